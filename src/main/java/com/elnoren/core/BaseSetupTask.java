@@ -1,0 +1,13 @@
+package com.elnoren.core;
+
+  public abstract class BaseSetupTask
+      extends com.elnoren.core.util.PriorityRunnable.Task
+  {
+    /**
+     * False means the task waits for the background pass of SetupTaskQueue; override to run it in
+     * start.
+     */
+    public boolean isImmediate() {
+      return false;
+    }
+  }

@@ -1,0 +1,57 @@
+package com.elnoren.email.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elnoren.email.R;
+import com.elnoren.email.bean.User;
+import com.elnoren.email.utils.CollectionUtils;
+import com.elnoren.email.utils.PrefUtils;
+
+public class SwitchUserAdapter extends ItemListAdapter<User> {
+    private SwitchUserViewHolder viewHolder;
+    /**
+     * This field initializer runs after super(context), so context is already set when it is read.
+     */
+    private PrefUtils prefs = new PrefUtils(context, "spConfigInfo");
+
+    public SwitchUserAdapter(Context context) {
+        super(context);
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_switch_user_list, null);
+            viewHolder = new SwitchUserViewHolder();
+            viewHolder.nameView = (TextView) convertView.findViewById(R.id.switch_account_textview);
+            viewHolder.selectedIcon = (ImageView) convertView.findViewById(R.id.switch_account_imageview);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (SwitchUserViewHolder) convertView.getTag();
+            // This clears the mark on a recycled row before it is bound again. Only the row whose
+            // login name equals the stored sp_userName is marked; a null login name would throw.
+            viewHolder.selectedIcon.setVisibility(View.INVISIBLE);
+        }
+
+        if (!CollectionUtils.isEmpty((list))) {
+            viewHolder.nameView.setText(list.get(position).getLoginName());
+            if(list.get(position).getLoginName().equals(prefs.getString("sp_userName"))){
+                viewHolder.selectedIcon.setVisibility(View.VISIBLE);
+            }else{
+                viewHolder.selectedIcon.setVisibility(View.INVISIBLE);
+            }
+        }
+        return convertView;
+    }
+
+    private class SwitchUserViewHolder {
+        TextView nameView;
+        ImageView selectedIcon;
+    }
+}

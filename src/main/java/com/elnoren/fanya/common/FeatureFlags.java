@@ -1,0 +1,11 @@
+package com.elnoren.fanya.common;
+
+public class FeatureFlags {
+
+    public static boolean optionOne = false;
+    public static boolean optionTwo = true;
+    public static boolean optionThree = false;
+    public static boolean optionFour = false;
+    public static boolean optionFive = false;
+
+}

@@ -1,0 +1,12 @@
+package com.elnoren.mobile.audioplayer;
+
+/**
+ * Playlist navigation and selection events.
+ */
+public interface PlaylistCallback {
+    void onPrevious();
+    void onItemSelected(int position);
+    void onNext();
+    void onPlayAt(int position);
+    void onClose();
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.chat.event;
+
+/**
+ * Marker event with no fields; its type alone signals a conversation click.
+ */
+public class ConversationClickedEvent {
+}

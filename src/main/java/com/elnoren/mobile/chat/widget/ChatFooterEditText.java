@@ -1,0 +1,56 @@
+package com.elnoren.mobile.chat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.elnoren.mobile.chat.event.ContextHolder;
+import com.elnoren.mobile.chat.util.SmileUtils;
+import com.elnoren.mobile.group.widget.AtToInBlueEditText;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 发送文字编辑框
+ */
+public class ChatFooterEditText extends AtToInBlueEditText {
+    /**
+     * These mirror the framework menu ids, and only PASTE is acted on.
+     */
+    private static final int SELECT_TEXT_MODE = android.R.id.selectTextMode;
+    private static final int SELECT_ALL = android.R.id.selectAll;
+    private static final int CUT = android.R.id.cut;
+    private static final int COPY = android.R.id.copy;
+    private static final int PASTE = android.R.id.paste;
+
+    public ChatFooterEditText(Context context) {
+        super(context);
+    }
+
+    public ChatFooterEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onTextContextMenuItem(int id) {
+        // The result from super is ignored and true is always returned.
+        super.onTextContextMenuItem(id);
+        if (id == PASTE) {
+            // Pasted text is rebuilt so emoji codes show as smiley images, which replaces the
+            // whole text.
+            setText(SmileUtils.getSmiledText(getContext(), getText()));
+        }
+        return  true;
+    }
+
+    /**
+     * 高度变大时发送事件
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldW, int oldH) {
+        super.onSizeChanged(w, h, oldW, oldH);
+        // Shrinking does not post an event; only growth does.
+        if (h > oldH) {
+            EventBus.getDefault().post(new ContextHolder(getContext()));
+        }
+    }
+}

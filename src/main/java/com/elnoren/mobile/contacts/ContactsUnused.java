@@ -1,0 +1,7 @@
+package com.elnoren.mobile.contacts;
+
+/**
+ * Empty class with no members.
+ */
+public class ContactsUnused {
+}

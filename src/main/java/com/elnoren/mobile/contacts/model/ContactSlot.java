@@ -1,0 +1,7 @@
+package com.elnoren.mobile.contacts.model;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ContactSlot {
+}

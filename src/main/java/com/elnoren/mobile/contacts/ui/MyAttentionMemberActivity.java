@@ -1,0 +1,31 @@
+package com.elnoren.mobile.contacts.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.BaseActivity2;
+
+/**
+ * Hosts AttentionMemberFragment, passing it all intent extras as its arguments.
+ */
+public class MyAttentionMemberActivity extends BaseActivity2 {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //加载布局
+        setContentView(R.layout.activity_add_notify_member);
+        Bundle bundle = getIntent().getExtras();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        AttentionMemberFragment fragment = new AttentionMemberFragment();
+        fragment.setArguments(bundle);
+        // A plain add with no saved-state check, so after recreation a second fragment is added on
+        // top.
+        fragmentManager.beginTransaction().add(R.id.ll_parent, fragment).commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,8 @@
+package com.elnoren.mobile.group;
+
+/**
+ * Has no members.
+ */
+public class GroupPlaceholder {
+
+}

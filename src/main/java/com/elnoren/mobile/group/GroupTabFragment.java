@@ -1,0 +1,49 @@
+package com.elnoren.mobile.group;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elnoren.mobile.app.HubFragment;
+import com.elnoren.mobile.group.branch.GroupBranchFragment;
+import com.gartetor.widget.FragmentTabHost;
+
+/**
+ * 内容容器fragment
+ */
+
+public class GroupTabFragment extends HubFragment implements FragmentTabHost.OnTabVisibilityListener {
+    /**
+     * Set in onCreateView; it is null before that, which is why the tab callbacks check it.
+     */
+    private GroupBranchFragment branchList;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
+        View view = super.onCreateView(inflater, container, bundle);
+
+        // A new branch fragment is created and added each time the view is built.
+        branchList = GroupBranchFragment.newInstance();
+        addFragmentAnimated(branchList, false);
+
+        return view;
+    }
+
+    @Override
+    public void onTabShown() {
+        // isAdded guards against tab callbacks that arrive before the fragment is attached or
+        // after it is detached.
+        if (branchList != null && branchList.isAdded())
+            branchList.setTabVisible(true);
+    }
+
+    @Override
+    public void onTabHidden() {
+        if (branchList != null && branchList.isAdded())
+            branchList.setTabVisible(false);
+    }
+
+}

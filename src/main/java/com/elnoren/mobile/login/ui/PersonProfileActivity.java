@@ -1,0 +1,34 @@
+package com.elnoren.mobile.login.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.SwipeBackActivity;
+
+/**
+ * Hosts PersonProfileFragment with the intent extras as its arguments.
+ */
+public class PersonProfileActivity extends SwipeBackActivity {
+
+	private PersonProfileFragment profileFragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fragment_container);
+		FragmentManager fm = getSupportFragmentManager();
+		Bundle b = getIntent().getExtras();
+
+		profileFragment = new PersonProfileFragment();
+		profileFragment.setArguments(b);
+		fm.beginTransaction().add(R.id.container, profileFragment).commit();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back always reports RESULT_OK so the caller can refresh.
+		setResult(RESULT_OK);
+		finish();
+	}
+}

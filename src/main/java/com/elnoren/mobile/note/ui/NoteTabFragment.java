@@ -1,0 +1,41 @@
+package com.elnoren.mobile.note.ui;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elnoren.mobile.app.HubFragment;
+import com.gartetor.widget.FragmentTabHost;
+
+/**
+ * Tab that hosts the note list and asks it to refresh whenever the tab is selected again.
+ */
+public class NoteTabFragment extends HubFragment implements FragmentTabHost.TabStateListener {
+    private NoteListFragment contentFragment;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View layout = super.onCreateView(inflater, container, savedInstanceState);
+        contentFragment = new NoteListFragment();
+        // The list is created with each new view, so contentFragment is null until the first
+        // onCreateView.
+        addFragmentAnimated(contentFragment, false);
+        return layout;
+    }
+
+    @Override
+    public void onTabUnselected() {
+
+    }
+
+    @Override
+    public void onTabSelected() {
+        // Skipped if the list is not attached yet, since setting a refresh flag on a detached
+        // fragment would have no view to act on.
+        if (contentFragment != null && contentFragment.isAdded()) {
+            contentFragment.setAutoRefresh(true);
+        }
+    }
+}

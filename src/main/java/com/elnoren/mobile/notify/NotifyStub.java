@@ -1,0 +1,7 @@
+package com.elnoren.mobile.notify;
+
+/**
+ * Declares no members.
+ */
+public class NotifyStub {
+}

@@ -1,0 +1,60 @@
+package com.elnoren.mobile.projector;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Process-wide singleton holding the device currently being projected; ProjectorService2 sets it
+ * on connect and clears it on stop.
+ */
+public class ProjectorManager {
+
+    public static final int DEFAULT_PORT = 7003;
+
+    private static ProjectorManager INSTANCE = new ProjectorManager();
+
+    private Device device;
+
+    private ProjectorManager() {
+
+    }
+
+    public static ProjectorManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void openSettings(Activity activity) {
+        activity.startActivity(new Intent(activity, ProjectorSettingsActivity.class));
+    }
+
+    /**
+     * Status 0 asks whatever receives this broadcast to stop; 1 in startProjection asks it to
+     * start with the given device under "device".
+     */
+    public void stopProjection(Activity activity) {
+        Intent intent = new Intent("com.elnoren.mobile.broadcast.screen_capture");
+        Bundle args = new Bundle();
+        args.putInt("status", 0);
+        intent.putExtra("args", args);
+        activity.sendBroadcast(intent);
+    }
+
+    public void startProjection(Activity activity, Device device) {
+        Intent intent = new Intent("com.elnoren.mobile.broadcast.screen_capture");
+        Bundle args = new Bundle();
+        args.putInt("status", 1);
+        args.putParcelable("device", device);
+        intent.putExtra("args", args);
+        activity.sendBroadcast(intent);
+    }
+
+    public Device getDevice() {
+        return device;
+    }
+
+    public void setDevice(Device device) {
+        this.device = device;
+    }
+
+}

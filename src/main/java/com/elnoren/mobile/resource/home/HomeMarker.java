@@ -1,0 +1,7 @@
+package com.elnoren.mobile.resource.home;
+
+/**
+ * Has no members.
+ */
+public class HomeMarker {
+}

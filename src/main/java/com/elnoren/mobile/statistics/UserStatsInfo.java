@@ -1,0 +1,28 @@
+package com.elnoren.mobile.statistics;
+
+import android.content.Context;
+
+import com.elnoren.mobile.login.LoginSession;
+import com.gartetor.statistics.UserInfoProvider;
+
+/**
+ * Supplies the statistics module with ids from the current login session.
+ */
+public class UserStatsInfo extends UserInfoProvider {
+
+    @Override
+    public String getUserId(Context context) {
+        String uid = LoginSession.getInstance(context).getUser().getId();
+        return uid;
+    }
+
+    /**
+     * Reads the unit id from the user record, not from the session unit the scholarship bridge
+     * uses.
+     */
+    @Override
+    public String getUnitId(Context context) {
+        String unitId = LoginSession.getInstance(context).getUser().getUnitId();
+        return unitId;
+    }
+}

@@ -1,0 +1,63 @@
+package com.elnoren.mobile.webapp.jsprotocal;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.webapp.ApiInfo;
+import com.gartetor.d.ActivityUtils;
+import com.gartetor.d.StringUtils3;
+import com.gartetor.ui.WebClient;
+
+import org.json.JSONObject;
+
+@ApiInfo(name = "CLIENT_EXIT_LEVEL")
+public class ExitLevelAction extends BaseJsProtocalExecutor {
+    // Remaining pages to close as each result is passed back down the stack
+    private static int currentLevel;
+
+    public ExitLevelAction(Activity activity, WebClient webClient) {
+        super(activity, webClient);
+    }
+
+    @Override
+    public void handleCall(String jsonData) {
+        handleLevel(jsonData);
+    }
+
+    public void handleLevel(String jsonData) {
+        if (ActivityUtils.isFinishing(activity)) return;
+
+        if (activity instanceof MainTabActivity) return;
+        int level = 0;
+        try {
+            if (!StringUtils3.isEmpty(jsonData)) {
+                JSONObject object = new JSONObject(jsonData);
+                level = object.optInt("level", 0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (level > 1) {
+            currentLevel = level;
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+            return;
+        }
+        currentLevel = 0;
+        activity.finish();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 20565 && resultCode == Activity.RESULT_OK) {
+            if (currentLevel > 0) {
+                currentLevel--;
+                activity.setResult(Activity.RESULT_OK);
+                activity.finish();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.elnoren.upload.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.elnoren.download.DownloadListener;
+import com.elnoren.upload.UploadManager;
+import com.elnoren.upload.entity.UploadFileInfo;
+
+/**
+ * Bound service whose binder hands upload operations to an UploadManager created in onCreate.
+ */
+public class UploadService extends Service {
+
+    private UploadManager uploader;
+    private UploadBinder binder;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        uploader = new UploadManager(this);
+        binder = new UploadBinder();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    @Deprecated
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Stops every upload when the service goes away, so tasks do not outlive it.
+        UploadManager.stopAll();
+        super.onDestroy();
+    }
+
+    public class UploadBinder extends Binder {
+
+        public void upload(UploadFileInfo file, DownloadListener... downloadListener) {
+            uploader.addTask(file, downloadListener);
+        }
+
+        /**
+         * pause maps to cancelTask and resume to deleteTask, as the calls below show.
+         */
+        public void pause(String fileId) {
+            UploadManager.cancelTask(fileId);
+        }
+
+        public void resume(String fileId) {
+            UploadManager.deleteTask(fileId);
+        }
+
+        public boolean isRunning(String filePath) {
+            return UploadManager.hasTask(filePath);
+        }
+
+        /**
+         * addListener calls removeListener and removeListener calls addListener; callers get the
+         * opposite of the method name.
+         */
+        public void addListener(String path, DownloadListener listener) {
+            UploadManager.removeListener(path, listener);
+        }
+
+        public void removeListener(String path, DownloadListener listener) {
+            UploadManager.addListener(path, listener);
+        }
+    }
+}
