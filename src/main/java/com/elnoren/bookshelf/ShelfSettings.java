@@ -13,7 +13,7 @@ import com.elnoren.core.ResourceUtil;
 import com.elnoren.core.util.DensityUtil;
 import com.elnoren.document.Book;
 import com.gartetor.cache.CachePaths;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.BitmapUtils;
 import com.google.inject.Inject;
 
 import java.io.File;
@@ -98,7 +98,7 @@ public class ShelfSettings extends BaseAdapter {
 		if (cover == null) {
 			String coverPath = CachePaths.getOpdsCoverPath(book.getSsid());
 			if (new File(coverPath).exists()) {
-				cover = BitmapUtil.decodeFile(coverPath);
+				cover = BitmapUtils.decodeFile(coverPath);
 				if (cover != null) {
 					CACHE.putCover(book.ssid, cover);
 				}

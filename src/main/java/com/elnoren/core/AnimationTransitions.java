@@ -14,7 +14,7 @@ public class AnimationTransitions {
     /**
      * 根据动画类型返回进入时的切换动画
      */
-    public static AnimationSpec enterAnim(int animType) {
+    public static AnimationSpec forOpen(int animType) {
         if (animType == ANIM_TYPE_1) {
             return new AnimationSpec(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
         } else if (animType == ANIM_TYPE_2) {
@@ -33,7 +33,7 @@ public class AnimationTransitions {
     /**
      * 根据动画类型返回退出时的切换动画
      */
-    public static AnimationSpec exitAnim(int animType) {
+    public static AnimationSpec forClose(int animType) {
         if (animType == ANIM_TYPE_1) {
             return new AnimationSpec(R.anim.activity_slide_in_left, R.anim.activity_slide_out_right);
         } else if (animType == ANIM_TYPE_2) {
@@ -56,11 +56,11 @@ public class AnimationTransitions {
      */
     public static class AnimationSpec {
         public AnimationSpec(int enterAnimRes, int exitAnimRes) {
-            this.enterAnimRes = enterAnimRes;
-            this.exitAnimRes = exitAnimRes;
+            this.enterAnim = enterAnimRes;
+            this.exitAnim = exitAnimRes;
         }
 
-        public int enterAnimRes;
-        public int exitAnimRes;
+        public int enterAnim;
+        public int exitAnim;
     }
 }

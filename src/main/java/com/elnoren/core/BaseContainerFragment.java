@@ -91,6 +91,16 @@ public abstract class BaseContainerFragment extends LegacyFragment implements Na
         transaction.commitAllowingStateLoss();
     }
 
+    /**
+     * Refreshes the child fragment the container shows, if it can be refreshed.
+     */
+    public void refresh() {
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.parent_fragment);
+        if (fragment instanceof RefreshableFragment) {
+            ((RefreshableFragment) fragment).refresh();
+        }
+    }
+
     public void replaceFragmentSimple(Fragment fragment) {
     	getChildFragmentManager().beginTransaction().replace( R.id.parent_fragment, fragment, fragment.getClass().getName()).commitAllowingStateLoss();
     }

@@ -1,6 +1,6 @@
 package com.elnoren.dao;
 
-import com.elnoren.core.db.RowMapper;
+import com.elnoren.core.dao.RowMapper;
 import com.elnoren.document.Book;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.elnoren.dao;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.core.dao.TableDefinition;
 
 /**
  * This class holds the constant schema names, columns and version numbers for the SQLite database

@@ -1,6 +1,6 @@
 package com.elnoren.dao;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.core.dao.TableDefinition;
 
 /**
  * Table definitions, one nested class per table. In each, COLUMNS and COLUMN_TYPES are parallel

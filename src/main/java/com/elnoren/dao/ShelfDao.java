@@ -2,7 +2,7 @@ package com.elnoren.dao;
 
 import android.content.Context;
 
-import com.elnoren.core.db.RowMapper;
+import com.elnoren.core.dao.RowMapper;
 import com.elnoren.document.Book;
 
 import java.util.List;

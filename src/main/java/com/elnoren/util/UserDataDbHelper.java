@@ -9,7 +9,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 
-import com.elnoren.core.db.DbTableHelper;
+import com.elnoren.core.dao.DbTableHelper;
 import com.elnoren.dao.DbTables;
 import com.elnoren.reader.notexml.UserInfoStore;
 

@@ -150,4 +150,44 @@ public class CachePaths {
 		File path = appCache.getFile(AppCacheDir.IMAGES);
 		return new File(path, "img_vr_" + HashUtils.hash(url)).toString();
 	}
+
+	/**
+	 * Where a downloaded video file of url is kept; the same file as getVideoPath.
+	 */
+	public static String getFilePath(String url) {
+		return getVideoPath(url);
+	}
+
+	/**
+	 * Where a downloaded audio file of url is kept; the same file as getVoicePath.
+	 */
+	public static String getCachePath(String url) {
+		return getVoicePath(url);
+	}
+
+	/**
+	 * Where the image of url is cached; the same file as getImagePath.
+	 */
+	public static String getLocalPath(String url) {
+		return getImagePath(url);
+	}
+
+	public static String getCoverPath(String id) {
+		if (StringUtils3.isEmpty(id)) {
+			return null;
+		}
+		File coverDir = appCache.getFile(AppCacheDir.RESOURCE_COVER);
+		return new File(coverDir, "favorite_" + HashUtils.hash(id)).toString();
+	}
+
+	/**
+	 * Where the article of a favorite news item is saved for reading offline.
+	 */
+	public static String getNewsDetailPath(String newsId) {
+		if (StringUtils3.isEmpty(newsId)) {
+			return null;
+		}
+		File webCacheDir = appCache.getFile(AppCacheDir.WEB_CACHE);
+		return new File(webCacheDir, "news_" + HashUtils.hash(newsId)).toString();
+	}
 }

@@ -62,11 +62,22 @@ public class HashUtils {
 	 * empty.
 	 */
 	public static String md5OrFallback(String str, String fallback) {
-		if (!StringUtils2.isEmpty(str)) {
+		if (!StringUtils3.isEmpty(str)) {
 			return HashUtils.md5Hex(str);
 		} else {
 			return HashUtils.md5Hex(fallback);
 		}
+	}
+
+	/**
+	 * The MD5 of the string as 32 hex digits; used to name files after urls and paths.
+	 */
+	public static String hash(String string) {
+		return md5Hex(string);
+	}
+
+	public static String getHash(String string) {
+		return md5Hex(string);
 	}
 
 }

@@ -109,6 +109,11 @@ public class LoadMoreFooter extends RelativeLayout {
 		updateHint(idle);
 	}
 
+	/** Shows the "load more" hint again, so that the footer can be tapped to load. */
+	public void showLoadMoreHint() {
+		showIdle();
+	}
+
 	public void showEnd() {
 		showEnd(endText);
 	}

@@ -14,8 +14,8 @@ import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 
-import com.elnoren.core.database.BaseContentProvider;
-import com.elnoren.core.database.BaseProviderMgr;
+import com.elnoren.core.dao.BaseContentProvider;
+import com.elnoren.core.dao.BaseProviderMgr;
 import com.elnoren.util.AppConstants;
 
 public class BooksProviderMgr extends BaseProviderMgr {

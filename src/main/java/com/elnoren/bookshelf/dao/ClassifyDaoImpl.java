@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import com.elnoren.core.db.BaseDao;
-import com.elnoren.core.db.RowMapper;
+import com.elnoren.core.dao.BaseDao;
+import com.elnoren.core.dao.RowMapper;
 import com.elnoren.dao.ClassifyDao2;
 import com.elnoren.document.Classify;
 import com.elnoren.util.AppConstants;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.elnoren.core.database.BaseContentProvider;
+import com.elnoren.core.dao.BaseContentProvider;
 import com.elnoren.util.AppConstants;
 
 public class ClassifyProviderModel extends BaseContentProvider {

@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.util.Log;
 
-import com.elnoren.core.db.AbstractRowMapper;
-import com.elnoren.core.db.BaseDao;
-import com.elnoren.core.db.RowMapper;
+import com.elnoren.core.dao.AbstractRowMapper;
+import com.elnoren.core.dao.BaseDao;
+import com.elnoren.core.dao.RowMapper;
 import com.elnoren.dao.BookDao;
 import com.elnoren.dao.BookListDao;
 import com.elnoren.document.Book;

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 
-import com.elnoren.core.db.BaseContentProvider;
+import com.elnoren.core.dao.BaseContentProvider;
 import com.elnoren.util.AppConstants;
 
 public class RecentsProvider extends BaseContentProvider {

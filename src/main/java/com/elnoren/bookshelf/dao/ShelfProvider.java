@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.elnoren.core.db.BaseContentProvider;
+import com.elnoren.core.dao.BaseContentProvider;
 import com.elnoren.dao.SqliteShelfDao;
 import com.elnoren.util.AppConstants;
 

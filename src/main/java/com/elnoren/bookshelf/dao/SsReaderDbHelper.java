@@ -4,12 +4,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.elnoren.core.database.DbTableHelper;
-import com.elnoren.dao.BookSyncTable;
-import com.elnoren.dao.BookTable;
-import com.elnoren.dao.table.ClassifyTable;
-import com.elnoren.dao.RecentTable;
-import com.elnoren.dao.ShelfTable;
+import com.elnoren.core.dao.DbTableHelper;
+import com.elnoren.dao.DatabaseContract.BookSyncTable;
+import com.elnoren.dao.DatabaseContract.BookTable;
+import com.elnoren.dao.DatabaseContract.ClassifyTable;
+import com.elnoren.dao.DatabaseContract.RecentTable;
+import com.elnoren.dao.DatabaseContract.ShelfTable;
 
 public class SsReaderDbHelper extends SQLiteOpenHelper {
 	public SsReaderDbHelper(Context context, String name,

@@ -6,7 +6,7 @@ import com.elnoren.dao.BookDao;
 import com.elnoren.dao.ShelfDao;
 import com.elnoren.document.Book;
 import com.elnoren.util.BookFileUtils;
-import com.gartetor.util.Md5Util;
+import com.gartetor.util.Md5Utils;
 import com.gartetor.task.MyAsyncTask;
 import com.google.inject.Inject;
 
@@ -35,7 +35,7 @@ public class BookMd5Task extends MyAsyncTask<Void, Integer, Void> {
 				try {
 					// A missing or unreadable file fails only that book; the loop moves on to the
 					// next one.
-					String md5 = Md5Util.getFileMd5(file);
+					String md5 = Md5Utils.getFileMd5(file);
 					bookDao.updateMd5(book.getSsid(), md5);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -15,7 +15,7 @@ import com.elnoren.util.EpubParser;
 import com.elnoren.util.PdgParserEx;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.Md5Utils;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 
@@ -172,7 +172,7 @@ public class PdzxBookImporter {
 			return null;
 		}
 		// A certificate without a book key is treated as none.
-		if (cert != null && !StringUtils2.isEmpty(cert.getBookKey())) {
+		if (cert != null && !StringUtils3.isEmpty(cert.getBookKey())) {
 			return cert;
 		}
 		return null;

@@ -28,6 +28,13 @@ public abstract class Animation2 {
 		this.listener = listener;
 	}
 
+	/**
+	 * Called when a shape starts this animation. The listener set above stays as it is;
+	 * subclasses take the shape's current values as their start values here.
+	 */
+	public void setListener(GLShape shape) {
+	}
+
 	public AnimationListener getListener() {
 		return listener;
 	}

@@ -7,7 +7,7 @@ abstract class Renderable {
 	private boolean drawn;
 
 	void draw(GL10 gl) {
-		render(gl);
+		onDraw(gl);
 		drawn = true;
 		
 	}

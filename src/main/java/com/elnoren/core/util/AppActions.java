@@ -8,13 +8,13 @@ public class AppActions {
 	 * Broadcast actions that ForegroundTracker sends when the app returns to the foreground or
 	 * leaves it.
 	 */
-	public static String activityStartAction = "ssreader_activity_start";
-	public static String activityEndAction = "ssreader_activity_end";
+	public static String ACTION_APP_START = "ssreader_activity_start";
+	public static String ACTION_APP_STOP = "ssreader_activity_end";
 
 	private static final String PREFS_NAME = "app_config_data";
 	private static final String KEY_BRIGHTNESS = "screen_brightness";
 	
-	public static float getScreenBrightness(Context context){
+	public static float getSavedBrightness(Context context){
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 		// Returns -1 when no brightness has been stored yet.
 		return prefs.getFloat(KEY_BRIGHTNESS, -1);

@@ -13,7 +13,7 @@ public class DensityUtil {
 	 * Caches the first context's metrics for the whole process. Later contexts and configuration
 	 * changes do not refresh them.
 	 */
-	public static DisplayMetrics getDisplayMetrics2(Context context) {
+	public static DisplayMetrics getDisplayMetrics(Context context) {
 		if (metrics == null) {
 			Resources resources = context.getResources();
 			metrics = resources.getDisplayMetrics();
@@ -26,8 +26,8 @@ public class DensityUtil {
 		if(context == null){
 			return dp;
 		}
-		getDisplayMetrics2(context);
-		int pixel = (int) ((dp / metrics.density) + 0.5f);
+		getDisplayMetrics(context);
+		int pixel = (int) ((dp * metrics.density) + 0.5f);
 		return pixel;
 	}
 	
@@ -35,17 +35,38 @@ public class DensityUtil {
 		if(context == null){
 			return (int) dp;
 		}
-		getDisplayMetrics2(context);
+		getDisplayMetrics(context);
 		// Rounds to the nearest pixel: 10.3 at density 2.0 gives 20.6 + 0.5 = 21.1, which becomes
 		// 21.
 		return (int)((dp * metrics.density) + 0.5f);
 	}
 	
+	/**
+	 * Same as dpToPx.
+	 */
+	public static int dp2px(Context context, float dp) {
+		return dpToPx(context, dp);
+	}
+
+	/**
+	 * Same as dpToPx.
+	 */
+	public static int dip2px(Context context, float dp) {
+		return dpToPx(context, dp);
+	}
+
+	/**
+	 * Same as dpToPx.
+	 */
+	public static int dipToPx(Context context, float dp) {
+		return dpToPx(context, dp);
+	}
+
 	public static int pxToDp(Context context, float px){
 		if(context == null){
 			return (int) px;
 		}
-		getDisplayMetrics2(context);
+		getDisplayMetrics(context);
 		int pixel = (int) ((px / metrics.scaledDensity) + 0.5f);
 		return pixel;
 	}
@@ -54,35 +75,35 @@ public class DensityUtil {
 		if(context == null){
 			return (int) sp;
 		}
-		getDisplayMetrics2(context);
+		getDisplayMetrics(context);
 		int pixel = (int) ((sp * metrics.scaledDensity) + 0.5f);
 		return pixel;
 	}
 
 	public static int getScreenWidth(Context context) {
-		getDisplayMetrics2(context);
+		getDisplayMetrics(context);
 		return metrics.widthPixels;
 	}
 	
 	public static int getScreenHeight(Context context){
-		getDisplayMetrics2(context);
+		getDisplayMetrics(context);
 		return metrics.heightPixels;
 	}
 	
 	public static int getScreenWidthDp(Context context) {
-		getDisplayMetrics2(context);
+		getDisplayMetrics(context);
 		int width = (int) (metrics.widthPixels * (DisplayMetrics.DENSITY_DEFAULT / (float) metrics.xdpi));
 		return width;
 	}
 	
 	public static int getScreenHeightDp(Context context){
-		getDisplayMetrics2(context);
+		getDisplayMetrics(context);
 		int height = (int)(metrics.heightPixels/metrics.density);
 		return height;
 	}
 
 	public static float getDensity(Context context) {
-		getDisplayMetrics2(context);
+		getDisplayMetrics(context);
 		return metrics.density;
 	}
 	

@@ -37,6 +37,80 @@ public class DialogManager {
     }
 
     /**
+     * Keeps the dialog in the set of dialogs, which ProjectorService2 draws while they show.
+     */
+    public void addDialog(Dialog dialog) {
+        dialogs.add(dialog);
+    }
+
+    /**
+     * Same as addDialog.
+     */
+    public void add(Dialog dialog) {
+        addDialog(dialog);
+    }
+
+    /**
+     * Same as addDialog.
+     */
+    public void register(Dialog dialog) {
+        addDialog(dialog);
+    }
+
+    /**
+     * Shows the dialog unless it already shows, and keeps it like addDialog.
+     */
+    public void showDialog(Dialog dialog) {
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
+        addDialog(dialog);
+    }
+
+    /**
+     * Keeps the popup window in the set of popup windows, which ProjectorService2 draws while
+     * they show.
+     */
+    public void addPopupWindow(PopupWindow popupWindow) {
+        popupWindows.add(popupWindow);
+    }
+
+    /**
+     * Same as addPopupWindow.
+     */
+    public void addDialog(PopupWindow popupWindow) {
+        addPopupWindow(popupWindow);
+    }
+
+    /**
+     * Same as addPopupWindow.
+     */
+    public void add(PopupWindow popupWindow) {
+        addPopupWindow(popupWindow);
+    }
+
+    /**
+     * Same as addPopupWindow.
+     */
+    public void register(PopupWindow popupWindow) {
+        addPopupWindow(popupWindow);
+    }
+
+    /**
+     * Same as addPopupWindow.
+     */
+    public void addWindow(PopupWindow popupWindow) {
+        addPopupWindow(popupWindow);
+    }
+
+    /**
+     * Same as addPopupWindow.
+     */
+    public void addPopup(PopupWindow popupWindow) {
+        addPopupWindow(popupWindow);
+    }
+
+    /**
      * DialogUtil calls this after each dialog is shown. It does nothing here.
      */
     public void onDialogShown(Dialog dialog) {

@@ -34,10 +34,10 @@ public class ForegroundTracker {
 	}
 
 	/**
-	 * Must run before notifyBackground or isOtherAppOnTop, which use the managers fetched here.
+	 * Must run before enterBackground or isOtherAppOnTop, which use the managers fetched here.
 	 * Repeated calls do nothing.
 	 */
-	public void init() {
+	public void start() {
 		if (!this.initialized) {
 			this.activityManager = ((ActivityManager) this.context
 					.getSystemService(Context.ACTIVITY_SERVICE));
@@ -47,21 +47,21 @@ public class ForegroundTracker {
 		}
 	}
 
-	public void notifyForeground() {
+	public void enterForeground() {
 		// Broadcasts only when switching back from the background, so repeated calls send a single
 		// start action.
 		if (inBackground && instance != null) {
 			inBackground = false;
-			Intent intent = new Intent(AppActions.activityStartAction);
+			Intent intent = new Intent(AppActions.ACTION_APP_START);
 			context.sendBroadcast(intent);
 		}
 	}
 
-	public void notifyBackground() {
+	public void enterBackground() {
 		// Sends the end action only when isAppHidden reports false.
 		if (instance != null && !isAppHidden()) {
 			inBackground = true;
-			Intent intent = new Intent(AppActions.activityEndAction);
+			Intent intent = new Intent(AppActions.ACTION_APP_STOP);
 			context.sendBroadcast(intent);
 		}
 	}

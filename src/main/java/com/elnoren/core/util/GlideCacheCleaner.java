@@ -2,7 +2,7 @@ package com.elnoren.core.util;
 
 import android.content.Context;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 public class GlideCacheCleaner {
     public static Boolean isClearing = false;
@@ -14,7 +14,7 @@ public class GlideCacheCleaner {
             return;
         }
         isClearing = true;
-        c_2.c(context).a();
+        Glide.with(context).onStart();
         isClearing = false;
     }
 

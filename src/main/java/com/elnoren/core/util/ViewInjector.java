@@ -70,13 +70,13 @@ public class ViewInjector {
 				View inview = null;
 				
 				if (ip != null) {
-					inview = ViewUtils.findActivityView(act,
+					inview = ViewUtils.findView(act,
 							ResourceUtil.getResourceId(act,"id",ip.value()));
 				}
 				// The same fallback as injectViews, but the search runs through the Activity's
 				// content view.
 				if (inview == null) {
-					inview = ViewUtils.findActivityView(act,
+					inview = ViewUtils.findView(act,
 							ResourceUtil.getResourceId(act,"id",v.getName()));
 				}
 				try {

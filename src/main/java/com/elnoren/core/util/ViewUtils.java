@@ -165,7 +165,7 @@ public class ViewUtils{
 	 *            对应XML中的ID值
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T extends View> T findActivityView(Activity act, int id) {
+	public static <T extends View> T findView(Activity act, int id) {
 		/* 找到子视图 */
 		return (T)act.findViewById(id);
 	}

@@ -75,7 +75,7 @@ public class WindowBrightness {
                 Settings.System.SCREEN_BRIGHTNESS, brightness);
     }
 
-    public static void setWindowBrightness(Activity activity, float brightness) {
+    public static void setBrightness(Activity activity, float brightness) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // A negative value such as UNSET_BRIGHTNESS makes the window follow the system brightness;
@@ -88,6 +88,6 @@ public class WindowBrightness {
         // percent is a 0..1 fraction raised to a floor of 10/255: 0 gives about 0.039, and 1 gives
         // 1.
         float brightness = percent + (1 - percent) * (10.0f / MAX_BRIGHTNESS);
-        setWindowBrightness(activity, brightness);
+        setBrightness(activity, brightness);
     }
 }

@@ -352,7 +352,7 @@ public class AbsAdapterView<T extends Adapter> extends AdapterView<T> {
 		// real.
 		animation.setFillAfter(true);
 		animation.setInterpolator(this.translateInterpolator);
-		animation.setAnimationListener(new AnimationListenerAdapter() {
+		animation.setAnimationListener(new SimpleAnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// Each finished child decrements the shared counter; the last one clears the

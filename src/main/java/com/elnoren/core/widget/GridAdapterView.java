@@ -18,6 +18,10 @@ public class GridAdapterView extends AbsAdapterView<Adapter> {
   private int itemWidth;
   private int itemHeight;
   int verticalSpacing;
+  /**
+   * The state the view shows by default; DefaultStateView sets it to 0.
+   */
+  protected int defaultState;
 
   @Override
   protected void layoutChildren() {

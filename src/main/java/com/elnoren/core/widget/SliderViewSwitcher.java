@@ -163,7 +163,7 @@ public class SliderViewSwitcher extends GLViewSwitcher {
 			case 1:
 				// If the loader has not started or onResize has not built the coordinates yet, the
 				// page is drawn without a texture.
-				if(spine != null && spine.start() && pageTextures != null) {
+				if(spine != null && spine.isDrawn() && pageTextures != null) {
 					if(pageTextures[index] != null) {
 						gl.glEnable(GL10.GL_TEXTURE_2D);
 						gl.glBindTexture(GL10.GL_TEXTURE_2D, getTextureName(index));

@@ -46,9 +46,9 @@ public class TabHostActivity extends BaseActivityGroup {
    * @param intent   activity启动的意图
    * @param listener 动画监听
    */
-  public boolean startTab(String id, Intent intent, GLViewSwitcher.SwitchListener listener) {
+  public boolean startTab(String id, Intent intent, GLViewSwitcher.SwitchCallback listener) {
     final View view = getTabView(id, intent);
-    return glViewSwitcher.showView(view, listener);
+    return glViewSwitcher.showNext(view, listener);
   }
 
   /**
@@ -68,9 +68,9 @@ public class TabHostActivity extends BaseActivityGroup {
    * @param intent   意图
    * @param listener 动画监听
    */
-  public boolean switchTab(String id, Intent intent, GLViewSwitcher.SwitchListener listener) {
+  public boolean switchTab(String id, Intent intent, GLViewSwitcher.SwitchCallback listener) {
     final View view = getTabView(id, intent);
-    return glViewSwitcher.switchView(view, listener);
+    return glViewSwitcher.showPrevious(view, listener);
   }
 
   /**
@@ -94,13 +94,13 @@ public class TabHostActivity extends BaseActivityGroup {
     super.onPause();
     // The switcher follows the activity lifecycle, pausing after the activity and resuming after
     // it.
-    glViewSwitcher.pause();
+    glViewSwitcher.pauseGl();
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    glViewSwitcher.resume();
+    glViewSwitcher.resumeGl();
   }
 
   protected void beforeStartActivity() {

@@ -135,7 +135,7 @@ public class CurrentUidCache {
 
     private void startMailWatcher(Context context) {
         FailUploadTimer failUploadTimer = new FailUploadTimer(context);
-        failUploadTimer.startTimer();
+        failUploadTimer.start();
     }
 
     private void startContactSync(Context context) {

@@ -79,7 +79,7 @@ public class AccountActivity extends SwipeToolbarActivity implements
         if (fromDeleteAccount) {
             emailHint = emailAddress;
         } else {
-            emailHint = preferences.getString("sp_userName");
+            emailHint = spConfig.getString("sp_userName");
         }
         if (!TextUtils.isEmpty(emailHint)) {
             emailInput.setText(emailHint);
@@ -89,12 +89,12 @@ public class AccountActivity extends SwipeToolbarActivity implements
         }
         setSendVisible(false);
         setPicVisible(false);
-        setTitle(ResourceUtils.getString(this, R.string.bind_email));
+        setTitle(ResourceUtils.getString5(this, R.string.bind_email));
         // Must run after the prefill so the button reflects an email already filled; the password
         // is always empty at this point.
         updateButtonState();
         setBackClick();
-        emailInput.setOnEditorTextChangedListener(new EmailAutoCompleteView.TextChangedListener() {
+        emailInput.setOnEditorTextChangedListener(new AutoClearEditText.TextChangedListener() {
             @Override
             public void onTextChanged(CharSequence text) {
                 emailFilled = (text.length() > 0);
@@ -149,22 +149,21 @@ public class AccountActivity extends SwipeToolbarActivity implements
 
         if (!NetworkUtils2.isNetworkAvailable(this)) {
             ToastUtils.showToast(this,
-                    ResourceUtils.getString(this, R.string.net_err));
+                    ResourceUtils.getString5(this, R.string.net_err));
             return false;
         }
         if (!StringUtils2.isEmail(email)) {
-            ToastUtils.showToast(this,
-                    R.string.please_input_correct_email_address);
+            ToastUtils.showToastRes(this, R.string.please_input_correct_email_address);
             return false;
         }
         // Never reached for an empty email, since the format check above already rejects it with a
         // different message.
         if (TextUtils.isEmpty(email)) {
-            ToastUtils.showToast(this, R.string.email_not_null);
+            ToastUtils.showToastRes(this, R.string.email_not_null);
             return false;
         }
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.showToast(this, R.string.password_not_null);
+            ToastUtils.showToastRes(this, R.string.password_not_null);
             return false;
         }
         return true;
@@ -174,7 +173,7 @@ public class AccountActivity extends SwipeToolbarActivity implements
         showLoading(R.string.logining_message);
         // The old session is dropped before the loader starts so no earlier account's session
         // outlives a new login attempt.
-        AppConfig.currentSession = null;
+        AppConfig.mailSession = null;
         SessionHolder.getInstance().clearSession();
         // restartLoader discards any previous result, so each click runs a fresh login with the
         // current fields.

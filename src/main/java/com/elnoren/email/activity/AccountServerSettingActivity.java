@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.elnoren.email.R;
 import com.elnoren.email.bean.AccountBind;
-import com.elnoren.email.cache.CurrentUidCache;
+import com.elnoren.email.account.CurrentUidCache;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.AccountBindDao;
 import com.elnoren.email.enums.Account;
@@ -97,8 +97,8 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
         setSendVisible(false);
         setPicVisible(false);
         actionBarSend.setVisibility(View.VISIBLE);
-        actionBarSend.setText(ResourceUtils.getString(this, R.string.commit));
-        actionBarTitle.setText(ResourceUtils.getString(this, R.string.server_setting));
+        actionBarSend.setText(ResourceUtils.getString5(this, R.string.commit));
+        actionBarTitle.setText(ResourceUtils.getString5(this, R.string.server_setting));
         actionBarSend.setOnClickListener(this);
         backArrow.setOnClickListener(this);
         // IMAP is the receive protocol initially checked; POP is only picked through the radio
@@ -110,22 +110,22 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
     public void initData() {
         // The nickname is prefilled from the send login name, so both the nickname and the two
         // user names start with the same value.
-        nicknameInput.setText(AppConfig.sendServerInfo.getLoginName());
-        if (!TextUtils.isEmpty(AppConfig.sendServerInfo.getLoginName())) {
-            nicknameInput.setSelection(AppConfig.sendServerInfo.getLoginName().length());
+        nicknameInput.setText(AppConfig.smtpInfo.getLoginName());
+        if (!TextUtils.isEmpty(AppConfig.smtpInfo.getLoginName())) {
+            nicknameInput.setSelection(AppConfig.smtpInfo.getLoginName().length());
         }
-        sendServer.setText(AppConfig.sendServerInfo.getServerName());
+        sendServer.setText(AppConfig.smtpInfo.getServerName());
         sendServer.setEnabled(false);
         // The send port comes from stored settings, whereas the receive port below is rebuilt from
         // the IMAP defaults and the stored connection type.
-        sendPort.setText(String.valueOf(AppConfig.sendServerInfo.getPort()));
-        sendPassword.setText(AppConfig.sendServerInfo.getPassword());
-        sendUsername.setText(AppConfig.sendServerInfo.getLoginName());
-        if (ServerConnectionType.ENCRYPTION.getConnectionType() == AppConfig.sendServerInfo.getConnectionType()) {
+        sendPort.setText(String.valueOf(AppConfig.smtpInfo.getPort()));
+        sendPassword.setText(AppConfig.smtpInfo.getPassword());
+        sendUsername.setText(AppConfig.smtpInfo.getLoginName());
+        if (ServerConnectionType.ENCRYPTION.getConnectionType() == AppConfig.smtpInfo.getConnectionType()) {
             sendSslBox.setChecked(true);
         }
         int receiverPortNum;
-        int receiverConnectionType = AppConfig.receiverServerInfo.getConnectionType();
+        int receiverConnectionType = AppConfig.imapInfo.getConnectionType();
         if (ServerConnectionType.ENCRYPTION.getConnectionType() == receiverConnectionType) {
             receiverPortNum = ServerType.IMAP.getDefaultEncryptPort();
         } else {
@@ -133,7 +133,7 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
         }
         receiverPort.setText(String.valueOf(receiverPortNum));
         // the IMAP host is derived from the SMTP host name
-        String imap = AppConfig.sendServerInfo.getServerName();
+        String imap = AppConfig.smtpInfo.getServerName();
         // Only the literal text "smtp" is replaced; a host without it is used unchanged as the
         // receive host.
         String server = imap.replace("smtp", "imap");
@@ -141,8 +141,8 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
         receiverServer.setEnabled(false);
         // The receive account takes the send password and login name, since both servers start
         // with one set of credentials.
-        receiverPassword.setText(AppConfig.sendServerInfo.getPassword());
-        receiverUsername.setText(AppConfig.sendServerInfo.getLoginName());
+        receiverPassword.setText(AppConfig.smtpInfo.getPassword());
+        receiverUsername.setText(AppConfig.smtpInfo.getLoginName());
     }
 
     private void setupCheckListeners() {
@@ -221,27 +221,27 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
         String receiverPasswordEditText = receiverPassword.getText().toString();
 
         if (!NetworkUtils2.isNetworkAvailable(this)) {
-            ToastUtils.showToast(this, ResourceUtils.getString(this, R.string.net_err));
+            ToastUtils.showToast(this, ResourceUtils.getString5(this, R.string.net_err));
             return false;
         }
         if (TextUtils.isEmpty(nicknameEditText)) {
-            ToastUtils.showToast(this, R.string.email_not_null);
+            ToastUtils.showToastRes(this, R.string.email_not_null);
             return false;
         }
         if (TextUtils.isEmpty(sendUsernameEditText)) {
-            ToastUtils.showToast(this, R.string.email_not_null);
+            ToastUtils.showToastRes(this, R.string.email_not_null);
             return false;
         }
         if (TextUtils.isEmpty(sendPasswordEditText)) {
-            ToastUtils.showToast(this, R.string.password_not_null);
+            ToastUtils.showToastRes(this, R.string.password_not_null);
             return false;
         }
         if (TextUtils.isEmpty(receiverUsernameEditText)) {
-            ToastUtils.showToast(this, R.string.email_not_null);
+            ToastUtils.showToastRes(this, R.string.email_not_null);
             return false;
         }
         if (TextUtils.isEmpty(receiverPasswordEditText)) {
-            ToastUtils.showToast(this, R.string.password_not_null);
+            ToastUtils.showToastRes(this, R.string.password_not_null);
             return false;
         }
         return true;
@@ -250,7 +250,7 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
     /**
      * Callback for MailAuthenticator, which may run on the worker thread started in saveAndLogin.
      */
-    private class MailCallback implements ICallback {
+    private class MailCallback implements com.elnoren.email.activity.MailCallback {
 
         @Override
         public void onSuccess(Object data) {
@@ -275,13 +275,13 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
             if (session != null) {
 
                 saveAccountBind();
-                AppConfig.currentSession = session;
+                AppConfig.mailSession = session;
                 SessionHolder.getInstance().setSession(session);
-                // Order matters: the credentials are saved before clear and sync, so changing the
-                // order changes what is stored.
-                AccountStorage.saveCredentials(username, password);
-                AccountStorage.clear();
-                AccountStorage.sync(AccountServerSettingActivity.this);
+                // Order matters: the IMAP settings are derived from the SMTP settings, and both
+                // must be in place before the account is saved.
+                AccountStorage.applySmtpConfig(username, password);
+                AccountStorage.applyImapConfig();
+                AccountStorage.saveAccount(AccountServerSettingActivity.this);
                 hideLoading();
                 if (fromStudy) {
                     openEditEmailActivity();
@@ -318,7 +318,7 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
     private String password;
 
     public void saveAndLogin() {
-        AppConfig.currentSession = null;
+        AppConfig.mailSession = null;
         SessionHolder.getInstance().clearSession();
         // Only the send user name and password are used for login; the receive fields and ports
         // are checked but not passed in.
@@ -330,11 +330,11 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
             public void run() {
                 MailAuthenticator authenticator = new MailAuthenticator();
                 MailCallback callback = new MailCallback();
-                authenticator.authenticate(username, password, callback);
+                authenticator.login(username, password, callback);
             }
         };
         // Authentication is network I/O, so it runs off the main thread.
-        ThreadUtils.execute(runnable);
+        ThreadUtils.executeOnPool(runnable);
     }
 
 
@@ -344,10 +344,10 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
         // The binding is marked current and keyed by the stored uid, study uid and saved user
         // name, not by the values typed on this screen.
         accountBind.setCurrent(Account.CURRENT.getDefaultValue());
-        accountBind.setUid(preferences.getLong("sp_uid"));
-        String studyUid = CurrentUidCache.getInstance().getStudyUid(this);
+        accountBind.setUid(spConfig.getInt("sp_uid"));
+        String studyUid = CurrentUidCache.getInstance().getCredentials(this);
         accountBind.setStudyUid(studyUid);
-        String userName = preferences.getString("sp_userName");
+        String userName = spConfig.getString("sp_userName");
         accountBind.setLoginName(userName);
         dao.updateAccountBind(accountBind);
     }

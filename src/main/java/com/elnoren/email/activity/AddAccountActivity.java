@@ -64,9 +64,9 @@ public class AddAccountActivity extends SwipeToolbarActivity
 
         setSendVisible(false);
         setPicVisible(false);
-        setTitle(ResourceUtils.getString(this, R.string.bind_email));
+        setTitle(ResourceUtils.getString5(this, R.string.bind_email));
         setBackClick();
-        emailInput.setOnEditorTextChangedListener(new EmailAutoCompleteView.TextChangedListener() {
+        emailInput.setOnEditorTextChangedListener(new AutoClearEditText.TextChangedListener() {
             @Override
             public void onTextChanged(CharSequence text) {
                 // The button state is driven only by the listeners; nothing is prefilled, so the
@@ -117,21 +117,20 @@ public class AddAccountActivity extends SwipeToolbarActivity
 
         if (!NetworkUtils2.isNetworkAvailable(this)) {
             ToastUtils.showToast(this,
-                    ResourceUtils.getString(this, R.string.net_err));
+                    ResourceUtils.getString5(this, R.string.net_err));
             return false;
         }
         // Empty input fails here first, so the emptiness check below never fires for email.
         if (!StringUtils2.isEmail(email)) {
-            ToastUtils.showToast(this,
-                    R.string.please_input_correct_email_address);
+            ToastUtils.showToastRes(this, R.string.please_input_correct_email_address);
             return false;
         }
         if (TextUtils.isEmpty(email)) {
-            ToastUtils.showToast(this, R.string.email_not_null);
+            ToastUtils.showToastRes(this, R.string.email_not_null);
             return false;
         }
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.showToast(this, R.string.password_not_null);
+            ToastUtils.showToastRes(this, R.string.password_not_null);
             return false;
         }
         return true;

@@ -32,7 +32,7 @@ public abstract class BaseActivity2 extends AppCompatActivity{
             spConfig = new PrefUtils(this, "spConfigInfo");
         }
 
-        AppManager.getInstance().addActivity(this);
+        AppManager.getInstance().register(this);
         //初始化布局
         init(savedInstanceState);
     }

@@ -41,7 +41,7 @@ import java.util.List;
 import javax.mail.Flags;
 
 public class BatchEditingEmailActivity extends SwipeToolbarActivity implements View.OnClickListener,
-        com.elnoren.email.pulltorefrsh.library.a.a.a {
+        com.elnoren.email.pulltorefrsh.library.refresh.interfaces.OnRefreshListener {
     private static final String TAG = "BatchEditingEmailActivity.class";
     private PullToRefreshSwipeMenuListView listView;
 
@@ -117,7 +117,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
     }
 
     private void saveMails(final List<MailParser> mails) {
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -133,7 +133,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
     }
 
     private void loadNextPage() {
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -141,7 +141,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                     // The page number is pre-incremented on a background thread, so every call
                     // advances to the next page. Assigning the result replaces the list object
                     // that the MSG_PAGE_LOADED handler later reads.
-                    pageEmails = emailStore.queryEmails(folderName, ++pageNumber, true);
+                    pageEmails = emailStore.queryEmailsByFolder(folderName, ++pageNumber, true);
 
                     // emailList is replaced with only this page, not appended to.
                     emailList.clear();
@@ -158,7 +158,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
     }
 
     private void refreshUids() {
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -191,7 +191,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
         // This cuts off the trailing comma. The early return above guarantees at least one entry,
         // so lastIndexOf never returns -1 here.
         final String uidString = builder.toString().substring(0, builder.toString().lastIndexOf(","));
-        emailStore.updateDeletedUids(uidString, folderName);
+        emailStore.deleteMailByMsgId(uidString, folderName);
     }
 
     private void loadMessages() {
@@ -220,8 +220,8 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
             setAdapterEmails(adapter.getSelectedEmails());
             // These two calls stop the pull-to-refresh header and the footer animation. Every path
             // that ends a load calls them.
-            listView.b();
-            listView.c();
+            listView.stopRefresh();
+            listView.stopLoadMore();
             isIdle = true;
 
             // Emails in the new page that only have envelopes get their full details fetched
@@ -265,7 +265,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
             // This parses the stored max UID as a long, so it throws if the store returns a
             // non-numeric string. It only runs when emails are already shown, so a first load with
             // no local mail skips the "newer" filter.
-            long localNewestUid = Long.parseLong(emailStore.queryMaxUid(folderName));
+            long localNewestUid = Long.parseLong(emailStore.getAccountToken(folderName));
             if (remoteUids != null && remoteUids.length != 0) {
                 for (long uid : remoteUids) {
                     if (uid > localNewestUid) list.add(uid);
@@ -315,7 +315,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
             Iterator<Long> it = list.iterator();
             while (it.hasNext()) {
                 Long uid = it.next();
-                if (emailStore.isMailCached(String.valueOf(uid), folderName)) it.remove();
+                if (emailStore.updateMailFlag(String.valueOf(uid), folderName)) it.remove();
             }
         }
 
@@ -328,11 +328,11 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
     }
 
     private void fetchMailsByUids(final long[] uids) {
-        ThreadUtils.runOnWorker(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 try {
-                    List<MailParser> list = mailService.fetchMails(folderName, uids);
+                    List<MailParser> list = mailService.fetchMailsByUid(folderName, uids);
                     Message msg = messageHandler.obtainMessage(AppConfig.MSG_NEW_MAILS);
                     msg.obj = list;
                     msg.sendToTarget();
@@ -378,11 +378,11 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
     protected void initView() {
 
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(ResourceUtils.getString(this, R.string.xlistview_header_hint_loading));
+        progressDialog.setMessage(ResourceUtils.getString5(this, R.string.xlistview_header_hint_loading));
 
         setBackClick();
         setPicVisible(false);
-        setTitle(ResourceUtils.getString(this, R.string.batch_editing));
+        setTitle(ResourceUtils.getString5(this, R.string.batch_editing));
         markButton = (TextView) findViewById(R.id.tv_mark);
         deleteButton = (TextView) findViewById(R.id.tv_delete);
         selectAllButton = (TextView) findViewById(R.id.tv_allSelect);
@@ -407,13 +407,13 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
 
     private void toggleSelectAll() {
         if (selectAllButton.getText().toString()
-                .equals(ResourceUtils.getString(this, R.string.select_page_all))) {
+                .equals(ResourceUtils.getString5(this, R.string.select_page_all))) {
             adapter.selectAll();
-            selectAllButton.setText(ResourceUtils.getString(this, R.string.cancel_selected_all));
+            selectAllButton.setText(ResourceUtils.getString5(this, R.string.cancel_selected_all));
         }
         else {
-            adapter.unselectAll();
-            selectAllButton.setText(ResourceUtils.getString(this, R.string.select_page_all));
+            adapter.deselectAll();
+            selectAllButton.setText(ResourceUtils.getString5(this, R.string.select_page_all));
         }
         updateActionButtons();
     }
@@ -426,21 +426,21 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
         if (!CollectionUtils.isEmpty(selectEmails)) {
             markButton.setEnabled(true);
             deleteButton.setEnabled(true);
-            markButton.setTextColor(ResourceUtils.getColor(this, R.color.white));// 文字颜色
-            markButton.setBackgroundColor(ResourceUtils.getColor(this, R.drawable.mark_bgcolor));
-            deleteButton.setTextColor(ResourceUtils.getColor(this, R.color.white));// 文字颜色
+            markButton.setTextColor(ResourceUtils.getColor3(this, R.color.white));// 文字颜色
+            markButton.setBackgroundColor(ResourceUtils.getColor3(this, R.drawable.mark_bgcolor));
+            deleteButton.setTextColor(ResourceUtils.getColor3(this, R.color.white));// 文字颜色
             deleteButton.setBackgroundColor(ResourceUtils
-                    .getColor(this, R.drawable.mark_delete_bgcolor));
+                    .getColor3(this, R.drawable.mark_delete_bgcolor));
         }
         else {
             markButton.setEnabled(false);
             deleteButton.setEnabled(false);
             markButton
-                    .setTextColor(ResourceUtils.getColor(this, R.drawable.mark_text_color));// 文字颜色
-            markButton.setBackgroundColor(ResourceUtils.getColor(this, R.color.mainBG));// 背景颜色
+                    .setTextColor(ResourceUtils.getColor3(this, R.drawable.mark_text_color));// 文字颜色
+            markButton.setBackgroundColor(ResourceUtils.getColor3(this, R.color.mainBG));// 背景颜色
             deleteButton
-                    .setTextColor(ResourceUtils.getColor(this, R.drawable.mark_text_color));// 文字颜色
-            deleteButton.setBackgroundColor(ResourceUtils.getColor(this, R.color.mainBG));
+                    .setTextColor(ResourceUtils.getColor3(this, R.drawable.mark_text_color));// 文字颜色
+            deleteButton.setBackgroundColor(ResourceUtils.getColor3(this, R.color.mainBG));
         }
     }
 
@@ -460,14 +460,14 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 if (position == 0) {
                     return;
                 }
-                adapter.toggleSelected(position - 1);
+                adapter.toggleSelect(position - 1);
                 updateActionButtons();
             }
         });
     }
 
     private void showActionDialog() {
-        operationDialog = (ActionDialog) DialogUtils.showConfirmDialog(BatchEditingEmailActivity.this,
+        operationDialog = (ActionDialog) DialogUtils.showCustomDialog(BatchEditingEmailActivity.this,
                 new View.OnClickListener() {
 
                     @Override
@@ -494,7 +494,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 listView.removeFooterView(listView.getmFooterView());
                 emailList = emailStore.queryStarredEmails(spConfig.getString("sp_inbox_folder_name"));
                 if (adapter != null) {
-                    setAdapterEmails(adapter.getCheckedEmails());
+                    setAdapterEmails(adapter.findSelectedEmails());
                     listView.setSelection(firstVisiblePosition);
                 }
 
@@ -506,7 +506,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 listView.removeFooterView(listView.getmFooterView());
                 emailList = emailStore.queryUnreadEmails(spConfig.getString("sp_inbox_folder_name"));
                 if (adapter != null) {
-                    setAdapterEmails(adapter.getCheckedEmails());
+                    setAdapterEmails(adapter.findSelectedEmails());
                     listView.setSelection(firstVisiblePosition);
                 }
             }
@@ -525,16 +525,16 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
 
     private void setAdapterEmails(List<Email> checkedEmails) {
         if (emailList != null && emailList.size() > 0 && adapter != null) {
-            adapter.setEmails(emailList);
-            adapter.setCheckedEmails(checkedEmails);
+            adapter.setItems(emailList);
+            adapter.markSelected(checkedEmails);
 
             // The select-all label follows the selection: it shows "cancel" only when every email
             // is selected.
             if (emailList.size() == adapter.getSelectedEmails().size()) {
-                selectAllButton.setText(ResourceUtils.getString(this, R.string.cancel_selected_all));
+                selectAllButton.setText(ResourceUtils.getString5(this, R.string.cancel_selected_all));
             }
             else {
-                selectAllButton.setText(ResourceUtils.getString(this, R.string.select_page_all));
+                selectAllButton.setText(ResourceUtils.getString5(this, R.string.select_page_all));
             }
         }
 
@@ -554,9 +554,9 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
         // position stays -1, and the check fails unless the first visible position is 0 or less.
         if (position - listView.getFirstVisiblePosition() >= 0 && adapter != null) {
             try {
-                Email email = emailStore.queryEmailByMessageId(messageID);
+                Email email = emailStore.queryEmailById(messageID);
                 emailList.set(position, email);
-                adapter.updateEmail(position, email);
+                adapter.replaceEmail(position, email);
             } catch (Exception e) {
                 LogUtils2.error(TAG, Log.getStackTraceString(e));
             }
@@ -575,14 +575,14 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
 
         if (emails.size() == 0) return;
 
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 for (Email email : emails) {
                     try {
-                        MailParser mailMsg = mailService.fetchMailDetail(folderName,
+                        MailParser mailMsg = mailService.fetchMailDetails(folderName,
                                 Long.valueOf(email.getMsgUID()));
-                        emailStore.saveMailDetail(mailMsg, folderName, Long.valueOf(email.getMsgUID()));
+                        emailStore.saveMailWithId(mailMsg, folderName, Long.valueOf(email.getMsgUID()));
                         Message message = operationHandler
                                 .obtainMessage(AppConfig.MSG_MAIL_DETAIL);
                         // The result is sent to the UI thread by message id so the matching row
@@ -614,12 +614,12 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
 
     // 下拉刷新
     @Override
-    public void d() {
+    public void onRefresh() {
         // While a load is in progress a second pull only resets the indicators. It does not start
         // another request.
         if (!isIdle) {
-            listView.b();
-            listView.c();
+            listView.stopRefresh();
+            listView.stopLoadMore();
             return;
         }
 
@@ -635,7 +635,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
 
     // 上拉加载更多
     @Override
-    public void e() {
+    public void onLoadMore() {
         if (emailList == null || emailList.size() == 0) return;
         if (!isIdle) return;
         operation = OPERATION.LOADMORE;
@@ -680,14 +680,14 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
     }
 
     private void showMoreMenu() {
-        actionSheet = (ActionSheet) DialogUtils.showMarkSheet(this, this);
+        actionSheet = (ActionSheet) DialogUtils.showBottomDialog(this, this);
     }
 
     private void markStarred() {
         if (adapter == null) return;
         if (!CollectionUtils.isEmpty(adapter.getSelectedEmails())) {
             showLoading(R.string.xlistview_header_hint_loading);
-            ThreadUtils.runOnWorker(new Runnable() {
+            ThreadUtils.executeSingle(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -698,7 +698,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                                 .obtainMessage(AppConfig.MSG_STAR_DONE);
                         successMsg.arg1 = 1;
                         successMsg.sendToTarget();
-                        mailService.setFlag(folderName, getSelectedUids(), Flags.Flag.FLAGGED);
+                        mailService.setMessagesFlagByUid(folderName, getSelectedUids(), Flags.Flag.FLAGGED);
                     } catch (Exception e) {
                         LogUtils2.error(TAG, "批量标星失败== " + Log.getStackTraceString(e));
 
@@ -726,7 +726,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
             });
         }
         else {
-            ToastUtils.showMessage(this, R.string.batch_no_select_email_hint);
+            ToastUtils.showToastRes(this, R.string.batch_no_select_email_hint);
         }
     }
 
@@ -734,7 +734,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
         if (adapter == null) return;
         if (!CollectionUtils.isEmpty(adapter.getSelectedEmails())) {
             showLoading(R.string.xlistview_header_hint_loading);
-            ThreadUtils.runOnWorker(new Runnable() {
+            ThreadUtils.executeSingle(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -745,7 +745,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                                 .obtainMessage(AppConfig.MSG_READ_DONE);
                         successMag.arg1 = 1;
                         successMag.sendToTarget();
-                        mailService.setFlag(folderName, getSelectedUids(), Flags.Flag.SEEN);
+                        mailService.setMessagesFlagByUid(folderName, getSelectedUids(), Flags.Flag.SEEN);
 
                     } catch (Exception e) {
                         LogUtils2.error(TAG, "批量标记已读失败== " + Log.getStackTraceString(e));
@@ -777,7 +777,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
 
         }
         else {
-            ToastUtils.showMessage(this, R.string.batch_no_select_email_hint);
+            ToastUtils.showToastRes(this, R.string.batch_no_select_email_hint);
         }
     }
 
@@ -807,18 +807,18 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
         if (adapter == null) return;
         if (!CollectionUtils.isEmpty(adapter.getSelectedEmails())) {
             showLoading(R.string.xlistview_header_hint_loading);
-            ThreadUtils.runOnWorker(new Runnable() {
+            ThreadUtils.executeSingle(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // In the delete folder, mail is flagged as deleted. Anywhere else it is
                         // moved to the trash folder.
                         if (folderName.equals(spConfig.getString("sp_delete_folder_name"))) {
-                            mailService.setFlag(folderName, getSelectedUids(), Flags.Flag.DELETED);
+                            mailService.setMessagesFlagByUid(folderName, getSelectedUids(), Flags.Flag.DELETED);
                         }
                         else {
                             mailService
-                                    .moveMails(folderName, getSelectedUids(), AppConfig.TRASH_FOLDER);
+                                    .moveMessagesByUid(folderName, getSelectedUids(), AppConfig.deleteFolderName);
                         }
                         Message msg = operationHandler
                                 .obtainMessage(AppConfig.MSG_DELETE_DONE);
@@ -838,7 +838,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                                     // For a permanent delete, optParam1 holds the trash folder.
                                     // For a move it holds the source folder, and optParam2 holds
                                     // the target, which loadUidsExcludingFailed compares against.
-                                    failedQueueInfo.setOptParam1(AppConfig.TRASH_FOLDER);
+                                    failedQueueInfo.setOptParam1(AppConfig.deleteFolderName);
                                     failedQueueInfos.add(failedQueueInfo);
                                 }
                                 else {
@@ -847,7 +847,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                                             FailedOptionType.MOVE.getType());
                                     failedQueueInfo.setOptParam1(folderName);// optParam1：移动开始时，邮件所在的邮件夹
                                     failedQueueInfo.setFailTime(System.currentTimeMillis());
-                                    failedQueueInfo.setOptParam2(AppConfig.TRASH_FOLDER);
+                                    failedQueueInfo.setOptParam2(AppConfig.deleteFolderName);
                                     failedQueueInfos.add(failedQueueInfo);
                                 }
                             }
@@ -862,7 +862,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
             });
         }
         else {
-            ToastUtils.showMessage(this, R.string.batch_no_select_email_hint);
+            ToastUtils.showToastRes(this, R.string.batch_no_select_email_hint);
         }
     }
 
@@ -895,7 +895,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
             try {
                 // The offset is the number of emails already shown, so the store returns the ones
                 // after them.
-                list = activity.emailStore.queryMoreEmails(activity.folderName, activity.emailList.size());
+                list = activity.emailStore.queryEmailsPage(activity.folderName, activity.emailList.size());
             } catch (Exception e) {
                 LogUtils2.error(TAG, Log.getStackTraceString(e));
                 activity.showError("");
@@ -950,7 +950,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
             if (activity.isFinishing()) return null;
 
             try {
-                return activity.emailStore.queryEmails(activity.folderName, activity.pageIndex, true);
+                return activity.emailStore.queryEmailsByFolder(activity.folderName, activity.pageIndex, true);
             } catch (Exception e) {
                 LogUtils2.error(TAG, Log.getStackTraceString(e));
             }
@@ -968,7 +968,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 if (CollectionUtils.isEmpty(activity.emailList)) activity.refreshUids();
 
                 if (activity.adapter != null) {
-                    activity.setAdapterEmails(activity.adapter.getCheckedEmails());
+                    activity.setAdapterEmails(activity.adapter.findSelectedEmails());
                     activity.listView.setSelection(activity.firstVisiblePosition);
                 }
             }
@@ -1002,14 +1002,14 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 else {
                     activity.isIdle = true;
                     activity.loadFinished = true;
-                    activity.listView.b();
-                    activity.listView.c();
+                    activity.listView.stopRefresh();
+                    activity.listView.stopLoadMore();
                     if (activity.operation == OPERATION.LOADMORE) {
                         if (!activity.hasNextPage) {
                             activity.listView.removeFooterView(activity.listView
                                     .getmFooterView());
-                            ToastUtils.showText(activity,
-                                    ResourceUtils.getString(activity, R.string.email_no_more_email));
+                            ToastUtils.showToast(activity,
+                                    ResourceUtils.getString5(activity, R.string.email_no_more_email));
                         }
                     }
                 }
@@ -1025,11 +1025,11 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
             else if (msg.what == AppConfig.MSG_ERROR) {
                 activity.isIdle = true;
                 activity.hideLoading();
-                activity.listView.b();
-                activity.listView.c();
+                activity.listView.stopRefresh();
+                activity.listView.stopLoadMore();
 
                 String message = (String) msg.obj;
-                if (!StringUtils2.isEmpty(message)) ToastUtils.showText(activity, message);
+                if (!StringUtils2.isEmpty(message)) ToastUtils.showToast(activity, message);
             }
             else if (msg.what == AppConfig.MSG_MORE_MAILS) {
                 activity.pageEmails = (List<Email>) msg.obj;
@@ -1064,14 +1064,14 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 updateEmailById(messageID);
             }
             else if (msg.what == AppConfig.MSG_STAR_DONE) {
-                ToastUtils.showText(BatchEditingEmailActivity.this,
-                        ResourceUtils.getString(activity, R.string.email_operation_success));
+                ToastUtils.showToast(BatchEditingEmailActivity.this,
+                        ResourceUtils.getString5(activity, R.string.email_operation_success));
 
                 // The local star and read flags are set whether the server call succeeded or not.
                 // Failed entries are also queued so they can be retried.
                 if (!CollectionUtils.isEmpty(adapter.getSelectedEmails())) {
                     for (Email email : adapter.getSelectedEmails()) {
-                        emailStore.updateStarFlag(email.getMailID(), 1);
+                        emailStore.updateMailStatus(email.getMailID(), 1);
                     }
                 }
 
@@ -1086,7 +1086,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                         if (!CollectionUtils.isEmpty(failedQueueInfoList)) {
                             for (FailedQueueInfo info : failedQueueInfoList) {
                                 if (info != null) {
-                                    failedQueueDao.saveFailedQueue(info, folderName);
+                                    failedQueueDao.insertFailedQueue(info, folderName);
                                 }
                             }
                         }
@@ -1100,12 +1100,12 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 finish();
             }
             else if (msg.what == AppConfig.MSG_READ_DONE) {
-                ToastUtils.showText(BatchEditingEmailActivity.this,
-                        ResourceUtils.getString(activity, R.string.email_operation_success));
+                ToastUtils.showToast(BatchEditingEmailActivity.this,
+                        ResourceUtils.getString5(activity, R.string.email_operation_success));
 
                 if (!CollectionUtils.isEmpty(adapter.getSelectedEmails())) {
                     for (Email email : adapter.getSelectedEmails()) {
-                        emailStore.updateReadFlag(email, 1);
+                        emailStore.updateMailFolder(email, 1);
                     }
                 }
 
@@ -1119,7 +1119,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                         if (!CollectionUtils.isEmpty(failedQueueInfoList)) {
                             for (FailedQueueInfo info : failedQueueInfoList) {
                                 if (info != null) {
-                                    failedQueueDao.saveFailedQueue(info, folderName);
+                                    failedQueueDao.insertFailedQueue(info, folderName);
                                 }
                             }
                         }
@@ -1131,12 +1131,12 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 finish();
             }
             else if (msg.what == AppConfig.MSG_DELETE_DONE) {
-                ToastUtils.showText(BatchEditingEmailActivity.this,
-                        ResourceUtils.getString(activity, R.string.email_operation_success));
+                ToastUtils.showToast(BatchEditingEmailActivity.this,
+                        ResourceUtils.getString5(activity, R.string.email_operation_success));
 
                 if (!CollectionUtils.isEmpty(adapter.getSelectedEmails())) {
                     for (Email email : adapter.getSelectedEmails()) {
-                        emailStore.deleteMail(email.getMailID());
+                        emailStore.hasMailsInFolder(email.getMailID());
                     }
                 }
                 sendRefreshBroadcast("action_batch_deleted");
@@ -1150,7 +1150,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 if (!CollectionUtils.isEmpty(failedQueueInfoList)) {
                     for (FailedQueueInfo info : failedQueueInfoList) {
                         if (info != null) {
-                            failedQueueDao.saveFailedQueue(info, folderName);
+                            failedQueueDao.insertFailedQueue(info, folderName);
                         }
                     }
                 }
@@ -1158,7 +1158,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 // 在本地删除已选中的邮件
                 if (!CollectionUtils.isEmpty(adapter.getSelectedEmails())) {
                     for (Email email : adapter.getSelectedEmails()) {
-                        emailStore.deleteMail(email.getMailID());
+                        emailStore.hasMailsInFolder(email.getMailID());
                     }
                 }
                 sendRefreshBroadcast("action_batch_deleted");

@@ -31,7 +31,7 @@ public class ChooseFolderActivity extends SwipeToolbarActivity implements View.O
     /**
      * Defaults to the inbox, matching the first row selected in initView.
      */
-    private String selectedFolder = AppConfig.inboxFolder;
+    private String selectedFolder = AppConfig.inboxFolderName;
     FolderChooseAdapter folderAdapter;
     MailDao folderDao;
 
@@ -76,13 +76,13 @@ public class ChooseFolderActivity extends SwipeToolbarActivity implements View.O
             // Rows 0 to 3 map to the fixed folders from AppConfig; later rows use the adapter
             // item, which is cast to String.
             if (position == 0) {
-                selectedFolder = AppConfig.inboxFolder;
+                selectedFolder = AppConfig.inboxFolderName;
             } else if (1 == position) {
-                selectedFolder = AppConfig.sentFolder;
+                selectedFolder = AppConfig.sentFolderName;
             } else if (2 == position) {
-                selectedFolder = AppConfig.draftFolder;
+                selectedFolder = AppConfig.draftFolderName;
             } else if (3 == position) {
-                selectedFolder = AppConfig.deleteFolder;
+                selectedFolder = AppConfig.deleteFolderName;
             } else {
                 selectedFolder = (String) folderAdapter.getItem(position);
             }
@@ -98,7 +98,7 @@ public class ChooseFolderActivity extends SwipeToolbarActivity implements View.O
         } else if (id == R.id.tv_choose_folder_ok) {
             // Choosing the folder the mail is already in shows a hint and returns nothing.
             if (!TextUtils.isEmpty(selectedFolder) && selectedFolder.equals(emailType)) {
-                ToastUtils.showToast(this, ResourceUtils.getString(this, R.string.move_email_equals_hint));
+                ToastUtils.showToast(this, ResourceUtils.getString5(this, R.string.move_email_equals_hint));
                 return;
             }
             Intent intent = new Intent();

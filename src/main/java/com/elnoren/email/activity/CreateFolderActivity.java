@@ -27,7 +27,7 @@ import com.elnoren.email.dao.FolderDao;
 import com.elnoren.email.enums.FolderOption;
 import com.elnoren.email.enums.MailboxType;
 import com.elnoren.email.pulltorefrsh.library.PullToRefreshSwipeMenuListView;
-import com.elnoren.email.pulltorefrsh.library.refresh.listener.OnRefreshListener;
+import com.elnoren.email.pulltorefrsh.library.refresh.interfaces.OnRefreshListener;
 import com.elnoren.email.pulltorefrsh.library.swipemenu.bean.SwipeMenu;
 import com.elnoren.email.pulltorefrsh.library.swipemenu.bean.SwipeMenuItem;
 import com.elnoren.email.pulltorefrsh.library.swipemenu.interfaces.SwipeListener;
@@ -35,7 +35,7 @@ import com.elnoren.email.pulltorefrsh.library.swipemenu.interfaces.SwipeMenuCrea
 import com.elnoren.email.pulltorefrsh.library.swipemenu.interfaces.SwipeMenuItemClickListener;
 import com.elnoren.email.service.ImapMailService;
 import com.elnoren.email.utils.CollectionUtils;
-import com.elnoren.email.utils.DensityUtils;
+import com.elnoren.core.util.DensityUtil;
 import com.elnoren.email.utils.DialogUtils;
 import com.elnoren.email.utils.FolderCallback;
 import com.elnoren.email.utils.HostUtils;
@@ -79,7 +79,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
     private ActionDialog deleteDialog;
     private ImapMailService mailService;
     /**
-     * Only one folder-sync loader runs at a time; reloadFolders restarts it under this id and
+     * Only one folder-sync loader runs at a time; onRefresh restarts it under this id and
      * onLoadFinished destroys it.
      */
     private static final int LOADER_ID = 0x1111;
@@ -99,7 +99,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
     }
 
     @Override
-    protected int initSwipeLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_create_folder;
     }
 
@@ -107,7 +107,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
     protected void initView() {
         setBackClick();
         prefs = new PrefUtils(this, "spConfigInfo");
-        setTitle(ResourceUtils.getString(this, R.string.email_folder));
+        setTitle(ResourceUtils.getString5(this, R.string.email_folder));
         setPicVisible(false);
         folderListView = (PullToRefreshSwipeMenuListView) findViewById(R.id.folderList);
         folderListView.setPullRefreshEnable(true);
@@ -146,14 +146,14 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
-                addSwipeMenuItem(menu, ResourceUtils.getString(CreateFolderActivity.this, R.string.folder_rename), false);
-                addSwipeMenuItem(menu, ResourceUtils.getString(CreateFolderActivity.this, R.string.folder_delete), true);
+                addSwipeMenuItem(menu, ResourceUtils.getString5(CreateFolderActivity.this, R.string.folder_rename), false);
+                addSwipeMenuItem(menu, ResourceUtils.getString5(CreateFolderActivity.this, R.string.folder_delete), true);
             }
         };
         folderListView.setMenuCreator(creator);
         folderListView.setOnMenuItemClickListener(new SwipeMenuItemClickListener() {
             @Override
-            public void onMenuItemClick(int position, SwipeMenu menu, int index) {
+            public void onItemClick(int position, SwipeMenu menu, int index) {
                 // Index follows the order in which setupSwipeMenu adds items: 0 is rename, 1 is
                 // delete.
                 if (index == 0) {
@@ -184,7 +184,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
         } else {
             item.setBackground(new ColorDrawable(Color.parseColor("#65a5e5")));
         }
-        item.setWidth(DensityUtils.dp2px(this, 90));
+        item.setWidth(DensityUtil.dpToPx(this, 90));
         item.setTitle(title);
         item.setTitleSize(16);
         item.setTitleColor(Color.WHITE);
@@ -199,7 +199,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
         List<FolderBean> folderDaoList = new FolderDao(this).queryFolders(prefs.getString("sp_userName"));
         if (!CollectionUtils.isEmpty(folderDaoList))
             folders.addAll(folderDaoList);
-        folderAdapter.setData(folders);
+        folderAdapter.setItems(folders);
         folderListView.setAdapter(folderAdapter);
         folderListView.setXListViewListener(this);
         // Pull-to-load is disabled, so the footer row is removed and cannot be tapped.
@@ -223,7 +223,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
         });
         updateEmptyHint();
         // Starts a remote folder sync every time the screen opens, even when cached folders exist.
-        reloadFolders();
+        onRefresh();
     }
 
     private void updateEmptyHint() {
@@ -258,7 +258,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
     }
 
     private void showCreateFolderDialog() {
-        editDialog = (PopupDialog) DialogUtils.showPopupDialog(this, new View.OnClickListener() {
+        editDialog = (PopupDialog) DialogUtils.showEditDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.tv_cancel) {
@@ -267,13 +267,13 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
                     // Empty text or never-typed text (null) both count as missing and keep the
                     // dialog open.
                     if (TextUtils.isEmpty(folderName)) {
-                        ToastUtils.showToast(CreateFolderActivity.this, R.string.email_create_folder_hint);
+                        ToastUtils.showToastRes(CreateFolderActivity.this, R.string.email_create_folder_hint);
                         return;
                     }
                     // The loading indicator is hidden either by a FolderCallback method or by the
                     // catch block below, whichever runs.
                     showLoading(R.string.email_create_folder_dialog_hint);
-                    ThreadUtils.runInBackground(new Runnable() {
+                    ThreadUtils.executeSingle(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -290,28 +290,28 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
                     editDialog.dismiss();
                 }
             }
-        }, ResourceUtils.getString(this, R.string.email_create_new_folder), "", this);
+        }, ResourceUtils.getString5(this, R.string.email_create_new_folder), "", this);
     }
 
     private void showRenameFolderDialog(final String oldName) {
-        editDialog = (PopupDialog) DialogUtils.showPopupDialog(this, new View.OnClickListener() {
+        editDialog = (PopupDialog) DialogUtils.showEditDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.tv_cancel) {
                     editDialog.dismiss();
                 } else if (v.getId() == R.id.tv_confirm) {
                     if (TextUtils.isEmpty(folderName)) {
-                        ToastUtils.showToast(CreateFolderActivity.this, R.string.email_create_folder_hint);
+                        ToastUtils.showToastRes(CreateFolderActivity.this, R.string.email_create_folder_hint);
                         return;
                     }
                     // Case-insensitive, so "Work" to "work" is refused as the same name.
                     if (folderName.equalsIgnoreCase(oldName)) {
-                        ToastUtils.showToast(CreateFolderActivity.this, R.string.email_rename_folder_hint);
+                        ToastUtils.showToastRes(CreateFolderActivity.this, R.string.email_rename_folder_hint);
                         return;
                     }
 
                     showLoading(R.string.email_rename_folder_dialog_hint);
-                    ThreadUtils.runInBackground(new Runnable() {
+                    ThreadUtils.executeSingle(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -326,11 +326,11 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
                     editDialog.dismiss();
                 }
             }
-        }, ResourceUtils.getString(this, R.string.email_rename_folder), oldName, this);
+        }, ResourceUtils.getString5(this, R.string.email_rename_folder), oldName, this);
     }
 
     private void showDeleteFolderDialog(final String folderName) {
-        deleteDialog = (ActionDialog) DialogUtils.showActionDialog(this, new View.OnClickListener() {
+        deleteDialog = (ActionDialog) DialogUtils.showCustomDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.tv_cancel) {
@@ -338,7 +338,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
                 } else if (v.getId() == R.id.tv_confirm) {
                     deleteDialog.dismiss();
                     showLoading(R.string.email_delete_folder_dialog_hint);
-                    ThreadUtils.runInBackground(new Runnable() {
+                    ThreadUtils.executeSingle(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -361,7 +361,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
      * 创建成功回调
      */
     @Override
-    public void onFolderCreated(String newFolderName) {
+    public void onCreated(String newFolderName) {
         // These callbacks can arrive on the background thread, so every UI change below goes
         // through runOnUiThread.
         LogUtils2.logError(TAG, "created success" + folderName);
@@ -372,7 +372,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
     }
 
     @Override
-    public void onFolderRenamed(String oldName, String newFolderName) {
+    public void onRenamed(String oldName, String newFolderName) {
         renameFolderLocal(oldName, newFolderName);
         reloadFolderListFromDb();
         LogUtils2.logError(TAG, "renamed success" + oldName);
@@ -380,7 +380,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
     }
 
     @Override
-    public void onFolderDeleted(String folderName) {
+    public void onDeleted(String folderName) {
         deleteFolderLocal(folderName);
         reloadFolderListFromDb();
         LogUtils2.logError(TAG, "deleted success" + folderName);
@@ -388,7 +388,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
     }
 
     @Override
-    public void onOperationFailed(final int option) {
+    public void onFailed(final int option) {
         // The option argument is the int from FolderOption.getType(); values that match none of
         // the branches only hide the loading indicator.
         LogUtils2.logError(TAG, "failed" + folderName);
@@ -433,7 +433,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                folderAdapter.setData(folders);
+                folderAdapter.setItems(folders);
                 updateEmptyHint();
             }
         });
@@ -453,13 +453,13 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
      * 更新文件夹缓存
      */
     @Override
-    public void reloadFolders() {
+    public void onRefresh() {
         getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
     }
 
     private void saveRemoteFolders() {
         // Runs on the loader's background thread, because fetchRemoteFolderNames does network I/O.
-        new FolderDao(this).saveFolders(AppConfig.currentUser.getLoginName(), fetchRemoteFolderNames());
+        new FolderDao(this).saveFolders(AppConfig.imapInfo.getLoginName(), fetchRemoteFolderNames());
     }
 
     /**
@@ -469,9 +469,9 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
     private List<String> fetchRemoteFolderNames() {
         List<String> folderNameList = new ArrayList<>();
         try {
-            Session session = Session.getInstance(HostUtils.getHost(AppConfig.serverInfo.getServerName()), new LoginAuthenticator(AppConfig.serverInfo.getLoginName(), AppConfig.serverInfo.getPassword()));
+            Session session = Session.getInstance(HostUtils.getImapSslProperties(AppConfig.imapInfo.getServerName()), new LoginAuthenticator(AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword()));
             Store store = session.getStore("imap");
-            store.connect(AppConfig.serverInfo.getServerName(), AppConfig.serverInfo.getLoginName(), AppConfig.serverInfo.getPassword());
+            store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
             IMAPFolder msgFolder = (IMAPFolder) store.getDefaultFolder();
             // listSubscribed goes to the server each time it is called, so the check and the loop
             // below make up to three round trips.
@@ -480,20 +480,20 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
                 for (Folder folder : folders) {
                     // The inbox, spam, drafts, trash, sent and "other" folders appear elsewhere in
                     // the app, so they are left out of this list.
-                    if (!AppConfig.inboxFolder.equalsIgnoreCase(folder.getName())
-                            && !AppConfig.spamFolder.equalsIgnoreCase(folder.getName())
-                            && !AppConfig.draftsFolder.equalsIgnoreCase(folder.getName())
-                            && !AppConfig.trashFolder.equalsIgnoreCase(folder.getName())
-                            && !AppConfig.sentFolder.equalsIgnoreCase(folder.getName())
-                            && !AppConfig.otherFolder.equalsIgnoreCase(folder.getName())
+                    if (!AppConfig.inboxFolderName.equalsIgnoreCase(folder.getName())
+                            && !AppConfig.junkFolderName.equalsIgnoreCase(folder.getName())
+                            && !AppConfig.draftFolderName.equalsIgnoreCase(folder.getName())
+                            && !AppConfig.deleteFolderName.equalsIgnoreCase(folder.getName())
+                            && !AppConfig.sentFolderName.equalsIgnoreCase(folder.getName())
+                            && !AppConfig.folderPrefix.equalsIgnoreCase(folder.getName())
                             ) {
                         // A folder that can hold messages and exists keeps its plain name. The
                         // extra "!= false" has no effect on the result.
                         if ((folder.getType() & Folder.HOLDS_MESSAGES) != 0 != false && folder.exists()) {
                             folderNameList.add(folder.getName());
-                        } else if (AppConfig.serverInfo.getLoginName().contains(MailboxType.QQ.toString()) || AppConfig.serverInfo.getLoginName().contains(MailboxType.ELNOREN.toString())) {
+                        } else if (AppConfig.imapInfo.getLoginName().contains(MailboxType.QQ.toString()) || AppConfig.imapInfo.getLoginName().contains(MailboxType.ELNOREN.toString())) {
                             //兼容qq及超星邮箱：加上父文件夹路径
-                            folderNameList.add(AppConfig.otherFolder + "/" + folder.getName());
+                            folderNameList.add(AppConfig.folderPrefix + "/" + folder.getName());
                         }
                     }
                 }
@@ -506,7 +506,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
 
 
     @Override
-    public void onDataRefreshed() {
+    public void onLoadMore() {
 
     }
 
@@ -518,7 +518,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         // Destroyed at once, so a configuration change does not deliver the same result again; the
-        // next sync comes from reloadFolders.
+        // next sync comes from onRefresh.
         getSupportLoaderManager().destroyLoader(LOADER_ID);
         reloadFolderListFromDb();
         folderListView.stopRefresh();

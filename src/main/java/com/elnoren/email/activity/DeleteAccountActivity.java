@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.elnoren.email.R;
 import com.elnoren.email.adapter.AccountAdapter;
 import com.elnoren.email.bean.User;
-import com.elnoren.email.cache.CurrentUidCache;
+import com.elnoren.email.account.CurrentUidCache;
 import com.elnoren.email.dao.AccountBindDao;
 import com.elnoren.email.utils.AccountStorage;
 import com.elnoren.email.utils.DialogUtils;
@@ -45,7 +45,7 @@ public class DeleteAccountActivity extends SwipeToolbarActivity implements View.
     }
 
     @Override
-    protected int initSwipeLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_delete_account;
     }
 
@@ -56,7 +56,7 @@ public class DeleteAccountActivity extends SwipeToolbarActivity implements View.
         setSendVisible(false);
         setPicVisible(false);
         findViewById(R.id.delete_ll).setOnClickListener(this);
-        setTitle(ResourceUtils.getString(this, R.string.email_delete_account));
+        setTitle(ResourceUtils.getString5(this, R.string.email_delete_account));
         handler = new DeleteResultHandler(this);
     }
 
@@ -90,7 +90,7 @@ public class DeleteAccountActivity extends SwipeToolbarActivity implements View.
             // Closes any other open dialog, so only one confirmation is shown.
             DialogUtils.dismissAll();
 
-            confirmDialog = DialogUtils.showPopupDialog(this, new View.OnClickListener() {
+            confirmDialog = DialogUtils.showDialogWithButtons(this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (v.getId() == R.id.tv_cancel) {
@@ -103,7 +103,7 @@ public class DeleteAccountActivity extends SwipeToolbarActivity implements View.
                         }
                     }
                 }
-            }, ResourceUtils.getString(this, R.string.email_delete_account), ResourceUtils.getString(this, R.string.cancel), ResourceUtils.getString(this, R.string.commit), String.format(ResourceUtils.getString(this, R.string.delete_this_account_hint), selectedUser.getLoginName()));
+            }, ResourceUtils.getString5(this, R.string.email_delete_account), ResourceUtils.getString5(this, R.string.cancel), ResourceUtils.getString5(this, R.string.commit), String.format(ResourceUtils.getString5(this, R.string.delete_this_account_hint), selectedUser.getLoginName()));
 
         }
     }
@@ -111,8 +111,8 @@ public class DeleteAccountActivity extends SwipeToolbarActivity implements View.
     private void selectFirstAccount() {
         AccountBindDao accountBindDao = new AccountBindDao(this);
         // Also used after a successful delete to reload the list and select its new first row.
-        List<User> users = accountBindDao.queryUsers(CurrentUidCache.getInstance().getUid(this));
-        accountAdapter.setData(users);
+        List<User> users = accountBindDao.queryUsers(CurrentUidCache.getInstance().getCredentials(this));
+        accountAdapter.setItems(users);
         if (accountAdapter != null && accountAdapter.getCount() > 0) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -132,12 +132,12 @@ public class DeleteAccountActivity extends SwipeToolbarActivity implements View.
 
     private void deleteAccount(final String loginName) {
         final AccountBindDao accountBindDao = new AccountBindDao(this);
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 // countAccountBinds runs off the UI thread. Its return value is sent as arg1, and
                 // the handler treats exactly 1 as success.
-                int count = accountBindDao.countAccountBinds(CurrentUidCache.getInstance().getUid(DeleteAccountActivity.this), loginName);
+                int count = accountBindDao.countAccountBinds(CurrentUidCache.getInstance().getCredentials(DeleteAccountActivity.this), loginName);
                 Message message = handler.obtainMessage();
                 message.arg1 = count;
                 message.obj = loginName;

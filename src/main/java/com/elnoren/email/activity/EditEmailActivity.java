@@ -37,34 +37,33 @@ import com.elnoren.email.bean.Recipient;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.database.EmailDao;
-import com.elnoren.email.filepicker.listener.OnFilesPickedListener;
-import com.elnoren.email.filepicker.model.FilePickerOptions;
+import com.elnoren.email.filepicker.listener.PathSelectionListener;
+import com.elnoren.email.filepicker.model.PickerOptions;
 import com.elnoren.email.filepicker.view.FileSelectDialog;
-import com.elnoren.email.helper.CurrentUidCache;
-import com.elnoren.email.helper.CurrentUserCache;
-import com.elnoren.email.helper.YunDiskHelper;
+import com.elnoren.email.account.CurrentUidCache;
+import com.elnoren.email.account.CurrentUserCache;
+import com.elnoren.email.account.ActivityDispatcher;
 import com.elnoren.email.photopicker.PhotoPickerActivity;
 import com.elnoren.email.service.EmailDataService;
 import com.elnoren.email.service.FileDownloadTask;
 import com.elnoren.email.service.ImapMailService;
 import com.elnoren.email.service.SendMailTask;
-import com.elnoren.email.utils.AccountUtils;
 import com.elnoren.email.utils.AsyncTaskBase;
 import com.elnoren.email.utils.CollectionUtils;
 import com.elnoren.email.utils.ContactUtils;
 import com.elnoren.email.utils.DebouncedClickListener;
-import com.elnoren.email.utils.DensityUtils;
+import com.elnoren.core.util.DensityUtil;
 import com.elnoren.email.utils.FileUtils2;
 import com.elnoren.email.utils.HtmlUtils;
 import com.elnoren.email.utils.LogUtils2;
-import com.elnoren.email.utils.LoginUtils;
+import com.elnoren.email.utils.AccountGuard;
 import com.elnoren.email.utils.MailAuthenticator;
 import com.elnoren.email.utils.NetworkUtils2;
 import com.elnoren.email.utils.ResourceUtils;
 import com.elnoren.email.utils.StringUtils2;
 import com.elnoren.email.utils.ThreadUtils;
 import com.elnoren.email.utils.ToastUtils;
-import com.elnoren.email.view.AttachmentMenuPopup;
+import com.elnoren.email.view.EditAttachmentPopupWindow;
 import com.elnoren.email.view.MailPopupMenu;
 import com.elnoren.email.view.NonLockingScrollView;
 import com.elnoren.email.view.recipients.FilterableArrayAdapter;
@@ -160,7 +159,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
 
     private ProgressDialog progressDialog;
     private MailPopupMenu draftDialog;
-    private AttachmentMenuPopup attachmentMenuDialog;
+    private EditAttachmentPopupWindow attachmentMenuDialog;
 
     private FileSelectDialog filePickerDialog;
 
@@ -201,7 +200,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
         messageHandler = new AttachmentHandler(this);
 
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(ResourceUtils.getString(this, R.string.xlistview_header_hint_loading));
+        progressDialog.setMessage(ResourceUtils.getString5(this, R.string.xlistview_header_hint_loading));
 
 
         scrollView = (NonLockingScrollView) findViewById(R.id.edit_view);
@@ -239,15 +238,15 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
 
 
         //写邮件
-        bar_tv_writeEmail.setText(ResourceUtils.getString(this, R.string.write_email));
+        bar_tv_writeEmail.setText(ResourceUtils.getString5(this, R.string.write_email));
         setPicVisible(false);
 
         //头部
         sendButton.setVisibility(View.VISIBLE);
-        sendButton.setText(ResourceUtils.getString(this, R.string.send));
-        sendButton.setTextColor(ResourceUtils.getColor(this, R.color.boxEmailContent));
-        lessInfoText.setText(String.format(ResourceUtils.getString(this, R.string.email_less_info_hint), AppConfig.currentAccount.getLoginName()));
-        senderEdit.setText(AppConfig.currentAccount.getLoginName());
+        sendButton.setText(ResourceUtils.getString5(this, R.string.send));
+        sendButton.setTextColor(ResourceUtils.getColor3(this, R.color.boxEmailContent));
+        lessInfoText.setText(String.format(ResourceUtils.getString5(this, R.string.email_less_info_hint), AppConfig.imapInfo.getLoginName()));
+        senderEdit.setText(AppConfig.imapInfo.getLoginName());
 
         bar_iv_jiantou.setOnClickListener(this);
         bar_iv_pic.setOnClickListener(this);
@@ -271,7 +270,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
         attachmentRecycler.setAdapter(attachmentAdapter);
         attachmentAdapter.setOnItemClickListener(attachmentItemListener);
 
-        contentEditor.setEditorHeight(DensityUtils.dpToPx(this, 200));
+        contentEditor.setEditorHeight(DensityUtil.dpToPx(this, 200));
         contentEditor.setEditorBackgroundColor(0);
         contentEditor.setShowDetail(false);
     }
@@ -334,7 +333,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
         }
 
         @Override
-        public void onTaskResult(Object data) {
+        public void onResult(Object data) {
             onRecipientsParsed((JSONArray) data);
         }
 
@@ -343,7 +342,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                 return null;
             }
             EditEmailActivity activity = activityRef.get();
-            String serialized = CurrentUserCache.getInstance().loadRecipients(activity);
+            String serialized = CurrentUserCache.getInstance().getRecipients(activity);
             // 获取本地最近收件人的数据
             ArrayList<Recipient> recipients = EmailDao.getInstance().queryRecentRecipients();
             JSONArray addressArray = null;
@@ -501,7 +500,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
             }
 
             if (editType == 2) {
-                contentEditor.setHtml(HtmlUtils.getSignatureHtml(this));
+                contentEditor.setHtml(HtmlUtils.getSourceFooter(this));
             }
 
             //写邮件时带有收件人邮箱地址--邮箱名片
@@ -512,13 +511,13 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                         //name地址形式: {"subject":"邮件","receiver":"na","content":"邮件"}
                         JSONObject obj = new JSONObject(emailAddress);
                         String receiver = obj.getString("receiver");
-                        receiverView.e();
-                        receiverView.d(new Recipient(emailAddress, receiver));
+                        receiverView.clear();
+                        receiverView.addObject(new Recipient(emailAddress, receiver));
 
                         String subject = obj.getString("subject");
                         String content = obj.getString("content");
                         if(!TextUtils.isEmpty(content)){
-                            contentEditor.setHtml(content+HtmlUtils.getSignatureHtml(this));
+                            contentEditor.setHtml(content+HtmlUtils.getSourceFooter(this));
                         }
                         subjectEdit.setText(TextUtils.isEmpty(subject)?"":subject);
 
@@ -526,8 +525,8 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                         LogUtils2.error(LOG_TAG, Log.getStackTraceString(ex));
                     }
                 } else {
-                    receiverView.e();
-                    receiverView.d(new Recipient(emailAddress, emailAddress));
+                    receiverView.clear();
+                    receiverView.addObject(new Recipient(emailAddress, emailAddress));
                 }
             }
 
@@ -577,25 +576,25 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
     private void fillFromEmail(Email entiry) {
         currentEmail = entiry;
         contentEditor.focusEditor();
-        receiverView.e();
-        if (!CollectionUtils.isEmpty(HtmlUtils.toRecipientList(entiry.getTo()))) {
-            receiverView.e();
+        receiverView.clear();
+        if (!CollectionUtils.isEmpty(HtmlUtils.toRecipients(entiry.getTo()))) {
+            receiverView.clear();
             for (int i = 0; i < entiry.getTo().length; i++) {
-                receiverView.d(new Recipient(entiry.getTo()[i].getPersonal(), entiry.getTo()[i].getAddress()));
+                receiverView.addObject(new Recipient(entiry.getTo()[i].getPersonal(), entiry.getTo()[i].getAddress()));
             }
         }
         if (entiry.getCc() != null && entiry.getCc().length > 0) {
-            copyView.e();
+            copyView.clear();
             moreInfoLayout.setVisibility(View.VISIBLE);
             lessInfoText.setVisibility(View.GONE);
             moreInfoShown = true;
             for (int i = 0; i < entiry.getCc().length; i++) {
-                copyView.d(new Recipient(entiry.getCc()[i].getPersonal(), entiry.getCc()[i].getAddress()));
+                copyView.addObject(new Recipient(entiry.getCc()[i].getPersonal(), entiry.getCc()[i].getAddress()));
             }
         }
         String subject = entiry.getSubject();
         if (TextUtils.isEmpty(subject)) {
-            subject = ResourceUtils.getString(this, R.string.email_no_subject);
+            subject = ResourceUtils.getString5(this, R.string.email_no_subject);
         }
         subjectEdit.setText(subject);
 
@@ -613,7 +612,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
 
     private void fillReplyContent(Email entiry) {
         currentEmail = entiry;
-        receiverView.e();
+        receiverView.clear();
         receiverView.setFocusableInTouchMode(true);
         receiverView.setFocusable(true);
         messageHandler.postDelayed(new Runnable() {
@@ -623,23 +622,23 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
             }
         }, 20);
         if (HtmlUtils.toRecipient(entiry.getFrom()) != null) {
-            receiverView.d(HtmlUtils.toRecipient(entiry.getFrom()));
+            receiverView.addObject(HtmlUtils.toRecipient(entiry.getFrom()));
         }
         receiverView.performClick();
         String subject = entiry.getSubject();
         if (TextUtils.isEmpty(subject)) {
-            subject = ResourceUtils.getString(this, R.string.email_no_subject);
+            subject = ResourceUtils.getString5(this, R.string.email_no_subject);
         }
-        subjectEdit.setText(String.format(ResourceUtils.getString(this, R.string.email_reply_format), subject));
+        subjectEdit.setText(String.format(ResourceUtils.getString5(this, R.string.email_reply_format), subject));
 
         StringBuilder text = new StringBuilder();
         //发件人邮箱地址
         text.append("发件人:<u><a href=\"mailto:" + entiry.getFrom().getAddress()
                 + "\"><font style=\"color:#0099ff\">" + entiry.getFrom().getAddress() + "</font></a></u>")
                 .append("<br/>发件时间:" + entiry.getSentdate());
-        text.append(HtmlUtils.formatAddresses(entiry.getTo(), new StringBuffer("<br/>收件人:")))
-                .append(HtmlUtils.formatAddresses(entiry.getCc(), new StringBuffer("<br/>抄送:")))
-                .append(HtmlUtils.formatAddresses(entiry.getBcc(), new StringBuffer("<br/>密送:")));
+        text.append(HtmlUtils.formatAddressLinks(entiry.getTo(), new StringBuffer("<br/>收件人:")))
+                .append(HtmlUtils.formatAddressLinks(entiry.getCc(), new StringBuffer("<br/>抄送:")))
+                .append(HtmlUtils.formatAddressLinks(entiry.getBcc(), new StringBuffer("<br/>密送:")));
         text.append("<br/>主题:" + subject + "<br/>\n");
 
         String content = entiry.getContent();
@@ -682,7 +681,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
 
     private void fillForwardContent(Email entiry) {
         currentEmail = entiry;
-        receiverView.e();
+        receiverView.clear();
         receiverView.setFocusableInTouchMode(true);
         receiverView.setFocusable(true);
         messageHandler.postDelayed(new Runnable() {
@@ -693,18 +692,18 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
         }, 20);
         String subject = entiry.getSubject();
         if (TextUtils.isEmpty(subject)) {
-            subject = ResourceUtils.getString(this, R.string.email_no_subject);
+            subject = ResourceUtils.getString5(this, R.string.email_no_subject);
         }
-        subjectEdit.setText(String.format(ResourceUtils.getString(this, R.string.email_forward_format), subject));
+        subjectEdit.setText(String.format(ResourceUtils.getString5(this, R.string.email_forward_format), subject));
 
         StringBuilder text = new StringBuilder();
         //发件人邮箱地址
         text.append("发件人:<u><a href=\"mailto:" + entiry.getFrom().getAddress()
                 + "\"><font style=\"color:#0099ff\">" + entiry.getFrom().getAddress() + "</font></a></u>")
                 .append("<br/>发件时间:" + entiry.getSentdate());
-        text.append(HtmlUtils.formatAddresses(entiry.getTo(), new StringBuffer("<br/>收件人:")))
-                .append(HtmlUtils.formatAddresses(entiry.getCc(), new StringBuffer("<br/>抄送:")))
-                .append(HtmlUtils.formatAddresses(entiry.getBcc(), new StringBuffer("<br/>密送:")));
+        text.append(HtmlUtils.formatAddressLinks(entiry.getTo(), new StringBuffer("<br/>收件人:")))
+                .append(HtmlUtils.formatAddressLinks(entiry.getCc(), new StringBuffer("<br/>抄送:")))
+                .append(HtmlUtils.formatAddressLinks(entiry.getBcc(), new StringBuffer("<br/>密送:")));
         text.append("<br/>主题:" + subject + "<br/>\n");
 
         String content = entiry.getContent();
@@ -754,7 +753,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
      */
     private void saveInlineAttachments(final Email entiry) {
         if(!CollectionUtils.isEmpty(entiry.getAttachmentList())) {
-            ThreadUtils.runInBackground(new Runnable() {
+            ThreadUtils.executeSingle(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -763,7 +762,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                             //更新文件存储地址
                             Attachment attachment = entiry.getAttachmentList().get(i);
                             if(!attachment.isCid()){
-                                String localPath=FileUtils2.saveStream(baseFileName(attachment.getFileName()),attachment.getInputStream());
+                                String localPath=FileUtils2.saveToFile(baseFileName(attachment.getFileName()),attachment.getInputStream());
                                 if(!StringUtils2.isEmpty(localPath)){
                                     attachment.setFilePath(localPath);
                                 }
@@ -822,14 +821,14 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
     }
 
     private void setTokenListener(final RecipientSelectView view) {
-        view.setTokenListener(new TokenCompleteTextView.c() {
+        view.setTokenListener(new TokenCompleteTextView.TokenListener() {
             @Override
-            public void a(Object token) {
+            public void onTokenRemoved(Object token) {
                 onTokenRemoved((Recipient) token);
             }
 
             @Override
-            public void b(Object token) {
+            public void onTokenAdded(Object token) {
                 removeDuplicate((Recipient) token);
             }
 
@@ -838,7 +837,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                 if (!CollectionUtils.isEmpty(view.getObjects()) && view.getObjects().size() > 1) {
                     for (int i = 0; i < view.getObjects().size() - 1; i++) {
                         if (token.getEmail().equalsIgnoreCase(view.getObjects().get(i).getEmail())) {
-                            view.e(token);
+                            view.removeObject(token);
                             return;
                         }
                     }
@@ -857,14 +856,14 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
      **/
     DebouncedClickListener sendClickListener = new DebouncedClickListener() {
         @Override
-        public void onDebouncedClick(View v) {
+        public void onSafeClick(View v) {
             sendEmail();
         }
     };
     /**
      * 附件点击事件
      **/
-    AttachmentAdapter.OnAttachmentClickListener attachmentItemListener = new AttachmentAdapter.OnAttachmentClickListener() {
+    AttachmentAdapter.OnItemClickListener attachmentItemListener = new AttachmentAdapter.OnItemClickListener() {
 
         @Override
         public void onItemClick(View view, int position) {
@@ -968,8 +967,8 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                 attachments.remove(selectedAttachmentIndex);
             } else if (id != R.id.btn_rename && id == R.id.btn_preview) {
                 //先查找本地文件，若删除则下载
-                if(FileUtils2.fileExists(attachments.get(selectedAttachmentIndex).getFilePath())){
-                    CurrentUidCache.getInstance().openFile(EditEmailActivity.this,attachments.get(selectedAttachmentIndex).getFilePath());
+                if(FileUtils2.exists(attachments.get(selectedAttachmentIndex).getFilePath())){
+                    CurrentUidCache.getInstance().saveCredentials(EditEmailActivity.this,attachments.get(selectedAttachmentIndex).getFilePath());
                 }else{
                     downloadYunAttachment(attachments.get(selectedAttachmentIndex).getFilePath(),attachments.get(selectedAttachmentIndex).getFileName());
                 }
@@ -981,8 +980,8 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
     };
 
     private void checkLoginState() {
-        if (!LoginUtils.isLoggedIn(this)) {
-            AccountUtils.onNotLoggedIn(this, "");
+        if (!AccountGuard.isLoggedIn(this)) {
+            AccountGuard.ensureLoggedIn(this, "");
             finish();
         }
     }
@@ -993,8 +992,8 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
             manager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
         }
         if (draftDialog == null) {
-            draftDialog = new MailPopupMenu(this, draftDialogListener, ResourceUtils.getString(this, R.string.save_drafts),
-                    ResourceUtils.getString(this, R.string.not_save_drafts));
+            draftDialog = new MailPopupMenu(this, draftDialogListener, ResourceUtils.getString5(this, R.string.save_drafts),
+                    ResourceUtils.getString5(this, R.string.not_save_drafts));
         }
         draftDialog.showAtLocation(findViewById(R.id.iv_jiantou), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
@@ -1012,7 +1011,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
         if (this.getCurrentFocus().getWindowToken() != null) {
             manager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
         }
-        attachmentMenuDialog = new AttachmentMenuPopup(this, attachmentMenuListener, "重命名", "预览");
+        attachmentMenuDialog = new EditAttachmentPopupWindow(this, attachmentMenuListener, "重命名", "预览");
         attachmentMenuDialog.showAtLocation(findViewById(R.id.iv_jiantou), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -1037,7 +1036,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
     private void updateSendButtonColor() {
         if (TextUtils.isEmpty(receiverView.getText().toString()) && TextUtils.isEmpty(copyView.getText().toString())
                 && TextUtils.isEmpty(bccView.getText().toString()) && TextUtils.isEmpty(subjectEdit.getText().toString())
-                && contentEditor.getHtml().equalsIgnoreCase(HtmlUtils.getSignatureHtml(this)) && CollectionUtils.isEmpty(attachments)) {
+                && contentEditor.getHtml().equalsIgnoreCase(HtmlUtils.getSourceFooter(this)) && CollectionUtils.isEmpty(attachments)) {
             sendButton.setTextColor(getResources().getColor(R.color.boxEmailContent));
         } else {
             sendButton.setTextColor(getResources().getColor(R.color.elnorenBlue));
@@ -1071,11 +1070,11 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
         } else if (id == R.id.write_email_file) {
             filePickerDialog.show();
         } else if (id == R.id.write_email_attachment) {
-            ToastUtils.showToast(this, R.string.add_from_collection);
+            ToastUtils.showToastRes(this, R.string.add_from_collection);
         }
         /**云盘**/
         else if (id == R.id.write_email_yunpan) {
-            YunDiskHelper.getInstance().openYunDisk(this,REQUEST_YUNPAN);
+            ActivityDispatcher.getInstance().dispatchActivity(this,REQUEST_YUNPAN);
         }
         /**
          * 收件人，抄送，密送
@@ -1112,20 +1111,20 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
     }
 
     private void initFilePicker() {
-        FilePickerOptions options=new FilePickerOptions();
+        PickerOptions options=new PickerOptions();
         filePickerDialog=new FileSelectDialog(this,options);
-        filePickerDialog.setTitle(ResourceUtils.getString(this,R.string.choose_file));
-        filePickerDialog.setPositiveText(ResourceUtils.getString(this,R.string.commit));
-        filePickerDialog.setNegativeText(ResourceUtils.getString(this,R.string.cancel));
-        options.mode= 1;
+        filePickerDialog.setTitle(ResourceUtils.getString5(this,R.string.choose_file));
+        filePickerDialog.setPositiveText(ResourceUtils.getString5(this,R.string.commit));
+        filePickerDialog.setNegativeText(ResourceUtils.getString5(this,R.string.cancel));
+        options.selectionMode= 1;
         options.maxCount=0;
-        filePickerDialog.setOnFilesPickedListener(new OnFilesPickedListener() {
+        filePickerDialog.setOnFilesPickedListener(new PathSelectionListener() {
             @Override
-            public void onFilesPicked(String[] filePaths) {
+            public void onPathsSelected(String[] filePaths) {
                 for (String path:filePaths){
                    Attachment attachment=new Attachment();
                     attachment.setFilePath(path);
-                    attachment.setFileName(FileUtils2.getFileNameFromPath(path));
+                    attachment.setFileName(FileUtils2.getFileName(path));
                     attachments.add(attachment);
                 }
                 sendCountText.setText(CollectionUtils.isEmpty(attachments) ? "" : String.valueOf(attachments.size()));
@@ -1139,21 +1138,21 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
         sendButton.setFocusable(true);
         sendButton.requestFocus();
         if (CollectionUtils.isEmpty(receiverView.getObjects())) {
-            ToastUtils.showToast(this, R.string.recipient_not_null);
+            ToastUtils.showToastRes(this, R.string.recipient_not_null);
             return;
         }
 
         boolean isEmailAddressOk = true;
         if (!CollectionUtils.isEmpty(receiverView.getObjects())) {
             for (Recipient recipient : receiverView.getObjects()) {
-                if (recipient != null && !StringUtils2.isValidEmail(recipient.getEmail())) {
+                if (recipient != null && !StringUtils2.isEmail(recipient.getEmail())) {
                     isEmailAddressOk = false;
                     break;
                 }
             }
         }
         if (!isEmailAddressOk) {
-            ToastUtils.showToast(this, R.string.please_input_correct_email_address);
+            ToastUtils.showToastRes(this, R.string.please_input_correct_email_address);
             return;
         }
 
@@ -1189,13 +1188,13 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
     /** 回复时修改邮件状态**/
     public void markAsReplied() {
         if (!NetworkUtils2.isNetworkAvailable(this)) {
-            ToastUtils.showToast(this, ResourceUtils.getString(this, R.string.net_err));
+            ToastUtils.showToast(this, ResourceUtils.getString5(this, R.string.net_err));
             return;
         }
         if(currentEmail==null) {
             return;
         }
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1213,11 +1212,11 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
     }
 
     private void deleteOriginalMail() {
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mailService.setMessageFlag(emailType, Long.valueOf(emailId), Flags.Flag.DELETED);
+                    mailService.setMessageFlagByUid(emailType, Long.valueOf(emailId), Flags.Flag.DELETED);
                 } catch (MessagingException e) {
                     LogUtils2.error(LOG_TAG, Log.getStackTraceString(e));
                 }
@@ -1228,11 +1227,11 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
     private void saveDraft() {
         final MailInfo info = buildMailInfo();
         showLoading(R.string.email_save_draft_hint);
-        ThreadUtils.runOnWorker(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 new MailAuthenticator().save(info);
-                if(!TextUtils.isEmpty(emailType)&&emailType.equals(AppConfig.DRAFT_FOLDER)){
+                if(!TextUtils.isEmpty(emailType)&&emailType.equals(AppConfig.draftFolderName)){
                     Intent broadCastIntent = new Intent("action_refresh_draft_list");
                     sendBroadcast(broadCastIntent);
                 }
@@ -1246,7 +1245,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
         if (!CollectionUtils.isEmpty(recipients)) {
             for (Recipient recipient : recipients) {
                 if (!targetView.getObjects().contains(recipient)) {
-                    targetView.d(recipient);
+                    targetView.addObject(recipient);
                 }
             }
         }
@@ -1285,7 +1284,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
         info.setcReceivers(StringUtils2.toAddresses(copyView.getObjects()));
         info.setmReceivers(StringUtils2.toAddresses(bccView.getObjects()));
 
-        info.setFromAddress(AppConfig.currentAccount.getLoginName());
+        info.setFromAddress(AppConfig.imapInfo.getLoginName());
         info.setSubject(TextUtils.isEmpty(subjectText) ? "" : subjectText);
         info.setContent(TextUtils.isEmpty(contentHtml) ? "" : contentHtml);
         return info;
@@ -1305,7 +1304,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                 for (int i = 0; i < photoPaths.size(); i++) {
                     String path = photoPaths.get(i);
                     Attachment attachment = new Attachment();
-                    attachment.setFileName(FileUtils2.getFileNameFromPath(path));
+                    attachment.setFileName(FileUtils2.getFileName(path));
                     attachment.setFilePath(path);
                     attachments.add(attachment);
                 }
@@ -1369,7 +1368,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
 
         if (StringUtils2.isEmpty(subjectEdit.getText().toString())  &&
                 StringUtils2.isEmpty(receiverView.getText().toString()) &&
-                contentEditor.getHtml().equalsIgnoreCase(HtmlUtils.getSignatureHtml(this))) {
+                contentEditor.getHtml().equalsIgnoreCase(HtmlUtils.getSourceFooter(this))) {
             finish();
         } else {
             showSaveDraftDialog();

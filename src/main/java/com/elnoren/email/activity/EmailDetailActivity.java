@@ -28,7 +28,7 @@ import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.FailedQueueDao;
 import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.enums.FailedOptionType;
-import com.elnoren.email.helper.CurrentUidCache;
+import com.elnoren.email.account.CurrentUidCache;
 import com.elnoren.email.service.EmailDataService;
 import com.elnoren.email.service.ImapMailService;
 import com.elnoren.email.utils.AsyncTaskBase;
@@ -37,7 +37,7 @@ import com.elnoren.email.utils.ChooseDialog;
 import com.elnoren.email.utils.CollectionUtils;
 import com.elnoren.email.utils.DebouncedClickListener;
 import com.elnoren.email.utils.DialogUtils;
-import com.elnoren.email.utils.DisplayUtils;
+import com.gartetor.util.DisplayUtils;
 import com.elnoren.email.utils.EmailSession;
 import com.elnoren.email.utils.FileShareUtils;
 import com.elnoren.email.utils.FileSizeUtils;
@@ -348,11 +348,11 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
 
     private void readIntentData() {
         EmailSession emailSession = EmailSession.getInstance();
-        mailType = emailSession.getMailType();
-        emailId = emailSession.getEmailId();
-        folderName = emailSession.getFolderName();
-        currentIndex = emailSession.getCurrentIndex();
-        emailIds = emailSession.getEmailIds();
+        mailType = emailSession.getSelectedIndex();
+        emailId = emailSession.getBody();
+        folderName = emailSession.getSubject();
+        currentIndex = emailSession.getPosition();
+        emailIds = emailSession.getRecipients();
         email = emailSession.getEmail();
         if (!StringUtils2.isEmpty(folderName) && folderName.equals(spConfig.getString("sp_star_folder_name"))) {
             folderName = spConfig.getString("sp_inbox_folder_name");
@@ -419,7 +419,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
 
         starIcon.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebouncedClick(View clickedView) {
+            public void onSafeClick(View clickedView) {
                 if ((email.isStar())) {
                     unmarkStar();
                 } else {
@@ -465,7 +465,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
 
     private void bindEmail(Email email) {
         this.email = email;
-        subjectView.setText(TextUtils.isEmpty(this.email.getSubject()) ? ResourceUtils.getString(this, R.string.email_no_subject) : this.email.getSubject());
+        subjectView.setText(TextUtils.isEmpty(this.email.getSubject()) ? ResourceUtils.getString5(this, R.string.email_no_subject) : this.email.getSubject());
         if (this.email.getFrom() != null && this.email.getFrom().getAddress() != null) {
             fromAddressView.setText(this.email.getFrom().getAddress());
         }
@@ -482,7 +482,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
             }
             fromNickView.setText(nickName);
         } else {
-            fromNickView.setText(ResourceUtils.getString(this, R.string.email_unknown));
+            fromNickView.setText(ResourceUtils.getString5(this, R.string.email_unknown));
         }
 
         InternetAddress[] toAddresses = this.email.getTo();
@@ -511,8 +511,8 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
             toLayout.removeAllViews();
             final View addressItem = LayoutInflater.from(this).inflate(R.layout.item_email_address, null, false);
             TextView nickView = (TextView) addressItem.findViewById(R.id.tv_nick);
-            toNickView.setText(ResourceUtils.getString(this, R.string.email_unknown));
-            nickView.setText(ResourceUtils.getString(this, R.string.email_unknown));
+            toNickView.setText(ResourceUtils.getString5(this, R.string.email_unknown));
+            nickView.setText(ResourceUtils.getString5(this, R.string.email_unknown));
             toLayout.addView(addressItem);
         }
 
@@ -529,7 +529,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
             attachZone.setVisibility(View.GONE);
         }
 
-        showDetailView.setText(ResourceUtils.getString(this, detailsExpanded ? R.string.email_hide : R.string.email_show_detail));
+        showDetailView.setText(ResourceUtils.getString5(this, detailsExpanded ? R.string.email_hide : R.string.email_show_detail));
         fromAddressView.setVisibility(detailsExpanded ? View.VISIBLE : View.GONE);
     }
 
@@ -742,7 +742,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                 if (fileName.endsWith(".jpg") || fileName.endsWith(".png") || fileName.endsWith(".jpeg")) {
                     ImageLoader2.loadImage(this, iconView, filePath);
                 } else if (fileName.endsWith(".gif")) {
-                    ImageLoader2.loadGif(this, iconView, filePath);
+                    ImageLoader2.loadImage(this, iconView, filePath);
                 } else if (fileName.endsWith(".doc") || fileName.endsWith(".docx")) {
                     iconView.setImageResource(R.mipmap.email_word_img);
                 } else if (fileName.endsWith(".zip") || fileName.endsWith(".rar")) {
@@ -771,7 +771,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
     }
 
     private void downloadAttachments(final Email mail) {
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -800,20 +800,20 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
     }
 
     private void showAttachmentMenu(final Attachment attachment, final int index) {
-        attachDialog = (AttachmentDialog) DialogUtils.showAttachmentDialog(this, new View.OnClickListener() {
+        attachDialog = (AttachmentDialog) DialogUtils.showBottomMenuDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 attachDialog.dismiss();
                 if (v.getId() == R.id.tv_open_file) {
                     String localPath = FileUtils2.getLocalPath(localFileName(attachment.getFileName()));
                     if (!TextUtils.isEmpty(localPath)) {
-                        CurrentUidCache.getInstance().openFile(EmailDetailActivity.this, localPath);
+                        CurrentUidCache.getInstance().saveCredentials(EmailDetailActivity.this, localPath);
                     } else {
                         fetchEmailWithLoading(new EmailDataService.LoadCallback() {
                             @Override
                             public void onSuccess(final Email mail) {
                                 if (mail != null) {
-                                    ThreadUtils.runOnWorker(new Runnable() {
+                                    ThreadUtils.executeSingle(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (CollectionUtils.isEmpty(mail.getAttachmentsInputStreamsList())) {
@@ -826,7 +826,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                                                     updateAttachmentItem(index, savedFilePath);
                                                     saveAttachment(mail.getMessageId(), createAttachment(attachment.getFileName(), savedFilePath));
                                                     hideLoading();
-                                                    CurrentUidCache.getInstance().openFile(EmailDetailActivity.this, savedFilePath);
+                                                    CurrentUidCache.getInstance().saveCredentials(EmailDetailActivity.this, savedFilePath);
                                                 }
                                             });
 
@@ -851,7 +851,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                             @Override
                             public void onSuccess(final Email mail) {
                                 if (mail != null) {
-                                    ThreadUtils.runOnWorker(new Runnable() {
+                                    ThreadUtils.executeSingle(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (CollectionUtils.isEmpty(mail.getAttachmentsInputStreamsList())) {
@@ -888,7 +888,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                             @Override
                             public void onSuccess(final Email mail) {
                                 if (mail != null) {
-                                    ThreadUtils.runOnWorker(new Runnable() {
+                                    ThreadUtils.executeSingle(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (CollectionUtils.isEmpty(mail.getAttachmentsInputStreamsList())) {
@@ -965,7 +965,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
         if (!NetworkUtils2.isNetworkAvailable(this)) return;
         if (email != null) {
             if (!email.isSeen()) {
-                ThreadUtils.runInBackground(new Runnable() {
+                ThreadUtils.executeSingle(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -1002,7 +1002,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
             showDeleteDialog();
         } else if (viewId == R.id.tv_show) {
             detailsExpanded = !detailsExpanded;
-            showDetailView.setText(ResourceUtils.getString(this, detailsExpanded ? R.string.email_hide : R.string.email_show_detail));
+            showDetailView.setText(ResourceUtils.getString5(this, detailsExpanded ? R.string.email_hide : R.string.email_show_detail));
             boolean hasAttachments = false;
             if (detailsExpanded && !CollectionUtils.isEmpty(email.getAttachmentList())) {
                 fileNumView.setText(String.valueOf(attachmentCount));
@@ -1041,7 +1041,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                 finish();
             } else {
                 popupMenu = new MailPopupMenu(this, popupClickListener,
-                        ResourceUtils.getString(this, R.string.email_forward), ResourceUtils.getString(this, R.string.email_reply));
+                        ResourceUtils.getString5(this, R.string.email_forward), ResourceUtils.getString5(this, R.string.email_reply));
                 popupMenu.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else if (viewId == R.id.btn_cancel) {
@@ -1053,13 +1053,13 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                     String curId = emailIds.get(currentIndex);
                     Email mail = emailDao.getEmailByUid(Long.valueOf(curId), folderName);
                     if (mail != null && mail.getMailID() == 0) {
-                        ToastUtils.show(this, ResourceUtils.getString(this, R.string.email_no_more_email));
+                        ToastUtils.showToast(this, ResourceUtils.getString5(this, R.string.email_no_more_email));
                     } else {
                         emailId = curId;
                         loadSingleEmail(mail);
                     }
                 } else {
-                    ToastUtils.show(this, ResourceUtils.getString(this, R.string.email_no_more_email));
+                    ToastUtils.showToast(this, ResourceUtils.getString5(this, R.string.email_no_more_email));
                 }
             } catch (Exception e) {
                 LogUtils2.error(TAG, Log.getStackTraceString(e));
@@ -1072,13 +1072,13 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                     String curId = emailIds.get(currentIndex);
                     Email mail = emailDao.getEmailByUid(Long.valueOf(curId), folderName);
                     if (mail != null && mail.getMailID() == 0) {
-                        ToastUtils.show(this, ResourceUtils.getString(this, R.string.email_first_page));
+                        ToastUtils.showToast(this, ResourceUtils.getString5(this, R.string.email_first_page));
                     } else {
                         emailId = curId;
                         loadSingleEmail(mail);
                     }
                 } else {
-                    ToastUtils.show(this, ResourceUtils.getString(this, R.string.email_first_page));
+                    ToastUtils.showToast(this, ResourceUtils.getString5(this, R.string.email_first_page));
                 }
             } catch (Exception e) {
                 LogUtils2.error(TAG, Log.getStackTraceString(e));
@@ -1165,7 +1165,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
     }
 
     private void unmarkStar() {
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1190,7 +1190,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
     }
 
     private void markStar() {
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1229,12 +1229,12 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
 
     private void deleteEmail() {
         showLoading(R.string.xlistview_header_hint_loading);
-        ThreadUtils.runOnWorker(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (folderName.equals(spConfig.getString("sp_delete_folder_name"))) {
-                        emailDao.deleteMail(email.getMailID());
+                        emailDao.hasMailsInFolder(email.getMailID());
                         emailIds.remove(currentIndex);
                         Message msg = messageHandler.obtainMessage(AppConfig.MSG_DELETE_SUCCESS);
                         msg.obj = email.getMailID();
@@ -1245,15 +1245,15 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                             mailService.setMessageFlagByUid(folderName, Long.valueOf(email.getMsgUID()), Flags.Flag.DELETED);
                         }
                     } else {
-                        emailDao.deleteMail(email.getMailID());
+                        emailDao.hasMailsInFolder(email.getMailID());
                         emailIds.remove(currentIndex);
                         Message msg = messageHandler.obtainMessage(AppConfig.MSG_DELETE_SUCCESS);
                         msg.obj = email.getMailID();
                         msg.sendToTarget();
                         if (TextUtils.isEmpty(email.getMsgUID())) {
-                            mailService.moveMessage(folderName, email.getMessageNum(), AppConfig.TRASH_FOLDER);
+                            mailService.moveMessage(folderName, email.getMessageNum(), AppConfig.deleteFolderName);
                         } else {
-                            mailService.moveMessageByUid(folderName, Long.valueOf(email.getMsgUID()), AppConfig.TRASH_FOLDER);
+                            mailService.moveMessageByUid(folderName, Long.valueOf(email.getMsgUID()), AppConfig.deleteFolderName);
                         }
                     }
                 } catch (Exception e) {
@@ -1261,12 +1261,12 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                     if (folderName.equals(spConfig.getString("sp_delete_folder_name"))) {
                         failedInfo = buildFailedInfo(email, FailedOptionType.DELETE.getType());
                         failedInfo.setFailTime(System.currentTimeMillis());
-                        failedInfo.setOptParam1(AppConfig.TRASH_FOLDER);
+                        failedInfo.setOptParam1(AppConfig.deleteFolderName);
                     } else {
                         failedInfo = buildFailedInfo(email, FailedOptionType.MOVE.getType());
                         failedInfo.setOptParam1(folderName);
                         failedInfo.setFailTime(System.currentTimeMillis());
-                        failedInfo.setOptParam2(AppConfig.TRASH_FOLDER);
+                        failedInfo.setOptParam2(AppConfig.deleteFolderName);
                     }
                     LogUtils2.error(TAG, "delete email" + Log.getStackTraceString(e));
                     Message msg = messageHandler.obtainMessage(AppConfig.MSG_DELETE_FAILED);
@@ -1372,7 +1372,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
     }
 
     private void showDeleteDialog() {
-        confirmDialog = (ActionDialog) DialogUtils.showActionDialog(this, new View.OnClickListener() {
+        confirmDialog = (ActionDialog) DialogUtils.showCustomDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.tv_confirm) {
@@ -1407,7 +1407,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
     };
 
     private void showAddressDialog(final String email) {
-        addressDialog = (ChooseDialog) DialogUtils.showChooseDialog(this, new View.OnClickListener() {
+        addressDialog = (ChooseDialog) DialogUtils.showBottomTitleDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.tv_email_copy) {

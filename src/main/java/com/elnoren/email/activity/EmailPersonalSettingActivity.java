@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.email.R;
 import com.elnoren.email.bean.User;
-import com.elnoren.email.cache.CurrentUidCache;
+import com.elnoren.email.account.CurrentUidCache;
 import com.elnoren.email.dao.AccountBindDao;
 import com.elnoren.email.utils.ResourceUtils;
 
@@ -34,7 +34,7 @@ public class EmailPersonalSettingActivity extends SwipeToolbarActivity implement
     }
 
     @Override
-    protected int initSwipeLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_email_personal_setting;
     }
 
@@ -48,7 +48,7 @@ public class EmailPersonalSettingActivity extends SwipeToolbarActivity implement
         deleteLayout = (LinearLayout) findViewById(R.id.delete_ll);
         serverSettingLayout = (RelativeLayout) findViewById(R.id.server_setting_rl);
 
-        titleView.setText(ResourceUtils.getString(this, R.string.email_person_setting));
+        titleView.setText(ResourceUtils.getString5(this, R.string.email_person_setting));
         backButton.setOnClickListener(this);
         serverSettingLayout.setOnClickListener(this);
         deleteLayout.setOnClickListener(this);
@@ -78,13 +78,13 @@ public class EmailPersonalSettingActivity extends SwipeToolbarActivity implement
     private void deleteAccount() {
         // Case-insensitive match against the logged-in user name. Only for that account does the
         // screen move on to the account list.
-        if (user.getLoginName().equalsIgnoreCase(userPrefs.getString("sp_userName"))) {
+        if (user.getLoginName().equalsIgnoreCase(spConfig.getString("sp_userName"))) {
             // The return value of countAccountBinds is ignored here, unlike in
             // DeleteAccountActivity.
-            new AccountBindDao(this).countAccountBinds(CurrentUidCache.getInstance().getUid(EmailPersonalSettingActivity.this), user.getLoginName());
+            new AccountBindDao(this).countAccountBinds(CurrentUidCache.getInstance().getCredentials(EmailPersonalSettingActivity.this), user.getLoginName());
             openAccountList();
         } else {
-            new AccountBindDao(this).countAccountBinds(CurrentUidCache.getInstance().getUid(EmailPersonalSettingActivity.this), user.getLoginName());
+            new AccountBindDao(this).countAccountBinds(CurrentUidCache.getInstance().getCredentials(EmailPersonalSettingActivity.this), user.getLoginName());
         }
 
     }

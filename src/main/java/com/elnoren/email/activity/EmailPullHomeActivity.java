@@ -23,8 +23,8 @@ import com.elnoren.email.R;
 import com.elnoren.email.bean.AccountBind;
 import com.elnoren.email.bean.ServerInfo;
 import com.elnoren.email.bean.User;
-import com.elnoren.email.cache.CurrentUidCache;
-import com.elnoren.email.cache.CurrentUserCache;
+import com.elnoren.email.account.CurrentUidCache;
+import com.elnoren.email.account.CurrentUserCache;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.AccountBindDao;
 import com.elnoren.email.dao.ServerDao;
@@ -129,11 +129,11 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
 
     private void fetchAccountIfMissing() {
         // The current user is fetched on a worker thread only when none is cached yet.
-        if (TextUtils.isEmpty(CurrentUserCache.getInstance().get(this))) {
-            ThreadUtils.execute(new Runnable() {
+        if (TextUtils.isEmpty(CurrentUserCache.getInstance().getRecipients(this))) {
+            ThreadUtils.executeOnPool(new Runnable() {
                 @Override
                 public void run() {
-                    CurrentUserCache.getInstance().fetch(getSelfContext());
+                    CurrentUserCache.getInstance().fetchRecipients(getSelfContext());
                 }
             });
         }
@@ -202,7 +202,7 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
     private void showInboxFolder() {
         // Loader callbacks can arrive after the activity has finished. Committing a transaction
         // then would act on a dead activity, so this returns early.
-        if (AppManager.isFinished(this)) {
+        if (AppManager.isActivityDestroyed(this)) {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -231,7 +231,7 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
             transaction.add(R.id.frame_content, noReadFragment);
             transaction.commitAllowingStateLoss();
         }
-        setTitle(ResourceUtils.getString(this, R.string.no_read_box));
+        setTitle(ResourceUtils.getString5(this, R.string.no_read_box));
         currentBoxType = EmailEntry.NOREADBOX.getEntry();
         showOnlyFragment(noReadFragment);
     }
@@ -260,7 +260,7 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
             transaction.add(R.id.frame_content, draftFragment);
             transaction.commitAllowingStateLoss();
         }
-        setTitle(ResourceUtils.getString(this, R.string.draftbox));
+        setTitle(ResourceUtils.getString5(this, R.string.draftbox));
         currentBoxType = EmailEntry.DRAFTBOX.getEntry();
         showOnlyFragment(draftFragment);
     }
@@ -273,7 +273,7 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
             transaction.add(R.id.frame_content, sentFragment);
             transaction.commitAllowingStateLoss();
         }
-        setTitle(ResourceUtils.getString(this, R.string.sendbox));
+        setTitle(ResourceUtils.getString5(this, R.string.sendbox));
         currentBoxType = EmailEntry.SENTBOX.getEntry();
         showOnlyFragment(sentFragment);
     }
@@ -286,7 +286,7 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
             transaction.add(R.id.frame_content, deleteFragment);
             transaction.commitAllowingStateLoss();
         }
-        setTitle(ResourceUtils.getString(this, R.string.deletebox));
+        setTitle(ResourceUtils.getString5(this, R.string.deletebox));
         currentBoxType = EmailEntry.DELETEBOX.getEntry();
         showOnlyFragment(deleteFragment);
     }
@@ -299,7 +299,7 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
             transaction.add(R.id.frame_content, junkFragment);
             transaction.commitAllowingStateLoss();
         }
-        setTitle(ResourceUtils.getString(this, R.string.junkbox));
+        setTitle(ResourceUtils.getString5(this, R.string.junkbox));
         currentBoxType = EmailEntry.JUNKBOX.getEntry();
         showOnlyFragment(junkFragment);
     }
@@ -312,7 +312,7 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
             transaction.add(R.id.frame_content, starFragment);
             transaction.commitAllowingStateLoss();
         }
-        setTitle(ResourceUtils.getString(this, R.string.starbox));
+        setTitle(ResourceUtils.getString5(this, R.string.starbox));
         currentBoxType = EmailEntry.STARBOX.getEntry();
         showOnlyFragment(starFragment);
     }
@@ -428,39 +428,39 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
                 String folderName = tv.getText().toString();
                 // Menu items are matched by their displayed text against string resources, so each
                 // label must stay unique and the same as these resources.
-                if (folderName.equals(ResourceUtils.getString(getSelfContext(), R.string.starbox))) {
+                if (folderName.equals(ResourceUtils.getString5(getSelfContext(), R.string.starbox))) {
                     showStarFolder();
                     clearTitleDrawable();
-                } else if (folderName.equals(ResourceUtils.getString(getSelfContext(), R.string.no_read_box))) {
+                } else if (folderName.equals(ResourceUtils.getString5(getSelfContext(), R.string.no_read_box))) {
                     showNoReadFolder();
                     clearTitleDrawable();
-                } else if (folderName.equals(ResourceUtils.getString(getSelfContext(), R.string.inbox))) {
+                } else if (folderName.equals(ResourceUtils.getString5(getSelfContext(), R.string.inbox))) {
                     showInboxFolder();
-                } else if (folderName.equals(ResourceUtils.getString(getSelfContext(), R.string.deletebox))) {
+                } else if (folderName.equals(ResourceUtils.getString5(getSelfContext(), R.string.deletebox))) {
                     showDeleteFolder();
                     clearTitleDrawable();
-                } else if (folderName.equals(ResourceUtils.getString(getSelfContext(), R.string.draftbox))) {
+                } else if (folderName.equals(ResourceUtils.getString5(getSelfContext(), R.string.draftbox))) {
                     showDraftFolder();
                     clearTitleDrawable();
-                } else if (folderName.equals(ResourceUtils.getString(getSelfContext(), R.string.sendbox))) {
+                } else if (folderName.equals(ResourceUtils.getString5(getSelfContext(), R.string.sendbox))) {
                     showSentFolder();
                     clearTitleDrawable();
-                } else if (folderName.equals(ResourceUtils.getString(getSelfContext(), R.string.batch_editing))) {
+                } else if (folderName.equals(ResourceUtils.getString5(getSelfContext(), R.string.batch_editing))) {
                     openBatchEditing();
-                } else if (folderName.equals(ResourceUtils.getString(getSelfContext(), R.string.email_folder))) {
+                } else if (folderName.equals(ResourceUtils.getString5(getSelfContext(), R.string.email_folder))) {
                     Intent intent = new Intent(getSelfContext(), CreateFolderActivity.class);
                     startActivity(intent);
-                } else if (folderName.equals(ResourceUtils.getString(getSelfContext(), R.string.setting))) {
+                } else if (folderName.equals(ResourceUtils.getString5(getSelfContext(), R.string.setting))) {
                     Intent intent = new Intent(getSelfContext(), SettingActivity.class);
                     startActivity(intent);
-                } else if (folderName.equals(ResourceUtils.getString(getSelfContext(), R.string.junkbox))) {
+                } else if (folderName.equals(ResourceUtils.getString5(getSelfContext(), R.string.junkbox))) {
                     showJunkFolder();
                     clearTitleDrawable();
-                } else if (folderName.equals(ResourceUtils.getString(getSelfContext(), R.string.all_set_read_box))) {
+                } else if (folderName.equals(ResourceUtils.getString5(getSelfContext(), R.string.all_set_read_box))) {
                     if (noReadFragment != null) {
                         // This acts only on a no-read fragment that has already been opened.
                         // markAllRead is skipped when that list is empty.
-                        if (!((EmailPullFragment) noReadFragment).isEmpty()) {
+                        if (!((EmailPullFragment) noReadFragment).isEmailListEmpty()) {
                             ((EmailPullFragment) noReadFragment).markAllRead();
                         }
                     }
@@ -508,15 +508,15 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
         }
         // f stays null when currentBoxType matches no folder type, and then nothing is started.
         if (f != null) {
-            if (f.isEmpty()) {
-                ToastUtils.showHint(this, R.string.email_no_batch_edit_hint);
+            if (f.isEmailListEmpty()) {
+                ToastUtils.showToastRes(this, R.string.email_no_batch_edit_hint);
             } else {
                 // A page index of 0 is sent as 1, so the batch screen always gets a page index of
                 // at least 1.
                 batchIntent.putExtra("email_page_index",
                         f.getPageIndex() == 0 ? 1 : f.getPageIndex());
                 batchIntent.putExtra("have_next_page",
-                        f.hasNextPage());
+                        f.hasMoreEmails());
                 batchIntent.putExtra("list_first_visible_item_position",
                         f.getFirstVisiblePosition());
                 startActivity(batchIntent);
@@ -526,12 +526,12 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
 
     private void showAccountSwitcher() {
         AccountBindDao dao = new AccountBindDao(this);
-        String uid = CurrentUidCache.getInstance().getUid(this);
-        final AccountSwitchPopup popup = new AccountSwitchPopup(this, dao.getUsers(uid));
-        popup.init();
-        popup.setOnAccountSelectListener(new AccountSwitchPopup.OnAccountSelectListener() {
+        String uid = CurrentUidCache.getInstance().getCredentials(this);
+        final AccountSwitchPopup popup = new AccountSwitchPopup(this, dao.queryUsers(uid));
+        popup.setItemClickListener();
+        popup.setOnUserSelectedListener(new AccountSwitchPopup.OnAccountSelectListener() {
             @Override
-            public void onAccountSelected(User user) {
+            public void onUserSelected(User user) {
                 if (user != null) {
                     // The current account is saved before the new login starts, so the binding
                     // keeps pointing at the account being left even if the new login fails.
@@ -564,8 +564,8 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
     }
 
     private void loginWith(ServerInfo serverInfo) {
-        if (!NetworkUtils2.isConnected(this)) {
-            ToastUtils.show(this, R.string.net_err);
+        if (!NetworkUtils2.isNetworkAvailable(this)) {
+            ToastUtils.showToastRes(this, R.string.net_err);
             return;
         }
         showLoading(R.string.logining_message);
@@ -582,17 +582,17 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
 
     private ServerInfo findServerInfo(String loginName) {
         ServerDao dao = new ServerDao(this);
-        return dao.findByLoginName(loginName);
+        return dao.getServerByLoginName(loginName);
     }
 
     private void saveCurrentAccount() {
         AccountBindDao dao = new AccountBindDao(this);
         AccountBind bean = new AccountBind();
         bean.setCurrent(Account.CURRENT.getDefaultValue());
-        bean.setUid(spHelper.get("sp_uid"));
-        bean.setStudyUid(CurrentUidCache.getInstance().getUid(this));
+        bean.setUid(spHelper.getInt("sp_uid"));
+        bean.setStudyUid(CurrentUidCache.getInstance().getCredentials(this));
         bean.setLoginName(spHelper.getString("sp_userName"));
-        dao.update(bean);
+        dao.updateAccountBind(bean);
     }
 
     private void initAccountState() {
@@ -601,7 +601,7 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
         if (!spHelper.contains("sp_userName")) {
             loggedIn = false;
             goToAccountActivity();
-        } else if (AppConfig.session != null) {
+        } else if (AppConfig.mailSession != null) {
             loggedIn = true;
             String userName = spHelper.getString("sp_userName");
             titleView.setText(userName);
@@ -612,8 +612,8 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
             String password = spHelper.getString("sp_password");
             // Without a network the stored credentials cannot be checked, so this is treated as
             // logged out.
-            if (!NetworkUtils2.isConnected(this)) {
-                ToastUtils.show(this, R.string.net_err);
+            if (!NetworkUtils2.isNetworkAvailable(this)) {
+                ToastUtils.showToastRes(this, R.string.net_err);
                 loggedIn = false;
                 goToAccountActivity();
                 return;
@@ -686,7 +686,7 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
                     resetToInbox();
                 } else {
                     hideLoading();
-                    ToastUtils.show(this, LoginError.AUTHENTICATIONFAILED.toString());
+                    ToastUtils.showToast(this, LoginError.AUTHENTICATIONFAILED.toString());
                 }
                 break;
 

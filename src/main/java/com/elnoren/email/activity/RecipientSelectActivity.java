@@ -71,7 +71,7 @@ public class RecipientSelectActivity extends SwipeToolbarActivity{
 	}
 
 	@Override
-	protected int initSwipeLayout() {
+	protected int getLayoutId() {
 		return R.layout.activity_recipient;
 	}
 
@@ -367,7 +367,7 @@ public class RecipientSelectActivity extends SwipeToolbarActivity{
 		}
 
 		@Override
-		public void onPostResult(Object result) {
+		public void onResult(Object result) {
 			onRecipientsLoaded((JSONArray) result);
 		}
 

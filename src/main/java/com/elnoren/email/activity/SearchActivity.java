@@ -64,7 +64,7 @@ public class SearchActivity extends SwipeToolbarActivity implements LoaderManage
 	}
 
 	@Override
-	protected int initSwipeLayout() {
+	protected int getLayoutId() {
 		return R.layout.activity_email_search;
 	}
 

@@ -13,7 +13,7 @@ import com.elnoren.email.R;
 import com.elnoren.email.bean.AccountBind;
 import com.elnoren.email.bean.ServerInfo;
 import com.elnoren.email.bean.User;
-import com.elnoren.email.cache.CurrentUidCache;
+import com.elnoren.email.account.CurrentUidCache;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.AccountBindDao;
 import com.elnoren.email.dao.ServerDao;
@@ -88,10 +88,10 @@ public class ServerSettingActivity extends SwipeToolbarActivity implements View.
         smtpPortEdit = (EditText) findViewById(R.id.et_stmp_server_port);
         smtpSslBox = (CheckBox) findViewById(R.id.cb_stmp_ssl);
 
-        titleView.setText(ResourceUtils.getString(this, R.string.server_setting));
+        titleView.setText(ResourceUtils.getString5(this, R.string.server_setting));
         setPicVisible(false);
         sendButton.setVisibility(View.VISIBLE);
-        sendButton.setText(ResourceUtils.getString(this, R.string.commit));
+        sendButton.setText(ResourceUtils.getString5(this, R.string.commit));
         backIcon.setOnClickListener(this);
         sendButton.setOnClickListener(this);
 
@@ -180,27 +180,27 @@ public class ServerSettingActivity extends SwipeToolbarActivity implements View.
         String imapPasswrod = imapPwdEdit.getText().toString();
 
         if (!NetworkUtils2.isNetworkAvailable(this)) {
-            ToastUtils.show(this, ResourceUtils.getString(this, R.string.net_err));
+            ToastUtils.showToast(this, ResourceUtils.getString5(this, R.string.net_err));
             return false;
         }
 
         if (TextUtils.isEmpty(email)) {
-            ToastUtils.showRes(this, R.string.email_not_null);
+            ToastUtils.showToastRes(this, R.string.email_not_null);
             return false;
         }
 
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.showRes(this, R.string.password_not_null);
+            ToastUtils.showToastRes(this, R.string.password_not_null);
             return false;
         }
 
         if (TextUtils.isEmpty(imapEmail)) {
-            ToastUtils.showRes(this, R.string.email_not_null);
+            ToastUtils.showToastRes(this, R.string.email_not_null);
             return false;
         }
 
         if (TextUtils.isEmpty(imapPasswrod)) {
-            ToastUtils.showRes(this, R.string.password_not_null);
+            ToastUtils.showToastRes(this, R.string.password_not_null);
             return false;
         }
 
@@ -216,7 +216,7 @@ public class ServerSettingActivity extends SwipeToolbarActivity implements View.
         final String email = smtpUsernameView.getText().toString();
         final String password = smtpPwdEdit.getText().toString();
         showLoading(R.string.logining_message);
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 // The callbacks run on the background thread, so UI work inside them goes through
@@ -240,9 +240,9 @@ public class ServerSettingActivity extends SwipeToolbarActivity implements View.
                             saveAccountBind();
                             AppConfig.mailSession = session;
                             SessionHolder.getInstance().setSession(session);
-                            AccountStorage.saveAccount(email, password);
-                            AccountStorage.refreshCache();
-                            AccountStorage.startSync(ServerSettingActivity.this);
+                            AccountStorage.applySmtpConfig(email, password);
+                            AccountStorage.applyImapConfig();
+                            AccountStorage.saveAccount(ServerSettingActivity.this);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -262,7 +262,7 @@ public class ServerSettingActivity extends SwipeToolbarActivity implements View.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.show(ServerSettingActivity.this, LoginError.AUTHENTICATIONFAILED.toString());
+                                    ToastUtils.showToast(ServerSettingActivity.this, LoginError.AUTHENTICATIONFAILED.toString());
                                 }
                             });
 
@@ -280,8 +280,8 @@ public class ServerSettingActivity extends SwipeToolbarActivity implements View.
         AccountBindDao bindDao = new AccountBindDao(ServerSettingActivity.this);
         AccountBind accountBind = new AccountBind();
         accountBind.setCurrent(Account.CURRENT.getDefaultValue());
-        accountBind.setUid(spConfig.getValue("sp_uid"));
-        accountBind.setStudyUid(CurrentUidCache.getInstance().getUid(ServerSettingActivity.this));
+        accountBind.setUid(spConfig.getInt("sp_uid"));
+        accountBind.setStudyUid(CurrentUidCache.getInstance().getCredentials(ServerSettingActivity.this));
         accountBind.setLoginName(spConfig.getString("sp_userName"));
         // 生成绑定关系
         bindDao.updateAccountBind(accountBind);

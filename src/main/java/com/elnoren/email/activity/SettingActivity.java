@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elnoren.email.R;
 import com.elnoren.email.adapter.SettingUserAdapter;
 import com.elnoren.email.bean.User;
-import com.elnoren.email.cache.CurrentUidCache;
+import com.elnoren.email.account.CurrentUidCache;
 import com.elnoren.email.dao.AccountBindDao;
 import com.elnoren.email.utils.CollectionUtils;
 import com.elnoren.email.utils.ResourceUtils;
@@ -51,7 +51,7 @@ public class SettingActivity extends SwipeToolbarActivity implements View.OnClic
         findViewById(R.id.seting_switch_account).setOnClickListener(this);
         findViewById(R.id.seting_delete_account).setOnClickListener(this);
 
-        titleView.setText(ResourceUtils.getString(this, R.string.setting));
+        titleView.setText(ResourceUtils.getString5(this, R.string.setting));
         picView.setVisibility(View.INVISIBLE);
 
         accountAdapter = new SettingUserAdapter(this);
@@ -79,11 +79,11 @@ public class SettingActivity extends SwipeToolbarActivity implements View.OnClic
         userList = new ArrayList<>();
 
         AccountBindDao bindDao = new AccountBindDao(this);
-        userList = bindDao.queryUsers(CurrentUidCache.getInstance().getUid(this));
+        userList = bindDao.queryUsers(CurrentUidCache.getInstance().getCredentials(this));
         // An empty or null result leaves the adapter holding its previous data, while userList is
         // replaced.
         if (!CollectionUtils.isEmpty(userList)) {
-            accountAdapter.setData(userList);
+            accountAdapter.setItems(userList);
         }
     }
 

@@ -26,7 +26,7 @@ public abstract class SwipeToolbarActivity extends SwipeBackActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        AppManager.getInstance().addActivity(this);
+        AppManager.getInstance().register(this);
         if (spConfig == null) {
             spConfig = new PrefUtils(this, "spConfigInfo");
         }

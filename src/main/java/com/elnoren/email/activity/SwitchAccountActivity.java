@@ -12,7 +12,7 @@ import com.elnoren.email.adapter.SwitchUserAdapter;
 import com.elnoren.email.bean.AccountBind;
 import com.elnoren.email.bean.ServerInfo;
 import com.elnoren.email.bean.User;
-import com.elnoren.email.cache.CurrentUidCache;
+import com.elnoren.email.account.CurrentUidCache;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.AccountBindDao;
 import com.elnoren.email.dao.ServerDao;
@@ -66,7 +66,7 @@ public class SwitchAccountActivity extends SwipeToolbarActivity implements View.
 
         setSendVisible(false);
         setPicVisible(false);
-        setTitle(ResourceUtils.getString(this, R.string.switch_account));
+        setTitle(ResourceUtils.getString5(this, R.string.switch_account));
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SwitchAccountActivity extends SwipeToolbarActivity implements View.
                 if (selectedUser.getLoginName().equals(spConfig2.getString("sp_userName")))
                     return;
                 DialogUtils.getInstance();
-                dialog = DialogUtils.showConfirmDialog(SwitchAccountActivity.this, new View.OnClickListener() {
+                dialog = DialogUtils.showDialogWithButtons(SwitchAccountActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (v.getId() == R.id.tv_cancel) {
@@ -107,10 +107,10 @@ public class SwitchAccountActivity extends SwipeToolbarActivity implements View.
                             loginWithServer(serverInfo);
                         }
                     }
-                }, ResourceUtils.getString(SwitchAccountActivity.this, R.string.switch_account),
-                        ResourceUtils.getString(SwitchAccountActivity.this, R.string.cancel),
-                        ResourceUtils.getString(SwitchAccountActivity.this, R.string.commit),
-                        String.format(ResourceUtils.getString(SwitchAccountActivity.this, R.string.switch_this_account_hint),
+                }, ResourceUtils.getString5(SwitchAccountActivity.this, R.string.switch_account),
+                        ResourceUtils.getString5(SwitchAccountActivity.this, R.string.cancel),
+                        ResourceUtils.getString5(SwitchAccountActivity.this, R.string.commit),
+                        String.format(ResourceUtils.getString5(SwitchAccountActivity.this, R.string.switch_this_account_hint),
                                 selectedUser.getLoginName()));
             }
         });
@@ -128,7 +128,7 @@ public class SwitchAccountActivity extends SwipeToolbarActivity implements View.
      */
     private void loadAccounts() {
         AccountBindDao accountBindDao = new AccountBindDao(this);
-        accountAdapter.setData(accountBindDao.queryUsers(CurrentUidCache.getInstance().getUid(this)));
+        accountAdapter.setItems(accountBindDao.queryUsers(CurrentUidCache.getInstance().getCredentials(this)));
     }
 
     /**
@@ -138,8 +138,8 @@ public class SwitchAccountActivity extends SwipeToolbarActivity implements View.
         AccountBindDao accountBindDao = new AccountBindDao(this);
         AccountBind accountBind = new AccountBind();
         accountBind.setCurrent(Account.CURRENT.getDefaultValue());
-        accountBind.setUid(spConfig2.getValue("sp_uid"));
-        accountBind.setStudyUid(CurrentUidCache.getInstance().getUid(this));
+        accountBind.setUid(spConfig2.getInt("sp_uid"));
+        accountBind.setStudyUid(CurrentUidCache.getInstance().getCredentials(this));
         accountBind.setLoginName(spConfig2.getString("sp_userName"));
         // 生成绑定关系
         accountBindDao.updateAccountBind(accountBind);
@@ -150,13 +150,13 @@ public class SwitchAccountActivity extends SwipeToolbarActivity implements View.
      */
     private void loginWithServer(final ServerInfo serverInfo) {
         if (!NetworkUtils2.isNetworkAvailable(this)) {
-            ToastUtils.showRes(this, R.string.net_err);
+            ToastUtils.showToastRes(this, R.string.net_err);
             return;
         }
 
         showLoading(R.string.logining_message);
 
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 new MailAuthenticator().loginByServerInfo(serverInfo, new MailCallback<Session, MessagingException>() {
@@ -175,9 +175,9 @@ public class SwitchAccountActivity extends SwipeToolbarActivity implements View.
                         if (session != null) {
                             AppConfig.mailSession = session;
                             SessionHolder.getInstance().setSession(session);
-                            AccountStorage.saveServerAccount(serverInfo);
-                            AccountStorage.refreshCache();
-                            AccountStorage.startSync(SwitchAccountActivity.this);
+                            AccountStorage.applyServerInfo(serverInfo);
+                            AccountStorage.applyImapConfig();
+                            AccountStorage.saveAccount(SwitchAccountActivity.this);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -200,7 +200,7 @@ public class SwitchAccountActivity extends SwipeToolbarActivity implements View.
                                 @Override
                                 public void run() {
                                     hideLoading();
-                                    ToastUtils.show(SwitchAccountActivity.this, LoginError.AUTHENTICATIONFAILED.toString());
+                                    ToastUtils.showToast(SwitchAccountActivity.this, LoginError.AUTHENTICATIONFAILED.toString());
                                 }
                             });
 

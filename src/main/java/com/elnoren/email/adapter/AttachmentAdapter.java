@@ -80,7 +80,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter{
 
             } else if(attachments.get(position).getFileName().endsWith(".gif")) {
 
-                ImageLoader2.loadGif(context, holder.fileIcon, attachments.get(position).getFilePath());
+                ImageLoader2.loadImage(context, holder.fileIcon, attachments.get(position).getFilePath());
 
             } else if(attachments.get(position).getFileName().endsWith(".doc")
                     ||attachments.get(position).getFileName().endsWith(".txt")) {

@@ -135,7 +135,7 @@ public class EmailAdapter extends BaseAdapter{
             if(email.getTextContent() != null && email.getTextContent().length() != 0){
                 viewHolder.contentView.setText(email.getTextContent());
             }else {
-                viewHolder.contentView.setText(ResourceUtils.getString(context, R.string.email_no_text_content));
+                viewHolder.contentView.setText(ResourceUtils.getString5(context, R.string.email_no_text_content));
             }
 
             //更新附件以及星标信息
@@ -223,7 +223,7 @@ public class EmailAdapter extends BaseAdapter{
 
             //邮件主题信息
             String from = TextUtils.isEmpty(email.getSubject()) ?
-                    ResourceUtils.getString(context, R.string.email_no_subject): email.getSubject();
+                    ResourceUtils.getString5(context, R.string.email_no_subject): email.getSubject();
             viewHolder.subjectView.setText(from);
 
 
@@ -260,7 +260,7 @@ public class EmailAdapter extends BaseAdapter{
                 if(email.getTextContent() != null && email.getTextContent().length() !=0){
                     viewHolder.contentView.setText(email.getTextContent());
                 }else {
-                    viewHolder.contentView.setText(ResourceUtils.getString(context, R.string.email_no_text_content));
+                    viewHolder.contentView.setText(ResourceUtils.getString5(context, R.string.email_no_text_content));
                 }
                 viewHolder.attachmentIcon.setVisibility(email.isHasAttachment()?View.VISIBLE:View.GONE);
                 // For full messages the star follows isStar.
@@ -268,7 +268,7 @@ public class EmailAdapter extends BaseAdapter{
             }
 
 
-            viewHolder.timeView.setText(DateUtils2.formatDate(email.getSentdate()));
+            viewHolder.timeView.setText(DateUtils2.formatRelativeTime(email.getSentdate()));
         }
         return convertView;
     }

@@ -123,7 +123,7 @@ public class EmailBoxAdapter extends BaseAdapter {
                     viewHolder.unreadDot.setVisibility(View.VISIBLE);
                 }
             }
-            viewHolder.subjectView.setText(TextUtils.isEmpty(email.getSubject()) ? ResourceUtils.getString(context, R.string.email_no_subject) : email.getSubject());
+            viewHolder.subjectView.setText(TextUtils.isEmpty(email.getSubject()) ? ResourceUtils.getString5(context, R.string.email_no_subject) : email.getSubject());
             if (folderName.equals(sentFolderName)) {
                 String senderAddr = "";
                 if (email.getTo() != null && email.getTo().length > 0) {
@@ -156,14 +156,14 @@ public class EmailBoxAdapter extends BaseAdapter {
                 viewHolder.starIcon.setVisibility(View.GONE);
             } else {
                 if (email.getTextContent() == null || email.getTextContent().length() == 0) {
-                    viewHolder.contentView.setText(ResourceUtils.getString(context, R.string.email_no_text_content));
+                    viewHolder.contentView.setText(ResourceUtils.getString5(context, R.string.email_no_text_content));
                 } else {
                     viewHolder.contentView.setText(email.getTextContent());
                 }
                 viewHolder.attachIcon.setVisibility(email.isHasAttachment() ? View.VISIBLE : View.GONE);
                 viewHolder.starIcon.setVisibility(email.isStar() ? View.VISIBLE : View.GONE);
             }
-            viewHolder.timeView.setText(DateUtils2.format(email.getSentdate()));
+            viewHolder.timeView.setText(DateUtils2.formatRelativeTime(email.getSentdate()));
         }
         return convertView;
     }

@@ -126,7 +126,7 @@ public class EmailListAdapter extends ItemListAdapter<Email>{
 
             //邮件主题信息
             String from = TextUtils.isEmpty(email.getSubject())?
-                    ResourceUtils.getString(context, R.string.email_no_subject): email.getSubject();
+                    ResourceUtils.getString5(context, R.string.email_no_subject): email.getSubject();
             viewHolder.subjectView.setText(from);
 
             //发送者
@@ -165,7 +165,7 @@ public class EmailListAdapter extends ItemListAdapter<Email>{
                 if(email.getTextContent() != null && email.getTextContent().length() !=0){
                     viewHolder.contentView.setText(email.getTextContent());
                 }else {
-                    viewHolder.contentView.setText(ResourceUtils.getString(context, R.string.email_no_text_content));
+                    viewHolder.contentView.setText(ResourceUtils.getString5(context, R.string.email_no_text_content));
                 }
                 //附件信息以及星标信息
                 viewHolder.attachmentIcon.setVisibility(email.isHasAttachment()?View.VISIBLE:View.GONE);
@@ -173,7 +173,7 @@ public class EmailListAdapter extends ItemListAdapter<Email>{
             }
 
             // The time is always set, even when the sender text above was not.
-            viewHolder.timeView.setText(DateUtils2.formatDate(email.getSentdate()));
+            viewHolder.timeView.setText(DateUtils2.formatRelativeTime(email.getSentdate()));
         }
         return convertView;
     }

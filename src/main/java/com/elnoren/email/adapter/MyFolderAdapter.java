@@ -38,8 +38,8 @@ public class MyFolderAdapter extends ItemListAdapter<FolderBean> {
 		}
 
 		// If the list is empty a recycled row keeps its previous text. The row shows getFullName.
-		if (!CollectionUtils.isEmpty((list))) {
-			viewHolder.nameView.setText(list.get(position).getFullName());
+		if (!CollectionUtils.isEmpty((items))) {
+			viewHolder.nameView.setText(items.get(position).getFullName());
 		}
 		return convertView;
 	}

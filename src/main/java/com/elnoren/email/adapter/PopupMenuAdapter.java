@@ -81,7 +81,7 @@ public class PopupMenuAdapter extends BaseAdapter {
 		}
 
 		if (items != null && items.length > 0) {
-			viewHolder.nameView.setText(ResourceUtils.getString(context, items[position]));
+			viewHolder.nameView.setText(ResourceUtils.getString5(context, items[position]));
 		}
 			// Exactly two items: the icon is hidden. Three or more: icons[position] is used, so
 			// icons needs at least items.length entries. One item: singleIcon is used.

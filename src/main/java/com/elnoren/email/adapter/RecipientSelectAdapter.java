@@ -120,7 +120,7 @@ public class RecipientSelectAdapter extends RecipientBaseAdapter implements Sect
 		// exists.
 		if (position == 0 && !CollectionUtils.isEmpty(recentRecipients)) {
 			viewHolder.sortTitleView.setVisibility(View.VISIBLE);
-			viewHolder.sortTitleView.setText(ResourceUtils.getString(context, R.string.email_recent_recipient));
+			viewHolder.sortTitleView.setText(ResourceUtils.getString5(context, R.string.email_recent_recipient));
 		} else {
 			viewHolder.sortTitleView.setVisibility(View.GONE);
 		}

@@ -34,8 +34,8 @@ public class SettingUserAdapter extends ItemListAdapter<User> {
 
         // If the list is empty a recycled row keeps its previous name. Rows are only bound when
         // the list has entries.
-        if (!CollectionUtils.isEmpty((list))) {
-            viewHolder.nameView.setText(list.get(position).getLoginName());
+        if (!CollectionUtils.isEmpty((items))) {
+            viewHolder.nameView.setText(items.get(position).getLoginName());
         }
         return convertView;
     }

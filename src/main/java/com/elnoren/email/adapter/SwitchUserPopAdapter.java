@@ -39,9 +39,9 @@ public class SwitchUserPopAdapter extends ItemListAdapter<User> {
             viewHolder.selectedIcon.setVisibility(View.INVISIBLE);
         }
 
-        if (!CollectionUtils.isEmpty((list))) {
-            viewHolder.nameView.setText(list.get(position).getLoginName());
-            if(list.get(position).getLoginName().equals(prefs.getString("sp_userName"))){
+        if (!CollectionUtils.isEmpty((items))) {
+            viewHolder.nameView.setText(items.get(position).getLoginName());
+            if(items.get(position).getLoginName().equals(prefs.getString("sp_userName"))){
                 viewHolder.selectedIcon.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.selectedIcon.setVisibility(View.INVISIBLE);

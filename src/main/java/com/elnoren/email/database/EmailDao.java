@@ -575,15 +575,15 @@ public class EmailDao implements TableSchema {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int accountId = queryAccountId(user);
 		String inbox = "insert into " + EmailDbHelper.folderTableName + "(uid,folderName,type)" + " values ('" + accountId + "' ,'"
-				+ AppConfig.FOLDER_INBOX + "' ,'" + AppConfig.TYPE_INBOX + "')";
+				+ AppConfig.inboxFolderName + "' ,'" + AppConfig.TYPE_INBOX + "')";
 		String drafts = "insert into " + EmailDbHelper.folderTableName + "(uid,folderName,type)" + " values ('" + accountId + "' ,'"
-				+ AppConfig.FOLDER_DRAFTS + "' ,'" + AppConfig.TYPE_DRAFTS + "')";
+				+ AppConfig.draftFolderName + "' ,'" + AppConfig.TYPE_DRAFTS + "')";
 		String deleted = "insert into " + EmailDbHelper.folderTableName + "(uid,folderName,type)" + " values ('" + accountId + "' ,'"
-				+ AppConfig.FOLDER_DELETED + "' ,'" + AppConfig.TYPE_DELETED + "')";
+				+ AppConfig.deleteFolderName + "' ,'" + AppConfig.TYPE_DELETED + "')";
 		String sent = "insert into " + EmailDbHelper.folderTableName + "(uid,folderName,type)" + " values ('" + accountId + "' ,'"
-				+ AppConfig.FOLDER_SENT + "' ,'" + AppConfig.TYPE_SENT + "')";
+				+ AppConfig.sentFolderName + "' ,'" + AppConfig.TYPE_SENT + "')";
 		String spam = "insert into " + EmailDbHelper.folderTableName + "(uid,folderName,type)" + " values ('" + accountId + "' ,'"
-				+ AppConfig.FOLDER_SPAM + "' ,'" + AppConfig.TYPE_SPAM + "')";
+				+ AppConfig.junkFolderName + "' ,'" + AppConfig.TYPE_SPAM + "')";
 		String outbox = "insert into " + EmailDbHelper.folderTableName + "(uid,folderName,type)" + " values ('" + accountId + "' ,'"
 				+ AppConfig.FOLDER_OUTBOX + "' ,'" + AppConfig.TYPE_OUTBOX + "')";
 
@@ -747,7 +747,7 @@ public class EmailDao implements TableSchema {
 					String folderName = cursor.getString(cursor.getColumnIndex(FOLDER_COLUMNS[1]));
 					folder.setFolderId(folderId);
 					folder.setFullName(folderName);
-					if (folderName.contains(AppConfig.FOLDER_ROOT_PREFIX + "/")) {
+					if (folderName.contains(AppConfig.folderPrefix + "/")) {
 						folderName = folderName.substring(folderName.lastIndexOf("/") + 1);
 					}
 					folder.setFolderName(folderName);
@@ -938,7 +938,7 @@ public class EmailDao implements TableSchema {
 			int isStar = mail.isStar() ? 1 : 0;
 			values.put("isStar", Integer.valueOf(isStar));
 			values.put("body", mail.getMailContent());
-			values.put("textBody", HtmlUtils.htmlToText(mail.getMailContent(0)));
+			values.put("textBody", HtmlUtils.extractPlainText(mail.getMailContent(0)));
 			int isHtml = mail.isHtml() ? 1 : 0;
 			db.delete(EmailDbHelper.attachmentTableName, "msgId = ?",
 					new String[] { String.valueOf(mail.getMessageID()) });
@@ -992,7 +992,7 @@ public class EmailDao implements TableSchema {
 		values.put("toAdd", toadd);
 		values.put("bcc", bcc);
 		values.put("body", mail.getMailContent());
-		values.put("textBody", HtmlUtils.htmlToText(mail.getMailContent(0)));
+		values.put("textBody", HtmlUtils.extractPlainText(mail.getMailContent(0)));
 		int isHtml = mail.isHtml() ? 1 : 0;
 		db.delete(EmailDbHelper.attachmentTableName, "msgId = ?",
 				new String[] { String.valueOf(mail.getMessageID()) });
@@ -1044,7 +1044,7 @@ public class EmailDao implements TableSchema {
 		values.put("toAdd", toadd);
 		values.put("bcc", bcc);
 		values.put("body", mail.getMailContent());
-		values.put("textBody", HtmlUtils.htmlToText(mail.getMailContent(0)));
+		values.put("textBody", HtmlUtils.extractPlainText(mail.getMailContent(0)));
 		int isHtml = mail.isHtml() ? 1 : 0;
 		db.delete(EmailDbHelper.attachmentTableName, "msgId = ?",
 				new String[] { String.valueOf(mail.getMessageID()) });
@@ -1343,7 +1343,7 @@ public class EmailDao implements TableSchema {
 					String textContent = c.getString(c.getColumnIndex("textBody"));
 
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.htmlToText(textContent));
+						item.setTextContent(HtmlUtils.extractPlainText(textContent));
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);
@@ -1468,7 +1468,7 @@ public class EmailDao implements TableSchema {
 					String textContent = c.getString(c.getColumnIndex("textBody"));
 
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.htmlToText(textContent));
+						item.setTextContent(HtmlUtils.extractPlainText(textContent));
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);
@@ -1594,7 +1594,7 @@ public class EmailDao implements TableSchema {
 					String textContent = c.getString(c.getColumnIndex("textBody"));
 
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.htmlToText(textContent));
+						item.setTextContent(HtmlUtils.extractPlainText(textContent));
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);
@@ -1722,7 +1722,7 @@ public class EmailDao implements TableSchema {
 					String textContent = c.getString(c.getColumnIndex("textBody"));
 
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.htmlToText(textContent));
+						item.setTextContent(HtmlUtils.extractPlainText(textContent));
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);
@@ -1878,7 +1878,7 @@ public class EmailDao implements TableSchema {
 					item.setBcc(StringUtils2.parseAddresses(c.getString(c.getColumnIndex("bcc"))));
 					item.setContent(body);
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.htmlToText(textContent));
+						item.setTextContent(HtmlUtils.extractPlainText(textContent));
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);
@@ -1973,7 +1973,7 @@ public class EmailDao implements TableSchema {
 					String textContent = c.getString(c.getColumnIndex("textBody"));
 
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.htmlToText(textContent));
+						item.setTextContent(HtmlUtils.extractPlainText(textContent));
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);
@@ -2100,7 +2100,7 @@ public class EmailDao implements TableSchema {
 					String textContent = c.getString(c.getColumnIndex("textBody"));
 
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.htmlToText(textContent));
+						item.setTextContent(HtmlUtils.extractPlainText(textContent));
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);
@@ -2198,7 +2198,7 @@ public class EmailDao implements TableSchema {
 					String textContent = c.getString(c.getColumnIndex("textBody"));
 
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.htmlToText(textContent));
+						item.setTextContent(HtmlUtils.extractPlainText(textContent));
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);

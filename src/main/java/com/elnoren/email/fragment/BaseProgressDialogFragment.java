@@ -27,7 +27,7 @@ public abstract class BaseProgressDialogFragment extends DialogFragment {
         DialogUtils.init();
         // The field keeps a handle so dismissProgress can close it later; the message is resolved
         // against the current activity.
-        progressDialog=DialogUtils.createProgressDialog(getActivity(), ResourceUtils.getString(getActivity(), getMessageResId()));
+        progressDialog=DialogUtils.showProgressDialog(getActivity(), ResourceUtils.getString5(getActivity(), getMessageResId()));
         return progressDialog;
     }
 

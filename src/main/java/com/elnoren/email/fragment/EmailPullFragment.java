@@ -34,7 +34,7 @@ import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.email.adapter.EmailAdapter;
 import com.elnoren.email.bean.Email;
 import com.elnoren.email.bean.FailedQueueInfo;
-import com.elnoren.email.cache.CurrentUserCache;
+import com.elnoren.email.account.CurrentUserCache;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.FailedQueueDao;
 import com.elnoren.email.dao.MailDao;
@@ -333,7 +333,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
         adapter.setEmails(emails);
         adapter.notifyDataSetChanged();
         if (actionType.equals("action_batch_read")) {
-            CurrentUserCache.getInstance().refresh();
+            CurrentUserCache.getInstance().refreshDelegate();
         } else if (actionType.equals("action_batch_deleted")) {
             loadMoreIfNeeded();
         }
@@ -359,7 +359,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                     i--;
                 } else if (actionType.equals("action_refrsh_read")) {
                     emails.get(i).setSeen(true);
-                    CurrentUserCache.getInstance().refresh();
+                    CurrentUserCache.getInstance().refreshDelegate();
                 } else if (actionType.equals("action_reply_refresh_list")) {
                     emails.get(i).setReplysign(true);
                 }else if(actionType.equals("action_update_single_email")){
@@ -379,7 +379,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
      * again on the UI thread, because the list may have shrunk in the meantime.
      */
     private void refreshEmailAt(final int position, final String refreshUid){
-        ThreadUtils.runOnThread(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 try{
@@ -389,7 +389,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                         public void run() {
                             if(position<=emails.size()-1){
                                 emails.set(position,email);
-                                adapter.updateEmail(position,email);
+                                adapter.updateEmailView(position,email);
                             }
                         }
                     });
@@ -431,7 +431,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     private void reloadEmailAt(final int position, final String uid) {
-        ThreadUtils.runOnThread(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -441,7 +441,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                         public void run() {
                             if (position <= emails.size() - 1) {
                                 emails.set(position, email);
-                                adapter.updateEmail(position,email);
+                                adapter.updateEmailView(position,email);
                             }
                         }
                     });
@@ -532,7 +532,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     private void parseEnvelopes() {
-        ThreadUtils.runOnThread(new ParseEnvelopesRunnable(this));
+        ThreadUtils.executeSingle(new ParseEnvelopesRunnable(this));
     }
 
     public void setPaused(boolean paused) {
@@ -585,7 +585,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 fg.loadMoreIfNeeded();
             } else if (msg.what == AppConfig.move_failed) {
                 LogUtils2.e(TAG, "move failed");
-                if(!fg.folderName.equalsIgnoreCase(AppConfig.HOME_FOLDER)){
+                if(!fg.folderName.equalsIgnoreCase(AppConfig.inboxFolderName)){
                     fg.sendRefreshBroadcast();
                 }
                 FailedQueueInfo failedQueueInfo = (FailedQueueInfo) msg.obj;
@@ -601,7 +601,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                     fg.emails.remove(fg.selectedPosition);
                 }
                 fg.adapter.notifyDataSetChanged();
-                if(!fg.folderName.equalsIgnoreCase(AppConfig.HOME_FOLDER)){
+                if(!fg.folderName.equalsIgnoreCase(AppConfig.inboxFolderName)){
                     fg.sendRefreshBroadcast();
                 }
                 fg.loadMoreIfNeeded();
@@ -613,13 +613,13 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 if (fg.selectedPosition <= fg.emails.size() - 1) {
                     fg.emails.get(fg.selectedPosition).setSeen(true);
                 }
-                CurrentUserCache.getInstance().refresh();
+                CurrentUserCache.getInstance().refreshDelegate();
             } else if (msg.what == AppConfig.job_hasseen_completed) {
                 if (fg.selectedPosition <= fg.emails.size() - 1) {
                     fg.emails.get(fg.selectedPosition).setSeen(true);
                 }
                 fg.adapter.notifyDataSetChanged();
-                CurrentUserCache.getInstance().refresh();
+                CurrentUserCache.getInstance().refreshDelegate();
             } else if (msg.what == AppConfig.job_clearseen_failed) {
                 LogUtils2.e(TAG, "seen failed");
                 FailedQueueInfo failedQueueInfo = (FailedQueueInfo) msg.obj;
@@ -629,13 +629,13 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 if (fg.selectedPosition <= fg.emails.size() - 1) {
                     fg.emails.get(fg.selectedPosition).setSeen(false);
                 }
-                CurrentUserCache.getInstance().refresh();
+                CurrentUserCache.getInstance().refreshDelegate();
                 fg.adapter.notifyDataSetChanged();
             } else if (msg.what == AppConfig.job_clearseen_completed) {
                 if (fg.selectedPosition <= fg.emails.size() - 1) {
                     fg.emails.get(fg.selectedPosition).setSeen(false);
                 }
-                CurrentUserCache.getInstance().refresh();
+                CurrentUserCache.getInstance().refreshDelegate();
                 fg.adapter.notifyDataSetChanged();
             } else if (msg.what == AppConfig.job_markallhasseen_completed) {
                 // Both the success and failure paths post this message. arg1 equal to 0 carries
@@ -661,7 +661,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                         }
                     }
                 }
-                CurrentUserCache.getInstance().refresh();
+                CurrentUserCache.getInstance().refreshDelegate();
                 fg.emails.clear();
                 fg.adapter.setEmails(fg.emails);
                 fg.adapter.notifyDataSetChanged();
@@ -702,7 +702,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                         if (!fg.hasMore) {
                             fg.listView.removeFooterView(fg.listView.getmFooterView());
                             if (!fg.loadingSilently) {
-                                ToastUtils.showToast(fg.host(), ResourceUtils.getString(fg.host(), R.string.email_no_more_email));
+                                ToastUtils.showToast(fg.host(), ResourceUtils.getString5(fg.host(), R.string.email_no_more_email));
                             }
                             // Resets the silent flag so that only the automatic top-up after a
                             // removal suppresses the toast.
@@ -737,11 +737,11 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     private void saveMailAsync(List<MailParser> mailParserList) {
-        ThreadUtils.runOnThread(new SaveMailRunnable(this, mailParserList));
+        ThreadUtils.executeSingle(new SaveMailRunnable(this, mailParserList));
     }
 
     private void reloadFromDb() {
-        ThreadUtils.runOnThread(new ReloadRunnable(this));
+        ThreadUtils.executeSingle(new ReloadRunnable(this));
     }
 
     private void sendPagedResult() {
@@ -921,7 +921,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     private void fetchNewMail(final long[] uids) {
-        ThreadUtils.runOnThread(new Runnable() {
+        ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -955,6 +955,13 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
 
     public boolean hasMoreEmails() {
         return hasMore;
+    }
+
+    /**
+     * While the account is being switched, row refreshes for the old account's mails are ignored.
+     */
+    public void setAccountSwitching(boolean switching) {
+        ignoreUpdates = switching;
     }
 
     public static EmailPullFragment newInstance(String folderType) {
@@ -1009,7 +1016,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     private void confirmDelete(final int position) {
-        optionDialog = (ActionDialog) DialogUtils.showActionDialog(host(), new View.OnClickListener() {
+        optionDialog = (ActionDialog) DialogUtils.showCustomDialog(host(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.tv_cancel) {
@@ -1181,7 +1188,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
         } else {
             return;
         }
-        ThreadUtils.runOnPool(new Runnable() {
+        ThreadUtils.executeOnPool(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1260,7 +1267,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
      * a failure message follows the completion message.
      */
     public void markEmailRead(final Email itemEmail, final String currentFolder, final Handler actionHandler) {
-        ThreadUtils.runOnPool(new Runnable() {
+        ThreadUtils.executeOnPool(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1281,7 +1288,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     public void markEmailUnread(final Email itemEmail, final String currentFolder, final Handler actionHandler) {
-        ThreadUtils.runOnPool(new Runnable() {
+        ThreadUtils.executeOnPool(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1306,11 +1313,11 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
      * removes the row a second time, at the same index.
      */
     public void moveEmail(final String currentFolder, final Email itemMail, final String targetFolder, final Handler actionHandler) {
-        ThreadUtils.runOnPool(new Runnable() {
+        ThreadUtils.executeOnPool(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mailStore.getAccountToken(itemMail.getMailID());
+                    mailStore.hasMailsInFolder(itemMail.getMailID());
                     Message message=actionHandler.obtainMessage(AppConfig.move_completed);
                     message.obj=itemMail.getMailID();
                     message.sendToTarget();
@@ -1334,35 +1341,35 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
      * the server answers.
      */
     public void deleteEmail(final String currentFolder, final Email itemEmail, final Handler actionHandler) {
-        ThreadUtils.runOnPool(new Runnable() {
+        ThreadUtils.executeOnPool(new Runnable() {
             @Override
             public void run() {
 
                 try {
                     if (currentFolder.equals(spConfig.getString("sp_delete_folder_name"))) {
-                        mailStore.getAccountToken(itemEmail.getMailID());
+                        mailStore.hasMailsInFolder(itemEmail.getMailID());
                         Message message=actionHandler.obtainMessage(AppConfig.message_delete_completed);
                         message.obj=itemEmail.getMailID();
                         message.sendToTarget();
                         emailService.setMessageFlagByUid(currentFolder, Long.valueOf(itemEmail.getMsgUID()), Flags.Flag.DELETED);
                     } else {
-                        mailStore.getAccountToken(itemEmail.getMailID());
+                        mailStore.hasMailsInFolder(itemEmail.getMailID());
                         Message message=actionHandler.obtainMessage(AppConfig.message_delete_completed);
                         message.obj=itemEmail.getMailID();
                         message.sendToTarget();
-                        emailService.moveMessageByUid(currentFolder, Long.valueOf(itemEmail.getMsgUID()), AppConfig.DELETED_FOLDER);
+                        emailService.moveMessageByUid(currentFolder, Long.valueOf(itemEmail.getMsgUID()), AppConfig.deleteFolderName);
                     }
                 } catch (Exception e) {
                     FailedQueueInfo deleteFailedInfo = null;
                     if (currentFolder.equals(spConfig.getString("sp_delete_folder_name"))) {
                         deleteFailedInfo = buildFailedInfo(itemEmail, FailedOptionType.DELETE.getType());
                         deleteFailedInfo.setFailTime(System.currentTimeMillis());
-                        deleteFailedInfo.setOptParam1(AppConfig.DELETED_FOLDER);
+                        deleteFailedInfo.setOptParam1(AppConfig.deleteFolderName);
                     } else {
                         deleteFailedInfo = buildFailedInfo(itemEmail, FailedOptionType.MOVE.getType());
                         deleteFailedInfo.setOptParam1(currentFolder);
                         deleteFailedInfo.setFailTime(System.currentTimeMillis());
-                        deleteFailedInfo.setOptParam2(AppConfig.DELETED_FOLDER);
+                        deleteFailedInfo.setOptParam2(AppConfig.deleteFolderName);
                     }
                     LogUtils2.e(TAG, "delete email" + Log.getStackTraceString(e));
                     Message deleteMsgFailed = actionHandler.obtainMessage(AppConfig.message_delete_failed);
@@ -1620,9 +1627,9 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 }
                 EmailSession session = EmailSession.getInstance();
                 Intent intent = new Intent(host(), EmailDetailActivity.class);
-                session.setType(-1);
+                session.setSelectedIndex(-1);
                 if (folderName.equals(spConfig.getString("sp_draft_folder_name"))) {
-                    session.setType(0);
+                    session.setSelectedIndex(0);
                 } else if (folderName.equals(spConfig.getString("sp_no_read_folder_name"))) {
                     folderName = spConfig.getString("sp_inbox_folder_name");
                 }
@@ -1631,10 +1638,10 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 for (int i = 0; i < emails.size(); i++) {
                     msgUids.add(String.valueOf(emails.get(i).getMsgUID()));
                 }
-                session.setCurrentEmail(emails.get(position - 1));
-                session.setFolderName(folderName);
-                session.setCurrentUid(emails.get(position - 1).getMsgUID());
-                session.setUidList(msgUids);
+                session.setEmail(emails.get(position - 1));
+                session.setSubject(folderName);
+                session.setBody(emails.get(position - 1).getMsgUID());
+                session.setRecipients(msgUids);
                 session.setPosition(position - 1);
                 startActivityForResult(intent, 1);
             }

@@ -60,27 +60,27 @@ public class AccountLoader extends AsyncTaskLoader {
     }
 
     /**
-     * The result is written to the shared static AppConfig.session before anything else runs. SMTP
+     * The result is written to the shared static AppConfig.mailSession before anything else runs. SMTP
      * and IMAP settings are applied even when the session is null. The binding is saved only when
      * the session is non-null and autoBind is set. On any exception the error is logged and
-     * AppConfig.session is returned as it stands; if createSession threw, that is the value from
+     * AppConfig.mailSession is returned as it stands; if createSession threw, that is the value from
      * before this call.
      */
     public Session loadSession(){
         try {
             //获取session对象
-            AppConfig.session = sessionFactory.createSession(AccountStorage.buildSmtpServerInfo(username, password));
+            AppConfig.mailSession = sessionFactory.createSession(AccountStorage.buildSmtpServerInfo(username, password));
             AccountStorage.applySmtpConfig(username,password);
             AccountStorage.applyImapConfig();
 
-            if (AppConfig.session != null) {
+            if (AppConfig.mailSession != null) {
 
                 if(autoBind){
                     saveBindInfo();
                 }
 
                 AccountStorage.saveAccount(getContext());
-                SessionHolder.getInstance().setSession(AppConfig.session);
+                SessionHolder.getInstance().setSession(AppConfig.mailSession);
 
             }
 
@@ -88,7 +88,7 @@ public class AccountLoader extends AsyncTaskLoader {
             LogUtils2.error("BindAccountLoader.java", Log.getStackTraceString(e));
         }
 
-        return AppConfig.session;
+        return AppConfig.mailSession;
     }
 
     /**
@@ -103,7 +103,7 @@ public class AccountLoader extends AsyncTaskLoader {
         AccountBind account = new AccountBind();
 
         account.setCurrent(Account.CURRENT.getDefaultValue());
-        account.setUid(prefUtil.readValue("sp_uid"));
+        account.setUid(prefUtil.getInt("sp_uid"));
         account.setStudyUid(CurrentUidCache.getInstance().getCredentials(getContext()));
         account.setLoginName(prefUtil.getString("sp_userName"));
         dao.updateAccountBind(account);

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.elnoren.email.cache.CurrentUidCache;
+import com.elnoren.email.account.CurrentUidCache;
 import com.elnoren.email.utils.LogUtils2;
 
 import java.io.File;
@@ -119,7 +119,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
         if (!isCancelled()) {
             // The downloaded callback runs whatever the Boolean result was, including false for a
             // zero length.
-            CurrentUidCache.getInstance().onFileDownloaded(context,this.filePath);
+            CurrentUidCache.getInstance().saveCredentials(context,this.filePath);
         }
     }
 }

@@ -56,10 +56,10 @@ public class ImapMailService {
 		// Login names that contain the OUTLOOK type's string get a separate session. It is built
 		// from the server's mail properties with an authenticator. All other accounts share the
 		// global session.
-		if (AppConfig.currentAccount.getLoginName().contains(MailboxType.OUTLOOK.toString())) {
-			final Properties props = HostUtils.getMailProperties(AppConfig.currentAccount.getServerName());
+		if (AppConfig.imapInfo.getLoginName().contains(MailboxType.OUTLOOK.toString())) {
+			final Properties props = HostUtils.getImapSslProperties(AppConfig.imapInfo.getServerName());
 			final LoginAuthenticator authenticator = new LoginAuthenticator(
-					AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+					AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 			// outlook账号使用带身份验证的新会话
 			session = Session.getInstance(props,
 					authenticator);
@@ -77,9 +77,8 @@ public class ImapMailService {
 	public MailParser fetchMail(String folderName, long uid) throws Exception{
 		// 获取IMAPStore对象，并设置访问服务器的用户信息(邮箱服务器、用户名、密码)
 		IMAPStore store = (IMAPStore) session.getStore("imap");
-		// Credentials here come from AppConfig.loginAccount, while the host comes from
-		// currentAccount.
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.loginAccount.getLoginName(), AppConfig.loginAccount.getPassword());
+		// Host and credentials both come from the IMAP settings in AppConfig.imapInfo.
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 		// 获取IMAPFolder对象，并打开该文件夹
 		IMAPFolder folder = (IMAPFolder) store.getFolder(folderName);
 		folder.open(Folder.READ_ONLY);
@@ -107,7 +106,7 @@ public class ImapMailService {
 		// Folder operations use the "imaps" protocol, while the message operations below use
 		// "imap".
 		Store store = session.getStore("imaps");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 		// New folders are created directly under the root of the default namespace.
 		Folder defaultFolder = store.getDefaultFolder();
 		try {
@@ -157,7 +156,7 @@ public class ImapMailService {
 	 */
 	public void renameFolder(final String oldFolderName, final String newFolderName, final FolderCallback callback) throws MessagingException {
 		Store store = session.getStore("imaps");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 		Folder defaultFolder = store.getDefaultFolder();
 		try {
 		    Folder oldFolder = defaultFolder.getFolder(oldFolderName);
@@ -201,7 +200,7 @@ public class ImapMailService {
 	 */
 	public void deleteFolder(final String folderName, final FolderCallback callback, boolean deleteLocal) throws MessagingException {
 		Store store = session.getStore("imaps");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 		Folder defaultFolder = store.getDefaultFolder();
 		try {
 		    Folder deleteFolder = defaultFolder.getFolder(folderName);
@@ -256,7 +255,7 @@ public class ImapMailService {
 	 */
 	public void setMessageFlag(String folderName, int msgIndex, Flags.Flag flag) throws MessagingException {
 		Store store = session.getStore("imap");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 		Folder folder = store.getFolder(folderName); 
 		folder.open(Folder.READ_WRITE); 
 		// Sequence numbers are 1-based and shift when messages are expunged. Use the UID variants
@@ -281,7 +280,7 @@ public class ImapMailService {
 	public void setMessageFlagByUid(String folderName, long msgUid, Flags.Flag flag) throws MessagingException {
 		// 获取IMAPStore对象，并设置访问服务器的用户信息(邮箱服务器、用户名、密码)
 		IMAPStore store = (IMAPStore) session.getStore("imap");
-	    store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+	    store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 	    // 获取IMAPFolder对象，并打开该文件夹
 	    IMAPFolder folder = (IMAPFolder) store.getFolder(folderName);
 	    folder.open(Folder.READ_WRITE);
@@ -305,7 +304,7 @@ public class ImapMailService {
 	 */
 	public void setMessagesFlag(String folderName, int[] msgIndexs, Flags.Flag flag) throws MessagingException {
 		Store store = session.getStore("imap");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 		Folder folder = store.getFolder(folderName); 
 		folder.open(Folder.READ_WRITE); 
 		Message[] messages = folder.getMessages(msgIndexs);
@@ -325,7 +324,7 @@ public class ImapMailService {
 	 */
 	public void setMessagesFlagByUid(String folderName, long[] msgUids, Flags.Flag flag) throws MessagingException {
 		IMAPStore store = (IMAPStore) session.getStore("imap");
-	    store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+	    store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 	    // 获取IMAPFolder对象，并打开该文件夹
 	    IMAPFolder folder = (IMAPFolder) store.getFolder(folderName);
 	    folder.open(Folder.READ_WRITE);
@@ -341,7 +340,7 @@ public class ImapMailService {
 	
 	public void markUnread(String folderName, int msgIndex) throws MessagingException {
 		Store store = session.getStore("imap");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 		Folder folder = store.getFolder(folderName);
 		folder.open(Folder.READ_WRITE);
 		Message message = folder.getMessage(msgIndex);
@@ -355,7 +354,7 @@ public class ImapMailService {
 	
 	public void markUnreadByUid(String folderName, long msgUid) throws MessagingException {
 		IMAPStore store = (IMAPStore) session.getStore("imap");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 	    IMAPFolder folder = (IMAPFolder) store.getFolder(folderName);
 	    folder.open(Folder.READ_WRITE);
 	    Message message = folder.getMessageByUID(msgUid);
@@ -368,7 +367,7 @@ public class ImapMailService {
 	
 	public void unflag(String folderName, int msgIndex) throws MessagingException {
 		Store store = session.getStore("imap");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 		Folder folder = store.getFolder(folderName);
 		folder.open(Folder.READ_WRITE);
 		Message message = folder.getMessage(msgIndex);
@@ -381,7 +380,7 @@ public class ImapMailService {
 	
 	public void unflagByUid(String folderName, long msgUid) throws MessagingException {
 		IMAPStore store = (IMAPStore) session.getStore("imap");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 	    IMAPFolder folder = (IMAPFolder) store.getFolder(folderName);
 	    folder.open(Folder.READ_WRITE);
 	    Message message = folder.getMessageByUID(msgUid);
@@ -418,7 +417,7 @@ public class ImapMailService {
 	 */
 	public void moveMessage(String fromFolder, int msgIndex, String toFolder) throws MessagingException {
 		Store store = session.getStore("imaps");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 		Folder folder = store.getFolder(fromFolder);
 		folder.open(Folder.READ_WRITE);
 		// 目标文件夹存在则打开
@@ -449,7 +448,7 @@ public class ImapMailService {
 	 */
 	public void moveMessageByUid(String fromFolder, long msgUid, String toFolder) throws MessagingException {
 		IMAPStore store = (IMAPStore) session.getStore("imap");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 	    // 获取IMAPFolder对象，并打开该文件夹
 	    IMAPFolder folder = (IMAPFolder) store.getFolder(fromFolder);
 	    folder.open(Folder.READ_WRITE);
@@ -479,7 +478,7 @@ public class ImapMailService {
 	 */
 	public void moveMessages(String fromFolder, int[] msgIndexs, String toFolder) throws MessagingException {
 		Store store = session.getStore("imap");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 		Folder folder = store.getFolder(fromFolder); 
 		folder.open(Folder.READ_WRITE);
 		Folder targetFolder = store.getFolder(toFolder); 
@@ -504,7 +503,7 @@ public class ImapMailService {
 	 */
 	public void moveMessagesByUid(String fromFolder, long[] msgUids, String toFolder) throws MessagingException {
 		IMAPStore store = (IMAPStore) session.getStore("imap");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 	    // 获取IMAPFolder对象，并打开该文件夹
 	    IMAPFolder folder = (IMAPFolder) store.getFolder(fromFolder);
 	    folder.open(Folder.READ_WRITE);
@@ -529,7 +528,7 @@ public class ImapMailService {
 	 */
 	public List<Long> listUids(String folderName) throws Exception {
 		Store store = session.getStore("imap");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 		IMAPFolder folder = (IMAPFolder) store.getFolder(folderName);
 		// The folder is opened READ_WRITE and closed with expunge, so listing also removes
 		// messages already marked DELETED.
@@ -559,7 +558,7 @@ public class ImapMailService {
 	 */
 	public List<UIDInfo> listUidInfos(String folderName) throws Exception {
 		Store store = session.getStore("imap");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 		IMAPFolder folder = (IMAPFolder) store.getFolder(folderName);
 		folder.open(Folder.READ_WRITE);
 		Message[] messages = folder.getMessages();
@@ -596,12 +595,12 @@ public class ImapMailService {
 		List<MailParser> mails = null;
 		IMAPFolder folder = null;
 		// 如果登录用户为outlook，连接时不指定服务器地址
-		if (AppConfig.currentAccount.getLoginName().contains(MailboxType.OUTLOOK.toString())) {
+		if (AppConfig.imapInfo.getLoginName().contains(MailboxType.OUTLOOK.toString())) {
 			try {
 				IMAPStore store = (IMAPStore) session.getStore("imap");
 				// Without a host argument, connect takes the host from the session properties
 				// built for Outlook.
-				store.connect(AppConfig.loginAccount.getLoginName(), AppConfig.loginAccount.getPassword());
+				store.connect(AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 				folder = (IMAPFolder) store.getFolder(folderName);
 				folder.open(Folder.READ_ONLY);
 				// 如果没有邮件，直接返回空
@@ -618,7 +617,7 @@ public class ImapMailService {
 		} else {
 			try {
 				IMAPStore store = (IMAPStore) session.getStore("imap");
-				store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+				store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 				folder = (IMAPFolder) store.getFolder(folderName);
 				folder.open(Folder.READ_ONLY);
 				// 如果没有邮件，直接返回空
@@ -744,7 +743,7 @@ public class ImapMailService {
 	public MailParser fetchMailDetails(String folderName, long msgUid) throws Exception {
 		// 获取IMAPStore对象，并设置访问服务器的用户信息(邮箱服务器、用户名、密码)
 		IMAPStore store = (IMAPStore) session.getStore("imap");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 		// 获取IMAPFolder对象，并打开该文件夹
 		IMAPFolder folder = (IMAPFolder) store.getFolder(folderName);
 		folder.open(Folder.READ_ONLY);
@@ -772,7 +771,7 @@ public class ImapMailService {
 		List<MailParser> mails = new ArrayList<MailParser>();
 		// 获取IMAPStore对象，并设置访问服务器的用户信息(邮箱服务器、用户名、密码)
 		IMAPStore store = (IMAPStore) session.getStore("imap");
-		store.connect(AppConfig.currentAccount.getServerName(), AppConfig.currentAccount.getLoginName(), AppConfig.currentAccount.getPassword());
+		store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
 		// 获取IMAPFolder对象，并打开该文件夹
 		IMAPFolder folder = (IMAPFolder) store.getFolder(folderName);
 		folder.open(Folder.READ_ONLY);

@@ -18,9 +18,9 @@ public class AccountGuard {
      */
     public static boolean ensureLoggedIn(Context context, String globalAction) {
         prefs = new PrefUtils(context, "spConfigInfo");
-        // The saved preference alone is not enough; a process restart clears currentAccount while
+        // The saved preference alone is not enough; a process restart clears the mail session while
         // the preference remains.
-        if (!prefs.contains("sp_userName") || AppConfig.currentAccount == null) {
+        if (!prefs.contains("sp_userName") || AppConfig.mailSession == null) {
             openAccountScreen(context, globalAction);
             return false;
         }
@@ -29,7 +29,7 @@ public class AccountGuard {
 
     public static boolean isLoggedIn(Context context) {
         prefs = new PrefUtils(context, "spConfigInfo");
-        return prefs.contains("sp_userName") && AppConfig.currentAccount != null;
+        return prefs.contains("sp_userName") && AppConfig.mailSession != null;
     }
 
     private static void openAccountScreen(Context context, String globalAction) {

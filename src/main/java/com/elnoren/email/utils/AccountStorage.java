@@ -70,12 +70,12 @@ public class AccountStorage {
         prefUtils.putString("sp_junk_folder_name", AppConfig.junkFolderName);
         prefUtils.putString("sp_star_folder_name", AppConfig.starFolderName);
         prefUtils.putString("sp_no_read_folder_name", "sp_no_read_folder_name");
-        prefUtils.putInt(AppConfig.inboxFolderName, folderDao.getFolderCount(AppConfig.inboxType));
-        prefUtils.putInt(AppConfig.draftFolderName, folderDao.getFolderCount(AppConfig.draftType));
-        prefUtils.putInt(AppConfig.deleteFolderName, folderDao.getFolderCount(AppConfig.deleteType));
-        prefUtils.putInt(AppConfig.sentFolderName, folderDao.getFolderCount(AppConfig.sentType));
-        prefUtils.putInt(AppConfig.junkFolderName, folderDao.getFolderCount(AppConfig.junkType));
-        prefUtils.putInt(AppConfig.starFolderName, folderDao.getFolderCount(AppConfig.starType));
+        prefUtils.putInt(AppConfig.inboxFolderName, folderDao.queryFolderCountByType(AppConfig.TYPE_INBOX));
+        prefUtils.putInt(AppConfig.draftFolderName, folderDao.queryFolderCountByType(AppConfig.TYPE_DRAFTS));
+        prefUtils.putInt(AppConfig.deleteFolderName, folderDao.queryFolderCountByType(AppConfig.TYPE_DELETED));
+        prefUtils.putInt(AppConfig.sentFolderName, folderDao.queryFolderCountByType(AppConfig.TYPE_SENT));
+        prefUtils.putInt(AppConfig.junkFolderName, folderDao.queryFolderCountByType(AppConfig.TYPE_SPAM));
+        prefUtils.putInt(AppConfig.starFolderName, folderDao.queryFolderCountByType(AppConfig.TYPE_STAR));
     }
 
     private static void saveServerInfo(Context mContext, ServerInfo info) {
@@ -226,7 +226,7 @@ public class AccountStorage {
     }
 
     public static void clearAccount(Context mContext) {
-        AppConfig.cachedInfo = null;
+        AppConfig.mailSession = null;
         PrefUtils prefUtils = new PrefUtils(mContext, "spConfigInfo");
         prefUtils.clear();
     }

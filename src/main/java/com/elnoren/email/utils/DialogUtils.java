@@ -9,6 +9,10 @@ import android.view.View;
 
 import com.elnoren.email.view.ActionDialog;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 public class DialogUtils {
     private DialogUtils() {
     }
@@ -21,11 +25,43 @@ public class DialogUtils {
         return SingletonHolder.INSTANCE;
     }
 
+    /** Dialogs shown through this class, so dismissAll can close them. */
+    private static final List<Dialog> shownDialogs = new ArrayList<>();
+
+    private static synchronized void register(Dialog dialog) {
+        shownDialogs.add(dialog);
+    }
+
+    /**
+     * Forgets the dialogs that are no longer showing.
+     */
+    public static synchronized void init() {
+        Iterator<Dialog> iterator = shownDialogs.iterator();
+        while (iterator.hasNext()) {
+            if (!iterator.next().isShowing()) {
+                iterator.remove();
+            }
+        }
+    }
+
+    /**
+     * Dismisses every dialog shown through this class that is still showing.
+     */
+    public static synchronized void dismissAll() {
+        for (Dialog dialog : shownDialogs) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        shownDialogs.clear();
+    }
+
     public static Dialog showDialogWithButtons(Context context, View.OnClickListener onClickListener, String editText, String rightButtonText, String rightButtonColor, String titleName) {
         SwitchUserDialog.Builder builder = new SwitchUserDialog.Builder(context, onClickListener).setConfirmText(rightButtonText)
                 .setContent(rightButtonColor).setTitle(titleName).setCancelText(editText);
         SwitchUserDialog switchUserDialog = new SwitchUserDialog(context, builder);
         switchUserDialog.show();
+        register(switchUserDialog);
         return switchUserDialog;
 
     }
@@ -37,6 +73,7 @@ public class DialogUtils {
             dialog.getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         }
         dialog.show();
+        register(dialog);
         return dialog;
     }
 
@@ -47,6 +84,7 @@ public class DialogUtils {
             dialog.getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         }
         dialog.show();
+        register(dialog);
         return dialog;
     }
 
@@ -57,12 +95,14 @@ public class DialogUtils {
                 .setDefaultName(newPassword).setTextWatcher(textWatcher)
                 .build();
         dialog.show();
+        register(dialog);
         return dialog;
     }
 
     public static Dialog showCustomDialog(Context context, View.OnClickListener onClickListener) {
         ActionDialog dialog = new ActionDialog.Builder(context, onClickListener).build();
         dialog.show();
+        register(dialog);
         return dialog;
     }
 
@@ -73,6 +113,7 @@ public class DialogUtils {
             dialog.getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         }
         dialog.show();
+        register(dialog);
         return dialog;
     }
 
@@ -80,6 +121,7 @@ public class DialogUtils {
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage(String.valueOf(content));
         dialog.show();
+        register(dialog);
         return dialog;
     }
 }

@@ -57,7 +57,7 @@ public class FailUploadTimer {
             public void run() {
                 failedQueue = failedQueueDao.queryAllFailedQueues();
                 LogUtils2.log(TAG, "执行失败队列");
-                if (!CollectionUtils.isEmpty(failedQueue) && AppConfig.currentAccount != null) {
+                if (!CollectionUtils.isEmpty(failedQueue) && AppConfig.mailSession != null) {
                     mailService = ImapMailService.create(context);
                     for (int i = 0; i < failedQueue.size(); i++) {
                         FailedQueueInfo item = failedQueue.get(i);

@@ -1,12 +1,12 @@
 package com.elnoren.email.utils;
 
 /**
- * Callback for folder operations, with result methods for int, string and key/value plus a failure
- * path.
+ * Callback for IMAP folder operations (ImapMailService): created, renamed, deleted, or failed with
+ * the FolderOption type of the operation.
  */
 public interface FolderCallback{
-    public void onIntResult(int result);
-    public void onStringResult(String result);
-    public void onKeyValue(String key, String value);
-    public void onFailure(String errorMesage);
+    public void onCreated(String folderName);
+    public void onRenamed(String oldFolderName, String newFolderName);
+    public void onDeleted(String folderName);
+    public void onFailed(int option);
 }

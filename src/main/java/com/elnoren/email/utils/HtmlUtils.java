@@ -1,5 +1,6 @@
 package com.elnoren.email.utils;
 
+import com.gartetor.util.DisplayUtils;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;

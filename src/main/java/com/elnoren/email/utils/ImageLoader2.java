@@ -3,8 +3,8 @@ package com.elnoren.email.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
 import com.elnoren.email.R;
 
 public class ImageLoader2 {
@@ -14,21 +14,21 @@ public class ImageLoader2 {
      * failures are printed and swallowed.
      */
     public static void loadImage(Context context, ImageView imageView, String url) {
-        // A tag that is not a b_2 request is cleared first so the library can store its own tag on
+        // A tag that is not a Glide Request is cleared first so the library can store its own tag on
         // the view.
         Object tag = imageView.getTag();
-        if (!(tag instanceof b_2)) {
+        if (!(tag instanceof Request)) {
             imageView.setTag(null);
         }
         try {
-            c_2.c(context)
-                    .c(com.bumptech.glide.request.f.a(com.bumptech.glide.load.engine.g.b)
-                            .f(R.mipmap.email_default_img)
-                            .h(R.mipmap.email_default_img)
-                            .i(Integer.MIN_VALUE)
-                            .m())
-                    .a(url)
-                    .a(imageView);
+            Glide.with(context)
+                    .applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .placeholder(R.mipmap.email_default_img)
+                            .error(R.mipmap.email_default_img)
+                            .override(Integer.MIN_VALUE)
+                            .optionalFitCenter())
+                    .load(url)
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -39,14 +39,14 @@ public class ImageLoader2 {
      */
     public static void loadImageWithoutPlaceholder(Context context, ImageView imageView, String url) {
         Object tag = imageView.getTag();
-        if (!(tag instanceof b_2)) {
+        if (!(tag instanceof Request)) {
             imageView.setTag(null);
         }
         try {
-            c_2.c(context)
-                    .k()
-                    .a(url)
-                    .a(imageView);
+            Glide.with(context)
+                    .asGif()
+                    .load(url)
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

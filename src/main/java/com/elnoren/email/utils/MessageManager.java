@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.MailDao;
-import com.elnoren.email.listener.MessageChangeListener;
+import com.elnoren.email.callback.MessageChangeListener;
 
 /**
  * Lazy singleton without synchronization; concurrent first calls may create more than one
@@ -42,7 +42,7 @@ public class MessageManager {
         try {
             // With no current account or no store the count is 0, the same as for an empty
             // mailbox.
-            if (AppConfig.currentAccount==null||store==null)
+            if (AppConfig.mailSession == null||store==null)
                 return result;
             result = store.getUnreadCount();
         } catch (Exception e) {
@@ -53,7 +53,7 @@ public class MessageManager {
 
     public void notifyChanged() {
         if(listener==null||store==null) return;
-        listener.onMessagesChanged();
+        listener.invoke();
     }
 
     /**
@@ -61,7 +61,7 @@ public class MessageManager {
      */
     public boolean clearMessages() {
         try{
-            if (AppConfig.currentAccount==null||store==null)
+            if (AppConfig.mailSession == null||store==null)
                 return true;
             store.clearMails();
         } catch (Exception e) {
@@ -76,7 +76,7 @@ public class MessageManager {
     public long getLastSyncTime() {
         long result = 0;
         try {
-            if (AppConfig.currentAccount==null||store==null)
+            if (AppConfig.mailSession == null||store==null)
                 return result;
             try {
                 result = store.getLastSyncTime();

@@ -24,7 +24,7 @@ public class PollTimer {
             @Override
             public void run() {
                 // Ticks with no current account do nothing, so the timer can run before login.
-                if (AppConfig.currentAccount != null) {
+                if (AppConfig.mailSession != null) {
                     new EmailPollUtil(context).startPoll();
                 }
             }

@@ -105,7 +105,7 @@ public class Throttle {
     }
 
     private void log(String message) {
-        DebugLog.c(TAG, "Throttle: [" + name + "] " + message);
+        LogUtils2.debug(TAG, "Throttle: [" + name + "] " + message);
     }
 
     private boolean hasPendingTask() {

@@ -17,7 +17,7 @@ import com.elnoren.email.R;
 import com.elnoren.email.adapter.SwitchUserPopAdapter;
 import com.elnoren.email.bean.User;
 import com.elnoren.email.utils.CollectionUtils;
-import com.elnoren.email.utils.DisplayUtils;
+import com.gartetor.util.DisplayUtils;
 import com.elnoren.email.utils.PrefUtils;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class AccountSwitchPopup extends PopupWindow {
 		userListView = (ListView) contentView.findViewById(R.id.userListLv);
 		userAdapter = new SwitchUserPopAdapter(context);
 		if (!CollectionUtils.isEmpty(users)) {
-			userAdapter.setUsers(users);
+			userAdapter.setItems(users);
 		}
 		userListView.setAdapter(userAdapter);
 

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import com.elnoren.email.R;
 import com.elnoren.email.adapter.PopupMenuAdapter;
 import com.elnoren.email.enums.EmailEntry;
-import com.elnoren.email.utils.DensityUtils;
+import com.elnoren.core.util.DensityUtil;
 
 public class FolderMenuPopup2 extends PopupWindow {
 
@@ -37,7 +37,7 @@ public class FolderMenuPopup2 extends PopupWindow {
 		menuListView.setAdapter(adapter);
 
 		this.setContentView(contentView);
-		this.setWidth(DensityUtils.dpToPx(context, 150.0F));
+		this.setWidth(DensityUtil.dpToPx(context, 150.0F));
 		this.setHeight(LayoutParams.WRAP_CONTENT);	
 		this.setBackgroundDrawable(new BitmapDrawable());
 		this.setFocusable(true);

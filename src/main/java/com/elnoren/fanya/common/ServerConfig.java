@@ -1,7 +1,7 @@
 package com.elnoren.fanya.common;
 
 import com.elnoren.fanya.common.model.Site;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 public class ServerConfig {
 
@@ -37,7 +37,7 @@ public class ServerConfig {
     }
 
     public static void setCourseUrl(String arrangeUrl) {
-        if (!StringUtils2.isEmpty(arrangeUrl)) {
+        if (!StringUtils3.isEmpty(arrangeUrl)) {
             courseUrl = arrangeUrl + "/";
         } else {
             courseUrl = "http://course.learn.coursehub.example/";
@@ -45,7 +45,7 @@ public class ServerConfig {
     }
 
     public static void setAppUrl(String appUrlOrign) {
-        if (!StringUtils2.isEmpty(appUrlOrign)) {
+        if (!StringUtils3.isEmpty(appUrlOrign)) {
             appUrl = appUrlOrign + "/";
         } else {
             appUrl = "http://app.learn.coursehub.example/";
@@ -53,7 +53,7 @@ public class ServerConfig {
     }
 
     public static void setApiUrl(String apiUrlOrign) {
-        if (!StringUtils2.isEmpty(apiUrlOrign)) {
+        if (!StringUtils3.isEmpty(apiUrlOrign)) {
             apiUrl = apiUrlOrign + "/";
 
             // The domain is everything after the first dot of the API url
@@ -68,7 +68,7 @@ public class ServerConfig {
     }
 
     public static void setPassportUrl(String passportUrlOrign) {
-        if (!StringUtils2.isEmpty(passportUrlOrign)) {
+        if (!StringUtils3.isEmpty(passportUrlOrign)) {
             passportUrl = passportUrlOrign + "/";
         } else {
             passportUrl = "http://passport2-api.coursehub.example/";
@@ -76,7 +76,7 @@ public class ServerConfig {
     }
 
     public static void setPtrUrl(String payOrderUrlOrign) {
-        if (!StringUtils2.isEmpty(payOrderUrlOrign)) {
+        if (!StringUtils3.isEmpty(payOrderUrlOrign)) {
             ptrUrl = payOrderUrlOrign + "/";
         } else {
             ptrUrl = "http://ptr.learn.coursehub.example/";
@@ -84,7 +84,7 @@ public class ServerConfig {
     }
 
     public static void setStatUrl(String statUrlOrign) {
-        if (!StringUtils2.isEmpty(statUrlOrign)) {
+        if (!StringUtils3.isEmpty(statUrlOrign)) {
             statUrl = statUrlOrign + "/";
         } else {
             statUrl = "http://stat1.learn.coursehub.example/";

@@ -18,7 +18,7 @@ import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class JumpActivity extends BaseActivity2 {
     }
 
     private Intent buildIntentFromData() {
-        if (!StringUtils.isEqual(getIntent().getAction(), Intent.ACTION_VIEW)) {
+        if (!StringUtils3.isEqual(getIntent().getAction(), Intent.ACTION_VIEW)) {
             return null;
         }
 
@@ -104,19 +104,19 @@ public class JumpActivity extends BaseActivity2 {
 
         String target = targetUri.toString();
         String scheme = targetUri.getScheme();
-        if (StringUtils.isEmpty(target) || StringUtils.isEmpty(scheme)) {
+        if (StringUtils3.isEmpty(target) || StringUtils3.isEmpty(scheme)) {
             return null;
         }
 
-        if (StringUtils.isEqual(scheme, SHARE_BACK_SCHEME)) {
+        if (StringUtils3.isEqual(scheme, SHARE_BACK_SCHEME)) {
             return buildShareBackIntent(target);
         }
 
-        if (StringUtils.isEqual(scheme, CX_STUDY_SCHEME)) {
+        if (StringUtils3.isEqual(scheme, CX_STUDY_SCHEME)) {
             return LoginLinkIntents.buildLoginIntent(this, targetUri);
         }
 
-        if (StringUtils.isEqual(scheme, FILE_SCHEME)) {
+        if (StringUtils3.isEqual(scheme, FILE_SCHEME)) {
             return buildFileIntent(targetUri.getPath());
         }
 
@@ -132,14 +132,14 @@ public class JumpActivity extends BaseActivity2 {
             return null;
 
         String type = queryMap.get("sharebacktype");
-        if (StringUtils.isEmpty(type))
+        if (StringUtils3.isEmpty(type))
             return null;
 
         switch (type) {
             case "1": // url
             case "7":
                 String url = queryMap.get("url");
-                if (!StringUtils.isEmpty(url)) {
+                if (!StringUtils3.isEmpty(url)) {
                     if (!url.startsWith("http")) {
                         url = "http://" + url;
                     }
@@ -154,7 +154,7 @@ public class JumpActivity extends BaseActivity2 {
             case "2": // topic
                 String groupId = queryMap.get("groupId");
                 String topicId = queryMap.get("topicId");
-                if (!StringUtils.isEmpty(groupId) && !StringUtils.isEmpty(topicId)) {
+                if (!StringUtils3.isEmpty(groupId) && !StringUtils3.isEmpty(topicId)) {
                     Bundle args = new Bundle();
                     args.putInt("from", 2);
                     args.putString("groupId", groupId);
@@ -166,14 +166,14 @@ public class JumpActivity extends BaseActivity2 {
                 break;
             case "3": // note
                 String cid = queryMap.get("cid");
-                if (!StringUtils.isEmpty(cid)) {
+                if (!StringUtils3.isEmpty(cid)) {
                     shareBackIntent = new Intent(this, ShowNoteActivity.class);
                     shareBackIntent.putExtra("noteId", cid);
                 }
                 break;
             case "4": // notice
                 String noticeId = queryMap.get("noticeId");
-                if (!StringUtils.isEmpty(noticeId)) {
+                if (!StringUtils3.isEmpty(noticeId)) {
                     shareBackIntent = new Intent(this, NoticeBodyActivity.class);
                     shareBackIntent.putExtra("noticeId", Integer.parseInt(noticeId));
                 }
@@ -182,14 +182,14 @@ public class JumpActivity extends BaseActivity2 {
                 break;
             case "6": // group
                 groupId = queryMap.get("groupId");
-                if (!StringUtils.isEmpty(groupId)) {
+                if (!StringUtils3.isEmpty(groupId)) {
                     shareBackIntent = GroupNavigator.buildGroupIntent(this, groupId, null, null);
                 }
                 break;
             case "8": // live channel
                 String streamName = queryMap.get("streamName");
                 String vdoid = queryMap.get("vdoid");
-                if (!StringUtils.isEmpty(streamName) && !StringUtils.isEmpty(vdoid)) {
+                if (!StringUtils3.isEmpty(streamName) && !StringUtils3.isEmpty(vdoid)) {
                     shareBackIntent = new Intent(this, RequestLiveParamsActivity.class);
                     shareBackIntent.putExtra("streamName", streamName);
                     shareBackIntent.putExtra("vdoid", vdoid);
@@ -200,7 +200,7 @@ public class JumpActivity extends BaseActivity2 {
     }
 
     private Intent buildFileIntent(String filePath) {
-        if (StringUtils.isBlank(filePath)) {
+        if (StringUtils3.isBlank(filePath)) {
             return null;
         }
 
@@ -212,7 +212,7 @@ public class JumpActivity extends BaseActivity2 {
     private Map<String, String> parseQuery(String queryStr) {
         try {
             Map<String, String> queryMap = new LinkedHashMap<>();
-            if (StringUtils.isEmpty(queryStr)) {
+            if (StringUtils3.isEmpty(queryStr)) {
                 return queryMap;
             }
 
@@ -234,7 +234,7 @@ public class JumpActivity extends BaseActivity2 {
                     value = URLDecoder.decode(q.substring(index + 1), "UTF-8");
                 }
 
-                if (!StringUtils.isEmpty(name) && !StringUtils.isEmpty(value)) {
+                if (!StringUtils3.isEmpty(name) && !StringUtils3.isEmpty(value)) {
                     queryMap.put(name, value);
                 }
             }

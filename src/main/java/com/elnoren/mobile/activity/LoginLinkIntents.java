@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.elnoren.mobile.account.ThirdPartyLoginActivity;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 
 public class LoginLinkIntents {
     public static Intent buildLoginIntent(Context context, Uri linkUri) {
@@ -16,7 +16,7 @@ public class LoginLinkIntents {
         String scheme = linkUri.getScheme();
         String target = linkUri.toString();
 
-        if (StringUtils.isEmpty(scheme)) {
+        if (StringUtils3.isEmpty(scheme)) {
             return null;
         }
 

@@ -20,7 +20,7 @@ import com.elnoren.mobile.main.ui.AccountServiceConnector;
 import com.elnoren.mobile.messagecenter.MessageProfile;
 import com.elnoren.mobile.push.PushMessageHandler;
 import com.elnoren.mobile.push.PushNotificationActivity;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
@@ -148,7 +148,7 @@ public class SplashActivity extends BaseActivity2 {
         Intent intentDoodle = null;
         String cacheDate = PreferenceUtil.getString3(this, DOODLE_DATA_KEY, null);
         DoodleData data = null;
-        if (!StringUtils.isEmpty(cacheDate)) {
+        if (!StringUtils3.isEmpty(cacheDate)) {
             Result r = new Result();
             r.setRawData(cacheDate);
             DataParser.parseObject(this, r, DoodleData.class);
@@ -243,7 +243,7 @@ public class SplashActivity extends BaseActivity2 {
                     for (Ad ad : doodleData.getAd()) {
                         for (String imgUrl : ad.getImgs()) {
                             try {
-                                Glide.with(appContext).m().a(imgUrl).c().get();
+                                Glide.with(appContext).downloadOnly().load(imgUrl).submit().get();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             } catch (ExecutionException e) {

@@ -7,7 +7,7 @@ import com.elnoren.mobile.bestbeautiful.ui.SubmitInfo;
 import com.elnoren.mobile.util.ProgressMultipartEntity;
 import com.elnoren.video.support.DebugLog;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.task.TaskCallback;
 import com.tencent.smtt.sdk.CookieManager;
 
@@ -85,19 +85,19 @@ public class BestSubmitTask extends AsyncTask{
 		String phone = info.getPhone();
 		String email = info.getEmail();
 
-		if (StringUtils2.isEmpty(path) && StringUtils2.isEmpty(content)) {
+		if (StringUtils3.isEmpty(path) && StringUtils3.isEmpty(content)) {
 			return new String("图片文字请至少其一");
 		}
 		boolean name = false;
 		boolean depart = false;
 		boolean phon = false;
-		if(!StringUtils2.isEmpty(department)){
+		if(!StringUtils3.isEmpty(department)){
 			depart =  true;
 		}
-		if(!StringUtils2.isEmpty(phone)){
+		if(!StringUtils3.isEmpty(phone)){
 			phon = true;
 		}
-		if(!StringUtils2.isEmpty(displayName)){
+		if(!StringUtils3.isEmpty(displayName)){
 			name = true;
 		}
         if(!depart || !phon || !name){
@@ -123,22 +123,22 @@ public class BestSubmitTask extends AsyncTask{
 					publishProgress(new Integer[]{(int) ((n / (float) totalBytes) * 100)});
 				}
 			});
-			if(!StringUtils2.isEmpty(path)){
+			if(!StringUtils3.isEmpty(path)){
 				entity.addPart("file", new FileBody(new File(path)));
 			}
-			if(!StringUtils2.isEmpty(content)){
+			if(!StringUtils3.isEmpty(content)){
 				entity.addPart("content", toTextBody(content));
 			}
-			if(!StringUtils2.isEmpty(displayName)){
+			if(!StringUtils3.isEmpty(displayName)){
 				entity.addPart("displayName", toTextBody(displayName));
 			}
-			if(!StringUtils2.isEmpty(phone)){
+			if(!StringUtils3.isEmpty(phone)){
 				entity.addPart("phone", toTextBody(phone));
 			}
-			if(!StringUtils2.isEmpty(department)){
+			if(!StringUtils3.isEmpty(department)){
 				entity.addPart("department", toTextBody(department));
 			}
-			if(!StringUtils2.isEmpty(email)){
+			if(!StringUtils3.isEmpty(email)){
 				entity.addPart("email", toTextBody(email));
 			}
 			// Must be read after all parts are added and before execute, because the progress
@@ -185,7 +185,7 @@ public class BestSubmitTask extends AsyncTask{
 		if(listener != null){
 			listener.onPostExecute(result);
 		}
-		if(StringUtils2.isEmpty(result)){
+		if(StringUtils3.isEmpty(result)){
 			DebugLog.print("结果异常");
 		}else{
 			DebugLog.print(result);

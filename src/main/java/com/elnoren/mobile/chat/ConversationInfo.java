@@ -265,7 +265,7 @@ public class ConversationInfo implements Parcelable {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        ConversationInfo info = new GsonBuilder().b().j().a(json, ConversationInfo.class);
+        ConversationInfo info = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, ConversationInfo.class);
         // A record whose type is 0 or missing is treated as invalid, so callers get null both for
         // empty input and for a typeless object.
         if(info != null && info.getType() == 0){
@@ -275,7 +275,7 @@ public class ConversationInfo implements Parcelable {
     }
 
     public String toJsonStr() {
-        return new GsonBuilder().b().j().b(this);
+        return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this);
     }
 
     @Override

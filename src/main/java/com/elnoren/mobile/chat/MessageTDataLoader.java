@@ -8,7 +8,7 @@ import com.elnoren.mobile.R;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 
 import java.lang.reflect.ParameterizedType;
@@ -92,7 +92,7 @@ public class MessageTDataLoader  extends AsyncTaskLoader {
                 result = NetworkUtils2.request(url, cacheEnabled);
             }
 
-            if (StringUtils2.isBlank(result)) {
+            if (StringUtils3.isBlank(result)) {
                 data = buildErrorResult(
                         context,
                         null,

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.elnoren.video.support.DebugLog;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TMsg;
 
@@ -78,7 +78,7 @@ public class ContactsJsonTask extends AsyncTask<Object, Integer, String> {
             callback.onPostExecute(result);
         }
 
-        if (StringUtils2.isEmpty(resultString)) {
+        if (StringUtils3.isEmpty(resultString)) {
             DebugLog.log("结果异常");
         } else {
             DebugLog.log(resultString);

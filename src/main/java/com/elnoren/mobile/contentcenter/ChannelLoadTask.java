@@ -9,7 +9,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.RssChannelStats;
 import com.elnoren.mobile.rss.dao.RssCollectionsDao;
 import com.elnoren.mobile.user.UserInfo;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 
@@ -68,7 +68,7 @@ public class ChannelLoadTask extends MyAsyncTask<String, RssChannelInfo, Boolean
 				}
 				String logoUrl = chnInfo.getLogoUrl();
 				// relative logo paths get the logo base url
-				if (!StringUtils.isBlank(logoUrl) && !StringUtils.isUrl(logoUrl)) {
+				if (!StringUtils3.isBlank(logoUrl) && !StringUtils3.isUrl(logoUrl)) {
 					chnInfo.setLogoUrl(AppUrls.rss_Logo_Url + logoUrl);
 				}
 				publishProgress(chnInfo);

@@ -12,7 +12,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.RssChannelStats;
 import com.elnoren.mobile.rss.dao.RssCollectionsDao;
 import com.elnoren.mobile.user.UserInfo;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 
@@ -73,7 +73,7 @@ public class ResourceLoadTask extends MyAsyncTask<String, IResourceInfo, Void> {
 
 					String logoUrl = chnInfo.getLogoUrl();
 					// relative logo paths get the logo base url
-					if (!StringUtils.isBlank(logoUrl) && !StringUtils.isUrl(logoUrl)) {
+					if (!StringUtils3.isBlank(logoUrl) && !StringUtils3.isUrl(logoUrl)) {
 						chnInfo.setLogoUrl(AppUrls.rss_Logo_Url + logoUrl);
 					}
 
@@ -81,7 +81,7 @@ public class ResourceLoadTask extends MyAsyncTask<String, IResourceInfo, Void> {
 					AppInfo app = (AppInfo) resourceInfo;
 					// Apps with no catalogue id keep their added flag untouched, since the store
 					// is opened per catalogue id.
-					if (!StringUtils.isEmpty(app.getCataId())) {
+					if (!StringUtils3.isEmpty(app.getCataId())) {
 						AppDao dao = AppDao.getInstance(context, app.getCataId());
 						if (dao.existsByAidOwnerUnit(app.getAid(), user.getId(), user.getUnitId()))
 							app.setAdded(true);

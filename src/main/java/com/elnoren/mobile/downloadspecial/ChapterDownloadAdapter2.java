@@ -20,7 +20,7 @@ import com.elnoren.mobile.downloadcenter.download.DownloadState;
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.downloadcenter.ui.DownloadCenterFragment;
 import com.elnoren.mobile.downloadcenter.ui.SwipeLeftDeleteItem;
-import com.elnoren.mobile.downloadcenter.util.ToastUtil;
+import com.gartetor.util.ToastUtils;
 import com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment;
 import com.elnoren.mobile.util.StorageUtil;
 import com.elnoren.util.AppConstants;
@@ -349,7 +349,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
                     holder.optionView.setText(activity.getString(R.string.downloadres_chapterDownload_tryagain));
                     holder.optionView.setTextColor(Color.parseColor("#FF999999"));
                     holder.speedView.setText(activity.getString(R.string.downloadres_chapterDownload_alreadypause));
-                    ToastUtil.show((Context) activity, activity.getString(R.string.downloadres_chapterDownload_networkError));
+                    ToastUtils.show((Context) activity, activity.getString(R.string.downloadres_chapterDownload_networkError));
                     if (taskListener != null) {
                         taskListener.onTaskUpdated(task);
                     }
@@ -365,7 +365,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
                     // corrected when the paused callback arrives.
                     if (!NetworkUtils2.isWifiConnected(activity) && !task.isAllowDownOnNoWifi()) {
                         downloadManager.pauseTask(task);
-                        ToastUtil.show((Context) activity, activity.getString(R.string.downloadres_chapterDownload_downloadOnNowifi));
+                        ToastUtils.show((Context) activity, activity.getString(R.string.downloadres_chapterDownload_downloadOnNowifi));
                     }
                     task.setDownloadState(DownloadState.DOWNLOADING);
                     task.setFinishedSize(finishedSize);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.group.Attachment;
-import com.gartetor.util.ImageLoaderUtil;
+import com.gartetor.util.ActivityUtils;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class AttachmentAdapter extends BaseAdapter {
             holder.name.setText(ct.getTypeTitle());
             holder.time.setText(ct.getCreatetime());
             holder.from.setText(ct.getSourcename());
-            ImageLoaderUtil.loadImage(context,ct.getLogo(),holder.icon);
+            ActivityUtils.loadImage(context,ct.getLogo(),holder.icon);
             // The old listener is detached before setChecked, or restoring a recycled row's state
             // would report a change for the wrong attachment.
             holder.checkBox.setOnCheckedChangeListener(null);

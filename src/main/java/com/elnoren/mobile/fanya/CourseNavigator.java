@@ -10,7 +10,7 @@ import com.elnoren.fanya.common.ServerConfig;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
-import com.gartetor.util.TextUtil;
+import com.gartetor.util.StringUtils3;
 
 import java.io.Serializable;
 
@@ -41,7 +41,7 @@ public class CourseNavigator {
             int isthirdaq = jsonObj.optInt("isthirdaq");
             clazz.id = classId;
             clazz.isthirdaq = isthirdaq;
-            if (!TextUtil.isEmpty(classId)) {
+            if (!StringUtils3.isEmpty(classId)) {
                 // An id containing "_fy_" keeps only the part after that marker, e.g. "ab_fy_123"
                 // becomes "123"; for such class ids isthirdaq is forced to 0.
                 int idx = classId.indexOf("_fy_");
@@ -53,7 +53,7 @@ public class CourseNavigator {
             }
             clazz.bbsid = bbsid;
             course.id = courseId;
-            if (!TextUtil.isEmpty(courseId)) {
+            if (!StringUtils3.isEmpty(courseId)) {
                 int idx = courseId.indexOf("_fy_");
                 if (idx > -1) {
                     String cid = courseId.substring(idx + 4);
@@ -106,7 +106,7 @@ public class CourseNavigator {
             String teacherfactor = jsonObj.optString("teacherfactor");
             String imageUrl = jsonObj.optString("imageUrl");
             course.id = courseId;
-            if (!TextUtil.isEmpty(courseId)) {
+            if (!StringUtils3.isEmpty(courseId)) {
                 int idx = courseId.indexOf("_fy_");
                 if (idx > -1) {
                     String cid = courseId.substring(idx + 4);

@@ -5,8 +5,8 @@ import android.os.Handler;
 
 import com.elnoren.fanya.common.config.ApiUrls;
 import com.elnoren.mobile.resource.ResourceManager;
-import com.gartetor.util.HttpUtil;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.StringUtils3;
 
 import org.json.JSONObject;
 
@@ -36,8 +36,8 @@ public class ResourceChecker {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String response = HttpUtil.getString(url);
-					if (StringUtil.isEmpty(response)) {
+					String response = NetworkUtils2.getString(url);
+					if (StringUtils3.isEmpty(response)) {
 						return;
 					}
 					JSONObject jsonObject = new JSONObject(response);
@@ -63,8 +63,8 @@ public class ResourceChecker {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String response = HttpUtil.getString(url);
-					if (StringUtil.isEmpty(response)) {
+					String response = NetworkUtils2.getString(url);
+					if (StringUtils3.isEmpty(response)) {
 						return;
 					}
 					JSONObject jsonObject = new JSONObject(response);

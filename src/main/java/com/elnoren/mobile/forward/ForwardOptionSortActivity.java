@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SwipeBackActivity;
-import com.gartetor.d.StringUtils3;
+import com.gartetor.util.StringUtils3;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;

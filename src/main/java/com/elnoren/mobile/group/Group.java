@@ -3,7 +3,7 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class Group implements Parcelable, Comparable<Group> {
      * is also never written to the parcel, so an unparcelled copy has a null parent.
      */
     private transient Group parent; // 父级的引用
-    @a(a = false)
+    @Expose(serialize = false)
     private List<Group> list;
     private int topicIndex;
     private int lock_add;//是否禁止添加群成员

@@ -10,7 +10,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -44,7 +44,7 @@ public class LoginTask extends MyAsyncTask<LoginParams, Integer, TData<LoginData
     protected TData<LoginData> requestLogin(LoginParams... params) {
         String json = NetworkUtils2.encodeValue(ApiUrls.buildLoginUrl(buildParams(params[0])));
         TData<LoginData> data = new TData<LoginData>();
-        if (StringUtils2.isEmpty(json)) {
+        if (StringUtils3.isEmpty(json)) {
             if (!NetworkUtils2.isNetworkAvailable(context)) {
                 data.setResult(-2);
                 data.setErrorMsg(context.getString(R.string.validate_error_tip));
@@ -77,13 +77,13 @@ public class LoginTask extends MyAsyncTask<LoginParams, Integer, TData<LoginData
         args.add(new BasicNameValuePair("schoolid", params.getSchoolId() + ""));
         args.add(new BasicNameValuePair("accounttypeid",  params.getAccountTypeId() + ""));
 
-        if (!StringUtils2.isEmpty(params.getPhone())) {
+        if (!StringUtils3.isEmpty(params.getPhone())) {
             args.add(new BasicNameValuePair("phone", params.getPhone()));
         }
-        if (!StringUtils2.isEmpty(params.getEmail())) {
+        if (!StringUtils3.isEmpty(params.getEmail())) {
             args.add(new BasicNameValuePair("email", params.getEmail()));
         }
-        if (!StringUtils2.isEmpty(params.getUnifiedPassword())) {
+        if (!StringUtils3.isEmpty(params.getUnifiedPassword())) {
             args.add(new BasicNameValuePair("upwd", params.getUnifiedPassword()));
         }
         if (params.getAreaId() != 0) {

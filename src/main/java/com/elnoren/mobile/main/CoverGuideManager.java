@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elnoren.mobile.util.PreferenceUtil;
 import com.gartetor.AppConfig;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 /**
  * 用于管理app中首次打开时用于说明用户操作指南的样式
@@ -110,19 +110,19 @@ public class CoverGuideManager {
     }
     public int getFirstCreateNoteCoverState(Context context) {
         String appVersion = PreferenceUtil.getString(context,KEY_FIRST_CREATE_NOTE_COVER,"");
-        return StringUtil.isEmpty(appVersion) ? FLAG_UNSET : FLAG_SET;
+        return StringUtils3.isEmpty(appVersion) ? FLAG_UNSET : FLAG_SET;
 
     }
 	public int getNewVersionGuidePagerState(Context context){
         String appVersion = PreferenceUtil.getString(context,KEY_NEW_VERSION_GUIDE_PAGER,"");
-        return StringUtil.isEmpty(appVersion) ? FLAG_UNSET : FLAG_SET;
+        return StringUtils3.isEmpty(appVersion) ? FLAG_UNSET : FLAG_SET;
     }
     public boolean shouldShowNewVersionGuide() {
         return AppConfig.newVersionGuidePagerFlag != FLAG_SET;
     }
     public int getNewVersionCoverInModelState(Context context) {
         String appVersion = PreferenceUtil.getString(context,KEY_NEW_VERSION_COVER_IN_MODEL,"");
-        return StringUtil.isEmpty(appVersion) ? FLAG_UNSET : FLAG_SET;
+        return StringUtils3.isEmpty(appVersion) ? FLAG_UNSET : FLAG_SET;
     }
 
     public boolean shouldShowNewVersion312Cover() {
@@ -180,7 +180,7 @@ public class CoverGuideManager {
     // 已记录版本号返回1，否则返回0
     private int getGuideCoverState(Context context, String coverKey) {
         String appVersion = PreferenceUtil.getString(context, coverKey,"");
-        return StringUtil.isEmpty(appVersion) ? FLAG_UNSET : FLAG_SET;
+        return StringUtils3.isEmpty(appVersion) ? FLAG_UNSET : FLAG_SET;
     }
 
 

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.R;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.calvodor.foundation.common.util.RKCloudLog;
 import com.calvodor.multiVoice.RKCloudMeeting;
 import com.calvodor.multiVoice.RKCloudMeetingType;
@@ -409,7 +409,7 @@ public class MeetingFloatWindow
 			@Override
 			public void onClick(View v)
 			{
-				if(!StringUtils.isEmpty(meetingNumber))
+				if(!StringUtils3.isEmpty(meetingNumber))
 				{
 					MeetingLauncher.launch(context, meetingNumber);
 				}

@@ -11,7 +11,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
-import com.gartetor.ui.BaseActivity;
+import com.android.common.BaseActivity;
 import com.gartetor.util.NetworkUtils2;
 
 import org.json.JSONObject;

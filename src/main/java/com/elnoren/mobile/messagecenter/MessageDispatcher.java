@@ -20,7 +20,7 @@ import com.gartetor.scholarship.ui.BookDetailActivity;
 import com.gartetor.scholarship.ui.JournalDetailActivity;
 import com.gartetor.scholarship.ui.NewsPaperWebViewer;
 import com.gartetor.task.TaskCallback2;
-import com.gartetor.util.ToastUtil;
+import com.gartetor.util.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,10 +69,10 @@ public class MessageDispatcher {
                             storage.insertBody(cachableValue);
                         } else {
                             String error = (String) result;
-                            ToastUtil.showToast(context, error);
+                            ToastUtils.showToast(context, error);
                         }
                     } else {
-                        ToastUtil.showToast(context, "消息内容为空");
+                        ToastUtils.showToast(context, "消息内容为空");
                     }
 
                     if (listener != null) {
@@ -89,7 +89,7 @@ public class MessageDispatcher {
         String content = body.getBody();
 
         if (TextUtils.isEmpty(content)) {
-            ToastUtil.showToast(context, R.string.no_data);
+            ToastUtils.showToast(context, R.string.no_data);
         }
 
         try {
@@ -115,7 +115,7 @@ public class MessageDispatcher {
                 doNothing(content);
             }
         } catch (Exception e) {
-            ToastUtil.showToast(context, R.string.loading_failed);
+            ToastUtils.showToast(context, R.string.loading_failed);
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.elnoren.video.support.DebugLog;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.task.TaskCallback;
 
 /**
@@ -68,7 +68,7 @@ public class ContentLoadTask extends AsyncTask<String, Integer, String> {
             listener.onPostExecute(result);
         }
 
-        if (StringUtils2.isNullOrEmpty(result)) {
+        if (StringUtils3.isNullOrEmpty(result)) {
             // failed
             DebugLog.log("结果异常");
         } else {

@@ -10,7 +10,7 @@ import com.elnoren.mobile.group.TDynamicRecommendData;
 import com.elnoren.mobile.note.sync.DynamicListLoader;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 
 import java.lang.reflect.ParameterizedType;
@@ -98,7 +98,7 @@ public class DynamicRecommendLoader<T> extends
 			} else {
 				res = NetworkUtils2.get(url, secure);
 			}
-			if (StringUtils2.isNullOrEmpty(res)) {
+			if (StringUtils3.isNullOrEmpty(res)) {
 				return buildErrorResult(
 						context,
 						null,

@@ -11,7 +11,7 @@ import com.elnoren.mobile.note.sync.DynamicListLoader;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.to.TDynamicList;
 
@@ -102,7 +102,7 @@ public class NoteDynamicListLoader<T> extends AsyncTaskLoader<TDataDynamicList<T
 			} else {
 				res = NetworkUtils2.get(url, secure);
 			}
-			if (StringUtils2.isNullOrEmpty(res)) {
+			if (StringUtils3.isNullOrEmpty(res)) {
 				return buildErrorResult(
 						context,
 						null,

@@ -10,9 +10,9 @@ import com.elnoren.mobile.note.bean.TShareNoteList;
 import com.elnoren.mobile.note.db.NoteImageDao;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils;
-import com.gartetor.util.StringUtils;
-import com.gartetor.util.TextUtil;
+import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ShareNoteLoader extends AsyncTaskLoader{
     public TShareNoteDataList loadShareNotes() {
         TShareNoteDataList result;
         try {
-            if (TextUtil.isEmpty(url)) {
+            if (StringUtils3.isEmpty(url)) {
                 return buildErrorResult(context, null, context.getString(R.string.exception_url_is_empty));
             }
 
@@ -64,14 +64,14 @@ public class ShareNoteLoader extends AsyncTaskLoader{
             // Request type priority: form parameters first, then a multipart entity, otherwise a
             // plain GET.
             if (nameValuePairs != null) {
-                data = NetworkUtils.postParams(url, nameValuePairs, isSecure, useProxy);
+                data = NetworkUtils2.postParams(url, nameValuePairs, isSecure, useProxy);
             } else if (formEntity != null) {
-                data = NetworkUtils.postEntity(url, formEntity, isSecure);
+                data = NetworkUtils2.postEntity(url, formEntity, isSecure);
             } else {
-                data = NetworkUtils.get(url, isSecure);
+                data = NetworkUtils2.get(url, isSecure);
             }
 
-            if (StringUtils.isBlank(data)) {
+            if (StringUtils3.isBlank(data)) {
                 return buildErrorResult(context, null, context.getString(R.string.exception_data_get_error));
             }
             result = GsonHelper.getInstance().fromJson(data, TShareNoteDataList.class);

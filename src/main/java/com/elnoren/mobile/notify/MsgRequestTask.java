@@ -7,7 +7,7 @@ import com.gartetor.common.GsonHelper;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -76,7 +76,7 @@ public class MsgRequestTask extends AsyncTask {
 		if (listener != null) {
 			listener.onPostExecute(res);
 		}
-		if (StringUtils2.isEmpty(result)) {
+		if (StringUtils3.isEmpty(result)) {
 			DebugLog.log("结果异常");
 		} else {
 			DebugLog.log(result);

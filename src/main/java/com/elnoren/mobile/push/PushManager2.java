@@ -209,7 +209,7 @@ public class PushManager2 implements PushActionListener {
 								"" + ClientInfo.clientType, 
 								client_token);
 	
-			task.runRequest(new String[] {url});
+			task.execute(new String[] {url});
 		}
 	}
 
@@ -234,7 +234,7 @@ public class PushManager2 implements PushActionListener {
 								"" + ClientInfo.clientType, 
 								client_token);
 		
-		task.runRequest(new String[]{url});
+		task.execute(new String[]{url});
 	}
 	
 	public boolean isClientAdded(Context context) {

@@ -1,7 +1,7 @@
 package com.elnoren.mobile.rss;
 
 import com.elnoren.mobile.rss.dao.SiteNewsDao;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 
@@ -87,7 +87,7 @@ public class ChannelArticleCacheTask extends
 
 				String newsUrl = channel.getLink();
 
-				if (StringUtils2.isEmpty(newsUrl)) {
+				if (StringUtils3.isEmpty(newsUrl)) {
 					if (channel.getResourceType() == 2) {
 						try {
 							if (NPDataParser.resolveCloudLink(channel)) {
@@ -110,7 +110,7 @@ public class ChannelArticleCacheTask extends
 
 				}
 
-				if (StringUtils2.isEmpty(newsUrl)) {
+				if (StringUtils3.isEmpty(newsUrl)) {
 					// One item without a resolvable link stops the whole run, including the items
 					// after it.
 					return false;

@@ -3,8 +3,8 @@ package com.elnoren.mobile.rss;
 import android.content.Context;
 
 import com.elnoren.mobile.rss.dao.SiteNewsDao;
-import com.gartetor.util.NetworkUtil;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 
@@ -30,7 +30,7 @@ public class FeedParseTask extends MyAsyncTask<String, RssChannelItemInfo, Void>
 		}
 		// Connectivity is checked once on the UI thread before the work starts; when offline, the
 		// background step does nothing and the listener gets whatever result already holds.
-		connected = NetworkUtil.isNetworkAvailable(context);
+		connected = NetworkUtils2.isNetworkAvailable(context);
 	}
 	
 	public FeedParseTask(Context context) {
@@ -66,7 +66,7 @@ public class FeedParseTask extends MyAsyncTask<String, RssChannelItemInfo, Void>
 				return false;
 			}
 			// items without a source take the given title
-			if (StringUtil.isEmpty(item.getSource())) {
+			if (StringUtils3.isEmpty(item.getSource())) {
 				item.setSource(title);
 			}
 			// Every parsed item is marked as version 1 before it is published and stored.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elnoren.mobile.rss.dao.SiteNewsDao;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 
@@ -85,7 +85,7 @@ public class RssChannelLoadTask extends
 				if (isCancelled()) {
 					loaded = false; break;
 				}
-				if (StringUtils2.isEmpty(info.getSource())) {
+				if (StringUtils3.isEmpty(info.getSource())) {
 					info.setSource(nameExtra);
 				}
 				info.setVersion(1);

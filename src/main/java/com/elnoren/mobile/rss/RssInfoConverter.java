@@ -2,7 +2,7 @@ package com.elnoren.mobile.rss;
 
 import com.elnoren.mobile.contentcenter.video.VideoInfo;
 import com.elnoren.video.document.AudioChannelInfo;
-import com.gartetor.util.TextUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.document.RssFavoriteInfo;
 import com.gartetor.document.SearchResultInfo;
 
@@ -271,8 +271,8 @@ public class RssInfoConverter {
 		
 		
 		// prefer the uuid, fall back to the dxid
-		if(TextUtil.isEmpty(rssCloudSubscriptionInfo.getUuid())){
-			if(!TextUtil.isEmpty(rssCloudSubscriptionInfo.getDxid())){
+		if(StringUtils3.isEmpty(rssCloudSubscriptionInfo.getUuid())){
+			if(!StringUtils3.isEmpty(rssCloudSubscriptionInfo.getDxid())){
 				rssCollectionsInfo.setSiteId(rssCloudSubscriptionInfo.getDxid());
 			}
 		}else{

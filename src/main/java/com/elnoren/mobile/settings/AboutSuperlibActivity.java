@@ -366,7 +366,7 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
         gestureDetector = new GestureDetector(this, new BackGestureListener(this) {
 
             @Override
-            public void onSlideBack() {
+            public void onSwipeRight() {
                 ActivityUtils.goBack(AboutSuperlibActivity.this);
             }
 

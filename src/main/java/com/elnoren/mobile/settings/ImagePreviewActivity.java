@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.elnoren.mobile.R;
-import com.gartetor.ui.BaseActivity;
+import com.android.common.BaseActivity;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -26,9 +26,9 @@ public class RssDownloadActivity extends LegacyFragmentActivity implements View.
         setContentView(R.layout.rss_download_activity);
         this.gestureDetector = new GestureDetector(this, new BackGestureListener(this) {
             @Override
-            public boolean onBackGesture() {
+            public boolean onSwipeRightHandled() {
                 RssDownloadActivity.this.finish();
-                return super.onBackGesture();
+                return super.onSwipeRightHandled();
             }
         });
         initViews();

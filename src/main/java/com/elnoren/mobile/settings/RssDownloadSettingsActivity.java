@@ -108,7 +108,7 @@ public class RssDownloadSettingsActivity extends LegacyActivity implements Servi
 	private void initGesture() {
 		gestureDetector = new GestureDetector(this, new BackGestureListener(this) {
 			@Override
-			public void onBackGesture() {
+			public void onSwipeRight() {
 				ActivityUtils.finishActivity(RssDownloadSettingsActivity.this);
 			}
 		});

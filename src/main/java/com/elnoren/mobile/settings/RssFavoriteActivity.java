@@ -101,8 +101,8 @@ public class RssFavoriteActivity extends LegacyActivity implements View.OnClickL
 		backButton.setOnClickListener(this);
 		gestureDetector = new GestureDetector(this, new BackGestureListener(this) {
 			@Override
-			public boolean handleGesture() {
-				return super.handleGesture();
+			public boolean onSwipeRightHandled() {
+				return super.onSwipeRightHandled();
 			}
 		});
 	}

@@ -15,7 +15,7 @@ import com.elnoren.mobile.resource.db.ResourceLogDao;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.common.GsonHelper;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 
 import java.util.List;
 
@@ -45,11 +45,11 @@ public class ResourceLogUploader {
             return;
         }
         if (context != null && LoginSession.getInstance(context).isLoggedIn()) {
-            if (!StringUtils.isEmpty(resourceLog.getCataid())
-                    && !StringUtils.isEmpty(resourceLog.getResourceJson())) {
+            if (!StringUtils3.isEmpty(resourceLog.getCataid())
+                    && !StringUtils3.isEmpty(resourceLog.getResourceJson())) {
                 // Group folders, which saveGroup stores with this cataid, are not written to the
                 // recent log.
-                if (StringUtils.isEqual(resourceLog.getCataid(), "100000024")) {
+                if (StringUtils3.isEqual(resourceLog.getCataid(), "100000024")) {
                     //小组文件夹不记录
                     return;
                 }
@@ -117,7 +117,7 @@ public class ResourceLogUploader {
      */
     public void saveResource(Context context, Resource resource) {
         if (context != null && LoginSession.getInstance(context).isLoggedIn() && resource != null
-                && !StringUtils.isEmpty(resource.getCataid()) && !StringUtils.isEmpty(resource.getContent())) {
+                && !StringUtils3.isEmpty(resource.getCataid()) && !StringUtils3.isEmpty(resource.getContent())) {
             UserInfo userInfo = LoginSession.getInstance(context).getUser();
             ResourceLog resourceLog = new ResourceLog();
             resourceLog.setUserId(userInfo.getId());
@@ -130,7 +130,7 @@ public class ResourceLogUploader {
             List<Resource> subResourceList = resource.getSubResource();
             resource.setParent(null);
             resource.setSubResource(null);
-            if (StringUtils.isEqual(resource.getCataid(), "100000002")) {
+            if (StringUtils3.isEqual(resource.getCataid(), "100000002")) {
                 Object obj = resource.getContents();
                 // For this cataid, classes whose comeFrom equals 2 are not logged. The return
                 // happens before parent and sub-resources are restored.
@@ -171,7 +171,7 @@ public class ResourceLogUploader {
     public void saveDownloadTask(Context context, DownloadTask task) {
         if (context != null && task != null && LoginSession.getInstance(context).isLoggedIn()) {
             String content = task.getContent();
-            if (StringUtils.isBlank(content)) {
+            if (StringUtils3.isBlank(content)) {
                 return;
             }
             try {

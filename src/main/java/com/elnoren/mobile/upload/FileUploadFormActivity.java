@@ -85,7 +85,7 @@ public class FileUploadFormActivity extends LegacyActivity implements View.OnCli
 		contentLayout = (GestureRelativeLayout) findViewById(R.id.libContentConter);
 		gestureDetector = new GestureDetector(this, new BackGestureListener(this) {
 			@Override
-			public void onBackGesture() {
+			public void onSwipeRight() {
 				FileUploadFormActivity.this.finish();
 				FileUploadFormActivity.this.overridePendingTransition(R.anim.scale_in_left, R.anim.slide_out_right);
 			}

@@ -92,14 +92,14 @@ public class UploadManager {
         UploadTask ut = findTask(runningTasks, taskId);
         if (ut != null) {
             ut.cancel();
-            ut.getListener().onFinished(taskId, UploadTask.STATE_CANCELLED);
+            ut.getLogListener().onFinished(taskId, UploadTask.STATE_CANCELLED);
             ut.start();
             runningTasks.remove(ut);
         } else {
             ut = findTask(pendingTasks, taskId);
             if (ut != null) {
                 ut.cancel();
-                ut.getListener().onFinished(taskId, UploadTask.STATE_CANCELLED);
+                ut.getLogListener().onFinished(taskId, UploadTask.STATE_CANCELLED);
                 ut.start();
                 pendingTasks.remove(ut);
             }
@@ -113,14 +113,14 @@ public class UploadManager {
         UploadTask ut = findTask(runningTasks, taskId);
         if (ut != null) {
             ut.cancel();
-            ut.getListener().onFinished(taskId, UploadTask.STATE_CANCELLED);
+            ut.getLogListener().onFinished(taskId, UploadTask.STATE_CANCELLED);
             ut.start();
             runningTasks.remove(ut);
         } else {
             ut = findTask(pendingTasks, taskId);
             if (ut != null) {
                 ut.cancel();
-                ut.getListener().onFinished(taskId, UploadTask.STATE_CANCELLED);
+                ut.getLogListener().onFinished(taskId, UploadTask.STATE_CANCELLED);
                 ut.start();
                 pendingTasks.remove(ut);
             }
@@ -221,7 +221,7 @@ public class UploadManager {
             if (uploadTask != null) {
                 // The task is not in runningTasks, so its TaskCompletionListener does not call
                 // startNext, which would otherwise poll the queue being iterated.
-                uploadTask.getListener().onFinished(uploadTask.getTaskId(), UploadTask.STATE_CANCELLED);
+                uploadTask.getLogListener().onFinished(uploadTask.getTaskId(), UploadTask.STATE_CANCELLED);
             }
         }
         pendingTasks.clear();

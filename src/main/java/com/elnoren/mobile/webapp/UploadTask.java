@@ -322,7 +322,7 @@ public class UploadTask extends MyAsyncTask<Void, Long, Long>{
         os.write("\r\n".getBytes());
     }
 
-    public LogListener getListener() {
+    public LogListener getLogListener() {
         return listener;
     }
 }

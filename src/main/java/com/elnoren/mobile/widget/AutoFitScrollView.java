@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ScrollView;
 
-import com.elnoren.email.utils.DisplayUtils;
+import com.gartetor.util.DisplayUtils;
 
 /**
  * 根据内容算出自身高度，而不是像ScrollView一样直接全屏幕

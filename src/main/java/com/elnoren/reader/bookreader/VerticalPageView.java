@@ -3,7 +3,7 @@ package com.elnoren.reader.bookreader;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
-import com.elnoren.core.util.DisplayUtil;
+import com.gartetor.util.DisplayUtils;
 
 /**
  * Continuous vertical reading mode: the current page is shown with the previous page above it and
@@ -178,7 +178,7 @@ public class VerticalPageView extends BasePageView {
 			float newY = Float.MAX_VALUE;
 			int region = getTapRegion(e);
 			// keep a small overlap with the previously visible area
-			int overlap = DisplayUtil.dipToPx(context, 10.0F);
+			int overlap = DisplayUtils.dipToPx(context, 10.0F);
 			if (region == 2) {
 				if (!atLastPage)
 					newY = pageRect.top - viewHeight

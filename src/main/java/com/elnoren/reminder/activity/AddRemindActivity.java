@@ -27,8 +27,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.elnoren.reminder.R;
 import com.elnoren.reminder.adapter.AttImageAdapter;
 import com.elnoren.reminder.attachment.ImageAttDao;
@@ -613,11 +613,11 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
     public class GlideLoader implements ImageLoader {
         @Override
         public void displayImage(Context context, String path, ImageView imageView) {
-            c_2.c(context)
+            Glide.with(context)
                     // 添加 placeholder
-                    .c(f.a(R.mipmap.imageselector_photo).m())
-                    .a(path)
-                    .a(imageView);
+                    .applyDefaultRequestOptions(RequestOptions.placeholderOf(R.mipmap.imageselector_photo).optionalFitCenter())
+                    .load(path)
+                    .into(imageView);
         }
     }
 

@@ -18,7 +18,7 @@ import com.elnoren.reminder.callback.RemindDispatcher;
 import com.elnoren.reminder.view.ImageLongClickMenu;
 import com.elnoren.reminder.view.ImageViewPager;
 import com.elnoren.reminder.view.TouchImageView;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.BitmapUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -110,7 +110,7 @@ public class ImgDetailGalleryActivity extends Activity{
 		public Object instantiateItem(ViewGroup container, final int position) {
 			View view = getLayoutInflater().inflate(R.layout.item_vp_img, null);
 			TouchImageView imageView = (TouchImageView) view.findViewById(R.id.item_vp_img);
-            imageView.setImageBitmap(BitmapUtil.decodeFile(imgUrls.get(position)));
+            imageView.setImageBitmap(BitmapUtils.decodeFile(imgUrls.get(position)));
             ImgDetailGalleryActivity.this.pageViews[position] = view;
             container.addView(view);
 			// position is captured as final, so the menu acts on the image that was long-pressed.

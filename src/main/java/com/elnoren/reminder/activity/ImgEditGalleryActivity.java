@@ -14,7 +14,7 @@ import com.elnoren.reminder.R;
 import com.elnoren.reminder.bean.AttImage;
 import com.elnoren.reminder.view.ImageViewPager;
 import com.elnoren.reminder.view.TouchImageView;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.BitmapUtils;
 
 import java.util.ArrayList;
 
@@ -123,7 +123,7 @@ public class ImgEditGalleryActivity extends Activity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			View view = getLayoutInflater().inflate(R.layout.item_vp_img, null);
 			TouchImageView imageView = (TouchImageView) view.findViewById(R.id.item_vp_img);
-            imageView.setImageBitmap(BitmapUtil.decodeFile(Images.get(position).getLocalUrl()));
+            imageView.setImageBitmap(BitmapUtils.decodeFile(Images.get(position).getLocalUrl()));
 			container.addView(view);
             // A tap goes through onBackPressed, so the edited list is still sent back.
             imageView.setOnClickListener(new View.OnClickListener() {

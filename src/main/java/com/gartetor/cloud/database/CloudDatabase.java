@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.elnoren.core.db.DbTableHelper;
+import com.elnoren.core.dao.DbTableHelper;
 
 import java.sql.SQLException;
 

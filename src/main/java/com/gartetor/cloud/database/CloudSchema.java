@@ -1,6 +1,6 @@
 package com.gartetor.cloud.database;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.core.dao.TableDefinition;
 
 /**
  * Table definitions for cloud.db; each COLUMNS entry pairs by index with COLUMN_TYPES, so both

@@ -1,6 +1,6 @@
 package com.gartetor.common.json;
 
-import com.gartetor.common.GsonProvider;
+import com.elnoren.mobile.common.json.GsonProvider;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;

@@ -9,7 +9,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 import com.gartetor.core.R;
-import com.gartetor.refresh.PullToRefreshBase;
+import com.gartetor.widget.PullToRefreshBase;
 
 /**
  * Rotating pull indicator. While pulling, the drawable is turned through its image matrix; while

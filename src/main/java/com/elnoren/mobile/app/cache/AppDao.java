@@ -12,8 +12,8 @@ import com.elnoren.core.dao.DbTableHelper;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.rss.dao.RssCacheManager;
-import com.gartetor.util.StringUtil;
-import com.gartetor.util.TextUtil;
+import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils3;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -248,12 +248,12 @@ public class AppDao extends BaseDao {
     public synchronized boolean updateSiteOrders(List<String> appIds, String unitId, String uid) {
         SQLiteDatabase sqLiteDatabase = dbHelper.openDatabase();
         boolean isUpdateSuccess = false;
-        if (sqLiteDatabase.isOpen() && appIds != null && !StringUtil.isEmpty(uid)) {
+        if (sqLiteDatabase.isOpen() && appIds != null && !StringUtils3.isEmpty(uid)) {
             sqLiteDatabase.beginTransaction();
             try {
                 int order = 1;
                 for (String appId : appIds) {
-                    if (StringUtil.isEmpty(appId)) {
+                    if (StringUtils3.isEmpty(appId)) {
                         continue;
                     }
                     // updateSiteOrder synchronizes on the same instance already held here, which
@@ -306,14 +306,14 @@ public class AppDao extends BaseDao {
         String tableName = AppTable.TABLE_NAME + tableSuffix;
         List<String> selectionArgs = new ArrayList<>();
         String ownerSelection;
-        if (TextUtil.isEmpty(uid)) {
+        if (StringUtils3.isEmpty(uid)) {
             ownerSelection = AppTable.COLUMN_OWNER + " is null";
         } else {
             ownerSelection = AppTable.COLUMN_OWNER + " = ?";
             selectionArgs.add(uid);
         }
         String unitIdSelection;
-        if (TextUtil.isEmpty(unitId)) {
+        if (StringUtils3.isEmpty(unitId)) {
             unitIdSelection = "";
         } else {
             unitIdSelection = " and " + AppTable.COLUMN_UNIT_ID + " = ?";

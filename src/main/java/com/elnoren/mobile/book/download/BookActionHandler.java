@@ -36,9 +36,9 @@ import com.gartetor.bookstore.document.OpdsLoginInfo;
 import com.gartetor.bookstore.ui.BookStoreActivity;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.util.Logger2;
-import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.NetworkUtils2;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.util.TextPatternUtils;
+import com.gartetor.util.PatternUtils;
 import com.gartetor.util.ToastUtils;
 import com.google.zxing.client.android.CaptureActivity2;
 
@@ -130,13 +130,13 @@ public class BookActionHandler implements BookshelfBridge {
 
 		if (scanResult.contains("BORROWMACHINE:") || scanResult.contains("GEDE:")) {
 			((Activity) context).startActivityForResult(intent, 993);
-		} else if (TextPatternUtils.isUrl(scanResult)) {
+		} else if (StringUtils3.isUrl(scanResult)) {
 			Intent intent72 = new Intent(Intent.ACTION_VIEW);
 			Uri uri = Uri.parse(scanResult);
 			intent72.setData(uri);
 			context.startActivity(intent72);
 		} else {
-			if (TextPatternUtils.matchIsbn(scanResult) != null) {
+			if (PatternUtils.extractIsbn(scanResult) != null) {
 				// When the binder is not yet bound, the code is still kept, but it is replayed
 				// only after a 992 result arrives.
 				if (accountServiceBinder != null && !accountServiceBinder.loginIfNeeded(context, 992, 1)) {
@@ -398,7 +398,7 @@ public class BookActionHandler implements BookshelfBridge {
 			}
 
 			String content = String.format("download book error: title=%s, ssid=%s, schoolId=%s, username=%s, ip=%s, error=%s",
-					book.getTitle(), book.getSsid(), getSchoolName(context), getUserId(context), NetworkUtils.getIpAddress(), reason);
+					book.getTitle(), book.getSsid(), getSchoolName(context), getUserId(context), NetworkUtils2.getIpAddress(), reason);
 			StringWriter sw = new StringWriter();
 			t.printStackTrace(new PrintWriter(sw));
 			String info = hint + "&error=" + sw.toString();

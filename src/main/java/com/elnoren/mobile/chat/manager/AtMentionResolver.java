@@ -13,7 +13,7 @@ import com.elnoren.mobile.contacts.ContactLoadCallback;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.group.AtToInfo;
-import com.gartetor.util.TextUtil;
+import com.gartetor.util.PatternUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,7 +165,7 @@ public class AtMentionResolver extends ContextHolder {
     }
 
     public List<AtToInfo> parseAtTargets(String text) {
-        SparseIntArray array = TextUtil.getAtRanges(text);
+        SparseIntArray array = PatternUtils.findMentions(text);
         if (array != null && array.size() != 0) {
             List<AtToInfo> atToList = new ArrayList<AtToInfo>();
             String atTo;

@@ -8,8 +8,8 @@ import com.elnoren.mobile.common.ContextHolder;
 import com.elnoren.mobile.group.Attachment;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.NetworkUtil;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.StringUtils3;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -34,7 +34,7 @@ public class AttachmentManager extends ContextHolder{
      * or bad JSON delivers null to onPostExecute.
      */
     public void loadAttachments(final String url, final TaskCallback callback) {
-        if (StringUtil.isEmpty(url)) {
+        if (StringUtils3.isEmpty(url)) {
             return;
         }
         new AsyncTask<String, Boolean, List<Attachment>>() {
@@ -47,8 +47,8 @@ public class AttachmentManager extends ContextHolder{
 
             @Override
             protected List<Attachment> doInBackground(String... params) {
-                String jsonStr = NetworkUtil.getResponse(ApiUrls.getAttachmentListUrl(params[0]));
-                if (StringUtil.isEmpty(jsonStr)) {
+                String jsonStr = NetworkUtils2.getResponse(ApiUrls.getAttachmentListUrl(params[0]));
+                if (StringUtils3.isEmpty(jsonStr)) {
                     return null;
                 }
                 try {
@@ -81,7 +81,7 @@ public class AttachmentManager extends ContextHolder{
      * absent, reaches onUpdateProgress before onPostExecute.
      */
     public void loadAttachmentsPage(final String url, final int page, final TaskCallback callback) {
-        if (StringUtil.isEmpty(url)) {
+        if (StringUtils3.isEmpty(url)) {
             return;
         }
         new AsyncTask<String, Boolean, List<Attachment>>() {
@@ -94,8 +94,8 @@ public class AttachmentManager extends ContextHolder{
 
             @Override
             protected List<Attachment> doInBackground(String... params) {
-                String jsonStr = NetworkUtil.getResponse(ApiUrls.getAttachmentPageUrl(url, page));
-                if (StringUtil.isEmpty(jsonStr)) {
+                String jsonStr = NetworkUtils2.getResponse(ApiUrls.getAttachmentPageUrl(url, page));
+                if (StringUtils3.isEmpty(jsonStr)) {
                     return null;
                 }
                 try {

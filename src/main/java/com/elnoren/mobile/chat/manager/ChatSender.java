@@ -12,7 +12,7 @@ import com.elnoren.mobile.common.ContextHolder;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.group.Attachment;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
@@ -164,7 +164,7 @@ public class ChatSender extends ContextHolder {
                             }
                             continue;
                         }
-                    } else if (StringUtil.isEqual(uid, target.getId()) && !multi) {
+                    } else if (StringUtils3.isEqual(uid, target.getId()) && !multi) {
                         return ChatSender.RESULT_BLOCKED;
                     }
 
@@ -288,7 +288,7 @@ public class ChatSender extends ContextHolder {
                         }
 
                     } else {
-                        if (StringUtil.isEqual(uid, target.getId()) && !multi) {
+                        if (StringUtils3.isEqual(uid, target.getId()) && !multi) {
                             return RESULT_BLOCKED;
                         }
                     }
@@ -373,7 +373,7 @@ public class ChatSender extends ContextHolder {
                         }
 
                     } else {
-                        if (StringUtil.isEqual(uid, target.getId()) && !multi) {
+                        if (StringUtils3.isEqual(uid, target.getId()) && !multi) {
                             return RESULT_BLOCKED;
                         }
                     }

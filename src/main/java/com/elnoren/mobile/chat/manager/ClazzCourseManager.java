@@ -13,7 +13,7 @@ import com.elnoren.mobile.chat.event.ClazzDataChangedEvent;
 import com.elnoren.mobile.common.ChatExecutors;
 import com.elnoren.mobile.common.ContextHolder;
 import com.elnoren.mobile.login.LoginSession;
-import com.gartetor.util.NetworkUtil;
+import com.gartetor.util.NetworkUtils2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -103,7 +103,7 @@ public class ClazzCourseManager extends ContextHolder {
      * more than 5 failed loads. Only reset clears that failure count.
      */
     private void loadFromServer(final String chatId) {
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             return;
         }
         if (failCount > 5) {
@@ -129,7 +129,7 @@ public class ClazzCourseManager extends ContextHolder {
 
             @Override
             protected List<Clazz> doInBackground(String... params) {
-                String str = NetworkUtil.getResponse(params[0]);
+                String str = NetworkUtils2.getResponse(params[0]);
                 if (TextUtils.isEmpty(str)) {
                     return null;
                 }

@@ -62,7 +62,7 @@ public class ConversationFolderAdapter extends BaseListAdapter<ConversationFolde
         } else {
             holder.icon.setVisibility(View.VISIBLE);
         }
-        final ConversationFolder folder = dataList.get(position);
+        final ConversationFolder folder = items.get(position);
         holder.nameView.setText(folder.getName());
         // isSameId treats null and empty as equal. With no selectedId set, any folder with a null
         // or empty id is drawn as selected.

@@ -16,7 +16,7 @@ import com.elnoren.mobile.group.common.AttachmentOpener;
 import com.elnoren.mobile.main.NightModeManager;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import java.util.ArrayList;
 
@@ -86,7 +86,7 @@ public class GroupChatAttachmentView extends AttachmentView {
 				avatarView.setVisibility(View.VISIBLE);
 			}
 
-			if (StringUtil.isEmpty(group.getGroupName())) {
+			if (StringUtils3.isEmpty(group.getGroupName())) {
 				titleView.setVisibility(View.GONE);
 			} else {
 				titleView.setText(group.getGroupName());

@@ -107,16 +107,16 @@ public class ImageMessageView extends RelativeLayout {
             imageView.setLayoutParams(vlp);
 
             RequestOptions requestOptions = RequestOptions
-                    .diskCacheStrategyOf(DiskCacheStrategy.d)
-                    .f(R.drawable.dynamic_place_holder)
-                    .h(R.drawable.ic_default_chat_image)
+                    .diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image)
                     .override(targetSize.x, targetSize.y)
-                    .m();
+                    .optionalFitCenter();
 
             Glide
                     .with(getContext())
-                    .c(requestOptions)
-                    .j()
+                    .applyDefaultRequestOptions(requestOptions)
+                    .asBitmap()
                     .load(imageFile)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override

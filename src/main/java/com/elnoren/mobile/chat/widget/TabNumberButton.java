@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.gartetor.util.DisplayUtils;
-import com.gartetor.widget.TabButton;
+import com.elnoren.core.widget.TabButton;
 
 /**
  * Tab上的数字显示

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.elnoren.core.util.ViewUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
-import com.gartetor.widget.TabButton;
+import com.elnoren.core.widget.TabButton;
 
 /**
  * Tab上的数字显示

@@ -21,9 +21,9 @@ import com.elnoren.mobile.clouddisk.NameHolder;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.login.LoginSession;
 import com.gartetor.common.GsonHelper;
-import com.gartetor.util.HttpUtil;
-import com.gartetor.util.StringUtil;
-import com.gartetor.util.ToastUtil;
+import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.StringUtils3;
+import com.gartetor.util.ToastUtils;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
@@ -130,7 +130,7 @@ public class CloudFolderListActivity extends SwipeBackActivity implements View.O
             CloudDiskFile targetItem = (CloudDiskFile) adapterView.getItemAtPosition(pos);
 
             if (isNameConflict(targetItem)) {
-                ToastUtil.showToast(CloudFolderListActivity.this, "文件已存在该文件夹中");
+                ToastUtils.showToast(CloudFolderListActivity.this, "文件已存在该文件夹中");
                 return;
             }
 
@@ -169,13 +169,13 @@ public class CloudFolderListActivity extends SwipeBackActivity implements View.O
     private void fetchTokenAndLoad() {
         // Nested instances receive the token from their parent. Only the first screen with no
         // token fetches one before it loads.
-        if (StringUtil.isEmpty(token)) {
+        if (StringUtils3.isEmpty(token)) {
             final String puid = ApiUrls.getCloudTokenUrl(LoginSession.getInstance(this).getUser().getPuid());
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        token = HttpUtil.getContent(puid);
+                        token = NetworkUtils2.getContent(puid);
                         Message msg = handler.obtainMessage();
                         // A what of -1 is the only message TokenHandler acts on.
                         msg.what = -1;
@@ -260,12 +260,12 @@ public class CloudFolderListActivity extends SwipeBackActivity implements View.O
         for (CloudDiskFile tItem : moveList) {
             if (parentItem == null) {
 
-                if (StringUtil.isEqual(srcPath, item.getParentPath()) && StringUtil.isEqual(tItem.getName(), item.getName())) {
+                if (StringUtils3.isEqual(srcPath, item.getParentPath()) && StringUtils3.isEqual(tItem.getName(), item.getName())) {
                     return false;
                 }
 
             } else {
-                if (StringUtil.isEqual(srcPath, parentPath) && StringUtil.isEqual(tItem.getName(), item.getName())) {
+                if (StringUtils3.isEqual(srcPath, parentPath) && StringUtils3.isEqual(tItem.getName(), item.getName())) {
                     return false;
                 }
             }
@@ -294,20 +294,20 @@ public class CloudFolderListActivity extends SwipeBackActivity implements View.O
         for (CloudDiskFile tItem : moveList) {
             if (parentItem == null) {
 
-                if (StringUtil.isEqual(srcPath, item.getParentPath())) {
+                if (StringUtils3.isEqual(srcPath, item.getParentPath())) {
 
                     // When the source is the top level, the synthetic root entry is also a
                     // conflict, because the items already sit there.
-                    if (StringUtil.isEmpty(srcPath)) {
-                        if (StringUtil.isEqual(ROOT_FOLDER_NAME, item.getName())) {
+                    if (StringUtils3.isEmpty(srcPath)) {
+                        if (StringUtils3.isEqual(ROOT_FOLDER_NAME, item.getName())) {
                             return true;
                         }
-                        if (StringUtil.isEqual(tItem.getName(), item.getName())) {
+                        if (StringUtils3.isEqual(tItem.getName(), item.getName())) {
                             return true;
                         }
 
                     } else {
-                        if (StringUtil.isEqual(tItem.getName(), item.getName())) {
+                        if (StringUtils3.isEqual(tItem.getName(), item.getName())) {
                             return true;
                         }
                     }
@@ -317,12 +317,12 @@ public class CloudFolderListActivity extends SwipeBackActivity implements View.O
 
                 // parentItem is passed unchanged down the chain, so this branch compares the fixed
                 // srcPath with the current listing path.
-                if (StringUtil.isEqual(srcPath, parentPath)) {
-                    if (StringUtil.isEqual(tItem.getName(), item.getName())) {
+                if (StringUtils3.isEqual(srcPath, parentPath)) {
+                    if (StringUtils3.isEqual(tItem.getName(), item.getName())) {
                         return true;
                     }
                 } else {
-                    if (StringUtil.isEqual(parentItem.getName(), item.getName())) {
+                    if (StringUtils3.isEqual(parentItem.getName(), item.getName())) {
                         return true;
                     }
                 }
@@ -349,7 +349,7 @@ public class CloudFolderListActivity extends SwipeBackActivity implements View.O
             // The synthetic root entry maps to destination "/". At the top level its siblings are
             // "/name". Deeper down, parentPath was stamped onto each row, which gives for example
             // "/a/b" for row "b" under "/a".
-            if (StringUtil.isEqual(ROOT_FOLDER_NAME, file.getName())) {
+            if (StringUtils3.isEqual(ROOT_FOLDER_NAME, file.getName())) {
                 body.addPart("d", new StringBody("/", Charset.forName("UTF-8")));
             } else {
                 if (parentPath == null) {
@@ -382,7 +382,7 @@ public class CloudFolderListActivity extends SwipeBackActivity implements View.O
             body.addPart("token", new StringBody(token, Charset.forName("UTF-8")));
             // Move sends every item's parent path, unlike copy, which sends only the first.
             body.addPart("s", new StringBody(buildSourcePaths(), Charset.forName("UTF-8")));
-            if (StringUtil.isEqual(ROOT_FOLDER_NAME, file.getName())) {
+            if (StringUtils3.isEqual(ROOT_FOLDER_NAME, file.getName())) {
                 body.addPart("d", new StringBody("/", Charset.forName("UTF-8")));
             } else {
                 if (parentPath == null) {
@@ -508,8 +508,8 @@ public class CloudFolderListActivity extends SwipeBackActivity implements View.O
      */
     private void handleFileResult(Result result, CloudDiskFile item) {
         if (result.getStatus() == 1) {
-            if (StringUtil.isEmpty(item.getParentPath())) {
-                if (StringUtil.isEqual(ROOT_FOLDER_NAME, item.getName())) {
+            if (StringUtils3.isEmpty(item.getParentPath())) {
+                if (StringUtils3.isEqual(ROOT_FOLDER_NAME, item.getName())) {
                     EventBus.getDefault().post(new NameHolder(item.getParentPath()));
                 } else {
                     EventBus.getDefault().post(new NameHolder("/" + item.getName()));
@@ -520,7 +520,7 @@ public class CloudFolderListActivity extends SwipeBackActivity implements View.O
             setResult(RESULT_OK_CODE);
             finish();
         } else {
-            ToastUtil.showToast(CloudFolderListActivity.this, result.getMessage());
+            ToastUtils.showToast(CloudFolderListActivity.this, result.getMessage());
         }
     }
 
@@ -536,7 +536,7 @@ public class CloudFolderListActivity extends SwipeBackActivity implements View.O
 
             adapter.notifyDataSetChanged();
         } else {
-            ToastUtil.showToast(CloudFolderListActivity.this, result.getMessage());
+            ToastUtils.showToast(CloudFolderListActivity.this, result.getMessage());
         }
     }
 
@@ -616,7 +616,7 @@ public class CloudFolderListActivity extends SwipeBackActivity implements View.O
 
     private void parseFileList(Result result) {
         String json = result.getRawData();
-        if (StringUtil.isEmpty(json)) {
+        if (StringUtils3.isEmpty(json)) {
             return;
         }
 
@@ -678,7 +678,7 @@ public class CloudFolderListActivity extends SwipeBackActivity implements View.O
             super.handleMessage(msg);
             if (msg.what == -1) {
                 String token = (String) msg.obj;
-                if (!StringUtil.isEmpty(token)) {
+                if (!StringUtils3.isEmpty(token)) {
                     loadFileList();
                 }
             }

@@ -31,9 +31,9 @@ public class AttachmentDeserializer implements JsonDeserializer {
     public Attachment parseAttachment(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
         // A JSON string holding an object is parsed a second time so that string-wrapped payloads
         // are accepted as well.
-        if (json.r()) {
+        if (json.isJsonPrimitive()) {
             JsonParser parser = new JsonParser();
-            String jsonStr = json.d();
+            String jsonStr = json.getAsString();
             json = parser.parse(jsonStr);
             if (json == null) {
                 return null;
@@ -41,11 +41,11 @@ public class AttachmentDeserializer implements JsonDeserializer {
         }
         // Anything that is not an object at this point, such as an array, yields null instead of
         // an exception.
-        if(!json.q()){
+        if(!json.isJsonObject()){
             return null;
         }
-        JsonObject jsonObj = json.t();
-        Set<Map.Entry<String, JsonElement>> values = jsonObj.b();
+        JsonObject jsonObj = json.getAsJsonObject();
+        Set<Map.Entry<String, JsonElement>> values = jsonObj.entrySet();
         Attachment att = new Attachment();
         Field[] fields = Attachment.class.getDeclaredFields();
         List<Field> rmFields = new ArrayList<>(Arrays.asList(fields));

@@ -54,13 +54,13 @@ public class GsonProvider {
 		            .registerTypeAdapter(Boolean.class, booleanAdapter)
 		            .registerTypeAdapter(String.class, stringAdapter)
 		            .registerTypeAdapter(new TypeToken<List<String>>() {
-		            }.b(), listAdapter)
+		            }.getType(), listAdapter)
 		            .registerTypeAdapter(new TypeToken<ArrayList<String>>() {
-		            }.b(), listAdapter)
+		            }.getType(), listAdapter)
 		            .registerTypeAdapter(new TypeToken<LinkedList<String>>() {
-		            }.b(), linkedListAdapter)
+		            }.getType(), linkedListAdapter)
 		            .registerTypeAdapter(DynamicRecommend.class, dynamicRecommendAdapter)
-		            .j();
+		            .create();
         }
         return gson;
     }

@@ -2,8 +2,8 @@ package com.elnoren.mobile.contacts.dao;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.elnoren.core.database.DbTableHelper;
-import com.elnoren.core.database.TableDefinition;
+import com.elnoren.core.dao.DbTableHelper;
+import com.elnoren.core.dao.TableDefinition;
 
 /**
  * 联系人部门表.

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.elnoren.core.database.AbstractRowMapper;
-import com.elnoren.core.database.RowMapper;
+import com.elnoren.core.dao.AbstractRowMapper;
+import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.contacts.PersonGroup;
 import com.elnoren.mobile.database.ContactDao;
 

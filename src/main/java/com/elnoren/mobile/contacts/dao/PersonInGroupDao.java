@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import com.elnoren.core.database.AbstractRowMapper;
-import com.elnoren.core.database.RowMapper;
+import com.elnoren.core.dao.AbstractRowMapper;
+import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.contacts.ContactCache;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.database.ContactDao;

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.contacts.dao;
 
-import com.elnoren.core.database.TableDefinition;
+import com.elnoren.core.dao.TableDefinition;
 
 /**
  * 同组Person数据表.

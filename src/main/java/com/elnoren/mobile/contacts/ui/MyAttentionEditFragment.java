@@ -200,7 +200,7 @@ public class MyAttentionEditFragment extends BaseFragment implements View.OnClic
                     return;
                 }
                 if (task != null) {
-                    TDataList<TList<FriendFlowerData>> result = (TDataList<TList<FriendFlowerData>>) task;
+                    TDataList<FriendFlowerData> result = (TDataList<FriendFlowerData>) task;
                     if (result.getData() != null) {
                         TList<FriendFlowerData> list = result.getData();
                         if (list.getList() != null) {

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.download.db;
 
-import com.elnoren.core.database.TableDefinition;
+import com.elnoren.core.dao.TableDefinition;
 
 /**
  * Schema for the assist table. COLUMNS and COLUMN_TYPES are parallel arrays, so index i of each

@@ -22,7 +22,7 @@ import com.elnoren.mobile.chat.ui.RecentImagePopup;
 import com.elnoren.mobile.group.dao.ImageRepository;
 import com.gartetor.common.ImageItem;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,10 +179,10 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
 
         saveLastPictureTime(item.getTokenTime());
         String localPath = item.getImagePath();
-        if (StringUtil.isEmpty(localPath))
+        if (StringUtils3.isEmpty(localPath))
             localPath = item.getImagePath();
 
-        if (StringUtil.isEmpty(localPath))
+        if (StringUtils3.isEmpty(localPath))
             return;
         Glide.with(getActivity()).load(localPath).into(imagePopup.imageView);
         imagePopup.bindPath(localPath);

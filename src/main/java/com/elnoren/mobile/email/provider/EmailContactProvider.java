@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.elnoren.email.callback.EmailAppCallback;
+import com.elnoren.email.account.EmailHost;
 import com.elnoren.mobile.chat.event.RefreshEvent;
 import com.elnoren.mobile.clouddisk.CloudDiskIconUtils;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
@@ -23,14 +23,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EmailContactProvider implements EmailAppCallback {
+public class EmailContactProvider implements EmailHost {
 
     /**
      * Returns null when the contact list is null. Otherwise it returns an array with one entry per
      * distinct non-empty email, following the contacts' sort order.
      */
     @Override
-    public JSONArray getContactsJson(Context context) {
+    public JSONArray loadRecipients(Context context) {
         ContactPersonInfoDao instance = ContactPersonInfoDao.getInstance(context);
         List<ContactPersonInfo> nonDeletedPersons = instance.getNonDeletedPersons();
         JSONArray contactArray = null;
@@ -71,7 +71,7 @@ public class EmailContactProvider implements EmailAppCallback {
     }
 
     @Override
-    public void uploadToCloudDisk(Context context, String localPath) {
+    public void saveRecipients(Context context, String localPath) {
         if (StringUtils3.isEmpty(localPath)) {
             return;
         }
@@ -90,7 +90,7 @@ public class EmailContactProvider implements EmailAppCallback {
     }
 
     @Override
-    public String getCurrentUserId(Context context) {
+    public String readRecipients(Context context) {
         // Throws if getUser returns null.
         return LoginSession.getInstance(context)
                 .getUser()
@@ -98,12 +98,12 @@ public class EmailContactProvider implements EmailAppCallback {
     }
 
     @Override
-    public void postRefreshEvent() {
+    public void refresh() {
         EventBus.getDefault().post(new RefreshEvent());
     }
 
     @Override
-    public void openCloudFileList(Activity activity, int request) {
+    public void handleActivity(Activity activity, int request) {
         Intent intent = new Intent(activity, CloudFileListActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("editMode", 1);

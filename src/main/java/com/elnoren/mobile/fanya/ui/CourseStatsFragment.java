@@ -27,7 +27,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import java.util.List;
 
@@ -224,7 +224,7 @@ public class CourseStatsFragment extends TitledWebViewFragment {
         String id = "";
 
         if (clazz != null) {
-            if (!StringUtil.isEmpty(clazz.id)) {
+            if (!StringUtils3.isEmpty(clazz.id)) {
                 id = clazz.id;
             }
         }
@@ -242,7 +242,7 @@ public class CourseStatsFragment extends TitledWebViewFragment {
         String id = "";
 
         if (clazz != null) {
-            if (!StringUtil.isEmpty(clazz.id)) {
+            if (!StringUtils3.isEmpty(clazz.id)) {
                 id = clazz.id;
             }
         }
@@ -258,7 +258,7 @@ public class CourseStatsFragment extends TitledWebViewFragment {
         String id = "";
 
         if (clazz != null) {
-            if (!StringUtil.isEmpty(clazz.id)) {
+            if (!StringUtils3.isEmpty(clazz.id)) {
                 id = clazz.id;
             }
         }
@@ -277,7 +277,7 @@ public class CourseStatsFragment extends TitledWebViewFragment {
         String id = "";
 
         if (clazz != null) {
-            if (!StringUtil.isEmpty(clazz.id)) {
+            if (!StringUtils3.isEmpty(clazz.id)) {
                 id = clazz.id;
             }
         }

@@ -12,7 +12,7 @@ import com.elnoren.mobile.login.LoginSession;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.common.ImageItem;
 import com.gartetor.common.ImagePathUtils;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
@@ -124,10 +124,10 @@ public class GroupForwarder {
 
             params.add(new BasicNameValuePair("sourceInfo", fromJson.toString()));
             params.add(new BasicNameValuePair("destinationInfo", fromToJson.toString()));
-            if (!StringUtils.isEmpty(title)) {
+            if (!StringUtils3.isEmpty(title)) {
                 params.add(new BasicNameValuePair("title", title));
             }
-            if (!StringUtils.isEmpty(content)) {
+            if (!StringUtils3.isEmpty(content)) {
                 params.add(new BasicNameValuePair("content", content));
             }
             if (imageList != null && !imageList.isEmpty()) {
@@ -156,7 +156,7 @@ public class GroupForwarder {
         for (ImageItem imageItem : imageList) {
             String path = ImagePathUtils.getLocalPath(activity, imageItem.getImagePath());
             // Images with no resolvable local path or no file on disk are skipped silently.
-            if (StringUtils.isEmpty(path)) {
+            if (StringUtils3.isEmpty(path)) {
                 continue;
             }
             File file = new File(path);
@@ -200,7 +200,7 @@ public class GroupForwarder {
             // default text.
             if (result.getResult() == 1) {
                 String msg = result.getMsg();
-                String text = StringUtils.isEmpty(msg) ? "转发成功" : msg;
+                String text = StringUtils3.isEmpty(msg) ? "转发成功" : msg;
                 ToastUtils.show(activity, text);
                 // History is written only after a successful forward, as type 1 group entries.
                 ForwardHistoryManager manager = new ForwardHistoryManager();
@@ -210,7 +210,7 @@ public class GroupForwarder {
                 }
             } else {
                 String msg = result.getErrorMsg();
-                String text = StringUtils.isEmpty(msg) ? "转发失败" : msg;
+                String text = StringUtils3.isEmpty(msg) ? "转发失败" : msg;
                 ToastUtils.show(activity, text);
             }
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupMember;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.image.loader.DisplayOptions;
+import com.gartetor.image.loader.ImageDisplayOptions;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.image.loader.ImageSize;
 import com.gartetor.widget.CircleImageView;
@@ -41,7 +41,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 
     private ImageSize avatarSize;
 
-    private DisplayOptions displayOptions;
+    private ImageDisplayOptions displayOptions;
 
     private boolean swipeEnabled = true;
 
@@ -55,7 +55,7 @@ public class GroupMemberAdapter extends BaseAdapter {
         avatarSize = new ImageSize(w, h);
         BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
         decodingOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-        displayOptions = new DisplayOptions.Builder()
+        displayOptions = new ImageDisplayOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(false)
                 .decodingOptions(decodingOptions)

@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.elnoren.core.util.StringUtil;
 import com.elnoren.mobile.R;
 import com.gartetor.common.ImageItem;
@@ -200,10 +200,10 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String uri = "file://" + imgPath;
             // Glide loads the local file into a cell-sized image, showing ic_default_image while
             // it loads.
-            c_2.c(context).
-                    c(com.bumptech.glide.request.f.a(R.drawable.ic_default_image).b(itemSize, itemSize)).
-                    a(uri).
-                    a(thumb);
+            Glide.with(context).
+                    applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_default_image).override(itemSize, itemSize)).
+                    load(uri).
+                    into(thumb);
         }
     }
 

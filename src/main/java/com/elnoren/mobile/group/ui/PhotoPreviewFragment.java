@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.widget.PhotoTapListeners;
 import com.elnoren.mobile.group.widget.PhotoView;
@@ -94,7 +94,7 @@ public class PhotoPreviewFragment extends Fragment {
 
     public void loadImage(String url) {
         if (url.startsWith("file://")) {
-            c_2.a(activity).a(url).a(photoView);
+            Glide.with(activity).load(url).into(photoView);
         } else {
             ActivityUtils.loadImage(activity, url, photoView, R.drawable.bg_img_default);
         }

@@ -12,7 +12,7 @@ import com.elnoren.mobile.R;
 import com.gartetor.common.ImageItem;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.util.DisplayUtils;
-import com.gartetor.util.ImageLoadUtils;
+import com.gartetor.util.ActivityUtils;
 
 import java.util.List;
 
@@ -150,7 +150,7 @@ public class ReplyImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String imgUrl = selectedImageHolder.image.isFromServer() ? selectedImageHolder.image.getImgUrl() : "file://" + selectedImageHolder.image.getImagePath();
             // Decoding is capped at 72dp square, with the same default image used for placeholder
             // and error.
-            ImageLoadUtils.loadImage(this.context, imgUrl, selectedImageHolder.imageView, R.drawable.ic_default_image, R.drawable.ic_default_image, DisplayUtils.dpToPx(this.context, 72.0f), DisplayUtils.dpToPx(this.context, 72.0f));
+            ActivityUtils.loadImage(this.context, imgUrl, selectedImageHolder.imageView, R.drawable.ic_default_image, R.drawable.ic_default_image, DisplayUtils.dpToPx(this.context, 72.0f), DisplayUtils.dpToPx(this.context, 72.0f));
             selectedImageHolder.imageView.setOnClickListener(new ItemClickListener(selectedImageHolder));
             selectedImageHolder.deleteButton.setOnClickListener(new ItemClickListener(selectedImageHolder));
         }

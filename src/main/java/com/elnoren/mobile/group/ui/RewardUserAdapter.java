@@ -18,7 +18,7 @@ import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.cache.CachePaths;
-import com.gartetor.util.ImageLoadUtils;
+import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 
@@ -91,7 +91,7 @@ public class RewardUserAdapter extends ArrayAdapter<RewardListUserBean> {
             if (!(StringUtils3.isEmpty(imagePath) || !new File(imagePath).exists())) {
                 str = Uri.fromFile(new File(imagePath)).toString();
             }
-            ImageLoadUtils.loadImage(this.context, str, circleImageView, R.drawable.icon_user_head_portrait);
+            ActivityUtils.loadImage(this.context, str, circleImageView, R.drawable.icon_user_head_portrait);
         }
     }
 

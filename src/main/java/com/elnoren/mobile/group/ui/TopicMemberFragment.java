@@ -133,7 +133,7 @@ public class TopicMemberFragment extends BaseDataListFragment<ContactPersonInfo>
                     return;
                 }
                 if (result != null) {
-                    TDataList<TList<FriendFlowerData>> tDataList = (TDataList<TList<FriendFlowerData>>) result;
+                    TDataList<FriendFlowerData> tDataList = (TDataList<FriendFlowerData>) result;
                     if (tDataList.getData() != null){
                         TList<FriendFlowerData> friendFlowerMList = tDataList.getData();
                         if (friendFlowerMList.getList() != null){

@@ -14,7 +14,7 @@ import android.util.SparseIntArray;
 
 import com.elnoren.mobile.group.AtToInfo;
 import com.gartetor.common.GsonHelper;
-import com.gartetor.util.AtUtils;
+import com.gartetor.util.PatternUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class AtToInBlueEditText extends AppCompatEditText {
     }
 
     private SparseIntArray findAtRanges(CharSequence content) {
-        return AtUtils.getAtRanges(content);
+        return PatternUtils.findMentions(content);
     }
 
     private boolean spansChanged() {

@@ -40,7 +40,7 @@ import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsgNew;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils;
 
@@ -222,7 +222,7 @@ public class InvitationCodeFragment extends BaseFragment implements
     private void submitInviteCode() {
         String invitecodeValue = inputCode.getText().toString();
         // Empty input never reaches the network. Only a toast is shown.
-        if (StringUtils2.isEmpty(invitecodeValue)) {
+        if (StringUtils3.isEmpty(invitecodeValue)) {
             ToastUtils.showToast(getActivity(), R.string.inviteCode_cannot_empty);
         } else {
             validateCode(invitecodeValue, null);
@@ -293,7 +293,7 @@ public class InvitationCodeFragment extends BaseFragment implements
 
                     } else {
                         String msg = tMsg.getErrorMsg();
-                        if (StringUtils2.isEmpty(msg)) {
+                        if (StringUtils3.isEmpty(msg)) {
                             msg = "邀请码验证失败";
                         }
                         ToastUtils.showToast(getActivity(),

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.elnoren.core.LegacyFragmentActivity;
-import com.elnoren.core.database.DbTableHelper;
-import com.elnoren.core.database.TableDefinition;
+import com.elnoren.core.dao.DbTableHelper;
+import com.elnoren.core.dao.TableDefinition;
 import com.elnoren.core.util.ViewUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.ChatExecutors;

@@ -16,7 +16,7 @@ import com.elnoren.mobile.chat.event.MarkerF;
 import com.elnoren.mobile.chat.widget.TabNumberView;
 import com.elnoren.mobile.main.event.TabChangeEvent;
 import com.elnoren.mobile.main.event.UnreadCountEvent;
-import com.gartetor.widget.TabButton;
+import com.elnoren.core.widget.TabButton;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

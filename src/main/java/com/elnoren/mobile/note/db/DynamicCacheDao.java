@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import com.elnoren.core.db.AbstractRowMapper;
-import com.elnoren.core.db.RowMapper;
+import com.elnoren.core.dao.AbstractRowMapper;
+import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.database.NoteDao;
 import com.elnoren.mobile.note.bean.DynamicCache;
 

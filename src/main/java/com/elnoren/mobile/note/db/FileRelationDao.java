@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.elnoren.core.db.AbstractRowMapper;
-import com.elnoren.core.db.RowMapper;
+import com.elnoren.core.dao.AbstractRowMapper;
+import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.database.FileDao;
 import com.elnoren.mobile.note.bean.FileRelation;
 

@@ -2,7 +2,7 @@ package com.elnoren.mobile.note.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.core.dao.TableDefinition;
 
 /**
  * Target table of the copy that NoteTable.onUpgrade starts for versions below 65, so the copy

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
-import com.elnoren.core.db.DbTableHelper;
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.core.dao.DbTableHelper;
+import com.elnoren.core.dao.TableDefinition;
 
 /**
  * 笔记本

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.note.db;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.core.dao.TableDefinition;
 
 /**
  * @Description:笔记内容图片表

@@ -3,8 +3,8 @@ package com.elnoren.mobile.note.db;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
-import com.elnoren.core.db.DbTableHelper;
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.core.dao.DbTableHelper;
+import com.elnoren.core.dao.TableDefinition;
 
 /**
  * Source table of the note to note2 migration.

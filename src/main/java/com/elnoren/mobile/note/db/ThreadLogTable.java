@@ -2,7 +2,7 @@ package com.elnoren.mobile.note.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.core.dao.TableDefinition;
 
 /**
  * Table of log messages, each stored with a user puid and a creation time.

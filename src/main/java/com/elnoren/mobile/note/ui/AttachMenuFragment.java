@@ -64,7 +64,7 @@ public class AttachMenuFragment extends BaseFragment {
 
     /**
      * Order here is the display order across pages. The red packet entry exists only when
-     * AppConfig.enableRedPacket is set, shifting every later item by one slot.
+     * AppConfig.redPacketEnabled is set, shifting every later item by one slot.
      */
     public List<ChatAttachItem> createAttachItems() {
         List<ChatAttachItem> itemData = new ArrayList<>();
@@ -93,7 +93,7 @@ public class AttachMenuFragment extends BaseFragment {
         ChatAttachItem myItem = new ChatAttachItem(R.string.attach_my, R.drawable.item_chat_my);
         itemData.add(myItem);
 
-        if (AppConfig.enableRedPacket) {
+        if (AppConfig.redPacketEnabled) {
             ChatAttachItem redPacketItem = new ChatAttachItem(R.string.attach_red_packet, R.drawable.item_chat_red_packet);
             itemData.add(redPacketItem);
         }

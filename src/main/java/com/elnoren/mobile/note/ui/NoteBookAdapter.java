@@ -31,7 +31,7 @@ public class NoteBookAdapter extends BaseListAdapter<NoteBook> {
             convertView = new NoteBookItemView(context);
         }
         NoteBookItemView itemView = (NoteBookItemView) convertView;
-        NoteBook noteBook = getItem(position);
+        NoteBook noteBook = (NoteBook) getItem(position);
         itemView.setNoteBook(noteBook);
         // The count view is always hidden in this list.
         itemView.countView.setVisibility(View.GONE);

@@ -82,7 +82,7 @@ public class NoteBookMoveAdapter extends BaseListAdapter<NoteBook>{
 		} else {
 			viewHolder=(NoteBookViewHolder)convertView.getTag();
 		}
-		final NoteBook noteBook = itemList.get(position);
+		final NoteBook noteBook = items.get(position);
 		viewHolder.nameView.setText(noteBook.getName());
 		viewHolder.icon.setVisibility(View.VISIBLE);
 		//置顶的笔记夹显示置顶标识

@@ -354,7 +354,7 @@ public class NoteBookSelectorFragment extends BaseFragment implements NoteBookSe
     public void searchNoteBooks(String keyword) {
         // Blank input leaves the current list unchanged. The keyword is only trimmed after this
         // check.
-        if (com.gartetor.util.StringUtil.isEmpty(keyword)) {
+        if (com.gartetor.util.StringUtils3.isEmpty(keyword)) {
             return;
         }
         keyword = keyword.trim();

@@ -19,7 +19,7 @@ import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.NoteText;
 import com.elnoren.mobile.note.bean.AttachmentList;
 import com.elnoren.mobile.user.UserInfo;
-import com.gartetor.util.DisplayUtil;
+import com.gartetor.util.DisplayUtils;
 
 import java.util.List;
 
@@ -186,7 +186,7 @@ public class NoteContentAndNoteReplyListAdapter extends BaseAdapter {
 
 			AttachmentList attList = (AttachmentList) item;
 			AttachmentViewLayout attView = (AttachmentViewLayout) convertView;
-			attView.setPadding(DisplayUtil.dp2px(context, 15), 0, DisplayUtil.dp2px(context, 15), 0);
+			attView.setPadding(DisplayUtils.dp2px(context, 15), 0, DisplayUtils.dp2px(context, 15), 0);
 			NoteAttachmentMenu.bindLongClick(attView);
 			attView.setShowTailView(false);
 			// Attachment rows use a fixed 15dp side padding and hide the tail view.

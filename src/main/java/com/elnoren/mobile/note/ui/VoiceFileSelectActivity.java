@@ -106,7 +106,7 @@ public class VoiceFileSelectActivity extends BaseActivity2 implements View.OnCli
         scanner.setRecursive(true);
 
         // Scans the whole external storage recursively, sorted by path ascending.
-        scanner.scanPaths(new String[]{Environment.getExternalStorageDirectory().getAbsolutePath()});
+        scanner.execute(new String[]{Environment.getExternalStorageDirectory().getAbsolutePath()});
 
     }
 

@@ -142,12 +142,12 @@ public class NoteImageItemAltView extends LinearLayout implements View.OnClickLi
 
             // The request is overridden to the computed display size, so it is not decoded at full
             // resolution.
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).
-                    f(R.drawable.ic_topic_image_border).
-                    h(R.drawable.ic_default_image_bg).
-                    g(R.drawable.ic_default_image_bg).
-                    override(decodeSize.x, decodeSize.y).o();
-            Glide.with(getContext()).c(options).j().load(imgFile).into(imageView);
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).
+                    placeholder(R.drawable.ic_topic_image_border).
+                    error(R.drawable.ic_default_image_bg).
+                    fallback(R.drawable.ic_default_image_bg).
+                    override(decodeSize.x, decodeSize.y).optionalCenterInside();
+            Glide.with(getContext()).applyDefaultRequestOptions(options).asBitmap().load(imgFile).into(imageView);
         }
         else {
             // Without a local file the image view is not clickable, so taps reach the row.
@@ -193,13 +193,13 @@ public class NoteImageItemAltView extends LinearLayout implements View.OnClickLi
                 }
             }
             imageView.setLayoutParams(layoutParams);
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).
-                    f(R.drawable.ic_topic_image_border).
-                    g(R.drawable.ic_default_image_bg).
-                    h(R.drawable.ic_default_image_bg).
-                    override(decodeSize.x, decodeSize.y).o();
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).
+                    placeholder(R.drawable.ic_topic_image_border).
+                    fallback(R.drawable.ic_default_image_bg).
+                    error(R.drawable.ic_default_image_bg).
+                    override(decodeSize.x, decodeSize.y).optionalCenterInside();
 
-            Glide.with(getContext()).c(options).j().load(noteImage.getLitimg()).into(imageView);
+            Glide.with(getContext()).applyDefaultRequestOptions(options).asBitmap().load(noteImage.getLitimg()).into(imageView);
         }
     }
 

@@ -11,7 +11,7 @@ import com.elnoren.core.dao.AbstractRowMapper;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.database.MainDao;
 import com.elnoren.mobile.resource.Resource;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 
 import java.util.List;
@@ -184,7 +184,7 @@ public class ResourceDao extends MainDao {
         }
 
         // A null list or an empty owner returns false without opening a transaction.
-        if (keys == null || StringUtils2.isEmpty(owner)) {
+        if (keys == null || StringUtils3.isEmpty(owner)) {
             return false;
         }
 
@@ -196,7 +196,7 @@ public class ResourceDao extends MainDao {
             // committed.
             int order = 0;
             for (String key : keys) {
-                if (StringUtils2.isEmpty(key)) {
+                if (StringUtils3.isEmpty(key)) {
                     continue;
                 }
                 order++;

@@ -17,7 +17,7 @@ import com.elnoren.mobile.rss.dao.RssPrefs;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.task.CallbackTask;
 import com.gartetor.task.TaskListener;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class FolderSortFragment extends LegacyFragment implements View.OnClickLi
                 for (int i = 0; i < resources.size(); i++) {
                     Resource resource = resources.get(i);
                     Resource original = originalResources.get(i);
-                    if (!StringUtil.isEqual(resource.getKey(), original.getKey())) {
+                    if (!StringUtils3.isEqual(resource.getKey(), original.getKey())) {
                         int order = original.getOrder();
                         if (ResourceDao.getInstance(getActivity()).updateOrder(resource, order)) {
                             // The last-modified time is stored only when the DAO reports that the

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.elnoren.core.db.DbTableHelper;
+import com.elnoren.core.dao.DbTableHelper;
 import com.elnoren.mobile.rss.RssActionHistory;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.elnoren.core.db.DbTableHelper;
+import com.elnoren.core.dao.DbTableHelper;
 import com.elnoren.mobile.app.cache.AppTable;
 import com.elnoren.mobile.rss.dao.RssCacheSchema.RssActionHistoryTable;
 import com.elnoren.mobile.rss.dao.RssCacheSchema.RssScannedRecordTable;

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.rss.dao;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.core.dao.TableDefinition;
 
 public class RssCacheSchema {
 	public static final String DB_NAME = "rssCache.db";

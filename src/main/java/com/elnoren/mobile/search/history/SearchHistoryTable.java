@@ -1,6 +1,6 @@
 package com.elnoren.mobile.search.history;
 
-import com.elnoren.core.database.TableDefinition;
+import com.elnoren.core.dao.TableDefinition;
 
 /**
  * Schema for search_history: no primary key and no indexes, so duplicate keyword and type rows are

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
-import com.elnoren.core.db.AbstractRowMapper;
-import com.elnoren.core.db.RowMapper;
+import com.elnoren.core.dao.AbstractRowMapper;
+import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.database.MainDao;
 import com.elnoren.mobile.unit.UnitInfo;
 

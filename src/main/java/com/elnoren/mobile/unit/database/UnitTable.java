@@ -1,6 +1,6 @@
 package com.elnoren.mobile.unit.database;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.core.dao.TableDefinition;
 
 /**
  * Schema for the "unit" table. COLUMNS and COLUMN_TYPES are paired by index, so both arrays must

@@ -8,7 +8,7 @@ import com.elnoren.mobile.rss.dao.RssCacheManager;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class AppSubscriptionExecutor extends BaseJsProtocalExecutor {
     }
 
     public void checkStatus(String jsonParams) {
-        if (StringUtils.isEmpty(jsonParams)) return;
+        if (StringUtils3.isEmpty(jsonParams)) return;
 
         JSONObject jsonObject;
         try {
@@ -39,11 +39,11 @@ public class AppSubscriptionExecutor extends BaseJsProtocalExecutor {
         }
         String appId = jsonObject.optString("appid");
         boolean subscription;
-        if (!StringUtils.isEmpty(appId)) {
+        if (!StringUtils3.isEmpty(appId)) {
             subscription = isSubscribed(appId, true);
         } else {
             String appUrl = jsonObject.optString("appurl");
-            if (StringUtils.isEmpty(appUrl)) return;
+            if (StringUtils3.isEmpty(appUrl)) return;
             subscription = isSubscribed(appUrl, false);
         }
 

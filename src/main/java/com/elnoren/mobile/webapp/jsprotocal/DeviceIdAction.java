@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.elnoren.mobile.webapp.ApiInfo;
-import com.gartetor.d.StringUtils3;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.ui.WebClient;
 
 import org.json.JSONException;

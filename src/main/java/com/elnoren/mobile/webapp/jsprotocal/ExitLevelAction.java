@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.webapp.ApiInfo;
-import com.gartetor.d.ActivityUtils;
-import com.gartetor.d.StringUtils3;
+import com.gartetor.util.ActivityUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.ui.WebClient;
 
 import org.json.JSONObject;

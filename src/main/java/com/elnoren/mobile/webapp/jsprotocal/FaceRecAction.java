@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.elnoren.mobile.webapp.ui.FaceRecognitionActivity;
-import com.gartetor.d.StringUtils3;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.ui.WebClient;
 
 import org.json.JSONException;

@@ -22,7 +22,7 @@ import com.elnoren.mobile.webapp.ApiInfo;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TMsgNew;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils;
 
@@ -118,7 +118,7 @@ public class InvitationCodeProtocol extends BaseJsProtocalExecutor {
                                             }).show();
                         } else {
                             String errorString = tMsg.getErrorMsg();
-                            if (StringUtils2.isEmpty(errorString)) {
+                            if (StringUtils3.isEmpty(errorString)) {
                                 errorString = "邀请码验证失败";
                             }
                             ToastUtils.showText(activity, errorString);

@@ -13,7 +13,7 @@ import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 
 import org.json.JSONObject;
 
@@ -27,19 +27,19 @@ public class LiveExecutor extends BaseJsProtocalExecutor {
     @Override
     public void handleCall(String jsonParams) {
         if (CommonUtils.isFastClick()) return;
-        if (StringUtils.isBlank(jsonParams)) return;
+        if (StringUtils3.isBlank(jsonParams)) return;
 
         try {
             JSONObject jsonObject = new JSONObject(jsonParams);
             String description = jsonObject.optString("description");
-            if (StringUtils.isBlank(description)) {
+            if (StringUtils3.isBlank(description)) {
                 final JSONObject json = jsonObject.optJSONObject("description");
                 if (json != null) {
                     description = json.toString();
                 }
             }
 
-            if (StringUtils.isBlank(description)) return;
+            if (StringUtils3.isBlank(description)) return;
             LiveParams liveParams = GsonHelper.getGson().fromJson(description, LiveParams.class);
             if (liveParams == null) {
                 return;
@@ -51,7 +51,7 @@ public class LiveExecutor extends BaseJsProtocalExecutor {
             }
             UserInfo userInfo = LoginSession.getInstance(getActivity()).getUser();
 
-            if (liveParams.getModeType() == 1 && StringUtils.isEqual(liveParams.getPuid() + "", userInfo.getPuid())) {
+            if (liveParams.getModeType() == 1 && StringUtils3.isEqual(liveParams.getPuid() + "", userInfo.getPuid())) {
                 CustomerDialog mAlertDailog = new CustomerDialog(getActivity());
                 mAlertDailog.setMessageText("你正在其他设备开启直播");
                 mAlertDailog.setOkButton(activity.getString(R.string.comment_ok), new DialogInterface.OnClickListener() {

@@ -16,7 +16,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class NoteFolderByTypeExecutor extends BaseJsProtocalExecutor {
 
     @Override
     public void handleCall(String jsonParams) {
-        if (CommonUtils.isFastClick() || StringUtils.isBlank(jsonParams)) {
+        if (CommonUtils.isFastClick() || StringUtils3.isBlank(jsonParams)) {
             return;
         }
         try {

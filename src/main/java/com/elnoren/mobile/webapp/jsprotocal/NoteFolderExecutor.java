@@ -7,7 +7,7 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class NoteFolderExecutor extends BaseJsProtocalExecutor {
 
     @Override
     public void handleCall(String jsonParams) {
-        if (CommonUtils.isFastClick() || StringUtils.isBlank(jsonParams)) {
+        if (CommonUtils.isFastClick() || StringUtils3.isBlank(jsonParams)) {
             return;
         }
 
@@ -29,7 +29,7 @@ public class NoteFolderExecutor extends BaseJsProtocalExecutor {
             final JSONObject json = new JSONObject(jsonParams);
             String noteBookCid = json.optString("noteBookCid");
             String noteBookName = json.optString("noteBookName");
-            if (!StringUtils.isEmpty(noteBookCid))
+            if (!StringUtils3.isEmpty(noteBookCid))
                 openNoteFolder(noteBookCid, noteBookName);
 
         } catch (JSONException e) {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.elnoren.reminder.storage.RemindHelper;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 
 @ApiInfo(name = "CLIENT_OPEN_REMIND")
 public class RemindExecutor extends BaseJsProtocalExecutor {
@@ -16,7 +16,7 @@ public class RemindExecutor extends BaseJsProtocalExecutor {
 
     @Override
     public void handleCall(String jsonParams) {
-        if (StringUtils.isBlank(jsonParams)) return;
+        if (StringUtils3.isBlank(jsonParams)) return;
 
         RemindHelper.showMessage(getActivity(), jsonParams);
     }

@@ -17,7 +17,7 @@ import com.elnoren.mobile.group.event.GroupChangedEvent;
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -35,7 +35,7 @@ public class SendAffairExecutor extends BaseJsProtocalExecutor {
 
     @Override
     public void handleCall(String jsonParams) {
-        if (StringUtils.isEmpty(jsonParams)) return;
+        if (StringUtils3.isEmpty(jsonParams)) return;
 
         try {
             JSONObject json = new JSONObject(jsonParams);
@@ -80,15 +80,15 @@ public class SendAffairExecutor extends BaseJsProtocalExecutor {
                 chatCourseInfo = gson.fromJson(courseChatJson.toString(), ChatCourseInfo.class);
             }
             Intent intent;
-            if (chatCourseInfo != null && !StringUtils.isEmpty(chatCourseInfo.getChatid())) {
+            if (chatCourseInfo != null && !StringUtils3.isEmpty(chatCourseInfo.getChatid())) {
                 intent = new Intent(getActivity(), CourseChatActivity.class);
                 intent.putExtra("chatCourseInfo", chatCourseInfo);
-                if (StringUtils.isEmpty(chatId)) {
+                if (StringUtils3.isEmpty(chatId)) {
                     chatId = chatCourseInfo.getChatid();
                 }
                 intent.putExtra("imGroupName", chatId);
             } else {
-                if (StringUtils.isEmpty(chatId)) return;
+                if (StringUtils3.isEmpty(chatId)) return;
 
                 intent = new Intent(getActivity(), ChattingActivity.class);
                 if (chatId.length() < 13) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.elnoren.mobile.resource.SubjectActivity;
 import com.elnoren.mobile.webapp.ApiInfo;
-import com.gartetor.d.StringUtils3;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.ui.WebClient;
 
 import org.json.JSONObject;

@@ -10,7 +10,7 @@ import com.elnoren.mobile.resource.market.ResourceFolderFragment;
 import com.elnoren.mobile.resource.market.ResourceMarketActivity;
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ public class SubscriptionMarketExecutor extends BaseJsProtocalExecutor {
 
     @Override
     public void handleCall(String jsonParams) {
-        if (StringUtils.isEmpty(jsonParams)) {
+        if (StringUtils3.isEmpty(jsonParams)) {
             activity.startActivity(new Intent(activity, ResourceMarketActivity.class));
         } else {
             try {

@@ -8,7 +8,7 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.TopicEditorActivity;
 import com.elnoren.mobile.login.LoginNameGuard;
 import com.elnoren.mobile.webapp.ApiInfo;
-import com.gartetor.d.StringUtils3;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.ui.WebClient;
 
 import org.json.JSONObject;

@@ -77,7 +77,7 @@ public class NPCommonListFragmentActivity extends LegacyFragmentActivity {
 		gestureDetector = new GestureDetector(this, new BackGestureListener(
 				this) {
 			@Override
-			public void onSwipeBack() {
+			public void onSwipeRight() {
 				finishWithResult();
 			}
 		});

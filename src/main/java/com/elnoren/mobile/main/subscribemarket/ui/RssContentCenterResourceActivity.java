@@ -410,7 +410,7 @@ public class RssContentCenterResourceActivity extends LegacyActivity implements 
                 }
             }
         });
-        task.loadResources(new String[]{buildPageUrl(url, page), resType + "", isCata + ""});
+        task.execute(new String[]{buildPageUrl(url, page), resType + "", isCata + ""});
     }
 
     /**

@@ -1,0 +1,27 @@
+package com.elnoren.email.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+
+/**
+ * 用系统分享发送本地文件
+ */
+public class FileShareUtils {
+
+    private FileShareUtils() {
+    }
+
+    public static void shareFile(Activity activity, String filePath) {
+        File file = new File(filePath);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(mimeType == null ? "*/*" : mimeType);
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        activity.startActivity(Intent.createChooser(intent, file.getName()));
+    }
+}

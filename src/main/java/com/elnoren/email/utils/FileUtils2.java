@@ -1,0 +1,95 @@
+package com.elnoren.email.utils;
+
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.elnoren.email.config.AppStorage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 附件文件工具：附件按文件名保存在外部存储的 attachment 目录下
+ */
+public class FileUtils2 {
+
+    private static final String TAG = "FileUtils2";
+
+    private FileUtils2() {
+    }
+
+    private static File attachmentDir() {
+        File dir = new File(Environment.getExternalStorageDirectory(), AppStorage.appDirName + "/attachment");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /**
+     * 已保存附件的本地路径；还没有保存过时返回 null
+     */
+    public static String getLocalPath(String fileName) {
+        if (TextUtils.isEmpty(fileName)) {
+            return null;
+        }
+        File file = new File(attachmentDir(), fileName);
+        return file.exists() ? file.getAbsolutePath() : null;
+    }
+
+    /**
+     * 把输入流保存为附件目录下的文件，返回保存的路径；失败返回 null
+     */
+    public static String saveToFile(String fileName, InputStream in) {
+        if (TextUtils.isEmpty(fileName) || in == null) {
+            return null;
+        }
+        File file = new File(attachmentDir(), fileName);
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            out.flush();
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            LogUtils2.e(TAG, Log.getStackTraceString(e));
+            file.delete();
+            return null;
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                in.close();
+            } catch (IOException e) {
+                LogUtils2.e(TAG, Log.getStackTraceString(e));
+            }
+        }
+    }
+
+    public static String getFileName(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return path;
+        }
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    public static boolean exists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    public static boolean deleteFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File file = new File(path);
+        return file.exists() && file.delete();
+    }
+}

@@ -1,0 +1,254 @@
+package com.elnoren.email.view.recipients;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.MultiAutoCompleteTextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * 可输入多个“标记”（token）的自动完成输入框：从下拉列表选中或输入完成的内容变成一个对象，
+ * 在文本中以“显示名, ”占位并用 TokenSpan 标出。删除该段文字即删除对象。
+ *
+ * @param <T> 标记对应的对象类型
+ */
+public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView {
+
+    /** 点击标记时的表现 **/
+    public enum TokenClickStyle {
+        None, Delete, Select, SelectDeselect
+    }
+
+    /** 标记增删回调 **/
+    public interface TokenListener<T> {
+        void onTokenAdded(T token);
+
+        void onTokenRemoved(T token);
+    }
+
+    private static final String SEPARATOR = ", ";
+
+    private final Tokenizer tokenizer = new CommaTokenizer();
+    private TokenListener<T> listener;
+    private TokenClickStyle tokenClickStyle = TokenClickStyle.None;
+    private T selectedObject;
+    private boolean internalEdit;
+
+    public TokenCompleteTextView(Context context) {
+        super(context);
+        init();
+    }
+
+    public TokenCompleteTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public TokenCompleteTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    private void init() {
+        setTokenizer(tokenizer);
+        setThreshold(1);
+    }
+
+    /** 把用户输入的一段文字转成对象；不能转换时返回 null **/
+    protected abstract T defaultObject(String completionText);
+
+    /** 标记在文本中显示的文字 **/
+    protected abstract String getTokenText(T object);
+
+    public void setTokenListener(TokenListener<T> listener) {
+        this.listener = listener;
+    }
+
+    public void setTokenClickStyle(TokenClickStyle style) {
+        this.tokenClickStyle = style;
+    }
+
+    public TokenClickStyle getTokenClickStyle() {
+        return tokenClickStyle;
+    }
+
+    /** 当前所有标记对象，按文本中的顺序 **/
+    public List<T> getObjects() {
+        Editable text = getText();
+        TokenSpan[] spans = text.getSpans(0, text.length(), TokenSpan.class);
+        final Spanned spanned = text;
+        Arrays.sort(spans, new Comparator<TokenSpan>() {
+            @Override
+            public int compare(TokenSpan a, TokenSpan b) {
+                return spanned.getSpanStart(a) - spanned.getSpanStart(b);
+            }
+        });
+        List<T> objects = new ArrayList<T>();
+        for (TokenSpan span : spans) {
+            objects.add(span.token);
+        }
+        return objects;
+    }
+
+    /** 在末尾追加一个标记 **/
+    public void addObject(T object) {
+        if (object == null) {
+            return;
+        }
+        Editable text = getText();
+        internalEdit = true;
+        text.append(tokenText(object));
+        internalEdit = false;
+        notifyAdded(object);
+        setSelection(getText().length());
+    }
+
+    /** 删除一个标记（第一个与之相等的） **/
+    public void removeObject(T object) {
+        Editable text = getText();
+        for (TokenSpan span : text.getSpans(0, text.length(), TokenSpan.class)) {
+            if (span.token == object || span.token.equals(object)) {
+                int start = text.getSpanStart(span);
+                int end = text.getSpanEnd(span);
+                internalEdit = true;
+                text.removeSpan(span);
+                text.delete(start, Math.min(text.length(), end));
+                internalEdit = false;
+                notifyRemoved(span.token);
+                return;
+            }
+        }
+    }
+
+    /** 删除所有标记和输入的文字 **/
+    public void clear() {
+        List<T> removed = getObjects();
+        internalEdit = true;
+        setText("");
+        internalEdit = false;
+        for (T object : removed) {
+            notifyRemoved(object);
+        }
+    }
+
+    private CharSequence tokenText(T object) {
+        String display = getTokenText(object);
+        if (TextUtils.isEmpty(display)) {
+            display = String.valueOf(object);
+        }
+        SpannableStringBuilder ssb = new SpannableStringBuilder(display + SEPARATOR);
+        ssb.setSpan(new TokenSpan(object, getCurrentTextColor()), 0, ssb.length() - 1,
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return ssb;
+    }
+
+    @Override
+    protected CharSequence convertSelectionToString(Object selectedItem) {
+        @SuppressWarnings("unchecked")
+        T object = (T) selectedItem;
+        selectedObject = object;
+        return getTokenText(object);
+    }
+
+    @Override
+    protected void replaceText(CharSequence text) {
+        clearComposingText();
+        T object = selectedObject != null ? selectedObject : defaultObject(text.toString());
+        selectedObject = null;
+        Editable editable = getText();
+        int end = getSelectionEnd();
+        int start = tokenizer.findTokenStart(editable, end);
+        if (object == null) {
+            return;
+        }
+        internalEdit = true;
+        editable.replace(start, end, tokenText(object));
+        internalEdit = false;
+        notifyAdded(object);
+    }
+
+    /** 把光标前还没变成标记的文字转成标记 **/
+    private void completePendingText() {
+        Editable editable = getText();
+        int end = editable.length();
+        int start = tokenizer.findTokenStart(editable, end);
+        // 跳过已是标记的部分
+        for (TokenSpan span : editable.getSpans(0, end, TokenSpan.class)) {
+            start = Math.max(start, editable.getSpanEnd(span) + 1);
+        }
+        if (start >= end) {
+            return;
+        }
+        String pending = editable.subSequence(start, end).toString().trim();
+        if (TextUtils.isEmpty(pending)) {
+            return;
+        }
+        T object = defaultObject(pending);
+        if (object != null) {
+            internalEdit = true;
+            editable.replace(start, end, tokenText(object));
+            internalEdit = false;
+            notifyAdded(object);
+        }
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        if (!focused) {
+            completePendingText();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            completePendingText();
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
+            // 光标紧跟在标记后时整块删除
+            Editable text = getText();
+            int cursor = getSelectionStart();
+            for (TokenSpan span : text.getSpans(cursor - 1, cursor, TokenSpan.class)) {
+                if (text.getSpanEnd(span) + 1 >= cursor && cursor == getSelectionEnd()) {
+                    removeObject(span.token);
+                    return true;
+                }
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void notifyAdded(T object) {
+        if (listener != null) {
+            listener.onTokenAdded(object);
+        }
+    }
+
+    private void notifyRemoved(T object) {
+        if (listener != null) {
+            listener.onTokenRemoved(object);
+        }
+    }
+
+    /** 标出一个标记所占的文字，并记住对应的对象 **/
+    private class TokenSpan extends ForegroundColorSpan {
+        final T token;
+
+        TokenSpan(T token, int color) {
+            super(color);
+            this.token = token;
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.elnoren.mobile;
+
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.WindowManager;
+
+import com.elnoren.ReaderApplication;
+import com.elnoren.bookshelf.BookShelfModule;
+import com.elnoren.download.book.DownloadModule;
+import com.elnoren.http.HttpModule;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.pathserver.PathServerModule;
+import com.elnoren.reader.ReaderModule;
+
+import roboguice.RoboGuice;
+
+/**
+ * The application class of the mobile app (the one the manifest names). It completes the chain
+ * CoreApplication, ElnorenApplication, ReaderApplication, so every cast of getApplication() in the
+ * code holds, and sets up the RoboGuice injector with the app's modules.
+ */
+public class AppFlags extends ReaderApplication {
+
+    /**
+     * Device information bound as the "HDDINFO" constant by ElnoRenMobileModule.
+     */
+    public static String hddInfo = "";
+
+    /**
+     * Id of this installation, bound as the "uniqueId" constant by ElnoRenMobileModule.
+     */
+    public static String uniqueId = "";
+
+    /**
+     * Whether the warning about posting many pictures is still to be shown in this run.
+     */
+    public static boolean showManyPicsWarning = true;
+
+    private WindowManager.LayoutParams floatLayoutParams;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        uniqueId = androidId != null ? androidId : "";
+        hddInfo = Build.MANUFACTURER + "|" + Build.MODEL + "|" + uniqueId;
+        // The constants above must be set before the modules are configured.
+        RoboGuice.setBaseApplicationInjector(this, RoboGuice.DEFAULT_STAGE,
+                RoboGuice.newDefaultRoboModule(this),
+                new ElnoRenMobileModule(),
+                new HttpModule(),
+                new DownloadModule(),
+                new PathServerModule(),
+                new BookShelfModule(),
+                new ReaderModule());
+    }
+
+    /**
+     * Records a running service so that exitApp() stops it.
+     */
+    public void register(String serviceClassName) {
+        addServiceClass(serviceClassName);
+    }
+
+    public String getUniqueId() {
+        return uniqueId;
+    }
+
+    /**
+     * Uid of the account signed in on this device; empty when nobody is signed in.
+     */
+    public String getHddUid() {
+        String uid = LoginSession.getInstance(this).getUid();
+        return uid != null ? uid : "";
+    }
+
+    /**
+     * One set of layout params shared by the floating call/recording views, so a view dragged to
+     * a place keeps it when another one replaces it.
+     */
+    public WindowManager.LayoutParams getFloatLayoutParams() {
+        if (floatLayoutParams == null) {
+            floatLayoutParams = new WindowManager.LayoutParams();
+            floatLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            floatLayoutParams.format = PixelFormat.RGBA_8888;
+            floatLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+            floatLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+            floatLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            floatLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        }
+        return floatLayoutParams;
+    }
+}

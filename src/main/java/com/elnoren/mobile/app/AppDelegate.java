@@ -1,0 +1,74 @@
+package com.elnoren.mobile.app;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * App-wide start state shared by the launcher (SplashActivity) and the deep-link entry
+ * (JumpActivity): whether the app has been set up already in this process, and the wait for the
+ * third-party web view before the first screen opens.
+ */
+public class AppDelegate {
+
+    private static AppDelegate instance;
+
+    private final Context context;
+    private volatile boolean cacheReady;
+    private volatile boolean chatInitialized;
+
+    private AppDelegate(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized AppDelegate getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppDelegate(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * True once the app has been set up in this process (a later launcher start just finishes).
+     */
+    public boolean isCacheReady() {
+        return cacheReady;
+    }
+
+    public void setCacheReady(boolean cacheReady) {
+        this.cacheReady = cacheReady;
+    }
+
+    public boolean isChatInitialized() {
+        return chatInitialized;
+    }
+
+    public void setChatInitialized(boolean chatInitialized) {
+        this.chatInitialized = chatInitialized;
+    }
+
+    /**
+     * Calls back on the main thread once the web view can be created. The web view of this build
+     * (the X5 stand-in over android.webkit) needs no set-up, so the answer comes with the next
+     * main-loop turn.
+     */
+    public void awaitThirdPartWebView(final InitCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(true);
+            }
+        });
+    }
+
+    /**
+     * Set-up done after the splash, before the main screen opens.
+     */
+    public void initApp() {
+        cacheReady = true;
+    }
+
+    public abstract static class InitCallback {
+        public abstract void onResult(boolean success);
+    }
+}

@@ -1,0 +1,124 @@
+package com.elnoren.mobile.login;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.elnoren.mobile.main.ui.MainUiPrefs;
+import com.elnoren.mobile.unit.UnitInfo;
+import com.elnoren.mobile.user.UserInfo;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The signed-in user and unit of this device. Kept in memory and in the private preferences file
+ * "login_session" (as JSON), so a restarted app is still signed in. AccountService fills it after
+ * a successful login and clears it on logout.
+ */
+public class LoginSession {
+
+    private static final String PREFS_NAME = "login_session";
+    private static final String KEY_USER = "user";
+    private static final String KEY_UNIT = "unit";
+    private static final String KEY_ACCOUNT_PREFIX = "account_";
+
+    private static LoginSession instance;
+
+    private final Context context;
+    private final Gson gson = new Gson();
+    private UserInfo user;
+    private UnitInfo unit;
+    private final Map<Integer, LoginInfo> accountInfos = new HashMap<Integer, LoginInfo>();
+
+    private LoginSession(Context context) {
+        this.context = context;
+        SharedPreferences prefs = prefs();
+        String userJson = prefs.getString(KEY_USER, null);
+        if (userJson != null) {
+            user = gson.fromJson(userJson, UserInfo.class);
+        }
+        String unitJson = prefs.getString(KEY_UNIT, null);
+        if (unitJson != null) {
+            unit = gson.fromJson(unitJson, UnitInfo.class);
+        }
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+            if (entry.getKey().startsWith(KEY_ACCOUNT_PREFIX)) {
+                LoginInfo info = gson.fromJson((String) entry.getValue(), LoginInfo.class);
+                accountInfos.put(info.getType(), info);
+            }
+        }
+    }
+
+    public static synchronized LoginSession getInstance(Context context) {
+        if (instance == null) {
+            instance = new LoginSession(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The signed-in user; an empty UserInfo (no id) when nobody is signed in, so callers can read
+     * fields without a null check.
+     */
+    public synchronized UserInfo getUser() {
+        return user != null ? user : new UserInfo();
+    }
+
+    public synchronized UnitInfo getUnit() {
+        return unit != null ? unit : new UnitInfo();
+    }
+
+    public synchronized String getUid() {
+        return user != null ? user.getId() : null;
+    }
+
+    public synchronized boolean isLoggedIn() {
+        return user != null && user.getId() != null && user.getId().length() > 0;
+    }
+
+    /**
+     * Keeps the user and unit of a successful login.
+     */
+    public synchronized void login(UserInfo user, UnitInfo unit) {
+        this.user = user;
+        this.unit = unit;
+        prefs().edit()
+                .putString(KEY_USER, gson.toJson(user))
+                .putString(KEY_UNIT, unit != null ? gson.toJson(unit) : null)
+                .commit();
+        MainUiPrefs.saveUserId(context, user.getId());
+    }
+
+    /**
+     * Replaces the stored user (after a profile change) without touching the unit.
+     */
+    public synchronized void updateUser(UserInfo user) {
+        this.user = user;
+        prefs().edit().putString(KEY_USER, gson.toJson(user)).commit();
+    }
+
+    public synchronized void logout() {
+        user = null;
+        unit = null;
+        accountInfos.clear();
+        prefs().edit().clear().commit();
+        MainUiPrefs.clearUserId(context);
+    }
+
+    /**
+     * The login entry of the given account type (its URL template and extra JSON), or null.
+     */
+    public synchronized LoginInfo getAccountInfoByType(int type) {
+        return accountInfos.get(type);
+    }
+
+    public synchronized void putAccountInfo(LoginInfo info) {
+        accountInfos.put(info.getType(), info);
+        prefs().edit().putString(KEY_ACCOUNT_PREFIX + info.getType(), gson.toJson(info)).commit();
+    }
+}

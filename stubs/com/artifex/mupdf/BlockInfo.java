@@ -1,0 +1,7 @@
+// Stand-in for MuPDF (Artifex, app fork): com.artifex.mupdf.BlockInfo (text layout of a page, in page coordinates).
+package com.artifex.mupdf;
+
+public class BlockInfo {
+    public float x0, y0, x1, y1;
+    public LineInfo[] lines;
+}

@@ -1,0 +1,6 @@
+// Stand-in for MuPDF (Artifex, app fork): com.artifex.mupdf.WordInfo (text layout of a page, in page coordinates).
+package com.artifex.mupdf;
+
+public class WordInfo {
+    public float x0, y0, x1, y1;
+}

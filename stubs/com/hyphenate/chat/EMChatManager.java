@@ -1,0 +1,120 @@
+// Stand-in for the Hyphenate (Easemob) IM SDK: com.hyphenate.chat.EMChatManager.
+package com.hyphenate.chat;
+
+import com.hyphenate.EMCallBack;
+import com.hyphenate.EMMessageListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The local IM client keeps every conversation in memory. A message sent is stored in the conversation of its
+ * receiver (the user or the group it is addressed to), marked SUCCESS, and handed to the registered message
+ * listeners; the sender's status callback is then told. Sending runs on the client's own thread, as it would
+ * with a server in between.
+ */
+public class EMChatManager {
+    private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
+    private final List<EMMessageListener> messageListeners = new CopyOnWriteArrayList<EMMessageListener>();
+    private final ExecutorService sendThread = Executors.newSingleThreadExecutor();
+
+    EMChatManager() {
+    }
+
+    /** The conversation with this user or group, or null if no message was stored in it yet. */
+    public synchronized EMConversation getConversation(String id) {
+        return conversations.get(id);
+    }
+
+    public void addMessageListener(EMMessageListener listener) {
+        messageListeners.add(listener);
+    }
+
+    public void removeMessageListener(EMMessageListener listener) {
+        messageListeners.remove(listener);
+    }
+
+    /** Stores a message in its conversation without sending it. */
+    public void saveMessage(EMMessage message) {
+        conversationOf(message).insertMessage(message);
+    }
+
+    public void sendMessage(final EMMessage message) {
+        message.setStatus(EMMessage.Status.INPROGRESS);
+        sendThread.execute(new Runnable() {
+            @Override
+            public void run() {
+                deliver(message);
+            }
+        });
+    }
+
+    private void deliver(EMMessage message) {
+        EMCallBack callback = message.messageStatusCallback;
+        if (message.getTo() == null) {
+            message.setStatus(EMMessage.Status.FAIL);
+            if (callback != null) {
+                callback.onError(208, "message has no receiver");
+            }
+            return;
+        }
+        conversationOf(message).insertMessage(message);
+        message.setStatus(EMMessage.Status.SUCCESS);
+        List<EMMessage> delivered = new ArrayList<EMMessage>();
+        delivered.add(message);
+        for (EMMessageListener listener : messageListeners) {
+            listener.onMessageReceived(delivered);
+        }
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    /**
+     * The picture of an image message is its local file, so the thumbnail is there when that file exists.
+     * The message status and its status callback report the outcome.
+     */
+    public void downloadThumbnail(final EMMessage message) {
+        sendThread.execute(new Runnable() {
+            @Override
+            public void run() {
+                EMCallBack callback = message.messageStatusCallback;
+                EMMessageBody body = message.getBody();
+                boolean present = body instanceof EMImageMessageBody
+                        && ((EMImageMessageBody) body).getLocalUrl() != null
+                        && new File(((EMImageMessageBody) body).getLocalUrl()).exists();
+                if (present) {
+                    message.setStatus(EMMessage.Status.SUCCESS);
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                } else {
+                    message.setStatus(EMMessage.Status.FAIL);
+                    if (callback != null) {
+                        callback.onError(400, "thumbnail not found");
+                    }
+                }
+            }
+        });
+    }
+
+    private synchronized EMConversation conversationOf(EMMessage message) {
+        String id = message.conversationId();
+        EMConversation conversation = conversations.get(id);
+        if (conversation == null) {
+            conversation = new EMConversation(id, message.getChatType() != EMMessage.ChatType.Chat);
+            conversations.put(id, conversation);
+        }
+        return conversation;
+    }
+
+    synchronized void clear() {
+        conversations.clear();
+    }
+}

@@ -1,0 +1,127 @@
+// Stand-in for the KSY live streaming SDK: com.ksyun.media.streamer.kit.KSYStreamer. The SDK's camera capture,
+// encoder and RTMP pusher are native and are not here: the streamer keeps its settings and listeners, and does
+// no capture or streaming.
+package com.ksyun.media.streamer.kit;
+
+import android.content.Context;
+
+import com.ksyun.media.streamer.filter.imgtex.ImgTexFilterMgt;
+import com.ksyun.media.streamer.logstats.StatsLogReport;
+import com.ksyun.media.streamer.util.gles.GLRender;
+
+public class KSYStreamer {
+    public interface OnInfoListener {
+        void onInfo(int what, int msg1, int msg2);
+    }
+
+    public interface OnErrorListener {
+        void onError(int what, int msg1, int msg2);
+    }
+
+    private final GLRender glRender = new GLRender();
+    private final ImgTexFilterMgt imgTexFilterMgt = new ImgTexFilterMgt();
+    private String url;
+    private int previewWidth;
+    private int previewHeight;
+    private int targetWidth;
+    private int targetHeight;
+    private float previewFps;
+    private float targetFps;
+    private int initVideoBitrate;
+    private int maxVideoBitrate;
+    private int minVideoBitrate;
+    private int audioSampleRate;
+    private int audioBitrate;
+    private boolean frontCameraMirror;
+    private int encodeMethod;
+    private int rotateDegrees;
+    private boolean streamStatModule;
+    private OnInfoListener onInfoListener;
+    private OnErrorListener onErrorListener;
+    private StatsLogReport.OnLogEventListener onLogEventListener;
+
+    public KSYStreamer(Context context) {
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setPreviewResolution(int width, int height) {
+        this.previewWidth = width;
+        this.previewHeight = height;
+    }
+
+    public void setTargetResolution(int width, int height) {
+        this.targetWidth = width;
+        this.targetHeight = height;
+    }
+
+    public void setPreviewFps(float fps) {
+        this.previewFps = fps;
+    }
+
+    public void setTargetFps(float fps) {
+        this.targetFps = fps;
+    }
+
+    public void setVideoKBitrate(int initBitrate, int maxBitrate, int minBitrate) {
+        this.initVideoBitrate = initBitrate;
+        this.maxVideoBitrate = maxBitrate;
+        this.minVideoBitrate = minBitrate;
+    }
+
+    public ImgTexFilterMgt getImgTexFilterMgt() {
+        return imgTexFilterMgt;
+    }
+
+    public GLRender getGLRender() {
+        return glRender;
+    }
+
+    public void setAudioSampleRate(int sampleRate) {
+        this.audioSampleRate = sampleRate;
+    }
+
+    public void setAudioKBitrate(int bitrate) {
+        this.audioBitrate = bitrate;
+    }
+
+    public void setFrontCameraMirror(boolean mirror) {
+        this.frontCameraMirror = mirror;
+    }
+
+    public void setEncodeMethod(int method) {
+        this.encodeMethod = method;
+    }
+
+    public void setRotateDegrees(int degrees) {
+        this.rotateDegrees = degrees;
+    }
+
+    public void setEnableStreamStatModule(boolean enable) {
+        this.streamStatModule = enable;
+    }
+
+    public void setOnInfoListener(OnInfoListener listener) {
+        this.onInfoListener = listener;
+    }
+
+    public void setOnErrorListener(OnErrorListener listener) {
+        this.onErrorListener = listener;
+    }
+
+    public void setOnLogEventListener(StatsLogReport.OnLogEventListener listener) {
+        this.onLogEventListener = listener;
+    }
+
+    /** There is no camera: no preview runs, so there is none to stop. */
+    public void stopCameraPreview() {
+    }
+
+    public void release() {
+        onInfoListener = null;
+        onErrorListener = null;
+        onLogEventListener = null;
+    }
+}
