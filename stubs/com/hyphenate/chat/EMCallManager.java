@@ -45,11 +45,6 @@ public class EMCallManager {
         report(EMCallStateChangeListener.CallState.ACCEPTED, EMCallStateChangeListener.CallError.ERROR_NONE);
     }
 
-    public synchronized void rejectCall() {
-        peer = null;
-        report(EMCallStateChangeListener.CallState.DISCONNECTED, EMCallStateChangeListener.CallError.REJECTED);
-    }
-
     public synchronized void endCall() {
         peer = null;
         report(EMCallStateChangeListener.CallState.DISCONNECTED, EMCallStateChangeListener.CallError.ERROR_NONE);

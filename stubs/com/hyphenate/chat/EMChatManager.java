@@ -12,17 +12,28 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The local IM client keeps every conversation in memory. A message sent is stored in the conversation of its
  * receiver (the user or the group it is addressed to), marked SUCCESS, and handed to the registered message
- * listeners; the sender's status callback is then told. Sending runs on the client's own thread, as it would
- * with a server in between.
+ * listeners; the sender's status callback is then told. Sending runs on the client's own thread and takes a
+ * short while (TRANSFER_MILLIS), as it does with a server in between: callers such as ChatSender start waiting for
+ * the callback only after sendMessage has returned.
  */
 public class EMChatManager {
+    private static final long TRANSFER_MILLIS = 20;
+
     private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
     private final List<EMMessageListener> messageListeners = new CopyOnWriteArrayList<EMMessageListener>();
-    private final ExecutorService sendThread = Executors.newSingleThreadExecutor();
+    private final ExecutorService sendThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "hyphenate-send");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     EMChatManager() {
     }
@@ -50,6 +61,11 @@ public class EMChatManager {
         sendThread.execute(new Runnable() {
             @Override
             public void run() {
+                try {
+                    Thread.sleep(TRANSFER_MILLIS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 deliver(message);
             }
         });

@@ -37,10 +37,6 @@ public class SpeechRecognizer {
         return true;
     }
 
-    public String getParameter(String key) {
-        return parameters.get(key);
-    }
-
     public int startListening(RecognizerListener listener) {
         listener.onError(new SpeechError(ERROR_NO_NETWORK, "speech recognition service is not reachable"));
         return 0;

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class ZaldaViaSipJNI {
     /** Receives the engine's events: a type and a JSON text. */
@@ -23,9 +24,19 @@ public class ZaldaViaSipJNI {
     private static final int STATE_RING_BACK = 3;
     private static final int STATE_ANSWERED = 4;
 
+    /** The time a request takes to be answered, as over the network: callers store the returned id first. */
+    private static final long ROUND_TRIP_MILLIS = 20;
+
     private static final ZaldaViaSipJNI instance = new ZaldaViaSipJNI();
 
-    private final ExecutorService engineThread = Executors.newSingleThreadExecutor();
+    private final ExecutorService engineThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "sip-engine");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private StatusListener listener;
     private int nextRegId = 0;
     private int nextCallNo = 0;
@@ -102,6 +113,11 @@ public class ZaldaViaSipJNI {
         engineThread.execute(new Runnable() {
             @Override
             public void run() {
+                try {
+                    Thread.sleep(ROUND_TRIP_MILLIS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 target.onEvent(type, event.toString());
             }
         });

@@ -13,11 +13,22 @@ import org.webrtc.SurfaceViewRenderer;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class PeerConnectionClient {
+    /** Closing a connection takes a while; the caller starts waiting for onPeerConnectionClosed after close(). */
+    private static final long CLOSE_MILLIS = 20;
+
     private static final PeerConnectionClient instance = new PeerConnectionClient();
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "peerconnection");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private PeerConnectionParameters parameters;
     private PeerConnectionEvents events;
     private SessionDescription localDescription;
@@ -106,6 +117,11 @@ public class PeerConnectionClient {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                try {
+                    Thread.sleep(CLOSE_MILLIS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 localDescription = null;
                 remoteDescription = null;
                 connected = false;

@@ -45,10 +45,6 @@ public class DragSortListView extends ListView {
         this.dragEnabled = enabled;
     }
 
-    public boolean isDragEnabled() {
-        return dragEnabled;
-    }
-
     public void setDropListener(DropListener listener) {
         this.dropListener = listener;
     }

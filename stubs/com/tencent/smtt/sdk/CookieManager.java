@@ -12,10 +12,6 @@ public class CookieManager {
         return android.webkit.CookieManager.getInstance().getCookie(url);
     }
 
-    public void setCookie(String url, String value) {
-        android.webkit.CookieManager.getInstance().setCookie(url, value);
-    }
-
     public void setAcceptThirdPartyCookies(WebView webView, boolean accept) {
         android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webView.getSystemWebView(), accept);
     }

@@ -12,10 +12,6 @@ public class WebBackForwardList {
         return list.getCurrentIndex();
     }
 
-    public int getSize() {
-        return list.getSize();
-    }
-
     public WebHistoryItem getItemAtIndex(int index) {
         android.webkit.WebHistoryItem item = list.getItemAtIndex(index);
         return item == null ? null : new WebHistoryItem(item);

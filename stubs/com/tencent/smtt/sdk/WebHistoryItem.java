@@ -12,7 +12,4 @@ public class WebHistoryItem {
         return item.getUrl();
     }
 
-    public String getTitle() {
-        return item.getTitle();
-    }
 }

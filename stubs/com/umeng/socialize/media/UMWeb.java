@@ -7,8 +7,4 @@ public class UMWeb {
     public UMWeb(String url) {
         this.url = url;
     }
-
-    public String toUrl() {
-        return url;
-    }
 }

@@ -18,7 +18,7 @@ import com.elnoren.core.dao.BaseDao;
 import com.elnoren.dao.BookDao;
 import com.elnoren.document.Book;
 import com.elnoren.download.DownloadManager;
-import com.elnoren.download.book.BookDownloadHelper;
+import com.elnoren.download.book.BookDownloadManager;
 import com.elnoren.download.entity.DownloadFileInfo;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.image.loader.ImageLoader2;
@@ -46,9 +46,9 @@ public class BookShelfAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private List<Book> books;
 	private Cursor cursor;
-	private BookEvents.EventAdapter eventListener;
+	private BookViewCallbacks.BookEventAdapter eventListener;
 	private ImageView coverView;
-	private BookDownloadHelper downloadManager;
+	private BookDownloadManager downloadManager;
 	private BookDeleteListener deleteListener;
 	private ArrayList<BookView> swipedViews = new ArrayList<BookView>();
 	private Set<Book> selectedBooks;
@@ -62,7 +62,7 @@ public class BookShelfAdapter extends BaseAdapter {
 		this.context = context;
 		this.books = new ArrayList<Book>();
 		this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		downloadManager = new BookDownloadHelper();
+		downloadManager = new BookDownloadManager();
 		downloadManager.init(context);
 	}
 	
@@ -224,13 +224,13 @@ public class BookShelfAdapter extends BaseAdapter {
 				bookView.setProgressColor(true);
 			}
 			if (DownloadManager.isWaiting(ssid)) {
-				bookView.onDownloadWaiting(ssid);
+				bookView.onWaiting(ssid);
 			} else {
 				DownloadFileInfo info = DownloadManager.getFileInfo(bookView.getContext(), ssid);
 				if (info != null) {
-					bookView.onDownloadProgress(ssid, context, info.getExistLen(), info.getTotalLen());
+					bookView.onProgressChanged(ssid, context, info.getExistLen(), info.getTotalLen());
 				} else {
-					bookView.onDownloadProgress(ssid, context, 0, 0);
+					bookView.onProgressChanged(ssid, context, 0, 0);
 				}
 			} 
 		} else {
@@ -283,7 +283,7 @@ public class BookShelfAdapter extends BaseAdapter {
 		return bitmap;		
 	}
 	
-	public void setEventListener(BookEvents.EventAdapter eventListener) {
+	public void setEventListener(BookViewCallbacks.BookEventAdapter eventListener) {
 		this.eventListener = eventListener;
 	}
 	

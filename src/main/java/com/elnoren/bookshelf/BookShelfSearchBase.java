@@ -15,9 +15,9 @@ import java.util.List;
  * Activity base that adds a search button which lazily inflates a search bar from a ViewStub and
  * toggles it.
  */
-public abstract class BookShelfSearchBase extends LegacyActivity implements BookShelfSearchBar.SearchListener {
+public abstract class BookShelfSearchBase extends LegacyActivity implements SearchBox.SearchListener {
 
-	private BookShelfSearchBar searchBar;
+	private SearchBox searchBar;
 	private ImageButton searchButton;
 	@Inject @Named("cloudSearchHistory") private List historyList;
 	
@@ -30,16 +30,16 @@ public abstract class BookShelfSearchBase extends LegacyActivity implements Book
 				if (searchBar == null) {
 					ViewStub stub = (ViewStub) view(ResourceUtil.getResourceId(BookShelfSearchBase.this, "id", "bookshelf_search_bar_stub"));
 					View searchBarLayout = stub.inflate();
-					searchBar = new BookShelfSearchBar(searchBarLayout, historyList);
-					searchBar.setSearchListener(BookShelfSearchBase.this);
+					searchBar = new SearchBox(searchBarLayout, historyList);
+					searchBar.setListener(BookShelfSearchBase.this);
 				}
-				searchBar.setVisible(!searchBar.isVisible());					
+				searchBar.setExpanded(!searchBar.isShowing());					
 			}
 		});
 	}
 	
 	@Override
-	public abstract void onSearch(BookShelfSearchBar searchBar, String query);
+	public abstract void onSubmit(SearchBox searchBar, String query);
 
 	@Override
 	protected void onPause() {
@@ -47,7 +47,7 @@ public abstract class BookShelfSearchBase extends LegacyActivity implements Book
 	}
 
 	@Override
-	public void onSearchCancel(BookShelfSearchBar searchBar) {
-		searchBar.setVisible(false);
+	public void onCancel(SearchBox searchBar) {
+		searchBar.setExpanded(false);
 	}
 }

@@ -825,7 +825,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
     }
 
     @Override
-    public void onDownloadStarted(String ssid) {
+    public void onStart(String ssid) {
         book.completed = 0;
         handler.sendEmptyMessage(MSG_SHOW_LOADING);
     }
@@ -847,7 +847,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
     }
 
     @Override
-    public void onDownloadComplete(String ssid) {
+    public void onCompleted(String ssid) {
         if (!ssid.equals(String.valueOf(book.ssid))) {
             return;
         }
@@ -862,7 +862,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
     }
 
     @Override
-    public void onDownloadPaused(String ssid) {
+    public void onCancel(String ssid) {
         // A completed book ignores pause events. The pause is routed through the handler as
         // MSG_PAUSED.
         if (book.completed == 1) {
@@ -874,7 +874,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
     }
 
     @Override
-    public void onDownloadError(String ssid, Throwable e) {
+    public void onError(String ssid, Throwable e) {
         if (!ssid.equals(book.ssid)) {
             return;
         }
@@ -885,7 +885,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
 
         // A file that already exists is treated as a finished download, not as an error.
         if (e instanceof FileAlreadyExistException) {
-            onDownloadComplete(ssid);
+            onCompleted(ssid);
             return;
         }
 
@@ -897,18 +897,18 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
     }
 
     @Override
-    public void onDownloadWaiting(String ssid) {
+    public void onWaiting(String ssid) {
         handler.sendEmptyMessage(MSG_WAITING);
     }
 
     @Override
-    public void onFileReady() {
+    public void onNotify() {
         // The cover file is handed to the UI thread, where it is decoded and shown.
         handler.obtainMessage(MSG_SET_COVER, CoverFiles.getCoverFile(book)).sendToTarget();
     }
 
     @Override
-    public boolean onDownloadProgress(String ssid, Context context, long completedCount, long downloadCount) {
+    public boolean onProgressChanged(String ssid, Context context, long completedCount, long downloadCount) {
         totalSize = downloadCount;
         progress = totalSize == 0 ? 0 : (int) (((float) (completedCount * 100)) / downloadCount);
 

@@ -28,7 +28,7 @@ public class ShelfSettings extends BaseAdapter {
 	private int[] heights;
 	@Inject
 	private CoverBitmapCache CACHE;
-	private ShelfEvents.EventAdapter clickListener;
+	private BookViewCallbacks.BookEventAdapter clickListener;
 
 	@Inject
 	public ShelfSettings(Context context) {
@@ -113,14 +113,14 @@ public class ShelfSettings extends BaseAdapter {
 		int id = ResourceUtil.getDrawableId(this.context, defaultCover);
 		bookView.showBook(book, cover,
 				BitmapFactory.decodeResource(this.context.getResources(), id));
-		bookView.scrollProgress(position);
+		bookView.onScrollProgress(position);
 		bookView.reset();
 		bookView.setBook(book);
 		bookView.setOnClickListener(bookView);
 		bookView.setCoverCacheContainer(CACHE);
 		bookView.refreshState();
 	}
-	public void setClickListener(ShelfEvents.EventAdapter clickListener) {
+	public void setClickListener(BookViewCallbacks.BookEventAdapter clickListener) {
 		this.clickListener = clickListener;
 	}
 }

@@ -17,7 +17,7 @@ import android.util.Log;
 
 import com.elnoren.document.Book;
 import com.elnoren.reader.notexml.UserInfoStore;
-import com.elnoren.util.IpUtil;
+import com.elnoren.bookshelf.wifi.util.NetworkUtils2;
 import com.google.inject.Inject;
 
 import java.io.DataInputStream;
@@ -483,7 +483,7 @@ public class AcceptFileService extends RoboIntentService {
 
     private boolean isLocalAddress(InetAddress address) {
         DhcpInfo info = wifiManager.getDhcpInfo();
-        String localIp = IpUtil.intToIp(info.ipAddress);
+        String localIp = NetworkUtils2.intToIp(info.ipAddress);
         boolean result = false;
         try {
             result = InetAddress.getByName(localIp).equals(address);

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elnoren.core.ResourceUtil;
-import com.elnoren.util.IpUtil;
+import com.elnoren.bookshelf.wifi.util.NetworkUtils2;
 
 public class ProgressItemView extends LinearLayout {
 
@@ -70,9 +70,9 @@ public class ProgressItemView extends LinearLayout {
     private void handleButtonClick(){
         
         if(info.getTransfer_direction() == 0){//send
-            controller.cancelSend(info.getSsid());
+            controller.sendControl(info.getSsid());
         }else{//receive
-            controller.cancelAccept(info.getSsid());
+            controller.acceptControl(info.getSsid());
         }
     }
 
@@ -102,7 +102,7 @@ public class ProgressItemView extends LinearLayout {
     public void updateProgressBar(int curProgress,int totalSize){
         progressBar.setMax(totalSize);
         progressBar.setProgress(curProgress);
-        String progressLabelTxt=IpUtil.formatSize(curProgress)+"/"+IpUtil.formatSize(totalSize);
+        String progressLabelTxt=NetworkUtils2.formatSize(curProgress)+"/"+NetworkUtils2.formatSize(totalSize);
         progressLabel.setText(progressLabelTxt);
     }
     

@@ -26,7 +26,7 @@ import com.elnoren.core.LegacyActivity;
 import com.elnoren.core.ResourceUtil;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.document.Book;
-import com.elnoren.util.IpUtil;
+import com.elnoren.bookshelf.wifi.util.NetworkUtils2;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -192,9 +192,9 @@ public class WifiSendActivity2 extends LegacyActivity{
 		MulticastSocket ms=null;
 		InetAddress address = null;
 		DhcpInfo dhcpinfo = wifiManager.getDhcpInfo();
-	    // The DHCP address is an int in network byte order; IpUtil converts it to dotted text,
+	    // The DHCP address is an int in network byte order; NetworkUtils2.intToIp converts it to dotted text,
 	    // which is the whole payload sent.
-	    String ip = IpUtil.intToIp(dhcpinfo.ipAddress);
+	    String ip = NetworkUtils2.intToIp(dhcpinfo.ipAddress);
 		try {
 			address = InetAddress.getByName("224.0.0.122");
 			// Joining the group is not needed to send; the port matches the group destination port

@@ -198,6 +198,13 @@ public class ApiUrls {
         return url("/apis/login/passportLogin", "uname", name, "pwd", password, "status", status);
     }
 
+    /**
+     * Third-party login with the query string of a login link, passed on as it came.
+     */
+    public static String getThirdPartyLoginUrl(String params) {
+        return url("/apis/login/thirdParty") + (params == null || params.isEmpty() ? "" : "?" + params);
+    }
+
     public static String buildUpdateUrl(List<NameValuePair> args) {
         return appendPairs(url("/apis/user/update"), args);
     }

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.widget.AbsListView;
 
 /**
- * A PullToRefreshListView that also loads the next page: after setupLoadMore a LoadMoreFooter
- * sits below the last row, and reaching it (or tapping it) asks the next-page listener for more
- * while the list has more data. The caller ends each load with onLoadComplete /
+ * A PullToRefreshListView that also loads the next page: once a next-page listener is set (or
+ * setupLoadMore is called) a LoadMoreFooter sits below the last row, and reaching it (or tapping
+ * it) asks the next-page listener for more while the list has more data. The caller ends each load with onLoadComplete /
  * onLoadMoreComplete and says with setHasMoreData whether another page exists.
  */
 public class PullToRefreshAndLoadListView extends PullToRefreshListView {
@@ -68,13 +68,15 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
 		this.onScrollListener = l;
 	}
 
-	/** Adds the hidden pull header and the load-more footer; call it before setAdapter. */
+	/**
+	 * Adds the hidden pull header only; a screen that pages with a footer of its own calls this
+	 * and sets no next-page listener.
+	 */
 	public void initialize() {
 		setupPullToRefresh();
-		setupLoadMore();
 	}
 
-	/** Adds the load-more footer; call it before setAdapter. */
+	/** Adds the load-more footer. */
 	public void setupLoadMore() {
 		if (footer != null) {
 			return;
@@ -96,10 +98,12 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
 
 	public void setLoadNextPageListener(LoadNextPageListener listener) {
 		this.loadNextPageListener = listener;
+		setupLoadMore();
 	}
 
 	public void setLoadNextPageListener(OnLoadNextPageListener listener) {
 		this.onLoadNextPageListener = listener;
+		setupLoadMore();
 	}
 
 	/** Whether another page can be loaded; without one the footer is hidden. */
@@ -173,9 +177,6 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
 	private void updateFooter() {
 		if (footer != null) {
 			footer.setLoadEnable(loadEnabled && hasMoreData);
-			if (loading && loadEnabled && hasMoreData) {
-				footer.loadMore();
-			}
 		}
 	}
 

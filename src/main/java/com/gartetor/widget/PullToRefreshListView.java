@@ -6,9 +6,10 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 /**
- * A ListView that refreshes when it is pulled down from its top: after setupPullToRefresh a
- * header sits hidden above the first row; pulling shows it, and releasing it once it is fully
- * shown calls the OnRefreshListener and keeps it showing until onRefreshComplete.
+ * A ListView that refreshes when it is pulled down from its top: once an OnRefreshListener is set
+ * (or setupPullToRefresh is called) a header sits hidden above the first row; pulling shows it,
+ * and releasing it once it is fully shown calls the OnRefreshListener and keeps it showing until
+ * onRefreshComplete.
  */
 public class PullToRefreshListView extends ListView {
 
@@ -43,7 +44,7 @@ public class PullToRefreshListView extends ListView {
 		super(context, attrs, defStyle);
 	}
 
-	/** Adds the hidden pull header; call it before setAdapter. */
+	/** Adds the hidden pull header. */
 	public void setupPullToRefresh() {
 		if (header != null) {
 			return;
@@ -60,6 +61,7 @@ public class PullToRefreshListView extends ListView {
 
 	public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
 		this.onRefreshListener = onRefreshListener;
+		setupPullToRefresh();
 	}
 
 	public boolean isRefreshing() {

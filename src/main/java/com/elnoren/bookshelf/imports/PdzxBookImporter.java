@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.elnoren.bookshelf.util.ImageUtils;
+import com.elnoren.bookshelf.util.BitmapUtils;
 import com.elnoren.dao.ShelfDao;
 import com.elnoren.document.Book;
 import com.elnoren.document.bookCert;
@@ -89,7 +89,7 @@ public class PdzxBookImporter {
 			}
 			if (cover != null) {
 				File coverPath = BookFileUtils.getBookFolder(book);
-				ImageUtils.saveBitmap(coverPath, "Cover.jpg", cover);
+				BitmapUtils.saveBitmap(coverPath, "Cover.jpg", cover);
 			}
 
 			File f = new File(epubPath);

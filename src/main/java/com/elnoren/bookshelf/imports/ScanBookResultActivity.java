@@ -250,8 +250,9 @@ public class ScanBookResultActivity extends LegacyActivity implements OnClickLis
             importTask.cancel(true);
         }
         importTask = new ImportTask(this);
-        importTask.setBookDao(bookDao);
-        importTask.setShelfDao(shelfDao);
+        // ImportTask's setters are named after the other DAO: setBookDao takes the ShelfDao.
+        importTask.setBookDao(shelfDao);
+        importTask.setShelfDao(bookDao);
         // The task receives the live selection set, which is cleared once the import finishes.
         importTask.setFileInfos(selectedFiles);
         importTask.setCallback(new ImportCallback());

@@ -270,10 +270,10 @@ public final class BookFileUtil extends ViewUtils {
 		// On a null Book or missing coverData no cover is written, but the temporary file is still
 		// deleted below.
 		Book book = epubParser.getBookInfo(dstPath, "com/elnoren/document/Book");
-		Bitmap bmp = book != null && null != book.coverData ? BitmapUtil.decodeBitmap(book.coverData) : null;
+		Bitmap bmp = book != null && null != book.coverData ? BitmapUtils.decodeBitmap(book.coverData) : null;
 		
 		if(null != bmp)
-			BitmapUtil.saveBitmap(BookFileUtils.getDefaultChildFile(worktempDir), "Cover.jpg", bmp);
+			BitmapUtils.saveBitmap(BookFileUtils.getDefaultChildFile(worktempDir), "Cover.jpg", bmp);
 		
 		File dstFile = new File(dstPath); // 删除临时文件
 		if(dstFile.exists())
@@ -341,7 +341,7 @@ public final class BookFileUtil extends ViewUtils {
 				muPDFCore.drawPage(pageInfo.pageNo - 1, logoBmp, newArea.x, newArea.y, 0, 0, newArea.x, newArea.y);
 			}
 			if (logoBmp != null) {
-				BitmapUtil.saveBitmap(BookFileUtils.getDefaultChildFile(worktempDir), "Cover.jpg"
+				BitmapUtils.saveBitmap(BookFileUtils.getDefaultChildFile(worktempDir), "Cover.jpg"
 						, logoBmp);
 			}
 			// Skipped when an exception is thrown above, so the core is released only on success.

@@ -51,8 +51,9 @@ public class DbTableHelper {
     /**
      * Brings an existing table up to the definition, keeping its rows: a missing table is created,
      * missing columns are added. A column that ALTER TABLE cannot add (primary key, unique, not
-     * null without default) makes the table be built anew and the old rows copied over. Columns
-     * that the definition no longer names are left as they are.
+     * null without default) makes the table be built anew and the old rows copied over; rows that
+     * break the new table's constraints are left behind. Columns that the definition no longer
+     * names are left as they are.
      */
     public static void upgradeTable(SQLiteDatabase db, TableDefinition table, String tableName) {
         String name = nameOf(table, tableName);
@@ -87,7 +88,7 @@ public class DbTableHelper {
                 dropTable(db, quote(oldName));
                 db.execSQL("ALTER TABLE " + quote(name) + " RENAME TO " + quote(oldName));
                 createTableOnly(db, table, name);
-                copyTable(db, name, oldName, existing, columns);
+                copyRows(db, "INSERT OR IGNORE INTO ", name, oldName, existing, columns);
                 dropTable(db, quote(oldName));
                 createIndexes(db, table, name);
                 db.setTransactionSuccessful();
@@ -142,6 +143,11 @@ public class DbTableHelper {
      */
     public static void copyTable(SQLiteDatabase db, String toTable, String fromTable, String[] fromColumns,
             String[] toColumns) {
+        copyRows(db, "INSERT INTO ", toTable, fromTable, fromColumns, toColumns);
+    }
+
+    private static void copyRows(SQLiteDatabase db, String insert, String toTable, String fromTable,
+            String[] fromColumns, String[] toColumns) {
         StringBuilder columns = new StringBuilder();
         for (String column : fromColumns) {
             if (indexOf(toColumns, column) >= 0) {
@@ -154,7 +160,7 @@ public class DbTableHelper {
         if (columns.length() == 0) {
             return;
         }
-        db.execSQL("INSERT INTO " + quote(toTable) + " (" + columns + ") SELECT " + columns + " FROM "
+        db.execSQL(insert + quote(toTable) + " (" + columns + ") SELECT " + columns + " FROM "
                 + quote(fromTable));
     }
 

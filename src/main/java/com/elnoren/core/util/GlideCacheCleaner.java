@@ -14,7 +14,7 @@ public class GlideCacheCleaner {
             return;
         }
         isClearing = true;
-        Glide.with(context).onStart();
+        Glide.get(context).clearMemory();
         isClearing = false;
     }
 

@@ -40,7 +40,7 @@ public final class BookBroadcastListener extends DownloadAdapter {
 	}
 
 	@Override
-	public void onComplete(String id) {
+	public void onCompleted(String id) {
 		book.completed = 1;
 		// The whole Book is sent as the "bookinfo" extra with completed already set to 1.
 		sendBookBroadcast(book);
@@ -63,14 +63,14 @@ public final class BookBroadcastListener extends DownloadAdapter {
 	public void onError(String id, Throwable er) {
 		// An already-present file counts as a successful download.
 		if(er instanceof FileAlreadyExistException) {			
-			onComplete(id);
+			onCompleted(id);
 		} else {
 			onCancel(id);
 		}
 	}
 
 	@Override
-	public void onResume(String id) {
+	public void onWaiting(String id) {
 		onStart(id);
 	}
 
@@ -80,7 +80,7 @@ public final class BookBroadcastListener extends DownloadAdapter {
 	}
 
 	@Override
-	public boolean confirmDownload(String id, Context context, long totalBytes, long downloadedBytes) {
+	public boolean onProgressChanged(String id, Context context, long downloadedBytes, long totalBytes) {
 		final String format;
 		boolean shouldAlert = false;
 		// Same prompt rule as the notification listener: type 3 always asks, type 1 asks only on

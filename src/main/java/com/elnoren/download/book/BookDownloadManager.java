@@ -11,7 +11,7 @@ import com.elnoren.download.DownloadAdapter;
 import com.elnoren.download.DownloadListener;
 import com.elnoren.download.FileDownloadTask;
 import com.elnoren.download.error.FileAlreadyExistException;
-import com.elnoren.download.network.DownloadAction;
+import com.elnoren.download.constant.DownloadAction;
 import com.elnoren.download.service.DownloadService;
 import com.elnoren.mobile.projector.pptprojector.PptDownloadTask;
 import com.elnoren.util.AppConstants;
@@ -60,7 +60,7 @@ public class BookDownloadManager extends BaseServiceConnection {
 				context, book,bookDao);
 		// book.ssid is the task id, and the file goes to the book's default path. Token, keyname
 		// and pwd feed BookHttpClient.create as user agent, username and password.
-		service.download(book.ssid, book.pdzUrl,
+		service.downloadWithClient(book.ssid, book.pdzUrl,
 				BookFileUtils.getDefaultBookFile(book).getAbsolutePath(),
 				BookHttpClient.create(token, keyname, pwd),
 				bookListener, listener);		
@@ -73,7 +73,7 @@ public class BookDownloadManager extends BaseServiceConnection {
 	public void downloadToCache(Book book) {
 		BookBroadcastListener bookListener = new BookBroadcastListener(
 				context, book);
-		service.download(book.ssid, book.pdzUrl,
+		service.downloadWithClient(book.ssid, book.pdzUrl,
 				new File(context.getExternalCacheDir(),
 						book.ssid + Book.exts[book.bookType]).getAbsolutePath(),
 				BookHttpClient.create(null, null, null), bookListener, null);
@@ -82,7 +82,7 @@ public class BookDownloadManager extends BaseServiceConnection {
 		
 		PptDownloadTask bookListener = new PptDownloadTask(context,book,
 				imgUrlList);
-		service.download(book.ssid, book.pdzUrl,
+		service.downloadWithClient(book.ssid, book.pdzUrl,
 				new File(context.getExternalCacheDir(),
 						book.ssid + Book.exts[book.bookType]).getAbsolutePath(),
 				BookHttpClient.create(null, null, null), bookListener, null);
@@ -98,7 +98,7 @@ public class BookDownloadManager extends BaseServiceConnection {
 			DownloadListener listener) {
 		BookNotificationListener bookListener = new BookNotificationListener(
 				context, book,bookDao);
-		service.download(book.ssid, book.pdzUrl,
+		service.downloadWithClient(book.ssid, book.pdzUrl,
 				BookFileUtils.getDefaultBookFile(book).getAbsolutePath(), client,
 				bookListener, listener);
 	}
@@ -107,7 +107,7 @@ public class BookDownloadManager extends BaseServiceConnection {
 			DownloadListener listener) {
 		
 		BookNotificationListener bookListener = new BookNotificationListener(context, book,bookDao);
-		service.download(book.ssid, book.pdzUrl,
+		service.downloadWithHeaders(book.ssid, book.pdzUrl,
 				BookFileUtils.getDefaultBookFile(book).getAbsolutePath(),headers,
 				bookListener, listener);
 	}
@@ -145,7 +145,7 @@ public class BookDownloadManager extends BaseServiceConnection {
 			FileDownloadTask task = new FileDownloadTask(context, url, dst);
 			task.setListener(new DownloadAdapter() {
 				@Override
-				public void onComplete(String downloadId) {
+				public void onCompleted(String downloadId) {
 					Intent intent = new Intent(
 							DownloadAction.DOWNLOAD_COMPLETE_ACTION);
 					intent.putExtra("id", id);
@@ -160,7 +160,7 @@ public class BookDownloadManager extends BaseServiceConnection {
                     // An existing destination file counts as success, broadcasts completion, and
                     // then removes the id again, which has no further effect.
                     if (e instanceof FileAlreadyExistException) {
-                        onComplete(downloadId);
+                        onCompleted(downloadId);
                     }
 					tasks.remove(id);
 				}

@@ -66,14 +66,14 @@ public final class BookNotificationListener extends DownloadAdapter {
 	@Override
 	public void onCancel(String id) {
 		// Completed flag 2 marks a cancelled or failed download, both in the store and on the
-		// in-memory book; onComplete uses 1.
+		// in-memory book; onCompleted uses 1.
 		bookDao.updateCompletedFlag(book.ssid, 2);
 		book.completed=2;
 		updateNotification();
 	}
 
 	@Override
-	public void onComplete(String id) {
+	public void onCompleted(String id) {
 		book.completed = 1;
 		bookDao.updateCompletedFlag(book.ssid);
 		// The result notification is posted before the ongoing one is refreshed, so the book's
@@ -87,7 +87,7 @@ public final class BookNotificationListener extends DownloadAdapter {
 		// A file that already exists at the destination is treated as a finished download rather
 		// than an error.
 		if (e instanceof FileAlreadyExistException) {		
-			onComplete(id);
+			onCompleted(id);
 		} else {
 			onCancel(id);
 			// Failures reuse onCancel for the flag and the ongoing notification, then add an error
@@ -97,7 +97,7 @@ public final class BookNotificationListener extends DownloadAdapter {
 	}
 
 	@Override
-	public void onResume(String id) {
+	public void onWaiting(String id) {
 		onStart(id);
 	}
 
@@ -110,8 +110,8 @@ public final class BookNotificationListener extends DownloadAdapter {
 	}
 
 	@Override
-	public boolean confirmDownload(String id, final Context context,
-			long totalBytes, long downloadedBytes) {
+	public boolean onProgressChanged(String id, final Context context,
+			long downloadedBytes, long totalBytes) {
 		final String format;
 		boolean shouldAlert = false;
 		// Type 3 always prompts; type 1 prompts only while on a mobile network. Otherwise no

@@ -20,6 +20,7 @@ import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimePart;
 import javax.mail.internet.MimeUtility;
 
 /**
@@ -217,14 +218,14 @@ public class MailParser {
 
     private void addAttachment(Part part) throws MessagingException, IOException {
         String fileName = decodeName(part.getFileName());
-        String[] contentIds = part.getHeader("Content-ID");
+        String contentId = part instanceof MimePart ? ((MimePart) part).getContentID() : null;
         Attachment attachment = new Attachment();
         attachment.setFileName(fileName);
         attachment.setInputStream(part.getInputStream());
         attachment.setAttachSize(part.getSize());
-        if (contentIds != null && contentIds.length > 0 && !Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition())) {
+        if (contentId != null && !Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition())) {
             // 内嵌图片：正文里以 cid:xxx 引用
-            String cid = "cid:" + contentIds[0].replace("<", "").replace(">", "");
+            String cid = "cid:" + contentId.replace("<", "").replace(">", "");
             attachment.setCid(true);
             attachment.setCid(cid);
             cidList.add(cid);

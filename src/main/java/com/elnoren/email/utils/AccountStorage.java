@@ -107,6 +107,7 @@ public class AccountStorage {
         } else {
             config.setServerName(MailboxType.NORMAL.getValue() + domain);
         }
+        config.setServerName(HostUtils.serverFor(config.getServerName()));
         config.setPort(ServerConnectionType.ENCRYPTION.getConnectionType() == config.getConnectionType() ? ServerType.SMTP
                 .getDefaultEncryptPort() : ServerType.SMTP.getDefaultPort());
         config.setProtocol(ProtocolType.SMTP.getProtocol());
@@ -128,6 +129,7 @@ public class AccountStorage {
         } else {
             smtpInfo.setServerName(MailboxType.NORMAL.getValue() + domain);
         }
+        smtpInfo.setServerName(HostUtils.serverFor(smtpInfo.getServerName()));
         smtpInfo.setPort(ServerConnectionType.ENCRYPTION.getConnectionType() == smtpInfo.getConnectionType() ? ServerType.SMTP
                 .getDefaultEncryptPort() : ServerType.SMTP.getDefaultPort());
         smtpInfo.setProtocol(ProtocolType.SMTP.getProtocol());

@@ -78,7 +78,55 @@ public final class HostUtils {
 
     }
 
+    /**
+     * Setting that points every mail account at one local mail server (a test or trial server such
+     * as GreenMail): the system property holds "host:smtpPort:imapPort[:imapsPort]". When it is
+     * set, the preset server names derived from the mail domain are replaced by that host (see
+     * serverFor), and the getters below return plain-protocol properties for its ports instead of
+     * the preset ones. "imaps" connections still use SSL and trust the local server's certificate.
+     */
+    public static final String LOCAL_SERVER_PROPERTY = "elnoren.mail.server";
+
+    private static String[] localServer() {
+        String value = System.getProperty(LOCAL_SERVER_PROPERTY);
+        if (TextUtils.isEmpty(value)) {
+            return null;
+        }
+        return value.split(":");
+    }
+
+    /**
+     * The server to connect to for a preset server name: the local server when the setting is
+     * present, otherwise the preset name itself.
+     */
+    public static String serverFor(String presetHost) {
+        String[] local = localServer();
+        return local == null ? presetHost : local[0];
+    }
+
+    private static Properties localProperties() {
+        String[] local = localServer();
+        if (local == null) {
+            return null;
+        }
+        Properties props = new Properties();
+        props.setProperty("mail.smtp.host", local[0]);
+        props.setProperty("mail.smtp.port", local[1]);
+        props.setProperty("mail.smtp.auth", "true");
+        props.setProperty("mail.store.protocol", ProtocolType.IMAP.toString());
+        props.setProperty("mail.imap.host", local[0]);
+        props.setProperty("mail.imap.port", local[2]);
+        if (local.length > 3) {
+            props.setProperty("mail.imaps.host", local[0]);
+            props.setProperty("mail.imaps.port", local[3]);
+            props.setProperty("mail.imaps.ssl.trust", local[0]);
+        }
+        return props;
+    }
+
     public static Properties getSmtpProperties(String token, String host){
+        Properties local = localProperties();
+        if (local != null) return local;
         Properties result = null;
         // The provider is chosen by substring match on the trimmed token; throws if token is null.
         // Outlook is absent from this list, unlike the IMAP and POP3 lists.
@@ -93,6 +141,8 @@ public final class HostUtils {
     }
 
     public static Properties getImapProperties(String token, String host){
+        Properties local = localProperties();
+        if (local != null) return local;
         Properties result = null;
         if (token.trim().contains(MailboxType.GMAIL.toString())
                 ||token.trim().contains(MailboxType.QQ.toString())
@@ -126,6 +176,8 @@ public final class HostUtils {
     }
 
     public static Properties getImapSslProperties(String host) {
+        Properties local = localProperties();
+        if (local != null) return local;
         Properties result = imapSslProps;
         result.put("mail.imap.host", host);
         return result;

@@ -264,7 +264,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
     private void startTaskDownload(DownloadTask task, final ChapterViewHolder holder, final View view) {
         downloadManager.registerListener(task, new DownloadListener() {
             @Override
-            public void onFinished(String url, String taskId) {
+            public void onSuccess(String url, String taskId) {
                 // the row may have been recycled for another task
                 String viewTaskId = (String) view.getTag(R.id.tag_task);
                 // Callbacks registered for earlier tasks stay attached to this same view, so
@@ -293,7 +293,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onWaiting(String taskId) {
+            public void onStart(String taskId) {
                 String viewTaskId = (String) view.getTag(R.id.tag_task);
                 if (viewTaskId.equals(taskId)) {
                     task.setDownloadState(DownloadState.INITIALIZE);
@@ -311,7 +311,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onPaused(String taskId) {
+            public void onPause(String taskId) {
                 String viewTaskId = (String) view.getTag(R.id.tag_task);
                 if (viewTaskId.equals(taskId)) {
                     task.setDownloadState(DownloadState.PAUSE);
@@ -329,7 +329,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onStopped(String taskId) {
+            public void onCancel(String taskId) {
                 // Only the task state changes here; the row is not redrawn until the next bind.
                 String viewTaskId = (String) view.getTag(R.id.tag_task);
                 if (viewTaskId.equals(taskId)) {
@@ -338,7 +338,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onFailed(String taskId) {
+            public void onFailure(String taskId) {
                 String viewTaskId = (String) view.getTag(R.id.tag_task);
                 if (viewTaskId.equals(taskId)) {
                     task.setDownloadState(DownloadState.FAILED);

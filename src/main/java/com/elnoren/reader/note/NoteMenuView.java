@@ -125,7 +125,7 @@ public class NoteMenuView extends LinearLayout {
 			int color;
 			
 			if (checkedId == ResourceUtil.getResourceId(group.getContext(), "id", "rb_note_color_red"))
-				color = -R.anim.abc_fade_in;		//红色
+				color = 0x80FF0000;		//红色
 			else if (checkedId == ResourceUtil.getResourceId(group.getContext(), "id", "rb_note_color_grn"))
 				color = 0x8035FF43;		//绿色
 			else if (checkedId == ResourceUtil.getResourceId(group.getContext(), "id", "rb_note_color_yel"))
@@ -168,7 +168,7 @@ public class NoteMenuView extends LinearLayout {
 	public void setRadioCheckByColor(int color) {
 		// A color not listed here leaves every radio unchanged.
 		switch (color) {
-		case -R.anim.abc_fade_in:
+		case 0x80FF0000:
 			if (redRadio != null)
 				redRadio.setChecked(true);
 			break;

@@ -106,8 +106,7 @@ public class NoteView extends View {
 	public NoteView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		// The resource id is negated and then used as the colour value.
-		paintColor = -R.anim.abc_fade_in;
+		paintColor = 0x80FF0000;
 		noteStyle = 0;
 		previousStyle = noteStyle;
 		paint = new Paint();

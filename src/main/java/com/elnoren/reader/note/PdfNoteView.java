@@ -2166,7 +2166,7 @@ public class PdfNoteView extends View {
             resetColorButtons();
             if (ResourceUtil.getResourceId(context, "id", "mNoteColorDlgToRed") == id) {
                 redButton.setBackgroundResource(ResourceUtil.getResourceId(context, "drawable", "stocke_red_bg_xml"));
-                noteColor = -com.elnoren.reader.R.anim.abc_fade_in;
+                noteColor = 0x80ff0000;
             } else if (ResourceUtil.getResourceId(context, "id", "mNoteColorDlgToGrn") == id) {
                 greenButton.setBackgroundResource(ResourceUtil.getResourceId(context, "drawable", "stocke_grn_bg_xml"));
                 noteColor = 0x8035ff43;

@@ -39,7 +39,7 @@ import com.elnoren.reminder.bean.TopicImage;
 import com.elnoren.reminder.dialog.DateTimePickerDialog;
 import com.elnoren.reminder.dialog.HintDialog;
 import com.elnoren.reminder.storage.AlarmScheduler;
-import com.elnoren.reminder.storage.DensityUtil;
+import com.elnoren.core.util.DensityUtil;
 import com.elnoren.reminder.storage.ImageLoader2;
 import com.elnoren.reminder.storage.RemindConstants;
 import com.elnoren.reminder.storage.RemindTimeUtils;
@@ -582,7 +582,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
         final PopupWindow popupWindow = new PopupWindow();
         TextView button = new TextView(this);
         button.setText("删除");
-        button.setHeight(DensityUtil.toPx(this, 14));
+        button.setHeight(DensityUtil.dpToPx(this, 14));
         button.setBackgroundResource(R.drawable.reminder_att_pic_del);
         button.setTextColor(Color.WHITE);
         popupWindow.setContentView(button);

@@ -71,7 +71,7 @@ public class RemindBoxActivity extends AppCompatActivity implements View.OnClick
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                adapter.hideMenu();
+                adapter.closeAllItems();
             }
 
             @Override
@@ -157,7 +157,7 @@ public class RemindBoxActivity extends AppCompatActivity implements View.OnClick
             }
             // The menu is closed before the reload so it is not left open on a row that now shows
             // another reminder.
-            adapter.hideMenu();
+            adapter.closeAllItems();
             loadReminders(happenFlag);
         }
     };
@@ -174,7 +174,7 @@ public class RemindBoxActivity extends AppCompatActivity implements View.OnClick
             startActivity(new Intent(this, ReminderSearchActivity.class));
         } else if (id == R.id.box_lv_container) {
             if (adapter != null) {
-                adapter.hideMenu();
+                adapter.closeAllItems();
             }
         }
     }

@@ -22,7 +22,7 @@ import com.elnoren.reminder.bean.Attachment;
 import com.elnoren.reminder.bean.RemindBean;
 import com.elnoren.reminder.callback.RemindDispatcher;
 import com.elnoren.reminder.storage.AlarmScheduler;
-import com.elnoren.reminder.storage.DensityUtil;
+import com.elnoren.core.util.DensityUtil;
 import com.elnoren.reminder.storage.ImageLoader2;
 import com.elnoren.reminder.storage.RemindDao;
 import com.elnoren.reminder.storage.RemindTimeUtils;

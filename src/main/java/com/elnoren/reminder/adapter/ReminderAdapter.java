@@ -17,7 +17,7 @@ import com.elnoren.reminder.bean.AttImage;
 import com.elnoren.reminder.bean.Attachment;
 import com.elnoren.reminder.bean.RemindBean;
 import com.elnoren.reminder.callback.RemindDispatcher;
-import com.elnoren.reminder.storage.DensityUtil;
+import com.elnoren.core.util.DensityUtil;
 import com.elnoren.reminder.storage.ImageLoader2;
 import com.elnoren.reminder.storage.RemindConstants;
 import com.elnoren.reminder.storage.RemindTimeUtils;
@@ -236,7 +236,7 @@ public class ReminderAdapter extends BaseAdapter {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RemindDispatcher.getInstance().addRemind(context, reminders.get(position).getNoteJsonString());
+                        RemindDispatcher.getInstance().removeRemind(context, reminders.get(position).getNoteJsonString());
                     }
                 });
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -264,7 +264,7 @@ public class ReminderAdapter extends BaseAdapter {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RemindDispatcher.getInstance().addRemind(context, reminders.get(position).getNoteJsonString());
+                        RemindDispatcher.getInstance().removeRemind(context, reminders.get(position).getNoteJsonString());
                     }
                 });
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -286,7 +286,7 @@ public class ReminderAdapter extends BaseAdapter {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RemindDispatcher.getInstance().addRemind(context, reminders.get(position).getNoteJsonString());
+                        RemindDispatcher.getInstance().removeRemind(context, reminders.get(position).getNoteJsonString());
                     }
                 });
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -26,13 +26,13 @@ public class RemindDispatcher {
 
     public void removeRemind(Context context, String url) {
         if (listener != null) {
-            listener.onRemindRemoved(context, url);
+            listener.openAttachment(context, url);
         }
     }
 
     public void addRemind(Context context, RemindBean remindBean) {
         if (listener != null) {
-            listener.onRemindAdded(context, remindBean);
+            listener.forwardRemind(context, remindBean);
         }
     }
 
@@ -45,7 +45,7 @@ public class RemindDispatcher {
             JSONObject o = new JSONObject(title);
             String title2 = o.getString("description");
             if (listener != null) {
-                listener.showNotification(context, title2);
+                listener.openLive(context, title2);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -55,7 +55,7 @@ public class RemindDispatcher {
 
     public void changeRemind(Context context, String title) {
         if (listener != null) {
-            listener.onRemindChanged(context, title);
+            listener.openChatContent(context, title);
         }
     }
 

@@ -8,8 +8,8 @@ import com.elnoren.reminder.bean.RemindBean;
  * Callbacks the host registers on RemindDispatcher; every dispatch is dropped while none is set.
  */
 public interface RemindListener {
-    void onRemindAdded(Context context, RemindBean remindBean);
-    void onRemindRemoved(Context context, String content);
-    void onRemindChanged(Context context, String content);
-    void showNotification(Context context, String title);
+    void forwardRemind(Context context, RemindBean remindBean);
+    void openAttachment(Context context, String content);
+    void openChatContent(Context context, String content);
+    void openLive(Context context, String title);
 }

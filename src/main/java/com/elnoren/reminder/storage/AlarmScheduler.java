@@ -82,8 +82,7 @@ public class AlarmScheduler {
     }
 
     public void updateByString(String account) {
-        RemindBean r = dao.getByAccountAndRead(account, 0);
-        updateRemind(r);
+        updateAll(dao.getByAccountAndRead(account, 0));
     }
 
     public void updateAll(List<RemindBean> list) {

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.Request;
+import com.elnoren.core.util.DensityUtil;
 import com.elnoren.reminder.R;
 
 public class ImageLoader2 {

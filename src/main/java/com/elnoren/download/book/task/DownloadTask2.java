@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Base for tasks persisted in a "dl.index" file: a fixed header at offset 0, then title, source
  * and, for chunked tasks, chunk ranges from BLOCK_SIZE on.
  */
-public abstract class DownloadTask2 implements PriorityRunnable, DownloadItem {
+public abstract class DownloadTask2 extends PriorityRunnable.DefaultPrioritizedRunnable implements DownloadItem {
 
     private static final String TAG = "a";
 

@@ -103,7 +103,7 @@ public class RssContentCenterResourceActivity extends LegacyActivity implements 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             accountBinder = (AccountService.AccountBinder) service;
-            appController.setAccountBinder(accountBinder);
+            appController.setLoginChecker(accountBinder);
         }
 
         @Override

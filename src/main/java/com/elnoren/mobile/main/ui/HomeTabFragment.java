@@ -1,0 +1,152 @@
+package com.elnoren.mobile.main.ui;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.app.cache.AppDao;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.user.UserInfo;
+import com.gartetor.widget.FragmentTabHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Home tab: the app tiles the user has added (the home table of the app cache, AppDao with
+ * table suffix ""), opened by AppLauncher, and the "+" menu (HomePopupWindow).
+ */
+public class HomeTabFragment extends BaseFragment implements FragmentTabHost.TabStateListener {
+
+    private static final int REQUEST_APP_LOGIN = 992;
+
+    private AppLauncher appLauncher;
+    private ArrayAdapter<AppInfo> adapter;
+    private final List<AppInfo> apps = new ArrayList<AppInfo>();
+    private TextView emptyView;
+
+    private final ServiceConnection accountConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            appLauncher.setLoginChecker((AccountService.AccountBinder) service);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            appLauncher.setLoginChecker(null);
+        }
+    };
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Context context = inflater.getContext();
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+
+        LinearLayout titleBar = new LinearLayout(context);
+        titleBar.setOrientation(LinearLayout.HORIZONTAL);
+        titleBar.setGravity(Gravity.CENTER_VERTICAL);
+        TextView title = new TextView(context);
+        title.setText(R.string.tab_home);
+        titleBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        final ImageButton addButton = new ImageButton(context);
+        addButton.setContentDescription("+");
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new HomePopupWindow(getActivity()).showAtTopRight(addButton);
+            }
+        });
+        titleBar.addView(addButton);
+        root.addView(titleBar);
+
+        emptyView = new TextView(context);
+        emptyView.setText("还没有添加应用");
+        root.addView(emptyView);
+
+        GridView grid = new GridView(context);
+        grid.setNumColumns(4);
+        adapter = new ArrayAdapter<AppInfo>(context, android.R.layout.simple_list_item_1, apps) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView view = (TextView) super.getView(position, convertView, parent);
+                view.setText(getItem(position).getName());
+                return view;
+            }
+        };
+        grid.setAdapter(adapter);
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                appLauncher.launchApp(apps.get(position));
+            }
+        });
+        root.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        return root;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        appLauncher = new AppLauncher(getActivity());
+        getActivity().bindService(new Intent(getActivity(), AccountService.class), accountConnection, Context.BIND_AUTO_CREATE);
+        loadApps();
+    }
+
+    private void loadApps() {
+        UserInfo user = LoginSession.getInstance(getActivity()).getUser();
+        apps.clear();
+        apps.addAll(AppDao.getInstance(getActivity(), "").listAppsByOwnerOrdered(user.getId(), user.getUnitId(), false));
+        adapter.notifyDataSetChanged();
+        emptyView.setVisibility(apps.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_APP_LOGIN) {
+            if (resultCode == android.app.Activity.RESULT_OK) {
+                appLauncher.resumePendingApp();
+            } else {
+                appLauncher.clearPendingApp();
+            }
+        }
+    }
+
+    @Override
+    public void onTabSelected() {
+        if (isAdded()) {
+            loadApps();
+        }
+    }
+
+    @Override
+    public void onTabUnselected() {
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unbindService(accountConnection);
+        super.onDestroy();
+    }
+}

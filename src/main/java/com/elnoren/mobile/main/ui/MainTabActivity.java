@@ -1,0 +1,208 @@
+package com.elnoren.mobile.main.ui;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import com.elnoren.core.LegacyFragmentActivity;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.widget.TabNumberView;
+import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.main.event.TabChangeEvent;
+import com.elnoren.mobile.main.event.UnreadCountEvent;
+import com.elnoren.mobile.note.ui.NoteTabFragment;
+import com.gartetor.widget.FragmentTabHost;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * The main screen: the four tabs of the bottom bar (the same tabs, texts and icons as
+ * MainBottomFragment: Home, Message, Note, Mine), each a fragment in a FragmentTabHost. Screens
+ * deeper in the app return to it with result RESULT_TO_MAIN_PAGE and a "tag" extra, which
+ * LegacyFragmentActivity hands to setCurTab. A VIEW intent (a shared link) is passed to
+ * ShareIntentHandler.
+ */
+public class MainTabActivity extends LegacyFragmentActivity implements TabHost.OnTabChangeListener {
+
+    public static final String TAB_HOME = "tabHome";
+    public static final String TAB_MESSAGE = "tabMessage";
+    public static final String TAB_NOTE = "tabNote";
+    public static final String TAB_MINE = "tabMine";
+
+    private FragmentTabHost tabHost;
+    private TabNumberView messageTab;
+    private TabNumberView mineTab;
+    private String currentTag;
+    private ShareIntentHandler shareIntentHandler;
+    private AccountService.AccountBinder accountBinder;
+
+    private final ServiceConnection accountConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            accountBinder = (AccountService.AccountBinder) service;
+            shareIntentHandler.setAccountService(accountBinder);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            accountBinder = null;
+            shareIntentHandler.setAccountService(null);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(createContentView());
+
+        tabHost.setup(this, getSupportFragmentManager(), R.id.fl_main_fragment);
+        addTab(TAB_HOME, R.string.tab_home, R.drawable.tab_home, HomeTabFragment.class);
+        messageTab = addTab(TAB_MESSAGE, R.string.tab_message, R.drawable.tab_message, MessageTabFragment.class);
+        addTab(TAB_NOTE, R.string.tab_note, R.drawable.tab_note, NoteTabFragment.class);
+        mineTab = addTab(TAB_MINE, R.string.maintab_maetag, R.drawable.tab_myapp, MineTabFragment.class);
+        tabHost.setOnTabChangedListener(this);
+
+        String tag = getIntent().getStringExtra("tabTag");
+        currentTag = TextUtils.isEmpty(tag) ? TAB_HOME : tag;
+        tabHost.setCurrentTabByTag(currentTag);
+
+        shareIntentHandler = new ShareIntentHandler(this);
+        bindService(new Intent(this, AccountService.class), accountConnection, BIND_AUTO_CREATE);
+        shareIntentHandler.dispatchViewIntent();
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Tab content above, tab bar below. The tab host's own TabWidget is the bar.
+     */
+    private View createContentView() {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+
+        FrameLayout content = new FrameLayout(this);
+        content.setId(R.id.fl_main_fragment);
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+        tabHost = new FragmentTabHost(this);
+        tabHost.setId(android.R.id.tabhost);
+        LinearLayout hostLayout = new LinearLayout(this);
+        hostLayout.setOrientation(LinearLayout.VERTICAL);
+        TabWidget tabWidget = new TabWidget(this);
+        tabWidget.setId(android.R.id.tabs);
+        tabWidget.setOrientation(LinearLayout.HORIZONTAL);
+        hostLayout.addView(tabWidget, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        FrameLayout tabContent = new FrameLayout(this);
+        tabContent.setId(android.R.id.tabcontent);
+        hostLayout.addView(tabContent, new LinearLayout.LayoutParams(0, 0));
+        tabHost.addView(hostLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(tabHost, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return root;
+    }
+
+    private TabNumberView addTab(String tag, int text, int icon, Class<? extends Fragment> fragmentClass) {
+        TabNumberView tab = (TabNumberView) LayoutInflater.from(this)
+                .inflate(R.layout.tab_main_bottom_button_view, null);
+        Drawable drawable = getResources().getDrawable(icon);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        tab.getTabButton().setCompoundDrawables(null, drawable, null, null);
+        tab.getTabButton().setText(text);
+        tab.setTag(tag);
+        tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(tab), fragmentClass, getIntent().getExtras());
+        return tab;
+    }
+
+    public String getCurrentTabTag() {
+        return currentTag;
+    }
+
+    @Override
+    public void setCurTab(String tag) {
+        tabHost.setCurrentTabByTag(tag);
+    }
+
+    @Override
+    public void onTabChanged(String tabId) {
+        String previous = currentTag;
+        currentTag = tabId;
+        if (previous != null && !previous.equals(tabId)) {
+            Fragment old = getSupportFragmentManager().findFragmentByTag(previous);
+            if (old instanceof FragmentTabHost.TabStateListener) {
+                ((FragmentTabHost.TabStateListener) old).onTabUnselected();
+            }
+            if (old instanceof FragmentTabHost.TabListener) {
+                ((FragmentTabHost.TabListener) old).onTabUnselected();
+            }
+            if (old instanceof FragmentTabHost.TabSelectListener) {
+                ((FragmentTabHost.TabSelectListener) old).onTabUnselected();
+            }
+            if (old instanceof FragmentTabHost.OnTabVisibilityListener) {
+                ((FragmentTabHost.OnTabVisibilityListener) old).onTabHidden();
+            }
+        }
+        // The tab host adds the new tab's fragment in a pending transaction; run it so the
+        // fragment can be told at once.
+        getSupportFragmentManager().executePendingTransactions();
+        Fragment selected = getSupportFragmentManager().findFragmentByTag(tabId);
+        if (selected instanceof FragmentTabHost.TabStateListener) {
+            ((FragmentTabHost.TabStateListener) selected).onTabSelected();
+        }
+        if (selected instanceof FragmentTabHost.TabListener) {
+            ((FragmentTabHost.TabListener) selected).onTabSelected();
+        }
+        if (selected instanceof FragmentTabHost.OnTabClickListener) {
+            ((FragmentTabHost.OnTabClickListener) selected).onTabSelected();
+        }
+        if (selected instanceof FragmentTabHost.OnTabVisibilityListener) {
+            ((FragmentTabHost.OnTabVisibilityListener) selected).onTabShown();
+        }
+    }
+
+    /**
+     * Badges of the Message and Mine tabs; a count of 0 or less shows none, above 99 "99+".
+     */
+    @Subscribe(sticky = true)
+    public void onUnreadCount(UnreadCountEvent event) {
+        messageTab.setNumText(formatBadgeCount(event.getMessageCount()));
+        mineTab.setNumText(formatBadgeCount(event.getMineCount()));
+    }
+
+    @Subscribe
+    public void onTabChange(TabChangeEvent event) {
+        if (!TextUtils.isEmpty(event.getTag())) {
+            setCurTab(event.getTag());
+        }
+    }
+
+    private String formatBadgeCount(int count) {
+        if (count <= 0) {
+            return "";
+        }
+        return count > 99 ? "99+" : String.valueOf(count);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        shareIntentHandler.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        unbindService(accountConnection);
+        super.onDestroy();
+    }
+}

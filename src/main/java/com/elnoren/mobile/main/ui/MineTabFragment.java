@@ -1,0 +1,121 @@
+package com.elnoren.mobile.main.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.LoginActivity;
+import com.elnoren.mobile.login.ui.PersonProfileActivity;
+import com.elnoren.mobile.login.ui.PersonQRCodeActivity;
+import com.elnoren.mobile.user.UserInfo;
+import com.gartetor.widget.FragmentTabHost;
+
+/**
+ * The Mine tab: who is signed in (name and unit; a tap signs in when nobody is) and the entries to
+ * the personal screens: profile, QR code, privacy settings, clearing downloads, signing out.
+ */
+public class MineTabFragment extends BaseFragment implements FragmentTabHost.TabStateListener {
+
+    private static final int REQUEST_LOGIN = 995;
+
+    private static final String[] ENTRIES = {"个人资料", "我的二维码", "隐私设置", "清除缓存", "退出登录"};
+
+    private TextView nameView;
+    private TextView unitView;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Context context = inflater.getContext();
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        nameView = new TextView(context);
+        unitView = new TextView(context);
+        root.addView(nameView);
+        root.addView(unitView);
+        nameView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!LoginSession.getInstance(getActivity()).isLoggedIn()) {
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), REQUEST_LOGIN);
+                }
+            }
+        });
+
+        ListView list = new ListView(context);
+        list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, ENTRIES));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openEntry(position);
+            }
+        });
+        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        showUser();
+        return root;
+    }
+
+    private void openEntry(int position) {
+        switch (position) {
+            case 0:
+                startActivity(new Intent(getActivity(), PersonProfileActivity.class));
+                break;
+            case 1:
+                startActivity(new Intent(getActivity(), PersonQRCodeActivity.class));
+                break;
+            case 2:
+                startActivity(new Intent(getActivity(), PersonalPrivacySetActivity.class));
+                break;
+            case 3:
+                startActivity(new Intent(getActivity(), ClearDownloadActivity.class));
+                break;
+            case 4:
+                LoginSession.getInstance(getActivity()).logout();
+                showUser();
+                break;
+        }
+    }
+
+    private void showUser() {
+        LoginSession session = LoginSession.getInstance(getActivity());
+        if (session.isLoggedIn()) {
+            UserInfo user = session.getUser();
+            nameView.setText(TextUtils.isEmpty(user.getRealName()) ? user.getName() : user.getRealName());
+            unitView.setText(session.getUnit().getName());
+        } else {
+            nameView.setText("登录");
+            unitView.setText("");
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOGIN) {
+            showUser();
+        }
+    }
+
+    @Override
+    public void onTabSelected() {
+        if (isAdded()) {
+            showUser();
+        }
+    }
+
+    @Override
+    public void onTabUnselected() {
+    }
+}
