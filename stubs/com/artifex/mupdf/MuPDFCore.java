@@ -1,5 +1,6 @@
 // Stand-in for MuPDF (Artifex, app fork): com.artifex.mupdf.MuPDFCore. MuPDF's renderer is native and is not
-// here: a document opens if its file exists, reports no pages, and a drawn page is a plain white bitmap.
+// here: a document opens if its file exists, reports no pages and no outline, and a drawn page is a plain white
+// bitmap.
 package com.artifex.mupdf;
 
 import android.graphics.Bitmap;
@@ -30,6 +31,15 @@ public class MuPDFCore {
     public void drawPage(int page, Bitmap bitmap, int pageW, int pageH, int patchX, int patchY, int patchW,
                          int patchH) {
         bitmap.eraseColor(Color.WHITE);
+    }
+
+    /** Writes the document's outline (table of contents) as a catalog XML file; false: there is no outline. */
+    public boolean creatCatxml(String catalogPath) {
+        return false;
+    }
+
+    /** Attaches a catalog XML file to the open document; nothing reads it without the native core. */
+    public void addCatxml(String catalogPath) {
     }
 
     public void onDestroy() {

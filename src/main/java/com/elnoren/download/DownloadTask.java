@@ -1,7 +1,6 @@
 package com.elnoren.download;
 
 import android.content.Context;
-import android.os.StatFs;
 import android.os.SystemClock;
 
 import com.elnoren.download.error.DownloadException;
@@ -248,10 +247,6 @@ public class DownloadTask implements Runnable {
     }
 
     private static long freeSpace(File dir) {
-        if (dir == null) {
-            return Long.MAX_VALUE;
-        }
-        StatFs stat = new StatFs(dir.getAbsolutePath());
-        return stat.getAvailableBytes();
+        return dir == null ? Long.MAX_VALUE : dir.getUsableSpace();
     }
 }

@@ -148,7 +148,7 @@ public class PageNavigator {
         // clearPagesInfo.
         if (cachedPagesInfo == null && bookReaderInfo.currentPageInfo.mBookPageInfo != null) {//缓存为空且当前页信息存在时创建
             cachedPagesInfo = new BookPagesInfo();
-            cachedPagesInfo.setRecord(bookReaderInfo.currentPageInfo.mBookPageInfo.pageContent.pageWordsInfo.getFirstWordRecord());
+            cachedPagesInfo.setRecord(bookReaderInfo.currentPageInfo.mBookPageInfo.pageOutData.pageWordsInfo.getFirstWordRecord());
         }
         if (cachedPagesInfo != null) {
             // Pushed to the bridge on every call, even when cached.

@@ -112,11 +112,11 @@ public class EpubParser {
     }
 
     /**
-     * Fills in the sentinel pair from ReaderTempConfig and calls the native overload.
+     * Fills in the index pair (firstIndex, secondIndex) from ReaderTempConfig and calls the native overload.
      */
     public Book getBookInfo(String bookPath, String zoomType) {
         Book book = null;
-        book = getBookInfo(bookPath, zoomType, ReaderTempConfig.sentinelA, ReaderTempConfig.sentinelB);
+        book = getBookInfo(bookPath, zoomType, ReaderTempConfig.firstIndex, ReaderTempConfig.secondIndex);
         return book;
     }
 

@@ -292,7 +292,7 @@ public class BookmarkPopupWindow extends PopupViewController {
             return false;
         // This dereferences currentPageInfo before the null check below, so a null current page
         // throws here.
-        PageWordInfo pageWordsInfo = mBookReaderInfo.currentPageInfo.mBookPageInfo.pageContent.pageWordsInfo;
+        PageWordInfo pageWordsInfo = mBookReaderInfo.currentPageInfo.mBookPageInfo.pageOutData.pageWordsInfo;
         String mRecord = "";
         if (pageWordsInfo != null) {
             mRecord = pageWordsInfo.getFirstWordRecord();

@@ -28,7 +28,7 @@ public class EpubReadCatalogPopupWindow extends PopupWindow {
 	private ImageButton ibtnBack;
 	private View dividerLineView;
 	private GestureViewFlipper gvfCatalogs;
-	private EpubSelectBar selectBar;
+	private SelectBar selectBar;
 	private BookReader mBookReaderInfo;
 	private LinearLayout llContainer;
 	private View root;
@@ -61,7 +61,7 @@ public class EpubReadCatalogPopupWindow extends PopupWindow {
 		gvfCatalogs = (GestureViewFlipper) root.findViewById(R.id.gvf_read_catalog_lists);
 		llContainer = (LinearLayout) root.findViewById(R.id.llContainer);
 		ibtnBack = (ImageButton) root.findViewById(R.id.ibtn_read_catalog_back);
-		selectBar = (EpubSelectBar) root.findViewById(R.id.read_catalog_select_bar);
+		selectBar = (SelectBar) root.findViewById(R.id.read_catalog_select_bar);
 		dividerLineView = root.findViewById(R.id.dividerLineView);
 		
 		selectBar.setSelectedViewOnClickListener(selectedViewOnClickListener);
@@ -165,7 +165,7 @@ public class EpubReadCatalogPopupWindow extends PopupWindow {
 		ibtnBack.setVisibility(View.VISIBLE);
 	}
 	
-	private EpubSelectBar.SelectedViewOnClickListener selectedViewOnClickListener = new EpubSelectBar.SelectedViewOnClickListener() {
+	private SelectBar.SelectedViewOnClickListener selectedViewOnClickListener = new SelectBar.SelectedViewOnClickListener() {
 		
 		@Override
 		public void onClick(View selectView) {

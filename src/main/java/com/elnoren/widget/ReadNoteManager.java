@@ -766,12 +766,12 @@ public class ReadNoteManager implements OnNoteActionListener {
 	}
 
 	private void noteDefaultLineSize() {
-		mNoteView.startTapTimer(lineSizes[1]);
+		mNoteView.setPenWidth(lineSizes[1]);
 		saveNoteLineSize(lineSizes[1]);
 	}
 
 	private void setNoteLineSize(int linesize) {
-		mNoteView.startTapTimer(linesize);
+		mNoteView.setPenWidth(linesize);
 	}
 
 	/**
@@ -832,7 +832,7 @@ public class ReadNoteManager implements OnNoteActionListener {
 	public void onNoteLineSizeChange(int size) {
 		// size is an index into lineSizes from the popup, so only 0 to 2 are valid; index 1 stores
 		// 5.
-		mNoteView.startTapTimer(lineSizes[size]);
+		mNoteView.setPenWidth(lineSizes[size]);
 		saveNoteLineSize(lineSizes[size]);
 		mNoteView.refreshDragPoint();
 	}

@@ -97,10 +97,10 @@ public class ReadSettingsPopupWindow extends PopupViewController {
 		
 		// 100 is the "never close" mode, shown as the fifth list entry
 		if (mBookReaderInfo.prefs.getScreenCloseMode() == 100) {
-			mSCModeAdapter.setSelectedPosition(4);
+			mSCModeAdapter.setSelectedIndex(4);
 		}
 		else {
-			mSCModeAdapter.setSelectedPosition(mBookReaderInfo.prefs.getScreenCloseMode());
+			mSCModeAdapter.setSelectedIndex(mBookReaderInfo.prefs.getScreenCloseMode());
 		}
 		
 		mLayoutPageModeTitleView.setOnClickListener(mPageModeSubListener);
@@ -109,7 +109,7 @@ public class ReadSettingsPopupWindow extends PopupViewController {
 		adjustViews() ;
 
 		mPageModeAdapter.setNightMode(mBookReaderInfo.prefs.getReadMode());
-		mSCModeAdapter.setNightMode(mBookReaderInfo.prefs.getReadMode());
+		mSCModeAdapter.setReadMode(mBookReaderInfo.prefs.getReadMode());
 		
 		mPageModeAdapter.setSelectedPosition(PageModeProvider.getPositionForMode(mBookReaderInfo.prefs.getPageMode()));
 		
@@ -419,7 +419,7 @@ public class ReadSettingsPopupWindow extends PopupViewController {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
-			mSCModeAdapter.setSelectedPosition(position);
+			mSCModeAdapter.setSelectedIndex(position);
 			mSCModeAdapter.notifyDataSetInvalidated();
 			
 			// The selection is marked in the adapter first, so reopening the window shows the new

@@ -156,7 +156,7 @@ public class ReaderProgressFragment extends Fragment implements View.OnClickList
         sbReadProgress.setMax(mBookReaderInfo.totalPages - mBookReaderInfo.startPage);
         sbReadProgress.setProgress(pageNo);
         btnGotoPage.setText(pageNo + "/" + mBookReaderInfo.totalPages);
-        bookCatelog bc = mBookReaderInfo.bookDocument.getCatalogByPage(pageNo);
+        bookCatelog bc = mBookReaderInfo.readerBridge.getCatelogByPage(pageNo);
         if (bc != null) {
             setBookIndex(bc.title);
         }

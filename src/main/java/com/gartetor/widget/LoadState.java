@@ -106,7 +106,7 @@ public class LoadState extends BaseListView {
                     // getChildAt takes an index among the visible children, so the adapter
                     // position is shifted by the first visible position.
                     contentView = getChildAt(touchedPosition - getFirstVisiblePosition());
-                    View container = contentView.findViewById(ResourceUtil.getId(getContext(), "itemContainer"));
+                    View container = contentView.findViewById(ResourceUtil.getViewId(getContext(), "itemContainer"));
                     // An item without itemContainer cannot swipe and behaves as a plain list row.
                     if (container == null) {
                         swiping = false;

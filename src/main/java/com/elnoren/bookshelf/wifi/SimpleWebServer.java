@@ -1,7 +1,6 @@
 package com.elnoren.bookshelf.wifi;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -9,6 +8,7 @@ import com.elnoren.bookshelf.wifi.util.NetworkUtils2;
 import com.elnoren.dao.BookDao;
 import com.elnoren.dao.ShelfDao;
 import com.elnoren.document.Book;
+import com.elnoren.util.AppConstants;
 import com.gartetor.util.HashUtils;
 
 import java.io.BufferedInputStream;
@@ -64,7 +64,7 @@ public class SimpleWebServer {
         this.shelfDao = shelfDao;
         this.bookDao = bookDao;
         this.listener = listener;
-        this.booksDir = new File(Environment.getExternalStorageDirectory(), "elnoren/wifi_books");
+        this.booksDir = new File(AppConstants.HOME_FOLDER, "wifi_books");
     }
 
     public boolean isRunning() {

@@ -7,5 +7,10 @@ public class FeatureFlags {
     public static boolean optionThree = false;
     public static boolean optionFour = false;
     public static boolean optionFive = false;
+    /**
+     * Avatar addresses use the api host instead of the mooc host (as optionTwo does for
+     * Classmate photos).
+     */
+    public static boolean useApiHost = true;
 
 }

@@ -45,7 +45,7 @@ public class FetchGroupTask extends MyAsyncTask<String, Void, Response<Group>> {
             throw new NullPointerException("Task's url should not be null");
         }
         Response<Group> response =
-                GroupDataParser.parseGroupDetail(NetworkUtils2.getContent(urls[0],
+                GroupParser.parseGroupDetail(NetworkUtils2.getContent(urls[0],
                         params));
         // A null parse result means the request or parsing failed. The message depends on
         // connectivity: no network versus a generic error.

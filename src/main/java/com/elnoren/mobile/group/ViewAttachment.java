@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import com.elnoren.core.util.DensityUtil;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.AttachmentView;
+import com.elnoren.mobile.attachment.AudioAttachmentView;
+import com.elnoren.mobile.attachment.DocumentAttachmentView;
+import com.elnoren.mobile.attachment.ImageAttachmentView;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.chat.widget.ChatAttachmentView;
 import com.elnoren.mobile.chat.widget.ChatAttachmentView33;
@@ -32,6 +36,7 @@ import com.elnoren.mobile.note.widget.NoteAttachmentView25;
 import com.elnoren.mobile.note.widget.NoteAttachmentView26;
 import com.elnoren.mobile.note.widget.NoteBookAttachmentView;
 import com.elnoren.mobile.note.widget.RemindAttachmentView;
+import com.elnoren.mobile.note.widget.VideoAttachmentView;
 import com.elnoren.mobile.notify.widget.NoticeAttachmentView;
 import com.elnoren.mobile.opencourse.CourseInfoAttachmentView;
 import com.elnoren.mobile.resource.ResourceAttachmentView;
@@ -183,7 +188,7 @@ public class ViewAttachment extends LinearLayout {
         } else if (type == 33) {
             dataView = new ChatAttachmentView33(getContext());
         } else if (type == 34) {
-            dataView = new AttachmentView34(getContext());
+            dataView = new AttachmentView(getContext());
         }
         // Order matters here. from is set and the original background is captured before the
         // background toggle is applied. The listener is passed on after setAttachment, which binds
@@ -348,7 +353,7 @@ public class ViewAttachment extends LinearLayout {
             } else if (type == 33) {
                 contentView = ((ChatAttachmentView33) dataView).getRlcontainer();
             } else if (type == 34) {
-                contentView = ((AttachmentView34) dataView).getRlcontainer();
+                contentView = ((AttachmentView) dataView).getRlcontainer();
             }
         }
         return contentView;

@@ -44,6 +44,13 @@ public class NoteActionListener {
         return false;
     }
 
+    /**
+     * Asks the editor to move the input focus to the content item at position; does nothing by
+     * default.
+     */
+    public void requestFocusAt(int position) {
+    }
+
     public void onTextClick(NoteText text, int position) {
     }
 

@@ -135,8 +135,8 @@ public class NoteForwarder {
 		}
 
 		Bundle loaderArgs = new Bundle();
-		// The numeric user id is passed to the url as its puid.
-		int puid = LoginSession.getInstance(activity).getUser().getId();
+		// The user id is passed to the forward url, as the other forwarders do.
+		String puid = LoginSession.getInstance(activity).getUser().getId();
 		loaderArgs.putString("url", ApiUrls.getForwardUrl(puid, 1));
 		loaderManager
 				.initLoader(LOADER_ID, loaderArgs, new ForwardLoaderCallbacks(

@@ -152,6 +152,13 @@ public class NoteSorter extends ContextHolder {
     }
 
     /**
+     * Sorts the list in place in the same order as resortIfNeeded, without renumbering.
+     */
+    public void sort(List<? extends Parcelable> list) {
+        Collections.sort(list, comparator);
+    }
+
+    /**
      * Notebooks get sort = index + 2, so with three notebooks at indices 0 to 2 the values become
      * 2, 3, 4; values are never 0 or 1 again.
      */

@@ -47,6 +47,8 @@ public class NoteContainer extends RelativeLayout {
 
 	public boolean autoScroll;
 	public boolean editMode;
+	/** Cleared by NoteView when a touch arrives while the note tools are off. */
+	public boolean pendingLoad;
 	/** 滚动宽度 */
 	public int scrollWidth;
 	/** 滚动开始x点 */

@@ -1394,7 +1394,7 @@ public class NoteListPopup {
                 Message msg = new Message();
                 msg.what = 1;
                 msg.arg1 = 0;
-                noteMessageSink.onMessage(msg);
+                noteMessageSink.handleMessage(msg);
             }
             else {
                 noteVisible = true;
@@ -1402,7 +1402,7 @@ public class NoteListPopup {
                 Message msg = new Message();
                 msg.what = 1;
                 msg.arg1 = 1;
-                noteMessageSink.onMessage(msg);
+                noteMessageSink.handleMessage(msg);
             }
         }
     };

@@ -527,7 +527,7 @@ public class NotePenView extends View implements NoteDrawListener {
 		}
 
 		// 通知监听器笔记已移动
-		container.noteEventListener.onNoteMoved(this, null, pos);
+		container.noteEventListener.updateNote(this, null, pos);
 	}
 	
 	public void applyZoomPan(float zoom, float panX, float panY) {
@@ -611,7 +611,7 @@ public class NotePenView extends View implements NoteDrawListener {
 			return;
 		}
 		
-		container.noteEventListener.onNoteDeleted(this, null);
+		container.noteEventListener.deleteNote(this, null);
 				
 		// The view goes back to the pool before recycle clears container, which is why that call
 		// must come last.

@@ -306,7 +306,7 @@ public class NoteTag extends LinearLayout implements NoteDrawListener {
     public void updateBookCoords() {
         // This inverts the zoom. For example, left 300, page left 100 and scale 2 give page x 100.
         PointF pt = new PointF((left - container.getPageLTPoint().x) / scale, (top - container.getPageLTPoint().y) / scale);
-        container.noteStore.saveNote(null, this, pt);
+        container.noteEventListener.updateNote(null, this, pt);
         // The drag rectangle is stored with the book offset added back, sized by the original page
         // rectangle, as applyTransform() expects.
         dragLeft = pt.x + container.getBookOffsetX();
@@ -342,13 +342,13 @@ public class NoteTag extends LinearLayout implements NoteDrawListener {
     @Override
     public void cancelDraw() {
         // A detached tag has already been reset. Skipping it avoids deleting it again and adding
-        // it to recycledNotes twice.
+        // it to highlightLayerPool twice.
         if (detached) {
             return;
         }
-        container.noteStore.deleteNote(null, this);
-        container.activeNotes.remove(this);
-        container.recycledNotes.add(this);
+        container.noteEventListener.deleteNote(null, this);
+        container.activeHighlightLayers.remove(this);
+        container.highlightLayerPool.add(this);
         reset();
     }
 

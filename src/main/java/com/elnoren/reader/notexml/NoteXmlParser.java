@@ -71,6 +71,8 @@ public class NoteXmlParser {
     public ArrayList<NoteTag> notePops;
     public ArrayList<NotePenView> noteItems;
     public final String annExtension = ".ann";
+    /** Extension of a user's note file. */
+    public static final String NOTEEXTENDSION = ".ann";
     public final String tempExtension = ".temp";
     public final int bufferSize = 1024;
     private boolean loaded = false;

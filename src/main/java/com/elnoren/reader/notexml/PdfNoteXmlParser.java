@@ -60,6 +60,8 @@ public class PdfNoteXmlParser {
 	public String ssNum;
 
 	public final String annSuffix = "_txt.ann";
+	/** Extension of a user's PDF note file. */
+	public static final String NOTEEXTENDSION = "_txt.ann";
 	public final String tempSuffix = "_txt.temp";
 	public final int bufferSize = 1024;
 	private boolean loaded = false;

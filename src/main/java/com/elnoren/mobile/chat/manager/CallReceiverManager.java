@@ -28,6 +28,10 @@ public class CallReceiverManager {
         return instance;
     }
 
+    public boolean isRegistered() {
+        return receiverRegistered;
+    }
+
     public boolean isLoggedIn() {
         return EMClient.getInstance().isLoggedInBefore();
     }

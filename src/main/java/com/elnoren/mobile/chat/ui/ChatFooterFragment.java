@@ -60,7 +60,7 @@ public class ChatFooterFragment extends BaseFragment
 
     private View footerPanel;
 
-    private ChatSmileFragment smileFragment;
+    private SmilePanelFragment smileFragment;
     private OperationFragment operationFragment;
 
     private InputMethodManager inputMethodManager;
@@ -104,7 +104,7 @@ public class ChatFooterFragment extends BaseFragment
         // into fl_footer_panel when opened.
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        smileFragment = new ChatSmileFragment();
+        smileFragment = new SmilePanelFragment();
         operationFragment = new OperationFragment();
 
         // Null counts as empty text, so the footer starts with voice, smile and operation.
@@ -293,7 +293,7 @@ public class ChatFooterFragment extends BaseFragment
         showKeyboard();
     }
 
-    public void insertSmile(SmileUtils.SmileItem curItem) {
+    public void insertSmile(SmileUtils.SmileEntry curItem) {
         try {
             // The "[del]" item deletes instead: a synthetic DEL key press removes one character or
             // span before the cursor.

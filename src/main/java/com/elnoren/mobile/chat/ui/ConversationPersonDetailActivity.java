@@ -476,7 +476,7 @@ public class ConversationPersonDetailActivity extends SwipeBackActivity implemen
 	private void loadPersonInfos(List<String> uids) {
 		// The callback refreshes without requesting info again, so loading does not repeat
 		// forever.
-		PersonInfoLoader.getInstance(this).persistPersons(uids, new TaskCallback2() {
+		PersonInfoLoader.getInstance(this).loadPersons(uids, new TaskCallback2() {
 			@Override
 			public void onPostExecute(Object result) {
 				// Skip the refresh if the activity was destroyed while loading.

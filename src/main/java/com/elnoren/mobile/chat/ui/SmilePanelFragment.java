@@ -22,7 +22,7 @@ public class SmilePanelFragment extends BaseFragment {
     /**
      * This holds a direct reference to the shared SmileUtils list; it is not a copy.
      */
-    public static final List<SmileUtils.SmileItem> panelSmiles = SmileUtils.listPanelSmile;
+    public static final List<SmileUtils.SmileEntry> panelSmiles = SmileUtils.listPanelSmile;
     private ViewPager viewPager;
     private CirclePageIndicator indicator;
     private ChatAttachListener listener;
@@ -69,7 +69,7 @@ public class SmilePanelFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The item is read from the adapter of the page that was tapped, so position
                     // counts within that page only.
-                    SmileUtils.SmileItem s = (SmileUtils.SmileItem) adapter.getItem(position);
+                    SmileUtils.SmileEntry s = (SmileUtils.SmileEntry) adapter.getItem(position);
                     if (listener != null) {
                         listener.onSmileSelected(s);
                     }

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.downloadcenter.download;
 
-import android.os.Environment;
+import com.elnoren.util.AppConstants;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class DownloadPaths {
 
-    static final File ROOT = new File(Environment.getExternalStorageDirectory(), "elnoren/downloadcenter");
+    static final File ROOT = new File(AppConstants.BASE_DIR, "downloadcenter");
 
     public static String zipDir = new File(ROOT, "zip").getAbsolutePath() + File.separator;
     public static String unzipDir = new File(ROOT, "course").getAbsolutePath() + File.separator;

@@ -121,8 +121,8 @@ public class SelectSubchapterFragment extends BaseFragment implements View.OnCli
         titleView.setText(title);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         decoration = new ListDividerDecoration();
-        decoration.setColor(activity.getResources().getColor(R.color.gray_color));
-        decoration.setHeight(1);
+        decoration.setDividerColor(activity.getResources().getColor(R.color.gray_color));
+        decoration.setDividerSize(1);
         recyclerView.addItemDecoration(decoration);
         adapter = new ChapterSelectAdapter(activity, allItems);
         recyclerView.setAdapter(adapter);

@@ -101,7 +101,7 @@ public class CourseMissionActivity extends BaseActivity2 {
         // The format arguments must match the placeholders in the URL template in number and
         // order. Each template below gets its own argument list.
         params.setUrl(String.format(
-            com.elnoren.fanya.common.api.ApiUrls.getTestMissionUrl(),course.id, ""));
+            com.elnoren.fanya.common.config.ApiUrls.getTestMissionUrl(),course.id, ""));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         Intent intent = new Intent(this, WebAppCommonViewer.class);
@@ -114,7 +114,7 @@ public class CourseMissionActivity extends BaseActivity2 {
             missionPanelFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
         params.setUrl(String.format(
-            com.elnoren.fanya.common.api.ApiUrls.getDatumMissionUrl(),
+            com.elnoren.fanya.common.config.ApiUrls.getDatumMissionUrl(),
             course.id, "", 0, user.getPuid()));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -127,7 +127,7 @@ public class CourseMissionActivity extends BaseActivity2 {
             missionPanelFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
         params.setUrl(String.format(
-            com.elnoren.fanya.common.api.ApiUrls.getKnowledgeMissionUrl(),
+            com.elnoren.fanya.common.config.ApiUrls.getKnowledgeMissionUrl(),
             course.id, "", user.getPuid(),  0));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -140,7 +140,7 @@ public class CourseMissionActivity extends BaseActivity2 {
             missionPanelFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
         params.setUrl(String.format(
-            com.elnoren.fanya.common.api.ApiUrls.getThesisMissionUrl(),
+            com.elnoren.fanya.common.config.ApiUrls.getThesisMissionUrl(),
             course.id, "", 0, user.getPuid(), ""));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -153,7 +153,7 @@ public class CourseMissionActivity extends BaseActivity2 {
             missionPanelFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
         params.setUrl(String.format(
-            com.elnoren.fanya.common.api.ApiUrls.getPptMissionUrl(),
+            com.elnoren.fanya.common.config.ApiUrls.getPptMissionUrl(),
             course.id, "", user.getPuid(), 0));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -166,7 +166,7 @@ public class CourseMissionActivity extends BaseActivity2 {
             missionPanelFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
         params.setUrl(String.format(
-            com.elnoren.fanya.common.api.ApiUrls.getGradeMissionUrl(),
+            com.elnoren.fanya.common.config.ApiUrls.getGradeMissionUrl(),
             course.id, "", 0, user.getPuid(), ""));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -179,7 +179,7 @@ public class CourseMissionActivity extends BaseActivity2 {
             missionPanelFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
         params.setUrl(String.format(
-            com.elnoren.fanya.common.api.ApiUrls.getGroupMissionUrl(),
+            com.elnoren.fanya.common.config.ApiUrls.getGroupMissionUrl(),
             course.id, "", user.getPuid(), 1));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -192,7 +192,7 @@ public class CourseMissionActivity extends BaseActivity2 {
             missionPanelFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
         params.setUrl(String.format(
-            com.elnoren.fanya.common.api.ApiUrls.getSelectPersonMissionUrl(),course.id, "", 0, user.getPuid(), ""));
+            com.elnoren.fanya.common.config.ApiUrls.getSelectPersonMissionUrl(),course.id, "", 0, user.getPuid(), ""));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         Intent intent = new Intent(this, WebAppCommonViewer.class);
@@ -204,7 +204,7 @@ public class CourseMissionActivity extends BaseActivity2 {
             missionPanelFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
         params.setUrl(String.format(
-            com.elnoren.fanya.common.api.ApiUrls.getDiscussMissionUrl(),
+            com.elnoren.fanya.common.config.ApiUrls.getDiscussMissionUrl(),
             course.id, "", user.getPuid(), 2, "", 0));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -217,7 +217,7 @@ public class CourseMissionActivity extends BaseActivity2 {
             missionPanelFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
         params.setUrl(String.format(
-            com.elnoren.fanya.common.api.ApiUrls.getPreemptiveAnswerMissionUrl(),
+            com.elnoren.fanya.common.config.ApiUrls.getPreemptiveAnswerMissionUrl(),
             course.id, "",0,  user.getPuid(), ""));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -231,7 +231,7 @@ public class CourseMissionActivity extends BaseActivity2 {
             missionPanelFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
         params.setUrl(String.format(
-            com.elnoren.fanya.common.api.ApiUrls.getSignInMissionUrl(),
+            com.elnoren.fanya.common.config.ApiUrls.getSignInMissionUrl(),
             course.id, "", user.getPuid(),0));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -260,7 +260,7 @@ public class CourseMissionActivity extends BaseActivity2 {
             missionPanelFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
         params.setUrl(String.format(
-            com.elnoren.fanya.common.api.ApiUrls.getVoteQuestionMissionUrl(),
+            com.elnoren.fanya.common.config.ApiUrls.getVoteQuestionMissionUrl(),
             course.id, "", user.getPuid(), user.getId(), 0));
         params.setUseClientTool(1);
         params.setToolbarType(2);

@@ -426,7 +426,7 @@ public class TopicController {
         unreadMessage.setUid(uid);
         unreadMessage.setLastUpdateTime(folderUpdateTime);
         unreadMessage.setCancelUnreadMsgRemind(true);
-        return TopicFolderUnreadDao.getInstance(context, "uid").saveMessage(unreadMessage);
+        return TopicFolderUnreadDao.getInstance(context, uid).saveMessage(unreadMessage);
     }
 
     public void notifyListStart() {

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.elnoren.core.util.DensityUtils;
+import com.elnoren.core.util.DensityUtil;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.core.util.ViewUtils;
 import com.elnoren.mobile.R;
@@ -114,7 +114,7 @@ public class GroupTitleBar extends LinearLayout implements View.OnClickListener{
             }
         });
         // Shifted 20dp left of the button.
-        popupWindow.showAsDropDown(friendButton, -DensityUtils.dpToPx(getContext(), 20.0F), 0);
+        popupWindow.showAsDropDown(friendButton, -DensityUtil.dpToPx(getContext(), 20.0F), 0);
         // Registered with DialogManager, which can presumably dismiss it later.
         DialogManager.getInstance().register(popupWindow);
         friendButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.white_ic_up, 0);

@@ -20,7 +20,7 @@ import com.elnoren.mobile.chat.util.SelectedAttentionCache;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.ContactsDepartmentInfo;
 import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.group.GroupDataParser;
+import com.elnoren.mobile.group.GroupParser;
 import com.elnoren.mobile.group.Response;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
@@ -214,7 +214,7 @@ public class GroupInviteActivity extends LegacyActivity implements View.OnClickL
                 @Override
                 public void onCompleteInBackground(int loadId, Result result) {
                     String data = result.getRawData();
-                    Response response = GroupDataParser.parseGroupDetail(data);
+                    Response response = GroupParser.parseGroupDetail(data);
                     if (response == null) {
                         result.setStatus(0);
                         if (NetworkUtils2.isNetworkAvailable(context)) {

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
+import com.elnoren.core.LegacyFragmentActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

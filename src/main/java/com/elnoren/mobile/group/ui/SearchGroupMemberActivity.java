@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
+import com.elnoren.mobile.live.MemberSearchFragment;
 import android.content.Intent;
 import android.os.Bundle;
 

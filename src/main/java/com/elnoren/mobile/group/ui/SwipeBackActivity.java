@@ -5,12 +5,12 @@ import android.view.LayoutInflater;
 
 import com.elnoren.core.LegacyActivity;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.widget.SwipeBackLayout;
+import com.elnoren.core.widget.SwipeBackLayout;
 
 /**
  * 支持左右滑关闭界面的Activity,子类可重写beforeFinish(不重写也行).
  */
-public class SwipeBackActivity extends LegacyActivity implements SwipeBackLayout.SwipeBackListener {
+public class SwipeBackActivity extends LegacyActivity implements SwipeBackLayout.OnSwipeBackListener {
     protected SwipeBackLayout swipeBackLayout;
 
     @Override
@@ -21,7 +21,7 @@ public class SwipeBackActivity extends LegacyActivity implements SwipeBackLayout
         // attached to any view tree in this class.
         swipeBackLayout = (SwipeBackLayout) LayoutInflater.from(this).inflate(R.layout.base_swipe_back_layout,
                 null);
-        swipeBackLayout.setSwipeBackListener(this);
+        swipeBackLayout.setCallBackListener(this);
     }
 
     protected void setSlideForbidden(boolean forbidden) {

@@ -5,12 +5,12 @@ import android.view.LayoutInflater;
 
 import com.elnoren.core.LegacyFragmentActivity;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.widget.SwipeBackLayout;
+import com.elnoren.core.widget.SwipeBackLayout;
 
 /**
  * 支持左右滑关闭界面的Activity,子类可重写beforeFinish(不重写也行).
  */
-public class SwipeBackBaseActivity extends LegacyFragmentActivity  implements SwipeBackLayout.SwipeBackListener {
+public class SwipeBackBaseActivity extends LegacyFragmentActivity  implements SwipeBackLayout.OnSwipeBackListener {
     protected SwipeBackLayout swipeBackLayout;
 
     /**
@@ -26,7 +26,7 @@ public class SwipeBackBaseActivity extends LegacyFragmentActivity  implements Sw
 
         swipeBackLayout = (SwipeBackLayout) LayoutInflater.from(this).inflate(R.layout.base_swipe_back_layout,
                 null);
-        swipeBackLayout.setSwipeBackListener(this);
+        swipeBackLayout.setCallBackListener(this);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
+import com.elnoren.reminder.view.ImageViewPager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

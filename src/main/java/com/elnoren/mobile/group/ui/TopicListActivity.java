@@ -5,7 +5,8 @@ import android.os.Bundle;
 
 import com.elnoren.core.LegacyFragmentActivity;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.GroupManager;
+import com.elnoren.mobile.group.TopicListFragment;
+import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 
 public class TopicListActivity extends LegacyFragmentActivity {

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
+import com.elnoren.mobile.group.TopicListFragment;
 import android.os.Bundle;
 
 import com.elnoren.mobile.R;

@@ -103,12 +103,12 @@ public class ForwardHistoryManager {
         if (history != null) {
             // The existing row is removed before insert so each user, id and type combination
             // appears only once.
-            dao.delete(history.getUserId(), history.getId(), history.getTargetType());
+            dao.deleteHistory(history.getUserId(), history.getId(), history.getTargetType());
         }
         // 删除与新记录相同的记录
-        dao.delete(forwardHistory.getUserId(), forwardHistory.getId(), forwardHistory.getTargetType());
+        dao.deleteHistory(forwardHistory.getUserId(), forwardHistory.getId(), forwardHistory.getTargetType());
         // 将新的记录插入数据库
-        dao.insert(forwardHistory);
+        dao.insertHistory(forwardHistory);
 
         // 最后，清理多余的非置顶记录
         trimHistory(cxt, forwardHistory.getUserId(), 20);
@@ -124,12 +124,12 @@ public class ForwardHistoryManager {
 
     public int deleteHistory(Context cxt, ForwardHistory fh) {
         ForwardHistoryDao dao = new ForwardHistoryDao(cxt);
-        return dao.delete(fh.getUserId(), fh.getId(), fh.getTargetType());
+        return dao.deleteHistory(fh.getUserId(), fh.getId(), fh.getTargetType());
     }
 
     public int deleteHistoryByTarget(Context cxt, String userId, String targetId, int targetType) {
         ForwardHistoryDao dao = new ForwardHistoryDao(cxt);
-        return dao.delete(userId, targetId, targetType);
+        return dao.deleteHistory(userId, targetId, targetType);
     }
 
     /**
@@ -162,7 +162,7 @@ public class ForwardHistoryManager {
 
     public void removeHistory(Context cxt, UserInfo ui, ForwardHistory fh) {
         ForwardHistoryDao dao = new ForwardHistoryDao(cxt);
-        dao.delete(ui.getId(), fh.getId(), fh.getTargetType());
+        dao.deleteHistory(ui.getId(), fh.getId(), fh.getTargetType());
     }
 
     /**
@@ -185,9 +185,9 @@ public class ForwardHistoryManager {
             fh.setOrderNumber(dao.minOrderBefore(fh.getUserId()));
         }
         // 更新记录
-        dao.delete(history.getUserId(), history.getId(), history.getTargetType());
+        dao.deleteHistory(history.getUserId(), history.getId(), history.getTargetType());
         // Trimming here keeps 5 unpinned records, fewer than the 20 kept when adding.
-        dao.insert(fh);
+        dao.insertHistory(fh);
         // 清理多余的非置顶记录
         dao.trimUnpinned(fh.getUserId(), 5);
     }

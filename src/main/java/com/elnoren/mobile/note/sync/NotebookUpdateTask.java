@@ -64,7 +64,7 @@ public class NotebookUpdateTask extends MyAsyncTask<String, String, TData<String
         }
         // params[0] must be the notebook cid; no parameters at all throws.
         String cid = params[0];
-        NoteBook book = noteManager.getByCid(cid);
+        NoteBook book = noteManager.getNoteBookByCid(cid);
         if(book == null) {
             return null;
         }
@@ -106,15 +106,15 @@ public class NotebookUpdateTask extends MyAsyncTask<String, String, TData<String
                     long updateTime = nb.optLong("updateTime");
                     book.setVersion(version);
                     book.setUpdateTime(updateTime);
-                    noteManager.saveOrUpdate(book);
+                    noteManager.saveFromServer(book);
                 } else if("update".equals(action)) {
                     json = data.optString("notebook");
                     NoteBook nb = GsonHelper.getGson().fromJson(json, NoteBook.class);
                     if(nb != null && !TextUtils.isEmpty(nb.getCid())) {
-                        noteManager.saveOrUpdate(nb);
+                        noteManager.saveFromServer(nb);
                     }
                 } else if("delete".equals(action)) {
-                    noteManager.delete(book);
+                    noteManager.removeNoteBook(book);
                 }
             } else {
                 // Only a result other than 1 or malformed JSON counts as an error. errorMsg stays

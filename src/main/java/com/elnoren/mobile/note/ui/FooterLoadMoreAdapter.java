@@ -62,7 +62,7 @@ public class FooterLoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerView.
             // A footer view that has been set takes precedence over footerLayoutId.
             return null != footerView ?
                     CommonViewHolder.create(parent.getContext(),
-                            footerView) : CommonViewHolder.inflate2(parent.getContext(),
+                            footerView) : CommonViewHolder.inflate(parent.getContext(),
                     parent,
                     footerLayoutId);
         } else {

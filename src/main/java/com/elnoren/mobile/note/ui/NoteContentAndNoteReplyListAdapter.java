@@ -154,9 +154,9 @@ public class NoteContentAndNoteReplyListAdapter extends BaseAdapter {
 			// Both colours are set every time because recycled views keep the colour of their last
 			// item.
 			if(grayBackground){
-				noteTextView.containerView.setBackgroundColor(0xff999999);
+				noteTextView.container.setBackgroundColor(0xff999999);
 			}else{
-				noteTextView.containerView.setBackgroundColor(0xffffffff);
+				noteTextView.container.setBackgroundColor(0xffffffff);
 			}
 			noteTextView.setContentItemListener(contentItemListener);
 		} else if (type == ViewType.NOTE_IMAGE.ordinal()) {

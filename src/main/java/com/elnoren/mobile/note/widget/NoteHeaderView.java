@@ -212,7 +212,7 @@ public class NoteHeaderView extends LinearLayout implements View.OnClickListener
             }
     	}
         
-		note = noteManager.getNoteByCid(noteInfo.getCid());
+		note = noteManager.getByCid(noteInfo.getCid());
         // canEdit is only ever set to true here, never reset, so reusing this view for a note that
         // cannot be edited keeps the edit and delete actions from the previous note.
         if(note != null && note.getEditStatus() != 2){

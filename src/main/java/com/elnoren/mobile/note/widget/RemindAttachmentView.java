@@ -85,7 +85,7 @@ public class RemindAttachmentView extends ViewAttachment {
                     @Override
                     public void onClick(View view) {
                        // Opens the reminder using its creation time, happen time and content.
-                       RemindHelper.openRemind(context, remind.getCreatTime(), remind.getHappenTime(), remind.getRemindContent());
+                       RemindHelper.openRemindDetail(context, remind.getCreatTime(), remind.getHappenTime(), remind.getRemindContent());
                     }
                 });
 

@@ -14,7 +14,7 @@ public class GroupBranchTabFragment extends BaseContainerFragment implements Fra
 
     @Override
     protected void initViews() {
-        replaceFragment(GroupBranchFragment.newInstance(), false);
+        replaceFragment(GroupBranchFragment.newInstance());
     }
 
     @Override

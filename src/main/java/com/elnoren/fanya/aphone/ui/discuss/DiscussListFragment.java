@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.android.common.BaseHttpLoadFragment;
 import com.android.common.widget.LoadingView;
-import com.elnoren.fanya.common.Api.ApiClient;
+import com.elnoren.fanya.common.config.ApiClient;
 import com.elnoren.fanya.common.VerifyCodeHelper;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.CourseClazzHolder;
@@ -126,7 +126,7 @@ public class DiscussListFragment extends BaseHttpLoadFragment implements View.On
 
 	private ApiClient.DiscussListener discussCallback = new ApiClient.DiscussListener() {
 		@Override
-		public void onResult(final JSONObject json,final boolean verifyCode) {
+		public void onNeedVerify(final JSONObject json,final boolean verifyCode) {
 			// The callback can arrive off the main thread. It is posted to the UI handler and
 			// dropped if the activity is finishing.
 			handler.post(new Runnable() {

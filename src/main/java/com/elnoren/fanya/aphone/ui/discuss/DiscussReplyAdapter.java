@@ -13,7 +13,7 @@ import com.elnoren.fanya.aphone.view.CircleAsyncImageView;
 import com.elnoren.fanya.aphone.view.DiscussReplyView;
 import com.elnoren.fanya.common.FeatureFlags;
 import com.elnoren.fanya.common.ServerConfig;
-import com.elnoren.fanya.common.Api.ApiUrls;
+import com.elnoren.fanya.common.config.ApiUrls;
 import com.elnoren.fanya.common.model.Discuss;
 import com.elnoren.fanya.common.model.DiscussReply;
 import com.elnoren.fanya.common.model.SecondDiscussReply;
@@ -104,7 +104,7 @@ public class DiscussReplyAdapter extends BaseExpandableListAdapter {
 			holder = (ReplyGroupHolder) convertView.getTag();
 		}
 		final DiscussReply reply = getReply(groupPosition);
-		String iconUrl = String.format(ApiUrls.USER_HEAD_URL, reply.chaoxingid);
+		String iconUrl = String.format(ApiUrls.userPhotoUrl, reply.chaoxingid);
 		 //替换下
 		if(FeatureFlags.useApiHost){
 			// When the flag is on, the mooc host in the avatar URL is swapped for the api host.

@@ -1,0 +1,32 @@
+package com.elnoren.fanya.aphone.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * ImageView that loads its picture from an address in the background (covers, avatars).
+ */
+public class AsyncImageView extends ImageView {
+
+    public AsyncImageView(Context context) {
+        super(context);
+    }
+
+    public AsyncImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * Shows the image at url once it is loaded; the current picture stays until then.
+     */
+    public void setImageUrl(String url) {
+        ImageLoader.getInstance().displayImage(url, this);
+    }
+}

@@ -1,0 +1,347 @@
+package com.elnoren.mobile.chat.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.common.BaseActivity;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.manager.ChatGroupHelper;
+import com.elnoren.mobile.chat.manager.ChatMessageSender;
+import com.elnoren.mobile.chat.manager.ConversationManager;
+import com.elnoren.mobile.chat.util.SmileUtils;
+import com.elnoren.mobile.chat.util.TimeFormatUtils;
+import com.elnoren.mobile.chat.util.VoiceCallLauncher;
+import com.elnoren.mobile.chat.widget.TitleBarView;
+import com.elnoren.mobile.contacts.ContactLoadCallback;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
+import com.elnoren.mobile.contacts.friend.PersonInfoLoader;
+import com.gartetor.task.TaskCallback2;
+import com.gartetor.util.DisplayUtils;
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The chat screen of one conversation: a one-to-one chat (extra "imUsername") or a group chat
+ * (extra "imGroupName"). It lists the conversation's messages, sends what is typed in the footer,
+ * and refreshes when a message of the conversation is sent or arrives.
+ */
+public class ChattingActivity extends BaseActivity implements ChatAttachListener, EMMessageListener {
+    private static final int REQUEST_DETAIL = 31;
+
+    /** Messages closer together than this share one time header. */
+    private static final long TIME_HEADER_GAP = 5 * 60 * 1000L;
+
+    protected String chatId;
+    protected boolean isGroup;
+
+    private TitleBarView titleBar;
+    private ListView messageListView;
+    private ChatFooterFragment footerFragment;
+    private int footerContainerId;
+    public BaseAdapter chatAdapter;
+
+    private final List<EMMessage> messages = new ArrayList<EMMessage>();
+    private ContactPersonInfoDao personDao;
+    private ChatMessageSender messageSender;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        String groupName = intent.getStringExtra("imGroupName");
+        isGroup = !TextUtils.isEmpty(groupName);
+        chatId = isGroup ? groupName : intent.getStringExtra("imUsername");
+
+        personDao = ContactPersonInfoDao.getInstance(this);
+        messageSender = new ChatMessageSender(this);
+
+        setContentView(buildContentView());
+        titleBar.rightButton.setVisibility(View.VISIBLE);
+        titleBar.rightButton.setText(R.string.pcenter_wechat_create);
+        titleBar.rightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openDetail();
+            }
+        });
+        updateTitle();
+
+        chatAdapter = new MessageAdapter();
+        messageListView.setAdapter(chatAdapter);
+
+        footerFragment = new ChatFooterFragment();
+        getSupportFragmentManager().beginTransaction()
+                .replace(footerContainerId, footerFragment).commitAllowingStateLoss();
+
+        EMClient.getInstance().chatManager().addMessageListener(this);
+        refreshMessages();
+    }
+
+    private View buildContentView() {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        titleBar = new TitleBarView(this);
+        root.addView(titleBar, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        messageListView = new ListView(this);
+        messageListView.setDivider(null);
+        messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+        root.addView(messageListView, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        FrameLayout footerContainer = new FrameLayout(this);
+        footerContainerId = View.generateViewId();
+        footerContainer.setId(footerContainerId);
+        root.addView(footerContainer, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return root;
+    }
+
+    private void updateTitle() {
+        if (isGroup) {
+            EMGroup group = ChatGroupHelper.getGroup(chatId);
+            titleBar.titleText.setText(group != null
+                    ? ConversationManager.getInstance(this).getGroupName(group) : chatId);
+        } else {
+            ContactPersonInfo person = personDao.getPersonByUid(chatId);
+            titleBar.titleText.setText(person != null ? person.getShowName(this) : chatId);
+        }
+    }
+
+    private void openDetail() {
+        Intent intent = new Intent(this, ConversationPersonDetailActivity.class);
+        if (isGroup) {
+            intent.putExtra("imGroupName", chatId);
+        } else {
+            ContactPersonInfo person = personDao.getPersonByUid(chatId);
+            if (person == null) {
+                person = new ContactPersonInfo();
+                person.setUid(chatId);
+            }
+            intent.putExtra("personInfo", person);
+        }
+        startActivityForResult(intent, REQUEST_DETAIL);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_DETAIL && resultCode == 1) {
+            updateTitle();
+            refreshMessages();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EMClient.getInstance().chatManager().removeMessageListener(this);
+        super.onDestroy();
+    }
+
+    /** Reloads the conversation's messages and marks them read. */
+    public void refreshMessages() {
+        messages.clear();
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(chatId);
+        if (conversation != null) {
+            for (EMMessage message : conversation.getAllMessages()) {
+                message.setUnread(false);
+                messages.add(message);
+            }
+        }
+        chatAdapter.notifyDataSetChanged();
+        if (!messages.isEmpty()) {
+            messageListView.setSelection(messages.size() - 1);
+        }
+    }
+
+    private boolean belongsHere(EMMessage message) {
+        if (isGroup) {
+            return chatId.equals(message.getTo());
+        }
+        return message.getChatType() == EMMessage.ChatType.Chat
+                && (chatId.equals(message.getFrom()) || chatId.equals(message.getTo()));
+    }
+
+    /**
+     * Told by the message sender when a message went out; the chat screen it was sent from shows
+     * it with its new status.
+     */
+    public static void onMessageSent(Context context, EMMessage message) {
+        if (context instanceof ChattingActivity) {
+            final ChattingActivity activity = (ChattingActivity) context;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!activity.isFinishing()) {
+                        activity.refreshMessages();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onMessageReceived(List<EMMessage> received) {
+        for (EMMessage message : received) {
+            if (belongsHere(message)) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            refreshMessages();
+                        }
+                    }
+                });
+                return;
+            }
+        }
+    }
+
+    /** Course chats turn on the classroom tools; a plain chat has none. */
+    public boolean isQaEnabled() {
+        return false;
+    }
+
+    /**
+     * Loads the persons of the given uids from the server into the contact database; the callback
+     * gets the first person loaded, or onError when none came back.
+     */
+    public void loadContacts(Set<String> uids, final ContactLoadCallback callback) {
+        PersonInfoLoader.getInstance(this).loadPersons(uids, new TaskCallback2() {
+            @Override
+            public void onPostExecute(Object result) {
+                List<ContactPersonInfo> persons = (List<ContactPersonInfo>) result;
+                if (persons != null && !persons.isEmpty()) {
+                    callback.onSuccess(persons.get(0));
+                } else {
+                    callback.onError();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onSendClick(CharSequence text) {
+        String content = text.toString();
+        if (TextUtils.isEmpty(content.trim())) {
+            return false;
+        }
+        messageSender.sendText(chatId, isGroup, content);
+        refreshMessages();
+        return true;
+    }
+
+    @Override
+    public void onSmileSelected(SmileUtils.SmileEntry smile) {
+        footerFragment.insertSmile(smile);
+    }
+
+    @Override
+    public void onAttachTypeSelected(int type) {
+        if (type == R.string.attach_voice_call && !isGroup) {
+            VoiceCallLauncher.startVoiceCall(this, chatId);
+        }
+    }
+
+    private String senderName(EMMessage message) {
+        if (message.direct() == EMMessage.Direct.SEND) {
+            return null;
+        }
+        ContactPersonInfo person = personDao.getPersonByUid(message.getFrom());
+        return person != null ? person.getShowName(this) : message.getFrom();
+    }
+
+    private class MessageAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return messages.size();
+        }
+
+        @Override
+        public EMMessage getItem(int position) {
+            return messages.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            MessageRow row = convertView instanceof MessageRow
+                    ? (MessageRow) convertView : new MessageRow(ChattingActivity.this);
+            EMMessage message = getItem(position);
+            boolean showTime = position == 0
+                    || message.getMsgTime() - getItem(position - 1).getMsgTime() > TIME_HEADER_GAP;
+            row.bind(message, showTime);
+            return row;
+        }
+    }
+
+    /** One message: an optional time header, the sender's name (received only) and the content. */
+    private class MessageRow extends LinearLayout {
+        private final TextView timeView;
+        private final TextView nameView;
+        private final TextView contentView;
+
+        MessageRow(Context context) {
+            super(context);
+            setOrientation(VERTICAL);
+            int padding = DisplayUtils.dp2px(context, 8);
+            setPadding(padding, padding / 2, padding, padding / 2);
+            timeView = new TextView(context);
+            timeView.setGravity(Gravity.CENTER_HORIZONTAL);
+            timeView.setTextSize(12);
+            addView(timeView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            nameView = new TextView(context);
+            nameView.setTextSize(12);
+            addView(nameView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            contentView = new TextView(context);
+            contentView.setTextSize(16);
+            addView(contentView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
+
+        void bind(EMMessage message, boolean showTime) {
+            timeView.setVisibility(showTime ? VISIBLE : GONE);
+            timeView.setText(TimeFormatUtils.format(message.getMsgTime(), false));
+            String name = senderName(message);
+            nameView.setVisibility(name != null ? VISIBLE : GONE);
+            nameView.setText(name);
+            boolean sent = message.direct() == EMMessage.Direct.SEND;
+            ((LayoutParams) nameView.getLayoutParams()).gravity = Gravity.START;
+            ((LayoutParams) contentView.getLayoutParams()).gravity = sent ? Gravity.END : Gravity.START;
+            if (message.getBody() instanceof EMTextMessageBody) {
+                Spannable text = SmileUtils.getSmiledText(getContext(),
+                        ((EMTextMessageBody) message.getBody()).getMessage());
+                contentView.setText(text);
+            } else {
+                contentView.setText(message.getBody() != null ? message.getBody().toString() : "");
+            }
+            if (sent && message.status() == EMMessage.Status.FAIL) {
+                contentView.setError("");
+            } else {
+                contentView.setError(null);
+            }
+        }
+    }
+}

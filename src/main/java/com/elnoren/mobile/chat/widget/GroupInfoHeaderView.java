@@ -1,0 +1,113 @@
+package com.elnoren.mobile.chat.widget;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.gartetor.util.DisplayUtils;
+import com.hyphenate.chat.EMGroup;
+
+/**
+ * Head of the conversation detail list: the chat group's name (the owner may edit it), its member
+ * count (tapping it shows all members or fewer), and the group settings row. For a one-to-one
+ * chat it shows the person's name only.
+ */
+public class GroupInfoHeaderView extends LinearLayout implements View.OnClickListener {
+    public TextView nameView;
+    public View memberView;
+    public TextView memberCountView;
+    public TextView settingView;
+
+    private EMGroup group;
+    private GroupInfoHeaderListener listener;
+
+    public GroupInfoHeaderView(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+        nameView = createRow(context);
+        LinearLayout memberRow = new LinearLayout(context);
+        memberRow.setOrientation(HORIZONTAL);
+        TextView memberLabel = createText(context);
+        memberLabel.setText("群成员");
+        memberRow.addView(memberLabel, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        memberCountView = createText(context);
+        memberCountView.setGravity(Gravity.END);
+        memberRow.addView(memberCountView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(memberRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        memberView = memberRow;
+        settingView = createRow(context);
+        settingView.setText("群设置");
+
+        nameView.setOnClickListener(this);
+        memberView.setOnClickListener(this);
+        settingView.setOnClickListener(this);
+    }
+
+    private TextView createText(Context context) {
+        TextView textView = new TextView(context);
+        int padding = DisplayUtils.dp2px(context, 12);
+        textView.setPadding(padding, padding, padding, padding);
+        textView.setTextSize(16);
+        return textView;
+    }
+
+    private TextView createRow(Context context) {
+        TextView row = createText(context);
+        addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        return row;
+    }
+
+    public void setGroupInfoHeaderListener(GroupInfoHeaderListener listener) {
+        this.listener = listener;
+    }
+
+    public void setGroupData(EMGroup group) {
+        this.group = group;
+        if (group == null) {
+            return;
+        }
+        nameView.setText(TextUtils.isEmpty(group.getGroupName()) ? "群聊名称" : group.getGroupName());
+        memberView.setVisibility(VISIBLE);
+        memberCountView.setText("" + group.getMemberCount());
+        boolean isOwner = TextUtils.equals(group.getOwner(), ApiUrls.getUid(getContext()));
+        settingView.setVisibility(isOwner ? VISIBLE : GONE);
+    }
+
+    public void setPersonData(ContactPersonInfo person) {
+        this.group = null;
+        nameView.setText(person.getShowName(getContext()));
+        memberView.setVisibility(GONE);
+        settingView.setVisibility(GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (listener == null || group == null) {
+            return;
+        }
+        if (v == nameView) {
+            listener.onGroupNameClick(group);
+        } else if (v == memberView) {
+            listener.onShowAllToggle();
+        } else if (v == settingView) {
+            listener.onGroupSettingClick();
+        }
+    }
+
+    public interface GroupInfoHeaderListener {
+        void onGroupNameClick(EMGroup group);
+
+        void onGroupSettingClick();
+
+        void onShowAllToggle();
+
+        void onAddMemberClick();
+
+        void onSwitchChanged();
+    }
+}
