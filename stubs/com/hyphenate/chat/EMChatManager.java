@@ -17,7 +17,7 @@ import java.util.concurrent.ThreadFactory;
 /**
  * The local IM client keeps every conversation in memory. A message sent is stored in the conversation of its
  * receiver (the user or the group it is addressed to), marked SUCCESS, and handed to the registered message
- * listeners; the sender's status callback is then told. Sending runs on the client's own thread and takes a
+ * listeners; the sender's status callback is then told. A command message is handed to the listeners only. Sending runs on the client's own thread and takes a
  * short while (TRANSFER_MILLIS), as it does with a server in between: callers such as ChatSender start waiting for
  * the callback only after sendMessage has returned.
  */
@@ -80,12 +80,19 @@ public class EMChatManager {
             }
             return;
         }
-        conversationOf(message).insertMessage(message);
+        boolean command = message.getType() == EMMessage.Type.CMD;
+        if (!command) {
+            conversationOf(message).insertMessage(message);
+        }
         message.setStatus(EMMessage.Status.SUCCESS);
         List<EMMessage> delivered = new ArrayList<EMMessage>();
         delivered.add(message);
         for (EMMessageListener listener : messageListeners) {
-            listener.onMessageReceived(delivered);
+            if (command) {
+                listener.onCmdMessageReceived(delivered);
+            } else {
+                listener.onMessageReceived(delivered);
+            }
         }
         if (callback != null) {
             callback.onSuccess();

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class EMGroup {
     private final String groupId;
-    private final String groupName;
+    private String groupName;
     private final String description;
     private final String owner;
     private final int maxUserCount;
@@ -47,6 +47,10 @@ public class EMGroup {
 
     public synchronized int getMemberCount() {
         return members.size();
+    }
+
+    void setGroupName(String groupName) {
+        this.groupName = groupName;
     }
 
     synchronized void addMember(String user) {

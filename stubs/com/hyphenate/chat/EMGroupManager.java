@@ -9,7 +9,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** The groups of the local IM client, kept in memory; only the owner may remove members or dissolve a group. */
+/**
+ * The groups of the local IM client, kept in memory. Members may add users (up to the group's size limit); only the
+ * owner may rename the group, remove members or dissolve it.
+ */
 public class EMGroupManager {
     public static class EMGroupOptions {
         public int maxUsers = 200;
@@ -52,6 +55,32 @@ public class EMGroupManager {
 
     public synchronized List<EMGroup> getAllGroups() {
         return new ArrayList<EMGroup>(groups.values());
+    }
+
+    /** Adds users to the group; the signed-in user must be a member, and the group must have room for them. */
+    public synchronized void addUsersToGroup(String groupId, String[] newMembers) throws HyphenateException {
+        EMGroup group = getGroupFromServer(groupId);
+        if (!group.getMembers().contains(EMClient.getInstance().getCurrentUser())) {
+            throw new HyphenateException(603, "only a member may add users to group " + groupId);
+        }
+        int adding = 0;
+        for (String member : newMembers) {
+            if (!group.getMembers().contains(member)) {
+                adding++;
+            }
+        }
+        if (group.getMemberCount() + adding > group.getMaxUserCount()) {
+            throw new HyphenateException(604, "group " + groupId + " is full");
+        }
+        for (String member : newMembers) {
+            group.addMember(member);
+        }
+    }
+
+    public synchronized void changeGroupName(String groupId, String changedName) throws HyphenateException {
+        EMGroup group = getGroupFromServer(groupId);
+        checkOwner(group);
+        group.setGroupName(changedName);
     }
 
     /** The signed-in user leaves the group; the owner must dissolve it instead. */

@@ -106,7 +106,7 @@ public class BookShelfAdapter extends BaseAdapter {
 		// progress and listeners below are refreshed every time.
 		if (oldBook == null || !book.ssid.equals(oldBook.ssid)) {
 			//set cover by ssid
-			Bitmap cover = CACHE.getCoverBySsid(book.ssid);
+			Bitmap cover = CACHE.get(book.ssid);
 			
 			//get cover from local img path
 			if (cover == null) {
@@ -120,7 +120,7 @@ public class BookShelfAdapter extends BaseAdapter {
 						cover = resizeCover(cover);
 						// The cover is shrunk to grid width before caching so later binds reuse
 						// the smaller bitmap.
-						CACHE.putCover(book.ssid, cover);
+						CACHE.put(book.ssid, cover);
 					}
 				}
 			}

@@ -676,10 +676,10 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
                     Bitmap bitmap;
 
                     if (coverCache != null) {
-                        bitmap = (Bitmap) coverCache.getCoverBySsid(book.ssid);
+                        bitmap = (Bitmap) coverCache.get(book.ssid);
                         if (bitmap == null) {
                             bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
-                            coverCache.putCover(book.ssid, bitmap);
+                            coverCache.put(book.ssid, bitmap);
                         }
                     } else {
                         bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());

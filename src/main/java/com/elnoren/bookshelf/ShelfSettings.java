@@ -92,7 +92,7 @@ public class ShelfSettings extends BaseAdapter {
 		book.setCompleted(1);
 
 		bookView.setEventAdapter(clickListener);
-		Bitmap cover = CACHE.getCoverBySsid(book.ssid);
+		Bitmap cover = CACHE.get(book.ssid);
 		// On a memory cache miss, falls back to the cover file on disk and caches it once it
 		// decodes; a missing or undecodable file leaves cover null.
 		if (cover == null) {
@@ -100,7 +100,7 @@ public class ShelfSettings extends BaseAdapter {
 			if (new File(coverPath).exists()) {
 				cover = BitmapUtils.decodeFile(coverPath);
 				if (cover != null) {
-					CACHE.putCover(book.ssid, cover);
+					CACHE.put(book.ssid, cover);
 				}
 			}
 		}

@@ -4,7 +4,7 @@ package com.elnoren.document;
  * Plain holder for certificate fields. The permission, encryption and time values are stored
  * exactly as set, with no range checks and no interpretation in this class.
  */
-public class BookCertJC extends BookCertBase{
+public class BookCertJC extends bookCert{
 	
 	private String createDate;
 	

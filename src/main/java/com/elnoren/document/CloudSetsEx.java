@@ -20,7 +20,7 @@ public class CloudSetsEx extends CloudSets{
 	private void init() {
 		isGyCloud = false;
 		param = new CloudSetsParam();
-		cloudServer = "http://cloud.example/notes_cloud";
+		cloudServer = com.elnoren.mobile.ApiUrls.getServer() + "/notes_cloud";
 	}
 
 	public boolean getIsGyCloud(){
@@ -34,7 +34,7 @@ public class CloudSetsEx extends CloudSets{
 	public void setIsGyCloud(boolean flag){
 		isGyCloud = flag;
 		if(isGyCloud) {
-			cloudServer = "http://library.example/apk";
+			cloudServer = com.elnoren.mobile.ApiUrls.getServer() + "/apk";
 		}
 		if(param != null) {
 			param.init(isGyCloud);

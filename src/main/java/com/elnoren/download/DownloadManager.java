@@ -2,7 +2,6 @@ package com.elnoren.download;
 
 import android.content.Context;
 
-import com.elnoren.bookshelf.BookView;
 import com.elnoren.download.entity.DownloadFileInfo;
 import com.elnoren.download.record.DownloadRecordStore;
 
@@ -172,13 +171,13 @@ public class DownloadManager {
     }
 
     /**
-     * Lets the shelf's view of the book follow the task's download.
+     * Lets a view of the task (the shelf's book cell) follow the task's download.
      */
-    public static synchronized void bindView(String id, BookView view) {
+    public static synchronized void bindView(String id, DownloadListener view) {
         addDownloadListener(id, view);
     }
 
-    public static synchronized void unbindView(String id, BookView view) {
+    public static synchronized void unbindView(String id, DownloadListener view) {
         DownloadTask task = findTask(id);
         if (task != null) {
             task.removeListener(view);

@@ -64,7 +64,7 @@ public final class BookFileUtils extends ViewUtils {
 
 			if (!bookfile.exists()) {
 				if (!freeFlag) {
-					DialogUtil.showMessage(context, "错误", "文件不存在！");
+					DialogUtil.showTitledMessage(context, "错误", "文件不存在！");
 				}
 				Log.e(logTag2, bookfile.getAbsolutePath()
 						+ " is not exist.");
@@ -81,7 +81,7 @@ public final class BookFileUtils extends ViewUtils {
 		File bookfile = getBookFile(booksDir, book);
 		if (!bookfile.exists()) {
 			if (!freeFlag) {
-				DialogUtil.showMessage(context, "错误", "文件不存在！");
+				DialogUtil.showTitledMessage(context, "错误", "文件不存在！");
 			}
 			Log.e(logTag2, bookfile.getAbsolutePath()
 					+ " is not exist.");
@@ -199,6 +199,49 @@ public final class BookFileUtils extends ViewUtils {
 
 	public static File getDefaultBookDir(Book bookInfo) {
 		return getBookDir(AppConstants.BOOKS_DIR, bookInfo);
+	}
+
+	public static File getBookFile(Book bookInfo) {
+		return getDefaultBookFile(bookInfo);
+	}
+
+	public static File getBookFile(File booksDir, String ssid, int bookType) {
+		return getBookFileByType(booksDir, ssid, bookType);
+	}
+
+	public static File getCoverFile(Book bookInfo) {
+		return getDefaultCoverFile(bookInfo);
+	}
+
+	public static File getCoverFile(String ssid) {
+		return getCoverFileById(AppConstants.BOOKS_DIR, ssid);
+	}
+
+	/** The cover beside a book file or in a book folder, or null when there is none. */
+	public static File getBookCoverFile(String bookPath) {
+		return getCoverFileByPath(bookPath);
+	}
+
+	public static File getBookDir(Book bookInfo) {
+		return getDefaultBookDir(bookInfo);
+	}
+
+	public static File getBookFolder(Book bookInfo) {
+		return getDefaultBookDir(bookInfo);
+	}
+
+	public static File getBookFolder(String ssid) {
+		return getDefaultChildFile(ssid);
+	}
+
+	/** Folder a downloaded or imported book with this ssid is saved in. */
+	public static File getBookSaveDir(String ssid) {
+		return getDefaultChildFile(ssid);
+	}
+
+	/** File extension (with the dot) of a book type. */
+	public static String getExtension(int bookType) {
+		return Book.getBookExt(bookType);
 	}
 
 	public static File getChildFile(File parentFile, String child) {

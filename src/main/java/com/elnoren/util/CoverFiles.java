@@ -89,6 +89,19 @@ public final class CoverFiles extends ViewUtils {
 		return getBookDir(AppConstants.BOOKS_DIR, bookInfo);
 	}
 
+	public static File getCoverFile(String ssid) {
+		return getCoverFileById(AppConstants.BOOKS_DIR, ssid);
+	}
+
+	public static File getCoverFile(Book bookInfo) {
+		return getDefaultBookCoverFile(bookInfo);
+	}
+
+	/** Where the shelf keeps its copy of a book's cover. */
+	public static File getCoverCacheFile(String ssid) {
+		return new File(new File(AppConstants.DATA_DIR, "covers"), ssid + ".jpg");
+	}
+
 	public static File getChildFile(File parentFile, String child) {
 		File retFile = new File(parentFile, child);
 		return retFile;

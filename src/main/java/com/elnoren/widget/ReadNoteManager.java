@@ -16,7 +16,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Toast;
 
-import com.elnoren.CloudService;
+import com.elnoren.CloudServiceEx;
 import com.elnoren.ReaderApplication;
 import com.elnoren.core.ResourceUtil;
 import com.elnoren.reader.bookreader.BookPageInfo;
@@ -325,7 +325,7 @@ public class ReadNoteManager implements OnNoteActionListener {
 		Intent intent = null;
 		
 		if (oper == 4) {
-			intent = new Intent(mContext, CloudService.class);
+			intent = new Intent(mContext, CloudServiceEx.class);
 			intent.putExtra("ssid", mBookReaderInfo.ssid);
 			intent.putExtra("book_type", mBookReaderInfo.bookType);
 			intent.putExtra("operation", oper);
@@ -339,7 +339,7 @@ public class ReadNoteManager implements OnNoteActionListener {
 			File shareDir = new File(sysRoot + "/share");
 			if (!shareDir.exists())
 				shareDir.mkdirs();
-			intent = new Intent(mContext, CloudService.class);
+			intent = new Intent(mContext, CloudServiceEx.class);
 			intent.putExtra("ssid", mBookReaderInfo.ssid);
 			intent.putExtra("book_type", mBookReaderInfo.bookType);
 			intent.putExtra("operation", oper);
@@ -362,7 +362,7 @@ public class ReadNoteManager implements OnNoteActionListener {
 					|| username.equalsIgnoreCase("unRegister"))
 				return;
 			if (oper == 5) {
-				intent = new Intent(mContext, CloudService.class);
+				intent = new Intent(mContext, CloudServiceEx.class);
 				intent.putExtra("user_name", username);
 				intent.putExtra("ssid", mBookReaderInfo.ssid);
 				intent.putExtra("book_type", mBookReaderInfo.bookType);
@@ -375,7 +375,7 @@ public class ReadNoteManager implements OnNoteActionListener {
 				}
 				mContext.startService(intent);
 			} else if(oper == 7){
-				intent = new Intent(mContext, CloudService.class);
+				intent = new Intent(mContext, CloudServiceEx.class);
 				intent.putExtra("user_name", username);
 				intent.putExtra("ssid", mBookReaderInfo.ssid);
 				intent.putExtra("book_type", mBookReaderInfo.bookType);
@@ -430,7 +430,7 @@ public class ReadNoteManager implements OnNoteActionListener {
 					isUpPdf = true;
 				}
 
-				intent = new Intent(mContext, CloudService.class);
+				intent = new Intent(mContext, CloudServiceEx.class);
 				intent.putExtra("user_name", username);
 				intent.putExtra("ssid", mBookReaderInfo.ssid);
 				intent.putExtra("book_type", mBookReaderInfo.bookType);
@@ -1029,7 +1029,7 @@ public class ReadNoteManager implements OnNoteActionListener {
 		}
 
 		if (mPdfNoteView != null && mPdfNoteView.getMode() == 0)
-			mPdfNoteView.onMove(ev);
+			mPdfNoteView.onLongPressMove(ev);
 	}
 
 	/**
@@ -1057,7 +1057,7 @@ public class ReadNoteManager implements OnNoteActionListener {
 				(int) rtPage.width(), (int) rtPage.height(), 1);
 		
 		if (mBookReaderInfo.isPdfLike() && mPdfNoteView != null) {
-			mPdfNoteView.updateViewport((int) rtPage.left, (int) rtPage.top,
+			mPdfNoteView.setPageBounds((int) rtPage.left, (int) rtPage.top,
 					(int) rtPage.width(), (int) rtPage.height(), bi.pageInfo);
 		}
 	}

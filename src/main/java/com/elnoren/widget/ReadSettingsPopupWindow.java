@@ -377,14 +377,14 @@ public class ReadSettingsPopupWindow extends PopupViewController {
 			public boolean onTouch(View v, MotionEvent event) {
 				if(v!=null){
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
-						v.setBackgroundDrawable(BookFileUtils.getPressedDrawable(v.getBackground()));
+						v.setBackgroundDrawable(BookFileUtils.applyBrightnessFilter(v.getBackground()));
 						if(v instanceof ImageButton){
-							((ImageButton) v).setImageDrawable(BookFileUtils.getPressedDrawable(((ImageButton) v).getDrawable()));
+							((ImageButton) v).setImageDrawable(BookFileUtils.applyBrightnessFilter(((ImageButton) v).getDrawable()));
 						}
 					}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
-						v.setBackgroundDrawable(BookFileUtils.getNormalDrawable(v.getBackground()));
+						v.setBackgroundDrawable(BookFileUtils.resetColorFilter(v.getBackground()));
 						if(v instanceof ImageButton){
-							((ImageButton) v).setImageDrawable(BookFileUtils.getNormalDrawable(((ImageButton) v).getDrawable()));
+							((ImageButton) v).setImageDrawable(BookFileUtils.resetColorFilter(((ImageButton) v).getDrawable()));
 						}
 					}
 				}

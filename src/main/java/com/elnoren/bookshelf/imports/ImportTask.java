@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.artifex.mupdf.MuPDFCore;
 import com.elnoren.bookshelf.util.BitmapUtils;
-import com.elnoren.bookshelf.util.BookImportUtils;
+import com.elnoren.bookshelf.util.BookFileUtil;
 import com.elnoren.bookshelf.util.IniReader;
 import com.elnoren.dao.BookDao;
 import com.elnoren.dao.ShelfDao;
@@ -122,7 +122,7 @@ public class ImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 		File tmpBookFolder = new File(AppConstants.tempBookDir.getAbsolutePath()
 				+ File.separator + folderName);
 		Log.e("folder test", "tmpBookFolder"+tmpBookFolder);
-		File targetFolder = BookImportUtils.getBookFolder(book);
+		File targetFolder = BookFileUtil.getBookDir(book);
 		if (!targetFolder.exists() && tmpBookFolder.exists()) {
 			tmpBookFolder.renameTo(targetFolder);
 		}
@@ -176,7 +176,7 @@ public class ImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 			shelfBook = buildFolderBook(bookFile);
 		} else if (bookType == 2) {
 			shelfBook = buildFileBook(bookFile);
-			BookImportUtils.processFileFolder(bookFile, shelfBook.ssid, context);
+			BookFileUtil.saveCoverFromPdf(bookFile, shelfBook.ssid, context);
 		} else if(bookType == 4){
 			shelfBook = buildNoteBook(bookFile);
 		}else if (bookType == 5) {
@@ -208,7 +208,7 @@ public class ImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 	private Book toShelfBook(Book book, File bookFile) {
 		Book shelfBook = new Book();
 		copyBookInfo(shelfBook, book);
-		String ssid = BookImportUtils.generateSsid(bookFile);
+		String ssid = BookFileUtil.computeQuickMd5(bookFile);
 		shelfBook.setSsid(ssid);
 		shelfBook.setSsid(shelfBook.getSsid());
 		shelfBook.setBookType(1);
@@ -219,7 +219,7 @@ public class ImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 	private Book buildNoteBook(File bookFile){
 		Book shelfBook = new Book();
 		String fileName = bookFile.getName();
-		String ssid =  BookImportUtils.generateSsid(bookFile);
+		String ssid =  BookFileUtil.computeQuickMd5(bookFile);
 		shelfBook.setSsid(ssid);
 		shelfBook.setSsid(shelfBook.getSsid());
 		shelfBook.setBookPath(bookFile.getAbsolutePath());
@@ -257,9 +257,9 @@ public class ImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 
 		File target = BookFileUtils.getCoverFile(book);
 		if (!target.exists()) {
-			Bitmap bitmap = BookImportUtils.extractCover(pdgParser, bookFile.getAbsolutePath(),
+			String epubPath = BookFileUtil.exportEpub(pdgParser, bookFile.getAbsolutePath(),
 					folderPath);
-			BookImportUtils.saveCover(bitmap, epubParser, book.ssid);
+			BookFileUtil.saveCoverFromEpub(epubPath, epubParser, book.ssid);
 		}
 		return book;
 	}

@@ -12,5 +12,9 @@ public class FeatureFlags {
      * Classmate photos).
      */
     public static boolean useApiHost = true;
+    /**
+     * Which customer-service page the course information screen opens.
+     */
+    public static boolean IsWebLogin = false;
 
 }

@@ -1,7 +1,5 @@
 package com.elnoren.mobile.note;
 
-import com.elnoren.mobile.note.ui.VoiceFileSelectActivity;
-
 import java.io.File;
 import java.io.FileFilter;
 
@@ -19,8 +17,16 @@ public class AudioFileFilter implements FileFilter {
 	public boolean accept(File file) {
 		// Directories are accepted so that the recursive scan descends into them.
 		if (file.isFile() && file.length() < maxFileSize) {
-			return VoiceFileSelectActivity.isAudioFile(file);
+			return isAudioFile(file);
 		}
 		return file.isDirectory();
+	}
+
+	/**
+	 * The endings VoiceFileSelectActivity offers as audio: .mp3, .amr and .acc, lower-cased.
+	 */
+	public static boolean isAudioFile(File file) {
+		String path = file.getAbsolutePath().toLowerCase();
+		return path.endsWith(".mp3") || path.endsWith(".amr") || path.endsWith(".acc");
 	}
 }

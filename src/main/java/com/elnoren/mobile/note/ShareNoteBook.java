@@ -8,13 +8,19 @@ import android.os.Parcelable;
  */
 public class ShareNoteBook implements Parcelable {
 
+    private String cid;
     private String name;
 
     public ShareNoteBook() {
     }
 
     protected ShareNoteBook(Parcel in) {
+        cid = in.readString();
         name = in.readString();
+    }
+
+    public String getCid() {
+        return cid;
     }
 
     public String getName() {
@@ -28,6 +34,7 @@ public class ShareNoteBook implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(cid);
         dest.writeString(name);
     }
 

@@ -63,6 +63,9 @@ public class BookReader {
 	 */
 	public int loadState;
 
+	/** Whether the notes are hidden on the pages. */
+	public boolean noteHidden;
+
 	public int screenWidth;
 	public int screenHeight;
 
@@ -85,6 +88,10 @@ public class BookReader {
 	/** PDF books and fixed page images, whose notes are PDF notes. */
 	public boolean isPdfLike() {
 		return bookType == 51 || bookType == Book.Book_Type_Pdf || bookType == 100;
+	}
+
+	public boolean isNoteHidden() {
+		return noteHidden;
 	}
 
 	/** The HTTP client of the reader's downloads. */

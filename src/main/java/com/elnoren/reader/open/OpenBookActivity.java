@@ -87,7 +87,7 @@ public class OpenBookActivity extends LegacyActivity {
 			if (name.equals("ssid")) {
 				ssid = pair.getValue();
 			} else if (name.equals("usestyle")) {
-				usestyle = StringUtil.toInt(pair.getValue());
+				usestyle = StringUtil.parseInt(pair.getValue());
 			}
 		}
 		if (StringUtil.isEmpty(ssid)) {

@@ -5,13 +5,17 @@ import android.text.TextUtils;
 
 import com.elnoren.fanya.common.AccountStore;
 import com.elnoren.fanya.common.model.Area;
+import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Discuss;
 import com.elnoren.fanya.common.model.JsonBeanParser;
+import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.fanya.common.model.Site;
 import com.elnoren.fanya.common.model.User;
 import com.gartetor.util.NetworkUtils2;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -134,6 +138,118 @@ public class ApiClient {
             return null;
         }
         return new JsonBeanParser<Discuss>(Discuss.class).parseList(json);
+    }
+
+    /**
+     * 我的课程 (teacher: 我教的课程, 否则: 我所在班级的课程)，每门课程带它的班级；没有回复时为 null
+     */
+    public static ArrayList<Course> getCourses(Context context, boolean teacher) {
+        String url = String.format(ApiUrls.getCoursesUrl(), NetworkUtils2.encode(AccountStore.getUserId(context)),
+                teacher ? "1" : "3");
+        ArrayList<Course> courses = new JsonBeanParser<Course>(Course.class).parseList(getJson(url));
+        if (courses != null) {
+            for (Course course : courses) {
+                for (Clazz clazz : course.clazzList) {
+                    clazz.course = course;
+                    clazz.courseid = course.id;
+                }
+            }
+        }
+        return courses;
+    }
+
+    /**
+     * 课程的章节，每章的 childList 是它的小节；没有回复时为 null
+     */
+    public static ArrayList<Knowledge> getKnowledges(String courseId) {
+        JSONObject json = getJson(String.format(ApiUrls.getKnowledgesUrl(), NetworkUtils2.encode(courseId)));
+        ArrayList<Knowledge> chapters = new JsonBeanParser<Knowledge>(Knowledge.class).parseList(json);
+        if (chapters != null) {
+            for (Knowledge chapter : chapters) {
+                ArrayList<Knowledge> sections = new JsonBeanParser<Knowledge>(Knowledge.class)
+                        .parseListAt(chapter.getJsonData(), "childList");
+                if (sections != null) {
+                    for (Knowledge section : sections) {
+                        section.parentKnowledge = chapter;
+                    }
+                    chapter.childList = sections;
+                }
+            }
+        }
+        return chapters;
+    }
+
+    /**
+     * 一个讨论及其回复；没有回复时为 null
+     */
+    public static Discuss getDiscuss(Context context, String discussId, DiscussListener listener) {
+        JSONObject json = getJson(String.format(ApiUrls.getDiscussDetailUrl(), NetworkUtils2.encode(discussId)));
+        if (json == null || !checkResponse(json, context, true, listener)) {
+            return null;
+        }
+        return new JsonBeanParser<Discuss>(Discuss.class).parseObject(json);
+    }
+
+    /**
+     * 发表讨论；knowledgeIds 可为空。成功时为 true
+     */
+    public static boolean addDiscuss(Context context, String clazzId, String courseId, List<String> knowledgeIds,
+                                     String title, String content) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("clazzid", clazzId));
+        params.add(new BasicNameValuePair("courseid", courseId));
+        params.add(new BasicNameValuePair("knowledgeids", knowledgeIds == null ? "" : TextUtils.join(",", knowledgeIds)));
+        params.add(new BasicNameValuePair("title", title));
+        params.add(new BasicNameValuePair("content", content));
+        params.add(new BasicNameValuePair("uid", AccountStore.getUserId(context)));
+        return isSuccess(NetworkUtils2.post(ApiUrls.getAddDiscussUrl(), params));
+    }
+
+    /**
+     * 回复讨论，replyId 为空时回复讨论本身。成功时为 true
+     */
+    public static boolean replyDiscuss(Context context, String discussId, String replyId, String content) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("discussid", discussId));
+        params.add(new BasicNameValuePair("replyid", replyId == null ? "" : replyId));
+        params.add(new BasicNameValuePair("content", content));
+        params.add(new BasicNameValuePair("uid", AccountStore.getUserId(context)));
+        return isSuccess(NetworkUtils2.post(ApiUrls.getReplyDiscussUrl(), params));
+    }
+
+    /**
+     * Adds the accounts (one a line) to the class clazzId of the course as memberType members.
+     * Returns the reply ({"result": 1, "msg": ...}), null without one.
+     */
+    public static JSONObject addClazzMembers(String courseId, String clazzId, int memberType, String names) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("courseid", courseId));
+        params.add(new BasicNameValuePair("clazzid", clazzId));
+        params.add(new BasicNameValuePair("membertype", String.valueOf(memberType)));
+        params.add(new BasicNameValuePair("names", names));
+        String response = NetworkUtils2.post(ApiUrls.getAddMemberUrl(), params);
+        if (TextUtils.isEmpty(response)) {
+            return null;
+        }
+        try {
+            return new JSONObject(response);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /**
+     * {"result": 1} is success.
+     */
+    private static boolean isSuccess(String response) {
+        if (TextUtils.isEmpty(response)) {
+            return false;
+        }
+        try {
+            return new JSONObject(response).optInt("result") == 1;
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     /**

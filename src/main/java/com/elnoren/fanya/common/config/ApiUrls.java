@@ -246,4 +246,60 @@ public class ApiUrls {
     public static String getStatusConfigUrl() {
         return ServerConfig.apiUrl + "gas/statusconfig?userid=%s";
     }
+
+    /**
+     * 章节卡片页面: %s = 班级id, 课程id, 知识点id, 卡片序号, 显示方式, 控制参数
+     */
+    public static String getCardUrl() {
+        return ServerConfig.apiUrl + "knowledge/cards?clazzid=%s&courseid=%s&knowledgeid=%s&num=%s&view=%s&control=%s";
+    }
+
+    /**
+     * 一个讨论及其回复: %s = 讨论id
+     */
+    public static String getDiscussDetailUrl() {
+        return ServerConfig.apiUrl + "gas/discuss/detail?id=%s";
+    }
+
+    /**
+     * 发表讨论 (POST clazzid, courseid, knowledgeids, title, content, uid)
+     */
+    public static String getAddDiscussUrl() {
+        return ServerConfig.apiUrl + "gas/discuss/add";
+    }
+
+    /**
+     * 回复讨论 (POST discussid, replyid, content, uid)
+     */
+    public static String getReplyDiscussUrl() {
+        return ServerConfig.apiUrl + "gas/discuss/reply";
+    }
+
+    /**
+     * 我的课程: %s = 用户id, 角色 (1 老师教的课程, 其他 学生所在的课程)；每门课程带它的班级
+     */
+    public static String getCoursesUrl() {
+        return ServerConfig.apiUrl + "gas/mycourses?userid=%s&role=%s";
+    }
+
+    /**
+     * 课程的章节: %s = 课程id；每章带它的小节 (childList)
+     */
+    public static String getKnowledgesUrl() {
+        return ServerConfig.apiUrl + "gas/knowledge?courseid=%s";
+    }
+
+    /**
+     * 课程花瓣的评分标准
+     */
+    public static String getPetalStandardUrl() {
+        return ServerConfig.apiUrl + "gas/petal/standard";
+    }
+
+    /**
+     * 向班级添加成员 (POST courseid, clazzid, membertype, names: 账号, 每行一个)
+     */
+    public static String getAddMemberUrl() {
+        return ServerConfig.apiUrl + "gas/clazz/addmember";
+    }
 }

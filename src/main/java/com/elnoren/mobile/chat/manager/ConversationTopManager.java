@@ -67,7 +67,7 @@ public class ConversationTopManager extends ContextHolder {
         String uid = null;
         try {
             uid = ApiUrls.getChatUserId(context);
-            strTops = PreferenceUtil.getString(context, PREF_KEY_TOPS + "_" + uid, "");
+            strTops = PreferenceUtil.getString3(context, PREF_KEY_TOPS + "_" + uid, "");
             // loaded is set only when the uid lookup does not throw. saveTops relies on this flag
             // before it writes the per-user key.
             loaded = true;
@@ -75,12 +75,12 @@ public class ConversationTopManager extends ContextHolder {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(strTops)) {
-            strTops = PreferenceUtil.getString(context, PREF_KEY_TOPS, "");
+            strTops = PreferenceUtil.getString3(context, PREF_KEY_TOPS, "");
         }
         if (!TextUtils.isEmpty(strTops)) {
             tops = parseTops(strTops);
         } else {
-            strTops = PreferenceUtil.getString(context, PREF_KEY_TOP, "");
+            strTops = PreferenceUtil.getString3(context, PREF_KEY_TOP, "");
             if (!TextUtils.isEmpty(strTops)) {
                 Type type = new TypeToken<ArrayList<String>>() {
                 }.getType();
@@ -92,13 +92,13 @@ public class ConversationTopManager extends ContextHolder {
             }
         }
         // If uid is still null here, the key becomes "sp_conversation_top_init_null".
-        int top_init_version = PreferenceUtil.getInt(context, PREF_KEY_TOP_INIT + "_" + uid,
+        int top_init_version = PreferenceUtil.getInt2(context, PREF_KEY_TOP_INIT + "_" + uid,
                                                      0);
         if (top_init_version == 0) {// 如果此项为0，兼容旧版本的全局记录
-            top_init_version = PreferenceUtil.getInt(context, PREF_KEY_TOP_INIT, 0);
+            top_init_version = PreferenceUtil.getInt2(context, PREF_KEY_TOP_INIT, 0);
             if (top_init_version > 0 && !TextUtils.isEmpty(uid)) {
                 // 此时顺便同步到针对每个人的记录中
-                PreferenceUtil.putInt(context, PREF_KEY_TOP_INIT + "_" + uid,
+                PreferenceUtil.putInt2(context, PREF_KEY_TOP_INIT + "_" + uid,
                                       top_init_version);
             }
         }
@@ -312,7 +312,7 @@ public class ConversationTopManager extends ContextHolder {
                     try {
                         String uid = "";
                         uid = EMClient.getInstance().getCurrentUser();
-                        PreferenceUtil.putInt(context, PREF_KEY_TOP_INIT + "_" + uid,
+                        PreferenceUtil.putInt2(context, PREF_KEY_TOP_INIT + "_" + uid,
                                               TOP_INIT_VERSION);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -27,12 +27,14 @@ import com.elnoren.mobile.contacts.ContactLoadCallback;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.contacts.friend.PersonInfoLoader;
+import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.util.DisplayUtils;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
@@ -214,6 +216,17 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
                 return;
             }
         }
+    }
+
+    /** Shows the picture of an image message full screen. */
+    public void openImageMessage(EMMessage message) {
+        if (!(message.getBody() instanceof EMImageMessageBody)) {
+            return;
+        }
+        Intent intent = new Intent(this, ImagePreviewActivity.class);
+        intent.putExtra(ImagePreviewActivity.imagePathExtra,
+                ((EMImageMessageBody) message.getBody()).getLocalUrl());
+        startActivity(intent);
     }
 
     /** Course chats turn on the classroom tools; a plain chat has none. */

@@ -220,7 +220,7 @@ public class MessageMergeFragment extends BaseFragment implements View.OnClickLi
 		// For example, 40 loaded items request page 3, and 45 loaded items also request page 3.
 		// The partly loaded page is fetched again, and mergeMessages drops the duplicates.
 		int page = messageItems.size() / PAGE_SIZE + 1;
-		String url = ApiUrls.getMessageListUrl(activity, messageSpecies.getId(), messageSpecies.getExtend_param(), keyword, page, PAGE_SIZE);
+		String url = ApiUrls.getMessageListUrl(activity, String.valueOf(messageSpecies.getId()), messageSpecies.getExtend_param(), keyword, page, PAGE_SIZE);
 		Bundle args = new Bundle();
 		args.putString("url", url);
 		loaderManager.initLoader(LOADER_ID, args, new MessageLoaderCallbacks());

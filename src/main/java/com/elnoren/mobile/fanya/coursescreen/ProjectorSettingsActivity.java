@@ -397,7 +397,7 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
         }
 
         @Override
-        public void onCompleted(String pid, String itemID) {
+        public void onSuccess(String pid, String itemID) {
             // The listener may get events for other tasks, so each callback checks that the task
             // id matches.
             if(downloadTask.getId().equals(itemID)){
@@ -422,7 +422,7 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
         }
 
         @Override
-        public void onFailed(String key) {
+        public void onFailure(String key) {
             // Retrying restarts the same task. The listener added earlier stays attached, so
             // completion still triggers connectToDevice.
             CustomerDialog dialog = new CustomerDialog(ProjectorSettingsActivity.this);
@@ -447,12 +447,12 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
         }
 
         @Override
-        public void onPaused(String key) {
+        public void onPause(String key) {
 
         }
 
         @Override
-        public void onCanceled(String key) {
+        public void onCancel(String key) {
 
         }
     }

@@ -321,8 +321,8 @@ public class HomeworkStudentsFragment extends BaseFragment implements AdapterVie
             // density 3 it becomes psize=180_180c. Other URLs stay as they are.
             if (url != null && url.contains("psize=100_100c")) {
                 url = url.replace("psize=100_100c", "psize=" + DisplayUtils.dp2px(
-                        CoreApplication.appContext, 60.0F) + "_" + DisplayUtils.dp2px(
-                        CoreApplication.appContext, 60.0F) + "c");
+                        CoreApplication.getAppContext(), 60.0F) + "_" + DisplayUtils.dp2px(
+                        CoreApplication.getAppContext(), 60.0F) + "c");
                 student.setPic(url);
             }
         }

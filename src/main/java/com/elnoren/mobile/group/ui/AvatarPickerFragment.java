@@ -77,7 +77,7 @@ public class AvatarPickerFragment extends BaseFragment {
                     }
                 });
         // The fragment's layout must contain R.id.parentView, or showing the popup fails.
-        pw.showAtLocation(getView().findViewById(R.id.parentView), Gravity.CENTER, 0, 0);
+        pw.showAtLocation((View) getView().findViewById(R.id.parentView), Gravity.CENTER, 0, 0);
         DialogManager.getInstance().register(pw);
 
         TextView btnTakePhoto = (TextView) view.findViewById(R.id.btnTakePhoto);

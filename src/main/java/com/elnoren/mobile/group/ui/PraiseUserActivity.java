@@ -1,6 +1,5 @@
 package com.elnoren.mobile.group.ui;
 
-import com.elnoren.core.LegacyFragmentActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import com.android.common.content.AsyncLoader;
 import com.android.common.utils.LogUtils;
 import com.android.common.utils.NetworkUtils;
+import com.elnoren.core.LegacyFragmentActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.contacts.friend.AttentionManager;

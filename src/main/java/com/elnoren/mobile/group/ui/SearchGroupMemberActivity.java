@@ -1,11 +1,11 @@
 package com.elnoren.mobile.group.ui;
 
-import com.elnoren.mobile.live.MemberSearchFragment;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.live.MemberSearchFragment;
 import com.elnoren.mobile.search.history2.SearchActivity;
 
 public class SearchGroupMemberActivity extends SearchActivity {

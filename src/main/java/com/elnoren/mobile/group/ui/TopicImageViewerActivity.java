@@ -1,6 +1,5 @@
 package com.elnoren.mobile.group.ui;
 
-import com.elnoren.reminder.view.ImageViewPager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity2;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.util.CollectionUtils;
+import com.elnoren.reminder.view.ImageViewPager;
 import com.gartetor.util.ToastUtils;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ public class TopicListActivity extends LegacyFragmentActivity {
                 return;
             }
             if (fragment.shouldReturnToMain()) {
-                GroupManager.getInstance().clear();
+                GroupManager.getInstance(this).clear();
                 Intent intent = new Intent(this, MainTabActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -1,10 +1,10 @@
 package com.elnoren.mobile.group.ui;
 
-import com.elnoren.mobile.group.TopicListFragment;
 import android.os.Bundle;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SwipeBackActivity;
+import com.elnoren.mobile.group.TopicListFragment;
 
 public class TopicListInFolderActivity extends SwipeBackActivity {
 

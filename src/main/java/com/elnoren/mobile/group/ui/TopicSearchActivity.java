@@ -1,6 +1,5 @@
 package com.elnoren.mobile.group.ui;
 
-import com.elnoren.mobile.group.TopicListFragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,6 +7,7 @@ import android.support.v4.app.Fragment;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseSearchActivity;
+import com.elnoren.mobile.group.TopicListFragment;
 
 public class TopicSearchActivity extends BaseSearchActivity {
     

@@ -22,7 +22,7 @@ import com.elnoren.core.LegacyFragmentActivity;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ImageUrls;
-import com.elnoren.mobile.widget.photoview.PhotoView;
+import com.elnoren.mobile.group.widget.PhotoView;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ToastUtils;
@@ -171,7 +171,7 @@ public class UserAvatarViewerActivity extends LegacyFragmentActivity {
                 }
             }
         });
-        popup.showAtLocation(findViewById(R.id.viewContainer), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.viewContainer), Gravity.CENTER, 0, 0);
         DialogManager.getInstance().register(popup);
 
         Button btnSave =  (Button) view.findViewById(R.id.btnSave);

@@ -43,9 +43,9 @@ public interface ZoomableView {
 
     void setOnMatrixChangeListener(ZoomAttacher.OnMatrixChangeListener listener);
 
-    void setOnPhotoTapListener(ZoomAttacher.OnPhotoTapListener listener);
+    void setOnPhotoTapListener(PhotoTapListeners.OnPhotoTapListener listener);
 
-    void setOnViewTapListener(ZoomAttacher.OnViewTapListener listener);
+    void setOnViewTapListener(PhotoTapListeners.OnViewTapListener listener);
 
     void zoomTo(float scale, float focalX, float focalY);
 }

@@ -31,7 +31,7 @@ import com.elnoren.mobile.login.ValidateCodeParams;
 import com.elnoren.mobile.login.helper.AccountLoginHelper;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
-import com.elnoren.mobile.user.cache.UserCache;
+import com.elnoren.mobile.user.dao.UserCache;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;

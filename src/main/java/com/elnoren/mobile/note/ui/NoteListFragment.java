@@ -176,9 +176,5 @@ public class NoteListFragment extends Fragment {
         public boolean onNoteLongClick(Note note) {
             return false;
         }
-
-        @Override
-        public void onNoteChecked(Note note) {
-        }
     };
 }

@@ -16,7 +16,6 @@ import com.elnoren.mobile.note.widget.DynamicRecommendItemView;
 import com.elnoren.mobile.note.widget.DynamicRecommendListView;
 import com.elnoren.mobile.note.widget.DynamicRecommendShareView;
 import com.elnoren.mobile.note.widget.DynamicRecommendTopView;
-import com.elnoren.mobile.note.widget.RecommendGroupView;
 
 import java.util.List;
 
@@ -28,7 +27,7 @@ public class ShareDynamicListAdapter extends BaseAdapter {
     private boolean hasMoreData;
     private List<Parcelable> items;
     private NoteActionListener contentItemListener;
-    private RecommendGroupView.JoinGroupListener joinGroupListener;
+    private DynamicRecommendItemView.JoinGroupListener joinGroupListener;
     private DynamicRecommendListView.OnLoadMoreDataListener loadMoreListener;
     private boolean fromNoteBook = false;
     private boolean fromHomeDynamic = true;
@@ -152,7 +151,7 @@ public class ShareDynamicListAdapter extends BaseAdapter {
         this.contentItemListener = contentItemListener;
     }
 
-    public void setJoinGroupListener(RecommendGroupView.JoinGroupListener joinGroupListener) {
+    public void setJoinGroupListener(DynamicRecommendItemView.JoinGroupListener joinGroupListener) {
         this.joinGroupListener = joinGroupListener;
     }
 

@@ -20,7 +20,8 @@ import java.util.Locale;
 
 /**
  * One note row of the note list: a check box (choice mode only), the note's title, a line of its
- * text when details are shown, and its last update time. Taps go to the NoteItemViewListener.
+ * text when details are shown, and its last update time. Taps go to the NoteItemViewListener,
+ * except in choice mode.
  */
 public class NoteItemView extends LinearLayout {
 
@@ -66,31 +67,21 @@ public class NoteItemView extends LinearLayout {
         timeView = new TextView(context);
         timeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         texts.addView(timeView);
-
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (choiceMode) {
-                    checkBox.setChecked(!checkBox.isChecked());
-                    if (listener != null) {
-                        listener.onNoteChecked(note);
-                    }
-                } else if (listener != null) {
-                    listener.onNoteClick(note);
-                }
-            }
-        });
-        setOnLongClickListener(new OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                return !choiceMode && listener != null && listener.onNoteLongClick(note);
-            }
-        });
     }
 
+    /**
+     * In choice mode the row takes no taps itself, so the list's item click (which checks the
+     * note) gets them.
+     */
     public void setChoiceModel(boolean choiceMode) {
         this.choiceMode = choiceMode;
         checkBox.setVisibility(choiceMode ? VISIBLE : GONE);
+        if (choiceMode) {
+            setOnClickListener(null);
+            setOnLongClickListener(null);
+            setClickable(false);
+            setLongClickable(false);
+        }
     }
 
     /**
@@ -113,6 +104,20 @@ public class NoteItemView extends LinearLayout {
 
     public void setContentItemListener(NoteItemViewListener listener) {
         this.listener = listener;
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (NoteItemView.this.listener != null) {
+                    NoteItemView.this.listener.onNoteClick(note);
+                }
+            }
+        });
+        setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return NoteItemView.this.listener != null && NoteItemView.this.listener.onNoteLongClick(note);
+            }
+        });
     }
 
     public void setFriendFlowerData(FriendFlowerData friendFlowerData) {
@@ -123,7 +128,5 @@ public class NoteItemView extends LinearLayout {
         void onNoteClick(Note note);
 
         boolean onNoteLongClick(Note note);
-
-        void onNoteChecked(Note note);
     }
 }

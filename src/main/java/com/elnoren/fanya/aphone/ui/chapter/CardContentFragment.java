@@ -285,8 +285,8 @@ public class CardContentFragment extends BaseFragment {
     public void dispatchNotification(String name, String data) {
 
         for (JsBridge bridge : webappHandlers) {
-            if (bridge.matches(name)) {
-                bridge.dispatch(data);
+            if (bridge.matchesName(name)) {
+                bridge.onMessage(data);
                 return;
             }
         }

@@ -17,7 +17,7 @@ import com.android.common.utils.StringUtils;
 import com.android.common.utils.UnicodeUtil;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.core.widget.CustomerDialog;
-import com.elnoren.fanya.aphone.ui.BaseWebViewActivity;
+import com.elnoren.fanya.aphone.ui.webapp.WebAppActivity;
 import com.elnoren.fanya.aphone.ui.video.VideoLineBean;
 import com.elnoren.fanya.aphone.ui.video.VideoPlayerActicity;
 import com.elnoren.fanya.common.AccountStore;
@@ -143,7 +143,7 @@ public class CardWebJsBridge implements EditorNativeObject.JsCall {
                 knowledgeId, courseId, AccountStore.readSite(context).id,
                 loginUid);
 
-        Intent intent = new Intent(context, BaseWebViewActivity.class);
+        Intent intent = new Intent(context, WebAppActivity.class);
         intent.putExtra("url", url);
         context.startActivity(intent);
     }

@@ -16,7 +16,8 @@ public class KnowledgePagerActivity extends SwipeBackActivity {
 
         String from = getIntent().getStringExtra("from");
         FragmentManager fm = getSupportFragmentManager();
-        ChapterPagerFragment fragment = ChapterPagerFragment.create(from);
+        ChapterPagerFragment fragment = ChapterPagerFragment.newInstance();
+        fragment.setPendingPagerTag(from);
         if (getIntent() != null) {
             Bundle bundle = getIntent().getExtras();
             fragment.setArguments(bundle);

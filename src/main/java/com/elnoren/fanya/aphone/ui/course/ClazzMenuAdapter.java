@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import java.util.ArrayList;
 
 /**
- * Menu of a course's classes. The entry whose id equals CourseContext.currentClazzId is
+ * Menu of a course's classes. The entry whose id equals CourseContext.clazzId is
  * highlighted.
  */
 public class ClazzMenuAdapter extends BaseAdapter {
@@ -55,7 +55,7 @@ public class ClazzMenuAdapter extends BaseAdapter {
                 .findViewById(R.id.tv_menu_item);
         tView.setText(clazzes.get(position).name);
         // Both colors are reset in each branch because recycled views keep their previous styling.
-        if(clazzes.get(position).id.equals(CourseContext.currentClazzId)) {
+        if(clazzes.get(position).id.equals(CourseContext.clazzId)) {
             tView.setBackgroundColor(context.getResources().getColor(R.color.bg_select));
             tView.setTextColor(context.getResources().getColor(R.color.bg_select_tv));
         } else {

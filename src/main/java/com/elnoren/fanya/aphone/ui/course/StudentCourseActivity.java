@@ -1,0 +1,46 @@
+package com.elnoren.fanya.aphone.ui.course;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnoren.fanya.aphone.ui.discuss.DiscussListFragment;
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.CourseClazzHolder;
+import com.elnoren.mobile.app.SwipeBackActivity;
+
+/**
+ * A student's course screen for one class (extra "clazz", Serializable, with its course): the
+ * course name and the discussions of the class. The class becomes the current one
+ * (CourseClazzHolder, CourseContext) for the screens opened from here.
+ */
+public class StudentCourseActivity extends SwipeBackActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Clazz clazz = (Clazz) getIntent().getSerializableExtra("clazz");
+        CourseClazzHolder.clazz = clazz;
+        CourseClazzHolder.course = clazz.course;
+        CourseContext.clazzId = clazz.id;
+
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView titleView = new TextView(this);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        titleView.setPadding(padding, padding, padding, padding);
+        titleView.setTextSize(18);
+        titleView.setText(clazz.course != null ? clazz.course.name : clazz.name);
+        layout.addView(titleView);
+        LinearLayout container = new LinearLayout(this);
+        container.setId(View.generateViewId());
+        layout.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(layout);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(container.getId(), new DiscussListFragment()).commit();
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.elnoren.fanya.aphone.ui.course;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.elnoren.fanya.common.config.ApiClient;
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.CourseClazzHolder;
+import com.elnoren.fanya.common.model.Knowledge;
+import com.elnoren.mobile.app.SwipeBackActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The chapters of a course (extra "course", Parcelable) for its teacher: each chapter followed by
+ * its sections, numbered "1", "1.1", ... The list is kept on the course for later lookups
+ * (Course.getKnowledgeById).
+ */
+public class TeacherCourseKnowledgeActivity extends SwipeBackActivity {
+
+    private Course course;
+    private ArrayAdapter<String> adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        course = getIntent().getParcelableExtra("course");
+        CourseClazzHolder.course = course;
+        setTitle(course.name);
+        ListView listView = new ListView(this);
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        listView.setAdapter(adapter);
+        setContentView(listView);
+        load();
+    }
+
+    private void load() {
+        new AsyncTask<Void, Void, ArrayList<Knowledge>>() {
+            @Override
+            protected ArrayList<Knowledge> doInBackground(Void... params) {
+                return ApiClient.getKnowledges(course.id);
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<Knowledge> chapters) {
+                if (isFinishing() || chapters == null) {
+                    return;
+                }
+                course.knowledgeList = chapters;
+                List<String> rows = new ArrayList<String>();
+                for (int i = 0; i < chapters.size(); i++) {
+                    Knowledge chapter = chapters.get(i);
+                    rows.add((i + 1) + " " + chapter.name);
+                    for (int j = 0; j < chapter.childList.size(); j++) {
+                        rows.add("    " + (i + 1) + "." + (j + 1) + " " + chapter.childList.get(j).name);
+                    }
+                }
+                adapter.clear();
+                adapter.addAll(rows);
+                adapter.notifyDataSetChanged();
+            }
+        }.execute();
+    }
+}

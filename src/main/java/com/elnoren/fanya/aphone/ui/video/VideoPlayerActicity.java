@@ -1,0 +1,55 @@
+package com.elnoren.fanya.aphone.ui.video;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.MediaController;
+
+import com.elnoren.fanya.aphone.ui.chapter.CardWebJsBridge;
+import com.elnoren.fanya.aphone.view.MoocVideoView;
+import com.elnoren.fanya.common.model.VideoBean;
+import com.elnoren.video.support.AppConfig;
+
+import java.io.File;
+
+/**
+ * Plays the video of a chapter card. CardWebJsBridge keeps the VideoBean and passes only its
+ * objectid and knowledgeId; a copy saved in the video directory plays instead of the stream.
+ */
+public class VideoPlayerActicity extends Activity {
+
+    private MoocVideoView videoView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String objectId = getIntent().getStringExtra("objectid");
+        String knowledgeId = getIntent().getStringExtra("knowledgeId");
+        VideoBean video = CardWebJsBridge.findVideoBean(objectId, knowledgeId);
+        if (video == null) {
+            finish();
+            return;
+        }
+
+        FrameLayout layout = new FrameLayout(this);
+        videoView = new MoocVideoView(this);
+        layout.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        setContentView(layout);
+
+        videoView.setVideo(video);
+        videoView.setMediaController(new MediaController(this));
+        File local = new File(AppConfig.videoDir + File.separator + objectId + ".mp4");
+        videoView.setVideoURI(local.exists() ? Uri.fromFile(local) : Uri.parse(video.getUrl()));
+        videoView.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (videoView != null && videoView.isPlaying()) {
+            videoView.pause();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.elnoren.mobile.fanya.flower.model;
+
+/**
+ * A member whose petal counts are asked for (sent as JSON inside MoocParam).
+ */
+public class MoocMemberItem {
+
+    private String uid;
+    private String classId;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getClassId() {
+        return classId;
+    }
+
+    public void setClassId(String classId) {
+        this.classId = classId;
+    }
+}

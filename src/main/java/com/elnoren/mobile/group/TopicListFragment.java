@@ -1,0 +1,354 @@
+package com.elnoren.mobile.group;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.core.util.DensityUtil;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.branch.TopicController;
+import com.gartetor.loader.DataParser;
+import com.gartetor.loader.ListData;
+import com.gartetor.loader.Result;
+import com.gartetor.loader.support.DataLoader;
+import com.gartetor.util.StringUtils3;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The topics of a group, or of one topic folder of it, page by page (more are loaded when the list
+ * is scrolled to its end). Arguments: "groupInfo" (the Group), optionally "folder" (a TopicFolder),
+ * "isShowTopBar" (default true) and, for search, "from" 1 with "searchContent". Searching filters
+ * the loaded topics by title and content. A topic opens in TopicBodyActivity; topics changed or
+ * deleted there are collected for the caller.
+ */
+public class TopicListFragment extends Fragment {
+
+    private static final int LOADER_ID = 65310;
+    private static final int REQUEST_TOPIC = 65311;
+    private static final int FROM_SEARCH = 1;
+
+    private final List<Topic> topics = new ArrayList<Topic>();
+    private final List<Topic> shownTopics = new ArrayList<Topic>();
+    private final ArrayList<Topic> changedTopicList = new ArrayList<Topic>();
+    private final ArrayList<Topic> deletedTopicList = new ArrayList<Topic>();
+
+    private Group group;
+    private TopicFolder folder;
+    private String keyword;
+    private int page;
+    private boolean hasMore = true;
+    private boolean loading;
+
+    private TopicAdapter adapter;
+    private TextView tipView;
+
+    public static TopicListFragment newInstance(Bundle args) {
+        TopicListFragment fragment = new TopicListFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        group = args.getParcelable("groupInfo");
+        folder = args.getParcelable("folder");
+        if (args.getInt("from") == FROM_SEARCH) {
+            keyword = args.getString("searchContent");
+        }
+
+        LinearLayout root = new LinearLayout(getActivity());
+        root.setOrientation(LinearLayout.VERTICAL);
+        int padding = DensityUtil.dpToPx(getActivity(), 12);
+
+        TextView titleView = new TextView(getActivity());
+        titleView.setTextSize(18);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setPadding(padding, padding, padding, padding);
+        if (folder != null) {
+            titleView.setText(folder.getName());
+        } else if (group != null) {
+            titleView.setText(group.getName());
+        }
+        if (!args.getBoolean("isShowTopBar", true) || args.getInt("from") == FROM_SEARCH) {
+            titleView.setVisibility(View.GONE);
+        }
+        root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        tipView = new TextView(getActivity());
+        tipView.setGravity(Gravity.CENTER);
+        tipView.setPadding(padding, padding, padding, padding);
+        tipView.setVisibility(View.GONE);
+        tipView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!loading && hasMore) {
+                    loadNextPage();
+                }
+            }
+        });
+        root.addView(tipView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        ListView listView = new ListView(getActivity());
+        adapter = new TopicAdapter();
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openTopic(shownTopics.get(position));
+            }
+        });
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+                        && hasMore && !loading && page > 0) {
+                    loadNextPage();
+                }
+            }
+        });
+        root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (group == null || StringUtils3.isEmpty(group.getId())) {
+            hasMore = false;
+            showTip(getString(R.string.no_data));
+            return;
+        }
+        loadNextPage();
+    }
+
+    private void loadNextPage() {
+        loading = true;
+        showTip(getString(R.string.loading));
+        String folderId = folder == null ? "0" : String.valueOf(folder.getId());
+        Bundle args = new Bundle();
+        args.putString("apiUrl", ApiUrls.getFolderTopicsUrl(getActivity(), group.getId(), folderId, page + 1));
+        LoaderManager loaderManager = getLoaderManager();
+        loaderManager.destroyLoader(LOADER_ID);
+        loaderManager.initLoader(LOADER_ID, args, new TopicLoaderCallbacks());
+    }
+
+    private void onTopicsLoaded(Result result) {
+        loading = false;
+        if (result.getStatus() != 1) {
+            String message = result.getMessage();
+            showTip(StringUtils3.isEmpty(message) ? getString(R.string.loading_failed) : message);
+            return;
+        }
+        ListData<Topic> listData = (ListData<Topic>) result.getData();
+        List<Topic> list = listData == null ? null : listData.getList();
+        if (list == null || list.isEmpty()) {
+            hasMore = false;
+        } else {
+            page++;
+            topics.addAll(list);
+            hasMore = listData.getAllCount() > topics.size();
+        }
+        showTopics();
+    }
+
+    private void showTopics() {
+        shownTopics.clear();
+        for (Topic topic : topics) {
+            if (StringUtils3.isEmpty(keyword) || contains(topic.getTitle(), keyword)
+                    || contains(topic.getContent(), keyword)) {
+                shownTopics.add(topic);
+            }
+        }
+        adapter.notifyDataSetChanged();
+        if (shownTopics.isEmpty() && !hasMore) {
+            showTip(getString(R.string.no_data));
+        } else {
+            tipView.setVisibility(View.GONE);
+        }
+    }
+
+    private static boolean contains(String text, String keyword) {
+        return text != null && text.contains(keyword);
+    }
+
+    private void showTip(String tip) {
+        tipView.setVisibility(View.VISIBLE);
+        tipView.setText(tip);
+    }
+
+    private void openTopic(Topic topic) {
+        TopicController.getInstance().startTopicActivity(getActivity(), group, topic, null,
+                REQUEST_TOPIC, true, null);
+    }
+
+    public void search(String keyword) {
+        this.keyword = keyword;
+        showTopics();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_TOPIC || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        Bundle args = data.getBundleExtra("args");
+        if (args == null) {
+            return;
+        }
+        Topic topic = args.getParcelable("topic");
+        if (topic == null) {
+            return;
+        }
+        int index = indexOf(topic);
+        if (args.getBoolean("isDeleted")) {
+            deletedTopicList.add(topic);
+            if (index >= 0) {
+                topics.remove(index);
+            }
+        } else if (args.getBoolean("isUpdate")) {
+            changedTopicList.add(topic);
+            if (index >= 0) {
+                topics.set(index, topic);
+            }
+        }
+        showTopics();
+    }
+
+    private int indexOf(Topic topic) {
+        for (int i = 0; i < topics.size(); i++) {
+            if (topics.get(i).getId() == topic.getId()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public ArrayList<Topic> getChangedTopicList() {
+        return changedTopicList;
+    }
+
+    public ArrayList<Topic> getDeletedTopicList() {
+        return deletedTopicList;
+    }
+
+    /**
+     * Back may always leave the list.
+     */
+    public boolean canGoBack() {
+        return true;
+    }
+
+    /**
+     * True when the list was opened from outside the app (e.g. a shared link) and is the only
+     * screen of its task, so Back should lead to the main screen instead of leaving the app.
+     */
+    public boolean shouldReturnToMain() {
+        return getActivity() != null && getActivity().isTaskRoot();
+    }
+
+    /**
+     * Leaves the list, handing the changed and deleted topics back to the caller.
+     */
+    public void onBackPressed() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        Bundle result = new Bundle();
+        result.putParcelableArrayList("changedTopicList", changedTopicList);
+        result.putParcelableArrayList("deletedTopicList", deletedTopicList);
+        Intent data = new Intent();
+        data.putExtra("args", result);
+        activity.setResult(Activity.RESULT_OK, data);
+        activity.finish();
+    }
+
+    public boolean isFinishing() {
+        return getActivity() == null || getActivity().isFinishing() || isRemoving();
+    }
+
+    private class TopicLoaderCallbacks implements LoaderManager.LoaderCallbacks<Result> {
+
+        @Override
+        public Loader<Result> onCreateLoader(int id, Bundle args) {
+            DataLoader loader = new DataLoader(getActivity(), args);
+            loader.setOnCompleteListener(new DataLoader.OnCompleteListener() {
+                @Override
+                public void onCompleteInBackground(Context context, int id, Result data) {
+                    DataParser.parseList(context, data, Topic.class);
+                }
+            });
+            return loader;
+        }
+
+        @Override
+        public void onLoadFinished(Loader<Result> loader, Result data) {
+            getLoaderManager().destroyLoader(LOADER_ID);
+            if (getActivity() != null) {
+                onTopicsLoaded(data);
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Result> loader) {
+        }
+    }
+
+    private class TopicAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return shownTopics.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return shownTopics.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView view = (TextView) convertView;
+            if (view == null) {
+                view = new TextView(parent.getContext());
+                int padding = DensityUtil.dpToPx(parent.getContext(), 12);
+                view.setPadding(padding, padding, padding, padding);
+            }
+            Topic topic = shownTopics.get(position);
+            String title = StringUtils3.isEmpty(topic.getTitle()) ? topic.getContent() : topic.getTitle();
+            view.setText((title == null ? "" : title) + "\n" + (topic.getCreaterName() == null ? "" : topic.getCreaterName())
+                    + "  " + topic.getReply_count());
+            return view;
+        }
+    }
+}

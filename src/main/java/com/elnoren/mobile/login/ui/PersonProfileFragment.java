@@ -1,0 +1,117 @@
+package com.elnoren.mobile.login.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.LoginStatusInfo;
+import com.elnoren.mobile.login.UpdateUserInfoTask;
+import com.elnoren.mobile.user.UserInfo;
+import com.gartetor.task.TaskCallback2;
+
+/**
+ * The signed-in user's profile: nickname, phone, real name, email, sex (0/1) and department.
+ * "保存" sends the changed fields (UpdateUserInfoTask); when the server accepts them the login
+ * session keeps the new values.
+ */
+public class PersonProfileFragment extends BaseFragment {
+
+    private EditText nickEdit;
+    private EditText phoneEdit;
+    private EditText realNameEdit;
+    private EditText emailEdit;
+    private EditText sexEdit;
+    private EditText deptEdit;
+    private Button saveButton;
+    private TextView messageView;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Context context = inflater.getContext();
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        nickEdit = addField(root, "昵称");
+        phoneEdit = addField(root, "手机");
+        realNameEdit = addField(root, "真实姓名");
+        emailEdit = addField(root, "邮箱");
+        sexEdit = addField(root, "性别");
+        deptEdit = addField(root, "院系");
+        saveButton = new Button(context);
+        saveButton.setText("保存");
+        root.addView(saveButton);
+        messageView = new TextView(context);
+        root.addView(messageView);
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+        showUser(LoginSession.getInstance(context).getUser());
+        return root;
+    }
+
+    private EditText addField(LinearLayout root, String hint) {
+        EditText edit = new EditText(root.getContext());
+        edit.setHint(hint);
+        edit.setSingleLine();
+        root.addView(edit);
+        return edit;
+    }
+
+    private void showUser(UserInfo user) {
+        nickEdit.setText(text(user.getNickName()));
+        phoneEdit.setText(text(user.getPhone()));
+        realNameEdit.setText(text(user.getRealName()));
+        emailEdit.setText(text(user.getEmail()));
+        sexEdit.setText(String.valueOf(user.getSex()));
+        deptEdit.setText(text(user.getDepartment()));
+    }
+
+    private static String text(String value) {
+        return value != null ? value : "";
+    }
+
+    private void save() {
+        final UserInfo user = LoginSession.getInstance(getActivity()).getUser();
+        final String nick = nickEdit.getText().toString().trim();
+        final String phone = phoneEdit.getText().toString().trim();
+        final String realName = realNameEdit.getText().toString().trim();
+        final String email = emailEdit.getText().toString().trim();
+        final String sex = sexEdit.getText().toString().trim();
+        final String dept = deptEdit.getText().toString().trim();
+        UpdateUserInfoTask task = new UpdateUserInfoTask();
+        task.setUserInfo(user);
+        task.setCallback(new TaskCallback2() {
+            @Override
+            public void onPostExecute(Object result) {
+                saveButton.setEnabled(true);
+                LoginStatusInfo info = (LoginStatusInfo) result;
+                if (info != null && info.getCode() == 1) {
+                    user.setNickName(nick);
+                    user.setPhone(phone);
+                    user.setRealName(realName);
+                    user.setEmail(email);
+                    user.setSex(Integer.parseInt(sex));
+                    user.setDepartment(dept);
+                    LoginSession.getInstance(messageView.getContext()).updateUser(user);
+                    messageView.setText("保存成功");
+                } else {
+                    messageView.setText(info != null ? info.getMessage() : "修改信息失败");
+                }
+            }
+        });
+        saveButton.setEnabled(false);
+        task.execute(nick, phone, realName, email, "", text(user.getId()), sex, dept);
+    }
+}

@@ -1,0 +1,174 @@
+package com.elnoren.mobile.note.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.note.ContentItems;
+import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.NoteDetailHeader;
+import com.elnoren.mobile.note.NoteDetailLoader;
+import com.elnoren.mobile.note.NoteInfo;
+import com.elnoren.mobile.note.bean.AttachmentList;
+import com.elnoren.mobile.note.db.NoteDao;
+import com.gartetor.to.TData;
+import com.gartetor.util.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The body of ShowNoteActivity: the note named by the "noteId" argument, read from the server
+ * (NoteDetailLoader also stores the user's own notes) and shown as header, text and image blocks,
+ * attachments and the bar above the replies. Until the server answers, or when it fails, the
+ * copy in the note database is shown.
+ */
+public class NoteDetailFragment extends Fragment implements LoaderManager.LoaderCallbacks<Object> {
+
+    private static final int LOADER_ID = 0x7a01;
+
+    private ListView listView;
+    private final List<Parcelable> items = new ArrayList<Parcelable>();
+    private NoteContentAndNoteReplyListAdapter adapter;
+
+    private String noteId;
+    private NoteInfo noteInfo;
+
+    private boolean deleted;
+    private boolean updated;
+    private boolean striked;
+    private Intent resultIntent;
+
+    public static NoteDetailFragment newInstance(Bundle args) {
+        NoteDetailFragment fragment = new NoteDetailFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            noteId = getArguments().getString("noteId");
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Context context = inflater.getContext();
+        listView = new ListView(context);
+        listView.setBackgroundColor(0xffffffff);
+        listView.setDivider(null);
+        adapter = new NoteContentAndNoteReplyListAdapter(context, items, null);
+        listView.setAdapter(adapter);
+        return listView;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (TextUtils.isEmpty(noteId)) {
+            return;
+        }
+        Note local = NoteDao.getInstance(getActivity()).getByCid(noteId);
+        if (local != null) {
+            showNote(local);
+        }
+        Bundle args = new Bundle();
+        args.putString("url", ApiUrls.getNoteDetailUrl(getActivity(), noteId));
+        getLoaderManager().initLoader(LOADER_ID, args, this);
+    }
+
+    @Override
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
+        return new NoteDetailLoader(getActivity(), args, NoteInfo.class, false, false);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Object> loader, Object data) {
+        getLoaderManager().destroyLoader(LOADER_ID);
+        TData<NoteInfo> result = (TData<NoteInfo>) data;
+        if (result != null && result.getResult() == 1 && result.getData() != null) {
+            noteInfo = result.getData();
+            showNote(noteInfo);
+        } else if (items.isEmpty() && result != null && !TextUtils.isEmpty(result.getErrorMsg())) {
+            ToastUtils.showText(getActivity(), result.getErrorMsg());
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Object> loader) {
+    }
+
+    /**
+     * Rebuilds the list: top header, the content split into text and image items, the
+     * attachments, then the bottom header.
+     */
+    private void showNote(Note note) {
+        items.clear();
+        items.add(new NoteDetailHeader(0));
+        if (!TextUtils.isEmpty(note.getContent())) {
+            ContentItems contentItems = new ContentItems(getActivity());
+            contentItems.setContentText(note.getContent());
+            items.addAll(contentItems);
+        }
+        ArrayList<Attachment> attachments = note.getAttachment();
+        if (attachments != null && !attachments.isEmpty()) {
+            AttachmentList attachmentList = new AttachmentList();
+            attachmentList.setAttachmentList(attachments);
+            items.add(attachmentList);
+        }
+        items.add(new NoteDetailHeader(1));
+        adapter.setNoteTitle(note.getNoteTitle(getActivity()));
+        if (note instanceof NoteInfo) {
+            adapter.setNoteInfo((NoteInfo) note);
+            adapter.setReplyCount(((NoteInfo) note).getReply_count());
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    public NoteInfo getNoteInfo() {
+        return noteInfo;
+    }
+
+    public boolean hasResultIntent() {
+        return resultIntent != null;
+    }
+
+    public Intent getResultIntent() {
+        return resultIntent;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public boolean isUpdated() {
+        return updated;
+    }
+
+    public boolean isStriked() {
+        return striked;
+    }
+
+    /**
+     * Called by the activity before it reads the result: stops a load still running, so no
+     * result arrives after the screen is gone.
+     */
+    public void prepareExit() {
+        getLoaderManager().destroyLoader(LOADER_ID);
+    }
+}

@@ -1,0 +1,61 @@
+package com.elnoren.mobile.note.ui;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+import com.elnoren.mobile.app.BaseActivity2;
+import com.elnoren.mobile.note.bean.AttVideo;
+import com.gartetor.util.ToastUtils;
+
+/**
+ * Plays a note's video attachment full screen: the downloaded file "attVideo_path" when given,
+ * otherwise the address of the "attVideo" attachment.
+ */
+public class VideoViewActivity extends BaseActivity2 {
+
+    private VideoView videoView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout layout = new FrameLayout(this);
+        layout.setBackgroundColor(0xff000000);
+        videoView = new VideoView(this);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER);
+        layout.addView(videoView, params);
+        setContentView(layout);
+
+        String path = getIntent().getStringExtra("attVideo_path");
+        Uri uri = null;
+        if (!TextUtils.isEmpty(path)) {
+            uri = Uri.fromFile(new java.io.File(path));
+        } else {
+            AttVideo video = getIntent().getParcelableExtra("attVideo");
+            if (video != null && !TextUtils.isEmpty(video.getUrl())) {
+                uri = Uri.parse(video.getUrl());
+            }
+        }
+        if (uri == null) {
+            ToastUtils.showText(this, "视频地址无效");
+            finish();
+            return;
+        }
+        videoView.setMediaController(new MediaController(this));
+        videoView.setVideoURI(uri);
+        videoView.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (videoView != null && videoView.isPlaying()) {
+            videoView.pause();
+        }
+    }
+}

@@ -1,0 +1,284 @@
+package com.elnoren.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.artifex.mupdf.MuPDFCore;
+import com.elnoren.dao.SqliteBookDao;
+import com.elnoren.document.Book;
+import com.elnoren.reader.bookreader.BookPageInfo;
+import com.elnoren.reader.bookreader.BookPageLoader;
+import com.elnoren.reader.bookreader.BookReader;
+import com.elnoren.reader.bookreader.BookReaderCallback;
+import com.elnoren.reader.bookreader.EnumReaderButton;
+import com.elnoren.reader.bookreader.OnNoteActionListener;
+import com.elnoren.reader.bookreader.PdfReaderBridge;
+import com.elnoren.reader.bookreader.VerticalPageView;
+import com.elnoren.reader.document.PageInfo;
+import com.elnoren.reader.notexml.UserInfoStore;
+import com.elnoren.reader.view.BookView;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * The reader screen. It opens the book named by the intent (the extra bookInfo, the extra ssid
+ * of a book on the shelf, or a file given as data), shows its pages in mBookView one after the
+ * other (VerticalPageView, loaded by BookPageLoader through the book's page engine), starts at
+ * the last position stored for the book and stores the position again when it is left.
+ * PDF books are rendered by MuPDF; the other formats need their native engines, which this build
+ * does not have, so the screen says so and closes.
+ */
+public class ReaderEx4Phone extends Activity implements BookReaderCallback, OnNoteActionListener {
+	public BookView mBookView;
+
+	private BookReader bookReader;
+	private BookPageLoader pageLoader;
+	private VerticalPageView pageMode;
+	/** Receives the long presses for notes once the note tools are attached; null until then. */
+	private OnNoteActionListener noteActionListener;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Book book = resolveBook(getIntent());
+		if (book == null || book.bookPath == null || !new File(book.bookPath).isFile()) {
+			Toast.makeText(this, "文件不存在！", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
+
+		bookReader = new BookReader(this);
+		bookReader.ssid = book.ssid != null ? book.ssid : String.valueOf(book.bookPath.hashCode());
+		bookReader.bookTitle = book.title;
+		bookReader.bookPath = book.bookPath;
+		bookReader.bookType = book.bookType;
+		bookReader.startPage = 1;
+		bookReader.userName = UserInfoStore.getCurrentUserName();
+		bookReader.hasUser = bookReader.userName != null && bookReader.userName.length() > 0;
+		bookReader.cacheDir = getCacheDir();
+		// the note tools are not attached to this screen, so no notes are drawn
+		bookReader.noteHidden = true;
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		bookReader.screenWidth = metrics.widthPixels;
+		bookReader.screenHeight = metrics.heightPixels;
+
+		if (book.bookType != Book.Book_Type_Pdf && book.bookType != Book.Book_Type_Doc_Pdf) {
+			Toast.makeText(this, "不支持的图书格式", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
+		PdfReaderBridge bridge;
+		try {
+			BookReader.muPdfCore = new MuPDFCore(book.bookPath);
+			bridge = new PdfReaderBridge(BookReader.muPdfCore);
+		} catch (Exception e) {
+			Toast.makeText(this, "无法打开图书", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
+		bookReader.bookType = 100;
+		bookReader.readerBridge = bridge;
+		bookReader.totalPages = bridge.countPages();
+		bookReader.loadState = 1;
+		bookReader.currentPageInfo = lastPosition();
+
+		mBookView = new BookView(this);
+		FrameLayout root = new FrameLayout(this);
+		root.addView(mBookView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		setContentView(root);
+		applyLightness();
+
+		pageLoader = new BookPageLoader(this);
+		pageLoader.setBookDao(new SqliteBookDao(this));
+		pageLoader.setSettings(bookReader);
+		pageLoader.setPageTurner(bridge);
+		pageMode = new VerticalPageView();
+		pageMode.setReaderInfo(bookReader);
+		pageMode.setNoteListener(this);
+		pageMode.setPageManager(pageLoader);
+		pageMode.attach(mBookView);
+		pageLoader.jumpToPage(bookReader.currentPageInfo, true);
+	}
+
+	/** The book of the intent: the bookInfo extra, the shelf book of the ssid extra, or the file of the data. */
+	private Book resolveBook(Intent intent) {
+		Book book = (Book) intent.getSerializableExtra("bookInfo");
+		if (book == null && intent.getStringExtra("ssid") != null) {
+			book = new SqliteBookDao(this).getBook(intent.getStringExtra("ssid"));
+		}
+		if (book == null && intent.getData() != null) {
+			Uri data = intent.getData();
+			String path = data.getPath();
+			book = new Book();
+			book.bookPath = path;
+			book.title = new File(path).getName();
+			int dot = path.lastIndexOf('.');
+			book.bookType = dot >= 0 ? Book.getBookType(path.substring(dot)) : -1;
+		}
+		if (book != null && book.bookPath == null && book.ssid != null) {
+			File file = com.elnoren.util.BookFileUtils.getBookFile(book);
+			book.bookPath = file.getAbsolutePath();
+		}
+		return book;
+	}
+
+	/** The position stored for the book (its untitled bookmark row), else its first page. */
+	private PageInfo lastPosition() {
+		Map<String, Object> stored = bookReader.bookmarkDao.getPageInfo(bookReader.ssid);
+		PageInfo page = new PageInfo(6, bookReader.startPage);
+		if (stored.get("pageNo") != null) {
+			page.pageType = (Integer) stored.get("pageType");
+			page.pageNo = (Integer) stored.get("pageNo");
+		}
+		return page;
+	}
+
+	private void applyLightness() {
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
+		lp.screenBrightness = bookReader.prefs.getLightness() / 255f;
+		getWindow().setAttributes(lp);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (pageLoader != null) {
+			pageLoader.resume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (pageLoader != null) {
+			PageInfo current = pageLoader.getCurrentPage();
+			if (current != null) {
+				bookReader.currentPageInfo.pageType = current.pageType;
+				bookReader.currentPageInfo.pageNo = current.pageNo;
+			}
+			bookReader.saveProgress();
+			pageLoader.pause();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (pageLoader != null) {
+			pageLoader.release();
+		}
+		if (BookReader.muPdfCore != null) {
+			BookReader.muPdfCore.onDestroy();
+			BookReader.muPdfCore = null;
+		}
+	}
+
+	// ---- BookReaderCallback ----
+
+	@Override
+	public BookReader getBookReaderInfo() {
+		return bookReader;
+	}
+
+	@Override
+	public void onClickButton(EnumReaderButton button, View view, int value) {
+		switch (button) {
+		case BookMark:
+		case EpubBookMark:
+			bookReader.addBookmark(bookReader.currentPageInfo);
+			break;
+		case LightnessSeekBar:
+			bookReader.prefs.putInt(com.elnoren.reader.bookreader.ReaderPrefs.KEY_LIGHTNESS, value);
+			applyLightness();
+			break;
+		case ReadMode:
+			bookReader.prefs.putInt(com.elnoren.reader.bookreader.ReaderPrefs.KEY_READ_MODE, value);
+			break;
+		case PageMode:
+			bookReader.prefs.putInt(com.elnoren.reader.bookreader.ReaderPrefs.KEY_PAGE_MODE, value);
+			break;
+		case ScreenCloseMode:
+			bookReader.prefs.putInt(com.elnoren.reader.bookreader.ReaderPrefs.KEY_SCREEN_CLOSE_MODE, value);
+			break;
+		case ReadProgresseSeekBar:
+			if (value >= 0) {
+				goToPage(new PageInfo(bookReader.currentPageInfo.pageType, value + bookReader.startPage));
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void goToPage(PageInfo pageInfo) {
+		bookReader.currentPageInfo = pageInfo;
+		pageLoader.jumpToPage(pageInfo, true);
+	}
+
+	@Override
+	public boolean isLoadingPage(boolean showLoading) {
+		boolean loading = pageLoader != null && pageLoader.getCurrentPageHolder() == null;
+		if (loading && showLoading) {
+			pageMode.showLoading();
+		}
+		return loading;
+	}
+
+	@Override
+	public void updateToolsBar(int topVisibility, int bottomVisibility) {
+	}
+
+	@Override
+	public void back() {
+		finish();
+	}
+
+	// ---- OnNoteActionListener: handed on to the note tools when they are attached ----
+
+	@Override
+	public void onLongPress(MotionEvent ev) {
+		if (noteActionListener != null) {
+			noteActionListener.onLongPress(ev);
+		}
+	}
+
+	@Override
+	public void onLongPressMove(MotionEvent ev) {
+		if (noteActionListener != null) {
+			noteActionListener.onLongPressMove(ev);
+		}
+	}
+
+	@Override
+	public void onLongPressUp(MotionEvent ev) {
+		if (noteActionListener != null) {
+			noteActionListener.onLongPressUp(ev);
+		}
+	}
+
+	@Override
+	public void drawCurPageNote(BookPageInfo pageInfo) {
+		if (noteActionListener != null) {
+			noteActionListener.drawCurPageNote(pageInfo);
+		}
+	}
+
+	@Override
+	public void onSaveNoteComplete(boolean success, int count) {
+		if (noteActionListener != null) {
+			noteActionListener.onSaveNoteComplete(success, count);
+		}
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Hyphenate (Easemob) IM SDK: com.hyphenate.chat.EMCmdMessageBody (a command message: an action
+// for the receiving app, not shown in the conversation).
+package com.hyphenate.chat;
+
+public class EMCmdMessageBody extends EMMessageBody {
+    private final String action;
+
+    public EMCmdMessageBody(String action) {
+        this.action = action;
+    }
+
+    public String action() {
+        return action;
+    }
+}
