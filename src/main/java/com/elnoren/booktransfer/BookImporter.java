@@ -14,7 +14,7 @@ import com.elnoren.util.BookFileUtils;
 import com.elnoren.util.BookInfoReader;
 import com.elnoren.util.BookXmlHandler;
 import com.elnoren.util.EpubParser;
-import com.elnoren.util.ImageUtils;
+import com.elnoren.bookshelf.util.BitmapUtils;
 import com.elnoren.util.PdgParserEx;
 import com.elnoren.util.pdzParser;
 import com.gartetor.util.HashUtils;
@@ -122,7 +122,7 @@ public class BookImporter {
 				// from the book.
 				importBook.setSsid(sourceBook.ssid);
 				importBook.ssid = sourceBook.ssid;
-				ImageUtils.saveImage(BookFileUtils.getBookDir(importBook), "Cover.jpg", image);
+				BitmapUtils.saveBitmap(BookFileUtils.getBookDir(importBook), "Cover.jpg", image);
 			}
 		} else if (bookType == 3) {
 			importBook = parseDirectory(sourceFile);

@@ -16,7 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.List;
@@ -325,7 +325,7 @@ public class AsynPathRequest {
         try {
             ent = new StringEntity(xmlString, creator.getCharset());
             httpPost.setEntity(ent);
-        } catch (final UnsupportedEncodingException e) {
+        } catch (final UnsupportedCharsetException e) {
             // FIXME: Handle errors
             e.printStackTrace();
             ent = null;

@@ -79,7 +79,7 @@ public final class BookFileUtil extends ViewUtils {
 		// silent callers must handle null themselves.
 		if(!existedBookFile.exists()){
 			if(!noAlt)
-				DialogUtil.showMessage(currentContext, ResourceUtil.getResourceId(currentContext, "string", "error"),
+				DialogUtil.showTitledMessage(currentContext, ResourceUtil.getResourceId(currentContext, "string", "error"),
 					ResourceUtil.getResourceId(currentContext, "string", "file_not_exists"));
 			return null;
 		}

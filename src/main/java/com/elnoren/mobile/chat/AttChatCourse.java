@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.elnoren.mobile.live.LiveParams;
-import com.elnoren.mobile.live.LiveStatus;
+import com.elnoren.fanya.common.model.LiveStatus;
 import com.gartetor.common.GsonHelper;
 
 import java.util.HashMap;

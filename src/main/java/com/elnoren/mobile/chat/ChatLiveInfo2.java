@@ -3,7 +3,7 @@ package com.elnoren.mobile.chat;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.elnoren.mobile.live.PullLinks;
+import com.elnoren.fanya.common.model.PullLinks;
 
 /**
  * Parcelable holder for one live room and its replay data. writeToParcel and the Parcel

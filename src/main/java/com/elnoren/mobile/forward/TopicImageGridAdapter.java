@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Grid adapter for topic images, loading local files and server images by different paths.
  */
-class TopicImageGridAdapter implements TopicGridView.GridAdapter {
+class TopicImageGridAdapter implements TopicGridView.Adapter {
 
     private LayoutInflater inflater;
     private Context context;

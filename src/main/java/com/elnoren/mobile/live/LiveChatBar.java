@@ -417,9 +417,9 @@ public class LiveChatBar extends RelativeLayout implements OnClickListener, Chat
     }
 
     @Override
-    public void onSmileClick(SmileUtils.Smile expression) {
+    public void onSmileClick(SmileUtils.SmileEntry expression) {
         try {
-            if (!"[del]".equals(expression.code)) {
+            if (!"[del]".equals(expression.text)) {
                 int index = chatEditText.getSelectionStart();
                 Spannable spannable = SmileUtils.getSmiledText(context, expression);
                 Editable editable = chatEditText.getEditableText();

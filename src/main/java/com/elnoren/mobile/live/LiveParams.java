@@ -3,6 +3,9 @@ package com.elnoren.mobile.live;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.fanya.common.model.PullLinks;
+import com.elnoren.fanya.common.model.ReplayUrl;
+
 /**
  * Parcel read and write order must stay identical field by field; note downUrl follows type, and
  * modeType comes before chatRoomId.

@@ -3,6 +3,7 @@ package com.elnoren.mobile.live;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.elnoren.fanya.common.model.LiveStatus;
 import com.elnoren.mobile.ApiUrls;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.util.ActivityUtils;

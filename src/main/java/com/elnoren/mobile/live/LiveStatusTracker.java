@@ -3,6 +3,7 @@ package com.elnoren.mobile.live;
 import android.content.Context;
 import android.os.Handler;
 
+import com.elnoren.fanya.common.model.LiveStatus;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.forward.ForwardLauncher;

@@ -405,7 +405,7 @@ public class LiveStreamer implements  KSYStreamer.OnErrorListener,
                             Iterator<LiveStatusListener> iterator = messageListeners.iterator();
                             while(iterator.hasNext()) {
                                 LiveStatusListener listener = iterator.next();
-                                listener.onLiveStatusChanged(entry.getKey(), entry.getValue());
+                                listener.onStatusChanged(entry.getKey(), entry.getValue());
                             }
                         }
                     });

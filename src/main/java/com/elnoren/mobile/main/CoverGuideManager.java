@@ -73,7 +73,7 @@ public class CoverGuideManager {
      * once stays marked until the preference is cleared.
      */
     public void markModuleCoverShown(Context context) {
-        PreferenceUtil.putInt(context, KEY_MODULE_COVER, FLAG_SET);
+        PreferenceUtil.putInt2(context, KEY_MODULE_COVER, FLAG_SET);
         AppConfig.moduleCoverFlag = FLAG_SET;
     }
 
@@ -82,7 +82,7 @@ public class CoverGuideManager {
      * (0).
      */
     public int getModuleCoverState(Context context) {
-        return PreferenceUtil.getInt(context, KEY_MODULE_COVER, FLAG_UNSET);
+        return PreferenceUtil.getInt2(context, KEY_MODULE_COVER, FLAG_UNSET);
     }
 
 
@@ -109,19 +109,19 @@ public class CoverGuideManager {
         PreferenceUtil.putValue(context,KEY_FIRST_CREATE_NOTE_COVER,ActivityUtils.getAppVersion(context));
     }
     public int getFirstCreateNoteCoverState(Context context) {
-        String appVersion = PreferenceUtil.getString(context,KEY_FIRST_CREATE_NOTE_COVER,"");
+        String appVersion = PreferenceUtil.getString3(context,KEY_FIRST_CREATE_NOTE_COVER,"");
         return StringUtils3.isEmpty(appVersion) ? FLAG_UNSET : FLAG_SET;
 
     }
 	public int getNewVersionGuidePagerState(Context context){
-        String appVersion = PreferenceUtil.getString(context,KEY_NEW_VERSION_GUIDE_PAGER,"");
+        String appVersion = PreferenceUtil.getString3(context,KEY_NEW_VERSION_GUIDE_PAGER,"");
         return StringUtils3.isEmpty(appVersion) ? FLAG_UNSET : FLAG_SET;
     }
     public boolean shouldShowNewVersionGuide() {
         return AppConfig.newVersionGuidePagerFlag != FLAG_SET;
     }
     public int getNewVersionCoverInModelState(Context context) {
-        String appVersion = PreferenceUtil.getString(context,KEY_NEW_VERSION_COVER_IN_MODEL,"");
+        String appVersion = PreferenceUtil.getString3(context,KEY_NEW_VERSION_COVER_IN_MODEL,"");
         return StringUtils3.isEmpty(appVersion) ? FLAG_UNSET : FLAG_SET;
     }
 
@@ -179,7 +179,7 @@ public class CoverGuideManager {
 
     // 已记录版本号返回1，否则返回0
     private int getGuideCoverState(Context context, String coverKey) {
-        String appVersion = PreferenceUtil.getString(context, coverKey,"");
+        String appVersion = PreferenceUtil.getString3(context, coverKey,"");
         return StringUtils3.isEmpty(appVersion) ? FLAG_UNSET : FLAG_SET;
     }
 

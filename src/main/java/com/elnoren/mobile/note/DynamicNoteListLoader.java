@@ -45,7 +45,7 @@ public class DynamicNoteListLoader extends NoteDynamicListLoader {
      * Routes the background load through loadDynamicList so the caching step is never bypassed.
      */
     @Override
-    public Object loadInBackground() {
+    public TDataDynamicList<DynamicDataInfo> loadInBackground() {
         return loadDynamicList();
     }
 }

@@ -111,7 +111,7 @@ public class DynamicRecommendLoader<T> extends
 
 			// Unlike the list loader, a null data field is left as is, so callers must check
 			// getData().
-			dynamicList = GsonProvider.getInstance().<TDynamicRecommendData<T>> fromJson(res, type);
+			dynamicList = GsonProvider.getGson().<TDynamicRecommendData<T>> fromJson(res, type);
 
 			int page = args.getInt("page", -1);
 			int type2 = args.getInt("type", -1);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.elnoren.mobile.chat.util.ChatContentHelper;
 import com.elnoren.mobile.forward.ForwardLauncher;
 import com.elnoren.mobile.forward.SourceData;
-import com.elnoren.mobile.group.AttTopic;
+import com.elnoren.reminder.bean.AttTopic;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ui.TopicBodyFragment;
 import com.elnoren.mobile.live.LiveParams;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.elnoren.fanya.common.api.ApiUrls;
+import com.elnoren.fanya.common.config.ApiUrls;
 import com.elnoren.mobile.AppUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SwipeBackActivity;

@@ -45,4 +45,14 @@ public interface WebAppListener {
     boolean isAdded();
 
     boolean isCurrentPage();
+
+    /**
+     * 页面自定义了标题栏左侧按钮，宿主不再改动它
+     */
+    void setLeftButtonCustomized(boolean customized);
+
+    /**
+     * 页面自定义了返回按钮，宿主不再改动它
+     */
+    void setBackButtonCustomized(boolean customized);
 }

@@ -11,6 +11,7 @@ import java.util.List;
  */
 public class AttTopic implements Parcelable {
 
+    private int id;
     private String title;
     private String content;
     private List<String> images;
@@ -24,6 +25,11 @@ public class AttTopic implements Parcelable {
         content = in.readString();
         images = in.createStringArrayList();
         att_group = in.readParcelable(AttGroup.class.getClassLoader());
+        id = in.readInt();
+    }
+
+    public int getId() {
+        return id;
     }
 
     public String getTitle() {
@@ -53,6 +59,7 @@ public class AttTopic implements Parcelable {
         dest.writeString(content);
         dest.writeStringList(images);
         dest.writeParcelable(att_group, flags);
+        dest.writeInt(id);
     }
 
     public static final Creator<AttTopic> CREATOR = new Creator<AttTopic>() {
@@ -70,6 +77,7 @@ public class AttTopic implements Parcelable {
      */
     public static class AttGroup implements Parcelable {
 
+        private int id;
         private String name;
 
         public AttGroup() {
@@ -77,6 +85,11 @@ public class AttTopic implements Parcelable {
 
         protected AttGroup(Parcel in) {
             name = in.readString();
+            id = in.readInt();
+        }
+
+        public int getId() {
+            return id;
         }
 
         public String getName() {
@@ -91,6 +104,7 @@ public class AttTopic implements Parcelable {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(name);
+            dest.writeInt(id);
         }
 
         public static final Creator<AttGroup> CREATOR = new Creator<AttGroup>() {

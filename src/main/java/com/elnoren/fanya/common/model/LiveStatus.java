@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable live-stream status. The parcel order is message, ifreview, reviewCount, livestatus,
+ * Parcelable live-stream status. The parcel order is message, ifreview, reviewCount, livestatus
+ * (then streamName and vdoid),
  * which differs from the field declaration order; reading and writing must keep that same
  * sequence.
  */
@@ -14,6 +15,8 @@ public class LiveStatus implements Parcelable {
     private int livestatus;
     private int reviewCount;
     private int ifreview;
+    private String streamName;
+    private String vdoid;
 
     public String getMessage() {
         return message;
@@ -47,6 +50,23 @@ public class LiveStatus implements Parcelable {
         this.ifreview = ifreview;
     }
 
+    public String getStreamName() {
+        return streamName;
+    }
+
+    public String getVdoid() {
+        return vdoid;
+    }
+
+    /**
+     * Same status as another reply when the live status, the replay flag and the replay count
+     * are all equal.
+     */
+    public boolean equalsStatus(LiveStatus other) {
+        return other != null && livestatus == other.livestatus && ifreview == other.ifreview
+                && reviewCount == other.reviewCount;
+    }
+
     public LiveStatus() {
     }
 
@@ -60,6 +80,8 @@ public class LiveStatus implements Parcelable {
         ifreview = in.readInt();
         reviewCount = in.readInt();
         livestatus = in.readInt();
+        streamName = in.readString();
+        vdoid = in.readString();
     }
 
     @Override
@@ -68,6 +90,8 @@ public class LiveStatus implements Parcelable {
         dest.writeInt(ifreview);
         dest.writeInt(reviewCount);
         dest.writeInt(livestatus);
+        dest.writeString(streamName);
+        dest.writeString(vdoid);
     }
 
     @Override

@@ -213,13 +213,13 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         recentPictureDao = new ImageRepository();
-        recentPictureDao.open(getActivity());
+        recentPictureDao.init(getActivity());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        recentPictureDao.close();
+        recentPictureDao.clear();
     }
 
     public void setImageListener(OnImageSelectedListener imageListener) {

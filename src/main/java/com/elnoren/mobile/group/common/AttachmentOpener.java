@@ -19,7 +19,7 @@ import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.live.LiveException;
 import com.elnoren.mobile.live.LiveManager;
 import com.elnoren.mobile.live.LiveParams;
-import com.elnoren.mobile.live.LiveStatus;
+import com.elnoren.fanya.common.model.LiveStatus;
 import com.elnoren.mobile.live.MemberSearchFragment;
 import com.elnoren.mobile.live.LiveStateManager;
 import com.elnoren.mobile.login.LoginSession;

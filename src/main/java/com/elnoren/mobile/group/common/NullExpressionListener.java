@@ -23,7 +23,7 @@ public class NullExpressionListener implements ChatAttachListener {
 	}
 
 	@Override
-	public void onSmileSelected(SmileUtils.SmileInfo smileInfo) {
+	public void onSmileSelected(SmileUtils.SmileEntry smileInfo) {
 
 	}
 

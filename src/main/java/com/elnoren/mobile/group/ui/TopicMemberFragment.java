@@ -85,7 +85,7 @@ public class TopicMemberFragment extends BaseDataListFragment<ContactPersonInfo>
 
     private void showReadCount() {
         String str = this.readCount + " " + getString(R.string.topiclist_code_readcount);
-        titleBar.tvTitle.setText(str);
+        titleBar.titleText.setText(str);
     }
 
     @Override

@@ -471,7 +471,7 @@ public class VideoPlaybackManager {
             return f;
         }
         FileRelationDao dao = FileRelationDao.getInstance(context);
-        FileRelation f = dao.getByCrc(objectid);
+        FileRelation f = dao.queryByCrc(objectid);
         if (f == null) {
             f = new FileRelation();
             f.setUrl(url);
@@ -487,19 +487,19 @@ public class VideoPlaybackManager {
     private FileRelation findRelation(AttVideo video) {
         FileRelationDao dao = FileRelationDao.getInstance(context);
         if (!StringUtils3.isEmpty(video.getObjectId2())) {
-            FileRelation f = dao.getByObjectId(video.getObjectId2());
+            FileRelation f = dao.queryByObjectId(video.getObjectId2());
             if (f != null) {
                 return f;
             }
         }
         if (!StringUtils3.isEmpty(video.getObjectId())) {
-            FileRelation f = dao.getByCrc(video.getObjectId());
+            FileRelation f = dao.queryByCrc(video.getObjectId());
             if (f != null) {
                 return f;
             }
         }
         if (!StringUtils3.isEmpty(video.getUrl())) {
-            FileRelation f = dao.getByUrl(video.getUrl());
+            FileRelation f = dao.queryByUrl(video.getUrl());
             if (f != null) {
                 return f;
             }
@@ -517,14 +517,14 @@ public class VideoPlaybackManager {
         FileRelationDao dao = FileRelationDao.getInstance(context);
         // Updates the row under the same key priority as findRelation, so the row that was found
         // is the one overwritten. It inserts only when no key matches.
-        if (!StringUtils3.isEmpty(f.getObjectid()) && dao.getByObjectId(f.getObjectid()) != null) {
+        if (!StringUtils3.isEmpty(f.getObjectid()) && dao.queryByObjectId(f.getObjectid()) != null) {
             dao.updateByObjectId(f);
-        } else if (!StringUtils3.isEmpty(f.getCrc()) && dao.getByCrc(f.getCrc()) != null) {
+        } else if (!StringUtils3.isEmpty(f.getCrc()) && dao.queryByCrc(f.getCrc()) != null) {
             dao.updateByCrc(f);
-        } else if (!StringUtils3.isEmpty(f.getUrl()) && dao.getByUrl(f.getUrl()) != null) {
+        } else if (!StringUtils3.isEmpty(f.getUrl()) && dao.queryByUrl(f.getUrl()) != null) {
             dao.updateByUrl(f);
         } else {
-            dao.insert(f);
+            dao.insertRelation(f);
         }
     }
 

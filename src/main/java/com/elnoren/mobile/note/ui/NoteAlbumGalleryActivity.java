@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.ui.ImageViewPager;
+import com.elnoren.reminder.view.ImageViewPager;
 import com.elnoren.mobile.group.ui.SwipeBackActivity;
 import com.elnoren.mobile.group.widget.PhotoView;
-import com.elnoren.mobile.group.widget.PhotoViewAttacher.OnPhotoTapListener;
-import com.elnoren.mobile.group.widget.PhotoViewAttacher.OnViewTapListener;
+import com.elnoren.mobile.group.widget.PhotoTapListeners.OnPhotoTapListener;
+import com.elnoren.mobile.group.widget.PhotoTapListeners.OnViewTapListener;
 import com.elnoren.mobile.note.NoteImage;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

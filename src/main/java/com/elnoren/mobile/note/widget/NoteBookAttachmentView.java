@@ -131,7 +131,7 @@ public class NoteBookAttachmentView extends ViewAttachment {
                 @Override
                 public boolean onLongClick(View v) {
                     if (contentLongClickListener != null) {
-                        contentLongClickListener.onLongClick();
+                        contentLongClickListener.onContentLongClick();
                     }
                     // Returning true consumes the long press even when no listener is set, so no
                     // click fires after it.
@@ -223,7 +223,7 @@ public class NoteBookAttachmentView extends ViewAttachment {
                     @Override
                     public boolean onLongClick(View v) {
                         if (contentLongClickListener != null) {
-                            contentLongClickListener.onLongClick();
+                            contentLongClickListener.onContentLongClick();
                         }
                         return true;
                     }

@@ -94,7 +94,7 @@ public class RemindAttachmentView extends ViewAttachment {
                     @Override
                     public boolean onLongClick(View v) {
                         if (contentLongClickListener != null) {
-                            contentLongClickListener.onLongClick();
+                            contentLongClickListener.onContentLongClick();
                         }
                         // Consumes the long press so a click does not also fire.
                         return true;

@@ -130,7 +130,7 @@ public class VideoAttachmentView extends ViewAttachment {
                     @Override
                     public boolean onLongClick(View v) {
                         if (contentLongClickListener != null) {
-                            contentLongClickListener.onLongClick();
+                            contentLongClickListener.onContentLongClick();
                         }
                         return true;
                     }
@@ -301,7 +301,7 @@ public class VideoAttachmentView extends ViewAttachment {
                     if (f2 != null) {
                         dao.updateByCrc(relation);
                     } else {
-                        dao.insert(relation);
+                        dao.insertRelation(relation);
                     }
                 }
                 if (callback != null) {

@@ -23,7 +23,7 @@ public class NoticeDetailFragment extends NotePraiseListFragment {
 
     @Override
     protected void updatePraiseHeader() {
-        titleBar.titleView.setText(praiseCount + "人觉得这个通知很赞");
+        titleBar.titleText.setText(praiseCount + "人觉得这个通知很赞");
     }
 
 }

@@ -125,7 +125,7 @@ public class NoticeAttachmentView extends ViewAttachment {
                 @Override
                 public boolean onLongClick(View v) {
                     if (contentLongClickListener != null) {
-                        contentLongClickListener.onLongClick();
+                        contentLongClickListener.onContentLongClick();
                     }
                     // Always consumes the long press, so no click fires after it, even with no
                     // listener.

@@ -94,7 +94,7 @@ public class ClassSelectAction extends BaseJsProtocalExecutor {
                     String className = selectedClazz.getClazzName();
                     classText.setText(className);
 					classPopup.dismiss();
-					webClient.openUrl(selectedClazz.getClazzWebUrl(), webView.getTitle(), null);
+					webClient.openUrl(selectedClazz.getClazzWebUrl(), webClient.getWebView().getTitle(), null);
 			}
 		});
 		popListView.setOnKeyListener(new View.OnKeyListener() {

@@ -14,7 +14,7 @@ import com.elnoren.mobile.login.ui.AutoLoginActivity;
 import com.elnoren.mobile.login.ui.CompleteValueActivity;
 import com.elnoren.mobile.login.ui.InvitationCodeActivity;
 import com.elnoren.mobile.login.ui.ValidInvitationCodeActivity;
-import com.elnoren.mobile.main.Model.RefreshEvent;
+import com.elnoren.mobile.chat.event.RefreshEvent;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;

@@ -53,7 +53,7 @@ public class LiveExecutor extends BaseJsProtocalExecutor {
 
             if (liveParams.getModeType() == 1 && StringUtils3.isEqual(liveParams.getPuid() + "", userInfo.getPuid())) {
                 CustomerDialog mAlertDailog = new CustomerDialog(getActivity());
-                mAlertDailog.setMessageText("你正在其他设备开启直播");
+                mAlertDailog.setMessage("你正在其他设备开启直播");
                 mAlertDailog.setOkButton(activity.getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
 
                     @Override

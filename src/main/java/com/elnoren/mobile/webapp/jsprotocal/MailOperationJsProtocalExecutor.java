@@ -47,9 +47,9 @@ public class MailOperationJsProtocalExecutor extends BaseJsProtocalExecutor {
                     openFolder(folderName);
 
                 } else if (option.equalsIgnoreCase(MailOption.WRITE_EMAIL.toString())) {
-                    // For writeMail, "param" is the plain address string.
+                    // For openEditEmail, "param" is the plain address string.
                     String toAddress = jsonObject.getString("param");
-                    MailComposeHelper.writeMail(getActivity(), toAddress);
+                    MailComposeHelper.openEditEmail(getActivity(), toAddress);
                 }
 
             } catch (JSONException e) {
