@@ -54,6 +54,10 @@ public class WebView extends FrameLayout {
         return webView.getUrl();
     }
 
+    public String getTitle() {
+        return webView.getTitle();
+    }
+
     public void reload() {
         webView.reload();
     }

@@ -7,7 +7,7 @@ import android.webkit.CookieManager;
 import com.elnoren.download.CompositeDownloadListener;
 import com.elnoren.download.DownloadListener;
 import com.elnoren.download.MyAsyncTask;
-import com.elnoren.download.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.elnoren.upload.entity.MultipartProgressEntity;
 import com.elnoren.upload.entity.UploadFileInfo;
 
@@ -100,27 +100,27 @@ public class UploadTask extends MyAsyncTask<Void, Integer, Integer> {
 			// Text parts are added only when non-empty; the length caps are in characters, e.g. a
 			// 150-char author is sent as its first 100.
 			multipartEntity.addPart("restype", createTextPart(uploadInfo.getFileType() + ""));
-			if (!StringUtil.isEmpty(uploadInfo.getLocalPath())) {
+			if (!StringUtils3.isEmpty(uploadInfo.getLocalPath())) {
                 multipartEntity.addPart("files", new FileBody(new File(uploadInfo.getLocalPath())));
             }
-			if(!StringUtil.isEmpty(uploadInfo.getTitle())) {
+			if(!StringUtils3.isEmpty(uploadInfo.getTitle())) {
 				multipartEntity.addPart("title", createTextPart(uploadInfo.getTitle()));
 			}
-			if(!StringUtil.isEmpty(uploadInfo.getAutor())){
+			if(!StringUtils3.isEmpty(uploadInfo.getAutor())){
 				String author = uploadInfo.getAutor();
 				if (author.length() > 100) {
 					author = author.substring(0, 100);
 				}
 				multipartEntity.addPart("author", createTextPart(author));
 			}
-			if(!StringUtil.isEmpty(uploadInfo.getBooksource())){
+			if(!StringUtils3.isEmpty(uploadInfo.getBooksource())){
 				String publisher = uploadInfo.getBooksource();
 				if (publisher.length() > 300) {
 					publisher = publisher.substring(0, 300);
 				}
 				multipartEntity.addPart("source", createTextPart(publisher));
 			}
-			if(!StringUtil.isEmpty(uploadInfo.getAbstracts())){
+			if(!StringUtils3.isEmpty(uploadInfo.getAbstracts())){
 				String description = uploadInfo.getAbstracts();
 				if (description.length() > 600) {
 					description = description.substring(0, 600);

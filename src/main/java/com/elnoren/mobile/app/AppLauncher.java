@@ -31,7 +31,7 @@ import com.elnoren.mobile.sign.ui.StartSignActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
-import com.gartetor.cloud.CloudDiskActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.gartetor.util.AppRunningHelper;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils;
@@ -128,7 +128,7 @@ public class AppLauncher {
                 return;
             }
         } else if (appInfo.getAppId().equals(activity.getString(R.string.site_id_cloud_dick))) { //云盘
-            intent = new Intent(activity, CloudDiskActivity.class);
+            intent = new Intent(activity, CloudFileListActivity.class);
         } else if (appInfo.getAppId().equals(activity.getString(R.string.site_id_xiaozu))) { //小组
           // Opens directly and returns, so no login check or opened mark is applied.
           GroupNavigator.open(activity,"9144",null,null);

@@ -71,12 +71,12 @@ public class MeetingAttachmentView extends AttachmentView {
             removeView.setVisibility(View.GONE);
             removeView.setOnClickListener(null);
         }
-        // A whole-card click is forwarded only when clickListener is set.
+        // A whole-card click is forwarded only when itemClickListener is set.
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener!=null) {
-                    clickListener.onAttachmentClick(attachment);
+                if (itemClickListener!=null) {
+                    itemClickListener.onAttachmentClick(attachment);
                 }
             }
         });

@@ -62,14 +62,14 @@ public class MissionAttachmentView extends AttachmentView {
         setTitleAndContentTextAndLines(att_mission);
         bindRemoveButton();
         // The view is made clickable right before the check, so the branch always runs. The
-        // handler calls clickListener without a null check, so a click with no listener set
+        // handler calls itemClickListener without a null check, so a click with no listener set
         // throws.
         this.setClickable(true);
         if (isClickable()) {
             this.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onAttachmentClick(attachment);
+                    itemClickListener.onAttachmentClick(attachment);
                 }
             });
         }

@@ -85,7 +85,7 @@ public class WebAttachmentView extends AttachmentView {
 
         // The remove button and its listener are only set in mode 1. In every other mode the
         // button is hidden, so removeAttachment cannot be reached.
-        if (viewMode == 1) {
+        if (editMode == 1) {
             // 显示删除按钮
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -106,7 +106,7 @@ public class WebAttachmentView extends AttachmentView {
                     return;
                 }
                 // 触发附件点击事件
-                listener.onAttachmentClick(attachment);
+                itemClickListener.onAttachmentClick(attachment);
             }
         });
     }

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 
 import com.elnoren.core.util.ViewUtils;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseFragment2;
+import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.contacts.widget.NoDataTipView;
 import com.gartetor.util.StringUtils3;
@@ -31,7 +31,7 @@ import java.util.List;
  * Paged list screen: subclasses supply the URL, adapter and item class, and this class loads pages
  * of PAGE_SIZE items into dataList through one loader slot.
  */
-public abstract class BaseDataListFragment<T> extends BaseFragment2 {
+public abstract class BaseDataListFragment<T> extends BaseFragment {
     protected static final int PAGE_SIZE = 20;
     protected static final int LOADER_ID = 88;
     protected List<T> dataList = new ArrayList<T>();

@@ -9,6 +9,9 @@ public class Constants {
     public static String EXTRA_FROM3 = "extra_from3";
     public static String EXTRA_FROM4 = "extra_from4";
 
+    /** "UI_FLAG" value of the attach panel that offers only picking and taking a picture. */
+    public static final int UI_FLAG_PICTURE_ONLY = 1;
+
     /**
      * The fields are public and not final, so any code can change them at run time; the codes only
      * carry meaning where they are used.

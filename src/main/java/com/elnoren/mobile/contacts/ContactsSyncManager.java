@@ -31,7 +31,7 @@ public class ContactsSyncManager {
     /**
      * Every sync task runs on this shared executor, so syncs queue behind one another.
      */
-    private static Executor EXECUTOR = ChatExecutors.create(1, 1, 3);
+    private static Executor EXECUTOR = ChatExecutors.newExecutor(1, 1, 3);
 
     private Context context;
     private DepartmentDao deptCache;

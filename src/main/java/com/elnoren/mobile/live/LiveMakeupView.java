@@ -48,7 +48,7 @@ public class LiveMakeupView extends RelativeLayout implements View.OnClickListen
         beautyView.inflateBeautyPanel(context, isLand);
 
         filterView = (LiveFilterView) rootView.findViewById(R.id.view_filter);
-        filterView.inflateFilterPanel(context, isLand);
+        filterView.initFilterList(context, isLand);
 
         beautyButton.setOnClickListener(this);
         filterButton.setOnClickListener(this);

@@ -3,14 +3,14 @@ package com.elnoren.mobile.main;
 import android.content.Context;
 
 import com.elnoren.mobile.resource.Resource;
-import com.elnoren.mobile.resource.ResourceManager2;
+import com.elnoren.mobile.resource.ResourceManager;
 import com.gartetor.loader.Result;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads the resource list through ResourceManager2 and falls back to defaults once when the list
+ * Loads the resource list through ResourceManager and falls back to defaults once when the list
  * is empty.
  */
 public class ResourceListController {
@@ -26,8 +26,8 @@ public class ResourceListController {
         this.appContext = context.getApplicationContext();
         this.listCallback = listener;
 
-        ResourceManager2.getInstance().addListener(resourceListener);
-        ResourceManager2.getInstance().addListener(resourceErrorListener);
+        ResourceManager.getInstance().addListener(resourceListener);
+        ResourceManager.getInstance().addListener(resourceErrorListener);
     }
 
     public void refresh() {
@@ -40,18 +40,18 @@ public class ResourceListController {
     }
 
     private void loadResources() {
-        ResourceManager2.getInstance().load(appContext);
+        ResourceManager.getInstance().load(appContext);
     }
 
     private void loadDefaultResources() {
-        ResourceManager2.getInstance().loadDefault(appContext);
+        ResourceManager.getInstance().loadDefault(appContext);
     }
 
     public Resource getDefaultResource() {
         return defaultResource;
     }
 
-    ResourceManager2.ResourceListListener resourceListener = new ResourceManager2.ResourceListListener() {
+    ResourceManager.ResourceListListener resourceListener = new ResourceManager.ResourceListListener() {
 
         @Override
         public void onStart() {
@@ -63,8 +63,8 @@ public class ResourceListController {
             loading = false;
             resources.clear();
             resources.addAll(resourceList);
-            Resource myRes = ResourceManager2.createMyResource();
-            ResourceManager2.attachResources(myRes, resourceList);
+            Resource myRes = ResourceManager.createMyResource();
+            ResourceManager.attachResources(myRes, resourceList);
             defaultResource = myRes;
             // Default loading is tried only once; after a default success or error, loadFailed
             // stops further retries.
@@ -75,7 +75,7 @@ public class ResourceListController {
         }
     };
 
-    ResourceManager2.ResourceLoadListener resourceErrorListener = new ResourceManager2.ResourceLoadListener() {
+    ResourceManager.ResourceLoadListener resourceErrorListener = new ResourceManager.ResourceLoadListener() {
 
         @Override
         public void onStart() {
@@ -98,10 +98,10 @@ public class ResourceListController {
     };
 
     /**
-     * Must be called when done, since ResourceManager2 keeps references to both listeners.
+     * Must be called when done, since ResourceManager keeps references to both listeners.
      */
     public void unregisterListeners() {
-        ResourceManager2.getInstance().removeListener(resourceListener);
-        ResourceManager2.getInstance().removeListener(resourceErrorListener);
+        ResourceManager.getInstance().removeListener(resourceListener);
+        ResourceManager.getInstance().removeListener(resourceErrorListener);
     }
 }

@@ -335,7 +335,7 @@ public class MessageCenterActivity extends LegacyFragmentActivity implements Vie
         loadingPopup = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         loadingPopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
         loadingPopup.setOutsideTouchable(true);
-        loadingPopup.showAtLocation(findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+        loadingPopup.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
         DialogManager.getInstance().addPopupWindow(loadingPopup);
     }
 

@@ -24,7 +24,7 @@ public class LoadingMessageBodyDlg extends LegacyActivity {
         MessageDispatcher dispatcher = new MessageDispatcher(this);
         dispatcher.setListener(new MessageDispatcher.Callback() {
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 finish();
             }
         });

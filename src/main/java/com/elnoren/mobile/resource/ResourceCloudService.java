@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -712,7 +713,7 @@ public class ResourceCloudService extends Service {
                 syncTask.setListener(new AddCallback(history));
 
                 if (history.getAction() == 1) {
-                    List<BasicNameValuePair> parms = new ArrayList<BasicNameValuePair>();
+                    List<NameValuePair> parms = new ArrayList<NameValuePair>();
                     parms.add(new BasicNameValuePair("content", resource.getContent()));
                     syncTask.setParams(parms);
 

@@ -188,10 +188,10 @@ public class CollectionSyncTask extends MyAsyncTask {
                 CollectionMergeEntry entry = items.get(key);
                 if (entry == null) {
                     entry = new CollectionMergeEntry();
-                    entry.info = RssInfoConverter.toCollectionsInfo(collection);
+                    entry.info = RssInfoConverter.cloudSubscriptionToCollectionsInfo(collection);
                     items.put(key, entry);
                 } else {
-                    RssCollectionsInfo info = RssInfoConverter.toCollectionsInfo(collection);
+                    RssCollectionsInfo info = RssInfoConverter.cloudSubscriptionToCollectionsInfo(collection);
 
                     // On a match the remote info replaces the local one and marks the entry
                     // changed.

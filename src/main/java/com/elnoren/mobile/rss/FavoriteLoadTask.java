@@ -44,7 +44,7 @@ public class FavoriteLoadTask extends MyAsyncTask<String, RssChannelItemInfo, Vo
 		// Fresh statistics are built on every run, unlike the site list tasks, which compute them
 		// once per instance.
 		result = new RssChannelStats();
-		int totalCount = source.count();
+		int totalCount = source.count2();
 		// round the page count up
 		int totalPages = totalCount % pageSize == 0 ? totalCount / pageSize : totalCount / pageSize + 1;
 		result.setTotalCount(totalCount);

@@ -44,7 +44,7 @@ public class FavoritePageTask extends MyAsyncTask<String, RssChannelItemInfo, Vo
 		}
 		// The statistics are rebuilt on every run.
 		result = new RssChannelStats();
-		int totalCount = source.count();
+		int totalCount = source.count2();
 		// round the page count up
 		int totalPages = totalCount % pageSize == 0 ? totalCount / pageSize : totalCount / pageSize + 1;
 		result.setTotalCount(totalCount);

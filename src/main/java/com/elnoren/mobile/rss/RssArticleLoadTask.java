@@ -118,7 +118,7 @@ public class RssArticleLoadTask extends MyAsyncTask {
             RssFavoriteInfo favoriteInfo = favoriteStore.findByNewsId(channel.getId());
 
             if (favoriteInfo != null) {
-                detail = RssInfoConverter.toNewsDetailFromFavorite(favoriteInfo);
+                detail = RssInfoConverter.favoriteToNewsDetailInfo(favoriteInfo);
                 detail.setFavorite(true);
                 return detail;
             }
@@ -128,7 +128,7 @@ public class RssArticleLoadTask extends MyAsyncTask {
             RssSiteInfo site = siteStore.findById(channel.getId());
 
             // A favorite wins over a site record with the same id and is flagged favorite.
-            detail = RssInfoConverter.toNewsDetailFromSite(site);
+            detail = RssInfoConverter.siteToNewsDetailInfo(site);
             if (detail != null) {
                 // 订阅号挂划栏id
                 detail.setChnlUuid(channel.getChnlUuid());

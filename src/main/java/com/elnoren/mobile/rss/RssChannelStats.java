@@ -41,4 +41,24 @@ public class RssChannelStats {
 		this.label = label;
 	}
 	
+
+	/**
+	 * Paging of a loaded list: the number of items in all, the number on this page and the
+	 * number of pages.
+	 */
+	private int totalCount;
+	private int pageSize;
+	private int pageCount;
+
+	public void setTotalCount(int totalCount) {
+		this.totalCount = totalCount;
+	}
+
+	public void setPageSize(int pageSize) {
+		this.pageSize = pageSize;
+	}
+
+	public void setPageCount(int pageCount) {
+		this.pageCount = pageCount;
+	}
 }

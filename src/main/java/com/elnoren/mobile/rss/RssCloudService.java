@@ -295,7 +295,7 @@ public class RssCloudService extends Service {
             if(abandonHistory != null){
                 if(abandonHistory.getActionType() != history.getActionType()){
                     pendingQueue.remove(abandonHistory);
-                    historyDao.deleteByUuid(abandonHistory.getUuid(), abandonHistory.getOwner(), abandonHistory.getAction());
+                    historyDao.delete(abandonHistory.getUuid(), abandonHistory.getOwner(), abandonHistory.getAction());
                     pendingQueue.add(history);
                     historyDao.insert(history);
                 }

@@ -112,7 +112,7 @@ public class RssCollectionsLoadTask extends MyAsyncTask<Integer, RssCollectionsI
 				backupSiteCover(site);
 			}
 			Logger2.log(TAG, "backUpAllSiteCover finish");
-			RssPrefs.markMySiteCoverMoved(context);
+			RssPrefs.setMySiteCoverMoved(context);
 		}
 	}
 

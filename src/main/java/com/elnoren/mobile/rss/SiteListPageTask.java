@@ -41,7 +41,7 @@ public class SiteListPageTask extends MyAsyncTask<String, RssChannelItemInfo, Vo
 		// The counts are taken only on the first run of an instance and are not refreshed when the
 		// page changes.
 		if (result == null) {
-			int totalCount = source.count();
+			int totalCount = source.count3();
 			// round the page count up
 			int totalPages = totalCount % pageSize == 0 ? totalCount / pageSize : totalCount / pageSize + 1;
 			result = new RssChannelStats();

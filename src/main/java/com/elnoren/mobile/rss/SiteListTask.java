@@ -42,7 +42,7 @@ public class SiteListTask extends MyAsyncTask<String, RssChannelItemInfo, Void> 
 		// The totals are computed once per instance; running the same instance again reuses the
 		// first counts even if rows were added.
 		if (result == null) {
-			int totalCount = source.count();
+			int totalCount = source.count3();
 			// round the page count up
 			int totalPages = totalCount % pageSize == 0 ? totalCount / pageSize : totalCount / pageSize + 1;
 			result = new RssChannelStats();

@@ -203,7 +203,7 @@ public class UploadView extends LinearLayout implements View.OnClickListener, Do
 	}
 
 	@Override
-	public void onReset(String bookId) {
+	public void onCancel(String bookId) {
 		messageHandler.sendEmptyMessage(0);
 	}
 

@@ -16,6 +16,8 @@ public class WebViewerParams implements Parcelable {
     private String content;
     private String imgUrl;
     private String postData;
+    /** The network address of the same page when url points at an offline copy. */
+    private String extraUrl;
     /** 0 = plain page, 1 = page with the JS protocol (client tools), 2 = common viewer. */
     private int useClientTool;
     private int toolbarType;
@@ -40,6 +42,7 @@ public class WebViewerParams implements Parcelable {
         content = in.readString();
         imgUrl = in.readString();
         postData = in.readString();
+        extraUrl = in.readString();
         useClientTool = in.readInt();
         toolbarType = in.readInt();
         loadType = in.readInt();
@@ -62,6 +65,7 @@ public class WebViewerParams implements Parcelable {
         dest.writeString(content);
         dest.writeString(imgUrl);
         dest.writeString(postData);
+        dest.writeString(extraUrl);
         dest.writeInt(useClientTool);
         dest.writeInt(toolbarType);
         dest.writeInt(loadType);
@@ -139,6 +143,14 @@ public class WebViewerParams implements Parcelable {
 
     public void setPostData(String postData) {
         this.postData = postData;
+    }
+
+    public String getExtraUrl() {
+        return extraUrl;
+    }
+
+    public void setExtraUrl(String extraUrl) {
+        this.extraUrl = extraUrl;
     }
 
     public int getUseClientTool() {

@@ -40,7 +40,7 @@ public class ChatSender extends ContextHolder {
     private ChatMessageSender sender;
     private ConversationManager conversationManager;
     private List<ConversationInfo> conversations;
-    private static Executor executor = ChatExecutors.EXECUTOR;
+    private static Executor executor = ChatExecutors.getExecutor();
 
     public ChatSender(Context context) {
         super(context);

@@ -33,7 +33,7 @@ public class ClazzCourseManager extends ContextHolder {
     private List<Clazz> clazzes;
     private List<Course> courses;
     private List<Clazz> allClazzes;// 接口返回的全部班级
-    private Executor executor = ChatExecutors.getDefault();
+    private Executor executor = ChatExecutors.getExecutor();
     private AsyncTask<String, Boolean, List<Clazz>> loadTask;
     private boolean loading = false;
     private Set<String> missingChatIds = new HashSet<>();

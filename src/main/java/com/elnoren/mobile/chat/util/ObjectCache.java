@@ -21,7 +21,7 @@ public class ObjectCache {
      */
     private static ObjectCache instance;
     private List<CacheEntry> entries;
-    private static Executor executor = ChatExecutors.createThreadPool(2, 3, 5);
+    private static Executor executor = ChatExecutors.newExecutor(2, 3, 5);
 
     private ObjectCache() {
         entries = Collections.synchronizedList(new ArrayList<CacheEntry>());

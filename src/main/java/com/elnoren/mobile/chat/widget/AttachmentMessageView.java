@@ -123,7 +123,7 @@ public class AttachmentMessageView extends RelativeLayout {
             attachmentView.getChildAt(0).setBackgroundColor(Color.WHITE);
         attachmentView.setStyle(1);
         attachmentView.setAttachment(attachment);
-        attachmentView.render();
+        attachmentView.updateView();
     }
 
     /**

@@ -73,7 +73,7 @@ public class GroupChatAttachmentView extends AttachmentView {
 		// Anything but type 23 or 30 with group data present is cleared, including a null
 		// attachment.
 		if (attachment == null || attachment.getAtt_chat_group() == null || !isChatGroup) {
-			clearViews();
+			clear();
 		} else {
 			AttChatGroup group = attachment.getAtt_chat_group();
 			ArrayList<String> listPic = group.getListPic();
@@ -96,7 +96,7 @@ public class GroupChatAttachmentView extends AttachmentView {
 			// Click listener is installed on every bind so it reads the current attachment.
 			setupClick();
 			// View mode 1 is the only mode with a visible remove button.
-			if (viewMode == 1) {
+			if (editMode == 1) {
 				removeButton.setVisibility(View.VISIBLE);
 				removeButton.setOnClickListener(new OnClickListener() {
 					@Override
@@ -114,12 +114,12 @@ public class GroupChatAttachmentView extends AttachmentView {
 	private void setupClick() {
 		// Clears any external click listener, so the branch that uses it fires only when it is set
 		// again after this bind.
-		attachmentClickListener = null;
+		itemClickListener = null;
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (attachmentClickListener != null) {
-					attachmentClickListener.onAttachmentClick(attachment);
+				if (itemClickListener != null) {
+					itemClickListener.onAttachmentClick(attachment);
 				} else if (attachment.getAttachmentType() == 30) {
 					AttachmentOpener.getInstance().openAttachment(getContext(), attachment);
 				} else {

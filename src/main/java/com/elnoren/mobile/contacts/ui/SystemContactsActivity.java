@@ -3,7 +3,7 @@ package com.elnoren.mobile.contacts.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.core.FragmentContainerActivity;
 
 public class SystemContactsActivity extends FragmentContainerActivity {
 

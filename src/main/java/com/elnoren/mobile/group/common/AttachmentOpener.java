@@ -146,7 +146,7 @@ public class AttachmentOpener {
 
         // When this device is already in a live session, the lower branch decides whether to
         // switch, warn, or refuse.
-        boolean isLiving = LiveStateManager.isLiving();
+        boolean isLiving = LiveStateManager.isActive();
         if (!isLiving) {
             if (liveStatus.getLivestatus() == 4) {//直播已结束
                 // An ifreview value of 1 blocks replay here, despite the field name.
@@ -268,7 +268,7 @@ public class AttachmentOpener {
             // While a session is running, an ended live cannot be opened as a replay; the user
             // only gets the living tip.
             if (liveStatus.getLivestatus() == 4) {
-                LiveStateManager.showLivingTip(context);
+                LiveStateManager.showConflictToast(context);
             } else if (LiveStateManager.getLiveType() == 1) {
                 LiveParams liveParams = attChatCourse.getLiveParams();
                 if (liveParams == null) return;
@@ -292,7 +292,7 @@ public class AttachmentOpener {
                     }
                 }
             } else {
-                LiveStateManager.showLivingTip(context);
+                LiveStateManager.showConflictToast(context);
             }
         }
     }

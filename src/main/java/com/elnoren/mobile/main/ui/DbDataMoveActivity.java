@@ -35,7 +35,7 @@ public class DbDataMoveActivity extends LegacyFragmentActivity {
 	 * Set to true only in onPostExecute, after every table was copied.
 	 */
 	public final static String SUCCESS_KEY = "SP_DB_DATA_MOVE_SUCCESS";
-	private static Executor executor = ChatExecutors.DEFAULT_EXECUTOR;
+	private static Executor executor = ChatExecutors.getExecutor();
 	
 	private TextView progressText;
 	private DatabaseManager oldDbHelper;

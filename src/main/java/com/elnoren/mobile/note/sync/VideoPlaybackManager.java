@@ -168,11 +168,11 @@ public class VideoPlaybackManager {
                                     saveRelation(relation);
                                     File localFile = getLocalFile(relation);
                                     if (localFile != null && localFile.exists()) {
-                                        listener.onComplete(getCacheKey(video));
+                                        listener.onCompleted(getCacheKey(video));
                                     } else {
                                         downloadUrl(getCacheKey(video), url, listener);
                                     }
-                                    // Returning here is what keeps the onFailure call below from
+                                    // Returning here is what keeps the onError call below from
                                     // firing after a success.
                                     return;
                                 } else {
@@ -196,7 +196,7 @@ public class VideoPlaybackManager {
                     // Reached on an empty reply, a parse error and every non-success status,
                     // including "converting", so the listener hears a failure even when
                     // onVideoProcessing was called.
-                    listener.onFailure(getCacheKey(video), null);
+                    listener.onError(getCacheKey(video), null);
                 }
 
                 @Override
@@ -215,7 +215,7 @@ public class VideoPlaybackManager {
                     if (msg.getResult() == 1) {
                         final File file = getLocalFile(relation);
                         if (file != null && file.exists()) {
-                            listener.onComplete(getCacheKey(video));
+                            listener.onCompleted(getCacheKey(video));
                         } else {
                             // Downloads from the video's own URL, not the one fetchFileUrl just
                             // saved on the relation.
@@ -227,7 +227,7 @@ public class VideoPlaybackManager {
             });
         } else {
             ToastUtils.showText(context, "视频播放地址错误!");
-            listener.onFailure(null, null);
+            listener.onError(null, null);
         }
     }
 
@@ -380,17 +380,17 @@ public class VideoPlaybackManager {
             downloadUrl(getCacheKey(video), relation.getUrl(), new DownloadListener() {
 
                 @Override
-                public void onWait() {
+                public void onWaiting(String id) {
 
                 }
 
                 @Override
-                public boolean onPrepare(String url, Context context, long current, long total) {
+                public boolean onProgressChanged(String url, Context context, long current, long total) {
                     return false;
                 }
 
                 @Override
-                public void onFailure(String id, Throwable e) {
+                public void onError(String id, Throwable e) {
                     if (callback != null) {
                         //下载失败
                         callback.onVideoUnavailable(video);
@@ -398,7 +398,7 @@ public class VideoPlaybackManager {
                 }
 
                 @Override
-                public void onError(String id) {
+                public void onNotify() {
                     if (callback != null) {
                         callback.onVideoUnavailable(video);
                     }
@@ -410,7 +410,7 @@ public class VideoPlaybackManager {
                 }
 
                 @Override
-                public void onComplete(String id) {
+                public void onCompleted(String id) {
                     // Rebuilds the path the same way downloadUrl chose it, so the file just
                     // written is the one opened.
                     String path = CachePaths.getFilePath(relation.getUrl());

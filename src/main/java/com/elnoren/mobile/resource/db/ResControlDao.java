@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.elnoren.core.dao.AbstractRowMapper;
+import com.elnoren.core.dao.DbTableHelper;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.database.MainDao;
 import com.elnoren.mobile.resource.ResControl;
@@ -39,6 +40,7 @@ public class ResControlDao extends MainDao {
 
 	private ResControlDao(Context context) {
 		super(context);
+		DbTableHelper.ensureTable(mainDatabase.getWritableDatabase(), new ResControlTable(), "resControl");
 	}
 
 	public static ResControlDao getInstance(Context context) {

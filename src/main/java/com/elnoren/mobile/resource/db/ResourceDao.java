@@ -41,6 +41,7 @@ public class ResourceDao extends MainDao {
 
     private ResourceDao(Context context) {
         super(context);
+        ResourceStore.ensureTable(mainDatabase.getWritableDatabase());
     }
 
     public static ResourceDao getInstance(Context context) {
@@ -172,6 +173,13 @@ public class ResourceDao extends MainDao {
         // saveOrder rejects an empty owner before calling this.
         long n = writableDb.update("homeResource", values, "key = ? and " + "owner = ? and " + "unitId = ?", new String[]{key, owner, unitId});
         return n > 0;
+    }
+
+    /**
+     * Sets the order of a resource, found by its key, owner and unit.
+     */
+    public synchronized boolean updateOrder(Resource resource, int order) {
+        return updateOrder(resource.getKey(), resource.getOwner(), resource.getUnitId(), order);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.elnoren.core.LegacyFragment;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceManager;
-import com.elnoren.mobile.resource.dao.ResourceDao;
+import com.elnoren.mobile.resource.db.ResourceDao;
 import com.elnoren.mobile.rss.dao.RssPrefs;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.task.CallbackTask;

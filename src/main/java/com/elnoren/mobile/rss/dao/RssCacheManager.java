@@ -137,6 +137,13 @@ public class RssCacheManager {
 		return dbHelper.getReadableDatabase();
 	}
 	
+	/**
+	 * The readable database, opened as openDatabase opens the writable one.
+	 */
+	public SQLiteDatabase openReadableDatabase() {
+		return getReadableDatabase();
+	}
+
 	public void close2(){
 	}
 	

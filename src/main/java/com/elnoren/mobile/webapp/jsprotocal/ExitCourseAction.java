@@ -3,7 +3,7 @@ package com.elnoren.mobile.webapp.jsprotocal;
 import android.app.Activity;
 
 import com.elnoren.mobile.login.LoginSession;
-import com.elnoren.mobile.resource.ResourceManager2;
+import com.elnoren.mobile.resource.ResourceManager;
 import com.elnoren.mobile.resource.db.CourseResourceDao;
 import com.elnoren.mobile.rss.dao.RssPrefs;
 import com.elnoren.mobile.user.UserInfo;
@@ -30,7 +30,7 @@ public class ExitCourseAction extends BaseJsProtocalExecutor {
 				UserInfo user = LoginSession.getInstance(activity).getUser();
 				CourseResourceDao dao = CourseResourceDao.getInstance(activity);
 				dao.deleteByKey(user.getId(), "100000002", clazzId);
-				ResourceManager2.getInstance().refresh(activity);
+				ResourceManager.getInstance().refresh(activity);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

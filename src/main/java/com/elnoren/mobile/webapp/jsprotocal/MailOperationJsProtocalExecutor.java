@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.email.utils.MailComposeHelper;
-import com.elnoren.mobile.downloadcenter.log.DownloadLogger;
+import com.elnoren.mobile.downloadcenter.file.DownloadLogger;
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
@@ -53,7 +53,7 @@ public class MailOperationJsProtocalExecutor extends BaseJsProtocalExecutor {
                 }
 
             } catch (JSONException e) {
-                DownloadLogger.e(getClass().getSimpleName(), Log.getStackTraceString(e));
+                DownloadLogger.error(getClass().getSimpleName(), Log.getStackTraceString(e));
             }
         }
     }

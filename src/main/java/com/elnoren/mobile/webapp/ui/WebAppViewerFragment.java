@@ -122,6 +122,7 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
         }
         getActivity().bindService(new Intent(getActivity(), AccountService.class), accountConnection,
                 Context.BIND_AUTO_CREATE);
+        WebAppManager.getInstance().register(this);
     }
 
     /**
@@ -170,6 +171,20 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
         lp = new RelativeLayout.LayoutParams(barHeight, barHeight);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         bar.addView(left, lp);
+
+        Button right = new Button(context);
+        right.setId(R.id.btnRight2);
+        right.setVisibility(View.GONE);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        bar.addView(right, lp);
+
+        ImageView done = new ImageView(context);
+        done.setId(R.id.btnDone);
+        done.setVisibility(View.GONE);
+        lp = new RelativeLayout.LayoutParams(barHeight, barHeight);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        bar.addView(done, lp);
 
         TextView title = new TextView(context);
         title.setId(R.id.title);
@@ -280,7 +295,7 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
             @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 uploadCallback = valueCallback;
-                openFileChooser(acceptType);
+                startFileChooser(acceptType);
             }
         });
 
@@ -323,7 +338,7 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
         return (android.webkit.WebView) webView.getChildAt(0);
     }
 
-    private void openFileChooser(String acceptType) {
+    private void startFileChooser(String acceptType) {
         String type = !TextUtils.isEmpty(fileInputType) ? fileInputType : acceptType;
         Intent intent;
         if (type != null && type.startsWith("camera")) {
@@ -400,10 +415,16 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
                 if (executor.handleActivityResult(requestCode, resultCode, data)) {
                     return true;
                 }
-                if (requestCode == FileInputAction.REQUEST_FILE_CHOOSER && executor instanceof FileInputAction) {
-                    executor.onActivityResult(requestCode, resultCode, data);
-                    return true;
-                }
+            }
+            // Screens started without tracking (the file chooser, FaceRecognitionActivity ...):
+            // every executor sees the result and picks out its own request code.
+            boolean fileInputHandled = false;
+            for (BaseJsProtocalExecutor executor : router.getProtocols()) {
+                executor.onActivityResult(requestCode, resultCode, data);
+                fileInputHandled |= executor instanceof FileInputAction;
+            }
+            if (fileInputHandled || requestCode != FileInputAction.REQUEST_FILE_CHOOSER) {
+                return !router.getProtocols().isEmpty();
             }
         }
         if (requestCode == FileInputAction.REQUEST_FILE_CHOOSER && uploadCallback != null) {
@@ -461,6 +482,7 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
 
     @Override
     public void onDestroy() {
+        WebAppManager.getInstance().unregister(this);
         if (router != null) {
             for (BaseJsProtocalExecutor executor : router.getProtocols()) {
                 executor.release();

@@ -1,0 +1,219 @@
+package com.elnoren.mobile.contacts.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.contacts.friend.AttentionManager;
+import com.elnoren.mobile.contacts.widget.NoDataTipView;
+import com.gartetor.loader.DataListLoader;
+import com.gartetor.to.TDataList;
+import com.gartetor.util.ToastUtils;
+import com.gartetor.widget.PullToRefreshAndLoadListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The signed-in user's follow list: the people the user follows (argument "isfollower" 1) or the
+ * user's followers (0), 20 a page, with a follow button on each row. With "ui_flag" 11 the list is
+ * shown inside another screen, which has the title bar.
+ */
+public class BaseContactPersonFragment extends Fragment implements View.OnClickListener,
+        ContactListAdapter.OnFollowClickListener {
+
+    private static final int LOADER_ID = 87;
+    private static final int PAGE_SIZE = 20;
+    private static final int REQUEST_VALIDATE = 661;
+
+    protected Context context;
+    protected List<ContactPersonInfo> persons = new ArrayList<>();
+    protected PullToRefreshAndLoadListView listView;
+    protected NoDataTipView emptyView;
+    protected View loadingView;
+    protected TextView countView;
+    protected TextView titleView;
+    protected ContactListAdapter adapter;
+    protected AttentionManager attentionManager;
+    /** ui_flag of the arguments. */
+    protected int mode;
+    private int followType;
+    private int totalCount;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_attentionbase_list, container, false);
+        listView = (PullToRefreshAndLoadListView) view.findViewById(R.id.lvSharedData);
+        emptyView = (NoDataTipView) view.findViewById(R.id.vg_no_list_tip);
+        loadingView = view.findViewById(R.id.viewLoading);
+        countView = (TextView) view.findViewById(R.id.tvCount);
+        titleView = (TextView) view.findViewById(R.id.tvTitle);
+        titleView.setOnClickListener(this);
+        view.findViewById(R.id.btnLeft).setOnClickListener(this);
+        view.findViewById(R.id.viewReload).setVisibility(View.GONE);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        context = getActivity();
+        Bundle args = getArguments();
+        if (args != null) {
+            mode = args.getInt("ui_flag");
+            followType = args.getInt("isfollower");
+        }
+        if (mode == 11) {
+            getView().findViewById(R.id.viewTitleBar).setVisibility(View.GONE);
+            getView().findViewById(R.id.btnLeft).setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
+        } else {
+            titleView.setText(followType == 1 ? "我关注的人" : "关注我的人");
+        }
+        onTitleUpdated();
+        attentionManager = new AttentionManager(context);
+        adapter = new ContactListAdapter(context, persons);
+        adapter.setAttentionManager(attentionManager);
+        adapter.setOnFollowClickListener(this);
+        listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.OnLoadNextPageListener() {
+            @Override
+            public void onLoadNextPage() {
+                loadNextPage();
+            }
+        });
+        updateTipText();
+        refreshFooter();
+        reloadPersons();
+    }
+
+    protected void onTitleUpdated() {
+    }
+
+    protected void updateTipText() {
+        emptyView.setTipText(followType == 1 ? "你还没有关注任何人哦" : "还没有任何人关注你");
+    }
+
+    protected void reloadPersons() {
+        persons.clear();
+        loadPersons();
+    }
+
+    protected void loadNextPage() {
+        loadPersons();
+    }
+
+    protected void onRetry() {
+        loadNextPage();
+    }
+
+    protected void refreshFooter() {
+        listView.setHasMoreData(persons.size() < totalCount);
+    }
+
+    /**
+     * Called after each page with every person loaded so far; loads their follow states.
+     */
+    protected void onPersonsLoaded(List<ContactPersonInfo> persons) {
+        attentionManager.loadStates(persons, new com.gartetor.task.TaskCallback2() {
+            @Override
+            public void onPostExecute(Object result) {
+                adapter.notifyDataSetChanged();
+            }
+        });
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Loads the next page of the signed-in user's list.
+     */
+    protected void loadPersons() {
+        loadingView.setVisibility(View.VISIBLE);
+        final LoaderManager loaderManager = getLoaderManager();
+        loaderManager.destroyLoader(LOADER_ID);
+        int pageNum = persons.size() / PAGE_SIZE + 1;
+        String url = ApiUrls.getFollowListUrl(followType, -1, ApiUrls.getPuid(context), ApiUrls.getUid(context),
+                pageNum, PAGE_SIZE);
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        loaderManager.initLoader(LOADER_ID, args, new LoaderManager.LoaderCallbacks<TDataList<ContactPersonInfo>>() {
+            @Override
+            public Loader<TDataList<ContactPersonInfo>> onCreateLoader(int id, Bundle args) {
+                return new DataListLoader<ContactPersonInfo>(context, args, ContactPersonInfo.class, false);
+            }
+
+            @Override
+            public void onLoadFinished(Loader<TDataList<ContactPersonInfo>> loader, TDataList<ContactPersonInfo> result) {
+                loaderManager.destroyLoader(LOADER_ID);
+                loadingView.setVisibility(View.GONE);
+                listView.onLoadComplete();
+                if (result.getResult() == 1) {
+                    if (persons.isEmpty()) {
+                        totalCount = result.getData().getAllCount();
+                        listView.setAdapter(adapter);
+                    }
+                    List<ContactPersonInfo> list = result.getData().getList();
+                    if (list != null) {
+                        for (ContactPersonInfo p : list) {
+                            if (!persons.contains(p)) {
+                                persons.add(p);
+                            }
+                        }
+                    }
+                    onPersonsLoaded(persons);
+                    if (totalCount == 0) {
+                        countView.setVisibility(View.GONE);
+                    } else {
+                        countView.setVisibility(View.VISIBLE);
+                        countView.setText("人员数量(" + totalCount + ")");
+                    }
+                    refreshFooter();
+                } else {
+                    String errorMsg = result.getErrorMsg();
+                    ToastUtils.showText(context, TextUtils.isEmpty(errorMsg) ? "加载失败" : errorMsg);
+                }
+                emptyView.setVisibility(persons.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onLoaderReset(Loader<TDataList<ContactPersonInfo>> loader) {
+            }
+        });
+    }
+
+    @Override
+    public void onFollowClick(ContactPersonInfo person, boolean isFollowed) {
+        ValidateFriendActivity.startByIdAndPid(getActivity(), REQUEST_VALIDATE, person.getUid(), person.getPuid(),
+                !isFollowed);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_VALIDATE && resultCode == android.app.Activity.RESULT_OK) {
+            attentionManager.clearCache();
+            attentionManager.loadStates(persons, new com.gartetor.task.TaskCallback2() {
+                @Override
+                public void onPostExecute(Object result) {
+                    adapter.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btnLeft) {
+            getActivity().onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.elnoren.mobile.webapp.jsprotocal;
+
+import android.app.Activity;
+import com.elnoren.mobile.webapp.ApiInfo;
+import com.gartetor.ui.WebClient;
+
+/**
+ * 打开页面给出的用户资料页面（与 CLIENT_OPEN_URL 同样的参数：webUrl、title、toolbarType ...）。
+ */
+@ApiInfo(name = "CLIENT_OPEN_USERINFO")
+public class OpenUserInfoExecutor extends OpenUrlExecutor {
+
+    public OpenUserInfoExecutor(Activity activity, WebClient webClient) {
+        super(activity, webClient);
+    }
+
+    @Override
+    public void handleCall(String data) {
+        super.handleCall(data);
+    }
+}

@@ -1,0 +1,144 @@
+package com.elnoren.mobile.webapp.jsprotocal;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.elnoren.document.Book;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.widget.ReaderEx4Phone;
+import com.gartetor.ui.WebClient;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 打开电子书的协议基础类：book:// 协议交给阅读器，网上的书文件先下载到缓存目录再打开。
+ */
+public abstract class ProtocalBaseExecutor extends BaseJsProtocalExecutor {
+
+    protected Handler handler = new Handler(Looper.getMainLooper());
+    /** Time of the last book opened; a second call within 100 ms is put off (BookReadExecutor). */
+    protected long lastClickTime;
+    protected BookStore bookStore;
+
+    public ProtocalBaseExecutor(Activity activity, WebClient webClient) {
+        super(activity, webClient);
+        bookStore = new BookStore();
+    }
+
+    @Override
+    public abstract void handleCall(String param);
+
+    /**
+     * Page addresses may carry HTML-escaped ampersands and stray spaces.
+     */
+    protected String resolveProtocol(String protocol) {
+        if (protocol == null) {
+            return null;
+        }
+        return protocol.trim().replace("&amp;", "&");
+    }
+
+    protected void openBookProtocol(String protocol, int pageType, int pageNo) {
+        openBookProtocol(protocol, pageType, pageNo, 1);
+    }
+
+    /**
+     * Opens the book the protocol names in the reader, at pageNo when given (else startPage).
+     */
+    protected void openBookProtocol(String protocol, int pageType, int pageNo, int startPage) {
+        lastClickTime = System.currentTimeMillis();
+        Book book = new Book();
+        book.bookProtocol = protocol;
+        book.startPage = pageNo > 0 ? pageNo : startPage;
+        Intent intent = new Intent(activity, ReaderEx4Phone.class);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.putExtra("bookInfo", book);
+        intent.putExtra("pageType", pageType);
+        activity.startActivity(intent);
+    }
+
+    private void openDownloaded(Book book, File file) {
+        if (activity == null) {
+            return;
+        }
+        if (webClient != null) {
+            webClient.hideLoading();
+        }
+        // Only the book the page last asked for is opened when its download ends.
+        if (TextUtils.equals(WebAppViewerFragment.pendingBookSsid, book.ssid)) {
+            WebAppViewerFragment.pendingBookSsid = null;
+            lastClickTime = System.currentTimeMillis();
+            Intent intent = new Intent(activity, ReaderEx4Phone.class);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.fromFile(file));
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Downloads a book file (pdzUrl) into the external cache as ssid + extension, where
+     * BookReadExecutor looks for it, and opens it when done.
+     */
+    protected class BookStore {
+
+        public void save(final Book book) {
+            final File file = new File(activity.getExternalCacheDir(), book.ssid + Book.exts[book.bookType]);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final boolean ok = download(book.pdzUrl, file);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (ok) {
+                                openDownloaded(book, file);
+                            } else if (webClient != null) {
+                                webClient.hideLoading();
+                                webClient.showMessage("下载失败");
+                            }
+                        }
+                    });
+                }
+            }).start();
+        }
+
+        private boolean download(String url, File file) {
+            File part = new File(file.getPath() + ".part");
+            HttpURLConnection conn = null;
+            try {
+                conn = (HttpURLConnection) new URL(url).openConnection();
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    return false;
+                }
+                InputStream in = conn.getInputStream();
+                OutputStream out = new FileOutputStream(part);
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+                out.close();
+                in.close();
+                return part.renameTo(file);
+            } catch (IOException e) {
+                e.printStackTrace();
+                part.delete();
+                return false;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
+        }
+    }
+}

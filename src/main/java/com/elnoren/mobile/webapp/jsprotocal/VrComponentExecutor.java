@@ -1,0 +1,21 @@
+package com.elnoren.mobile.webapp.jsprotocal;
+
+import android.app.Activity;
+import com.elnoren.mobile.webapp.ApiInfo;
+import com.gartetor.ui.WebClient;
+
+/**
+ * 打开页面给出的VR 组件页面（与 CLIENT_OPEN_URL 同样的参数：webUrl、title、toolbarType ...）。
+ */
+@ApiInfo(name = "CLIENT_VR_COMPONENT")
+public class VrComponentExecutor extends OpenUrlExecutor {
+
+    public VrComponentExecutor(Activity activity, WebClient webClient) {
+        super(activity, webClient);
+    }
+
+    @Override
+    public void handleCall(String data) {
+        super.handleCall(data);
+    }
+}

@@ -1,0 +1,30 @@
+package com.gartetor.bookstore.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.gartetor.bookstore.document.BookInfo;
+
+/**
+ * Details of one OPDS book (extra "bookInfo"): title, author, category, issue date, summary and
+ * the address it is downloaded from.
+ */
+public class OpdsBookDetailActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BookInfo book = (BookInfo) getIntent().getSerializableExtra("bookInfo");
+        TextView textView = new TextView(this);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(textView);
+        setContentView(scrollView);
+        if (book != null) {
+            setTitle(book.getTitle());
+            textView.setText(book.getTitle() + "\n作者：" + book.getAuthor() + "\n分类：" + book.getCategory()
+                    + "\n出版日期：" + book.getIssued() + "\n\n" + book.getSummary() + "\n\n" + book.getBookPath());
+        }
+    }
+}
