@@ -334,8 +334,10 @@ public class ApiUrls {
         return url("/apis/chat/allGroupChats", "uid", getUid(context));
     }
 
-    public static String getChatGroupUrl(String groupId, String groupName, String listPic) {
-        return url("/apis/chat/group", "groupId", groupId, "groupName", groupName, "listPic", listPic);
+    /** listPic: the members' picture addresses, sent comma-separated. */
+    public static String getChatGroupUrl(String groupId, String groupName, List<String> listPic) {
+        return url("/apis/chat/group", "groupId", groupId, "groupName", groupName,
+                "listPic", listPic == null ? null : String.join(",", listPic));
     }
 
     public static String getSyncFoldersUrl(Context context) {
@@ -408,7 +410,7 @@ public class ApiUrls {
         return url("/apis/group/resourceCount", "groupId", groupId, "bbsid", bbsid, "uid", uid, "type", type);
     }
 
-    public static String getTopicDetailUrl(String uid, int groupId, String topicId) {
+    public static String getTopicDetailUrl(String uid, int groupId, int topicId) {
         return url("/apis/group/topic", "uid", uid, "groupId", groupId, "topicId", topicId);
     }
 
@@ -416,19 +418,19 @@ public class ApiUrls {
         return url("/apis/group/topicReaders", "uid", getUid(context), "topicId", topicId, "page", page, "pageSize", pageSize);
     }
 
-    public static String getTopicSetTopUrl(String topicId, String uid) {
+    public static String getTopicSetTopUrl(int topicId, String uid) {
         return url("/apis/group/topic/setTop", "topicId", topicId, "uid", uid);
     }
 
-    public static String getTopicCancelTopUrl(String topicId, String uid) {
+    public static String getTopicCancelTopUrl(int topicId, String uid) {
         return url("/apis/group/topic/cancelTop", "topicId", topicId, "uid", uid);
     }
 
-    public static String getTopicSetChoiceUrl(String topicId, String uid) {
+    public static String getTopicSetChoiceUrl(int topicId, String uid) {
         return url("/apis/group/topic/setChoice", "topicId", topicId, "uid", uid);
     }
 
-    public static String getTopicCancelChoiceUrl(String topicId, String uid) {
+    public static String getTopicCancelChoiceUrl(int topicId, String uid) {
         return url("/apis/group/topic/cancelChoice", "topicId", topicId, "uid", uid);
     }
 
@@ -440,7 +442,7 @@ public class ApiUrls {
         return url("/apis/group/topic/cancelStatus", "topicId", topicId, "uid", uid);
     }
 
-    public static String getPraiseUsersUrl(String topicId, int page, int pageSize, int pageIndex) {
+    public static String getPraiseUsersUrl(int topicId, int page, int pageSize, int pageIndex) {
         return url("/apis/group/topic/praiseUsers", "topicId", topicId, "page", page, "pageSize", pageSize, "pageIndex", pageIndex);
     }
 
@@ -525,6 +527,24 @@ public class ApiUrls {
 
     public static String getPraiseUsersUrl(String noteId, int page, int pageSize) {
         return url("/apis/note/praiseUserList", "noteId", noteId, "page", page, "pageSize", pageSize);
+    }
+
+    public static String getNoteDetailUrl(Context context, String cid) {
+        return url("/apis/note/detail", "puid", getPuid(context), "cid", cid);
+    }
+
+    public static String getCommitNoteUrl(Context context) {
+        return url("/apis/note/commit", "puid", getPuid(context));
+    }
+
+    public static String getShareNoteListUrl(Context context, String noteBookCid, String keyword, int page, int pageSize) {
+        return url("/apis/note/shareList", "puid", getPuid(context), "notebookCid", noteBookCid, "keyword", keyword,
+                "page", page, "pageSize", pageSize);
+    }
+
+    public static String getDynamicSearchUrl(Context context, String keyword, int order, int page, int pageSize) {
+        return url("/apis/note/dynamicSearch", "puid", getPuid(context), "keyword", keyword, "order", order,
+                "page", page, "pageSize", pageSize);
     }
 
     public static String getReadUsersUrl(Context context, String noteId, int page, int pageSize) {

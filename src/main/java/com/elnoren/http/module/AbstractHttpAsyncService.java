@@ -107,7 +107,7 @@ public class AbstractHttpAsyncService extends RoboService {
 	        @Override
 	        public void run() {
 	        	Log.v(TAG, "Class HttpRequestDD run");
-	        	Exception exception = null;
+	        	IOException exception = null;
 	        	Book book=null;
 	        	// Only a Book payload switches to the credentialed, long-timeout path; any other
 	        	// data type takes the plain path.

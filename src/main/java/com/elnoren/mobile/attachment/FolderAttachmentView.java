@@ -102,7 +102,7 @@ public class FolderAttachmentView extends AttachmentView {
     }
 
     private void setNoteBook(NoteBook book) {
-        TextHighlighter.setText(nameView, book.getName());
+        TextHighlighter.setHighlightedText(nameView, book.getName());
         int imgId = R.drawable.icon_att_public_folder;
         // For notebooks, openedState 0 means the private icon. Every other value shows the public
         // icon.
@@ -129,7 +129,7 @@ public class FolderAttachmentView extends AttachmentView {
      * public. The -1 default also lands on public.
      */
     private void setResourceNoteBook(NoteBook book) {
-        TextHighlighter.setText(nameView, book.getName());
+        TextHighlighter.setHighlightedText(nameView, book.getName());
         int imgId = R.drawable.icon_att_public_folder;
         if (book.getOpenedState() == 1) {
             imgId = R.drawable.icon_att_public_folder;

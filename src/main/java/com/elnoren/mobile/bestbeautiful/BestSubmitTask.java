@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.elnoren.mobile.AppUrls;
 import com.elnoren.mobile.bestbeautiful.ui.SubmitInfo;
-import com.elnoren.mobile.util.ProgressMultipartEntity;
+import com.elnoren.mobile.util.MultipartProgressEntity;
 import com.elnoren.video.support.DebugLog;
 import com.gartetor.util.NetworkUtils2;
 import com.gartetor.util.StringUtils3;
@@ -36,7 +36,7 @@ import org.apache.http.util.EntityUtils;
 public class BestSubmitTask extends AsyncTask{
 	private String response = null;
 	private String tag = getClass().getSimpleName().toString();
-	private ProgressMultipartEntity entity = null;
+	private MultipartProgressEntity entity = null;
 	private HttpClient httpClient = null;
 	private HttpPost httpPost = null;
 	private boolean stopRequested = false;
@@ -115,7 +115,7 @@ public class BestSubmitTask extends AsyncTask{
 		String cookie = CookieManager.getInstance().getCookie(url);
 		httpPost.addHeader("Cookie", cookie);
 		try {
-			entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
+			entity = new MultipartProgressEntity(new MultipartProgressEntity.ProgressListener() {
 				@Override
 				public void transferred(long n) {
 					// Converts bytes sent into a 0–100 percent. totalBytes is set from the entity

@@ -103,9 +103,9 @@ public class CloudBatchAdapter extends BaseAdapter {
 				if(StringUtils3.isEmpty(thumbnail)){
 					holder.icon.setImageResource(defaultIconId);
 				}else{
-					// Asks for a 100 by 100 thumbnail; what the final 50 means is set by
-					// getThumbnailUrl.
-					thumbnail = CloudDiskFileUtils.getThumbnailUrl(thumbnail, 100, 100, 50);
+					// Asks for a 100 by 100 thumbnail; the final 50 is a mode other than 1, so
+					// the image is not cropped to a square.
+					thumbnail = ActivityUtils.getThumbnailUrl(thumbnail, 100, 100, 50);
 				}
 				ActivityUtils.loadImage(context, thumbnail, holder.icon, defaultIconId, defaultIconId);
 

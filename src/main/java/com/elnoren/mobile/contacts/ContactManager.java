@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.contacts.dao.PersonGroupDao;
 import com.elnoren.mobile.contacts.dao.PersonInGroupDao;
 import com.elnoren.mobile.contacts.widget.ContentEditDialog;
@@ -26,9 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The signed-in user's friends (the persons followed, with their remark names) and the groups they
- * are filed in. Friends and groups are kept in the PersonInGroup and PersonGroup tables and in
- * process-wide lists shared by every instance; an instance only carries the context it was asked
+ * The signed-in user's friends (the persons followed) and the groups they are filed in, and the
+ * remark names given to persons (kept with the contacts, ContactPersonInfoDao). Friends and groups
+ * are kept in the PersonInGroup and PersonGroup tables and in process-wide lists shared by every
+ * instance; an instance only carries the context it was asked
  * for (an Activity when a dialog is to be shown).
  * <p>
  * Relationship of a person to the user: 0 not a friend, 1 a friend, 2 friends with each other.
@@ -187,25 +189,29 @@ public class ContactManager {
         return null;
     }
 
+    /**
+     * The remark name given to the person with this uid, kept with the contacts; null if none.
+     */
     public String getAliasByUid(String uid) {
-        ContactPersonInfo person = findFriend(uid, null);
-        return person == null ? null : person.getAlias();
+        if (TextUtils.isEmpty(uid)) {
+            return null;
+        }
+        return ContactPersonInfoDao.getInstance(context.getApplicationContext()).getAliasByUid(uid);
     }
 
     public String getAliasByPuid(String puid) {
-        ContactPersonInfo person = findFriend(null, puid);
-        return person == null ? null : person.getAlias();
+        return ContactPersonInfoDao.getInstance(context.getApplicationContext()).getAliasByPuid(puid);
     }
 
     /**
-     * The remark name given to the friend with this uid (or puid), else the name passed in.
+     * The remark name given to the person with this uid (or puid), else the name passed in.
      */
     public String getDisplayName(String id, String name) {
-        ContactPersonInfo person = findFriend(id, id);
-        if (person != null && !TextUtils.isEmpty(person.getAlias())) {
-            return person.getAlias();
+        String alias = getAliasByUid(id);
+        if (TextUtils.isEmpty(alias)) {
+            alias = getAliasByPuid(id);
         }
-        return name;
+        return TextUtils.isEmpty(alias) ? name : alias;
     }
 
     public int getRelationship(String uid) {

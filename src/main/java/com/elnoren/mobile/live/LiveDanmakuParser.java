@@ -60,7 +60,7 @@ public class LiveDanmakuParser extends master.flame.danmaku.danmaku.a.a_2 {
                     danmaku.v = DisplayUtils.toPixelSize(context, 16.0F);
                     danmaku.q = Color.parseColor("#E5E5E5");
                     danmaku.a(c);
-                    com.elnoren.mobile.R = this.i.r;
+                    danmaku.R = this.i.r;
                     danmakuList.a(danmaku);
                 }
             } catch (JSONException e) {

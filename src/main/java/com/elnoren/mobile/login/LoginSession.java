@@ -81,6 +81,16 @@ public class LoginSession {
         return user != null && user.getId() != null && user.getId().length() > 0;
     }
 
+    /** Nobody is signed in: the app is used as a guest, and nothing is kept in the cloud. */
+    public synchronized boolean isGuest() {
+        return !isLoggedIn();
+    }
+
+    /** The signed-in user's puid (the id that notes and cloud data are kept under). */
+    public synchronized String getPuid3() {
+        return getUser().getPuid();
+    }
+
     /**
      * Keeps the user and unit of a successful login.
      */

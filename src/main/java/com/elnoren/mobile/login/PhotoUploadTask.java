@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.widget.ProgressMultipartEntity;
+import com.elnoren.mobile.util.MultipartProgressEntity;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskCallback2;
@@ -55,9 +55,9 @@ public class PhotoUploadTask extends MyAsyncTask<String, Integer, TMsg<String>> 
 
         String response = null;
         try {
-            ProgressMultipartEntity reqEntity = new ProgressMultipartEntity(
+            MultipartProgressEntity reqEntity = new MultipartProgressEntity(
                     HttpMultipartMode.BROWSER_COMPATIBLE,
-                    new ProgressMultipartEntity.ProgressListener() {
+                    new MultipartProgressEntity.ProgressListener() {
 
                         @Override
                         public void onProgress(long transferredBytes) {

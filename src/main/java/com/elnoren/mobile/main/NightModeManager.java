@@ -157,6 +157,16 @@ public class NightModeManager {
                 getNightResourceId(context, rId));
     }
 
+    /** The color of rId in the current mode (its "_n" variant at night). */
+    public static int getColor(Context context, int rId) {
+        return getNightColor(context, rId);
+    }
+
+    /** The drawable id of rId in the current mode (its "_n" variant at night). */
+    public static int getDrawableId(Context context, int rId) {
+        return getNightResourceId(context, rId);
+    }
+
     public static int resolveColor(Context context,int rId,int mode){
         return context.getResources().getColor(resolveResourceId(context,rId,mode));
     }

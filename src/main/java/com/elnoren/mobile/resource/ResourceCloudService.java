@@ -726,7 +726,7 @@ public class ResourceCloudService extends Service {
                         e.printStackTrace();
                     }
 
-                    syncTask.execute(ApiUrls.addResourceUrl(resource.getOwner(), resource.getCataid(), resource.getKey(), resource.getCfid(), sourceType));
+                    syncTask.execute(ApiUrls.addResourceUrl(resource.getOwner(), resource.getCataid(), resource.getKey(), resource.getCfid() + "", sourceType));
                 } else if (history.getAction() == 2) {
                     syncTask.execute(ApiUrls.deleteResourceUrl(resource.getOwner(), resource.getKey(), resource.getCataid()));
                 } else if (history.getAction() == 3) {

@@ -152,4 +152,24 @@ public class ResourceConverter {
         resource.setCfid(folderInfo.getPid());
         return resource;
     }
+
+    /**
+     * The name a list shows for a resource: that of its folder, app, channel, course or class,
+     * else its category name.
+     */
+    public static String nameOf(Resource resource) {
+        Object contents = resource.getContents();
+        if (contents instanceof FolderInfo) {
+            return ((FolderInfo) contents).getFolderName();
+        } else if (contents instanceof AppInfo) {
+            return ((AppInfo) contents).getName();
+        } else if (contents instanceof RssChannelInfo) {
+            return ((RssChannelInfo) contents).getChannel();
+        } else if (contents instanceof Course) {
+            return ((Course) contents).name;
+        } else if (contents instanceof Clazz) {
+            return ((Clazz) contents).name;
+        }
+        return resource.getCataName();
+    }
 }

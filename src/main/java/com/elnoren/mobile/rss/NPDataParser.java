@@ -212,7 +212,20 @@ public class NPDataParser {
         if (reply == null) {
             return null;
         }
-        return statsOf(reply, readItems(reply, VideoInfo.class, list).size());
+        JSONArray array = reply.optJSONArray("msg");
+        int size = 0;
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject json = array.optJSONObject(i);
+                if (json != null) {
+                    VideoInfo video = toModel(json, VideoInfo.class);
+                    video.setJsonStr(json.toString());
+                    list.add(video);
+                    size++;
+                }
+            }
+        }
+        return statsOf(reply, size);
     }
 
     // ---- channel items and articles ----

@@ -1,5 +1,8 @@
 package com.elnoren.mobile.util;
 
+import android.graphics.Rect;
+import android.view.View;
+
 /**
  * Rejects a second click on the same target within 500 ms; the state is static and shared across
  * the whole process.
@@ -25,5 +28,16 @@ public class InputUtil {
 			lastTime = time;
 			return false;
 		}
+	}
+
+	/**
+	 * The soft keyboard counts as shown when it covers more than a fifth of the window that holds
+	 * the view (the threshold LegacyFragment uses).
+	 */
+	public static boolean isKeyboardShown(View view) {
+		View root = view.getRootView();
+		Rect visible = new Rect();
+		root.getWindowVisibleDisplayFrame(visible);
+		return root.getHeight() - visible.bottom > root.getHeight() / 5;
 	}
 }

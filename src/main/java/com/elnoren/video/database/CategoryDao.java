@@ -31,7 +31,7 @@ public class CategoryDao {
     private CategoryDao(Context context) {
         helper = new DatabaseHelper(context);
         try {
-            database = helper.openDatabase();
+            database = helper.getDatabase();
         } catch (SQLException e) {
             e.printStackTrace();
         }

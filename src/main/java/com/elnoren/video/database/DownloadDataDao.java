@@ -28,8 +28,8 @@ public class DownloadDataDao {
     private DownloadDataDao(Context context) {
         helper = new DatabaseHelper(context);
         try {
-            database = helper.openDatabase();
-            helper.prepareDownloadData(database);
+            database = helper.getDatabase();
+            helper.createSearchHistoryTable(database);
         } catch (SQLException e) {
             e.printStackTrace();
         }

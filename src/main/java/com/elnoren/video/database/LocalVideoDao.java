@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.elnoren.video.database.DatabaseContract.LocalVideoTable;
+import com.elnoren.video.database.VideoDbContract.LocalVideoTable;
 
 import java.util.LinkedList;
 

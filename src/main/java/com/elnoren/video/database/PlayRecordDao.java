@@ -27,8 +27,8 @@ public class PlayRecordDao {
 	private PlayRecordDao(Context context) {
 		dbHelper = new DatabaseHelper(context.getApplicationContext());
 		try {
-			database = dbHelper.openDatabase();
-			dbHelper.initPlayRecordTable(database);
+			database = dbHelper.getDatabase();
+			dbHelper.createPlayRecordTable(database);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -271,7 +271,7 @@ public class PlayRecordDao {
 		}
 		try {
 			database.close();
-			dbHelper.release();
+			dbHelper.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

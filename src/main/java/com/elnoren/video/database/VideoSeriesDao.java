@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.elnoren.video.database.DbContract.VideoSeriesTable;
+import com.elnoren.video.database.VideoDbContract.VideoSeriesTable;
 import com.elnoren.video.document.VideoSeriesInfo;
 
 import java.sql.SQLException;
@@ -25,8 +25,8 @@ public class VideoSeriesDao {
 	private VideoSeriesDao(Context context){
 		dbHelper = new DatabaseHelper(context);
 		try {
-			database = dbHelper.openDatabase();
-			dbHelper.initSeriesTable(database);
+			database = dbHelper.getDatabase();
+			dbHelper.createVideoTable(database);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -37,6 +37,22 @@ public class FileDownloadService extends Service {
 	 */
 	private Map<String, DownloadThread> downloadThreads;
 
+	/**
+	 * What a download list needs from the screen that is bound to this service: it starts and
+	 * removes downloads and ties each row's holder to the download of its video.
+	 */
+	public interface DownloadListener {
+		boolean isDownloading(String videoId);
+
+		void startDownload(SSVideoLocalVideoBean bean, DownloadItemHolder holder);
+
+		void removeDownload(SSVideoLocalVideoBean bean);
+
+		void bindHolder(String videoId, DownloadItemHolder holder);
+
+		void unbindHolder(String videoId, DownloadItemHolder holder);
+	}
+
 	private LocalVideoDao videoDatabase;
 	private DownloadDataDao recordStore;
 	private DownloadBinder binder;

@@ -317,13 +317,13 @@ public class AudioPlayerActivity3 extends LegacyActivity implements ServiceConne
                 screenPlayLayer.setVisibility(View.GONE);
                 playPauseButton.setBackgroundResource(R.drawable.video_view_pause);
 
-                playerBinder.play();
+                playerBinder.resume();
             }
 
         } else if (id == R.id.iv_screen_paly) {
             screenPlayLayer.setVisibility(View.GONE);
             playPauseButton.setBackgroundResource(R.drawable.video_view_pause);
-            playerBinder.play();
+            playerBinder.resume();
 
         } else if (id == R.id.video_list_btn) {
 
@@ -373,7 +373,7 @@ public class AudioPlayerActivity3 extends LegacyActivity implements ServiceConne
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         // Reached the end of the list: load the next page
-        if (totalItemCount > 0 && totalItemCount == firstVisibleItem + visibleItemCount && playerBinder != null && !playerBinder.isLoadingPage() && playerBinder.hasNextPage()) {
+        if (totalItemCount > 0 && totalItemCount == firstVisibleItem + visibleItemCount && playerBinder != null && !playerBinder.isSeekPending() && playerBinder.hasNextPage()) {
             nextWaitLayout.setVisibility(View.VISIBLE);
             if (playerBinder != null) {
                 playerBinder.loadNextPage();
@@ -381,7 +381,7 @@ public class AudioPlayerActivity3 extends LegacyActivity implements ServiceConne
         }
 
         // Reached the start of the list by user touch: load the previous page
-        if (totalItemCount > 0 && firstVisibleItem == 0 && playerBinder != null && !playerBinder.isLoadingPage() && playerBinder.hasPreviousPage()) {
+        if (totalItemCount > 0 && firstVisibleItem == 0 && playerBinder != null && !playerBinder.isSeekPending() && playerBinder.hasPreviousPage()) {
             if (touchedByUser) {
                 touchedByUser = false;
                 previousWaitLayout.setVisibility(View.VISIBLE);
@@ -477,7 +477,7 @@ public class AudioPlayerActivity3 extends LegacyActivity implements ServiceConne
             playerBinder.setPlaylistListener(this);
             // Audio only, so there is no surface to draw video on.
             playerBinder.setDisplay((SurfaceHolder) null);
-            playerBinder.setChannelInfo(channelInfo);
+            playerBinder.setAudioInfo(channelInfo);
 
             // The builder always ends with a space so showEpisodeNumber can append the episode
             // label directly.
@@ -613,7 +613,7 @@ public class AudioPlayerActivity3 extends LegacyActivity implements ServiceConne
         showEpisodeNumber(playerBinder.getEpisodeNumber());
 
         // The grid scrolls to the current episode only when no other page load is in progress.
-        if (!playerBinder.isLoadingPage()) {
+        if (!playerBinder.isSeekPending()) {
             episodeGrid.smoothScrollToPosition(playerBinder.getEpisodeIndex());
         }
     }

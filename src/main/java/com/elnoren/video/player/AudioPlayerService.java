@@ -54,6 +54,7 @@ public class AudioPlayerService extends Service implements PlayListLoader.Listen
 
     private boolean isPaused = false; // 是否处于暂停状态
     private boolean seekPending = false; // 是否正在加载前后分页
+    private boolean seeking = false; // 用户正在拖动进度条
     private boolean autoPlayPending = false; // 下一页加载完成后是否自动播放下一集
     private boolean firstLoad = true; // 第一次加载完成后直接播放当前集
     private boolean playListLoading = true; // 播放列表是否尚未加载完成
@@ -374,7 +375,7 @@ public class AudioPlayerService extends Service implements PlayListLoader.Listen
     @Override
     public void onPositionUpdated(int position) {
         playPosition = position;
-        if (playbackListener != null) {
+        if (playbackListener != null && !seeking) {
             playbackListener.onPageChanged(playPosition);
         }
     }
@@ -512,7 +513,22 @@ public class AudioPlayerService extends Service implements PlayListLoader.Listen
          * 
          */
         public void seekTo(int position) {
+            seeking = false;
             playerWrapper.seekTo(position);
+        }
+
+        /**
+         * 开始拖动进度条: position updates stop reaching the listener until seekTo
+         */
+        public void beginSeek() {
+            seeking = true;
+        }
+
+        /**
+         * 重置播放器, before another episode is opened
+         */
+        public void reset() {
+            playerWrapper.reset();
         }
 
         /**

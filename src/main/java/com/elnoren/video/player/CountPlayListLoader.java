@@ -2,7 +2,7 @@ package com.elnoren.video.player;
 
 import com.elnoren.video.database.SSVideoPlayListBean;
 import com.elnoren.video.document.PageInfo2;
-import com.elnoren.video.parser.ScribeParser;
+import com.elnoren.video.playlist.ScribeParser;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public class CountPlayListLoader extends PlayListLoader {
     @Override
     protected PageInfo2 parsePage(String url, List<SSVideoPlayListBean> result) {
         // The count returned by parseList is used as the total page value; no URL is built here.
-        int count = ScribeParser.parseList(url, result);
+        int count = ScribeParser.parseVideoList(url, result);
         PageInfo2 pi = new PageInfo2();
         pi.setTotalPage(count);
         return pi;

@@ -84,7 +84,7 @@ public class DownloadListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View resultView = convertView;
 		SSVideoPlayListBean videoItem = this.videoList.get(position);
-		SSVideoLocalVideoBean localBean = videoDao.getLocalVideo(videoItem
+		SSVideoLocalVideoBean localBean = videoDao.getByVideoId(videoItem
 				.getStrVideoId());
 		if (resultView == null) {
 			// viewHolder
@@ -159,7 +159,7 @@ public class DownloadListAdapter extends BaseAdapter {
 						}
 					}
 				}
-				int dataLength = progressDao.getDownloadedLength(bean
+				int dataLength = progressDao.getThreadPosSum(bean
 						.getStrVideoId());
 				int fileLength = localBean.getFileLength();
 				// Progress is shown only when both lengths are known (not -1), and the holder is
@@ -308,7 +308,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			bean.setDownloadStatus(-1);
 			setStatus(-1);
 			// delete video
-			videoDao.deleteVideo(this.videoId);
+			videoDao.deleteByVideoId(this.videoId);
 			// The row's data has changed, so the list redraws and rebinds its status.
 			notifyDataSetChanged();
 		}

@@ -2,7 +2,7 @@ package com.elnoren.video.player;
 
 import com.elnoren.video.database.SSVideoPlayListBean;
 import com.elnoren.video.document.PageInfo2;
-import com.elnoren.video.parser.ScribeParser;
+import com.elnoren.video.playlist.ScribeParser;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class ScribeAudioPlayListLoader extends PlayListLoader {
     @Override
     protected PageInfo2 parsePage(String url, List<SSVideoPlayListBean> result) {
         // The page URL already carries dxid and page number, 50 items per page.
-        return ScribeParser.parsePage(url, result);
+        return ScribeParser.parseAudioListWithPageInfo(url, result);
     }
 
     @Override

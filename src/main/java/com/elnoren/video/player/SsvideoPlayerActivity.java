@@ -8,12 +8,12 @@ import android.view.View;
 
 import com.elnoren.video.parser.ScribeHandler;
 import com.elnoren.video.parser.ScribeListener;
-import com.elnoren.video.parser.ScribeParser;
+import com.elnoren.video.playlist.ScribeParser;
 import com.elnoren.video.database.SSVideoPlayListBean;
 import com.elnoren.video.document.AudioAction;
 import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.video.support.DebugLog;
-import com.elnoren.video.support.NetWorkUtils;
+import com.elnoren.video.support.NetworkUtils2;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -232,7 +232,7 @@ public class SsvideoPlayerActivity extends BasePlayerActivity {
     			// afterwards as message 0 stays empty.
     			parseSeriesJson(seriesUrl);
     		}else{
-    			ScribeParser.parse(String.format(JSON_URL_FORMAT, seriesUrl),list);
+    			ScribeParser.parseVideoList(String.format(JSON_URL_FORMAT, seriesUrl),list);
     			
     		}
     		
@@ -258,7 +258,7 @@ public class SsvideoPlayerActivity extends BasePlayerActivity {
 		 * 自定义解析json.加载讲座list
 		 */
 		private void parseSeriesJson(String url){
-			String result = NetWorkUtils.httpGetString(url);
+			String result = NetworkUtils2.httpGetString(url);
 			if (result == null)
 				return;
 			

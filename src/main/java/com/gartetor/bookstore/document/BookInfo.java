@@ -107,7 +107,7 @@ public class BookInfo implements Serializable {
         }
     }
 
-    static BookInfo fromJson(JSONObject jo) {
+    private static BookInfo fromJson(JSONObject jo) {
         BookInfo info = new BookInfo();
         info.setTitle(jo.optString("title"));
         info.setAuthor(jo.optString("author"));

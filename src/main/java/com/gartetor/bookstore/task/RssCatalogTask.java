@@ -1,6 +1,6 @@
 package com.gartetor.bookstore.task;
 
-import com.gartetor.bookstore.document.RssCataInfo;
+import com.elnoren.mobile.rss.RssCataInfo;
 import com.gartetor.bookstore.util.BookStoreUtils;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;

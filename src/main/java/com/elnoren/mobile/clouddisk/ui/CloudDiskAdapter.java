@@ -142,9 +142,9 @@ public class CloudDiskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (StringUtils3.isEmpty(url)) {
                 holder.icon.setImageResource(defIconId);
             } else {
-                // Requests a 100 by 100 thumbnail; the meaning of the last argument, 50, is
-                // defined inside buildThumbnailUrl.
-                url = CloudDiskFileUtils.buildThumbnailUrl(url, 100, 100, 50);
+                // Requests a 100 by 100 thumbnail; the last argument, 50, is a mode other than 1,
+                // so the image is not cropped to a square.
+                url = ActivityUtils.getThumbnailUrl(url, 100, 100, 50);
             }
 
             // The default icon doubles as the placeholder and the error image, so a failed load

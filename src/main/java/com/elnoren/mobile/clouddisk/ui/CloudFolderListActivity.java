@@ -17,7 +17,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SwipeBackActivity;
 import com.elnoren.mobile.clouddisk.CloudDiskFile;
 import com.elnoren.mobile.clouddisk.FolderAdapter;
-import com.elnoren.mobile.clouddisk.NameHolder;
+import com.elnoren.mobile.note.holder.NameHolder;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.login.LoginSession;
 import com.gartetor.common.GsonHelper;

@@ -13,6 +13,9 @@ public class VideoInfo {
     private String author;
     private String description;
     private String publishTime;
+    private String cataName;
+    /** The item's JSON as the server sent it (set by NPDataParser). */
+    private transient String jsonStr;
 
     public String getVideoId() {
         return videoId;
@@ -76,5 +79,37 @@ public class VideoInfo {
 
     public void setPublishTime(String publishTime) {
         this.publishTime = publishTime;
+    }
+
+    /** The video's id (videoId). */
+    public String getId() {
+        return videoId;
+    }
+
+    /** The video's name (its title). */
+    public String getName() {
+        return title;
+    }
+
+    /** The cover image (coverUrl). */
+    public String getImgUrl() {
+        return coverUrl;
+    }
+
+    /** Whose video it is (its author). */
+    public String getOwner() {
+        return author;
+    }
+
+    public String getCataName() {
+        return cataName;
+    }
+
+    public String getJsonStr() {
+        return jsonStr;
+    }
+
+    public void setJsonStr(String jsonStr) {
+        this.jsonStr = jsonStr;
     }
 }

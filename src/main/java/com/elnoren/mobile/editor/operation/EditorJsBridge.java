@@ -47,7 +47,7 @@ public class EditorJsBridge {
      * 还原缓存的content数据
      */
     public void restoreContent() {
-        String cacheHtml = PreferenceUtil.getString(webView.getContext(), CONTENT_PREF_KEY, "");
+        String cacheHtml = PreferenceUtil.getString3(webView.getContext(), CONTENT_PREF_KEY, "");
         runFormatted("HH.setContent('%s')", escapeJsString(cacheHtml));
     }
 

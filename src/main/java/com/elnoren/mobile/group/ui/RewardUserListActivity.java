@@ -20,7 +20,7 @@ import com.elnoren.mobile.group.bean.RewardListUserBean;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.resource.flower.UserFlower;
-import com.elnoren.mobile.resource.flower.UserFlowerManager;
+import com.elnoren.mobile.resource.flower.FlowerDataManager;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils;
@@ -61,7 +61,7 @@ public class RewardUserListActivity extends BaseActivity {
 	private String targetId;
 	private RewardLoadTask loadTask;
 	private int allCount;
-	private UserFlowerManager flowerManager;
+	private FlowerDataManager flowerManager;
 	private List<UserFlower> flowers;
 	private LoaderManager loaderManager;
 	private AttentionManager attentionManager;
@@ -87,7 +87,7 @@ public class RewardUserListActivity extends BaseActivity {
 	public int rewardIndex = 0;
 	private void initViews() {
 	
-		flowerManager = UserFlowerManager.getInstance();
+		flowerManager = FlowerDataManager.getInstance();
 		// 左侧按钮
 		leftButton = (Button) findViewById(R.id.btnLeft);
 		leftButton.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class RewardUserListActivity extends BaseActivity {
 		}
 		
 		String uids = joinUids(list);
-		flowerManager.loadUserFlowersWithLoader(this, loaderManager, userInfo.getId(), uids, "", new UserFlowerManager.UserFlowerListener() {
+		flowerManager.loadUserFlowersWithLoader(this, loaderManager, userInfo.getId(), uids, "", new FlowerDataManager.UserFlowerListener() {
 			@Override
 			public void onSuccess(List<UserFlower> flowers) {
 				if(flowers != null && !flowers.isEmpty()) {

@@ -45,7 +45,7 @@ public class SubscriptionParentFragment extends BaseContainerFragment implements
     @Override
     protected void initViews() {
         subDataFragment = MyAndFriendsSubDataFragment.newInstance();
-        addChildFragment(subDataFragment,false);
+        addFragment(subDataFragment,false);
     }
 
     /**

@@ -165,7 +165,7 @@ public class NoticeListAdapter extends BaseAdapter {
                         displayName = "通知";
                     }
                 }
-                TextHighlighter.setHighlightText(nameText, displayName);
+                TextHighlighter.setHighlightedText(nameText, displayName);
                 if (notice.getSend_sign() == 0) {// 接收方
                     String senderName = "";
                     if (contactManager != null) {

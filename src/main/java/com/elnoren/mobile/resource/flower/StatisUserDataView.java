@@ -280,6 +280,21 @@ public class StatisUserDataView extends RelativeLayout {
     }
 
     /**
+     * Binds the data as bindUserDataAt does, the third value being the position the dialog
+     * shows (FriendItemView passes 1 for a friend shown without a name, else 0).
+     */
+    public int setData(UserFlowerData userFlowerData, UserInfo userInfo, int specialPosition) {
+        return bindUserDataAt(userFlowerData, userInfo, specialPosition);
+    }
+
+    /**
+     * Binds the data as bindUserDataAt does, with the item's position in its list.
+     */
+    public int setUserData(UserFlowerData userFlowerData, UserInfo userInfo, int position) {
+        return bindUserDataAt(userFlowerData, userInfo, position);
+    }
+
+    /**
      * 绑定用户数据和用户信息，并记录位置
      */
     public int bindUserDataAt(UserFlowerData userFlowerData, UserInfo userInfo, int specialPosition) {

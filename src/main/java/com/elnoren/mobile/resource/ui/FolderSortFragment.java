@@ -170,7 +170,7 @@ public class FolderSortFragment extends LegacyFragment implements View.OnClickLi
                         if (ResourceDao.getInstance(getActivity()).updateOrder(resource, order)) {
                             // The last-modified time is stored only when the DAO reports that the
                             // update succeeded.
-                            RssPrefs.saveLastModified(getActivity(), System.currentTimeMillis());
+                            RssPrefs.setSubscriptionVersion(getActivity(), System.currentTimeMillis());
                         }
                     }
                 }

@@ -16,14 +16,11 @@ import android.widget.ListView;
 
 import com.elnoren.core.LegacyFragment;
 import com.elnoren.core.ReloadableFragment;
-import com.elnoren.fanya.common.model.Clazz;
-import com.elnoren.fanya.common.model.Course;
-import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.main.FriendsResourceController;
 import com.elnoren.mobile.main.ListCallback;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
-import com.elnoren.mobile.rss.RssChannelInfo;
+import com.elnoren.mobile.resource.ResourceConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,26 +112,10 @@ public class MyAndFriendsSubDataFragment extends LegacyFragment implements Reloa
             resources.addAll(data);
             adapter.clear();
             for (Resource resource : resources) {
-                adapter.add(nameOf(resource));
+                adapter.add(ResourceConverter.nameOf(resource));
             }
         }
         adapter.notifyDataSetChanged();
-    }
-
-    private static String nameOf(Resource resource) {
-        Object contents = resource.getContents();
-        if (contents instanceof FolderInfo) {
-            return ((FolderInfo) contents).getFolderName();
-        } else if (contents instanceof AppInfo) {
-            return ((AppInfo) contents).getName();
-        } else if (contents instanceof RssChannelInfo) {
-            return ((RssChannelInfo) contents).getChannel();
-        } else if (contents instanceof Course) {
-            return ((Course) contents).name;
-        } else if (contents instanceof Clazz) {
-            return ((Clazz) contents).name;
-        }
-        return resource.getCataName();
     }
 
     private void openResource(Resource resource) {

@@ -1,0 +1,102 @@
+package com.elnoren.mobile.clouddisk;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.elnoren.mobile.AppUrls;
+import com.gartetor.loader.Result;
+import com.gartetor.util.NetworkUtils2;
+
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Uploads local files to the cloud one after another (multipart field "file" to the upload
+ * address). The result has status 1 and, as data, the ThirdCloudData of every file in the order
+ * given when all of them were uploaded; otherwise status 0 and a message.
+ */
+public class CloudUploadTask extends AsyncTask<Void, Integer, Result> {
+
+	private List<String> localPaths;
+	private CloudUploadCallback callback;
+
+	public CloudUploadTask(List<String> localPaths) {
+		this.localPaths = localPaths;
+	}
+
+	public void setCallback(CloudUploadCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		if (callback != null) {
+			callback.onStart();
+		}
+	}
+
+	@Override
+	protected Result doInBackground(Void... params) {
+		Result result = new Result();
+		ArrayList<ThirdCloudData> uploaded = new ArrayList<ThirdCloudData>();
+		int total = localPaths.size();
+		for (int i = 0; i < total; i++) {
+			File file = new File(localPaths.get(i));
+			if (!file.exists()) {
+				result.setStatus(0);
+				result.setMessage("文件不存在");
+				return result;
+			}
+			MultipartEntity entity = new MultipartEntity();
+			entity.addPart("file", new FileBody(file));
+			String response = NetworkUtils2.post(AppUrls.UPLOAD_URL, entity);
+			result.setRawData(response);
+			ThirdCloudData data = null;
+			if (!TextUtils.isEmpty(response)) {
+				try {
+					data = ThirdCloudData.fromJson(new JSONObject(response));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			if (data == null || TextUtils.isEmpty(data.getObjectId())) {
+				result.setStatus(0);
+				result.setMessage("上传失败");
+				return result;
+			}
+			uploaded.add(data);
+			publishProgress(i + 1, total);
+		}
+		result.setStatus(1);
+		result.setData(uploaded);
+		return result;
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		if (callback != null) {
+			callback.onProgress(values[0], values[1]);
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Result result) {
+		if (callback != null) {
+			callback.onComplete(result);
+		}
+	}
+
+	public interface CloudUploadCallback {
+		void onStart();
+
+		void onProgress(int progress, int max);
+
+		void onComplete(Result result);
+	}
+}
