@@ -213,6 +213,16 @@ public class ApiUrls {
         return url("/apis/user/uploadPhoto", "puid", puid);
     }
 
+    public static String getValidInviteCodeUrl(String uid, String code, String loginId, String type, String mustBind) {
+        return url("/apis/login/validInviteCode", "uid", uid, "code", code, "loginId", loginId, "type", type,
+                "mustBind", mustBind);
+    }
+
+    public static String getCompleteInviteInfoUrl(String uid, String code, String field, String value, int loginId) {
+        return url("/apis/login/completeInviteInfo", "uid", uid, "code", code, "field", field, "value", value,
+                "loginId", loginId);
+    }
+
     public static String getQuitInviteCodeUrl(String uid) {
         return url("/apis/login/quitInviteCode", "uid", uid);
     }

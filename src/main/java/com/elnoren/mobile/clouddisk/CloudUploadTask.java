@@ -9,10 +9,13 @@ import com.gartetor.util.NetworkUtils2;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,9 +28,20 @@ public class CloudUploadTask extends AsyncTask<Void, Integer, Result> {
 
 	private List<String> localPaths;
 	private CloudUploadCallback callback;
+	private String destination;
+	private String folderId;
 
 	public CloudUploadTask(List<String> localPaths) {
 		this.localPaths = localPaths;
+	}
+
+	/**
+	 * The cloud folder the files go to, by path and/or id (fields "destination" and "folderId");
+	 * without them the cloud keeps the files in its default upload folder.
+	 */
+	public void setDestination(String destination, String folderId) {
+		this.destination = destination;
+		this.folderId = folderId;
 	}
 
 	public void setCallback(CloudUploadCallback callback) {
@@ -55,6 +69,16 @@ public class CloudUploadTask extends AsyncTask<Void, Integer, Result> {
 			}
 			MultipartEntity entity = new MultipartEntity();
 			entity.addPart("file", new FileBody(file));
+			try {
+				if (!TextUtils.isEmpty(destination)) {
+					entity.addPart("destination", new StringBody(destination, Charset.forName("UTF-8")));
+				}
+				if (!TextUtils.isEmpty(folderId)) {
+					entity.addPart("folderId", new StringBody(folderId, Charset.forName("UTF-8")));
+				}
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 			String response = NetworkUtils2.post(AppUrls.UPLOAD_URL, entity);
 			result.setRawData(response);
 			ThirdCloudData data = null;

@@ -127,6 +127,19 @@ public class LoginSession {
         return accountInfos.get(type);
     }
 
+    /**
+     * The account type (login id) whose login entry carries the given account key; 0, the
+     * app's own account, when no entry has that key.
+     */
+    public synchronized int getLoginTypeCode(String accountKey) {
+        for (LoginInfo info : accountInfos.values()) {
+            if (accountKey != null && accountKey.equals(info.getAccountKey())) {
+                return info.getType();
+            }
+        }
+        return 0;
+    }
+
     public synchronized void putAccountInfo(LoginInfo info) {
         accountInfos.put(info.getType(), info);
         prefs().edit().putString(KEY_ACCOUNT_PREFIX + info.getType(), gson.toJson(info)).commit();

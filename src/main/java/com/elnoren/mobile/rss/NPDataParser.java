@@ -4,6 +4,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.IResourceInfo;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.contentcenter.video.VideoInfo;
+import com.elnoren.video.document.AudioChannelInfo;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.document.BookDetailUrlInfo;
 import com.gartetor.document.RssFavoriteInfo;
@@ -201,6 +202,30 @@ public class NPDataParser {
             }
         }
         return countOf(reply, size);
+    }
+
+    /**
+     * The audiobook channels of a catalogue, each keeping its JSON; null when the request failed.
+     */
+    public static RssChannelStats parseAudioChannels(String url, ArrayList<AudioChannelInfo> list) {
+        JSONObject reply = fetch(url);
+        if (reply == null) {
+            return null;
+        }
+        JSONArray array = reply.optJSONArray("msg");
+        int size = 0;
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject json = array.optJSONObject(i);
+                if (json != null) {
+                    AudioChannelInfo channel = toModel(json, AudioChannelInfo.class);
+                    channel.setJsonStr(json.toString());
+                    list.add(channel);
+                    size++;
+                }
+            }
+        }
+        return statsOf(reply, size);
     }
 
     public static RssChannelStats parseVideoChannels(String url, ArrayList<VideoInfo> list) {

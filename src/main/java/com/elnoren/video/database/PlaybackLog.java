@@ -109,4 +109,14 @@ public class PlaybackLog {
 		return database.update(PlayListTable.TABLE_NAME, values,
 				PlayListTable.COLUMN_SERIES_ID + " = ?", new String[] { seriesId }) > 0;
 	}
+
+	/**
+	 * Files the series under the module it was played from (1 open course, 2 micro video, ...).
+	 */
+	public boolean setModuleId(String seriesId, int moduleId) {
+		ContentValues values = new ContentValues();
+		values.put(PlayListTable.COLUMN_MODULE_ID, moduleId);
+		return database.update(PlayListTable.TABLE_NAME, values,
+				PlayListTable.COLUMN_SERIES_ID + " = ?", new String[] { seriesId }) > 0;
+	}
 }

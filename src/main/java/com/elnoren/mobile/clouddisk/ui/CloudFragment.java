@@ -1,0 +1,312 @@
+package com.elnoren.mobile.clouddisk.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.elnoren.email.bean.EmailYunAtt;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.app.HubFragment;
+import com.elnoren.mobile.clouddisk.model.CloudDiskFile1;
+import com.elnoren.mobile.login.LoginSession;
+import com.gartetor.common.GsonHelper;
+import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.StringUtils3;
+import com.gartetor.util.ToastUtils;
+import com.google.gson.reflect.TypeToken;
+import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One folder of my cloud disk (the top level when no "path" is given). A folder opens as another
+ * CloudFragment on the hosting CloudFileListFragment's stack. With "editMode" 1 the files can be
+ * checked; the checked files are kept by the hosting fragment and the confirm button hands them
+ * back to the caller under "data" / "selectedCloudList" (and as "emailYunAtt" for comeFrom 1, the
+ * e-mail editor). A keyword search keeps the entries of this folder whose name contains it.
+ */
+public class CloudFragment extends BaseFragment {
+
+	private Bundle args;
+	private int editMode;
+	private int comeFrom;
+	private String path;
+	private String token;
+
+	private Button leftButton;
+	private Button rightButton;
+	private TextView titleView;
+	private View loadingView;
+	private SwipeMenuRecyclerView recyclerView;
+	private CloudDiskAdapter adapter;
+
+	/** Every entry of this folder, as loaded. */
+	private List<CloudDiskFile1> allFiles = new ArrayList<>();
+	/** The entries shown: all of them, or those matching the search keyword. */
+	private List<CloudDiskFile1> shownFiles = new ArrayList<>();
+	private String keyword;
+
+	public static CloudFragment newInstance(Bundle args) {
+		CloudFragment fragment = new CloudFragment();
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		args = getArguments() == null ? new Bundle() : getArguments();
+		editMode = args.getInt("editMode", 0);
+		comeFrom = args.getInt("comeFrom", 0);
+		path = args.getString("path");
+		token = args.getString("token");
+
+		View view = inflater.inflate(R.layout.activity_cloud_file_batch_edit, container, false);
+		// The page is opaque so that the folder underneath does not show through.
+		view.setBackgroundColor(0xFFFFFFFF);
+		view.setClickable(true);
+		leftButton = (Button) view.findViewById(R.id.btnLeft);
+		rightButton = (Button) view.findViewById(R.id.btnRight);
+		titleView = (TextView) view.findViewById(R.id.tvTitle);
+		loadingView = view.findViewById(R.id.loading_transparent);
+		view.findViewById(R.id.btnLeft2).setVisibility(View.GONE);
+		view.findViewById(R.id.tv_delete).setVisibility(View.GONE);
+		view.findViewById(R.id.tv_move).setVisibility(View.GONE);
+		loadingView.setVisibility(View.GONE);
+
+		titleView.setText(StringUtils3.isEmpty(path) ? "我的云盘" : path.substring(path.lastIndexOf('/') + 1));
+		leftButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getActivity().onBackPressed();
+			}
+		});
+		rightButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				returnSelection();
+			}
+		});
+
+		recyclerView = (SwipeMenuRecyclerView) view.findViewById(R.id.rv_cloud);
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+		adapter = new CloudDiskAdapter(getActivity(), shownFiles);
+		adapter.setMode(editMode == 1 ? CloudDiskAdapter.MODE_SELECT : CloudDiskAdapter.MODE_NORMAL);
+		adapter.setItemActionListener(itemActionListener);
+		recyclerView.setSwipeItemClickListener(new SwipeItemClickListener() {
+			@Override
+			public void onItemClick(View itemView, int position) {
+				onEntryClick(adapter.getItem(position));
+			}
+		});
+		recyclerView.setAdapter(adapter);
+		refreshConfirmButton();
+		load();
+		return view;
+	}
+
+	private CloudDiskAdapter.ItemActionListener itemActionListener = new CloudDiskAdapter.ItemActionListener() {
+		@Override
+		public void onItemLongClick(CloudDiskFile1 file) {
+		}
+
+		@Override
+		public void onItemCheckedChanged(boolean isChecked, CloudDiskFile1 file) {
+			CloudFileListFragment host = getListHost();
+			if (host == null) {
+				return;
+			}
+			CloudDiskFile1 selected = findSelected(file);
+			if (isChecked && selected == null) {
+				host.addFile(file);
+			} else if (!isChecked && selected != null) {
+				host.removeFile(selected);
+			}
+			refreshConfirmButton();
+		}
+
+		@Override
+		public boolean isItemChecked(CloudDiskFile1 file) {
+			return findSelected(file) != null;
+		}
+	};
+
+	/** The selected entry for the same cloud file (same resid, or same folder and name). */
+	private CloudDiskFile1 findSelected(CloudDiskFile1 file) {
+		CloudFileListFragment host = getListHost();
+		if (host == null) {
+			return null;
+		}
+		for (CloudDiskFile1 selected : host.getFiles()) {
+			if (selected == file) {
+				return selected;
+			}
+			if (!StringUtils3.isEmpty(file.getResid())) {
+				if (StringUtils3.isEqual(file.getResid(), selected.getResid())) {
+					return selected;
+				}
+			} else if (StringUtils3.isEqual(file.getParentPath(), selected.getParentPath())
+					&& StringUtils3.isEqual(file.getName(), selected.getName())) {
+				return selected;
+			}
+		}
+		return null;
+	}
+
+	private CloudFileListFragment getListHost() {
+		Fragment parent = getParentFragment();
+		return parent instanceof CloudFileListFragment ? (CloudFileListFragment) parent : null;
+	}
+
+	private void onEntryClick(CloudDiskFile1 file) {
+		if (!file.isIsfile()) {
+			Bundle folderArgs = new Bundle(args);
+			folderArgs.putString("path", (path == null ? "" : path) + "/" + file.getName());
+			folderArgs.putString("token", token);
+			Fragment parent = getParentFragment();
+			if (parent instanceof HubFragment) {
+				((HubFragment) parent).addFragmentAnimated(CloudFragment.newInstance(folderArgs), true);
+			}
+		} else if (editMode == 1) {
+			boolean checked = findSelected(file) != null;
+			itemActionListener.onItemCheckedChanged(!checked, file);
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	private void refreshConfirmButton() {
+		if (editMode != 1 || comeFrom == 20497) {
+			// The search screen shows its own confirm button.
+			rightButton.setVisibility(View.GONE);
+			return;
+		}
+		rightButton.setVisibility(View.VISIBLE);
+		CloudFileListFragment host = getListHost();
+		int count = host == null ? 0 : host.getFiles().size();
+		rightButton.setText(count > 0 ? "确定(" + count + ")" : "确定");
+		rightButton.setEnabled(count > 0);
+	}
+
+	private void returnSelection() {
+		CloudFileListFragment host = getListHost();
+		if (host == null || host.getFiles().isEmpty()) {
+			return;
+		}
+		ArrayList<CloudDiskFile1> selectedCloudList = new ArrayList<>(host.getFiles());
+		Bundle bundle = new Bundle();
+		bundle.putParcelableArrayList("selectedCloudList", selectedCloudList);
+		if (comeFrom == 1) {
+			ArrayList<EmailYunAtt> emailYunAtts = new ArrayList<>();
+			for (CloudDiskFile1 selected : selectedCloudList) {
+				EmailYunAtt att = new EmailYunAtt();
+				att.setAttachSize(selected.getSize());
+				att.setRemoteURl(selected.getResid());
+				att.setAttachName(selected.getName());
+				emailYunAtts.add(att);
+			}
+			bundle.putParcelableArrayList("emailYunAtt", emailYunAtts);
+		}
+		Intent intent = new Intent();
+		intent.putExtra("data", bundle);
+		getActivity().setResult(Activity.RESULT_OK, intent);
+		getActivity().finish();
+	}
+
+	/** Shows the entries of this folder whose name contains the keyword (all for an empty one). */
+	public void search(String keyword) {
+		this.keyword = keyword;
+		applyFilter();
+	}
+
+	private void applyFilter() {
+		shownFiles.clear();
+		for (CloudDiskFile1 file : allFiles) {
+			if (StringUtils3.isEmpty(keyword)
+					|| (file.getName() != null && file.getName().contains(keyword))) {
+				shownFiles.add(file);
+			}
+		}
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	private void load() {
+		loadingView.setVisibility(View.VISIBLE);
+		new ListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	/** Fetches the cloud token when none was handed down, then this folder's entries. */
+	private class ListTask extends AsyncTask<Void, Void, Object> {
+
+		@Override
+		protected Object doInBackground(Void... params) {
+			try {
+				if (StringUtils3.isEmpty(token)) {
+					String puid = LoginSession.getInstance(getActivity()).getUser().getPuid();
+					token = NetworkUtils2.getContent(ApiUrls.getCloudTokenUrl(puid));
+					if (StringUtils3.isEmpty(token)) {
+						return "获取云盘信息失败";
+					}
+				}
+				String url = ApiUrls.getFolderListUrl(
+						URLEncoder.encode(path == null ? "" : path, "utf-8"), token);
+				String json = NetworkUtils2.getContent(url);
+				if (StringUtils3.isEmpty(json)) {
+					return "加载失败";
+				}
+				JSONObject dataObj = new JSONObject(json);
+				if (dataObj.optInt("result") != 1) {
+					return dataObj.optString("errorMsg");
+				}
+				JSONArray jsonArray = dataObj.optJSONArray("files");
+				List<CloudDiskFile1> files = new ArrayList<>();
+				if (jsonArray != null) {
+					files = GsonHelper.getGson().fromJson(jsonArray.toString(),
+							new TypeToken<List<CloudDiskFile1>>() {
+							}.getType());
+				}
+				for (CloudDiskFile1 file : files) {
+					file.setParentPath(path == null ? "" : path);
+				}
+				return files;
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			} catch (JSONException e) {
+				return "加载失败";
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			if (isFinishing() || getActivity() == null) {
+				return;
+			}
+			loadingView.setVisibility(View.GONE);
+			if (result instanceof String) {
+				ToastUtils.showText(getActivity(), (String) result);
+				return;
+			}
+			allFiles.clear();
+			allFiles.addAll((List<CloudDiskFile1>) result);
+			applyFilter();
+		}
+	}
+}
