@@ -294,6 +294,11 @@ public class ApiUrls {
         return url("/apis/notice/sendAuth", "uid", getUid(context));
     }
 
+    /** POST: sends a notice (title, content, uid and the receivers' ids as form fields). */
+    public static String getSendNoticeUrl() {
+        return url("/apis/notice/send");
+    }
+
     public static String getNoticePraiseUrl(Context context, String noticeId, int offset, int count, int type) {
         return url("/apis/notice/praiseUsers", "uid", getUid(context), "noticeId", noticeId, "offset", offset, "count", count, "type", type);
     }
@@ -380,6 +385,15 @@ public class ApiUrls {
         return url("/apis/group/actions", "uid", uid, "page", page, "pageSize", pageSize);
     }
 
+    public static String getJoinGroupUrl(String uid, String groupId, String bbsid, String reason) {
+        return url("/apis/group/join", "uid", uid, "groupId", groupId, "bbsid", bbsid, "reason", reason);
+    }
+
+    public static String getCateGroupListUrl(String uid, String cateName, int ispublic, int page, int pageSize) {
+        return url("/apis/group/cateGroups", "uid", uid, "cateName", cateName, "ispublic", ispublic, "page", page,
+                "pageSize", pageSize);
+    }
+
     public static String getGroupInviteUrl() {
         return url("/apis/group/invite");
     }
@@ -426,6 +440,12 @@ public class ApiUrls {
 
     public static String getTopicReaderListUrl(Context context, String topicId, int page, int pageSize) {
         return url("/apis/group/topicReaders", "uid", getUid(context), "topicId", topicId, "page", page, "pageSize", pageSize);
+    }
+
+    public static String getSaveTopicUrl(String uid, String groupId, String bbsid, String topicId, String title,
+                                         String content) {
+        return url("/apis/group/topic/save", "uid", uid, "groupId", groupId, "bbsid", bbsid, "topicId", topicId,
+                "title", title, "content", content);
     }
 
     public static String getTopicSetTopUrl(int topicId, String uid) {

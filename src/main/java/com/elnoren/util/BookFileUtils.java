@@ -1,5 +1,6 @@
 package com.elnoren.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -103,6 +104,25 @@ public final class BookFileUtils extends ViewUtils {
 
 		}
 		return intent;
+	}
+
+	/**
+	 * Opens an office document (Book types 6 to 11) with the viewer the system has for its type, as
+	 * createBookIntentInternal does for these types; ext is the file's extension with the dot, as
+	 * getExtension gives it.
+	 */
+	public static void openBookFile(Activity activity, File file, String ext) {
+		int type = -1;
+		for (int i = 0; i < Book.exts.length; i++) {
+			if (Book.exts[i].equalsIgnoreCase(ext)) {
+				type = i;
+				break;
+			}
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.setDataAndType(Uri.fromFile(file), getMimeType(type));
+		activity.startActivity(intent);
 	}
 
 	public static String getMimeType(int type) {

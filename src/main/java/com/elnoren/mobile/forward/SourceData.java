@@ -5,11 +5,12 @@ import android.os.Parcelable;
 
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.widget.UserForwordInfo;
+import com.elnoren.mobile.opencourse.CourseInfoBean;
 import com.elnoren.reminder.bean.RemindBean;
 
 /**
  * What is being forwarded: the source type and the item of that type (a chat attachment, a
- * reminder, a user card).
+ * reminder, a user card, a course).
  */
 public class SourceData implements Parcelable {
 
@@ -17,6 +18,7 @@ public class SourceData implements Parcelable {
     private Attachment chatAttachment;
     private RemindBean reminder;
     private UserForwordInfo userForwordInfo;
+    private CourseInfoBean courseInfoBean;
 
     public SourceData() {
     }
@@ -29,6 +31,7 @@ public class SourceData implements Parcelable {
         chatAttachment = in.readParcelable(Attachment.class.getClassLoader());
         reminder = in.readParcelable(RemindBean.class.getClassLoader());
         userForwordInfo = in.readParcelable(UserForwordInfo.class.getClassLoader());
+        courseInfoBean = in.readParcelable(CourseInfoBean.class.getClassLoader());
     }
 
     @Override
@@ -37,6 +40,7 @@ public class SourceData implements Parcelable {
         dest.writeParcelable(chatAttachment, flags);
         dest.writeParcelable(reminder, flags);
         dest.writeParcelable(userForwordInfo, flags);
+        dest.writeParcelable(courseInfoBean, flags);
     }
 
     @Override
@@ -74,6 +78,14 @@ public class SourceData implements Parcelable {
 
     public void setUserForwordInfo(UserForwordInfo userForwordInfo) {
         this.userForwordInfo = userForwordInfo;
+    }
+
+    public CourseInfoBean getCourseInfoBean() {
+        return courseInfoBean;
+    }
+
+    public void setCourseInfoBean(CourseInfoBean courseInfoBean) {
+        this.courseInfoBean = courseInfoBean;
     }
 
     public static final Creator<SourceData> CREATOR = new Creator<SourceData>() {

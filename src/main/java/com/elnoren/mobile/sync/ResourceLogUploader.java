@@ -57,7 +57,7 @@ public class ResourceLogUploader {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ResourceLog oldRecord = ResourceLogDao.getInstance(appContext).findLog(resourceLog.getUserId(),
+                        ResourceLog oldRecord = ResourceLogDao.getInstance(appContext).findByKey(resourceLog.getUserId(),
                                 resourceLog.getCataid(), resourceLog.getKey());
                         if (oldRecord != null) {
                             // Re-using an entry keeps its star flag. Unstarred entries move to the
@@ -65,7 +65,7 @@ public class ResourceLogUploader {
                             resourceLog.setTopSign(oldRecord.getTopSign());
                             if (oldRecord.getTopSign() == 0) {
                                 //未标星
-                                int orderNumber = ResourceLogDao.getInstance(appContext).getNextOrderNumber(resourceLog.getUserId());
+                                int orderNumber = ResourceLogDao.getInstance(appContext).prevOrderNumber(resourceLog.getUserId());
                                 resourceLog.setOrderNumber(orderNumber);
                             } else {
                                 resourceLog.setOrderNumber(oldRecord.getOrderNumber());
@@ -76,7 +76,7 @@ public class ResourceLogUploader {
                         } else {
                             //首次使用，默认未标星
                             resourceLog.setTopSign(0);
-                            int orderNumber = ResourceLogDao.getInstance(appContext).getNextOrderNumber(resourceLog.getUserId());
+                            int orderNumber = ResourceLogDao.getInstance(appContext).prevOrderNumber(resourceLog.getUserId());
                             resourceLog.setOrderNumber(orderNumber);
                             resourceLog.setRecordCount(1);
                         }
@@ -84,14 +84,14 @@ public class ResourceLogUploader {
                         // The old row is deleted and then the new one inserted, rather than
                         // updated in place, so the user, cataid and key triple is stored once.
                         if (oldRecord != null) {//删除旧纪录
-                            ResourceLogDao.getInstance(appContext).deleteLog(resourceLog.getUserId(),
+                            ResourceLogDao.getInstance(appContext).deleteByKey(resourceLog.getUserId(),
                                     resourceLog.getCataid(), resourceLog.getKey());
                         }
                         //添加新记录
                         ResourceLogDao.getInstance(appContext).insertLog(resourceLog);
 
                         //删除超过数量的旧记录
-                        ResourceLogDao.getInstance(appContext).trimLogs(resourceLog.getUserId(), MAX_RECORDS);
+                        ResourceLogDao.getInstance(appContext).keepNormalLogs(resourceLog.getUserId(), MAX_RECORDS);
 
                         // Database work runs on a background thread. The refresh is posted back to
                         // the handler created with this singleton, which is assumed to be on the
@@ -192,7 +192,7 @@ public class ResourceLogUploader {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ResourceLog oldRecord = ResourceLogDao.getInstance(appContext).findLog(resourceLog.getUserId(),
+                    ResourceLog oldRecord = ResourceLogDao.getInstance(appContext).findByKey(resourceLog.getUserId(),
                             resourceLog.getCataid(), resourceLog.getKey());
                     if (oldRecord == null) return;
                     // Only the star state and order can change here. The use count is copied from
@@ -205,25 +205,25 @@ public class ResourceLogUploader {
                         //未标星
                         if (resourceLog.getTopSign() == 1) {
                             //改为标星，重新取排序号
-                            int orderNumber = ResourceLogDao.getInstance(appContext).getNextTopOrderNumber(resourceLog.getUserId());
+                            int orderNumber = ResourceLogDao.getInstance(appContext).nextOrderNumber(resourceLog.getUserId());
                             resourceLog.setOrderNumber(orderNumber);
                         }
                     } else {
                         if (resourceLog.getTopSign() == 0) {
                             //取消标星，重新取排序号
-                            int orderNumber = ResourceLogDao.getInstance(appContext).getNextOrderNumber(resourceLog.getUserId());
+                            int orderNumber = ResourceLogDao.getInstance(appContext).prevOrderNumber(resourceLog.getUserId());
                             resourceLog.setOrderNumber(orderNumber);
                         }
                     }
                     //删除旧纪录
-                    ResourceLogDao.getInstance(appContext).deleteLog(resourceLog.getUserId(),
+                    ResourceLogDao.getInstance(appContext).deleteByKey(resourceLog.getUserId(),
                             resourceLog.getCataid(), resourceLog.getKey());
 
                     //添加新记录
                     ResourceLogDao.getInstance(appContext).insertLog(resourceLog);
 
                     //删除超过数量的旧记录
-                    ResourceLogDao.getInstance(appContext).trimLogs(resourceLog.getUserId(), MAX_RECORDS);
+                    ResourceLogDao.getInstance(appContext).keepNormalLogs(resourceLog.getUserId(), MAX_RECORDS);
 
                     mainHandler.post(new Runnable() {
                         @Override

@@ -396,7 +396,7 @@ public class AudioPlayerActivity3 extends LegacyActivity implements ServiceConne
      * This broadcast announces which episode of this channel has started playing.
      */
     @Override
-    public void onStart2(int episode) {
+    public void onEpisodeChanged(int episode) {
 
         Intent intent = new Intent(AppConfig.playAudioAction);
         intent.putExtra("seriesId", playerBinder.getPlayerInfo());
@@ -419,7 +419,7 @@ public class AudioPlayerActivity3 extends LegacyActivity implements ServiceConne
     }
 
     @Override
-    public void onEpisodeChanged() {
+    public void onStart2() {
         resetPlaybackUi();
     }
 

@@ -302,7 +302,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			// The record is read before it is deleted, so the listener gets the full bean when the
 			// download is removed.
 			SSVideoLocalVideoBean bean = videoDao
-					.getLocalVideo(this.videoId);
+					.getByVideoId(this.videoId);
 			downloadListener.removeDownload(bean);
 			// change status
 			bean.setDownloadStatus(-1);

@@ -44,7 +44,7 @@ public class FolderShelfParentFragment extends BaseContainerFragment implements 
         }
         // With no bundle, resource stays null and is passed to the converter as is.
         shelfFragment = FolderShelfFragment.newInstance(ResourceConverter.toFolder(resource), null, null);
-        replaceFragment(shelfFragment, false);
+        replaceFragment(shelfFragment);
     }
 
     public FolderShelfFragment getShelfFragment() {

@@ -73,7 +73,7 @@ public class MicroVideoGridFragment extends BaseListFragment<MicroVideoInfo> {
         loadNextPage();
 
         videoLoader = new MicroVideoLoader();
-        videoLoader.notifyPostExecute(this);
+        videoLoader.setCallback(this);
         String dataUrl = getArguments().getString(DATA_URL);
         // The data URL must be a format string taking the page index and a page size of 100.
         String url = String.format(dataUrl, pageIndex, 100);
@@ -87,7 +87,7 @@ public class MicroVideoGridFragment extends BaseListFragment<MicroVideoInfo> {
             if (!videoLoader.isCancelled()) {
                 videoLoader.cancel(true);
             }
-            videoLoader.notifyPostExecute(null);
+            videoLoader.setCallback(null);
             videoLoader = null;
         }
     }

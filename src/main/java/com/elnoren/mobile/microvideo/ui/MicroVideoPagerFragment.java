@@ -10,7 +10,7 @@ import com.elnoren.mobile.AppUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fragment.base.BannerPagerFragment;
 import com.elnoren.mobile.fragment.base.ImageUrlFragment;
-import com.elnoren.mobile.fragment.OnRetryListener;
+import com.elnoren.mobile.fragment.LoadStateFragment.OnRetryListener;
 import com.elnoren.mobile.microvideo.MicroVideoInfo;
 import com.elnoren.mobile.microvideo.MicroVideoLoader;
 import com.gartetor.task.TaskCallback;
@@ -46,7 +46,7 @@ public class MicroVideoPagerFragment extends BannerPagerFragment<MicroVideoInfo>
         // to this fragment.
         setupViews();
         videoLoader = new MicroVideoLoader();
-        videoLoader.notifyPostExecute(this);
+        videoLoader.setCallback(this);
         // Requests page 1 with 6 items for the banner.
         videoLoader.execute(new String[]{String
                 .format(AppUrls.MICRO_VIDEO_BANNER_URL, 1, 6)});
@@ -60,7 +60,7 @@ public class MicroVideoPagerFragment extends BannerPagerFragment<MicroVideoInfo>
             }
             // The callback is detached as well as cancelled, so a task that already finished
             // cannot call back into this fragment.
-            videoLoader.notifyPostExecute(null);
+            videoLoader.setCallback(null);
             videoLoader = null;
         }
     }

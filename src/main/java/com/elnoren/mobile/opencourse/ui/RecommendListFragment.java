@@ -45,7 +45,7 @@ public class RecommendListFragment extends TabPagerFragment implements LoadState
 		FragmentManager fm = getChildFragmentManager();
 		// Loading and retry state lives in a child fragment placed in loadStateContainer until the
 		// first item arrives.
-		loadStateView = (LoadStateView) LoadStateFragment.attach(this, fm, R.id.loadStateContainer);
+		loadStateView = (LoadStateView) LoadStateFragment.newInstanceAndCommit(this, fm, R.id.loadStateContainer);
 		loadStateView.setMessage(getString(R.string.loading_opencourse));
 		// Kept for the posted dot-inflating runnables, which need a layout inflater.
 		activity = getActivity();

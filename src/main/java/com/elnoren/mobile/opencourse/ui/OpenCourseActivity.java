@@ -1,0 +1,88 @@
+package com.elnoren.mobile.opencourse.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnoren.core.LegacyFragmentActivity;
+
+/**
+ * 公开课: the open course screen of the home tile. It shows the recommended courses (tapping one
+ * opens the player), with the play history and the downloaded courses (module 1) below, chosen
+ * with two buttons.
+ */
+public class OpenCourseActivity extends LegacyFragmentActivity implements View.OnClickListener {
+
+    private static final String TAG_RECOMMEND = "recommend";
+    private static final String TAG_RECORD = "record";
+    private static final String TAG_DOWNLOAD = "download";
+    /** Module id of open courses in the play log and the downloads. */
+    private static final int MODULE_ID = 1;
+
+    private int recommendContainerId;
+    private int bottomContainerId;
+    private Button recordButton;
+    private Button downloadButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+
+        TextView title = new TextView(this);
+        title.setText("\u516c\u5f00\u8bfe");
+        title.setPadding(20, 20, 20, 20);
+        root.addView(title);
+
+        FrameLayout recommend = new FrameLayout(this);
+        recommendContainerId = View.generateViewId();
+        recommend.setId(recommendContainerId);
+        root.addView(recommend, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+        LinearLayout buttons = new LinearLayout(this);
+        recordButton = new Button(this);
+        recordButton.setText("\u64ad\u653e\u8bb0\u5f55");
+        recordButton.setOnClickListener(this);
+        buttons.addView(recordButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        downloadButton = new Button(this);
+        downloadButton.setText("\u4e0b\u8f7d");
+        downloadButton.setOnClickListener(this);
+        buttons.addView(downloadButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        root.addView(buttons);
+
+        FrameLayout bottom = new FrameLayout(this);
+        bottomContainerId = View.generateViewId();
+        bottom.setId(bottomContainerId);
+        root.addView(bottom, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
+
+        FragmentManager fm = getSupportFragmentManager();
+        fm.beginTransaction()
+                .add(recommendContainerId, RecommendListFragment.newInstance(), TAG_RECOMMEND)
+                .add(bottomContainerId, new PlayRecordFragment(), TAG_RECORD)
+                .commit();
+    }
+
+    @Override
+    public void onClick(View v) {
+        Fragment fragment;
+        String tag;
+        if (v == downloadButton) {
+            fragment = DownloadTabFragment.newInstance(MODULE_ID);
+            tag = TAG_DOWNLOAD;
+        } else {
+            fragment = new PlayRecordFragment();
+            tag = TAG_RECORD;
+        }
+        getSupportFragmentManager().beginTransaction()
+                .replace(bottomContainerId, fragment, tag)
+                .commit();
+    }
+}
