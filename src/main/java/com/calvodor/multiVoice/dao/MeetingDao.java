@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.calvodor.multiVoice.RKCloudMeetingUserBean;
 import com.calvodor.multiVoice.impl.RKCloudMeetingUserBeanImpl;
-import com.calvodor.sdkbase.RKCloudLog;
+import com.calvodor.foundation.common.util.RKCloudLog;
 
 import java.util.HashMap;
 import java.util.List;

@@ -25,11 +25,11 @@ import com.calvodor.multiVoice.dao.MeetingDao;
 import com.calvodor.multiVoice.interfaces.RKCloudMeetingStateCallBack;
 import com.calvodor.multiVoice.util.AESUtils;
 import com.calvodor.multiVoice.util.MeetingAudioUtils;
-import com.calvodor.multiVoice.util.Util;
+import com.zaldavia.jni.impl.Util;
 import com.calvodor.sdkbase.HttpCallback;
 import com.calvodor.sdkbase.Progress;
 import com.calvodor.sdkbase.RKCloud;
-import com.calvodor.sdkbase.RKCloudLog;
+import com.calvodor.foundation.common.util.RKCloudLog;
 import com.calvodor.sdkbase.Request;
 import com.calvodor.sdkbase.Result;
 

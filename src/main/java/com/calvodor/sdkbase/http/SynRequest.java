@@ -3,10 +3,11 @@ package com.calvodor.sdkbase.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.calvodor.android.http.mime.content.FileBody;
-import com.calvodor.android.http.mime.content.StringBody;
+import com.calvodor.android.http.CommonHttpParams;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import com.calvodor.sdkbase.Progress;
-import com.calvodor.sdkbase.RKCloudLog;
+import com.calvodor.foundation.common.util.RKCloudLog;
 import com.calvodor.sdkbase.Request;
 import com.calvodor.sdkbase.Result;
 import com.calvodor.sdkbase.impl.RKCloudImpl;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calvodor.android.http.CommonHttpParams;
 import com.calvodor.sdkbase.RKCloud;
-import com.calvodor.sdkbase.RKCloudLog;
+import com.calvodor.foundation.common.util.RKCloudLog;
 import com.calvodor.sdkbase.Request;
 import com.calvodor.sdkbase.Result;
 import com.calvodor.sdkbase.http.HttpUtil;

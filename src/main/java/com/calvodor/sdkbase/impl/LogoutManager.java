@@ -6,11 +6,11 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.calvodor.android.http.Progress;
-import com.calvodor.android.http.Request;
+import com.calvodor.sdkbase.Progress;
+import com.calvodor.sdkbase.Request;
 import com.calvodor.android.http.RequestTask;
-import com.calvodor.android.http.Result;
-import com.calvodor.android.http.listener.HttpCallback;
+import com.calvodor.sdkbase.Result;
+import com.calvodor.sdkbase.HttpCallback;
 import com.calvodor.android.lps.util.NetWorkUtil;
 import com.calvodor.foundation.common.util.RKCloudLog;
 import com.calvodor.sdkbase.util.CommonConfig;

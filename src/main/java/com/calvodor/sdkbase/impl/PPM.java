@@ -1,6 +1,6 @@
 package com.calvodor.sdkbase.impl;
 
-import com.calvodor.sdkbase.RKCloudLog;
+import com.calvodor.foundation.common.util.RKCloudLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

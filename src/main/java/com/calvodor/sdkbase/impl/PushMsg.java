@@ -2,7 +2,7 @@ package com.calvodor.sdkbase.impl;
 
 import android.text.TextUtils;
 
-import com.calvodor.sdkbase.RKCloudLog;
+import com.calvodor.foundation.common.util.RKCloudLog;
 
 import org.json.JSONObject;
 

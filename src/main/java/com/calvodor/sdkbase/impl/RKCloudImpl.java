@@ -14,7 +14,7 @@ import com.calvodor.android.lps.LPS;
 import com.calvodor.android.lps.RKPushMessageListener;
 import com.calvodor.sdkbase.Progress;
 import com.calvodor.sdkbase.RKCloud;
-import com.calvodor.sdkbase.RKCloudLog;
+import com.calvodor.foundation.common.util.RKCloudLog;
 import com.calvodor.sdkbase.Result;
 import com.calvodor.sdkbase.http.BaseHttpManager;
 import com.calvodor.sdkbase.http.RKCloudHttpKit;

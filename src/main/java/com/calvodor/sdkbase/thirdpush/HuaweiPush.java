@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.huawei.android.pushagent.api.PushManager;
 import com.calvodor.sdkbase.RKCloud;
-import com.calvodor.sdkbase.RKCloudLog;
+import com.calvodor.foundation.common.util.RKCloudLog;
 
 /**
  * Push for Huawei devices; the token comes back asynchronously through the Huawei push agent, not

@@ -117,7 +117,7 @@ public class BestSubmitTask extends AsyncTask{
 		try {
 			entity = new MultipartProgressEntity(new MultipartProgressEntity.ProgressListener() {
 				@Override
-				public void transferred(long n) {
+				public void onProgress(long n) {
 					// Converts bytes sent into a 0–100 percent. totalBytes is set from the entity
 					// before execute, so it is known by the time transfer starts.
 					publishProgress(new Integer[]{(int) ((n / (float) totalBytes) * 100)});
@@ -151,7 +151,7 @@ public class BestSubmitTask extends AsyncTask{
 				response = EntityUtils.toString(httpResponse.getEntity());
 			} else if (statusCode != HttpStatus.SC_OK) {
 				DebugLog
-						.print(getClass().toString(), "url:" + url + " status:"
+						.log(getClass().toString(), "url:" + url + " status:"
 								+ httpResponse.getStatusLine());
 			}
 		} catch (ClientProtocolException e) {

@@ -1,5 +1,7 @@
 package com.elnoren.video.player;
 
+import com.elnoren.mobile.ApiUrls;
+
 import com.elnoren.video.database.SSVideoPlayListBean;
 import com.elnoren.video.document.PageInfo2;
 import com.elnoren.video.playlist.ScribeParser;
@@ -12,7 +14,7 @@ import java.util.List;
 public class ScribeAudioPlayListLoader extends PlayListLoader {
 
     //批注音频列表请求接口
-    public static String SCRIBE_URL_FORMAT = "http://scribe-api.example/apis/scribe/getScribeAudioItems?dxid=%s&cpage=%d&pagesize=50";
+    public static String SCRIBE_URL_FORMAT = ApiUrls.getServer() + "/apis/scribe/getScribeAudioItems?dxid=%s&cpage=%d&pagesize=50";
 
     private String dxid;
 

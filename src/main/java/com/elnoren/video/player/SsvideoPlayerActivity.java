@@ -1,5 +1,7 @@
 package com.elnoren.video.player;
 
+import com.elnoren.mobile.ApiUrls;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -39,7 +41,7 @@ public class SsvideoPlayerActivity extends BasePlayerActivity {
     public static final String TITLE_VIDEO_FROM = "tittlevideo"; // 标题页视频列表
     
 	private final String TAG = SsvideoPlayerActivity.class.getSimpleName();
-	private String seriesListUrl = "http://www.video-portal.example/iphone/getdata.aspx?action=search&page=0&count=214748364&sid=";
+	private String seriesListUrl = ApiUrls.getServer() + "/iphone/getdata.aspx?action=search&page=0&count=214748364&sid=";
 	
 	private SeriesXmlLoader xmlLoader;
 	private SeriesJsonLoader jsonLoader;

@@ -1,5 +1,7 @@
 package com.elnoren.video.player;
 
+import com.elnoren.mobile.ApiUrls;
+
 import android.os.Bundle;
 
 public class XmlVideoPlayerActivity extends SsvideoPlayerActivity {
@@ -12,7 +14,7 @@ public class XmlVideoPlayerActivity extends SsvideoPlayerActivity {
 	@Override
 	public String getSeriesListUrl() {
 		// The series id is appended directly after "sid=" by the caller.
-		return "http://video-api.example/outputXMLAction!outVideoXml?page=0&count=10000&sid=";
+		return ApiUrls.getServer() + "/outputXMLAction!outVideoXml?page=0&count=10000&sid=";
 	}
 	
 }

@@ -297,7 +297,7 @@ public class SearchFragment2 extends ManagedFragment
 
         if (fragmentListener != null) {
             WebAppViewerFragment f = WebAppFragmentFactory.createViewerFragment(params);
-            fragmentListener.openFragment(f);
+            fragmentListener.onFragmentAdded(f);
         }
     }
 }

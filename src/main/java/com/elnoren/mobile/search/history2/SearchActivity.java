@@ -36,9 +36,9 @@ import org.greenrobot.eventbus.Subscribe;
  * Search screen: keyword box, search or cancel button, a history panel and a bottom fragment.
  * Subclasses swap the layout and react in onSearchSubmitted.
  */
-public class SearchActivity extends SwipeBackBaseActivity implements View.OnClickListener, TextView.OnEditorActionListener, Labeled, SearchPanelFragment.SearchPanelListener{
+public class SearchActivity extends SwipeBackBaseActivity implements View.OnClickListener, TextView.OnEditorActionListener, Labeled, SearchHistoryFragment2.OnHistoryClickListener{
 	protected int searchType;
-	protected SearchPanelFragment historyPanel;
+	protected SearchHistoryFragment2 historyPanel;
 	protected EditText keywordInput;
 	protected Button searchButton;
 	private ImageView clearButton;
@@ -143,7 +143,7 @@ public class SearchActivity extends SwipeBackBaseActivity implements View.OnClic
 	 */
 	protected void showHistoryPanel() {
 		if (historyPanel == null) {
-			historyPanel = new SearchPanelFragment();
+			historyPanel = new SearchHistoryFragment2();
 			Bundle extras = getIntent().getExtras();
 			if (extras == null) {
 				extras = new Bundle();
@@ -326,7 +326,7 @@ public class SearchActivity extends SwipeBackBaseActivity implements View.OnClic
 			historyList.add(0, record);
 			historyManager.insert(record);
 		}
-		historyPanel.refreshHistory();
+		historyPanel.refreshViews();
 	}
 	
 	/**

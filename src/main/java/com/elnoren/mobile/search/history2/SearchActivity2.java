@@ -12,7 +12,7 @@ import com.elnoren.mobile.R;
  * Variant using activity_search2 with an extra submit button; what submit does is left to
  * subclasses.
  */
-public class SearchActivity2 extends SearchActivity implements View.OnClickListener, TextView.OnEditorActionListener, SearchPanelFragment.SearchPanelListener {
+public class SearchActivity2 extends SearchActivity implements View.OnClickListener, TextView.OnEditorActionListener, SearchHistoryFragment2.OnHistoryClickListener {
     protected Button submitButton;
 
     @Override

@@ -72,7 +72,7 @@ public class SearchBar extends FrameLayout {
 
     public void applyTheme(int mode) {
         this.mode = mode;
-        searchTextView.setTextColor(NightModeManager.getColor2(getContext(), R.color.CommentSearchTextColor, mode));
+        searchTextView.setTextColor(NightModeManager.resolveColor(getContext(), R.color.CommentSearchTextColor, mode));
         // Style 1 uses a fixed light container colour that does not change with the mode; any
         // other style uses mode-dependent drawables.
         if (style == 1) {

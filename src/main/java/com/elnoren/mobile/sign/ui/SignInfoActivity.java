@@ -20,7 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.elnoren.core.LegacyActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.sign.util.DeviceIdProvider;
-import com.elnoren.mobile.sign.util.DebugLog;
+import com.elnoren.video.support.DebugLog;
 import com.elnoren.mobile.sign.ApiConfig;
 import com.elnoren.mobile.webapp.ui.WebAppManager;
 import com.gartetor.util.HashUtils;

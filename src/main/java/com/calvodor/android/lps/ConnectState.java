@@ -1,0 +1,6 @@
+package com.calvodor.android.lps;
+
+/** State of the long-lived push connection. */
+public enum ConnectState {
+    CONNECTING, CONNECTED, DISCONNECTED
+}
