@@ -9,7 +9,11 @@ import android.view.WindowManager;
 import com.elnoren.ReaderApplication;
 import com.elnoren.bookshelf.BookShelfModule;
 import com.elnoren.download.book.DownloadModule;
+import com.elnoren.email.account.ActivityDispatcher;
+import com.elnoren.email.account.CurrentUidCache;
+import com.elnoren.email.account.CurrentUserCache;
 import com.elnoren.http.HttpModule;
+import com.elnoren.mobile.email.provider.EmailContactProvider;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.pathserver.PathServerModule;
 import com.elnoren.reader.ReaderModule;
@@ -55,6 +59,10 @@ public class AppFlags extends ReaderApplication {
                 new PathServerModule(),
                 new BookShelfModule(),
                 new ReaderModule());
+        EmailContactProvider emailHost = new EmailContactProvider();
+        CurrentUidCache.getInstance().setDelegate(emailHost);
+        CurrentUserCache.getInstance().setDelegate(emailHost);
+        ActivityDispatcher.getInstance().setListener(emailHost);
     }
 
     /**
