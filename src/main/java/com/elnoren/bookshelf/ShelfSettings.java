@@ -76,7 +76,7 @@ public class ShelfSettings extends BaseAdapter {
 		// Each slot gets its own size from the dip arrays, converted to pixels; the layout params
 		// are replaced on every bind, including for a recycled view.
 		convertView.setLayoutParams(new ViewGroup.LayoutParams(
-				DensityUtil.dip2px(context, widths[position]), DensityUtil.dip2px(
+				DensityUtil.dpToPx(context, widths[position]), DensityUtil.dpToPx(
 						context, heights[position])));
 		bindView(convertView, context, position);
 		return convertView;

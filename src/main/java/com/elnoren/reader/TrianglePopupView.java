@@ -218,9 +218,9 @@ public class TrianglePopupView {
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) arrowViews[i].getLayoutParams();
                 ViewGroup.MarginLayoutParams cand = (ViewGroup.MarginLayoutParams) contentLayout.getLayoutParams();
                 if (i == 0) {
-                    cand.topMargin +=  DensityUtil.dipToPx(context, 2.0f) - 1;
+                    cand.topMargin +=  DensityUtil.dpToPx(context, 2.0f) - 1;
                 } else if (i == 1) {
-                    lp.topMargin +=  DensityUtil.dipToPx(context, 4.0f) + 1;
+                    lp.topMargin +=  DensityUtil.dpToPx(context, 4.0f) + 1;
                 }
             }
         }

@@ -115,7 +115,7 @@ public class ReadProgressPopupWindow extends PopupWindow {
 
             // Padding is set after the background because setting a background resource can
             // replace the view's padding.
-            int pading = DensityUtil.dp2px(context, 5.0F);
+            int pading = DensityUtil.dpToPx(context, 5.0F);
             btnGotoPage.setPadding(pading, pading, pading, pading);
         } else if (mBookReaderInfo.prefs.getUiMode() == 1)// 夜间模式
         {
@@ -128,7 +128,7 @@ public class ReadProgressPopupWindow extends PopupWindow {
             btnGotoPage.setBackgroundResource(ResourceUtil.getDrawableId(context, "border_blue_night"));
             btnGotoPage.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context, "night_blue")));
 
-            int pading = DensityUtil.dp2px(context, 5.0F);
+            int pading = DensityUtil.dpToPx(context, 5.0F);
             btnGotoPage.setPadding(pading, pading, pading, pading);
         }
     }

@@ -189,7 +189,7 @@ public class ReadSettingsPopupWindow extends PopupViewController {
 		
 		// The page-mode list gets a fixed height of 90dp plus 1px; the extra pixel is room for its
 		// 1px divider.
-		mPageModeLv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(mContext,90.0F)+1));
+		mPageModeLv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(mContext,90.0F)+1));
 		mPageModeLv.setDivider(new ColorDrawable(linerColor));
 		mPageModeLv.setDividerHeight(1);
 		

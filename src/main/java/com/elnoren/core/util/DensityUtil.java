@@ -41,27 +41,6 @@ public class DensityUtil {
 		return (int)((dp * metrics.density) + 0.5f);
 	}
 	
-	/**
-	 * Same as dpToPx.
-	 */
-	public static int dp2px(Context context, float dp) {
-		return dpToPx(context, dp);
-	}
-
-	/**
-	 * Same as dpToPx.
-	 */
-	public static int dip2px(Context context, float dp) {
-		return dpToPx(context, dp);
-	}
-
-	/**
-	 * Same as dpToPx.
-	 */
-	public static int dipToPx(Context context, float dp) {
-		return dpToPx(context, dp);
-	}
-
 	public static int pxToDp(Context context, float px){
 		if(context == null){
 			return (int) px;

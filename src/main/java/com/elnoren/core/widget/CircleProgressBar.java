@@ -51,7 +51,7 @@ public class CircleProgressBar extends ProgressBar {
 		
 		this.primaryColor = Color.rgb(135, 138, 140);
 		this.secondaryColor = Color.rgb(255, 255, 255);
-		this.strokeWidth = DensityUtil.dip2px(this.getContext(), (float) strokeWidth);
+		this.strokeWidth = DensityUtil.dpToPx(this.getContext(), (float) strokeWidth);
 		this.arcBounds = new RectF();
 
 		this.initPaint();

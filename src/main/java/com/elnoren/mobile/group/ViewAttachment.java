@@ -211,9 +211,9 @@ public class ViewAttachment extends LinearLayout {
         llNoSupport.setOrientation(LinearLayout.HORIZONTAL);
         ImageView imageView = new ImageView(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                DensityUtil.dp2px(getContext(), 50f), DensityUtil.dp2px(getContext(), 50f));
-        lp.setMargins(DensityUtil.dp2px(getContext(), 12f), DensityUtil.dp2px(getContext(), 12f),
-                0, DensityUtil.dp2px(getContext(), 12f));
+                DensityUtil.dpToPx(getContext(), 50f), DensityUtil.dpToPx(getContext(), 50f));
+        lp.setMargins(DensityUtil.dpToPx(getContext(), 12f), DensityUtil.dpToPx(getContext(), 12f),
+                0, DensityUtil.dpToPx(getContext(), 12f));
         imageView.setImageResource(R.drawable.icon_att_app_tag);
         llNoSupport.addView(imageView, lp);
         TextView textView = new TextView(getContext());
@@ -226,13 +226,13 @@ public class ViewAttachment extends LinearLayout {
             llNoSupport.setBackgroundColor(0xffffffff);
             tlp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            tlp.setMargins(DensityUtil.dp2px(getContext(), 6f), DensityUtil.dp2px(getContext(), 6f),
-                    DensityUtil.dp2px(getContext(), 6f), DensityUtil.dp2px(getContext(), 6f));
+            tlp.setMargins(DensityUtil.dpToPx(getContext(), 6f), DensityUtil.dpToPx(getContext(), 6f),
+                    DensityUtil.dpToPx(getContext(), 6f), DensityUtil.dpToPx(getContext(), 6f));
         } else {
             tlp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            tlp.setMargins(DensityUtil.dp2px(getContext(), 12f), DensityUtil.dp2px(getContext(), 12f),
-                    DensityUtil.dp2px(getContext(), 12f), DensityUtil.dp2px(getContext(), 12f));
+            tlp.setMargins(DensityUtil.dpToPx(getContext(), 12f), DensityUtil.dpToPx(getContext(), 12f),
+                    DensityUtil.dpToPx(getContext(), 12f), DensityUtil.dpToPx(getContext(), 12f));
         }
         llNoSupport.addView(textView, tlp);
         // The same params object is used for both the text and the box, so the box gets the same

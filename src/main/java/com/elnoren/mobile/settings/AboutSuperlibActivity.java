@@ -228,7 +228,7 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
         // for "5.1.2" the span starts at 19, and the text after it is drawn at 12dp.
         int startIndex = 10 + 4 + Global.verName.length();
         SpannableString styledInfo = new SpannableString(updateInfo);
-        styledInfo.setSpan(new AbsoluteSizeSpan(DensityUtil.dp2px(this, 12.0f)),
+        styledInfo.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(this, 12.0f)),
                 startIndex, updateInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         updateDialog = new UpdateDialog(this);

@@ -64,14 +64,14 @@ public class NotePopViewContainer extends RelativeLayout implements
 		
 		// The fields start as dp values and are converted to pixels once here; they must not be
 		// converted a second time.
-		menuOffset = DensityUtil.dp2px(context, menuOffset);
-		topThreshold = DensityUtil.dp2px(context, topThreshold);
-		zoneHeight = DensityUtil.dp2px(context, zoneHeight);
+		menuOffset = DensityUtil.dpToPx(context, menuOffset);
+		topThreshold = DensityUtil.dpToPx(context, topThreshold);
+		zoneHeight = DensityUtil.dpToPx(context, zoneHeight);
 
 
 		zoneView = new NoteBoxView(this.context);
-		zoneView.setBoxSize(DensityUtil.dp2px(context, 140),
-				DensityUtil.dp2px(context, 64));
+		zoneView.setBoxSize(DensityUtil.dpToPx(context, 140),
+				DensityUtil.dpToPx(context, 64));
 		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(1,
 				1);
 		zoneView.setLayoutParams(layout);

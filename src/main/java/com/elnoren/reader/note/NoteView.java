@@ -386,8 +386,8 @@ public class NoteView extends View {
 		mNoteTag.bind(
 				endX / zoomLevel,
 				endY / zoomLevel,
-				endX / zoomLevel + DensityUtil.dipToPx(getContext(), 40),
-				endY / zoomLevel + DensityUtil.dipToPx(getContext(), 40),
+				endX / zoomLevel + DensityUtil.dpToPx(getContext(), 40),
+				endY / zoomLevel + DensityUtil.dpToPx(getContext(), 40),
 				zoomLevel, "", noteContainer, popViewContainer, this);
 		mNoteTag.scaleTo(zoomLevel, noteContainer.getLayerOffsetX(),
 				noteContainer.getLayerOffsetY());

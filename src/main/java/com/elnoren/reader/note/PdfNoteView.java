@@ -800,7 +800,7 @@ public class PdfNoteView extends View {
         if (highlights != null && highlights.size() > 0) {
             for (HighLightInfo hinfo : highlights) {
                 //偏差，一个指头能点中
-                int deviation = DensityUtil.dp2px(context, 8.0F);
+                int deviation = DensityUtil.dpToPx(context, 8.0F);
                 // Boxes are grown by 8 dp so a fingertip can hit thin highlights.
                 RectF[] rectFs = hinfo.dealBoxesSpace(deviation);
                 if (rectFs != null) {
@@ -880,7 +880,7 @@ public class PdfNoteView extends View {
         }
         for (HighLightInfo hinfo : highlights) {
             //偏差，一个指头能点中
-            int deviation = DensityUtil.dp2px(context, 8.0F);
+            int deviation = DensityUtil.dpToPx(context, 8.0F);
             RectF[] rectFs = hinfo.dealBoxesSpace(deviation);
 
             if (rectFs != null) {
@@ -1862,7 +1862,7 @@ public class PdfNoteView extends View {
                 }
             }
             popX = (int) popupX;
-            popY = (int) popupY - DensityUtil.dp2px(context, 60);
+            popY = (int) popupY - DensityUtil.dpToPx(context, 60);
         } else if (menuType == 2) {
             copyButton.setVisibility(View.GONE);
             highlightButton.setVisibility(View.GONE);
@@ -1872,15 +1872,15 @@ public class PdfNoteView extends View {
             deleteButton.setVisibility(View.GONE);
             selectAllButton.setVisibility(View.VISIBLE);
             viewNoteButton.setVisibility(View.GONE);
-            popX = (int) popupX - DensityUtil.dp2px(context, 40);
-            popY = (int) popupY - DensityUtil.dp2px(context, 70);
+            popX = (int) popupX - DensityUtil.dpToPx(context, 40);
+            popY = (int) popupY - DensityUtil.dpToPx(context, 70);
         } else {
             if (longPress) {
-                popX = (int) downX - DensityUtil.dp2px(context, 95);
-                popY = (int) downY - DensityUtil.dp2px(context, 60) - startHandleHeight;
+                popX = (int) downX - DensityUtil.dpToPx(context, 95);
+                popY = (int) downY - DensityUtil.dpToPx(context, 60) - startHandleHeight;
             } else {
-                popX = (int) startHandleRect.left - DensityUtil.dp2px(context, 95);//向左偏移
-                popY = (int) startHandleRect.top - DensityUtil.dp2px(context, 60);//向上偏移
+                popX = (int) startHandleRect.left - DensityUtil.dpToPx(context, 95);//向左偏移
+                popY = (int) startHandleRect.top - DensityUtil.dpToPx(context, 60);//向上偏移
             }
             if (popX < 0) {
                 popX = 0;

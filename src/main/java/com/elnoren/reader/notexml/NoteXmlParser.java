@@ -516,7 +516,7 @@ public class NoteXmlParser {
 
                         // The note marker box is 40dp square in view pixels, independent of the
                         // stored 72x72 size.
-                        float margin = DensityUtil.dipToPx(context, 40);
+                        float margin = DensityUtil.dpToPx(context, 40);
                         notePop.bind(sX, sY, sX + margin,
                                 sY + margin, zoom, note, noteContainer, popContainer,
                                 noteView

@@ -213,9 +213,9 @@ public class RemindAdapter extends BaseSwipeAdapter {
             // moving the text setup below this block would read a stale visibility from a recycled
             // view.
             if (item_remind_content.getVisibility() == View.GONE) {
-                image_layout_params_width_topic = DensityUtil.dip2px(context, 0.0F);
+                image_layout_params_width_topic = DensityUtil.dpToPx(context, 0.0F);
             } else {
-                image_layout_params_width_topic = DensityUtil.dip2px(context, 9.0F);
+                image_layout_params_width_topic = DensityUtil.dpToPx(context, 9.0F);
             }
             int image_layout_params_width = image_layout_params_width_topic;
 
@@ -247,9 +247,9 @@ public class RemindAdapter extends BaseSwipeAdapter {
             int img_visibility = item_box_img_container.getVisibility();
             int content_visibility = item_remind_content.getVisibility();
             if (img_visibility == View.VISIBLE || content_visibility == View.VISIBLE) {
-                image_layout_params_width = DensityUtil.dip2px(context, 9.0F);
+                image_layout_params_width = DensityUtil.dpToPx(context, 9.0F);
             } else {
-                image_layout_params_width = DensityUtil.dip2px(context, 0.0F);
+                image_layout_params_width = DensityUtil.dpToPx(context, 0.0F);
             }
 
             Attachment inboxNoteJsonAttachment = Attachment.getAttachmentFromJson(remindList.get(position).getNoteJsonString());

@@ -25,8 +25,8 @@ public class RecentImagePopup extends PopupWindow {
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_recent_image, null);
         imageView = (ImageView) ViewFinder.findView(contentView, R.id.iv_recent_image);
         setContentView(contentView);
-        setWidth(DensityUtil.dp2px(context, 78.0F));
-        setHeight(DensityUtil.dp2px(context, 124.0F));
+        setWidth(DensityUtil.dpToPx(context, 78.0F));
+        setHeight(DensityUtil.dpToPx(context, 124.0F));
         // A non-null background is set together with outside-touchable so touches outside can
         // dismiss the popup.
         setBackgroundDrawable(new BitmapDrawable());

@@ -51,7 +51,7 @@ public class SuspendTimerView extends TextView {
         EventBus.getDefault().register(this);
         setBackgroundResource(R.drawable.icon_suspend);
         setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        int padding = DensityUtil.dp2px(context, 18.0F);
+        int padding = DensityUtil.dpToPx(context, 18.0F);
         // Bottom padding keeps the time text above the lower edge of the background icon.
         setPadding(0,0,0,padding);
     }

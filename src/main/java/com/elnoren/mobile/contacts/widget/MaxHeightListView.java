@@ -24,7 +24,7 @@ public class MaxHeightListView extends ListView {
     }
 
     private void initMaxHeight() {
-        maxHeight = DensityUtil.dp2px(getContext(), 360);
+        maxHeight = DensityUtil.dpToPx(getContext(), 360);
     }
 
     /**

@@ -192,9 +192,9 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
                 if (ActivityUtils.isActivityFinished(getActivity())) {
                     return;
                 }
-                int yOffset = footerPanel.getHeight() + DensityUtil.dp2px(getActivity(), 55f);
+                int yOffset = footerPanel.getHeight() + DensityUtil.dpToPx(getActivity(), 55f);
                 imagePopup.showAtLocation(getView(), Gravity.BOTTOM | Gravity.LEFT,
-                        DensityUtil.dp2px(getActivity(), 12f), yOffset);
+                        DensityUtil.dpToPx(getActivity(), 12f), yOffset);
                 DialogManager.getInstance().add(imagePopup);
             }
         }, 300);

@@ -80,7 +80,7 @@ public class ListAttachmentView extends FrameLayout {
                 contentText.setVisibility(View.VISIBLE);
             } else {
                 contentText.setVisibility(View.GONE);
-                params.bottomMargin = DensityUtil.dp2px(context, 10.0F);
+                params.bottomMargin = DensityUtil.dpToPx(context, 10.0F);
             }
             attachmentView.setLayoutParams(params);
             //获取相应附件

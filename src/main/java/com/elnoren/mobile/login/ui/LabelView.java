@@ -52,7 +52,7 @@ public class LabelView extends LinearLayout {
 		
 		setOrientation(VERTICAL);
 		screenWidth = getScreenWidth();
-		margin = DensityUtil.dp2px(context, 5.0F);
+		margin = DensityUtil.dpToPx(context, 5.0F);
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity2 {
 
 	private void computeTabWidth() {
 		// Each tab is half of a 260 dp header, so tab 1 starts at tabWidth pixels.
-		tabWidth = DensityUtil.dp2px(this, 260.0F) / 2;
+		tabWidth = DensityUtil.dpToPx(this, 260.0F) / 2;
 	}
 
 	private void initViews() {

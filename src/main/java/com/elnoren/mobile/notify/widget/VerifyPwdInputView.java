@@ -55,7 +55,7 @@ public class VerifyPwdInputView extends LinearLayout {
     private void initViews() {
         setBackgroundResource(R.drawable.border_verify_pwd_input_view);
 
-        int dividerHeight = DensityUtil.dp2px(getContext(), 45);
+        int dividerHeight = DensityUtil.dpToPx(getContext(), 45);
         LayoutParams params = new LayoutParams(0, dividerHeight);
         params.weight = 1; //各个输入框占的权重相同
         LayoutParams dividerParams = new LayoutParams(1, dividerHeight); //输入框之间的间隔线高度45dp，宽度1px

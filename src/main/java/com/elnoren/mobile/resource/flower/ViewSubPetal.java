@@ -29,7 +29,7 @@ public class ViewSubPetal extends ImageView {
         super(context, attrs, defStyleAttr);
         // Default edge is 28dp in pixels; a dimension given in the userPetal styleable overrides
         // it.
-        petalSize = DensityUtil.dp2px(getContext(), 28);
+        petalSize = DensityUtil.dpToPx(getContext(), 28);
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.userPetal);
             petalSize = array.getDimensionPixelSize(0, petalSize);
@@ -49,7 +49,7 @@ public class ViewSubPetal extends ImageView {
     }
 
     public void refreshWithDp(int sizeDp, float[] fractions, int[] stages) {
-        petalSize = DensityUtil.dp2px(getContext(), sizeDp);
+        petalSize = DensityUtil.dpToPx(getContext(), sizeDp);
         renderAsync(petalSize, fractions, stages);
     }
 

@@ -40,7 +40,7 @@ public class ViewUserPetal extends ImageView {
 
     public ViewUserPetal(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        petalSize = DensityUtil.dp2px(getContext(), 24);
+        petalSize = DensityUtil.dpToPx(getContext(), 24);
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.userPetal);
             petalSize = array.getDimensionPixelSize(0, petalSize);
@@ -60,7 +60,7 @@ public class ViewUserPetal extends ImageView {
     }
 
     public void refreshWithDp(int sizeDp, float[] fractions, int[] stages) {
-        petalSize = DensityUtil.dp2px(getContext(), sizeDp);
+        petalSize = DensityUtil.dpToPx(getContext(), sizeDp);
         renderAsync(petalSize, fractions, stages);
     }
 
