@@ -46,6 +46,11 @@ public abstract class BaseDataListFragment<T> extends BaseFragment {
     protected View searchBarView;
     protected LoaderManager loaderManager;
     protected Handler handler = new Handler();
+    /**
+     * The search screen that shows this list as its results; null when the list stands on its own
+     * (then the search bar is a list header and the title bar stays).
+     */
+    protected Activity searchHost;
 
     protected void initViews(View view) {
         titleBar = (TitleBarView) ViewUtils.findView(view, R.id.viewTitleBar);
@@ -274,9 +279,10 @@ public abstract class BaseDataListFragment<T> extends BaseFragment {
 
     protected abstract Class<T> getDataClass();
 
-    @Override
+    /**
+     * Called by the search host when its keyword changes: the list loads again from page 1.
+     */
     public void onKeywordChanged(String keyword) {
-        super.onKeywordChanged(keyword);
         refresh();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elnoren.core.util.StringUtil;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.util.JsonEntityParser;
+import com.elnoren.mobile.util.FastJsonParser;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
 import com.gartetor.to.TMsgList;
@@ -35,7 +35,7 @@ public class ContactListFetcher<T> {
 					// Only status code 1 is parsed; anything else gives null, which becomes a
 					// JSON-syntax error result below.
 					if (statusCode == 1) {
-			            return JsonEntityParser.parse(entity, TMsgList.class, clazz);
+			            return FastJsonParser.parseEntity(entity, TMsgList.class, clazz);
 			        }
 			        return null;
 				}});

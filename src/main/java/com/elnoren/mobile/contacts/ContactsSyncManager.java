@@ -9,7 +9,7 @@ import com.elnoren.mobile.common.ChatExecutors;
 import com.elnoren.mobile.contacts.bean.CataPersons;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.contacts.dao.DepartmentDao;
-import com.elnoren.mobile.util.JsonEntityParser;
+import com.elnoren.mobile.util.FastJsonParser;
 import com.elnoren.mobile.util.PreferenceUtil;
 import com.gartetor.util.NetworkUtils2;
 import com.gartetor.task.TaskCallback;
@@ -124,7 +124,7 @@ public class ContactsSyncManager {
                         public TMsg<CataPersons> handle(int statusCode, HttpEntity entity) {
                             // This handler expects a status code of 1, not an HTTP 200.
                             if (statusCode == 1) {
-                                return JsonEntityParser.parse(
+                                return FastJsonParser.parseEntity(
                                         entity,
                                         TMsg.class,
                                         CataPersons.class);

@@ -12,16 +12,22 @@ import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.notify.NoticeInfo;
+import com.elnoren.mobile.opencourse.Att_CourseInfo;
+import com.elnoren.mobile.resource.AttResource;
 import com.elnoren.reminder.bean.AttTopic;
 import com.gartetor.common.GsonHelper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 /**
  * An attachment of a topic, note, notice, reply or chat message. attachmentType says which one
  * payload is set: 1 topic, 2 note, 3 mission, 8 notice, 10 notebook, 15 course chat, 19 red
- * packet, 25 web page, 26 voice, 27 reminder, 28/29 video, 30 mission. The JSON keys are the
- * field names (see AttachmentDeserializer).
+ * packet, 25 web page, 26 voice, 27 reminder, 28/29 video, 30 mission; 11 resource folder, 21
+ * course (lesson), 36 meeting. The JSON keys are the field names (see AttachmentDeserializer).
+ * The meeting payload is kept as the JSON object it came in; the meeting card only checks that
+ * it is there.
  */
 public class Attachment implements Parcelable {
 
@@ -38,6 +44,9 @@ public class Attachment implements Parcelable {
     private AttRemind att_remind;
     private AttVideo att_video;
     private AttChatGroup att_chat_group;
+    private AttResource att_resource;
+    private Att_CourseInfo att_lesson;
+    private JsonObject att_meeting;
 
     public Attachment() {
     }
@@ -56,6 +65,10 @@ public class Attachment implements Parcelable {
         att_remind = in.readParcelable(AttRemind.class.getClassLoader());
         att_video = in.readParcelable(AttVideo.class.getClassLoader());
         att_chat_group = in.readParcelable(AttChatGroup.class.getClassLoader());
+        att_resource = in.readParcelable(AttResource.class.getClassLoader());
+        att_lesson = in.readParcelable(Att_CourseInfo.class.getClassLoader());
+        String meeting = in.readString();
+        att_meeting = meeting == null ? null : new JsonParser().parse(meeting).getAsJsonObject();
     }
 
     /**
@@ -214,6 +227,18 @@ public class Attachment implements Parcelable {
         this.att_chat_group = att_chat_group;
     }
 
+    public AttResource getAtt_resource() {
+        return att_resource;
+    }
+
+    public Att_CourseInfo getAtt_lesson() {
+        return att_lesson;
+    }
+
+    public JsonObject getAtt_meeting() {
+        return att_meeting;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -235,6 +260,9 @@ public class Attachment implements Parcelable {
         dest.writeParcelable(att_remind, flags);
         dest.writeParcelable(att_video, flags);
         dest.writeParcelable(att_chat_group, flags);
+        dest.writeParcelable(att_resource, flags);
+        dest.writeParcelable(att_lesson, flags);
+        dest.writeString(att_meeting == null ? null : att_meeting.toString());
     }
 
     public static final Creator<Attachment> CREATOR = new Creator<Attachment>() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.elnoren.mobile.AccountUtils;
+import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.Constants;
 import com.elnoren.mobile.contacts.ContactManager;
@@ -46,7 +46,7 @@ public class ContactPersonAdapter extends BaseAdapter {
 		this.context = context;
 		contactManager = ContactManager.getInstance(context);
 		this.friends = friends;
-		myUid = AccountUtils.getUid(context);
+		myUid = LoginSession.getInstance(context).getUid();
 	}
 
 	public void setStatusChecker(AttentionManager checker) {

@@ -14,7 +14,6 @@ import com.gartetor.loader.DataListLoader;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils;
-import com.gartetor.widget.LoadState;
 
 import java.util.List;
 
@@ -41,7 +40,7 @@ public class ContactPersonListFragment extends BaseContactPersonFragment {
             followType = bundle.getInt("isfollower");
         }
         super.onActivityCreated(savedInstanceState);
-        listView.setLoadState(LoadState.NONE);
+        listView.onLoadComplete();
     }
 
     @Override
@@ -106,7 +105,7 @@ public class ContactPersonListFragment extends BaseContactPersonFragment {
                 // Destroyed after each result so the next page request starts a fresh loader.
                 loaderManager.destroyLoader(LOADER_ID);
                 loadingView.setVisibility(View.GONE);
-                listView.loadComplete();
+                listView.onLoadComplete();
 
                 if (result.getResult() == 1) {
                     // Total count and adapter are set only on the first page, so later pages keep
@@ -117,7 +116,7 @@ public class ContactPersonListFragment extends BaseContactPersonFragment {
                     }
 
                     appendPersons(result.getData().getList());
-                    listView.setListPerson(persons);
+                    adapter.notifyDataSetChanged();
                     onPersonsLoaded(persons);
 
                     if (totalCount == 0) {
@@ -156,7 +155,7 @@ public class ContactPersonListFragment extends BaseContactPersonFragment {
         // footer stays on.
         if (mode != 0 || (followType == 1 || followType == 0)) {
             listView.setHasMoreData(true);
-            listView.showFooter(true, null);
+            listView.setFooterVisible(true);
         }
     }
 

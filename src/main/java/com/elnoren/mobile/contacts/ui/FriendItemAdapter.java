@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * List row adapter for friends and followed contacts. One row view serves plain browsing,
- * multi-select, resource-count and batch-move layouts, switched by the inherited selectable, mode
+ * multi-select, resource-count and batch-move layouts, switched by the inherited selectable, listType
  * and layoutStyle fields plus the selectionMode flag set here.
  */
 public class FriendItemAdapter extends BaseContactAdapter {
@@ -46,7 +46,7 @@ public class FriendItemAdapter extends BaseContactAdapter {
     }
 
     @Override
-    protected View createItemView(final ContactPersonInfo info, View convertView) {
+    protected View getItemView(final ContactPersonInfo info, View convertView) {
         FriendItemView itemView;
 
         // A recycled view of another row type cannot be cast, so anything other than a
@@ -107,7 +107,7 @@ public class FriendItemAdapter extends BaseContactAdapter {
             }
         } else {
             itemView.selectCheckBox.setVisibility(View.GONE);
-            if (mode == Constants.MODE_RESOURCE_COUNT || mode == Constants.MODE_RESOURCE_COUNT_ALT) {
+            if (listType == Constants.CODE_1 || listType == Constants.CODE_3) {
                 itemView.arrowView.setVisibility(View.VISIBLE);
 
                 // A negative count leaves countView at its current visibility with empty text;
@@ -131,9 +131,9 @@ public class FriendItemAdapter extends BaseContactAdapter {
                     // mapped to 2 and 2 to 3; any other value stays 0. Only 3 shows the
                     // mutual-follow label.
                     if (relationHelper != null) {
-                        status = relationHelper.getPuidState(info.getPuid());
+                        status = relationHelper.getStateByPuid(info.getPuid());
                     } else {
-                        int attention = contactManager.getFollowStatus(info.getUid());
+                        int attention = contactManager.getAttentionState(info.getUid());
                         if (attention == 1) {
                             status = 2;
                         } else if (attention == 2) {
@@ -158,7 +158,7 @@ public class FriendItemAdapter extends BaseContactAdapter {
             itemView.attentionLayout.setVisibility(View.GONE);
             itemView.countView.setVisibility(View.GONE);
             itemView.arrowView.setVisibility(View.GONE);
-            String groupName = contactManager.getGroupName(info.getGid());
+            String groupName = contactManager.getGroupNames(new String[]{String.valueOf(info.getGid())}, null);
             // groupNameView is never set back to GONE here, so a recycled row can keep an earlier
             // group name when this person has none.
             if (!TextUtils.isEmpty(groupName)) {
@@ -176,10 +176,10 @@ public class FriendItemAdapter extends BaseContactAdapter {
                 if (CommonUtils.isFastClick()) {
                     return;
                 }
-                if (listener != null) {
+                if (actionListener != null) {
                     // The follow status is read again at click time rather than captured at
                     // binding. A status of 0 is passed as true.
-                    listener.onAttentionClick(info, contactManager.getFollowStatus(info.getUid()) == 0);
+                    actionListener.onAttentionAction(info, contactManager.getAttentionState(info.getUid()) == 0);
                 }
             }
         });
@@ -192,8 +192,8 @@ public class FriendItemAdapter extends BaseContactAdapter {
                 if (CommonUtils.isFastClick()) {
                     return;
                 }
-                if (listener != null) {
-                    listener.onAttentionClick(info, contactManager.getFollowStatus(info.getUid()) == 0);
+                if (actionListener != null) {
+                    actionListener.onAttentionAction(info, contactManager.getAttentionState(info.getUid()) == 0);
                 }
             }
         });
@@ -202,8 +202,8 @@ public class FriendItemAdapter extends BaseContactAdapter {
 
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onMoveClick(info);
+                if (actionListener != null) {
+                    actionListener.onMoveClick(info);
                 }
             }
         });
@@ -212,8 +212,8 @@ public class FriendItemAdapter extends BaseContactAdapter {
 
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onDeleteClick(info, false);
+                if (actionListener != null) {
+                    actionListener.onFriendAction(info, false);
                 }
             }
         });
@@ -222,25 +222,25 @@ public class FriendItemAdapter extends BaseContactAdapter {
 
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onMoveClick(info);
+                if (actionListener != null) {
+                    actionListener.onMoveClick(info);
                 }
             }
         });
 
         // Icon clicks are only wired in resource-count modes; in other modes a recycled row keeps
         // whatever listener it had before.
-        if (mode == Constants.MODE_RESOURCE_COUNT || mode == Constants.MODE_RESOURCE_COUNT_ALT) {
+        if (listType == Constants.CODE_1 || listType == Constants.CODE_3) {
             itemView.iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null) {
-                        listener.onIconClick(info);
+                    if (actionListener != null) {
+                        actionListener.onIconClick(info);
                     }
                 }
             });
         }
-        if (mode == Constants.MODE_ICON_LOCKED) {
+        if (listType == Constants.CODE_6) {
             itemView.iconView.setClickable(false);
         }
 

@@ -63,8 +63,8 @@ public class FriendListAdapter extends BaseContactAdapter {
         if (!TextUtils.isEmpty(person.getShowDesc())) {
             itemView.unitView.setText(person.getShowDesc());
         }
-        // The time label is only visible in sort modes 0 and 1.
-        if (sortMode == 0 || sortMode == 1) {
+        // The time label is only visible in layout styles 0 and 1.
+        if (layoutStyle == 0 || layoutStyle == 1) {
             itemView.timeView.setVisibility(View.VISIBLE);
         } else {
             itemView.timeView.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class FriendListAdapter extends BaseContactAdapter {
         itemView.attentionLayout.setVisibility(View.GONE);
 
         //选择模式
-        if (selectionMode) {
+        if (selectable) {
             itemView.selectCheckBox.setVisibility(View.VISIBLE);
             // Membership in the adapter's own list is checked before the selected list, so a
             // person in both gets the group_member_checked drawable.
@@ -117,10 +117,10 @@ public class FriendListAdapter extends BaseContactAdapter {
 
                 int relation = 0;
                 if (relationHelper != null) {
-                    relation = relationHelper.getRelation(person.getPuid());
+                    relation = relationHelper.getStateByPuid(person.getPuid());
                 } else {
                     // attention status 1 maps to relation 2, status 2 to relation 3
-                    final int attentionStatus = friendManager.getAttentionStatus(person.getUid());
+                    final int attentionStatus = contactManager.getAttentionState(person.getUid());
                     relation = (attentionStatus == 1) ? 2 : (attentionStatus == 2 ? 3 : 0);
                 }
 
@@ -134,12 +134,12 @@ public class FriendListAdapter extends BaseContactAdapter {
         }
         // This block runs after the normal-mode branch on purpose; it overrides the visibility set
         // there, hiding count and arrow and showing the move button.
-        if (showActions && !selectionMode) {
+        if (showActions && !selectable) {
             itemView.attentionView.setVisibility(View.VISIBLE);
             itemView.attentionLayout.setVisibility(View.VISIBLE);
             itemView.countView.setVisibility(View.GONE);
             itemView.arrowView.setVisibility(View.GONE);
-            friendManager.getGroup(person.getGid());
+            contactManager.getPersonGroup(String.valueOf(person.getGid()));
             itemView.showMoveButton();
         }
 
@@ -155,7 +155,7 @@ public class FriendListAdapter extends BaseContactAdapter {
                     return;
                 }
                 if (actionListener != null) {
-                    actionListener.onAttentionAction(person, friendManager.getAttentionStatus(person.getUid()) == 0);
+                    actionListener.onAttentionAction(person, contactManager.getAttentionState(person.getUid()) == 0);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class FriendListAdapter extends BaseContactAdapter {
                     return;
                 }
                 if (actionListener != null) {
-                    actionListener.onAttentionAction(person, friendManager.getAttentionStatus(person.getUid()) == 0);
+                    actionListener.onAttentionAction(person, contactManager.getAttentionState(person.getUid()) == 0);
                 }
             }
         });

@@ -30,7 +30,6 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.PersonGroup;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.contacts.widget.MaxHeightListView;
-import com.elnoren.mobile.widget.CustomViewDialog;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.util.DisplayUtils;
 import com.gartetor.util.StringUtils3;
@@ -162,16 +161,16 @@ public class ValidateFriendActivity extends BaseActivity2 implements View.OnClic
 
 			}
 		});
-		CustomViewDialog builder = new CustomViewDialog(this);
+		CustomerDialog builder = new CustomerDialog(this);
 		builder.setCanceledOnTouchOutside(true);
-		builder.setCustomView(contentView);
+		builder.addContentView(contentView);
 		// Selections from an earlier opening of the picker must not leak into this request.
 		if (selectedGroupIds != null && selectedGroupIds.size() > 0) {
 			selectedGroupIds.clear();
 		}
 		groupAdapter = new PersonGroupAdapter(this);
 		groupList.setAdapter(groupAdapter);
-		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		builder.setOkButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Set before the dialog closes itself, so the dismiss listener sees a request in
@@ -189,7 +188,7 @@ public class ValidateFriendActivity extends BaseActivity2 implements View.OnClic
 				}
 				submitFriendRequest(ids);
 			}
-		}).setNegativeButton("取消", null);
+		}).setCancelButton("取消", null);
 		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -249,8 +248,8 @@ public class ValidateFriendActivity extends BaseActivity2 implements View.OnClic
 		CustomerDialog dialog = new CustomerDialog(this);
 		dialog.setMessage(getString(R.string.comment_remove_follow));
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setNegativeButton(getString(R.string.Timeline_code_Cancel), null);
-		dialog.setPositiveButton(getString(R.string.comment_done), new DialogInterface.OnClickListener() {
+		dialog.setCancelButton(getString(R.string.Timeline_code_Cancel), null);
+		dialog.setOkButton(getString(R.string.comment_done), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Keeps the screen open while removal runs; the callback below finishes it.

@@ -126,7 +126,7 @@ public class FriendItemView extends LinearLayout {
         } else {
             n = this.personInfo.getShowName();
         }
-        TextHighlighter.setText(nameView, n);
+        TextHighlighter.setHighlightedText(nameView, n);
 
         if (StringUtils3.isEmpty(this.personInfo.getSchoolname())) {
             unitView.setVisibility(View.GONE);

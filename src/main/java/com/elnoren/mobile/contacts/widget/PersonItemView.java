@@ -134,7 +134,7 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
 		// current label as the search text.
 		if (getContext() instanceof Labeled) {
 			// 设置名字 而且如果需要加亮显示
-			SpannableStringBuilder tname = TextHighlighter.highlight(name, ((Labeled) getContext()).getLabel());
+			SpannableStringBuilder tname = TextHighlighter.highlightKeyword(name, ((Labeled) getContext()).getLabel());
 			nameView.setText(tname);
 		} else {
 			nameView.setText(name);

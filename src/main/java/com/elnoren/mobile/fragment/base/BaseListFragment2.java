@@ -201,7 +201,7 @@ public abstract class BaseListFragment2<T extends Parcelable> extends Fragment i
 
     private void initLoadState() {
         if (needInitState) {
-            loadStateHelper = (LoadStateView) LoadStateFragment.attach(this, getChildFragmentManager(), R.id.loadStateContainer);
+            loadStateHelper = (LoadStateView) LoadStateFragment.newInstanceAndCommit(this, getChildFragmentManager(), R.id.loadStateContainer);
             needInitState = false;
         }
     }
@@ -355,7 +355,7 @@ public abstract class BaseListFragment2<T extends Parcelable> extends Fragment i
      * them.
      */
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
         loadingMore = false;
         totalPage = 0;
         refreshing.set(true);

@@ -55,6 +55,6 @@ public abstract class SelectBarPagerFragment extends TabPagerFragment {
     }
 
     protected void updateSelectBar(int position, float positionOffset) {
-        selectBar.moveIndicator(position, positionOffset, 0);
+        selectBar.setWeights(position, positionOffset, 0);
     }
 }

@@ -87,7 +87,7 @@ public class PraiseUserAdapter extends ArrayAdapter<PraiseUser> {
 
         // With no friend state provider the state counts as 0, which keeps the "follows me" label
         // hidden.
-        int attentionState = friendStateProvider != null ? friendStateProvider.getAttentionState(praiseUser.getUid() + "") : 0;
+        int attentionState = friendStateProvider != null ? friendStateProvider.getStateByUid(praiseUser.getUid() + "") : 0;
 
         //处理头像
         loadAvatar(holder.avatarView, praiseUser.getUphoto());
@@ -211,7 +211,7 @@ public class PraiseUserAdapter extends ArrayAdapter<PraiseUser> {
      */
     private void bindAttentionButton(final PraiseUser praiseUser, final boolean followed,
                                      ViewHolder holder, int attentionState) {
-        if (!String.valueOf(praiseUser.getUid()).equals(LoginSession.getInstance(context).getUserId())) {
+        if (!String.valueOf(praiseUser.getUid()).equals(LoginSession.getInstance(context).getUid())) {
             int title;
             int bgRes, color;
             if (followed) {

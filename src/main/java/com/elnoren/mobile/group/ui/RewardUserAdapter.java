@@ -16,6 +16,7 @@ import com.elnoren.mobile.group.bean.RewardListUserBean;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.mobile.resource.flower.UserFlower;
+import com.elnoren.mobile.resource.flower.UserFlowerData;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.util.ActivityUtils;
@@ -247,7 +248,7 @@ public class RewardUserAdapter extends ArrayAdapter<RewardListUserBean> {
             UserInfo userInfo = toUserInfo(rewardListUserBean);
             userInfo.setPuid(flower.getPuid());
             StatisUserDataView statisUserDataView = rewardUserHolder.userDataView;
-            int count = flower.getCount();
+            UserFlowerData count = flower.getCount();
             if (following) {
                 followFlag = 1;
             }

@@ -346,14 +346,14 @@ public class GroupDynamicItemView extends LinearLayout {
             noteTitleView.setVisibility(View.GONE);
         } else {
             noteTitleView.setVisibility(View.VISIBLE);
-            TextHighlighter.showText(noteTitleView, title);
+            TextHighlighter.setHighlightedText(noteTitleView, title);
         }
 
         if (TextUtils.isEmpty(htmlString)) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setVisibility(View.VISIBLE);
-            TextHighlighter.showText(contentView, htmlString);
+            TextHighlighter.setHighlightedText(contentView, htmlString);
         }
 
 

@@ -229,8 +229,8 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
     private void showDeleteDialog() {
         CustomerDialog alertDialog = new CustomerDialog(getActivity());
         alertDialog.setMessage("删除录音后将无法恢复!确认删除?");
-        alertDialog.setNegativeButton(R.string.cancel, null);
-        alertDialog.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+        alertDialog.setCancelButton(R.string.cancel, null);
+        alertDialog.setOkButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The file is deleted only if it exists, and the listener is told of the deletion

@@ -146,7 +146,7 @@ public class NoteBookAttachmentView extends ViewAttachment {
      * keeps the public-folder icon.
      */
     private void setNoteBook(NoteBook book) {
-            TextHighlighter.setText(nameView, book.getName());
+            TextHighlighter.setHighlightedText(nameView, book.getName());
             int type = book.getOpenedState();
             int iconId = R.drawable.icon_att_public_folder;
             if (type == 0) {
@@ -168,7 +168,7 @@ public class NoteBookAttachmentView extends ViewAttachment {
          * other values show the public one.
          */
         private void setResourceNoteBook(NoteBook book) {
-            TextHighlighter.setText(nameView, book.getName());
+            TextHighlighter.setHighlightedText(nameView, book.getName());
             int type = book.getOpenedState();
             int iconId = R.drawable.icon_att_public_folder;
             if (type == 1) {

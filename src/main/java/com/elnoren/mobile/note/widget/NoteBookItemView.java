@@ -134,7 +134,7 @@ public class NoteBookItemView extends LinearLayout {
 	
 	public void setNoteBook(NoteBook noteBook) {
 		this.noteBook = noteBook;
-		TextHighlighter.setText(nameView, noteBook.getName());
+		TextHighlighter.setHighlightedText(nameView, noteBook.getName());
 		countView.setText(noteBook.getNumCount()+"");
 		tagView.setVisibility(noteBook.getTop() == 1 ? VISIBLE : GONE);
 		stickView.setText(noteBook.getTop() == 1 ? context.getString(R.string.grouplist_Unpin) : context.getString(R.string.grouplist_Top));
@@ -209,7 +209,7 @@ public class NoteBookItemView extends LinearLayout {
      * getNoteBook returns whatever was set before.
      */
     public void setNoteBook(ShareNoteBook noteBook) {
-        TextHighlighter.setText(nameView, noteBook.getName());
+        TextHighlighter.setHighlightedText(nameView, noteBook.getName());
         countView.setVisibility(View.GONE);
         tagView.setVisibility(View.GONE);
         nameView.setPadding(0, 0, DisplayUtils.dp2px(getContext(), 2.0F), 0);

@@ -135,7 +135,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
 				nextPage ++;
 			}
 		}
-		String noticeId = notice.getId();
+		String noticeId = "" + notice.getId();
 		String url = ApiUrls.getNoticeReadersUrl(getActivity(), noticeId, read, keyword, nextPage, PAGE_SIZE);
 		bundle.putString("url", url);
 		emptyTip.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
 
 	@Override
 	public void onFollowClick(ContactPersonInfo person, boolean isFollowed) {
-		 ValidateFriendActivity.startForResult(getActivity(), REQUEST_VALIDATE, person.getPuid(), !isFollowed);
+		 ValidateFriendActivity.startByFriendPid(getActivity(), REQUEST_VALIDATE, person.getPuid(), !isFollowed);
 	}
 
 	@Override

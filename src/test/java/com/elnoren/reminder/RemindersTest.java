@@ -1,0 +1,115 @@
+package com.elnoren.reminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.elnoren.reminder.activity.AddRemindActivity;
+import com.elnoren.reminder.activity.ExitDialogActivity;
+import com.elnoren.reminder.activity.RemindBoxActivity;
+import com.elnoren.reminder.activity.RemindDetailActivity;
+import com.elnoren.reminder.bean.RemindBean;
+import com.elnoren.reminder.receiver.AlarmReceive;
+import com.elnoren.reminder.storage.AlarmScheduler;
+import com.elnoren.reminder.storage.RemindConstants;
+import com.elnoren.reminder.storage.RemindDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+
+/** Reminders: add one with an alarm, the alarm opens the alert, the box lists and deletes. */
+@RunWith(RobolectricTestRunner.class)
+public class RemindersTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private List<RemindBean> stored() {
+        return new RemindDao(context).getByAccountAndRead(RemindConstants.tempPath, 0);
+    }
+
+    @Test
+    public void addsReminderAndSetsItsAlarm() {
+        AddRemindActivity activity = Robolectric.buildActivity(AddRemindActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_remind_content)).setText("Return the books");
+        ((Switch) activity.findViewById(R.id.time_switch)).setChecked(true);
+        activity.findViewById(R.id.actionbar_tv_right).performClick();
+
+        assertTrue(activity.isFinishing());
+        List<RemindBean> list = stored();
+        assertEquals(1, list.size());
+        assertEquals("Return the books", list.get(0).getRemindContent());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(list.get(0).getHappenTime().longValue(), alarm.getTriggerAtMs());
+    }
+
+    @Test
+    public void noAlarmWhenNotificationIsOff() {
+        AddRemindActivity activity = Robolectric.buildActivity(AddRemindActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_remind_content)).setText("Note only");
+        ((Switch) activity.findViewById(R.id.time_switch)).setChecked(false);
+        activity.findViewById(R.id.actionbar_tv_right).performClick();
+
+        assertEquals(1, stored().size());
+        assertNull(alarms().getNextScheduledAlarm());
+    }
+
+    @Test
+    public void dueAlarmOpensTheAlert() throws Exception {
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Meeting", 0);
+        bean.setNeedNoti(1);
+        bean = new AlarmScheduler(context).insertRemind(bean);
+
+        alarms().getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ExitDialogActivity.class.getName(), alert.getComponent().getClassName());
+        assertEquals("Meeting", ((RemindBean) alert.getParcelableExtra("remind")).getRemindContent());
+        assertEquals(1, new RemindDao(context).getRedFlag(bean.getId()));
+    }
+
+    @Test
+    public void unknownReminderIdOpensNothing() {
+        new AlarmReceive().onReceive(context, new Intent(context, AlarmReceive.class).putExtra("remindId", 42));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void boxListsOpensAndDeletes() {
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Call Bob", 0);
+        bean.setNeedNoti(1);
+        new AlarmScheduler(context).insertRemind(bean);
+
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
+        ListView list = (ListView) box.findViewById(R.id.remind_box_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent detail = shadowOf(box).getNextStartedActivity();
+        assertEquals(RemindDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        box.deleteReminder(0);
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(stored().isEmpty());
+        assertNull(alarms().getNextScheduledAlarm());
+    }
+}
