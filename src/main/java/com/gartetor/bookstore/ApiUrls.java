@@ -13,6 +13,8 @@ public class ApiUrls {
 	public static String keywordPageSuffix = "&kw=%s&page=%d";
 	public static String seriesBooksUrl = "http://mc.m.library.example/apis/bookrack/seriesBooks.jspx?seriesId=%d&page=%d";
 	public static String hotBooksByCataUrl = "http://mc.m.library.example/apis/bookrack/hotBooks.jspx?cataId=%d&page=%d";
+	public static String DOCUMENT_LIST_URL = "http://" + host + "/apis/bookrack/documentList.jspx";
+	public static String DOCUMENT_URL = "http://" + host + "/apis/bookrack/document.jspx";
 	
 	public static String hotYunFileListUrl(int page,int pageSize){
 		String url = "http://%s/apis/yunfile/hotYunFileList.jspx?page=%d&pageSize=%d";

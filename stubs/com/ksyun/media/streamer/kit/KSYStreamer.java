@@ -1,6 +1,6 @@
 // Stand-in for the KSY live streaming SDK: com.ksyun.media.streamer.kit.KSYStreamer. The SDK's camera capture,
-// encoder and RTMP pusher are native and are not here: the streamer keeps its settings and listeners, and does
-// no capture or streaming.
+// encoder and RTMP pusher are native and are not here: the streamer keeps its settings and listeners, reports
+// the preview and the push as started when asked, and captures and sends nothing.
 package com.ksyun.media.streamer.kit;
 
 import android.content.Context;
@@ -39,6 +39,7 @@ public class KSYStreamer {
     private OnInfoListener onInfoListener;
     private OnErrorListener onErrorListener;
     private StatsLogReport.OnLogEventListener onLogEventListener;
+    private boolean streaming;
 
     public KSYStreamer(Context context) {
     }
@@ -115,8 +116,31 @@ public class KSYStreamer {
         this.onLogEventListener = listener;
     }
 
+    /** There is no camera: the preview is ready at once, and the SDK's "initialized" info (1000) is reported. */
+    public void startCameraPreview() {
+        if (onInfoListener != null) {
+            onInfoListener.onInfo(1000, 0, 0);
+        }
+    }
+
     /** There is no camera: no preview runs, so there is none to stop. */
     public void stopCameraPreview() {
+    }
+
+    /** There is no RTMP pusher: the push to the url set counts as started, reported as info 0. */
+    public boolean startStream() {
+        streaming = true;
+        if (onInfoListener != null) {
+            onInfoListener.onInfo(0, 0, 0);
+        }
+        return true;
+    }
+
+    /** @return whether a push was running */
+    public boolean stopStream() {
+        boolean wasStreaming = streaming;
+        streaming = false;
+        return wasStreaming;
     }
 
     public void release() {

@@ -76,6 +76,7 @@ public class SplashActivity extends BaseActivity2 {
     }
 
     private void startSplashDelay() {
+        loadDoodleData();
         loadingDialog = new AccountServiceConnector(this);
         loadingDialog.bindAccountService();
 

@@ -18,8 +18,6 @@ import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.home.ui.MyApps;
 import com.elnoren.mobile.main.home.ui.MyAudios;
-import com.elnoren.mobile.main.home.ui.MyJournals;
-import com.elnoren.mobile.main.home.ui.MyLibrary;
 import com.elnoren.mobile.main.home.ui.MyNewspapers;
 import com.elnoren.mobile.main.home.ui.MyRss;
 import com.elnoren.mobile.main.home.ui.MySubjects;
@@ -36,6 +34,7 @@ import com.gartetor.util.AppRunningHelper;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils;
 import com.gartetor.scholarship.ui.ResourceChannelActivity;
+import com.gartetor.bookstore.ui.BookStoreActivity;
 
 public class AppLauncher {
     private Activity activity;
@@ -63,6 +62,7 @@ public class AppLauncher {
         //pre-processing
         if (appInfo.getAppId().equals(activity.getString(R.string.site_id_best_library))) { //最美图书馆
             Intent intent = new Intent(activity, BestBeatifulLibActivity.class);
+            intent.putExtra("url", appInfo.getUrl());
             startActivityAnimated(intent);
 
             AppRunningHelper.markAppOpened(activity,appInfo.getAppId());
@@ -92,11 +92,13 @@ public class AppLauncher {
         } else if (appInfo.getAppId().equals(activity.getString(R.string.site_id_subject))) {
             intent = new Intent(activity, MySubjects.class);
         } else if (appInfo.getAppId().equals(activity.getString(R.string.site_id_journal))) {
-            intent = new Intent(activity, MyJournals.class);
+            // The journals are searched in the scholarship resource channels.
+            intent = new Intent(activity, ResourceChannelActivity.class);
         } else if (appInfo.getAppId().equals(activity.getString(R.string.site_id_app))) {
             intent = new Intent(activity, MyApps.class);
         } else if (appInfo.getAppId().equals(activity.getString(R.string.site_id_library))) {
-            intent = new Intent(activity, MyLibrary.class);
+            // The libraries the user added (OPDS book store).
+            intent = new Intent(activity, BookStoreActivity.class);
         } else if (appInfo.getAppId().equals(activity.getString(R.string.site_id_course))) {
             // Without a fragment switcher the course list opens as its own activity; with one it
             // is swapped in place after its own login check.

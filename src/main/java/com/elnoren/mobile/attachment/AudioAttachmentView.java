@@ -6,7 +6,8 @@ import android.support.annotation.NonNull;
 import com.elnoren.mobile.R;
 
 /**
- * Card for an audio attachment (type 7): the file card with its own icon and title.
+ * Card for an audio attachment (type 7 here, 16 in ViewAttachment): the file card with its own
+ * icon and title.
  */
 public class AudioAttachmentView extends FileAttachmentView {
 

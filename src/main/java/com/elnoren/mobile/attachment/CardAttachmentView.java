@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.elnoren.mobile.R;
 
 /**
- * Card for a card (type 37): the file card with its own icon and title.
+ * Card for a name card (type 37): the file card with its own icon and title.
  */
 public class CardAttachmentView extends FileAttachmentView {
 

@@ -9,6 +9,16 @@ public class Constants {
     public static String EXTRA_FROM3 = "extra_from3";
     public static String EXTRA_FROM4 = "extra_from4";
 
+    /** Intent extra that tells a web viewer what it was opened for, e.g. EXTRA_LIVE_REPLAY. */
+    public static String EXTRA_KEY = "extra_key";
+    public static String EXTRA_LIVE_REPLAY = "extra_live_replay";
+
+    /**
+     * "from" of an attachment view shown inside a chat message (the same code the red packet card
+     * checks as CODE_15).
+     */
+    public static final int FROM_CHAT = 15;
+
     /** "UI_FLAG" value of the attach panel that offers only picking and taking a picture. */
     public static final int UI_FLAG_PICTURE_ONLY = 1;
 

@@ -14,16 +14,18 @@ import android.widget.TextView;
 
 import com.elnoren.core.util.DensityUtil;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.attachment.AttachmentView;
 import com.elnoren.mobile.attachment.AudioAttachmentView;
 import com.elnoren.mobile.attachment.DocumentAttachmentView;
 import com.elnoren.mobile.attachment.ImageAttachmentView;
+import com.elnoren.mobile.attachment.NoteAttachmentView;
+import com.elnoren.mobile.attachment.ShareAttachmentView;
+import com.elnoren.mobile.attachment.WebAttachmentView;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.chat.widget.ChatAttachmentView;
-import com.elnoren.mobile.chat.widget.ChatAttachmentView33;
-import com.elnoren.mobile.chat.widget.ChatAttachmentView31;
 import com.elnoren.mobile.chat.widget.ChatCourseAttachmentView;
-import com.elnoren.mobile.chat.widget.ChatMissionAttachmentView;
+import com.elnoren.mobile.chat.widget.ChatMessageAttachmentView;
+import com.elnoren.mobile.chat.widget.ChatVoteAttachmentView;
+import com.elnoren.mobile.chat.widget.GroupChatAttachmentView;
 import com.elnoren.mobile.chat.widget.RedPacketAttachmentView;
 import com.elnoren.mobile.chat.widget.RedPacketChatAttachmentView;
 import com.elnoren.mobile.clouddisk.CloudDiskAttachmentView;
@@ -31,12 +33,10 @@ import com.elnoren.mobile.common.Constants;
 import com.elnoren.mobile.fanya.FanyaAttachmentView;
 import com.elnoren.mobile.group.widget.GroupMissionAttachmentView;
 import com.elnoren.mobile.main.branch.BranchAttachmentView;
-import com.elnoren.mobile.note.widget.NoteAttachmentView;
-import com.elnoren.mobile.note.widget.NoteAttachmentView25;
-import com.elnoren.mobile.note.widget.NoteAttachmentView26;
 import com.elnoren.mobile.note.widget.NoteBookAttachmentView;
 import com.elnoren.mobile.note.widget.RemindAttachmentView;
 import com.elnoren.mobile.note.widget.VideoAttachmentView;
+import com.elnoren.mobile.note.widget.VoiceAttachmentView;
 import com.elnoren.mobile.notify.widget.NoticeAttachmentView;
 import com.elnoren.mobile.opencourse.CourseInfoAttachmentView;
 import com.elnoren.mobile.resource.ResourceAttachmentView;
@@ -161,15 +161,15 @@ public class ViewAttachment extends LinearLayout {
         }else if (type == 21) {
             dataView = new CourseInfoAttachmentView(getContext());
         }else if (type == 23) {
-            dataView = new ChatMissionAttachmentView(getContext());
+            dataView = new GroupChatAttachmentView(getContext());
         }else if (type == 22) {
             dataView = new ResourceAttachmentView(getContext());
         }else if (type == 24) {
             dataView = new SettingsAttachmentView(getContext());
         } else if (type == 25) {
-            dataView = new NoteAttachmentView25(getContext());
+            dataView = new WebAttachmentView(getContext());
         } else if (type == 26) {
-            dataView = new NoteAttachmentView26(getContext());
+            dataView = new VoiceAttachmentView(getContext());
         } else if (type == 27) {
             dataView = new RemindAttachmentView(getContext());
         } else if (type == 29 || type == 28) {
@@ -179,16 +179,16 @@ public class ViewAttachment extends LinearLayout {
             if (att_mission != null && att_mission.getAtype() == 17) {
                 dataView = new ChatCourseAttachmentView(getContext());
             } else if (att_mission != null && att_mission.getAtype() == 37) {
-                dataView = new ChatMissionAttachmentView(getContext());
+                dataView = new GroupChatAttachmentView(getContext());
             } else {
                 dataView = new GroupMissionAttachmentView(getContext());
             }
         } else if (type == 31) {
-            dataView = new ChatAttachmentView31(getContext());
+            dataView = new ChatMessageAttachmentView(getContext());
         } else if (type == 33) {
-            dataView = new ChatAttachmentView33(getContext());
+            dataView = new ChatVoteAttachmentView(getContext());
         } else if (type == 34) {
-            dataView = new AttachmentView(getContext());
+            dataView = new ShareAttachmentView(getContext());
         }
         // Order matters here. from is set and the original background is captured before the
         // background toggle is applied. The listener is passed on after setAttachment, which binds
@@ -326,15 +326,15 @@ public class ViewAttachment extends LinearLayout {
             }else if (type == 21) {
                 contentView = ((CourseInfoAttachmentView)dataView).getRlcontainer();
             }else if (type == 23) {
-                contentView = ((ChatMissionAttachmentView)dataView).getRlcontainer();
+                contentView = ((GroupChatAttachmentView)dataView).getRlcontainer();
             }else if (type == 22) {
                 contentView = ((ResourceAttachmentView)dataView).getRlcontainer();
             }else if (type == 24) {
                 contentView = ((SettingsAttachmentView)dataView).getRlcontainer();
             } else if (type == 25) {
-                contentView = ((NoteAttachmentView25) dataView).getRlcontainer();
+                contentView = ((WebAttachmentView) dataView).getRlcontainer();
             } else if (type == 26) {
-                contentView = ((NoteAttachmentView26) dataView).getRlcontainer();
+                contentView = ((VoiceAttachmentView) dataView).getRlcontainer();
             } else if (type == 27) {
                 contentView = ((RemindAttachmentView) dataView).getRlcontainer();
             } else if (type == 29 || type == 28) {
@@ -344,16 +344,16 @@ public class ViewAttachment extends LinearLayout {
                 if (att_mission != null && att_mission.getAtype() == 17) {
                     contentView = ((ChatCourseAttachmentView) dataView).getRlcontainer();
                 } else if (att_mission != null && att_mission.getAtype() == 37) {
-                    contentView = ((ChatMissionAttachmentView) dataView).getRlcontainer();
+                    contentView = ((GroupChatAttachmentView) dataView).getRlcontainer();
                 } else {
                     contentView = ((GroupMissionAttachmentView) dataView).getRlcontainer();
                 }
             } else if (type == 31) {
-                contentView = ((ChatAttachmentView31) dataView).getRlcontainer();
+                contentView = ((ChatMessageAttachmentView) dataView).getRlcontainer();
             } else if (type == 33) {
-                contentView = ((ChatAttachmentView33) dataView).getRlcontainer();
+                contentView = ((ChatVoteAttachmentView) dataView).getRlcontainer();
             } else if (type == 34) {
-                contentView = ((AttachmentView) dataView).getRlcontainer();
+                contentView = ((ShareAttachmentView) dataView).getRlcontainer();
             }
         }
         return contentView;
@@ -384,6 +384,13 @@ public class ViewAttachment extends LinearLayout {
      */
     protected boolean hasOwnBackground(boolean backgroundEnabled) {
         return false;
+    }
+
+    /**
+     * The box that holds this view's content; views that have an inner container return that.
+     */
+    public View getRlcontainer() {
+        return contentView;
     }
 
     public View getContainer() {

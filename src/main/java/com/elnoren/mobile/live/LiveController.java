@@ -29,15 +29,20 @@ public class LiveController extends RelativeLayout  implements
     private ClassRoomLiveCallback classRoomLiveCallback;
 
     /**
-     * Decided once per startLive call; every lifecycle method after that routes only to the side
+     * Decided once per start call; every lifecycle method after that routes only to the side
      * chosen here.
      */
     private boolean isStreamer;
     /**
-     * Set by startLive and never reset, so after onDestroy2 the lifecycle methods no longer throw
+     * Set by start and never reset, so after destroy the lifecycle methods no longer throw
      * and reach whichever side was last used.
      */
     private boolean started;
+
+    /**
+     * The params of the last start.
+     */
+    private LiveParams liveParams;
 
     public LiveController(Context context) {
         super(context);
@@ -82,7 +87,7 @@ public class LiveController extends RelativeLayout  implements
      * The controller acts as streamer when the params' puid matches the logged-in user, otherwise
      * as player. Throws before changing any state if param is null.
      */
-    public void startLive(LiveParams param, String id, boolean fromLivingRoom) throws LiveException {
+    public void start(LiveParams param, String id, boolean fromLivingRoom) throws LiveException {
 
         if (param == null) {
             throw new LiveException("liveParams instance is null");
@@ -91,7 +96,10 @@ public class LiveController extends RelativeLayout  implements
         // Set before the role check, so a failure inside the streamer or player start still leaves
         // the controller marked as started.
         started = true;
-        isStreamer = isStreamerOf(param);
+        liveParams = param;
+        isStreamer = isStreamer(param);
+        LiveManager.getInstance().setCurrentLive(this);
+        LiveStateManager.setLiveType(isStreamer ? LiveStateManager.LIVE_TYPE_PUSH : LiveStateManager.LIVE_TYPE_PULL);
         if (isStreamer) {
             ensureStreamer();
             streamer.startLive(param, id, fromLivingRoom);
@@ -102,10 +110,10 @@ public class LiveController extends RelativeLayout  implements
     }
 
     /**
-     * Only the side chosen by the last startLive is resumed; the other may never have been
+     * Only the side chosen by the last start is resumed; the other may never have been
      * created.
      */
-    public void onResume3() throws LiveException {
+    public void resume() throws LiveException {
         if (!started) {
             throw new LiveException("onStart() must be invoked before onResume()");
         }
@@ -117,7 +125,7 @@ public class LiveController extends RelativeLayout  implements
         }
     }
 
-    public void onPause2() throws LiveException {
+    public void pause() throws LiveException {
         if (!started) {
             throw new LiveException("onStart() must be invoked before onPause()");
         }
@@ -133,14 +141,15 @@ public class LiveController extends RelativeLayout  implements
      * Only the active side is destroyed and cleared; a view created by an earlier start in the
      * other role stays attached.
      */
-    public void onDestroy2() throws LiveException {
+    public void destroy() throws LiveException {
         if (!started) {
             throw new LiveException("onStart() must be invoked before onDestroy()");
         }
+        LiveManager.getInstance().clearCurrentLive(this);
 
         if (isStreamer) {
             streamer.destroy();
-            // Cleared so a later startLive builds a fresh streamer through ensureStreamer.
+            // Cleared so a later start builds a fresh streamer through ensureStreamer.
             streamer = null;
         } else {
             player.destroy();
@@ -151,7 +160,7 @@ public class LiveController extends RelativeLayout  implements
     /**
      * Returns whatever the active side reports for the back press.
      */
-    public boolean onBack2() throws LiveException {
+    public boolean handleBackPressed() throws LiveException {
         if (!started) {
             throw new LiveException("onStart() must be invoked before onBack()");
         }
@@ -239,9 +248,21 @@ public class LiveController extends RelativeLayout  implements
      * The int puid is turned into a string by concatenation, e.g. 12345 becomes "12345", before
      * comparing with the session user's puid.
      */
-    public boolean isStreamerOf(LiveParams params) {
+    public boolean isStreamer(LiveParams params) {
         UserInfo info = LoginSession.getInstance(getContext()).getUser();
         return StringUtils3.isEqual("" + params.getPuid(), info.getPuid());
+    }
+
+    public LiveParams getLiveParams() {
+        return liveParams;
+    }
+
+    /**
+     * Ends the running live and starts the given one in its place.
+     */
+    public void changeLive(LiveParams params, String subTitle) throws LiveException {
+        destroy();
+        start(params, subTitle, false);
     }
 
     public LiveStreamer2 getLiveStreamer() {

@@ -40,6 +40,22 @@ public class LiveStateManager {
         state = -1;
     }
 
+    public static final int LIVE_TYPE_PULL = 1;
+    public static final int LIVE_TYPE_PUSH = 2;
+
+    /**
+     * LIVE_TYPE_PULL while watching a live, LIVE_TYPE_PUSH while pushing one; 0 before any live.
+     */
+    private static int liveType;
+
+    public synchronized static int getLiveType() {
+        return liveType;
+    }
+
+    public synchronized static void setLiveType(int liveType) {
+        LiveStateManager.liveType = liveType;
+    }
+
     /**
      * Reads state without the lock, so it may see a slightly stale value; any state other than the
      * three known ones falls to the default message.

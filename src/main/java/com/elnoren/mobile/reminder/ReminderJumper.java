@@ -1,5 +1,6 @@
 package com.elnoren.mobile.reminder;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +12,7 @@ import com.elnoren.reminder.bean.AttTopic;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ui.TopicBodyFragment;
 import com.elnoren.mobile.live.LiveParams;
-import com.elnoren.mobile.live.MemberSearchFragment;
+import com.elnoren.mobile.live.LiveHelper;
 import com.elnoren.mobile.note.AttNote;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.notify.NoticeInfo;
@@ -77,7 +78,7 @@ public class ReminderJumper implements RemindListener {
 
     /**
      * The JSON is parsed only to reject input that does not form LiveParams; the raw string, not
-     * the parsed object, goes to the search screen.
+     * the parsed object, goes to the live screen. The reminder screens pass themselves as context.
      */
     @Override
     public void openLive(Context context, String liveInfoJson) {
@@ -86,7 +87,7 @@ public class ReminderJumper implements RemindListener {
         if (params == null) {
             return;
         }
-        MemberSearchFragment.start(context, liveInfoJson,null);
+        LiveHelper.openLive((Activity) context, liveInfoJson, null);
     }
 
 

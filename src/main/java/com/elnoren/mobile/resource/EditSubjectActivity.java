@@ -108,7 +108,7 @@ public class EditSubjectActivity extends SwipeBackActivity {
         chapterList.setDropListener(dropListener);
 
         chapterAdapter = new ChapterAdapter(this, chapters);
-        chapterAdapter.setEditable(true);
+        chapterAdapter.setDragEnabled(true);
         chapterAdapter.setSortMode(sortMode);
         chapterList.setAdapter(chapterAdapter);
 

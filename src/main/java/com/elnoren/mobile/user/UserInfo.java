@@ -230,6 +230,10 @@ public class UserInfo implements Serializable {
         this.controlinfo = controlinfo;
     }
 
+    public String getJsonString() {
+        return jsonString;
+    }
+
     public void setJsonString(String jsonString) {
         this.jsonString = jsonString;
     }

@@ -20,6 +20,10 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
+import com.elnoren.bookshelf.HeaderAdapter;
+import com.elnoren.bookshelf.HeaderGridView;
+import com.elnoren.bookshelf.HeaderInfo;
+
 import java.util.ArrayList;
 
 /**
@@ -570,13 +574,13 @@ public class DragGridView extends HeaderGridView {
 	}
 	
 	@Override
-	protected HeaderGridView.HeaderViewGridAdapter createAdapter(ListAdapter adapter) {
-		return new DragGridAdapter(headerViewInfos, adapter);
+	protected HeaderAdapter createAdapter(ListAdapter adapter) {
+		return new DragGridAdapter(headerInfos, adapter);
 	}
 	
-	public class DragGridAdapter extends HeaderGridView.HeaderViewGridAdapter {
+	public class DragGridAdapter extends HeaderAdapter {
 
-		public DragGridAdapter(ArrayList<HeaderGridView.FixedViewInfo> columnHeaders, ListAdapter adapter) {
+		public DragGridAdapter(ArrayList<HeaderInfo> columnHeaders, ListAdapter adapter) {
 			super(columnHeaders, adapter);
 		}
 		

@@ -108,7 +108,7 @@ public class AudioPlayerActivity3 extends LegacyActivity implements ServiceConne
 
         // The service is started explicitly so it can outlive this activity's binding.
         startService(new Intent(this, AudioPlayerService.class));
-        ((CoreApplication)getApplication()).onStartupTask(AudioPlayerService.STARTUP_TASK);
+        ((CoreApplication)getApplication()).addServiceClass(AudioPlayerService.CLASS_NAME);
 
     }
 

@@ -3,6 +3,7 @@ package com.gartetor.bookstore.util;
 import com.elnoren.mobile.rss.NPDataParser;
 import com.elnoren.mobile.rss.RssCataInfo;
 import com.gartetor.bookstore.document.BookInfo;
+import com.gartetor.bookstore.document.Document2;
 import com.gartetor.document.DocumentInfo;
 import com.gartetor.util.NetworkUtils2;
 
@@ -59,5 +60,46 @@ public class BookStoreUtils {
         List<RssCataInfo> list = new ArrayList<RssCataInfo>();
         NPDataParser.parseCataInfos(url, list);
         return list;
+    }
+
+    /**
+     * Adds one Document2 to list for each entry of the answer's msg. False when the request failed.
+     */
+    public static boolean loadDocumentList(String url, List<Document2> list) {
+        JSONObject reply = loadReply(url);
+        if (reply == null) {
+            return false;
+        }
+        JSONArray array = reply.optJSONArray("msg");
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                if (array.optJSONObject(i) != null) {
+                    list.add(new Document2());
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Whether the document at url could be loaded.
+     */
+    public static boolean loadDocument(String url, Document2 document) {
+        return loadReply(url) != null;
+    }
+
+    /** The answer at url when its result is 1, else null. */
+    private static JSONObject loadReply(String url) {
+        try {
+            String body = NetworkUtils2.getContent(url);
+            if (body == null) {
+                return null;
+            }
+            JSONObject reply = new JSONObject(body);
+            return reply.optInt("result") == 1 ? reply : null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

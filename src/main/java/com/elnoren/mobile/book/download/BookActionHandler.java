@@ -266,7 +266,7 @@ public class BookActionHandler implements BookshelfBridge {
 
 	@Override
 	public void startScan(Activity activity, int requestCode) {
-		startAutoLogin(activity, "", requestCode, 1, LoginSession.getInstance(activity).getAccountConfig(1).getLoginUrl());
+		startAutoLogin(activity, "", requestCode, 1, LoginSession.getInstance(activity).getAccountInfoByType(1).getStringExtra("loginUrl"));
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class CommonFragmentActivity extends BaseActivity2 {
         this.setContentView(R.layout.activity_common_fragment);
         // The "args" bundle may be absent. It is passed unchanged to the fragment factory.
         Bundle args = getIntent().getBundleExtra("args");
-        BaseContactsFragment fragment = BaseContactsFragment.newInstance(args);
+        ContactsBaseFragment fragment = ContactsBaseFragment.newInstance(args);
         // Added on every creation, so a recreated activity gets another fragment on top of the one
         // the system restores.
         getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elnoren.fanya.aphone.ui.courselist.StudentCourseListFragment;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ChatGroupSearchFragment;
 import com.elnoren.mobile.common.Constants;
@@ -141,7 +142,7 @@ public class ContactsFragment extends ContactsBaseFragment {
         // The header must be added before an adapter is set on listView for older ListView
         // versions to accept it.
         listView.addHeaderView(headerView);
-        refreshLayout.setPullRefreshEnabled(false);
+        refreshLayout.setEnabled(false);
         progressView.setVisibility(View.GONE);
         // hide the organization entry until departments are available
         if (adapter.getDepartmentCount(true) == 0) {
@@ -190,7 +191,7 @@ public class ContactsFragment extends ContactsBaseFragment {
         } else if (view == selectGroupItem) {
             startGroupSelection();
         } else if (view == coursesItem) {
-            startFragment(new Intent(activity, JoinedClazzFragment.class));
+            startFragment(new Intent(activity, StudentCourseListFragment.class));
         } else if (view == groupChatItem) {
             Intent intent = new Intent(activity, ChatGroupSearchFragment.class);
             intent.putExtras(params);

@@ -7,7 +7,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity2;
 
 /**
- * Hosts AttentionMemberFragment, passing it all intent extras as its arguments.
+ * Hosts BaseContactPersonFragment (the follow list), passing it all intent extras as its arguments.
  */
 public class MyAttentionMemberActivity extends BaseActivity2 {
     @Override
@@ -17,7 +17,7 @@ public class MyAttentionMemberActivity extends BaseActivity2 {
         setContentView(R.layout.activity_add_notify_member);
         Bundle bundle = getIntent().getExtras();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        AttentionMemberFragment fragment = new AttentionMemberFragment();
+        BaseContactPersonFragment fragment = new BaseContactPersonFragment();
         fragment.setArguments(bundle);
         // A plain add with no saved-state check, so after recreation a second fragment is added on
         // top.

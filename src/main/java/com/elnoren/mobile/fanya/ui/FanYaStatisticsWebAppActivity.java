@@ -10,7 +10,7 @@ public class FanYaStatisticsWebAppActivity extends WebAppViewerActivity {
 
 	@Override
 	protected WebAppViewerFragment createFragment() {
-		CourseStatsFragment fragment = CourseStatsFragment.newInstance(viewerParams);
+		CourseStatsFragment fragment = CourseStatsFragment.newInstance2(viewerParams);
 		if (getIntent() != null) {
 			Course course = getIntent().getParcelableExtra("course");
 			Bundle bundle = getIntent().getExtras();

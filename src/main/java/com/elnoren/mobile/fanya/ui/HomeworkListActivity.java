@@ -2,11 +2,12 @@ package com.elnoren.mobile.fanya.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.app.SwipeBackActivity;
+import com.elnoren.mobile.notify.ui.NoticeListFragment;
 
 public class HomeworkListActivity extends SwipeBackActivity {
 
@@ -15,7 +16,7 @@ public class HomeworkListActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notify_list);
         Intent intent = getIntent();
-        BaseFragment fragment = null;
+        Fragment fragment = null;
         String type = intent.getStringExtra("type");
         if (HomeworkListFragment.TYPE_HOMEWORK.equals(type)) {
             fragment = new HomeworkListFragment();

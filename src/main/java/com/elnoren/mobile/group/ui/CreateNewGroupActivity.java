@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 import java.util.ArrayList;
 
 /**
- * Creates a new group in the folder named by the intent's "folderid" ("0": the top level). The
+ * Creates a new group in the folder named by the intent's "folderid". The
  * name and introduction are posted to the server; once it takes them, the shared group list is
  * reloaded and the screen finishes with RESULT_OK.
  */
@@ -42,9 +42,6 @@ public class CreateNewGroupActivity extends BaseActivity2 implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         folderId = getIntent().getStringExtra("folderid");
-        if (folderId == null) {
-            folderId = "0";
-        }
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.LoaderManager;
@@ -19,9 +20,6 @@ import com.gartetor.loader.DataListLoader;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,11 +65,10 @@ public class GroupMessageFragment extends LegacyFragment {
     }
 
     private void loadMessages() {
-        ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
-        pairs.add(new BasicNameValuePair("uid", LoginSession.getInstance(getActivity()).getUid()));
         Bundle args = new Bundle();
-        args.putString("url", ApiUrls.getServer() + "/apis/group/messages");
-        args.putSerializable("nameValuePairs", pairs);
+        args.putString("url", Uri.parse(ApiUrls.getServer() + "/apis/group/messages").buildUpon()
+                .appendQueryParameter("uid", LoginSession.getInstance(getActivity()).getUid())
+                .build().toString());
         getLoaderManager().destroyLoader(LOADER_MESSAGES);
         getLoaderManager().initLoader(LOADER_MESSAGES, args, new LoaderManager.LoaderCallbacks<TDataList<GroupMessage>>() {
             @Override

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elnoren.core.util.DensityUtil;
+import com.elnoren.fanya.common.model.LiveStatus;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.chat.widget.ChatCourseAttachmentView;
@@ -91,7 +92,7 @@ public class ListAttachmentView extends FrameLayout {
                 if (chatCourse.getType() == 4) {
                     LiveParams liveParams = chatCourse.getLiveParams();
                     if (liveParams != null) {
-                        int liveStatus = tracker.getStatusByStream(liveParams.getStreamName(), liveParams.getVdoid());
+                        LiveStatus liveStatus = tracker.getStatusByStream(liveParams.getStreamName(), liveParams.getVdoid());
                         chatCourse.setLiveStatus(liveStatus);
                     }
                 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.live.MemberSearchFragment;
 import com.elnoren.mobile.search.history2.SearchActivity;
 
 public class SearchGroupMemberActivity extends SearchActivity {

@@ -22,7 +22,11 @@ import com.gartetor.to.TData;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * Writes a new topic in a group. The arguments name the group either as a "group" parcelable or
@@ -90,13 +94,15 @@ public class TopicEditorFragment extends LegacyFragment implements View.OnClickL
             return;
         }
         sendButton.setEnabled(false);
-        String url = ApiUrls.getSaveTopicUrl(LoginSession.getInstance(getActivity()).getUid(), groupId, bbsid,
-                "", title, content);
+        // Posted, with the flag info as a form field.
+        ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
         if (!StringUtils3.isEmpty(flagInfo)) {
-            url = url + "&flagInfo=" + android.net.Uri.encode(flagInfo);
+            pairs.add(new BasicNameValuePair("flagInfo", flagInfo));
         }
         Bundle args = new Bundle();
-        args.putString("url", url);
+        args.putString("url", ApiUrls.getSaveTopicUrl(LoginSession.getInstance(getActivity()).getUid(), groupId,
+                bbsid, "", title, content));
+        args.putSerializable("nameValuePairs", pairs);
         getLoaderManager().destroyLoader(LOADER_SAVE);
         getLoaderManager().initLoader(LOADER_SAVE, args, new LoaderManager.LoaderCallbacks<TData<JSONObject>>() {
             @Override

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.core.widget.CircleProgressBar;
+import com.elnoren.email.utils.StringUtils2;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.forward.ForwardLauncher;
 import com.elnoren.mobile.forward.SourceData;
@@ -95,7 +96,7 @@ public class InviteCodeDialog extends Dialog {
             public boolean onLongClick(View view) {
                 // Relies on userProfile being set, which holds because these listeners are bound
                 // only after setUserProfile.
-                StringUtils3.copyToClipboard(context, userProfile.getInviteCode());
+                StringUtils2.copyToClipboard(userProfile.getInviteCode(), context);
                 ToastUtils.showShort(context, "邀请码已复制到粘贴板");
                 return true;
             }

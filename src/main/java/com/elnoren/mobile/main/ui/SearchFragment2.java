@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.elnoren.core.ManagedFragment;
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.search.SearchRecord;
 import com.elnoren.mobile.search.history.SearchHistoryDb;
@@ -278,10 +279,9 @@ public class SearchFragment2 extends ManagedFragment
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    @Override
     public void close() {
         hideKeyboard(searchEditText);
-        super.close();
+        super.onBackAction();
     }
 
     /**
@@ -292,7 +292,7 @@ public class SearchFragment2 extends ManagedFragment
         close();
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(1);
-        params.setUrl(String.format("http://m.portal.example/msearch.jsp?sw=%s", NetworkUtils2.encodeUrl(keyword)));
+        params.setUrl(String.format(ApiUrls.getServer() + "/msearch.jsp?sw=%s", NetworkUtils2.encodeUrl(keyword)));
         params.setTitle(getString(R.string.knowledge_search));
 
         if (fragmentListener != null) {

@@ -32,7 +32,7 @@ public class NewHomeSearchActivity extends BaseSearchActivity {
             }
         });
         rightButton.setVisibility(View.GONE);
-        searchBar.setSearchEnabled(true);
+        searchEditText.setEnabled(true);
     }
 
     @Override

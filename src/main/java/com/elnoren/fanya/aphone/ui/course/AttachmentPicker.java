@@ -15,7 +15,7 @@ import android.util.Log;
 import com.elnoren.fanya.common.api.CourseUrls;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.clouddisk.CloudDiskMenuListener;
 import com.elnoren.mobile.clouddisk.CloudDiskPopupHelper;
 import com.elnoren.mobile.clouddisk.model.CloudDiskFile1;

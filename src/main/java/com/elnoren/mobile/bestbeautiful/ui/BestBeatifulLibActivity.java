@@ -1,0 +1,61 @@
+package com.elnoren.mobile.bestbeautiful.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnoren.mobile.bestbeautiful.BestLibsPageTask;
+import com.elnoren.video.document.PageInfo2;
+import com.gartetor.task.TaskCallback;
+
+/**
+ * The best-library contest ("最美图书馆") home tile: loads the first page of contest entries from
+ * the tile's address (extra "url") with BestLibsPageTask and shows how many works were handed in.
+ */
+public class BestBeatifulLibActivity extends Activity implements TaskCallback {
+
+    private TextView countView;
+    private int loaded;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        TextView titleView = new TextView(this);
+        titleView.setText("最美图书馆");
+        root.addView(titleView);
+        countView = new TextView(this);
+        root.addView(countView);
+        setContentView(root);
+
+        String url = getIntent().getStringExtra("url");
+        if (url != null) {
+            BestLibsPageTask task = new BestLibsPageTask();
+            task.setListener(this);
+            task.execute(url);
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+        loaded = 0;
+        countView.setText("正在加载…");
+    }
+
+    @Override
+    public void onUpdateProgress(Object progress) {
+        loaded++;
+    }
+
+    @Override
+    public void onPostExecute(Object result) {
+        PageInfo2 pageInfo = (PageInfo2) result;
+        if (pageInfo == null || pageInfo.getTotalPage() < 1) {
+            countView.setText("加载失败");
+        } else {
+            countView.setText("共 " + pageInfo.getCount() + " 件作品，本页 " + loaded + " 件");
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.elnoren.mobile.chat.widget;
+
+import android.content.Context;
+
+import com.elnoren.fanya.common.model.LiveStatus;
+import com.elnoren.mobile.chat.AttChatCourse;
+
+/**
+ * Card for a live course (a type 15 course of type 4, or a type 30 mission of atype 17 that
+ * carries the course): the chat course card with a line for the live's state, 1 live now and 4
+ * ended, as the course's tracked live status says.
+ */
+public class ChatCourseAttachmentView extends ChatAttachmentView {
+
+    public ChatCourseAttachmentView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void bindData() {
+        super.bindData();
+        AttChatCourse course = attachment == null ? null : attachment.getAtt_chat_course();
+        LiveStatus status = course == null ? null : course.getLiveStatus();
+        if (status == null) {
+            hideLiveStatus();
+        } else if (status.getLivestatus() == 1) {
+            liveStatusView.setText("直播中");
+            liveStatusView.setVisibility(VISIBLE);
+        } else if (status.getLivestatus() == 4) {
+            liveStatusView.setText("直播已结束");
+            liveStatusView.setVisibility(VISIBLE);
+        } else {
+            hideLiveStatus();
+        }
+    }
+
+    public void hideLiveStatus() {
+        liveStatusView.setVisibility(GONE);
+    }
+}

@@ -1,0 +1,148 @@
+package com.elnoren.mobile.main.subscribemarket.ui;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.IResourceInfo;
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.mobile.main.subscribemarket.SubscribeMarket;
+import com.elnoren.mobile.main.subscribemarket.SubscribeMarketCallback;
+import com.elnoren.mobile.rss.NPDataParser;
+import com.elnoren.mobile.rss.RssCataInfo;
+import com.elnoren.mobile.rss.RssChannelInfo;
+import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page of a market: the resources read from the argument "url" by
+ * NPDataParser.parseResources with "resType" (-1 keeps each item's own type) and "isCata" (1, the
+ * default, for catalogues; 0 for channels and apps). A catalogue opens its resources in
+ * RssContentCenterResourceActivity, a channel its content screen, an app is launched.
+ */
+public class SubscribeMarketFragment extends ListFragment {
+
+    private List<IResourceInfo> resources = new ArrayList<>();
+    private ArrayAdapter<IResourceInfo> adapter;
+    private AsyncTask<String, Void, List<IResourceInfo>> loadTask;
+    private int resType;
+    private int isCata;
+
+    private SubscribeMarketCallback marketCallback = new SubscribeMarketCallback() {
+        @Override
+        public void onResourceChanged(IResourceInfo resInfo) {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    };
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
+        resType = args.getInt("resType", -1);
+        isCata = args.getInt("isCata", 1);
+        adapter = new ArrayAdapter<IResourceInfo>(getActivity(), android.R.layout.simple_list_item_1, resources) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView view = (TextView) super.getView(position, convertView, parent);
+                view.setText(nameOf(getItem(position)));
+                return view;
+            }
+        };
+        setListAdapter(adapter);
+        setEmptyText("暂无资源");
+        SubscribeMarket.getInstance().addCallback(marketCallback);
+        load(args.getString("url"));
+    }
+
+    private static String nameOf(IResourceInfo info) {
+        if (info instanceof RssCataInfo) {
+            return ((RssCataInfo) info).getCataName();
+        } else if (info instanceof RssChannelInfo) {
+            RssChannelInfo channel = (RssChannelInfo) info;
+            return channel.getAddState() == RssChannelInfo.ADDED ? channel.getChannel() + " (已订阅)" : channel.getChannel();
+        } else if (info instanceof AppInfo) {
+            return ((AppInfo) info).getName();
+        }
+        return "";
+    }
+
+    private void load(String url) {
+        loadTask = new AsyncTask<String, Void, List<IResourceInfo>>() {
+            @Override
+            protected List<IResourceInfo> doInBackground(String... params) {
+                List<IResourceInfo> list = new ArrayList<>();
+                NPDataParser.parseResources(params[0], list, resType, isCata);
+                return list;
+            }
+
+            @Override
+            protected void onPostExecute(List<IResourceInfo> list) {
+                if (!isAdded()) {
+                    return;
+                }
+                resources.clear();
+                resources.addAll(list);
+                adapter.notifyDataSetChanged();
+            }
+        };
+        loadTask.execute(url);
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        IResourceInfo info = resources.get(position);
+        if (info instanceof RssCataInfo) {
+            RssCataInfo cata = (RssCataInfo) info;
+            Intent intent = new Intent(getActivity(), RssContentCenterResourceActivity.class);
+            intent.putExtra("url", ApiUrls.getCataUrl(getActivity(), cata.getCataId()));
+            intent.putExtra("title", cata.getCataName());
+            intent.putExtra("resType", resType);
+            intent.putExtra("isCata", 0);
+            startActivity(intent);
+        } else if (info instanceof RssChannelInfo) {
+            RssChannelInfo channel = (RssChannelInfo) info;
+            Intent intent = new Intent(getActivity(), RssChannelContentActivity.class);
+            intent.putExtra("channelInfo", channel);
+            intent.putExtra("from", "market");
+            intent.putExtra("position", position);
+            intent.putExtra("cataId", channel.getCataId());
+            startActivityForResult(intent, 0);
+        } else if (info instanceof AppInfo) {
+            new AppLauncher(getActivity()).launchApp((AppInfo) info);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The channel screen returns whether the channel was subscribed and its place in the list.
+        if (requestCode == 0 && data != null && data.getBooleanExtra("isAdded", false)) {
+            int position = data.getIntExtra("position", -1);
+            if (position > -1 && position < resources.size() && resources.get(position) instanceof RssChannelInfo) {
+                ((RssChannelInfo) resources.get(position)).setAddState(RssChannelInfo.ADDED);
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        SubscribeMarket.getInstance().removeCallback(marketCallback);
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,61 @@
+package com.elnoren.email;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.utils.HostUtils;
+import com.elnoren.email.utils.SessionHolder;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** GreenMail on loopback with free ports, the app pointed at it, and a user logged in to the app. */
+final class MailTestSupport {
+    static final String ADDRESS = "ann@example.com";
+    static final String PASSWORD = "secret";
+
+    private MailTestSupport() {
+    }
+
+    static GreenMail startServer() {
+        GreenMail mail = new GreenMail(new ServerSetup[]{
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP)});
+        mail.start();
+        mail.setUser(ADDRESS, ADDRESS, PASSWORD);
+        System.setProperty(HostUtils.LOCAL_SERVER_PROPERTY,
+                "127.0.0.1:" + mail.getSmtp().getPort() + ":" + mail.getImap().getPort());
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UserInfo user = new UserInfo();
+        user.setId("1001");
+        LoginSession.getInstance(context).login(user, null);
+        AppConfig.mailSession = null;
+        SessionHolder.getInstance().clearSession();
+        return mail;
+    }
+
+    static void stopServer(GreenMail mail) {
+        mail.stop();
+        System.clearProperty(HostUtils.LOCAL_SERVER_PROPERTY);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
