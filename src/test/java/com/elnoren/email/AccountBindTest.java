@@ -1,17 +1,21 @@
 package com.elnoren.email;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.elnoren.email.activity.AccountActivity;
+import com.elnoren.email.activity.AccountServerSettingActivity;
 import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.email.bean.AccountBind;
 import com.elnoren.email.dao.AccountBindDao;
 import com.elnoren.email.dao.ServerDao;
+import com.elnoren.email.enums.LoginError;
 import com.icegreen.greenmail.util.GreenMail;
 
 import org.junit.After;
@@ -21,10 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J55: binding a mail account from the account screen. */
+/** J55: binding a mail account from the account screen, and the checks it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindTest {
     private GreenMail server;
@@ -39,24 +44,61 @@ public class AccountBindTest {
         MailTestSupport.stopServer(server);
     }
 
-    private AccountActivity bind(String address, String password) {
+    private AccountActivity fill(String address, String password) {
         AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_account)).setText(address);
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);
-        activity.findViewById(R.id.bt_bind).performClick();
         return activity;
+    }
+
+    private List<AccountBind> binds() {
+        return new AccountBindDao(RuntimeEnvironment.getApplication()).queryAccountBinds(MailTestSupport.APP_UID);
     }
 
     @Test
     public void bindsAccountAndOpensMailbox() throws Exception {
-        AccountActivity activity = bind(MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
+        AccountActivity activity = fill(MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
+        activity.findViewById(R.id.bt_bind).performClick();
         MailTestSupport.await(activity::isFinishing);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EmailPullHomeActivity.class.getName(), next.getComponent().getClassName());
-        List<AccountBind> binds = new AccountBindDao(activity).queryAccountBinds("1001");
+        List<AccountBind> binds = binds();
         assertEquals(1, binds.size());
         assertEquals(MailTestSupport.ADDRESS, binds.get(0).getLoginName());
-        assertNotNull(new ServerDao(RuntimeEnvironment.getApplication()).getServerByLoginName(MailTestSupport.ADDRESS));
+        assertEquals(MailTestSupport.PASSWORD,
+                new ServerDao(RuntimeEnvironment.getApplication()).getServerByLoginName(MailTestSupport.ADDRESS).getPassword());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndOpensServerSettings() throws Exception {
+        AccountActivity activity = fill(MailTestSupport.ADDRESS, "wrong");
+        activity.findViewById(R.id.bt_bind).performClick();
+        MailTestSupport.await(activity::isFinishing);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AccountServerSettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoginError.AUTHENTICATIONFAILED.toString(), ShadowToast.getTextOfLatestToast());
+        assertTrue(binds().isEmpty());
+        AccountServerSettingActivity settings = Robolectric.buildActivity(AccountServerSettingActivity.class, next).setup().get();
+        assertEquals(MailTestSupport.ADDRESS, ((EditText) settings.findViewById(R.id.et_send_username)).getText().toString());
+    }
+
+    @Test
+    public void malformedAddressIsNotSent() {
+        AccountActivity activity = fill("ann.example.com", MailTestSupport.PASSWORD);
+        activity.findViewById(R.id.bt_bind).performClick();
+
+        assertEquals(activity.getString(R.string.please_input_correct_email_address), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void bindStaysDisabledWithoutPassword() {
+        AccountActivity activity = fill(MailTestSupport.ADDRESS, "");
+        assertFalse(activity.findViewById(R.id.bt_bind).isEnabled());
+        ((EditText) activity.findViewById(R.id.et_password)).setText(MailTestSupport.PASSWORD);
+        assertTrue(activity.findViewById(R.id.bt_bind).isEnabled());
     }
 }

@@ -1,11 +1,13 @@
 package com.elnoren.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
 import com.elnoren.email.activity.EditEmailActivity;
+import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.loader.AccountLoader;
 import com.elnoren.email.view.recipients.RecipientSelectView;
 import com.icegreen.greenmail.util.GreenMail;
@@ -17,11 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import javax.mail.Folder;
 import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Store;
 import javax.mail.internet.MimeMessage;
 
-/** J57: a composed email is sent through the server. */
+/** J57: a composed email is sent through the server; no recipient sends nothing; an unsent email is kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
     private GreenMail server;
@@ -37,14 +43,19 @@ public class ComposeTest {
         MailTestSupport.stopServer(server);
     }
 
+    private EditEmailActivity compose(String to, String subject) {
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        RecipientSelectView receiver = (RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver);
+        receiver.requestFocus();
+        receiver.setText(to);
+        ((EditText) edit.findViewById(R.id.write_email_et_subject)).setText(subject);
+        edit.findViewById(R.id.actionbar_tv_send).performClick();
+        return edit;
+    }
+
     @Test
     public void composedEmailReachesServer() throws Exception {
-        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
-        RecipientSelectView to = (RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver);
-        to.requestFocus();
-        to.setText("bob@example.com");
-        ((EditText) edit.findViewById(R.id.write_email_et_subject)).setText("Reading group");
-        edit.findViewById(R.id.actionbar_tv_send).performClick();
+        EditEmailActivity edit = compose("bob@example.com", "Reading group");
 
         MailTestSupport.await(() -> server.getReceivedMessages().length == 1);
         MimeMessage sent = server.getReceivedMessages()[0];
@@ -52,5 +63,38 @@ public class ComposeTest {
         assertEquals("bob@example.com", sent.getRecipients(Message.RecipientType.TO)[0].toString());
         assertEquals(MailTestSupport.ADDRESS, sent.getFrom()[0].toString());
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void emptyRecipientSendsNothing() {
+        EditEmailActivity edit = compose("", "No one");
+
+        assertEquals(edit.getString(R.string.recipient_not_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals(0, server.getReceivedMessages().length);
+    }
+
+    @Test
+    public void unsentEmailIsKeptAsServerDraft() throws Exception {
+        server.getSmtp().stopService();
+        compose("bob@example.com", "Try again later");
+
+        Session session = Session.getInstance(server.getImap().getServerSetup().configureJavaMailSessionProperties(null, false));
+        Store store = session.getStore("imap");
+        store.connect(MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
+        MailTestSupport.await(() -> draftCount(store) == 1);
+        Folder drafts = store.getFolder(AppConfig.draftFolderName);
+        drafts.open(Folder.READ_ONLY);
+        assertEquals("Try again later", drafts.getMessage(1).getSubject());
+        store.close();
+    }
+
+    private static int draftCount(Store store) {
+        try {
+            Folder drafts = store.getFolder(AppConfig.draftFolderName);
+            return drafts.exists() ? drafts.getMessageCount() : 0;
+        } catch (Exception e) {
+            return -1;
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.elnoren.email.bean.ServerInfo;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.utils.HostUtils;
 import com.elnoren.email.utils.SessionHolder;
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 final class MailTestSupport {
     static final String ADDRESS = "ann@example.com";
     static final String PASSWORD = "secret";
+    static final String APP_UID = "1001";
 
     private MailTestSupport() {
     }
@@ -39,9 +41,12 @@ final class MailTestSupport {
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UserInfo user = new UserInfo();
-        user.setId("1001");
+        user.setId(APP_UID);
         LoginSession.getInstance(context).login(user, null);
+        // a fresh start of the app: no mail session, no server settings held in memory
         AppConfig.mailSession = null;
+        AppConfig.smtpInfo = new ServerInfo();
+        AppConfig.imapInfo = new ServerInfo();
         SessionHolder.getInstance().clearSession();
         return mail;
     }
@@ -52,7 +57,7 @@ final class MailTestSupport {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

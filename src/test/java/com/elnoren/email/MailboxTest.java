@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.email.activity.AccountActivity;
 import com.elnoren.email.activity.EmailDetailActivity;
 import com.elnoren.email.activity.EmailPullHomeActivity;
+import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.loader.AccountLoader;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -21,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J56: the mailbox lists what the server holds and opens a message. */
+/** J56: the mailbox lists what the server holds and opens a message; stale credentials send the user back. */
 @RunWith(RobolectricTestRunner.class)
 public class MailboxTest {
     private GreenMail server;
@@ -32,6 +35,7 @@ public class MailboxTest {
         GreenMailUtil.sendTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "Library hours",
                 "Open until nine tonight.", server.getSmtp().getServerSetup());
         new AccountLoader(RuntimeEnvironment.getApplication(), MailTestSupport.ADDRESS, MailTestSupport.PASSWORD, false).loadSession();
+        AppConfig.mailSession = null; // the app starts again: the mailbox logs in with the stored account
     }
 
     @After
@@ -44,15 +48,30 @@ public class MailboxTest {
         EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
         MailTestSupport.await(() -> {
             ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
-            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1;
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1
+                    && shown.getAdapter().getItem(1) != null;
         });
         ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Library hours", ((TextView) row.findViewById(R.id.receiver_email_subject)).getText().toString());
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        list.performItemClick(row, 1, 1);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(EmailDetailActivity.class.getName(), open.getComponent().getClassName());
         EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, open).setup().get();
         TextView subject = (TextView) detail.findViewById(R.id.tv_mailsubject);
-        MailTestSupport.await(() -> "Library hours".contentEquals(subject.getText()));
+        TextView body = (TextView) detail.findViewById(R.id.tv_mailcontent);
+        MailTestSupport.await(() -> body.getText().toString().contains("Open until nine tonight."));
+        assertEquals("Library hours", subject.getText().toString());
+        assertEquals("bob@example.com", ((TextView) detail.findViewById(R.id.tv_addr)).getText().toString());
+    }
+
+    @Test
+    public void refusedStoredPasswordReturnsToAccountScreen() throws Exception {
+        server.getManagers().getUserManager().getUser(MailTestSupport.ADDRESS).setPassword("changed");
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        MailTestSupport.await(home::isFinishing);
+
+        assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -25,12 +25,12 @@ import com.elnoren.email.utils.MailAuthenticator;
      */
     private static final int NOTIFICATION_ID = 3;
     /**
-     * Runs on the background thread. Execute the task with String arguments, because the varargs
-     * array is cast to String[]. sendMail never reads them.
+     * Runs on the background thread. The raw task is executed without arguments (an Object[]), and
+     * sendMail never reads any, so none are passed on.
      */
     @Override
     protected Object doInBackground(Object[] objects) {
-        return sendMail((String[]) objects);
+        return sendMail();
     }
 
     @Override

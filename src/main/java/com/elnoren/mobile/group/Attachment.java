@@ -31,6 +31,7 @@ import java.util.ArrayList;
  */
 public class Attachment implements Parcelable {
 
+    private String id;
     private int attachmentType;
     private AttTopic att_topic;
     private AttNote att_note;
@@ -52,6 +53,7 @@ public class Attachment implements Parcelable {
     }
 
     protected Attachment(Parcel in) {
+        id = in.readString();
         attachmentType = in.readInt();
         att_topic = in.readParcelable(AttTopic.class.getClassLoader());
         att_note = in.readParcelable(AttNote.class.getClassLoader());
@@ -121,6 +123,14 @@ public class Attachment implements Parcelable {
             default:
                 return "Attachment";
         }
+    }
+
+    /**
+     * The attachment's own id, when it has one; the note editor matches attachments of one type by
+     * it.
+     */
+    public String getId() {
+        return id;
     }
 
     public int getAttachmentType() {
@@ -247,6 +257,7 @@ public class Attachment implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Same order as the Parcel constructor; writeParcelable allows nulls.
+        dest.writeString(id);
         dest.writeInt(attachmentType);
         dest.writeParcelable(att_topic, flags);
         dest.writeParcelable(att_note, flags);

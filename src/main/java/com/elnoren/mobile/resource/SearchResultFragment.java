@@ -33,9 +33,14 @@ public class SearchResultFragment extends ListFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter = new SubjectAdapter(getActivity(), subjects, false);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adapter = new SubjectAdapter(getActivity(), subjects, false);
         setListAdapter(adapter);
         setEmptyText("没有找到相关专题");
         search(getArguments().getString("keyword"));

@@ -4,11 +4,13 @@ import android.content.Context;
 
 import com.elnoren.fanya.common.model.LiveStatus;
 import com.elnoren.mobile.chat.AttChatCourse;
+import com.elnoren.mobile.group.common.AttachmentOpener;
 
 /**
  * Card for a live course (a type 15 course of type 4, or a type 30 mission of atype 17 that
  * carries the course): the chat course card with a line for the live's state, 1 live now and 4
- * ended, as the course's tracked live status says.
+ * ended, as the course's tracked live status says. A live that comes as a mission opens through
+ * AttachmentOpener, which joins the live or plays its replay.
  */
 public class ChatCourseAttachmentView extends ChatAttachmentView {
 
@@ -31,6 +33,15 @@ public class ChatCourseAttachmentView extends ChatAttachmentView {
             liveStatusView.setVisibility(VISIBLE);
         } else {
             hideLiveStatus();
+        }
+    }
+
+    @Override
+    protected void openCourse(AttChatCourse course) {
+        if (attachment.getAtt_mission() != null) {
+            AttachmentOpener.getInstance().openAttachment(getContext(), attachment);
+        } else {
+            super.openCourse(course);
         }
     }
 

@@ -116,7 +116,9 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
     private void loadApps() {
         UserInfo user = LoginSession.getInstance(getActivity()).getUser();
         apps.clear();
-        apps.addAll(AppDao.getInstance(getActivity(), "").listAppsByOwnerOrdered(user.getId(), user.getUnitId(), false));
+        if (LoginSession.getInstance(getActivity()).isLoggedIn()) {
+            apps.addAll(AppDao.getInstance(getActivity(), "").listAppsByOwnerOrdered(user.getId(), user.getUnitId(), false));
+        }
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(apps.isEmpty() ? View.VISIBLE : View.GONE);
     }

@@ -86,30 +86,27 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
     }
 
     /**
-     * Tab content above, tab bar below. The tab host's own TabWidget is the bar.
+     * Tab content above, tab bar below, all inside the tab host (it looks its content up among its
+     * children). The tab host's own TabWidget is the bar.
      */
     private View createContentView() {
+        tabHost = new FragmentTabHost(this);
+        tabHost.setId(android.R.id.tabhost);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
 
         FrameLayout content = new FrameLayout(this);
         content.setId(R.id.fl_main_fragment);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-
-        tabHost = new FragmentTabHost(this);
-        tabHost.setId(android.R.id.tabhost);
-        LinearLayout hostLayout = new LinearLayout(this);
-        hostLayout.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout tabContent = new FrameLayout(this);
+        tabContent.setId(android.R.id.tabcontent);
+        root.addView(tabContent, new LinearLayout.LayoutParams(0, 0));
         TabWidget tabWidget = new TabWidget(this);
         tabWidget.setId(android.R.id.tabs);
         tabWidget.setOrientation(LinearLayout.HORIZONTAL);
-        hostLayout.addView(tabWidget, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        FrameLayout tabContent = new FrameLayout(this);
-        tabContent.setId(android.R.id.tabcontent);
-        hostLayout.addView(tabContent, new LinearLayout.LayoutParams(0, 0));
-        tabHost.addView(hostLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        root.addView(tabHost, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return root;
+        root.addView(tabWidget, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        tabHost.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return tabHost;
     }
 
     private TabNumberView addTab(String tag, int text, int icon, Class<? extends Fragment> fragmentClass) {

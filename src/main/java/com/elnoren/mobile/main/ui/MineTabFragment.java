@@ -14,23 +14,28 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.group.ui.MyTopicListActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.login.ui.PersonProfileActivity;
 import com.elnoren.mobile.login.ui.PersonQRCodeActivity;
 import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.reminder.activity.RemindBoxActivity;
 import com.gartetor.widget.FragmentTabHost;
 
 /**
  * The Mine tab: who is signed in (name and unit; a tap signs in when nobody is) and the entries to
- * the personal screens: profile, QR code, privacy settings, clearing downloads, signing out.
+ * the personal screens: profile, QR code, privacy settings, clearing downloads, signing out, my topics,
+ * my subscriptions, reminders and mail.
  */
 public class MineTabFragment extends BaseFragment implements FragmentTabHost.TabStateListener {
 
     private static final int REQUEST_LOGIN = 995;
 
-    private static final String[] ENTRIES = {"个人资料", "我的二维码", "隐私设置", "清除缓存", "退出登录"};
+    private static final String[] ENTRIES = {"个人资料", "我的二维码", "隐私设置", "清除缓存", "退出登录",
+            "我的话题", "我的订阅", "提醒", "邮箱"};
 
     private TextView nameView;
     private TextView unitView;
@@ -84,6 +89,18 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
             case 4:
                 LoginSession.getInstance(getActivity()).logout();
                 showUser();
+                break;
+            case 5:
+                startActivity(new Intent(getActivity(), MyTopicListActivity.class).putExtra("args", new Bundle()));
+                break;
+            case 6:
+                startActivity(new Intent(getActivity(), SubscriptionActivity.class));
+                break;
+            case 7:
+                startActivity(new Intent(getActivity(), RemindBoxActivity.class));
+                break;
+            case 8:
+                startActivity(new Intent(getActivity(), EmailPullHomeActivity.class));
                 break;
         }
     }

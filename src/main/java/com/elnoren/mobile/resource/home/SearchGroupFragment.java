@@ -66,10 +66,11 @@ public class SearchGroupFragment extends ListFragment {
             adapter.notifyDataSetChanged();
             return;
         }
+        final android.content.Context appContext = getActivity().getApplicationContext();
         searchTask = new AsyncTask<String, Void, TDataList<Group>>() {
             @Override
             protected TDataList<Group> doInBackground(String... params) {
-                return GroupParser.fetchGroupList(params[0], getActivity().getApplicationContext());
+                return GroupParser.fetchGroupList(params[0], appContext);
             }
 
             @Override

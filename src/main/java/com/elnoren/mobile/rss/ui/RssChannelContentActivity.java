@@ -131,7 +131,7 @@ public class RssChannelContentActivity extends SwipeBackActivity implements Serv
                 adapter.notifyDataSetChanged();
             }
         });
-        loadTask.execute(url, channelInfo.getChannel());
+        loadTask.execute(new String[]{url, channelInfo.getChannel()});
     }
 
     private void openItem(int position, RssChannelItemInfo item) {
