@@ -15,16 +15,17 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * The local IM client keeps every conversation in memory. A message sent is stored in the conversation of its
- * receiver (the user or the group it is addressed to), marked SUCCESS, and handed to the registered message
- * listeners; the sender's status callback is then told. A command message is handed to the listeners only. Sending runs on the client's own thread and takes a
+ * The local IM client keeps every conversation in memory, for each user that signed in on it. A message sent is
+ * stored in the sender's conversation with its receiver (the user or the group it is addressed to), a received copy
+ * goes into the conversation of the receiver (each other member of a group) with the sender, the message is marked
+ * SUCCESS and handed to the registered message listeners; the sender's status callback is then told. A command message is handed to the listeners only. Sending runs on the client's own thread and takes a
  * short while (TRANSFER_MILLIS), as it does with a server in between: callers such as ChatSender start waiting for
  * the callback only after sendMessage has returned.
  */
 public class EMChatManager {
     private static final long TRANSFER_MILLIS = 20;
 
-    private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
+    private final Map<String, Map<String, EMConversation>> userConversations = new HashMap<String, Map<String, EMConversation>>();
     private final List<EMMessageListener> messageListeners = new CopyOnWriteArrayList<EMMessageListener>();
     private final ExecutorService sendThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
@@ -40,7 +41,7 @@ public class EMChatManager {
 
     /** The conversation with this user or group, or null if no message was stored in it yet. */
     public synchronized EMConversation getConversation(String id) {
-        return conversations.get(id);
+        return conversationsOf(EMClient.getInstance().getCurrentUser()).get(id);
     }
 
     public void addMessageListener(EMMessageListener listener) {
@@ -53,7 +54,7 @@ public class EMChatManager {
 
     /** Stores a message in its conversation without sending it. */
     public void saveMessage(EMMessage message) {
-        conversationOf(message).insertMessage(message);
+        conversationOf(EMClient.getInstance().getCurrentUser(), message).insertMessage(message);
     }
 
     public void sendMessage(final EMMessage message) {
@@ -82,7 +83,12 @@ public class EMChatManager {
         }
         boolean command = message.getType() == EMMessage.Type.CMD;
         if (!command) {
-            conversationOf(message).insertMessage(message);
+            conversationOf(message.getFrom(), message).insertMessage(message);
+            for (String receiver : receiversOf(message)) {
+                EMMessage copy = message.receivedCopy();
+                copy.setStatus(EMMessage.Status.SUCCESS);
+                conversationOf(receiver, copy).insertMessage(copy);
+            }
         }
         message.setStatus(EMMessage.Status.SUCCESS);
         List<EMMessage> delivered = new ArrayList<EMMessage>();
@@ -127,8 +133,33 @@ public class EMChatManager {
         });
     }
 
-    private synchronized EMConversation conversationOf(EMMessage message) {
+    /** The user the message is addressed to, or the group's members other than the sender. */
+    private List<String> receiversOf(EMMessage message) {
+        List<String> receivers = new ArrayList<String>();
+        if (message.getChatType() == EMMessage.ChatType.Chat) {
+            receivers.add(message.getTo());
+        } else {
+            EMGroup group = EMClient.getInstance().groupManager().getGroup(message.getTo());
+            if (group != null) {
+                receivers.addAll(group.getMembers());
+            }
+        }
+        receivers.remove(message.getFrom());
+        return receivers;
+    }
+
+    private synchronized Map<String, EMConversation> conversationsOf(String user) {
+        Map<String, EMConversation> conversations = userConversations.get(user);
+        if (conversations == null) {
+            conversations = new HashMap<String, EMConversation>();
+            userConversations.put(user, conversations);
+        }
+        return conversations;
+    }
+
+    private synchronized EMConversation conversationOf(String user, EMMessage message) {
         String id = message.conversationId();
+        Map<String, EMConversation> conversations = conversationsOf(user);
         EMConversation conversation = conversations.get(id);
         if (conversation == null) {
             conversation = new EMConversation(id, message.getChatType() != EMMessage.ChatType.Chat);
@@ -138,6 +169,6 @@ public class EMChatManager {
     }
 
     synchronized void clear() {
-        conversations.clear();
+        userConversations.clear();
     }
 }

@@ -32,7 +32,10 @@ public class EMClient {
         PathUtil.getInstance().initDirs(this.context);
     }
 
-    /** Signs the user in; the local client accepts any non-empty user name. */
+    /**
+     * Signs the user in; the local client accepts any non-empty user name. Signing in another user without signing
+     * out switches to that user's conversations, as a second device of the same local server would show them.
+     */
     public void login(String username, String password, EMCallBack callback) {
         if (username == null || username.length() == 0) {
             callback.onError(101, "invalid user name");
@@ -42,7 +45,7 @@ public class EMClient {
         callback.onSuccess();
     }
 
-    /** Signs out and forgets the signed-in user's conversations and groups. */
+    /** Signs out and forgets the conversations and groups kept by the local client. */
     public int logout(boolean unbindToken) {
         currentUser = null;
         chatManager.clear();

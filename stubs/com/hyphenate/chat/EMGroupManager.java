@@ -53,8 +53,15 @@ public class EMGroupManager {
         return group;
     }
 
+    /** The groups the signed-in user is a member of. */
     public synchronized List<EMGroup> getAllGroups() {
-        return new ArrayList<EMGroup>(groups.values());
+        List<EMGroup> joined = new ArrayList<EMGroup>();
+        for (EMGroup group : groups.values()) {
+            if (group.getMembers().contains(EMClient.getInstance().getCurrentUser())) {
+                joined.add(group);
+            }
+        }
+        return joined;
     }
 
     /** Adds users to the group; the signed-in user must be a member, and the group must have room for them. */

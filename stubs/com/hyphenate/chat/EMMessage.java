@@ -153,6 +153,20 @@ public class EMMessage {
         return value == null ? defaultValue : value.toString();
     }
 
+    /** The copy of a sent message that its receiver gets: same id, time, content and parties, unread. */
+    EMMessage receivedCopy() {
+        EMMessage copy = new EMMessage(type, Direct.RECEIVE);
+        copy.msgId = msgId;
+        copy.msgTime = msgTime;
+        copy.from = from;
+        copy.to = to;
+        copy.chatType = chatType;
+        copy.body = body;
+        copy.unread = true;
+        copy.attributes.putAll(attributes);
+        return copy;
+    }
+
     /** The conversation a message belongs to: the group, or the other party of a one-to-one chat. */
     String conversationId() {
         if (chatType != ChatType.Chat) {

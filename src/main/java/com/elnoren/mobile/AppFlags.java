@@ -8,15 +8,19 @@ import android.view.WindowManager;
 
 import com.elnoren.ReaderApplication;
 import com.elnoren.bookshelf.BookShelfModule;
+import com.elnoren.bookshelf.BookshelfManager;
 import com.elnoren.download.book.DownloadModule;
 import com.elnoren.email.account.ActivityDispatcher;
 import com.elnoren.email.account.CurrentUidCache;
 import com.elnoren.email.account.CurrentUserCache;
 import com.elnoren.http.HttpModule;
+import com.elnoren.mobile.book.download.BookActionHandler;
 import com.elnoren.mobile.email.provider.EmailContactProvider;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.reminder.ReminderJumper;
 import com.elnoren.pathserver.PathServerModule;
 import com.elnoren.reader.ReaderModule;
+import com.elnoren.reminder.callback.RemindDispatcher;
 
 import roboguice.RoboGuice;
 
@@ -63,6 +67,8 @@ public class AppFlags extends ReaderApplication {
         CurrentUidCache.getInstance().setDelegate(emailHost);
         CurrentUserCache.getInstance().setDelegate(emailHost);
         ActivityDispatcher.getInstance().setListener(emailHost);
+        RemindDispatcher.getInstance().setListener(new ReminderJumper());
+        BookshelfManager.getInstance().init(this, new BookActionHandler());
     }
 
     /**

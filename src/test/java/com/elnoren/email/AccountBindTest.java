@@ -56,6 +56,13 @@ public class AccountBindTest {
     }
 
     @Test
+    public void mailboxWithoutAccountOpensBindScreen() {
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        assertTrue(home.isFinishing());
+        assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void bindsAccountAndOpensMailbox() throws Exception {
         AccountActivity activity = fill(MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
         activity.findViewById(R.id.bt_bind).performClick();

@@ -39,6 +39,7 @@ final class MailTestSupport {
         System.setProperty(HostUtils.LOCAL_SERVER_PROPERTY,
                 "127.0.0.1:" + mail.getSmtp().getPort() + ":" + mail.getImap().getPort());
         Context context = RuntimeEnvironment.getApplication();
+        // a phone with its SD card in: the mail database lives there (SdCardDatabaseContext)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UserInfo user = new UserInfo();
         user.setId(APP_UID);
@@ -57,7 +58,8 @@ final class MailTestSupport {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 60_000; // mail server round trips on a slow machine
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -42,15 +42,11 @@ public class ImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 	 */
 	private ShelfDao bookDao;
 	private BookDao shelfDao;
-	private EpubParser epubParser;
-	private PdgParserEx pdgParser;
 	private MuPDFCore pdfCore;
 	private String folderPath;
 
 	public ImportTask(Context context) {
 		this.context = context;
-		epubParser = EpubParser.getInstance(context);
-		pdgParser = new PdgParserEx();
 	}
 
 	@Override
@@ -155,7 +151,8 @@ public class ImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 				return null;
 			}
 		} else if (bookType == 1) {
-			Book book = epubParser.getBookInfo(bookFile.getAbsolutePath(),
+			// the native engines are loaded only for the formats that need them
+			Book book = EpubParser.getInstance(context).getBookInfo(bookFile.getAbsolutePath(),
 					"com/elnoren/document/Book");
 			// An epub with neither title nor cover data is rejected.
 			if (book.title == null && book.coverData == null) {
@@ -257,9 +254,9 @@ public class ImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 
 		File target = BookFileUtils.getCoverFile(book);
 		if (!target.exists()) {
-			String epubPath = BookFileUtil.exportEpub(pdgParser, bookFile.getAbsolutePath(),
+			String epubPath = BookFileUtil.exportEpub(new PdgParserEx(), bookFile.getAbsolutePath(),
 					folderPath);
-			BookFileUtil.saveCoverFromEpub(epubPath, epubParser, book.ssid);
+			BookFileUtil.saveCoverFromEpub(epubPath, EpubParser.getInstance(context), book.ssid);
 		}
 		return book;
 	}

@@ -37,9 +37,21 @@ public class MailAuthenticator {
     /**
      * 用 SMTP 设置建立会话，并连接一次发信服务器以验证账号密码。
      *
+     * @return 会话；连接或验证失败时为 null（AccountLoader 以 null 判断登录失败，失败时仍写入服务器设置）
+     */
+    public Session createSession(ServerInfo info) {
+        try {
+            return connect(info);
+        } catch (MessagingException e) {
+            LogUtils2.e(TAG, Log.getStackTraceString(e));
+            return null;
+        }
+    }
+
+    /**
      * @throws MessagingException 连接或验证失败
      */
-    public Session createSession(ServerInfo info) throws MessagingException {
+    private Session connect(ServerInfo info) throws MessagingException {
         Session session = Session.getInstance(HostUtils.getSmtpProperties(info.getLoginName(), info.getServerName()),
                 new LoginAuthenticator(info.getLoginName(), info.getPassword()));
         Transport transport = session.getTransport("smtp");
@@ -60,7 +72,7 @@ public class MailAuthenticator {
 
     public void loginByServerInfo(ServerInfo info, MailCallback callback) {
         try {
-            Session session = createSession(info);
+            Session session = connect(info);
             callback.onSuccess(session);
         } catch (MessagingException e) {
             LogUtils2.e(TAG, Log.getStackTraceString(e));

@@ -126,7 +126,7 @@ public class JumpActivity extends BaseActivity2 {
     // chaoxingshareback://?sharebacktype=a&a=b
     private Intent buildShareBackIntent(String shareBackUrl) {
         Intent shareBackIntent = null;
-        String queryStr = shareBackUrl.substring((SHARE_BACK_SCHEME + "://").length());
+        String queryStr = shareBackUrl.substring((SHARE_BACK_SCHEME + "://?").length());
         Map<String, String> queryMap = parseQuery(queryStr);
         if (queryMap == null || queryMap.isEmpty())
             return null;

@@ -29,6 +29,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * Goes back as the back key does in the host activity.
+     */
+    public void goBack() {
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
+    }
+
+    /**
      * True when the fragment is detached or its activity is finishing.
      */
     public boolean isFinishing() {

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.elnoren.core.dao.TableDefinition;
 
 import com.elnoren.mobile.note.db.NoteTable;
+import com.elnoren.mobile.note.db.Note2Table;
+import com.elnoren.mobile.note.db.NoteHisTable;
 import com.elnoren.mobile.note.db.NoteBookTable;
 import com.elnoren.mobile.note.db.DynamicCacheTable;
 import com.elnoren.mobile.note.db.NoteImgsTable;
@@ -32,6 +34,8 @@ public class NoteDatabaseManager extends DatabaseHelper {
     protected TableDefinition[] getTables() {
         return new TableDefinition[]{
                 new NoteTable(),
+                new Note2Table(),
+                new NoteHisTable(),
                 new NoteBookTable(),
                 new DynamicCacheTable(),
                 new NoteImgsTable()

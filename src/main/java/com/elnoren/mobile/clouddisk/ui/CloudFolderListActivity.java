@@ -30,7 +30,6 @@ import com.gartetor.loader.support.DataLoader;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -199,23 +198,18 @@ public class CloudFolderListActivity extends SwipeBackActivity implements View.O
         // would return old data.
         getSupportLoaderManager().destroyLoader(LOADER_FOLDER_LIST);
 
-        try {
-            String url = "";
-            // A null parentPath marks the top level. Nested paths are URL-encoded because they go
-            // into the query string.
-            if (parentPath == null) {
-                url = ApiUrls.getFolderListUrl("", token);
-            } else {
-                url = ApiUrls.getFolderListUrl(URLEncoder.encode(parentPath, "utf-8"), token);
-            }
-
-            Bundle args = new Bundle();
-            args.putString("apiUrl", url);
-            getSupportLoaderManager().initLoader(LOADER_FOLDER_LIST, args, new LoaderCallback(null));
-            loadingView.setVisibility(View.VISIBLE);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+        String url = "";
+        // A null parentPath marks the top level. getFolderListUrl encodes the path itself.
+        if (parentPath == null) {
+            url = ApiUrls.getFolderListUrl("", token);
+        } else {
+            url = ApiUrls.getFolderListUrl(parentPath, token);
         }
+
+        Bundle args = new Bundle();
+        args.putString("apiUrl", url);
+        getSupportLoaderManager().initLoader(LOADER_FOLDER_LIST, args, new LoaderCallback(null));
+        loadingView.setVisibility(View.VISIBLE);
     }
 
     private void initViews() {

@@ -31,8 +31,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -266,8 +264,7 @@ public class CloudFragment extends BaseFragment {
 						return "获取云盘信息失败";
 					}
 				}
-				String url = ApiUrls.getFolderListUrl(
-						URLEncoder.encode(path == null ? "" : path, "utf-8"), token);
+				String url = ApiUrls.getFolderListUrl(path == null ? "" : path, token);
 				String json = NetworkUtils2.getContent(url);
 				if (StringUtils3.isEmpty(json)) {
 					return "加载失败";
@@ -287,8 +284,6 @@ public class CloudFragment extends BaseFragment {
 					file.setParentPath(path == null ? "" : path);
 				}
 				return files;
-			} catch (UnsupportedEncodingException e) {
-				throw new IllegalStateException(e);
 			} catch (JSONException e) {
 				return "加载失败";
 			}

@@ -188,7 +188,7 @@ public class FileManagerActivity extends BaseActivity2 implements View.OnClickLi
         importTask = new FileScanTask();
         // A fresh callback per scan gives each folder its own fileList, which is later pushed onto
         // pathStack.
-        importTask.setCallback(new FileListTask());
+        importTask.setListener(new FileListTask());
 
         FileSorter sorter = new FileSorter();
         // Entries arrive in ascending path order, which is the order the list shows them.

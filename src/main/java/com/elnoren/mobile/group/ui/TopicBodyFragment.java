@@ -88,6 +88,13 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         topic = args.getParcelable("topic");
         group = args.getParcelable("groupInfo");
+        if (topic == null && args.containsKey("topicId")) {
+            // The attention feed ("from" 2) names the topic and its group by id only.
+            topic = new Topic();
+            topic.setId(args.getInt("topicId"));
+            group = new Group();
+            group.setId(args.getString("groupId"));
+        }
         folderList = args.getParcelableArrayList("folderlist");
         if (args.getInt("from") == FROM_SEARCH) {
             keyword = args.getString("searchContent");

@@ -42,10 +42,11 @@ public class QrCodeFragment extends LegacyFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The user is read in onAttach. With no logged-in user, no view is built and the page goes
-        // back.
+        // back (finish: a back press here would pop the fragment manager in the middle of its own
+        // transaction).
         if (user == null) {
             Toast.makeText(hostActivity, "您还没有登录", Toast.LENGTH_SHORT).show();
-            hostActivity.onBackPressed();
+            hostActivity.finish();
             return null;
         }
         View view = inflater.inflate(R.layout.view_group_qrcode, container, false);
@@ -68,7 +69,9 @@ public class QrCodeFragment extends LegacyFragment implements View.OnClickListen
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.hostActivity = activity;
-        user = com.elnoren.mobile.login.LoginSession.getInstance(this.hostActivity).getUser();
+        com.elnoren.mobile.login.LoginSession session = com.elnoren.mobile.login.LoginSession.getInstance(this.hostActivity);
+        // The session hands out an empty user when nobody is signed in; that counts as no user.
+        user = session.isLoggedIn() ? session.getUser() : null;
         unit = com.elnoren.mobile.login.LoginSession.getInstance(this.hostActivity).getUnit();
     }
 

@@ -3,14 +3,15 @@ package com.elnoren.mobile.login.ui;
 import android.os.Bundle;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseActivity2;
+import com.elnoren.core.LegacyFragmentActivity;
 
 /**
  * Checks that the user owns an account of the unit an invitation code belongs to: hosts
  * VerifyInvitationFragment with the launching intent's extras (accountType, unitInfo,
- * inviteCode, fromWhere) as its arguments; the fragment sets the result and finishes.
+ * inviteCode, fromWhere) as its arguments; the fragment sets the result and finishes. The
+ * fragment is a LegacyFragment, so the host is a LegacyFragmentActivity (a RoboGuice context).
  */
-public class ValidInvitationCodeActivity extends BaseActivity2 {
+public class ValidInvitationCodeActivity extends LegacyFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

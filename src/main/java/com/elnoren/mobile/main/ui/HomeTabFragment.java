@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class HomeTabFragment extends BaseFragment implements FragmentTabHost.TabStateListener {
 
-    private static final int REQUEST_APP_LOGIN = 992;
+    static final int REQUEST_APP_LOGIN = 992;
 
     private AppLauncher appLauncher;
     private ArrayAdapter<AppInfo> adapter;

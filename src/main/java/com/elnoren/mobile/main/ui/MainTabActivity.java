@@ -54,6 +54,8 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
         public void onServiceConnected(ComponentName name, IBinder service) {
             accountBinder = (AccountService.AccountBinder) service;
             shareIntentHandler.setAccountService(accountBinder);
+            // A shared link may need a login first, which the account service asks for.
+            shareIntentHandler.dispatchViewIntent();
         }
 
         @Override
@@ -81,7 +83,6 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
 
         shareIntentHandler = new ShareIntentHandler(this);
         bindService(new Intent(this, AccountService.class), accountConnection, BIND_AUTO_CREATE);
-        shareIntentHandler.dispatchViewIntent();
         EventBus.getDefault().register(this);
     }
 
@@ -109,7 +110,7 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
         return tabHost;
     }
 
-    private TabNumberView addTab(String tag, int text, int icon, Class<? extends Fragment> fragmentClass) {
+    private TabNumberView addTab(final String tag, int text, int icon, Class<? extends Fragment> fragmentClass) {
         TabNumberView tab = (TabNumberView) LayoutInflater.from(this)
                 .inflate(R.layout.tab_main_bottom_button_view, null);
         Drawable drawable = getResources().getDrawable(icon);
@@ -118,6 +119,14 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
         tab.getTabButton().setText(text);
         tab.setTag(tag);
         tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(tab), fragmentClass, getIntent().getExtras());
+        // A tap selects the tab also where the tab host keeps the tab views outside a TabWidget
+        // (the Robolectric host does).
+        tab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setCurTab(tag);
+            }
+        });
         return tab;
     }
 
@@ -194,6 +203,11 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         shareIntentHandler.onActivityResult(requestCode, resultCode, data);
+        // The Home tab's AppLauncher asks for a login through this activity; its tile waits there.
+        Fragment home = getSupportFragmentManager().findFragmentByTag(TAB_HOME);
+        if (requestCode == HomeTabFragment.REQUEST_APP_LOGIN && home != null) {
+            home.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

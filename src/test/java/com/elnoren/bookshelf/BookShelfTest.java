@@ -1,0 +1,157 @@
+package com.elnoren.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnoren.bookshelf.dao.WidgetNotifyingShelfDao;
+import com.elnoren.bookshelf.imports.ImportFileInfo;
+import com.elnoren.bookshelf.imports.ScanBookResultActivity;
+import com.elnoren.dao.SqliteBookDao;
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.document.Book;
+import com.elnoren.util.AppConstants;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** J16/J17: pick scanned book files, import them to the shelf, browse the shelf and open a book from it. */
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The scan result screen as ScanResultPopup opens it: one folder group holding the found files. */
+    private ScanBookResultActivity scanResult(File... files) {
+        ImportFileInfo group = new ImportFileInfo(files[0].getParent());
+        for (File file : files) {
+            group.addChild(new ImportFileInfo(file.getAbsolutePath()));
+        }
+        List<ImportFileInfo> groups = new ArrayList<ImportFileInfo>();
+        groups.add(group);
+        HashMap<String, List<ImportFileInfo>> data = new HashMap<String, List<ImportFileInfo>>();
+        data.put("data", groups);
+        Intent intent = new Intent(context, ScanBookResultActivity.class).putExtra("scanType", 0).putExtra("files", data);
+        return Robolectric.buildActivity(ScanBookResultActivity.class, intent).setup().get();
+    }
+
+    private List<Book> shelfBooks() {
+        List<Book> books = new ArrayList<Book>();
+        for (Book book : new WidgetNotifyingShelfDao(context).getAllshelfbooks()) {
+            if (!BookShelfFragment.ADD_BOOK_SSID.equals(book.ssid)) {
+                books.add(book);
+            }
+        }
+        return books;
+    }
+
+    private List<BookView> shelfCells(BookShelf shelf) {
+        List<BookView> cells = new ArrayList<BookView>();
+        collect(shelf.getWindow().getDecorView(), cells);
+        return cells;
+    }
+
+    private void collect(android.view.View view, List<BookView> out) {
+        if (view instanceof BookView) {
+            out.add((BookView) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void homeShelfTileOpensTheShelf() {
+        android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        AppInfo tile = new AppInfo();
+        tile.setAppId(context.getString(com.elnoren.mobile.R.string.site_id_my_bookshelf));
+        tile.setName("My shelf");
+        tile.setAvailable(1);
+        new AppLauncher(home).launchApp(tile);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(BookShelf.class.getName(), started.getComponent().getClassName());
+        BookShelf shelf = Robolectric.buildActivity(BookShelf.class, started).setup().get();
+        assertEquals(1, shelfCells(shelf).size()); // an empty shelf shows just the "add book" cell
+    }
+
+    @Test
+    public void importsPickedBookThenShelfShowsAndOpensIt() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("Download"), "Physics.pdf", 3);
+        ScanBookResultActivity scan = scanResult(pdf);
+        LinearLayout container = (LinearLayout) scan.findViewById(R.id.viewContainer);
+        TextView name = (TextView) container.findViewById(R.id.tvFileName);
+        assertTrue(name.getText().toString().startsWith("Physics.pdf"));
+
+        scan.findViewById(R.id.vChild).performClick();
+        Button importButton = (Button) scan.findViewById(R.id.btnImport);
+        importButton.performClick();
+        TestBooks.await(() -> shelfBooks().size() == 1);
+
+        Book stored = shelfBooks().get(0);
+        assertEquals("Physics.pdf", stored.title);
+        assertEquals(pdf.getAbsolutePath(), new SqliteBookDao(context).getBook(stored.ssid).bookPath);
+
+        BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
+        List<BookView> cells = shelfCells(shelf);
+        assertEquals(2, cells.size()); // the book, then the "add book" cell
+        BookView cell = cells.get(0);
+        assertEquals("Physics.pdf", ((TextView) cell.findViewById(R.id.book_name)).getText().toString());
+
+        cell.performClick();
+        Intent read = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(AppConstants.ACTION_READ_BOOK, read.getAction());
+        assertEquals(stored.ssid, read.getStringExtra("ssid"));
+    }
+
+    @Test
+    public void importWithNothingPickedStoresNothing() throws Exception {
+        ScanBookResultActivity scan = scanResult(TestBooks.pdf(tmp.newFolder("Books"), "A.pdf", 1));
+        scan.findViewById(R.id.btnImport).performClick();
+        TestBooks.await(() -> true);
+        assertTrue(shelfBooks().isEmpty());
+    }
+
+    @Test
+    public void emptyScanShowsEmptyFolder() {
+        HashMap<String, List<ImportFileInfo>> data = new HashMap<String, List<ImportFileInfo>>();
+        data.put("data", new ArrayList<ImportFileInfo>());
+        Intent intent = new Intent(context, ScanBookResultActivity.class).putExtra("files", data);
+        ScanBookResultActivity scan = Robolectric.buildActivity(ScanBookResultActivity.class, intent).setup().get();
+        assertEquals(android.view.View.VISIBLE, scan.findViewById(R.id.vEmptyFolder).getVisibility());
+    }
+
+    @Test
+    public void deletingFromShelfRemovesTheBook() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("Docs"), "Gone.pdf", 1);
+        ScanBookResultActivity scan = scanResult(pdf);
+        scan.findViewById(R.id.vChild).performClick();
+        scan.findViewById(R.id.btnImport).performClick();
+        TestBooks.await(() -> shelfBooks().size() == 1);
+
+        BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
+        shelfCells(shelf).get(0).findViewById(R.id.tv_bookview_delete).performClick();
+        TestBooks.await(() -> shelfCells(shelf).size() == 1);
+        assertTrue(shelfBooks().isEmpty());
+        assertTrue(pdf.isFile()); // the shelf entry goes, the file stays
+    }
+}

@@ -1,0 +1,123 @@
+package com.elnoren.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.elnoren.bookshelf.dao.WidgetNotifyingShelfDao;
+import com.elnoren.document.Book;
+import com.elnoren.download.book.BookDownloadManager;
+import com.elnoren.download.service.DownloadService;
+import com.elnoren.stub.backend.BackendServer;
+import com.elnoren.util.BookFileUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/** J20: a shelf book is downloaded through the bound DownloadService, with its notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private final WidgetNotifyingShelfDao shelf = new WidgetNotifyingShelfDao(context);
+    private BookDownloadManager downloads;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("reader", "secret", "Library");
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, DownloadService.class), service.onBind(null));
+        // the shelf screen binds the download service this way (BookShelfFragment.onCreate)
+        downloads = new BookDownloadManager();
+        downloads.init(context);
+        TestBooks.await(() -> true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A paused shelf book whose file is at url. */
+    private Book shelfBook(String ssid, String title, String url) {
+        Book book = new Book();
+        book.ssid = ssid;
+        book.title = title;
+        book.bookType = Book.Book_Type_Pdf;
+        book.completed = 2;
+        book.pdzUrl = url;
+        shelf.insert(book);
+        return book;
+    }
+
+    private int completedFlag(String ssid) {
+        for (Book book : shelf.getAllshelfbooks()) {
+            if (ssid.equals(book.ssid)) {
+                return book.completed;
+            }
+        }
+        throw new AssertionError("not on the shelf: " + ssid);
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static boolean says(List<Notification> list, String text) {
+        for (Notification n : list) {
+            CharSequence shown = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (shown != null && shown.toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void downloadsBookFileAndMarksItFinished() throws Exception {
+        File source = TestBooks.pdf(new File(context.getCacheDir(), "src"), "Biology.pdf", 2);
+        String content = new String(Files.readAllBytes(source.toPath()), StandardCharsets.ISO_8859_1);
+        server.addRecord("/apis/book/file", new JSONObject().put("ssid", "bio").put("content", content));
+        Book book = shelfBook("bio", "Biology", server.getBaseUrl() + "/apis/book/file?ssid=bio");
+
+        downloads.downloadBook(book, shelf, null);
+        TestBooks.await(() -> completedFlag("bio") == 1);
+
+        File file = BookFileUtils.getDefaultBookFile(book);
+        assertEquals(content, new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
+        assertEquals("bio", server.getReceived().get(server.getReceived().size() - 1).params.get("ssid"));
+        assertTrue(says(notifications(), "Biology"));
+    }
+
+    @Test
+    public void unreachableBookStaysPausedWithErrorNotice() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        Book book = shelfBook("lost", "Lost", "http://127.0.0.1:" + port + "/lost.pdf");
+        downloads.downloadBook(book, shelf, null);
+        TestBooks.await(() -> says(notifications(), "Lost"));
+        assertEquals(2, completedFlag("lost"));
+        assertFalse(BookFileUtils.getDefaultBookFile(book).exists());
+    }
+}

@@ -1,0 +1,150 @@
+package com.elnoren.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.TextView;
+
+import com.elnoren.bookshelf.dao.WidgetNotifyingShelfDao;
+import com.elnoren.bookshelf.wifi.WifiSendActivity;
+import com.elnoren.document.Book;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J18: the phone's own web server (here on loopback) receives a book from a PC's browser and shelves it. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiSendTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private void wifi(boolean connected) throws Exception {
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(connected);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        if (connected) {
+            shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        }
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    private TextView text(WifiSendActivity activity, int id) {
+        return (TextView) activity.findViewById(id);
+    }
+
+    private static int post(String address, String contentType, byte[] body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address + "/upload").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", contentType);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body);
+        }
+        int code = connection.getResponseCode();
+        try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            if (in != null) {
+                in.readAllBytes();
+            }
+        }
+        return code;
+    }
+
+    private List<Book> shelfBooks() {
+        List<Book> books = new ArrayList<Book>();
+        for (Book book : new WidgetNotifyingShelfDao(context).getAllshelfbooks()) {
+            if (!BookShelfFragment.ADD_BOOK_SSID.equals(book.ssid)) {
+                books.add(book);
+            }
+        }
+        return books;
+    }
+
+    private static android.view.View addButton(android.view.View view) {
+        if (view instanceof android.widget.ImageButton) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = addButton(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void shelfAddMenuOpensWifiTransfer() {
+        BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
+        addButton(shelf.getWindow().getDecorView()).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView items = (android.widget.ListView) menu.getContentView().findViewById(R.id.lvMenu);
+        items.performItemClick(null, 0, 0);
+        assertEquals(WifiSendActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void browserUploadLandsOnShelf() throws Exception {
+        wifi(true);
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        WifiSendActivity activity = controller.get();
+        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://127.0.0.1:"));
+        String address = text(activity, R.id.tv_severAddress).getText().toString();
+
+        File pdf = TestBooks.pdf(new File(context.getCacheDir(), "pc"), "Chemistry.pdf", 2);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Chemistry.pdf\"\r\n"
+                + "Content-Type: application/pdf\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(Files.readAllBytes(pdf.toPath()));
+        body.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post(address, "multipart/form-data; boundary=XyZ", body.toByteArray()));
+
+        TestBooks.await(() -> shelfBooks().size() == 1);
+        Book book = shelfBooks().get(0);
+        assertEquals("Chemistry.pdf", book.title);
+        assertTrue(new File(new com.elnoren.dao.SqliteBookDao(context).getBook(book.ssid).bookPath).length() == pdf.length());
+        TestBooks.await(() -> text(activity, R.id.tvSendState).getText().toString().startsWith("传输完成"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void notMultipartIsRefused() throws Exception {
+        wifi(true);
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        WifiSendActivity activity = controller.get();
+        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://"));
+        post(text(activity, R.id.tv_severAddress).getText().toString(), "text/plain", "hello".getBytes(StandardCharsets.UTF_8));
+        TestBooks.await(() -> text(activity, R.id.tvSendState).getText().toString().startsWith("传输失败"));
+        assertTrue(shelfBooks().isEmpty());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutWifiNoServerStarts() throws Exception {
+        wifi(false);
+        WifiSendActivity activity = Robolectric.buildActivity(WifiSendActivity.class).setup().get();
+        assertEquals("WIFI服务未开启", text(activity, R.id.tv_wifi_open_state).getText().toString());
+        assertEquals("", text(activity, R.id.tv_severAddress).getText().toString());
+    }
+}

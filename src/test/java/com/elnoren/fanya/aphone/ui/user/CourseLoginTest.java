@@ -1,0 +1,123 @@
+package com.elnoren.fanya.aphone.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.fanya.common.AccountStore;
+import com.elnoren.fanya.common.ServerConfig;
+import com.elnoren.fanya.common.model.Site;
+import com.elnoren.mobile.R;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** The course-site login: area -> school picked from the passport server, then the login is kept; a wrong password is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseLoginTest {
+    private BackendServer server;
+    private String schoolId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        schoolId = server.getUser("ann").getString("fid");
+        String areaId = server.addCity("Hill");
+        server.addUnit(areaId, "Hill College");
+        ServerConfig.site = null;
+        ServerConfig.setPassportUrl(server.getBaseUrl() + "/passport");
+    }
+
+    @After
+    public void tearDown() {
+        ServerConfig.setPassportUrl(null);
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    /** Picks area `area`, then its first school, the way the school row of the login screen leads. */
+    private LoginActivity pickSchool(int area) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.school_bg).performClick();
+        ShadowActivity.IntentForResult toArea = shadowOf(login).getNextStartedActivityForResult();
+
+        AreaActivity areas = Robolectric.buildActivity(AreaActivity.class, toArea.intent).setup().get();
+        ListView areaList = areas.findViewById(R.id.listView);
+        await(() -> areaList.getAdapter().getCount() == 2);
+        click(areaList, area);
+        ShadowActivity.IntentForResult toSchool = shadowOf(areas).getNextStartedActivityForResult();
+
+        SchoolActivity schools = Robolectric.buildActivity(SchoolActivity.class, toSchool.intent).setup().get();
+        ListView schoolList = schools.findViewById(R.id.listView);
+        await(() -> schoolList.getAdapter().getCount() == 1);
+        click(schoolList, 0);
+        Intent picked = shadowOf(schools).getResultIntent();
+
+        shadowOf(areas).receiveResult(toSchool.intent, Activity.RESULT_OK, picked);
+        assertTrue(areas.isFinishing());
+        shadowOf(login).receiveResult(toArea.intent, Activity.RESULT_OK, shadowOf(areas).getResultIntent());
+        return login;
+    }
+
+    private static void submit(LoginActivity login, String name, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(name);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+    }
+
+    @Test
+    public void pickedSchoolLoginIsKept() throws Exception {
+        LoginActivity login = pickSchool(0);
+        assertEquals("Unit", ((TextView) login.findViewById(R.id.school_name)).getText().toString());
+        submit(login, "ann", "secret");
+        await(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        Site site = AccountStore.readSite(RuntimeEnvironment.getApplication());
+        assertEquals(schoolId, site.id);
+        assertEquals(server.getUser("ann").getString("uid"), AccountStore.getUserId(RuntimeEnvironment.getApplication()));
+        assertEquals("ann", AccountStore.readCredentials(RuntimeEnvironment.getApplication()).email);
+    }
+
+    @Test
+    public void wrongPasswordOrSchoolIsRefused() throws Exception {
+        LoginActivity login = pickSchool(0);
+        submit(login, "ann", "wrong");
+        await(() -> login.getString(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+
+        // The right password at a school that is not the user's.
+        LoginActivity other = pickSchool(1);
+        submit(other, "ann", "secret");
+        await(() -> ShadowToast.shownToastCount() == 2);
+        assertFalse(other.isFinishing());
+    }
+}

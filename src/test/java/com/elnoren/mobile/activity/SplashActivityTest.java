@@ -1,0 +1,113 @@
+package com.elnoren.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.account.ThirdPartyLoginActivity;
+import com.elnoren.mobile.app.AppDelegate;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.push.PushNotificationActivity;
+import com.elnoren.mobile.util.PreferenceUtil;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+/** Job 1: the launcher waits its 3 s, then opens the main screen (and a push target or the server's ad above it). */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        // A cold process: nothing set up yet.
+        AppDelegate.getInstance(RuntimeEnvironment.getApplication()).setCacheReady(false);
+    }
+
+    @After
+    public void tearDown() {
+        // The process state the launcher reads stays behind in the singleton: leave it cold.
+        AppDelegate.getInstance(RuntimeEnvironment.getApplication()).setCacheReady(false);
+        server.stop();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    @Test
+    public void opensMainScreenAfterThreeSeconds() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
+        idle(2500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        idle(1000);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(AppDelegate.getInstance(splash).isCacheReady());
+    }
+
+    @Test
+    public void serverAdIsCachedAndShownAboveMainScreen() throws Exception {
+        server.addRecord("/apis/doodle", new JSONObject().put("title", "Book fair")
+                .put("imgs", new JSONArray().put(server.getBaseUrl() + "/ad/fair.png"))
+                .put("link", "http://example.org/fair").put("duration", 3000)
+                .put("expire", System.currentTimeMillis() + 86400000L));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
+        for (int i = 0; i < 200 && PreferenceUtil.getString3(splash, "doodleData", null) == null; i++) {
+            Thread.sleep(25);
+            idle(10);
+        }
+        idle(3500);
+        Intent ad = shadowOf(splash).getNextStartedActivity();
+        assertEquals(DoodleActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals("Book fair", ((Ad) ad.getParcelableExtra(DoodleActivity.AD_EXTRA)).getTitle());
+        assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushMessageOpensAboveMainScreen() {
+        Intent push = launcherIntent().putExtra("isFromPush", true).putExtra("title", "Meeting").putExtra("message", "At 3");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
+        idle(3500);
+        // Started together, main screen first; the latest started comes first here.
+        Intent target = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PushNotificationActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals("At 3", target.getStringExtra("message"));
+        assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginLinkWithoutLoginOpensLoginScreen() {
+        String scheme = JumpActivity.CX_STUDY_SCHEME;
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://" + scheme + "/login?uname=ann&unit=7"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        Intent login = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ThirdPartyLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("uname=ann&unit=7", login.getStringExtra("params"));
+        assertTrue(splash.isFinishing());
+    }
+}

@@ -1,0 +1,209 @@
+package com.elnoren.mobile.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMGroupManager;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Chat: a conversation opened from the conversation list, a message typed and sent, shown in the conversation. */
+@RunWith(RobolectricTestRunner.class)
+public class ChattingTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        UserInfo user = new UserInfo();
+        user.setId("ann");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        signIn("ann");
+        ContactPersonInfo bob = new ContactPersonInfo();
+        bob.setUid("bob");
+        bob.setName("Bob");
+        ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).insertPerson(bob);
+    }
+
+    @After
+    public void tearDown() {
+        EMClient.getInstance().logout(true);
+        server.stop();
+    }
+
+    static void signIn(String user) {
+        EMClient.getInstance().login(user, "secret", new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the conversation list, taps the chat titled title and opens the chat screen it starts. */
+    static ChattingActivity openFromList(String title) {
+        Activity search = Robolectric.buildActivity(ConversationSearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = find(search.findViewById(R.id.fl_container), ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, TextView.class) != null && rowHasText(row, title)) {
+                list.performItemClick(row, i, i);
+                Intent intent = shadowOf(search).getNextStartedActivity();
+                ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                return chat;
+            }
+        }
+        throw new AssertionError("no conversation " + title);
+    }
+
+    private static boolean rowHasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (rowHasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void type(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_message)).setText(text);
+        chat.findViewById(R.id.chatting_send_btn).performClick();
+    }
+
+    static String lastText(String conversationId) {
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
+        return conversation == null || conversation.getLastMessage() == null ? null
+                : ((EMTextMessageBody) conversation.getLastMessage().getBody()).getMessage();
+    }
+
+    @Test
+    public void sentMessageIsShownInTheConversation() throws Exception {
+        ChattingActivity chat = openFromList("Bob");
+        type(chat, "hello bob");
+        await(() -> "hello bob".equals(lastText("bob")) && chat.chatAdapter.getCount() == 1
+                && EMClient.getInstance().chatManager().getConversation("bob").getLastMessage().status()
+                == EMMessage.Status.SUCCESS);
+        assertEquals("", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
+        assertEquals(1, chat.chatAdapter.getCount());
+        assertTrue(rowHasText(chat.chatAdapter.getView(0, null, null), "hello bob"));
+    }
+
+    @Test
+    public void receiverSeesTheMessageInHisConversation() throws Exception {
+        ChattingActivity chat = openFromList("Bob");
+        type(chat, "lunch at noon?");
+        await(() -> "lunch at noon?".equals(lastText("bob")));
+
+        signIn("bob");
+        EMMessage received = EMClient.getInstance().chatManager().getConversation("ann").getLastMessage();
+        assertEquals(EMMessage.Direct.RECEIVE, received.direct());
+        assertEquals("ann", received.getFrom());
+        ChattingActivity bobsChat = Robolectric.buildActivity(ChattingActivity.class,
+                new Intent().putExtra("imUsername", "ann")).setup().get();
+        assertEquals(1, bobsChat.chatAdapter.getCount());
+        assertTrue(rowHasText(bobsChat.chatAdapter.getView(0, null, null), "lunch at noon?"));
+        assertEquals(0, EMClient.getInstance().chatManager().getConversation("ann").getUnreadMsgCount());
+    }
+
+    @Test
+    public void groupMessageReachesEveryMember() throws Exception {
+        EMGroupManager.EMGroupOptions options = new EMGroupManager.EMGroupOptions();
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob", "cat"},
+                "", options);
+        ChattingActivity chat = openFromList("Reading club（群聊）");
+        assertEquals("Reading club", ((TextView) chat.findViewById(R.id.tvTitle)).getText().toString());
+        type(chat, "chapter 3 tonight");
+        await(() -> "chapter 3 tonight".equals(lastText(group.getGroupId())) && chat.chatAdapter.getCount() == 1);
+
+        for (String member : new String[]{"bob", "cat"}) {
+            signIn(member);
+            assertEquals("chapter 3 tonight", lastText(group.getGroupId()));
+            assertEquals("ann", EMClient.getInstance().chatManager().getConversation(group.getGroupId())
+                    .getLastMessage().getFrom());
+        }
+        signIn("dan");
+        assertNull(EMClient.getInstance().chatManager().getConversation(group.getGroupId()));
+    }
+
+    @Test
+    public void blankMessageIsNotSent() throws Exception {
+        ChattingActivity chat = openFromList("Bob");
+        type(chat, "   ");
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(EMClient.getInstance().chatManager().getConversation("bob"));
+        assertEquals("   ", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
+    }
+}

@@ -1,0 +1,277 @@
+package com.elnoren.mobile.clouddisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.bookshelf.imports.ImportFileInfo;
+import com.elnoren.mobile.app.cache.AppDao;
+import com.elnoren.mobile.clouddisk.ui.CloudCreateAndEditActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudDiskAdapter;
+import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFolderListActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudSearchActivity;
+import com.elnoren.mobile.clouddisk.ui.FileManagerActivity;
+import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 61-62: browse the cloud disk from its Home tile, search it, create a folder. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDiskTest {
+    private BackendServer server;
+    private String puid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        JSONObject ann = server.getUser("ann");
+        puid = ann.getString("puid");
+        UserInfo user = new UserInfo();
+        user.setId(ann.getString("uid"));
+        user.setPuid(puid);
+        user.setUnitId("7");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        server.addCloudFile(puid, "", "Lectures", false, 0);
+        server.addCloudFile(puid, "", "syllabus.pdf", true, 2048);
+        server.addCloudFile(puid, "", "lecture-notes.doc", true, 512);
+        server.addCloudFile(puid, "/Lectures", "week1.ppt", true, 4096);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends View> List<T> findAll(View view, Class<T> type, List<T> into) {
+        if (type.isInstance(view)) {
+            into.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), type, into);
+            }
+        }
+        return into;
+    }
+
+    private static List<String> names(Activity activity) {
+        List<RecyclerView> lists = findAll(activity.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>());
+        CloudDiskAdapter adapter = (CloudDiskAdapter) lists.get(lists.size() - 1).getAdapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(adapter.getItem(i).getName());
+        }
+        return names;
+    }
+
+    /** Job 61: the Home tile opens the cloud disk, which lists the top folder the server keeps. */
+    @Test
+    public void homeTileListsTopFolder() throws Exception {
+        AccountService service = Robolectric.buildService(AccountService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AccountService.class), service.onBind(new Intent()));
+        String cloudId = RuntimeEnvironment.getApplication().getString(R.string.site_id_cloud_dick);
+        AppInfo tile = new AppInfo();
+        tile.setAid(cloudId);
+        tile.setAppId(cloudId);
+        tile.setName("Cloud disk");
+        tile.setOwner(LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUid());
+        tile.setUnitId("7");
+        tile.setAvailable(1);
+        AppDao.getInstance(RuntimeEnvironment.getApplication(), "").insertApp(tile);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = findAll(main.getWindow().getDecorView(), GridView.class, new ArrayList<GridView>()).get(0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CloudFileListActivity.class.getName(), intent.getComponent().getClassName());
+
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class, intent).setup().get();
+        await(() -> names(cloud).size() == 3);
+        assertEquals("Lectures", names(cloud).get(0));
+        assertTrue(names(cloud).contains("syllabus.pdf"));
+    }
+
+    /** A user the server gives no cloud token gets the failure message and an empty list. */
+    @Test
+    public void noTokenShowsFailure() throws Exception {
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser().setPuid("p-unknown");
+        CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("获取云盘信息失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(names(cloud).isEmpty());
+    }
+
+    /** Job 61: a search keeps the entries whose name holds the keyword; an empty keyword searches nothing. */
+    @Test
+    public void searchFiltersByName() throws Exception {
+        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class).setup().get();
+        await(() -> names(search).size() == 3);
+        EditText field = findAll(search.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0);
+
+        field.setText("  ");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(3, names(search).size());
+
+        field.setText("lecture");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, names(search).size());
+        assertEquals("lecture-notes.doc", names(search).get(0));
+    }
+
+    private CloudFolderListActivity openFolderPicker() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudFolderListActivity.class);
+        intent.putExtra("mode", CloudFolderListActivity.MODE_SELECT);
+        final CloudFolderListActivity picker = Robolectric.buildActivity(CloudFolderListActivity.class, intent).setup().get();
+        final ListView list = picker.findViewById(R.id.listView);
+        // The root entry and the one folder (the listing is of folders and files as the server gives them).
+        await(() -> list.getAdapter().getCount() > 1);
+        return picker;
+    }
+
+    /** Job 62: "new folder" in the folder list creates it on the server and the list shows it. */
+    @Test
+    public void createFolderFromFolderList() throws Exception {
+        CloudFolderListActivity picker = openFolderPicker();
+        final ListView list = picker.findViewById(R.id.listView);
+        final int before = list.getAdapter().getCount();
+        picker.findViewById(R.id.btnRight).performClick();
+        ShadowActivity.IntentForResult create = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(CloudCreateAndEditActivity.class.getName(), create.intent.getComponent().getClassName());
+
+        final CloudCreateAndEditActivity editor = Robolectric.buildActivity(CloudCreateAndEditActivity.class, create.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.editFileName)).setText("Exams");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertTrue(server.getCloudFiles(puid, "").stream().anyMatch(f -> f.optString("name").equals("Exams") && !f.optBoolean("isfile")));
+
+        shadowOf(picker).receiveResult(create.intent, Activity.RESULT_OK, null);
+        await(() -> list.getAdapter().getCount() == before + 1);
+    }
+
+    /** An empty name is refused on the screen; a name already in the folder is refused by the server. */
+    @Test
+    public void createFolderRules() throws Exception {
+        CloudFolderListActivity picker = openFolderPicker();
+        picker.findViewById(R.id.btnRight).performClick();
+        Intent intent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        CloudCreateAndEditActivity editor = Robolectric.buildActivity(CloudCreateAndEditActivity.class, intent).setup().get();
+        int sent = server.getReceived().size();
+
+        editor.findViewById(R.id.btnRight).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, server.getReceived().size());
+
+        ((EditText) editor.findViewById(R.id.editFileName)).setText("Lectures");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(() -> "文件夹已存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(editor.isFinishing());
+        assertEquals(1, server.getCloudFiles(puid, "").stream().filter(f -> f.optString("name").equals("Lectures")).count());
+    }
+
+    /** A folder's "next" button lists that folder from the server. */
+    @Test
+    public void folderListOpensSubFolder() throws Exception {
+        CloudFolderListActivity picker = openFolderPicker();
+        ListView list = picker.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if ("Lectures".equals(((android.widget.TextView) row.findViewById(R.id.tvName)).getText().toString())) {
+                row.findViewById(R.id.btnNext).performClick();
+            }
+        }
+        Intent intent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals("/Lectures", intent.getStringExtra("parentPath"));
+        CloudFolderListActivity sub = Robolectric.buildActivity(CloudFolderListActivity.class, intent).setup().get();
+        final ListView subList = sub.findViewById(R.id.listView);
+        await(() -> subList.getAdapter().getCount() == 1);
+        assertEquals("week1.ppt", ((CloudDiskFile) subList.getAdapter().getItem(0)).getName());
+    }
+
+    /** Job 63: a local file picked in the file manager goes to the upload screen; a file gone by then is reported. */
+    @Test
+    public void localFilePickedForUpload() throws Exception {
+        File plan = new File(Environment.getExternalStorageDirectory(), "plan.pdf");
+        plan.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(plan);
+        out.write("%PDF-1.4".getBytes("UTF-8"));
+        out.close();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class);
+        start.putExtra("destination", "");
+        start.putExtra("mode", 2);
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, start).setup().get();
+        final ListView files = manager.findViewById(R.id.lvFiles);
+        await(() -> files.getAdapter().getCount() > 0);
+        int at = -1;
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (((File) files.getAdapter().getItem(i)).getName().equals("plan.pdf")) {
+                at = i;
+            }
+        }
+        files.performItemClick(files.getAdapter().getView(at, null, files), at, at);
+        assertEquals("上传(1)", ((android.widget.TextView) manager.findViewById(R.id.btn_upload)).getText().toString());
+        manager.findViewById(R.id.btn_upload).performClick();
+        Intent upload = shadowOf(manager).getNextStartedActivityForResult().intent;
+        assertEquals(UploadListActivity.class.getName(), upload.getComponent().getClassName());
+        List<ImportFileInfo> picked = (List<ImportFileInfo>) upload.getSerializableExtra("selectFile");
+        assertEquals(plan.getAbsolutePath(), picked.get(0).getAbsolutePath());
+
+        assertTrue(plan.delete());
+        UploadListActivity uploading = Robolectric.buildActivity(UploadListActivity.class, upload).setup().get();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, uploading.findViewById(R.id.btnRight).getVisibility());
+        assertFalse(uploading.isFinishing());
+    }
+}

@@ -1,0 +1,96 @@
+package com.elnoren.mobile.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.GroupMemberActivity;
+import com.elnoren.mobile.group.ui.SetGroupAdminActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J33: the creator makes a member admin and removes another; the admins screen lists and drops them. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMembersTest extends GroupTestSupport {
+    private String groupId;
+    private String cat;
+
+    private Group group(String uid) throws Exception {
+        groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        cat = server.addUser("cat", "secret", server.getUser("ann").getString("fid"));
+        server.addMember(groupId, bob);
+        server.addMember(groupId, cat);
+        // The group as the joined-groups list hands it on, with the viewer's rights.
+        login(uid, uid.equals(ann) ? "ann" : "bob");
+        return GroupParser.fetchGroupList(ApiUrls.getAddedGroupListUrl(uid, uid), RuntimeEnvironment.getApplication())
+                .getData().getList().get(0);
+    }
+
+    private ListView open(Class<? extends Activity> type, Group group, int count) throws Exception {
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", group);
+        Activity activity = Robolectric.buildActivity(type, new Intent().putExtra("args", args)).setup().get();
+        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    private void longClick(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
+    @Test
+    public void creatorSetsAnAdminAndRemovesAMember() throws Exception {
+        Group group = group(ann);
+        ListView members = open(GroupMemberActivity.class, group, 3);
+        assertEquals("bob", ((GroupMember) members.getAdapter().getItem(1)).getName());
+
+        longClick(members, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 设为管理员
+        await(() -> ((GroupMember) members.getAdapter().getItem(1)).getManager() == 1);
+        longClick(members, 2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 移除成员
+        await(() -> members.getAdapter().getCount() == 2);
+
+        ListView admins = open(SetGroupAdminActivity.class, group, 3);
+        assertEquals("ann", ((GroupMember) admins.getAdapter().getItem(0)).getName());
+        assertEquals("bob", ((GroupMember) admins.getAdapter().getItem(1)).getName());
+        assertNull(admins.getAdapter().getItem(2)); // the "add admin" row
+        View bobRow = admins.getAdapter().getView(1, null, admins);
+        assertEquals("管理员", ((TextView) bobRow.findViewById(R.id.tvAdminTag)).getText().toString());
+        bobRow.findViewById(R.id.tvDelete).performClick();
+        await(() -> admins.getAdapter().getCount() == 2);
+        open(GroupMemberActivity.class, group, 2);
+    }
+
+    @Test
+    public void memberWithoutRightsIsOfferedNothingAndRefused() throws Exception {
+        Group group = group(bob);
+        ListView members = open(GroupMemberActivity.class, group, 3);
+        longClick(members, 2);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // A stale group claiming the right to remove members is refused by the server.
+        group.getGroupAuth().setDelMem(1);
+        ListView again = open(GroupMemberActivity.class, group, 3);
+        longClick(again, 2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        await(() -> "没有权限".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, again.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,91 @@
+package com.elnoren.mobile.group;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.group.branch.GroupManager;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The back end with two users, ann and bob, and the small view look-ups the group tests share. */
+public abstract class GroupTestSupport {
+    protected BackendServer server;
+    protected String ann;
+    protected String bob;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        ann = server.getUser("ann").getString("uid");
+        bob = server.addUser("bob", "secret", server.getUser("ann").getString("fid"));
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        GroupManager.getInstance(RuntimeEnvironment.getApplication()).clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static void login(String uid, String name) {
+        UserInfo user = new UserInfo();
+        user.setId(uid);
+        user.setName(name);
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+    }
+
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The first view of the class under root, depth first. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        List<T> all = new ArrayList<T>();
+        collect(root, type, all);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    protected static <T extends View> void collect(View root, Class<T> type, List<T> into) {
+        if (type.isInstance(root)) {
+            into.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collect(((ViewGroup) root).getChildAt(i), type, into);
+            }
+        }
+    }
+
+    /** The texts of the visible TextViews of the screen, one a line. */
+    protected static String screenText(Activity activity) {
+        List<TextView> views = new ArrayList<TextView>();
+        collect(activity.getWindow().getDecorView(), TextView.class, views);
+        StringBuilder sb = new StringBuilder();
+        for (TextView view : views) {
+            if (view.isShown()) {
+                sb.append(view.getText()).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,106 @@
+package com.elnoren.mobile.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.elnoren.mobile.group.branch.GroupListActivity;
+import com.elnoren.mobile.group.ui.GroupMessageActivity;
+import com.elnoren.mobile.group.ui.JoinGroupActivity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J31/J32/J38: finding a group in the 小组 category and joining it, the joined group then listed
+ * among my groups; a group that checks its members gets a request with a reason, which its
+ * creator reads among the group messages opened from a push.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JoinGroupTest extends GroupTestSupport {
+
+    private ListView openCategory(int count) throws InterruptedException {
+        JoinGroupActivity activity = Robolectric.buildActivity(JoinGroupActivity.class).setup().get();
+        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    @Test
+    public void joinsAnOpenGroupAndListsItAmongMyGroups() throws Exception {
+        server.addGroup("Java 学习", "小组", 0, bob);
+        server.addGroup("Other", "课程", 0, bob);
+        server.addGroup("Reading", "小组", 1, bob);
+        login(ann, "ann");
+        ListView list = openCategory(2);
+        assertEquals("Java 学习（1人）", list.getAdapter().getItem(0));
+
+        shadowOf(list).performItemClick(0);
+        await(() -> "已加入小组".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Java 学习（1人） 已加入", list.getAdapter().getItem(0));
+
+        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        ListView mine = find(groups.getWindow().getDecorView(), ListView.class);
+        await(() -> mine.getAdapter().getCount() == 1);
+        assertEquals("Java 学习", ((Group) mine.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void checkedGroupTakesARequestItsCreatorReads() throws Exception {
+        server.addGroup("Reading", "小组", 1, bob);
+        login(ann, "ann");
+        ListView list = openCategory(1);
+        shadowOf(list).performItemClick(0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        find(popup.getContentView(), EditText.class).setText("I read a lot");
+        List<Button> buttons = new ArrayList<Button>();
+        collect(popup.getContentView(), Button.class, buttons);
+        buttons.stream().filter(b -> b.getText().toString().equals("发送")).findFirst().get().performClick();
+        await(() -> "申请已发送，等待审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Reading（1人）", list.getAdapter().getItem(0));
+
+        login(bob, "bob");
+        Bundle args = new Bundle();
+        args.putInt("from", 1);
+        GroupMessageActivity messages = Robolectric.buildActivity(GroupMessageActivity.class,
+                new Intent().putExtra("args", args)).setup().get();
+        ListView received = find(messages.getWindow().getDecorView(), ListView.class);
+        await(() -> received.getAdapter().getCount() == 1);
+        GroupMessage message = (GroupMessage) received.getAdapter().getItem(0);
+        assertEquals("ann", message.getU_name());
+        assertEquals("Reading", message.getC_name());
+        assertEquals("I read a lot", message.getJoinDesc());
+        assertEquals(0, message.getIsCheck());
+    }
+
+    @Test
+    public void joinedGroupOpensInsteadOfJoining() throws Exception {
+        server.addGroup("Java 学习", "小组", 0, ann);
+        login(ann, "ann");
+        JoinGroupActivity activity = Robolectric.buildActivity(JoinGroupActivity.class).setup().get();
+        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 1);
+        // Shown as joined: a tap opens the group instead of joining again.
+        assertEquals("Java 学习（1人） 已加入", list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Java 学习", ((Group) opened.getParcelableExtra("groupInfo")).getName());
+        assertTrue(server.getReceived().stream().noneMatch(r -> r.path.equals("/apis/group/join")));
+    }
+}

@@ -1,0 +1,54 @@
+package com.elnoren.mobile.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.MyTopicListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J37: my topics, across my groups, newest first; a failed request says so. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTopicsTest extends GroupTestSupport {
+
+    /** As the Mine tab's "我的话题" entry opens it: an empty "args" bundle. */
+    private MyTopicListActivity open() {
+        return Robolectric.buildActivity(MyTopicListActivity.class,
+                new Intent().putExtra("args", new Bundle())).setup().get();
+    }
+
+    @Test
+    public void listsOnlyMyTopics() throws Exception {
+        String java = server.addGroup("Java 学习", "小组", 0, ann);
+        String reading = server.addGroup("Reading", "小组", 0, bob);
+        server.addTopic(java, ann, "Generics", "How do wildcards work?");
+        server.addTopic(java, bob, "Streams", "Not mine");
+        server.addTopic(reading, ann, "Novels", "What to read next");
+        login(ann, "ann");
+        MyTopicListActivity activity = open();
+        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Novels", ((Topic) list.getAdapter().getItem(0)).getTitle());
+        assertEquals("Reading", ((Topic) list.getAdapter().getItem(0)).getGroup().getName());
+        assertEquals("Generics", ((Topic) list.getAdapter().getItem(1)).getTitle());
+    }
+
+    @Test
+    public void failedRequestIsShown() throws Exception {
+        login(ann, "ann");
+        server.stop();
+        MyTopicListActivity activity = open();
+        String loading = activity.getString(R.string.loading);
+        await(() -> !screenText(activity).contains(loading));
+        assertFalse(screenText(activity).contains(activity.getString(R.string.no_data)));
+        assertFalse(screenText(activity).trim().isEmpty());
+    }
+}

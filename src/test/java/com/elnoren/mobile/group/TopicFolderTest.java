@@ -1,0 +1,73 @@
+package com.elnoren.mobile.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J36: the group's creator creates a topic folder and renames it; others may not, and a name is needed. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicFolderTest extends GroupTestSupport {
+
+    private TopicCreateFolderActivity submit(Intent intent, String name) {
+        TopicCreateFolderActivity activity = Robolectric.buildActivity(TopicCreateFolderActivity.class, intent)
+                .setup().get();
+        EditText nameView = activity.findViewById(R.id.editGroupName);
+        nameView.setText(name);
+        activity.findViewById(R.id.btnRight).performClick();
+        return activity;
+    }
+
+    private Intent create(String groupId) {
+        Group group = new Group();
+        group.setId(groupId);
+        return new Intent().putExtra("isCreate", true).putExtra("groupInfo", group);
+    }
+
+    @Test
+    public void createsAndRenamesAFolder() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        login(ann, "ann");
+        TopicCreateFolderActivity activity = submit(create(groupId), "Homework");
+        await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        TopicFolder folder = shadowOf(activity).getResultIntent().getParcelableExtra("topicFolder");
+        assertEquals("Homework", folder.getName());
+
+        Group group = new Group();
+        group.setId(groupId);
+        TopicCreateFolderActivity rename = submit(new Intent().putExtra("isCreate", false)
+                .putExtra("groupInfo", group).putExtra("folder", folder), "Exercises");
+        await(rename::isFinishing);
+        TopicFolder renamed = shadowOf(rename).getResultIntent().getParcelableExtra("topicFolder");
+        assertEquals(folder.getId(), renamed.getId());
+        assertEquals("Exercises", renamed.getName());
+    }
+
+    @Test
+    public void blankNameAndMemberWithoutRightsAreRefused() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        server.addMember(groupId, bob);
+        login(bob, "bob");
+        TopicCreateFolderActivity blank = submit(create(groupId), "  ");
+        assertEquals("文件夹名字不能为空!!", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getReceived().stream().noneMatch(r -> r.path.equals("/apis/group/createFolder")));
+
+        TopicCreateFolderActivity refused = submit(create(groupId), "Mine");
+        await(() -> "没有权限".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refused.isFinishing());
+    }
+}

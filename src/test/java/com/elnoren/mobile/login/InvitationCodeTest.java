@@ -1,0 +1,115 @@
+package com.elnoren.mobile.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.login.ui.InvitationCodeActivity;
+import com.elnoren.mobile.login.ui.ValidInvitationCodeActivity;
+import com.elnoren.mobile.unit.UnitInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Entering an invitation code: one of my unit is bound, one of another unit asks for that unit's account, others are refused. */
+@RunWith(RobolectricTestRunner.class)
+public class InvitationCodeTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        server.addInviteCode("MINE42", server.getUser("ann").getString("fid"));
+        server.addInviteCode("THEIRS7", server.addUnit(server.addCity("Hill"), "Hill College"));
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        LoginResult result = new LoginParser().parseLoginResponse(ApiUrls.getLoginUrl("ann", "secret", 1));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(result.getUserInfo(), result.getUnitInfo());
+        // The host's part of binding: the bound AccountService hands out its binder.
+        AccountService service = Robolectric.buildService(AccountService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AccountService.class),
+                service.onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Opened as the web page's CLIENT_CHANGE_CODE opens it (InvitationCodeProtocol.showInvitationCodeInput). */
+    private InvitationCodeActivity enter(String code) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvitationCodeActivity.class)
+                .putExtra("fromWhere", "home_update");
+        InvitationCodeActivity activity = Robolectric.buildActivity(InvitationCodeActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.etInvitationCode)).setText(code);
+        activity.findViewById(R.id.btnValidInviteCode).performClick();
+        return activity;
+    }
+
+    @Test
+    public void codeOfMyUnitIsBound() throws Exception {
+        InvitationCodeActivity activity = enter("MINE42");
+        await(activity::isFinishing);
+        assertEquals("MINE42", LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser().getInvitecode());
+        assertEquals("MINE42", server.getUser("ann").getString("invitecode"));
+    }
+
+    @Test
+    public void codeOfAnotherUnitAsksForItsAccount() throws Exception {
+        InvitationCodeActivity activity = enter("THEIRS7");
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ValidInvitationCodeActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(886, next.requestCode);
+        assertEquals("Hill College", ((UnitInfo) next.intent.getSerializableExtra("unitInfo")).getName());
+        assertEquals("THEIRS7", next.intent.getStringExtra("inviteCode"));
+
+        // The check page names the unit and wants that unit's password.
+        ValidInvitationCodeActivity verify = Robolectric.buildActivity(ValidInvitationCodeActivity.class, next.intent)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) verify.findViewById(R.id.etAccount)).setText("ann");
+        verify.findViewById(R.id.btnVerify).performClick();
+        assertEquals(verify.getString(R.string.password_cannot_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(verify.isFinishing());
+    }
+
+    @Test
+    public void unknownOrEmptyCodeIsRefused() throws Exception {
+        InvitationCodeActivity empty = enter("");
+        assertEquals(empty.getString(R.string.inviteCode_cannot_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/login/validInviteCode")));
+
+        InvitationCodeActivity activity = enter("NOPE");
+        await(() -> "邀请码不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals("", LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser().getInvitecode());
+    }
+}

@@ -1,0 +1,104 @@
+package com.elnoren.mobile.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.login.ui.LoginActivity;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** The native login form: a right password signs in and closes the screen, a wrong one or an empty field is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        // The host's part of binding: the bound AccountService hands out its binder.
+        AccountService service = Robolectric.buildService(AccountService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AccountService.class),
+                service.onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private LoginActivity login(String account, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.flLoginLeft)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(account);
+        ((EditText) form.getChildAt(1)).setText(password);
+        form.getChildAt(2).performClick();
+        return activity;
+    }
+
+    private static String message(LoginActivity activity) {
+        ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.flLoginLeft)).getChildAt(0);
+        return ((TextView) form.getChildAt(3)).getText().toString();
+    }
+
+    @Test
+    public void rightPasswordSignsInAndCloses() throws Exception {
+        LoginActivity activity = login("ann", "secret");
+        await(activity::isFinishing);
+        LoginSession session = LoginSession.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(session.isLoggedIn());
+        assertEquals(server.getUser("ann").getString("uid"), session.getUid());
+        assertEquals("Unit", session.getUnit().getName());
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/login/passportLogin")
+                && "ann".equals(r.params.get("uname"))));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        LoginActivity activity = login("ann", "wrong");
+        await(() -> !message(activity).isEmpty());
+        assertEquals("用户名或密码错误", message(activity));
+        assertFalse(activity.isFinishing());
+        assertFalse(LoginSession.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn());
+    }
+
+    @Test
+    public void emptyPasswordSendsNothing() throws Exception {
+        LoginActivity activity = login("ann", "");
+        assertEquals("请输入账号和密码", message(activity));
+        assertFalse(server.getReceived().stream().anyMatch(r -> r.path.startsWith("/apis/login")));
+    }
+}

@@ -1,0 +1,81 @@
+package com.elnoren.mobile.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Another user's card is loaded from the server and offers a chat; my own card offers none. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginInfoActivityTest {
+    private BackendServer server;
+    private String bobUid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        bobUid = server.addUser("bob", "pw", server.getUser("ann").getString("fid"));
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        LoginResult result = new LoginParser().parseLoginResponse(ApiUrls.getLoginUrl("ann", "secret", 1));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(result.getUserInfo(), result.getUnitInfo());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Opened the way the member and reader lists open it (LoginInfoActivity.start). */
+    private ViewGroup open(String uid) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginInfoActivity.class).putExtra("uid", uid);
+        LoginInfoActivity activity = Robolectric.buildActivity(LoginInfoActivity.class, intent).setup().get();
+        ViewGroup card = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
+        await(() -> ((TextView) card.getChildAt(0)).length() > 0);
+        return card;
+    }
+
+    @Test
+    public void otherUsersCardComesFromTheServer() throws Exception {
+        ViewGroup card = open(bobUid);
+        assertEquals("bob", ((TextView) card.getChildAt(0)).getText().toString());
+        assertEquals("Unit", ((TextView) card.getChildAt(1)).getText().toString());
+        assertEquals(View.VISIBLE, card.getChildAt(4).getVisibility());
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/user/personInfo")
+                && r.params.getOrDefault("uid", "").contains(bobUid)));
+    }
+
+    @Test
+    public void ownCardHasNoChat() throws Exception {
+        ViewGroup card = open(server.getUser("ann").getString("uid"));
+        assertEquals("ann", ((TextView) card.getChildAt(0)).getText().toString());
+        assertEquals(View.GONE, card.getChildAt(4).getVisibility());
+    }
+}

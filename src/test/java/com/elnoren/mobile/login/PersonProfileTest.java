@@ -1,0 +1,90 @@
+package com.elnoren.mobile.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.ui.PersonProfileActivity;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** My profile: changed fields are sent and kept; a refused change leaves the session as it was. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonProfileTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        LoginResult result = new LoginParser().parseLoginResponse(ApiUrls.getLoginUrl("ann", "secret", 1));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(result.getUserInfo(), result.getUnitInfo());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Opens the profile from the Mine tab's entry, changes nickname and department, and saves. */
+    private TextView editAndSave() throws InterruptedException {
+        PersonProfileActivity activity = Robolectric.buildActivity(PersonProfileActivity.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
+        assertEquals("ann", ((EditText) form.getChildAt(1)).getText().toString());
+        ((EditText) form.getChildAt(0)).setText("Annie");
+        ((EditText) form.getChildAt(5)).setText("History");
+        form.getChildAt(6).performClick();
+        TextView message = (TextView) form.getChildAt(7);
+        await(() -> message.length() > 0);
+        return message;
+    }
+
+    @Test
+    public void changedFieldsAreSentAndKept() throws Exception {
+        assertEquals("保存成功", editAndSave().getText().toString());
+        assertEquals("Annie", server.getUser("ann").getString("nick"));
+        assertEquals("History", server.getUser("ann").getString("dept"));
+        BackendServer.Request sent = server.getReceived().stream()
+                .filter(r -> r.path.equals("/apis/user/update")).findFirst().get();
+        assertFalse(sent.params.containsKey("phone"));
+        UserInfo user = LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser();
+        assertEquals("Annie", user.getNickName());
+        assertEquals("History", user.getDepartment());
+    }
+
+    @Test
+    public void refusedChangeIsNotKept() throws Exception {
+        LoginSession session = LoginSession.getInstance(RuntimeEnvironment.getApplication());
+        UserInfo stranger = session.getUser();
+        stranger.setId("999");
+        session.updateUser(stranger);
+        assertEquals("用户不存在", editAndSave().getText().toString());
+        assertEquals("ann", session.getUser().getNickName());
+    }
+}

@@ -1,0 +1,230 @@
+package com.elnoren.mobile.main.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.app.cache.AppDao;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.login.ui.LoginActivity;
+import com.elnoren.mobile.main.event.UnreadCountEvent;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.weixin.WeiXinLoadingActivity;
+import com.elnoren.stub.backend.BackendServer;
+import com.gartetor.bookstore.document.BookInfo;
+import com.gartetor.bookstore.ui.OpdsBookDetailActivity;
+import com.gartetor.scholarship.ui.BookDetailActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.net.URLEncoder;
+
+/** Jobs 5-7 on the main screen: a shared link handed to it, its tabs and badges, the Home tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        // The host's part of binding: the bound AccountService hands out its binder.
+        AccountService service = Robolectric.buildService(AccountService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AccountService.class), service.onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().removeStickyEvent(UnreadCountEvent.class);
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        server.stop();
+    }
+
+    private static MainTabActivity open(Intent intent) {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static UserInfo login(String uid) {
+        UserInfo user = new UserInfo();
+        user.setId(uid);
+        user.setUnitId("7");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        return user;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Job 5: a shared book link asks for a login first and opens the book once logged in. */
+    @Test
+    public void sharedBookLinkOpensAfterLogin() {
+        Uri link = Uri.parse(server.getBaseUrl() + "/share?shareMediaType=0&dxNumber=1234&languageType=0");
+        MainTabActivity main = open(new Intent(Intent.ACTION_VIEW, link));
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(ShareIntentHandler.REQUEST_CODE_995, login.requestCode);
+        shadowOf(main).getNextStartedActivity();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        login("1001");
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
+        Intent book = shadowOf(main).getNextStartedActivity();
+        assertEquals(WeiXinLoadingActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("1234", book.getCharSequenceExtra(BookDetailActivity.KEY_DX_NUMBER).toString());
+    }
+
+    /** An OPDS book link needs no login: its book opens at once. */
+    @Test
+    public void sharedOpdsLinkOpensAtOnce() throws Exception {
+        String json = URLEncoder.encode("{\"title\":\"River Atlas\",\"author\":\"B. Lee\"}", "UTF-8");
+        MainTabActivity main = open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(server.getBaseUrl() + "/share?shareMediaType=3&json=" + URLEncoder.encode(json, "UTF-8"))));
+        Intent book = shadowOf(main).getNextStartedActivity();
+        assertEquals(OpdsBookDetailActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("River Atlas", ((BookInfo) book.getSerializableExtra("bookInfo")).getTitle());
+    }
+
+    /** Job 6: switching tabs, the unread badges, the Home "+" menu. */
+    @Test
+    public void tabsBadgesAndHomeMenu() {
+        MainTabActivity main = open(new Intent());
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        assertEquals(MainTabActivity.TAB_HOME, main.getCurrentTabTag());
+
+        tabs.findViewWithTag(MainTabActivity.TAB_MESSAGE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainTabActivity.TAB_MESSAGE, main.getCurrentTabTag());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE) instanceof MessageTabFragment);
+
+        EventBus.getDefault().postSticky(new UnreadCountEvent(5, 120));
+        TextView messageBadge = tabs.findViewWithTag(MainTabActivity.TAB_MESSAGE).findViewById(R.id.tv_unread_count);
+        TextView mineBadge = tabs.findViewWithTag(MainTabActivity.TAB_MINE).findViewById(R.id.tv_unread_count);
+        assertEquals("5", messageBadge.getText().toString());
+        assertEquals("99+", mineBadge.getText().toString());
+        EventBus.getDefault().postSticky(new UnreadCountEvent(0, 1));
+        assertEquals(View.GONE, messageBadge.getVisibility());
+        assertEquals("1", mineBadge.getText().toString());
+
+        tabs.findViewWithTag(MainTabActivity.TAB_HOME).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View home = main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME).getView();
+        find(home, android.widget.ImageButton.class).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        ListView items = menu.getContentView().findViewById(R.id.listView);
+        assertEquals(4, items.getAdapter().getCount());
+        assertEquals(main.getString(R.string.create_folder), items.getAdapter().getItem(0));
+    }
+
+    private static AppInfo tile(UserInfo user, String aid, String name, int available, int needLogin) {
+        AppInfo app = new AppInfo();
+        app.setAid(aid);
+        app.setAppId(aid);
+        app.setName(name);
+        app.setOwner(user.getId());
+        app.setUnitId(user.getUnitId());
+        app.setUrl("http://example.org/apps/" + aid);
+        app.setAvailable(available);
+        app.setNeedLogin(needLogin);
+        AppDao.getInstance(RuntimeEnvironment.getApplication(), "").insertApp(app);
+        return app;
+    }
+
+    private static void tap(GridView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((AppInfo) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    /** Job 7: a web app tile opens the web viewer with its URL; a blocked one opens nothing. */
+    @Test
+    public void homeTileOpensWebApp() {
+        UserInfo user = login("2001");
+        tile(user, "t7web", "Catalogue", 1, 0);
+        tile(user, "t7off", "Archive", 0, 0);
+        MainTabActivity main = open(new Intent());
+        GridView grid = find(main.getWindow().getDecorView(), GridView.class);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        tap(grid, "Catalogue");
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebAppViewerActivity.class.getName(), web.getComponent().getClassName());
+        WebViewerParams params = web.getParcelableExtra("webViewerParams");
+        assertEquals("http://example.org/apps/t7web", params.getUrl());
+        assertEquals("Catalogue", params.getTitle());
+
+        tap(grid, "Archive");
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** A tile that needs a login, tapped after the session ended, asks for it and opens after login. */
+    @Test
+    public void needLoginTileWaitsForLogin() {
+        UserInfo user = login("3001");
+        tile(user, "t7login", "Loans", 1, 1);
+        MainTabActivity main = open(new Intent());
+        GridView grid = find(main.getWindow().getDecorView(), GridView.class);
+        LoginSession.getInstance(main).logout();
+
+        tap(grid, "Loans");
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        shadowOf(main).getNextStartedActivity();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        login("3001");
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebAppViewerActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://example.org/apps/t7login", ((WebViewerParams) web.getParcelableExtra("webViewerParams")).getUrl());
+    }
+}

@@ -1,0 +1,241 @@
+package com.elnoren.mobile.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ReplyResult;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.note.db.NoteDao;
+import com.elnoren.mobile.note.ui.CreateNoteActivity;
+import com.elnoren.mobile.note.ui.NoteBookEditActivity;
+import com.elnoren.mobile.note.ui.NoteListFragment;
+import com.elnoren.mobile.note.ui.NoteReplyEditorActivity;
+import com.elnoren.mobile.note.ui.NoteSearchActivity;
+import com.elnoren.mobile.note.ui.ShowNoteActivity;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/** Notes: the Note tab syncs and lists, a note is written and sent, read and replied to, searched. */
+@RunWith(RobolectricTestRunner.class)
+public class NotesTest {
+    private BackendServer server;
+    private String uid;
+    private String puid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        JSONObject record = server.getUser("ann");
+        uid = record.getString("uid");
+        puid = record.getString("puid");
+        UserInfo user = new UserInfo();
+        user.setId(uid);
+        user.setPuid(puid);
+        user.setName("ann");
+        user.setUnitId(record.getString("fid"));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String id(String name) {
+        return name + "-" + UUID.randomUUID();
+    }
+
+    private static String names(ListAdapter adapter) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            sb.append(item instanceof NoteBook ? ((NoteBook) item).getName() : ((Note) item).getTitle()).append(';');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void noteTabSyncsAndListsNotebooksAndNotes() throws Exception {
+        String book = id("book");
+        String inBook = id("note");
+        server.addNoteBook(puid, book, "Reading");
+        server.addNote(uid, puid, inBook, book, "Chapter one", "Notes on chapter one");
+        server.addNote(uid, puid, id("note"), null, "Shopping list", "Milk");
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.setCurTab(MainTabActivity.TAB_NOTE);
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_NOTE);
+        Fragment list = tab.getChildFragmentManager().findFragmentByTag(NoteListFragment.class.getName());
+        ListView listView = list.getView().findViewById(R.id.listView);
+        await(() -> names(listView.getAdapter()).contains("Shopping list;"));
+        assertTrue(names(listView.getAdapter()).startsWith("Reading;"));
+        assertEquals(book, NoteDao.getInstance(main).getByCid(inBook).getNotebookCid());
+
+        listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
+        tab.getChildFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment top = tab.getChildFragmentManager().getFragments().get(tab.getChildFragmentManager().getFragments().size() - 1);
+        ListView bookList = top.getView().findViewById(R.id.listView);
+        assertEquals("Chapter one;", names(bookList.getAdapter()));
+    }
+
+    @Test
+    public void createsNotebookAndSendsItButNotTwice() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteBookEditActivity.class).putExtra("openedState", 0);
+        NoteBookEditActivity activity = Robolectric.buildActivity(NoteBookEditActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.folder_name)).setText("Recipes");
+        activity.findViewById(R.id.btnRight).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        NoteBook book = shadowOf(activity).getResultIntent().getParcelableExtra("noteBook");
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.endsWith("Notebook")
+                && book.getCid().equals(r.params.get("cid")) && "Recipes".equals(r.params.get("name"))));
+
+        NoteBookEditActivity again = Robolectric.buildActivity(NoteBookEditActivity.class, intent).setup().get();
+        ((EditText) again.findViewById(R.id.folder_name)).setText("Recipes");
+        again.findViewById(R.id.btnRight).performClick();
+        assertEquals("文件夹已存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(!again.isFinishing());
+    }
+
+    @Test
+    public void createsNoteAndSendsIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateNoteActivity.class);
+        CreateNoteActivity activity = Robolectric.buildActivity(CreateNoteActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_name)).setText("Trip");
+        ((EditText) activity.findViewById(R.id.et_message)).setText("Pack the tent");
+        activity.findViewById(R.id.btnRight).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Note note = shadowOf(activity).getResultIntent().getParcelableExtra("note");
+        await(() -> server.getNote(note.getCid()) != null);
+        assertEquals("Pack the tent", server.getNote(note.getCid()).getString("content"));
+        await(() -> NoteDao.getInstance(activity).getByCid(note.getCid()).getEditStatus() == 0);
+        assertEquals("Trip", NoteDao.getInstance(activity).getByCid(note.getCid()).getTitle());
+    }
+
+    @Test
+    public void emptyNoteIsRefused() {
+        CreateNoteActivity activity = Robolectric.buildActivity(CreateNoteActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_name)).setText("  ");
+        activity.findViewById(R.id.btnRight).performClick();
+        assertEquals("笔记内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void readsNoteAndReplies() throws Exception {
+        String cid = id("note");
+        server.addNote(uid, puid, cid, null, "Plan", "Meet at nine");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", cid);
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
+        await(() -> NoteDao.getInstance(show).getByCid(cid) != null);
+        assertEquals("Meet at nine", NoteDao.getInstance(show).getByCid(cid).getContent());
+
+        show.onBackPressed();
+        NoteInfo noteInfo = shadowOf(show).getResultIntent().getBundleExtra("args").getParcelable("noteInfo");
+        assertEquals("Plan", noteInfo.getTitle());
+
+        Bundle args = new Bundle();
+        args.putParcelable("noteInfo", noteInfo);
+        Intent replyIntent = new Intent(RuntimeEnvironment.getApplication(), NoteReplyEditorActivity.class).putExtra("args", args);
+        NoteReplyEditorActivity reply = Robolectric.buildActivity(NoteReplyEditorActivity.class, replyIntent).setup().get();
+        ((EditText) reply.findViewById(R.id.et_message)).setText("See you there");
+        reply.findViewById(R.id.btnRight).performClick();
+        await(reply::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+        ReplyResult result = (ReplyResult) shadowOf(reply).getResultIntent().getSerializableExtra("replyResult");
+        assertEquals("See you there", result.getContent());
+        assertEquals(1, server.getNote(cid).getInt("reply_count"));
+    }
+
+    @Test
+    public void emptyOrFailedReplyKeepsTheEditorOpen() throws Exception {
+        NoteInfo gone = new NoteInfo();
+        gone.setCid(id("missing"));
+        Bundle args = new Bundle();
+        args.putParcelable("noteInfo", gone);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteReplyEditorActivity.class).putExtra("args", args);
+        NoteReplyEditorActivity reply = Robolectric.buildActivity(NoteReplyEditorActivity.class, intent).setup().get();
+        reply.findViewById(R.id.btnRight).performClick();
+        assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) reply.findViewById(R.id.et_message)).setText("Hello");
+        reply.findViewById(R.id.btnRight).performClick();
+        await(() -> "笔记不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!reply.isFinishing());
+    }
+
+    @Test
+    public void searchFindsStoredNotes() throws Exception {
+        String cid = id("note");
+        server.addNote(uid, puid, cid, null, "Recipe for bread", "Flour and water");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", cid);
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
+        await(() -> NoteDao.getInstance(show).getByCid(cid) != null);
+
+        NoteSearchActivity search = Robolectric.buildActivity(NoteSearchActivity.class).setup().get();
+        ListView results = search.findViewById(R.id.listView);
+        EditText field = findEditText(search.getWindow().getDecorView());
+        field.setText("bread");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Recipe for bread;", names(results.getAdapter()));
+        field.setText("nothing like it");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(0, results.getAdapter().getCount());
+    }
+
+    private static EditText findEditText(android.view.View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

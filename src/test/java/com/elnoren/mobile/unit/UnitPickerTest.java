@@ -1,0 +1,114 @@
+package com.elnoren.mobile.unit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.unit.ui.CitiesActivity;
+import com.elnoren.mobile.unit.ui.UnitsActivity;
+import com.elnoren.mobile.widget.SearchBar;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+/** City -> unit picking: the lists come from the server, the picked unit goes back up the chain, the filter narrows the list. */
+@RunWith(RobolectricTestRunner.class)
+public class UnitPickerTest {
+    private BackendServer server;
+    private String cityId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "First School");
+        cityId = server.addCity("Riverside");
+        server.addUnit(cityId, "North Library");
+        server.addUnit(cityId, "South Library");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void click(ListView list, int row) {
+        int position = row + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    private static String rowText(ListView list, int row) {
+        Object item = list.getAdapter().getItem(row + list.getHeaderViewsCount());
+        return item instanceof UnitInfo ? ((UnitInfo) item).getName() : ((CityInfo) item).getName();
+    }
+
+    private UnitsActivity openUnits(Intent intent) throws InterruptedException {
+        UnitsActivity units = Robolectric.buildActivity(UnitsActivity.class, intent).setup().get();
+        ListView list = units.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        return units;
+    }
+
+    @Test
+    public void pickedUnitGoesBackThroughTheCities() throws Exception {
+        CitiesActivity cities = Robolectric.buildActivity(CitiesActivity.class).setup().get();
+        ListView cityList = cities.findViewById(R.id.list);
+        await(() -> cityList.getAdapter().getCount() - cityList.getHeaderViewsCount() - cityList.getFooterViewsCount() == 2);
+        assertEquals("Riverside", rowText(cityList, 1));
+
+        click(cityList, 1);
+        ShadowActivity.IntentForResult opened = shadowOf(cities).getNextStartedActivityForResult();
+        assertEquals(UnitsActivity.class.getName(), opened.intent.getComponent().getClassName());
+
+        UnitsActivity units = openUnits(opened.intent);
+        ListView unitList = units.findViewById(R.id.list);
+        assertEquals("South Library", rowText(unitList, 1));
+        click(unitList, 1);
+        assertTrue(units.isFinishing());
+        Intent picked = shadowOf(units).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(units).getResultCode());
+
+        shadowOf(cities).receiveResult(opened.intent, Activity.RESULT_OK, picked);
+        assertTrue(cities.isFinishing());
+        UnitInfo unit = (UnitInfo) shadowOf(cities).getResultIntent().getSerializableExtra("unit");
+        assertEquals("South Library", unit.getName());
+        assertEquals(cityId, unit.getPid());
+    }
+
+    @Test
+    public void filterNarrowsTheList() throws Exception {
+        CityInfo city = new CityInfo();
+        city.setId(cityId);
+        city.setName("Riverside");
+        UnitsActivity units = openUnits(new Intent().putExtra("city", city));
+        SearchBar bar = units.findViewById(R.id.searchBar);
+        ((EditText) bar.getChildAt(0)).setText("North");
+        ListView list = units.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        click(list, 0);
+        assertEquals("North Library", ((UnitInfo) shadowOf(units).getResultIntent().getSerializableExtra("unit")).getName());
+    }
+}

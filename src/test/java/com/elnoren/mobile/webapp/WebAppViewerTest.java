@@ -1,0 +1,168 @@
+package com.elnoren.mobile.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Job 84: a web app page from the back end opens in the viewer, and the page's JS protocol calls
+ * (androidjsbridge.postNotification, as the bridge receives them) run their native executors.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebAppViewerTest {
+    private BackendServer server;
+    private String pageUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        pageUrl = server.getBaseUrl() + "/webapp/portal.html";
+        JSONObject ann = server.getUser("ann");
+        UserInfo user = new UserInfo();
+        user.setId(ann.getString("uid"));
+        user.setPuid(ann.getString("puid"));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The viewer as AppLauncher starts it for a web app tile. */
+    private WebAppViewerActivity open() {
+        WebViewerParams params = new WebViewerParams();
+        params.setUseClientTool(1);
+        params.setUrl(pageUrl);
+        params.setTitle("Portal");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebAppViewerActivity.class);
+        intent.putExtra("webViewerParams", params);
+        WebAppViewerActivity activity = Robolectric.buildActivity(WebAppViewerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static WebView page(Activity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(R.id.wv_ccs)).getChildAt(0);
+    }
+
+    private static void call(Activity activity, String protocol, String json) {
+        WebAppViewerFragment.JsInterfaceBridge bridge = (WebAppViewerFragment.JsInterfaceBridge)
+                shadowOf(page(activity)).getJavascriptInterface(WebAppViewerFragment.JS_INTERFACE_NAME);
+        bridge.postNotification(protocol, json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pageOpensAndProtocolCallsRun() throws Exception {
+        WebAppViewerActivity activity = open();
+        assertEquals(pageUrl, shadowOf(page(activity)).getLastLoadedUrl());
+        assertEquals("Portal", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+
+        // A call with a native result: it comes back to the page through jsBridge.trigger.
+        call(activity, "CLIENT_GET_USERINFO", "{}");
+        String script = shadowOf(page(activity)).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:jsBridge.trigger('CLIENT_GET_USERINFO', {"));
+        assertTrue(script, script.contains("\"uid\":\"" + server.getUser("ann").getString("uid") + "\""));
+
+        // A call that opens a native screen.
+        call(activity, "CLIENT_OPEN_NOTICE_BYID", "{\"NoticeID\":42,\"ClazzId\":7}");
+        Intent notice = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NoticeBodyActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals(42, notice.getIntExtra("noticeId", 0));
+
+        call(activity, "CLIENT_EXIT_LEVEL", "{}");
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Unknown protocols and a notice without an id do nothing; leaving two levels hands RESULT_OK down. */
+    @Test
+    public void protocolRules() {
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_NO_SUCH_CALL", "{}");
+        call(activity, "CLIENT_OPEN_NOTICE_BYID", "{\"NoticeID\":0}");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+
+        call(activity, "CLIENT_EXIT_LEVEL", "{\"level\":2}");
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** Without a login the page gets an empty user. */
+    @Test
+    public void userInfoWithoutLoginIsEmpty() {
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_GET_USERINFO", "{}");
+        assertEquals("javascript:jsBridge.trigger('CLIENT_GET_USERINFO', {})", shadowOf(page(activity)).getLastLoadedUrl());
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** CLIENT_SELECT_CLOUDRES: the page asks for cloud files, the user picks one in "my cloud disk", the page gets it. */
+    @Test
+    public void pagePicksFileFromCloudDisk() throws Exception {
+        String puid = server.getUser("ann").getString("puid");
+        server.addCloudFile(puid, "", "syllabus.pdf", true, 2048);
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_SELECT_CLOUDRES", "{}");
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((LinearLayout) menu.getContentView()).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CloudFileListActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class, pick.intent).setup().get();
+        final RecyclerView list = cloud.findViewById(R.id.rv_cloud);
+        await(() -> list.getChildCount() == 1);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.cb_selector)).performClick();
+        cloud.findViewById(R.id.btnRight).performClick();
+        assertTrue(cloud.isFinishing());
+
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(cloud).getResultIntent());
+        String script = shadowOf(page(activity)).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:jsBridge.trigger('CLIENT_SELECT_CLOUDRES', {\"selectInfo\""));
+        assertTrue(script, script.contains("syllabus.pdf"));
+    }
+}

@@ -1,0 +1,130 @@
+package com.elnoren.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+
+import com.elnoren.bookshelf.TestBooks;
+import com.elnoren.dao.BookmarkDao;
+import com.elnoren.document.Book;
+import com.elnoren.reader.bookreader.EnumReaderButton;
+import com.elnoren.reader.view.TouchImageView;
+import com.elnoren.util.AppConstants;
+import com.elnoren.widget.ReaderEx4Phone;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+/** J22/J23/J26: open a shelf book in the reader, go to a page, bookmark it, come back to it; a book image full-screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The intent the shelf sends for a finished local book (BookFileUtils.createBookIntent). */
+    private Intent readIntent(String ssid, File file, int bookType) {
+        Book book = new Book();
+        book.ssid = ssid;
+        book.title = file.getName();
+        book.bookPath = file.getAbsolutePath();
+        book.bookType = bookType;
+        book.completed = 1;
+        return new Intent(AppConstants.ACTION_READ_BOOK).setClass(context, ReaderEx4Phone.class)
+                .putExtra("fromType", 0).putExtra("ssid", ssid).putExtra("bookInfo", book);
+    }
+
+    private ActivityController<ReaderEx4Phone> open(Intent intent) throws Exception {
+        ActivityController<ReaderEx4Phone> reader = Robolectric.buildActivity(ReaderEx4Phone.class, intent).setup();
+        ReaderEx4Phone activity = reader.get();
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+        return reader;
+    }
+
+    @Test
+    public void readsGoesToPageBookmarksAndResumesThere() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Optics.pdf", 3);
+        ActivityController<ReaderEx4Phone> reader = open(readIntent("optics", pdf, Book.Book_Type_Pdf));
+        ReaderEx4Phone activity = reader.get();
+        assertEquals(3, activity.getBookReaderInfo().totalPages);
+        assertEquals(1, activity.getBookReaderInfo().currentPageInfo.pageNo);
+
+        // the progress bar's callback: seek position 1 is page 2
+        activity.onClickButton(EnumReaderButton.ReadProgresseSeekBar, null, 1);
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+        assertEquals(2, activity.getBookReaderInfo().currentPageInfo.pageNo);
+
+        activity.onClickButton(EnumReaderButton.BookMark, null, 0);
+        BookmarkDao bookmarks = new BookmarkDao(context);
+        assertTrue(bookmarks.existsPageBookmark("optics", 6, 2));
+        activity.onClickButton(EnumReaderButton.BookMark, null, 0); // the same page is marked once
+        Cursor cursor = bookmarks.getBookmarks("optics");
+        assertEquals(1, cursor.getCount());
+        assertEquals(context.getString(R.string.txt_page) + " " + context.getString(R.string.page_index, 2),
+                cursor.getString(cursor.getColumnIndex("title")));
+        cursor.close();
+
+        // the brightness bar's callback sets the window and is kept for the next book
+        activity.onClickButton(EnumReaderButton.LightnessSeekBar, null, 51);
+        assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        reader.pause().stop().destroy();
+        Map<String, Object> stored = bookmarks.getPageInfo("optics");
+        assertEquals(2, stored.get("pageNo"));
+
+        ReaderEx4Phone again = open(readIntent("optics", pdf, Book.Book_Type_Pdf)).get();
+        assertEquals(2, again.getBookReaderInfo().currentPageInfo.pageNo);
+        assertEquals(0.2f, again.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    public void missingFileClosesTheReader() {
+        ReaderEx4Phone activity = Robolectric.buildActivity(ReaderEx4Phone.class,
+                readIntent("gone", new File(tmp.getRoot(), "gone.pdf"), Book.Book_Type_Pdf)).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("文件不存在！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void formatWithoutEngineClosesTheReader() throws Exception {
+        File epub = new File(tmp.newFolder("epub"), "Story.epub");
+        new FileOutputStream(epub).close();
+        ReaderEx4Phone activity = Robolectric.buildActivity(ReaderEx4Phone.class,
+                readIntent("story", epub, Book.getBookType(".epub"))).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("不支持的图书格式", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bookImageShowsFullScreenAndTempFileIsRemoved() throws Exception {
+        File image = ReaderTempConfig.tempImageFile;
+        image.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ReaderImageActivity activity = Robolectric.buildActivity(ReaderImageActivity.class).setup().get();
+        TouchImageView view = (TouchImageView) activity.findViewById(R.id.iv_reader);
+        assertNotNull(view.getDrawable());
+        assertEquals(40, view.getDrawable().getIntrinsicWidth());
+        assertFalse(image.exists());
+    }
+}
