@@ -90,7 +90,7 @@ public class EMGroupManager {
         group.setGroupName(changedName);
     }
 
-    /** The signed-in user leaves the group; the owner must dissolve it instead. */
+    /** The signed-in user leaves the group, which goes on for the other members; the owner must dissolve it instead. */
     public synchronized void leaveGroup(String groupId) throws HyphenateException {
         EMGroup group = getGroupFromServer(groupId);
         String user = EMClient.getInstance().getCurrentUser();
@@ -98,7 +98,6 @@ public class EMGroupManager {
             throw new HyphenateException(603, "the owner cannot leave the group");
         }
         group.removeMember(user);
-        groups.remove(groupId);
     }
 
     public synchronized void destroyGroup(String groupId) throws HyphenateException {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elnoren.bookshelf.dao.WidgetNotifyingShelfDao;
 import com.elnoren.bookshelf.imports.ImportFileInfo;
+import com.elnoren.bookshelf.imports.ImportLocalBooksActivity;
 import com.elnoren.bookshelf.imports.ScanBookResultActivity;
 import com.elnoren.dao.SqliteBookDao;
 import com.elnoren.mobile.app.AppInfo;
@@ -121,6 +122,36 @@ public class BookShelfTest {
         Intent read = shadowOf(shelf).getNextStartedActivity();
         assertEquals(AppConstants.ACTION_READ_BOOK, read.getAction());
         assertEquals(stored.ssid, read.getStringExtra("ssid"));
+    }
+
+    @Test
+    public void storageScanOpensResultWithTheBooksFound() throws Exception {
+        File sdcard = android.os.Environment.getExternalStorageDirectory();
+        File pdf = TestBooks.pdf(new File(sdcard, "Books"), "Scanned.pdf", 1);
+        ImportLocalBooksActivity devices = Robolectric.buildActivity(ImportLocalBooksActivity.class).setup().get();
+        android.widget.ListView list = (android.widget.ListView)
+                ((android.view.ViewGroup) devices.findViewById(android.R.id.content)).getChildAt(0);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (sdcard.getAbsolutePath().equals(((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("path"))) {
+                row = i;
+            }
+        }
+        list.performItemClick(null, row, row);
+        Intent[] result = new Intent[1];
+        TestBooks.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return (result[0] = shadowOf(devices).getNextStartedActivity()) != null;
+        });
+        assertEquals(ScanBookResultActivity.class.getName(), result[0].getComponent().getClassName());
+        List<?> groups = (List<?>) ((HashMap<?, ?>) result[0].getSerializableExtra("files")).get("data");
+        List<String> found = new ArrayList<String>();
+        for (Object group : groups) {
+            for (ImportFileInfo file : ((ImportFileInfo) group).getChilds()) {
+                found.add(file.getAbsolutePath());
+            }
+        }
+        assertTrue(found.contains(pdf.getAbsolutePath()));
     }
 
     @Test

@@ -141,6 +141,28 @@ public class WifiSendTest {
     }
 
     @Test
+    public void wifiLossStopsTheServer() throws Exception {
+        wifi(true);
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        WifiSendActivity activity = controller.get();
+        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://"));
+        URL address = new URL(text(activity, R.id.tv_severAddress).getText().toString());
+
+        wifi(false);
+        context.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        TestBooks.await(() -> "WIFI服务已关闭".equals(text(activity, R.id.tv_wifi_open_state).getText().toString()));
+        assertEquals("网络连接异常", text(activity, R.id.tv_severAddress).getText().toString());
+        TestBooks.await(() -> {
+            try (java.net.Socket socket = new java.net.Socket(address.getHost(), address.getPort())) {
+                return false;
+            } catch (IOException refused) {
+                return true;
+            }
+        });
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void withoutWifiNoServerStarts() throws Exception {
         wifi(false);
         WifiSendActivity activity = Robolectric.buildActivity(WifiSendActivity.class).setup().get();

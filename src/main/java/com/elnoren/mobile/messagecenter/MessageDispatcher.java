@@ -57,8 +57,8 @@ public class MessageDispatcher {
                 listener.onFinished();
             }
         } else {
-            MessageBodyTask bodyTask = new MessageBodyTask(context, user.getId(), profile);
-            bodyTask.setCallback(new TaskCallback2() {
+            MessageBodyTask bodyTask = new MessageBodyTask(context, user.getUnitId(), profile);
+            bodyTask.setListener(new TaskCallback2() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (result != null) {

@@ -86,6 +86,16 @@ public class SplashActivityTest {
         assertEquals(DoodleActivity.class.getName(), ad.getComponent().getClassName());
         assertEquals("Book fair", ((Ad) ad.getParcelableExtra(DoodleActivity.AD_EXTRA)).getTitle());
         assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // Its image was fetched ahead (Glide answers on the main thread; the fetch must not outlive the test).
+        for (int i = 0; i < 200 && server.getReceived().stream().noneMatch(r -> r.path.equals("/ad/fair.png")); i++) {
+            Thread.sleep(25);
+            idle(10);
+        }
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/ad/fair.png")));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            idle(10);
+        }
     }
 
     @Test

@@ -62,7 +62,7 @@ public class TopicFolderTest extends GroupTestSupport {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);
         server.addMember(groupId, bob);
         login(bob, "bob");
-        TopicCreateFolderActivity blank = submit(create(groupId), "  ");
+        submit(create(groupId), "  ");
         assertEquals("文件夹名字不能为空!!", ShadowToast.getTextOfLatestToast());
         assertTrue(server.getReceived().stream().noneMatch(r -> r.path.equals("/apis/group/createFolder")));
 

@@ -9,14 +9,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.stub.backend.BackendServer;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -59,8 +61,8 @@ public class LoginActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private LoginActivity login(String account, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    private LoginActivity login(Intent intent, String account, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.flLoginLeft)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText(account);
@@ -69,21 +71,39 @@ public class LoginActivityTest {
         return activity;
     }
 
+    private LoginActivity login(String account, String password) {
+        return login(null, account, password);
+    }
+
     private static String message(LoginActivity activity) {
         ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.flLoginLeft)).getChildAt(0);
         return ((TextView) form.getChildAt(3)).getText().toString();
     }
 
+    /** Started as a user starts it: the name row of the Mine tab, which then shows who signed in. */
     @Test
-    public void rightPasswordSignsInAndCloses() throws Exception {
-        LoginActivity activity = login("ann", "secret");
+    public void signInFromTheMineTab() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.findViewWithTag(MainTabActivity.TAB_MINE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup mine = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MINE).getView();
+        TextView name = (TextView) mine.getChildAt(0);
+        assertEquals("登录", name.getText().toString());
+        name.performClick();
+        ShadowActivity.IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+
+        LoginActivity activity = login(toLogin.intent, "ann", "secret");
         await(activity::isFinishing);
         LoginSession session = LoginSession.getInstance(RuntimeEnvironment.getApplication());
-        assertTrue(session.isLoggedIn());
         assertEquals(server.getUser("ann").getString("uid"), session.getUid());
-        assertEquals("Unit", session.getUnit().getName());
         assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/login/passportLogin")
                 && "ann".equals(r.params.get("uname"))));
+
+        shadowOf(main).receiveResult(toLogin.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals("ann", name.getText().toString());
+        assertEquals("Unit", ((TextView) mine.getChildAt(1)).getText().toString());
     }
 
     @Test

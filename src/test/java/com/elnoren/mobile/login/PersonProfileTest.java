@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupWindow;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.AlbumActivity;
+import com.elnoren.mobile.group.ui.UserAvatarViewerActivity;
 import com.elnoren.mobile.login.ui.PersonProfileActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
@@ -23,10 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.function.BooleanSupplier;
 
-/** My profile: changed fields are sent and kept; a refused change leaves the session as it was. */
+/** My profile: changed fields are sent and kept, an album image becomes my avatar; a refused change leaves the session as it was. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonProfileTest {
     private BackendServer server;
@@ -86,5 +95,36 @@ public class PersonProfileTest {
         session.updateUser(stranger);
         assertEquals("用户不存在", editAndSave().getText().toString());
         assertEquals("ann", session.getUser().getNickName());
+    }
+
+    @Test
+    public void albumImageBecomesMyAvatar() throws Exception {
+        PersonProfileActivity activity = Robolectric.buildActivity(PersonProfileActivity.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
+        form.getChildAt(8).performClick();
+        PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        options.getContentView().findViewById(R.id.btnSelectImage).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+        assertTrue(album.intent.getBooleanExtra("crop", false));
+
+        File cut = File.createTempFile("avatar", ".jpg");
+        Files.write(cut.toPath(), new byte[]{1, 2, 3, 4});
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().putExtra("cutImagePath", cut.getPath()));
+        TextView message = (TextView) form.getChildAt(7);
+        await(() -> message.length() > 0);
+        assertEquals("头像已更新", message.getText().toString());
+        String pic = server.getUser("ann").getString("pic");
+        assertTrue(pic.endsWith(".jpg"));
+        assertEquals(pic, LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser().getAvatarUrl());
+
+        // With an avatar the options offer its preview, the big avatar screen.
+        form.getChildAt(8).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btnPreview).performClick();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserAvatarViewerActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(pic, preview.getBundleExtra("args").getString("imageUrl"));
     }
 }

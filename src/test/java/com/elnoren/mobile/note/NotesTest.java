@@ -18,7 +18,9 @@ import android.widget.ListView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ReplyResult;
+import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.note.db.NoteDao;
@@ -27,6 +29,7 @@ import com.elnoren.mobile.note.ui.NoteBookEditActivity;
 import com.elnoren.mobile.note.ui.NoteListFragment;
 import com.elnoren.mobile.note.ui.NoteReplyEditorActivity;
 import com.elnoren.mobile.note.ui.NoteSearchActivity;
+import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
@@ -41,6 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -96,20 +102,25 @@ public class NotesTest {
     public void noteTabSyncsAndListsNotebooksAndNotes() throws Exception {
         String book = id("book");
         String inBook = id("note");
-        server.addNoteBook(puid, book, "Reading");
+        server.addNoteBook(puid, book, "Reading", 0);
         server.addNote(uid, puid, inBook, book, "Chapter one", "Notes on chapter one");
         server.addNote(uid, puid, id("note"), null, "Shopping list", "Milk");
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        // Robolectric's TabHost keeps the tab buttons off the TabWidget, so the tab is chosen as a click would.
         main.setCurTab(MainTabActivity.TAB_NOTE);
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_NOTE);
         Fragment list = tab.getChildFragmentManager().findFragmentByTag(NoteListFragment.class.getName());
         ListView listView = list.getView().findViewById(R.id.listView);
         await(() -> names(listView.getAdapter()).contains("Shopping list;"));
-        assertTrue(names(listView.getAdapter()).startsWith("Reading;"));
+        // Notebooks come before notes (the note database outlives a test, so others may be listed too).
+        String shown = names(listView.getAdapter());
+        assertTrue(shown, shown.contains("Reading;") && shown.indexOf("Reading;") < shown.indexOf("Shopping list;"));
+        assertTrue(listView.getAdapter().getItem(0) instanceof NoteBook);
         assertEquals(book, NoteDao.getInstance(main).getByCid(inBook).getNotebookCid());
 
-        listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
+        int position = Arrays.asList(shown.split(";")).indexOf("Reading");
+        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, 0);
         tab.getChildFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment top = tab.getChildFragmentManager().getFragments().get(tab.getChildFragmentManager().getFragments().size() - 1);
@@ -137,7 +148,15 @@ public class NotesTest {
 
     @Test
     public void createsNoteAndSendsIt() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateNoteActivity.class);
+        AttVoice voice = new AttVoice();
+        voice.setFileTitle("memo.amr");
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(26);
+        attachment.setAtt_voice(voice);
+        ArrayList<Attachment> attachments = new ArrayList<Attachment>(Collections.singletonList(attachment));
+        // As NoteLauncher starts the editor: the attachments picked before, as a Serializable list.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateNoteActivity.class)
+                .putExtra("listAttachment", (java.io.Serializable) attachments);
         CreateNoteActivity activity = Robolectric.buildActivity(CreateNoteActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.et_name)).setText("Trip");
         ((EditText) activity.findViewById(R.id.et_message)).setText("Pack the tent");
@@ -148,6 +167,8 @@ public class NotesTest {
         Note note = shadowOf(activity).getResultIntent().getParcelableExtra("note");
         await(() -> server.getNote(note.getCid()) != null);
         assertEquals("Pack the tent", server.getNote(note.getCid()).getString("content"));
+        assertEquals("memo.amr", server.getNote(note.getCid()).getJSONArray("attachment").getJSONObject(0)
+                .getJSONObject("att_voice").getString("fileTitle"));
         await(() -> NoteDao.getInstance(activity).getByCid(note.getCid()).getEditStatus() == 0);
         assertEquals("Trip", NoteDao.getInstance(activity).getByCid(note.getCid()).getTitle());
     }
@@ -221,6 +242,27 @@ public class NotesTest {
         field.setText("nothing like it");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(0, results.getAdapter().getCount());
+    }
+
+    @Test
+    public void listsNotesOthersShare() throws Exception {
+        String bobUid = server.addUser("bob", "secret", server.getUser("ann").getString("fid"));
+        String shared = id("book");
+        String privateBook = id("book");
+        server.addNoteBook("p" + bobUid, shared, "Lesson plans", 1);
+        server.addNoteBook("p" + bobUid, privateBook, "Diary", 0);
+        server.addNote(bobUid, "p" + bobUid, id("note"), shared, "Week 1", "Fractions");
+        server.addNote(bobUid, "p" + bobUid, id("note"), privateBook, "Monday", "Private");
+
+        ShareNoteListActivity activity = Robolectric.buildActivity(ShareNoteListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Lesson plans", ((ShareNoteBook) list.getAdapter().getItem(0)).getName());
+        assertEquals("Week 1", ((NoteInfo) list.getAdapter().getItem(1)).getTitle());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent folder = shadowOf(activity).getNextStartedActivity();
+        assertEquals(shared, folder.getStringExtra("noteBookCid"));
     }
 
     private static EditText findEditText(android.view.View view) {

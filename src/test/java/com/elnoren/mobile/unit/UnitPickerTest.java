@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.unit.ui.CitiesActivity;
 import com.elnoren.mobile.unit.ui.UnitsActivity;
+import com.gartetor.ui.SpeechActivity;
 import com.elnoren.mobile.widget.SearchBar;
 import com.elnoren.stub.backend.BackendServer;
 
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
-/** City -> unit picking: the lists come from the server, the picked unit goes back up the chain, the filter narrows the list. */
+/** City -> (alliance ->) unit picking: the lists come from the server, the picked unit goes back up the chain, typed or spoken text narrows the list. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitPickerTest {
     private BackendServer server;
@@ -99,7 +101,31 @@ public class UnitPickerTest {
     }
 
     @Test
-    public void filterNarrowsTheList() throws Exception {
+    public void allianceMemberGoesBackThroughTheAlliance() throws Exception {
+        String league = server.addAlliance(cityId, "River League");
+        server.joinAlliance(server.addUnit(cityId, "League Library"), league);
+        CityInfo city = new CityInfo();
+        city.setId(cityId);
+        city.setName("Riverside");
+        UnitsActivity units = Robolectric.buildActivity(UnitsActivity.class, new Intent().putExtra("city", city)).setup().get();
+        ListView list = units.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        assertEquals("River League", ((UnitInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).getAllianceName());
+        click(list, 0);
+        ShadowActivity.IntentForResult opened = shadowOf(units).getNextStartedActivityForResult();
+        assertEquals(UnitsActivity.class.getName(), opened.intent.getComponent().getClassName());
+
+        UnitsActivity members = Robolectric.buildActivity(UnitsActivity.class, opened.intent).setup().get();
+        ListView memberList = members.findViewById(R.id.list);
+        await(() -> memberList.getAdapter().getCount() - memberList.getHeaderViewsCount() - memberList.getFooterViewsCount() == 1);
+        click(memberList, 0);
+        shadowOf(units).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(members).getResultIntent());
+        assertTrue(units.isFinishing());
+        assertEquals("League Library", ((UnitInfo) shadowOf(units).getResultIntent().getSerializableExtra("unit")).getName());
+    }
+
+    @Test
+    public void typedOrSpokenTextNarrowsTheList() throws Exception {
         CityInfo city = new CityInfo();
         city.setId(cityId);
         city.setName("Riverside");
@@ -107,6 +133,15 @@ public class UnitPickerTest {
         SearchBar bar = units.findViewById(R.id.searchBar);
         ((EditText) bar.getChildAt(0)).setText("North");
         ListView list = units.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        // Spoken text (SpeechActivity's "result") fills the filter the same way.
+        ((EditText) bar.getChildAt(0)).setText("");
+        ((Button) bar.getChildAt(1)).performClick();
+        ShadowActivity.IntentForResult speech = shadowOf(units).getNextStartedActivityForResult();
+        assertEquals(SpeechActivity.class.getName(), speech.intent.getComponent().getClassName());
+        shadowOf(units).receiveResult(speech.intent, Activity.RESULT_OK, new Intent().putExtra("result", "North"));
+        assertEquals("North", ((EditText) bar.getChildAt(0)).getText().toString());
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         click(list, 0);
         assertEquals("North Library", ((UnitInfo) shadowOf(units).getResultIntent().getSerializableExtra("unit")).getName());

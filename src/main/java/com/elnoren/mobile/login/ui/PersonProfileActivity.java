@@ -1,5 +1,6 @@
 package com.elnoren.mobile.login.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
@@ -23,6 +24,13 @@ public class PersonProfileActivity extends SwipeBackActivity {
 		profileFragment = new PersonProfileFragment();
 		profileFragment.setArguments(b);
 		fm.beginTransaction().add(R.id.container, profileFragment).commit();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The avatar picker starts the camera, album and cropper from this activity.
+		profileFragment.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

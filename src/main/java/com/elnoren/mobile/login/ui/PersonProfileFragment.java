@@ -11,19 +11,23 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.AvatarPickerFragment;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.LoginStatusInfo;
+import com.elnoren.mobile.login.PhotoUploadTask;
 import com.elnoren.mobile.login.UpdateUserInfoTask;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.task.TaskCallback2;
+import com.gartetor.to.TMsg;
 
 /**
  * The signed-in user's profile: nickname, phone, real name, email, sex (0/1) and department.
  * "保存" sends the changed fields (UpdateUserInfoTask); when the server accepts them the login
- * session keeps the new values.
+ * session keeps the new values. "头像" takes a photo or an album image (AvatarPickerFragment) and
+ * uploads it (PhotoUploadTask); the session keeps the avatar URL the server answers with.
  */
-public class PersonProfileFragment extends BaseFragment {
+public class PersonProfileFragment extends AvatarPickerFragment {
 
     private EditText nickEdit;
     private EditText phoneEdit;
@@ -51,6 +55,17 @@ public class PersonProfileFragment extends BaseFragment {
         root.addView(saveButton);
         messageView = new TextView(context);
         root.addView(messageView);
+        TextView avatarView = new TextView(context);
+        avatarView.setText("头像");
+        root.addView(avatarView);
+        // The picker's options window is shown over the view with this id.
+        root.setId(R.id.parentView);
+        avatarView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOptionsDialog(LoginSession.getInstance(getActivity()).getUser().getAvatarUrl());
+            }
+        });
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,5 +128,25 @@ public class PersonProfileFragment extends BaseFragment {
         });
         saveButton.setEnabled(false);
         task.execute(nick, phone, realName, email, "", text(user.getId()), sex, dept);
+    }
+
+    @Override
+    protected void onAvatarChosen(String path) {
+        PhotoUploadTask task = new PhotoUploadTask(getActivity());
+        task.setCallback(new TaskCallback2() {
+            @Override
+            public void onPostExecute(Object result) {
+                TMsg<String> msg = (TMsg<String>) result;
+                if (msg != null && msg.getResult() == 1) {
+                    UserInfo user = LoginSession.getInstance(messageView.getContext()).getUser();
+                    user.setAvatarUrl(msg.getMsg());
+                    LoginSession.getInstance(messageView.getContext()).updateUser(user);
+                    messageView.setText("头像已更新");
+                } else {
+                    messageView.setText(msg != null ? msg.getErrorMsg() : "头像上传失败");
+                }
+            }
+        });
+        task.execute(LoginSession.getInstance(getActivity()).getUser().getPuid(), path);
     }
 }

@@ -35,12 +35,7 @@ public class UnitsFragment extends LegacyFragment implements View.OnClickListene
         SearchBar.SearchListener, PullToRefreshListView.OnRefreshListener {
 
     private static final int REQUEST_CODE_UNIT = 1;
-    /**
-     * This has the same value as REQUEST_CODE_UNIT, so the speech branch in onActivityResult also
-     * catches results from the child units screen. A child's RESULT_OK is treated as a speech
-     * result and never propagates up.
-     */
-    private static final int REQUEST_CODE_SPEECH = 1;
+    private static final int REQUEST_CODE_SPEECH = 2;
 
     private CityInfo city;
     private UnitInfo unit;

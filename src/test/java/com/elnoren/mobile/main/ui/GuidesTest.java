@@ -2,6 +2,7 @@ package com.elnoren.mobile.main.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,7 @@ public class GuidesTest {
         NewhandNavigationActivity guide = Robolectric.buildActivity(NewhandNavigationActivity.class).setup().get();
         ViewPager pager = guide.findViewById(R.id.myContentContainer);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(null, findImageButton(guide.getWindow().getDecorView()));
+        assertNull(findImageButton(guide.getWindow().getDecorView()));
 
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();

@@ -360,7 +360,7 @@ public class RssContentCenterResourceActivity extends LegacyActivity implements 
     private void loadPage() {
         ResourceLoadTask task = new ResourceLoadTask(context);
         task.setChannelFilter(channelManager);
-        task.setCallback(new TaskCallback2() {
+        task.setListener(new TaskCallback2() {
 
             @Override
             public void onPreExecute() {

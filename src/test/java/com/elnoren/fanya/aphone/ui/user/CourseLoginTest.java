@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.elnoren.fanya.common.AccountStore;
 import com.elnoren.fanya.common.ServerConfig;
+import com.elnoren.fanya.common.model.Area;
 import com.elnoren.fanya.common.model.Site;
 import com.elnoren.mobile.R;
 import com.elnoren.stub.backend.BackendServer;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** The course-site login: area -> school picked from the passport server, then the login is kept; a wrong password is refused. */
+/** The course-site login: area -> (alliance ->) school picked from the passport server, then the login is kept; a wrong password is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseLoginTest {
     private BackendServer server;
@@ -119,5 +120,34 @@ public class CourseLoginTest {
         submit(other, "ann", "secret");
         await(() -> ShadowToast.shownToastCount() == 2);
         assertFalse(other.isFinishing());
+    }
+
+    @Test
+    public void schoolInAnAllianceIsPickedThroughIt() throws Exception {
+        Area lake = new Area();
+        lake.id = server.addCity("Lake");
+        lake.name = "Lake";
+        String league = server.addAlliance(lake.id, "Lake League");
+        String member = server.addUnit(lake.id, "Lake School");
+        server.joinAlliance(member, league);
+
+        // As AreaActivity opens it for the picked area.
+        SchoolActivity schools = Robolectric.buildActivity(SchoolActivity.class,
+                new Intent().putExtra(SchoolActivity.CITY_KEY, lake)).setup().get();
+        ListView schoolList = schools.findViewById(R.id.listView);
+        await(() -> schoolList.getAdapter().getCount() == 1);
+        click(schoolList, 0);
+        ShadowActivity.IntentForResult toAlliance = shadowOf(schools).getNextStartedActivityForResult();
+        assertEquals(AllianceActivity.class.getName(), toAlliance.intent.getComponent().getClassName());
+
+        AllianceActivity members = Robolectric.buildActivity(AllianceActivity.class, toAlliance.intent).setup().get();
+        ListView memberList = members.findViewById(R.id.listView);
+        await(() -> memberList.getAdapter().getCount() == 1);
+        click(memberList, 0);
+        shadowOf(schools).receiveResult(toAlliance.intent, Activity.RESULT_OK, shadowOf(members).getResultIntent());
+        assertTrue(schools.isFinishing());
+        Site school = (Site) shadowOf(schools).getResultIntent().getSerializableExtra(SchoolActivity.SCHOOL_KEY);
+        assertEquals("Lake School", school.name);
+        assertEquals(member, school.id);
     }
 }

@@ -1,0 +1,180 @@
+package com.elnoren.mobile.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.chat.ui.ConversationPersonDetailActivity;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
+import com.elnoren.mobile.contacts.dao.PersonInGroupDao;
+import com.elnoren.mobile.contacts.ui.SelPersonActivity;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMGroupManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Chat details: a group chat made from a one-to-one chat's details; leaving and dissolving a group. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatDetailTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        signIn("ann");
+        for (String name : new String[]{"Bob", "Cat"}) {
+            ContactPersonInfo friend = new ContactPersonInfo();
+            friend.setUid(name.toLowerCase());
+            friend.setName(name);
+            ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).insertPerson(friend);
+            PersonInGroupDao.getInstance(RuntimeEnvironment.getApplication()).insertPerson(friend);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        EMClient.getInstance().logout(true);
+        server.stop();
+    }
+
+    private static void signIn(String uid) {
+        UserInfo user = new UserInfo();
+        user.setId(uid);
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        ChattingTest.signIn(uid);
+    }
+
+    /** Opens the chat and its details through the title bar's right button. */
+    private ConversationPersonDetailActivity openDetail(Intent chatIntent) {
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, chatIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.btnRight).performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        ConversationPersonDetailActivity detail =
+                Robolectric.buildActivity(ConversationPersonDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    private static View cellWithText(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) row).getChildCount(); j++) {
+                    View cell = ((ViewGroup) row).getChildAt(j);
+                    if (cell instanceof ViewGroup && ((ViewGroup) cell).getChildCount() == 2
+                            && ((ViewGroup) cell).getChildAt(1) instanceof TextView && cell.getVisibility() == View.VISIBLE
+                            && text.equals(((TextView) ((ViewGroup) cell).getChildAt(1)).getText().toString())) {
+                        return cell;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no cell " + text);
+    }
+
+    private static Button buttonWithText(View root, String text) {
+        if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
+            return (Button) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button found = buttonWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A button of the member list's footer. */
+    private static Button footerButton(Activity detail, String text) {
+        ListView list = detail.findViewById(R.id.lvGroupUser);
+        for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
+            Button button = buttonWithText(list.getAdapter().getView(i, null, list), text);
+            if (button != null) {
+                return button;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    @Test
+    public void groupChatIsMadeFromAOneToOneChat() throws Exception {
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imUsername", "bob"));
+        ListView members = detail.findViewById(R.id.lvGroupUser);
+        cellWithText(members, "").performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SelPersonActivity.class.getName(), pick.getComponent().getClassName());
+
+        SelPersonActivity select = Robolectric.buildActivity(SelPersonActivity.class, pick).setup().get();
+        ListView friends = select.findViewById(R.id.lv_myfriends);
+        assertEquals(1, friends.getCount());
+        select.findViewById(R.id.btnRight).performClick();
+        assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
+
+        friends.setItemChecked(0, true);
+        select.findViewById(R.id.btnRight).performClick();
+        ChattingTest.await(select::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        EMGroup group = EMClient.getInstance().groupManager().getAllGroups().get(0);
+        assertEquals("Bob、Cat", group.getGroupName());
+        assertEquals(Arrays.asList("ann", "bob", "cat"), group.getMembers());
+    }
+
+    @Test
+    public void memberLeavesAndOwnerDissolvesTheGroup() throws Exception {
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob", "cat"},
+                "", new EMGroupManager.EMGroupOptions());
+
+        signIn("bob");
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
+        footerButton(detail, "退出群聊").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        buttonWithText(dialog.getWindow().getDecorView(), "确定").performClick();
+        ChattingTest.await(detail::isFinishing);
+        assertEquals(2, shadowOf(detail).getResultCode());
+        assertEquals(Arrays.asList("ann", "cat"), group.getMembers());
+        assertTrue(EMClient.getInstance().groupManager().getAllGroups().isEmpty());
+
+        signIn("ann");
+        detail = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
+        footerButton(detail, "解散群聊").performClick();
+        buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        ConversationPersonDetailActivity owners = detail;
+        ChattingTest.await(owners::isFinishing);
+        assertTrue(EMClient.getInstance().groupManager().getAllGroups().isEmpty());
+    }
+}

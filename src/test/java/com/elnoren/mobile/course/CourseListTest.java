@@ -1,0 +1,179 @@
+package com.elnoren.mobile.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.fanya.aphone.ui.course.StudentCourseActivity;
+import com.elnoren.fanya.aphone.ui.courselist.MyClassActivity;
+import com.elnoren.fanya.common.AccountStore;
+import com.elnoren.fanya.common.ServerConfig;
+import com.elnoren.fanya.common.config.ApiClient;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.mobile.fanya.ui.CourseMissionActivity;
+import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Job 64: the Home course tile opens my course list (student or teacher) and a course from it. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseListTest {
+    private BackendServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        ServerConfig.setApiUrl(server.getBaseUrl());
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        server.addRecord("/gas/mycourses", new JSONObject().put("id", "501").put("name", "Physics")
+                .put("teacherfactor", "Dr. Lee").put("clazz", new JSONObject().put("data", new JSONArray()
+                        .put(new JSONObject().put("id", "71").put("name", "Class A"))
+                        .put(new JSONObject().put("id", "72").put("name", "Class B")))));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AccountStore.saveUserFile(context, null);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static <T extends View, L extends List<T>> L findAll(View view, Class<T> type, L out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    private MyClassActivity openFromTile(String uid, String roleId) throws Exception {
+        AccountStore.saveUserFile(context, ApiClient.parseUser(
+                new JSONObject().put("uid", uid).put("uname", "ann").put("roleid", roleId).toString(), context));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInfo tile = new AppInfo();
+        tile.setAppId(context.getString(R.string.site_id_course));
+        tile.setName("My courses");
+        tile.setAvailable(1);
+        new AppLauncher(home).launchApp(tile);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyClassActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(MyClassActivity.class, started).setup().get();
+    }
+
+    private static ExpandableListView list(Activity activity) {
+        return findAll(activity.getWindow().getDecorView(), ExpandableListView.class,
+                new ArrayList<ExpandableListView>()).get(0);
+    }
+
+    @Test
+    public void studentOpensACourseThroughItsClass() throws Exception {
+        MyClassActivity courses = openFromTile("21", "3");
+        ExpandableListView list = list(courses);
+        await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/gas/mycourses")
+                && "21".equals(r.params.get("userid")) && "3".equals(r.params.get("role"))));
+        View group = list.getExpandableListAdapter().getGroupView(0, true, null, list);
+        assertEquals("Physics", ((TextView) group.findViewById(R.id.tv_course_name)).getText().toString());
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+
+        View child = list.getExpandableListAdapter().getChildView(0, 1, false, null, list);
+        list.performItemClick(child, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        Intent intent = shadowOf(courses).getNextStartedActivity();
+        assertEquals(StudentCourseActivity.class.getName(), intent.getComponent().getClassName());
+        StudentCourseActivity course = Robolectric.buildActivity(StudentCourseActivity.class, intent).setup().get();
+        List<TextView> texts = findAll(course.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>());
+        assertEquals("Physics", texts.get(0).getText().toString());
+    }
+
+    @Test
+    public void teacherOpensTheCourseWithItsClasses() throws Exception {
+        MyClassActivity courses = openFromTile("22", "1");
+        ExpandableListView list = list(courses);
+        await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/gas/mycourses")
+                && "22".equals(r.params.get("userid")) && "1".equals(r.params.get("role"))));
+
+        list.performItemClick(list.getExpandableListAdapter().getGroupView(0, true, null, list), 0, 0);
+        Intent intent = shadowOf(courses).getNextStartedActivity();
+        assertEquals(TeacherCourseActivity.class.getName(), intent.getComponent().getClassName());
+        TeacherCourseActivity course = Robolectric.buildActivity(TeacherCourseActivity.class, intent).setup().get();
+        assertEquals("Physics", course.getTitle().toString());
+        ListView rows = findAll(course.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        assertEquals(4, rows.getAdapter().getCount()); // chapters, activities, Class A, Class B
+        assertEquals("Class B", rows.getAdapter().getItem(3));
+    }
+
+    /** Job 68: the teacher's course opens its class activities, listed from the server. */
+    @Test
+    public void teacherListsTheCourseMissions() throws Exception {
+        server.addRecord("/apis/course/missions", new JSONObject().put("courseId", "501").put("attachmentType", 15)
+                .put("att_chat_course", new JSONObject().put("typeTitle", "Sign-in Monday").put("sourcename", "Physics")));
+        server.addRecord("/apis/course/missions", new JSONObject().put("courseId", "999").put("attachmentType", 15)
+                .put("att_chat_course", new JSONObject().put("typeTitle", "Other course vote")));
+        MyClassActivity courses = openFromTile("22", "1");
+        ExpandableListView list = list(courses);
+        await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        list.performItemClick(list.getExpandableListAdapter().getGroupView(0, true, null, list), 0, 0);
+        TeacherCourseActivity course = Robolectric.buildActivity(TeacherCourseActivity.class,
+                shadowOf(courses).getNextStartedActivity()).setup().get();
+        ListView rows = findAll(course.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        Intent intent = shadowOf(course).getNextStartedActivity();
+        assertEquals("com.elnoren.mobile.fanya.ui.CourseMissionActivity", intent.getComponent().getClassName());
+
+        Activity missions = Robolectric.buildActivity(CourseMissionActivity.class, intent).setup().get();
+        ListView missionList = findAll(missions.findViewById(R.id.flMission), ListView.class, new ArrayList<ListView>()).get(0);
+        await(() -> missionList.getAdapter() != null && missionList.getAdapter().getCount() == 1);
+        View row = missionList.getAdapter().getView(0, null, missionList);
+        assertEquals("Sign-in Monday", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void failedLoadShowsRetryMessage() throws Exception {
+        server.stop();
+        MyClassActivity courses = openFromTile("21", "3");
+        ExpandableListView list = list(courses);
+        ViewGroup frame = (ViewGroup) list.getParent();
+        View loading = frame.getChildAt(1);
+        await(() -> findAll(loading, TextView.class, new ArrayList<TextView>()).get(0).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+    }
+}

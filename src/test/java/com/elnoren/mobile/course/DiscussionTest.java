@@ -1,0 +1,103 @@
+package com.elnoren.mobile.course;
+
+import static com.elnoren.mobile.course.CourseListTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.fanya.aphone.ui.course.StudentCourseActivity;
+import com.elnoren.fanya.aphone.ui.discuss.DiscussNewActivity;
+import com.elnoren.fanya.common.AccountStore;
+import com.elnoren.fanya.common.ServerConfig;
+import com.elnoren.fanya.common.config.ApiClient;
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.mobile.R;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/** Job 66: a class's discussions on the student's course screen, and a new topic posted there. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscussionTest {
+    private BackendServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        ServerConfig.setApiUrl(server.getBaseUrl());
+        AccountStore.saveUserFile(context, ApiClient.parseUser(new JSONObject()
+                .put("uid", server.getUser("ann").getString("uid")).put("roleid", "3").toString(), context));
+        server.addRecord("/gas/discuss", new JSONObject().put("id", "1").put("clazzid", "71").put("title", "Homework 2?").put("creatorname", "Bob"));
+        server.addRecord("/gas/discuss", new JSONObject().put("id", "2").put("clazzid", "99").put("title", "Other class"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AccountStore.saveUserFile(context, null);
+    }
+
+    private static ListView discussions(StudentCourseActivity activity) {
+        return (ListView) activity.findViewById(R.id.lv_discuss);
+    }
+
+    private static String title(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    @Test
+    public void listsTheClassTopicsAndPostsANewOne() throws Exception {
+        Course course = new Course();
+        course.id = "501";
+        course.name = "Physics";
+        Clazz clazz = new Clazz();
+        clazz.id = "71";
+        clazz.name = "Class A";
+        clazz.course = course;
+        Intent intent = new Intent(context, StudentCourseActivity.class).putExtra("clazz", (Serializable) clazz);
+        ActivityController<StudentCourseActivity> controller = Robolectric.buildActivity(StudentCourseActivity.class, intent).setup();
+        ListView list = discussions(controller.get());
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Homework 2?", title(list, 0));
+
+        controller.get().findViewById(R.id.btn_new_discuss).performClick();
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        DiscussNewActivity post = Robolectric.buildActivity(DiscussNewActivity.class, started).setup().get();
+        ArrayList<EditText> inputs = CourseListTest.findAll(post.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
+        Button send = CourseListTest.findAll(post.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0);
+        send.performClick(); // no title yet: nothing is sent
+        assertEquals("请输入标题", inputs.get(0).getError().toString());
+        inputs.get(0).setText("Lab report");
+        inputs.get(1).setText("When is it due?");
+        send.performClick();
+        await(post::isFinishing);
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/gas/discuss/add")
+                && "71".equals(r.params.get("clazzid")) && "501".equals(r.params.get("courseid"))));
+        assertFalse(server.getReceived().stream().anyMatch(r -> r.path.equals("/gas/discuss/add") && "".equals(r.params.get("title"))));
+
+        controller.pause().resume(); // back on the course screen the list reloads
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Lab report", title(list, 1));
+    }
+}

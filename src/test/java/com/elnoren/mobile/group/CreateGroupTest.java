@@ -1,0 +1,67 @@
+package com.elnoren.mobile.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elnoren.mobile.group.branch.GroupListActivity;
+import com.elnoren.mobile.group.branch.GroupManager;
+import com.elnoren.mobile.group.ui.CreateNewGroupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J31: a new group is created and then listed among my groups; a name is needed. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateGroupTest extends GroupTestSupport {
+
+    private CreateNewGroupActivity create(String name) {
+        CreateNewGroupActivity activity = Robolectric.buildActivity(CreateNewGroupActivity.class,
+                new Intent().putExtra("folderid", "0")).setup().get();
+        List<EditText> fields = new ArrayList<EditText>();
+        collect(activity.getWindow().getDecorView(), EditText.class, fields);
+        fields.get(0).setText(name);
+        fields.get(1).setText("We read one book a month");
+        find(activity.getWindow().getDecorView(), Button.class).performClick();
+        return activity;
+    }
+
+    @Test
+    public void createdGroupIsListedAmongMine() throws Exception {
+        login(ann, "ann");
+        CreateNewGroupActivity activity = create("Book club");
+        await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        await(() -> GroupManager.getInstance(RuntimeEnvironment.getApplication()).isLoaded());
+
+        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        ListView mine = find(groups.getWindow().getDecorView(), ListView.class);
+        assertEquals(1, mine.getAdapter().getCount());
+        Group group = (Group) mine.getAdapter().getItem(0);
+        assertEquals("Book club", group.getName());
+        assertEquals(1, group.getMem_count());
+    }
+
+    @Test
+    public void blankNameIsNotSent() throws Exception {
+        login(ann, "ann");
+        CreateNewGroupActivity activity = create(" ");
+        assertEquals("小组名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertTrue(server.getReceived().stream().noneMatch(r -> r.path.equals("/apis/group/create")));
+    }
+}

@@ -1,0 +1,112 @@
+package com.elnoren.mobile.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Job 44: a live named by a shared link is joined as a viewer: its params come from the server, the player pulls its stream. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewerTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        UserInfo viewer = new UserInfo();
+        viewer.setId("31");
+        viewer.setPuid("31");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(viewer, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends View> List<T> findAll(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    /** RequestLiveParamsActivity as JumpActivity starts it for a live share link; returns the screen it opened. */
+    private Intent request(String streamName, String vdoid) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestLiveParamsActivity.class);
+        intent.putExtra("streamName", streamName);
+        intent.putExtra("vdoid", vdoid);
+        RequestLiveParamsActivity request = Robolectric.buildActivity(RequestLiveParamsActivity.class, intent).setup().get();
+        await(request::isFinishing);
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/live/params")
+                && streamName.equals(r.params.get("streamName")) && vdoid.equals(r.params.get("vdoid"))));
+        return shadowOf(request).getNextStartedActivity();
+    }
+
+    @Test
+    public void viewerJoinsARunningLive() throws Exception {
+        server.addRecord("/apis/live/params", new JSONObject().put("streamName", "s42").put("vdoid", "v42")
+                .put("puid", 77).put("liveTitle", "Optics").put("liveState", 1)
+                .put("pullUrl", new JSONObject().put("flvPullUrl", server.getBaseUrl() + "/live/s42.flv")));
+        Intent live = request("s42", "v42");
+        assertEquals("com.elnoren.mobile.live.LiveActivity", live.getComponent().getClassName());
+
+        LiveActivity activity = Robolectric.buildActivity(LiveActivity.class, live).setup().get();
+        assertEquals(LiveStateManager.LIVE_TYPE_PULL, LiveStateManager.getLiveType());
+        VideoView video = findAll(activity.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0);
+        ShadowVideoView shadow = shadowOf(video);
+        assertEquals(server.getBaseUrl() + "/live/s42.flv", shadow.getVideoPath());
+        assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+    }
+
+    @Test
+    public void endedLiveOpensItsReplayAndUnknownLiveIsRefused() throws Exception {
+        server.addRecord("/apis/live/params", new JSONObject().put("streamName", "s7").put("vdoid", "v7")
+                .put("puid", 77).put("liveTitle", "Lenses").put("liveState", 2));
+        Intent replay = request("s7", "v7");
+        assertEquals("com.elnoren.mobile.webapp.ui.WebAppViewerActivity", replay.getComponent().getClassName());
+
+        Intent none = request("nope", "v0");
+        assertEquals(null, none);
+        assertEquals("获取直播信息失败", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,184 @@
+package com.elnoren.mobile.notify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.contacts.SelPersonInfo;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.notify.ui.CreateNoticeActivity;
+import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
+import com.elnoren.mobile.notify.ui.NoticeListActivity;
+import com.elnoren.mobile.notify.ui.NoticeListAdapter;
+import com.elnoren.mobile.notify.ui.NoticeReadersActivity;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Notices: the list (pinned first), a body read and praised, a notice sent, refusals and failures. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticesTest {
+    private BackendServer server;
+    private String ann;
+    private String bob;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        JSONObject record = server.getUser("ann");
+        ann = record.getString("uid");
+        bob = server.addUser("bob", "secret", record.getString("fid"));
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        login(ann);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void login(String uid) {
+        UserInfo user = new UserInfo();
+        user.setId(uid);
+        user.setPuid("p" + uid);
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsNoticesPinnedFirstAndOpensOne() throws Exception {
+        server.addNotice(bob, "Sports day", "Bring trainers", ann);
+        int pinned = server.addNotice(bob, "Holiday", "School is closed", ann);
+        login(bob);
+        NoticeListActivity bobs = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        ListView bobList = bobs.findViewById(R.id.lvNotice);
+        await(() -> bobList.getAdapter().getCount() == 2);
+        // The sender pins one of the two.
+        bobList.getAdapter().getView(0, null, bobList).findViewById(R.id.tvStick).performClick();
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/notice/top")));
+
+        login(ann);
+        NoticeListActivity activity = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lvNotice);
+        await(() -> list.getAdapter().getCount() == 2);
+        NoticeListAdapter adapter = (NoticeListAdapter) list.getAdapter();
+        assertEquals(pinned, adapter.getNotice(0).getId());
+        assertEquals("Sports day", adapter.getNotice(1).getTitle());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent body = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NoticeBodyActivity.class.getName(), body.getComponent().getClassName());
+        NoticeBodyActivity bodyActivity = Robolectric.buildActivity(NoticeBodyActivity.class, body).setup().get();
+        await(() -> "Bring trainers".equals(text(bodyActivity, R.id.tvContent)));
+        assertEquals("发给: ann", text(bodyActivity, R.id.tvReceivers));
+
+        bodyActivity.findViewById(R.id.tvPraise).performClick();
+        await(() -> "1人觉得很赞".equals(text(bodyActivity, R.id.tvPraiseCount)));
+        assertEquals("取消赞", text(bodyActivity, R.id.tvPraise));
+
+        // The sender sees that ann has read it.
+        login(bob);
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), NoticeBodyActivity.class)
+                .putExtra("noticeId", adapter.getNotice(1).getId());
+        NoticeBodyActivity senderView = Robolectric.buildActivity(NoticeBodyActivity.class, again).setup().get();
+        await(() -> text(senderView, R.id.tvReadCount).endsWith("1/1"));
+        senderView.findViewById(R.id.tvReadCount).performClick();
+        Intent readersIntent = shadowOf(senderView).getNextStartedActivity();
+        NoticeReadersActivity readers = Robolectric.buildActivity(NoticeReadersActivity.class, readersIntent).setup().get();
+        await(() -> "已读(1)".equals(text(readers, R.id.rb_notice_tab_left)));
+        assertEquals("未读(0)", text(readers, R.id.rb_notice_tab_right));
+    }
+
+    @Test
+    public void recalledNoticeAndFailedListAreReported() throws Exception {
+        int id = server.addNotice(bob, "Oops", "Wrong class", ann);
+        login(bob);
+        NoticeListActivity bobs = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        ListView bobList = bobs.findViewById(R.id.lvNotice);
+        await(() -> bobList.getAdapter().getCount() == 1);
+        bobList.getAdapter().getView(0, null, bobList).findViewById(R.id.tvRecall).performClick();
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/notice/recall")));
+
+        login(ann);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeBodyActivity.class).putExtra("noticeId", id);
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, intent).setup().get();
+        await(() -> "通知不存在或已被撤回".equals(text(body, R.id.tvEmpty)));
+
+        server.stop();
+        Robolectric.buildActivity(NoticeListActivity.class).setup();
+        await(() -> "获取通知失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static ViewGroup form(CreateNoticeActivity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void sendsNoticeToTheChosenPeople() throws Exception {
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setUid(bob);
+        SelPersonInfo receivers = new SelPersonInfo();
+        receivers.addItem(person);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateNoticeActivity.class).putExtra("selPersonInfo", receivers);
+        CreateNoticeActivity activity = Robolectric.buildActivity(CreateNoticeActivity.class, intent).setup().get();
+        ((EditText) form(activity).getChildAt(1)).setText("Meeting");
+        ((EditText) form(activity).getChildAt(2)).setText("At three in the hall");
+        form(activity).getChildAt(3).performClick();
+        await(activity::isFinishing);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+
+        login(bob);
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        ListView listView = list.findViewById(R.id.lvNotice);
+        await(() -> listView.getAdapter().getCount() == 1);
+        assertEquals("At three in the hall",
+                ((NoticeListAdapter) listView.getAdapter()).getNotice(0).getContent());
+    }
+
+    @Test
+    public void noticeWithoutContentOrReceiversIsRefused() {
+        CreateNoticeActivity activity = Robolectric.buildActivity(CreateNoticeActivity.class).setup().get();
+        View send = form(activity).getChildAt(3);
+        send.performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) form(activity).getChildAt(2)).setText("Hello");
+        send.performClick();
+        assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getReceived().stream().noneMatch(r -> r.path.equals("/apis/notice/send")));
+    }
+}

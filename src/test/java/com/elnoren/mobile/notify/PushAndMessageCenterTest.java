@@ -1,0 +1,178 @@
+package com.elnoren.mobile.notify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.messagecenter.MessageCenterActivity;
+import com.elnoren.mobile.messagecenter.MessageCenterDao;
+import com.elnoren.mobile.messagecenter.MessageProfile;
+import com.elnoren.mobile.push.LoadingMessageBodyDlg;
+import com.elnoren.mobile.push.PushManager2;
+import com.elnoren.mobile.push.PushMessageHandler;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+import com.qq.xg.PushMessageManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/** Push messages: stored, notified, opened; the message center lists them by category. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndMessageCenterTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        JSONObject record = server.getUser("ann");
+        uid = record.getString("uid");
+        UserInfo user = new UserInfo();
+        user.setId(uid);
+        user.setPuid(record.getString("puid"));
+        user.setUnitId(record.getString("fid"));
+        LoginSession.getInstance(context).login(user, null);
+        // What the app does once signed in: register for push with its message handler.
+        PushManager2.getInstance().register(context, new PushMessageHandler());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Pushes an HTML message (type 8) of category 8 whose body the server keeps; returns its id. */
+    private String push(String title, String html) throws Exception {
+        String id = "msg-" + UUID.randomUUID();
+        server.addMessageBody(id, new JSONObject().put("content", html).toString());
+        JSONObject message = new JSONObject().put("id", id).put("cataid", 8).put("cataname", "School news")
+                .put("typeid", 8).put("title", title).put("description", "Tap to read").put("unread", 1)
+                .put("sendtime", System.currentTimeMillis());
+        PushMessageManager.getInstance().onMessagePushed(context, message.toString());
+        return id;
+    }
+
+    @Test
+    public void pushedMessageIsStoredNotifiedAndOpened() throws Exception {
+        String id = push("Exam moved", "<p>Now on Friday</p>");
+        boolean stored = false;
+        for (MessageProfile profile : new MessageCenterDao(context).queryProfilesByCataAndUid(8, uid)) {
+            stored |= profile.getId().equals(id);
+        }
+        assertTrue(stored);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("School news", notification.extras.getString(Notification.EXTRA_TITLE));
+        // Registering uploaded the device token for the signed-in user.
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/push/addClient")
+                && uid.equals(r.params.get("uid")) && !r.params.get("token").isEmpty()));
+
+        PushMessageManager.getInstance().onNotificationClicked(context, "School news", "Tap to read",
+                notification.extras.getString("custom_content"));
+        Intent loading = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoadingMessageBodyDlg.class.getName(), loading.getComponent().getClassName());
+
+        LoadingMessageBodyDlg dialog = Robolectric.buildActivity(LoadingMessageBodyDlg.class, loading).setup().get();
+        await(dialog::isFinishing);
+        Intent viewer = shadowOf(dialog).getNextStartedActivity();
+        assertEquals("<p>Now on Friday</p>",
+                ((com.elnoren.mobile.webapp.WebViewerParams) viewer.getParcelableExtra("webViewerParams")).getHtml());
+    }
+
+    @Test
+    public void missingMessageBodyIsReported() throws Exception {
+        MessageProfile profile = new MessageProfile();
+        profile.setId("gone");
+        profile.setTypeid(8);
+        Intent intent = new Intent(context, LoadingMessageBodyDlg.class).putExtra("pushMessage", profile);
+        LoadingMessageBodyDlg dialog = Robolectric.buildActivity(LoadingMessageBodyDlg.class, intent).setup().get();
+        await(dialog::isFinishing);
+        assertEquals("消息不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void messageTabOpensTheMessageCenterWithItsCategories() throws Exception {
+        server.addRecord("/apis/message/categories", new JSONObject().put("id", 8).put("name", "School news"));
+        push("Sports results", "<p>We won</p>");
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        // Robolectric's TabHost keeps the tab buttons off the TabWidget, so the tab is chosen as a click would.
+        main.setCurTab(MainTabActivity.TAB_MESSAGE);
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE);
+        ListView categories = findList(tab.getView());
+        await(() -> categories.getAdapter().getCount() == 1);
+        assertEquals("School news", categories.getAdapter().getItem(0));
+        categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+        Intent center = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageCenterActivity.class.getName(), center.getComponent().getClassName());
+
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class, center).setup().get();
+        ViewPager pager = activity.findViewById(R.id.vpMessage);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView messages = findList(pager);
+        View row = messages.getAdapter().getView(0, null, messages);
+        assertEquals("Sports results", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void messageTabSaysWhenCategoriesFail() throws Exception {
+        server.stop();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.setCurTab(MainTabActivity.TAB_MESSAGE);
+        ViewGroup root = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE).getView();
+        await(() -> "加载失败".equals(((TextView) root.getChildAt(0)).getText().toString()));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,112 @@
+package com.elnoren.mobile.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.sign.ui.SignInfoActivity;
+import com.elnoren.mobile.sign.ui.StartSignActivity;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Job 73: the sign tile opens the scanner; a scanned class QR code signs the student in. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private BackendServer server;
+    private String uid;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        uid = server.getUser("ann").getString("uid");
+        UserInfo user = new UserInfo();
+        user.setId(uid);
+        LoginSession.getInstance(context).login(user, null);
+        server.addRecord("/apis/sign/signs", new JSONObject().put("signId", "s9").put("courseName", "Physics").put("className", "Class A"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The scanner as the Home sign tile opens it. */
+    private StartSignActivity scanner() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInfo tile = new AppInfo();
+        tile.setAppId(context.getString(R.string.site_id_sign));
+        tile.setName("Sign in");
+        tile.setAvailable(1);
+        new AppLauncher(home).launchApp(tile);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(StartSignActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(StartSignActivity.class, started).setup().get();
+    }
+
+    /** Scans the code; returns the sign-in screen it opens, waited until it shows its result. */
+    private SignInfoActivity scan(String code) throws InterruptedException {
+        StartSignActivity scanner = scanner();
+        scanner.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
+        assertTrue(scanner.isFinishing());
+        Intent intent = shadowOf(scanner).getNextStartedActivity();
+        SignInfoActivity info = Robolectric.buildActivity(SignInfoActivity.class, intent).setup().get();
+        await(() -> info.findViewById(R.id.sign_loading).getVisibility() == View.GONE);
+        return info;
+    }
+
+    @Test
+    public void scannedCodeSignsTheStudentIn() throws Exception {
+        SignInfoActivity info = scan("{\"signId\":\"s9\",\"time\":\"1700000000\"}");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.sign_success).getVisibility());
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/sign/stuSign")
+                && "s9".equals(r.params.get("signId")) && uid.equals(r.params.get("userId"))
+                && "stusign".equals(r.params.get("ctype"))));
+    }
+
+    @Test
+    public void unknownSignIsRefusedAndOtherCodesRescanned() throws Exception {
+        SignInfoActivity info = scan("{\"signId\":\"s404\",\"time\":\"1700000000\"}");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.sign_false).getVisibility());
+        assertEquals("签到id不存在", ShadowToast.getTextOfLatestToast());
+
+        StartSignActivity scanner = scanner();
+        scanner.handleDecode(new Result("http://not-a-sign", null, null, BarcodeFormat.QR_CODE), null);
+        assertEquals("请扫描正确的二维码", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(scanner).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,115 @@
+package com.elnoren.mobile.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.mobile.opencourse.ui.OpenCourseActivity;
+import com.elnoren.stub.backend.BackendServer;
+import com.elnoren.video.player.SsvideoPlayerActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Job 80: the open course tile lists the recommended courses; play opens the player on the course's episodes. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenCourseVideoTest {
+    private BackendServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends View> List<T> findAll(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    private static JSONObject episode(String id, String title, String url) throws Exception {
+        return new JSONObject().put("id", id).put("seriesid", "88").put("series", "Optics").put("title", title)
+                .put("url1", url).put("m3u8", "").put("playtimes", "0").put("coverurl", "").put("score", "5")
+                .put("scorecount", "1").put("owner", "Dr. Lee").put("cateid", "3");
+    }
+
+    @Test
+    public void tileListsCoursesAndPlayOpensTheEpisodes() throws Exception {
+        server.addRecord("/opencourse/recommend", new JSONObject().put("videoid", 88).put("videoname", "Optics")
+                .put("college", "North College").put("lecturer", "Dr. Lee").put("period", 2));
+        server.addRecord("/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
+        server.addRecord("/opencourse/videos", episode("2", "Mirrors", server.getBaseUrl() + "/media/2.mp4"));
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInfo tile = new AppInfo();
+        tile.setAppId(context.getString(R.string.site_id_open_course));
+        tile.setName("Open courses");
+        tile.setAvailable(1);
+        new AppLauncher(home).launchApp(tile);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(OpenCourseActivity.class.getName(), started.getComponent().getClassName());
+        OpenCourseActivity courses = Robolectric.buildActivity(OpenCourseActivity.class, started).setup().get();
+        await(() -> courses.findViewById(R.id.tvRecommendTitle) != null);
+        assertEquals("Optics", ((TextView) courses.findViewById(R.id.tvRecommendTitle)).getText().toString());
+
+        courses.findViewById(R.id.btnPlay).performClick();
+        Intent play = shadowOf(courses).getNextStartedActivity();
+        assertEquals(SsvideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        SsvideoPlayerActivity player = Robolectric.buildActivity(SsvideoPlayerActivity.class, play).setup().get();
+        ShadowVideoView video = shadowOf(findAll(player.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0));
+        await(() -> video.getVideoURIString() != null);
+        assertEquals(server.getBaseUrl() + "/media/1.mp4", video.getVideoURIString());
+        ListView episodes = findAll(player.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        assertEquals(2, episodes.getAdapter().getCount());
+        assertEquals("2. Mirrors", episodes.getAdapter().getItem(1));
+
+        video.getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+}
