@@ -17,6 +17,8 @@ import com.elnoren.http.HttpModule;
 import com.elnoren.mobile.book.download.BookActionHandler;
 import com.elnoren.mobile.email.provider.EmailContactProvider;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.push.PushManager2;
+import com.elnoren.mobile.push.PushMessageHandler;
 import com.elnoren.mobile.reminder.ReminderJumper;
 import com.elnoren.pathserver.PathServerModule;
 import com.elnoren.reader.ReaderModule;
@@ -69,6 +71,7 @@ public class AppFlags extends ReaderApplication {
         ActivityDispatcher.getInstance().setListener(emailHost);
         RemindDispatcher.getInstance().setListener(new ReminderJumper());
         BookshelfManager.getInstance().init(this, new BookActionHandler());
+        PushManager2.getInstance().register(this, new PushMessageHandler());
     }
 
     /**

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.elnoren.core.LegacyFragment;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.resource.db.LastMoveFolderPrefs;
 import com.elnoren.mobile.resource.db.ResourceStore;
@@ -24,10 +24,13 @@ import java.util.List;
  * starting at the top level (or the "folderId" extra); "next" opens a folder, a click chooses it:
  * the screen closes with RESULT_OK and the chosen "folderId", which is also kept as the last
  * folder moved to. The folder given as "selfFolderId" (the one being moved) cannot be chosen.
+ * A plain support fragment: its host, ResourceFolderChooserActivity, is no RoboGuice context.
  */
-public class FolderChooserFragment extends LegacyFragment implements MoveFolderAdapter.FolderSelectListener {
+public class FolderChooserFragment extends Fragment implements MoveFolderAdapter.FolderSelectListener {
 
     private static final String PREFS_TAG = "resource";
+
+    private Activity activity;
 
     private final List<Long> folderStack = new ArrayList<>();
     private final List<Resource> folders = new ArrayList<>();
@@ -58,6 +61,7 @@ public class FolderChooserFragment extends LegacyFragment implements MoveFolderA
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        activity = getActivity();
         showFolder(currentFolderId);
     }
 

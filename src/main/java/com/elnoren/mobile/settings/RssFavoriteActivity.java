@@ -120,7 +120,7 @@ public class RssFavoriteActivity extends LegacyActivity implements View.OnClickL
 	private void loadFavorites() {
 		loadTask = new FavoriteLoadTask(this);
 		loadTask.setSource(favoriteDao);
-		loadTask.setCallback(new TaskCallback2() {
+		loadTask.setListener(new TaskCallback2() {
 
 			@Override
 			public void onPreExecute() {

@@ -52,6 +52,7 @@ public class GroupChatDetailTest {
         server = BackendServer.start("ann", "secret", "Unit");
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
         signIn("ann");
+        PersonInGroupDao.getInstance(RuntimeEnvironment.getApplication()).deleteAllPersons();
         for (String name : new String[]{"Bob", "Cat"}) {
             ContactPersonInfo friend = new ContactPersonInfo();
             friend.setUid(name.toLowerCase());

@@ -8,21 +8,30 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.fanya.aphone.ui.course.StudentCourseActivity;
+import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity;
 import com.elnoren.fanya.aphone.ui.courselist.MyClassActivity;
 import com.elnoren.fanya.common.AccountStore;
 import com.elnoren.fanya.common.ServerConfig;
 import com.elnoren.fanya.common.config.ApiClient;
+import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.mobile.chat.ChatAttachItem;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.fanya.ui.CourseMissionActivity;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
 import com.elnoren.stub.backend.BackendServer;
@@ -141,6 +150,35 @@ public class CourseListTest {
         assertEquals("Class B", rows.getAdapter().getItem(3));
     }
 
+    /** The teacher's course list opened from the tile, and the course screen of its first course. */
+    private TeacherCourseActivity teacherCourse() throws Exception {
+        MyClassActivity courses = openFromTile("22", "1");
+        ExpandableListView list = list(courses);
+        await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        list.performItemClick(list.getExpandableListAdapter().getGroupView(0, true, null, list), 0, 0);
+        return Robolectric.buildActivity(TeacherCourseActivity.class, shadowOf(courses).getNextStartedActivity()).setup().get();
+    }
+
+    /** Job 65: the teacher's course lists its chapters with their sections, numbered. */
+    @Test
+    public void teacherListsTheCourseChapters() throws Exception {
+        server.addRecord("/gas/knowledge", new JSONObject().put("id", "k1").put("courseid", "501").put("name", "Waves")
+                .put("childList", new JSONObject().put("data", new JSONArray()
+                        .put(new JSONObject().put("id", "k11").put("name", "Sound"))
+                        .put(new JSONObject().put("id", "k12").put("name", "Light")))));
+        server.addRecord("/gas/knowledge", new JSONObject().put("id", "k9").put("courseid", "999").put("name", "Other"));
+        TeacherCourseActivity course = teacherCourse();
+        ListView rows = findAll(course.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent intent = shadowOf(course).getNextStartedActivity();
+        assertEquals(TeacherCourseKnowledgeActivity.class.getName(), intent.getComponent().getClassName());
+        TeacherCourseKnowledgeActivity chapters = Robolectric.buildActivity(TeacherCourseKnowledgeActivity.class, intent).setup().get();
+        ListView chapterList = findAll(chapters.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        await(() -> chapterList.getAdapter().getCount() == 3);
+        assertEquals("1 Waves", chapterList.getAdapter().getItem(0));
+        assertEquals("    1.2 Light", chapterList.getAdapter().getItem(2));
+    }
+
     /** Job 68: the teacher's course opens its class activities, listed from the server. */
     @Test
     public void teacherListsTheCourseMissions() throws Exception {
@@ -148,12 +186,7 @@ public class CourseListTest {
                 .put("att_chat_course", new JSONObject().put("typeTitle", "Sign-in Monday").put("sourcename", "Physics")));
         server.addRecord("/apis/course/missions", new JSONObject().put("courseId", "999").put("attachmentType", 15)
                 .put("att_chat_course", new JSONObject().put("typeTitle", "Other course vote")));
-        MyClassActivity courses = openFromTile("22", "1");
-        ExpandableListView list = list(courses);
-        await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
-        list.performItemClick(list.getExpandableListAdapter().getGroupView(0, true, null, list), 0, 0);
-        TeacherCourseActivity course = Robolectric.buildActivity(TeacherCourseActivity.class,
-                shadowOf(courses).getNextStartedActivity()).setup().get();
+        TeacherCourseActivity course = teacherCourse();
         ListView rows = findAll(course.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         Intent intent = shadowOf(course).getNextStartedActivity();
@@ -164,6 +197,33 @@ public class CourseListTest {
         await(() -> missionList.getAdapter() != null && missionList.getAdapter().getCount() == 1);
         View row = missionList.getAdapter().getView(0, null, missionList);
         assertEquals("Sign-in Monday", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** Job 68: from the activity panel of the course, "sign in" opens the sign-in editor page of this course. */
+    @Test
+    public void teacherStartsASignInActivity() throws Exception {
+        UserInfo teacher = new UserInfo();
+        teacher.setId("22");
+        teacher.setPuid("p22");
+        LoginSession.getInstance(context).login(teacher, null);
+        Course course = new Course();
+        course.id = "501";
+        course.name = "Physics";
+        CourseMissionActivity missions = Robolectric.buildActivity(CourseMissionActivity.class,
+                new Intent(context, CourseMissionActivity.class).putExtra("course", (Parcelable) course)).setup().get();
+        missions.findViewById(R.id.mission_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (GridView grid : findAll(missions.findViewById(R.id.fl_operation), GridView.class, new ArrayList<GridView>())) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (((ChatAttachItem) grid.getAdapter().getItem(i)).getId() == R.string.attach_sign_in) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                }
+            }
+        }
+        Intent intent = shadowOf(missions).getNextStartedActivity();
+        assertEquals(WebAppCommonViewer.class.getName(), intent.getComponent().getClassName());
+        String url = ((WebViewerParams) intent.getParcelableExtra("webViewerParams")).getUrl();
+        assertTrue(url, url.contains("widget/sign/teacher?courseId=501&classId=&puid=p22"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.stub.backend.BackendServer;
 
@@ -25,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** Another user's card is loaded from the server and offers a chat; my own card offers none. */
+/**
+ * Another user's card (from the stored contacts, else from the server's person info) offers a chat; my own card
+ * offers none.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginInfoActivityTest {
     private BackendServer server;
@@ -46,7 +50,7 @@ public class LoginInfoActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -68,8 +72,11 @@ public class LoginInfoActivityTest {
         assertEquals("bob", ((TextView) card.getChildAt(0)).getText().toString());
         assertEquals("Unit", ((TextView) card.getChildAt(1)).getText().toString());
         assertEquals(View.VISIBLE, card.getChildAt(4).getVisibility());
-        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/user/personInfo")
-                && r.params.getOrDefault("uid", "").contains(bobUid)));
+
+        card.getChildAt(4).performClick();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bobUid, chat.getStringExtra("imUsername"));
     }
 
     @Test

@@ -23,9 +23,12 @@ import com.elnoren.mobile.group.ReplyResult;
 import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.note.db.NoteBookDao;
 import com.elnoren.mobile.note.db.NoteDao;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.note.ui.NoteBookEditActivity;
+import com.elnoren.mobile.note.ui.NoteBookSelectorActivity;
+import com.elnoren.mobile.note.ui.NoteDetailFragment;
 import com.elnoren.mobile.note.ui.NoteListFragment;
 import com.elnoren.mobile.note.ui.NoteReplyEditorActivity;
 import com.elnoren.mobile.note.ui.NoteSearchActivity;
@@ -129,7 +132,7 @@ public class NotesTest {
     }
 
     @Test
-    public void createsNotebookAndSendsItButNotTwice() throws Exception {
+    public void createsNotebookSendsAndPicksItButNotTwice() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteBookEditActivity.class).putExtra("openedState", 0);
         NoteBookEditActivity activity = Robolectric.buildActivity(NoteBookEditActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.folder_name)).setText("Recipes");
@@ -138,6 +141,22 @@ public class NotesTest {
         NoteBook book = shadowOf(activity).getResultIntent().getParcelableExtra("noteBook");
         await(() -> server.getReceived().stream().anyMatch(r -> r.path.endsWith("Notebook")
                 && book.getCid().equals(r.params.get("cid")) && "Recipes".equals(r.params.get("name"))));
+        await(() -> NoteBookDao.getInstance(activity).getNoteBookByCid(book.getCid()).getVersion() > 0);
+
+        // The synced notebook can be picked in the selector, below the root folder.
+        NoteBookSelectorActivity selector = Robolectric.buildActivity(NoteBookSelectorActivity.class).setup().get();
+        ListView books = selector.findViewById(R.id.lvNoteBook);
+        assertEquals("-1", ((NoteBook) books.getItemAtPosition(books.getHeaderViewsCount())).getCid());
+        int position = -1;
+        for (int i = 0; i < books.getCount(); i++) {
+            if (books.getItemAtPosition(i) instanceof NoteBook && book.getCid().equals(((NoteBook) books.getItemAtPosition(i)).getCid())) {
+                position = i;
+            }
+        }
+        books.performItemClick(books.getAdapter().getView(position, null, books), position, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
+        NoteBook picked = (NoteBook) shadowOf(selector).getResultIntent().getParcelableArrayListExtra("selectedNotebooks").get(0);
+        assertEquals("Recipes", picked.getName());
 
         NoteBookEditActivity again = Robolectric.buildActivity(NoteBookEditActivity.class, intent).setup().get();
         ((EditText) again.findViewById(R.id.folder_name)).setText("Recipes");
@@ -188,7 +207,8 @@ public class NotesTest {
         server.addNote(uid, puid, cid, null, "Plan", "Meet at nine");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", cid);
         ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
-        await(() -> NoteDao.getInstance(show).getByCid(cid) != null);
+        NoteDetailFragment detail = (NoteDetailFragment) show.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        await(() -> detail.getNoteInfo() != null);
         assertEquals("Meet at nine", NoteDao.getInstance(show).getByCid(cid).getContent());
 
         show.onBackPressed();

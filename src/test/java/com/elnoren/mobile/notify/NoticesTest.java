@@ -23,7 +23,9 @@ import com.elnoren.mobile.notify.ui.CreateNoticeActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeListAdapter;
+import com.elnoren.mobile.notify.ui.NoticePraiseUserActivity;
 import com.elnoren.mobile.notify.ui.NoticeReadersActivity;
+import com.elnoren.mobile.group.PraiseUser;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 
@@ -122,6 +124,13 @@ public class NoticesTest {
         NoticeReadersActivity readers = Robolectric.buildActivity(NoticeReadersActivity.class, readersIntent).setup().get();
         await(() -> "已读(1)".equals(text(readers, R.id.rb_notice_tab_left)));
         assertEquals("未读(0)", text(readers, R.id.rb_notice_tab_right));
+
+        senderView.findViewById(R.id.tvPraiseCount).performClick();
+        Intent praisersIntent = shadowOf(senderView).getNextStartedActivity();
+        NoticePraiseUserActivity praisers = Robolectric.buildActivity(NoticePraiseUserActivity.class, praisersIntent).setup().get();
+        ListView praiseList = praisers.findViewById(R.id.lvPraiseUser);
+        await(() -> praiseList.getAdapter().getCount() > 1);
+        assertEquals("ann", ((PraiseUser) praiseList.getItemAtPosition(0)).getUname());
     }
 
     @Test

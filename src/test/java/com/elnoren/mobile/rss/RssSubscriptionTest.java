@@ -59,6 +59,9 @@ public class RssSubscriptionTest {
         user.setName("ann");
         user.setUnitId(server.getUser("ann").getString("fid"));
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        // The store outlives a test (a process-wide DAO): start from no subscriptions.
+        com.elnoren.mobile.resource.db.ResourceStore.getInstance(RuntimeEnvironment.getApplication())
+                .replaceAll(user.getId(), new java.util.ArrayList<com.elnoren.mobile.resource.Resource>());
         bind(ResourceCloudService.class, Robolectric.buildService(ResourceCloudService.class).create().get());
         bind(AccountService.class, Robolectric.buildService(AccountService.class).create().get());
     }

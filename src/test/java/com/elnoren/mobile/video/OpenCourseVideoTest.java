@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,10 @@ import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
 import com.elnoren.mobile.opencourse.ui.OpenCourseActivity;
 import com.elnoren.stub.backend.BackendServer;
+import com.elnoren.video.database.PlayRecordDao;
+import com.elnoren.video.database.PlaybackLog;
 import com.elnoren.video.player.SsvideoPlayerActivity;
+import com.elnoren.video.document.VideoSeriesInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,6 +52,13 @@ public class OpenCourseVideoTest {
     public void setUp() throws Exception {
         server = BackendServer.start("ann", "secret", "Unit");
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        // The play log DAOs are process-wide singletons bound to the first application they see;
+        // each test has a fresh application and database, so they are bound anew.
+        for (Class<?> dao : new Class<?>[]{PlaybackLog.class, PlayRecordDao.class}) {
+            Field instance = dao.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @After
@@ -81,10 +94,10 @@ public class OpenCourseVideoTest {
 
     @Test
     public void tileListsCoursesAndPlayOpensTheEpisodes() throws Exception {
-        server.addRecord("/opencourse/recommend", new JSONObject().put("videoid", 88).put("videoname", "Optics")
+        server.addRecord("/apps/opencourse/recommend", new JSONObject().put("videoid", 88).put("videoname", "Optics")
                 .put("college", "North College").put("lecturer", "Dr. Lee").put("period", 2));
-        server.addRecord("/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
-        server.addRecord("/opencourse/videos", episode("2", "Mirrors", server.getBaseUrl() + "/media/2.mp4"));
+        server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
+        server.addRecord("/apps/opencourse/videos", episode("2", "Mirrors", server.getBaseUrl() + "/media/2.mp4"));
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         AppInfo tile = new AppInfo();
@@ -111,5 +124,65 @@ public class OpenCourseVideoTest {
 
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void seriesWithoutEpisodesShowsItsTitleAndPlaysNothing() throws Exception {
+        VideoSeriesInfo series = new VideoSeriesInfo();
+        series.setSerid("77");
+        series.setTitle("Empty series");
+        Bundle extras = new Bundle();
+        extras.putSerializable("SeriesInfo", series);
+        extras.putInt("videoType", 1);
+        extras.putString("from", SsvideoPlayerActivity.OPEN_COURSE_FROM);
+        extras.putString("videoListUrl", server.getBaseUrl() + "/apps/opencourse/videos?seriesId=77");
+        SsvideoPlayerActivity player = Robolectric.buildActivity(SsvideoPlayerActivity.class,
+                new Intent(context, SsvideoPlayerActivity.class).putExtras(extras)).setup().get();
+        await(() -> findAll(player.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()).stream()
+                .anyMatch(t -> "Empty series".contentEquals(t.getText())));
+        VideoView video = findAll(player.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0);
+        assertEquals(null, shadowOf(video).getVideoURIString());
+    }
+
+    private SsvideoPlayerActivity player(ActivityController<SsvideoPlayerActivity>[] out) {
+        VideoSeriesInfo series = new VideoSeriesInfo();
+        series.setSerid("88");
+        series.setTitle("Optics");
+        Bundle extras = new Bundle();
+        extras.putSerializable("SeriesInfo", series);
+        extras.putInt("videoType", 1);
+        extras.putBoolean("canTraceAfter", true);
+        extras.putInt("moduleId", 1);
+        extras.putString("from", SsvideoPlayerActivity.OPEN_COURSE_FROM);
+        extras.putString("videoListUrl", server.getBaseUrl() + "/apps/opencourse/videos?seriesId=88");
+        out[0] = Robolectric.buildActivity(SsvideoPlayerActivity.class,
+                new Intent(context, SsvideoPlayerActivity.class).putExtras(extras)).setup();
+        return out[0].get();
+    }
+
+    /** Job 82: the episode left off is where the series starts again, and it is in the play history. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void resumesTheEpisodeLeftOffAndListsItInTheHistory() throws Exception {
+        server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
+        server.addRecord("/apps/opencourse/videos", episode("2", "Mirrors", server.getBaseUrl() + "/media/2.mp4"));
+        ActivityController<SsvideoPlayerActivity>[] controller = new ActivityController[1];
+        SsvideoPlayerActivity first = player(controller);
+        ShadowVideoView video = shadowOf(findAll(first.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0));
+        await(() -> video.getVideoURIString() != null);
+        ListView episodes = findAll(first.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        episodes.performItemClick(episodes.getAdapter().getView(1, null, episodes), 1, 1);
+        assertEquals(server.getBaseUrl() + "/media/2.mp4", video.getVideoURIString());
+        controller[0].pause().stop().destroy();
+
+        SsvideoPlayerActivity again = player(controller);
+        ShadowVideoView resumed = shadowOf(findAll(again.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0));
+        await(() -> resumed.getVideoURIString() != null);
+        assertEquals(server.getBaseUrl() + "/media/2.mp4", resumed.getVideoURIString());
+        controller[0].pause().stop().destroy();
+
+        OpenCourseActivity courses = Robolectric.buildActivity(OpenCourseActivity.class).setup().get();
+        ListView history = (ListView) courses.findViewById(R.id.lvRecord);
+        await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
     }
 }

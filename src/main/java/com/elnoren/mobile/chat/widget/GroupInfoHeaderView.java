@@ -22,6 +22,11 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
     public View memberView;
     public TextView memberCountView;
     public TextView settingView;
+    public TextView inviteView;
+    public TextView introView;
+    public TextView qrView;
+    public TextView noticeView;
+    public TextView managerView;
 
     private EMGroup group;
     private GroupInfoHeaderListener listener;
@@ -42,10 +47,27 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
         memberView = memberRow;
         settingView = createRow(context);
         settingView.setText("群设置");
+        // Rows a screen shows when it needs them; inviting opens the member picker.
+        inviteView = createRow(context);
+        inviteView.setText("邀请成员");
+        introView = createRow(context);
+        introView.setText("群介绍");
+        qrView = createRow(context);
+        qrView.setText("群二维码");
+        noticeView = createRow(context);
+        noticeView.setText("群公告");
+        managerView = createRow(context);
+        managerView.setText("群管理");
+        inviteView.setVisibility(GONE);
+        introView.setVisibility(GONE);
+        qrView.setVisibility(GONE);
+        noticeView.setVisibility(GONE);
+        managerView.setVisibility(GONE);
 
         nameView.setOnClickListener(this);
         memberView.setOnClickListener(this);
         settingView.setOnClickListener(this);
+        inviteView.setOnClickListener(this);
     }
 
     private TextView createText(Context context) {
@@ -96,6 +118,8 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
             listener.onShowAllToggle();
         } else if (v == settingView) {
             listener.onGroupSettingClick();
+        } else if (v == inviteView) {
+            listener.onAddMemberClick();
         }
     }
 

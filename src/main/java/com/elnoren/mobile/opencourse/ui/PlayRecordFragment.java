@@ -56,7 +56,7 @@ public class PlayRecordFragment extends Fragment implements OnItemClickListener,
 	private void loadRecords() {
 		PlayRecordLoadTask task = new PlayRecordLoadTask(getActivity().getApplicationContext());
 		task.setCount(1);
-		task.setListener(new TaskCallback2() {
+		task.setCallback(new TaskCallback2() {
 			@Override
 			public void onPreExecute() {
 				// Cleared before loading so records from the previous resume are not listed twice.

@@ -1,0 +1,172 @@
+package com.elnoren.mobile.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.core.FragmentContainerActivity;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.ui.ContactsFragment;
+import com.elnoren.mobile.contacts.ui.SystemContactsActivity;
+import com.elnoren.mobile.contacts.widget.DeptItemView;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The contacts directory: its organization entry once the unit's departments arrive; the phone's address book. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsDirectoryTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        UserInfo user = new UserInfo();
+        user.setId(server.getUser("ann").getString("uid"));
+        user.setUnitId(server.getUser("ann").getString("fid"));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static List<DeptItemView> entries(View view, List<DeptItemView> into) {
+        if (view instanceof DeptItemView) {
+            into.add((DeptItemView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                entries(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    private static DeptItemView entry(Activity activity, int label) {
+        ListView list = ChatlessFind.listView(activity.getWindow().getDecorView());
+        View header = list.getAdapter().getView(0, null, list);
+        for (DeptItemView item : entries(header, new ArrayList<DeptItemView>())) {
+            if (activity.getString(label).equals(item.nameView.getText().toString())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no entry " + activity.getString(label));
+    }
+
+    private Activity openDirectory() {
+        Activity activity = Robolectric.buildActivity(FragmentContainerActivity.class,
+                new Intent().putExtra("fragment", ContactsFragment.class.getName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void organizationEntryShowsOnceTheUnitHasDepartments() throws Exception {
+        server.addRecord("/apis/contacts/departments", new JSONObject().put("id", "d1").put("name", "Library")
+                .put("fid", server.getUser("ann").getString("fid")).put("level", 1).put("usercount", 3));
+        Activity activity = openDirectory();
+        DeptItemView org = entry(activity, R.string.pcenter_message_SendWeChat_OrganizationContacts);
+        FriendTest.await(() -> org.getVisibility() == View.VISIBLE);
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/contacts/departments")));
+    }
+
+    @Test
+    public void phoneContactsListsTheAddressBook() throws Exception {
+        Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
+
+        Activity directory = openDirectory();
+        entry(directory, R.string.pcenter_message_SendWeChat_PhoneContacts).performClick();
+        Intent intent = shadowOf(directory).getNextStartedActivity();
+        assertEquals(SystemContactsActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity phone = Robolectric.buildActivity(SystemContactsActivity.class, intent).setup().get();
+        ListView list = ChatlessFind.listView(phone.getWindow().getDecorView());
+        FriendTest.await(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Bob", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("13800001111", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+    }
+
+    /** The device's address book: two entries, one without a phone number. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor book = new MatrixCursor(projection);
+            book.addRow(new Object[]{"Bob", "138-0000 1111"});
+            book.addRow(new Object[]{"No number", ""});
+            return book;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Finds views in a tree. */
+    static class ChatlessFind {
+        static ListView listView(View view) {
+            if (view instanceof ListView) {
+                return (ListView) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    ListView found = listView(((ViewGroup) view).getChildAt(i));
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+}

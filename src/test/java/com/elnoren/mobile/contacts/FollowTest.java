@@ -1,0 +1,108 @@
+package com.elnoren.mobile.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.ui.PersonAttentionActivity;
+import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Follows: the person the user follows lists the user among his fans; one who follows nobody shows the tip. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowTest {
+    private BackendServer server;
+    private String annUid;
+    private String bobUid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        annUid = server.getUser("ann").getString("uid");
+        bobUid = server.addUser("bob", "pw", server.getUser("ann").getString("fid"));
+        UserInfo user = new UserInfo();
+        user.setId(annUid);
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the follow list of another user as the profile's JS call does. */
+    private PersonAttentionActivity open(String uid, int sex, int type) {
+        UserInfo user = new UserInfo();
+        user.setId(uid);
+        user.setPuid("p" + uid);
+        user.setSex(sex);
+        Intent intent = new Intent().putExtra("isCurrentUser", false).putExtra("user", user)
+                .putExtra("attentionType", type);
+        PersonAttentionActivity activity = Robolectric.buildActivity(PersonAttentionActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The list's count line (the rows have a tvCount of their own). */
+    private static TextView countView(PersonAttentionActivity activity) {
+        ViewGroup root = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == R.id.tvCount) {
+                return (TextView) root.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no count line");
+    }
+
+    @Test
+    public void followedPersonListsHisFan() throws Exception {
+        ValidateFriendActivity follow = Robolectric.buildActivity(ValidateFriendActivity.class,
+                new Intent().putExtra("friendid", bobUid)).setup().get();
+        FriendTest.await(follow::isFinishing);
+
+        PersonAttentionActivity fans = open(bobUid, 1, PersonAttentionActivity.TYPE_FOLLOWER);
+        assertEquals("关注他的人", ((TextView) fans.findViewById(R.id.tvTitle)).getText().toString());
+        TextView count = countView(fans);
+        FriendTest.await(() -> "人员数量(1)".equals(count.getText().toString()));
+        ListView list = fans.findViewById(R.id.lvSharedData);
+        ContactPersonInfo fan = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ContactPersonInfo) {
+                fan = (ContactPersonInfo) list.getAdapter().getItem(i);
+            }
+        }
+        assertEquals(annUid, fan.getUid());
+
+        PersonAttentionActivity following = open(annUid, 0, PersonAttentionActivity.TYPE_FOLLOWING);
+        TextView annCount = countView(following);
+        FriendTest.await(() -> "人员数量(1)".equals(annCount.getText().toString()));
+    }
+
+    @Test
+    public void nobodyFollowedShowsTheTip() throws Exception {
+        PersonAttentionActivity following = open(bobUid, 1, PersonAttentionActivity.TYPE_FOLLOWING);
+        View empty = following.findViewById(R.id.vg_no_list_tip);
+        FriendTest.await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(1, server.getReceived().stream().filter(r -> r.path.equals("/apis/contacts/followList")
+                && bobUid.equals(r.params.get("uid")) && "1".equals(r.params.get("followType"))).count());
+    }
+}

@@ -1,0 +1,115 @@
+package com.elnoren.mobile.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.contacts.dao.PersonInGroupDao;
+import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Friends: a person added as a friend, then removed after the confirmation; removing a non-friend is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendTest {
+    private BackendServer server;
+    private String bobUid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        bobUid = server.addUser("bob", "pw", server.getUser("ann").getString("fid"));
+        UserInfo user = new UserInfo();
+        user.setId(server.getUser("ann").getString("uid"));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        PersonInGroupDao.getInstance(RuntimeEnvironment.getApplication()).deleteAllPersons();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static Button button(View root, String text) {
+        if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
+            return (Button) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button found = button(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the screen as ValidateFriendActivity.startByFriendId does. */
+    private ValidateFriendActivity open(boolean remove) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValidateFriendActivity.class)
+                .putExtra("friendid", bobUid).putExtra("removeFriend", remove);
+        return Robolectric.buildActivity(ValidateFriendActivity.class, intent).setup().get();
+    }
+
+    private ValidateFriendActivity removeConfirmed() {
+        ValidateFriendActivity activity = open(true);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        button(dialog.getWindow().getDecorView(), activity.getString(com.elnoren.mobile.R.string.comment_done))
+                .performClick();
+        return activity;
+    }
+
+    @Test
+    public void friendIsAddedAndRemoved() throws Exception {
+        ValidateFriendActivity add = open(false);
+        await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(bobUid, PersonInGroupDao.getInstance(add).getPersons(true).get(0).getUid());
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/contacts/addFriend")
+                && bobUid.equals(r.params.get("friendId"))));
+
+        ValidateFriendActivity remove = removeConfirmed();
+        await(remove::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(remove).getResultCode());
+        assertTrue(PersonInGroupDao.getInstance(remove).getPersons(true).isEmpty());
+    }
+
+    @Test
+    public void removingANonFriendIsRefused() throws Exception {
+        ValidateFriendActivity remove = removeConfirmed();
+        await(remove::isFinishing);
+        assertEquals("对方不是你的好友", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(remove).getResultCode());
+    }
+}

@@ -1,0 +1,66 @@
+package com.elnoren.mobile.contacts;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.settings.InviteFriend2AppActivity;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Inviting friends: the user's invite code and the people who signed up with it. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteFriendTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        UserInfo user = new UserInfo();
+        user.setId("ann");
+        user.setPuid("p-ann");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        server.addRecord("/apis/user/inviteUserList", new JSONObject().put("inviterPuid", "p-ann")
+                .put("uid", "bob").put("puid", "p-bob").put("name", "Bob"));
+        server.addRecord("/apis/user/inviteUserList", new JSONObject().put("inviterPuid", "p-ann")
+                .put("uid", "cat").put("puid", "p-cat").put("name", "Cat"));
+        server.addRecord("/apis/user/inviteUserList", new JSONObject().put("inviterPuid", "p-dan")
+                .put("uid", "eve").put("puid", "p-eve").put("name", "Eve"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheCodeAndTheUsersInvited() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("myInviteCode", "AB123");
+        InviteFriend2AppActivity activity = Robolectric.buildActivity(InviteFriend2AppActivity.class,
+                new Intent().putExtra("args", args)).setup().get();
+        ListView list = activity.findViewById(R.id.lvInviteUser);
+        View head = list.getAdapter().getView(0, null, list);
+        TextView count = head.findViewById(R.id.tvInvitNum);
+        FriendTest.await(() -> "2人".equals(count.getText().toString()));
+        assertEquals("AB#123", ((TextView) head.findViewById(R.id.tvInviteCode)).getText().toString());
+        assertEquals(3, list.getAdapter().getCount());
+    }
+}

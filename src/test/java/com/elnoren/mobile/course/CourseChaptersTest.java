@@ -1,0 +1,80 @@
+package com.elnoren.mobile.course;
+
+import static com.elnoren.mobile.course.CourseListTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.resource.AddSubjectUnitActivity;
+import com.elnoren.mobile.resource.SubjectActivity;
+import com.elnoren.mobile.webapp.jsprotocal.SpecialEditAction;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job 70: the chapter editor of a course lists its chapters; a unit added below a chapter is stored and listed. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseChaptersTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        server.addRecord("/apis/course/chapters", new JSONObject().put("id", 11).put("courseId", "501").put("name", "Waves")
+                .put("layer", 1).put("indexorder", 1));
+        server.addRecord("/apis/course/chapters", new JSONObject().put("id", 12).put("courseId", "501").put("name", "Sound")
+                .put("layer", 2).put("parentnodeid", 11).put("indexorder", 1));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String title(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    @Test
+    public void addsAUnitBelowAChapter() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new SpecialEditAction(page, null).handleCall(new JSONObject().put("specialTitle", "Physics").put("specialId", "501").toString());
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        ActivityController<SubjectActivity> controller = Robolectric.buildActivity(SubjectActivity.class, intent).setup();
+        SubjectActivity subject = controller.get();
+        ListView list = (ListView) subject.findViewById(R.id.lv_chapter);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Waves", title(list, 0));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_add).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(subject).getNextStartedActivityForResult();
+        assertEquals(AddSubjectUnitActivity.class.getName(), request.intent.getComponent().getClassName());
+        AddSubjectUnitActivity add = Robolectric.buildActivity(AddSubjectUnitActivity.class, request.intent).setup().get();
+        assertFalse(add.findViewById(R.id.btnRight).isEnabled()); // nothing typed yet
+        ((EditText) add.findViewById(R.id.et_name)).setText("Echoes");
+        add.findViewById(R.id.btnRight).performClick();
+        await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        shadowOf(subject).receiveResult(request.intent, Activity.RESULT_OK, null);
+        await(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Echoes", title(list, 2));
+    }
+}

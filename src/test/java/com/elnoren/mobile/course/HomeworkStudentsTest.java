@@ -1,0 +1,63 @@
+package com.elnoren.mobile.course;
+
+import static com.elnoren.mobile.course.CourseListTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.fanya.common.ServerConfig;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.fanya.ui.HomeworkStudentsActivity;
+import com.elnoren.mobile.webapp.jsprotocal.CompleteProcessAction;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 69: the course page's "completion" call opens who finished a job point and who did not. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkStudentsTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        ServerConfig.setApiUrl(server.getBaseUrl());
+        server.addRecord("/gas/jobfinished", new JSONObject().put("jobid", "j1").put("name", "Ann").put("puid", "p1"));
+        server.addRecord("/gas/jobfinished", new JSONObject().put("jobid", "j1").put("name", "Bob").put("puid", "p2"));
+        server.addRecord("/gas/jobfinished", new JSONObject().put("jobid", "j2").put("name", "Cy").put("puid", "p3"));
+        server.addRecord("/gas/jobunfinished", new JSONObject().put("jobid", "j1").put("name", "Cy").put("puid", "p3"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void finishedStudentsAndCountsOfAJobPoint() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new CompleteProcessAction(page, null).handleCall(new JSONObject().put("courseid", "501").put("clazzid", "71")
+                .put("knowledgeid", "k5").put("jobid", "j1").put("totalstu", 3).toString());
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(HomeworkStudentsActivity.class.getName(), intent.getComponent().getClassName());
+
+        HomeworkStudentsActivity students = Robolectric.buildActivity(HomeworkStudentsActivity.class, intent).setup().get();
+        TextView finishedTab = (TextView) students.findViewById(R.id.rb_notice_tab_left);
+        await(() -> "2".contentEquals(finishedTab.getText()));
+        assertEquals("1", ((TextView) students.findViewById(R.id.rb_notice_tab_right)).getText().toString());
+        ListView list = (ListView) students.findViewById(R.id.lvStudents);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(true, server.getReceived().stream().anyMatch(r -> r.path.equals("/gas/jobfinished")
+                && "501".equals(r.params.get("courseid")) && "71".equals(r.params.get("clazzid")) && "1".equals(r.params.get("page"))));
+    }
+}

@@ -1,0 +1,73 @@
+package com.elnoren.mobile.course;
+
+import static com.elnoren.mobile.course.CourseListTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
+import com.elnoren.mobile.downloadspecial.ui.SelectSubchapterFragment;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** Job 71: the chapters of a special are listed for offline download; "select all" and done return the sections. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineChaptersTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        server.addRecord("/apis/subject/chapters", new JSONObject().put("specialId", "s1").put("name", "Waves").put("layer", 1)
+                .put("children", new JSONArray()
+                        .put(new JSONObject().put("name", "Sound").put("layer", 2).put("packSize", 2048).put("downUrl", server.getBaseUrl() + "/pack/1.zip"))
+                        .put(new JSONObject().put("name", "Light").put("layer", 2).put("packSize", 4096).put("downUrl", server.getBaseUrl() + "/pack/2.zip"))));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void selectsAllSectionsForDownload() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("specialId", "s1");
+        args.putString("title", "Physics");
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SelectSubchapterFragment.newInstance(args)).commitNow();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getItemCount() == 3);
+
+        host.findViewById(R.id.btnRight).performClick(); // nothing selected: stays open
+        assertFalse(host.isFinishing());
+        host.findViewById(R.id.btnLeft2).performClick();
+        host.findViewById(R.id.btnRight).performClick();
+        assertTrue(host.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        ArrayList<ChildrenBean> selected = shadowOf(host).getResultIntent().getParcelableArrayListExtra("list");
+        assertEquals(2, selected.size());
+        assertEquals(server.getBaseUrl() + "/pack/2.zip", selected.get(1).getDownUrl());
+        assertEquals("s1", shadowOf(host).getResultIntent().getStringExtra("specialId"));
+    }
+}

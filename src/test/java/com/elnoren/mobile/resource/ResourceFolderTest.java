@@ -1,0 +1,155 @@
+package com.elnoren.mobile.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.ui.FolderShelfParentActivity;
+import com.elnoren.mobile.main.ui.SubscriptionActivity;
+import com.elnoren.mobile.resource.db.LastMoveFolderPrefs;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** My resources: loaded from the server into my subscriptions, a folder opened, a folder chosen to move into. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceFolderTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        server.addRecord("/apis/resource/list", resource(ResourceConverter.CATA_FOLDER, "77", -1, 3,
+                new JSONObject().put("cfid", 77).put("folderName", "读书").put("pid", -1)));
+        server.addRecord("/apis/resource/list", resource(ResourceConverter.CATA_FOLDER, "78", -1, 2,
+                new JSONObject().put("cfid", 78).put("folderName", "工作").put("pid", -1)));
+        server.addRecord("/apis/resource/list", resource("c1", "ch1", 77, 1,
+                new JSONObject().put("uuid", "ch1").put("channel", "Tech Daily")));
+        UserInfo user = new UserInfo();
+        user.setId(server.getUser("ann").getString("uid"));
+        user.setPuid(server.getUser("ann").getString("puid"));
+        user.setUnitId(server.getUser("ann").getString("fid"));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        // The store outlives a test (a process-wide DAO): start from no subscriptions.
+        com.elnoren.mobile.resource.db.ResourceStore.getInstance(RuntimeEnvironment.getApplication())
+                .replaceAll(user.getId(), new java.util.ArrayList<com.elnoren.mobile.resource.Resource>());
+    }
+
+    private static JSONObject resource(String cataid, String key, long cfid, int order, JSONObject content) throws Exception {
+        return new JSONObject().put("cataid", cataid).put("key", key).put("cfid", cfid).put("order", order)
+                .put("content", content.toString());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(R.id.tvName);
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void mySubscriptionsLoadFromServerAndAFolderOpensItsResources() throws Exception {
+        SubscriptionActivity mine = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        await(() -> findList(mine.getWindow().getDecorView()) != null
+                && findList(mine.getWindow().getDecorView()).getAdapter().getCount() == 2);
+        ListView list = findList(mine.getWindow().getDecorView());
+        assertEquals(java.util.Arrays.asList("读书", "工作"), names(list));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertEquals(FolderShelfParentActivity.class.getName(), open.getComponent().getClassName());
+        FolderShelfParentActivity folder = Robolectric.buildActivity(FolderShelfParentActivity.class, open).setup().get();
+        await(() -> findList(folder.getWindow().getDecorView()) != null
+                && findList(folder.getWindow().getDecorView()).getAdapter().getCount() == 1);
+        assertEquals(java.util.Arrays.asList("Tech Daily"), names(findList(folder.getWindow().getDecorView())));
+    }
+
+    @Test
+    public void moveChooserReturnsTheChosenFolderButNotTheMovedOne() throws Exception {
+        // The resources are in the store once my subscriptions were shown.
+        Robolectric.buildActivity(SubscriptionActivity.class).setup();
+        await(() -> ResourceStoreHolder.count() == 3);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceFolderChooserActivity.class)
+                .putExtra("selfFolderId", 78L);
+        ResourceFolderChooserActivity chooser = Robolectric.buildActivity(ResourceFolderChooserActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = findList(chooser.getWindow().getDecorView());
+        assertEquals(java.util.Arrays.asList("读书", "工作"), names(list));
+
+        list.getAdapter().getView(1, null, list).performClick();
+        assertFalse(chooser.isFinishing());
+        list.getAdapter().getView(0, null, list).performClick();
+        assertTrue(chooser.isFinishing());
+        ShadowActivity shadow = shadowOf(chooser);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(77L, shadow.getResultIntent().getLongExtra("folderId", -1));
+        assertEquals(77L, LastMoveFolderPrefs.getLastMoveFolderId(chooser, "resource", -1));
+    }
+
+    /** The stored resources of the signed-in user. */
+    private static class ResourceStoreHolder {
+        static int count() {
+            UserInfo user = LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser();
+            return com.elnoren.mobile.resource.db.ResourceStore.getInstance(RuntimeEnvironment.getApplication())
+                    .listByOwner(user.getId()).size();
+        }
+    }
+}

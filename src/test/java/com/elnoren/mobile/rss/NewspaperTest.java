@@ -1,0 +1,98 @@
+package com.elnoren.mobile.rss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.contentcenter.newspaper.ui.ContentCenterNPTabActivity;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Newspapers by area: the areas listed, an area's papers loaded when it opens, a paper opened. */
+@RunWith(RobolectricTestRunner.class)
+public class NewspaperTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        server.addRecord("/apis/content/areaList", new JSONObject().put("areaId", 7).put("areaName", "Coast").put("paperSize", 1));
+        server.addRecord("/apis/content/channel", new JSONObject().put("areaId", "7").put("dxid", "np1").put("npName", "Evening Post"));
+        server.addRecord("/apis/content/channel", new JSONObject().put("areaId", "8").put("dxid", "np2").put("npName", "Hill Times"));
+        UserInfo user = new UserInfo();
+        user.setId(server.getUser("ann").getString("uid"));
+        user.setUnitId(server.getUser("ann").getString("fid"));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static ExpandableListView findList(View view) {
+        if (view instanceof ExpandableListView) {
+            return (ExpandableListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ExpandableListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void areaTabListsAreasAndOpensAPaper() throws Exception {
+        ContentCenterNPTabActivity activity = Robolectric.buildActivity(ContentCenterNPTabActivity.class).setup().get();
+        await(() -> findList(activity.getWindow().getDecorView()) != null
+                && findList(activity.getWindow().getDecorView()).getExpandableListAdapter().getGroupCount() == 1);
+        ExpandableListView list = findList(activity.getWindow().getDecorView());
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals("Coast (1)", ((TextView) adapter.getGroupView(0, false, null, list)).getText().toString());
+
+        list.expandGroup(0);
+        // The papers of the area, then the "more" row.
+        await(() -> adapter.getChildrenCount(0) == 2);
+        assertEquals("Evening Post", ((TextView) adapter.getChildView(0, 0, false, null, list)).getText().toString());
+
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RssChannelContentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("np1", ((RssChannelInfo) open.getParcelableExtra("channelInfo")).getUuid());
+    }
+}

@@ -1,0 +1,102 @@
+package com.elnoren.mobile.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.rss.RssCollectionsInfo;
+import com.elnoren.mobile.rss.RssDownloadService;
+import com.elnoren.mobile.rss.dao.RssCollectionsDao;
+import com.elnoren.mobile.rss.dao.SiteNewsDao;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Offline download: the subscriptions marked for offline reading are fetched and kept; none marked leads to the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class RssDownloadTest {
+    private BackendServer server;
+    private UserInfo user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        user = new UserInfo();
+        user.setId("7" + System.nanoTime() % 100000);
+        user.setUnitId("9");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        // The host's part of binding: the started download service hands out its binder.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RssDownloadService.class);
+        RssDownloadService service = Robolectric.buildService(RssDownloadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, intent.getComponent(), service.onBind(intent));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void subscribe(String siteId, String name, int readOffline) {
+        RssCollectionsInfo info = new RssCollectionsInfo();
+        info.setSiteId(siteId);
+        info.setSiteName(name);
+        info.setOwner(user.getId());
+        info.setUnitId(user.getUnitId());
+        info.setReadOffline(readOffline);
+        RssCollectionsDao.getInstance(RuntimeEnvironment.getApplication()).insert(info);
+    }
+
+    @Test
+    public void downloadsTheArticlesOfOfflineSubscriptions() throws Exception {
+        String siteId = "off" + user.getId();
+        subscribe(siteId, "Tech Daily", 1);
+        subscribe("on" + user.getId(), "Sports", 0);
+        server.addRecord("/apps/rss/channelItems", new JSONObject().put("chnlUuid", siteId).put("id", "a" + siteId)
+                .put("title", "New phones").put("link", server.getBaseUrl() + "/news/1"));
+
+        Robolectric.buildActivity(RssDownloadActivity.class).setup();
+        SiteNewsDao kept = SiteNewsDao.getInstance(RuntimeEnvironment.getApplication(), siteId);
+        await(() -> kept.exists("a" + siteId));
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/news/1")));
+        assertTrue(server.getReceived().stream().noneMatch(r -> ("on" + user.getId()).equals(r.params.get("siteId"))));
+    }
+
+    @Test
+    public void noOfflineSubscriptionOffersTheSettings() throws Exception {
+        RssDownloadActivity activity = Robolectric.buildActivity(RssDownloadActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.view_no_content).getVisibility() == View.VISIBLE);
+        Button settings = activity.findViewById(R.id.btnAction);
+        assertEquals(activity.getString(R.string.off_line_setting), settings.getText().toString());
+        settings.performClick();
+        assertEquals(RssDownloadSettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

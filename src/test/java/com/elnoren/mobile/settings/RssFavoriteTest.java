@@ -1,0 +1,86 @@
+package com.elnoren.mobile.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.rss.RssFavoriteTask;
+import com.elnoren.mobile.rss.dao.RssFavoriteDao;
+import com.elnoren.mobile.rss.ui.RssChannelContentReadActivity;
+import com.elnoren.mobile.user.UserInfo;
+import com.gartetor.document.RssFavoriteInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** My favourites: a kept article is listed and opens from the stored copy; none kept says so. */
+@RunWith(RobolectricTestRunner.class)
+public class RssFavoriteTest {
+    private RssFavoriteDao favorites;
+
+    @Before
+    public void setUp() {
+        UserInfo user = new UserInfo();
+        user.setId("601");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        favorites = RssFavoriteDao.getInstance(RuntimeEnvironment.getApplication(), "601");
+        // The DAO outlives a test (one per owner, process-wide): start with no favourites.
+        favorites.clear();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void keptArticleIsListedAndOpensFromTheStoredCopy() throws Exception {
+        RssFavoriteInfo info = new RssFavoriteInfo();
+        info.setNewsId("n1");
+        info.setTitle("New phones");
+        info.setSource("Tech Daily");
+        info.setArticle("<p>All about phones</p>");
+        info.setDetailUrl("http://news.example/1");
+        RssFavoriteTask keep = new RssFavoriteTask(favorites, true);
+        keep.execute(info);
+        await(() -> favorites.exists("n1"));
+
+        RssFavoriteActivity activity = Robolectric.buildActivity(RssFavoriteActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lvRssChannelContent);
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("New phones", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+        row.performClick();
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RssChannelContentReadActivity.class.getName(), read.getComponent().getClassName());
+        assertTrue(read.getBooleanExtra("favorite", false));
+        RssChannelContentReadActivity reader = Robolectric.buildActivity(RssChannelContentReadActivity.class, read).setup().get();
+        assertEquals("New phones", ((TextView) reader.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void noFavoritesShowsTheEmptyView() throws Exception {
+        RssFavoriteActivity activity = Robolectric.buildActivity(RssFavoriteActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.view_no_content).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.message_no_favorite), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,108 @@
+package com.elnoren.mobile.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.mobile.microvideo.ui.TittleVideoActivity;
+import com.elnoren.stub.backend.BackendServer;
+import com.elnoren.video.player.SsvideoPlayerActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Job 83: the micro-video tile lists the hot videos; a cover plays its video. */
+@RunWith(RobolectricTestRunner.class)
+public class MicroVideoTest {
+    private BackendServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends View> List<T> findAll(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void tileListsHotVideosAndPlaysOne() throws Exception {
+        server.addRecord("/apps/microvideo/hot", new JSONObject().put("videoName", "Rainbows").put("videodxid", "m7")
+                .put("author", "Dr. Lee").put("path", server.getBaseUrl() + "/media/m7.mp4"));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInfo tile = new AppInfo();
+        tile.setAppId(context.getString(R.string.site_id_tittle_video));
+        tile.setName("Micro videos");
+        tile.setAvailable(1);
+        new AppLauncher(home).launchApp(tile);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(TittleVideoActivity.class.getName(), started.getComponent().getClassName());
+        TittleVideoActivity videos = Robolectric.buildActivity(TittleVideoActivity.class, started).setup().get();
+
+        List<GridView> grids = new ArrayList<GridView>();
+        await(() -> {
+            grids.clear();
+            findAll(videos.getWindow().getDecorView(), GridView.class, grids);
+            return !grids.isEmpty() && grids.get(0).getAdapter() != null && grids.get(0).getAdapter().getCount() == 1;
+        });
+        GridView grid = grids.get(0);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Rainbows", ((TextView) cell.findViewById(R.id.tvTitle)).getText().toString());
+        cell.findViewById(R.id.ivCover).performClick();
+
+        Intent play = shadowOf(videos).getNextStartedActivity();
+        assertEquals(SsvideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        SsvideoPlayerActivity player = Robolectric.buildActivity(SsvideoPlayerActivity.class, play).setup().get();
+        ShadowVideoView video = shadowOf(findAll(player.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0));
+        await(() -> video.getVideoURIString() != null);
+        assertEquals(server.getBaseUrl() + "/media/m7.mp4", video.getVideoURIString());
+    }
+}
