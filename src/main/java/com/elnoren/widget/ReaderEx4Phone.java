@@ -24,6 +24,11 @@ import com.elnoren.reader.bookreader.OnNoteActionListener;
 import com.elnoren.reader.bookreader.PdfReaderBridge;
 import com.elnoren.reader.bookreader.VerticalPageView;
 import com.elnoren.reader.document.PageInfo;
+import com.elnoren.reader.note.NoteContainer;
+import com.elnoren.reader.note.NotePopViewContainer;
+import com.elnoren.reader.note.NoteView;
+import com.elnoren.reader.note.PdfNoteView;
+import com.elnoren.reader.note.TagEditorPdf;
 import com.elnoren.reader.notexml.UserInfoStore;
 import com.elnoren.reader.view.BookView;
 
@@ -46,6 +51,8 @@ public class ReaderEx4Phone extends Activity implements BookReaderCallback, OnNo
 	private VerticalPageView pageMode;
 	/** Receives the long presses for notes once the note tools are attached; null until then. */
 	private OnNoteActionListener noteActionListener;
+	/** The note tools: selection, note files and the note list. */
+	public ReadNoteManager noteManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +73,6 @@ public class ReaderEx4Phone extends Activity implements BookReaderCallback, OnNo
 		bookReader.userName = UserInfoStore.getCurrentUserName();
 		bookReader.hasUser = bookReader.userName != null && bookReader.userName.length() > 0;
 		bookReader.cacheDir = getCacheDir();
-		// the note tools are not attached to this screen, so no notes are drawn
-		bookReader.noteHidden = true;
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		bookReader.screenWidth = metrics.widthPixels;
 		bookReader.screenHeight = metrics.heightPixels;
@@ -108,7 +113,40 @@ public class ReaderEx4Phone extends Activity implements BookReaderCallback, OnNo
 		pageMode.setNoteListener(this);
 		pageMode.setPageManager(pageLoader);
 		pageMode.attach(mBookView);
+		attachNoteTools(root, bridge);
 		pageLoader.jumpToPage(bookReader.currentPageInfo, true);
+	}
+
+	/**
+	 * Lays the note tools over the pages (drawn notes, PDF text selection and their popups) and
+	 * hands the long presses to ReadNoteManager, which keeps the notes in the user's note files.
+	 */
+	private void attachNoteTools(FrameLayout root, PdfReaderBridge bridge) {
+		NoteContainer noteContainer = new NoteContainer(this, null);
+		NoteView noteView = new NoteView(this, null);
+		PdfNoteView pdfNoteView = new PdfNoteView(this);
+		NotePopViewContainer popViews = new NotePopViewContainer(this, null);
+		TagEditorPdf tagEditor = new TagEditorPdf(this, null);
+		tagEditor.setVisibility(View.GONE);
+		root.addView(noteContainer);
+		root.addView(pdfNoteView);
+		root.addView(noteView);
+		root.addView(popViews);
+		root.addView(tagEditor);
+		tagEditor.setPdfNoteView(pdfNoteView);
+		pdfNoteView.setTagEditor(tagEditor);
+		noteView.setNoteContainer(noteContainer);
+		noteView.setNotePopViewContainer(popViews);
+		pdfNoteView.setNotePopViewContainer(popViews);
+		pdfNoteView.setBitmapManager(bridge);
+		pdfNoteView.setBookType(bookReader.bookType);
+		noteManager = new ReadNoteManager(noteView);
+		noteManager.setNoteContainer(noteContainer);
+		noteManager.setNotePopViewContainer(popViews);
+		noteManager.setPdfNoteView(pdfNoteView);
+		noteManager.initNoteXmlParser();
+		noteManager.initPdfNoteXmlParser();
+		noteActionListener = noteManager;
 	}
 
 	/** The book of the intent: the bookInfo extra, the shelf book of the ssid extra, or the file of the data. */
@@ -245,7 +283,7 @@ public class ReaderEx4Phone extends Activity implements BookReaderCallback, OnNo
 		finish();
 	}
 
-	// ---- OnNoteActionListener: handed on to the note tools when they are attached ----
+	// ---- OnNoteActionListener: handed on to the note tools ----
 
 	@Override
 	public void onLongPress(MotionEvent ev) {

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.ui.MyFollowToFansActivity;
 import com.elnoren.mobile.contacts.ui.PersonAttentionActivity;
 import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
 import com.elnoren.mobile.login.LoginSession;
@@ -63,7 +65,7 @@ public class FollowTest {
     }
 
     /** The list's count line (the rows have a tvCount of their own). */
-    private static TextView countView(PersonAttentionActivity activity) {
+    private static TextView countView(android.support.v4.app.FragmentActivity activity) {
         ViewGroup root = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView();
         for (int i = 0; i < root.getChildCount(); i++) {
             if (root.getChildAt(i).getId() == R.id.tvCount) {
@@ -95,6 +97,27 @@ public class FollowTest {
         PersonAttentionActivity following = open(annUid, 0, PersonAttentionActivity.TYPE_FOLLOWING);
         TextView annCount = countView(following);
         FriendTest.await(() -> "人员数量(1)".equals(annCount.getText().toString()));
+    }
+
+    @Test
+    public void myFollowsAndFansTabs() throws Exception {
+        ValidateFriendActivity follow = Robolectric.buildActivity(ValidateFriendActivity.class,
+                new Intent().putExtra("friendid", bobUid)).setup().get();
+        FriendTest.await(follow::isFinishing);
+
+        MyFollowToFansActivity mine = Robolectric.buildActivity(MyFollowToFansActivity.class,
+                new Intent().putExtra("isCurrentUser", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View empty = mine.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()
+                .findViewById(R.id.vg_no_list_tip);
+        FriendTest.await(() -> empty.getVisibility() == View.VISIBLE);
+
+        mine.findViewById(R.id.rb_myradio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView count = countView(mine);
+        FriendTest.await(() -> "人员数量(1)".equals(count.getText().toString()));
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/contacts/followList")
+                && annUid.equals(r.params.get("uid")) && "1".equals(r.params.get("followType"))));
     }
 
     @Test

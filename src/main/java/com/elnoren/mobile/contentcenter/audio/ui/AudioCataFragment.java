@@ -58,7 +58,7 @@ public class AudioCataFragment extends ListFragment {
 
 	private void loadCatas() {
 		VideoCataTask task = new VideoCataTask(getActivity());
-		task.setCallback(new TaskCallback2() {
+		task.setListener(new TaskCallback2() {
 
 			@Override
 			public void onPreExecute() {

@@ -145,7 +145,7 @@ public class AudioContentFragment extends Fragment implements ServiceConnection,
 			channelLoader.cancel(true);
 		}
 		channelLoader = new AudioChannelLoadTask(getActivity());
-		channelLoader.setCallback(new TaskCallback2() {
+		channelLoader.setListener(new TaskCallback2() {
 			@Override
 			public void onPreExecute() {
 				if (!append) {

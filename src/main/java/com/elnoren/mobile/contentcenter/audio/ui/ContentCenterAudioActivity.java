@@ -77,7 +77,7 @@ public class ContentCenterAudioActivity extends LegacyFragmentActivity implement
 	private void loadCatas() {
 		cataList = new ArrayList<RssCataInfo>();
 		CataListTask task = new CataListTask(this);
-		task.setCallback(new TaskCallback2() {
+		task.setListener(new TaskCallback2() {
 
 			@Override
 			public void onPreExecute() {

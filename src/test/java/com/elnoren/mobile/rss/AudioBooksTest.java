@@ -1,0 +1,76 @@
+package com.elnoren.mobile.rss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.contentcenter.audio.ui.ContentCenterAudioActivity;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+import com.elnoren.video.document.AudioChannelInfo;
+import com.elnoren.video.player.AudioPlayerActivity3;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Audiobooks: the first catalogue's books are listed and a book opens in the player. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioBooksTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        server.addRecord("/apis/content/cataList", new JSONObject().put("cataId", "a1").put("cataName", "小说"));
+        server.addRecord("/apis/content/channelList", new JSONObject().put("cataid", "a1").put("dxid", "au1").put("name", "Three Kingdoms"));
+        server.addRecord("/apis/content/channelList", new JSONObject().put("cataid", "a2").put("dxid", "au2").put("name", "Poems"));
+        UserInfo user = new UserInfo();
+        user.setId(server.getUser("ann").getString("uid"));
+        user.setUnitId(server.getUser("ann").getString("fid"));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        RssSubscriptionTest.bind(AccountService.class, Robolectric.buildService(AccountService.class).create().get());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void firstCatalogueListsItsBooksAndABookOpensInThePlayer() throws Exception {
+        ContentCenterAudioActivity activity = Robolectric.buildActivity(ContentCenterAudioActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.contentLv);
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AudioPlayerActivity3.class.getName(), play.getComponent().getClassName());
+        AudioChannelInfo book = (AudioChannelInfo) play.getSerializableExtra("audioInfo");
+        assertEquals("au1", book.getDxid());
+        assertEquals("Three Kingdoms", book.getName());
+    }
+}

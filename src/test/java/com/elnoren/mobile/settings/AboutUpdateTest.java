@@ -1,0 +1,86 @@
+package com.elnoren.mobile.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.elnoren.document.Global;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.main.ui.UpdateDialog;
+import com.elnoren.stub.backend.BackendServer;
+import com.elnoren.util.AppConstants;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** J90: the About screen's update check against the server's release record, and its failure. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutUpdateTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        Global.verName = "";
+        Global.downloadUrl = "";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void newerReleaseOffersTheDownload() throws Exception {
+        String apk = server.getBaseUrl() + "/download/app-2.0.apk";
+        server.addRecord("/apis/app/update", new JSONObject().put("appCode", String.valueOf(AppConstants.APP_CODE))
+                .put("version", "2.0").put("downloadurl", apk).put("message", "Faster sync"));
+        AboutSuperlibActivity activity = Robolectric.buildActivity(AboutSuperlibActivity.class).setup().get();
+
+        activity.findViewById(R.id.rlUpgrade).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("2.0", ((android.widget.TextView) activity.findViewById(R.id.tvNewVersion)).getText().toString());
+        ArrayList<View> ok = new ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(ok, activity.getString(R.string.update_ok), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(apk, download.getDataString());
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/app/update")));
+    }
+
+    @Test
+    public void refusedCheckShowsTheServerMessage() throws Exception {
+        AboutSuperlibActivity activity = Robolectric.buildActivity(AboutSuperlibActivity.class).setup().get();
+        activity.findViewById(R.id.rlUpgrade).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("no release for app " + AppConstants.APP_CODE, ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,100 @@
+package com.elnoren.mobile.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.stub.backend.BackendServer;
+import com.elnoren.upload.service.UploadService;
+import com.gartetor.upload.book.UploadBroadcast;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** J88: a book picked by the scan is described on the form and sent to the library's upload address. */
+@RunWith(RobolectricTestRunner.class)
+public class FileUploadTest {
+    private BackendServer server;
+    private File book;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        book = Files.createTempFile("walden", ".txt").toFile();
+        Files.write(book.toPath(), "Where I lived, and what I lived for".getBytes(StandardCharsets.UTF_8));
+        Application app = RuntimeEnvironment.getApplication();
+        UploadService service = Robolectric.setupService(UploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The extras UplaodScanResultActivity passes for a scanned book. */
+    private FileUploadFormActivity open(String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileUploadFormActivity.class)
+                .putExtra("title", title).putExtra("autor", "Thoreau").putExtra("path", book.getAbsolutePath());
+        return Robolectric.buildActivity(FileUploadFormActivity.class, intent).setup().get();
+    }
+
+    private boolean uploaded() {
+        return server.getReceived().stream().anyMatch(r -> r.path.endsWith("/upload"));
+    }
+
+    @Test
+    public void uploadsTheBookWithItsDescription() throws Exception {
+        FileUploadFormActivity form = open("Walden");
+        ((EditText) form.findViewById(R.id.editSummary)).setText("Life in the woods");
+        form.findViewById(R.id.btnStartUpload).performClick();
+
+        Intent detail = shadowOf(form).getNextStartedActivity();
+        assertEquals(FileUploadDetailActivity.class.getName(), detail.getComponent().getClassName());
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> UploadBroadcast.ACTION_FINISHED.equals(i.getAction())));
+        String body = server.getReceived().stream().filter(r -> r.path.endsWith("/upload")).findFirst().get().body;
+        assertTrue(body.contains("Walden"));
+        assertTrue(body.contains("Thoreau"));
+        assertTrue(body.contains("Life in the woods"));
+        assertTrue(body.contains("Where I lived, and what I lived for"));
+    }
+
+    @Test
+    public void blankTitleIsRefused() throws Exception {
+        FileUploadFormActivity form = open("  ");
+        form.findViewById(R.id.btnStartUpload).performClick();
+        assertEquals(form.getString(R.string.please_input_book_title), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertFalse(uploaded());
+    }
+}

@@ -1,0 +1,104 @@
+package com.elnoren.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.elnoren.bookshelf.TestBooks;
+import com.elnoren.document.Book;
+import com.elnoren.util.AppConstants;
+import com.elnoren.widget.ReaderEx4Phone;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** J24: long-press a PDF page in the reader, add a note there; it is stored in the note file and listed. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderNotesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private ReaderEx4Phone openPdf() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Optics.pdf", 2);
+        Book book = new Book();
+        book.ssid = "optics";
+        book.title = pdf.getName();
+        book.bookPath = pdf.getAbsolutePath();
+        book.bookType = Book.Book_Type_Pdf;
+        book.completed = 1;
+        Intent intent = new Intent(AppConstants.ACTION_READ_BOOK).setClass(context, ReaderEx4Phone.class)
+                .putExtra("fromType", 0).putExtra("ssid", "optics").putExtra("bookInfo", book);
+        ReaderEx4Phone activity = Robolectric.buildActivity(ReaderEx4Phone.class, intent).setup().get();
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+        return activity;
+    }
+
+    /** The long press the page view hands on, then its release: opens the note menu at the point. */
+    private EditText longPressAndChooseNote(ReaderEx4Phone activity) {
+        long now = SystemClock.uptimeMillis();
+        activity.onLongPress(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 120, 0));
+        activity.onLongPressUp(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, 100, 120, 0));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.btn_note_text).performClick();
+        View editor = activity.findViewById(R.id.mTagText);
+        assertEquals(View.VISIBLE, ((View) editor.getParent().getParent()).getVisibility());
+        return (EditText) editor;
+    }
+
+    private void release(View editorPanel) {
+        long now = SystemClock.uptimeMillis();
+        editorPanel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void noteAddedOnAPageIsStoredAndListed() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        EditText text = longPressAndChooseNote(activity);
+        text.setText("Snell's law");
+        release((View) text.getParent().getParent());
+
+        activity.noteManager.mPdfNoteXmlParser.save();
+        String stored = new String(Files.readAllBytes(new File(activity.noteManager.nowUserPdfNotePath).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(stored, stored.contains("Snell's law"));
+
+        View list = activity.noteManager.getReadNoteListView();
+        activity.noteManager.mReadNoteListManager.refreshNoteList();
+        ListView notes = (ListView) list.findViewById(R.id.note_list_lv_list);
+        assertEquals(1, notes.getAdapter().getCount());
+    }
+
+    @Test
+    public void emptyNoteIsRefused() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        EditText text = longPressAndChooseNote(activity);
+        View panel = (View) text.getParent().getParent();
+        release(panel);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(context.getString(R.string.tagedit_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.noteManager.mPdfNoteXmlParser.getHighLightPages().isEmpty());
+    }
+}
