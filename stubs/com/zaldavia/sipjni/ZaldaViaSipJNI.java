@@ -1,6 +1,6 @@
 // Stand-in for the native SIP engine behind com.zaldavia.sipjni.ZaldaViaSipJNI (a JNI library). There is no
 // SIP server here: registration is accepted locally, an outgoing call is placed and rings back but is never
-// answered, and a hang-up frees it. Each step is reported to the listener as the engine's JSON events
+// answered (a dial to a meeting room is answered by the room), and a hang-up frees it. Each step is reported to the listener as the engine's JSON events
 // (type 0 register: regid/state; type 1 call state: callNo/state[/info]) on the engine's own thread.
 package com.zaldavia.sipjni;
 
@@ -69,8 +69,19 @@ public class ZaldaViaSipJNI {
         this.callerName = name;
     }
 
+    /** A dial to a meeting room: the room's conference server answers at once with its SDP. */
     public synchronized int rk_dial(String called, String server, String sdpOffer, int timeout) {
-        return placeCall();
+        int callNo = placeCall();
+        JSONObject event = new JSONObject();
+        put(event, "callNo", callNo);
+        put(event, "state", STATE_ANSWERED);
+        try {
+            event.put("info", "v=0\r\ns=" + called + "\r\n");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        report(EVENT_CALL_STATE, event);
+        return callNo;
     }
 
     public synchronized int rk_dial_direct(String uid, String pwd, String host, int port, int transport,

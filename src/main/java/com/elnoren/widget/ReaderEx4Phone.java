@@ -135,6 +135,7 @@ public class ReaderEx4Phone extends Activity implements BookReaderCallback, OnNo
 		root.addView(tagEditor);
 		tagEditor.setPdfNoteView(pdfNoteView);
 		pdfNoteView.setTagEditor(tagEditor);
+		noteContainer.setmNoteView(noteView);
 		noteView.setNoteContainer(noteContainer);
 		noteView.setNotePopViewContainer(popViews);
 		pdfNoteView.setNotePopViewContainer(popViews);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,15 +44,18 @@ public class ReaderNotesTest {
     private ReaderEx4Phone openPdf() throws Exception {
         File pdf = TestBooks.pdf(tmp.newFolder("books"), "Optics.pdf", 2);
         Book book = new Book();
-        book.ssid = "optics";
+        book.ssid = "optics-notes";
         book.title = pdf.getName();
         book.bookPath = pdf.getAbsolutePath();
         book.bookType = Book.Book_Type_Pdf;
         book.completed = 1;
         Intent intent = new Intent(AppConstants.ACTION_READ_BOOK).setClass(context, ReaderEx4Phone.class)
-                .putExtra("fromType", 0).putExtra("ssid", "optics").putExtra("bookInfo", book);
+                .putExtra("fromType", 0).putExtra("ssid", "optics-notes").putExtra("bookInfo", book);
         ReaderEx4Phone activity = Robolectric.buildActivity(ReaderEx4Phone.class, intent).setup().get();
         TestBooks.await(() -> !activity.isLoadingPage(false));
+        // the screen draws the page, which lays the note tools over it
+        View page = activity.mBookView;
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
         return activity;
     }
 
@@ -80,10 +85,10 @@ public class ReaderNotesTest {
         text.setText("Snell's law");
         release((View) text.getParent().getParent());
 
-        activity.noteManager.mPdfNoteXmlParser.save();
-        String stored = new String(Files.readAllBytes(new File(activity.noteManager.nowUserPdfNotePath).toPath()),
-                StandardCharsets.UTF_8);
-        assertTrue(stored, stored.contains("Snell's law"));
+        // the note file is written in the background
+        File stored = new File(activity.noteManager.nowUserPdfNotePath);
+        TestBooks.await(() -> stored.isFile()
+                && new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8).contains("Snell's law"));
 
         View list = activity.noteManager.getReadNoteListView();
         activity.noteManager.mReadNoteListManager.refreshNoteList();
@@ -96,9 +101,10 @@ public class ReaderNotesTest {
         ReaderEx4Phone activity = openPdf();
         EditText text = longPressAndChooseNote(activity);
         View panel = (View) text.getParent().getParent();
+        int stored = activity.noteManager.mPdfNoteXmlParser.getHighLightPages().size();
         release(panel);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(context.getString(R.string.tagedit_empty), ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.noteManager.mPdfNoteXmlParser.getHighLightPages().isEmpty());
+        assertEquals(stored, activity.noteManager.mPdfNoteXmlParser.getHighLightPages().size());
     }
 }

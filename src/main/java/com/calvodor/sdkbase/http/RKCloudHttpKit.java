@@ -52,10 +52,9 @@ public class RKCloudHttpKit {
 	private RKCloudHttpKit() {
 		mKit = HttpKit.getInstance(RKCloudImpl.context);
 		mContext = RKCloudImpl.context;
-		// A custom rootHost wins over the default, but it is always used with the https scheme and
-		// RKCloudImpl.rootPort.
+		// A custom rootHost wins over the default, with RKCloudImpl.rootScheme and RKCloudImpl.rootPort.
 		if (!TextUtils.isEmpty(RKCloudImpl.rootHost)) {//如果配置了其他服务器地址，则使用自定义的地址
-			rootHost = new HttpHost(RKCloudImpl.rootHost, RKCloudImpl.rootPort, "https");
+			rootHost = new HttpHost(RKCloudImpl.rootHost, RKCloudImpl.rootPort, RKCloudImpl.rootScheme);
 		} else {//使用默认的https
 			rootHost = new HttpHost(HOST_URL, HOST_PORT, "https");
 		}
@@ -280,7 +279,7 @@ public class RKCloudHttpKit {
 	public void setRootHost(String rootUrl, int port) {
 		// Points both hosts at the new address. Requests already built keep the host they were
 		// created with.
-		rootHost = new HttpHost(rootUrl, port, "https");
+		rootHost = new HttpHost(rootUrl, port, RKCloudImpl.rootScheme);
 		apiHost = rootHost;
 	}
 

@@ -55,6 +55,8 @@ public class RKCloudImpl {
 	public static BaseConfig config;
 	public static String rootHost;
 	public static int rootPort;
+	/** Scheme of a custom root host; the SDK's own server is reached over https. */
+	public static String rootScheme = "https";
 	private static boolean debugEnabled = false;
 	private static InitCallBack mInitCallBack;
 	private static final int MSG_WHAT_RKCLOUD_INIT = 0x01;

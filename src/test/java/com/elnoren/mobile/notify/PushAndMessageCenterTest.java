@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.messagecenter.MessageCenterActivity;
@@ -153,12 +154,14 @@ public class PushAndMessageCenterTest {
     }
 
     @Test
-    public void messageTabSaysWhenCategoriesFail() throws Exception {
+    public void messageTabSaysWhenCategoriesFailAndOpensConversations() throws Exception {
         server.stop();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.setCurTab(MainTabActivity.TAB_MESSAGE);
         ViewGroup root = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE).getView();
-        await(() -> "加载失败".equals(((TextView) root.getChildAt(0)).getText().toString()));
+        await(() -> "加载失败".equals(((TextView) root.getChildAt(1)).getText().toString()));
+        root.getChildAt(0).performClick();
+        assertEquals(ConversationSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static ListView findList(View view) {

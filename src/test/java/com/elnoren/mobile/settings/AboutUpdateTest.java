@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** J90: the About screen's update check against the server's release record, and its failure. */
+/** J90: the About screen's update check against the server's release record, the download QR, and a failed check. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUpdateTest {
     private BackendServer server;
@@ -74,6 +74,15 @@ public class AboutUpdateTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(apk, download.getDataString());
         assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/app/update")));
+
+        // the download QR shares the address the check brought
+        activity.findViewById(R.id.rlSharedQRCode).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(apk, share.getStringExtra("appDownloadUrl"));
+        ShowAppQRCodeActivity qr = Robolectric.buildActivity(ShowAppQRCodeActivity.class, share).setup().get();
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) qr.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(((android.widget.ImageView) root.getChildAt(0)).getDrawable() != null);
+        assertEquals(apk, ((android.widget.TextView) root.getChildAt(1)).getText().toString());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class BestBeatifulLibActivity extends Activity implements TaskCallback {
         if (url != null) {
             BestLibsPageTask task = new BestLibsPageTask();
             task.setListener(this);
-            task.execute(url);
+            task.execute(new String[]{url});
         }
     }
 

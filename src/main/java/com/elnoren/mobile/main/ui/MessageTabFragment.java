@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.messagecenter.MessageCenterActivity;
 import com.gartetor.util.NetworkUtils2;
@@ -28,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Message tab: the message categories of the user's unit (the same list the message center
- * shows as its tabs); a tap opens the message center.
+ * The Message tab: the entry to the chat conversations, and the message categories of the user's
+ * unit (the same list the message center shows as its tabs); a tap opens the message center.
  */
 public class MessageTabFragment extends BaseFragment implements FragmentTabHost.TabStateListener {
 
@@ -44,6 +45,15 @@ public class MessageTabFragment extends BaseFragment implements FragmentTabHost.
         Context context = inflater.getContext();
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
+        TextView conversations = new TextView(context);
+        conversations.setText("会话");
+        conversations.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), ConversationSearchActivity.class));
+            }
+        });
+        root.addView(conversations);
         statusView = new TextView(context);
         root.addView(statusView);
         ListView list = new ListView(context);

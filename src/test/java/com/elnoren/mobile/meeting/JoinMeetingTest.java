@@ -1,0 +1,93 @@
+package com.elnoren.mobile.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calvodor.multiVoice.RKCloudMeeting;
+import com.calvodor.sdkbase.RKCloud;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.webapp.jsprotocal.JoinAvMeetingProtocol;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** The web app's CLIENT_JOIN_AV_MEETING: signs the meeting SDK in with the logged-in user and opens the meeting screen. */
+@RunWith(RobolectricTestRunner.class)
+public class JoinMeetingTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        server.addRecord("/3.0/rooms", new JSONObject().put("room", "100").put("rs", "127.0.0.1").put("prefix", "m"));
+        server.addRecord("/3.0/members", new JSONObject().put("room", "100").put("un", "bob").put("ste", 1));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void jsCallOpensMeetingOnlyForLoggedInUser() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // Not logged in: the SDK refuses to sign in and no meeting screen opens.
+        new JoinAvMeetingProtocol(page, null).handleCall("{\"meetingNumber\":\"100\"}");
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertNull(RKCloudMeeting.rkCloudMeetingManager);
+
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600)); // past the double-tap guard
+        UserInfo user = new UserInfo();
+        user.setId(server.getUser("ann").getString("uid"));
+        user.setName("ann");
+        user.setPassword("secret");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+
+        new JoinAvMeetingProtocol(page, null).handleCall("{\"meetingNumber\":\"100\"}");
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(MeetingActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("100", started.getStringExtra(MeetingLauncher.EXTRA_MEETING_NUMBER));
+        assertNotNull(RKCloudMeeting.rkCloudMeetingManager);
+        assertEquals("ann", RKCloud.getUserName());
+
+        // The meeting screen dials the room: the meeting server's room answers and its members are synced.
+        Robolectric.buildActivity(MeetingActivity.class, started).setup();
+        assertEquals("100", MeetingFloatWindow.getMeetingNumber());
+        await(() -> RKCloudMeeting.rkCloudMeetingManager.getAttendeeInfos().size() == 2);
+        assertEquals(3, RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo().getCallState());
+        assertTrue(RKCloudMeeting.rkCloudMeetingManager.getAttendeeInfos().keySet().containsAll(Arrays.asList("ann", "bob")));
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/3.0/getRoom.do")
+                && "100".equals(r.params.get("room")) && "ann".equals(r.params.get("uname"))));
+    }
+}

@@ -1,0 +1,134 @@
+package com.elnoren.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.opencourse.ui.OpenCourseActivity;
+import com.elnoren.stub.backend.BackendServer;
+import com.elnoren.video.database.DownloadDataDao;
+import com.elnoren.video.database.LocalVideoDao;
+import com.elnoren.video.database.SSVideoLocalVideoBean;
+import com.elnoren.video.download.FileDownloadService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 81: a video marked for download (status 1, as the download button stores it) is fetched by the bound
+ * FileDownloadService once the open course screen's download tab shows it; the file is written and its record
+ * marked finished.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoDownloadTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private LocalVideoDao videos;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        // process-wide DAO singletons bound to the first application they saw
+        for (Class<?> dao : new Class<?>[]{LocalVideoDao.class, DownloadDataDao.class}) {
+            Field instance = dao.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        videos = LocalVideoDao.getInstance(context);
+        // the host's part: storage mounted with room, and the service bound as the system binds it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, FileDownloadService.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private SSVideoLocalVideoBean queue(String videoId, String url, File file) {
+        SSVideoLocalVideoBean bean = new SSVideoLocalVideoBean();
+        bean.setVideoId(videoId);
+        bean.setVideoName("Optics " + videoId);
+        bean.setFileName(file.getName());
+        bean.setLocalPath(file.getAbsolutePath());
+        bean.setRemoteFileUrl(url);
+        bean.setModuleId(1);
+        bean.setDownloadStatus(SSVideoLocalVideoBean.DOWNLOAD_STATUS_DOWNLOADING);
+        bean.setFileLength(-1);
+        videos.insert(bean);
+        return bean;
+    }
+
+    /** Opens the open course screen and its download tab. */
+    private void openDownloads() {
+        OpenCourseActivity activity = Robolectric.buildActivity(OpenCourseActivity.class).setup().get();
+        LinearLayout root = (LinearLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        // title, recommended courses, the record/download buttons, the bottom list
+        ((Button) ((LinearLayout) root.getChildAt(2)).getChildAt(1)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void queuedVideoIsDownloadedAndMarkedFinished() throws Exception {
+        String content = "FAKE-MP4-" + "0123456789".repeat(500);
+        server.addRecord("/apis/book/file", new JSONObject().put("ssid", "v1").put("content", content));
+        File file = new File(context.getExternalFilesDir(null), "video/v1.mp4");
+        queue("v1", server.getBaseUrl() + "/apis/book/file?ssid=v1", file);
+
+        openDownloads();
+        await(() -> videos.getByVideoId("v1").getDownloadStatus() == 0);
+        assertEquals(content, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertEquals(content.length(), (int) videos.getByVideoId("v1").getFileLength());
+        // the segment records are dropped once the file is whole
+        assertTrue(DownloadDataDao.getInstance(context).getThreadProgress("v1").isEmpty());
+    }
+
+    /** A video the server has nothing for stays unfinished and no file is written. */
+    @Test
+    public void emptyVideoIsNotFinished() throws Exception {
+        File file = new File(context.getExternalFilesDir(null), "video/v2.mp4");
+        queue("v2", server.getBaseUrl() + "/apis/book/file?ssid=v2", file);
+        openDownloads();
+        await(() -> server.getReceived().stream().anyMatch(r -> "v2".equals(r.params.get("ssid"))));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, (int) videos.getByVideoId("v2").getDownloadStatus());
+        assertFalse(file.exists());
+    }
+}
