@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
@@ -30,6 +31,7 @@ import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.weixin.WeiXinLoadingActivity;
+import com.elnoren.reminder.activity.RemindBoxActivity;
 import com.elnoren.stub.backend.BackendServer;
 import com.gartetor.bookstore.document.BookInfo;
 import com.gartetor.bookstore.ui.OpdsBookDetailActivity;
@@ -128,7 +130,7 @@ public class MainScreenTest {
         assertEquals("River Atlas", ((BookInfo) book.getSerializableExtra("bookInfo")).getTitle());
     }
 
-    /** Job 6: switching tabs, the unread badges, the Home "+" menu. */
+    /** Job 6: switching tabs, the unread badges, the Home "+" menu, the Mine entries to reminders and mail. */
     @Test
     public void tabsBadgesAndHomeMenu() {
         MainTabActivity main = open(new Intent());
@@ -158,6 +160,15 @@ public class MainScreenTest {
         ListView items = menu.getContentView().findViewById(R.id.listView);
         assertEquals(4, items.getAdapter().getCount());
         assertEquals(main.getString(R.string.create_folder), items.getAdapter().getItem(0));
+        menu.dismiss();
+
+        tabs.findViewWithTag(MainTabActivity.TAB_MINE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView mine = find(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MINE).getView(), ListView.class);
+        mine.performItemClick(mine.getAdapter().getView(7, null, mine), 7, 7);
+        assertEquals(RemindBoxActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        mine.performItemClick(mine.getAdapter().getView(8, null, mine), 8, 8);
+        assertEquals(EmailPullHomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static AppInfo tile(UserInfo user, String aid, String name, int available, int needLogin) {
