@@ -3,12 +3,12 @@ package com.elnoren.mobile.attachment;
 import android.content.Context;
 
 import com.elnoren.mobile.chat.AttChatCourse;
+import com.elnoren.mobile.chat.widget.ChatAttachmentView;
 import com.elnoren.mobile.chat.widget.ChatCourseAttachmentView;
 import com.elnoren.mobile.chat.widget.ChatExtensionAttachmentView;
-import com.elnoren.mobile.chat.widget.ChatFormAttachmentView;
 import com.elnoren.mobile.chat.widget.ChatMessageAttachmentView;
-import com.elnoren.mobile.chat.widget.ChatMissionAttachmentView;
 import com.elnoren.mobile.chat.widget.ChatVoteAttachmentView;
+import com.elnoren.mobile.chat.widget.GroupChatAttachmentView;
 import com.elnoren.mobile.group.AttMission;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.note.widget.NoteResourceAttachmentView;
@@ -59,24 +59,24 @@ public class AttachmentViewFactory {
 	        // other than 17 or 37, falls back to the generic mission view.
 	        AttMission attMission = attachment.getAtt_mission();
 			if (attMission != null && attMission.getAtype() == 17) {
-				v = new ChatMissionAttachmentView(context);
+				v = new ChatCourseAttachmentView(context);
 			} else if (attMission != null && attMission.getAtype() == 37)
-				v = new ChatFormAttachmentView(context);
+				v = new GroupChatAttachmentView(context);
             else
             v = new MissionAttachmentView(context);
         } else if (type == 23) {
-            v = new ChatFormAttachmentView(context);
+            v = new GroupChatAttachmentView(context);
 
         } else if (type == 33) {
 			v = new ChatVoteAttachmentView(context);
 		} else if (type == 15) {
 			AttChatCourse attChatCourse = attachment.getAtt_chat_course();
-			// A chat course with inner type 4 reuses the chat mission view. A null course, or any
+			// A chat course with inner type 4 (a live course) gets the live course view. A null course, or any
 			// other inner type, gets the course view.
 			if (attChatCourse != null && attChatCourse.getType() == 4) {
-				v = new ChatMissionAttachmentView(context);
-            }else {
 				v = new ChatCourseAttachmentView(context);
+            }else {
+				v = new ChatAttachmentView(context);
 		    }
         } else if (type == 19) {
             // When the extension flag is off, type 19 still gets a view: a divider carrying an
