@@ -476,6 +476,18 @@ public class ApiUrls {
         return url("/apis/group/topic/praiseUsers", "topicId", topicId, "page", page, "pageSize", pageSize, "pageIndex", pageIndex);
     }
 
+    public static String getTopicReplyListUrl(String uid, int topicId, int page, int pageSize) {
+        return url("/apis/group/topic/replies", "uid", uid, "topicId", topicId, "page", page, "pageSize", pageSize);
+    }
+
+    public static String getTopicReplyUrl(String uid, int topicId, String content) {
+        return url("/apis/group/topic/reply", "uid", uid, "topicId", topicId, "content", content);
+    }
+
+    public static String getTopicPraiseUrl(String uid, int topicId, int praise) {
+        return url("/apis/group/topic/praise", "uid", uid, "topicId", topicId, "praise", praise);
+    }
+
     public static String getPraiseUrl(String puid, int praiseType) {
         return url("/apis/praise", "puid", puid, "type", praiseType);
     }

@@ -1,20 +1,25 @@
 package com.elnoren.widget;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.artifex.mupdf.MuPDFCore;
 import com.elnoren.dao.SqliteBookDao;
 import com.elnoren.document.Book;
+import com.elnoren.reader.R;
 import com.elnoren.reader.bookreader.BookPageInfo;
 import com.elnoren.reader.bookreader.BookPageLoader;
 import com.elnoren.reader.bookreader.BookReader;
@@ -42,8 +47,11 @@ import java.util.Map;
  * the last position stored for the book and stores the position again when it is left.
  * PDF books are rendered by MuPDF; the other formats need their native engines, which this build
  * does not have, so the screen says so and closes.
+ * Over the pages lie the top bar (back, title) and the bottom bar (ReaderBottomBar); the bottom
+ * bar's buttons open the progress panel (ReaderProgressFragment), the brightness panel
+ * (LightNessSettingFragment) and the note tools (NotePanel).
  */
-public class ReaderEx4Phone extends Activity implements BookReaderCallback, OnNoteActionListener {
+public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallback, OnNoteActionListener {
 	public BookView mBookView;
 
 	private BookReader bookReader;
@@ -53,10 +61,13 @@ public class ReaderEx4Phone extends Activity implements BookReaderCallback, OnNo
 	private OnNoteActionListener noteActionListener;
 	/** The note tools: selection, note files and the note list. */
 	public ReadNoteManager noteManager;
+	private View topBar;
+	private ReaderBottomBar bottomBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The panels are built from the open book, so a re-created screen starts without them.
+		super.onCreate(null);
 		Book book = resolveBook(getIntent());
 		if (book == null || book.bookPath == null || !new File(book.bookPath).isFile()) {
 			Toast.makeText(this, "文件不存在！", Toast.LENGTH_SHORT).show();
@@ -114,6 +125,7 @@ public class ReaderEx4Phone extends Activity implements BookReaderCallback, OnNo
 		pageMode.setPageManager(pageLoader);
 		pageMode.attach(mBookView);
 		attachNoteTools(root, bridge);
+		attachToolBars(root);
 		pageLoader.jumpToPage(bookReader.currentPageInfo, true);
 	}
 
@@ -148,6 +160,34 @@ public class ReaderEx4Phone extends Activity implements BookReaderCallback, OnNo
 		noteManager.initNoteXmlParser();
 		noteManager.initPdfNoteXmlParser();
 		noteActionListener = noteManager;
+	}
+
+	private void attachToolBars(FrameLayout root) {
+		getLayoutInflater().inflate(R.layout.reader_tool_bars, root);
+		topBar = findViewById(R.id.reader_top_bar);
+		((TextView) findViewById(R.id.book_name)).setText(bookReader.bookTitle);
+		findViewById(R.id.ibtn_read_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				back();
+			}
+		});
+		bottomBar = (ReaderBottomBar) findViewById(R.id.reader_bottom_bar);
+		bottomBar.show();
+		NotePanel notePanel = (NotePanel) getLayoutInflater().inflate(R.layout.reader_note_panel, root, false);
+		root.addView(notePanel);
+		noteManager.setBottomNotePanel(notePanel);
+	}
+
+	/** Opens the panel in the place above the bottom bar, or closes it when it is the one open. */
+	private void togglePanel(Fragment panel) {
+		FragmentManager fm = getSupportFragmentManager();
+		Fragment open = fm.findFragmentById(R.id.reader_panel);
+		if (open != null && open.getClass() == panel.getClass()) {
+			fm.beginTransaction().remove(open).commitNow();
+		} else {
+			fm.beginTransaction().replace(R.id.reader_panel, panel).commitNow();
+		}
 	}
 
 	/** The book of the intent: the bookInfo extra, the shelf book of the ssid extra, or the file of the data. */
@@ -251,9 +291,26 @@ public class ReaderEx4Phone extends Activity implements BookReaderCallback, OnNo
 			bookReader.prefs.putInt(com.elnoren.reader.bookreader.ReaderPrefs.KEY_SCREEN_CLOSE_MODE, value);
 			break;
 		case ReadProgresseSeekBar:
-			if (value >= 0) {
-				goToPage(new PageInfo(bookReader.currentPageInfo.pageType, value + bookReader.startPage));
+			// -1: the drag ended or an arrow moved the bar; the bar's position is the page.
+			int progress = value >= 0 ? value : ((SeekBar) view).getProgress();
+			if (progress + bookReader.startPage != bookReader.currentPageInfo.pageNo) {
+				goToPage(new PageInfo(bookReader.currentPageInfo.pageType, progress + bookReader.startPage));
 			}
+			break;
+		case ReadProgresse:
+			ReaderProgressFragment progressPanel = new ReaderProgressFragment();
+			progressPanel.setBookReaderInfo(bookReader);
+			progressPanel.setActionListener(this);
+			togglePanel(progressPanel);
+			break;
+		case Lightness:
+			LightNessSettingFragment lightnessPanel = new LightNessSettingFragment();
+			lightnessPanel.setBookReaderInfo(bookReader);
+			lightnessPanel.setActionListener(this);
+			togglePanel(lightnessPanel);
+			break;
+		case Note:
+			noteManager.showNoteBottomBar();
 			break;
 		default:
 			break;
@@ -264,6 +321,7 @@ public class ReaderEx4Phone extends Activity implements BookReaderCallback, OnNo
 	public void goToPage(PageInfo pageInfo) {
 		bookReader.currentPageInfo = pageInfo;
 		pageLoader.jumpToPage(pageInfo, true);
+		bottomBar.updatePageNo();
 	}
 
 	@Override
@@ -277,6 +335,15 @@ public class ReaderEx4Phone extends Activity implements BookReaderCallback, OnNo
 
 	@Override
 	public void updateToolsBar(int topVisibility, int bottomVisibility) {
+		// -1 leaves a bar as it is
+		if (topVisibility != -1) {
+			topBar.setVisibility(topVisibility);
+		}
+		if (bottomVisibility == View.VISIBLE) {
+			bottomBar.show();
+		} else if (bottomVisibility != -1) {
+			bottomBar.hidden();
+		}
 	}
 
 	@Override

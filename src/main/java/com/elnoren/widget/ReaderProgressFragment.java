@@ -143,18 +143,18 @@ public class ReaderProgressFragment extends Fragment implements View.OnClickList
      * 页类型小于6时取第一页，大于6时取最后一页，等于6时取当前页
      */
     public void updateBookIndex() {
-        // Unlike the seek bar listener, pageNo here is not offset by startPage. It is also passed
-        // straight to setProgress.
+        // pageNo is a page number; the bar's position is offset by startPage, as in the seek bar
+        // listener.
         if (mBookReaderInfo.currentPageInfo != null) {
             pageNo = mBookReaderInfo.currentPageInfo.pageNo;
             if (mBookReaderInfo.currentPageInfo.pageType < 6) {
                 pageNo = 1;
             } else if (mBookReaderInfo.currentPageInfo.pageType > 6) {
-                pageNo = mBookReaderInfo.totalPages - mBookReaderInfo.startPage;
+                pageNo = mBookReaderInfo.totalPages;
             }
         }
         sbReadProgress.setMax(mBookReaderInfo.totalPages - mBookReaderInfo.startPage);
-        sbReadProgress.setProgress(pageNo);
+        sbReadProgress.setProgress(pageNo - mBookReaderInfo.startPage);
         btnGotoPage.setText(pageNo + "/" + mBookReaderInfo.totalPages);
         bookCatelog bc = mBookReaderInfo.readerBridge.getCatelogByPage(pageNo);
         if (bc != null) {

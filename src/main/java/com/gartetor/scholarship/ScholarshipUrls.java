@@ -19,15 +19,16 @@ public class ScholarshipUrls {
 
     /**
      * The host fields are only read when the templates are built: at class load, then again in
-     * setHosts.
+     * setHosts. By default they all name the back end of the one server setting, ApiUrls.getServer().
      */
-    public static String mainHost = "m.ebook-portal.example";
-    public static String bookHost = "book.m.ebook-portal.example";
-    public static String engHost = "eng.m.ebook-portal.example";
-    public static String journalHost = "jour.m.ebook-portal.example";
-    public static String newspaperHost = "newspaper.m.ebook-portal.example";
-    public static String qwHost = "qw.m.ebook-portal.example";
-    public static String mcHost = "mc.m.ebook-portal.example";
+    private static final String SERVER_HOST = com.elnoren.mobile.ApiUrls.getServer().replaceFirst("^[a-z]+://", "");
+    public static String mainHost = SERVER_HOST;
+    public static String bookHost = SERVER_HOST;
+    public static String engHost = SERVER_HOST;
+    public static String journalHost = SERVER_HOST;
+    public static String newspaperHost = SERVER_HOST;
+    public static String qwHost = SERVER_HOST;
+    public static String mcHost = SERVER_HOST;
     public static String mobileJsonPath = "/views/specific/mobilejson";
 
     /**

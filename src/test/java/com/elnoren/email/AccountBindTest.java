@@ -40,7 +40,7 @@ public class AccountBindTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MailTestSupport.stopServer(server);
     }
 

@@ -52,9 +52,22 @@ final class MailTestSupport {
         return mail;
     }
 
-    static void stopServer(GreenMail mail) {
+    static void stopServer(GreenMail mail) throws InterruptedException {
+        // the app's background mail work (thread pools, async tasks) finishes inside the test that started it
+        await(() -> Thread.getAllStackTraces().entrySet().stream()
+                .allMatch(t -> t.getKey() == Thread.currentThread() || outsideMailCode(t.getValue()))
+                && shadowOf(Looper.getMainLooper()).isIdle());
         mail.stop();
         System.clearProperty(HostUtils.LOCAL_SERVER_PROPERTY);
+    }
+
+    private static boolean outsideMailCode(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().startsWith("com.elnoren.email.")) {
+                return false; // the app's mail code still at work
+            }
+        }
+        return true;
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

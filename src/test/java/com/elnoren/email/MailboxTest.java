@@ -39,7 +39,7 @@ public class MailboxTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MailTestSupport.stopServer(server);
     }
 

@@ -97,6 +97,20 @@ public class ReaderNotesTest {
     }
 
     @Test
+    public void noteToolsHideTheTopBarUntilClosed() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        View top = activity.findViewById(R.id.reader_top_bar);
+        View notePanel = activity.findViewById(R.id.reader_note_panel);
+        activity.findViewById(R.id.go_note_button).performClick();
+        assertEquals(View.GONE, top.getVisibility());
+        assertEquals(View.VISIBLE, notePanel.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.reader_bottom_bar).getVisibility());
+
+        notePanel.findViewById(R.id.mNoteCloseBtn).performClick();
+        assertEquals(View.VISIBLE, top.getVisibility());
+    }
+
+    @Test
     public void emptyNoteIsRefused() throws Exception {
         ReaderEx4Phone activity = openPdf();
         EditText text = longPressAndChooseNote(activity);

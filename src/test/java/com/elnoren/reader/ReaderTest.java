@@ -3,12 +3,16 @@ package com.elnoren.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.elnoren.bookshelf.TestBooks;
 import com.elnoren.dao.BookmarkDao;
@@ -67,10 +71,14 @@ public class ReaderTest {
         assertEquals(3, activity.getBookReaderInfo().totalPages);
         assertEquals(1, activity.getBookReaderInfo().currentPageInfo.pageNo);
 
-        // the progress bar's callback: seek position 1 is page 2
-        activity.onClickButton(EnumReaderButton.ReadProgresseSeekBar, null, 1);
+        // the bottom bar's page button opens the progress panel; its right arrow goes to page 2
+        activity.findViewById(R.id.ibtn_read_goto_page).performClick();
+        View panel = activity.findViewById(R.id.reader_panel);
+        assertEquals("1/3", ((TextView) panel.findViewById(R.id.epub_goto_page)).getText().toString());
+        panel.findViewById(R.id.rightIv).performClick();
         TestBooks.await(() -> !activity.isLoadingPage(false));
         assertEquals(2, activity.getBookReaderInfo().currentPageInfo.pageNo);
+        assertEquals("2/3", ((TextView) activity.findViewById(R.id.read_page_tip)).getText().toString());
 
         activity.onClickButton(EnumReaderButton.BookMark, null, 0);
         BookmarkDao bookmarks = new BookmarkDao(context);
@@ -82,8 +90,10 @@ public class ReaderTest {
                 cursor.getString(cursor.getColumnIndex("title")));
         cursor.close();
 
-        // the brightness bar's callback sets the window and is kept for the next book
-        activity.onClickButton(EnumReaderButton.LightnessSeekBar, null, 51);
+        // the brightness panel takes the progress panel's place; its bar sets the window and is kept
+        activity.findViewById(R.id.ibtn_read_lightness).performClick();
+        assertNull(panel.findViewById(R.id.epub_sb_read_progress));
+        ((SeekBar) panel.findViewById(R.id.sb_light_adjust)).setProgress(51);
         assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 
         reader.pause().stop().destroy();

@@ -4,10 +4,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.elnoren.mobile.chat.manager.CallReceiverManager;
+import com.elnoren.mobile.login.LoginSession;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMOptions;
+
 /**
  * App-wide start state shared by the launcher (SplashActivity) and the deep-link entry
- * (JumpActivity): whether the app has been set up already in this process, and the wait for the
- * third-party web view before the first screen opens.
+ * (JumpActivity): whether the app has been set up already in this process, whether the IM client is
+ * signed in, and the wait for the third-party web view before the first screen opens.
  */
 public class AppDelegate {
 
@@ -66,6 +72,45 @@ public class AppDelegate {
      */
     public void initApp() {
         cacheReady = true;
+        initChat();
+    }
+
+    /**
+     * Signs the IM client in as the signed-in app user (by the user id; the app keeps no IM password of its
+     * own) and registers the receiver of incoming calls once. Nothing is done while nobody is signed in.
+     */
+    public void initChat() {
+        if (!LoginSession.getInstance(context).isLoggedIn()) {
+            return;
+        }
+        EMClient.getInstance().init(context, new EMOptions());
+        EMClient.getInstance().login(LoginSession.getInstance(context).getUid(), "", new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                chatInitialized = true;
+                CallReceiverManager callReceiverManager = CallReceiverManager.getInstance();
+                if (!callReceiverManager.isRegistered()) {
+                    callReceiverManager.registerCallReceiver(context);
+                    callReceiverManager.receiverRegistered = true;
+                }
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+    }
+
+    /**
+     * Signs the IM client out with the app user (the local client forgets that user's conversations).
+     */
+    public void logoutChat() {
+        EMClient.getInstance().logout(true);
+        chatInitialized = false;
     }
 
     public abstract static class InitCallback {

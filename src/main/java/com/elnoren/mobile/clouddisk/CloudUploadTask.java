@@ -30,6 +30,7 @@ public class CloudUploadTask extends AsyncTask<Void, Integer, Result> {
 	private CloudUploadCallback callback;
 	private String destination;
 	private String folderId;
+	private String puid;
 
 	public CloudUploadTask(List<String> localPaths) {
 		this.localPaths = localPaths;
@@ -42,6 +43,11 @@ public class CloudUploadTask extends AsyncTask<Void, Integer, Result> {
 	public void setDestination(String destination, String folderId) {
 		this.destination = destination;
 		this.folderId = folderId;
+	}
+
+	/** The user whose cloud disk keeps the files (field "puid"). */
+	public void setOwner(String puid) {
+		this.puid = puid;
 	}
 
 	public void setCallback(CloudUploadCallback callback) {
@@ -75,6 +81,9 @@ public class CloudUploadTask extends AsyncTask<Void, Integer, Result> {
 				}
 				if (!TextUtils.isEmpty(folderId)) {
 					entity.addPart("folderId", new StringBody(folderId, Charset.forName("UTF-8")));
+				}
+				if (!TextUtils.isEmpty(puid)) {
+					entity.addPart("puid", new StringBody(puid, Charset.forName("UTF-8")));
 				}
 			} catch (UnsupportedEncodingException e) {
 				throw new IllegalStateException(e);

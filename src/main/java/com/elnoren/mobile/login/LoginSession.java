@@ -3,6 +3,7 @@ package com.elnoren.mobile.login;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.elnoren.mobile.app.AppDelegate;
 import com.elnoren.mobile.main.ui.MainUiPrefs;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
@@ -118,6 +119,7 @@ public class LoginSession {
         accountInfos.clear();
         prefs().edit().clear().commit();
         MainUiPrefs.clearUserId(context);
+        AppDelegate.getInstance(context).logoutChat();
     }
 
     /**

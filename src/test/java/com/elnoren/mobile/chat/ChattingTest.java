@@ -16,11 +16,15 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.activity.SplashActivity;
+import com.elnoren.mobile.app.AppDelegate;
+import com.elnoren.mobile.chat.manager.CallReceiverManager;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 import com.hyphenate.EMCallBack;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Chat: a conversation opened from the conversation list, a message typed and sent, shown in the conversation. */
@@ -50,10 +55,7 @@ public class ChattingTest {
     public void setUp() throws Exception {
         server = BackendServer.start("ann", "secret", "Unit");
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
-        UserInfo user = new UserInfo();
-        user.setId("ann");
-        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
-        signIn("ann");
+        startApp("ann");
         ContactPersonInfo bob = new ContactPersonInfo();
         bob.setUid("bob");
         bob.setName("Bob");
@@ -62,10 +64,30 @@ public class ChattingTest {
 
     @After
     public void tearDown() {
-        EMClient.getInstance().logout(true);
+        stopApp();
         server.stop();
     }
 
+    /** Starts the app as a signed-in user does: the launcher's set-up signs the IM client in as that user. */
+    static void startApp(String uid) {
+        UserInfo user = new UserInfo();
+        user.setId(uid);
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
+        assertEquals(MainTabActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Leaves the process state that the singletons keep cold for the next test. */
+    static void stopApp() {
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        CallReceiverManager.getInstance().receiverRegistered = false;
+        AppDelegate.getInstance(RuntimeEnvironment.getApplication()).setCacheReady(false);
+    }
+
+    /** Signs the IM client in as another user, as that user's own device would be. */
     static void signIn(String user) {
         EMClient.getInstance().login(user, "secret", new EMCallBack() {
             @Override

@@ -51,7 +51,7 @@ public class GroupChatDetailTest {
     public void setUp() throws Exception {
         server = BackendServer.start("ann", "secret", "Unit");
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
-        signIn("ann");
+        ChattingTest.startApp("ann");
         PersonInGroupDao.getInstance(RuntimeEnvironment.getApplication()).deleteAllPersons();
         for (String name : new String[]{"Bob", "Cat"}) {
             ContactPersonInfo friend = new ContactPersonInfo();
@@ -64,7 +64,7 @@ public class GroupChatDetailTest {
 
     @After
     public void tearDown() {
-        EMClient.getInstance().logout(true);
+        ChattingTest.stopApp();
         server.stop();
     }
 

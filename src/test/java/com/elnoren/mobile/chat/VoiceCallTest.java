@@ -13,10 +13,12 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.chat.manager.CallReceiverManager;
+import com.elnoren.mobile.app.AppDelegate;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.VoiceCallActivity;
+import com.elnoren.stub.backend.BackendServer;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.After;
@@ -32,19 +34,26 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Voice calls: one started from the chat's operation panel and hung up, one that comes in and is answered. */
+/**
+ * Voice calls: one started from the chat's operation panel and hung up, one that comes in (to the receiver the
+ * start registered) and is answered.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallTest {
 
+    private BackendServer server;
+
     @Before
-    public void setUp() {
-        ChattingTest.signIn("ann");
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        ChattingTest.startApp("ann");
     }
 
     @After
     public void tearDown() {
-        CallReceiverManager.getInstance().receiverRegistered = false;
-        EMClient.getInstance().logout(true);
+        ChattingTest.stopApp();
+        server.stop();
     }
 
     private static List<String> texts(View view, List<String> into) {
@@ -131,17 +140,12 @@ public class VoiceCallTest {
     }
 
     @Test
-    public void incomingCallRingsOnlyWhenTheReceiverIsRegistered() {
+    public void startSignsInAndAnIncomingCallIsAnswered() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        Intent incoming = new Intent(EMClient.getInstance().callManager().getIncomingCallBroadcastAction())
-                .putExtra("from", "bob").putExtra("type", "voice");
-        CallReceiverManager.getInstance().registerCallReceiver(app);
-        app.sendBroadcast(incoming);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        CallReceiverManager.getInstance().receiverRegistered = true;
-        app.sendBroadcast(incoming);
+        assertEquals("ann", EMClient.getInstance().getCurrentUser());
+        assertTrue(AppDelegate.getInstance(app).isChatInitialized());
+        app.sendBroadcast(new Intent(EMClient.getInstance().callManager().getIncomingCallBroadcastAction())
+                .putExtra("from", "bob").putExtra("type", "voice"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("isComingCall", false));

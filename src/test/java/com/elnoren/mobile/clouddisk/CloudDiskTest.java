@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 61-62: browse the cloud disk from its Home tile, search it, create a folder. */
+/** Jobs 61-63: browse the cloud disk from its Home tile, search it, create a folder, upload a local file. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskTest {
     private BackendServer server;
@@ -239,23 +239,22 @@ public class CloudDiskTest {
         assertEquals("week1.ppt", ((CloudDiskFile) subList.getAdapter().getItem(0)).getName());
     }
 
-    /** Job 63: a local file picked in the file manager goes to the upload screen; a file gone by then is reported. */
-    @Test
-    public void localFilePickedForUpload() throws Exception {
-        File plan = new File(Environment.getExternalStorageDirectory(), "plan.pdf");
-        plan.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(plan);
+    private static File localFile(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
         out.write("%PDF-1.4".getBytes("UTF-8"));
         out.close();
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class);
-        start.putExtra("destination", "");
-        start.putExtra("mode", 2);
-        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, start).setup().get();
+        return file;
+    }
+
+    /** Checks the file in the file manager and taps upload; gives the upload screen's intent. */
+    private static Intent pickForUpload(FileManagerActivity manager, String name) throws Exception {
         final ListView files = manager.findViewById(R.id.lvFiles);
         await(() -> files.getAdapter().getCount() > 0);
         int at = -1;
         for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            if (((File) files.getAdapter().getItem(i)).getName().equals("plan.pdf")) {
+            if (((File) files.getAdapter().getItem(i)).getName().equals(name)) {
                 at = i;
             }
         }
@@ -264,6 +263,44 @@ public class CloudDiskTest {
         manager.findViewById(R.id.btn_upload).performClick();
         Intent upload = shadowOf(manager).getNextStartedActivityForResult().intent;
         assertEquals(UploadListActivity.class.getName(), upload.getComponent().getClassName());
+        return upload;
+    }
+
+    /** Job 63: "upload" on the cloud disk picks a local file, the server keeps it in the folder and the list shows it. */
+    @Test
+    public void uploadFromCloudDisk() throws Exception {
+        localFile("plan.pdf");
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        Button upload = cloud.findViewById(R.id.btnRight);
+        assertEquals("上传", upload.getText().toString());
+        upload.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(cloud).getNextStartedActivityForResult();
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, pick.intent).setup().get();
+        Intent uploadIntent = pickForUpload(manager, "plan.pdf");
+
+        final UploadListActivity uploading = Robolectric.buildActivity(UploadListActivity.class, uploadIntent).setup().get();
+        await(uploading::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(uploading).getResultCode());
+        JSONObject stored = server.getCloudFiles(puid, "").stream().filter(f -> f.optString("name").equals("plan.pdf")).findFirst().get();
+        assertEquals("8", stored.optString("size"));
+
+        shadowOf(manager).receiveResult(uploadIntent, Activity.RESULT_OK, shadowOf(uploading).getResultIntent());
+        assertTrue(manager.isFinishing());
+        shadowOf(cloud).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
+        await(() -> names(cloud).contains("plan.pdf"));
+        assertEquals(4, names(cloud).size());
+    }
+
+    /** Job 63: a local file picked in the file manager goes to the upload screen; a file gone by then is reported. */
+    @Test
+    public void localFilePickedForUpload() throws Exception {
+        File plan = localFile("plan.pdf");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class);
+        start.putExtra("destination", "");
+        start.putExtra("mode", 2);
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, start).setup().get();
+        Intent upload = pickForUpload(manager, "plan.pdf");
         List<ImportFileInfo> picked = (List<ImportFileInfo>) upload.getSerializableExtra("selectFile");
         assertEquals(plan.getAbsolutePath(), picked.get(0).getAbsolutePath());
 

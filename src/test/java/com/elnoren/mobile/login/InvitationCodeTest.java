@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,16 +31,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Entering an invitation code: one of my unit is bound, one of another unit asks for that unit's account, others are refused. */
+/** Entering an invitation code: one of my unit is bound, one of another unit logs into that unit with its account, others are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationCodeTest {
     private BackendServer server;
+    private String hillId;
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start("ann", "secret", "Unit");
         server.addInviteCode("MINE42", server.getUser("ann").getString("fid"));
-        server.addInviteCode("THEIRS7", server.addUnit(server.addCity("Hill"), "Hill College"));
+        hillId = server.addUnit(server.addCity("Hill"), "Hill College");
+        server.addInviteCode("THEIRS7", hillId);
+        server.addUser("ann.hill", "hillpw", hillId);
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
         LoginResult result = new LoginParser().parseLoginResponse(ApiUrls.getLoginUrl("ann", "secret", 1));
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(result.getUserInfo(), result.getUnitInfo());
@@ -82,7 +86,7 @@ public class InvitationCodeTest {
     }
 
     @Test
-    public void codeOfAnotherUnitAsksForItsAccount() throws Exception {
+    public void codeOfAnotherUnitLogsIntoThatUnit() throws Exception {
         InvitationCodeActivity activity = enter("THEIRS7");
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
@@ -95,10 +99,25 @@ public class InvitationCodeTest {
         ValidInvitationCodeActivity verify = Robolectric.buildActivity(ValidInvitationCodeActivity.class, next.intent)
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) verify.findViewById(R.id.etAccount)).setText("ann");
+        ((EditText) verify.findViewById(R.id.etAccount)).setText("ann.hill");
         verify.findViewById(R.id.btnVerify).performClick();
         assertEquals(verify.getString(R.string.password_cannot_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(verify.isFinishing());
+
+        // With it, the page logs into that unit through the login the code's check named, and hands RESULT_OK back.
+        ((EditText) verify.findViewById(R.id.etPassword)).setText("hillpw");
+        verify.findViewById(R.id.btnVerify).performClick();
+        await(verify::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/login/unitLogin")
+                && hillId.equals(r.params.get("fid")) && "ann.hill".equals(r.params.get("uname"))
+                && "THEIRS7".equals(r.params.get("invitecode"))));
+        LoginSession session = LoginSession.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(server.getUser("ann.hill").getString("uid"), session.getUid());
+        assertEquals("Hill College", session.getUnit().getName());
+
+        shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

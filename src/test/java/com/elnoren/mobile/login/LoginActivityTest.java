@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
+import android.webkit.WebView;
 
+import com.elnoren.fanya.common.ServerConfig;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.ui.AccountService;
@@ -104,6 +107,23 @@ public class LoginActivityTest {
         shadowOf(main).receiveResult(toLogin.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         assertEquals("ann", name.getText().toString());
         assertEquals("Unit", ((TextView) mine.getChildAt(1)).getText().toString());
+    }
+
+    /** The web tab: the flipper turns to the platform's login page (unit 41958, the account and password fields). */
+    @Test
+    public void webTabLoadsTheLoginPage() {
+        ServerConfig.setPassportUrl(server.getBaseUrl() + "/passport");
+        try {
+            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.rb_login_tab_right).performClick();
+            assertEquals(R.id.flLoginRight, ((ViewFlipper) activity.findViewById(R.id.vfLogin)).getCurrentView().getId());
+            WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.wv_ccs)).getChildAt(0);
+            assertEquals(server.getBaseUrl() + "/passport/wap/login?fid=41958&fname=样例平台&fields=账号;密码",
+                    shadowOf(page).getLastLoadedUrl());
+        } finally {
+            ServerConfig.setPassportUrl(null);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.scan.CaptureISBNLoading;
+import com.elnoren.mobile.scan.ScannedRecordsDao;
 import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+import com.gartetor.document.BookDetailUrlInfo;
+import com.gartetor.document.SearchResultInfo;
+import com.gartetor.scholarship.ui.BookDetailActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,19 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The scan tile's loading screen refuses a code that holds no ISBN, before any lookup. */
+/**
+ * The scan tile's loading screen: a scanned ISBN is looked up in the book search, kept in the scan
+ * history and opened in the book's details; a code that holds no ISBN is refused before any lookup.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IsbnScanTest {
 
-    @Test
-    public void codeWithoutIsbnIsRefused() throws Exception {
+    /** Signs ann in and runs the loading screen on the scanned text, as AppLauncher passes it ("CaptureIsbn"). */
+    private static CaptureISBNLoading scan(String text) throws InterruptedException {
         UserInfo user = new UserInfo();
         user.setId("501");
         user.setName("ann");
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
-        // AppLauncher passes the scanned text as the extra "CaptureIsbn".
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureISBNLoading.class)
-                .putExtra(CaptureISBNLoading.EXTRA_ISBN, "http://not-a-book.example/x");
+                .putExtra(CaptureISBNLoading.EXTRA_ISBN, text);
         CaptureISBNLoading activity = Robolectric.buildActivity(CaptureISBNLoading.class, intent).setup().get();
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             Thread.sleep(25);
@@ -41,6 +51,38 @@ public class IsbnScanTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        return activity;
+    }
+
+    @Test
+    public void scannedIsbnOpensTheBookAndIsKept() throws Exception {
+        BackendServer server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        try {
+            server.addRecord("/views/specific/mobilejson/searchbookforiphone.jsp", new JSONObject()
+                    .put("isbn", "978-7-5327-1234-5").put("ssnum", "13579").put("dxid", "000001")
+                    .put("title", "Spring Rain").put("author", "Lin").put("downurl", "http://books.example/13579.pdz"));
+            CaptureISBNLoading activity = scan("ISBN 978-7-5327-1234-5");
+
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            Intent detail = shadowOf(activity).getNextStartedActivity();
+            assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals("Spring Rain", ((SearchResultInfo) detail.getSerializableExtra("searchResultInfo")).getTitle());
+            assertEquals("http://books.example/13579.pdz",
+                    ((BookDetailUrlInfo) detail.getSerializableExtra("bookDetailUrlInfo")).getDownurl());
+            assertTrue(server.getReceived().stream().anyMatch(r -> "978-7-5327-1234-5".equals(r.params.get("isbn"))));
+            SearchResultInfo kept = ScannedRecordsDao.getInstance(RuntimeEnvironment.getApplication(), "ann")
+                    .findBySsnum("13579");
+            assertNotNull(kept);
+            assertEquals("Spring Rain", kept.getTitle());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void codeWithoutIsbnIsRefused() throws Exception {
+        CaptureISBNLoading activity = scan("http://not-a-book.example/x");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals(activity.getString(R.string.scan_result_cannot_process), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());

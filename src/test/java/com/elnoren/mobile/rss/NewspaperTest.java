@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.contentcenter.newspaper.ui.ContentCenterNPTabActivity;
+import com.elnoren.mobile.contentcenter.newspaper.ui.NPCommonListFragmentActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import com.elnoren.mobile.user.UserInfo;
@@ -28,9 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Newspapers by area: the areas listed, an area's papers loaded when it opens, a paper opened. */
+/** Newspapers by area, hot and all: the areas listed, an area's papers loaded when it opens, a paper opened. */
 @RunWith(RobolectricTestRunner.class)
 public class NewspaperTest {
     private BackendServer server;
@@ -94,5 +99,30 @@ public class NewspaperTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(RssChannelContentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("np1", ((RssChannelInfo) open.getParcelableExtra("channelInfo")).getUuid());
+    }
+    /** The papers a list tab shows, by the address tail its tab was given ("hot", "all"). */
+    private static List<String> tabPapers(ContentCenterNPTabActivity activity, String tab) {
+        List<String> names = new ArrayList<String>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NPCommonListFragmentActivity.ChannelListFragment
+                    && fragment.getArguments().getString("requestUrl").endsWith("/" + tab)) {
+                ListAdapter adapter = ((NPCommonListFragmentActivity.ChannelListFragment) fragment).getListAdapter();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    names.add(((RssChannelInfo) adapter.getItem(i)).getChannel());
+                }
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void hotAndAllTabsListTheirPapers() throws Exception {
+        server.addRecord("/apps/newspaper/hot", new JSONObject().put("dxid", "np2").put("npName", "Hill Times"));
+        server.addRecord("/apps/newspaper/all", new JSONObject().put("dxid", "np1").put("npName", "Evening Post"));
+        server.addRecord("/apps/newspaper/all", new JSONObject().put("dxid", "np2").put("npName", "Hill Times"));
+        ContentCenterNPTabActivity activity = Robolectric.buildActivity(ContentCenterNPTabActivity.class).setup().get();
+        await(() -> tabPapers(activity, "hot").size() == 1 && tabPapers(activity, "all").size() == 2);
+        assertEquals("Hill Times", tabPapers(activity, "hot").get(0));
+        assertEquals("Evening Post", tabPapers(activity, "all").get(0));
     }
 }

@@ -16,12 +16,21 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TabHost;
 
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.downloadcenter.download.DownloadManager;
+import com.elnoren.mobile.downloadcenter.download.DownloadTask;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.Model.ClearCacheData;
 import com.elnoren.mobile.main.Model.ClearCacheItem;
 import com.elnoren.mobile.main.ui.ClearDownloadActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.stub.backend.BackendServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,6 +107,50 @@ public class ClearDownloadTest {
         assertTrue(book.exists());
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** J91 from the Mine tab: "清除缓存" lists the download center's downloads; clearing one deletes its file. */
+    @Test
+    public void mineTabListsTheDownloadsAndClearsThem() throws Exception {
+        BackendServer server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        try {
+            server.addRecord("/apis/book/file", new JSONObject().put("ssid", "L1").put("content", "lesson one"));
+            File dir = Files.createTempDirectory("downloads").toFile();
+            File file = new File(dir, "lesson1.txt");
+            DownloadManager downloads = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+            downloads.startTask(new DownloadTask("L1", server.getBaseUrl() + "/apis/book/file?ssid=L1",
+                    dir.getPath(), file.getName(), "Lesson 1", null, null, null, 0));
+            await(() -> downloads.getTaskById("L1") == null && file.length() == 10);
+
+            LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+            Intent account = new Intent(RuntimeEnvironment.getApplication(), AccountService.class);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(account,
+                    account.getComponent(), Robolectric.buildService(AccountService.class).create().get().onBind(account));
+            MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+            ((TabHost) main.findViewById(android.R.id.tabhost)).findViewWithTag(MainTabActivity.TAB_MINE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView mine = (ListView) ((ViewGroup) main.getSupportFragmentManager()
+                    .findFragmentByTag(MainTabActivity.TAB_MINE).getView()).getChildAt(2);
+            mine.performItemClick(mine.getAdapter().getView(3, null, mine), 3, 3);
+
+            ClearDownloadActivity activity = open(shadowOf(main).getNextStartedActivity());
+            ListView list = activity.findViewById(R.id.lvClean);
+            shadowOf(list).populateItems();
+            int count = list.getAdapter().getCount();
+            assertEquals(downloads.getTasks().size(), count);
+            int row = 0;
+            while (!"Lesson 1".equals(((ClearCacheItem) list.getAdapter().getItem(row)).getItemName())) {
+                row++;
+            }
+            ((CheckBox) ((ViewGroup) list.getChildAt(row)).getChildAt(0)).setChecked(true);
+            activity.findViewById(R.id.btnRight).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+            await(() -> list.getAdapter().getCount() == count - 1);
+            assertFalse(file.exists());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

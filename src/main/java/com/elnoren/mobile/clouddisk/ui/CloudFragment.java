@@ -62,6 +62,8 @@ public class CloudFragment extends BaseFragment {
 	private List<CloudDiskFile1> shownFiles = new ArrayList<>();
 	private String keyword;
 
+	private static final int REQUEST_UPLOAD = 0x8099;
+
 	public static CloudFragment newInstance(Bundle args) {
 		CloudFragment fragment = new CloudFragment();
 		fragment.setArguments(args);
@@ -99,7 +101,11 @@ public class CloudFragment extends BaseFragment {
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				returnSelection();
+				if (editMode == 1) {
+					returnSelection();
+				} else {
+					openFileManager();
+				}
 			}
 		});
 
@@ -189,10 +195,32 @@ public class CloudFragment extends BaseFragment {
 		}
 	}
 
+	/** Picks local files in the file manager and uploads them into this folder. */
+	private void openFileManager() {
+		Intent intent = new Intent(getActivity(), FileManagerActivity.class);
+		intent.putExtra("destination", path == null ? "" : path);
+		intent.putExtra("mode", 2);
+		startActivityForResult(intent, REQUEST_UPLOAD);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_UPLOAD && resultCode == Activity.RESULT_OK) {
+			load();
+		}
+	}
+
 	private void refreshConfirmButton() {
-		if (editMode != 1 || comeFrom == 20497) {
+		if (comeFrom == 20497) {
 			// The search screen shows its own confirm button.
 			rightButton.setVisibility(View.GONE);
+			return;
+		}
+		if (editMode != 1) {
+			// Outside the selection mode the button uploads local files into this folder.
+			rightButton.setText("上传");
+			rightButton.setVisibility(View.VISIBLE);
 			return;
 		}
 		rightButton.setVisibility(View.VISIBLE);

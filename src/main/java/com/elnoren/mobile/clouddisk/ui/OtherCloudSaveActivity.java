@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SwipeBackActivity;
 import com.elnoren.mobile.clouddisk.CloudUploadTask;
+import com.elnoren.mobile.login.LoginSession;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ToastUtils;
 
@@ -63,6 +64,7 @@ public class OtherCloudSaveActivity extends SwipeBackActivity implements View.On
 		saveButton.setEnabled(false);
 		progressView.setVisibility(View.VISIBLE);
 		CloudUploadTask task = new CloudUploadTask(Collections.singletonList(filePath));
+		task.setOwner(LoginSession.getInstance(this).getPuid3());
 		task.setCallback(new CloudUploadTask.CloudUploadCallback() {
 			@Override
 			public void onStart() {

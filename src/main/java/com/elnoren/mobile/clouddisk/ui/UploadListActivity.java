@@ -15,6 +15,7 @@ import com.elnoren.mobile.app.SwipeBackActivity;
 import com.elnoren.mobile.clouddisk.CloudUploadTask;
 import com.elnoren.mobile.clouddisk.ThirdCloudData;
 import com.elnoren.mobile.clouddisk.model.CloudDiskFile1;
+import com.elnoren.mobile.login.LoginSession;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ToastUtils;
 
@@ -79,6 +80,7 @@ public class UploadListActivity extends SwipeBackActivity implements View.OnClic
 		loadingView.setVisibility(View.VISIBLE);
 		CloudUploadTask task = new CloudUploadTask(paths);
 		task.setDestination(destination, folderId);
+		task.setOwner(LoginSession.getInstance(this).getPuid3());
 		task.setCallback(new CloudUploadTask.CloudUploadCallback() {
 			@Override
 			public void onStart() {

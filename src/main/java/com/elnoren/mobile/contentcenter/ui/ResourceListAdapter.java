@@ -12,6 +12,9 @@ import com.elnoren.mobile.IResourceInfo;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceConverter;
+import com.elnoren.mobile.resource.db.ResourceStore;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.dao.RssCollectionsDao;
 import com.elnoren.mobile.user.UserInfo;
@@ -21,8 +24,8 @@ import java.util.List;
 /**
  * The resources of a content-center page (channels and apps): the name and a button that adds the
  * resource to the user's subscriptions or removes it. A channel keeps its state in its add state;
- * an app is looked up in the user's collections. The OnResourceChangedListener does the adding
- * and removing.
+ * an app is looked up in the user's home resources (ResourceStore). The OnResourceChangedListener
+ * does the adding and removing.
  */
 public class ResourceListAdapter extends BaseAdapter {
 
@@ -74,10 +77,14 @@ public class ResourceListAdapter extends BaseAdapter {
         if (info instanceof RssChannelInfo) {
             return ((RssChannelInfo) info).getAddState() == RssChannelInfo.ADDED;
         }
+        UserInfo user = LoginSession.getInstance(context).getUser();
+        if (info instanceof AppInfo) {
+            Resource resource = ResourceConverter.toResource(info, user);
+            return ResourceStore.getInstance(context).exists(resource.getOwner(), resource.getCataid(), resource.getKey());
+        }
         if (channelDao == null) {
             return false;
         }
-        UserInfo user = LoginSession.getInstance(context).getUser();
         return channelDao.exists(info.mySiteId(), user.getUnitId(), user.getId());
     }
 

@@ -2,6 +2,7 @@ package com.elnoren.mobile.group.topic;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.elnoren.core.LegacyFragment;
 import com.elnoren.mobile.group.AtToInfo;
 import com.elnoren.mobile.group.Attachment;
 import com.gartetor.common.ImageItem;
@@ -26,7 +26,7 @@ import java.util.List;
  * 0) through onSubmitWithType with that type, anything else through onSubmit. The send button stays
  * disabled until the host calls resetPublishState or resetEditState after a failure.
  */
-public class ReplyEditorFragment extends LegacyFragment {
+public class ReplyEditorFragment extends Fragment {
 
     public interface OnSubmitListener {
         void onSubmit(String title, String contentText, List<AtToInfo> atToInfoList, List<ImageItem> imageItems,
@@ -135,10 +135,11 @@ public class ReplyEditorFragment extends LegacyFragment {
     }
 
     /**
-     * Back leaves the editor; the host's finish keeps the unsent text as a draft.
+     * Back leaves the editor; the host's finish hides the keyboard and keeps the unsent text as a
+     * draft. The host (BaseReplyEditorActivity) is no RoboGuice activity, so this is a plain
+     * Fragment.
      */
     public void handleBack() {
-        hideKeyboard();
         if (getActivity() != null) {
             getActivity().finish();
         }

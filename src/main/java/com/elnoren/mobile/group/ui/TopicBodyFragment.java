@@ -10,21 +10,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.common.content.AsyncLoader;
+import com.android.common.utils.LogUtils;
 import com.elnoren.core.util.DensityUtil;
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.group.TopicImage;
+import com.elnoren.mobile.group.TopicReply;
+import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.group.branch.TopicController;
 import com.elnoren.mobile.util.TimeFormatUtil;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
+import com.gartetor.util.NetworkUtils2;
 import com.gartetor.util.StringUtils3;
+import com.gartetor.util.ToastUtils;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
@@ -36,11 +44,18 @@ import java.util.List;
  * reply and praise counts. The "topic" and "groupInfo" arguments are shown at once and the topic
  * is then loaded again from the server (TopicController.loadTopicDetail). "folderlist" holds the
  * group's topic folders; with "from" 14 and "searchContent" the matches in the text are marked.
+ * Below the topic its replies are listed page by page; the bar at the bottom opens the reply
+ * editor (TopicReplyEditorActivity) and praises the topic or takes the praise back; the praise
+ * count opens the users who praised it, and "打赏" the users who rewarded it.
  * This screen neither moves, copies nor deletes topics, so it reports none of these to its host.
  */
 public class TopicBodyFragment extends Fragment implements TopicController.TopicLoadListener {
 
     private static final int FROM_SEARCH = 14;
+    private static final int REQUEST_REPLY = 65320;
+    private static final int REPLY_PAGE_SIZE = 20;
+    /** The reward list's category of a group topic. */
+    private static final String REWARD_CATEGORY_TOPIC = "topic";
 
     private Topic topic;
     private Group group;
@@ -55,6 +70,12 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
     private TextView countView;
     private TextView tipView;
     private LinearLayout imageLayout;
+    private TextView praiseView;
+    private TextView praiseUsersView;
+    private TopicReplyListFooter replyFooter;
+    private final List<TopicReply> replies = new ArrayList<TopicReply>();
+    private BaseTopicReplyAdapter replyAdapter;
+    private boolean praising;
 
     public static TopicBodyFragment newInstance(Bundle args) {
         TopicBodyFragment fragment = new TopicBodyFragment();
@@ -100,31 +121,65 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
             keyword = args.getString("searchContent");
         }
 
-        int padding = DensityUtil.dpToPx(getActivity(), 12);
-        ScrollView scrollView = new ScrollView(getActivity());
-        LinearLayout body = new LinearLayout(getActivity());
-        body.setOrientation(LinearLayout.VERTICAL);
-        body.setPadding(padding, padding, padding, padding);
-        scrollView.addView(body);
+        View view = inflater.inflate(R.layout.fragment_topic_body, container, false);
+        ListView listView = (ListView) view.findViewById(R.id.lvTopicReply);
+        View header = inflater.inflate(R.layout.view_topic_body_header, listView, false);
+        tipView = (TextView) header.findViewById(R.id.tvTopicTip);
+        titleView = (TextView) header.findViewById(R.id.tvTopicTitle);
+        authorView = (TextView) header.findViewById(R.id.tvTopicAuthor);
+        contentView = (TextView) header.findViewById(R.id.tvTopicContent);
+        imageLayout = (LinearLayout) header.findViewById(R.id.llTopicImages);
+        countView = (TextView) header.findViewById(R.id.tvTopicCount);
+        praiseUsersView = (TextView) header.findViewById(R.id.tvTopicPraiseUsers);
+        praiseView = (TextView) view.findViewById(R.id.tvTopicPraise);
+        listView.addHeaderView(header, null, false);
+        replyFooter = new TopicReplyListFooter(getActivity());
+        replyFooter.setTopicReplyListFooterListener(new TopicReplyListFooter.TopicReplyFooterListener() {
+            @Override
+            public void onLoadMore() {
+                loadReplies(replies.size() / REPLY_PAGE_SIZE + 1);
+            }
+        });
+        listView.addFooterView(replyFooter, null, false);
+        replyAdapter = new BaseTopicReplyAdapter(getActivity(), replies, null) {
+        };
+        listView.setAdapter(replyAdapter);
 
-        tipView = addText(body, 14);
-        titleView = addText(body, 18);
-        authorView = addText(body, 12);
-        contentView = addText(body, 16);
-        imageLayout = new LinearLayout(getActivity());
-        imageLayout.setOrientation(LinearLayout.VERTICAL);
-        body.addView(imageLayout);
-        countView = addText(body, 12);
-        return scrollView;
-    }
-
-    private TextView addText(LinearLayout parent, int sizeSp) {
-        TextView view = new TextView(getActivity());
-        view.setTextSize(sizeSp);
-        int padding = DensityUtil.dpToPx(getActivity(), 6);
-        view.setPadding(0, padding, 0, padding);
-        parent.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.findViewById(R.id.tvTopicReply).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openReplyEditor();
+            }
+        });
+        praiseView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                praise();
+            }
+        });
+        praiseUsersView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (topic != null && topic.getPraise_count() > 0) {
+                    Intent intent = new Intent(getActivity(), PraiseUserActivity.class);
+                    intent.putExtra("topicId", topic.getId());
+                    intent.putExtra("praiseCount", topic.getPraise_count());
+                    startActivity(intent);
+                }
+            }
+        });
+        header.findViewById(R.id.tvTopicRewardUsers).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (topic != null) {
+                    Intent intent = new Intent(getActivity(), RewardUserListActivity.class);
+                    intent.putExtra("category", REWARD_CATEGORY_TOPIC);
+                    intent.putExtra("id", String.valueOf(topic.getId()));
+                    intent.putExtra("createid", String.valueOf(topic.getCreaterId()));
+                    startActivity(intent);
+                }
+            }
+        });
         return view;
     }
 
@@ -137,6 +192,115 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
         }
         showTopic();
         TopicController.getInstance().loadTopicDetail(getActivity(), group, topic, this);
+        loadReplies(1);
+    }
+
+    /** Loads a page of the topic's replies, oldest first, and adds it to the list. */
+    private void loadReplies(final int page) {
+        String url = ApiUrls.getTopicReplyListUrl(LoginSession.getInstance(getActivity()).getUid(), topic.getId(),
+                page, REPLY_PAGE_SIZE);
+        new AsyncLoader() {
+            private int allCount;
+
+            @Override
+            protected Object doInBackground(Object... params) {
+                try {
+                    JSONObject json = new JSONObject(NetworkUtils2.getContent((String) params[0]));
+                    if (json.optInt("result") == 1) {
+                        JSONObject data = json.optJSONObject("data");
+                        allCount = data.optInt("allCount");
+                        return GsonHelper.getGson().fromJson(data.optJSONArray("list").toString(),
+                                new TypeToken<List<TopicReply>>() {
+                                }.getType());
+                    }
+                } catch (Exception e) {
+                    LogUtils.e(e.toString(), e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                if (getActivity() == null) {
+                    return;
+                }
+                replyFooter.reset();
+                if (result == null) {
+                    replyFooter.setLoadMoreEnable(true);
+                    return;
+                }
+                if (page == 1) {
+                    replies.clear();
+                }
+                replies.addAll((List<TopicReply>) result);
+                replyAdapter.notifyDataSetChanged();
+                replyFooter.setLoadMoreEnable(replies.size() < allCount);
+            }
+        }.execute(url);
+    }
+
+    private void openReplyEditor() {
+        if (topic == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putParcelable("topic", topic);
+        Intent intent = new Intent(getActivity(), TopicReplyEditorActivity.class);
+        intent.putExtra("args", args);
+        startActivityForResult(intent, REQUEST_REPLY);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REPLY && resultCode == android.app.Activity.RESULT_OK && data != null) {
+            TopicReply reply = data.getParcelableExtra("reply");
+            if (reply != null) {
+                replies.add(reply);
+                replyAdapter.notifyDataSetChanged();
+                topic.setReply_count(topic.getReply_count() + 1);
+                updated = true;
+                showTopic();
+            }
+        }
+    }
+
+    /** Praises the topic, or takes the praise back when the user has praised it already. */
+    private void praise() {
+        if (topic == null || praising) {
+            return;
+        }
+        praising = true;
+        final int praise = topic.getIsPraise() == 1 ? 0 : 1;
+        new AsyncLoader() {
+            @Override
+            protected Object doInBackground(Object... params) {
+                try {
+                    JSONObject json = new JSONObject(NetworkUtils2.getContent((String) params[0]));
+                    return json.optInt("result") == 1 ? Boolean.TRUE : json.optString("errorMsg");
+                } catch (Exception e) {
+                    LogUtils.e(e.toString(), e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                praising = false;
+                if (getActivity() == null) {
+                    return;
+                }
+                if (Boolean.TRUE.equals(result)) {
+                    topic.setIsPraise(praise);
+                    topic.setPraise_count(topic.getPraise_count() + (praise == 1 ? 1 : -1));
+                    updated = true;
+                    showTopic();
+                } else {
+                    ToastUtils.show(getActivity(), result instanceof String && !StringUtils3.isEmpty((String) result)
+                            ? (String) result : "操作失败");
+                }
+            }
+        }.execute(ApiUrls.getTopicPraiseUrl(LoginSession.getInstance(getActivity()).getUid(), topic.getId(), praise));
     }
 
     @Override
@@ -181,7 +345,9 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
         authorView.setText(author);
         contentView.setText(topic.getContent());
         countView.setText(getString(R.string.topiclist_code_Read) + topic.getReadPersonCount()
-                + "   " + topic.getReply_count() + "   " + topic.getPraise_count());
+                + "   回复 " + topic.getReply_count());
+        praiseUsersView.setText(topic.getPraise_count() + "人觉得这个话题很赞");
+        praiseView.setText(topic.getIsPraise() == 1 ? "取消赞" : "赞");
         showImages(topic.getContent_imgs());
         if (!StringUtils3.isEmpty(keyword)) {
             search(keyword);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.elnoren.mobile.app.AppDelegate;
 import com.elnoren.mobile.login.LoginParser;
 import com.elnoren.mobile.login.LoginResult;
 import com.elnoren.mobile.login.LoginSession;
@@ -127,6 +128,7 @@ public class AccountService extends Service {
                     final LoginResult result = new LoginParser().parseLoginResponse(loginUrl);
                     if (result.getResultCode() == 1 && result.getUserInfo() != null) {
                         LoginSession.getInstance(context).login(result.getUserInfo(), result.getUnitInfo());
+                        AppDelegate.getInstance(context).initChat();
                     }
                     mainHandler.post(new Runnable() {
                         @Override

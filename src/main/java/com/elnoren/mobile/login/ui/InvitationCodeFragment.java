@@ -25,6 +25,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.contacts.ContactsSyncManager;
 import com.elnoren.mobile.login.InvitationCodeTask;
+import com.elnoren.mobile.login.LoginInfo;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ValidInvitationCodeResult;
 import com.elnoren.mobile.login.ValidateCodeParams;
@@ -261,6 +262,11 @@ public class InvitationCodeFragment extends BaseFragment implements
                     if (tMsg.getErrorCode() == null) {
                         ToastUtils.showToast(getActivity(), tMsg.getErrorMsg());
                     } else if (tMsg.getErrorCode().equals("-2")) {
+                        // The unit's login entry (its URL template under accountkey) is what the check page logs in with.
+                        LoginInfo loginInfo = new LoginInfo();
+                        loginInfo.setType(((ValidInvitationCodeResult) tMsg.getMsg()).getLoginid());
+                        loginInfo.setAccountKey(((ValidInvitationCodeResult) tMsg.getMsg()).getAccountkey());
+                        accountManager.putAccountInfo(loginInfo);
                         UnitInfo unitInfo = new UnitInfo();
                         unitInfo.setId(((ValidInvitationCodeResult) tMsg.getMsg()).getNewfid() + "");
                         unitInfo.setDxfid(((ValidInvitationCodeResult) tMsg.getMsg()).getNewdxfid());

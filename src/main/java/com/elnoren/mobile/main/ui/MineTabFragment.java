@@ -16,14 +16,20 @@ import android.widget.TextView;
 
 import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.downloadcenter.download.DownloadManager;
+import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.group.ui.MyTopicListActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.login.ui.PersonProfileActivity;
 import com.elnoren.mobile.login.ui.PersonQRCodeActivity;
+import com.elnoren.mobile.main.Model.ClearCacheData;
+import com.elnoren.mobile.main.Model.ClearCacheItem;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.reminder.activity.RemindBoxActivity;
 import com.gartetor.widget.FragmentTabHost;
+
+import java.io.File;
 
 /**
  * The Mine tab: who is signed in (name and unit; a tap signs in when nobody is) and the entries to
@@ -84,7 +90,7 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
                 startActivity(new Intent(getActivity(), PersonalPrivacySetActivity.class));
                 break;
             case 3:
-                startActivity(new Intent(getActivity(), ClearDownloadActivity.class));
+                startActivity(new Intent(getActivity(), ClearDownloadActivity.class).putExtra("args", downloadCaches()));
                 break;
             case 4:
                 LoginSession.getInstance(getActivity()).logout();
@@ -103,6 +109,25 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
                 startActivity(new Intent(getActivity(), EmailPullHomeActivity.class));
                 break;
         }
+    }
+
+    /** The download center's downloads, as the course caches the clear-download screen lists (args "cacheData"). */
+    private Bundle downloadCaches() {
+        ClearCacheItem courses = new ClearCacheItem();
+        for (DownloadTask task : DownloadManager.getInstance(getActivity()).getTasks()) {
+            ClearCacheItem item = new ClearCacheItem();
+            item.setItemType(ClearCacheItem.CACHE_TYPE_COURSE);
+            item.setItemId(task.getId());
+            item.setItemName(task.getTitle());
+            item.setItemPath(new File(task.getFilePath(), task.getFileName()).getPath());
+            item.setItemSize(task.getFinishedSize());
+            courses.getChildItem().add(item);
+        }
+        ClearCacheData data = new ClearCacheData();
+        data.setCourseCache(courses);
+        Bundle args = new Bundle();
+        args.putParcelable("cacheData", data);
+        return args;
     }
 
     private void showUser() {

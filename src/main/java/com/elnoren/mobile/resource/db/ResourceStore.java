@@ -26,6 +26,16 @@ public class ResourceStore extends MainDao {
 
     private static ResourceStore instance;
 
+    /**
+     * One resource by owner, cataid and key. Newspapers carry no catalogue id: a null cataid
+     * matches the rows stored without one.
+     */
+    private static final String WHERE_KEY = "owner = ? and ifnull(cataId, '') = ? and key = ?";
+
+    private static String[] keyArgs(String owner, String cataid, String key) {
+        return new String[]{owner, cataid == null ? "" : cataid, key};
+    }
+
     private final RowMapper<Resource> rowMapper = new AbstractRowMapper() {
         @Override
         public Object mapRow(Cursor cursor) throws SQLiteException {
@@ -101,7 +111,7 @@ public class ResourceStore extends MainDao {
 
     public Resource find(String owner, String cataid, String key) {
         SQLiteDatabase db = mainDatabase.getReadableDatabase();
-        Cursor c = db.query(TABLE_NAME, null, "owner = ? and cataId = ? and key = ?", new String[]{owner, cataid, key},
+        Cursor c = db.query(TABLE_NAME, null, WHERE_KEY, keyArgs(owner, cataid, key),
                 null, null, null);
         return get(c, rowMapper);
     }
@@ -115,7 +125,7 @@ public class ResourceStore extends MainDao {
 
     public boolean exists(String owner, String cataid, String key) {
         SQLiteDatabase db = mainDatabase.getReadableDatabase();
-        Cursor c = db.query(TABLE_NAME, null, "owner = ? and cataId = ? and key = ?", new String[]{owner, cataid, key},
+        Cursor c = db.query(TABLE_NAME, null, WHERE_KEY, keyArgs(owner, cataid, key),
                 null, null, null);
         return exist(c);
     }
@@ -143,13 +153,13 @@ public class ResourceStore extends MainDao {
 
     public synchronized boolean update(Resource resource) {
         SQLiteDatabase db = mainDatabase.getWritableDatabase();
-        return db.update(TABLE_NAME, toValues(resource), "owner = ? and cataId = ? and key = ?",
-                new String[]{resource.getOwner(), resource.getCataid(), resource.getKey()}) > 0;
+        return db.update(TABLE_NAME, toValues(resource), WHERE_KEY,
+                keyArgs(resource.getOwner(), resource.getCataid(), resource.getKey())) > 0;
     }
 
     public synchronized boolean delete(String owner, String cataid, String key) {
         SQLiteDatabase db = mainDatabase.getWritableDatabase();
-        return db.delete(TABLE_NAME, "owner = ? and cataId = ? and key = ?", new String[]{owner, cataid, key}) > 0;
+        return db.delete(TABLE_NAME, WHERE_KEY, keyArgs(owner, cataid, key)) > 0;
     }
 
     /**

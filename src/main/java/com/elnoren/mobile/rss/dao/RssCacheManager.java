@@ -113,7 +113,7 @@ public class RssCacheManager {
 	}
 	
 	public void createScannedRecords(SQLiteDatabase db, String owner) {
-		DbTableHelper.createTable(db, new RssScannedRecordTable(), owner);
+		DbTableHelper.createTable(db, new RssScannedRecordTable(), RssScannedRecordTable.TABLE_NAME + owner);
 	}
 	
 	public SQLiteDatabase getWritableDatabase() throws SQLException {

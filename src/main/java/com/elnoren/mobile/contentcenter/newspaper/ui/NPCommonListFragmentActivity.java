@@ -132,8 +132,8 @@ public class NPCommonListFragmentActivity extends LegacyFragmentActivity {
 
 		private static final int INITIAL_POSITION = 0;
 		/**
-		 * Sentinel meaning no area id was given. With it and no search flag, no URL is built and
-		 * nothing loads.
+		 * Sentinel meaning no area id was given. With it and no search flag, the list loads the
+		 * "requestUrl" argument (the hot and all tabs); without that argument nothing loads.
 		 */
 		private static final int DEFAULT_AREA_ID = -10;
 
@@ -317,7 +317,7 @@ public class NPCommonListFragmentActivity extends LegacyFragmentActivity {
 			int areaId = getArguments().getInt("areaId", DEFAULT_AREA_ID);
 			String areaIdStr = "" + areaId;
 			boolean isSearch = getArguments().getBoolean("isSearch", false);
-			String requestUrl = null;
+			String requestUrl = getArguments().getString("requestUrl");
 			if (isSearch) {
 				String keyWord = getArguments().getString("keyWord");
 				requestUrl = ApiUrls.getSearchUrl(keyWord, currentPage);

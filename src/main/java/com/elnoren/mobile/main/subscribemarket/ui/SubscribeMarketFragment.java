@@ -1,12 +1,17 @@
 package com.elnoren.mobile.main.subscribemarket.ui;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,11 +19,14 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.IResourceInfo;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.mobile.contentcenter.ui.ResourceListAdapter;
 import com.elnoren.mobile.main.subscribemarket.SubscribeMarket;
 import com.elnoren.mobile.main.subscribemarket.SubscribeMarketCallback;
+import com.elnoren.mobile.resource.ResourceCloudService;
 import com.elnoren.mobile.rss.NPDataParser;
 import com.elnoren.mobile.rss.RssCataInfo;
 import com.elnoren.mobile.rss.RssChannelInfo;
+import com.elnoren.mobile.rss.dao.RssCollectionsDao;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 
 import java.util.ArrayList;
@@ -28,12 +36,15 @@ import java.util.List;
  * One page of a market: the resources read from the argument "url" by
  * NPDataParser.parseResources with "resType" (-1 keeps each item's own type) and "isCata" (1, the
  * default, for catalogues; 0 for channels and apps). A catalogue opens its resources in
- * RssContentCenterResourceActivity, a channel its content screen, an app is launched.
+ * RssContentCenterResourceActivity, a channel its content screen, an app is launched. Channels
+ * and apps have a button that subscribes them through ResourceCloudService, or removes them.
  */
-public class SubscribeMarketFragment extends ListFragment {
+public class SubscribeMarketFragment extends ListFragment implements ServiceConnection,
+        ResourceListAdapter.OnResourceChangedListener {
 
     private List<IResourceInfo> resources = new ArrayList<>();
-    private ArrayAdapter<IResourceInfo> adapter;
+    private BaseAdapter adapter;
+    private ResourceCloudService.LocalBinder cloudService;
     private AsyncTask<String, Void, List<IResourceInfo>> loadTask;
     private int resType;
     private int isCata;
@@ -53,14 +64,23 @@ public class SubscribeMarketFragment extends ListFragment {
         Bundle args = getArguments();
         resType = args.getInt("resType", -1);
         isCata = args.getInt("isCata", 1);
-        adapter = new ArrayAdapter<IResourceInfo>(getActivity(), android.R.layout.simple_list_item_1, resources) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                view.setText(nameOf(getItem(position)));
-                return view;
-            }
-        };
+        if (isCata != 1) {
+            ResourceListAdapter resourceAdapter = new ResourceListAdapter(getActivity(), resources);
+            resourceAdapter.setChannelDao(RssCollectionsDao.getInstance(getActivity().getApplicationContext()));
+            resourceAdapter.setOnResourceChangedListener(this);
+            adapter = resourceAdapter;
+            getActivity().bindService(new Intent(getActivity(), ResourceCloudService.class), this,
+                    Context.BIND_AUTO_CREATE);
+        } else {
+            adapter = new ArrayAdapter<IResourceInfo>(getActivity(), android.R.layout.simple_list_item_1, resources) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    TextView view = (TextView) super.getView(position, convertView, parent);
+                    view.setText(nameOf(getItem(position)));
+                    return view;
+                }
+            };
+        }
         setListAdapter(adapter);
         setEmptyText("暂无资源");
         SubscribeMarket.getInstance().addCallback(marketCallback);
@@ -138,7 +158,36 @@ public class SubscribeMarketFragment extends ListFragment {
     }
 
     @Override
+    public void onResourceAdded(String source, IResourceInfo resourceInfo, long orderId) {
+        if (cloudService != null) {
+            cloudService.addResourceToFolder(resourceInfo, orderId);
+        }
+        SubscribeMarket.getInstance().notifyResourceChanged(resourceInfo);
+    }
+
+    @Override
+    public void onResourceRemoved(String source, IResourceInfo resourceInfo) {
+        if (cloudService != null) {
+            cloudService.removeResource(resourceInfo);
+        }
+        SubscribeMarket.getInstance().notifyResourceChanged(resourceInfo);
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        cloudService = (ResourceCloudService.LocalBinder) service;
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        cloudService = null;
+    }
+
+    @Override
     public void onDestroy() {
+        if (isCata != 1) {
+            getActivity().unbindService(this);
+        }
         SubscribeMarket.getInstance().removeCallback(marketCallback);
         if (loadTask != null) {
             loadTask.cancel(true);

@@ -1,0 +1,79 @@
+package com.elnoren.mobile.group.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.android.common.content.AsyncLoader;
+import com.android.common.utils.LogUtils;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.group.AtToInfo;
+import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.group.TopicReply;
+import com.elnoren.mobile.login.LoginSession;
+import com.gartetor.common.GsonHelper;
+import com.gartetor.common.ImageItem;
+import com.gartetor.util.NetworkUtils2;
+
+import org.json.JSONObject;
+
+import java.util.List;
+
+/**
+ * Writes a reply to a group topic. Started by TopicBodyFragment with an "args" bundle holding the
+ * "topic". On success the screen ends with
+ * RESULT_OK and the reply as the server stored it under "reply"; a refused reply keeps the text in
+ * the editor and shows the server's message.
+ */
+public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
+
+    private Topic topic;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getIntent().getBundleExtra("args");
+        topic = args.getParcelable("topic");
+        Bundle editorArgs = new Bundle();
+        editorArgs.putInt("replyType", 1);
+        editorArgs.putBoolean("showTitle", false);
+        createTopicFragment(editorArgs);
+    }
+
+    @Override
+    protected void onReplySubmitted(int r, String title, String content, List<AtToInfo> at,
+                                    List<ImageItem> imgList, List<Attachment> resList) {
+        findContentView();
+        String uid = LoginSession.getInstance(this).getUid();
+        new AsyncLoader() {
+            private String errorMsg;
+
+            @Override
+            protected Object doInBackground(Object... params) {
+                try {
+                    JSONObject json = new JSONObject(NetworkUtils2.getContent((String) params[0]));
+                    if (json.optInt("result") == 1) {
+                        return GsonHelper.getGson().fromJson(json.optJSONObject("data").toString(), TopicReply.class);
+                    }
+                    errorMsg = json.optString("errorMsg");
+                } catch (Exception e) {
+                    LogUtils.e(e.toString(), e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                hideLoading();
+                if (result == null) {
+                    onPublishFailed(errorMsg == null || errorMsg.isEmpty() ? "回复失败" : errorMsg);
+                    return;
+                }
+                Intent data = new Intent();
+                data.putExtra("reply", (TopicReply) result);
+                setResult(RESULT_OK, data);
+                finish();
+            }
+        }.execute(ApiUrls.getTopicReplyUrl(uid, topic.getId(), content));
+    }
+}

@@ -1,0 +1,133 @@
+package com.elnoren.mobile.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.PraiseUserActivity;
+import com.elnoren.mobile.group.ui.RewardUserListActivity;
+import com.elnoren.mobile.group.ui.TopicBodyActivity;
+import com.elnoren.mobile.group.ui.TopicReplyEditorActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J34/J35: on a topic's screen a member replies to the topic, praises it and sees who praised and
+ * who rewarded it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicReplyTest extends GroupTestSupport {
+
+    /** The topic's screen as TopicBodyFragment.start (a reminder, a topic list) opens it. */
+    private TopicBodyActivity openTopic(String groupId, int topicId) throws Exception {
+        Group group = new Group();
+        group.setId(groupId);
+        Topic topic = new Topic();
+        topic.setId(topicId);
+        Bundle args = new Bundle();
+        args.putParcelable("topic", topic);
+        args.putParcelable("groupInfo", group);
+        TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class,
+                new Intent().putExtra("args", args)).setup().get();
+        await(() -> screenText(body).contains("How do wildcards work?"));
+        return body;
+    }
+
+    /** The intent that the last reply() opened the editor with. */
+    private Intent editorIntent;
+
+    /** Taps "回复" on the topic's screen, writes the text in the editor it opens and sends it. */
+    private TopicReplyEditorActivity reply(TopicBodyActivity body, String text) {
+        body.findViewById(R.id.tvTopicReply).performClick();
+        editorIntent = shadowOf(body).getNextStartedActivityForResult().intent;
+        assertEquals(TopicReplyEditorActivity.class.getName(), editorIntent.getComponent().getClassName());
+        TopicReplyEditorActivity editor = Robolectric.buildActivity(TopicReplyEditorActivity.class, editorIntent)
+                .setup().get();
+        List<EditText> fields = new ArrayList<EditText>();
+        collect(editor.getWindow().getDecorView(), EditText.class, fields);
+        fields.get(1).setText(text);
+        find(editor.getWindow().getDecorView(), Button.class).performClick();
+        return editor;
+    }
+
+    @Test
+    public void repliesFromTheTopicScreen() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+
+        TopicReplyEditorActivity editor = reply(body, "Use ? extends T");
+        await(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/group/topic/reply")
+                && "Use ? extends T".equals(r.params.get("content")) && ann.equals(r.params.get("uid"))));
+
+        shadowOf(body).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        await(() -> screenText(body).contains("Use ? extends T") && screenText(body).contains("回复 1"));
+        // Opened again, the topic lists the reply from the server.
+        TopicBodyActivity again = openTopic(groupId, topicId);
+        await(() -> screenText(again).contains("Use ? extends T"));
+    }
+
+    @Test
+    public void praisesTheTopicAndOpensThePraiseAndRewardLists() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+
+        body.findViewById(R.id.tvTopicPraise).performClick();
+        await(() -> screenText(body).contains("1人觉得这个话题很赞") && screenText(body).contains("取消赞"));
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/group/topic/praise")
+                && "1".equals(r.params.get("praise"))));
+
+        body.findViewById(R.id.tvTopicPraiseUsers).performClick();
+        Intent opened = shadowOf(body).getNextStartedActivity();
+        assertEquals(PraiseUserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(topicId, opened.getIntExtra("topicId", -1));
+        PraiseUserActivity praisers = Robolectric.buildActivity(PraiseUserActivity.class, opened).setup().get();
+        await(() -> screenText(praisers).contains("ann"));
+
+        server.addRecord("/apis/reward/users", new JSONObject().put("category", "topic")
+                .put("targetId", String.valueOf(topicId)).put("uid", Integer.parseInt(bob)).put("name", "bob")
+                .put("fee", "5"));
+        body.findViewById(R.id.tvTopicRewardUsers).performClick();
+        Intent rewardsIntent = shadowOf(body).getNextStartedActivity();
+        assertEquals(RewardUserListActivity.class.getName(), rewardsIntent.getComponent().getClassName());
+        RewardUserListActivity rewards = Robolectric.buildActivity(RewardUserListActivity.class, rewardsIntent)
+                .setup().get();
+        await(() -> screenText(rewards).contains("bob"));
+    }
+
+    @Test
+    public void refusedReplyKeepsTheEditorText() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        login(bob, "bob");
+        TopicReplyEditorActivity editor = reply(openTopic(groupId, topicId), "Me too");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("不是小组成员，不能回复", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        List<EditText> fields = new ArrayList<EditText>();
+        collect(editor.getWindow().getDecorView(), EditText.class, fields);
+        assertEquals("Me too", fields.get(1).getText().toString());
+        assertTrue(find(editor.getWindow().getDecorView(), Button.class).isEnabled());
+    }
+}

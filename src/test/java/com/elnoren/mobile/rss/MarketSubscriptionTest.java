@@ -1,0 +1,111 @@
+package com.elnoren.mobile.rss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.main.subscribemarket.ui.AppSubscribeMarketActivity;
+import com.elnoren.mobile.main.subscribemarket.ui.NpSubscribeMarketActivity;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceCloudService;
+import com.elnoren.mobile.resource.db.ResourceStore;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The app and newspaper markets: a row's subscribe button subscribes the app or paper for the user. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketSubscriptionTest {
+    private BackendServer server;
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        uid = server.getUser("ann").getString("uid");
+        UserInfo user = new UserInfo();
+        user.setId(uid);
+        user.setName("ann");
+        user.setUnitId(server.getUser("ann").getString("fid"));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        // The store outlives a test (a process-wide DAO): start from no subscriptions.
+        ResourceStore.getInstance(RuntimeEnvironment.getApplication()).replaceAll(uid, new ArrayList<Resource>());
+        RssSubscriptionTest.bind(ResourceCloudService.class, Robolectric.buildService(ResourceCloudService.class).create().get());
+        RssSubscriptionTest.bind(AccountService.class, Robolectric.buildService(AccountService.class).create().get());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits for the market page's one row and taps its subscribe button; gives the row. */
+    private static View subscribeFirstRow(FragmentActivity market, String name) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListFragment page = (ListFragment) market.getSupportFragmentManager().getFragments().get(0);
+        await(() -> page.getListAdapter() != null && page.getListAdapter().getCount() == 1);
+        ListView list = page.getListView();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(name, ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        Button subscribe = row.findViewById(R.id.btn_action);
+        assertEquals("订阅", subscribe.getText().toString());
+        subscribe.performClick();
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    private void awaitAdded(String key) throws InterruptedException {
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/resource/add")
+                && key.equals(r.params.get("key")) && uid.equals(r.params.get("owner"))));
+    }
+
+    @Test
+    public void subscribesAppFromAppMarket() throws Exception {
+        String appCata = RuntimeEnvironment.getApplication().getString(R.string.app_cataid_app);
+        server.addRecord("/apis/content/cata", new JSONObject().put("cataId", appCata).put("aid", "a7").put("name", "Library"));
+        AppSubscribeMarketActivity market = Robolectric.buildActivity(AppSubscribeMarketActivity.class).setup().get();
+        View row = subscribeFirstRow(market, "Library");
+        assertEquals("取消订阅", ((Button) row.findViewById(R.id.btn_action)).getText().toString());
+        awaitAdded("a7");
+    }
+
+    @Test
+    public void subscribesPaperFromNewspaperMarket() throws Exception {
+        server.addRecord("/apis/content/newspapers", new JSONObject().put("dxid", "np1").put("npName", "Evening Post"));
+        NpSubscribeMarketActivity market = Robolectric.buildActivity(NpSubscribeMarketActivity.class).setup().get();
+        View row = subscribeFirstRow(market, "Evening Post");
+        assertEquals("取消订阅", ((Button) row.findViewById(R.id.btn_action)).getText().toString());
+        awaitAdded("np1");
+    }
+}
