@@ -16,9 +16,8 @@ import android.widget.TextView;
 import com.elnoren.bookshelf.dao.ShelfProvider;
 import com.elnoren.bookshelf.imports.AddBookPopupWindow;
 import com.elnoren.core.LegacyFragment;
-import com.elnoren.dao.BookDao;
 import com.elnoren.dao.ShelfDao;
-import com.elnoren.dao.SqliteBookDao;
+import com.elnoren.dao.SqliteShelfDao;
 import com.elnoren.document.Book;
 import com.elnoren.download.DownloadManager;
 import com.elnoren.download.book.BookDownloadManager;
@@ -57,8 +56,6 @@ public class BookShelfFragment extends LegacyFragment {
     private BookShelfAdapter adapter;
     @Inject
     private ShelfDao shelfDao;
-    @Inject
-    private BookDao bookDao;
     @Inject
     private AsynPathRequest pathRequest;
 
@@ -217,7 +214,7 @@ public class BookShelfFragment extends LegacyFragment {
             DownloadManager.resume(ssid);
             if (!DownloadManager.isDownloading(ssid)) {
                 // nothing to resume in this run of the app: download the book again
-                Book book = bookDao.get(ssid, SqliteBookDao.BOOK_INFO_MAPPER);
+                Book book = shelfDao.get(ssid, SqliteShelfDao.BOOK_INFO_MAPPER);
                 if (book != null) {
                     DownloadTask task = new DownloadTask(book);
                     task.attachView(view);

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.artifex.mupdf.MuPDFCore;
@@ -47,8 +46,9 @@ import java.util.Map;
  * the last position stored for the book and stores the position again when it is left.
  * PDF books are rendered by MuPDF; the other formats need their native engines, which this build
  * does not have, so the screen says so and closes.
- * Over the pages lie the top bar (back, title) and the bottom bar (ReaderBottomBar); the bottom
- * bar's buttons open the progress panel (ReaderProgressFragment), the brightness panel
+ * Over the pages lie the top bar (ReaderTopBar: back, title, bookmark of the page) and the bottom
+ * bar (ReaderBottomBar); the bottom bar's buttons open the catalog popup (BookCatalogManager:
+ * catalog, notes, bookmarks), the progress panel (ReaderProgressFragment), the brightness panel
  * (LightNessSettingFragment) and the note tools (NotePanel).
  */
 public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallback, OnNoteActionListener {
@@ -61,8 +61,10 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 	private OnNoteActionListener noteActionListener;
 	/** The note tools: selection, note files and the note list. */
 	public ReadNoteManager noteManager;
-	private View topBar;
+	private ReaderTopBar topBar;
 	private ReaderBottomBar bottomBar;
+	/** The catalog popup (catalog, notes, bookmarks), built on the first tap of the catalog button. */
+	private BookCatalogManager catalogManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -164,14 +166,8 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 
 	private void attachToolBars(FrameLayout root) {
 		getLayoutInflater().inflate(R.layout.reader_tool_bars, root);
-		topBar = findViewById(R.id.reader_top_bar);
-		((TextView) findViewById(R.id.book_name)).setText(bookReader.bookTitle);
-		findViewById(R.id.ibtn_read_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				back();
-			}
-		});
+		topBar = (ReaderTopBar) findViewById(R.id.reader_top_bar);
+		topBar.show();
 		bottomBar = (ReaderBottomBar) findViewById(R.id.reader_bottom_bar);
 		bottomBar.show();
 		NotePanel notePanel = (NotePanel) getLayoutInflater().inflate(R.layout.reader_note_panel, root, false);
@@ -275,7 +271,20 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 		switch (button) {
 		case BookMark:
 		case EpubBookMark:
-			bookReader.addBookmark(bookReader.currentPageInfo);
+			// the top bar's bookmark button marks the page once; addBookmark tells whether it is marked
+			PageInfo page = bookReader.currentPageInfo;
+			if (!bookReader.addBookmark(page)) {
+				String record = page.bookPagesInfo != null ? page.bookPagesInfo.getRecord() : null;
+				bookReader.bookmarkDao.insertBookmark(bookReader.ssid, "", page.pageType, page.pageNo, record, "");
+			}
+			topBar.setBookmarkBtnImage();
+			break;
+		case Catalog:
+			if (catalogManager == null) {
+				catalogManager = new BookCatalogManager(this, bookReader);
+				catalogManager.setReadNoteManager(noteManager);
+			}
+			catalogManager.showCatalogView();
 			break;
 		case LightnessSeekBar:
 			bookReader.prefs.putInt(com.elnoren.reader.bookreader.ReaderPrefs.KEY_LIGHTNESS, value);
@@ -322,6 +331,7 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 		bookReader.currentPageInfo = pageInfo;
 		pageLoader.jumpToPage(pageInfo, true);
 		bottomBar.updatePageNo();
+		topBar.setBookmarkBtnImage();
 	}
 
 	@Override
@@ -335,9 +345,13 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 
 	@Override
 	public void updateToolsBar(int topVisibility, int bottomVisibility) {
-		// -1 leaves a bar as it is
-		if (topVisibility != -1) {
-			topBar.setVisibility(topVisibility);
+		// -1 leaves a bar as it is (the top bar's bookmark icon is still brought up to date: a bookmark was deleted)
+		if (topVisibility == View.VISIBLE) {
+			topBar.show();
+		} else if (topVisibility != -1) {
+			topBar.hidden();
+		} else {
+			topBar.setBookmarkBtnImage();
 		}
 		if (bottomVisibility == View.VISIBLE) {
 			bottomBar.show();

@@ -12,7 +12,9 @@ import android.content.Context;
 
 import com.elnoren.bookshelf.dao.WidgetNotifyingShelfDao;
 import com.elnoren.document.Book;
+import com.elnoren.download.DownloadManager;
 import com.elnoren.download.book.BookDownloadManager;
+import com.elnoren.download.network.NetworkConfig;
 import com.elnoren.download.service.DownloadService;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.util.BookFileUtils;
@@ -92,6 +94,20 @@ public class DownloadTest {
         return false;
     }
 
+    /** The shelf's cell of the book. */
+    private static BookView cell(android.view.View view, String ssid) {
+        if (view instanceof BookView && ((BookView) view).getBook() != null && ssid.equals(((BookView) view).getBook().ssid)) {
+            return (BookView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            BookView found = cell(((android.view.ViewGroup) view).getChildAt(i), ssid);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void downloadsBookFileAndMarksItFinished() throws Exception {
         File source = TestBooks.pdf(new File(context.getCacheDir(), "src"), "Biology.pdf", 2);
@@ -106,6 +122,27 @@ public class DownloadTest {
         assertEquals(content, new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
         assertEquals("bio", server.getReceived().get(server.getReceived().size() - 1).params.get("ssid"));
         assertTrue(says(notifications(), "Biology"));
+    }
+
+    @Test
+    public void pausedShelfBookResumesOnClickAndCompletes() throws Exception {
+        File source = TestBooks.pdf(new File(context.getCacheDir(), "src"), "Chemistry.pdf", 2);
+        String content = new String(Files.readAllBytes(source.toPath()), StandardCharsets.ISO_8859_1);
+        server.addRecord("/apis/book/file", new JSONObject().put("ssid", "chem").put("content", content));
+        Book book = shelfBook("chem", "Chemistry", server.getBaseUrl() + "/apis/book/file?ssid=chem");
+        NetworkConfig.networkType = 3; // every download first asks the user whether to go on: it is held, paused
+        try {
+            downloads.downloadBook(book, shelf, null);
+            TestBooks.await(() -> completedFlag("chem") == 2 && !DownloadManager.isDownloading("chem"));
+        } finally {
+            NetworkConfig.networkType = 0;
+        }
+
+        BookShelf screen = Robolectric.buildActivity(BookShelf.class).setup().get();
+        cell(screen.getWindow().getDecorView(), "chem").performClick();
+        TestBooks.await(() -> completedFlag("chem") == 1);
+        File file = BookFileUtils.getDefaultBookFile(book);
+        assertEquals(content, new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
     }
 
     @Test

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -18,9 +24,11 @@ import com.elnoren.bookshelf.TestBooks;
 import com.elnoren.dao.BookmarkDao;
 import com.elnoren.document.Book;
 import com.elnoren.reader.bookreader.EnumReaderButton;
+import com.elnoren.reader.document.PageInfo;
 import com.elnoren.reader.view.TouchImageView;
 import com.elnoren.util.AppConstants;
 import com.elnoren.widget.ReaderEx4Phone;
+import com.elnoren.widget.SelectBar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,13 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-/** J22/J23/J26: open a shelf book in the reader, go to a page, bookmark it, come back to it; a book image full-screen. */
+/** J22/J23/J26: open a shelf book in the reader, go to a page, bookmark it, come back to it, list, open and delete the bookmark from the catalog; a book image full-screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
     @Rule
@@ -103,6 +112,52 @@ public class ReaderTest {
         ReaderEx4Phone again = open(readIntent("optics", pdf, Book.Book_Type_Pdf)).get();
         assertEquals(2, again.getBookReaderInfo().currentPageInfo.pageNo);
         assertEquals(0.2f, again.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    private int iconOf(ImageButton button) {
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void bookmarkIsListedInTheCatalogOpenedAndDeleted() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Waves.pdf", 3);
+        ReaderEx4Phone activity = open(readIntent("waves", pdf, Book.Book_Type_Pdf)).get();
+        ImageButton mark = (ImageButton) activity.findViewById(R.id.go_bookmarks_button);
+        assertEquals(R.drawable.bookmark_add, iconOf(mark)); // showing the bar marks nothing
+        activity.goToPage(new PageInfo(6, 2));
+        mark.performClick();
+        assertEquals(R.drawable.bookmark_added, iconOf(mark));
+        activity.goToPage(new PageInfo(6, 1));
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+        assertEquals(R.drawable.bookmark_add, iconOf(mark));
+
+        // the bottom bar's catalog button opens the catalog popup; its third tab lists the bookmarks
+        activity.findViewById(R.id.go_category_button).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View content = popup.getContentView();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
+        ((SelectBar) content.findViewById(R.id.read_catalog_select_bar)).getTextViewAt(2).performClick();
+        ListView list = (ListView) content.findViewById(R.id.bookmarkslist);
+        assertTrue(list.isShown());
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("2", ((TextView) row.findViewById(R.id.note_tv_pageNum)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+        assertEquals(2, activity.getBookReaderInfo().currentPageInfo.pageNo);
+        assertEquals("2/3", ((TextView) activity.findViewById(R.id.read_page_tip)).getText().toString());
+
+        // edit shows the rows' delete buttons; a confirmed delete removes the bookmark
+        content.findViewById(R.id.editbookmark).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imageDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertFalse(new BookmarkDao(context).existsPageBookmark("waves", 6, 2));
+        assertEquals(R.drawable.bookmark_add, iconOf(mark));
     }
 
     @Test

@@ -103,15 +103,11 @@ public class BookReader {
 	}
 
 	/**
-	 * Adds a bookmark of the page unless the page already has one.
-	 * @return whether the page is bookmarked
+	 * Whether the page has a bookmark: the top bar asks it each time it is shown or restyled, to
+	 * pick its bookmark icon ("added" or "add"), so it adds nothing.
 	 */
 	public boolean addBookmark(PageInfo page) {
-		if (bookmarkDao.existsPageBookmark(ssid, page.pageType, page.pageNo)) {
-			return true;
-		}
-		String record = page.bookPagesInfo != null ? page.bookPagesInfo.getRecord() : null;
-		return bookmarkDao.insertBookmark(ssid, "", page.pageType, page.pageNo, record, "") != -1;
+		return bookmarkDao.existsPageBookmark(ssid, page.pageType, page.pageNo);
 	}
 
 	/** Stores the current position as the book's untitled bookmark row (last position). */

@@ -41,7 +41,7 @@ public class BestLibraryTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) { // AsyncTask.execute queues behind earlier tasks
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

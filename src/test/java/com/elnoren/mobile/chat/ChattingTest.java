@@ -70,6 +70,7 @@ public class ChattingTest {
 
     /** Starts the app as a signed-in user does: the launcher's set-up signs the IM client in as that user. */
     static void startApp(String uid) {
+        stopApp(); // a cold process, whatever an earlier test left
         UserInfo user = new UserInfo();
         user.setId(uid);
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);

@@ -16,6 +16,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elnoren.core.FragmentContainerActivity;
@@ -25,6 +26,7 @@ import com.elnoren.mobile.contacts.ui.ContactsFragment;
 import com.elnoren.mobile.contacts.ui.SystemContactsActivity;
 import com.elnoren.mobile.contacts.widget.DeptItemView;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 
@@ -82,9 +84,19 @@ public class ContactsDirectoryTest {
         throw new AssertionError("no entry " + activity.getString(label));
     }
 
+    /** The directory as the user reaches it: the contacts row of the main screen's Message tab. */
     private Activity openDirectory() {
-        Activity activity = Robolectric.buildActivity(FragmentContainerActivity.class,
-                new Intent().putExtra("fragment", ContactsFragment.class.getName())).setup().get();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).findViewWithTag(MainTabActivity.TAB_MESSAGE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> rows = new ArrayList<View>();
+        main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE).getView()
+                .findViewsWithText(rows, main.getString(R.string.pcenter_message_Contacts), View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FragmentContainerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(ContactsFragment.class.getName(), intent.getStringExtra("fragment"));
+        Activity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

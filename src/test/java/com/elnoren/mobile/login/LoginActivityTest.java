@@ -22,6 +22,7 @@ import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.stub.backend.BackendServer;
+import com.hyphenate.chat.EMClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +104,7 @@ public class LoginActivityTest {
         assertEquals(server.getUser("ann").getString("uid"), session.getUid());
         assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/login/passportLogin")
                 && "ann".equals(r.params.get("uname"))));
+        assertEquals(session.getUid(), EMClient.getInstance().getCurrentUser()); // the chat signs in with the account
 
         shadowOf(main).receiveResult(toLogin.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         assertEquals("ann", name.getText().toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -18,6 +19,7 @@ import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.subscribemarket.ui.AppSubscribeMarketActivity;
 import com.elnoren.mobile.main.subscribemarket.ui.NpSubscribeMarketActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCloudService;
 import com.elnoren.mobile.resource.db.ResourceStore;
@@ -36,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** The app and newspaper markets: a row's subscribe button subscribes the app or paper for the user. */
+/** The app and newspaper markets (the app market opened from the Home tab's "+" menu): a row's subscribe button subscribes the app or paper for the user. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketSubscriptionTest {
     private BackendServer server;
@@ -90,11 +92,30 @@ public class MarketSubscriptionTest {
                 && key.equals(r.params.get("key")) && uid.equals(r.params.get("owner"))));
     }
 
+    /** On the main screen, the Home tab's "+" menu item "app market": gives the intent it started. */
+    private static Intent appMarketFromHomeMenu() {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> plus = new ArrayList<View>();
+        main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME).getView()
+                .findViewsWithText(plus, "+", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        plus.get(0).performClick();
+        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (main.getString(R.string.app_market_title).equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        Intent market = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppSubscribeMarketActivity.class.getName(), market.getComponent().getClassName());
+        return market;
+    }
+
     @Test
     public void subscribesAppFromAppMarket() throws Exception {
         String appCata = RuntimeEnvironment.getApplication().getString(R.string.app_cataid_app);
         server.addRecord("/apis/content/cata", new JSONObject().put("cataId", appCata).put("aid", "a7").put("name", "Library"));
-        AppSubscribeMarketActivity market = Robolectric.buildActivity(AppSubscribeMarketActivity.class).setup().get();
+        AppSubscribeMarketActivity market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
         View row = subscribeFirstRow(market, "Library");
         assertEquals("取消订阅", ((Button) row.findViewById(R.id.btn_action)).getText().toString());
         awaitAdded("a7");

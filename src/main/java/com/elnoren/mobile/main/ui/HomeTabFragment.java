@@ -23,8 +23,12 @@ import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.app.cache.AppDao;
+import com.elnoren.mobile.group.ui.CreateNewGroupActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.login.ui.InvitationCodeActivity;
+import com.elnoren.mobile.main.WalletLauncher;
+import com.elnoren.mobile.main.subscribemarket.ui.AppSubscribeMarketActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.widget.FragmentTabHost;
 
@@ -56,6 +60,40 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
         }
     };
 
+    /** The "+" menu (R.array.home_popupwindow_subscripte) starts the screen each item names. */
+    private final HomePopupWindow.PopupMenuListener menuListener = new HomePopupWindow.PopupMenuListener() {
+        @Override
+        public void onAppMarket() {
+            startActivity(new Intent(getActivity(), AppSubscribeMarketActivity.class));
+        }
+
+        @Override
+        public void onCreateGroup() {
+            startActivity(new Intent(getActivity(), CreateNewGroupActivity.class).putExtra("folderid", "0"));
+        }
+
+        @Override
+        public void onInviteCode() {
+            startActivity(new Intent(getActivity(), InvitationCodeActivity.class));
+        }
+
+        @Override
+        public void onScan() {
+            WalletLauncher.openScanner(getActivity());
+        }
+
+        // The other items belong to the resource and reader menus, not to this one.
+        @Override public void onCreateFolder() {}
+        @Override public void onPersonal() {}
+        @Override public void onCreateCourse() {}
+        @Override public void onCreateResource() {}
+        @Override public void onSortResource() {}
+        @Override public void onEditResources() {}
+        @Override public void onCreateSubjectFolder() {}
+        @Override public void onBookRoomTransfer() {}
+        @Override public void onBookmark() {}
+    };
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -74,7 +112,9 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new HomePopupWindow(getActivity()).showAtTopRight(addButton);
+                HomePopupWindow menu = new HomePopupWindow(getActivity());
+                menu.setMenuListener(menuListener);
+                menu.showAtTopRight(addButton);
             }
         });
         titleBar.addView(addButton);

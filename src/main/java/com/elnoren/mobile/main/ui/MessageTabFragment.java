@@ -16,8 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.contacts.ui.ContactsFragment;
 import com.elnoren.mobile.messagecenter.MessageCenterActivity;
 import com.gartetor.util.NetworkUtils2;
 import com.gartetor.widget.FragmentTabHost;
@@ -31,6 +33,7 @@ import java.util.List;
 /**
  * The Message tab: the entry to the chat conversations, and the message categories of the user's
  * unit (the same list the message center shows as its tabs); a tap opens the message center.
+ * Below them, the entry to the contacts directory (ContactsFragment).
  */
 public class MessageTabFragment extends BaseFragment implements FragmentTabHost.TabStateListener {
 
@@ -66,6 +69,16 @@ public class MessageTabFragment extends BaseFragment implements FragmentTabHost.
             }
         });
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        // The contacts directory (通讯录首页) of the message section, titled pcenter_message_Contacts.
+        TextView contacts = new TextView(context);
+        contacts.setText(R.string.pcenter_message_Contacts);
+        contacts.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startFragment(new Intent(getActivity(), ContactsFragment.class));
+            }
+        });
+        root.addView(contacts);
         return root;
     }
 

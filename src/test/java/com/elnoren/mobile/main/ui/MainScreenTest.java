@@ -159,7 +159,7 @@ public class MainScreenTest {
         assertTrue(menu.isShowing());
         ListView items = menu.getContentView().findViewById(R.id.listView);
         assertEquals(4, items.getAdapter().getCount());
-        assertEquals(main.getString(R.string.create_folder), items.getAdapter().getItem(0));
+        assertEquals(main.getString(R.string.app_market_title), items.getAdapter().getItem(0));
         menu.dismiss();
 
         tabs.findViewWithTag(MainTabActivity.TAB_MINE).performClick();
