@@ -49,13 +49,15 @@ import java.util.function.BooleanSupplier;
 /** Chat: a conversation opened from the conversation list, a message typed and sent, shown in the conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class ChattingTest {
+    /** Ann's uid; app uids are numbers (the conversation folder items' SQL takes them unquoted). */
+    static final String ANN = "1001";
     private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start("ann", "secret", "Unit");
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
-        startApp("ann");
+        startApp(ANN);
         ContactPersonInfo bob = new ContactPersonInfo();
         bob.setUid("bob");
         bob.setName("Bob");
@@ -190,14 +192,14 @@ public class ChattingTest {
         await(() -> "lunch at noon?".equals(lastText("bob")));
 
         signIn("bob");
-        EMMessage received = EMClient.getInstance().chatManager().getConversation("ann").getLastMessage();
+        EMMessage received = EMClient.getInstance().chatManager().getConversation(ANN).getLastMessage();
         assertEquals(EMMessage.Direct.RECEIVE, received.direct());
-        assertEquals("ann", received.getFrom());
+        assertEquals(ANN, received.getFrom());
         ChattingActivity bobsChat = Robolectric.buildActivity(ChattingActivity.class,
-                new Intent().putExtra("imUsername", "ann")).setup().get();
+                new Intent().putExtra("imUsername", ANN)).setup().get();
         assertEquals(1, bobsChat.chatAdapter.getCount());
         assertTrue(rowHasText(bobsChat.chatAdapter.getView(0, null, null), "lunch at noon?"));
-        assertEquals(0, EMClient.getInstance().chatManager().getConversation("ann").getUnreadMsgCount());
+        assertEquals(0, EMClient.getInstance().chatManager().getConversation(ANN).getUnreadMsgCount());
     }
 
     @Test
@@ -213,7 +215,7 @@ public class ChattingTest {
         for (String member : new String[]{"bob", "cat"}) {
             signIn(member);
             assertEquals("chapter 3 tonight", lastText(group.getGroupId()));
-            assertEquals("ann", EMClient.getInstance().chatManager().getConversation(group.getGroupId())
+            assertEquals(ANN, EMClient.getInstance().chatManager().getConversation(group.getGroupId())
                     .getLastMessage().getFrom());
         }
         signIn("dan");

@@ -27,6 +27,7 @@ import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.mobile.app.cache.AppDao;
 import com.elnoren.mobile.clouddisk.ui.CloudCreateAndEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudDiskAdapter;
+import com.elnoren.mobile.clouddisk.ui.CloudEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFolderListActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudSearchActivity;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 61-63: browse the cloud disk from its Home tile, search it, create a folder, upload a local file. */
+/** Jobs 61-63: browse the cloud disk from its Home tile, search it, create a folder, rename an entry, upload a local file. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskTest {
     private BackendServer server;
@@ -237,6 +239,61 @@ public class CloudDiskTest {
         final ListView subList = sub.findViewById(R.id.listView);
         await(() -> subList.getAdapter().getCount() == 1);
         assertEquals("week1.ppt", ((CloudDiskFile) subList.getAdapter().getItem(0)).getName());
+    }
+
+    /** Long-presses the named entry of the cloud disk list, picks "rename" and gives the rename screen. */
+    private static CloudEditActivity openRename(CloudFileListActivity cloud, String name) {
+        List<RecyclerView> lists = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>());
+        RecyclerView list = lists.get(lists.size() - 1);
+        CloudDiskAdapter adapter = (CloudDiskAdapter) list.getAdapter();
+        int at = names(cloud).indexOf(name);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(at));
+        adapter.bindViewHolder(holder, at);
+        holder.itemView.performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent intent = shadowOf(cloud).getNextStartedActivityForResult().intent;
+        assertEquals(CloudEditActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CloudEditActivity.class, intent).setup().get();
+    }
+
+    /** Job 62: rename from an entry's menu on the cloud disk; the server renames it and the list shows the new name. */
+    @Test
+    public void renameFromCloudDisk() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        final CloudEditActivity editor = openRename(cloud, "syllabus.pdf");
+        EditText field = editor.findViewById(R.id.editFileName);
+        assertEquals("syllabus.pdf", field.getText().toString());
+        field.setText("syllabus-2027.pdf");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals("syllabus-2027.pdf", ((CloudDiskFile) shadowOf(editor).getResultIntent().getParcelableExtra("editItem")).getName());
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/cloud/rename") && r.body.contains("syllabus-2027.pdf")));
+
+        shadowOf(cloud).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        await(() -> names(cloud).contains("syllabus-2027.pdf"));
+        assertFalse(names(cloud).contains("syllabus.pdf"));
+        assertEquals(3, names(cloud).size());
+    }
+
+    /** A name taken in the folder is refused with the server's message; a renamed folder keeps its files. */
+    @Test
+    public void renameRules() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        final CloudEditActivity taken = openRename(cloud, "syllabus.pdf");
+        ((EditText) taken.findViewById(R.id.editFileName)).setText("lecture-notes.doc");
+        taken.findViewById(R.id.btnRight).performClick();
+        await(() -> "名称已存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(taken.isFinishing());
+
+        final CloudEditActivity folder = openRename(cloud, "Lectures");
+        ((EditText) folder.findViewById(R.id.editFileName)).setText("Term 1");
+        folder.findViewById(R.id.btnRight).performClick();
+        await(folder::isFinishing);
+        assertTrue(server.getCloudFiles(puid, "/Lectures").isEmpty());
+        assertEquals("week1.ppt", server.getCloudFiles(puid, "/Term 1").get(0).optString("name"));
     }
 
     private static File localFile(String name) throws Exception {

@@ -4,19 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.contacts.ui.MyFollowToFansActivity;
+import com.elnoren.mobile.contacts.ui.MyFollowToFollowMeActivity;
 import com.elnoren.mobile.contacts.ui.PersonAttentionActivity;
 import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 
@@ -28,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Follows: the person the user follows lists the user among his fans; one who follows nobody shows the tip. */
+/** Follows: the person the user follows lists the user among his fans; my follows and fans from the Mine tab; one who follows nobody shows the tip. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
     private BackendServer server;
@@ -41,14 +45,58 @@ public class FollowTest {
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
         annUid = server.getUser("ann").getString("uid");
         bobUid = server.addUser("bob", "pw", server.getUser("ann").getString("fid"));
-        UserInfo user = new UserInfo();
-        user.setId(annUid);
-        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        login(annUid);
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private void login(String uid) throws Exception {
+        UserInfo user = new UserInfo();
+        user.setId(uid);
+        user.setUnitId(server.getUser("ann").getString("fid"));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+    }
+
+    private static void follow(String uid) throws Exception {
+        ValidateFriendActivity follow = Robolectric.buildActivity(ValidateFriendActivity.class,
+                new Intent().putExtra("friendid", uid)).setup().get();
+        FriendTest.await(follow::isFinishing);
+    }
+
+    /** Taps the row of the main screen's Mine tab and runs the screen it starts. */
+    static <T extends Activity> T openFromMineTab(String row, Class<T> screen) {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).findViewWithTag(MainTabActivity.TAB_MINE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView mine = ContactsDirectoryTest.ChatlessFind.listView(
+                main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MINE).getView());
+        int position = 0;
+        while (!row.equals(mine.getAdapter().getItem(position))) {
+            position++;
+        }
+        mine.performItemClick(mine.getAdapter().getView(position, null, mine), position, position);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The person of the list's only row, once the list has one. */
+    private static ContactPersonInfo onlyPerson(android.support.v4.app.FragmentActivity activity) throws Exception {
+        TextView count = countView(activity);
+        FriendTest.await(() -> "人员数量(1)".equals(count.getText().toString()));
+        ListView list = activity.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()
+                .findViewById(R.id.lvSharedData);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ContactPersonInfo) {
+                return (ContactPersonInfo) list.getAdapter().getItem(i);
+            }
+        }
+        throw new AssertionError("no person row");
     }
 
     /** Opens the follow list of another user as the profile's JS call does. */
@@ -99,25 +147,23 @@ public class FollowTest {
         FriendTest.await(() -> "人员数量(1)".equals(annCount.getText().toString()));
     }
 
+    /** J47 from the start: the Mine tab's "我的关注" lists whom the user follows, "我的粉丝" who follows the user. */
     @Test
-    public void myFollowsAndFansTabs() throws Exception {
-        ValidateFriendActivity follow = Robolectric.buildActivity(ValidateFriendActivity.class,
-                new Intent().putExtra("friendid", bobUid)).setup().get();
-        FriendTest.await(follow::isFinishing);
+    public void myFollowsAndFansFromTheMineTab() throws Exception {
+        login(bobUid);
+        follow(annUid);
+        login(annUid);
+        follow(bobUid);
 
-        MyFollowToFansActivity mine = Robolectric.buildActivity(MyFollowToFansActivity.class,
-                new Intent().putExtra("isCurrentUser", true)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View empty = mine.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()
-                .findViewById(R.id.vg_no_list_tip);
-        FriendTest.await(() -> empty.getVisibility() == View.VISIBLE);
+        MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
+        assertTrue(((android.widget.RadioButton) follows.findViewById(R.id.rb_myradio)).isChecked());
+        assertEquals(bobUid, onlyPerson(follows).getUid());
 
-        mine.findViewById(R.id.rb_myradio).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView count = countView(mine);
-        FriendTest.await(() -> "人员数量(1)".equals(count.getText().toString()));
+        MyFollowToFansActivity fans = openFromMineTab("我的粉丝", MyFollowToFansActivity.class);
+        assertTrue(((android.widget.RadioButton) fans.findViewById(R.id.rb_myradiome)).isChecked());
+        assertEquals(bobUid, onlyPerson(fans).getUid());
         assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/contacts/followList")
-                && annUid.equals(r.params.get("uid")) && "1".equals(r.params.get("followType"))));
+                && annUid.equals(r.params.get("uid")) && "0".equals(r.params.get("followType"))));
     }
 
     @Test

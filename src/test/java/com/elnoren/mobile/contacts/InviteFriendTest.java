@@ -2,8 +2,6 @@ package com.elnoren.mobile.contacts;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,11 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Inviting friends: the user's invite code and the people who signed up with it. */
+/** Inviting friends (J50), from the Mine tab: the user's invite code and the people who signed up with it. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendTest {
     private BackendServer server;
@@ -36,6 +33,8 @@ public class InviteFriendTest {
         UserInfo user = new UserInfo();
         user.setId("ann");
         user.setPuid("p-ann");
+        user.setInvitecode("AB123");
+        user.setUnitId(server.getUser("ann").getString("fid"));
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
         server.addRecord("/apis/user/inviteUserList", new JSONObject().put("inviterPuid", "p-ann")
                 .put("uid", "bob").put("puid", "p-bob").put("name", "Bob"));
@@ -52,10 +51,7 @@ public class InviteFriendTest {
 
     @Test
     public void showsTheCodeAndTheUsersInvited() throws Exception {
-        Bundle args = new Bundle();
-        args.putString("myInviteCode", "AB123");
-        InviteFriend2AppActivity activity = Robolectric.buildActivity(InviteFriend2AppActivity.class,
-                new Intent().putExtra("args", args)).setup().get();
+        InviteFriend2AppActivity activity = FollowTest.openFromMineTab("邀请好友", InviteFriend2AppActivity.class);
         ListView list = activity.findViewById(R.id.lvInviteUser);
         View head = list.getAdapter().getView(0, null, list);
         TextView count = head.findViewById(R.id.tvInvitNum);

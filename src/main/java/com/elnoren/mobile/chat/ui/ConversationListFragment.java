@@ -1,19 +1,48 @@
 package com.elnoren.mobile.chat.ui;
 
+import android.os.Bundle;
+
 import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.chat.event.FolderListChangedEvent;
+import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.manager.ConversationManager;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Conversation search: the chats the user can open, that is the group chats the user is in and
- * the persons in the contact database, narrowed by the keyword typed.
+ * the persons in the contact database, narrowed by the keyword typed. Chats filed in a folder are
+ * shown inside the folder's row, which opens the folder.
  */
 public class ConversationListFragment extends SelectChatSearchFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+        // The folders and what is filed in them come from the server.
+        ConversationFolderManager.getInstance(activity).refreshFolders();
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFolderListChanged(FolderListChangedEvent event) {
+        reload();
+    }
 
     @Override
     public void loadConversations() {
@@ -30,5 +59,13 @@ public class ConversationListFragment extends SelectChatSearchFragment {
         for (ContactPersonInfo person : ContactPersonInfoDao.getInstance(activity).listAll()) {
             conversationList.add(manager.createConversation(person));
         }
+        ConversationFolderManager folderManager = ConversationFolderManager.getInstance(activity);
+        folderManager.buildFolderCaches();
+        for (Iterator<ConversationInfo> it = conversationList.iterator(); it.hasNext(); ) {
+            if (folderManager.addConversationToFolder(it.next())) {
+                it.remove();
+            }
+        }
+        conversationList.addAll(0, folderManager.getFolderConversations());
     }
 }

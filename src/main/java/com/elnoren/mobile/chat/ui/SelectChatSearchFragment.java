@@ -55,6 +55,11 @@ public abstract class SelectChatSearchFragment extends BaseFragment implements S
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        reload();
+    }
+
+    /** Loads the chats again and shows those that match the keyword. */
+    protected void reload() {
         loadConversations();
         showMatches();
     }
@@ -75,10 +80,18 @@ public abstract class SelectChatSearchFragment extends BaseFragment implements S
         }
     }
 
-    /** Opens the chat screen of a one-to-one chat, a group chat or a course chat. */
+    /**
+     * Opens the chat screen of a one-to-one chat, a group chat or a course chat; a folder row
+     * (its FolderCache rides along as the tag) opens the folder's list.
+     */
     protected void openConversation(ConversationInfo conversation) {
         Intent intent;
-        if (conversation.getType() == ConversationInfo.TYPE_CHAT_COURSE) {
+        if (conversation.getType() == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
+            intent = new Intent(activity, ConversationFolderFragment.class);
+            intent.putExtra("folderCache", conversation.getTagObj());
+            startFragment(intent);
+            return;
+        } else if (conversation.getType() == ConversationInfo.TYPE_CHAT_COURSE) {
             intent = new Intent(activity, CourseChatActivity.class);
             intent.putExtra("chatCourseInfo", conversation.getChatCourseInfo());
             intent.putExtra("imGroupName", conversation.getId());

@@ -1,6 +1,8 @@
 package com.elnoren.mobile.chat.widget;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -8,14 +10,28 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.chat.bean.ConversationFolder;
+import com.elnoren.mobile.chat.event.FolderListChangedEvent;
+import com.elnoren.mobile.chat.manager.ConversationFolderManager;
+import com.elnoren.mobile.chat.ui.ConversationFolderAdapter;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.gartetor.task.TaskCallback2;
+import com.gartetor.to.TData;
 import com.gartetor.util.DisplayUtils;
+import com.gartetor.util.ToastUtils;
 import com.hyphenate.chat.EMGroup;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.List;
 
 /**
  * Head of the conversation detail list: the chat group's name (the owner may edit it), its member
- * count (tapping it shows all members or fewer), and the group settings row. For a one-to-one
- * chat it shows the person's name only.
+ * count (tapping it shows all members or fewer), the group settings row, and the row that files
+ * the conversation into one of the user's conversation folders. For a one-to-one chat it shows the
+ * person's name only.
  */
 public class GroupInfoHeaderView extends LinearLayout implements View.OnClickListener {
     public TextView nameView;
@@ -27,9 +43,12 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
     public TextView qrView;
     public TextView noticeView;
     public TextView managerView;
+    public TextView folderView;
 
     private EMGroup group;
     private GroupInfoHeaderListener listener;
+    // The conversation the folder row files.
+    private final ConversationInfo conversation = new ConversationInfo();
 
     public GroupInfoHeaderView(Context context) {
         super(context);
@@ -58,6 +77,8 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
         noticeView.setText("群公告");
         managerView = createRow(context);
         managerView.setText("群管理");
+        folderView = createRow(context);
+        folderView.setText(R.string.sub_moveToFolder);
         inviteView.setVisibility(GONE);
         introView.setVisibility(GONE);
         qrView.setVisibility(GONE);
@@ -68,6 +89,7 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
         memberView.setOnClickListener(this);
         settingView.setOnClickListener(this);
         inviteView.setOnClickListener(this);
+        folderView.setOnClickListener(this);
     }
 
     private TextView createText(Context context) {
@@ -93,6 +115,8 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
         if (group == null) {
             return;
         }
+        conversation.setId(group.getGroupId());
+        conversation.setType(ConversationInfo.TYPE_CHAT_GOURP);
         nameView.setText(TextUtils.isEmpty(group.getGroupName()) ? "群聊名称" : group.getGroupName());
         memberView.setVisibility(VISIBLE);
         memberCountView.setText("" + group.getMemberCount());
@@ -102,6 +126,8 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
 
     public void setPersonData(ContactPersonInfo person) {
         this.group = null;
+        conversation.setId(person.getUid());
+        conversation.setType(ConversationInfo.TYPE_CHAT_SINGLE);
         nameView.setText(person.getShowName(getContext()));
         memberView.setVisibility(GONE);
         settingView.setVisibility(GONE);
@@ -109,6 +135,10 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        if (v == folderView) {
+            showFolders();
+            return;
+        }
         if (listener == null || group == null) {
             return;
         }
@@ -121,6 +151,40 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
         } else if (v == inviteView) {
             listener.onAddMemberClick();
         }
+    }
+
+    /**
+     * Lists the level-1 folders as move targets, after a first row for the conversation list itself
+     * (no folder); the folder the conversation is in is drawn selected. Picking one files the
+     * conversation there.
+     */
+    private void showFolders() {
+        final ConversationFolderManager manager = ConversationFolderManager.getInstance(getContext());
+        final List<ConversationFolder> folders = manager.getFoldersByParent(null);
+        ConversationFolder root = new ConversationFolder();
+        root.setName("会话");
+        folders.add(0, root);
+        ConversationFolderAdapter adapter = new ConversationFolderAdapter(getContext(), folders);
+        adapter.setSelectedId(manager.getFolderIdOf(conversation));
+        new AlertDialog.Builder(getContext())
+                .setTitle(R.string.sub_moveToFolder)
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        manager.moveConversationToFolder(conversation, folders.get(which).getId(),
+                                new TaskCallback2() {
+                                    @Override
+                                    public void onPostExecute(Object o) {
+                                        TData<?> result = (TData<?>) o;
+                                        if (result.getResult() == 1) {
+                                            EventBus.getDefault().post(new FolderListChangedEvent());
+                                        } else {
+                                            ToastUtils.showMessage(getContext(), result.getErrorMsg());
+                                        }
+                                    }
+                                });
+                    }
+                }).show();
     }
 
     public interface GroupInfoHeaderListener {

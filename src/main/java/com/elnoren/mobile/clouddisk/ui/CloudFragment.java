@@ -1,6 +1,8 @@
 package com.elnoren.mobile.clouddisk.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -63,6 +65,7 @@ public class CloudFragment extends BaseFragment {
 	private String keyword;
 
 	private static final int REQUEST_UPLOAD = 0x8099;
+	private static final int REQUEST_RENAME = 0x809A;
 
 	public static CloudFragment newInstance(Bundle args) {
 		CloudFragment fragment = new CloudFragment();
@@ -128,7 +131,18 @@ public class CloudFragment extends BaseFragment {
 
 	private CloudDiskAdapter.ItemActionListener itemActionListener = new CloudDiskAdapter.ItemActionListener() {
 		@Override
-		public void onItemLongClick(CloudDiskFile1 file) {
+		public void onItemLongClick(final CloudDiskFile1 file) {
+			// The entry's menu: rename it in CloudEditActivity.
+			new AlertDialog.Builder(getActivity()).setItems(new String[]{"重命名"}, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					Intent intent = new Intent(getActivity(), CloudEditActivity.class);
+					intent.putExtra("mode", CloudEditActivity.MODE_RENAME);
+					intent.putExtra("editItem", file);
+					intent.putExtra("token", token);
+					startActivityForResult(intent, REQUEST_RENAME);
+				}
+			}).show();
 		}
 
 		@Override
@@ -206,7 +220,7 @@ public class CloudFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_UPLOAD && resultCode == Activity.RESULT_OK) {
+		if ((requestCode == REQUEST_UPLOAD || requestCode == REQUEST_RENAME) && resultCode == Activity.RESULT_OK) {
 			load();
 		}
 	}

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.contacts.ui.MyFollowToFansActivity;
+import com.elnoren.mobile.contacts.ui.MyFollowToFollowMeActivity;
 import com.elnoren.mobile.downloadcenter.download.DownloadManager;
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.group.ui.MyTopicListActivity;
@@ -25,6 +27,7 @@ import com.elnoren.mobile.login.ui.PersonProfileActivity;
 import com.elnoren.mobile.login.ui.PersonQRCodeActivity;
 import com.elnoren.mobile.main.Model.ClearCacheData;
 import com.elnoren.mobile.main.Model.ClearCacheItem;
+import com.elnoren.mobile.settings.InviteFriend2AppActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.reminder.activity.RemindBoxActivity;
 import com.gartetor.widget.FragmentTabHost;
@@ -34,14 +37,14 @@ import java.io.File;
 /**
  * The Mine tab: who is signed in (name and unit; a tap signs in when nobody is) and the entries to
  * the personal screens: profile, QR code, privacy settings, clearing downloads, signing out, my topics,
- * my subscriptions, reminders and mail.
+ * my subscriptions, reminders, mail, my follows, my fans and inviting friends to the app.
  */
 public class MineTabFragment extends BaseFragment implements FragmentTabHost.TabStateListener {
 
     private static final int REQUEST_LOGIN = 995;
 
     private static final String[] ENTRIES = {"个人资料", "我的二维码", "隐私设置", "清除缓存", "退出登录",
-            "我的话题", "我的订阅", "提醒", "邮箱"};
+            "我的话题", "我的订阅", "提醒", "邮箱", "我的关注", "我的粉丝", "邀请好友"};
 
     private TextView nameView;
     private TextView unitView;
@@ -107,6 +110,17 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
                 break;
             case 8:
                 startActivity(new Intent(getActivity(), EmailPullHomeActivity.class));
+                break;
+            case 9:
+                startActivity(new Intent(getActivity(), MyFollowToFollowMeActivity.class).putExtra("isCurrentUser", true));
+                break;
+            case 10:
+                startActivity(new Intent(getActivity(), MyFollowToFansActivity.class).putExtra("isCurrentUser", true));
+                break;
+            case 11:
+                Bundle invite = new Bundle();
+                invite.putString("myInviteCode", LoginSession.getInstance(getActivity()).getUser().getInvitecode());
+                startActivity(new Intent(getActivity(), InviteFriend2AppActivity.class).putExtra("args", invite));
                 break;
         }
     }

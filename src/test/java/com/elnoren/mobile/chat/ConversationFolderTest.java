@@ -1,0 +1,196 @@
+package com.elnoren.mobile.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.core.FragmentContainerActivity;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.manager.ConversationFolderManager;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.chat.ui.ConversationFolderFragment;
+import com.elnoren.mobile.chat.ui.ConversationPersonDetailActivity;
+import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
+import com.elnoren.mobile.chat.ui.ConversationViewHolder;
+import com.elnoren.mobile.chat.widget.GroupInfoHeaderView;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
+import com.elnoren.stub.backend.BackendServer;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMGroupManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Conversation folders: a chat filed into a folder from its details, shown in the folder's row of the list. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationFolderTest {
+    private BackendServer server;
+    private JSONObject work;
+    private EMGroup group;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        work = new JSONObject().put("id", "f1").put("name", "Work").put("pid", "0").put("level", 1).put("uid", ChattingTest.ANN);
+        server.addRecord("/apis/chat/folders", work);
+        ConversationFolderManager.reset();
+        ChattingTest.startApp(ChattingTest.ANN);
+        ContactPersonInfo bob = new ContactPersonInfo();
+        bob.setUid("bob");
+        bob.setName("Bob");
+        ContactPersonInfoDao contacts = ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication());
+        if (contacts.getPersonByUid("bob") == null) { // the contact database outlives one test
+            contacts.insertPerson(bob);
+        }
+        group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob"}, "",
+                new EMGroupManager.EMGroupOptions());
+    }
+
+    @After
+    public void tearDown() {
+        ChattingTest.stopApp();
+        server.stop();
+    }
+
+    /** Opens the conversation list (the Message tab's "会话" row), once the folders are synced. */
+    private static ListView openList() throws Exception {
+        Activity search = Robolectric.buildActivity(ConversationSearchActivity.class).setup().get();
+        ListView list = ChattingTest.find(search.findViewById(R.id.fl_container), ListView.class);
+        ChattingTest.await(() -> titles(list).contains("Work"));
+        return list;
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            titles.add(((ConversationViewHolder) row.getTag()).nameView.getText().toString());
+        }
+        return titles;
+    }
+
+    /** The folder the group chat is filed in, as the app keeps it. */
+    private String folderOfGroup() {
+        ConversationInfo info = new ConversationInfo();
+        info.setId(group.getGroupId());
+        info.setType(ConversationInfo.TYPE_CHAT_GOURP);
+        return ConversationFolderManager.getInstance(RuntimeEnvironment.getApplication()).getFolderIdOf(info);
+    }
+
+    /** Taps the row titled title and builds the screen that it starts. */
+    private static Activity tap(ListView list, String title, Class<? extends Activity> screen) {
+        int row = titles(list).indexOf(title);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Opens the Work folder from the conversation list and returns the folder's list. */
+    private static ListView openFolder() throws Exception {
+        Activity folder = tap(openList(), "Work", FragmentContainerActivity.class);
+        assertEquals(ConversationFolderFragment.class.getName(), folder.getIntent().getStringExtra("fragment"));
+        return ChattingTest.find(folder.findViewById(android.R.id.content), ListView.class);
+    }
+
+    /** Opens the chat's details through its title bar and taps the folder row of the details. */
+    private static AlertDialog folderChoice(Activity chat) {
+        chat.findViewById(R.id.btnRight).performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        ConversationPersonDetailActivity detail =
+                Robolectric.buildActivity(ConversationPersonDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView members = detail.findViewById(R.id.lvGroupUser);
+        GroupInfoHeaderView header = (GroupInfoHeaderView) members.getAdapter().getView(0, null, members);
+        header.folderView.performClick();
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private AlertDialog openFolderChoice() throws Exception {
+        return folderChoice(tap(openList(), "Reading club（群聊）", ChattingActivity.class));
+    }
+
+    private static List<String> choices(AlertDialog dialog) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            View row = dialog.getListView().getAdapter().getView(i, null, dialog.getListView());
+            names.add(((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        }
+        return names;
+    }
+
+    private boolean moveSent(String folderId) {
+        for (BackendServer.Request request : server.getReceived()) {
+            if (request.path.equals("/apis/chat/moveConversations") && folderId.equals(request.params.get("folderId"))
+                    && group.getGroupId().equals(request.params.get("cids")) && "1002".equals(request.params.get("ctype"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void chatFiledFromItsDetailsIsListedInTheFolder() throws Exception {
+        AlertDialog dialog = openFolderChoice();
+        assertEquals(Arrays.asList("会话", "Work"), choices(dialog));
+        shadowOf(dialog).clickOnItem(1);
+        ChattingTest.await(() -> moveSent("f1") && "f1".equals(folderOfGroup()));
+
+        List<String> rows = titles(openList());
+        assertEquals("Work", rows.get(0));
+        assertFalse(rows.contains("Reading club（群聊）"));
+        assertTrue(rows.contains("Bob"));
+        assertEquals(Arrays.asList("Reading club（群聊）"), titles(openFolder()));
+    }
+
+    @Test
+    public void chatMovedBackToTheListLeavesTheFolder() throws Exception {
+        shadowOf(openFolderChoice()).clickOnItem(1);
+        ChattingTest.await(() -> "f1".equals(folderOfGroup()));
+        assertEquals(1, work.getJSONArray("mlist").length());
+
+        shadowOf(folderChoice(tap(openFolder(), "Reading club（群聊）", ChattingActivity.class))).clickOnItem(0);
+        ChattingTest.await(() -> moveSent("0") && "0".equals(folderOfGroup()));
+        assertEquals(0, work.getJSONArray("mlist").length());
+        assertEquals(Arrays.asList("Work", "Reading club（群聊）"), titles(openList()).subList(0, 2));
+        assertEquals(Arrays.asList(), titles(openFolder()));
+    }
+
+    @Test
+    public void folderGoneFromTheServerKeepsTheChatInTheList() throws Exception {
+        AlertDialog dialog = openFolderChoice();
+        work.put("uid", "someone else"); // the folder was deleted meanwhile on another device
+        shadowOf(dialog).clickOnItem(1);
+        ChattingTest.await(() -> "文件夹不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, folderOfGroup());
+        assertTrue(titles(ChattingTest.find(Robolectric.buildActivity(ConversationSearchActivity.class).setup().get()
+                .findViewById(R.id.fl_container), ListView.class)).contains("Reading club（群聊）"));
+    }
+}

@@ -1,0 +1,134 @@
+package com.elnoren.mobile.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.resource.db.ResourceStore;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Sorting my resources: the "+" menu's "sort resource" opens the drag list; a row dragged and "done" stores the new order. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceSortTest {
+    private BackendServer server;
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        String[] names = {"Alpha", "Beta", "Gamma"};
+        for (int i = 0; i < names.length; i++) {
+            server.addRecord("/apis/resource/list", new JSONObject().put("cataid", "c1").put("key", "k" + i)
+                    .put("cfid", -1).put("order", 3 - i)
+                    .put("content", new JSONObject().put("uuid", "k" + i).put("channel", names[i]).toString()));
+        }
+        UserInfo user = new UserInfo();
+        uid = server.getUser("ann").getString("uid");
+        user.setId(uid);
+        user.setPuid(server.getUser("ann").getString("puid"));
+        user.setUnitId(server.getUser("ann").getString("fid"));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        ResourceStore.getInstance(RuntimeEnvironment.getApplication()).replaceAll(uid, new ArrayList<Resource>());
+        ResourceManager.getInstance().loadDefault(RuntimeEnvironment.getApplication());
+        await(() -> storedKeys().size() == 3);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private List<String> storedKeys() {
+        List<String> keys = new ArrayList<String>();
+        for (Resource resource : ResourceStore.getInstance(RuntimeEnvironment.getApplication()).listByFolder(uid, -1)) {
+            keys.add(resource.getKey());
+        }
+        return keys;
+    }
+
+    private static void touch(View view, long downTime, long time, int action, View row) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, 10, y, 0));
+    }
+
+    /** The course screen's "+" menu item "sort resource": gives the sort screen it starts. */
+    private static Activity sortScreenFromMenu() {
+        ResCourseActivity course = Robolectric.buildActivity(ResCourseActivity.class).setup().get();
+        course.findViewById(R.id.btnRight).performClick();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (course.getString(R.string.sort_resource).equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        Intent sort = shadowOf(course).getNextStartedActivity();
+        assertEquals(CourseListEditorActivity.class.getName(), sort.getComponent().getClassName());
+        return Robolectric.buildActivity(CourseListEditorActivity.class, sort).setup().get();
+    }
+
+    @Test
+    public void draggedRowKeepsItsNewPlaceAfterDone() throws Exception {
+        Activity sort = sortScreenFromMenu();
+        ListView list = sort.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+        assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("Alpha"));
+
+        // A long press on the first row picks it up; it is let go over the last row.
+        long down = SystemClock.uptimeMillis();
+        touch(list, down, down, MotionEvent.ACTION_DOWN, list.getChildAt(0));
+        touch(list, down, down + 600, MotionEvent.ACTION_MOVE, list.getChildAt(0));
+        touch(list, down, down + 700, MotionEvent.ACTION_UP, list.getChildAt(2));
+        sort.findViewById(R.id.btnRight).performClick();
+
+        await(sort::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(sort).getResultCode());
+        assertEquals(Arrays.asList("k1", "k2", "k0"), storedKeys());
+    }
+
+    @Test
+    public void doneWithoutADragLeavesTheOrder() throws Exception {
+        Activity sort = sortScreenFromMenu();
+        ListView list = sort.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 3);
+        sort.findViewById(R.id.btnRight).performClick();
+        assertTrue(sort.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(sort).getResultCode());
+        assertEquals(Arrays.asList("k0", "k1", "k2"), storedKeys());
+    }
+}
