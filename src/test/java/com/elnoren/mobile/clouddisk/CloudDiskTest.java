@@ -241,8 +241,8 @@ public class CloudDiskTest {
         assertEquals("week1.ppt", ((CloudDiskFile) subList.getAdapter().getItem(0)).getName());
     }
 
-    /** Long-presses the named entry of the cloud disk list, picks "rename" and gives the rename screen. */
-    private static CloudEditActivity openRename(CloudFileListActivity cloud, String name) {
+    /** Long-presses the named entry of the cloud disk list, picks the menu item and gives the intent it starts. */
+    private static Intent pickFromMenu(CloudFileListActivity cloud, String name, int item) {
         List<RecyclerView> lists = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>());
         RecyclerView list = lists.get(lists.size() - 1);
         CloudDiskAdapter adapter = (CloudDiskAdapter) list.getAdapter();
@@ -250,8 +250,13 @@ public class CloudDiskTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(at));
         adapter.bindViewHolder(holder, at);
         holder.itemView.performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent intent = shadowOf(cloud).getNextStartedActivityForResult().intent;
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return shadowOf(cloud).getNextStartedActivityForResult().intent;
+    }
+
+    /** Long-presses the named entry of the cloud disk list, picks "rename" and gives the rename screen. */
+    private static CloudEditActivity openRename(CloudFileListActivity cloud, String name) {
+        Intent intent = pickFromMenu(cloud, name, 0);
         assertEquals(CloudEditActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(CloudEditActivity.class, intent).setup().get();
     }
@@ -294,6 +299,30 @@ public class CloudDiskTest {
         await(folder::isFinishing);
         assertTrue(server.getCloudFiles(puid, "/Lectures").isEmpty());
         assertEquals("week1.ppt", server.getCloudFiles(puid, "/Term 1").get(0).optString("name"));
+    }
+
+    /** Job 62: "move" from an entry's menu, then a folder: the server keeps the file there and the top list drops it. */
+    @Test
+    public void moveFromCloudDisk() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        Intent intent = pickFromMenu(cloud, "syllabus.pdf", 1);
+        assertEquals(CloudFolderListActivity.class.getName(), intent.getComponent().getClassName());
+        final CloudFolderListActivity picker = Robolectric.buildActivity(CloudFolderListActivity.class, intent).setup().get();
+        final ListView list = picker.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() > 1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Lectures".equals(((CloudDiskFile) list.getAdapter().getItem(i)).getName())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        await(picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertTrue(server.getCloudFiles(puid, "/Lectures").stream().anyMatch(f -> f.optString("name").equals("syllabus.pdf")));
+
+        shadowOf(cloud).receiveResult(intent, Activity.RESULT_OK, null);
+        await(() -> names(cloud).size() == 2);
+        assertFalse(names(cloud).contains("syllabus.pdf"));
     }
 
     private static File localFile(String name) throws Exception {

@@ -19,6 +19,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.app.HubFragment;
+import com.elnoren.mobile.clouddisk.CloudDiskFile;
 import com.elnoren.mobile.clouddisk.model.CloudDiskFile1;
 import com.elnoren.mobile.login.LoginSession;
 import com.gartetor.common.GsonHelper;
@@ -66,6 +67,7 @@ public class CloudFragment extends BaseFragment {
 
 	private static final int REQUEST_UPLOAD = 0x8099;
 	private static final int REQUEST_RENAME = 0x809A;
+	private static final int REQUEST_MOVE = 0x809B;
 
 	public static CloudFragment newInstance(Bundle args) {
 		CloudFragment fragment = new CloudFragment();
@@ -132,10 +134,14 @@ public class CloudFragment extends BaseFragment {
 	private CloudDiskAdapter.ItemActionListener itemActionListener = new CloudDiskAdapter.ItemActionListener() {
 		@Override
 		public void onItemLongClick(final CloudDiskFile1 file) {
-			// The entry's menu: rename it in CloudEditActivity.
-			new AlertDialog.Builder(getActivity()).setItems(new String[]{"重命名"}, new DialogInterface.OnClickListener() {
+			// The entry's menu: rename it in CloudEditActivity, or move/copy it in CloudFolderListActivity.
+			new AlertDialog.Builder(getActivity()).setItems(new String[]{"重命名", "移动", "复制"}, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					if (which > 0) {
+						moveOrCopy(file, which == 1 ? CloudFolderListActivity.MODE_MOVE : CloudFolderListActivity.MODE_COPY);
+						return;
+					}
 					Intent intent = new Intent(getActivity(), CloudEditActivity.class);
 					intent.putExtra("mode", CloudEditActivity.MODE_RENAME);
 					intent.putExtra("editItem", file);
@@ -209,6 +215,26 @@ public class CloudFragment extends BaseFragment {
 		}
 	}
 
+	/**
+	 * Picks the destination folder in CloudFolderListActivity, which sends the move/copy itself. It sends
+	 * each moved entry's parentPath as its source ("s"), so the entry is handed over with its own path there.
+	 */
+	private void moveOrCopy(CloudDiskFile1 file, int mode) {
+		String folder = path == null ? "" : path;
+		CloudDiskFile source = new CloudDiskFile();
+		source.setName(file.getName());
+		source.setIsfile(file.isIsfile());
+		source.setParentPath(folder + "/" + file.getName());
+		ArrayList<CloudDiskFile> moveList = new ArrayList<>();
+		moveList.add(source);
+		Intent intent = new Intent(getActivity(), CloudFolderListActivity.class);
+		intent.putExtra("mode", mode);
+		intent.putExtra("token", token);
+		intent.putExtra("srcPath", folder);
+		intent.putParcelableArrayListExtra("moveList", moveList);
+		startActivityForResult(intent, REQUEST_MOVE);
+	}
+
 	/** Picks local files in the file manager and uploads them into this folder. */
 	private void openFileManager() {
 		Intent intent = new Intent(getActivity(), FileManagerActivity.class);
@@ -220,7 +246,7 @@ public class CloudFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == REQUEST_UPLOAD || requestCode == REQUEST_RENAME) && resultCode == Activity.RESULT_OK) {
+		if ((requestCode == REQUEST_UPLOAD || requestCode == REQUEST_RENAME || requestCode == REQUEST_MOVE) && resultCode == Activity.RESULT_OK) {
 			load();
 		}
 	}
