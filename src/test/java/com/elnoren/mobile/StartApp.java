@@ -33,6 +33,9 @@ public class StartApp {
     public void start() throws Exception {
         BackendServer server = BackendServer.start(System.getProperty("user", "ann"), "secret", "Unit");
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        // a cold process: nobody signed in, nothing set up yet (whatever an earlier test in this JVM left)
+        com.elnoren.mobile.login.LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        com.elnoren.mobile.app.AppDelegate.getInstance(RuntimeEnvironment.getApplication()).setCacheReady(false);
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());

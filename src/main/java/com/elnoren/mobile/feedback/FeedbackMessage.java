@@ -55,11 +55,4 @@ public class FeedbackMessage implements Serializable {
     public void setSchoolId(String schoolId) {
         this.schoolId = schoolId;
     }
-
-    @Override
-    public String toString() {
-        return "FeedbackMessage{content=" + content + ", info=" + info + ", sign=" + sign
-                + ", mediaType=" + mediaType + ", messageType=" + messageType + ", state=" + state
-                + ", time=" + time + ", owner=" + owner + ", schoolId=" + schoolId + "}";
-    }
 }

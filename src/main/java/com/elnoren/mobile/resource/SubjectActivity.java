@@ -21,6 +21,8 @@ import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -234,7 +236,7 @@ public class SubjectActivity extends SwipeBackActivity {
                 iter.remove();
             }
         }
-        java.util.Collections.sort(children, new java.util.Comparator<Chapter>() {
+        Collections.sort(children, new Comparator<Chapter>() {
             @Override
             public int compare(Chapter a, Chapter b) {
                 return a.getIndexorder() - b.getIndexorder();

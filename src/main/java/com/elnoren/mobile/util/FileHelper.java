@@ -1,5 +1,7 @@
 package com.elnoren.mobile.util;
 
+import com.elnoren.reader.note.NoteFileUtil;
+
 import java.io.File;
 
 /**
@@ -8,19 +10,11 @@ import java.io.File;
 public class FileHelper {
 
     /**
-     * Deletes a file, or a folder with everything in it.
+     * Deletes a file, or a folder with everything in it (NoteFileUtil.deleteFile).
      *
-     * @return whether the file or folder is gone
+     * @return whether the file or folder was deleted
      */
     public static boolean delete(File file) {
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    delete(child);
-                }
-            }
-        }
-        return file.delete() || !file.exists();
+        return NoteFileUtil.deleteFile(file);
     }
 }

@@ -51,30 +51,6 @@ public abstract class BaseContactAdapter extends BaseAdapter {
         this.currentUid = ApiUrls.getUid(context);
     }
 
-    public void setPersons(List<ContactPersonInfo> persons) {
-        this.persons = persons;
-    }
-
-    public void setRelationHelper(AttentionManager relationHelper) {
-        this.relationHelper = relationHelper;
-    }
-
-    public void setActionListener(OnContactActionListener actionListener) {
-        this.actionListener = actionListener;
-    }
-
-    public void setListType(int listType) {
-        this.listType = listType;
-    }
-
-    public void setLayoutStyle(int layoutStyle) {
-        this.layoutStyle = layoutStyle;
-    }
-
-    public void setSelectable(boolean selectable) {
-        this.selectable = selectable;
-    }
-
     @Override
     public int getCount() {
         return persons == null ? 0 : persons.size();

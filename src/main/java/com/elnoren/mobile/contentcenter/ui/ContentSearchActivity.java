@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.LegacyFragmentActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contentcenter.audio.ui.AudioSearchResultActivity;
 import com.gartetor.scholarship.database.SearchHistoryManager;
 import com.gartetor.scholarship.document.SearchHistoryItem;
 import com.gartetor.util.ToastUtils;
@@ -107,9 +108,7 @@ public class ContentSearchActivity extends LegacyFragmentActivity implements Vie
         }
         saveHistory(keyword);
         if (channel == CHANNEL_AUDIO) {
-            // Named by class name: the audio result screen's area is brought in separately.
-            Intent intent = new Intent();
-            intent.setClassName(this, "com.elnoren.mobile.contentcenter.audio.ui.AudioSearchResultActivity");
+            Intent intent = new Intent(this, AudioSearchResultActivity.class);
             intent.putExtra("keyWord", keyword);
             startActivity(intent);
         } else {

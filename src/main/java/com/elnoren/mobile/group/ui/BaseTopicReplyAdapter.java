@@ -46,14 +46,6 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
         this.userInfo = currentUser;
     }
 
-    public void setTopicListener(TopicListener topicListener) {
-        this.topicListener = topicListener;
-    }
-
-    public void setReplyCallback(ReplyCallback replyCallback) {
-        this.replyCallback = replyCallback;
-    }
-
     @Override
     public int getCount() {
         return data == null ? 0 : data.size();

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,7 +59,7 @@ public class MemberListFragment extends Fragment {
     private int page;
     private boolean hasMore = true;
     private boolean loading;
-    private MemberAdapter adapter;
+    private GroupMemberAdapter adapter;
     private TextView tipView;
 
     @Override
@@ -80,7 +79,9 @@ public class MemberListFragment extends Fragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ListView listView = new ListView(getActivity());
-        adapter = new MemberAdapter();
+        adapter = new GroupMemberAdapter(getActivity(), members);
+        // Actions are offered on a long press here, so rows do not swipe to delete.
+        adapter.setSwipeEnabled(false);
         listView.setAdapter(adapter);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -291,46 +292,5 @@ public class MemberListFragment extends Fragment {
         Intent data = new Intent();
         data.putExtra("args", result);
         activity.setResult(Activity.RESULT_OK, data);
-    }
-
-    private class MemberAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return members.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return members.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            TextView view = (TextView) convertView;
-            if (view == null) {
-                view = new TextView(parent.getContext());
-                int padding = DensityUtil.dpToPx(parent.getContext(), 12);
-                view.setPadding(padding, padding, padding, padding);
-            }
-            GroupMember member = members.get(position);
-            String text = member.getName() == null ? "" : member.getName();
-            // Manager 5 is the creator and manager 1 an admin, as GroupMemberAdapter labels them.
-            if (member.getManager() == 5) {
-                text += "  创建者";
-            } else if (member.getManager() == 1) {
-                text += "  管理员";
-            }
-            if (!StringUtils3.isEmpty(member.getSchoolname())) {
-                text += "\n" + member.getSchoolname();
-            }
-            view.setText(text);
-            return view;
-        }
     }
 }

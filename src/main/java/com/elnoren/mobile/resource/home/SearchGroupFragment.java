@@ -1,5 +1,6 @@
 package com.elnoren.mobile.resource.home;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -66,7 +67,7 @@ public class SearchGroupFragment extends ListFragment {
             adapter.notifyDataSetChanged();
             return;
         }
-        final android.content.Context appContext = getActivity().getApplicationContext();
+        final Context appContext = getActivity().getApplicationContext();
         searchTask = new AsyncTask<String, Void, TDataList<Group>>() {
             @Override
             protected TDataList<Group> doInBackground(String... params) {

@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -71,7 +72,7 @@ public class RssChannelContentActivity extends SwipeBackActivity implements Serv
         ListView listView = (ListView) findViewById(R.id.lv_items);
         adapter = new ArrayAdapter<RssChannelItemInfo>(this, android.R.layout.simple_list_item_1, items) {
             @Override
-            public View getView(int pos, View convertView, android.view.ViewGroup parent) {
+            public View getView(int pos, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(pos, convertView, parent);
                 view.setText(getItem(pos).getTitle());
                 return view;

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,7 +76,7 @@ public class NPExpandableListFragmentActivity extends LegacyFragmentActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            android.widget.FrameLayout root = new android.widget.FrameLayout(getActivity());
+            FrameLayout root = new FrameLayout(getActivity());
             ExpandableListView listView = new ExpandableListView(getActivity());
             emptyView = new TextView(getActivity());
             emptyView.setText(R.string.no_data);

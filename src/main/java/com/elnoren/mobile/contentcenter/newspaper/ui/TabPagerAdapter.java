@@ -1,5 +1,6 @@
 package com.elnoren.mobile.contentcenter.newspaper.ui;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -24,7 +25,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         this.activity = activity;
     }
 
-    public void addTab(Class<? extends Fragment> fragmentClass, android.os.Bundle args, String title) {
+    public void addTab(Class<? extends Fragment> fragmentClass, Bundle args, String title) {
         tabs.add(new Tab(fragmentClass, args, title));
         notifyDataSetChanged();
     }
@@ -47,10 +48,10 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private static class Tab {
         final Class<? extends Fragment> fragmentClass;
-        final android.os.Bundle args;
+        final Bundle args;
         final String title;
 
-        Tab(Class<? extends Fragment> fragmentClass, android.os.Bundle args, String title) {
+        Tab(Class<? extends Fragment> fragmentClass, Bundle args, String title) {
             this.fragmentClass = fragmentClass;
             this.args = args;
             this.title = title;
