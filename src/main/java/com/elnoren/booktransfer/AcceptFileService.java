@@ -336,7 +336,7 @@ public class AcceptFileService extends RoboIntentService {
 
     private void runUdpListener() {
         try {
-            InetAddress ia = InetAddress.getByName("224.0.0.122");
+            InetAddress ia = InetAddress.getByName(System.getProperty(ProtocolConstants.MULTICAST_GROUP_PROPERTY, ProtocolConstants.MULTICAST_GROUP));
             multicastSocket = new MulticastSocket(20453);
             multicastSocket.joinGroup(ia);
             byte[] buf = new byte[200];
@@ -363,7 +363,7 @@ public class AcceptFileService extends RoboIntentService {
     private void leaveMulticastGroup() {
         InetAddress ia = null;
         try {
-            ia = InetAddress.getByName("224.0.0.122");
+            ia = InetAddress.getByName(System.getProperty(ProtocolConstants.MULTICAST_GROUP_PROPERTY, ProtocolConstants.MULTICAST_GROUP));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }

@@ -124,7 +124,7 @@ public class FileReceiver {
 			return;
 		}
 		if (!dirFile.isDirectory())
-			dirFile.mkdir();
+			dirFile.mkdirs();
 		bookFile = targetFile;
 		// Data is written to a "_tmp" file and only renamed once the full size has arrived, so an
 		// interrupted transfer never replaces an existing book file.

@@ -27,6 +27,11 @@ public interface ProtocolConstants {
 	int STATE_FIVE = 5;
 
 	String MULTICAST_GROUP = "224.0.0.122";
+	/**
+	 * System property that sets the multicast group the sender announces to and the receiver
+	 * joins; MULTICAST_GROUP when unset.
+	 */
+	String MULTICAST_GROUP_PROPERTY = "elnoren.transfer.group";
 	int MULTICAST_PORT = 20453;
 
 	int FLAG_NONE = 0;

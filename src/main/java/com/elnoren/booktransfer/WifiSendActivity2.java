@@ -196,7 +196,7 @@ public class WifiSendActivity2 extends LegacyActivity{
 	    // which is the whole payload sent.
 	    String ip = NetworkUtils2.intToIp(dhcpinfo.ipAddress);
 		try {
-			address = InetAddress.getByName("224.0.0.122");
+			address = InetAddress.getByName(System.getProperty(ProtocolConstants.MULTICAST_GROUP_PROPERTY, ProtocolConstants.MULTICAST_GROUP));
 			// Joining the group is not needed to send; the port matches the group destination port
 			// 20453.
 			ms = new MulticastSocket(20453);

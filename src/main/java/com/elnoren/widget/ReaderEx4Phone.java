@@ -63,7 +63,7 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 	public ReadNoteManager noteManager;
 	private ReaderTopBar topBar;
 	private ReaderBottomBar bottomBar;
-	/** The catalog popup (catalog, notes, bookmarks), built on the first tap of the catalog button. */
+	/** The catalog popup (catalog, notes, bookmarks); its catalog file is made when the book opens. */
 	private BookCatalogManager catalogManager;
 
 	@Override
@@ -128,6 +128,9 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 		pageMode.attach(mBookView);
 		attachNoteTools(root, bridge);
 		attachToolBars(root);
+		catalogManager = new BookCatalogManager(this, bookReader);
+		catalogManager.setReadNoteManager(noteManager);
+		catalogManager.downloadCat();
 		pageLoader.jumpToPage(bookReader.currentPageInfo, true);
 	}
 
@@ -280,10 +283,6 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 			topBar.setBookmarkBtnImage();
 			break;
 		case Catalog:
-			if (catalogManager == null) {
-				catalogManager = new BookCatalogManager(this, bookReader);
-				catalogManager.setReadNoteManager(noteManager);
-			}
 			catalogManager.showCatalogView();
 			break;
 		case LightnessSeekBar:
@@ -345,7 +344,8 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 
 	@Override
 	public void updateToolsBar(int topVisibility, int bottomVisibility) {
-		// -1 leaves a bar as it is (the top bar's bookmark icon is still brought up to date: a bookmark was deleted)
+		// -1 leaves a bar as it is, but brings it up to date (a page was turned or a bookmark deleted):
+		// the top bar's bookmark icon, the bottom bar's page number
 		if (topVisibility == View.VISIBLE) {
 			topBar.show();
 		} else if (topVisibility != -1) {
@@ -357,6 +357,8 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 			bottomBar.show();
 		} else if (bottomVisibility != -1) {
 			bottomBar.hidden();
+		} else {
+			bottomBar.updatePageNo();
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.gartetor.bookstore;
 import com.gartetor.util.NetworkUtils2;
 
 public class ApiUrls {
-	public static String host = "mc.m.library.example";
+	public static String host = getHost();
 	public static String recommendBooksUrl = "http://mc.m.library.example/apis/bookrack/recommendBooks.jspx";
 	public static String hotBooksUrl = "http://mc.m.library.example/apis/bookrack/hotBooks.jspx";
 	public static String epubBookCategoryUrl = "http://mc.m.library.example/apis/bookrack/epubBookCategory.jspx?bookType=%s";//分类
@@ -18,52 +18,57 @@ public class ApiUrls {
 	
 	public static String hotYunFileListUrl(int page,int pageSize){
 		String url = "http://%s/apis/yunfile/hotYunFileList.jspx?page=%d&pageSize=%d";
-		return format(url, host,page,pageSize);
+		return format(url, getHost(),page,pageSize);
 	}
 	
 	public static String yunResourceListUrl(String fid, String rid,String sw,int page,int pageSize){
 		String url = "http://%s/apis/yunfile/yunResourceList.jspx?fid=%s&rid=%s&sw=%s&page=%d&pageSize=%d";
-		return format(url, host,fid,rid,sw,page,pageSize);
+		return format(url, getHost(),fid,rid,sw,page,pageSize);
 	}
 	
 	public static String iYunResourceListUrl(String id, String sw,int page,int pageSize){
 		String url = "http://%s/apis/yunfile/iYunResourceList.jspx?id=%s&sw=%s&page=%d&pageSize=%d";
-		return format(url, host,id,NetworkUtils2.encode(sw),page,pageSize);
+		return format(url, getHost(),id,NetworkUtils2.encode(sw),page,pageSize);
 	}
 	
 	public static String yunFileOpenUrl(String name){
 		String url = "http://%s/apis/yunfile/iYunFileOpen.jspx?name=%s";
-		return format(url, host,NetworkUtils2.encode(name));
+		return format(url, getHost(),NetworkUtils2.encode(name));
 	}
 	
 	public static String yunFileCloseUrl(){
 		String url = "http://%s/apis/yunfile/iYunFileClose.jspx";
-		return format(url, host);
+		return format(url, getHost());
 	}
 	
 	public static String yunFileStateUrl(){
 		String url = "http://%s/apis/yunfile/iYunFileState.jspx";
-		return format(url, host);
+		return format(url, getHost());
 	}
 	
 	public static String deleteFilesUrl(String id){
 		String url = "http://%s/apis/yunfile/iDeleteFiles.jspx?id=%s";
-		return format(url, host,id);
+		return format(url, getHost(),id);
 	}
 	
 	public static String yunCrcsStateUrl(){
 		String url = "http://%s/apis/yunfile/yunCrcsState.jspx";
-		return format(url, host);
+		return format(url, getHost());
 	}
 	
 	public static String uploadFilesUrl(){
 		String url = "http://%s/apis/yunfile/iUploadFiles.jspx";
-		return format(url, host);
+		return format(url, getHost());
 	}
 	
 	public static String yunSearchUrl(String sw,int type,int page,int pageSize){
 		String url = "http://%s/apis/yunfile/yunSearch.jspx?sw=%s&type=%d&page=%d&pageSize=%d";
-		return format(url, host,NetworkUtils2.encode(sw),type,page,pageSize);
+		return format(url, getHost(),NetworkUtils2.encode(sw),type,page,pageSize);
+	}
+	
+	/** Host (and port) of the one server setting, {@link com.elnoren.mobile.ApiUrls#getServer()}. */
+	public static String getHost(){
+		return com.elnoren.mobile.ApiUrls.getServer().replaceFirst("^[a-z]+://", "");
 	}
 	
 	private static String format(String format,Object... args){

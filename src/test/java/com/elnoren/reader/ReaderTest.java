@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,13 +26,16 @@ import android.widget.TextView;
 import com.elnoren.bookshelf.TestBooks;
 import com.elnoren.dao.BookmarkDao;
 import com.elnoren.document.Book;
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.reader.bookreader.EnumReaderButton;
 import com.elnoren.reader.document.PageInfo;
 import com.elnoren.reader.view.TouchImageView;
+import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.util.AppConstants;
 import com.elnoren.widget.ReaderEx4Phone;
 import com.elnoren.widget.SelectBar;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,9 +49,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** J22/J23/J26: open a shelf book in the reader, go to a page, bookmark it, come back to it, list, open and delete the bookmark from the catalog; a book image full-screen. */
+/** J22/J23/J26: open a shelf book in the reader, go to a page, bookmark it, come back to it, list, open and delete the bookmark from the catalog; the book's chapters in the catalog; a book image full-screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
     @Rule
@@ -158,6 +165,110 @@ public class ReaderTest {
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(new BookmarkDao(context).existsPageBookmark("waves", 6, 2));
         assertEquals(R.drawable.bookmark_add, iconOf(mark));
+    }
+
+    /** A 3-page PDF whose outline has the chapters Reflection (page 1, with Mirrors on page 2) and Refraction (page 3). */
+    private File outlinedPdf(File dir) throws Exception {
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R /Outlines 6 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >>",
+                "<< /Type /Outlines /First 7 0 R /Last 8 0 R /Count 2 >>",
+                "<< /Title (Reflection) /Parent 6 0 R /Next 8 0 R /First 9 0 R /Last 9 0 R /Dest [3 0 R /Fit] >>",
+                "<< /Title (Refraction) /Parent 6 0 R /Prev 7 0 R /A << /S /GoTo /D [5 0 R /Fit] >> >>",
+                "<< /Title (Mirrors) /Parent 7 0 R /Dest [4 0 R /XYZ 0 842 0] >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        for (int i = 0; i < objects.length; i++) {
+            pdf.append(i + 1).append(" 0 obj ").append(objects[i]).append(" endobj\n");
+        }
+        pdf.append("trailer << /Root 1 0 R >>\n%%EOF\n");
+        File file = new File(dir, "Light.pdf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return file;
+    }
+
+    /** Opens the catalog from the bottom bar once the book's catalog file is written; its list of chapters. */
+    private ListView openCatalog(ReaderEx4Phone activity, String ssid) throws Exception {
+        File catalogFile = new File(new File(activity.getCacheDir(), ssid), ssid + "_cat.xml");
+        TestBooks.await(() -> catalogFile.length() > 0);
+        activity.findViewById(R.id.go_category_button).performClick();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return (ListView) ((ViewGroup) content.findViewById(R.id.gvf_read_catalog_lists)).getChildAt(0);
+    }
+
+    private String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void catalogListsTheChaptersAndGoesToOne() throws Exception {
+        // the catalog file is written from the book's outline while the book opens
+        ReaderEx4Phone activity = open(readIntent("light", outlinedPdf(tmp.newFolder("books")), Book.Book_Type_Pdf)).get();
+        ListView catalog = openCatalog(activity, "light");
+        assertEquals(3, catalog.getAdapter().getCount());
+        String[] titles = {"Reflection", "Mirrors", "Refraction"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(titles[i], rowText(catalog, i, R.id.tv_catalog_title));
+            assertEquals(String.valueOf(i + 1), rowText(catalog, i, R.id.tv_catalog_page_no));
+        }
+
+        catalog.performItemClick(catalog.getAdapter().getView(2, null, catalog), 2, 2);
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+        assertEquals(3, activity.getBookReaderInfo().currentPageInfo.pageNo);
+        assertEquals("3/3", ((TextView) activity.findViewById(R.id.read_page_tip)).getText().toString());
+    }
+
+    @Test
+    public void catalogOfABookWithoutOutlineIsDownloaded() throws Exception {
+        BackendServer server = BackendServer.start("reader", "secret", "Library");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        try {
+            server.addRecord("/reader/catalog", new JSONObject().put("ssid", "prisms").put("xml",
+                    "<catalog><tree id=\"1\" title=\"Prisms\" page=\"2\" level=\"1\" type=\"6\"/></catalog>"));
+            File pdf = TestBooks.pdf(tmp.newFolder("books"), "Prisms.pdf", 3);
+            ListView catalog = openCatalog(open(readIntent("prisms", pdf, Book.Book_Type_Pdf)).get(), "prisms");
+            assertEquals(1, catalog.getAdapter().getCount());
+            assertEquals("Prisms", rowText(catalog, 0, R.id.tv_catalog_title));
+            assertEquals("2", rowText(catalog, 0, R.id.tv_catalog_page_no));
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    /** Draws the pages, then drags a finger over them from one height to another (fractions of the view) and lets go. */
+    private void drag(ReaderEx4Phone activity, float from, float to) throws Exception {
+        View page = activity.mBookView;
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = page.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from * page.getHeight(), 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, to * page.getHeight(), 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, to * page.getHeight(), 0));
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+    }
+
+    @Test
+    public void scrolledToPageIsTheOneBookmarkedAndItsIconFollows() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Lenses.pdf", 3);
+        ReaderEx4Phone activity = open(readIntent("lenses", pdf, Book.Book_Type_Pdf)).get();
+        ImageButton mark = (ImageButton) activity.findViewById(R.id.go_bookmarks_button);
+        drag(activity, 0.9f, 0.1f);
+        assertEquals("2/3", ((TextView) activity.findViewById(R.id.read_page_tip)).getText().toString());
+        mark.performClick();
+        BookmarkDao bookmarks = new BookmarkDao(context);
+        assertTrue(bookmarks.existsPageBookmark("lenses", 6, 2));
+        assertFalse(bookmarks.existsPageBookmark("lenses", 6, 1));
+
+        drag(activity, 0.1f, 0.9f);
+        assertEquals(1, activity.getBookReaderInfo().currentPageInfo.pageNo);
+        assertEquals(R.drawable.bookmark_add, iconOf(mark));
+        drag(activity, 0.9f, 0.1f);
+        assertEquals(R.drawable.bookmark_added, iconOf(mark));
     }
 
     @Test

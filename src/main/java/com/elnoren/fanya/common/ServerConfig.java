@@ -13,13 +13,14 @@ public class ServerConfig {
 
     public static String passportUrl = "http://passport2-api.coursehub.example/";
 
-    public static String statUrl = "http://stat1.learn.coursehub.example/";
+    // Statistics pages and class activity pages come from the app's one server setting.
+    public static String statUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
 
     public static String ptrUrl = "http://ptr.learn.coursehub.example/";
 
     public static String appUrl = "http://app.learn.coursehub.example/";
 
-    public static String mobileLearnUrl = "https://mobilelearn.coursehub.example/";
+    public static String mobileLearnUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
 
     public static String domain = "coursehub.example";
     public static final String yzUrl = "http://yz4.coursehub.example/";
@@ -87,7 +88,7 @@ public class ServerConfig {
         if (!StringUtils3.isEmpty(statUrlOrign)) {
             statUrl = statUrlOrign + "/";
         } else {
-            statUrl = "http://stat1.learn.coursehub.example/";
+            statUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
         }
     }
 

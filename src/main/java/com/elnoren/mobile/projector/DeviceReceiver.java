@@ -7,7 +7,10 @@ public class DeviceReceiver {
 	
 	private static final String TAG = "a";
 
-	private int port = 7001;
+	/** Setting (System property) for the UDP port the PCs announce themselves on, default 7001. */
+	public static final String PORT_PROPERTY = "elnoren.projector.discovery.port";
+
+	private int port = Integer.getInteger(PORT_PROPERTY, 7001);
 
 	private DatagramSocket socket;
 	private MessageListener listener;

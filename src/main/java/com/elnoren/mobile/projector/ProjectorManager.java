@@ -1,7 +1,9 @@
 package com.elnoren.mobile.projector;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 /**
@@ -12,9 +14,14 @@ public class ProjectorManager {
 
     public static final int DEFAULT_PORT = 7003;
 
+    /** Setting (System property) for the projector PC's TCP port, default DEFAULT_PORT. */
+    public static final String PORT_PROPERTY = "elnoren.projector.port";
+
     private static ProjectorManager INSTANCE = new ProjectorManager();
 
     private Device device;
+
+    private ScreenCaptureReceiver receiver;
 
     private ProjectorManager() {
 
@@ -24,7 +31,17 @@ public class ProjectorManager {
         return INSTANCE;
     }
 
+    /**
+     * From here on the screen_capture broadcasts start and stop the projection (ScreenCaptureReceiver),
+     * on behalf of the activity that opened the settings last.
+     */
     public void openSettings(Activity activity) {
+        Context app = activity.getApplicationContext();
+        if (receiver == null || receiver.app != app) {
+            receiver = new ScreenCaptureReceiver(app);
+            app.registerReceiver(receiver, new IntentFilter("com.elnoren.mobile.broadcast.screen_capture"));
+        }
+        receiver.activity = activity;
         activity.startActivity(new Intent(activity, ProjectorSettingsActivity.class));
     }
 

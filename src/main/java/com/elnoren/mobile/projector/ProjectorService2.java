@@ -102,7 +102,8 @@ public class ProjectorService2 extends Binder {
      * Connects asynchronously; the handshake and size exchange follow through ClientCallback.
      */
     public void connectClient() {
-        this.client = new ScreenSocketClient(device.getIp(), ProjectorManager.DEFAULT_PORT);
+        this.client = new ScreenSocketClient(device.getIp(),
+                Integer.getInteger(ProjectorManager.PORT_PROPERTY, ProjectorManager.DEFAULT_PORT));
         client.setListener(new ClientCallback());
         client.connect();
     }
@@ -389,6 +390,7 @@ public class ProjectorService2 extends Binder {
         @Override
         public void onConnectFailed() {
             ToastUtils.showToast(activity, "连接失败");
+            requestStop();
         }
 
         @Override

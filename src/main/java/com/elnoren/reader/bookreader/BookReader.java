@@ -1,6 +1,7 @@
 package com.elnoren.reader.bookreader;
 
 import android.content.Context;
+import android.util.SparseIntArray;
 
 import com.artifex.mupdf.MuPDFCore;
 import com.elnoren.dao.BookmarkDao;
@@ -12,7 +13,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import java.io.File;
-import java.util.HashMap;
 
 /**
  * The state of the book open in the reader, shared by the reader screen with its page loader,
@@ -46,8 +46,8 @@ public class BookReader {
 	/** 1 when the book is read online from the path server. */
 	public int sourceMode;
 	public PathResponse pathResponse;
-	/** Pages per page type (1..6: cover, front matter, ...) of a PDG book. */
-	public HashMap<Integer, Integer> pageCounts = new HashMap<Integer, Integer>();
+	/** Pages per page type (1..6: cover, front matter, ...) of a PDG book; 0 for a type it lacks. */
+	public SparseIntArray pageCounts = new SparseIntArray();
 
 	public String userName;
 	/** Whether a user is logged in, so notes can be synced to the cloud. */

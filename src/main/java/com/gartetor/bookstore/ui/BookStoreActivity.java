@@ -6,12 +6,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.gartetor.bookstore.database.LibraryDao;
 import com.gartetor.bookstore.document.BookInfo;
 import com.gartetor.bookstore.document.OpdsLibraryInfo;
 import com.gartetor.bookstore.task.CatalogLoadTask;
+import com.gartetor.bookstore.task.OpdsLibraryInfoTask;
 import com.gartetor.bookstore.util.BookReader;
 import com.gartetor.bookstore.util.CatalogItem;
 import com.gartetor.task.TaskCallback2;
@@ -21,7 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * OPDS book store: the libraries the user added (LibraryDao); choosing one loads its catalog
+ * OPDS book store: the libraries the user added (LibraryDao; a catalog address typed above the list
+ * is checked by OpdsLibraryInfoTask and added under that address); choosing one loads its catalog
  * (CatalogLoadTask), a sub-catalog opens in place, and a book opens OpdsBookDetailActivity. Back
  * returns to the previous catalog page, then to the libraries.
  */
@@ -51,12 +56,52 @@ public class BookStoreActivity extends Activity {
                 }
             }
         });
-        setContentView(listView);
+        final EditText addressEdit = new EditText(this);
+        Button addButton = new Button(this);
+        addButton.setText("添加书库");
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                addLibrary(addressEdit.getText().toString().trim());
+            }
+        });
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(addressEdit);
+        root.addView(addButton);
+        root.addView(listView);
+        setContentView(root);
         showLibraries();
     }
 
+    private void addLibrary(final String url) {
+        if (url.length() == 0) {
+            return;
+        }
+        OpdsLibraryInfoTask check = new OpdsLibraryInfoTask(this);
+        check.setReader(new BookReader());
+        check.setListener(new TaskCallback2() {
+            @Override
+            public void onPostExecute(Object result) {
+                if (result != null) {
+                    OpdsLibraryInfo library = (OpdsLibraryInfo) result;
+                    library.setTitle(url);
+                    LibraryDao dao = new LibraryDao(BookStoreActivity.this);
+                    dao.saveLibrary(library);
+                    dao.close();
+                    if (pages.isEmpty()) {
+                        showLibraries();
+                    }
+                }
+            }
+        });
+        check.execute(url);
+    }
+
     private void showLibraries() {
-        libraries = new LibraryDao(this).getAllLibraries();
+        LibraryDao dao = new LibraryDao(this);
+        libraries = dao.getAllLibraries();
+        dao.close();
         adapter.clear();
         for (OpdsLibraryInfo library : libraries) {
             adapter.add(library.getTitle());

@@ -6,13 +6,16 @@ import com.gartetor.util.NetworkUtils2;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Reads the answer of a book search by dx number (ScholarshipUrls.bookSearchIphoneUrl or
  * bookDetailUrl): one JSON object with the book's fields under the names of SearchResultInfo, and
- * its reading links "downurl" and "epuburl".
+ * its reading links "downurl" and "epuburl"; and the answer of a keyword search in a channel
+ * (ScholarshipUrls.searchUrl, journalSearchUrl, newsSearchUrl, ...): the found records, with the
+ * same fields, in the array "list".
  */
 public class SearchResultParser {
 
@@ -33,18 +36,7 @@ public class SearchResultParser {
             if (jo.optString("title").length() == 0) {
                 return json;
             }
-            info.setDxid(jo.optString("dxid"));
-            info.setSsnum(jo.optString("ssnum"));
-            info.setTitle(jo.optString("title"));
-            info.setAuthor(jo.optString("author"));
-            info.setPublisher(jo.optString("publisher"));
-            info.setYear(jo.optString("year"));
-            info.setIsbn(jo.optString("isbn"));
-            info.setIntroduce(jo.optString("introduce"));
-            info.setCoverUrl(jo.optString("coverUrl"));
-            info.setImgLink(jo.optString("imgLink"));
-            info.setDetailUrl(jo.optString("detailUrl"));
-            info.setKname(jo.optString("kname"));
+            readInfo(jo, info);
 
             BookDetailUrlInfo links = new BookDetailUrlInfo();
             links.setDownurl(jo.optString("downurl"));
@@ -54,5 +46,40 @@ public class SearchResultParser {
             e.printStackTrace();
         }
         return json;
+    }
+
+    /**
+     * Adds the records found to list (nothing when the answer is missing or not JSON).
+     */
+    public static void parseSearchList(String url, List<SearchResultInfo> list) {
+        String json = NetworkUtils2.getContent(url);
+        if (json == null) {
+            return;
+        }
+        try {
+            JSONArray found = new JSONObject(json).optJSONArray("list");
+            for (int i = 0; found != null && i < found.length(); i++) {
+                SearchResultInfo info = new SearchResultInfo();
+                readInfo(found.getJSONObject(i), info);
+                list.add(info);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void readInfo(JSONObject jo, SearchResultInfo info) {
+        info.setDxid(jo.optString("dxid"));
+        info.setSsnum(jo.optString("ssnum"));
+        info.setTitle(jo.optString("title"));
+        info.setAuthor(jo.optString("author"));
+        info.setPublisher(jo.optString("publisher"));
+        info.setYear(jo.optString("year"));
+        info.setIsbn(jo.optString("isbn"));
+        info.setIntroduce(jo.optString("introduce"));
+        info.setCoverUrl(jo.optString("coverUrl"));
+        info.setImgLink(jo.optString("imgLink"));
+        info.setDetailUrl(jo.optString("detailUrl"));
+        info.setKname(jo.optString("kname"));
     }
 }

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 61-63: browse the cloud disk from its Home tile, search it, create a folder, rename an entry, upload a local file. */
+/** Jobs 61-63: browse the cloud disk from its Home tile, search it, create a folder, rename, move and delete an entry, upload a local file. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskTest {
     private BackendServer server;
@@ -243,6 +243,12 @@ public class CloudDiskTest {
 
     /** Long-presses the named entry of the cloud disk list, picks the menu item and gives the intent it starts. */
     private static Intent pickFromMenu(CloudFileListActivity cloud, String name, int item) {
+        longPress(cloud, name, item);
+        return shadowOf(cloud).getNextStartedActivityForResult().intent;
+    }
+
+    /** Long-presses the named entry of the cloud disk list and picks the menu item. */
+    private static void longPress(CloudFileListActivity cloud, String name, int item) {
         List<RecyclerView> lists = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>());
         RecyclerView list = lists.get(lists.size() - 1);
         CloudDiskAdapter adapter = (CloudDiskAdapter) list.getAdapter();
@@ -251,7 +257,6 @@ public class CloudDiskTest {
         adapter.bindViewHolder(holder, at);
         holder.itemView.performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        return shadowOf(cloud).getNextStartedActivityForResult().intent;
     }
 
     /** Long-presses the named entry of the cloud disk list, picks "rename" and gives the rename screen. */
@@ -323,6 +328,29 @@ public class CloudDiskTest {
         shadowOf(cloud).receiveResult(intent, Activity.RESULT_OK, null);
         await(() -> names(cloud).size() == 2);
         assertFalse(names(cloud).contains("syllabus.pdf"));
+    }
+
+    /** Job 62: "delete" from a folder's menu: the server drops it with its files and the list no longer shows it. */
+    @Test
+    public void deleteFromCloudDisk() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        longPress(cloud, "Lectures", 3);
+        await(() -> names(cloud).size() == 2);
+        assertFalse(names(cloud).contains("Lectures"));
+        assertFalse(server.getCloudFiles(puid, "").stream().anyMatch(f -> f.optString("name").equals("Lectures")));
+        assertTrue(server.getCloudFiles(puid, "/Lectures").isEmpty());
+    }
+
+    /** A delete the server cannot be reached for is reported and the list keeps the entry. */
+    @Test
+    public void deleteFailsWithoutServer() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        server.stop();
+        longPress(cloud, "syllabus.pdf", 3);
+        await(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(names(cloud).contains("syllabus.pdf"));
     }
 
     private static File localFile(String name) throws Exception {

@@ -146,8 +146,8 @@ public class CourseListTest {
         TeacherCourseActivity course = Robolectric.buildActivity(TeacherCourseActivity.class, intent).setup().get();
         assertEquals("Physics", course.getTitle().toString());
         ListView rows = findAll(course.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
-        assertEquals(4, rows.getAdapter().getCount()); // chapters, activities, Class A, Class B
-        assertEquals("Class B", rows.getAdapter().getItem(3));
+        assertEquals(5, rows.getAdapter().getCount()); // chapters, activities, statistics, Class A, Class B
+        assertEquals("Class B", rows.getAdapter().getItem(4));
     }
 
     /** The teacher's course list opened from the tile, and the course screen of its first course. */

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.PraiseUserActivity;
 import com.elnoren.mobile.group.ui.RewardUserListActivity;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +59,12 @@ public class TopicReplyTest extends GroupTestSupport {
 
     /** Taps "回复" on the topic's screen, writes the text in the editor it opens and sends it. */
     private TopicReplyEditorActivity reply(TopicBodyActivity body, String text) {
-        body.findViewById(R.id.tvTopicReply).performClick();
+        return reply(body, body.findViewById(R.id.tvTopicReply), text);
+    }
+
+    /** Taps the view (the reply bar, or a reply in the list) and sends the text from the editor. */
+    private TopicReplyEditorActivity reply(TopicBodyActivity body, View tapped, String text) {
+        tapped.performClick();
         editorIntent = shadowOf(body).getNextStartedActivityForResult().intent;
         assertEquals(TopicReplyEditorActivity.class.getName(), editorIntent.getComponent().getClassName());
         TopicReplyEditorActivity editor = Robolectric.buildActivity(TopicReplyEditorActivity.class, editorIntent)
@@ -84,6 +94,46 @@ public class TopicReplyTest extends GroupTestSupport {
         // Opened again, the topic lists the reply from the server.
         TopicBodyActivity again = openTopic(groupId, topicId);
         await(() -> screenText(again).contains("Use ? extends T"));
+    }
+
+    @Test
+    public void repliesToAReplyUnderItsFloor() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        server.addMember(groupId, bob);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        // bob answers the topic, then his own floor.
+        String floor = new JSONObject(read(ApiUrls.getTopicReplyUrl(bob, topicId, "Use ? extends T")))
+                .getJSONObject("data").getString("id");
+        String answer = new JSONObject(read(ApiUrls.getTopicReplyUrl(bob, topicId, "For reading")
+                + "&floorId=" + floor + "&replyId=")).getJSONObject("data").getString("id");
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        await(() -> screenText(body).contains("bob: For reading"));
+
+        // ann taps bob's answer under the floor and answers it.
+        TopicReplyEditorActivity editor = reply(body, textView(body, "bob: For reading"), "And super for writing");
+        await(editor::isFinishing);
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/group/topic/reply")
+                && "And super for writing".equals(r.params.get("content")) && floor.equals(r.params.get("floorId"))
+                && answer.equals(r.params.get("replyId"))));
+        shadowOf(body).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        String shown = "ann reply to bob: And super for writing";
+        await(() -> screenText(body).contains(shown) && screenText(body).contains("回复 1"));
+        TopicBodyActivity again = openTopic(groupId, topicId);
+        await(() -> screenText(again).contains(shown));
+    }
+
+    /** The server's answer to a request sent as another client would send it. */
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    private static TextView textView(Activity activity, String text) {
+        List<TextView> views = new ArrayList<TextView>();
+        collect(activity.getWindow().getDecorView(), TextView.class, views);
+        return views.stream().filter(v -> text.equals(v.getText().toString())).findFirst().get();
     }
 
     @Test

@@ -134,10 +134,15 @@ public class CloudFragment extends BaseFragment {
 	private CloudDiskAdapter.ItemActionListener itemActionListener = new CloudDiskAdapter.ItemActionListener() {
 		@Override
 		public void onItemLongClick(final CloudDiskFile1 file) {
-			// The entry's menu: rename it in CloudEditActivity, or move/copy it in CloudFolderListActivity.
-			new AlertDialog.Builder(getActivity()).setItems(new String[]{"重命名", "移动", "复制"}, new DialogInterface.OnClickListener() {
+			// The entry's menu: rename it in CloudEditActivity, move/copy it in CloudFolderListActivity, or delete it.
+			new AlertDialog.Builder(getActivity()).setItems(new String[]{"重命名", "移动", "复制", "删除"}, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					if (which == 3) {
+						loadingView.setVisibility(View.VISIBLE);
+						new DeleteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file.getResid());
+						return;
+					}
 					if (which > 0) {
 						moveOrCopy(file, which == 1 ? CloudFolderListActivity.MODE_MOVE : CloudFolderListActivity.MODE_COPY);
 						return;
@@ -317,6 +322,37 @@ public class CloudFragment extends BaseFragment {
 	private void load() {
 		loadingView.setVisibility(View.VISIBLE);
 		new ListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	/** Deletes the entry of the given resid on the server, then lists this folder again. */
+	private class DeleteTask extends AsyncTask<String, Void, String> {
+
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				String json = NetworkUtils2.getContent(com.gartetor.bookstore.ApiUrls.deleteFilesUrl(params[0]));
+				if (StringUtils3.isEmpty(json)) {
+					return "删除失败";
+				}
+				JSONObject dataObj = new JSONObject(json);
+				return dataObj.optInt("result") == 1 ? null : dataObj.optString("errorMsg");
+			} catch (JSONException e) {
+				return "删除失败";
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String error) {
+			if (isFinishing() || getActivity() == null) {
+				return;
+			}
+			loadingView.setVisibility(View.GONE);
+			if (error != null) {
+				ToastUtils.showText(getActivity(), error);
+				return;
+			}
+			load();
+		}
 	}
 
 	/** Fetches the cloud token when none was handed down, then this folder's entries. */

@@ -26,6 +26,7 @@ import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.projector.Device;
 import com.elnoren.mobile.projector.DeviceAdapter;
 import com.elnoren.mobile.projector.DeviceReceiver;
+import com.elnoren.mobile.projector.ProjectorManager;
 import com.elnoren.mobile.projector.pptprojector.ProjectorClient;
 import com.elnoren.mobile.projector.pptprojector.ProjectorConfig;
 import com.gartetor.util.HashUtils;
@@ -466,7 +467,8 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
     }
 
     public void connectToDevice(final Device device) {
-        pptProjector = new ProjectorClient(device.getIp(),ProjectorConfig.SERVER_PORT,this);
+        pptProjector = new ProjectorClient(device.getIp(),
+                Integer.getInteger(ProjectorManager.PORT_PROPERTY, ProjectorConfig.SERVER_PORT),this);
         pptProjector.setCallback(new ProjectorClient.ClientCallback() {
             @Override
             public void onConnected() {

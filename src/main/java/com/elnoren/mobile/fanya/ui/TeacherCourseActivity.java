@@ -11,10 +11,12 @@ import android.widget.ListView;
 import com.elnoren.fanya.aphone.ui.course.CourseContext;
 import com.elnoren.fanya.aphone.ui.course.StudentCourseActivity;
 import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity;
+import com.elnoren.fanya.common.config.ApiUrls;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CourseClazzHolder;
 import com.elnoren.mobile.app.SwipeBackActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,13 +24,15 @@ import java.util.List;
 
 /**
  * A teacher's course screen (extra "course", Parcelable): the chapters, the class activities
- * (CourseMissionActivity) and each class of the course, whose discussions a tap opens.
+ * (CourseMissionActivity), the study statistics (FanYaStatisticsWebAppActivity) and each class of the
+ * course, whose discussions a tap opens.
  */
 public class TeacherCourseActivity extends SwipeBackActivity implements AdapterView.OnItemClickListener {
 
     private static final int ROW_CHAPTERS = 0;
     private static final int ROW_MISSIONS = 1;
-    private static final int FIRST_CLAZZ_ROW = 2;
+    private static final int ROW_STATISTICS = 2;
+    private static final int FIRST_CLAZZ_ROW = 3;
 
     private Course course;
 
@@ -42,6 +46,7 @@ public class TeacherCourseActivity extends SwipeBackActivity implements AdapterV
         List<String> rows = new ArrayList<String>();
         rows.add("章节");
         rows.add("课程活动");
+        rows.add("学习情况");
         if (course.clazzList != null) {
             for (Clazz clazz : course.clazzList) {
                 rows.add(clazz.name);
@@ -60,9 +65,16 @@ public class TeacherCourseActivity extends SwipeBackActivity implements AdapterV
             intent = new Intent(this, TeacherCourseKnowledgeActivity.class);
             intent.putExtra("course", (Parcelable) course);
         } else if (position == ROW_MISSIONS) {
-            // Named rather than referenced: CourseMissionActivity is built on the web app screens,
-            // which this screen does not otherwise need.
-            intent = new Intent().setClassName(this, "com.elnoren.mobile.fanya.ui.CourseMissionActivity");
+            intent = new Intent(this, CourseMissionActivity.class);
+            intent.putExtra("course", (Parcelable) course);
+        } else if (position == ROW_STATISTICS) {
+            // The study page of the first class opens first, as CourseStatsFragment selects it.
+            WebViewerParams params = new WebViewerParams();
+            params.setTitle("学习情况");
+            params.setUrl(String.format(ApiUrls.getStudyUrl(), course.id,
+                    course.clazzList != null && !course.clazzList.isEmpty() ? course.clazzList.get(0).id : ""));
+            intent = new Intent(this, FanYaStatisticsWebAppActivity.class);
+            intent.putExtra("webViewerParams", params);
             intent.putExtra("course", (Parcelable) course);
         } else {
             Clazz clazz = course.clazzList.get(position - FIRST_CLAZZ_ROW);

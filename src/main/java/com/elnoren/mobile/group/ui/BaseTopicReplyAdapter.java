@@ -21,9 +21,9 @@ import java.util.List;
 
 /**
  * Reply list of a topic or notice: each row shows a reply (author, floor, time, content) with
- * its second-level replies below it. Tapping a reply or a second-level reply opens the
- * subclass's action menu through showReplyMenu/showToolbar; the pinned marker is set through
- * bindTop/bindTopFlag.
+ * its second-level replies below it. Tapping a reply or a second-level reply answers it through
+ * the TopicListener's onReply; a long press opens the subclass's action menu through
+ * showReplyMenu/showToolbar. The pinned marker is set through bindTop/bindTopFlag.
  */
 public abstract class BaseTopicReplyAdapter extends BaseAdapter {
 
@@ -92,7 +92,14 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // A first-level reply has no floor reply above it.
+                reply(reply, null);
+            }
+        });
+        holder.contentView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
                 showReplyMenu(reply, null, anchor, replyView, highlightView);
+                return true;
             }
         });
 
@@ -113,7 +120,14 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
                 subContentView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        reply(subReply, reply);
+                    }
+                });
+                subContentView.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
                         showReplyMenu(subReply, reply, subView, subContentView, subHighlightView);
+                        return true;
                     }
                 });
                 holder.subRepliesView.addView(subView);
@@ -121,6 +135,16 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
         }
         holder.subRepliesView.setVisibility(holder.subRepliesView.getChildCount() > 0 ? View.VISIBLE : View.GONE);
         return convertView;
+    }
+
+    public void setTopicListener(TopicListener topicListener) {
+        this.topicListener = topicListener;
+    }
+
+    private void reply(TopicReply target, TopicReply floorReply) {
+        if (topicListener != null) {
+            topicListener.onReply(target, floorReply);
+        }
     }
 
     /** Shows or hides the pinned marker of a reply row. */
@@ -185,8 +209,14 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
         public View highlightView;
     }
 
-    /** Actions chosen from a topic reply's menu; parentId is the floor reply's id, or -1. */
+    /**
+     * Actions on a topic reply: onReply answers a tapped reply (floorReply is the first-level reply
+     * it stands under, or null when it is first-level itself); the others are chosen from its menu,
+     * where parentId is the floor reply's id, or -1.
+     */
     public interface TopicListener {
+        void onReply(TopicReply reply, TopicReply floorReply);
+
         void onEdit(TopicReply reply, int parentId);
 
         void onReport(TopicReply reply);

@@ -25,6 +25,7 @@ import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.group.branch.TopicController;
+import com.elnoren.mobile.note.ui.TopicReplyAdapter;
 import com.elnoren.mobile.util.TimeFormatUtil;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.loader.Result;
@@ -45,11 +46,13 @@ import java.util.List;
  * is then loaded again from the server (TopicController.loadTopicDetail). "folderlist" holds the
  * group's topic folders; with "from" 14 and "searchContent" the matches in the text are marked.
  * Below the topic its replies are listed page by page; the bar at the bottom opens the reply
- * editor (TopicReplyEditorActivity) and praises the topic or takes the praise back; the praise
- * count opens the users who praised it, and "打赏" the users who rewarded it.
+ * editor (TopicReplyEditorActivity) and praises the topic or takes the praise back; a tap on a
+ * reply opens the editor to answer that reply under its floor. The praise count opens the users
+ * who praised it, and "打赏" the users who rewarded it.
  * This screen neither moves, copies nor deletes topics, so it reports none of these to its host.
  */
-public class TopicBodyFragment extends Fragment implements TopicController.TopicLoadListener {
+public class TopicBodyFragment extends Fragment implements TopicController.TopicLoadListener,
+        BaseTopicReplyAdapter.TopicListener {
 
     private static final int FROM_SEARCH = 14;
     private static final int REQUEST_REPLY = 65320;
@@ -141,14 +144,14 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
             }
         });
         listView.addFooterView(replyFooter, null, false);
-        replyAdapter = new BaseTopicReplyAdapter(getActivity(), replies, null) {
-        };
+        replyAdapter = new TopicReplyAdapter(getActivity(), replies, null, topic == null ? null : topic.getUserAuth());
+        replyAdapter.setTopicListener(this);
         listView.setAdapter(replyAdapter);
 
         view.findViewById(R.id.tvTopicReply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openReplyEditor();
+                openReplyEditor(null, null);
             }
         });
         praiseView.setOnClickListener(new View.OnClickListener() {
@@ -239,12 +242,18 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
         }.execute(url);
     }
 
-    private void openReplyEditor() {
+    /**
+     * Opens the reply editor for the topic, or with floorReply for an answer under that floor
+     * (replyTo names the second-level reply answered, or is null for the floor itself).
+     */
+    private void openReplyEditor(TopicReply replyTo, TopicReply floorReply) {
         if (topic == null) {
             return;
         }
         Bundle args = new Bundle();
         args.putParcelable("topic", topic);
+        args.putParcelable("replyTo", replyTo);
+        args.putParcelable("floorReply", floorReply);
         Intent intent = new Intent(getActivity(), TopicReplyEditorActivity.class);
         intent.putExtra("args", args);
         startActivityForResult(intent, REQUEST_REPLY);
@@ -255,7 +264,19 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_REPLY && resultCode == android.app.Activity.RESULT_OK && data != null) {
             TopicReply reply = data.getParcelableExtra("reply");
-            if (reply != null) {
+            if (reply != null && reply.getParent_id() > 0) {
+                // An answer to a reply is listed under its floor.
+                for (TopicReply floor : replies) {
+                    if (floor.getId() == reply.getParent_id()) {
+                        if (floor.getSecond_data() == null) {
+                            floor.setSecond_data(new ArrayList<TopicReply>());
+                        }
+                        floor.getSecond_data().add(reply);
+                    }
+                }
+                replyAdapter.notifyDataSetChanged();
+                updated = true;
+            } else if (reply != null) {
                 replies.add(reply);
                 replyAdapter.notifyDataSetChanged();
                 topic.setReply_count(topic.getReply_count() + 1);
@@ -263,6 +284,27 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
                 showTopic();
             }
         }
+    }
+
+    @Override
+    public void onReply(TopicReply reply, TopicReply floorReply) {
+        // A first-level reply is answered under its own floor, a second-level one under its floor
+        // and naming the reply answered.
+        openReplyEditor(floorReply == null ? null : reply, floorReply == null ? reply : floorReply);
+    }
+
+    // ApiUrls names no request that edits, reports or deletes a topic reply, so these menu actions
+    // send nothing.
+    @Override
+    public void onEdit(TopicReply reply, int parentId) {
+    }
+
+    @Override
+    public void onReport(TopicReply reply) {
+    }
+
+    @Override
+    public void onDelete(TopicReply reply) {
     }
 
     /** Praises the topic, or takes the praise back when the user has praised it already. */

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.android.common.content.AsyncLoader;
@@ -21,19 +22,24 @@ import java.util.List;
 
 /**
  * Writes a reply to a group topic. Started by TopicBodyFragment with an "args" bundle holding the
- * "topic". On success the screen ends with
+ * "topic", and for an answer to a reply its "floorReply" (the first-level reply it goes under) and
+ * "replyTo" (the second-level reply answered, if any). On success the screen ends with
  * RESULT_OK and the reply as the server stored it under "reply"; a refused reply keeps the text in
  * the editor and shows the server's message.
  */
 public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
 
     private Topic topic;
+    private TopicReply replyTo;
+    private TopicReply floorReply;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getIntent().getBundleExtra("args");
         topic = args.getParcelable("topic");
+        replyTo = args.getParcelable("replyTo");
+        floorReply = args.getParcelable("floorReply");
         Bundle editorArgs = new Bundle();
         editorArgs.putInt("replyType", 1);
         editorArgs.putBoolean("showTitle", false);
@@ -45,6 +51,13 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
                                     List<ImageItem> imgList, List<Attachment> resList) {
         findContentView();
         String uid = LoginSession.getInstance(this).getUid();
+        String url = ApiUrls.getTopicReplyUrl(uid, topic.getId(), content);
+        if (floorReply != null) {
+            // As a note's floor reply: the floor, and the reply answered or "" for the floor itself.
+            url = Uri.parse(url).buildUpon().appendQueryParameter("floorId", String.valueOf(floorReply.getId()))
+                    .appendQueryParameter("replyId", replyTo == null ? "" : String.valueOf(replyTo.getId()))
+                    .toString();
+        }
         new AsyncLoader() {
             private String errorMsg;
 
@@ -74,6 +87,6 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
                 setResult(RESULT_OK, data);
                 finish();
             }
-        }.execute(ApiUrls.getTopicReplyUrl(uid, topic.getId(), content));
+        }.execute(url);
     }
 }

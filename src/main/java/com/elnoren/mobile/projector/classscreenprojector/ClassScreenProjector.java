@@ -5,6 +5,7 @@ import com.elnoren.mobile.fanya.coursescreen.ResultItem;
 import com.elnoren.mobile.fanya.coursescreen.SocketClient;
 import com.elnoren.mobile.fanya.coursescreen.SocketConstants;
 import com.elnoren.mobile.projector.Device;
+import com.elnoren.mobile.projector.ProjectorManager;
 
 /**
  * The class screen being projected to: one PC at a time, reached with the course screen's
@@ -45,7 +46,7 @@ public class ClassScreenProjector {
             client.disconnect();
         }
         device = null;
-        client = new SocketClient(target.getIp(), SocketConstants.PORT);
+        client = new SocketClient(target.getIp(), Integer.getInteger(ProjectorManager.PORT_PROPERTY, SocketConstants.PORT));
         client.setListener(new SocketClient.SocketListener() {
             @Override
             public void onConnected() {

@@ -1,12 +1,12 @@
 package com.elnoren.mobile.webapp.jsprotocal;
 
 import android.app.Activity;
-import android.content.Intent;
+import com.elnoren.mobile.projector.ProjectorManager;
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.gartetor.ui.WebClient;
 
 /**
- * 开始投屏；与 CLIENT_STOP_PROJECTOR 用同一个 screen_capture 广播，带 start。
+ * 开始投屏：打开投屏设置页选择电脑；结束用 CLIENT_STOP_PROJECTOR 的 screen_capture 广播。
  */
 @ApiInfo(name = "CLIENT_BEGIN_PROJECTOR")
 public class BeginProjectorExecutor extends BaseJsProtocalExecutor {
@@ -17,9 +17,6 @@ public class BeginProjectorExecutor extends BaseJsProtocalExecutor {
 
     @Override
     public void handleCall(String data) {
-        Intent intent = new Intent("com.elnoren.mobile.broadcast.screen_capture");
-        intent.putExtra("start", true);
-        intent.putExtra("params", data);
-        activity.sendBroadcast(intent);
+        ProjectorManager.getInstance().openSettings(activity);
     }
 }

@@ -2,13 +2,14 @@ package com.elnoren.mobile.webapp.jsprotocal;
 
 import android.app.Activity;
 import android.content.Intent;
+import com.elnoren.mobile.fanya.coursescreen.ProjectorSettingsActivity;
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.gartetor.ui.WebClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 投屏一个文件：与投屏开始/结束用同一个 screen_capture 广播，带文件地址 url。
+ * 投屏一个文件：打开课程投屏设置页，带文件地址 url 和类型 filetype；手机下载该文件后发给选中的电脑。
  */
 @ApiInfo(name = "CLIENT_PROJECTOR_FILE")
 public class ProjectorFileExecutor extends BaseJsProtocalExecutor {
@@ -21,10 +22,10 @@ public class ProjectorFileExecutor extends BaseJsProtocalExecutor {
     public void handleCall(String data) {
         try {
             JSONObject json = new JSONObject(data);
-    Intent intent = new Intent("com.elnoren.mobile.broadcast.screen_capture");
-    intent.putExtra("start", true);
-    intent.putExtra("fileUrl", json.optString("url"));
-    activity.sendBroadcast(intent);
+            Intent intent = new Intent(activity, ProjectorSettingsActivity.class);
+            intent.putExtra("url", json.optString("url"));
+            intent.putExtra("filetype", json.optString("filetype"));
+            activity.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
         }

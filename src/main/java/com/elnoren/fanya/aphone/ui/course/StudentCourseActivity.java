@@ -1,18 +1,22 @@
 package com.elnoren.fanya.aphone.ui.course;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.fanya.aphone.ui.discuss.DiscussListFragment;
+import com.elnoren.fanya.aphone.ui.webapp.StatisticsWebAppActivity;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.CourseClazzHolder;
 import com.elnoren.mobile.app.SwipeBackActivity;
 
 /**
  * A student's course screen for one class (extra "clazz", Serializable, with its course): the
- * course name and the discussions of the class. The class becomes the current one
+ * course name, the score and visit statistics of the class (StatisticsWebAppActivity) and the
+ * discussions of the class. The class becomes the current one
  * (CourseClazzHolder, CourseContext) for the screens opened from here.
  */
 public class StudentCourseActivity extends SwipeBackActivity {
@@ -33,6 +37,15 @@ public class StudentCourseActivity extends SwipeBackActivity {
         titleView.setTextSize(18);
         titleView.setText(clazz.course != null ? clazz.course.name : clazz.name);
         layout.addView(titleView);
+        Button statisticsButton = new Button(this);
+        statisticsButton.setText("统计");
+        statisticsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(StudentCourseActivity.this, StatisticsWebAppActivity.class));
+            }
+        });
+        layout.addView(statisticsButton);
         LinearLayout container = new LinearLayout(this);
         container.setId(View.generateViewId());
         layout.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));

@@ -1,0 +1,145 @@
+package com.elnoren.mobile.course;
+
+import static com.elnoren.mobile.course.CourseListTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.downloadcenter.download.DownloadConfig;
+import com.elnoren.mobile.fanya.coursescreen.ProjectorSettingsActivity;
+import com.elnoren.mobile.projector.Device;
+import com.elnoren.mobile.projector.ProjectorManager;
+import com.elnoren.mobile.webapp.jsprotocal.ProjectorFileExecutor;
+import com.gartetor.util.HashUtils;
+import com.android.common.utils.CommonUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.commons.io.EndianUtils;
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 72: a course page asks (CLIENT_PROJECTOR_FILE) to show a file on the classroom PC; the PC announcing itself
+ * on the network is chosen, the phone downloads the file and sends it to the PC.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CourseScreenProjectionTest {
+    private static final byte[] SLIDES = "slide 1, slide 2, slide 3".getBytes(StandardCharsets.UTF_8);
+    private HttpServer files;
+    private ServerSocket pc;
+    private ExecutorService pcThread = Executors.newSingleThreadExecutor();
+    private ActivityController<ProjectorSettingsActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/lesson.ppt", exchange -> {
+            exchange.sendResponseHeaders(200, SLIDES.length);
+            exchange.getResponseBody().write(SLIDES);
+            exchange.close();
+        });
+        files.start();
+        pc = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        System.setProperty(ProjectorManager.PORT_PROPERTY, String.valueOf(pc.getLocalPort()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.destroy();
+        }
+        pc.close();
+        pcThread.shutdownNow();
+        files.stop(0);
+        System.clearProperty(ProjectorManager.PORT_PROPERTY);
+    }
+
+    @Test
+    public void sendsTheCourseFileToTheChosenPc() throws Exception {
+        String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/lesson.ppt";
+        ProjectorSettingsActivity screen = openFromCoursePage(url);
+        // The PC: reads the file command as the phone writes it (little-endian ints), asks for the file, says 3 pages.
+        Future<String> received = pcThread.submit(() -> {
+            try (Socket phone = pc.accept()) {
+                InputStream in = phone.getInputStream();
+                OutputStream out = phone.getOutputStream();
+                String command = EndianUtils.readSwappedInteger(in) + " " + EndianUtils.readSwappedInteger(in) + " "
+                        + new String(IOUtils.readFully(in, 32), StandardCharsets.US_ASCII);
+                int size = EndianUtils.readSwappedInteger(in);
+                EndianUtils.readSwappedInteger(in);
+                EndianUtils.writeSwappedInteger(out, 0);
+                EndianUtils.writeSwappedInteger(out, 257);
+                String file = new String(IOUtils.readFully(in, size), StandardCharsets.UTF_8);
+                EndianUtils.writeSwappedInteger(out, 0);
+                EndianUtils.writeSwappedInteger(out, 257);
+                EndianUtils.writeSwappedInteger(out, 3);
+                return command + " " + size + " " + file;
+            }
+        });
+        announcePc("Room 204");
+        ListView list = (ListView) screen.findViewById(R.id.lvDevices);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Room 204", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvDevice)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        await(screen::isFinishing);
+        String path = DownloadConfig.DOWNLOAD_DIR + File.separator + HashUtils.hash(url) + ".ppt";
+        assertEquals("18 257 " + HashUtils.hash(path) + " " + SLIDES.length + " slide 1, slide 2, slide 3",
+                received.get(5, TimeUnit.SECONDS));
+        assertEquals(screen.getString(R.string.course_screen_connectedwebserver),
+                ((TextView) screen.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Device chosen = shadowOf(screen).getResultIntent().getParcelableExtra("device");
+        assertEquals("127.0.0.1", chosen.getIp());
+    }
+
+    private ProjectorSettingsActivity openFromCoursePage(String url) throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new ProjectorFileExecutor(page, null).handleCall("{\"url\":\"" + url + "\",\"filetype\":\"ppt\"}");
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertTrue(intent.getComponent().getClassName().endsWith("coursescreen.ProjectorSettingsActivity"));
+        controller = Robolectric.buildActivity(ProjectorSettingsActivity.class, intent).setup();
+        // The device list drops taps within 500 ms of the last one, kept in a static map on a clock that restarts each test.
+        Field lastTaps = CommonUtils.class.getDeclaredField("lastClickTimes");
+        lastTaps.setAccessible(true);
+        ((Map<?, ?>) lastTaps.get(null)).clear();
+        return controller.get();
+    }
+
+    /** What the PC's projection software sends to UDP port 7001, where the screen listens for PCs. */
+    private static void announcePc(String name) throws Exception {
+        byte[] message = ("{\"ip\":\"127.0.0.1\",\"pcname\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8);
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(new DatagramPacket(message, message.length, InetAddress.getByName("127.0.0.1"), 7001));
+        }
+    }
+}

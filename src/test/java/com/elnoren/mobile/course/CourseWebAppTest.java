@@ -1,0 +1,122 @@
+package com.elnoren.mobile.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.elnoren.fanya.aphone.ui.course.StudentCourseActivity;
+import com.elnoren.fanya.aphone.ui.webapp.StatisticsWebAppActivity;
+import com.elnoren.fanya.common.ServerConfig;
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.fanya.ui.FanYaStatisticsWebAppActivity;
+import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/** Job 67: a course's statistics pages open from the course screens and load from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseWebAppTest {
+    private BackendServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Course course = new Course();
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        ServerConfig.setApiUrl(server.getBaseUrl());
+        ServerConfig.setStatUrl(null); // the default: the server setting
+        course.id = "501";
+        course.name = "Physics";
+        course.clazzList.add(clazz("71", "Class A"));
+        course.clazzList.add(clazz("72", "Class B"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Clazz clazz(String id, String name) {
+        Clazz clazz = new Clazz();
+        clazz.id = id;
+        clazz.name = name;
+        clazz.course = course;
+        return clazz;
+    }
+
+    private static String loadedUrl(Activity activity) {
+        View x5 = activity.findViewById(R.id.wv_ccs);
+        return shadowOf((android.webkit.WebView) ((android.view.ViewGroup) x5).getChildAt(0)).getLastLoadedUrl();
+    }
+
+    /** Picks a class from the class menu that the class row opens. */
+    private static void pickClass(Activity activity, int position) {
+        activity.findViewById(R.id.rl_class).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = (ListView) popup.getContentView().findViewById(R.id.lv_menu);
+        menu.performItemClick(null, position, position);
+    }
+
+    @Test
+    public void teacherOpensStudyAndScorePagesOfTheCourse() {
+        TeacherCourseActivity teacher = Robolectric.buildActivity(TeacherCourseActivity.class,
+                new Intent(context, TeacherCourseActivity.class).putExtra("course", (Parcelable) course)).setup().get();
+        ListView rows = CourseListTest.findAll(teacher.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        Intent intent = shadowOf(teacher).getNextStartedActivity();
+        assertEquals(FanYaStatisticsWebAppActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity stats = Robolectric.buildActivity(FanYaStatisticsWebAppActivity.class, intent).setup().get();
+        assertEquals(server.getBaseUrl() + "/phone/study?courseid=501&clazzid=71", loadedUrl(stats));
+        stats.findViewById(R.id.btn_score).performClick();
+        assertEquals(server.getBaseUrl() + "/phone/scorelist?courseid=501&clazzid=71", loadedUrl(stats));
+        pickClass(stats, 1); // the score page stays, now for Class B
+        assertEquals(server.getBaseUrl() + "/phone/scorelist?courseid=501&clazzid=72", loadedUrl(stats));
+        stats.findViewById(R.id.btnBack).performClick(); // back leaves the page at once, with OK
+        assertTrue(stats.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(stats).getResultCode());
+    }
+
+    @Test
+    public void classScreenOpensScoreAndVisitStatistics() {
+        StudentCourseActivity clazzScreen = Robolectric.buildActivity(StudentCourseActivity.class,
+                new Intent(context, StudentCourseActivity.class).putExtra("clazz", (Serializable) course.clazzList.get(0))).setup().get();
+        for (Button button : CourseListTest.findAll(clazzScreen.getWindow().getDecorView(), Button.class, new ArrayList<Button>())) {
+            if ("统计".contentEquals(button.getText())) {
+                button.performClick();
+            }
+        }
+        Intent intent = shadowOf(clazzScreen).getNextStartedActivity();
+        assertEquals(StatisticsWebAppActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity stats = Robolectric.buildActivity(StatisticsWebAppActivity.class, intent).setup().get();
+        assertEquals(server.getBaseUrl() + "/phone/score?courseid=501&clazzid=71", loadedUrl(stats));
+        stats.findViewById(R.id.btn_visit).performClick();
+        assertEquals(server.getBaseUrl() + "/phone/visit?courseid=501&clazzid=71", loadedUrl(stats));
+        pickClass(stats, 1);
+        assertEquals(server.getBaseUrl() + "/phone/visit?courseid=501&clazzid=72", loadedUrl(stats));
+    }
+}

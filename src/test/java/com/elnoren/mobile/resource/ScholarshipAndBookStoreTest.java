@@ -1,0 +1,131 @@
+package com.elnoren.mobile.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.stub.backend.BackendServer;
+import com.gartetor.bookstore.ui.BookStoreActivity;
+import com.gartetor.scholarship.ui.ResourceChannelActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** J96/J97: the scholarship tiles search the channels, the library tile browses an added OPDS catalog. */
+@RunWith(RobolectricTestRunner.class)
+public class ScholarshipAndBookStoreTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Opens the Home tile the way the Home tab does, and returns the screen it starts. */
+    private <T extends Activity> T openTile(int siteId, Class<T> screen) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInfo tile = new AppInfo();
+        tile.setAppId(context.getString(siteId));
+        tile.setAvailable(1);
+        new AppLauncher(home).launchApp(tile);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    private static <T extends View> T child(Activity activity, Class<T> type, int index) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        List<T> found = new ArrayList<T>();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (type.isInstance(root.getChildAt(i))) {
+                found.add(type.cast(root.getChildAt(i)));
+            }
+        }
+        return found.get(index);
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return rows;
+    }
+
+    @Test
+    public void journalTileSearchListsTheMatchingJournals() throws Exception {
+        server.addRecord("/jsonsearch.jsp", new JSONObject().put("channel", "searchJour").put("title", "Applied Optics").put("dxid", "1"));
+        server.addRecord("/jsonsearch.jsp", new JSONObject().put("channel", "searchJour").put("title", "Soil Science").put("dxid", "2"));
+        server.addRecord("/jsonsearch.jsp", new JSONObject().put("channel", "search").put("title", "Optics for Beginners").put("dxid", "3"));
+        server.addRecord("/jsonsearch.jsp", new JSONObject().put("channel", "searchJour").put("title", "Optics Letters").put("dxid", "4"));
+
+        ResourceChannelActivity search = openTile(R.string.site_id_journal, ResourceChannelActivity.class);
+        child(search, EditText.class, 0).setText("Optics");
+        Button journals = child(search, Button.class, 0);
+        assertEquals("期刊", journals.getText().toString());
+        journals.performClick();
+        ListView results = child(search, ListView.class, 0);
+        await(() -> results.getAdapter().getCount() > 0);
+
+        assertEquals(List.of("Applied Optics", "Optics Letters"), rows(results));
+    }
+
+    @Test
+    public void libraryTileAddsTheCatalogAndListsItsEntries() throws Exception {
+        server.addRecord("/opds/catalog", new JSONObject().put("title", "New books")
+                .put("href", "/opds/new").put("type", "application/atom+xml;profile=opds-catalog"));
+        server.addRecord("/opds/catalog", new JSONObject().put("title", "Walden")
+                .put("href", "/books/walden.epub").put("type", "application/epub+zip"));
+        String catalog = server.getBaseUrl() + "/opds/catalog";
+
+        BookStoreActivity store = openTile(R.string.site_id_library, BookStoreActivity.class);
+        ListView list = child(store, ListView.class, 0);
+        child(store, EditText.class, 0).setText(catalog);
+        child(store, Button.class, 0).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals(List.of(catalog), rows(list));
+
+        list.performItemClick(null, 0, 0);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals(List.of("New books", "Walden"), rows(list));
+    }
+}
