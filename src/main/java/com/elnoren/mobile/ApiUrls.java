@@ -484,6 +484,12 @@ public class ApiUrls {
         return url("/apis/group/topic/reply", "uid", uid, "topicId", topicId, "content", content);
     }
 
+    /** An answer under the floor reply floorId; replyId names the answer replied to, or is "" for the floor. */
+    public static String getTopicFloorReplyUrl(String uid, int topicId, int floorId, String replyId, String content) {
+        return url("/apis/group/topic/reply", "uid", uid, "topicId", topicId, "content", content,
+                "floorId", floorId, "replyId", replyId);
+    }
+
     public static String getTopicPraiseUrl(String uid, int topicId, int praise) {
         return url("/apis/group/topic/praise", "uid", uid, "topicId", topicId, "praise", praise);
     }

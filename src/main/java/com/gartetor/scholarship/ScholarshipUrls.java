@@ -41,7 +41,7 @@ public class ScholarshipUrls {
      * after formatting.
      */
     public static String newsSearchUrl = "http://" + newspaperHost + "/news/majax.jhtml?sw=%s&p.pageSize=10&p.pageNum=";
-    public static String webpageSearchUrl = "http://" + newspaperHost + "/webpage/majax.jhtml?sw=%s&p.pageSize=10&p.pageNum=";
+    public static String webpageSearchUrl = "http://dx.news-search.example:8181/webpage/majax.jhtml?sw=%s&p.pageSize=10&p.pageNum=";
     public static String feedbackUrl = "http://" + mcHost + "/api/feed/feedback.jspx?body=%s&email=%s&phone=%s&name=%s";
     public static String downloadPageUrl = "http://static.apk.hiapk.com/html/2012/11/1006655.html";
 
@@ -211,9 +211,6 @@ public class ScholarshipUrls {
         npInfoUrl = "http://" + newspaperHost + mobileJsonPath + "/searchNPInfobyjson.jsp?showinfo=true&npid=%s&page=%d";
         npDateUrl = "http://" + newspaperHost + mobileJsonPath + "/searchNpDatebyjson.jsp?npid=%s";
         npIssueUrl = "http://" + newspaperHost + "/searchNP?channel=searchNP&json=mjson&np_id=%s&date=%d.%02d.%02d&Pages=";
-
-        newsSearchUrl = "http://" + newspaperHost + "/news/majax.jhtml?sw=%s&p.pageSize=10&p.pageNum=";
-        webpageSearchUrl = "http://" + newspaperHost + "/webpage/majax.jhtml?sw=%s&p.pageSize=10&p.pageNum=";
 
         //企业学
         qwSearchUrl = "http://" + qwHost + "/json?channel=goqw.jsp&sw=%s&xc=json&Page=";

@@ -5,25 +5,25 @@ import com.gartetor.util.StringUtils3;
 
 public class ServerConfig {
 
-    public static String moocUrl = "http://mooc.coursehub.example/";
+    // Every host comes from the app's one server setting; the passport is served under /passport/.
+    public static String moocUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
 
-    public static String apiUrl = "http://mooc1-api.coursehub.example/";
+    public static String apiUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
 
-    public static String courseUrl = "http://course.learn.coursehub.example/";
+    public static String courseUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
 
-    public static String passportUrl = "http://passport2-api.coursehub.example/";
+    public static String passportUrl = com.elnoren.mobile.ApiUrls.getServer() + "/passport/";
 
-    // Statistics pages and class activity pages come from the app's one server setting.
     public static String statUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
 
-    public static String ptrUrl = "http://ptr.learn.coursehub.example/";
+    public static String ptrUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
 
-    public static String appUrl = "http://app.learn.coursehub.example/";
+    public static String appUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
 
     public static String mobileLearnUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
 
-    public static String domain = "coursehub.example";
-    public static final String yzUrl = "http://yz4.coursehub.example/";
+    public static String domain = com.elnoren.mobile.ApiUrls.getServer().substring(com.elnoren.mobile.ApiUrls.getServer().indexOf(".") + 1);
+    public static final String yzUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
 
     public static Site site;
 
@@ -41,7 +41,7 @@ public class ServerConfig {
         if (!StringUtils3.isEmpty(arrangeUrl)) {
             courseUrl = arrangeUrl + "/";
         } else {
-            courseUrl = "http://course.learn.coursehub.example/";
+            courseUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
         }
     }
 
@@ -49,7 +49,7 @@ public class ServerConfig {
         if (!StringUtils3.isEmpty(appUrlOrign)) {
             appUrl = appUrlOrign + "/";
         } else {
-            appUrl = "http://app.learn.coursehub.example/";
+            appUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
         }
     }
 
@@ -63,8 +63,7 @@ public class ServerConfig {
                 domain = apiUrlOrign.substring(index + 1);
             }
         } else {
-            apiUrl = "http://mooc1-api.coursehub.example/";
-            domain = "coursehub.example";
+            setApiUrl(com.elnoren.mobile.ApiUrls.getServer());
         }
     }
 
@@ -72,7 +71,7 @@ public class ServerConfig {
         if (!StringUtils3.isEmpty(passportUrlOrign)) {
             passportUrl = passportUrlOrign + "/";
         } else {
-            passportUrl = "http://passport2-api.coursehub.example/";
+            passportUrl = com.elnoren.mobile.ApiUrls.getServer() + "/passport/";
         }
     }
 
@@ -80,7 +79,7 @@ public class ServerConfig {
         if (!StringUtils3.isEmpty(payOrderUrlOrign)) {
             ptrUrl = payOrderUrlOrign + "/";
         } else {
-            ptrUrl = "http://ptr.learn.coursehub.example/";
+            ptrUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
         }
     }
 

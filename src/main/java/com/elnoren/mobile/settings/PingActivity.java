@@ -25,8 +25,9 @@ import java.util.List;
  * rate and average delay; it also links to a web page, proxy settings and dev tools.
  */
 public class PingActivity extends SwipeBackActivity implements View.OnClickListener {
-    private static final String HOST1 = "s1.cdn.example";
-    private static final String HOST2 = "s2.cdn.example";
+    /** Settings (System properties) elnoren.ping.host1 / elnoren.ping.host2, default the given names. */
+    private static final String HOST1 = System.getProperty("elnoren.ping.host1", "s1.cdn.example");
+    private static final String HOST2 = System.getProperty("elnoren.ping.host2", "s2.cdn.example");
     private static final int MSG_DELAY = 1;
     private static final int MSG_HOST = 0;
     /**

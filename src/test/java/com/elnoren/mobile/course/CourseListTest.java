@@ -59,8 +59,8 @@ public class CourseListTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start("ann", "secret", "Unit");
-        ServerConfig.setApiUrl(server.getBaseUrl());
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        ServerConfig.setUrls(null, null, null, null, null, null);
         server.addRecord("/gas/mycourses", new JSONObject().put("id", "501").put("name", "Physics")
                 .put("teacherfactor", "Dr. Lee").put("clazz", new JSONObject().put("data", new JSONArray()
                         .put(new JSONObject().put("id", "71").put("name", "Class A"))

@@ -46,8 +46,7 @@ public class CourseWebAppTest {
     public void setUp() throws Exception {
         server = BackendServer.start("ann", "secret", "Unit");
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
-        ServerConfig.setApiUrl(server.getBaseUrl());
-        ServerConfig.setStatUrl(null); // the default: the server setting
+        ServerConfig.setUrls(null, null, null, null, null, null);
         course.id = "501";
         course.name = "Physics";
         course.clazzList.add(clazz("71", "Class A"));

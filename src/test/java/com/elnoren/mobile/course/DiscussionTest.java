@@ -20,6 +20,7 @@ import com.elnoren.fanya.common.ServerConfig;
 import com.elnoren.fanya.common.config.ApiClient;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.stub.backend.BackendServer;
 
@@ -45,7 +46,8 @@ public class DiscussionTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start("ann", "secret", "Unit");
-        ServerConfig.setApiUrl(server.getBaseUrl());
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        ServerConfig.setUrls(null, null, null, null, null, null);
         AccountStore.saveUserFile(context, ApiClient.parseUser(new JSONObject()
                 .put("uid", server.getUser("ann").getString("uid")).put("roleid", "3").toString(), context));
         server.addRecord("/gas/discuss", new JSONObject().put("id", "1").put("clazzid", "71").put("title", "Homework 2?").put("creatorname", "Bob"));

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.fanya.common.ServerConfig;
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.HomeworkStudentsActivity;
 import com.elnoren.mobile.webapp.jsprotocal.CompleteProcessAction;
@@ -31,7 +32,8 @@ public class HomeworkStudentsTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start("ann", "secret", "Unit");
-        ServerConfig.setApiUrl(server.getBaseUrl());
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        ServerConfig.setUrls(null, null, null, null, null, null);
         server.addRecord("/gas/jobfinished", new JSONObject().put("jobid", "j1").put("name", "Ann").put("puid", "p1"));
         server.addRecord("/gas/jobfinished", new JSONObject().put("jobid", "j1").put("name", "Bob").put("puid", "p2"));
         server.addRecord("/gas/jobfinished", new JSONObject().put("jobid", "j2").put("name", "Cy").put("puid", "p3"));

@@ -114,7 +114,7 @@ public class LoginActivityTest {
     /** The web tab: the flipper turns to the platform's login page (unit 41958, the account and password fields). */
     @Test
     public void webTabLoadsTheLoginPage() {
-        ServerConfig.setPassportUrl(server.getBaseUrl() + "/passport");
+        ServerConfig.setUrls(null, null, null, null, null, null);
         try {
             LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();

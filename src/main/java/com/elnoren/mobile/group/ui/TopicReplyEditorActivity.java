@@ -1,7 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.android.common.content.AsyncLoader;
@@ -51,13 +50,9 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
                                     List<ImageItem> imgList, List<Attachment> resList) {
         findContentView();
         String uid = LoginSession.getInstance(this).getUid();
-        String url = ApiUrls.getTopicReplyUrl(uid, topic.getId(), content);
-        if (floorReply != null) {
-            // As a note's floor reply: the floor, and the reply answered or "" for the floor itself.
-            url = Uri.parse(url).buildUpon().appendQueryParameter("floorId", String.valueOf(floorReply.getId()))
-                    .appendQueryParameter("replyId", replyTo == null ? "" : String.valueOf(replyTo.getId()))
-                    .toString();
-        }
+        String url = floorReply == null ? ApiUrls.getTopicReplyUrl(uid, topic.getId(), content)
+                : ApiUrls.getTopicFloorReplyUrl(uid, topic.getId(), floorReply.getId(),
+                        replyTo == null ? "" : String.valueOf(replyTo.getId()), content);
         new AsyncLoader() {
             private String errorMsg;
 

@@ -16,6 +16,7 @@ import com.elnoren.fanya.common.AccountStore;
 import com.elnoren.fanya.common.ServerConfig;
 import com.elnoren.fanya.common.model.Area;
 import com.elnoren.fanya.common.model.Site;
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.stub.backend.BackendServer;
 
@@ -44,7 +45,8 @@ public class CourseLoginTest {
         String areaId = server.addCity("Hill");
         server.addUnit(areaId, "Hill College");
         ServerConfig.site = null;
-        ServerConfig.setPassportUrl(server.getBaseUrl() + "/passport");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        ServerConfig.setUrls(null, null, null, null, null, null);
     }
 
     @After
