@@ -3,7 +3,6 @@ package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -24,9 +23,5 @@ public class EMPushManager {
         } else {
             noPushGroups.removeAll(groupIds);
         }
-    }
-
-    public synchronized List<String> getNoPushGroups() {
-        return new ArrayList<String>(noPushGroups);
     }
 }

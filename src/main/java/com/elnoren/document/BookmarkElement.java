@@ -50,10 +50,6 @@ public class BookmarkElement {
 		return record;
 	}
 
-	public String getRemark() {
-		return remark;
-	}
-
 	public long getCreateTime() {
 		return createTime;
 	}

@@ -25,10 +25,6 @@ public class CookieHolder {
 		return new ArrayList<Cookie>(cookies);
 	}
 
-	public synchronized void setCookies(List<Cookie> cookies) {
-		this.cookies = new ArrayList<Cookie>(cookies);
-	}
-
 	/** "name=value; name=value" of every cookie. */
 	public synchronized String getCookieString() {
 		StringBuilder sb = new StringBuilder();

@@ -78,10 +78,6 @@ public class MuluElement {
 		this.expanded = expanded;
 	}
 
-	public int getCatelogIndex() {
-		return catelogIndex;
-	}
-
 	public void setCatelogIndex(int catelogIndex) {
 		this.catelogIndex = catelogIndex;
 	}

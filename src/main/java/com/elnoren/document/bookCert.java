@@ -18,24 +18,12 @@ public class bookCert {
 		this.bookKey = bookKey;
 	}
 
-	public String getAuth() {
-		return auth;
-	}
-
 	public void setAuth(String auth) {
 		this.auth = auth;
 	}
 
-	public String getCertExpdate() {
-		return certExpdate;
-	}
-
 	public void setCertExpdate(String certExpdate) {
 		this.certExpdate = certExpdate;
-	}
-
-	public String getReserve() {
-		return reserve;
 	}
 
 	public void setReserve(String reserve) {

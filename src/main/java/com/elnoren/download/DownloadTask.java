@@ -75,10 +75,6 @@ public class DownloadTask implements Runnable {
         return url;
     }
 
-    public String getDestPath() {
-        return destPath;
-    }
-
     File getTempFile() {
         return new File(destPath + ".tmp");
     }

@@ -95,10 +95,6 @@ public class SearchResultInfo implements Serializable {
 		this.coverUrl = coverUrl;
 	}
 
-	public String getImgLink() {
-		return imgLink;
-	}
-
 	public void setImgLink(String imgLink) {
 		this.imgLink = imgLink;
 	}
@@ -109,10 +105,6 @@ public class SearchResultInfo implements Serializable {
 
 	public void setDetailUrl(String detailUrl) {
 		this.detailUrl = detailUrl;
-	}
-
-	public String getKname() {
-		return kname;
 	}
 
 	public void setKname(String kname) {

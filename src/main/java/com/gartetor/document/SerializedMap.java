@@ -16,8 +16,4 @@ public class SerializedMap<K, V> implements Serializable {
 	public SerializedMap(Map<K, V> map) {
 		this.map = new HashMap<K, V>(map);
 	}
-
-	public Map<K, V> getMap() {
-		return map;
-	}
 }

@@ -15,10 +15,6 @@ public class WordInfo {
 		this.begin = begin;
 	}
 
-	public int getBegin() {
-		return begin;
-	}
-
 	public void addChineseWordInfos(ChineseWordInfo info) {
 		chineseWordInfos.add(info);
 	}

@@ -53,13 +53,6 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 		setupPullToRefresh();
 	}
 
-	/** With {@link BaseListView#NONE} the list loads no further pages. */
-	public void setLoadState(int loadState) {
-		if (loadState == BaseListView.NONE) {
-			setLoadMoreEnabled(false);
-		}
-	}
-
 	/** Slides every open row back. */
 	public void closeOpenedItems() {
 		for (int i = 0; i < getChildCount(); i++) {

@@ -51,10 +51,6 @@ public class AudioItem implements Serializable {
         this.arrtist = arrtist;
     }
 
-    public String getAlbum() {
-        return album;
-    }
-
     public void setAlbum(String album) {
         this.album = album;
     }

@@ -64,10 +64,6 @@ public class FolderBean {
         this.folderType = folderType;
     }
 
-    public int getUnReadMailCount() {
-        return unReadMailCount;
-    }
-
     public void setUnReadMailCount(int unReadMailCount) {
         this.unReadMailCount = unReadMailCount;
     }

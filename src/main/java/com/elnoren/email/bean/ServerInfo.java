@@ -92,10 +92,6 @@ public class ServerInfo implements Serializable {
         this.protocol = protocol;
     }
 
-    public boolean isValidate() {
-        return validate;
-    }
-
     public void setValidate(boolean validate) {
         this.validate = validate;
     }

@@ -56,32 +56,16 @@ public class SourceData implements Parcelable {
         this.sourceType = sourceType;
     }
 
-    public Attachment getChatAttachment() {
-        return chatAttachment;
-    }
-
     public void setChatAttachment(Attachment chatAttachment) {
         this.chatAttachment = chatAttachment;
-    }
-
-    public RemindBean getReminder() {
-        return reminder;
     }
 
     public void setReminder(RemindBean reminder) {
         this.reminder = reminder;
     }
 
-    public UserForwordInfo getUserForwordInfo() {
-        return userForwordInfo;
-    }
-
     public void setUserForwordInfo(UserForwordInfo userForwordInfo) {
         this.userForwordInfo = userForwordInfo;
-    }
-
-    public CourseInfoBean getCourseInfoBean() {
-        return courseInfoBean;
     }
 
     public void setCourseInfoBean(CourseInfoBean courseInfoBean) {

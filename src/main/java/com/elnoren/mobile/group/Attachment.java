@@ -177,10 +177,6 @@ public class Attachment implements Parcelable {
         return att_notebook;
     }
 
-    public void setAtt_notebook(NoteBook att_notebook) {
-        this.att_notebook = att_notebook;
-    }
-
     public AttChatCourse getAtt_chat_course() {
         return att_chat_course;
     }
@@ -193,16 +189,8 @@ public class Attachment implements Parcelable {
         return att_red_packet;
     }
 
-    public void setAtt_red_packet(AttRedPacket att_red_packet) {
-        this.att_red_packet = att_red_packet;
-    }
-
     public AttWebPage getAtt_web() {
         return att_web;
-    }
-
-    public void setAtt_web(AttWebPage att_web) {
-        this.att_web = att_web;
     }
 
     public AttVoice getAtt_voice() {
@@ -217,10 +205,6 @@ public class Attachment implements Parcelable {
         return att_remind;
     }
 
-    public void setAtt_remind(AttRemind att_remind) {
-        this.att_remind = att_remind;
-    }
-
     public AttVideo getAtt_video() {
         return att_video;
     }
@@ -231,10 +215,6 @@ public class Attachment implements Parcelable {
 
     public AttChatGroup getAtt_chat_group() {
         return att_chat_group;
-    }
-
-    public void setAtt_chat_group(AttChatGroup att_chat_group) {
-        this.att_chat_group = att_chat_group;
     }
 
     public AttResource getAtt_resource() {

@@ -84,12 +84,4 @@ public class DynamicPersonInfo implements Parcelable {
     public void setSchoolname(String schoolname) {
         this.schoolname = schoolname;
     }
-
-    public int getIsfollow() {
-        return isfollow;
-    }
-
-    public void setIsfollow(int isfollow) {
-        this.isfollow = isfollow;
-    }
 }

@@ -17,16 +17,8 @@ public class ImageBucket {
     public ImageBucket() {
     }
 
-    public String getBucketId() {
-        return bucketId;
-    }
-
     public void setBucketId(String bucketId) {
         this.bucketId = bucketId;
-    }
-
-    public String getBucketName() {
-        return bucketName;
     }
 
     public void setBucketName(String bucketName) {

@@ -187,10 +187,6 @@ public class UserProfile {
         return inviteCodeUrl;
     }
 
-    public void setInviteCodeUrl(String inviteCodeUrl) {
-        this.inviteCodeUrl = inviteCodeUrl;
-    }
-
     public long getExpireTime() {
         return expireTime;
     }

@@ -112,10 +112,6 @@ public class Resource implements Parcelable {
         this.cfid = cfid;
     }
 
-    public String getReferer() {
-        return referer;
-    }
-
     public void setReferer(String referer) {
         this.referer = referer;
     }

@@ -50,16 +50,8 @@ public class RssCloudSubscriptionInfo {
         return linkUrl;
     }
 
-    public void setLinkUrl(String linkUrl) {
-        this.linkUrl = linkUrl;
-    }
-
     public int getScribeType() {
         return scribeType;
-    }
-
-    public void setScribeType(int scribeType) {
-        this.scribeType = scribeType;
     }
 
     public int getItemCount() {

@@ -145,10 +145,6 @@ public class WebViewerParams implements Parcelable {
         this.postData = postData;
     }
 
-    public String getExtraUrl() {
-        return extraUrl;
-    }
-
     public void setExtraUrl(String extraUrl) {
         this.extraUrl = extraUrl;
     }
@@ -169,16 +165,8 @@ public class WebViewerParams implements Parcelable {
         this.toolbarType = toolbarType;
     }
 
-    public int getLoadType() {
-        return loadType;
-    }
-
     public void setLoadType(int loadType) {
         this.loadType = loadType;
-    }
-
-    public int getIsOffline() {
-        return isOffline;
     }
 
     public void setIsOffline(int isOffline) {
@@ -193,48 +181,24 @@ public class WebViewerParams implements Parcelable {
         this.accountType = accountType;
     }
 
-    public int getCheckLogin() {
-        return checkLogin;
-    }
-
     public void setCheckLogin(int checkLogin) {
         this.checkLogin = checkLogin;
-    }
-
-    public int getShowCloseBtnOnForwardPage() {
-        return showCloseBtnOnForwardPage;
     }
 
     public void setShowCloseBtnOnForwardPage(int showCloseBtnOnForwardPage) {
         this.showCloseBtnOnForwardPage = showCloseBtnOnForwardPage;
     }
 
-    public int getShowBackBtnOnFrontPage() {
-        return showBackBtnOnFrontPage;
-    }
-
     public void setShowBackBtnOnFrontPage(int showBackBtnOnFrontPage) {
         this.showBackBtnOnFrontPage = showBackBtnOnFrontPage;
-    }
-
-    public int getShowWebHomeBtn() {
-        return showWebHomeBtn;
     }
 
     public void setShowWebHomeBtn(int showWebHomeBtn) {
         this.showWebHomeBtn = showWebHomeBtn;
     }
 
-    public int getSystemBtnCanBack() {
-        return systemBtnCanBack;
-    }
-
     public void setSystemBtnCanBack(int systemBtnCanBack) {
         this.systemBtnCanBack = systemBtnCanBack;
-    }
-
-    public boolean isCanPull() {
-        return canPull;
     }
 
     public void setCanPull(boolean canPull) {

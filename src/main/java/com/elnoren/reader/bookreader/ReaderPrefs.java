@@ -121,9 +121,4 @@ public class ReaderPrefs {
 	public void jumpToPage(int offset) {
 		currentPage += offset;
 	}
-
-	/** The loader took the given number of page turns. */
-	public void consumePages(int count) {
-		currentPage -= count;
-	}
 }

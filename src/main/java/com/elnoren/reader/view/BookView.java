@@ -57,10 +57,6 @@ public class BookView extends View {
 		return selectText;
 	}
 
-	public void setSelectText(String selectText) {
-		this.selectText = selectText;
-	}
-
 	/** Whether the selected text is underlined. */
 	public void setDrawLine(boolean drawLine) {
 		this.drawLine = drawLine;

@@ -128,10 +128,6 @@ public class VideoSeriesInfo implements java.io.Serializable {
         this.cover = cover;
     }
 
-    public String getCoverLarge() {
-        return coverLarge;
-    }
-
     public void setCoverLarge(String coverLarge) {
         this.coverLarge = coverLarge;
     }
@@ -150,10 +146,6 @@ public class VideoSeriesInfo implements java.io.Serializable {
 
     public void setScore(String score) {
         this.score = score;
-    }
-
-    public String getScoreCount() {
-        return scoreCount;
     }
 
     public void setScoreCount(String scoreCount) {

@@ -37,10 +37,6 @@ public class BookInfo implements Serializable {
         this.author = author;
     }
 
-    public String getBookCover() {
-        return bookCover;
-    }
-
     public void setBookCover(String bookCover) {
         this.bookCover = bookCover;
     }

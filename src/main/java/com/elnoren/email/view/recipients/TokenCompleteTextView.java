@@ -78,10 +78,6 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         this.tokenClickStyle = style;
     }
 
-    public TokenClickStyle getTokenClickStyle() {
-        return tokenClickStyle;
-    }
-
     /** 当前所有标记对象，按文本中的顺序 **/
     public List<T> getObjects() {
         Editable text = getText();

@@ -102,10 +102,6 @@ public class ConversationFolder implements Parcelable {
         this.mlist = mlist;
     }
 
-    public ArrayList<String> getListSubFolder() {
-        return listSubFolder;
-    }
-
     public void setListSubFolder(ArrayList<String> listSubFolder) {
         this.listSubFolder = listSubFolder;
     }

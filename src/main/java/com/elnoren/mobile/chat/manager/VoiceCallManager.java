@@ -93,8 +93,4 @@ public class VoiceCallManager extends CallManager {
     public void endCall() {
         EMClient.getInstance().callManager().endCall();
     }
-
-    public String getPeerName() {
-        return peerName;
-    }
 }

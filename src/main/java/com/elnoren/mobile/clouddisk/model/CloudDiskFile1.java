@@ -29,10 +29,6 @@ public class CloudDiskFile1 extends CloudDiskFile {
 		return thumbnail;
 	}
 
-	public void setThumbnail(String thumbnail) {
-		this.thumbnail = thumbnail;
-	}
-
 	/** Same flag as isfile(), under the name the JSON field "isfile" gives its getter. */
 	public boolean isIsfile() {
 		return isfile();

@@ -12,10 +12,6 @@ public class TDataDynamicList<T> extends TData<TDynamicList<T>> {
 
     private TDynamicRecommendData tDynamicRecommendData;
 
-    public TDynamicRecommendData gettDynamicRecommendData() {
-        return tDynamicRecommendData;
-    }
-
     public void settDynamicRecommendData(TDynamicRecommendData tDynamicRecommendData) {
         this.tDynamicRecommendData = tDynamicRecommendData;
     }

@@ -725,14 +725,6 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
         this.backButtonCustomized = customized;
     }
 
-    public boolean isLeftButtonCustomized() {
-        return leftButtonCustomized;
-    }
-
-    public boolean isBackButtonCustomized() {
-        return backButtonCustomized;
-    }
-
     /**
      * Loads another address into this screen's page under a new title.
      */
