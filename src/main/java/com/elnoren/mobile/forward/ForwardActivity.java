@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.app.BaseActivity2;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupManager;
+import com.elnoren.mobile.group.ui.ForwardHistoryManager;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ToastUtils;
 
@@ -23,7 +24,7 @@ import java.util.UUID;
 /**
  * The forward screen: the SourceData (extra "sourceData") is forwarded to one of the user's groups,
  * picked from the list, with an optional message; GroupFormSubmitter posts it with the group as
- * the destination circle.
+ * the destination circle; once it is posted, the group is kept in the forward history.
  */
 public class ForwardActivity extends BaseActivity2 {
 
@@ -39,6 +40,7 @@ public class ForwardActivity extends BaseActivity2 {
     private ArrayAdapter<String> adapter;
     private final List<Group> groups = new ArrayList<>();
     private GroupFormSubmitter submitter;
+    private Group target;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +83,8 @@ public class ForwardActivity extends BaseActivity2 {
 
             @Override
             public void onSubmitSuccess(Result result) {
+                // As GroupForwarder does: the group becomes a recent forward target.
+                new ForwardHistoryManager().forwardGroup(ForwardActivity.this, target);
                 ToastUtils.show(ForwardActivity.this, "转发成功");
                 setResult(RESULT_OK);
                 finish();
@@ -138,6 +142,7 @@ public class ForwardActivity extends BaseActivity2 {
     }
 
     private void forwardTo(Group group) {
+        target = group;
         SourceCircle circle = new SourceCircle();
         circle.setCircleId(group.getId());
         circle.setUuid(UUID.randomUUID().toString());

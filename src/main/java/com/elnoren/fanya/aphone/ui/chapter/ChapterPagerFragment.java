@@ -2,11 +2,24 @@ package com.elnoren.fanya.aphone.ui.chapter;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.android.common.widget.FragmentPagerHost;
 import com.android.common.widget.FragmentPagerWidget;
+import com.android.common.widget.LoadingView;
+import com.elnoren.fanya.common.model.Card;
+import com.elnoren.fanya.common.model.CourseClazzHolder;
+import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.mobile.app.HostedFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ChapterPagerFragment extends HostedFragment {
 
@@ -39,6 +52,51 @@ public class ChapterPagerFragment extends HostedFragment {
 
     public FragmentPagerWidget getPagerWidget() {
         return pagerHost.getPagerWidget();
+    }
+
+    /**
+     * One page a card of the knowledge named by the "knowledgeId" argument, in card order, looked up
+     * in the chapters of the current course; a blank page when it has no cards. The other arguments
+     * go to each CardContentFragment.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final Bundle args = getArguments();
+        Knowledge knowledge = CourseClazzHolder.course.getKnowledgeById(args.getString("knowledgeId"));
+        final List<Card> cards = new ArrayList<>();
+        if (knowledge != null && knowledge.cardList != null) {
+            knowledge.sortCards();
+            cards.addAll(knowledge.cardList);
+        }
+        FrameLayout view = new FrameLayout(getActivity());
+        pagerHost = new FragmentPagerHost(getActivity());
+        view.addView(pagerHost);
+        final LoadingView loadingView = new LoadingView(getActivity());
+        loadingView.setVisibility(View.GONE);
+        view.addView(loadingView);
+        pagerHost.getPagerWidget().setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
+            @Override
+            public int getCount() {
+                return Math.max(cards.size(), 1);
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                if (cards.isEmpty())
+                    return new BlankCardFragment();
+                Card card = cards.get(position);
+                card.cardIndex = position;
+                return new CardContentFragment(card, args.getString("clazzId"), args.getString("courseId"), loadingView,
+                        args.getString("control"), args.getString("comeFrom"), args.getInt("viewMode"),
+                        args.getInt("displayType"));
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return cards.isEmpty() ? null : cards.get(position).title;
+            }
+        });
+        return view;
     }
 
     @Override

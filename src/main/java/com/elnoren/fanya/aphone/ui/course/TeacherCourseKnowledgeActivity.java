@@ -1,10 +1,14 @@
 package com.elnoren.fanya.aphone.ui.course;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerActivity;
 import com.elnoren.fanya.common.config.ApiClient;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CourseClazzHolder;
@@ -17,12 +21,13 @@ import java.util.List;
 /**
  * The chapters of a course (extra "course", Parcelable) for its teacher: each chapter followed by
  * its sections, numbered "1", "1.1", ... The list is kept on the course for later lookups
- * (Course.getKnowledgeById).
+ * (Course.getKnowledgeById). A tap on a row opens the knowledge cards of that chapter or section.
  */
 public class TeacherCourseKnowledgeActivity extends SwipeBackActivity {
 
     private Course course;
     private ArrayAdapter<String> adapter;
+    private final List<Knowledge> rowKnowledges = new ArrayList<Knowledge>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +38,17 @@ public class TeacherCourseKnowledgeActivity extends SwipeBackActivity {
         ListView listView = new ListView(this);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(TeacherCourseKnowledgeActivity.this, KnowledgePagerActivity.class);
+                intent.putExtra("knowledgeId", rowKnowledges.get(position).id);
+                intent.putExtra("courseId", course.id);
+                intent.putExtra("clazzId", course.clazzList != null && !course.clazzList.isEmpty() ? course.clazzList.get(0).id : "");
+                intent.putExtra("comeFrom", "teacher");
+                startActivity(intent);
+            }
+        });
         setContentView(listView);
         load();
     }
@@ -51,11 +67,14 @@ public class TeacherCourseKnowledgeActivity extends SwipeBackActivity {
                 }
                 course.knowledgeList = chapters;
                 List<String> rows = new ArrayList<String>();
+                rowKnowledges.clear();
                 for (int i = 0; i < chapters.size(); i++) {
                     Knowledge chapter = chapters.get(i);
                     rows.add((i + 1) + " " + chapter.name);
+                    rowKnowledges.add(chapter);
                     for (int j = 0; j < chapter.childList.size(); j++) {
                         rows.add("    " + (i + 1) + "." + (j + 1) + " " + chapter.childList.get(j).name);
+                        rowKnowledges.add(chapter.childList.get(j));
                     }
                 }
                 adapter.clear();

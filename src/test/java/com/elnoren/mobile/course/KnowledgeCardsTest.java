@@ -1,0 +1,96 @@
+package com.elnoren.mobile.course;
+
+import static com.elnoren.mobile.course.CourseListTest.await;
+import static com.elnoren.mobile.course.CourseListTest.findAll;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerActivity;
+import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity;
+import com.elnoren.fanya.aphone.view.CardWebView;
+import com.elnoren.fanya.common.ServerConfig;
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** Job 65: a section of the course's chapter list opens its knowledge cards, each a card page of the server. */
+@RunWith(RobolectricTestRunner.class)
+public class KnowledgeCardsTest {
+    private BackendServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        ServerConfig.setUrls(null, null, null, null, null, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void sectionOpensItsCardsInCardOrder() throws Exception {
+        server.addRecord("/gas/knowledge", new JSONObject().put("id", "k1").put("courseid", "501").put("name", "Waves")
+                .put("childList", new JSONObject().put("data", new JSONArray()
+                        .put(new JSONObject().put("id", "k11").put("name", "Sound")
+                                .put("card", new JSONObject().put("data", new JSONArray()
+                                        .put(new JSONObject().put("knowledgeid", "k11").put("title", "Quiz").put("cardorder", 2)
+                                                .put("description", "<p>quiz</p>"))
+                                        .put(new JSONObject().put("knowledgeid", "k11").put("title", "Video").put("cardorder", 1)
+                                                .put("description", "<p>video</p>"))))))));
+        Course course = new Course();
+        course.id = "501";
+        course.name = "Physics";
+        Clazz clazz = new Clazz();
+        clazz.id = "71";
+        clazz.name = "Class A";
+        course.clazzList.add(clazz);
+        TeacherCourseActivity courseScreen = Robolectric.buildActivity(TeacherCourseActivity.class,
+                new Intent(context, TeacherCourseActivity.class).putExtra("course", (Parcelable) course)).setup().get();
+        ListView rows = findAll(courseScreen.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        TeacherCourseKnowledgeActivity chapters = Robolectric.buildActivity(TeacherCourseKnowledgeActivity.class,
+                shadowOf(courseScreen).getNextStartedActivity()).setup().get();
+        ListView chapterList = findAll(chapters.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        await(() -> chapterList.getAdapter().getCount() == 2);
+        chapterList.performItemClick(chapterList.getAdapter().getView(1, null, chapterList), 1, 1);
+
+        Intent intent = shadowOf(chapters).getNextStartedActivity();
+        assertEquals(KnowledgePagerActivity.class.getName(), intent.getComponent().getClassName());
+        KnowledgePagerActivity cards = Robolectric.buildActivity(KnowledgePagerActivity.class, intent).setup().get();
+        ViewPager pager = findAll(cards.getWindow().getDecorView(), ViewPager.class, new ArrayList<ViewPager>()).get(0);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Video", pager.getAdapter().getPageTitle(0));
+        ArrayList<String> loaded = new ArrayList<>();
+        for (CardWebView card : findAll(pager, CardWebView.class, new ArrayList<CardWebView>())) {
+            loaded.add(shadowOf(findAll(card, WebView.class, new ArrayList<WebView>()).get(0)).getLastLoadedUrl());
+        }
+        String cardUrl = server.getBaseUrl() + "/knowledge/cards?clazzid=71&courseid=501&knowledgeid=k11&num=%d&view=0&control=";
+        assertEquals(String.format(cardUrl, 0), loaded.get(0));
+        assertEquals(String.format(cardUrl, 1), loaded.get(1));
+    }
+}

@@ -1,0 +1,144 @@
+package com.elnoren.mobile.forward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ForwardHistory;
+import com.elnoren.mobile.group.branch.GroupManager;
+import com.elnoren.mobile.group.dao.ForwardHistoryDao;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.stub.backend.BackendServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 95: a course page's FORWORD_COURSE_INFO call opens the forward screen, the user picks one of
+ * their groups, and the course goes to the back end's forward endpoint under that group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForwardTest {
+    private BackendServer server;
+    private String ann;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        ann = server.getUser("ann").getString("uid");
+        UserInfo user = new UserInfo();
+        user.setId(ann);
+        user.setName("ann");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        GroupManager.getInstance(RuntimeEnvironment.getApplication()).clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void coursePageForwardsCourseToGroup() throws Exception {
+        server.addGroup("Maths club", "小组", 0, ann);
+        String readers = server.addGroup("Readers", "小组", 0, ann);
+
+        // The course page in the web app viewer calls the JS bridge.
+        WebViewerParams params = new WebViewerParams();
+        params.setUseClientTool(1);
+        params.setUrl(server.getBaseUrl() + "/webapp/course.html");
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), WebAppViewerActivity.class);
+        page.putExtra("webViewerParams", params);
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = (WebView) ((ViewGroup) viewer.findViewById(R.id.wv_ccs)).getChildAt(0);
+        ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(web).getJavascriptInterface(
+                WebAppViewerFragment.JS_INTERFACE_NAME)).postNotification("FORWORD_COURSE_INFO",
+                "{\"name\":\"Algebra I\",\"uname\":\"Prof. Li\",\"surl\":\"http://course.example/42\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent forward = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(ForwardActivity.class.getName(), forward.getComponent().getClassName());
+
+        // The forward screen lists the user's groups; the user writes a line and picks Readers.
+        final ForwardActivity activity = Robolectric.buildActivity(ForwardActivity.class, forward).setup().get();
+        final ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Readers", list.getAdapter().getItem(1));
+        find(activity.getWindow().getDecorView(), EditText.class).setText("Worth joining");
+        list.performItemClick(null, 1, 1);
+        await(activity::isFinishing);
+
+        BackendServer.Request sent = null;
+        for (BackendServer.Request r : server.getReceived()) {
+            if (r.path.equals("/apis/forward")) {
+                sent = r;
+            }
+        }
+        assertNotNull(sent);
+        assertEquals(ann, sent.params.get("uid"));
+        assertTrue(sent.body, sent.body.contains("Worth joining"));
+        JSONObject source = new JSONObject(part(sent.body, "sourceInfo"));
+        assertEquals(21, source.getInt("sourceType"));
+        assertEquals("Algebra I", source.getJSONObject("courseInfoBean").getString("name"));
+        JSONArray circles = new JSONObject(part(sent.body, "destinationInfo")).getJSONArray("source_circles");
+        assertEquals(1, circles.length());
+        assertEquals(readers, circles.getJSONObject(0).getString("circleId"));
+
+        // The group is kept as a recent forward target of the user.
+        ForwardHistory history = new ForwardHistoryDao(activity).find(ann, readers, 1);
+        assertNotNull(history);
+    }
+
+    /** The value of the named part of a multipart body. */
+    private static String part(String body, String name) {
+        int start = body.indexOf("\r\n\r\n", body.indexOf("name=\"" + name + "\"")) + 4;
+        return body.substring(start, body.indexOf("\r\n--", start));
+    }
+
+    private static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
