@@ -7,18 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerActivity;
 import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity;
+import com.elnoren.fanya.aphone.ui.webapp.WebAppActivity;
 import com.elnoren.fanya.aphone.view.CardWebView;
+import com.elnoren.fanya.common.AccountStore;
 import com.elnoren.fanya.common.ServerConfig;
+import com.elnoren.fanya.common.config.ApiClient;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
 import com.elnoren.stub.backend.BackendServer;
 
@@ -32,9 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-/** Job 65: a section of the course's chapter list opens its knowledge cards, each a card page of the server. */
+/**
+ * Job 65: a section of the course's chapter list opens its knowledge cards, each a card page of the server;
+ * job 67: a card page's doWork call opens the work page (WebAppActivity) of the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeCardsTest {
     private BackendServer server;
@@ -50,10 +60,11 @@ public class KnowledgeCardsTest {
     @After
     public void tearDown() {
         server.stop();
+        AccountStore.saveUserFile(context, null);
     }
 
     @Test
-    public void sectionOpensItsCardsInCardOrder() throws Exception {
+    public void sectionOpensItsCardsInCardOrderAndACardOpensItsWork() throws Exception {
         server.addRecord("/gas/knowledge", new JSONObject().put("id", "k1").put("courseid", "501").put("name", "Waves")
                 .put("childList", new JSONObject().put("data", new JSONArray()
                         .put(new JSONObject().put("id", "k11").put("name", "Sound")
@@ -92,5 +103,21 @@ public class KnowledgeCardsTest {
         String cardUrl = server.getBaseUrl() + "/knowledge/cards?clazzid=71&courseid=501&knowledgeid=k11&num=%d&view=0&control=";
         assertEquals(String.format(cardUrl, 0), loaded.get(0));
         assertEquals(String.format(cardUrl, 1), loaded.get(1));
+
+        // the card page calls androidcard.doWork with the work id of its job point
+        String uid = server.getUser("ann").getString("uid");
+        AccountStore.saveUserFile(context, ApiClient.parseUser(new JSONObject().put("uid", uid).put("roleid", "1").toString(), context));
+        CardWebView card = findAll(pager, CardWebView.class, new ArrayList<CardWebView>()).get(0);
+        Object page = shadowOf(findAll(card, WebView.class, new ArrayList<WebView>()).get(0)).getJavascriptInterface("androidcard");
+        Method doWork = page.getClass().getMethod("doWork", String.class);
+        doWork.setAccessible(true);
+        doWork.invoke(page, new JSONObject().put("workid", "w9").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent work = shadowOf(cards).getNextStartedActivity();
+        assertEquals(WebAppActivity.class.getName(), work.getComponent().getClassName());
+        WebAppActivity workPage = Robolectric.buildActivity(WebAppActivity.class, work).setup().get();
+        String site = AccountStore.readSite(context).id;
+        assertEquals(server.getBaseUrl() + "/work/phone/doHomeWork?workId=w9&schoolId=" + site + "&knowledgeId=k11&courseId=501&fid="
+                + site + "&userId=" + uid, shadowOf((WebView) ((ViewGroup) workPage.findViewById(R.id.wv_ccs)).getChildAt(0)).getLastLoadedUrl());
     }
 }
