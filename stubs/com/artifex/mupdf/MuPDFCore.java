@@ -1,12 +1,16 @@
 // Stand-in for MuPDF (Artifex, app fork): com.artifex.mupdf.MuPDFCore. MuPDF's renderer is native and is not
 // here: a document opens if its file exists; its pages are counted from the file's page objects (/Type /Page), in
 // the order they stand in the file, and sized from its first /MediaBox; its outline is read from plain (not
-// compressed) outline objects with explicit destinations; a drawn page is a plain white bitmap.
+// compressed) outline objects with explicit destinations; a drawn page is a plain white bitmap. The text layer
+// (word boxes, selected text) is read from plain (not compressed) page content streams: each string shown with Tj
+// inside BT ... ET at the position set by Td/Tm and the size set by Tf. No font widths are read: every character
+// advances half the font size, and a word's box reaches from its baseline up one font size.
 package com.artifex.mupdf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlSerializer;
@@ -18,6 +22,8 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -178,6 +184,147 @@ public class MuPDFCore {
             return new String(b, 2, b.length - 2, StandardCharsets.UTF_16BE);
         }
         return new String(b, StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * The page's text layout in the pixels of the page drawn at width x height (top-left origin): a block for each
+     * BT ... ET, a line with one span for each string shown, a word for each run of characters between spaces.
+     */
+    public PageWordInfo getPageWordInfo(int page, int width, int height) {
+        List<List<List<Word>>> blocks = textOf(page, width, height);
+        PageWordInfo info = new PageWordInfo();
+        info.blocks = new BlockInfo[blocks.size()];
+        for (int b = 0; b < blocks.size(); b++) {
+            BlockInfo block = info.blocks[b] = new BlockInfo();
+            block.lines = new LineInfo[blocks.get(b).size()];
+            RectF blockBox = new RectF();
+            for (int l = 0; l < block.lines.length; l++) {
+                List<Word> words = blocks.get(b).get(l);
+                LineInfo line = block.lines[l] = new LineInfo();
+                SpanInfo span = new SpanInfo();
+                line.spans = new SpanInfo[]{span};
+                span.words = new WordInfo[words.size()];
+                RectF lineBox = new RectF();
+                for (int w = 0; w < words.size(); w++) {
+                    RectF box = words.get(w).box;
+                    WordInfo word = span.words[w] = new WordInfo();
+                    word.x0 = box.left;
+                    word.y0 = box.top;
+                    word.x1 = box.right;
+                    word.y1 = box.bottom;
+                    lineBox.union(box);
+                }
+                span.x0 = line.x0 = lineBox.left;
+                span.y0 = line.y0 = lineBox.top;
+                span.x1 = line.x1 = lineBox.right;
+                span.y1 = line.y1 = lineBox.bottom;
+                blockBox.union(lineBox);
+            }
+            block.x0 = blockBox.left;
+            block.y0 = blockBox.top;
+            block.x1 = blockBox.right;
+            block.y1 = blockBox.bottom;
+        }
+        return info;
+    }
+
+    /** The words of the page (drawn at width x height) whose box centre lies in area: spaces within a line, a line break between lines. */
+    public String getSelectedText(int page, RectF area, int width, int height) {
+        StringBuilder text = new StringBuilder();
+        for (List<List<Word>> block : textOf(page, width, height)) {
+            for (List<Word> line : block) {
+                String sep = text.length() > 0 ? "\n" : "";
+                for (Word word : line) {
+                    if (area.contains(word.box.centerX(), word.box.centerY())) {
+                        text.append(sep).append(word.text);
+                        sep = " ";
+                    }
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    private static class Word {
+        final String text;
+        final RectF box;
+
+        Word(String text, RectF box) {
+            this.text = text;
+            this.box = box;
+        }
+    }
+
+    /** Blocks of lines of words of the page's content stream, boxes scaled to width x height. */
+    private List<List<List<Word>>> textOf(int page, int width, int height) {
+        List<List<List<Word>>> blocks = new ArrayList<List<List<Word>>>();
+        String content = null;
+        try {
+            String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1);
+            Map<String, String> objects = new HashMap<String, String>();
+            List<String> pages = new ArrayList<String>();
+            Matcher object = OBJECT.matcher(text);
+            while (object.find()) {
+                objects.put(object.group(1), object.group(2));
+                if (PAGE.matcher(object.group(2)).find()) {
+                    pages.add(object.group(2));
+                }
+            }
+            String stream = page < pages.size() ? objects.get(ref(pages.get(page), "Contents")) : null;
+            if (stream != null && stream.contains("stream")) {
+                content = stream.substring(stream.indexOf("stream") + 6, stream.lastIndexOf("endstream"));
+            }
+        } catch (IOException e) {
+            return blocks;
+        }
+        if (content == null) {
+            return blocks;
+        }
+        float sx = width / pageSize.x;
+        float sy = height / pageSize.y;
+        List<String> operands = new ArrayList<String>();
+        List<List<Word>> block = null;
+        float size = 0;
+        float lineX = 0;
+        float lineY = 0;
+        Matcher token = Pattern.compile("\\((?:\\\\.|[^\\\\)])*\\)|/?[^\\s()/\\[\\]<>]+").matcher(content);
+        while (token.find()) {
+            String t = token.group();
+            if (t.startsWith("(") || t.startsWith("/") || t.matches("[-+]?[\\d.]+")) {
+                operands.add(t);
+                continue;
+            }
+            int n = operands.size();
+            if (t.equals("BT")) {
+                block = new ArrayList<List<Word>>();
+                blocks.add(block);
+                lineX = 0;
+                lineY = 0;
+            } else if (t.equals("Tf") && n >= 1) {
+                size = Float.parseFloat(operands.get(n - 1));
+            } else if (t.equals("Td") && n >= 2) {
+                lineX += Float.parseFloat(operands.get(n - 2));
+                lineY += Float.parseFloat(operands.get(n - 1));
+            } else if (t.equals("Tm") && n >= 6) {
+                lineX = Float.parseFloat(operands.get(n - 2));
+                lineY = Float.parseFloat(operands.get(n - 1));
+            } else if (t.equals("Tj") && n >= 1 && block != null && operands.get(n - 1).startsWith("(")) {
+                String shown = operands.get(n - 1);
+                shown = shown.substring(1, shown.length() - 1).replaceAll("\\\\(.)", "$1");
+                float advance = size / 2;
+                List<Word> line = new ArrayList<Word>();
+                Matcher word = Pattern.compile("\\S+").matcher(shown);
+                while (word.find()) {
+                    float x0 = lineX + word.start() * advance;
+                    float x1 = lineX + word.end() * advance;
+                    line.add(new Word(word.group(), new RectF(x0 * sx, (pageSize.y - lineY - size) * sy,
+                            x1 * sx, (pageSize.y - lineY) * sy)));
+                }
+                block.add(line);
+            }
+            operands.clear();
+        }
+        return blocks;
     }
 
     /** Attaches a catalog XML file to the open document; nothing reads it without the native core. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.elnoren.document.Book;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.reader.bookreader.EnumReaderButton;
 import com.elnoren.reader.document.PageInfo;
+import com.elnoren.reader.note.PdfNoteView;
 import com.elnoren.reader.view.TouchImageView;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.util.AppConstants;
@@ -50,9 +52,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 
-/** J22/J23/J26: open a shelf book in the reader, go to a page, bookmark it, come back to it, list, open and delete the bookmark from the catalog; the book's chapters in the catalog; a book image full-screen. */
+/** J22/J23/J26: open a shelf book in the reader, go to a page, bookmark it, come back to it, list, open and delete the bookmark from the catalog; the book's chapters in the catalog; a book image full-screen; J24: a web look-up of words selected by a long press. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
     @Rule
@@ -238,6 +241,61 @@ public class ReaderTest {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();
         }
+    }
+
+    /** The first view of type cls in the tree under view, or null. */
+    private static <T> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void longPressOnAWordLooksUpTheSelectedWordsOnTheWeb() throws Exception {
+        // one page with the line "Light bends in water" at 72/700 (from the bottom), 24 points high
+        String stream = "BT /F1 24 Tf 72 700 Td (Light bends in water) Tj ET";
+        String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n"
+                + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R >> endobj\n"
+                + "4 0 obj << /Length " + stream.length() + " >> stream\n" + stream + "\nendstream endobj\n"
+                + "trailer << /Root 1 0 R >>\n%%EOF\n";
+        File file = new File(tmp.newFolder("books"), "Water.pdf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(pdf.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        ReaderEx4Phone activity = open(readIntent("water", file, Book.Book_Type_Pdf)).get();
+        View page = activity.mBookView;
+        for (int i = 0; i < 2; i++) {
+            page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        PdfNoteView notes = find(activity.getWindow().getDecorView(), PdfNoteView.class);
+        // the middle of "Light" (characters 0..5 at half the font size each) on the drawn page
+        float scale = notes.getImgWidth() / 595f;
+        float x = notes.offsetX + (72 + 30) * scale;
+        float y = notes.offsetY + (842 - 700 - 12) * scale;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // the text menu (a word was found under the finger), not the whole-page note menu
+        View search = menu.findViewById(R.id.btn_search);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.performClick();
+        // the first engine of the list; the selection is the word pressed and the three after it, cut to 8 characters
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://www.search.example/s?sw=Light+be&x=0_1", view.getDataString());
     }
 
     /** Draws the pages, then drags a finger over them from one height to another (fractions of the view) and lets go. */

@@ -13,8 +13,8 @@ import com.elnoren.reader.document.bookCatelog;
 
 /**
  * The page engine of a PDF book: MuPDF renders its pages (page numbers 1..countPages, one page
- * type) at the output size. The stand-in MuPDF has no text layer and no outline, so the text
- * questions find nothing and the catalog is empty.
+ * type) at the output size. Word boxes and selected text come from MuPDF in the pixels of the page
+ * image (imageWidth x imageHeight); search and selection boxes are not answered.
  */
 public class PdfReaderBridge implements ReaderBridge {
 	private final MuPDFCore core;
@@ -126,7 +126,7 @@ public class PdfReaderBridge implements ReaderBridge {
 	@Override
 	public String getSelectedText(int page, float x0, float y0, float x1, float y1, int imageWidth,
 			int imageHeight, PageInfo pageInfo) {
-		return null;
+		return core.getSelectedText(page, new RectF(x0, y0, x1, y1), imageWidth, imageHeight);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class PdfReaderBridge implements ReaderBridge {
 	@Override
 	public com.artifex.mupdf.PageWordInfo getPageWordInfo(int page, int imageWidth, int imageHeight,
 			PageInfo pageInfo) {
-		return null;
+		return core.getPageWordInfo(page, imageWidth, imageHeight);
 	}
 
 	@Override
