@@ -4,7 +4,8 @@
 // compressed) outline objects with explicit destinations; a drawn page is a plain white bitmap. The text layer
 // (word boxes, selected text) is read from plain (not compressed) page content streams: each string shown with Tj
 // inside BT ... ET at the position set by Td/Tm and the size set by Tf. No font widths are read: every character
-// advances half the font size, and a word's box reaches from its baseline up one font size.
+// advances half the font size, and a word's box reaches from its baseline up one font size. Selection boxes and
+// search hits are the boxes of those words.
 package com.artifex.mupdf;
 
 import android.graphics.Bitmap;
@@ -243,6 +244,69 @@ public class MuPDFCore {
             }
         }
         return text.toString();
+    }
+
+    /** The boxes of the words of the page (drawn at width x height) whose box centre lies in area; null: none. */
+    public RectF[] getSelectionRects(int page, RectF area, int width, int height) {
+        List<RectF> boxes = new ArrayList<RectF>();
+        for (List<List<Word>> block : textOf(page, width, height)) {
+            for (List<Word> line : block) {
+                for (Word word : line) {
+                    if (area.contains(word.box.centerX(), word.box.centerY())) {
+                        boxes.add(word.box);
+                    }
+                }
+            }
+        }
+        return boxes.isEmpty() ? null : boxes.toArray(new RectF[0]);
+    }
+
+    /**
+     * The boxes of the words of the page (drawn at width x height) from the point (x0, y0) to the point (x1, y1)
+     * in reading order: on the start's line from x0 on, the whole lines between, on the end's line up to x1.
+     */
+    public RectF[] getRangeRects(int page, float x0, float y0, float x1, float y1, int width, int height) {
+        List<RectF> boxes = new ArrayList<RectF>();
+        for (List<List<Word>> block : textOf(page, width, height)) {
+            for (List<Word> line : block) {
+                for (Word word : line) {
+                    RectF b = word.box;
+                    if ((b.top > y0 || (b.bottom >= y0 && b.centerX() >= x0))
+                            && (b.bottom < y1 || (b.top <= y1 && b.centerX() <= x1))) {
+                        boxes.add(b);
+                    }
+                }
+            }
+        }
+        return boxes.isEmpty() ? null : boxes.toArray(new RectF[0]);
+    }
+
+    /** A box (page units) for each place on the page where text stands within a line, case ignored; null: none. */
+    public RectF[] searchPage(int page, String text) {
+        List<RectF> boxes = new ArrayList<RectF>();
+        String term = text.toLowerCase();
+        for (List<List<Word>> block : textOf(page, (int) pageSize.x, (int) pageSize.y)) {
+            for (List<Word> line : block) {
+                StringBuilder joined = new StringBuilder();
+                int[] starts = new int[line.size()];
+                for (int w = 0; w < line.size(); w++) {
+                    joined.append(w > 0 ? " " : "");
+                    starts[w] = joined.length();
+                    joined.append(line.get(w).text);
+                }
+                String lower = joined.toString().toLowerCase();
+                for (int at = lower.indexOf(term); at >= 0 && term.length() > 0; at = lower.indexOf(term, at + 1)) {
+                    RectF box = new RectF();
+                    for (int w = 0; w < line.size(); w++) {
+                        if (starts[w] < at + term.length() && starts[w] + line.get(w).text.length() > at) {
+                            box.union(line.get(w).box);
+                        }
+                    }
+                    boxes.add(box);
+                }
+            }
+        }
+        return boxes.isEmpty() ? null : boxes.toArray(new RectF[0]);
     }
 
     private static class Word {

@@ -257,9 +257,11 @@ public class ReaderTest {
         return null;
     }
 
-    @Test
-    public void longPressOnAWordLooksUpTheSelectedWordsOnTheWeb() throws Exception {
-        // one page with the line "Light bends in water" at 72/700 (from the bottom), 24 points high
+    /**
+     * Opens a one-page PDF with the line "Light bends in water" at 72/700 (from the bottom), 24 points high, and
+     * long-presses the middle of "Light" (characters 0..5 at half the font size each) on the drawn page.
+     */
+    private ReaderEx4Phone longPressLight() throws Exception {
         String stream = "BT /F1 24 Tf 72 700 Td (Light bends in water) Tj ET";
         String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
                 + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n"
@@ -276,7 +278,6 @@ public class ReaderTest {
             page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         PdfNoteView notes = find(activity.getWindow().getDecorView(), PdfNoteView.class);
-        // the middle of "Light" (characters 0..5 at half the font size each) on the drawn page
         float scale = notes.getImgWidth() / 595f;
         float x = notes.offsetX + (72 + 30) * scale;
         float y = notes.offsetY + (842 - 700 - 12) * scale;
@@ -285,7 +286,50 @@ public class ReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         page.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
+    @Test
+    public void highlightOfALongPressedPhraseIsStoredInTheBooksNoteFile() throws Exception {
+        ReaderEx4Phone activity = longPressLight();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.btn_highlight).performClick();
+        File notesFile = new File(activity.noteManager.nowUserPdfNotePath);
+        TestBooks.await(() -> notesFile.isFile() && new String(java.nio.file.Files.readAllBytes(notesFile.toPath()),
+                StandardCharsets.UTF_8).contains("HighLight"));
+        org.w3c.dom.Element page = (org.w3c.dom.Element) javax.xml.parsers.DocumentBuilderFactory.newInstance()
+                .newDocumentBuilder().parse(notesFile).getElementsByTagName("Page").item(0);
+        org.w3c.dom.Element highlight = (org.w3c.dom.Element) page.getElementsByTagName("HighLight").item(0);
+        assertEquals("1", page.getAttribute("PageNum"));
+        assertEquals("1", highlight.getAttribute("NoteType"));
+        // the phrase pressed, and its box in the page image's pixels: 72..312 across, 118..142 down (page units)
+        assertEquals("Light bends in water", highlight.getAttribute("TipTxt"));
+        float scale = find(activity.getWindow().getDecorView(), PdfNoteView.class).getImgWidth() / 595f;
+        assertEquals(72 * scale, Float.parseFloat(highlight.getAttribute("StartX")), 0.5f);
+        assertEquals(118 * scale, Float.parseFloat(highlight.getAttribute("StartY")), 0.5f);
+        assertEquals(312 * scale, Float.parseFloat(highlight.getAttribute("EndX")), 0.5f);
+        assertEquals(142 * scale, Float.parseFloat(highlight.getAttribute("EndY")), 0.5f);
+
+        // opened again, the highlight gets the boxes of the words between those corners: a tap on "bends" selects it
+        ReaderEx4Phone again = open(readIntent("water", new File(tmp.getRoot(), "books/Water.pdf"),
+                Book.Book_Type_Pdf)).get();
+        View view = again.mBookView;
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        PdfNoteView notes = find(again.getWindow().getDecorView(), PdfNoteView.class);
+        float x = notes.offsetX + 174 * scale;
+        float y = notes.offsetY + 130 * scale;
+        TestBooks.await(() -> notes.hitTestAt(x, y));
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_delete).getVisibility());
+    }
+
+    @Test
+    public void longPressOnAWordLooksUpTheSelectedWordsOnTheWeb() throws Exception {
+        longPressLight();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         // the text menu (a word was found under the finger), not the whole-page note menu
         View search = menu.findViewById(R.id.btn_search);

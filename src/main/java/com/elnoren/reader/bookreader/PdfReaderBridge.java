@@ -14,7 +14,7 @@ import com.elnoren.reader.document.bookCatelog;
 /**
  * The page engine of a PDF book: MuPDF renders its pages (page numbers 1..countPages, one page
  * type) at the output size. Word boxes and selected text come from MuPDF in the pixels of the page
- * image (imageWidth x imageHeight); search and selection boxes are not answered.
+ * image (imageWidth x imageHeight), as are selection boxes; search boxes are in page units.
  */
 public class PdfReaderBridge implements ReaderBridge {
 	private final MuPDFCore core;
@@ -114,13 +114,13 @@ public class PdfReaderBridge implements ReaderBridge {
 	@Override
 	public RectF[] calcSelectionRects(int page, float x0, float y0, float x1, float y1, int imageWidth,
 			int imageHeight, PageInfo pageInfo) {
-		return null;
+		return core.getRangeRects(page, x0, y0, x1, y1, imageWidth, imageHeight);
 	}
 
 	@Override
 	public RectF[] calcSelectionRectsAt(int page, float left, float top, float right, float bottom,
 			int imageWidth, int imageHeight, PageInfo pageInfo) {
-		return null;
+		return core.getSelectionRects(page, new RectF(left, top, right, bottom), imageWidth, imageHeight);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class PdfReaderBridge implements ReaderBridge {
 
 	@Override
 	public RectF[] searchPageRects(int page, String term, PageInfo pageInfo) {
-		return null;
+		return core.searchPage(page, term);
 	}
 
 	@Override
