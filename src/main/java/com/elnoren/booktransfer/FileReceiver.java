@@ -381,8 +381,8 @@ public class FileReceiver {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		intent.setDataAndType(Uri.fromFile(bookfile), "application/epub");
-		intent.setComponent(new ComponentName("com.elnoren",
-				"com.elnoren.widget.ReaderEx"));
+		intent.setComponent(new ComponentName(s,
+				AppConstants.READER_CLASS));
 		return intent;
 	}
 		public Book getBook() {

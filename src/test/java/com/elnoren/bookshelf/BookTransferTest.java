@@ -2,6 +2,7 @@ package com.elnoren.bookshelf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +192,10 @@ public class BookTransferTest {
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(received.toPath()));
         // both ends report the end of the transfer: their progress rows go and the screen closes
         await(progress::isFinishing);
+        // the "received" notification opens the book in this app's reader
+        await(() -> notification(context.getString(R.string.accept_over)) != null);
+        Intent open = shadowOf(notification(context.getString(R.string.accept_over)).contentIntent).getSavedIntent();
+        assertNotNull(context.getPackageManager().resolveActivity(open, 0));
     }
 
     @Test

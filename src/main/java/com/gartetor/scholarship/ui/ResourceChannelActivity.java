@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.gartetor.document.SearchResultInfo;
-import com.gartetor.scholarship.ScholarshipManager;
 import com.gartetor.scholarship.ScholarshipUrls;
 import com.gartetor.scholarship.database.SearchHistoryManager;
 import com.gartetor.scholarship.document.SearchHistoryItem;
@@ -25,9 +24,8 @@ import java.util.List;
 
 /**
  * Scholarship search: a keyword searched in one of the resource channels, journals (QK), the
- * literature library (WXK) or news (XW). The search is kept in the search history, passed to
- * ScholarshipManager.recordSearch for the host, and its first page of results is listed; a result
- * opens BookDetailActivity.
+ * literature library (WXK) or news (XW). The search is kept in the search history and its first
+ * page of results is listed; a result opens BookDetailActivity.
  */
 public class ResourceChannelActivity extends Activity {
 
@@ -73,7 +71,6 @@ public class ResourceChannelActivity extends Activity {
                 String keyword = keywordEdit.getText().toString().trim();
                 if (keyword.length() > 0) {
                     keepInHistory(keyword, channel);
-                    ScholarshipManager.getInstance().recordSearch(keyword, "", channel);
                     search(String.format(searchUrl, NetworkUtils2.encode(keyword)) + 1);
                 }
             }
