@@ -112,7 +112,7 @@ public class EpubParser {
     }
 
     /**
-     * Fills in the index pair (firstIndex, secondIndex) from ReaderTempConfig and calls the native overload.
+     * Fills in the sentinel pair from ReaderTempConfig and calls the native overload.
      */
     public Book getBookInfo(String bookPath, String zoomType) {
         Book book = null;

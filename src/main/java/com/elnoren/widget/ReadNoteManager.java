@@ -310,7 +310,7 @@ public class ReadNoteManager implements OnNoteActionListener {
 	}
 
 	/**
-	 * Starts CloudService with the extras for one operation code. 4 and 6 run for any user; 5
+	 * Starts CloudServiceEx with the extras for one operation code. 4 and 6 run for any user; 5
 	 * sends the share flag, 7 sends only identity, and the rest decide per file whether the local
 	 * note files need uploading.
 	 */

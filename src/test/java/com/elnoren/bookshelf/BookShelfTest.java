@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class BookShelfTest {
     public void importWithNothingPickedStoresNothing() throws Exception {
         ScanBookResultActivity scan = scanResult(TestBooks.pdf(tmp.newFolder("Books"), "A.pdf", 1));
         scan.findViewById(R.id.btnImport).performClick();
-        TestBooks.await(() -> true);
+        assertEquals(context.getString(R.string.import_please_select_file), ShadowToast.getTextOfLatestToast());
         assertTrue(shelfBooks().isEmpty());
     }
 

@@ -153,7 +153,8 @@ public class AccountActivity extends SwipeToolbarActivity implements
             return false;
         }
         if (!StringUtils2.isEmail(email)) {
-            ToastUtils.showToastRes(this, R.string.please_input_correct_email_address);
+            ToastUtils.showToastRes(this,
+                    R.string.please_input_correct_email_address);
             return false;
         }
         // Never reached for an empty email, since the format check above already rejects it with a

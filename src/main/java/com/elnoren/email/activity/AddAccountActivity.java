@@ -122,7 +122,8 @@ public class AddAccountActivity extends SwipeToolbarActivity
         }
         // Empty input fails here first, so the emptiness check below never fires for email.
         if (!StringUtils2.isEmail(email)) {
-            ToastUtils.showToastRes(this, R.string.please_input_correct_email_address);
+            ToastUtils.showToastRes(this,
+                    R.string.please_input_correct_email_address);
             return false;
         }
         if (TextUtils.isEmpty(email)) {

@@ -42,7 +42,7 @@ public class MessageManager {
         try {
             // With no current account or no store the count is 0, the same as for an empty
             // mailbox.
-            if (AppConfig.mailSession == null||store==null)
+            if (AppConfig.mailSession==null||store==null)
                 return result;
             result = store.getUnreadCount();
         } catch (Exception e) {
@@ -61,7 +61,7 @@ public class MessageManager {
      */
     public boolean clearMessages() {
         try{
-            if (AppConfig.mailSession == null||store==null)
+            if (AppConfig.mailSession==null||store==null)
                 return true;
             store.clearMails();
         } catch (Exception e) {
@@ -76,7 +76,7 @@ public class MessageManager {
     public long getLastSyncTime() {
         long result = 0;
         try {
-            if (AppConfig.mailSession == null||store==null)
+            if (AppConfig.mailSession==null||store==null)
                 return result;
             try {
                 result = store.getLastSyncTime();

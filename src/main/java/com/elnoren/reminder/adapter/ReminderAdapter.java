@@ -298,7 +298,7 @@ public class ReminderAdapter extends BaseAdapter {
                 TextView anchorTv = (TextView) view.findViewById(R.id.att_live_anchor);
                 anchorTv.setText(anchor);
                 // Unlike the other types, a live attachment's tap shows a notification through the
-                // dispatcher instead of adding a reminder.
+                // dispatcher instead of removing a reminder.
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -10,7 +10,7 @@ public class CountPlayListLoader extends PlayListLoader {
 
     @Override
     protected PageInfo2 parsePage(String url, List<SSVideoPlayListBean> result) {
-        // The count returned by parseList is used as the total page value; no URL is built here.
+        // The count returned by parseVideoList is used as the total page value; no URL is built here.
         int count = ScribeParser.parseVideoList(url, result);
         PageInfo2 pi = new PageInfo2();
         pi.setTotalPage(count);

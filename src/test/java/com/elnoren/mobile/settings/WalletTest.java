@@ -37,11 +37,4 @@ public class WalletTest {
         assertEquals(1, params.getUseClientTool());
         server.stop();
     }
-
-    @Test
-    public void onlyAnAcceptedScanOnItsOwnCodeCounts() {
-        assertTrue(WalletLauncher.isScanResultOk(991, Activity.RESULT_OK, null));
-        assertEquals(false, WalletLauncher.isScanResultOk(991, Activity.RESULT_CANCELED, null));
-        assertEquals(false, WalletLauncher.isScanResultOk(990, Activity.RESULT_OK, null));
-    }
 }

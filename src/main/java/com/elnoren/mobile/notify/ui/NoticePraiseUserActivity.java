@@ -199,7 +199,7 @@ public class NoticePraiseUserActivity extends SwipeBackActivity {
 
             loadingView.setVisibility(View.GONE);
             if ("success".equals(result)) {
-                // 每行显示4个点赞用户
+                // 每4个点赞用户分为一行(rows)；列表本身按 praiseUsers 每行显示一个用户
                 List<PraiseUser[]> tempRows = new ArrayList<>();
                 for (int i = 0; i < praiseUsers.size(); i = i + 4) {
                     PraiseUser[] tempRow= new PraiseUser[4];
