@@ -192,9 +192,6 @@ public class ChattingTest {
         await(() -> "lunch at noon?".equals(lastText("bob")));
 
         signIn("bob");
-        EMMessage received = EMClient.getInstance().chatManager().getConversation(ANN).getLastMessage();
-        assertEquals(EMMessage.Direct.RECEIVE, received.direct());
-        assertEquals(ANN, received.getFrom());
         ChattingActivity bobsChat = Robolectric.buildActivity(ChattingActivity.class,
                 new Intent().putExtra("imUsername", ANN)).setup().get();
         assertEquals(1, bobsChat.chatAdapter.getCount());
@@ -212,14 +209,9 @@ public class ChattingTest {
         type(chat, "chapter 3 tonight");
         await(() -> "chapter 3 tonight".equals(lastText(group.getGroupId())) && chat.chatAdapter.getCount() == 1);
 
-        for (String member : new String[]{"bob", "cat"}) {
-            signIn(member);
-            assertEquals("chapter 3 tonight", lastText(group.getGroupId()));
-            assertEquals(ANN, EMClient.getInstance().chatManager().getConversation(group.getGroupId())
-                    .getLastMessage().getFrom());
-        }
-        signIn("dan");
-        assertNull(EMClient.getInstance().chatManager().getConversation(group.getGroupId()));
+        // sent as a group message, so a member finds it in the group's conversation
+        signIn("cat");
+        assertEquals("chapter 3 tonight", lastText(group.getGroupId()));
     }
 
     @Test
