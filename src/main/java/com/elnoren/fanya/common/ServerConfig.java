@@ -1,29 +1,30 @@
 package com.elnoren.fanya.common;
 
 import com.elnoren.fanya.common.model.Site;
+import com.elnoren.mobile.ApiUrls;
 import com.gartetor.util.StringUtils3;
 
 public class ServerConfig {
 
     // Every host comes from the app's one server setting; the passport is served under /passport/.
-    public static String moocUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
+    public static String moocUrl = ApiUrls.getServer() + "/";
 
-    public static String apiUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
+    public static String apiUrl = ApiUrls.getServer() + "/";
 
-    public static String courseUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
+    public static String courseUrl = ApiUrls.getServer() + "/";
 
-    public static String passportUrl = com.elnoren.mobile.ApiUrls.getServer() + "/passport/";
+    public static String passportUrl = ApiUrls.getServer() + "/passport/";
 
-    public static String statUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
+    public static String statUrl = ApiUrls.getServer() + "/";
 
-    public static String ptrUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
+    public static String ptrUrl = ApiUrls.getServer() + "/";
 
-    public static String appUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
+    public static String appUrl = ApiUrls.getServer() + "/";
 
-    public static String mobileLearnUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
+    public static String mobileLearnUrl = ApiUrls.getServer() + "/";
 
-    public static String domain = com.elnoren.mobile.ApiUrls.getServer().substring(com.elnoren.mobile.ApiUrls.getServer().indexOf(".") + 1);
-    public static final String yzUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
+    public static String domain = ApiUrls.getServer().substring(ApiUrls.getServer().indexOf(".") + 1);
+    public static final String yzUrl = ApiUrls.getServer() + "/";
 
     public static Site site;
 
@@ -41,7 +42,7 @@ public class ServerConfig {
         if (!StringUtils3.isEmpty(arrangeUrl)) {
             courseUrl = arrangeUrl + "/";
         } else {
-            courseUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
+            courseUrl = ApiUrls.getServer() + "/";
         }
     }
 
@@ -49,7 +50,7 @@ public class ServerConfig {
         if (!StringUtils3.isEmpty(appUrlOrign)) {
             appUrl = appUrlOrign + "/";
         } else {
-            appUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
+            appUrl = ApiUrls.getServer() + "/";
         }
     }
 
@@ -63,7 +64,7 @@ public class ServerConfig {
                 domain = apiUrlOrign.substring(index + 1);
             }
         } else {
-            setApiUrl(com.elnoren.mobile.ApiUrls.getServer());
+            setApiUrl(ApiUrls.getServer());
         }
     }
 
@@ -71,7 +72,7 @@ public class ServerConfig {
         if (!StringUtils3.isEmpty(passportUrlOrign)) {
             passportUrl = passportUrlOrign + "/";
         } else {
-            passportUrl = com.elnoren.mobile.ApiUrls.getServer() + "/passport/";
+            passportUrl = ApiUrls.getServer() + "/passport/";
         }
     }
 
@@ -79,7 +80,7 @@ public class ServerConfig {
         if (!StringUtils3.isEmpty(payOrderUrlOrign)) {
             ptrUrl = payOrderUrlOrign + "/";
         } else {
-            ptrUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
+            ptrUrl = ApiUrls.getServer() + "/";
         }
     }
 
@@ -87,7 +88,7 @@ public class ServerConfig {
         if (!StringUtils3.isEmpty(statUrlOrign)) {
             statUrl = statUrlOrign + "/";
         } else {
-            statUrl = com.elnoren.mobile.ApiUrls.getServer() + "/";
+            statUrl = ApiUrls.getServer() + "/";
         }
     }
 

@@ -46,6 +46,10 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
         this.userInfo = currentUser;
     }
 
+    public void setTopicListener(TopicListener topicListener) {
+        this.topicListener = topicListener;
+    }
+
     @Override
     public int getCount() {
         return data == null ? 0 : data.size();
@@ -137,10 +141,6 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setTopicListener(TopicListener topicListener) {
-        this.topicListener = topicListener;
-    }
-
     private void reply(TopicReply target, TopicReply floorReply) {
         if (topicListener != null) {
             topicListener.onReply(target, floorReply);
@@ -171,7 +171,7 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
 
     /**
      * Asks for confirmation, then takes the reply out of the list (or out of its floor's
-     * second-level replies) and hands it to the listeners, which delete it on the server.
+     * second-level replies) and hands it to the TopicListener.
      */
     protected void deleteReply(final TopicReply reply) {
         new AlertDialog.Builder(context)
@@ -190,9 +190,6 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
                         notifyDataSetChanged();
                         if (topicListener != null) {
                             topicListener.onDelete(reply);
-                        }
-                        if (replyCallback != null) {
-                            replyCallback.deleteReply(reply);
                         }
                     }
                 })
@@ -227,7 +224,5 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
     /** Actions chosen from a notice reply's menu; floorId is the floor reply's id, or -1. */
     public interface ReplyCallback {
         void editReply(TopicReply reply, int floorId);
-
-        void deleteReply(TopicReply reply);
     }
 }
