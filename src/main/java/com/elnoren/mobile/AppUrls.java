@@ -46,14 +46,14 @@ public class AppUrls {
     /** Recommended open courses: page, page size. */
     public static final String RECOMMEND_LIST_URL = BASE + "/opencourse/recommend?page=%d&pageSize=%d";
 
-    /** Hot micro videos. */
-    public static final String MICRO_VIDEO_HOT_URL = BASE + "/microvideo/hot";
+    /** Hot micro videos: page, page size. */
+    public static final String MICRO_VIDEO_HOT_URL = BASE + "/microvideo/hot?page=%d&pageSize=%d";
 
     /** Micro video banner: page, page size. */
     public static final String MICRO_VIDEO_BANNER_URL = BASE + "/microvideo/banner?page=%d&pageSize=%d";
 
-    /** Micro video list. */
-    public static final String MICRO_VIDEO_LIST_URL = BASE + "/microvideo/list";
+    /** Micro video list: page, page size. */
+    public static final String MICRO_VIDEO_LIST_URL = BASE + "/microvideo/list?page=%d&pageSize=%d";
 
     /** Submission of a "best beautiful" entry (multipart POST). */
     public static final String BEST_SUBMIT_URL = BASE + "/best/submit";

@@ -97,9 +97,9 @@ public final class CoverFiles extends ViewUtils {
 		return getDefaultBookCoverFile(bookInfo);
 	}
 
-	/** Where the shelf keeps its copy of a book's cover. */
+	/** Where the shelf keeps its copy of a book's cover (the file getCoverFile reads). */
 	public static File getCoverCacheFile(String ssid) {
-		return new File(new File(AppConstants.DATA_DIR, "covers"), ssid + ".jpg");
+		return getCoverFileById(AppConstants.BOOKS_DIR, ssid);
 	}
 
 	public static File getChildFile(File parentFile, String child) {

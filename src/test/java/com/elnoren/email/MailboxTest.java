@@ -9,10 +9,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.email.activity.AccountActivity;
+import com.elnoren.email.activity.BatchEditingEmailActivity;
 import com.elnoren.email.activity.EmailDetailActivity;
 import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.loader.AccountLoader;
+import com.elnoren.email.utils.PrefUtils;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
@@ -64,6 +67,33 @@ public class MailboxTest {
         MailTestSupport.await(() -> body.getText().toString().contains("Open until nine tonight."));
         assertEquals("Library hours", subject.getText().toString());
         assertEquals("bob@example.com", ((TextView) detail.findViewById(R.id.tv_addr)).getText().toString());
+    }
+
+    @Test
+    public void batchEditOfStarredBoxListsTheStarredMail() throws Exception {
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        MailTestSupport.await(() -> {
+            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1
+                    && shown.getAdapter().getItem(1) != null;
+        });
+        // the read "Library hours" is starred (as the detail screen's star does): the starred box's batch list holds it
+        PrefUtils prefs = new PrefUtils(home, "spConfigInfo");
+        MailDao mails = new MailDao(home);
+        String inbox = prefs.getString("sp_inbox_folder_name");
+        MailTestSupport.await(() -> {
+            try {
+                return !mails.queryEmailsByFolder(inbox, 0, false).get(0).isEnvelope(); // its body is stored
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        mails.updateMailStatus(mails.queryEmailsByFolder(inbox, 0, false).get(0).getMailID(), 1);
+        Intent intent = new Intent(home, BatchEditingEmailActivity.class)
+                .putExtra("fromEmailType", prefs.getString("sp_star_folder_name"));
+        ListView list = (ListView) Robolectric.buildActivity(BatchEditingEmailActivity.class, intent).setup().get()
+                .findViewById(R.id.box_data_lv);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test

@@ -492,7 +492,8 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 listView.setPullRefreshEnable(false);
                 hasNextPage = false;
                 listView.removeFooterView(listView.getmFooterView());
-                emailList = emailStore.queryStarredEmails(spConfig.getString("sp_inbox_folder_name"));
+                // MailDao's names are crossed: queryUnreadEmails returns the starred mails (as in EmailPullFragment).
+                emailList = emailStore.queryUnreadEmails(spConfig.getString("sp_inbox_folder_name"));
                 if (adapter != null) {
                     setAdapterEmails(adapter.findSelectedEmails());
                     listView.setSelection(firstVisiblePosition);
@@ -504,7 +505,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 listView.setPullRefreshEnable(false);
                 hasNextPage = false;
                 listView.removeFooterView(listView.getmFooterView());
-                emailList = emailStore.queryUnreadEmails(spConfig.getString("sp_inbox_folder_name"));
+                emailList = emailStore.queryStarredEmails(spConfig.getString("sp_inbox_folder_name"));
                 if (adapter != null) {
                     setAdapterEmails(adapter.findSelectedEmails());
                     listView.setSelection(firstVisiblePosition);

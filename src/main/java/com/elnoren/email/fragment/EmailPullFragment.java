@@ -1570,9 +1570,9 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
 
         try {
 
-            // The star preference branch loads unread inbox mail and the unread preference branch
-            // loads starred mail. Both turn off pulling and paging, because the list is a fixed
-            // filtered view of the inbox.
+            // The star preference branch loads starred inbox mail and the unread preference branch
+            // unread mail (MailDao's two query names are crossed). Both turn off pulling and paging,
+            // because the list is a fixed filtered view of the inbox.
             if (folderName.equals(spConfig.getString("sp_star_folder_name"))) {
                 listView.setPullLoadEnable(false);
                 listView.setPullRefreshEnable(false);

@@ -81,8 +81,8 @@ public class NPDataParser {
     }
 
     /**
-     * The paging of a reply: total = count, starred = pageCount, unread and read as the reply
-     * gives them.
+     * The paging of a reply: total = count, starred = pageCount, read = the page it is (page),
+     * unread as the reply gives it.
      */
     private static RssChannelStats statsOf(JSONObject reply, int listSize) {
         RssChannelStats stats = new RssChannelStats();
@@ -91,7 +91,7 @@ public class NPDataParser {
         stats.setTotal(count);
         stats.setStarred(pageCount);
         stats.setUnread(reply.optInt("unread"));
-        stats.setRead(reply.optInt("read"));
+        stats.setRead(reply.optInt("page", 1));
         stats.setLabel(reply.optString("label", null));
         stats.setTotalCount(count);
         stats.setPageCount(pageCount);

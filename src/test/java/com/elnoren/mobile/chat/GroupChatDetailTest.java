@@ -76,11 +76,14 @@ public class GroupChatDetailTest {
     }
 
     /** Opens the chat and its details through the title bar's right button. */
+    private ChattingActivity chat;
+    private Intent detailIntent;
+
     private ConversationPersonDetailActivity openDetail(Intent chatIntent) {
-        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, chatIntent).setup().get();
+        chat = Robolectric.buildActivity(ChattingActivity.class, chatIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         chat.findViewById(R.id.btnRight).performClick();
-        Intent intent = shadowOf(chat).getNextStartedActivity();
+        Intent intent = detailIntent = shadowOf(chat).getNextStartedActivity();
         ConversationPersonDetailActivity detail =
                 Robolectric.buildActivity(ConversationPersonDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -167,6 +170,8 @@ public class GroupChatDetailTest {
         buttonWithText(dialog.getWindow().getDecorView(), "确定").performClick();
         ChattingTest.await(detail::isFinishing);
         assertEquals(2, shadowOf(detail).getResultCode());
+        shadowOf(chat).receiveResult(detailIntent, 2, null);
+        assertTrue(chat.isFinishing());
         assertEquals(Arrays.asList("ann", "cat"), group.getMembers());
         assertTrue(EMClient.getInstance().groupManager().getAllGroups().isEmpty());
 

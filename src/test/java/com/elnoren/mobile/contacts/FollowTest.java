@@ -1,6 +1,7 @@
 package com.elnoren.mobile.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.elnoren.mobile.contacts.ui.MyFollowToFansActivity;
 import com.elnoren.mobile.contacts.ui.MyFollowToFollowMeActivity;
 import com.elnoren.mobile.contacts.ui.PersonAttentionActivity;
 import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
+import com.elnoren.mobile.contacts.widget.FriendItemView;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.user.UserInfo;
@@ -99,6 +101,16 @@ public class FollowTest {
         throw new AssertionError("no person row");
     }
 
+    /** The follow button of the list's person row. */
+    private static TextView followButton(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ContactPersonInfo) {
+                return ((FriendItemView) list.getAdapter().getView(i, null, list)).attentionView;
+            }
+        }
+        throw new AssertionError("no person row");
+    }
+
     /** Opens the follow list of another user as the profile's JS call does. */
     private PersonAttentionActivity open(String uid, int sex, int type) {
         UserInfo user = new UserInfo();
@@ -158,6 +170,13 @@ public class FollowTest {
         MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
         assertTrue(((android.widget.RadioButton) follows.findViewById(R.id.rb_myradio)).isChecked());
         assertEquals(bobUid, onlyPerson(follows).getUid());
+        // A button that offers 加好友 (no follow state is known here) sends a friend request.
+        ListView list = follows.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()
+                .findViewById(R.id.lvSharedData);
+        TextView button = followButton(list);
+        assertEquals(follows.getString(R.string.pcenter_message_addfirend_addFriend), button.getText().toString());
+        button.performClick();
+        assertFalse(shadowOf(follows).getNextStartedActivity().getBooleanExtra("removeFriend", true));
 
         MyFollowToFansActivity fans = openFromMineTab("我的粉丝", MyFollowToFansActivity.class);
         assertTrue(((android.widget.RadioButton) fans.findViewById(R.id.rb_myradiome)).isChecked());

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Attachment;
@@ -28,12 +29,15 @@ import com.elnoren.mobile.note.db.NoteDao;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.note.ui.NoteBookEditActivity;
 import com.elnoren.mobile.note.ui.NoteBookSelectorActivity;
+import com.elnoren.mobile.note.ui.NoteBookSelectorSearchActivity;
 import com.elnoren.mobile.note.ui.NoteDetailFragment;
 import com.elnoren.mobile.note.ui.NoteListFragment;
+import com.elnoren.mobile.note.ui.NoteReadListFragment;
 import com.elnoren.mobile.note.ui.NoteReplyEditorActivity;
 import com.elnoren.mobile.note.ui.NoteSearchActivity;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
+import com.elnoren.mobile.note.widget.NoteHeaderView;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 
@@ -166,6 +170,36 @@ public class NotesTest {
     }
 
     @Test
+    public void notebookCreatedFromTheSelectorIsPrivate() throws Exception {
+        NoteBookSelectorActivity selector = Robolectric.buildActivity(NoteBookSelectorActivity.class).setup().get();
+        selector.findViewById(R.id.btnRight).performClick();
+        NoteBookEditActivity editor = Robolectric.buildActivity(NoteBookEditActivity.class,
+                shadowOf(selector).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.folder_name)).setText("Drafts");
+        editor.findViewById(R.id.btnRight).performClick();
+        NoteBook book = shadowOf(editor).getResultIntent().getParcelableExtra("noteBook");
+        // the selector's "any state" filter (-1) is no sharing state
+        assertEquals(0, book.getOpenedState());
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.endsWith("Notebook") && book.getCid().equals(r.params.get("cid"))));
+    }
+
+    @Test
+    public void notebookPickedInTheSelectorSearchIsTheSelectorsResult() {
+        NoteBookSelectorActivity selector = Robolectric.buildActivity(NoteBookSelectorActivity.class).setup().get();
+        ListView books = selector.findViewById(R.id.lvNoteBook);
+        books.getAdapter().getView(0, null, books).performClick(); // the search bar
+        Intent search = shadowOf(selector).getNextStartedActivity();
+        assertEquals(NoteBookSelectorSearchActivity.class.getName(), search.getComponent().getClassName());
+        NoteBook picked = new NoteBook();
+        picked.setCid(id("book"));
+        Intent pick = new Intent().putParcelableArrayListExtra("selectedNotebooks", new ArrayList<>(Collections.singletonList(picked)));
+        shadowOf(selector).receiveResult(search, Activity.RESULT_OK, pick);
+        assertTrue(selector.isFinishing());
+        assertEquals(picked.getCid(), ((NoteBook) shadowOf(selector).getResultIntent()
+                .getParcelableArrayListExtra("selectedNotebooks").get(0)).getCid());
+    }
+
+    @Test
     public void createsNoteAndSendsIt() throws Exception {
         AttVoice voice = new AttVoice();
         voice.setFileTitle("memo.amr");
@@ -226,6 +260,20 @@ public class NotesTest {
         ReplyResult result = (ReplyResult) shadowOf(reply).getResultIntent().getSerializableExtra("replyResult");
         assertEquals("See you there", result.getContent());
         assertEquals(1, server.getNote(cid).getInt("reply_count"));
+    }
+
+    @Test
+    public void readCountOpensTheReadersList() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NoteHeaderView header = new NoteHeaderView(host);
+        NoteInfo noteInfo = new NoteInfo();
+        noteInfo.setCid(id("note"));
+        noteInfo.setReadPersonCount(2);
+        header.setData(noteInfo);
+        header.readCountView.performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        FragmentContainerActivity readers = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
+        assertTrue(readers.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof NoteReadListFragment);
     }
 
     @Test

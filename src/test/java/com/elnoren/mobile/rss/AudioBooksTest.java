@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -72,5 +73,23 @@ public class AudioBooksTest {
         AudioChannelInfo book = (AudioChannelInfo) play.getSerializableExtra("audioInfo");
         assertEquals("au1", book.getDxid());
         assertEquals("Three Kingdoms", book.getName());
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheOnlyPageLoadsNoPageAgain() throws Exception {
+        for (String id : new String[]{"au3", "au4"}) {
+            server.addRecord("/apis/content/channelList", new JSONObject().put("cataid", "a1").put("dxid", id).put("name", id));
+        }
+        ContentCenterAudioActivity activity = Robolectric.buildActivity(ContentCenterAudioActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.contentLv);
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
+        int total = list.getAdapter().getCount();
+        ((AbsListView.OnScrollListener) activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment))
+                .onScroll(list, 0, total, total);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 }

@@ -150,6 +150,9 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
         if (requestCode == REQUEST_DETAIL && resultCode == 1) {
             updateTitle();
             refreshMessages();
+        } else if (requestCode == REQUEST_DETAIL && resultCode == 2) {
+            // The group was left or dissolved in its details, so its chat closes too.
+            finish();
         }
     }
 

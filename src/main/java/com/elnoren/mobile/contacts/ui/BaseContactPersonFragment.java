@@ -191,9 +191,9 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void onFollowClick(ContactPersonInfo person, boolean isFollowed) {
+    public void onFollowClick(ContactPersonInfo person, boolean follow) {
         ValidateFriendActivity.startByIdAndPid(getActivity(), REQUEST_VALIDATE, person.getUid(), person.getPuid(),
-                !isFollowed);
+                !follow);
     }
 
     @Override

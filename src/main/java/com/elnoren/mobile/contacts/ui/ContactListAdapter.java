@@ -19,7 +19,8 @@ import java.util.List;
  * People rows (readers, praisers, members) with a follow button. The follow state comes from the
  * AttentionManager set on the adapter: 2 (followed by me) and 3 (each other) show as followed, 1
  * marks a person who follows me. A tap on the button tells the listeners the person and whether
- * the person is followed now.
+ * the tap is to follow (true: not followed yet) or to stop following (false); the listeners open
+ * ValidateFriendActivity with the negation as its "removeFriend".
  */
 public class ContactListAdapter extends BaseAdapter {
 
@@ -32,7 +33,7 @@ public class ContactListAdapter extends BaseAdapter {
     }
 
     public interface OnFollowClickListener {
-        void onFollowClick(ContactPersonInfo person, boolean isFollowed);
+        void onFollowClick(ContactPersonInfo person, boolean follow);
     }
 
     protected Context context;
@@ -134,7 +135,7 @@ public class ContactListAdapter extends BaseAdapter {
             View.OnClickListener onClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onFollowAction(person, followed);
+                    onFollowAction(person, !followed);
                 }
             };
             itemView.attentionView.setOnClickListener(onClick);
@@ -144,15 +145,15 @@ public class ContactListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void onFollowAction(ContactPersonInfo person, boolean followed) {
+    private void onFollowAction(ContactPersonInfo person, boolean follow) {
         if (actionListener != null) {
-            actionListener.onPersonAction(person, followed);
+            actionListener.onPersonAction(person, follow);
         }
         if (attentionListener != null) {
-            attentionListener.onAttentionClick(person, followed);
+            attentionListener.onAttentionClick(person, follow);
         }
         if (followClickListener != null) {
-            followClickListener.onFollowClick(person, followed);
+            followClickListener.onFollowClick(person, follow);
         }
     }
 }

@@ -236,6 +236,8 @@ public class GroupFolderEditorActivity extends SwipeBackActivity implements View
                 Bundle bundle = new Bundle();
                 bundle.putString("option", option);
                 bundle.putParcelable("folder", folder);
+                // The group list reloads when "changed" is set (GroupInSupermaketActivity).
+                bundle.putBoolean("changed", true);
                 data.putExtra("result", bundle);
                 setResult(Activity.RESULT_OK, data);
                 finish();

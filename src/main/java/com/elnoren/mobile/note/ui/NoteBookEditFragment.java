@@ -40,7 +40,8 @@ public class NoteBookEditFragment extends Fragment {
         Bundle args = getArguments();
         if (args != null) {
             parentNoteBook = args.getParcelable("pNoteBook");
-            openedState = args.getInt("openedState", 0);
+            // The selector hands over its filter, where -1 means any state: the new notebook is then private (0).
+            openedState = Math.max(0, args.getInt("openedState", 0));
         }
     }
 

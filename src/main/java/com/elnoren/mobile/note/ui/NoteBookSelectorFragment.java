@@ -43,8 +43,8 @@ import java.util.UUID;
  */
 public class NoteBookSelectorFragment extends BaseFragment implements NoteBookSelectorAdapter.OnSubNoteBookClickListener, SearchPanel {
     /**
-     * Request codes sent through the host activity. Only the search and sub-notebook results are
-     * handled in onActivityResult.
+     * Request codes of the screens this selector opens. Only the search and sub-notebook results
+     * (both started from this fragment) are handled in onActivityResult.
      */
     private static final int REQUEST_SEARCH = 0xff18;
     private static final int REQUEST_SUB_NOTEBOOK = 0xff20;
@@ -195,7 +195,8 @@ public class NoteBookSelectorFragment extends BaseFragment implements NoteBookSe
                     Bundle args = (Bundle) NoteBookSelectorFragment.this.args.clone();
                     args.putSerializable("uuidMap", new SerializedMap<>(uuidMap));
                     i.putExtra("args", args);
-                    getActivity().startActivityForResult(i, REQUEST_SEARCH);
+                    // Started from this fragment, so the pick comes back to its onActivityResult.
+                    startActivityForResult(i, REQUEST_SEARCH);
                 }
             });
             // The search header is left out when the fragment is opened with Constants.CODE_23.

@@ -16,6 +16,8 @@ import com.elnoren.mobile.webapp.UploadManager;
 import com.gartetor.common.ImageItem;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,8 +27,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 上传选好的图片和视频（AppUrls.UPLOAD_URL，multipart 的 "file" 字段）。图片的上传结果以
- * requestCode 回到发起的界面（extra "uploadResults"：每张图片服务器回复的 JSON 数组）；视频的结果
- * 直接交给监听者。
+ * requestCode 回到发起的界面（extra "images"：每张图片服务器回复的对象，含 objectid、name、size、
+ * type 的 JSON 数组）；视频的结果直接交给监听者。
  */
 public class MediaUploadHelper {
 
@@ -51,14 +53,18 @@ public class MediaUploadHelper {
                         void onDone(String response) {
                             synchronized (results) {
                                 if (response != null) {
-                                    results.put(response);
+                                    try {
+                                        results.put(new JSONObject(response));
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                             if (remaining.decrementAndGet() > 0) {
                                 return;
                             }
                             final Intent data = new Intent();
-                            data.putExtra("uploadResults", results.toString());
+                            data.putExtra("images", results.toString());
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {

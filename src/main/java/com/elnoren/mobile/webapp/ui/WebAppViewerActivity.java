@@ -9,7 +9,7 @@ import com.elnoren.mobile.app.SwipeBackActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 
 /**
- * 网页应用界面：从 "webViewerParams" 读取参数，页面本身在 WebAppViewerFragment 里。
+ * 网页应用界面：从 "webViewerParams"（或只给出的 "url"、"useClientTool"）读取参数，页面本身在 WebAppViewerFragment 里。
  * 子类通过 createFragment 换用自己的页面 fragment。
  */
 public class WebAppViewerActivity extends SwipeBackActivity {
@@ -23,7 +23,10 @@ public class WebAppViewerActivity extends SwipeBackActivity {
         setContentView(R.layout.activity_book_reader_rank);
         viewerParams = getIntent().getParcelableExtra("webViewerParams");
         if (viewerParams == null) {
+            // Some openers (the course attachment picker) give only "url" and "useClientTool".
             viewerParams = new WebViewerParams();
+            viewerParams.setUrl(getIntent().getStringExtra("url"));
+            viewerParams.setUseClientTool(getIntent().getIntExtra("useClientTool", 0));
         }
         if (!viewerParams.isCanLandscape()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -440,9 +440,9 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
     }
 
     /**
-     * 把结果交给页面：resultId 是页面等待的协议名，params 是结果 JSON。
+     * 把结果交给页面：params 是结果 JSON，resultId 是页面等待的协议名（SegmentControlActivity 按此顺序传入）。
      */
-    public void returnResult(String resultId, String params) {
+    public void returnResult(String params, String resultId) {
         sendToJs(resultId, params);
     }
 
