@@ -95,12 +95,16 @@ public class WifiSendTest {
     }
 
     @Test
-    public void shelfAddMenuOpensWifiTransfer() {
+    public void shelfAddMenuOpensWifiTransferAndCloudDisk() {
         BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
-        addButton(shelf.getWindow().getDecorView()).performClick();
-        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        android.widget.ListView items = (android.widget.ListView) menu.getContentView().findViewById(R.id.lvMenu);
-        items.performItemClick(null, 0, 0);
+        for (int item : new int[]{0, 2}) {
+            addButton(shelf.getWindow().getDecorView()).performClick();
+            android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            android.widget.ListView items = (android.widget.ListView) menu.getContentView().findViewById(R.id.lvMenu);
+            items.performItemClick(null, item, item);
+        }
+        assertEquals(com.elnoren.mobile.clouddisk.ui.CloudFileListActivity.class.getName(),
+                shelf.getPackageManager().resolveActivity(shadowOf(shelf).getNextStartedActivity(), 0).activityInfo.name);
         assertEquals(WifiSendActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
     }
 

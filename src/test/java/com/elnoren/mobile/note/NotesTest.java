@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ReplyResult;
 import com.elnoren.mobile.note.bean.AttVoice;
@@ -32,7 +33,6 @@ import com.elnoren.mobile.note.ui.NoteBookSelectorActivity;
 import com.elnoren.mobile.note.ui.NoteBookSelectorSearchActivity;
 import com.elnoren.mobile.note.ui.NoteDetailFragment;
 import com.elnoren.mobile.note.ui.NoteListFragment;
-import com.elnoren.mobile.note.ui.NoteReadListFragment;
 import com.elnoren.mobile.note.ui.NoteReplyEditorActivity;
 import com.elnoren.mobile.note.ui.NoteSearchActivity;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
@@ -263,17 +263,21 @@ public class NotesTest {
     }
 
     @Test
-    public void readCountOpensTheReadersList() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        NoteHeaderView header = new NoteHeaderView(host);
-        NoteInfo noteInfo = new NoteInfo();
-        noteInfo.setCid(id("note"));
-        noteInfo.setReadPersonCount(2);
-        header.setData(noteInfo);
-        header.readCountView.performClick();
-        Intent started = shadowOf(host).getNextStartedActivity();
-        FragmentContainerActivity readers = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
-        assertTrue(readers.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof NoteReadListFragment);
+    public void readerOfAnothersNoteIsInItsReadersList() throws Exception {
+        String bobUid = server.addUser("bob", "secret", server.getUser("ann").getString("fid"));
+        String cid = id("note");
+        server.addNote(bobUid, "p" + bobUid, cid, null, "Week 1", "Fractions");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", cid);
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
+        ListView note = find(show.getWindow().getDecorView(), ListView.class);
+        await(() -> note.getAdapter().getCount() > 0
+                && ((NoteHeaderView) note.getAdapter().getView(0, null, note)).readCountView.hasOnClickListeners());
+        ((NoteHeaderView) note.getAdapter().getView(0, null, note)).readCountView.performClick();
+        FragmentContainerActivity readers = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(show).getNextStartedActivity()).setup().get();
+        ListView list = readers.findViewById(R.id.listView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals("ann", ((ContactPersonInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
     }
 
     @Test
@@ -303,7 +307,7 @@ public class NotesTest {
 
         NoteSearchActivity search = Robolectric.buildActivity(NoteSearchActivity.class).setup().get();
         ListView results = search.findViewById(R.id.listView);
-        EditText field = findEditText(search.getWindow().getDecorView());
+        EditText field = find(search.getWindow().getDecorView(), EditText.class);
         field.setText("bread");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("Recipe for bread;", names(results.getAdapter()));
@@ -333,14 +337,14 @@ public class NotesTest {
         assertEquals(shared, folder.getStringExtra("noteBookCid"));
     }
 
-    private static EditText findEditText(android.view.View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
+    private static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
+                T found = find(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

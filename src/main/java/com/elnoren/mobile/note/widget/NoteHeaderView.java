@@ -36,7 +36,6 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.db.NoteDao;
 import com.elnoren.mobile.note.ui.NoteReadListFragment;
-import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.util.LinkUtil;
 import com.gartetor.util.DisplayUtils;
 import com.gartetor.util.StringUtils3;
@@ -243,9 +242,7 @@ public class NoteHeaderView extends LinearLayout implements View.OnClickListener
 		if(data.getReadPersonCount()>0){
 			readCountView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// The readers list is a fragment: it opens in the fragment container screen.
-					Intent intent = new Intent(context, FragmentContainerActivity.class);
-					intent.putExtra("fragment", NoteReadListFragment.class.getName());
+					Intent intent = new Intent(context,NoteReadListFragment.class);
 					intent.putExtra("noteId", data.getCid());
 					intent.putExtra("readCount", data.getReadPersonCount());
 					ActivityLauncher.startActivity(context, intent);
