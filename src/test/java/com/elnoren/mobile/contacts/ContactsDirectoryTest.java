@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.contacts.ui.ContactsFragment;
 import com.elnoren.mobile.contacts.ui.SystemContactsActivity;
 import com.elnoren.mobile.contacts.widget.DeptItemView;
@@ -105,10 +106,15 @@ public class ContactsDirectoryTest {
     public void organizationEntryShowsOnceTheUnitHasDepartments() throws Exception {
         server.addRecord("/apis/contacts/departments", new JSONObject().put("id", "d1").put("name", "Library")
                 .put("fid", server.getUser("ann").getString("fid")).put("level", 1).put("usercount", 3));
+        server.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", "77").put("name", "Dora")
+                .put("fid", server.getUser("ann").getString("fid")).put("deptID", "d1"));
         Activity activity = openDirectory();
         DeptItemView org = entry(activity, R.string.pcenter_message_SendWeChat_OrganizationContacts);
         FriendTest.await(() -> org.getVisibility() == View.VISIBLE);
         assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/contacts/departments")));
+        // The department's members are kept as the unit's own people (cata 1).
+        FriendTest.await(() -> ContactPersonInfoDao.getInstance(activity).getPersonsByCata(1).stream()
+                .anyMatch(p -> "Dora".equals(p.getName())));
     }
 
     @Test

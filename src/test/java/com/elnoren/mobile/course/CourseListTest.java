@@ -33,6 +33,7 @@ import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.fanya.ui.CourseMissionActivity;
+import com.elnoren.mobile.fanya.ui.PersonalMissionLibrary;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
 import com.elnoren.stub.backend.BackendServer;
 
@@ -224,6 +225,30 @@ public class CourseListTest {
         assertEquals(WebAppCommonViewer.class.getName(), intent.getComponent().getClassName());
         String url = ((WebViewerParams) intent.getParcelableExtra("webViewerParams")).getUrl();
         assertTrue(url, url.contains("widget/sign/teacher?courseId=501&classId=&puid=p22"));
+    }
+
+    /** From the activity panel of the course, the personal library lists the teacher's own missions. */
+    @Test
+    public void teacherOpensTheMissionLibrary() throws Exception {
+        UserInfo teacher = new UserInfo();
+        teacher.setId("22");
+        teacher.setPuid("p22");
+        LoginSession.getInstance(context).login(teacher, null);
+        server.addRecord("/apis/course/missionLibrary", new JSONObject().put("puid", "p22").put("attachmentType", 15)
+                .put("att_chat_course", new JSONObject().put("typeTitle", "Weekly quiz")));
+        server.addRecord("/apis/course/missionLibrary", new JSONObject().put("puid", "p99").put("attachmentType", 15)
+                .put("att_chat_course", new JSONObject().put("typeTitle", "Someone else's vote")));
+        Course course = new Course();
+        course.id = "501";
+        CourseMissionActivity missions = Robolectric.buildActivity(CourseMissionActivity.class,
+                new Intent(context, CourseMissionActivity.class).putExtra("course", (Parcelable) course)).setup().get();
+        missions.findViewById(R.id.mission_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        missions.findViewById(R.id.tv_personal_mission_library).performClick();
+        Activity library = Robolectric.buildActivity(PersonalMissionLibrary.class, shadowOf(missions).getNextStartedActivity()).setup().get();
+        ListView list = findAll(library.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Weekly quiz", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

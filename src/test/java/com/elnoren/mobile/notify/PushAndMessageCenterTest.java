@@ -29,6 +29,7 @@ import com.elnoren.mobile.push.PushManager2;
 import com.elnoren.mobile.push.PushMessageHandler;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
+import com.gartetor.bookstore.document.BookInfo;
 import com.qq.xg.PushMessageManager;
 
 import org.json.JSONObject;
@@ -126,6 +127,32 @@ public class PushAndMessageCenterTest {
         LoadingMessageBodyDlg dialog = Robolectric.buildActivity(LoadingMessageBodyDlg.class, intent).setup().get();
         await(dialog::isFinishing);
         assertEquals("消息不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A type-6 message's body names a book by dxid; the book itself is loaded by that dxid and opened. */
+    @Test
+    public void typeSixMessageOpensTheBookItsDxidNames() throws Exception {
+        server.addMessageBody("m6", new JSONObject().put("dxid", "dx9").toString());
+        server.addMessageBody("dx9", new JSONObject().put("title", "Dune").put("author", "Herbert").toString());
+        MessageProfile profile = new MessageProfile();
+        profile.setId("m6");
+        profile.setTypeid(6);
+        Intent intent = new Intent(context, LoadingMessageBodyDlg.class).putExtra("pushMessage", profile);
+        LoadingMessageBodyDlg dialog = Robolectric.buildActivity(LoadingMessageBodyDlg.class, intent).setup().get();
+        await(dialog::isFinishing);
+        assertEquals("Dune", ((BookInfo) shadowOf(dialog).getNextStartedActivity().getSerializableExtra("bookInfo")).getTitle());
+    }
+
+    /** A type-30 push carries only an id: the message is fetched by it, then kept and notified. */
+    @Test
+    public void idOnlyPushIsFetchedAndStored() throws Exception {
+        server.addRecord("/apis/message/get", new JSONObject().put("id", "n30").put("cataid", 9).put("cataname", "Notices")
+                .put("typeid", 30).put("title", "Library closed").put("body", "{\"noticeId\":5}")
+                .put("description", "Closed on Monday").put("sendtime", System.currentTimeMillis()));
+        PushMessageManager.getInstance().onMessagePushed(context, new JSONObject().put("id", "n30").put("typeid", 30)
+                .put("cataname", "Notices").put("description", "Closed on Monday").toString());
+        await(() -> new MessageCenterDao(context).queryProfilesByCataAndUid(9, uid).stream()
+                .anyMatch(p -> "Library closed".equals(p.getTitle())));
     }
 
     @Test
