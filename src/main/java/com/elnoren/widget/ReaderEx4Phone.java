@@ -1,6 +1,7 @@
 package com.elnoren.widget;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.artifex.mupdf.MuPDFCore;
+import com.elnoren.CloudService;
 import com.elnoren.dao.SqliteBookDao;
 import com.elnoren.document.Book;
 import com.elnoren.reader.R;
@@ -164,6 +166,8 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 		noteManager.setPdfNoteView(pdfNoteView);
 		noteManager.initNoteXmlParser();
 		noteManager.initPdfNoteXmlParser();
+		// The cloud service's results (downloaded and shared notes) come back as CLOUD_NOTIFY.
+		registerReceiver(noteManager.rnfReceiver, new IntentFilter(CloudService.ACTION_CLOUD_NOTIFY));
 		noteActionListener = noteManager;
 	}
 
@@ -253,6 +257,9 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (noteManager != null) {
+			unregisterReceiver(noteManager.rnfReceiver);
+		}
 		if (pageLoader != null) {
 			pageLoader.release();
 		}
