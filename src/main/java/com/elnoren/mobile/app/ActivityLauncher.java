@@ -18,18 +18,18 @@ public class ActivityLauncher {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(toScreen(intent));
+        context.startActivity(toContainerIntent(intent));
     }
 
     public static void startActivityForResult(Activity activity, Intent intent, int requestCode) {
-        activity.startActivityForResult(toScreen(intent), requestCode);
+        activity.startActivityForResult(toContainerIntent(intent), requestCode);
     }
 
     public static void startForResult(Activity activity, Intent intent, int requestCode) {
         startActivityForResult(activity, intent, requestCode);
     }
 
-    private static Intent toScreen(Intent intent) {
+    private static Intent toContainerIntent(Intent intent) {
         ComponentName componentName = intent.getComponent();
         try {
             if (componentName != null && Fragment.class.isAssignableFrom(Class.forName(componentName.getClassName()))) {

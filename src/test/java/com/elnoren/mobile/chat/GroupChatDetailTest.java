@@ -75,17 +75,17 @@ public class GroupChatDetailTest {
         ChattingTest.signIn(uid);
     }
 
-    /** Opens the chat and its details through the title bar's right button. */
     private ChattingActivity chat;
     private Intent detailIntent;
 
+    /** Opens the chat and its details through the title bar's right button. */
     private ConversationPersonDetailActivity openDetail(Intent chatIntent) {
         chat = Robolectric.buildActivity(ChattingActivity.class, chatIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         chat.findViewById(R.id.btnRight).performClick();
-        Intent intent = detailIntent = shadowOf(chat).getNextStartedActivity();
+        detailIntent = shadowOf(chat).getNextStartedActivity();
         ConversationPersonDetailActivity detail =
-                Robolectric.buildActivity(ConversationPersonDetailActivity.class, intent).setup().get();
+                Robolectric.buildActivity(ConversationPersonDetailActivity.class, detailIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return detail;
     }

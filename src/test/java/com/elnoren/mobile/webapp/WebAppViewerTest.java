@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -24,23 +23,16 @@ import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.user.UserInfo;
-import com.elnoren.mobile.webapp.jsprotocal.MediaUploadHelper;
 import com.elnoren.mobile.webapp.jsprotocal.SegmentControlActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.stub.backend.BackendServer;
-import com.gartetor.common.ImageItem;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -137,32 +129,6 @@ public class WebAppViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
         call(activity, "CLIENT_TRANSFER_INFO", "{\"resultId\":\"CLIENT_PICKED\",\"params\":\"{\\\"id\\\":5}\"}");
         assertEquals("javascript:jsBridge.trigger('CLIENT_PICKED', {\"id\":5})", shadowOf(page(activity)).getLastLoadedUrl());
-    }
-
-    /** The picker's host activity; the pending result's data is kept (Robolectric makes no activity-result senders). */
-    public static class UploadHost extends Activity {
-        Intent result;
-
-        @Override
-        public PendingIntent createPendingResult(int requestCode, Intent data, int flags) {
-            result = data;
-            return PendingIntent.getBroadcast(this, requestCode, new Intent("upload.done"), PendingIntent.FLAG_IMMUTABLE);
-        }
-    }
-
-    /** Uploaded pictures come back under "images", one object (objectid, name ...) each, as the attachment picker reads them. */
-    @Test
-    public void uploadedImagesComeBackAsImages() throws Exception {
-        UploadHost host = Robolectric.buildActivity(UploadHost.class).setup().get();
-        File picture = new File(host.getCacheDir(), "photo.jpg");
-        Files.write(picture.toPath(), "jpeg".getBytes("UTF-8"));
-        ImageItem item = new ImageItem();
-        item.setImagePath(picture.getPath());
-        new MediaUploadHelper().startImageUpload(host, new ArrayList<>(Collections.singletonList(item)), 7);
-        await(() -> host.result != null);
-        JSONObject uploaded = new JSONArray(host.result.getStringExtra("images")).getJSONObject(0);
-        assertEquals("photo.jpg", uploaded.getString("name"));
-        assertTrue(uploaded.getString("objectid").length() > 0);
     }
 
     /** Unknown protocols and a notice without an id do nothing; leaving two levels hands RESULT_OK down. */

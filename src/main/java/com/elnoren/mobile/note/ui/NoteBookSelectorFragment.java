@@ -195,7 +195,6 @@ public class NoteBookSelectorFragment extends BaseFragment implements NoteBookSe
                     Bundle args = (Bundle) NoteBookSelectorFragment.this.args.clone();
                     args.putSerializable("uuidMap", new SerializedMap<>(uuidMap));
                     i.putExtra("args", args);
-                    // Started from this fragment, so the pick comes back to its onActivityResult.
                     startActivityForResult(i, REQUEST_SEARCH);
                 }
             });
