@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,9 +16,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.elnoren.CloudServiceEx;
+import com.elnoren.ElnorenApplication;
 import com.elnoren.bookshelf.TestBooks;
 import com.elnoren.document.Book;
 import com.elnoren.util.AppConstants;
+import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.widget.ReaderEx4Phone;
 
 import org.junit.Rule;
@@ -120,5 +124,30 @@ public class ReaderNotesTest {
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(context.getString(R.string.tagedit_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(stored, activity.noteManager.mPdfNoteXmlParser.getHighLightPages().size());
+    }
+
+    /** J25: the note list asks the note cloud who shares notes on the book, and lists them. */
+    @Test
+    public void usersSharingNotesOnTheBookAreListed() throws Exception {
+        BackendServer server = BackendServer.start("reader", "secret", "Library");
+        try {
+            ((ElnorenApplication) context).cloudSets.setServer(server.getBaseUrl() + "/notes_cloud");
+            Intent share = new Intent(context, CloudServiceEx.class).putExtra("ssid", "optics-notes")
+                    .putExtra("operation", 5).putExtra("share", 1).putExtra("user_name", "bob");
+            Robolectric.buildIntentService(CloudServiceEx.class, share).create().handleIntent();
+
+            ReaderEx4Phone activity = openPdf();
+            View list = activity.noteManager.getReadNoteListView();
+            Intent query = shadowOf(activity).getNextStartedService();
+            assertEquals(4, query.getIntExtra("operation", 0));
+            Robolectric.buildIntentService(CloudServiceEx.class, query).create().handleIntent();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView users = (ListView) list.findViewById(R.id.note_list_lv_users);
+            assertEquals(1, users.getAdapter().getCount());
+            View row = users.getAdapter().getView(0, null, users);
+            assertEquals("bob", ((android.widget.TextView) row.findViewById(R.id.tvNoteUsers)).getText().toString());
+        } finally {
+            server.stop();
+        }
     }
 }
