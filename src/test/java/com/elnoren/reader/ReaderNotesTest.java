@@ -21,6 +21,7 @@ import com.elnoren.ElnorenApplication;
 import com.elnoren.bookshelf.TestBooks;
 import com.elnoren.document.Book;
 import com.elnoren.util.AppConstants;
+import com.elnoren.util.CloudClient2;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.widget.ReaderEx4Phone;
 
@@ -126,26 +127,50 @@ public class ReaderNotesTest {
         assertEquals(stored, activity.noteManager.mPdfNoteXmlParser.getHighLightPages().size());
     }
 
-    /** J25: the note list asks the note cloud who shares notes on the book, and lists them. */
+    /** Runs the cloud services the reader started, as the system would, and lets their broadcasts arrive. */
+    private void runCloudServices(ReaderEx4Phone activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent service; (service = shadowOf(activity).getNextStartedService()) != null; ) {
+            Robolectric.buildIntentService(CloudServiceEx.class, service).create().handleIntent();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** J25: the note list asks the note cloud who shares notes on the book, lists them, and shows a sharer's notes. */
     @Test
-    public void usersSharingNotesOnTheBookAreListed() throws Exception {
+    public void usersSharingNotesOnTheBookAreListedAndTheirNotesShown() throws Exception {
         BackendServer server = BackendServer.start("reader", "secret", "Library");
         try {
-            ((ElnorenApplication) context).cloudSets.setServer(server.getBaseUrl() + "/notes_cloud");
+            ElnorenApplication app = (ElnorenApplication) context;
+            app.cloudSets.setServer(server.getBaseUrl() + "/notes_cloud");
             Intent share = new Intent(context, CloudServiceEx.class).putExtra("ssid", "optics-notes")
                     .putExtra("operation", 5).putExtra("share", 1).putExtra("user_name", "bob");
             Robolectric.buildIntentService(CloudServiceEx.class, share).create().handleIntent();
 
+            // bob's notes on the book: a note made here, uploaded under his name
             ReaderEx4Phone activity = openPdf();
+            EditText text = longPressAndChooseNote(activity);
+            text.setText("Snell's law");
+            release((View) text.getParent().getParent());
+            String stored = activity.noteManager.nowUserPdfNotePath;
+            TestBooks.await(() -> new String(Files.readAllBytes(new File(stored).toPath()), StandardCharsets.UTF_8)
+                    .contains("Snell's law"));
+            CloudClient2 client = new CloudClient2();
+            client.uploadFile(app.cloudSets.getUploadNoteUrl("bob", "optics-notes", client.getFileMd5(stored)), stored, false);
+
             View list = activity.noteManager.getReadNoteListView();
-            Intent query = shadowOf(activity).getNextStartedService();
-            assertEquals(4, query.getIntExtra("operation", 0));
-            Robolectric.buildIntentService(CloudServiceEx.class, query).create().handleIntent();
-            shadowOf(Looper.getMainLooper()).idle();
+            list.findViewById(R.id.btnOthersNote).performClick();
+            runCloudServices(activity);
             ListView users = (ListView) list.findViewById(R.id.note_list_lv_users);
             assertEquals(1, users.getAdapter().getCount());
             View row = users.getAdapter().getView(0, null, users);
             assertEquals("bob", ((android.widget.TextView) row.findViewById(R.id.tvNoteUsers)).getText().toString());
+            ListView notes = (ListView) list.findViewById(R.id.note_list_lv_list);
+            assertEquals(0, notes.getAdapter().getCount());
+
+            users.performItemClick(row, 0, 0);
+            runCloudServices(activity);
+            assertEquals(1, notes.getAdapter().getCount());
         } finally {
             server.stop();
         }
