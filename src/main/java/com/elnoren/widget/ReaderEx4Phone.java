@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,8 @@ import java.util.Map;
  * Over the pages lie the top bar (ReaderTopBar: back, title, bookmark of the page) and the bottom
  * bar (ReaderBottomBar); the bottom bar's buttons open the catalog popup (BookCatalogManager:
  * catalog, notes, bookmarks), the progress panel (ReaderProgressFragment), the brightness panel
- * (LightNessSettingFragment) and the note tools (NotePanel).
+ * (LightNessSettingFragment), the note tools (NotePanel), the page-turning and screen-off settings
+ * (ReadPdgSettingPopupWindow) and, from the page number, the go-to-page dialog (GotoPageDlg).
  */
 public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallback, OnNoteActionListener {
 	public BookView mBookView;
@@ -300,7 +302,9 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 			bookReader.prefs.putInt(com.elnoren.reader.bookreader.ReaderPrefs.KEY_READ_MODE, value);
 			break;
 		case PageMode:
-			bookReader.prefs.putInt(com.elnoren.reader.bookreader.ReaderPrefs.KEY_PAGE_MODE, value);
+			// the page book's settings (ReadPdgSettingPopupWindow) choose the page-turning mode
+			bookReader.prefs.putInt(bookReader.isReflowBook() ? com.elnoren.reader.bookreader.ReaderPrefs.KEY_PAGE_MODE
+					: com.elnoren.reader.bookreader.ReaderPrefs.KEY_PAGE_TURNING_MODE, value);
 			break;
 		case ScreenCloseMode:
 			bookReader.prefs.putInt(com.elnoren.reader.bookreader.ReaderPrefs.KEY_SCREEN_CLOSE_MODE, value);
@@ -326,6 +330,12 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 			break;
 		case Note:
 			noteManager.showNoteBottomBar();
+			break;
+		case Setting:
+			new ReadPdgSettingPopupWindow(this, R.layout.read_pdg_setting).showAtLocation(view, Gravity.BOTTOM, 0, 0);
+			break;
+		case PageNum:
+			new GotoPageDlg(this).showDialog();
 			break;
 		default:
 			break;

@@ -18,9 +18,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -122,6 +124,30 @@ public class ReaderTest {
         ReaderEx4Phone again = open(readIntent("optics", pdf, Book.Book_Type_Pdf)).get();
         assertEquals(2, again.getBookReaderInfo().currentPageInfo.pageNo);
         assertEquals(0.2f, again.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    /** J22: the bottom bar's settings choose the page-turning mode, shown again next time; the page number opens the go-to-page dialog. */
+    @Test
+    public void settingsKeepThePageModeAndThePageNumberGoesToAPage() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Lenses.pdf", 3);
+        ReaderEx4Phone activity = open(readIntent("lenses", pdf, Book.Book_Type_Pdf)).get();
+        activity.findViewById(R.id.ibtn_read_pdf_settings).performClick();
+        PopupWindow settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(settings.isShowing());
+        settings.getContentView().findViewById(R.id.rb_page_mode_ver).performClick();
+        assertFalse(settings.isShowing());
+        assertEquals(2, activity.getBookReaderInfo().prefs.getPageTurningMode());
+        activity.findViewById(R.id.ibtn_read_pdf_settings).performClick();
+        settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(((RadioButton) settings.getContentView().findViewById(R.id.rb_page_mode_ver)).isChecked());
+        settings.dismiss();
+
+        activity.findViewById(R.id.read_page_tip).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.page_no)).setText("3");
+        dialog.findViewById(R.id.btnOK).performClick();
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+        assertEquals(3, activity.getBookReaderInfo().currentPageInfo.pageNo);
     }
 
     private int iconOf(ImageButton button) {
