@@ -153,8 +153,8 @@ public class ReaderNotesTest {
             text.setText("Snell's law");
             release((View) text.getParent().getParent());
             String stored = activity.noteManager.nowUserPdfNotePath;
-            TestBooks.await(() -> new String(Files.readAllBytes(new File(stored).toPath()), StandardCharsets.UTF_8)
-                    .contains("Snell's law"));
+            TestBooks.await(() -> new File(stored).isFile()
+                    && new String(Files.readAllBytes(new File(stored).toPath()), StandardCharsets.UTF_8).contains("Snell's law"));
             CloudClient2 client = new CloudClient2();
             client.uploadFile(app.cloudSets.getUploadNoteUrl("bob", "optics-notes", client.getFileMd5(stored)), stored, false);
 
