@@ -120,6 +120,7 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(root);
 		applyLightness();
+		applyScreenCloseMode();
 
 		pageLoader = new BookPageLoader(this);
 		pageLoader.setBookDao(new SqliteBookDao(this));
@@ -234,6 +235,34 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 		getWindow().setAttributes(lp);
 	}
 
+	/** Lets the screen go off again at the end of a timed screen-off mode. */
+	private final Runnable screenOff = new Runnable() {
+		@Override
+		public void run() {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+	};
+
+	/** Screen-off mode 0 follows the system; 1 and 2 keep the screen on 5 or 10 minutes after the last touch, above that always. */
+	private void applyScreenCloseMode() {
+		int mode = bookReader.prefs.getScreenCloseMode();
+		mBookView.removeCallbacks(screenOff);
+		if (mode == 0) {
+			screenOff.run();
+			return;
+		}
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (mode <= 2) {
+			mBookView.postDelayed(screenOff, mode * 5 * 60 * 1000L);
+		}
+	}
+
+	@Override
+	public void onUserInteraction() {
+		super.onUserInteraction();
+		applyScreenCloseMode();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -308,6 +337,7 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 			break;
 		case ScreenCloseMode:
 			bookReader.prefs.putInt(com.elnoren.reader.bookreader.ReaderPrefs.KEY_SCREEN_CLOSE_MODE, value);
+			applyScreenCloseMode();
 			break;
 		case ReadProgresseSeekBar:
 			// -1: the drag ended or an arrow moved the bar; the bar's position is the page.

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -126,9 +127,9 @@ public class ReaderTest {
         assertEquals(0.2f, again.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
-    /** J22: the bottom bar's settings choose the page-turning mode, shown again next time; the page number opens the go-to-page dialog. */
+    /** J22: the bottom bar's settings choose the page-turning mode, shown again next time, and the screen-off time; the page number opens the go-to-page dialog. */
     @Test
-    public void settingsKeepThePageModeAndThePageNumberGoesToAPage() throws Exception {
+    public void settingsKeepThePageAndScreenModesAndThePageNumberGoesToAPage() throws Exception {
         File pdf = TestBooks.pdf(tmp.newFolder("books"), "Lenses.pdf", 3);
         ReaderEx4Phone activity = open(readIntent("lenses", pdf, Book.Book_Type_Pdf)).get();
         activity.findViewById(R.id.ibtn_read_pdf_settings).performClick();
@@ -140,7 +141,12 @@ public class ReaderTest {
         activity.findViewById(R.id.ibtn_read_pdf_settings).performClick();
         settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(((RadioButton) settings.getContentView().findViewById(R.id.rb_page_mode_ver)).isChecked());
-        settings.dismiss();
+        // the screen stays on until 5 minutes pass
+        settings.getContentView().findViewById(R.id.rb_screen_close_time_5m).performClick();
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(keepOn, activity.getWindow().getAttributes().flags & keepOn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(0, activity.getWindow().getAttributes().flags & keepOn);
 
         activity.findViewById(R.id.read_page_tip).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
