@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,12 +23,16 @@ import com.elnoren.mobile.app.AppDelegate;
 import com.elnoren.mobile.chat.manager.CallReceiverManager;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
+import com.elnoren.mobile.chat.widget.ImageMessageView;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
+import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
+import com.gartetor.common.ImageItem;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -43,6 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -222,5 +232,35 @@ public class ChattingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(EMClient.getInstance().chatManager().getConversation("bob"));
         assertEquals("   ", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
+    }
+
+    /** J40: a picture chosen through the chat's picture item goes out as an image message, shown as the picture; a tap shows it full screen. */
+    @Test
+    public void pictureChosenFromTheAlbumIsSentAndShown() throws Exception {
+        ChattingActivity chat = openFromList("Bob");
+        chat.findViewById(R.id.btn_operation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView operations = find(chat.findViewById(R.id.fl_footer_panel), GridView.class);
+        View first = operations.getAdapter().getView(0, null, operations);
+        assertTrue(rowHasText(first, chat.getString(R.string.attach_picture)));
+        operations.performItemClick(first, 0, 0);
+        Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        File picture = new File(chat.getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageItem item = new ImageItem();
+        item.setImagePath(picture.getPath());
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra("selectedBmp", new ArrayList<ImageItem>(Collections.singletonList(item))));
+        await(() -> chat.chatAdapter.getCount() == 1 && EMClient.getInstance().chatManager().getConversation("bob")
+                .getLastMessage().status() == EMMessage.Status.SUCCESS);
+
+        ImageMessageView image = find(chat.chatAdapter.getView(0, null, null), ImageMessageView.class);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        image.performClick();
+        assertEquals(ImagePreviewActivity.class.getName(),
+                shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 }

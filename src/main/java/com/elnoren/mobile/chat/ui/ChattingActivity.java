@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -22,12 +23,15 @@ import com.elnoren.mobile.chat.manager.ConversationManager;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.chat.util.TimeFormatUtils;
 import com.elnoren.mobile.chat.util.VoiceCallLauncher;
+import com.elnoren.mobile.chat.widget.ImageMessageView;
 import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.contacts.ContactLoadCallback;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.contacts.friend.PersonInfoLoader;
+import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
+import com.gartetor.common.ImageItem;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.util.DisplayUtils;
 import com.hyphenate.EMMessageListener;
@@ -38,17 +42,20 @@ import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 /**
  * The chat screen of one conversation: a one-to-one chat (extra "imUsername") or a group chat
- * (extra "imGroupName"). It lists the conversation's messages, sends what is typed in the footer,
- * and refreshes when a message of the conversation is sent or arrives.
+ * (extra "imGroupName"). It lists the conversation's messages, sends what is typed in the footer
+ * and the pictures chosen from its picture item, and refreshes when a message of the conversation
+ * is sent or arrives.
  */
 public class ChattingActivity extends BaseActivity implements ChatAttachListener, EMMessageListener {
     private static final int REQUEST_DETAIL = 31;
+    private static final int REQUEST_ALBUM = 32;
 
     /** Messages closer together than this share one time header. */
     private static final long TIME_HEADER_GAP = 5 * 60 * 1000L;
@@ -153,6 +160,14 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
         } else if (requestCode == REQUEST_DETAIL && resultCode == 2) {
             // The group was left or dissolved in its details, so its chat closes too.
             finish();
+        } else if (requestCode == REQUEST_ALBUM && resultCode == RESULT_OK) {
+            // each picture chosen in the album goes out as an image message
+            for (ImageItem image : (ArrayList<ImageItem>) data.getSerializableExtra("selectedBmp")) {
+                EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
+                message.addBody(new EMImageMessageBody(new File(image.getImagePath())));
+                messageSender.sendMessage2(chatId, isGroup, message);
+            }
+            refreshMessages();
         }
     }
 
@@ -275,6 +290,10 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
     public void onAttachTypeSelected(int type) {
         if (type == R.string.attach_voice_call && !isGroup) {
             VoiceCallLauncher.startVoiceCall(this, chatId);
+        } else if (type == R.string.attach_picture) {
+            Intent intent = new Intent(this, AlbumActivity.class);
+            intent.putExtra("imgMaxSize", 9);
+            startActivityForResult(intent, REQUEST_ALBUM);
         }
     }
 
@@ -314,11 +333,12 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
         }
     }
 
-    /** One message: an optional time header, the sender's name (received only) and the content. */
+    /** One message: an optional time header, the sender's name (received only) and the content, a picture for an image message. */
     private class MessageRow extends LinearLayout {
         private final TextView timeView;
         private final TextView nameView;
         private final TextView contentView;
+        private final ImageMessageView imageView;
 
         MessageRow(Context context) {
             super(context);
@@ -335,6 +355,8 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
             contentView = new TextView(context);
             contentView.setTextSize(16);
             addView(contentView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            imageView = (ImageMessageView) LayoutInflater.from(context).inflate(R.layout.chat_image_message, this, false);
+            addView(imageView);
         }
 
         void bind(EMMessage message, boolean showTime) {
@@ -346,7 +368,16 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
             boolean sent = message.direct() == EMMessage.Direct.SEND;
             ((LayoutParams) nameView.getLayoutParams()).gravity = Gravity.START;
             ((LayoutParams) contentView.getLayoutParams()).gravity = sent ? Gravity.END : Gravity.START;
-            if (message.getBody() instanceof EMTextMessageBody) {
+            ((LayoutParams) imageView.getLayoutParams()).gravity = sent ? Gravity.END : Gravity.START;
+            boolean image = message.getBody() instanceof EMImageMessageBody;
+            contentView.setVisibility(image ? GONE : VISIBLE);
+            imageView.setVisibility(image ? VISIBLE : GONE);
+            if (image) {
+                String path = ((EMImageMessageBody) message.getBody()).getLocalUrl();
+                imageView.resetView();
+                imageView.setTag(path);
+                imageView.bindMessage(message, null, path);
+            } else if (message.getBody() instanceof EMTextMessageBody) {
                 Spannable text = SmileUtils.getSmiledText(getContext(),
                         ((EMTextMessageBody) message.getBody()).getMessage());
                 contentView.setText(text);
