@@ -20,18 +20,23 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.activity.SplashActivity;
 import com.elnoren.mobile.app.AppDelegate;
+import com.elnoren.mobile.attachment.NoteAttachmentView;
 import com.elnoren.mobile.chat.manager.CallReceiverManager;
+import com.elnoren.mobile.chat.manager.ChatMessageSender;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
+import com.elnoren.mobile.chat.widget.AttachmentMessageView;
 import com.elnoren.mobile.chat.widget.ImageMessageView;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
+import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
+import com.gartetor.common.GsonHelper;
 import com.gartetor.common.ImageItem;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -262,5 +267,19 @@ public class ChattingTest {
         image.performClick();
         assertEquals(ImagePreviewActivity.class.getName(),
                 shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J40: an attachment sent to the chat (a note here) shows as its card, not as its "[label]" text. */
+    @Test
+    public void attachmentSentToTheChatShowsItsCard() throws Exception {
+        ChattingActivity chat = openFromList("Bob");
+        Attachment note = GsonHelper.getInstance().fromJson(
+                "{\"attachmentType\":2,\"att_note\":{\"title\":\"Trip plan\"}}", Attachment.class);
+        new ChatMessageSender(chat).sendAttachment("bob", false, note);
+        await(() -> chat.chatAdapter.getCount() == 1);
+
+        View row = chat.chatAdapter.getView(0, null, null);
+        assertEquals(View.VISIBLE, find(row, AttachmentMessageView.class).getVisibility());
+        assertTrue(rowHasText(find(row, NoteAttachmentView.class), "Trip plan"));
     }
 }

@@ -23,14 +23,17 @@ import com.elnoren.mobile.chat.manager.ConversationManager;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.chat.util.TimeFormatUtils;
 import com.elnoren.mobile.chat.util.VoiceCallLauncher;
+import com.elnoren.mobile.chat.widget.AttachmentMessageView;
 import com.elnoren.mobile.chat.widget.ImageMessageView;
 import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.contacts.ContactLoadCallback;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.contacts.friend.PersonInfoLoader;
+import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
+import com.gartetor.common.GsonHelper;
 import com.gartetor.common.ImageItem;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.util.DisplayUtils;
@@ -333,12 +336,16 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
         }
     }
 
-    /** One message: an optional time header, the sender's name (received only) and the content, a picture for an image message. */
+    /**
+     * One message: an optional time header, the sender's name (received only) and the content: a
+     * picture for an image message, the attachment's card for an attachment.
+     */
     private class MessageRow extends LinearLayout {
         private final TextView timeView;
         private final TextView nameView;
         private final TextView contentView;
         private final ImageMessageView imageView;
+        private final AttachmentMessageView attachmentView;
 
         MessageRow(Context context) {
             super(context);
@@ -357,6 +364,8 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
             addView(contentView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             imageView = (ImageMessageView) LayoutInflater.from(context).inflate(R.layout.chat_image_message, this, false);
             addView(imageView);
+            attachmentView = new AttachmentMessageView(context);
+            addView(attachmentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
 
         void bind(EMMessage message, boolean showTime) {
@@ -370,8 +379,15 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
             ((LayoutParams) contentView.getLayoutParams()).gravity = sent ? Gravity.END : Gravity.START;
             ((LayoutParams) imageView.getLayoutParams()).gravity = sent ? Gravity.END : Gravity.START;
             boolean image = message.getBody() instanceof EMImageMessageBody;
-            contentView.setVisibility(image ? GONE : VISIBLE);
+            // an attachment sent by ChatMessageSender travels as JSON in the "attachment" attribute
+            String attachment = message.getStringAttribute("attachment", null);
+            contentView.setVisibility(image || attachment != null ? GONE : VISIBLE);
             imageView.setVisibility(image ? VISIBLE : GONE);
+            attachmentView.setVisibility(attachment != null ? VISIBLE : GONE);
+            if (attachment != null) {
+                attachmentView.bindAttachment(GsonHelper.getInstance().fromJson(attachment, Attachment.class),
+                        message.direct());
+            }
             if (image) {
                 String path = ((EMImageMessageBody) message.getBody()).getLocalUrl();
                 imageView.resetView();
