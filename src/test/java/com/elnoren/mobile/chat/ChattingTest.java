@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMGroupManager;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.chat.EMVoiceMessageBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -281,5 +284,23 @@ public class ChattingTest {
         View row = chat.chatAdapter.getView(0, null, null);
         assertEquals(View.VISIBLE, find(row, AttachmentMessageView.class).getVisibility());
         assertTrue(rowHasText(find(row, NoteAttachmentView.class), "Trip plan"));
+    }
+
+    /** J40: holding the push-to-talk button records; letting go sends the recording as a voice message with its length. */
+    @Test
+    public void pushToTalkSendsAVoiceMessage() throws Exception {
+        ChattingActivity chat = openFromList("Bob");
+        chat.findViewById(R.id.btn_voice).performClick();
+        long now = SystemClock.uptimeMillis();
+        chat.findViewById(R.id.btn_voice_record).dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        chat.dispatchTouchEvent(MotionEvent.obtain(now, now + 3000, MotionEvent.ACTION_UP, 5, 5, 0));
+        await(() -> chat.chatAdapter.getCount() == 1 && EMClient.getInstance().chatManager().getConversation("bob")
+                .getLastMessage().status() == EMMessage.Status.SUCCESS);
+
+        EMMessage voice = EMClient.getInstance().chatManager().getConversation("bob").getLastMessage();
+        assertEquals(3, ((EMVoiceMessageBody) voice.getBody()).getLength());
+        assertTrue(rowHasText(chat.chatAdapter.getView(0, null, null), chat.getString(R.string.chat_voice_message, 3)));
     }
 }

@@ -2,11 +2,13 @@ package com.elnoren.mobile.chat.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -20,6 +22,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.ChatGroupHelper;
 import com.elnoren.mobile.chat.manager.ChatMessageSender;
 import com.elnoren.mobile.chat.manager.ConversationManager;
+import com.elnoren.mobile.chat.manager.VoiceRecorder;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.chat.util.TimeFormatUtils;
 import com.elnoren.mobile.chat.util.VoiceCallLauncher;
@@ -44,17 +47,19 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.chat.EMVoiceMessageBody;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 /**
  * The chat screen of one conversation: a one-to-one chat (extra "imUsername") or a group chat
- * (extra "imGroupName"). It lists the conversation's messages, sends what is typed in the footer
- * and the pictures chosen from its picture item, and refreshes when a message of the conversation
- * is sent or arrives.
+ * (extra "imGroupName"). It lists the conversation's messages, sends what is typed in the footer,
+ * what is said while its push-to-talk button is held and the pictures chosen from its picture item,
+ * and refreshes when a message of the conversation is sent or arrives.
  */
 public class ChattingActivity extends BaseActivity implements ChatAttachListener, EMMessageListener {
     private static final int REQUEST_DETAIL = 31;
@@ -75,6 +80,7 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
     private final List<EMMessage> messages = new ArrayList<EMMessage>();
     private ContactPersonInfoDao personDao;
     private ChatMessageSender messageSender;
+    private VoiceRecorder recorder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +108,15 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
         messageListView.setAdapter(chatAdapter);
 
         footerFragment = new ChatFooterFragment();
+        footerFragment.setVoiceRecordListener(new ChatFooterFragment.VoiceRecordListener() {
+            @Override
+            public void onVoiceRecordPressed() {
+                recorder = VoiceRecorder.getInstance(ChattingActivity.this);
+                recorder.setListener(null);
+                recorder.init();
+                recorder.startRecord();
+            }
+        });
         getSupportFragmentManager().beginTransaction()
                 .replace(footerContainerId, footerFragment).commitAllowingStateLoss();
 
@@ -172,6 +187,42 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
             }
             refreshMessages();
         }
+    }
+
+    /** Letting go of the push-to-talk button ends its recording, which goes out as a voice message. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && footerFragment.isRecording()) {
+            footerFragment.stopVoiceRecording();
+            boolean recorded = recorder.getState() == VoiceRecorder.STATE_RECORDING;
+            recorder.stopRecord();
+            if (recorded) {
+                EMMessage message = EMMessage.createSendMessage(EMMessage.Type.VOICE);
+                message.addBody(new EMVoiceMessageBody(recorder.getRecordFile(), (int) recorder.getDuration()));
+                messageSender.sendMessage2(chatId, isGroup, message);
+                refreshMessages();
+            }
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    /** Plays the recording of a voice message. */
+    private void playVoice(String path) {
+        MediaPlayer player = new MediaPlayer();
+        try {
+            player.setDataSource(path);
+            player.prepare();
+        } catch (IOException e) {
+            player.release();
+            return;
+        }
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 
     @Override
@@ -338,7 +389,8 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
 
     /**
      * One message: an optional time header, the sender's name (received only) and the content: a
-     * picture for an image message, the attachment's card for an attachment.
+     * picture for an image message, the attachment's card for an attachment, the length of a voice
+     * message, which plays when tapped.
      */
     private class MessageRow extends LinearLayout {
         private final TextView timeView;
@@ -388,11 +440,21 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
                 attachmentView.bindAttachment(GsonHelper.getInstance().fromJson(attachment, Attachment.class),
                         message.direct());
             }
+            contentView.setOnClickListener(null);
             if (image) {
                 String path = ((EMImageMessageBody) message.getBody()).getLocalUrl();
                 imageView.resetView();
                 imageView.setTag(path);
                 imageView.bindMessage(message, null, path);
+            } else if (message.getBody() instanceof EMVoiceMessageBody) {
+                final EMVoiceMessageBody voice = (EMVoiceMessageBody) message.getBody();
+                contentView.setText(getString(R.string.chat_voice_message, voice.getLength()));
+                contentView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        playVoice(voice.getLocalUrl());
+                    }
+                });
             } else if (message.getBody() instanceof EMTextMessageBody) {
                 Spannable text = SmileUtils.getSmiledText(getContext(),
                         ((EMTextMessageBody) message.getBody()).getMessage());
