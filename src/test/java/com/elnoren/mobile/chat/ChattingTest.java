@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,7 +33,9 @@ import com.elnoren.mobile.chat.widget.ImageMessageView;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.ui.AlbumActivity;
+import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
@@ -242,9 +245,9 @@ public class ChattingTest {
         assertEquals("   ", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
     }
 
-    /** J40: a picture chosen through the chat's picture item goes out as an image message, shown as the picture; a tap shows it full screen. */
+    /** J40: a picture chosen through the chat's picture item goes out as an image message, shown as the picture; a tap shows it full screen; the camera item sends its photo. */
     @Test
-    public void pictureChosenFromTheAlbumIsSentAndShown() throws Exception {
+    public void pictureFromTheAlbumOrTheCameraIsSentAndShown() throws Exception {
         ChattingActivity chat = openFromList("Bob");
         chat.findViewById(R.id.btn_operation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -270,6 +273,18 @@ public class ChattingTest {
         image.performClick();
         assertEquals(ImagePreviewActivity.class.getName(),
                 shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+        // the camera item's photo goes out the same way
+        View camera = operations.getAdapter().getView(1, null, operations);
+        assertTrue(rowHasText(camera, chat.getString(R.string.attach_take_pic)));
+        operations.performItemClick(camera, 1, 1);
+        Intent shot = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(JCameraActivity.class.getName(), shot.getComponent().getClassName());
+        JCameraResult photo = new JCameraResult();
+        photo.setOptMode(JCameraActivity.MODE_IMAGE);
+        photo.setImageUris(Collections.singletonList(Uri.fromFile(picture)));
+        shadowOf(chat).receiveResult(shot, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        await(() -> chat.chatAdapter.getCount() == 2);
     }
 
     /** J40: an attachment sent to the chat (a note here) shows as its card, not as its "[label]" text. */

@@ -3,6 +3,7 @@ package com.elnoren.mobile.chat.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.TextUtils;
@@ -34,7 +35,9 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.contacts.friend.PersonInfoLoader;
 import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.ui.AlbumActivity;
+import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.common.ImageItem;
@@ -58,12 +61,13 @@ import java.util.Set;
 /**
  * The chat screen of one conversation: a one-to-one chat (extra "imUsername") or a group chat
  * (extra "imGroupName"). It lists the conversation's messages, sends what is typed in the footer,
- * what is said while its push-to-talk button is held and the pictures chosen from its picture item,
- * and refreshes when a message of the conversation is sent or arrives.
+ * what is said while its push-to-talk button is held and the pictures chosen from its picture item
+ * or taken with its camera item, and refreshes when a message of the conversation is sent or arrives.
  */
 public class ChattingActivity extends BaseActivity implements ChatAttachListener, EMMessageListener {
     private static final int REQUEST_DETAIL = 31;
     private static final int REQUEST_ALBUM = 32;
+    private static final int REQUEST_CAMERA = 33;
 
     /** Messages closer together than this share one time header. */
     private static final long TIME_HEADER_GAP = 5 * 60 * 1000L;
@@ -181,12 +185,24 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
         } else if (requestCode == REQUEST_ALBUM && resultCode == RESULT_OK) {
             // each picture chosen in the album goes out as an image message
             for (ImageItem image : (ArrayList<ImageItem>) data.getSerializableExtra("selectedBmp")) {
-                EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
-                message.addBody(new EMImageMessageBody(new File(image.getImagePath())));
-                messageSender.sendMessage2(chatId, isGroup, message);
+                sendImage(new File(image.getImagePath()));
             }
             refreshMessages();
+        } else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+            JCameraResult result = data.getParcelableExtra("data");
+            if (result.getOptMode() == JCameraActivity.MODE_IMAGE) {
+                for (Uri image : result.getImageUris()) {
+                    sendImage(new File(image.getPath()));
+                }
+                refreshMessages();
+            }
         }
+    }
+
+    private void sendImage(File picture) {
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
+        message.addBody(new EMImageMessageBody(picture));
+        messageSender.sendMessage2(chatId, isGroup, message);
     }
 
     /** Letting go of the push-to-talk button ends its recording, which goes out as a voice message. */
@@ -348,6 +364,9 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
             Intent intent = new Intent(this, AlbumActivity.class);
             intent.putExtra("imgMaxSize", 9);
             startActivityForResult(intent, REQUEST_ALBUM);
+        } else if (type == R.string.attach_take_pic) {
+            String home = new File(getCacheDir(), "chat_camera").getAbsolutePath() + File.separator;
+            JCameraActivity.start2(this, home, home, 1, REQUEST_CAMERA);
         }
     }
 
