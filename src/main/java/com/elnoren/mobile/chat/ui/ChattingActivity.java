@@ -361,9 +361,7 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
         if (type == R.string.attach_voice_call && !isGroup) {
             VoiceCallLauncher.startVoiceCall(this, chatId);
         } else if (type == R.string.attach_picture) {
-            Intent intent = new Intent(this, AlbumActivity.class);
-            intent.putExtra("imgMaxSize", 9);
-            startActivityForResult(intent, REQUEST_ALBUM);
+            startActivityForResult(new Intent(this, AlbumActivity.class), REQUEST_ALBUM);
         } else if (type == R.string.attach_take_pic) {
             String home = new File(getCacheDir(), "chat_camera").getAbsolutePath() + File.separator;
             JCameraActivity.start2(this, home, home, 1, REQUEST_CAMERA);
