@@ -331,7 +331,7 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 			bookReader.prefs.putInt(com.elnoren.reader.bookreader.ReaderPrefs.KEY_READ_MODE, value);
 			break;
 		case PageMode:
-			// the page book's settings (ReadPdgSettingPopupWindow) choose the page-turning mode
+			// A page (non-reflow) book's settings window, ReadPdgSettingPopupWindow, reads the page-turning mode.
 			bookReader.prefs.putInt(bookReader.isReflowBook() ? com.elnoren.reader.bookreader.ReaderPrefs.KEY_PAGE_MODE
 					: com.elnoren.reader.bookreader.ReaderPrefs.KEY_PAGE_TURNING_MODE, value);
 			break;
