@@ -29,13 +29,17 @@ import com.elnoren.mobile.chat.manager.ChatMessageSender;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.chat.widget.AttachmentMessageView;
+import com.elnoren.mobile.chat.widget.ChatCourseAttachmentView;
 import com.elnoren.mobile.chat.widget.ImageMessageView;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
+import com.elnoren.mobile.forward.ForwardLauncher;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
+import com.elnoren.mobile.live.LiveActivity;
+import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
@@ -299,6 +303,23 @@ public class ChattingTest {
         View row = chat.chatAdapter.getView(0, null, null);
         assertEquals(View.VISIBLE, find(row, AttachmentMessageView.class).getVisibility());
         assertTrue(rowHasText(find(row, NoteAttachmentView.class), "Trip plan"));
+    }
+
+    /** J40: a running live forwarded into the chat opens from its card: the opener hands it to the chat screen, which starts it. */
+    @Test
+    public void liveCardInTheChatOpensTheLive() throws Exception {
+        ChattingActivity chat = openFromList("Bob");
+        LiveParams live = new LiveParams();
+        live.setStreamName("s42");
+        live.setPuid(77);
+        live.setLiveTitle("Optics");
+        new ChatMessageSender(chat).sendAttachment("bob", false, ForwardLauncher.createLiveAttachment(live, "Join"));
+        await(() -> chat.chatAdapter.getCount() == 1);
+
+        find(chat.chatAdapter.getView(0, null, null), ChatCourseAttachmentView.class).performClick();
+        Intent started = shadowOf(chat).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("s42", ((LiveParams) started.getParcelableExtra(LiveActivity.LIVE_PARAMS)).getStreamName());
     }
 
     /** J40: holding the push-to-talk button records; letting go sends the recording as a voice message with its length. */

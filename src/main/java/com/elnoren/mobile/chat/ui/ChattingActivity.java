@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.common.BaseActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.event.CourseSessionHolder;
 import com.elnoren.mobile.chat.manager.ChatGroupHelper;
 import com.elnoren.mobile.chat.manager.ChatMessageSender;
 import com.elnoren.mobile.chat.manager.ConversationManager;
@@ -38,6 +39,7 @@ import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
+import com.elnoren.mobile.live.MemberSearchFragment;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.common.ImageItem;
@@ -51,6 +53,9 @@ import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.EMVoiceMessageBody;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,6 +130,7 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
                 .replace(footerContainerId, footerFragment).commitAllowingStateLoss();
 
         EMClient.getInstance().chatManager().addMessageListener(this);
+        EventBus.getDefault().register(this);
         refreshMessages();
     }
 
@@ -241,9 +247,18 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
         player.start();
     }
 
+    /** AttachmentOpener hands a running live, opened from a card in this chat, to this screen. */
+    @Subscribe
+    public void onCourseSession(CourseSessionHolder holder) {
+        if (holder.getContext() == this) {
+            MemberSearchFragment.startLive(this, holder.getName(), holder.getCourse().getSubTitle());
+        }
+    }
+
     @Override
     protected void onDestroy() {
         EMClient.getInstance().chatManager().removeMessageListener(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
