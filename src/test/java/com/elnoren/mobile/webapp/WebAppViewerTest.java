@@ -21,6 +21,8 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.jsprotocal.SegmentControlActivity;
@@ -143,6 +145,41 @@ public class WebAppViewerTest {
         call(activity, "CLIENT_EXIT_LEVEL", "{\"level\":2}");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** A page opened by a page (CLIENT_OPEN_URL) that leaves two levels closes its opener as well. */
+    @Test
+    public void pageOpenedByAPageLeavesTwoLevels() {
+        WebAppViewerActivity first = open();
+        call(first, "CLIENT_OPEN_URL", "{\"webUrl\":\"" + pageUrl + "?level=2\",\"toolbarType\":1}");
+        ShadowActivity.IntentForResult opened = shadowOf(first).getNextStartedActivityForResult();
+        WebAppViewerActivity second = Robolectric.buildActivity(WebAppViewerActivity.class, opened.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pageUrl + "?level=2", shadowOf(page(second)).getLastLoadedUrl());
+
+        call(second, "CLIENT_EXIT_LEVEL", "{\"level\":2}");
+        assertTrue(second.isFinishing());
+        shadowOf(first).receiveResult(opened.intent, shadowOf(second).getResultCode(), null);
+        assertTrue(first.isFinishing());
+    }
+
+    /** CLIENT_LOGIN without a login opens the login screen; once the user has signed in the page gets its status. */
+    @Test
+    public void pageLoginWaitsForTheLoginScreen() {
+        UserInfo user = LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser();
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        Intent account = new Intent(RuntimeEnvironment.getApplication(), AccountService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(account,
+                account.getComponent(), Robolectric.buildService(AccountService.class).create().get().onBind(account));
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_LOGIN", "{\"accountKey\":\"\"}");
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("javascript:jsBridge.trigger('CLIENT_LOGIN', {\"accountKey\":\"\",\"status\":1})",
+                shadowOf(page(activity)).getLastLoadedUrl());
     }
 
     /** Without a login the page gets an empty user. */

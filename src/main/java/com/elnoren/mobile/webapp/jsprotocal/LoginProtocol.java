@@ -45,9 +45,9 @@ public class LoginProtocol extends LoginStatusProtocol {
         if (object == null) return;
 
         int accountId = LoginSession.getInstance(getActivity()).getLoginTypeCode(accountKey);
-        // 992 is passed as the login request value. If no login is needed, the status is answered
-        // at once; otherwise the payload is kept for after login.
-        if (accountCallback != null && !accountCallback.startLoginIfNeeded(getActivity(), 992, accountId)) {
+        // If no login is needed, the status is answered at once; otherwise the payload is kept for
+        // after login.
+        if (accountCallback != null && !accountCallback.startLoginIfNeeded(getActivity(), LOGIN_REQUEST_CODE, accountId)) {
             checkLoginStatus(data);
             pendingParams = null;
         } else {

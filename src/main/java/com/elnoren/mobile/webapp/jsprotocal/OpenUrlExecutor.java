@@ -3,6 +3,7 @@ package com.elnoren.mobile.webapp.jsprotocal;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import com.elnoren.mobile.app.ActivityLauncher;
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.elnoren.mobile.webapp.WebAppJsonParser;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -33,6 +34,7 @@ public class OpenUrlExecutor extends BaseJsProtocalExecutor {
             intent = new Intent(activity, WebAppViewerActivity.class);
         }
         intent.putExtra("webViewerParams", params);
-        startActivity2(intent);
+        // 20565: the page's CLIENT_EXIT_LEVEL of more than one level closes this page too (ExitLevelAction).
+        ActivityLauncher.startActivityForResult(activity, intent, 20565);
     }
 }

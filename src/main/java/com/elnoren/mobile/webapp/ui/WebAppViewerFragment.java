@@ -411,6 +411,11 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (router != null) {
+            // A page opened by CLIENT_OPEN_URL is back: CLIENT_EXIT_LEVEL's executor closes this page
+            // too while levels are left to close.
+            if (requestCode == 20565) {
+                router.findProtocol("CLIENT_EXIT_LEVEL");
+            }
             for (BaseJsProtocalExecutor executor : router.getProtocols()) {
                 if (executor.handleActivityResult(requestCode, resultCode, data)) {
                     return true;
