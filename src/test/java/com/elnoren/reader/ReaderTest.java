@@ -405,6 +405,32 @@ public class ReaderTest {
         assertEquals(R.drawable.bookmark_added, iconOf(mark));
     }
 
+    /** A tap that only stops a flung page leaves it there; the next tap on the lower third moves a screen on. */
+    @Test
+    public void tapThatStopsAFlingMovesNothing() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Prisms.pdf", 3);
+        ReaderEx4Phone activity = open(readIntent("prisms", pdf, Book.Book_Type_Pdf)).get();
+        View page = activity.mBookView;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888));
+        page.draw(canvas);
+        float x = page.getWidth() / 2f;
+        float h = page.getHeight();
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 0.6f * h, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, 0.55f * h, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, 0.5f * h, 0));
+        TextView tip = (TextView) activity.findViewById(R.id.read_page_tip);
+        for (String expected : new String[] {"1/3", "2/3"}) {
+            now = SystemClock.uptimeMillis();
+            page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 0.9f * h, 0));
+            page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 0.9f * h, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+            page.draw(canvas);
+            TestBooks.await(() -> !activity.isLoadingPage(false));
+            assertEquals(expected, tip.getText().toString());
+        }
+    }
+
     @Test
     public void missingFileClosesTheReader() {
         ReaderEx4Phone activity = Robolectric.buildActivity(ReaderEx4Phone.class,
