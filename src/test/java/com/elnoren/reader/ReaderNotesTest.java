@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.elnoren.CloudServiceEx;
@@ -99,6 +100,9 @@ public class ReaderNotesTest {
         activity.noteManager.mReadNoteListManager.refreshNoteList();
         ListView notes = (ListView) list.findViewById(R.id.note_list_lv_list);
         assertEquals(1, notes.getAdapter().getCount());
+        // the row names the note page's type: a PDF page is a body page (6)
+        TextView type = (TextView) notes.getAdapter().getView(0, null, notes).findViewById(R.id.note_tv_pageType);
+        assertEquals(activity.getString(R.string.txt_page), type.getText().toString());
     }
 
     @Test

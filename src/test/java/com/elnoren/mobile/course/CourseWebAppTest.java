@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 
 import com.elnoren.fanya.aphone.ui.course.StudentCourseActivity;
 import com.elnoren.fanya.aphone.ui.webapp.StatisticsWebAppActivity;
@@ -22,6 +23,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.FanYaStatisticsWebAppActivity;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.stub.backend.BackendServer;
 
 import org.junit.After;
@@ -90,6 +92,13 @@ public class CourseWebAppTest {
 
         Activity stats = Robolectric.buildActivity(FanYaStatisticsWebAppActivity.class, intent).setup().get();
         assertEquals(server.getBaseUrl() + "/phone/study?courseid=501&clazzid=71", loadedUrl(stats));
+        // the page asks for segment tabs in the title bar (CLIENT_SEGMENT_CONTROL)
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) stats.findViewById(R.id.wv_ccs)).getChildAt(0);
+        ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(page).getJavascriptInterface(WebAppViewerFragment.JS_INTERFACE_NAME))
+                .postNotification("CLIENT_SEGMENT_CONTROL", "{\"segments\":[{\"title\":\"Week 1\"},{\"title\":\"Week 2\"}]}");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Week 2", ((RadioButton) stats.findViewById(R.id.rb_tab02)).getText().toString());
+        assertEquals(View.VISIBLE, stats.findViewById(R.id.rb_tab02).getVisibility());
         stats.findViewById(R.id.btn_score).performClick();
         assertEquals(server.getBaseUrl() + "/phone/scorelist?courseid=501&clazzid=71", loadedUrl(stats));
         pickClass(stats, 1); // the score page stays, now for Class B
