@@ -23,6 +23,7 @@ import com.elnoren.mobile.reminder.ReminderJumper;
 import com.elnoren.pathserver.PathServerModule;
 import com.elnoren.reader.ReaderModule;
 import com.elnoren.reminder.callback.RemindDispatcher;
+import com.gartetor.cache.AppCacheDir;
 
 import roboguice.RoboGuice;
 
@@ -72,6 +73,7 @@ public class AppFlags extends ReaderApplication {
         RemindDispatcher.getInstance().setListener(new ReminderJumper());
         BookshelfManager.getInstance().init(this, new BookActionHandler());
         PushManager2.getInstance().register(this, new PushMessageHandler());
+        AppCacheDir.getInstance().init(getExternalCacheDir());
     }
 
     /**

@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import com.gartetor.util.HashUtils;
+import java.io.FileOutputStream;
+import android.widget.ImageView;
+import android.os.Bundle;
+import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.PopupWindow;
 import android.view.ViewGroup;
@@ -95,6 +101,24 @@ public class PersonProfileTest {
         session.updateUser(stranger);
         assertEquals("用户不存在", editAndSave().getText().toString());
         assertEquals("ann", session.getUser().getNickName());
+    }
+
+    /** An avatar in the app's image cache shows full screen without being downloaded again. */
+    @Test
+    public void cachedAvatarShowsFromTheImageCache() throws Exception {
+        String url = server.getBaseUrl() + "/avatars/ann.png";
+        File cached = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "images/img_" + HashUtils.hash(url));
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bundle args = new Bundle();
+        args.putString("imageUrl", url);
+        UserAvatarViewerActivity viewer = Robolectric.buildActivity(UserAvatarViewerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserAvatarViewerActivity.class).putExtra("args", args)).setup().get();
+        Drawable shown = ((ImageView) viewer.findViewById(R.id.ivImage)).getDrawable();
+        assertEquals(8, shown.getIntrinsicWidth());
+        assertTrue(server.getReceived().stream().noneMatch(r -> r.path.startsWith("/avatars")));
     }
 
     @Test
