@@ -1,12 +1,14 @@
 package com.elnoren.mobile.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import com.gartetor.cache.AppCacheDir;
 import com.gartetor.util.HashUtils;
 import java.io.FileOutputStream;
 import android.widget.ImageView;
@@ -107,8 +109,11 @@ public class PersonProfileTest {
     @Test
     public void cachedAvatarShowsFromTheImageCache() throws Exception {
         String url = server.getBaseUrl() + "/avatars/ann.png";
-        File cached = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "images/img_" + HashUtils.hash(url));
-        cached.getParentFile().mkdirs();
+        // the app's image cache is set up at start (a process keeps the first one)
+        File images = AppCacheDir.getInstance().getFile(AppCacheDir.IMAGES);
+        assertNotNull(images);
+        File cached = new File(images, "img_" + HashUtils.hash(url));
+        images.mkdirs();
         try (FileOutputStream out = new FileOutputStream(cached)) {
             Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
