@@ -37,13 +37,17 @@ public final class TestBooks {
         boolean met() throws Exception;
     }
 
-    /** Idles the main looper until the condition holds (background tasks post their results there). */
+    /** Idles the main looper until the condition holds (background tasks post their results there); a file missing while it is rewritten counts as not yet. */
     public static void await(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.met()) {
-                return;
+            try {
+                if (condition.met()) {
+                    return;
+                }
+            } catch (java.nio.file.NoSuchFileException e) {
+                // a file the condition reads is being written again; look once more
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");
