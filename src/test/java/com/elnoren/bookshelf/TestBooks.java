@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.NoSuchFileException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,10 @@ public final class TestBooks {
         boolean met() throws Exception;
     }
 
-    /** Idles the main looper until the condition holds (background tasks post their results there); a file missing while it is rewritten counts as not yet. */
+    /**
+     * Idles the main looper until the condition holds (background tasks post their results there); a file
+     * missing while it is written again counts as not yet.
+     */
     public static void await(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
@@ -46,7 +50,7 @@ public final class TestBooks {
                 if (condition.met()) {
                     return;
                 }
-            } catch (java.nio.file.NoSuchFileException e) {
+            } catch (NoSuchFileException e) {
                 // a file the condition reads is being written again; look once more
             }
             if (System.currentTimeMillis() > end) {

@@ -1,24 +1,21 @@
 package com.elnoren.mobile.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import com.gartetor.cache.AppCacheDir;
-import com.gartetor.util.HashUtils;
-import java.io.FileOutputStream;
-import android.widget.ImageView;
-import android.os.Bundle;
-import android.graphics.drawable.Drawable;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.PopupWindow;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -28,6 +25,8 @@ import com.elnoren.mobile.group.ui.UserAvatarViewerActivity;
 import com.elnoren.mobile.login.ui.PersonProfileActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
+import com.gartetor.cache.AppCacheDir;
+import com.gartetor.util.HashUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,11 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import java.util.function.BooleanSupplier;
 
-/** My profile: changed fields are sent and kept, an album image becomes my avatar; a refused change leaves the session as it was. */
+/** My profile: changed fields are sent and kept, an album image becomes my avatar, a cached avatar shows without a download; a refused change leaves the session as it was. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonProfileTest {
     private BackendServer server;

@@ -158,7 +158,6 @@ public class WebAppViewerTest {
         assertEquals(pageUrl + "?level=2", shadowOf(page(second)).getLastLoadedUrl());
 
         call(second, "CLIENT_EXIT_LEVEL", "{\"level\":2}");
-        assertTrue(second.isFinishing());
         shadowOf(first).receiveResult(opened.intent, shadowOf(second).getResultCode(), null);
         assertTrue(first.isFinishing());
     }

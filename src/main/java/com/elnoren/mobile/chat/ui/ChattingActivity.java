@@ -56,6 +56,7 @@ import com.hyphenate.chat.EMVoiceMessageBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
 import java.io.IOException;
@@ -248,7 +249,7 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
     }
 
     /** AttachmentOpener hands a running live, opened from a card in this chat, to this screen. */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCourseSession(CourseSessionHolder holder) {
         if (holder.getContext() == this) {
             MemberSearchFragment.startLive(this, holder.getName(), holder.getCourse().getSubTitle());

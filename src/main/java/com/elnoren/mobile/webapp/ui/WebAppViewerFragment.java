@@ -411,8 +411,9 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (router != null) {
-            // A page opened by CLIENT_OPEN_URL is back: CLIENT_EXIT_LEVEL's executor closes this page
-            // too while levels are left to close.
+            // A page opened by CLIENT_OPEN_URL is back: findProtocol makes sure CLIENT_EXIT_LEVEL's
+            // executor exists, so the loop below gives it the result and it closes this page too while
+            // levels are left to close.
             if (requestCode == 20565) {
                 router.findProtocol("CLIENT_EXIT_LEVEL");
             }
