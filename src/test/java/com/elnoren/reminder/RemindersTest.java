@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TimePicker;
 
 import com.elnoren.reminder.activity.AddRemindActivity;
 import com.elnoren.reminder.activity.ExitDialogActivity;
@@ -30,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.List;
 
 /** Reminders: add one with an alarm, the alarm opens the alert, the box lists and deletes. */
@@ -51,12 +56,25 @@ public class RemindersTest {
         AddRemindActivity activity = Robolectric.buildActivity(AddRemindActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_remind_content)).setText("Return the books");
         ((Switch) activity.findViewById(R.id.time_switch)).setChecked(true);
+        // the time is picked in the date and time picker
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_MONTH, 2);
+        activity.findViewById(R.id.tv_time_happen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) picker.findViewById(R.id.timePicker)).setHour(9);
+        ((TimePicker) picker.findViewById(R.id.timePicker)).setMinute(30);
+        picker.findViewById(R.id.okButton).performClick();
         activity.findViewById(R.id.actionbar_tv_right).performClick();
 
         assertTrue(activity.isFinishing());
         List<RemindBean> list = stored();
         assertEquals(1, list.size());
         assertEquals("Return the books", list.get(0).getRemindContent());
+        due.set(Calendar.HOUR_OF_DAY, 9);
+        due.set(Calendar.MINUTE, 30);
+        assertEquals(due.getTimeInMillis() / 60000, list.get(0).getHappenTime() / 60000);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertNotNull(alarm);
         assertEquals(list.get(0).getHappenTime().longValue(), alarm.getTriggerAtMs());
