@@ -86,6 +86,7 @@ public class MicroVideoTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(TittleVideoActivity.class.getName(), started.getComponent().getClassName());
         TittleVideoActivity videos = Robolectric.buildActivity(TittleVideoActivity.class, started).setup().get();
+        assertEquals(View.GONE, videos.findViewById(R.id.btnEdit).getVisibility()); // editing is for the download tab
 
         List<GridView> grids = new ArrayList<GridView>();
         await(() -> {
