@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.elnoren.email.activity.AccountActivity;
@@ -16,6 +17,7 @@ import com.elnoren.email.bean.AccountBind;
 import com.elnoren.email.dao.AccountBindDao;
 import com.elnoren.email.dao.ServerDao;
 import com.elnoren.email.enums.LoginError;
+import com.elnoren.email.enums.ServerType;
 import com.icegreen.greenmail.util.GreenMail;
 
 import org.junit.After;
@@ -89,6 +91,13 @@ public class AccountBindTest {
         assertTrue(binds().isEmpty());
         AccountServerSettingActivity settings = Robolectric.buildActivity(AccountServerSettingActivity.class, next).setup().get();
         assertEquals(MailTestSupport.ADDRESS, ((EditText) settings.findViewById(R.id.et_send_username)).getText().toString());
+        // POP picked instead of IMAP: SSL fills in POP3's encrypted port
+        settings.findViewById(R.id.rb_pop).performClick();
+        CheckBox ssl = (CheckBox) settings.findViewById(R.id.cb_receiver_ssl);
+        ssl.setChecked(false);
+        ssl.setChecked(true);
+        assertEquals(String.valueOf(ServerType.POP3.getDefaultEncryptPort()),
+                ((EditText) settings.findViewById(R.id.et_receiver_server_port)).getText().toString());
     }
 
     @Test

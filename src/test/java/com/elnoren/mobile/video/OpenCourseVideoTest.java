@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -96,6 +99,8 @@ public class OpenCourseVideoTest {
     public void tileListsCoursesAndPlayOpensTheEpisodes() throws Exception {
         server.addRecord("/apps/opencourse/recommend", new JSONObject().put("videoid", 88).put("videoname", "Optics")
                 .put("college", "North College").put("lecturer", "Dr. Lee").put("period", 2));
+        server.addRecord("/apps/opencourse/recommend", new JSONObject().put("videoid", 89).put("videoname", "Waves")
+                .put("college", "North College").put("lecturer", "Dr. Lee").put("period", 1));
         server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
         server.addRecord("/apps/opencourse/videos", episode("2", "Mirrors", server.getBaseUrl() + "/media/2.mp4"));
 
@@ -110,6 +115,11 @@ public class OpenCourseVideoTest {
         OpenCourseActivity courses = Robolectric.buildActivity(OpenCourseActivity.class, started).setup().get();
         await(() -> courses.findViewById(R.id.tvRecommendTitle) != null);
         assertEquals("Optics", ((TextView) courses.findViewById(R.id.tvRecommendTitle)).getText().toString());
+        // the second recommendation, paged to, checks its dot
+        RadioGroup dots = (RadioGroup) courses.findViewById(R.id.rgContainer);
+        await(() -> dots.getChildCount() == 2);
+        ((ViewPager) courses.findViewById(R.id.myContentContainer)).setCurrentItem(1);
+        assertTrue(((RadioButton) dots.getChildAt(1)).isChecked());
 
         courses.findViewById(R.id.btnPlay).performClick();
         Intent play = shadowOf(courses).getNextStartedActivity();
