@@ -150,6 +150,7 @@ public class ReaderTest {
 
         activity.findViewById(R.id.read_page_tip).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.page_tip)).getText().toString().endsWith("1-3"));
         ((EditText) dialog.findViewById(R.id.page_no)).setText("3");
         dialog.findViewById(R.id.btnOK).performClick();
         TestBooks.await(() -> !activity.isLoadingPage(false));
