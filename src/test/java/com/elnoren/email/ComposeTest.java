@@ -3,10 +3,15 @@ package com.elnoren.email;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elnoren.email.activity.EditEmailActivity;
+import com.elnoren.email.activity.RecipientSelectActivity;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.loader.AccountLoader;
 import com.elnoren.email.view.recipients.RecipientSelectView;
@@ -63,6 +68,18 @@ public class ComposeTest {
         assertEquals("bob@example.com", sent.getRecipients(Message.RecipientType.TO)[0].toString());
         assertEquals(MailTestSupport.ADDRESS, sent.getFrom()[0].toString());
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void recipientPickerWithoutContactEmailsListsNone() throws Exception {
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        edit.findViewById(R.id.write_email_add_receiver).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class, pick).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.recipientLv);
+        // no contact has an email: the bundled local list (empty) is shown
+        MailTestSupport.await(() -> picker.findViewById(R.id.side_bar).getVisibility() == View.GONE);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
