@@ -2,7 +2,6 @@ package com.elnoren.bookshelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -121,7 +120,7 @@ public class DownloadTest {
         File file = BookFileUtils.getDefaultBookFile(book);
         assertEquals(content, new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
         assertEquals("bio", server.getReceived().get(server.getReceived().size() - 1).params.get("ssid"));
-        assertTrue(says(notifications(), "Biology"));
+        TestBooks.await(() -> says(notifications(), "Biology")); // posted after the flag is stored
     }
 
     @Test
