@@ -41,6 +41,7 @@ import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.live.MemberSearchFragment;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
+import com.gartetor.cache.AppCacheDir;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.common.ImageItem;
 import com.gartetor.task.TaskCallback2;
@@ -379,8 +380,9 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
         } else if (type == R.string.attach_picture) {
             startActivityForResult(new Intent(this, AlbumActivity.class), REQUEST_ALBUM);
         } else if (type == R.string.attach_take_pic) {
-            String home = new File(getCacheDir(), "chat_camera").getAbsolutePath() + File.separator;
-            JCameraActivity.start2(this, home, home, 1, REQUEST_CAMERA);
+            AppCacheDir cache = AppCacheDir.getInstance();
+            JCameraActivity.start2(this, cache.getFile(AppCacheDir.IMAGES).getAbsolutePath() + File.separator,
+                    cache.getFile(AppCacheDir.VIDEO_CACHE).getAbsolutePath() + File.separator, 1, REQUEST_CAMERA);
         }
     }
 
