@@ -184,6 +184,14 @@ public class ConversationFolderTest {
     }
 
     @Test
+    public void chatFiledInAMutedFolderIsMuted() throws Exception {
+        work.put("ignored", 1);
+        shadowOf(openFolderChoice()).clickOnItem(1);
+        ChattingTest.await(() -> ChatNotifyDisabledHelper.loadGroupsOfNotificationDisabledNew(
+                RuntimeEnvironment.getApplication()).contains(group.getGroupId()));
+    }
+
+    @Test
     public void folderGoneFromTheServerKeepsTheChatInTheList() throws Exception {
         AlertDialog dialog = openFolderChoice();
         work.put("uid", "someone else"); // the folder was deleted meanwhile on another device
