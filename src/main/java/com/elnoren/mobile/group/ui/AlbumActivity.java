@@ -39,6 +39,8 @@ import java.util.List;
 public class AlbumActivity extends LegacyFragmentActivity {
 
     private static final int REQUEST_CROP = 65320;
+    /** The largest side of a crop when the caller asks for a set output size, as the avatar picker's camera crop. */
+    private static final int MAX_OUTPUT_SIZE = 1024;
 
     private final List<ImageItem> images = new ArrayList<ImageItem>();
     private final ArrayList<ImageItem> selected = new ArrayList<ImageItem>();
@@ -132,9 +134,8 @@ public class AlbumActivity extends LegacyFragmentActivity {
         int aspectX = getIntent().getIntExtra("aspectX", 1);
         int aspectY = getIntent().getIntExtra("aspectY", 1);
         String uri = Uri.fromFile(new File(item.getImagePath())).toString();
-        int outputSize = getIntent().getIntExtra("setOutputSixe", 0);
-        if (outputSize > 0) {
-            croppedFile = ImageCropper.startCrop(this, uri, aspectX, aspectY, outputSize, outputSize, REQUEST_CROP);
+        if (getIntent().getBooleanExtra("setOutputSixe", false)) {
+            croppedFile = ImageCropper.startCrop(this, uri, aspectX, aspectY, MAX_OUTPUT_SIZE, MAX_OUTPUT_SIZE, REQUEST_CROP);
         } else {
             croppedFile = ImageCropper.startCrop(this, uri, aspectX, aspectY, REQUEST_CROP);
         }
