@@ -3,6 +3,8 @@ package com.elnoren.mobile.course;
 import static com.elnoren.mobile.course.CourseListTest.await;
 import static com.elnoren.mobile.course.CourseListTest.findAll;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 
 import com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerActivity;
 import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity;
+import com.elnoren.fanya.aphone.ui.video.VideoPlayerActicity;
 import com.elnoren.fanya.aphone.ui.webapp.WebAppActivity;
 import com.elnoren.fanya.aphone.view.CardWebView;
 import com.elnoren.fanya.common.AccountStore;
@@ -27,6 +30,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
 import com.elnoren.stub.backend.BackendServer;
+import com.elnoren.video.support.AppConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,11 +42,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
- * Job 65: a section of the course's chapter list opens its knowledge cards, each a card page of the server;
+ * Job 65: a section of the course's chapter list opens its knowledge cards, each a card page of the server,
+ * and a video card plays in the player, which closes when the page is closed for another client;
  * job 67: a card page's doWork call opens the work page (WebAppActivity) of the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +69,8 @@ public class KnowledgeCardsTest {
         AccountStore.saveUserFile(context, null);
     }
 
-    @Test
-    public void sectionOpensItsCardsInCardOrderAndACardOpensItsWork() throws Exception {
+    /** Opens the course's second chapter row, the section whose two cards the server holds. */
+    private KnowledgePagerActivity openCards() throws Exception {
         server.addRecord("/gas/knowledge", new JSONObject().put("id", "k1").put("courseid", "501").put("name", "Waves")
                 .put("childList", new JSONObject().put("data", new JSONArray()
                         .put(new JSONObject().put("id", "k11").put("name", "Sound")
@@ -92,7 +98,22 @@ public class KnowledgeCardsTest {
 
         Intent intent = shadowOf(chapters).getNextStartedActivity();
         assertEquals(KnowledgePagerActivity.class.getName(), intent.getComponent().getClassName());
-        KnowledgePagerActivity cards = Robolectric.buildActivity(KnowledgePagerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(KnowledgePagerActivity.class, intent).setup().get();
+    }
+
+    /** Calls the card page's androidcard interface, as the page's script does. */
+    private static void callCardPage(ViewPager pager, String method, JSONObject json) throws Exception {
+        CardWebView card = findAll(pager, CardWebView.class, new ArrayList<CardWebView>()).get(0);
+        Object page = shadowOf(findAll(card, WebView.class, new ArrayList<WebView>()).get(0)).getJavascriptInterface("androidcard");
+        Method call = page.getClass().getMethod(method, String.class);
+        call.setAccessible(true);
+        call.invoke(page, json.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void sectionOpensItsCardsInCardOrderAndACardOpensItsWork() throws Exception {
+        KnowledgePagerActivity cards = openCards();
         ViewPager pager = findAll(cards.getWindow().getDecorView(), ViewPager.class, new ArrayList<ViewPager>()).get(0);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Video", pager.getAdapter().getPageTitle(0));
@@ -107,17 +128,29 @@ public class KnowledgeCardsTest {
         // the card page calls androidcard.doWork with the work id of its job point
         String uid = server.getUser("ann").getString("uid");
         AccountStore.saveUserFile(context, ApiClient.parseUser(new JSONObject().put("uid", uid).put("roleid", "1").toString(), context));
-        CardWebView card = findAll(pager, CardWebView.class, new ArrayList<CardWebView>()).get(0);
-        Object page = shadowOf(findAll(card, WebView.class, new ArrayList<WebView>()).get(0)).getJavascriptInterface("androidcard");
-        Method doWork = page.getClass().getMethod("doWork", String.class);
-        doWork.setAccessible(true);
-        doWork.invoke(page, new JSONObject().put("workid", "w9").toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        callCardPage(pager, "doWork", new JSONObject().put("workid", "w9"));
         Intent work = shadowOf(cards).getNextStartedActivity();
         assertEquals(WebAppActivity.class.getName(), work.getComponent().getClassName());
         WebAppActivity workPage = Robolectric.buildActivity(WebAppActivity.class, work).setup().get();
         String site = AccountStore.readSite(context).id;
         assertEquals(server.getBaseUrl() + "/work/phone/doHomeWork?workId=w9&schoolId=" + site + "&knowledgeId=k11&courseId=501&fid="
                 + site + "&userId=" + uid, shadowOf((WebView) ((ViewGroup) workPage.findViewById(R.id.wv_ccs)).getChildAt(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void videoCardPlaysUntilThePageIsClosedForAnotherClient() throws Exception {
+        KnowledgePagerActivity cards = openCards();
+        ViewPager pager = findAll(cards.getWindow().getDecorView(), ViewPager.class, new ArrayList<ViewPager>()).get(0);
+        File saved = new File(AppConfig.videoDir, "v1.mp4");
+        saved.getParentFile().mkdirs();
+        saved.createNewFile();
+        callCardPage(pager, "play", new JSONObject().put("type", "video").put("objectid", "v1").put("http", "/v1.mp4"));
+        Intent intent = shadowOf(cards).getNextStartedActivity();
+        assertEquals(VideoPlayerActicity.class.getName(), intent.getComponent().getClassName());
+        VideoPlayerActicity player = Robolectric.buildActivity(VideoPlayerActicity.class, intent).setup().get();
+        assertFalse(player.isFinishing());
+
+        callCardPage(pager, "play", new JSONObject().put("type", "CLIENT_EXIT_CARDPAGE"));
+        assertTrue(player.isFinishing());
     }
 }

@@ -1,6 +1,10 @@
 package com.elnoren.fanya.aphone.ui.video;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.FrameLayout;
@@ -8,6 +12,7 @@ import android.widget.MediaController;
 
 import com.elnoren.fanya.aphone.ui.chapter.CardWebJsBridge;
 import com.elnoren.fanya.aphone.view.MoocVideoView;
+import com.elnoren.fanya.common.AppConstants;
 import com.elnoren.fanya.common.model.VideoBean;
 import com.elnoren.video.support.AppConfig;
 
@@ -16,14 +21,23 @@ import java.io.File;
 /**
  * Plays the video of a chapter card. CardWebJsBridge keeps the VideoBean and passes only its
  * objectid and knowledgeId; a copy saved in the video directory plays instead of the stream.
+ * The player closes when the card page is closed for another client (AppConstants.closeVideoAction).
  */
 public class VideoPlayerActicity extends Activity {
 
     private MoocVideoView videoView;
 
+    private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerReceiver(closeReceiver, new IntentFilter(AppConstants.closeVideoAction));
         String objectId = getIntent().getStringExtra("objectid");
         String knowledgeId = getIntent().getStringExtra("knowledgeId");
         VideoBean video = CardWebJsBridge.findVideoBean(objectId, knowledgeId);
@@ -51,5 +65,11 @@ public class VideoPlayerActicity extends Activity {
         if (videoView != null && videoView.isPlaying()) {
             videoView.pause();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(closeReceiver);
+        super.onDestroy();
     }
 }
