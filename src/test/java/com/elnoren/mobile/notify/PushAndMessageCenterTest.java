@@ -106,8 +106,8 @@ public class PushAndMessageCenterTest {
         await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/push/addClient")
                 && uid.equals(r.params.get("uid")) && !r.params.get("token").isEmpty()));
 
-        PushMessageManager.getInstance().onNotificationClicked(context, "School news", "Tap to read",
-                notification.extras.getString("custom_content"));
+        notification.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent loading = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoadingMessageBodyDlg.class.getName(), loading.getComponent().getClassName());
 
