@@ -37,7 +37,8 @@ public class HostedFragment extends BaseFragment {
 
         FragmentManager fragmentManager = getChildFragmentManager();
         for (Fragment fragment : fragmentManager.getFragments()) {
-            fragment.onActivityResult(requestCode, resultCode, data);
+            if (fragment != null)
+                fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

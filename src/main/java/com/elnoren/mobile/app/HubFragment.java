@@ -180,7 +180,8 @@ public class HubFragment extends BaseFragment {
 
         FragmentManager fragmentManager = getChildFragmentManager();
         for (Fragment fragment : fragmentManager.getFragments()) {
-            fragment.onActivityResult(requestCode, resultCode, data);
+            if (fragment != null)
+                fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +134,15 @@ public class NotesTest {
         Fragment top = tab.getChildFragmentManager().getFragments().get(tab.getChildFragmentManager().getFragments().size() - 1);
         ListView bookList = top.getView().findViewById(R.id.listView);
         assertEquals("Chapter one;", names(bookList.getAdapter()));
+
+        // Back to the list, then back from a screen that the main activity opened: its result reaches the tab.
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, tab.getChildFragmentManager().getBackStackEntryCount());
+        Intent opened = new Intent(main, NoteBookSelectorActivity.class);
+        main.startActivity(opened);
+        shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        assertFalse(main.isFinishing());
     }
 
     @Test

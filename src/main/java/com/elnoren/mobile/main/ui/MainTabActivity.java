@@ -18,6 +18,7 @@ import android.widget.TabWidget;
 
 import com.elnoren.core.LegacyFragmentActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.chat.widget.TabNumberView;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.event.TabChangeEvent;
@@ -128,6 +129,16 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
             }
         });
         return tab;
+    }
+
+    /** The current tab goes back inside itself first (a notebook opened in the Note tab returns to its list). */
+    @Override
+    public void onBackPressed() {
+        Fragment tab = getSupportFragmentManager().findFragmentByTag(currentTag);
+        if (tab instanceof BaseFragment && ((BaseFragment) tab).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     public String getCurrentTabTag() {
