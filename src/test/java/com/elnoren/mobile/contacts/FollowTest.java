@@ -176,7 +176,12 @@ public class FollowTest {
         TextView button = followButton(list);
         assertEquals(follows.getString(R.string.pcenter_message_addfirend_addFriend), button.getText().toString());
         button.performClick();
-        assertFalse(shadowOf(follows).getNextStartedActivity().getBooleanExtra("removeFriend", true));
+        Intent request = shadowOf(follows).getNextStartedActivity();
+        assertFalse(request.getBooleanExtra("removeFriend", true));
+        // The request's answer brings the list's follow states anew.
+        long asked = server.getReceived().stream().filter(r -> r.params.containsKey("uids") || r.params.containsKey("puids")).count();
+        shadowOf(follows).receiveResult(request, Activity.RESULT_OK, null);
+        FriendTest.await(() -> server.getReceived().stream().filter(r -> r.params.containsKey("uids") || r.params.containsKey("puids")).count() > asked);
 
         MyFollowToFansActivity fans = openFromMineTab("我的粉丝", MyFollowToFansActivity.class);
         assertTrue(((android.widget.RadioButton) fans.findViewById(R.id.rb_myradiome)).isChecked());

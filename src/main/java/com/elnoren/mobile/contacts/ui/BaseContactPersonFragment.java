@@ -192,8 +192,14 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onFollowClick(ContactPersonInfo person, boolean follow) {
-        ValidateFriendActivity.startByIdAndPid(getActivity(), REQUEST_VALIDATE, person.getUid(), person.getPuid(),
-                !follow);
+        // Started from this fragment (the extras of ValidateFriendActivity.startByIdAndPid), so the
+        // result comes back here whatever the host activity does with results.
+        android.content.Intent intent = new android.content.Intent(getActivity(), ValidateFriendActivity.class);
+        intent.putExtra("friendid", person.getUid());
+        intent.putExtra("friendPid", person.getPuid());
+        intent.putExtra("removeFriend", !follow);
+        intent.putExtra("animType", -1);
+        startActivityForResult(intent, REQUEST_VALIDATE);
     }
 
     @Override
