@@ -5,11 +5,13 @@ import android.util.AttributeSet;
 
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ViewAttachment;
+import com.elnoren.mobile.group.common.AttachmentOpener;
 
 /**
  * Card for one attachment. Subclasses bind the attachment in bindData(); the list layout recycles
  * cards, so a card is given its mode and attachment and then asked to update. In edit mode
- * (status 1) a card shows a remove button that hands its attachment to the item callback.
+ * (status 1) a card shows a remove button that hands its attachment to the item callback; a tap
+ * opens the attachment through AttachmentOpener.
  * It is also the content view that a ViewAttachment holds for one attachment.
  */
 public class AttachmentView extends ViewAttachment {
@@ -17,7 +19,12 @@ public class AttachmentView extends ViewAttachment {
     protected Attachment attachment;
     /** 1 = edit mode: the remove button is shown. */
     protected int editMode;
-    protected OnAttachmentClickListener itemClickListener;
+    protected OnAttachmentClickListener itemClickListener = new OnAttachmentClickListener() {
+        @Override
+        public void onAttachmentClick(Attachment attachment) {
+            AttachmentOpener.getInstance().openAttachment(getContext(), attachment);
+        }
+    };
     private AttachmentItemCallback itemCallback;
     private int style;
 

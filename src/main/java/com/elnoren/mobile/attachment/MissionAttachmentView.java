@@ -61,9 +61,7 @@ public class MissionAttachmentView extends AttachmentView {
         setHeaderImage(att_mission);
         setTitleAndContentTextAndLines(att_mission);
         bindRemoveButton();
-        // The view is made clickable right before the check, so the branch always runs. The
-        // handler calls itemClickListener without a null check, so a click with no listener set
-        // throws.
+        // The view is made clickable right before the check, so the branch always runs.
         this.setClickable(true);
         if (isClickable()) {
             this.setOnClickListener(new OnClickListener() {

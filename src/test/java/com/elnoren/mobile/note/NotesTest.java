@@ -20,9 +20,11 @@ import android.widget.ListView;
 import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.MissionAttachmentView;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ReplyResult;
+import com.elnoren.mobile.group.common.AttachmentOpener;
 import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -39,9 +41,11 @@ import com.elnoren.mobile.note.ui.NoteSearchActivity;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.note.widget.NoteHeaderView;
+import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -270,6 +274,27 @@ public class NotesTest {
         ReplyResult result = (ReplyResult) shadowOf(reply).getResultIntent().getSerializableExtra("replyResult");
         assertEquals("See you there", result.getContent());
         assertEquals(1, server.getNote(cid).getInt("reply_count"));
+    }
+
+    @Test
+    public void tapOnANoticeCardInANoteOpensTheNotice() throws Exception {
+        String cid = id("note");
+        server.addNote(uid, puid, cid, null, "Trip", "See the notice");
+        JSONObject mission = new JSONObject().put("atype", AttachmentOpener.TYPE_NOTICE).put("noticeId", 42).put("title", "Field trip");
+        server.getNote(cid).put("attachment", new JSONArray().put(new JSONObject().put("attachmentType", 30).put("att_mission", mission)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", cid);
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
+        NoteDetailFragment detail = (NoteDetailFragment) show.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        await(() -> detail.getNoteInfo() != null);
+        ListView note = find(show.getWindow().getDecorView(), ListView.class);
+        MissionAttachmentView card = null;
+        for (int i = 0; card == null && i < note.getAdapter().getCount(); i++) {
+            card = find(note.getAdapter().getView(i, null, note), MissionAttachmentView.class);
+        }
+        card.performClick();
+        Intent opened = shadowOf(show).getNextStartedActivity();
+        assertEquals(NoticeBodyActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(42, opened.getIntExtra("noticeId", 0));
     }
 
     @Test
