@@ -45,12 +45,16 @@ public class EMClient {
         callback.onSuccess();
     }
 
-    /** Signs out and forgets the conversations and groups kept by the local client. */
+    /** Signs out; the users' conversations and the groups stay on the local server for the next sign-in. */
     public int logout(boolean unbindToken) {
         currentUser = null;
+        return 0;
+    }
+
+    /** Empties the local server (every user's conversations and the groups), as a new installation has it. */
+    public void reset() {
         chatManager.clear();
         groupManager.clear();
-        return 0;
     }
 
     public String getCurrentUser() {

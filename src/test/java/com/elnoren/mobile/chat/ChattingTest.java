@@ -111,6 +111,7 @@ public class ChattingTest {
     /** Leaves the process state that the singletons keep cold for the next test. */
     static void stopApp() {
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        EMClient.getInstance().reset();
         CallReceiverManager.getInstance().receiverRegistered = false;
         AppDelegate.getInstance(RuntimeEnvironment.getApplication()).setCacheReady(false);
     }
