@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.ApiUrls;
@@ -40,6 +41,9 @@ import com.elnoren.mobile.note.ui.NoteReplyEditorActivity;
 import com.elnoren.mobile.note.ui.NoteSearchActivity;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
+import com.elnoren.mobile.note.ui.VideoViewActivity;
+import com.elnoren.mobile.note.bean.FileRelation;
+import com.elnoren.mobile.note.widget.VideoAttachmentView;
 import com.elnoren.mobile.note.widget.NoteHeaderView;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.user.UserInfo;
@@ -295,6 +299,17 @@ public class NotesTest {
         Intent opened = shadowOf(show).getNextStartedActivity();
         assertEquals(NoticeBodyActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(42, opened.getIntExtra("noticeId", 0));
+    }
+
+    @Test
+    public void videoOfANotePlaysFromItsServerAddress() {
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class).setup().get();
+        FileRelation relation = new FileRelation();
+        relation.setUrl(server.getBaseUrl() + "/files/v1.mp4");
+        new VideoAttachmentView(show).playRelation(relation);
+        VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class,
+                shadowOf(show).getNextStartedActivity()).setup().get();
+        assertEquals(relation.getUrl(), shadowOf(find(player.getWindow().getDecorView(), VideoView.class)).getVideoURIString());
     }
 
     @Test

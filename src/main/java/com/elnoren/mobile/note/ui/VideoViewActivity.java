@@ -34,7 +34,8 @@ public class VideoViewActivity extends BaseActivity2 {
         String path = getIntent().getStringExtra("attVideo_path");
         Uri uri = null;
         if (!TextUtils.isEmpty(path)) {
-            uri = Uri.fromFile(new java.io.File(path));
+            // A note's video is handed on as its local file or as its address on the server.
+            uri = path.contains("://") ? Uri.parse(path) : Uri.fromFile(new java.io.File(path));
         } else {
             AttVideo video = getIntent().getParcelableExtra("attVideo");
             if (video != null && !TextUtils.isEmpty(video.getUrl())) {
