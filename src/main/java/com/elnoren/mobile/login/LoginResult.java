@@ -26,6 +26,10 @@ public class LoginResult {
         this.resultCode = resultCode;
     }
 
+    public int getErrorCode() {
+        return errorCode;
+    }
+
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
     }
@@ -38,8 +42,16 @@ public class LoginResult {
         this.errorDetail = errorDetail;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public int getStatus() {
+        return status;
     }
 
     public void setStatus(int status) {

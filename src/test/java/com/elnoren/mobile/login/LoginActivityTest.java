@@ -21,6 +21,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.stub.backend.BackendServer;
 import com.hyphenate.chat.EMClient;
 
@@ -126,6 +128,17 @@ public class LoginActivityTest {
         } finally {
             ServerConfig.setPassportUrl(null);
         }
+    }
+
+    @Test
+    public void accountWithAStepToTakeOpensTheServersPage() throws Exception {
+        server.getUser("ann").put("verifyUrl", server.getBaseUrl() + "/verify");
+        LoginActivity activity = login("ann", "secret");
+        await(() -> !message(activity).isEmpty());
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebAppCommonViewer.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "/verify", ((WebViewerParams) page.getParcelableExtra("webViewerParams")).getUrl());
+        assertFalse(LoginSession.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn());
     }
 
     @Test

@@ -23,6 +23,9 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.login.LoginResult;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
 /**
  * The native login form of LoginActivity (left tab): account and password, signed in through
@@ -130,6 +133,17 @@ public class LoginFormFragment extends BaseFragment implements ServiceConnection
         loginButton.setEnabled(true);
         String detail = result != null ? result.getErrorDetail() : null;
         messageView.setText(TextUtils.isEmpty(detail) ? "登录失败" : detail);
+        // Error -5 names a page of the server to open, in the viewer that its toolbar type selects
+        // (2: the common viewer), as InvitationCodeFragment opens the page of an invitation code.
+        if (result != null && result.getErrorCode() == -5 && !TextUtils.isEmpty(result.getMessage())) {
+            Intent intent = new Intent(getActivity(), result.getStatus() == 2 ? WebAppCommonViewer.class
+                    : WebAppViewerActivity.class);
+            WebViewerParams params = new WebViewerParams();
+            params.setUseClientTool(result.getStatus());
+            params.setUrl(result.getMessage());
+            intent.putExtra("webViewerParams", params);
+            startActivity(intent);
+        }
     }
 
     @Override
