@@ -10,16 +10,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.fanya.aphone.ui.course.StudentCourseActivity;
+import com.elnoren.fanya.aphone.ui.discuss.DiscussDetailActivity;
 import com.elnoren.fanya.aphone.ui.discuss.DiscussNewActivity;
 import com.elnoren.fanya.common.AccountStore;
 import com.elnoren.fanya.common.ServerConfig;
 import com.elnoren.fanya.common.config.ApiClient;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.DiscussReply;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.stub.backend.BackendServer;
@@ -101,5 +104,24 @@ public class DiscussionTest {
         controller.pause().resume(); // back on the course screen the list reloads
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals("Lab report", title(list, 1));
+    }
+    @Test
+    public void aReplyFromTheDiscussionPageShowsThere() throws Exception {
+        Clazz clazz = new Clazz();
+        clazz.id = "71";
+        clazz.course = new Course();
+        ActivityController<StudentCourseActivity> controller = Robolectric.buildActivity(StudentCourseActivity.class,
+                new Intent(context, StudentCourseActivity.class).putExtra("clazz", (Serializable) clazz)).setup();
+        ListView list = discussions(controller.get());
+        await(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).performClick();
+        DiscussDetailActivity detail = Robolectric.buildActivity(DiscussDetailActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        ExpandableListView replies = CourseListTest.findAll(detail.getWindow().getDecorView(), ExpandableListView.class,
+                new ArrayList<ExpandableListView>()).get(0);
+        CourseListTest.findAll(detail.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("Friday");
+        CourseListTest.findAll(detail.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
+        await(() -> replies.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals("Friday", ((DiscussReply) replies.getExpandableListAdapter().getGroup(0)).content);
     }
 }

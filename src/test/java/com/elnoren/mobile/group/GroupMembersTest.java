@@ -1,7 +1,9 @@
 package com.elnoren.mobile.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** J33: the creator makes a member admin and removes another; the admins screen lists and drops them. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +81,34 @@ public class GroupMembersTest extends GroupTestSupport {
         bobRow.findViewById(R.id.tvDelete).performClick();
         await(() -> admins.getAdapter().getCount() == 2);
         open(GroupMemberActivity.class, group, 2);
+    }
+
+    @Test
+    public void removingAMemberOfTheFirstPageStillListsEveryoneAfterLoadingMore() throws Exception {
+        groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        for (int i = 1; i <= 22; i++) {
+            server.addMember(groupId, server.addUser("user" + i, "secret", server.getUser("ann").getString("fid")));
+        }
+        login(ann, "ann");
+        Group group = GroupParser.fetchGroupList(ApiUrls.getAddedGroupListUrl(ann, ann),
+                RuntimeEnvironment.getApplication()).getData().getList().get(0);
+        ListView members = open(GroupMemberActivity.class, group, 20);
+
+        longClick(members, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 移除成员 user1
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/group/removeMember")));
+        // The user scrolls to the end of the list, which loads the next page.
+        await(() -> {
+            members.setSelection(members.getAdapter().getCount() - 1);
+            return members.getAdapter().getCount() == 22;
+        });
+        Set<String> names = new HashSet<String>();
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            names.add(((GroupMember) members.getAdapter().getItem(i)).getName());
+        }
+        assertEquals(22, names.size());
+        assertFalse(names.contains("user1"));
+        assertTrue(names.contains("ann") && names.contains("user20") && names.contains("user22"));
     }
 
     @Test

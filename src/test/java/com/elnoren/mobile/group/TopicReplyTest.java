@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -97,6 +98,40 @@ public class TopicReplyTest extends GroupTestSupport {
     }
 
     @Test
+    public void replyPostedBeforeTheLastPageLoadsIsListedOnce() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        for (int i = 1; i <= 21; i++) {
+            read(ApiUrls.getTopicReplyUrl(ann, topicId, "Answer " + i));
+        }
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        ListView list = find(body.getWindow().getDecorView(), ListView.class);
+        await(() -> replyContents(list).size() == 20);
+
+        TopicReplyEditorActivity editor = reply(body, "Use ? extends T");
+        await(editor::isFinishing);
+        shadowOf(body).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        await(() -> screenText(body).contains("回复 22"));
+        // The user taps the list's footer to load the next page.
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        await(() -> replyContents(list).contains("Answer 21"));
+        assertEquals(22, replyContents(list).size());
+        assertEquals(1, replyContents(list).stream().filter("Use ? extends T"::equals).count());
+    }
+
+    /** The texts of the reply rows of the topic's list, in order. */
+    private static List<String> replyContents(ListView list) {
+        List<String> contents = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof TopicReply) {
+                contents.add(((TopicReply) list.getAdapter().getItem(i)).getContent());
+            }
+        }
+        return contents;
+    }
+
+    @Test
     public void repliesToAReplyUnderItsFloor() throws Exception {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);
         server.addMember(groupId, bob);
@@ -147,6 +182,9 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> screenText(body).contains("1人觉得这个话题很赞") && screenText(body).contains("取消赞"));
         assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/group/topic/praise")
                 && "1".equals(r.params.get("praise"))));
+        // Opened again, the topic shows the user's own praise.
+        TopicBodyActivity again = openTopic(groupId, topicId);
+        await(() -> screenText(again).contains("1人觉得这个话题很赞") && screenText(again).contains("取消赞"));
 
         body.findViewById(R.id.tvTopicPraiseUsers).performClick();
         Intent opened = shadowOf(body).getNextStartedActivity();

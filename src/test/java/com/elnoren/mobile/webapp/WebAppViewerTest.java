@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
+import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.jsprotocal.SegmentControlActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -221,5 +223,17 @@ public class WebAppViewerTest {
         String script = shadowOf(page(activity)).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:jsBridge.trigger('CLIENT_SELECT_CLOUDRES', {\"selectInfo\""));
         assertTrue(script, script.contains("syllabus.pdf"));
+    }
+
+    /** CLIENT_PREVIEW_IMAGES: the chosen page image is fetched from its web address in a view-only preview. */
+    @Test
+    public void pagePreviewsImageFromTheWeb() throws Exception {
+        WebAppViewerActivity activity = open();
+        String image = server.getBaseUrl() + "/webapp/photo2.jpg";
+        call(activity, "CLIENT_PREVIEW_IMAGES", "{\"imageUrls\":[\"x.jpg\",\"" + image + "\"],\"index\":1}");
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, preview.findViewById(R.id.btnSubmit).getVisibility());
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/webapp/photo2.jpg")));
     }
 }

@@ -329,6 +329,7 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
             return;
         }
         Intent intent = new Intent(this, ImagePreviewActivity.class);
+        intent.setAction(ImagePreviewActivity.previewAction);
         intent.putExtra(ImagePreviewActivity.imagePathExtra,
                 ((EMImageMessageBody) message.getBody()).getLocalUrl());
         startActivity(intent);

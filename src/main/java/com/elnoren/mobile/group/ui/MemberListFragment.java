@@ -169,6 +169,9 @@ public class MemberListFragment extends Fragment {
         if (list.isEmpty()) {
             hasMore = false;
         } else {
+            if (page == 0) {
+                members.clear();
+            }
             page++;
             members.addAll(list);
             hasMore = result.getData().getAllCount() > members.size();
@@ -265,6 +268,12 @@ public class MemberListFragment extends Fragment {
                     delMembers.add(member);
                     members.remove(member);
                     onMemberRemoved(member);
+                    // The server pages by offset, so with a member fewer the next page would skip one:
+                    // while pages are unloaded the list is loaded again from the first.
+                    if (hasMore) {
+                        page = 0;
+                        loadNextPage();
+                    }
                 } else {
                     member.setManager(1);
                     setAdminMembers.add(member);

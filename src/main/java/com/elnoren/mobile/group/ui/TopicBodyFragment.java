@@ -277,8 +277,11 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
                 replyAdapter.notifyDataSetChanged();
                 updated = true;
             } else if (reply != null) {
-                replies.add(reply);
-                replyAdapter.notifyDataSetChanged();
+                // The newest reply comes last: while pages are unloaded it comes with the last of them.
+                if (!replyFooter.isLoadMoreEnable()) {
+                    replies.add(reply);
+                    replyAdapter.notifyDataSetChanged();
+                }
                 topic.setReply_count(topic.getReply_count() + 1);
                 updated = true;
                 showTopic();

@@ -2,6 +2,7 @@ package com.elnoren.mobile.webapp.jsprotocal;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.gartetor.ui.WebClient;
@@ -32,7 +33,8 @@ public class PreviewImagesExecutor extends BaseJsProtocalExecutor {
         index = 0;
     }
     Intent intent = new Intent(activity, ImagePreviewActivity.class);
-    intent.putExtra(ImagePreviewActivity.imagePathExtra, urls.optString(index));
+    intent.setAction(ImagePreviewActivity.previewAction);
+    intent.setData(Uri.parse(urls.optString(index)));
     startActivity2(intent);
         } catch (JSONException e) {
             e.printStackTrace();
