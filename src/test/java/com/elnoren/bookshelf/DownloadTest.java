@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 
 import com.elnoren.bookshelf.dao.WidgetNotifyingShelfDao;
 import com.elnoren.document.Book;
@@ -154,6 +155,10 @@ public class DownloadTest {
         downloads.downloadBook(book, shelf, null);
         TestBooks.await(() -> says(notifications(), "Lost"));
         assertEquals(2, completedFlag("lost"));
+        for (Notification n : notifications()) { // a tap on the notice opens the shelf
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(BookShelf.class.getName(), context.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        }
         assertFalse(BookFileUtils.getDefaultBookFile(book).exists());
     }
 }

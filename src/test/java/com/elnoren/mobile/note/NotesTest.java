@@ -381,6 +381,7 @@ public class NotesTest {
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals("Lesson plans", ((ShareNoteBook) list.getAdapter().getItem(0)).getName());
         assertEquals("Week 1", ((NoteInfo) list.getAdapter().getItem(1)).getTitle());
+        assertEquals("bob", ((NoteInfo) list.getAdapter().getItem(1)).getCreaterName());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent folder = shadowOf(activity).getNextStartedActivity();
