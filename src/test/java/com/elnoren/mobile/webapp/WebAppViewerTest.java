@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
@@ -235,5 +236,21 @@ public class WebAppViewerTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, preview.findViewById(R.id.btnSubmit).getVisibility());
         await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/webapp/photo2.jpg")));
+    }
+    @Test
+    public void pageEditsTheUsersTopicInPlace() throws Exception {
+        String uid = server.getUser("ann").getString("uid");
+        String groupId = server.addGroup("Java", "小组", 0, uid);
+        JSONObject topic = server.addTopic(groupId, uid, "Generics", "Old text");
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_RESCOMMENT_EDIT", "{\"TopicId\":\"" + topic.getInt("id") + "\",\"groupid\":\"" + groupId + "\"}");
+        CreateTopicActivity editor = Robolectric.buildActivity(CreateTopicActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> "Old text".equals(((TextView) form.getChildAt(1)).getText().toString()));
+        ((TextView) form.getChildAt(1)).setText("New text");
+        form.getChildAt(2).performClick();
+        await(editor::isFinishing);
+        assertEquals("New text", topic.getString("content")); // the topic itself, not a second one
     }
 }
