@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.AddSubjectUnitActivity;
+import com.elnoren.mobile.resource.EditSubjectActivity;
 import com.elnoren.mobile.resource.SubjectActivity;
 import com.elnoren.mobile.webapp.jsprotocal.SpecialEditAction;
 import com.elnoren.stub.backend.BackendServer;
@@ -76,5 +80,35 @@ public class CourseChaptersTest {
         shadowOf(subject).receiveResult(request.intent, Activity.RESULT_OK, null);
         await(() -> list.getAdapter().getCount() == 3);
         assertEquals("Echoes", title(list, 2));
+    }
+    @Test
+    public void aUnitMovedInTheEditorKeepsItsNewPlace() throws Exception {
+        server.addRecord("/apis/course/chapters", new JSONObject().put("id", 13).put("courseId", "501").put("name", "Echo")
+                .put("layer", 2).put("parentnodeid", 11).put("indexorder", 2));
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new SpecialEditAction(page, null).handleCall(new JSONObject().put("specialTitle", "Physics").put("specialId", "501").toString());
+        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) subject.findViewById(R.id.lv_chapter);
+        await(() -> list.getAdapter().getCount() == 3);
+
+        subject.findViewById(R.id.btnRight).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(subject).getNextStartedActivityForResult();
+        EditSubjectActivity editor = Robolectric.buildActivity(EditSubjectActivity.class, request.intent).setup().get();
+        ListView rows = (ListView) editor.findViewById(R.id.lv_chapter);
+        await(() -> rows.getAdapter().getCount() == 3);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        // Echo is held (a long press) and dropped on Sound's row.
+        float from = rows.getChildAt(2).getTop() + 5, to = rows.getChildAt(1).getTop() + 5;
+        rows.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
+        rows.onTouchEvent(MotionEvent.obtain(0, ViewConfiguration.getLongPressTimeout() + 1, MotionEvent.ACTION_MOVE, 10, from, 0));
+        rows.onTouchEvent(MotionEvent.obtain(0, ViewConfiguration.getLongPressTimeout() + 2, MotionEvent.ACTION_UP, 10, to, 0));
+        editor.findViewById(R.id.btnRight).performClick();
+        await(editor::isFinishing);
+
+        shadowOf(subject).receiveResult(request.intent, Activity.RESULT_OK, null);
+        await(() -> "Echo".equals(title(list, 1)));
+        assertEquals("Sound", title(list, 2));
     }
 }

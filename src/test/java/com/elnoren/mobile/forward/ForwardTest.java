@@ -14,6 +14,9 @@ import android.widget.ListView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.dao.ForwardHistoryDao;
@@ -119,6 +122,15 @@ public class ForwardTest {
         // The group is kept as a recent forward target of the user.
         ForwardHistory history = new ForwardHistoryDao(activity).find(ann, readers, 1);
         assertNotNull(history);
+
+        // The group's topic list shows the forward.
+        Group group = new Group();
+        group.setId(readers);
+        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class,
+                new Intent().putExtra("groupInfo", group)).setup().get();
+        ListView topicList = find(topics.getWindow().getDecorView(), ListView.class);
+        await(() -> topicList.getAdapter().getCount() == 1);
+        assertEquals("Worth joining", ((Topic) topicList.getAdapter().getItem(0)).getContent());
     }
 
     /** The value of the named part of a multipart body. */
