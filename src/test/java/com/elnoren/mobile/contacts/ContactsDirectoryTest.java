@@ -23,7 +23,9 @@ import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
+import com.elnoren.mobile.contacts.dao.PersonInGroupDao;
 import com.elnoren.mobile.contacts.ui.ContactsFragment;
+import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
 import com.elnoren.mobile.contacts.ui.SystemContactsActivity;
 import com.elnoren.mobile.contacts.widget.DeptItemView;
 import com.elnoren.mobile.login.LoginSession;
@@ -186,5 +188,26 @@ public class ContactsDirectoryTest {
             }
             return null;
         }
+    }
+    @Test
+    public void friendAddedByPuidIsListedFromTheServerOnAFreshPhone() throws Exception {
+        String bob = server.addUser("bob", "pw", server.getUser("ann").getString("fid"));
+        // As a notice's readers list starts it: the person's puid only.
+        ValidateFriendActivity add = Robolectric.buildActivity(ValidateFriendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ValidateFriendActivity.class).putExtra("friendPid", "p" + bob))
+                .setup().get();
+        FriendTest.await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        PersonInGroupDao.getInstance(add).deleteAllPersons(); // a phone that keeps no friends yet
+        Activity directory = openDirectory();
+        entry(directory, R.string.pcenter_message_my_Persongroup).performClick();
+        Activity picker = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(directory).getNextStartedActivityForResult().intent).setup().get();
+        ArrayList<View> rows = new ArrayList<View>();
+        FriendTest.await(() -> {
+            picker.getWindow().getDecorView().findViewsWithText(rows, "bob", View.FIND_VIEWS_WITH_TEXT);
+            return !rows.isEmpty();
+        });
     }
 }
