@@ -14,6 +14,9 @@ import android.widget.ListView;
 import com.elnoren.mobile.group.branch.GroupListActivity;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.ui.CreateNewGroupActivity;
+import com.gartetor.util.NetworkUtils2;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +33,13 @@ import java.util.List;
 public class CreateGroupTest extends GroupTestSupport {
 
     private CreateNewGroupActivity create(String name) {
+        return create(name, "0");
+    }
+
+    /** The create screen as the my-groups screen opens it from the folder. */
+    private CreateNewGroupActivity create(String name, String folderId) {
         CreateNewGroupActivity activity = Robolectric.buildActivity(CreateNewGroupActivity.class,
-                new Intent().putExtra("folderid", "0")).setup().get();
+                new Intent().putExtra("folderid", folderId)).setup().get();
         List<EditText> fields = new ArrayList<EditText>();
         collect(activity.getWindow().getDecorView(), EditText.class, fields);
         fields.get(0).setText(name);
@@ -54,6 +62,22 @@ public class CreateGroupTest extends GroupTestSupport {
         Group group = (Group) mine.getAdapter().getItem(0);
         assertEquals("Book club", group.getName());
         assertEquals(1, group.getMem_count());
+    }
+
+    @Test
+    public void groupCreatedInAFolderIsListedInIt() throws Exception {
+        login(ann, "ann");
+        String folderId = new JSONObject(NetworkUtils2.getContent(server.getBaseUrl()
+                + "/apis/group/createMyFolder?uid=" + ann + "&name=Reading")).getJSONObject("data").getString("id");
+        CreateNewGroupActivity activity = create("Book club", folderId);
+        await(activity::isFinishing);
+        GroupManager.getInstance(RuntimeEnvironment.getApplication()).clear();
+        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        ListView mine = find(groups.getWindow().getDecorView(), ListView.class);
+        await(() -> mine.getAdapter().getCount() == 1);
+        Group folder = (Group) mine.getAdapter().getItem(0);
+        assertEquals("Reading", folder.getName());
+        assertEquals("Book club", folder.getList().get(0).getName());
     }
 
     @Test
