@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
 import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
@@ -252,5 +253,18 @@ public class WebAppViewerTest {
         form.getChildAt(2).performClick();
         await(editor::isFinishing);
         assertEquals("New text", topic.getString("content")); // the topic itself, not a second one
+    }
+    @Test
+    public void pageAddsAFriendWhoHasNotAddedTheUserBack() throws Exception {
+        String bob = server.addUser("bob", "pw", server.getUser("ann").getString("fid"));
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_OPERATE_FRIEND", "{\"friendid\":\"" + bob + "\",\"operate\":0}");
+        ShadowActivity.IntentForResult validate = shadowOf(activity).getNextStartedActivityForResult();
+        ValidateFriendActivity add = Robolectric.buildActivity(ValidateFriendActivity.class, validate.intent).setup().get();
+        await(add::isFinishing);
+        shadowOf(activity).receiveResult(validate.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        await(() -> String.valueOf(shadowOf(page(activity)).getLastLoadedUrl()).contains("CLIENT_OPERATE_FRIEND"));
+        String script = shadowOf(page(activity)).getLastLoadedUrl();
+        assertTrue(script, script.contains("\"status\":1")); // a friend, not yet a friend of each other
     }
 }
