@@ -52,7 +52,7 @@ public class JoinGroupTest extends GroupTestSupport {
 
         shadowOf(list).performItemClick(0);
         await(() -> "已加入小组".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Java 学习（1人） 已加入", list.getAdapter().getItem(0));
+        assertEquals("Java 学习（2人） 已加入", list.getAdapter().getItem(0));
 
         GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
         ListView mine = find(groups.getWindow().getDecorView(), ListView.class);

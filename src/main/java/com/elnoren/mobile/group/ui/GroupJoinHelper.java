@@ -87,6 +87,7 @@ public class GroupJoinHelper {
                 loaderManager.destroyLoader(loaderId);
                 if (data.getResult() == 1) {
                     group.setStatus_join(1);
+                    group.setMem_count(group.getMem_count() + 1);
                 }
                 if (listener != null) {
                     listener.onJoinResult(data);
