@@ -74,6 +74,12 @@ public class JoinGroupTest extends GroupTestSupport {
         buttons.stream().filter(b -> b.getText().toString().equals("发送")).findFirst().get().performClick();
         await(() -> "申请已发送，等待审核".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Reading（1人）", list.getAdapter().getItem(0));
+        // Asked again while the request waits: the same request is not sent twice.
+        shadowOf(list).performItemClick(0);
+        buttons.clear();
+        collect(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), Button.class, buttons);
+        buttons.stream().filter(b -> b.getText().toString().equals("发送")).findFirst().get().performClick();
+        await(() -> "已申请，等待审核".equals(ShadowToast.getTextOfLatestToast()));
 
         login(bob, "bob");
         Bundle args = new Bundle();
