@@ -1,6 +1,7 @@
 package com.elnoren.mobile.contacts.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
@@ -194,7 +195,7 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
     public void onFollowClick(ContactPersonInfo person, boolean follow) {
         // Started from this fragment (the extras of ValidateFriendActivity.startByIdAndPid), so the
         // result comes back here whatever the host activity does with results.
-        android.content.Intent intent = new android.content.Intent(getActivity(), ValidateFriendActivity.class);
+        Intent intent = new Intent(getActivity(), ValidateFriendActivity.class);
         intent.putExtra("friendid", person.getUid());
         intent.putExtra("friendPid", person.getPuid());
         intent.putExtra("removeFriend", !follow);
