@@ -432,6 +432,21 @@ public class ReaderTest {
         }
     }
 
+    /** A tap on the upper third of the first page's top says it is the first page. */
+    @Test
+    public void tapAboveTheFirstPageSaysSo() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Mirrors.pdf", 2);
+        ReaderEx4Phone activity = open(readIntent("mirrors", pdf, Book.Book_Type_Pdf)).get();
+        View page = activity.mBookView;
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = page.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 0.1f * page.getHeight(), 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 0.1f * page.getHeight(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals(context.getString(R.string.reader_first_page), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void missingFileClosesTheReader() {
         ReaderEx4Phone activity = Robolectric.buildActivity(ReaderEx4Phone.class,
