@@ -313,6 +313,15 @@ public class ContactManager {
         }.execute();
     }
 
+    /** Forgets the friends and friend groups of the user who signs out. */
+    public void clear() {
+        PersonInGroupDao.getInstance(context.getApplicationContext()).deleteAllPersons();
+        PersonGroupDao.getInstance(context.getApplicationContext()).deleteAllGroups();
+        setFriends(null, null);
+        setGroups(null);
+        friendsLoaded = false;
+    }
+
     /**
      * Asks for the new group's name and creates it. The callback gets a TData&lt;PersonGroup&gt;,
      * or null when the name dialog is cancelled.

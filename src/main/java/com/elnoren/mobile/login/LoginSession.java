@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.elnoren.mobile.app.AppDelegate;
+import com.elnoren.mobile.contacts.ContactManager;
+import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.main.ui.MainUiPrefs;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
@@ -120,6 +122,8 @@ public class LoginSession {
         prefs().edit().clear().commit();
         MainUiPrefs.clearUserId(context);
         AppDelegate.getInstance(context).logoutChat();
+        GroupManager.getInstance(context).clear();
+        ContactManager.getInstance(context).clear();
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -18,12 +19,15 @@ import android.webkit.WebView;
 import com.elnoren.fanya.common.ServerConfig;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.ContactManager;
+import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.stub.backend.BackendServer;
+import com.gartetor.task.TaskCallback2;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.After;
@@ -111,6 +115,40 @@ public class LoginActivityTest {
         shadowOf(main).receiveResult(toLogin.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         assertEquals("ann", name.getText().toString());
         assertEquals("Unit", ((TextView) mine.getChildAt(1)).getText().toString());
+    }
+
+    /** Signing out in the Mine tab forgets the user's groups and friends: the next user sees none of them. */
+    @Test
+    public void signingOutForgetsTheGroupsAndFriendsOfTheUser() throws Exception {
+        String fid = server.getUser("ann").getString("fid");
+        String bob = server.addUser("bob", "pw", fid);
+        server.addUser("carl", "pw", fid);
+        server.addGroup("Reading club", "小组", 0, server.getUser("ann").getString("uid"));
+        await(login("ann", "secret")::isFinishing);
+        GroupManager groups = GroupManager.getInstance(RuntimeEnvironment.getApplication());
+        groups.ensureLoaded(RuntimeEnvironment.getApplication());
+        await(groups::isLoaded);
+        assertEquals(1, groups.getGroupList().size());
+        boolean[] added = {false};
+        ContactManager.getInstance(RuntimeEnvironment.getApplication()).addFriend(bob, "p" + bob, "", new TaskCallback2() {
+            @Override
+            public void onPostExecute(Object result) {
+                added[0] = true;
+            }
+        });
+        await(() -> added[0]);
+        assertTrue(ContactManager.getInstance(RuntimeEnvironment.getApplication()).isFriend(bob));
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).findViewWithTag(MainTabActivity.TAB_MINE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup mine = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MINE).getView();
+        ((ListView) mine.getChildAt(2)).performItemClick(null, 4, 4); // 退出登录
+        await(login("carl", "pw")::isFinishing);
+        assertFalse(ContactManager.getInstance(RuntimeEnvironment.getApplication()).isFriend(bob));
+        groups.ensureLoaded(RuntimeEnvironment.getApplication());
+        await(groups::isLoaded);
+        assertTrue(groups.getGroupList().isEmpty());
     }
 
     /** The web tab: the flipper turns to the platform's login page (unit 41958, the account and password fields). */
