@@ -132,9 +132,12 @@ public class ReaderTest {
     public void settingsKeepThePageAndScreenModesAndThePageNumberGoesToAPage() throws Exception {
         File pdf = TestBooks.pdf(tmp.newFolder("books"), "Lenses.pdf", 3);
         ReaderEx4Phone activity = open(readIntent("lenses", pdf, Book.Book_Type_Pdf)).get();
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(0, activity.getWindow().getAttributes().flags & keepOn); // the system's setting until one is chosen
         activity.findViewById(R.id.ibtn_read_pdf_settings).performClick();
         PopupWindow settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(settings.isShowing());
+        assertTrue(((RadioButton) settings.getContentView().findViewById(R.id.rb_screen_close_time_sys)).isChecked());
         settings.getContentView().findViewById(R.id.rb_page_mode_ver).performClick();
         assertFalse(settings.isShowing());
         assertEquals(2, activity.getBookReaderInfo().prefs.getPageTurningMode());
@@ -143,7 +146,6 @@ public class ReaderTest {
         assertTrue(((RadioButton) settings.getContentView().findViewById(R.id.rb_page_mode_ver)).isChecked());
         // the screen stays on until 5 minutes pass
         settings.getContentView().findViewById(R.id.rb_screen_close_time_5m).performClick();
-        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         assertEquals(keepOn, activity.getWindow().getAttributes().flags & keepOn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals(0, activity.getWindow().getAttributes().flags & keepOn);

@@ -57,9 +57,9 @@ public class ReaderPrefs {
 		return sp.getInt(KEY_PAGE_TURNING_MODE, 0);
 	}
 
-	/** Minutes until the screen goes off while reading; 100 means the system setting. */
+	/** Screen-off mode while reading: 0 follows the system; 1 and 2 mean 5 and 10 minutes; above 2, always on. */
 	public int getScreenCloseMode() {
-		return sp.getInt(KEY_SCREEN_CLOSE_MODE, 100);
+		return sp.getInt(KEY_SCREEN_CLOSE_MODE, 0);
 	}
 
 	public int getUiMode() {
