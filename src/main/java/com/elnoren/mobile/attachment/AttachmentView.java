@@ -107,12 +107,12 @@ public class AttachmentView extends ViewAttachment {
     }
 
     /**
-     * Called once the card is taken out of its list: it drops its attachment and callback.
+     * Called once the card is taken out of its list: it drops its callback and keeps its attachment,
+     * whose type the list reads when it takes the card back.
      */
     public void release() {
         clear();
         itemCallback = null;
-        attachment = null;
     }
 
     public interface AttachmentItemCallback {

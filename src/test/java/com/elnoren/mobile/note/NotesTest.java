@@ -262,6 +262,10 @@ public class NotesTest {
         NoteDetailFragment detail = (NoteDetailFragment) show.getSupportFragmentManager().findFragmentById(R.id.flContainer);
         await(() -> detail.getNoteInfo() != null);
         assertEquals("Meet at nine", NoteDao.getInstance(show).getByCid(cid).getContent());
+        // Opened again, the stored copy shows before the server answers.
+        ShowNoteActivity again = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
+        ListView shown = (ListView) again.getSupportFragmentManager().findFragmentById(R.id.flContainer).getView();
+        assertTrue(shown.getAdapter().getCount() > 2);
 
         show.onBackPressed();
         NoteInfo noteInfo = shadowOf(show).getResultIntent().getBundleExtra("args").getParcelable("noteInfo");

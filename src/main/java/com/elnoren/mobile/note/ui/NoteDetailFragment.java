@@ -85,7 +85,7 @@ public class NoteDetailFragment extends Fragment implements LoaderManager.Loader
         }
         Note local = NoteDao.getInstance(getActivity()).getByCid(noteId);
         if (local != null) {
-            showNote(local);
+            showNote(NoteInfo.convertFromNote(local));
         }
         Bundle args = new Bundle();
         args.putString("url", ApiUrls.getNoteDetailUrl(getActivity(), noteId));
