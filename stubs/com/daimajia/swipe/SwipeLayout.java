@@ -158,7 +158,7 @@ public class SwipeLayout extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (open && clickToClose && !dragging) {
+                if (open && clickToClose && !dragging && ev.getX() < getSurfaceView().getRight() + getSurfaceView().getTranslationX()) {
                     close();
                     return true;
                 }

@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -129,5 +132,44 @@ public class RemindersTest {
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(stored().isEmpty());
         assertNull(alarms().getNextScheduledAlarm());
+    }
+
+    private void touch(View root, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+        root.dispatchTouchEvent(ev);
+        ev.recycle();
+    }
+
+    @Test
+    public void swipedRowsDoneButtonMarksTheReminderDone() {
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Call Bob", 0);
+        bean.setNeedNoti(1);
+        new AlarmScheduler(context).insertRemind(bean);
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = box.getWindow().getDecorView();
+        View row = ((ListView) box.findViewById(R.id.remind_box_lv)).getChildAt(0);
+
+        // swipe the row from its right edge to its left
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float y = at[1] + row.getHeight() / 2f;
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + row.getWidth() - 5, y);
+        for (int x = row.getWidth() - 25; x > 5; x -= 20) {
+            touch(window, MotionEvent.ACTION_MOVE, at[0] + x, y);
+        }
+        touch(window, MotionEvent.ACTION_UP, at[0] + 5, y);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // tap 完成 where it shows
+        View done = row.findViewById(R.id.item_flag_done);
+        done.getLocationInWindow(at);
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + done.getWidth() / 2f, at[1] + done.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, at[0] + done.getWidth() / 2f, at[1] + done.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(stored().isEmpty());
+        assertEquals("Call Bob", new RemindDao(context).getByAccountAndRead(RemindConstants.tempPath, 1).get(0).getRemindContent());
     }
 }
