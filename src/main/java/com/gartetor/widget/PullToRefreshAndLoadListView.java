@@ -8,7 +8,7 @@ import android.widget.AbsListView;
  * A PullToRefreshListView that also loads the next page: once a next-page listener is set (or
  * setupLoadMore is called) a LoadMoreFooter sits below the last row, and reaching it (or tapping
  * it) asks the next-page listener for more while the list has more data. The caller ends each load with onLoadComplete /
- * onLoadMoreComplete and says with setHasMoreData whether another page exists.
+ * onLoadMoreComplete, or with setHasMoreData, which says whether another page exists.
  */
 public class PullToRefreshAndLoadListView extends PullToRefreshListView {
 
@@ -106,9 +106,10 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
 		setupLoadMore();
 	}
 
-	/** Whether another page can be loaded; without one the footer is hidden. */
+	/** Whether another page can be loaded; without one the footer is hidden. Ends a page load too. */
 	public void setHasMoreData(boolean hasMoreData) {
 		this.hasMoreData = hasMoreData;
+		loading = false;
 		updateFooter();
 	}
 

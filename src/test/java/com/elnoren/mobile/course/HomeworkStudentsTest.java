@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elnoren.fanya.common.ServerConfig;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.fanya.ui.HomeworkStudentsActivity;
 import com.elnoren.mobile.webapp.jsprotocal.CompleteProcessAction;
 import com.elnoren.stub.backend.BackendServer;
@@ -61,5 +62,26 @@ public class HomeworkStudentsTest {
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(true, server.getReceived().stream().anyMatch(r -> r.path.equals("/gas/jobfinished")
                 && "501".equals(r.params.get("courseid")) && "71".equals(r.params.get("clazzid")) && "1".equals(r.params.get("page"))));
+    }
+
+    @Test
+    public void scrollingToTheEndTwiceListsAllThreePagesOfStudents() throws Exception {
+        for (int i = 1; i <= 60; i++) {
+            server.addRecord("/gas/jobfinished", new JSONObject().put("jobid", "j9").put("name", "s" + i).put("puid", "q" + i));
+        }
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new CompleteProcessAction(page, null).handleCall(new JSONObject().put("courseid", "501").put("clazzid", "71")
+                .put("knowledgeid", "k5").put("jobid", "j9").put("totalstu", 60).toString());
+        HomeworkStudentsActivity students = Robolectric.buildActivity(HomeworkStudentsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) students.findViewById(R.id.lvStudents);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 20);
+        // The user scrolls to the last student twice; each time the next page of 20 loads.
+        for (int rows = 40; rows <= 60; rows += 20) {
+            list.setSelection(list.getAdapter().getCount() - list.getFooterViewsCount() - 1);
+            final int shown = rows;
+            await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == shown);
+        }
+        assertEquals("s60", ((ContactPersonInfo) list.getAdapter().getItem(59)).getName());
     }
 }
