@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elnoren.email.activity.EditEmailActivity;
 import com.elnoren.email.activity.RecipientSelectActivity;
+import com.elnoren.email.bean.Recipient;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.loader.AccountLoader;
 import com.elnoren.email.view.recipients.RecipientSelectView;
+import com.elnoren.email.view.recipients.Sidebar;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.icegreen.greenmail.util.GreenMail;
 
 import org.junit.After;
@@ -80,6 +86,44 @@ public class ComposeTest {
         // no contact has an email: the bundled local list (empty) is shown
         MailTestSupport.await(() -> picker.findViewById(R.id.side_bar).getVisibility() == View.GONE);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void sidebarLetterScrollsPickerToThatLetter() throws Exception {
+        // the user's friends as the back end serves them: with an email and the name's pinyin
+        String[] pinyin = {"an ran", "bai lu", "cao yu", "chen mo", "deng yi", "fang hua", "gao shan", "han xue",
+                "jiang he", "li ming", "ma li", "sun qi", "wang fang", "xu yang", "zhang san"};
+        ContactPersonInfoDao contacts = ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < pinyin.length; i++) {
+            ContactPersonInfo friend = new ContactPersonInfo();
+            friend.setUid("pick" + i);
+            friend.setName(pinyin[i]);
+            friend.setEmail(pinyin[i].replace(" ", "") + "@example.com");
+            friend.setFullpinyin(pinyin[i]);
+            friend.setSimplepinyin(pinyin[i].replaceAll("(\\w)\\w* ?", "$1"));
+            friend.setCata(2);
+            contacts.insertPerson(friend);
+        }
+        try {
+            EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+            edit.findViewById(R.id.write_email_add_receiver).performClick();
+            RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class,
+                    shadowOf(edit).getNextStartedActivity()).setup().get();
+            ListView list = (ListView) picker.findViewById(R.id.recipientLv);
+            Sidebar bar = (Sidebar) picker.findViewById(R.id.side_bar);
+            MailTestSupport.await(() -> list.getAdapter().getCount() >= pinyin.length && bar.getVisibility() == View.VISIBLE);
+            // touch "J", the tenth of the bar's 27 letters
+            MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 9.5f / 27, 0);
+            bar.dispatchTouchEvent(touch);
+            touch.recycle();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("jiang he", ((Recipient) list.getItemAtPosition(list.getFirstVisiblePosition())).getFullpinyin());
+        } finally {
+            for (int i = 0; i < pinyin.length; i++) {
+                contacts.deleteFriend("pick" + i); // the contact database outlives one test
+            }
+        }
     }
 
     @Test

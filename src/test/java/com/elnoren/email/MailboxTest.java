@@ -1,9 +1,13 @@
 package com.elnoren.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.loader.AccountLoader;
+import com.elnoren.email.pulltorefrsh.library.swipemenu.view.SwipeMenuLayout;
 import com.elnoren.email.utils.PrefUtils;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -26,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** J56: the mailbox lists what the server holds and opens a message; stale credentials send the user back. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +74,40 @@ public class MailboxTest {
         MailTestSupport.await(() -> body.getText().toString().contains("Open until nine tonight."));
         assertEquals("Library hours", subject.getText().toString());
         assertEquals("bob@example.com", ((TextView) detail.findViewById(R.id.tv_addr)).getText().toString());
+    }
+
+    @Test
+    public void swipedRowsMarkUnreadButtonMarksTheMailUnread() throws Exception {
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        MailTestSupport.await(() -> {
+            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
+            return shown != null && shown.getChildCount() > 1
+                    && shown.getChildAt(1).findViewById(R.id.receiver_iv_blue).getVisibility() == View.INVISIBLE;
+        });
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        // swipe the read "Library hours" row to the left, then tap the first menu button ("标为未读") it shows
+        View row = list.getChildAt(1);
+        float y = row.getTop() + row.getHeight() / 2f;
+        int width = list.getWidth();
+        touch(list, MotionEvent.ACTION_DOWN, width - 10, y);
+        touch(list, MotionEvent.ACTION_MOVE, width - 60, y);
+        touch(list, MotionEvent.ACTION_MOVE, 10, y);
+        touch(list, MotionEvent.ACTION_UP, 10, y);
+        float markUnread = width - ((SwipeMenuLayout) row).getMenuWidth() + 5;
+        touch(list, MotionEvent.ACTION_DOWN, markUnread, y);
+        touch(list, MotionEvent.ACTION_UP, markUnread, y);
+
+        assertNull(shadowOf(home).getNextStartedActivity()); // the tap did not open the mail
+        MailTestSupport.await(() -> list.getChildAt(1).findViewById(R.id.receiver_iv_blue).getVisibility() == View.VISIBLE);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        // a lift lets the press run out: the list and the views click after their pressed-state delay
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(action == MotionEvent.ACTION_UP ? 1000 : 0));
     }
 
     @Test

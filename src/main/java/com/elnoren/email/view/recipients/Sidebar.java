@@ -113,7 +113,7 @@ public class Sidebar extends View {
             return;
         }
         for (int i = 0; i < sections.length; i++) {
-            if (LETTERS[index].equalsIgnoreCase(String.valueOf(sections[i]))) {
+            if (String.valueOf(sections[i]).regionMatches(true, 0, LETTERS[index], 0, 1)) {
                 listView.setSelection(indexer.getPositionForSection(i) + listView.getHeaderViewsCount());
                 return;
             }

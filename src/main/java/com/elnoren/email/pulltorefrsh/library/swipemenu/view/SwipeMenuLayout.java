@@ -69,6 +69,7 @@ public class SwipeMenuLayout extends LinearLayout {
             menuView.addView(button, new LayoutParams(item.getWidth(), LayoutParams.MATCH_PARENT));
             menuWidth += item.getWidth();
         }
+        menuView.getLayoutParams().width = menuWidth;
         close();
     }
 
