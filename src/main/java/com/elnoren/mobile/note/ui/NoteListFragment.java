@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.HubFragment;
+import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteSorter;
@@ -141,8 +142,10 @@ public class NoteListFragment extends Fragment {
         }
         String cid = noteBook != null ? noteBook.getCid() : null;
         List<Parcelable> list = new ArrayList<Parcelable>();
-        list.addAll(NoteBookDao.getInstance(context).getNoteBooksInFolder(cid));
-        list.addAll(NoteDao.getInstance(context).listByNotebook(cid));
+        if (LoginSession.getInstance(context).isLoggedIn()) { // a signed-out user has no notes
+            list.addAll(NoteBookDao.getInstance(context).getNoteBooksInFolder(cid));
+            list.addAll(NoteDao.getInstance(context).listByNotebook(cid));
+        }
         new NoteSorter(context).sort(list);
         items.clear();
         items.addAll(list);

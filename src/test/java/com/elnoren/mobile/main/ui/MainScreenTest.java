@@ -141,6 +141,9 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainTabActivity.TAB_MESSAGE, main.getCurrentTabTag());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE) instanceof MessageTabFragment);
+        tabs.findViewWithTag(MainTabActivity.TAB_NOTE).performClick(); // signed out, the Note tab lists no one's notes
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainTabActivity.TAB_NOTE, main.getCurrentTabTag());
 
         EventBus.getDefault().postSticky(new UnreadCountEvent(5, 120));
         TextView messageBadge = tabs.findViewWithTag(MainTabActivity.TAB_MESSAGE).findViewById(R.id.tv_unread_count);
