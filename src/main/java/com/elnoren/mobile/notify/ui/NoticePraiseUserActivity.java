@@ -77,7 +77,7 @@ public class NoticePraiseUserActivity extends SwipeBackActivity {
         praiseListView = (ListView) findViewById(R.id.lvPraiseUser);
         praiseListView.setOnScrollListener(new ImageScrollListener(ImageLoader2.getInstance(), false, true));
         rows = new ArrayList<>();
-        adapter = new PraiseUserAdapter(context, praiseUsers = new ArrayList<>(), new ArrayList<>());
+        adapter = new PraiseUserAdapter(context, new ArrayList<PraiseUser>(), new ArrayList<>());
         loadingView = findViewById(R.id.viewLoading);
         loadingMoreView = findViewById(R.id.viewLoading1);
         reloadView = findViewById(R.id.viewReload);
@@ -92,7 +92,7 @@ public class NoticePraiseUserActivity extends SwipeBackActivity {
 
             }
         });
-        praiseUsers.clear();
+        praiseUsers = new ArrayList<>();
         loadPraiseUsers();
     }
 
@@ -210,7 +210,8 @@ public class NoticePraiseUserActivity extends SwipeBackActivity {
                 }
                 rows.clear();
                 rows.addAll(tempRows);
-                adapter.notifyDataSetChanged();
+                adapter.clear();
+                adapter.addAll(praiseUsers);
                 tempRows.clear();
                 if (praiseUsers.isEmpty()) {
                     footerView.setLoadMoreVisible(false);
