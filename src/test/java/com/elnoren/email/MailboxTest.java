@@ -2,6 +2,7 @@ package com.elnoren.email;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -132,9 +133,11 @@ public class MailboxTest {
         mails.updateMailStatus(mails.queryEmailsByFolder(inbox, 0, false).get(0).getMailID(), 1);
         Intent intent = new Intent(home, BatchEditingEmailActivity.class)
                 .putExtra("fromEmailType", prefs.getString("sp_star_folder_name"));
-        ListView list = (ListView) Robolectric.buildActivity(BatchEditingEmailActivity.class, intent).setup().get()
-                .findViewById(R.id.box_data_lv);
+        BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, intent).setup().get();
+        ListView list = (ListView) batch.findViewById(R.id.box_data_lv);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.performItemClick(null, 1, 1); // ticking the mail offers marking and deleting it
+        assertTrue(batch.findViewById(R.id.tv_mark).isEnabled());
     }
 
     @Test
