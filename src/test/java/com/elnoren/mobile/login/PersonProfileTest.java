@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.PopupWindow;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -123,6 +124,7 @@ public class PersonProfileTest {
                 new Intent(RuntimeEnvironment.getApplication(), UserAvatarViewerActivity.class).putExtra("args", args)).setup().get();
         Drawable shown = ((ImageView) viewer.findViewById(R.id.ivImage)).getDrawable();
         assertEquals(8, shown.getIntrinsicWidth());
+        assertEquals(View.GONE, viewer.findViewById(R.id.pbLoading).getVisibility());
         assertTrue(server.getReceived().stream().noneMatch(r -> r.path.startsWith("/avatars")));
     }
 

@@ -124,6 +124,7 @@ public class NoticesTest {
         NoticeReadersActivity readers = Robolectric.buildActivity(NoticeReadersActivity.class, readersIntent).setup().get();
         await(() -> "已读(1)".equals(text(readers, R.id.rb_notice_tab_left)));
         assertEquals("未读(0)", text(readers, R.id.rb_notice_tab_right));
+        assertEquals(View.GONE, readers.findViewById(R.id.head_progressBar).getVisibility()); // no spinner once listed
 
         senderView.findViewById(R.id.tvPraiseCount).performClick();
         Intent praisersIntent = shadowOf(senderView).getNextStartedActivity();
