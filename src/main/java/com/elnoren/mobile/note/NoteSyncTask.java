@@ -48,6 +48,9 @@ public class NoteSyncTask extends AsyncTask<String, Void, Integer> {
 
     @Override
     protected Integer doInBackground(String... uploadIds) {
+        if (TextUtils.isEmpty(LoginSession.getInstance(context).getUid())) { // as requestSyncIfAllowed: no user, no sync
+            return 0;
+        }
         EventBus.getDefault().post(new LongHolder(System.currentTimeMillis()));
         try {
             syncNoteBooks();

@@ -20,6 +20,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.contacts.ui.ContactsFragment;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.messagecenter.MessageCenterActivity;
 import com.gartetor.util.NetworkUtils2;
 import com.gartetor.widget.FragmentTabHost;
@@ -53,6 +55,10 @@ public class MessageTabFragment extends BaseFragment implements FragmentTabHost.
         conversations.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!LoginSession.getInstance(getActivity()).isLoggedIn()) { // chats belong to a signed-in user
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                    return;
+                }
                 startActivity(new Intent(getActivity(), ConversationSearchActivity.class));
             }
         });

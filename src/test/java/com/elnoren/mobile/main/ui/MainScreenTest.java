@@ -132,7 +132,7 @@ public class MainScreenTest {
 
     /** Job 6: switching tabs, the unread badges, the Home "+" menu, the Mine entries to reminders and mail. */
     @Test
-    public void tabsBadgesAndHomeMenu() {
+    public void tabsBadgesAndHomeMenu() throws Exception {
         MainTabActivity main = open(new Intent());
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         assertEquals(MainTabActivity.TAB_HOME, main.getCurrentTabTag());
@@ -141,9 +141,20 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainTabActivity.TAB_MESSAGE, main.getCurrentTabTag());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE) instanceof MessageTabFragment);
-        tabs.findViewWithTag(MainTabActivity.TAB_NOTE).performClick(); // signed out, the Note tab lists no one's notes
+        ViewGroup messages = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE).getView();
+        messages.getChildAt(0).performClick(); // 会话, signed out: log in first
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        tabs.findViewWithTag(MainTabActivity.TAB_NOTE).performClick(); // signed out, the Note tab lists and syncs no one's notes
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainTabActivity.TAB_NOTE, main.getCurrentTabTag());
+        Thread.sleep(1500); // the periodic sync starts after a second
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertNull(crash[0]);
 
         EventBus.getDefault().postSticky(new UnreadCountEvent(5, 120));
         TextView messageBadge = tabs.findViewWithTag(MainTabActivity.TAB_MESSAGE).findViewById(R.id.tv_unread_count);
