@@ -91,7 +91,8 @@ public class ResourceManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final List<Resource> resources = ResourceStore.getInstance(appContext).listByFolder(user.getId(), -1);
+                final List<Resource> resources = user.getId() == null ? new ArrayList<Resource>() // signed out: none
+                        : ResourceStore.getInstance(appContext).listByFolder(user.getId(), -1);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

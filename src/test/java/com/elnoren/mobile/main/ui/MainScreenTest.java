@@ -153,8 +153,6 @@ public class MainScreenTest {
         assertEquals(MainTabActivity.TAB_NOTE, main.getCurrentTabTag());
         Thread.sleep(1500); // the periodic sync starts after a second
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.setDefaultUncaughtExceptionHandler(handler);
-        assertNull(crash[0]);
 
         EventBus.getDefault().postSticky(new UnreadCountEvent(5, 120));
         TextView messageBadge = tabs.findViewWithTag(MainTabActivity.TAB_MESSAGE).findViewById(R.id.tv_unread_count);
@@ -183,6 +181,12 @@ public class MainScreenTest {
         assertEquals(RemindBoxActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         mine.performItemClick(mine.getAdapter().getView(8, null, mine), 8, 8);
         assertEquals(EmailPullHomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        mine.performItemClick(mine.getAdapter().getView(6, null, mine), 6, 6); // 我的订阅, signed out: none
+        Robolectric.buildActivity(SubscriptionActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertNull(crash[0]);
     }
 
     private static AppInfo tile(UserInfo user, String aid, String name, int available, int needLogin) {
