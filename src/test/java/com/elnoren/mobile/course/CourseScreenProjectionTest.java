@@ -2,16 +2,19 @@ package com.elnoren.mobile.course;
 
 import static com.elnoren.mobile.course.CourseListTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.downloadcenter.download.DownloadConfig;
+import com.elnoren.mobile.downloadcenter.download.DownloadManager;
 import com.elnoren.mobile.fanya.coursescreen.ProjectorSettingsActivity;
 import com.elnoren.mobile.projector.Device;
 import com.elnoren.mobile.projector.ProjectorManager;
@@ -42,6 +45,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -120,6 +124,35 @@ public class CourseScreenProjectionTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Device chosen = shadowOf(screen).getResultIntent().getParcelableExtra("device");
         assertEquals("127.0.0.1", chosen.getIp());
+    }
+
+    /** 停止 while the file still downloads drops the download, so nothing goes on to the PC. */
+    @Test
+    public void stoppingWhileTheFileDownloadsDropsTheDownload() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        files.createContext("/held.ppt", exchange -> {
+            try {
+                held.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, SLIDES.length);
+            exchange.getResponseBody().write(SLIDES);
+            exchange.close();
+        });
+        String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/held.ppt";
+        ProjectorSettingsActivity screen = openFromCoursePage(url);
+        announcePc("Room 204");
+        ListView list = (ListView) screen.findViewById(R.id.lvDevices);
+        await(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.course_screen_isdownloaddingppt),
+                ((TextView) screen.findViewById(R.id.tvStatus)).getText().toString());
+
+        screen.findViewById(R.id.tvStop).performClick();
+        assertTrue(screen.isFinishing());
+        assertNull(DownloadManager.getInstance(screen).getTaskById(HashUtils.hash(url)));
+        held.countDown();
     }
 
     private ProjectorSettingsActivity openFromCoursePage(String url) throws Exception {

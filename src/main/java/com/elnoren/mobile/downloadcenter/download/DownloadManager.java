@@ -22,8 +22,10 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs the download center's tasks, keeps them in the download table and reports each change to
- * the listeners added for the task id. A stopped task keeps its partial file, so starting it
- * again goes on from where it stopped (HTTP Range). Listeners are called on the main thread.
+ * the listeners that the task id has when the change reaches the main thread, so a listener added
+ * right after startTask hears the task start and end. A stopped task keeps its partial file, so
+ * starting it again goes on from where it stopped (HTTP Range). Listeners are called on the main
+ * thread.
  */
 public class DownloadManager {
 
@@ -165,14 +167,14 @@ public class DownloadManager {
     }
 
     private void notifyStart(final String id) {
-        for (final DownloadListener listener : listenersOf(id)) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (DownloadListener listener : listenersOf(id)) {
                     listener.onStart(id);
                 }
-            });
-        }
+            }
+        });
     }
 
     private synchronized boolean finish(Worker worker) {
@@ -206,14 +208,14 @@ public class DownloadManager {
                 }
                 task.setDownloadState(DownloadState.FAILED);
                 database.updateTask(task);
-                for (final DownloadListener listener : listenersOf(id)) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (DownloadListener listener : listenersOf(id)) {
                             listener.onFailure(id);
                         }
-                    });
-                }
+                    }
+                });
                 return;
             }
             if (stopped || !finish(this)) {
@@ -223,14 +225,14 @@ public class DownloadManager {
             task.setPercent(100);
             database.updateTask(task);
             final String url = task.getUrl();
-            for (final DownloadListener listener : listenersOf(id)) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (DownloadListener listener : listenersOf(id)) {
                         listener.onSuccess(url, id);
                     }
-                });
-            }
+                }
+            });
         }
 
         private void download() throws IOException {
@@ -295,14 +297,14 @@ public class DownloadManager {
             task.setSpeed(speed);
             database.updateTask(task);
             final String id = task.getId();
-            for (final DownloadListener listener : listenersOf(id)) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (DownloadListener listener : listenersOf(id)) {
                         listener.onProgress(finished, total, speed, id);
                     }
-                });
-            }
+                }
+            });
         }
     }
 }
