@@ -67,9 +67,13 @@ public class RssDownloadService extends Service {
     public class DownloadBinder extends Binder {
 
         /**
-         * Reloads the collections marked for offline reading.
+         * Reloads the collections marked for offline reading; once a run has started the list is
+         * left alone, since the run updates (and the screen shows) those very rows.
          */
         public void refresh() {
+            if (controller.isStarted()) {
+                return;
+            }
             UserInfo user = LoginSession.getInstance(RssDownloadService.this).getUser();
             synchronized (collections) {
                 collections.clear();

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -98,5 +100,22 @@ public class RssDownloadTest {
         settings.performClick();
         assertEquals(RssDownloadSettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void reopenedAfterTheDownloadShowsTheRowsDone() throws Exception {
+        String siteId = "off" + user.getId();
+        subscribe(siteId, "Tech Daily", 1);
+        server.addRecord("/apps/rss/channelItems", new JSONObject().put("chnlUuid", siteId).put("id", "a" + siteId)
+                .put("title", "New phones").put("link", server.getBaseUrl() + "/news/1"));
+        RssDownloadActivity first = Robolectric.buildActivity(RssDownloadActivity.class).setup().get();
+        await(first::isFinishing);
+
+        // The screen closed once the download ended; opened again, it rejoins the finished run.
+        RssDownloadActivity again = Robolectric.buildActivity(RssDownloadActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = again.findViewById(R.id.lv_downLoadList);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("100%", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
     }
 }
