@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -266,5 +269,30 @@ public class WebAppViewerTest {
         await(() -> String.valueOf(shadowOf(page(activity)).getLastLoadedUrl()).contains("CLIENT_OPERATE_FRIEND"));
         String script = shadowOf(page(activity)).getLastLoadedUrl();
         assertTrue(script, script.contains("\"status\":1")); // a friend, not yet a friend of each other
+    }
+
+    private static Location fix(double latitude, double longitude, long second) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setElapsedRealtimeNanos(second * 1000000000L);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        return location;
+    }
+
+    /** CLIENT_USER_LOCATION: the page asks once and gets one answer, the first fix, however many fixes follow. */
+    @Test
+    public void pageGetsItsLocationOnce() {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_USER_LOCATION", "{}");
+        String answer = "javascript:jsBridge.trigger('CLIENT_USER_LOCATION', {\"result\":1,\"latitude\":30.5,\"longitude\":114.25})";
+        shadowOf(locationManager).simulateLocation(fix(30.5, 114.25, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(answer, shadowOf(page(activity)).getLastLoadedUrl());
+
+        shadowOf(locationManager).simulateLocation(fix(31.25, 121.5, 4)); // past the helper's 2 s interval
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(answer, shadowOf(page(activity)).getLastLoadedUrl()); // no second answer
     }
 }

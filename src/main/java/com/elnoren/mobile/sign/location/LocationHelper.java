@@ -13,9 +13,9 @@ import java.util.List;
 
 /**
  * One-process location source for the sign-in and web pages: start() asks Android's
- * LocationManager for updates from every enabled provider, and each fix is handed to the listener
- * as a BDLocation; with no provider enabled (or no permission) the listener is told that locating
- * failed. stop() ends the updates.
+ * LocationManager for updates from every enabled provider, and the first fix ends them and is
+ * handed to the listener as a BDLocation; with no provider enabled (or no permission) the listener
+ * is told that locating failed. stop() ends the updates.
  */
 public class LocationHelper {
 
@@ -28,7 +28,12 @@ public class LocationHelper {
     private final android.location.LocationListener updateListener = new android.location.LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            notifyLocated(toBDLocation(location));
+            // One answer per start(), as the Baidu client locates once: the first fix ends the
+            // updates, and a fix already on its way from another provider is dropped.
+            if (started) {
+                stop();
+                notifyLocated(toBDLocation(location));
+            }
         }
 
         @Override

@@ -48,8 +48,7 @@ public class UserLocationProtocol extends BaseJsProtocalExecutor {
                         object.put("errMsg", "无法获取到位置信息");
                     }
                     // The located callback may come off the main thread, so the JS trigger is
-                    // posted to the main looper. The helper is stopped only on failure, not after
-                    // a successful fix.
+                    // posted to the main looper. The helper stops itself after a fix.
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
