@@ -2,6 +2,7 @@ package com.elnoren.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.opencourse.ui.OpenCourseActivity;
@@ -19,6 +24,7 @@ import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.video.database.DownloadDataDao;
 import com.elnoren.video.database.LocalVideoDao;
 import com.elnoren.video.database.SSVideoLocalVideoBean;
+import com.elnoren.video.database.SSVideoPlayListBean;
 import com.elnoren.video.download.FileDownloadService;
 
 import org.json.JSONObject;
@@ -36,6 +42,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -96,12 +104,13 @@ public class VideoDownloadTest {
     }
 
     /** Opens the open course screen and its download tab. */
-    private void openDownloads() {
+    private OpenCourseActivity openDownloads() {
         OpenCourseActivity activity = Robolectric.buildActivity(OpenCourseActivity.class).setup().get();
         LinearLayout root = (LinearLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         // title, recommended courses, the record/download buttons, the bottom list
         ((Button) ((LinearLayout) root.getChildAt(2)).getChildAt(1)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     @Test
@@ -130,5 +139,28 @@ public class VideoDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, (int) videos.getByVideoId("v2").getDownloadStatus());
         assertFalse(file.exists());
+    }
+
+    /** A row the list recycles for a video being downloaded shows that video's progress, not the old one's. */
+    @Test
+    public void recycledRowShowsTheProgressOfItsNewVideo() throws Exception {
+        queue("v3", server.getBaseUrl() + "/apis/book/file?ssid=v3",
+                new File(context.getExternalFilesDir(null), "video/v3.mp4"));
+        videos.updateDownloadStatus("v3", SSVideoLocalVideoBean.DOWNLOAD_STATUS_COMPLETE);
+        queue("v4", server.getBaseUrl() + "/apis/book/file?ssid=v4", new File(context.getExternalFilesDir(null), "video/v4.mp4"));
+        videos.updateFileLength("v4", 1000);
+        Map<Integer, Integer> positions = new HashMap<>();
+        positions.put(0, 501);
+        DownloadDataDao.getInstance(context).insertThreads("v4", positions, 1000);
+        ListView list = (ListView) ((ViewGroup) openDownloads().getSupportFragmentManager()
+                .findFragmentByTag("download").getView()).getChildAt(0);
+        ListAdapter adapter = list.getAdapter();
+        int v4 = "v4".equals(((SSVideoPlayListBean) adapter.getItem(0)).getStrVideoId()) ? 0 : 1;
+        View row = adapter.getView(1 - v4, null, list);
+        ProgressBar bar = (ProgressBar) row.findViewById(R.id.pbDownloadSize);
+        assertEquals(bar.getMax(), bar.getProgress());
+        // the list hands the finished video's row back for the video being downloaded
+        assertSame(row, adapter.getView(v4, row, list));
+        assertEquals(bar.getMax() / 2, bar.getProgress());
     }
 }

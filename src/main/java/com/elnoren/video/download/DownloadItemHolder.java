@@ -34,6 +34,10 @@ public abstract class DownloadItemHolder implements DownloadListener {
 		return videoId;
 	}
 
+	public void setVideoId(String videoId) {
+		this.videoId = videoId;
+	}
+
 	public int getStatus() {
 		return status;
 	}

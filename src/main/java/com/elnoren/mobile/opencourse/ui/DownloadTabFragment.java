@@ -173,6 +173,7 @@ public class DownloadTabFragment extends Fragment implements FileDownloadService
 
     @Override
     public void startDownload(SSVideoLocalVideoBean bean, DownloadItemHolder holder) {
+        holder.setVideoId(bean.getVideoId());
         if (binder != null) {
             binder.startDownload(bean, holder);
         }
@@ -192,6 +193,8 @@ public class DownloadTabFragment extends Fragment implements FileDownloadService
 
     @Override
     public void bindHolder(String videoId, DownloadItemHolder holder) {
+        // a recycled row's holder now shows this video
+        holder.setVideoId(videoId);
         if (binder != null) {
             binder.addListener(videoId, holder);
         }
