@@ -300,6 +300,9 @@ public class DownloadManager {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (stopped) {
+                        return;
+                    }
                     for (DownloadListener listener : listenersOf(id)) {
                         listener.onProgress(finished, total, speed, id);
                     }

@@ -1,0 +1,88 @@
+package com.elnoren.mobile.downloadcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elnoren.mobile.downloadcenter.download.DownloadListener;
+import com.elnoren.mobile.downloadcenter.download.DownloadManager;
+import com.elnoren.mobile.downloadcenter.download.DownloadTask;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadCenterTest {
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A pause while the download waits for data is the last word: the chapter row stays paused. */
+    @Test
+    public void noProgressIsHeardAfterThePause() throws Exception {
+        final CountDownLatch more = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/file", exchange -> {
+            exchange.sendResponseHeaders(200, 2000);
+            OutputStream body = exchange.getResponseBody();
+            body.write(new byte[1000]);
+            body.flush();
+            try {
+                more.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            body.write(new byte[1000]);
+            body.close();
+        });
+        server.start();
+        try {
+            File dir = Files.createTempDirectory("center").toFile();
+            File file = new File(dir, "chapter.mp4");
+            DownloadTask task = new DownloadTask("P1", "http://127.0.0.1:" + server.getAddress().getPort() + "/file",
+                    dir.getPath(), file.getName(), "Chapter", null, null, null, 0);
+            DownloadManager downloads = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+            final List<String> heard = new ArrayList<>();
+            downloads.startTask(task);
+            downloads.addListener(task, new DownloadListener() {
+                public void onStart(String id) { heard.add("start"); }
+                public void onProgress(long finished, long total, int speed, String id) { heard.add("progress"); }
+                public void onSuccess(String url, String id) { heard.add("success"); }
+                public void onFailure(String id) { heard.add("failure"); }
+                public void onPause(String id) { heard.add("pause"); }
+                public void onCancel(String id) { heard.add("cancel"); }
+            });
+            await(() -> file.length() == 1000); // the worker now waits in read()
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            downloads.pauseTask(task);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            more.countDown();
+            await(() -> file.length() == 2000 && !shadowOf(Looper.getMainLooper()).isIdle()); // the read's progress is posted
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("pause", heard.get(heard.size() - 1));
+        } finally {
+            more.countDown();
+            server.stop(0);
+        }
+    }
+}
