@@ -317,6 +317,7 @@ public class ContactManager {
     public void clear() {
         PersonInGroupDao.getInstance(context.getApplicationContext()).deleteAllPersons();
         PersonGroupDao.getInstance(context.getApplicationContext()).deleteAllGroups();
+        ContactCache.getInstance().clear();
         setFriends(null, null);
         setGroups(null);
         friendsLoaded = false;

@@ -44,7 +44,7 @@ public class FriendTest {
         UserInfo user = new UserInfo();
         user.setId(server.getUser("ann").getString("uid"));
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
-        PersonInGroupDao.getInstance(RuntimeEnvironment.getApplication()).deleteAllPersons();
+        ContactManager.getInstance(RuntimeEnvironment.getApplication()).clear(); // friends stored by earlier tests
     }
 
     @After

@@ -20,6 +20,7 @@ import com.elnoren.fanya.common.ServerConfig;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.contacts.ContactManager;
+import com.elnoren.mobile.contacts.dao.PersonInGroupDao;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
@@ -146,6 +147,15 @@ public class LoginActivityTest {
         ((ListView) mine.getChildAt(2)).performItemClick(null, 4, 4); // 退出登录
         await(login("carl", "pw")::isFinishing);
         assertFalse(ContactManager.getInstance(RuntimeEnvironment.getApplication()).isFriend(bob));
+        added[0] = false;
+        ContactManager.getInstance(RuntimeEnvironment.getApplication()).addFriend(bob, "p" + bob, "", new TaskCallback2() {
+            @Override
+            public void onPostExecute(Object result) {
+                added[0] = true;
+            }
+        });
+        await(() -> added[0]); // the next user's friend is stored, though the one who signed out had him too
+        assertEquals(bob, PersonInGroupDao.getInstance(RuntimeEnvironment.getApplication()).getPersons(true).get(0).getUid());
         groups.ensureLoaded(RuntimeEnvironment.getApplication());
         await(groups::isLoaded);
         assertTrue(groups.getGroupList().isEmpty());
