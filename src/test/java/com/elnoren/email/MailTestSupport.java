@@ -72,10 +72,11 @@ final class MailTestSupport {
 
     static void await(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 60_000; // mail server round trips on a slow machine
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        boolean met;
+        while (!(met = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(met); // as last seen: asked again, a quiet that has just ended would fail
     }
 }

@@ -23,6 +23,7 @@ import com.elnoren.mobile.chat.ui.ConversationPersonDetailActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.chat.ui.ConversationViewHolder;
 import com.elnoren.mobile.chat.widget.GroupInfoHeaderView;
+import com.elnoren.mobile.contacts.ContactCache;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.stub.backend.BackendServer;
@@ -64,6 +65,7 @@ public class ConversationFolderTest {
         bob.setUid("bob");
         bob.setName("Bob");
         ContactPersonInfoDao contacts = ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication());
+        ContactCache.getInstance().clear(); // so that the lookup below asks the database
         if (contacts.getPersonByUid("bob") == null) { // the contact database outlives one test
             contacts.insertPerson(bob);
         }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -90,12 +91,14 @@ public class LiveViewerTest {
         Intent live = request("s42", "v42");
         assertEquals("com.elnoren.mobile.live.LiveActivity", live.getComponent().getClassName());
 
-        LiveActivity activity = Robolectric.buildActivity(LiveActivity.class, live).setup().get();
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, live).setup();
+        LiveActivity activity = controller.get();
         assertEquals(LiveStateManager.LIVE_TYPE_PULL, LiveStateManager.getLiveType());
         VideoView video = findAll(activity.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0);
         ShadowVideoView shadow = shadowOf(video);
         assertEquals(server.getBaseUrl() + "/live/s42.flv", shadow.getVideoPath());
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+        controller.pause().stop().destroy(); // leaving ends the live, which later tests must not find running
     }
 
     @Test
