@@ -1,18 +1,27 @@
 package com.elnoren.mobile.downloadcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
 
 import com.elnoren.mobile.downloadcenter.download.DownloadListener;
 import com.elnoren.mobile.downloadcenter.download.DownloadManager;
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
+import com.elnoren.mobile.downloadcenter.ui.DownloadCenterFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,6 +89,47 @@ public class DownloadCenterTest {
             await(() -> file.length() == 2000 && !shadowOf(Looper.getMainLooper()).isIdle()); // the read's progress is posted
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("pause", heard.get(heard.size() - 1));
+        } finally {
+            more.countDown();
+            server.stop(0);
+        }
+    }
+
+    /** The download center lists a started download; its row's option button pauses it. */
+    @Test
+    public void theCenterListsARunningDownloadAndItsButtonPausesIt() throws Exception {
+        final CountDownLatch more = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/file", exchange -> {
+            exchange.sendResponseHeaders(200, 2000);
+            exchange.getResponseBody().write(new byte[1000]);
+            exchange.getResponseBody().flush();
+            try {
+                more.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+        });
+        server.start();
+        try {
+            File file = new File(Files.createTempDirectory("center").toFile(), "lesson.mp4");
+            DownloadTask task = new DownloadTask("C1", "http://127.0.0.1:" + server.getAddress().getPort() + "/file",
+                    file.getParent(), file.getName(), "Lesson one", null, null, null, 0);
+            DownloadManager downloads = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+            downloads.startTask(task);
+            await(() -> file.length() == 1000); // downloading, held mid-file
+            shadowOf(Looper.getMainLooper()).idle();
+
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new DownloadCenterFragment(), DownloadCenterFragment.TAG).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = (ListView) activity.getSupportFragmentManager().findFragmentByTag(DownloadCenterFragment.TAG).getView();
+            ViewGroup row = (ViewGroup) list.getChildAt(list.getCount() - 1);
+            assertEquals("Lesson one", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+
+            row.findViewById(R.id.tvOptioin).performClick();
+            assertNull(downloads.getTaskById("C1"));
         } finally {
             more.countDown();
             server.stop(0);
