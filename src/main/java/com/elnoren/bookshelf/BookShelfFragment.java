@@ -307,6 +307,7 @@ public class BookShelfFragment extends LegacyFragment {
 
         private void download() {
             downloadManager.downloadBook(book, shelfDao, view);
+            DownloadManager.bindView(book.ssid, view);
         }
     }
 }

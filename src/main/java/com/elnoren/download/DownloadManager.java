@@ -171,10 +171,14 @@ public class DownloadManager {
     }
 
     /**
-     * Lets a view of the task (the shelf's book cell) follow the task's download.
+     * Lets a view of the task (the shelf's book cell) follow the task's download until it is
+     * paused; a resumed task has to be bound again.
      */
     public static synchronized void bindView(String id, DownloadListener view) {
-        addDownloadListener(id, view);
+        DownloadTask task = findTask(id);
+        if (task != null) {
+            task.addView(view);
+        }
     }
 
     public static synchronized void unbindView(String id, DownloadListener view) {

@@ -21,6 +21,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Downloads url to destPath, first into destPath + ".tmp", which is renamed when whole; a stopped
@@ -39,6 +41,7 @@ public class DownloadTask implements Runnable {
     private final Header[] headers;
     private CompositeDownloadListener listeners = new CompositeDownloadListener();
     private DownloadListener replaceableListener;
+    private final Set<DownloadListener> views = new HashSet<DownloadListener>();
 
     private volatile boolean started;
     private volatile boolean stopped;
@@ -57,10 +60,14 @@ public class DownloadTask implements Runnable {
 
     /**
      * A new task for the same download that skips the check before start (the user has already
-     * agreed) and keeps the listeners.
+     * agreed) and keeps the listeners but the views: a view may show another task by now, and is
+     * bound again by whoever shows the task.
      */
     DownloadTask copyConfirmed() {
         DownloadTask task = new DownloadTask(context, id, url, destPath, httpClient, headers);
+        for (DownloadListener view : views) {
+            listeners.removeListener(view);
+        }
         task.listeners = listeners;
         task.replaceableListener = replaceableListener;
         task.confirmed = true;
@@ -83,8 +90,14 @@ public class DownloadTask implements Runnable {
         listeners.addListener(listener);
     }
 
+    void addView(DownloadListener view) {
+        listeners.addListener(view);
+        views.add(view);
+    }
+
     void removeListener(DownloadListener listener) {
         listeners.removeListener(listener);
+        views.remove(listener);
         if (replaceableListener == listener) {
             replaceableListener = null;
         }

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -160,5 +161,30 @@ public class DownloadTest {
             assertEquals(BookShelf.class.getName(), context.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
         }
         assertFalse(BookFileUtils.getDefaultBookFile(book).exists());
+    }
+
+    @Test
+    public void cellReusedForFinishedBookIgnoresResumedDownloadOfItsFormerBook() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) { // takes requests and never answers: downloads stay under way
+            silent.setSoTimeout(10000);
+            shelf.updateCompletedFlag(shelfBook("beta", "Beta", null).ssid);
+            Book alpha = shelfBook("alpha", "Alpha", "http://127.0.0.1:" + silent.getLocalPort() + "/a.pdf");
+            shelf.updateCompletedFlag(shelfBook("xray", "Xray", null).ssid);
+            shelf.updateCompletedFlag("alpha", 0);
+            downloads.downloadBook(alpha, shelf, null);
+            try (Socket first = silent.accept()) {
+                final android.view.View decor = Robolectric.buildActivity(BookShelf.class).setup().get().getWindow().getDecorView();
+                final BookView former = cell(decor, "alpha");
+                former.performClick(); // pauses alpha
+                cell(decor, "xray").findViewById(R.id.tv_bookview_delete).performClick(); // the rows move up one
+                TestBooks.await(() -> cell(decor, "beta") == former);
+                cell(decor, "alpha").performClick(); // resumes alpha from its new cell
+                try (Socket second = silent.accept()) { // the resumed download has started
+                    TestBooks.await(() -> true);
+                    assertEquals(1, former.getBook().completed);
+                }
+            }
+        }
+        TestBooks.await(() -> !DownloadManager.isDownloading("alpha"));
     }
 }
