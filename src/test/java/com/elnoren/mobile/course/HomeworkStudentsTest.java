@@ -1,11 +1,13 @@
 package com.elnoren.mobile.course;
 
 import static com.elnoren.mobile.course.CourseListTest.await;
+import static com.elnoren.mobile.course.CourseListTest.findAll;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import com.elnoren.fanya.common.ServerConfig;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.fanya.ui.HomeworkListActivity;
+import com.elnoren.mobile.fanya.ui.HomeworkListFragment;
 import com.elnoren.mobile.fanya.ui.HomeworkStudentsActivity;
 import com.elnoren.mobile.webapp.jsprotocal.CompleteProcessAction;
 import com.elnoren.stub.backend.BackendServer;
@@ -83,5 +87,17 @@ public class HomeworkStudentsTest {
             await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == shown);
         }
         assertEquals("s60", ((ContactPersonInfo) list.getAdapter().getItem(59)).getName());
+    }
+
+    @Test
+    public void homeworkListShowsAHomeworksTitle() throws Exception {
+        server.addRecord("/apis/homework/list", new JSONObject().put("id", 7).put("title", "Essay one")
+                .put("coursename", "Writing").put("status", 0));
+        HomeworkListActivity page = Robolectric.buildActivity(HomeworkListActivity.class,
+                new Intent().putExtra("type", HomeworkListFragment.TYPE_HOMEWORK)).setup().get();
+        ListView list = findAll(page.getWindow().getDecorView(), ListView.class, new java.util.ArrayList<ListView>()).get(0);
+        await(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Essay one", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
     }
 }
