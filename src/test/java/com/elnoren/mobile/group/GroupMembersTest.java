@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 /** J33: the creator makes a member admin and removes another; the admins screen lists and drops them. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,8 +97,9 @@ public class GroupMembersTest extends GroupTestSupport {
 
         longClick(members, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 移除成员 user1
-        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/group/removeMember")));
-        // The user scrolls to the end of the list, which loads the next page.
+        // The user scrolls to the end of the list once user1 has left it, which loads the next page.
+        await(() -> IntStream.range(0, members.getAdapter().getCount())
+                .noneMatch(i -> ((GroupMember) members.getAdapter().getItem(i)).getName().equals("user1")));
         await(() -> {
             members.setSelection(members.getAdapter().getCount() - 1);
             return members.getAdapter().getCount() == 22;
