@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -45,10 +46,8 @@ public class DownloadCenterTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** A pause while the download waits for data is the last word: the chapter row stays paused. */
-    @Test
-    public void noProgressIsHeardAfterThePause() throws Exception {
-        final CountDownLatch more = new CountDownLatch(1);
+    /** Serves /file: the first 1000 of its 2000 bytes, the rest once more is counted down. */
+    private static HttpServer heldServer(CountDownLatch more) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/file", exchange -> {
             exchange.sendResponseHeaders(200, 2000);
@@ -64,6 +63,14 @@ public class DownloadCenterTest {
             body.close();
         });
         server.start();
+        return server;
+    }
+
+    /** A pause while the download waits for data is the last word: the chapter row stays paused. */
+    @Test
+    public void noProgressIsHeardAfterThePause() throws Exception {
+        final CountDownLatch more = new CountDownLatch(1);
+        HttpServer server = heldServer(more);
         try {
             File dir = Files.createTempDirectory("center").toFile();
             File file = new File(dir, "chapter.mp4");
@@ -99,18 +106,7 @@ public class DownloadCenterTest {
     @Test
     public void theCenterListsARunningDownloadAndItsButtonPausesIt() throws Exception {
         final CountDownLatch more = new CountDownLatch(1);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/file", exchange -> {
-            exchange.sendResponseHeaders(200, 2000);
-            exchange.getResponseBody().write(new byte[1000]);
-            exchange.getResponseBody().flush();
-            try {
-                more.await();
-            } catch (InterruptedException e) {
-                return;
-            }
-        });
-        server.start();
+        HttpServer server = heldServer(more);
         try {
             File file = new File(Files.createTempDirectory("center").toFile(), "lesson.mp4");
             DownloadTask task = new DownloadTask("C1", "http://127.0.0.1:" + server.getAddress().getPort() + "/file",
