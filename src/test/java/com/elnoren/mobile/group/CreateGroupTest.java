@@ -32,10 +32,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupTest extends GroupTestSupport {
 
-    private CreateNewGroupActivity create(String name) {
-        return create(name, "0");
-    }
-
     /** The create screen as the my-groups screen opens it from the folder. */
     private CreateNewGroupActivity create(String name, String folderId) {
         CreateNewGroupActivity activity = Robolectric.buildActivity(CreateNewGroupActivity.class,
@@ -49,9 +45,11 @@ public class CreateGroupTest extends GroupTestSupport {
     }
 
     @Test
-    public void createdGroupIsListedAmongMine() throws Exception {
+    public void groupCreatedInAFolderIsListedInItAmongMine() throws Exception {
         login(ann, "ann");
-        CreateNewGroupActivity activity = create("Book club");
+        String folderId = new JSONObject(NetworkUtils2.getContent(server.getBaseUrl()
+                + "/apis/group/createMyFolder?uid=" + ann + "&name=Reading")).getJSONObject("data").getString("id");
+        CreateNewGroupActivity activity = create("Book club", folderId);
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         await(() -> GroupManager.getInstance(RuntimeEnvironment.getApplication()).isLoaded());
@@ -59,31 +57,17 @@ public class CreateGroupTest extends GroupTestSupport {
         GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
         ListView mine = find(groups.getWindow().getDecorView(), ListView.class);
         assertEquals(1, mine.getAdapter().getCount());
-        Group group = (Group) mine.getAdapter().getItem(0);
+        Group folder = (Group) mine.getAdapter().getItem(0);
+        assertEquals("Reading", folder.getName());
+        Group group = folder.getList().get(0);
         assertEquals("Book club", group.getName());
         assertEquals(1, group.getMem_count());
     }
 
     @Test
-    public void groupCreatedInAFolderIsListedInIt() throws Exception {
-        login(ann, "ann");
-        String folderId = new JSONObject(NetworkUtils2.getContent(server.getBaseUrl()
-                + "/apis/group/createMyFolder?uid=" + ann + "&name=Reading")).getJSONObject("data").getString("id");
-        CreateNewGroupActivity activity = create("Book club", folderId);
-        await(activity::isFinishing);
-        GroupManager.getInstance(RuntimeEnvironment.getApplication()).clear();
-        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
-        ListView mine = find(groups.getWindow().getDecorView(), ListView.class);
-        await(() -> mine.getAdapter().getCount() == 1);
-        Group folder = (Group) mine.getAdapter().getItem(0);
-        assertEquals("Reading", folder.getName());
-        assertEquals("Book club", folder.getList().get(0).getName());
-    }
-
-    @Test
     public void blankNameIsNotSent() throws Exception {
         login(ann, "ann");
-        CreateNewGroupActivity activity = create(" ");
+        CreateNewGroupActivity activity = create(" ", "0");
         assertEquals("小组名称不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertTrue(server.getReceived().stream().noneMatch(r -> r.path.equals("/apis/group/create")));
