@@ -59,4 +59,20 @@ public class InviteFriendTest {
         assertEquals("AB#123", ((TextView) head.findViewById(R.id.tvInviteCode)).getText().toString());
         assertEquals(3, list.getAdapter().getCount());
     }
+
+    /** A session that holds no code (the user got one after signing in) takes it from the user's profile. */
+    @Test
+    public void codeMissingFromTheSessionComesFromTheProfile() throws Exception {
+        JSONObject ann = server.getUser("ann").put("invitecode", "CD456");
+        UserInfo user = new UserInfo();
+        user.setId(ann.getString("uid"));
+        user.setPuid(ann.getString("puid"));
+        user.setInvitecode("");
+        user.setUnitId(ann.getString("fid"));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        InviteFriend2AppActivity activity = FollowTest.openFromMineTab("邀请好友", InviteFriend2AppActivity.class);
+        ListView list = activity.findViewById(R.id.lvInviteUser);
+        TextView code = list.getAdapter().getView(0, null, list).findViewById(R.id.tvInviteCode);
+        FriendTest.await(() -> "CD#456".equals(code.getText().toString()));
+    }
 }
