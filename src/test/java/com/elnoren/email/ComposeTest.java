@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +17,9 @@ import com.elnoren.email.activity.EditEmailActivity;
 import com.elnoren.email.activity.RecipientSelectActivity;
 import com.elnoren.email.bean.Recipient;
 import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.loader.AccountLoader;
+import com.elnoren.email.service.MailParser;
 import com.elnoren.email.view.recipients.RecipientSelectView;
 import com.elnoren.email.view.recipients.Sidebar;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
@@ -31,6 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import javax.mail.Folder;
 import javax.mail.Message;
@@ -86,6 +94,35 @@ public class ComposeTest {
         // no contact has an email: the bundled local list (empty) is shown
         MailTestSupport.await(() -> picker.findViewById(R.id.side_bar).getVisibility() == View.GONE);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void recipientPickerListsEachRecipientOfARecentMail() throws Exception {
+        // a mail to two people: the first typed address is taken with Enter, the second when the send button takes the focus
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        RecipientSelectView receiver = (RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver);
+        receiver.requestFocus();
+        receiver.setText("bob@example.com");
+        receiver.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        receiver.append("cat@example.com");
+        edit.findViewById(R.id.actionbar_tv_send).performClick();
+        MailTestSupport.await(() -> server.getReceivedMessages().length == 2); // one copy for each recipient
+        // the sent mail as the mailbox stores it once the sent folder is fetched
+        new MailDao(edit).saveMails(Collections.singletonList(new MailParser(server.getReceivedMessages()[0], "1")),
+                AppConfig.sentFolderName);
+
+        EditEmailActivity next = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        next.findViewById(R.id.write_email_add_receiver).performClick();
+        RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class,
+                shadowOf(next).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.recipientLv);
+        MailTestSupport.await(() -> picker.findViewById(R.id.side_bar).getVisibility() == View.GONE);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed.add(((Recipient) list.getAdapter().getItem(i)).getEmail());
+        }
+        Collections.sort(listed);
+        assertEquals(Arrays.asList(MailTestSupport.ADDRESS, "bob@example.com", "cat@example.com"), listed);
     }
 
     @Test

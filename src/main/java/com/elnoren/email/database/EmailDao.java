@@ -2338,7 +2338,8 @@ public class EmailDao implements TableSchema {
 					}
 					if ((mails != null) && (mails.length > 0)) {
 						for (int i = 0; i < mails.length; i++) {
-							String mail = mails[i];
+							p = new Recipient();
+							String mail = mails[i].trim();
 							p.setEmail(mail);
 							String name = mail.substring(0, mail.lastIndexOf("@"));
 							p.setName(name);
