@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +20,9 @@ import com.elnoren.mobile.downloadcenter.download.DownloadManager;
 import com.elnoren.mobile.fanya.coursescreen.ProjectorSettingsActivity;
 import com.elnoren.mobile.projector.Device;
 import com.elnoren.mobile.projector.ProjectorManager;
-import com.elnoren.mobile.webapp.jsprotocal.ProjectorFileExecutor;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.gartetor.util.HashUtils;
 import com.android.common.utils.CommonUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -156,8 +161,15 @@ public class CourseScreenProjectionTest {
     }
 
     private ProjectorSettingsActivity openFromCoursePage(String url) throws Exception {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        new ProjectorFileExecutor(page, null).handleCall("{\"url\":\"" + url + "\",\"filetype\":\"ppt\"}");
+        WebViewerParams params = new WebViewerParams();
+        params.setUseClientTool(1);
+        params.setUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/course.html");
+        Activity page = Robolectric.buildActivity(WebAppViewerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WebAppViewerActivity.class).putExtra("webViewerParams", params)).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.wv_ccs)).getChildAt(0);
+        ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(web).getJavascriptInterface(WebAppViewerFragment.JS_INTERFACE_NAME))
+                .postNotification("CLIENT_PROJECTOR_FILE", "{\"url\":\"" + url + "\",\"filetype\":\"ppt\"}");
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertTrue(intent.getComponent().getClassName().endsWith("coursescreen.ProjectorSettingsActivity"));
         controller = Robolectric.buildActivity(ProjectorSettingsActivity.class, intent).setup();

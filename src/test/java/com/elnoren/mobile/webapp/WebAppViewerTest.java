@@ -240,6 +240,7 @@ public class WebAppViewerTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, preview.findViewById(R.id.btnSubmit).getVisibility());
         await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/webapp/photo2.jpg")));
+        await(() -> preview.findViewById(R.id.pbLoading).getVisibility() == View.GONE); // its answer must not reach the next test
     }
     @Test
     public void pageEditsTheUsersTopicInPlace() throws Exception {
