@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -22,7 +23,6 @@ import com.elnoren.fanya.common.ServerConfig;
 import com.elnoren.fanya.common.config.ApiClient;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
-import com.elnoren.fanya.common.model.DiscussReply;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.stub.backend.BackendServer;
@@ -53,7 +53,7 @@ public class DiscussionTest {
         ServerConfig.setUrls(null, null, null, null, null, null);
         AccountStore.saveUserFile(context, ApiClient.parseUser(new JSONObject()
                 .put("uid", server.getUser("ann").getString("uid")).put("roleid", "3").toString(), context));
-        server.addRecord("/gas/discuss", new JSONObject().put("id", "1").put("clazzid", "71").put("title", "Homework 2?").put("creatorname", "Bob"));
+        server.addRecord("/gas/discuss", new JSONObject().put("id", "1").put("clazzid", "71").put("title", "List<String> homework?").put("creatorname", "Bob"));
         server.addRecord("/gas/discuss", new JSONObject().put("id", "2").put("clazzid", "99").put("title", "Other class"));
     }
 
@@ -84,7 +84,7 @@ public class DiscussionTest {
         ActivityController<StudentCourseActivity> controller = Robolectric.buildActivity(StudentCourseActivity.class, intent).setup();
         ListView list = discussions(controller.get());
         await(() -> list.getAdapter().getCount() == 1);
-        assertEquals("Homework 2?", title(list, 0));
+        assertEquals("List<String> homework?", title(list, 0));
 
         controller.get().findViewById(R.id.btn_new_discuss).performClick();
         Intent started = shadowOf(controller.get()).getNextStartedActivity();
@@ -119,9 +119,11 @@ public class DiscussionTest {
                 shadowOf(controller.get()).getNextStartedActivity()).setup().get();
         ExpandableListView replies = CourseListTest.findAll(detail.getWindow().getDecorView(), ExpandableListView.class,
                 new ArrayList<ExpandableListView>()).get(0);
-        CourseListTest.findAll(detail.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("Friday");
+        assertEquals("List<String> homework?", ((TextView) ((ViewGroup) replies.getParent()).getChildAt(0)).getText().toString());
+        CourseListTest.findAll(detail.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("if a<b and b>c then a<c\nFriday");
         CourseListTest.findAll(detail.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
         await(() -> replies.getExpandableListAdapter().getGroupCount() == 1);
-        assertEquals("Friday", ((DiscussReply) replies.getExpandableListAdapter().getGroup(0)).content);
+        assertEquals("if a<b and b>c then a<c\nFriday", ((TextView) replies.getExpandableListAdapter()
+                .getGroupView(0, true, null, replies).findViewById(R.id.tv_content)).getText().toString());
     }
 }

@@ -212,7 +212,7 @@ public class ApiClient {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("discussid", discussId));
         params.add(new BasicNameValuePair("replyid", replyId == null ? "" : replyId));
-        params.add(new BasicNameValuePair("content", content));
+        params.add(new BasicNameValuePair("content", TextUtils.htmlEncode(content).replace("\n", "<br>")));
         params.add(new BasicNameValuePair("uid", AccountStore.getUserId(context)));
         return isSuccess(NetworkUtils2.post(ApiUrls.getReplyDiscussUrl(), params));
     }

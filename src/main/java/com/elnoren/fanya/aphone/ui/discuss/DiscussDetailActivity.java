@@ -3,7 +3,6 @@ package com.elnoren.fanya.aphone.ui.discuss;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -85,7 +84,7 @@ public class DiscussDetailActivity extends Activity implements View.OnClickListe
     }
 
     private void showDiscuss(ExpandableListView listView) {
-        titleView.setText(Html.fromHtml(discuss.title == null ? "" : discuss.title));
+        titleView.setText(discuss.title);
         adapter.setDiscuss(discuss);
         adapter.notifyDataSetChanged();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
