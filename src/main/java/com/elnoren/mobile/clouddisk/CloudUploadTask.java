@@ -7,6 +7,7 @@ import com.elnoren.mobile.AppUrls;
 import com.gartetor.loader.Result;
 import com.gartetor.util.NetworkUtils2;
 
+import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -73,7 +74,7 @@ public class CloudUploadTask extends AsyncTask<Void, Integer, Result> {
 				result.setMessage("文件不存在");
 				return result;
 			}
-			MultipartEntity entity = new MultipartEntity();
+			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName("UTF-8"));
 			entity.addPart("file", new FileBody(file));
 			try {
 				if (!TextUtils.isEmpty(destination)) {

@@ -380,10 +380,10 @@ public class CloudDiskTest {
         return upload;
     }
 
-    /** Job 63: "upload" on the cloud disk picks a local file, the server keeps it in the folder and the list shows it. */
+    /** Job 63: "upload" on the cloud disk picks a local file, the server keeps it in the folder under its (Chinese) name and the list shows it. */
     @Test
     public void uploadFromCloudDisk() throws Exception {
-        localFile("plan.pdf");
+        localFile("计划.pdf");
         final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
         await(() -> names(cloud).size() == 3);
         Button upload = cloud.findViewById(R.id.btnRight);
@@ -391,18 +391,19 @@ public class CloudDiskTest {
         upload.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(cloud).getNextStartedActivityForResult();
         FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, pick.intent).setup().get();
-        Intent uploadIntent = pickForUpload(manager, "plan.pdf");
+        Intent uploadIntent = pickForUpload(manager, "计划.pdf");
 
         final UploadListActivity uploading = Robolectric.buildActivity(UploadListActivity.class, uploadIntent).setup().get();
         await(uploading::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(uploading).getResultCode());
-        JSONObject stored = server.getCloudFiles(puid, "").stream().filter(f -> f.optString("name").equals("plan.pdf")).findFirst().get();
+        JSONObject stored = server.getCloudFiles(puid, "").get(3);
+        assertEquals("计划.pdf", stored.optString("name"));
         assertEquals("8", stored.optString("size"));
 
         shadowOf(manager).receiveResult(uploadIntent, Activity.RESULT_OK, shadowOf(uploading).getResultIntent());
         assertTrue(manager.isFinishing());
         shadowOf(cloud).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
-        await(() -> names(cloud).contains("plan.pdf"));
+        await(() -> names(cloud).contains("计划.pdf"));
         assertEquals(4, names(cloud).size());
     }
 
