@@ -5,18 +5,16 @@ import java.util.Locale;
 
 public class SessionDescription {
     public enum Type {
-        OFFER, PRANSWER, ANSWER;
+        OFFER, ANSWER;
 
         public static Type fromCanonicalForm(String canonical) {
             return Type.valueOf(canonical.toUpperCase(Locale.US));
         }
     }
 
-    public final Type type;
     public final String description;
 
     public SessionDescription(Type type, String description) {
-        this.type = type;
         this.description = description;
     }
 }

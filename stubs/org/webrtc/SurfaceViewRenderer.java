@@ -6,20 +6,11 @@ import android.content.Context;
 import android.view.SurfaceView;
 
 public class SurfaceViewRenderer extends SurfaceView {
-    private EglBase.Context sharedContext;
-    private RendererCommon.RendererEvents rendererEvents;
-
     public SurfaceViewRenderer(Context context) {
         super(context);
     }
 
+    /** With no frames to draw, neither the context nor the events are needed. */
     public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
-        this.sharedContext = sharedContext;
-        this.rendererEvents = rendererEvents;
-    }
-
-    public void release() {
-        sharedContext = null;
-        rendererEvents = null;
     }
 }

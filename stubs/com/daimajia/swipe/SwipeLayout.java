@@ -1,6 +1,7 @@
 // Stand-in for AndroidSwipeLayout (daimajia): com.daimajia.swipe.SwipeLayout. The surface (the top child) can be
-// swiped aside to show the view added with addDrag; a swipe past half its size opens it, otherwise it closes.
-// With click-to-close, a tap on the open surface closes it.
+// swiped to the left to pull out the view added with addDrag at the right edge (the one edge and show mode the app
+// uses); a swipe past half its width opens it, otherwise it closes. With click-to-close, a tap on the open surface
+// closes it.
 package com.daimajia.swipe;
 
 import android.content.Context;
@@ -14,9 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SwipeLayout extends FrameLayout {
-    public enum ShowMode { LayDown, PullOut }
+    /** The bottom view is pulled out along with the surface. */
+    public enum ShowMode { PullOut }
 
-    public enum DragEdge { Left, Top, Right, Bottom }
+    public enum DragEdge { Right }
 
     /** Told when the layout opens or closes. */
     public interface SwipeListener {
@@ -27,8 +29,6 @@ public class SwipeLayout extends FrameLayout {
 
     private final int touchSlop;
     private final List<SwipeListener> swipeListeners = new ArrayList<SwipeListener>();
-    private ShowMode showMode = ShowMode.PullOut;
-    private DragEdge dragEdge = DragEdge.Right;
     private View bottomView;
     private boolean clickToClose;
     private boolean open;
@@ -45,12 +45,12 @@ public class SwipeLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    /** PullOut is the only mode, so there is nothing to store. */
     public void setShowMode(ShowMode mode) {
-        this.showMode = mode;
     }
 
+    /** Right is the only edge: the child is the view pulled out at the right. */
     public void addDrag(DragEdge edge, View child) {
-        this.dragEdge = edge;
         this.bottomView = child;
     }
 
@@ -90,25 +90,9 @@ public class SwipeLayout extends FrameLayout {
         }
     }
 
-    private boolean horizontal() {
-        return dragEdge == DragEdge.Left || dragEdge == DragEdge.Right;
-    }
-
-    /** The surface offset when open: the size of the bottom view, away from its edge. */
+    /** The surface offset when open: the width of the bottom view, to the left. */
     private float openOffset() {
-        if (bottomView == null) {
-            return 0;
-        }
-        switch (dragEdge) {
-            case Left:
-                return bottomView.getWidth();
-            case Right:
-                return -bottomView.getWidth();
-            case Top:
-                return bottomView.getHeight();
-            default:
-                return -bottomView.getHeight();
-        }
+        return bottomView == null ? 0 : -bottomView.getWidth();
     }
 
     private void setOffset(float offset) {
@@ -116,18 +100,9 @@ public class SwipeLayout extends FrameLayout {
         if (surface == null) {
             return;
         }
-        if (horizontal()) {
-            surface.setTranslationX(offset);
-        } else {
-            surface.setTranslationY(offset);
-        }
-        if (showMode == ShowMode.PullOut && bottomView != null && bottomView != surface) {
-            float hidden = -openOffset();
-            if (horizontal()) {
-                bottomView.setTranslationX(hidden + offset);
-            } else {
-                bottomView.setTranslationY(hidden + offset);
-            }
+        surface.setTranslationX(offset);
+        if (bottomView != null && bottomView != surface) {
+            bottomView.setTranslationX(-openOffset() + offset);
         }
     }
 
@@ -149,8 +124,8 @@ public class SwipeLayout extends FrameLayout {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float d = horizontal() ? ev.getX() - downX : ev.getY() - downY;
-                float other = horizontal() ? ev.getY() - downY : ev.getX() - downX;
+                float d = ev.getX() - downX;
+                float other = ev.getY() - downY;
                 if (Math.abs(d) > touchSlop && Math.abs(d) > Math.abs(other)) {
                     dragging = true;
                     getParent().requestDisallowInterceptTouchEvent(true);
@@ -174,14 +149,8 @@ public class SwipeLayout extends FrameLayout {
         }
         float full = openOffset();
         float start = open ? full : 0;
-        float d = horizontal() ? ev.getX() - downX : ev.getY() - downY;
-        float offset = start + d;
-        // Keep the offset between closed (0) and fully open.
-        if (full < 0) {
-            offset = Math.max(full, Math.min(0, offset));
-        } else {
-            offset = Math.min(full, Math.max(0, offset));
-        }
+        // Keep the offset between fully open (full, at most 0) and closed (0).
+        float offset = Math.max(full, Math.min(0, start + ev.getX() - downX));
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 setOffset(offset);

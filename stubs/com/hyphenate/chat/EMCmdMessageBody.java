@@ -3,13 +3,6 @@
 package com.hyphenate.chat;
 
 public class EMCmdMessageBody extends EMMessageBody {
-    private final String action;
-
     public EMCmdMessageBody(String action) {
-        this.action = action;
-    }
-
-    public String action() {
-        return action;
     }
 }

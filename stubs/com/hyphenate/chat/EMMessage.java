@@ -9,9 +9,9 @@ import java.util.UUID;
 
 /** One chat message, kept in memory by the local IM client (see EMChatManager). */
 public class EMMessage {
-    public enum Type { TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD }
+    public enum Type { TXT, IMAGE, VOICE, CMD }
 
-    public enum ChatType { Chat, GroupChat, ChatRoom }
+    public enum ChatType { Chat, GroupChat }
 
     public enum Direct { SEND, RECEIVE }
 
@@ -127,10 +127,6 @@ public class EMMessage {
     }
 
     public void setAttribute(String key, boolean value) {
-        attributes.put(key, value);
-    }
-
-    public void setAttribute(String key, int value) {
         attributes.put(key, value);
     }
 

@@ -1,18 +1,13 @@
 // Stand-in for the iFlytek speech SDK: com.iflytek.cloud.SpeechRecognizer. The recognition engine is iFlytek's
-// cloud, which is not available here: the recognizer takes its parameters, and a listening session ends with
+// cloud, which is not available here: the recognizer accepts its parameters, and a listening session ends with
 // an error that says so.
 package com.iflytek.cloud;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechRecognizer {
     /** iFlytek's error code for "no network / service unreachable". */
     private static final int ERROR_NO_NETWORK = 20001;
-
-    private final Map<String, String> parameters = new HashMap<String, String>();
 
     private SpeechRecognizer() {
     }
@@ -25,15 +20,8 @@ public class SpeechRecognizer {
         return recognizer;
     }
 
-    /** Sets a parameter; key "params" with a null value clears all of them. */
+    /** Accepts a parameter: without the cloud engine, no parameter changes what a session does. */
     public boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            parameters.clear();
-        } else if (value == null) {
-            parameters.remove(key);
-        } else {
-            parameters.put(key, value);
-        }
         return true;
     }
 

@@ -1,18 +1,14 @@
-// Stand-in for the iFlytek speech SDK: com.iflytek.cloud.SpeechUtility (keeps the app id setting only).
+// Stand-in for the iFlytek speech SDK: com.iflytek.cloud.SpeechUtility (accepts the app id setting;
+// nothing here uses it).
 package com.iflytek.cloud;
 
 import android.content.Context;
 
 public class SpeechUtility {
-    private static SpeechUtility utility;
-    private final String params;
-
-    private SpeechUtility(String params) {
-        this.params = params;
+    private SpeechUtility() {
     }
 
-    public static synchronized SpeechUtility createUtility(Context context, String params) {
-        utility = new SpeechUtility(params);
-        return utility;
+    public static SpeechUtility createUtility(Context context, String params) {
+        return new SpeechUtility();
     }
 }

@@ -2,8 +2,8 @@
 package com.ndk.cxim;
 
 public class CXIMDefines {
-    /** The kind of a chat-room message: a chat message, or a notice from the room. */
-    public enum CXMessagetype { MT_Chat, MT_Notify }
+    /** The kind of a chat-room message: here always a chat message. */
+    public enum CXMessagetype { MT_Chat }
 
     /** Body types, as GetMessageBodyType() reports them. */
     public static final int BODY_TEXT = 0;

@@ -2,39 +2,33 @@
 package com.yancy.imageselector;
 
 public class ImageConfig {
-    final ImageLoader loader;
     final boolean mutiSelect;
     final int maxSize;
-    final int steepToolBarColor;
     final int titleBgColor;
     final int titleSubmitTextColor;
     final int titleTextColor;
 
     private ImageConfig(Builder builder) {
-        this.loader = builder.loader;
         this.mutiSelect = builder.mutiSelect;
         this.maxSize = builder.maxSize;
-        this.steepToolBarColor = builder.steepToolBarColor;
         this.titleBgColor = builder.titleBgColor;
         this.titleSubmitTextColor = builder.titleSubmitTextColor;
         this.titleTextColor = builder.titleTextColor;
     }
 
     public static class Builder {
-        private final ImageLoader loader;
         private boolean mutiSelect;
         private int maxSize = 9;
-        private int steepToolBarColor;
         private int titleBgColor;
         private int titleSubmitTextColor;
         private int titleTextColor;
 
+        /** The screen lists file paths as text, so it loads no images and keeps no loader. */
         public Builder(ImageLoader loader) {
-            this.loader = loader;
         }
 
+        /** The screen has no status bar tint of its own, so the colour is not kept. */
         public Builder steepToolBarColor(int color) {
-            this.steepToolBarColor = color;
             return this;
         }
 

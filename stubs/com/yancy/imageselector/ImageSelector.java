@@ -10,7 +10,7 @@ public class ImageSelector {
     public static final String EXTRA_RESULT = "select_result";
 
     public static void open(Activity activity, ImageConfig config) {
-        // The settings hold the app's image loader, which need not be parcelable: the screen takes them from here.
+        // The screen takes the settings from here.
         ImageSelectorActivity.pendingConfig = config;
         activity.startActivityForResult(new Intent(activity, ImageSelectorActivity.class), IMAGE_REQUEST_CODE);
     }

@@ -40,8 +40,6 @@ public class ZaldaViaSipJNI {
     private StatusListener listener;
     private int nextRegId = 0;
     private int nextCallNo = 0;
-    private String callerUid;
-    private String callerName;
 
     public static ZaldaViaSipJNI getInstance() {
         return instance;
@@ -64,9 +62,8 @@ public class ZaldaViaSipJNI {
     public synchronized void rk_unregister(int regId) {
     }
 
+    /** The caller id would go out with the next call's SIP headers; there is no peer here to read it. */
     public synchronized void rk_set_callerid(String uid, String name) {
-        this.callerUid = uid;
-        this.callerName = name;
     }
 
     /** A dial to a meeting room: the room's conference server answers at once with its SDP. */

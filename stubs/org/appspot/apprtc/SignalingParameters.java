@@ -7,13 +7,11 @@ import org.webrtc.SessionDescription;
 import java.util.List;
 
 public class SignalingParameters {
-    public final List<PeerConnection.IceServer> iceServers;
     public final boolean initiator;
     public final SessionDescription offerSdp;
 
     public SignalingParameters(List<PeerConnection.IceServer> iceServers, boolean initiator,
                                SessionDescription offerSdp) {
-        this.iceServers = iceServers;
         this.initiator = initiator;
         this.offerSdp = offerSdp;
     }

@@ -8,7 +8,6 @@ public class XGLocalMessage {
     private String title;
     private String content;
     private HashMap<Object, Object> customContent;
-    private String activity;
 
     public String getTitle() {
         return title;
@@ -35,11 +34,7 @@ public class XGLocalMessage {
         this.customContent = customContent;
     }
 
-    public String getActivity() {
-        return activity;
-    }
-
+    /** The activity a tap opens: here a tap goes to the app's push listener instead, so the value is not kept. */
     public void setActivity(String activity) {
-        this.activity = activity;
     }
 }

@@ -2,9 +2,4 @@
 package com.umeng.socialize.media;
 
 public class UMWeb {
-    private final String url;
-
-    public UMWeb(String url) {
-        this.url = url;
-    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the KSY live streaming SDK: com.ksyun.media.streamer.kit.KSYStreamer. The SDK's camera capture,
-// encoder and RTMP pusher are native and are not here: the streamer keeps its settings and listeners, reports
-// the preview and the push as started when asked, and captures and sends nothing.
+// encoder and RTMP pusher are native and are not here: the streamer takes its settings and listeners (keeping only
+// the info listener, which it reports to), reports the preview and the push as started when asked, and captures
+// and sends nothing.
 package com.ksyun.media.streamer.kit;
 
 import android.content.Context;
@@ -20,56 +21,28 @@ public class KSYStreamer {
 
     private final GLRender glRender = new GLRender();
     private final ImgTexFilterMgt imgTexFilterMgt = new ImgTexFilterMgt();
-    private String url;
-    private int previewWidth;
-    private int previewHeight;
-    private int targetWidth;
-    private int targetHeight;
-    private float previewFps;
-    private float targetFps;
-    private int initVideoBitrate;
-    private int maxVideoBitrate;
-    private int minVideoBitrate;
-    private int audioSampleRate;
-    private int audioBitrate;
-    private boolean frontCameraMirror;
-    private int encodeMethod;
-    private int rotateDegrees;
-    private boolean streamStatModule;
     private OnInfoListener onInfoListener;
-    private OnErrorListener onErrorListener;
-    private StatsLogReport.OnLogEventListener onLogEventListener;
     private boolean streaming;
 
     public KSYStreamer(Context context) {
     }
 
     public void setUrl(String url) {
-        this.url = url;
     }
 
     public void setPreviewResolution(int width, int height) {
-        this.previewWidth = width;
-        this.previewHeight = height;
     }
 
     public void setTargetResolution(int width, int height) {
-        this.targetWidth = width;
-        this.targetHeight = height;
     }
 
     public void setPreviewFps(float fps) {
-        this.previewFps = fps;
     }
 
     public void setTargetFps(float fps) {
-        this.targetFps = fps;
     }
 
     public void setVideoKBitrate(int initBitrate, int maxBitrate, int minBitrate) {
-        this.initVideoBitrate = initBitrate;
-        this.maxVideoBitrate = maxBitrate;
-        this.minVideoBitrate = minBitrate;
     }
 
     public ImgTexFilterMgt getImgTexFilterMgt() {
@@ -81,27 +54,21 @@ public class KSYStreamer {
     }
 
     public void setAudioSampleRate(int sampleRate) {
-        this.audioSampleRate = sampleRate;
     }
 
     public void setAudioKBitrate(int bitrate) {
-        this.audioBitrate = bitrate;
     }
 
     public void setFrontCameraMirror(boolean mirror) {
-        this.frontCameraMirror = mirror;
     }
 
     public void setEncodeMethod(int method) {
-        this.encodeMethod = method;
     }
 
     public void setRotateDegrees(int degrees) {
-        this.rotateDegrees = degrees;
     }
 
     public void setEnableStreamStatModule(boolean enable) {
-        this.streamStatModule = enable;
     }
 
     public void setOnInfoListener(OnInfoListener listener) {
@@ -109,11 +76,9 @@ public class KSYStreamer {
     }
 
     public void setOnErrorListener(OnErrorListener listener) {
-        this.onErrorListener = listener;
     }
 
     public void setOnLogEventListener(StatsLogReport.OnLogEventListener listener) {
-        this.onLogEventListener = listener;
     }
 
     /** There is no camera: the preview is ready at once, and the SDK's "initialized" info (1000) is reported. */
@@ -145,7 +110,5 @@ public class KSYStreamer {
 
     public void release() {
         onInfoListener = null;
-        onErrorListener = null;
-        onLogEventListener = null;
     }
 }

@@ -3,23 +3,18 @@
 package master.flame.danmaku.danmaku.model;
 
 public class d {
-    public final int type;
-    public long time;
     public CharSequence m;
     public float v;
     public int q;
     public GlobalFlagValues R;
-    private DanmakuTimer timer;
 
     public d(int type) {
-        this.type = type;
     }
 
+    /** Nothing here reads a danmaku's time or timer (no view draws them), so neither is kept. */
     public void d(long time) {
-        this.time = time;
     }
 
     public void a(DanmakuTimer timer) {
-        this.timer = timer;
     }
 }

@@ -4,11 +4,8 @@ package master.flame.danmaku.danmaku.a.a;
 import org.json.JSONArray;
 
 public class b implements master.flame.danmaku.danmaku.a.b {
-    private final JSONArray data;
-
-    public b(JSONArray data) {
-        this.data = data;
-    }
+    /** Nothing here makes a source of this kind, so this stays unset. */
+    private JSONArray data;
 
     public JSONArray c() {
         return data;
