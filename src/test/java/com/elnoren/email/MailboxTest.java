@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.elnoren.email.activity.AccountActivity;
 import com.elnoren.email.activity.BatchEditingEmailActivity;
 import com.elnoren.email.activity.EmailDetailActivity;
 import com.elnoren.email.activity.EmailPullHomeActivity;
+import com.elnoren.email.activity.SearchActivity;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.loader.AccountLoader;
@@ -35,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J56: the mailbox lists what the server holds and opens a message; stale credentials send the user back. */
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+/** J56: the mailbox lists what the server holds, opens a message and finds it by its sender's name; stale credentials send the user back. */
 @RunWith(RobolectricTestRunner.class)
 public class MailboxTest {
     private GreenMail server;
@@ -138,6 +143,28 @@ public class MailboxTest {
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         list.performItemClick(null, 1, 1); // ticking the mail offers marking and deleting it
         assertTrue(batch.findViewById(R.id.tv_mark).isEnabled());
+    }
+
+    @Test
+    public void searchBySenderFindsChineseSenderName() throws Exception {
+        MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "zhang@example.com", "Reading group",
+                "Thursday at seven.", server.getSmtp().getServerSetup());
+        mail.setFrom(new InternetAddress("zhang@example.com", "张三", "UTF-8"));
+        GreenMailUtil.sendMimeMessage(mail);
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        MailTestSupport.await(() -> {
+            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 2
+                    && shown.getAdapter().getItem(2) != null;
+        });
+        home.findViewById(R.id.ll_search_area).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.search_et)).setText("张三");
+        search.findViewById(R.id.tv_by_from).performClick();
+        TextView emptyTip = (TextView) search.findViewById(R.id.noDataTip_tv);
+        MailTestSupport.await(() -> emptyTip.getVisibility() == View.GONE || emptyTip.getText().length() > 0);
+        assertEquals(1, ((ListView) search.findViewById(R.id.search_lv)).getAdapter().getCount());
     }
 
     @Test

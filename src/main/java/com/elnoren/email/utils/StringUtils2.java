@@ -37,13 +37,13 @@ public class StringUtils2 {
     }
 
     /**
-     * 地址数组转为存库用的字符串（RFC 822 格式，逗号分隔），null 返回 null
+     * 地址数组转为存库用的字符串（RFC 822 格式，姓名不做 MIME 编码、按姓名可搜，逗号分隔），null 返回 null
      */
     public static String formatAddresses(InternetAddress[] addresses) {
         if (addresses == null) {
             return null;
         }
-        return InternetAddress.toString(addresses);
+        return InternetAddress.toUnicodeString(addresses);
     }
 
     /**
