@@ -14,11 +14,4 @@ public class RKCloudMeeting {
         impl.init();
         rkCloudMeetingManager = impl;
     }
-
-    public static synchronized void unInit() {
-        if (rkCloudMeetingManager != null) {
-            RKCloudMeetingManagerImpl.getInnerInstance().unInit();
-            rkCloudMeetingManager = null;
-        }
-    }
 }

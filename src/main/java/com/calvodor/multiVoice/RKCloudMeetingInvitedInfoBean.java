@@ -8,15 +8,6 @@ public class RKCloudMeetingInvitedInfoBean {
     private String type;
     private String content;
 
-    public String getType() {
-        return type;
-    }
-
-    /** The whole invitation as received. */
-    public String getContent() {
-        return content;
-    }
-
     /** Null when the text is not a JSON object with a "type". */
     public static RKCloudMeetingInvitedInfoBean parseJson(String json) {
         try {

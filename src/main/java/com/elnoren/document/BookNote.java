@@ -82,16 +82,8 @@ public class BookNote {
 		this.color = color;
 	}
 
-	public long getDate() {
-		return date;
-	}
-
 	public void setDate(long date) {
 		this.date = date;
-	}
-
-	public long getTime() {
-		return time;
 	}
 
 	public void setTime(long time) {

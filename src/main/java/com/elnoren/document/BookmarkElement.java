@@ -50,10 +50,6 @@ public class BookmarkElement {
 		return record;
 	}
 
-	public long getCreateTime() {
-		return createTime;
-	}
-
 	public long getUpdateTime() {
 		return updateTime;
 	}

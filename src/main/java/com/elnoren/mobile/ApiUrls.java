@@ -506,10 +506,6 @@ public class ApiUrls {
         return url("/apis/forward", "uid", uid, "type", type);
     }
 
-    public static String getForwardUrl(int puid, int type) {
-        return url("/apis/forward", "puid", puid, "type", type);
-    }
-
     public static String getRedPacketAttachUrl() {
         return url("/apis/redpacket/attach");
     }

@@ -62,10 +62,6 @@ public class Panel extends LinearLayout {
 		return content;
 	}
 
-	public boolean isOpen() {
-		return open;
-	}
-
 	public void setInterpolator(Interpolator interpolator) {
 		this.interpolator = interpolator;
 	}

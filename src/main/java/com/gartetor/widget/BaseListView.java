@@ -9,9 +9,6 @@ import android.widget.ListView;
  */
 public class BaseListView extends ListView {
 
-	/** No load state: the list shows no load-more footer. */
-	public static final int NONE = 0;
-
 	public BaseListView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 	}

@@ -19,16 +19,8 @@ public class AudioItem implements Serializable {
     private String url;
     private long duration;
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
@@ -53,10 +45,6 @@ public class AudioItem implements Serializable {
 
     public void setAlbum(String album) {
         this.album = album;
-    }
-
-    public long getSize() {
-        return size;
     }
 
     public void setSize(long size) {

@@ -60,16 +60,8 @@ public class Email {
         this.mailID = mailID;
     }
 
-    public int getUid() {
-        return uid;
-    }
-
     public void setUid(int uid) {
         this.uid = uid;
-    }
-
-    public int getFolderId() {
-        return folderId;
     }
 
     public void setFolderId(int folderId) {

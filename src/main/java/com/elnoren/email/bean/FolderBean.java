@@ -24,16 +24,8 @@ public class FolderBean {
         this.folderType = folderType;
     }
 
-    public int getFolderId() {
-        return folderId;
-    }
-
     public void setFolderId(int folderId) {
         this.folderId = folderId;
-    }
-
-    public int getUid() {
-        return uid;
     }
 
     public void setUid(int uid) {
@@ -54,10 +46,6 @@ public class FolderBean {
 
     public void setFullName(String fullName) {
         this.fullName = fullName;
-    }
-
-    public int getFolderType() {
-        return folderType;
     }
 
     public void setFolderType(int folderType) {

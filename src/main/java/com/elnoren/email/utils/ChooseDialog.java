@@ -71,9 +71,5 @@ public class ChooseDialog extends Dialog {
             this.address = address;
             return this;
         }
-
-        public ChooseDialog build() {
-            return new ChooseDialog(context, this);
-        }
     }
 }

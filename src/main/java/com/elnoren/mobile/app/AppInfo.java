@@ -191,16 +191,8 @@ public class AppInfo implements IResourceInfo {
         this.otherConfig = otherConfig;
     }
 
-    public boolean isAdded() {
-        return added;
-    }
-
     public void setAdded(boolean added) {
         this.added = added;
-    }
-
-    public long getUpdateTime() {
-        return updateTime;
     }
 
     public void setUpdateTime(long updateTime) {

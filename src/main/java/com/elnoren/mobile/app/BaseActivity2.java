@@ -42,13 +42,6 @@ public abstract class BaseActivity2 extends FragmentActivity {
         ((CoreApplication) getApplication()).removeLiveActivity(this);
     }
 
-    /**
-     * Opens the fragment named by the intent's component in FragmentContainerActivity.
-     */
-    public void startFragment(Intent intent) {
-        startActivity(toContainerIntent(intent));
-    }
-
     public void startFragmentForResult(Intent intent, int requestCode) {
         startActivityForResult(toContainerIntent(intent), requestCode);
     }

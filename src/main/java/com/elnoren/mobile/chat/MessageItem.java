@@ -18,10 +18,6 @@ public class MessageItem {
     private String desUrl;
     private String deleteUrl;
 
-    public String getId() {
-        return id;
-    }
-
     public String getTitle() {
         return title;
     }

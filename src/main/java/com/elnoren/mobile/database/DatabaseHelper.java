@@ -74,14 +74,6 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         return getWritableDatabase();
     }
 
-    public SQLiteDatabase openDatabase() {
-        return getWritableDatabase();
-    }
-
-    public SQLiteDatabase openReadableDatabase() {
-        return getReadableDatabase();
-    }
-
     /**
      * The readable database, or null (the error printed) when it cannot be opened.
      */

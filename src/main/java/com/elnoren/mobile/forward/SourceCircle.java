@@ -34,16 +34,8 @@ public class SourceCircle implements Parcelable {
         return 0;
     }
 
-    public String getCircleId() {
-        return circleId;
-    }
-
     public void setCircleId(String circleId) {
         this.circleId = circleId;
-    }
-
-    public String getUuid() {
-        return uuid;
     }
 
     public void setUuid(String uuid) {

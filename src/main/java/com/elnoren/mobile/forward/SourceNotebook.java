@@ -34,16 +34,8 @@ public class SourceNotebook implements Parcelable {
         return 0;
     }
 
-    public String getNotebookCid() {
-        return notebookCid;
-    }
-
     public void setNotebookCid(String notebookCid) {
         this.notebookCid = notebookCid;
-    }
-
-    public String getUuid() {
-        return uuid;
     }
 
     public void setUuid(String uuid) {

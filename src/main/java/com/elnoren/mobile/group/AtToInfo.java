@@ -31,16 +31,8 @@ public class AtToInfo implements Parcelable {
         displayName = in.readString();
     }
 
-    public String getUid() {
-        return uid;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getPuid() {
-        return puid;
     }
 
     /**

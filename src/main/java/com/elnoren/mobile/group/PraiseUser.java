@@ -37,10 +37,6 @@ public class PraiseUser implements Parcelable {
         this.uid = uid;
     }
 
-    public int getPuid() {
-        return puid;
-    }
-
     public void setPuid(int puid) {
         this.puid = puid;
     }

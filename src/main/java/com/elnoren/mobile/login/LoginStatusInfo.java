@@ -26,10 +26,6 @@ public class LoginStatusInfo {
         this.message = message;
     }
 
-    public String getData() {
-        return data;
-    }
-
     public void setData(String data) {
         this.data = data;
     }

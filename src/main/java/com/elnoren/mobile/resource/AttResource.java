@@ -15,14 +15,6 @@ public class AttResource implements Parcelable {
     public AttResource() {
     }
 
-    public String getCataid() {
-        return cataid;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     public String getContent() {
         return content;
     }

@@ -15,15 +15,7 @@ public class InvitePersonInfo {
         return uid;
     }
 
-    public String getPuid() {
-        return puid;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getPic() {
-        return pic;
     }
 }

@@ -12,12 +12,4 @@ public class ForceOprationMsgEvent {
         this.type = type;
         this.message = message;
     }
-
-    public int getType() {
-        return type;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

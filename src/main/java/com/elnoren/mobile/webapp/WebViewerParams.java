@@ -173,10 +173,6 @@ public class WebViewerParams implements Parcelable {
         this.isOffline = isOffline;
     }
 
-    public int getAccountType() {
-        return accountType;
-    }
-
     public void setAccountType(int accountType) {
         this.accountType = accountType;
     }

@@ -16,10 +16,6 @@ import java.util.List;
  * PageModeAdapter and ReadSettingsPopupWindow read them.
  */
 public class PageModeProvider {
-	public static final int MODE_BOOK = 0;
-	public static final int MODE_HORIZONTAL = 1;
-	public static final int MODE_VERTICAL = 2;
-
 	private static final String[] NAMES = {"book", "hor", "ver"};
 
 	private static List<ReaderSpacingConfig> pageModes;

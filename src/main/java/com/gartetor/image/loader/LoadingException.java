@@ -14,10 +14,6 @@ public class LoadingException extends Exception {
 		this.type = reason.getType();
 	}
 
-	public FailReason.FailType getType() {
-		return type;
-	}
-
 	/**
 	 * The kind of failure, followed by the message of the cause when there is one.
 	 */

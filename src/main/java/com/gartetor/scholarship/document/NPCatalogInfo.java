@@ -17,10 +17,6 @@ public class NPCatalogInfo {
         this.url = url;
     }
 
-    public String getDate() {
-        return date;
-    }
-
     public void setDate(String date) {
         this.date = date;
     }

@@ -25,10 +25,6 @@ public class ExpressionInfo {
         this.resName = resName;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }

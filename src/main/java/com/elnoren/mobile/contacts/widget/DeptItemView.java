@@ -59,10 +59,6 @@ public class DeptItemView extends LinearLayout {
         updateCount();
     }
 
-    public ContactsDepartmentInfo getDepartmentInfo() {
-        return departmentInfo;
-    }
-
     private void updateCount() {
         if (showCount && departmentInfo != null && departmentInfo.getUsercount() >= 0) {
             countView.setText(String.valueOf(departmentInfo.getUsercount()));

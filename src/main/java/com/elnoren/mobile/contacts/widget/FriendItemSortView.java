@@ -47,10 +47,6 @@ public class FriendItemSortView extends LinearLayout {
         checkBox.setClickable(false);
     }
 
-    public ContactPersonInfo getPersonInfo() {
-        return personInfo;
-    }
-
     /**
      * @param bNOName true: no unit line under the name
      */

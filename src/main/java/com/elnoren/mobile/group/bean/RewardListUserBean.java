@@ -49,10 +49,6 @@ public class RewardListUserBean implements Parcelable {
         this.puid = puid;
     }
 
-    public String getFid() {
-        return fid;
-    }
-
     public void setFid(String fid) {
         this.fid = fid;
     }
@@ -73,16 +69,8 @@ public class RewardListUserBean implements Parcelable {
         this.photo = photo;
     }
 
-    public String getSchoolName() {
-        return schoolName;
-    }
-
     public void setSchoolName(String schoolName) {
         this.schoolName = schoolName;
-    }
-
-    public int getSex() {
-        return sex;
     }
 
     public void setSex(int sex) {

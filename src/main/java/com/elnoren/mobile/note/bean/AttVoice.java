@@ -52,10 +52,6 @@ public class AttVoice implements Parcelable {
         this.objectId2 = objectId2;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }

@@ -25,10 +25,6 @@ public class Segment {
         this.option = option;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setIndex(int index) {
         this.index = index;
     }

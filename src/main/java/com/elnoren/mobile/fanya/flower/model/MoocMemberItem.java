@@ -8,16 +8,8 @@ public class MoocMemberItem {
     private String uid;
     private String classId;
 
-    public String getUid() {
-        return uid;
-    }
-
     public void setUid(String uid) {
         this.uid = uid;
-    }
-
-    public String getClassId() {
-        return classId;
     }
 
     public void setClassId(String classId) {

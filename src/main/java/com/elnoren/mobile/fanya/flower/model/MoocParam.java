@@ -9,10 +9,6 @@ public class MoocParam {
 
     private List<MoocMemberItem> data;
 
-    public List<MoocMemberItem> getData() {
-        return data;
-    }
-
     public void setData(List<MoocMemberItem> data) {
         this.data = data;
     }

@@ -10,10 +10,6 @@ public class MoocStaticData {
     private String uid;
     private List<MoocStaticDataItem> dataItems;
 
-    public String getUid() {
-        return uid;
-    }
-
     public void setUid(String uid) {
         this.uid = uid;
     }

@@ -13,10 +13,6 @@ public class MoocStaticDataItem {
     private String uid;
     private String classId;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -98,10 +98,6 @@ public class SwipeMenuLayout extends LinearLayout {
         return menuWidth;
     }
 
-    public boolean isOpen() {
-        return getScrollX() > 0;
-    }
-
     /** 按手指位移露出菜单，范围 0..菜单宽度 **/
     public void swipe(int offset) {
         scrollTo(Math.max(0, Math.min(menuWidth, offset)), 0);
