@@ -4,8 +4,4 @@ package com.calvodor.multiVoice;
 public abstract class RKCloudMeetingInfo {
     /** 2 dialing, 3 connected, 4 ended. */
     public abstract int getCallState();
-
-    public abstract String getExtension();
-
-    public abstract int getMeetingType();
 }

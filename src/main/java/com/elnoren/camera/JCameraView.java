@@ -47,10 +47,6 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
     private int maxImage;
     private int duration;
 
-    public JCameraView(Context context) {
-        this(context, null);
-    }
-
     public JCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
         surfaceView = new SurfaceView(context);

@@ -8,16 +8,8 @@ public class NamedInfo {
 	private int id;
 	private String name;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setName(String name) {

@@ -99,20 +99,12 @@ public class SearchResultInfo implements Serializable {
 		this.imgLink = imgLink;
 	}
 
-	public String getDetailUrl() {
-		return detailUrl;
-	}
-
 	public void setDetailUrl(String detailUrl) {
 		this.detailUrl = detailUrl;
 	}
 
 	public void setKname(String kname) {
 		this.kname = kname;
-	}
-
-	public int getInsertTime() {
-		return insertTime;
 	}
 
 	public void setInsertTime(int insertTime) {

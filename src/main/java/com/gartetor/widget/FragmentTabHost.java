@@ -1,7 +1,6 @@
 package com.gartetor.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 /**
  * The tab host of the main screens, whose tabs are fragments. A tab's fragment implements one of
@@ -42,9 +41,5 @@ public class FragmentTabHost extends android.support.v4.app.FragmentTabHost {
 
 	public FragmentTabHost(Context context) {
 		super(context);
-	}
-
-	public FragmentTabHost(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

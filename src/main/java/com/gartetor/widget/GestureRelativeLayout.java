@@ -14,16 +14,8 @@ public class GestureRelativeLayout extends RelativeLayout {
 
 	private GestureDetector gestureDetector;
 
-	public GestureRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public GestureRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GestureRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setGestureDetector(GestureDetector gestureDetector) {

@@ -28,18 +28,8 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
 	private OnLoadNextPageListener onLoadNextPageListener;
 	private OnScrollListener onScrollListener;
 
-	public PullToRefreshAndLoadListView(Context context) {
-		super(context);
-		super.setOnScrollListener(scrollListener);
-	}
-
 	public PullToRefreshAndLoadListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		super.setOnScrollListener(scrollListener);
-	}
-
-	public PullToRefreshAndLoadListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		super.setOnScrollListener(scrollListener);
 	}
 

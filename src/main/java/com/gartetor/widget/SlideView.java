@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
  */
 public class SlideView extends LinearLayout {
 
-	public SlideView(Context context) {
-		super(context);
-	}
-
 	public SlideView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -3,7 +3,6 @@ package com.gartetor.widget;
 import android.content.Context;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ViewDragHelper;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -49,10 +48,6 @@ public class SwipeBackLayout extends FrameLayout {
 
 	public SwipeBackLayout(Context context) {
 		super(context);
-	}
-
-	public SwipeBackLayout(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	/** Sets up the dragging; call it before the content is attached. */

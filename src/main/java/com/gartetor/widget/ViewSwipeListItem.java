@@ -15,10 +15,6 @@ public class ViewSwipeListItem extends LinearLayout {
 	private final Scroller scroller;
 	private boolean slideable = true;
 
-	public ViewSwipeListItem(Context context) {
-		this(context, null);
-	}
-
 	public ViewSwipeListItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		scroller = new Scroller(context);

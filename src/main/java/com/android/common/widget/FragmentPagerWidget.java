@@ -2,7 +2,6 @@ package com.android.common.widget;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 
 /**
  * The pager inside a FragmentPagerHost; its adapter supplies the fragment pages.
@@ -11,9 +10,5 @@ public class FragmentPagerWidget extends ViewPager {
 
     public FragmentPagerWidget(Context context) {
         super(context);
-    }
-
-    public FragmentPagerWidget(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

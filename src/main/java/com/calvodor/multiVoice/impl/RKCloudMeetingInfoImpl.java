@@ -11,14 +11,4 @@ public class RKCloudMeetingInfoImpl extends RKCloudMeetingInfo {
     public int getCallState() {
         return callState;
     }
-
-    @Override
-    public String getExtension() {
-        return extension;
-    }
-
-    @Override
-    public int getMeetingType() {
-        return meetingType;
-    }
 }

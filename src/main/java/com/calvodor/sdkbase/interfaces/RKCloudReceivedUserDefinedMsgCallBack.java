@@ -2,5 +2,4 @@ package com.calvodor.sdkbase.interfaces;
 
 /** Told of a user-defined message another user sent to this account. */
 public interface RKCloudReceivedUserDefinedMsgCallBack {
-    void onReceivedUserDefinedMsg(String sender, String content, String label);
 }

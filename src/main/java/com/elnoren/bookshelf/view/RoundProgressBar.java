@@ -20,10 +20,6 @@ public class RoundProgressBar extends View {
     private final RectF oval = new RectF();
     private int progress;
 
-    public RoundProgressBar(Context context) {
-        this(context, null);
-    }
-
     public RoundProgressBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

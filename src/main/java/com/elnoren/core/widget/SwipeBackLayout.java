@@ -32,10 +32,6 @@ public class SwipeBackLayout extends FrameLayout {
     private View contentView;
     private boolean swipedBack;
 
-    public SwipeBackLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeBackLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         dragHelper = ViewDragHelper.create(this, new DragCallback());

@@ -23,18 +23,8 @@ public class AutoClearEditText extends EditText {
     private Drawable clearDrawable;
     private TextChangedListener textChangedListener;
 
-    public AutoClearEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public AutoClearEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public AutoClearEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

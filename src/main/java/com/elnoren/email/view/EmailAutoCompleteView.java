@@ -22,18 +22,8 @@ public class EmailAutoCompleteView extends AutoCompleteTextView {
 
     private AutoClearEditText.TextChangedListener textChangedListener;
 
-    public EmailAutoCompleteView(Context context) {
-        super(context);
-        init();
-    }
-
     public EmailAutoCompleteView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public EmailAutoCompleteView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

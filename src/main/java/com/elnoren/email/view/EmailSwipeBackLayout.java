@@ -30,10 +30,6 @@ public class EmailSwipeBackLayout extends FrameLayout {
     private Sliding slidingMode = Sliding.LEFT;
     private OnSwipeBackFinishListener finishListener;
 
-    public EmailSwipeBackLayout(Context context) {
-        this(context, null);
-    }
-
     public EmailSwipeBackLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         dragHelper = ViewDragHelper.create(this, new DragCallback());

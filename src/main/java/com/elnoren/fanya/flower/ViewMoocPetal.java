@@ -10,10 +10,6 @@ import android.widget.LinearLayout;
  */
 public class ViewMoocPetal extends LinearLayout {
 
-    public ViewMoocPetal(Context context) {
-        super(context);
-    }
-
     public ViewMoocPetal(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class LiveChatViewPager extends ViewPager {
 
-    public LiveChatViewPager(Context context) {
-        super(context);
-    }
-
     public LiveChatViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

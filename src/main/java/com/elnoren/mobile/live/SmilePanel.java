@@ -23,10 +23,6 @@ public class SmilePanel extends GridView {
 
     private ChatAttachListener itemClickListener;
 
-    public SmilePanel(Context context) {
-        this(context, null);
-    }
-
     public SmilePanel(Context context, AttributeSet attrs) {
         super(context, attrs);
         setNumColumns(COLUMNS);

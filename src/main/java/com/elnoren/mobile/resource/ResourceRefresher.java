@@ -23,14 +23,6 @@ public class ResourceRefresher {
         return instance;
     }
 
-    public void addListener(OnRefreshListener listener) {
-        listeners.add(listener);
-    }
-
-    public void removeListener(OnRefreshListener listener) {
-        listeners.remove(listener);
-    }
-
     public void refresh() {
         for (OnRefreshListener listener : listeners) {
             listener.onRefresh();

@@ -15,10 +15,6 @@ public class ForbidenScrollViewPager extends ViewPager {
     private boolean forbidenScroll;
     private boolean expenseOnTouch;
 
-    public ForbidenScrollViewPager(Context context) {
-        super(context);
-    }
-
     public ForbidenScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -30,10 +30,6 @@ public class MyPagerIndicators extends LinearLayout {
     private PagerIndicatorsListener listener;
     private int selected = -1;
 
-    public MyPagerIndicators(Context context) {
-        this(context, null);
-    }
-
     public MyPagerIndicators(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

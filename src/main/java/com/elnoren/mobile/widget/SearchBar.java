@@ -26,10 +26,6 @@ public class SearchBar extends LinearLayout {
     private final Button voiceButton;
     private SearchListener searchListener;
 
-    public SearchBar(Context context) {
-        this(context, null);
-    }
-
     public SearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -2,7 +2,6 @@ package com.elnoren.reader.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,10 +19,6 @@ public class BookView extends View {
 
 	public BookView(Context context) {
 		super(context);
-	}
-
-	public BookView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	public void setPageMode(PageMode pageMode) {

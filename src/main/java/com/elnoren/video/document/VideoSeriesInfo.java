@@ -132,16 +132,8 @@ public class VideoSeriesInfo implements java.io.Serializable {
         this.coverLarge = coverLarge;
     }
 
-    public String getPlaytimes() {
-        return playtimes;
-    }
-
     public void setPlaytimes(String playtimes) {
         this.playtimes = playtimes;
-    }
-
-    public String getScore() {
-        return score;
     }
 
     public void setScore(String score) {

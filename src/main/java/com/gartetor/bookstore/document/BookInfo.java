@@ -57,10 +57,6 @@ public class BookInfo implements Serializable {
         this.category = category;
     }
 
-    public String getDxid() {
-        return dxid;
-    }
-
     public void setDxid(String dxid) {
         this.dxid = dxid;
     }
@@ -79,10 +75,6 @@ public class BookInfo implements Serializable {
 
     public void setSummary(String summary) {
         this.summary = summary;
-    }
-
-    public String getFileType() {
-        return fileType;
     }
 
     public void setFileType(String fileType) {

@@ -13,8 +13,8 @@ import com.gartetor.widget.PullToRefreshBase;
 
 /**
  * The indicator shown while a view is pulled to refresh: an image whose drawable the subclass
- * names and animates through the hooks, called as the pull goes on (pull), is released
- * (releaseToRefresh), refreshes (refreshing) and ends (reset).
+ * names, with the hooks (onPull, onReleased, onRefreshing, startLoading, onReset) that the subclass
+ * implements to animate it.
  */
 public abstract class LoadingLayout extends FrameLayout {
 
@@ -29,24 +29,6 @@ public abstract class LoadingLayout extends FrameLayout {
 		Drawable drawable = context.getResources().getDrawable(getDefaultDrawableResId());
 		imageView.setImageDrawable(drawable);
 		onImageDrawableSet(drawable);
-	}
-
-	/** scaleOfLayout: how far the layout is pulled, 1 when fully shown. */
-	public final void pull(float scaleOfLayout) {
-		onPull(scaleOfLayout);
-	}
-
-	public final void releaseToRefresh() {
-		onReleased();
-	}
-
-	public final void refreshing() {
-		onRefreshing();
-		startLoading();
-	}
-
-	public final void reset() {
-		onReset();
 	}
 
 	protected abstract int getDefaultDrawableResId();

@@ -57,18 +57,8 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
     private SwipeMenuLayout touchedLayout;
     private SwipeMenuLayout openedLayout;
 
-    public PullToRefreshSwipeMenuListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PullToRefreshSwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public PullToRefreshSwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

@@ -11,16 +11,8 @@ import com.elnoren.email.bean.Recipient;
  */
 public class RecipientSelectView extends TokenCompleteTextView<Recipient> {
 
-    public RecipientSelectView(Context context) {
-        super(context);
-    }
-
     public RecipientSelectView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecipientSelectView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

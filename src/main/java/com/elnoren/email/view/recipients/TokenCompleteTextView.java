@@ -44,18 +44,8 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
     private T selectedObject;
     private boolean internalEdit;
 
-    public TokenCompleteTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public TokenCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public TokenCompleteTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -19,10 +19,6 @@ public class AsyncImageView extends ImageView {
         super(context, attrs);
     }
 
-    public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /**
      * Shows the image at url once it is loaded; the current picture stays until then.
      */

@@ -20,10 +20,6 @@ public class CircleAsyncImageView extends CircleImageView {
         super(context, attrs);
     }
 
-    public CircleAsyncImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /**
      * Shows defaultResId while url loads, and keeps it when the load fails or url is empty.
      */

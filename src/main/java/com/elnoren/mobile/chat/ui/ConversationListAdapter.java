@@ -26,10 +26,6 @@ public class ConversationListAdapter extends BaseAdapter {
         this.conversations = conversations;
     }
 
-    public void setListener(ConversationActionListener listener) {
-        this.listener = listener;
-    }
-
     @Override
     public int getCount() {
         return conversations.size();

@@ -24,10 +24,6 @@ public class DeptItemView extends LinearLayout {
     private ContactsDepartmentInfo departmentInfo;
     private boolean showCount;
 
-    public DeptItemView(Context context) {
-        super(context);
-    }
-
     public DeptItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -27,10 +27,6 @@ public class FriendItemSortView extends LinearLayout {
     public View extraView;
     private ContactPersonInfo personInfo;
 
-    public FriendItemSortView(Context context) {
-        super(context);
-    }
-
     public FriendItemSortView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -36,10 +36,6 @@ public class SwipeLeftDeleteItem extends FrameLayout {
     private Status status = Status.Close;
     private SwipeListener swipeListener;
 
-    public SwipeLeftDeleteItem(Context context) {
-        this(context, null);
-    }
-
     public SwipeLeftDeleteItem(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

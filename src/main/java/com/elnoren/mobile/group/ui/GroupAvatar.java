@@ -23,16 +23,8 @@ public class GroupAvatar extends GroupHead {
         }
     };
 
-    public GroupAvatar(Context context) {
-        super(context);
-    }
-
     public GroupAvatar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GroupAvatar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setImage(String url) {

@@ -10,10 +10,6 @@ import android.view.View;
  */
 public class AnchorView extends View {
 
-    public AnchorView(Context context) {
-        super(context);
-    }
-
     public AnchorView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,11 +20,6 @@ public class ShareNoteItemImageLayout extends LinearLayout {
 
     private static final int MAX_IMAGES = 3;
 
-    public ShareNoteItemImageLayout(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public ShareNoteItemImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -24,10 +24,6 @@ public class VoicePlayProgressView extends ImageView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
 
-    public VoicePlayProgressView(Context context) {
-        this(context, null);
-    }
-
     public VoicePlayProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);

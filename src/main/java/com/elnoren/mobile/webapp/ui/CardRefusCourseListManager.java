@@ -22,16 +22,6 @@ public class CardRefusCourseListManager {
         return instance;
     }
 
-    public synchronized void addListener(RefreshListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
-    public synchronized void removeListener(RefreshListener listener) {
-        listeners.remove(listener);
-    }
-
     public void refreshCourseListFragment(int status) {
         List<RefreshListener> copy;
         synchronized (this) {
