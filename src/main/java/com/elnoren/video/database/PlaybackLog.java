@@ -97,11 +97,18 @@ public class PlaybackLog {
 		return bean;
 	}
 
-	/**
-	 * Stores the episode and the position reached in it for every row of the series.
-	 */
 	public boolean saveProgress(String seriesId, int episode, int position, int lastProgress) {
+		return saveProgress(seriesId, episode, position, lastProgress, null);
+	}
+
+	/**
+	 * Stores the episode and the position reached in it for every row of the series, and the
+	 * episode's file name when given one.
+	 */
+	public boolean saveProgress(String seriesId, int episode, int position, int lastProgress, String fileName) {
 		ContentValues values = new ContentValues();
+		if (fileName != null)
+			values.put(PlayListTable.COLUMN_VIDEO_FILE_NAME, fileName);
 		values.put(PlayListTable.COLUMN_CURRENT_PLAY, episode);
 		values.put(PlayListTable.COLUMN_CURRENT_PLAY_TIME, position);
 		values.put(PlayListTable.COLUMN_LAST_PROGRESS, lastProgress);

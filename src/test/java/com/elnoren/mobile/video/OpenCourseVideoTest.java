@@ -194,5 +194,7 @@ public class OpenCourseVideoTest {
         OpenCourseActivity courses = Robolectric.buildActivity(OpenCourseActivity.class).setup().get();
         ListView history = (ListView) courses.findViewById(R.id.lvRecord);
         await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+        TextView row = (TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.tvName);
+        assertEquals("第2讲   Mirrors", row.getText().toString());
     }
 }
