@@ -60,7 +60,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void opensMainScreenAfterThreeSeconds() {
+    public void opensMainScreenAfterThreeSeconds() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
         idle(2500);
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -68,6 +68,10 @@ public class SplashActivityTest {
         assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(AppDelegate.getInstance(splash).isCacheReady());
+        for (int i = 0; i < 200 && splash.getSupportLoaderManager().hasRunningLoaders(); i++) { // the ad's answer must not reach the next test
+            Thread.sleep(25);
+            idle(10);
+        }
     }
 
     @Test
@@ -99,7 +103,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void pushMessageOpensAboveMainScreen() {
+    public void pushMessageOpensAboveMainScreen() throws Exception {
         Intent push = launcherIntent().putExtra("isFromPush", true).putExtra("title", "Meeting").putExtra("message", "At 3");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
         idle(3500);
@@ -108,6 +112,10 @@ public class SplashActivityTest {
         assertEquals(PushNotificationActivity.class.getName(), target.getComponent().getClassName());
         assertEquals("At 3", target.getStringExtra("message"));
         assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        for (int i = 0; i < 200 && splash.getSupportLoaderManager().hasRunningLoaders(); i++) { // the ad's answer must not reach the next test
+            Thread.sleep(25);
+            idle(10);
+        }
     }
 
     @Test

@@ -41,9 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 
 /** The contacts directory: its organization entry once the unit's departments arrive; the phone's address book. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +91,7 @@ public class ContactsDirectoryTest {
     }
 
     /** The directory as the user reaches it: the contacts row of the main screen's Message tab. */
-    private Activity openDirectory() {
+    private Activity openDirectory() throws InterruptedException {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).findViewWithTag(MainTabActivity.TAB_MESSAGE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,6 +103,9 @@ public class ContactsDirectoryTest {
         assertEquals(FragmentContainerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(ContactsFragment.class.getName(), intent.getStringExtra("fragment"));
         Activity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null); // the sync's one-thread executor runs it after the sync
+        ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
+        FriendTest.await(synced::isDone); // the sync's DAO writes must not reach the next test; the idle runs its end
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -58,6 +58,7 @@ public class InviteFriendTest {
         FriendTest.await(() -> "2人".equals(count.getText().toString()));
         assertEquals("AB#123", ((TextView) head.findViewById(R.id.tvInviteCode)).getText().toString());
         assertEquals(3, list.getAdapter().getCount());
+        FriendTest.await(() -> !activity.getSupportLoaderManager().hasRunningLoaders()); // the invitees' flower fetch must not reach the next test
     }
 
     /** A session that holds no code (the user got one after signing in) takes it from the user's profile. */

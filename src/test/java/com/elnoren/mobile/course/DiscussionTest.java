@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,7 +125,10 @@ public class DiscussionTest {
         CourseListTest.findAll(detail.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("if a<b and b>c then a<c\nFriday");
         CourseListTest.findAll(detail.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
         await(() -> replies.getExpandableListAdapter().getGroupCount() == 1);
-        assertEquals("if a<b and b>c then a<c\nFriday", ((TextView) replies.getExpandableListAdapter()
-                .getGroupView(0, true, null, replies).findViewById(R.id.tv_content)).getText().toString());
+        View reply = replies.getExpandableListAdapter().getGroupView(0, true, null, replies);
+        assertEquals("if a<b and b>c then a<c\nFriday", ((TextView) reply.findViewById(R.id.tv_content)).getText().toString());
+        for (View row : new View[] {reply, replies.getChildAt(0)}) { // both rows' avatar loads must not reach the next test
+            await(() -> shadowOf(((ImageView) row.findViewById(com.gartetor.core.R.id.icon)).getDrawable()).getCreatedFromResId() != R.drawable.default_head);
+        }
     }
 }
