@@ -147,6 +147,38 @@ public class MailboxTest {
 
     @Test
     public void searchBySenderFindsChineseSenderName() throws Exception {
+        SearchActivity search = searchBySender(mailboxWithMailFromZhang(), "张三");
+        TextView emptyTip = (TextView) search.findViewById(R.id.noDataTip_tv);
+        MailTestSupport.await(() -> emptyTip.getVisibility() == View.GONE || emptyTip.getText().length() > 0);
+        assertEquals(1, ((ListView) search.findViewById(R.id.search_lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void searchResultOpensWithItsText() throws Exception {
+        SearchActivity search = searchBySender(mailboxWithMailFromZhang(), "张三");
+        ListView results = (ListView) search.findViewById(R.id.search_lv);
+        MailTestSupport.await(() -> results.getAdapter().getCount() == 1);
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        TextView body = (TextView) detail.findViewById(R.id.tv_mailcontent);
+        MailTestSupport.await(() -> body.getText().toString().contains("Thursday at seven."));
+    }
+
+    @Test
+    public void rowsShowTheSendersName() throws Exception {
+        EmailPullHomeActivity home = mailboxWithMailFromZhang();
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        View row = list.getAdapter().getView(1, null, list); // the newest mail comes first
+        assertEquals("张三", ((TextView) row.findViewById(R.id.receiver_sendName)).getText().toString());
+        ListView results = (ListView) searchBySender(home, "张三").findViewById(R.id.search_lv);
+        MailTestSupport.await(() -> results.getAdapter().getCount() == 1);
+        row = results.getAdapter().getView(0, null, results);
+        assertEquals("张三", ((TextView) row.findViewById(R.id.receiver_sendName)).getText().toString());
+    }
+
+    /** A mail from 张三 comes in besides bob's; the mailbox lists both. */
+    private EmailPullHomeActivity mailboxWithMailFromZhang() throws Exception {
         MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "zhang@example.com", "Reading group",
                 "Thursday at seven.", server.getSmtp().getServerSetup());
         mail.setFrom(new InternetAddress("zhang@example.com", "张三", "UTF-8"));
@@ -157,14 +189,16 @@ public class MailboxTest {
             return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 2
                     && shown.getAdapter().getItem(2) != null;
         });
+        return home;
+    }
+
+    private static SearchActivity searchBySender(EmailPullHomeActivity home, String name) {
         home.findViewById(R.id.ll_search_area).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        ((EditText) search.findViewById(R.id.search_et)).setText("张三");
+        ((EditText) search.findViewById(R.id.search_et)).setText(name);
         search.findViewById(R.id.tv_by_from).performClick();
-        TextView emptyTip = (TextView) search.findViewById(R.id.noDataTip_tv);
-        MailTestSupport.await(() -> emptyTip.getVisibility() == View.GONE || emptyTip.getText().length() > 0);
-        assertEquals(1, ((ListView) search.findViewById(R.id.search_lv)).getAdapter().getCount());
+        return search;
     }
 
     @Test

@@ -130,11 +130,11 @@ public class SearchActivity extends SwipeToolbarActivity implements LoaderManage
 					EmailSession mailSession = EmailSession.getInstance();
 					mailSession.setSelectedIndex(-1);
 					// Positions index results directly because the adapter is backed by that same
-					// list. The message UID travels via setSubject and the folder name via
-					// setBody.
-					mailSession.setSubject(results.get(position).getMsgUID());
+					// list. The folder name travels via setSubject and the message UID via
+					// setBody, as the detail screen reads them.
+					mailSession.setSubject(folderName);
 					mailSession.setPosition(position);
-					mailSession.setBody(folderName);
+					mailSession.setBody(results.get(position).getMsgUID());
 					mailSession.setEmail(results.get(position));
 					Intent detailIntent = new Intent(SearchActivity.this,EmailDetailActivity.class);
 					startActivity(detailIntent);

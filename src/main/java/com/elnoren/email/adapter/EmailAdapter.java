@@ -246,6 +246,8 @@ public class EmailAdapter extends BaseAdapter{
                 if(!StringUtils2.isEmpty(sender) && sender.contains("@")){
                     String showName = sender.substring(0,sender.indexOf("@"));
                     viewHolder.senderView.setText(showName);
+                } else {
+                    viewHolder.senderView.setText(sender);
                 }
             }
 

@@ -146,6 +146,8 @@ public class EmailBoxAdapter extends BaseAdapter {
                 }
                 if (!StringUtils2.isEmpty(senderAddr) && senderAddr.contains("@")) {
                     viewHolder.senderView.setText(senderAddr.substring(0, senderAddr.indexOf("@")));
+                } else {
+                    viewHolder.senderView.setText(senderAddr);
                 }
             }
             // Envelope-only mail has no body loaded, so the content is blanked and the star
