@@ -41,7 +41,7 @@ public class MeetingActivity extends BaseActivity2 {
         boolean running = StringUtils3.isEqual(meetingNumber, MeetingFloatWindow.getMeetingNumber());
         floatWindow.setMeetingNumber(meetingNumber);
         floatWindow.showFloatView(getApplicationContext());
-        floatWindow.setMinimized(false);
+        floatWindow.setMinimized(true); // the floating window is minimized (hidden) while this screen shows the video
         if (!running) {
             floatWindow.dial(meetingNumber);
         }
@@ -59,13 +59,13 @@ public class MeetingActivity extends BaseActivity2 {
     protected void onStop() {
         super.onStop();
         if (!StringUtils3.isEmpty(MeetingFloatWindow.getMeetingNumber())) {
-            floatWindow.setMinimized(true);
+            floatWindow.setMinimized(false);
         }
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        floatWindow.setMinimized(false);
+        floatWindow.setMinimized(true);
     }
 }

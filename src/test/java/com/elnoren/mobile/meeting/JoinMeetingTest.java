@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.calvodor.multiVoice.RKCloudMeeting;
 import com.calvodor.sdkbase.RKCloud;
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -82,12 +85,19 @@ public class JoinMeetingTest {
         assertEquals("ann", RKCloud.getUserName());
 
         // The meeting screen dials the room: the meeting server's room answers and its members are synced.
-        Robolectric.buildActivity(MeetingActivity.class, started).setup();
+        ActivityController<MeetingActivity> meeting = Robolectric.buildActivity(MeetingActivity.class, started).setup();
         assertEquals("100", MeetingFloatWindow.getMeetingNumber());
         await(() -> RKCloudMeeting.rkCloudMeetingManager.getAttendeeInfos().size() == 2);
         assertEquals(3, RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo().getCallState());
         assertTrue(RKCloudMeeting.rkCloudMeetingManager.getAttendeeInfos().keySet().containsAll(Arrays.asList("ann", "bob")));
         assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/3.0/getRoom.do")
                 && "100".equals(r.params.get("room")) && "ann".equals(r.params.get("uname"))));
+
+        // The floating window stays hidden over the meeting screen and shows once the screen is left.
+        View overlay = ReflectionHelpers.getField(MeetingFloatWindow.getInstance(page), "floatView");
+        assertEquals(View.GONE, overlay.getVisibility());
+        meeting.pause().stop();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        MeetingFloatWindow.getInstance(page).hangup();
     }
 }
