@@ -250,8 +250,7 @@ public class UploadTask extends MyAsyncTask<Void, Long, Long>{
 
     // 按 writeField / writeFile 写出的字节数计算请求体长度
     private int computeContentLength() {
-        // Counts String.length() characters. This equals the bytes written only when names, values
-        // and file names encode to one byte per character.
+        // Names, values and file names are counted in bytes, as getBytes() writes them.
         int result = 0;
         int bLen = boundary.length();
         int prefix_length = 2, crlf_length = 2;
@@ -263,8 +262,8 @@ public class UploadTask extends MyAsyncTask<Void, Long, Long>{
                 // 38 is the length of `Content-Disposition: form-data; name="`, and 1 is the
                 // closing quote. With name "a", value "b" and boundary "--------42", a field
                 // totals 61.
-                len += 38 + entry.getKey().length() + 1;
-                len += 4 + entry.getValue().length();
+                len += 38 + entry.getKey().getBytes().length + 1;
+                len += 4 + entry.getValue().getBytes().length;
                 len += crlf_length;
 
                 result += len;
@@ -276,8 +275,8 @@ public class UploadTask extends MyAsyncTask<Void, Long, Long>{
                 long len = 0;
                 len += prefix_length + bLen + crlf_length;
                 // 13 is the length of `"; filename="`.
-                len += 38 + entry.getKey().length() + 13;
-                len += entry.getValue().getName().length();
+                len += 38 + entry.getKey().getBytes().length + 13;
+                len += entry.getValue().getName().getBytes().length;
                 // Closing quote, "\r\n\r\n", CRLF, and the 38-character `Content-Type:
                 // application/octet-stream` line.
                 len += 1 + 4 + crlf_length + 38;

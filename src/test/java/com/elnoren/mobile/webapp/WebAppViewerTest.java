@@ -272,6 +272,21 @@ public class WebAppViewerTest {
         assertTrue(script, script.contains("\"status\":1")); // a friend, not yet a friend of each other
     }
 
+    /** CLIENT_PROXY_UPLOADFILE: a page's Chinese text field goes along with its file, and the page hears the server's answer. */
+    @Test
+    public void pageUploadsAFileWithAChineseField() throws Exception {
+        java.io.File file = java.nio.file.Files.createTempFile("homework", ".txt").toFile();
+        java.nio.file.Files.write(file.toPath(), "hello".getBytes("UTF-8"));
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_PROXY_UPLOADFILE", "{\"taskId\":\"up1\",\"url\":\"" + server.getBaseUrl() + "/apps/upload\","
+                + "\"files\":{\"file\":\"" + file.getPath() + "\"},\"params\":{\"name\":\"作业\"}}");
+        await(() -> String.valueOf(shadowOf(page(activity)).getLastLoadedUrl()).matches(".*\"event\":\"(message|error)\".*"));
+        String script = shadowOf(page(activity)).getLastLoadedUrl();
+        assertTrue(script, script.contains("\"event\":\"message\"") && script.contains("\\\"result\\\":1"));
+        String body = server.getReceived().stream().filter(r -> r.path.equals("/apps/upload")).findFirst().get().body;
+        assertTrue(body, body.contains("name=\"name\"\r\n\r\n作业\r\n") && body.contains("\r\n\r\nhello\r\n"));
+    }
+
     private static Location fix(double latitude, double longitude, long second) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setElapsedRealtimeNanos(second * 1000000000L);
