@@ -136,6 +136,8 @@ public class RssSubscriptionTest {
             return list != null && list.getAdapter().getCount() == 1;
         });
         assertEquals("Tech Daily", textAt(findList(mine), 0));
+        click(findList(mine), 0);
+        assertEquals(RssChannelContentActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

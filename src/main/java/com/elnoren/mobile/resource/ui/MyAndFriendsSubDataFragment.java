@@ -21,6 +21,7 @@ import com.elnoren.mobile.main.ListCallback;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceConverter;
+import com.elnoren.mobile.resource.ResourceOpener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +128,8 @@ public class MyAndFriendsSubDataFragment extends LegacyFragment implements Reloa
             intent.setClassName(activity, FOLDER_SHELF_ACTIVITY);
             intent.putExtra("data", bundle);
             startActivity(intent);
+        } else {
+            new ResourceOpener(activity).open(resource);
         }
     }
 
