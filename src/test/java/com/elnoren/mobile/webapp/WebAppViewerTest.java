@@ -311,4 +311,27 @@ public class WebAppViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(answer, shadowOf(page(activity)).getLastLoadedUrl()); // no second answer
     }
+
+    /** CLIENT_READ_BOOK: an office document from a web address opens in the system viewer once downloaded. */
+    @Test
+    public void pageOpensDownloadedOfficeDocumentInTheViewer() throws Exception {
+        com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/report.docx", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("PK\3\4".getBytes("ISO-8859-1"));
+            exchange.close();
+        });
+        web.start();
+        try {
+            WebAppViewerActivity activity = open();
+            call(activity, "CLIENT_READ_BOOK", "{\"type\":\"docx\",\"uniqueID\":\"report1\",\"remoteUrl\":\"http://127.0.0.1:"
+                    + web.getAddress().getPort() + "/report.docx\"}");
+            await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent viewer = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+            assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", viewer.getType());
+        } finally {
+            web.stop(0);
+        }
+    }
 }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.elnoren.document.Book;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.util.BookFileUtils;
 import com.elnoren.widget.ReaderEx4Phone;
 import com.gartetor.ui.WebClient;
 
@@ -78,6 +79,10 @@ public abstract class ProtocalBaseExecutor extends BaseJsProtocalExecutor {
         if (TextUtils.equals(WebAppViewerFragment.pendingBookSsid, book.ssid)) {
             WebAppViewerFragment.pendingBookSsid = null;
             lastClickTime = System.currentTimeMillis();
+            if (book.bookType >= 6 && book.bookType <= 11) {
+                BookFileUtils.openBookFile(activity, file, BookFileUtils.getExtension(book.bookType));
+                return;
+            }
             Intent intent = new Intent(activity, ReaderEx4Phone.class);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.fromFile(file));
