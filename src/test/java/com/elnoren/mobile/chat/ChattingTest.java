@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -34,7 +35,6 @@ import com.elnoren.mobile.chat.widget.ImageMessageView;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.forward.ForwardLauncher;
-import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
@@ -44,8 +44,10 @@ import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.stub.backend.BackendServer;
-import com.gartetor.common.GsonHelper;
 import com.gartetor.common.ImageItem;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -292,13 +294,22 @@ public class ChattingTest {
         await(() -> chat.chatAdapter.getCount() == 2);
     }
 
-    /** J40: an attachment sent to the chat (a note here) shows as its card, not as its "[label]" text. */
+    /**
+     * J40, J84: a web app sends an item (a note here) into a chat (CLIENT_SEND_AFFAIR): the chat it opens sends it,
+     * and shows it as its card, not as its "[label]" text.
+     */
     @Test
     public void attachmentSentToTheChatShowsItsCard() throws Exception {
-        ChattingActivity chat = openFromList("Bob");
-        Attachment note = GsonHelper.getInstance().fromJson(
-                "{\"attachmentType\":2,\"att_note\":{\"title\":\"Trip plan\"}}", Attachment.class);
-        new ChatMessageSender(chat).sendAttachment("bob", false, note);
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(server.getBaseUrl() + "/webapp/portal.html");
+        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), WebAppViewerActivity.class).putExtra("webViewerParams", params)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.wv_ccs)).getChildAt(0);
+        ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(web).getJavascriptInterface(WebAppViewerFragment.JS_INTERFACE_NAME))
+                .postNotification("CLIENT_SEND_AFFAIR", "{\"chatid\":\"bob\",\"message\":[{\"attachmentType\":2,\"att_note\":{\"title\":\"Trip plan\"}}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         await(() -> chat.chatAdapter.getCount() == 1);
 
         View row = chat.chatAdapter.getView(0, null, null);

@@ -133,6 +133,10 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
 
         EMClient.getInstance().chatManager().addMessageListener(this);
         EventBus.getDefault().register(this);
+        if (savedInstanceState == null) {
+            // what a web app hands the chat to send (CLIENT_SEND_AFFAIR)
+            messageSender.sendAttachments(chatId, isGroup, intent.<Attachment>getParcelableArrayListExtra("attachmentList"));
+        }
         refreshMessages();
     }
 
