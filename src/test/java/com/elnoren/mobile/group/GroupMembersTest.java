@@ -65,6 +65,9 @@ public class GroupMembersTest extends GroupTestSupport {
         Group group = group(ann);
         ListView members = open(GroupMemberActivity.class, group, 3);
         assertEquals("bob", ((GroupMember) members.getAdapter().getItem(1)).getName());
+        View creatorRow = members.getAdapter().getView(0, null, members);
+        View reused = members.getAdapter().getView(1, creatorRow, members); // the creator's row scrolled off, reused for bob
+        assertEquals(View.GONE, reused.findViewById(R.id.tvAdminTag).getVisibility());
 
         longClick(members, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 设为管理员

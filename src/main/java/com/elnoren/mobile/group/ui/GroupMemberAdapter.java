@@ -125,6 +125,8 @@ public class GroupMemberAdapter extends BaseAdapter {
                 holder.tagView.setBackgroundResource(R.drawable.bg_circular_bead_ffecab2e);
                 holder.tagView.setText("管理员");
                 holder.tagView.setVisibility(View.VISIBLE);
+            } else {
+                holder.tagView.setVisibility(View.GONE);
             }
             // The delete callback passes the adapter position, which the listener must map back to
             // the data.
