@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * One launch advertisement of the doodle data: its images, the page it links to, how long it
- * shows (seconds) and when it expires (milliseconds since the epoch).
+ * shows (milliseconds) and when it expires (milliseconds since the epoch).
  */
 public class Ad implements Parcelable {
 

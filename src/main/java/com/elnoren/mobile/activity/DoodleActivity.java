@@ -65,8 +65,8 @@ public class DoodleActivity extends BaseActivity2 {
                 }
             }
         });
-        int seconds = ad.getDuration() > 0 ? ad.getDuration() : 3;
-        handler.postDelayed(closeTask, seconds * 1000L);
+        // in milliseconds, as the first-commit ad splash (main.ui.SplashActivity) reads an ad's duration
+        handler.postDelayed(closeTask, ad.getDuration() > 0 ? ad.getDuration() : 3000);
     }
 
     @Override

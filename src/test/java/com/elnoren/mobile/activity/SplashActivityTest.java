@@ -1,6 +1,7 @@
 package com.elnoren.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,11 @@ public class SplashActivityTest {
         assertEquals(DoodleActivity.class.getName(), ad.getComponent().getClassName());
         assertEquals("Book fair", ((Ad) ad.getParcelableExtra(DoodleActivity.AD_EXTRA)).getTitle());
         assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        DoodleActivity shown = Robolectric.buildActivity(DoodleActivity.class, ad).setup().get();
+        idle(2500);
+        assertFalse(shown.isFinishing());
+        idle(1000);
+        assertTrue(shown.isFinishing()); // its 3000 ms are up
         // Its image was fetched ahead (Glide answers on the main thread; the fetch must not outlive the test).
         for (int i = 0; i < 200 && server.getReceived().stream().noneMatch(r -> r.path.equals("/ad/fair.png")); i++) {
             Thread.sleep(25);
