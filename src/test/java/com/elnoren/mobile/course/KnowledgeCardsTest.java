@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerActivity;
 import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity;
 import com.elnoren.fanya.aphone.ui.video.VideoPlayerActicity;
+import com.elnoren.fanya.aphone.view.MoocVideoView;
 import com.elnoren.fanya.aphone.ui.webapp.WebAppActivity;
 import com.elnoren.fanya.aphone.view.CardWebView;
 import com.elnoren.fanya.common.AccountStore;
@@ -144,11 +145,16 @@ public class KnowledgeCardsTest {
         File saved = new File(AppConfig.videoDir, "v1.mp4");
         saved.getParentFile().mkdirs();
         saved.createNewFile();
-        callCardPage(pager, "play", new JSONObject().put("type", "video").put("objectid", "v1").put("http", "/v1.mp4"));
+        callCardPage(pager, "play", new JSONObject().put("type", "video").put("objectid", "v1").put("http", "/v1.mp4")
+                .put("playTime", 40).put("headOffset", 60));
         Intent intent = shadowOf(cards).getNextStartedActivity();
         assertEquals(VideoPlayerActicity.class.getName(), intent.getComponent().getClassName());
         VideoPlayerActicity player = Robolectric.buildActivity(VideoPlayerActicity.class, intent).setup().get();
         assertFalse(player.isFinishing());
+        MoocVideoView video = findAll(player.getWindow().getDecorView(), MoocVideoView.class, new ArrayList<MoocVideoView>()).get(0);
+        assertEquals(40000, video.getCurrentPosition()); // it goes on where the student left off
+        video.seekTo(90000);
+        assertEquals(60000, video.getCurrentPosition()); // and skips no further than was watched
 
         callCardPage(pager, "play", new JSONObject().put("type", "CLIENT_EXIT_CARDPAGE"));
         assertTrue(player.isFinishing());

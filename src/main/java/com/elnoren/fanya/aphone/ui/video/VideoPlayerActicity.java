@@ -56,6 +56,9 @@ public class VideoPlayerActicity extends Activity {
         videoView.setMediaController(new MediaController(this));
         File local = new File(AppConfig.videoDir + File.separator + objectId + ".mp4");
         videoView.setVideoURI(local.exists() ? Uri.fromFile(local) : Uri.parse(video.getUrl()));
+        // where the student got to and left off (seconds), as the view's pause() writes them back
+        videoView.setMaxProgress(video.getHeadOffset() * 1000);
+        videoView.seekTo(video.getPlayTime() * 1000);
         videoView.start();
     }
 
