@@ -125,6 +125,32 @@ public class ContactsDirectoryTest {
                 .anyMatch(p -> "Dora".equals(p.getName())));
     }
 
+    /** J46: my contacts list the user's own (custom) departments, the organization the unit's. */
+    @Test
+    public void myContactsAndTheOrganizationListTheirOwnDepartments() throws Exception {
+        String fid = server.getUser("ann").getString("fid");
+        server.addRecord("/apis/contacts/departments", new JSONObject().put("id", "d1").put("name", "Library").put("fid", fid).put("level", 1));
+        server.addRecord("/apis/contacts/customDepartments", new JSONObject().put("id", "c1").put("name", "My readers")
+                .put("fid", fid).put("level", 1).put("custom", 1));
+        Activity directory = openDirectory();
+        for (int label : new int[] {R.string.pcenter_message_SendWeChat_MyContacts, R.string.pcenter_message_SendWeChat_OrganizationContacts}) {
+            entry(directory, label).performClick();
+            Activity opened = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(directory).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = ChatlessFind.listView(opened.getWindow().getDecorView());
+            List<String> names = new ArrayList<String>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                for (DeptItemView item : entries(list.getAdapter().getView(i, null, list), new ArrayList<DeptItemView>())) {
+                    names.add(item.nameView.getText().toString());
+                }
+            }
+            assertEquals(label == R.string.pcenter_message_SendWeChat_MyContacts ? "[My readers]" : "[Library]", names.toString());
+        }
+        FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null); // the lists' own syncs must not reach the next test
+        ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
+        FriendTest.await(synced::isDone);
+    }
+
     @Test
     public void phoneContactsListsTheAddressBook() throws Exception {
         Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);

@@ -155,7 +155,8 @@ public class ContactsBaseFragment extends BaseFragment implements View.OnClickLi
 
     /** The department's name, or the directory's at the top. */
     protected void setTitleText() {
-        titleView.setText(department != null ? department.getName() : getString(R.string.pcenter_message_SendWeChat_OrganizationContacts));
+        titleView.setText(department != null ? department.getName() : getString(sourceType == Constants.CODE_20
+                ? R.string.pcenter_message_SendWeChat_MyContacts : R.string.pcenter_message_SendWeChat_OrganizationContacts));
     }
 
     /** Syncs the directory with the server; the stored state is shown again when it ends. */
@@ -173,8 +174,8 @@ public class ContactsBaseFragment extends BaseFragment implements View.OnClickLi
         List<ContactPersonInfo> persons = new ArrayList<ContactPersonInfo>();
         if (showDeptList) {
             if (department == null) {
-                departments.addAll(deptDao.listDepartments(true));
-                departments.addAll(deptDao.listDepartments(false));
+                // my contacts (CODE_20, as ContactsFragment opens them) are the custom departments
+                departments.addAll(deptDao.listDepartments(sourceType != Constants.CODE_20));
             } else {
                 departments.addAll(deptDao.listByPid(department.getId()));
                 persons.addAll(ContactPersonInfoDao.getInstance(activity)
