@@ -18,13 +18,16 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.contacts.ContactsSyncManager;
 import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
+import com.elnoren.mobile.group.ui.AddGroupMemberActivity;
 import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
@@ -42,11 +45,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 84: a web app page from the back end opens in the viewer, and the page's JS protocol calls
@@ -66,6 +72,7 @@ public class WebAppViewerTest {
         UserInfo user = new UserInfo();
         user.setId(ann.getString("uid"));
         user.setPuid(ann.getString("puid"));
+        user.setUnitId(ann.getString("fid"));
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
     }
 
@@ -270,6 +277,32 @@ public class WebAppViewerTest {
         await(() -> String.valueOf(shadowOf(page(activity)).getLastLoadedUrl()).contains("CLIENT_OPERATE_FRIEND"));
         String script = shadowOf(page(activity)).getLastLoadedUrl();
         assertTrue(script, script.contains("\"status\":1")); // a friend, not yet a friend of each other
+    }
+
+    /** CLIENT_CHOOSE_CONTACT from the user's own contacts (deptType 1): the picker lists the custom departments. */
+    @Test
+    public void pageChoosesAPersonFromMyContacts() throws Exception {
+        String fid = server.getUser("ann").getString("fid");
+        server.addRecord("/apis/contacts/departments", new JSONObject().put("id", "d1").put("name", "Library").put("fid", fid).put("level", 1));
+        server.addRecord("/apis/contacts/customDepartments", new JSONObject().put("id", "c1").put("name", "My readers")
+                .put("fid", fid).put("level", 1).put("custom", 1));
+        server.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", "77").put("name", "Dora").put("fid", fid).put("deptID", "c1"));
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_CHOOSE_CONTACT", "{\"deptType\":1,\"multiple\":false}");
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        AddGroupMemberActivity picker = Robolectric.buildActivity(AddGroupMemberActivity.class, chooser.intent).setup().get();
+        FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null); // the picker's contacts sync runs first
+        ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
+        await(synced::isDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertEquals("My readers >", list.getAdapter().getItem(0));
+        assertEquals(1, list.getCount());
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 0, 0); // Dora, the one person chosen
+        shadowOf(activity).receiveResult(chooser.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        String script = shadowOf(page(activity)).getLastLoadedUrl();
+        assertTrue(script, script.contains("CLIENT_CHOOSE_CONTACT_RESULT") && script.contains("Dora"));
     }
 
     /** CLIENT_PROXY_UPLOADFILE: a page's Chinese text field goes along with its file, and the page hears the server's answer. */

@@ -46,6 +46,8 @@ public class AddGroupMemberActivity extends BaseActivity2 implements AdapterView
 
     private boolean multiple = true;
     private boolean chooseDept;
+    /** My contacts (EXTRA_FROM3 CODE_20): the custom departments instead of the unit's. */
+    private boolean myContacts;
     private boolean synced;
     private DepartmentDao departmentDao;
     private ContactPersonInfoDao personDao;
@@ -93,6 +95,7 @@ public class AddGroupMemberActivity extends BaseActivity2 implements AdapterView
         int from = intent.getIntExtra(Constants.EXTRA_FROM, Constants.CODE_10);
         multiple = from != Constants.CODE_11;
         chooseDept = from == Constants.CODE_9 && !intent.getBooleanExtra("onlyChoicePerson", false);
+        myContacts = intent.getIntExtra(Constants.EXTRA_FROM3, 0) == Constants.CODE_20;
         ArrayList<ContactPersonInfo> persons = intent.getParcelableArrayListExtra("selectedItems");
         if (persons != null) {
             selectedPersons.addAll(persons);
@@ -120,7 +123,7 @@ public class AddGroupMemberActivity extends BaseActivity2 implements AdapterView
         ContactsDepartmentInfo dept = currentDept();
         rows.clear();
         if (dept == null) {
-            rows.addAll(departmentDao.listDepartments(true));
+            rows.addAll(departmentDao.listDepartments(!myContacts));
             if (rows.isEmpty() && !synced) {
                 syncContacts();
             }
