@@ -192,6 +192,7 @@ public class TopicReplyTest extends GroupTestSupport {
         assertEquals(topicId, opened.getIntExtra("topicId", -1));
         PraiseUserActivity praisers = Robolectric.buildActivity(PraiseUserActivity.class, opened).setup().get();
         await(() -> screenText(praisers).contains("ann"));
+        assertTrue(screenText(praisers).contains("Unit"));
 
         server.addRecord("/apis/reward/users", new JSONObject().put("category", "topic")
                 .put("targetId", String.valueOf(topicId)).put("uid", Integer.parseInt(bob)).put("name", "bob")

@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.elnoren.core.FragmentContainerActivity;
@@ -242,6 +244,13 @@ public class NotesTest {
                 .getJSONObject("att_voice").getString("fileTitle"));
         await(() -> NoteDao.getInstance(activity).getByCid(note.getCid()).getEditStatus() == 0);
         assertEquals("Trip", NoteDao.getInstance(activity).getByCid(note.getCid()).getTitle());
+        // Opened, its header names the writer.
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, new Intent(activity, ShowNoteActivity.class)
+                .putExtra("noteId", note.getCid())).setup().get();
+        NoteDetailFragment detail = (NoteDetailFragment) show.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        await(() -> detail.getNoteInfo() != null);
+        ListView shown = find(show.getWindow().getDecorView(), ListView.class);
+        assertEquals("ann", ((TextView) shown.getAdapter().getView(0, null, shown).findViewById(R.id.tvAuthor)).getText().toString());
     }
 
     @Test
@@ -332,6 +341,8 @@ public class NotesTest {
         ListView list = readers.findViewById(R.id.listView);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals("ann", ((ContactPersonInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.tvTime).getVisibility());
     }
 
     @Test

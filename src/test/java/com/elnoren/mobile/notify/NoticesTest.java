@@ -124,6 +124,9 @@ public class NoticesTest {
         NoticeReadersActivity readers = Robolectric.buildActivity(NoticeReadersActivity.class, readersIntent).setup().get();
         await(() -> "已读(1)".equals(text(readers, R.id.rb_notice_tab_left)));
         assertEquals("未读(0)", text(readers, R.id.rb_notice_tab_right));
+        ListView readList = readers.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lvUser);
+        assertEquals(View.VISIBLE, readList.getAdapter().getView(readList.getHeaderViewsCount(), null, readList)
+                .findViewById(R.id.tvTime).getVisibility());
         assertEquals(View.GONE, readers.findViewById(R.id.head_progressBar).getVisibility()); // no spinner once listed
 
         senderView.findViewById(R.id.tvPraiseCount).performClick();
