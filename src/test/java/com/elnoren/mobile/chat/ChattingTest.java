@@ -296,7 +296,7 @@ public class ChattingTest {
 
     /**
      * J40, J84: a web app sends an item (a note here) into a chat (CLIENT_SEND_AFFAIR): the chat it opens sends it,
-     * and shows it as its card, not as its "[label]" text.
+     * and shows it as its card, not as its "[label]" text; a class tip it hands on shows its text, with no sender.
      */
     @Test
     public void attachmentSentToTheChatShowsItsCard() throws Exception {
@@ -307,14 +307,18 @@ public class ChattingTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.wv_ccs)).getChildAt(0);
         ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(web).getJavascriptInterface(WebAppViewerFragment.JS_INTERFACE_NAME))
-                .postNotification("CLIENT_SEND_AFFAIR", "{\"chatid\":\"bob\",\"message\":[{\"attachmentType\":2,\"att_note\":{\"title\":\"Trip plan\"}}]}");
+                .postNotification("CLIENT_SEND_AFFAIR", "{\"chatid\":\"bob\",\"message\":[{\"attachmentType\":2,\"att_note\":{\"title\":\"Trip plan\"}},"
+                        + "{\"attachmentType\":15,\"att_chat_course\":{\"type\":2,\"msgStatus\":1,\"title\":\"Optics\",\"subTitle\":\"Room 3\"}}]}");
         shadowOf(Looper.getMainLooper()).idle();
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        await(() -> chat.chatAdapter.getCount() == 1);
+        await(() -> chat.chatAdapter.getCount() == 2);
 
         View row = chat.chatAdapter.getView(0, null, null);
         assertEquals(View.VISIBLE, find(row, AttachmentMessageView.class).getVisibility());
         assertTrue(rowHasText(find(row, NoteAttachmentView.class), "Trip plan"));
+        View tip = chat.chatAdapter.getView(1, null, null);
+        assertTrue(rowHasText(tip, "Optics\nRoom 3"));
+        assertEquals(View.GONE, ((ViewGroup) tip).getChildAt(1).getVisibility()); // the sender's name
     }
 
     /** J40: a running live forwarded into the chat opens from its card: the opener hands it to the chat screen, which starts it. */

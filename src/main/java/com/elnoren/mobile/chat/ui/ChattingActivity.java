@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.android.common.BaseActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ChatMessageConstants;
+import com.elnoren.mobile.chat.ChatMessageTip;
 import com.elnoren.mobile.chat.event.CourseSessionHolder;
 import com.elnoren.mobile.chat.manager.ChatGroupHelper;
 import com.elnoren.mobile.chat.manager.ChatMessageSender;
@@ -501,6 +503,12 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
                 contentView.setText(text);
             } else {
                 contentView.setText(message.getBody() != null ? message.getBody().toString() : "");
+            }
+            // a tip that ChatMessageSender saves carries its text in the chatMessageTip attribute, and no sender
+            String tip = message.getStringAttribute(ChatMessageConstants.CHAT_MESSAGE_TIP, null);
+            if (tip != null) {
+                nameView.setVisibility(GONE);
+                contentView.setText(GsonHelper.getInstance().fromJson(tip, ChatMessageTip.class).createMsg(getContext()));
             }
             if (sent && message.status() == EMMessage.Status.FAIL) {
                 contentView.setError("");
