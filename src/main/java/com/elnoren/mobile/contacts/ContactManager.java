@@ -411,8 +411,12 @@ public class ContactManager {
             protected void onLoaded(Object result) {
                 TDataList<ContactPersonInfo> list = (TDataList<ContactPersonInfo>) result;
                 if (list.getResult() == 1 && list.getData() != null && list.getData().getList() != null) {
+                    PersonInGroupDao dao = PersonInGroupDao.getInstance(appContext);
                     for (ContactPersonInfo person : list.getData().getList()) {
-                        PersonInGroupDao.getInstance(appContext).savePerson(person);
+                        // not savePerson: its check asks the uid cache, which keeps a person removed or only looked up
+                        if (!dao.updatePerson(person)) {
+                            dao.insertPerson(person);
+                        }
                         synchronized (friends) {
                             friends.remove(person);
                             groupedPersons.remove(person);

@@ -103,6 +103,10 @@ public class FriendTest {
         await(remove::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(remove).getResultCode());
         assertTrue(PersonInGroupDao.getInstance(remove).getPersons(true).isEmpty());
+
+        ValidateFriendActivity again = open(false); // added once more, the friend is stored again
+        await(again::isFinishing);
+        assertEquals(bobUid, PersonInGroupDao.getInstance(again).getPersons(true).get(0).getUid());
     }
 
     @Test
