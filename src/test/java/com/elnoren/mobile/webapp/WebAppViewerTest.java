@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -212,11 +213,12 @@ public class WebAppViewerTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** CLIENT_SELECT_CLOUDRES: the page asks for cloud files, the user picks one in "my cloud disk", the page gets it. */
+    /** CLIENT_SELECT_CLOUDRES: the page asks for cloud files, the user picks one in a folder of "my cloud disk" and confirms from the top, the page gets it. */
     @Test
     public void pagePicksFileFromCloudDisk() throws Exception {
         String puid = server.getUser("ann").getString("puid");
-        server.addCloudFile(puid, "", "syllabus.pdf", true, 2048);
+        server.addCloudFile(puid, "", "Lectures", false, 0);
+        server.addCloudFile(puid, "/Lectures", "syllabus.pdf", true, 2048);
         WebAppViewerActivity activity = open();
         call(activity, "CLIENT_SELECT_CLOUDRES", "{}");
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -227,7 +229,16 @@ public class WebAppViewerTest {
         final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class, pick.intent).setup().get();
         final RecyclerView list = cloud.findViewById(R.id.rv_cloud);
         await(() -> list.getChildCount() == 1);
-        ((CheckBox) list.getChildAt(0).findViewById(R.id.cb_selector)).performClick();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // into the folder, where the file is ticked, then back to the top
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, list.getChildAt(0).getBottom() - 1, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView sub = ((ViewGroup) cloud.findViewById(R.id.fl_container)).getChildAt(1).findViewById(R.id.rv_cloud);
+        await(() -> sub.getChildCount() == 1);
+        ((CheckBox) sub.getChildAt(0).findViewById(R.id.cb_selector)).performClick();
+        cloud.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("确定(1)", ((TextView) cloud.findViewById(R.id.btnRight)).getText().toString());
         cloud.findViewById(R.id.btnRight).performClick();
         assertTrue(cloud.isFinishing());
 

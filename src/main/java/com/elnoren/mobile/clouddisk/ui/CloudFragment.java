@@ -127,8 +127,29 @@ public class CloudFragment extends BaseFragment {
 		});
 		recyclerView.setAdapter(adapter);
 		refreshConfirmButton();
+		CloudFileListFragment host = getListHost();
+		if (host != null) {
+			// A file ticked in a subfolder changes the selection this folder's button counts.
+			host.addRefreshListener(refreshListener);
+		}
 		load();
 		return view;
+	}
+
+	private CloudFileListFragment.RefreshListener refreshListener = new CloudFileListFragment.RefreshListener() {
+		@Override
+		public void onRefresh() {
+			refreshConfirmButton();
+		}
+	};
+
+	@Override
+	public void onDestroyView() {
+		CloudFileListFragment host = getListHost();
+		if (host != null) {
+			host.removeRefreshListener(refreshListener);
+		}
+		super.onDestroyView();
 	}
 
 	private CloudDiskAdapter.ItemActionListener itemActionListener = new CloudDiskAdapter.ItemActionListener() {
