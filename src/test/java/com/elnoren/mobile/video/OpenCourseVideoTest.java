@@ -1,10 +1,12 @@
 package com.elnoren.mobile.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
@@ -196,5 +200,16 @@ public class OpenCourseVideoTest {
         await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
         TextView row = (TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.tvName);
         assertEquals("第2讲   Mirrors", row.getText().toString());
+
+        // a long press marks the row; delete, confirmed, drops it from the list and the store; Back leaves the edit mode
+        history.getOnItemLongClickListener().onItemLongClick(history, row, 0, 0);
+        findAll(courses.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).stream()
+                .filter(b -> b.isShown() && context.getString(R.string.delete).contentEquals(b.getText())).findFirst().get().performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, history.getAdapter().getCount());
+        assertTrue(PlayRecordDao.getInstance(context).queryAll().isEmpty());
+        courses.onBackPressed();
+        assertFalse(courses.isFinishing());
     }
 }

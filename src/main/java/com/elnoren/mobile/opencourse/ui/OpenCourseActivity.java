@@ -11,13 +11,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.core.LegacyFragmentActivity;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.opencourse.ui.PlayRecordAdapter.OnSelectionChangedListener;
 
 /**
  * 公开课: the open course screen of the home tile. It shows the recommended courses (tapping one
  * opens the player), with the play history and the downloaded courses (module 1) below, chosen
- * with two buttons.
+ * with two buttons. A long press on the history shows its delete buttons until Back.
  */
-public class OpenCourseActivity extends LegacyFragmentActivity implements View.OnClickListener {
+public class OpenCourseActivity extends LegacyFragmentActivity implements View.OnClickListener, OnSelectionChangedListener {
 
     private static final String TAG_RECOMMEND = "recommend";
     private static final String TAG_RECORD = "record";
@@ -29,6 +31,9 @@ public class OpenCourseActivity extends LegacyFragmentActivity implements View.O
     private int bottomContainerId;
     private Button recordButton;
     private Button downloadButton;
+    private LinearLayout editBar;
+    private Button deleteButton;
+    private Button deleteAllButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,9 +66,30 @@ public class OpenCourseActivity extends LegacyFragmentActivity implements View.O
         bottomContainerId = View.generateViewId();
         bottom.setId(bottomContainerId);
         root.addView(bottom, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+        editBar = new LinearLayout(this);
+        editBar.setVisibility(View.GONE);
+        deleteButton = new Button(this);
+        deleteButton.setText(R.string.delete);
+        deleteButton.setOnClickListener(this);
+        editBar.addView(deleteButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        deleteAllButton = new Button(this);
+        deleteAllButton.setText("\u5168\u90e8\u5220\u9664");
+        deleteAllButton.setOnClickListener(this);
+        editBar.addView(deleteAllButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        root.addView(editBar);
         setContentView(root);
 
         FragmentManager fm = getSupportFragmentManager();
+        // The history's list exists once its activity is created; it then reports its edit mode here.
+        fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                if (f instanceof PlayRecordFragment) {
+                    ((PlayRecordFragment) f).setOnSelectionChangedListener(OpenCourseActivity.this);
+                }
+            }
+        }, false);
         fm.beginTransaction()
                 .add(recommendContainerId, RecommendListFragment.newInstance(), TAG_RECOMMEND)
                 .add(bottomContainerId, new PlayRecordFragment(), TAG_RECORD)
@@ -72,6 +98,16 @@ public class OpenCourseActivity extends LegacyFragmentActivity implements View.O
 
     @Override
     public void onClick(View v) {
+        if (v == deleteButton || v == deleteAllButton) {
+            PlayRecordFragment record = (PlayRecordFragment) getSupportFragmentManager().findFragmentByTag(TAG_RECORD);
+            if (v == deleteButton) {
+                record.deleteSelected();
+            } else {
+                record.deleteAll();
+            }
+            return;
+        }
+        editBar.setVisibility(View.GONE);
         Fragment fragment;
         String tag;
         if (v == downloadButton) {
@@ -84,5 +120,24 @@ public class OpenCourseActivity extends LegacyFragmentActivity implements View.O
         getSupportFragmentManager().beginTransaction()
                 .replace(bottomContainerId, fragment, tag)
                 .commit();
+    }
+
+    @Override
+    public void onSelectionCountChanged(int currentCount) {
+        if (currentCount == -1) {
+            editBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Back first leaves the history's edit mode. */
+    @Override
+    public void onBackPressed() {
+        PlayRecordFragment record = (PlayRecordFragment) getSupportFragmentManager().findFragmentByTag(TAG_RECORD);
+        if (record != null && record.isEditMode()) {
+            record.setEditMode(false);
+            editBar.setVisibility(View.GONE);
+            return;
+        }
+        super.onBackPressed();
     }
 }
