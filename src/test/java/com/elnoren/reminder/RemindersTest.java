@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TimePicker;
 
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.reminder.activity.AddRemindActivity;
 import com.elnoren.reminder.activity.ExitDialogActivity;
 import com.elnoren.reminder.activity.RemindBoxActivity;
@@ -132,6 +134,20 @@ public class RemindersTest {
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(stored().isEmpty());
         assertNull(alarms().getNextScheduledAlarm());
+    }
+
+    /** J60: the box lists the signed-in user's reminders, not those of whoever signed out before. */
+    @Test
+    public void nextUserDoesNotSeeTheRemindersOfTheOneWhoSignedOut() {
+        UserInfo user = new UserInfo();
+        user.setId("501");
+        LoginSession.getInstance(context).login(user, null);
+        new AlarmScheduler(context).insertRemind(new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Alice secret", 0));
+        LoginSession.getInstance(context).logout();
+        user.setId("502");
+        LoginSession.getInstance(context).login(user, null);
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
+        assertEquals(0, ((ListView) box.findViewById(R.id.remind_box_lv)).getAdapter().getCount());
     }
 
     private void touch(View root, int action, float x, float y) {

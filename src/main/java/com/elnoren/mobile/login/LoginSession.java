@@ -9,6 +9,8 @@ import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.main.ui.MainUiPrefs;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.reminder.storage.RemindConstants;
+import com.elnoren.reminder.storage.PreferenceHelper;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -105,6 +107,9 @@ public class LoginSession {
                 .putString(KEY_UNIT, unit != null ? gson.toJson(unit) : null)
                 .commit();
         MainUiPrefs.saveUserId(context, user.getId());
+        // the reminders are kept under the account that RemindBoxActivity reads from here
+        new PreferenceHelper(context, "accountInfo").putString("account", user.getId());
+        RemindConstants.tempPath = user.getId();
     }
 
     /**
