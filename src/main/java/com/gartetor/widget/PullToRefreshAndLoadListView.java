@@ -46,7 +46,9 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
 			if (onScrollListener != null) {
 				onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
-			if (footer != null && visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+			// the end of a list with rows; an empty list loads on from its footer's tap only
+			if (footer != null && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
+					&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 				loadNextPage();
 			}
 		}

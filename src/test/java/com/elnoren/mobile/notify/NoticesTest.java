@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeListAdapter;
 import com.elnoren.mobile.notify.ui.NoticePraiseUserActivity;
 import com.elnoren.mobile.notify.ui.NoticeReadersActivity;
+import com.elnoren.mobile.notify.ui.NoticeReadersSearchActivity;
 import com.elnoren.mobile.group.PraiseUser;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
@@ -128,6 +130,20 @@ public class NoticesTest {
         assertEquals(View.VISIBLE, readList.getAdapter().getView(readList.getHeaderViewsCount(), null, readList)
                 .findViewById(R.id.tvTime).getVisibility());
         assertEquals(View.GONE, readers.findViewById(R.id.head_progressBar).getVisibility()); // no spinner once listed
+        readList.getAdapter().getView(0, null, readList).performClick(); // the search bar: a name nobody has is asked for once
+        NoticeReadersSearchActivity search = Robolectric.buildActivity(NoticeReadersSearchActivity.class,
+                shadowOf(readers).getNextStartedActivity()).setup().get();
+        for (View field : search.getWindow().getDecorView().getTouchables()) {
+            if (field instanceof EditText) {
+                ((EditText) field).setText("zzz");
+                ((EditText) field).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            }
+        }
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, server.getReceived().stream().filter(r -> "zzz".equals(r.params.get("keyword"))).count());
 
         senderView.findViewById(R.id.tvPraiseCount).performClick();
         Intent praisersIntent = shadowOf(senderView).getNextStartedActivity();
