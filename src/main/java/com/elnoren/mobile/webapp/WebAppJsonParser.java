@@ -142,7 +142,7 @@ public class WebAppJsonParser {
      * Turns a JSON object into "k1=v1&k2=v2" with no URL encoding. Empty keys are skipped, and a
      * null param returns null.
      */
-    private static String toQueryString(JSONObject param) {
+    public static String toQueryString(JSONObject param) {
         if (param == null) {
             return null;
         }

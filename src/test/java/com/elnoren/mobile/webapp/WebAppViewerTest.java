@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.account.ThirdPartyLoginActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.contacts.ContactsSyncManager;
 import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
@@ -33,6 +34,7 @@ import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.user.UserInfo;
@@ -194,6 +196,20 @@ public class WebAppViewerTest {
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         assertEquals("javascript:jsBridge.trigger('CLIENT_LOGIN', {\"accountKey\":\"\",\"status\":1})",
                 shadowOf(page(activity)).getLastLoadedUrl());
+    }
+
+    /** CLIENT_THIRD_LOGIN: the page's account signs in through the third-party login, as a login link's does. */
+    @Test
+    public void pageSignsInThroughTheThirdPartyLogin() throws Exception {
+        Intent account = new Intent(RuntimeEnvironment.getApplication(), AccountService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(account,
+                account.getComponent(), Robolectric.buildService(AccountService.class).create().get().onBind(account));
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_THIRD_LOGIN", "{\"uname\":\"ann\",\"pwd\":\"secret\"}");
+        ThirdPartyLoginActivity login = Robolectric.buildActivity(ThirdPartyLoginActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        await(login::isFinishing);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Without a login the page gets an empty user. */
