@@ -212,6 +212,14 @@ public class WebAppViewerTest {
         assertEquals(MainTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** CLIENT_OPEN_CHAT: a chatid of 13 characters or more is a group's, as CLIENT_SEND_AFFAIR tells them apart. */
+    @Test
+    public void pageOpensAGroupChatByItsId() {
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_OPEN_CHAT", "{\"chatid\":\"5f0c2a9e4b1d47c8a3e6f2b9d0c8a1e4\"}");
+        assertEquals("5f0c2a9e4b1d47c8a3e6f2b9d0c8a1e4", shadowOf(activity).getNextStartedActivity().getStringExtra("imGroupName"));
+    }
+
     /** Without a login the page gets an empty user. */
     @Test
     public void userInfoWithoutLoginIsEmpty() {

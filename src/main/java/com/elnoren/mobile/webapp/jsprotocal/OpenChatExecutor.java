@@ -28,7 +28,7 @@ public class OpenChatExecutor extends BaseJsProtocalExecutor {
         return;
     }
     Intent intent = new Intent(activity, ChattingActivity.class);
-    if (json.optInt("isGroup") == 1) {
+    if (chatId.length() >= 13) { // a group's id, as SendAffairExecutor tells a page's chatid apart
         intent.putExtra("imGroupName", chatId);
     } else {
         intent.putExtra("imUsername", chatId);
