@@ -220,6 +220,16 @@ public class WebAppViewerTest {
         assertEquals("5f0c2a9e4b1d47c8a3e6f2b9d0c8a1e4", shadowOf(activity).getNextStartedActivity().getStringExtra("imGroupName"));
     }
 
+    /** CLIENT_CUSTOM_MENU: the page's menu, in the first-commit MenuItem form, shows on the title bar. */
+    @Test
+    public void pageSetsItsTitleBarMenu() {
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_CUSTOM_MENU", "{\"menu\":\"More\",\"children\":[{\"menu\":\"Share\",\"option\":\"share()\"}]}");
+        TextView button = (TextView) activity.findViewById(R.id.btnRight2);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("More", button.getText().toString());
+    }
+
     /** Without a login the page gets an empty user. */
     @Test
     public void userInfoWithoutLoginIsEmpty() {

@@ -10,12 +10,9 @@ import com.elnoren.mobile.webapp.ApiInfo;
 import com.gartetor.ui.WebClient;
 import java.util.ArrayList;
 import java.util.List;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
- * 标题栏右侧菜单：menus 中每项的 menu 为文字，点击执行其 option。
+ * 标题栏右侧菜单：menu 为按钮文字，children 中每项的 menu 为菜单文字，点击执行其 option。
  */
 @ApiInfo(name = "CLIENT_CUSTOM_MENU")
 public class CustomMenuExecutor extends BaseJsProtocalExecutor {
@@ -26,20 +23,18 @@ public class CustomMenuExecutor extends BaseJsProtocalExecutor {
 
     @Override
     public void handleCall(String data) {
-        try {
-            JSONObject json = new JSONObject(data);
-    JSONArray menus = json.optJSONArray("menus");
+    // the page's menu in the first-commit MenuItem form: its text, and its children's texts and options
+    com.elnoren.mobile.webapp.MenuItem menu = com.elnoren.mobile.webapp.MenuItem.parseJson(data);
     Button rightButton = (Button) view.findViewById(R.id.btnRight2);
-    if (menus == null || menus.length() == 0) {
+    if (menu == null || menu.getChildren() == null) {
         rightButton.setVisibility(View.GONE);
         return;
     }
     final List<String> options = new ArrayList<String>();
     final PopupMenu popup = new PopupMenu(activity, rightButton);
-    for (int i = 0; i < menus.length(); i++) {
-        JSONObject item = menus.optJSONObject(i);
-        popup.getMenu().add(0, i, i, item.optString("menu"));
-        options.add(item.optString("option"));
+    for (int i = 0; i < menu.getChildren().size(); i++) {
+        popup.getMenu().add(0, i, i, menu.getChildren().get(i).getMenu());
+        options.add(menu.getChildren().get(i).getOption());
     }
     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
         @Override
@@ -48,7 +43,7 @@ public class CustomMenuExecutor extends BaseJsProtocalExecutor {
             return true;
         }
     });
-    rightButton.setText(json.optString("title", "..."));
+    rightButton.setText(menu.getMenu());
     rightButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -56,8 +51,5 @@ public class CustomMenuExecutor extends BaseJsProtocalExecutor {
         }
     });
     rightButton.setVisibility(View.VISIBLE);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 }
