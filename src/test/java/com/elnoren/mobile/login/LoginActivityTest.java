@@ -109,6 +109,7 @@ public class LoginActivityTest {
         await(activity::isFinishing);
         LoginSession session = LoginSession.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(server.getUser("ann").getString("uid"), session.getUid());
+        assertEquals("secret", session.getUser().getPassword()); // the meeting SDK signs in with it
         assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/login/passportLogin")
                 && "ann".equals(r.params.get("uname"))));
         assertEquals(session.getUid(), EMClient.getInstance().getCurrentUser()); // the chat signs in with the account

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.login.LoginResult;
+import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -116,6 +117,9 @@ public class LoginFormFragment extends BaseFragment implements ServiceConnection
         if (!isAdded()) {
             return;
         }
+        // the session keeps the typed password: the meeting SDK and the invitation-code login sign in with it
+        user.setPassword(passwordEdit.getText().toString());
+        LoginSession.getInstance(getActivity()).updateUser(user);
         getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }
