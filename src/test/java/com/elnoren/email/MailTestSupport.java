@@ -18,6 +18,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +44,7 @@ final class MailTestSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UserInfo user = new UserInfo();
         user.setId(APP_UID);
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null); // the session of this test's app, not an earlier one's
         LoginSession.getInstance(context).login(user, null);
         // a fresh start of the app: no mail session, no server settings held in memory
         AppConfig.mailSession = null;

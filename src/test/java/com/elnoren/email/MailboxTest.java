@@ -24,6 +24,8 @@ import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.loader.AccountLoader;
 import com.elnoren.email.pulltorefrsh.library.swipemenu.view.SwipeMenuLayout;
 import com.elnoren.email.utils.PrefUtils;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
@@ -207,6 +209,18 @@ public class MailboxTest {
         EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
         MailTestSupport.await(home::isFinishing);
 
+        assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J55: after a sign-out the next user is asked for a mail account, not shown the mailbox of the one who signed out. */
+    @Test
+    public void nextUserIsAskedForAnAccount() throws Exception {
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        UserInfo next = new UserInfo();
+        next.setId("1002");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(next, null);
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        assertTrue(home.isFinishing());
         assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -144,6 +144,8 @@ public class RemindersTest {
         LoginSession.getInstance(context).login(user, null);
         new AlarmScheduler(context).insertRemind(new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Alice secret", 0));
         LoginSession.getInstance(context).logout();
+        RemindBoxActivity signedOut = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
+        assertEquals(0, ((ListView) signedOut.findViewById(R.id.remind_box_lv)).getAdapter().getCount()); // nor once signed out
         user.setId("502");
         LoginSession.getInstance(context).login(user, null);
         RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
+import com.elnoren.mobile.contacts.dao.DepartmentDao;
 import com.elnoren.mobile.contacts.dao.PersonGroupDao;
 import com.elnoren.mobile.contacts.dao.PersonInGroupDao;
 import com.elnoren.mobile.contacts.widget.ContentEditDialog;
@@ -313,10 +314,12 @@ public class ContactManager {
         }.execute();
     }
 
-    /** Forgets the friends and friend groups of the user who signs out. */
+    /** Forgets the friends, friend groups and directory (contacts, departments) of the user who signs out. */
     public void clear() {
         PersonInGroupDao.getInstance(context.getApplicationContext()).deleteAllPersons();
         PersonGroupDao.getInstance(context.getApplicationContext()).deleteAllGroups();
+        ContactPersonInfoDao.getInstance(context.getApplicationContext()).clearAll();
+        DepartmentDao.getInstance(context.getApplicationContext()).deleteAll();
         ContactCache.getInstance().clear();
         setFriends(null, null);
         setGroups(null);

@@ -3,6 +3,8 @@ package com.elnoren.mobile.login;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.elnoren.email.account.CurrentUserCache;
+import com.elnoren.email.utils.AccountStorage;
 import com.elnoren.mobile.app.AppDelegate;
 import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.group.branch.GroupManager;
@@ -129,6 +131,10 @@ public class LoginSession {
         AppDelegate.getInstance(context).logoutChat();
         GroupManager.getInstance(context).clear();
         ContactManager.getInstance(context).clear();
+        new PreferenceHelper(context, "accountInfo").putString("account", "");
+        RemindConstants.tempPath = "";
+        AccountStorage.clearAccount(context);
+        CurrentUserCache.getInstance().clearRecipients(context);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.elnoren.mobile.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +212,9 @@ public class ChattingTest {
         assertEquals("", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
         assertEquals(1, chat.chatAdapter.getCount());
         assertTrue(rowHasText(chat.chatAdapter.getView(0, null, null), "hello bob"));
+
+        startApp("1002"); // Ann signs out, another user signs in: Ann's contact is not among his chats (J41)
+        assertThrows(AssertionError.class, () -> openFromList("Bob"));
     }
 
     @Test
