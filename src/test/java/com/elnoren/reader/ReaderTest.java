@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -97,6 +98,7 @@ public class ReaderTest {
         activity.findViewById(R.id.ibtn_read_goto_page).performClick();
         View panel = activity.findViewById(R.id.reader_panel);
         assertEquals("1/3", ((TextView) panel.findViewById(R.id.epub_goto_page)).getText().toString());
+        assertNotNull(((ImageView) panel.findViewById(R.id.rightIv)).getDrawable()); // the arrows show on the normal background
         panel.findViewById(R.id.rightIv).performClick();
         TestBooks.await(() -> !activity.isLoadingPage(false));
         assertEquals(2, activity.getBookReaderInfo().currentPageInfo.pageNo);

@@ -76,7 +76,8 @@ public class ReaderPrefs {
 	}
 
 	public int getBgColor() {
-		return sp.getInt(KEY_BG_COLOR, Color.WHITE);
+		// the normal background (color_f5f6f8), one of the four the first-commit reader panels know
+		return sp.getInt(KEY_BG_COLOR, Color.parseColor("#F5F6F8"));
 	}
 
 	public int getBackgroundColor() {
