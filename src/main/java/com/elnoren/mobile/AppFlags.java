@@ -1,5 +1,6 @@
 package com.elnoren.mobile;
 
+import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.provider.Settings;
@@ -14,6 +15,7 @@ import com.elnoren.email.account.ActivityDispatcher;
 import com.elnoren.email.account.CurrentUidCache;
 import com.elnoren.email.account.CurrentUserCache;
 import com.elnoren.http.HttpModule;
+import com.elnoren.mobile.app.ActivityHolder;
 import com.elnoren.mobile.book.download.BookActionHandler;
 import com.elnoren.mobile.email.provider.EmailContactProvider;
 import com.elnoren.mobile.login.LoginSession;
@@ -81,6 +83,23 @@ public class AppFlags extends ReaderApplication {
      */
     public void register(String serviceClassName) {
         addServiceClass(serviceClassName);
+    }
+
+    /**
+     * The resumed activity is the one a push shows its dialog on (ActivityHolder).
+     */
+    @Override
+    public void addResumedActivity(Activity activity) {
+        super.addResumedActivity(activity);
+        ActivityHolder.getInstance().setActivity(activity);
+    }
+
+    @Override
+    public void removeResumedActivity(Activity activity) {
+        super.removeResumedActivity(activity);
+        if (ActivityHolder.getInstance().getActivity() == activity) {
+            ActivityHolder.getInstance().setActivity(null);
+        }
     }
 
     public String getUniqueId() {

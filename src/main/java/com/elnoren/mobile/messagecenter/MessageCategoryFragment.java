@@ -1,5 +1,6 @@
 package com.elnoren.mobile.messagecenter;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.push.PushMessageHandler;
 import com.elnoren.mobile.user.UserInfo;
 
 import java.util.ArrayList;
@@ -21,7 +23,7 @@ import java.util.List;
 /**
  * One page of the message center: the messages of the category given in the "category" argument
  * that were stored for the signed-in user, newest first. Tapping a message marks it read and
- * opens its body through MessageDispatcher.
+ * opens the screen a tap on its notification opens (PushMessageHandler.buildIntent).
  */
 public class MessageCategoryFragment extends Fragment {
 
@@ -90,6 +92,9 @@ public class MessageCategoryFragment extends Fragment {
             dao.updateProfile(message);
             adapter.notifyDataSetChanged();
         }
-        new MessageDispatcher(getActivity()).loadMessage(message);
+        Intent intent = PushMessageHandler.buildIntent(getActivity(), message);
+        if (intent != null) {
+            startActivity(intent);
+        }
     }
 }

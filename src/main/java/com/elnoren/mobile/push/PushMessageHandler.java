@@ -125,6 +125,7 @@ public class PushMessageHandler implements PushCallback {
             profile.setUid(getUserId(context));
             Intent noticeIntent = buildIntent(context, profile);
             if (noticeIntent != null) {
+                if (!(context instanceof Activity)) noticeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(noticeIntent);
             }
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
@@ -240,8 +241,8 @@ public class PushMessageHandler implements PushCallback {
                         params.setTitle(resTitle);
                         params.setUseClientTool(1);
                         params.setUrl(resUrl);
-                        // Unlike the other intents, this one has no new-task flag, so the context
-                        // passed in must be an activity.
+                        // Unlike the other intents, this one has no new-task flag; startMessageActivity
+                        // adds it when its context is not an activity.
                         Intent intent = new Intent(context, WebAppCommonViewer.class);
             			intent.putExtra("webViewerParams", params);
             			return intent;

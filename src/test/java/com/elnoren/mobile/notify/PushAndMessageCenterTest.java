@@ -16,9 +16,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.app.ActivityHolder;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
+import com.elnoren.mobile.group.ui.GroupMessageActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.messagecenter.MessageCenterActivity;
@@ -28,6 +31,8 @@ import com.elnoren.mobile.push.LoadingMessageBodyDlg;
 import com.elnoren.mobile.push.PushManager2;
 import com.elnoren.mobile.push.PushMessageHandler;
 import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.stub.backend.BackendServer;
 import com.gartetor.bookstore.document.BookInfo;
 import com.qq.xg.PushMessageManager;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
@@ -55,6 +61,7 @@ public class PushAndMessageCenterTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start("ann", "secret", "Unit");
+        ActivityHolder.getInstance().setActivity(null); // no screen that an earlier test left resumed is in front
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
         JSONObject record = server.getUser("ann");
         uid = record.getString("uid");
@@ -155,9 +162,39 @@ public class PushAndMessageCenterTest {
                 .anyMatch(p -> "Library closed".equals(p.getTitle())));
     }
 
+    /** With a screen in front, a fetched notice is offered in a dialog instead of a notification. */
+    @Test
+    public void idOnlyPushWhileAScreenShowsOpensADialog() throws Exception {
+        server.addRecord("/apis/message/get", new JSONObject().put("id", "n30").put("cataid", 9).put("cataname", "Notices")
+                .put("typeid", 30).put("title", "Library closed").put("body", "{\"noticeId\":5}"));
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        PushMessageManager.getInstance().onMessagePushed(context, new JSONObject().put("id", "n30").put("typeid", 30)
+                .put("cataname", "Notices").put("description", "Closed on Monday").toString());
+        await(() -> ShadowDialog.getLatestDialog() instanceof CustomerDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A resource push (type 33): tapping its notification opens the resource's page. */
+    @Test
+    public void resourcePushOpensTheResourcePage() throws Exception {
+        JSONObject content = new JSONObject().put("resTitle", "Doc").put("resUrl", "http://example.invalid/doc").put("activeId", "a1");
+        server.addRecord("/apis/message/get", new JSONObject().put("id", "r33").put("cataid", 9).put("cataname", "Resources")
+                .put("typeid", 33).put("title", "New resource").put("body", new JSONObject().put("content", content).toString()));
+        PushMessageManager.getInstance().onMessagePushed(context, new JSONObject().put("id", "r33").put("typeid", 33)
+                .put("cataname", "Resources").put("description", "See it").toString());
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebAppCommonViewer.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("http://example.invalid/doc", ((WebViewerParams) viewer.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
     @Test
     public void messageTabOpensTheMessageCenterWithItsCategories() throws Exception {
         server.addRecord("/apis/message/categories", new JSONObject().put("id", 8).put("name", "School news"));
+        PushMessageManager.getInstance().onMessagePushed(context, new JSONObject().put("id", "g32").put("typeid", 32)
+                .put("cataid", 8).put("title", "Join request").put("sendtime", 1).toString());
         push("Sports results", "<p>We won</p>");
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -178,6 +215,9 @@ public class PushAndMessageCenterTest {
         ListView messages = findList(pager);
         View row = messages.getAdapter().getView(0, null, messages);
         assertEquals("Sports results", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        // A group message (type 32) opens the group messages, as its notification does.
+        messages.performItemClick(messages.getAdapter().getView(1, null, messages), 1, 1);
+        assertEquals(GroupMessageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
