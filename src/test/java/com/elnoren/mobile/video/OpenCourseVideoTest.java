@@ -204,7 +204,7 @@ public class OpenCourseVideoTest {
         // a long press marks the row; delete, confirmed, drops it from the list and the store; Back leaves the edit mode
         history.getOnItemLongClickListener().onItemLongClick(history, row, 0, 0);
         findAll(courses.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).stream()
-                .filter(b -> b.isShown() && context.getString(R.string.delete).contentEquals(b.getText())).findFirst().get().performClick();
+                .filter(b -> b.isShown() && "删除".contentEquals(b.getText())).findFirst().get().performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, history.getAdapter().getCount());

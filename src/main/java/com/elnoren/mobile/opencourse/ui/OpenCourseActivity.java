@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.core.LegacyFragmentActivity;
-import com.elnoren.mobile.R;
 import com.elnoren.mobile.opencourse.ui.PlayRecordAdapter.OnSelectionChangedListener;
 
 /**
@@ -52,14 +51,8 @@ public class OpenCourseActivity extends LegacyFragmentActivity implements View.O
         root.addView(recommend, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         LinearLayout buttons = new LinearLayout(this);
-        recordButton = new Button(this);
-        recordButton.setText("\u64ad\u653e\u8bb0\u5f55");
-        recordButton.setOnClickListener(this);
-        buttons.addView(recordButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        downloadButton = new Button(this);
-        downloadButton.setText("\u4e0b\u8f7d");
-        downloadButton.setOnClickListener(this);
-        buttons.addView(downloadButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        recordButton = addButton(buttons, "\u64ad\u653e\u8bb0\u5f55");
+        downloadButton = addButton(buttons, "\u4e0b\u8f7d");
         root.addView(buttons);
 
         FrameLayout bottom = new FrameLayout(this);
@@ -69,14 +62,8 @@ public class OpenCourseActivity extends LegacyFragmentActivity implements View.O
 
         editBar = new LinearLayout(this);
         editBar.setVisibility(View.GONE);
-        deleteButton = new Button(this);
-        deleteButton.setText(R.string.delete);
-        deleteButton.setOnClickListener(this);
-        editBar.addView(deleteButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        deleteAllButton = new Button(this);
-        deleteAllButton.setText("\u5168\u90e8\u5220\u9664");
-        deleteAllButton.setOnClickListener(this);
-        editBar.addView(deleteAllButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        deleteButton = addButton(editBar, "\u5220\u9664");
+        deleteAllButton = addButton(editBar, "\u5168\u90e8\u5220\u9664");
         root.addView(editBar);
         setContentView(root);
 
@@ -94,6 +81,15 @@ public class OpenCourseActivity extends LegacyFragmentActivity implements View.O
                 .add(recommendContainerId, RecommendListFragment.newInstance(), TAG_RECOMMEND)
                 .add(bottomContainerId, new PlayRecordFragment(), TAG_RECORD)
                 .commit();
+    }
+
+    /** A button of equal width in the bar, whose taps come to onClick. */
+    private Button addButton(LinearLayout bar, String text) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setOnClickListener(this);
+        bar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        return button;
     }
 
     @Override
