@@ -169,6 +169,7 @@ public class FollowTest {
 
         MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
         assertTrue(((android.widget.RadioButton) follows.findViewById(R.id.rb_myradio)).isChecked());
+        assertEquals("我关注的", ((android.widget.RadioButton) follows.findViewById(R.id.rb_myradio)).getText().toString());
         assertEquals(bobUid, onlyPerson(follows).getUid());
         // A button that offers 加好友 (no follow state is known here) sends a friend request.
         ListView list = follows.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()

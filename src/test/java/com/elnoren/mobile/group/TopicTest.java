@@ -75,6 +75,7 @@ public class TopicTest extends GroupTestSupport {
         assertEquals(TopicBodyActivity.class.getName(), opened.getComponent().getClassName());
         TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class, opened).setup().get();
         await(() -> screenText(body).contains("How do wildcards work?"));
+        assertTrue(screenText(body).contains("ann  刚刚") && screenText(body).contains("阅读 "));
     }
 
     @Test

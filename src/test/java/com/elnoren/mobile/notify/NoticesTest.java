@@ -120,7 +120,7 @@ public class NoticesTest {
         Intent again = new Intent(RuntimeEnvironment.getApplication(), NoticeBodyActivity.class)
                 .putExtra("noticeId", adapter.getNotice(1).getId());
         NoticeBodyActivity senderView = Robolectric.buildActivity(NoticeBodyActivity.class, again).setup().get();
-        await(() -> text(senderView, R.id.tvReadCount).endsWith("1/1"));
+        await(() -> text(senderView, R.id.tvReadCount).equals("已读1/1"));
         senderView.findViewById(R.id.tvReadCount).performClick();
         Intent readersIntent = shadowOf(senderView).getNextStartedActivity();
         NoticeReadersActivity readers = Robolectric.buildActivity(NoticeReadersActivity.class, readersIntent).setup().get();
