@@ -35,6 +35,8 @@ import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.user.UserInfo;
@@ -48,6 +50,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import java.time.Duration;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
@@ -322,6 +325,20 @@ public class WebAppViewerTest {
         await(() -> String.valueOf(shadowOf(page(activity)).getLastLoadedUrl()).contains("CLIENT_OPERATE_FRIEND"));
         String script = shadowOf(page(activity)).getLastLoadedUrl();
         assertTrue(script, script.contains("\"status\":1")); // a friend, not yet a friend of each other
+    }
+
+    /** CLIENT_OPEN_NOTE_FOLDER_BYTYPE: type 3 opens the user's 我的简历 notebook, the one the back end keeps. */
+    @Test
+    public void pageOpensTheUsersNotebookOfAType() throws Exception {
+        WebAppViewerActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap guard
+        call(activity, "CLIENT_OPEN_NOTE_FOLDER_BYTYPE", "{\"type\":3}");
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareNoteListActivity.class.getName(), list.getComponent().getClassName());
+        NoteBook book = list.getParcelableExtra("noteBook");
+        assertEquals(server.getUser("ann").getString("puid") + "-type3", book.getCid());
+        assertEquals("我的简历", book.getName());
     }
 
     /** CLIENT_CHOOSE_CONTACT from the user's own contacts (deptType 1): the picker lists the custom departments. */
