@@ -110,6 +110,12 @@ public class ComposeTest {
         // the sent mail as the mailbox stores it once the sent folder is fetched
         new MailDao(edit).saveMails(Collections.singletonList(new MailParser(server.getReceivedMessages()[0], "1")),
                 AppConfig.sentFolderName);
+        // then a mail to one of them alone: the picker lists that address once
+        compose("bob@example.com", "Just you");
+        MailTestSupport.await(() -> server.getReceivedMessages().length == 3);
+        MimeMessage alone = null; // the server's received order is not the sending order
+        for (MimeMessage m : server.getReceivedMessages()) if ("Just you".equals(m.getSubject())) alone = m;
+        new MailDao(edit).saveMails(Collections.singletonList(new MailParser(alone, "2")), AppConfig.sentFolderName);
 
         EditEmailActivity next = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
         next.findViewById(R.id.write_email_add_receiver).performClick();

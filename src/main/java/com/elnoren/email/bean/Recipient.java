@@ -69,4 +69,14 @@ public class Recipient implements Serializable {
     public void setSelect(boolean select) {
         this.select = select;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Recipient && email != null && email.equalsIgnoreCase(((Recipient) o).email);
+    }
+
+    @Override
+    public int hashCode() {
+        return email == null ? 0 : email.toLowerCase().hashCode();
+    }
 }
