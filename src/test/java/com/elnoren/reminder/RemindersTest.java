@@ -26,6 +26,7 @@ import com.elnoren.reminder.activity.AddRemindActivity;
 import com.elnoren.reminder.activity.ExitDialogActivity;
 import com.elnoren.reminder.activity.RemindBoxActivity;
 import com.elnoren.reminder.activity.RemindDetailActivity;
+import com.elnoren.reminder.activity.RemindDetailByNetActivity;
 import com.elnoren.reminder.bean.RemindBean;
 import com.elnoren.reminder.receiver.AlarmReceive;
 import com.elnoren.reminder.storage.AlarmScheduler;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -150,6 +152,22 @@ public class RemindersTest {
         LoginSession.getInstance(context).login(user, null);
         RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
         assertEquals(0, ((ListView) box.findViewById(R.id.remind_box_lv)).getAdapter().getCount());
+    }
+
+    /** J60: after a restart with a saved sign-in, a reminder joined from a web card shows in the box. */
+    @Test
+    public void reminderJoinedFromACardAfterARestartIsListed() {
+        UserInfo user = new UserInfo();
+        user.setId("501");
+        LoginSession.getInstance(context).login(user, null);
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null); // the app starts again
+        RemindConstants.tempPath = "";
+        LoginSession.getInstance(context);
+        Intent card = new Intent(context, RemindDetailByNetActivity.class).putExtra("remindeContent", "Web reminder")
+                .putExtra("happenTime", System.currentTimeMillis() + 3600000L).putExtra("creatTime", System.currentTimeMillis());
+        Robolectric.buildActivity(RemindDetailByNetActivity.class, card).setup().get().findViewById(R.id.join_reminder).performClick();
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
+        assertEquals(1, ((ListView) box.findViewById(R.id.remind_box_lv)).getAdapter().getCount());
     }
 
     private void touch(View root, int action, float x, float y) {

@@ -44,6 +44,7 @@ public class LoginSession {
         String userJson = prefs.getString(KEY_USER, null);
         if (userJson != null) {
             user = gson.fromJson(userJson, UserInfo.class);
+            RemindConstants.tempPath = user.getId();
         }
         String unitJson = prefs.getString(KEY_UNIT, null);
         if (unitJson != null) {
