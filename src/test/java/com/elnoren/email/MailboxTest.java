@@ -38,7 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Properties;
 
+import javax.mail.Flags;
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Store;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
@@ -86,6 +92,7 @@ public class MailboxTest {
 
     @Test
     public void swipedRowsMarkUnreadButtonMarksTheMailUnread() throws Exception {
+        markSeen("Library hours"); // read elsewhere before
         EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
         MailTestSupport.await(() -> {
             ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
@@ -169,14 +176,30 @@ public class MailboxTest {
 
     @Test
     public void rowsShowTheSendersName() throws Exception {
+        markSeen("Library hours"); // read elsewhere before; 张三's mail comes in unread
         EmailPullHomeActivity home = mailboxWithMailFromZhang();
         ListView list = (ListView) home.findViewById(R.id.box_data_lv);
         View row = list.getAdapter().getView(1, null, list); // the newest mail comes first
         assertEquals("张三", ((TextView) row.findViewById(R.id.receiver_sendName)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.receiver_iv_blue).getVisibility()); // the unread dot
+        assertEquals(View.INVISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.receiver_iv_blue).getVisibility());
         ListView results = (ListView) searchBySender(home, "张三").findViewById(R.id.search_lv);
         MailTestSupport.await(() -> results.getAdapter().getCount() == 1);
         row = results.getAdapter().getView(0, null, results);
         assertEquals("张三", ((TextView) row.findViewById(R.id.receiver_sendName)).getText().toString());
+    }
+
+    /** Sets \Seen on the server's mail of this subject, as another mail client reading it does. */
+    private void markSeen(String subject) throws Exception {
+        Store store = Session.getInstance(new Properties()).getStore("imap");
+        store.connect("127.0.0.1", server.getImap().getPort(), MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
+        Folder inbox = store.getFolder("INBOX");
+        inbox.open(Folder.READ_WRITE);
+        for (Message m : inbox.getMessages()) {
+            if (m.getSubject().equals(subject)) m.setFlag(Flags.Flag.SEEN, true);
+        }
+        inbox.close(false);
+        store.close();
     }
 
     /** A mail from 张三 comes in besides bob's; the mailbox lists both. */

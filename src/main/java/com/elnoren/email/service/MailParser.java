@@ -113,9 +113,9 @@ public class MailParser {
         return date == null ? new Date() : date;
     }
 
-    /** 未读 **/
+    /** 已读 **/
     public boolean isNew() throws MessagingException {
-        return !mimeMessage.getFlags().contains(Flags.Flag.SEEN);
+        return mimeMessage.getFlags().contains(Flags.Flag.SEEN);
     }
 
     /** 已回复 **/
