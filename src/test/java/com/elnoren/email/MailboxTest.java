@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elnoren.email.activity.AccountActivity;
 import com.elnoren.email.activity.BatchEditingEmailActivity;
+import com.elnoren.email.activity.EditEmailActivity;
 import com.elnoren.email.activity.EmailDetailActivity;
 import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.email.activity.SearchActivity;
@@ -88,6 +89,13 @@ public class MailboxTest {
         MailTestSupport.await(() -> body.getText().toString().contains("Open until nine tonight."));
         assertEquals("Library hours", subject.getText().toString());
         assertEquals("bob@example.com", ((TextView) detail.findViewById(R.id.tv_addr)).getText().toString());
+
+        detail.findViewById(R.id.btn_relay).performClick(); // 回复
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_no).performClick();
+        EditEmailActivity reply = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        EditText replySubject = (EditText) reply.findViewById(R.id.write_email_et_subject);
+        MailTestSupport.await(() -> replySubject.getText().length() > 0);
+        assertEquals("回复：Library hours", replySubject.getText().toString());
     }
 
     @Test
