@@ -50,7 +50,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import java.time.Duration;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
@@ -331,7 +330,8 @@ public class WebAppViewerTest {
     @Test
     public void pageOpensTheUsersNotebookOfAType() throws Exception {
         WebAppViewerActivity activity = open();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap guard
+        // the double-tap guard keeps the last tap of an earlier test, whose clock ran further than this one's
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(com.android.common.utils.CommonUtils.class, "lastClickTimes").clear();
         call(activity, "CLIENT_OPEN_NOTE_FOLDER_BYTYPE", "{\"type\":3}");
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent list = shadowOf(activity).getNextStartedActivity();
