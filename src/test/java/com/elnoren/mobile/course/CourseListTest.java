@@ -32,6 +32,7 @@ import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.fanya.ui.CourseMissionActivity;
 import com.elnoren.mobile.fanya.ui.PersonalMissionLibrary;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
@@ -184,7 +185,8 @@ public class CourseListTest {
     @Test
     public void teacherListsTheCourseMissions() throws Exception {
         server.addRecord("/apis/course/missions", new JSONObject().put("courseId", "501").put("attachmentType", 15)
-                .put("att_chat_course", new JSONObject().put("typeTitle", "Sign-in Monday").put("sourcename", "Physics")));
+                .put("att_chat_course", new JSONObject().put("typeTitle", "Sign-in Monday").put("sourcename", "Physics")
+                        .put("url", "http://x/sign/1")));
         server.addRecord("/apis/course/missions", new JSONObject().put("courseId", "999").put("attachmentType", 15)
                 .put("att_chat_course", new JSONObject().put("typeTitle", "Other course vote")));
         TeacherCourseActivity course = teacherCourse();
@@ -198,6 +200,10 @@ public class CourseListTest {
         await(() -> missionList.getAdapter() != null && missionList.getAdapter().getCount() == 1);
         View row = missionList.getAdapter().getView(0, null, missionList);
         assertEquals("Sign-in Monday", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        missionList.performItemClick(row, 0, 0);
+        Intent open = shadowOf(missions).getNextStartedActivity();
+        assertEquals(WebAppViewerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("http://x/sign/1", ((WebViewerParams) open.getParcelableExtra("webViewerParams")).getUrl());
     }
 
     /** Job 68: from the activity panel of the course, "sign in" opens the sign-in editor page of this course. */
@@ -235,7 +241,7 @@ public class CourseListTest {
         teacher.setPuid("p22");
         LoginSession.getInstance(context).login(teacher, null);
         server.addRecord("/apis/course/missionLibrary", new JSONObject().put("puid", "p22").put("attachmentType", 15)
-                .put("att_chat_course", new JSONObject().put("typeTitle", "Weekly quiz")));
+                .put("att_chat_course", new JSONObject().put("typeTitle", "Weekly quiz").put("url", "http://x/quiz/1")));
         server.addRecord("/apis/course/missionLibrary", new JSONObject().put("puid", "p99").put("attachmentType", 15)
                 .put("att_chat_course", new JSONObject().put("typeTitle", "Someone else's vote")));
         Course course = new Course();
@@ -249,6 +255,9 @@ public class CourseListTest {
         ListView list = findAll(library.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals("Weekly quiz", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent open = shadowOf(library).getNextStartedActivity();
+        assertEquals("http://x/quiz/1", ((WebViewerParams) open.getParcelableExtra("webViewerParams")).getUrl());
     }
 
     @Test

@@ -91,10 +91,14 @@ public class ChatAttachmentView extends AttachmentView {
         });
     }
 
+    protected void openCourse(AttChatCourse course) {
+        openCourse(getContext(), course);
+    }
+
     /**
      * Opens the course's page with the toolbar it asks for; a course without a URL opens nothing.
      */
-    protected void openCourse(AttChatCourse course) {
+    public static void openCourse(Context context, AttChatCourse course) {
         if (StringUtils3.isEmpty(course.getUrl())) {
             return;
         }
@@ -103,9 +107,9 @@ public class ChatAttachmentView extends AttachmentView {
         params.setUrl(course.getUrl());
         params.setToolbarType(course.getToolbarType());
         params.setUseClientTool(1);
-        Intent intent = new Intent(getContext(), WebAppViewerActivity.class);
+        Intent intent = new Intent(context, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
-        getContext().startActivity(intent);
+        context.startActivity(intent);
     }
 
     protected void bindRemoveButton() {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.chat.widget.ChatAttachmentView;
 import com.elnoren.mobile.fanya.AttachmentAdapter;
 import com.elnoren.mobile.fanya.TListDataLoader;
 import com.elnoren.mobile.group.Attachment;
@@ -62,7 +63,13 @@ public class CourseMissionFragment extends BaseFragment implements LoaderManager
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AttachmentOpener.getInstance().openAttachment(getActivity(), missions.get(position));
+                Attachment mission = missions.get(position);
+                // A course activity carries no mission; it opens as its chat card does.
+                if (mission.getAtt_mission() == null && mission.getAtt_chat_course() != null) {
+                    ChatAttachmentView.openCourse(getActivity(), mission.getAtt_chat_course());
+                } else {
+                    AttachmentOpener.getInstance().openAttachment(getActivity(), mission);
+                }
             }
         });
         return listView;
