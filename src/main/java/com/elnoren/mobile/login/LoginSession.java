@@ -5,9 +5,12 @@ import android.content.SharedPreferences;
 
 import com.elnoren.email.account.CurrentUserCache;
 import com.elnoren.email.utils.AccountStorage;
+import com.elnoren.fanya.common.AccountStore;
+import com.elnoren.fanya.common.config.ApiClient;
 import com.elnoren.mobile.app.AppDelegate;
 import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.group.branch.GroupManager;
+import com.elnoren.mobile.main.ui.LoginUserListener;
 import com.elnoren.mobile.main.ui.MainUiPrefs;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
@@ -113,6 +116,8 @@ public class LoginSession {
         // the reminders are kept under the account that RemindBoxActivity reads from here
         new PreferenceHelper(context, "accountInfo").putString("account", user.getId());
         RemindConstants.tempPath = user.getId();
+        // the course pages (fanya) take their user (uid, roleid ...) from AccountStore's user file
+        AccountStore.saveUserFile(context, ApiClient.parseUser(LoginUserListener.toUserJson(user), context));
     }
 
     /**
@@ -135,6 +140,7 @@ public class LoginSession {
         new PreferenceHelper(context, "accountInfo").putString("account", "");
         RemindConstants.tempPath = "";
         AccountStorage.clearAccount(context);
+        AccountStore.saveUserFile(context, null);
         CurrentUserCache.getInstance().clearRecipients(context);
     }
 

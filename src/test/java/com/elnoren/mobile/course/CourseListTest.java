@@ -1,16 +1,19 @@
 package com.elnoren.mobile.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,6 +32,8 @@ import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
 import com.elnoren.mobile.chat.ChatAttachItem;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
@@ -48,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -98,6 +104,10 @@ public class CourseListTest {
     private MyClassActivity openFromTile(String uid, String roleId) throws Exception {
         AccountStore.saveUserFile(context, ApiClient.parseUser(
                 new JSONObject().put("uid", uid).put("uname", "ann").put("roleid", roleId).toString(), context));
+        return openTile();
+    }
+
+    private MyClassActivity openTile() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         AppInfo tile = new AppInfo();
         tile.setAppId(context.getString(R.string.site_id_course));
@@ -150,6 +160,33 @@ public class CourseListTest {
         ListView rows = findAll(course.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
         assertEquals(5, rows.getAdapter().getCount()); // chapters, activities, statistics, Class A, Class B
         assertEquals("Class B", rows.getAdapter().getItem(4));
+    }
+
+    /** Signing in through the login form gives the course pages their user; signing out takes it away. */
+    @Test
+    public void teacherSignedInThroughTheLoginFormGetsTheTeacherList() throws Exception {
+        server.getUser("ann").put("roleid", "1");
+        // LoginSession is a process-wide singleton bound to the first application it saw; bound anew
+        Field session = LoginSession.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
+        AccountService service = Robolectric.buildService(AccountService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, AccountService.class), service.onBind(new Intent()));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(R.id.flLoginLeft)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("ann");
+        ((EditText) form.getChildAt(1)).setText("secret");
+        form.getChildAt(2).performClick();
+        await(login::isFinishing);
+        ExpandableListView list = list(openTile());
+        await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        String uid = server.getUser("ann").getString("uid");
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/gas/mycourses")
+                && uid.equals(r.params.get("userid")) && "1".equals(r.params.get("role"))));
+        LoginSession.getInstance(context).logout();
+        assertNull(AccountStore.readUserFile(context));
     }
 
     /** The teacher's course list opened from the tile, and the course screen of its first course. */

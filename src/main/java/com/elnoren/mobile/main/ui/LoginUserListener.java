@@ -39,7 +39,7 @@ public class LoginUserListener implements UnitSelectListener {
         AccountStore.saveUserFile(context, loginUser);
     }
 
-    private String toUserJson(UserInfo userInfo) {
+    public static String toUserJson(UserInfo userInfo) {
         JSONObject jsObj = new JSONObject();
         try {
             jsObj.put("cxid", userInfo.getCxId());
