@@ -40,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Arrays;
 
 /** Chat details: a group chat made from a one-to-one chat's details; leaving and dissolving a group. */
@@ -58,7 +60,6 @@ public class GroupChatDetailTest {
             friend.setUid(name.toLowerCase());
             friend.setName(name);
             ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).insertPerson(friend);
-            PersonInGroupDao.getInstance(RuntimeEnvironment.getApplication()).insertPerson(friend);
         }
     }
 
@@ -137,7 +138,16 @@ public class GroupChatDetailTest {
 
     @Test
     public void groupChatIsMadeFromAOneToOneChat() throws Exception {
-        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imUsername", "bob"));
+        String fid = server.getUser("ann").getString("fid");
+        String bob = server.addUser("Bob", "pw", fid), cat = server.addUser("Cat", "pw", fid);
+        for (String friend : new String[]{bob, cat}) { // made friends on another phone: none kept on this one
+            read(server.getBaseUrl() + "/apis/contacts/addFriend?uid=ann&friendId=" + friend);
+        }
+        ContactPersonInfo partner = new ContactPersonInfo();
+        partner.setUid(bob);
+        partner.setName("Bob");
+        ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).insertPerson(partner);
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imUsername", bob));
         ListView members = detail.findViewById(R.id.lvGroupUser);
         cellWithText(members, "").performClick();
         Intent pick = shadowOf(detail).getNextStartedActivity();
@@ -145,7 +155,8 @@ public class GroupChatDetailTest {
 
         SelPersonActivity select = Robolectric.buildActivity(SelPersonActivity.class, pick).setup().get();
         ListView friends = select.findViewById(R.id.lv_myfriends);
-        assertEquals(1, friends.getCount());
+        ChattingTest.await(() -> friends.getCount() == 1); // the friends, asked of the server, less the partner
+        assertEquals("Cat", friends.getItemAtPosition(0));
         select.findViewById(R.id.btnRight).performClick();
         assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
 
@@ -155,7 +166,14 @@ public class GroupChatDetailTest {
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         EMGroup group = EMClient.getInstance().groupManager().getAllGroups().get(0);
         assertEquals("Bob、Cat", group.getGroupName());
-        assertEquals(Arrays.asList("ann", "bob", "cat"), group.getMembers());
+        assertEquals(Arrays.asList("ann", bob, cat), group.getMembers());
+    }
+
+    /** The server's answer to a request sent as another client would send it. */
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     @Test

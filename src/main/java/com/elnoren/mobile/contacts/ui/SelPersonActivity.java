@@ -75,7 +75,16 @@ public class SelPersonActivity extends BaseActivity2 implements View.OnClickList
         listView = (ListView) findViewById(R.id.lv_myfriends);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-        loadPersons();
+        if (!ContactManager.isFriendsLoaded()) {
+            ContactManager.getInstance(this).loadFriends(new TaskCallback2() {
+                @Override
+                public void onPostExecute(Object result) {
+                    loadPersons();
+                }
+            });
+        } else {
+            loadPersons();
+        }
     }
 
     /**
