@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +21,9 @@ import android.webkit.WebView;
 import com.elnoren.fanya.common.ServerConfig;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.contacts.ContactManager;
+import com.elnoren.mobile.contacts.ContactsSyncManager;
 import com.elnoren.mobile.contacts.dao.PersonInGroupDao;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.login.ui.AccountService;
@@ -31,6 +35,7 @@ import com.elnoren.stub.backend.BackendServer;
 import com.gartetor.task.TaskCallback2;
 import com.hyphenate.chat.EMClient;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /** The native login form: a right password signs in and closes the screen, a wrong one or an empty field is refused. */
@@ -94,6 +103,8 @@ public class LoginActivityTest {
     /** Started as a user starts it: the name row of the Mine tab, which then shows who signed in. */
     @Test
     public void signInFromTheMineTab() throws Exception {
+        server.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", "77").put("name", "Dora")
+                .put("fid", server.getUser("ann").getString("fid")).put("deptID", "d1"));
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.findViewWithTag(MainTabActivity.TAB_MINE).performClick();
@@ -117,6 +128,18 @@ public class LoginActivityTest {
         shadowOf(main).receiveResult(toLogin.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         assertEquals("ann", name.getText().toString());
         assertEquals("Unit", ((TextView) mine.getChildAt(1)).getText().toString());
+
+        FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null); // J40: the sign-in's contacts sync, then 会话 lists Dora
+        ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
+        await(synced::isDone);
+        main.setCurTab(MainTabActivity.TAB_MESSAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE).getView()).getChildAt(0).performClick();
+        Activity chats = Robolectric.buildActivity(ConversationSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> rows = new ArrayList<View>();
+        chats.getWindow().getDecorView().findViewsWithText(rows, "Dora", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(rows.isEmpty());
     }
 
     /** Signing out in the Mine tab forgets the user's groups and friends: the next user sees none of them. */

@@ -20,8 +20,10 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.contacts.ContactsSyncManager;
 import com.elnoren.mobile.login.LoginResult;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.helper.AccountLoginHelper;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -120,6 +122,8 @@ public class LoginFormFragment extends BaseFragment implements ServiceConnection
         // the session keeps the typed password: the meeting SDK and the invitation-code login sign in with it
         user.setPassword(passwordEdit.getText().toString());
         LoginSession.getInstance(getActivity()).updateUser(user);
+        AccountLoginHelper.handleLoginSuccess(getActivity());
+        new ContactsSyncManager(getActivity()).syncDepartments(null);
         getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }
