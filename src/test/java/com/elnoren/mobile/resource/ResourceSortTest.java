@@ -5,19 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.resource.db.ResourceStore;
-import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 
 import org.json.JSONObject;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,14 +55,20 @@ public class ResourceSortTest {
                     .put("cfid", -1).put("order", 3 - i)
                     .put("content", new JSONObject().put("uuid", "k" + i).put("channel", names[i]).toString()));
         }
-        UserInfo user = new UserInfo();
         uid = server.getUser("ann").getString("uid");
-        user.setId(uid);
-        user.setPuid(server.getUser("ann").getString("puid"));
-        user.setUnitId(server.getUser("ann").getString("fid"));
-        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
         ResourceStore.getInstance(RuntimeEnvironment.getApplication()).replaceAll(uid, new ArrayList<Resource>());
-        ResourceManager.getInstance().loadDefault(RuntimeEnvironment.getApplication());
+        // Signing in through the login form fills the store from the server (LoginSession bound anew, as in CourseListTest).
+        Field session = LoginSession.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(),
+                AccountService.class), Robolectric.buildService(AccountService.class).create().get().onBind(new Intent()));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(R.id.flLoginLeft)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("ann");
+        ((EditText) form.getChildAt(1)).setText("secret");
+        form.getChildAt(2).performClick();
         await(() -> storedKeys().size() == 3);
     }
 

@@ -13,6 +13,7 @@ import com.elnoren.mobile.app.AppDelegate;
 import com.elnoren.mobile.login.LoginParser;
 import com.elnoren.mobile.login.LoginResult;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.resource.ResourceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +120,8 @@ public class AccountService extends Service {
 
         /**
          * Runs the login request of the given URL off the main thread; on success the session
-         * keeps the user and unit, then the listeners hear of it on the main thread.
+         * keeps the user and unit, then on the main thread the user's resources are fetched from the
+         * server (ResourceManager.loadDefault) and the listeners hear of it.
          */
         public void login(final Context context, final String loginUrl, final int accountType) {
             new Thread(new Runnable() {
@@ -133,6 +135,9 @@ public class AccountService extends Service {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (result.getResultCode() == 1 && result.getUserInfo() != null) {
+                                ResourceManager.getInstance().loadDefault(context);
+                            }
                             notifyResult(result);
                         }
                     });
