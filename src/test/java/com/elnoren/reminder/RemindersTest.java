@@ -141,10 +141,13 @@ public class RemindersTest {
     /** J60: the box lists the signed-in user's reminders, not those of whoever signed out before. */
     @Test
     public void nextUserDoesNotSeeTheRemindersOfTheOneWhoSignedOut() {
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null); // not an earlier test's Application
         UserInfo user = new UserInfo();
         user.setId("501");
         LoginSession.getInstance(context).login(user, null);
-        new AlarmScheduler(context).insertRemind(new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Alice secret", 0));
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Alice secret", 0);
+        bean.setNeedNoti(1);
+        new AlarmScheduler(context).insertRemind(bean);
         LoginSession.getInstance(context).logout();
         RemindBoxActivity signedOut = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
         assertEquals(0, ((ListView) signedOut.findViewById(R.id.remind_box_lv)).getAdapter().getCount()); // nor once signed out
@@ -152,6 +155,11 @@ public class RemindersTest {
         LoginSession.getInstance(context).login(user, null);
         RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
         assertEquals(0, ((ListView) box.findViewById(R.id.remind_box_lv)).getAdapter().getCount());
+        assertNull(alarms().getNextScheduledAlarm()); // J58: nor does 501's alarm go off for 502
+        LoginSession.getInstance(context).logout();
+        user.setId("501");
+        LoginSession.getInstance(context).login(user, null);
+        assertNotNull(alarms().getNextScheduledAlarm());
     }
 
     /** J60: after a restart with a saved sign-in, a reminder joined from a web card shows in the box. */

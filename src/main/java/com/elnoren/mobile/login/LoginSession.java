@@ -14,6 +14,7 @@ import com.elnoren.mobile.main.ui.LoginUserListener;
 import com.elnoren.mobile.main.ui.MainUiPrefs;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.reminder.storage.AlarmScheduler;
 import com.elnoren.reminder.storage.RemindConstants;
 import com.elnoren.reminder.storage.PreferenceHelper;
 import com.google.gson.Gson;
@@ -116,6 +117,7 @@ public class LoginSession {
         // the reminders are kept under the account that RemindBoxActivity reads from here
         new PreferenceHelper(context, "accountInfo").putString("account", user.getId());
         RemindConstants.tempPath = user.getId();
+        new AlarmScheduler(context).updateByString(user.getId());
         // the course pages (fanya) take their user (uid, roleid ...) from AccountStore's user file
         AccountStore.saveUserFile(context, ApiClient.parseUser(LoginUserListener.toUserJson(user), context));
     }
@@ -138,6 +140,7 @@ public class LoginSession {
         GroupManager.getInstance(context).clear();
         ContactManager.getInstance(context).clear();
         new PreferenceHelper(context, "accountInfo").putString("account", "");
+        new AlarmScheduler(context).scheduleStored();
         RemindConstants.tempPath = "";
         AccountStorage.clearAccount(context);
         AccountStore.saveUserFile(context, null);
