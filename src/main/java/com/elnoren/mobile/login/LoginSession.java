@@ -137,6 +137,8 @@ public class LoginSession {
         prefs().edit().clear().commit();
         MainUiPrefs.clearUserId(context);
         AppDelegate.getInstance(context).logoutChat();
+        // the meeting SDK's account (BaseConfig), which it reloads after a restart
+        context.getSharedPreferences("rkcloud_base_config", Context.MODE_PRIVATE).edit().clear().commit();
         GroupManager.getInstance(context).clear();
         ContactManager.getInstance(context).clear();
         new PreferenceHelper(context, "accountInfo").putString("account", "");

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.calvodor.multiVoice.RKCloudMeeting;
 import com.calvodor.sdkbase.RKCloud;
+import com.calvodor.sdkbase.impl.RKCloudImpl;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
@@ -63,6 +64,7 @@ public class JoinMeetingTest {
 
     @Test
     public void jsCallOpensMeetingOnlyForLoggedInUser() throws Exception {
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null); // not an earlier test's Application
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
 
         // Not logged in: the SDK refuses to sign in and no meeting screen opens.
@@ -99,5 +101,17 @@ public class JoinMeetingTest {
         meeting.pause().stop();
         assertEquals(View.VISIBLE, overlay.getVisibility());
         MeetingFloatWindow.getInstance(page).hangup();
+
+        // J45: ann signs out, the app restarts (the SDK's static state is gone) and a colleague joins under their own name
+        LoginSession.getInstance(page).logout();
+        ReflectionHelpers.setStaticField(RKCloudImpl.class, "initStatus", Class.forName("com.calvodor.sdkbase.impl.RKCloudImpl$InitStatus").getEnumConstants()[0]); // Idle
+        ReflectionHelpers.setStaticField(RKCloudImpl.class, "userName", "");
+        user.setId(server.addUser("cat", "pw2", server.getUser("ann").getString("fid")));
+        user.setName("cat");
+        user.setPassword("pw2");
+        LoginSession.getInstance(page).login(user, null);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        new JoinAvMeetingProtocol(page, null).handleCall("{\"meetingNumber\":\"100\"}");
+        assertEquals("cat", RKCloud.getUserName());
     }
 }
