@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.app.ActivityHolder;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.activity.SplashActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.group.ui.GroupMessageActivity;
 import com.elnoren.mobile.login.LoginSession;
@@ -30,6 +33,7 @@ import com.elnoren.mobile.messagecenter.MessageProfile;
 import com.elnoren.mobile.push.LoadingMessageBodyDlg;
 import com.elnoren.mobile.push.PushManager2;
 import com.elnoren.mobile.push.PushMessageHandler;
+import com.elnoren.mobile.push.PushNotificationActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
@@ -48,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -171,6 +176,21 @@ public class PushAndMessageCenterTest {
         PushMessageManager.getInstance().onMessagePushed(context, new JSONObject().put("id", "n30").put("typeid", 30)
                 .put("cataname", "Notices").put("description", "Closed on Monday").toString());
         await(() -> ShadowDialog.getLatestDialog() instanceof CustomerDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A plain push tapped while the app runs (the launcher at the task's root) shows its title and message. */
+    @Test
+    public void plainPushTappedWhileRunningShowsItsNotice() throws Exception {
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(context, SplashActivity.class);
+        task.topActivity = new ComponentName(context, MainTabActivity.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        PushMessageManager.getInstance().onNotificationClicked(context, "T", "M", null);
+        Intent notice = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PushNotificationActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals("T", notice.getStringExtra("title"));
+        assertEquals("M", notice.getStringExtra("message"));
     }
 
     /** A resource push (type 33): tapping its notification opens the resource's page. */
