@@ -28,6 +28,7 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ReplyResult;
 import com.elnoren.mobile.group.common.AttachmentOpener;
+import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -47,6 +48,7 @@ import com.elnoren.mobile.note.ui.VideoViewActivity;
 import com.elnoren.mobile.note.bean.FileRelation;
 import com.elnoren.mobile.note.widget.VideoAttachmentView;
 import com.elnoren.mobile.note.widget.NoteHeaderView;
+import com.elnoren.mobile.note.widget.NoteImageItemAltView;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
@@ -312,6 +314,35 @@ public class NotesTest {
         Intent opened = shadowOf(show).getNextStartedActivity();
         assertEquals(NoticeBodyActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(42, opened.getIntExtra("noticeId", 0));
+    }
+
+    @Test
+    public void tapOnAPictureOfANoteOpensTheViewerAtIt() throws Exception {
+        String cid = id("note");
+        String a = UUID.randomUUID().toString().replace("-", ""), b = UUID.randomUUID().toString().replace("-", "");
+        String tag = "\uff08\u2116\u2642\u25ce\u251f\u03be\u03c8\u253d";
+        server.addNote(uid, puid, cid, null, "Trip", "Look " + tag + a + "\uff09 and " + tag + b + "\uff09");
+        server.getNote(cid).put("imgs", new JSONArray()
+                .put(new JSONObject().put("code", a).put("imgUrl", server.getBaseUrl() + "/files/a.jpg"))
+                .put(new JSONObject().put("code", b).put("imgUrl", server.getBaseUrl() + "/files/b.jpg")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", cid);
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
+        NoteDetailFragment detail = (NoteDetailFragment) show.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        await(() -> detail.getNoteInfo() != null);
+        ListView note = (ListView) detail.getView();
+        ArrayList<NoteImageItemAltView> pictures = new ArrayList<>();
+        for (int i = 0; i < note.getAdapter().getCount(); i++) {
+            NoteImageItemAltView picture = find(note.getAdapter().getView(i, null, note), NoteImageItemAltView.class);
+            if (picture != null) {
+                pictures.add(picture);
+            }
+        }
+        pictures.get(1).performClick();
+        Intent opened = shadowOf(show).getNextStartedActivity();
+        assertEquals(TopicImageViewerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Arrays.asList(server.getBaseUrl() + "/files/a.jpg", server.getBaseUrl() + "/files/b.jpg"),
+                opened.getBundleExtra("args").getStringArrayList("imageUrlList"));
+        assertEquals(1, opened.getBundleExtra("args").getInt("offset"));
     }
 
     @Test

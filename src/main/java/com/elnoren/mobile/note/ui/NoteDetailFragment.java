@@ -16,10 +16,13 @@ import android.widget.ListView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.NoteActionListener;
 import com.elnoren.mobile.note.NoteDetailHeader;
 import com.elnoren.mobile.note.NoteDetailLoader;
+import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.bean.AttachmentList;
 import com.elnoren.mobile.note.db.NoteDao;
@@ -73,6 +76,18 @@ public class NoteDetailFragment extends Fragment implements LoaderManager.Loader
         listView.setBackgroundColor(0xffffffff);
         listView.setDivider(null);
         adapter = new NoteContentAndNoteReplyListAdapter(context, items, null);
+        // A tap on a picture reports onImageClick, or onImageLongClick when the image view itself is clickable.
+        adapter.setContentItemListener(new NoteActionListener() {
+            @Override
+            public void onImageClick(NoteImage image, int position) {
+                showImageViewer(image);
+            }
+
+            @Override
+            public void onImageLongClick(NoteImage image, int position) {
+                showImageViewer(image);
+            }
+        });
         listView.setAdapter(adapter);
         return listView;
     }
@@ -138,6 +153,25 @@ public class NoteDetailFragment extends Fragment implements LoaderManager.Loader
             adapter.setReplyCount(((NoteInfo) note).getReply_count());
         }
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 视图显示图片: the note's pictures in order (local path if any, else the URL), opened at the
+     * tapped one, as ContentView.showImageViewer does.
+     */
+    private void showImageViewer(NoteImage noteImage) {
+        ArrayList<String> images = new ArrayList<String>();
+        int selectedImage = 0;
+        for (Parcelable item : items) {
+            if (item instanceof NoteImage) {
+                NoteImage image = (NoteImage) item;
+                if (image == noteImage) {
+                    selectedImage = images.size();
+                }
+                images.add(TextUtils.isEmpty(image.getLocalPath()) ? image.getImgUrl() : image.getLocalPath());
+            }
+        }
+        TopicImageViewerActivity.startWithCheck(getActivity(), images, selectedImage, true);
     }
 
     public NoteInfo getNoteInfo() {
