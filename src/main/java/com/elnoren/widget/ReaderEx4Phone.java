@@ -286,6 +286,15 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 	}
 
 	@Override
+	public void onBackPressed() {
+		// Back first ends drawing or leaves the PDF note menu (ReadNoteManager), then closes the book
+		if (noteManager != null && noteManager.onBackPressed()) {
+			return;
+		}
+		super.onBackPressed();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (noteManager != null) {

@@ -1,6 +1,7 @@
 package com.elnoren.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,11 @@ public class ReaderNotesTest {
 
         notePanel.findViewById(R.id.mNoteCloseBtn).performClick();
         assertEquals(View.VISIBLE, top.getVisibility());
+
+        activity.findViewById(R.id.go_note_button).performClick(); // Back with a pen picked ends drawing, not the book
+        activity.findViewById(R.id.mNoteLine).performClick();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
