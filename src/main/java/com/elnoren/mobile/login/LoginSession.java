@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.elnoren.email.account.CurrentUserCache;
 import com.elnoren.email.utils.AccountStorage;
+import com.elnoren.fanya.aphone.ui.chapter.CardWebJsBridge;
 import com.elnoren.fanya.common.AccountStore;
 import com.elnoren.fanya.common.config.ApiClient;
 import com.elnoren.mobile.app.AppDelegate;
@@ -147,6 +148,7 @@ public class LoginSession {
         AccountStorage.clearAccount(context);
         AccountStore.saveUserFile(context, null);
         CurrentUserCache.getInstance().clearRecipients(context);
+        CardWebJsBridge.clearVideoBeans();
     }
 
     /**

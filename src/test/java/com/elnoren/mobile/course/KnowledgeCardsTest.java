@@ -30,6 +30,8 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.video.support.AppConfig;
 
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -158,5 +161,17 @@ public class KnowledgeCardsTest {
 
         callCardPage(pager, "play", new JSONObject().put("type", "CLIENT_EXIT_CARDPAGE"));
         assertTrue(player.isFinishing());
+
+        // after a sign-out the next user's video starts at his own point, not where the one before left off
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null); // not an earlier test's Application
+        LoginSession.getInstance(context).logout();
+        UserInfo next = new UserInfo();
+        next.setId("1002");
+        LoginSession.getInstance(context).login(next, null);
+        callCardPage(pager, "play", new JSONObject().put("type", "video").put("objectid", "v1").put("http", "/v1.mp4")
+                .put("playTime", 0));
+        player = Robolectric.buildActivity(VideoPlayerActicity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
+        video = findAll(player.getWindow().getDecorView(), MoocVideoView.class, new ArrayList<MoocVideoView>()).get(0);
+        assertEquals(0, video.getCurrentPosition());
     }
 }
