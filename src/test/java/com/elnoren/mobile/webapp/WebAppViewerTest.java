@@ -128,6 +128,13 @@ public class WebAppViewerTest {
         assertEquals(NoticeBodyActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals(42, notice.getIntExtra("noticeId", 0));
 
+        // Back goes back a page of the web app before it closes it
+        shadowOf(page(activity)).pushEntryToHistory(pageUrl);
+        shadowOf(page(activity)).pushEntryToHistory(pageUrl + "?page=2");
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(0, page(activity).copyBackForwardList().getCurrentIndex());
+
         call(activity, "CLIENT_EXIT_LEVEL", "{}");
         assertTrue(activity.isFinishing());
     }
