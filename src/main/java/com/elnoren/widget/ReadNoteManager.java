@@ -1018,6 +1018,11 @@ public class ReadNoteManager implements OnNoteActionListener {
 	}
 
 	@Override
+	public boolean onSingleTap(MotionEvent ev) {
+		return mPdfNoteView != null && mPdfNoteView.handleTouchTap(ev);
+	}
+
+	@Override
 	public void onLongPressMove(MotionEvent ev) {
 		if (mNoteView.noteStyle != 0)
 			return;

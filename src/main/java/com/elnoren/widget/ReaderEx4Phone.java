@@ -137,6 +137,7 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 		catalogManager.setReadNoteManager(noteManager);
 		catalogManager.downloadCat();
 		pageLoader.jumpToPage(bookReader.currentPageInfo, true);
+		noteManager.initCurPageNote();
 	}
 
 	/**
@@ -385,6 +386,7 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 	public void goToPage(PageInfo pageInfo) {
 		bookReader.currentPageInfo = pageInfo;
 		pageLoader.jumpToPage(pageInfo, true);
+		noteManager.initCurPageNote();
 		bottomBar.updatePageNo();
 		topBar.setBookmarkBtnImage();
 	}
@@ -401,7 +403,7 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 	@Override
 	public void updateToolsBar(int topVisibility, int bottomVisibility) {
 		// -1 leaves a bar as it is, but brings it up to date (a page was turned or a bookmark deleted):
-		// the top bar's bookmark icon, the bottom bar's page number
+		// the top bar's bookmark icon, the bottom bar's page number, the notes' page, an open progress panel
 		if (topVisibility == View.VISIBLE) {
 			topBar.show();
 		} else if (topVisibility != -1) {
@@ -415,6 +417,11 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 			bottomBar.hidden();
 		} else {
 			bottomBar.updatePageNo();
+			noteManager.initCurPageNote();
+			Fragment panel = getSupportFragmentManager().findFragmentById(R.id.reader_panel);
+			if (panel instanceof ReaderProgressFragment) {
+				((ReaderProgressFragment) panel).updateBookIndex();
+			}
 		}
 	}
 
@@ -451,6 +458,11 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 		if (noteActionListener != null) {
 			noteActionListener.drawCurPageNote(pageInfo);
 		}
+	}
+
+	@Override
+	public boolean onSingleTap(MotionEvent ev) {
+		return noteActionListener != null && noteActionListener.onSingleTap(ev);
 	}
 
 	@Override

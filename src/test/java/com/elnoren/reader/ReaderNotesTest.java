@@ -125,6 +125,31 @@ public class ReaderNotesTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** A pen stroke is filed under the page it is drawn on. */
+    @Test
+    public void penStrokeIsStoredUnderItsPage() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        activity.findViewById(R.id.go_note_button).performClick();
+        activity.findViewById(R.id.mNoteLine).performClick();
+        android.view.ViewGroup root = (android.view.ViewGroup) activity.mBookView.getParent();
+        View pen = null; // the pen's drawing view over the page
+        for (int i = 0; i < root.getChildCount(); i++) {
+            pen = root.getChildAt(i) instanceof com.elnoren.reader.note.NoteView ? root.getChildAt(i) : pen;
+        }
+        long now = SystemClock.uptimeMillis();
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 320, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.mNoteCloseBtn).performClick();
+        File stored = new File(activity.noteManager.nowUserNotePath);
+        TestBooks.await(() -> stored.isFile()
+                && new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8).contains("PageNum"));
+        org.w3c.dom.Element page = (org.w3c.dom.Element) javax.xml.parsers.DocumentBuilderFactory.newInstance()
+                .newDocumentBuilder().parse(stored).getElementsByTagName("Page").item(0);
+        assertEquals("1", page.getAttribute("PageNum"));
+    }
+
     @Test
     public void emptyNoteIsRefused() throws Exception {
         ReaderEx4Phone activity = openPdf();

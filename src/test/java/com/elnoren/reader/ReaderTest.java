@@ -360,8 +360,10 @@ public class ReaderTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_delete).getVisibility());
+        PopupWindow tapped = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tapped.isShowing());
+        assertEquals(View.VISIBLE, tapped.getContentView().findViewById(R.id.btn_delete).getVisibility());
+        assertEquals(View.GONE, tapped.getContentView().findViewById(R.id.btn_copy).getVisibility());
     }
 
     @Test
@@ -408,6 +410,10 @@ public class ReaderTest {
         assertEquals(R.drawable.bookmark_add, iconOf(mark));
         drag(activity, 0.9f, 0.1f);
         assertEquals(R.drawable.bookmark_added, iconOf(mark));
+        // an open progress panel follows the scrolled page
+        activity.findViewById(R.id.ibtn_read_goto_page).performClick();
+        drag(activity, 0.9f, 0.1f);
+        assertEquals("3/3", ((TextView) activity.findViewById(R.id.epub_goto_page)).getText().toString());
     }
 
     /** A tap that only stops a flung page leaves it there; the next tap on the lower third moves a screen on. */

@@ -3,8 +3,8 @@ package com.elnoren.reader.bookreader;
 import android.view.MotionEvent;
 
 /**
- * Receives the long-press gestures of the page view for notes, the drawing of the current page's
- * notes and the end of a note save.
+ * Receives the long-press gestures and taps of the page view for notes, the drawing of the current
+ * page's notes and the end of a note save.
  */
 public interface OnNoteActionListener {
 	void onLongPress(MotionEvent ev);
@@ -16,4 +16,6 @@ public interface OnNoteActionListener {
 	void drawCurPageNote(BookPageInfo pageInfo);
 
 	void onSaveNoteComplete(boolean success, int count);
+
+	boolean onSingleTap(MotionEvent ev);
 }
