@@ -330,6 +330,7 @@ public class ReaderTest {
     public void highlightOfALongPressedPhraseIsStoredInTheBooksNoteFile() throws Exception {
         ReaderEx4Phone activity = longPressLight();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, menu.findViewById(R.id.btn_delete).getVisibility()); // nothing to delete in a selection
         menu.findViewById(R.id.btn_highlight).performClick();
         File notesFile = new File(activity.noteManager.nowUserPdfNotePath);
         TestBooks.await(() -> notesFile.isFile() && new String(java.nio.file.Files.readAllBytes(notesFile.toPath()),
