@@ -125,7 +125,9 @@ public class PushMessageHandler implements PushCallback {
             profile.setUid(getUserId(context));
             Intent noticeIntent = buildIntent(context, profile);
             if (noticeIntent != null) {
-                if (!(context instanceof Activity)) noticeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (!(context instanceof Activity)) {
+                    noticeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 context.startActivity(noticeIntent);
             }
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();

@@ -390,10 +390,10 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
     }
 
     /**
-     * 返回：先回退网页历史，没有历史时返回 false，由宿主关闭界面。The first-commit isAtBeginning() is
-     * true when there is a page (not only #INNER ones) to go back to.
+     * 返回：先回退网页历史，没有历史时返回 false，由宿主关闭界面。
      */
     public boolean onBackPressed() {
+        // isAtBeginning() is true when there is a page (not only #INNER ones) to go back to
         if (webView != null && historyHelper != null && historyHelper.isAtBeginning()) {
             return historyHelper.goBack();
         }
