@@ -140,7 +140,9 @@ public class NotesTest {
         assertEquals(book, NoteDao.getInstance(main).getByCid(inBook).getNotebookCid());
 
         int position = Arrays.asList(shown.split(";")).indexOf("Reading");
-        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, 0);
+        View row = listView.getAdapter().getView(position, null, listView);
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_num_count)).getText().toString());
+        listView.performItemClick(row, position, 0);
         tab.getChildFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment top = tab.getChildFragmentManager().getFragments().get(tab.getChildFragmentManager().getFragments().size() - 1);

@@ -143,7 +143,7 @@ public class NoteListFragment extends Fragment {
         String cid = noteBook != null ? noteBook.getCid() : null;
         List<Parcelable> list = new ArrayList<Parcelable>();
         if (LoginSession.getInstance(context).isLoggedIn()) { // a signed-out user has no notes
-            list.addAll(NoteBookDao.getInstance(context).getNoteBooksInFolder(cid));
+            list.addAll(NoteBookDao.getInstance(context).getChildNoteBooksWithCounts(cid));
             list.addAll(NoteDao.getInstance(context).listByNotebook(cid));
         }
         new NoteSorter(context).sort(list);
