@@ -24,6 +24,7 @@ import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.reminder.activity.AddRemindActivity;
 import com.elnoren.reminder.activity.ExitDialogActivity;
+import com.elnoren.reminder.activity.GroupEditActivity;
 import com.elnoren.reminder.activity.RemindBoxActivity;
 import com.elnoren.reminder.activity.RemindDetailActivity;
 import com.elnoren.reminder.activity.RemindDetailByNetActivity;
@@ -32,6 +33,7 @@ import com.elnoren.reminder.receiver.AlarmReceive;
 import com.elnoren.reminder.storage.AlarmScheduler;
 import com.elnoren.reminder.storage.RemindConstants;
 import com.elnoren.reminder.storage.RemindDao;
+import com.daimajia.swipe.SwipeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -183,6 +186,27 @@ public class RemindersTest {
         MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
         root.dispatchTouchEvent(ev);
         ev.recycle();
+    }
+
+    /** J60: in the batch editor opened by a long press, a tap on a row selects it for 删除. */
+    @Test
+    public void tappedRowInTheBatchEditorIsDeleted() {
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Call Bob", 0);
+        bean.setNeedNoti(1);
+        new AlarmScheduler(context).insertRemind(bean);
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SwipeLayout) ((ListView) box.findViewById(R.id.remind_box_lv)).getChildAt(0)).getSurfaceView().performLongClick();
+        GroupEditActivity edit = Robolectric.buildActivity(GroupEditActivity.class, shadowOf(box).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((ListView) edit.findViewById(R.id.group_edit_lv)).getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        touch(edit.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
+        touch(edit.getWindow().getDecorView(), MotionEvent.ACTION_UP, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list clicks after its pressed-state delay
+        edit.findViewById(R.id.group_edit_delete_tv).performClick();
+        assertTrue(stored().isEmpty());
     }
 
     @Test
