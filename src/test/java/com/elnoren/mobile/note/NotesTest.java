@@ -431,7 +431,9 @@ public class NotesTest {
         assertEquals("Week 1", ((NoteInfo) list.getAdapter().getItem(1)).getTitle());
         assertEquals("bob", ((NoteInfo) list.getAdapter().getItem(1)).getCreaterName());
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertFalse(row.hasExplicitFocusable()); // the list takes a tap only on a row with no focusable child
+        list.performItemClick(row, 0, 0);
         Intent folder = shadowOf(activity).getNextStartedActivity();
         assertEquals(shared, folder.getStringExtra("noteBookCid"));
     }
