@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.loader.AccountLoader;
 import com.elnoren.email.pulltorefrsh.library.swipemenu.view.SwipeMenuLayout;
 import com.elnoren.email.utils.PrefUtils;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
 import com.icegreen.greenmail.util.GreenMail;
@@ -168,6 +170,10 @@ public class MailboxTest {
         TextView emptyTip = (TextView) search.findViewById(R.id.noDataTip_tv);
         MailTestSupport.await(() -> emptyTip.getVisibility() == View.GONE || emptyTip.getText().length() > 0);
         assertEquals(1, ((ListView) search.findViewById(R.id.search_lv)).getAdapter().getCount());
+        EditText field = (EditText) search.findViewById(R.id.search_et); // the keyboard's search key searches again
+        field.setText("nobody");
+        GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        MailTestSupport.await(() -> ((ListView) search.findViewById(R.id.search_lv)).getAdapter().getCount() == 0);
     }
 
     @Test

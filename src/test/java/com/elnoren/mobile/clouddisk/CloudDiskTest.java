@@ -33,6 +33,7 @@ import com.elnoren.mobile.clouddisk.ui.CloudFolderListActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudSearchActivity;
 import com.elnoren.mobile.clouddisk.ui.FileManagerActivity;
 import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -161,11 +162,11 @@ public class CloudDiskTest {
         EditText field = findAll(search.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0);
 
         field.setText("  ");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
         assertEquals(3, names(search).size());
 
         field.setText("lecture");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, names(search).size());
         assertEquals("lecture-notes.doc", names(search).get(0));

@@ -10,12 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.GroupMemberActivity;
+import com.elnoren.mobile.group.ui.MemberSearchFragment;
+import com.elnoren.mobile.group.ui.SearchGroupMemberActivity;
 import com.elnoren.mobile.group.ui.SetGroupAdminActivity;
 
 import org.junit.Test;
@@ -80,6 +84,16 @@ public class GroupMembersTest extends GroupTestSupport {
         assertEquals("ann", ((GroupMember) admins.getAdapter().getItem(0)).getName());
         assertEquals("bob", ((GroupMember) admins.getAdapter().getItem(1)).getName());
         assertNull(admins.getAdapter().getItem(2)); // the "add admin" row
+        admins.getAdapter().getView(2, null, admins).findViewById(R.id.rlAddAdmin).performClick(); // it searches the members
+        SearchGroupMemberActivity search = Robolectric.buildActivity(SearchGroupMemberActivity.class,
+                shadowOf((Activity) admins.getContext()).getNextStartedActivity()).setup().get();
+        EditText field = (EditText) search.findViewById(R.id.edit_keyword);
+        field.setText("bob");
+        pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        await(() -> search.getSupportFragmentManager().findFragmentById(R.id.fragment_search) instanceof MemberSearchFragment);
+        ListView found = find(search.getSupportFragmentManager().findFragmentById(R.id.fragment_search).getView(), ListView.class);
+        await(() -> found.getAdapter().getCount() == 1);
+        assertEquals("bob", ((GroupMember) found.getAdapter().getItem(0)).getName());
         View bobRow = admins.getAdapter().getView(1, null, admins);
         assertEquals("管理员", ((TextView) bobRow.findViewById(R.id.tvAdminTag)).getText().toString());
         bobRow.findViewById(R.id.tvDelete).performClick();

@@ -28,7 +28,7 @@ public class GroupSearchTest extends GroupTestSupport {
         GroupSearchActivity activity = Robolectric.buildActivity(GroupSearchActivity.class).setup().get();
         EditText field = find(activity.getWindow().getDecorView(), EditText.class);
         field.setText("Java");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        pressAction(field, EditorInfo.IME_ACTION_SEARCH);
         ListView list = find(activity.getWindow().getDecorView(), ListView.class);
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals("Java 学习", ((Group) list.getAdapter().getItem(0)).getName());

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -56,6 +58,20 @@ public abstract class GroupTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * Presses the keyboard's action key on the field as the keyboard does: the field's own action if it gives the
+     * one asked for, else Enter (a newline). Shared by the search tests of other packages too.
+     */
+    public static void pressAction(TextView field, int action) {
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(info);
+        if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0 || (info.imeOptions & EditorInfo.IME_MASK_ACTION) != action) {
+            connection.commitText("\n", 1);
+        } else {
+            connection.performEditorAction(action);
+        }
     }
 
     /** The first view of the class under root, depth first. */

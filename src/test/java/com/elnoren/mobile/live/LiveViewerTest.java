@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.VideoView;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
@@ -86,7 +88,7 @@ public class LiveViewerTest {
     @Test
     public void viewerJoinsARunningLive() throws Exception {
         server.addRecord("/apis/live/params", new JSONObject().put("streamName", "s42").put("vdoid", "v42")
-                .put("puid", 77).put("liveTitle", "Optics").put("liveState", 1)
+                .put("puid", 77).put("liveTitle", "Optics").put("liveState", 1).put("chatRoomId", 9)
                 .put("pullUrl", new JSONObject().put("flvPullUrl", server.getBaseUrl() + "/live/s42.flv")));
         Intent live = request("s42", "v42");
         assertEquals("com.elnoren.mobile.live.LiveActivity", live.getComponent().getClassName());
@@ -98,6 +100,11 @@ public class LiveViewerTest {
         ShadowVideoView shadow = shadowOf(video);
         assertEquals(server.getBaseUrl() + "/live/s42.flv", shadow.getVideoPath());
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+        LiveChatFooterEditText chat = findAll(activity.getWindow().getDecorView(), LiveChatFooterEditText.class,
+                new ArrayList<LiveChatFooterEditText>()).get(0);
+        chat.setText("Hello");
+        GroupTestSupport.pressAction(chat, EditorInfo.IME_ACTION_SEND); // the keyboard's send key sends, which clears the field
+        assertEquals("", chat.getText().toString());
         controller.pause().stop().destroy(); // leaving ends the live, which later tests must not find running
     }
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MineSearchActivity;
 import com.elnoren.mobile.main.ui.MySubDataSearchActivity;
@@ -98,7 +99,7 @@ public class MySearchTest {
         MineSearchActivity activity = Robolectric.buildActivity(MineSearchActivity.class).setup().get();
         EditText field = keywordField(activity.getWindow().getDecorView());
         field.setText("TECH");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
         ListFragment results = (ListFragment) activity.getSupportFragmentManager().getFragments().get(0);
         await(() -> results.getListAdapter().getCount() == 1);
         assertEquals(Arrays.asList("Tech Daily"), names(results.getListAdapter()));

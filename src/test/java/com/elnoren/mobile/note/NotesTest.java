@@ -26,6 +26,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.MissionAttachmentView;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.group.ReplyResult;
 import com.elnoren.mobile.group.common.AttachmentOpener;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
@@ -407,10 +408,10 @@ public class NotesTest {
         ListView results = search.findViewById(R.id.listView);
         EditText field = find(search.getWindow().getDecorView(), EditText.class);
         field.setText("bread");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
         assertEquals("Recipe for bread;", names(results.getAdapter()));
         field.setText("nothing like it");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
         assertEquals(0, results.getAdapter().getCount());
     }
 

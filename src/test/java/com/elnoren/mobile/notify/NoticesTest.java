@@ -19,6 +19,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.SelPersonInfo;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.notify.ui.CreateNoticeActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
@@ -136,7 +137,7 @@ public class NoticesTest {
         for (View field : search.getWindow().getDecorView().getTouchables()) {
             if (field instanceof EditText) {
                 ((EditText) field).setText("zzz");
-                ((EditText) field).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                GroupTestSupport.pressAction((EditText) field, EditorInfo.IME_ACTION_SEARCH);
             }
         }
         for (int i = 0; i < 40; i++) {
