@@ -74,6 +74,12 @@ public abstract class GroupTestSupport {
         }
     }
 
+    /** Taps the view as a finger can: the test fails unless the view is shown, enabled and has a size on screen. */
+    public static void tap(View view) {
+        assertTrue("not tappable: " + view, view.isShown() && view.isEnabled() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
     /** The first view of the class under root, depth first. */
     protected static <T extends View> T find(View root, Class<T> type) {
         List<T> all = new ArrayList<T>();
