@@ -231,15 +231,22 @@ public class ContactsDirectoryTest {
         FriendTest.await(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
+        String ann = server.getUser("ann").getString("uid"); // and cay, a friend the server keeps in ann's group
+        server.addRecord("/apis/contacts/personGroups/" + ann, new JSONObject().put("id", 7).put("name", "Readers"));
+        String cay = server.addUser("cay", "pw", server.getUser("ann").getString("fid"));
+        new java.net.URL(server.getBaseUrl() + "/apis/contacts/addFriend?uid=" + ann + "&friendId=" + cay + "&groupId=7").openStream().close();
         PersonInGroupDao.getInstance(add).deleteAllPersons(); // a phone that keeps no friends yet
         Activity directory = openDirectory();
         entry(directory, R.string.pcenter_message_my_Persongroup).performClick();
         Activity picker = Robolectric.buildActivity(FragmentContainerActivity.class,
                 shadowOf(directory).getNextStartedActivityForResult().intent).setup().get();
         ArrayList<View> rows = new ArrayList<View>();
-        FriendTest.await(() -> {
-            picker.getWindow().getDecorView().findViewsWithText(rows, "bob", View.FIND_VIEWS_WITH_TEXT);
-            return !rows.isEmpty();
-        });
+        ListView list = ChatlessFind.listView(picker.getWindow().getDecorView());
+        FriendTest.await(() -> list.getAdapter().getCount() == 3); // the group, its friend, then the friend in none
+        String[] shown = {"Readers", "cay", "bob"};
+        for (int i = 0; i < shown.length; i++) {
+            list.getAdapter().getView(i, null, list).findViewsWithText(rows, shown[i], View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertEquals(3, rows.size());
     }
 }
