@@ -248,5 +248,6 @@ public class ContactsDirectoryTest {
             list.getAdapter().getView(i, null, list).findViewsWithText(rows, shown[i], View.FIND_VIEWS_WITH_TEXT);
         }
         assertEquals(3, rows.size());
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.cb_selected).getVisibility()); // a group row ticks nothing
     }
 }
