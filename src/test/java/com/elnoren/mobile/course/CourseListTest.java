@@ -31,6 +31,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
 import com.elnoren.mobile.chat.ChatAttachItem;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
@@ -255,7 +256,7 @@ public class CourseListTest {
         course.name = "Physics";
         CourseMissionActivity missions = Robolectric.buildActivity(CourseMissionActivity.class,
                 new Intent(context, CourseMissionActivity.class).putExtra("course", (Parcelable) course)).setup().get();
-        missions.findViewById(R.id.mission_add).performClick();
+        GroupTestSupport.tap(missions.findViewById(R.id.mission_add));
         shadowOf(Looper.getMainLooper()).idle();
         for (GridView grid : findAll(missions.findViewById(R.id.fl_operation), GridView.class, new ArrayList<GridView>())) {
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
