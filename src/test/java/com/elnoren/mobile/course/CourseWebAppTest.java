@@ -23,6 +23,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.FanYaStatisticsWebAppActivity;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.stub.backend.BackendServer;
 
@@ -75,7 +76,7 @@ public class CourseWebAppTest {
 
     /** Picks a class from the class menu that the class row opens. */
     private static void pickClass(Activity activity, int position) {
-        activity.findViewById(R.id.rl_class).performClick();
+        GroupTestSupport.tap(activity.findViewById(R.id.rl_class));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = (ListView) popup.getContentView().findViewById(R.id.lv_menu);
         menu.performItemClick(null, position, position);
