@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.elnoren.bookshelf.imports.ScanBookResultActivity;
 import com.elnoren.dao.SqliteBookDao;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.document.Book;
 import com.elnoren.util.AppConstants;
 
@@ -181,7 +183,16 @@ public class BookShelfTest {
         TestBooks.await(() -> shelfBooks().size() == 1);
 
         BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
-        shelfCells(shelf).get(0).findViewById(R.id.tv_bookview_delete).performClick();
+        BookView cell = shelfCells(shelf).get(0);
+        int right = cell.getWidth() - 10; // a finger swipes the cell to the left
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right, 10, 0));
+        for (int x = right; x > 0; x -= 20) {
+            cell.dispatchTouchEvent(MotionEvent.obtain(0, right - x + 10, MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, right + 20, MotionEvent.ACTION_UP, 0, 10, 0));
+        android.view.View delete = cell.findViewById(R.id.tv_bookview_delete);
+        assertTrue(delete.getLeft() < cell.getWidth()); // the swipe opened the delete into the cell
+        GroupTestSupport.tap(delete);
         TestBooks.await(() -> shelfCells(shelf).size() == 1);
         assertTrue(shelfBooks().isEmpty());
         assertTrue(pdf.isFile()); // the shelf entry goes, the file stays
