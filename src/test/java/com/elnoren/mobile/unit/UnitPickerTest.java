@@ -1,6 +1,7 @@
 package com.elnoren.mobile.unit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,8 @@ public class UnitPickerTest {
         await(() -> cityList.getAdapter().getCount() - cityList.getHeaderViewsCount() - cityList.getFooterViewsCount() == 2);
         assertEquals("Riverside", rowText(cityList, 1));
 
+        // the list takes a tap only on a row with no focusable child
+        assertFalse(cityList.getAdapter().getView(1 + cityList.getHeaderViewsCount(), null, cityList).hasExplicitFocusable());
         click(cityList, 1);
         ShadowActivity.IntentForResult opened = shadowOf(cities).getNextStartedActivityForResult();
         assertEquals(UnitsActivity.class.getName(), opened.intent.getComponent().getClassName());

@@ -82,6 +82,7 @@ public class CourseLoginTest {
         SchoolActivity schools = Robolectric.buildActivity(SchoolActivity.class, toSchool.intent).setup().get();
         ListView schoolList = schools.findViewById(R.id.listView);
         await(() -> schoolList.getAdapter().getCount() == 1);
+        assertFalse(schoolList.getAdapter().getView(0, null, schoolList).hasExplicitFocusable()); // the list takes a tap only on a row with no focusable child
         click(schoolList, 0);
         Intent picked = shadowOf(schools).getResultIntent();
 
