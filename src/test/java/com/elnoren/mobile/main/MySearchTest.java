@@ -1,6 +1,7 @@
 package com.elnoren.mobile.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -106,7 +108,9 @@ public class MySearchTest {
         assertNotNull(SearchHistoryDb.getInstance(activity).queryByKeyword(0, "TECH"));
 
         ListView list = results.getListView();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertFalse(row.hasExplicitFocusable()); // the list takes a tap only on a row with no focusable child
+        list.performItemClick(row, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(RssChannelContentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("ch1", ((RssChannelInfo) open.getParcelableExtra("channelInfo")).getUuid());
