@@ -192,6 +192,7 @@ public class ReaderTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("2", ((TextView) row.findViewById(R.id.note_tv_pageNum)).getText().toString());
 
+        assertFalse(row.hasExplicitFocusable()); // the list takes a tap only on a row with no focusable child
         list.performItemClick(row, 0, 0);
         TestBooks.await(() -> !activity.isLoadingPage(false));
         assertEquals(2, activity.getBookReaderInfo().currentPageInfo.pageNo);
