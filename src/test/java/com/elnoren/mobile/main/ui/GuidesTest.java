@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.database.DatabaseManager;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.database.NoteDatabaseManager;
 import com.elnoren.mobile.main.CoverGuideManager;
 import com.elnoren.mobile.note.db.NoteImgsTable;
@@ -81,7 +82,8 @@ public class GuidesTest {
 
         pager.setCurrentItem(3);
         assertEquals(View.VISIBLE, back.getVisibility());
-        back.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupTestSupport.tap(back);
         assertEquals(MainTabActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
         assertFalse(CoverGuideManager.getInstance().shouldShowNewVersionGuide());
