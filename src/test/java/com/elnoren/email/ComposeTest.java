@@ -24,6 +24,7 @@ import com.elnoren.email.view.recipients.RecipientSelectView;
 import com.elnoren.email.view.recipients.Sidebar;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.icegreen.greenmail.util.GreenMail;
 
 import org.junit.After;
@@ -87,7 +88,7 @@ public class ComposeTest {
     @Test
     public void recipientPickerWithoutContactEmailsListsNone() throws Exception {
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
-        edit.findViewById(R.id.write_email_add_receiver).performClick();
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_add_receiver));
         Intent pick = shadowOf(edit).getNextStartedActivity();
         RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class, pick).setup().get();
         ListView list = (ListView) picker.findViewById(R.id.recipientLv);
