@@ -232,7 +232,7 @@ public class MailboxTest {
     }
 
     private static SearchActivity searchBySender(EmailPullHomeActivity home, String name) {
-        home.findViewById(R.id.ll_search_area).performClick();
+        GroupTestSupport.tap(home.findViewById(R.id.ll_search_area));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) search.findViewById(R.id.search_et)).setText(name);
