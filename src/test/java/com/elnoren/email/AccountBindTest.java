@@ -18,6 +18,7 @@ import com.elnoren.email.dao.AccountBindDao;
 import com.elnoren.email.dao.ServerDao;
 import com.elnoren.email.enums.LoginError;
 import com.elnoren.email.enums.ServerType;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.icegreen.greenmail.util.GreenMail;
 
 import org.junit.After;
@@ -92,7 +93,7 @@ public class AccountBindTest {
         AccountServerSettingActivity settings = Robolectric.buildActivity(AccountServerSettingActivity.class, next).setup().get();
         assertEquals(MailTestSupport.ADDRESS, ((EditText) settings.findViewById(R.id.et_send_username)).getText().toString());
         // POP picked instead of IMAP: SSL fills in POP3's encrypted port
-        settings.findViewById(R.id.rb_pop).performClick();
+        GroupTestSupport.tap(settings.findViewById(R.id.rb_pop));
         CheckBox ssl = (CheckBox) settings.findViewById(R.id.cb_receiver_ssl);
         ssl.setChecked(false);
         ssl.setChecked(true);
