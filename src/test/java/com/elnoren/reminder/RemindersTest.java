@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TimePicker;
 
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.reminder.activity.AddRemindActivity;
@@ -63,7 +64,9 @@ public class RemindersTest {
 
     @Test
     public void addsReminderAndSetsItsAlarm() {
-        AddRemindActivity activity = Robolectric.buildActivity(AddRemindActivity.class).setup().get();
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
+        GroupTestSupport.tap(box.findViewById(R.id.iv_menu));
+        AddRemindActivity activity = Robolectric.buildActivity(AddRemindActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
         ((EditText) activity.findViewById(R.id.et_remind_content)).setText("Return the books");
         ((Switch) activity.findViewById(R.id.time_switch)).setChecked(true);
         // the time is picked in the date and time picker
