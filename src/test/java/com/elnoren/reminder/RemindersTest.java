@@ -29,6 +29,7 @@ import com.elnoren.reminder.activity.GroupEditActivity;
 import com.elnoren.reminder.activity.RemindBoxActivity;
 import com.elnoren.reminder.activity.RemindDetailActivity;
 import com.elnoren.reminder.activity.RemindDetailByNetActivity;
+import com.elnoren.reminder.activity.ReminderSearchActivity;
 import com.elnoren.reminder.bean.RemindBean;
 import com.elnoren.reminder.receiver.AlarmReceive;
 import com.elnoren.reminder.storage.AlarmScheduler;
@@ -137,6 +138,8 @@ public class RemindersTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent detail = shadowOf(box).getNextStartedActivity();
         assertEquals(RemindDetailActivity.class.getName(), detail.getComponent().getClassName());
+        GroupTestSupport.tap(box.findViewById(R.id.reminder_search));
+        assertEquals(ReminderSearchActivity.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
 
         box.deleteReminder(0);
         assertEquals(0, list.getAdapter().getCount());
