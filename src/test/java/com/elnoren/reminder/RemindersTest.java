@@ -36,6 +36,7 @@ import com.elnoren.reminder.storage.AlarmScheduler;
 import com.elnoren.reminder.storage.RemindConstants;
 import com.elnoren.reminder.storage.RemindDao;
 import com.daimajia.swipe.SwipeLayout;
+import com.yancy.imageselector.ImageSelectorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,8 @@ public class RemindersTest {
         RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
         GroupTestSupport.tap(box.findViewById(R.id.iv_menu));
         AddRemindActivity activity = Robolectric.buildActivity(AddRemindActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+        GroupTestSupport.tap(activity.findViewById(R.id.iv_picker_pic));
+        assertEquals(ImageSelectorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         ((EditText) activity.findViewById(R.id.et_remind_content)).setText("Return the books");
         ((Switch) activity.findViewById(R.id.time_switch)).setChecked(true);
         // the time is picked in the date and time picker
