@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.resource.AddSubjectUnitActivity;
 import com.elnoren.mobile.resource.EditSubjectActivity;
 import com.elnoren.mobile.resource.SubjectActivity;
@@ -67,7 +68,7 @@ public class CourseChaptersTest {
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals("Waves", title(list, 0));
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_add).performClick();
+        GroupTestSupport.tap(list.getChildAt(0).findViewById(R.id.iv_add));
         ShadowActivity.IntentForResult request = shadowOf(subject).getNextStartedActivityForResult();
         assertEquals(AddSubjectUnitActivity.class.getName(), request.intent.getComponent().getClassName());
         AddSubjectUnitActivity add = Robolectric.buildActivity(AddSubjectUnitActivity.class, request.intent).setup().get();
