@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
 import com.elnoren.mobile.downloadspecial.ui.SelectSubchapterFragment;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.stub.backend.BackendServer;
 
 import org.json.JSONArray;
@@ -61,6 +63,8 @@ public class OfflineChaptersTest {
 
         host.findViewById(R.id.btnRight).performClick(); // nothing selected: stays open
         assertFalse(host.isFinishing());
+        GroupTestSupport.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llContainer)); // Sound
+        assertEquals(host.getString(R.string.comment_done) + "(1)", ((TextView) host.findViewById(R.id.btnRight)).getText().toString());
         host.findViewById(R.id.btnLeft2).performClick();
         host.findViewById(R.id.btnRight).performClick();
         assertTrue(host.isFinishing());
