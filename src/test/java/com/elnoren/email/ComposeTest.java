@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elnoren.email.activity.EditEmailActivity;
+import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.email.activity.RecipientSelectActivity;
 import com.elnoren.email.bean.Recipient;
 import com.elnoren.email.config.AppConfig;
@@ -64,7 +65,9 @@ public class ComposeTest {
     }
 
     private EditEmailActivity compose(String to, String subject) {
-        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        GroupTestSupport.tap(home.findViewById(R.id.bar_iv_pic)); // new mail, from the mailbox
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecipientSelectView receiver = (RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver);
         receiver.requestFocus();
         receiver.setText(to);
