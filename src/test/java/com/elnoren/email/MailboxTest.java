@@ -143,6 +143,8 @@ public class MailboxTest {
             return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1
                     && shown.getAdapter().getItem(1) != null;
         });
+        GroupTestSupport.tap(home.findViewById(R.id.bar_iv_box_menu)); // the folder menu, where batch editing is picked
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         // the read "Library hours" is starred (as the detail screen's star does): the starred box's batch list holds it
         PrefUtils prefs = new PrefUtils(home, "spConfigInfo");
         MailDao mails = new MailDao(home);
