@@ -71,6 +71,7 @@ public class ComposeTest {
         RecipientSelectView receiver = (RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver);
         receiver.requestFocus();
         receiver.setText(to);
+        assertTrue(edit.findViewById(R.id.write_email_et_subject).getHeight() > 0); // the form scrolls: each field can be typed into
         ((EditText) edit.findViewById(R.id.write_email_et_subject)).setText(subject);
         edit.findViewById(R.id.actionbar_tv_send).performClick();
         return edit;
