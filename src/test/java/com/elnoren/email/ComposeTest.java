@@ -20,9 +20,11 @@ import com.elnoren.email.bean.Recipient;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.loader.AccountLoader;
+import com.elnoren.email.photopicker.PhotoPickerActivity;
 import com.elnoren.email.service.MailParser;
 import com.elnoren.email.view.recipients.RecipientSelectView;
 import com.elnoren.email.view.recipients.Sidebar;
+import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.group.GroupTestSupport;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -87,6 +90,17 @@ public class ComposeTest {
         assertEquals("bob@example.com", sent.getRecipients(Message.RecipientType.TO)[0].toString());
         assertEquals(MailTestSupport.ADDRESS, sent.getFrom()[0].toString());
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void attachmentButtonsOpenTheirPickers() {
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_pic));
+        assertEquals(PhotoPickerActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_yunpan));
+        assertEquals(CloudFileListActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_file));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the file picker
     }
 
     @Test
