@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Properties;
@@ -188,6 +189,10 @@ public class MailboxTest {
                 shadowOf(search).getNextStartedActivity()).setup().get();
         TextView body = (TextView) detail.findViewById(R.id.tv_mailcontent);
         MailTestSupport.await(() -> body.getText().toString().contains("Thursday at seven."));
+        GroupTestSupport.tap(detail.findViewById(R.id.tv_show));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_addr).getVisibility());
+        GroupTestSupport.tap(detail.findViewById(R.id.iv_delete));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
