@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +20,8 @@ import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.subscribemarket.ui.AppSubscribeMarketActivity;
 import com.elnoren.mobile.main.subscribemarket.ui.NpSubscribeMarketActivity;
+import com.elnoren.mobile.resource.market.ResourceMarketActivity;
+import com.elnoren.mobile.webapp.jsprotocal.SubscriptionMarketExecutor;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCloudService;
@@ -109,6 +112,18 @@ public class MarketSubscriptionTest {
         Intent market = shadowOf(main).getNextStartedActivity();
         assertEquals(AppSubscribeMarketActivity.class.getName(), market.getComponent().getClassName());
         return market;
+    }
+
+    /** J75: a web page's CLIENT_SUBSCRIPTION_MARKET opens the market's top folder, whose apps can be subscribed. */
+    @Test
+    public void subscribesAppFromTheMarketAWebPageOpens() throws Exception {
+        server.addRecord("/apis/subscription/marketFolder", new JSONObject().put("folderId", "0").put("aid", "a9").put("name", "Maps"));
+        server.addRecord("/apis/subscription/marketFolder", new JSONObject().put("folderId", "5").put("aid", "a5").put("name", "Journals"));
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new SubscriptionMarketExecutor(page, null).handleCall("");
+        ResourceMarketActivity market = Robolectric.buildActivity(ResourceMarketActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        subscribeFirstRow(market, "Maps");
+        awaitAdded("a9");
     }
 
     @Test
