@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elnoren.fanya.common.model.LiveStatus;
 import com.elnoren.mobile.chat.AttChatCourse;
+import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.common.AttachmentOpener;
 
 /**
@@ -38,10 +39,18 @@ public class ChatCourseAttachmentView extends ChatAttachmentView {
 
     @Override
     protected void openCourse(AttChatCourse course) {
+        open(getContext(), attachment);
+    }
+
+    /**
+     * Opens a course card's attachment as the card does: a mission through AttachmentOpener, else
+     * the course's page (the class activity lists open their rows with it too).
+     */
+    public static void open(Context context, Attachment attachment) {
         if (attachment.getAtt_mission() != null) {
-            AttachmentOpener.getInstance().openAttachment(getContext(), attachment);
-        } else {
-            super.openCourse(course);
+            AttachmentOpener.getInstance().openAttachment(context, attachment);
+        } else if (attachment.getAtt_chat_course() != null) {
+            openCourse(context, attachment.getAtt_chat_course());
         }
     }
 

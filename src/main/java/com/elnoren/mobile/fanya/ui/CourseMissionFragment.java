@@ -14,11 +14,10 @@ import android.widget.ListView;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.app.BaseFragment;
-import com.elnoren.mobile.chat.widget.ChatAttachmentView;
+import com.elnoren.mobile.chat.widget.ChatCourseAttachmentView;
 import com.elnoren.mobile.fanya.AttachmentAdapter;
 import com.elnoren.mobile.fanya.TListDataLoader;
 import com.elnoren.mobile.group.Attachment;
-import com.elnoren.mobile.group.common.AttachmentOpener;
 import com.elnoren.mobile.note.TListData;
 
 import java.util.ArrayList;
@@ -63,13 +62,8 @@ public class CourseMissionFragment extends BaseFragment implements LoaderManager
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Attachment mission = missions.get(position);
                 // A course activity carries no mission; it opens as its chat card does.
-                if (mission.getAtt_mission() == null && mission.getAtt_chat_course() != null) {
-                    ChatAttachmentView.openCourse(getActivity(), mission.getAtt_chat_course());
-                } else {
-                    AttachmentOpener.getInstance().openAttachment(getActivity(), mission);
-                }
+                ChatCourseAttachmentView.open(getActivity(), missions.get(position));
             }
         });
         return listView;

@@ -11,11 +11,10 @@ import android.widget.ListView;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.app.BaseActivity2;
-import com.elnoren.mobile.chat.widget.ChatAttachmentView;
+import com.elnoren.mobile.chat.widget.ChatCourseAttachmentView;
 import com.elnoren.mobile.fanya.AttachmentAdapter;
 import com.elnoren.mobile.fanya.TListDataLoader;
 import com.elnoren.mobile.group.Attachment;
-import com.elnoren.mobile.group.common.AttachmentOpener;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.note.TListData;
 
@@ -57,13 +56,8 @@ public class PersonalMissionLibrary extends BaseActivity2 implements LoaderManag
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Attachment mission = missions.get(position);
                 // A course activity carries no mission; it opens as its chat card does.
-                if (mission.getAtt_mission() == null && mission.getAtt_chat_course() != null) {
-                    ChatAttachmentView.openCourse(PersonalMissionLibrary.this, mission.getAtt_chat_course());
-                } else {
-                    AttachmentOpener.getInstance().openAttachment(PersonalMissionLibrary.this, mission);
-                }
+                ChatCourseAttachmentView.open(PersonalMissionLibrary.this, missions.get(position));
             }
         });
 
