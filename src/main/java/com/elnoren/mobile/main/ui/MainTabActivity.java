@@ -1,12 +1,16 @@
 package com.elnoren.mobile.main.ui;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +46,17 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
     public static final String TAB_MESSAGE = "tabMessage";
     public static final String TAB_NOTE = "tabNote";
     public static final String TAB_MINE = "tabMine";
+
+    /**
+     * The manifest targets 23, where these are granted only when asked for at run time; the code
+     * writes the SD card, reads the phone id, calls, records, takes pictures, reads the phone's
+     * contacts and locates without asking (only the in-app camera asks for its own).
+     */
+    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.ACCESS_FINE_LOCATION};
+    private static final int REQUEST_PERMISSIONS = 1;
 
     private FragmentTabHost tabHost;
     private TabNumberView messageTab;
@@ -85,6 +100,12 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
         shareIntentHandler = new ShareIntentHandler(this);
         bindService(new Intent(this, AccountService.class), accountConnection, BIND_AUTO_CREATE);
         EventBus.getDefault().register(this);
+        for (String permission : PERMISSIONS) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PERMISSIONS);
+                break;
+            }
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -48,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 5-7 on the main screen: a shared link handed to it, its tabs and badges, the Home tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,10 @@ public class MainScreenTest {
     }
 
     private static MainTabActivity open(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.ACCESS_FINE_LOCATION);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -128,6 +135,17 @@ public class MainScreenTest {
         Intent book = shadowOf(main).getNextStartedActivity();
         assertEquals(OpdsBookDetailActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("River Atlas", ((BookInfo) book.getSerializableExtra("bookInfo")).getTitle());
+    }
+
+    /** Job 6 (target 23): the main screen asks for the permissions the code uses without asking, until given. */
+    @Test
+    public void asksForPermissionsUntilGiven() {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
+        List<String> asked = Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA)));
+        main = open(new Intent());
+        assertNull(shadowOf(main).getLastRequestedPermission());
     }
 
     /** Job 6: switching tabs, the unread badges, the Home "+" menu, the Mine entries to reminders and mail. */
