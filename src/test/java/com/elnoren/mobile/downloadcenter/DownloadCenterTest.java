@@ -1,6 +1,7 @@
 package com.elnoren.mobile.downloadcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.elnoren.mobile.R;
 
 import com.elnoren.mobile.downloadcenter.download.DownloadListener;
 import com.elnoren.mobile.downloadcenter.download.DownloadManager;
+import com.elnoren.mobile.downloadcenter.download.DownloadState;
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.downloadcenter.ui.DownloadCenterFragment;
 import com.sun.net.httpserver.HttpServer;
@@ -87,13 +89,14 @@ public class DownloadCenterTest {
                 public void onPause(String id) { heard.add("pause"); }
                 public void onCancel(String id) { heard.add("cancel"); }
             });
-            await(() -> file.length() == 1000); // the worker now waits in read()
+            File partial = new File(dir, "chapter.mp4.tmp");
+            await(() -> partial.length() == 1000); // the worker now waits in read()
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             downloads.pauseTask(task);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             more.countDown();
-            await(() -> file.length() == 2000 && !shadowOf(Looper.getMainLooper()).isIdle()); // the read's progress is posted
+            await(() -> partial.length() == 2000 && !shadowOf(Looper.getMainLooper()).isIdle()); // the read's progress is posted
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("pause", heard.get(heard.size() - 1));
         } finally {
@@ -113,7 +116,7 @@ public class DownloadCenterTest {
                     file.getParent(), file.getName(), "Lesson one", null, null, null, 0);
             DownloadManager downloads = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
             downloads.startTask(task);
-            await(() -> file.length() == 1000); // downloading, held mid-file
+            await(() -> new File(file.getPath() + ".tmp").length() == 1000); // downloading, held mid-file
             shadowOf(Looper.getMainLooper()).idle();
 
             FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
@@ -128,6 +131,28 @@ public class DownloadCenterTest {
             assertNull(downloads.getTaskById("C1"));
         } finally {
             more.countDown();
+            server.stop(0);
+        }
+    }
+
+    /** A download cut off mid-file fails and leaves no file under its name, which readers take as whole (J72). */
+    @Test
+    public void cutOffDownloadLeavesNoFileUnderItsName() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/file", exchange -> {
+            exchange.sendResponseHeaders(200, 2000);
+            exchange.getResponseBody().write(new byte[1000]);
+            exchange.close(); // the connection drops
+        });
+        server.start();
+        try {
+            File file = new File(Files.createTempDirectory("center").toFile(), "slides.ppt");
+            DownloadTask task = new DownloadTask("S1", "http://127.0.0.1:" + server.getAddress().getPort() + "/file",
+                    file.getParent(), file.getName(), "Slides", null, null, null, 0);
+            DownloadManager.getInstance(RuntimeEnvironment.getApplication()).startTask(task);
+            await(() -> task.getDownloadState() == DownloadState.FAILED);
+            assertFalse(file.exists());
+        } finally {
             server.stop(0);
         }
     }

@@ -118,6 +118,7 @@ public class DownloadManager {
     public synchronized void clearTask(DownloadTask task) {
         if (task.getFilePath() != null && task.getFileName() != null) {
             new File(task.getFilePath(), task.getFileName()).delete();
+            new File(task.getFilePath(), task.getFileName() + ".tmp").delete();
         }
         task.setFinishedSize(0);
     }
@@ -240,7 +241,9 @@ public class DownloadManager {
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IOException("cannot create " + dir);
             }
-            File file = new File(dir, task.getFileName());
+            // Readers take a file under the task's name as whole (the projector, the offline course), so a
+            // partial one keeps another name until its last byte.
+            File file = new File(dir, task.getFileName() + ".tmp");
             long finished = file.exists() ? file.length() : 0;
             HttpURLConnection connection = (HttpURLConnection) new URL(task.getUrl()).openConnection();
             try {
@@ -284,6 +287,12 @@ public class DownloadManager {
                     in.close();
                 }
                 if (!stopped) {
+                    if (total >= 0 && finished != total) {
+                        throw new IOException("cut off at " + finished + " of " + total + " bytes");
+                    }
+                    if (!file.renameTo(new File(dir, task.getFileName()))) {
+                        throw new IOException("cannot rename " + file);
+                    }
                     task.setTotalSize(finished);
                     reportProgress(finished, finished, 0);
                 }

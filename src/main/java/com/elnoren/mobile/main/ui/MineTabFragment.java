@@ -19,6 +19,7 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.contacts.ui.MyFollowToFansActivity;
 import com.elnoren.mobile.contacts.ui.MyFollowToFollowMeActivity;
 import com.elnoren.mobile.downloadcenter.download.DownloadManager;
+import com.elnoren.mobile.downloadcenter.download.DownloadState;
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.group.ui.MyTopicListActivity;
 import com.elnoren.mobile.login.LoginSession;
@@ -133,7 +134,9 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
             item.setItemType(ClearCacheItem.CACHE_TYPE_COURSE);
             item.setItemId(task.getId());
             item.setItemName(task.getTitle());
-            item.setItemPath(new File(task.getFilePath(), task.getFileName()).getPath());
+            // A download not yet whole keeps its bytes under the partial name (DownloadManager).
+            item.setItemPath(new File(task.getFilePath(), task.getFileName()
+                    + (task.getDownloadState() == DownloadState.FINISHED ? "" : ".tmp")).getPath());
             item.setItemSize(task.getFinishedSize());
             courses.getChildItem().add(item);
         }
