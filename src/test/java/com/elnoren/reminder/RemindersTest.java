@@ -18,6 +18,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.elnoren.mobile.group.GroupTestSupport;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -121,6 +123,18 @@ public class RemindersTest {
         assertEquals(ExitDialogActivity.class.getName(), alert.getComponent().getClassName());
         assertEquals("Meeting", ((RemindBean) alert.getParcelableExtra("remind")).getRemindContent());
         assertEquals(1, new RemindDao(context).getRedFlag(bean.getId()));
+
+        // J59: the alert's rows below the time say what they do; 已完成 marks the reminder done
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the alarm sound
+        Robolectric.buildActivity(ExitDialogActivity.class, alert).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView done = (TextView) dialog.findViewById(R.id.flag_done_tv);
+        assertEquals("已完成", done.getText().toString());
+        TextView later = (TextView) dialog.findViewById(R.id.delay_tv);
+        assertTrue(later.length() > 0 && later.getTop() > dialog.findViewById(R.id.dialog_remind_time).getTop());
+        GroupTestSupport.tap(done);
+        assertTrue(stored().isEmpty());
     }
 
     @Test
