@@ -1,6 +1,7 @@
 package com.elnoren.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,6 +136,25 @@ public class RemindersTest {
         assertTrue(later.length() > 0 && later.getTop() > dialog.findViewById(R.id.dialog_remind_time).getTop());
         GroupTestSupport.tap(done);
         assertTrue(stored().isEmpty());
+    }
+
+    /** J58: a time in the past gets the hint, closed by its 取消 row (a touch outside does not close it). */
+    @Test
+    public void pastTimeHintClosesByItsCancelRow() {
+        AddRemindActivity activity = Robolectric.buildActivity(AddRemindActivity.class).setup().get();
+        activity.findViewById(R.id.tv_time_happen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.DAY_OF_MONTH, -1);
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(past.get(Calendar.YEAR), past.get(Calendar.MONTH), past.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.okButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        TextView close = (TextView) hint.findViewById(R.id.hint_dialog_cancle);
+        assertEquals("取消", close.getText().toString());
+        GroupTestSupport.tap(close);
+        assertFalse(hint.isShowing());
     }
 
     @Test
