@@ -134,6 +134,9 @@ public class PersonProfileTest {
         ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
         form.getChildAt(8).performClick();
         PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // J12: each option row says what it does
+        assertEquals("拍照", ((TextView) options.getContentView().findViewById(R.id.btnTakePhoto)).getText().toString());
+        assertEquals("取消", ((TextView) options.getContentView().findViewById(R.id.btnCancel)).getText().toString());
         options.getContentView().findViewById(R.id.btnSelectImage).performClick();
         ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
@@ -152,8 +155,10 @@ public class PersonProfileTest {
 
         // With an avatar the options offer its preview, the big avatar screen.
         form.getChildAt(8).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btnPreview).performClick();
+        TextView previewRow = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btnPreview);
+        assertEquals("预览", previewRow.getText().toString());
+        previewRow.performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserAvatarViewerActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(pic, preview.getBundleExtra("args").getString("imageUrl"));
