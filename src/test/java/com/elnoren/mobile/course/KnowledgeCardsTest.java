@@ -7,12 +7,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -30,6 +33,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -139,6 +144,20 @@ public class KnowledgeCardsTest {
         String site = AccountStore.readSite(context).id;
         assertEquals(server.getBaseUrl() + "/work/phone/doHomeWork?workId=w9&schoolId=" + site + "&knowledgeId=k11&courseId=501&fid="
                 + site + "&userId=" + uid, shadowOf((WebView) ((ViewGroup) workPage.findViewById(R.id.wv_ccs)).getChildAt(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void cardPageAlertClosesOnlyByItsOk() throws Exception {
+        ViewPager pager = findAll(openCards().getWindow().getDecorView(), ViewPager.class, new ArrayList<ViewPager>()).get(0);
+        WebView page = findAll(findAll(pager, CardWebView.class, new ArrayList<CardWebView>()).get(0), WebView.class, new ArrayList<WebView>()).get(0);
+        boolean[] confirmed = {false};
+        shadowOf(page).getWebChromeClient().onJsAlert(page, "", "Saved", new JsResult(result -> confirmed[0] = true));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, alert.findViewById(R.id.btnCancel).getVisibility()); // no button that closes it unanswered
+        assertEquals(View.GONE, alert.findViewById(R.id.btnNeutral).getVisibility());
+        GroupTestSupport.tap(alert.findViewById(R.id.btnOk));
+        assertTrue(confirmed[0]);
     }
 
     @Test
