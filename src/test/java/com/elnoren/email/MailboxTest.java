@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.elnoren.email.activity.AccountActivity;
 import com.elnoren.email.activity.BatchEditingEmailActivity;
+import com.elnoren.email.activity.CreateFolderActivity;
 import com.elnoren.email.activity.EditEmailActivity;
 import com.elnoren.email.activity.EmailDetailActivity;
 import com.elnoren.email.activity.EmailPullHomeActivity;
@@ -164,7 +166,9 @@ public class MailboxTest {
         ListView list = (ListView) batch.findViewById(R.id.box_data_lv);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         list.performItemClick(null, 1, 1); // ticking the mail offers marking and deleting it
-        assertTrue(batch.findViewById(R.id.tv_mark).isEnabled());
+        GroupTestSupport.tap(batch.findViewById(R.id.tv_mark));
+        assertEquals("标为已读", label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_mark_read)));
+        assertTrue(label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_mark_star)).length() > 0);
     }
 
     @Test
@@ -193,6 +197,41 @@ public class MailboxTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_addr).getVisibility());
         GroupTestSupport.tap(detail.findViewById(R.id.iv_delete));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("删除", label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm))); // the confirmation says what it does
+        assertEquals("取消", label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)));
+    }
+
+    private static String label(View row) {
+        return ((TextView) row).getText().toString();
+    }
+
+    @Test
+    public void folderScreenMenuAsksForANewFolder() {
+        CreateFolderActivity folders = Robolectric.buildActivity(CreateFolderActivity.class).setup().get();
+        GroupTestSupport.tap(folders.findViewById(R.id.bar_iv_box_menu));
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupTestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.createTv));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the new folder's name is asked
+    }
+
+    @Test
+    public void attachmentMenuNamesItsActions() throws Exception {
+        GreenMailUtil.sendAttachmentEmail(MailTestSupport.ADDRESS, "bob@example.com", "Timetable", "Attached.",
+                "8:00 Maths".getBytes(), "text/plain", "timetable.txt", "timetable", server.getSmtp().getServerSetup());
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        MailTestSupport.await(() -> {
+            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 2 && shown.getAdapter().getItem(2) != null;
+        });
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // the newest, with the file
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ViewGroup files = (ViewGroup) detail.findViewById(R.id.attachGroup);
+        MailTestSupport.await(() -> files.getChildCount() == 1);
+        files.getChildAt(0).performClick();
+        for (int row : new int[]{R.id.tv_open_file, R.id.tv_share_file, R.id.tv_write_with_file, R.id.tv_cancel}) {
+            assertTrue(label(ShadowDialog.getLatestDialog().findViewById(row)).length() > 0);
+        }
     }
 
     @Test
