@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.email.activity.EditEmailActivity;
 import com.elnoren.email.activity.EmailPullHomeActivity;
@@ -96,7 +99,19 @@ public class ComposeTest {
     public void attachmentButtonsOpenTheirPickers() {
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
         GroupTestSupport.tap(edit.findViewById(R.id.write_email_pic));
-        assertEquals(PhotoPickerActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result",
+                new ArrayList<>(Collections.singletonList("/sdcard/DCIM/map.jpg"))));
+        RecyclerView files = (RecyclerView) edit.findViewById(R.id.attachment_container);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.write_email_et_receiver)); // a field holds the focus, as on a device
+        files.getChildAt(0).performClick(); // the picked photo's menu: its delete says so and removes it
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView delete = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_del);
+        assertEquals("删除", delete.getText().toString());
+        GroupTestSupport.tap(delete);
+        assertEquals(0, files.getAdapter().getItemCount());
         GroupTestSupport.tap(edit.findViewById(R.id.write_email_yunpan));
         assertEquals(CloudFileListActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         GroupTestSupport.tap(edit.findViewById(R.id.write_email_file));
