@@ -150,6 +150,13 @@ public class NotesTest {
         ListView bookList = top.getView().findViewById(R.id.listView);
         assertEquals("Chapter one;", names(bookList.getAdapter()));
 
+        // Another tab and back again: the notebook is still open over the one list.
+        main.setCurTab(MainTabActivity.TAB_HOME);
+        main.setCurTab(MainTabActivity.TAB_NOTE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, tab.getChildFragmentManager().getBackStackEntryCount());
+        assertTrue(top.getView().isShown());
+
         // Back to the list, then back from a screen that the main activity opened: its result reaches the tab.
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

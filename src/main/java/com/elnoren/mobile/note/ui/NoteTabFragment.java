@@ -18,10 +18,12 @@ public class NoteTabFragment extends HubFragment implements FragmentTabHost.TabS
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout = super.onCreateView(inflater, container, savedInstanceState);
-        contentFragment = new NoteListFragment();
-        // The list is created with each new view, so contentFragment is null until the first
-        // onCreateView.
-        addFragmentAnimated(contentFragment, false);
+        // The tab host re-attaches the tab with a new view; the list (and what was opened on it)
+        // stays on the child back stack, so it is added with the first view only.
+        if (getChildFragmentManager().getBackStackEntryCount() == 0) {
+            contentFragment = new NoteListFragment();
+            addFragmentAnimated(contentFragment, false);
+        }
         return layout;
     }
 
