@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -329,6 +331,33 @@ public class CloudDiskTest {
         shadowOf(cloud).receiveResult(intent, Activity.RESULT_OK, null);
         await(() -> names(cloud).size() == 2);
         assertFalse(names(cloud).contains("syllabus.pdf"));
+    }
+
+    /** Job 62: a file moved from a sub-folder up to the top folder is listed there after Back. */
+    @Test
+    public void fileMovedUpShowsInTheTopFolderAfterBack() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        View row = top.getChildAt(names(cloud).indexOf("Lectures")); // a tap on the folder opens it over the top list
+        top.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getY() + row.getHeight() / 2f, 0));
+        top.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getY() + row.getHeight() / 2f, 0));
+        await(() -> names(cloud).equals(Arrays.asList("week1.ppt")));
+        Intent intent = pickFromMenu(cloud, "week1.ppt", 1);
+        final CloudFolderListActivity picker = Robolectric.buildActivity(CloudFolderListActivity.class, intent).setup().get();
+        final ListView list = picker.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() > 1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (CloudFolderListActivity.ROOT_FOLDER_NAME.equals(((CloudDiskFile) list.getAdapter().getItem(i)).getName())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        await(picker::isFinishing);
+        shadowOf(cloud).receiveResult(intent, Activity.RESULT_OK, null);
+        await(() -> names(cloud).isEmpty());
+
+        cloud.onBackPressed();
+        await(() -> names(cloud).contains("week1.ppt"));
     }
 
     /** Job 62: "delete" from a folder's menu: the server drops it with its files and the list no longer shows it. */

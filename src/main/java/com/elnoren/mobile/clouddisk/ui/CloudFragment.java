@@ -22,6 +22,7 @@ import com.elnoren.mobile.app.HubFragment;
 import com.elnoren.mobile.clouddisk.CloudDiskFile;
 import com.elnoren.mobile.clouddisk.model.CloudDiskFile1;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.note.holder.NameHolder;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.util.NetworkUtils2;
 import com.gartetor.util.StringUtils3;
@@ -30,6 +31,9 @@ import com.google.gson.reflect.TypeToken;
 import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -142,6 +146,26 @@ public class CloudFragment extends BaseFragment {
 			refreshConfirmButton();
 		}
 	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	/** CloudFolderListActivity posts the destination of a move or copy; the open folders list again. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEntryMoved(NameHolder holder) {
+		if (getView() != null) {
+			load();
+		}
+	}
 
 	@Override
 	public void onDestroyView() {
