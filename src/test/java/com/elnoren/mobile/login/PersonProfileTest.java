@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -24,6 +25,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.UserAvatarViewerActivity;
 import com.elnoren.mobile.login.ui.PersonProfileActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 import com.gartetor.cache.AppCacheDir;
@@ -104,6 +106,25 @@ public class PersonProfileTest {
         session.updateUser(stranger);
         assertEquals("用户不存在", editAndSave().getText().toString());
         assertEquals("ann", session.getUser().getNickName());
+    }
+
+    /** The Mine tab shows the real name changed in the profile it opened, once Back returns to it. */
+    @Test
+    public void mineTabShowsTheRealNameChangedInTheProfile() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.setCurTab(MainTabActivity.TAB_MINE);
+        ViewGroup mine = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MINE).getView();
+        ListView entries = (ListView) mine.getChildAt(2);
+        entries.performItemClick(entries.getAdapter().getView(0, null, entries), 0, 0); // 个人资料
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        PersonProfileActivity profile = Robolectric.buildActivity(PersonProfileActivity.class, opened).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) profile.findViewById(R.id.container)).getChildAt(0);
+        ((EditText) form.getChildAt(2)).setText("Ann Real");
+        form.getChildAt(6).performClick();
+        await(() -> ((TextView) form.getChildAt(7)).length() > 0);
+        profile.onBackPressed();
+        shadowOf(main).receiveResult(opened, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        assertEquals("Ann Real", ((TextView) mine.getChildAt(0)).getText().toString());
     }
 
     /** An avatar in the app's image cache shows full screen without being downloaded again. */

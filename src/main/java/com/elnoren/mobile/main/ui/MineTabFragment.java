@@ -43,6 +43,7 @@ import java.io.File;
 public class MineTabFragment extends BaseFragment implements FragmentTabHost.TabStateListener {
 
     private static final int REQUEST_LOGIN = 995;
+    private static final int REQUEST_PROFILE = 996;
 
     private static final String[] ENTRIES = {"个人资料", "我的二维码", "隐私设置", "清除缓存", "退出登录",
             "我的话题", "我的订阅", "提醒", "邮箱", "我的关注", "我的粉丝", "邀请好友"};
@@ -85,7 +86,7 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
     private void openEntry(int position) {
         switch (position) {
             case 0:
-                startActivity(new Intent(getActivity(), PersonProfileActivity.class));
+                startActivityForResult(new Intent(getActivity(), PersonProfileActivity.class), REQUEST_PROFILE);
                 break;
             case 1:
                 startActivity(new Intent(getActivity(), PersonQRCodeActivity.class));
@@ -162,7 +163,7 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_LOGIN) {
+        if (requestCode == REQUEST_LOGIN || requestCode == REQUEST_PROFILE) {
             showUser();
         }
     }
