@@ -149,9 +149,11 @@ public class DownloadCenterTest {
             File file = new File(Files.createTempDirectory("center").toFile(), "slides.ppt");
             DownloadTask task = new DownloadTask("S1", "http://127.0.0.1:" + server.getAddress().getPort() + "/file",
                     file.getParent(), file.getName(), "Slides", null, null, null, 0);
-            DownloadManager.getInstance(RuntimeEnvironment.getApplication()).startTask(task);
+            DownloadManager downloads = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+            downloads.startTask(task);
             await(() -> task.getDownloadState() == DownloadState.FAILED);
             assertFalse(file.exists());
+            downloads.removeTask(task);
         } finally {
             server.stop(0);
         }
