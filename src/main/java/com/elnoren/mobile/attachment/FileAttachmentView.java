@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
+import com.bumptech.glide.Glide;
 import com.elnoren.mobile.R;
 
 /**
@@ -49,6 +50,7 @@ public class FileAttachmentView extends AttachmentView {
             clear();
             return;
         }
+        Glide.with(getContext()).clear(iconView);
         iconView.setImageResource(iconResId);
         titleView.setText(title);
         if (editMode == 1) {

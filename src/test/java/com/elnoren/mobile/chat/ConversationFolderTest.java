@@ -8,25 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.ImageAttachmentView;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ConversationFolderFragment;
+import com.elnoren.mobile.chat.ui.ConversationListAdapter;
 import com.elnoren.mobile.chat.ui.ConversationPersonDetailActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.chat.ui.ConversationViewHolder;
+import com.elnoren.mobile.chat.ui.GroupMemberAdapter2;
 import com.elnoren.mobile.chat.widget.GroupInfoHeaderView;
 import com.elnoren.mobile.contacts.ContactCache;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
+import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.group.GroupMember;
 import com.elnoren.stub.backend.BackendServer;
+import com.gartetor.common.GsonHelper;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMGroupManager;
@@ -42,6 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -202,5 +212,48 @@ public class ConversationFolderTest {
         assertEquals(null, folderOfGroup());
         assertTrue(titles(ChattingTest.find(Robolectric.buildActivity(ConversationSearchActivity.class).setup().get()
                 .findViewById(R.id.fl_container), ListView.class)).contains("Reading club（群聊）"));
+    }
+
+    /**
+     * A row that was loading a person's avatar, reused for the folder row (and likewise a member's cell reused for
+     * the "add" cell, a picture card for a card without one) keeps its own icon when that avatar lands.
+     */
+    @Test
+    public void reusedRowKeepsItsIconWhenTheEarlierAvatarLands() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File avatar = File.createTempFile("avatar", ".png", activity.getCacheDir()); // a new one: not in Glide's caches
+        try (FileOutputStream out = new FileOutputStream(avatar)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ConversationInfo bob = new ConversationInfo();
+        bob.setPic(avatar.getPath());
+        ConversationInfo folder = new ConversationInfo();
+        folder.setImageResourse(R.drawable.ic_folder_private);
+        ConversationListAdapter rows = new ConversationListAdapter(activity, Arrays.asList(bob, folder));
+        View row = rows.getView(0, null, null); // the looper stays paused, so Bob's avatar cannot land yet
+        ImageView folderIcon = ((ConversationViewHolder) rows.getView(1, row, null).getTag()).avatarView;
+        ImageView bobsAvatar = ((ConversationViewHolder) rows.getView(0, null, null).getTag()).avatarView;
+
+        GroupMember member = new GroupMember();
+        member.setUid("bob");
+        member.setPic(avatar.getPath());
+        GroupMemberAdapter2 cells = new GroupMemberAdapter2(activity, Arrays.asList(
+                new GroupMember[]{member, null, null, null}, new GroupMember[]{new GroupMember(), null, null, null}));
+        ImageView addIcon = ChattingTest.find(cells.getView(1, cells.getView(0, null, null), null), ImageView.class);
+        ImageView membersAvatar = ChattingTest.find(cells.getView(0, null, null), ImageView.class);
+
+        String picture = "{\"attachmentType\":1,\"att_topic\":{\"images\":[\"" + avatar.getPath() + "\"]}}";
+        ImageAttachmentView card = new ImageAttachmentView(activity), pictureCard = new ImageAttachmentView(activity);
+        card.setAttachment(GsonHelper.getGson().fromJson(picture, Attachment.class), false);
+        card.setAttachment(GsonHelper.getGson().fromJson("{\"attachmentType\":1}", Attachment.class), false);
+        pictureCard.setAttachment(GsonHelper.getGson().fromJson(picture, Attachment.class), false);
+        ImageView cardIcon = pictureCard.findViewById(R.id.ivIcon);
+
+        ChattingTest.await(() -> bobsAvatar.getDrawable() != null && membersAvatar.getDrawable() != null
+                && shadowOf(cardIcon.getDrawable()).getCreatedFromResId() != R.drawable.icon_att_default_pic);
+        assertEquals(R.drawable.ic_folder_private, shadowOf(folderIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.item_chat_sel_person, shadowOf(addIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_att_default_pic,
+                shadowOf(((ImageView) card.findViewById(R.id.ivIcon)).getDrawable()).getCreatedFromResId());
     }
 }

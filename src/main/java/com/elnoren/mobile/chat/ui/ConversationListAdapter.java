@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.bumptech.glide.Glide;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.util.TimeFormatUtils;
 import com.gartetor.util.ActivityUtils;
@@ -65,6 +66,7 @@ public class ConversationListAdapter extends BaseAdapter {
             holder.unreadView.setVisibility(View.GONE);
         }
         if (conversation.getImageResourse() != 0) {
+            Glide.with(context).clear(holder.avatarView);
             holder.avatarView.setImageResource(conversation.getImageResourse());
         } else {
             ActivityUtils.displayImage(context, conversation.getPic(), holder.avatarView);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupMember;
 import com.gartetor.util.ActivityUtils;
@@ -101,6 +102,7 @@ public class GroupMemberAdapter2 extends BaseAdapter {
         }
         cell.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(member.getUid())) {
+            Glide.with(context).clear(avatarView);
             avatarView.setImageResource(R.drawable.item_chat_sel_person);
             nameView.setText("");
             cell.setOnClickListener(new View.OnClickListener() {
