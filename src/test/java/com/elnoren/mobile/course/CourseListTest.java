@@ -1,6 +1,7 @@
 package com.elnoren.mobile.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
@@ -16,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +60,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -307,5 +315,26 @@ public class CourseListTest {
         View loading = frame.getChildAt(1);
         await(() -> findAll(loading, TextView.class, new ArrayList<TextView>()).get(0).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    /** A course row reused for another course drops the first course's cover at once, so a cover that fails stays blank. */
+    @Test
+    public void reusedRowDropsThePreviousCover() throws Exception {
+        File cover = File.createTempFile("cover", ".png", context.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        server.addRecord("/gas/mycourses", new JSONObject().put("id", "502").put("name", "Optics")
+                .put("imageurl", Uri.fromFile(cover).toString()));
+        server.addRecord("/gas/mycourses", new JSONObject().put("id", "503").put("name", "Chemistry")
+                .put("imageurl", Uri.fromFile(new File(cover.getPath() + ".missing")).toString()));
+        ExpandableListView list = list(openFromTile("21", "3"));
+        await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 3);
+        View row = list.getExpandableListAdapter().getGroupView(1, false, null, list);
+        ImageView image = row.findViewById(R.id.iv_course);
+        await(() -> image.getDrawable() instanceof BitmapDrawable);
+        Drawable optics = image.getDrawable();
+        list.getExpandableListAdapter().getGroupView(2, false, row, list);
+        assertNotSame(optics, image.getDrawable());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -20,9 +21,10 @@ public class AsyncImageView extends ImageView {
     }
 
     /**
-     * Shows the image at url once it is loaded; the current picture stays until then.
+     * Shows the image at url once it is loaded; the view is blank until then and when the load fails.
      */
     public void setImageUrl(String url) {
-        ImageLoader.getInstance().displayImage(url, this);
+        ImageLoader.getInstance().displayImage(url, this,
+                new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true).build());
     }
 }
