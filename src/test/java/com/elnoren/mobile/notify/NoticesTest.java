@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -172,6 +173,28 @@ public class NoticesTest {
         server.stop();
         Robolectric.buildActivity(NoticeListActivity.class).setup();
         await(() -> "获取通知失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void noticeActionsLieBeyondTheRowUntilSwipedAndDelete() throws Exception {
+        server.addNotice(bob, "Oops", "Wrong class", ann);
+        login(bob);
+        NoticeListActivity bobs = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        ListView list = bobs.findViewById(R.id.lvNotice);
+        await(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        TextView delete = row.findViewById(R.id.tvDelete);
+        assertEquals("删除", delete.getText().toString());
+        assertEquals("Recall", ((TextView) row.findViewById(R.id.tvRecall)).getText().toString());
+        assertTrue(delete.getLeft() >= row.getWidth()); // past the row's right edge, not over the notice
+        long now = android.os.SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, row.getWidth() - 10}, {MotionEvent.ACTION_MOVE, 5}, {MotionEvent.ACTION_UP, 5}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], step[1], y, 0));
+        }
+        assertTrue(delete.getLeft() - row.getScrollX() < row.getWidth()); // the swipe reveals it
+        GroupTestSupport.tap(delete);
+        await(() -> list.getAdapter().getCount() == 0);
     }
 
     private static ViewGroup form(CreateNoticeActivity activity) {

@@ -21,6 +21,7 @@ import com.elnoren.mobile.notify.bean.TNoticeData;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.util.NetworkUtils2;
 import com.gartetor.util.ToastUtils;
+import com.gartetor.widget.LoadState;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -74,6 +75,7 @@ public class NoticeListFragment extends Fragment implements NoticeListAdapter.On
             }
         });
         listView = (ListView) view.findViewById(R.id.lvNotice);
+        ((LoadState) listView).setMode(LoadState.modeRight); // a row slides left to its hidden buttons
         loadingView = view.findViewById(R.id.viewLoading);
         emptyView = (TextView) view.findViewById(R.id.tvEmpty);
         return view;
