@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elnoren.email.activity.AccountActivity;
 import com.elnoren.email.activity.BatchEditingEmailActivity;
+import com.elnoren.email.activity.ChooseFolderActivity;
 import com.elnoren.email.activity.CreateFolderActivity;
 import com.elnoren.email.activity.EditEmailActivity;
 import com.elnoren.email.activity.EmailDetailActivity;
@@ -174,6 +175,8 @@ public class MailboxTest {
     @Test
     public void searchBySenderFindsChineseSenderName() throws Exception {
         SearchActivity search = searchBySender(mailboxWithMailFromZhang(), "张三");
+        assertEquals("全部 发件人 收件人 主题", label(search.findViewById(R.id.tv_by_all)) + " " + label(search.findViewById(R.id.tv_by_from))
+                + " " + label(search.findViewById(R.id.tv_by_to)) + " " + label(search.findViewById(R.id.tv_by_subject)));
         TextView emptyTip = (TextView) search.findViewById(R.id.noDataTip_tv);
         MailTestSupport.await(() -> emptyTip.getVisibility() == View.GONE || emptyTip.getText().length() > 0);
         assertEquals(1, ((ListView) search.findViewById(R.id.search_lv)).getAdapter().getCount());
@@ -181,6 +184,19 @@ public class MailboxTest {
         field.setText("nobody");
         GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
         MailTestSupport.await(() -> ((ListView) search.findViewById(R.id.search_lv)).getAdapter().getCount() == 0);
+        assertEquals("取消", label(search.findViewById(R.id.cancelTv)));
+        GroupTestSupport.tap(search.findViewById(R.id.cancelTv));
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void moveScreenNamesItsButtons() {
+        ChooseFolderActivity move = Robolectric.buildActivity(ChooseFolderActivity.class,
+                new Intent().putExtra("emailType", "INBOX")).setup().get();
+        assertEquals("取消", label(move.findViewById(R.id.tv_choose_folder_back)));
+        assertEquals("确定", label(move.findViewById(R.id.tv_choose_folder_ok)));
+        GroupTestSupport.tap(move.findViewById(R.id.tv_choose_folder_back));
+        assertTrue(move.isFinishing());
     }
 
     @Test
