@@ -1,6 +1,7 @@
 package com.elnoren.mobile.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -93,6 +96,8 @@ public class SignInTest {
     public void scannedCodeSignsTheStudentIn() throws Exception {
         SignInfoActivity info = scan("{\"signId\":\"s9\",\"time\":\"1700000000\"}");
         assertEquals(View.VISIBLE, info.findViewById(R.id.sign_success).getVisibility());
+        assertTrue(((TextView) ((ViewGroup) info.findViewById(R.id.sign_success)).getChildAt(0)).getText().length() > 0);
+        assertFalse(info.findViewById(R.id.sign_fail_msg).isShown() || info.findViewById(R.id.bt_again).isShown());
         assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/sign/stuSign")
                 && "s9".equals(r.params.get("signId")) && uid.equals(r.params.get("userId"))
                 && "stusign".equals(r.params.get("ctype"))));
@@ -102,6 +107,8 @@ public class SignInTest {
     public void unknownSignIsRefusedAndOtherCodesRescanned() throws Exception {
         SignInfoActivity info = scan("{\"signId\":\"s404\",\"time\":\"1700000000\"}");
         assertEquals(View.VISIBLE, info.findViewById(R.id.sign_false).getVisibility());
+        TextView failed = (TextView) info.findViewById(R.id.sign_fail_msg);
+        assertTrue(failed.isShown() && "签到失败".equals(failed.getText().toString()) && info.findViewById(R.id.bt_again).isShown());
         assertEquals("签到id不存在", ShadowToast.getTextOfLatestToast());
 
         StartSignActivity scanner = scanner();
