@@ -193,7 +193,9 @@ public class ChattingTest {
 
     static void type(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.et_message)).setText(text);
-        chat.findViewById(R.id.chatting_send_btn).performClick();
+        TextView send = (TextView) chat.findViewById(R.id.chatting_send_btn);
+        assertEquals("发送", send.getText().toString()); // the send slot says what it does
+        send.performClick();
     }
 
     static String lastText(String conversationId) {
