@@ -294,9 +294,11 @@ public class CourseListTest {
         course.id = "501";
         CourseMissionActivity missions = Robolectric.buildActivity(CourseMissionActivity.class,
                 new Intent(context, CourseMissionActivity.class).putExtra("course", (Parcelable) course)).setup().get();
-        missions.findViewById(R.id.mission_add).performClick();
+        GroupTestSupport.tap(missions.findViewById(R.id.mission_add));
         shadowOf(Looper.getMainLooper()).idle();
-        missions.findViewById(R.id.tv_personal_mission_library).performClick();
+        assertTrue(((TextView) missions.findViewById(R.id.tvCloseOpera)).getText().length() > 0);
+        assertEquals("任务库", ((TextView) missions.findViewById(R.id.tv_personal_mission_library)).getText().toString());
+        GroupTestSupport.tap(missions.findViewById(R.id.tv_personal_mission_library));
         Activity library = Robolectric.buildActivity(PersonalMissionLibrary.class, shadowOf(missions).getNextStartedActivity()).setup().get();
         ListView list = findAll(library.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
         await(() -> list.getAdapter().getCount() == 1);
