@@ -287,6 +287,8 @@ public class NotesTest {
         ShowNoteActivity again = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
         ListView shown = (ListView) again.getSupportFragmentManager().findFragmentById(R.id.flContainer).getView();
         assertTrue(shown.getAdapter().getCount() > 2);
+        View header = shown.getAdapter().getView(0, null, shown);
+        assertEquals("编辑 删除", ((TextView) header.findViewById(R.id.tv_edit)).getText() + " " + ((TextView) header.findViewById(R.id.tv_delete)).getText());
 
         show.onBackPressed();
         NoteInfo noteInfo = shadowOf(show).getResultIntent().getBundleExtra("args").getParcelable("noteInfo");
