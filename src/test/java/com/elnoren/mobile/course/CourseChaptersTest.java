@@ -3,6 +3,7 @@ package com.elnoren.mobile.course;
 import static com.elnoren.mobile.course.CourseListTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,6 +83,18 @@ public class CourseChaptersTest {
         await(() -> list.getAdapter().getCount() == 3);
         assertEquals("Echoes", title(list, 2));
     }
+    @Test
+    public void failedLoadOffersARetryAndANamedBack() throws Exception {
+        server.stop();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new SpecialEditAction(page, null).handleCall(new JSONObject().put("specialTitle", "Physics").put("specialId", "501").toString());
+        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        TextView reload = (TextView) subject.findViewById(R.id.reload);
+        await(() -> reload.getVisibility() == View.VISIBLE);
+        GroupTestSupport.tap(reload);
+        assertTrue(((TextView) subject.findViewById(R.id.btnLeft)).getText().length() > 0);
+    }
+
     @Test
     public void aUnitMovedInTheEditorKeepsItsNewPlace() throws Exception {
         server.addRecord("/apis/course/chapters", new JSONObject().put("id", 13).put("courseId", "501").put("name", "Echo")
