@@ -201,6 +201,7 @@ public class RemindersTest {
         LoginSession.getInstance(context).login(user, null);
         RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
         assertEquals(0, ((ListView) box.findViewById(R.id.remind_box_lv)).getAdapter().getCount());
+        assertEquals("没有数据", ((TextView) box.findViewById(R.id.no_remind)).getText().toString());
         assertNull(alarms().getNextScheduledAlarm()); // J58: nor does 501's alarm go off for 502
         LoginSession.getInstance(context).logout();
         user.setId("501");
