@@ -143,6 +143,10 @@ public class NotesTest {
         int position = Arrays.asList(shown.split(";")).indexOf("Reading");
         View row = listView.getAdapter().getView(position, null, listView);
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_num_count)).getText().toString());
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        View stick = row.findViewById(R.id.tvStick); // the notebook's actions lie past the row's right edge, not under it
+        assertTrue(stick.getVisibility() == View.VISIBLE && stick.getLeft() >= row.getWidth());
         listView.performItemClick(row, position, 0);
         tab.getChildFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
