@@ -113,6 +113,8 @@ public class CourseChaptersTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 800);
+        View delete = rows.getChildAt(0).findViewById(R.id.tv_option4); // past the row's edge, not a line under it (the editor gives it no listener)
+        assertTrue(delete.getVisibility() == View.VISIBLE && ((View) delete.getParent()).getLeft() >= rows.getWidth());
         // Echo is held (a long press) and dropped on Sound's row.
         float from = rows.getChildAt(2).getTop() + 5, to = rows.getChildAt(1).getTop() + 5;
         rows.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
