@@ -15,11 +15,11 @@ import com.elnoren.email.account.ActivityDispatcher;
 import com.elnoren.email.account.CurrentUidCache;
 import com.elnoren.email.account.CurrentUserCache;
 import com.elnoren.http.HttpModule;
-import com.elnoren.mobile.activity.SplashActivity;
 import com.elnoren.mobile.app.ActivityHolder;
 import com.elnoren.mobile.book.download.BookActionHandler;
 import com.elnoren.mobile.email.provider.EmailContactProvider;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.push.PushConfig;
 import com.elnoren.mobile.push.PushManager2;
 import com.elnoren.mobile.push.PushMessageHandler;
@@ -76,7 +76,7 @@ public class AppFlags extends ReaderApplication {
         ActivityDispatcher.getInstance().setListener(emailHost);
         RemindDispatcher.getInstance().setListener(new ReminderJumper());
         BookshelfManager.getInstance().init(this, new BookActionHandler());
-        PushConfig.mainActivityClassName = SplashActivity.class.getName();
+        PushConfig.mainActivityClassName = MainTabActivity.class.getName(); // the task's base once the splash (no history) is gone
         PushManager2.getInstance().register(this, new PushMessageHandler());
         AppCacheDir.getInstance().init(getExternalCacheDir());
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -69,6 +70,9 @@ public class SplashActivityTest {
         assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(AppDelegate.getInstance(splash).isCacheReady());
+        // the splash (whose Back does nothing) leaves the task once the main screen is over it
+        assertTrue((splash.getPackageManager().getActivityInfo(splash.getComponentName(), 0).flags
+                & ActivityInfo.FLAG_NO_HISTORY) != 0);
         for (int i = 0; i < 200 && splash.getSupportLoaderManager().hasRunningLoaders(); i++) { // the ad's answer must not reach the next test
             Thread.sleep(25);
             idle(10);

@@ -22,7 +22,6 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.app.ActivityHolder;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.activity.SplashActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.group.ui.GroupMessageActivity;
 import com.elnoren.mobile.login.LoginSession;
@@ -183,7 +182,7 @@ public class PushAndMessageCenterTest {
     public void plainPushTappedWhileRunningShowsItsNotice() throws Exception {
         Robolectric.buildActivity(MainTabActivity.class).setup();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = new ComponentName(context, SplashActivity.class);
+        task.baseActivity = new ComponentName(context, MainTabActivity.class);
         task.topActivity = new ComponentName(context, MainTabActivity.class);
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         PushMessageManager.getInstance().onNotificationClicked(context, "T", "M", null);
