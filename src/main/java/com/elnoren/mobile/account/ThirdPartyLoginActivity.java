@@ -54,7 +54,7 @@ public class ThirdPartyLoginActivity extends BaseActivity2 implements ServiceCon
     @Override
     public void onUnitUserSelected(UnitInfo unit, UserInfo user) {
         Intent intent = new Intent(this, MainTabActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

@@ -218,7 +218,9 @@ public class WebAppViewerTest {
         ThirdPartyLoginActivity login = Robolectric.buildActivity(ThirdPartyLoginActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         await(login::isFinishing);
-        assertEquals(MainTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0); // back to the main screen under the page
     }
 
     /** CLIENT_OPEN_CHAT: a chatid of 13 characters or more is a group's, as CLIENT_SEND_AFFAIR tells them apart. */
