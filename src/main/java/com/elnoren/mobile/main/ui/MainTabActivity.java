@@ -152,14 +152,18 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
         return tab;
     }
 
-    /** The current tab goes back inside itself first (a notebook opened in the Note tab returns to its list). */
+    /**
+     * The current tab goes back inside itself first (a notebook opened in the Note tab returns to its list); then
+     * the app goes behind and keeps running, as the first-commit SplashActivity expects of a running app (it
+     * finishes at once while the cache or the chat is up, so a finished main screen could not be opened again).
+     */
     @Override
     public void onBackPressed() {
         Fragment tab = getSupportFragmentManager().findFragmentByTag(currentTag);
         if (tab instanceof BaseFragment && ((BaseFragment) tab).onBackPressed()) {
             return;
         }
-        super.onBackPressed();
+        moveTaskToBack(true);
     }
 
     public String getCurrentTabTag() {

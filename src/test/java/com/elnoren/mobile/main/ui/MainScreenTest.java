@@ -1,6 +1,7 @@
 package com.elnoren.mobile.main.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,14 @@ public class MainScreenTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA)));
         main = open(new Intent());
         assertNull(shadowOf(main).getLastRequestedPermission());
+    }
+
+    /** Job 1: Back on the main screen sends the app behind; finished, it could not be opened again (the splash ends at once). */
+    @Test
+    public void backOnTheMainScreenKeepsTheAppRunning() {
+        MainTabActivity main = open(new Intent());
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
     }
 
     /** Job 6: switching tabs, the unread badges, the Home "+" menu, the Mine entries to reminders and mail. */
