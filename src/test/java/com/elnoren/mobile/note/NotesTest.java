@@ -229,6 +229,10 @@ public class NotesTest {
         NoteBook picked = new NoteBook();
         picked.setCid(id("book"));
         Intent pick = new Intent().putParcelableArrayListExtra("selectedNotebooks", new ArrayList<>(Collections.singletonList(picked)));
+        // the search screen shows the selector's list without its own title bar (back, title, new notebook)
+        NoteBookSelectorSearchActivity searching = Robolectric.buildActivity(NoteBookSelectorSearchActivity.class, search).setup().get();
+        assertFalse(searching.findViewById(R.id.btnRight).isShown());
+        assertFalse(searching.findViewById(R.id.tvTitle).isShown());
         shadowOf(selector).receiveResult(search, Activity.RESULT_OK, pick);
         assertTrue(selector.isFinishing());
         assertEquals(picked.getCid(), ((NoteBook) shadowOf(selector).getResultIntent()
@@ -293,6 +297,7 @@ public class NotesTest {
         assertTrue(shown.getAdapter().getCount() > 2);
         View header = shown.getAdapter().getView(0, null, shown);
         assertEquals("编辑 删除", ((TextView) header.findViewById(R.id.tv_edit)).getText() + " " + ((TextView) header.findViewById(R.id.tv_delete)).getText());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.tv_delete).getVisibility()); // one's own note
 
         show.onBackPressed();
         NoteInfo noteInfo = shadowOf(show).getResultIntent().getBundleExtra("args").getParcelable("noteInfo");
@@ -382,7 +387,11 @@ public class NotesTest {
         ListView note = find(show.getWindow().getDecorView(), ListView.class);
         await(() -> note.getAdapter().getCount() > 0
                 && ((NoteHeaderView) note.getAdapter().getView(0, null, note)).readCountView.hasOnClickListeners());
-        ((NoteHeaderView) note.getAdapter().getView(0, null, note)).readCountView.performClick();
+        NoteHeaderView header = (NoteHeaderView) note.getAdapter().getView(0, null, note);
+        // another's note offers no edit or delete
+        assertEquals(View.GONE, header.editView.getVisibility());
+        assertEquals(View.GONE, header.deleteView.getVisibility());
+        header.readCountView.performClick();
         FragmentContainerActivity readers = Robolectric.buildActivity(FragmentContainerActivity.class,
                 shadowOf(show).getNextStartedActivity()).setup().get();
         ListView list = readers.findViewById(R.id.listView);
