@@ -64,6 +64,9 @@ public class HomeworkStudentsTest {
         assertEquals("1", ((TextView) students.findViewById(R.id.rb_notice_tab_right)).getText().toString());
         ListView list = (ListView) students.findViewById(R.id.lvStudents);
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        // picking students is not this screen's job: no select-all or done
+        assertEquals(View.GONE, students.findViewById(R.id.btnLeft2).getVisibility());
+        assertEquals(View.GONE, students.findViewById(R.id.btnRight).getVisibility());
         assertEquals(true, server.getReceived().stream().anyMatch(r -> r.path.equals("/gas/jobfinished")
                 && "501".equals(r.params.get("courseid")) && "71".equals(r.params.get("clazzid")) && "1".equals(r.params.get("page"))));
     }
