@@ -141,6 +141,7 @@ public class KnowledgeCardsTest {
         Intent work = shadowOf(cards).getNextStartedActivity();
         assertEquals(WebAppActivity.class.getName(), work.getComponent().getClassName());
         WebAppActivity workPage = Robolectric.buildActivity(WebAppActivity.class, work).setup().get();
+        assertEquals(View.GONE, workPage.findViewById(R.id.btn_course_service).getVisibility()); // only the course-info page has it
         String site = AccountStore.readSite(context).id;
         assertEquals(server.getBaseUrl() + "/work/phone/doHomeWork?workId=w9&schoolId=" + site + "&knowledgeId=k11&courseId=501&fid="
                 + site + "&userId=" + uid, shadowOf((WebView) ((ViewGroup) workPage.findViewById(R.id.wv_ccs)).getChildAt(0)).getLastLoadedUrl());
