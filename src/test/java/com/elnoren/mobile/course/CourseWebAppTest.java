@@ -79,6 +79,8 @@ public class CourseWebAppTest {
         GroupTestSupport.tap(activity.findViewById(R.id.rl_class));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = (ListView) popup.getContentView().findViewById(R.id.lv_menu);
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.btn_study).getVisibility()); // the menu lists classes only
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.btn_score).getVisibility());
         menu.performItemClick(null, position, position);
     }
 
