@@ -32,6 +32,7 @@ import com.elnoren.reminder.activity.RemindBoxActivity;
 import com.elnoren.reminder.activity.RemindDetailActivity;
 import com.elnoren.reminder.activity.RemindDetailByNetActivity;
 import com.elnoren.reminder.activity.ReminderSearchActivity;
+import com.elnoren.reminder.activity.RepeatChooseActivity;
 import com.elnoren.reminder.bean.RemindBean;
 import com.elnoren.reminder.receiver.AlarmReceive;
 import com.elnoren.reminder.storage.AlarmScheduler;
@@ -98,6 +99,14 @@ public class RemindersTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertNotNull(alarm);
         assertEquals(list.get(0).getHappenTime().longValue(), alarm.getTriggerAtMs());
+    }
+
+    @Test
+    public void repeatChooserMarksOnlyTheChosenRepeat() {
+        RepeatChooseActivity repeat = Robolectric.buildActivity(RepeatChooseActivity.class).setup().get();
+        ListView rows = (ListView) repeat.findViewById(R.id.repeat_lv);
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_repeat_choosed).getVisibility()); // never
+        assertEquals(View.GONE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.iv_repeat_choosed).getVisibility());
     }
 
     @Test
