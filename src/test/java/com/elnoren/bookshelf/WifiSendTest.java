@@ -115,6 +115,7 @@ public class WifiSendTest {
         WifiSendActivity activity = controller.get();
         TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://127.0.0.1:"));
         String address = text(activity, R.id.tv_severAddress).getText().toString();
+        assertEquals(android.view.View.INVISIBLE, activity.findViewById(R.id.upload_proBar).getVisibility()); // no transfer yet
 
         File pdf = TestBooks.pdf(new File(context.getCacheDir(), "pc"), "Chemistry.pdf", 2);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
