@@ -16,6 +16,7 @@ import com.elnoren.email.account.CurrentUidCache;
 import com.elnoren.email.account.CurrentUserCache;
 import com.elnoren.http.HttpModule;
 import com.elnoren.mobile.app.ActivityHolder;
+import com.elnoren.mobile.app.AppDelegate;
 import com.elnoren.mobile.book.download.BookActionHandler;
 import com.elnoren.mobile.email.provider.EmailContactProvider;
 import com.elnoren.mobile.login.LoginSession;
@@ -78,6 +79,7 @@ public class AppFlags extends ReaderApplication {
         BookshelfManager.getInstance().init(this, new BookActionHandler());
         PushConfig.mainActivityClassName = MainTabActivity.class.getName(); // the task's base once the splash (no history) is gone
         PushManager2.getInstance().register(this, new PushMessageHandler());
+        AppDelegate.getInstance(this).initChat(); // a saved sign-in, also when Android restores a screen in a new process
         AppCacheDir.getInstance().init(getExternalCacheDir());
     }
 

@@ -78,6 +78,8 @@ public class AppDelegate {
     /**
      * Signs the IM client in as the signed-in app user (by the user id; the app keeps no IM password of its
      * own) and registers the receiver of incoming calls once. Nothing is done while nobody is signed in.
+     * Called at process start too (AppFlags), where the chat does not count as up until the app's start
+     * (splash or link) has run: the launcher and JumpActivity read that flag as the app being started.
      */
     public void initChat() {
         if (!LoginSession.getInstance(context).isLoggedIn()) {
@@ -87,7 +89,7 @@ public class AppDelegate {
         EMClient.getInstance().login(LoginSession.getInstance(context).getUid(), "", new EMCallBack() {
             @Override
             public void onSuccess() {
-                chatInitialized = true;
+                chatInitialized = cacheReady;
                 CallReceiverManager callReceiverManager = CallReceiverManager.getInstance();
                 if (!callReceiverManager.isRegistered()) {
                     callReceiverManager.registerCallReceiver(context);

@@ -220,6 +220,25 @@ public class ChattingTest {
     }
 
     @Test
+    public void chatRestoredInANewProcessSendsAsTheSignedInUser() throws Exception {
+        // Android killed the app and restores Ann's chat in a new process: IM client and start state fresh, sign-in saved
+        EMClient.getInstance().logout(true);
+        AppDelegate.getInstance(RuntimeEnvironment.getApplication()).setChatInitialized(false);
+        AppDelegate.getInstance(RuntimeEnvironment.getApplication()).setCacheReady(false);
+        RuntimeEnvironment.getApplication().onCreate();
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+                new Intent().putExtra("imUsername", "bob")).setup().get();
+        type(chat, "after the restart");
+        await(() -> "after the restart".equals(lastText("bob")));
+        assertEquals(ANN, EMClient.getInstance().chatManager().getConversation("bob").getLastMessage().getFrom());
+        // the launcher in such a process still opens the main screen
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
+        assertEquals(MainTabActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void receiverSeesTheMessageInHisConversation() throws Exception {
         ChattingActivity chat = openFromList("Bob");
         type(chat, "lunch at noon?");
