@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.elnoren.fanya.common.ServerConfig;
 import com.elnoren.fanya.common.config.ApiClient;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.CourseClazzHolder;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
@@ -145,6 +147,18 @@ public class KnowledgeCardsTest {
         String site = AccountStore.readSite(context).id;
         assertEquals(server.getBaseUrl() + "/work/phone/doHomeWork?workId=w9&schoolId=" + site + "&knowledgeId=k11&courseId=501&fid="
                 + site + "&userId=" + uid, shadowOf((WebView) ((ViewGroup) workPage.findViewById(R.id.wv_ccs)).getChildAt(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void cardsScreenRestoredInANewProcessShowsItsCards() throws Exception {
+        Parcel saved = Parcel.obtain(); // Android killed the app; the course screens below are not recreated yet
+        openCards().getIntent().writeToParcel(saved, 0);
+        saved.setDataPosition(0);
+        CourseClazzHolder.course = null;
+        KnowledgePagerActivity cards = Robolectric.buildActivity(KnowledgePagerActivity.class,
+                Intent.CREATOR.createFromParcel(saved)).setup().get();
+        ViewPager pager = findAll(cards.getWindow().getDecorView(), ViewPager.class, new ArrayList<ViewPager>()).get(0);
+        assertEquals("Video", pager.getAdapter().getPageTitle(0));
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.android.common.widget.FragmentPagerHost;
 import com.android.common.widget.FragmentPagerWidget;
 import com.android.common.widget.LoadingView;
 import com.elnoren.fanya.common.model.Card;
-import com.elnoren.fanya.common.model.CourseClazzHolder;
 import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.mobile.app.HostedFragment;
 
@@ -55,14 +54,13 @@ public class ChapterPagerFragment extends HostedFragment {
     }
 
     /**
-     * One page a card of the knowledge named by the "knowledgeId" argument, in card order, looked up
-     * in the chapters of the current course; a blank page when it has no cards. The other arguments
-     * go to each CardContentFragment.
+     * One page a card of the "knowledge" argument (so a screen restored in a new process still has it),
+     * in card order; a blank page when it has no cards. The other arguments go to each CardContentFragment.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Bundle args = getArguments();
-        Knowledge knowledge = CourseClazzHolder.course.getKnowledgeById(args.getString("knowledgeId"));
+        Knowledge knowledge = (Knowledge) args.getSerializable("knowledge");
         final List<Card> cards = new ArrayList<>();
         if (knowledge != null && knowledge.cardList != null) {
             knowledge.sortCards();

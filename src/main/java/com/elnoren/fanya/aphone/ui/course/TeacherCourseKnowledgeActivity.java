@@ -42,7 +42,7 @@ public class TeacherCourseKnowledgeActivity extends SwipeBackActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(TeacherCourseKnowledgeActivity.this, KnowledgePagerActivity.class);
-                intent.putExtra("knowledgeId", rowKnowledges.get(position).id);
+                intent.putExtra("knowledge", rowKnowledges.get(position));
                 intent.putExtra("courseId", course.id);
                 intent.putExtra("clazzId", course.clazzList != null && !course.clazzList.isEmpty() ? course.clazzList.get(0).id : "");
                 intent.putExtra("comeFrom", "teacher");
