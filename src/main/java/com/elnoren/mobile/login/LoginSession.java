@@ -13,11 +13,13 @@ import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.main.ui.LoginUserListener;
 import com.elnoren.mobile.main.ui.MainUiPrefs;
+import com.elnoren.mobile.push.PushManager2;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.reminder.storage.AlarmScheduler;
 import com.elnoren.reminder.storage.RemindConstants;
 import com.elnoren.reminder.storage.PreferenceHelper;
+import com.gartetor.task.TaskCallback2;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -132,6 +134,10 @@ public class LoginSession {
     }
 
     public synchronized void logout() {
+        if (user != null) { // the server stops sending this user's pushes to this device
+            PushManager2.getInstance().cancelClient(context, new TaskCallback2() {
+            });
+        }
         user = null;
         unit = null;
         accountInfos.clear();

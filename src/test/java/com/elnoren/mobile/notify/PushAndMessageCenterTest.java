@@ -127,6 +127,10 @@ public class PushAndMessageCenterTest {
         Intent viewer = shadowOf(dialog).getNextStartedActivity();
         assertEquals("<p>Now on Friday</p>",
                 ((com.elnoren.mobile.webapp.WebViewerParams) viewer.getParcelableExtra("webViewerParams")).getHtml());
+
+        LoginSession.getInstance(context).logout(); // signing out takes the device token back from the user
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/push/cancelClient")
+                && uid.equals(r.params.get("uid")) && !r.params.get("token").isEmpty()));
     }
 
     @Test
