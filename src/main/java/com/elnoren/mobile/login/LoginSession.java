@@ -10,6 +10,7 @@ import com.elnoren.fanya.common.AccountStore;
 import com.elnoren.fanya.common.config.ApiClient;
 import com.elnoren.mobile.app.AppDelegate;
 import com.elnoren.mobile.contacts.ContactManager;
+import com.elnoren.mobile.contacts.friend.AttentionManager;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.main.ui.LoginUserListener;
 import com.elnoren.mobile.main.ui.MainUiPrefs;
@@ -148,6 +149,7 @@ public class LoginSession {
         context.getSharedPreferences("rkcloud_base_config", Context.MODE_PRIVATE).edit().clear().commit();
         GroupManager.getInstance(context).clear();
         ContactManager.getInstance(context).clear();
+        AttentionManager.getInstance(context).clearCache(); // the follow marks are those of the user who left
         new PreferenceHelper(context, "accountInfo").putString("account", "");
         new AlarmScheduler(context).scheduleStored();
         RemindConstants.tempPath = "";
