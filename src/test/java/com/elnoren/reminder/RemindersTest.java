@@ -151,6 +151,7 @@ public class RemindersTest {
     @Test
     public void pastTimeHintClosesByItsCancelRow() {
         AddRemindActivity activity = Robolectric.buildActivity(AddRemindActivity.class).setup().get();
+        ((Switch) activity.findViewById(R.id.time_switch)).setChecked(true); // shows the time row
         activity.findViewById(R.id.tv_time_happen).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog picker = ShadowDialog.getLatestDialog();
