@@ -159,6 +159,7 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 		tagEditor.setPdfNoteView(pdfNoteView);
 		pdfNoteView.setTagEditor(tagEditor);
 		noteContainer.setmNoteView(noteView);
+		popViews.setmNoteView(noteView);
 		noteView.setNoteContainer(noteContainer);
 		noteView.setNotePopViewContainer(popViews);
 		pdfNoteView.setNotePopViewContainer(popViews);

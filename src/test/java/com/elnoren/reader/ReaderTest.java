@@ -383,15 +383,23 @@ public class ReaderTest {
         assertEquals("http://www.search.example/s?sw=Light+be&x=0_1", view.getDataString());
     }
 
-    /** Draws the pages, then drags a finger over them from one height to another (fractions of the view) and lets go. */
+    /**
+     * Draws the pages, then drags a finger through the window over them from one height to another (fractions of the
+     * view) and lets go.
+     */
     private void drag(ReaderEx4Phone activity, float from, float to) throws Exception {
         View page = activity.mBookView;
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
-        float x = page.getWidth() / 2f;
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        float x = at[0] + page.getWidth() / 2f;
+        float y0 = at[1] + from * page.getHeight();
+        float y1 = at[1] + to * page.getHeight();
         long now = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from * page.getHeight(), 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, to * page.getHeight(), 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, to * page.getHeight(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y0, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y1, 0));
         TestBooks.await(() -> !activity.isLoadingPage(false));
     }
 
