@@ -100,6 +100,12 @@ public class PullToRefreshListView extends ListView {
 					int pull = (int) ((event.getY() - startY) / PULL_RATIO);
 					if (pull > 0) {
 						int newState = pull >= headerHeight ? STATE_RELEASE : STATE_PULL;
+						if (state == STATE_DONE) {
+							MotionEvent cancel = MotionEvent.obtain(event);
+							cancel.setAction(MotionEvent.ACTION_CANCEL);
+							super.onTouchEvent(cancel);
+							cancel.recycle();
+						}
 						if (newState == STATE_RELEASE && state != STATE_RELEASE) {
 							header.showReleaseState();
 						} else if (newState == STATE_PULL && state == STATE_RELEASE) {

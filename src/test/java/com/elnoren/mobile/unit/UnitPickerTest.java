@@ -2,12 +2,16 @@ package com.elnoren.mobile.unit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +21,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.unit.ui.CitiesActivity;
 import com.elnoren.mobile.unit.ui.UnitsActivity;
 import com.gartetor.ui.SpeechActivity;
+import com.gartetor.widget.PullToRefreshListView;
 import com.elnoren.mobile.widget.SearchBar;
 import com.elnoren.stub.backend.BackendServer;
 
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** City -> (alliance ->) unit picking: the lists come from the server, the picked unit goes back up the chain, typed or spoken text narrows the list. */
@@ -101,6 +107,27 @@ public class UnitPickerTest {
         UnitInfo unit = (UnitInfo) shadowOf(cities).getResultIntent().getSerializableExtra("unit");
         assertEquals("South Library", unit.getName());
         assertEquals(cityId, unit.getPid());
+    }
+
+    /** A finger pulling the city list down from a row refreshes the list and opens no city. */
+    @Test
+    public void pullOnTheCityListRefreshesAndOpensNoCity() throws Exception {
+        CitiesActivity cities = Robolectric.buildActivity(CitiesActivity.class).setup().get();
+        PullToRefreshListView list = cities.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        int[] at = new int[2];
+        list.getChildAt(list.getHeaderViewsCount()).getLocationInWindow(at);
+        View window = cities.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 30; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 30 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            long now = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(down, now, action, at[0] + 20, at[1] + 10 + i * 12, 0));
+        }
+        assertTrue(list.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(cities).getNextStartedActivityForResult());
     }
 
     @Test
