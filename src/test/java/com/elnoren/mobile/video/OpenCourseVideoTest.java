@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -158,17 +161,17 @@ public class OpenCourseVideoTest {
         assertEquals(null, shadowOf(video).getVideoURIString());
     }
 
-    private SsvideoPlayerActivity player(ActivityController<SsvideoPlayerActivity>[] out) {
+    private SsvideoPlayerActivity player(ActivityController<SsvideoPlayerActivity>[] out, String id, String title) {
         VideoSeriesInfo series = new VideoSeriesInfo();
-        series.setSerid("88");
-        series.setTitle("Optics");
+        series.setSerid(id);
+        series.setTitle(title);
         Bundle extras = new Bundle();
         extras.putSerializable("SeriesInfo", series);
         extras.putInt("videoType", 1);
         extras.putBoolean("canTraceAfter", true);
         extras.putInt("moduleId", 1);
         extras.putString("from", SsvideoPlayerActivity.OPEN_COURSE_FROM);
-        extras.putString("videoListUrl", server.getBaseUrl() + "/apps/opencourse/videos?seriesId=88");
+        extras.putString("videoListUrl", server.getBaseUrl() + "/apps/opencourse/videos?seriesId=" + id);
         out[0] = Robolectric.buildActivity(SsvideoPlayerActivity.class,
                 new Intent(context, SsvideoPlayerActivity.class).putExtras(extras)).setup();
         return out[0].get();
@@ -181,7 +184,7 @@ public class OpenCourseVideoTest {
         server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
         server.addRecord("/apps/opencourse/videos", episode("2", "Mirrors", server.getBaseUrl() + "/media/2.mp4"));
         ActivityController<SsvideoPlayerActivity>[] controller = new ActivityController[1];
-        SsvideoPlayerActivity first = player(controller);
+        SsvideoPlayerActivity first = player(controller, "88", "Optics");
         ShadowVideoView video = shadowOf(findAll(first.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0));
         await(() -> video.getVideoURIString() != null);
         ListView episodes = findAll(first.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
@@ -189,20 +192,36 @@ public class OpenCourseVideoTest {
         assertEquals(server.getBaseUrl() + "/media/2.mp4", video.getVideoURIString());
         controller[0].pause().stop().destroy();
 
-        SsvideoPlayerActivity again = player(controller);
+        SsvideoPlayerActivity again = player(controller, "88", "Optics");
         ShadowVideoView resumed = shadowOf(findAll(again.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0));
         await(() -> resumed.getVideoURIString() != null);
         assertEquals(server.getBaseUrl() + "/media/2.mp4", resumed.getVideoURIString());
         controller[0].pause().stop().destroy();
+        // a second series played is listed too
+        server.addRecord("/apps/opencourse/videos", episode("5", "Rays", server.getBaseUrl() + "/media/5.mp4")
+                .put("seriesid", "89").put("series", "Waves"));
+        SsvideoPlayerActivity waves = player(controller, "89", "Waves");
+        VideoView rays = findAll(waves.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0);
+        await(() -> shadowOf(rays).getVideoURIString() != null);
+        controller[0].pause().stop().destroy();
 
         OpenCourseActivity courses = Robolectric.buildActivity(OpenCourseActivity.class).setup().get();
         ListView history = (ListView) courses.findViewById(R.id.lvRecord);
-        await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
-        TextView row = (TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.tvName);
+        await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
+        TextView row = (TextView) history.getAdapter().getView(1, null, history).findViewById(R.id.tvName);
         assertEquals("第2讲   Mirrors", row.getText().toString());
 
-        // a long press marks the row; delete, confirmed, drops it from the list and the store; Back leaves the edit mode
-        history.getOnItemLongClickListener().onItemLongClick(history, row, 0, 0);
+        // a long press marks the row, a tap the other; delete, confirmed, drops them from the list and the store;
+        // Back leaves the edit mode
+        history.getOnItemLongClickListener().onItemLongClick(history, row, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int[] at = new int[2];
+        history.getChildAt(0).findViewById(R.id.tvName).getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            courses.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 10, at[1] + 5, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         findAll(courses.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).stream()
                 .filter(b -> b.isShown() && "删除".contentEquals(b.getText())).findFirst().get().performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
