@@ -28,6 +28,7 @@ import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.chat.ui.ConversationViewHolder;
 import com.elnoren.mobile.chat.ui.GroupMemberAdapter2;
 import com.elnoren.mobile.chat.widget.GroupInfoHeaderView;
+import com.elnoren.mobile.common.ChatExecutors;
 import com.elnoren.mobile.contacts.ContactCache;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
@@ -55,6 +56,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Conversation folders: a chat filed into a folder from its details, shown in the folder's row of the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +95,9 @@ public class ConversationFolderTest {
     private static ListView openList() throws Exception {
         Activity search = Robolectric.buildActivity(ConversationSearchActivity.class).setup().get();
         ListView list = ChattingTest.find(search.findViewById(R.id.fl_container), ListView.class);
-        ChattingTest.await(() -> titles(list).contains("Work"));
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) ChatExecutors.getExecutor(); // the sync's, and any a test left
+        ChattingTest.await(() -> titles(list).contains("Work") && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
         return list;
     }
 
