@@ -18,6 +18,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.microvideo.ui.TittleVideoActivity;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.video.player.SsvideoPlayerActivity;
@@ -105,5 +106,17 @@ public class MicroVideoTest {
         ShadowVideoView video = shadowOf(findAll(player.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0));
         await(() -> video.getVideoURIString() != null);
         assertEquals(server.getBaseUrl() + "/media/m7.mp4", video.getVideoURIString());
+    }
+
+    /** A list that cannot load offers a retry, and a tap on it loads again. */
+    @Test
+    public void listThatCannotLoadRetriesOnATap() throws Exception {
+        server.stop();
+        Intent open = new Intent(context, TittleVideoActivity.class);
+        TittleVideoActivity videos = Robolectric.buildActivity(TittleVideoActivity.class, open).setup().get();
+        TextView state = (TextView) videos.findViewById(R.id.tvLoad);
+        await(() -> context.getString(R.string.retry_load).equals(state.getText().toString()));
+        GroupTestSupport.tap(videos.findViewById(R.id.rlPbWait));
+        assertEquals(context.getString(R.string.isLoading), state.getText().toString());
     }
 }
