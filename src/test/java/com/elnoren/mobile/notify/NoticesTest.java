@@ -1,6 +1,7 @@
 package com.elnoren.mobile.notify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,7 @@ public class NoticesTest {
         ListView praiseList = praisers.findViewById(R.id.lvPraiseUser);
         await(() -> praiseList.getAdapter().getCount() > 1);
         assertEquals("ann", ((PraiseUser) praiseList.getItemAtPosition(0)).getUname());
+        assertFalse(praisers.findViewById(R.id.btnQuitGroup).isShown()); // the list's footer offers no group to quit
     }
 
     @Test
