@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -281,8 +282,12 @@ public class ChattingTest {
     @Test
     public void pictureFromTheAlbumOrTheCameraIsSentAndShown() throws Exception {
         ChattingActivity chat = openFromList("Bob");
+        chat.findViewById(R.id.btn_smilies).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(chat.findViewById(R.id.fl_footer_panel), CheckBox.class)); // the panels hold no stray check boxes
         chat.findViewById(R.id.btn_operation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(chat.findViewById(R.id.fl_footer_panel), CheckBox.class));
         GridView operations = find(chat.findViewById(R.id.fl_footer_panel), GridView.class);
         View first = operations.getAdapter().getView(0, null, operations);
         assertTrue(rowHasText(first, chat.getString(R.string.attach_picture)));
