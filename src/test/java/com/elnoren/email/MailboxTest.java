@@ -1,6 +1,7 @@
 package com.elnoren.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +87,9 @@ public class MailboxTest {
         ListView list = (ListView) home.findViewById(R.id.box_data_lv);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Library hours", ((TextView) row.findViewById(R.id.receiver_email_subject)).getText().toString());
+        for (View touchable : home.getWindow().getDecorView().getTouchables()) {
+            assertFalse(touchable instanceof CheckBox); // the mailbox offers no stray check box
+        }
 
         list.performItemClick(row, 1, 1);
         Intent open = shadowOf(home).getNextStartedActivity();
@@ -244,6 +249,11 @@ public class MailboxTest {
         EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ViewGroup files = (ViewGroup) detail.findViewById(R.id.attachGroup);
         MailTestSupport.await(() -> files.getChildCount() == 1);
+        assertFalse(detail.findViewById(R.id.file_num).isShown()); // the file count shows with the details
+        GroupTestSupport.tap(detail.findViewById(R.id.tv_show));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", label(detail.findViewById(R.id.file_num)));
+        GroupTestSupport.tap(detail.findViewById(R.id.fujian_zone)); // the count leads down to the files
         files.getChildAt(0).performClick();
         for (int row : new int[]{R.id.tv_open_file, R.id.tv_share_file, R.id.tv_write_with_file, R.id.tv_cancel}) {
             assertTrue(label(ShadowDialog.getLatestDialog().findViewById(row)).length() > 0);
