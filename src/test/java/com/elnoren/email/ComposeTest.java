@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,6 +107,9 @@ public class ComposeTest {
         RecyclerView files = (RecyclerView) edit.findViewById(R.id.attachment_container);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.write_email_et_receiver)); // a field holds the focus, as on a device
+        for (View touchable : files.getChildAt(0).getTouchables()) {
+            assertFalse(touchable instanceof CheckBox); // the row offers no check box of its own
+        }
         files.getChildAt(0).performClick(); // the picked photo's menu: its delete says so and removes it
         shadowOf(Looper.getMainLooper()).idle();
         TextView delete = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_del);
@@ -121,6 +125,9 @@ public class ComposeTest {
     @Test
     public void recipientPickerWithoutContactEmailsListsNone() throws Exception {
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        assertFalse(edit.findViewById(R.id.write_email_et_copy).isShown()); // copy, blind copy and sender open from their summary line
+        GroupTestSupport.tap(edit.findViewById(R.id.lessInfoTv));
+        assertTrue(edit.findViewById(R.id.write_email_et_copy).isShown());
         GroupTestSupport.tap(edit.findViewById(R.id.write_email_add_receiver));
         Intent pick = shadowOf(edit).getNextStartedActivity();
         RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class, pick).setup().get();
