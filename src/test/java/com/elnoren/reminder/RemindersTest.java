@@ -185,6 +185,9 @@ public class RemindersTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent detail = shadowOf(box).getNextStartedActivity();
         assertEquals(RemindDetailActivity.class.getName(), detail.getComponent().getClassName());
+        RemindDetailActivity shown = Robolectric.buildActivity(RemindDetailActivity.class, detail).setup().get();
+        GroupTestSupport.tap(shown.findViewById(R.id.detail_all_content)); // a tap on the reminder edits it
+        assertEquals(AddRemindActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
         GroupTestSupport.tap(box.findViewById(R.id.reminder_search));
         assertEquals(ReminderSearchActivity.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
 
