@@ -214,6 +214,7 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("不是小组成员，不能回复", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
+        assertFalse(editor.findViewById(R.id.tvLoading).isShown()); // no longer says it is posting
         List<EditText> fields = new ArrayList<EditText>();
         collect(editor.getWindow().getDecorView(), EditText.class, fields);
         assertEquals("Me too", fields.get(1).getText().toString());
