@@ -2,6 +2,7 @@ package com.elnoren.mobile.course;
 
 import static com.elnoren.mobile.course.CourseListTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,7 @@ public class CourseScreenProjectionTest {
         });
         String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/held.ppt";
         ProjectorSettingsActivity screen = openFromCoursePage(url);
+        assertFalse(screen.findViewById(R.id.tvStop).isShown()); // the stop belongs to the connecting view
         announcePc("Room 204");
         ListView list = (ListView) screen.findViewById(R.id.lvDevices);
         await(() -> list.getAdapter().getCount() == 1);
@@ -153,6 +155,7 @@ public class CourseScreenProjectionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.course_screen_isdownloaddingppt),
                 ((TextView) screen.findViewById(R.id.tvStatus)).getText().toString());
+        assertFalse(list.isShown()); // no other device can be picked while connecting
 
         screen.findViewById(R.id.tvStop).performClick();
         assertTrue(screen.isFinishing());
