@@ -26,6 +26,8 @@ import com.elnoren.email.activity.EditEmailActivity;
 import com.elnoren.email.activity.EmailDetailActivity;
 import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.email.activity.SearchActivity;
+import com.elnoren.email.activity.SettingActivity;
+import com.elnoren.email.activity.SwitchAccountActivity;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.loader.AccountLoader;
@@ -202,6 +204,15 @@ public class MailboxTest {
         assertEquals("确定", label(move.findViewById(R.id.tv_choose_folder_ok)));
         GroupTestSupport.tap(move.findViewById(R.id.tv_choose_folder_back));
         assertTrue(move.isFinishing());
+    }
+
+    /** The mailbox menu's settings screen: its 账号切换 row is named, can be tapped and opens the switch screen. */
+    @Test
+    public void settingsSwitchRowOpensSwitchScreen() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("账号切换", label(settings.findViewById(R.id.seting_switch_account)));
+        GroupTestSupport.tap(settings.findViewById(R.id.seting_switch_account));
+        assertEquals(SwitchAccountActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
