@@ -77,9 +77,11 @@ public class AppFlags extends ReaderApplication {
         ActivityDispatcher.getInstance().setListener(emailHost);
         RemindDispatcher.getInstance().setListener(new ReminderJumper());
         BookshelfManager.getInstance().init(this, new BookActionHandler());
-        PushConfig.mainActivityClassName = MainTabActivity.class.getName(); // the task's base once the splash (no history) is gone
+        // The task's base once the splash (no history) is gone.
+        PushConfig.mainActivityClassName = MainTabActivity.class.getName();
         PushManager2.getInstance().register(this, new PushMessageHandler());
-        AppDelegate.getInstance(this).initChat(); // a saved sign-in, also when Android restores a screen in a new process
+        // A saved sign-in signs the chat in, also when Android restores a screen in a new process.
+        AppDelegate.getInstance(this).initChat();
         AppCacheDir.getInstance().init(getExternalCacheDir());
     }
 
