@@ -156,6 +156,7 @@ public class ReaderTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.page_tip)).getText().toString().endsWith("1-3"));
         ((EditText) dialog.findViewById(R.id.page_no)).setText("3");
+        ((EditText) dialog.findViewById(R.id.page_no)).getText().append("a"); // a letter typed by mistake is not taken
         dialog.findViewById(R.id.btnOK).performClick();
         TestBooks.await(() -> !activity.isLoadingPage(false));
         assertEquals(3, activity.getBookReaderInfo().currentPageInfo.pageNo);
