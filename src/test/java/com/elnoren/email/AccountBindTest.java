@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -92,6 +93,9 @@ public class AccountBindTest {
         assertTrue(binds().isEmpty());
         AccountServerSettingActivity settings = Robolectric.buildActivity(AccountServerSettingActivity.class, next).setup().get();
         assertEquals(MailTestSupport.ADDRESS, ((EditText) settings.findViewById(R.id.et_send_username)).getText().toString());
+        for (int pwd : new int[]{R.id.et_receiver_pwd, R.id.et_send_pwd}) { // masked, as on the bind screen
+            assertTrue(((EditText) settings.findViewById(pwd)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
         // POP picked instead of IMAP: SSL fills in POP3's encrypted port
         GroupTestSupport.tap(settings.findViewById(R.id.rb_pop));
         CheckBox ssl = (CheckBox) settings.findViewById(R.id.cb_receiver_ssl);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +25,10 @@ import com.elnoren.email.activity.ChooseFolderActivity;
 import com.elnoren.email.activity.CreateFolderActivity;
 import com.elnoren.email.activity.EditEmailActivity;
 import com.elnoren.email.activity.EmailDetailActivity;
+import com.elnoren.email.activity.EmailPersonalSettingActivity;
 import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.email.activity.SearchActivity;
+import com.elnoren.email.activity.ServerSettingActivity;
 import com.elnoren.email.activity.SettingActivity;
 import com.elnoren.email.activity.SwitchAccountActivity;
 import com.elnoren.email.config.AppConfig;
@@ -213,6 +216,22 @@ public class MailboxTest {
         assertEquals("账号切换", label(settings.findViewById(R.id.seting_switch_account)));
         GroupTestSupport.tap(settings.findViewById(R.id.seting_switch_account));
         assertEquals(SwitchAccountActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An account's server settings (settings, the account's row, 服务器设置) show its passwords masked, as the bind screen does. */
+    @Test
+    public void accountServerSettingsMaskThePasswords() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView accounts = (ListView) settings.findViewById(R.id.setting_lv);
+        accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
+        EmailPersonalSettingActivity account = Robolectric.buildActivity(EmailPersonalSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        GroupTestSupport.tap(account.findViewById(R.id.server_setting_rl));
+        ServerSettingActivity server = Robolectric.buildActivity(ServerSettingActivity.class,
+                shadowOf(account).getNextStartedActivity()).setup().get();
+        for (int pwd : new int[]{R.id.et_imap_pwd, R.id.et_stmp_pwd}) {
+            assertTrue(((EditText) server.findViewById(pwd)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -123,6 +124,7 @@ public class ScreenProjectionTest {
         settings = Robolectric.buildActivity(ProjectorSettingsActivity.class, shadowOf(page).getNextStartedActivity()).setup();
         ProjectorConnectActivity connect = choosePc("Room 101");
         assertEquals("请输入“Room 101”的密码", ((TextView) connect.findViewById(R.id.tvInputHint)).getText().toString());
+        assertTrue(((EditText) connect.findViewById(R.id.etPassword)).getTransformationMethod() instanceof PasswordTransformationMethod);
         enterPassword(connect);
 
         // The foreground task the capture looks up is the page.
