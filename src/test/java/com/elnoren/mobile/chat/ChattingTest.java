@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -208,6 +209,8 @@ public class ChattingTest {
     @Test
     public void sentMessageIsShownInTheConversation() throws Exception {
         ChattingActivity chat = openFromList("Bob");
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN, // opens with the keyboard closed
+                chat.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
         type(chat, "hello bob");
         await(() -> "hello bob".equals(lastText("bob")) && chat.chatAdapter.getCount() == 1
                 && EMClient.getInstance().chatManager().getConversation("bob").getLastMessage().status()
