@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.elnoren.mobile.ApiUrls;
@@ -99,7 +100,12 @@ public class InvitationCodeTest {
         ValidInvitationCodeActivity verify = Robolectric.buildActivity(ValidInvitationCodeActivity.class, next.intent)
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) verify.findViewById(R.id.etAccount)).setText("ann.hill");
+        EditText account = (EditText) verify.findViewById(R.id.etAccount);
+        account.setText("ann.hill");
+        account.requestFocus();
+        account.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        account.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue(verify.findViewById(R.id.etPassword).isFocused()); // the action key goes on to the password
         verify.findViewById(R.id.btnVerify).performClick();
         assertEquals(verify.getString(R.string.password_cannot_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(verify.isFinishing());
