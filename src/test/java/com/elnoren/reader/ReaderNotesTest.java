@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import com.elnoren.CloudServiceEx;
 import com.elnoren.ElnorenApplication;
 import com.elnoren.bookshelf.TestBooks;
 import com.elnoren.document.Book;
+import com.elnoren.reader.note.NoteLinkDialog;
 import com.elnoren.util.AppConstants;
 import com.elnoren.util.CloudClient2;
 import com.elnoren.stub.backend.BackendServer;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 /** J24: long-press a PDF page in the reader, add a note there; it is stored in the note file and listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +126,26 @@ public class ReaderNotesTest {
         activity.findViewById(R.id.mNoteLine).performClick();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+    }
+
+    /** The link dialog, opened as the link tool opens it: the page number takes digits only and the first tap on the page type opens its list. */
+    @Test
+    public void linkDialogTakesDigitsAndOpensThePageTypesOnTheFirstTap() {
+        NoteLinkDialog dialog = new NoteLinkDialog(Robolectric.buildActivity(Activity.class).setup().get(), R.style.MyDialog);
+        HashMap<Integer, Integer> counts = new HashMap<>();
+        counts.put(6, 200); // 200 body pages
+        dialog.setPageTypeCounts(counts, 1);
+        dialog.show();
+        EditText pageNo = (EditText) dialog.findViewById(R.id.etPageNo);
+        pageNo.getText().append("5a"); // a letter typed by mistake is not taken
+        assertEquals("5", pageNo.getText().toString());
+        View pageType = dialog.findViewById(R.id.etPageType);
+        long now = SystemClock.uptimeMillis();
+        pageType.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pageType.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(types != null && types.getContentView().findViewById(R.id.lvNoteLinkPageTypes) != null);
     }
 
     /** A pen stroke is filed under the page it is drawn on. */
