@@ -40,6 +40,7 @@ import com.elnoren.reader.notexml.UserInfoStore;
 import com.elnoren.reader.view.BookView;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -165,6 +166,11 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 		pdfNoteView.setNotePopViewContainer(popViews);
 		pdfNoteView.setBitmapManager(bridge);
 		pdfNoteView.setBookType(bookReader.bookType);
+		// The link dialog's page types and their page counts, and the first page: a PDF's pages are all body pages (6)
+		HashMap<Integer, Integer> pageTypeCounts = new HashMap<Integer, Integer>();
+		pageTypeCounts.put(6, bookReader.totalPages);
+		noteView.setStyleMap(pageTypeCounts, bookReader.startPage);
+		popViews.setStyles(pageTypeCounts, bookReader.startPage);
 		noteManager = new ReadNoteManager(noteView);
 		noteManager.setNoteContainer(noteContainer);
 		noteManager.setNotePopViewContainer(popViews);

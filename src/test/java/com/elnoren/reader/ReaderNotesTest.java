@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 
 /** J24: long-press a PDF page in the reader, add a note there; it is stored in the note file and listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,19 +126,28 @@ public class ReaderNotesTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** The link dialog, opened as the link tool opens it: the page number takes digits only and the first tap on the page type opens its list. */
+    /** The link tool: a box drawn on a page opens the link dialog for the book's pages; the page number takes digits only and the first tap on the page type opens its list. */
     @Test
-    public void linkDialogTakesDigitsAndOpensThePageTypesOnTheFirstTap() {
-        NoteLinkDialog dialog = new NoteLinkDialog(Robolectric.buildActivity(Activity.class).setup().get(), R.style.MyDialog);
-        HashMap<Integer, Integer> counts = new HashMap<>();
-        counts.put(6, 200); // 200 body pages
-        dialog.setPageTypeCounts(counts, 1);
-        dialog.show();
-        EditText pageNo = (EditText) dialog.findViewById(R.id.etPageNo);
-        pageNo.getText().append("5a"); // a letter typed by mistake is not taken
-        assertEquals("5", pageNo.getText().toString());
-        View pageType = dialog.findViewById(R.id.etPageType);
+    public void linkDialogTakesDigitsAndOpensThePageTypesOnTheFirstTap() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        activity.findViewById(R.id.go_note_button).performClick();
+        activity.findViewById(R.id.mNoteLink).performClick();
+        View link = null; // the note tools' drawing view over the page
+        android.view.ViewGroup root = (android.view.ViewGroup) activity.mBookView.getParent();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            link = root.getChildAt(i) instanceof com.elnoren.reader.note.NoteView ? root.getChildAt(i) : link;
+        }
         long now = SystemClock.uptimeMillis();
+        link.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        link.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        link.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 320, 0));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof NoteLinkDialog && dialog.isShowing());
+        assertEquals("1-2", ((TextView) dialog.findViewById(R.id.page_range)).getText().toString()); // the PDF's 2 pages
+        EditText pageNo = (EditText) dialog.findViewById(R.id.etPageNo);
+        pageNo.getText().append("2a"); // a letter typed by mistake is not taken
+        assertEquals("2", pageNo.getText().toString());
+        View pageType = dialog.findViewById(R.id.etPageType);
         pageType.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         pageType.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
