@@ -140,12 +140,13 @@ public class ReaderTest {
         PopupWindow settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(settings.isShowing());
         assertTrue(((RadioButton) settings.getContentView().findViewById(R.id.rb_screen_close_time_sys)).isChecked());
-        settings.getContentView().findViewById(R.id.rb_page_mode_ver).performClick();
+        assertTrue(((RadioButton) settings.getContentView().findViewById(R.id.rb_page_mode_ver)).isChecked()); // the pages scroll down
+        settings.getContentView().findViewById(R.id.rb_page_mode_hor).performClick();
         assertFalse(settings.isShowing());
-        assertEquals(2, activity.getBookReaderInfo().prefs.getPageTurningMode());
+        assertEquals(0, activity.getBookReaderInfo().prefs.getPageTurningMode());
         activity.findViewById(R.id.ibtn_read_pdf_settings).performClick();
         settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(((RadioButton) settings.getContentView().findViewById(R.id.rb_page_mode_ver)).isChecked());
+        assertTrue(((RadioButton) settings.getContentView().findViewById(R.id.rb_page_mode_hor)).isChecked());
         // the screen stays on until 5 minutes pass
         settings.getContentView().findViewById(R.id.rb_screen_close_time_5m).performClick();
         assertEquals(keepOn, activity.getWindow().getAttributes().flags & keepOn);

@@ -54,7 +54,7 @@ public class ReaderPrefs {
 	}
 
 	public int getPageTurningMode() {
-		return sp.getInt(KEY_PAGE_TURNING_MODE, 0);
+		return sp.getInt(KEY_PAGE_TURNING_MODE, 2);
 	}
 
 	/** Screen-off mode while reading: 0 follows the system; 1 and 2 mean 5 and 10 minutes; above 2, always on. */
