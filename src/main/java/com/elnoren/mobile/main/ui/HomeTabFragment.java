@@ -187,8 +187,8 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         getActivity().unbindService(accountConnection);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

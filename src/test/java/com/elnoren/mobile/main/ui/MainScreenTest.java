@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -47,9 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -214,6 +219,28 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.setDefaultUncaughtExceptionHandler(handler);
         assertNull(crash[0]);
+    }
+
+    /** Job 6: on the Message tab the phone is turned twice; nothing unbinds what it never bound (a device throws). */
+    @Test
+    public void turningTwiceOnAnotherTabKeepsTheMainScreen() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.setUnbindServiceCallsOnServiceDisconnected(false); // as a device
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup();
+        ((TabHost) main.get().findViewById(android.R.id.tabhost)).findViewWithTag(MainTabActivity.TAB_MESSAGE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int turn = 0; turn < 2; turn++) {
+            List<ServiceConnection> bound = new ArrayList<>(app.getBoundServiceConnections());
+            List<ServiceConnection> unbound = new ArrayList<>(app.getUnboundServiceConnections());
+            Configuration config = new Configuration(main.get().getResources().getConfiguration());
+            config.orientation = turn == 0 ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+            main.configurationChange(config);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ServiceConnection connection : app.getUnboundServiceConnections()) {
+                assertTrue("Service not registered", unbound.contains(connection) || bound.contains(connection));
+            }
+        }
+        assertEquals(MainTabActivity.TAB_MESSAGE, main.get().getCurrentTabTag());
     }
 
     private static AppInfo tile(UserInfo user, String aid, String name, int available, int needLogin) {
