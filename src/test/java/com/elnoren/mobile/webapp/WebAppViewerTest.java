@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -56,6 +58,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -389,6 +392,21 @@ public class WebAppViewerTest {
         assertTrue(script, script.contains("\"event\":\"message\"") && script.contains("\\\"result\\\":1"));
         String body = server.getReceived().stream().filter(r -> r.path.equals("/apps/upload")).findFirst().get().body;
         assertTrue(body, body.contains("name=\"name\"\r\n\r\n作业\r\n") && body.contains("\r\n\r\nhello\r\n"));
+    }
+
+    /** CLIENT_SCREEN_STATE: the page asks for landscape; the screen turns and the viewer stays landscape on the page it shows. */
+    @Test
+    public void pageTurnsTheScreenToLandscape() {
+        ActivityController<WebAppViewerActivity> viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebAppViewerActivity.class).putExtra("url", pageUrl)).setup();
+        page(viewer.get()).loadUrl(pageUrl + "?page=2");
+        call(viewer.get(), "CLIENT_SCREEN_STATE", "{\"orientation\":1}");
+        Configuration landscape = new Configuration(viewer.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        viewer.configurationChange(landscape);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, viewer.get().getRequestedOrientation());
+        assertEquals(pageUrl + "?page=2", shadowOf(page(viewer.get())).getLastLoadedUrl());
     }
 
     private static Location fix(double latitude, double longitude, long second) {
