@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -74,6 +76,26 @@ public class SplashActivityTest {
         assertTrue((splash.getPackageManager().getActivityInfo(splash.getComponentName(), 0).flags
                 & ActivityInfo.FLAG_NO_HISTORY) != 0);
         for (int i = 0; i < 200 && splash.getSupportLoaderManager().hasRunningLoaders(); i++) { // the ad's answer must not reach the next test
+            Thread.sleep(25);
+            idle(10);
+        }
+    }
+
+    /** The phone turned during the 3 s: still one main screen. */
+    @Test
+    public void turnedDuringTheWaitOpensOneMainScreen() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
+        idle(1000);
+        Configuration landscape = new Configuration(splash.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        splash.configurationChange(landscape);
+        idle(3500);
+        int mains = 0;
+        for (Intent started; (started = shadowOf(splash.get()).getNextStartedActivity()) != null; ) {
+            mains += started.getComponent().getClassName().equals(MainTabActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, mains);
+        for (int i = 0; i < 200 && splash.get().getSupportLoaderManager().hasRunningLoaders(); i++) { // as above
             Thread.sleep(25);
             idle(10);
         }
