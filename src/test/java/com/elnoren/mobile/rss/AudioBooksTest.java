@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -67,6 +68,9 @@ public class AudioBooksTest {
         ContentCenterAudioActivity activity = Robolectric.buildActivity(ContentCenterAudioActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.contentLv);
         await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        View footer = list.getAdapter().getView(1, null, list); // no page is loading: the list ends with no blank area
+        footer.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(0, footer.getMeasuredHeight());
         list.performItemClick(null, 0, 0);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioPlayerActivity3.class.getName(), play.getComponent().getClassName());
