@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -371,7 +372,7 @@ public class ChattingTest {
         assertEquals("s42", ((LiveParams) started.getParcelableExtra(LiveActivity.LIVE_PARAMS)).getStreamName());
     }
 
-    /** J40: holding the push-to-talk button records; letting go sends the recording as a voice message with its length. */
+    /** J40: holding the push-to-talk button records; letting go sends the recording as a voice message with its length; a press cut short by a call sends nothing. */
     @Test
     public void pushToTalkSendsAVoiceMessage() throws Exception {
         ChattingActivity chat = openFromList("Bob");
@@ -387,5 +388,18 @@ public class ChattingTest {
         EMMessage voice = EMClient.getInstance().chatManager().getConversation("bob").getLastMessage();
         assertEquals(3, ((EMVoiceMessageBody) voice.getBody()).getLength());
         assertTrue(rowHasText(chat.chatAdapter.getView(0, null, null), chat.getString(R.string.chat_voice_message, 3)));
+
+        // a call cuts the next press short (the touch is cancelled, the chat paused): the next tap sends nothing
+        chat.findViewById(R.id.btn_voice_record).dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        chat.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        assertEquals(chat.getString(R.string.button_pushtotalk), ((TextView) chat.findViewById(R.id.btn_voice_record)).getText().toString());
+        chat.dispatchTouchEvent(MotionEvent.obtain(now, now + 9000, MotionEvent.ACTION_UP, 50, 300, 0));
+        type(chat, "hi");
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation("bob");
+        await(() -> conversation.getLastMessage().getType() == EMMessage.Type.TXT);
+        assertEquals(2, conversation.getAllMessages().size());
     }
 }

@@ -263,6 +263,16 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
         }
     }
 
+    /** A call or Home cuts a push-to-talk press short: its recording ends unsent. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (footerFragment.isRecording()) {
+            footerFragment.stopVoiceRecording();
+            recorder.stopRecord();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         EMClient.getInstance().chatManager().removeMessageListener(this);
