@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -177,7 +178,7 @@ public class OpenCourseVideoTest {
         return out[0].get();
     }
 
-    /** Job 82: the episode left off is where the series starts again, and it is in the play history. */
+    /** Job 82: the episode left off is where the series starts again (and after Home the video goes on where it was), and it is in the play history. */
     @Test
     @SuppressWarnings("unchecked")
     public void resumesTheEpisodeLeftOffAndListsItInTheHistory() throws Exception {
@@ -190,6 +191,16 @@ public class OpenCourseVideoTest {
         ListView episodes = findAll(first.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
         episodes.performItemClick(episodes.getAdapter().getView(1, null, episodes), 1, 1);
         assertEquals(server.getBaseUrl() + "/media/2.mp4", video.getVideoURIString());
+        // Home and back: the device's VideoView lets its player go with the surface, reopens the video at 0 and
+        // prepares it again; it goes on where it was left
+        video.getOnPreparedListener().onPrepared(null);
+        VideoView view = findAll(first.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0);
+        view.seekTo(30000);
+        controller[0].pause().stop();
+        ReflectionHelpers.setField(video, "currentPosition", 0);
+        controller[0].restart().resume();
+        video.getOnPreparedListener().onPrepared(null);
+        assertEquals(30000, view.getCurrentPosition());
         controller[0].pause().stop().destroy();
 
         SsvideoPlayerActivity again = player(controller, "88", "Optics");
