@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -186,12 +187,18 @@ public class KnowledgeCardsTest {
                 .put("playTime", 40).put("headOffset", 60));
         Intent intent = shadowOf(cards).getNextStartedActivity();
         assertEquals(VideoPlayerActicity.class.getName(), intent.getComponent().getClassName());
-        VideoPlayerActicity player = Robolectric.buildActivity(VideoPlayerActicity.class, intent).setup().get();
+        ActivityController<VideoPlayerActicity> shown = Robolectric.buildActivity(VideoPlayerActicity.class, intent).setup();
+        VideoPlayerActicity player = shown.get();
         assertFalse(player.isFinishing());
         MoocVideoView video = findAll(player.getWindow().getDecorView(), MoocVideoView.class, new ArrayList<MoocVideoView>()).get(0);
         assertEquals(40000, video.getCurrentPosition()); // it goes on where the student left off
         video.seekTo(90000);
         assertEquals(60000, video.getCurrentPosition()); // and skips no further than was watched
+        // Home and back: the device's VideoView reopens the video at 0; it goes on where it was
+        shown.pause().stop();
+        ReflectionHelpers.setField(shadowOf(video), "currentPosition", 0);
+        shown.restart().resume();
+        assertEquals(60000, video.getCurrentPosition());
 
         callCardPage(pager, "play", new JSONObject().put("type", "CLIENT_EXIT_CARDPAGE"));
         assertTrue(player.isFinishing());

@@ -62,6 +62,15 @@ public class VideoPlayerActicity extends Activity {
         videoView.start();
     }
 
+    /** The VideoView reopens the video at 0 after Home; it goes on where the view's pause() left it. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (videoView != null && videoView.getCurPos() > 0) {
+            videoView.seekTo(videoView.getCurPos());
+        }
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
