@@ -62,7 +62,7 @@ public class MeetingLauncher {
         intent.setClassName(context, "com.elnoren.mobile.meeting.MeetingActivity");
         intent.putExtra(EXTRA_MEETING_NUMBER, meetingNumber);
         if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
         context.startActivity(intent);
     }

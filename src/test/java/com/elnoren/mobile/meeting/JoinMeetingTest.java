@@ -15,6 +15,7 @@ import com.calvodor.multiVoice.RKCloudMeeting;
 import com.calvodor.sdkbase.RKCloud;
 import com.calvodor.sdkbase.impl.RKCloudImpl;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.jsprotocal.JoinAvMeetingProtocol;
@@ -100,6 +101,12 @@ public class JoinMeetingTest {
         assertEquals(View.GONE, overlay.getVisibility());
         meeting.pause().stop();
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        // its tap brings the meeting screen left (Home) forward again, not a second one on top of it
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupTestSupport.tap(overlay);
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MeetingActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         MeetingFloatWindow.getInstance(page).hangup();
 
         // J45: ann signs out, the app restarts (the SDK's static state is gone) and a colleague joins under their own name
