@@ -1,9 +1,12 @@
 package com.elnoren.mobile.rss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +22,7 @@ import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.video.document.AudioChannelInfo;
 import com.elnoren.video.player.AudioPlayerActivity3;
+import com.elnoren.video.player.AudioPlayerService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -77,6 +81,12 @@ public class AudioBooksTest {
         AudioChannelInfo book = (AudioChannelInfo) play.getSerializableExtra("audioInfo");
         assertEquals("au1", book.getDxid());
         assertEquals("Three Kingdoms", book.getName());
+        // the player's notification carries the app's icon as its small icon, without which a device refuses it
+        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        ((AudioPlayerService.PlayerBinder) service.onBind(play)).setAudioInfo(book);
+        service.showNotification();
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getAllNotifications().get(0).getSmallIcon());
     }
 
     @Test
