@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.elnoren.mobile.group.branch.GroupListActivity;
+import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.ui.GroupMessageActivity;
 import com.elnoren.mobile.group.ui.JoinGroupActivity;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,6 +50,12 @@ public class JoinGroupTest extends GroupTestSupport {
         server.addGroup("Other", "课程", 0, bob);
         server.addGroup("Reading", "小组", 1, bob);
         login(ann, "ann");
+        // My groups shown first (none yet); the category is opened over it.
+        ActivityController<GroupListActivity> groups = Robolectric.buildActivity(GroupListActivity.class).setup();
+        ListView mine = find(groups.get().getWindow().getDecorView(), ListView.class);
+        await(() -> GroupManager.getInstance(RuntimeEnvironment.getApplication()).isLoaded());
+        assertEquals(0, mine.getAdapter().getCount());
+        groups.pause().stop();
         ListView list = openCategory(2);
         assertEquals("Java 学习（1人）", list.getAdapter().getItem(0));
 
@@ -54,8 +63,8 @@ public class JoinGroupTest extends GroupTestSupport {
         await(() -> "已加入小组".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Java 学习（2人） 已加入", list.getAdapter().getItem(0));
 
-        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
-        ListView mine = find(groups.getWindow().getDecorView(), ListView.class);
+        ((Activity) list.getContext()).onBackPressed();
+        groups.restart().start().resume();
         await(() -> mine.getAdapter().getCount() == 1);
         assertEquals("Java 学习", ((Group) mine.getAdapter().getItem(0)).getName());
     }

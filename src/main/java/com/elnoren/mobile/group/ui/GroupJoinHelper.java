@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.login.LoginSession;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
@@ -88,6 +89,7 @@ public class GroupJoinHelper {
                 if (data.getResult() == 1) {
                     group.setStatus_join(1);
                     group.setMem_count(group.getMem_count() + 1);
+                    GroupManager.getInstance(activity).load(activity, GroupManager.LoadMode.REFRESH);
                 }
                 if (listener != null) {
                     listener.onJoinResult(data);
