@@ -1,6 +1,8 @@
 package com.elnoren.mobile.meeting;
 
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -40,7 +42,9 @@ public class MeetingActivity extends BaseActivity2 {
         floatWindow.setContainer(container);
         boolean running = StringUtils3.isEqual(meetingNumber, MeetingFloatWindow.getMeetingNumber());
         floatWindow.setMeetingNumber(meetingNumber);
-        floatWindow.showFloatView(getApplicationContext());
+        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) { // the floating window draws over other apps
+            floatWindow.showFloatView(getApplicationContext());
+        }
         floatWindow.setMinimized(true); // the floating window is minimized (hidden) while this screen shows the video
         if (!running) {
             floatWindow.dial(meetingNumber);

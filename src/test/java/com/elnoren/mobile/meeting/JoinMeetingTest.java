@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,6 +89,7 @@ public class JoinMeetingTest {
         assertEquals("ann", RKCloud.getUserName());
 
         // The meeting screen dials the room: the meeting server's room answers and its members are synced.
+        ShadowSettings.setCanDrawOverlays(true); // "draw over other apps" granted: the floating window is shown
         ActivityController<MeetingActivity> meeting = Robolectric.buildActivity(MeetingActivity.class, started).setup();
         assertEquals("100", MeetingFloatWindow.getMeetingNumber());
         await(() -> RKCloudMeeting.rkCloudMeetingManager.getAttendeeInfos().size() == 2);
@@ -120,5 +122,9 @@ public class JoinMeetingTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(600));
         new JoinAvMeetingProtocol(page, null).handleCall("{\"meetingNumber\":\"100\"}");
         assertEquals("cat", RKCloud.getUserName());
+        // without "draw over other apps" the meeting opens with no floating window (adding it stops the app on a device)
+        ShadowSettings.setCanDrawOverlays(false);
+        Robolectric.buildActivity(MeetingActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        assertNull(ReflectionHelpers.getField(MeetingFloatWindow.getInstance(page), "floatView"));
     }
 }
