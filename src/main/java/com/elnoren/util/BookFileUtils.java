@@ -2,6 +2,7 @@ package com.elnoren.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.elnoren.core.util.DialogUtil;
 import com.elnoren.core.util.StringUtil;
@@ -122,7 +124,12 @@ public final class BookFileUtils extends ViewUtils {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setDataAndType(Uri.fromFile(file), getMimeType(type));
-		activity.startActivity(intent);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(activity, activity.getString(com.elnoren.mobile.R.string.can_not_open_doc_tip, ext.substring(1))
+					+ "(" + activity.getString(com.elnoren.mobile.R.string.recommend_wps) + ")", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	public static String getMimeType(int type) {

@@ -60,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -434,7 +435,7 @@ public class WebAppViewerTest {
         assertEquals(answer, shadowOf(page(activity)).getLastLoadedUrl()); // no second answer
     }
 
-    /** CLIENT_READ_BOOK: an office document from a web address opens in the system viewer once downloaded. */
+    /** CLIENT_READ_BOOK: an office document from a web address opens in the system viewer once downloaded (with none, a tip says so). */
     @Test
     public void pageOpensDownloadedOfficeDocumentInTheViewer() throws Exception {
         com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
@@ -446,12 +447,20 @@ public class WebAppViewerTest {
         web.start();
         try {
             WebAppViewerActivity activity = open();
-            call(activity, "CLIENT_READ_BOOK", "{\"type\":\"docx\",\"uniqueID\":\"report1\",\"remoteUrl\":\"http://127.0.0.1:"
-                    + web.getAddress().getPort() + "/report.docx\"}");
+            String book = "{\"type\":\"docx\",\"uniqueID\":\"report1\",\"remoteUrl\":\"http://127.0.0.1:"
+                    + web.getAddress().getPort() + "/report.docx\"}";
+            call(activity, "CLIENT_READ_BOOK", book);
             await(() -> shadowOf(activity).peekNextStartedActivity() != null);
             Intent viewer = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, viewer.getAction());
             assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", viewer.getType());
+
+            // with no viewer installed (stock Android has none) the page stays and says the document cannot be opened
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            Thread.sleep(100); // past the executor's 100 ms double-call guard
+            call(activity, "CLIENT_READ_BOOK", book);
+            assertFalse(activity.isFinishing());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.can_not_open_doc_tip, "docx")));
         } finally {
             web.stop(0);
         }
