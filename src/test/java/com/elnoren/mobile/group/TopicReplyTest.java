@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -65,16 +66,25 @@ public class TopicReplyTest extends GroupTestSupport {
 
     /** Taps the view (the reply bar, or a reply in the list) and sends the text from the editor. */
     private TopicReplyEditorActivity reply(TopicBodyActivity body, View tapped, String text) {
+        TopicReplyEditorActivity editor = openEditor(body, tapped);
+        content(editor).setText(text);
+        find(editor.getWindow().getDecorView(), Button.class).performClick();
+        return editor;
+    }
+
+    /** Taps the view and opens the reply editor it starts. */
+    private TopicReplyEditorActivity openEditor(TopicBodyActivity body, View tapped) {
         tapped.performClick();
         editorIntent = shadowOf(body).getNextStartedActivityForResult().intent;
         assertEquals(TopicReplyEditorActivity.class.getName(), editorIntent.getComponent().getClassName());
-        TopicReplyEditorActivity editor = Robolectric.buildActivity(TopicReplyEditorActivity.class, editorIntent)
-                .setup().get();
+        return Robolectric.buildActivity(TopicReplyEditorActivity.class, editorIntent).setup().get();
+    }
+
+    /** The reply editor's content field (the title field above it is hidden). */
+    private static EditText content(Activity editor) {
         List<EditText> fields = new ArrayList<EditText>();
         collect(editor.getWindow().getDecorView(), EditText.class, fields);
-        fields.get(1).setText(text);
-        find(editor.getWindow().getDecorView(), Button.class).performClick();
-        return editor;
+        return fields.get(1);
     }
 
     @Test
@@ -95,6 +105,25 @@ public class TopicReplyTest extends GroupTestSupport {
         // Opened again, the topic lists the reply from the server.
         TopicBodyActivity again = openTopic(groupId, topicId);
         await(() -> screenText(again).contains("Use ? extends T"));
+    }
+
+    @Test
+    public void unsentReplyLeftWithBackComesBackUntilSent() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        TopicReplyEditorActivity editor = openEditor(body, body.findViewById(R.id.tvTopicReply));
+        content(editor).setText("Use ? extends T");
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(editor.isFinishing());
+
+        TopicReplyEditorActivity again = openEditor(body, body.findViewById(R.id.tvTopicReply));
+        assertEquals("Use ? extends T", content(again).getText().toString());
+        find(again.getWindow().getDecorView(), Button.class).performClick();
+        await(again::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertEquals("", content(openEditor(body, body.findViewById(R.id.tvTopicReply))).getText().toString());
     }
 
     @Test
@@ -215,9 +244,7 @@ public class TopicReplyTest extends GroupTestSupport {
         assertEquals("不是小组成员，不能回复", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         assertFalse(editor.findViewById(R.id.tvLoading).isShown()); // no longer says it is posting
-        List<EditText> fields = new ArrayList<EditText>();
-        collect(editor.getWindow().getDecorView(), EditText.class, fields);
-        assertEquals("Me too", fields.get(1).getText().toString());
+        assertEquals("Me too", content(editor).getText().toString());
         assertTrue(find(editor.getWindow().getDecorView(), Button.class).isEnabled());
     }
 }

@@ -10,6 +10,7 @@ import com.elnoren.mobile.group.AtToInfo;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicReply;
+import com.elnoren.mobile.group.dao.GroupTopicReplyDao;
 import com.elnoren.mobile.login.LoginSession;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.common.ImageItem;
@@ -17,20 +18,24 @@ import com.gartetor.util.NetworkUtils2;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Writes a reply to a group topic. Started by TopicBodyFragment with an "args" bundle holding the
  * "topic", and for an answer to a reply its "floorReply" (the first-level reply it goes under) and
  * "replyTo" (the second-level reply answered, if any). On success the screen ends with
  * RESULT_OK and the reply as the server stored it under "reply"; a refused reply keeps the text in
- * the editor and shows the server's message.
+ * the editor and shows the server's message. An unsent reply is kept as a draft (GroupTopicReplyDao,
+ * per topic and per reply answered) and comes back when the editor opens again for the same reply.
  */
 public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
 
     private Topic topic;
     private TopicReply replyTo;
     private TopicReply floorReply;
+    private String draftId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +47,12 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
         Bundle editorArgs = new Bundle();
         editorArgs.putInt("replyType", 1);
         editorArgs.putBoolean("showTitle", false);
+        draftId = String.valueOf(replyTo != null ? replyTo.getId() : floorReply != null ? floorReply.getId() : 0);
+        Map<String, String> draft = GroupTopicReplyDao.getInstance(this, String.valueOf(topic.getId())).findByGroupId(draftId);
+        if (draft != null) {
+            editorArgs.putString("content", draft.get("replyContent"));
+            editorArgs.putParcelableArrayList("imageList", new ArrayList<>(parseImageItems(draft.get("images"))));
+        }
         createTopicFragment(editorArgs);
     }
 
@@ -81,7 +92,23 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
                 data.putExtra("reply", (TopicReply) result);
                 setResult(RESULT_OK, data);
                 finish();
+                // finish() kept the sent text as a draft; a sent reply leaves none.
+                GroupTopicReplyDao.getInstance(TopicReplyEditorActivity.this, String.valueOf(topic.getId())).delete(draftId);
             }
         }.execute(url);
+    }
+
+    @Override
+    protected void onDraftSaved(String title, String replyContent, List<ImageItem> localImgList) {
+        GroupTopicReplyDao drafts = GroupTopicReplyDao.getInstance(this, String.valueOf(topic.getId()));
+        if (replyContent.isEmpty() && localImgList.isEmpty()) {
+            drafts.delete(draftId);
+            return;
+        }
+        List<String> paths = new ArrayList<>();
+        for (ImageItem item : localImgList) {
+            paths.add(item.isFromServer() ? item.getImgUrl() : item.getImagePath());
+        }
+        drafts.save(draftId, replyContent, "", GsonHelper.getGson().toJson(paths));
     }
 }
