@@ -64,6 +64,11 @@ public class ReaderNotesTest {
         // the screen draws the page, which lays the note tools over it
         View page = activity.mBookView;
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (Thread loader : Thread.getAllStackTraces().keySet()) { // the page's notes are loaded before a finger comes
+            if ("updatePdfNoteThread".equals(loader.getName())) {
+                loader.join(5000);
+            }
+        }
         return activity;
     }
 
