@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -208,6 +210,24 @@ public class ComposeTest {
                 contacts.deleteFriend("pick" + i); // the contact database outlives one test
             }
         }
+    }
+
+    @Test
+    public void recipientOutlivesTheComposeScreenBeingRebuilt() {
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        RecipientSelectView receiver = (RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver);
+        receiver.requestFocus();
+        receiver.setText("bob@example.com");
+        edit.findViewById(R.id.write_email_et_subject).requestFocus(); // the typed address becomes a recipient
+        Parcel p = Parcel.obtain(); // a turn or a restored process: the field's state goes through a Parcel
+        p.writeParcelable(receiver.onSaveInstanceState(), 0);
+        p.setDataPosition(0);
+        Parcelable state = p.readParcelable(edit.getClassLoader());
+        p.recycle();
+        RecipientSelectView again = (RecipientSelectView) Robolectric.buildActivity(EditEmailActivity.class).setup().get()
+                .findViewById(R.id.write_email_et_receiver);
+        again.onRestoreInstanceState(state);
+        assertEquals("bob@example.com", again.getObjects().get(0).getEmail());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.elnoren.email.view.recipients;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -124,6 +126,26 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         internalEdit = false;
         for (T object : removed) {
             notifyRemoved(object);
+        }
+    }
+
+    /** 标记对象随界面状态保存：文字经 Parcel 保存后 TokenSpan 只剩颜色，恢复时按对象重建标记 **/
+    @Override
+    public Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("super", super.onSaveInstanceState());
+        state.putSerializable("objects", new ArrayList<T>(getObjects()));
+        return state;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onRestoreInstanceState(Parcelable state) {
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable("super"));
+        clear();
+        for (T object : (ArrayList<T>) bundle.getSerializable("objects")) {
+            addObject(object);
         }
     }
 
