@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -51,7 +56,7 @@ public class TopicReplyTest extends GroupTestSupport {
         args.putParcelable("topic", topic);
         args.putParcelable("groupInfo", group);
         TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class,
-                new Intent().putExtra("args", args)).setup().get();
+                new Intent().putExtra("args", args)).setup().visible().get();
         await(() -> screenText(body).contains("How do wildcards work?"));
         return body;
     }
@@ -185,6 +190,26 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> screenText(body).contains(shown) && screenText(body).contains("回复 1"));
         TopicBodyActivity again = openTopic(groupId, topicId);
         await(() -> screenText(again).contains(shown));
+    }
+
+    /** The menu a long press on one's own reply opens offers 删除 as a button that can be tapped. */
+    @Test
+    public void deletesOwnReplyFromItsMenu() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        read(ApiUrls.getTopicReplyUrl(ann, topicId, "My answer"));
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        await(() -> screenText(body).contains("My answer"));
+
+        textView(body, "My answer").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<Button> items = new ArrayList<Button>();
+        collect(menu.getContentView(), Button.class, items);
+        tap(items.stream().filter(b -> "删除".contentEquals(b.getText())).findFirst().get());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !screenText(body).contains("My answer"));
     }
 
     /** The server's answer to a request sent as another client would send it. */
