@@ -209,6 +209,20 @@ public class MailboxTest {
         assertTrue(move.isFinishing());
     }
 
+    /** J55: a tap on the inbox's title drops the list of bound accounts on screen, with rows that can be tapped. */
+    @Test
+    public void titleOpensTheAccountListOnScreen() {
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupTestSupport.tap(home.findViewById(R.id.tv_actionbar));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView accounts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.userListLv);
+        int[] at = new int[2];
+        accounts.getLocationOnScreen(at);
+        assertTrue(at[1] < home.getResources().getDisplayMetrics().heightPixels);
+        GroupTestSupport.tap(accounts.getChildAt(0));
+    }
+
     /** The mailbox menu's settings screen: its 账号切换 row is named, can be tapped and opens the switch screen. */
     @Test
     public void settingsSwitchRowOpensSwitchScreen() {
