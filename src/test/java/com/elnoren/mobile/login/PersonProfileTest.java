@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.UserAvatarViewerActivity;
 import com.elnoren.mobile.login.ui.PersonProfileActivity;
@@ -147,6 +148,18 @@ public class PersonProfileTest {
         assertEquals(8, shown.getIntrinsicWidth());
         assertEquals(View.GONE, viewer.findViewById(R.id.pbLoading).getVisibility());
         assertTrue(server.getReceived().stream().noneMatch(r -> r.path.startsWith("/avatars")));
+    }
+
+    /** J12: a tap on the dimmed area above the avatar options closes them. */
+    @Test
+    public void tapOnTheDimmedAreaClosesTheAvatarOptions() {
+        PersonProfileActivity activity = Robolectric.buildActivity(PersonProfileActivity.class).setup().visible().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
+        form.getChildAt(8).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GroupTestSupport.tap(options.getContentView().findViewById(R.id.viewContainer));
+        assertFalse(options.isShowing());
     }
 
     @Test
