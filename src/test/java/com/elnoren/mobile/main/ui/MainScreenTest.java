@@ -2,6 +2,7 @@ package com.elnoren.mobile.main.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,6 +205,7 @@ public class MainScreenTest {
         ListView items = menu.getContentView().findViewById(R.id.listView);
         assertEquals(4, items.getAdapter().getCount());
         assertEquals(main.getString(R.string.app_market_title), items.getAdapter().getItem(0));
+        assertNotNull(menu.getContentView().getBackground()); // the items stand on the menu's own ground, not bare over the tiles
         menu.dismiss();
 
         tabs.findViewWithTag(MainTabActivity.TAB_MINE).performClick();
