@@ -1,6 +1,7 @@
 package com.elnoren.bookshelf;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elnoren.bookshelf.dao.ShelfProvider;
 import com.elnoren.bookshelf.imports.AddBookPopupWindow;
@@ -193,7 +195,12 @@ public class BookShelfFragment extends LegacyFragment {
             shelfDao.updateLastestTime(ssid);
             Intent intent = BookFileUtils.createBookIntent(getActivity(), book);
             if (intent != null) {
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), getString(com.elnoren.mobile.R.string.can_not_open_doc_tip, book.getBookExt().substring(1))
+                            + "(" + getString(com.elnoren.mobile.R.string.recommend_wps) + ")", Toast.LENGTH_LONG).show();
+                }
             }
         }
 

@@ -1,6 +1,7 @@
 package com.elnoren.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -79,13 +81,13 @@ public class WifiSendTest {
         return books;
     }
 
-    private static android.view.View addButton(android.view.View view) {
-        if (view instanceof android.widget.ImageButton) {
+    private static android.view.View first(android.view.View view, Class<?> type) {
+        if (type.isInstance(view)) {
             return view;
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = addButton(((android.view.ViewGroup) view).getChildAt(i));
+                android.view.View found = first(((android.view.ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -98,7 +100,7 @@ public class WifiSendTest {
     public void shelfAddMenuOpensWifiTransferAndCloudDisk() {
         BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
         for (int item : new int[]{0, 2}) {
-            addButton(shelf.getWindow().getDecorView()).performClick();
+            first(shelf.getWindow().getDecorView(), android.widget.ImageButton.class).performClick();
             android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             android.widget.ListView items = (android.widget.ListView) menu.getContentView().findViewById(R.id.lvMenu);
             items.performItemClick(null, item, item);
@@ -131,6 +133,30 @@ public class WifiSendTest {
         assertTrue(new File(new com.elnoren.dao.SqliteBookDao(context).getBook(book.ssid).bookPath).length() == pdf.length());
         TestBooks.await(() -> text(activity, R.id.tvSendState).getText().toString().startsWith("传输完成"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void sentOfficeDocumentTappedOnShelfWithoutOfficeViewerShowsTip() throws Exception {
+        wifi(true);
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        WifiSendActivity activity = controller.get();
+        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://127.0.0.1:"));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.doc\"\r\n"
+                + "Content-Type: application/msword\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(new byte[]{(byte) 0xD0, (byte) 0xCF, 0x11, (byte) 0xE0, 1, 2, 3, 4});
+        body.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post(text(activity, R.id.tv_severAddress).getText().toString(), "multipart/form-data; boundary=XyZ", body.toByteArray()));
+        TestBooks.await(() -> shelfBooks().size() == 1);
+        assertEquals(Book.Book_Type_Doc, shelfBooks().get(0).bookType);
+        controller.pause().stop().destroy();
+
+        BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no office viewer, as on stock Android
+        com.elnoren.mobile.group.GroupTestSupport.tap(first(shelf.getWindow().getDecorView(), BookView.class));
+        assertFalse(shelf.isFinishing());
+        assertEquals(context.getString(com.elnoren.mobile.R.string.can_not_open_doc_tip, "doc")
+                + "(" + context.getString(com.elnoren.mobile.R.string.recommend_wps) + ")", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
