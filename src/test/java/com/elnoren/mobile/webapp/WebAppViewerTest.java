@@ -46,6 +46,7 @@ import com.elnoren.mobile.webapp.jsprotocal.SegmentControlActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.stub.backend.BackendServer;
+import com.elnoren.video.player.SsvideoPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -243,6 +244,18 @@ public class WebAppViewerTest {
         TextView button = (TextView) activity.findViewById(R.id.btnRight2);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals("More", button.getText().toString());
+    }
+
+    /** CLIENT_VIDEO_PLAYER: the page's video plays in the app's own player, as the app's other videos do (no outside player needed). */
+    @Test
+    public void pagePlaysItsVideoInTheAppsPlayer() {
+        WebAppViewerActivity activity = open();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // only the app's own screens resolve
+        call(activity, "CLIENT_VIDEO_PLAYER", "{\"url\":\"http://127.0.0.1/v/lesson.mp4\"}");
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SsvideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("http://127.0.0.1/v/lesson.mp4", player.getDataString());
     }
 
     /** Without a login the page gets an empty user. */

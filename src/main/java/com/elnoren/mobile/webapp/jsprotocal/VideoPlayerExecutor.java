@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import com.elnoren.mobile.webapp.ApiInfo;
+import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.gartetor.ui.WebClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,8 +28,7 @@ public class VideoPlayerExecutor extends BaseJsProtocalExecutor {
     if (TextUtils.isEmpty(url)) {
         return;
     }
-    Intent intent = new Intent(Intent.ACTION_VIEW);
-    intent.setDataAndType(Uri.parse(url), "video/*");
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url), activity, SsvideoPlayerActivity.class);
     startActivity2(intent);
         } catch (JSONException e) {
             e.printStackTrace();
