@@ -49,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -60,7 +62,9 @@ import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 /** J56: the mailbox lists what the server holds, opens a message and finds it by its sender's name; stale credentials send the user back. */
 @RunWith(RobolectricTestRunner.class)
@@ -279,10 +283,20 @@ public class MailboxTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the new folder's name is asked
     }
 
+    /** J56: at 360 dp each file has its own row; a long first name leaves the second one room to be tapped. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text as wide as it is drawn
     public void attachmentMenuNamesItsActions() throws Exception {
-        GreenMailUtil.sendAttachmentEmail(MailTestSupport.ADDRESS, "bob@example.com", "Timetable", "Attached.",
-                "8:00 Maths".getBytes(), "text/plain", "timetable.txt", "timetable", server.getSmtp().getServerSetup());
+        MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "Timetable", "", server.getSmtp().getServerSetup());
+        MimeMultipart parts = GreenMailUtil.createMultipartWithAttachment("Attached.", "Forms".getBytes(), "text/plain",
+                "2024年度教学成果奖申报材料汇总表最终修订版含附件说明.txt", "forms");
+        MimeBodyPart timetable = new MimeBodyPart();
+        timetable.setText("8:00 Maths");
+        timetable.setFileName("timetable.txt");
+        parts.addBodyPart(timetable);
+        mail.setContent(parts);
+        GreenMailUtil.sendMimeMessage(mail);
         EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
         MailTestSupport.await(() -> {
             ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
@@ -292,13 +306,14 @@ public class MailboxTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // the newest, with the file
         EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ViewGroup files = (ViewGroup) detail.findViewById(R.id.attachGroup);
-        MailTestSupport.await(() -> files.getChildCount() == 1);
+        MailTestSupport.await(() -> files.getChildCount() == 2);
         assertFalse(detail.findViewById(R.id.file_num).isShown()); // the file count shows with the details
         GroupTestSupport.tap(detail.findViewById(R.id.tv_show));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1", label(detail.findViewById(R.id.file_num)));
+        assertEquals("2", label(detail.findViewById(R.id.file_num)));
         GroupTestSupport.tap(detail.findViewById(R.id.fujian_zone)); // the count leads down to the files
-        files.getChildAt(0).performClick();
+        assertEquals("timetable.txt", label(files.getChildAt(1).findViewById(R.id.attachment_name)));
+        GroupTestSupport.tap(files.getChildAt(1));
         for (int row : new int[]{R.id.tv_open_file, R.id.tv_share_file, R.id.tv_write_with_file, R.id.tv_cancel}) {
             assertTrue(label(ShadowDialog.getLatestDialog().findViewById(row)).length() > 0);
         }
