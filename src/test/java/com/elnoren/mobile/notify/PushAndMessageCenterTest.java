@@ -23,6 +23,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.app.ActivityHolder;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.group.ui.GroupMessageActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -48,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -241,6 +244,23 @@ public class PushAndMessageCenterTest {
         // A group message (type 32) opens the group messages, as its notification does.
         messages.performItemClick(messages.getAdapter().getView(1, null, messages), 1, 1);
         assertEquals(GroupMessageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J54: six long category names at 360 dp: the tabs scroll, so the last one has room to be tapped. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text as wide as it is drawn
+    public void longCategoryTabsCanAllBeTapped() throws Exception {
+        String[] names = {"学校新闻动态", "小组消息通知", "课程作业提醒", "系统公告消息", "图书借阅提醒", "活动报名通知"};
+        for (int i = 0; i < names.length; i++) {
+            server.addRecord("/apis/message/categories", new JSONObject().put("id", 8 + i).put("name", names[i]));
+        }
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class,
+                new Intent(context, MessageCenterActivity.class)).setup().get();
+        ViewPager pager = activity.findViewById(R.id.vpMessage);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == names.length);
+        GroupTestSupport.tap(((ViewGroup) activity.findViewById(R.id.llIndication)).getChildAt(names.length - 1));
+        assertEquals(names.length - 1, pager.getCurrentItem());
     }
 
     @Test
