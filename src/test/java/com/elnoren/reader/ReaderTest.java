@@ -428,6 +428,25 @@ public class ReaderTest {
         assertEquals("3/3", ((TextView) activity.findViewById(R.id.epub_goto_page)).getText().toString());
     }
 
+    /** J22: a PDF's top bar has no settings button; a finger on its back arrow leaves the reader and marks no page. */
+    @Test
+    public void backArrowOfAPdfLeavesTheReaderWithoutABookmark() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Optics.pdf", 3);
+        ReaderEx4Phone activity = open(readIntent("optics", pdf, Book.Book_Type_Pdf)).get();
+        TextView back = (TextView) activity.findViewById(R.id.ibtn_read_back);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        float x = at[0] + back.getTotalPaddingLeft() / 2f; // on the arrow
+        float y = at[1] + back.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new BookmarkDao(context).existsPageBookmark("optics", 6, 1));
+        assertTrue(activity.isFinishing());
+    }
+
     /** A tap that only stops a flung page leaves it there; the next tap on the lower third moves a screen on. */
     @Test
     public void tapThatStopsAFlingMovesNothing() throws Exception {
