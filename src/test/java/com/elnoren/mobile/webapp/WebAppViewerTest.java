@@ -1,5 +1,6 @@
 package com.elnoren.mobile.webapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,8 +54,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -474,6 +478,39 @@ public class WebAppViewerTest {
             call(activity, "CLIENT_READ_BOOK", book);
             assertFalse(activity.isFinishing());
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.can_not_open_doc_tip, "docx")));
+        } finally {
+            web.stop(0);
+        }
+    }
+
+    /** CLIENT_READ_BOOK tapped again while the book downloads: the running download hands on the whole file, no second one starts. */
+    @Test
+    public void secondReadWhileTheBookDownloadsWaitsForIt() throws Exception {
+        byte[] data = new byte[64 * 1024];
+        java.util.Arrays.fill(data, (byte) 7);
+        AtomicInteger requests = new AtomicInteger();
+        CountDownLatch held = new CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        web.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        web.createContext("/report.docx", exchange -> {
+            requests.incrementAndGet();
+            try { held.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+            exchange.sendResponseHeaders(200, data.length);
+            exchange.getResponseBody().write(data);
+            exchange.close();
+        });
+        web.start();
+        try {
+            WebAppViewerActivity activity = open();
+            String book = "{\"type\":\"docx\",\"uniqueID\":\"report2\",\"remoteUrl\":\"http://127.0.0.1:"
+                    + web.getAddress().getPort() + "/report.docx\"}";
+            call(activity, "CLIENT_READ_BOOK", book);
+            await(() -> requests.get() == 1);
+            call(activity, "CLIENT_READ_BOOK", book);
+            held.countDown();
+            await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertArrayEquals(data, java.nio.file.Files.readAllBytes(new java.io.File(activity.getExternalCacheDir(), "report2.docx").toPath()));
+            assertEquals(1, requests.get());
         } finally {
             web.stop(0);
         }

@@ -20,6 +20,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * 打开电子书的协议基础类：book:// 协议交给阅读器，网上的书文件先下载到缓存目录再打开。
@@ -30,6 +32,8 @@ public abstract class ProtocalBaseExecutor extends BaseJsProtocalExecutor {
     /** Time of the last book opened; a second call within 100 ms is put off (BookReadExecutor). */
     protected long lastClickTime;
     protected BookStore bookStore;
+    /** ssids of the books being downloaded; a second save of one waits for the running download. */
+    private static final Set<String> downloading = new HashSet<String>();
 
     public ProtocalBaseExecutor(Activity activity, WebClient webClient) {
         super(activity, webClient);
@@ -98,6 +102,9 @@ public abstract class ProtocalBaseExecutor extends BaseJsProtocalExecutor {
 
         public void save(final Book book) {
             final File file = new File(activity.getExternalCacheDir(), book.ssid + Book.exts[book.bookType]);
+            if (!downloading.add(book.ssid)) {
+                return;
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -105,6 +112,7 @@ public abstract class ProtocalBaseExecutor extends BaseJsProtocalExecutor {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            downloading.remove(book.ssid);
                             if (ok) {
                                 openDownloaded(book, file);
                             } else if (webClient != null) {
