@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.elnoren.bookshelf.dao.ShelfProvider;
 import com.elnoren.bookshelf.imports.AddBookPopupWindow;
@@ -198,8 +197,7 @@ public class BookShelfFragment extends LegacyFragment {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(getActivity(), getString(com.elnoren.mobile.R.string.can_not_open_doc_tip, book.getBookExt().substring(1))
-                            + "(" + getString(com.elnoren.mobile.R.string.recommend_wps) + ")", Toast.LENGTH_LONG).show();
+                    BookFileUtils.showNoViewerTip(getActivity(), book.getBookExt());
                 }
             }
         }

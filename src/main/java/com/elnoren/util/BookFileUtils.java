@@ -127,9 +127,14 @@ public final class BookFileUtils extends ViewUtils {
 		try {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(activity, activity.getString(com.elnoren.mobile.R.string.can_not_open_doc_tip, ext.substring(1))
-					+ "(" + activity.getString(com.elnoren.mobile.R.string.recommend_wps) + ")", Toast.LENGTH_LONG).show();
+			showNoViewerTip(activity, ext);
 		}
+	}
+
+	/** The tip shown when no app opens an office document; ext is the extension with the dot. */
+	public static void showNoViewerTip(Context context, String ext) {
+		Toast.makeText(context, context.getString(com.elnoren.mobile.R.string.can_not_open_doc_tip, ext.substring(1))
+				+ "(" + context.getString(com.elnoren.mobile.R.string.recommend_wps) + ")", Toast.LENGTH_LONG).show();
 	}
 
 	public static String getMimeType(int type) {
