@@ -89,15 +89,19 @@ public class NoticesTest {
 
     @Test
     public void listsNoticesPinnedFirstAndOpensOne() throws Exception {
-        server.addNotice(bob, "Sports day", "Bring trainers", ann);
         int pinned = server.addNotice(bob, "Holiday", "School is closed", ann);
-        login(bob);
-        NoticeListActivity bobs = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
-        ListView bobList = bobs.findViewById(R.id.lvNotice);
-        await(() -> bobList.getAdapter().getCount() == 2);
-        // The sender pins one of the two.
-        bobList.getAdapter().getView(0, null, bobList).findViewById(R.id.tvStick).performClick();
+        server.addNotice(bob, "Sports day", "Bring trainers", ann);
+        login(ann);
+        NoticeListActivity anns = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        ListView annList = anns.findViewById(R.id.lvNotice);
+        await(() -> annList.getAdapter().getCount() == 2);
+        // ann pins the older one in her own list; the sender's list keeps newest first.
+        annList.getAdapter().getView(1, null, annList).findViewById(R.id.tvStick).performClick();
         await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/notice/top")));
+        login(bob);
+        ListView bobList = Robolectric.buildActivity(NoticeListActivity.class).setup().get().findViewById(R.id.lvNotice);
+        await(() -> bobList.getAdapter().getCount() == 2);
+        assertEquals("Sports day", ((NoticeListAdapter) bobList.getAdapter()).getNotice(0).getTitle());
 
         login(ann);
         NoticeListActivity activity = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
