@@ -244,6 +244,17 @@ public class CloudDiskTest {
         assertEquals("week1.ppt", ((CloudDiskFile) subList.getAdapter().getItem(0)).getName());
     }
 
+    /** A finger's tap at the middle of view, sent through the whole window as a real touch is. */
+    private static void fingerTap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+    }
+
     /** Long-presses the named entry of the cloud disk list, picks the menu item and gives the intent it starts. */
     private static Intent pickFromMenu(CloudFileListActivity cloud, String name, int item) {
         longPress(cloud, name, item);
@@ -309,7 +320,7 @@ public class CloudDiskTest {
         assertEquals("week1.ppt", server.getCloudFiles(puid, "/Term 1").get(0).optString("name"));
     }
 
-    /** Job 62: "move" from an entry's menu, then a folder: the server keeps the file there and the top list drops it. */
+    /** Job 62: "move" from an entry's menu, then a folder (tapped twice quickly): the server keeps the file there once and the top list drops it. */
     @Test
     public void moveFromCloudDisk() throws Exception {
         final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
@@ -318,14 +329,16 @@ public class CloudDiskTest {
         assertEquals(CloudFolderListActivity.class.getName(), intent.getComponent().getClassName());
         final CloudFolderListActivity picker = Robolectric.buildActivity(CloudFolderListActivity.class, intent).setup().get();
         final ListView list = picker.findViewById(R.id.listView);
-        await(() -> list.getAdapter().getCount() > 1);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("Lectures".equals(((CloudDiskFile) list.getAdapter().getItem(i)).getName())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        await(() -> list.getChildCount() > 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("Lectures".equals(((CloudDiskFile) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).getName())) {
+                fingerTap(picker, list.getChildAt(i));
+                fingerTap(picker, list.getChildAt(i));
             }
         }
         await(picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(1, server.getReceived().stream().filter(r -> r.path.equals("/apis/cloud/move")).count());
         assertTrue(server.getCloudFiles(puid, "/Lectures").stream().anyMatch(f -> f.optString("name").equals("syllabus.pdf")));
 
         shadowOf(cloud).receiveResult(intent, Activity.RESULT_OK, null);
