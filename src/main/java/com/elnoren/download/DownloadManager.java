@@ -91,9 +91,12 @@ public class DownloadManager {
     public static void pause(String id) {
         DownloadTask task;
         synchronized (DownloadManager.class) {
-            task = tasks.remove(id);
+            task = tasks.get(id);
             if (task == null) {
                 return;
+            }
+            if (!task.isStarted()) {
+                tasks.remove(id);
             }
             pausedTasks.put(id, task);
         }
@@ -101,12 +104,14 @@ public class DownloadManager {
     }
 
     /**
-     * Starts a paused task again; the check before start is not repeated.
+     * Starts a paused task again; the check before start is not repeated. A paused task whose
+     * thread is still stopping is started again when that thread has ended (onTaskStopped).
      */
     public static void resume(String id) {
         DownloadTask task;
         synchronized (DownloadManager.class) {
-            if (tasks.containsKey(id)) {
+            DownloadTask running = tasks.get(id);
+            if (running != null && pausedTasks.get(id) != running) {
                 return;
             }
             DownloadTask paused = pausedTasks.remove(id);
@@ -114,6 +119,10 @@ public class DownloadManager {
                 return;
             }
             task = paused.copyConfirmed();
+            if (running != null) {
+                pausedTasks.put(id, task);
+                return;
+            }
             tasks.put(id, task);
         }
         submit(task);
@@ -199,10 +208,24 @@ public class DownloadManager {
         }
     }
 
-    static synchronized void onTaskStopped(DownloadTask task) {
-        if (tasks.get(task.getId()) == task) {
-            tasks.remove(task.getId());
-            pausedTasks.put(task.getId(), task);
+    /**
+     * False when the task was resumed while it stopped: its copy runs now, so no onCancel is due.
+     */
+    static boolean onTaskStopped(DownloadTask task) {
+        DownloadTask resumed;
+        synchronized (DownloadManager.class) {
+            if (tasks.get(task.getId()) != task) {
+                return true;
+            }
+            resumed = pausedTasks.remove(task.getId());
+            if (resumed == null || resumed == task) {
+                tasks.remove(task.getId());
+                pausedTasks.put(task.getId(), task);
+                return true;
+            }
+            tasks.put(task.getId(), resumed);
         }
+        submit(resumed);
+        return false;
     }
 }

@@ -124,7 +124,7 @@ public class DownloadTask implements Runnable {
 
     /**
      * Stops the transfer; listeners get onCancel when it has stopped (at once if it never
-     * started).
+     * started), unless it was resumed meanwhile.
      */
     void stop() {
         stopped = true;
@@ -153,8 +153,7 @@ public class DownloadTask implements Runnable {
                 DownloadManager.onTaskEnded(this);
                 DownloadRecordStore.getInstance(context).remove(id);
                 listeners.onCompleted(id);
-            } else {
-                DownloadManager.onTaskStopped(this);
+            } else if (DownloadManager.onTaskStopped(this)) {
                 listeners.onCancel(id);
             }
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.elnoren.bookshelf;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.elnoren.download.network.NetworkConfig;
 import com.elnoren.download.service.DownloadService;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.util.BookFileUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,11 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** J20: a shelf book is downloaded through the bound DownloadService, with its notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +171,7 @@ public class DownloadTest {
 
     @Test
     public void cellReusedForFinishedBookIgnoresResumedDownloadOfItsFormerBook() throws Exception {
-        try (ServerSocket silent = new ServerSocket(0)) { // takes requests and never answers: downloads stay under way
+        try (ServerSocket silent = new ServerSocket(0)) { // answers with headers only: downloads stay under way
             silent.setSoTimeout(10000);
             shelf.updateCompletedFlag(shelfBook("beta", "Beta", null).ssid);
             Book alpha = shelfBook("alpha", "Alpha", "http://127.0.0.1:" + silent.getLocalPort() + "/a.pdf");
@@ -173,9 +179,12 @@ public class DownloadTest {
             shelf.updateCompletedFlag("alpha", 0);
             downloads.downloadBook(alpha, shelf, null);
             try (Socket first = silent.accept()) {
+                first.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 final android.view.View decor = Robolectric.buildActivity(BookShelf.class).setup().get().getWindow().getDecorView();
                 final BookView former = cell(decor, "alpha");
                 former.performClick(); // pauses alpha
+                first.shutdownOutput(); // its held read ends, and so does the paused download
+                TestBooks.await(() -> !DownloadManager.isDownloading("alpha"));
                 cell(decor, "xray").findViewById(R.id.tv_bookview_delete).performClick(); // the rows move up one
                 TestBooks.await(() -> cell(decor, "beta") == former);
                 cell(decor, "alpha").performClick(); // resumes alpha from its new cell
@@ -186,5 +195,52 @@ public class DownloadTest {
             }
         }
         TestBooks.await(() -> !DownloadManager.isDownloading("alpha"));
+    }
+
+    @Test
+    public void bookPausedAndResumedWhileAReadIsHeldComesWhole() throws Exception {
+        final byte[] data = new byte[16384];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) i;
+        }
+        final CountDownLatch askedAgain = new CountDownLatch(1);
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final Book book = shelfBook("phys", "Physics", "http://127.0.0.1:" + web.getAddress().getPort() + "/p.pdf");
+        final File temp = new File(BookFileUtils.getDefaultBookFile(book) + ".tmp");
+        web.setExecutor(Executors.newCachedThreadPool());
+        web.createContext("/p.pdf", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            try {
+                if (range == null) { // the network holds the rest of the first read a while
+                    exchange.sendResponseHeaders(200, data.length);
+                    exchange.getResponseBody().write(data, 0, 4096);
+                    exchange.getResponseBody().flush();
+                    askedAgain.await(1, TimeUnit.SECONDS);
+                    exchange.getResponseBody().write(data, 4096, data.length - 4096);
+                } else { // answered once the held read is on disk
+                    askedAgain.countDown();
+                    for (int i = 0; i < 250 && temp.length() <= 4096; i++) {
+                        Thread.sleep(20);
+                    }
+                    int from = Integer.parseInt(range.replaceAll("\\D", ""));
+                    exchange.sendResponseHeaders(206, data.length - from);
+                    exchange.getResponseBody().write(data, from, data.length - from);
+                }
+            } catch (Exception e) {
+                // the download went away
+            }
+            exchange.close();
+        });
+        web.start();
+        try {
+            downloads.downloadBook(book, shelf, null);
+            TestBooks.await(() -> temp.length() == 4096);
+            DownloadManager.pause("phys");
+            DownloadManager.resume("phys");
+            TestBooks.await(() -> completedFlag("phys") == 1);
+            assertArrayEquals(data, Files.readAllBytes(BookFileUtils.getDefaultBookFile(book).toPath()));
+        } finally {
+            web.stop(0);
+        }
     }
 }
