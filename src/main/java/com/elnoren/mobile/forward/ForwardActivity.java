@@ -41,6 +41,7 @@ public class ForwardActivity extends BaseActivity2 {
     private final List<Group> groups = new ArrayList<>();
     private GroupFormSubmitter submitter;
     private Group target;
+    private boolean submitting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,9 @@ public class ForwardActivity extends BaseActivity2 {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                forwardTo(groups.get(position));
+                if (!submitting) {
+                    forwardTo(groups.get(position));
+                }
             }
         });
         root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
@@ -75,10 +78,12 @@ public class ForwardActivity extends BaseActivity2 {
         submitter.setListener(new GroupFormSubmitter.GroupSubmitListener() {
             @Override
             public void onSubmitStart() {
+                submitting = true;
             }
 
             @Override
             public void onSubmitFinish() {
+                submitting = false;
             }
 
             @Override

@@ -100,8 +100,11 @@ public class ForwardTest {
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals("Readers", list.getAdapter().getItem(1));
         find(activity.getWindow().getDecorView(), EditText.class).setText("Worth joining");
+        // A quick double tap forwards once.
+        list.performItemClick(null, 1, 1);
         list.performItemClick(null, 1, 1);
         await(activity::isFinishing);
+        assertEquals(1, server.getReceived().stream().filter(r -> r.path.equals("/apis/forward")).count());
 
         BackendServer.Request sent = null;
         for (BackendServer.Request r : server.getReceived()) {
