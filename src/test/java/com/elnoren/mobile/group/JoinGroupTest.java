@@ -59,9 +59,12 @@ public class JoinGroupTest extends GroupTestSupport {
         ListView list = openCategory(2);
         assertEquals("Java 学习（1人）", list.getAdapter().getItem(0));
 
+        // A quick double tap joins once.
+        shadowOf(list).performItemClick(0);
         shadowOf(list).performItemClick(0);
         await(() -> "已加入小组".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Java 学习（2人） 已加入", list.getAdapter().getItem(0));
+        assertEquals(1, server.getReceived().stream().filter(r -> r.path.equals("/apis/group/join")).count());
 
         ((Activity) list.getContext()).onBackPressed();
         groups.restart().start().resume();

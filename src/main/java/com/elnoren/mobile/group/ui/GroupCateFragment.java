@@ -46,6 +46,7 @@ public class GroupCateFragment extends Fragment implements AdapterView.OnItemCli
     private final List<Group> groups = new ArrayList<Group>();
     private ArrayAdapter<String> adapter;
     private TextView tipView;
+    private boolean joining;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -145,6 +146,9 @@ public class GroupCateFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (joining) {
+            return;
+        }
         final Group group = groups.get(position);
         if (group.getStatus_join() == 1) {
             GroupNavigator.openGroupDetail(getActivity(), group);
@@ -154,6 +158,7 @@ public class GroupCateFragment extends Fragment implements AdapterView.OnItemCli
         helper.setListener(new GroupJoinHelper.LoadCallback() {
             @Override
             public void onJoinStart() {
+                joining = true;
             }
 
             @Override
@@ -171,15 +176,18 @@ public class GroupCateFragment extends Fragment implements AdapterView.OnItemCli
 
             @Override
             public void onCancel() {
+                joining = false;
             }
 
             @Override
             public void onFinish() {
+                joining = false;
             }
         });
         helper.join(view, new JoinRequestPopup.PopupListener() {
             @Override
             public void onSubmitStart() {
+                joining = true;
             }
 
             @Override
@@ -193,6 +201,7 @@ public class GroupCateFragment extends Fragment implements AdapterView.OnItemCli
 
             @Override
             public void onDismiss2() {
+                joining = false;
             }
 
             @Override
