@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.elnoren.fanya.common.AccountStore;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.ui.AccountService;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +48,7 @@ public class InvitationCodeTest {
         server.addInviteCode("THEIRS7", hillId);
         server.addUser("ann.hill", "hillpw", hillId);
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null); // not an earlier test's Application
         LoginResult result = new LoginParser().parseLoginResponse(ApiUrls.getLoginUrl("ann", "secret", 1));
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(result.getUserInfo(), result.getUnitInfo());
         // The host's part of binding: the bound AccountService hands out its binder.
@@ -120,6 +123,8 @@ public class InvitationCodeTest {
                 && "THEIRS7".equals(r.params.get("invitecode"))));
         LoginSession session = LoginSession.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(server.getUser("ann.hill").getString("uid"), session.getUid());
+        // the course pages' user (AccountStore's file) is the new account too (J64)
+        assertEquals(session.getUid(), AccountStore.getUserId(RuntimeEnvironment.getApplication()));
         assertEquals("Hill College", session.getUnit().getName());
 
         shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, null);

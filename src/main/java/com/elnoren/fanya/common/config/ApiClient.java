@@ -72,11 +72,12 @@ public class ApiClient {
 
     /**
      * The user of the platform account that the app's login session holds; the session keeps
-     * that account's user JSON, so it is read from there. Null without one.
+     * that account's user JSON, so it is read from there. Without one, the user that AccountStore's
+     * user file already holds (LoginSession.login wrote it).
      */
     public static User getUser(String sessionJson, Context context) {
         if (TextUtils.isEmpty(sessionJson)) {
-            return null;
+            return AccountStore.readUserFile(context);
         }
         return parseUser(sessionJson, context);
     }
