@@ -126,6 +126,9 @@ public class InvitationCodeTest {
         // the course pages' user (AccountStore's file) is the new account too (J64)
         assertEquals(session.getUid(), AccountStore.getUserId(RuntimeEnvironment.getApplication()));
         assertEquals("Hill College", session.getUnit().getName());
+        // a code's re-login (result 3, InvitationCodeFragment.autoLogin) signs in with the kept name and password
+        assertEquals(1, new LoginParser().parseLoginResponse(ApiUrls.getLoginUrl(session.getUser().getName(),
+                session.getUser().getPassword(), 1)).getResultCode());
 
         shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -129,6 +130,8 @@ public class AccountService extends Service {
                 public void run() {
                     final LoginResult result = new LoginParser().parseLoginResponse(loginUrl);
                     if (result.getResultCode() == 1 && result.getUserInfo() != null) {
+                        // the reply has no password: the session keeps the one sent, for the re-logins that use it
+                        result.getUserInfo().setPassword(Uri.parse(loginUrl).getQueryParameter("pwd"));
                         LoginSession.getInstance(context).login(result.getUserInfo(), result.getUnitInfo());
                         AppDelegate.getInstance(context).initChat();
                     }
