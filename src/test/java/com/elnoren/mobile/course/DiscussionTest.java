@@ -109,6 +109,7 @@ public class DiscussionTest {
     }
     @Test
     public void aReplyFromTheDiscussionPageShowsThere() throws Exception {
+        server.getUser("ann").put("roleid", "1"); // a teacher of the class replies
         Clazz clazz = new Clazz();
         clazz.id = "71";
         clazz.course = new Course();
@@ -127,6 +128,7 @@ public class DiscussionTest {
         await(() -> replies.getExpandableListAdapter().getGroupCount() == 1);
         View reply = replies.getExpandableListAdapter().getGroupView(0, true, null, replies);
         assertEquals("if a<b and b>c then a<c\nFriday", ((TextView) reply.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("ann[老师]", ((TextView) reply.findViewById(R.id.tv_creator)).getText().toString());
         controller.pause().resume(); // back on the course screen, the topic's row tells when it was last replied to
         await(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.tv_last_reply).getVisibility() == View.VISIBLE);
         for (View row : new View[] {reply, replies.getChildAt(0)}) { // both rows' avatar loads must not reach the next test
