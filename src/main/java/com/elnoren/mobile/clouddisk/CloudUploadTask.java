@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Uploads local files to the cloud one after another (multipart field "file" to the upload
  * address). The result has status 1 and, as data, the ThirdCloudData of every file in the order
- * given when all of them were uploaded; otherwise status 0 and a message.
+ * given when all of them were uploaded; otherwise status 0, a message and the files uploaded so far.
  */
 public class CloudUploadTask extends AsyncTask<Void, Integer, Result> {
 
@@ -66,6 +66,7 @@ public class CloudUploadTask extends AsyncTask<Void, Integer, Result> {
 	protected Result doInBackground(Void... params) {
 		Result result = new Result();
 		ArrayList<ThirdCloudData> uploaded = new ArrayList<ThirdCloudData>();
+		result.setData(uploaded);
 		int total = localPaths.size();
 		for (int i = 0; i < total; i++) {
 			File file = new File(localPaths.get(i));
@@ -108,7 +109,6 @@ public class CloudUploadTask extends AsyncTask<Void, Integer, Result> {
 			publishProgress(i + 1, total);
 		}
 		result.setStatus(1);
-		result.setData(uploaded);
 		return result;
 	}
 

@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** Jobs 61-63: browse the cloud disk from its Home tile, search it, create a folder, rename, move and delete an entry, upload a local file. */
 @RunWith(RobolectricTestRunner.class)
@@ -468,5 +469,27 @@ public class CloudDiskTest {
         assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, uploading.findViewById(R.id.btnRight).getVisibility());
         assertFalse(uploading.isFinishing());
+    }
+
+    /** Job 63: "重试" after a failed file sends only the files not yet uploaded; the result lists them all. */
+    @Test
+    public void retryUploadsOnlyTheFilesLeft() throws Exception {
+        ArrayList<ImportFileInfo> picked = new ArrayList<ImportFileInfo>();
+        picked.add(new ImportFileInfo(localFile("a.pdf").getAbsolutePath()));
+        picked.add(new ImportFileInfo(localFile("b.pdf").getAbsolutePath()));
+        assertTrue(new File(picked.get(1).getAbsolutePath()).delete());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadListActivity.class);
+        intent.putExtra("selectFile", picked);
+        intent.putExtra("destination", "");
+        final UploadListActivity uploading = Robolectric.buildActivity(UploadListActivity.class, intent).setup().get();
+        await(() -> uploading.findViewById(R.id.btnRight).getVisibility() == View.VISIBLE);
+
+        localFile("b.pdf");
+        uploading.findViewById(R.id.btnRight).performClick();
+        await(uploading::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(uploading).getResultCode());
+        assertEquals(2, shadowOf(uploading).getResultIntent().getParcelableArrayListExtra("data").size());
+        assertEquals(Arrays.asList("Lectures", "syllabus.pdf", "lecture-notes.doc", "a.pdf", "b.pdf"),
+                server.getCloudFiles(puid, "").stream().map(f -> f.optString("name")).collect(Collectors.toList()));
     }
 }

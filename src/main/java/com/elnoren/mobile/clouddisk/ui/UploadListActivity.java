@@ -32,6 +32,7 @@ public class UploadListActivity extends SwipeBackActivity implements View.OnClic
 
 	private List<ImportFileInfo> files = new ArrayList<>();
 	private List<String> rows = new ArrayList<>();
+	private List<ThirdCloudData> done = new ArrayList<>();
 	private ArrayAdapter<String> adapter;
 	private View loadingView;
 	private Button rightButton;
@@ -73,7 +74,7 @@ public class UploadListActivity extends SwipeBackActivity implements View.OnClic
 			return;
 		}
 		List<String> paths = new ArrayList<>();
-		for (ImportFileInfo file : files) {
+		for (ImportFileInfo file : files.subList(done.size(), files.size())) {
 			paths.add(file.getAbsolutePath());
 		}
 		rightButton.setVisibility(View.GONE);
@@ -84,14 +85,14 @@ public class UploadListActivity extends SwipeBackActivity implements View.OnClic
 		task.setCallback(new CloudUploadTask.CloudUploadCallback() {
 			@Override
 			public void onStart() {
-				setRowState(0, "上传中");
+				setRowState(done.size(), "上传中");
 			}
 
 			@Override
 			public void onProgress(int progress, int max) {
-				setRowState(progress - 1, "已上传");
+				setRowState(done.size() + progress - 1, "已上传");
 				if (progress < max) {
-					setRowState(progress, "上传中");
+					setRowState(done.size() + progress, "上传中");
 				}
 			}
 
@@ -101,13 +102,14 @@ public class UploadListActivity extends SwipeBackActivity implements View.OnClic
 					return;
 				}
 				loadingView.setVisibility(View.GONE);
+				done.addAll((List<ThirdCloudData>) result.getData());
 				if (result.getStatus() != 1) {
 					ToastUtils.showText(UploadListActivity.this, result.getMessage());
 					rightButton.setVisibility(View.VISIBLE);
 					return;
 				}
 				ArrayList<CloudDiskFile1> uploaded = new ArrayList<>();
-				for (ThirdCloudData data : (List<ThirdCloudData>) result.getData()) {
+				for (ThirdCloudData data : done) {
 					CloudDiskFile1 file = new CloudDiskFile1();
 					file.setName(data.getName());
 					file.setIsfile(true);
