@@ -34,6 +34,7 @@ import com.elnoren.email.activity.SwitchAccountActivity;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.loader.AccountLoader;
+import com.elnoren.email.utils.FileUtils2;
 import com.elnoren.email.pulltorefrsh.library.swipemenu.view.SwipeMenuLayout;
 import com.elnoren.email.utils.PrefUtils;
 import com.elnoren.mobile.group.GroupTestSupport;
@@ -53,6 +54,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.time.Duration;
 import java.util.Properties;
 
@@ -317,6 +321,23 @@ public class MailboxTest {
         for (int row : new int[]{R.id.tv_open_file, R.id.tv_share_file, R.id.tv_write_with_file, R.id.tv_cancel}) {
             assertTrue(label(ShadowDialog.getLatestDialog().findViewById(row)).length() > 0);
         }
+    }
+
+    /** J56/J57: a file still coming from the mail server is not offered as saved; open/share/forward would use the cut copy. */
+    @Test
+    public void attachmentIsOfferedOnlyOnceWhollySaved() throws Exception {
+        PipedOutputStream imap = new PipedOutputStream();
+        PipedInputStream in = new PipedInputStream(imap, 1 << 16);
+        Thread saver = new Thread(() -> FileUtils2.saveToFile("report.pdf", in));
+        saver.start();
+        imap.write(new byte[20000]); // the first part came, the rest is on its way
+        for (int i = 0; i < 100 && in.available() > 0; i++) Thread.sleep(20); // taken in by the saver
+        String seen = FileUtils2.getLocalPath("report.pdf");
+        imap.write(new byte[20000]);
+        imap.close();
+        saver.join(5000);
+        assertNull(seen);
+        assertEquals(40000, new File(FileUtils2.getLocalPath("report.pdf")).length());
     }
 
     @Test

@@ -48,19 +48,24 @@ public class FileUtils2 {
             return null;
         }
         File file = new File(attachmentDir(), fileName);
+        File temp = new File(attachmentDir(), fileName + ".tmp");
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(file);
+            out = new FileOutputStream(temp);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
             out.flush();
+            out.close();
+            if (!temp.renameTo(file)) {
+                throw new IOException("cannot rename " + temp);
+            }
             return file.getAbsolutePath();
         } catch (IOException e) {
             LogUtils2.e(TAG, Log.getStackTraceString(e));
-            file.delete();
+            temp.delete();
             return null;
         } finally {
             try {
