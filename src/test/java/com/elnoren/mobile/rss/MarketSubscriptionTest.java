@@ -25,6 +25,7 @@ import com.elnoren.mobile.webapp.jsprotocal.SubscriptionMarketExecutor;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCloudService;
+import com.elnoren.mobile.resource.ResourceManager;
 import com.elnoren.mobile.resource.db.ResourceStore;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** The app and newspaper markets (the app market opened from the Home tab's "+" menu): a row's subscribe button subscribes the app or paper for the user. */
@@ -55,6 +57,7 @@ public class MarketSubscriptionTest {
         UserInfo user = new UserInfo();
         user.setId(uid);
         user.setName("ann");
+        user.setPuid(server.getUser("ann").getString("puid"));
         user.setUnitId(server.getUser("ann").getString("fid"));
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
         // The store outlives a test (a process-wide DAO): start from no subscriptions.
@@ -134,6 +137,18 @@ public class MarketSubscriptionTest {
         View row = subscribeFirstRow(market, "Library");
         assertEquals("取消订阅", ((Button) row.findViewById(R.id.btn_action)).getText().toString());
         awaitAdded("a7");
+        // a next sign-in (AccountService.login) replaces the store with the server's list: the app stays
+        AtomicBoolean loaded = new AtomicBoolean();
+        ResourceManager.ResourceStateListener listener = new ResourceManager.ResourceStateListener() {
+            public void onStart() {}
+            public void onLoaded() { loaded.set(true); }
+            public void onFailed() {}
+        };
+        ResourceManager.getInstance().addStateListener(listener);
+        ResourceManager.getInstance().loadDefault(RuntimeEnvironment.getApplication());
+        await(loaded::get);
+        ResourceManager.getInstance().removeStateListener(listener);
+        assertEquals("a7", ResourceStore.getInstance(RuntimeEnvironment.getApplication()).listByFolder(uid, -1).get(0).getKey());
     }
 
     @Test
