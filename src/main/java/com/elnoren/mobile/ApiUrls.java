@@ -490,6 +490,10 @@ public class ApiUrls {
                 "floorId", floorId, "replyId", replyId);
     }
 
+    public static String getTopicDeleteReplyUrl(String uid, int topicId, int replyId) {
+        return url("/apis/group/topic/deleteReply", "uid", uid, "topicId", topicId, "replyId", replyId);
+    }
+
     public static String getTopicPraiseUrl(String uid, int topicId, int praise) {
         return url("/apis/group/topic/praise", "uid", uid, "topicId", topicId, "praise", praise);
     }

@@ -209,7 +209,11 @@ public class TopicReplyTest extends GroupTestSupport {
         collect(menu.getContentView(), Button.class, items);
         tap(items.stream().filter(b -> "删除".contentEquals(b.getText())).findFirst().get());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !screenText(body).contains("My answer"));
+        await(() -> !screenText(body).contains("My answer") && screenText(body).contains("回复 0"));
+        // The server deletes it too: opened again, the topic neither lists nor counts it.
+        assertFalse(read(ApiUrls.getTopicReplyListUrl(ann, topicId, 1, 20)).contains("My answer"));
+        TopicBodyActivity again = openTopic(groupId, topicId);
+        await(() -> screenText(again).contains("回复 0"));
     }
 
     /** The server's answer to a request sent as another client would send it. */

@@ -296,8 +296,8 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
         openReplyEditor(floorReply == null ? null : reply, floorReply == null ? reply : floorReply);
     }
 
-    // ApiUrls names no request that edits, reports or deletes a topic reply, so these menu actions
-    // send nothing.
+    // ApiUrls names no request that edits or reports a topic reply, so these menu actions send
+    // nothing.
     @Override
     public void onEdit(TopicReply reply, int parentId) {
     }
@@ -306,8 +306,44 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
     public void onReport(TopicReply reply) {
     }
 
+    /**
+     * The adapter has taken the reply off the list; the server deletes it too, or the replies are
+     * loaded again.
+     */
     @Override
-    public void onDelete(TopicReply reply) {
+    public void onDelete(final TopicReply reply) {
+        new AsyncLoader() {
+            @Override
+            protected Object doInBackground(Object... params) {
+                try {
+                    JSONObject json = new JSONObject(NetworkUtils2.getContent((String) params[0]));
+                    return json.optInt("result") == 1 ? Boolean.TRUE : json.optString("errorMsg");
+                } catch (Exception e) {
+                    LogUtils.e(e.toString(), e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (Boolean.TRUE.equals(result)) {
+                    // Only floors are counted, as a reply added counts only a floor.
+                    if (reply.getParent_id() <= 0) {
+                        topic.setReply_count(topic.getReply_count() - 1);
+                    }
+                    updated = true;
+                    showTopic();
+                } else {
+                    ToastUtils.show(getActivity(), result instanceof String && !StringUtils3.isEmpty((String) result)
+                            ? (String) result : "操作失败");
+                    loadReplies(1);
+                }
+            }
+        }.execute(ApiUrls.getTopicDeleteReplyUrl(LoginSession.getInstance(getActivity()).getUid(), topic.getId(),
+                reply.getId()));
     }
 
     /** Praises the topic, or takes the praise back when the user has praised it already. */
