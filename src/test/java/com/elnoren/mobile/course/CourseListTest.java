@@ -153,6 +153,30 @@ public class CourseListTest {
         assertEquals("Physics", texts.get(0).getText().toString());
     }
 
+    /** Job 65: the student's course opens its chapters, whose cards are studied as the student of that class. */
+    @Test
+    public void studentOpensTheCourseChapters() throws Exception {
+        server.addRecord("/gas/knowledge", new JSONObject().put("id", "k1").put("courseid", "501").put("name", "Waves"));
+        MyClassActivity courses = openFromTile("21", "3");
+        ExpandableListView list = list(courses);
+        await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        list.performItemClick(list.getExpandableListAdapter().getChildView(0, 1, false, null, list),
+                list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        StudentCourseActivity course = Robolectric.buildActivity(StudentCourseActivity.class,
+                shadowOf(courses).getNextStartedActivity()).setup().get();
+        ArrayList<View> found = new ArrayList<View>();
+        course.getWindow().getDecorView().findViewsWithText(found, "章节", View.FIND_VIEWS_WITH_TEXT);
+        GroupTestSupport.tap(found.get(0));
+        TeacherCourseKnowledgeActivity chapters = Robolectric.buildActivity(TeacherCourseKnowledgeActivity.class,
+                shadowOf(course).getNextStartedActivity()).setup().get();
+        ListView rows = findAll(chapters.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        await(() -> rows.getAdapter().getCount() == 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent cards = shadowOf(chapters).getNextStartedActivity();
+        assertEquals("student", cards.getStringExtra("comeFrom"));
+        assertEquals("72", cards.getStringExtra("clazzId"));
+    }
+
     @Test
     public void teacherOpensTheCourseWithItsClasses() throws Exception {
         MyClassActivity courses = openFromTile("22", "1");

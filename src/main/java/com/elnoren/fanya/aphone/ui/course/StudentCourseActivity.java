@@ -2,6 +2,7 @@ package com.elnoren.fanya.aphone.ui.course;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -15,16 +16,16 @@ import com.elnoren.mobile.app.SwipeBackActivity;
 
 /**
  * A student's course screen for one class (extra "clazz", Serializable, with its course): the
- * course name, the score and visit statistics of the class (StatisticsWebAppActivity) and the
- * discussions of the class. The class becomes the current one
- * (CourseClazzHolder, CourseContext) for the screens opened from here.
+ * course name, the score and visit statistics of the class (StatisticsWebAppActivity), the
+ * chapters of the course (TeacherCourseKnowledgeActivity) and the discussions of the class.
+ * The class becomes the current one (CourseClazzHolder, CourseContext) for the screens opened from here.
  */
 public class StudentCourseActivity extends SwipeBackActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Clazz clazz = (Clazz) getIntent().getSerializableExtra("clazz");
+        final Clazz clazz = (Clazz) getIntent().getSerializableExtra("clazz");
         CourseClazzHolder.clazz = clazz;
         CourseClazzHolder.course = clazz.course;
         CourseContext.clazzId = clazz.id;
@@ -46,6 +47,16 @@ public class StudentCourseActivity extends SwipeBackActivity {
             }
         });
         layout.addView(statisticsButton);
+        Button chapterButton = new Button(this);
+        chapterButton.setText("章节");
+        chapterButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(StudentCourseActivity.this, TeacherCourseKnowledgeActivity.class)
+                        .putExtra("course", (Parcelable) clazz.course).putExtra("clazzId", clazz.id).putExtra("comeFrom", "student"));
+            }
+        });
+        layout.addView(chapterButton);
         LinearLayout container = new LinearLayout(this);
         container.setId(View.generateViewId());
         layout.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));

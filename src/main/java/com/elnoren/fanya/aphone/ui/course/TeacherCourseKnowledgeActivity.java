@@ -19,9 +19,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The chapters of a course (extra "course", Parcelable) for its teacher: each chapter followed by
+ * The chapters of a course (extra "course", Parcelable) for its teacher or, with the optional extras
+ * "clazzId" and "comeFrom" "student", for a student of that class: each chapter followed by
  * its sections, numbered "1", "1.1", ... The list is kept on the course for later lookups
- * (Course.getKnowledgeById). A tap on a row opens the knowledge cards of that chapter or section.
+ * (Course.getKnowledgeById). A tap on a row opens the knowledge cards of that chapter or section
+ * for the given class (by default the course's first class) and role (by default "teacher").
  */
 public class TeacherCourseKnowledgeActivity extends SwipeBackActivity {
 
@@ -44,8 +46,10 @@ public class TeacherCourseKnowledgeActivity extends SwipeBackActivity {
                 Intent intent = new Intent(TeacherCourseKnowledgeActivity.this, KnowledgePagerActivity.class);
                 intent.putExtra("knowledge", rowKnowledges.get(position));
                 intent.putExtra("courseId", course.id);
-                intent.putExtra("clazzId", course.clazzList != null && !course.clazzList.isEmpty() ? course.clazzList.get(0).id : "");
-                intent.putExtra("comeFrom", "teacher");
+                String clazzId = getIntent().getStringExtra("clazzId");
+                String comeFrom = getIntent().getStringExtra("comeFrom");
+                intent.putExtra("clazzId", clazzId != null ? clazzId : course.clazzList != null && !course.clazzList.isEmpty() ? course.clazzList.get(0).id : "");
+                intent.putExtra("comeFrom", comeFrom != null ? comeFrom : "teacher");
                 startActivity(intent);
             }
         });
