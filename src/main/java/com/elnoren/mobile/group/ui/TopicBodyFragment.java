@@ -312,18 +312,7 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
      */
     @Override
     public void onDelete(final TopicReply reply) {
-        new AsyncLoader() {
-            @Override
-            protected Object doInBackground(Object... params) {
-                try {
-                    JSONObject json = new JSONObject(NetworkUtils2.getContent((String) params[0]));
-                    return json.optInt("result") == 1 ? Boolean.TRUE : json.optString("errorMsg");
-                } catch (Exception e) {
-                    LogUtils.e(e.toString(), e);
-                }
-                return null;
-            }
-
+        new ResultLoader() {
             @Override
             protected void onPostExecute(Object result) {
                 if (getActivity() == null) {
@@ -346,6 +335,23 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
                 reply.getId()));
     }
 
+    /**
+     * Sends the request of its address: Boolean.TRUE for result 1, else the errorMsg (null when the
+     * request failed).
+     */
+    private abstract static class ResultLoader extends AsyncLoader {
+        @Override
+        protected Object doInBackground(Object... params) {
+            try {
+                JSONObject json = new JSONObject(NetworkUtils2.getContent((String) params[0]));
+                return json.optInt("result") == 1 ? Boolean.TRUE : json.optString("errorMsg");
+            } catch (Exception e) {
+                LogUtils.e(e.toString(), e);
+            }
+            return null;
+        }
+    }
+
     /** Praises the topic, or takes the praise back when the user has praised it already. */
     private void praise() {
         if (topic == null || praising) {
@@ -353,18 +359,7 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
         }
         praising = true;
         final int praise = topic.getIsPraise() == 1 ? 0 : 1;
-        new AsyncLoader() {
-            @Override
-            protected Object doInBackground(Object... params) {
-                try {
-                    JSONObject json = new JSONObject(NetworkUtils2.getContent((String) params[0]));
-                    return json.optInt("result") == 1 ? Boolean.TRUE : json.optString("errorMsg");
-                } catch (Exception e) {
-                    LogUtils.e(e.toString(), e);
-                }
-                return null;
-            }
-
+        new ResultLoader() {
             @Override
             protected void onPostExecute(Object result) {
                 praising = false;
