@@ -7,17 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -28,11 +32,14 @@ import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.reminder.activity.AddRemindActivity;
 import com.elnoren.reminder.activity.ExitDialogActivity;
 import com.elnoren.reminder.activity.GroupEditActivity;
+import com.elnoren.reminder.activity.ImgDetailGalleryActivity;
+import com.elnoren.reminder.activity.ImgEditGalleryActivity;
 import com.elnoren.reminder.activity.RemindBoxActivity;
 import com.elnoren.reminder.activity.RemindDetailActivity;
 import com.elnoren.reminder.activity.RemindDetailByNetActivity;
 import com.elnoren.reminder.activity.ReminderSearchActivity;
 import com.elnoren.reminder.activity.RepeatChooseActivity;
+import com.elnoren.reminder.bean.AttImage;
 import com.elnoren.reminder.bean.RemindBean;
 import com.elnoren.reminder.receiver.AlarmReceive;
 import com.elnoren.reminder.storage.AlarmScheduler;
@@ -51,7 +58,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -236,6 +246,43 @@ public class RemindersTest {
         Robolectric.buildActivity(RemindDetailByNetActivity.class, card).setup().get().findViewById(R.id.join_reminder).performClick();
         RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
         assertEquals(1, ((ListView) box.findViewById(R.id.remind_box_lv)).getAdapter().getCount());
+    }
+
+    /** J60: a long press on a reminder's picture offers 转发 / 保存到相册; a tap in the editor returns the list. */
+    @Test
+    public void galleryPictureAnswersLongPressAndTap() throws Exception {
+        File png = new File(context.getCacheDir(), "pic.png");
+        Bitmap pic = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            pic.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> urls = new ArrayList<String>();
+        urls.add(png.getAbsolutePath());
+        ImgDetailGalleryActivity gallery = Robolectric.buildActivity(ImgDetailGalleryActivity.class,
+                new Intent(context, ImgDetailGalleryActivity.class).putStringArrayListExtra("imgUrls", urls)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View image = gallery.findViewById(R.id.item_vp_img);
+        int[] at = new int[2];
+        image.getLocationInWindow(at);
+        touch(gallery.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, at[0] + image.getWidth() / 2f, at[1] + image.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100)); // the finger stays
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing());
+        assertEquals("转发", ((TextView) menu.getContentView().findViewById(R.id.btn_down)).getText().toString());
+        assertEquals("保存到相册", ((TextView) menu.getContentView().findViewById(R.id.btn_up)).getText().toString());
+
+        ArrayList<AttImage> images = new ArrayList<AttImage>();
+        images.add(new AttImage(0, 0, 0, png.getAbsolutePath(), null));
+        ImgEditGalleryActivity edit = Robolectric.buildActivity(ImgEditGalleryActivity.class,
+                new Intent(context, ImgEditGalleryActivity.class).putParcelableArrayListExtra("imgDatas", images)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        image = edit.findViewById(R.id.item_vp_img);
+        image.getLocationInWindow(at);
+        touch(edit.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, at[0] + image.getWidth() / 2f, at[1] + image.getHeight() / 2f);
+        touch(edit.getWindow().getDecorView(), MotionEvent.ACTION_UP, at[0] + image.getWidth() / 2f, at[1] + image.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals(1, shadowOf(edit).getResultIntent().getParcelableArrayListExtra("imgDatasBack").size());
     }
 
     private void touch(View root, int action, float x, float y) {

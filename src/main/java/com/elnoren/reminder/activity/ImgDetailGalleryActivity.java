@@ -17,7 +17,7 @@ import com.elnoren.reminder.R;
 import com.elnoren.reminder.callback.RemindDispatcher;
 import com.elnoren.reminder.view.ImageLongClickMenu;
 import com.elnoren.reminder.view.ImageViewPager;
-import com.elnoren.reader.view.TouchImageView;
+import com.elnoren.reminder.view.TouchImageView;
 import com.gartetor.util.BitmapUtils;
 
 import java.io.File;

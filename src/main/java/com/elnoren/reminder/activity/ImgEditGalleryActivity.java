@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elnoren.reminder.R;
 import com.elnoren.reminder.bean.AttImage;
 import com.elnoren.reminder.view.ImageViewPager;
-import com.elnoren.reader.view.TouchImageView;
+import com.elnoren.reminder.view.TouchImageView;
 import com.gartetor.util.BitmapUtils;
 
 import java.util.ArrayList;
