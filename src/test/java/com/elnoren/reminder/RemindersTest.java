@@ -199,7 +199,9 @@ public class RemindersTest {
         GroupTestSupport.tap(shown.findViewById(R.id.detail_all_content)); // a tap on the reminder edits it
         assertEquals(AddRemindActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
         GroupTestSupport.tap(box.findViewById(R.id.reminder_search));
-        assertEquals(ReminderSearchActivity.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
+        Intent search = shadowOf(box).getNextStartedActivity();
+        assertEquals(ReminderSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(View.GONE, Robolectric.buildActivity(ReminderSearchActivity.class, search).setup().get().findViewById(R.id.no_data_hint).getVisibility()); // J58: not before a search
 
         box.deleteReminder(0);
         assertEquals(0, list.getAdapter().getCount());
