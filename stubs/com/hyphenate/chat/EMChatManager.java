@@ -44,6 +44,15 @@ public class EMChatManager {
         return conversationsOf(EMClient.getInstance().getCurrentUser()).get(id);
     }
 
+    /** The unread messages of all the signed-in user's conversations. */
+    public synchronized int getUnreadMessageCount() {
+        int count = 0;
+        for (EMConversation conversation : conversationsOf(EMClient.getInstance().getCurrentUser()).values()) {
+            count += conversation.getUnreadMsgCount();
+        }
+        return count;
+    }
+
     public void addMessageListener(EMMessageListener listener) {
         messageListeners.add(listener);
     }

@@ -33,6 +33,7 @@ import com.elnoren.mobile.chat.manager.CallReceiverManager;
 import com.elnoren.mobile.chat.manager.ChatMessageSender;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
+import com.elnoren.mobile.chat.ui.ConversationViewHolder;
 import com.elnoren.mobile.chat.widget.AttachmentMessageView;
 import com.elnoren.mobile.chat.widget.ChatCourseAttachmentView;
 import com.elnoren.mobile.chat.widget.ImageMessageView;
@@ -69,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -258,11 +260,46 @@ public class ChattingTest {
     }
 
     @Test
+    public void unreadMessageCountsOnItsRowAndTheMessageTabUntilRead() throws Exception {
+        signIn("bob");
+        ActivityController<ChattingActivity> bobsChat = Robolectric.buildActivity(ChattingActivity.class,
+                new Intent().putExtra("imUsername", ANN)).setup();
+        type(bobsChat.get(), "are you there?");
+        await(() -> "are you there?".equals(lastText(ANN)));
+        bobsChat.destroy();
+        signIn(ANN);
+
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent().putExtra("tabTag", MainTabActivity.TAB_MESSAGE)).setup();
+        TextView badge = main.get().getWindow().getDecorView().findViewWithTag(MainTabActivity.TAB_MESSAGE)
+                .findViewById(R.id.tv_unread_count);
+        assertEquals("1", badge.getText().toString());
+        ActivityController<ConversationSearchActivity> search = Robolectric.buildActivity(ConversationSearchActivity.class).setup();
+        ListView list = find(search.get().findViewById(R.id.fl_container), ListView.class);
+        int bob = 0;
+        while (!rowHasText(list.getAdapter().getView(bob, null, list), "Bob")) {
+            bob++;
+        }
+        TextView unread = ((ConversationViewHolder) list.getAdapter().getView(bob, null, list).getTag()).unreadView;
+        assertEquals("1", unread.getText().toString());
+
+        // read, then back to the list and to the Message tab
+        list.performItemClick(list.getAdapter().getView(bob, null, list), bob, bob);
+        Robolectric.buildActivity(ChattingActivity.class, shadowOf(search.get()).getNextStartedActivity()).setup().destroy();
+        search.pause().resume();
+        main.pause().resume();
+        unread = ((ConversationViewHolder) list.getAdapter().getView(bob, null, list).getTag()).unreadView;
+        assertEquals(View.GONE, unread.getVisibility());
+        assertEquals(View.GONE, badge.getVisibility());
+        main.destroy();
+    }
+
+    @Test
     public void groupMessageReachesEveryMember() throws Exception {
         EMGroupManager.EMGroupOptions options = new EMGroupManager.EMGroupOptions();
         EMGroup group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob", "cat"},
                 "", options);
-        ChattingActivity chat = openFromList("Reading club（群聊）");
+        ChattingActivity chat = openFromList("Reading club");
         assertEquals("Reading club", ((TextView) chat.findViewById(R.id.tvTitle)).getText().toString());
         type(chat, "chapter 3 tonight");
         await(() -> "chapter 3 tonight".equals(lastText(group.getGroupId())) && chat.chatAdapter.getCount() == 1);

@@ -150,7 +150,7 @@ public class ConversationFolderTest {
     }
 
     private AlertDialog openFolderChoice() throws Exception {
-        return folderChoice(tap(openList(), "Reading club（群聊）", ChattingActivity.class));
+        return folderChoice(tap(openList(), "Reading club", ChattingActivity.class));
     }
 
     private static List<String> choices(AlertDialog dialog) {
@@ -181,7 +181,7 @@ public class ConversationFolderTest {
 
         List<String> rows = titles(openList());
         assertEquals("Work", rows.get(0));
-        assertFalse(rows.contains("Reading club（群聊）"));
+        assertFalse(rows.contains("Reading club"));
         assertTrue(rows.contains("Bob"));
         assertEquals(Arrays.asList("Reading club（群聊）"), titles(openFolder()));
     }
@@ -195,7 +195,7 @@ public class ConversationFolderTest {
         shadowOf(folderChoice(tap(openFolder(), "Reading club（群聊）", ChattingActivity.class))).clickOnItem(0);
         ChattingTest.await(() -> moveSent("0") && "0".equals(folderOfGroup()));
         assertEquals(0, work.getJSONArray("mlist").length());
-        assertEquals(Arrays.asList("Work", "Reading club（群聊）"), titles(openList()).subList(0, 2));
+        assertEquals(Arrays.asList("Work", "Reading club"), titles(openList()).subList(0, 2));
         assertEquals(Arrays.asList(), titles(openFolder()));
     }
 
@@ -215,7 +215,7 @@ public class ConversationFolderTest {
         ChattingTest.await(() -> "文件夹不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, folderOfGroup());
         assertTrue(titles(ChattingTest.find(Robolectric.buildActivity(ConversationSearchActivity.class).setup().get()
-                .findViewById(R.id.fl_container), ListView.class)).contains("Reading club（群聊）"));
+                .findViewById(R.id.fl_container), ListView.class)).contains("Reading club"));
     }
 
     /**

@@ -1,6 +1,10 @@
 package com.elnoren.mobile.chat.ui;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.event.FolderListChangedEvent;
@@ -9,6 +13,7 @@ import com.elnoren.mobile.chat.manager.ConversationManager;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
 
 import org.greenrobot.eventbus.EventBus;
@@ -31,6 +36,14 @@ public class ConversationListFragment extends SelectChatSearchFragment {
         EventBus.getDefault().register(this);
         // The folders and what is filed in them come from the server.
         ConversationFolderManager.getInstance(activity).refreshFolders();
+    }
+
+    /** The rows show each chat's unread count, which the picker rows (ConversationAdapter) zero. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ListView listView = (ListView) super.onCreateView(inflater, container, savedInstanceState);
+        listView.setAdapter(new ConversationListAdapter(activity, shownList));
+        return listView;
     }
 
     @Override
@@ -62,7 +75,11 @@ public class ConversationListFragment extends SelectChatSearchFragment {
         ConversationFolderManager folderManager = ConversationFolderManager.getInstance(activity);
         folderManager.buildFolderCaches();
         for (Iterator<ConversationInfo> it = conversationList.iterator(); it.hasNext(); ) {
-            if (folderManager.addConversationToFolder(it.next())) {
+            // A folder's row sums the unread counts of the chats filed in it.
+            ConversationInfo info = it.next();
+            EMConversation conversation = EMClient.getInstance().chatManager().getConversation(info.getId());
+            info.setUnReadCount(conversation != null ? conversation.getUnreadMsgCount() : 0);
+            if (folderManager.addConversationToFolder(info)) {
                 it.remove();
             }
         }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.elnoren.mobile.app.BaseFragment;
@@ -27,7 +28,7 @@ public abstract class SelectChatSearchFragment extends BaseFragment implements S
     protected ArrayList<ConversationInfo> conversationList = new ArrayList<ConversationInfo>();
     protected ConversationAdapter listAdapter;
 
-    private final List<ConversationInfo> shownList = new ArrayList<ConversationInfo>();
+    protected final List<ConversationInfo> shownList = new ArrayList<ConversationInfo>();
     private SearchStateListener stateListener;
     private String keyword;
 
@@ -52,9 +53,10 @@ public abstract class SelectChatSearchFragment extends BaseFragment implements S
         return listView;
     }
 
+    /** Loaded each time the list shows, so a chat read meanwhile no longer counts unread messages. */
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onResume() {
+        super.onResume();
         reload();
     }
 
@@ -75,8 +77,8 @@ public abstract class SelectChatSearchFragment extends BaseFragment implements S
                 shownList.add(conversation);
             }
         }
-        if (listAdapter != null) {
-            listAdapter.notifyDataSetChanged();
+        if (getView() != null) {
+            ((BaseAdapter) ((ListView) getView()).getAdapter()).notifyDataSetChanged();
         }
     }
 

@@ -29,9 +29,14 @@ import com.elnoren.mobile.main.event.TabChangeEvent;
 import com.elnoren.mobile.main.event.UnreadCountEvent;
 import com.elnoren.mobile.note.ui.NoteTabFragment;
 import com.gartetor.widget.FragmentTabHost;
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+
+import java.util.List;
 
 /**
  * The main screen: the four tabs of the bottom bar (the same tabs, texts and icons as
@@ -40,7 +45,7 @@ import org.greenrobot.eventbus.Subscribe;
  * LegacyFragmentActivity hands to setCurTab. A VIEW intent (a shared link) is passed to
  * ShareIntentHandler.
  */
-public class MainTabActivity extends LegacyFragmentActivity implements TabHost.OnTabChangeListener {
+public class MainTabActivity extends LegacyFragmentActivity implements TabHost.OnTabChangeListener, EMMessageListener {
 
     public static final String TAB_HOME = "tabHome";
     public static final String TAB_MESSAGE = "tabMessage";
@@ -100,6 +105,7 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
         shareIntentHandler = new ShareIntentHandler(this);
         bindService(new Intent(this, AccountService.class), accountConnection, BIND_AUTO_CREATE);
         EventBus.getDefault().register(this);
+        EMClient.getInstance().chatManager().addMessageListener(this);
         for (String permission : PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PERMISSIONS);
@@ -213,6 +219,27 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
     }
 
     /**
+     * The Message tab's badge counts the chats' unread messages, again whenever the screen shows (a chat read
+     * meanwhile drops out); nothing counts the Mine tab's.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        EventBus.getDefault().postSticky(new UnreadCountEvent(EMClient.getInstance().chatManager().getUnreadMessageCount(), 0));
+    }
+
+    /** A message received counts on the Message tab's badge at once. */
+    @Override
+    public void onMessageReceived(List<EMMessage> messages) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().postSticky(new UnreadCountEvent(EMClient.getInstance().chatManager().getUnreadMessageCount(), 0));
+            }
+        });
+    }
+
+    /**
      * Badges of the Message and Mine tabs; a count of 0 or less shows none, above 99 "99+".
      */
     @Subscribe(sticky = true)
@@ -249,6 +276,7 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        EMClient.getInstance().chatManager().removeMessageListener(this);
         unbindService(accountConnection);
         super.onDestroy();
     }
