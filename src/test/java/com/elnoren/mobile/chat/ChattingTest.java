@@ -280,8 +280,10 @@ public class ChattingTest {
         while (!rowHasText(list.getAdapter().getView(bob, null, list), "Bob")) {
             bob++;
         }
-        TextView unread = ((ConversationViewHolder) list.getAdapter().getView(bob, null, list).getTag()).unreadView;
+        ConversationViewHolder bobsRow = (ConversationViewHolder) list.getAdapter().getView(bob, null, list).getTag();
+        TextView unread = bobsRow.unreadView;
         assertEquals("1", unread.getText().toString());
+        assertEquals(R.drawable.icon_user_head_portrait, shadowOf(bobsRow.avatarView.getDrawable()).getCreatedFromResId());
 
         // read, then back to the list and to the Message tab
         list.performItemClick(list.getAdapter().getView(bob, null, list), bob, bob);

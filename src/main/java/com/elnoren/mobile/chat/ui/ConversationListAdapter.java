@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.bumptech.glide.Glide;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.util.TimeFormatUtils;
 import com.gartetor.util.ActivityUtils;
@@ -69,7 +70,7 @@ public class ConversationListAdapter extends BaseAdapter {
             Glide.with(context).clear(holder.avatarView);
             holder.avatarView.setImageResource(conversation.getImageResourse());
         } else {
-            ActivityUtils.displayImage(context, conversation.getPic(), holder.avatarView);
+            ActivityUtils.displayImage(context, conversation.getPic(), holder.avatarView, R.drawable.icon_user_head_portrait);
         }
         if (listener != null) {
             holder.setActionWidths(DisplayUtils.dp2px(context, 64),

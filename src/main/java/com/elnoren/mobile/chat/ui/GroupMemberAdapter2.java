@@ -115,7 +115,7 @@ public class GroupMemberAdapter2 extends BaseAdapter {
             });
             return;
         }
-        ActivityUtils.displayImage(context, member.getPic(), avatarView);
+        ActivityUtils.displayImage(context, member.getPic(), avatarView, R.drawable.icon_user_head_portrait);
         nameView.setText(!TextUtils.isEmpty(member.getName()) ? member.getName() : member.getUid());
         cell.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
