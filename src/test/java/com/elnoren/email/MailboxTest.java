@@ -191,6 +191,37 @@ public class MailboxTest {
     }
 
     @Test
+    public void folderMenuOpensTheSentBoxAndBatchEditing() throws Exception {
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        MailTestSupport.await(() -> {
+            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1;
+        });
+        tapMenuRow(home, "Batch editing"); // the inbox holds "Library hours": its batch editing opens
+        assertEquals(BatchEditingEmailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tapMenuRow(home, "已发送");
+        assertEquals("已发送", ((TextView) home.findViewById(R.id.tv_actionbar)).getText().toString());
+    }
+
+    /** Opens the inbox's folder menu from its button and taps the row of that name as a finger would. */
+    private static void tapMenuRow(EmailPullHomeActivity home, String name) {
+        GroupTestSupport.tap(home.findViewById(R.id.bar_iv_box_menu));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_inbox_menu);
+        assertEquals(9, menu.getAdapter().getCount()); // the boxes, batch editing, folders and settings
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            if (name.equals(label(row.findViewById(R.id.folder_name)))) {
+                assertTrue(row.isShown() && row.getHeight() > 0);
+                touch(menu, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+                touch(menu, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
     public void searchBySenderFindsChineseSenderName() throws Exception {
         SearchActivity search = searchBySender(mailboxWithMailFromZhang(), "张三");
         assertEquals("全部 发件人 收件人 主题", label(search.findViewById(R.id.tv_by_all)) + " " + label(search.findViewById(R.id.tv_by_from))

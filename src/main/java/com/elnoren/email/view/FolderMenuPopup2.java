@@ -48,12 +48,16 @@ public class FolderMenuPopup2 extends PopupWindow {
 	private ListView menuListView;
 
 	private int[] noReadMenuIds = {
+			R.string.batch_editing, R.string.no_read_box, R.string.draftbox, R.string.sendbox, R.string.deletebox,
+			R.string.junkbox, R.string.starbox, R.string.email_folder, R.string.setting
 	};
 
 	private int[] inboxMenuIds = {
+			R.string.batch_editing
 	};
 
 	private int[] noReadBoxMenuIds = {
+			R.string.batch_editing, R.string.all_set_read_box
 	};
 	
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener){
