@@ -99,6 +99,9 @@ public class BookStoreActivity extends Activity {
     }
 
     private void showLibraries() {
+        if (task != null) {
+            task.cancel(true);
+        }
         LibraryDao dao = new LibraryDao(this);
         libraries = dao.getAllLibraries();
         dao.close();

@@ -123,6 +123,13 @@ public class ScholarshipAndBookStoreTest {
         child(store, Button.class, 0).performClick();
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals(List.of(catalog), rows(list));
+        list.performItemClick(null, 0, 0);
+        store.onBackPressed(); // back before the catalog answered: its entries stay out of the libraries
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of(catalog), rows(list));
 
         list.performItemClick(null, 0, 0);
         await(() -> list.getAdapter().getCount() == 2);
