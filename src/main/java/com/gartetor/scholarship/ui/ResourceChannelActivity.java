@@ -36,6 +36,7 @@ public class ResourceChannelActivity extends Activity {
     private EditText keywordEdit;
     private ArrayAdapter<String> adapter;
     private final List<SearchResultInfo> results = new ArrayList<SearchResultInfo>();
+    private AsyncTask<Void, Void, List<SearchResultInfo>> task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,10 @@ public class ResourceChannelActivity extends Activity {
     }
 
     private void search(final String url) {
-        new AsyncTask<Void, Void, List<SearchResultInfo>>() {
+        if (task != null) {
+            task.cancel(true);
+        }
+        task = new AsyncTask<Void, Void, List<SearchResultInfo>>() {
             @Override
             protected List<SearchResultInfo> doInBackground(Void... params) {
                 List<SearchResultInfo> found = new ArrayList<SearchResultInfo>();

@@ -20,7 +20,9 @@ import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
 import com.elnoren.stub.backend.BackendServer;
 import com.gartetor.bookstore.ui.BookStoreActivity;
+import com.gartetor.scholarship.ScholarshipUrls;
 import com.gartetor.scholarship.ui.ResourceChannelActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,8 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** J96/J97: the scholarship tiles search the channels, the library tile browses an added OPDS catalog. */
@@ -107,6 +113,44 @@ public class ScholarshipAndBookStoreTest {
         await(() -> results.getAdapter().getCount() > 0);
 
         assertEquals(List.of("Applied Optics", "Optics Letters"), rows(results));
+    }
+
+    @Test
+    public void aSlowerEarlierChannelLeavesTheLastChosenChannelsResults() throws Exception {
+        server.addRecord("/jsonsearch.jsp", new JSONObject().put("channel", "search").put("title", "Optics for Beginners").put("dxid", "3"));
+        CountDownLatch journalsAnswer = new CountDownLatch(1);
+        HttpServer journals = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        journals.createContext("/", exchange -> {
+            byte[] body = "{\"list\":[{\"title\":\"Optics Letters\"}]}".getBytes(StandardCharsets.UTF_8);
+            try {
+                journalsAnswer.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        journals.start();
+        String journalSearchUrl = ScholarshipUrls.journalSearchUrl;
+        ScholarshipUrls.journalSearchUrl = "http://127.0.0.1:" + journals.getAddress().getPort() + "/?sw=%s&Pages=";
+        try {
+            ResourceChannelActivity search = openTile(R.string.site_id_journal, ResourceChannelActivity.class);
+            child(search, EditText.class, 0).setText("Optics");
+            child(search, Button.class, 0).performClick(); // 期刊, answered only at the end
+            child(search, Button.class, 1).performClick(); // 文献库
+            ListView results = child(search, ListView.class, 0);
+            await(() -> results.getAdapter().getCount() > 0);
+            journalsAnswer.countDown();
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(List.of("Optics for Beginners"), rows(results));
+        } finally {
+            ScholarshipUrls.journalSearchUrl = journalSearchUrl;
+            journals.stop(0);
+        }
     }
 
     @Test
