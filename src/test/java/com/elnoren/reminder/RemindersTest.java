@@ -22,6 +22,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -192,6 +193,7 @@ public class RemindersTest {
         RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
         ListView list = (ListView) box.findViewById(R.id.remind_box_lv);
         assertEquals(1, list.getAdapter().getCount());
+        assertTrue(((RadioButton) box.findViewById(R.id.rb_unhappen)).isChecked()); // the listed tab is marked
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent detail = shadowOf(box).getNextStartedActivity();
         assertEquals(RemindDetailActivity.class.getName(), detail.getComponent().getClassName());

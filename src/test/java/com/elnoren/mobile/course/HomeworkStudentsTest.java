@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elnoren.fanya.common.ServerConfig;
@@ -61,6 +62,7 @@ public class HomeworkStudentsTest {
         HomeworkStudentsActivity students = Robolectric.buildActivity(HomeworkStudentsActivity.class, intent).setup().get();
         TextView finishedTab = (TextView) students.findViewById(R.id.rb_notice_tab_left);
         await(() -> "2".contentEquals(finishedTab.getText()));
+        assertEquals(true, ((RadioButton) finishedTab).isChecked()); // it opens on the finished students
         assertEquals("1", ((TextView) students.findViewById(R.id.rb_notice_tab_right)).getText().toString());
         ListView list = (ListView) students.findViewById(R.id.lvStudents);
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());

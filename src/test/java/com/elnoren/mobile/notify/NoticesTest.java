@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -132,6 +133,7 @@ public class NoticesTest {
         Intent readersIntent = shadowOf(senderView).getNextStartedActivity();
         NoticeReadersActivity readers = Robolectric.buildActivity(NoticeReadersActivity.class, readersIntent).setup().get();
         await(() -> "已读(1)".equals(text(readers, R.id.rb_notice_tab_left)));
+        assertTrue(((RadioButton) readers.findViewById(R.id.rb_notice_tab_left)).isChecked()); // it opens on 已读
         assertEquals("未读(0)", text(readers, R.id.rb_notice_tab_right));
         ListView readList = readers.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lvUser);
         assertEquals(View.VISIBLE, readList.getAdapter().getView(readList.getHeaderViewsCount(), null, readList)
