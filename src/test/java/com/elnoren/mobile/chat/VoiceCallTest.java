@@ -1,12 +1,16 @@
 package com.elnoren.mobile.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +150,12 @@ public class VoiceCallTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         assertEquals("ann", EMClient.getInstance().getCurrentUser());
         assertTrue(AppDelegate.getInstance(app).isChatInitialized());
+        // the phone has a default ringtone and its ring volume up
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
+                new ShadowMediaPlayer.MediaInfo(20000, 0));
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         app.sendBroadcast(new Intent(EMClient.getInstance().callManager().getIncomingCallBroadcastAction())
                 .putExtra("from", "bob").putExtra("type", "voice"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -152,9 +164,11 @@ public class VoiceCallTest {
         VoiceCallActivity call = Robolectric.buildActivity(VoiceCallActivity.class, intent).setup().get();
         View root = call.getWindow().getDecorView();
         assertTrue(texts(root, new ArrayList<String>()).contains("邀请你语音通话..."));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState()); // it rings
         button(root, "接听").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(root, new ArrayList<String>()).contains("通话中"));
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState()); // and stops when answered
 
         button(root, "挂断").performClick();
         shadowOf(Looper.getMainLooper()).idle();
