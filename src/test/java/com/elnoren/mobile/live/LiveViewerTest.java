@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.VideoView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -16,6 +18,7 @@ import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
+import com.elnoren.video.player.SsvideoPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -118,5 +121,25 @@ public class LiveViewerTest {
         Intent none = request("nope", "v0");
         assertEquals(null, none);
         assertEquals("获取直播信息失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The replay of an ended live, opened from its chat card: a tap on the picture brings up the controls, which pause it. */
+    @Test
+    public void replayPausesFromTheControlsATapBringsUp() throws Exception {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        MemberSearchFragment.startLiveReplay(chat, new JSONObject().put("downUrl", new JSONObject()
+                .put("m3u8Url", server.getBaseUrl() + "/live/s7.m3u8")).toString(), "Lenses");
+        SsvideoPlayerActivity player = Robolectric.buildActivity(SsvideoPlayerActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        View root = player.getWindow().getDecorView();
+        VideoView video = findAll(root, VideoView.class, new ArrayList<VideoView>()).get(0);
+        ShadowVideoView shadow = shadowOf(video);
+        shadow.getOnPreparedListener().onPrepared(null);
+        GroupTestSupport.tap(video);
+        shadowOf(Looper.getMainLooper()).idle();
+        Button pause = findAll(root, Button.class, new ArrayList<Button>()).get(0);
+        assertEquals("||", pause.getText().toString());
+        GroupTestSupport.tap(pause);
+        assertEquals(ShadowVideoView.PAUSE, shadow.getCurrentVideoState());
     }
 }
