@@ -71,11 +71,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -183,17 +186,20 @@ public class ChattingTest {
     }
 
     private static boolean rowHasText(View view, String text) {
+        return textView(view, text) != null;
+    }
+
+    private static TextView textView(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
+            return (TextView) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (rowHasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     static void type(Activity chat, String text) {
@@ -440,5 +446,33 @@ public class ChattingTest {
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation("bob");
         await(() -> conversation.getLastMessage().getType() == EMMessage.Type.TXT);
         assertEquals(2, conversation.getAllMessages().size());
+    }
+
+    /** J40: voice messages play one at a time, and none plays on once the chat is closed. */
+    @Test
+    public void voiceMessagesPlayOneAtATimeUntilTheChatCloses() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), i + ".amr");
+            file.createNewFile();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+            EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.VOICE);
+            message.setFrom("bob");
+            message.setTo(ANN);
+            message.setMsgTime(1000 + i);
+            message.addBody(new EMVoiceMessageBody(file, 20));
+            EMClient.getInstance().chatManager().saveMessage(message);
+        }
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<ChattingActivity> controller = Robolectric.buildActivity(ChattingActivity.class,
+                new Intent().putExtra("imUsername", "bob")).setup();
+        ChattingActivity chat = controller.get();
+        for (int i = 0; i < 2; i++) {
+            textView(chat.chatAdapter.getView(i, null, null), chat.getString(R.string.chat_voice_message, 20)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).count());
+        controller.pause().stop().destroy();
+        assertEquals(0, players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).count());
     }
 }

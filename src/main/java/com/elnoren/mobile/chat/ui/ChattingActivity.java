@@ -2,7 +2,6 @@ package com.elnoren.mobile.chat.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -19,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.common.BaseActivity;
+import com.elnoren.core.util.VoicePlayer;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatMessageConstants;
 import com.elnoren.mobile.chat.ChatMessageTip;
@@ -62,7 +62,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -238,21 +237,7 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
 
     /** Plays the recording of a voice message. */
     private void playVoice(String path) {
-        MediaPlayer player = new MediaPlayer();
-        try {
-            player.setDataSource(path);
-            player.prepare();
-        } catch (IOException e) {
-            player.release();
-            return;
-        }
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
-        player.start();
+        VoicePlayer.play(this, path, chatId);
     }
 
     /** AttachmentOpener hands a running live, opened from a card in this chat, to this screen. */
@@ -275,6 +260,7 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
 
     @Override
     protected void onDestroy() {
+        VoicePlayer.stop();
         EMClient.getInstance().chatManager().removeMessageListener(this);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
