@@ -6,11 +6,13 @@ import android.os.Looper;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.resource.db.CourseResourceDao;
 import com.elnoren.mobile.resource.db.ResourceStore;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.loader.Result;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TMsgList;
+import com.gartetor.util.StringUtils3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +26,7 @@ import java.util.concurrent.Executors;
  * handed back on it: to a receiver given with the call, and to the list listeners. When the store
  * is empty, loadDefault fetches the user's resources from the server, stores them and tells the
  * state and load listeners. Listeners are kept in sets, so adding one twice keeps it once.
+ * Classes (cataid "100000002") are kept in CourseResourceDao instead.
  */
 public class ResourceManager {
 
@@ -93,6 +96,9 @@ public class ResourceManager {
             public void run() {
                 final List<Resource> resources = user.getId() == null ? new ArrayList<Resource>() // signed out: none
                         : ResourceStore.getInstance(appContext).listByFolder(user.getId(), -1);
+                if (user.getId() != null) {
+                    resources.addAll(CourseResourceDao.getInstance(appContext).listByUserId(user.getId()));
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -165,7 +171,13 @@ public class ResourceManager {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        ResourceStore.getInstance(appContext).replaceAll(user.getId(), list.getMsg());
+                        List<Resource> clazzes = new ArrayList<>();
+                        List<Resource> others = new ArrayList<>();
+                        for (Resource resource : list.getMsg()) {
+                            (StringUtils3.isEqual(resource.getCataid(), ResourceConverter.CATA_CLAZZ) ? clazzes : others).add(resource);
+                        }
+                        ResourceStore.getInstance(appContext).replaceAll(user.getId(), others);
+                        CourseResourceDao.getInstance(appContext).replaceAll(user.getId(), clazzes);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -6,20 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.main.ui.FolderShelfParentActivity;
 import com.elnoren.mobile.main.ui.SubscriptionActivity;
+import com.elnoren.mobile.resource.db.CourseResourceDao;
 import com.elnoren.mobile.resource.db.LastMoveFolderPrefs;
 import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.webapp.jsprotocal.ExitCourseAction;
+import com.elnoren.mobile.webapp.jsprotocal.ResourceSubscriptionStatusExecutor;
+import com.elnoren.mobile.webapp.jsprotocal.SubscribeResExecutor;
 import com.elnoren.stub.backend.BackendServer;
 
 import org.json.JSONObject;
@@ -32,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -59,6 +68,7 @@ public class ResourceFolderTest {
         // The store outlives a test (a process-wide DAO): start from no subscriptions.
         com.elnoren.mobile.resource.db.ResourceStore.getInstance(RuntimeEnvironment.getApplication())
                 .replaceAll(user.getId(), new java.util.ArrayList<com.elnoren.mobile.resource.Resource>());
+        CourseResourceDao.getInstance(RuntimeEnvironment.getApplication()).replaceAll(user.getId(), new ArrayList<Resource>());
     }
 
     private static JSONObject resource(String cataid, String key, long cfid, int order, JSONObject content) throws Exception {
@@ -119,6 +129,41 @@ public class ResourceFolderTest {
         await(() -> findList(folder.getWindow().getDecorView()) != null
                 && findList(folder.getWindow().getDecorView()).getAdapter().getCount() == 1);
         assertEquals(java.util.Arrays.asList("Tech Daily"), names(findList(folder.getWindow().getDecorView())));
+    }
+
+    @Test
+    public void classListedAtLoginIsSubscribedAndLeavesOnQuit() throws Exception {
+        server.addRecord("/apis/resource/list", resource(ResourceConverter.CATA_CLAZZ, "clz1", -1, 1,
+                new JSONObject().put("id", "clz1").put("name", "Algebra 1")));
+        // Signing in through the login form stores my resources (LoginSession bound anew, as in ResourceSortTest).
+        Field session = LoginSession.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(),
+                AccountService.class), Robolectric.buildService(AccountService.class).create().get().onBind(new Intent()));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(R.id.flLoginLeft)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("ann");
+        ((EditText) form.getChildAt(1)).setText("secret");
+        form.getChildAt(2).performClick();
+        await(login::isFinishing);
+
+        SubscriptionActivity mine = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        await(() -> findList(mine.getWindow().getDecorView()) != null
+                && names(findList(mine.getWindow().getDecorView())).contains("Algebra 1"));
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ResourceSubscriptionStatusExecutor status = new ResourceSubscriptionStatusExecutor(page, null);
+        assertTrue(status.isSubscribed(ResourceConverter.CATA_CLAZZ, "clz1"));
+        // A class subscribed from its page is one too.
+        new SubscribeResExecutor(page, null).handleCall("{\"cataid\":\"100000002\",\"key\":\"clz2\"}");
+        assertTrue(status.isSubscribed(ResourceConverter.CATA_CLAZZ, "clz2"));
+
+        new ExitCourseAction(page, null).handleCall("{\"clazzid\":\"clz1\"}");
+        new ExitCourseAction(page, null).handleCall("{\"clazzid\":\"clz2\"}");
+        SubscriptionActivity after = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        await(() -> findList(after.getWindow().getDecorView()) != null
+                && names(findList(after.getWindow().getDecorView())).equals(java.util.Arrays.asList("读书", "工作")));
     }
 
     @Test

@@ -3,10 +3,13 @@ package com.elnoren.mobile.webapp.jsprotocal;
 import android.app.Activity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceConverter;
+import com.elnoren.mobile.resource.db.CourseResourceDao;
 import com.elnoren.mobile.resource.db.ResourceStore;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.gartetor.ui.WebClient;
+import com.gartetor.util.StringUtils3;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,7 +31,9 @@ public class SubscribeResExecutor extends BaseJsProtocalExecutor {
     String key = json.optString("key");
     UserInfo user = LoginSession.getInstance(activity).getUser();
     ResourceStore store = ResourceStore.getInstance(activity);
-    if (!store.exists(user.getId(), cataid, key)) {
+    CourseResourceDao courses = CourseResourceDao.getInstance(activity);
+    boolean clazz = StringUtils3.isEqual(cataid, ResourceConverter.CATA_CLAZZ);
+    if (!(clazz ? courses.existsByKey(user.getId(), cataid, key) : store.exists(user.getId(), cataid, key))) {
         Resource resource = new Resource();
         resource.setOwner(user.getId());
         resource.setUnitId(user.getUnitId());
@@ -37,10 +42,14 @@ public class SubscribeResExecutor extends BaseJsProtocalExecutor {
         resource.setKey(key);
         resource.setContent(json.optString("content"));
         resource.setCfid(-1);
-        resource.setOrder(store.nextOrder());
-        store.insert(resource);
+        resource.setOrder(clazz ? courses.lastNormalOrder(user.getId()) : store.nextOrder());
+        if (clazz) {
+            courses.insertResource(resource);
+        } else {
+            store.insert(resource);
+        }
     }
-    json.put("status", store.exists(user.getId(), cataid, key) ? 1 : 0);
+    json.put("status", (clazz ? courses.existsByKey(user.getId(), cataid, key) : store.exists(user.getId(), cataid, key)) ? 1 : 0);
     triggerEvent(json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
