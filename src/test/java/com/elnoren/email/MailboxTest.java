@@ -188,6 +188,10 @@ public class MailboxTest {
         GroupTestSupport.tap(batch.findViewById(R.id.tv_mark));
         assertEquals("标为已读", label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_mark_read)));
         assertTrue(label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_mark_star)).length() > 0);
+        ShadowDialog.getLatestDialog().dismiss();
+        list.performItemClick(null, 1, 1); // unticked, then 全选 offers deleting them all
+        GroupTestSupport.tap(batch.findViewById(R.id.tv_allSelect));
+        assertTrue(batch.findViewById(R.id.tv_delete).isEnabled());
     }
 
     @Test

@@ -29,8 +29,8 @@ public class EmailListAdapter extends ItemListAdapter<Email>{
     private String sentFolderName;
     private String draftFolderName;
     /**
-     * Kept up to date only by toggleSelect; selectAll, deselectAll and markSelected change each
-     * item's flag but leave this list as it is.
+     * Kept up to date by toggleSelect, selectAll and deselectAll; markSelected changes each item's
+     * flag but leaves this list as it is.
      */
     private List<Email> selectedEmails = new ArrayList<Email>();
 
@@ -264,6 +264,8 @@ public class EmailListAdapter extends ItemListAdapter<Email>{
             for(int i=0;i<items.size();i++){
                 items.get(i).setSelect(true);
             }
+            selectedEmails.clear();
+            selectedEmails.addAll(items);
             notifyDataSetChanged();
         }
     }
@@ -273,6 +275,7 @@ public class EmailListAdapter extends ItemListAdapter<Email>{
             for(int i=0;i<items.size();i++){
                 items.get(i).setSelect(false);
             }
+            selectedEmails.clear();
             notifyDataSetChanged();
         }
     }
