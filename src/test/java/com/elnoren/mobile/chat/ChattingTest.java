@@ -145,7 +145,10 @@ public class ChattingTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200; i++) {
+            if (done.getAsBoolean()) {
+                return; // asked once: a state that holds for a moment (an idle looper) may pass on at once
+            }
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

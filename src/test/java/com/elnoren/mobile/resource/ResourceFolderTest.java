@@ -148,6 +148,9 @@ public class ResourceFolderTest {
         ((EditText) form.getChildAt(1)).setText("secret");
         form.getChildAt(2).performClick();
         await(login::isFinishing);
+        // the login's load has stored them, so my subscriptions' own fallback load cannot bring the class back later
+        await(() -> CourseResourceDao.getInstance(login).existsByKey(LoginSession.getInstance(login).getUser().getId(),
+                ResourceConverter.CATA_CLAZZ, "clz1"));
 
         SubscriptionActivity mine = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         await(() -> findList(mine.getWindow().getDecorView()) != null
