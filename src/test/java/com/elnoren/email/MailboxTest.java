@@ -2,6 +2,8 @@ package com.elnoren.email;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.elnoren.email.activity.AccountActivity;
 import com.elnoren.email.activity.BatchEditingEmailActivity;
 import com.elnoren.email.activity.ChooseFolderActivity;
 import com.elnoren.email.activity.CreateFolderActivity;
+import com.elnoren.email.activity.DeleteAccountActivity;
 import com.elnoren.email.activity.EditEmailActivity;
 import com.elnoren.email.activity.EmailDetailActivity;
 import com.elnoren.email.activity.EmailPersonalSettingActivity;
@@ -185,6 +189,13 @@ public class MailboxTest {
         ListView list = (ListView) batch.findViewById(R.id.box_data_lv);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         list.performItemClick(null, 1, 1); // ticking the mail offers marking and deleting it
+        View row = list.getAdapter().getView(1, null, list);
+        assertNotNull(((ImageView) row.findViewById(R.id.star_email)).getDrawable()); // its star shows
+        ImageView tick = (ImageView) row.findViewById(R.id.email_select);
+        Object ticked = tick.getDrawable().getCurrent();
+        tick.setSelected(false);
+        assertNotSame(ticked, tick.getDrawable().getCurrent()); // a ticked mail looks ticked
+        assertEquals("标记 删除", label(batch.findViewById(R.id.tv_mark)) + " " + label(batch.findViewById(R.id.tv_delete)));
         GroupTestSupport.tap(batch.findViewById(R.id.tv_mark));
         assertEquals("标为已读", label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_mark_read)));
         assertTrue(label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_mark_star)).length() > 0);
@@ -275,6 +286,20 @@ public class MailboxTest {
         assertEquals(SwitchAccountActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J55: settings' 删除账号 screen shows its delete row, named; a tap asks to delete the chosen account. */
+    @Test
+    public void deleteAccountScreenShowsItsDeleteRow() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        GroupTestSupport.tap(settings.findViewById(R.id.seting_delete_account));
+        DeleteAccountActivity screen = Robolectric.buildActivity(DeleteAccountActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first account is chosen
+        ViewGroup delete = (ViewGroup) screen.findViewById(R.id.delete_ll);
+        assertEquals("删除账号", label(delete.getChildAt(0)));
+        GroupTestSupport.tap(delete);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** An account's server settings (settings, the account's row, 服务器设置) show its passwords masked, as the bind screen does. */
     @Test
     public void accountServerSettingsMaskThePasswords() {
@@ -320,6 +345,8 @@ public class MailboxTest {
         shadowOf(Looper.getMainLooper()).idle();
         GroupTestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.createTv));
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the new folder's name is asked
+        assertEquals("取消 确定", label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel))
+                + " " + label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm)));
     }
 
     /** J56: at 360 dp each file has its own row; a long first name leaves the second one room to be tapped. */
@@ -383,6 +410,7 @@ public class MailboxTest {
         View row = list.getAdapter().getView(1, null, list); // the newest mail comes first
         assertEquals("张三", ((TextView) row.findViewById(R.id.receiver_sendName)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.receiver_iv_blue).getVisibility()); // the unread dot
+        assertNotNull(row.findViewById(R.id.receiver_iv_blue).getBackground());
         assertEquals(View.INVISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.receiver_iv_blue).getVisibility());
         ListView results = (ListView) searchBySender(home, "张三").findViewById(R.id.search_lv);
         MailTestSupport.await(() -> results.getAdapter().getCount() == 1);
