@@ -37,6 +37,7 @@ import com.elnoren.email.activity.SettingActivity;
 import com.elnoren.email.activity.SwitchAccountActivity;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.MailDao;
+import com.elnoren.email.fragment.EmailPullFragment;
 import com.elnoren.email.loader.AccountLoader;
 import com.elnoren.email.utils.FileUtils2;
 import com.elnoren.email.pulltorefrsh.library.swipemenu.view.SwipeMenuLayout;
@@ -57,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.PipedInputStream;
@@ -261,6 +263,38 @@ public class MailboxTest {
         assertEquals("确定", label(move.findViewById(R.id.tv_choose_folder_ok)));
         GroupTestSupport.tap(move.findViewById(R.id.tv_choose_folder_back));
         assertTrue(move.isFinishing());
+    }
+
+    /** A mail moved with the move screen's 已删除 row lands in the server's Deleted Messages. */
+    @Test
+    public void moveScreensDeletedRowMovesTheMailThere() throws Exception {
+        Store store = Session.getInstance(new Properties()).getStore("imap");
+        store.connect("127.0.0.1", server.getImap().getPort(), MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
+        Folder deleted = store.getFolder("Deleted Messages");
+        deleted.create(Folder.HOLDS_MESSAGES);
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        MailTestSupport.await(() -> {
+            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1 && shown.getAdapter().getItem(1) != null;
+        });
+        EmailPullFragment inbox = ReflectionHelpers.getField(home, "inboxFragment");
+        inbox.chooseMoveFolder(0); // the swiped row's 移动
+        ChooseFolderActivity move = Robolectric.buildActivity(ChooseFolderActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        ListView folders = (ListView) move.findViewById(R.id.lv_folder_choose);
+        View row = folders.getAdapter().getView(2, null, folders);
+        assertEquals("已删除", label(row.findViewById(R.id.tv_folder_name)));
+        folders.performItemClick(row, 2, 2);
+        GroupTestSupport.tap(move.findViewById(R.id.tv_choose_folder_ok));
+        inbox.onActivityResult(0, 1, shadowOf(move).getResultIntent());
+        MailTestSupport.await(() -> {
+            try {
+                return deleted.getMessageCount() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        store.close();
     }
 
     /** J55: a tap on the inbox's title drops the list of bound accounts on screen, with rows that can be tapped. */

@@ -80,9 +80,9 @@ public class ChooseFolderActivity extends SwipeToolbarActivity implements View.O
             } else if (1 == position) {
                 selectedFolder = AppConfig.sentFolderName;
             } else if (2 == position) {
-                selectedFolder = AppConfig.draftFolderName;
-            } else if (3 == position) {
                 selectedFolder = AppConfig.deleteFolderName;
+            } else if (3 == position) {
+                selectedFolder = AppConfig.junkFolderName;
             } else {
                 selectedFolder = (String) folderAdapter.getItem(position);
             }
