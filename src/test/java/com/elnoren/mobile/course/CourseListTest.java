@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +17,6 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,12 +32,12 @@ import com.elnoren.fanya.common.config.ApiClient;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.resource.ResourceSortTest;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
 import com.elnoren.mobile.chat.ChatAttachItem;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
-import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -62,7 +60,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -199,19 +196,7 @@ public class CourseListTest {
     @Test
     public void teacherSignedInThroughTheLoginFormGetsTheTeacherList() throws Exception {
         server.getUser("ann").put("roleid", "1");
-        // LoginSession is a process-wide singleton bound to the first application it saw; bound anew
-        Field session = LoginSession.class.getDeclaredField("instance");
-        session.setAccessible(true);
-        session.set(null, null);
-        AccountService service = Robolectric.buildService(AccountService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, AccountService.class), service.onBind(new Intent()));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(R.id.flLoginLeft)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("ann");
-        ((EditText) form.getChildAt(1)).setText("secret");
-        form.getChildAt(2).performClick();
+        LoginActivity login = ResourceSortTest.signInThroughTheForm("ann", "secret");
         await(login::isFinishing);
         ExpandableListView list = list(openTile());
         await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);

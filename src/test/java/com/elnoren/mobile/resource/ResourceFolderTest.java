@@ -6,19 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
-import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.main.ui.FolderShelfParentActivity;
 import com.elnoren.mobile.main.ui.SubscriptionActivity;
@@ -40,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -135,18 +131,8 @@ public class ResourceFolderTest {
     public void classListedAtLoginIsSubscribedAndLeavesOnQuit() throws Exception {
         server.addRecord("/apis/resource/list", resource(ResourceConverter.CATA_CLAZZ, "clz1", -1, 1,
                 new JSONObject().put("id", "clz1").put("name", "Algebra 1")));
-        // Signing in through the login form stores my resources (LoginSession bound anew, as in ResourceSortTest).
-        Field session = LoginSession.class.getDeclaredField("instance");
-        session.setAccessible(true);
-        session.set(null, null);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(),
-                AccountService.class), Robolectric.buildService(AccountService.class).create().get().onBind(new Intent()));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(R.id.flLoginLeft)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("ann");
-        ((EditText) form.getChildAt(1)).setText("secret");
-        form.getChildAt(2).performClick();
+        // Signing in through the login form stores my resources.
+        LoginActivity login = ResourceSortTest.signInThroughTheForm("ann", "secret");
         await(login::isFinishing);
         // the login's load has stored them, so my subscriptions' own fallback load cannot bring the class back later
         await(() -> CourseResourceDao.getInstance(login).existsByKey(LoginSession.getInstance(login).getUser().getId(),

@@ -57,7 +57,13 @@ public class ResourceSortTest {
         }
         uid = server.getUser("ann").getString("uid");
         ResourceStore.getInstance(RuntimeEnvironment.getApplication()).replaceAll(uid, new ArrayList<Resource>());
-        // Signing in through the login form fills the store from the server (LoginSession bound anew, as in CourseListTest).
+        // Signing in through the login form fills the store from the server.
+        signInThroughTheForm("ann", "secret");
+        await(() -> storedKeys().size() == 3);
+    }
+
+    /** Signs in through the login form, LoginSession (a process-wide singleton) bound anew; returns the form's screen. */
+    public static LoginActivity signInThroughTheForm(String name, String password) throws Exception {
         Field session = LoginSession.class.getDeclaredField("instance");
         session.setAccessible(true);
         session.set(null, null);
@@ -66,10 +72,10 @@ public class ResourceSortTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(R.id.flLoginLeft)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("ann");
-        ((EditText) form.getChildAt(1)).setText("secret");
+        ((EditText) form.getChildAt(0)).setText(name);
+        ((EditText) form.getChildAt(1)).setText(password);
         form.getChildAt(2).performClick();
-        await(() -> storedKeys().size() == 3);
+        return login;
     }
 
     @After
