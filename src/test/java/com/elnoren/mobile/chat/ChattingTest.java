@@ -26,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.common.ChatExecutors;
 import com.elnoren.mobile.activity.SplashActivity;
 import com.elnoren.mobile.app.AppDelegate;
 import com.elnoren.mobile.attachment.NoteAttachmentView;
@@ -79,6 +80,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -101,7 +103,10 @@ public class ChattingTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the chat work a test started (a folder sync, a save) ends on this server, not on the next test's
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) ChatExecutors.getExecutor();
+        await(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         stopApp();
         server.stop();
     }
@@ -302,6 +307,7 @@ public class ChattingTest {
         unread = ((ConversationViewHolder) list.getAdapter().getView(bob, null, list).getTag()).unreadView;
         assertEquals(View.GONE, unread.getVisibility());
         assertEquals(View.GONE, badge.getVisibility());
+        search.destroy();
         main.destroy();
     }
 
