@@ -154,6 +154,35 @@ public class TopicReplyTest extends GroupTestSupport {
         assertEquals(1, replyContents(list).stream().filter("Use ? extends T"::equals).count());
     }
 
+    @Test
+    public void deletingAFloorBeforeTheLastPageLoadsListsEachReplyOnce() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        for (int i = 1; i <= 41; i++) {
+            read(ApiUrls.getTopicReplyUrl(ann, topicId, "Answer " + i));
+        }
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        ListView list = find(body.getWindow().getDecorView(), ListView.class);
+        await(() -> replyContents(list).size() == 20);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        await(() -> replyContents(list).size() == 40);
+
+        textView(body, "Answer 1").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Button> items = new ArrayList<Button>();
+        collect(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), Button.class,
+                items);
+        tap(items.stream().filter(b -> "删除".contentEquals(b.getText())).findFirst().get());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The server's pages now start a reply later: the list shows its first page again.
+        await(() -> screenText(body).contains("回复 40") && replyContents(list).size() == 20);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        await(() -> replyContents(list).contains("Answer 41"));
+        assertEquals(40, replyContents(list).stream().distinct().count());
+        assertEquals(40, replyContents(list).size());
+    }
+
     /** The texts of the reply rows of the topic's list, in order. */
     private static List<String> replyContents(ListView list) {
         List<String> contents = new ArrayList<String>();

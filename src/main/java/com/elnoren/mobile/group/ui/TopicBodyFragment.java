@@ -322,6 +322,11 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
                     // Only floors are counted, as a reply added counts only a floor.
                     if (reply.getParent_id() <= 0) {
                         topic.setReply_count(topic.getReply_count() - 1);
+                        // The server renumbers its pages without the floor, so the page counted from the list
+                        // would repeat replies listed: while pages are unloaded they are loaded again from the first.
+                        if (replyFooter.isLoadMoreEnable()) {
+                            loadReplies(1);
+                        }
                     }
                     updated = true;
                     showTopic();
