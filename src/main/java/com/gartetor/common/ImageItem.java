@@ -113,4 +113,8 @@ public class ImageItem implements Parcelable {
 	public int getSelectType() {
 		return selectType;
 	}
+
+	public void setSelectType(int selectType) {
+		this.selectType = selectType;
+	}
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -20,10 +22,12 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.PraiseUserActivity;
 import com.elnoren.mobile.group.ui.RewardUserListActivity;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.TopicReplyEditorActivity;
+import com.gartetor.common.ImageItem;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,9 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -82,7 +89,29 @@ public class TopicReplyTest extends GroupTestSupport {
         tapped.performClick();
         editorIntent = shadowOf(body).getNextStartedActivityForResult().intent;
         assertEquals(TopicReplyEditorActivity.class.getName(), editorIntent.getComponent().getClassName());
-        return Robolectric.buildActivity(TopicReplyEditorActivity.class, editorIntent).setup().get();
+        return Robolectric.buildActivity(TopicReplyEditorActivity.class, editorIntent).setup().visible().get();
+    }
+
+    @Test
+    public void replyEditorTakesAPicturePickedInTheAlbum() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        TopicReplyEditorActivity editor = openEditor(body, body.findViewById(R.id.tvTopicReply));
+        tap(find(editor.getWindow().getDecorView(), RecyclerView.class).getChildAt(0)); // the add cell
+        Intent album = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        File picture = new File(editor.getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageItem item = new ImageItem();
+        item.setImagePath(picture.getPath());
+        shadowOf(editor).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra("selectedBmp", new ArrayList<ImageItem>(Collections.singletonList(item))));
+        // the picture, then the add and take-photo cells
+        assertEquals(3, find(editor.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount());
     }
 
     /** The reply editor's content field (the title field above it is hidden). */

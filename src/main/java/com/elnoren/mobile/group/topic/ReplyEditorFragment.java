@@ -1,8 +1,13 @@
 package com.elnoren.mobile.group.topic;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,21 +17,33 @@ import android.widget.LinearLayout;
 
 import com.elnoren.mobile.group.AtToInfo;
 import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.group.bean.JCameraResult;
+import com.elnoren.mobile.group.ui.AlbumActivity;
+import com.elnoren.mobile.group.ui.BaseReplyEditorActivity;
+import com.elnoren.mobile.group.ui.JCameraActivity;
+import com.elnoren.mobile.group.ui.ReplyImageAdapter;
+import com.gartetor.cache.AppCacheDir;
 import com.gartetor.common.ImageItem;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The editor of a topic or a reply: a title (shown unless "showTitle" is false), the content and
  * the pictures ("imageList", ImageItems) given in the arguments, with "title" and "content" as the
- * text to start from. Sending hands everything to the OnSubmitListener: a reply ("replyType" above
+ * text to start from. The pictures show in a strip under the content, followed by the add cell
+ * (the album) and the take-photo cell (the camera, whose result the host passes on to this
+ * fragment's onActivityResult); a picture's delete button takes it out. Sending hands everything to the OnSubmitListener: a reply ("replyType" above
  * 0) through onSubmitWithType with that type, anything else through onSubmit. The send button stays
  * disabled until the host calls resetPublishState or resetEditState after a failure.
  */
-public class ReplyEditorFragment extends Fragment {
+public class ReplyEditorFragment extends Fragment implements ReplyImageAdapter.ReplyImageListener {
+
+    private static final int REQUEST_ALBUM = 1;
+    public static final int REQUEST_CAMERA = 2;
 
     public interface OnSubmitListener {
         void onSubmit(String title, String contentText, List<AtToInfo> atToInfoList, List<ImageItem> imageItems,
@@ -42,6 +59,9 @@ public class ReplyEditorFragment extends Fragment {
     private Button sendButton;
     private int replyType;
     private final ArrayList<ImageItem> imageList = new ArrayList<ImageItem>();
+    /** imageList followed by the add and take-photo cells, as the strip shows them. */
+    private final List<ImageItem> imageCells = new ArrayList<ImageItem>();
+    private ReplyImageAdapter imageAdapter;
     private final List<AtToInfo> atToInfoList = new ArrayList<AtToInfo>();
     private final List<Attachment> attachments = new ArrayList<Attachment>();
 
@@ -76,6 +96,13 @@ public class ReplyEditorFragment extends Fragment {
         contentView.setMinLines(5);
         contentView.setText(args.getString("content"));
         root.addView(contentView);
+        RecyclerView imageStrip = new RecyclerView(inflater.getContext());
+        imageStrip.setLayoutManager(new LinearLayoutManager(inflater.getContext(), LinearLayoutManager.HORIZONTAL, false));
+        imageAdapter = new ReplyImageAdapter(inflater.getContext(), imageCells);
+        imageAdapter.setListener(this);
+        imageStrip.setAdapter(imageAdapter);
+        root.addView(imageStrip);
+        showImages();
         sendButton = new Button(inflater.getContext());
         sendButton.setText("发表");
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -86,6 +113,71 @@ public class ReplyEditorFragment extends Fragment {
         });
         root.addView(sendButton);
         return root;
+    }
+
+    private void showImages() {
+        imageCells.clear();
+        imageCells.addAll(imageList);
+        for (ImageItem.SELECT_TYPE type : new ImageItem.SELECT_TYPE[]{ImageItem.SELECT_TYPE.SELECT_TYPE_ADD,
+                ImageItem.SELECT_TYPE.SELECT_TYPE_TAKE_PHOTO}) {
+            ImageItem cell = new ImageItem();
+            cell.setSelectType(type.ordinal());
+            imageCells.add(cell);
+        }
+        imageAdapter.notifyDataSetChanged();
+    }
+
+    private void onImagesChanged() {
+        showImages();
+        if (getActivity() instanceof BaseReplyEditorActivity) {
+            ((BaseReplyEditorActivity) getActivity()).onImagesChanged(getTitleText(), imageList);
+        }
+    }
+
+    @Override
+    public void onAddClick() {
+        onGalleryClick();
+    }
+
+    @Override
+    public void onGalleryClick() {
+        startActivityForResult(new Intent(getActivity(), AlbumActivity.class), REQUEST_ALBUM);
+    }
+
+    @Override
+    public void onTakePhotoClick() {
+        AppCacheDir cache = AppCacheDir.getInstance();
+        JCameraActivity.start2(getActivity(), cache.getFile(AppCacheDir.IMAGES).getAbsolutePath() + File.separator,
+                cache.getFile(AppCacheDir.VIDEO_CACHE).getAbsolutePath() + File.separator, 1, REQUEST_CAMERA);
+    }
+
+    @Override
+    public void onImageClick(ReplyImageAdapter.SelectedImageHolder selectedImageHolder) {
+    }
+
+    @Override
+    public void onDeleteClick(ReplyImageAdapter.SelectedImageHolder selectedImageHolder) {
+        imageList.remove(selectedImageHolder.image);
+        onImagesChanged();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ALBUM && resultCode == Activity.RESULT_OK) {
+            imageList.addAll((ArrayList<ImageItem>) data.getSerializableExtra("selectedBmp"));
+            onImagesChanged();
+        } else if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
+            JCameraResult result = data.getParcelableExtra("data");
+            if (result.getOptMode() == JCameraActivity.MODE_IMAGE) {
+                for (Uri image : result.getImageUris()) {
+                    ImageItem item = new ImageItem();
+                    item.setImagePath(image.getPath());
+                    imageList.add(item);
+                }
+                onImagesChanged();
+            }
+        }
     }
 
     public String getTitleText() {

@@ -6,11 +6,13 @@ import android.os.Bundle;
 import com.android.common.content.AsyncLoader;
 import com.android.common.utils.LogUtils;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.AtToInfo;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.group.dao.GroupTopicReplyDao;
+import com.elnoren.mobile.group.topic.ReplyEditorFragment;
 import com.elnoren.mobile.login.LoginSession;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.common.ImageItem;
@@ -96,6 +98,15 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
                 GroupTopicReplyDao.getInstance(TopicReplyEditorActivity.this, String.valueOf(topic.getId())).delete(draftId);
             }
         }.execute(url);
+    }
+
+    /** The camera's result (ReplyEditorFragment.REQUEST_CAMERA, started through this screen) goes on to the editor. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ReplyEditorFragment.REQUEST_CAMERA) {
+            getSupportFragmentManager().findFragmentById(R.id.flReplyEditor).onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
