@@ -480,14 +480,16 @@ public class ApiUrls {
         return url("/apis/group/topic/replies", "uid", uid, "topicId", topicId, "page", page, "pageSize", pageSize);
     }
 
-    public static String getTopicReplyUrl(String uid, int topicId, String content) {
-        return url("/apis/group/topic/reply", "uid", uid, "topicId", topicId, "content", content);
+    /** imgData: the reply's pictures, a JSON array of TopicImage (imgUrl), or null for none. */
+    public static String getTopicReplyUrl(String uid, int topicId, String content, String imgData) {
+        return url("/apis/group/topic/reply", "uid", uid, "topicId", topicId, "content", content, "img_data", imgData);
     }
 
     /** An answer under the floor reply floorId; replyId names the answer replied to, or is "" for the floor. */
-    public static String getTopicFloorReplyUrl(String uid, int topicId, int floorId, String replyId, String content) {
+    public static String getTopicFloorReplyUrl(String uid, int topicId, int floorId, String replyId, String content,
+                                               String imgData) {
         return url("/apis/group/topic/reply", "uid", uid, "topicId", topicId, "content", content,
-                "floorId", floorId, "replyId", replyId);
+                "floorId", floorId, "replyId", replyId, "img_data", imgData);
     }
 
     public static String getTopicDeleteReplyUrl(String uid, int topicId, int replyId) {

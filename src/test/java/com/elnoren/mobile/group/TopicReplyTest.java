@@ -93,7 +93,7 @@ public class TopicReplyTest extends GroupTestSupport {
     }
 
     @Test
-    public void replyEditorTakesAPicturePickedInTheAlbum() throws Exception {
+    public void replySendsAPicturePickedInTheAlbum() throws Exception {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);
         int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
         login(ann, "ann");
@@ -112,6 +112,16 @@ public class TopicReplyTest extends GroupTestSupport {
                 new Intent().putExtra("selectedBmp", new ArrayList<ImageItem>(Collections.singletonList(item))));
         // the picture, then the add and take-photo cells
         assertEquals(3, find(editor.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount());
+        content(editor).setText("Like this");
+        List<Button> buttons = new ArrayList<Button>();
+        collect(editor.getWindow().getDecorView(), Button.class, buttons);
+        tap(buttons.stream().filter(b -> "发表".contentEquals(b.getText())).findFirst().get());
+        await(editor::isFinishing);
+
+        TopicReply sent = shadowOf(editor).getResultIntent().getParcelableExtra("reply");
+        assertEquals("Like this", sent.getContent());
+        assertEquals(1, sent.getImg_data().size());
+        assertTrue(sent.getImg_data().get(0).getImgUrl().startsWith(server.getBaseUrl() + "/apps/upload/"));
     }
 
     /** The reply editor's content field (the title field above it is hidden). */
@@ -165,7 +175,7 @@ public class TopicReplyTest extends GroupTestSupport {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);
         int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
         for (int i = 1; i <= 21; i++) {
-            read(ApiUrls.getTopicReplyUrl(ann, topicId, "Answer " + i));
+            read(ApiUrls.getTopicReplyUrl(ann, topicId, "Answer " + i, null));
         }
         login(ann, "ann");
         TopicBodyActivity body = openTopic(groupId, topicId);
@@ -229,9 +239,9 @@ public class TopicReplyTest extends GroupTestSupport {
         server.addMember(groupId, bob);
         int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
         // bob answers the topic, then his own floor.
-        String floor = new JSONObject(read(ApiUrls.getTopicReplyUrl(bob, topicId, "Use ? extends T")))
+        String floor = new JSONObject(read(ApiUrls.getTopicReplyUrl(bob, topicId, "Use ? extends T", null)))
                 .getJSONObject("data").getString("id");
-        String answer = new JSONObject(read(ApiUrls.getTopicReplyUrl(bob, topicId, "For reading")
+        String answer = new JSONObject(read(ApiUrls.getTopicReplyUrl(bob, topicId, "For reading", null)
                 + "&floorId=" + floor + "&replyId=")).getJSONObject("data").getString("id");
         login(ann, "ann");
         TopicBodyActivity body = openTopic(groupId, topicId);
@@ -255,7 +265,7 @@ public class TopicReplyTest extends GroupTestSupport {
     public void deletesOwnReplyFromItsMenu() throws Exception {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);
         int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
-        read(ApiUrls.getTopicReplyUrl(ann, topicId, "My answer"));
+        read(ApiUrls.getTopicReplyUrl(ann, topicId, "My answer", null));
         login(ann, "ann");
         TopicBodyActivity body = openTopic(groupId, topicId);
         await(() -> screenText(body).contains("My answer"));

@@ -6,10 +6,12 @@ import android.os.Bundle;
 import com.android.common.content.AsyncLoader;
 import com.android.common.utils.LogUtils;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.AppUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.AtToInfo;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.group.dao.GroupTopicReplyDao;
 import com.elnoren.mobile.group.topic.ReplyEditorFragment;
@@ -18,8 +20,13 @@ import com.gartetor.common.GsonHelper;
 import com.gartetor.common.ImageItem;
 import com.gartetor.util.NetworkUtils2;
 
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +34,8 @@ import java.util.Map;
 /**
  * Writes a reply to a group topic. Started by TopicBodyFragment with an "args" bundle holding the
  * "topic", and for an answer to a reply its "floorReply" (the first-level reply it goes under) and
- * "replyTo" (the second-level reply answered, if any). On success the screen ends with
+ * "replyTo" (the second-level reply answered, if any). The reply's pictures picked on this phone are
+ * uploaded first and go out with those already on the server as its img_data. On success the screen ends with
  * RESULT_OK and the reply as the server stored it under "reply"; a refused reply keeps the text in
  * the editor and shows the server's message. An unsent reply is kept as a draft (GroupTopicReplyDao,
  * per topic and per reply answered) and comes back when the editor opens again for the same reply.
@@ -62,17 +70,20 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
     protected void onReplySubmitted(int r, String title, String content, List<AtToInfo> at,
                                     List<ImageItem> imgList, List<Attachment> resList) {
         findContentView();
-        String uid = LoginSession.getInstance(this).getUid();
-        String url = floorReply == null ? ApiUrls.getTopicReplyUrl(uid, topic.getId(), content)
-                : ApiUrls.getTopicFloorReplyUrl(uid, topic.getId(), floorReply.getId(),
-                        replyTo == null ? "" : String.valueOf(replyTo.getId()), content);
+        final String uid = LoginSession.getInstance(this).getUid();
+        final String text = content;
+        final List<ImageItem> images = new ArrayList<>(imgList);
         new AsyncLoader() {
             private String errorMsg;
 
             @Override
             protected Object doInBackground(Object... params) {
                 try {
-                    JSONObject json = new JSONObject(NetworkUtils2.getContent((String) params[0]));
+                    String imgData = GsonHelper.getGson().toJson(uploadImages(images));
+                    String url = floorReply == null ? ApiUrls.getTopicReplyUrl(uid, topic.getId(), text, imgData)
+                            : ApiUrls.getTopicFloorReplyUrl(uid, topic.getId(), floorReply.getId(),
+                                    replyTo == null ? "" : String.valueOf(replyTo.getId()), text, imgData);
+                    JSONObject json = new JSONObject(NetworkUtils2.getContent(url));
                     if (json.optInt("result") == 1) {
                         return GsonHelper.getGson().fromJson(json.optJSONObject("data").toString(), TopicReply.class);
                     }
@@ -97,7 +108,31 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
                 // finish() kept the sent text as a draft; a sent reply leaves none.
                 GroupTopicReplyDao.getInstance(TopicReplyEditorActivity.this, String.valueOf(topic.getId())).delete(draftId);
             }
-        }.execute(url);
+        }.execute();
+    }
+
+    /**
+     * The pictures as TopicImages with their addresses: one picked on this phone is uploaded to
+     * AppUrls.UPLOAD_URL first and takes the address the server answers; one from the server keeps
+     * its own. Runs off the main thread; throws when an upload is refused.
+     */
+    private static List<TopicImage> uploadImages(List<ImageItem> imgList) throws Exception {
+        List<TopicImage> images = new ArrayList<>();
+        for (ImageItem item : imgList) {
+            TopicImage image = new TopicImage();
+            image.setImgUrl(item.getImgUrl());
+            if (!item.isFromServer()) {
+                MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName("UTF-8"));
+                entity.addPart("file", new FileBody(new File(item.getImagePath())));
+                JSONObject json = new JSONObject(NetworkUtils2.post(AppUrls.UPLOAD_URL, entity));
+                if (json.optInt("result") != 1) {
+                    throw new IllegalStateException(json.optString("errorMsg"));
+                }
+                image.setImgUrl(json.optString("url"));
+            }
+            images.add(image);
+        }
+        return images;
     }
 
     /** The camera's result (ReplyEditorFragment.REQUEST_CAMERA, started through this screen) goes on to the editor. */
