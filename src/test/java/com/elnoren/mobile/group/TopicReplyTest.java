@@ -198,7 +198,7 @@ public class TopicReplyTest extends GroupTestSupport {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);
         int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
         for (int i = 1; i <= 41; i++) {
-            read(ApiUrls.getTopicReplyUrl(ann, topicId, "Answer " + i));
+            read(ApiUrls.getTopicReplyUrl(ann, topicId, "Answer " + i, null));
         }
         login(ann, "ann");
         TopicBodyActivity body = openTopic(groupId, topicId);
