@@ -3,6 +3,7 @@ package com.elnoren.camera;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -161,6 +162,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
                 throw new IOException("no back camera");
             }
             camera.setPreviewDisplay(holder);
+            camera.setDisplayOrientation(90);
             camera.startPreview();
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,6 +192,9 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
                 shutterButton.setEnabled(true);
                 picture = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (picture != null) {
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(90);
+                    picture = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true);
                     showPicture();
                 }
             }

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -72,8 +75,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -336,7 +341,7 @@ public class ChattingTest {
         assertEquals("   ", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
     }
 
-    /** J40: a picture chosen through the chat's picture item goes out as an image message, shown as the picture; a tap shows it full screen; the camera item sends its photo. */
+    /** J40: a picture chosen through the chat's picture item goes out as an image message, shown as the picture; a tap shows it full screen; the camera item's screen turns its viewfinder to the portrait screen and sends its photo. */
     @Test
     public void pictureFromTheAlbumOrTheCameraIsSentAndShown() throws Exception {
         ChattingActivity chat = openFromList("Bob");
@@ -375,6 +380,12 @@ public class ChattingTest {
         operations.performItemClick(camera, 1, 1);
         Intent shot = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(JCameraActivity.class.getName(), shot.getComponent().getClassName());
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // a back camera; its viewfinder is turned to the portrait screen
+        View viewfinder = Robolectric.buildActivity(JCameraActivity.class, shot).setup().get().findViewById(R.id.jcameraview);
+        SurfaceView surface = (SurfaceView) ((ViewGroup) viewfinder).getChildAt(0);
+        shadowOf(surface).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(surface.getHolder());
+        assertEquals(90, shadowOf((Camera) ReflectionHelpers.getField(viewfinder, "camera")).getDisplayOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, chat.getPackageManager().getActivityInfo(shot.getComponent(), 0).screenOrientation);
         JCameraResult photo = new JCameraResult();
         photo.setOptMode(JCameraActivity.MODE_IMAGE);
         photo.setImageUris(Collections.singletonList(Uri.fromFile(picture)));
