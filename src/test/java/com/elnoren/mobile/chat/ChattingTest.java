@@ -437,7 +437,7 @@ public class ChattingTest {
         assertEquals("s42", ((LiveParams) started.getParcelableExtra(LiveActivity.LIVE_PARAMS)).getStreamName());
     }
 
-    /** J40: holding the push-to-talk button records; letting go sends the recording as a voice message with its length; a press cut short by a call sends nothing. */
+    /** J40: holding the push-to-talk button records; letting go sends the recording as a voice message with its length; a press under a second or cut short by a call sends nothing. */
     @Test
     public void pushToTalkSendsAVoiceMessage() throws Exception {
         ChattingActivity chat = openFromList("Bob");
@@ -453,6 +453,12 @@ public class ChattingTest {
         EMMessage voice = EMClient.getInstance().chatManager().getConversation("bob").getLastMessage();
         assertEquals(3, ((EMVoiceMessageBody) voice.getBody()).getLength());
         assertTrue(rowHasText(chat.chatAdapter.getView(0, null, null), chat.getString(R.string.chat_voice_message, 3)));
+
+        // a press under a second sends nothing
+        chat.findViewById(R.id.btn_voice_record).dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        chat.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 5, 5, 0));
 
         // a call cuts the next press short (the touch is cancelled, the chat paused): the next tap sends nothing
         chat.findViewById(R.id.btn_voice_record).dispatchTouchEvent(

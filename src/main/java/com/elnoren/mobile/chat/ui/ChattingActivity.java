@@ -218,18 +218,20 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
         messageSender.sendMessage2(chatId, isGroup, message);
     }
 
-    /** Letting go of the push-to-talk button ends its recording, which goes out as a voice message. */
+    /** Letting go of the push-to-talk button ends its recording, which goes out as a voice message (one under a second is dropped). */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && footerFragment.isRecording()) {
             footerFragment.stopVoiceRecording();
             boolean recorded = recorder.getState() == VoiceRecorder.STATE_RECORDING;
             recorder.stopRecord();
-            if (recorded) {
+            if (recorded && recorder.getDuration() > 0) {
                 EMMessage message = EMMessage.createSendMessage(EMMessage.Type.VOICE);
                 message.addBody(new EMVoiceMessageBody(recorder.getRecordFile(), (int) recorder.getDuration()));
                 messageSender.sendMessage2(chatId, isGroup, message);
                 refreshMessages();
+            } else {
+                recorder.getRecordFile().delete();
             }
         }
         return super.dispatchTouchEvent(event);
