@@ -192,6 +192,16 @@ public class FollowTest {
     }
 
     @Test
+    public void failedLoadDoesNotSayNobodyIsFollowed() throws Exception {
+        server.stop();
+        MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
+        FriendTest.await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        View empty = follows.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()
+                .findViewById(R.id.vg_no_list_tip);
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
     public void nobodyFollowedShowsTheTip() throws Exception {
         PersonAttentionActivity following = open(bobUid, 1, PersonAttentionActivity.TYPE_FOLLOWING);
         View empty = following.findViewById(R.id.vg_no_list_tip);

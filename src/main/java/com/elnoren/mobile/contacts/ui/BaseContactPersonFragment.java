@@ -182,7 +182,7 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
                     String errorMsg = result.getErrorMsg();
                     ToastUtils.showText(context, TextUtils.isEmpty(errorMsg) ? "加载失败" : errorMsg);
                 }
-                emptyView.setVisibility(persons.isEmpty() ? View.VISIBLE : View.GONE);
+                emptyView.setVisibility(result.getResult() == 1 && persons.isEmpty() ? View.VISIBLE : View.GONE);
             }
 
             @Override
