@@ -169,6 +169,19 @@ public class GroupChatDetailTest {
         assertEquals(Arrays.asList("ann", bob, cat), group.getMembers());
     }
 
+    @Test
+    public void noFriendLeftToAddSaysSo() throws Exception {
+        String bob = server.addUser("Bob", "pw", server.getUser("ann").getString("fid"));
+        read(server.getBaseUrl() + "/apis/contacts/addFriend?uid=ann&friendId=" + bob); // the partner, the only friend
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imUsername", bob));
+        cellWithText((ListView) detail.findViewById(R.id.lvGroupUser), "").performClick();
+        SelPersonActivity select = Robolectric.buildActivity(SelPersonActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        View tip = select.findViewById(R.id.vg_no_list_tip);
+        ChattingTest.await(tip::isShown);
+        assertEquals("没有数据", ((TextView) tip.findViewById(R.id.tv_no_data_tip)).getText().toString());
+    }
+
     /** The server's answer to a request sent as another client would send it. */
     private static String read(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {

@@ -250,4 +250,15 @@ public class ContactsDirectoryTest {
         assertEquals(3, rows.size());
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.cb_selected).getVisibility()); // a group row ticks nothing
     }
+
+    @Test
+    public void myPersonGroupsWithoutFriendsSaysSo() throws Exception {
+        Activity directory = openDirectory();
+        entry(directory, R.string.pcenter_message_my_Persongroup).performClick();
+        Activity picker = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(directory).getNextStartedActivityForResult().intent).setup().get();
+        FriendTest.await(() -> picker.findViewById(R.id.pbWait).getVisibility() == View.GONE);
+        assertTrue(picker.findViewById(R.id.vg_no_list_tip).isShown());
+        assertEquals("没有数据", ((TextView) picker.findViewById(R.id.tv_no_data_tip)).getText().toString());
+    }
 }

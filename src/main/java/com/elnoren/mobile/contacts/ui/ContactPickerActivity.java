@@ -56,6 +56,7 @@ public class ContactPickerActivity extends Fragment implements View.OnClickListe
         view.findViewById(R.id.btnAllSel).setVisibility(View.GONE);
         pbWait = view.findViewById(R.id.pbWait);
         vgTip = (NoDataTipView) view.findViewById(R.id.vg_no_list_tip);
+        vgTip.setTipText("没有数据");
         listView = (ListView) view.findViewById(R.id.lv_myfriends);
         listView.setOnItemClickListener(this);
 

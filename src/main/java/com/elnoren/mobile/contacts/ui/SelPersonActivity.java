@@ -72,6 +72,7 @@ public class SelPersonActivity extends BaseActivity2 implements View.OnClickList
         pbWait.setVisibility(View.GONE);
         tvLoading = (TextView) findViewById(R.id.tvLoading);
         vgTip = (NoDataTipView) findViewById(R.id.vg_no_list_tip);
+        vgTip.setTipText("没有数据");
         listView = (ListView) findViewById(R.id.lv_myfriends);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
