@@ -203,6 +203,8 @@ public class NoticesTest {
         assertTrue(delete.getLeft() - row.getScrollX() < row.getWidth()); // the swipe reveals it
         GroupTestSupport.tap(delete);
         await(() -> list.getAdapter().getCount() == 0);
+        assertTrue(bobs.findViewById(R.id.tvEmpty).isShown()); // deleting the last notice leaves the empty label
+        assertEquals("暂无通知", text(bobs, R.id.tvEmpty));
     }
 
     private static ViewGroup form(CreateNoticeActivity activity) {

@@ -257,6 +257,8 @@ public class NoticeListFragment extends Fragment implements NoticeListAdapter.On
                     }
                 }
                 adapter.notifyDataSetChanged();
+                emptyView.setText(notices.isEmpty() ? "暂无通知" : "");
+                emptyView.setVisibility(notices.isEmpty() ? View.VISIBLE : View.GONE);
             } else {
                 loadNotices(true);
             }
