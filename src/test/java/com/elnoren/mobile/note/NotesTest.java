@@ -392,8 +392,11 @@ public class NotesTest {
         assertEquals(View.GONE, header.editView.getVisibility());
         assertEquals(View.GONE, header.deleteView.getVisibility());
         header.readCountView.performClick();
-        FragmentContainerActivity readers = Robolectric.buildActivity(FragmentContainerActivity.class,
-                shadowOf(show).getNextStartedActivity()).setup().get();
+        FragmentContainerActivity readers;
+        synchronized (server) { // the server answers once the list has been looked at
+            readers = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(show).getNextStartedActivity()).setup().get();
+            assertFalse(readers.findViewById(R.id.vg_no_list_tip).isShown()); // no 没有数据 while the first page loads
+        }
         ListView list = readers.findViewById(R.id.listView);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals("ann", ((ContactPersonInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
