@@ -442,10 +442,11 @@ public class ApiUrls {
         return url("/apis/group/topicReaders", "uid", getUid(context), "topicId", topicId, "page", page, "pageSize", pageSize);
     }
 
+    /** imgData: the topic's pictures, a JSON array of TopicImage (imgUrl), or null for none. */
     public static String getSaveTopicUrl(String uid, String groupId, String bbsid, String topicId, String title,
-                                         String content) {
+                                         String content, String imgData) {
         return url("/apis/group/topic/save", "uid", uid, "groupId", groupId, "bbsid", bbsid, "topicId", topicId,
-                "title", title, "content", content);
+                "title", title, "content", content, "img_data", imgData);
     }
 
     public static String getTopicSetTopUrl(int topicId, String uid) {

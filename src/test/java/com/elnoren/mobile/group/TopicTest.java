@@ -7,14 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.elnoren.mobile.group.bean.JCameraResult;
+import com.elnoren.mobile.group.ui.AlbumActivity;
+import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.TopicEditorActivity;
 import com.elnoren.mobile.group.ui.TopicListActivity;
+import com.gartetor.common.ImageItem;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** J34/J35: a member writes a topic, the group's topic list shows it and the topic opens in full. */
@@ -39,7 +50,7 @@ public class TopicTest extends GroupTestSupport {
         args.putInt("from", 1);
         args.putParcelable("group", group);
         TopicEditorActivity editor = Robolectric.buildActivity(TopicEditorActivity.class,
-                new Intent().putExtra("args", args)).setup().get();
+                new Intent().putExtra("args", args)).setup().visible().get();
         List<EditText> fields = new ArrayList<EditText>();
         collect(editor.getWindow().getDecorView(), EditText.class, fields);
         fields.get(0).setText(title);
@@ -76,6 +87,43 @@ public class TopicTest extends GroupTestSupport {
         TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class, opened).setup().get();
         await(() -> screenText(body).contains("How do wildcards work?"));
         assertTrue(screenText(body).contains("ann  刚刚") && screenText(body).contains("阅读 "));
+    }
+
+    @Test
+    public void writesATopicWithAPhotoAndAPicturePickedInTheAlbum() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        login(ann, "ann");
+        TopicEditorActivity editor = openEditor(groupId, " ", ""); // refused: nothing written yet
+        File picture = new File(editor.getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        tap(find(editor.getWindow().getDecorView(), RecyclerView.class).getChildAt(1)); // the take-photo cell
+        Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(JCameraActivity.class.getName(), camera.getComponent().getClassName());
+        JCameraResult photo = new JCameraResult();
+        photo.setOptMode(JCameraActivity.MODE_IMAGE);
+        photo.setImageUris(Collections.singletonList(Uri.fromFile(picture)));
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        // the photo, then the add and take-photo cells
+        assertEquals(3, find(editor.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(find(editor.getWindow().getDecorView(), RecyclerView.class).getChildAt(1)); // the add cell, after the photo
+        Intent album = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        ImageItem item = new ImageItem();
+        item.setImagePath(picture.getPath());
+        shadowOf(editor).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra("selectedBmp", new ArrayList<ImageItem>(Collections.singletonList(item))));
+        List<Button> buttons = new ArrayList<Button>();
+        collect(editor.getWindow().getDecorView(), Button.class, buttons);
+        tap(buttons.stream().filter(b -> "发表".contentEquals(b.getText())).findFirst().get());
+        await(editor::isFinishing);
+        JSONObject saved = new JSONObject(shadowOf(editor).getResultIntent().getBundleExtra("args")
+                .getString("NewTopicJson"));
+        assertEquals(2, saved.getJSONArray("content_imgs").length());
+        assertTrue(saved.getJSONArray("content_imgs").getJSONObject(1).getString("imgUrl")
+                .startsWith(server.getBaseUrl() + "/apps/upload/"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.elnoren.mobile.group.AtToInfo;
 import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.BaseReplyEditorActivity;
@@ -35,15 +36,14 @@ import java.util.List;
  * The editor of a topic or a reply: a title (shown unless "showTitle" is false), the content and
  * the pictures ("imageList", ImageItems) given in the arguments, with "title" and "content" as the
  * text to start from. The pictures show in a strip under the content, followed by the add cell
- * (the album) and the take-photo cell (the camera, whose result the host passes on to this
- * fragment's onActivityResult); a picture's delete button takes it out. Sending hands everything to the OnSubmitListener: a reply ("replyType" above
+ * (the album) and the take-photo cell (the camera); a picture's delete button takes it out. Sending hands everything to the OnSubmitListener: a reply ("replyType" above
  * 0) through onSubmitWithType with that type, anything else through onSubmit. The send button stays
  * disabled until the host calls resetPublishState or resetEditState after a failure.
  */
 public class ReplyEditorFragment extends Fragment implements ReplyImageAdapter.ReplyImageListener {
 
     private static final int REQUEST_ALBUM = 1;
-    public static final int REQUEST_CAMERA = 2;
+    private static final int REQUEST_CAMERA = 2;
 
     public interface OnSubmitListener {
         void onSubmit(String title, String contentText, List<AtToInfo> atToInfoList, List<ImageItem> imageItems,
@@ -147,8 +147,10 @@ public class ReplyEditorFragment extends Fragment implements ReplyImageAdapter.R
     @Override
     public void onTakePhotoClick() {
         AppCacheDir cache = AppCacheDir.getInstance();
-        JCameraActivity.start2(getActivity(), cache.getFile(AppCacheDir.IMAGES).getAbsolutePath() + File.separator,
-                cache.getFile(AppCacheDir.VIDEO_CACHE).getAbsolutePath() + File.separator, 1, REQUEST_CAMERA);
+        // JCameraActivity.start2's intent, started by this fragment so that the photo comes back here
+        startActivityForResult(new Intent(getActivity(), JCameraActivity.class).putExtra("config", new JCameraConfig.Builder()
+                .withImageHome(cache.getFile(AppCacheDir.IMAGES).getAbsolutePath() + File.separator).withMaxImage(1)
+                .withVideoHome(cache.getFile(AppCacheDir.VIDEO_CACHE).getAbsolutePath() + File.separator).build()), REQUEST_CAMERA);
     }
 
     @Override

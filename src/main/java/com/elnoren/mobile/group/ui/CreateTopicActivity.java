@@ -103,7 +103,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         saveButton.setEnabled(false);
         Bundle args = new Bundle();
         args.putString("url", ApiUrls.getSaveTopicUrl(LoginSession.getInstance(this).getUid(), group.getId(),
-                group.getBbsid(), topicId, title, content));
+                group.getBbsid(), topicId, title, content, null));
         getSupportLoaderManager().destroyLoader(LOADER_SAVE);
         getSupportLoaderManager().initLoader(LOADER_SAVE, args, new LoaderManager.LoaderCallbacks<TData<String>>() {
             @Override

@@ -9,16 +9,22 @@ import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 
+import com.android.common.content.AsyncLoader;
 import com.elnoren.core.LegacyFragment;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.AtToInfo;
+import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.topic.ReplyEditorFragment;
 import com.elnoren.mobile.login.LoginSession;
+import com.gartetor.common.GsonHelper;
+import com.gartetor.common.ImageItem;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
+import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils;
 
@@ -27,23 +33,24 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Writes a new topic in a group. The arguments name the group either as a "group" parcelable or
- * as "groupId" and "bbsid" strings; "flagInfo" is sent along with the topic. Once the server takes
+ * as "groupId" and "bbsid" strings; "flagInfo" is sent along with the topic. The title, content and
+ * pictures are written in a ReplyEditorFragment; the pictures picked on this phone are uploaded
+ * (TopicReplyEditorActivity.uploadImages) and sent as the topic's img_data. Once the server takes
  * the topic, the activity finishes with RESULT_OK and an "args" bundle whose "NewTopicJson" holds
  * the topic the server returned.
  */
-public class TopicEditorFragment extends LegacyFragment implements View.OnClickListener {
+public class TopicEditorFragment extends LegacyFragment implements ReplyEditorFragment.OnSubmitListener {
 
     private static final int LOADER_SAVE = 1;
 
     private String groupId;
     private String bbsid;
     private String flagInfo;
-    private EditText titleView;
-    private EditText contentView;
-    private Button sendButton;
+    private ReplyEditorFragment editor;
 
     public static TopicEditorFragment newInstance(Bundle args) {
         TopicEditorFragment fragment = new TopicEditorFragment();
@@ -69,31 +76,50 @@ public class TopicEditorFragment extends LegacyFragment implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(inflater.getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        titleView = new EditText(inflater.getContext());
-        titleView.setHint("标题");
-        root.addView(titleView);
-        contentView = new EditText(inflater.getContext());
-        contentView.setHint("内容");
-        contentView.setMinLines(5);
-        root.addView(contentView);
-        sendButton = new Button(inflater.getContext());
-        sendButton.setText("发表");
-        sendButton.setOnClickListener(this);
-        root.addView(sendButton);
+        FrameLayout root = new FrameLayout(inflater.getContext());
+        root.setId(R.id.flReplyEditor);
+        editor = ReplyEditorFragment.newInstance(new Bundle());
+        editor.setOnSubmitListener(this);
+        getChildFragmentManager().beginTransaction().replace(R.id.flReplyEditor, editor).commit();
         return root;
     }
 
     @Override
-    public void onClick(View v) {
-        String title = titleView.getText().toString().trim();
-        String content = contentView.getText().toString().trim();
-        if (StringUtils3.isEmpty(title) && StringUtils3.isEmpty(content)) {
-            ToastUtils.showText(getActivity(), "内容不能为空");
-            return;
-        }
-        sendButton.setEnabled(false);
+    public void onSubmit(final String title, final String content, List<AtToInfo> atToInfoList,
+                         List<ImageItem> imageItems, List<Attachment> attachments) {
+        final List<ImageItem> images = new ArrayList<ImageItem>(imageItems);
+        new AsyncLoader() {
+            @Override
+            protected Object doInBackground(Object... params) {
+                try {
+                    return GsonHelper.getGson().toJson(TopicReplyEditorActivity.uploadImages(images));
+                } catch (Exception e) {
+                    return e;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Object imgData) {
+                if (isUnavailable()) {
+                    return;
+                }
+                if (imgData instanceof Exception) {
+                    editor.resetPublishState();
+                    ToastUtils.showText(getActivity(), ActivityUtils.getErrorMessage(getActivity(), (Exception) imgData));
+                } else {
+                    save(title, content, (String) imgData);
+                }
+            }
+        }.execute();
+    }
+
+    @Override
+    public void onSubmitWithType(int r, String title, String contentText, List<AtToInfo> atToInfoList,
+                                 List<ImageItem> imageItems, List<Attachment> attachments) {
+        // The editor is given no replyType, so it sends through onSubmit.
+    }
+
+    private void save(String title, String content, String imgData) {
         // Posted, with the flag info as a form field.
         ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
         if (!StringUtils3.isEmpty(flagInfo)) {
@@ -101,7 +127,7 @@ public class TopicEditorFragment extends LegacyFragment implements View.OnClickL
         }
         Bundle args = new Bundle();
         args.putString("url", ApiUrls.getSaveTopicUrl(LoginSession.getInstance(getActivity()).getUid(), groupId,
-                bbsid, "", title, content));
+                bbsid, "", title, content, imgData));
         args.putSerializable("nameValuePairs", pairs);
         getLoaderManager().destroyLoader(LOADER_SAVE);
         getLoaderManager().initLoader(LOADER_SAVE, args, new LoaderManager.LoaderCallbacks<TData<JSONObject>>() {
@@ -116,7 +142,7 @@ public class TopicEditorFragment extends LegacyFragment implements View.OnClickL
                 if (isUnavailable()) {
                     return;
                 }
-                sendButton.setEnabled(true);
+                editor.resetPublishState();
                 if (data.getResult() == 1) {
                     Bundle result = new Bundle();
                     if (data.getData() != null) {

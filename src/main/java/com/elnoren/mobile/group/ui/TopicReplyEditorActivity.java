@@ -7,14 +7,12 @@ import com.android.common.content.AsyncLoader;
 import com.android.common.utils.LogUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.AppUrls;
-import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.AtToInfo;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.group.dao.GroupTopicReplyDao;
-import com.elnoren.mobile.group.topic.ReplyEditorFragment;
 import com.elnoren.mobile.login.LoginSession;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.common.ImageItem;
@@ -116,7 +114,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
      * AppUrls.UPLOAD_URL first and takes the address the server answers; one from the server keeps
      * its own. Runs off the main thread; throws when an upload is refused.
      */
-    private static List<TopicImage> uploadImages(List<ImageItem> imgList) throws Exception {
+    static List<TopicImage> uploadImages(List<ImageItem> imgList) throws Exception {
         List<TopicImage> images = new ArrayList<>();
         for (ImageItem item : imgList) {
             TopicImage image = new TopicImage();
@@ -133,15 +131,6 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
             images.add(image);
         }
         return images;
-    }
-
-    /** The camera's result (ReplyEditorFragment.REQUEST_CAMERA, started through this screen) goes on to the editor. */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ReplyEditorFragment.REQUEST_CAMERA) {
-            getSupportFragmentManager().findFragmentById(R.id.flReplyEditor).onActivityResult(requestCode, resultCode, data);
-        }
     }
 
     @Override
