@@ -302,6 +302,8 @@ public class ChattingTest {
         ConversationViewHolder bobsRow = (ConversationViewHolder) list.getAdapter().getView(bob, null, list).getTag();
         TextView unread = bobsRow.unreadView;
         assertEquals("1", unread.getText().toString());
+        assertEquals("are you there?", bobsRow.contentView.getText().toString()); // and its last message, with its time
+        assertEquals(View.VISIBLE, bobsRow.timeView.getVisibility());
         assertEquals(R.drawable.icon_user_head_portrait, shadowOf(bobsRow.avatarView.getDrawable()).getCreatedFromResId());
 
         // read, then back to the list and to the Message tab

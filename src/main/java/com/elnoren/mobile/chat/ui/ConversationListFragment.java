@@ -10,11 +10,14 @@ import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.event.FolderListChangedEvent;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.manager.ConversationManager;
+import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -79,6 +82,14 @@ public class ConversationListFragment extends SelectChatSearchFragment {
             ConversationInfo info = it.next();
             EMConversation conversation = EMClient.getInstance().chatManager().getConversation(info.getId());
             info.setUnReadCount(conversation != null ? conversation.getUnreadMsgCount() : 0);
+            EMMessage last = conversation != null ? conversation.getLastMessage() : null;
+            if (last != null) {
+                info.setLastMsgTime(last.getMsgTime());
+                if (last.getBody() instanceof EMTextMessageBody) {
+                    String text = ((EMTextMessageBody) last.getBody()).getMessage();
+                    info.setContent(SmileUtils.getSmiledText(activity, text, true));
+                }
+            }
             if (folderManager.addConversationToFolder(info)) {
                 it.remove();
             }
