@@ -350,6 +350,7 @@ public class ChattingTest {
         chat.findViewById(R.id.btn_smilies).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(find(chat.findViewById(R.id.fl_footer_panel), CheckBox.class)); // the panels hold no stray check boxes
+        assertEquals(7, find(chat.findViewById(R.id.fl_footer_panel), GridView.class).getNumColumns()); // 28 smileys a page, 7 a row
         chat.findViewById(R.id.btn_operation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(find(chat.findViewById(R.id.fl_footer_panel), CheckBox.class));
