@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -50,8 +52,11 @@ import com.elnoren.mobile.note.bean.FileRelation;
 import com.elnoren.mobile.note.widget.VideoAttachmentView;
 import com.elnoren.mobile.note.widget.NoteHeaderView;
 import com.elnoren.mobile.note.widget.NoteImageItemAltView;
+import com.elnoren.mobile.note.widget.NoteTextView;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.stub.backend.BackendServer;
 
 import org.json.JSONArray;
@@ -314,6 +319,30 @@ public class NotesTest {
         ReplyResult result = (ReplyResult) shadowOf(reply).getResultIntent().getSerializableExtra("replyResult");
         assertEquals("See you there", result.getContent());
         assertEquals(1, server.getNote(cid).getInt("reply_count"));
+    }
+
+    @Test
+    public void linksInANoteOpenTheWebViewer() throws Exception {
+        String cid = id("note");
+        server.addNote(uid, puid, cid, null, "Plan https://example.com/t", "Read https://example.com/a today");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", cid);
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
+        NoteDetailFragment detail = (NoteDetailFragment) show.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        await(() -> detail.getNoteInfo() != null);
+        ListView note = (ListView) detail.getView();
+        TextView title = note.getAdapter().getView(0, null, note).findViewById(R.id.tvTitle);
+        TextView body = null;
+        for (int i = 1; body == null && i < note.getAdapter().getCount(); i++) {
+            NoteTextView text = find(note.getAdapter().getView(i, null, note), NoteTextView.class);
+            body = text == null ? null : text.findViewById(R.id.tv_item);
+        }
+        for (TextView text : new TextView[] {title, body}) {
+            ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+            links[0].onClick(text); // as LinkMovementMethod does for a tap on the link
+            Intent opened = shadowOf(show).getNextStartedActivity();
+            assertEquals(WebAppCommonViewer.class.getName(), opened.getComponent().getClassName());
+            assertTrue(((WebViewerParams) opened.getParcelableExtra("webViewerParams")).getUrl().startsWith("https://example.com/"));
+        }
     }
 
     @Test
