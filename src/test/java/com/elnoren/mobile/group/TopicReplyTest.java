@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -122,6 +123,9 @@ public class TopicReplyTest extends GroupTestSupport {
         assertEquals("Like this", sent.getContent());
         assertEquals(1, sent.getImg_data().size());
         assertTrue(sent.getImg_data().get(0).getImgUrl().startsWith(server.getBaseUrl() + "/apps/upload/"));
+        shadowOf(body).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        await(() -> screenText(body).contains("Like this"));
+        assertEquals(1, ((ViewGroup) body.findViewById(R.id.llReplyImages)).getChildCount()); // the reply's row
     }
 
     /** The reply editor's content field (the title field above it is hidden). */

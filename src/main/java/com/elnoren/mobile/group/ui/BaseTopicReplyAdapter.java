@@ -20,7 +20,7 @@ import com.elnoren.mobile.user.UserInfo;
 import java.util.List;
 
 /**
- * Reply list of a topic or notice: each row shows a reply (author, floor, time, content) with
+ * Reply list of a topic or notice: each row shows a reply (author, floor, time, content, pictures) with
  * its second-level replies below it. Tapping a reply or a second-level reply answers it through
  * the TopicListener's onReply; a long press opens the subclass's action menu through
  * showReplyMenu/showToolbar. The pinned marker is set through bindTop/bindTopFlag.
@@ -76,6 +76,7 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
             holder.floorView = (TextView) convertView.findViewById(R.id.tvReplyFloor);
             holder.timeView = (TextView) convertView.findViewById(R.id.tvReplyTime);
             holder.contentView = (TextView) convertView.findViewById(R.id.tvReplyContent);
+            holder.imagesView = (LinearLayout) convertView.findViewById(R.id.llReplyImages);
             holder.subRepliesView = (LinearLayout) convertView.findViewById(R.id.llSubReplies);
             holder.highlightView = convertView.findViewById(R.id.vReplyHighlight);
             convertView.setTag(holder);
@@ -87,6 +88,7 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
         holder.floorView.setText(reply.getFloor() == null ? "" : "#" + reply.getFloor());
         holder.timeView.setText(DateUtils.getDateTimeStr(reply.getCreate_time()));
         holder.contentView.setText(reply.getContent());
+        TopicBodyFragment.showImages(context, holder.imagesView, reply.getImg_data());
         bindTop(holder, reply);
 
         final View anchor = holder.contentView;
@@ -202,6 +204,7 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
         public TextView floorView;
         public TextView timeView;
         public TextView contentView;
+        public LinearLayout imagesView;
         public LinearLayout subRepliesView;
         public View highlightView;
     }

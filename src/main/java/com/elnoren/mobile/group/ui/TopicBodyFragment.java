@@ -429,21 +429,21 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
                 + "   回复 " + topic.getReply_count());
         praiseUsersView.setText(topic.getPraise_count() + "人觉得这个话题很赞");
         praiseView.setText(topic.getIsPraise() == 1 ? "取消赞" : "赞");
-        showImages(topic.getContent_imgs());
+        showImages(getActivity(), imageLayout, topic.getContent_imgs());
         if (!StringUtils3.isEmpty(keyword)) {
             search(keyword);
         }
     }
 
-    private void showImages(final List<TopicImage> images) {
+    static void showImages(final Context context, LinearLayout imageLayout, final List<TopicImage> images) {
         imageLayout.removeAllViews();
         if (images == null) {
             return;
         }
-        int margin = DensityUtil.dpToPx(getActivity(), 6);
+        int margin = DensityUtil.dpToPx(context, 6);
         for (int i = 0; i < images.size(); i++) {
             final int index = i;
-            ImageView imageView = new ImageView(getActivity());
+            ImageView imageView = new ImageView(context);
             imageView.setAdjustViewBounds(true);
             imageView.setScaleType(ImageView.ScaleType.FIT_START);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -452,11 +452,11 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
             imageLayout.addView(imageView, params);
             TopicImage image = images.get(i);
             String url = StringUtils3.isEmpty(image.getLitimg()) ? image.getImgUrl() : image.getLitimg();
-            ActivityUtils.loadImage(getActivity(), url, imageView, R.drawable.bg_img_default);
+            ActivityUtils.loadImage(context, url, imageView, R.drawable.bg_img_default);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TopicImageViewerActivity.startWithItems(getActivity(), images, index, true);
+                    TopicImageViewerActivity.startWithItems(context, images, index, true);
                 }
             });
         }
