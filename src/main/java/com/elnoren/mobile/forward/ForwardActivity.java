@@ -152,6 +152,7 @@ public class ForwardActivity extends BaseActivity2 {
         circle.setCircleId(group.getId());
         circle.setUuid(UUID.randomUUID().toString());
         DestinationInfo4Group destination = new DestinationInfo4Group();
+        destination.setType(1);
         destination.setSource_type(sourceData.getSourceType());
         destination.setSource_circles(new ArrayList<>(Collections.singletonList(circle)));
         FormParams4Group params = new FormParams4Group();

@@ -21,10 +21,12 @@ import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.dao.ForwardHistoryDao;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.reminder.ReminderJumper;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.reminder.bean.RemindBean;
 import com.elnoren.stub.backend.BackendServer;
 
 import org.json.JSONArray;
@@ -118,7 +120,9 @@ public class ForwardTest {
         JSONObject source = new JSONObject(part(sent.body, "sourceInfo"));
         assertEquals(21, source.getInt("sourceType"));
         assertEquals("Algebra I", source.getJSONObject("courseInfoBean").getString("name"));
-        JSONArray circles = new JSONObject(part(sent.body, "destinationInfo")).getJSONArray("source_circles");
+        JSONObject destination = new JSONObject(part(sent.body, "destinationInfo"));
+        assertEquals(1, destination.getInt("type"));
+        JSONArray circles = destination.getJSONArray("source_circles");
         assertEquals(1, circles.length());
         assertEquals(readers, circles.getJSONObject(0).getString("circleId"));
 
@@ -133,7 +137,34 @@ public class ForwardTest {
                 new Intent().putExtra("groupInfo", group)).setup().get();
         ListView topicList = find(topics.getWindow().getDecorView(), ListView.class);
         await(() -> topicList.getAdapter().getCount() == 1);
-        assertEquals("Worth joining", ((Topic) topicList.getAdapter().getItem(0)).getContent());
+        Topic topic = (Topic) topicList.getAdapter().getItem(0);
+        assertEquals("Worth joining", topic.getContent());
+        // The course travels as the topic's attachment and names the topic.
+        assertEquals("Algebra I", topic.getTitle());
+        assertEquals("Algebra I", topic.getAttachment().get(0).getAtt_lesson().getName());
+    }
+
+    @Test
+    public void reminderForwardedWithoutWordsIsTheGroupTopic() throws Exception {
+        String readers = server.addGroup("Readers", "小组", 0, ann);
+        new ReminderJumper().forwardRemind(RuntimeEnvironment.getApplication(),
+                new RemindBean(1, 1L, System.currentTimeMillis() + 3600000L, 0L, "Buy milk", 0));
+        Intent forward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final ForwardActivity activity = Robolectric.buildActivity(ForwardActivity.class, forward).setup().get();
+        final ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        await(activity::isFinishing);
+
+        Group group = new Group();
+        group.setId(readers);
+        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class,
+                new Intent().putExtra("groupInfo", group)).setup().get();
+        ListView topicList = find(topics.getWindow().getDecorView(), ListView.class);
+        await(() -> topicList.getAdapter().getCount() == 1);
+        Topic topic = (Topic) topicList.getAdapter().getItem(0);
+        assertEquals("Buy milk", topic.getTitle());
+        assertEquals("Buy milk", topic.getAttachment().get(0).getAtt_remind().getRemindContent());
     }
 
     /** The value of the named part of a multipart body. */
