@@ -11,16 +11,19 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.dao.ForwardHistoryDao;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.note.widget.RemindAttachmentView;
 import com.elnoren.mobile.reminder.ReminderJumper;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -165,6 +168,15 @@ public class ForwardTest {
         Topic topic = (Topic) topicList.getAdapter().getItem(0);
         assertEquals("Buy milk", topic.getTitle());
         assertEquals("Buy milk", topic.getAttachment().get(0).getAtt_remind().getRemindContent());
+
+        // The topic's screen shows the reminder's card.
+        shadowOf(topicList).performItemClick(0);
+        TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class,
+                shadowOf(topics).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RemindAttachmentView card = find(body.getWindow().getDecorView(), RemindAttachmentView.class);
+        assertTrue(card != null && card.isShown());
+        assertEquals("Buy milk", ((TextView) card.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     /** The value of the named part of a multipart body. */

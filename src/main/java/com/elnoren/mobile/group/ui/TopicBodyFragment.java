@@ -18,11 +18,13 @@ import com.android.common.utils.LogUtils;
 import com.elnoren.core.util.DensityUtil;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.TopicReply;
+import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.group.branch.TopicController;
 import com.elnoren.mobile.note.ui.TopicReplyAdapter;
@@ -41,8 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One topic of a group: title, author, time, text, pictures (a tap opens the image viewer) and the
- * reply and praise counts. The "topic" and "groupInfo" arguments are shown at once and the topic
+ * One topic of a group: title, author, time, text, pictures (a tap opens the image viewer),
+ * attachments and the reply and praise counts. The "topic" and "groupInfo" arguments are shown at once and the topic
  * is then loaded again from the server (TopicController.loadTopicDetail). "folderlist" holds the
  * group's topic folders; with "from" 14 and "searchContent" the matches in the text are marked.
  * Below the topic its replies are listed page by page; the bar at the bottom opens the reply
@@ -73,6 +75,7 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
     private TextView countView;
     private TextView tipView;
     private LinearLayout imageLayout;
+    private LinearLayout attachmentLayout;
     private TextView praiseView;
     private TextView praiseUsersView;
     private TopicReplyListFooter replyFooter;
@@ -132,6 +135,7 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
         authorView = (TextView) header.findViewById(R.id.tvTopicAuthor);
         contentView = (TextView) header.findViewById(R.id.tvTopicContent);
         imageLayout = (LinearLayout) header.findViewById(R.id.llTopicImages);
+        attachmentLayout = (LinearLayout) header.findViewById(R.id.llTopicAttachments);
         countView = (TextView) header.findViewById(R.id.tvTopicCount);
         praiseUsersView = (TextView) header.findViewById(R.id.tvTopicPraiseUsers);
         praiseView = (TextView) view.findViewById(R.id.tvTopicPraise);
@@ -430,6 +434,13 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
         praiseUsersView.setText(topic.getPraise_count() + "人觉得这个话题很赞");
         praiseView.setText(topic.getIsPraise() == 1 ? "取消赞" : "赞");
         showImages(getActivity(), imageLayout, topic.getContent_imgs());
+        // Each attachment (e.g. a forwarded reminder or course) in its card, as GroupDynamicItemView shows one.
+        attachmentLayout.removeAllViews();
+        for (Attachment attachment : topic.getAttachment() == null ? new ArrayList<Attachment>() : topic.getAttachment()) {
+            ViewAttachment attachmentView = new ViewAttachment(getActivity());
+            attachmentView.setAttachment(attachment, true);
+            attachmentLayout.addView(attachmentView);
+        }
         if (!StringUtils3.isEmpty(keyword)) {
             search(keyword);
         }
