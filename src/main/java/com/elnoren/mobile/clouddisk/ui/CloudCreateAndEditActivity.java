@@ -110,13 +110,13 @@ public class CloudCreateAndEditActivity extends SwipeBackActivity implements Vie
 				if (!StringUtils3.isEmpty(response)) {
 					try {
 						JSONObject json = new JSONObject(response);
-						if (json.optInt("result") == 1) {
+						if (json.optBoolean("result")) {
 							setResult(RESULT_OK);
 							finish();
 							return;
 						}
-						if (!StringUtils3.isEmpty(json.optString("errorMsg"))) {
-							message = json.optString("errorMsg");
+						if (!StringUtils3.isEmpty(json.optString("msg"))) {
+							message = json.optString("msg");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
