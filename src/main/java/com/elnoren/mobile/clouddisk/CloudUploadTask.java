@@ -93,16 +93,19 @@ public class CloudUploadTask extends AsyncTask<Void, Integer, Result> {
 			String response = NetworkUtils2.post(AppUrls.UPLOAD_URL, entity);
 			result.setRawData(response);
 			ThirdCloudData data = null;
+			String message = "上传失败";
 			if (!TextUtils.isEmpty(response)) {
 				try {
-					data = ThirdCloudData.fromJson(new JSONObject(response));
+					JSONObject json = new JSONObject(response);
+					data = ThirdCloudData.fromJson(json);
+					message = json.optString("errorMsg", message);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 			if (data == null || TextUtils.isEmpty(data.getObjectId())) {
 				result.setStatus(0);
-				result.setMessage("上传失败");
+				result.setMessage(message);
 				return result;
 			}
 			uploaded.add(data);

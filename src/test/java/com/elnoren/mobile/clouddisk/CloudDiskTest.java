@@ -40,6 +40,7 @@ import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,6 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -469,6 +472,35 @@ public class CloudDiskTest {
         assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, uploading.findViewById(R.id.btnRight).getVisibility());
         assertFalse(uploading.isFinishing());
+    }
+
+    /** Job 63: an upload the server refuses shows its reason and the file's row says 上传失败. */
+    @Test
+    public void refusedUploadShowsWhy() throws Exception {
+        // In the stand-in's place, on its port (AppUrls keeps the address): a server refusing as the stand-in does a post without a file.
+        int port = java.net.URI.create(server.getBaseUrl()).getPort();
+        server.stop();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        refusing.createContext("/", exchange -> {
+            while (exchange.getRequestBody().read() != -1) { }
+            byte[] reply = "{\"result\":0,\"errorMsg\":\"没有文件\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        refusing.start();
+        ArrayList<ImportFileInfo> picked = new ArrayList<ImportFileInfo>();
+        picked.add(new ImportFileInfo(localFile("a.pdf").getAbsolutePath()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadListActivity.class);
+        intent.putExtra("selectFile", picked);
+        try {
+            UploadListActivity uploading = Robolectric.buildActivity(UploadListActivity.class, intent).setup().get();
+            await(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("没有文件", ShadowToast.getTextOfLatestToast());
+            assertEquals("a.pdf  上传失败", ((ListView) uploading.findViewById(R.id.listView)).getAdapter().getItem(0));
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     /** Job 63: "重试" after a failed file sends only the files not yet uploaded; the result lists them all. */

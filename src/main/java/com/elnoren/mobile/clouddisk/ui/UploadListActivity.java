@@ -104,6 +104,7 @@ public class UploadListActivity extends SwipeBackActivity implements View.OnClic
 				loadingView.setVisibility(View.GONE);
 				done.addAll((List<ThirdCloudData>) result.getData());
 				if (result.getStatus() != 1) {
+					setRowState(done.size(), "上传失败");
 					ToastUtils.showText(UploadListActivity.this, result.getMessage());
 					rightButton.setVisibility(View.VISIBLE);
 					return;
