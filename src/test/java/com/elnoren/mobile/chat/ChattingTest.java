@@ -231,6 +231,10 @@ public class ChattingTest {
     @Test
     public void sentMessageIsShownInTheConversation() throws Exception {
         ChattingActivity chat = openFromList("Bob");
+        // the title bar shows the back button, the new-chat button and Bob's name only (J40)
+        assertTrue(chat.findViewById(R.id.btnLeft).isShown() && chat.findViewById(R.id.btnRight).isShown());
+        assertTrue(!chat.findViewById(R.id.btnLeft2).isShown() && !chat.findViewById(R.id.btnRight2).isShown());
+        assertEquals("Bob", ((TextView) chat.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN, // opens with the keyboard closed
                 chat.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
         type(chat, "hello bob");
