@@ -187,6 +187,8 @@ public class CourseListTest {
         assertEquals(TeacherCourseActivity.class.getName(), intent.getComponent().getClassName());
         TeacherCourseActivity course = Robolectric.buildActivity(TeacherCourseActivity.class, intent).setup().get();
         assertEquals("Physics", course.getTitle().toString());
+        assertTrue(course.getActionBar().isShowing()); // the name is shown in the action bar (J64)
+        assertEquals("Physics", course.getActionBar().getTitle().toString());
         ListView rows = findAll(course.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
         assertEquals(5, rows.getAdapter().getCount()); // chapters, activities, statistics, Class A, Class B
         assertEquals("Class B", rows.getAdapter().getItem(4));
