@@ -194,6 +194,7 @@ public class CloudDiskTest {
         CloudFolderListActivity picker = openFolderPicker();
         final ListView list = picker.findViewById(R.id.listView);
         final int before = list.getAdapter().getCount();
+        assertEquals("", ((Button) picker.findViewById(R.id.btnRight)).getText().toString()); // its icon, no word (J62)
         picker.findViewById(R.id.btnRight).performClick();
         ShadowActivity.IntentForResult create = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(CloudCreateAndEditActivity.class.getName(), create.intent.getComponent().getClassName());

@@ -333,6 +333,8 @@ public class TopicReplyTest extends GroupTestSupport {
         RewardUserListActivity rewards = Robolectric.buildActivity(RewardUserListActivity.class, rewardsIntent)
                 .setup().get();
         await(() -> screenText(rewards).contains("bob"));
+        // neither list shows a right button that does nothing (J34)
+        assertTrue(!praisers.findViewById(R.id.btnRight).isShown() && !rewards.findViewById(R.id.btnRight).isShown());
     }
 
     @Test
