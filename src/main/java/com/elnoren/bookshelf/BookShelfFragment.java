@@ -81,7 +81,8 @@ public class BookShelfFragment extends LegacyFragment {
         LinearLayout titleBar = new LinearLayout(activity);
         titleBar.setGravity(Gravity.CENTER_VERTICAL);
         TextView title = new TextView(activity);
-        title.setText("书架");
+        String tileName = activity.getIntent().getStringExtra("title"); // the home tile's name (AppLauncher)
+        title.setText(TextUtils.isEmpty(tileName) ? "书架" : tileName);
         titleBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         ImageButton addButton = new ImageButton(activity);
         addButton.setImageResource(android.R.drawable.ic_input_add);

@@ -96,6 +96,9 @@ public class BookShelfTest {
         assertEquals(BookShelf.class.getName(), started.getComponent().getClassName());
         BookShelf shelf = Robolectric.buildActivity(BookShelf.class, started).setup().get();
         assertEquals(1, shelfCells(shelf).size()); // an empty shelf shows just the "add book" cell
+        ArrayList<android.view.View> titles = new ArrayList<android.view.View>();
+        shelf.getWindow().getDecorView().findViewsWithText(titles, "My shelf", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, titles.size()); // titled after its tile (J7)
     }
 
     @Test
