@@ -18,6 +18,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.elnoren.dao.SqliteShelfDao;
+import com.elnoren.document.Book;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.downloadcenter.download.DownloadManager;
@@ -29,6 +31,7 @@ import com.elnoren.mobile.main.Model.ClearCacheItem;
 import com.elnoren.mobile.main.ui.ClearDownloadActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.stub.backend.BackendServer;
+import com.elnoren.util.BookFileUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -109,7 +112,7 @@ public class ClearDownloadTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    /** J91 from the Mine tab: "清除缓存" lists the download center's downloads; clearing one deletes its file. */
+    /** J91 from the Mine tab: "清除缓存" lists the download center's downloads and the downloaded shelf books; clearing them deletes their files. */
     @Test
     public void mineTabListsTheDownloadsAndClearsThem() throws Exception {
         BackendServer server = BackendServer.start("ann", "secret", "Unit");
@@ -122,6 +125,15 @@ public class ClearDownloadTest {
             downloads.startTask(new DownloadTask("L1", server.getBaseUrl() + "/apis/book/file?ssid=L1",
                     dir.getPath(), file.getName(), "Lesson 1", null, null, null, 0));
             await(() -> downloads.getTaskById("L1") == null && file.length() == 10);
+            Book book = new Book();
+            book.ssid = "shelf1";
+            book.title = "Shelf Book";
+            book.bookType = Book.Book_Type_Pdf;
+            book.completed = Book.BOOK_FINISHED;
+            new SqliteShelfDao(RuntimeEnvironment.getApplication()).insert(book);
+            File bookFile = BookFileUtils.getDefaultBookFile(book);
+            bookFile.getParentFile().mkdirs();
+            Files.write(bookFile.toPath(), new byte[]{1, 2, 3});
 
             LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
             Intent account = new Intent(RuntimeEnvironment.getApplication(), AccountService.class);
@@ -138,16 +150,19 @@ public class ClearDownloadTest {
             ListView list = activity.findViewById(R.id.lvClean);
             shadowOf(list).populateItems();
             int count = list.getAdapter().getCount();
-            assertEquals(downloads.getTasks().size(), count);
-            int row = 0;
-            while (!"Lesson 1".equals(((ClearCacheItem) list.getAdapter().getItem(row)).getItemName())) {
-                row++;
+            assertEquals(downloads.getTasks().size() + 1, count);
+            for (int row = 0; row < count; row++) {
+                String name = ((ClearCacheItem) list.getAdapter().getItem(row)).getItemName();
+                if ("Lesson 1".equals(name) || "Shelf Book".equals(name)) {
+                    ((CheckBox) ((ViewGroup) list.getChildAt(row)).getChildAt(0)).setChecked(true);
+                }
             }
-            ((CheckBox) ((ViewGroup) list.getChildAt(row)).getChildAt(0)).setChecked(true);
+            assertTrue(((Button) activity.findViewById(R.id.btnRight)).getText().toString().endsWith("(2)"));
             activity.findViewById(R.id.btnRight).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-            await(() -> list.getAdapter().getCount() == count - 1);
+            await(() -> list.getAdapter().getCount() == count - 2);
             assertFalse(file.exists());
+            assertFalse(bookFile.exists());
         } finally {
             server.stop();
         }

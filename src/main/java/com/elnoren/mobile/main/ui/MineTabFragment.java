@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.dao.SqliteShelfDao;
+import com.elnoren.document.Book;
 import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.contacts.ui.MyFollowToFansActivity;
@@ -31,6 +33,7 @@ import com.elnoren.mobile.main.Model.ClearCacheItem;
 import com.elnoren.mobile.settings.InviteFriend2AppActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.reminder.activity.RemindBoxActivity;
+import com.elnoren.util.BookFileUtils;
 import com.gartetor.widget.FragmentTabHost;
 
 import java.io.File;
@@ -127,7 +130,10 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
         }
     }
 
-    /** The download center's downloads, as the course caches the clear-download screen lists (args "cacheData"). */
+    /**
+     * The download center's downloads, as the course caches, and the shelf books downloaded into the books dir, as the
+     * shelf caches, that the clear-download screen lists (args "cacheData").
+     */
     private Bundle downloadCaches() {
         ClearCacheItem courses = new ClearCacheItem();
         for (DownloadTask task : DownloadManager.getInstance(getActivity()).getTasks()) {
@@ -141,8 +147,22 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
             item.setItemSize(task.getFinishedSize());
             courses.getChildItem().add(item);
         }
+        ClearCacheItem shelf = new ClearCacheItem();
+        for (Book book : new SqliteShelfDao(getActivity()).getAllshelfbooks()) {
+            File file = BookFileUtils.getDefaultBookFile(book);
+            if (TextUtils.isEmpty(book.bookPath) && file.isFile()) {
+                ClearCacheItem item = new ClearCacheItem();
+                item.setItemType(ClearCacheItem.CACHE_TYPE_BOOKSHELF);
+                item.setItemId(book.ssid);
+                item.setItemName(book.title);
+                item.setItemPath(file.getPath());
+                item.setItemSize(file.length());
+                shelf.getChildItem().add(item);
+            }
+        }
         ClearCacheData data = new ClearCacheData();
         data.setCourseCache(courses);
+        data.setShelfCache(shelf);
         Bundle args = new Bundle();
         args.putParcelable("cacheData", data);
         return args;
