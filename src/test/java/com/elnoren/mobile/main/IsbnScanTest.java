@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.scan.CaptureISBNLoading;
 import com.elnoren.mobile.scan.ScannedRecordsDao;
 import com.elnoren.mobile.user.UserInfo;
@@ -78,6 +79,21 @@ public class IsbnScanTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void homeScanOpensTheLookup() {
+        UserInfo user = new UserInfo();
+        user.setId("501");
+        user.setUnitId("7");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        WalletLauncher.openScanner(main);
+        Intent scanner = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("CaptureIsbn", "9787532712345"));
+        Intent lookup = shadowOf(main).getNextStartedActivity();
+        assertEquals(CaptureISBNLoading.class.getName(), lookup.getComponent().getClassName());
+        assertEquals("9787532712345", lookup.getStringExtra(CaptureISBNLoading.EXTRA_ISBN));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
@@ -26,8 +27,11 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.chat.widget.TabNumberView;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.event.TabChangeEvent;
+import com.elnoren.mobile.main.WalletLauncher;
 import com.elnoren.mobile.main.event.UnreadCountEvent;
 import com.elnoren.mobile.note.ui.NoteTabFragment;
+import com.elnoren.mobile.scan.CaptureISBNLoading;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.FragmentTabHost;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
@@ -270,6 +274,11 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
         Fragment home = getSupportFragmentManager().findFragmentByTag(TAB_HOME);
         if (requestCode == HomeTabFragment.REQUEST_APP_LOGIN && home != null) {
             home.onActivityResult(requestCode, resultCode, data);
+        }
+        if (WalletLauncher.isScanResultOk(requestCode, resultCode, data)) {
+            String code = data.getStringExtra("CaptureIsbn");
+            startActivity(StringUtils3.isUrl(code) ? new Intent(Intent.ACTION_VIEW, Uri.parse(code))
+                    : new Intent(this, CaptureISBNLoading.class).putExtra("CaptureIsbn", code));
         }
     }
 
