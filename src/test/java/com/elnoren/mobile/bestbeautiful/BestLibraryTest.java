@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -62,7 +63,10 @@ public class BestLibraryTest {
     public void listsTheWorksHandedIn() throws Exception {
         server.addRecord("/apis/bestlib/works", new JSONObject().put("content", "Reading room at dawn").put("displayName", "ann"));
         server.addRecord("/apis/bestlib/works", new JSONObject().put("content", "The old stacks").put("displayName", "bob"));
-        assertEquals("共 2 件作品，本页 2 件", open(server.getBaseUrl() + "/apis/bestlib/works").getText().toString());
+        TextView count = open(server.getBaseUrl() + "/apis/bestlib/works");
+        assertEquals("共 2 件作品，本页 2 件", count.getText().toString());
+        ListView works = (ListView) ((ViewGroup) count.getParent()).getChildAt(2);
+        assertEquals("Reading room at dawn\nann", works.getAdapter().getItem(0));
     }
 
     @Test

@@ -2,21 +2,27 @@ package com.elnoren.mobile.bestbeautiful.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.mobile.bestbeautiful.BestLibsInfo;
 import com.elnoren.mobile.bestbeautiful.BestLibsPageTask;
 import com.elnoren.video.document.PageInfo2;
 import com.gartetor.task.TaskCallback;
 
+import java.util.Map;
+
 /**
  * The best-library contest ("最美图书馆") home tile: loads the first page of contest entries from
- * the tile's address (extra "url") with BestLibsPageTask and shows how many works were handed in.
+ * the tile's address (extra "url") with BestLibsPageTask and lists the works handed in with their count.
  */
 public class BestBeatifulLibActivity extends Activity implements TaskCallback {
 
     private TextView countView;
     private int loaded;
+    private ArrayAdapter<String> worksAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +34,10 @@ public class BestBeatifulLibActivity extends Activity implements TaskCallback {
         root.addView(titleView);
         countView = new TextView(this);
         root.addView(countView);
+        ListView worksView = new ListView(this);
+        worksAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+        worksView.setAdapter(worksAdapter);
+        root.addView(worksView);
         setContentView(root);
 
         String url = getIntent().getStringExtra("url");
@@ -47,6 +57,8 @@ public class BestBeatifulLibActivity extends Activity implements TaskCallback {
     @Override
     public void onUpdateProgress(Object progress) {
         loaded++;
+        BestLibsInfo info = ((Map<String, BestLibsInfo>) progress).get("bestLibsInfo");
+        worksAdapter.add(info.getContent() + "\n" + info.getUserName());
     }
 
     @Override
