@@ -493,6 +493,20 @@ public class NotesTest {
         assertEquals(shared, folder.getStringExtra("noteBookCid"));
     }
 
+    @Test
+    public void ownNotebookOpenedFromAWebPageListsItsNotes() throws Exception {
+        String cid = id("book"); // 我的简历, as NoteFolderByTypeExecutor opens it
+        server.addNoteBook(puid, cid, "我的简历", 0);
+        server.addNote(uid, puid, id("note"), cid, "My CV", "text");
+        NoteBook book = new NoteBook();
+        book.setCid(cid);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareNoteListActivity.class).putExtra("noteBook", book);
+        ShareNoteListActivity activity = Robolectric.buildActivity(ShareNoteListActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("My CV", ((NoteInfo) list.getAdapter().getItem(0)).getTitle());
+    }
+
     private static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
