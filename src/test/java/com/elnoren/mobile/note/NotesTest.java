@@ -68,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -304,14 +305,13 @@ public class NotesTest {
         assertEquals("编辑 删除", ((TextView) header.findViewById(R.id.tv_edit)).getText() + " " + ((TextView) header.findViewById(R.id.tv_delete)).getText());
         assertEquals(View.VISIBLE, header.findViewById(R.id.tv_delete).getVisibility()); // one's own note
 
-        show.onBackPressed();
-        NoteInfo noteInfo = shadowOf(show).getResultIntent().getBundleExtra("args").getParcelable("noteInfo");
-        assertEquals("Plan", noteInfo.getTitle());
-
-        Bundle args = new Bundle();
-        args.putParcelable("noteInfo", noteInfo);
-        Intent replyIntent = new Intent(RuntimeEnvironment.getApplication(), NoteReplyEditorActivity.class).putExtra("args", args);
-        NoteReplyEditorActivity reply = Robolectric.buildActivity(NoteReplyEditorActivity.class, replyIntent).setup().get();
+        // The bar above the replies (回复 N) opens the reply editor for the note.
+        ListView page = (ListView) detail.getView();
+        int bar = page.getAdapter().getCount() - 1;
+        assertTrue(hasText(page.getAdapter().getView(bar, null, page), "回复 0"));
+        page.performItemClick(page.getAdapter().getView(bar, null, page), bar, bar);
+        ShadowActivity.IntentForResult started = shadowOf(show).getNextStartedActivityForResult();
+        NoteReplyEditorActivity reply = Robolectric.buildActivity(NoteReplyEditorActivity.class, started.intent).setup().get();
         ((EditText) reply.findViewById(R.id.et_message)).setText("See you there");
         reply.findViewById(R.id.btnRight).performClick();
         await(reply::isFinishing);
@@ -319,6 +319,18 @@ public class NotesTest {
         ReplyResult result = (ReplyResult) shadowOf(reply).getResultIntent().getSerializableExtra("replyResult");
         assertEquals("See you there", result.getContent());
         assertEquals(1, server.getNote(cid).getInt("reply_count"));
+        shadowOf(show).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
+        assertTrue(hasText(page.getAdapter().getView(bar, null, page), "回复 1"));
+
+        show.onBackPressed();
+        NoteInfo noteInfo = shadowOf(show).getResultIntent().getBundleExtra("args").getParcelable("noteInfo");
+        assertEquals("Plan", noteInfo.getTitle());
+    }
+
+    private static boolean hasText(View view, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     @Test

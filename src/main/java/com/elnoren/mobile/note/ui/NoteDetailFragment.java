@@ -1,5 +1,6 @@
 package com.elnoren.mobile.note.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -89,7 +91,29 @@ public class NoteDetailFragment extends Fragment implements LoaderManager.Loader
             }
         });
         listView.setAdapter(adapter);
+        // A tap on the bar above the replies (回复 N) opens the reply editor for the note.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Parcelable item = items.get(position);
+                if (noteInfo != null && item instanceof NoteDetailHeader && ((NoteDetailHeader) item).getNumber() != 0) {
+                    Bundle args = new Bundle();
+                    args.putParcelable("noteInfo", noteInfo);
+                    startActivityForResult(new Intent(getActivity(), NoteReplyEditorActivity.class).putExtra("args", args), 0x7a02);
+                }
+            }
+        });
         return listView;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0x7a02 && resultCode == Activity.RESULT_OK && data != null && data.getSerializableExtra("replyResult") != null) {
+            noteInfo.setReply_count(noteInfo.getReply_count() + 1);
+            adapter.setReplyCount(noteInfo.getReply_count());
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
