@@ -160,11 +160,17 @@ public class CloudDiskTest {
         assertTrue(names(cloud).isEmpty());
     }
 
-    /** Job 61: a search keeps the entries whose name holds the keyword; an empty keyword searches nothing. */
+    /** Job 61: the cloud disk's search button opens the search, which keeps the entries whose name holds the keyword; an empty keyword searches nothing. */
     @Test
     public void searchFiltersByName() throws Exception {
-        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class).setup().get();
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));
+        Intent intent = shadowOf(cloud).getNextStartedActivityForResult().intent;
+        assertEquals(CloudSearchActivity.class.getName(), intent.getComponent().getClassName());
+        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, intent).setup().get();
         await(() -> names(search).size() == 3);
+        assertEquals(View.GONE, search.findViewById(R.id.btnLeft2).getVisibility());
         EditText field = findAll(search.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0);
 
         field.setText("  ");

@@ -72,6 +72,7 @@ public class CloudFragment extends BaseFragment {
 	private static final int REQUEST_UPLOAD = 0x8099;
 	private static final int REQUEST_RENAME = 0x809A;
 	private static final int REQUEST_MOVE = 0x809B;
+	private static final int REQUEST_SEARCH = 0x809C;
 
 	public static CloudFragment newInstance(Bundle args) {
 		CloudFragment fragment = new CloudFragment();
@@ -95,7 +96,16 @@ public class CloudFragment extends BaseFragment {
 		rightButton = (Button) view.findViewById(R.id.btnRight);
 		titleView = (TextView) view.findViewById(R.id.tvTitle);
 		loadingView = view.findViewById(R.id.loading_transparent);
-		view.findViewById(R.id.btnLeft2).setVisibility(View.GONE);
+		Button searchButton = (Button) view.findViewById(R.id.btnLeft2);
+		// The search screen hosts this fragment itself (comeFrom 20497); elsewhere the button opens it.
+		searchButton.setVisibility(comeFrom == 20497 ? View.GONE : View.VISIBLE);
+		searchButton.setText(R.string.comment_serarch);
+		searchButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(getActivity(), CloudSearchActivity.class).putExtras(args), REQUEST_SEARCH);
+			}
+		});
 		view.findViewById(R.id.tv_delete).setVisibility(View.GONE);
 		view.findViewById(R.id.tv_move).setVisibility(View.GONE);
 		loadingView.setVisibility(View.GONE);
@@ -298,6 +308,10 @@ public class CloudFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		if ((requestCode == REQUEST_UPLOAD || requestCode == REQUEST_RENAME || requestCode == REQUEST_MOVE) && resultCode == Activity.RESULT_OK) {
 			load();
+		} else if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK && editMode == 1) {
+			// The files picked in the search screen go back to the caller as returnSelection hands them.
+			getActivity().setResult(Activity.RESULT_OK, data);
+			getActivity().finish();
 		}
 	}
 
