@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.SelPersonInfo;
 import com.elnoren.mobile.group.GroupTestSupport;
+import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.notify.ui.CreateNoticeActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
@@ -34,6 +40,7 @@ import com.elnoren.mobile.notify.ui.NoticeReadersSearchActivity;
 import com.elnoren.mobile.group.PraiseUser;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
+import com.gartetor.common.ImageItem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,6 +52,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** Notices: the list (pinned first), a body read and praised, a notice sent, refusals and failures. */
@@ -221,6 +232,21 @@ public class NoticesTest {
         CreateNoticeActivity activity = Robolectric.buildActivity(CreateNoticeActivity.class, intent).setup().get();
         ((EditText) form(activity).getChildAt(1)).setText("Meeting");
         ((EditText) form(activity).getChildAt(2)).setText("At three in the hall");
+        // the picture panel's first item (图片) opens the album; the picture chosen shows in the strip
+        GridView panel = (GridView) ((ViewGroup) ((ViewPager) ((ViewGroup) form(activity).getChildAt(5)).findViewById(R.id.viewPager)).getChildAt(0)).getChildAt(1);
+        assertTrue(panel.getChildAt(0).isShown());
+        panel.performItemClick(panel.getChildAt(0), 0, 0);
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        File picture = new File(activity.getCacheDir(), "hall.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageItem item = new ImageItem();
+        item.setImagePath(picture.getPath());
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra("selectedBmp", new ArrayList<ImageItem>(Collections.singletonList(item))));
+        assertEquals(1, ((RecyclerView) form(activity).getChildAt(4)).getAdapter().getItemCount());
         form(activity).getChildAt(3).performClick();
         await(activity::isFinishing);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
@@ -229,8 +255,12 @@ public class NoticesTest {
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         ListView listView = list.findViewById(R.id.lvNotice);
         await(() -> listView.getAdapter().getCount() == 1);
-        assertEquals("At three in the hall",
-                ((NoticeListAdapter) listView.getAdapter()).getNotice(0).getContent());
+        NoticeInfo sent = ((NoticeListAdapter) listView.getAdapter()).getNotice(0);
+        assertEquals("At three in the hall", sent.getContent());
+        assertTrue(sent.getImgs().get(0).getImgUrl().startsWith(server.getBaseUrl() + "/apps/upload/"));
+        Intent body = new Intent(RuntimeEnvironment.getApplication(), NoticeBodyActivity.class).putExtra("noticeId", sent.getId());
+        NoticeBodyActivity bodyActivity = Robolectric.buildActivity(NoticeBodyActivity.class, body).setup().get();
+        await(() -> ((ViewGroup) bodyActivity.findViewById(R.id.llImages)).getChildCount() == 1); // the notice page shows it
     }
 
     @Test

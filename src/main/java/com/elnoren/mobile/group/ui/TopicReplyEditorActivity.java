@@ -114,7 +114,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
      * AppUrls.UPLOAD_URL first and takes the address the server answers; one from the server keeps
      * its own. Runs off the main thread; throws when an upload is refused.
      */
-    static List<TopicImage> uploadImages(List<ImageItem> imgList) throws Exception {
+    public static List<TopicImage> uploadImages(List<ImageItem> imgList) throws Exception {
         List<TopicImage> images = new ArrayList<>();
         for (ImageItem item : imgList) {
             TopicImage image = new TopicImage();

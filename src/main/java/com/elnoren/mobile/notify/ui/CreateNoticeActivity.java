@@ -1,22 +1,39 @@
 package com.elnoren.mobile.notify.ui;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.common.utils.LogUtils;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity2;
+import com.elnoren.mobile.chat.ui.ChatAttachListener;
+import com.elnoren.mobile.common.Constants;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.ContactsDepartmentInfo;
 import com.elnoren.mobile.contacts.SelPersonInfo;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.bean.JCameraResult;
+import com.elnoren.mobile.group.ui.AlbumActivity;
+import com.elnoren.mobile.group.ui.JCameraActivity;
+import com.elnoren.mobile.group.ui.ReplyImageAdapter;
+import com.elnoren.mobile.group.ui.TopicReplyEditorActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.notify.MsgRequestTask;
+import com.gartetor.cache.AppCacheDir;
+import com.gartetor.common.GsonHelper;
+import com.gartetor.common.ImageItem;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ToastUtils;
@@ -25,6 +42,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,9 +50,14 @@ import java.util.List;
  * Screen for writing and sending a notice. The receivers come in as extras ("selPersonInfo": the
  * people, departments and groups picked; "selSubjectItems": subjects, each with its id as uid) and
  * are kept in the static selectedReceivers, which the receiver header reads its counts from.
- * Sending posts the title, content and receivers' ids to ApiUrls.getSendNoticeUrl().
+ * The picture panel under the form (AttachOperationFragment) adds pictures from the album or the
+ * camera to the strip above it. Sending uploads the pictures, then posts the title, content,
+ * receivers' ids and the pictures (as imgs) to ApiUrls.getSendNoticeUrl().
  */
-public class CreateNoticeActivity extends BaseActivity2 {
+public class CreateNoticeActivity extends BaseActivity2 implements ChatAttachListener, ReplyImageAdapter.ReplyImageListener {
+
+    private static final int REQUEST_ALBUM = 1;
+    private static final int REQUEST_CAMERA = 2;
 
     public static SelPersonInfo selectedReceivers = new SelPersonInfo();
 
@@ -42,6 +65,8 @@ public class CreateNoticeActivity extends BaseActivity2 {
     private EditText titleEdit;
     private EditText contentEdit;
     private Button sendButton;
+    private final List<ImageItem> images = new ArrayList<>();
+    private ReplyImageAdapter imageAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +101,77 @@ public class CreateNoticeActivity extends BaseActivity2 {
             }
         });
         root.addView(sendButton);
+        RecyclerView imageStrip = new RecyclerView(this);
+        imageStrip.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        imageAdapter = new ReplyImageAdapter(this, images);
+        imageAdapter.setListener(this);
+        imageStrip.setAdapter(imageAdapter);
+        root.addView(imageStrip);
+        FrameLayout panel = new FrameLayout(this);
+        panel.setId(View.generateViewId());
+        root.addView(panel);
         setContentView(root);
+        AttachOperationFragment attachFragment = new AttachOperationFragment();
+        Bundle args = new Bundle();
+        args.putInt("UI_FLAG", Constants.UI_FLAG_PICTURE_ONLY);
+        attachFragment.setArguments(args);
+        attachFragment.setListener(this);
+        getSupportFragmentManager().beginTransaction().add(panel.getId(), attachFragment).commit();
+    }
+
+    @Override
+    public void onAttachItemClick(int nameResId) {
+        if (nameResId == R.string.attach_picture) {
+            onGalleryClick();
+        } else if (nameResId == R.string.attach_take_pic) {
+            onTakePhotoClick();
+        }
+    }
+
+    @Override
+    public void onGalleryClick() {
+        startActivityForResult(new Intent(this, AlbumActivity.class), REQUEST_ALBUM);
+    }
+
+    @Override
+    public void onTakePhotoClick() {
+        AppCacheDir cache = AppCacheDir.getInstance();
+        JCameraActivity.start2(this, cache.getFile(AppCacheDir.IMAGES).getAbsolutePath() + File.separator,
+                cache.getFile(AppCacheDir.VIDEO_CACHE).getAbsolutePath() + File.separator, 1, REQUEST_CAMERA);
+    }
+
+    @Override
+    public void onAddClick() {
+        onGalleryClick();
+    }
+
+    @Override
+    public void onImageClick(ReplyImageAdapter.SelectedImageHolder selectedImageHolder) {
+    }
+
+    @Override
+    public void onDeleteClick(ReplyImageAdapter.SelectedImageHolder selectedImageHolder) {
+        images.remove(selectedImageHolder.image);
+        imageAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ALBUM && resultCode == RESULT_OK) {
+            images.addAll((ArrayList<ImageItem>) data.getSerializableExtra("selectedBmp"));
+            imageAdapter.notifyDataSetChanged();
+        } else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+            JCameraResult result = data.getParcelableExtra("data");
+            if (result.getOptMode() == JCameraActivity.MODE_IMAGE) {
+                for (Uri image : result.getImageUris()) {
+                    ImageItem item = new ImageItem();
+                    item.setImagePath(image.getPath());
+                    images.add(item);
+                }
+                imageAdapter.notifyDataSetChanged();
+            }
+        }
     }
 
     private void send() {
@@ -100,7 +195,20 @@ public class CreateNoticeActivity extends BaseActivity2 {
         params.add(new BasicNameValuePair("tozhuantiids", subjectIds(subjects).toString()));
 
         sendButton.setEnabled(false);
-        MsgRequestTask task = new MsgRequestTask();
+        final List<ImageItem> pictures = new ArrayList<>(images);
+        MsgRequestTask task = new MsgRequestTask() {
+            @Override
+            protected String request(Object... params) {
+                try {
+                    ((List<NameValuePair>) params[1]).add(new BasicNameValuePair("imgs",
+                            GsonHelper.getGson().toJson(TopicReplyEditorActivity.uploadImages(pictures))));
+                } catch (Exception e) {
+                    LogUtils.e(e.toString(), e);
+                    return null;
+                }
+                return super.request(params);
+            }
+        };
         task.setListener(new TaskCallback() {
             @Override
             public void onPreExecute() {
