@@ -169,6 +169,10 @@ public class TopicListFragment extends Fragment {
             hasMore = false;
         } else {
             page++;
+            if (folder == null && StringUtils3.isEmpty(group.getName()) && list.get(0).getGroup() != null) {
+                group.setName(list.get(0).getGroup().getName());
+                ((TextView) ((ViewGroup) getView()).getChildAt(0)).setText(group.getName());
+            }
             topics.addAll(list);
             hasMore = listData.getAllCount() > topics.size();
         }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elnoren.mobile.group.bean.JCameraResult;
+import com.elnoren.mobile.group.branch.GroupNavigator;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J34/J35: a member writes a topic, the group's topic list shows it and the topic opens in full. */
+/** J34/J35: a member writes a topic, the group's topic list (opened by id) shows it under the group's name and the topic opens in full. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest extends GroupTestSupport {
 
@@ -70,13 +72,11 @@ public class TopicTest extends GroupTestSupport {
                 .getString("NewTopicJson"));
         assertEquals("Generics", saved.getString("title"));
 
-        Group group = new Group();
-        group.setId(groupId);
-        group.setName("Java 学习");
-        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class,
-                new Intent().putExtra("groupInfo", group)).setup().get();
+        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class, GroupNavigator.buildGroupIntent(
+                RuntimeEnvironment.getApplication(), groupId, null, null)).setup().get();
         ListView list = find(topics.getWindow().getDecorView(), ListView.class);
         await(() -> list.getAdapter().getCount() == 1);
+        assertTrue(screenText(topics).contains("Java 学习"));
         Topic topic = (Topic) list.getAdapter().getItem(0);
         assertEquals("Generics", topic.getTitle());
         assertEquals("ann", topic.getCreaterName());

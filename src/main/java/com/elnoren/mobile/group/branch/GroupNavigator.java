@@ -10,7 +10,7 @@ import com.elnoren.mobile.group.ui.TopicListActivity;
 
 /**
  * Opens a group: its topic list (TopicListActivity) with the group as the "groupInfo" argument.
- * A group known only by id gets a Group with id, bbsid and name, the rest is loaded by the list.
+ * A group known only by id gets a Group with id, bbsid and name; without a name the list takes it from its loaded topics.
  */
 public class GroupNavigator {
 
