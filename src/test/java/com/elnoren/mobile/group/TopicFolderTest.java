@@ -13,6 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.branch.GroupEditHelper;
 import com.elnoren.mobile.group.branch.GroupFolderEditorActivity;
 import com.elnoren.mobile.group.branch.GroupId;
+import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
 
 import org.junit.Test;
@@ -78,20 +79,23 @@ public class TopicFolderTest extends GroupTestSupport {
     public void createdAndRenamedGroupListFolderTellsTheListToReload() throws Exception {
         login(ann, "ann");
         Activity market = Robolectric.buildActivity(Activity.class).setup().get();
-        GroupFolderEditorActivity creator = editFolder(GroupFolderEditorActivity.newIntent(market, null), "Courses");
+        GroupFolderEditorActivity creator = editFolder(GroupFolderEditorActivity.newIntent(market, null), "", "Courses");
         Group created = shadowOf(creator).getResultIntent().getBundleExtra("result").getParcelable("folder");
         GroupId id = new GroupId();
         id.setId(created.getId());
         id.setIsFolder(1);
+        GroupManager.getInstance(market).load(market, GroupManager.LoadMode.REFRESH);
+        await(GroupManager.getInstance(market)::isLoaded);
         GroupEditHelper.startEdit(market, id, 0, 0);
-        GroupFolderEditorActivity editor = editFolder(shadowOf(market).getNextStartedActivity(), "Lectures");
+        GroupFolderEditorActivity editor = editFolder(shadowOf(market).getNextStartedActivity(), "Courses", "Lectures");
         assertTrue(shadowOf(editor).getResultIntent().getBundleExtra("result").getBoolean("changed"));
         assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/group/renameMyFolder")
                 && created.getId().equals(r.params.get("folderId")) && "Lectures".equals(r.params.get("name"))));
     }
 
-    private GroupFolderEditorActivity editFolder(Intent intent, String name) throws Exception {
+    private GroupFolderEditorActivity editFolder(Intent intent, String shown, String name) throws Exception {
         GroupFolderEditorActivity editor = Robolectric.buildActivity(GroupFolderEditorActivity.class, intent).setup().get();
+        assertEquals(shown, ((EditText) editor.findViewById(R.id.et_name)).getText().toString());
         ((EditText) editor.findViewById(R.id.et_name)).setText(name);
         editor.findViewById(R.id.btnRight).performClick();
         await(editor::isFinishing);

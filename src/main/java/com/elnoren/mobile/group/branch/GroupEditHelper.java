@@ -19,6 +19,8 @@ public class GroupEditHelper {
         folder.setBbsid(groupId.getBbsId());
         folder.setIsFolder(groupId.getIsFolder());
         folder.setFolderId(groupId.getFolderId());
+        Group loaded = GroupListFragment.findFolder(GroupManager.getInstance(activity).getGroupList(), groupId.getId());
+        folder.setName(loaded == null ? null : loaded.getName());
 
         Intent intent = new Intent(activity, GroupFolderEditorActivity.class);
         Bundle args = new Bundle();

@@ -212,7 +212,7 @@ public class GroupListFragment extends Fragment implements GroupManager.OnGroups
         }
     }
 
-    private Group findFolder(List<Group> list, String id) {
+    static Group findFolder(List<Group> list, String id) {
         if (list == null) {
             return null;
         }
