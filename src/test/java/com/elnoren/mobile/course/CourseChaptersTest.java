@@ -92,6 +92,8 @@ public class CourseChaptersTest {
         TextView reload = (TextView) subject.findViewById(R.id.reload);
         await(() -> reload.getVisibility() == View.VISIBLE);
         GroupTestSupport.tap(reload);
+        // the retry's own failure is awaited, so it cannot land in the next test
+        await(() -> reload.getVisibility() == View.VISIBLE);
         assertTrue(((TextView) subject.findViewById(R.id.btnLeft)).getText().length() > 0);
     }
 
