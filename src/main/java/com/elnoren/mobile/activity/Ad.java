@@ -8,7 +8,9 @@ import java.util.List;
 
 /**
  * One launch advertisement of the doodle data: its images, the page it links to, how long it
- * shows (milliseconds) and when it expires (milliseconds since the epoch).
+ * shows (milliseconds), when it expires (milliseconds since the epoch) and, as a SplashAdvertisement,
+ * the target of a tap by adType: 0 a web page (link, title), 1 a group topic (groupId, topicId), 2 a
+ * note (noteUid, noteCid).
  */
 public class Ad implements Parcelable {
 
@@ -17,6 +19,11 @@ public class Ad implements Parcelable {
     private String link;
     private int duration;
     private long expire;
+    private int adType;
+    private String groupId;
+    private String topicId;
+    private String noteUid;
+    private String noteCid;
 
     public Ad() {
     }
@@ -28,6 +35,11 @@ public class Ad implements Parcelable {
         link = in.readString();
         duration = in.readInt();
         expire = in.readLong();
+        adType = in.readInt();
+        groupId = in.readString();
+        topicId = in.readString();
+        noteUid = in.readString();
+        noteCid = in.readString();
     }
 
     @Override
@@ -37,6 +49,11 @@ public class Ad implements Parcelable {
         out.writeString(link);
         out.writeInt(duration);
         out.writeLong(expire);
+        out.writeInt(adType);
+        out.writeString(groupId);
+        out.writeString(topicId);
+        out.writeString(noteUid);
+        out.writeString(noteCid);
     }
 
     public static final Creator<Ad> CREATOR = new Creator<Ad>() {
@@ -69,6 +86,26 @@ public class Ad implements Parcelable {
 
     public long getExpire() {
         return expire;
+    }
+
+    public int getAdType() {
+        return adType;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getTopicId() {
+        return topicId;
+    }
+
+    public String getNoteUid() {
+        return noteUid;
+    }
+
+    public String getNoteCid() {
+        return noteCid;
     }
 
     @Override

@@ -11,14 +11,19 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.account.ThirdPartyLoginActivity;
 import com.elnoren.mobile.app.AppDelegate;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.push.PushNotificationActivity;
 import com.elnoren.mobile.util.PreferenceUtil;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.stub.backend.BackendServer;
 
 import org.json.JSONArray;
@@ -118,10 +123,20 @@ public class SplashActivityTest {
         assertEquals("Book fair", ((Ad) ad.getParcelableExtra(DoodleActivity.AD_EXTRA)).getTitle());
         assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         DoodleActivity shown = Robolectric.buildActivity(DoodleActivity.class, ad).setup().get();
-        idle(2500);
+        ViewGroup page = (ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        idle(1000);
+        assertEquals("跳过2s", ((TextView) page.getChildAt(1)).getText().toString()); // counts down its seconds
+        idle(1500);
         assertFalse(shown.isFinishing());
         idle(1000);
         assertTrue(shown.isFinishing()); // its 3000 ms are up
+        // A tap opens a web ad inside the app, as the first-commit ad splash does.
+        DoodleActivity tapped = Robolectric.buildActivity(DoodleActivity.class, ad).setup().get();
+        GroupTestSupport.tap(((ViewGroup) ((ViewGroup) tapped.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0));
+        Intent web = shadowOf(tapped).getNextStartedActivity();
+        assertEquals(WebAppCommonViewer.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://example.org/fair", ((WebViewerParams) web.getParcelableExtra("webViewerParams")).getUrl());
+        assertTrue(tapped.isFinishing());
         // Its image was fetched ahead (Glide answers on the main thread; the fetch must not outlive the test).
         for (int i = 0; i < 200 && server.getReceived().stream().noneMatch(r -> r.path.equals("/ad/fair.png")); i++) {
             Thread.sleep(25);
