@@ -1,59 +1,30 @@
 package com.elnoren.mobile.activity;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.elnoren.mobile.main.Model.SplashAdvertisement;
 
 /**
- * One launch advertisement of the doodle data: its images, the page it links to, how long it
- * shows (milliseconds), when it expires (milliseconds since the epoch) and, as a SplashAdvertisement,
- * the target of a tap by adType: 0 a web page (link, title), 1 a group topic (groupId, topicId), 2 a
- * note (noteUid, noteCid).
+ * One launch advertisement of the doodle data: a SplashAdvertisement (its images, the target of a
+ * tap by adType, how long it shows in milliseconds) that also says when it expires (milliseconds
+ * since the epoch).
  */
-public class Ad implements Parcelable {
+public class Ad extends SplashAdvertisement {
 
-    private String title;
-    private List<String> imgs;
-    private String link;
-    private int duration;
     private long expire;
-    private int adType;
-    private String groupId;
-    private String topicId;
-    private String noteUid;
-    private String noteCid;
 
     public Ad() {
     }
 
     protected Ad(Parcel in) {
-        title = in.readString();
-        imgs = new ArrayList<String>();
-        in.readStringList(imgs);
-        link = in.readString();
-        duration = in.readInt();
+        super(in);
         expire = in.readLong();
-        adType = in.readInt();
-        groupId = in.readString();
-        topicId = in.readString();
-        noteUid = in.readString();
-        noteCid = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(title);
-        out.writeStringList(imgs);
-        out.writeString(link);
-        out.writeInt(duration);
+        super.writeToParcel(out, flags);
         out.writeLong(expire);
-        out.writeInt(adType);
-        out.writeString(groupId);
-        out.writeString(topicId);
-        out.writeString(noteUid);
-        out.writeString(noteCid);
     }
 
     public static final Creator<Ad> CREATOR = new Creator<Ad>() {
@@ -68,48 +39,7 @@ public class Ad implements Parcelable {
         }
     };
 
-    public String getTitle() {
-        return title;
-    }
-
-    public List<String> getImgs() {
-        return imgs;
-    }
-
-    public String getLink() {
-        return link;
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
     public long getExpire() {
         return expire;
-    }
-
-    public int getAdType() {
-        return adType;
-    }
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public String getTopicId() {
-        return topicId;
-    }
-
-    public String getNoteUid() {
-        return noteUid;
-    }
-
-    public String getNoteCid() {
-        return noteCid;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
@@ -44,8 +43,8 @@ import com.elnoren.mobile.chat.widget.ImageMessageView;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.forward.ForwardLauncher;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.group.bean.JCameraResult;
-import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.live.LiveActivity;
 import com.elnoren.mobile.live.LiveParams;
@@ -57,7 +56,6 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.stub.backend.BackendServer;
-import com.gartetor.common.ImageItem;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -81,7 +79,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -362,16 +359,8 @@ public class ChattingTest {
         View first = operations.getAdapter().getView(0, null, operations);
         assertTrue(rowHasText(first, chat.getString(R.string.attach_picture)));
         operations.performItemClick(first, 0, 0);
-        Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
-        File picture = new File(chat.getCacheDir(), "beach.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ImageItem item = new ImageItem();
-        item.setImagePath(picture.getPath());
-        shadowOf(chat).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putExtra("selectedBmp", new ArrayList<ImageItem>(Collections.singletonList(item))));
+        File picture = GroupTestSupport.picture(chat, "beach.png");
+        GroupTestSupport.chooseInAlbum(chat, picture);
         await(() -> chat.chatAdapter.getCount() == 1 && EMClient.getInstance().chatManager().getConversation("bob")
                 .getLastMessage().status() == EMMessage.Status.SUCCESS);
 

@@ -134,12 +134,8 @@ public class ForwardTest {
         assertNotNull(history);
 
         // The group's topic list shows the forward.
-        Group group = new Group();
-        group.setId(readers);
-        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class,
-                new Intent().putExtra("groupInfo", group)).setup().get();
+        TopicListActivity topics = topicsOf(readers);
         ListView topicList = find(topics.getWindow().getDecorView(), ListView.class);
-        await(() -> topicList.getAdapter().getCount() == 1);
         Topic topic = (Topic) topicList.getAdapter().getItem(0);
         assertEquals("Worth joining", topic.getContent());
         // The course travels as the topic's attachment and names the topic.
@@ -159,12 +155,8 @@ public class ForwardTest {
         list.performItemClick(null, 0, 0);
         await(activity::isFinishing);
 
-        Group group = new Group();
-        group.setId(readers);
-        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class,
-                new Intent().putExtra("groupInfo", group)).setup().get();
+        TopicListActivity topics = topicsOf(readers);
         ListView topicList = find(topics.getWindow().getDecorView(), ListView.class);
-        await(() -> topicList.getAdapter().getCount() == 1);
         Topic topic = (Topic) topicList.getAdapter().getItem(0);
         assertEquals("Buy milk", topic.getTitle());
         assertEquals("Buy milk", topic.getAttachment().get(0).getAtt_remind().getRemindContent());
@@ -177,6 +169,16 @@ public class ForwardTest {
         RemindAttachmentView card = find(body.getWindow().getDecorView(), RemindAttachmentView.class);
         assertTrue(card != null && card.isShown());
         assertEquals("Buy milk", ((TextView) card.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    /** The topic list of the group, once it shows the one topic the forward made. */
+    private static TopicListActivity topicsOf(String groupId) throws InterruptedException {
+        Group group = new Group();
+        group.setId(groupId);
+        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class,
+                new Intent().putExtra("groupInfo", group)).setup().get();
+        await(() -> find(topics.getWindow().getDecorView(), ListView.class).getAdapter().getCount() == 1);
+        return topics;
     }
 
     /** The value of the named part of a multipart body. */

@@ -1,9 +1,12 @@
 package com.elnoren.mobile.group;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,15 +16,21 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.group.branch.GroupManager;
+import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
+import com.gartetor.common.ImageItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -72,6 +81,25 @@ public abstract class GroupTestSupport {
         } else {
             connection.performEditorAction(action);
         }
+    }
+
+    /** A small PNG in the activity's cache, as the album or the camera hands one over. */
+    public static File picture(Activity activity, String name) throws IOException {
+        File picture = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
+    /** The album the activity has just opened answers with the picture chosen in it. */
+    public static void chooseInAlbum(Activity activity, File picture) {
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        ImageItem item = new ImageItem();
+        item.setImagePath(picture.getPath());
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra("selectedBmp", new ArrayList<ImageItem>(Collections.singletonList(item))));
     }
 
     /** Taps the view as a finger can: the test fails unless the view is shown, enabled and has a size on screen. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -23,12 +22,11 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.PraiseUserActivity;
 import com.elnoren.mobile.group.ui.RewardUserListActivity;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.TopicReplyEditorActivity;
-import com.gartetor.common.ImageItem;
+import com.elnoren.mobile.settings.ImagePreviewActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,12 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -101,18 +97,14 @@ public class TopicReplyTest extends GroupTestSupport {
         TopicBodyActivity body = openTopic(groupId, topicId);
         TopicReplyEditorActivity editor = openEditor(body, body.findViewById(R.id.tvTopicReply));
         tap(find(editor.getWindow().getDecorView(), RecyclerView.class).getChildAt(0)); // the add cell
-        Intent album = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
-        File picture = new File(editor.getCacheDir(), "beach.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ImageItem item = new ImageItem();
-        item.setImagePath(picture.getPath());
-        shadowOf(editor).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putExtra("selectedBmp", new ArrayList<ImageItem>(Collections.singletonList(item))));
-        // the picture, then the add and take-photo cells
-        assertEquals(3, find(editor.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount());
+        File picture = picture(editor, "beach.png");
+        chooseInAlbum(editor, picture);
+        // the picture, then the add and take-photo cells; a tap on the picture shows it full screen
+        RecyclerView strip = find(editor.getWindow().getDecorView(), RecyclerView.class);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        strip.getChildAt(0).findViewById(R.id.ivImage).performClick();
+        assertEquals(picture.getPath(), shadowOf(editor).getNextStartedActivity().getStringExtra(ImagePreviewActivity.imagePathExtra));
         content(editor).setText("Like this");
         List<Button> buttons = new ArrayList<Button>();
         collect(editor.getWindow().getDecorView(), Button.class, buttons);
@@ -176,15 +168,8 @@ public class TopicReplyTest extends GroupTestSupport {
 
     @Test
     public void replyPostedBeforeTheLastPageLoadsIsListedOnce() throws Exception {
-        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
-        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
-        for (int i = 1; i <= 21; i++) {
-            read(ApiUrls.getTopicReplyUrl(ann, topicId, "Answer " + i, null));
-        }
-        login(ann, "ann");
-        TopicBodyActivity body = openTopic(groupId, topicId);
+        TopicBodyActivity body = openTopicWithAnswers(21);
         ListView list = find(body.getWindow().getDecorView(), ListView.class);
-        await(() -> replyContents(list).size() == 20);
 
         TopicReplyEditorActivity editor = reply(body, "Use ? extends T");
         await(editor::isFinishing);
@@ -199,15 +184,8 @@ public class TopicReplyTest extends GroupTestSupport {
 
     @Test
     public void deletingAFloorBeforeTheLastPageLoadsListsEachReplyOnce() throws Exception {
-        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
-        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
-        for (int i = 1; i <= 41; i++) {
-            read(ApiUrls.getTopicReplyUrl(ann, topicId, "Answer " + i, null));
-        }
-        login(ann, "ann");
-        TopicBodyActivity body = openTopic(groupId, topicId);
+        TopicBodyActivity body = openTopicWithAnswers(41);
         ListView list = find(body.getWindow().getDecorView(), ListView.class);
-        await(() -> replyContents(list).size() == 20);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         await(() -> replyContents(list).size() == 40);
 
@@ -224,6 +202,19 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> replyContents(list).contains("Answer 41"));
         assertEquals(40, replyContents(list).stream().distinct().count());
         assertEquals(40, replyContents(list).size());
+    }
+
+    /** A topic of ann's answered "Answer 1" to "Answer {count}", opened by ann with its first page of 20 listed. */
+    private TopicBodyActivity openTopicWithAnswers(int count) throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        for (int i = 1; i <= count; i++) {
+            read(ApiUrls.getTopicReplyUrl(ann, topicId, "Answer " + i, null));
+        }
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        await(() -> replyContents(find(body.getWindow().getDecorView(), ListView.class)).size() == 20);
+        return body;
     }
 
     /** The texts of the reply rows of the topic's list, in order. */

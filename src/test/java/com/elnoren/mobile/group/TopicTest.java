@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,12 +17,10 @@ import android.widget.ListView;
 
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.branch.GroupNavigator;
-import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.TopicEditorActivity;
 import com.elnoren.mobile.group.ui.TopicListActivity;
-import com.gartetor.common.ImageItem;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -94,10 +90,7 @@ public class TopicTest extends GroupTestSupport {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);
         login(ann, "ann");
         TopicEditorActivity editor = openEditor(groupId, " ", ""); // refused: nothing written yet
-        File picture = new File(editor.getCacheDir(), "beach.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture(editor, "beach.png");
         tap(find(editor.getWindow().getDecorView(), RecyclerView.class).getChildAt(1)); // the take-photo cell
         Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(JCameraActivity.class.getName(), camera.getComponent().getClassName());
@@ -109,12 +102,7 @@ public class TopicTest extends GroupTestSupport {
         assertEquals(3, find(editor.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         tap(find(editor.getWindow().getDecorView(), RecyclerView.class).getChildAt(1)); // the add cell, after the photo
-        Intent album = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
-        ImageItem item = new ImageItem();
-        item.setImagePath(picture.getPath());
-        shadowOf(editor).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putExtra("selectedBmp", new ArrayList<ImageItem>(Collections.singletonList(item))));
+        chooseInAlbum(editor, picture);
         List<Button> buttons = new ArrayList<Button>();
         collect(editor.getWindow().getDecorView(), Button.class, buttons);
         tap(buttons.stream().filter(b -> "发表".contentEquals(b.getText())).findFirst().get());

@@ -288,17 +288,24 @@ public class NotesTest {
         assertTrue(!activity.isFinishing());
     }
 
-    @Test
-    public void readsNoteAndReplies() throws Exception {
-        String cid = id("note");
-        server.addNote(uid, puid, cid, null, "Plan", "Meet at nine");
+    /** The page of the note cid, once its note has loaded. */
+    private NoteDetailFragment openNote(String cid) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", cid);
         ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
         NoteDetailFragment detail = (NoteDetailFragment) show.getSupportFragmentManager().findFragmentById(R.id.flContainer);
         await(() -> detail.getNoteInfo() != null);
+        return detail;
+    }
+
+    @Test
+    public void readsNoteAndReplies() throws Exception {
+        String cid = id("note");
+        server.addNote(uid, puid, cid, null, "Plan", "Meet at nine");
+        NoteDetailFragment detail = openNote(cid);
+        ShowNoteActivity show = (ShowNoteActivity) detail.getActivity();
         assertEquals("Meet at nine", NoteDao.getInstance(show).getByCid(cid).getContent());
         // Opened again, the stored copy shows before the server answers.
-        ShowNoteActivity again = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
+        ShowNoteActivity again = Robolectric.buildActivity(ShowNoteActivity.class, show.getIntent()).setup().get();
         ListView shown = (ListView) again.getSupportFragmentManager().findFragmentById(R.id.flContainer).getView();
         assertTrue(shown.getAdapter().getCount() > 2);
         View header = shown.getAdapter().getView(0, null, shown);
@@ -337,10 +344,8 @@ public class NotesTest {
     public void linksInANoteOpenTheWebViewer() throws Exception {
         String cid = id("note");
         server.addNote(uid, puid, cid, null, "Plan https://example.com/t", "Read https://example.com/a today");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", cid);
-        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
-        NoteDetailFragment detail = (NoteDetailFragment) show.getSupportFragmentManager().findFragmentById(R.id.flContainer);
-        await(() -> detail.getNoteInfo() != null);
+        NoteDetailFragment detail = openNote(cid);
+        ShowNoteActivity show = (ShowNoteActivity) detail.getActivity();
         ListView note = (ListView) detail.getView();
         TextView title = note.getAdapter().getView(0, null, note).findViewById(R.id.tvTitle);
         TextView body = null;
@@ -363,10 +368,8 @@ public class NotesTest {
         server.addNote(uid, puid, cid, null, "Trip", "See the notice");
         JSONObject mission = new JSONObject().put("atype", AttachmentOpener.TYPE_NOTICE).put("noticeId", 42).put("title", "Field trip");
         server.getNote(cid).put("attachment", new JSONArray().put(new JSONObject().put("attachmentType", 30).put("att_mission", mission)));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", cid);
-        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
-        NoteDetailFragment detail = (NoteDetailFragment) show.getSupportFragmentManager().findFragmentById(R.id.flContainer);
-        await(() -> detail.getNoteInfo() != null);
+        NoteDetailFragment detail = openNote(cid);
+        ShowNoteActivity show = (ShowNoteActivity) detail.getActivity();
         ListView note = find(show.getWindow().getDecorView(), ListView.class);
         MissionAttachmentView card = null;
         for (int i = 0; card == null && i < note.getAdapter().getCount(); i++) {
@@ -387,10 +390,8 @@ public class NotesTest {
         server.getNote(cid).put("imgs", new JSONArray()
                 .put(new JSONObject().put("code", a).put("imgUrl", server.getBaseUrl() + "/files/a.jpg"))
                 .put(new JSONObject().put("code", b).put("imgUrl", server.getBaseUrl() + "/files/b.jpg")));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", cid);
-        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
-        NoteDetailFragment detail = (NoteDetailFragment) show.getSupportFragmentManager().findFragmentById(R.id.flContainer);
-        await(() -> detail.getNoteInfo() != null);
+        NoteDetailFragment detail = openNote(cid);
+        ShowNoteActivity show = (ShowNoteActivity) detail.getActivity();
         ListView note = (ListView) detail.getView();
         ArrayList<NoteImageItemAltView> pictures = new ArrayList<>();
         for (int i = 0; i < note.getAdapter().getCount(); i++) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.SelPersonInfo;
 import com.elnoren.mobile.group.GroupTestSupport;
-import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.notify.ui.CreateNoticeActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
@@ -40,7 +38,6 @@ import com.elnoren.mobile.notify.ui.NoticeReadersSearchActivity;
 import com.elnoren.mobile.group.PraiseUser;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
-import com.gartetor.common.ImageItem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,10 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** Notices: the list (pinned first), a body read and praised, a notice sent, refusals and failures. */
@@ -236,16 +229,7 @@ public class NoticesTest {
         GridView panel = (GridView) ((ViewGroup) ((ViewPager) ((ViewGroup) form(activity).getChildAt(5)).findViewById(R.id.viewPager)).getChildAt(0)).getChildAt(1);
         assertTrue(panel.getChildAt(0).isShown());
         panel.performItemClick(panel.getChildAt(0), 0, 0);
-        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
-        File picture = new File(activity.getCacheDir(), "hall.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ImageItem item = new ImageItem();
-        item.setImagePath(picture.getPath());
-        shadowOf(activity).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putExtra("selectedBmp", new ArrayList<ImageItem>(Collections.singletonList(item))));
+        GroupTestSupport.chooseInAlbum(activity, GroupTestSupport.picture(activity, "hall.png"));
         assertEquals(1, ((RecyclerView) form(activity).getChildAt(4)).getAdapter().getItemCount());
         form(activity).getChildAt(3).performClick();
         await(activity::isFinishing);

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.topic;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.BaseReplyEditorActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.group.ui.ReplyImageAdapter;
+import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.gartetor.cache.AppCacheDir;
 import com.gartetor.common.ImageItem;
 import com.gartetor.util.StringUtils3;
@@ -42,8 +44,8 @@ import java.util.List;
  */
 public class ReplyEditorFragment extends Fragment implements ReplyImageAdapter.ReplyImageListener {
 
-    private static final int REQUEST_ALBUM = 1;
-    private static final int REQUEST_CAMERA = 2;
+    public static final int REQUEST_ALBUM = 1;
+    public static final int REQUEST_CAMERA = 2;
 
     public interface OnSubmitListener {
         void onSubmit(String title, String contentText, List<AtToInfo> atToInfoList, List<ImageItem> imageItems,
@@ -155,6 +157,16 @@ public class ReplyEditorFragment extends Fragment implements ReplyImageAdapter.R
 
     @Override
     public void onImageClick(ReplyImageAdapter.SelectedImageHolder selectedImageHolder) {
+        startActivity(previewIntent(getActivity(), selectedImageHolder.image));
+    }
+
+    /** Shows a chosen picture full screen (ImagePreviewActivity, view only): its file, or its address on the server. */
+    public static Intent previewIntent(Context context, ImageItem image) {
+        Intent intent = new Intent(context, ImagePreviewActivity.class).setAction(ImagePreviewActivity.previewAction);
+        if (image.isFromServer()) {
+            return intent.setData(Uri.parse(image.getImgUrl()));
+        }
+        return intent.putExtra(ImagePreviewActivity.imagePathExtra, image.getImagePath());
     }
 
     @Override
@@ -166,20 +178,32 @@ public class ReplyEditorFragment extends Fragment implements ReplyImageAdapter.R
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_ALBUM && resultCode == Activity.RESULT_OK) {
-            imageList.addAll((ArrayList<ImageItem>) data.getSerializableExtra("selectedBmp"));
+        List<ImageItem> picked = pickedImages(requestCode, resultCode, data);
+        if (!picked.isEmpty()) {
+            imageList.addAll(picked);
             onImagesChanged();
+        }
+    }
+
+    /**
+     * The pictures an album (REQUEST_ALBUM, its "selectedBmp") or camera (REQUEST_CAMERA, the photos
+     * of its "data") result hands back; none for another result or a cancel.
+     */
+    public static List<ImageItem> pickedImages(int requestCode, int resultCode, Intent data) {
+        List<ImageItem> picked = new ArrayList<ImageItem>();
+        if (requestCode == REQUEST_ALBUM && resultCode == Activity.RESULT_OK) {
+            picked.addAll((ArrayList<ImageItem>) data.getSerializableExtra("selectedBmp"));
         } else if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             JCameraResult result = data.getParcelableExtra("data");
             if (result.getOptMode() == JCameraActivity.MODE_IMAGE) {
                 for (Uri image : result.getImageUris()) {
                     ImageItem item = new ImageItem();
                     item.setImagePath(image.getPath());
-                    imageList.add(item);
+                    picked.add(item);
                 }
-                onImagesChanged();
             }
         }
+        return picked;
     }
 
     public String getTitleText() {

@@ -2,7 +2,6 @@ package com.elnoren.mobile.notify.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +23,7 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.ContactsDepartmentInfo;
 import com.elnoren.mobile.contacts.SelPersonInfo;
 import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.group.bean.JCameraResult;
+import com.elnoren.mobile.group.topic.ReplyEditorFragment;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.group.ui.ReplyImageAdapter;
@@ -56,8 +55,6 @@ import java.util.List;
  */
 public class CreateNoticeActivity extends BaseActivity2 implements ChatAttachListener, ReplyImageAdapter.ReplyImageListener {
 
-    private static final int REQUEST_ALBUM = 1;
-    private static final int REQUEST_CAMERA = 2;
 
     public static SelPersonInfo selectedReceivers = new SelPersonInfo();
 
@@ -130,14 +127,14 @@ public class CreateNoticeActivity extends BaseActivity2 implements ChatAttachLis
 
     @Override
     public void onGalleryClick() {
-        startActivityForResult(new Intent(this, AlbumActivity.class), REQUEST_ALBUM);
+        startActivityForResult(new Intent(this, AlbumActivity.class), ReplyEditorFragment.REQUEST_ALBUM);
     }
 
     @Override
     public void onTakePhotoClick() {
         AppCacheDir cache = AppCacheDir.getInstance();
         JCameraActivity.start2(this, cache.getFile(AppCacheDir.IMAGES).getAbsolutePath() + File.separator,
-                cache.getFile(AppCacheDir.VIDEO_CACHE).getAbsolutePath() + File.separator, 1, REQUEST_CAMERA);
+                cache.getFile(AppCacheDir.VIDEO_CACHE).getAbsolutePath() + File.separator, 1, ReplyEditorFragment.REQUEST_CAMERA);
     }
 
     @Override
@@ -147,6 +144,7 @@ public class CreateNoticeActivity extends BaseActivity2 implements ChatAttachLis
 
     @Override
     public void onImageClick(ReplyImageAdapter.SelectedImageHolder selectedImageHolder) {
+        startActivity(ReplyEditorFragment.previewIntent(this, selectedImageHolder.image));
     }
 
     @Override
@@ -158,20 +156,8 @@ public class CreateNoticeActivity extends BaseActivity2 implements ChatAttachLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_ALBUM && resultCode == RESULT_OK) {
-            images.addAll((ArrayList<ImageItem>) data.getSerializableExtra("selectedBmp"));
-            imageAdapter.notifyDataSetChanged();
-        } else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
-            JCameraResult result = data.getParcelableExtra("data");
-            if (result.getOptMode() == JCameraActivity.MODE_IMAGE) {
-                for (Uri image : result.getImageUris()) {
-                    ImageItem item = new ImageItem();
-                    item.setImagePath(image.getPath());
-                    images.add(item);
-                }
-                imageAdapter.notifyDataSetChanged();
-            }
-        }
+        images.addAll(ReplyEditorFragment.pickedImages(requestCode, resultCode, data));
+        imageAdapter.notifyDataSetChanged();
     }
 
     private void send() {
