@@ -160,6 +160,21 @@ public class WifiSendTest {
     }
 
     @Test
+    public void pageAnswersWhileABrowserPreconnectSitsIdle() throws Exception {
+        wifi(true);
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        WifiSendActivity activity = controller.get();
+        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://"));
+        URL address = new URL(text(activity, R.id.tv_severAddress).getText().toString());
+        try (java.net.Socket preconnect = new java.net.Socket(address.getHost(), address.getPort())) { // opened, nothing sent
+            HttpURLConnection page = (HttpURLConnection) address.openConnection();
+            page.setReadTimeout(5000);
+            assertEquals(200, page.getResponseCode());
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void notMultipartIsRefused() throws Exception {
         wifi(true);
         ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();

@@ -35,8 +35,7 @@ import java.util.concurrent.Executors;
 /**
  * The phone's small web server for Wi-Fi transfer from a PC: "GET /" answers a page with an
  * upload form, "POST /upload" (multipart/form-data) receives book files. Each file is saved in the
- * received-books folder and put on the shelf; the listener hears of every step. One file is
- * received at a time.
+ * received-books folder and put on the shelf; the listener hears of every step.
  */
 public class SimpleWebServer {
 
@@ -94,7 +93,7 @@ public class SimpleWebServer {
             }
         }
         serverSocket = socket;
-        workers = Executors.newSingleThreadExecutor();
+        workers = Executors.newCachedThreadPool();
         running = true;
         Thread acceptThread = new Thread(new Runnable() {
             @Override
@@ -126,7 +125,7 @@ public class SimpleWebServer {
     }
 
     /**
-     * Ends the worker handling connections; a request in progress is cut off.
+     * Ends the workers handling connections; a request in progress is cut off.
      */
     public void release() {
         if (workers != null) {
