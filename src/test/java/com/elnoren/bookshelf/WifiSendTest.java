@@ -187,6 +187,20 @@ public class WifiSendTest {
     }
 
     @Test
+    public void uploadWithNoFileChosenLeavesNoTransferRunning() throws Exception {
+        wifi(true);
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        WifiSendActivity activity = controller.get();
+        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://"));
+        byte[] body = ("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"\"\r\n" // 上传 with no file chosen
+                + "Content-Type: application/octet-stream\r\n\r\n\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8);
+        assertEquals(200, post(text(activity, R.id.tv_severAddress).getText().toString(), "multipart/form-data; boundary=XyZ", body));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.INVISIBLE, activity.findViewById(R.id.upload_proBar).getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void wifiLossStopsTheServer() throws Exception {
         wifi(true);
         ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();

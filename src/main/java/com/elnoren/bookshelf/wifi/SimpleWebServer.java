@@ -203,8 +203,6 @@ public class SimpleWebServer {
             listener.onSendFailed(new IOException("not multipart/form-data"), "");
             return;
         }
-        listener.onSendStart();
-        listener.onFileSize(total);
         CountingInputStream body = new CountingInputStream(in, total);
         String first = readLine(body);
         if (first == null || !first.startsWith("--" + boundary)) {
@@ -217,6 +215,8 @@ public class SimpleWebServer {
             File target = null;
             OutputStream out = null;
             if (!TextUtils.isEmpty(fileName)) {
+                listener.onSendStart();
+                listener.onFileSize(total);
                 listener.onFileName(fileName);
                 if (!booksDir.isDirectory() && !booksDir.mkdirs()) {
                     listener.onSendFailed(new IOException("cannot create " + booksDir), fileName);
