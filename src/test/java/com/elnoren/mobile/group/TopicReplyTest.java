@@ -22,9 +22,11 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.branch.GroupNavigator;
 import com.elnoren.mobile.group.ui.PraiseUserActivity;
 import com.elnoren.mobile.group.ui.RewardUserListActivity;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
+import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.group.ui.TopicReplyEditorActivity;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
 
@@ -277,6 +279,33 @@ public class TopicReplyTest extends GroupTestSupport {
         assertFalse(read(ApiUrls.getTopicReplyListUrl(ann, topicId, 1, 20)).contains("My answer"));
         TopicBodyActivity again = openTopic(groupId, topicId);
         await(() -> screenText(again).contains("回复 0"));
+    }
+
+    /** The group's creator, on a topic opened from the group's topic list, deletes a member's reply. */
+    @Test
+    public void creatorDeletesAMembersReplyOnATopicOpenedFromTheList() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        server.addMember(groupId, bob);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        read(ApiUrls.getTopicReplyUrl(bob, topicId, "Bob answer", null));
+        login(ann, "ann");
+        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class, GroupNavigator.buildGroupIntent(
+                RuntimeEnvironment.getApplication(), groupId, null, null)).setup().get();
+        ListView list = find(topics.getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class,
+                shadowOf(topics).getNextStartedActivity()).setup().visible().get();
+        await(() -> screenText(body).contains("Bob answer"));
+
+        textView(body, "Bob answer").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Button> items = new ArrayList<Button>();
+        collect(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), Button.class,
+                items);
+        tap(items.stream().filter(b -> "删除".contentEquals(b.getText())).findFirst().get());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !screenText(body).contains("Bob answer") && screenText(body).contains("回复 0"));
     }
 
     /** The server's answer to a request sent as another client would send it. */
