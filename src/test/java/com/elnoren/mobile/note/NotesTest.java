@@ -419,6 +419,18 @@ public class NotesTest {
         assertEquals(relation.getUrl(), shadowOf(find(player.getWindow().getDecorView(), VideoView.class)).getVideoURIString());
     }
 
+    /** A reader's page of a note in a notebook shared with friends bears the friend-share sign, not the private lock. */
+    @Test
+    public void noteOfASharedNotebookIsMarkedShared() throws Exception {
+        String bobUid = server.addUser("bob", "secret", server.getUser("ann").getString("fid"));
+        String shared = id("book");
+        String cid = id("note");
+        server.addNoteBook("p" + bobUid, shared, "Lesson plans", 1);
+        server.addNote(bobUid, "p" + bobUid, cid, shared, "Week 1", "Fractions");
+        // NoteHeaderView draws ic_private for openedState 0, ic_friend_share for 1.
+        assertEquals(1, openNote(cid).getNoteInfo().getOpenedState());
+    }
+
     @Test
     public void readerOfAnothersNoteIsInItsReadersList() throws Exception {
         String bobUid = server.addUser("bob", "secret", server.getUser("ann").getString("fid"));
