@@ -140,8 +140,9 @@ public class NoticesTest {
         assertTrue(((RadioButton) readers.findViewById(R.id.rb_notice_tab_left)).isChecked()); // it opens on 已读
         assertEquals("未读(0)", text(readers, R.id.rb_notice_tab_right));
         ListView readList = readers.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lvUser);
-        assertEquals(View.VISIBLE, readList.getAdapter().getView(readList.getHeaderViewsCount(), null, readList)
-                .findViewById(R.id.tvTime).getVisibility());
+        View reader = readList.getAdapter().getView(readList.getHeaderViewsCount(), null, readList);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.tvTime).getVisibility());
+        assertEquals("Unit", ((TextView) reader.findViewById(R.id.tv_unit)).getText().toString()); // the unit under the name
         assertEquals(View.GONE, readers.findViewById(R.id.head_progressBar).getVisibility()); // no spinner once listed
         readList.getAdapter().getView(0, null, readList).performClick(); // the search bar: a name nobody has is asked for once
         NoticeReadersSearchActivity search = Robolectric.buildActivity(NoticeReadersSearchActivity.class,
