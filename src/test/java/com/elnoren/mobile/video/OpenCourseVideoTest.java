@@ -2,6 +2,7 @@ package com.elnoren.mobile.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.WindowManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -235,6 +237,8 @@ public class OpenCourseVideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         findAll(courses.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).stream()
                 .filter(b -> b.isShown() && "删除".contentEquals(b.getText())).findFirst().get().performClick();
+        // a system-alert window needs the overlay permission, which nothing asks for
+        assertNotEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().type);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, history.getAdapter().getCount());

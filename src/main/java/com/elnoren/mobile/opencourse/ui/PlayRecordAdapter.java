@@ -1,5 +1,6 @@
 package com.elnoren.mobile.opencourse.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -258,8 +259,11 @@ public class PlayRecordAdapter extends BaseAdapter {
 					}
 				}).setNegativeButton(context.getString(R.string.no), null).create();
 
-		// A system alert window lets the dialog show with a non-activity context.
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// A system alert window lets the dialog show with a non-activity context (it needs the
+		// overlay permission; an activity's own window does not).
+		if (!(context instanceof Activity)) {
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		}
 		dialog.show();
 		// Registered so the dialog manager can dismiss it later.
 		DialogManager.getInstance().register(dialog);
