@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
 import com.elnoren.mobile.contacts.ui.SystemContactsActivity;
 import com.elnoren.mobile.contacts.widget.DeptItemView;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
@@ -149,6 +151,31 @@ public class ContactsDirectoryTest {
         FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null); // the lists' own syncs must not reach the next test
         ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
         FriendTest.await(synced::isDone);
+    }
+
+    /** J46: a finger's tap on a department's person opens the person (a shown checkbox would take the row's tap). */
+    @Test
+    public void tapOnADepartmentsPersonOpensThePerson() throws Exception {
+        String fid = server.getUser("ann").getString("fid");
+        server.addRecord("/apis/contacts/departments", new JSONObject().put("id", "d1").put("name", "Library").put("fid", fid).put("level", 1));
+        server.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", "77").put("name", "Dora").put("fid", fid).put("deptID", "d1"));
+        Activity directory = openDirectory();
+        entry(directory, R.string.pcenter_message_SendWeChat_OrganizationContacts).performClick();
+        Activity orgList = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(directory).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView depts = ChatlessFind.listView(orgList.getWindow().getDecorView());
+        depts.performItemClick(depts.getChildAt(0), 0, 0);
+        Activity dept = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(orgList).getNextStartedActivity()).setup().get();
+        ListView people = ChatlessFind.listView(dept.getWindow().getDecorView());
+        FriendTest.await(() -> { shadowOf(Looper.getMainLooper()).idle(); return people.getChildCount() > 0; });
+        View row = people.getChildAt(0);
+        while (shadowOf(dept).getNextStartedActivity() != null) { } // what the list started on its own
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            people.dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+        assertEquals(LoginInfoActivity.class.getName(), shadowOf(dept).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -335,6 +335,7 @@ public class ContactsBaseFragment extends BaseFragment implements View.OnClickLi
             FriendItemView itemView = convertView instanceof FriendItemView ? (FriendItemView) convertView
                     : (FriendItemView) inflater.inflate(R.layout.activity_myfriends_item, parent, false);
             itemView.bindPersonInfo((ContactPersonInfo) getItem(position), true);
+            itemView.selectCheckBox.setVisibility(View.GONE);
             return itemView;
         }
     }
