@@ -23,6 +23,7 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.contacts.dao.PersonInGroupDao;
 import com.elnoren.mobile.contacts.ui.SelPersonActivity;
+import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Chat details: a group chat made from a one-to-one chat's details; leaving and dissolving a group. */
@@ -213,5 +215,26 @@ public class GroupChatDetailTest {
         ConversationPersonDetailActivity owners = detail;
         ChattingTest.await(owners::isFinishing);
         assertTrue(EMClient.getInstance().groupManager().getAllGroups().isEmpty());
+    }
+
+    /** J41: a member's tap on another member asks to add them as a friend; in all-members mode the owner's tap removes them. */
+    @Test
+    public void memberCellAddsAFriendOrTheOwnerRemovesTheMember() throws Exception {
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob", "cat"},
+                "", new EMGroupManager.EMGroupOptions());
+        signIn("cat");
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
+        cellWithText((ListView) detail.findViewById(R.id.lvGroupUser), "Bob").performClick();
+        assertEquals(ValidateFriendActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        signIn("ann");
+        detail = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
+        ArrayList<View> label = new ArrayList<View>();
+        detail.getWindow().getDecorView().findViewsWithText(label, "群成员", View.FIND_VIEWS_WITH_TEXT);
+        ((View) label.get(0).getParent()).performClick(); // all members: the owner's mode for removing
+        ListView members = detail.findViewById(R.id.lvGroupUser);
+        cellWithText(members, "Bob").performClick();
+        ChattingTest.await(() -> { try { cellWithText(members, "Bob"); return false; } catch (AssertionError gone) { return true; } });
+        assertEquals(Arrays.asList("ann", "cat"), group.getMembers());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupMember;
 import com.gartetor.util.ActivityUtils;
@@ -20,8 +21,9 @@ import java.util.List;
 
 /**
  * Members of a conversation in rows of four cells: avatar and name. An empty member (no uid) is
- * the "add" cell that invites more people; a cell with nothing in it stays blank. A long press on
- * a member is passed to the listener.
+ * the "add" cell that invites more people; a cell with nothing in it stays blank. A tap on a member
+ * other than the viewer removes them from the group while all members are shown (the owner's mode),
+ * otherwise asks to add them as a friend. A long press on a member is passed to the listener.
  */
 public class GroupMemberAdapter2 extends BaseAdapter {
     private Context context;
@@ -117,6 +119,18 @@ public class GroupMemberAdapter2 extends BaseAdapter {
         }
         ActivityUtils.displayImage(context, member.getPic(), avatarView, R.drawable.icon_user_head_portrait);
         nameView.setText(!TextUtils.isEmpty(member.getName()) ? member.getName() : member.getUid());
+        if (!member.getUid().equals(ApiUrls.getUid(context))) {
+            cell.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null && showAllMembers) {
+                        listener.onRemoveMember(member.getUid(), 0, 0);
+                    } else if (listener != null) {
+                        listener.onAddFriend(member.getUid());
+                    }
+                }
+            });
+        }
         cell.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
