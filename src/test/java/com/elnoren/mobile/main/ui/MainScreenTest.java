@@ -15,6 +15,7 @@ import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -28,6 +29,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.cache.AppDao;
+import com.elnoren.mobile.chat.widget.TabNumberView;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
@@ -208,8 +210,16 @@ public class MainScreenTest {
         assertNotNull(menu.getContentView().getBackground()); // the items stand on the menu's own ground, not bare over the tiles
         menu.dismiss();
 
-        tabs.findViewWithTag(MainTabActivity.TAB_MINE).performClick();
+        View mineButton = ((TabNumberView) tabs.findViewWithTag(MainTabActivity.TAB_MINE)).getTabButton(); // a finger lands on its icon and word
+        assertTrue(mineButton.isShown() && mineButton.getWidth() > 0 && mineButton.getHeight() > 0);
+        int[] at = new int[2];
+        mineButton.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + mineButton.getWidth() / 2f, at[1] + mineButton.getHeight() / 2f, 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainTabActivity.TAB_MINE, main.getCurrentTabTag());
         ListView mine = find(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MINE).getView(), ListView.class);
         mine.performItemClick(mine.getAdapter().getView(7, null, mine), 7, 7);
         assertEquals(RemindBoxActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
