@@ -5,8 +5,6 @@ package com.yanzhenjie.recyclerview.swipe;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
 import android.view.View;
 
 public class SwipeMenuRecyclerView extends RecyclerView {
@@ -38,25 +36,23 @@ public class SwipeMenuRecyclerView extends RecyclerView {
 
     public SwipeMenuRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        final GestureDetector detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+        // As in the library, an item click is the item view's own click: a child taking its taps (a tick box) keeps them.
+        addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                View child = findChildViewUnder(e.getX(), e.getY());
-                if (child != null && itemClickListener != null) {
-                    int position = getChildAdapterPosition(child);
-                    if (position != NO_POSITION) {
-                        itemClickListener.onItemClick(child, position);
-                        return true;
+            public void onChildViewAttachedToWindow(final View child) {
+                child.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int position = getChildAdapterPosition(child);
+                        if (itemClickListener != null && position != NO_POSITION) {
+                            itemClickListener.onItemClick(child, position);
+                        }
                     }
-                }
-                return false;
+                });
             }
-        });
-        addOnItemTouchListener(new SimpleOnItemTouchListener() {
+
             @Override
-            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-                detector.onTouchEvent(e);
-                return false;
+            public void onChildViewDetachedFromWindow(View child) {
             }
         });
     }

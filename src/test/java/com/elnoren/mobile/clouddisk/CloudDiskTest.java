@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -382,6 +383,23 @@ public class CloudDiskTest {
 
         cloud.onBackPressed();
         await(() -> names(cloud).contains("week1.ppt"));
+    }
+
+    /** Jobs 57, 61, 84: in a picker a finger on a folder's tick box ticks the folder and does not open it. */
+    @Test
+    public void tickingAFolderInThePickerDoesNotOpenIt() throws Exception {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("editMode", 1);
+        args.putInt("comeFrom", 1);
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CloudFileListActivity.class).putExtra("args", args)).setup().get();
+        await(() -> names(cloud).size() == 3);
+        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        CheckBox box = top.getChildAt(names(cloud).indexOf("Lectures")).findViewById(R.id.cb_selector);
+        assertTrue(box.isShown() && box.getWidth() > 0 && box.getHeight() > 0);
+        fingerTap(cloud, box);
+        assertTrue(box.isChecked());
+        assertEquals(1, findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).size());
     }
 
     /** Job 62: "delete" from a folder's menu: the server drops it with its files and the list no longer shows it. */
