@@ -150,6 +150,15 @@ public class CourseListTest {
         assertEquals("Physics", texts.get(0).getText().toString());
     }
 
+    /** A turn rebuilds the screen, and the list the fragment manager restores shows in it again. */
+    @Test
+    public void courseListShowsAgainAfterATurn() throws Exception {
+        MyClassActivity turned = Robolectric.buildActivity(MyClassActivity.class,
+                openFromTile("21", "3").getIntent()).setup().recreate().get();
+        ExpandableListView list = list(turned);
+        await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+    }
+
     /** Job 65: the student's course opens its chapters, whose cards are studied as the student of that class. */
     @Test
     public void studentOpensTheCourseChapters() throws Exception {

@@ -12,6 +12,7 @@ import com.elnoren.fanya.aphone.ui.discuss.DiscussListFragment;
 import com.elnoren.fanya.aphone.ui.webapp.StatisticsWebAppActivity;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.CourseClazzHolder;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SwipeBackActivity;
 
 /**
@@ -58,7 +59,7 @@ public class StudentCourseActivity extends SwipeBackActivity {
         });
         layout.addView(chapterButton);
         LinearLayout container = new LinearLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(R.id.container);
         layout.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(layout);
 

@@ -2,11 +2,11 @@ package com.elnoren.fanya.aphone.ui.courselist;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.elnoren.fanya.common.AccountStore;
 import com.elnoren.fanya.common.model.User;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SwipeBackActivity;
 
 /**
@@ -18,7 +18,7 @@ public class MyClassActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(R.id.container);
         setContentView(container);
         if (savedInstanceState == null) {
             User user = AccountStore.readUserFile(this);
