@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -94,6 +95,8 @@ public class SignInTest {
 
     @Test
     public void scannedCodeSignsTheStudentIn() throws Exception {
+        // the phone permission refused at the start-up prompt: the device id is the Android id
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         SignInfoActivity info = scan("{\"signId\":\"s9\",\"time\":\"1700000000\"}");
         assertEquals(View.VISIBLE, info.findViewById(R.id.sign_success).getVisibility());
         assertTrue(((TextView) ((ViewGroup) info.findViewById(R.id.sign_success)).getChildAt(0)).getText().length() > 0);

@@ -7,13 +7,17 @@ import android.text.TextUtils;
 
 /**
  * The phone's id that a sign-in is bound to: the telephony device id, or the Android id when the
- * phone gives none.
+ * phone gives none (or the phone permission was refused).
  */
 public class DeviceIdProvider {
 
     public static String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) { // the phone permission was refused
+        }
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
