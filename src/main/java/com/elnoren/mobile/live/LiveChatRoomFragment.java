@@ -86,7 +86,7 @@ public class LiveChatRoomFragment extends BaseFragment implements LiveChatBar.On
     }
 
     /**
-     * The text is sent under the logged-in user's puid; the bar leaves clearing the field to us.
+     * The text is sent under the logged-in user's uid; the bar leaves clearing the field to us.
      */
     @Override
     public void onSendClick(CharSequence message) {
@@ -94,8 +94,8 @@ public class LiveChatRoomFragment extends BaseFragment implements LiveChatBar.On
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        String puid = LoginSession.getInstance(getActivity()).getUser().getPuid();
-        CXIMMessage cximMessage = new CXIMMessage(puid, System.currentTimeMillis(),
+        String uid = LoginSession.getInstance(getActivity()).getUser().getId();
+        CXIMMessage cximMessage = new CXIMMessage(uid, System.currentTimeMillis(),
                 CXIMDefines.CXMessagetype.MT_Chat, new CXIMTextMessageBody(text));
         addMessage(cximMessage);
         chatBar.getEditText().setText("");

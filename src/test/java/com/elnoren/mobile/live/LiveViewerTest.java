@@ -11,9 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
@@ -46,8 +49,8 @@ public class LiveViewerTest {
         server = BackendServer.start("ann", "secret", "Unit");
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
         UserInfo viewer = new UserInfo();
-        viewer.setId("31");
-        viewer.setPuid("31");
+        viewer.setId("1003"); // the server's ann
+        viewer.setPuid("p1003");
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(viewer, null);
     }
 
@@ -108,6 +111,9 @@ public class LiveViewerTest {
         chat.setText("Hello");
         GroupTestSupport.pressAction(chat, EditorInfo.IME_ACTION_SEND); // the keyboard's send key sends, which clears the field
         assertEquals("", chat.getText().toString());
+        ListView room = (ListView) activity.findViewById(R.id.live_chat_list); // shown under the sender's name (J44)
+        await(() -> "ann：Hello".equals(((TextView) room.getAdapter().getView(0, null, room)
+                .findViewById(R.id.live_cxim_word)).getText().toString()));
         controller.pause().stop().destroy(); // leaving ends the live, which later tests must not find running
     }
 
