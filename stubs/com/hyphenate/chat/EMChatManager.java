@@ -44,6 +44,11 @@ public class EMChatManager {
         return conversationsOf(EMClient.getInstance().getCurrentUser()).get(id);
     }
 
+    /** The signed-in user's conversations by their user or group id. */
+    public synchronized Map<String, EMConversation> getAllConversations() {
+        return new HashMap<String, EMConversation>(conversationsOf(EMClient.getInstance().getCurrentUser()));
+    }
+
     /** The unread messages of all the signed-in user's conversations. */
     public synchronized int getUnreadMessageCount() {
         int count = 0;

@@ -279,6 +279,19 @@ public class ChattingTest {
         assertEquals(0, EMClient.getInstance().chatManager().getConversation(ANN).getUnreadMsgCount());
     }
 
+    /** J40: Bob has no contact row for Ann, yet her message gets a row (under her uid until her name is known) that opens it. */
+    @Test
+    public void messageFromSomeoneNotInTheContactsIsListed() throws Exception {
+        ChattingActivity chat = openFromList("Bob");
+        type(chat, "lunch at noon?");
+        await(() -> "lunch at noon?".equals(lastText("bob")));
+
+        signIn("bob");
+        ChattingActivity bobsChat = openFromList(ANN);
+        assertEquals(1, bobsChat.chatAdapter.getCount());
+        assertTrue(rowHasText(bobsChat.chatAdapter.getView(0, null, null), "lunch at noon?"));
+    }
+
     @Test
     public void unreadMessageCountsOnItsRowAndTheMessageTabUntilRead() throws Exception {
         signIn("bob");

@@ -13,6 +13,7 @@ import com.elnoren.mobile.chat.manager.ConversationManager;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
+import com.elnoren.mobile.contacts.friend.PersonInfoLoader;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
@@ -27,9 +28,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Conversation search: the chats the user can open, that is the group chats the user is in and
- * the persons in the contact database, narrowed by the keyword typed. Chats filed in a folder are
- * shown inside the folder's row, which opens the folder.
+ * Conversation search: the chats the user can open, that is the group chats the user is in,
+ * the persons in the contact database and anyone else the user chats with, narrowed by the
+ * keyword typed. Chats filed in a folder are shown inside the folder's row, which opens the folder.
  */
 public class ConversationListFragment extends SelectChatSearchFragment {
 
@@ -74,6 +75,21 @@ public class ConversationListFragment extends SelectChatSearchFragment {
         }
         for (ContactPersonInfo person : ContactPersonInfoDao.getInstance(activity).listAll()) {
             conversationList.add(manager.createConversation(person));
+        }
+        // A one-to-one chat with someone not in the contacts is listed under the uid until their name is stored.
+        for (EMConversation conversation : EMClient.getInstance().chatManager().getAllConversations().values()) {
+            String uid = conversation.conversationId();
+            if (!conversation.isGroup() && ContactPersonInfoDao.getInstance(activity).getPersonByUid(uid) == null) {
+                ContactPersonInfo person = new ContactPersonInfo();
+                person.setUid(uid);
+                conversationList.add(manager.createConversation(person));
+                PersonInfoLoader.getInstance(activity).loadPerson(uid, new PersonInfoLoader.PersonInfoCallback() {
+                    @Override
+                    public void onPersonLoaded(ContactPersonInfo personInfo) {
+                        reload();
+                    }
+                });
+            }
         }
         ConversationFolderManager folderManager = ConversationFolderManager.getInstance(activity);
         folderManager.buildFolderCaches();
