@@ -137,7 +137,11 @@ public class RssSubscriptionTest {
         });
         assertEquals("Tech Daily", textAt(findList(mine), 0));
         click(findList(mine), 0);
-        assertEquals(RssChannelContentActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        Intent reopen = shadowOf(mine).getNextStartedActivity();
+        assertEquals(RssChannelContentActivity.class.getName(), reopen.getComponent().getClassName());
+        // J75: the subscribed channel's page says so
+        Button again = Robolectric.buildActivity(RssChannelContentActivity.class, reopen).setup().get().findViewById(R.id.btnRight);
+        assertEquals("已订阅", again.getText().toString());
     }
 
     @Test

@@ -16,7 +16,11 @@ import android.widget.TextView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SwipeBackActivity;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCloudService;
+import com.elnoren.mobile.resource.ResourceConverter;
+import com.elnoren.mobile.resource.db.ResourceStore;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.RssChannelItemInfo;
 import com.elnoren.mobile.rss.RssChannelLoadTask;
@@ -50,6 +54,8 @@ public class RssChannelContentActivity extends SwipeBackActivity implements Serv
         setContentView(R.layout.activity_rss_channel_content);
         channelInfo = getIntent().getParcelableExtra("channelInfo");
         position = getIntent().getIntExtra("position", -1);
+        Resource resource = ResourceConverter.toResource(channelInfo, LoginSession.getInstance(this).getUser());
+        isAdded = ResourceStore.getInstance(this).exists(resource.getOwner(), resource.getCataid(), resource.getKey());
 
         findViewById(R.id.btnLeft).setOnClickListener(new View.OnClickListener() {
             @Override
