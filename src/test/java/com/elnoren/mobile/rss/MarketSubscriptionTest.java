@@ -81,16 +81,26 @@ public class MarketSubscriptionTest {
 
     /** Waits for the market page's one row and taps its subscribe button; gives the row. */
     private static View subscribeFirstRow(FragmentActivity market, String name) throws InterruptedException {
+        Button subscribe = firstRow(market, name).findViewById(R.id.btn_action);
+        assertEquals("订阅", subscribe.getText().toString());
+        subscribe.performClick();
+        return firstRow(market, name);
+    }
+
+    private static View firstRow(FragmentActivity market, String name) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         ListFragment page = (ListFragment) market.getSupportFragmentManager().getFragments().get(0);
         await(() -> page.getListAdapter() != null && page.getListAdapter().getCount() == 1);
         ListView list = page.getListView();
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(name, ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        Button subscribe = row.findViewById(R.id.btn_action);
-        assertEquals("订阅", subscribe.getText().toString());
-        subscribe.performClick();
-        return list.getAdapter().getView(0, null, list);
+        return row;
+    }
+
+    private static ResourceMarketActivity marketFromWebPage() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new SubscriptionMarketExecutor(page, null).handleCall("");
+        return Robolectric.buildActivity(ResourceMarketActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
     }
 
     private void awaitAdded(String key) throws InterruptedException {
@@ -122,11 +132,18 @@ public class MarketSubscriptionTest {
     public void subscribesAppFromTheMarketAWebPageOpens() throws Exception {
         server.addRecord("/apis/subscription/marketFolder", new JSONObject().put("folderId", "0").put("aid", "a9").put("name", "Maps"));
         server.addRecord("/apis/subscription/marketFolder", new JSONObject().put("folderId", "5").put("aid", "a5").put("name", "Journals"));
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        new SubscriptionMarketExecutor(page, null).handleCall("");
-        ResourceMarketActivity market = Robolectric.buildActivity(ResourceMarketActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        subscribeFirstRow(market, "Maps");
+        subscribeFirstRow(marketFromWebPage(), "Maps");
         awaitAdded("a9");
+    }
+
+    /** J76: a channel subscribed in the market still shows 取消订阅 when the market opens again. */
+    @Test
+    public void channelSubscribedInTheMarketShowsSoWhenItOpensAgain() throws Exception {
+        server.addRecord("/apis/subscription/marketFolder", new JSONObject().put("folderId", "0").put("uuid", "ch1")
+                .put("channel", "Tech Daily").put("cataId", "c1"));
+        subscribeFirstRow(marketFromWebPage(), "Tech Daily");
+        awaitAdded("ch1");
+        assertEquals("取消订阅", ((Button) firstRow(marketFromWebPage(), "Tech Daily").findViewById(R.id.btn_action)).getText().toString());
     }
 
     @Test

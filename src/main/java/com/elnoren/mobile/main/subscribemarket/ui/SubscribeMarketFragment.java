@@ -20,14 +20,19 @@ import com.elnoren.mobile.IResourceInfo;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
 import com.elnoren.mobile.contentcenter.ui.ResourceListAdapter;
+import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.subscribemarket.SubscribeMarket;
 import com.elnoren.mobile.main.subscribemarket.SubscribeMarketCallback;
+import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCloudService;
+import com.elnoren.mobile.resource.ResourceConverter;
+import com.elnoren.mobile.resource.db.ResourceStore;
 import com.elnoren.mobile.rss.NPDataParser;
 import com.elnoren.mobile.rss.RssCataInfo;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.dao.RssCollectionsDao;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
+import com.elnoren.mobile.user.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,11 +105,21 @@ public class SubscribeMarketFragment extends ListFragment implements ServiceConn
     }
 
     private void load(String url) {
+        final Context context = getActivity().getApplicationContext();
         loadTask = new AsyncTask<String, Void, List<IResourceInfo>>() {
             @Override
             protected List<IResourceInfo> doInBackground(String... params) {
                 List<IResourceInfo> list = new ArrayList<>();
                 NPDataParser.parseResources(params[0], list, resType, isCata);
+                // a channel's subscribed state, as ResourceListAdapter looks apps up
+                UserInfo user = LoginSession.getInstance(context).getUser();
+                for (IResourceInfo info : list) {
+                    if (info instanceof RssChannelInfo) {
+                        Resource resource = ResourceConverter.toResource(info, user);
+                        ((RssChannelInfo) info).setAddState(ResourceStore.getInstance(context).exists(resource.getOwner(),
+                                resource.getCataid(), resource.getKey()) ? RssChannelInfo.ADDED : RssChannelInfo.UNADDED);
+                    }
+                }
                 return list;
             }
 
