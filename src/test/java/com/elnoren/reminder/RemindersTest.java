@@ -211,6 +211,29 @@ public class RemindersTest {
         assertNull(alarms().getNextScheduledAlarm());
     }
 
+    /** J60: each rung, unopened reminder of a day shows its mark, in the box and in the search results. */
+    @Test
+    public void everyRungReminderOfADayShowsItsMark() {
+        for (int hour = 9; hour <= 10; hour++) {
+            Calendar at = Calendar.getInstance();
+            at.add(Calendar.DAY_OF_MONTH, 1);
+            at.set(Calendar.HOUR_OF_DAY, hour);
+            RemindBean bean = new RemindBean(0, System.currentTimeMillis(), at.getTimeInMillis(), 0L, "Lab " + hour, 0);
+            bean.setNeedNoti(1);
+            new RemindDao(context).setRedFlag(new AlarmScheduler(context).insertRemind(bean).getId(), 1); // as the rung alarm does
+        }
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
+        ReminderSearchActivity search = Robolectric.buildActivity(ReminderSearchActivity.class).setup().visible().get();
+        search.search("Lab");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ListView list : new ListView[] {(ListView) box.findViewById(R.id.remind_box_lv), (ListView) search.findViewById(R.id.search_result_lv)}) {
+            for (int i = 0; i < 2; i++) {
+                View mark = list.getChildAt(i).findViewById(R.id.item_box_red_icon);
+                assertTrue("row " + i, mark.isShown() && mark.getWidth() > 0 && mark.getHeight() > 0);
+            }
+        }
+    }
+
     /** J60: the box lists the signed-in user's reminders, not those of whoever signed out before. */
     @Test
     public void nextUserDoesNotSeeTheRemindersOfTheOneWhoSignedOut() {
