@@ -231,6 +231,7 @@ public class RemindersTest {
                 View mark = list.getChildAt(i).findViewById(R.id.item_box_red_icon);
                 assertTrue("row " + i, mark.isShown() && mark.getWidth() > 0 && mark.getHeight() > 0);
             }
+            assertTrue(list.getChildAt(0).findViewById(R.id.item_box_header).getTop() < list.getChildAt(0).findViewById(R.id.item_box_clock_icon).getTop()); // the day's heading tops its first row
         }
     }
 
@@ -331,6 +332,7 @@ public class RemindersTest {
         GroupEditActivity edit = Robolectric.buildActivity(GroupEditActivity.class, shadowOf(box).getNextStartedActivity()).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         View row = ((ListView) edit.findViewById(R.id.group_edit_lv)).getChildAt(0);
+        assertTrue(row.findViewById(R.id.item_box_header).getTop() < row.findViewById(R.id.group_edit_item_cb).getTop()); // J60: the day's heading tops its first row
         int[] at = new int[2];
         row.getLocationInWindow(at);
         touch(edit.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
