@@ -163,7 +163,7 @@ public class ComposeTest {
         EditEmailActivity next = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
         next.findViewById(R.id.write_email_add_receiver).performClick();
         RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class,
-                shadowOf(next).getNextStartedActivity()).setup().get();
+                shadowOf(next).getNextStartedActivity()).setup().visible().get();
         ListView list = (ListView) picker.findViewById(R.id.recipientLv);
         MailTestSupport.await(() -> picker.findViewById(R.id.side_bar).getVisibility() == View.GONE);
         List<String> listed = new ArrayList<>();
@@ -172,6 +172,8 @@ public class ComposeTest {
         }
         Collections.sort(listed);
         assertEquals(Arrays.asList(MailTestSupport.ADDRESS, "bob@example.com", "cat@example.com"), listed);
+        View first = list.getChildAt(0); // the recent recipients' title tops the first of them
+        assertTrue(first.findViewById(R.id.sortTitleTv).isShown() && first.findViewById(R.id.sortTitleTv).getTop() < first.findViewById(R.id.receiver_name).getTop());
     }
 
     @Test
