@@ -106,6 +106,11 @@ public class DiscussionTest {
         controller.pause().resume(); // back on the course screen the list reloads
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals("Lab report", title(list, 1));
+        list.getAdapter().getView(1, null, list).performClick(); // its page shows what was written under the title
+        DiscussDetailActivity detail = Robolectric.buildActivity(DiscussDetailActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        assertTrue(CourseListTest.findAll(detail.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())
+                .stream().anyMatch(t -> "When is it due?".equals(t.getText().toString())));
     }
     @Test
     public void aReplyFromTheDiscussionPageShowsThere() throws Exception {

@@ -201,7 +201,7 @@ public class ApiClient {
         params.add(new BasicNameValuePair("courseid", courseId));
         params.add(new BasicNameValuePair("knowledgeids", knowledgeIds == null ? "" : TextUtils.join(",", knowledgeIds)));
         params.add(new BasicNameValuePair("title", title));
-        params.add(new BasicNameValuePair("content", content));
+        params.add(new BasicNameValuePair("content", TextUtils.htmlEncode(content).replace("\n", "<br>")));
         params.add(new BasicNameValuePair("uid", AccountStore.getUserId(context)));
         return isSuccess(NetworkUtils2.post(ApiUrls.getAddDiscussUrl(), params));
     }

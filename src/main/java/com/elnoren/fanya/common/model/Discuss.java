@@ -11,6 +11,7 @@ public class Discuss extends BaseGearBean {
     private static final long serialVersionUID = -1203548818049170355L;
 
     public String title;
+    public String content;
     public String creatorname;
     public String knowledgeid;
     public int role;

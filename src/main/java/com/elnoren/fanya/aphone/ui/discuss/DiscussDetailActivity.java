@@ -3,6 +3,7 @@ package com.elnoren.fanya.aphone.ui.discuss;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -29,6 +30,7 @@ public class DiscussDetailActivity extends Activity implements View.OnClickListe
     private Discuss discuss;
     private DiscussReplyAdapter adapter;
     private TextView titleView;
+    private TextView contentView;
     private EditText replyInput;
     private Button sendButton;
     /**
@@ -62,6 +64,9 @@ public class DiscussDetailActivity extends Activity implements View.OnClickListe
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         titleView.setPadding(padding, padding, padding, padding);
         layout.addView(titleView);
+        contentView = new TextView(this); // the topic's own post, floor #1 above the replies
+        contentView.setPadding(padding, 0, padding, padding);
+        layout.addView(contentView);
 
         ExpandableListView listView = new ExpandableListView(this);
         listView.setGroupIndicator(null);
@@ -85,6 +90,7 @@ public class DiscussDetailActivity extends Activity implements View.OnClickListe
 
     private void showDiscuss(ExpandableListView listView) {
         titleView.setText(discuss.title);
+        contentView.setText(discuss.content == null ? "" : Html.fromHtml(discuss.content));
         adapter.setDiscuss(discuss);
         adapter.notifyDataSetChanged();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -131,7 +137,7 @@ public class DiscussDetailActivity extends Activity implements View.OnClickListe
                 replyId = null;
                 if (result != null) {
                     discuss = result;
-                    showDiscuss((ExpandableListView) ((LinearLayout) titleView.getParent()).getChildAt(1));
+                    showDiscuss((ExpandableListView) ((LinearLayout) titleView.getParent()).getChildAt(2));
                 }
             }
         }.execute();
