@@ -27,6 +27,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.elnoren.mobile.app.AppDelegate;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
@@ -257,6 +258,23 @@ public class RemindersTest {
         LoginSession.getInstance(context).logout();
         user.setId("501");
         LoginSession.getInstance(context).login(user, null);
+        assertNotNull(alarms().getNextScheduledAlarm());
+    }
+
+    /** J59: a restarted phone has dropped the alarms; the app's start (the splash's initApp) sets the signed-in user's again. */
+    @Test
+    public void appStartAfterARestartSetsTheAlarmsAgain() {
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
+        UserInfo user = new UserInfo();
+        user.setId("501");
+        LoginSession.getInstance(context).login(user, null);
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 86400000L, 0L, "Tomorrow", 0);
+        bean.setNeedNoti(1);
+        new AlarmScheduler(context).cancelAlarm(new AlarmScheduler(context).insertRemind(bean)); // the restart
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null); // the app starts again
+        ReflectionHelpers.setStaticField(AppDelegate.class, "instance", null);
+        AppDelegate.getInstance(context).initApp();
+        AppDelegate.getInstance(context).setCacheReady(false);
         assertNotNull(alarms().getNextScheduledAlarm());
     }
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.elnoren.mobile.chat.manager.CallReceiverManager;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.reminder.storage.AlarmScheduler;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
@@ -72,6 +73,9 @@ public class AppDelegate {
      */
     public void initApp() {
         cacheReady = true;
+        if (LoginSession.getInstance(context).isLoggedIn()) { // a restarted phone has dropped the reminders' alarms
+            new AlarmScheduler(context).updateByString(LoginSession.getInstance(context).getUid());
+        }
         initChat();
     }
 
