@@ -357,6 +357,20 @@ public class ChattingTest {
         assertEquals("   ", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
     }
 
+    @Test
+    public void typedMessageOutlivesATurn() throws Exception {
+        ActivityController<ChattingActivity> chat = Robolectric.buildActivity(ChattingActivity.class,
+                new Intent().putExtra("imUsername", "bob")).setup();
+        ((EditText) chat.get().findViewById(R.id.et_message)).setText("half written");
+        chat.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText field = (EditText) chat.get().findViewById(R.id.et_message);
+        assertTrue(field.isShown());
+        assertEquals("half written", field.getText().toString());
+        chat.get().findViewById(R.id.chatting_send_btn).performClick();
+        await(() -> "half written".equals(lastText("bob")));
+    }
+
     /** J40: a picture chosen through the chat's picture item goes out as an image message, shown as the picture; a tap shows it full screen; the camera item's screen turns its viewfinder to the portrait screen and sends its photo. */
     @Test
     public void pictureFromTheAlbumOrTheCameraIsSentAndShown() throws Exception {

@@ -119,7 +119,12 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
         chatAdapter = new MessageAdapter();
         messageListView.setAdapter(chatAdapter);
 
-        footerFragment = new ChatFooterFragment();
+        footerFragment = (ChatFooterFragment) getSupportFragmentManager().findFragmentById(footerContainerId);
+        if (footerFragment == null) { // a turned screen gets its footer back, with the text typed
+            footerFragment = new ChatFooterFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(footerContainerId, footerFragment).commitAllowingStateLoss();
+        }
         footerFragment.setVoiceRecordListener(new ChatFooterFragment.VoiceRecordListener() {
             @Override
             public void onVoiceRecordPressed() {
@@ -129,8 +134,6 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
                 recorder.startRecord();
             }
         });
-        getSupportFragmentManager().beginTransaction()
-                .replace(footerContainerId, footerFragment).commitAllowingStateLoss();
 
         EMClient.getInstance().chatManager().addMessageListener(this);
         EventBus.getDefault().register(this);
@@ -153,7 +156,7 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
         root.addView(messageListView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         FrameLayout footerContainer = new FrameLayout(this);
-        footerContainerId = View.generateViewId();
+        footerContainerId = R.id.fl_footer_container;
         footerContainer.setId(footerContainerId);
         root.addView(footerContainer, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
