@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.elnoren.fanya.common.AccountStore;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,6 +92,19 @@ public class InvitationCodeTest {
     }
 
     @Test
+    public void typedCodeOutlivesATurn() throws Exception {
+        ActivityController<InvitationCodeActivity> screen = Robolectric.buildActivity(InvitationCodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InvitationCodeActivity.class).putExtra("fromWhere", "home_update")).setup();
+        ((EditText) screen.get().findViewById(R.id.etInvitationCode)).setText("MINE42");
+        InvitationCodeActivity activity = screen.recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount());
+        assertEquals("MINE42", ((EditText) activity.findViewById(R.id.etInvitationCode)).getText().toString());
+        activity.findViewById(R.id.btnValidInviteCode).performClick();
+        await(activity::isFinishing);
+        assertEquals("MINE42", server.getUser("ann").getString("invitecode"));
+    }
+
+    @Test
     public void codeOfAnotherUnitLogsIntoThatUnit() throws Exception {
         InvitationCodeActivity activity = enter("THEIRS7");
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -99,12 +114,15 @@ public class InvitationCodeTest {
         assertEquals("Hill College", ((UnitInfo) next.intent.getSerializableExtra("unitInfo")).getName());
         assertEquals("THEIRS7", next.intent.getStringExtra("inviteCode"));
 
-        // The check page names the unit and wants that unit's password.
-        ValidInvitationCodeActivity verify = Robolectric.buildActivity(ValidInvitationCodeActivity.class, next.intent)
-                .setup().get();
+        // The check page names the unit and wants that unit's password; a turn keeps its one form with the name typed.
+        ActivityController<ValidInvitationCodeActivity> page = Robolectric.buildActivity(ValidInvitationCodeActivity.class,
+                next.intent).setup();
+        ((EditText) page.get().findViewById(R.id.etAccount)).setText("ann.hill");
+        ValidInvitationCodeActivity verify = page.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) verify.findViewById(R.id.container)).getChildCount());
         EditText account = (EditText) verify.findViewById(R.id.etAccount);
-        account.setText("ann.hill");
+        assertEquals("ann.hill", account.getText().toString());
         account.requestFocus();
         account.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         account.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));

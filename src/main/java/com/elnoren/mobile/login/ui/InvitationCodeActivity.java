@@ -19,6 +19,11 @@ public class InvitationCodeActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container);
+        if (savedInstanceState != null) {
+            // The fragment manager restores the fragment itself.
+            fragment = (InvitationCodeFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            return;
+        }
         fragment = new InvitationCodeFragment();
         fragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();

@@ -17,6 +17,10 @@ public class ValidInvitationCodeActivity extends LegacyFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container);
+        if (savedInstanceState != null) {
+            // The fragment manager restores the fragment itself.
+            return;
+        }
         VerifyInvitationFragment fragment = new VerifyInvitationFragment();
         fragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
