@@ -221,6 +221,7 @@ public class ComposeTest {
         receiver.requestFocus();
         receiver.setText("bob@example.com");
         edit.findViewById(R.id.write_email_et_subject).requestFocus(); // the typed address becomes a recipient
+        receiver.getText().append("cat@exam"); // and a second one is half typed
         Parcel p = Parcel.obtain(); // a turn or a restored process: the field's state goes through a Parcel
         p.writeParcelable(receiver.onSaveInstanceState(), 0);
         p.setDataPosition(0);
@@ -230,6 +231,8 @@ public class ComposeTest {
                 .findViewById(R.id.write_email_et_receiver);
         again.onRestoreInstanceState(state);
         assertEquals("bob@example.com", again.getObjects().get(0).getEmail());
+        assertEquals(1, again.getObjects().size());
+        assertTrue(again.getText().toString(), again.getText().toString().endsWith(", cat@exam"));
     }
 
     @Test

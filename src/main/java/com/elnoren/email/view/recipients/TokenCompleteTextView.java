@@ -129,12 +129,18 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         }
     }
 
-    /** 标记对象随界面状态保存：文字经 Parcel 保存后 TokenSpan 只剩颜色，恢复时按对象重建标记 **/
+    /** 标记对象随界面状态保存：文字经 Parcel 保存后 TokenSpan 只剩颜色，恢复时按对象重建标记，再接上还没变成标记的文字 **/
     @Override
     public Parcelable onSaveInstanceState() {
         Bundle state = new Bundle();
         state.putParcelable("super", super.onSaveInstanceState());
         state.putSerializable("objects", new ArrayList<T>(getObjects()));
+        Editable text = getText();
+        int typed = 0; // 最后一个标记及其后空格之后的文字
+        for (TokenSpan span : text.getSpans(0, text.length(), TokenSpan.class)) {
+            typed = Math.max(typed, Math.min(text.length(), text.getSpanEnd(span) + 1));
+        }
+        state.putString("typed", text.subSequence(typed, text.length()).toString());
         return state;
     }
 
@@ -147,6 +153,7 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         for (T object : (ArrayList<T>) bundle.getSerializable("objects")) {
             addObject(object);
         }
+        getText().append(bundle.getString("typed"));
     }
 
     private CharSequence tokenText(T object) {
