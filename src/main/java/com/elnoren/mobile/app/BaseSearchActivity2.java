@@ -74,7 +74,7 @@ public abstract class BaseSearchActivity2 extends BaseActivity2 implements Searc
         args.putBoolean("shareMode", shareMode);
         args.putBoolean("localSearch", localSearch);
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
         searchPanel.setListener(this);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {

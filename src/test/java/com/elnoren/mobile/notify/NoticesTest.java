@@ -146,7 +146,8 @@ public class NoticesTest {
         assertEquals(View.GONE, readers.findViewById(R.id.head_progressBar).getVisibility()); // no spinner once listed
         readList.getAdapter().getView(0, null, readList).performClick(); // the search bar: a name nobody has is asked for once
         NoticeReadersSearchActivity search = Robolectric.buildActivity(NoticeReadersSearchActivity.class,
-                shadowOf(readers).getNextStartedActivity()).setup().get();
+                shadowOf(readers).getNextStartedActivity()).setup().recreate().get(); // turned: one list, not two
+        assertEquals(1, ((ViewGroup) search.findViewById(R.id.fl_container)).getChildCount());
         for (View field : search.getWindow().getDecorView().getTouchables()) {
             if (field instanceof EditText) {
                 ((EditText) field).setText("zzz");
