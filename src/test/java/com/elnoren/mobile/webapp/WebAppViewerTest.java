@@ -44,6 +44,7 @@ import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.jsprotocal.SegmentControlActivity;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.stub.backend.BackendServer;
@@ -312,6 +313,20 @@ public class WebAppViewerTest {
         String script = shadowOf(page(activity)).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:jsBridge.trigger('CLIENT_SELECT_CLOUDRES', {\"selectInfo\""));
         assertTrue(script, script.contains("syllabus.pdf"));
+    }
+
+    /** CLIENT_SELECT_CLOUDRES's 网络云盘: the web cloud page opened for the pick hands it back, and the page gets it. */
+    @Test
+    public void pagePicksFromTheWebCloud() throws Exception {
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_SELECT_CLOUDRES", "{}");
+        ((LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        WebAppCommonViewer picker = Robolectric.buildActivity(WebAppCommonViewer.class, pick.intent).setup().get();
+        call(picker, "CLIENT_WEB_EXTRAINFO", "{\"info\":\"a.pdf\"}");
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("javascript:jsBridge.trigger('CLIENT_WEB_EXTRAINFO', {\"info\":\"a.pdf\"})", shadowOf(page(activity)).getLastLoadedUrl());
     }
 
     /** CLIENT_PREVIEW_IMAGES: the chosen page image is fetched from its web address in a view-only preview. */
