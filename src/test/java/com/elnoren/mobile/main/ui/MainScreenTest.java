@@ -2,6 +2,7 @@ package com.elnoren.mobile.main.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.cache.AppDao;
+import com.elnoren.mobile.common.FragmentWithHomeBottomActivity;
 import com.elnoren.mobile.chat.widget.TabNumberView;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
@@ -231,6 +234,18 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.setDefaultUncaughtExceptionHandler(handler);
         assertNull(crash[0]);
+    }
+
+    /** Job 6: the bottom bar of the other screens shows which tab the screen belongs to. */
+    @Test
+    public void bottomBarShowsTheCurrentTab() {
+        Intent intent = new Intent().putExtra("fragment", android.support.v4.app.Fragment.class.getName())
+                .putExtra(MainBottomFragment.TAG_ARG, "tabMessage");
+        Activity screen = Robolectric.buildActivity(FragmentWithHomeBottomActivity.class, intent).setup().get();
+        TextView message = ((TabNumberView) screen.findViewById(R.id.fl_main_bottom).findViewWithTag("tabMessage")).getTabButton();
+        TextView home = ((TabNumberView) screen.findViewById(R.id.fl_main_bottom).findViewWithTag("tabHome")).getTabButton();
+        assertNotEquals(home.getCurrentTextColor(), message.getCurrentTextColor());
+        assertEquals(screen.getColor(R.color.normal_blue), ((GradientDrawable) message.getCompoundDrawables()[1].getCurrent()).getColor().getDefaultColor());
     }
 
     /** Job 6: on the Message tab the phone is turned twice; nothing unbinds what it never bound (a device throws). */
