@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.Button;
@@ -102,6 +103,7 @@ public class CourseWebAppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Week 2", ((RadioButton) stats.findViewById(R.id.rb_tab02)).getText().toString());
         assertEquals(View.VISIBLE, stats.findViewById(R.id.rb_tab02).getVisibility());
+        assertEquals(context.getColor(R.color.normal_blue), ((GradientDrawable) stats.findViewById(R.id.rb_tab01).getBackground().getCurrent()).getColor().getDefaultColor()); // the checked tab's white text stands on blue
         stats.findViewById(R.id.btn_score).performClick();
         assertEquals(server.getBaseUrl() + "/phone/scorelist?courseid=501&clazzid=71", loadedUrl(stats));
         pickClass(stats, 1); // the score page stays, now for Class B
