@@ -2,6 +2,7 @@ package com.elnoren.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -127,6 +129,8 @@ public class ReaderNotesTest {
 
         activity.findViewById(R.id.go_note_button).performClick(); // Back with a pen picked ends drawing, not the book
         activity.findViewById(R.id.mNoteLine).performClick();
+        assertNotEquals(((GradientDrawable) activity.findViewById(R.id.mNoteHighLt).getBackground().getCurrent()).getColor().getDefaultColor(), // the picked pen stands out
+                ((GradientDrawable) activity.findViewById(R.id.mNoteLine).getBackground().getCurrent()).getColor().getDefaultColor());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
     }

@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -424,6 +425,8 @@ public class ReaderTest {
         assertEquals(R.drawable.bookmark_added, iconOf(mark));
         // an open progress panel follows the scrolled page
         activity.findViewById(R.id.ibtn_read_goto_page).performClick();
+        assertEquals(((GradientDrawable) ((ImageView) activity.findViewById(R.id.rightIv)).getDrawable()).getColor().getDefaultColor(), // on page 2 the left arrow looks as usable as the right one
+                ((GradientDrawable) ((ImageView) activity.findViewById(R.id.leftIv)).getDrawable()).getColor().getDefaultColor());
         drag(activity, 0.9f, 0.1f);
         assertEquals("3/3", ((TextView) activity.findViewById(R.id.epub_goto_page)).getText().toString());
     }
