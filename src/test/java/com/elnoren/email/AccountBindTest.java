@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -119,6 +120,7 @@ public class AccountBindTest {
     public void bindStaysDisabledWithoutPassword() {
         AccountActivity activity = fill(MailTestSupport.ADDRESS, "");
         assertFalse(activity.findViewById(R.id.bt_bind).isEnabled());
+        assertEquals(activity.getColor(R.color.color_cccccc), ((GradientDrawable) activity.findViewById(R.id.bt_bind).getBackground()).getColor().getDefaultColor()); // greyed out
         ((EditText) activity.findViewById(R.id.et_password)).setText(MailTestSupport.PASSWORD);
         assertTrue(activity.findViewById(R.id.bt_bind).isEnabled());
     }

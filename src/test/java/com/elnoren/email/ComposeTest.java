@@ -2,6 +2,7 @@ package com.elnoren.email;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -174,6 +176,7 @@ public class ComposeTest {
         assertEquals(Arrays.asList(MailTestSupport.ADDRESS, "bob@example.com", "cat@example.com"), listed);
         View first = list.getChildAt(0); // the recent recipients' title tops the first of them
         assertTrue(first.findViewById(R.id.sortTitleTv).isShown() && first.findViewById(R.id.sortTitleTv).getTop() < first.findViewById(R.id.receiver_name).getTop());
+        assertNotNull(((ImageView) first.findViewById(R.id.recipient_select)).getDrawable()); // each row shows its tick box
     }
 
     @Test

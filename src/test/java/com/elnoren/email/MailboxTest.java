@@ -2,6 +2,7 @@ package com.elnoren.email;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -243,6 +244,7 @@ public class MailboxTest {
         SearchActivity search = searchBySender(mailboxWithMailFromZhang(), "张三");
         assertEquals("全部 发件人 收件人 主题", label(search.findViewById(R.id.tv_by_all)) + " " + label(search.findViewById(R.id.tv_by_from))
                 + " " + label(search.findViewById(R.id.tv_by_to)) + " " + label(search.findViewById(R.id.tv_by_subject)));
+        assertNotEquals(((TextView) search.findViewById(R.id.tv_by_all)).getCurrentTextColor(), ((TextView) search.findViewById(R.id.tv_by_from)).getCurrentTextColor()); // the chosen field stands out
         TextView emptyTip = (TextView) search.findViewById(R.id.noDataTip_tv);
         MailTestSupport.await(() -> emptyTip.getVisibility() == View.GONE || emptyTip.getText().length() > 0);
         assertEquals(1, ((ListView) search.findViewById(R.id.search_lv)).getAdapter().getCount());
