@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -350,6 +352,7 @@ public class RemindersTest {
         GroupEditActivity edit = Robolectric.buildActivity(GroupEditActivity.class, shadowOf(box).getNextStartedActivity()).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         View row = ((ListView) edit.findViewById(R.id.group_edit_lv)).getChildAt(0);
+        assertEquals(Color.WHITE, ((GradientDrawable) edit.findViewById(R.id.group_edit_delete_tv).getBackground()).getColor().getDefaultColor()); // the grey 删除 stands on white until a row is chosen
         assertTrue(row.findViewById(R.id.item_box_header).getTop() < row.findViewById(R.id.group_edit_item_cb).getTop()); // J60: the day's heading tops its first row
         int[] at = new int[2];
         row.getLocationInWindow(at);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -353,6 +355,7 @@ public class TopicReplyTest extends GroupTestSupport {
         RewardUserListActivity rewards = Robolectric.buildActivity(RewardUserListActivity.class, rewardsIntent)
                 .setup().get();
         await(() -> screenText(rewards).contains("bob"));
+        assertEquals(Color.WHITE, ((GradientDrawable) rewards.findViewById(R.id.tvAddFriend).getBackground()).getColor().getDefaultColor()); // the blue 加好友 stands on white
         // neither list shows a right button that does nothing (J34)
         assertTrue(!praisers.findViewById(R.id.btnRight).isShown() && !rewards.findViewById(R.id.btnRight).isShown());
     }

@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -261,6 +263,7 @@ public class PushAndMessageCenterTest {
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == names.length);
         GroupTestSupport.tap(((ViewGroup) activity.findViewById(R.id.llIndication)).getChildAt(names.length - 1));
         assertEquals(names.length - 1, pager.getCurrentItem());
+        assertEquals(Color.WHITE, ((GradientDrawable) ((ViewGroup) activity.findViewById(R.id.llIndication)).getChildAt(names.length - 1).getBackground().getCurrent()).getColor().getDefaultColor()); // the chosen category's blue name stands on white
     }
 
     @Test
