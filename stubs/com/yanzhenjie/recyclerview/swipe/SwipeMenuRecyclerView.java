@@ -40,7 +40,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(final View child) {
-                child.setOnClickListener(new View.OnClickListener() {
+                if (itemClickListener != null) child.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int position = getChildAdapterPosition(child);

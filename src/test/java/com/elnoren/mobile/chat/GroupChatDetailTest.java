@@ -234,6 +234,7 @@ public class GroupChatDetailTest {
         ((View) label.get(0).getParent()).performClick(); // all members: the owner's mode for removing
         ListView members = detail.findViewById(R.id.lvGroupUser);
         cellWithText(members, "Bob").performClick();
+        buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick(); // once confirmed
         ChattingTest.await(() -> { try { cellWithText(members, "Bob"); return false; } catch (AssertionError gone) { return true; } });
         assertEquals(Arrays.asList("ann", "cat"), group.getMembers());
     }

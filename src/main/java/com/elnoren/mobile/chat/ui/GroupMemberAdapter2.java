@@ -1,6 +1,7 @@
 package com.elnoren.mobile.chat.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupMember;
@@ -22,8 +24,9 @@ import java.util.List;
 /**
  * Members of a conversation in rows of four cells: avatar and name. An empty member (no uid) is
  * the "add" cell that invites more people; a cell with nothing in it stays blank. A tap on a member
- * other than the viewer removes them from the group while all members are shown (the owner's mode),
- * otherwise asks to add them as a friend. A long press on a member is passed to the listener.
+ * other than the viewer removes them from the group, once confirmed, while all members are shown
+ * (the owner's mode), otherwise asks to add them as a friend. A long press on a member is passed
+ * to the listener.
  */
 public class GroupMemberAdapter2 extends BaseAdapter {
     private Context context;
@@ -95,7 +98,7 @@ public class GroupMemberAdapter2 extends BaseAdapter {
 
     private void bindCell(LinearLayout cell, final GroupMember member, final int index) {
         ImageView avatarView = (ImageView) cell.getChildAt(0);
-        TextView nameView = (TextView) cell.getChildAt(1);
+        final TextView nameView = (TextView) cell.getChildAt(1);
         cell.setOnClickListener(null);
         cell.setOnLongClickListener(null);
         if (member == null) {
@@ -124,7 +127,14 @@ public class GroupMemberAdapter2 extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null && showAllMembers) {
-                        listener.onRemoveMember(member.getUid(), 0, 0);
+                        new CustomerDialog(context).setMessage("确定将" + nameView.getText() + "移出群聊？")
+                                .setCancelButton("取消", null)
+                                .setOkButton("确定", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        listener.onRemoveMember(member.getUid(), 0, 0);
+                                    }
+                                }).show();
                     } else if (listener != null) {
                         listener.onAddFriend(member.getUid());
                     }
