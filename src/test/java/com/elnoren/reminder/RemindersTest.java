@@ -263,21 +263,21 @@ public class RemindersTest {
         assertNotNull(alarms().getNextScheduledAlarm());
     }
 
-    /** J59: a restarted phone has dropped the alarms; the app's start (the splash's initApp) sets the signed-in user's again. */
+    /** J59: a restarted phone has dropped the alarms; the app's start (the splash's initApp) sets the signed-in user's again, a daily one missed for days at its next time. */
     @Test
     public void appStartAfterARestartSetsTheAlarmsAgain() {
         ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
         UserInfo user = new UserInfo();
         user.setId("501");
         LoginSession.getInstance(context).login(user, null);
-        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 86400000L, 0L, "Tomorrow", 0);
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() - 3 * 86400000L + 3600000L, 86400000L, "Daily", 0);
         bean.setNeedNoti(1);
-        new AlarmScheduler(context).cancelAlarm(new AlarmScheduler(context).insertRemind(bean)); // the restart
+        new AlarmScheduler(context).cancelAlarm(new AlarmScheduler(context).insertRemind(bean)); // the restart, three days ago
         ReflectionHelpers.setStaticField(LoginSession.class, "instance", null); // the app starts again
         ReflectionHelpers.setStaticField(AppDelegate.class, "instance", null);
         AppDelegate.getInstance(context).initApp();
         AppDelegate.getInstance(context).setCacheReady(false);
-        assertNotNull(alarms().getNextScheduledAlarm());
+        assertTrue(alarms().getNextScheduledAlarm().triggerAtTime > System.currentTimeMillis());
     }
 
     /** J60: after a restart with a saved sign-in, a reminder joined from a web card shows in the box. */

@@ -87,10 +87,11 @@ public class AlarmScheduler {
 
     public void updateAll(List<RemindBean> list) {
         for (RemindBean r : list) {
-            // A past repeating reminder is advanced by one interval only, so one missed by several
-            // periods may still be in the past and then gets no alarm.
+            // A past repeating reminder is advanced by whole intervals to its next time.
             if (r.getRemindTime() > 0 && r.getHappenTime() < System.currentTimeMillis()) {
-                r.setHappenTime((r.getHappenTime()) + r.getRemindTime());
+                while (r.getHappenTime() < System.currentTimeMillis()) {
+                    r.setHappenTime((r.getHappenTime()) + r.getRemindTime());
+                }
                 updateRemind(r);
             } else if (r.getRemindTime() <= 0 && r.getHappenTime() > System.currentTimeMillis()) {
                 updateRemind(r);
