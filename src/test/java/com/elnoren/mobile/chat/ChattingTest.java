@@ -265,23 +265,9 @@ public class ChattingTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void receiverSeesTheMessageInHisConversation() throws Exception {
-        ChattingActivity chat = openFromList("Bob");
-        type(chat, "lunch at noon?");
-        await(() -> "lunch at noon?".equals(lastText("bob")));
-
-        signIn("bob");
-        ChattingActivity bobsChat = Robolectric.buildActivity(ChattingActivity.class,
-                new Intent().putExtra("imUsername", ANN)).setup().get();
-        assertEquals(1, bobsChat.chatAdapter.getCount());
-        assertTrue(rowHasText(bobsChat.chatAdapter.getView(0, null, null), "lunch at noon?"));
-        assertEquals(0, EMClient.getInstance().chatManager().getConversation(ANN).getUnreadMsgCount());
-    }
-
     /** J40: Bob has no contact row for Ann, yet her message gets a row (under her uid until her name is known) that opens it. */
     @Test
-    public void messageFromSomeoneNotInTheContactsIsListed() throws Exception {
+    public void receiverSeesTheMessageInHisConversation() throws Exception {
         ChattingActivity chat = openFromList("Bob");
         type(chat, "lunch at noon?");
         await(() -> "lunch at noon?".equals(lastText("bob")));
@@ -290,6 +276,7 @@ public class ChattingTest {
         ChattingActivity bobsChat = openFromList(ANN);
         assertEquals(1, bobsChat.chatAdapter.getCount());
         assertTrue(rowHasText(bobsChat.chatAdapter.getView(0, null, null), "lunch at noon?"));
+        assertEquals(0, EMClient.getInstance().chatManager().getConversation(ANN).getUnreadMsgCount());
     }
 
     @Test

@@ -193,13 +193,7 @@ public class TopicReplyTest extends GroupTestSupport {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         await(() -> replyContents(list).size() == 40);
 
-        textView(body, "Answer 1").performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Button> items = new ArrayList<Button>();
-        collect(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), Button.class,
-                items);
-        tap(items.stream().filter(b -> "删除".contentEquals(b.getText())).findFirst().get());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteByLongPress(body, "Answer 1");
         // The server's pages now start a reply later: the list shows its first page again.
         await(() -> screenText(body).contains("回复 40") && replyContents(list).size() == 20);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
@@ -300,14 +294,19 @@ public class TopicReplyTest extends GroupTestSupport {
                 shadowOf(topics).getNextStartedActivity()).setup().visible().get();
         await(() -> screenText(body).contains("Bob answer"));
 
-        textView(body, "Bob answer").performLongClick();
+        deleteByLongPress(body, "Bob answer");
+        await(() -> !screenText(body).contains("Bob answer") && screenText(body).contains("回复 0"));
+    }
+
+    /** Long-presses the reply showing the text, taps 删除 in its menu and confirms. */
+    private static void deleteByLongPress(TopicBodyActivity body, String text) {
+        textView(body, text).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<Button> items = new ArrayList<Button>();
         collect(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), Button.class,
                 items);
         tap(items.stream().filter(b -> "删除".contentEquals(b.getText())).findFirst().get());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !screenText(body).contains("Bob answer") && screenText(body).contains("回复 0"));
     }
 
     /** The server's answer to a request sent as another client would send it. */
