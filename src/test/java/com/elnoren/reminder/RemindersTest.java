@@ -238,6 +238,23 @@ public class RemindersTest {
         }
     }
 
+    /** J58: a reminder whose alarm switch is turned off in the editor no longer rings. */
+    @Test
+    public void alarmSwitchedOffInTheEditorNoLongerRings() {
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 3600000L, 0L, "Lab", 0);
+        bean.setNeedNoti(1);
+        bean = new AlarmScheduler(context).insertRemind(bean);
+        Intent detail = new Intent(context, RemindDetailActivity.class).putExtra("remind", bean);
+        RemindDetailActivity shown = Robolectric.buildActivity(RemindDetailActivity.class, detail).setup().get();
+        GroupTestSupport.tap(shown.findViewById(R.id.detail_all_content));
+        AddRemindActivity editor = Robolectric.buildActivity(AddRemindActivity.class, shadowOf(shown).getNextStartedActivity()).setup().get();
+        ((Switch) editor.findViewById(R.id.time_switch)).setChecked(false);
+        editor.findViewById(R.id.actionbar_tv_right).performClick();
+
+        assertEquals(0, stored().get(0).getNeedNoti());
+        assertNull(alarms().getNextScheduledAlarm());
+    }
+
     /** J60: the box lists the signed-in user's reminders, not those of whoever signed out before. */
     @Test
     public void nextUserDoesNotSeeTheRemindersOfTheOneWhoSignedOut() {

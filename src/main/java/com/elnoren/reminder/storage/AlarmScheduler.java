@@ -60,13 +60,15 @@ public class AlarmScheduler {
     }
 
     /**
-     * Reschedules only when needNoti is 1; clearing needNoti does not cancel an existing alarm.
+     * Reschedules when needNoti is 1; with needNoti cleared the existing alarm is cancelled.
      */
     public void updateRemind(RemindBean r) {
         int id = dao.update(r);
         if (id != -1) {
             if (r.getNeedNoti() == 1)
                 scheduleAlarm(r);
+            else
+                cancelAlarm(r);
         } else {
             Toast.makeText(context, "修改失败", Toast.LENGTH_SHORT).show();
         }
