@@ -209,6 +209,32 @@ public class MailboxTest {
     }
 
     @Test
+    public void mailUntickedAfterARefreshIsNoLongerSelected() throws Exception {
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        MailTestSupport.await(() -> {
+            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1;
+        });
+        tapMenuRow(home, "Batch editing");
+        BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) batch.findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        list.performItemClick(null, 1, 1); // "Library hours" ticked
+        GreenMailUtil.sendTextEmail(MailTestSupport.ADDRESS, "carol@example.com", "Room change",
+                "Room 2 today.", server.getSmtp().getServerSetup());
+        touch(list, MotionEvent.ACTION_DOWN, 50, 5); // pulled down as a finger does: the list refreshes from the server
+        touch(list, MotionEvent.ACTION_MOVE, 50, 40);
+        touch(list, MotionEvent.ACTION_MOVE, 50, 600);
+        touch(list, MotionEvent.ACTION_UP, 50, 600);
+        MailTestSupport.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("Library hours", ((TextView) row.findViewById(R.id.receiver_email_subject)).getText().toString());
+
+        list.performItemClick(null, 2, 2); // unticked again: nothing is left to mark or delete
+        assertFalse(batch.findViewById(R.id.tv_delete).isEnabled());
+    }
+
+    @Test
     public void folderMenuOpensTheSentBoxAndBatchEditing() throws Exception {
         EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
         MailTestSupport.await(() -> {

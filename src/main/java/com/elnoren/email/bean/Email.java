@@ -247,4 +247,15 @@ public class Email {
     public void setSelect(boolean select) {
         this.select = select;
     }
+
+    /** 同一封邮件（Message-ID 相同）：列表重新加载后的新对象与批量编辑已选中的旧对象相等 **/
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o instanceof Email && messageId != null && messageId.equals(((Email) o).messageId);
+    }
+
+    @Override
+    public int hashCode() {
+        return messageId == null ? 0 : messageId.hashCode();
+    }
 }
