@@ -12,6 +12,8 @@ import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.settings.InviteFriend2AppActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Inviting friends (J50), from the Mine tab: the user's invite code and the people who signed up with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +67,25 @@ public class InviteFriendTest {
         FriendTest.await(() -> !activity.getSupportLoaderManager().hasRunningLoaders()); // the invitees' flower fetch must not reach the next test
     }
 
-    /** A session that holds no code (the user got one after signing in) takes it from the user's profile. */
+    /**
+     * A session that holds no code (the user got one after signing in) takes it from the user's profile, also when
+     * the profile answers after the invitees (whose flower counts are fetched at once).
+     */
     @Test
     public void codeMissingFromTheSessionComesFromTheProfile() throws Exception {
         JSONObject ann = server.getUser("ann").put("invitecode", "CD456");
+        server.addRecord("/apis/user/inviteUserList", new JSONObject().put("inviterPuid", ann.getString("puid"))
+                .put("uid", "bob").put("puid", "p-bob").put("name", "Bob"));
+        CountDownLatch listed = new CountDownLatch(1);
+        HttpServer http = ReflectionHelpers.getField(server, "server");
+        http.createContext("/apis/user/personInfo", exchange -> new Thread(() -> {
+            try {
+                listed.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            ReflectionHelpers.callInstanceMethod(server, "handle", ClassParameter.from(HttpExchange.class, exchange));
+        }).start());
         UserInfo user = new UserInfo();
         user.setId(ann.getString("uid"));
         user.setPuid(ann.getString("puid"));
@@ -73,7 +94,11 @@ public class InviteFriendTest {
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
         InviteFriend2AppActivity activity = FollowTest.openFromMineTab("邀请好友", InviteFriend2AppActivity.class);
         ListView list = activity.findViewById(R.id.lvInviteUser);
-        TextView code = list.getAdapter().getView(0, null, list).findViewById(R.id.tvInviteCode);
+        View head = list.getAdapter().getView(0, null, list);
+        FriendTest.await(() -> "1人".equals(((TextView) head.findViewById(R.id.tvInvitNum)).getText().toString()));
+        listed.countDown();
+        TextView code = head.findViewById(R.id.tvInviteCode);
         FriendTest.await(() -> "CD#456".equals(code.getText().toString()));
+        FriendTest.await(() -> !activity.getSupportLoaderManager().hasRunningLoaders());
     }
 }

@@ -29,7 +29,8 @@ public class UserProfileLoader {
         void onProfileLoaded(UserProfile profile);
     }
 
-    private static final int LOADER_ID = 0xff21;
+    // Not 0xff21: FlowerDataManager loads under it in the same LoaderManager (InviteFriend2AppActivity).
+    private static final int LOADER_ID = 0xff24;
 
     private ProfileLoadListener callback;
 
