@@ -2,6 +2,7 @@ package com.elnoren.mobile.rss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -154,6 +156,17 @@ public class RssSubscriptionTest {
         assertEquals(RssChannelContentReadActivity.class.getName(), read.getComponent().getClassName());
         assertEquals("http://news.example/1", read.getStringExtra("link"));
         assertEquals("New phones", read.getStringExtra("title"));
+    }
+
+    /** J75: the article stays in the reading screen; a page with no client of its own hands redirects and links to a browser. */
+    @Test
+    public void articleLinksOpenInTheReadingScreen() {
+        Intent read = new Intent(RuntimeEnvironment.getApplication(), RssChannelContentReadActivity.class)
+                .putExtra("id", "i1").putExtra("title", "New phones").putExtra("link", "http://news.example/1");
+        WebView page = Robolectric.buildActivity(RssChannelContentReadActivity.class, read).setup().get().findViewById(R.id.webview);
+        assertEquals("http://news.example/1", shadowOf(page).getLastLoadedUrl());
+        assertNotNull(shadowOf(page).getWebViewClient());
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://news.example/1"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.elnoren.mobile.rss.ui;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -34,6 +35,7 @@ public class RssChannelContentReadActivity extends SwipeBackActivity {
         });
         TextView titleView = (TextView) findViewById(R.id.tvTitle);
         WebView webView = (WebView) findViewById(R.id.webview);
+        webView.setWebViewClient(new WebViewClient());
 
         String id = getIntent().getStringExtra("id");
         RssNewsDetailInfo detail = null;
