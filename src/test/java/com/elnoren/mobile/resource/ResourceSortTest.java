@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** Sorting my resources: the "+" menu's "sort resource" opens the drag list; a row dragged and "done" stores the new order. */
@@ -119,22 +120,45 @@ public class ResourceSortTest {
         return Robolectric.buildActivity(CourseListEditorActivity.class, sort).setup().get();
     }
 
-    @Test
-    public void draggedRowKeepsItsNewPlaceAfterDone() throws Exception {
+    /** On the sort screen a long press on the first row picks it up, it is let go over the last row, then "done". */
+    private static Activity dragFirstRowLastAndSave() throws Exception {
         Activity sort = sortScreenFromMenu();
         ListView list = sort.findViewById(R.id.listView);
         await(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("Alpha"));
-
-        // A long press on the first row picks it up; it is let go over the last row.
         long down = SystemClock.uptimeMillis();
         touch(list, down, down, MotionEvent.ACTION_DOWN, list.getChildAt(0));
         touch(list, down, down + 600, MotionEvent.ACTION_MOVE, list.getChildAt(0));
         touch(list, down, down + 700, MotionEvent.ACTION_UP, list.getChildAt(2));
         sort.findViewById(R.id.btnRight).performClick();
-
         await(sort::isFinishing);
+        return sort;
+    }
+
+    @Test
+    public void draggedRowKeepsItsNewPlaceAfterDone() throws Exception {
+        Activity sort = dragFirstRowLastAndSave();
         assertEquals(Activity.RESULT_OK, shadowOf(sort).getResultCode());
+        assertEquals(Arrays.asList("k1", "k2", "k0"), storedKeys());
+    }
+
+    /** The order is kept on the phone only: signing out and in again as the same user does not put back the server's. */
+    @Test
+    public void orderGivenStaysAfterSigningOutAndInAgain() throws Exception {
+        dragFirstRowLastAndSave();
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        AtomicBoolean started = new AtomicBoolean();
+        AtomicBoolean ended = new AtomicBoolean();
+        ResourceManager.ResourceStateListener listener = new ResourceManager.ResourceStateListener() {
+            public void onStart() { started.set(true); }
+            public void onLoaded() { ended.set(true); }
+            public void onFailed() { ended.set(true); }
+        };
+        ResourceManager.getInstance().addStateListener(listener);
+        LoginActivity login = signInThroughTheForm("ann", "secret");
+        await(login::isFinishing);
+        await(() -> !started.get() || ended.get());
+        ResourceManager.getInstance().removeStateListener(listener);
         assertEquals(Arrays.asList("k1", "k2", "k0"), storedKeys());
     }
 

@@ -15,6 +15,8 @@ import com.elnoren.mobile.login.LoginParser;
 import com.elnoren.mobile.login.LoginResult;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.resource.ResourceManager;
+import com.elnoren.mobile.resource.db.CourseResourceDao;
+import com.elnoren.mobile.resource.db.ResourceStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,13 +124,18 @@ public class AccountService extends Service {
         /**
          * Runs the login request of the given URL off the main thread; on success the session
          * keeps the user and unit, then on the main thread the user's resources are fetched from the
-         * server (ResourceManager.loadDefault) and the listeners hear of it.
+         * server (ResourceManager.loadDefault) when the phone keeps none of them, and the listeners hear of it.
          */
         public void login(final Context context, final String loginUrl, final int accountType) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     final LoginResult result = new LoginParser().parseLoginResponse(loginUrl);
+                    // as the first-commit lists' default load, only a user the phone keeps no resources of takes the server's
+                    // list: the order and folders given on the phone stay over a sign-out and in again
+                    final boolean keepsNone = result.getResultCode() != 1 || result.getUserInfo() == null
+                            || ResourceStore.getInstance(context).listByOwner(result.getUserInfo().getId()).isEmpty()
+                            && CourseResourceDao.getInstance(context).listByUserId(result.getUserInfo().getId()).isEmpty();
                     if (result.getResultCode() == 1 && result.getUserInfo() != null) {
                         // the reply has no password: the session keeps the one sent, for the re-logins that use it
                         result.getUserInfo().setPassword(Uri.parse(loginUrl).getQueryParameter("pwd"));
@@ -138,7 +145,7 @@ public class AccountService extends Service {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (result.getResultCode() == 1 && result.getUserInfo() != null) {
+                            if (result.getResultCode() == 1 && result.getUserInfo() != null && keepsNone) {
                                 ResourceManager.getInstance().loadDefault(context);
                             }
                             notifyResult(result);
