@@ -221,6 +221,12 @@ public class MessageCenterActivity extends LegacyFragmentActivity implements Vie
         public int getCount() {
             return fragments.size();
         }
+
+        /** Pages are kept by their category, so a list rebuilt after the server's answer gets its own categories' pages. */
+        @Override
+        public long getItemId(int position) {
+            return categories.get(position).getId();
+        }
     }
 
     /**

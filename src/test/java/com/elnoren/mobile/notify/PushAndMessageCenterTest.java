@@ -30,6 +30,7 @@ import com.elnoren.mobile.group.ui.GroupMessageActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.messagecenter.MessageCenterActivity;
+import com.elnoren.mobile.messagecenter.MessageCategory;
 import com.elnoren.mobile.messagecenter.MessageCenterDao;
 import com.elnoren.mobile.messagecenter.MessageProfile;
 import com.elnoren.mobile.push.LoadingMessageBodyDlg;
@@ -56,6 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -246,6 +248,42 @@ public class PushAndMessageCenterTest {
         // A group message (type 32) opens the group messages, as its notification does.
         messages.performItemClick(messages.getAdapter().getView(1, null, messages), 1, 1);
         assertEquals(GroupMessageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J54: the server's categories changed since the last open (School news, Clubs cached): each tab lists its own category's messages. */
+    @Test
+    public void categoriesChangedSinceTheLastOpenListTheirOwnMessages() throws Exception {
+        MessageCenterDao dao = new MessageCenterDao(context);
+        for (Object[] cached : new Object[][]{{8, "School news"}, {10, "Clubs"}}) {
+            MessageCategory category = new MessageCategory();
+            category.setId((Integer) cached[0]);
+            category.setName((String) cached[1]);
+            category.setUnitId(LoginSession.getInstance(context).getUser().getUnitId());
+            dao.insertCategory(category);
+        }
+        server.addRecord("/apis/message/categories", new JSONObject().put("id", 8).put("name", "School news"));
+        server.addRecord("/apis/message/categories", new JSONObject().put("id", 9).put("name", "Sports"));
+        for (Object[] message : new Object[][]{{9, "Sports results"}, {10, "Chess club"}}) {
+            PushMessageManager.getInstance().onMessagePushed(context, new JSONObject().put("id", "m" + message[0])
+                    .put("typeid", 8).put("cataid", message[0]).put("title", message[1]).put("sendtime", 1).toString());
+        }
+        MessageCenterActivity activity;
+        synchronized (server) { // the server answers once the cached tabs' pages are laid out, as a phone's network does
+            activity = Robolectric.buildActivity(MessageCenterActivity.class, new Intent(context, MessageCenterActivity.class)).setup().get();
+        }
+        ViewPager pager = activity.findViewById(R.id.vpMessage);
+        ArrayList<View> tabs = new ArrayList<View>();
+        await(() -> {
+            activity.getWindow().getDecorView().findViewsWithText(tabs, "Sports", View.FIND_VIEWS_WITH_TEXT);
+            return !tabs.isEmpty() && pager.getAdapter() != null && pager.getAdapter().getCount() == 2;
+        });
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        pager.getAdapter().finishUpdate(pager);
+        ListView messages = findList(page.getView());
+        assertEquals("Sports results", ((TextView) messages.getAdapter().getView(0, null, messages)
+                .findViewById(android.R.id.text1)).getText().toString());
     }
 
     /** J54: six long category names at 360 dp: the tabs scroll, so the last one has room to be tapped. */
