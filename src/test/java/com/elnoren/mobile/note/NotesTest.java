@@ -279,6 +279,30 @@ public class NotesTest {
         assertEquals("ann", ((TextView) shown.getAdapter().getView(0, null, shown).findViewById(R.id.tvAuthor)).getText().toString());
     }
 
+    /** J27/J28: a note of an attachment only (no title, no text) is listed as [附件] in the Note tab. */
+    @Test
+    public void noteOfAnAttachmentOnlyIsListedAsAnAttachment() throws Exception {
+        AttVoice voice = new AttVoice();
+        voice.setFileTitle("memo.amr");
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(26);
+        attachment.setAtt_voice(voice);
+        CreateNoteActivity activity = Robolectric.buildActivity(CreateNoteActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CreateNoteActivity.class).putExtra("listAttachment", new ArrayList<Attachment>(Collections.singletonList(attachment)))).setup().get();
+        activity.findViewById(R.id.btnRight).performClick();
+        Note note = shadowOf(activity).getResultIntent().getParcelableExtra("note");
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.setCurTab(MainTabActivity.TAB_NOTE);
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_NOTE);
+        ListView listView = tab.getChildFragmentManager().findFragmentByTag(NoteListFragment.class.getName()).getView().findViewById(R.id.listView);
+        int position = 0;
+        while (!(listView.getAdapter().getItem(position) instanceof Note && note.getCid().equals(((Note) listView.getAdapter().getItem(position)).getCid()))) {
+            position++;
+        }
+        assertTrue(hasText(listView.getAdapter().getView(position, null, listView), "[附件]"));
+    }
+
     @Test
     public void emptyNoteIsRefused() {
         CreateNoteActivity activity = Robolectric.buildActivity(CreateNoteActivity.class).setup().get();

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.resource.flower.FriendFlowerData;
@@ -89,7 +90,14 @@ public class NoteItemView extends LinearLayout {
      */
     public void setNote(Note note, boolean showDetails) {
         this.note = note;
-        titleView.setText(note.getNoteTitle(getContext()));
+        String title = note.getNoteTitle(getContext());
+        if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(note.getAttachments())) {
+            // Listed notes keep their attachments as text (NoteDao.noteMapper); the title falls back on them.
+            Note withAttachments = new Note();
+            withAttachments.setAttachment(Attachment.getAttachmentsFromJson(note.getAttachments()));
+            title = withAttachments.getNoteTitle(getContext());
+        }
+        titleView.setText(title);
         String text = null;
         if (showDetails && !TextUtils.isEmpty(note.getContent())) {
             ContentItems items = new ContentItems(getContext());
