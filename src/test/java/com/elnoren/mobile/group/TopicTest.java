@@ -18,10 +18,12 @@ import android.widget.ListView;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.branch.GroupNavigator;
 import com.elnoren.mobile.group.ui.JCameraActivity;
+import com.elnoren.mobile.group.ui.MyTopicListActivity;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.TopicEditorActivity;
 import com.elnoren.mobile.group.ui.TopicListActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +114,22 @@ public class TopicTest extends GroupTestSupport {
         assertEquals(2, saved.getJSONArray("content_imgs").length());
         assertTrue(saved.getJSONArray("content_imgs").getJSONObject(1).getString("imgUrl")
                 .startsWith(server.getBaseUrl() + "/apps/upload/"));
+    }
+
+    /** J34/J37: a topic of pictures only (the editor takes one with no title or text) is listed as [图片], in its group and in 我的话题. */
+    @Test
+    public void topicOfPicturesOnlyIsListedAsAPicture() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        server.addTopic(groupId, ann, "", "").put("content_imgs", new JSONArray("[{\"imgUrl\":\"" + server.getBaseUrl() + "/apps/upload/1\"}]"));
+        login(ann, "ann");
+        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class, GroupNavigator.buildGroupIntent(
+                RuntimeEnvironment.getApplication(), groupId, null, null)).setup().get();
+        await(() -> find(topics.getWindow().getDecorView(), ListView.class).getAdapter().getCount() == 1);
+        assertTrue(screenText(topics).contains("[图片]\nann"));
+        MyTopicListActivity mine = Robolectric.buildActivity(MyTopicListActivity.class,
+                new Intent().putExtra("args", new Bundle())).setup().get();
+        await(() -> find(mine.getWindow().getDecorView(), ListView.class).getAdapter().getCount() == 1);
+        assertTrue(screenText(mine).contains("[图片]\n0"));
     }
 
     @Test

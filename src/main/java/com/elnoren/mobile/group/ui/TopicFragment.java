@@ -260,6 +260,9 @@ public class TopicFragment extends Fragment {
             }
             Topic topic = topics.get(position);
             String title = StringUtils3.isEmpty(topic.getTitle()) ? topic.getContent() : topic.getTitle();
+            if (StringUtils3.isEmpty(title) && topic.getContent_imgs() != null && !topic.getContent_imgs().isEmpty()) {
+                title = "[图片]"; // a topic of pictures only, named as GroupDynamicItemView names a reply without text
+            }
             view.setText((title == null ? "" : title) + "\n" + topic.getReply_count());
             return view;
         }
