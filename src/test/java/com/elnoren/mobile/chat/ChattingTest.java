@@ -407,6 +407,26 @@ public class ChattingTest {
      * J40, J84: a web app sends an item (a note here) into a chat (CLIENT_SEND_AFFAIR): the chat it opens sends it,
      * and shows it as its card, not as its "[label]" text; a class tip it hands on shows its text, with no sender.
      */
+    /** J40: a chat whose last message is a picture shows [图片] as its last message in the chat list. */
+    @Test
+    public void pictureSentLastIsTheChatsLastMessageInTheList() throws Exception {
+        ChattingActivity chat = openFromList("Bob");
+        chat.findViewById(R.id.btn_operation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView operations = find(chat.findViewById(R.id.fl_footer_panel), GridView.class);
+        operations.performItemClick(operations.getAdapter().getView(0, null, operations), 0, 0);
+        GroupTestSupport.chooseInAlbum(chat, GroupTestSupport.picture(chat, "beach.png"));
+        await(() -> chat.chatAdapter.getCount() == 1 && EMClient.getInstance().chatManager().getConversation("bob")
+                .getLastMessage().status() == EMMessage.Status.SUCCESS);
+        Activity search = Robolectric.buildActivity(ConversationSearchActivity.class).setup().get();
+        ListView list = find(search.findViewById(R.id.fl_container), ListView.class);
+        int bob = 0;
+        while (!rowHasText(list.getAdapter().getView(bob, null, list), "Bob")) {
+            bob++;
+        }
+        assertEquals("[图片]", ((ConversationViewHolder) list.getAdapter().getView(bob, null, list).getTag()).contentView.getText().toString());
+    }
+
     @Test
     public void attachmentSentToTheChatShowsItsCard() throws Exception {
         WebViewerParams params = new WebViewerParams();

@@ -1,11 +1,13 @@
 package com.elnoren.mobile.chat.ui;
 
 import android.os.Bundle;
+import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.event.FolderListChangedEvent;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
@@ -17,8 +19,10 @@ import com.elnoren.mobile.contacts.friend.PersonInfoLoader;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.chat.EMVoiceMessageBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -104,6 +108,10 @@ public class ConversationListFragment extends SelectChatSearchFragment {
                 if (last.getBody() instanceof EMTextMessageBody) {
                     String text = ((EMTextMessageBody) last.getBody()).getMessage();
                     info.setContent(SmileUtils.getSmiledText(activity, text, true));
+                } else if (last.getBody() instanceof EMImageMessageBody) {
+                    info.setContent(new SpannableString("[图片]")); // as the first-commit GroupDynamicItemView names a picture without text
+                } else if (last.getBody() instanceof EMVoiceMessageBody) {
+                    info.setContent(new SpannableString(activity.getString(R.string.chat_voice_message, ((EMVoiceMessageBody) last.getBody()).getLength())));
                 }
             }
             if (folderManager.addConversationToFolder(info)) {
