@@ -448,6 +448,12 @@ public class ChattingTest {
         View tip = chat.chatAdapter.getView(1, null, null);
         assertTrue(rowHasText(tip, "Optics\nRoom 3"));
         assertEquals(View.GONE, ((ViewGroup) tip).getChildAt(1).getVisibility()); // the sender's name
+        ListView list = find(Robolectric.buildActivity(ConversationSearchActivity.class).setup().get().findViewById(R.id.fl_container), ListView.class);
+        int bob = 0;
+        while (!rowHasText(list.getAdapter().getView(bob, null, list), "Bob")) {
+            bob++;
+        }
+        assertTrue(rowHasText(list.getAdapter().getView(bob, null, list), "Optics\nRoom 3")); // the chat list's last message too
     }
 
     /** J40: a running live forwarded into the chat opens from its card: the opener hands it to the chat screen, which starts it. */

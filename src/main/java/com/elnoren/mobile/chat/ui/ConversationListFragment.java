@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ChatMessageConstants;
+import com.elnoren.mobile.chat.ChatMessageTip;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.event.FolderListChangedEvent;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
@@ -16,6 +18,7 @@ import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.contacts.friend.PersonInfoLoader;
+import com.gartetor.common.GsonHelper;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
@@ -105,7 +108,10 @@ public class ConversationListFragment extends SelectChatSearchFragment {
             EMMessage last = conversation != null ? conversation.getLastMessage() : null;
             if (last != null) {
                 info.setLastMsgTime(last.getMsgTime());
-                if (last.getBody() instanceof EMTextMessageBody) {
+                String tip = last.getStringAttribute(ChatMessageConstants.CHAT_MESSAGE_TIP, null);
+                if (tip != null) { // a tip carries its text in the attribute, as the chat's rows read it
+                    info.setContent(new SpannableString(GsonHelper.getInstance().fromJson(tip, ChatMessageTip.class).createMsg(activity)));
+                } else if (last.getBody() instanceof EMTextMessageBody) {
                     String text = ((EMTextMessageBody) last.getBody()).getMessage();
                     info.setContent(SmileUtils.getSmiledText(activity, text, true));
                 } else if (last.getBody() instanceof EMImageMessageBody) {
