@@ -253,6 +253,24 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> screenText(again).contains(shown));
     }
 
+    /** J35: an answer under a floor made of a picture only (the editor sends it with no text) reads [图片] there. */
+    @Test
+    public void pictureOnlyAnswerUnderAFloorReadsAsAPicture() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        read(ApiUrls.getTopicReplyUrl(ann, topicId, "Use ? extends T", null));
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        await(() -> screenText(body).contains("Use ? extends T"));
+        TopicReplyEditorActivity editor = openEditor(body, textView(body, "Use ? extends T"));
+        tap(find(editor.getWindow().getDecorView(), RecyclerView.class).getChildAt(0)); // the add cell
+        chooseInAlbum(editor, picture(editor, "beach.png"));
+        find(editor.getWindow().getDecorView(), Button.class).performClick();
+        await(editor::isFinishing);
+        shadowOf(body).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        await(() -> screenText(body).contains("ann: [图片]"));
+    }
+
     /** The menu a long press on one's own reply opens offers 删除 as a button that can be tapped. */
     @Test
     public void deletesOwnReplyFromItsMenu() throws Exception {

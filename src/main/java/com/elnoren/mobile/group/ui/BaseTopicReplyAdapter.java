@@ -16,6 +16,7 @@ import com.elnoren.mobile.group.OperationAuth;
 import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
+import com.gartetor.util.StringUtils3;
 
 import java.util.List;
 
@@ -116,12 +117,14 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
                 final View subView = inflater.inflate(R.layout.item_topic_sub_reply, holder.subRepliesView, false);
                 final TextView subContentView = (TextView) subView.findViewById(R.id.tvReplyContent);
                 final View subHighlightView = subView.findViewById(R.id.vReplyHighlight);
+                // A blank answer carried a picture, shown as GroupDynamicItemView shows a blank last reply.
+                String subContent = StringUtils3.isBlank(subReply.getContent()) ? "[图片]" : subReply.getContent();
                 if (subReply.getReplyToName() != null && subReply.getReplyToName().length() > 0) {
                     subContentView.setText(context.getString(R.string.topic_reply_to_format,
-                            subReply.getCreater_name(), subReply.getReplyToName(), subReply.getContent()));
+                            subReply.getCreater_name(), subReply.getReplyToName(), subContent));
                 } else {
                     subContentView.setText(context.getString(R.string.topic_reply_format,
-                            subReply.getCreater_name(), subReply.getContent()));
+                            subReply.getCreater_name(), subContent));
                 }
                 subContentView.setOnClickListener(new View.OnClickListener() {
                     @Override
