@@ -345,7 +345,7 @@ public class CloudDiskTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             if ("Lectures".equals(((CloudDiskFile) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).getName())) {
                 fingerTap(picker, list.getChildAt(i));
-                fingerTap(picker, list.getChildAt(i));
+                if (!picker.isFinishing()) fingerTap(picker, list.getChildAt(i)); // a finished screen takes no tap
             }
         }
         await(picker::isFinishing);
