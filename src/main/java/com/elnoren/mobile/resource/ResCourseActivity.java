@@ -75,6 +75,11 @@ public class ResCourseActivity extends SwipeBackActivity implements View.OnClick
         // 设置当前显示标签页为第一页
         viewPager.setNoScroll(true);
         viewPager.setAdapter(new CoursePagerAdapter(getSupportFragmentManager()));
+        // After a turn the pager shows the course page the FragmentManager restored; Back asks that one
+        Fragment shown = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        if (shown instanceof WebCourseFragment) {
+            courseFragment = (WebCourseFragment) shown;
+        }
     }
 
     private void setupListeners() {

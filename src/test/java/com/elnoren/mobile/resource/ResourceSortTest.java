@@ -1,6 +1,7 @@
 package com.elnoren.mobile.resource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.resource.db.ResourceStore;
 import com.elnoren.stub.backend.BackendServer;
+import com.tencent.smtt.sdk.WebView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -171,5 +175,18 @@ public class ResourceSortTest {
         assertTrue(sort.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(sort).getResultCode());
         assertEquals(Arrays.asList("k0", "k1", "k2"), storedKeys());
+    }
+
+    /** After a turn, Back on a course page opened inside 我的课程 stays on the screen to go back in the page. */
+    @Test
+    public void backAfterATurnGoesBackInTheCoursePage() throws Exception {
+        ActivityController<ResCourseActivity> controller = Robolectric.buildActivity(ResCourseActivity.class).setup();
+        ResCourseActivity course = controller.recreate().get();
+        Fragment page = course.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        android.webkit.WebView web = (android.webkit.WebView) ((WebView) page.getView().findViewById(R.id.wv_ccs)).getChildAt(0);
+        shadowOf(web).pushEntryToHistory(server.getBaseUrl() + "/apps/course/mine");
+        shadowOf(web).pushEntryToHistory(server.getBaseUrl() + "/apps/course/detail");
+        course.onBackPressed();
+        assertFalse(course.isFinishing());
     }
 }
