@@ -109,6 +109,11 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
         // Pages change only through the tabs, never by swiping.
         viewPager.setNoScroll( true);
         viewPager.setAdapter( new FragmentListAdapter(getSupportFragmentManager()));
+        // After a turn the pager shows the group list the FragmentManager restored; the menu and Back ask that one
+        Fragment shown = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        if (shown instanceof GroupListFragment) {
+            groupListFragment = (GroupListFragment) shown;
+        }
     }
 
     private void initListeners() {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.branch.GroupEditHelper;
@@ -15,11 +17,13 @@ import com.elnoren.mobile.group.branch.GroupFolderEditorActivity;
 import com.elnoren.mobile.group.branch.GroupId;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J36: the group's creator creates a topic folder and renames it; others may not, and a name is needed. */
@@ -100,5 +104,24 @@ public class TopicFolderTest extends GroupTestSupport {
         editor.findViewById(R.id.btnRight).performClick();
         await(editor::isFinishing);
         return editor;
+    }
+
+    /** The group market's 我的小组 tab, after a turn: Back inside a folder goes up to the list, the screen stays. */
+    @Test
+    public void backAfterATurnInsideAFolderOfTheGroupMarketGoesUp() throws Exception {
+        login(ann, "ann");
+        editFolder(GroupFolderEditorActivity.newIntent(Robolectric.buildActivity(Activity.class).setup().get(), null), "", "Courses");
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(server.getBaseUrl() + "/");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInSupermaketActivity.class).putExtra("webViewerParams", params);
+        GroupInSupermaketActivity market = Robolectric.buildActivity(GroupInSupermaketActivity.class, intent).setup().recreate().get();
+        ((RadioButton) market.findViewById(R.id.rbtnLeft)).setChecked(true);
+        ListView list = find(market.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(list.getAdapter().isEmpty());
+        market.onBackPressed();
+        assertFalse(market.isFinishing());
+        assertEquals("Courses", ((Group) list.getAdapter().getItem(0)).getName());
     }
 }
