@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
@@ -118,5 +119,18 @@ public class MicroVideoTest {
         await(() -> context.getString(R.string.retry_load).equals(state.getText().toString()));
         GroupTestSupport.tap(videos.findViewById(R.id.rlPbWait));
         assertEquals(context.getString(R.string.isLoading), state.getText().toString());
+    }
+
+    /** On the download tab after a turn, 编辑 puts the tab in edit mode (it closed the app). */
+    @Test
+    public void editOnTheDownloadTabAfterATurn() throws Exception {
+        ActivityController<TittleVideoActivity> controller = Robolectric.buildActivity(TittleVideoActivity.class,
+                new Intent(context, TittleVideoActivity.class)).setup();
+        GroupTestSupport.tap(controller.get().findViewById(R.id.rbTittleVideoDownload));
+        TittleVideoActivity videos = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView edit = (TextView) videos.findViewById(R.id.btnEdit);
+        GroupTestSupport.tap(edit);
+        assertEquals(context.getString(R.string.done), edit.getText().toString());
     }
 }

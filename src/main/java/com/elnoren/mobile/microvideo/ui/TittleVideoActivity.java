@@ -247,6 +247,16 @@ public class TittleVideoActivity extends LegacyFragmentActivity implements View.
                 return currentFragment2;
             }
 
+            /** After a turn the download page is the one the FragmentManager restored, not one getItem built. */
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position >= 2) {
+                    currentFragment2 = (DownloadTabFragment) item;
+                }
+                return item;
+            }
+
             /**
              * Left empty, so pages are never removed from the container once created.
              */
