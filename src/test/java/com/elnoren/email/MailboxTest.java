@@ -129,6 +129,32 @@ public class MailboxTest {
         assertEquals("回复：Library hours", replySubject.getText().toString());
     }
 
+    /** J56: a mail starred on its first opening (its body fetched then) still shows its star when opened again. */
+    @Test
+    public void mailStarredOnItsFirstOpeningShowsItsStarWhenOpenedAgain() throws Exception {
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        MailTestSupport.await(() -> {
+            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1
+                    && shown.getAdapter().getItem(1) != null;
+        });
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        for (int opening = 0; opening < 2; opening++) {
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            Intent open = shadowOf(home).getNextStartedActivity();
+            EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, open).setup().get();
+            TextView body = (TextView) detail.findViewById(R.id.tv_mailcontent);
+            MailTestSupport.await(() -> body.getText().toString().contains("Open until nine tonight."));
+            if (opening == 0) {
+                GroupTestSupport.tap(detail.findViewById(R.id.iv_xing)); // 标星
+                MailTestSupport.await(() -> detail.findViewById(R.id.iv_star_flag).isShown());
+                detail.onBackPressed();
+            } else {
+                assertTrue(detail.findViewById(R.id.iv_star_flag).isShown());
+            }
+        }
+    }
+
     @Test
     public void swipedRowsMarkUnreadButtonMarksTheMailUnread() throws Exception {
         markSeen("Library hours"); // read elsewhere before

@@ -429,7 +429,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
         });
     }
 
-    private void loadSingleEmail(Email email) {
+    private void loadSingleEmail(final Email email) {
         try {
             if (email.isEnvelope() || email.isDownLoadAttach()) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -439,6 +439,9 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                     @Override
                     public void onSuccess(Email curEmail) {
                         if (curEmail != null) {
+                            // the fetched mail is built without the stored row's id and star, which star and delete use
+                            curEmail.setMailID(email.getMailID());
+                            curEmail.setStar(email.isStar());
                             showContent();
                             showEmail(curEmail);
                         }
