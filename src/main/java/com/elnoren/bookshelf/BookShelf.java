@@ -17,8 +17,11 @@ public class BookShelf extends LegacyFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getLayoutId(this, "bookshelf_activity"));
 		FragmentManager mgr = this.getSupportFragmentManager();
-		// Fragment is added under tag "BookShelf" in the layout's "content" view; each onCreate
-		// call adds a new instance.
+		// Fragment is added under tag "BookShelf" in the layout's "content" view; a rebuilt
+		// screen keeps the one the FragmentManager restored.
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentTransaction trans = mgr.beginTransaction();
 		Fragment shelf = new BookShelfFragment();
 		trans.add(ResourceUtil.getViewId(this, "content"), shelf, "BookShelf");

@@ -200,4 +200,11 @@ public class BookShelfTest {
         assertTrue(shelfBooks().isEmpty());
         assertTrue(pdf.isFile()); // the shelf entry goes, the file stays
     }
+
+    /** After a turn the shelf shows once (a second shelf stood over the first). */
+    @Test
+    public void shelfShowsOnceAfterATurn() {
+        BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().recreate().get();
+        assertEquals(1, shelfCells(shelf).size()); // an empty shelf shows just the "add book" cell
+    }
 }
