@@ -229,4 +229,15 @@ public class WifiSendTest {
         assertEquals("WIFI服务未开启", text(activity, R.id.tv_wifi_open_state).getText().toString());
         assertEquals("", text(activity, R.id.tv_severAddress).getText().toString());
     }
+
+    /** After a turn the Wi-Fi page shows once, with its address (a second page, with a second server, stood over it). */
+    @Test
+    public void oneSendPageAfterATurn() throws Exception {
+        wifi(true);
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        WifiSendActivity activity = controller.recreate().get();
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.content)).getChildCount());
+        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://"));
+        controller.pause().stop().destroy();
+    }
 }

@@ -11,8 +11,9 @@ public class WifiSendActivity extends LegacyFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "wifi_send_activity"));
-        // The fragment is added on every onCreate, including after recreation with saved state.
-        getSupportFragmentManager().beginTransaction().add(ResourceUtil.getViewId(this, "content"), new WifiSendFragment(), "WIFI_SEND").commit();
+        // A rebuilt screen keeps the fragment the FragmentManager restored.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(ResourceUtil.getViewId(this, "content"), new WifiSendFragment(), "WIFI_SEND").commit();
     }
 
     @Override
