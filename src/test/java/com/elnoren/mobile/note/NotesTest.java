@@ -76,6 +76,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import android.view.ViewGroup;
+import org.robolectric.android.controller.ActivityController;
 
 /** Notes: the Note tab syncs and lists, a note is written and sent, read and replied to, searched. */
 @RunWith(RobolectricTestRunner.class)
@@ -570,5 +572,18 @@ public class NotesTest {
             }
         }
         return null;
+    }
+
+    /** After a turn the notebook editor and the shared notes list show once (a second one stood over each, the typed name in the hidden one). */
+    @Test
+    public void notebookEditorAndSharedNotesShowOnceAfterATurn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteBookEditActivity.class).putExtra("openedState", 0);
+        ActivityController<NoteBookEditActivity> editor = Robolectric.buildActivity(NoteBookEditActivity.class, intent).setup();
+        ((EditText) editor.get().findViewById(R.id.folder_name)).setText("Recipes");
+        NoteBookEditActivity turned = editor.recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fl_container)).getChildCount());
+        assertEquals("Recipes", ((EditText) turned.findViewById(R.id.folder_name)).getText().toString());
+        ShareNoteListActivity shared = Robolectric.buildActivity(ShareNoteListActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) shared.findViewById(R.id.fra_main)).getChildCount());
     }
 }

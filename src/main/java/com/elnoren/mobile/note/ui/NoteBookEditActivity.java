@@ -14,6 +14,9 @@ public class NoteBookEditActivity extends BaseActivity2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_container);
+		if (savedInstanceState != null) {
+			return;
+		}
 		Bundle extras = getIntent().getExtras();
 		NoteBookEditFragment fragment = new NoteBookEditFragment();
 		fragment.setArguments(extras);

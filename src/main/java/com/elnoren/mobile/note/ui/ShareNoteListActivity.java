@@ -13,13 +13,15 @@ public class ShareNoteListActivity extends BaseActivity2 implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_note_list);
         initViews();
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Bundle extras = getIntent().getExtras();
         ShareNoteFragment shareFragment = new ShareNoteFragment();
         // All launch extras are handed to the fragment as its arguments.
         shareFragment.setArguments(extras);
         // Allowing state loss avoids a crash if the commit happens after state is saved.
-        // Recreation adds another fragment, because there is no savedInstanceState check.
         getSupportFragmentManager().beginTransaction().add(R.id.fra_main, shareFragment)
                 .commitAllowingStateLoss();
     }
