@@ -63,6 +63,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 64: the Home course tile opens my course list (student or teacher) and a course from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -358,5 +359,25 @@ public class CourseListTest {
         Drawable optics = image.getDrawable();
         list.getExpandableListAdapter().getGroupView(2, false, row, list);
         assertNotSame(optics, image.getDrawable());
+    }
+
+    /** After a turn with the activity panel open, the mission list shows once and the panel's items still open their page. */
+    @Test
+    public void missionPanelStillActsAfterATurn() throws Exception {
+        UserInfo teacher = new UserInfo();
+        teacher.setId("22");
+        teacher.setPuid("p22");
+        LoginSession.getInstance(context).login(teacher, null);
+        Course course = new Course();
+        course.id = "501";
+        ActivityController<CourseMissionActivity> controller = Robolectric.buildActivity(CourseMissionActivity.class,
+                new Intent(context, CourseMissionActivity.class).putExtra("course", (Parcelable) course)).setup();
+        GroupTestSupport.tap(controller.get().findViewById(R.id.mission_add));
+        shadowOf(Looper.getMainLooper()).idle();
+        CourseMissionActivity missions = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) missions.findViewById(R.id.flMission)).getChildCount());
+        GroupTestSupport.tap(missions.findViewById(R.id.tv_personal_mission_library));
+        assertEquals(PersonalMissionLibrary.class.getName(), shadowOf(missions).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -2,6 +2,7 @@ package com.elnoren.mobile.fanya.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -33,7 +34,9 @@ public class CourseMissionActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.course_mission_activity);
         user = LoginSession.getInstance(this).getUser();
-        missionPanelFragment = new MissionOperationFragment();
+        // A rebuilt screen keeps the restored panel (when it was open) and mission list.
+        Fragment restoredPanel = getSupportFragmentManager().findFragmentById(R.id.fl_operation);
+        missionPanelFragment = restoredPanel != null ? (MissionOperationFragment) restoredPanel : new MissionOperationFragment();
         // The activity's own extras bundle is changed in place and then shared with both
         // fragments, so each receives "course" plus "type" set to CLAZZ.
         Bundle bundle = getIntent().getExtras();
@@ -44,7 +47,9 @@ public class CourseMissionActivity extends BaseActivity2 {
             bundle.putInt("type", CourseItem.CLAZZ);
         }
         // setArguments may be given null here when the intent carried no extras.
-        missionPanelFragment.setArguments(bundle);
+        if (restoredPanel == null) {
+            missionPanelFragment.setArguments(bundle);
+        }
         missionPanelFragment.setOperationListener(new MissionPanelListener());
 
         LinearLayout mAdd = (LinearLayout) findViewById(R.id.mission_add);
@@ -58,6 +63,9 @@ public class CourseMissionActivity extends BaseActivity2 {
             }
         });
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         CourseMissionFragment missionFragment = CourseMissionFragment.newInstance(bundle);
         // Both this commit and the panel commits use commitAllowingStateLoss, so a commit made
