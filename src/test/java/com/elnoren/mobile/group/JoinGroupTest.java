@@ -121,4 +121,13 @@ public class JoinGroupTest extends GroupTestSupport {
         assertEquals("Java 学习", ((Group) opened.getParcelableExtra("groupInfo")).getName());
         assertTrue(server.getReceived().stream().noneMatch(r -> r.path.equals("/apis/group/join")));
     }
+
+    /** After a turn 我的小组 lists once (a second list stood over it). */
+    @Test
+    public void myGroupsListOnceAfterATurn() throws Exception {
+        login(ann, "ann");
+        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().recreate().get();
+        assertEquals(1, ((android.view.ViewGroup) groups.findViewById(com.elnoren.mobile.R.id.flContainer)).getChildCount());
+        await(() -> GroupManager.getInstance(RuntimeEnvironment.getApplication()).isLoaded());
+    }
 }

@@ -14,6 +14,10 @@ public class GroupListActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
+        if (savedInstanceState != null) {
+            listFragment = (GroupListFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+            return;
+        }
 
         // With no extras an empty bundle is passed, so the fragment always gets non-null
         // arguments.
