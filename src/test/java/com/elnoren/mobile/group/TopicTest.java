@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import org.robolectric.android.controller.ActivityController;
 
 /** J34/J35: a member writes a topic, the group's topic list (opened by id) shows it under the group's name and the topic opens in full. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +151,23 @@ public class TopicTest extends GroupTestSupport {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("不是小组成员，不能发表话题", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
+    }
+
+    /** After a turn the topic editor shows one title and one text field (a second editor stood over the first). */
+    @Test
+    public void editorShowsOnceAfterATurn() {
+        Group group = new Group();
+        group.setId("1");
+        group.setBbsid("bbs1");
+        Bundle args = new Bundle();
+        args.putInt("from", 1);
+        args.putParcelable("group", group);
+        ActivityController<TopicEditorActivity> editor = Robolectric.buildActivity(TopicEditorActivity.class,
+                new Intent().putExtra("args", args)).setup();
+        List<EditText> fields = new ArrayList<EditText>();
+        collect(editor.get().getWindow().getDecorView(), EditText.class, fields);
+        List<EditText> turned = new ArrayList<EditText>();
+        collect(editor.recreate().get().getWindow().getDecorView(), EditText.class, turned);
+        assertEquals(fields.size(), turned.size());
     }
 }

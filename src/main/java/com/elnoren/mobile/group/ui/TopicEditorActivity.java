@@ -28,6 +28,10 @@ public class TopicEditorActivity extends LegacyFragmentActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_topic_editor);
+        if (savedInstanceState != null) {
+            editorFragment = (TopicEditorFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+            return;
+        }
         editorFragment = TopicEditorFragment.newInstance(extras);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.flContainer, editorFragment).commit();
