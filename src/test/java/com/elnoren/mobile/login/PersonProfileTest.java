@@ -46,6 +46,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import java.util.function.BooleanSupplier;
+import com.elnoren.mobile.login.ui.PersonQRCodeActivity;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
+import com.elnoren.mobile.login.LoginSession;
 
 /** My profile: changed fields are sent and kept, an album image becomes my avatar, a cached avatar shows without a download; a refused change leaves the session as it was. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,5 +199,18 @@ public class PersonProfileTest {
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserAvatarViewerActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(pic, preview.getBundleExtra("args").getString("imageUrl"));
+    }
+
+    /** After a turn the profile form, the QR code card and a person's card show once (a second one stood over each). */
+    @Test
+    public void profileCardsShowOnceAfterATurn() {
+        PersonProfileActivity profile = Robolectric.buildActivity(PersonProfileActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) profile.findViewById(R.id.container)).getChildCount());
+        PersonQRCodeActivity code = Robolectric.buildActivity(PersonQRCodeActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) code.findViewById(R.id.fl_container)).getChildCount());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginInfoActivity.class)
+                .putExtra("uid", LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser().getId());
+        LoginInfoActivity card = Robolectric.buildActivity(LoginInfoActivity.class, intent).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) card.findViewById(R.id.container)).getChildCount());
     }
 }

@@ -22,6 +22,10 @@ public class LoginInfoActivity extends BaseActivity2 {
 		setContentView(R.layout.fragment_container);
 		FragmentManager fm = getSupportFragmentManager();
 		Bundle b = getIntent().getExtras();
+		if (savedInstanceState != null) {
+			loginFragment = (LoginInfoFragment) fm.findFragmentById(R.id.container);
+			return;
+		}
 
 		loginFragment = new LoginInfoFragment();
 		loginFragment.setArguments(b);

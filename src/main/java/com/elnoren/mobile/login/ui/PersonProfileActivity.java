@@ -20,6 +20,10 @@ public class PersonProfileActivity extends SwipeBackActivity {
 		setContentView(R.layout.fragment_container);
 		FragmentManager fm = getSupportFragmentManager();
 		Bundle b = getIntent().getExtras();
+		if (savedInstanceState != null) {
+			profileFragment = (PersonProfileFragment) fm.findFragmentById(R.id.container);
+			return;
+		}
 
 		profileFragment = new PersonProfileFragment();
 		profileFragment.setArguments(b);

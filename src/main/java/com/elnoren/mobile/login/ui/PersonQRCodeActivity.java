@@ -14,6 +14,9 @@ public class PersonQRCodeActivity extends SwipeBackBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_container);
+		if (savedInstanceState != null) {
+			return;
+		}
 		QrCodeFragment qrCode = new QrCodeFragment();
 		// Allowing state loss keeps a late commit from throwing.
 		getSupportFragmentManager().beginTransaction().add(R.id.fl_container, qrCode).commitAllowingStateLoss();
