@@ -49,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -548,5 +549,14 @@ public class CloudDiskTest {
         assertEquals(2, shadowOf(uploading).getResultIntent().getParcelableArrayListExtra("data").size());
         assertEquals(Arrays.asList("Lectures", "syllabus.pdf", "lecture-notes.doc", "a.pdf", "b.pdf"),
                 server.getCloudFiles(puid, "").stream().map(f -> f.optString("name")).collect(Collectors.toList()));
+    }
+
+    /** After a turn the cloud disk lists once (a second list stood over it). */
+    @Test
+    public void cloudDiskListsOnceAfterATurn() {
+        ActivityController<CloudFileListActivity> controller = Robolectric.buildActivity(CloudFileListActivity.class).setup();
+        int lists = findAll(controller.get().getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).size();
+        CloudFileListActivity cloud = controller.recreate().get();
+        assertEquals(lists, findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).size());
     }
 }

@@ -17,6 +17,10 @@ public class CloudFileListActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
+        if (savedInstanceState != null) {
+            fragment = (CloudFileListFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+            return;
+        }
 
         Intent intent = getIntent();
         // Passes the caller's "args" bundle straight to the fragment; it may be null if the extra

@@ -32,6 +32,11 @@ public class CloudFileListFragment extends HubFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
+        // A rebuilt screen keeps the cloud list the child FragmentManager restored.
+        if (savedInstanceState != null) {
+            cloudFragment = (CloudFragment) getChildFragmentManager().findFragmentByTag(CloudFragment.class.getName());
+            return contentView;
+        }
         // The child fragment takes this fragment's own arguments unchanged.
         cloudFragment = CloudFragment.newInstance(getArguments());
         addFragmentAnimated(cloudFragment,false);
