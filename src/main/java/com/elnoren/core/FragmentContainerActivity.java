@@ -17,6 +17,10 @@ public class FragmentContainerActivity extends LegacyFragmentActivity {
             finish();
             return;
         }
+        // A rebuilt screen keeps the fragment the FragmentManager restored.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // The "fragment" extra must hold a fully qualified Fragment class name with a public
         // no-argument constructor. Any failure is only logged and leaves the activity empty.

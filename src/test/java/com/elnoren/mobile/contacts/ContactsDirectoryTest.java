@@ -288,4 +288,17 @@ public class ContactsDirectoryTest {
         assertTrue(picker.findViewById(R.id.vg_no_list_tip).isShown());
         assertEquals("没有数据", ((TextView) picker.findViewById(R.id.tv_no_data_tip)).getText().toString());
     }
+
+    /** After a turn the contacts directory (a FragmentContainerActivity page) shows once (a second one stood over it). */
+    @Test
+    public void directoryShowsOnceAfterATurn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
+                .putExtra("fragment", ContactsFragment.class.getName());
+        Activity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null);
+        ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
+        FriendTest.await(synced::isDone); // the sync's DAO writes must not reach the next test
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
