@@ -186,4 +186,19 @@ public class ResourceFolderTest {
                     .listByOwner(user.getId()).size();
         }
     }
+
+    /** After a turn 我的订阅 and a folder opened from it list once (a second list stood over each). */
+    @Test
+    public void subscriptionsAndAFolderListOnceAfterATurn() throws Exception {
+        SubscriptionActivity mine = Robolectric.buildActivity(SubscriptionActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) mine.findViewById(R.id.flContainer)).getChildCount());
+        assertEquals(1, ((ViewGroup) mine.findViewById(R.id.parent_fragment)).getChildCount());
+        await(() -> findList(mine.getWindow().getDecorView()) != null
+                && findList(mine.getWindow().getDecorView()).getAdapter().getCount() == 2);
+        ListView list = findList(mine.getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        FolderShelfParentActivity folder = Robolectric.buildActivity(FolderShelfParentActivity.class, open).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) folder.findViewById(R.id.flContainer)).getChildCount());
+    }
 }

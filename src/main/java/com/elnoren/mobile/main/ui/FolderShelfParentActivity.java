@@ -13,6 +13,10 @@ public class FolderShelfParentActivity extends LegacyFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
+        if (savedInstanceState != null) {
+            shelfFragment = (FolderShelfParentFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+            return;
+        }
         shelfFragment = new FolderShelfParentFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.flContainer, shelfFragment).commit();
     }

@@ -15,6 +15,10 @@ public class SubscriptionActivity extends LegacyFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
+        if (savedInstanceState != null) {
+            parentFragment = (SubscriptionParentFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+            return;
+        }
         parentFragment = new SubscriptionParentFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.flContainer, parentFragment).commit();
     }

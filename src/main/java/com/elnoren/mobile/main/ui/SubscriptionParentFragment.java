@@ -44,6 +44,12 @@ public class SubscriptionParentFragment extends BaseContainerFragment implements
 
     @Override
     protected void initViews() {
+        // A rebuilt screen keeps the list the child FragmentManager restored.
+        Fragment restored = getChildFragmentManager().findFragmentByTag(MyAndFriendsSubDataFragment.class.getName());
+        if (restored != null) {
+            subDataFragment = (MyAndFriendsSubDataFragment) restored;
+            return;
+        }
         subDataFragment = MyAndFriendsSubDataFragment.newInstance();
         addFragment(subDataFragment,false);
     }
