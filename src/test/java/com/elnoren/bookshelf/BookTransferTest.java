@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -61,6 +62,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * J19: a book sent phone to phone. Over Wi-Fi both phones are this process: the sender screen announces itself to
@@ -149,6 +151,15 @@ public class BookTransferTest {
         return null;
     }
 
+    private static Notification posted(String title) {
+        for (Notification notification : PostedNotifications.posted) {
+            if (title.equals(shadowOf(notification).getContentTitle().toString())) {
+                return notification;
+            }
+        }
+        return null;
+    }
+
     private List<Book> shelfBooks() {
         List<Book> books = new ArrayList<Book>();
         for (Book book : new WidgetNotifyingShelfDao(context).getAllshelfbooks()) {
@@ -165,8 +176,23 @@ public class BookTransferTest {
         return field.get(owner);
     }
 
+    /** Keeps every notification posted: here both phones are one app, and the sender's 发送完成 takes the book's id too. */
+    @Implements(NotificationManager.class)
+    public static class PostedNotifications extends ShadowNotificationManager {
+        static final List<Notification> posted = new CopyOnWriteArrayList<Notification>();
+
+        @Implementation
+        @Override
+        protected void notify(String tag, int id, Notification notification) {
+            posted.add(notification);
+            super.notify(tag, id, notification);
+        }
+    }
+
     @Test
+    @Config(shadows = PostedNotifications.class)
     public void wifiSendShelvesTheBookOnTheReceivingPhone() throws Exception {
+        PostedNotifications.posted.clear();
         startReceiver();
         File pdf = TestBooks.pdf(new File(context.getCacheDir(), "sender"), "Algebra.pdf", 40);
         ListView devices = openSender(book(pdf));
@@ -193,8 +219,8 @@ public class BookTransferTest {
         // both ends report the end of the transfer: their progress rows go and the screen closes
         await(progress::isFinishing);
         // the "received" notification opens the book in this app's reader
-        await(() -> notification(context.getString(R.string.accept_over)) != null);
-        Intent open = shadowOf(notification(context.getString(R.string.accept_over)).contentIntent).getSavedIntent();
+        await(() -> posted(context.getString(R.string.accept_over)) != null);
+        Intent open = shadowOf(posted(context.getString(R.string.accept_over)).contentIntent).getSavedIntent();
         assertNotNull(context.getPackageManager().resolveActivity(open, 0));
     }
 
