@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -532,6 +534,24 @@ public class MailboxTest {
                     && shown.getAdapter().getItem(2) != null;
         });
         return home;
+    }
+
+    /** Turned while a search runs, the page kept the search's spinner up for good; a new search closes all. */
+    @Test
+    public void searchTurnedWhileLoadingKeepsNoSpinner() throws Exception {
+        EmailPullHomeActivity home = mailboxWithMailFromZhang();
+        GroupTestSupport.tap(home.findViewById(R.id.ll_search_area));
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ((EditText) controller.get().findViewById(R.id.search_et)).setText("张三");
+        controller.get().findViewById(R.id.tv_by_from).performClick();
+        SearchActivity turned = controller.recreate().get(); // turned while the spinner is up
+        ((EditText) turned.findViewById(R.id.search_et)).setText("张三");
+        turned.findViewById(R.id.tv_by_from).performClick();
+        MailTestSupport.await(() -> ((ListView) turned.findViewById(R.id.search_lv)).getAdapter().getCount() == 1);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     private static SearchActivity searchBySender(EmailPullHomeActivity home, String name) {

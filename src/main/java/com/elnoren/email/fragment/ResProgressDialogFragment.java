@@ -32,6 +32,11 @@ public class ResProgressDialogFragment extends BaseProgressDialogFragment {
         if (arguments!=null){
             resId=arguments.getInt("resKey");
         }
+        // Restored after a turn, nothing would close it: the work reports to the screen that started it.
+        if (savedInstanceState!=null){
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
