@@ -49,8 +49,8 @@ public class LoadStateFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	/**
-	 * Reuses an existing tagged fragment; in that case the new listener and loadingResId are not
-	 * applied, since args go only to a freshly created instance.
+	 * Reuses an existing tagged fragment (restored after a turn) with the new listener; loadingResId
+	 * is not applied, since args go only to a freshly created instance.
 	 */
 	public static Fragment newInstanceAndCommit(OnRetryListener l, FragmentManager fm, int id, int loadingResId) {
 		Fragment f = fm.findFragmentByTag(TAG);
@@ -62,6 +62,7 @@ public class LoadStateFragment extends Fragment implements View.OnClickListener,
 			Logger2.log(TAG, "newInstanceAndCommit add");
 			fm.beginTransaction().add(id, f, TAG).commitAllowingStateLoss();
 		} else {
+			((LoadStateFragment) f).listener = l;
             Logger2.log(TAG, "newInstanceAndCommit replace");
 			fm.beginTransaction().replace(id, f, TAG).commitAllowingStateLoss();
 		}
@@ -79,6 +80,7 @@ public class LoadStateFragment extends Fragment implements View.OnClickListener,
 			Logger2.log(TAG, "newInstanceAndCommit add");
 			fm.beginTransaction().add(id, f, TAG).commitAllowingStateLoss();
 		} else {
+			((LoadStateFragment) f).listener = l;
             Logger2.log(TAG, "newInstanceAndCommit replace");
 			fm.beginTransaction().replace(id, f, TAG).commitAllowingStateLoss();
 		}

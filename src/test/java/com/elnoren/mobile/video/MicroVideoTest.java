@@ -121,6 +121,26 @@ public class MicroVideoTest {
         assertEquals(context.getString(R.string.isLoading), state.getText().toString());
     }
 
+    /** After a turn, the retry of a list that could not load still loads again on a tap (it did nothing). */
+    @Test
+    public void retryAfterATurnLoadsTheList() throws Exception {
+        server.stop();
+        ActivityController<TittleVideoActivity> controller = Robolectric.buildActivity(TittleVideoActivity.class,
+                new Intent(context, TittleVideoActivity.class)).setup();
+        TittleVideoActivity videos = controller.recreate().get();
+        TextView state = (TextView) videos.findViewById(R.id.tvLoad);
+        await(() -> context.getString(R.string.retry_load).equals(state.getText().toString()));
+        server = BackendServer.start("ann", "secret", "Unit");
+        server.addRecord("/apps/microvideo/hot", new JSONObject().put("videoName", "Rainbows").put("videodxid", "m7"));
+        GroupTestSupport.tap(videos.findViewById(R.id.rlPbWait));
+        List<GridView> grids = new ArrayList<GridView>();
+        await(() -> {
+            grids.clear();
+            findAll(videos.getWindow().getDecorView(), GridView.class, grids);
+            return !grids.isEmpty() && grids.get(0).getAdapter() != null && grids.get(0).getAdapter().getCount() == 1;
+        });
+    }
+
     /** On the download tab after a turn, 编辑 puts the tab in edit mode (it closed the app). */
     @Test
     public void editOnTheDownloadTabAfterATurn() throws Exception {
