@@ -21,6 +21,8 @@ import com.elnoren.mobile.login.ui.InvitationCodeActivity;
 import com.elnoren.mobile.login.ui.ValidInvitationCodeActivity;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.stub.backend.BackendServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Entering an invitation code: one of my unit is bound, one of another unit logs into that unit with its account, others are refused. */
@@ -102,6 +106,28 @@ public class InvitationCodeTest {
         activity.findViewById(R.id.btnValidInviteCode).performClick();
         await(activity::isFinishing);
         assertEquals("MINE42", server.getUser("ann").getString("invitecode"));
+    }
+
+    @Test
+    public void codeAcceptedAfterATurnClosesTheForm() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        ReflectionHelpers.<HttpServer>getField(server, "server").createContext("/apis/login/validInviteCode",
+                exchange -> new Thread(() -> {
+                    try {
+                        held.await();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    ReflectionHelpers.callInstanceMethod(server, "handle",
+                            ClassParameter.from(HttpExchange.class, exchange));
+                }).start());
+        ActivityController<InvitationCodeActivity> screen = Robolectric.buildActivity(InvitationCodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InvitationCodeActivity.class).putExtra("fromWhere", "home_update")).setup();
+        ((EditText) screen.get().findViewById(R.id.etInvitationCode)).setText("MINE42");
+        screen.get().findViewById(R.id.btnValidInviteCode).performClick();
+        InvitationCodeActivity activity = screen.recreate().get();
+        held.countDown();
+        await(activity::isFinishing);
     }
 
     @Test

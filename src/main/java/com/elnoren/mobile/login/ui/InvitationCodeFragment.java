@@ -92,6 +92,9 @@ public class InvitationCodeFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept over a turn, so a code check still running reports to the rebuilt screen (each
+        // screen's binding is undone in onDetach).
+        setRetainInstance(true);
         accountManager = LoginSession.getInstance(getActivity());
         if (getArguments() != null) {
             // Arguments can overwrite the "" default with null; later checks use isEmpty, so null
@@ -450,8 +453,8 @@ public class InvitationCodeFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDetach() {
+        super.onDetach();
         // The binder is cleared before unbinding so no late callback uses it. unbindService throws
         // IllegalArgumentException if no binding was ever made.
         this.serviceBinder = null;
