@@ -100,12 +100,7 @@ public class MailboxTest {
 
     @Test
     public void listsServerMessageAndOpensIt() throws Exception {
-        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
-        MailTestSupport.await(() -> {
-            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
-            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1
-                    && shown.getAdapter().getItem(1) != null;
-        });
+        EmailPullHomeActivity home = openMailbox();
         ListView list = (ListView) home.findViewById(R.id.box_data_lv);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Library hours", ((TextView) row.findViewById(R.id.receiver_email_subject)).getText().toString());
@@ -134,12 +129,7 @@ public class MailboxTest {
     /** J56: a mail starred on its first opening (its body fetched then) still shows its star when opened again. */
     @Test
     public void mailStarredOnItsFirstOpeningShowsItsStarWhenOpenedAgain() throws Exception {
-        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
-        MailTestSupport.await(() -> {
-            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
-            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1
-                    && shown.getAdapter().getItem(1) != null;
-        });
+        EmailPullHomeActivity home = openMailbox();
         ListView list = (ListView) home.findViewById(R.id.box_data_lv);
         for (int opening = 0; opening < 2; opening++) {
             list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -183,6 +173,17 @@ public class MailboxTest {
         MailTestSupport.await(() -> list.getChildAt(1).findViewById(R.id.receiver_iv_blue).getVisibility() == View.VISIBLE);
     }
 
+    /** Opens the mailbox and waits until its inbox lists the server's mail. */
+    private static EmailPullHomeActivity openMailbox() throws Exception {
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        MailTestSupport.await(() -> {
+            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1
+                    && shown.getAdapter().getItem(1) != null;
+        });
+        return home;
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -194,12 +195,7 @@ public class MailboxTest {
 
     @Test
     public void batchEditOfStarredBoxListsTheStarredMail() throws Exception {
-        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
-        MailTestSupport.await(() -> {
-            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
-            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1
-                    && shown.getAdapter().getItem(1) != null;
-        });
+        EmailPullHomeActivity home = openMailbox();
         GroupTestSupport.tap(home.findViewById(R.id.bar_iv_box_menu)); // the folder menu, where batch editing is picked
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         // the read "Library hours" is starred (as the detail screen's star does): the starred box's batch list holds it
@@ -238,11 +234,7 @@ public class MailboxTest {
 
     @Test
     public void mailUntickedAfterARefreshIsNoLongerSelected() throws Exception {
-        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
-        MailTestSupport.await(() -> {
-            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
-            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1;
-        });
+        EmailPullHomeActivity home = openMailbox();
         tapMenuRow(home, "Batch editing");
         BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = (ListView) batch.findViewById(R.id.box_data_lv);
@@ -264,11 +256,7 @@ public class MailboxTest {
 
     @Test
     public void folderMenuOpensTheSentBoxAndBatchEditing() throws Exception {
-        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
-        MailTestSupport.await(() -> {
-            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
-            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1;
-        });
+        EmailPullHomeActivity home = openMailbox();
         tapMenuRow(home, "Batch editing"); // the inbox holds "Library hours": its batch editing opens
         assertEquals(BatchEditingEmailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         tapMenuRow(home, "已发送");
@@ -328,11 +316,7 @@ public class MailboxTest {
         store.connect("127.0.0.1", server.getImap().getPort(), MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
         Folder deleted = store.getFolder("Deleted Messages");
         deleted.create(Folder.HOLDS_MESSAGES);
-        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
-        MailTestSupport.await(() -> {
-            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
-            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1 && shown.getAdapter().getItem(1) != null;
-        });
+        EmailPullHomeActivity home = openMailbox();
         EmailPullFragment inbox = ReflectionHelpers.getField(home, "inboxFragment");
         inbox.chooseMoveFolder(0); // the swiped row's 移动
         ChooseFolderActivity move = Robolectric.buildActivity(ChooseFolderActivity.class,

@@ -276,17 +276,7 @@ public class CourseListTest {
     /** Job 68: from the activity panel of the course, "sign in" opens the sign-in editor page of this course. */
     @Test
     public void teacherStartsASignInActivity() throws Exception {
-        UserInfo teacher = new UserInfo();
-        teacher.setId("22");
-        teacher.setPuid("p22");
-        LoginSession.getInstance(context).login(teacher, null);
-        Course course = new Course();
-        course.id = "501";
-        course.name = "Physics";
-        CourseMissionActivity missions = Robolectric.buildActivity(CourseMissionActivity.class,
-                new Intent(context, CourseMissionActivity.class).putExtra("course", (Parcelable) course)).setup().get();
-        GroupTestSupport.tap(missions.findViewById(R.id.mission_add));
-        shadowOf(Looper.getMainLooper()).idle();
+        CourseMissionActivity missions = openTeachersActivityPanel().get();
         for (GridView grid : findAll(missions.findViewById(R.id.fl_operation), GridView.class, new ArrayList<GridView>())) {
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                 if (((ChatAttachItem) grid.getAdapter().getItem(i)).getId() == R.string.attach_sign_in) {
@@ -364,6 +354,15 @@ public class CourseListTest {
     /** After a turn with the activity panel open, the mission list shows once and the panel's items still open their page. */
     @Test
     public void missionPanelStillActsAfterATurn() throws Exception {
+        CourseMissionActivity missions = openTeachersActivityPanel().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) missions.findViewById(R.id.flMission)).getChildCount());
+        GroupTestSupport.tap(missions.findViewById(R.id.tv_personal_mission_library));
+        assertEquals(PersonalMissionLibrary.class.getName(), shadowOf(missions).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Signs in teacher 22 and opens course 501's activities with the activity panel ("+") open. */
+    private ActivityController<CourseMissionActivity> openTeachersActivityPanel() {
         UserInfo teacher = new UserInfo();
         teacher.setId("22");
         teacher.setPuid("p22");
@@ -374,10 +373,6 @@ public class CourseListTest {
                 new Intent(context, CourseMissionActivity.class).putExtra("course", (Parcelable) course)).setup();
         GroupTestSupport.tap(controller.get().findViewById(R.id.mission_add));
         shadowOf(Looper.getMainLooper()).idle();
-        CourseMissionActivity missions = controller.recreate().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ((ViewGroup) missions.findViewById(R.id.flMission)).getChildCount());
-        GroupTestSupport.tap(missions.findViewById(R.id.tv_personal_mission_library));
-        assertEquals(PersonalMissionLibrary.class.getName(), shadowOf(missions).getNextStartedActivity().getComponent().getClassName());
+        return controller;
     }
 }

@@ -55,6 +55,21 @@ import java.util.List;
 public class TopicReplyTest extends GroupTestSupport {
 
     /** The topic's screen as TopicBodyFragment.start (a reminder, a topic list) opens it. */
+    /** The group and topic that openTopicAnsweredByAnn made. */
+    private String groupId;
+    private int topicId;
+
+    /** Makes a group of ann's with one topic that ann answered with the given text and opens it, signed in as ann. */
+    private TopicBodyActivity openTopicAnsweredByAnn(String answer) throws Exception {
+        groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        read(ApiUrls.getTopicReplyUrl(ann, topicId, answer, null));
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        await(() -> screenText(body).contains(answer));
+        return body;
+    }
+
     private TopicBodyActivity openTopic(String groupId, int topicId) throws Exception {
         Group group = new Group();
         group.setId(groupId);
@@ -256,12 +271,7 @@ public class TopicReplyTest extends GroupTestSupport {
     /** J35: an answer under a floor made of a picture only (the editor sends it with no text) reads [图片] there. */
     @Test
     public void pictureOnlyAnswerUnderAFloorReadsAsAPicture() throws Exception {
-        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
-        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
-        read(ApiUrls.getTopicReplyUrl(ann, topicId, "Use ? extends T", null));
-        login(ann, "ann");
-        TopicBodyActivity body = openTopic(groupId, topicId);
-        await(() -> screenText(body).contains("Use ? extends T"));
+        TopicBodyActivity body = openTopicAnsweredByAnn("Use ? extends T");
         TopicReplyEditorActivity editor = openEditor(body, textView(body, "Use ? extends T"));
         tap(find(editor.getWindow().getDecorView(), RecyclerView.class).getChildAt(0)); // the add cell
         chooseInAlbum(editor, picture(editor, "beach.png"));
@@ -274,12 +284,7 @@ public class TopicReplyTest extends GroupTestSupport {
     /** The menu a long press on one's own reply opens offers 删除 as a button that can be tapped. */
     @Test
     public void deletesOwnReplyFromItsMenu() throws Exception {
-        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
-        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
-        read(ApiUrls.getTopicReplyUrl(ann, topicId, "My answer", null));
-        login(ann, "ann");
-        TopicBodyActivity body = openTopic(groupId, topicId);
-        await(() -> screenText(body).contains("My answer"));
+        TopicBodyActivity body = openTopicAnsweredByAnn("My answer");
 
         textView(body, "My answer").performLongClick();
         shadowOf(Looper.getMainLooper()).idle();

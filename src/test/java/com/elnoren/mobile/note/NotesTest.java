@@ -247,18 +247,22 @@ public class NotesTest {
                 .getParcelableArrayListExtra("selectedNotebooks").get(0)).getCid());
     }
 
-    @Test
-    public void createsNoteAndSendsIt() throws Exception {
+    /** Opens the note editor as NoteLauncher does: the attachments picked before (a voice memo), as a Serializable list. */
+    private static CreateNoteActivity openEditorWithAVoiceMemo() {
         AttVoice voice = new AttVoice();
         voice.setFileTitle("memo.amr");
         Attachment attachment = new Attachment();
         attachment.setAttachmentType(26);
         attachment.setAtt_voice(voice);
         ArrayList<Attachment> attachments = new ArrayList<Attachment>(Collections.singletonList(attachment));
-        // As NoteLauncher starts the editor: the attachments picked before, as a Serializable list.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateNoteActivity.class)
                 .putExtra("listAttachment", (java.io.Serializable) attachments);
-        CreateNoteActivity activity = Robolectric.buildActivity(CreateNoteActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CreateNoteActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void createsNoteAndSendsIt() throws Exception {
+        CreateNoteActivity activity = openEditorWithAVoiceMemo();
         ((EditText) activity.findViewById(R.id.et_name)).setText("Trip");
         ((EditText) activity.findViewById(R.id.et_message)).setText("Pack the tent");
         activity.findViewById(R.id.btnRight).performClick();
@@ -284,13 +288,7 @@ public class NotesTest {
     /** J27/J28: a note of an attachment only (no title, no text) is listed as [附件] in the Note tab. */
     @Test
     public void noteOfAnAttachmentOnlyIsListedAsAnAttachment() throws Exception {
-        AttVoice voice = new AttVoice();
-        voice.setFileTitle("memo.amr");
-        Attachment attachment = new Attachment();
-        attachment.setAttachmentType(26);
-        attachment.setAtt_voice(voice);
-        CreateNoteActivity activity = Robolectric.buildActivity(CreateNoteActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                CreateNoteActivity.class).putExtra("listAttachment", new ArrayList<Attachment>(Collections.singletonList(attachment)))).setup().get();
+        CreateNoteActivity activity = openEditorWithAVoiceMemo();
         activity.findViewById(R.id.btnRight).performClick();
         Note note = shadowOf(activity).getResultIntent().getParcelableExtra("note");
 
