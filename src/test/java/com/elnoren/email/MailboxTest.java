@@ -436,15 +436,7 @@ public class MailboxTest {
         timetable.setFileName("timetable.txt");
         parts.addBodyPart(timetable);
         mail.setContent(parts);
-        GreenMailUtil.sendMimeMessage(mail);
-        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
-        MailTestSupport.await(() -> {
-            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
-            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 2 && shown.getAdapter().getItem(2) != null;
-        });
-        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // the newest, with the file
-        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        EmailDetailActivity detail = openNewMail(mail);
         ViewGroup files = (ViewGroup) detail.findViewById(R.id.attachGroup);
         MailTestSupport.await(() -> files.getChildCount() == 2);
         assertFalse(detail.findViewById(R.id.file_num).isShown()); // the file count shows with the details
@@ -457,6 +449,29 @@ public class MailboxTest {
         for (int row : new int[]{R.id.tv_open_file, R.id.tv_share_file, R.id.tv_write_with_file, R.id.tv_cancel}) {
             assertTrue(label(ShadowDialog.getLatestDialog().findViewById(row)).length() > 0);
         }
+    }
+
+    /** J56: a file not yet saved is listed with its own size, not the larger size of its base64 text in the mail. */
+    @Test
+    public void attachmentShowsItsFilesSize() throws Exception {
+        MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "Report", "", server.getSmtp().getServerSetup());
+        mail.setContent(GreenMailUtil.createMultipartWithAttachment("Attached.", new byte[30000], "application/pdf", "report.pdf", "report"));
+        ViewGroup files = (ViewGroup) openNewMail(mail).findViewById(R.id.attachGroup);
+        MailTestSupport.await(() -> files.getChildCount() == 1);
+        assertEquals("29.3 KB", label(files.getChildAt(0).findViewById(R.id.attachment_size))); // 30000 bytes
+    }
+
+    /** The mail comes in besides bob's; the mailbox lists both and its detail page is opened. */
+    private EmailDetailActivity openNewMail(MimeMessage mail) throws Exception {
+        GreenMailUtil.sendMimeMessage(mail);
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        MailTestSupport.await(() -> {
+            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 2 && shown.getAdapter().getItem(2) != null;
+        });
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // the newest
+        return Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     /** J56/J57: a file still coming from the mail server is not offered as saved; open/share/forward would use the cut copy. */

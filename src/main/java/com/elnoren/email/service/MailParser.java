@@ -222,7 +222,12 @@ public class MailParser {
         Attachment attachment = new Attachment();
         attachment.setFileName(fileName);
         attachment.setInputStream(part.getInputStream());
-        attachment.setAttachSize(part.getSize());
+        // getSize() 是信里编码后的长度：base64 每行 76 个字符加回车换行，载 57 字节
+        long size = part.getSize();
+        if (size > 0 && part instanceof MimePart && "base64".equalsIgnoreCase(((MimePart) part).getEncoding())) {
+            size = size * 57 / 78;
+        }
+        attachment.setAttachSize(size);
         if (contentId != null && !Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition())) {
             // 内嵌图片：正文里以 cid:xxx 引用
             String cid = "cid:" + contentId.replace("<", "").replace(">", "");
