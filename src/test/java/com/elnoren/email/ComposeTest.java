@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -177,6 +178,18 @@ public class ComposeTest {
         View first = list.getChildAt(0); // the recent recipients' title tops the first of them
         assertTrue(first.findViewById(R.id.sortTitleTv).isShown() && first.findViewById(R.id.sortTitleTv).getTop() < first.findViewById(R.id.receiver_name).getTop());
         assertNotNull(((ImageView) first.findViewById(R.id.recipient_select)).getDrawable()); // each row shows its tick box
+    }
+
+    @Test
+    public void keyboardsActionKeyEndsEachTypedRecipient() throws Exception {
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        RecipientSelectView receiver = (RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver);
+        receiver.requestFocus();
+        receiver.append("bob@example.com");
+        GroupTestSupport.pressAction(receiver, EditorInfo.IME_ACTION_DONE); // the keyboard's key after an address
+        receiver.append("cat@example.com");
+        edit.findViewById(R.id.actionbar_tv_send).performClick();
+        MailTestSupport.await(() -> server.getReceivedMessages().length == 2); // one copy for each recipient
     }
 
     @Test

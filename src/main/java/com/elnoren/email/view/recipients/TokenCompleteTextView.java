@@ -11,6 +11,8 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.MultiAutoCompleteTextView;
 
 import java.util.ArrayList;
@@ -222,6 +224,24 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
         if (!focused) {
             completePendingText();
+        }
+    }
+
+    /** 软键盘的回车键是“完成”键，与实体回车键一样把输入的文字变成标记（多行输入框的软键盘回车只会换行） **/
+    @Override
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+        InputConnection connection = super.onCreateInputConnection(outAttrs);
+        outAttrs.imeOptions = outAttrs.imeOptions & ~EditorInfo.IME_FLAG_NO_ENTER_ACTION & ~EditorInfo.IME_MASK_ACTION
+                | EditorInfo.IME_ACTION_DONE;
+        return connection;
+    }
+
+    @Override
+    public void onEditorAction(int actionCode) {
+        if (actionCode == EditorInfo.IME_ACTION_DONE) {
+            completePendingText();
+        } else {
+            super.onEditorAction(actionCode);
         }
     }
 
