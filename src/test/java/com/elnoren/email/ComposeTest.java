@@ -252,6 +252,14 @@ public class ComposeTest {
     }
 
     @Test
+    public void addressesTypedWithCommasAllReceiveTheMail() throws Exception {
+        compose("bob@example.com, carol@example.com", "Two readers");
+
+        MailTestSupport.await(() -> server.getReceivedMessages().length > 0);
+        assertEquals(2, server.getReceivedMessages()[0].getRecipients(Message.RecipientType.TO).length);
+    }
+
+    @Test
     public void emptyRecipientSendsNothing() {
         EditEmailActivity edit = compose("", "No one");
 

@@ -194,11 +194,11 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         notifyAdded(object);
     }
 
-    /** 把光标前还没变成标记的文字转成标记 **/
+    /** 把最后一个标记之后还没变成标记的文字转成标记，逗号隔开的每段各成一个 **/
     private void completePendingText() {
         Editable editable = getText();
         int end = editable.length();
-        int start = tokenizer.findTokenStart(editable, end);
+        int start = 0;
         // 跳过已是标记的部分
         for (TokenSpan span : editable.getSpans(0, end, TokenSpan.class)) {
             start = Math.max(start, editable.getSpanEnd(span) + 1);
@@ -206,16 +206,21 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         if (start >= end) {
             return;
         }
-        String pending = editable.subSequence(start, end).toString().trim();
-        if (TextUtils.isEmpty(pending)) {
-            return;
+        List<T> objects = new ArrayList<T>();
+        for (String pending : editable.subSequence(start, end).toString().split(",")) {
+            T object = TextUtils.isEmpty(pending.trim()) ? null : defaultObject(pending.trim());
+            if (object != null) {
+                objects.add(object);
+            }
         }
-        T object = defaultObject(pending);
-        if (object != null) {
+        if (!objects.isEmpty()) {
+            // 输入的文字在末尾：删掉后逐个追加为标记
             internalEdit = true;
-            editable.replace(start, end, tokenText(object));
+            editable.delete(start, end);
             internalEdit = false;
-            notifyAdded(object);
+            for (T object : objects) {
+                addObject(object);
+            }
         }
     }
 
