@@ -255,6 +255,20 @@ public class MailboxTest {
     }
 
     @Test
+    public void batchEditingNamesASenderByTheirName() throws Exception {
+        EmailPullHomeActivity home = mailboxWithMailFromZhang();
+        tapMenuRow(home, "Batch editing");
+        BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) batch.findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        StringBuilder senders = new StringBuilder();
+        for (int i = 1; i <= 2; i++) {
+            senders.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.receiver_sendName)).getText()).append(';');
+        }
+        assertTrue(senders.toString(), senders.toString().contains("张三;"));
+    }
+
+    @Test
     public void folderMenuOpensTheSentBoxAndBatchEditing() throws Exception {
         EmailPullHomeActivity home = openMailbox();
         tapMenuRow(home, "Batch editing"); // the inbox holds "Library hours": its batch editing opens

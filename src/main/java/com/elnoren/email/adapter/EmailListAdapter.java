@@ -143,14 +143,15 @@ public class EmailListAdapter extends ItemListAdapter<Email>{
                 }
             } else {
                 if(email.getFrom() != null) {
-                    // The personal name is used when it is not empty; most personal names have no
-                    // "@", so then nothing is written.
+                    // The personal name is used when it is not empty.
                     sender = TextUtils.isEmpty(email.getFrom().getPersonal())
                             ? email.getFrom().getAddress(): email.getFrom().getPersonal();
                 }
                 if(!StringUtils2.isEmpty(sender) && sender.contains("@")){
                     String showName = sender.substring(0,sender.indexOf("@"));
                     viewHolder.senderView.setText(showName);
+                } else {
+                    viewHolder.senderView.setText(sender);
                 }
             }
 
