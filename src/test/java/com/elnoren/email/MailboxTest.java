@@ -475,6 +475,39 @@ public class MailboxTest {
         assertEquals("29.3 KB", label(files.getChildAt(0).findViewById(R.id.attachment_size))); // 30000 bytes
     }
 
+    /** J56: two mails each carry a report.pdf; each mail's 分享 hands on its own file, not the other's saved copy. */
+    @Test
+    public void sameNamedFilesOfTwoMailsAreEachTheirOwn() throws Exception {
+        for (String text : new String[]{"first", "second"}) {
+            MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "Report " + text, "", server.getSmtp().getServerSetup());
+            mail.setContent(GreenMailUtil.createMultipartWithAttachment("Attached.", text.getBytes(), "application/pdf", "report.pdf", "report"));
+            GreenMailUtil.sendMimeMessage(mail);
+        }
+        server.waitForIncomingEmail(3);
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        MailTestSupport.await(() -> {
+            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 3 && shown.getAdapter().getItem(3) != null;
+        });
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        assertEquals("second", sharedFileOf(home, list, 1)); // the newest
+        assertEquals("first", sharedFileOf(home, list, 2));
+    }
+
+    private static String sharedFileOf(EmailPullHomeActivity home, ListView list, int position) throws Exception {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ViewGroup files = (ViewGroup) detail.findViewById(R.id.attachGroup);
+        MailTestSupport.await(() -> files.getChildCount() == 1);
+        GroupTestSupport.tap(files.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idle(); // the menu is laid out
+        GroupTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_file));
+        Intent[] share = new Intent[1];
+        MailTestSupport.await(() -> (share[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        Intent send = share[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        return new String(java.nio.file.Files.readAllBytes(new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
+    }
+
     /** The mail comes in besides bob's; the mailbox lists both and its detail page is opened. */
     private EmailDetailActivity openNewMail(MimeMessage mail) throws Exception {
         GreenMailUtil.sendMimeMessage(mail);

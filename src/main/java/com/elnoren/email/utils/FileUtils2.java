@@ -49,6 +49,7 @@ public class FileUtils2 {
         }
         File file = new File(attachmentDir(), fileName);
         File temp = new File(attachmentDir(), fileName + ".tmp");
+        temp.getParentFile().mkdirs();
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(temp);
