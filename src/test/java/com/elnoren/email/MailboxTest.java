@@ -478,25 +478,63 @@ public class MailboxTest {
     /** J56: two mails each carry a report.pdf; each mail's 分享 hands on its own file, not the other's saved copy. */
     @Test
     public void sameNamedFilesOfTwoMailsAreEachTheirOwn() throws Exception {
-        for (String text : new String[]{"first", "second"}) {
-            MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "Report " + text, "", server.getSmtp().getServerSetup());
+        EmailPullHomeActivity home = mailboxWith(mailWithFile("first", false), mailWithFile("second", false));
+        assertEquals("second", sharedFileOf(openRow(home, 1))); // the newest
+        assertEquals("first", sharedFileOf(openRow(home, 2)));
+    }
+
+    /** J56: two mails each show an inline image001.png; each mail shows its own picture, not the other's. */
+    @Test
+    public void sameNamedInlinePicturesOfTwoMailsAreEachTheirOwn() throws Exception {
+        EmailPullHomeActivity home = mailboxWith(mailWithFile("first", true), mailWithFile("second", true));
+        assertEquals("second", shownPictureOf(openRow(home, 1)));
+        assertEquals("first", shownPictureOf(openRow(home, 2)));
+        assertEquals("second", shownPictureOf(openRow(home, 1))); // opened again
+    }
+
+    /** A mail from bob whose file holds text: report.pdf attached, or image001.png shown inline in its body. */
+    private MimeMessage mailWithFile(String text, boolean inline) throws Exception {
+        MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "File " + text, "", server.getSmtp().getServerSetup());
+        if (!inline) {
             mail.setContent(GreenMailUtil.createMultipartWithAttachment("Attached.", text.getBytes(), "application/pdf", "report.pdf", "report"));
+            return mail;
+        }
+        MimeMultipart related = new MimeMultipart("related");
+        MimeBodyPart html = new MimeBodyPart();
+        html.setContent("<p>Logo</p><img src=\"cid:image001.png@01DA\">", "text/html; charset=UTF-8");
+        related.addBodyPart(html);
+        MimeBodyPart picture = new MimeBodyPart();
+        picture.setDataHandler(new javax.activation.DataHandler(new javax.mail.util.ByteArrayDataSource(text.getBytes(), "image/png")));
+        picture.setFileName("image001.png");
+        picture.setContentID("<image001.png@01DA>");
+        picture.setDisposition(MimeBodyPart.INLINE);
+        related.addBodyPart(picture);
+        mail.setContent(related);
+        return mail;
+    }
+
+    /** The mails come in besides bob's; the mailbox is opened once it lists them all. */
+    private EmailPullHomeActivity mailboxWith(MimeMessage... mails) throws Exception {
+        for (MimeMessage mail : mails) {
             GreenMailUtil.sendMimeMessage(mail);
         }
-        server.waitForIncomingEmail(3);
+        server.waitForIncomingEmail(mails.length + 1);
         EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
         MailTestSupport.await(() -> {
             ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
-            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 3 && shown.getAdapter().getItem(3) != null;
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > mails.length + 1
+                    && shown.getAdapter().getItem(mails.length + 1) != null;
         });
-        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
-        assertEquals("second", sharedFileOf(home, list, 1)); // the newest
-        assertEquals("first", sharedFileOf(home, list, 2));
+        return home;
     }
 
-    private static String sharedFileOf(EmailPullHomeActivity home, ListView list, int position) throws Exception {
+    private static EmailDetailActivity openRow(EmailPullHomeActivity home, int position) {
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    private static String sharedFileOf(EmailDetailActivity detail) throws Exception {
         ViewGroup files = (ViewGroup) detail.findViewById(R.id.attachGroup);
         MailTestSupport.await(() -> files.getChildCount() == 1);
         GroupTestSupport.tap(files.getChildAt(0));
@@ -506,6 +544,15 @@ public class MailboxTest {
         MailTestSupport.await(() -> (share[0] = shadowOf(detail).getNextStartedActivity()) != null);
         Intent send = share[0].getParcelableExtra(Intent.EXTRA_INTENT);
         return new String(java.nio.file.Files.readAllBytes(new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
+    }
+
+    /** The content of the file the mail's body shows as its inline picture. */
+    private static String shownPictureOf(EmailDetailActivity detail) throws Exception {
+        android.webkit.WebView body = (android.webkit.WebView) detail.findViewById(R.id.wv_mailcontent);
+        java.util.regex.Matcher[] src = new java.util.regex.Matcher[1];
+        MailTestSupport.await(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null
+                && (src[0] = java.util.regex.Pattern.compile("src=\"file://([^\"]+)\"").matcher(shadowOf(body).getLastLoadDataWithBaseURL().data)).find());
+        return new String(java.nio.file.Files.readAllBytes(new File(src[0].group(1)).toPath()));
     }
 
     /** The mail comes in besides bob's; the mailbox lists both and its detail page is opened. */

@@ -771,7 +771,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
 
     private void saveAttachment(String msgUid, Attachment attachment) {
         if (attachment == null || TextUtils.isEmpty(msgUid)) return;
-        new MailDao(this).saveAttachment(attachment);
+        new MailDao(this).saveAttachment(msgUid, attachment);
     }
 
     private void downloadAttachments(final Email mail) {

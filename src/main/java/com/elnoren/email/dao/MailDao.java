@@ -72,8 +72,8 @@ public class MailDao extends BaseDao {
         return EmailDao.getInstance().updateMailByUid(mailParser, account, msgId);
     }
 
-    public void saveAttachment(Attachment attachment) {
-        EmailDao.getInstance().updateAttachmentPath(attachment);
+    public void saveAttachment(String msgId, Attachment attachment) {
+        EmailDao.getInstance().updateAttachmentPath(msgId, attachment);
     }
 
     public boolean hasMailsInFolder(int folderId) {

@@ -1068,13 +1068,13 @@ public class EmailDao implements TableSchema {
 		return true;
 	}
 
-	public void updateAttachmentPath(Attachment attach) {
+	public void updateAttachmentPath(String msgId, Attachment attach) {
 		if (attach == null)
 			return;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("localPath", attach.getFilePath());
-		db.update(EmailDbHelper.attachmentTableName, values, "attachName = ?", new String[] { attach.getFileName() });
+		db.update(EmailDbHelper.attachmentTableName, values, "msgId = ? and attachName = ?", new String[] { String.valueOf(msgId), attach.getFileName() });
 	}
 
 	private void insertAttachments(SQLiteDatabase db, MailParser mail) throws Exception {
