@@ -492,6 +492,28 @@ public class MailboxTest {
         assertEquals("second", shownPictureOf(openRow(home, 1))); // opened again
     }
 
+    /** J56/J57: a mail forwarded with an inline picture reaches the recipient with that picture. */
+    @Test
+    public void forwardedMailKeepsItsInlinePicture() throws Exception {
+        EmailDetailActivity detail = openRow(mailboxWith(mailWithFile("logo", true)), 1);
+        assertEquals("logo", shownPictureOf(detail)); // shown, so kept on the phone
+        detail.findViewById(R.id.btn_relay).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_yes).performClick(); // 转发
+        EditEmailActivity forward = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        EditText subject = (EditText) forward.findViewById(R.id.write_email_et_subject);
+        MailTestSupport.await(() -> subject.getText().length() > 0);
+        EditText receiver = (EditText) forward.findViewById(R.id.write_email_et_receiver);
+        receiver.requestFocus();
+        receiver.setText("carol@example.com");
+        forward.findViewById(R.id.actionbar_tv_send).performClick();
+        MailTestSupport.await(() -> server.getReceivedMessages().length == 3);
+        MimeMultipart sent = (MimeMultipart) server.getReceivedMessages()[2].getContent();
+        assertEquals(2, sent.getCount()); // the text and its picture
+        MimeBodyPart picture = (MimeBodyPart) sent.getBodyPart(1);
+        assertEquals("<image001.png@01DA>", picture.getContentID()); // the one the forwarded text shows
+        assertEquals("logo", new String(GreenMailUtil.getBodyAsBytes(picture)));
+    }
+
     /** A mail from bob whose file holds text: report.pdf attached, or image001.png shown inline in its body. */
     private MimeMessage mailWithFile(String text, boolean inline) throws Exception {
         MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "File " + text, "", server.getSmtp().getServerSetup());

@@ -1265,10 +1265,10 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                 attachment.setCid(inlineCid);
                 if (inlineCid.contains("cid:")) {
                     attachment.setFileName(inlineCid.substring(4));
-                    attachment.setFilePath(FileUtils2.getLocalPath(inlineCid.substring(4)));
+                    attachment.setFilePath(FileUtils2.getLocalPath(FileUtils2.mailFileName(currentEmail.getMessageId(), inlineCid.substring(4))));
                 } else {
                     attachment.setFileName(inlineCid);
-                    attachment.setFilePath(FileUtils2.getLocalPath(inlineCid));
+                    attachment.setFilePath(FileUtils2.getLocalPath(FileUtils2.mailFileName(currentEmail.getMessageId(), inlineCid)));
                 }
                 inlineAttachments.add(attachment);
             }

@@ -38,7 +38,6 @@ import com.elnoren.email.utils.CollectionUtils;
 import com.elnoren.email.utils.DebouncedClickListener;
 import com.elnoren.email.utils.DialogUtils;
 import com.gartetor.util.DisplayUtils;
-import com.gartetor.util.HashUtils;
 import com.elnoren.email.utils.EmailSession;
 import com.elnoren.email.utils.FileShareUtils;
 import com.elnoren.email.utils.FileSizeUtils;
@@ -929,9 +928,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
 
     private String localFileName(String fileName) {
         if (TextUtils.isEmpty(fileName)) return fileName;
-        // 各封信的附件存在各自的目录里：两封信里同名的附件不是同一个文件
-        String mailDir = email == null ? null : HashUtils.md5Hex(email.getMessageId());
-        return mailDir == null ? new File(fileName).getName() : mailDir + "/" + new File(fileName).getName();
+        return FileUtils2.mailFileName(email == null ? null : email.getMessageId(), new File(fileName).getName());
     }
 
     private void editWithAttachment(String localPath) {

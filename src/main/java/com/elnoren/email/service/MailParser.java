@@ -234,6 +234,9 @@ public class MailParser {
             attachment.setCid(true);
             attachment.setCid(cid);
             cidList.add(cid);
+            // 内嵌图片以 cid 为名保存：转发、回复时按 cid 找回本地文件
+            fileName = cid.substring(4);
+            attachment.setFileName(fileName);
         }
         attachmentList.add(attachment);
         attachmentNames.add(fileName);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.elnoren.email.config.AppStorage;
+import com.gartetor.util.HashUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +28,16 @@ public class FileUtils2 {
             dir.mkdirs();
         }
         return dir;
+    }
+
+    /**
+     * 一封信的附件在附件目录下的名字：各封信（按 Message-ID）一个目录，两封信里同名的附件不是同一个文件
+     */
+    public static String mailFileName(String messageId, String fileName) {
+        if (TextUtils.isEmpty(fileName) || TextUtils.isEmpty(messageId)) {
+            return fileName;
+        }
+        return HashUtils.md5Hex(messageId) + "/" + fileName;
     }
 
     /**
