@@ -18,6 +18,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -356,6 +358,23 @@ public class ChattingTest {
         assertEquals("half written", field.getText().toString());
         chat.get().findViewById(R.id.chatting_send_btn).performClick();
         await(() -> "half written".equals(lastText("bob")));
+    }
+
+    /** J40: with the message field empty at a turn, what is typed next read backwards ("hi!" as "!ih"): each key went in at the start. */
+    @Test
+    public void messageTypedAfterATurnReadsAsTyped() throws Exception {
+        ActivityController<ChattingActivity> chat = Robolectric.buildActivity(ChattingActivity.class,
+                new Intent().putExtra("imUsername", "bob")).setup();
+        chat.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText field = (EditText) chat.get().findViewById(R.id.et_message);
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+        for (String key : new String[]{"h", "i", "!"}) {
+            keyboard.commitText(key, 1);
+        }
+        assertEquals("hi!", field.getText().toString());
+        chat.get().findViewById(R.id.chatting_send_btn).performClick();
+        await(() -> "hi!".equals(lastText("bob")));
     }
 
     /** J40: a picture chosen through the chat's picture item goes out as an image message, shown as the picture; a tap shows it full screen; the camera item's screen turns its viewfinder to the portrait screen and sends its photo. */

@@ -176,6 +176,11 @@ public class AtToInBlueEditText extends AppCompatEditText {
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            if (count == 0 && after == 0) {
+                // Nothing changes (an empty text set again, as the restore after a turn does): the
+                // tracking is kept, else the next typed characters would all go in at the start.
+                return;
+            }
             // Records the change start as the future cursor for real insertions or deletions that
             // are not from our own setText.
             if ((after > 0 || count > 0) && shouldSkipChange()) {
