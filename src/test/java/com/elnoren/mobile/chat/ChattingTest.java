@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -375,6 +379,22 @@ public class ChattingTest {
         assertEquals("hi!", field.getText().toString());
         chat.get().findViewById(R.id.chatting_send_btn).performClick();
         await(() -> "hi!".equals(lastText("bob")));
+    }
+
+    /** J40: after a paste into the message field the cursor stood at the start, so what was typed next went before the text. */
+    @Test
+    public void typingAfterAPasteFollowsThePastedText() throws Exception {
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+                new Intent().putExtra("imUsername", "bob")).setup().get();
+        EditText field = (EditText) chat.findViewById(R.id.et_message);
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+        keyboard.commitText("see ", 1);
+        ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText(null, "page 12[微笑]"));
+        field.onTextContextMenuItem(android.R.id.paste);
+        keyboard.commitText("!", 1);
+        assertEquals("see page 12[微笑]!", field.getText().toString());
+        assertEquals(1, field.getText().getSpans(0, field.length(), ImageSpan.class).length); // the code shows as its smiley
     }
 
     /** J40: a picture chosen through the chat's picture item goes out as an image message, shown as the picture; a tap shows it full screen; the camera item's screen turns its viewfinder to the portrait screen and sends its photo. */

@@ -36,8 +36,10 @@ public class ChatFooterEditText extends AtToInBlueEditText {
         super.onTextContextMenuItem(id);
         if (id == PASTE) {
             // Pasted text is rebuilt so emoji codes show as smiley images, which replaces the
-            // whole text.
+            // whole text; the cursor is put back after the pasted text.
+            int cursor = getSelectionStart();
             setText(SmileUtils.getSmiledText(getContext(), getText()));
+            setSelection(cursor);
         }
         return  true;
     }
