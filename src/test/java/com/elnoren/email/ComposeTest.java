@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -249,6 +250,23 @@ public class ComposeTest {
         assertEquals("bob@example.com", again.getObjects().get(0).getEmail());
         assertEquals(1, again.getObjects().size());
         assertTrue(again.getText().toString(), again.getText().toString().endsWith(", cat@exam"));
+    }
+
+    /** J57: the keyboard's backspace after a recipient took off one character at a time, leaving a half address still sent to; it takes the recipient off whole, as the delete key does. */
+    @Test
+    public void keyboardBackspaceTakesOffTheWholeRecipient() {
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        RecipientSelectView receiver = (RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver);
+        receiver.requestFocus();
+        for (String address : new String[]{"bob@example.com", "cat@example.com"}) {
+            receiver.append(address);
+            receiver.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        }
+        InputConnection keyboard = receiver.onCreateInputConnection(new EditorInfo());
+        keyboard.deleteSurroundingText(1, 0); // a soft keyboard's backspace takes the space after the comma,
+        keyboard.deleteSurroundingText(1, 0); // then the recipient before it
+        assertEquals("bob@example.com, ", receiver.getText().toString());
+        assertEquals(1, receiver.getObjects().size());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.MultiAutoCompleteTextView;
 
 import java.util.ArrayList;
@@ -232,15 +233,6 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         }
     }
 
-    /** 软键盘的回车键是“完成”键，与实体回车键一样把输入的文字变成标记（多行输入框的软键盘回车只会换行） **/
-    @Override
-    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        InputConnection connection = super.onCreateInputConnection(outAttrs);
-        outAttrs.imeOptions = outAttrs.imeOptions & ~EditorInfo.IME_FLAG_NO_ENTER_ACTION & ~EditorInfo.IME_MASK_ACTION
-                | EditorInfo.IME_ACTION_DONE;
-        return connection;
-    }
-
     @Override
     public void onEditorAction(int actionCode) {
         if (actionCode == EditorInfo.IME_ACTION_DONE) {
@@ -256,18 +248,39 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
             completePendingText();
             return true;
         }
-        if (keyCode == KeyEvent.KEYCODE_DEL) {
-            // 光标紧跟在标记后时整块删除
-            Editable text = getText();
-            int cursor = getSelectionStart();
-            for (TokenSpan span : text.getSpans(cursor - 1, cursor, TokenSpan.class)) {
-                if (text.getSpanEnd(span) + 1 >= cursor && cursor == getSelectionEnd()) {
-                    removeObject(span.token);
-                    return true;
-                }
-            }
+        if (keyCode == KeyEvent.KEYCODE_DEL && removeTokenBeforeCursor()) {
+            return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** 光标紧跟在标记后时整块删除 **/
+    private boolean removeTokenBeforeCursor() {
+        Editable text = getText();
+        int cursor = getSelectionStart();
+        for (TokenSpan span : text.getSpans(cursor - 1, cursor, TokenSpan.class)) {
+            if (text.getSpanEnd(span) + 1 >= cursor && cursor == getSelectionEnd()) {
+                removeObject(span.token);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** 软键盘的退格经输入连接的 deleteSurroundingText 到来，不经 onKeyDown：同样整块删除标记 **/
+    @Override
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+        InputConnection connection = super.onCreateInputConnection(outAttrs);
+        // 软键盘的回车键是“完成”键，与实体回车键一样把输入的文字变成标记（多行输入框的软键盘回车只会换行）
+        outAttrs.imeOptions = outAttrs.imeOptions & ~EditorInfo.IME_FLAG_NO_ENTER_ACTION & ~EditorInfo.IME_MASK_ACTION
+                | EditorInfo.IME_ACTION_DONE;
+        return new InputConnectionWrapper(connection, true) {
+            @Override
+            public boolean deleteSurroundingText(int beforeLength, int afterLength) {
+                return beforeLength == 1 && afterLength == 0 && removeTokenBeforeCursor()
+                        || super.deleteSurroundingText(beforeLength, afterLength);
+            }
+        };
     }
 
     private void notifyAdded(T object) {
