@@ -397,6 +397,25 @@ public class ChattingTest {
         assertEquals(1, field.getText().getSpans(0, field.length(), ImageSpan.class).length); // the code shows as its smiley
     }
 
+    /** J40: the keyboard's backspace after a smiley took off one character of its code: the smiley stayed drawn and "[微笑" went out; it takes the smiley off whole, as the panel's delete does. */
+    @Test
+    public void keyboardBackspaceTakesOffAWholeSmiley() throws Exception {
+        ChattingActivity chat = openFromList("Bob");
+        EditText field = (EditText) chat.findViewById(R.id.et_message);
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+        keyboard.commitText("hi", 1);
+        chat.findViewById(R.id.btn_smilies).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView smileys = find(chat.findViewById(R.id.fl_footer_panel), GridView.class);
+        smileys.performItemClick(smileys.getAdapter().getView(0, null, smileys), 0, 0);
+        smileys.performItemClick(smileys.getAdapter().getView(1, null, smileys), 1, 1);
+        assertEquals("hi[微笑][撇嘴]", field.getText().toString());
+        keyboard.deleteSurroundingText(1, 0);
+        assertEquals("hi[微笑]", field.getText().toString());
+        chat.findViewById(R.id.chatting_send_btn).performClick();
+        await(() -> "hi[微笑]".equals(lastText("bob")));
+    }
+
     /** J40: a picture chosen through the chat's picture item goes out as an image message, shown as the picture; a tap shows it full screen; the camera item's screen turns its viewfinder to the portrait screen and sends its photo. */
     @Test
     public void pictureFromTheAlbumOrTheCameraIsSentAndShown() throws Exception {

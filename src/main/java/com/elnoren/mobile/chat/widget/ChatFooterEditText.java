@@ -1,7 +1,12 @@
 package com.elnoren.mobile.chat.widget;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.style.ImageSpan;
 import android.util.AttributeSet;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 
 import com.elnoren.mobile.chat.event.ContextHolder;
 import com.elnoren.mobile.chat.util.SmileUtils;
@@ -42,6 +47,29 @@ public class ChatFooterEditText extends AtToInBlueEditText {
             setSelection(cursor);
         }
         return  true;
+    }
+
+    /**
+     * A keyboard's backspace comes as deleteSurroundingText, not as the DEL key that the smiley
+     * panel's delete sends, so a smiley just before the cursor is taken off whole here too.
+     */
+    @Override
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+        return new InputConnectionWrapper(super.onCreateInputConnection(outAttrs), true) {
+            @Override
+            public boolean deleteSurroundingText(int beforeLength, int afterLength) {
+                Editable text = getText();
+                int cursor = getSelectionStart();
+                for (ImageSpan span : text.getSpans(cursor, cursor, ImageSpan.class)) {
+                    if (beforeLength == 1 && afterLength == 0 && cursor == getSelectionEnd()
+                            && text.getSpanEnd(span) == cursor) {
+                        text.delete(text.getSpanStart(span), cursor);
+                        return true;
+                    }
+                }
+                return super.deleteSurroundingText(beforeLength, afterLength);
+            }
+        };
     }
 
     /**
