@@ -269,6 +269,22 @@ public class ComposeTest {
         assertEquals(1, receiver.getObjects().size());
     }
 
+    /** J57: an address typed in 收件人 and then a recipient picked with its + button: the picked one was glued to the typed address, which was then left out of the mail. */
+    @Test
+    public void typedAddressStaysWhenAnotherIsPicked() {
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        RecipientSelectView receiver = (RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver);
+        receiver.requestFocus();
+        receiver.append("bob@example.com");
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_add_receiver));
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("select_data",
+                new ArrayList<>(Collections.singletonList(new Recipient("Cat", "cat@example.com")))));
+        assertEquals("bob@example.com, Cat, ", receiver.getText().toString());
+        assertEquals(2, receiver.getObjects().size());
+        assertEquals("bob@example.com", receiver.getObjects().get(0).getEmail());
+    }
+
     @Test
     public void addressesTypedWithCommasAllReceiveTheMail() throws Exception {
         compose("bob@example.com, carol@example.com", "Two readers");

@@ -91,11 +91,12 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         return objects;
     }
 
-    /** 在末尾追加一个标记 **/
+    /** 在末尾追加一个标记；末尾还没变成标记的文字先变成标记，免得与之连在一起 **/
     public void addObject(T object) {
         if (object == null) {
             return;
         }
+        completePendingText();
         Editable text = getText();
         internalEdit = true;
         text.append(tokenText(object));
