@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -86,6 +87,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -414,6 +416,22 @@ public class ChattingTest {
         assertEquals("hi[微笑]", field.getText().toString());
         chat.findViewById(R.id.chatting_send_btn).performClick();
         await(() -> "hi[微笑]".equals(lastText("bob")));
+    }
+
+    /** J40: once the message held an @name (or a mail address), a word typed in pinyin came out as its letters ("nni你" for 你). */
+    @Test
+    public void pinyinTypedAfterAnAtNameComesOutAsTheWord() throws Exception {
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+                new Intent().putExtra("imUsername", "bob")).setup().get();
+        EditText field = (EditText) chat.findViewById(R.id.et_message);
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+        keyboard.commitText("@Bob ", 1);
+        keyboard.setComposingText("n", 1);
+        keyboard.setComposingText("ni", 1);
+        keyboard.commitText("你", 1);
+        assertEquals("@Bob 你", field.getText().toString());
+        assertTrue(Arrays.stream(field.getText().getSpans(0, 1, ForegroundColorSpan.class)) // the @name shows in blue
+                .anyMatch(colour -> colour.getForegroundColor() == 0xFF0099FF));
     }
 
     /** J40: a picture chosen through the chat's picture item goes out as an image message, shown as the picture; a tap shows it full screen; the camera item's screen turns its viewfinder to the portrait screen and sends its photo. */

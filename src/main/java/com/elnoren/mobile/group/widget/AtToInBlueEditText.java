@@ -87,7 +87,7 @@ public class AtToInBlueEditText extends AppCompatEditText {
 
     private void applyHighlight(CharSequence s) {
         SparseIntArray atRanges = findAtRanges(s);
-        SpannableString ss = new SpannableString(s);
+        SpannableString ss = new SpannableString(s.toString());
 
         int currentColor = getCurrentTextColor();
         // A base span in the current text colour covering the whole text resets any mention colour
@@ -107,14 +107,19 @@ public class AtToInBlueEditText extends AppCompatEditText {
             hasSpans = false;
         }
         if (spansChanged()) {
-            // setText fires the watcher again; settingText marks that call as self-made.
-            settingText = true;
-            setText(ss);
-            // setText moves the cursor, so the tracked selection is restored afterwards.
-            setCursorPosition(s.toString());
-        } else {
-            settingText = false;
+            // The colours are put on the text in place: setting the text again would drop the
+            // word the keyboard is still composing (pinyin typed after an @ came out as letters).
+            Editable text = getText();
+            for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+                text.removeSpan(span);
+            }
+            for (ForegroundColorSpan span : ss.getSpans(0, ss.length(), ForegroundColorSpan.class)) {
+                if (ss.getSpanStart(span) < ss.getSpanEnd(span)) {
+                    text.setSpan(span, ss.getSpanStart(span), ss.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
         }
+        settingText = false;
         hadSpans = hasSpans;
     }
 
