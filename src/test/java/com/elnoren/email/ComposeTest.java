@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.elnoren.email.activity.EditEmailActivity;
 import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.email.activity.RecipientSelectActivity;
+import com.elnoren.email.account.CurrentUserCache;
 import com.elnoren.email.bean.Recipient;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.MailDao;
@@ -291,6 +292,25 @@ public class ComposeTest {
 
         MailTestSupport.await(() -> server.getReceivedMessages().length > 0);
         assertEquals(2, server.getReceivedMessages()[0].getRecipients(Message.RecipientType.TO).length);
+    }
+
+    /** J57: an address typed with a comma after it, then a second one picked from the suggestions: the typed one was left out of the mail. */
+    @Test
+    public void typedAddressStaysWhenTheNextIsASuggestion() throws Exception {
+        CurrentUserCache.getInstance().saveRecipients(RuntimeEnvironment.getApplication(),
+                "[{\"name\":\"Cat\",\"email\":\"cat@example.com\",\"fullpinyin\":\"cat\",\"simplepinyin\":\"c\"}]");
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().visible().get();
+        RecipientSelectView receiver = (RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver);
+        receiver.requestFocus();
+        MailTestSupport.await(() -> receiver.getAdapter() != null);
+        receiver.onCreateInputConnection(new EditorInfo()).commitText("bob@example.com, ca", 1);
+        MailTestSupport.await(() -> receiver.getAdapter().getCount() == 1);
+        receiver.showDropDown(); // shown by a device's focused window once the suggestions are filtered
+        ListView suggestions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        assertEquals("bob@example.com, Cat, ", receiver.getText().toString());
+        assertEquals(2, receiver.getObjects().size());
+        assertEquals("bob@example.com", receiver.getObjects().get(0).getEmail());
     }
 
     @Test

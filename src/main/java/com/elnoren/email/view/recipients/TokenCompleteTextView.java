@@ -191,9 +191,9 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
             return;
         }
         internalEdit = true;
-        editable.replace(start, end, tokenText(object));
+        editable.delete(start, end);
         internalEdit = false;
-        notifyAdded(object);
+        addObject(object); // after the addresses typed before it, which become recipients first
     }
 
     /** 把最后一个标记之后还没变成标记的文字转成标记，逗号隔开的每段各成一个 **/
