@@ -61,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -429,12 +430,30 @@ public class MailboxTest {
     @Test
     public void folderScreenMenuAsksForANewFolder() {
         CreateFolderActivity folders = Robolectric.buildActivity(CreateFolderActivity.class).setup().get();
-        GroupTestSupport.tap(folders.findViewById(R.id.bar_iv_box_menu));
-        shadowOf(Looper.getMainLooper()).idle();
-        GroupTestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.createTv));
+        openNewFolderDialog(folders);
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the new folder's name is asked
         assertEquals("取消 确定", label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel))
                 + " " + label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm)));
+    }
+
+    private static void openNewFolderDialog(CreateFolderActivity folders) {
+        GroupTestSupport.tap(folders.findViewById(R.id.bar_iv_box_menu));
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupTestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.createTv));
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog is laid out
+    }
+
+    /** J56: a name typed for a new folder and cancelled was still taken: 确定 on the next 新建文件夹, its field empty, made that folder. */
+    @Test
+    public void cancelledFolderNameIsNotTakenByTheNextNewFolder() {
+        CreateFolderActivity folders = Robolectric.buildActivity(CreateFolderActivity.class).setup().get();
+        openNewFolderDialog(folders);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_folder_name)).setText("Trips");
+        GroupTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel));
+        openNewFolderDialog(folders);
+        GroupTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        assertEquals(folders.getString(R.string.email_create_folder_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // a name is asked for
     }
 
     /** J56: at 360 dp each file has its own row; a long first name leaves the second one room to be tapped. */

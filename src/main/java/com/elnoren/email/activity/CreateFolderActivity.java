@@ -258,6 +258,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
     }
 
     private void showCreateFolderDialog() {
+        folderName = ""; // the field opens empty: a name typed in an earlier, cancelled dialog is not taken
         editDialog = (PopupDialog) DialogUtils.showEditDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,6 +295,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
     }
 
     private void showRenameFolderDialog(final String oldName) {
+        folderName = oldName; // the field opens with the folder's name
         editDialog = (PopupDialog) DialogUtils.showEditDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
