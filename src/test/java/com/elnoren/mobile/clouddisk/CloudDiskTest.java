@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -62,7 +64,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -498,6 +502,53 @@ public class CloudDiskTest {
         assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, uploading.findViewById(R.id.btnRight).getVisibility());
         assertFalse(uploading.isFinishing());
+    }
+
+    /** Job 63: Back from a local folder whose files are still being read shows the folder above, without the left folder's files. */
+    @Test
+    public void backWhileAFolderIsReadShowsOnlyTheFolderAbove() throws Exception {
+        File course = localFile("Course/plan.pdf").getParentFile();
+        localFile("Course/Week1/slides.pdf");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("mode", 2);
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, start).setup().get();
+        ListView files = manager.findViewById(R.id.lvFiles);
+        await(() -> fileNames(files).contains("Course"));
+        tapFile(files, "Course");
+        await(() -> fileNames(files).contains("Week1"));
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { // a slower task ahead of the reading of Week1
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        tapFile(files, "Week1");
+        manager.onBackPressed();
+        held.countDown();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(course.getAbsolutePath(), ((TextView) manager.findViewById(R.id.tvPath)).getText().toString());
+        assertEquals(Arrays.asList("Week1", "plan.pdf"), fileNames(files));
+    }
+
+    private static void tapFile(ListView files, String name) {
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (((File) files.getAdapter().getItem(i)).getName().equals(name)) {
+                files.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    private static List<String> fileNames(ListView files) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            names.add(((File) files.getAdapter().getItem(i)).getName());
+        }
+        Collections.sort(names);
+        return names;
     }
 
     /** Job 63: an upload the server refuses shows its reason and the file's row says 上传失败. */

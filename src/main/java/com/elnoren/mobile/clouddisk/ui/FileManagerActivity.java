@@ -208,8 +208,12 @@ public class FileManagerActivity extends BaseActivity2 implements View.OnClickLi
             super.onBackPressed();
         } else {
             // Drops the list of the folder being left; the new top, if any, is the parent's list,
-            // which is reused instead of rescanning.
-            if (!pathStack.isEmpty()) {
+            // which is reused instead of rescanning. A folder still being scanned was never pushed:
+            // its scan is cancelled, as startImport does, so its late results stay out.
+            if (importTask != null && !importTask.isFinished()) {
+                importTask.cancel(true);
+                progressWaitView.setVisibility(View.GONE);
+            } else if (!pathStack.isEmpty()) {
                 pathStack.pop();
             }
             emptyFolderView.setVisibility(View.GONE);
