@@ -511,6 +511,15 @@ public class MailboxTest {
         assertEquals("second", shownPictureOf(openRow(home, 1))); // opened again
     }
 
+    /** J56: the arrow to the next mail shows that mail's subject over its text, not the first one's. */
+    @Test
+    public void nextMailArrowShowsTheNextMailsSubject() throws Exception {
+        EmailDetailActivity detail = openRow(mailboxWith(mailWithFile("first", false), mailWithFile("second", false)), 1);
+        detail.findViewById(R.id.arrow_down).performClick();
+        TextView subject = (TextView) detail.findViewById(R.id.tv_mailsubject);
+        MailTestSupport.await(() -> "File first".equals(subject.getText().toString()));
+    }
+
     /** J56/J57: a mail forwarded with an inline picture reaches the recipient with that picture. */
     @Test
     public void forwardedMailKeepsItsInlinePicture() throws Exception {

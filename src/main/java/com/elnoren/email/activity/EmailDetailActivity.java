@@ -431,6 +431,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
 
     private void loadSingleEmail(final Email email) {
         try {
+            bindEmail(email);
             if (email.isEnvelope() || email.isDownLoadAttach()) {
                 progressBar.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.GONE);
