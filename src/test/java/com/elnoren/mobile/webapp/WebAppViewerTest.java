@@ -233,6 +233,21 @@ public class WebAppViewerTest {
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0); // back to the main screen under the page
     }
 
+    /** CLIENT_THIRD_LOGIN: a password holding "&", "+" and a space signs in as it was typed. */
+    @Test
+    public void pageSignsInWithAPasswordOfSigns() throws Exception {
+        server.addUser("李 雷", "a&b+c d", server.getUser("ann").getString("fid"));
+        Intent account = new Intent(RuntimeEnvironment.getApplication(), AccountService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(account,
+                account.getComponent(), Robolectric.buildService(AccountService.class).create().get().onBind(account));
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_THIRD_LOGIN", "{\"uname\":\"李 雷\",\"pwd\":\"a&b+c d\"}");
+        ThirdPartyLoginActivity login = Robolectric.buildActivity(ThirdPartyLoginActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        await(login::isFinishing);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** CLIENT_OPEN_CHAT: a chatid of 13 characters or more is a group's, as CLIENT_SEND_AFFAIR tells them apart. */
     @Test
     public void pageOpensAGroupChatByItsId() {
