@@ -207,7 +207,8 @@ public abstract class BaseDataListFragment<T> extends BaseFragment {
                     onLoadComplete();
                 } else {
                     // The reload button only shows when nothing is on screen; with data already
-                    // shown, a failed page only shows a toast.
+                    // shown, a failed page shows a toast and the next scroll to the end loads it again.
+                    listView.onLoadMoreComplete(false, null);
                     if (dataList.isEmpty()) {
                         reloadView.setVisibility(View.VISIBLE);
                         reloadView.setOnClickListener(new View.OnClickListener() {

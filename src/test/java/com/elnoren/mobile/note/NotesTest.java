@@ -482,6 +482,43 @@ public class NotesTest {
                 .findViewById(R.id.tvTime).getVisibility());
     }
 
+    /** A next page of a note's readers that could not load is loaded when the list is scrolled to its end again. */
+    @Test
+    public void readersPageThatFailedLoadsOnTheNextScroll() throws Exception {
+        String bobUid = server.addUser("bob", "secret", server.getUser("ann").getString("fid"));
+        String cid = id("note");
+        server.addNote(bobUid, "p" + bobUid, cid, null, "Week 1", "Fractions");
+        for (int i = 0; i < 21; i++) { // 21 readers besides ann: two pages of 20
+            String reader = server.addUser("reader" + i, "secret", server.getUser("ann").getString("fid"));
+            new java.net.URL(server.getBaseUrl() + "/apis/note/detail?puid=p" + reader + "&cid=" + cid).openStream().close();
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", cid);
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
+        ListView note = find(show.getWindow().getDecorView(), ListView.class);
+        await(() -> note.getAdapter().getCount() > 0
+                && ((NoteHeaderView) note.getAdapter().getView(0, null, note)).readCountView.hasOnClickListeners());
+        ((NoteHeaderView) note.getAdapter().getView(0, null, note)).readCountView.performClick();
+        FragmentContainerActivity readers = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(show).getNextStartedActivity()).setup().get();
+        ListView list = readers.findViewById(R.id.listView);
+        java.util.function.IntSupplier rows = () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        await(() -> list.getAdapter() != null && rows.getAsInt() == 20);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:9"); // the network is down for this scroll
+        ShadowToast.reset();
+        scrollToEnd(list);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        scrollToEnd(list);
+        await(() -> rows.getAsInt() == 22);
+    }
+
+    /** Lays the list out tall enough to show every row, as a finger scrolling to its end does. */
+    private static void scrollToEnd(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getWidth(), 100000);
+    }
+
     @Test
     public void emptyOrFailedReplyKeepsTheEditorOpen() throws Exception {
         NoteInfo gone = new NoteInfo();
