@@ -345,6 +345,30 @@ public class TopicReplyTest extends GroupTestSupport {
         return views.stream().filter(v -> text.equals(v.getText().toString())).findFirst().get();
     }
 
+    /** Opened with the network down, the praisers list offers its reload, which lists them once the network is back (J34). */
+    @Test
+    public void praisersOpenedOfflineLoadOnReload() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        body.findViewById(R.id.tvTopicPraise).performClick();
+        await(() -> screenText(body).contains("1人觉得这个话题很赞"));
+        body.findViewById(R.id.tvTopicPraiseUsers).performClick();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        PraiseUserActivity praisers = Robolectric.buildActivity(PraiseUserActivity.class,
+                shadowOf(body).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertFalse(praisers.findViewById(R.id.viewLoading).isShown()); // no spinner that never ends
+        assertTrue(praisers.findViewById(R.id.viewReload).isShown());
+        praisers.findViewById(R.id.viewReload).performClick();
+        await(() -> screenText(praisers).contains("ann"));
+    }
+
     @Test
     public void praisesTheTopicAndOpensThePraiseAndRewardLists() throws Exception {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);

@@ -327,10 +327,13 @@ public class PraiseUserActivity extends LegacyFragmentActivity {
 		}
 
 		protected void showResult(final TDataList<PraiseUser> result) {
-			// On a null result the loading view stays visible, the list footer is not completed
-			// and loadTask is kept.
+			// A null result (no network) ends the load too: the reload view stands for an empty
+			// list, and the footer loads the page again on the next scroll.
 			if (result == null) {
 				ToastUtils.showText(context, "数据加载失败了");
+				loadingView.setVisibility(View.GONE);
+				listView.onLoadComplete();
+				reloadView.setVisibility(userList.isEmpty() ? View.VISIBLE : View.GONE);
 			} else {
 				loadTask = null;
 				loadingView.setVisibility(View.GONE);
