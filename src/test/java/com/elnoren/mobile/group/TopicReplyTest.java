@@ -369,6 +369,31 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> screenText(praisers).contains("ann"));
     }
 
+    /** Opened with the network down, the reward list offers its reload, which lists the rewards once the network is back (J34). */
+    @Test
+    public void rewardsOpenedOfflineLoadOnReload() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        server.addRecord("/apis/reward/users", new JSONObject().put("category", "topic")
+                .put("targetId", String.valueOf(topicId)).put("uid", Integer.parseInt(bob)).put("name", "bob")
+                .put("fee", "5"));
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        body.findViewById(R.id.tvTopicRewardUsers).performClick();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        RewardUserListActivity rewards = Robolectric.buildActivity(RewardUserListActivity.class,
+                shadowOf(body).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertFalse(rewards.findViewById(R.id.viewLoading).isShown()); // no spinner that never ends
+        assertTrue(rewards.findViewById(R.id.viewReload).isShown());
+        rewards.findViewById(R.id.viewReload).performClick();
+        await(() -> screenText(rewards).contains("bob"));
+    }
+
     @Test
     public void praisesTheTopicAndOpensThePraiseAndRewardLists() throws Exception {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);

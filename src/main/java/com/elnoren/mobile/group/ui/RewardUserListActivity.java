@@ -351,9 +351,13 @@ public class RewardUserListActivity extends BaseActivity {
 		 * @param messageList 加载结果
 		 */
 		protected void showResult(TDataList<RewardListUserBean> messageList) {
-			// On a null result the loading views are left as they are and loadTask is not cleared.
+			// A null result (no network) ends the load too: the reload view stands for an empty
+			// list, and the footer loads the page again on the next scroll.
 			if (messageList == null) {
 				ToastUtils.showToast(context, "数据加载失败了");
+				loadingView.setVisibility(View.GONE);
+				listView.finishLoading();
+				reloadView.setVisibility(rewards.isEmpty() ? View.VISIBLE : View.GONE);
 				return;
 			}
 			
