@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contentcenter.audio.ui.AudioSearchResultActivity;
 import com.elnoren.mobile.contentcenter.audio.ui.ContentCenterAudioActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
@@ -105,5 +106,17 @@ public class AudioBooksTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    /** A search made while the server cannot be reached ends its spinner with an empty list, and the app keeps running (J78). */
+    @Test
+    public void searchWithTheServerDownEndsItsSpinner() throws Exception {
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:9");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioSearchResultActivity.class).putExtra("keyWord", "Three");
+        AudioSearchResultActivity activity = Robolectric.buildActivity(AudioSearchResultActivity.class, intent).setup().get();
+        View spinner = activity.findViewById(R.id.waitPressBar);
+        await(() -> !spinner.isShown());
+        ListView list = activity.findViewById(R.id.contentLv);
+        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 }

@@ -178,6 +178,9 @@ public class AudioContentFragment extends Fragment implements ServiceConnection,
 				// The result is read as paging state: getRead() gives the current page and
 				// getStarred() the page count.
 				RssChannelStats stat = (RssChannelStats) result;
+				if (stat == null) { // a failed load (AudioChannelLoadTask hands on null) leaves the paging as it was
+					return;
+				}
 				page = stat.getRead();
 				pageCount = stat.getStarred();
 				// The "no results" toast appears only for a fresh search that ended with an empty
