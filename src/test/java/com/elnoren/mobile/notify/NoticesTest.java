@@ -169,6 +169,34 @@ public class NoticesTest {
         assertFalse(praisers.findViewById(R.id.btnQuitGroup).isShown()); // the list's footer offers no group to quit
     }
 
+    /** A next page of a notice's praisers that could not load (network down) is offered again by 加载更多 (J51). */
+    @Test
+    public void praisersPageThatFailedLoadsOnTheNextTap() throws Exception {
+        StringBuilder to = new StringBuilder(ann);
+        for (int i = 0; i < 41; i++) {
+            to.append(',').append(9000 + i);
+        }
+        int id = server.addNotice(bob, "Trip", "Friday", to.toString());
+        for (int i = 0; i < 41; i++) { // one more than the list's page of 40
+            new java.net.URL(server.getBaseUrl() + "/apis/notice/praise?uid=" + (9000 + i) + "&noticeId=" + id + "&praise=1")
+                    .openStream().close();
+        }
+        login(ann);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticePraiseUserActivity.class)
+                .putExtra("noticeId", id).putExtra("praiseCount", 41);
+        NoticePraiseUserActivity praisers = Robolectric.buildActivity(NoticePraiseUserActivity.class, intent).setup().get();
+        ListView list = praisers.findViewById(R.id.lvPraiseUser);
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 40);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:9");
+        ShadowToast.reset();
+        praisers.findViewById(R.id.rlLoadMore).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        assertTrue(praisers.findViewById(R.id.tvLoadMore).isShown()); // not a spinner that never ends
+        praisers.findViewById(R.id.rlLoadMore).performClick();
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 41);
+    }
+
     @Test
     public void recalledNoticeAndFailedListAreReported() throws Exception {
         int id = server.addNotice(bob, "Oops", "Wrong class", ann);

@@ -226,6 +226,9 @@ public class NoticePraiseUserActivity extends SwipeBackActivity {
             } else {
                 ToastUtils.show(context, "获取信息失败");
             }
+            if (!"success".equals(result)) { // a failed page offers 加载更多 again: the footer dropped its tap when it began loading
+                footerView.setLoadMoreVisible(!praiseUsers.isEmpty());
+            }
         }
     }
 
