@@ -542,6 +542,16 @@ public class MailboxTest {
         assertEquals("logo", new String(GreenMailUtil.getBodyAsBytes(picture)));
     }
 
+    /** J56: a mail whose inline picture has a Content-ID but no file name (as programs that send generated charts do) shows its text and picture. */
+    @Test
+    public void inlinePictureWithoutAFileNameIsShown() throws Exception {
+        MimeMessage mail = mailWithFile("chart", true);
+        MimeBodyPart picture = (MimeBodyPart) ((MimeMultipart) mail.getContent()).getBodyPart(1);
+        picture.removeHeader("Content-Disposition"); // inline, with no file name
+        picture.setDisposition(MimeBodyPart.INLINE);
+        assertEquals("chart", shownPictureOf(openRow(mailboxWith(mail), 1)));
+    }
+
     /** A mail from bob whose file holds text: report.pdf attached, or image001.png shown inline in its body. */
     private MimeMessage mailWithFile(String text, boolean inline) throws Exception {
         MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "File " + text, "", server.getSmtp().getServerSetup());

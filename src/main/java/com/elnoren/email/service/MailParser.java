@@ -205,7 +205,8 @@ public class MailParser {
         } else if (part.isMimeType("message/rfc822")) {
             parsePart((Part) part.getContent());
         } else if (Part.ATTACHMENT.equalsIgnoreCase(disposition)
-                || (part.getFileName() != null && !part.isMimeType("text/*"))) {
+                // 内嵌图片可以只有 Content-ID、没有文件名
+                || ((part.getFileName() != null || part.getHeader("Content-ID") != null) && !part.isMimeType("text/*"))) {
             addAttachment(part);
         } else if (part.isMimeType("text/html") && htmlContent == null) {
             htmlContent = String.valueOf(part.getContent());
