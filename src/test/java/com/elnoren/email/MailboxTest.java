@@ -552,6 +552,22 @@ public class MailboxTest {
         assertEquals("chart", shownPictureOf(openRow(mailboxWith(mail), 1)));
     }
 
+    /** J56: a mail sent with no Message-ID (as some scripts and bulk senders send it) is listed and opens without closing the app. */
+    @Test
+    public void mailWithoutAMessageIdOpens() throws Exception {
+        MimeMessage mail = new MimeMessage(GreenMailUtil.getSession(server.getSmtp().getServerSetup())) {
+            @Override
+            protected void updateMessageID() { // sent with no Message-ID
+            }
+        };
+        mail.setFrom("robot@example.com");
+        mail.setRecipients(Message.RecipientType.TO, MailTestSupport.ADDRESS);
+        mail.setSubject("Notice");
+        mail.setText("Server restarts at noon.");
+        TextView body = (TextView) openRow(mailboxWith(mail), 1).findViewById(R.id.tv_mailcontent);
+        MailTestSupport.await(() -> body.getText().toString().contains("Server restarts at noon."));
+    }
+
     /** A mail from bob whose file holds text: report.pdf attached, or image001.png shown inline in its body. */
     private MimeMessage mailWithFile(String text, boolean inline) throws Exception {
         MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "File " + text, "", server.getSmtp().getServerSetup());

@@ -56,8 +56,12 @@ public class MailParser {
         return mimeMessage.getMessageNumber();
     }
 
+    /**
+     * Message-ID；信里没有时（有的脚本、群发程序不写）用 UID 和时间代替：存库、找行、存附件都按它
+     */
     public String getMessageID() throws MessagingException {
-        return mimeMessage.getMessageID();
+        String messageId = mimeMessage.getMessageID();
+        return messageId != null ? messageId : "<" + uid + "." + getSentDate().getTime() + "@no-message-id>";
     }
 
     public String getSubject() throws MessagingException {
