@@ -568,6 +568,18 @@ public class MailboxTest {
         MailTestSupport.await(() -> body.getText().toString().contains("Server restarts at noon."));
     }
 
+    /** J56: a file attached with no name (as programs that attach generated reports may send it) is listed, named by its type. */
+    @Test
+    public void attachmentWithoutAFileNameIsListed() throws Exception {
+        MimeMessage mail = mailWithFile("scores", false);
+        MimeBodyPart file = (MimeBodyPart) ((MimeMultipart) mail.getContent()).getBodyPart(1);
+        file.removeHeader("Content-Disposition"); // an attachment, with no file name
+        file.setDisposition(MimeBodyPart.ATTACHMENT);
+        ViewGroup files = (ViewGroup) openRow(mailboxWith(mail), 1).findViewById(R.id.attachGroup);
+        MailTestSupport.await(() -> files.getChildCount() == 1);
+        assertEquals("未命名.pdf", label(files.getChildAt(0).findViewById(R.id.attachment_name)));
+    }
+
     /** A mail from bob whose file holds text: report.pdf attached, or image001.png shown inline in its body. */
     private MimeMessage mailWithFile(String text, boolean inline) throws Exception {
         MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "File " + text, "", server.getSmtp().getServerSetup());

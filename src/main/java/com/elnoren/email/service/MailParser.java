@@ -1,6 +1,7 @@
 package com.elnoren.email.service;
 
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
 import com.elnoren.email.bean.Attachment;
 import com.elnoren.email.utils.LogUtils2;
@@ -11,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.mail.BodyPart;
 import javax.mail.Flags;
@@ -18,6 +20,7 @@ import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.Part;
+import javax.mail.internet.ContentType;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimePart;
@@ -223,6 +226,12 @@ public class MailParser {
 
     private void addAttachment(Part part) throws MessagingException, IOException {
         String fileName = decodeName(part.getFileName());
+        if (fileName == null) {
+            // 没有文件名的附件按类型起名：详情页按扩展名认文件、打开
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(
+                    new ContentType(part.getContentType()).getBaseType().toLowerCase(Locale.US));
+            fileName = "未命名" + (extension == null ? "" : "." + extension);
+        }
         String contentId = part instanceof MimePart ? ((MimePart) part).getContentID() : null;
         Attachment attachment = new Attachment();
         attachment.setFileName(fileName);
