@@ -40,6 +40,7 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,6 +181,28 @@ public class ComposeTest {
         View first = list.getChildAt(0); // the recent recipients' title tops the first of them
         assertTrue(first.findViewById(R.id.sortTitleTv).isShown() && first.findViewById(R.id.sortTitleTv).getTop() < first.findViewById(R.id.receiver_name).getTop());
         assertNotNull(((ImageView) first.findViewById(R.id.recipient_select)).getDrawable()); // each row shows its tick box
+    }
+
+    /** J57: with a mail to "Zhang, San" (a name holding a comma, as Outlook writes Last, First) stored, the picker still lists its recipients. */
+    @Test
+    public void recipientPickerListsANameHoldingAComma() throws Exception {
+        MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "Minutes", "Attached.", server.getSmtp().getServerSetup());
+        mail.setRecipients(Message.RecipientType.TO, "\"Zhang, San\" <zhang@example.com>");
+        GreenMailUtil.sendMimeMessage(mail);
+        MailTestSupport.await(() -> server.getReceivedMessages().length == 1);
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        new MailDao(edit).saveMails(Collections.singletonList(new MailParser(server.getReceivedMessages()[0], "1")), AppConfig.inboxFolderName);
+        edit.findViewById(R.id.write_email_add_receiver).performClick();
+        RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().visible().get();
+        ListView list = (ListView) picker.findViewById(R.id.recipientLv);
+        MailTestSupport.await(() -> picker.findViewById(R.id.side_bar).getVisibility() == View.GONE);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed.add(((Recipient) list.getAdapter().getItem(i)).getEmail());
+        }
+        Collections.sort(listed);
+        assertEquals(Arrays.asList("\"Zhang, San\" <zhang@example.com>", "bob@example.com"), listed); // named addresses as stored
     }
 
     @Test

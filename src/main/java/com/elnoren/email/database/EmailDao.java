@@ -2334,7 +2334,8 @@ public class EmailDao implements TableSchema {
 					Recipient p = new Recipient();
 					String[] mails = null;
 					if (email.contains(",")) {
-						mails = email.split(",");
+						// 引号里的逗号属于姓名（"Zhang, San" <z@x.com>），不分开
+						mails = email.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 					}
 					if ((mails != null) && (mails.length > 0)) {
 						for (int i = 0; i < mails.length; i++) {
