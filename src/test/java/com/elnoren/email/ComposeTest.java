@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.email.activity.AddAccountActivity;
 import com.elnoren.email.activity.EditEmailActivity;
 import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.email.activity.RecipientSelectActivity;
@@ -30,6 +31,7 @@ import com.elnoren.email.account.CurrentUserCache;
 import com.elnoren.email.bean.Recipient;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.MailDao;
+import com.elnoren.email.enums.LoginError;
 import com.elnoren.email.loader.AccountLoader;
 import com.elnoren.email.photopicker.PhotoPickerActivity;
 import com.elnoren.email.service.MailParser;
@@ -80,7 +82,10 @@ public class ComposeTest {
     }
 
     private EditEmailActivity compose(String to, String subject) {
-        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        return compose(Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get(), to, subject);
+    }
+
+    private EditEmailActivity compose(EmailPullHomeActivity home, String to, String subject) {
         GroupTestSupport.tap(home.findViewById(R.id.bar_iv_pic)); // new mail, from the mailbox
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecipientSelectView receiver = (RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver);
@@ -358,6 +363,23 @@ public class ComposeTest {
         drafts.open(Folder.READ_ONLY);
         assertEquals("Try again later", drafts.getMessage(1).getSubject());
         store.close();
+    }
+
+    /** 添加邮箱 refused for a wrong password leaves the mailbox's account: a new mail shows it as sender and goes out from it. */
+    @Test
+    public void refusedAddedAccountLeavesTheSender() throws Exception {
+        server.setUser("bob@example.com", "bob@example.com", "bobpw");
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.et_account)).setText("bob@example.com");
+        ((EditText) add.findViewById(R.id.et_password)).setText("wrong");
+        add.findViewById(R.id.bt_bind).performClick();
+        MailTestSupport.await(() -> LoginError.AUTHENTICATIONFAILED.toString().equals(ShadowToast.getTextOfLatestToast()));
+
+        EditEmailActivity edit = compose(home, "cat@example.com", "After a refused account"); // back in the mailbox
+        assertEquals(MailTestSupport.ADDRESS, ((EditText) edit.findViewById(R.id.write_email_et_send)).getText().toString());
+        MailTestSupport.await(() -> server.getReceivedMessages().length == 1);
+        assertEquals(MailTestSupport.ADDRESS, server.getReceivedMessages()[0].getFrom()[0].toString());
     }
 
     private static int draftCount(Store store) {

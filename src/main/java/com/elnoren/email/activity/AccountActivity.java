@@ -13,6 +13,7 @@ import com.elnoren.email.R;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.enums.LoginError;
 import com.elnoren.email.loader.AccountLoader;
+import com.elnoren.email.utils.AccountStorage;
 import com.elnoren.email.utils.AppManager;
 import com.elnoren.email.utils.NetworkUtils2;
 import com.elnoren.email.utils.ResourceUtils;
@@ -214,7 +215,9 @@ public class AccountActivity extends SwipeToolbarActivity implements
             }
         } else {
             // A failed login sends the user to manual server settings, passing on fromStudy and
-            // the address.
+            // the address; they start from the account typed here.
+            AccountStorage.applySmtpConfig(email, password);
+            AccountStorage.applyImapConfig();
             openServerSettingActivity(this);
             ToastUtils.showToast(this, LoginError.AUTHENTICATIONFAILED.toString());
         }

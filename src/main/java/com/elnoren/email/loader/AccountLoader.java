@@ -60,16 +60,19 @@ public class AccountLoader extends AsyncTaskLoader {
     }
 
     /**
-     * The result is written to the shared static AppConfig.mailSession before anything else runs. SMTP
-     * and IMAP settings are applied even when the session is null. The binding is saved only when
-     * the session is non-null and autoBind is set. On any exception the error is logged and
-     * AppConfig.mailSession is returned as it stands; if createSession threw, that is the value from
-     * before this call.
+     * A refused login returns null and leaves the shared AppConfig session and SMTP and IMAP settings
+     * of the account in use as they were. Otherwise they become this account's; the binding is saved
+     * only when autoBind is set. On any later exception the error is logged and AppConfig.mailSession
+     * is returned as it stands.
      */
     public Session loadSession(){
         try {
             //获取session对象
-            AppConfig.mailSession = sessionFactory.createSession(AccountStorage.buildSmtpServerInfo(username, password));
+            Session session = sessionFactory.createSession(AccountStorage.buildSmtpServerInfo(username, password));
+            if (session == null) {
+                return null;
+            }
+            AppConfig.mailSession = session;
             AccountStorage.applySmtpConfig(username,password);
             AccountStorage.applyImapConfig();
 
