@@ -520,6 +520,24 @@ public class MailboxTest {
         MailTestSupport.await(() -> "File first".equals(subject.getText().toString()));
     }
 
+    /** J56: from a mail copied to carol the arrow to one copied to no one shows no Cc line. */
+    @Test
+    public void nextMailArrowShowsNoCcOfTheMailBefore() throws Exception {
+        MimeMessage copied = mailWithFile("second", false);
+        copied.setRecipients(Message.RecipientType.CC, "carol@example.com");
+        EmailDetailActivity detail = openRow(mailboxWith(mailWithFile("first", false), copied), 1);
+        View loading = detail.findViewById(R.id.email_detail_loading);
+        for (int arrow : new int[] {0, R.id.arrow_down, R.id.arrow_up}) { // each mail fetched whole once
+            if (arrow != 0) detail.findViewById(arrow).performClick();
+            MailTestSupport.await(() -> loading.getVisibility() == View.GONE);
+        }
+        TextView cc = (TextView) detail.findViewById(R.id.tv_cc_nick);
+        assertTrue(cc.isShown() && "carol".equals(cc.getText().toString()));
+        detail.findViewById(R.id.arrow_down).performClick();
+        assertEquals("File first", ((TextView) detail.findViewById(R.id.tv_mailsubject)).getText().toString());
+        assertFalse(cc.isShown());
+    }
+
     /** J56/J57: a mail forwarded with an inline picture reaches the recipient with that picture. */
     @Test
     public void forwardedMailKeepsItsInlinePicture() throws Exception {

@@ -491,6 +491,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
 
         InternetAddress[] toAddresses = this.email.getTo();
         InternetAddress[] ccAddresses = this.email.getCc();
+        ccZone.setVisibility(View.GONE);
         if (toAddresses != null && toAddresses.length > 0) {
             if (StringUtils2.isValidAddress(toAddresses[0])) {
                 fillAddressLayout(toLayout, toAddresses);
