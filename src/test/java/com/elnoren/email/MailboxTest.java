@@ -538,6 +538,21 @@ public class MailboxTest {
         assertFalse(cc.isShown());
     }
 
+    /** J56: with the details shown, the arrow to the next mail shows that mail's file count row too. */
+    @Test
+    public void nextMailArrowWithDetailsShownShowsTheFileCount() throws Exception {
+        EmailDetailActivity detail = openRow(mailboxWith(mailWithFile("first", false), mailWithFile("second", false)), 1);
+        View loading = detail.findViewById(R.id.email_detail_loading);
+        MailTestSupport.await(() -> loading.getVisibility() == View.GONE);
+        detail.findViewById(R.id.tv_show).performClick();
+        View files = detail.findViewById(R.id.fujian_zone);
+        assertTrue(files.isShown());
+        detail.findViewById(R.id.arrow_down).performClick();
+        MailTestSupport.await(() -> loading.getVisibility() == View.GONE);
+        assertTrue(files.isShown());
+        assertEquals("1", label(detail.findViewById(R.id.file_num)));
+    }
+
     /** J56/J57: a mail forwarded with an inline picture reaches the recipient with that picture. */
     @Test
     public void forwardedMailKeepsItsInlinePicture() throws Exception {

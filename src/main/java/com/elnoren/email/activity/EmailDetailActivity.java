@@ -443,6 +443,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                             // the fetched mail is built without the stored row's id and star, which star and delete use
                             curEmail.setMailID(email.getMailID());
                             curEmail.setStar(email.isStar());
+                            bindEmail(curEmail); // the stored envelope has no files and no Cc
                             showContent();
                             showEmail(curEmail);
                         }
