@@ -553,6 +553,20 @@ public class MailboxTest {
         assertEquals("1", label(detail.findViewById(R.id.file_num)));
     }
 
+    /** J56: the arrow on a mail opened from the search results moves within the results, not the list read before. */
+    @Test
+    public void nextMailArrowFromSearchStaysInTheResults() throws Exception {
+        EmailPullHomeActivity home = mailboxWithMailFromZhang();
+        openRow(home, 2); // Library hours, read from the list first
+        SearchActivity search = searchBySender(home, "张三");
+        ListView results = (ListView) search.findViewById(R.id.search_lv);
+        MailTestSupport.await(() -> results.getAdapter().getCount() == 1);
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.arrow_down).performClick();
+        assertEquals("Reading group", label(detail.findViewById(R.id.tv_mailsubject)));
+    }
+
     /** J56/J57: a mail forwarded with an inline picture reaches the recipient with that picture. */
     @Test
     public void forwardedMailKeepsItsInlinePicture() throws Exception {

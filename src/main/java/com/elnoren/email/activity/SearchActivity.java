@@ -136,6 +136,12 @@ public class SearchActivity extends SwipeToolbarActivity implements LoaderManage
 					mailSession.setPosition(position);
 					mailSession.setBody(results.get(position).getMsgUID());
 					mailSession.setEmail(results.get(position));
+					// the detail's arrows and its move on after a delete go through these results
+					ArrayList<String> msgUids = new ArrayList<>();
+					for (Email result : results) {
+						msgUids.add(String.valueOf(result.getMsgUID()));
+					}
+					mailSession.setRecipients(msgUids);
 					Intent detailIntent = new Intent(SearchActivity.this,EmailDetailActivity.class);
 					startActivity(detailIntent);
 				}
