@@ -313,6 +313,19 @@ public class RemindersTest {
         assertEquals(1, ((ListView) box.findViewById(R.id.remind_box_lv)).getAdapter().getCount());
     }
 
+    /** J58: with the reminder's only photo deleted in the gallery, a second tap on delete closed the app. */
+    @Test
+    public void secondDeleteInAnEmptiedGalleryKeepsItOpen() {
+        ArrayList<AttImage> images = new ArrayList<AttImage>();
+        images.add(new AttImage(0, 0, 0, "/missing.png", null));
+        ImgEditGalleryActivity edit = Robolectric.buildActivity(ImgEditGalleryActivity.class,
+                new Intent(context, ImgEditGalleryActivity.class).putParcelableArrayListExtra("imgDatas", images)).setup().get();
+        edit.findViewById(R.id.edit_gallery_del).performClick();
+        edit.findViewById(R.id.edit_gallery_del).performClick();
+        edit.onBackPressed();
+        assertEquals(0, shadowOf(edit).getResultIntent().getParcelableArrayListExtra("imgDatasBack").size());
+    }
+
     /** J60: a long press on a reminder's picture offers 转发 / 保存到相册; a tap in the editor returns the list. */
     @Test
     public void galleryPictureAnswersLongPressAndTap() throws Exception {

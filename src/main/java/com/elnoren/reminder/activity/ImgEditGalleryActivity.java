@@ -147,6 +147,7 @@ public class ImgEditGalleryActivity extends Activity {
             pagerAdapter.setImages(Images);
             viewPager.setCurrentItem(Images.size() - 1);
         }else {
+            if (Images.isEmpty()) return; // the last photo is gone; nothing is shown to delete
             Images.remove(currentPosition);
             pagerAdapter.setImages(Images);
         }
