@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.note.db.NoteDao;
+import com.elnoren.mobile.note.db.NoteImageDao;
 import com.elnoren.mobile.note.holder.LongHolder;
 import com.elnoren.mobile.note.holder.SyncFinishEvent;
 import com.elnoren.mobile.note.sync.NoteCommitManager;
@@ -167,6 +168,11 @@ public class NoteSyncTask extends AsyncTask<String, Void, Integer> {
             TData<NoteInfo> data = GsonHelper.getGson().fromJson(json, parameterizedType(TData.class, NoteInfo.class));
             if (data == null || data.getResult() != 1 || data.getData() == null) {
                 return false;
+            }
+            if (data.getData().getImgs() != null) { // its pictures too, as NoteDetailLoader stores them
+                for (NoteImage image : data.getData().getImgs()) {
+                    NoteImageDao.getInstance(context).saveNoteImage(image);
+                }
             }
             return noteDao.saveNote(data.getData());
         } catch (Exception e) {

@@ -432,6 +432,34 @@ public class NotesTest {
         assertEquals(1, opened.getBundleExtra("args").getInt("offset"));
     }
 
+    /** J27/J29: a picture note brought in by the Note tab's sync keeps its pictures when opened with the server gone. */
+    @Test
+    public void syncedNoteShowsItsPicturesWithoutTheServer() throws Exception {
+        String cid = id("note");
+        String a = UUID.randomUUID().toString().replace("-", ""), b = UUID.randomUUID().toString().replace("-", "");
+        String tag = "\uff08\u2116\u2642\u25ce\u251f\u03be\u03c8\u253d";
+        server.addNote(uid, puid, cid, null, "Trip", "Look " + tag + a + "\uff09 and " + tag + b + "\uff09");
+        server.getNote(cid).put("imgs", new JSONArray()
+                .put(new JSONObject().put("code", a).put("imgUrl", server.getBaseUrl() + "/files/a.jpg"))
+                .put(new JSONObject().put("code", b).put("imgUrl", server.getBaseUrl() + "/files/b.jpg")));
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.setCurTab(MainTabActivity.TAB_NOTE);
+        await(() -> NoteDao.getInstance(main).getByCid(cid) != null);
+        String base = server.getBaseUrl();
+        server.stop();
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class,
+                new Intent(main, ShowNoteActivity.class).putExtra("noteId", cid)).setup().get();
+        ListView note = (ListView) show.getSupportFragmentManager().findFragmentById(R.id.flContainer).getView();
+        NoteImageItemAltView picture = null;
+        for (int i = note.getAdapter().getCount() - 1; picture == null && i >= 0; i--) {
+            picture = find(note.getAdapter().getView(i, null, note), NoteImageItemAltView.class);
+        }
+        picture.performClick();
+        Intent opened = shadowOf(show).getNextStartedActivity();
+        assertEquals(Arrays.asList(base + "/files/a.jpg", base + "/files/b.jpg"),
+                opened.getBundleExtra("args").getStringArrayList("imageUrlList"));
+    }
+
     @Test
     public void videoOfANotePlaysFromItsServerAddress() {
         ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class).setup().get();
