@@ -11,16 +11,22 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elnoren.email.activity.AccountActivity;
 import com.elnoren.email.activity.AccountServerSettingActivity;
 import com.elnoren.email.activity.EmailPullHomeActivity;
+import com.elnoren.email.activity.SwitchAccountActivity;
 import com.elnoren.email.bean.AccountBind;
+import com.elnoren.email.bean.User;
 import com.elnoren.email.dao.AccountBindDao;
 import com.elnoren.email.dao.ServerDao;
 import com.elnoren.email.enums.LoginError;
 import com.elnoren.email.enums.ServerType;
+import com.elnoren.email.loader.AccountLoader;
 import com.elnoren.mobile.group.GroupTestSupport;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
 import com.icegreen.greenmail.util.GreenMail;
 
 import org.junit.After;
@@ -104,6 +110,23 @@ public class AccountBindTest {
         ssl.setChecked(true);
         assertEquals(String.valueOf(ServerType.POP3.getDefaultEncryptPort()),
                 ((EditText) settings.findViewById(R.id.et_receiver_server_port)).getText().toString());
+    }
+
+    /** J55: on a phone shared by two users, the second to bind an address the first had bound found it missing from 账号切换's list. */
+    @Test
+    public void addressBoundByAnEarlierUserIsListedForTheNext() throws Exception {
+        new AccountLoader(RuntimeEnvironment.getApplication(), MailTestSupport.ADDRESS, MailTestSupport.PASSWORD, false).loadSession();
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        UserInfo next = new UserInfo();
+        next.setId("1002");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(next, null);
+        AccountActivity activity = fill(MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
+        activity.findViewById(R.id.bt_bind).performClick();
+        MailTestSupport.await(activity::isFinishing);
+
+        ListView accounts = (ListView) Robolectric.buildActivity(SwitchAccountActivity.class).setup().get().findViewById(R.id.userListLv);
+        assertEquals(1, accounts.getAdapter().getCount());
+        assertEquals(MailTestSupport.ADDRESS, ((User) accounts.getAdapter().getItem(0)).getLoginName());
     }
 
     @Test

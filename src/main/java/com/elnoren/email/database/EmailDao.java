@@ -294,7 +294,7 @@ public class EmailDao implements TableSchema {
 	}
 
 	public void saveAccountBind(AccountBind bind) {
-		int num = countAccountBind(bind.getLoginName());
+		int num = countAccountBind(bind.getStudyUid(), bind.getLoginName());
 		if (num > 0) {
 			updateAccountBindCurrent(bind);
 		} else {
@@ -324,10 +324,11 @@ public class EmailDao implements TableSchema {
 				new String[] { bind.getStudyUid(), bind.getLoginName() });
 	}
 
-	private int countAccountBind(String loginName) {
+	private int countAccountBind(String studyUid, String loginName) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db
-				.rawQuery("select * from AccountBindTable where loginName = '" + loginName + "'", null);
+		// the row updateAccountBindCurrent updates: another user's binding of the address is not it
+		Cursor cursor = db.rawQuery("select * from AccountBindTable where studyUid = ? and loginName = ?",
+				new String[] { studyUid, loginName });
 		int count = cursor.getCount();
 		cursor.close();
 		return count;
