@@ -321,6 +321,33 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> !screenText(body).contains("Bob answer") && screenText(body).contains("回复 0"));
     }
 
+    /** Back in the topic list, the group's creator opens the topic again and still deletes a member's reply. */
+    @Test
+    public void creatorDeletesAMembersReplyOnATopicOpenedAgainFromTheList() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        server.addMember(groupId, bob);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        read(ApiUrls.getTopicReplyUrl(bob, topicId, "Bob answer", null));
+        login(ann, "ann");
+        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class, GroupNavigator.buildGroupIntent(
+                RuntimeEnvironment.getApplication(), groupId, null, null)).setup().get();
+        ListView list = find(topics.getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        Intent opened = shadowOf(topics).getNextStartedActivity();
+        TopicBodyActivity first = Robolectric.buildActivity(TopicBodyActivity.class, opened).setup().visible().get();
+        await(() -> screenText(first).contains("Bob answer") && !screenText(first).contains(first.getString(R.string.loading)));
+        first.onBackPressed();
+        shadowOf(topics).receiveResult(opened, shadowOf(first).getResultCode(), shadowOf(first).getResultIntent());
+
+        shadowOf(list).performItemClick(0);
+        TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class,
+                shadowOf(topics).getNextStartedActivity()).setup().visible().get();
+        await(() -> screenText(body).contains("Bob answer"));
+        deleteByLongPress(body, "Bob answer");
+        await(() -> !screenText(body).contains("Bob answer") && screenText(body).contains("回复 0"));
+    }
+
     /** Long-presses the reply showing the text, taps 删除 in its menu and confirms. */
     private static void deleteByLongPress(TopicBodyActivity body, String text) {
         textView(body, text).performLongClick();
