@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.group.branch.GroupNavigator;
 import com.elnoren.mobile.group.ui.PraiseUserActivity;
 import com.elnoren.mobile.group.ui.RewardUserListActivity;
@@ -183,6 +184,24 @@ public class TopicReplyTest extends GroupTestSupport {
         await(again::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertEquals("", content(openEditor(body, body.findViewById(R.id.tvTopicReply))).getText().toString());
+    }
+
+    /** An unsent reply that ann left on the phone is not put in the reply editor of bob, who signs in after her. */
+    @Test
+    public void unsentReplyOfTheUserWhoSignedOutIsNotTheNextUsers() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        server.addMember(groupId, bob);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        TopicReplyEditorActivity editor = openEditor(body, body.findViewById(R.id.tvTopicReply));
+        content(editor).setText("Ann's unsent reply");
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+
+        login(bob, "bob");
+        TopicBodyActivity bobs = openTopic(groupId, topicId);
+        assertEquals("", content(openEditor(bobs, bobs.findViewById(R.id.tvTopicReply))).getText().toString());
     }
 
     @Test

@@ -36,7 +36,7 @@ import java.util.Map;
  * uploaded first and go out with those already on the server as its img_data. On success the screen ends with
  * RESULT_OK and the reply as the server stored it under "reply"; a refused reply keeps the text in
  * the editor and shows the server's message. An unsent reply is kept as a draft (GroupTopicReplyDao,
- * per topic and per reply answered) and comes back when the editor opens again for the same reply.
+ * per user, topic and reply answered) and comes back when the editor opens again for the same reply.
  */
 public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
 
@@ -55,7 +55,9 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
         Bundle editorArgs = new Bundle();
         editorArgs.putInt("replyType", 1);
         editorArgs.putBoolean("showTitle", false);
-        draftId = String.valueOf(replyTo != null ? replyTo.getId() : floorReply != null ? floorReply.getId() : 0);
+        // The signed-in user's draft: the next user on this phone does not get it.
+        draftId = LoginSession.getInstance(this).getUid() + ":"
+                + (replyTo != null ? replyTo.getId() : floorReply != null ? floorReply.getId() : 0);
         Map<String, String> draft = GroupTopicReplyDao.getInstance(this, String.valueOf(topic.getId())).findByGroupId(draftId);
         if (draft != null) {
             editorArgs.putString("content", draft.get("replyContent"));
