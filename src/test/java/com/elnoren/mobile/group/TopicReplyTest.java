@@ -340,6 +340,21 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> !screenText(body).contains("Bob answer") && screenText(body).contains("回复 0"));
     }
 
+    /** The group's creator deletes a member's reply on a topic opened by its id alone (a reminder, a web page, the launch ad). */
+    @Test
+    public void creatorDeletesAMembersReplyOnATopicOpenedByItsId() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        server.addMember(groupId, bob);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        read(ApiUrls.getTopicReplyUrl(bob, topicId, "Bob answer", null));
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        await(() -> screenText(body).contains("Bob answer") && !screenText(body).contains(body.getString(R.string.loading)));
+
+        deleteByLongPress(body, "Bob answer");
+        await(() -> !screenText(body).contains("Bob answer") && screenText(body).contains("回复 0"));
+    }
+
     /** Back in the topic list, the group's creator opens the topic again and still deletes a member's reply. */
     @Test
     public void creatorDeletesAMembersReplyOnATopicOpenedAgainFromTheList() throws Exception {

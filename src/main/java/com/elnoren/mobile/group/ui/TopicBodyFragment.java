@@ -411,6 +411,12 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
             if (data != null) {
                 Topic loaded = GsonHelper.getInstance().fromJson(data.toString(), Topic.class);
                 if (loaded != null) {
+                    if (topic.getUserAuth() == null && loaded.getUserAuth() != null) {
+                        // A topic opened by its id alone learns the user's rights on its replies only now.
+                        replyAdapter = new TopicReplyAdapter(getActivity(), replies, null, loaded.getUserAuth());
+                        replyAdapter.setTopicListener(this);
+                        ((ListView) getView().findViewById(R.id.lvTopicReply)).setAdapter(replyAdapter);
+                    }
                     topic = loaded;
                     updated = true;
                     showTopic();
