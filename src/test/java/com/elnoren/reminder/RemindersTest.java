@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -253,6 +254,24 @@ public class RemindersTest {
 
         assertEquals(0, stored().get(0).getNeedNoti());
         assertNull(alarms().getNextScheduledAlarm());
+    }
+
+    /** J58: a note card removed from a reminder in the editor stays removed after 保存. */
+    @Test
+    public void noteCardRemovedInTheEditorStaysRemoved() {
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 3600000L, 0L, "Read it", 0);
+        bean.setNoteJsonString("{\"attachmentType\":2,\"att_note\":{\"title\":\"Trip plan\"}}");
+        bean = new AlarmScheduler(context).insertRemind(bean);
+        Intent detail = new Intent(context, RemindDetailActivity.class).putExtra("remind", bean);
+        RemindDetailActivity shown = Robolectric.buildActivity(RemindDetailActivity.class, detail).setup().get();
+        GroupTestSupport.tap(shown.findViewById(R.id.detail_all_content));
+        AddRemindActivity editor = Robolectric.buildActivity(AddRemindActivity.class, shadowOf(shown).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.edit_reminder_att_container).findViewById(R.id.att_delete_iv).performClick(); // the card's x
+        editor.findViewById(R.id.actionbar_tv_right).performClick();
+
+        detail = new Intent(context, RemindDetailActivity.class).putExtra("remind", stored().get(0));
+        shown = Robolectric.buildActivity(RemindDetailActivity.class, detail).setup().get();
+        assertEquals(0, ((ViewGroup) shown.findViewById(R.id.detail_att_container)).getChildCount());
     }
 
     /** J60: the box lists the signed-in user's reminders, not those of whoever signed out before. */

@@ -355,6 +355,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
                 remindBean.setRemindContent(contentEt.getText().toString().trim());
                 remindBean.setNeedNoti(timeSwitch.isChecked() ? 1 : 0);
                 remindBean.setLocalImgs(localImages);
+                remindBean.setNoteJsonString(attachmentJson);
                 if (!timeSwitch.isChecked()) {
                     // 改成当前时间
                     remindBean.setHappenTime(System.currentTimeMillis());
@@ -389,7 +390,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
             Intent intent = new Intent(this, RepeatChooseActivity.class);
             startActivityForResult(intent, REQUEST_CODE_REPEAT);
         } else if (id == R.id.att_delete_iv) {
-            // Later new-event saves then store an empty attachment.
+            // Later saves then store an empty attachment.
             attachmentJson = "";
             attContainer.removeAllViews();
         }
