@@ -239,6 +239,25 @@ public class RemindersTest {
         }
     }
 
+    /** J60: search results come in time order, so each day shows its date once. */
+    @Test
+    public void searchResultsShowEachDayOnce() {
+        for (int day : new int[] {1, 2, 1}) {
+            Calendar at = Calendar.getInstance();
+            at.add(Calendar.DAY_OF_MONTH, day);
+            at.set(Calendar.HOUR_OF_DAY, 9 + stored().size());
+            new AlarmScheduler(context).insertRemind(new RemindBean(0, System.currentTimeMillis(), at.getTimeInMillis(), 0L, "Lab", 0));
+        }
+        ReminderSearchActivity search = Robolectric.buildActivity(ReminderSearchActivity.class).setup().get();
+        search.search("Lab");
+        ListView list = (ListView) search.findViewById(R.id.search_result_lv);
+        int dates = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            dates += list.getAdapter().getView(i, null, list).findViewById(R.id.item_box_header).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(2, dates);
+    }
+
     /** J58: a reminder whose alarm switch is turned off in the editor no longer rings. */
     @Test
     public void alarmSwitchedOffInTheEditorNoLongerRings() {

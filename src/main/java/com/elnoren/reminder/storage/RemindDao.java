@@ -267,7 +267,8 @@ public class RemindDao {
         // inside content also acts as a wildcard, and an empty string matches every row of the
         // account.
         String[] selectionArgs = {"%"+content+"%",RemindConstants.tempPath};
-        Cursor cursor = db.query("RemindTable", columns, selection,selectionArgs, null, null, null);
+        // In time order, as the result list gives a day its date only on the first of its rows.
+        Cursor cursor = db.query("RemindTable", columns, selection,selectionArgs, null, null, "happenTime");
 
         while(cursor.moveToNext()){
             int remindId = cursor.getInt(cursor.getColumnIndex("remindId")) ;
