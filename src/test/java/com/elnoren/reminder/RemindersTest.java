@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -58,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -256,6 +259,26 @@ public class RemindersTest {
             dates += list.getAdapter().getView(i, null, list).findViewById(R.id.item_box_header).getVisibility() == View.VISIBLE ? 1 : 0;
         }
         assertEquals(2, dates);
+    }
+
+    /** J60: a reminder deleted from its search result's detail is gone from the results on return. */
+    @Test
+    public void reminderDeletedFromASearchResultLeavesTheResults() {
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 3600000L, 0L, "Lab", 0);
+        bean.setNeedNoti(1);
+        new AlarmScheduler(context).insertRemind(bean);
+        ActivityController<ReminderSearchActivity> search = Robolectric.buildActivity(ReminderSearchActivity.class).setup();
+        search.get().search("Lab");
+        ListView list = (ListView) search.get().findViewById(R.id.search_result_lv);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        search.pause().stop();
+        RemindDetailActivity shown = Robolectric.buildActivity(RemindDetailActivity.class, shadowOf(search.get()).getNextStartedActivity()).setup().get();
+        shown.findViewById(R.id.remind_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        search.restart().start().resume();
+        assertNull(alarms().getNextScheduledAlarm());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /** J58: a reminder whose alarm switch is turned off in the editor no longer rings. */

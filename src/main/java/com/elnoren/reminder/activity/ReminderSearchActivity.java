@@ -38,6 +38,7 @@ public class ReminderSearchActivity extends Activity implements View.OnClickList
     private RemindDao searcher; // 搜索工具
     private ArrayList<RemindBean> results;
     private TextView noDataHint;
+    private String keyword; // 上次检索词
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +112,17 @@ public class ReminderSearchActivity extends Activity implements View.OnClickList
         }
     };
 
+    /**
+     * Searches again on return, so a reminder edited or deleted from its detail shows as it is now.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (results != null) {
+            search(keyword);
+        }
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.actionbar_iv_left) { // 返回按钮
@@ -123,6 +135,7 @@ public class ReminderSearchActivity extends Activity implements View.OnClickList
      * @param keyword 检索词
      */
     public void search(String keyword) {
+        this.keyword = keyword;
         results = searcher.searchByContent(keyword);
         resultAdapter.setReminders(results);
         resultAdapter.notifyDataSetChanged();
