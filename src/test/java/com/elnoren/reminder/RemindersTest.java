@@ -307,8 +307,9 @@ public class RemindersTest {
         Intent detail = new Intent(context, RemindDetailActivity.class).putExtra("remind", bean);
         RemindDetailActivity shown = Robolectric.buildActivity(RemindDetailActivity.class, detail).setup().get();
         GroupTestSupport.tap(shown.findViewById(R.id.detail_all_content));
-        AddRemindActivity editor = Robolectric.buildActivity(AddRemindActivity.class, shadowOf(shown).getNextStartedActivity()).setup().get();
-        editor.findViewById(R.id.edit_reminder_att_container).findViewById(R.id.att_delete_iv).performClick(); // the card's x
+        AddRemindActivity editor = Robolectric.buildActivity(AddRemindActivity.class, shadowOf(shown).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupTestSupport.tap(editor.findViewById(R.id.edit_reminder_att_container).findViewById(R.id.att_delete_iv)); // the card's x
         editor.findViewById(R.id.actionbar_tv_right).performClick();
 
         detail = new Intent(context, RemindDetailActivity.class).putExtra("remind", stored().get(0));
