@@ -602,6 +602,25 @@ public class CloudDiskTest {
                 server.getCloudFiles(puid, "").stream().map(f -> f.optString("name")).collect(Collectors.toList()));
     }
 
+    /** Job 63: of two files uploaded from the cloud disk the second fails; after Back the folder lists the first. */
+    @Test
+    public void fileUploadedBeforeAFailureShowsAfterBack() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        cloud.findViewById(R.id.btnRight).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(cloud).getNextStartedActivityForResult();
+        ArrayList<ImportFileInfo> picked = new ArrayList<ImportFileInfo>();
+        picked.add(new ImportFileInfo(localFile("a.pdf").getAbsolutePath()));
+        picked.add(new ImportFileInfo(new File(Environment.getExternalStorageDirectory(), "gone.pdf").getAbsolutePath()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadListActivity.class).putExtra("selectFile", picked);
+        final UploadListActivity uploading = Robolectric.buildActivity(UploadListActivity.class,
+                intent.putExtra("destination", pick.intent.getStringExtra("destination"))).setup().get();
+        await(() -> uploading.findViewById(R.id.btnRight).getVisibility() == View.VISIBLE);
+        uploading.findViewById(R.id.btnLeft).performClick();
+        shadowOf(cloud).receiveResult(pick.intent, Activity.RESULT_CANCELED, null); // Back in the file manager too
+        await(() -> names(cloud).contains("a.pdf"));
+    }
+
     /** After a turn the cloud disk lists once (a second list stood over it). */
     @Test
     public void cloudDiskListsOnceAfterATurn() {

@@ -306,7 +306,8 @@ public class CloudFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == REQUEST_UPLOAD || requestCode == REQUEST_RENAME || requestCode == REQUEST_MOVE) && resultCode == Activity.RESULT_OK) {
+		// Files uploaded before a failed one are kept by the server even when the user backs out.
+		if (requestCode == REQUEST_UPLOAD || ((requestCode == REQUEST_RENAME || requestCode == REQUEST_MOVE) && resultCode == Activity.RESULT_OK)) {
 			load();
 		} else if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK && editMode == 1) {
 			// The files picked in the search screen go back to the caller as returnSelection hands them.
