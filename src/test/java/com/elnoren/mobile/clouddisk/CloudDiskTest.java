@@ -407,6 +407,32 @@ public class CloudDiskTest {
         assertEquals(1, findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).size());
     }
 
+    /** Jobs 57, 61: a file ticked in the mail's cloud picker, then one picked in its search: the mail gets both. */
+    @Test
+    public void filesPickedBeforeASearchStayPicked() throws Exception {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("editMode", 1);
+        args.putInt("comeFrom", 1);
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CloudFileListActivity.class).putExtra("args", args)).setup().get();
+        await(() -> names(cloud).size() == 3);
+        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        fingerTap(cloud, top.getChildAt(names(cloud).indexOf("syllabus.pdf")).findViewById(R.id.cb_selector));
+        GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));
+        Intent intent = shadowOf(cloud).getNextStartedActivityForResult().intent;
+        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, intent).setup().get();
+        await(() -> names(search).size() == 3);
+        RecyclerView found = findAll(search.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        fingerTap(search, found.getChildAt(names(search).indexOf("lecture-notes.doc")).findViewById(R.id.cb_selector));
+        search.findViewById(R.id.btnRight).performClick();
+        shadowOf(cloud).receiveResult(intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertTrue(cloud.isFinishing());
+        android.os.Bundle picked = shadowOf(cloud).getResultIntent().getBundleExtra("data");
+        assertEquals(Arrays.asList("syllabus.pdf", "lecture-notes.doc"), picked.<com.elnoren.mobile.clouddisk.model.CloudDiskFile1>getParcelableArrayList("selectedCloudList")
+                .stream().map(f -> f.getName()).collect(Collectors.toList()));
+        assertEquals(2, picked.getParcelableArrayList("emailYunAtt").size());
+    }
+
     /** Job 62: "delete" from a folder's menu: the server drops it with its files and the list no longer shows it. */
     @Test
     public void deleteFromCloudDisk() throws Exception {

@@ -310,9 +310,9 @@ public class CloudFragment extends BaseFragment {
 		if (requestCode == REQUEST_UPLOAD || ((requestCode == REQUEST_RENAME || requestCode == REQUEST_MOVE) && resultCode == Activity.RESULT_OK)) {
 			load();
 		} else if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK && editMode == 1) {
-			// The files picked in the search screen go back to the caller as returnSelection hands them.
-			getActivity().setResult(Activity.RESULT_OK, data);
-			getActivity().finish();
+			// The files picked in the search screen join those ticked here; all go back to the caller.
+			getListHost().addFiles(data.getBundleExtra("data").<CloudDiskFile1>getParcelableArrayList("selectedCloudList"));
+			returnSelection();
 		}
 	}
 
