@@ -433,6 +433,18 @@ public class CloudDiskTest {
         assertEquals(2, picked.getParcelableArrayList("emailYunAtt").size());
     }
 
+    /** Jobs 57, 61: in the cloud picker's search a ticked file can be confirmed: a shown button counts it. */
+    @Test
+    public void searchInThePickerShowsAConfirmButton() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudSearchActivity.class).putExtra("editMode", 1).putExtra("comeFrom", 1);
+        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, intent).setup().get();
+        await(() -> names(search).size() == 3);
+        RecyclerView found = findAll(search.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        fingerTap(search, found.getChildAt(names(search).indexOf("syllabus.pdf")).findViewById(R.id.cb_selector));
+        assertTrue(findAll(search.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).stream()
+                .anyMatch(b -> b.isShown() && b.getText().toString().equals("确定(1)")));
+    }
+
     /** Job 62: "delete" from a folder's menu: the server drops it with its files and the list no longer shows it. */
     @Test
     public void deleteFromCloudDisk() throws Exception {

@@ -317,8 +317,8 @@ public class CloudFragment extends BaseFragment {
 	}
 
 	private void refreshConfirmButton() {
-		if (comeFrom == 20497) {
-			// The search screen shows its own confirm button.
+		if (comeFrom == 20497 && editMode != 1) {
+			// The search screen uploads nothing; in the selection mode this button confirms the picks there too.
 			rightButton.setVisibility(View.GONE);
 			return;
 		}
