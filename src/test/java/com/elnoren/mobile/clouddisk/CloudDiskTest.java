@@ -363,6 +363,29 @@ public class CloudDiskTest {
         assertFalse(names(cloud).contains("syllabus.pdf"));
     }
 
+    /** Job 62: the move picker lists files beside folders; a file moved onto one is refused and stays listed. */
+    @Test
+    public void fileMovedOntoAFileStaysListed() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        Intent intent = pickFromMenu(cloud, "lecture-notes.doc", 1);
+        final CloudFolderListActivity picker = Robolectric.buildActivity(CloudFolderListActivity.class, intent).setup().get();
+        final ListView list = picker.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() > 1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("syllabus.pdf".equals(((CloudDiskFile) list.getAdapter().getItem(i)).getName())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/cloud/move")));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(picker.isFinishing());
+        assertTrue(server.getCloudFiles(puid, "").stream().anyMatch(f -> f.optString("name").equals("lecture-notes.doc")));
+    }
+
     /** Job 62: a file moved from a sub-folder up to the top folder is listed there after Back. */
     @Test
     public void fileMovedUpShowsInTheTopFolderAfterBack() throws Exception {
