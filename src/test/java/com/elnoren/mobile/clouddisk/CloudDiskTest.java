@@ -279,7 +279,7 @@ public class CloudDiskTest {
     }
 
     /** Long-presses the named entry of the cloud disk list and picks the menu item. */
-    private static void longPress(CloudFileListActivity cloud, String name, int item) {
+    private static void longPress(Activity cloud, String name, int item) {
         List<RecyclerView> lists = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>());
         RecyclerView list = lists.get(lists.size() - 1);
         CloudDiskAdapter adapter = (CloudDiskAdapter) list.getAdapter();
@@ -478,6 +478,21 @@ public class CloudDiskTest {
         assertFalse(names(cloud).contains("Lectures"));
         assertFalse(server.getCloudFiles(puid, "").stream().anyMatch(f -> f.optString("name").equals("Lectures")));
         assertTrue(server.getCloudFiles(puid, "/Lectures").isEmpty());
+    }
+
+    /** Job 61, 62: a file deleted from the search's results is gone from the folder's list after Back. */
+    @Test
+    public void fileDeletedInTheSearchIsGoneAfterBack() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));
+        Intent intent = shadowOf(cloud).getNextStartedActivityForResult().intent;
+        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, intent).setup().get();
+        await(() -> names(search).size() == 3);
+        longPress(search, "syllabus.pdf", 3);
+        await(() -> names(search).size() == 2);
+        shadowOf(cloud).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        await(() -> !names(cloud).contains("syllabus.pdf"));
     }
 
     /** A delete the server cannot be reached for is reported and the list keeps the entry. */

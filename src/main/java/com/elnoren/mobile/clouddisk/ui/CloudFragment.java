@@ -306,8 +306,10 @@ public class CloudFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Files uploaded before a failed one are kept by the server even when the user backs out.
-		if (requestCode == REQUEST_UPLOAD || ((requestCode == REQUEST_RENAME || requestCode == REQUEST_MOVE) && resultCode == Activity.RESULT_OK)) {
+		// Files uploaded before a failed one are kept by the server even when the user backs out;
+		// entries renamed or deleted in the search's results are changed here too.
+		if (requestCode == REQUEST_UPLOAD || (requestCode == REQUEST_SEARCH && editMode != 1)
+				|| ((requestCode == REQUEST_RENAME || requestCode == REQUEST_MOVE) && resultCode == Activity.RESULT_OK)) {
 			load();
 		} else if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK && editMode == 1) {
 			// The files picked in the search screen join those ticked here; all go back to the caller.
