@@ -386,6 +386,23 @@ public class CloudDiskTest {
         assertTrue(server.getCloudFiles(puid, "").stream().anyMatch(f -> f.optString("name").equals("lecture-notes.doc")));
     }
 
+    /** Job 62: a folder made in the move picker, then the move given up: the cloud disk lists the new folder. */
+    @Test
+    public void folderMadeInTheMovePickerShowsAfterBack() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        Intent intent = pickFromMenu(cloud, "syllabus.pdf", 1);
+        CloudFolderListActivity picker = Robolectric.buildActivity(CloudFolderListActivity.class, intent).setup().get();
+        picker.findViewById(R.id.btnRight).performClick();
+        Intent create = shadowOf(picker).getNextStartedActivityForResult().intent;
+        final CloudCreateAndEditActivity editor = Robolectric.buildActivity(CloudCreateAndEditActivity.class, create).setup().get();
+        ((EditText) editor.findViewById(R.id.editFileName)).setText("考试 资料");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(editor::isFinishing);
+        shadowOf(cloud).receiveResult(intent, Activity.RESULT_CANCELED, null); // Back in the picker
+        await(() -> names(cloud).contains("考试 资料"));
+    }
+
     /** Job 62: a file moved from a sub-folder up to the top folder is listed there after Back. */
     @Test
     public void fileMovedUpShowsInTheTopFolderAfterBack() throws Exception {
