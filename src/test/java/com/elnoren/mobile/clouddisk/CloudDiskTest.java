@@ -512,6 +512,21 @@ public class CloudDiskTest {
         await(() -> !names(cloud).contains("syllabus.pdf"));
     }
 
+    /** Job 61: a folder opened from the search's results; Back shows the results again. */
+    @Test
+    public void backFromAFolderOpenedInTheSearchShowsTheResults() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudSearchActivity.class);
+        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, intent).setup().get();
+        await(() -> names(search).size() == 3);
+        RecyclerView found = findAll(search.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        fingerTap(search, found.getChildAt(names(search).indexOf("Lectures")));
+        await(() -> names(search).equals(Arrays.asList("week1.ppt")));
+        search.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertFalse(search.isFinishing());
+        assertEquals(3, names(search).size());
+    }
+
     /** A delete the server cannot be reached for is reported and the list keeps the entry. */
     @Test
     public void deleteFailsWithoutServer() throws Exception {
