@@ -172,17 +172,8 @@ public class ComposeTest {
         new MailDao(edit).saveMails(Collections.singletonList(new MailParser(alone, "2")), AppConfig.sentFolderName);
 
         EditEmailActivity next = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
-        next.findViewById(R.id.write_email_add_receiver).performClick();
-        RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class,
-                shadowOf(next).getNextStartedActivity()).setup().visible().get();
-        ListView list = (ListView) picker.findViewById(R.id.recipientLv);
-        MailTestSupport.await(() -> picker.findViewById(R.id.side_bar).getVisibility() == View.GONE);
-        List<String> listed = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            listed.add(((Recipient) list.getAdapter().getItem(i)).getEmail());
-        }
-        Collections.sort(listed);
-        assertEquals(Arrays.asList(MailTestSupport.ADDRESS, "bob@example.com", "cat@example.com"), listed);
+        ListView list = openRecipientPicker(next);
+        assertEquals(Arrays.asList(MailTestSupport.ADDRESS, "bob@example.com", "cat@example.com"), sortedAddresses(list));
         View first = list.getChildAt(0); // the recent recipients' title tops the first of them
         assertTrue(first.findViewById(R.id.sortTitleTv).isShown() && first.findViewById(R.id.sortTitleTv).getTop() < first.findViewById(R.id.receiver_name).getTop());
         assertNotNull(((ImageView) first.findViewById(R.id.recipient_select)).getDrawable()); // each row shows its tick box
@@ -197,17 +188,25 @@ public class ComposeTest {
         MailTestSupport.await(() -> server.getReceivedMessages().length == 1);
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
         new MailDao(edit).saveMails(Collections.singletonList(new MailParser(server.getReceivedMessages()[0], "1")), AppConfig.inboxFolderName);
+        assertEquals(Arrays.asList("\"Zhang, San\" <zhang@example.com>", "bob@example.com"), sortedAddresses(openRecipientPicker(edit))); // named addresses as stored
+    }
+
+    /** The recipient picker opened with the editor's +, its list filled. */
+    private static ListView openRecipientPicker(EditEmailActivity edit) throws InterruptedException {
         edit.findViewById(R.id.write_email_add_receiver).performClick();
         RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class,
                 shadowOf(edit).getNextStartedActivity()).setup().visible().get();
-        ListView list = (ListView) picker.findViewById(R.id.recipientLv);
         MailTestSupport.await(() -> picker.findViewById(R.id.side_bar).getVisibility() == View.GONE);
+        return (ListView) picker.findViewById(R.id.recipientLv);
+    }
+
+    private static List<String> sortedAddresses(ListView list) {
         List<String> listed = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             listed.add(((Recipient) list.getAdapter().getItem(i)).getEmail());
         }
         Collections.sort(listed);
-        assertEquals(Arrays.asList("\"Zhang, San\" <zhang@example.com>", "bob@example.com"), listed); // named addresses as stored
+        return listed;
     }
 
     @Test

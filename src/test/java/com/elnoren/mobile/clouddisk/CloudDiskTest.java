@@ -430,15 +430,21 @@ public class CloudDiskTest {
         await(() -> names(cloud).contains("week1.ppt"));
     }
 
-    /** Jobs 57, 61, 84: in a picker a finger on a folder's tick box ticks the folder and does not open it. */
-    @Test
-    public void tickingAFolderInThePickerDoesNotOpenIt() throws Exception {
+    /** The cloud picker as the mail's editor opens it (editMode 1), its top folder listed. */
+    private static CloudFileListActivity openMailsPicker() throws Exception {
         android.os.Bundle args = new android.os.Bundle();
         args.putInt("editMode", 1);
         args.putInt("comeFrom", 1);
         final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CloudFileListActivity.class).putExtra("args", args)).setup().get();
         await(() -> names(cloud).size() == 3);
+        return cloud;
+    }
+
+    /** Jobs 57, 61, 84: in a picker a finger on a folder's tick box ticks the folder and does not open it. */
+    @Test
+    public void tickingAFolderInThePickerDoesNotOpenIt() throws Exception {
+        final CloudFileListActivity cloud = openMailsPicker();
         RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
         CheckBox box = top.getChildAt(names(cloud).indexOf("Lectures")).findViewById(R.id.cb_selector);
         assertTrue(box.isShown() && box.getWidth() > 0 && box.getHeight() > 0);
@@ -450,12 +456,7 @@ public class CloudDiskTest {
     /** Jobs 57, 61: a file ticked in the mail's cloud picker, then one picked in its search: the mail gets both. */
     @Test
     public void filesPickedBeforeASearchStayPicked() throws Exception {
-        android.os.Bundle args = new android.os.Bundle();
-        args.putInt("editMode", 1);
-        args.putInt("comeFrom", 1);
-        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CloudFileListActivity.class).putExtra("args", args)).setup().get();
-        await(() -> names(cloud).size() == 3);
+        final CloudFileListActivity cloud = openMailsPicker();
         RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
         fingerTap(cloud, top.getChildAt(names(cloud).indexOf("syllabus.pdf")).findViewById(R.id.cb_selector));
         GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));

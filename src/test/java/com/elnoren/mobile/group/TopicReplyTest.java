@@ -322,15 +322,8 @@ public class TopicReplyTest extends GroupTestSupport {
     /** The group's creator, on a topic opened from the group's topic list, deletes a member's reply. */
     @Test
     public void creatorDeletesAMembersReplyOnATopicOpenedFromTheList() throws Exception {
-        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
-        server.addMember(groupId, bob);
-        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
-        read(ApiUrls.getTopicReplyUrl(bob, topicId, "Bob answer", null));
-        login(ann, "ann");
-        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class, GroupNavigator.buildGroupIntent(
-                RuntimeEnvironment.getApplication(), groupId, null, null)).setup().get();
+        TopicListActivity topics = openTopicList(topicBobAnswered().getJSONObject("group").getString("id"));
         ListView list = find(topics.getWindow().getDecorView(), ListView.class);
-        await(() -> list.getAdapter().getCount() == 1);
         shadowOf(list).performItemClick(0);
         TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class,
                 shadowOf(topics).getNextStartedActivity()).setup().visible().get();
@@ -343,12 +336,8 @@ public class TopicReplyTest extends GroupTestSupport {
     /** The group's creator deletes a member's reply on a topic opened by its id alone (a reminder, a web page, the launch ad). */
     @Test
     public void creatorDeletesAMembersReplyOnATopicOpenedByItsId() throws Exception {
-        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
-        server.addMember(groupId, bob);
-        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
-        read(ApiUrls.getTopicReplyUrl(bob, topicId, "Bob answer", null));
-        login(ann, "ann");
-        TopicBodyActivity body = openTopic(groupId, topicId);
+        JSONObject topic = topicBobAnswered();
+        TopicBodyActivity body = openTopic(topic.getJSONObject("group").getString("id"), topic.getInt("id"));
         await(() -> screenText(body).contains("Bob answer") && !screenText(body).contains(body.getString(R.string.loading)));
 
         deleteByLongPress(body, "Bob answer");
@@ -358,15 +347,8 @@ public class TopicReplyTest extends GroupTestSupport {
     /** Back in the topic list, the group's creator opens the topic again and still deletes a member's reply. */
     @Test
     public void creatorDeletesAMembersReplyOnATopicOpenedAgainFromTheList() throws Exception {
-        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
-        server.addMember(groupId, bob);
-        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
-        read(ApiUrls.getTopicReplyUrl(bob, topicId, "Bob answer", null));
-        login(ann, "ann");
-        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class, GroupNavigator.buildGroupIntent(
-                RuntimeEnvironment.getApplication(), groupId, null, null)).setup().get();
+        TopicListActivity topics = openTopicList(topicBobAnswered().getJSONObject("group").getString("id"));
         ListView list = find(topics.getWindow().getDecorView(), ListView.class);
-        await(() -> list.getAdapter().getCount() == 1);
         shadowOf(list).performItemClick(0);
         Intent opened = shadowOf(topics).getNextStartedActivity();
         TopicBodyActivity first = Robolectric.buildActivity(TopicBodyActivity.class, opened).setup().visible().get();
@@ -380,6 +362,25 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> screenText(body).contains("Bob answer"));
         deleteByLongPress(body, "Bob answer");
         await(() -> !screenText(body).contains("Bob answer") && screenText(body).contains("回复 0"));
+    }
+
+    /** Ann's topic "Generics" in her group, which bob joined, answered by bob ("Bob answer"); ann signed in. */
+    private JSONObject topicBobAnswered() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        server.addMember(groupId, bob);
+        JSONObject topic = server.addTopic(groupId, ann, "Generics", "How do wildcards work?");
+        read(ApiUrls.getTopicReplyUrl(bob, topic.getInt("id"), "Bob answer", null));
+        login(ann, "ann");
+        return topic;
+    }
+
+    /** The group's topic list, its one topic listed. */
+    private static TopicListActivity openTopicList(String groupId) throws Exception {
+        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class, GroupNavigator.buildGroupIntent(
+                RuntimeEnvironment.getApplication(), groupId, null, null)).setup().get();
+        ListView list = find(topics.getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 1);
+        return topics;
     }
 
     /** Long-presses the reply showing the text, taps 删除 in its menu and confirms. */
@@ -416,18 +417,23 @@ public class TopicReplyTest extends GroupTestSupport {
         body.findViewById(R.id.tvTopicPraise).performClick();
         await(() -> screenText(body).contains("1人觉得这个话题很赞"));
         body.findViewById(R.id.tvTopicPraiseUsers).performClick();
+        PraiseUserActivity praisers = openOfflineAndReload(body, PraiseUserActivity.class);
+        await(() -> screenText(praisers).contains("ann"));
+    }
+
+    /** The list the topic page started, opened with the network down: it shows its reload, not a spinner that never ends, which is tapped once the network is back. */
+    private static <T extends android.app.Activity> T openOfflineAndReload(TopicBodyActivity body, Class<T> screen) {
         android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        PraiseUserActivity praisers = Robolectric.buildActivity(PraiseUserActivity.class,
-                shadowOf(body).getNextStartedActivity()).setup().get();
+        T list = Robolectric.buildActivity(screen, shadowOf(body).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(network).setActiveNetworkInfo(online);
-        assertFalse(praisers.findViewById(R.id.viewLoading).isShown()); // no spinner that never ends
-        assertTrue(praisers.findViewById(R.id.viewReload).isShown());
-        praisers.findViewById(R.id.viewReload).performClick();
-        await(() -> screenText(praisers).contains("ann"));
+        assertFalse(list.findViewById(R.id.viewLoading).isShown());
+        assertTrue(list.findViewById(R.id.viewReload).isShown());
+        list.findViewById(R.id.viewReload).performClick();
+        return list;
     }
 
     /** Opened with the network down, the reward list offers its reload, which lists the rewards once the network is back (J34). */
@@ -441,17 +447,7 @@ public class TopicReplyTest extends GroupTestSupport {
         login(ann, "ann");
         TopicBodyActivity body = openTopic(groupId, topicId);
         body.findViewById(R.id.tvTopicRewardUsers).performClick();
-        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        RewardUserListActivity rewards = Robolectric.buildActivity(RewardUserListActivity.class,
-                shadowOf(body).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(network).setActiveNetworkInfo(online);
-        assertFalse(rewards.findViewById(R.id.viewLoading).isShown()); // no spinner that never ends
-        assertTrue(rewards.findViewById(R.id.viewReload).isShown());
-        rewards.findViewById(R.id.viewReload).performClick();
+        RewardUserListActivity rewards = openOfflineAndReload(body, RewardUserListActivity.class);
         await(() -> screenText(rewards).contains("bob"));
     }
 

@@ -405,8 +405,8 @@ public class NotesTest {
         assertEquals(42, opened.getIntExtra("noticeId", 0));
     }
 
-    @Test
-    public void tapOnAPictureOfANoteOpensTheViewerAtIt() throws Exception {
+    /** A note "Trip" whose text shows a.jpg and b.jpg in its place tags; its cid. */
+    private String addNoteWithTwoPictures() throws Exception {
         String cid = id("note");
         String a = UUID.randomUUID().toString().replace("-", ""), b = UUID.randomUUID().toString().replace("-", "");
         String tag = "\uff08\u2116\u2642\u25ce\u251f\u03be\u03c8\u253d";
@@ -414,6 +414,12 @@ public class NotesTest {
         server.getNote(cid).put("imgs", new JSONArray()
                 .put(new JSONObject().put("code", a).put("imgUrl", server.getBaseUrl() + "/files/a.jpg"))
                 .put(new JSONObject().put("code", b).put("imgUrl", server.getBaseUrl() + "/files/b.jpg")));
+        return cid;
+    }
+
+    @Test
+    public void tapOnAPictureOfANoteOpensTheViewerAtIt() throws Exception {
+        String cid = addNoteWithTwoPictures();
         NoteDetailFragment detail = openNote(cid);
         ShowNoteActivity show = (ShowNoteActivity) detail.getActivity();
         ListView note = (ListView) detail.getView();
@@ -435,13 +441,7 @@ public class NotesTest {
     /** J27/J29: a picture note brought in by the Note tab's sync keeps its pictures when opened with the server gone. */
     @Test
     public void syncedNoteShowsItsPicturesWithoutTheServer() throws Exception {
-        String cid = id("note");
-        String a = UUID.randomUUID().toString().replace("-", ""), b = UUID.randomUUID().toString().replace("-", "");
-        String tag = "\uff08\u2116\u2642\u25ce\u251f\u03be\u03c8\u253d";
-        server.addNote(uid, puid, cid, null, "Trip", "Look " + tag + a + "\uff09 and " + tag + b + "\uff09");
-        server.getNote(cid).put("imgs", new JSONArray()
-                .put(new JSONObject().put("code", a).put("imgUrl", server.getBaseUrl() + "/files/a.jpg"))
-                .put(new JSONObject().put("code", b).put("imgUrl", server.getBaseUrl() + "/files/b.jpg")));
+        String cid = addNoteWithTwoPictures();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.setCurTab(MainTabActivity.TAB_NOTE);
         await(() -> NoteDao.getInstance(main).getByCid(cid) != null);
