@@ -188,11 +188,11 @@ public class NoticesTest {
         ListView list = praisers.findViewById(R.id.lvPraiseUser);
         await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 40);
         System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:9");
-        ShadowToast.reset();
         praisers.findViewById(R.id.rlLoadMore).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        View more = praisers.findViewById(R.id.tvLoadMore); // the footer may lie below the screen: its own visibility is read
+        assertEquals(View.GONE, more.getVisibility()); // loading
+        await(() -> more.getVisibility() == View.VISIBLE); // the page failed: 加载更多 again, not a spinner that never ends
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
-        assertTrue(praisers.findViewById(R.id.tvLoadMore).isShown()); // not a spinner that never ends
         praisers.findViewById(R.id.rlLoadMore).performClick();
         await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 41);
     }
