@@ -288,4 +288,15 @@ public class NoticesTest {
         assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
         assertTrue(server.getReceived().stream().noneMatch(r -> r.path.equals("/apis/notice/send")));
     }
+
+    /** A notice with no title is named in the list by its text; a long text stays one line, not a row screens high (J51). */
+    @Test
+    public void longNoticeWithoutTitleIsOneLineInTheList() throws Exception {
+        server.addNotice(bob, "", String.join("\n", java.util.Collections.nCopies(40, "第一节课改在礼堂上，请带好课本和笔记")), ann);
+        ListView list = Robolectric.buildActivity(NoticeListActivity.class).setup().get().findViewById(R.id.lvNotice);
+        await(() -> list.getAdapter().getCount() == 1);
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.tvName);
+        name.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(1, name.getLineCount());
+    }
 }
