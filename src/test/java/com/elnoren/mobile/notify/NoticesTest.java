@@ -299,4 +299,22 @@ public class NoticesTest {
         name.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         assertEquals(1, name.getLineCount());
     }
+
+    /** A notice recalled by its sender while it is listed goes from the list once the receiver finds it gone (J51). */
+    @Test
+    public void noticeRecalledWhileListedLeavesTheListWhenOpened() throws Exception {
+        int id = server.addNotice(bob, "Oops", "Wrong class", ann);
+        NoticeListActivity anns = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        ListView list = anns.findViewById(R.id.lvNotice);
+        await(() -> list.getAdapter().getCount() == 1);
+        new java.net.URL(server.getBaseUrl() + "/apis/notice/recall?uid=" + bob + "&noticeId=" + id).openStream().close();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent open = shadowOf(anns).getNextStartedActivity();
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, open).setup().get();
+        await(() -> "通知不存在或已被撤回".equals(text(body, R.id.tvEmpty)));
+        body.onBackPressed();
+        shadowOf(anns).receiveResult(open, shadowOf(body).getResultCode(), shadowOf(body).getResultIntent());
+        await(() -> list.getAdapter().getCount() == 0);
+        assertEquals("暂无通知", text(anns, R.id.tvEmpty));
+    }
 }

@@ -32,7 +32,8 @@ import org.json.JSONObject;
 /**
  * 通知列表: the pinned notices first, then the others, newest first. The list pages on from the
  * last notice id the server returned; pinning, unpinning and recalling reload it, deleting removes
- * the row. A tap opens the notice body, whose result (the notice as it is now) replaces the row.
+ * the row. A tap opens the notice body, whose result (the notice as it is now) replaces the row;
+ * a notice the body could not open (recalled or deleted since) reloads the list.
  * Argument "showType" is passed on to the server (1 = announcements and notices waiting to be sent).
  */
 public class NoticeListFragment extends Fragment implements NoticeListAdapter.OnNoticeActionListener {
@@ -131,6 +132,8 @@ public class NoticeListFragment extends Fragment implements NoticeListAdapter.On
                 }
             }
             adapter.notifyDataSetChanged();
+        } else if (requestCode == REQUEST_NOTICE_BODY) { // not opened: recalled or deleted since it was listed
+            loadNotices(true);
         }
     }
 
