@@ -113,6 +113,26 @@ public class CourseWebAppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(stats).getResultCode());
     }
 
+    /** Job 67: the teacher's class menu marks the class whose statistics are shown, not the class page opened before. */
+    @Test
+    public void teachersClassMenuMarksTheShownClass() {
+        TeacherCourseActivity teacher = Robolectric.buildActivity(TeacherCourseActivity.class,
+                new Intent(context, TeacherCourseActivity.class).putExtra("course", (Parcelable) course)).setup().get();
+        ListView rows = CourseListTest.findAll(teacher.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        rows.performItemClick(rows.getAdapter().getView(4, null, rows), 4, 4); // Class B's page, then back
+        Robolectric.buildActivity(StudentCourseActivity.class, shadowOf(teacher).getNextStartedActivity()).setup();
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        Activity stats = Robolectric.buildActivity(FanYaStatisticsWebAppActivity.class, shadowOf(teacher).getNextStartedActivity()).setup().get();
+        GroupTestSupport.tap(stats.findViewById(R.id.rl_class));
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
+        java.util.function.IntFunction<Integer> colour = i -> ((android.graphics.drawable.ColorDrawable) menu.getAdapter()
+                .getView(i, null, menu).findViewById(R.id.tv_menu_item).getBackground()).getColor();
+        assertEquals(context.getColor(R.color.bg_select), (int) colour.apply(0)); // Class A is shown
+        assertTrue(context.getColor(R.color.bg_select) != colour.apply(1));
+        menu.performItemClick(null, 1, 1);
+        assertEquals(context.getColor(R.color.bg_select), (int) colour.apply(1));
+    }
+
     @Test
     public void classScreenOpensScoreAndVisitStatistics() {
         StudentCourseActivity clazzScreen = Robolectric.buildActivity(StudentCourseActivity.class,

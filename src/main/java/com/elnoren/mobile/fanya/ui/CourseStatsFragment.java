@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.fanya.aphone.ui.course.ClazzMenuAdapter;
+import com.elnoren.fanya.aphone.ui.course.CourseContext;
 import com.elnoren.fanya.common.config.ApiUrls;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
@@ -76,6 +77,7 @@ public class CourseStatsFragment extends TitledWebViewFragment {
                 // The first class is the default selection until the user picks another from the
                 // popup.
                 clazz = clazzes.get(0);
+                CourseContext.clazzId = clazz.id; // the class menu marks the class shown
             }
         }
 
@@ -181,6 +183,7 @@ public class CourseStatsFragment extends TitledWebViewFragment {
                 // Mode 3, set only by loadProgress, triggers no reload here, so the page stays on
                 // the previous class.
                 clazz = adapter.getClazz(position);
+                CourseContext.clazzId = clazz.id;
                 if (mode == 2) {
                     loadScore();
                 } else if (mode == 1) {
