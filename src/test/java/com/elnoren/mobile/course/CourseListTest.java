@@ -361,6 +361,20 @@ public class CourseListTest {
         assertEquals(PersonalMissionLibrary.class.getName(), shadowOf(missions).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Job 68: a sign-in the teacher starts on its page is listed among the course's activities on the way back. */
+    @Test
+    public void signInStartedOnItsPageIsListedOnReturn() throws Exception {
+        server.addRecord("/apis/course/missions", new JSONObject().put("courseId", "501").put("attachmentType", 15)
+                .put("att_chat_course", new JSONObject().put("typeTitle", "Vote Friday")));
+        ActivityController<CourseMissionActivity> controller = openTeachersActivityPanel();
+        ListView missionList = findAll(controller.get().findViewById(R.id.flMission), ListView.class, new ArrayList<ListView>()).get(0);
+        await(() -> missionList.getAdapter().getCount() == 1);
+        server.addRecord("/apis/course/missions", new JSONObject().put("courseId", "501").put("attachmentType", 15)
+                .put("att_chat_course", new JSONObject().put("typeTitle", "Sign-in Monday"))); // made on the sign-in page
+        controller.pause().stop().restart().resume();
+        await(() -> missionList.getAdapter().getCount() == 2);
+    }
+
     /** Signs in teacher 22 and opens course 501's activities with the activity panel ("+") open. */
     private ActivityController<CourseMissionActivity> openTeachersActivityPanel() {
         UserInfo teacher = new UserInfo();

@@ -70,8 +70,9 @@ public class CourseMissionFragment extends BaseFragment implements LoaderManager
     }
 
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onResume() {
+        super.onResume();
+        // Reloads each time it is shown, so an activity started on its page is listed on the way back.
         if (course == null) {
             return;
         }
@@ -79,7 +80,7 @@ public class CourseMissionFragment extends BaseFragment implements LoaderManager
         // GET /apis/course/missions?courseId=: {"result":1,"data":{"list":[mission attachment...]}}
         args.putString("url", Uri.parse(ApiUrls.getServer() + "/apis/course/missions").buildUpon()
                 .appendQueryParameter("courseId", course.id).build().toString());
-        getLoaderManager().initLoader(LOADER_MISSIONS, args, this);
+        getLoaderManager().restartLoader(LOADER_MISSIONS, args, this);
     }
 
     @Override
