@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -112,6 +113,30 @@ public class DiscussionTest {
         assertTrue(CourseListTest.findAll(detail.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())
                 .stream().anyMatch(t -> "When is it due?".equals(t.getText().toString())));
     }
+    /** The new-topic page brought back after Android ended the app in the background still posts to its class. */
+    @Test
+    public void newTopicPageRestoredInANewProcessPostsToItsClass() throws Exception {
+        Clazz clazz = new Clazz();
+        clazz.id = "71";
+        clazz.course = new Course();
+        clazz.course.id = "501";
+        ActivityController<StudentCourseActivity> course = Robolectric.buildActivity(StudentCourseActivity.class,
+                new Intent(context, StudentCourseActivity.class).putExtra("clazz", (java.io.Serializable) clazz)).setup();
+        course.get().findViewById(R.id.btn_new_discuss).performClick();
+        Intent started = shadowOf(course.get()).getNextStartedActivity();
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(DiscussNewActivity.class, started).setup().saveInstanceState(saved);
+        com.elnoren.fanya.common.model.CourseClazzHolder.clazz = null; // a new process: only the saved state is left
+        DiscussNewActivity post = Robolectric.buildActivity(DiscussNewActivity.class, started).setup(saved).get();
+        ArrayList<EditText> inputs = CourseListTest.findAll(post.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
+        inputs.get(0).setText("Lab report");
+        inputs.get(1).setText("When is it due?");
+        CourseListTest.findAll(post.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
+        await(post::isFinishing);
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/gas/discuss/add")
+                && "71".equals(r.params.get("clazzid")) && "501".equals(r.params.get("courseid"))));
+    }
+
     @Test
     public void aReplyFromTheDiscussionPageShowsThere() throws Exception {
         server.getUser("ann").put("roleid", "1"); // a teacher of the class replies

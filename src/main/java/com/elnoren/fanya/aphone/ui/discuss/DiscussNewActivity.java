@@ -27,11 +27,14 @@ public class DiscussNewActivity extends Activity implements View.OnClickListener
     private EditText contentInput;
     private Button sendButton;
     private ArrayList<String> selectedIds;
+    private Clazz clazz;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         selectedIds = getIntent().getStringArrayListExtra("selectedIds");
+        // the class is kept over a restore in a new process, where CourseClazzHolder is empty
+        clazz = savedInstanceState != null ? (Clazz) savedInstanceState.getSerializable("clazz") : CourseClazzHolder.clazz;
 
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         LinearLayout layout = new LinearLayout(this);
@@ -57,6 +60,12 @@ public class DiscussNewActivity extends Activity implements View.OnClickListener
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("clazz", clazz);
+    }
+
+    @Override
     public void onClick(View v) {
         final String title = titleInput.getText().toString().trim();
         final String content = contentInput.getText().toString().trim();
@@ -68,7 +77,6 @@ public class DiscussNewActivity extends Activity implements View.OnClickListener
             contentInput.setError("请输入内容");
             return;
         }
-        final Clazz clazz = CourseClazzHolder.clazz;
         sendButton.setEnabled(false);
         new AsyncTask<Void, Void, Boolean>() {
             @Override
