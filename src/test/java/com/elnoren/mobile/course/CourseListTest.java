@@ -248,6 +248,28 @@ public class CourseListTest {
         assertEquals("    1.2 Light", chapterList.getAdapter().getItem(2));
     }
 
+    /** Job 65: a course the teacher opens through Class B studies its chapters' cards in Class B. */
+    @Test
+    public void teacherOpensTheChaptersOfTheClassChosen() throws Exception {
+        server.addRecord("/gas/knowledge", new JSONObject().put("id", "k1").put("courseid", "501").put("name", "Waves"));
+        MyClassActivity courses = openFromTile("22", "1");
+        ExpandableListView list = list(courses);
+        await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        list.performItemClick(list.getExpandableListAdapter().getChildView(0, 1, false, null, list),
+                list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        TeacherCourseActivity course = Robolectric.buildActivity(TeacherCourseActivity.class, shadowOf(courses).getNextStartedActivity()).setup().get();
+        ListView rows = findAll(course.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        TeacherCourseKnowledgeActivity chapters = Robolectric.buildActivity(TeacherCourseKnowledgeActivity.class,
+                shadowOf(course).getNextStartedActivity()).setup().get();
+        ListView chapterList = findAll(chapters.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        await(() -> chapterList.getAdapter().getCount() == 1);
+        chapterList.performItemClick(chapterList.getAdapter().getView(0, null, chapterList), 0, 0);
+        Intent cards = shadowOf(chapters).getNextStartedActivity();
+        assertEquals("teacher", cards.getStringExtra("comeFrom"));
+        assertEquals("72", cards.getStringExtra("clazzId"));
+    }
+
     /** Job 68: the teacher's course opens its class activities, listed from the server. */
     @Test
     public void teacherListsTheCourseMissions() throws Exception {

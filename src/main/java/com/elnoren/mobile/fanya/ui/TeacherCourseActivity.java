@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A teacher's course screen (extra "course", Parcelable): the chapters, the class activities
+ * A teacher's course screen (extra "course", Parcelable; "clazzId", the class chosen in the list): the chapters, the class activities
  * (CourseMissionActivity), the study statistics (FanYaStatisticsWebAppActivity) and each class of the
  * course, whose discussions a tap opens.
  */
@@ -64,6 +64,7 @@ public class TeacherCourseActivity extends SwipeBackActivity implements AdapterV
         if (position == ROW_CHAPTERS) {
             intent = new Intent(this, TeacherCourseKnowledgeActivity.class);
             intent.putExtra("course", (Parcelable) course);
+            intent.putExtra("clazzId", getIntent().getStringExtra("clazzId")); // the class chosen in the list, if any
         } else if (position == ROW_MISSIONS) {
             intent = new Intent(this, CourseMissionActivity.class);
             intent.putExtra("course", (Parcelable) course);

@@ -22,20 +22,22 @@ public class TeacherCourseListFragment extends StudentCourseListFragment {
 
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-        openCourse(adapter.getCourse(groupPosition));
+        openCourse(adapter.getCourse(groupPosition), null);
         return true;
     }
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        openCourse(adapter.getCourse(groupPosition));
+        openCourse(adapter.getCourse(groupPosition), adapter.getClazz(groupPosition, childPosition).id);
         return true;
     }
 
-    private void openCourse(Course course) {
+    /** clazzId: the class chosen in the list, whose chapters the course screen opens (null: its first class). */
+    private void openCourse(Course course, String clazzId) {
         CourseClazzHolder.course = course;
         Intent intent = new Intent(getActivity(), TeacherCourseActivity.class);
         intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("clazzId", clazzId);
         startActivity(intent);
     }
 }
