@@ -25,6 +25,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.contacts.dao.PersonInGroupDao;
+import com.elnoren.mobile.contacts.ui.AllPersonSearchActivity;
 import com.elnoren.mobile.contacts.ui.ContactsFragment;
 import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
 import com.elnoren.mobile.contacts.ui.SystemContactsActivity;
@@ -300,5 +301,29 @@ public class ContactsDirectoryTest {
         ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
         FriendTest.await(synced::isDone); // the sync's DAO writes must not reach the next test
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J46: a person in two departments is listed once when searched by part of the name from the organization. */
+    @Test
+    public void personInTwoDepartmentsIsFoundOnce() throws Exception {
+        String fid = server.getUser("ann").getString("fid");
+        for (String dept : new String[] {"Library", "Archive"}) {
+            server.addRecord("/apis/contacts/departments", new JSONObject().put("id", dept).put("name", dept).put("fid", fid).put("level", 1));
+            server.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", "77").put("name", "Dora")
+                    .put("fid", fid).put("deptID", dept).put("dept", dept));
+        }
+        Activity directory = openDirectory();
+        entry(directory, R.string.pcenter_message_SendWeChat_OrganizationContacts).performClick();
+        Activity orgList = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(directory).getNextStartedActivity()).setup().get();
+        ArrayList<View> found = new ArrayList<View>();
+        orgList.getWindow().getDecorView().findViewsWithText(found, "搜索", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        Activity search = Robolectric.buildActivity(AllPersonSearchActivity.class, shadowOf(orgList).getNextStartedActivity()).setup().get();
+        ReflectionHelpers.<android.widget.EditText>getField(search, "searchEditText").setText("dor");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ChatlessFind.listView(search.getWindow().getDecorView()).getAdapter().getCount());
+        FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null); // the list's own sync must not reach the next test
+        ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
+        FriendTest.await(synced::isDone);
     }
 }

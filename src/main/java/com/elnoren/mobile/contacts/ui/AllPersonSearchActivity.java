@@ -83,7 +83,11 @@ public class AllPersonSearchActivity extends BaseSearchActivity2 {
                 List<ContactPersonInfo> found = showContacts ? dao.searchPersons(keyword)
                         : dao.searchPersonsByType(keyword, false);
                 if (found != null) {
-                    persons.addAll(found);
+                    for (ContactPersonInfo person : found) {
+                        if (!persons.contains(person)) { // one row per department the person is in
+                            persons.add(person);
+                        }
+                    }
                 }
             }
             if (adapter != null) {
