@@ -19,6 +19,7 @@ import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.ImageAttachmentView;
+import com.elnoren.mobile.chat.manager.ChatMessageSender;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ConversationFolderFragment;
@@ -205,6 +206,20 @@ public class ConversationFolderTest {
         shadowOf(openFolderChoice()).clickOnItem(1);
         ChattingTest.await(() -> ChatNotifyDisabledHelper.loadGroupsOfNotificationDisabledNew(
                 RuntimeEnvironment.getApplication()).contains(group.getGroupId()));
+    }
+
+    /** J41: a muted folder does not count the unread messages of the chats filed in it. */
+    @Test
+    public void mutedFolderCountsNoUnreadMessages() throws Exception {
+        chatFiledInAMutedFolderIsMuted();
+        ChattingTest.signIn("bob");
+        new ChatMessageSender(RuntimeEnvironment.getApplication()).sendText(group.getGroupId(), true, "see you at eight");
+        ChattingTest.await(() -> "see you at eight".equals(ChattingTest.lastText(group.getGroupId())));
+        ChattingTest.signIn(ChattingTest.ANN);
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation(group.getGroupId()).getUnreadMsgCount());
+        ListView list = openList();
+        View row = list.getAdapter().getView(titles(list).indexOf("Work"), null, list);
+        assertEquals(View.GONE, ((ConversationViewHolder) row.getTag()).unreadView.getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatMessageConstants;
 import com.elnoren.mobile.chat.ChatMessageTip;
+import com.elnoren.mobile.chat.ChatNotifyDisabledHelper;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.event.FolderListChangedEvent;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
@@ -33,6 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Conversation search: the chats the user can open, that is the group chats the user is in,
@@ -100,11 +102,15 @@ public class ConversationListFragment extends SelectChatSearchFragment {
         }
         ConversationFolderManager folderManager = ConversationFolderManager.getInstance(activity);
         folderManager.buildFolderCaches();
+        // a muted chat adds nothing to its folder's unread count (ConversationFolderManager.addInfoToCache)
+        List<String> muted = ChatNotifyDisabledHelper.loadUsersOfNotificationDisabled(activity);
+        muted.addAll(ChatNotifyDisabledHelper.loadGroupsOfNotificationDisabledNew(activity));
         for (Iterator<ConversationInfo> it = conversationList.iterator(); it.hasNext(); ) {
             // A folder's row sums the unread counts of the chats filed in it.
             ConversationInfo info = it.next();
             EMConversation conversation = EMClient.getInstance().chatManager().getConversation(info.getId());
             info.setUnReadCount(conversation != null ? conversation.getUnreadMsgCount() : 0);
+            info.setNoDisturbing(muted.contains(info.getId()));
             EMMessage last = conversation != null ? conversation.getLastMessage() : null;
             if (last != null) {
                 info.setLastMsgTime(last.getMsgTime());
