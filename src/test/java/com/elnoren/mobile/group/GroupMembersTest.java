@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,6 +63,17 @@ public class GroupMembersTest extends GroupTestSupport {
 
     private void longClick(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
+    private SearchGroupMemberActivity searchMembers(Group group, String keyword) {
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", group);
+        SearchGroupMemberActivity search = Robolectric.buildActivity(SearchGroupMemberActivity.class,
+                new Intent().putExtra("args", args)).setup().get();
+        EditText field = (EditText) search.findViewById(R.id.edit_keyword);
+        field.setText(keyword);
+        pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        return search;
     }
 
     @Test
@@ -145,4 +157,16 @@ public class GroupMembersTest extends GroupTestSupport {
         await(() -> "没有权限".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, again.getAdapter().getCount());
     }
+
+    @Test
+    public void memberSearchedWithATrailingSpaceIsFoundAndKeptOnceInTheHistory() throws Exception {
+        Group group = group(ann);
+        searchMembers(group, "bob");
+        SearchGroupMemberActivity search = searchMembers(group, "bob "); // the keyboard's word suggestion ends in a space
+        await(() -> search.getSupportFragmentManager().findFragmentById(R.id.fragment_search) instanceof MemberSearchFragment);
+        ListView found = find(search.getSupportFragmentManager().findFragmentById(R.id.fragment_search).getView(), ListView.class);
+        await(() -> found.getAdapter().getCount() == 1);
+        assertEquals(1, ((ViewGroup) search.findViewById(R.id.view_wordwrap)).getChildCount());
+    }
+
 }

@@ -254,7 +254,7 @@ public class SearchActivity extends SwipeBackBaseActivity implements View.OnClic
 				|| actionId == EditorInfo.IME_ACTION_NEXT
 				|| (event != null && event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			hideKeyboard3(keywordInput);
-			String keyword = keywordInput.getText().toString();
+			String keyword = keywordInput.getText().toString().trim();
 			if (keyword != null && !keyword.equals("")) {
 				// When history is shown the keyword is saved twice here, once through
 				// saveHistoryIfShown and once directly, so its count rises by 2.
