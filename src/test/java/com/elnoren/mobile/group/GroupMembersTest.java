@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -169,4 +170,16 @@ public class GroupMembersTest extends GroupTestSupport {
         assertEquals(1, ((ViewGroup) search.findViewById(R.id.view_wordwrap)).getChildCount());
     }
 
+    @Test
+    public void memberSearchHistoryIsClearedFromItsDeleteButton() throws Exception {
+        Group group = group(ann);
+        searchMembers(group, "cat").finish();
+        SearchGroupMemberActivity search = searchMembers(group, "");
+        ViewGroup history = (ViewGroup) search.findViewById(R.id.view_wordwrap);
+        assertTrue(history.getChildCount() > 0);
+        tap(search.findViewById(R.id.iv_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertEquals(0, history.getChildCount());
+        assertEquals(0, ((ViewGroup) searchMembers(group, "").findViewById(R.id.view_wordwrap)).getChildCount());
+    }
 }
