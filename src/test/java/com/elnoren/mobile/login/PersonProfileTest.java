@@ -131,6 +131,25 @@ public class PersonProfileTest {
         assertEquals("Ann Real", ((TextView) mine.getChildAt(0)).getText().toString());
     }
 
+    /** J12, J13: my own card, opened before, shows the real name changed in the profile since. */
+    @Test
+    public void ownCardShowsTheRealNameChangedInTheProfile() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginInfoActivity.class)
+                .putExtra("uid", LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser().getId());
+        ViewGroup card = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(LoginInfoActivity.class, intent).setup().get()
+                .findViewById(R.id.container)).getChildAt(0);
+        await(() -> ((TextView) card.getChildAt(0)).length() > 0);
+        PersonProfileActivity profile = Robolectric.buildActivity(PersonProfileActivity.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) profile.findViewById(R.id.container)).getChildAt(0);
+        ((EditText) form.getChildAt(2)).setText("Ann Real");
+        form.getChildAt(6).performClick();
+        await(() -> ((TextView) form.getChildAt(7)).length() > 0);
+        ViewGroup again = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(LoginInfoActivity.class, intent).setup().get()
+                .findViewById(R.id.container)).getChildAt(0);
+        await(() -> ((TextView) again.getChildAt(0)).length() > 0);
+        assertEquals("Ann Real", ((TextView) again.getChildAt(0)).getText().toString());
+    }
+
     /** An avatar in the app's image cache shows full screen without being downloaded again. */
     @Test
     public void cachedAvatarShowsFromTheImageCache() throws Exception {

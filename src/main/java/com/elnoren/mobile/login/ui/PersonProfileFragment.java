@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.group.ui.AvatarPickerFragment;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.LoginStatusInfo;
@@ -120,6 +122,16 @@ public class PersonProfileFragment extends AvatarPickerFragment {
                     user.setSex(Integer.parseInt(sex));
                     user.setDepartment(dept);
                     LoginSession.getInstance(messageView.getContext()).updateUser(user);
+                    // my stored person (my card, my chat rows) is read before the server's
+                    ContactPersonInfo me = ContactPersonInfoDao.getInstance(messageView.getContext()).getPersonByUid(user.getId());
+                    if (me != null) {
+                        me.setNick(nick);
+                        me.setPhone(phone);
+                        me.setName(realName);
+                        me.setEmail(email);
+                        me.setDept(dept);
+                        ContactPersonInfoDao.getInstance(messageView.getContext()).updatePerson(me);
+                    }
                     messageView.setText("保存成功");
                 } else {
                     messageView.setText(info != null ? info.getMessage() : "修改信息失败");
