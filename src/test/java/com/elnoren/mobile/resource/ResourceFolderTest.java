@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -200,5 +201,20 @@ public class ResourceFolderTest {
         Intent open = shadowOf(mine).getNextStartedActivity();
         FolderShelfParentActivity folder = Robolectric.buildActivity(FolderShelfParentActivity.class, open).setup().recreate().get();
         assertEquals(1, ((ViewGroup) folder.findViewById(R.id.flContainer)).getChildCount());
+    }
+
+    /** J76: a class left from its page, opened from 我的订阅, is no longer listed there on coming back. */
+    @Test
+    public void classLeftFromItsPageLeavesMySubscriptionsOnBack() throws Exception {
+        server.addRecord("/apis/resource/list", resource(ResourceConverter.CATA_CLAZZ, "clz1", -1, 1,
+                new JSONObject().put("id", "clz1").put("name", "Algebra 1")));
+        ActivityController<SubscriptionActivity> controller = Robolectric.buildActivity(SubscriptionActivity.class).setup();
+        SubscriptionActivity mine = controller.get();
+        await(() -> findList(mine.getWindow().getDecorView()) != null
+                && names(findList(mine.getWindow().getDecorView())).contains("Algebra 1"));
+        controller.pause().stop();
+        new ExitCourseAction(Robolectric.buildActivity(Activity.class).setup().get(), null).handleCall("{\"clazzid\":\"clz1\"}");
+        controller.restart().start().resume();
+        await(() -> names(findList(mine.getWindow().getDecorView())).equals(java.util.Arrays.asList("读书", "工作")));
     }
 }

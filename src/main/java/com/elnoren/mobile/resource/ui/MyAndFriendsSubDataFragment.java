@@ -29,7 +29,8 @@ import java.util.List;
 /**
  * The list of my subscriptions (apps, channels, folders, courses) as FriendsResourceController
  * loads them. A folder opens in FolderShelfParentActivity. The list is
- * loaded again on reload() and whenever refreshData broadcasts that the subscriptions changed.
+ * loaded again on reload(), on coming back to it (a course left or a resource removed from the
+ * page it opened) and whenever refreshData broadcasts that the subscriptions changed.
  */
 public class MyAndFriendsSubDataFragment extends LegacyFragment implements ReloadableFragment {
 
@@ -83,6 +84,12 @@ public class MyAndFriendsSubDataFragment extends LegacyFragment implements Reloa
         refreshReceiver = new RefreshReceiver();
         activity.registerReceiver(refreshReceiver, new IntentFilter(ACTION_REFRESH));
         controller.refresh();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        reload();
     }
 
     @Override
