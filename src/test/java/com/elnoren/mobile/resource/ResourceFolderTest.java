@@ -23,6 +23,7 @@ import com.elnoren.mobile.resource.db.CourseResourceDao;
 import com.elnoren.mobile.resource.db.LastMoveFolderPrefs;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.jsprotocal.ExitCourseAction;
+import com.elnoren.mobile.webapp.jsprotocal.ResourceRemoveExecutor;
 import com.elnoren.mobile.webapp.jsprotocal.ResourceSubscriptionStatusExecutor;
 import com.elnoren.mobile.webapp.jsprotocal.SubscribeResExecutor;
 import com.elnoren.stub.backend.BackendServer;
@@ -216,5 +217,26 @@ public class ResourceFolderTest {
         new ExitCourseAction(Robolectric.buildActivity(Activity.class).setup().get(), null).handleCall("{\"clazzid\":\"clz1\"}");
         controller.restart().start().resume();
         await(() -> names(findList(mine.getWindow().getDecorView())).equals(java.util.Arrays.asList("读书", "工作")));
+    }
+
+    /** J74: an app removed from the page a folder opened is no longer listed in the folder on coming back. */
+    @Test
+    public void appRemovedFromItsPageLeavesTheFolderOnBack() throws Exception {
+        String app = RuntimeEnvironment.getApplication().getString(R.string.app_cataid_app);
+        server.addRecord("/apis/resource/list", resource(app, "a7", 77, 2, new JSONObject().put("aid", "a7").put("name", "Library")));
+        SubscriptionActivity mine = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        await(() -> findList(mine.getWindow().getDecorView()) != null
+                && findList(mine.getWindow().getDecorView()).getAdapter().getCount() == 2);
+        ListView list = findList(mine.getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ActivityController<FolderShelfParentActivity> controller =
+                Robolectric.buildActivity(FolderShelfParentActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
+        View folder = controller.get().getWindow().getDecorView();
+        await(() -> findList(folder) != null && names(findList(folder)).equals(java.util.Arrays.asList("Library", "Tech Daily")));
+        controller.pause().stop();
+        new ResourceRemoveExecutor(Robolectric.buildActivity(Activity.class).setup().get(), null).handleCall("{\"cataid\":\"" + app + "\",\"key\":\"a7\"}");
+        await(() -> ResourceStoreHolder.count() == 3);
+        controller.restart().start().resume();
+        await(() -> names(findList(folder)).equals(java.util.Arrays.asList("Tech Daily")));
     }
 }

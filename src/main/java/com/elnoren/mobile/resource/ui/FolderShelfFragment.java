@@ -67,9 +67,10 @@ public class FolderShelfFragment extends LegacyFragment implements RefreshableFr
         return listView;
     }
 
+    /** Lists the folder on each showing, so a resource removed from the page it opened is gone on Back. */
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onResume() {
+        super.onResume();
         refresh();
     }
 
