@@ -7,6 +7,9 @@ import com.elnoren.mobile.IResourceInfo;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.cache.AppDao;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceConverter;
+import com.elnoren.mobile.resource.db.ResourceStore;
 import com.elnoren.mobile.rss.NPDataParser;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.RssChannelStats;
@@ -64,8 +67,9 @@ public class ResourceLoadTask extends MyAsyncTask<String, IResourceInfo, Void> {
 				if (resourceInfo instanceof RssChannelInfo) {
 					RssChannelInfo chnInfo = (RssChannelInfo) resourceInfo;
 					RssChannelInfo mChannel = channelFilter.findChannel(chnInfo.getUuid(), user.getUnitId(), user.getId());
-					// 2: already subscribed, 0: not subscribed
-					if (mChannel != null) {
+					// 2: already subscribed, 0: not subscribed; the markets subscribe into ResourceStore
+					Resource res = ResourceConverter.toResource(chnInfo, user);
+					if (mChannel != null || ResourceStore.getInstance(context).exists(res.getOwner(), res.getCataid(), res.getKey())) {
 						chnInfo.setAddState(2);
 					} else {
 						chnInfo.setAddState(0);

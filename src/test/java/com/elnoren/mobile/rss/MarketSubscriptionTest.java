@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.subscribemarket.ui.AppSubscribeMarketActivity;
 import com.elnoren.mobile.main.subscribemarket.ui.NpSubscribeMarketActivity;
+import com.elnoren.mobile.main.subscribemarket.ui.RssContentCenterResourceActivity;
 import com.elnoren.mobile.resource.market.ResourceMarketActivity;
 import com.elnoren.mobile.webapp.jsprotocal.SubscriptionMarketExecutor;
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -175,5 +177,22 @@ public class MarketSubscriptionTest {
         View row = subscribeFirstRow(market, "Evening Post");
         assertEquals("取消订阅", ((Button) row.findViewById(R.id.btn_action)).getText().toString());
         awaitAdded("np1");
+    }
+
+    /** J75: a channel subscribed in the market shows 取消订阅 in a catalogue of the market that lists it too. */
+    @Test
+    public void channelSubscribedShowsSoInAMarketCatalogue() throws Exception {
+        server.addRecord("/apis/subscription/marketFolder", new JSONObject().put("folderId", "0").put("uuid", "ch1")
+                .put("channel", "Tech Daily").put("cataId", "k5"));
+        server.addRecord("/apis/content/cata", new JSONObject().put("cataId", "k5").put("uuid", "ch1").put("channel", "Tech Daily"));
+        subscribeFirstRow(marketFromWebPage(), "Tech Daily");
+        awaitAdded("ch1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RssContentCenterResourceActivity.class)
+                .putExtra("url", ApiUrls.getCataUrl(RuntimeEnvironment.getApplication(), "k5")).putExtra("isCata", 0);
+        ListView list = Robolectric.buildActivity(RssContentCenterResourceActivity.class, intent).setup().get().findViewById(R.id.lvContent);
+        await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Tech Daily", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("取消订阅", ((Button) row.findViewById(R.id.btn_action)).getText().toString());
     }
 }
