@@ -63,9 +63,13 @@ public class ReaderNotesTest {
                 .putExtra("fromType", 0).putExtra("ssid", "optics-notes").putExtra("bookInfo", book);
         ReaderEx4Phone activity = Robolectric.buildActivity(ReaderEx4Phone.class, intent).setup().get();
         TestBooks.await(() -> !activity.isLoadingPage(false));
-        // the screen draws the page, which lays the note tools over it
+        // the screen draws the page, which lays the note tools over it once its picture is rendered
         View page = activity.mBookView;
-        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888));
+        TestBooks.await(() -> {
+            page.draw(canvas);
+            return activity.noteManager.mNoteContainer.getCurBookWidth() > 0;
+        });
         for (Thread loader : Thread.getAllStackTraces().keySet()) { // the page's notes are loaded before a finger comes
             if ("updatePdfNoteThread".equals(loader.getName())) {
                 loader.join(5000);

@@ -80,6 +80,16 @@ public class ReaderTest {
                 .putExtra("fromType", 0).putExtra("ssid", ssid).putExtra("bookInfo", book);
     }
 
+    /** Draws the page until its picture is rendered and the note tools are laid over it. */
+    private static void drawUntilNotesLaid(ReaderEx4Phone activity) throws Exception {
+        View page = activity.mBookView;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888));
+        TestBooks.await(() -> {
+            page.draw(canvas);
+            return activity.noteManager.mNoteContainer.getCurBookWidth() > 0;
+        });
+    }
+
     private ActivityController<ReaderEx4Phone> open(Intent intent) throws Exception {
         ActivityController<ReaderEx4Phone> reader = Robolectric.buildActivity(ReaderEx4Phone.class, intent).setup();
         ReaderEx4Phone activity = reader.get();
@@ -315,9 +325,7 @@ public class ReaderTest {
         }
         ReaderEx4Phone activity = open(readIntent("water", file, Book.Book_Type_Pdf)).get();
         View page = activity.mBookView;
-        for (int i = 0; i < 2; i++) {
-            page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
+        drawUntilNotesLaid(activity);
         PdfNoteView notes = find(activity.getWindow().getDecorView(), PdfNoteView.class);
         float scale = notes.getImgWidth() / 595f;
         float x = notes.offsetX + (72 + 30) * scale;
@@ -356,7 +364,7 @@ public class ReaderTest {
         ReaderEx4Phone again = open(readIntent("water", new File(tmp.getRoot(), "books/Water.pdf"),
                 Book.Book_Type_Pdf)).get();
         View view = again.mBookView;
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        drawUntilNotesLaid(again);
         PdfNoteView notes = find(again.getWindow().getDecorView(), PdfNoteView.class);
         float x = notes.offsetX + 174 * scale;
         float y = notes.offsetY + 130 * scale;
