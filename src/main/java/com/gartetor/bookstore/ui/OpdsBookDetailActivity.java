@@ -23,8 +23,13 @@ public class OpdsBookDetailActivity extends Activity {
         setContentView(scrollView);
         if (book != null) {
             setTitle(book.getTitle());
-            textView.setText(book.getTitle() + "\n作者：" + book.getAuthor() + "\n分类：" + book.getCategory()
-                    + "\n出版日期：" + book.getIssued() + "\n\n" + book.getSummary() + "\n\n" + book.getBookPath());
+            textView.setText(book.getTitle() + "\n作者：" + text(book.getAuthor()) + "\n分类：" + text(book.getCategory())
+                    + "\n出版日期：" + text(book.getIssued()) + "\n\n" + text(book.getSummary()) + "\n\n" + book.getBookPath());
         }
+    }
+
+    /** A detail the book has not (a catalog entry gives its title and address only) shows as blank. */
+    private static String text(String detail) {
+        return detail == null ? "" : detail;
     }
 }

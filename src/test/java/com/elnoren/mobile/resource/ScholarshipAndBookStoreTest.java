@@ -1,6 +1,7 @@
 package com.elnoren.mobile.resource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -20,6 +22,7 @@ import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
 import com.elnoren.stub.backend.BackendServer;
 import com.gartetor.bookstore.ui.BookStoreActivity;
+import com.gartetor.bookstore.ui.OpdsBookDetailActivity;
 import com.gartetor.scholarship.ScholarshipUrls;
 import com.gartetor.scholarship.ui.ResourceChannelActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -178,5 +181,28 @@ public class ScholarshipAndBookStoreTest {
         list.performItemClick(null, 0, 0);
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals(List.of("New books", "Walden"), rows(list));
+    }
+
+    @Test
+    public void catalogBookShowsNoNullForDetailsTheCatalogLacks() throws Exception {
+        server.addRecord("/opds/catalog", new JSONObject().put("title", "Walden")
+                .put("href", "/books/walden.epub").put("type", "application/epub+zip"));
+        String catalog = server.getBaseUrl() + "/opds/catalog";
+        BookStoreActivity store = openTile(R.string.site_id_library, BookStoreActivity.class);
+        ListView list = child(store, ListView.class, 0);
+        child(store, EditText.class, 0).setText(catalog);
+        child(store, Button.class, 0).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        await(() -> list.getAdapter().getCount() == 1 && "Walden".equals(list.getAdapter().getItem(0)));
+        list.performItemClick(null, 0, 0);
+
+        Intent detail = shadowOf(store).getNextStartedActivity();
+        OpdsBookDetailActivity book = Robolectric.buildActivity(OpdsBookDetailActivity.class, detail).setup().get();
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) book.findViewById(android.R.id.content)).getChildAt(0);
+        String text = ((TextView) scroll.getChildAt(0)).getText().toString();
+        assertTrue(text, text.startsWith("Walden\n作者："));
+        assertTrue(text, text.endsWith(server.getBaseUrl() + "/books/walden.epub"));
+        assertFalse(text, text.contains("null"));
     }
 }
