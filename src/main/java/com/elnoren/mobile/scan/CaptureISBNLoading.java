@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Loading screen for a scanned code (extra "CaptureIsbn"): looks the ISBN up in the book search,
- * keeps the book in the user's scan history (ScannedRecordsDao) and opens its details in
+ * keeps the book in the signed-in user's scan history (ScannedRecordsDao) and opens its details in
  * BookDetailActivity with the same extras WeiXinLoadingActivity passes. A code without an ISBN,
  * or a book not found, ends with a message and RESULT_CANCELED.
  */
@@ -53,8 +53,11 @@ public class CaptureISBNLoading extends PathLoadingActivity {
             return RESULT_CANCELED;
         }
 
-        ScannedRecordsDao.getInstance(getApplicationContext(), LoginSession.getInstance(this).getUser().getName())
-                .save(searchResultInfo);
+        // A signed-out user (no name) keeps no scan history: the history's table is named by the user.
+        String userName = LoginSession.getInstance(this).getUser().getName();
+        if (userName != null) {
+            ScannedRecordsDao.getInstance(getApplicationContext(), userName).save(searchResultInfo);
+        }
 
         Intent intent = new Intent(this, BookDetailActivity.class);
         intent.putExtra("type", 5);

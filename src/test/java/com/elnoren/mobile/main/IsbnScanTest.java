@@ -43,6 +43,11 @@ public class IsbnScanTest {
         user.setId("501");
         user.setName("ann");
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        return open(text);
+    }
+
+    /** Runs the loading screen on the scanned text for whoever is signed in (or nobody). */
+    private static CaptureISBNLoading open(String text) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureISBNLoading.class)
                 .putExtra(CaptureISBNLoading.EXTRA_ISBN, text);
         CaptureISBNLoading activity = Robolectric.buildActivity(CaptureISBNLoading.class, intent).setup().get();
@@ -76,6 +81,23 @@ public class IsbnScanTest {
                     .findBySsnum("13579");
             assertNotNull(kept);
             assertEquals("Spring Rain", kept.getTitle());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void signedOutScanOpensTheBook() throws Exception {
+        BackendServer server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        try {
+            server.addRecord("/views/specific/mobilejson/searchbookforiphone.jsp", new JSONObject()
+                    .put("isbn", "9787532712345").put("ssnum", "13579").put("title", "Spring Rain"));
+            LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+            CaptureISBNLoading activity = open("9787532712345");
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals(BookDetailActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             server.stop();
         }
