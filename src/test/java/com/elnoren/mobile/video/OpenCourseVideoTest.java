@@ -246,4 +246,29 @@ public class OpenCourseVideoTest {
         courses.onBackPressed();
         assertFalse(courses.isFinishing());
     }
+    /** Job 80: leaving the series again before its video has started keeps the place it was left at (it began at 0:00 next time). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void leavingBeforeTheVideoStartsKeepsThePlace() throws Exception {
+        server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
+        ActivityController<SsvideoPlayerActivity>[] controller = new ActivityController[1];
+        VideoView view = null;
+        for (int open = 0; open < 3; open++) {
+            SsvideoPlayerActivity player = player(controller, "88", "Optics");
+            VideoView shown = findAll(player.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0);
+            await(() -> shadowOf(shown).getVideoURIString() != null);
+            view = shown;
+            if (open == 0) {
+                shadowOf(shown).getOnPreparedListener().onPrepared(null);
+                shown.seekTo(30000);
+            }
+            if (open < 2) {
+                // the second time Back comes while the video is still being fetched
+                player.onBackPressed();
+                controller[0].pause().stop().destroy();
+            }
+        }
+        shadowOf(view).getOnPreparedListener().onPrepared(null);
+        assertEquals(30000, view.getCurrentPosition());
+    }
 }
