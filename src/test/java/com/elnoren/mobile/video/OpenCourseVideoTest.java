@@ -3,6 +3,7 @@ package com.elnoren.mobile.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.os.Looper;
@@ -270,5 +272,22 @@ public class OpenCourseVideoTest {
         }
         shadowOf(view).getOnPreparedListener().onPrepared(null);
         assertEquals(30000, view.getCurrentPosition());
+    }
+
+    /** Job 80: turning the phone leaves the player open on its video (the turn closed the player). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void turningThePhoneKeepsThePlayerOpen() throws Exception {
+        server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
+        ActivityController<SsvideoPlayerActivity>[] controller = new ActivityController[1];
+        SsvideoPlayerActivity player = player(controller, "88", "Optics");
+        ShadowVideoView video = shadowOf(findAll(player.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0));
+        await(() -> video.getVideoURIString() != null);
+        Configuration turned = new Configuration(player.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller[0].configurationChange(turned);
+        assertFalse(player.isFinishing());
+        assertSame(player, controller[0].get());
+        assertEquals(server.getBaseUrl() + "/media/1.mp4", video.getVideoURIString());
     }
 }
