@@ -129,7 +129,7 @@ public class LiveViewerTest {
         assertEquals("获取直播信息失败", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The replay of an ended live, opened from its chat card: a tap on the picture brings up the controls, which pause it. */
+    /** The replay of an ended live, opened from its chat card, shows the live's title: a tap on the picture brings up the controls, which pause it. */
     @Test
     public void replayPausesFromTheControlsATapBringsUp() throws Exception {
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
@@ -138,6 +138,8 @@ public class LiveViewerTest {
         SsvideoPlayerActivity player = Robolectric.buildActivity(SsvideoPlayerActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
         View root = player.getWindow().getDecorView();
+        // the live's title is shown, not the stream's file name
+        assertTrue(findAll(root, TextView.class, new ArrayList<TextView>()).stream().anyMatch(t -> "Lenses".contentEquals(t.getText())));
         VideoView video = findAll(root, VideoView.class, new ArrayList<VideoView>()).get(0);
         ShadowVideoView shadow = shadowOf(video);
         shadow.getOnPreparedListener().onPrepared(null);
