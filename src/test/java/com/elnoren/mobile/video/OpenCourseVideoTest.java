@@ -290,4 +290,22 @@ public class OpenCourseVideoTest {
         assertSame(player, controller[0].get());
         assertEquals(server.getBaseUrl() + "/media/1.mp4", video.getVideoURIString());
     }
+    /** Job 80: a video paused before Home stays paused on return (it played on by itself). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void videoPausedBeforeHomeStaysPausedOnReturn() throws Exception {
+        server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
+        ActivityController<SsvideoPlayerActivity>[] controller = new ActivityController[1];
+        View root = player(controller, "88", "Optics").getWindow().getDecorView();
+        ShadowVideoView video = shadowOf(findAll(root, VideoView.class, new ArrayList<VideoView>()).get(0));
+        await(() -> video.getVideoURIString() != null);
+        video.getOnPreparedListener().onPrepared(null);
+        Button pause = findAll(root, Button.class, new ArrayList<Button>()).get(0);
+        pause.performClick();
+        // Home and back: the device's VideoView prepares the video again
+        controller[0].pause().stop().restart().start().resume();
+        video.getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        assertEquals(">", pause.getText().toString());
+    }
 }
