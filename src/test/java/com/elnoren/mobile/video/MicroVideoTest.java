@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
@@ -152,5 +155,21 @@ public class MicroVideoTest {
         TextView edit = (TextView) videos.findViewById(R.id.btnEdit);
         GroupTestSupport.tap(edit);
         assertEquals(context.getString(R.string.done), edit.getText().toString());
+    }
+
+    /** Job 83: the hot tab shows its banner of featured videos with the list of hot ones (it was cut off below the list). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void hotTabShowsItsBanner() throws Exception {
+        server.addRecord("/apps/microvideo/banner", new JSONObject().put("videoName", "Comets").put("videodxid", "m9"));
+        server.addRecord("/apps/microvideo/hot", new JSONObject().put("videoName", "Rainbows").put("videodxid", "m7"));
+        TittleVideoActivity videos = Robolectric.buildActivity(TittleVideoActivity.class,
+                new Intent(context, TittleVideoActivity.class)).setup().get();
+        ViewPager banner = (ViewPager) videos.findViewById(R.id.vpImages);
+        await(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        assertTrue(banner.getGlobalVisibleRect(shown));
+        assertEquals(banner.getHeight(), shown.height());
     }
 }
