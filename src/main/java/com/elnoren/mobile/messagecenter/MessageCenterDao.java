@@ -280,8 +280,8 @@ public class MessageCenterDao {
     }
     
     /**
-     * Rows are matched on id alone, not on uid, so every stored row with this id receives all the
-     * new values, including uid.
+     * Rows are matched on the message id and the user id, so another user's copy of the same
+     * message is left as it is.
      */
     public int updateProfile(MessageProfile profile) {
         int result = 0;
@@ -304,8 +304,8 @@ public class MessageCenterDao {
             values.put(MessageProfileColumns.COLUMN_LOGO_IMG, profile.getLogoimg());
             values.put(MessageProfileColumns.COLUMN_INVALID, profile.getInvaild());
             values.put(MessageProfileColumns.COLUMN_UNREAD, profile.getUnread());
-            String whereClause = MessageProfileColumns.COLUMN_ID +" = ?";
-            String[] whereArgs = {profile.getId() + ""};
+            String whereClause = MessageProfileColumns.COLUMN_ID + " = ? AND " + MessageProfileColumns.COLUMN_UID + " = ?";
+            String[] whereArgs = {profile.getId() + "", profile.getUid()};
             result = db.update(TABLE_PROFILE, values, whereClause, whereArgs);
         } catch (Exception e) {
             e.printStackTrace();

@@ -286,6 +286,37 @@ public class PushAndMessageCenterTest {
                 .findViewById(android.R.id.text1)).getText().toString());
     }
 
+    /** J54: a unit-wide message pushed to two users of the phone: one user opening it leaves it in the other's list. */
+    @Test
+    public void messageOpenedByOneUserStaysInTheOtherUsersMessageCenter() throws Exception {
+        server.addRecord("/apis/message/categories", new JSONObject().put("id", 8).put("name", "School news"));
+        String message = new JSONObject().put("id", "all-1").put("cataid", 8).put("typeid", 8)
+                .put("title", "Exam moved").put("unread", 1).put("sendtime", 1).toString();
+        UserInfo ann = LoginSession.getInstance(context).getUser();
+        PushMessageManager.getInstance().onMessagePushed(context, message);
+        UserInfo bob = new UserInfo();
+        bob.setId("bob-uid");
+        bob.setUnitId(ann.getUnitId());
+        LoginSession.getInstance(context).login(bob, null);
+        PushMessageManager.getInstance().onMessagePushed(context, message);
+        ListView bobs = openMessageList();
+        bobs.performItemClick(bobs.getAdapter().getView(0, null, bobs), 0, 0);
+
+        LoginSession.getInstance(context).login(ann, null);
+        ListView anns = openMessageList();
+        assertEquals(1, anns.getAdapter().getCount());
+        assertEquals("Exam moved", ((TextView) anns.getAdapter().getView(0, null, anns).findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    /** Opens the message center and returns the list of its first category. */
+    private ListView openMessageList() throws Exception {
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class,
+                new Intent(context, MessageCenterActivity.class)).setup().get();
+        ViewPager pager = activity.findViewById(R.id.vpMessage);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1 && findList(pager) != null);
+        return findList(pager);
+    }
+
     /** J54: six long category names at 360 dp: the tabs scroll, so the last one has room to be tapped. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
