@@ -303,7 +303,10 @@ public class PushMessageHandler implements PushCallback {
                     }
                     final MessageProfile parsed = parseProfile(json);
                     if(parsed != null){
-                        // A message without a description gets no dialog and is not stored either.
+                        // Kept in the message center as saveAndNotify keeps it in the background.
+                        parsed.setUid(getUserId(activity));
+                        new MessageCenterDao(activity).insertProfile(parsed);
+                        // A message without a description gets no dialog.
                         if(StringUtils3.isEmpty(profile.getDescription())){
                             return;
                         }

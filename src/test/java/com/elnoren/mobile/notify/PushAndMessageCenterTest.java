@@ -188,6 +188,23 @@ public class PushAndMessageCenterTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof CustomerDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** J53, J54: a notice offered in a dialog while the app is open is listed in the message center as one pushed in the background is. */
+    @Test
+    public void idOnlyPushShownInADialogIsListedInTheMessageCenter() throws Exception {
+        server.addRecord("/apis/message/categories", new JSONObject().put("id", 9).put("name", "Notices"));
+        server.addRecord("/apis/message/get", new JSONObject().put("id", "n30").put("cataid", 9).put("cataname", "Notices")
+                .put("typeid", 30).put("title", "Library closed").put("body", "{\"noticeId\":5}").put("sendtime", 1));
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        PushMessageManager.getInstance().onMessagePushed(context, new JSONObject().put("id", "n30").put("typeid", 30)
+                .put("cataname", "Notices").put("description", "Closed on Monday").toString());
+        await(() -> ShadowDialog.getLatestDialog() instanceof CustomerDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss(); // 取消
+
+        ListView messages = openMessageList();
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals("Library closed", ((TextView) messages.getAdapter().getView(0, null, messages).findViewById(android.R.id.text1)).getText().toString());
+    }
+
     /** A plain push tapped while the app runs (the launcher at the task's root) shows its title and message. */
     @Test
     public void plainPushTappedWhileRunningShowsItsNotice() throws Exception {
