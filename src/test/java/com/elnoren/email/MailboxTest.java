@@ -572,6 +572,23 @@ public class MailboxTest {
     public void forwardedMailKeepsItsInlinePicture() throws Exception {
         EmailDetailActivity detail = openRow(mailboxWith(mailWithFile("logo", true)), 1);
         assertEquals("logo", shownPictureOf(detail)); // shown, so kept on the phone
+        MimeMultipart sent = (MimeMultipart) forwardToCarol(detail).getContent();
+        assertEquals(2, sent.getCount()); // the text and its picture
+        MimeBodyPart picture = (MimeBodyPart) sent.getBodyPart(1);
+        assertEquals("<image001.png@01DA>", picture.getContentID()); // the one the forwarded text shows
+        assertEquals("logo", new String(GreenMailUtil.getBodyAsBytes(picture)));
+    }
+
+    /** J95/J57: a plain-text mail forwarded reaches the recipient with its lines, not run together into one. */
+    @Test
+    public void forwardedPlainTextMailKeepsItsLines() throws Exception {
+        MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "Plan", "Line one\nLine two", server.getSmtp().getServerSetup());
+        MimeMultipart sent = (MimeMultipart) forwardToCarol(openRow(mailboxWith(mail), 1)).getContent();
+        assertTrue(String.valueOf(sent.getBodyPart(0).getContent()).contains("Line one<br/>Line two"));
+    }
+
+    /** The mail on the detail page forwarded (转发) to carol: the mail she receives. */
+    private MimeMessage forwardToCarol(EmailDetailActivity detail) throws Exception {
         detail.findViewById(R.id.btn_relay).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_yes).performClick(); // 转发
         EditEmailActivity forward = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -580,13 +597,10 @@ public class MailboxTest {
         EditText receiver = (EditText) forward.findViewById(R.id.write_email_et_receiver);
         receiver.requestFocus();
         receiver.setText("carol@example.com");
+        int received = server.getReceivedMessages().length;
         forward.findViewById(R.id.actionbar_tv_send).performClick();
-        MailTestSupport.await(() -> server.getReceivedMessages().length == 3);
-        MimeMultipart sent = (MimeMultipart) server.getReceivedMessages()[2].getContent();
-        assertEquals(2, sent.getCount()); // the text and its picture
-        MimeBodyPart picture = (MimeBodyPart) sent.getBodyPart(1);
-        assertEquals("<image001.png@01DA>", picture.getContentID()); // the one the forwarded text shows
-        assertEquals("logo", new String(GreenMailUtil.getBodyAsBytes(picture)));
+        MailTestSupport.await(() -> server.getReceivedMessages().length == received + 1);
+        return server.getReceivedMessages()[received];
     }
 
     /** J56: a mail whose inline picture has a Content-ID but no file name (as programs that send generated charts do) shows its text and picture. */
