@@ -505,16 +505,8 @@ public class ChattingTest {
 
     @Test
     public void attachmentSentToTheChatShowsItsCard() throws Exception {
-        WebViewerParams params = new WebViewerParams();
-        params.setUrl(server.getBaseUrl() + "/webapp/portal.html");
-        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), WebAppViewerActivity.class).putExtra("webViewerParams", params)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.wv_ccs)).getChildAt(0);
-        ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(web).getJavascriptInterface(WebAppViewerFragment.JS_INTERFACE_NAME))
-                .postNotification("CLIENT_SEND_AFFAIR", "{\"chatid\":\"bob\",\"message\":[{\"attachmentType\":2,\"att_note\":{\"title\":\"Trip plan\"}},"
-                        + "{\"attachmentType\":15,\"att_chat_course\":{\"type\":2,\"msgStatus\":1,\"title\":\"Optics\",\"subTitle\":\"Room 3\"}}]}");
-        shadowOf(Looper.getMainLooper()).idle();
+        WebAppViewerActivity page = sendAffair("{\"chatid\":\"bob\",\"message\":[{\"attachmentType\":2,\"att_note\":{\"title\":\"Trip plan\"}},"
+                + "{\"attachmentType\":15,\"att_chat_course\":{\"type\":2,\"msgStatus\":1,\"title\":\"Optics\",\"subTitle\":\"Room 3\"}}]}");
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         await(() -> chat.chatAdapter.getCount() == 2);
 
@@ -530,6 +522,31 @@ public class ChattingTest {
             bob++;
         }
         assertTrue(rowHasText(list.getAdapter().getView(bob, null, list), "Optics\nRoom 3")); // the chat list's last message too
+    }
+
+    /** J95, J40: an item a web app shares into a person's chat without opening the chat (openChatView false) reaches that person. */
+    @Test
+    public void itemSharedIntoAChatLeftClosedReachesThePerson() throws Exception {
+        sendAffair("{\"chatid\":\"bob\",\"openChatView\":false,\"message\":[{\"attachmentType\":2,\"att_note\":{\"title\":\"Trip plan\"}}]}");
+        await(() -> EMClient.getInstance().chatManager().getConversation("bob") != null
+                && EMClient.getInstance().chatManager().getConversation("bob").getLastMessage().status() == EMMessage.Status.SUCCESS);
+        signIn("bob");
+        ChattingActivity bobsChat = openFromList(ANN);
+        assertTrue(rowHasText(find(bobsChat.chatAdapter.getView(0, null, null), NoteAttachmentView.class), "Trip plan"));
+    }
+
+    /** A web page in the viewer calls CLIENT_SEND_AFFAIR with json; the page. */
+    private WebAppViewerActivity sendAffair(String json) {
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(server.getBaseUrl() + "/webapp/portal.html");
+        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), WebAppViewerActivity.class).putExtra("webViewerParams", params)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.wv_ccs)).getChildAt(0);
+        ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(web).getJavascriptInterface(WebAppViewerFragment.JS_INTERFACE_NAME))
+                .postNotification("CLIENT_SEND_AFFAIR", json);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
     }
 
     /** J40: a running live forwarded into the chat opens from its card: the opener hands it to the chat screen, which starts it. */

@@ -108,7 +108,7 @@ public class SendAffairExecutor extends BaseJsProtocalExecutor {
 
             if (!openChatView) {
                 ChatMessageSender sender = new ChatMessageSender(activity);
-                sender.sendAttachments(chatId, true, attachments);
+                sender.sendAttachments(chatId, chatId.length() >= 13, attachments); // a group's id, as the chat opened below tells it apart
             } else {
                 intent.putExtra(Constants.EXTRA_FROM, from);
                 intent.putExtra(Constants.EXTRA_FROM2, Constants.CODE_16);
