@@ -587,10 +587,23 @@ public class MailboxTest {
         assertTrue(String.valueOf(sent.getBodyPart(0).getContent()).contains("Line one<br/>Line two"));
     }
 
+    /** J57: a plain-text mail replied to is quoted with its lines, not run together into one. */
+    @Test
+    public void repliedPlainTextMailKeepsItsLines() throws Exception {
+        MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "Plan", "Line one\nLine two", server.getSmtp().getServerSetup());
+        MimeMultipart sent = (MimeMultipart) sendFromDetail(openRow(mailboxWith(mail), 1), R.id.btn_no).getContent(); // 回复
+        assertTrue(String.valueOf(sent.getBodyPart(0).getContent()).contains("Line one<br/>Line two"));
+    }
+
     /** The mail on the detail page forwarded (转发) to carol: the mail she receives. */
     private MimeMessage forwardToCarol(EmailDetailActivity detail) throws Exception {
+        return sendFromDetail(detail, R.id.btn_yes);
+    }
+
+    /** The mail on the detail page replied to (btn_no) or forwarded (btn_yes), sent to carol: the mail she receives. */
+    private MimeMessage sendFromDetail(EmailDetailActivity detail, int choice) throws Exception {
         detail.findViewById(R.id.btn_relay).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_yes).performClick(); // 转发
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
         EditEmailActivity forward = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         EditText subject = (EditText) forward.findViewById(R.id.write_email_et_subject);
         MailTestSupport.await(() -> subject.getText().length() > 0);

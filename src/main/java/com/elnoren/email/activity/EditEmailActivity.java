@@ -647,7 +647,8 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
             replaceLocalPathsWithCid(entiry);
         }
         content = "<br/><br/>\n<div bgcolor=\"white\"><font style=\"font-size:12px\">----- 原始邮件 -----<font></div><br/><div style=\"background-color:#f2f2f2;border-radio:5px;border-radius: 5px;padding:5px;\">\n\n" +
-                text.toString() + "</div><br/>" + entiry.getContent() + "</div>";
+                text.toString() + "</div><br/>" + (entiry.isHtml() || entiry.getContent() == null ? entiry.getContent()
+                : TextUtils.htmlEncode(entiry.getContent()).replaceAll("\r?\n", "<br/>")) + "</div>";
 
         contentEditor.setHtml(content);
 
