@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -135,6 +136,27 @@ public class VoiceCallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(root, new ArrayList<String>()).contains("通话结束"));
         assertTrue(call.get().isFinishing());
+    }
+
+    /** J42: the phone turned while calling: the call goes on, and once hung up the next call dials. */
+    @Test
+    public void turnedWhileCallingKeepsTheCall() {
+        ActivityController<VoiceCallActivity> call = Robolectric.buildActivity(VoiceCallActivity.class,
+                shadowOf(callFromChat()).getNextStartedActivity()).setup();
+        Configuration landscape = new Configuration(call.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        call.configurationChange(landscape);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = call.get().getWindow().getDecorView();
+        assertTrue(texts(root, new ArrayList<String>()).contains("等待对方接听..."));
+        button(root, "挂断").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VoiceCallActivity next = Robolectric.buildActivity(VoiceCallActivity.class,
+                shadowOf(callFromChat()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(next.getWindow().getDecorView(), new ArrayList<String>()).contains("等待对方接听..."));
+        button(next.getWindow().getDecorView(), "挂断").performClick(); // no call left for the next test
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
