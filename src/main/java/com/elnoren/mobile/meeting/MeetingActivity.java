@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.calvodor.multiVoice.RKCloudMeeting;
 import com.elnoren.mobile.app.BaseActivity2;
 import com.gartetor.util.StringUtils3;
 
@@ -40,7 +41,9 @@ public class MeetingActivity extends BaseActivity2 {
         String meetingNumber = getIntent().getStringExtra(MeetingLauncher.EXTRA_MEETING_NUMBER);
         floatWindow = MeetingFloatWindow.getInstance(getApplicationContext());
         floatWindow.setContainer(container);
-        boolean running = StringUtils3.isEqual(meetingNumber, MeetingFloatWindow.getMeetingNumber());
+        // the meeting the floating window names, if the SDK has not ended it (refused, or hung up from the far end)
+        boolean running = StringUtils3.isEqual(meetingNumber, MeetingFloatWindow.getMeetingNumber())
+                && RKCloudMeeting.rkCloudMeetingManager != null && RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo() != null;
         floatWindow.setMeetingNumber(meetingNumber);
         if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) { // the floating window draws over other apps
             floatWindow.showFloatView(getApplicationContext());

@@ -126,5 +126,27 @@ public class JoinMeetingTest {
         ShadowSettings.setCanDrawOverlays(false);
         Robolectric.buildActivity(MeetingActivity.class, shadowOf(page).getNextStartedActivity()).setup();
         assertNull(ReflectionHelpers.getField(MeetingFloatWindow.getInstance(page), "floatView"));
+        await(() -> RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo() != null
+                && RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo().getCallState() == 3);
+        MeetingFloatWindow.getInstance(page).hangup();
+        await(() -> RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo() == null);
+
+        // J45: a meeting the server does not open yet, left with Back, is dialled when joined again once it is open
+        JSONObject room = new JSONObject().put("room", "300").put("rs", "127.0.0.1").put("prefix", "m").put("code", 1);
+        server.addRecord("/3.0/rooms", room);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        new JoinAvMeetingProtocol(page, null).handleCall("{\"meetingNumber\":\"300\"}");
+        ActivityController<MeetingActivity> refused = Robolectric.buildActivity(MeetingActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup();
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/3.0/getRoom.do") && "300".equals(r.params.get("room")))
+                && RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo() == null);
+        refused.pause().stop().destroy(); // Back
+        room.remove("code");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        new JoinAvMeetingProtocol(page, null).handleCall("{\"meetingNumber\":\"300\"}");
+        Robolectric.buildActivity(MeetingActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        await(() -> RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo() != null
+                && RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo().getCallState() == 3);
+        MeetingFloatWindow.getInstance(page).hangup();
     }
 }
