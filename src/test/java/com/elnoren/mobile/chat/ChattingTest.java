@@ -44,12 +44,15 @@ import com.elnoren.mobile.chat.manager.ChatMessageSender;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.chat.ui.ConversationViewHolder;
+import com.elnoren.mobile.chat.ui.OpenRedPacketActivity;
 import com.elnoren.mobile.chat.widget.AttachmentMessageView;
 import com.elnoren.mobile.chat.widget.ChatCourseAttachmentView;
+import com.elnoren.mobile.chat.widget.ChatExtensionAttachmentView;
 import com.elnoren.mobile.chat.widget.ImageMessageView;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.forward.ForwardLauncher;
+import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.ui.JCameraActivity;
@@ -63,6 +66,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.stub.backend.BackendServer;
+import com.gartetor.common.GsonHelper;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -564,6 +568,20 @@ public class ChattingTest {
         Intent started = shadowOf(chat).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("s42", ((LiveParams) started.getParcelableExtra(LiveActivity.LIVE_PARAMS)).getStreamName());
+    }
+
+    /** J43: a red packet sent into the chat opens from its card. */
+    @Test
+    public void redPacketCardInTheChatOpensThePacket() throws Exception {
+        ChattingActivity chat = openFromList("Bob");
+        new ChatMessageSender(chat).sendAttachment("bob", false, GsonHelper.getGson().fromJson(
+                "{\"attachmentType\":19,\"att_red_packet\":{\"id\":\"rp1\",\"title\":\"Happy new year\"}}", Attachment.class));
+        await(() -> chat.chatAdapter.getCount() == 1);
+
+        find(chat.chatAdapter.getView(0, null, null), ChatExtensionAttachmentView.class).performClick();
+        Intent started = shadowOf(chat).getNextStartedActivity();
+        assertEquals(OpenRedPacketActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("rp1", started.getStringExtra("redPacketId"));
     }
 
     /** J40: holding the push-to-talk button records; letting go sends the recording as a voice message with its length; a press under a second or cut short by a call sends nothing. */

@@ -33,10 +33,7 @@ public class ChatExtensionAttachmentView extends FileAttachmentView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
-                    itemClickListener.onAttachmentClick(attachment);
-                    return;
-                }
+                // opened here: the cards' default listener (AttachmentOpener) opens missions, not red packets
                 Intent intent = new Intent(getContext(), OpenRedPacketActivity.class);
                 intent.putExtra("redPacketId", redPacket.getId());
                 intent.putExtra("animType", -1);
