@@ -98,6 +98,24 @@ public class CourseChaptersTest {
     }
 
     @Test
+    public void editorThatFailedToLoadOffersARetry() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new SpecialEditAction(page, null).handleCall(new JSONObject().put("specialTitle", "Physics").put("specialId", "501").toString());
+        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        await(() -> ((ListView) subject.findViewById(R.id.lv_chapter)).getAdapter().getCount() == 2);
+        subject.findViewById(R.id.btnRight).performClick();
+        server.stop(); // the network is lost as 排序 opens
+        EditSubjectActivity editor = Robolectric.buildActivity(EditSubjectActivity.class,
+                shadowOf(subject).getNextStartedActivityForResult().intent).setup().get();
+        View reload = editor.findViewById(R.id.reload);
+        await(() -> reload.getVisibility() == View.VISIBLE);
+        assertTrue(reload instanceof TextView && ((TextView) reload).getText().length() > 0);
+        GroupTestSupport.tap(reload);
+        // the retry's own failure is awaited, so it cannot land in the next test
+        await(() -> reload.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aUnitMovedInTheEditorKeepsItsNewPlace() throws Exception {
         server.addRecord("/apis/course/chapters", new JSONObject().put("id", 13).put("courseId", "501").put("name", "Echo")
                 .put("layer", 2).put("parentnodeid", 11).put("indexorder", 2));
