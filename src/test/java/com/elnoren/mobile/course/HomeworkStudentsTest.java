@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.fanya.ui.HomeworkListActivity;
 import com.elnoren.mobile.fanya.ui.HomeworkListFragment;
 import com.elnoren.mobile.fanya.ui.HomeworkStudentsActivity;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.webapp.jsprotocal.CompleteProcessAction;
 import com.elnoren.stub.backend.BackendServer;
 
@@ -92,6 +94,27 @@ public class HomeworkStudentsTest {
             await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == shown);
         }
         assertEquals("s60", ((ContactPersonInfo) list.getAdapter().getItem(59)).getName());
+    }
+
+    @Test
+    public void aTappedStudentsProfileShowsTheirName() throws Exception {
+        String bob = server.addUser("bob", "pw", server.getUser("ann").getString("fid"));
+        server.addRecord("/gas/jobfinished", new JSONObject().put("jobid", "j7").put("name", "bob").put("uid", bob).put("puid", "p" + bob));
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new CompleteProcessAction(page, null).handleCall(new JSONObject().put("courseid", "501").put("clazzid", "71")
+                .put("knowledgeid", "k5").put("jobid", "j7").put("totalstu", 1).toString());
+        HomeworkStudentsActivity students = Robolectric.buildActivity(HomeworkStudentsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) students.findViewById(R.id.lvStudents);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+
+        Intent intent = shadowOf(students).getNextStartedActivity();
+        assertEquals(LoginInfoActivity.class.getName(), intent.getComponent().getClassName());
+        ViewGroup card = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(LoginInfoActivity.class, intent).setup().get()
+                .findViewById(R.id.container)).getChildAt(0);
+        await(() -> "bob".equals(((TextView) card.getChildAt(0)).getText().toString()));
     }
 
     @Test

@@ -335,7 +335,8 @@ public class HomeworkStudentsFragment extends BaseFragment implements AdapterVie
             toggleSelection(info);
         } else {
             Intent intent = new Intent(getActivity(), LoginInfoActivity.class);
-            intent.putExtra("puid", info.getUid());
+            intent.putExtra("uid", info.getUid());
+            intent.putExtra("puid", info.getPuid());
             startActivity(intent);
         }
     }
