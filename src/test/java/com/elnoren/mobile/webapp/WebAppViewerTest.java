@@ -198,6 +198,27 @@ public class WebAppViewerTest {
         assertTrue(first.isFinishing());
     }
 
+    /** Three pages deep, CLIENT_EXIT_LEVEL of two levels closes the page and its opener, not the first page too. */
+    @Test
+    public void twoLevelsLeftFromAThirdPageKeepTheFirst() {
+        WebAppViewerActivity first = open();
+        call(first, "CLIENT_OPEN_URL", "{\"webUrl\":\"" + pageUrl + "?level=2\"}");
+        ShadowActivity.IntentForResult toSecond = shadowOf(first).getNextStartedActivityForResult();
+        WebAppViewerActivity second = Robolectric.buildActivity(WebAppViewerActivity.class, toSecond.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        call(second, "CLIENT_OPEN_URL", "{\"webUrl\":\"" + pageUrl + "?level=3\"}");
+        ShadowActivity.IntentForResult toThird = shadowOf(second).getNextStartedActivityForResult();
+        WebAppViewerActivity third = Robolectric.buildActivity(WebAppViewerActivity.class, toThird.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        call(third, "CLIENT_EXIT_LEVEL", "{\"level\":2}");
+        shadowOf(second).receiveResult(toThird.intent, shadowOf(third).getResultCode(), null);
+        shadowOf(first).receiveResult(toSecond.intent, shadowOf(second).getResultCode(), null);
+        assertTrue(third.isFinishing());
+        assertTrue(second.isFinishing());
+        assertFalse(first.isFinishing());
+    }
+
     /** CLIENT_LOGIN without a login opens the login screen; once the user has signed in the page gets its status. */
     @Test
     public void pageLoginWaitsForTheLoginScreen() {

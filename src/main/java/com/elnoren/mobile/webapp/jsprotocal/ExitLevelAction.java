@@ -39,7 +39,7 @@ public class ExitLevelAction extends BaseJsProtocalExecutor {
             e.printStackTrace();
         }
         if (level > 1) {
-            currentLevel = level;
+            currentLevel = level - 1;
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
             return;
