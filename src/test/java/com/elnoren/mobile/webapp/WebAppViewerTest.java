@@ -299,6 +299,19 @@ public class WebAppViewerTest {
         assertEquals("http://127.0.0.1/v/lesson.mp4", player.getDataString());
     }
 
+    /** CLIENT_DEVICE_ID on a phone whose phone permission was refused at the start-up prompt: the page gets the Android id. */
+    @Test
+    public void pageGetsADeviceIdWithoutThePhonePermission() {
+        shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_DEVICE_ID", "{}");
+        assertEquals("javascript:jsBridge.trigger('CLIENT_DEVICE_ID', {\"uuid\":\"9774d56d682e549c\"})",
+                shadowOf(page(activity)).getLastLoadedUrl());
+    }
+
     /** Without a login the page gets an empty user. */
     @Test
     public void userInfoWithoutLoginIsEmpty() {

@@ -57,8 +57,13 @@ public class DeviceIdAction extends BaseJsProtocalExecutor {
     // Prefers the device id, then the SIM serial, then the Android id
     private String resolveDeviceId(){
         TelephonyManager tm = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
-        String tmDevice = "" + tm.getDeviceId();
-        String simSerial = "" + tm.getSimSerialNumber();
+        String tmDevice = "";
+        String simSerial = "";
+        try {
+            tmDevice = "" + tm.getDeviceId();
+            simSerial = "" + tm.getSimSerialNumber();
+        } catch (SecurityException e) { // the phone permission was refused
+        }
         String androidId = "" + android.provider.Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         String deviceId = simSerial;
 	            deviceId = StringUtils3.isEmpty(tmDevice) ? deviceId :tmDevice;
