@@ -287,6 +287,18 @@ public class WebAppViewerTest {
         assertEquals("More", button.getText().toString());
     }
 
+    /** CLIENT_CUSTOM_MENU with one item of its own (no children): the title bar shows it and a tap runs its option. */
+    @Test
+    public void pageSetsASingleTitleBarButton() {
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_CUSTOM_MENU", "{\"menu\":\"提交\",\"option\":\"submit()\"}");
+        TextView button = (TextView) activity.findViewById(R.id.btnRight2);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("提交", button.getText().toString());
+        button.performClick();
+        assertEquals("javascript:submit()", shadowOf(page(activity)).getLastLoadedUrl());
+    }
+
     /** CLIENT_VIDEO_PLAYER: the page's video plays in the app's own player, as the app's other videos do (no outside player needed). */
     @Test
     public void pagePlaysItsVideoInTheAppsPlayer() {

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.webapp.jsprotocal;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -24,15 +25,16 @@ public class CustomMenuExecutor extends BaseJsProtocalExecutor {
     @Override
     public void handleCall(String data) {
     // the page's menu in the first-commit MenuItem form: its text, and its children's texts and options
-    com.elnoren.mobile.webapp.MenuItem menu = com.elnoren.mobile.webapp.MenuItem.parseJson(data);
+    // (a menu without children is one button that runs its own option)
+    final com.elnoren.mobile.webapp.MenuItem menu = com.elnoren.mobile.webapp.MenuItem.parseJson(data);
     Button rightButton = (Button) view.findViewById(R.id.btnRight2);
-    if (menu == null || menu.getChildren() == null) {
+    if (menu == null || menu.getChildren() == null && TextUtils.isEmpty(menu.getOption())) {
         rightButton.setVisibility(View.GONE);
         return;
     }
     final List<String> options = new ArrayList<String>();
     final PopupMenu popup = new PopupMenu(activity, rightButton);
-    for (int i = 0; i < menu.getChildren().size(); i++) {
+    for (int i = 0; menu.getChildren() != null && i < menu.getChildren().size(); i++) {
         popup.getMenu().add(0, i, i, menu.getChildren().get(i).getMenu());
         options.add(menu.getChildren().get(i).getOption());
     }
@@ -47,6 +49,10 @@ public class CustomMenuExecutor extends BaseJsProtocalExecutor {
     rightButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (menu.getChildren() == null) {
+                webClient.executeOption(menu.getOption());
+                return;
+            }
             popup.show();
         }
     });
