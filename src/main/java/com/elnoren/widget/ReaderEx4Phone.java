@@ -396,6 +396,8 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 		noteManager.initCurPageNote();
 		bottomBar.updatePageNo();
 		topBar.setBookmarkBtnImage();
+		// a chapter, note or bookmark tapped in the catalog: the catalog closes over the page
+		catalogManager.dismissPopupWindow();
 	}
 
 	@Override

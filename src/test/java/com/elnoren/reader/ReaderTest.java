@@ -276,6 +276,18 @@ public class ReaderTest {
         assertEquals("3/3", ((TextView) activity.findViewById(R.id.read_page_tip)).getText().toString());
     }
 
+    /** J22/J23: a chapter or bookmark tapped in the catalog closes the catalog, which covers the page it opens. */
+    @Test
+    public void catalogClosesOverThePageATapOpens() throws Exception {
+        ReaderEx4Phone activity = open(readIntent("light", outlinedPdf(tmp.newFolder("books")), Book.Book_Type_Pdf)).get();
+        drawUntilNotesLaid(activity);
+        ListView catalog = openCatalog(activity, "light");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        catalog.performItemClick(catalog.getAdapter().getView(2, null, catalog), 2, 2);
+        TestBooks.await(() -> !activity.isLoadingPage(false) && !popup.isShowing());
+        assertEquals("3/3", ((TextView) activity.findViewById(R.id.read_page_tip)).getText().toString());
+    }
+
     @Test
     public void catalogOfABookWithoutOutlineIsDownloaded() throws Exception {
         BackendServer server = BackendServer.start("reader", "secret", "Library");
