@@ -393,9 +393,8 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 	public void goToPage(PageInfo pageInfo) {
 		bookReader.currentPageInfo = pageInfo;
 		pageLoader.jumpToPage(pageInfo, true);
-		noteManager.initCurPageNote();
-		bottomBar.updatePageNo();
-		topBar.setBookmarkBtnImage();
+		// the bookmark icon, the page number, the notes' page and an open progress panel
+		updateToolsBar(-1, -1);
 		// a chapter, note or bookmark tapped in the catalog: the catalog closes over the page
 		catalogManager.dismissPopupWindow();
 	}

@@ -174,6 +174,25 @@ public class ReaderTest {
         assertEquals(3, activity.getBookReaderInfo().currentPageInfo.pageNo);
     }
 
+    /** J22: with the progress panel open, a page chosen in the go-to-page dialog shows there, and its left arrow goes back one from it. */
+    @Test
+    public void openProgressPanelFollowsAPageGoneToFromTheDialog() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Lenses.pdf", 4);
+        ReaderEx4Phone activity = open(readIntent("lenses", pdf, Book.Book_Type_Pdf)).get();
+        drawUntilNotesLaid(activity);
+        activity.findViewById(R.id.ibtn_read_goto_page).performClick();
+        View panel = activity.findViewById(R.id.reader_panel);
+        activity.findViewById(R.id.read_page_tip).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.page_no)).setText("3");
+        dialog.findViewById(R.id.btnOK).performClick();
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+        assertEquals("3/4", ((TextView) panel.findViewById(R.id.epub_goto_page)).getText().toString());
+        panel.findViewById(R.id.leftIv).performClick();
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+        assertEquals(2, activity.getBookReaderInfo().currentPageInfo.pageNo);
+    }
+
     private int iconOf(ImageButton button) {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
