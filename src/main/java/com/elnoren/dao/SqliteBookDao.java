@@ -198,9 +198,10 @@ public class SqliteBookDao extends BaseDao implements BookDao {
 	@Override
 	public boolean existPath(String path) {
 		// The path is URL-encoded so slashes and other reserved characters stay inside one URI
-		// path segment. On failure the raw path is used.
+		// path segment; a space is encoded as %20, which the segment decodes back (a "+" stays one).
+		// On failure the raw path is used.
 		try {
-			path = URLEncoder.encode(path,"utf-8");
+			path = URLEncoder.encode(path,"utf-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

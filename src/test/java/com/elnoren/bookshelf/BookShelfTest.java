@@ -130,10 +130,9 @@ public class BookShelfTest {
         assertEquals(stored.ssid, read.getStringExtra("ssid"));
     }
 
-    @Test
-    public void storageScanOpensResultWithTheBooksFound() throws Exception {
+    /** Scans the phone's storage from 本地导入 as a user does; the intent that opens the scan result screen. */
+    private Intent scanStorage() throws Exception {
         File sdcard = android.os.Environment.getExternalStorageDirectory();
-        File pdf = TestBooks.pdf(new File(sdcard, "Books"), "Scanned.pdf", 1);
         ImportLocalBooksActivity devices = Robolectric.buildActivity(ImportLocalBooksActivity.class).setup().get();
         android.widget.ListView list = (android.widget.ListView)
                 ((android.view.ViewGroup) devices.findViewById(android.R.id.content)).getChildAt(0);
@@ -150,7 +149,14 @@ public class BookShelfTest {
             return (result[0] = shadowOf(devices).getNextStartedActivity()) != null;
         });
         assertEquals(ScanBookResultActivity.class.getName(), result[0].getComponent().getClassName());
-        List<?> groups = (List<?>) ((HashMap<?, ?>) result[0].getSerializableExtra("files")).get("data");
+        return result[0];
+    }
+
+    @Test
+    public void storageScanOpensResultWithTheBooksFound() throws Exception {
+        File sdcard = android.os.Environment.getExternalStorageDirectory();
+        File pdf = TestBooks.pdf(new File(sdcard, "Books"), "Scanned.pdf", 1);
+        List<?> groups = (List<?>) ((HashMap<?, ?>) scanStorage().getSerializableExtra("files")).get("data");
         List<String> found = new ArrayList<String>();
         for (Object group : groups) {
             for (ImportFileInfo file : ((ImportFileInfo) group).getChilds()) {
@@ -158,6 +164,20 @@ public class BookShelfTest {
             }
         }
         assertTrue(found.contains(pdf.getAbsolutePath()));
+    }
+
+    /** J17: a book imported from a path with a space is marked 已导入 (no check box) when the storage is scanned again. */
+    @Test
+    public void bookImportedFromAPathWithASpaceShowsImportedInTheNextScan() throws Exception {
+        File pdf = TestBooks.pdf(new File(android.os.Environment.getExternalStorageDirectory(), "My Books"), "Calculus.pdf", 1);
+        ScanBookResultActivity scan = scanResult(pdf);
+        scan.findViewById(R.id.vChild).performClick();
+        scan.findViewById(R.id.btnImport).performClick();
+        TestBooks.await(() -> shelfBooks().size() == 1);
+
+        ScanBookResultActivity again = Robolectric.buildActivity(ScanBookResultActivity.class, scanStorage()).setup().get();
+        assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.tvState).getVisibility());
+        assertEquals(android.view.View.INVISIBLE, again.findViewById(R.id.cbSelector).getVisibility());
     }
 
     @Test
