@@ -156,6 +156,8 @@ public class BookShelfFragment extends LegacyFragment {
         }
         Cursor cursor = getActivity().getContentResolver().query(ShelfProvider.BOOKS_URI, null, null, null, null);
         adapter.loadBooks(cursor);
+        // the "add book" cell, last, is neither dragged nor a place to drop a book on
+        grid.setUndragablePositions(new int[]{adapter.getCount() - 1});
         if (cursor != null) {
             cursor.close();
         }

@@ -221,6 +221,36 @@ public class BookShelfTest {
         assertTrue(pdf.isFile()); // the shelf entry goes, the file stays
     }
 
+    /** J16: a book dragged onto the last cell (the add-book cell) lands before it, so the add cell stays last. */
+    @Test
+    public void bookDraggedToTheEndStaysBeforeTheAddCell() throws Exception {
+        File dir = tmp.newFolder("Shelf");
+        ScanBookResultActivity scan = scanResult(TestBooks.pdf(dir, "A.pdf", 1), TestBooks.pdf(dir, "B.pdf", 1));
+        ArrayList<android.view.View> rows = new ArrayList<android.view.View>();
+        scan.getWindow().getDecorView().findViewsWithText(rows, ".pdf", android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View row : rows) {
+            ((android.view.View) row.getParent()).performClick();
+        }
+        scan.findViewById(R.id.btnImport).performClick();
+        TestBooks.await(() -> shelfBooks().size() == 2);
+
+        List<BookView> cells = shelfCells(Robolectric.buildActivity(BookShelf.class).setup().get());
+        String dragged = cells.get(0).getBook().ssid;
+        android.view.ViewGroup grid = (android.view.ViewGroup) cells.get(0).getParent();
+        float x = cells.get(0).getLeft() + 10, y = cells.get(0).getTop() + 10; // a long press, then a drag onto the add cell
+        float toX = cells.get(2).getLeft() + 10, toY = cells.get(2).getTop() + 10;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        for (int step = 1; step <= 10; step++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 1000 + step, MotionEvent.ACTION_MOVE,
+                    x + (toX - x) * step / 10, y + (toY - y) * step / 10, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(dragged, cells.get(1).getBook().ssid);
+        assertEquals(BookShelfFragment.ADD_BOOK_SSID, cells.get(2).getBook().ssid);
+    }
+
     /** After a turn the shelf shows once (a second shelf stood over the first). */
     @Test
     public void shelfShowsOnceAfterATurn() {
