@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,5 +130,19 @@ public class JoinGroupTest extends GroupTestSupport {
         GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().recreate().get();
         assertEquals(1, ((android.view.ViewGroup) groups.findViewById(com.elnoren.mobile.R.id.flContainer)).getChildCount());
         await(() -> GroupManager.getInstance(RuntimeEnvironment.getApplication()).isLoaded());
+    }
+
+    /** J38: the group messages opened from a push with the network down say the load failed, not that there are none. */
+    @Test
+    public void groupMessagesOpenedOfflineSayTheLoadFailed() throws Exception {
+        login(bob, "bob");
+        server.stop();
+        Bundle args = new Bundle();
+        args.putInt("from", 1);
+        GroupMessageActivity messages = Robolectric.buildActivity(GroupMessageActivity.class,
+                new Intent().putExtra("args", args)).setup().get();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(screenText(messages).contains("暂无小组消息"));
+        assertTrue(screenText(messages).contains(messages.getString(com.elnoren.mobile.R.string.loading_failed)));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.LegacyFragment;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupMessage;
 import com.elnoren.mobile.login.LoginSession;
 import com.gartetor.loader.DataListLoader;
@@ -88,6 +89,7 @@ public class GroupMessageFragment extends LegacyFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showText(getActivity(), data.getErrorMsg());
+                    emptyView.setText(R.string.loading_failed);
                 }
                 emptyView.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
             }
