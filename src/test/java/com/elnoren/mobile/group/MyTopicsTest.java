@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
@@ -50,5 +51,23 @@ public class MyTopicsTest extends GroupTestSupport {
         await(() -> !screenText(activity).contains(loading));
         assertFalse(screenText(activity).contains(activity.getString(R.string.no_data)));
         assertFalse(screenText(activity).trim().isEmpty());
+    }
+
+    /** A topic written with no title and a long text is listed in one row as tall as a titled topic's. */
+    @Test
+    public void longUntitledTopicIsOneLineInMyTopics() throws Exception {
+        String group = server.addGroup("Java 学习", "小组", 0, ann);
+        server.addTopic(group, ann, "", String.join("\n", java.util.Collections.nCopies(40, "第一节课改在礼堂上，请带好课本和笔记")));
+        server.addTopic(group, ann, "Generics", "How do wildcards work?");
+        login(ann, "ann");
+        ListView list = find(open().getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 2);
+        int[] heights = new int[2];
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            heights[i] = row.getMeasuredHeight();
+        }
+        assertEquals(heights[0], heights[1]);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -252,18 +253,26 @@ public class TopicFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            TextView view = (TextView) convertView;
+            LinearLayout view = (LinearLayout) convertView;
             if (view == null) {
-                view = new TextView(parent.getContext());
+                view = new LinearLayout(parent.getContext());
+                view.setOrientation(LinearLayout.VERTICAL);
                 int padding = DensityUtil.dpToPx(parent.getContext(), 12);
                 view.setPadding(padding, padding, padding, padding);
+                // The title (an untitled topic's text) is one line, cut with an ellipsis, above the reply count.
+                TextView titleView = new TextView(parent.getContext());
+                titleView.setSingleLine(true);
+                titleView.setEllipsize(TextUtils.TruncateAt.END);
+                view.addView(titleView);
+                view.addView(new TextView(parent.getContext()));
             }
             Topic topic = topics.get(position);
             String title = StringUtils3.isEmpty(topic.getTitle()) ? topic.getContent() : topic.getTitle();
             if (StringUtils3.isEmpty(title) && topic.getContent_imgs() != null && !topic.getContent_imgs().isEmpty()) {
                 title = "[图片]"; // a topic of pictures only, named as GroupDynamicItemView names a reply without text
             }
-            view.setText((title == null ? "" : title) + "\n" + topic.getReply_count());
+            ((TextView) view.getChildAt(0)).setText(title == null ? "" : title);
+            ((TextView) view.getChildAt(1)).setText(String.valueOf(topic.getReply_count()));
             return view;
         }
     }
