@@ -201,7 +201,10 @@ public class InviteFriend2AppActivity extends SwipeBackActivity implements View.
         // Splits at the first non-letter, so t[0] is the leading letter run. For example, "AB123"
         // gives "AB" and becomes "AB#123". A code that starts with a digit gives "", which becomes
         // "#123". Every call inserts another "#", so calling this twice on the same code produces
-        // "AB##123".
+        // "AB##123". A user with no code (the profile has none either) is shown none.
+        if (StringUtils3.isEmpty(inviteCode)) {
+            return;
+        }
         String[] t = Pattern.compile("[^a-zA-Z]").split(inviteCode);
         String str = t[0];
         inviteCode = str != null ? str + "#" + inviteCode.substring(str.length()) : inviteCode;

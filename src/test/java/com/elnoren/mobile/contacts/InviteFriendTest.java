@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -100,5 +101,25 @@ public class InviteFriendTest {
         TextView code = head.findViewById(R.id.tvInviteCode);
         FriendTest.await(() -> "CD#456".equals(code.getText().toString()));
         FriendTest.await(() -> !activity.getSupportLoaderManager().hasRunningLoaders());
+    }
+
+    /** A user who has no invite code is shown none and told so on 邀请, not shown and sent a lone "#". */
+    @Test
+    public void userWithoutACodeIsToldSo() throws Exception {
+        JSONObject ann = server.getUser("ann");
+        UserInfo user = new UserInfo();
+        user.setId(ann.getString("uid"));
+        user.setPuid(ann.getString("puid"));
+        user.setInvitecode("");
+        user.setUnitId(ann.getString("fid"));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        InviteFriend2AppActivity activity = FollowTest.openFromMineTab("邀请好友", InviteFriend2AppActivity.class);
+        FriendTest.await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/user/personInfo"))
+                && !activity.getSupportLoaderManager().hasRunningLoaders());
+        ListView list = activity.findViewById(R.id.lvInviteUser);
+        View head = list.getAdapter().getView(0, null, list);
+        assertEquals("", ((TextView) head.findViewById(R.id.tvInviteCode)).getText().toString());
+        head.findViewById(R.id.btninviteFriend).performClick();
+        assertEquals("邀请码为空，不能分享噢", ShadowToast.getTextOfLatestToast());
     }
 }
