@@ -279,6 +279,25 @@ public class ContactsDirectoryTest {
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.cb_selected).getVisibility()); // a group row ticks nothing
     }
 
+    /** J47: a group of 我的分组 shows how many friends it holds. */
+    @Test
+    public void myPersonGroupShowsHowManyFriendsItHolds() throws Exception {
+        String ann = server.getUser("ann").getString("uid");
+        server.addRecord("/apis/contacts/personGroups/" + ann, new JSONObject().put("id", 7).put("name", "Readers"));
+        for (String friend : new String[] {"bob", "cay"}) {
+            String uid = server.addUser(friend, "pw", server.getUser("ann").getString("fid"));
+            new java.net.URL(server.getBaseUrl() + "/apis/contacts/addFriend?uid=" + ann + "&friendId=" + uid + "&groupId=7").openStream().close();
+        }
+        Activity directory = openDirectory();
+        entry(directory, R.string.pcenter_message_my_Persongroup).performClick();
+        Activity picker = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(directory).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = ChatlessFind.listView(picker.getWindow().getDecorView());
+        FriendTest.await(() -> list.getAdapter().getCount() == 3);
+        assertEquals("2", ((com.elnoren.mobile.contacts.widget.PersonGroupItemView) list.getAdapter().getView(0, null, list))
+                .countView.getText().toString());
+    }
+
     @Test
     public void myPersonGroupsWithoutFriendsSaysSo() throws Exception {
         Activity directory = openDirectory();
