@@ -191,6 +191,17 @@ public class FollowTest {
                 && annUid.equals(r.params.get("uid")) && "0".equals(r.params.get("followType"))));
     }
 
+    /** J47/J48: a followed person's row offers its follow button in words (it read "Pcenter message addfirend add friend"). */
+    @Test
+    public void followButtonSaysAddAsFriend() throws Exception {
+        follow(bobUid);
+        MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
+        onlyPerson(follows);
+        ListView list = follows.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()
+                .findViewById(R.id.lvSharedData);
+        assertEquals("加为好友", followButton(list).getText().toString());
+    }
+
     @Test
     public void failedLoadDoesNotSayNobodyIsFollowed() throws Exception {
         server.stop();
