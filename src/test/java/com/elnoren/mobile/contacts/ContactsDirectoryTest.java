@@ -179,6 +179,7 @@ public class ContactsDirectoryTest {
         assertEquals(LoginInfoActivity.class.getName(), shadowOf(dept).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J49: the address book's people with a number, a number kept twice (in two formats) listed once. */
     @Test
     public void phoneContactsListsTheAddressBook() throws Exception {
         Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
@@ -196,7 +197,7 @@ public class ContactsDirectoryTest {
         assertEquals("13800001111", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
     }
 
-    /** The device's address book: two entries, one without a phone number. */
+    /** The device's address book: Bob's number kept twice in two formats (two accounts), and an entry without a number. */
     public static class AddressBook extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -207,6 +208,7 @@ public class ContactsDirectoryTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor book = new MatrixCursor(projection);
             book.addRow(new Object[]{"Bob", "138-0000 1111"});
+            book.addRow(new Object[]{"Bob", "13800001111"});
             book.addRow(new Object[]{"No number", ""});
             return book;
         }

@@ -24,7 +24,9 @@ import com.elnoren.mobile.search.SearchPanel;
 import com.elnoren.mobile.search.SearchStateListener;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 系统通讯录: the persons with a phone number in the device's address book, as
@@ -92,10 +94,12 @@ public class SystemContactsFragment extends Fragment implements SearchPanel, Ada
     }
 
     /**
-     * One person a phone number, in the order of the display names.
+     * One person a phone number, in the order of the display names. A number the address book keeps
+     * twice for the same name (two accounts, or written with spaces or dashes) is listed once.
      */
     static List<ContactPersonInfo> readContacts(Context context) {
         List<ContactPersonInfo> result = new ArrayList<>();
+        Set<String> listed = new HashSet<>();
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -111,7 +115,9 @@ public class SystemContactsFragment extends Fragment implements SearchPanel, Ada
                 person.setType(ContactPersonInfo.TYPE_SYS_CONTACT);
                 person.setName(cursor.getString(0));
                 person.setPhone(phone.replace(" ", "").replace("-", ""));
-                result.add(person);
+                if (listed.add(person.getName() + "\n" + person.getPhone())) {
+                    result.add(person);
+                }
             }
         } catch (SecurityException e) {
             // no permission to read the address book: no persons
