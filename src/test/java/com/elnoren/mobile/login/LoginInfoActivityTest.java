@@ -63,6 +63,9 @@ public class LoginInfoActivityTest {
         LoginInfoActivity activity = Robolectric.buildActivity(LoginInfoActivity.class, intent).setup().get();
         ViewGroup card = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
         await(() -> ((TextView) card.getChildAt(0)).length() > 0);
+        if (!uid.equals(ApiUrls.getUid(activity))) {
+            await(com.elnoren.mobile.contacts.ContactManager::isFriendsLoaded); // its stores must not reach the next test
+        }
         return card;
     }
 
@@ -84,5 +87,15 @@ public class LoginInfoActivityTest {
         ViewGroup card = open(server.getUser("ann").getString("uid"));
         assertEquals("ann", ((TextView) card.getChildAt(0)).getText().toString());
         assertEquals(View.GONE, card.getChildAt(4).getVisibility());
+    }
+
+    /** J48: a friend the server keeps (added before signing in again, or on another phone) is offered 删除好友, not 加为好友. */
+    @Test
+    public void friendKeptByTheServerIsShownAsAFriend() throws Exception {
+        String ann = server.getUser("ann").getString("uid");
+        new java.net.URL(server.getBaseUrl() + "/apis/contacts/addFriend?uid=" + ann + "&friendId=" + bobUid).openStream().close();
+        com.elnoren.mobile.contacts.ContactManager.getInstance(RuntimeEnvironment.getApplication()).clear(); // as a sign-out leaves it
+        ViewGroup card = open(bobUid);
+        await(() -> "删除好友".equals(((TextView) card.getChildAt(5)).getText().toString()));
     }
 }

@@ -20,6 +20,7 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.contacts.friend.PersonInfoLoader;
 import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
+import com.gartetor.task.TaskCallback2;
 
 /**
  * A person's page, opened with the arguments "uid" and/or "puid" (and "showUnit": 1 shows the
@@ -102,6 +103,19 @@ public class LoginInfoFragment extends BaseFragment {
             }
         }
         friendAtStart = ContactManager.getInstance(getActivity()).isFriend(uid);
+        if (!ContactManager.isFriendsLoaded() && !TextUtils.equals(uid, ApiUrls.getUid(getActivity()))) {
+            // the friends of a user just signed in are on the server only
+            ContactManager.getInstance(getActivity()).loadFriends(new TaskCallback2() {
+                @Override
+                public void onPostExecute(Object result) {
+                    if (isFinishing()) {
+                        return;
+                    }
+                    friendAtStart = ContactManager.getInstance(getActivity()).isFriend(uid);
+                    showFriendButton(friendAtStart);
+                }
+            });
+        }
         showPerson();
         if (person == null && !TextUtils.isEmpty(uid)) {
             PersonInfoLoader.getInstance(getActivity()).loadPerson(uid, new PersonInfoLoader.PersonInfoCallback() {
