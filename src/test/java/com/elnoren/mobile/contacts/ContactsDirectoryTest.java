@@ -300,6 +300,25 @@ public class ContactsDirectoryTest {
                 .countView.getText().toString());
     }
 
+    /** J47/J48: 加为好友 tapped for a friend already filed in a group (a follow list's button) leaves him in it. */
+    @Test
+    public void friendAddedAgainStaysInHisGroup() throws Exception {
+        String ann = server.getUser("ann").getString("uid");
+        server.addRecord("/apis/contacts/personGroups/" + ann, new JSONObject().put("id", 7).put("name", "Readers"));
+        String bob = server.addUser("bob", "pw", server.getUser("ann").getString("fid"));
+        new java.net.URL(server.getBaseUrl() + "/apis/contacts/addFriend?uid=" + ann + "&friendId=" + bob + "&groupId=7").openStream().close();
+        ValidateFriendActivity add = Robolectric.buildActivity(ValidateFriendActivity.class, new Intent().putExtra("friendid", bob)).setup().get();
+        FriendTest.await(add::isFinishing);
+        Activity directory = openDirectory();
+        entry(directory, R.string.pcenter_message_my_Persongroup).performClick();
+        Activity picker = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(directory).getNextStartedActivityForResult().intent).setup().get();
+        FriendTest.await(() -> picker.findViewById(R.id.pbWait).getVisibility() == View.GONE);
+        ListView list = ChatlessFind.listView(picker.getWindow().getDecorView());
+        assertEquals("1", ((com.elnoren.mobile.contacts.widget.PersonGroupItemView) list.getAdapter().getView(0, null, list))
+                .countView.getText().toString());
+    }
+
     @Test
     public void myPersonGroupsWithoutFriendsSaysSo() throws Exception {
         Activity directory = openDirectory();
