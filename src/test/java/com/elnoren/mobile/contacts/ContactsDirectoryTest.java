@@ -113,6 +113,18 @@ public class ContactsDirectoryTest {
         return activity;
     }
 
+    /** J46: the directory's entries are named in words (they read "Pcenter message my persongroup" and the like). */
+    @Test
+    public void directoryEntriesAreNamed() throws Exception {
+        Activity directory = openDirectory();
+        ListView list = ChatlessFind.listView(directory.getWindow().getDecorView());
+        List<String> names = new ArrayList<String>();
+        for (DeptItemView item : entries(list.getAdapter().getView(0, null, list), new ArrayList<DeptItemView>())) {
+            names.add(item.nameView.getText().toString());
+        }
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("联系人分组", "系统通讯录", "我关注的人", "关注我的人")));
+    }
+
     @Test
     public void organizationEntryShowsOnceTheUnitHasDepartments() throws Exception {
         server.addRecord("/apis/contacts/departments", new JSONObject().put("id", "d1").put("name", "Library")
@@ -281,7 +293,7 @@ public class ContactsDirectoryTest {
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.cb_selected).getVisibility()); // a group row ticks nothing
     }
 
-    /** J47: a group of 我的分组 shows how many friends it holds. */
+    /** J47: a group of 联系人分组 (我的分组) shows how many friends it holds. */
     @Test
     public void myPersonGroupShowsHowManyFriendsItHolds() throws Exception {
         String ann = server.getUser("ann").getString("uid");
