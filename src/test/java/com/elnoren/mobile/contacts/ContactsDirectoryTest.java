@@ -331,6 +331,31 @@ public class ContactsDirectoryTest {
                 .countView.getText().toString());
     }
 
+    /** J46: a friend tapped in 联系人分组 (opened to browse, not to pick) opens the friend's card; removed there, he is gone on Back. */
+    @Test
+    public void friendTappedInMyPersonGroupsOpensHisCard() throws Exception {
+        String bob = server.addUser("bob", "pw", server.getUser("ann").getString("fid"));
+        new java.net.URL(server.getBaseUrl() + "/apis/contacts/addFriend?uid=" + server.getUser("ann").getString("uid") + "&friendId=" + bob).openStream().close();
+        Activity directory = openDirectory();
+        entry(directory, R.string.pcenter_message_my_Persongroup).performClick();
+        org.robolectric.android.controller.ActivityController<FragmentContainerActivity> controller = Robolectric.buildActivity(
+                FragmentContainerActivity.class, shadowOf(directory).getNextStartedActivityForResult().intent).setup();
+        Activity picker = controller.get();
+        ListView list = ChatlessFind.listView(picker.getWindow().getDecorView());
+        FriendTest.await(() -> list.getAdapter().getCount() == 1);
+        while (shadowOf(picker).getNextStartedActivity() != null) { } // the screens started before
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent card = shadowOf(picker).getNextStartedActivity();
+        assertEquals(LoginInfoActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(bob, card.getStringExtra("uid"));
+        ValidateFriendActivity remove = Robolectric.buildActivity(ValidateFriendActivity.class,
+                new Intent().putExtra("friendid", bob).putExtra("removeFriend", true)).setup().get();
+        FriendTest.button(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), remove.getString(R.string.comment_done)).performClick();
+        FriendTest.await(remove::isFinishing);
+        controller.pause().resume();
+        FriendTest.await(() -> list.getAdapter().getCount() == 0);
+    }
+
     @Test
     public void myPersonGroupsWithoutFriendsSaysSo() throws Exception {
         Activity directory = openDirectory();

@@ -19,6 +19,7 @@ import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.PersonGroup;
 import com.elnoren.mobile.contacts.widget.NoDataTipView;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.note.ui.ContactListAdapter;
 import com.gartetor.task.TaskCallback2;
 
@@ -28,8 +29,9 @@ import java.util.List;
 /**
  * 我的分组 (a fragment, opened in FragmentContainerActivity): the groups of the follow list, each
  * followed by its persons, then the persons in no group. With the argument "choiceModel" persons
- * are picked by tapping them and the right button hands them back in the result's "selectedItems".
- * The groups and persons are reloaded from the server when the screen opens.
+ * are picked by tapping them and the right button hands them back in the result's "selectedItems";
+ * without it a tapped person's page opens.
+ * The groups and persons are reloaded from the server when the screen opens and is shown again.
  */
 public class ContactPickerActivity extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -78,7 +80,12 @@ public class ContactPickerActivity extends Fragment implements View.OnClickListe
         adapter.setPersons(selectedPersons);
         listView.setAdapter(adapter);
         refreshItems();
+    }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // also on the way back from a person's page, where the friend may have been removed
         pbWait.setVisibility(View.VISIBLE);
         contactManager.loadGroups(new TaskCallback2() {
             @Override
@@ -119,10 +126,15 @@ public class ContactPickerActivity extends Fragment implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = adapter.getItem(position);
-        if (!choiceModel || !(item instanceof ContactPersonInfo)) {
+        if (!(item instanceof ContactPersonInfo)) {
             return;
         }
         ContactPersonInfo person = (ContactPersonInfo) item;
+        if (!choiceModel) {
+            // browsing, as the directory's department lists: the person's page
+            LoginInfoActivity.start(getActivity(), person.getUid(), person.getPuid());
+            return;
+        }
         ContactPersonInfo selected = null;
         for (ContactPersonInfo p : selectedPersons) {
             if (TextUtils.equals(p.getUid(), person.getUid())) {
