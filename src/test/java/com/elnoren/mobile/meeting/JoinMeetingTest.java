@@ -62,8 +62,6 @@ public class JoinMeetingTest {
     @After
     public void tearDown() {
         server.stop();
-        // the double-tap guard keeps this test's last tap, whose clock ran further than the next test's
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(com.android.common.utils.CommonUtils.class, "lastClickTimes").clear();
     }
 
     @Test

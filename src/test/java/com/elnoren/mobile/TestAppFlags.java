@@ -1,0 +1,33 @@
+package com.elnoren.mobile;
+
+import com.android.common.utils.CommonUtils;
+import com.elnoren.mobile.contacts.ContactCache;
+
+import org.robolectric.TestLifecycleApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+
+/**
+ * The app's Application as Robolectric makes it for each test (it takes Test + the manifest's name): every test
+ * is a new start of the app, but the JVM keeps the static state an earlier test's run left. Before each test it
+ * forgets the double-tap guard's last taps, timed by a clock that each test starts again, and the persons cached
+ * from an earlier test's server.
+ */
+public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
+
+    @Override
+    public void beforeTest(Method method) {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(CommonUtils.class, "lastClickTimes").clear();
+        ReflectionHelpers.setStaticField(ContactCache.class, "instance", null);
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+    }
+}
