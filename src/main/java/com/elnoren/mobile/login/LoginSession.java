@@ -111,6 +111,9 @@ public class LoginSession {
      * Keeps the user and unit of a successful login.
      */
     public synchronized void login(UserInfo user, UnitInfo unit) {
+        if (isLoggedIn() && !this.user.getId().equals(user.getId())) {
+            logout(); // another account (another unit's, by an invitation code) takes over: the one left goes as at a sign-out
+        }
         this.user = user;
         this.unit = unit;
         prefs().edit()

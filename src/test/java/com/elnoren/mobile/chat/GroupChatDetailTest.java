@@ -57,6 +57,11 @@ public class GroupChatDetailTest {
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
         ChattingTest.startApp("ann");
         PersonInGroupDao.getInstance(RuntimeEnvironment.getApplication()).deleteAllPersons();
+        storeColleagues();
+    }
+
+    /** The colleagues the signed-in user's contacts sync would store (another account signed in takes its own). */
+    private static void storeColleagues() {
         for (String name : new String[]{"Bob", "Cat"}) {
             ContactPersonInfo friend = new ContactPersonInfo();
             friend.setUid(name.toLowerCase());
@@ -76,6 +81,7 @@ public class GroupChatDetailTest {
         user.setId(uid);
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
         ChattingTest.signIn(uid);
+        storeColleagues();
     }
 
     private ChattingActivity chat;

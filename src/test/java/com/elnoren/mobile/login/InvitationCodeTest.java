@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.elnoren.fanya.common.AccountStore;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.InvitationCodeActivity;
 import com.elnoren.mobile.login.ui.ValidInvitationCodeActivity;
@@ -176,6 +177,27 @@ public class InvitationCodeTest {
 
         shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
+    }
+
+    /** J10, J31: the account left for another unit's takes its groups along, as at a sign-out; the next one sees its own. */
+    @Test
+    public void switchingUnitForgetsTheGroupsOfTheAccountLeft() throws Exception {
+        server.addGroup("Reading club", "小组", 0, server.getUser("ann").getString("uid"));
+        GroupManager groups = GroupManager.getInstance(RuntimeEnvironment.getApplication());
+        groups.load(RuntimeEnvironment.getApplication(), GroupManager.LoadMode.REFRESH);
+        await(() -> groups.isLoaded() && groups.getGroupList().size() == 1);
+        InvitationCodeActivity activity = enter("THEIRS7");
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ValidInvitationCodeActivity verify = Robolectric.buildActivity(ValidInvitationCodeActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) verify.findViewById(R.id.etAccount)).setText("ann.hill");
+        ((EditText) verify.findViewById(R.id.etPassword)).setText("hillpw");
+        verify.findViewById(R.id.btnVerify).performClick();
+        await(verify::isFinishing);
+        groups.ensureLoaded(RuntimeEnvironment.getApplication());
+        await(groups::isLoaded);
+        assertTrue(groups.getGroupList().isEmpty());
     }
 
     @Test
