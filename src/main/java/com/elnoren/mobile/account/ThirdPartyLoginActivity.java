@@ -11,7 +11,9 @@ import android.widget.Toast;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.app.BaseActivity2;
+import com.elnoren.mobile.contacts.ContactsSyncManager;
 import com.elnoren.mobile.login.LoginResult;
+import com.elnoren.mobile.login.helper.AccountLoginHelper;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.login.ui.UnitSelectListener;
@@ -53,6 +55,9 @@ public class ThirdPartyLoginActivity extends BaseActivity2 implements ServiceCon
 
     @Override
     public void onUnitUserSelected(UnitInfo unit, UserInfo user) {
+        // as the login form's sign-in: pushes reach this account, and 会话 gets its colleagues
+        AccountLoginHelper.handleLoginSuccess(this);
+        new ContactsSyncManager(this).syncDepartments(null);
         Intent intent = new Intent(this, MainTabActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import com.elnoren.fanya.common.ServerConfig;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.account.ThirdPartyLoginActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.contacts.ContactsSyncManager;
@@ -129,17 +130,34 @@ public class LoginActivityTest {
         assertEquals("ann", name.getText().toString());
         assertEquals("Unit", ((TextView) mine.getChildAt(1)).getText().toString());
 
-        FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null); // J40: the sign-in's contacts sync, then 会话 lists Dora
-        ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
-        await(synced::isDone);
-        main.setCurTab(MainTabActivity.TAB_MESSAGE);
+        main.setCurTab(MainTabActivity.TAB_MESSAGE); // J40: the sign-in's contacts sync, then 会话 lists Dora
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewGroup) main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE).getView()).getChildAt(0).performClick();
-        Activity chats = Robolectric.buildActivity(ConversationSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertFalse(rowsAfterTheSync(shadowOf(main).getNextStartedActivity(), "Dora").isEmpty());
+    }
+
+    /** The rows naming the colleague in 会话 (the chats opened by the intent), once the sign-in's contacts sync is done. */
+    private static ArrayList<View> rowsAfterTheSync(Intent chatsIntent, String name) throws InterruptedException {
+        FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null);
+        ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
+        await(synced::isDone);
+        Activity chats = Robolectric.buildActivity(ConversationSearchActivity.class, chatsIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> rows = new ArrayList<View>();
-        chats.getWindow().getDecorView().findViewsWithText(rows, "Dora", View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(rows.isEmpty());
+        chats.getWindow().getDecorView().findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
+        return rows;
+    }
+
+    /** J4, J40: signed in by a login link (or a page's CLIENT_THIRD_LOGIN), 会话 lists the colleagues as after the form. */
+    @Test
+    public void signInByALoginLinkListsTheColleagues() throws Exception {
+        server.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", "77").put("name", "Dora")
+                .put("fid", server.getUser("ann").getString("fid")).put("deptID", "d1"));
+        ThirdPartyLoginActivity link = Robolectric.buildActivity(ThirdPartyLoginActivity.class,
+                new Intent().putExtra("params", "uname=ann&pwd=secret")).setup().get();
+        await(link::isFinishing);
+        assertTrue(LoginSession.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn());
+        assertFalse(rowsAfterTheSync(new Intent(RuntimeEnvironment.getApplication(), ConversationSearchActivity.class), "Dora").isEmpty());
     }
 
     /** Signing out in the Mine tab forgets the user's groups and friends: the next user sees none of them. */
