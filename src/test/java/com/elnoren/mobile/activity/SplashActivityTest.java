@@ -149,6 +149,21 @@ public class SplashActivityTest {
         }
     }
 
+    /** J2: the phone turned while the ad shows: its 跳过Ns goes on counting down, it does not start again. */
+    @Test
+    public void turnedDuringTheAdKeepsCountingDown() {
+        ActivityController<DoodleActivity> shown = Robolectric.buildActivity(DoodleActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), DoodleActivity.class).putExtra(DoodleActivity.AD_EXTRA, new Ad())).setup();
+        idle(2000);
+        Configuration landscape = new Configuration(shown.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        shown.configurationChange(landscape);
+        ViewGroup page = (ViewGroup) ((ViewGroup) shown.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("跳过1s", ((TextView) page.getChildAt(1)).getText().toString());
+        idle(1000);
+        assertTrue(shown.get().isFinishing()); // its 3 s (no duration given) are up
+    }
+
     @Test
     public void pushMessageOpensAboveMainScreen() throws Exception {
         Intent push = launcherIntent().putExtra("isFromPush", true).putExtra("title", "Meeting").putExtra("message", "At 3");
