@@ -291,6 +291,27 @@ public class ChattingTest {
         assertEquals(0, EMClient.getInstance().chatManager().getConversation(ANN).getUnreadMsgCount());
     }
 
+    /** J6, J8: signed out in the Mine tab, the Message tab no longer counts the messages of the user who left. */
+    @Test
+    public void signingOutTakesTheMessageTabBadgeAway() throws Exception {
+        signIn("bob");
+        ActivityController<ChattingActivity> bobsChat = Robolectric.buildActivity(ChattingActivity.class,
+                new Intent().putExtra("imUsername", ANN)).setup();
+        type(bobsChat.get(), "are you there?");
+        await(() -> "are you there?".equals(lastText(ANN)));
+        bobsChat.destroy();
+        signIn(ANN);
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent().putExtra("tabTag", MainTabActivity.TAB_MINE)).setup();
+        TextView badge = main.get().getWindow().getDecorView().findViewWithTag(MainTabActivity.TAB_MESSAGE)
+                .findViewById(R.id.tv_unread_count);
+        assertEquals("1", badge.getText().toString());
+        ListView mine = find(main.get().getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MINE).getView(), ListView.class);
+        mine.performItemClick(mine.getAdapter().getView(4, null, mine), 4, 4); // 退出登录
+        assertEquals(View.GONE, badge.getVisibility());
+        main.destroy();
+    }
+
     @Test
     public void unreadMessageCountsOnItsRowAndTheMessageTabUntilRead() throws Exception {
         signIn("bob");

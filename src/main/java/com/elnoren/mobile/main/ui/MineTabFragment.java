@@ -30,11 +30,14 @@ import com.elnoren.mobile.login.ui.PersonProfileActivity;
 import com.elnoren.mobile.login.ui.PersonQRCodeActivity;
 import com.elnoren.mobile.main.Model.ClearCacheData;
 import com.elnoren.mobile.main.Model.ClearCacheItem;
+import com.elnoren.mobile.main.event.UnreadCountEvent;
 import com.elnoren.mobile.settings.InviteFriend2AppActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.reminder.activity.RemindBoxActivity;
 import com.elnoren.util.BookFileUtils;
 import com.gartetor.widget.FragmentTabHost;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -102,6 +105,7 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
                 break;
             case 4:
                 LoginSession.getInstance(getActivity()).logout();
+                EventBus.getDefault().postSticky(new UnreadCountEvent(0, 0)); // the unread messages left with their user
                 showUser();
                 break;
             case 5:
