@@ -73,14 +73,18 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
     private String currentTag;
     private ShareIntentHandler shareIntentHandler;
     private AccountService.AccountBinder accountBinder;
+    private boolean restored;
 
     private final ServiceConnection accountConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             accountBinder = (AccountService.AccountBinder) service;
             shareIntentHandler.setAccountService(accountBinder);
-            // A shared link may need a login first, which the account service asks for.
-            shareIntentHandler.dispatchViewIntent();
+            // A shared link may need a login first, which the account service asks for. A screen rebuilt after a turn
+            // keeps the link's intent: its page was opened already.
+            if (!restored) {
+                shareIntentHandler.dispatchViewIntent();
+            }
         }
 
         @Override
@@ -107,6 +111,7 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
         tabHost.setCurrentTabByTag(currentTag);
 
         shareIntentHandler = new ShareIntentHandler(this);
+        restored = savedInstanceState != null;
         bindService(new Intent(this, AccountService.class), accountConnection, BIND_AUTO_CREATE);
         EventBus.getDefault().register(this);
         EMClient.getInstance().chatManager().addMessageListener(this);
@@ -270,6 +275,9 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         shareIntentHandler.onActivityResult(requestCode, resultCode, data);
+        if (restored && requestCode == ShareIntentHandler.REQUEST_CODE_995 && resultCode == RESULT_OK) {
+            shareIntentHandler.dispatchViewIntent(); // the login the link waited for came back to a rebuilt screen
+        }
         // The Home tab's AppLauncher asks for a login through this activity; its tile waits there.
         Fragment home = getSupportFragmentManager().findFragmentByTag(TAB_HOME);
         if (requestCode == HomeTabFragment.REQUEST_APP_LOGIN && home != null) {

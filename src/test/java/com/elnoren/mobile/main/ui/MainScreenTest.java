@@ -149,6 +149,24 @@ public class MainScreenTest {
         assertEquals("River Atlas", ((BookInfo) book.getSerializableExtra("bookInfo")).getTitle());
     }
 
+    /** Job 5: the shared link's book opened once; turning the main screen afterwards does not open it again. */
+    @Test
+    public void sharedLinkOpensOnceOverATurn() throws Exception {
+        String json = URLEncoder.encode("{\"title\":\"River Atlas\",\"author\":\"B. Lee\"}", "UTF-8");
+        open(new Intent()); // the permissions granted
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(server.getBaseUrl() + "/share?shareMediaType=3&json=" + URLEncoder.encode(json, "UTF-8")))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OpdsBookDetailActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        main.get().setCurTab(MainTabActivity.TAB_MESSAGE); // (the Home tab cannot be turned under Robolectric's tab host)
+        shadowOf(Looper.getMainLooper()).idle();
+        Configuration landscape = new Configuration(main.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        main.configurationChange(landscape);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+    }
+
     /** Job 6 (target 23): the main screen asks for the permissions the code uses without asking, until given. */
     @Test
     public void asksForPermissionsUntilGiven() {
