@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -707,6 +708,28 @@ public class CloudDiskTest {
         await(uploading::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(uploading).getResultCode());
         assertEquals(2, shadowOf(uploading).getResultIntent().getParcelableArrayListExtra("data").size());
+        assertEquals(Arrays.asList("Lectures", "syllabus.pdf", "lecture-notes.doc", "a.pdf", "b.pdf"),
+                server.getCloudFiles(puid, "").stream().map(f -> f.optString("name")).collect(Collectors.toList()));
+    }
+
+    /** Job 63: the phone turned after a failed file sends nothing again; 重试 then sends the file left (the turn uploaded all again). */
+    @Test
+    public void turnAfterAFailedFileUploadsNoFileTwice() throws Exception {
+        ArrayList<ImportFileInfo> picked = new ArrayList<ImportFileInfo>();
+        picked.add(new ImportFileInfo(localFile("a.pdf").getAbsolutePath()));
+        picked.add(new ImportFileInfo(new File(Environment.getExternalStorageDirectory(), "b.pdf").getAbsolutePath()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadListActivity.class).putExtra("selectFile", picked);
+        ActivityController<UploadListActivity> controller = Robolectric.buildActivity(UploadListActivity.class,
+                intent.putExtra("destination", "")).setup();
+        await(() -> controller.get().findViewById(R.id.btnRight).getVisibility() == View.VISIBLE);
+        localFile("b.pdf");
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        UploadListActivity uploading = controller.configurationChange(turned).get();
+        if (uploading.findViewById(R.id.btnRight).getVisibility() == View.VISIBLE) {
+            uploading.findViewById(R.id.btnRight).performClick();
+        }
+        await(uploading::isFinishing);
         assertEquals(Arrays.asList("Lectures", "syllabus.pdf", "lecture-notes.doc", "a.pdf", "b.pdf"),
                 server.getCloudFiles(puid, "").stream().map(f -> f.optString("name")).collect(Collectors.toList()));
     }
