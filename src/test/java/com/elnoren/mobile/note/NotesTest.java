@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
@@ -469,6 +470,23 @@ public class NotesTest {
         VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class,
                 shadowOf(show).getNextStartedActivity()).setup().get();
         assertEquals(relation.getUrl(), shadowOf(find(player.getWindow().getDecorView(), VideoView.class)).getVideoURIString());
+    }
+
+    /** J29: a note's video watched to 0:30 plays on from there when the phone is turned (the turn began it again at 0:00). */
+    @Test
+    public void turnedNoteVideoPlaysOnFromItsPlace() {
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class).setup().get();
+        FileRelation relation = new FileRelation();
+        relation.setUrl(server.getBaseUrl() + "/files/v1.mp4");
+        new VideoAttachmentView(show).playRelation(relation);
+        ActivityController<VideoViewActivity> player = Robolectric.buildActivity(VideoViewActivity.class,
+                shadowOf(show).getNextStartedActivity()).setup();
+        find(player.get().getWindow().getDecorView(), VideoView.class).seekTo(30000);
+        Configuration turned = new Configuration(player.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        VideoView video = find(player.configurationChange(turned).get().getWindow().getDecorView(), VideoView.class);
+        assertEquals(30000, video.getCurrentPosition());
+        assertTrue(video.isPlaying());
     }
 
     /** A reader's page of a note in a notebook shared with friends bears the friend-share sign, not the private lock. */
