@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -148,6 +149,20 @@ public class KnowledgeCardsTest {
         String site = AccountStore.readSite(context).id;
         assertEquals(server.getBaseUrl() + "/work/phone/doHomeWork?workId=w9&schoolId=" + site + "&knowledgeId=k11&courseId=501&fid="
                 + site + "&userId=" + uid, shadowOf((WebView) ((ViewGroup) workPage.findViewById(R.id.wv_ccs)).getChildAt(0)).getLastLoadedUrl());
+    }
+
+    /** Job 67: a work page gone on to its next page stays there when the phone is turned (the turn reloaded the work's first page). */
+    @Test
+    public void turnedWorkPageStaysOnItsPage() {
+        Intent work = new Intent(context, WebAppActivity.class).putExtra("url", server.getBaseUrl() + "/work/phone/doHomeWork?workId=w9");
+        ActivityController<WebAppActivity> controller = Robolectric.buildActivity(WebAppActivity.class, work).setup();
+        WebView page = (WebView) ((ViewGroup) controller.get().findViewById(R.id.wv_ccs)).getChildAt(0);
+        String next = server.getBaseUrl() + "/work/phone/doHomeWork?workId=w9&page=2";
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, next); // a link of the page
+        Configuration turned = new Configuration(page.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        WebAppActivity turnedPage = controller.configurationChange(turned).get();
+        assertEquals(next, shadowOf((WebView) ((ViewGroup) turnedPage.findViewById(R.id.wv_ccs)).getChildAt(0)).getLastLoadedUrl());
     }
 
     @Test
