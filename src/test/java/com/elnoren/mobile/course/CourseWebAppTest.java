@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import org.robolectric.android.controller.ActivityController;
+import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Parcelable;
 import android.view.View;
@@ -151,5 +153,19 @@ public class CourseWebAppTest {
         assertEquals(server.getBaseUrl() + "/phone/visit?courseid=501&clazzid=71", loadedUrl(stats));
         pickClass(stats, 1);
         assertEquals(server.getBaseUrl() + "/phone/visit?courseid=501&clazzid=72", loadedUrl(stats));
+    }
+
+    /** Job 67: another class's visit statistics stay shown when the phone is turned (the turn went back to the first class's scores). */
+    @Test
+    public void turnedStatisticsKeepTheirPageAndClass() {
+        Robolectric.buildActivity(StudentCourseActivity.class, // the class screen the statistics open from
+                new Intent(context, StudentCourseActivity.class).putExtra("clazz", (Serializable) course.clazzList.get(0))).setup();
+        ActivityController<StatisticsWebAppActivity> controller = Robolectric.buildActivity(StatisticsWebAppActivity.class,
+                new Intent(context, StatisticsWebAppActivity.class)).setup();
+        controller.get().findViewById(R.id.btn_visit).performClick();
+        pickClass(controller.get(), 1);
+        Configuration turned = new Configuration(context.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertEquals(server.getBaseUrl() + "/phone/visit?courseid=501&clazzid=72", loadedUrl(controller.configurationChange(turned).get()));
     }
 }
