@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -84,12 +86,16 @@ public class SignInTest {
 
     /** Scans the code; returns the sign-in screen it opens, waited until it shows its result. */
     private SignInfoActivity scan(String code) throws InterruptedException {
+        return signIn(code).get();
+    }
+
+    private ActivityController<SignInfoActivity> signIn(String code) throws InterruptedException {
         StartSignActivity scanner = scanner();
         scanner.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
         assertTrue(scanner.isFinishing());
         Intent intent = shadowOf(scanner).getNextStartedActivity();
-        SignInfoActivity info = Robolectric.buildActivity(SignInfoActivity.class, intent).setup().get();
-        await(() -> info.findViewById(R.id.sign_loading).getVisibility() == View.GONE);
+        ActivityController<SignInfoActivity> info = Robolectric.buildActivity(SignInfoActivity.class, intent).setup();
+        await(() -> info.get().findViewById(R.id.sign_loading).getVisibility() == View.GONE);
         return info;
     }
 
@@ -118,5 +124,17 @@ public class SignInTest {
         scanner.handleDecode(new Result("http://not-a-sign", null, null, BarcodeFormat.QR_CODE), null);
         assertEquals("请扫描正确的二维码", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(scanner).getNextStartedActivity());
+    }
+
+    /** The phone turned on the signed-in page keeps it, with no second sign-in sent (the turn signed in again). */
+    @Test
+    public void turnAfterSigningInSendsNoSecondSignIn() throws Exception {
+        ActivityController<SignInfoActivity> info = signIn("{\"signId\":\"s9\",\"time\":\"1700000000\"}");
+        Configuration turned = new Configuration(context.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        SignInfoActivity page = info.configurationChange(turned).get();
+        await(() -> page.findViewById(R.id.sign_loading).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.sign_success).getVisibility());
+        assertEquals(1, server.getReceived().stream().filter(r -> r.path.equals("/apis/sign/stuSign")).count());
     }
 }
