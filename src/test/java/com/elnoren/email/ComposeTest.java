@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -42,6 +43,7 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.icegreen.greenmail.util.GreenMail;
+import jp.wasabeef.richeditor.RichEditor;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
 import org.junit.After;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -257,6 +260,23 @@ public class ComposeTest {
                 contacts.deleteFriend("pick" + i); // the contact database outlives one test
             }
         }
+    }
+
+    /** J57: the text of a mail written before the phone was turned goes with the mail (the turn emptied it). */
+    @Test
+    public void mailTextOutlivesATurn() throws Exception {
+        ActivityController<EditEmailActivity> controller = Robolectric.buildActivity(EditEmailActivity.class).setup();
+        ((RichEditor) controller.get().findViewById(R.id.write_email_et_content)).setHtml("See you on Thursday.");
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        EditEmailActivity edit = controller.configurationChange(turned).get();
+        RecipientSelectView receiver = (RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver);
+        receiver.requestFocus();
+        receiver.setText("bob@example.com");
+        ((EditText) edit.findViewById(R.id.write_email_et_subject)).setText("Reading group");
+        edit.findViewById(R.id.actionbar_tv_send).performClick();
+        MailTestSupport.await(() -> server.getReceivedMessages().length == 1);
+        assertTrue(GreenMailUtil.getBody(server.getReceivedMessages()[0]).contains("See you on Thursday."));
     }
 
     @Test
