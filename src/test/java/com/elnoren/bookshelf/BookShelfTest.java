@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -130,10 +132,9 @@ public class BookShelfTest {
         assertEquals(stored.ssid, read.getStringExtra("ssid"));
     }
 
-    /** Scans the phone's storage from 本地导入 as a user does; the intent that opens the scan result screen. */
-    private Intent scanStorage() throws Exception {
+    /** Taps the phone's storage in 本地导入's device list, which scans it for books. */
+    private static void scanStorage(ImportLocalBooksActivity devices) {
         File sdcard = android.os.Environment.getExternalStorageDirectory();
-        ImportLocalBooksActivity devices = Robolectric.buildActivity(ImportLocalBooksActivity.class).setup().get();
         android.widget.ListView list = (android.widget.ListView)
                 ((android.view.ViewGroup) devices.findViewById(android.R.id.content)).getChildAt(0);
         int row = -1;
@@ -143,6 +144,10 @@ public class BookShelfTest {
             }
         }
         list.performItemClick(null, row, row);
+    }
+
+    /** Waits for the scan to open the screen of the books found; gives its intent. */
+    private static Intent scanResultOf(ImportLocalBooksActivity devices) throws Exception {
         Intent[] result = new Intent[1];
         TestBooks.await(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -154,9 +159,11 @@ public class BookShelfTest {
 
     @Test
     public void storageScanOpensResultWithTheBooksFound() throws Exception {
-        File sdcard = android.os.Environment.getExternalStorageDirectory();
-        File pdf = TestBooks.pdf(new File(sdcard, "Books"), "Scanned.pdf", 1);
-        List<?> groups = (List<?>) ((HashMap<?, ?>) scanStorage().getSerializableExtra("files")).get("data");
+        File pdf = TestBooks.pdf(new File(android.os.Environment.getExternalStorageDirectory(), "Books"), "Scanned.pdf", 1);
+        ImportLocalBooksActivity devices = Robolectric.buildActivity(ImportLocalBooksActivity.class).setup().get();
+        scanStorage(devices);
+        Intent[] result = {scanResultOf(devices)};
+        List<?> groups = (List<?>) ((HashMap<?, ?>) result[0].getSerializableExtra("files")).get("data");
         List<String> found = new ArrayList<String>();
         for (Object group : groups) {
             for (ImportFileInfo file : ((ImportFileInfo) group).getChilds()) {
@@ -175,9 +182,22 @@ public class BookShelfTest {
         scan.findViewById(R.id.btnImport).performClick();
         TestBooks.await(() -> shelfBooks().size() == 1);
 
-        ScanBookResultActivity again = Robolectric.buildActivity(ScanBookResultActivity.class, scanStorage()).setup().get();
+        ImportLocalBooksActivity devices = Robolectric.buildActivity(ImportLocalBooksActivity.class).setup().get();
+        scanStorage(devices);
+        ScanBookResultActivity again = Robolectric.buildActivity(ScanBookResultActivity.class, scanResultOf(devices)).setup().get();
         assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.tvState).getVisibility());
         assertEquals(android.view.View.INVISIBLE, again.findViewById(R.id.cbSelector).getVisibility());
+    }
+
+    /** J17: the phone turned while its storage is scanned for books still opens the books found (the turn stopped the scan). */
+    @Test
+    public void storageScanGoesOnOverATurn() throws Exception {
+        TestBooks.pdf(new File(android.os.Environment.getExternalStorageDirectory(), "Books"), "Scanned.pdf", 1);
+        ActivityController<ImportLocalBooksActivity> controller = Robolectric.buildActivity(ImportLocalBooksActivity.class).setup();
+        scanStorage(controller.get());
+        Configuration turned = new Configuration(context.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        scanResultOf(controller.configurationChange(turned).get());
     }
 
     @Test
