@@ -230,4 +230,23 @@ public class KnowledgeCardsTest {
         video = findAll(player.getWindow().getDecorView(), MoocVideoView.class, new ArrayList<MoocVideoView>()).get(0);
         assertEquals(0, video.getCurrentPosition());
     }
+
+    /** Job 65: a card's video paused and the phone turned stays paused at its place (the turn started it again by itself). */
+    @Test
+    public void pausedVideoStaysPausedOverATurn() throws Exception {
+        KnowledgePagerActivity cards = openCards();
+        new File(AppConfig.videoDir).mkdirs();
+        new File(AppConfig.videoDir, "v7.mp4").createNewFile(); // saved: it plays without a network check
+        callCardPage(findAll(cards.getWindow().getDecorView(), ViewPager.class, new ArrayList<ViewPager>()).get(0), "play",
+                new JSONObject().put("type", "video").put("objectid", "v7").put("http", "/v7.mp4").put("playTime", 40).put("headOffset", 60));
+        ActivityController<VideoPlayerActicity> shown = Robolectric.buildActivity(VideoPlayerActicity.class,
+                shadowOf(cards).getNextStartedActivity()).setup();
+        findAll(shown.get().getWindow().getDecorView(), MoocVideoView.class, new ArrayList<MoocVideoView>()).get(0).pause();
+        Configuration turned = new Configuration(context.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        VideoPlayerActicity player = shown.configurationChange(turned).get();
+        MoocVideoView video = findAll(player.getWindow().getDecorView(), MoocVideoView.class, new ArrayList<MoocVideoView>()).get(0);
+        assertFalse(video.isPlaying());
+        assertEquals(40000, video.getCurrentPosition());
+    }
 }
