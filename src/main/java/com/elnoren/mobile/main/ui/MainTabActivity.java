@@ -115,8 +115,9 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
         bindService(new Intent(this, AccountService.class), accountConnection, BIND_AUTO_CREATE);
         EventBus.getDefault().register(this);
         EMClient.getInstance().chatManager().addMessageListener(this);
-        for (String permission : PERMISSIONS) {
-            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        for (String permission : PERMISSIONS) { // a screen rebuilt on a turn does not ask again
+            if (savedInstanceState == null
+                    && ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PERMISSIONS);
                 break;
             }

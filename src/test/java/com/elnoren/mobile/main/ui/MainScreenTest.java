@@ -178,6 +178,17 @@ public class MainScreenTest {
         assertNull(shadowOf(main).getLastRequestedPermission());
     }
 
+    /** Job 6: the permissions asked for and refused are not asked for again on a turn of the main screen (each turn asked again). */
+    @Test
+    public void turnAsksForNoPermissionsAgain() {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, // on a tab Robolectric can turn
+                new Intent().putExtra("tabTag", MainTabActivity.TAB_MESSAGE)).setup();
+        assertNotNull(shadowOf(main.get()).getLastRequestedPermission()); // asked, and not given
+        Configuration turned = new Configuration(main.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertNull(shadowOf(main.configurationChange(turned).get()).getLastRequestedPermission());
+    }
+
     /** Job 1: Back on the main screen sends the app behind; finished, it could not be opened again (the splash ends at once). */
     @Test
     public void backOnTheMainScreenKeepsTheAppRunning() {
