@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.UserAvatarViewerActivity;
@@ -222,7 +223,7 @@ public class PersonProfileTest {
 
     /** After a turn the profile form, the QR code card and a person's card show once (a second one stood over each). */
     @Test
-    public void profileCardsShowOnceAfterATurn() {
+    public void profileCardsShowOnceAfterATurn() throws Exception {
         PersonProfileActivity profile = Robolectric.buildActivity(PersonProfileActivity.class).setup().recreate().get();
         assertEquals(1, ((ViewGroup) profile.findViewById(R.id.container)).getChildCount());
         PersonQRCodeActivity code = Robolectric.buildActivity(PersonQRCodeActivity.class).setup().recreate().get();
@@ -231,5 +232,7 @@ public class PersonProfileTest {
                 .putExtra("uid", LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser().getId());
         LoginInfoActivity card = Robolectric.buildActivity(LoginInfoActivity.class, intent).setup().recreate().get();
         assertEquals(1, ((ViewGroup) card.findViewById(R.id.container)).getChildCount());
+        // the card's load ends in this test, not left in flight in the shared person loader for a later card
+        await(() -> ContactPersonInfoDao.getInstance(card).getPersonByUid(intent.getStringExtra("uid")) != null);
     }
 }
