@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.contacts.ContactCache;
+import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.stub.backend.BackendServer;
 
@@ -42,6 +44,9 @@ public class LoginInfoActivityTest {
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
         LoginResult result = new LoginParser().parseLoginResponse(ApiUrls.getLoginUrl("ann", "secret", 1));
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(result.getUserInfo(), result.getUnitInfo());
+        // no person an earlier class stored: the contact store and its cache outlive a test
+        ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).clearAll();
+        ContactCache.getInstance().clear();
     }
 
     @After
