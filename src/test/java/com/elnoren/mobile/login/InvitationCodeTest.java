@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elnoren.fanya.common.AccountStore;
 import com.elnoren.mobile.ApiUrls;
@@ -198,6 +199,16 @@ public class InvitationCodeTest {
         groups.ensureLoaded(RuntimeEnvironment.getApplication());
         await(groups::isLoaded);
         assertTrue(groups.getGroupList().isEmpty());
+    }
+
+    @Test
+    public void checkPageOfAnotherUnitShowsNoNull() throws Exception {
+        InvitationCodeActivity activity = enter("THEIRS7");
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ValidInvitationCodeActivity verify = Robolectric.buildActivity(ValidInvitationCodeActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        String tip = ((TextView) verify.findViewById(R.id.tvLoginSuccess)).getText().toString();
+        assertFalse(tip, tip.contains("null"));
     }
 
     @Test

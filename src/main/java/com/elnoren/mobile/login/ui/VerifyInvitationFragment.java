@@ -133,14 +133,15 @@ public class VerifyInvitationFragment extends LegacyFragment implements ServiceC
             if (!StringUtils3.isEmpty(loginInfo.getTip())) {
                 passwordInput.setHint(loginInfo.getTip());
             }
+            String email = loginInfo.getEmail() == null ? "" : loginInfo.getEmail(); // a code's login entry has none
             // For "home_update" the first four characters of the formatted tip are dropped, so the
             // format's leading text must be at least four characters.
             if (!StringUtils3.isEmpty(fromWhere) && fromWhere.equals("home_update")){
-                String tip = String.format(getString(R.string.valid_inviteCode_input_tip),loginInfo.getEmail());
+                String tip = String.format(getString(R.string.valid_inviteCode_input_tip),email);
                 tip = tip.substring(4);
                 successText.setText(tip);
             }else {
-                successText.setText(String.format(getString(R.string.valid_inviteCode_input_tip),loginInfo.getEmail()));
+                successText.setText(String.format(getString(R.string.valid_inviteCode_input_tip),email));
             }
 
         } else {
