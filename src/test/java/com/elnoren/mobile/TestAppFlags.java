@@ -1,7 +1,6 @@
 package com.elnoren.mobile;
 
 import com.android.common.utils.CommonUtils;
-import com.elnoren.mobile.contacts.ContactCache;
 
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.util.ReflectionHelpers;
@@ -12,15 +11,13 @@ import java.util.Map;
 /**
  * The app's Application as Robolectric makes it for each test (it takes Test + the manifest's name): every test
  * is a new start of the app, but the JVM keeps the static state an earlier test's run left. Before each test it
- * forgets the double-tap guard's last taps, timed by a clock that each test starts again, and the persons cached
- * from an earlier test's server.
+ * forgets the double-tap guard's last taps, timed by a clock that each test starts again.
  */
 public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
 
     @Override
     public void beforeTest(Method method) {
         ReflectionHelpers.<Map<?, ?>>getStaticField(CommonUtils.class, "lastClickTimes").clear();
-        ReflectionHelpers.setStaticField(ContactCache.class, "instance", null);
     }
 
     @Override

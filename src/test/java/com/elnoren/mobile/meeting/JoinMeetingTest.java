@@ -110,6 +110,7 @@ public class JoinMeetingTest {
         assertEquals(MeetingActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         MeetingFloatWindow.getInstance(page).hangup();
+        await(() -> RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo() == null); // the SDK refuses a join while one runs
 
         // J45: ann signs out, the app restarts (the SDK's static state is gone) and a colleague joins under their own name
         LoginSession.getInstance(page).logout();
