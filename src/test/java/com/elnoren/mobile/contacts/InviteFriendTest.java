@@ -87,12 +87,7 @@ public class InviteFriendTest {
             }
             ReflectionHelpers.callInstanceMethod(server, "handle", ClassParameter.from(HttpExchange.class, exchange));
         }).start());
-        UserInfo user = new UserInfo();
-        user.setId(ann.getString("uid"));
-        user.setPuid(ann.getString("puid"));
-        user.setInvitecode("");
-        user.setUnitId(ann.getString("fid"));
-        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        signInWithNoCode(ann);
         InviteFriend2AppActivity activity = FollowTest.openFromMineTab("邀请好友", InviteFriend2AppActivity.class);
         ListView list = activity.findViewById(R.id.lvInviteUser);
         View head = list.getAdapter().getView(0, null, list);
@@ -103,16 +98,20 @@ public class InviteFriendTest {
         FriendTest.await(() -> !activity.getSupportLoaderManager().hasRunningLoaders());
     }
 
-    /** A user who has no invite code is shown none and told so on 邀请, not shown and sent a lone "#". */
-    @Test
-    public void userWithoutACodeIsToldSo() throws Exception {
-        JSONObject ann = server.getUser("ann");
+    /** ann signed in as the app keeps her, with no invite code of her own on the user. */
+    private static void signInWithNoCode(JSONObject ann) throws Exception {
         UserInfo user = new UserInfo();
         user.setId(ann.getString("uid"));
         user.setPuid(ann.getString("puid"));
         user.setInvitecode("");
         user.setUnitId(ann.getString("fid"));
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+    }
+
+    /** A user who has no invite code is shown none and told so on 邀请, not shown and sent a lone "#". */
+    @Test
+    public void userWithoutACodeIsToldSo() throws Exception {
+        signInWithNoCode(server.getUser("ann"));
         InviteFriend2AppActivity activity = FollowTest.openFromMineTab("邀请好友", InviteFriend2AppActivity.class);
         FriendTest.await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/user/personInfo"))
                 && !activity.getSupportLoaderManager().hasRunningLoaders());

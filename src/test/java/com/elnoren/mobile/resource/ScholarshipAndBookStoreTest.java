@@ -156,6 +156,16 @@ public class ScholarshipAndBookStoreTest {
         }
     }
 
+    /** The library tile's book store with the catalog at the given address typed in and added (listed). */
+    private BookStoreActivity storeWithCatalog(String catalog) throws Exception {
+        BookStoreActivity store = openTile(R.string.site_id_library, BookStoreActivity.class);
+        ListView list = child(store, ListView.class, 0);
+        child(store, EditText.class, 0).setText(catalog);
+        child(store, Button.class, 0).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        return store;
+    }
+
     @Test
     public void libraryTileAddsTheCatalogAndListsItsEntries() throws Exception {
         server.addRecord("/opds/catalog", new JSONObject().put("title", "New books")
@@ -164,11 +174,8 @@ public class ScholarshipAndBookStoreTest {
                 .put("href", "/books/walden.epub").put("type", "application/epub+zip"));
         String catalog = server.getBaseUrl() + "/opds/catalog";
 
-        BookStoreActivity store = openTile(R.string.site_id_library, BookStoreActivity.class);
+        BookStoreActivity store = storeWithCatalog(catalog);
         ListView list = child(store, ListView.class, 0);
-        child(store, EditText.class, 0).setText(catalog);
-        child(store, Button.class, 0).performClick();
-        await(() -> list.getAdapter().getCount() == 1);
         assertEquals(List.of(catalog), rows(list));
         list.performItemClick(null, 0, 0);
         store.onBackPressed(); // back before the catalog answered: its entries stay out of the libraries
@@ -188,11 +195,8 @@ public class ScholarshipAndBookStoreTest {
         server.addRecord("/opds/catalog", new JSONObject().put("title", "Walden")
                 .put("href", "/books/walden.epub").put("type", "application/epub+zip"));
         String catalog = server.getBaseUrl() + "/opds/catalog";
-        BookStoreActivity store = openTile(R.string.site_id_library, BookStoreActivity.class);
+        BookStoreActivity store = storeWithCatalog(catalog);
         ListView list = child(store, ListView.class, 0);
-        child(store, EditText.class, 0).setText(catalog);
-        child(store, Button.class, 0).performClick();
-        await(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         await(() -> list.getAdapter().getCount() == 1 && "Walden".equals(list.getAdapter().getItem(0)));
         list.performItemClick(null, 0, 0);
