@@ -164,7 +164,7 @@ public class ChattingTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1400; i++) { // up to 35 s: past the 30 s an earlier test's stalled request can hold the shared background pool
             if (done.getAsBoolean()) {
                 return; // asked once: a state that holds for a moment (an idle looper) may pass on at once
             }
