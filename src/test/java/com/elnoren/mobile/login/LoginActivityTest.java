@@ -158,6 +158,9 @@ public class LoginActivityTest {
         await(link::isFinishing);
         assertTrue(LoginSession.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn());
         assertFalse(rowsAfterTheSync(new Intent(RuntimeEnvironment.getApplication(), ConversationSearchActivity.class), "Dora").isEmpty());
+        // the chat folders the search screen syncs are stored before the next test, which has no user signed in
+        await(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(com.elnoren.mobile.chat.manager.ConversationFolderManager
+                .getInstance(RuntimeEnvironment.getApplication()), "folderListLoaded"));
     }
 
     /** Signing out in the Mine tab forgets the user's groups and friends: the next user sees none of them. */
