@@ -118,6 +118,29 @@ public class IsbnScanTest {
         assertEquals("9787532712345", lookup.getStringExtra(CaptureISBNLoading.EXTRA_ISBN));
     }
 
+    /** J87: a QR code holding its link in capitals (HTTP://..., as QR codes in alphanumeric mode hold it) opens in the browser. */
+    @Test
+    public void homeScanOfACapitalLinkOpensTheBrowser() {
+        UserInfo user = new UserInfo();
+        user.setId("501");
+        user.setUnitId("7");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        android.content.ComponentName browser = new android.content.ComponentName("org.example.browser", "org.example.browser.Browser");
+        android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http"); // browsers name their schemes in lower case, and Android matches schemes as written
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WalletLauncher.openScanner(main);
+        Intent scanner = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("CaptureIsbn", "HTTP://BOOKS.EXAMPLE/CLASS7"));
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://BOOKS.EXAMPLE/CLASS7", view.getDataString());
+    }
+
     @Test
     public void codeWithoutIsbnIsRefused() throws Exception {
         CaptureISBNLoading activity = scan("http://not-a-book.example/x");

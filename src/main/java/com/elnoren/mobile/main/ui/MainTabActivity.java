@@ -286,7 +286,8 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
         }
         if (WalletLauncher.isScanResultOk(requestCode, resultCode, data)) {
             String code = data.getStringExtra("CaptureIsbn");
-            startActivity(StringUtils3.isUrl(code) ? new Intent(Intent.ACTION_VIEW, Uri.parse(code))
+            // a browser names its schemes in lower case; QR codes often hold HTTP:// in capitals
+            startActivity(StringUtils3.isUrl(code) ? new Intent(Intent.ACTION_VIEW, Uri.parse(code).normalizeScheme())
                     : new Intent(this, CaptureISBNLoading.class).putExtra("CaptureIsbn", code));
         }
     }
