@@ -299,6 +299,28 @@ public class WebAppViewerTest {
         assertEquals("javascript:submit()", shadowOf(page(activity)).getLastLoadedUrl());
     }
 
+    /** A file field that takes PDF files (accept=".pdf") opens the picker on PDF files and hands the picked one to the page. */
+    @Test
+    public void pdfFileFieldPicksAPdf() {
+        WebAppViewerActivity activity = open();
+        android.net.Uri[][] picked = new android.net.Uri[1][];
+        shadowOf(page(activity)).getWebChromeClient().onShowFileChooser(page(activity), uris -> picked[0] = uris,
+                new android.webkit.WebChromeClient.FileChooserParams() {
+                    @Override public int getMode() { return MODE_OPEN; }
+                    @Override public String[] getAcceptTypes() { return new String[]{".pdf"}; }
+                    @Override public boolean isCaptureEnabled() { return false; }
+                    @Override public CharSequence getTitle() { return null; }
+                    @Override public String getFilenameHint() { return null; }
+                    @Override public Intent createIntent() { return null; }
+                });
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals("application/pdf", picker.intent.getType()); // the picker offers files by MIME type
+        android.net.Uri pdf = android.net.Uri.parse("content://com.android.providers.downloads.documents/document/12");
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(pdf));
+        assertArrayEquals(new android.net.Uri[]{pdf}, picked[0]);
+    }
+
     /** CLIENT_VIDEO_PLAYER: the page's video plays in the app's own player, as the app's other videos do (no outside player needed). */
     @Test
     public void pagePlaysItsVideoInTheAppsPlayer() {

@@ -349,6 +349,9 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
         } else {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
+            if (type != null && type.startsWith(".")) { // an accept value may name an extension; the picker takes MIME types
+                type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(type.substring(1).toLowerCase());
+            }
             intent.setType(TextUtils.isEmpty(type) ? "*/*" : type);
         }
         startActivityForResult(intent, FileInputAction.REQUEST_FILE_CHOOSER);
