@@ -708,6 +708,24 @@ public class MailboxTest {
         return new String(java.nio.file.Files.readAllBytes(new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
     }
 
+    /** J56: 分享 hands a file on with its type, also one whose name holds an apostrophe (Ann's report.pdf), as 打开 does. */
+    @Test
+    public void fileNamedWithAnApostropheIsSharedAsItsType() throws Exception {
+        MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "Report", "", server.getSmtp().getServerSetup());
+        mail.setContent(GreenMailUtil.createMultipartWithAttachment("Attached.", "x".getBytes(), "application/pdf", "Ann's report.pdf", "report"));
+        EmailDetailActivity detail = openNewMail(mail);
+        ViewGroup files = (ViewGroup) detail.findViewById(R.id.attachGroup);
+        MailTestSupport.await(() -> files.getChildCount() == 1);
+        GroupTestSupport.tap(files.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_file));
+        Intent[] chooser = new Intent[1];
+        MailTestSupport.await(() -> (chooser[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType()); // apps that take PDF files are offered
+    }
+
     /** The content of the file the mail's body shows as its inline picture. */
     private static String shownPictureOf(EmailDetailActivity detail) throws Exception {
         android.webkit.WebView body = (android.webkit.WebView) detail.findViewById(R.id.wv_mailcontent);
