@@ -208,8 +208,8 @@ public class ContentItems extends ArrayList<Parcelable> {
                     }
                 }
                 if (!TextUtils.isEmpty(title)) {
-                    if (title.length() > 30) {
-                        title = title.substring(0, 28) + "...";
+                    if (title.codePointCount(0, title.length()) > 30) { // characters as shown, an emoji one
+                        title = title.substring(0, title.offsetByCodePoints(0, 28)) + "...";
                     }
                     break;
                 }

@@ -291,8 +291,11 @@ public class NotesTest {
     public void noteOfAnAttachmentOnlyIsListedAsAnAttachment() throws Exception {
         CreateNoteActivity activity = openEditorWithAVoiceMemo();
         activity.findViewById(R.id.btnRight).performClick();
-        Note note = shadowOf(activity).getResultIntent().getParcelableExtra("note");
+        assertTrue(hasText(listedRow(shadowOf(activity).getResultIntent().getParcelableExtra("note")), "[附件]"));
+    }
 
+    /** The Note tab's row of the note just written. */
+    private static View listedRow(Note note) {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.setCurTab(MainTabActivity.TAB_NOTE);
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_NOTE);
@@ -301,7 +304,17 @@ public class NotesTest {
         while (!(listView.getAdapter().getItem(position) instanceof Note && note.getCid().equals(((Note) listView.getAdapter().getItem(position)).getCid()))) {
             position++;
         }
-        assertTrue(hasText(listView.getAdapter().getView(position, null, listView), "[附件]"));
+        return listView.getAdapter().getView(position, null, listView);
+    }
+
+    /** J27/J28: an untitled note is listed by its first line, cut after 28 characters, an emoji there kept whole. */
+    @Test
+    public void untitledNoteListedByALongLineKeepsItsEmojiWhole() throws Exception {
+        CreateNoteActivity activity = Robolectric.buildActivity(CreateNoteActivity.class).setup().get();
+        String start = new String(new char[27]).replace('\0', '字');
+        ((EditText) activity.findViewById(R.id.et_message)).setText(start + "\uD83D\uDE00" + "后面还有七个字");
+        activity.findViewById(R.id.btnRight).performClick();
+        assertTrue(hasText(listedRow(shadowOf(activity).getResultIntent().getParcelableExtra("note")), start + "\uD83D\uDE00..."));
     }
 
     @Test
