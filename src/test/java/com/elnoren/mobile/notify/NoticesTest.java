@@ -300,6 +300,17 @@ public class NoticesTest {
         assertEquals(1, name.getLineCount());
     }
 
+    /** A sender's name over 6 characters is cut to 5 and "..." in the list, an emoji in it kept whole (J51). */
+    @Test
+    public void longSenderNameIsCutWithItsEmojiWhole() throws Exception {
+        String carol = server.addUser("一二三四\uD83D\uDE00五六", "secret", server.getUser("ann").getString("fid"));
+        server.addNotice(carol, "Trip", "Bring lunch", ann);
+        ListView list = Robolectric.buildActivity(NoticeListActivity.class).setup().get().findViewById(R.id.lvNotice);
+        await(() -> list.getAdapter().getCount() == 1);
+        TextView sender = list.getAdapter().getView(0, null, list).findViewById(R.id.tvContent);
+        assertEquals("发送人：一二三四\uD83D\uDE00...", sender.getText().toString());
+    }
+
     /** A notice recalled by its sender while it is listed goes from the list once the receiver finds it gone (J51). */
     @Test
     public void noticeRecalledWhileListedLeavesTheListWhenOpened() throws Exception {

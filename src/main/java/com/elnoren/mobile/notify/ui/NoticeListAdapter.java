@@ -178,8 +178,8 @@ public class NoticeListAdapter extends BaseAdapter {
                     // Names longer than 6 characters keep their first 5 and gain "...". For
                     // example, a 7-character name becomes 5 characters plus the ellipsis, 8 in
                     // all. A name of exactly 6 characters is kept whole.
-                    if (senderName != null && senderName.length() > 6) {
-                        senderName = senderName.substring(0, 5) + "...";
+                    if (senderName != null && senderName.codePointCount(0, senderName.length()) > 6) { // an emoji one character
+                        senderName = senderName.substring(0, senderName.offsetByCodePoints(0, 5)) + "...";
                     }
 
                     // Status -1 shows only the read count. Other statuses show it as read/total,
