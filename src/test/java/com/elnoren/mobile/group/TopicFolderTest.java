@@ -97,6 +97,15 @@ public class TopicFolderTest extends GroupTestSupport {
                 && created.getId().equals(r.params.get("folderId")) && "Lectures".equals(r.params.get("name"))));
     }
 
+    /** 最多输入16个字: a group-list folder named with 16 characters, the last an emoji, keeps its name whole. */
+    @Test
+    public void groupListFolderOfSixteenCharactersEndingInAnEmojiKeepsItsName() throws Exception {
+        login(ann, "ann");
+        String name = "十五个字的小组文件夹名字再加三\uD83D\uDE00";
+        GroupFolderEditorActivity creator = editFolder(GroupFolderEditorActivity.newIntent(Robolectric.buildActivity(Activity.class).setup().get(), null), "", name);
+        assertEquals(name, ((Group) shadowOf(creator).getResultIntent().getBundleExtra("result").getParcelable("folder")).getName());
+    }
+
     private GroupFolderEditorActivity editFolder(Intent intent, String shown, String name) throws Exception {
         GroupFolderEditorActivity editor = Robolectric.buildActivity(GroupFolderEditorActivity.class, intent).setup().get();
         assertEquals(shown, ((EditText) editor.findViewById(R.id.et_name)).getText().toString());

@@ -107,10 +107,10 @@ public class GroupFolderEditorActivity extends SwipeBackActivity implements View
                 // text. With 2 leading spaces and 17 other characters, the trimmed length is 17,
                 // so the text is cut to the first 16 characters, including both spaces. setText
                 // fires this watcher again, which stops once the length is within 16.
-                if (filterStr.length() > 16) {
-                    String newCntent = s.toString().substring(0, 16);
+                if (filterStr.codePointCount(0, filterStr.length()) > 16) { // 16个字 as shown, an emoji one
+                    String newCntent = s.toString().substring(0, s.toString().offsetByCodePoints(0, 16));
                     nameEdit.setText(newCntent);
-                    nameEdit.setSelection(16);
+                    nameEdit.setSelection(newCntent.length());
                     ToastUtils.showText(GroupFolderEditorActivity.this, "最多输入16个字哦");
                 }
                 updateRightButton();
