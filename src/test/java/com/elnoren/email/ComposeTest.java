@@ -138,6 +138,18 @@ public class ComposeTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the file picker
     }
 
+    /** J57: a picked file is listed by the last 8 characters of its name, an emoji among them whole. */
+    @Test
+    public void attachmentListedByItsNamesEndKeepsAnEmojiWhole() {
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_pic));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result",
+                new ArrayList<>(Collections.singletonList("/sdcard/DCIM/照片\uD83D\uDE00abc.jpg"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView files = (RecyclerView) edit.findViewById(R.id.attachment_container);
+        assertEquals("\uD83D\uDE00abc.jpg", ((TextView) files.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
+    }
+
     @Test
     public void recipientPickerWithoutContactEmailsListsNone() throws Exception {
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();

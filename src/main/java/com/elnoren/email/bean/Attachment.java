@@ -80,11 +80,11 @@ public class Attachment implements Serializable{
 	 */
 	public String getShowName(){
 		if(!(fileName==null || fileName.length()<=0)){
-			int count = fileName.length();
+			int count = fileName.codePointCount(0, fileName.length()); // an emoji is one character
 			if(count<=8){
 				return fileName;
 			}else{
-				return fileName.substring(fileName.length()-8);
+				return fileName.substring(fileName.offsetByCodePoints(fileName.length(), -8));
 			}
 		}else{
 			return "";
