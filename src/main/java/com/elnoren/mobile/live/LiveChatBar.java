@@ -11,6 +11,7 @@ import android.text.Spannable;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -501,7 +502,14 @@ public class LiveChatBar extends RelativeLayout implements OnClickListener, Chat
                 // Null tells the framework to accept the source unchanged.
                 return null;
             } else {
-                return source.subSequence(start, start + left);
+                int keep = start + left; // an emoji or a smiley that does not fit whole is left out
+                if (Character.isHighSurrogate(source.charAt(keep - 1))) keep--;
+                if (source instanceof Spanned) {
+                    for (ImageSpan smile : ((Spanned) source).getSpans(start, end, ImageSpan.class)) {
+                        if (((Spanned) source).getSpanEnd(smile) > keep) keep = Math.min(keep, Math.max(start, ((Spanned) source).getSpanStart(smile)));
+                    }
+                }
+                return source.subSequence(start, keep);
             }
 
         }

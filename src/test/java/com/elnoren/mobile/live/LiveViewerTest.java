@@ -91,12 +91,17 @@ public class LiveViewerTest {
         return shadowOf(request).getNextStartedActivity();
     }
 
-    @Test
-    public void viewerJoinsARunningLive() throws Exception {
+    /** The screen a share link of the running live s42 opens. */
+    private Intent runningLive() throws Exception {
         server.addRecord("/apis/live/params", new JSONObject().put("streamName", "s42").put("vdoid", "v42")
                 .put("puid", 77).put("liveTitle", "Optics").put("liveState", 1).put("chatRoomId", 9)
                 .put("pullUrl", new JSONObject().put("flvPullUrl", server.getBaseUrl() + "/live/s42.flv")));
-        Intent live = request("s42", "v42");
+        return request("s42", "v42");
+    }
+
+    @Test
+    public void viewerJoinsARunningLive() throws Exception {
+        Intent live = runningLive();
         assertEquals("com.elnoren.mobile.live.LiveActivity", live.getComponent().getClassName());
 
         ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, live).setup();
@@ -115,6 +120,23 @@ public class LiveViewerTest {
         await(() -> "ann：Hello".equals(((TextView) room.getAdapter().getView(0, null, room)
                 .findViewById(R.id.live_cxim_word)).getText().toString()));
         controller.pause().stop().destroy(); // leaving ends the live, which later tests must not find running
+    }
+
+    /** J44: at the chat's 100-character limit a smiley or an emoji that no longer fits is left out whole, not put in cut. */
+    @Test
+    public void smileyOrEmojiPastTheLimitIsLeftOutWhole() throws Exception {
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, runningLive()).setup();
+        View screen = controller.get().getWindow().getDecorView();
+        LiveChatFooterEditText chat = findAll(screen, LiveChatFooterEditText.class, new ArrayList<LiveChatFooterEditText>()).get(0);
+        String typed = new String(new char[98]).replace('\0', 'a');
+        chat.setText(typed);
+        chat.setSelection(typed.length());
+        SmilePanel smileys = findAll(screen, SmilePanel.class, new ArrayList<SmilePanel>()).get(0);
+        smileys.performItemClick(null, 0, 0);
+        assertEquals(typed, chat.getText().toString());
+        chat.getText().append("b\uD83D\uDE00");
+        assertEquals(typed + "b", chat.getText().toString());
+        controller.pause().stop().destroy();
     }
 
     @Test
