@@ -24,7 +24,11 @@ import com.elnoren.CloudServiceEx;
 import com.elnoren.ElnorenApplication;
 import com.elnoren.bookshelf.TestBooks;
 import com.elnoren.document.Book;
+import com.elnoren.reader.note.NoteContainer;
 import com.elnoren.reader.note.NoteLinkDialog;
+import com.elnoren.reader.note.NoteTag;
+import com.elnoren.reader.note.NoteTagView;
+import com.elnoren.reader.note.NoteView;
 import com.elnoren.util.AppConstants;
 import com.elnoren.util.CloudClient2;
 import com.elnoren.stub.backend.BackendServer;
@@ -191,6 +195,29 @@ public class ReaderNotesTest {
         org.w3c.dom.Element page = (org.w3c.dom.Element) javax.xml.parsers.DocumentBuilderFactory.newInstance()
                 .newDocumentBuilder().parse(stored).getElementsByTagName("Page").item(0);
         assertEquals("1", page.getAttribute("PageNum"));
+    }
+
+    /** The tag tool: a tag is shown on the page by the first 5 characters of its text, an emoji among them whole. */
+    @Test
+    public void tagOnThePageKeepsAnEmojiInItsFirstFiveCharactersWhole() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        activity.findViewById(R.id.go_note_button).performClick();
+        activity.findViewById(R.id.mNoteTag).performClick();
+        View page = ReaderTest.find(activity.getWindow().getDecorView(), NoteView.class);
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 300, 0));
+        NoteTagView editor = ReaderTest.find(activity.getWindow().getDecorView(), NoteTagView.class);
+        String written = "一二三四\uD83D\uDE00五";
+        editor.editText.setText(written);
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, 200, 400, 0)); // a tap beside it closes the editor
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 200, 400, 0));
+        NoteContainer tags = ReaderTest.find(activity.getWindow().getDecorView(), NoteContainer.class);
+        NoteTag tag = null;
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            tag = tags.getChildAt(i) instanceof NoteTag && written.equals(((NoteTag) tags.getChildAt(i)).text) ? (NoteTag) tags.getChildAt(i) : tag;
+        }
+        assertEquals("一二三四\uD83D\uDE00 ...", tag.textView.getText().toString());
     }
 
     @Test

@@ -326,7 +326,7 @@ public class ReaderTest {
     }
 
     /** The first view of type cls in the tree under view, or null. */
-    private static <T> T find(View view, Class<T> cls) {
+    static <T> T find(View view, Class<T> cls) {
         if (cls.isInstance(view)) {
             return cls.cast(view);
         }

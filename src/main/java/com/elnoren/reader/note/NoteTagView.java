@@ -91,10 +91,10 @@ public class NoteTagView extends LinearLayout {
     public void setTitle(NoteTag tag) {
         // Titles longer than 5 characters are cut to 5 with " ..." added, so "abcdefg" shows as
         // "abcde ...".
-        if (tag.text.length() <= 5) {
+        if (tag.text.codePointCount(0, tag.text.length()) <= 5) { // characters as shown, an emoji one
             tag.textView.setText(tag.text);
         } else {
-            String title = tag.text.substring(0, 5);
+            String title = tag.text.substring(0, tag.text.offsetByCodePoints(0, 5));
             tag.textView.setText(title + " ...");
         }
     }
