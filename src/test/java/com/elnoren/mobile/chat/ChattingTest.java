@@ -49,6 +49,7 @@ import com.elnoren.mobile.chat.widget.AttachmentMessageView;
 import com.elnoren.mobile.chat.widget.ChatCourseAttachmentView;
 import com.elnoren.mobile.chat.widget.ChatExtensionAttachmentView;
 import com.elnoren.mobile.chat.widget.ImageMessageView;
+import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.forward.ForwardLauncher;
@@ -560,8 +561,23 @@ public class ChattingTest {
         assertTrue(rowHasText(find(bobsChat.chatAdapter.getView(0, null, null), NoteAttachmentView.class), "Trip plan"));
     }
 
+    /** J84, J40: a chat a page opens (CLIENT_OPEN_CHAT) with someone not in the contacts is titled with his name, as from his card. */
+    @Test
+    public void chatAPageOpensWithSomeoneNotInTheContactsShowsHisName() throws Exception {
+        String cat = server.addUser("Cat", "secret", null);
+        WebAppViewerActivity page = callPage("CLIENT_OPEN_CHAT", "{\"chatid\":\"" + cat + "\"}");
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        TextView title = find(chat.getWindow().getDecorView(), TitleBarView.class).titleText;
+        await(() -> "Cat".equals(title.getText().toString()));
+    }
+
     /** A web page in the viewer calls CLIENT_SEND_AFFAIR with json; the page. */
     private WebAppViewerActivity sendAffair(String json) {
+        return callPage("CLIENT_SEND_AFFAIR", json);
+    }
+
+    /** A web page in the viewer makes the protocol call with json; the page. */
+    private WebAppViewerActivity callPage(String protocol, String json) {
         WebViewerParams params = new WebViewerParams();
         params.setUrl(server.getBaseUrl() + "/webapp/portal.html");
         WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class, new Intent(
@@ -569,7 +585,7 @@ public class ChattingTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.wv_ccs)).getChildAt(0);
         ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(web).getJavascriptInterface(WebAppViewerFragment.JS_INTERFACE_NAME))
-                .postNotification("CLIENT_SEND_AFFAIR", json);
+                .postNotification(protocol, json);
         shadowOf(Looper.getMainLooper()).idle();
         return page;
     }

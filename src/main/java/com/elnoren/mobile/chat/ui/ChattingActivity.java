@@ -171,6 +171,14 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
         } else {
             ContactPersonInfo person = personDao.getPersonByUid(chatId);
             titleBar.titleText.setText(person != null ? person.getShowName(this) : chatId);
+            if (person == null) { // someone not in the contacts (CLIENT_OPEN_CHAT) gets his name once loaded, as in the chat list
+                PersonInfoLoader.getInstance(this).loadPerson(chatId, new PersonInfoLoader.PersonInfoCallback() {
+                    @Override
+                    public void onPersonLoaded(ContactPersonInfo personInfo) {
+                        titleBar.titleText.setText(personInfo.getShowName(ChattingActivity.this));
+                    }
+                });
+            }
         }
     }
 
