@@ -16,8 +16,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,6 +44,9 @@ import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.group.GroupTestSupport;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.icegreen.greenmail.util.GreenMail;
 import jp.wasabeef.richeditor.RichEditor;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -110,6 +115,23 @@ public class ComposeTest {
         assertEquals("bob@example.com", sent.getRecipients(Message.RecipientType.TO)[0].toString());
         assertEquals(MailTestSupport.ADDRESS, sent.getFrom()[0].toString());
         assertTrue(edit.isFinishing());
+    }
+
+    /** J84, J57: a page's 写邮件 naming subject, receiver and text (CLIENT_OPEN_EMAIL) is addressed to the receiver, as an address's 写邮件 is. */
+    @Test
+    public void mailAPageWritesShowsItsReceiverAsTheRecipient() {
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl("http://127.0.0.1/portal.html");
+        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WebAppViewerActivity.class).putExtra("webViewerParams", params)).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.wv_ccs)).getChildAt(0);
+        ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(web).getJavascriptInterface(WebAppViewerFragment.JS_INTERFACE_NAME))
+                .postNotification("CLIENT_OPEN_EMAIL", "{\"option\":\"writeMail\",\"param\":"
+                        + "\"{\\\"subject\\\":\\\"Trip\\\",\\\"receiver\\\":\\\"bob@example.com\\\",\\\"content\\\":\\\"Hi\\\"}\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals("bob@example.com, ", ((TextView) edit.findViewById(R.id.write_email_et_receiver)).getText().toString());
+        assertEquals("Trip", ((TextView) edit.findViewById(R.id.write_email_et_subject)).getText().toString());
     }
 
     @Test

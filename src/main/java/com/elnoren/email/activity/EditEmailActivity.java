@@ -512,7 +512,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                         JSONObject obj = new JSONObject(emailAddress);
                         String receiver = obj.getString("receiver");
                         receiverView.clear();
-                        receiverView.addObject(new Recipient(emailAddress, receiver));
+                        receiverView.addObject(new Recipient(receiver, receiver));
 
                         String subject = obj.getString("subject");
                         String content = obj.getString("content");
