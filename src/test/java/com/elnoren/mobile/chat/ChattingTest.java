@@ -46,6 +46,7 @@ import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.chat.ui.ConversationViewHolder;
 import com.elnoren.mobile.chat.ui.OpenRedPacketActivity;
 import com.elnoren.mobile.chat.widget.AttachmentMessageView;
+import com.elnoren.mobile.chat.widget.ChatAttachmentView;
 import com.elnoren.mobile.chat.widget.ChatCourseAttachmentView;
 import com.elnoren.mobile.chat.widget.ChatExtensionAttachmentView;
 import com.elnoren.mobile.chat.widget.ImageMessageView;
@@ -605,6 +606,20 @@ public class ChattingTest {
         Intent started = shadowOf(chat).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("s42", ((LiveParams) started.getParcelableExtra(LiveActivity.LIVE_PARAMS)).getStreamName());
+    }
+
+    /** J84, J68: a course a page sent into the chat opens its page from the card, as the class activity list opens it. */
+    @Test
+    public void courseCardInTheChatOpensTheCoursePage() throws Exception {
+        ChattingActivity chat = openFromList("Bob");
+        new ChatMessageSender(chat).sendAttachment("bob", false, GsonHelper.getGson().fromJson("{\"attachmentType\":15,"
+                + "\"att_chat_course\":{\"type\":2,\"title\":\"Optics\",\"url\":\"http://127.0.0.1/course/7\"}}", Attachment.class));
+        await(() -> chat.chatAdapter.getCount() == 1);
+
+        find(chat.chatAdapter.getView(0, null, null), ChatAttachmentView.class).performClick();
+        Intent started = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WebAppViewerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/course/7", ((WebViewerParams) started.getParcelableExtra("webViewerParams")).getUrl());
     }
 
     /** J43: a red packet sent into the chat opens from its card. */

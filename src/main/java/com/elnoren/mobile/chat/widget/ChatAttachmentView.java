@@ -73,7 +73,8 @@ public class ChatAttachmentView extends AttachmentView {
                 if (CommonUtils.isFastClick()) {
                     return;
                 }
-                if (itemClickListener != null) {
+                // the cards' default listener (AttachmentOpener) opens missions only, not a course's page
+                if (itemClickListener != null && attachment.getAtt_mission() != null) {
                     itemClickListener.onAttachmentClick(attachment);
                 } else {
                     openCourse(course);
