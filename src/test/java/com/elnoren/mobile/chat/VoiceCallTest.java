@@ -196,4 +196,18 @@ public class VoiceCallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(call.isFinishing());
     }
+
+    /** J42: a call from someone not in the contacts shows who calls by name, as a call placed from his chat does. */
+    @Test
+    public void incomingCallFromSomeoneNotInTheContactsShowsHisName() throws Exception {
+        String cat = server.addUser("Cat", "secret", null);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(EMClient.getInstance().callManager().getIncomingCallBroadcastAction())
+                .putExtra("from", cat).putExtra("type", "voice"));
+        shadowOf(Looper.getMainLooper()).idle();
+        VoiceCallActivity call = Robolectric.buildActivity(VoiceCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ChattingTest.await(() -> texts(call.getWindow().getDecorView(), new ArrayList<String>()).contains("Cat"));
+        button(call.getWindow().getDecorView(), "挂断").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
