@@ -177,6 +177,14 @@ public class ResourceSortTest {
         assertEquals(Arrays.asList("k0", "k1", "k2"), storedKeys());
     }
 
+    /** My lesson resources (a web page's CLIENT_OPEN_MYLESSONRES) open on the course page with its tab marked (none was). */
+    @Test
+    public void opensOnTheCoursePageWithItsTabMarked() {
+        ResCourseActivity course = Robolectric.buildActivity(ResCourseActivity.class).setup().get();
+        assertEquals(0, ((android.support.v4.view.ViewPager) course.findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(((android.widget.RadioButton) course.findViewById(R.id.rbtnLeft)).isChecked());
+    }
+
     /** After a turn, Back on a course page opened inside 我的课程 stays on the screen to go back in the page. */
     @Test
     public void backAfterATurnGoesBackInTheCoursePage() throws Exception {
