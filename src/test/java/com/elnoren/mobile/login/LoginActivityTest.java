@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -204,6 +205,14 @@ public class LoginActivityTest {
         groups.ensureLoaded(RuntimeEnvironment.getApplication());
         await(groups::isLoaded);
         assertTrue(groups.getGroupList().isEmpty());
+    }
+
+    /** The sign-in screen opens on the account form with its tab marked (no tab was marked until one was tapped). */
+    @Test
+    public void opensOnTheFormWithItsTabMarked() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(R.id.flLoginLeft, ((ViewFlipper) activity.findViewById(R.id.vfLogin)).getCurrentView().getId());
+        assertTrue(((RadioButton) activity.findViewById(R.id.rb_login_tab_left)).isChecked());
     }
 
     /** The web tab: the flipper turns to the platform's login page (unit 41958, the account and password fields). */
