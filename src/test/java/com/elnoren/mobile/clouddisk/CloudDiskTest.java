@@ -433,12 +433,16 @@ public class CloudDiskTest {
 
     /** The cloud picker as the mail's editor opens it (editMode 1), its top folder listed. */
     private static CloudFileListActivity openMailsPicker() throws Exception {
+        return openMailsPicker(3);
+    }
+
+    private static CloudFileListActivity openMailsPicker(int entries) throws Exception {
         android.os.Bundle args = new android.os.Bundle();
         args.putInt("editMode", 1);
         args.putInt("comeFrom", 1);
         final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CloudFileListActivity.class).putExtra("args", args)).setup().get();
-        await(() -> names(cloud).size() == 3);
+        await(() -> names(cloud).size() == entries);
         return cloud;
     }
 
@@ -452,6 +456,26 @@ public class CloudDiskTest {
         fingerTap(cloud, box);
         assertTrue(box.isChecked());
         assertEquals(1, findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).size());
+    }
+
+    /** Jobs 57, 61, 84: a folder ticked in a picker stays ticked when the list is scrolled away and back (its row was reused). */
+    @Test
+    public void folderTickedInThePickerStaysTickedAfterAScroll() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            server.addCloudFile(puid, "", String.format("Folder %02d", i), false, 0);
+        }
+        final CloudFileListActivity cloud = openMailsPicker(33);
+        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        fingerTap(cloud, top.getChildAt(names(cloud).indexOf("Lectures")).findViewById(R.id.cb_selector));
+        for (int i = 0; i < 40; i++) { // a finger's scroll to the end and back, rows reused on the way
+            top.scrollBy(0, 100);
+        }
+        for (int i = 0; i < 40; i++) {
+            top.scrollBy(0, -100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckBox) top.getChildAt(names(cloud).indexOf("Lectures")).findViewById(R.id.cb_selector)).isChecked());
+        assertEquals("确定(1)", ((Button) cloud.findViewById(R.id.btnRight)).getText().toString());
     }
 
     /** Jobs 57, 61: a file ticked in the mail's cloud picker, then one picked in its search: the mail gets both. */

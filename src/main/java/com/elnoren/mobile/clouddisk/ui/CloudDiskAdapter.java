@@ -156,6 +156,8 @@ public class CloudDiskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void bindFolderHolder(FolderViewHolder holder, final CloudDiskFile1 file) {
+        // As for files: a recycled holder must not report its old folder's check state as a change.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -174,8 +176,6 @@ public class CloudDiskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.checkBox.setEnabled(true);
                 holder.checkBox.setChecked(isChecked);
                 holder.checkBox.setButtonDrawable(R.drawable.checkbox_group_member);
-                // Unlike bindFileHolder, the old checked listener is not cleared first here, so
-                // setChecked above may fire the listener left from a recycled view.
                 holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
