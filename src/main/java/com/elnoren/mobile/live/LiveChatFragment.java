@@ -298,7 +298,12 @@ public class LiveChatFragment extends BaseFragment {
                         toXDelta = base + offset;
                     }
                     animateUnderline(fromXDelta, toXDelta);
-                    setTabColors(R.color.color_333333, R.color.tab_live_chat, R.color.color_333333);
+                    // Without the course-ware page, page 1 is the intro (as the intro tab's click says).
+                    if (showWebTab) {
+                        setTabColors(R.color.color_333333, R.color.tab_live_chat, R.color.color_333333);
+                    } else {
+                        setTabColors(R.color.color_333333, R.color.color_333333, R.color.tab_live_chat);
+                    }
                     currentTab = 1;
                     break;
 

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,7 @@ public class LiveViewerTest {
         return shadowOf(request).getNextStartedActivity();
     }
 
-    /** The screen a share link of the running live s42 opens. */
+    /** The running live s42 titled Optics (no course ware), as the server gives it; returns the screen its link opens. */
     private Intent runningLive() throws Exception {
         server.addRecord("/apis/live/params", new JSONObject().put("streamName", "s42").put("vdoid", "v42")
                 .put("puid", 77).put("liveTitle", "Optics").put("liveState", 1).put("chatRoomId", 9)
@@ -137,6 +138,21 @@ public class LiveViewerTest {
         chat.getText().append("b\uD83D\uDE00");
         assertEquals(typed + "b", chat.getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    /** A live with a title and no course ware has the chat and 简介 tabs: 简介 tapped is the tab marked (none was). */
+    @Test
+    public void introductionTabTappedIsMarked() throws Exception {
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, runningLive()).setup();
+        LiveActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView intro = (TextView) activity.findViewById(R.id.tv_live_introduction);
+        intro.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int marked = activity.getResources().getColor(R.color.tab_live_chat);
+        assertEquals(marked, intro.getCurrentTextColor());
+        assertNotEquals(marked, ((TextView) activity.findViewById(R.id.tv_live_cxim)).getCurrentTextColor());
+        controller.pause().stop().destroy(); // leaving ends the live, which later tests must not find running
     }
 
     @Test
