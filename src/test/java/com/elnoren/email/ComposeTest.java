@@ -258,30 +258,46 @@ public class ComposeTest {
         MailTestSupport.await(() -> server.getReceivedMessages().length == 2); // one copy for each recipient
     }
 
-    @Test
-    public void sidebarLetterScrollsPickerToThatLetter() throws Exception {
-        // the user's friends as the back end serves them: with an email and the name's pinyin
-        String[] pinyin = {"an ran", "bai lu", "cao yu", "chen mo", "deng yi", "fang hua", "gao shan", "han xue",
-                "jiang he", "li ming", "ma li", "sun qi", "wang fang", "xu yang", "zhang san"};
+    /** The user's friends as the back end serves them: with an email and the name's pinyin. */
+    private static final String[] PICKER_PINYIN = {"an ran", "bai lu", "cao yu", "chen mo", "deng yi", "fang hua", "gao shan",
+            "han xue", "jiang he", "li ming", "ma li", "sun qi", "wang fang", "xu yang", "zhang san"};
+
+    /** The recipient picker the compose screen's add button opens, the friends of PICKER_PINYIN listed in it. */
+    private static RecipientSelectActivity pickerWithFriends() throws Exception {
         ContactPersonInfoDao contacts = ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < pinyin.length; i++) {
+        for (int i = 0; i < PICKER_PINYIN.length; i++) {
             ContactPersonInfo friend = new ContactPersonInfo();
             friend.setUid("pick" + i);
-            friend.setName(pinyin[i]);
-            friend.setEmail(pinyin[i].replace(" ", "") + "@example.com");
-            friend.setFullpinyin(pinyin[i]);
-            friend.setSimplepinyin(pinyin[i].replaceAll("(\\w)\\w* ?", "$1"));
+            friend.setName(PICKER_PINYIN[i]);
+            friend.setEmail(PICKER_PINYIN[i].replace(" ", "") + "@example.com");
+            friend.setFullpinyin(PICKER_PINYIN[i]);
+            friend.setSimplepinyin(PICKER_PINYIN[i].replaceAll("(\\w)\\w* ?", "$1"));
             friend.setCata(2);
             contacts.insertPerson(friend);
         }
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        edit.findViewById(R.id.write_email_add_receiver).performClick();
+        RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.recipientLv);
+        MailTestSupport.await(() -> list.getAdapter().getCount() >= PICKER_PINYIN.length
+                && picker.findViewById(R.id.side_bar).getVisibility() == View.VISIBLE);
+        return picker;
+    }
+
+    private static void removePickerFriends() {
+        for (int i = 0; i < PICKER_PINYIN.length; i++) {
+            // the contact database outlives one test
+            ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).deleteFriend("pick" + i);
+        }
+    }
+
+    @Test
+    public void sidebarLetterScrollsPickerToThatLetter() throws Exception {
         try {
-            EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
-            edit.findViewById(R.id.write_email_add_receiver).performClick();
-            RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class,
-                    shadowOf(edit).getNextStartedActivity()).setup().get();
+            RecipientSelectActivity picker = pickerWithFriends();
             ListView list = (ListView) picker.findViewById(R.id.recipientLv);
             Sidebar bar = (Sidebar) picker.findViewById(R.id.side_bar);
-            MailTestSupport.await(() -> list.getAdapter().getCount() >= pinyin.length && bar.getVisibility() == View.VISIBLE);
             // touch "J", the tenth of the bar's 27 letters
             MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 9.5f / 27, 0);
             bar.dispatchTouchEvent(touch);
@@ -290,9 +306,24 @@ public class ComposeTest {
 
             assertEquals("jiang he", ((Recipient) list.getItemAtPosition(list.getFirstVisiblePosition())).getFullpinyin());
         } finally {
-            for (int i = 0; i < pinyin.length; i++) {
-                contacts.deleteFriend("pick" + i); // the contact database outlives one test
-            }
+            removePickerFriends();
+        }
+    }
+
+    /** J57: flinging the picker's list found by a search, the letter shown is that of the rows at the top (it was the unsearched list's). */
+    @Test
+    public void letterShownWhileFlingingFollowsTheSearchedList() throws Exception {
+        try {
+            RecipientSelectActivity picker = pickerWithFriends();
+            ListView list = (ListView) picker.findViewById(R.id.recipientLv);
+            ((EditText) picker.findViewById(R.id.searchView)).setText("ng"); // deng yi, fang hua, jiang he, ...
+            shadowOf(Looper.getMainLooper()).idle();
+            list.fling(2000);
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the letter shown as the fling starts
+            String top = ((Recipient) list.getItemAtPosition(list.getFirstVisiblePosition())).getFullpinyin();
+            assertEquals(top.substring(0, 1).toUpperCase(), ((TextView) picker.findViewById(R.id.indexTv)).getText().toString());
+        } finally {
+            removePickerFriends();
         }
     }
 

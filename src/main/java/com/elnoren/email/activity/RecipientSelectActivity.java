@@ -119,13 +119,11 @@ public class RecipientSelectActivity extends SwipeToolbarActivity{
 
 		@Override
 		public void run() {
-			// List positions can go past the end of recipients, because the adapter also shows
-			// allRecipients. Those positions are skipped rather than indexed.
+			// The row at the top as the adapter lists it: the recent recipients first, or a search's results.
 			if (recipientListView.getFirstVisiblePosition() >= 0
-					&& recipientListView.getFirstVisiblePosition() <= recipients
-					.size() - 1) {
+					&& recipientListView.getFirstVisiblePosition() <= adapter.getCount() - 1) {
 				sideBar.showIndex(true,
-						recipients.get(recipientListView.getFirstVisiblePosition())
+						((Recipient) adapter.getItem(recipientListView.getFirstVisiblePosition()))
 								.getFullpinyin());
 			}
 			// Reposts itself every 100 ms while flinging. It stops only when removeCallbacks runs
