@@ -355,6 +355,29 @@ public class ChattingTest {
     }
 
     @Test
+    public void chatWithTheNewestMessageIsListedFirst() throws Exception {
+        ContactPersonInfo cat = new ContactPersonInfo();
+        cat.setUid("cat");
+        cat.setName("Cat");
+        ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).insertPerson(cat);
+        for (String sender : new String[]{"bob", "cat"}) { // Cat writes after Bob
+            long before = System.currentTimeMillis();
+            await(() -> System.currentTimeMillis() > before);
+            signIn(sender);
+            ActivityController<ChattingActivity> chat = Robolectric.buildActivity(ChattingActivity.class,
+                    new Intent().putExtra("imUsername", ANN)).setup();
+            type(chat.get(), "hello from " + sender);
+            await(() -> ("hello from " + sender).equals(lastText(ANN)));
+            chat.destroy();
+        }
+        signIn(ANN);
+        Activity search = Robolectric.buildActivity(ConversationSearchActivity.class).setup().get();
+        ListView list = find(search.findViewById(R.id.fl_container), ListView.class);
+        assertTrue(rowHasText(list.getAdapter().getView(0, null, list), "Cat"));
+        assertTrue(rowHasText(list.getAdapter().getView(1, null, list), "Bob"));
+    }
+
+    @Test
     public void groupMessageReachesEveryMember() throws Exception {
         EMGroupManager.EMGroupOptions options = new EMGroupManager.EMGroupOptions();
         EMGroup group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob", "cat"},

@@ -33,6 +33,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -130,6 +132,13 @@ public class ConversationListFragment extends SelectChatSearchFragment {
                 it.remove();
             }
         }
+        // newest chat first, as the first-commit ConversationSortItem orders them; chats without messages keep their place below
+        Collections.sort(conversationList, new Comparator<ConversationInfo>() {
+            @Override
+            public int compare(ConversationInfo a, ConversationInfo b) {
+                return Long.compare(b.getLastMsgTime(), a.getLastMsgTime());
+            }
+        });
         conversationList.addAll(0, folderManager.getFolderConversations());
     }
 }
