@@ -300,6 +300,21 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> screenText(body).contains("ann: [图片]"));
     }
 
+    /** After a floor is deleted, the next reply takes the number after the last floor's, not one in use. */
+    @Test
+    public void replyAfterADeletedFloorTakesTheNextFloorNumber() throws Exception {
+        openTopicAnsweredByAnn("First answer");
+        read(ApiUrls.getTopicReplyUrl(ann, topicId, "Second answer", null));
+        TopicBodyActivity again = openTopic(groupId, topicId);
+        await(() -> screenText(again).contains("Second answer"));
+        deleteByLongPress(again, "First answer");
+        await(() -> !screenText(again).contains("First answer"));
+        await(reply(again, "Third answer")::isFinishing);
+        TopicBodyActivity last = openTopic(groupId, topicId);
+        await(() -> screenText(last).contains("Third answer"));
+        assertTrue(screenText(last).contains("#2\n") && screenText(last).contains("#3\n"));
+    }
+
     /** The menu a long press on one's own reply opens offers 删除 as a button that can be tapped. */
     @Test
     public void deletesOwnReplyFromItsMenu() throws Exception {
