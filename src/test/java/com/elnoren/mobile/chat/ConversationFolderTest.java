@@ -222,6 +222,23 @@ public class ConversationFolderTest {
         assertEquals(View.GONE, ((ConversationViewHolder) row.getTag()).unreadView.getVisibility());
     }
 
+    /** J41: a folder lists the chats filed in it newest first, as the conversation list does. */
+    @Test
+    public void folderListsItsChatsNewestFirst() throws Exception {
+        work.put("mlist", new org.json.JSONArray().put(new JSONObject().put("id", group.getGroupId()).put("type", 1002).put("folderId", "f1"))
+                .put(new JSONObject().put("id", "bob").put("type", 1001).put("folderId", "f1")));
+        ChattingTest.signIn("bob");
+        ChatMessageSender sender = new ChatMessageSender(RuntimeEnvironment.getApplication());
+        sender.sendText(group.getGroupId(), true, "see you at eight");
+        ChattingTest.await(() -> "see you at eight".equals(ChattingTest.lastText(group.getGroupId())));
+        long sent = System.currentTimeMillis();
+        ChattingTest.await(() -> System.currentTimeMillis() > sent);
+        sender.sendText(ChattingTest.ANN, false, "bring the book");
+        ChattingTest.await(() -> "bring the book".equals(ChattingTest.lastText(ChattingTest.ANN)));
+        ChattingTest.signIn(ChattingTest.ANN);
+        assertEquals(Arrays.asList("Bob", "Reading club（群聊）"), titles(openFolder()));
+    }
+
     @Test
     public void folderGoneFromTheServerKeepsTheChatInTheList() throws Exception {
         AlertDialog dialog = openFolderChoice();

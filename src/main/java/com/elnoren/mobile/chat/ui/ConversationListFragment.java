@@ -128,9 +128,6 @@ public class ConversationListFragment extends SelectChatSearchFragment {
                     info.setContent(new SpannableString(activity.getString(R.string.chat_voice_message, ((EMVoiceMessageBody) last.getBody()).getLength())));
                 }
             }
-            if (folderManager.addConversationToFolder(info)) {
-                it.remove();
-            }
         }
         // newest chat first, as the first-commit ConversationSortItem orders them; chats without messages keep their place below
         Collections.sort(conversationList, new Comparator<ConversationInfo>() {
@@ -139,6 +136,11 @@ public class ConversationListFragment extends SelectChatSearchFragment {
                 return Long.compare(b.getLastMsgTime(), a.getLastMsgTime());
             }
         });
+        for (Iterator<ConversationInfo> it = conversationList.iterator(); it.hasNext(); ) {
+            if (folderManager.addConversationToFolder(it.next())) { // filed in this order, so a folder lists its chats newest first too
+                it.remove();
+            }
+        }
         conversationList.addAll(0, folderManager.getFolderConversations());
     }
 }
