@@ -113,6 +113,20 @@ public class DiscussionTest {
         assertTrue(CourseListTest.findAll(detail.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())
                 .stream().anyMatch(t -> "When is it due?".equals(t.getText().toString())));
     }
+    /** A topic the teacher pinned (置顶) heads the class's list, above the topics before it. */
+    @Test
+    public void pinnedTopicHeadsTheList() throws Exception {
+        server.addRecord("/gas/discuss", new JSONObject().put("id", "3").put("clazzid", "71").put("title", "Exam rules").put("top", 1));
+        Clazz clazz = new Clazz();
+        clazz.id = "71";
+        clazz.course = new Course();
+        ListView list = discussions(Robolectric.buildActivity(StudentCourseActivity.class,
+                new Intent(context, StudentCourseActivity.class).putExtra("clazz", (Serializable) clazz)).setup().get());
+        await(() -> list.getAdapter().getCount() == 2);
+        assertTrue(title(list, 0).startsWith("Exam rules"));
+        assertEquals("List<String> homework?", title(list, 1));
+    }
+
     /** The new-topic page brought back after Android ended the app in the background still posts to its class. */
     @Test
     public void newTopicPageRestoredInANewProcessPostsToItsClass() throws Exception {
