@@ -397,6 +397,20 @@ public class CourseListTest {
         await(() -> missionList.getAdapter().getCount() == 2);
     }
 
+    /** Job 68: the course's activities are listed newest first, so the one made last heads the list. */
+    @Test
+    public void newestActivityHeadsTheList() throws Exception {
+        for (String title : new String[]{"Vote Friday", "Sign-in Monday"}) {
+            server.addRecord("/apis/course/missions", new JSONObject().put("courseId", "501").put("attachmentType", 15)
+                    .put("att_chat_course", new JSONObject().put("typeTitle", title)));
+        }
+        ListView missionList = findAll(openTeachersActivityPanel().get().findViewById(R.id.flMission), ListView.class,
+                new ArrayList<ListView>()).get(0);
+        await(() -> missionList.getAdapter().getCount() == 2);
+        assertEquals("Sign-in Monday", ((TextView) missionList.getAdapter().getView(0, null, missionList)
+                .findViewById(R.id.tv_name)).getText().toString());
+    }
+
     /** Signs in teacher 22 and opens course 501's activities with the activity panel ("+") open. */
     private ActivityController<CourseMissionActivity> openTeachersActivityPanel() {
         UserInfo teacher = new UserInfo();
