@@ -1,6 +1,7 @@
 package com.elnoren.mobile;
 
 import com.android.common.utils.CommonUtils;
+import com.elnoren.mobile.contacts.friend.PersonInfoLoader;
 
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.util.ReflectionHelpers;
@@ -11,13 +12,15 @@ import java.util.Map;
 /**
  * The app's Application as Robolectric makes it for each test (it takes Test + the manifest's name): every test
  * is a new start of the app, but the JVM keeps the static state an earlier test's run left. Before each test it
- * forgets the double-tap guard's last taps, timed by a clock that each test starts again.
+ * forgets the double-tap guard's last taps, timed by a clock that each test starts again, and the person loader's
+ * uids in flight or tried (each test's server gives its uids again, to other people).
  */
 public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
 
     @Override
     public void beforeTest(Method method) {
         ReflectionHelpers.<Map<?, ?>>getStaticField(CommonUtils.class, "lastClickTimes").clear();
+        ReflectionHelpers.setStaticField(PersonInfoLoader.class, "instance", null);
     }
 
     @Override
