@@ -215,6 +215,19 @@ public class LoginActivityTest {
         assertTrue(((RadioButton) activity.findViewById(R.id.rb_login_tab_left)).isChecked());
     }
 
+    /** Turned on the web tab, the marked tab is the one shown (the form came back under the web tab's mark). */
+    @Test
+    public void turnedScreenMarksTheTabItShows() {
+        org.robolectric.android.controller.ActivityController<LoginActivity> screen =
+                Robolectric.buildActivity(LoginActivity.class).setup();
+        screen.get().findViewById(R.id.rb_login_tab_right).performClick();
+        LoginActivity turned = screen.recreate().get();
+        assertEquals(((RadioButton) turned.findViewById(R.id.rb_login_tab_right)).isChecked() ? R.id.flLoginRight : R.id.flLoginLeft,
+                ((ViewFlipper) turned.findViewById(R.id.vfLogin)).getCurrentView().getId());
+        assertTrue(((RadioButton) turned.findViewById(R.id.rb_login_tab_left)).isChecked()
+                != ((RadioButton) turned.findViewById(R.id.rb_login_tab_right)).isChecked());
+    }
+
     /** The web tab: the flipper turns to the platform's login page (unit 41958, the account and password fields). */
     @Test
     public void webTabLoadsTheLoginPage() {
