@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -117,6 +118,34 @@ public class RemindersTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertNotNull(alarm);
         assertEquals(list.get(0).getHappenTime().longValue(), alarm.getTriggerAtMs());
+    }
+
+    /** J58: a new reminder turned after its time was picked keeps its text, switch and that time (the time went back to now). */
+    @Test
+    public void pickedTimeOutlivesATurn() {
+        ActivityController<AddRemindActivity> controller = Robolectric.buildActivity(AddRemindActivity.class).setup();
+        AddRemindActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.et_remind_content)).setText("Return the books");
+        ((Switch) activity.findViewById(R.id.time_switch)).setChecked(true);
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_MONTH, 2);
+        activity.findViewById(R.id.tv_time_happen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.okButton).performClick();
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned).get().findViewById(R.id.actionbar_tv_right).performClick();
+
+        assertEquals("Return the books", stored().get(0).getRemindContent());
+        assertEquals(due.get(Calendar.DAY_OF_YEAR), dayOfYear(stored().get(0).getHappenTime()));
+    }
+
+    private static int dayOfYear(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        return calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     @Test
