@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.drawable.GradientDrawable;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
@@ -18,7 +19,9 @@ import com.elnoren.email.activity.AccountServerSettingActivity;
 import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.email.activity.SwitchAccountActivity;
 import com.elnoren.email.bean.AccountBind;
+import com.elnoren.email.bean.ServerInfo;
 import com.elnoren.email.bean.User;
+import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.AccountBindDao;
 import com.elnoren.email.dao.ServerDao;
 import com.elnoren.email.enums.LoginError;
@@ -110,6 +113,24 @@ public class AccountBindTest {
         ssl.setChecked(true);
         assertEquals(String.valueOf(ServerType.POP3.getDefaultEncryptPort()),
                 ((EditText) settings.findViewById(R.id.et_receiver_server_port)).getText().toString());
+    }
+
+    /** J55: the server settings page brought back after Android ended the app in the background closed the app. */
+    @Test
+    public void serverSettingsRestoredInANewProcessBindTheAccount() throws Exception {
+        AccountActivity activity = fill(MailTestSupport.ADDRESS, "wrong");
+        activity.findViewById(R.id.bt_bind).performClick();
+        MailTestSupport.await(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(AccountServerSettingActivity.class, next).setup().saveInstanceState(saved);
+        AppConfig.smtpInfo = new ServerInfo(); // a new process: only the saved state is left
+        AppConfig.imapInfo = new ServerInfo();
+        AccountServerSettingActivity settings = Robolectric.buildActivity(AccountServerSettingActivity.class, next).setup(saved).get();
+        ((EditText) settings.findViewById(R.id.et_send_pwd)).setText(MailTestSupport.PASSWORD);
+        settings.findViewById(R.id.actionbar_tv_send).performClick();
+        MailTestSupport.await(settings::isFinishing);
+        assertEquals(MailTestSupport.ADDRESS, binds().get(0).getLoginName());
     }
 
     /** J55: on a phone shared by two users, the second to bind an address the first had bound found it missing from 账号切换's list. */

@@ -61,7 +61,9 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
     @Override
     protected void init(Bundle savedInstanceState) {
         initView();
-        initData();
+        if (AppConfig.smtpInfo.getServerName() != null) { // none in a new process: the restored fields hold the settings
+            initData();
+        }
         // Listeners are attached after initData so that prefilling the SSL box does not fire them
         // and overwrite the stored send port.
         setupCheckListeners();
