@@ -180,6 +180,29 @@ public class NotesTest {
         assertFalse(main.isFinishing());
     }
 
+    /** J27: after the phone was turned on the Note tab, choosing the tab again synced nothing, so a note written elsewhere never came. */
+    @Test
+    public void noteTabChosenAfterATurnSyncsAgain() throws Exception {
+        NoteSyncManager earlier = NoteSyncManager.getInstance(RuntimeEnvironment.getApplication());
+        earlier.setAutoSync(false); // a new start: an earlier test's manager may still count a sync as running
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(earlier);
+        org.robolectric.util.ReflectionHelpers.setStaticField(NoteSyncManager.class, "instance", null);
+        String first = id("note");
+        server.addNote(uid, puid, first, null, "Shopping list", "Milk");
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        controller.get().setCurTab(MainTabActivity.TAB_NOTE);
+        await(() -> NoteDao.getInstance(controller.get()).getByCid(first) != null);
+        Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        MainTabActivity main = controller.configurationChange(config).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String later = id("note");
+        server.addNote(uid, puid, later, null, "Written on the web", "Bread");
+        main.setCurTab(MainTabActivity.TAB_HOME);
+        main.setCurTab(MainTabActivity.TAB_NOTE);
+        await(() -> NoteDao.getInstance(main).getByCid(later) != null);
+    }
+
     @Test
     public void createsNotebookSendsAndPicksItButNotTwice() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteBookEditActivity.class).putExtra("openedState", 0);

@@ -23,6 +23,8 @@ public class NoteTabFragment extends HubFragment implements FragmentTabHost.TabS
         if (getChildFragmentManager().getBackStackEntryCount() == 0) {
             contentFragment = new NoteListFragment();
             addFragmentAnimated(contentFragment, false);
+        } else if (contentFragment == null) { // rebuilt after a turn: the list came back on the stack
+            contentFragment = (NoteListFragment) getChildFragmentManager().findFragmentByTag(NoteListFragment.class.getName());
         }
         return layout;
     }
