@@ -264,6 +264,10 @@ public class ComposeTest {
 
     /** The recipient picker the compose screen's add button opens, the friends of PICKER_PINYIN listed in it. */
     private static RecipientSelectActivity pickerWithFriends() throws Exception {
+        return pickerControllerWithFriends().get();
+    }
+
+    private static ActivityController<RecipientSelectActivity> pickerControllerWithFriends() throws Exception {
         ContactPersonInfoDao contacts = ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication());
         for (int i = 0; i < PICKER_PINYIN.length; i++) {
             ContactPersonInfo friend = new ContactPersonInfo();
@@ -277,12 +281,16 @@ public class ComposeTest {
         }
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
         edit.findViewById(R.id.write_email_add_receiver).performClick();
-        RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class,
-                shadowOf(edit).getNextStartedActivity()).setup().get();
+        ActivityController<RecipientSelectActivity> controller = Robolectric.buildActivity(RecipientSelectActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup();
+        awaitFriendsListed(controller.get());
+        return controller;
+    }
+
+    private static void awaitFriendsListed(RecipientSelectActivity picker) throws InterruptedException {
         ListView list = (ListView) picker.findViewById(R.id.recipientLv);
         MailTestSupport.await(() -> list.getAdapter().getCount() >= PICKER_PINYIN.length
                 && picker.findViewById(R.id.side_bar).getVisibility() == View.VISIBLE);
-        return picker;
     }
 
     private static void removePickerFriends() {
@@ -305,6 +313,24 @@ public class ComposeTest {
             shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals("jiang he", ((Recipient) list.getItemAtPosition(list.getFirstVisiblePosition())).getFullpinyin());
+        } finally {
+            removePickerFriends();
+        }
+    }
+
+    /** J57: turned after a search, the picker showed the searched word over every friend, the search no longer applied. */
+    @Test
+    public void pickerTurnedAfterASearchListsWhatItsFieldSays() throws Exception {
+        try {
+            ActivityController<RecipientSelectActivity> controller = pickerControllerWithFriends();
+            ((EditText) controller.get().findViewById(R.id.searchView)).setText("ng");
+            RecipientSelectActivity turned = controller.recreate().get();
+            awaitFriendsListed(turned);
+            String typed = ((EditText) turned.findViewById(R.id.searchView)).getText().toString();
+            ListView list = (ListView) turned.findViewById(R.id.recipientLv);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                assertTrue(((Recipient) list.getAdapter().getItem(i)).getFullpinyin().contains(typed));
+            }
         } finally {
             removePickerFriends();
         }
