@@ -523,6 +523,19 @@ public class CloudDiskTest {
         assertTrue(server.getCloudFiles(puid, "/Lectures").isEmpty());
     }
 
+    /** Jobs 57, 62: a file ticked in the picker and then deleted from its menu is no longer counted or handed on. */
+    @Test
+    public void tickedFileDeletedInThePickerLeavesTheSelection() throws Exception {
+        final CloudFileListActivity cloud = openMailsPicker();
+        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        fingerTap(cloud, top.getChildAt(names(cloud).indexOf("syllabus.pdf")).findViewById(R.id.cb_selector));
+        longPress(cloud, "syllabus.pdf", 3);
+        await(() -> names(cloud).size() == 2);
+        Button confirm = cloud.findViewById(R.id.btnRight);
+        assertEquals("确定", confirm.getText().toString());
+        assertFalse(confirm.isEnabled());
+    }
+
     /** Job 61, 62: a file deleted from the search's results is gone from the folder's list after Back. */
     @Test
     public void fileDeletedInTheSearchIsGoneAfterBack() throws Exception {

@@ -195,7 +195,7 @@ public class CloudFragment extends BaseFragment {
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 3) {
 						loadingView.setVisibility(View.VISIBLE);
-						new DeleteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file.getResid());
+						new DeleteTask(file).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file.getResid());
 						return;
 					}
 					if (which > 0) {
@@ -386,8 +386,13 @@ public class CloudFragment extends BaseFragment {
 		new ListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	/** Deletes the entry of the given resid on the server, then lists this folder again. */
+	/** Deletes the entry of the given resid on the server, drops it from the selection, then lists this folder again. */
 	private class DeleteTask extends AsyncTask<String, Void, String> {
+		private final CloudDiskFile1 file;
+
+		DeleteTask(CloudDiskFile1 file) {
+			this.file = file;
+		}
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -412,6 +417,10 @@ public class CloudFragment extends BaseFragment {
 			if (error != null) {
 				ToastUtils.showText(getActivity(), error);
 				return;
+			}
+			CloudDiskFile1 selected = findSelected(file);
+			if (selected != null) {
+				getListHost().removeFile(selected); // the open folders' confirm buttons count again
 			}
 			load();
 		}
