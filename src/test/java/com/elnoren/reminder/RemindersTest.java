@@ -454,7 +454,7 @@ public class RemindersTest {
         assertEquals(1, shadowOf(edit).getResultIntent().getParcelableArrayListExtra("imgDatasBack").size());
     }
 
-    private void touch(View root, int action, float x, float y) {
+    private static void touch(View root, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
         root.dispatchTouchEvent(ev);
@@ -491,10 +491,28 @@ public class RemindersTest {
         new AlarmScheduler(context).insertRemind(bean);
         RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
+        swipeOpenAndTap(box, R.id.item_flag_done);
+        assertTrue(stored().isEmpty());
+        assertEquals("Call Bob", new RemindDao(context).getByAccountAndRead(RemindConstants.tempPath, 1).get(0).getRemindContent());
+    }
+
+    /** J60: the box's last reminder deleted from its swiped row leaves the box saying it has none. */
+    @Test
+    public void lastReminderDeletedFromItsSwipedRowLeavesTheNoDataLabel() {
+        new AlarmScheduler(context).insertRemind(new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Call Bob", 0));
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        swipeOpenAndTap(box, R.id.item_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(stored().isEmpty());
+        assertTrue(box.findViewById(R.id.no_remind).isShown());
+    }
+
+    /** Swipes the box's first row from its right edge to its left, then taps the action where it shows. */
+    private static void swipeOpenAndTap(RemindBoxActivity box, int action) {
         View window = box.getWindow().getDecorView();
         View row = ((ListView) box.findViewById(R.id.remind_box_lv)).getChildAt(0);
-
-        // swipe the row from its right edge to its left
         int[] at = new int[2];
         row.getLocationInWindow(at);
         float y = at[1] + row.getHeight() / 2f;
@@ -504,15 +522,10 @@ public class RemindersTest {
         }
         touch(window, MotionEvent.ACTION_UP, at[0] + 5, y);
         shadowOf(Looper.getMainLooper()).idle();
-
-        // tap 完成 where it shows
-        View done = row.findViewById(R.id.item_flag_done);
-        done.getLocationInWindow(at);
-        touch(window, MotionEvent.ACTION_DOWN, at[0] + done.getWidth() / 2f, at[1] + done.getHeight() / 2f);
-        touch(window, MotionEvent.ACTION_UP, at[0] + done.getWidth() / 2f, at[1] + done.getHeight() / 2f);
+        View button = row.findViewById(action);
+        button.getLocationInWindow(at);
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(stored().isEmpty());
-        assertEquals("Call Bob", new RemindDao(context).getByAccountAndRead(RemindConstants.tempPath, 1).get(0).getRemindContent());
     }
 }

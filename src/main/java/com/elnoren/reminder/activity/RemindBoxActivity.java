@@ -101,6 +101,7 @@ public class RemindBoxActivity extends AppCompatActivity implements View.OnClick
         menuButton = (ImageView) findViewById(R.id.iv_menu);
         noRemindText = (TextView) findViewById(R.id.no_remind);
         listView = (ListView) findViewById(R.id.remind_box_lv);
+        listView.setEmptyView(noRemindText); // a row deleted or done from its swipe menu can leave the tab empty
         unhappenRadio = (RadioButton) findViewById(R.id.rb_unhappen);
         pastRadio = (RadioButton) findViewById(R.id.rb_past);
         radioGroup = (RadioGroup) findViewById(R.id.action_rg);
