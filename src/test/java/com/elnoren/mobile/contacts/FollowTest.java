@@ -103,9 +103,13 @@ public class FollowTest {
 
     /** The follow button of the list's person row. */
     private static TextView followButton(ListView list) {
+        return personRow(list).attentionView;
+    }
+
+    private static FriendItemView personRow(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof ContactPersonInfo) {
-                return ((FriendItemView) list.getAdapter().getView(i, null, list)).attentionView;
+                return (FriendItemView) list.getAdapter().getView(i, null, list);
             }
         }
         throw new AssertionError("no person row");
@@ -189,6 +193,32 @@ public class FollowTest {
         assertEquals(bobUid, onlyPerson(fans).getUid());
         assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/contacts/followList")
                 && annUid.equals(r.params.get("uid")) && "0".equals(r.params.get("followType"))));
+    }
+
+    /** J47/J48: a friend removed on his card, opened from his picture in 我的关注, is gone from the list on Back. */
+    @Test
+    public void friendRemovedOnHisCardLeavesMyFollowsOnBack() throws Exception {
+        follow(bobUid);
+        MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
+        onlyPerson(follows);
+        ListView list = follows.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()
+                .findViewById(R.id.lvSharedData);
+        personRow(list).iconView.performClick();
+        Intent card = shadowOf(follows).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.login.ui.LoginInfoActivity.class.getName(), card.getComponent().getClassName());
+        ValidateFriendActivity remove = Robolectric.buildActivity(ValidateFriendActivity.class, // the card's 删除好友
+                new Intent().putExtra("friendid", bobUid).putExtra("removeFriend", true)).setup().get();
+        FriendTest.button(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                remove.getString(R.string.comment_done)).performClick();
+        FriendTest.await(remove::isFinishing);
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(follows); // the card shown over the list, then Back
+        instrumentation.callActivityOnResume(follows);
+        shadowOf(Looper.getMainLooper()).idle();
+        View empty = follows.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()
+                .findViewById(R.id.vg_no_list_tip);
+        FriendTest.await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, countView(follows).getVisibility());
     }
 
     /** J47/J48: a followed person's row offers its follow button in words (it read "Pcenter message addfirend add friend"). */

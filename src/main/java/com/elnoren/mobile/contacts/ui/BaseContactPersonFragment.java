@@ -94,6 +94,12 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
         });
         updateTipText();
         refreshFooter();
+    }
+
+    /** Loads the list each time it shows: a person unfollowed on his card (opened from his picture) is gone on Back. */
+    @Override
+    public void onResume() {
+        super.onResume();
         reloadPersons();
     }
 
