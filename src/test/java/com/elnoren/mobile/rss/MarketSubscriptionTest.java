@@ -182,17 +182,38 @@ public class MarketSubscriptionTest {
     /** J75: a channel subscribed in the market shows 取消订阅 in a catalogue of the market that lists it too. */
     @Test
     public void channelSubscribedShowsSoInAMarketCatalogue() throws Exception {
+        techDailyInTheMarketAndCatalogueK5();
+        subscribeFirstRow(marketFromWebPage(), "Tech Daily");
+        awaitAdded("ch1");
+        assertEquals("取消订阅", ((Button) catalogueRow().findViewById(R.id.btn_action)).getText().toString());
+    }
+
+    /** J75, J76: a channel unsubscribed in a catalogue of the market shows 订阅 in the market on Back. */
+    @Test
+    public void channelUnsubscribedInACatalogueShowsSoInTheMarket() throws Exception {
+        techDailyInTheMarketAndCatalogueK5();
+        ResourceMarketActivity market = marketFromWebPage();
+        subscribeFirstRow(market, "Tech Daily");
+        awaitAdded("ch1");
+        catalogueRow().findViewById(R.id.btn_action).performClick(); // 取消订阅
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/resource/delete") && "ch1".equals(r.params.get("key"))));
+        assertEquals("订阅", ((Button) firstRow(market, "Tech Daily").findViewById(R.id.btn_action)).getText().toString());
+    }
+
+    private void techDailyInTheMarketAndCatalogueK5() throws Exception {
         server.addRecord("/apis/subscription/marketFolder", new JSONObject().put("folderId", "0").put("uuid", "ch1")
                 .put("channel", "Tech Daily").put("cataId", "k5"));
         server.addRecord("/apis/content/cata", new JSONObject().put("cataId", "k5").put("uuid", "ch1").put("channel", "Tech Daily"));
-        subscribeFirstRow(marketFromWebPage(), "Tech Daily");
-        awaitAdded("ch1");
+    }
+
+    /** The market's channel Tech Daily, also listed in its catalogue k5: the catalogue's row once listed. */
+    private View catalogueRow() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RssContentCenterResourceActivity.class)
                 .putExtra("url", ApiUrls.getCataUrl(RuntimeEnvironment.getApplication(), "k5")).putExtra("isCata", 0);
         ListView list = Robolectric.buildActivity(RssContentCenterResourceActivity.class, intent).setup().get().findViewById(R.id.lvContent);
         await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Tech Daily", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("取消订阅", ((Button) row.findViewById(R.id.btn_action)).getText().toString());
+        return row;
     }
 }

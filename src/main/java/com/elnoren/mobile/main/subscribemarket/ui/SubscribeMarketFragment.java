@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.ListFragment;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -57,6 +58,13 @@ public class SubscribeMarketFragment extends ListFragment implements ServiceConn
     private SubscribeMarketCallback marketCallback = new SubscribeMarketCallback() {
         @Override
         public void onResourceChanged(IResourceInfo resInfo) {
+            // a channel (un)subscribed on another page (a catalogue): the market's own row of it takes its state
+            for (IResourceInfo info : resources) {
+                if (resInfo instanceof RssChannelInfo && info instanceof RssChannelInfo
+                        && TextUtils.equals(((RssChannelInfo) info).getUuid(), ((RssChannelInfo) resInfo).getUuid())) {
+                    ((RssChannelInfo) info).setAddState(((RssChannelInfo) resInfo).getAddState());
+                }
+            }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
