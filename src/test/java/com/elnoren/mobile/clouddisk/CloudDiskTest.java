@@ -551,6 +551,20 @@ public class CloudDiskTest {
         await(() -> !names(cloud).contains("syllabus.pdf"));
     }
 
+    /** Jobs 57, 61, 62: in the picker, a file deleted from the search's results is gone from the folder's list after Back. */
+    @Test
+    public void fileDeletedInThePickersSearchIsGoneAfterBack() throws Exception {
+        final CloudFileListActivity cloud = openMailsPicker();
+        GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));
+        Intent intent = shadowOf(cloud).getNextStartedActivityForResult().intent;
+        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, intent).setup().get();
+        await(() -> names(search).size() == 3);
+        longPress(search, "syllabus.pdf", 3);
+        await(() -> names(search).size() == 2);
+        shadowOf(cloud).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        await(() -> !names(cloud).contains("syllabus.pdf"));
+    }
+
     /** Job 61: a folder opened from the search's results; Back shows the results again. */
     @Test
     public void backFromAFolderOpenedInTheSearchShowsTheResults() throws Exception {
