@@ -200,6 +200,27 @@ public class ConversationFolderTest {
         assertEquals(Arrays.asList(), titles(openFolder()));
     }
 
+    /** J41: a group chat dissolved in its details, opened from its folder, is gone from the folder on Back. */
+    @Test
+    public void groupDissolvedFromItsFolderLeavesTheFolderOnBack() throws Exception {
+        shadowOf(openFolderChoice()).clickOnItem(1);
+        ChattingTest.await(() -> "f1".equals(folderOfGroup()));
+        ListView folder = openFolder();
+        Activity chat = tap(folder, "Reading club（群聊）", ChattingActivity.class);
+        chat.findViewById(R.id.btnRight).performClick();
+        ConversationPersonDetailActivity detail = Robolectric.buildActivity(ConversationPersonDetailActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupChatDetailTest.footerButton(detail, "解散群聊").performClick();
+        GroupChatDetailTest.buttonWithText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        ChattingTest.await(detail::isFinishing);
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause((Activity) folder.getContext()); // the chat over the folder, closed with the group
+        instrumentation.callActivityOnResume((Activity) folder.getContext());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(), titles(folder));
+    }
+
     @Test
     public void chatFiledInAMutedFolderIsMuted() throws Exception {
         work.put("ignored", 1);

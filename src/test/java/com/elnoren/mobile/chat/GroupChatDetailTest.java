@@ -117,7 +117,7 @@ public class GroupChatDetailTest {
         throw new AssertionError("no cell " + text);
     }
 
-    private static Button buttonWithText(View root, String text) {
+    static Button buttonWithText(View root, String text) {
         if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
             return (Button) root;
         }
@@ -133,7 +133,7 @@ public class GroupChatDetailTest {
     }
 
     /** A button of the member list's footer. */
-    private static Button footerButton(Activity detail, String text) {
+    static Button footerButton(Activity detail, String text) {
         ListView list = detail.findViewById(R.id.lvGroupUser);
         for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
             Button button = buttonWithText(list.getAdapter().getView(i, null, list), text);

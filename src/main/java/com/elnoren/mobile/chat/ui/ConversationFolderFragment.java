@@ -3,7 +3,12 @@ package com.elnoren.mobile.chat.ui;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
+
+import java.util.List;
 
 /**
  * Lists the conversations stored in one folder, passed through the folderCache argument.
@@ -21,7 +26,17 @@ public class ConversationFolderFragment extends SelectChatSearchFragment {
     public void loadConversations() {
         // The list is cleared and refilled so repeated loads never add duplicates.
         conversationList.clear();
-        conversationList.addAll(folderCache.conversionInfoList);
+        List<EMGroup> groups = EMClient.getInstance().groupManager().getAllGroups();
+        for (ConversationInfo info : folderCache.conversionInfoList) {
+            // a group chat left or dissolved since the folder was opened is listed no more
+            boolean joined = info.getType() != ConversationInfo.TYPE_CHAT_GOURP;
+            for (EMGroup group : groups) {
+                joined |= group.getGroupId().equals(info.getId());
+            }
+            if (joined) {
+                conversationList.add(info);
+            }
+        }
         listAdapter.setConversations(conversationList);
     }
 
