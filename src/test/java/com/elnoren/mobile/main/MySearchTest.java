@@ -116,6 +116,24 @@ public class MySearchTest {
         assertEquals("ch1", ((RssChannelInfo) open.getParcelableExtra("channelInfo")).getUuid());
     }
 
+    /** J86: a result's stick, move and 删除 options, which nothing here acts on, lie beyond the row's edge. */
+    @Test
+    public void resultRowsShowNoDeleteThatDoesNothing() throws Exception {
+        MineSearchActivity activity = Robolectric.buildActivity(MineSearchActivity.class).setup().visible().get();
+        EditText field = keywordField(activity.getWindow().getDecorView());
+        field.setText("TECH");
+        GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        ListFragment results = (ListFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        await(() -> results.getListAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = results.getListView().getChildAt(0);
+        int[] rowAt = new int[2];
+        int[] deleteAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        row.findViewById(com.elnoren.mobile.R.id.tv_option3).getLocationInWindow(deleteAt);
+        assertTrue(deleteAt[0] >= rowAt[0] + row.getWidth());
+    }
+
     @Test
     public void subDataSearchStartsWithTheKeyAndNoMatchShowsNothing() throws Exception {
         Bundle args = new Bundle();
