@@ -200,6 +200,26 @@ public class ConversationFolderTest {
         assertEquals(Arrays.asList(), titles(openFolder()));
     }
 
+    /** J41: a chat moved back to the list from its details, opened from its folder, is gone from the folder on Back. */
+    @Test
+    public void chatMovedOutFromItsFolderLeavesTheFolderOnBack() throws Exception {
+        shadowOf(openFolderChoice()).clickOnItem(1);
+        ChattingTest.await(() -> "f1".equals(folderOfGroup()));
+        ListView folder = openFolder();
+        shadowOf(folderChoice(tap(folder, "Reading club（群聊）", ChattingActivity.class))).clickOnItem(0);
+        ChattingTest.await(() -> moveSent("0") && "0".equals(folderOfGroup()));
+        backTo((Activity) folder.getContext());
+        assertEquals(Arrays.asList(), titles(folder));
+    }
+
+    /** The screen shown again once the one over it has closed. */
+    private static void backTo(Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** J41: a group chat dissolved in its details, opened from its folder, is gone from the folder on Back. */
     @Test
     public void groupDissolvedFromItsFolderLeavesTheFolderOnBack() throws Exception {
@@ -214,10 +234,7 @@ public class ConversationFolderTest {
         GroupChatDetailTest.footerButton(detail, "解散群聊").performClick();
         GroupChatDetailTest.buttonWithText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         ChattingTest.await(detail::isFinishing);
-        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause((Activity) folder.getContext()); // the chat over the folder, closed with the group
-        instrumentation.callActivityOnResume((Activity) folder.getContext());
-        shadowOf(Looper.getMainLooper()).idle();
+        backTo((Activity) folder.getContext()); // the chat over the folder closed with the group
         assertEquals(Arrays.asList(), titles(folder));
     }
 

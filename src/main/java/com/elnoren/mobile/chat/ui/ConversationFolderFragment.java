@@ -2,6 +2,7 @@ package com.elnoren.mobile.chat.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
@@ -27,13 +28,14 @@ public class ConversationFolderFragment extends SelectChatSearchFragment {
         // The list is cleared and refilled so repeated loads never add duplicates.
         conversationList.clear();
         List<EMGroup> groups = EMClient.getInstance().groupManager().getAllGroups();
+        ConversationFolderManager manager = ConversationFolderManager.getInstance(activity);
         for (ConversationInfo info : folderCache.conversionInfoList) {
-            // a group chat left or dissolved since the folder was opened is listed no more
+            // a chat moved out of the folder, or a group chat left or dissolved, since the folder was opened is listed no more
             boolean joined = info.getType() != ConversationInfo.TYPE_CHAT_GOURP;
             for (EMGroup group : groups) {
                 joined |= group.getGroupId().equals(info.getId());
             }
-            if (joined) {
+            if (joined && TextUtils.equals(folderCache.folder.getId(), manager.getFolderIdOf(info))) {
                 conversationList.add(info);
             }
         }
