@@ -182,6 +182,11 @@ public class EMChatManager {
         return conversation;
     }
 
+    /** The user's conversation with the group, which the SDK deletes (its default) when the user leaves the group or it is dissolved. */
+    synchronized void removeConversation(String user, String groupId) {
+        conversationsOf(user).remove(groupId);
+    }
+
     synchronized void clear() {
         userConversations.clear();
     }

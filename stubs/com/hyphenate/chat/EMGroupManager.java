@@ -98,12 +98,17 @@ public class EMGroupManager {
             throw new HyphenateException(603, "the owner cannot leave the group");
         }
         group.removeMember(user);
+        EMClient.getInstance().chatManager().removeConversation(user, groupId);
     }
 
+    /** The owner dissolves the group; its conversation goes for every member. */
     public synchronized void destroyGroup(String groupId) throws HyphenateException {
         EMGroup group = getGroupFromServer(groupId);
         checkOwner(group);
         groups.remove(groupId);
+        for (String member : group.getMembers()) {
+            EMClient.getInstance().chatManager().removeConversation(member, groupId);
+        }
     }
 
     public synchronized void removeUserFromGroup(String groupId, String username) throws HyphenateException {

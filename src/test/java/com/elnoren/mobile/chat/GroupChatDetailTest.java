@@ -223,6 +223,31 @@ public class GroupChatDetailTest {
         assertTrue(EMClient.getInstance().groupManager().getAllGroups().isEmpty());
     }
 
+    /** J41, J6: a group chat its owner dissolved leaves none of its unread messages counted on another member's Message tab. */
+    @Test
+    public void dissolvedGroupLeavesNoUnreadCountOnAMembersMessageTab() throws Exception {
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob", "cat"},
+                "", new EMGroupManager.EMGroupOptions());
+        signIn("bob");
+        new com.elnoren.mobile.chat.manager.ChatMessageSender(RuntimeEnvironment.getApplication())
+                .sendText(group.getGroupId(), true, "see you at eight");
+        ChattingTest.await(() -> "see you at eight".equals(ChattingTest.lastText(group.getGroupId())));
+        signIn("ann");
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
+        footerButton(detail, "解散群聊").performClick();
+        buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        ChattingTest.await(detail::isFinishing);
+
+        signIn("cat");
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.main.ui.MainTabActivity> main =
+                Robolectric.buildActivity(com.elnoren.mobile.main.ui.MainTabActivity.class,
+                        new Intent().putExtra("tabTag", com.elnoren.mobile.main.ui.MainTabActivity.TAB_MESSAGE)).setup();
+        TextView badge = main.get().getWindow().getDecorView().findViewWithTag(com.elnoren.mobile.main.ui.MainTabActivity.TAB_MESSAGE)
+                .findViewById(R.id.tv_unread_count);
+        assertEquals(View.GONE, badge.getVisibility());
+        main.destroy();
+    }
+
     /** J41: a member's tap on another member asks to add them as a friend; in all-members mode the owner's tap removes them. */
     @Test
     public void memberCellAddsAFriendOrTheOwnerRemovesTheMember() throws Exception {
