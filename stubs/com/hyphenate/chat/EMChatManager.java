@@ -182,7 +182,7 @@ public class EMChatManager {
         return conversation;
     }
 
-    /** The user's conversation with the group, which the SDK deletes (its default) when the user leaves the group or it is dissolved. */
+    /** The user's conversation with the group, which the SDK deletes (its default) when the user leaves the group, is removed from it or it is dissolved. */
     synchronized void removeConversation(String user, String groupId) {
         conversationsOf(user).remove(groupId);
     }

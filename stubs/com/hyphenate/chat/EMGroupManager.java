@@ -117,6 +117,7 @@ public class EMGroupManager {
         if (!group.removeMember(username)) {
             throw new HyphenateException(602, username + " is not a member of group " + groupId);
         }
+        EMClient.getInstance().chatManager().removeConversation(username, groupId);
     }
 
     private void checkOwner(EMGroup group) throws HyphenateException {

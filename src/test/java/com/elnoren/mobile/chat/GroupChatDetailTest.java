@@ -226,19 +226,46 @@ public class GroupChatDetailTest {
     /** J41, J6: a group chat its owner dissolved leaves none of its unread messages counted on another member's Message tab. */
     @Test
     public void dissolvedGroupLeavesNoUnreadCountOnAMembersMessageTab() throws Exception {
-        EMGroup group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob", "cat"},
-                "", new EMGroupManager.EMGroupOptions());
-        signIn("bob");
-        new com.elnoren.mobile.chat.manager.ChatMessageSender(RuntimeEnvironment.getApplication())
-                .sendText(group.getGroupId(), true, "see you at eight");
-        ChattingTest.await(() -> "see you at eight".equals(ChattingTest.lastText(group.getGroupId())));
+        EMGroup group = bobSaysSeeYouAtEightIn("Reading club");
         signIn("ann");
         ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
         footerButton(detail, "解散群聊").performClick();
         buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         ChattingTest.await(detail::isFinishing);
 
-        signIn("cat");
+        assertNoUnreadBadgeFor("cat");
+    }
+
+    /** J41, J6: a member the owner removed from a group chat has none of its unread messages counted on his Message tab. */
+    @Test
+    public void removedMemberHasNoUnreadCountOfTheGroupOnHisMessageTab() throws Exception {
+        EMGroup group = bobSaysSeeYouAtEightIn("Reading club");
+        signIn("ann");
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
+        ArrayList<View> label = new ArrayList<View>();
+        detail.getWindow().getDecorView().findViewsWithText(label, "群成员", View.FIND_VIEWS_WITH_TEXT);
+        ((View) label.get(0).getParent()).performClick(); // all members: the owner's mode for removing
+        ListView members = detail.findViewById(R.id.lvGroupUser);
+        cellWithText(members, "Cat").performClick();
+        buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        ChattingTest.await(() -> !group.getMembers().contains("cat"));
+        assertNoUnreadBadgeFor("cat");
+    }
+
+    /** A group chat of ann's with bob and cat, where bob has said "see you at eight". */
+    private static EMGroup bobSaysSeeYouAtEightIn(String name) throws Exception {
+        EMGroup group = EMClient.getInstance().groupManager().createGroup(name, "", new String[]{"bob", "cat"},
+                "", new EMGroupManager.EMGroupOptions());
+        signIn("bob");
+        new com.elnoren.mobile.chat.manager.ChatMessageSender(RuntimeEnvironment.getApplication())
+                .sendText(group.getGroupId(), true, "see you at eight");
+        ChattingTest.await(() -> "see you at eight".equals(ChattingTest.lastText(group.getGroupId())));
+        return group;
+    }
+
+    /** Signed in as the user, the main screen's Message tab shows no unread count. */
+    private static void assertNoUnreadBadgeFor(String uid) {
+        signIn(uid);
         org.robolectric.android.controller.ActivityController<com.elnoren.mobile.main.ui.MainTabActivity> main =
                 Robolectric.buildActivity(com.elnoren.mobile.main.ui.MainTabActivity.class,
                         new Intent().putExtra("tabTag", com.elnoren.mobile.main.ui.MainTabActivity.TAB_MESSAGE)).setup();
