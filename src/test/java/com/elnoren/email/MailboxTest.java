@@ -389,6 +389,22 @@ public class MailboxTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** J55: the only mail account, deleted from settings' 删除账号, is no longer listed in the settings on Back. */
+    @Test
+    public void lastAccountDeletedLeavesTheSettingsList() throws Exception {
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        GroupTestSupport.tap(settings.get().findViewById(R.id.seting_delete_account));
+        DeleteAccountActivity screen = Robolectric.buildActivity(DeleteAccountActivity.class,
+                shadowOf(settings.get()).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first account is chosen
+        GroupTestSupport.tap(screen.findViewById(R.id.delete_ll));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        MailTestSupport.await(screen::isFinishing);
+        settings.pause().resume(); // Back from the bind screen the delete opened
+        assertEquals(0, ((ListView) settings.get().findViewById(R.id.setting_lv)).getAdapter().getCount());
+    }
+
     /** An account's server settings (settings, the account's row, 服务器设置) show its passwords masked, as the bind screen does. */
     @Test
     public void accountServerSettingsMaskThePasswords() {

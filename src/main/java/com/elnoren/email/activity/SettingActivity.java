@@ -80,11 +80,8 @@ public class SettingActivity extends SwipeToolbarActivity implements View.OnClic
 
         AccountBindDao bindDao = new AccountBindDao(this);
         userList = bindDao.queryUsers(CurrentUidCache.getInstance().getCredentials(this));
-        // An empty or null result leaves the adapter holding its previous data, while userList is
-        // replaced.
-        if (!CollectionUtils.isEmpty(userList)) {
-            accountAdapter.setItems(userList);
-        }
+        // An empty or null result empties the list: the last account deleted is no longer shown.
+        accountAdapter.setItems(userList);
     }
 
     @Override
