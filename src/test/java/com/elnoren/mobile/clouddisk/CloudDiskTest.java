@@ -551,6 +551,25 @@ public class CloudDiskTest {
         await(() -> !names(cloud).contains("syllabus.pdf"));
     }
 
+    /** Jobs 57, 62: a file ticked in a folder of the picker whose folder is then deleted is no longer counted or handed on. */
+    @Test
+    public void fileTickedInAFolderDeletedInThePickerLeavesTheSelection() throws Exception {
+        final CloudFileListActivity cloud = openMailsPicker();
+        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        View row = top.getChildAt(names(cloud).indexOf("Lectures")); // a tap on the folder opens it over the top list
+        top.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getY() + row.getHeight() / 2f, 0));
+        top.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getY() + row.getHeight() / 2f, 0));
+        await(() -> names(cloud).equals(Arrays.asList("week1.ppt")));
+        List<RecyclerView> lists = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>());
+        fingerTap(cloud, lists.get(lists.size() - 1).getChildAt(0).findViewById(R.id.cb_selector));
+        cloud.onBackPressed();
+        await(() -> names(cloud).size() == 3);
+        longPress(cloud, "Lectures", 3);
+        await(() -> names(cloud).size() == 2);
+        Button confirm = cloud.findViewById(R.id.btnRight);
+        assertEquals("确定", confirm.getText().toString());
+    }
+
     /** Jobs 57, 61, 62: in the picker, a file deleted from the search's results is gone from the folder's list after Back. */
     @Test
     public void fileDeletedInThePickersSearchIsGoneAfterBack() throws Exception {

@@ -420,9 +420,17 @@ public class CloudFragment extends BaseFragment {
 				ToastUtils.showText(getActivity(), error);
 				return;
 			}
-			CloudDiskFile1 selected = findSelected(file);
-			if (selected != null) {
-				getListHost().removeFile(selected); // the open folders' confirm buttons count again
+			CloudFileListFragment host = getListHost();
+			if (host != null) {
+				// the entry, and what a deleted folder held, leave the selection; the open folders' buttons count again
+				CloudDiskFile1 entry = findSelected(file);
+				String folder = (path == null ? "" : path) + "/" + file.getName();
+				for (CloudDiskFile1 selected : new ArrayList<CloudDiskFile1>(host.getFiles())) {
+					String at = String.valueOf(selected.getParentPath());
+					if (selected == entry || at.equals(folder) || at.startsWith(folder + "/")) {
+						host.removeFile(selected);
+					}
+				}
 			}
 			load();
 		}
