@@ -248,7 +248,7 @@ public class GroupChatDetailTest {
         ListView members = detail.findViewById(R.id.lvGroupUser);
         cellWithText(members, "Cat").performClick();
         buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        ChattingTest.await(() -> !group.getMembers().contains("cat"));
+        ChattingTest.await(() -> { try { cellWithText(members, "Cat"); return false; } catch (AssertionError gone) { return true; } });
         assertNoUnreadBadgeFor("cat");
     }
 
