@@ -405,6 +405,28 @@ public class MailboxTest {
         assertEquals(0, ((ListView) settings.get().findViewById(R.id.setting_lv)).getAdapter().getCount());
     }
 
+    /** J55: 删除账号 on another account's page (设置, its row) closes that page, and settings lists it no more. */
+    @Test
+    public void accountDeletedFromItsPageLeavesThePageAndTheList() throws Exception {
+        server.setUser("bob@example.com", "bob@example.com", "pw2");
+        new AccountLoader(RuntimeEnvironment.getApplication(), "bob@example.com", "pw2", false).loadSession();
+        new AccountLoader(RuntimeEnvironment.getApplication(), MailTestSupport.ADDRESS, MailTestSupport.PASSWORD, false).loadSession();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        ListView accounts = (ListView) settings.get().findViewById(R.id.setting_lv);
+        int bob = 0;
+        while (!"bob@example.com".equals(((com.elnoren.email.bean.User) accounts.getAdapter().getItem(bob)).getLoginName())) {
+            bob++;
+        }
+        accounts.performItemClick(accounts.getAdapter().getView(bob, null, accounts), bob, bob);
+        EmailPersonalSettingActivity page = Robolectric.buildActivity(EmailPersonalSettingActivity.class,
+                shadowOf(settings.get()).getNextStartedActivity()).setup().get();
+        GroupTestSupport.tap(page.findViewById(R.id.delete_ll));
+        assertTrue(page.isFinishing());
+        settings.pause().resume();
+        assertEquals(1, accounts.getAdapter().getCount());
+        assertEquals(MailTestSupport.ADDRESS, ((com.elnoren.email.bean.User) accounts.getAdapter().getItem(0)).getLoginName());
+    }
+
     /** An account's server settings (settings, the account's row, 服务器设置) show its passwords masked, as the bind screen does. */
     @Test
     public void accountServerSettingsMaskThePasswords() {

@@ -86,7 +86,7 @@ public class EmailPersonalSettingActivity extends SwipeToolbarActivity implement
         } else {
             new AccountBindDao(this).countAccountBinds(CurrentUidCache.getInstance().getCredentials(EmailPersonalSettingActivity.this), user.getLoginName());
         }
-
+        finish(); // the deleted account's page closes; the settings list reloads without it
     }
 
     private void openAccountList() {
