@@ -427,6 +427,22 @@ public class MailboxTest {
         assertEquals(MailTestSupport.ADDRESS, ((com.elnoren.email.bean.User) accounts.getAdapter().getItem(0)).getLoginName());
     }
 
+    /** J55: the signed-in account deleted on its own page is no longer the one the mailbox opens with. */
+    @Test
+    public void signedInAccountDeletedFromItsPageIsNoLongerTheMailboxes() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView accounts = (ListView) settings.findViewById(R.id.setting_lv);
+        accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
+        EmailPersonalSettingActivity page = Robolectric.buildActivity(EmailPersonalSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        GroupTestSupport.tap(page.findViewById(R.id.delete_ll));
+        assertEquals(AccountActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        AppConfig.mailSession = null; // the app started again
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        assertTrue(home.isFinishing());
+        assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** An account's server settings (settings, the account's row, 服务器设置) show its passwords masked, as the bind screen does. */
     @Test
     public void accountServerSettingsMaskThePasswords() {

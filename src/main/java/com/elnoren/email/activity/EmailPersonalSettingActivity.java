@@ -12,6 +12,7 @@ import com.elnoren.email.R;
 import com.elnoren.email.bean.User;
 import com.elnoren.email.account.CurrentUidCache;
 import com.elnoren.email.dao.AccountBindDao;
+import com.elnoren.email.utils.AccountStorage;
 import com.elnoren.email.utils.ResourceUtils;
 
 /**
@@ -82,6 +83,7 @@ public class EmailPersonalSettingActivity extends SwipeToolbarActivity implement
             // The return value of countAccountBinds is ignored here, unlike in
             // DeleteAccountActivity.
             new AccountBindDao(this).countAccountBinds(CurrentUidCache.getInstance().getCredentials(EmailPersonalSettingActivity.this), user.getLoginName());
+            AccountStorage.clearAccount(this); // no longer the mailbox's account, as DeleteAccountActivity does
             openAccountList();
         } else {
             new AccountBindDao(this).countAccountBinds(CurrentUidCache.getInstance().getCredentials(EmailPersonalSettingActivity.this), user.getLoginName());
