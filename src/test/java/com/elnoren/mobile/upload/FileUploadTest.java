@@ -54,7 +54,7 @@ public class FileUploadTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1400 && !done.getAsBoolean(); i++) { // up to 35 s: past the 30 s an earlier test's stalled request can hold the shared background pool
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
