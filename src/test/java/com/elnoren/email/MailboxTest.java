@@ -38,6 +38,7 @@ import com.elnoren.email.activity.ServerSettingActivity;
 import com.elnoren.email.activity.SettingActivity;
 import com.elnoren.email.activity.SwitchAccountActivity;
 import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.dao.FailedQueueDao;
 import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.fragment.EmailPullFragment;
 import com.elnoren.email.loader.AccountLoader;
@@ -350,6 +351,24 @@ public class MailboxTest {
             }
         });
         store.close();
+    }
+
+    /** J56: a mail whose move the server refuses (no 垃圾邮件 folder there) leaves the list alone; the mail below it stays listed. */
+    @Test
+    public void refusedMoveLeavesTheNextMailListed() throws Exception {
+        EmailPullHomeActivity home = mailboxWithMailFromZhang();
+        EmailPullFragment inbox = ReflectionHelpers.getField(home, "inboxFragment");
+        inbox.chooseMoveFolder(0); // "Reading group", the newest
+        ChooseFolderActivity move = Robolectric.buildActivity(ChooseFolderActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        ListView folders = (ListView) move.findViewById(R.id.lv_folder_choose);
+        folders.performItemClick(folders.getAdapter().getView(3, null, folders), 3, 3); // 垃圾邮件
+        GroupTestSupport.tap(move.findViewById(R.id.tv_choose_folder_ok));
+        inbox.onActivityResult(0, 1, shadowOf(move).getResultIntent());
+        MailTestSupport.await(() -> new FailedQueueDao(home).queryAllFailedQueues() != null); // the refusal has come back
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("Library hours", label(list.getAdapter().getView(1, null, list).findViewById(R.id.receiver_email_subject)));
     }
 
     /** J55: a tap on the inbox's title drops the list of bound accounts on screen, with rows that can be tapped. */

@@ -591,9 +591,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 FailedQueueInfo failedQueueInfo = (FailedQueueInfo) msg.obj;
                 FailedQueueDao queueDao = new FailedQueueDao(fg.getActivity());
                 queueDao.insertFailedQueue(failedQueueInfo, fg.folderName);
-                if (fg.selectedPosition <= fg.emails.size() - 1) {
-                    fg.emails.remove(fg.selectedPosition);
-                }
+                // move_completed has removed the row already
                 fg.adapter.notifyDataSetChanged();
                 fg.loadMoreIfNeeded();
             } else if (msg.what == AppConfig.move_completed) {
@@ -1310,7 +1308,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
 
     /**
      * Completion is posted before the server move. A later failure posts move_failed, which
-     * removes the row a second time, at the same index.
+     * queues the move and leaves the list as the completion left it.
      */
     public void moveEmail(final String currentFolder, final Email itemMail, final String targetFolder, final Handler actionHandler) {
         ThreadUtils.executeOnPool(new Runnable() {
