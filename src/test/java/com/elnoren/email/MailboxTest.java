@@ -333,16 +333,7 @@ public class MailboxTest {
         Folder deleted = store.getFolder("Deleted Messages");
         deleted.create(Folder.HOLDS_MESSAGES);
         EmailPullHomeActivity home = openMailbox();
-        EmailPullFragment inbox = ReflectionHelpers.getField(home, "inboxFragment");
-        inbox.chooseMoveFolder(0); // the swiped row's 移动
-        ChooseFolderActivity move = Robolectric.buildActivity(ChooseFolderActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        ListView folders = (ListView) move.findViewById(R.id.lv_folder_choose);
-        View row = folders.getAdapter().getView(2, null, folders);
-        assertEquals("已删除", label(row.findViewById(R.id.tv_folder_name)));
-        folders.performItemClick(row, 2, 2);
-        GroupTestSupport.tap(move.findViewById(R.id.tv_choose_folder_ok));
-        inbox.onActivityResult(0, 1, shadowOf(move).getResultIntent());
+        moveFirstMail(home, ReflectionHelpers.getField(home, "inboxFragment"), 2); // 已删除
         MailTestSupport.await(() -> {
             try {
                 return deleted.getMessageCount() == 1;
@@ -353,18 +344,47 @@ public class MailboxTest {
         store.close();
     }
 
+    /** The first mail of box, swiped to 移动, moved to the move screen's row of that place, as the screen returns it. */
+    private static void moveFirstMail(EmailPullHomeActivity home, EmailPullFragment box, int place) {
+        box.chooseMoveFolder(0);
+        ChooseFolderActivity move = Robolectric.buildActivity(ChooseFolderActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        ListView folders = (ListView) move.findViewById(R.id.lv_folder_choose);
+        View row = folders.getAdapter().getView(place, null, folders);
+        assertEquals(place == 2 ? "已删除" : "垃圾邮件", label(row.findViewById(R.id.tv_folder_name)));
+        folders.performItemClick(row, place, place);
+        GroupTestSupport.tap(move.findViewById(R.id.tv_choose_folder_ok));
+        box.onActivityResult(0, 1, shadowOf(move).getResultIntent());
+    }
+
+    /** J56: a mail moved from the unread box (the folder menu's No read box) to 已删除 lands in the server's Deleted Messages. */
+    @Test
+    public void mailMovedFromTheUnreadBoxLandsInTheFolderChosen() throws Exception {
+        Store store = Session.getInstance(new Properties()).getStore("imap");
+        store.connect("127.0.0.1", server.getImap().getPort(), MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
+        Folder deleted = store.getFolder("Deleted Messages");
+        deleted.create(Folder.HOLDS_MESSAGES);
+        EmailPullHomeActivity home = openMailbox();
+        tapMenuRow(home, "No read box");
+        EmailPullFragment unread = ReflectionHelpers.getField(home, "noReadFragment");
+        MailTestSupport.await(() -> !unread.isEmailListEmpty());
+        moveFirstMail(home, unread, 2);
+        MailTestSupport.await(() -> {
+            try {
+                return new FailedQueueDao(home).queryAllFailedQueues() != null || deleted.getMessageCount() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(1, deleted.getMessageCount());
+        store.close();
+    }
+
     /** J56: a mail whose move the server refuses (no 垃圾邮件 folder there) leaves the list alone; the mail below it stays listed. */
     @Test
     public void refusedMoveLeavesTheNextMailListed() throws Exception {
         EmailPullHomeActivity home = mailboxWithMailFromZhang();
-        EmailPullFragment inbox = ReflectionHelpers.getField(home, "inboxFragment");
-        inbox.chooseMoveFolder(0); // "Reading group", the newest
-        ChooseFolderActivity move = Robolectric.buildActivity(ChooseFolderActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        ListView folders = (ListView) move.findViewById(R.id.lv_folder_choose);
-        folders.performItemClick(folders.getAdapter().getView(3, null, folders), 3, 3); // 垃圾邮件
-        GroupTestSupport.tap(move.findViewById(R.id.tv_choose_folder_ok));
-        inbox.onActivityResult(0, 1, shadowOf(move).getResultIntent());
+        moveFirstMail(home, ReflectionHelpers.getField(home, "inboxFragment"), 3); // "Reading group", the newest, to 垃圾邮件
         MailTestSupport.await(() -> new FailedQueueDao(home).queryAllFailedQueues() != null); // the refusal has come back
         ListView list = (ListView) home.findViewById(R.id.box_data_lv);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());

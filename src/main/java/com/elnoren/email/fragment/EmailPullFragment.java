@@ -1654,6 +1654,8 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
         if (requestCode == 0 && resultCode == 1) {
             if (folderName.equals(spConfig.getString("sp_star_folder_name"))) {
                 folderName = spConfig.getString("sp_inbox_folder_name");
+            } else if (folderName.equals(spConfig.getString("sp_no_read_folder_name"))) {
+                folderName = spConfig.getString("sp_inbox_folder_name");
             }
             if (selectedPosition < 0 || selectedPosition > emails.size() - 1)
                 return;
