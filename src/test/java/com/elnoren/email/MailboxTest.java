@@ -344,17 +344,44 @@ public class MailboxTest {
         store.close();
     }
 
-    /** The first mail of box, swiped to 移动, moved to the move screen's row of that place, as the screen returns it. */
-    private static void moveFirstMail(EmailPullHomeActivity home, EmailPullFragment box, int place) {
+    /** The first mail of box, swiped to 移动, moved to the move screen's row of that place, as the screen returns it; gives the screen. */
+    private static ChooseFolderActivity moveFirstMail(EmailPullHomeActivity home, EmailPullFragment box, int place) {
         box.chooseMoveFolder(0);
         ChooseFolderActivity move = Robolectric.buildActivity(ChooseFolderActivity.class,
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
         ListView folders = (ListView) move.findViewById(R.id.lv_folder_choose);
         View row = folders.getAdapter().getView(place, null, folders);
-        assertEquals(place == 2 ? "已删除" : "垃圾邮件", label(row.findViewById(R.id.tv_folder_name)));
+        assertEquals(new String[]{"收件箱", "已发送", "已删除", "垃圾邮件"}[place], label(row.findViewById(R.id.tv_folder_name)));
         folders.performItemClick(row, place, place);
         GroupTestSupport.tap(move.findViewById(R.id.tv_choose_folder_ok));
-        box.onActivityResult(0, 1, shadowOf(move).getResultIntent());
+        if (move.isFinishing()) {
+            box.onActivityResult(0, 1, shadowOf(move).getResultIntent());
+        }
+        return move;
+    }
+
+    /** J56: a starred mail moved from the starred box to 收件箱, where it is, is refused as for a mail of the inbox; the box keeps it. */
+    @Test
+    public void starredMailMovedToTheInboxItIsInStaysStarred() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        MailDao mails = new MailDao(home);
+        String inbox = new PrefUtils(home, "spConfigInfo").getString("sp_inbox_folder_name");
+        MailTestSupport.await(() -> {
+            try {
+                return !mails.queryEmailsByFolder(inbox, 0, false).get(0).isEnvelope(); // its body is stored
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        mails.updateMailStatus(mails.queryEmailsByFolder(inbox, 0, false).get(0).getMailID(), 1); // starred
+        ReflectionHelpers.callInstanceMethod(home, "showStarFolder"); // the menu's Starbox row, below its shown rows
+        EmailPullFragment starred = ReflectionHelpers.getField(home, "starFragment");
+        MailTestSupport.await(() -> !starred.isEmailListEmpty());
+        int toasts = ShadowToast.shownToastCount();
+        assertFalse(moveFirstMail(home, starred, 0).isFinishing());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // the hint that the mail is there already
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(starred.isEmailListEmpty());
     }
 
     /** J56: a mail moved from the unread box (the folder menu's No read box) to 已删除 lands in the server's Deleted Messages. */

@@ -1231,7 +1231,10 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
     public void chooseMoveFolder(int position) {
         this.selectedPosition = position;
         Intent intent = new Intent(host(), ChooseFolderActivity.class);
-        intent.putExtra("emailType", folderName);
+        // the starred and unread boxes list inbox mail, so the inbox is where it is
+        boolean inboxView = folderName.equals(spConfig.getString("sp_star_folder_name"))
+                || folderName.equals(spConfig.getString("sp_no_read_folder_name"));
+        intent.putExtra("emailType", inboxView ? spConfig.getString("sp_inbox_folder_name") : folderName);
         intent.putExtra("Position", position);
         startActivityForResult(intent, 0);
     }
