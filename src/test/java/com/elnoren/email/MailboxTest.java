@@ -418,6 +418,17 @@ public class MailboxTest {
         assertEquals("Library hours", label(list.getAdapter().getView(1, null, list).findViewById(R.id.receiver_email_subject)));
     }
 
+    /** J56: a mail whose delete the server refuses (no Deleted Messages folder there) leaves the list alone; the mail below it stays listed. */
+    @Test
+    public void refusedDeleteLeavesTheNextMailListed() throws Exception {
+        EmailPullHomeActivity home = mailboxWithMailFromZhang();
+        ReflectionHelpers.<EmailPullFragment>getField(home, "inboxFragment").deleteAt(0); // "Reading group", the newest
+        MailTestSupport.await(() -> new FailedQueueDao(home).queryAllFailedQueues() != null); // the refusal has come back
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("Library hours", label(list.getAdapter().getView(1, null, list).findViewById(R.id.receiver_email_subject)));
+    }
+
     /** J55: a tap on the inbox's title drops the list of bound accounts on screen, with rows that can be tapped. */
     @Test
     public void titleOpensTheAccountListOnScreen() {

@@ -569,11 +569,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 FailedQueueDao queueDao = new FailedQueueDao(fg.getActivity());
                 queueDao.insertFailedQueue(failedQueueInfo, fg.folderName);
 
-                // The bounds check guards against the list having shrunk after the action was
-                // chosen.
-                if (fg.selectedPosition <= fg.emails.size() - 1) {
-                    fg.emails.remove(fg.selectedPosition);
-                }
+                // message_delete_completed has removed the row already
                 fg.adapter.notifyDataSetChanged();
                 LogUtils2.e(TAG, "delete failed");
                 fg.loadMoreIfNeeded();
