@@ -536,6 +536,23 @@ public class CloudDiskTest {
         assertFalse(confirm.isEnabled());
     }
 
+    /** Jobs 57, 62: a file ticked in the picker and then renamed there is handed on under its new name. */
+    @Test
+    public void tickedFileRenamedInThePickerIsHandedOnByItsNewName() throws Exception {
+        final CloudFileListActivity cloud = openMailsPicker();
+        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        fingerTap(cloud, top.getChildAt(names(cloud).indexOf("syllabus.pdf")).findViewById(R.id.cb_selector));
+        final CloudEditActivity editor = openRename(cloud, "syllabus.pdf");
+        ((EditText) editor.findViewById(R.id.editFileName)).setText("syllabus-2027.pdf");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(editor::isFinishing);
+        shadowOf(cloud).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        await(() -> names(cloud).contains("syllabus-2027.pdf"));
+        cloud.findViewById(R.id.btnRight).performClick(); // 确定(1)
+        android.os.Bundle picked = shadowOf(cloud).getResultIntent().getBundleExtra("data");
+        assertEquals("syllabus-2027.pdf", picked.<com.elnoren.email.bean.EmailYunAtt>getParcelableArrayList("emailYunAtt").get(0).getAttachName());
+    }
+
     /** Job 61, 62: a file deleted from the search's results is gone from the folder's list after Back. */
     @Test
     public void fileDeletedInTheSearchIsGoneAfterBack() throws Exception {
