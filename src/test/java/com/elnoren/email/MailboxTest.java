@@ -256,6 +256,19 @@ public class MailboxTest {
         assertFalse(batch.findViewById(R.id.tv_delete).isEnabled());
     }
 
+    /** J56: batch editing's select-all button says 全选, and 取消全选 once every mail is ticked. */
+    @Test
+    public void batchEditingsSelectAllButtonSaysWhatItDoes() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        tapMenuRow(home, "Batch editing");
+        BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) batch.findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        assertEquals("全选", label(batch.findViewById(R.id.tv_allSelect)));
+        GroupTestSupport.tap(batch.findViewById(R.id.tv_allSelect));
+        assertEquals("取消全选", label(batch.findViewById(R.id.tv_allSelect)));
+    }
+
     @Test
     public void batchEditingNamesASenderByTheirName() throws Exception {
         EmailPullHomeActivity home = mailboxWithMailFromZhang();
