@@ -499,6 +499,30 @@ public class CloudDiskTest {
         assertEquals(2, picked.getParcelableArrayList("emailYunAtt").size());
     }
 
+    /** Jobs 57, 61: the picker's search shows the files ticked before it ticked and counted, and hands on what it shows ticked. */
+    @Test
+    public void pickerSearchShowsAndCountsTheFilesTickedBeforeIt() throws Exception {
+        final CloudFileListActivity cloud = openMailsPicker();
+        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        fingerTap(cloud, top.getChildAt(names(cloud).indexOf("syllabus.pdf")).findViewById(R.id.cb_selector));
+        GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));
+        Intent intent = shadowOf(cloud).getNextStartedActivityForResult().intent;
+        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, intent).setup().get();
+        await(() -> names(search).size() == 3);
+        RecyclerView found = findAll(search.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        CheckBox syllabus = found.getChildAt(names(search).indexOf("syllabus.pdf")).findViewById(R.id.cb_selector);
+        assertTrue(syllabus.isChecked());
+        fingerTap(search, syllabus); // unticked in the search: confirming there hands on nothing of it
+        fingerTap(search, found.getChildAt(names(search).indexOf("lecture-notes.doc")).findViewById(R.id.cb_selector));
+        Button confirm = search.findViewById(R.id.btnRight);
+        assertEquals("确定(1)", confirm.getText().toString());
+        confirm.performClick();
+        shadowOf(cloud).receiveResult(intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        android.os.Bundle picked = shadowOf(cloud).getResultIntent().getBundleExtra("data");
+        assertEquals(Arrays.asList("lecture-notes.doc"), picked.<com.elnoren.mobile.clouddisk.model.CloudDiskFile1>getParcelableArrayList("selectedCloudList")
+                .stream().map(f -> f.getName()).collect(Collectors.toList()));
+    }
+
     /** Jobs 57, 61: in the cloud picker's search a ticked file can be confirmed: a shown button counts it. */
     @Test
     public void searchInThePickerShowsAConfirmButton() throws Exception {

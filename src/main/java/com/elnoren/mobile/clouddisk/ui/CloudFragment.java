@@ -103,7 +103,9 @@ public class CloudFragment extends BaseFragment {
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(getActivity(), CloudSearchActivity.class).putExtras(args), REQUEST_SEARCH);
+				CloudFileListFragment host = getListHost();
+				startActivityForResult(new Intent(getActivity(), CloudSearchActivity.class).putExtras(args).putParcelableArrayListExtra(
+						"pickedCloudList", host == null ? null : new ArrayList<>(host.getFiles())), REQUEST_SEARCH);
 			}
 		});
 		view.findViewById(R.id.tv_delete).setVisibility(View.GONE);
@@ -140,8 +142,14 @@ public class CloudFragment extends BaseFragment {
 			}
 		});
 		recyclerView.setAdapter(adapter);
-		refreshConfirmButton();
 		CloudFileListFragment host = getListHost();
+		ArrayList<CloudDiskFile1> picked = args.getParcelableArrayList("pickedCloudList");
+		if (host != null && picked != null) {
+			// the picker's search starts with the picks made before it (once: folders opened there copy these arguments)
+			args.remove("pickedCloudList");
+			host.addFiles(picked);
+		}
+		refreshConfirmButton();
 		if (host != null) {
 			// A file ticked in a subfolder changes the selection this folder's button counts.
 			host.addRefreshListener(refreshListener);
@@ -314,7 +322,8 @@ public class CloudFragment extends BaseFragment {
 				|| (requestCode == REQUEST_RENAME && resultCode == Activity.RESULT_OK)) {
 			load();
 		} else if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK && editMode == 1) {
-			// The files picked in the search screen join those ticked here; all go back to the caller.
+			// The search screen started with the files ticked here and hands back the whole selection; all go back to the caller.
+			getListHost().getFiles().clear();
 			getListHost().addFiles(data.getBundleExtra("data").<CloudDiskFile1>getParcelableArrayList("selectedCloudList"));
 			returnSelection();
 		}
