@@ -269,6 +269,23 @@ public class MailboxTest {
         assertEquals("取消全选", label(batch.findViewById(R.id.tv_allSelect)));
     }
 
+    /** J56: 取消 on batch editing's mark sheet closes the sheet and leaves the mail as it was. */
+    @Test
+    public void batchMarkSheetsCancelClosesIt() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        tapMenuRow(home, "Batch editing");
+        BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) batch.findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        list.performItemClick(null, 1, 1);
+        GroupTestSupport.tap(batch.findViewById(R.id.tv_mark));
+        shadowOf(Looper.getMainLooper()).idle(); // the sheet is laid out
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        GroupTestSupport.tap(sheet.findViewById(R.id.tv_cancel));
+        assertFalse(sheet.isShowing());
+        assertFalse(batch.isFinishing());
+    }
+
     @Test
     public void batchEditingNamesASenderByTheirName() throws Exception {
         EmailPullHomeActivity home = mailboxWithMailFromZhang();

@@ -678,6 +678,9 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
         else if (v.getId() == R.id.tv_mark_read) {
             markRead();
         }
+        else if (v.getId() == R.id.tv_cancel) {
+            actionSheet.dismiss();
+        }
     }
 
     private void showMoreMenu() {
