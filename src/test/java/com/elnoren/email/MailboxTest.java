@@ -227,7 +227,7 @@ public class MailboxTest {
         assertEquals("标记 删除", label(batch.findViewById(R.id.tv_mark)) + " " + label(batch.findViewById(R.id.tv_delete)));
         GroupTestSupport.tap(batch.findViewById(R.id.tv_mark));
         assertEquals("标为已读", label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_mark_read)));
-        assertTrue(label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_mark_star)).length() > 0);
+        assertEquals("标星", label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_mark_star)));
         ShadowDialog.getLatestDialog().dismiss();
         list.performItemClick(null, 1, 1); // unticked, then 全选 offers deleting them all
         GroupTestSupport.tap(batch.findViewById(R.id.tv_allSelect));
