@@ -480,7 +480,8 @@ public class RemindersTest {
         touch(edit.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
         touch(edit.getWindow().getDecorView(), MotionEvent.ACTION_UP, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list clicks after its pressed-state delay
-        edit.findViewById(R.id.group_edit_delete_tv).performClick();
+        assertEquals("删除", ((TextView) edit.findViewById(R.id.group_edit_delete_tv)).getText().toString()); // the button says what it does
+        GroupTestSupport.tap(edit.findViewById(R.id.group_edit_delete_tv));
         assertTrue(stored().isEmpty());
     }
 
