@@ -237,7 +237,7 @@ public class MailboxTest {
     @Test
     public void mailUntickedAfterARefreshIsNoLongerSelected() throws Exception {
         EmailPullHomeActivity home = openMailbox();
-        tapMenuRow(home, "Batch editing");
+        tapMenuRow(home, "批量编辑");
         BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = (ListView) batch.findViewById(R.id.box_data_lv);
         MailTestSupport.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
@@ -260,7 +260,7 @@ public class MailboxTest {
     @Test
     public void batchEditingsSelectAllButtonSaysWhatItDoes() throws Exception {
         EmailPullHomeActivity home = openMailbox();
-        tapMenuRow(home, "Batch editing");
+        tapMenuRow(home, "批量编辑");
         BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = (ListView) batch.findViewById(R.id.box_data_lv);
         MailTestSupport.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
@@ -273,7 +273,7 @@ public class MailboxTest {
     @Test
     public void batchMarkSheetsCancelClosesIt() throws Exception {
         EmailPullHomeActivity home = openMailbox();
-        tapMenuRow(home, "Batch editing");
+        tapMenuRow(home, "批量编辑");
         BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = (ListView) batch.findViewById(R.id.box_data_lv);
         MailTestSupport.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
@@ -289,7 +289,7 @@ public class MailboxTest {
     @Test
     public void batchEditingNamesASenderByTheirName() throws Exception {
         EmailPullHomeActivity home = mailboxWithMailFromZhang();
-        tapMenuRow(home, "Batch editing");
+        tapMenuRow(home, "批量编辑");
         BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = (ListView) batch.findViewById(R.id.box_data_lv);
         MailTestSupport.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
@@ -303,7 +303,7 @@ public class MailboxTest {
     @Test
     public void folderMenuOpensTheSentBoxAndBatchEditing() throws Exception {
         EmailPullHomeActivity home = openMailbox();
-        tapMenuRow(home, "Batch editing"); // the inbox holds "Library hours": its batch editing opens
+        tapMenuRow(home, "批量编辑"); // the inbox holds "Library hours": its batch editing opens
         assertEquals(BatchEditingEmailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         tapMenuRow(home, "已发送");
         assertEquals("已发送", ((TextView) home.findViewById(R.id.tv_actionbar)).getText().toString());
