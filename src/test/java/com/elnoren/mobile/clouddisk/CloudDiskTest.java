@@ -523,6 +523,25 @@ public class CloudDiskTest {
                 .stream().map(f -> f.getName()).collect(Collectors.toList()));
     }
 
+    /** Jobs 57, 61: a file ticked in the picker and deleted in its search is no longer counted or handed on after Back. */
+    @Test
+    public void tickedFileDeletedInThePickersSearchLeavesTheSelection() throws Exception {
+        final CloudFileListActivity cloud = openMailsPicker();
+        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        fingerTap(cloud, top.getChildAt(names(cloud).indexOf("syllabus.pdf")).findViewById(R.id.cb_selector));
+        GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));
+        Intent intent = shadowOf(cloud).getNextStartedActivityForResult().intent;
+        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, intent).setup().get();
+        await(() -> names(search).size() == 3);
+        longPress(search, "syllabus.pdf", 3);
+        await(() -> names(search).size() == 2);
+        shadowOf(cloud).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        await(() -> !names(cloud).contains("syllabus.pdf"));
+        Button confirm = cloud.findViewById(R.id.btnRight);
+        assertEquals("确定", confirm.getText().toString());
+        assertFalse(confirm.isEnabled());
+    }
+
     /** Jobs 57, 61: in the cloud picker's search a ticked file can be confirmed: a shown button counts it. */
     @Test
     public void searchInThePickerShowsAConfirmButton() throws Exception {

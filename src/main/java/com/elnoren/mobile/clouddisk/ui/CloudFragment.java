@@ -68,6 +68,8 @@ public class CloudFragment extends BaseFragment {
 	/** The entries shown: all of them, or those matching the search keyword. */
 	private List<CloudDiskFile1> shownFiles = new ArrayList<>();
 	private String keyword;
+	/** The next listing drops the ticked entries of this folder it no longer holds (after the search). */
+	private boolean pruneSelection;
 
 	private static final int REQUEST_UPLOAD = 0x8099;
 	private static final int REQUEST_RENAME = 0x809A;
@@ -320,6 +322,7 @@ public class CloudFragment extends BaseFragment {
 		if (requestCode == REQUEST_UPLOAD || requestCode == REQUEST_MOVE
 				|| (requestCode == REQUEST_SEARCH && (editMode != 1 || resultCode != Activity.RESULT_OK))
 				|| (requestCode == REQUEST_RENAME && resultCode == Activity.RESULT_OK)) {
+			pruneSelection = requestCode == REQUEST_SEARCH;
 			load();
 		} else if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK && editMode == 1) {
 			// The search screen started with the files ticked here and hands back the whole selection; all go back to the caller.
@@ -503,6 +506,13 @@ public class CloudFragment extends BaseFragment {
 					host.getFiles().set(host.getFiles().indexOf(selected), file);
 				}
 			}
+			// ticked entries of this folder deleted in a search left without a pick leave the selection
+			for (CloudDiskFile1 selected : host == null || !pruneSelection ? new ArrayList<CloudDiskFile1>() : new ArrayList<>(host.getFiles())) {
+				if (StringUtils3.isEqual(selected.getParentPath(), path == null ? "" : path) && !allFiles.contains(selected)) {
+					host.removeFile(selected);
+				}
+			}
+			pruneSelection = false;
 			applyFilter();
 		}
 	}
