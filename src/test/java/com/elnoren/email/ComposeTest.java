@@ -451,6 +451,20 @@ public class ComposeTest {
         assertEquals("bob@example.com", receiver.getObjects().get(0).getEmail());
     }
 
+    /** J57: 发送 with the phone offline closed the editor, the mail neither sent nor kept; the editor stays with it and says why. */
+    @Test
+    public void mailSentOfflineStaysInTheEditor() {
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null); // the network lost while the mail is written
+        EditEmailActivity edit = compose(home, "bob@example.com", "Field trip");
+
+        assertEquals(edit.getString(R.string.net_err), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals("Field trip", ((EditText) edit.findViewById(R.id.write_email_et_subject)).getText().toString());
+    }
+
     @Test
     public void emptyRecipientSendsNothing() {
         EditEmailActivity edit = compose("", "No one");

@@ -1178,6 +1178,9 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
             };
             task.setListener(listener);
             task.execute();
+        } else {
+            ToastUtils.showToast(this, ResourceUtils.getString5(this, R.string.net_err));
+            return;
         }
 
         if (isReply) {
