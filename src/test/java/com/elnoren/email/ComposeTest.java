@@ -465,6 +465,25 @@ public class ComposeTest {
         assertEquals("Field trip", ((EditText) edit.findViewById(R.id.write_email_et_subject)).getText().toString());
     }
 
+    /** J57: 保存草稿 on Back with the mail server unreachable closed the editor, the draft kept nowhere; the editor stays and says why. */
+    @Test
+    public void draftTheServerCannotTakeStaysInTheEditor() throws Exception {
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        GroupTestSupport.tap(home.findViewById(R.id.bar_iv_pic));
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        EditText subject = (EditText) edit.findViewById(R.id.write_email_et_subject);
+        subject.setText("Field trip");
+        shadowOf(edit).setCurrentFocus(subject); // a field holds the focus, as on a device
+        server.getImap().stopService();
+        edit.onBackPressed();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_yes).performClick();
+
+        MailTestSupport.await(() -> edit.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(edit.getString(R.string.net_err), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals("Field trip", subject.getText().toString());
+    }
+
     @Test
     public void emptyRecipientSendsNothing() {
         EditEmailActivity edit = compose("", "No one");

@@ -1235,7 +1235,16 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
         ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
-                new MailAuthenticator().save(info);
+                if (!new MailAuthenticator().save(info)) { // not kept: the editor stays with the mail
+                    hideLoading();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showToast(EditEmailActivity.this, ResourceUtils.getString5(EditEmailActivity.this, R.string.net_err));
+                        }
+                    });
+                    return;
+                }
                 if(!TextUtils.isEmpty(emailType)&&emailType.equals(AppConfig.draftFolderName)){
                     Intent broadCastIntent = new Intent("action_refresh_draft_list");
                     sendBroadcast(broadCastIntent);
