@@ -584,6 +584,27 @@ public class MailboxTest {
         assertEquals("取消", label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)));
     }
 
+    /** J56: a mail deleted from a search result's detail is no longer among the results on Back. */
+    @Test
+    public void mailDeletedFromASearchResultLeavesTheResults() throws Exception {
+        EmailPullHomeActivity home = mailboxWithMailFromZhang();
+        GroupTestSupport.tap(home.findViewById(R.id.ll_search_area));
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        SearchActivity search = controller.get();
+        ((EditText) search.findViewById(R.id.search_et)).setText("张三");
+        search.findViewById(R.id.tv_by_from).performClick();
+        ListView results = (ListView) search.findViewById(R.id.search_lv);
+        MailTestSupport.await(() -> results.getAdapter().getCount() == 1);
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        controller.pause().stop();
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        GroupTestSupport.tap(detail.findViewById(R.id.iv_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        MailTestSupport.await(detail::isFinishing); // its only result gone, the detail goes back
+        controller.restart().start().resume();
+        MailTestSupport.await(() -> results.getAdapter().getCount() == 0);
+    }
+
     private static String label(View row) {
         return ((TextView) row).getText().toString();
     }

@@ -160,6 +160,15 @@ public class SearchActivity extends SwipeToolbarActivity implements LoaderManage
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back from a result's detail, the results show a mail deleted, moved or read there as the mailbox's list does
+		if (allTab.isSelected() || fromTab.isSelected() || toTab.isSelected() || subjectTab.isSelected()) {
+			getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
+		}
+	}
+
+	@Override
 	protected void initData() {
 
 	}
