@@ -327,6 +327,18 @@ public class RemindersTest {
         assertNull(alarms().getNextScheduledAlarm());
     }
 
+    /** J58: the editor a reminder's detail opens for a change says 保存 on the button that keeps it. */
+    @Test
+    public void editorOfAReminderSaysSaveOnItsSaveButton() {
+        RemindBean bean = new AlarmScheduler(context).insertRemind(new RemindBean(0, System.currentTimeMillis(),
+                System.currentTimeMillis() + 3600000L, 0L, "Lab", 0));
+        RemindDetailActivity shown = Robolectric.buildActivity(RemindDetailActivity.class,
+                new Intent(context, RemindDetailActivity.class).putExtra("remind", bean)).setup().get();
+        GroupTestSupport.tap(shown.findViewById(R.id.detail_all_content));
+        AddRemindActivity editor = Robolectric.buildActivity(AddRemindActivity.class, shadowOf(shown).getNextStartedActivity()).setup().get();
+        assertEquals("保存", ((TextView) editor.findViewById(R.id.actionbar_tv_right)).getText().toString());
+    }
+
     /** J58: a note card removed from a reminder in the editor stays removed after 保存. */
     @Test
     public void noteCardRemovedInTheEditorStaysRemoved() {
