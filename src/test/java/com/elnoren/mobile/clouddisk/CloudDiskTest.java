@@ -319,6 +319,14 @@ public class CloudDiskTest {
         assertEquals(3, names(cloud).size());
     }
 
+    /** Job 62: the screen 重命名 in an entry's menu opens says what it does. */
+    @Test
+    public void renameScreenIsTitledRename() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        assertEquals("重命名", ((TextView) openRename(cloud, "syllabus.pdf").findViewById(R.id.tvTitle)).getText().toString());
+    }
+
     /** A name taken in the folder is refused with the server's message; a renamed folder keeps its files. */
     @Test
     public void renameRules() throws Exception {
