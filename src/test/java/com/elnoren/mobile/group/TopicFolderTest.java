@@ -133,4 +133,28 @@ public class TopicFolderTest extends GroupTestSupport {
         assertFalse(market.isFinishing());
         assertEquals("Courses", ((Group) list.getAdapter().getItem(0)).getName());
     }
+
+    /** J36: inside a folder of 我的小组, the "+" menu's row that renames the folder says 编辑 and opens its rename. */
+    @Test
+    public void groupMarketMenuNamesTheFolderEditRow() throws Exception {
+        login(ann, "ann");
+        editFolder(GroupFolderEditorActivity.newIntent(Robolectric.buildActivity(Activity.class).setup().get(), null), "", "Courses");
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(server.getBaseUrl() + "/");
+        GroupInSupermaketActivity market = Robolectric.buildActivity(GroupInSupermaketActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), GroupInSupermaketActivity.class).putExtra("webViewerParams", params)).setup().visible().get();
+        ((RadioButton) market.findViewById(R.id.rbtnLeft)).setChecked(true);
+        ListView list = find(market.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0); // into Courses
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // laid out
+        tap(market.findViewById(R.id.btnRight));
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("编辑", menu.getAdapter().getItem(2));
+        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        Intent edit = shadowOf(market).getNextStartedActivity();
+        assertEquals(GroupFolderEditorActivity.class.getName(), edit.getComponent().getClassName());
+        GroupFolderEditorActivity editor = Robolectric.buildActivity(GroupFolderEditorActivity.class, edit).setup().get();
+        assertEquals("Courses", ((EditText) editor.findViewById(R.id.et_name)).getText().toString());
+    }
 }
