@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.branch.GroupEditHelper;
@@ -156,5 +157,20 @@ public class TopicFolderTest extends GroupTestSupport {
         assertEquals(GroupFolderEditorActivity.class.getName(), edit.getComponent().getClassName());
         GroupFolderEditorActivity editor = Robolectric.buildActivity(GroupFolderEditorActivity.class, edit).setup().get();
         assertEquals("Courses", ((EditText) editor.findViewById(R.id.et_name)).getText().toString());
+    }
+
+    /** J36: the screen that renames a folder of 我的小组 says 重命名. */
+    @Test
+    public void groupListFolderRenameScreenIsTitledRename() throws Exception {
+        login(ann, "ann");
+        Activity market = Robolectric.buildActivity(Activity.class).setup().get();
+        Group created = shadowOf(editFolder(GroupFolderEditorActivity.newIntent(market, null), "", "Courses"))
+                .getResultIntent().getBundleExtra("result").getParcelable("folder");
+        GroupId id = new GroupId();
+        id.setId(created.getId());
+        id.setIsFolder(1);
+        GroupEditHelper.startEdit(market, id, 0, 0);
+        GroupFolderEditorActivity editor = Robolectric.buildActivity(GroupFolderEditorActivity.class, shadowOf(market).getNextStartedActivity()).setup().get();
+        assertEquals("重命名", ((TextView) editor.findViewById(R.id.tvTitle)).getText().toString());
     }
 }
