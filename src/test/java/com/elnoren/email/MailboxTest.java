@@ -618,6 +618,21 @@ public class MailboxTest {
                 + " " + label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm)));
     }
 
+    /** J56: 重命名 on a folder's swiped row in the folders screen asks for the new name under 重命名文件夹. */
+    @Test
+    public void folderRenameDialogSaysWhatItDoes() throws Exception {
+        com.icegreen.greenmail.user.GreenMailUser user = server.getUserManager().getUser(MailTestSupport.ADDRESS);
+        server.getManagers().getImapHostManager().createMailbox(user, "Trips");
+        server.getManagers().getImapHostManager().subscribe(user, "Trips"); // as a folder made on the web
+        CreateFolderActivity folders = Robolectric.buildActivity(CreateFolderActivity.class).setup().get();
+        ListView list = (ListView) folders.findViewById(R.id.folderList);
+        MailTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list); // below the pull header
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick(); // the swiped row's 重命名
+        assertEquals("重命名文件夹", label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)));
+        assertEquals("Trips", label(ShadowDialog.getLatestDialog().findViewById(R.id.et_folder_name)));
+    }
+
     private static void openNewFolderDialog(CreateFolderActivity folders) {
         GroupTestSupport.tap(folders.findViewById(R.id.bar_iv_box_menu));
         shadowOf(Looper.getMainLooper()).idle();
