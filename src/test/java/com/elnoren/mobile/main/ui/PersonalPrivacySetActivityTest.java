@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -85,5 +86,12 @@ public class PersonalPrivacySetActivityTest {
         email.setChecked(true);
         await(() -> ShadowToast.getLatestToast() != null);
         assertFalse(email.isChecked());
+    }
+
+    /** J15: the screen the Mine tab's 隐私设置 opens says so. */
+    @Test
+    public void screenIsTitledPrivacySettings() throws Exception {
+        LinearLayout items = open(server.getUser("ann").getString("uid"));
+        assertEquals("隐私设置", ((TextView) ((Activity) items.getContext()).findViewById(R.id.tvTitle)).getText().toString());
     }
 }
