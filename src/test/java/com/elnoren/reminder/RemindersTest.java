@@ -156,6 +156,15 @@ public class RemindersTest {
         assertEquals(View.GONE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.iv_repeat_choosed).getVisibility());
     }
 
+    /** J58: the page a tap on the editor's repeat opens says what it sets. */
+    @Test
+    public void repeatChooserIsTitledRepeatReminder() {
+        AddRemindActivity editor = Robolectric.buildActivity(AddRemindActivity.class).setup().get();
+        editor.findViewById(R.id.repeat_time).performClick();
+        RepeatChooseActivity repeat = Robolectric.buildActivity(RepeatChooseActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        assertEquals("重复提醒", ((TextView) repeat.findViewById(R.id.actionbar_tv_mid)).getText().toString());
+    }
+
     @Test
     public void noAlarmWhenNotificationIsOff() {
         AddRemindActivity activity = Robolectric.buildActivity(AddRemindActivity.class).setup().get();
