@@ -223,6 +223,22 @@ public class RemindersTest {
         assertFalse(hint.isShowing());
     }
 
+    /** J58: a reminder whose time has passed, changed and saved with its alarm on, is refused with a hint that says why, and keeps its text. */
+    @Test
+    public void changeOfAPassedReminderIsRefusedWithItsReason() {
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis() - 7200000L, System.currentTimeMillis() - 3600000L, 0L, "Lab", 0);
+        bean.setNeedNoti(1);
+        bean = new AlarmScheduler(context).insertRemind(bean);
+        RemindDetailActivity shown = Robolectric.buildActivity(RemindDetailActivity.class,
+                new Intent(context, RemindDetailActivity.class).putExtra("remind", bean)).setup().get();
+        GroupTestSupport.tap(shown.findViewById(R.id.detail_all_content));
+        AddRemindActivity editor = Robolectric.buildActivity(AddRemindActivity.class, shadowOf(shown).getNextStartedActivity()).setup().get();
+        ((TextView) editor.findViewById(R.id.et_remind_content)).setText("Lab moved");
+        editor.findViewById(R.id.actionbar_tv_right).performClick();
+        assertEquals("提醒时间已过", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.hint_dialog_content)).getText().toString());
+        assertEquals("Lab", stored().get(0).getRemindContent());
+    }
+
     @Test
     public void unknownReminderIdOpensNothing() {
         new AlarmReceive().onReceive(context, new Intent(context, AlarmReceive.class).putExtra("remindId", 42));
