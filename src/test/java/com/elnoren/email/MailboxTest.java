@@ -358,19 +358,12 @@ public class MailboxTest {
     /** A mail moved with the move screen's 已删除 row lands in the server's Deleted Messages. */
     @Test
     public void moveScreensDeletedRowMovesTheMailThere() throws Exception {
-        Store store = Session.getInstance(new Properties()).getStore("imap");
-        store.connect("127.0.0.1", server.getImap().getPort(), MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
+        Store store = serverStore();
         Folder deleted = store.getFolder("Deleted Messages");
         deleted.create(Folder.HOLDS_MESSAGES);
         EmailPullHomeActivity home = openMailbox();
         moveFirstMail(home, ReflectionHelpers.getField(home, "inboxFragment"), 2); // 已删除
-        MailTestSupport.await(() -> {
-            try {
-                return deleted.getMessageCount() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        MailTestSupport.await(() -> messageCount(deleted) == 1);
         store.close();
     }
 
@@ -417,8 +410,7 @@ public class MailboxTest {
     /** J56: a mail moved from the unread box (the folder menu's No read box) to 已删除 lands in the server's Deleted Messages. */
     @Test
     public void mailMovedFromTheUnreadBoxLandsInTheFolderChosen() throws Exception {
-        Store store = Session.getInstance(new Properties()).getStore("imap");
-        store.connect("127.0.0.1", server.getImap().getPort(), MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
+        Store store = serverStore();
         Folder deleted = store.getFolder("Deleted Messages");
         deleted.create(Folder.HOLDS_MESSAGES);
         EmailPullHomeActivity home = openMailbox();
@@ -426,13 +418,7 @@ public class MailboxTest {
         EmailPullFragment unread = ReflectionHelpers.getField(home, "noReadFragment");
         MailTestSupport.await(() -> !unread.isEmailListEmpty());
         moveFirstMail(home, unread, 2);
-        MailTestSupport.await(() -> {
-            try {
-                return new FailedQueueDao(home).queryAllFailedQueues() != null || deleted.getMessageCount() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        MailTestSupport.await(() -> new FailedQueueDao(home).queryAllFailedQueues() != null || messageCount(deleted) == 1);
         assertEquals(1, deleted.getMessageCount());
         store.close();
     }
@@ -442,10 +428,7 @@ public class MailboxTest {
     public void refusedMoveLeavesTheNextMailListed() throws Exception {
         EmailPullHomeActivity home = mailboxWithMailFromZhang();
         moveFirstMail(home, ReflectionHelpers.getField(home, "inboxFragment"), 3); // "Reading group", the newest, to 垃圾邮件
-        MailTestSupport.await(() -> new FailedQueueDao(home).queryAllFailedQueues() != null); // the refusal has come back
-        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        assertEquals("Library hours", label(list.getAdapter().getView(1, null, list).findViewById(R.id.receiver_email_subject)));
+        assertRefusalLeavesLibraryHoursListed(home);
     }
 
     /** J56: a mail whose delete the server refuses (no Deleted Messages folder there) leaves the list alone; the mail below it stays listed. */
@@ -453,10 +436,7 @@ public class MailboxTest {
     public void refusedDeleteLeavesTheNextMailListed() throws Exception {
         EmailPullHomeActivity home = mailboxWithMailFromZhang();
         ReflectionHelpers.<EmailPullFragment>getField(home, "inboxFragment").deleteAt(0); // "Reading group", the newest
-        MailTestSupport.await(() -> new FailedQueueDao(home).queryAllFailedQueues() != null); // the refusal has come back
-        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        assertEquals("Library hours", label(list.getAdapter().getView(1, null, list).findViewById(R.id.receiver_email_subject)));
+        assertRefusalLeavesLibraryHoursListed(home);
     }
 
     /** J55: a tap on the inbox's title drops the list of bound accounts on screen, with rows that can be tapped. */
@@ -978,10 +958,32 @@ public class MailboxTest {
         assertEquals("张三", ((TextView) row.findViewById(R.id.receiver_sendName)).getText().toString());
     }
 
-    /** Sets \Seen on the server's mail of this subject, as another mail client reading it does. */
-    private void markSeen(String subject) throws Exception {
+    /** Once the server's refusal has come back, the inbox still lists the mail below the newest, Library hours, alone. */
+    private static void assertRefusalLeavesLibraryHoursListed(EmailPullHomeActivity home) throws Exception {
+        MailTestSupport.await(() -> new FailedQueueDao(home).queryAllFailedQueues() != null);
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("Library hours", label(list.getAdapter().getView(1, null, list).findViewById(R.id.receiver_email_subject)));
+    }
+
+    /** A connection of its own to the test server's mailbox, as another mail client makes. */
+    private Store serverStore() throws Exception {
         Store store = Session.getInstance(new Properties()).getStore("imap");
         store.connect("127.0.0.1", server.getImap().getPort(), MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
+        return store;
+    }
+
+    private static int messageCount(Folder folder) {
+        try {
+            return folder.getMessageCount();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sets \Seen on the server's mail of this subject, as another mail client reading it does. */
+    private void markSeen(String subject) throws Exception {
+        Store store = serverStore();
         Folder inbox = store.getFolder("INBOX");
         inbox.open(Folder.READ_WRITE);
         for (Message m : inbox.getMessages()) {

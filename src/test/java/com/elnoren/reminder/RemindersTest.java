@@ -99,10 +99,7 @@ public class RemindersTest {
         // the time is picked in the date and time picker
         Calendar due = Calendar.getInstance();
         due.add(Calendar.DAY_OF_MONTH, 2);
-        activity.findViewById(R.id.tv_time_happen).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+        Dialog picker = pickerOnDay(activity, due);
         ((TimePicker) picker.findViewById(R.id.timePicker)).setHour(9);
         ((TimePicker) picker.findViewById(R.id.timePicker)).setMinute(30);
         picker.findViewById(R.id.okButton).performClick();
@@ -120,6 +117,15 @@ public class RemindersTest {
         assertEquals(list.get(0).getHappenTime().longValue(), alarm.getTriggerAtMs());
     }
 
+    /** The editor's date and time picker, opened from its time row and turned to the day of due; its OK not yet tapped. */
+    private static Dialog pickerOnDay(AddRemindActivity activity, Calendar due) {
+        activity.findViewById(R.id.tv_time_happen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+        return picker;
+    }
+
     /** J58: a new reminder turned after its time was picked keeps its text, switch and that time (the time went back to now). */
     @Test
     public void pickedTimeOutlivesATurn() {
@@ -129,10 +135,7 @@ public class RemindersTest {
         ((Switch) activity.findViewById(R.id.time_switch)).setChecked(true);
         Calendar due = Calendar.getInstance();
         due.add(Calendar.DAY_OF_MONTH, 2);
-        activity.findViewById(R.id.tv_time_happen).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+        Dialog picker = pickerOnDay(activity, due);
         picker.findViewById(R.id.okButton).performClick();
         Configuration turned = new Configuration(activity.getResources().getConfiguration());
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -208,12 +211,9 @@ public class RemindersTest {
     public void pastTimeHintClosesByItsCancelRow() {
         AddRemindActivity activity = Robolectric.buildActivity(AddRemindActivity.class).setup().get();
         ((Switch) activity.findViewById(R.id.time_switch)).setChecked(true); // shows the time row
-        activity.findViewById(R.id.tv_time_happen).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog picker = ShadowDialog.getLatestDialog();
         Calendar past = Calendar.getInstance();
         past.add(Calendar.DAY_OF_MONTH, -1);
-        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(past.get(Calendar.YEAR), past.get(Calendar.MONTH), past.get(Calendar.DAY_OF_MONTH));
+        Dialog picker = pickerOnDay(activity, past);
         picker.findViewById(R.id.okButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog hint = ShadowDialog.getLatestDialog();

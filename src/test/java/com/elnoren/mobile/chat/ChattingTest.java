@@ -293,9 +293,8 @@ public class ChattingTest {
         assertEquals(0, EMClient.getInstance().chatManager().getConversation(ANN).getUnreadMsgCount());
     }
 
-    /** J6, J8: signed out in the Mine tab, the Message tab no longer counts the messages of the user who left. */
-    @Test
-    public void signingOutTakesTheMessageTabBadgeAway() throws Exception {
+    /** bob writes ann "are you there?"; then ann signs in and her main screen opens on the given tab. */
+    private ActivityController<MainTabActivity> mainAfterBobWritesAnn(String tab) throws Exception {
         signIn("bob");
         ActivityController<ChattingActivity> bobsChat = Robolectric.buildActivity(ChattingActivity.class,
                 new Intent().putExtra("imUsername", ANN)).setup();
@@ -303,8 +302,13 @@ public class ChattingTest {
         await(() -> "are you there?".equals(lastText(ANN)));
         bobsChat.destroy();
         signIn(ANN);
-        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent().putExtra("tabTag", MainTabActivity.TAB_MINE)).setup();
+        return Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("tabTag", tab)).setup();
+    }
+
+    /** J6, J8: signed out in the Mine tab, the Message tab no longer counts the messages of the user who left. */
+    @Test
+    public void signingOutTakesTheMessageTabBadgeAway() throws Exception {
+        ActivityController<MainTabActivity> main = mainAfterBobWritesAnn(MainTabActivity.TAB_MINE);
         TextView badge = main.get().getWindow().getDecorView().findViewWithTag(MainTabActivity.TAB_MESSAGE)
                 .findViewById(R.id.tv_unread_count);
         assertEquals("1", badge.getText().toString());
@@ -316,16 +320,7 @@ public class ChattingTest {
 
     @Test
     public void unreadMessageCountsOnItsRowAndTheMessageTabUntilRead() throws Exception {
-        signIn("bob");
-        ActivityController<ChattingActivity> bobsChat = Robolectric.buildActivity(ChattingActivity.class,
-                new Intent().putExtra("imUsername", ANN)).setup();
-        type(bobsChat.get(), "are you there?");
-        await(() -> "are you there?".equals(lastText(ANN)));
-        bobsChat.destroy();
-        signIn(ANN);
-
-        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent().putExtra("tabTag", MainTabActivity.TAB_MESSAGE)).setup();
+        ActivityController<MainTabActivity> main = mainAfterBobWritesAnn(MainTabActivity.TAB_MESSAGE);
         TextView badge = main.get().getWindow().getDecorView().findViewWithTag(MainTabActivity.TAB_MESSAGE)
                 .findViewById(R.id.tv_unread_count);
         assertEquals("1", badge.getText().toString());

@@ -439,6 +439,21 @@ public class CloudDiskTest {
         await(() -> names(cloud).contains("week1.ppt"));
     }
 
+    /** Ticks the named entry of the picker's top list, as a finger does. */
+    private static void tick(CloudFileListActivity cloud, String name) {
+        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        fingerTap(cloud, top.getChildAt(names(cloud).indexOf(name)).findViewById(R.id.cb_selector));
+    }
+
+    /** The search the list's search button opens, with its three results shown. */
+    private static CloudSearchActivity openSearch(CloudFileListActivity cloud) throws Exception {
+        GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));
+        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class,
+                shadowOf(cloud).getNextStartedActivityForResult().intent).setup().get();
+        await(() -> names(search).size() == 3);
+        return search;
+    }
+
     /** The cloud picker as the mail's editor opens it (editMode 1), its top folder listed. */
     private static CloudFileListActivity openMailsPicker() throws Exception {
         return openMailsPicker(3);
@@ -490,12 +505,9 @@ public class CloudDiskTest {
     @Test
     public void filesPickedBeforeASearchStayPicked() throws Exception {
         final CloudFileListActivity cloud = openMailsPicker();
-        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
-        fingerTap(cloud, top.getChildAt(names(cloud).indexOf("syllabus.pdf")).findViewById(R.id.cb_selector));
-        GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));
-        Intent intent = shadowOf(cloud).getNextStartedActivityForResult().intent;
-        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, intent).setup().get();
-        await(() -> names(search).size() == 3);
+        tick(cloud, "syllabus.pdf");
+        final CloudSearchActivity search = openSearch(cloud);
+        Intent intent = search.getIntent();
         RecyclerView found = findAll(search.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
         fingerTap(search, found.getChildAt(names(search).indexOf("lecture-notes.doc")).findViewById(R.id.cb_selector));
         search.findViewById(R.id.btnRight).performClick();
@@ -511,12 +523,9 @@ public class CloudDiskTest {
     @Test
     public void pickerSearchShowsAndCountsTheFilesTickedBeforeIt() throws Exception {
         final CloudFileListActivity cloud = openMailsPicker();
-        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
-        fingerTap(cloud, top.getChildAt(names(cloud).indexOf("syllabus.pdf")).findViewById(R.id.cb_selector));
-        GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));
-        Intent intent = shadowOf(cloud).getNextStartedActivityForResult().intent;
-        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, intent).setup().get();
-        await(() -> names(search).size() == 3);
+        tick(cloud, "syllabus.pdf");
+        final CloudSearchActivity search = openSearch(cloud);
+        Intent intent = search.getIntent();
         RecyclerView found = findAll(search.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
         CheckBox syllabus = found.getChildAt(names(search).indexOf("syllabus.pdf")).findViewById(R.id.cb_selector);
         assertTrue(syllabus.isChecked());
@@ -535,12 +544,9 @@ public class CloudDiskTest {
     @Test
     public void tickedFileDeletedInThePickersSearchLeavesTheSelection() throws Exception {
         final CloudFileListActivity cloud = openMailsPicker();
-        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
-        fingerTap(cloud, top.getChildAt(names(cloud).indexOf("syllabus.pdf")).findViewById(R.id.cb_selector));
-        GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));
-        Intent intent = shadowOf(cloud).getNextStartedActivityForResult().intent;
-        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, intent).setup().get();
-        await(() -> names(search).size() == 3);
+        tick(cloud, "syllabus.pdf");
+        final CloudSearchActivity search = openSearch(cloud);
+        Intent intent = search.getIntent();
         longPress(search, "syllabus.pdf", 3);
         await(() -> names(search).size() == 2);
         shadowOf(cloud).receiveResult(intent, Activity.RESULT_CANCELED, null);
@@ -578,8 +584,7 @@ public class CloudDiskTest {
     @Test
     public void tickedFileDeletedInThePickerLeavesTheSelection() throws Exception {
         final CloudFileListActivity cloud = openMailsPicker();
-        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
-        fingerTap(cloud, top.getChildAt(names(cloud).indexOf("syllabus.pdf")).findViewById(R.id.cb_selector));
+        tick(cloud, "syllabus.pdf");
         longPress(cloud, "syllabus.pdf", 3);
         await(() -> names(cloud).size() == 2);
         Button confirm = cloud.findViewById(R.id.btnRight);
@@ -591,8 +596,7 @@ public class CloudDiskTest {
     @Test
     public void tickedFileRenamedInThePickerIsHandedOnByItsNewName() throws Exception {
         final CloudFileListActivity cloud = openMailsPicker();
-        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
-        fingerTap(cloud, top.getChildAt(names(cloud).indexOf("syllabus.pdf")).findViewById(R.id.cb_selector));
+        tick(cloud, "syllabus.pdf");
         final CloudEditActivity editor = openRename(cloud, "syllabus.pdf");
         ((EditText) editor.findViewById(R.id.editFileName)).setText("syllabus-2027.pdf");
         editor.findViewById(R.id.btnRight).performClick();
@@ -609,10 +613,8 @@ public class CloudDiskTest {
     public void fileDeletedInTheSearchIsGoneAfterBack() throws Exception {
         final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
         await(() -> names(cloud).size() == 3);
-        GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));
-        Intent intent = shadowOf(cloud).getNextStartedActivityForResult().intent;
-        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, intent).setup().get();
-        await(() -> names(search).size() == 3);
+        final CloudSearchActivity search = openSearch(cloud);
+        Intent intent = search.getIntent();
         longPress(search, "syllabus.pdf", 3);
         await(() -> names(search).size() == 2);
         shadowOf(cloud).receiveResult(intent, Activity.RESULT_CANCELED, null);
@@ -642,10 +644,8 @@ public class CloudDiskTest {
     @Test
     public void fileDeletedInThePickersSearchIsGoneAfterBack() throws Exception {
         final CloudFileListActivity cloud = openMailsPicker();
-        GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));
-        Intent intent = shadowOf(cloud).getNextStartedActivityForResult().intent;
-        final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, intent).setup().get();
-        await(() -> names(search).size() == 3);
+        final CloudSearchActivity search = openSearch(cloud);
+        Intent intent = search.getIntent();
         longPress(search, "syllabus.pdf", 3);
         await(() -> names(search).size() == 2);
         shadowOf(cloud).receiveResult(intent, Activity.RESULT_CANCELED, null);
