@@ -358,13 +358,11 @@ public class MailboxTest {
     /** A mail moved with the move screen's 已删除 row lands in the server's Deleted Messages. */
     @Test
     public void moveScreensDeletedRowMovesTheMailThere() throws Exception {
-        Store store = serverStore();
-        Folder deleted = store.getFolder("Deleted Messages");
-        deleted.create(Folder.HOLDS_MESSAGES);
+        Folder deleted = deletedMessagesFolder();
         EmailPullHomeActivity home = openMailbox();
         moveFirstMail(home, ReflectionHelpers.getField(home, "inboxFragment"), 2); // 已删除
         MailTestSupport.await(() -> messageCount(deleted) == 1);
-        store.close();
+        deleted.getStore().close();
     }
 
     /** The first mail of box, swiped to 移动, moved to the move screen's row of that place, as the screen returns it; gives the screen. */
@@ -410,9 +408,7 @@ public class MailboxTest {
     /** J56: a mail moved from the unread box (the folder menu's No read box) to 已删除 lands in the server's Deleted Messages. */
     @Test
     public void mailMovedFromTheUnreadBoxLandsInTheFolderChosen() throws Exception {
-        Store store = serverStore();
-        Folder deleted = store.getFolder("Deleted Messages");
-        deleted.create(Folder.HOLDS_MESSAGES);
+        Folder deleted = deletedMessagesFolder();
         EmailPullHomeActivity home = openMailbox();
         tapMenuRow(home, "No read box");
         EmailPullFragment unread = ReflectionHelpers.getField(home, "noReadFragment");
@@ -420,7 +416,7 @@ public class MailboxTest {
         moveFirstMail(home, unread, 2);
         MailTestSupport.await(() -> new FailedQueueDao(home).queryAllFailedQueues() != null || messageCount(deleted) == 1);
         assertEquals(1, deleted.getMessageCount());
-        store.close();
+        deleted.getStore().close();
     }
 
     /** J56: a mail whose move the server refuses (no 垃圾邮件 folder there) leaves the list alone; the mail below it stays listed. */
@@ -971,6 +967,13 @@ public class MailboxTest {
         Store store = Session.getInstance(new Properties()).getStore("imap");
         store.connect("127.0.0.1", server.getImap().getPort(), MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
         return store;
+    }
+
+    /** The server's Deleted Messages folder, made there through a connection of its own. */
+    private Folder deletedMessagesFolder() throws Exception {
+        Folder deleted = serverStore().getFolder("Deleted Messages");
+        deleted.create(Folder.HOLDS_MESSAGES);
+        return deleted;
     }
 
     private static int messageCount(Folder folder) {

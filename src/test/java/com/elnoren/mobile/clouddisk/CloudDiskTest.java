@@ -445,6 +445,15 @@ public class CloudDiskTest {
         fingerTap(cloud, top.getChildAt(names(cloud).indexOf(name)).findViewById(R.id.cb_selector));
     }
 
+    /** syllabus.pdf deleted from the results of the list's search, then Back: the list no longer shows it. */
+    private static void deleteSyllabusInTheSearchAndComeBack(CloudFileListActivity cloud) throws Exception {
+        final CloudSearchActivity search = openSearch(cloud);
+        longPress(search, "syllabus.pdf", 3);
+        await(() -> names(search).size() == 2);
+        shadowOf(cloud).receiveResult(search.getIntent(), Activity.RESULT_CANCELED, null);
+        await(() -> !names(cloud).contains("syllabus.pdf"));
+    }
+
     /** The search the list's search button opens, with its three results shown. */
     private static CloudSearchActivity openSearch(CloudFileListActivity cloud) throws Exception {
         GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));
@@ -545,12 +554,7 @@ public class CloudDiskTest {
     public void tickedFileDeletedInThePickersSearchLeavesTheSelection() throws Exception {
         final CloudFileListActivity cloud = openMailsPicker();
         tick(cloud, "syllabus.pdf");
-        final CloudSearchActivity search = openSearch(cloud);
-        Intent intent = search.getIntent();
-        longPress(search, "syllabus.pdf", 3);
-        await(() -> names(search).size() == 2);
-        shadowOf(cloud).receiveResult(intent, Activity.RESULT_CANCELED, null);
-        await(() -> !names(cloud).contains("syllabus.pdf"));
+        deleteSyllabusInTheSearchAndComeBack(cloud);
         Button confirm = cloud.findViewById(R.id.btnRight);
         assertEquals("确定", confirm.getText().toString());
         assertFalse(confirm.isEnabled());
@@ -613,12 +617,7 @@ public class CloudDiskTest {
     public void fileDeletedInTheSearchIsGoneAfterBack() throws Exception {
         final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
         await(() -> names(cloud).size() == 3);
-        final CloudSearchActivity search = openSearch(cloud);
-        Intent intent = search.getIntent();
-        longPress(search, "syllabus.pdf", 3);
-        await(() -> names(search).size() == 2);
-        shadowOf(cloud).receiveResult(intent, Activity.RESULT_CANCELED, null);
-        await(() -> !names(cloud).contains("syllabus.pdf"));
+        deleteSyllabusInTheSearchAndComeBack(cloud);
     }
 
     /** Jobs 57, 62: a file ticked in a folder of the picker whose folder is then deleted is no longer counted or handed on. */
@@ -644,12 +643,7 @@ public class CloudDiskTest {
     @Test
     public void fileDeletedInThePickersSearchIsGoneAfterBack() throws Exception {
         final CloudFileListActivity cloud = openMailsPicker();
-        final CloudSearchActivity search = openSearch(cloud);
-        Intent intent = search.getIntent();
-        longPress(search, "syllabus.pdf", 3);
-        await(() -> names(search).size() == 2);
-        shadowOf(cloud).receiveResult(intent, Activity.RESULT_CANCELED, null);
-        await(() -> !names(cloud).contains("syllabus.pdf"));
+        deleteSyllabusInTheSearchAndComeBack(cloud);
     }
 
     /** Job 61: a folder opened from the search's results; Back shows the results again. */
