@@ -47,6 +47,7 @@ import java.net.URL;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * J34/J35: on a topic's screen a member replies to the topic, praises it and sees who praised and
@@ -290,6 +291,22 @@ public class TopicReplyTest extends GroupTestSupport {
     /** J35: an answer under a floor made of a picture only (the editor sends it with no text) reads [图片] there. */
     @Test
     public void pictureOnlyAnswerUnderAFloorReadsAsAPicture() throws Exception {
+        pictureOnlyAnswer();
+    }
+
+    /** J34: the long-press menu of a picture-only answer offers no copy, as it has no text; no dead "Btn" item. */
+    @Test
+    public void menuOfAPictureOnlyAnswerOffersOnlyEditAndDelete() throws Exception {
+        textView(pictureOnlyAnswer(), "ann: [图片]").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Button> items = new ArrayList<Button>();
+        collect(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), Button.class, items);
+        items.removeIf(b -> !b.isShown());
+        assertEquals("[编辑, 删除]", items.stream().map(b -> b.getText().toString()).collect(Collectors.toList()).toString());
+    }
+
+    /** Ann's topic answered "Use ? extends T", under which ann answers with a picture only. */
+    private TopicBodyActivity pictureOnlyAnswer() throws Exception {
         TopicBodyActivity body = openTopicAnsweredByAnn("Use ? extends T");
         TopicReplyEditorActivity editor = openEditor(body, textView(body, "Use ? extends T"));
         tap(find(editor.getWindow().getDecorView(), RecyclerView.class).getChildAt(0)); // the add cell
@@ -298,6 +315,7 @@ public class TopicReplyTest extends GroupTestSupport {
         await(editor::isFinishing);
         shadowOf(body).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         await(() -> screenText(body).contains("ann: [图片]"));
+        return body;
     }
 
     /** After a floor is deleted, the next reply takes the number after the last floor's, not one in use. */

@@ -98,6 +98,8 @@ public class TopicReplyAdapter extends BaseTopicReplyAdapter {
                     clipboard.setText(r1.getContent());
                 }
             });
+        } else {
+            pwView.findViewById(R.id.btn).setVisibility(View.GONE);
         }
         boolean showDelete = false;
         boolean showEdit = false;
