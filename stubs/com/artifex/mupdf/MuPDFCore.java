@@ -229,14 +229,17 @@ public class MuPDFCore {
         return info;
     }
 
-    /** The words of the page (drawn at width x height) whose box centre lies in area: spaces within a line, a line break between lines. */
+    /**
+     * The words of the page (drawn at width x height) from the point (area.left, area.top) to the point (area.right,
+     * area.bottom) in reading order, as getRangeRects boxes them: spaces within a line, a line break between lines.
+     */
     public String getSelectedText(int page, RectF area, int width, int height) {
         StringBuilder text = new StringBuilder();
         for (List<List<Word>> block : textOf(page, width, height)) {
             for (List<Word> line : block) {
                 String sep = text.length() > 0 ? "\n" : "";
                 for (Word word : line) {
-                    if (area.contains(word.box.centerX(), word.box.centerY())) {
+                    if (inRange(word.box, area.left, area.top, area.right, area.bottom)) {
                         text.append(sep).append(word.text);
                         sep = " ";
                     }
@@ -270,15 +273,19 @@ public class MuPDFCore {
         for (List<List<Word>> block : textOf(page, width, height)) {
             for (List<Word> line : block) {
                 for (Word word : line) {
-                    RectF b = word.box;
-                    if ((b.top > y0 || (b.bottom >= y0 && b.centerX() >= x0))
-                            && (b.bottom < y1 || (b.top <= y1 && b.centerX() <= x1))) {
-                        boxes.add(b);
+                    if (inRange(word.box, x0, y0, x1, y1)) {
+                        boxes.add(word.box);
                     }
                 }
             }
         }
         return boxes.isEmpty() ? null : boxes.toArray(new RectF[0]);
+    }
+
+    /** Whether the word box b stands between the points (x0, y0) and (x1, y1) in reading order. */
+    private static boolean inRange(RectF b, float x0, float y0, float x1, float y1) {
+        return (b.top > y0 || (b.bottom >= y0 && b.centerX() >= x0))
+                && (b.bottom < y1 || (b.top <= y1 && b.centerX() <= x1));
     }
 
     /** A box (page units) for each place on the page where text stands within a line, case ignored; null: none. */

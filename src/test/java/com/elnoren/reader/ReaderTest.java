@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -344,7 +345,11 @@ public class ReaderTest {
      * long-presses the middle of "Light" (characters 0..5 at half the font size each) on the drawn page.
      */
     private ReaderEx4Phone longPressLight() throws Exception {
-        String stream = "BT /F1 24 Tf 72 700 Td (Light bends in water) Tj ET";
+        return longPressLight("BT /F1 24 Tf 72 700 Td (Light bends in water) Tj ET");
+    }
+
+    /** The same, on a page with the content stream given (its first line as above). */
+    private ReaderEx4Phone longPressLight(String stream) throws Exception {
         String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
                 + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n"
                 + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R >> endobj\n"
@@ -423,6 +428,29 @@ public class ReaderTest {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.search.example/s?sw=Light+be&x=0_1", view.getDataString());
+    }
+
+    /** J24: words selected over two lines (the end handle dragged to the next line) are copied as the selection shows them. */
+    @Test
+    public void copyOfASelectionDraggedToTheNextLineTakesTheSelectedWords() throws Exception {
+        ReaderEx4Phone activity = longPressLight("BT /F1 24 Tf 72 700 Td (Light bends in water) Tj 0 -30 Td (and glass) Tj ET");
+        PdfNoteView notes = find(activity.getWindow().getDecorView(), PdfNoteView.class);
+        notes.draw(new Canvas(Bitmap.createBitmap(notes.getWidth(), notes.getHeight(), Bitmap.Config.ARGB_8888)));
+        // the end handle hangs below the end of "water" (312, 142 in page units); it is dragged to the end of "and"
+        float scale = notes.getImgWidth() / 595f;
+        int[] at = new int[2];
+        notes.getLocationInWindow(at);
+        float x = at[0] + notes.offsetX + 312 * scale - 2;
+        float y = at[1] + notes.offsetY + 142 * scale + 4;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x - 204 * scale, y + 28 * scale, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x - 204 * scale, y + 28 * scale, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Light bends in water\nand", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /**
