@@ -542,6 +542,28 @@ public class MailboxTest {
         }
     }
 
+    /** J55: the server settings of an account that connects over SSL (a QQ address: ports 993 and 465) show its SSL boxes ticked. */
+    @Test
+    public void sslAccountsServerSettingsShowSslTicked() {
+        server.setUser("ann@qq.com", "ann@qq.com", MailTestSupport.PASSWORD);
+        new AccountLoader(RuntimeEnvironment.getApplication(), "ann@qq.com", MailTestSupport.PASSWORD, false).loadSession();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView accounts = (ListView) settings.findViewById(R.id.setting_lv);
+        int row = 0;
+        while (!"ann@qq.com".equals(((com.elnoren.email.bean.User) accounts.getAdapter().getItem(row)).getLoginName())) {
+            row++;
+        }
+        accounts.performItemClick(accounts.getAdapter().getView(row, null, accounts), row, row);
+        EmailPersonalSettingActivity account = Robolectric.buildActivity(EmailPersonalSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        GroupTestSupport.tap(account.findViewById(R.id.server_setting_rl));
+        ServerSettingActivity page = Robolectric.buildActivity(ServerSettingActivity.class,
+                shadowOf(account).getNextStartedActivity()).setup().get();
+        assertEquals("993", ((EditText) page.findViewById(R.id.et_imap_server_port)).getText().toString());
+        assertTrue(((CheckBox) page.findViewById(R.id.cb_imap_ssl)).isChecked());
+        assertTrue(((CheckBox) page.findViewById(R.id.cb_stmp_ssl)).isChecked());
+    }
+
     @Test
     public void searchResultOpensWithItsText() throws Exception {
         SearchActivity search = searchBySender(mailboxWithMailFromZhang(), "张三");

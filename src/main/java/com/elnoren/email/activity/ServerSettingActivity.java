@@ -109,15 +109,14 @@ public class ServerSettingActivity extends SwipeToolbarActivity implements View.
         imapPortEdit.setText(String.valueOf(user.getIMAPInfo().getPort()));
         imapUsernameView.setText(user.getIMAPInfo().getLoginName());
         imapPwdEdit.setText(user.getIMAPInfo().getPassword());
-        // Both SSL boxes always start unchecked, whatever the stored connection type is.
-        imapSslBox.setChecked(false);
+        imapSslBox.setChecked(ServerConnectionType.ENCRYPTION.getConnectionType() == user.getIMAPInfo().getConnectionType());
 
         smtpServerEdit.setText(user.getSTMPInfo().getServerName());
         smtpServerEdit.setEnabled(false);
         smtpPortEdit.setText(String.valueOf(user.getSTMPInfo().getPort()));
         smtpUsernameView.setText(user.getSTMPInfo().getLoginName());
         smtpPwdEdit.setText(user.getSTMPInfo().getPassword());
-        smtpSslBox.setChecked(false);
+        smtpSslBox.setChecked(ServerConnectionType.ENCRYPTION.getConnectionType() == user.getSTMPInfo().getConnectionType());
     }
 
     private ServerInfo getServerInfo(String loginName) {
