@@ -115,6 +115,20 @@ public class AccountBindTest {
                 ((EditText) settings.findViewById(R.id.et_receiver_server_port)).getText().toString());
     }
 
+    /** J55: after a refused bind of an address that connects over SSL (a QQ one: ports 993 and 465) the server settings tick SSL for receiving as for sending. */
+    @Test
+    public void refusedSslAddressTicksBothSslBoxes() throws Exception {
+        server.setUser("ann@qq.com", "ann@qq.com", MailTestSupport.PASSWORD);
+        AccountActivity activity = fill("ann@qq.com", "wrong");
+        activity.findViewById(R.id.bt_bind).performClick();
+        MailTestSupport.await(activity::isFinishing);
+        AccountServerSettingActivity settings = Robolectric.buildActivity(AccountServerSettingActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("993", ((EditText) settings.findViewById(R.id.et_receiver_server_port)).getText().toString());
+        assertTrue(((CheckBox) settings.findViewById(R.id.cb_send_ssl)).isChecked());
+        assertTrue(((CheckBox) settings.findViewById(R.id.cb_receiver_ssl)).isChecked());
+    }
+
     /** J55: the server settings page brought back after Android ended the app in the background closed the app. */
     @Test
     public void serverSettingsRestoredInANewProcessBindTheAccount() throws Exception {

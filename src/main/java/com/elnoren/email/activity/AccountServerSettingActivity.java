@@ -130,6 +130,7 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
         int receiverConnectionType = AppConfig.imapInfo.getConnectionType();
         if (ServerConnectionType.ENCRYPTION.getConnectionType() == receiverConnectionType) {
             receiverPortNum = ServerType.IMAP.getDefaultEncryptPort();
+            receiverSslBox.setChecked(true);
         } else {
             receiverPortNum = ServerType.IMAP.getDefaultPort();
         }
