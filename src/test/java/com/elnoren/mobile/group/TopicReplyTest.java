@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -482,6 +483,7 @@ public class TopicReplyTest extends GroupTestSupport {
         body.findViewById(R.id.tvTopicRewardUsers).performClick();
         RewardUserListActivity rewards = openOfflineAndReload(body, RewardUserListActivity.class);
         await(() -> screenText(rewards).contains("bob"));
+        assertHead(rewards);
     }
 
     @Test
@@ -506,6 +508,7 @@ public class TopicReplyTest extends GroupTestSupport {
         PraiseUserActivity praisers = Robolectric.buildActivity(PraiseUserActivity.class, opened).setup().get();
         await(() -> screenText(praisers).contains("ann"));
         assertTrue(screenText(praisers).contains("Unit"));
+        assertHead(praisers); // ann has no picture: the default head, not a blank
 
         server.addRecord("/apis/reward/users", new JSONObject().put("category", "topic")
                 .put("targetId", String.valueOf(topicId)).put("uid", Integer.parseInt(bob)).put("name", "bob")
@@ -516,9 +519,16 @@ public class TopicReplyTest extends GroupTestSupport {
         RewardUserListActivity rewards = Robolectric.buildActivity(RewardUserListActivity.class, rewardsIntent)
                 .setup().get();
         await(() -> screenText(rewards).contains("bob"));
+        assertHead(rewards);
         assertEquals(Color.WHITE, ((GradientDrawable) rewards.findViewById(R.id.tvAddFriend).getBackground()).getColor().getDefaultColor()); // the blue 加好友 stands on white
         // neither list shows a right button that does nothing (J34)
         assertTrue(!praisers.findViewById(R.id.btnRight).isShown() && !rewards.findViewById(R.id.btnRight).isShown());
+    }
+
+    private static void assertHead(Activity list) {
+        ImageView avatar = list.findViewById(R.id.ivAvatar);
+        assertTrue("the avatar is blank", avatar.getDrawable() != null);
+        assertEquals(R.drawable.icon_user_head_portrait, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test
