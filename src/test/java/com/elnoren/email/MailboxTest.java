@@ -849,6 +849,17 @@ public class MailboxTest {
         assertEquals("未命名.pdf", label(files.getChildAt(0).findViewById(R.id.attachment_name)));
     }
 
+    /** J56: a file named in capitals (as scanners name them) shows the icon of its kind. */
+    @Test
+    public void attachmentNamedInCapitalsShowsItsKindsIcon() throws Exception {
+        MimeMessage mail = mailWithFile("scan", false);
+        ((MimeBodyPart) ((MimeMultipart) mail.getContent()).getBodyPart(1)).setFileName("SCAN.PDF");
+        ViewGroup files = (ViewGroup) openRow(mailboxWith(mail), 1).findViewById(R.id.attachGroup);
+        MailTestSupport.await(() -> files.getChildCount() == 1);
+        ImageView icon = (ImageView) files.getChildAt(0).findViewById(R.id.email_file_img_icon);
+        assertEquals(R.mipmap.email_pdf_img, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
     /** A mail from bob whose file holds text: report.pdf attached, or image001.png shown inline in its body. */
     private MimeMessage mailWithFile(String text, boolean inline) throws Exception {
         MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "File " + text, "", server.getSmtp().getServerSetup());

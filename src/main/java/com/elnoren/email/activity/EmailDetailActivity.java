@@ -690,19 +690,20 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                     iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     sizeView.setText(attachment.getAttachSize());
                 }
-                if (fileName.endsWith(".jpg") || fileName.endsWith(".png") || fileName.endsWith(".jpeg")) {
+                String type = fileName.toLowerCase(Locale.US); // the icon follows the extension in any case (SCAN.PDF)
+                if (type.endsWith(".jpg") || type.endsWith(".png") || type.endsWith(".jpeg")) {
                     iconView.setImageResource(R.mipmap.email_attach_pic);
-                } else if (fileName.endsWith(".gif")) {
+                } else if (type.endsWith(".gif")) {
                     iconView.setImageResource(R.mipmap.email_attach_pic);
-                } else if (fileName.endsWith(".doc") || fileName.endsWith(".docx")) {
+                } else if (type.endsWith(".doc") || type.endsWith(".docx")) {
                     iconView.setImageResource(R.mipmap.email_word_img);
-                } else if (fileName.endsWith(".zip") || fileName.endsWith(".rar")) {
+                } else if (type.endsWith(".zip") || type.endsWith(".rar")) {
                     iconView.setImageResource(R.mipmap.email_rar_img);
-                } else if (fileName.endsWith(".pdf")) {
+                } else if (type.endsWith(".pdf")) {
                     iconView.setImageResource(R.mipmap.email_pdf_img);
-                } else if (fileName.endsWith(".xlsx") || fileName.endsWith(".xls")) {
+                } else if (type.endsWith(".xlsx") || type.endsWith(".xls")) {
                     iconView.setImageResource(R.mipmap.email_attach_excel_icon);
-                } else if (fileName.endsWith(".txt")) {
+                } else if (type.endsWith(".txt")) {
                     iconView.setImageResource(R.mipmap.email_attach_txt_icon);
                 } else {
                     iconView.setImageResource(R.mipmap.email_attach_pic);
@@ -740,24 +741,25 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                 TextView nameView = (TextView) child.findViewById(R.id.attachment_name);
                 TextView sizeView = (TextView) child.findViewById(R.id.attachment_size);
                 String fileName = FileUtils2.getFileName(filePath);
+                String type = fileName.toLowerCase(Locale.US);
                 if (!TextUtils.isEmpty(filePath)) {
                     iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } else {
                     iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 }
-                if (fileName.endsWith(".jpg") || fileName.endsWith(".png") || fileName.endsWith(".jpeg")) {
+                if (type.endsWith(".jpg") || type.endsWith(".png") || type.endsWith(".jpeg")) {
                     ImageLoader2.loadImage(this, iconView, filePath);
-                } else if (fileName.endsWith(".gif")) {
+                } else if (type.endsWith(".gif")) {
                     ImageLoader2.loadImage(this, iconView, filePath);
-                } else if (fileName.endsWith(".doc") || fileName.endsWith(".docx")) {
+                } else if (type.endsWith(".doc") || type.endsWith(".docx")) {
                     iconView.setImageResource(R.mipmap.email_word_img);
-                } else if (fileName.endsWith(".zip") || fileName.endsWith(".rar")) {
+                } else if (type.endsWith(".zip") || type.endsWith(".rar")) {
                     iconView.setImageResource(R.mipmap.email_rar_img);
-                } else if (fileName.endsWith(".pdf")) {
+                } else if (type.endsWith(".pdf")) {
                     iconView.setImageResource(R.mipmap.email_pdf_img);
-                } else if (fileName.endsWith(".xlsx") || fileName.endsWith(".xls")) {
+                } else if (type.endsWith(".xlsx") || type.endsWith(".xls")) {
                     iconView.setImageResource(R.mipmap.email_attach_excel_icon);
-                } else if (fileName.endsWith(".txt")) {
+                } else if (type.endsWith(".txt")) {
                     iconView.setImageResource(R.mipmap.email_attach_txt_icon);
                 } else {
                     iconView.setImageResource(R.mipmap.email_attach_pic);
