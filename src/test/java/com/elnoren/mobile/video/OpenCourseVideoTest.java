@@ -3,6 +3,7 @@ package com.elnoren.mobile.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -51,6 +55,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -180,6 +186,41 @@ public class OpenCourseVideoTest {
         out[0] = Robolectric.buildActivity(SsvideoPlayerActivity.class,
                 new Intent(context, SsvideoPlayerActivity.class).putExtras(extras)).setup();
         return out[0].get();
+    }
+
+    /** Job 82: a series moved up into a deleted record's row shows none of that record's cover. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void historyRowDoesNotKeepADeletedRecordsCover() throws Exception {
+        File cover = File.createTempFile("optics", ".png", context.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        server.addRecord("/apps/opencourse/videos", episode("5", "Rays", server.getBaseUrl() + "/media/5.mp4")
+                .put("seriesid", "89").put("series", "Waves")); // no cover
+        server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4")
+                .put("coverurl", Uri.fromFile(cover).toString()));
+        ActivityController<SsvideoPlayerActivity>[] controller = new ActivityController[1];
+        for (String[] series : new String[][] {{"89", "Waves"}, {"88", "Optics"}}) { // Optics last: the top row
+            VideoView video = findAll(player(controller, series[0], series[1]).getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0);
+            await(() -> shadowOf(video).getVideoURIString() != null);
+            controller[0].pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        OpenCourseActivity courses = Robolectric.buildActivity(OpenCourseActivity.class).setup().get();
+        ListView history = (ListView) courses.findViewById(R.id.lvRecord);
+        await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
+        ImageView top = (ImageView) history.getChildAt(0).findViewById(R.id.ivCover);
+        await(() -> top.getDrawable() != null);
+
+        history.getOnItemLongClickListener().onItemLongClick(history, history.getChildAt(0), 0, 0); // marks Optics
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        findAll(courses.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).stream()
+                .filter(b -> b.isShown() && "删除".contentEquals(b.getText())).findFirst().get().performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> history.getAdapter().getCount() == 1 && history.getChildCount() == 1);
+        assertEquals("Waves", ((TextView) history.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+        assertNull(((ImageView) history.getChildAt(0).findViewById(R.id.ivCover)).getDrawable());
     }
 
     /** Job 82: the episode left off is where the series starts again (and after Home the video goes on where it was), and it is in the play history. */

@@ -138,10 +138,11 @@ public class PlayRecordAdapter extends BaseAdapter {
 		if (bitmap != null) {
 			holder.cover.setImageBitmap(bitmap);
 		} else {
+			holder.cover.setImageDrawable(null); // not the cover of the record the reused row showed
 			imageLoader.loadImage(record.getVideoCover(), new ImageLoadListener() {
 				@Override
 				public void onComplete(String imageUrl, View view, Bitmap bitmap) {
-					if (bitmap != null) {
+					if (bitmap != null && imageUrl.equals(holder.cover.getTag())) {
 						holder.cover.setImageBitmap(bitmap);
 						// A freshly loaded cover is also written to the cache path so
 						// getCachedBitmap finds it next time.
