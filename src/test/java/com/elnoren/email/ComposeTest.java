@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -62,6 +64,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -158,6 +162,32 @@ public class ComposeTest {
         assertEquals(CloudFileListActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         GroupTestSupport.tap(edit.findViewById(R.id.write_email_file));
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the file picker
+    }
+
+    /** J57: a file named in capitals (as scanners name them), picked from the phone, is listed with its kind's icon. */
+    @Test
+    public void fileNamedInCapitalsIsListedWithItsKindsIcon() throws Exception {
+        File scan = new File(Environment.getExternalStorageDirectory(), "SCAN.PDF");
+        scan.getParentFile().mkdirs();
+        new FileOutputStream(scan).close();
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_file));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup content = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView files = (ListView) content.getChildAt(1);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) { // its row, below the app's own folders
+            View row = files.getAdapter().getView(i, null, files);
+            if ("SCAN.PDF".contentEquals(((TextView) row.findViewById(R.id.fname)).getText())) {
+                row.findViewById(R.id.file_mark).performClick();
+            }
+        }
+        ((ViewGroup) content.getChildAt(2)).getChildAt(1).performClick(); // the picker's commit
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView added = (RecyclerView) edit.findViewById(R.id.attachment_container);
+        assertEquals("SCAN.PDF", ((TextView) added.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
+        ImageView icon = (ImageView) added.getChildAt(0).findViewById(R.id.file_img);
+        assertEquals(R.mipmap.email_pdf_img, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     /** J57: a picked file is listed by the last 8 characters of its name, an emoji among them whole. */

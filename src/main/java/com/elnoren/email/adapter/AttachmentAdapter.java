@@ -14,6 +14,7 @@ import com.elnoren.email.utils.CollectionUtils;
 import com.elnoren.email.utils.ImageLoader2;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * @desc 附件列表的适配器
@@ -70,32 +71,32 @@ public class AttachmentAdapter extends RecyclerView.Adapter{
         // A null entry leaves the recycled holder showing whatever it showed before.
         if(!CollectionUtils.isEmpty(attachments) && attachments.get(position)!= null){
 
-            // Suffix checks are case sensitive, so a name like "A.JPG" falls through to the
-            // generic icon.
-            if (attachments.get(position).getFileName().endsWith(".jpg") || attachments.get(position).getFileName().endsWith(".png")) {
+            // The suffix is read in any case, so a name like "A.JPG" is shown as a picture.
+            String name = attachments.get(position).getFileName().toLowerCase(Locale.US);
+            if (name.endsWith(".jpg") || name.endsWith(".png")) {
 
                 // jpg and png files are loaded from their path as images; gif is loaded separately
                 // so it animates.
                 ImageLoader2.loadImage(context, holder.fileIcon, attachments.get(position).getFilePath());
 
-            } else if(attachments.get(position).getFileName().endsWith(".gif")) {
+            } else if(name.endsWith(".gif")) {
 
                 ImageLoader2.loadImage(context, holder.fileIcon, attachments.get(position).getFilePath());
 
-            } else if(attachments.get(position).getFileName().endsWith(".doc")
-                    ||attachments.get(position).getFileName().endsWith(".txt")) {
+            } else if(name.endsWith(".doc")
+                    ||name.endsWith(".txt")) {
                 holder.fileIcon.setImageResource(R.mipmap.email_word_img);
-            }else if(attachments.get(position).getFileName().endsWith(".zip")
-                    ||attachments.get(position).getFileName().endsWith(".rar")) {
+            }else if(name.endsWith(".zip")
+                    ||name.endsWith(".rar")) {
                 holder.fileIcon.setImageResource(R.mipmap.email_rar_img);
-            }else if(attachments.get(position).getFileName().endsWith(".pdf")) {
+            }else if(name.endsWith(".pdf")) {
                 holder.fileIcon.setImageResource(R.mipmap.email_pdf_img);
             }
-            else if(attachments.get(position).getFileName().endsWith(".xlsx")
-                    ||attachments.get(position).getFileName().endsWith(".xls")){
+            else if(name.endsWith(".xlsx")
+                    ||name.endsWith(".xls")){
                 holder.fileIcon.setImageResource(R.mipmap.email_attach_excel_icon);
             }
-            else if(attachments.get(position).getFileName().endsWith(".txt")){
+            else if(name.endsWith(".txt")){
                 holder.fileIcon.setImageResource(R.mipmap.email_attach_txt_icon);
             }
             else {
