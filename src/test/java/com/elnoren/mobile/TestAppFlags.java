@@ -1,6 +1,9 @@
 package com.elnoren.mobile;
 
+import android.os.AsyncTask;
+
 import com.android.common.utils.CommonUtils;
+import com.elnoren.mobile.common.ChatExecutors;
 import com.elnoren.mobile.contacts.friend.PersonInfoLoader;
 
 import org.robolectric.TestLifecycleApplication;
@@ -8,12 +11,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The app's Application as Robolectric makes it for each test (it takes Test + the manifest's name): every test
  * is a new start of the app, but the JVM keeps the static state an earlier test's run left. Before each test it
  * forgets the double-tap guard's last taps, timed by a clock that each test starts again, and the person loader's
- * uids in flight or tried (each test's server gives its uids again, to other people).
+ * uids in flight or tried (each test's server gives its uids again, to other people). After each test it lets the
+ * shared task pools finish (3 s at most): a result posted while the next test's environment is being set up would run
+ * before that test's application exists.
  */
 public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
 
@@ -29,5 +36,18 @@ public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
 
     @Override
     public void afterTest(Method method) {
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end && (busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(ChatExecutors.getExecutor()))) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static boolean busy(Executor executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 }
