@@ -423,6 +423,27 @@ public class NotesTest {
         }
     }
 
+    /** J29: a long press on a note's text (not on its link) leaves the link to open on the next tap. */
+    @Test
+    public void linkInANoteOpensOnTheTapAfterALongPressOnItsText() throws Exception {
+        String cid = id("note");
+        server.addNote(uid, puid, cid, null, "Plan", "Read https://example.com/a today");
+        NoteDetailFragment detail = openNote(cid);
+        ListView note = (ListView) detail.getView();
+        TextView body = null;
+        for (int i = 1; body == null && i < note.getAdapter().getCount(); i++) {
+            NoteTextView text = find(note.getAdapter().getView(i, null, note), NoteTextView.class);
+            body = text == null ? null : text.findViewById(R.id.tv_item);
+        }
+        body.performLongClick(); // the note detail takes no long press on its text,
+        body.performClick(); // so its release is a click, as the platform makes it
+        ((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class)[0].onClick(body); // then a tap on the link
+        body.performClick();
+        Intent opened = shadowOf(detail.getActivity()).getNextStartedActivity();
+        assertEquals(WebAppCommonViewer.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://example.com/a", ((WebViewerParams) opened.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
     @Test
     public void tapOnANoticeCardInANoteOpensTheNotice() throws Exception {
         String cid = id("note");

@@ -172,6 +172,11 @@ public class NoteTextView extends LinearLayout implements View.OnClickListener, 
      */
     @Override
     public void onClick(View v) {
+        // A long press the host did not take ends in this click; the link skip it asked for
+        // is then spent, so the next link tap opens its link.
+        if (textLinkCallback != null) {
+            textLinkCallback.suppressNext = false;
+        }
         if (skipNextClick) {
             skipNextClick = false;
         } else {
