@@ -472,6 +472,38 @@ public class MailboxTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** J55: the 删除账号 confirmation's row reading 取消 keeps the account, and its row reading 确定 deletes it. */
+    @Test
+    public void deleteAccountConfirmationsCancelKeepsTheAccount() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        GroupTestSupport.tap(settings.findViewById(R.id.seting_delete_account));
+        DeleteAccountActivity screen = Robolectric.buildActivity(DeleteAccountActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first account is chosen
+        GroupTestSupport.tap(screen.findViewById(R.id.delete_ll));
+        dialogRow("取消").performClick();
+        java.util.concurrent.CountDownLatch deleteRan = new java.util.concurrent.CountDownLatch(1);
+        com.elnoren.email.utils.ThreadUtils.executeSingle(deleteRan::countDown); // after a delete it started
+        deleteRan.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        GroupTestSupport.tap(screen.findViewById(R.id.delete_ll));
+        dialogRow("确定").performClick();
+        MailTestSupport.await(screen::isFinishing);
+    }
+
+    /** The row of the latest dialog that reads text. */
+    private static View dialogRow(String text) {
+        java.util.ArrayList<View> rows = new java.util.ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View row : rows) {
+            if (text.equals(label(row))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     /** J55: the only mail account, deleted from settings' 删除账号, is no longer listed in the settings on Back. */
     @Test
     public void lastAccountDeletedLeavesTheSettingsList() throws Exception {

@@ -57,8 +57,9 @@ public class DialogUtils {
     }
 
     public static Dialog showDialogWithButtons(Context context, View.OnClickListener onClickListener, String editText, String rightButtonText, String rightButtonColor, String titleName) {
-        SwitchUserDialog.Builder builder = new SwitchUserDialog.Builder(context, onClickListener).setConfirmText(rightButtonText)
-                .setContent(rightButtonColor).setTitle(titleName).setCancelText(editText);
+        // Callers pass the title, the cancel text, the confirm text and the question, in that order.
+        SwitchUserDialog.Builder builder = new SwitchUserDialog.Builder(context, onClickListener).setConfirmText(rightButtonColor)
+                .setContent(titleName).setTitle(editText).setCancelText(rightButtonText);
         SwitchUserDialog switchUserDialog = new SwitchUserDialog(context, builder);
         switchUserDialog.show();
         register(switchUserDialog);
