@@ -547,10 +547,44 @@ public class RemindersTest {
         assertTrue(box.findViewById(R.id.no_remind).isShown());
     }
 
+    /** J60, J59: a delete confirmed after another reminder's alert was marked done over the box deletes the reminder chosen, not the one moved into its row. */
+    @Test
+    public void deleteConfirmedAfterAnAlertOverTheBoxDeletesTheChosenReminder() throws Exception {
+        long now = System.currentTimeMillis();
+        RemindBean due = new RemindBean(0, now, now + 60000, 0L, "Call Bob", 0);
+        due.setNeedNoti(1);
+        new AlarmScheduler(context).insertRemind(due);
+        new AlarmScheduler(context).insertRemind(new RemindBean(0, now, now + 120000, 0L, "Buy milk", 0));
+        new AlarmScheduler(context).insertRemind(new RemindBean(0, now, now + 180000, 0L, "Water plants", 0));
+        ActivityController<RemindBoxActivity> box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        swipeOpenAndTap(box.get(), 1, R.id.item_delete); // Buy milk
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        box.pause(); // Call Bob's alarm rings over the box, and its alert is marked done
+        alarms().getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the alarm sound
+        Robolectric.buildActivity(ExitDialogActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.flag_done_tv));
+        box.resume();
+
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, stored().size());
+        assertEquals("Water plants", stored().get(0).getRemindContent());
+    }
+
     /** Swipes the box's first row from its right edge to its left, then taps the action where it shows. */
     private static void swipeOpenAndTap(RemindBoxActivity box, int action) {
+        swipeOpenAndTap(box, 0, action);
+    }
+
+    /** Swipes the box's row (of those shown) from its right edge to its left, then taps the action where it shows. */
+    private static void swipeOpenAndTap(RemindBoxActivity box, int rowIndex, int action) {
         View window = box.getWindow().getDecorView();
-        View row = ((ListView) box.findViewById(R.id.remind_box_lv)).getChildAt(0);
+        View row = ((ListView) box.findViewById(R.id.remind_box_lv)).getChildAt(rowIndex);
         int[] at = new int[2];
         row.getLocationInWindow(at);
         float y = at[1] + row.getHeight() / 2f;

@@ -411,13 +411,21 @@ public class RemindAdapter extends BaseSwipeAdapter {
         // Open rows are closed before the dialog appears, so the list is not left half-swiped
         // behind it.
         closeAllItems();
+        final int remindId = remindList.get(position).getId();
         new AlertDialog.Builder(context)
                 .setTitle("提示")
                 .setMessage("真的要删除该提醒吗？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteRemind(position);
+                        // The box lists its reminders again on resume (an alert shown over it), so the
+                        // reminder chosen is found by its id rather than by the row it stood in.
+                        for (int i = 0; i < remindList.size(); i++) {
+                            if (remindList.get(i).getId() == remindId) {
+                                deleteRemind(i);
+                                return;
+                            }
+                        }
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
