@@ -964,6 +964,23 @@ public class MailboxTest {
         assertEquals("application/pdf", send.getType()); // apps that take PDF files are offered
     }
 
+    /** J56: a mail showing a picture in its text and carrying one file counts one file, not the picture too. */
+    @Test
+    public void inlinePictureIsNotCountedAmongTheFiles() throws Exception {
+        MimeMessage mail = mailWithFile("logo", true);
+        MimeMultipart mixed = new MimeMultipart();
+        MimeBodyPart text = new MimeBodyPart();
+        text.setContent((MimeMultipart) mail.getContent()); // the text with its picture
+        mixed.addBodyPart(text);
+        mixed.addBodyPart((MimeBodyPart) GreenMailUtil.createMultipartWithAttachment("", "r".getBytes(), "application/pdf", "report.pdf", "report").getBodyPart(1));
+        mail.setContent(mixed);
+        EmailDetailActivity detail = openRow(mailboxWith(mail), 1);
+        detail.findViewById(R.id.tv_show).performClick(); // the details, with the file count
+        assertEquals("logo", shownPictureOf(detail));
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.attachGroup)).getChildCount());
+        assertEquals("1", label(detail.findViewById(R.id.file_num)));
+    }
+
     /** The content of the file the mail's body shows as its inline picture. */
     private static String shownPictureOf(EmailDetailActivity detail) throws Exception {
         android.webkit.WebView body = (android.webkit.WebView) detail.findViewById(R.id.wv_mailcontent);

@@ -290,7 +290,8 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                 if (CollectionUtils.isEmpty(list)) {
                     activity.attachGroup.setVisibility(View.GONE);
                 } else {
-                    activity.fileNumView.setText(String.valueOf(list.size()));
+                    activity.countAttachments(); // the files, without the pictures shown in the text
+                    activity.fileNumView.setText(String.valueOf(activity.attachmentCount));
                     if (activity.detailsExpanded) {
                         activity.attachZone.setVisibility(View.VISIBLE);
                     } else {
