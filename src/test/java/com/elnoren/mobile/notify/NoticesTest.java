@@ -169,6 +169,34 @@ public class NoticesTest {
         assertFalse(praisers.findViewById(R.id.btnQuitGroup).isShown()); // the list's footer offers no group to quit
     }
 
+    /** J51: the sender pulls his 未读 list down once everyone has read the notice; the tabs count them read. */
+    @Test
+    public void unreadListRefreshedAfterAllHaveReadCountsThemRead() throws Exception {
+        int id = server.addNotice(bob, "Trip", "Bus at 8", ann);
+        login(bob);
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class,
+                new Intent().putExtra("noticeId", id)).setup().get();
+        await(() -> text(body, R.id.tvReadCount).equals("已读0/1"));
+        body.findViewById(R.id.tvReadCount).performClick();
+        NoticeReadersActivity readers = Robolectric.buildActivity(NoticeReadersActivity.class,
+                shadowOf(body).getNextStartedActivity()).setup().visible().get();
+        readers.findViewById(R.id.rb_notice_tab_right).performClick();
+        ListView unread = readers.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> !f.getArguments().getBoolean("read")).findFirst().get().getView().findViewById(R.id.lvUser);
+        await(() -> "未读(1)".equals(text(readers, R.id.rb_notice_tab_right)) && unread.getAdapter() != null && unread.getAdapter().getCount() > 1);
+
+        login(ann); // ann reads it meanwhile
+        NoticeBodyActivity anns = Robolectric.buildActivity(NoticeBodyActivity.class, new Intent().putExtra("noticeId", id)).setup().get();
+        await(() -> "Bus at 8".equals(text(anns, R.id.tvContent)));
+        login(bob);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            unread.onTouchEvent(MotionEvent.obtain(now, now, step[0], 50, step[1], 0)); // pulled down from the top
+        }
+        await(() -> "已读(1)".equals(text(readers, R.id.rb_notice_tab_left)));
+        assertEquals("未读(0)", text(readers, R.id.rb_notice_tab_right));
+    }
+
     /** A next page of a notice's praisers that could not load (network down) is offered again by 加载更多 (J51). */
     @Test
     public void praisersPageThatFailedLoadsOnTheNextTap() throws Exception {

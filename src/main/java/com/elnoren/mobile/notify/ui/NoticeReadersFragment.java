@@ -251,9 +251,9 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
 			}
 			
 			loadingView.setVisibility(View.GONE);
-			// A zero count from the server keeps the previous total, so an empty page does not
-			// reset it.
-			if (data.getAllCount() > 0) {
+			// A zero count from the server keeps the previous total, so an empty next page does not
+			// reset it; a refresh's first page gives the total as it is now (everyone may have read it).
+			if (data.getAllCount() > 0 || refreshing) {
 				totalCount = data.getAllCount();
 			}
 			
