@@ -581,6 +581,39 @@ public class WebAppViewerTest {
         }
     }
 
+    /** CLIENT_READ_BOOK from the page left and opened again while the book still downloads: its loading bar ends when the book opens. */
+    @Test
+    public void readAskedFromAReopenedPageEndsItsLoadingWhenTheBookOpens() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/report.docx", exchange -> {
+            try { held.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("PK\3\4".getBytes("ISO-8859-1"));
+            exchange.close();
+        });
+        web.start();
+        try {
+            String book = "{\"type\":\"docx\",\"uniqueID\":\"report3\",\"remoteUrl\":\"http://127.0.0.1:"
+                    + web.getAddress().getPort() + "/report.docx\"}";
+            WebAppViewerActivity first = open();
+            call(first, "CLIENT_READ_BOOK", book);
+            first.finish(); // Back while it downloads
+            WebAppViewerActivity again = open();
+            WebView page = page(again);
+            shadowOf(page).getWebViewClient().onPageFinished(page, pageUrl);
+            View loading = again.findViewById(R.id.pb_loading);
+            assertEquals(View.GONE, loading.getVisibility());
+            call(again, "CLIENT_READ_BOOK", book);
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            held.countDown();
+            await(() -> shadowOf(again).peekNextStartedActivity() != null || shadowOf(first).peekNextStartedActivity() != null);
+            assertEquals(View.GONE, loading.getVisibility());
+        } finally {
+            web.stop(0);
+        }
+    }
+
     /** CLIENT_READ_BOOK tapped again while the book downloads: the running download hands on the whole file, no second one starts. */
     @Test
     public void secondReadWhileTheBookDownloadsWaitsForIt() throws Exception {

@@ -20,8 +20,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 打开电子书的协议基础类：book:// 协议交给阅读器，网上的书文件先下载到缓存目录再打开。
@@ -32,8 +34,8 @@ public abstract class ProtocalBaseExecutor extends BaseJsProtocalExecutor {
     /** Time of the last book opened; a second call within 100 ms is put off (BookReadExecutor). */
     protected long lastClickTime;
     protected BookStore bookStore;
-    /** ssids of the books being downloaded; a second save of one waits for the running download. */
-    private static final Set<String> downloading = new HashSet<String>();
+    /** ssids of the books being downloaded, with the pages that asked; a second save of one waits for the running download. */
+    private static final Map<String, List<ProtocalBaseExecutor>> downloading = new HashMap<String, List<ProtocalBaseExecutor>>();
 
     public ProtocalBaseExecutor(Activity activity, WebClient webClient) {
         super(activity, webClient);
@@ -102,9 +104,13 @@ public abstract class ProtocalBaseExecutor extends BaseJsProtocalExecutor {
 
         public void save(final Book book) {
             final File file = new File(activity.getExternalCacheDir(), book.ssid + Book.exts[book.bookType]);
-            if (!downloading.add(book.ssid)) {
+            if (downloading.containsKey(book.ssid)) {
+                downloading.get(book.ssid).add(ProtocalBaseExecutor.this);
                 return;
             }
+            final List<ProtocalBaseExecutor> askers = new ArrayList<ProtocalBaseExecutor>();
+            askers.add(ProtocalBaseExecutor.this);
+            downloading.put(book.ssid, askers);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -113,11 +119,17 @@ public abstract class ProtocalBaseExecutor extends BaseJsProtocalExecutor {
                         @Override
                         public void run() {
                             downloading.remove(book.ssid);
+                            // each page that asked ends its loading; the last one opens the book
+                            for (ProtocalBaseExecutor asker : askers) {
+                                if (asker.webClient != null) {
+                                    asker.webClient.hideLoading();
+                                }
+                            }
+                            ProtocalBaseExecutor last = askers.get(askers.size() - 1);
                             if (ok) {
-                                openDownloaded(book, file);
-                            } else if (webClient != null) {
-                                webClient.hideLoading();
-                                webClient.showMessage("下载失败");
+                                last.openDownloaded(book, file);
+                            } else if (last.webClient != null) {
+                                last.webClient.showMessage("下载失败");
                             }
                         }
                     });
