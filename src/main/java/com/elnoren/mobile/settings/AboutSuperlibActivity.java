@@ -343,6 +343,8 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
     }
 
     private void fetchVersionInfo() {
+        // Started from the screen in front, also after Back cancelled the last check's wait.
+        paused = false;
         // The network request runs off the main thread; only Handler messages come back to the UI.
         new Thread() {
             public void run() {

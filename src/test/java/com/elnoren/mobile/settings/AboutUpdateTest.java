@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import com.elnoren.document.Global;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -25,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** J90: the About screen's update check against the server's release record, the download QR, and a failed check. */
@@ -91,5 +97,38 @@ public class AboutUpdateTest {
         activity.findViewById(R.id.rlUpgrade).performClick();
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("no release for app " + AppConstants.APP_CODE, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Holds the server's answers to the update check until the returned latch is counted down. */
+    private CountDownLatch holdUpdateAnswer() {
+        CountDownLatch held = new CountDownLatch(1);
+        ReflectionHelpers.<HttpServer>getField(server, "server").createContext("/apis/app/update",
+                exchange -> new Thread(() -> {
+                    try {
+                        held.await();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    ReflectionHelpers.callInstanceMethod(server, "handle", ClassParameter.from(HttpExchange.class, exchange));
+                }).start());
+        return held;
+    }
+
+    /** A check whose wait Back cancelled, then a new check: the new one answers and its wait ends. */
+    @Test
+    public void checkAgainAfterBackCancelledOneAnswers() throws Exception {
+        CountDownLatch held = holdUpdateAnswer();
+        AboutSuperlibActivity activity = Robolectric.buildActivity(AboutSuperlibActivity.class).setup().get();
+        View waiting = activity.findViewById(R.id.vWaiting);
+        activity.findViewById(R.id.rlUpgrade).performClick();
+        await(() -> waiting.getVisibility() == View.VISIBLE);
+        activity.onBackPressed(); // cancels the wait, the screen stays
+        assertEquals(View.GONE, waiting.getVisibility());
+        held.countDown();
+
+        activity.findViewById(R.id.rlUpgrade).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("no release for app " + AppConstants.APP_CODE, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, waiting.getVisibility());
     }
 }
