@@ -355,10 +355,16 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
                 Global.verName = "";
                 String url = ApiUrls.getApkUpdateUrl(AppConstants.APP_CODE + "");
                 parseVersionInfo(url);
-                // Once paused, the result message is never sent and the waiting view stays as it
-                // is.
-                if (paused)
+                // Once paused, the result message is never sent; the wait ends, so it is not left
+                // showing when the screen comes back.
+                if (paused) {
+                    handler.post(new Runnable() {
+                        public void run() {
+                            waitingView.setVisibility(View.GONE);
+                        }
+                    });
                     return;
+                }
                 handler.obtainMessage(MSG_RESULT).sendToTarget();
             }
         }.start();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -129,6 +130,21 @@ public class AboutUpdateTest {
         activity.findViewById(R.id.rlUpgrade).performClick();
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("no release for app " + AppConstants.APP_CODE, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, waiting.getVisibility());
+    }
+
+    /** A check left (the phone locked, another app) before its answer: the dropped answer ends the wait shown on return. */
+    @Test
+    public void checkLeftBeforeItsAnswerEndsItsWait() throws Exception {
+        CountDownLatch held = holdUpdateAnswer();
+        ActivityController<AboutSuperlibActivity> about = Robolectric.buildActivity(AboutSuperlibActivity.class).setup();
+        View waiting = about.get().findViewById(R.id.vWaiting);
+        about.get().findViewById(R.id.rlUpgrade).performClick();
+        await(() -> waiting.getVisibility() == View.VISIBLE);
+        about.pause().stop();
+        held.countDown();
+        await(() -> waiting.getVisibility() == View.GONE);
+        about.restart().resume();
         assertEquals(View.GONE, waiting.getVisibility());
     }
 }
