@@ -166,6 +166,52 @@ public class ContactsDirectoryTest {
         FriendTest.await(synced::isDone);
     }
 
+    /** J46: the organization's departments kept from the last sync show without a spinner over them while the list syncs again. */
+    @Test
+    public void keptDepartmentsShowNoSpinnerWhileTheListSyncs() throws Exception {
+        String fid = server.getUser("ann").getString("fid");
+        server.addRecord("/apis/contacts/departments", new JSONObject().put("id", "d1").put("name", "Library").put("fid", fid).put("level", 1));
+        Activity directory = openDirectory();
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        ReflectionHelpers.<com.sun.net.httpserver.HttpServer>getField(server, "server").createContext("/apis/contacts/departments",
+                exchange -> new Thread(() -> {
+                    try {
+                        held.await();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    ReflectionHelpers.callInstanceMethod(server, "handle",
+                            ReflectionHelpers.ClassParameter.from(com.sun.net.httpserver.HttpExchange.class, exchange));
+                }).start());
+        entry(directory, R.string.pcenter_message_SendWeChat_OrganizationContacts).performClick();
+        Activity orgList = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(directory).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            assertEquals(1, ChatlessFind.listView(orgList.getWindow().getDecorView()).getAdapter().getCount());
+            List<View> spinners = new ArrayList<View>();
+            collectSpinners(orgList.getWindow().getDecorView(), spinners);
+            assertEquals(0, spinners.size());
+        } finally {
+            held.countDown();
+            FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null); // the list's sync must not reach the next test
+            ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
+            FriendTest.await(synced::isDone);
+        }
+    }
+
+    private static void collectSpinners(View view, List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.ProgressBar) {
+            into.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectSpinners(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
     /** J46: a finger's tap on a department's person opens the person (a shown checkbox would take the row's tap). */
     @Test
     public void tapOnADepartmentsPersonOpensThePerson() throws Exception {

@@ -128,6 +128,7 @@ public class ContactsBaseFragment extends BaseFragment implements View.OnClickLi
         content.addView(emptyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         progressView = new ProgressBar(activity);
+        progressView.setVisibility(View.GONE); // shown by a sync of an empty list (DataTask.onPreExecute)
         content.addView(progressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
