@@ -197,6 +197,30 @@ public class NoticesTest {
         assertEquals("未读(0)", text(readers, R.id.rb_notice_tab_right));
     }
 
+    /** A notice's praisers, once listed, show no reload or loading view over the rows; opened with the server out of reach they offer the reload (J51). */
+    @Test
+    public void praisersListedShowNoReloadOverTheRows() throws Exception {
+        int id = server.addNotice(bob, "Trip", "Friday", ann);
+        new java.net.URL(server.getBaseUrl() + "/apis/notice/praise?uid=" + ann + "&noticeId=" + id + "&praise=1").openStream().close();
+        login(bob);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticePraiseUserActivity.class)
+                .putExtra("noticeId", id).putExtra("praiseCount", 1);
+        NoticePraiseUserActivity praisers = Robolectric.buildActivity(NoticePraiseUserActivity.class, intent).setup().get();
+        ListView list = praisers.findViewById(R.id.lvPraiseUser);
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        assertFalse(praisers.findViewById(R.id.viewReload).isShown());
+        assertFalse(praisers.findViewById(R.id.viewLoading1).isShown());
+
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:9");
+        NoticePraiseUserActivity offline = Robolectric.buildActivity(NoticePraiseUserActivity.class, intent).setup().get();
+        await(() -> !offline.findViewById(R.id.viewLoading).isShown());
+        assertTrue(offline.findViewById(R.id.viewReload).isShown());
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        offline.findViewById(R.id.viewReload).performClick();
+        ListView again = offline.findViewById(R.id.lvPraiseUser);
+        await(() -> again.getAdapter().getCount() - again.getFooterViewsCount() == 1);
+    }
+
     /** A next page of a notice's praisers that could not load (network down) is offered again by 加载更多 (J51). */
     @Test
     public void praisersPageThatFailedLoadsOnTheNextTap() throws Exception {

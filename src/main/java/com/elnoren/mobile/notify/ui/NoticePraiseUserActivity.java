@@ -228,6 +228,7 @@ public class NoticePraiseUserActivity extends SwipeBackActivity {
             }
             if (!"success".equals(result)) { // a failed page offers 加载更多 again: the footer dropped its tap when it began loading
                 footerView.setLoadMoreVisible(!praiseUsers.isEmpty());
+                reloadView.setVisibility(praiseUsers.isEmpty() ? View.VISIBLE : View.GONE); // a failed first page, its reload
             }
         }
     }
