@@ -42,6 +42,7 @@ import com.elnoren.email.dao.FailedQueueDao;
 import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.fragment.EmailPullFragment;
 import com.elnoren.email.loader.AccountLoader;
+import com.elnoren.email.utils.HostUtils;
 import com.elnoren.email.utils.FileUtils2;
 import com.elnoren.email.pulltorefrsh.library.swipemenu.view.SwipeMenuLayout;
 import com.elnoren.email.utils.PrefUtils;
@@ -456,6 +457,31 @@ public class MailboxTest {
         assertEquals("账号切换", label(settings.findViewById(R.id.seting_switch_account)));
         GroupTestSupport.tap(settings.findViewById(R.id.seting_switch_account));
         assertEquals(SwitchAccountActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J55: switching (账号切换) to another account while the mail server is out of reach ends its 登录中 wait. */
+    @Test
+    public void switchWithTheServerOutOfReachEndsItsWait() throws Exception {
+        server.setUser("bob@example.com", "bob@example.com", "pw2");
+        new AccountLoader(RuntimeEnvironment.getApplication(), "bob@example.com", "pw2", false).loadSession();
+        new AccountLoader(RuntimeEnvironment.getApplication(), MailTestSupport.ADDRESS, MailTestSupport.PASSWORD, false).loadSession();
+        SwitchAccountActivity screen = Robolectric.buildActivity(SwitchAccountActivity.class).setup().get();
+        ListView accounts = (ListView) screen.findViewById(R.id.userListLv);
+        int bob = 0;
+        while (!"bob@example.com".equals(((com.elnoren.email.bean.User) accounts.getAdapter().getItem(bob)).getLoginName())) {
+            bob++;
+        }
+        String mailServer = System.getProperty(HostUtils.LOCAL_SERVER_PROPERTY);
+        System.setProperty(HostUtils.LOCAL_SERVER_PROPERTY, "127.0.0.1:9:9"); // nothing listens there
+        try {
+            accounts.performItemClick(accounts.getAdapter().getView(bob, null, accounts), bob, bob);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // the wait is shown
+            MailTestSupport.await(() -> screen.getSupportFragmentManager().findFragmentByTag("showDialog") == null);
+            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog));
+        } finally {
+            System.setProperty(HostUtils.LOCAL_SERVER_PROPERTY, mailServer);
+        }
     }
 
     /** J55: settings' 删除账号 screen shows its delete row, named; a tap asks to delete the chosen account. */

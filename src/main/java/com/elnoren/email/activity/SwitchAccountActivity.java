@@ -191,20 +191,17 @@ public class SwitchAccountActivity extends SwipeToolbarActivity implements View.
                     }
 
 
-                    public void loginFailure(MessagingException e) {
-                        // hideLoading is called only for authentication failures; any other error
-                        // leaves the loading dialog open.
-                        if (e.getLocalizedMessage().contains(LoginError.AUTHENTICATIONFAILED.getErrorCode())) {
-
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    hideLoading();
+                    public void loginFailure(final MessagingException e) {
+                        // Every failure ends the loading dialog; an authentication failure also says so.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideLoading();
+                                if (String.valueOf(e.getLocalizedMessage()).contains(LoginError.AUTHENTICATIONFAILED.getErrorCode())) {
                                     ToastUtils.showToast(SwitchAccountActivity.this, LoginError.AUTHENTICATIONFAILED.toString());
                                 }
-                            });
-
-                        }
+                            }
+                        });
                     }
                 });
             }
