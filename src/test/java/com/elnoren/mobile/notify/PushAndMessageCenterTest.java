@@ -1,6 +1,7 @@
 package com.elnoren.mobile.notify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -301,6 +302,26 @@ public class PushAndMessageCenterTest {
         ListView messages = findList(page.getView());
         assertEquals("Sports results", ((TextView) messages.getAdapter().getView(0, null, messages)
                 .findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    /** J54: categories kept from the last open show at once, with no loading view over their tabs while the server is asked again. */
+    @Test
+    public void keptCategoriesShowNoLoadingWhileTheServerIsAsked() throws Exception {
+        MessageCategory category = new MessageCategory();
+        category.setId(8);
+        category.setName("School news");
+        category.setUnitId(LoginSession.getInstance(context).getUser().getUnitId());
+        new MessageCenterDao(context).insertCategory(category);
+        server.addRecord("/apis/message/categories", new JSONObject().put("id", 8).put("name", "School news"));
+        synchronized (server) { // the server answers once the kept tabs are shown
+            MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class, new Intent(context, MessageCenterActivity.class)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ArrayList<View> tabs = new ArrayList<View>();
+            activity.getWindow().getDecorView().findViewsWithText(tabs, "School news", View.FIND_VIEWS_WITH_TEXT);
+            assertFalse(tabs.isEmpty());
+            assertFalse(activity.findViewById(R.id.pbLoading).isShown());
+        }
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/message/categories")));
     }
 
     /** J54: a unit-wide message pushed to two users of the phone: one user opening it leaves it in the other's list. */
