@@ -353,6 +353,17 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> screenText(again).contains("回复 0"));
     }
 
+    /** J34: a reply deleted while the server cannot be reached stays listed, with the failure said. */
+    @Test
+    public void replyDeletedOfflineStaysListed() throws Exception {
+        TopicBodyActivity body = openTopicAnsweredByAnn("My answer");
+        server.stop();
+        deleteByLongPress(body, "My answer");
+        await(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screenText(body).contains("My answer"));
+    }
+
     /** The group's creator, on a topic opened from the group's topic list, deletes a member's reply. */
     @Test
     public void creatorDeletesAMembersReplyOnATopicOpenedFromTheList() throws Exception {

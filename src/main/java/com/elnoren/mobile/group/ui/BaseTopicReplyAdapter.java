@@ -175,8 +175,8 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
     }
 
     /**
-     * Asks for confirmation, then takes the reply out of the list (or out of its floor's
-     * second-level replies) and hands it to the TopicListener.
+     * Asks for confirmation, then hands the reply to the TopicListener, which takes it out of the
+     * list once the server has deleted it.
      */
     protected void deleteReply(final TopicReply reply) {
         new AlertDialog.Builder(context)
@@ -185,14 +185,6 @@ public abstract class BaseTopicReplyAdapter extends BaseAdapter {
                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!data.remove(reply)) {
-                            for (TopicReply floor : data) {
-                                if (floor.getSecond_data() != null && floor.getSecond_data().remove(reply)) {
-                                    break;
-                                }
-                            }
-                        }
-                        notifyDataSetChanged();
                         if (topicListener != null) {
                             topicListener.onDelete(reply);
                         }

@@ -311,8 +311,8 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
     }
 
     /**
-     * The adapter has taken the reply off the list; the server deletes it too, or the replies are
-     * loaded again.
+     * The server deletes the reply; once it has, the reply leaves the list (or its floor's
+     * second-level replies), else the replies are loaded again.
      */
     @Override
     public void onDelete(final TopicReply reply) {
@@ -323,6 +323,14 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
                     return;
                 }
                 if (Boolean.TRUE.equals(result)) {
+                    if (!replies.remove(reply)) {
+                        for (TopicReply floor : replies) {
+                            if (floor.getSecond_data() != null && floor.getSecond_data().remove(reply)) {
+                                break;
+                            }
+                        }
+                    }
+                    replyAdapter.notifyDataSetChanged();
                     // Only floors are counted, as a reply added counts only a floor.
                     if (reply.getParent_id() <= 0) {
                         topic.setReply_count(topic.getReply_count() - 1);
