@@ -38,7 +38,9 @@ public class DataParser {
 	public static JSONObject parseResultStatus(Context context, Result result) {
 		String rawData = result.getRawData();
 		if (StringUtils3.isEmpty(rawData)) {
-			processError(context, result, null, context.getString(R.string.exception_data_is_empty));
+			// the loader's own failure message (no network, timeout) is kept
+			processError(context, result, null, StringUtils3.isEmpty(result.getMessage())
+					? context.getString(R.string.exception_data_is_empty) : result.getMessage());
 			return null;
 		}
 		try {

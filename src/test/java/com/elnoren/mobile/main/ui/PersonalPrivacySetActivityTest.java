@@ -88,6 +88,18 @@ public class PersonalPrivacySetActivityTest {
         assertFalse(email.isChecked());
     }
 
+    /** J15: a switch turned while the server cannot be reached is undone, and the toast says there is no network. */
+    @Test
+    public void switchTurnedOfflineSaysNoNetwork() throws Exception {
+        LinearLayout items = open(server.getUser("ann").getString("uid"));
+        server.stop();
+        CompoundButton phone = items.getChildAt(0).findViewById(R.id.cbSet);
+        phone.setChecked(true);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(phone.isChecked());
+        assertEquals(items.getContext().getString(R.string.message_no_network), ShadowToast.getTextOfLatestToast());
+    }
+
     /** J15: the screen the Mine tab's 隐私设置 opens says so. */
     @Test
     public void screenIsTitledPrivacySettings() throws Exception {
