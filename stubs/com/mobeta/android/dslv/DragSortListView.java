@@ -1,12 +1,14 @@
 // Stand-in for DragSortListView (com.mobeta.android.dslv, app fork). A ListView whose rows, while dragging is
 // enabled, can be moved: a long press picks a row up, and releasing it over another row reports the move to
-// the drop listener (list positions without header rows). A row of an adapter of type a is picked up only if
-// a.b(position) allows it.
+// the drop listener (list positions without header rows); let go above the first row shown or below the last,
+// it goes there, as the library keeps the dragged row within the list. A row of an adapter of type a is picked
+// up only if a.b(position) allows it.
 package com.mobeta.android.dslv;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -81,6 +83,13 @@ public class DragSortListView extends ListView {
                     int to = pointToPosition((int) ev.getX(), (int) ev.getY());
                     int headers = getHeaderViewsCount();
                     int count = getCount() - headers - getFooterViewsCount();
+                    View first = getChildAt(0);
+                    View last = getChildAt(getChildCount() - 1);
+                    if (to == INVALID_POSITION && first != null && ev.getY() < first.getTop()) {
+                        to = getFirstVisiblePosition();
+                    } else if (to == INVALID_POSITION && last != null && ev.getY() >= last.getBottom()) {
+                        to = getLastVisiblePosition();
+                    }
                     if (to != INVALID_POSITION && to - headers >= 0 && to - headers < count) {
                         dropListener.drop(downPosition - headers, to - headers);
                     }

@@ -126,6 +126,11 @@ public class ResourceSortTest {
 
     /** On the sort screen a long press on the first row picks it up, it is let go over the last row, then "done". */
     private static Activity dragFirstRowLastAndSave() throws Exception {
+        return dragFirstRowAndSave(false);
+    }
+
+    /** As dragFirstRowLastAndSave, the row let go over the last row or, belowTheRows, below it (past the list's end). */
+    private static Activity dragFirstRowAndSave(boolean belowTheRows) throws Exception {
         Activity sort = sortScreenFromMenu();
         ListView list = sort.findViewById(R.id.listView);
         await(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
@@ -133,7 +138,11 @@ public class ResourceSortTest {
         long down = SystemClock.uptimeMillis();
         touch(list, down, down, MotionEvent.ACTION_DOWN, list.getChildAt(0));
         touch(list, down, down + 600, MotionEvent.ACTION_MOVE, list.getChildAt(0));
-        touch(list, down, down + 700, MotionEvent.ACTION_UP, list.getChildAt(2));
+        if (belowTheRows) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, 10, list.getChildAt(2).getBottom() + 10, 0));
+        } else {
+            touch(list, down, down + 700, MotionEvent.ACTION_UP, list.getChildAt(2));
+        }
         sort.findViewById(R.id.btnRight).performClick();
         await(sort::isFinishing);
         return sort;
@@ -143,6 +152,13 @@ public class ResourceSortTest {
     public void draggedRowKeepsItsNewPlaceAfterDone() throws Exception {
         Activity sort = dragFirstRowLastAndSave();
         assertEquals(Activity.RESULT_OK, shadowOf(sort).getResultCode());
+        assertEquals(Arrays.asList("k1", "k2", "k0"), storedKeys());
+    }
+
+    /** J74: a row dragged down past the last row and let go there goes last (it went back to its place). */
+    @Test
+    public void rowLetGoBelowTheLastRowGoesLast() throws Exception {
+        dragFirstRowAndSave(true);
         assertEquals(Arrays.asList("k1", "k2", "k0"), storedKeys());
     }
 
