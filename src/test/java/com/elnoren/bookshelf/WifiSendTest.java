@@ -222,6 +222,20 @@ public class WifiSendTest {
         controller.pause().stop().destroy();
     }
 
+    /** The page opened without Wi-Fi says so; once Wi-Fi comes on and its address shows, it no longer does. */
+    @Test
+    public void wifiTurnedOnOnThePageClearsItsOffState() throws Exception {
+        wifi(false);
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        WifiSendActivity activity = controller.get();
+        assertEquals("WIFI服务未开启", text(activity, R.id.tv_wifi_open_state).getText().toString());
+        wifi(true);
+        context.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://127.0.0.1:"));
+        assertEquals("", text(activity, R.id.tv_wifi_open_state).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void withoutWifiNoServerStarts() throws Exception {
         wifi(false);

@@ -65,6 +65,7 @@ public class WifiSendFragment extends LegacyFragment implements View.OnClickList
                     int port = (Integer) msg.obj;
                     wifiName = "已连接WI-FI名称为" + NetworkUtils2.getWifiSsid(context);
                     wifiNameText.setText(wifiName);
+                    wifiStateText.setText(""); // Wi-Fi may have come on while the page said it was off
                     pcInputText.setText(ResourceUtil.getResourceId(context, "string", "pc_input"));
                     String serverAddressName = "http://" + NetworkUtils2.getWifiIp(context) + ":" + port;
                     serverAddressText.setText(serverAddressName);
