@@ -211,6 +211,19 @@ public class InvitationCodeTest {
         assertFalse(tip, tip.contains("null"));
     }
 
+    /** Verify with the account left empty names the account field, not "null". */
+    @Test
+    public void emptyAccountOnTheCheckPageIsRefusedByItsName() throws Exception {
+        InvitationCodeActivity activity = enter("THEIRS7");
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ValidInvitationCodeActivity verify = Robolectric.buildActivity(ValidInvitationCodeActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) verify.findViewById(R.id.etPassword)).setText("hillpw");
+        verify.findViewById(R.id.btnVerify).performClick();
+        assertEquals(verify.getString(R.string.account_cannot_empty, verify.getString(R.string.account_hint)),
+                ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void unknownOrEmptyCodeIsRefused() throws Exception {
         InvitationCodeActivity empty = enter("");
