@@ -97,6 +97,22 @@ public class InvitationCodeTest {
         assertEquals("MINE42", server.getUser("ann").getString("invitecode"));
     }
 
+    /** The keyboard's Enter after the code ends the typing; it puts no line break into the code. */
+    @Test
+    public void codeTypedWithEnterAfterItIsBound() throws Exception {
+        InvitationCodeActivity activity = Robolectric.buildActivity(InvitationCodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InvitationCodeActivity.class).putExtra("fromWhere", "home_update")).setup().get();
+        EditText code = (EditText) activity.findViewById(R.id.etInvitationCode);
+        code.setText("MINE42");
+        code.setSelection(6);
+        code.requestFocus();
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        activity.findViewById(R.id.btnValidInviteCode).performClick();
+        await(activity::isFinishing);
+        assertEquals("MINE42", server.getUser("ann").getString("invitecode"));
+    }
+
     @Test
     public void typedCodeOutlivesATurn() throws Exception {
         ActivityController<InvitationCodeActivity> screen = Robolectric.buildActivity(InvitationCodeActivity.class,
