@@ -143,10 +143,8 @@ public class ReaderNotesTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** The link tool: a box drawn on a page opens the link dialog for the book's pages; the page number takes digits only and the first tap on the page type opens its list. */
-    @Test
-    public void linkDialogTakesDigitsAndOpensThePageTypesOnTheFirstTap() throws Exception {
-        ReaderEx4Phone activity = openPdf();
+    /** The link tool's box drawn on the page: opens the link dialog. */
+    private static android.app.Dialog drawLinkBox(ReaderEx4Phone activity) {
         activity.findViewById(R.id.go_note_button).performClick();
         activity.findViewById(R.id.mNoteLink).performClick();
         View link = null; // the note tools' drawing view over the page
@@ -160,6 +158,30 @@ public class ReaderNotesTest {
         link.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 320, 0));
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NoteLinkDialog && dialog.isShowing());
+        return dialog;
+    }
+
+    /** A web link given as an https address is taken, as an http one. */
+    @Test
+    public void linkToAnHttpsAddressIsTaken() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        android.app.Dialog dialog = drawLinkBox(activity);
+        ((android.widget.RadioButton) dialog.findViewById(R.id.rbtnHttpLink)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.etHttpLink)).setText("https://example.com/optics");
+        dialog.findViewById(R.id.btnNoteLinkEditOK).performClick();
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast(activity.getString(R.string.note_url_format_error)));
+        activity.findViewById(R.id.mNoteCloseBtn).performClick();
+        File stored = new File(activity.noteManager.nowUserNotePath);
+        TestBooks.await(() -> stored.isFile()
+                && new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8).contains("https://example.com/optics"));
+    }
+
+    /** The link tool: a box drawn on a page opens the link dialog for the book's pages; the page number takes digits only and the first tap on the page type opens its list. */
+    @Test
+    public void linkDialogTakesDigitsAndOpensThePageTypesOnTheFirstTap() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        android.app.Dialog dialog = drawLinkBox(activity);
+        long now = SystemClock.uptimeMillis();
         assertEquals("1-2", ((TextView) dialog.findViewById(R.id.page_range)).getText().toString()); // the PDF's 2 pages
         EditText pageNo = (EditText) dialog.findViewById(R.id.etPageNo);
         pageNo.getText().append("2a"); // a letter typed by mistake is not taken

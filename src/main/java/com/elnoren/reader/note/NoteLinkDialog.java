@@ -365,7 +365,7 @@ public class NoteLinkDialog extends Dialog {
 						ResourceUtil.getResourceId(context, "string", "note_url_not_null")), 
 						Toast.LENGTH_SHORT).show();
 				return false;
-			}else if( !url.startsWith("http://") ){
+			}else if( !url.startsWith("http://") && !url.startsWith("https://") ){
 				Toast.makeText(context, context.getString(
 						ResourceUtil.getResourceId(context, "string", "note_url_format_error")), 
 						Toast.LENGTH_SHORT).show();
