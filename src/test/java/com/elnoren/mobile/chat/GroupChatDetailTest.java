@@ -1,6 +1,7 @@
 package com.elnoren.mobile.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ConversationPersonDetailActivity;
+import com.elnoren.mobile.chat.ui.GroupNameEditActivity;
+import com.elnoren.mobile.chat.widget.GroupInfoHeaderView;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.contacts.dao.PersonInGroupDao;
@@ -221,6 +224,28 @@ public class GroupChatDetailTest {
         ConversationPersonDetailActivity owners = detail;
         ChattingTest.await(owners::isFinishing);
         assertTrue(EMClient.getInstance().groupManager().getAllGroups().isEmpty());
+    }
+
+    /** J41: a member's tap on the group's name opens no name editor, whose 确定 the IM server refuses to all but the owner. */
+    @Test
+    public void memberTappingTheGroupNameIsOfferedNoRename() throws Exception {
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob", "cat"},
+                "", new EMGroupManager.EMGroupOptions());
+        signIn("bob");
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
+        tapGroupName(detail);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        signIn("ann");
+        detail = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
+        tapGroupName(detail);
+        assertEquals(GroupNameEditActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void tapGroupName(Activity detail) {
+        ArrayList<View> name = new ArrayList<View>();
+        detail.getWindow().getDecorView().findViewsWithText(name, "Reading club", View.FIND_VIEWS_WITH_TEXT);
+        name.stream().filter(v -> v.getParent() instanceof GroupInfoHeaderView).findFirst().get().performClick();
     }
 
     /** J41, J6: a group chat its owner dissolved leaves none of its unread messages counted on another member's Message tab. */

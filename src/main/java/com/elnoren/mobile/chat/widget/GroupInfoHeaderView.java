@@ -46,6 +46,7 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
     public TextView folderView;
 
     private EMGroup group;
+    private boolean isOwner;
     private GroupInfoHeaderListener listener;
     // The conversation the folder row files.
     private final ConversationInfo conversation = new ConversationInfo();
@@ -120,7 +121,7 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
         nameView.setText(TextUtils.isEmpty(group.getGroupName()) ? "群聊名称" : group.getGroupName());
         memberView.setVisibility(VISIBLE);
         memberCountView.setText("" + group.getMemberCount());
-        boolean isOwner = TextUtils.equals(group.getOwner(), ApiUrls.getUid(getContext()));
+        isOwner = TextUtils.equals(group.getOwner(), ApiUrls.getUid(getContext()));
         settingView.setVisibility(isOwner ? VISIBLE : GONE);
     }
 
@@ -143,7 +144,9 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
             return;
         }
         if (v == nameView) {
-            listener.onGroupNameClick(group);
+            if (isOwner) { // the IM server renames a group for its owner only
+                listener.onGroupNameClick(group);
+            }
         } else if (v == memberView) {
             listener.onShowAllToggle();
         } else if (v == settingView) {
