@@ -21,6 +21,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ConversationPersonDetailActivity;
 import com.elnoren.mobile.chat.ui.GroupNameEditActivity;
+import com.elnoren.mobile.chat.ui.GroupSettingFragment;
 import com.elnoren.mobile.chat.widget.GroupInfoHeaderView;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
@@ -240,6 +241,20 @@ public class GroupChatDetailTest {
         detail = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
         tapGroupName(detail);
         assertEquals(GroupNameEditActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J41: a member who is not the owner finds 群设置, whose 消息免打扰 silences the group for him alone. */
+    @Test
+    public void memberOpensTheGroupSettingsToMuteTheGroup() throws Exception {
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob", "cat"},
+                "", new EMGroupManager.EMGroupOptions());
+        signIn("bob");
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
+        ArrayList<View> settings = new ArrayList<View>();
+        detail.getWindow().getDecorView().findViewsWithText(settings, "群设置", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, settings.size()); // shown
+        settings.get(0).performClick();
+        assertEquals(GroupSettingFragment.class.getName(), shadowOf(detail).getNextStartedActivity().getStringExtra("fragment"));
     }
 
     private static void tapGroupName(Activity detail) {

@@ -122,7 +122,7 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
         memberView.setVisibility(VISIBLE);
         memberCountView.setText("" + group.getMemberCount());
         isOwner = TextUtils.equals(group.getOwner(), ApiUrls.getUid(getContext()));
-        settingView.setVisibility(isOwner ? VISIBLE : GONE);
+        settingView.setVisibility(VISIBLE); // its do-not-disturb is each member's own
     }
 
     public void setPersonData(ContactPersonInfo person) {
