@@ -292,10 +292,28 @@ public class GroupChatDetailTest {
         assertNoUnreadBadgeFor("cat");
     }
 
+    /** J41, J6: a group chat its owner muted (群设置 → 消息免打扰) counts none of its new messages on his Message tab. */
+    @Test
+    public void mutedGroupCountsNoUnreadMessagesOnTheMessageTab() throws Exception {
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob", "cat"},
+                "", new EMGroupManager.EMGroupOptions());
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
+        ListView members = detail.findViewById(R.id.lvGroupUser);
+        ((com.elnoren.mobile.chat.widget.GroupInfoHeaderView) members.getAdapter().getView(0, null, members)).settingView.performClick();
+        Activity settings = Robolectric.buildActivity(com.elnoren.core.FragmentContainerActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ChattingTest.find(settings.findViewById(android.R.id.content), android.widget.Switch.class).performClick(); // 消息免打扰
+        bobSaysSeeYouAtEightIn(group);
+        assertNoUnreadBadgeFor("ann");
+    }
+
     /** A group chat of ann's with bob and cat, where bob has said "see you at eight". */
     private static EMGroup bobSaysSeeYouAtEightIn(String name) throws Exception {
-        EMGroup group = EMClient.getInstance().groupManager().createGroup(name, "", new String[]{"bob", "cat"},
-                "", new EMGroupManager.EMGroupOptions());
+        return bobSaysSeeYouAtEightIn(EMClient.getInstance().groupManager().createGroup(name, "", new String[]{"bob", "cat"},
+                "", new EMGroupManager.EMGroupOptions()));
+    }
+
+    private static EMGroup bobSaysSeeYouAtEightIn(EMGroup group) throws Exception {
         signIn("bob");
         new com.elnoren.mobile.chat.manager.ChatMessageSender(RuntimeEnvironment.getApplication())
                 .sendText(group.getGroupId(), true, "see you at eight");

@@ -24,6 +24,7 @@ import android.widget.TabWidget;
 import com.elnoren.core.LegacyFragmentActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.chat.ChatNotifyDisabledHelper;
 import com.elnoren.mobile.chat.widget.TabNumberView;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.event.TabChangeEvent;
@@ -35,6 +36,7 @@ import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.FragmentTabHost;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -229,13 +231,13 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
     }
 
     /**
-     * The Message tab's badge counts the chats' unread messages, again whenever the screen shows (a chat read
+     * The Message tab's badge counts the unmuted chats' unread messages, again whenever the screen shows (a chat read
      * meanwhile drops out); nothing counts the Mine tab's.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().postSticky(new UnreadCountEvent(EMClient.getInstance().chatManager().getUnreadMessageCount(), 0));
+        EventBus.getDefault().postSticky(new UnreadCountEvent(unreadMessageCount(), 0));
     }
 
     /** A message received counts on the Message tab's badge at once. */
@@ -244,9 +246,20 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().postSticky(new UnreadCountEvent(EMClient.getInstance().chatManager().getUnreadMessageCount(), 0));
+                EventBus.getDefault().postSticky(new UnreadCountEvent(unreadMessageCount(), 0));
             }
         });
+    }
+
+    /** The chats' unread messages; a muted chat adds none, as a muted chat adds none to its folder's (ConversationFolderManager). */
+    private int unreadMessageCount() {
+        List<String> muted = ChatNotifyDisabledHelper.loadUsersOfNotificationDisabled(this);
+        muted.addAll(ChatNotifyDisabledHelper.loadGroupsOfNotificationDisabledNew(this));
+        int count = 0;
+        for (EMConversation conversation : EMClient.getInstance().chatManager().getAllConversations().values()) {
+            count += muted.contains(conversation.conversationId()) ? 0 : conversation.getUnreadMsgCount();
+        }
+        return count;
     }
 
     /**
