@@ -441,6 +441,16 @@ public class RemindersTest {
         assertEquals(1, ((ListView) box.findViewById(R.id.remind_box_lv)).getAdapter().getCount());
     }
 
+    /** J60, J59: a reminder joined from a card (加入提醒, which refuses a time gone by) rings at the card's time. */
+    @Test
+    public void reminderJoinedFromACardRingsAtItsTime() {
+        long due = System.currentTimeMillis() + 3600000L;
+        Intent card = new Intent(context, RemindDetailByNetActivity.class).putExtra("remindeContent", "Web reminder")
+                .putExtra("happenTime", due).putExtra("creatTime", System.currentTimeMillis());
+        Robolectric.buildActivity(RemindDetailByNetActivity.class, card).setup().get().findViewById(R.id.join_reminder).performClick();
+        assertEquals(due, alarms().getNextScheduledAlarm().getTriggerAtMs());
+    }
+
     /** J58: with the reminder's only photo deleted in the gallery, a second tap on delete closed the app. */
     @Test
     public void secondDeleteInAnEmptiedGalleryKeepsItOpen() {

@@ -88,6 +88,7 @@ public class RemindDetailByNetActivity extends AppCompatActivity implements View
                 // The repeat interval is 0, so the saved copy never repeats; id 0 is passed for
                 // the new row.
                 RemindBean bean = new RemindBean(0, creatTime, happenTime, 0L, remindContent, 0);
+                bean.setNeedNoti(1); // it rings at its time, as the past-time refusal above (the editor's with its alarm on) means
                 alarmScheduler.insertRemind(bean);
                 Toast.makeText(this, "已保存至您的提醒列表", Toast.LENGTH_SHORT).show();
                 finish();
