@@ -441,6 +441,31 @@ public class RemindersTest {
         assertEquals(1, ((ListView) box.findViewById(R.id.remind_box_lv)).getAdapter().getCount());
     }
 
+    /** J59: a reminder due while another app is in front rings in its notification: a sound of a second or more that can be heard. */
+    @Test
+    public void dueReminderNotificationRingsAudibly() throws Exception {
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Meeting", 0);
+        bean.setNeedNoti(1);
+        new AlarmScheduler(context).insertRemind(bean);
+        android.app.ActivityManager.RunningTaskInfo other = new android.app.ActivityManager.RunningTaskInfo();
+        other.topActivity = new android.content.ComponentName("com.other.app", "com.other.app.Main");
+        shadowOf((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(other));
+        alarms().getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.net.Uri sound = shadowOf((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0).sound;
+        javax.sound.sampled.AudioInputStream audio = javax.sound.sampled.AudioSystem.getAudioInputStream(new java.io.BufferedInputStream(
+                context.getResources().openRawResource(Integer.parseInt(sound.getLastPathSegment()))));
+        assertTrue(audio.getFrameLength() >= audio.getFormat().getFrameRate()); // at least a second
+        byte[] samples = audio.readAllBytes(); // unsigned 8-bit: 128 is silence
+        int loudest = 0;
+        for (byte sample : samples) {
+            loudest = Math.max(loudest, Math.abs((sample & 0xff) - 128));
+        }
+        assertTrue(loudest > 64);
+    }
+
     /** J60, J59: a reminder joined from a card (加入提醒, which refuses a time gone by) rings at the card's time. */
     @Test
     public void reminderJoinedFromACardRingsAtItsTime() {
