@@ -441,6 +441,21 @@ public class RemindersTest {
         assertEquals(1, ((ListView) box.findViewById(R.id.remind_box_lv)).getAdapter().getCount());
     }
 
+    /** J59: the alert of a due reminder turned with the phone rings once, not again on each turn. */
+    @Test
+    public void alertTurnedWithThePhoneDoesNotRingAgain() {
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Meeting", 0);
+        int[] rings = {0};
+        ShadowMediaPlayer.setMediaInfoProvider(source -> { rings[0]++; return new ShadowMediaPlayer.MediaInfo(); }); // the alarm sound
+        ActivityController<ExitDialogActivity> alert = Robolectric.buildActivity(ExitDialogActivity.class,
+                new Intent(context, ExitDialogActivity.class).putExtra("remind", bean)).setup();
+        Configuration turned = new Configuration(alert.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        alert.configurationChange(turned);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rings[0]);
+    }
+
     /** J59: a reminder due while another app is in front rings in its notification: a sound of a second or more that can be heard. */
     @Test
     public void dueReminderNotificationRingsAudibly() throws Exception {
