@@ -435,17 +435,58 @@ public class ContactsDirectoryTest {
             server.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", "77").put("name", "Dora")
                     .put("fid", fid).put("deptID", dept).put("dept", dept));
         }
+        Activity search = openOrganizationSearch();
+        searchFor(search, "dor");
+        assertEquals(1, ChatlessFind.listView(search.getWindow().getDecorView()).getAdapter().getCount());
+        awaitSync(); // the list's own sync must not reach the next test
+    }
+
+    /** J46: a new search in 搜索联系人 lists its people from the first, not at the rows the last search was scrolled to. */
+    @Test
+    public void newSearchListsItsPeopleFromTheFirst() throws Exception {
+        String fid = server.getUser("ann").getString("fid");
+        server.addRecord("/apis/contacts/departments", new JSONObject().put("id", "Library").put("name", "Library").put("fid", fid).put("level", 1));
+        for (int i = 0; i < 40; i++) { // "do" finds all forty, "dor" the thirty Doras
+            server.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", String.valueOf(100 + i))
+                    .put("name", (i < 30 ? "Dora " : "Dominic ") + i).put("fid", fid).put("deptID", "Library").put("dept", "Library"));
+        }
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger's phone
+        try {
+            Activity search = openOrganizationSearch();
+            ListView list = ChatlessFind.listView(search.getWindow().getDecorView());
+            searchFor(search, "do");
+            assertEquals(40, list.getAdapter().getCount());
+            list.setSelection(20); // scrolled down the first results
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(20, list.getFirstVisiblePosition());
+
+            searchFor(search, "dor");
+            assertEquals(30, list.getAdapter().getCount());
+            assertEquals(0, list.getFirstVisiblePosition());
+            awaitSync();
+        } finally {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        }
+    }
+
+    /** 搜索联系人 as opened from the organization's list. */
+    private Activity openOrganizationSearch() throws Exception {
         Activity directory = openDirectory();
         entry(directory, R.string.pcenter_message_SendWeChat_OrganizationContacts).performClick();
         Activity orgList = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(directory).getNextStartedActivity()).setup().get();
         ArrayList<View> found = new ArrayList<View>();
         orgList.getWindow().getDecorView().findViewsWithText(found, "搜索", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-        Activity search = Robolectric.buildActivity(AllPersonSearchActivity.class, shadowOf(orgList).getNextStartedActivity()).setup().get();
-        ReflectionHelpers.<android.widget.EditText>getField(search, "searchEditText").setText("dor");
+        return Robolectric.buildActivity(AllPersonSearchActivity.class, shadowOf(orgList).getNextStartedActivity()).setup().get();
+    }
+
+    private static void searchFor(Activity search, String keyword) {
+        ReflectionHelpers.<android.widget.EditText>getField(search, "searchEditText").setText(keyword);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ChatlessFind.listView(search.getWindow().getDecorView()).getAdapter().getCount());
-        FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null); // the list's own sync must not reach the next test
+    }
+
+    private static void awaitSync() throws InterruptedException {
+        FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null);
         ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
         FriendTest.await(synced::isDone);
     }

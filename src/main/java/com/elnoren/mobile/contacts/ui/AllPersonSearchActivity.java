@@ -51,6 +51,7 @@ public class AllPersonSearchActivity extends BaseSearchActivity2 {
 
         private final List<ContactPersonInfo> persons = new ArrayList<ContactPersonInfo>();
         private ArrayAdapter<String> adapter;
+        private ListView listView;
         private TextView emptyView;
         private SearchStateListener listener;
 
@@ -58,7 +59,7 @@ public class AllPersonSearchActivity extends BaseSearchActivity2 {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             Context context = inflater.getContext();
             FrameLayout root = new FrameLayout(context);
-            ListView listView = new ListView(context);
+            listView = new ListView(context);
             adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
@@ -96,6 +97,7 @@ public class AllPersonSearchActivity extends BaseSearchActivity2 {
                     String unit = person.getSchoolname();
                     adapter.add(TextUtils.isEmpty(unit) ? person.getShowName() : person.getShowName() + "  " + unit);
                 }
+                listView.setSelection(0); // a new search's people from the first, not where the last one was scrolled
                 emptyView.setVisibility(!TextUtils.isEmpty(keyword) && persons.isEmpty() ? View.VISIBLE : View.GONE);
             }
             if (listener != null) {
