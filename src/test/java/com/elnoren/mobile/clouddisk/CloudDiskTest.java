@@ -191,6 +191,33 @@ public class CloudDiskTest {
         assertEquals("lecture-notes.doc", names(search).get(0));
     }
 
+    /** Job 61: a new search lists its entries from the first, not at the rows the last search was scrolled to. */
+    @Test
+    public void newSearchListsItsEntriesFromTheFirst() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            server.addCloudFile(puid, "", String.format("Folder %02d", i), false, 0);
+        }
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 33);
+        final CloudSearchActivity search = openSearch(cloud, 33);
+        EditText field = findAll(search.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0);
+        RecyclerView found = findAll(search.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        field.setText("e"); // the thirty folders and both lecture entries
+        GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 15; i++) { // a finger's scroll down these results
+            found.scrollBy(0, 100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(found.getChildAdapterPosition(found.getChildAt(0)) > 0);
+
+        field.setText("Folder");
+        GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30, names(search).size());
+        assertEquals(0, found.getChildAdapterPosition(found.getChildAt(0)));
+    }
+
     private CloudFolderListActivity openFolderPicker() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudFolderListActivity.class);
         intent.putExtra("mode", CloudFolderListActivity.MODE_SELECT);
@@ -456,10 +483,14 @@ public class CloudDiskTest {
 
     /** The search the list's search button opens, with its three results shown. */
     private static CloudSearchActivity openSearch(CloudFileListActivity cloud) throws Exception {
+        return openSearch(cloud, 3);
+    }
+
+    private static CloudSearchActivity openSearch(CloudFileListActivity cloud, int entries) throws Exception {
         GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));
         final CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class,
                 shadowOf(cloud).getNextStartedActivityForResult().intent).setup().get();
-        await(() -> names(search).size() == 3);
+        await(() -> names(search).size() == entries);
         return search;
     }
 

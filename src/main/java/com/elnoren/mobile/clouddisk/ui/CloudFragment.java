@@ -380,6 +380,7 @@ public class CloudFragment extends BaseFragment {
 	public void search(String keyword) {
 		this.keyword = keyword;
 		applyFilter();
+		recyclerView.scrollToPosition(0); // a new search's entries from the first, not where the last one was scrolled
 	}
 
 	private void applyFilter() {
