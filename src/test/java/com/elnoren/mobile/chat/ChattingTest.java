@@ -349,6 +349,46 @@ public class ChattingTest {
         main.destroy();
     }
 
+    /** J40: a new search of the chats lists its chats from the first, not at the rows the last search was scrolled to. */
+    @Test
+    public void newChatSearchListsItsChatsFromTheFirst() throws Exception {
+        ContactPersonInfoDao contacts = ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 40; i++) { // "Quill" finds all forty, "Quill Reader" the thirty readers
+            ContactPersonInfo person = new ContactPersonInfo();
+            person.setUid("r" + i);
+            person.setName((i < 30 ? "Quill Reader " : "Quill Rider ") + i);
+            person.setCata(2);
+            contacts.insertPerson(person);
+        }
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger's phone
+        try {
+            Activity search = Robolectric.buildActivity(ConversationSearchActivity.class).setup().get();
+            ListView list = find(search.findViewById(R.id.fl_container), ListView.class);
+            EditText field = ReflectionHelpers.getField(search, "searchEditText");
+            searchFor(field, "Quill");
+            assertEquals(40, list.getCount());
+            list.setSelection(20); // scrolled down the first results
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(20, list.getFirstVisiblePosition());
+
+            searchFor(field, "Quill Reader");
+            assertEquals(30, list.getCount());
+            assertEquals(0, list.getFirstVisiblePosition());
+        } finally {
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+            for (int i = 0; i < 40; i++) {
+                contacts.deleteFriend("r" + i); // the contact database outlives one test
+            }
+        }
+    }
+
+    /** Types the keyword and presses the keyboard's search key, as the chat search searches on it. */
+    private static void searchFor(EditText field, String keyword) {
+        field.setText(keyword);
+        GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void chatWithTheNewestMessageIsListedFirst() throws Exception {
         ContactPersonInfo cat = new ContactPersonInfo();

@@ -127,6 +127,9 @@ public abstract class SelectChatSearchFragment extends BaseFragment implements S
     public void search(String keyword) {
         this.keyword = keyword;
         showMatches();
+        if (getView() != null) { // a new search's chats from the first, not where the last one was scrolled
+            ((ListView) getView()).setSelection(0);
+        }
     }
 
     @Override
