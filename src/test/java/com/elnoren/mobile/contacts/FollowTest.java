@@ -221,6 +221,37 @@ public class FollowTest {
         assertEquals(View.GONE, countView(follows).getVisibility());
     }
 
+    /** J47: back from a card opened from far down 我的关注, the list stands where it was (it went back to its top). */
+    @Test
+    public void myFollowsStayAtTheirPlaceBackFromACard() throws Exception {
+        String fid = server.getUser("ann").getString("fid");
+        for (int i = 0; i < 30; i++) { // followed from her other phone, so this one stores none of them
+            String uid = server.addUser("reader" + i, "pw", fid);
+            new java.net.URL(server.getBaseUrl() + "/apis/contacts/addFriend?uid=" + annUid + "&friendId=" + uid).openStream().close();
+        }
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger's phone
+        try {
+            MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
+            TextView count = countView(follows);
+            FriendTest.await(() -> "人员数量(30)".equals(count.getText().toString()));
+            ListView list = follows.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()
+                    .findViewById(R.id.lvSharedData);
+            list.setSelection(20); // scrolled down to a person
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(20, list.getFirstVisiblePosition());
+            long asked = server.getReceived().stream().filter(r -> r.path.equals("/apis/contacts/followList")).count();
+            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(follows); // his card shown over the list, then Back
+            instrumentation.callActivityOnResume(follows);
+            FriendTest.await(() -> server.getReceived().stream().filter(r -> r.path.equals("/apis/contacts/followList")).count() > asked
+                    && list.getAdapter() != null && list.getAdapter().getCount() > 30);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(20, list.getFirstVisiblePosition());
+        } finally {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        }
+    }
+
     /** J47/J48: a followed person's row offers its follow button in words (it read "Pcenter message addfirend add friend"). */
     @Test
     public void followButtonSaysAddAsFriend() throws Exception {

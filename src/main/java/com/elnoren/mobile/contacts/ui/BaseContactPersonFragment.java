@@ -50,6 +50,9 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
     protected int mode;
     private int followType;
     private int totalCount;
+    /** The row at the list's top when it was left, and its offset; the reload on coming back puts it there again (-1: none). */
+    private int shownPosition = -1;
+    private int shownTop;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,6 +103,9 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
+        View top = listView.getChildAt(0);
+        shownPosition = top == null ? -1 : listView.getFirstVisiblePosition();
+        shownTop = top == null ? 0 : top.getTop();
         reloadPersons();
     }
 
@@ -138,6 +144,10 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
             }
         });
         adapter.notifyDataSetChanged();
+        if (shownPosition >= 0) { // the first page of a reload, after a person's card say: the list stays where it was
+            listView.setSelectionFromTop(shownPosition, shownTop);
+            shownPosition = -1;
+        }
     }
 
     /**
