@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -172,17 +173,7 @@ public class ContactsDirectoryTest {
         String fid = server.getUser("ann").getString("fid");
         server.addRecord("/apis/contacts/departments", new JSONObject().put("id", "d1").put("name", "Library").put("fid", fid).put("level", 1));
         Activity directory = openDirectory();
-        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
-        ReflectionHelpers.<com.sun.net.httpserver.HttpServer>getField(server, "server").createContext("/apis/contacts/departments",
-                exchange -> new Thread(() -> {
-                    try {
-                        held.await();
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                    ReflectionHelpers.callInstanceMethod(server, "handle",
-                            ReflectionHelpers.ClassParameter.from(com.sun.net.httpserver.HttpExchange.class, exchange));
-                }).start());
+        java.util.concurrent.CountDownLatch held = HeldAnswers.hold(server, "/apis/contacts/departments");
         entry(directory, R.string.pcenter_message_SendWeChat_OrganizationContacts).performClick();
         Activity orgList = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(directory).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.fanya.common.AccountStore;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -23,8 +24,6 @@ import com.elnoren.mobile.login.ui.InvitationCodeActivity;
 import com.elnoren.mobile.login.ui.ValidInvitationCodeActivity;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.stub.backend.BackendServer;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -128,17 +126,7 @@ public class InvitationCodeTest {
 
     @Test
     public void codeAcceptedAfterATurnClosesTheForm() throws Exception {
-        CountDownLatch held = new CountDownLatch(1);
-        ReflectionHelpers.<HttpServer>getField(server, "server").createContext("/apis/login/validInviteCode",
-                exchange -> new Thread(() -> {
-                    try {
-                        held.await();
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                    ReflectionHelpers.callInstanceMethod(server, "handle",
-                            ClassParameter.from(HttpExchange.class, exchange));
-                }).start());
+        CountDownLatch held = HeldAnswers.hold(server, "/apis/login/validInviteCode");
         ActivityController<InvitationCodeActivity> screen = Robolectric.buildActivity(InvitationCodeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), InvitationCodeActivity.class).putExtra("fromWhere", "home_update")).setup();
         ((EditText) screen.get().findViewById(R.id.etInvitationCode)).setText("MINE42");

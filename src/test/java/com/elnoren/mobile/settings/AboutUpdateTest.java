@@ -9,9 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.document.Global;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -29,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -100,25 +97,10 @@ public class AboutUpdateTest {
         assertEquals("no release for app " + AppConstants.APP_CODE, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Holds the server's answers to the update check until the returned latch is counted down. */
-    private CountDownLatch holdUpdateAnswer() {
-        CountDownLatch held = new CountDownLatch(1);
-        ReflectionHelpers.<HttpServer>getField(server, "server").createContext("/apis/app/update",
-                exchange -> new Thread(() -> {
-                    try {
-                        held.await();
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                    ReflectionHelpers.callInstanceMethod(server, "handle", ClassParameter.from(HttpExchange.class, exchange));
-                }).start());
-        return held;
-    }
-
     /** A check whose wait Back cancelled, then a new check: the new one answers and its wait ends. */
     @Test
     public void checkAgainAfterBackCancelledOneAnswers() throws Exception {
-        CountDownLatch held = holdUpdateAnswer();
+        CountDownLatch held = HeldAnswers.hold(server, "/apis/app/update");
         AboutSuperlibActivity activity = Robolectric.buildActivity(AboutSuperlibActivity.class).setup().get();
         View waiting = activity.findViewById(R.id.vWaiting);
         activity.findViewById(R.id.rlUpgrade).performClick();
@@ -136,7 +118,7 @@ public class AboutUpdateTest {
     /** A check left (the phone locked, another app) before its answer: the dropped answer ends the wait shown on return. */
     @Test
     public void checkLeftBeforeItsAnswerEndsItsWait() throws Exception {
-        CountDownLatch held = holdUpdateAnswer();
+        CountDownLatch held = HeldAnswers.hold(server, "/apis/app/update");
         ActivityController<AboutSuperlibActivity> about = Robolectric.buildActivity(AboutSuperlibActivity.class).setup();
         View waiting = about.get().findViewById(R.id.vWaiting);
         about.get().findViewById(R.id.rlUpgrade).performClick();
