@@ -192,6 +192,11 @@ public class BookShelfFragment extends LegacyFragment {
     private class ShelfEventAdapter extends BookViewCallbacks.BookEventAdapter {
 
         @Override
+        public void onAddBookClick(BookView view) {
+            new AddBookPopupWindow(getActivity()).showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        }
+
+        @Override
         public void onCompletedBookClick(String ssid, BookView view) {
             Book book = view.getBook();
             shelfDao.updateLastestTime(ssid);

@@ -497,6 +497,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
             toggleSelected();
         } else {
             if (isAddButton()) {
+                eventAdapter.onAddBookClick(this);
                 return;
             }
 

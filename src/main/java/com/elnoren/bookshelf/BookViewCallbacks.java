@@ -29,6 +29,12 @@ public final class BookViewCallbacks {
         public void onBookLongClick() {
         }
 
+        /**
+         * The "add book" cell was tapped.
+         */
+        public void onAddBookClick(BookView view) {
+        }
+
         public void onBookSelected(Book book, boolean selected) {
         }
 

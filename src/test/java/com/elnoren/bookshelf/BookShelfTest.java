@@ -103,6 +103,18 @@ public class BookShelfTest {
         assertEquals(1, titles.size()); // titled after its tile (J7)
     }
 
+    /** J16: the "add book" cell of an empty shelf offers the ways to add books, as the title bar's "+" does. */
+    @Test
+    public void addBookCellOpensTheWaysToAddBooks() {
+        BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
+        shelfCells(shelf).get(0).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing());
+        android.widget.ListView ways = (android.widget.ListView) menu.getContentView().findViewById(R.id.lvMenu);
+        ways.performItemClick(null, 1, 1); // 本地导入
+        assertEquals(ImportLocalBooksActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void importsPickedBookThenShelfShowsAndOpensIt() throws Exception {
         File pdf = TestBooks.pdf(tmp.newFolder("Download"), "Physics.pdf", 3);
