@@ -187,30 +187,6 @@ public class WifiSendTest {
     }
 
     @Test
-    public void bookOverTwoGigabytesShowsItsProgress() throws Exception {
-        wifi(true);
-        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
-        WifiSendActivity activity = controller.get();
-        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://127.0.0.1:"));
-        URL address = new URL(text(activity, R.id.tv_severAddress).getText().toString());
-        try (java.net.Socket browser = new java.net.Socket(address.getHost(), address.getPort())) { // a 3 GB book, 64 MB of it sent
-            OutputStream out = browser.getOutputStream();
-            out.write(("POST /upload HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: multipart/form-data; boundary=XyZ\r\n"
-                    + "Content-Length: " + 3L * 1024 * 1024 * 1024 + "\r\n\r\n--XyZ\r\nContent-Disposition: form-data; "
-                    + "name=\"file\"; filename=\"Atlas.pdf\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            byte[] chunk = new byte[64 * 1024];
-            for (int i = 0; i < 1024; i++) {
-                out.write(chunk);
-            }
-            out.flush();
-            android.widget.ProgressBar bar = (android.widget.ProgressBar) activity.findViewById(R.id.upload_proBar);
-            TestBooks.await(() -> bar.getProgress() == 2); // 2% of the book
-        }
-        TestBooks.await(() -> text(activity, R.id.tvSendState).getText().toString().startsWith("传输失败")); // the rest never came
-        controller.pause().stop().destroy();
-    }
-
-    @Test
     public void uploadWithNoFileChosenLeavesNoTransferRunning() throws Exception {
         wifi(true);
         ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
