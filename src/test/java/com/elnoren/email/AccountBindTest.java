@@ -69,6 +69,14 @@ public class AccountBindTest {
         return new AccountBindDao(RuntimeEnvironment.getApplication()).queryAccountBinds(MailTestSupport.APP_UID);
     }
 
+    /** Binds address with a wrong password; the screen the refusal opens (the server settings). */
+    private Intent refusedBind(String address) throws Exception {
+        AccountActivity activity = fill(address, "wrong");
+        activity.findViewById(R.id.bt_bind).performClick();
+        MailTestSupport.await(activity::isFinishing);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void mailboxWithoutAccountOpensBindScreen() {
         EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
@@ -93,11 +101,7 @@ public class AccountBindTest {
 
     @Test
     public void wrongPasswordIsRefusedAndOpensServerSettings() throws Exception {
-        AccountActivity activity = fill(MailTestSupport.ADDRESS, "wrong");
-        activity.findViewById(R.id.bt_bind).performClick();
-        MailTestSupport.await(activity::isFinishing);
-
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = refusedBind(MailTestSupport.ADDRESS);
         assertEquals(AccountServerSettingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(LoginError.AUTHENTICATIONFAILED.toString(), ShadowToast.getTextOfLatestToast());
         assertTrue(binds().isEmpty());
@@ -119,11 +123,8 @@ public class AccountBindTest {
     @Test
     public void refusedSslAddressTicksBothSslBoxes() throws Exception {
         server.setUser("ann@qq.com", "ann@qq.com", MailTestSupport.PASSWORD);
-        AccountActivity activity = fill("ann@qq.com", "wrong");
-        activity.findViewById(R.id.bt_bind).performClick();
-        MailTestSupport.await(activity::isFinishing);
         AccountServerSettingActivity settings = Robolectric.buildActivity(AccountServerSettingActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+                refusedBind("ann@qq.com")).setup().get();
         assertEquals("993", ((EditText) settings.findViewById(R.id.et_receiver_server_port)).getText().toString());
         assertTrue(((CheckBox) settings.findViewById(R.id.cb_send_ssl)).isChecked());
         assertTrue(((CheckBox) settings.findViewById(R.id.cb_receiver_ssl)).isChecked());
@@ -132,10 +133,7 @@ public class AccountBindTest {
     /** J55: the server settings page brought back after Android ended the app in the background closed the app. */
     @Test
     public void serverSettingsRestoredInANewProcessBindTheAccount() throws Exception {
-        AccountActivity activity = fill(MailTestSupport.ADDRESS, "wrong");
-        activity.findViewById(R.id.bt_bind).performClick();
-        MailTestSupport.await(activity::isFinishing);
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = refusedBind(MailTestSupport.ADDRESS);
         Bundle saved = new Bundle();
         Robolectric.buildActivity(AccountServerSettingActivity.class, next).setup().saveInstanceState(saved);
         AppConfig.smtpInfo = new ServerInfo(); // a new process: only the saved state is left

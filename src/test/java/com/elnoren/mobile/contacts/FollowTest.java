@@ -91,8 +91,7 @@ public class FollowTest {
     private static ContactPersonInfo onlyPerson(android.support.v4.app.FragmentActivity activity) throws Exception {
         TextView count = countView(activity);
         FriendTest.await(() -> "人员数量(1)".equals(count.getText().toString()));
-        ListView list = activity.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()
-                .findViewById(R.id.lvSharedData);
+        ListView list = personList(activity);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof ContactPersonInfo) {
                 return (ContactPersonInfo) list.getAdapter().getItem(i);
@@ -139,6 +138,11 @@ public class FollowTest {
         throw new AssertionError("no count line");
     }
 
+    /** The person list of a follow page (我的关注, 我的粉丝). */
+    private static ListView personList(android.support.v4.app.FragmentActivity page) {
+        return page.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView().findViewById(R.id.lvSharedData);
+    }
+
     @Test
     public void followedPersonListsHisFan() throws Exception {
         ValidateFriendActivity follow = Robolectric.buildActivity(ValidateFriendActivity.class,
@@ -176,8 +180,7 @@ public class FollowTest {
         assertEquals("我关注的", ((android.widget.RadioButton) follows.findViewById(R.id.rb_myradio)).getText().toString());
         assertEquals(bobUid, onlyPerson(follows).getUid());
         // A button that offers 加好友 (no follow state is known here) sends a friend request.
-        ListView list = follows.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()
-                .findViewById(R.id.lvSharedData);
+        ListView list = personList(follows);
         TextView button = followButton(list);
         assertEquals(follows.getString(R.string.pcenter_message_addfirend_addFriend), button.getText().toString());
         button.performClick();
@@ -201,8 +204,7 @@ public class FollowTest {
         follow(bobUid);
         MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
         onlyPerson(follows);
-        ListView list = follows.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()
-                .findViewById(R.id.lvSharedData);
+        ListView list = personList(follows);
         personRow(list).iconView.performClick();
         Intent card = shadowOf(follows).getNextStartedActivity();
         assertEquals(com.elnoren.mobile.login.ui.LoginInfoActivity.class.getName(), card.getComponent().getClassName());
@@ -234,8 +236,7 @@ public class FollowTest {
             MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
             TextView count = countView(follows);
             FriendTest.await(() -> "人员数量(30)".equals(count.getText().toString()));
-            ListView list = follows.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()
-                    .findViewById(R.id.lvSharedData);
+            ListView list = personList(follows);
             list.setSelection(20); // scrolled down to a person
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(20, list.getFirstVisiblePosition());
@@ -258,8 +259,7 @@ public class FollowTest {
         follow(bobUid);
         MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
         onlyPerson(follows);
-        ListView list = follows.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()
-                .findViewById(R.id.lvSharedData);
+        ListView list = personList(follows);
         assertEquals("加为好友", followButton(list).getText().toString());
     }
 
