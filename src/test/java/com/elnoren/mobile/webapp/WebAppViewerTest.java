@@ -346,6 +346,17 @@ public class WebAppViewerTest {
                 shadowOf(page(activity)).getLastLoadedUrl());
     }
 
+    /** CLIENT_DEVICE_ID with the phone permission given, on a phone that gives no device id or SIM serial: the page gets the Android id. */
+    @Test
+    public void pageGetsADeviceIdFromAPhoneWithNoneOfItsOwn() {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_DEVICE_ID", "{}");
+        assertEquals("javascript:jsBridge.trigger('CLIENT_DEVICE_ID', {\"uuid\":\"9774d56d682e549c\"})",
+                shadowOf(page(activity)).getLastLoadedUrl());
+    }
+
     /** Without a login the page gets an empty user. */
     @Test
     public void userInfoWithoutLoginIsEmpty() {

@@ -60,8 +60,8 @@ public class DeviceIdAction extends BaseJsProtocalExecutor {
         String tmDevice = "";
         String simSerial = "";
         try {
-            tmDevice = "" + tm.getDeviceId();
-            simSerial = "" + tm.getSimSerialNumber();
+            tmDevice = tm.getDeviceId();
+            simSerial = tm.getSimSerialNumber();
         } catch (SecurityException e) { // the phone permission was refused
         }
         String androidId = "" + android.provider.Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
