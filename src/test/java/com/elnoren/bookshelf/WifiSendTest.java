@@ -222,6 +222,52 @@ public class WifiSendTest {
         controller.pause().stop().destroy();
     }
 
+    /** The end of an upload that startUpload began: the file's last bytes and the closing boundary. */
+    private static final String REST = "second half\r\n--XyZ--\r\n";
+
+    /** Starts a browser's upload of one text file: the request and the file's first bytes, without REST. */
+    private static java.net.Socket startUpload(URL address, String name) throws IOException {
+        String head = "--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n"
+                + "Content-Type: text/plain\r\n\r\nfirst half, ";
+        int length = (head + REST).getBytes(StandardCharsets.UTF_8).length;
+        java.net.Socket socket = new java.net.Socket(address.getHost(), address.getPort());
+        socket.getOutputStream().write(("POST /upload HTTP/1.1\r\nHost: " + address.getHost() + "\r\nContent-Type: multipart/form-data; boundary=XyZ\r\n"
+                + "Content-Length: " + length + "\r\n\r\n" + head).getBytes(StandardCharsets.UTF_8));
+        socket.getOutputStream().flush();
+        return socket;
+    }
+
+    /** J18: two books sent at once from two browser tabs: the page shows one transfer at a time, the second's after the first's end. */
+    @Test
+    public void secondBookSentWhileTheFirstArrivesShowsItsOwnTransfer() throws Exception {
+        wifi(true);
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        WifiSendActivity activity = controller.get();
+        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://127.0.0.1:"));
+        URL address = new URL(text(activity, R.id.tv_severAddress).getText().toString());
+        android.view.View bar = activity.findViewById(R.id.upload_proBar);
+        try (java.net.Socket first = startUpload(address, "First.txt")) {
+            TestBooks.await(() -> "First.txt".equals(text(activity, R.id.tvSendState).getText().toString()));
+            try (java.net.Socket second = startUpload(address, "Second.txt")) {
+                Thread.sleep(300); // the second tab's request has reached the phone
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                assertEquals("First.txt", text(activity, R.id.tvSendState).getText().toString());
+
+                first.getOutputStream().write(REST.getBytes(StandardCharsets.UTF_8));
+                first.getInputStream().readAllBytes(); // the phone has answered the first tab
+                TestBooks.await(() -> "Second.txt".equals(text(activity, R.id.tvSendState).getText().toString())
+                        && bar.getVisibility() == android.view.View.VISIBLE);
+
+                second.getOutputStream().write(REST.getBytes(StandardCharsets.UTF_8));
+                second.getInputStream().readAllBytes();
+                TestBooks.await(() -> "传输完成Second.txt".equals(text(activity, R.id.tvSendState).getText().toString()));
+            }
+        }
+        assertEquals(android.view.View.INVISIBLE, bar.getVisibility());
+        assertEquals(2, shelfBooks().size());
+        controller.pause().stop().destroy();
+    }
+
     /** The page opened without Wi-Fi says so; once Wi-Fi comes on and its address shows, it no longer does. */
     @Test
     public void wifiTurnedOnOnThePageClearsItsOffState() throws Exception {

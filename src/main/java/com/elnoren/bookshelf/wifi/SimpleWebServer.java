@@ -51,6 +51,8 @@ public class SimpleWebServer {
     private final TransferListener listener;
     private final File booksDir;
     private final List<String> receivedNames = new ArrayList<String>();
+    /** Held while a book is received: the page shows one transfer, so uploads from two tabs take turns. */
+    private final Object uploadLock = new Object();
 
     private ServerSocket serverSocket;
     private ExecutorService workers;
@@ -170,7 +172,9 @@ public class SimpleWebServer {
                 }
             }
             if ("POST".equals(method) && path.startsWith("/upload")) {
-                receive(in, headers);
+                synchronized (uploadLock) {
+                    receive(in, headers);
+                }
                 // back to the page, which now lists the file
                 respond(out, "303 See Other", "text/plain", "Location: /\r\n", new byte[0]);
             } else if ("GET".equals(method) && ("/".equals(path) || NetworkUtils2.INDEX_FILES.contains(path.substring(1)))) {
