@@ -16,9 +16,15 @@ public final class HeldAnswers {
     }
 
     public static CountDownLatch hold(BackendServer server, String path) {
+        return hold(server, path, new CountDownLatch(1));
+    }
+
+    /** As hold; arrived is counted down as each request comes in. */
+    public static CountDownLatch hold(BackendServer server, String path, CountDownLatch arrived) {
         CountDownLatch held = new CountDownLatch(1);
         ReflectionHelpers.<HttpServer>getField(server, "server").createContext(path,
                 exchange -> new Thread(() -> {
+                    arrived.countDown();
                     try {
                         held.await();
                     } catch (InterruptedException e) {

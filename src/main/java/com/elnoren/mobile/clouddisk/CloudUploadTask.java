@@ -24,6 +24,7 @@ import java.util.List;
  * Uploads local files to the cloud one after another (multipart field "file" to the upload
  * address). The result has status 1 and, as data, the ThirdCloudData of every file in the order
  * given when all of them were uploaded; otherwise status 0, a message and the files uploaded so far.
+ * A cancelled task sends no further file.
  */
 public class CloudUploadTask extends AsyncTask<Void, Integer, Result> {
 
@@ -68,7 +69,7 @@ public class CloudUploadTask extends AsyncTask<Void, Integer, Result> {
 		ArrayList<ThirdCloudData> uploaded = new ArrayList<ThirdCloudData>();
 		result.setData(uploaded);
 		int total = localPaths.size();
-		for (int i = 0; i < total; i++) {
+		for (int i = 0; i < total && !isCancelled(); i++) {
 			File file = new File(localPaths.get(i));
 			if (!file.exists()) {
 				result.setStatus(0);

@@ -916,6 +916,27 @@ public class CloudDiskTest {
         await(() -> names(cloud).contains("a.pdf"));
     }
 
+    /** Job 63: Back on the upload list while its first file is sent cancels the upload: the files after it are not sent. */
+    @Test
+    public void backWhileUploadingSendsNoFurtherFile() throws Exception {
+        ArrayList<ImportFileInfo> picked = new ArrayList<ImportFileInfo>();
+        picked.add(new ImportFileInfo(localFile("a.pdf").getAbsolutePath()));
+        picked.add(new ImportFileInfo(localFile("b.pdf").getAbsolutePath()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadListActivity.class).putExtra("selectFile", picked);
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch held = com.elnoren.mobile.HeldAnswers.hold(server, "/apps/upload", arrived);
+        ActivityController<UploadListActivity> controller = Robolectric.buildActivity(UploadListActivity.class,
+                intent.putExtra("destination", "")).setup();
+        assertTrue(arrived.await(10, java.util.concurrent.TimeUnit.SECONDS)); // a.pdf is on its way
+        controller.get().findViewById(R.id.btnLeft).performClick();
+        controller.pause().stop().destroy();
+        held.countDown();
+        await(() -> server.getCloudFiles(puid, "").stream().anyMatch(f -> "a.pdf".equals(f.optString("name"))));
+        Thread.sleep(500); // b.pdf would be sent at once
+        assertEquals(Arrays.asList("Lectures", "syllabus.pdf", "lecture-notes.doc", "a.pdf"),
+                server.getCloudFiles(puid, "").stream().map(f -> f.optString("name")).collect(Collectors.toList()));
+    }
+
     /** After a turn the cloud disk lists once (a second list stood over it). */
     @Test
     public void cloudDiskListsOnceAfterATurn() {

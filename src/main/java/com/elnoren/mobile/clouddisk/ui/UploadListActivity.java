@@ -26,7 +26,7 @@ import java.util.List;
  * Uploads the local files picked in the file manager ("selectFile") to the cloud folder
  * "destination" / "folderId", listing each file with its state. When all are uploaded it finishes
  * with RESULT_OK and the uploaded files as CloudDiskFile1 under "data"; a failed upload stays on
- * the screen with a message.
+ * the screen with a message. Leaving the screen cancels the upload: no further file is sent.
  */
 public class UploadListActivity extends SwipeBackActivity implements View.OnClickListener {
 
@@ -38,6 +38,7 @@ public class UploadListActivity extends SwipeBackActivity implements View.OnClic
 	private Button rightButton;
 	private String destination;
 	private String folderId;
+	private CloudUploadTask task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class UploadListActivity extends SwipeBackActivity implements View.OnClic
 		}
 		rightButton.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
-		CloudUploadTask task = new CloudUploadTask(paths);
+		task = new CloudUploadTask(paths);
 		task.setDestination(destination, folderId);
 		task.setOwner(LoginSession.getInstance(this).getPuid3());
 		task.setCallback(new CloudUploadTask.CloudUploadCallback() {
@@ -134,6 +135,14 @@ public class UploadListActivity extends SwipeBackActivity implements View.OnClic
 		}
 		rows.set(index, files.get(index).getName() + "  " + state);
 		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (task != null) {
+			task.cancel(false);
+		}
+		super.onDestroy();
 	}
 
 	@Override
