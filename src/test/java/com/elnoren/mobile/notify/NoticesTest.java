@@ -380,4 +380,31 @@ public class NoticesTest {
         await(() -> list.getAdapter().getCount() == 0);
         assertEquals("暂无通知", text(anns, R.id.tvEmpty));
     }
+
+    /** A reload of the notice list that failed (network down) leaves the next page to follow the rows shown, not repeat them (J51). */
+    @Test
+    public void nextPageAfterAFailedReloadFollowsTheRowsShown() throws Exception {
+        for (int i = 0; i < 25; i++) { // a page of 20 and 5 more
+            server.addNotice(bob, "Notice " + i, "Text " + i, ann);
+        }
+        NoticeListActivity anns = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        ListView list = anns.findViewById(R.id.lvNotice);
+        await(() -> list.getAdapter().getCount() == 20);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:9"); // the network is down
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent open = shadowOf(anns).getNextStartedActivity();
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, open).setup().get();
+        await(() -> "获取通知失败".equals(text(body, R.id.tvEmpty)));
+        ShadowToast.reset();
+        body.onBackPressed();
+        shadowOf(anns).receiveResult(open, shadowOf(body).getResultCode(), shadowOf(body).getResultIntent());
+        await(() -> "获取通知失败".equals(ShadowToast.getTextOfLatestToast())); // the list's reload failed; its rows stay
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY)); // scrolled to its end
+        list.layout(0, 0, 480, 100000);
+        await(() -> list.getAdapter().getCount() > 20);
+        assertEquals(25, list.getAdapter().getCount());
+        assertEquals("Notice 0", ((NoticeListAdapter) list.getAdapter()).getNotice(24).getTitle());
+    }
 }

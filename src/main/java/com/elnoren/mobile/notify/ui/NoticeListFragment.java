@@ -145,11 +145,10 @@ public class NoticeListFragment extends Fragment implements NoticeListAdapter.On
             return;
         }
         if (refresh) {
-            lastGetId = 0;
             loadingView.setVisibility(View.VISIBLE);
         }
         loader = new NoticeListLoader(refresh);
-        loader.execute(getNoticeListUrl(lastGetId));
+        loader.execute(getNoticeListUrl(refresh ? 0 : lastGetId)); // the rows' last id stays until a reload replaces them
     }
 
     private String getNoticeListUrl(int lastId) {
