@@ -407,4 +407,28 @@ public class NoticesTest {
         assertEquals(25, list.getAdapter().getCount());
         assertEquals("Notice 0", ((NoticeListAdapter) list.getAdapter()).getNotice(24).getTitle());
     }
+
+    /** A notice pinned while the list's next page is on its way comes to the top: the reload is not lost to that page (J51). */
+    @Test
+    public void noticePinnedWhileAPageLoadsComesToTheTop() throws Exception {
+        for (int i = 0; i < 25; i++) { // a page of 20 and 5 more
+            server.addNotice(bob, "Notice " + i, "Text " + i, ann);
+        }
+        NoticeListActivity anns = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        ListView list = anns.findViewById(R.id.lvNotice);
+        await(() -> list.getAdapter().getCount() == 20);
+        java.util.concurrent.CountDownLatch slow = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/notice/list");
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY)); // scrolled to its end: the next page is asked for
+        list.layout(0, 0, 480, 100000);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tvStick).performClick(); // 置顶 on "Notice 23"
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/notice/top")));
+        for (int i = 0; i < 40; i++) { // the pin's answer is taken
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        slow.countDown();
+        await(() -> list.getAdapter().getCount() != 20);
+        assertEquals("Notice 23", ((NoticeListAdapter) list.getAdapter()).getNotice(0).getTitle());
+    }
 }

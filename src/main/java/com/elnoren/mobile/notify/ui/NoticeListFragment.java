@@ -141,7 +141,7 @@ public class NoticeListFragment extends Fragment implements NoticeListAdapter.On
      * @param refresh true: from the first page, replacing the rows; false: the page after lastGetId.
      */
     private void loadNotices(boolean refresh) {
-        if (loader != null) {
+        if (loader != null && !refresh) {
             return;
         }
         if (refresh) {
@@ -186,6 +186,9 @@ public class NoticeListFragment extends Fragment implements NoticeListAdapter.On
 
         @Override
         protected void onPostExecute(Object result) {
+            if (loader != this) { // a reload started after it: its answer replaces the rows
+                return;
+            }
             loader = null;
             if (!isAdded()) {
                 return;
