@@ -223,7 +223,7 @@ public class FollowTest {
         assertEquals(View.GONE, countView(follows).getVisibility());
     }
 
-    /** J47: back from a card opened from far down 我的关注, the list stands where it was (it went back to its top). */
+    /** J47: back from a card opened from far down 我的关注 (its second page), the list stands where it was (it went back to its top, then to the first page's end). */
     @Test
     public void myFollowsStayAtTheirPlaceBackFromACard() throws Exception {
         String fid = server.getUser("ann").getString("fid");
@@ -237,7 +237,9 @@ public class FollowTest {
             TextView count = countView(follows);
             FriendTest.await(() -> "人员数量(30)".equals(count.getText().toString()));
             ListView list = personList(follows);
-            list.setSelection(20); // scrolled down to a person
+            list.setSelection(20); // scrolled down to the first page's end, which loads the second
+            FriendTest.await(() -> list.getAdapter().getCount() > 30);
+            list.setSelection(20); // a person of the second page at the top
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(20, list.getFirstVisiblePosition());
             long asked = server.getReceived().stream().filter(r -> r.path.equals("/apis/contacts/followList")).count();

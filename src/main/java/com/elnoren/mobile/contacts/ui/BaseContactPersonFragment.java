@@ -144,7 +144,9 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
             }
         });
         adapter.notifyDataSetChanged();
-        if (shownPosition >= 0) { // the first page of a reload, after a person's card say: the list stays where it was
+        if (shownPosition >= persons.size() && persons.size() < totalCount) { // that row is on a later page: it is loaded first
+            loadNextPage();
+        } else if (shownPosition >= 0) { // the first page of a reload, after a person's card say: the list stays where it was
             listView.setSelectionFromTop(shownPosition, shownTop);
             shownPosition = -1;
         }
