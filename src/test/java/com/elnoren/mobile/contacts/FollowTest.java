@@ -255,6 +255,37 @@ public class FollowTest {
         }
     }
 
+    /** J47: back from a card opened from the second page of someone else's follow list, the list stands where it was. */
+    @Test
+    public void othersFollowsStayAtTheirPlaceBackFromACard() throws Exception {
+        String fid = server.getUser("ann").getString("fid");
+        for (int i = 0; i < 30; i++) {
+            String uid = server.addUser("reader" + i, "pw", fid);
+            new java.net.URL(server.getBaseUrl() + "/apis/contacts/addFriend?uid=" + bobUid + "&friendId=" + uid).openStream().close();
+        }
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger's phone
+        try {
+            PersonAttentionActivity follows = open(bobUid, 1, PersonAttentionActivity.TYPE_FOLLOWING);
+            TextView count = countView(follows);
+            FriendTest.await(() -> "人员数量(30)".equals(count.getText().toString()));
+            ListView list = personList(follows);
+            list.setSelection(20); // scrolled down to the first page's end, which loads the second
+            FriendTest.await(() -> list.getAdapter().getCount() > 30);
+            list.setSelection(20); // a person of the second page at the top
+            shadowOf(Looper.getMainLooper()).idle();
+            long asked = server.getReceived().stream().filter(r -> r.path.equals("/apis/contacts/followList")).count();
+            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(follows); // his card shown over the list, then Back
+            instrumentation.callActivityOnResume(follows);
+            FriendTest.await(() -> server.getReceived().stream().filter(r -> r.path.equals("/apis/contacts/followList")).count() > asked
+                    && list.getAdapter() != null && list.getAdapter().getCount() > 30);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(20, list.getFirstVisiblePosition());
+        } finally {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        }
+    }
+
     /** J47/J48: a followed person's row offers its follow button in words (it read "Pcenter message addfirend add friend"). */
     @Test
     public void followButtonSaysAddAsFriend() throws Exception {

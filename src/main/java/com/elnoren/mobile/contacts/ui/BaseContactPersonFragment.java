@@ -49,7 +49,7 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
     /** ui_flag of the arguments. */
     protected int mode;
     private int followType;
-    private int totalCount;
+    protected int totalCount;
     /** The row at the list's top when it was left, and its offset; the reload on coming back puts it there again (-1: none). */
     private int shownPosition = -1;
     private int shownTop;

@@ -27,7 +27,6 @@ public class ContactPersonListFragment extends BaseContactPersonFragment {
     private int followType = 0;
     private UserInfo user;
     protected LoaderManager loaderManager;
-    protected int totalCount;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
