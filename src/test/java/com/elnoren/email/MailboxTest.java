@@ -848,6 +848,15 @@ public class MailboxTest {
         assertTrue(String.valueOf(sent.getBodyPart(0).getContent()).contains("Line one<br/>Line two"));
     }
 
+    /** J57: a mail whose subject holds < and & is quoted in a forward with its subject as written. */
+    @Test
+    public void forwardedMailQuotesItsSubjectAsWritten() throws Exception {
+        MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "Plan <v2> & notes", "Text", server.getSmtp().getServerSetup());
+        MimeMultipart sent = (MimeMultipart) forwardToCarol(openRow(mailboxWith(mail), 1)).getContent();
+        String shown = org.jsoup.Jsoup.parse(String.valueOf(sent.getBodyPart(0).getContent())).text(); // what carol reads
+        assertTrue(shown, shown.contains("主题:Plan <v2> & notes"));
+    }
+
     /** The mail on the detail page forwarded (转发) to carol: the mail she receives. */
     private MimeMessage forwardToCarol(EmailDetailActivity detail) throws Exception {
         return sendFromDetail(detail, R.id.btn_yes);

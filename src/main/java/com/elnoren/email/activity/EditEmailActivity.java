@@ -639,7 +639,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
         text.append(HtmlUtils.formatAddressLinks(entiry.getTo(), new StringBuffer("<br/>收件人:")))
                 .append(HtmlUtils.formatAddressLinks(entiry.getCc(), new StringBuffer("<br/>抄送:")))
                 .append(HtmlUtils.formatAddressLinks(entiry.getBcc(), new StringBuffer("<br/>密送:")));
-        text.append("<br/>主题:" + subject + "<br/>\n");
+        text.append("<br/>主题:" + TextUtils.htmlEncode(subject) + "<br/>\n");
 
         String content = entiry.getContent();
         if (contentEditor.isCidImgAndReplace(content)) {
@@ -705,7 +705,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
         text.append(HtmlUtils.formatAddressLinks(entiry.getTo(), new StringBuffer("<br/>收件人:")))
                 .append(HtmlUtils.formatAddressLinks(entiry.getCc(), new StringBuffer("<br/>抄送:")))
                 .append(HtmlUtils.formatAddressLinks(entiry.getBcc(), new StringBuffer("<br/>密送:")));
-        text.append("<br/>主题:" + subject + "<br/>\n");
+        text.append("<br/>主题:" + TextUtils.htmlEncode(subject) + "<br/>\n");
 
         String content = entiry.getContent();
         if (contentEditor.isCidImgAndReplace(content)) {
