@@ -857,6 +857,23 @@ public class MailboxTest {
         assertTrue(shown, shown.contains("主题:Plan <v2> & notes"));
     }
 
+    /** J56: the mailbox row of a mail whose text speaks of <Room 5> (sent as text and HTML, as mail programs send it) shows those words, as its page does. */
+    @Test
+    public void rowPreviewKeepsWordsInAngleBrackets() throws Exception {
+        MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "Meeting", "", server.getSmtp().getServerSetup());
+        MimeMultipart alternative = new MimeMultipart("alternative");
+        MimeBodyPart text = new MimeBodyPart();
+        text.setText("Meet in <Room 5> at noon", "UTF-8");
+        alternative.addBodyPart(text);
+        MimeBodyPart html = new MimeBodyPart();
+        html.setContent("<p>Meet in &lt;Room 5&gt; at noon</p>", "text/html; charset=UTF-8");
+        alternative.addBodyPart(html);
+        mail.setContent(alternative);
+        ListView list = (ListView) mailboxWith(mail).findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> !label(list.getAdapter().getView(1, null, list).findViewById(R.id.receiver_content)).isEmpty()); // the text is loaded
+        assertEquals("Meet in <Room 5> at noon", label(list.getAdapter().getView(1, null, list).findViewById(R.id.receiver_content)));
+    }
+
     /** The mail on the detail page forwarded (转发) to carol: the mail she receives. */
     private MimeMessage forwardToCarol(EmailDetailActivity detail) throws Exception {
         return sendFromDetail(detail, R.id.btn_yes);

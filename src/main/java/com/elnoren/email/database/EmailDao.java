@@ -1344,7 +1344,7 @@ public class EmailDao implements TableSchema {
 					String textContent = c.getString(c.getColumnIndex("textBody"));
 
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.extractPlainText(textContent));
+						item.setTextContent(textContent);
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);
@@ -1469,7 +1469,7 @@ public class EmailDao implements TableSchema {
 					String textContent = c.getString(c.getColumnIndex("textBody"));
 
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.extractPlainText(textContent));
+						item.setTextContent(textContent);
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);
@@ -1595,7 +1595,7 @@ public class EmailDao implements TableSchema {
 					String textContent = c.getString(c.getColumnIndex("textBody"));
 
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.extractPlainText(textContent));
+						item.setTextContent(textContent);
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);
@@ -1723,7 +1723,7 @@ public class EmailDao implements TableSchema {
 					String textContent = c.getString(c.getColumnIndex("textBody"));
 
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.extractPlainText(textContent));
+						item.setTextContent(textContent);
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);
@@ -1879,7 +1879,7 @@ public class EmailDao implements TableSchema {
 					item.setBcc(StringUtils2.parseAddresses(c.getString(c.getColumnIndex("bcc"))));
 					item.setContent(body);
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.extractPlainText(textContent));
+						item.setTextContent(textContent);
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);
@@ -1974,7 +1974,7 @@ public class EmailDao implements TableSchema {
 					String textContent = c.getString(c.getColumnIndex("textBody"));
 
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.extractPlainText(textContent));
+						item.setTextContent(textContent);
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);
@@ -2101,7 +2101,7 @@ public class EmailDao implements TableSchema {
 					String textContent = c.getString(c.getColumnIndex("textBody"));
 
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.extractPlainText(textContent));
+						item.setTextContent(textContent);
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);
@@ -2199,7 +2199,7 @@ public class EmailDao implements TableSchema {
 					String textContent = c.getString(c.getColumnIndex("textBody"));
 
 					if (c.getInt(c.getColumnIndex("isHtml")) == 1) {
-						item.setTextContent(HtmlUtils.extractPlainText(textContent));
+						item.setTextContent(textContent);
 						item.setHtml(true);
 					} else {
 						item.setTextContent(textContent);

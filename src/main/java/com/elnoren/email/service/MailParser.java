@@ -161,13 +161,9 @@ public class MailParser {
     }
 
     /**
-     * @param type 0 优先取纯文本正文（用作摘要），其他值同 getMailContent()
+     * @param type 0 摘要：EmailDao 当作 HTML 取其文字，故同 getMailContent()（有 HTML 时为 HTML）
      */
     public String getMailContent(int type) throws MessagingException, IOException {
-        parse();
-        if (type == 0 && textContent != null) {
-            return textContent;
-        }
         return getMailContent();
     }
 
