@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.elnoren.dao.SqliteShelfDao;
 import com.elnoren.mobile.main.Model.ClearCacheData;
 import com.elnoren.mobile.main.Model.ClearCacheItem;
 
@@ -16,8 +17,9 @@ import java.util.List;
 
 /**
  * Deletes downloaded caches (courses, subjects, bookshelf books) for the clear-download screen.
- * Each item's files are at its path (a file or a folder), its children's likewise. The work runs
- * off the main thread; the callbacks hear of it on the main thread.
+ * Each item's files are at its path (a file or a folder), its children's likewise; a shelf book
+ * leaves the shelf with its file. The work runs off the main thread; the callbacks hear of it on
+ * the main thread.
  */
 public class ClearCacheService extends Service {
 
@@ -78,6 +80,9 @@ public class ClearCacheService extends Service {
                 public void run() {
                     for (int i = 0; i < toClear.size(); i++) {
                         deleteItem(toClear.get(i));
+                        if (toClear.get(i).getItemType() == ClearCacheItem.CACHE_TYPE_BOOKSHELF) { // no book left on the shelf without its file
+                            new SqliteShelfDao(ClearCacheService.this).delete(toClear.get(i).getItemId());
+                        }
                         final int progress = i + 1;
                         mainHandler.post(new Runnable() {
                             @Override

@@ -2,6 +2,7 @@ package com.elnoren.mobile.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,9 @@ import com.elnoren.mobile.main.Model.ClearCacheItem;
 import com.elnoren.mobile.main.ui.ClearDownloadActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.stub.backend.BackendServer;
+import com.elnoren.bookshelf.BookShelf;
+import com.elnoren.bookshelf.BookView;
+import com.elnoren.download.service.DownloadService;
 import com.elnoren.util.BookFileUtils;
 
 import org.json.JSONObject;
@@ -72,6 +76,71 @@ public class ClearDownloadTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ClearCacheService.class), service.onBind(null));
         return Robolectric.buildActivity(ClearDownloadActivity.class, intent).setup().get();
+    }
+
+    /** Mine → 清除缓存, as a user opens it (signed out). */
+    private static ClearDownloadActivity openFromMineTab() {
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        Intent account = new Intent(RuntimeEnvironment.getApplication(), AccountService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(account,
+                account.getComponent(), Robolectric.buildService(AccountService.class).create().get().onBind(account));
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).findViewWithTag(MainTabActivity.TAB_MINE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView mine = (ListView) ((ViewGroup) main.getSupportFragmentManager()
+                .findFragmentByTag(MainTabActivity.TAB_MINE).getView()).getChildAt(2);
+        mine.performItemClick(mine.getAdapter().getView(3, null, mine), 3, 3);
+        return open(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Ticks the rows named so and clears them, confirmed; returns once they have left the list. */
+    private static void clear(ClearDownloadActivity activity, String... names) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.lvClean);
+        shadowOf(list).populateItems();
+        int count = list.getAdapter().getCount();
+        for (int row = 0; row < count; row++) {
+            if (java.util.Arrays.asList(names).contains(((ClearCacheItem) list.getAdapter().getItem(row)).getItemName())) {
+                ((CheckBox) ((ViewGroup) list.getChildAt(row)).getChildAt(0)).setChecked(true);
+            }
+        }
+        activity.findViewById(R.id.btnRight).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        await(() -> list.getAdapter().getCount() == count - names.length);
+    }
+
+    private static BookView bookCell(View view, String ssid) {
+        if (view instanceof BookView && ((BookView) view).getBook() != null && ssid.equals(((BookView) view).getBook().ssid)) {
+            return (BookView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            BookView found = bookCell(((ViewGroup) view).getChildAt(i), ssid);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** J91, J16: a downloaded shelf book cleared in 清除缓存 leaves the shelf, rather than staying there with no file to open. */
+    @Test
+    public void clearedShelfBookLeavesTheShelf() throws Exception {
+        Book book = new Book();
+        book.ssid = "geo";
+        book.title = "Geography";
+        book.bookType = Book.Book_Type_Pdf;
+        book.completed = Book.BOOK_FINISHED;
+        new SqliteShelfDao(RuntimeEnvironment.getApplication()).insert(book);
+        File bookFile = BookFileUtils.getDefaultBookFile(book);
+        bookFile.getParentFile().mkdirs();
+        Files.write(bookFile.toPath(), new byte[]{1, 2, 3});
+
+        clear(openFromMineTab(), "Geography");
+        assertFalse(bookFile.exists());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService( // the shelf binds it
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
+                Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+        BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
+        assertNull(bookCell(shelf.getWindow().getDecorView(), "geo"));
     }
 
     @Test
@@ -135,18 +204,7 @@ public class ClearDownloadTest {
             bookFile.getParentFile().mkdirs();
             Files.write(bookFile.toPath(), new byte[]{1, 2, 3});
 
-            LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
-            Intent account = new Intent(RuntimeEnvironment.getApplication(), AccountService.class);
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(account,
-                    account.getComponent(), Robolectric.buildService(AccountService.class).create().get().onBind(account));
-            MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-            ((TabHost) main.findViewById(android.R.id.tabhost)).findViewWithTag(MainTabActivity.TAB_MINE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ListView mine = (ListView) ((ViewGroup) main.getSupportFragmentManager()
-                    .findFragmentByTag(MainTabActivity.TAB_MINE).getView()).getChildAt(2);
-            mine.performItemClick(mine.getAdapter().getView(3, null, mine), 3, 3);
-
-            ClearDownloadActivity activity = open(shadowOf(main).getNextStartedActivity());
+            ClearDownloadActivity activity = openFromMineTab();
             ListView list = activity.findViewById(R.id.lvClean);
             shadowOf(list).populateItems();
             int count = list.getAdapter().getCount();
