@@ -8,6 +8,8 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.elnoren.dao.SqliteShelfDao;
+import com.elnoren.mobile.downloadcenter.download.DownloadManager;
+import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.main.Model.ClearCacheData;
 import com.elnoren.mobile.main.Model.ClearCacheItem;
 
@@ -18,8 +20,8 @@ import java.util.List;
 /**
  * Deletes downloaded caches (courses, subjects, bookshelf books) for the clear-download screen.
  * Each item's files are at its path (a file or a folder), its children's likewise; a shelf book
- * leaves the shelf with its file. The work runs off the main thread; the callbacks hear of it on
- * the main thread.
+ * leaves the shelf with its file, a course download the download center. The work runs off the
+ * main thread; the callbacks hear of it on the main thread.
  */
 public class ClearCacheService extends Service {
 
@@ -82,6 +84,10 @@ public class ClearCacheService extends Service {
                         deleteItem(toClear.get(i));
                         if (toClear.get(i).getItemType() == ClearCacheItem.CACHE_TYPE_BOOKSHELF) { // no book left on the shelf without its file
                             new SqliteShelfDao(ClearCacheService.this).delete(toClear.get(i).getItemId());
+                        } else if (toClear.get(i).getItemType() == ClearCacheItem.CACHE_TYPE_COURSE) { // nor a download kept without its file
+                            DownloadTask task = new DownloadTask();
+                            task.setId(toClear.get(i).getItemId());
+                            DownloadManager.getInstance(ClearCacheService.this).removeTask(task);
                         }
                         final int progress = i + 1;
                         mainHandler.post(new Runnable() {

@@ -143,6 +143,28 @@ public class ClearDownloadTest {
         assertNull(bookCell(shelf.getWindow().getDecorView(), "geo"));
     }
 
+    /** J91: a course download cleared in 清除缓存 is not listed again the next time 清除缓存 opens. */
+    @Test
+    public void clearedCourseDownloadIsNotListedAgain() throws Exception {
+        BackendServer server = BackendServer.start("ann", "secret", "Unit");
+        try {
+            server.addRecord("/apis/book/file", new JSONObject().put("ssid", "L2").put("content", "lesson two"));
+            File dir = Files.createTempDirectory("downloads").toFile();
+            DownloadManager downloads = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+            downloads.startTask(new DownloadTask("L2", server.getBaseUrl() + "/apis/book/file?ssid=L2",
+                    dir.getPath(), "lesson2.txt", "Lesson 2", null, null, null, 0));
+            await(() -> downloads.getTaskById("L2") == null && new File(dir, "lesson2.txt").length() == 10);
+
+            clear(openFromMineTab(), "Lesson 2");
+            ListView list = openFromMineTab().findViewById(R.id.lvClean);
+            for (int row = 0; row < list.getAdapter().getCount(); row++) {
+                assertFalse("Lesson 2".equals(((ClearCacheItem) list.getAdapter().getItem(row)).getItemName()));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void clearsThePickedCourseCache() throws Exception {
         File course = Files.createTempDirectory("course").toFile();
