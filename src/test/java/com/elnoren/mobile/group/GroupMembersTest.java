@@ -182,4 +182,25 @@ public class GroupMembersTest extends GroupTestSupport {
         assertEquals(0, history.getChildCount());
         assertEquals(0, ((ViewGroup) searchMembers(group, "").findViewById(R.id.view_wordwrap)).getChildCount());
     }
+
+    /** J33, J86: a member searched again after the search history was cleared on the same screen is kept in the history again. */
+    @Test
+    public void memberSearchedAgainAfterTheHistoryIsClearedIsKeptInIt() throws Exception {
+        Group group = group(ann);
+        SearchGroupMemberActivity search = searchMembers(group, "cat");
+        search.findViewById(R.id.iv_clear).performClick(); // back to the history
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewGroup history = (ViewGroup) search.findViewById(R.id.view_wordwrap);
+        assertEquals(1, history.getChildCount());
+        tap(search.findViewById(R.id.iv_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertEquals(0, history.getChildCount());
+
+        EditText field = (EditText) search.findViewById(R.id.edit_keyword);
+        field.setText("cat");
+        pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        search.findViewById(R.id.iv_clear).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, history.getChildCount());
+    }
 }

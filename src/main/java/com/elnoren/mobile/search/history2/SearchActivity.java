@@ -315,7 +315,9 @@ public class SearchActivity extends SwipeBackBaseActivity implements View.OnClic
 			if (record != null) {
 				record.setCount(record.getCount() + 1);
 				record.setSearchTime(System.currentTimeMillis());
-				historyManager.update(record);
+				if (!historyManager.update(record)) { // its row was cleared from the history panel since
+					historyManager.insert(record);
+				}
 			}
 		} else {
 			SearchRecord record = new SearchRecord();
