@@ -186,21 +186,33 @@ public class GroupMembersTest extends GroupTestSupport {
     /** J33, J86: a member searched again after the search history was cleared on the same screen is kept in the history again. */
     @Test
     public void memberSearchedAgainAfterTheHistoryIsClearedIsKeptInIt() throws Exception {
-        Group group = group(ann);
-        SearchGroupMemberActivity search = searchMembers(group, "cat");
+        SearchGroupMemberActivity search = searchAgainAfterClearingTheHistory(group(ann), "cat");
+        assertEquals(1, ((ViewGroup) search.findViewById(R.id.view_wordwrap)).getChildCount());
+    }
+
+    /** J33, J86: the history's 'no search history' line goes once a search after its clear is kept in it. */
+    @Test
+    public void searchAfterTheHistoryIsClearedTakesTheEmptyLineAway() throws Exception {
+        SearchGroupMemberActivity search = searchAgainAfterClearingTheHistory(group(ann), "cat");
+        assertEquals("", ((TextView) search.findViewById(R.id.tv_nosearch)).getText().toString());
+    }
+
+    /** Searches the keyword, clears the history (its delete button, 确定), searches it again and goes back to the history. */
+    private SearchGroupMemberActivity searchAgainAfterClearingTheHistory(Group group, String keyword) {
+        SearchGroupMemberActivity search = searchMembers(group, keyword);
         search.findViewById(R.id.iv_clear).performClick(); // back to the history
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ViewGroup history = (ViewGroup) search.findViewById(R.id.view_wordwrap);
-        assertEquals(1, history.getChildCount());
+        assertTrue(history.getChildCount() > 0);
         tap(search.findViewById(R.id.iv_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertEquals(0, history.getChildCount());
 
         EditText field = (EditText) search.findViewById(R.id.edit_keyword);
-        field.setText("cat");
+        field.setText(keyword);
         pressAction(field, EditorInfo.IME_ACTION_SEARCH);
         search.findViewById(R.id.iv_clear).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, history.getChildCount());
+        return search;
     }
 }

@@ -87,6 +87,7 @@ public class SearchHistoryFragment2 extends BaseFragment implements View.OnClick
         // same keywords twice.
         historyList.clear();
         wordWrapView.removeAllViews();
+        noSearchText.setText(""); // set again below while there is no history
         loadHistory(historyList);
         // Loading runs before this check, so the list may be filled even when no chips get built
         // for a detached fragment.
