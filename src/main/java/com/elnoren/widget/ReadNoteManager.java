@@ -1038,12 +1038,16 @@ public class ReadNoteManager implements OnNoteActionListener {
 	}
 
 	/**
-	 * Back first ends drawing, then leaves PDF note mode or its menu; false lets the caller handle
-	 * back normally.
+	 * Back first ends drawing or the writing of a PDF note, then leaves PDF note mode or its menu;
+	 * false lets the caller handle back normally.
 	 */
 	public boolean onBackPressed() {
 		if (mNoteView.noteStyle != 0) {
 			noteCompleted();
+			return true;
+		}
+
+		if (mPdfNoteView != null && mPdfNoteView.endTagEditing()) {
 			return true;
 		}
 

@@ -2274,6 +2274,18 @@ public class PdfNoteView extends View {
         this.tagEditor = editor;
     }
 
+    /**
+     * Back while a note is being written ends the writing as a release on the editor does (the
+     * note is kept, an empty one refused); false when the editor is not open.
+     */
+    public boolean endTagEditing() {
+        if (tagEditor == null || tagEditor.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        tagEditor.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        return true;
+    }
+
     public void setBookType(int bookType) {
         this.bookType = bookType;
     }
