@@ -456,6 +456,20 @@ public class RemindersTest {
         assertEquals(1, rings[0]);
     }
 
+    /** J59: Back on the alert of a due reminder closes it as its delay button does, leaving no empty screen behind. */
+    @Test
+    public void backOnTheAlertClosesItsScreen() {
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Meeting", 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the alarm sound
+        ExitDialogActivity alert = Robolectric.buildActivity(ExitDialogActivity.class,
+                new Intent(context, ExitDialogActivity.class).putExtra("remind", bean)).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(alert.isFinishing());
+    }
+
     /** J59: a reminder due while another app is in front rings in its notification: a sound of a second or more that can be heard. */
     @Test
     public void dueReminderNotificationRingsAudibly() throws Exception {

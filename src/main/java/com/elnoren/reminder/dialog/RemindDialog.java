@@ -2,6 +2,7 @@ package com.elnoren.reminder.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.Window;
@@ -15,8 +16,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Alarm dialog: plays the remindcall sound as soon as it is built, and both buttons close the
- * dialog and finish the host activity.
+ * Alarm dialog: plays the remindcall sound as soon as it is built, and both buttons (and Back)
+ * close the dialog and finish the host activity.
  */
 public class RemindDialog implements View.OnClickListener {
     public Dialog dialog;
@@ -41,6 +42,13 @@ public class RemindDialog implements View.OnClickListener {
         delayView= (TextView) dialog.findViewById(R.id.delay_tv);
         doneView.setOnClickListener(this);
         delayView.setOnClickListener(this);
+        // Back closes the alert as the delay button does, the sound and the host screen with it.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                onClick(delayView);
+            }
+        });
 
         contentView.setText(remind.getRemindContent());
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
