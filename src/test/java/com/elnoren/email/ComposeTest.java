@@ -383,6 +383,26 @@ public class ComposeTest {
         }
     }
 
+    /** J57: a search in the picker ended with the keyboard's key keeps listing its friends (the key put a line break into it, and nothing matched). */
+    @Test
+    public void pickerSearchEndedWithTheKeyboardKeyKeepsItsMatches() throws Exception {
+        try {
+            RecipientSelectActivity picker = pickerWithFriends();
+            EditText search = (EditText) picker.findViewById(R.id.searchView);
+            search.setText("ng");
+            search.setSelection(search.length()); // typed: the cursor after the word
+            EditorInfo shown = new EditorInfo();
+            search.onCreateInputConnection(shown);
+            GroupTestSupport.pressAction(search, shown.imeOptions & EditorInfo.IME_MASK_ACTION); // the key the keyboard shows
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = (ListView) picker.findViewById(R.id.recipientLv);
+            assertTrue(list.getAdapter().getCount() > 0);
+            assertEquals("deng yi", ((Recipient) list.getAdapter().getItem(0)).getFullpinyin());
+        } finally {
+            removePickerFriends();
+        }
+    }
+
     /** J57: the text of a mail written before the phone was turned goes with the mail (the turn emptied it). */
     @Test
     public void mailTextOutlivesATurn() throws Exception {
