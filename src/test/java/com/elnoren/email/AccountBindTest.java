@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.graphics.drawable.GradientDrawable;
 import android.text.method.PasswordTransformationMethod;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -117,6 +118,19 @@ public class AccountBindTest {
         ssl.setChecked(true);
         assertEquals(String.valueOf(ServerType.POP3.getDefaultEncryptPort()),
                 ((EditText) settings.findViewById(R.id.et_receiver_server_port)).getText().toString());
+    }
+
+    /** J55: the keyboard's key after the address goes on to the password (it put a line break into the address, the password not reached). */
+    @Test
+    public void keyboardKeyAfterTheAddressGoesOnToThePassword() {
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().visible().get();
+        EditText address = (EditText) activity.findViewById(R.id.et_account);
+        address.requestFocus();
+        address.setText(MailTestSupport.ADDRESS);
+        address.setSelection(address.length()); // typed: the cursor after the address
+        GroupTestSupport.pressAction(address, EditorInfo.IME_ACTION_NEXT);
+        assertEquals(MailTestSupport.ADDRESS, address.getText().toString());
+        assertTrue(activity.findViewById(R.id.et_password).hasFocus());
     }
 
     /** J55: after a refused bind of an address that connects over SSL (a QQ one: ports 993 and 465) the server settings tick SSL for receiving as for sending. */
