@@ -190,6 +190,27 @@ public class ReaderNotesTest {
                 && new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8).contains("https://example.com/optics"));
     }
 
+    /** A web address ended with the keyboard's key is kept as typed (the key put a line break into the link). */
+    @Test
+    public void linkEndedWithTheKeyboardKeyKeepsItsAddress() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        android.app.Dialog dialog = drawLinkBox(activity);
+        ((android.widget.RadioButton) dialog.findViewById(R.id.rbtnHttpLink)).setChecked(true);
+        EditText address = (EditText) dialog.findViewById(R.id.etHttpLink);
+        address.setText("https://example.com/optics");
+        address.setSelection(address.length()); // typed: the cursor after the address
+        android.view.inputmethod.EditorInfo shown = new android.view.inputmethod.EditorInfo();
+        address.onCreateInputConnection(shown);
+        com.elnoren.mobile.group.GroupTestSupport.pressAction(address, shown.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION); // the key the keyboard shows
+        dialog.findViewById(R.id.btnNoteLinkEditOK).performClick();
+        activity.findViewById(R.id.mNoteCloseBtn).performClick();
+        File stored = new File(activity.noteManager.nowUserNotePath);
+        TestBooks.await(() -> stored.isFile()
+                && new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8).contains("Hyperlink="));
+        String xml = new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("Hyperlink=\"https://example.com/optics\""));
+    }
+
     /** The link tool: a box drawn on a page opens the link dialog for the book's pages; the page number takes digits only and the first tap on the page type opens its list. */
     @Test
     public void linkDialogTakesDigitsAndOpensThePageTypesOnTheFirstTap() throws Exception {
