@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,6 @@ import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
-import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.jsprotocal.SegmentControlActivity;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
@@ -55,6 +55,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
@@ -423,18 +425,39 @@ public class WebAppViewerTest {
         assertEquals("javascript:jsBridge.trigger('CLIENT_WEB_EXTRAINFO', {\"info\":\"a.pdf\"})", shadowOf(page(activity)).getLastLoadedUrl());
     }
 
-    /** CLIENT_PREVIEW_IMAGES: the chosen page image is fetched from its web address in a view-only preview. */
+    /** CLIENT_PREVIEW_IMAGES of a page's three pictures opens on the one chosen (2/3), fetched from its web address, and swipes to the others. */
     @Test
-    public void pagePreviewsImageFromTheWeb() throws Exception {
+    public void pagePreviewOfThreeImagesOpensAtTheChosenOneAndSwipesToTheOthers() throws Exception {
         WebAppViewerActivity activity = open();
-        String image = server.getBaseUrl() + "/webapp/photo2.jpg";
-        call(activity, "CLIENT_PREVIEW_IMAGES", "{\"imageUrls\":[\"x.jpg\",\"" + image + "\"],\"index\":1}");
-        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals(View.GONE, preview.findViewById(R.id.btnSubmit).getVisibility());
+        String base = server.getBaseUrl() + "/webapp/";
+        call(activity, "CLIENT_PREVIEW_IMAGES", "{\"imageUrls\":[\"" + base + "photo1.jpg\",\"" + base + "photo2.jpg\",\""
+                + base + "photo3.jpg\"],\"index\":1}");
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        Activity viewer = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class),
+                opened).setup().visible().get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.vpImage);
+        assertTrue("the page's pictures swipe", pager != null && pager.getAdapter().getCount() == 3);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(texts(pager).contains("2/3"));
         await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/webapp/photo2.jpg")));
-        await(() -> preview.findViewById(R.id.pbLoading).getVisibility() == View.GONE); // its answer must not reach the next test
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(pager).contains("3/3"));
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/webapp/photo3.jpg")));
     }
+
+    /** The texts the view's TextViews show. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
     @Test
     public void pageEditsTheUsersTopicInPlace() throws Exception {
         String uid = server.getUser("ann").getString("uid");

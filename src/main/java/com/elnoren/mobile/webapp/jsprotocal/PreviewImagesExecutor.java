@@ -1,17 +1,18 @@
 package com.elnoren.mobile.webapp.jsprotocal;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import com.elnoren.mobile.settings.ImagePreviewActivity;
+import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.gartetor.ui.WebClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * 预览页面中的图片：imageUrls 中第 index 张。
+ * 预览页面中的图片：imageUrls 逐张可滑动查看，从第 index 张打开。
  */
 @ApiInfo(name = "CLIENT_PREVIEW_IMAGES")
 public class PreviewImagesExecutor extends BaseJsProtocalExecutor {
@@ -32,10 +33,11 @@ public class PreviewImagesExecutor extends BaseJsProtocalExecutor {
     if (index < 0 || index >= urls.length()) {
         index = 0;
     }
-    Intent intent = new Intent(activity, ImagePreviewActivity.class);
-    intent.setAction(ImagePreviewActivity.previewAction);
-    intent.setData(Uri.parse(urls.optString(index)));
-    startActivity2(intent);
+    List<String> images = new ArrayList<String>();
+    for (int i = 0; i < urls.length(); i++) {
+        images.add(urls.optString(i));
+    }
+    TopicImageViewerActivity.start(activity, images, index);
         } catch (JSONException e) {
             e.printStackTrace();
         }
