@@ -432,6 +432,30 @@ public class ContactsDirectoryTest {
         awaitSync(); // the list's own sync must not reach the next test
     }
 
+    /** J46, J40: a colleague in two departments is one chat in 会话, not two. */
+    @Test
+    public void colleagueInTwoDepartmentsIsOneChat() throws Exception {
+        String fid = server.getUser("ann").getString("fid");
+        for (String dept : new String[] {"Library", "Archive"}) {
+            server.addRecord("/apis/contacts/departments", new JSONObject().put("id", dept).put("name", dept).put("fid", fid).put("level", 1));
+            server.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", "77").put("name", "Dora")
+                    .put("fid", fid).put("deptID", dept).put("dept", dept));
+        }
+        openDirectory(); // synced
+        Activity chats = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationSearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ChatlessFind.listView(chats.getWindow().getDecorView());
+        int doras = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ArrayList<View> found = new ArrayList<View>();
+            list.getAdapter().getView(i, null, list).findViewsWithText(found, "Dora", View.FIND_VIEWS_WITH_TEXT);
+            doras += found.isEmpty() ? 0 : 1;
+        }
+        assertEquals(1, doras);
+        java.util.concurrent.ThreadPoolExecutor chatTasks = (java.util.concurrent.ThreadPoolExecutor) com.elnoren.mobile.common.ChatExecutors.getExecutor();
+        FriendTest.await(() -> chatTasks.getActiveCount() == 0 && chatTasks.getQueue().isEmpty()); // the list's folder sync ends here
+    }
+
     /** J46: a new search in 搜索联系人 lists its people from the first, not at the rows the last search was scrolled to. */
     @Test
     public void newSearchListsItsPeopleFromTheFirst() throws Exception {

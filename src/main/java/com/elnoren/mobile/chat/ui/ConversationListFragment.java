@@ -35,8 +35,10 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Conversation search: the chats the user can open, that is the group chats the user is in,
@@ -84,8 +86,11 @@ public class ConversationListFragment extends SelectChatSearchFragment {
             info.setType(ConversationInfo.TYPE_CHAT_GOURP);
             conversationList.add(info);
         }
+        Set<String> listed = new HashSet<String>(); // the contact table keeps a person once for each department he is in
         for (ContactPersonInfo person : ContactPersonInfoDao.getInstance(activity).listAll()) {
-            conversationList.add(manager.createConversation(person));
+            if (listed.add(person.getUid())) {
+                conversationList.add(manager.createConversation(person));
+            }
         }
         // A one-to-one chat with someone not in the contacts is listed under the uid until their name is stored.
         for (EMConversation conversation : EMClient.getInstance().chatManager().getAllConversations().values()) {
