@@ -682,6 +682,22 @@ public class NotesTest {
         assertEquals(shared, folder.getStringExtra("noteBookCid"));
     }
 
+    /** J30: a shared note's row tells when it was last changed after its writer's name. */
+    @Test
+    public void sharedNoteIsListedWithItsTime() throws Exception {
+        String bobUid = server.addUser("bob", "secret", server.getUser("ann").getString("fid"));
+        String shared = id("book");
+        String cid = id("note");
+        server.addNoteBook("p" + bobUid, shared, "Lesson plans", 1);
+        server.addNote(bobUid, "p" + bobUid, cid, shared, "Week 1", "Fractions");
+        ShareNoteListActivity activity = Robolectric.buildActivity(ShareNoteListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 2);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(server.getNote(cid).getLong("updateTime")));
+        assertEquals("bob  " + time, ((TextView) row.getChildAt(1)).getText().toString());
+    }
+
     @Test
     public void ownNotebookOpenedFromAWebPageListsItsNotes() throws Exception {
         String cid = id("book"); // 我的简历, as NoteFolderByTypeExecutor opens it
