@@ -497,6 +497,25 @@ public class TopicReplyTest extends GroupTestSupport {
         assertHead(rewards);
     }
 
+    /** The reward list the topic page opens, with the network down, names no count it was never given (-1) (J34). */
+    @Test
+    public void rewardListOpenedOfflineShowsNoMinusOneCount() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        body.findViewById(R.id.tvTopicRewardUsers).performClick();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        RewardUserListActivity rewards = Robolectric.buildActivity(RewardUserListActivity.class,
+                shadowOf(body).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertEquals(rewards.getString(R.string.user_reward), ((TextView) rewards.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
     @Test
     public void praisesTheTopicAndOpensThePraiseAndRewardLists() throws Exception {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);

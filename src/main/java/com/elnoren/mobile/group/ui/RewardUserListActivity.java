@@ -77,8 +77,8 @@ public class RewardUserListActivity extends BaseActivity {
 		Intent intent = getIntent();
 		category = intent.getStringExtra("category");
 		targetId = intent.getStringExtra("id");
-		// A value of -1 means the count was not passed. The title shows it until the first page
-		// replaces it with allCount.
+		// A value of -1 means the count was not passed (the topic page passes none): the title
+		// then shows no count until the first page gives allCount.
 		rewardCount = intent.getIntExtra("rewardCount", -1);
 		createId = intent.getStringExtra("createid");
 		initViews();
@@ -103,7 +103,7 @@ public class RewardUserListActivity extends BaseActivity {
 		//标题
 		titleView = (TextView) findViewById(R.id.tvTitle);
 		String usersTxt = getString(R.string.user_reward);
-		titleView.setText(rewardCount + usersTxt);
+		titleView.setText(rewardCount < 0 ? usersTxt : rewardCount + usersTxt);
 
 		// 右侧按钮
 		rightButton =  (Button) findViewById(R.id.btnRight);
