@@ -83,6 +83,30 @@ public class CourseChaptersTest {
         await(() -> list.getAdapter().getCount() == 3);
         assertEquals("Echoes", title(list, 2));
     }
+    /** Job 70: a unit added below a chapter shows its number after the chapter's other units (1.2), as the listed ones show theirs. */
+    @Test
+    public void unitAddedBelowAChapterShowsItsNumber() throws Exception {
+        server.addRecord("/apis/course/chapters", new JSONObject().put("id", 21).put("courseId", "502").put("name", "Light")
+                .put("layer", 1).put("indexorder", 1).put("label", "1"));
+        server.addRecord("/apis/course/chapters", new JSONObject().put("id", 22).put("courseId", "502").put("name", "Lenses")
+                .put("layer", 2).put("parentnodeid", 21).put("indexorder", 1).put("label", "1.1"));
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new SpecialEditAction(page, null).handleCall(new JSONObject().put("specialTitle", "Optics").put("specialId", "502").toString());
+        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) subject.findViewById(R.id.lv_chapter);
+        await(() -> list.getAdapter().getCount() == 2);
+        GroupTestSupport.tap(list.getChildAt(0).findViewById(R.id.iv_add));
+        ShadowActivity.IntentForResult request = shadowOf(subject).getNextStartedActivityForResult();
+        AddSubjectUnitActivity add = Robolectric.buildActivity(AddSubjectUnitActivity.class, request.intent).setup().get();
+        ((EditText) add.findViewById(R.id.et_name)).setText("Mirrors");
+        add.findViewById(R.id.btnRight).performClick();
+        await(add::isFinishing);
+        shadowOf(subject).receiveResult(request.intent, Activity.RESULT_OK, null);
+        await(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Mirrors", title(list, 2));
+        assertEquals("1.2", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_label)).getText().toString());
+    }
+
     @Test
     public void failedLoadOffersARetryAndANamedBack() throws Exception {
         server.stop();
