@@ -223,33 +223,43 @@ public class FollowTest {
         assertEquals(View.GONE, countView(follows).getVisibility());
     }
 
+    /** Thirty persons followed by the user of uid, past a follow list's first page of 20. */
+    private void addThirtyFollows(String uid) throws Exception {
+        String fid = server.getUser("ann").getString("fid");
+        for (int i = 0; i < 30; i++) {
+            String friend = server.addUser("reader" + i, "pw", fid);
+            new java.net.URL(server.getBaseUrl() + "/apis/contacts/addFriend?uid=" + uid + "&friendId=" + friend).openStream().close();
+        }
+    }
+
+    /** A follow list of 30 scrolled to a person of its second page: back from his card, it stands there again. */
+    private void staysOnTheSecondPageBackFromACard(android.support.v4.app.FragmentActivity follows) throws Exception {
+        TextView count = countView(follows);
+        FriendTest.await(() -> "人员数量(30)".equals(count.getText().toString()));
+        ListView list = personList(follows);
+        list.setSelection(20); // scrolled down to the first page's end, which loads the second
+        FriendTest.await(() -> list.getAdapter().getCount() > 30);
+        list.setSelection(20); // a person of the second page at the top
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, list.getFirstVisiblePosition());
+        long asked = server.getReceived().stream().filter(r -> r.path.equals("/apis/contacts/followList")).count();
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(follows); // his card shown over the list, then Back
+        instrumentation.callActivityOnResume(follows);
+        FriendTest.await(() -> server.getReceived().stream().filter(r -> r.path.equals("/apis/contacts/followList")).count() > asked
+                && list.getAdapter() != null && list.getAdapter().getCount() > 30);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, list.getFirstVisiblePosition());
+    }
+
     /** J47: back from a card opened from far down 我的关注 (its second page), the list stands where it was (it went back to its top, then to the first page's end). */
     @Test
     public void myFollowsStayAtTheirPlaceBackFromACard() throws Exception {
-        String fid = server.getUser("ann").getString("fid");
-        for (int i = 0; i < 30; i++) { // followed from her other phone, so this one stores none of them
-            String uid = server.addUser("reader" + i, "pw", fid);
-            new java.net.URL(server.getBaseUrl() + "/apis/contacts/addFriend?uid=" + annUid + "&friendId=" + uid).openStream().close();
-        }
+        addThirtyFollows(annUid); // followed from her other phone, so this one stores none of them
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger's phone
         try {
             MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
-            TextView count = countView(follows);
-            FriendTest.await(() -> "人员数量(30)".equals(count.getText().toString()));
-            ListView list = personList(follows);
-            list.setSelection(20); // scrolled down to the first page's end, which loads the second
-            FriendTest.await(() -> list.getAdapter().getCount() > 30);
-            list.setSelection(20); // a person of the second page at the top
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(20, list.getFirstVisiblePosition());
-            long asked = server.getReceived().stream().filter(r -> r.path.equals("/apis/contacts/followList")).count();
-            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-            instrumentation.callActivityOnPause(follows); // his card shown over the list, then Back
-            instrumentation.callActivityOnResume(follows);
-            FriendTest.await(() -> server.getReceived().stream().filter(r -> r.path.equals("/apis/contacts/followList")).count() > asked
-                    && list.getAdapter() != null && list.getAdapter().getCount() > 30);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(20, list.getFirstVisiblePosition());
+            staysOnTheSecondPageBackFromACard(follows);
         } finally {
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         }
@@ -258,29 +268,11 @@ public class FollowTest {
     /** J47: back from a card opened from the second page of someone else's follow list, the list stands where it was. */
     @Test
     public void othersFollowsStayAtTheirPlaceBackFromACard() throws Exception {
-        String fid = server.getUser("ann").getString("fid");
-        for (int i = 0; i < 30; i++) {
-            String uid = server.addUser("reader" + i, "pw", fid);
-            new java.net.URL(server.getBaseUrl() + "/apis/contacts/addFriend?uid=" + bobUid + "&friendId=" + uid).openStream().close();
-        }
+        addThirtyFollows(bobUid);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger's phone
         try {
             PersonAttentionActivity follows = open(bobUid, 1, PersonAttentionActivity.TYPE_FOLLOWING);
-            TextView count = countView(follows);
-            FriendTest.await(() -> "人员数量(30)".equals(count.getText().toString()));
-            ListView list = personList(follows);
-            list.setSelection(20); // scrolled down to the first page's end, which loads the second
-            FriendTest.await(() -> list.getAdapter().getCount() > 30);
-            list.setSelection(20); // a person of the second page at the top
-            shadowOf(Looper.getMainLooper()).idle();
-            long asked = server.getReceived().stream().filter(r -> r.path.equals("/apis/contacts/followList")).count();
-            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-            instrumentation.callActivityOnPause(follows); // his card shown over the list, then Back
-            instrumentation.callActivityOnResume(follows);
-            FriendTest.await(() -> server.getReceived().stream().filter(r -> r.path.equals("/apis/contacts/followList")).count() > asked
-                    && list.getAdapter() != null && list.getAdapter().getCount() > 30);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(20, list.getFirstVisiblePosition());
+            staysOnTheSecondPageBackFromACard(follows);
         } finally {
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         }

@@ -108,6 +108,20 @@ public class ClearDownloadTest {
         await(() -> list.getAdapter().getCount() == count - names.length);
     }
 
+    /** A PDF book downloaded to the shelf: its row and its file of three bytes, which is returned. */
+    private static File downloadedShelfBook(String ssid, String title) throws Exception {
+        Book book = new Book();
+        book.ssid = ssid;
+        book.title = title;
+        book.bookType = Book.Book_Type_Pdf;
+        book.completed = Book.BOOK_FINISHED;
+        new SqliteShelfDao(RuntimeEnvironment.getApplication()).insert(book);
+        File bookFile = BookFileUtils.getDefaultBookFile(book);
+        bookFile.getParentFile().mkdirs();
+        Files.write(bookFile.toPath(), new byte[]{1, 2, 3});
+        return bookFile;
+    }
+
     private static BookView bookCell(View view, String ssid) {
         if (view instanceof BookView && ((BookView) view).getBook() != null && ssid.equals(((BookView) view).getBook().ssid)) {
             return (BookView) view;
@@ -124,15 +138,7 @@ public class ClearDownloadTest {
     /** J91, J16: a downloaded shelf book cleared in 清除缓存 leaves the shelf, rather than staying there with no file to open. */
     @Test
     public void clearedShelfBookLeavesTheShelf() throws Exception {
-        Book book = new Book();
-        book.ssid = "geo";
-        book.title = "Geography";
-        book.bookType = Book.Book_Type_Pdf;
-        book.completed = Book.BOOK_FINISHED;
-        new SqliteShelfDao(RuntimeEnvironment.getApplication()).insert(book);
-        File bookFile = BookFileUtils.getDefaultBookFile(book);
-        bookFile.getParentFile().mkdirs();
-        Files.write(bookFile.toPath(), new byte[]{1, 2, 3});
+        File bookFile = downloadedShelfBook("geo", "Geography");
 
         clear(openFromMineTab(), "Geography");
         assertFalse(bookFile.exists());
@@ -216,15 +222,7 @@ public class ClearDownloadTest {
             downloads.startTask(new DownloadTask("L1", server.getBaseUrl() + "/apis/book/file?ssid=L1",
                     dir.getPath(), file.getName(), "Lesson 1", null, null, null, 0));
             await(() -> downloads.getTaskById("L1") == null && file.length() == 10);
-            Book book = new Book();
-            book.ssid = "shelf1";
-            book.title = "Shelf Book";
-            book.bookType = Book.Book_Type_Pdf;
-            book.completed = Book.BOOK_FINISHED;
-            new SqliteShelfDao(RuntimeEnvironment.getApplication()).insert(book);
-            File bookFile = BookFileUtils.getDefaultBookFile(book);
-            bookFile.getParentFile().mkdirs();
-            Files.write(bookFile.toPath(), new byte[]{1, 2, 3});
+            File bookFile = downloadedShelfBook("shelf1", "Shelf Book");
 
             ClearDownloadActivity activity = openFromMineTab();
             ListView list = activity.findViewById(R.id.lvClean);

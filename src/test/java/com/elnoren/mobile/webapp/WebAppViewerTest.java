@@ -335,11 +335,8 @@ public class WebAppViewerTest {
         assertEquals("http://127.0.0.1/v/lesson.mp4", player.getDataString());
     }
 
-    /** CLIENT_DEVICE_ID on a phone whose phone permission was refused at the start-up prompt: the page gets the Android id. */
-    @Test
-    public void pageGetsADeviceIdWithoutThePhonePermission() {
-        shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+    /** CLIENT_DEVICE_ID on a phone of that Android id: the page gets it. */
+    private void pageGetsTheAndroidId() {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         WebAppViewerActivity activity = open();
@@ -348,15 +345,18 @@ public class WebAppViewerTest {
                 shadowOf(page(activity)).getLastLoadedUrl());
     }
 
+    /** CLIENT_DEVICE_ID on a phone whose phone permission was refused at the start-up prompt: the page gets the Android id. */
+    @Test
+    public void pageGetsADeviceIdWithoutThePhonePermission() {
+        shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        pageGetsTheAndroidId();
+    }
+
     /** CLIENT_DEVICE_ID with the phone permission given, on a phone that gives no device id or SIM serial: the page gets the Android id. */
     @Test
     public void pageGetsADeviceIdFromAPhoneWithNoneOfItsOwn() {
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        WebAppViewerActivity activity = open();
-        call(activity, "CLIENT_DEVICE_ID", "{}");
-        assertEquals("javascript:jsBridge.trigger('CLIENT_DEVICE_ID', {\"uuid\":\"9774d56d682e549c\"})",
-                shadowOf(page(activity)).getLastLoadedUrl());
+        pageGetsTheAndroidId();
     }
 
     /** Without a login the page gets an empty user. */
