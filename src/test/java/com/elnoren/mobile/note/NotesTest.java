@@ -79,6 +79,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import android.view.ViewGroup;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Notes: the Note tab syncs and lists, a note is written and sent, read and replied to, searched. */
 @RunWith(RobolectricTestRunner.class)
@@ -544,6 +545,23 @@ public class NotesTest {
         VideoView video = find(player.configurationChange(turned).get().getWindow().getDecorView(), VideoView.class);
         assertEquals(30000, video.getCurrentPosition());
         assertTrue(video.isPlaying());
+    }
+
+    /** J29: a note's video paused at 0:30 by Home goes on from there on return (the device's VideoView reopens it at 0:00). */
+    @Test
+    public void noteVideoGoesOnFromItsPlaceAfterHome() {
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class).setup().get();
+        FileRelation relation = new FileRelation();
+        relation.setUrl(server.getBaseUrl() + "/files/v1.mp4");
+        new VideoAttachmentView(show).playRelation(relation);
+        ActivityController<VideoViewActivity> player = Robolectric.buildActivity(VideoViewActivity.class,
+                shadowOf(show).getNextStartedActivity()).setup();
+        VideoView video = find(player.get().getWindow().getDecorView(), VideoView.class);
+        video.seekTo(30000);
+        player.pause().stop();
+        ReflectionHelpers.setField(shadowOf(video), "currentPosition", 0);
+        player.restart().resume();
+        assertEquals(30000, video.getCurrentPosition());
     }
 
     /** A reader's page of a note in a notebook shared with friends bears the friend-share sign, not the private lock. */

@@ -19,6 +19,7 @@ import com.gartetor.util.ToastUtils;
 public class VideoViewActivity extends BaseActivity2 {
 
     private VideoView videoView;
+    private int position;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,11 +53,23 @@ public class VideoViewActivity extends BaseActivity2 {
         videoView.start();
     }
 
+    /** The VideoView reopens the video at 0 after Home; it goes on where onPause left it. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (position > 0) {
+            videoView.seekTo(position);
+        }
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
         if (videoView != null && videoView.isPlaying()) {
             videoView.pause();
+        }
+        if (videoView != null && videoView.getCurrentPosition() > 0) {
+            position = videoView.getCurrentPosition();
         }
     }
 }
