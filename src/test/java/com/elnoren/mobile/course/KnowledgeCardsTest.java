@@ -40,6 +40,7 @@ import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
+import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.elnoren.video.support.AppConfig;
 
 import org.json.JSONArray;
@@ -229,6 +230,22 @@ public class KnowledgeCardsTest {
         player = Robolectric.buildActivity(VideoPlayerActicity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
         video = findAll(player.getWindow().getDecorView(), MoocVideoView.class, new ArrayList<MoocVideoView>()).get(0);
         assertEquals(0, video.getCurrentPosition());
+    }
+
+    /** J65: a card page's media (CLIENT_PLAY_MEDIA) plays in the app's own player, so a phone with no outside player does not stop the app. */
+    @Test
+    public void cardPagesMediaPlaysInTheAppsPlayer() throws Exception {
+        KnowledgePagerActivity cards = openCards();
+        ViewPager pager = findAll(cards.getWindow().getDecorView(), ViewPager.class, new ArrayList<ViewPager>()).get(0);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // only the app's own screens resolve
+        CardWebView card = findAll(pager, CardWebView.class, new ArrayList<CardWebView>()).get(0);
+        Object bridge = shadowOf(findAll(card, WebView.class, new ArrayList<WebView>()).get(0)).getJavascriptInterface("androidjsbridge");
+        bridge.getClass().getMethod("postNotification", String.class, String.class).invoke(bridge, "CLIENT_PLAY_MEDIA",
+                new JSONObject().put("url", server.getBaseUrl() + "/m/lesson.mp3").put("mimeType", "audio/mpeg").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent player = shadowOf(cards).getNextStartedActivity();
+        assertEquals(SsvideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "/m/lesson.mp3", player.getDataString());
     }
 
     /** Job 65: a card's video paused and the phone turned stays paused at its place (the turn started it again by itself). */
