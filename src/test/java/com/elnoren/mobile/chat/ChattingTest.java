@@ -427,6 +427,25 @@ public class ChattingTest {
         assertEquals("chapter 3 tonight", lastText(group.getGroupId()));
     }
 
+    /** J40: in a group chat, a message from a member not in the reader's contacts is shown under his name, as the group's member cells show him. */
+    @Test
+    public void groupMessageFromAMemberNotInTheContactsShowsHisName() throws Exception {
+        String cat = server.addUser("Cat", "secret", null);
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob", cat},
+                "", new EMGroupManager.EMGroupOptions());
+        signIn(cat);
+        ActivityController<ChattingActivity> catsChat = Robolectric.buildActivity(ChattingActivity.class,
+                new Intent().putExtra("imGroupName", group.getGroupId())).setup();
+        type(catsChat.get(), "chapter 3 tonight");
+        await(() -> "chapter 3 tonight".equals(lastText(group.getGroupId())));
+        catsChat.destroy();
+
+        signIn(ANN);
+        ChattingActivity chat = openFromList("Reading club");
+        await(() -> rowHasText(chat.chatAdapter.getView(0, null, null), "Cat"));
+        assertTrue(rowHasText(chat.chatAdapter.getView(0, null, null), "chapter 3 tonight"));
+    }
+
     @Test
     public void blankMessageIsNotSent() throws Exception {
         ChattingActivity chat = openFromList("Bob");

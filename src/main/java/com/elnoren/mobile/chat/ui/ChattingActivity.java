@@ -407,6 +407,14 @@ public class ChattingActivity extends BaseActivity implements ChatAttachListener
             return null;
         }
         ContactPersonInfo person = personDao.getPersonByUid(message.getFrom());
+        if (person == null && !TextUtils.isEmpty(message.getFrom())) { // a sender not in the contacts (a group's other members) gets his name once loaded, as the title does
+            PersonInfoLoader.getInstance(this).loadPerson(message.getFrom(), new PersonInfoLoader.PersonInfoCallback() {
+                @Override
+                public void onPersonLoaded(ContactPersonInfo personInfo) {
+                    chatAdapter.notifyDataSetChanged();
+                }
+            });
+        }
         return person != null ? person.getShowName(this) : message.getFrom();
     }
 
