@@ -293,6 +293,32 @@ public class NoticesTest {
         assertEquals("暂无通知", text(bobs, R.id.tvEmpty));
     }
 
+    /** J51: after a swiped row's 删除, the notice now standing in that row shows closed, its own buttons hidden. */
+    @Test
+    public void noticeTakingTheRowOfASwipedDeleteShowsClosed() throws Exception {
+        server.addNotice(bob, "Kept", "Stays", ann);
+        server.addNotice(bob, "Oops", "Wrong class", ann);
+        login(bob);
+        NoticeListActivity bobs = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        ListView list = bobs.findViewById(R.id.lvNotice);
+        await(() -> list.getChildCount() == 2);
+        View row = list.getChildAt(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, row.getWidth() - 10}, {MotionEvent.ACTION_MOVE, 5}, {MotionEvent.ACTION_UP, 5}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], step[1], y, 0));
+        }
+        assertTrue(row.getScrollX() > 0); // swiped open
+        GroupTestSupport.tap(row.findViewById(R.id.tvDelete));
+        await(() -> list.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
+        bobs.getWindow().getDecorView().draw(new android.graphics.Canvas(frame)); // the frames of the slide
+        bobs.getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
+        assertEquals("Stays", ((NoticeListAdapter) list.getAdapter()).getNotice(0).getContent());
+        assertEquals(0, list.getChildAt(0).getScrollX()); // its 删除/撤回/置顶 stay hidden
+    }
+
     private static ViewGroup form(CreateNoticeActivity activity) {
         return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }

@@ -250,6 +250,7 @@ public class NoticeListFragment extends Fragment implements NoticeListAdapter.On
             if (!isAdded()) {
                 return;
             }
+            ((LoadState) listView).closeMenu(); // the row swiped open for the action slides back
             if (result == null) {
                 ToastUtils.show(activity, errorMessage != null ? errorMessage : "操作失败");
                 return;
