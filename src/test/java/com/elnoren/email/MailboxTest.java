@@ -176,6 +176,31 @@ public class MailboxTest {
         MailTestSupport.await(() -> list.getChildAt(1).findViewById(R.id.receiver_iv_blue).getVisibility() == View.VISIBLE);
     }
 
+    /** J56: a row left open when the list is redrawn under it (the mail starred on its page) shows closed, and a short drag to the right keeps it closed. */
+    @Test
+    public void rowClosedByARedrawStaysClosedOnADragToTheRight() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> list.getChildCount() > 1);
+        View row = list.getChildAt(1);
+        float y = row.getTop() + row.getHeight() / 2f;
+        int width = list.getWidth();
+        touch(list, MotionEvent.ACTION_DOWN, width - 10, y); // swiped open
+        touch(list, MotionEvent.ACTION_MOVE, width - 60, y);
+        touch(list, MotionEvent.ACTION_MOVE, 10, y);
+        touch(list, MotionEvent.ACTION_UP, 10, y);
+        assertTrue(list.getChildAt(1).getScrollX() > 0);
+
+        String uid = ((com.elnoren.email.bean.Email) list.getAdapter().getItem(1)).getMsgUID();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_detail_refrsh_list") // as its page's 标星 does
+                .putExtra("refreshType", "action_refrsh_marked").putExtra("messageUid", uid));
+        MailTestSupport.await(() -> list.getChildAt(1) != null && list.getChildAt(1).getScrollX() == 0);
+        touch(list, MotionEvent.ACTION_DOWN, width / 2f, y); // a short drag to the right
+        touch(list, MotionEvent.ACTION_MOVE, width / 2f + 40, y);
+        touch(list, MotionEvent.ACTION_UP, width / 2f + 40, y);
+        assertEquals(0, list.getChildAt(1).getScrollX()); // its menu stays hidden
+    }
+
     /** Opens the mailbox and waits until its inbox lists the server's mail. */
     private static EmailPullHomeActivity openMailbox() throws Exception {
         EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();

@@ -352,6 +352,9 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
             menu.setViewType(adapter.getItemViewType(position));
             menuCreator.create(menu);
             layout.bind(content, menu, position, this);
+            if (openedLayout == layout) {
+                openedLayout = null; // bind closed it
+            }
             return layout;
         }
 
