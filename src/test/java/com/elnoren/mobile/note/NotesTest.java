@@ -60,6 +60,13 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.stub.backend.BackendServer;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -655,6 +662,43 @@ public class NotesTest {
         reply.findViewById(R.id.btnRight).performClick();
         await(() -> "笔记不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!reply.isFinishing());
+    }
+
+    /** A reply the server stored but whose answer was lost (操作失败 on the phone), sent again with 发送, is the note's one reply. */
+    @Test
+    public void replySentAgainAfterALostAnswerIsStoredOnce() throws Exception {
+        String cid = id("note");
+        server.addNote(uid, puid, cid, null, "Plan", "Meet at nine");
+        NoteDetailFragment detail = openNote(cid);
+        ListView page = (ListView) detail.getView();
+        int bar = page.getAdapter().getCount() - 1;
+        page.performItemClick(page.getAdapter().getView(bar, null, page), bar, bar);
+        ShadowActivity.IntentForResult started = shadowOf(detail.getActivity()).getNextStartedActivityForResult();
+        AtomicInteger lost = new AtomicInteger(1);
+        ReflectionHelpers.<HttpServer>getField(server, "server").createContext("/apis/note/reply", exchange -> {
+            if (lost.getAndDecrement() > 0) { // stored, then the connection drops before the answer
+                Map<String, String> params = new LinkedHashMap<String, String>();
+                ReflectionHelpers.callStaticMethod(BackendServer.class, "parseQuery",
+                        ClassParameter.from(String.class, exchange.getRequestURI().getRawQuery()), ClassParameter.from(Map.class, params));
+                synchronized (server) {
+                    ReflectionHelpers.callInstanceMethod(server, "answer", ClassParameter.from(String.class, "GET"),
+                            ClassParameter.from(String.class, "/apis/note/reply"), ClassParameter.from(Map.class, params),
+                            ClassParameter.from(String.class, ""));
+                }
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            } else {
+                ReflectionHelpers.callInstanceMethod(server, "handle", ClassParameter.from(HttpExchange.class, exchange));
+            }
+        });
+        NoteReplyEditorActivity reply = Robolectric.buildActivity(NoteReplyEditorActivity.class, started.intent).setup().get();
+        ((EditText) reply.findViewById(R.id.et_message)).setText("See you there");
+        reply.findViewById(R.id.btnRight).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(reply.isFinishing());
+        reply.findViewById(R.id.btnRight).performClick();
+        await(reply::isFinishing);
+        assertEquals(1, server.getNote(cid).getInt("reply_count"));
     }
 
     @Test
