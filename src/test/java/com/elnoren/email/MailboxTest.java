@@ -714,6 +714,25 @@ public class MailboxTest {
         assertEquals("Trips", label(ShadowDialog.getLatestDialog().findViewById(R.id.et_folder_name)));
     }
 
+    /** J56: the folders screen opened with the mail server out of reach said 没有数据, the folders listed before forgotten. */
+    @Test
+    public void foldersStayListedWithTheServerOutOfReach() throws Exception {
+        com.icegreen.greenmail.user.GreenMailUser user = server.getUserManager().getUser(MailTestSupport.ADDRESS);
+        server.getManagers().getImapHostManager().createMailbox(user, "Trips");
+        server.getManagers().getImapHostManager().subscribe(user, "Trips");
+        ActivityController<CreateFolderActivity> first = Robolectric.buildActivity(CreateFolderActivity.class).setup();
+        ListView firstList = (ListView) first.get().findViewById(R.id.folderList);
+        MailTestSupport.await(() -> firstList.getAdapter() != null && firstList.getAdapter().getCount() > 1);
+        first.pause().stop().destroy();
+        server.getImap().stopService();
+
+        CreateFolderActivity folders = Robolectric.buildActivity(CreateFolderActivity.class).setup().get();
+        MailTestSupport.await(() -> !folders.getSupportLoaderManager().hasRunningLoaders());
+        ListView list = (ListView) folders.findViewById(R.id.folderList);
+        assertEquals(View.GONE, folders.findViewById(R.id.tv_no_folder_hint).getVisibility());
+        assertEquals("Trips", ((com.elnoren.email.bean.FolderBean) list.getAdapter().getItem(1)).getFolderName());
+    }
+
     private static void openNewFolderDialog(CreateFolderActivity folders) {
         GroupTestSupport.tap(folders.findViewById(R.id.bar_iv_box_menu));
         shadowOf(Looper.getMainLooper()).idle();

@@ -461,12 +461,15 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
 
     private void saveRemoteFolders() {
         // Runs on the loader's background thread, because fetchRemoteFolderNames does network I/O.
-        new FolderDao(this).saveFolders(AppConfig.imapInfo.getLoginName(), fetchRemoteFolderNames());
+        List<String> remoteFolders = fetchRemoteFolderNames();
+        if (remoteFolders != null) { // a failed sync keeps the folders listed before
+            new FolderDao(this).saveFolders(AppConfig.imapInfo.getLoginName(), remoteFolders);
+        }
     }
 
     /**
-     * Returns the subscribed folders that are not system folders. Any failure is only logged and
-     * gives a partial or empty list, which is still saved.
+     * Returns the subscribed folders that are not system folders; null when the server could not
+     * be asked (the failure is logged).
      */
     private List<String> fetchRemoteFolderNames() {
         List<String> folderNameList = new ArrayList<>();
@@ -502,6 +505,7 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
             }
         } catch (Exception e) {
             LogUtils2.logError(TAG, Log.getStackTraceString(e));
+            return null;
         }
         return folderNameList;
     }
