@@ -201,6 +201,23 @@ public class MailboxTest {
         assertEquals(0, list.getChildAt(1).getScrollX()); // its menu stays hidden
     }
 
+    /** J56: the inbox's only mail deleted elsewhere (on the web) stayed listed after a pull to refresh, over no 没有数据. */
+    @Test
+    public void lastMailDeletedElsewhereLeavesTheInboxOnRefresh() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        Store store = serverStore();
+        Folder inbox = store.getFolder("INBOX");
+        inbox.open(Folder.READ_WRITE);
+        inbox.getMessages()[0].setFlag(Flags.Flag.DELETED, true);
+        inbox.close(true); // expunged
+        store.close();
+
+        ReflectionHelpers.<EmailPullFragment>getField(home, "inboxFragment").onRefresh(); // the list pulled down
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> list.getAdapter().getCount() <= 1); // the pull header only
+        assertTrue(home.findViewById(R.id.noDataTip_tv).isShown());
+    }
+
     /** Opens the mailbox and waits until its inbox lists the server's mail. */
     private static EmailPullHomeActivity openMailbox() throws Exception {
         EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();

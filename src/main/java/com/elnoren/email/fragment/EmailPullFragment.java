@@ -471,6 +471,8 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 nextUids = computeBatchUids(loadedUids);
                 if (nextUids != null && nextUids.length > 0) {
                     fetchNewMail(nextUids);
+                } else if (loadedUids != null && loadedUids.length == 0) {
+                    reloadFromDb(); // the folder emptied on the server lists none of its stored mails
                 } else {
                     notifyLoadEmpty();
                 }
@@ -1786,8 +1788,8 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
 
     /**
      * Builds a quoted, comma-separated list of the current server UIDs for the mail store, for
-     * example UIDs 5 and 9 give '5','9'. Nothing is passed for an empty or null array, so the
-     * trailing comma trim never runs on an empty builder.
+     * example UIDs 5 and 9 give '5','9'. An empty array (no mail left on the server) passes ''
+     * so the folder's stored mails all go, and the trailing comma trim never runs on an empty builder.
      */
     private void syncSelectedUids() throws Exception {
         if (loadedUids != null && loadedUids.length > 0) {
@@ -1801,6 +1803,8 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
             // Cuts off the trailing comma left by the loop.
             String msgIds = builder.toString().substring(0, builder.toString().lastIndexOf(","));
             mailStore.deleteMailByMsgId(msgIds, folderName);
+        } else if (loadedUids != null) { // none left on the server: no stored mail of the folder stays
+            mailStore.deleteMailByMsgId("''", folderName);
         }
     }
 }
