@@ -298,6 +298,15 @@ public class FollowTest {
         assertEquals(View.GONE, empty.getVisibility());
     }
 
+    /** J47: someone's follow list (from his profile) that failed to load said 他还没有关注任何人哦 under the toast 加载失败. */
+    @Test
+    public void othersFailedFollowListDoesNotSayHeFollowsNobody() throws Exception {
+        server.stop();
+        PersonAttentionActivity following = open(bobUid, 1, PersonAttentionActivity.TYPE_FOLLOWING);
+        FriendTest.await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, following.findViewById(R.id.vg_no_list_tip).getVisibility());
+    }
+
     @Test
     public void nobodyFollowedShowsTheTip() throws Exception {
         PersonAttentionActivity following = open(bobUid, 1, PersonAttentionActivity.TYPE_FOLLOWING);

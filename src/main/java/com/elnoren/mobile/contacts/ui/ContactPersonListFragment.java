@@ -138,7 +138,7 @@ public class ContactPersonListFragment extends BaseContactPersonFragment {
                     }
                     ToastUtils.show(context, errorMsg);
                 }
-                if (persons.isEmpty()) {
+                if (result.getResult() == 1 && persons.isEmpty()) { // a failed load says nothing of his follows
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     emptyView.setVisibility(View.GONE);
