@@ -744,6 +744,19 @@ public class NotesTest {
         assertEquals(shared, folder.getStringExtra("noteBookCid"));
     }
 
+    /** J30: the shared notes that failed to load (server out of reach) said 没有数据 under the failure's toast. */
+    @Test
+    public void sharedNotesThatFailedToLoadDoNotSayThereAreNone() throws Exception {
+        server.stop();
+        ShareNoteListActivity activity = Robolectric.buildActivity(ShareNoteListActivity.class).setup().get();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        ArrayList<View> tips = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(tips, activity.getString(R.string.no_data), View.FIND_VIEWS_WITH_TEXT);
+        for (View tip : tips) {
+            assertFalse(tip.isShown());
+        }
+    }
+
     /** J30: a shared note's row tells when it was last changed after its writer's name. */
     @Test
     public void sharedNoteIsListedWithItsTime() throws Exception {

@@ -133,7 +133,7 @@ public class ShareNoteFragment extends Fragment implements SearchPanel, LoaderMa
         } else if (!TextUtils.isEmpty(result.getErrorMsg())) {
             ToastUtils.showText(getActivity(), result.getErrorMsg());
         }
-        emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(result.getResult() == 1 && items.isEmpty() ? View.VISIBLE : View.GONE); // a failed load is no empty list
         adapter.notifyDataSetChanged();
     }
 
