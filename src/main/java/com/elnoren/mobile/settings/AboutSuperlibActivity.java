@@ -318,6 +318,8 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
     }
 
     private boolean paused;
+    /** Update checks started; only the last one's answer is shown. */
+    private volatile int checks;
     @Override
     protected void onPause() {
         super.onPause();
@@ -345,6 +347,7 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
     private void fetchVersionInfo() {
         // Started from the screen in front, also after Back cancelled the last check's wait.
         paused = false;
+        final int check = ++checks;
         // The network request runs off the main thread; only Handler messages come back to the UI.
         new Thread() {
             public void run() {
@@ -355,6 +358,9 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
                 Global.verName = "";
                 String url = ApiUrls.getApkUpdateUrl(AppConstants.APP_CODE + "");
                 parseVersionInfo(url);
+                if (check != checks) { // a newer check (after Back cancelled this one) gives the answer shown
+                    return;
+                }
                 // Once paused, the result message is never sent; the wait ends, so it is not left
                 // showing when the screen comes back.
                 if (paused) {
