@@ -209,7 +209,7 @@ public class OpenCourseVideoTest {
         }
         OpenCourseActivity courses = Robolectric.buildActivity(OpenCourseActivity.class).setup().get();
         ListView history = (ListView) courses.findViewById(R.id.lvRecord);
-        await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
+        await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 2 && history.getChildCount() == 2); // its rows laid out
         ImageView top = (ImageView) history.getChildAt(0).findViewById(R.id.ivCover);
         await(() -> top.getDrawable() != null);
 
