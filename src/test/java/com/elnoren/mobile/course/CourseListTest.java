@@ -151,6 +151,19 @@ public class CourseListTest {
         assertEquals("Physics", texts.get(0).getText().toString());
     }
 
+    /** J64: a student's 我的课程 lists the courses of his classes, not those another user teaches. */
+    @Test
+    public void studentListsNoCourseAnotherUserTeaches() throws Exception {
+        server.addRecord("/gas/mycourses", new JSONObject().put("id", "502").put("name", "Optics")
+                .put("userid", "22").put("role", "1").put("clazz", new JSONObject().put("data", new JSONArray())));
+        ExpandableListView list = list(openFromTile("21", "3"));
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/gas/mycourses"))
+                && list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        View group = list.getExpandableListAdapter().getGroupView(0, true, null, list);
+        assertEquals("Physics", ((TextView) group.findViewById(R.id.tv_course_name)).getText().toString());
+    }
+
     /** A turn rebuilds the screen, and the list the fragment manager restores shows in it again. */
     @Test
     public void courseListShowsAgainAfterATurn() throws Exception {
