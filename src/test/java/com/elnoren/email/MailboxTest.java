@@ -1253,4 +1253,22 @@ public class MailboxTest {
         assertTrue(home.isFinishing());
         assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+    /** J56: a mail opened from the unread box (the folder menu's No read box) is read, and it leaves the box on the way back. */
+    @Test
+    public void mailReadFromTheUnreadBoxLeavesIt() throws Exception {
+        markSeen("Library hours");
+        EmailPullHomeActivity home = mailboxWithMailFromZhang();
+        tapMenuRow(home, "No read box");
+        EmailPullFragment unread = ReflectionHelpers.getField(home, "noReadFragment");
+        MailTestSupport.await(() -> !unread.isEmailListEmpty());
+        ListView list = (ListView) unread.getView().findViewById(R.id.box_data_lv);
+        assertEquals(2, list.getAdapter().getCount()); // the header and "Reading group", the one unread mail
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView body = (TextView) detail.findViewById(R.id.tv_mailcontent);
+        MailTestSupport.await(() -> body.getText().toString().contains("Thursday at seven."));
+        detail.onBackPressed();
+        MailTestSupport.await(unread::isEmailListEmpty);
+        assertEquals(1, list.getAdapter().getCount());
+    }
 }

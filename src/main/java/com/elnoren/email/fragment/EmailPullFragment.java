@@ -350,7 +350,11 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
         for (int i = 0; i < emails.size(); i++) {
             Email email = emails.get(i);
             if (!TextUtils.isEmpty(email.getMsgUID()) && email.getMsgUID().equalsIgnoreCase(refreshUid)) {
-                if (actionType.equals("action_refrsh_marked")) {
+                // a mail read leaves the unread box (its name is the box's argument: folderName turns to the inbox)
+                if (actionType.equals("action_refrsh_read") && spConfig.getString("sp_no_read_folder_name").equals(getArguments().getString(TYPE_ARG))) {
+                    emails.remove(i);
+                    i--;
+                } else if (actionType.equals("action_refrsh_marked")) {
                     emails.get(i).setStar(true);
                 } else if (actionType.equals("action_refrsh_unmarked")) {
                     emails.get(i).setStar(false);
