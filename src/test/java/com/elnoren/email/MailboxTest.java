@@ -1271,4 +1271,36 @@ public class MailboxTest {
         MailTestSupport.await(unread::isEmailListEmpty);
         assertEquals(1, list.getAdapter().getCount());
     }
+
+    /** J56: a mail opened from the starred box keeps its row there (subject and sender) on the way back. */
+    @Test
+    public void mailOpenedFromTheStarredBoxKeepsItsRow() throws Exception {
+        EmailPullFragment starred = starredBoxWithLibraryHours(openMailbox());
+        ListView list = (ListView) starred.getView().findViewById(R.id.box_data_lv);
+        Object shown = list.getAdapter().getItem(1);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(starred.getActivity()).getNextStartedActivity()).setup().get();
+        MailTestSupport.await(() -> list.getAdapter().getItem(1) != shown); // the row read again from the store
+        detail.onBackPressed();
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Library hours", ((TextView) row.findViewById(R.id.receiver_email_subject)).getText().toString());
+    }
+
+    /** The mailbox's "Library hours" starred (as its page's star does), shown in the starred box. */
+    private static EmailPullFragment starredBoxWithLibraryHours(EmailPullHomeActivity home) throws Exception {
+        MailDao mails = new MailDao(home);
+        String inbox = new PrefUtils(home, "spConfigInfo").getString("sp_inbox_folder_name");
+        MailTestSupport.await(() -> {
+            try {
+                return !mails.queryEmailsByFolder(inbox, 0, false).get(0).isEnvelope(); // its body is stored
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        mails.updateMailStatus(mails.queryEmailsByFolder(inbox, 0, false).get(0).getMailID(), 1); // starred
+        ReflectionHelpers.callInstanceMethod(home, "showStarFolder"); // the menu's Starbox row, below its shown rows
+        EmailPullFragment starred = ReflectionHelpers.getField(home, "starFragment");
+        MailTestSupport.await(() -> !starred.isEmailListEmpty());
+        return starred;
+    }
 }

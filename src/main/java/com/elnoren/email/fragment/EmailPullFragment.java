@@ -387,7 +387,9 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
             @Override
             public void run() {
                 try{
-                    final Email email=mailStore.getEmailByUid(Long.valueOf(refreshUid),folderName);
+                    // the starred box lists inbox mail, so the mail is read from the inbox
+                    final Email email=mailStore.getEmailByUid(Long.valueOf(refreshUid),folderName.equals(spConfig.getString("sp_star_folder_name"))
+                            ? spConfig.getString("sp_inbox_folder_name") : folderName);
                     host().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
