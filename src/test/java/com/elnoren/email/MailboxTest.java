@@ -1303,4 +1303,19 @@ public class MailboxTest {
         MailTestSupport.await(() -> !starred.isEmailListEmpty());
         return starred;
     }
+
+    /** J56: a mail unstarred on its page, opened from the starred box, leaves the box on the way back. */
+    @Test
+    public void mailUnstarredFromTheStarredBoxLeavesIt() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        EmailPullFragment starred = starredBoxWithLibraryHours(home);
+        ListView list = (ListView) starred.getView().findViewById(R.id.box_data_lv);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        MailTestSupport.await(() -> detail.findViewById(R.id.iv_star_flag).isShown());
+        GroupTestSupport.tap(detail.findViewById(R.id.iv_xing)); // 取消星标
+        MailTestSupport.await(() -> !detail.findViewById(R.id.iv_star_flag).isShown());
+        detail.onBackPressed();
+        MailTestSupport.await(starred::isEmailListEmpty);
+    }
 }

@@ -350,8 +350,9 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
         for (int i = 0; i < emails.size(); i++) {
             Email email = emails.get(i);
             if (!TextUtils.isEmpty(email.getMsgUID()) && email.getMsgUID().equalsIgnoreCase(refreshUid)) {
-                // a mail read leaves the unread box (its name is the box's argument: folderName turns to the inbox)
-                if (actionType.equals("action_refrsh_read") && spConfig.getString("sp_no_read_folder_name").equals(getArguments().getString(TYPE_ARG))) {
+                // a mail read leaves the unread box, one unstarred the starred box (the box's name is its argument: folderName turns to the inbox)
+                if (actionType.equals("action_refrsh_read") && spConfig.getString("sp_no_read_folder_name").equals(getArguments().getString(TYPE_ARG))
+                        || actionType.equals("action_refrsh_unmarked") && spConfig.getString("sp_star_folder_name").equals(getArguments().getString(TYPE_ARG))) {
                     emails.remove(i);
                     i--;
                 } else if (actionType.equals("action_refrsh_marked")) {
