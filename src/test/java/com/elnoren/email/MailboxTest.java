@@ -1318,4 +1318,16 @@ public class MailboxTest {
         detail.onBackPressed();
         MailTestSupport.await(starred::isEmailListEmpty);
     }
+
+    /** J56: a mail marked read from its swiped row in the unread box leaves the box. */
+    @Test
+    public void mailMarkedReadInTheUnreadBoxLeavesIt() throws Exception {
+        markSeen("Library hours");
+        EmailPullHomeActivity home = mailboxWithMailFromZhang();
+        tapMenuRow(home, "No read box");
+        EmailPullFragment unread = ReflectionHelpers.getField(home, "noReadFragment");
+        MailTestSupport.await(() -> !unread.isEmailListEmpty());
+        unread.markReadAt(0); // the swiped row's 标为已读
+        MailTestSupport.await(unread::isEmailListEmpty);
+    }
 }

@@ -618,7 +618,10 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 }
                 CurrentUserCache.getInstance().refreshDelegate();
             } else if (msg.what == AppConfig.job_hasseen_completed) {
-                if (fg.selectedPosition <= fg.emails.size() - 1) {
+                if (fg.selectedPosition <= fg.emails.size() - 1
+                        && fg.spConfig.getString("sp_no_read_folder_name").equals(fg.getArguments().getString(TYPE_ARG))) {
+                    fg.emails.remove(fg.selectedPosition); // a mail read leaves the unread box
+                } else if (fg.selectedPosition <= fg.emails.size() - 1) {
                     fg.emails.get(fg.selectedPosition).setSeen(true);
                 }
                 fg.adapter.notifyDataSetChanged();
