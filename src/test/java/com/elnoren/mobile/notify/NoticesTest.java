@@ -355,6 +355,18 @@ public class NoticesTest {
         await(() -> ((ViewGroup) bodyActivity.findViewById(R.id.llImages)).getChildCount() == 1); // the notice page shows it
     }
 
+    /** J52: a notice's title and text typed before the album (or camera) and the screen rebuilt meanwhile were gone on return. */
+    @Test
+    public void typedNoticeOutlivesTheScreenRebuiltBehindThePicker() {
+        org.robolectric.android.controller.ActivityController<CreateNoticeActivity> controller =
+                Robolectric.buildActivity(CreateNoticeActivity.class).setup();
+        ((EditText) form(controller.get()).getChildAt(1)).setText("Meeting");
+        ((EditText) form(controller.get()).getChildAt(2)).setText("At three in the hall");
+        CreateNoticeActivity rebuilt = controller.recreate().get();
+        assertEquals("Meeting", ((EditText) form(rebuilt).getChildAt(1)).getText().toString());
+        assertEquals("At three in the hall", ((EditText) form(rebuilt).getChildAt(2)).getText().toString());
+    }
+
     @Test
     public void noticeWithoutContentOrReceiversIsRefused() {
         CreateNoticeActivity activity = Robolectric.buildActivity(CreateNoticeActivity.class).setup().get();

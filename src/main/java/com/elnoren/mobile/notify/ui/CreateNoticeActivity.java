@@ -83,9 +83,11 @@ public class CreateNoticeActivity extends BaseActivity2 implements ChatAttachLis
         receiversView.setText("接收人：" + (selectedReceivers.getSize() + subjects.size()));
         root.addView(receiversView);
         titleEdit = new EditText(this);
+        titleEdit.setId(R.id.editTitle); // ids, so that a rebuilt screen (behind the album or camera, or turned) keeps the text
         titleEdit.setHint("标题");
         root.addView(titleEdit);
         contentEdit = new EditText(this);
+        contentEdit.setId(R.id.etContent);
         contentEdit.setHint("内容");
         contentEdit.setMinLines(5);
         root.addView(contentEdit);
