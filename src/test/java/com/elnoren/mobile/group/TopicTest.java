@@ -170,4 +170,25 @@ public class TopicTest extends GroupTestSupport {
         collect(editor.recreate().get().getWindow().getDecorView(), EditText.class, turned);
         assertEquals(fields.size(), turned.size());
     }
+
+    /** J35: a topic's title and text typed before the album (or camera), the editor rebuilt meanwhile (or turned), were gone. */
+    @Test
+    public void typedTopicOutlivesTheEditorRebuiltBehindThePicker() {
+        Group group = new Group();
+        group.setId("1");
+        group.setBbsid("bbs1");
+        Bundle args = new Bundle();
+        args.putInt("from", 1);
+        args.putParcelable("group", group);
+        ActivityController<TopicEditorActivity> editor = Robolectric.buildActivity(TopicEditorActivity.class,
+                new Intent().putExtra("args", args)).setup();
+        List<EditText> fields = new ArrayList<EditText>();
+        collect(editor.get().getWindow().getDecorView(), EditText.class, fields);
+        fields.get(0).setText("Generics");
+        fields.get(1).setText("How do wildcards work?");
+        List<EditText> rebuilt = new ArrayList<EditText>();
+        collect(editor.recreate().get().getWindow().getDecorView(), EditText.class, rebuilt);
+        assertEquals("Generics", rebuilt.get(0).getText().toString());
+        assertEquals("How do wildcards work?", rebuilt.get(1).getText().toString());
+    }
 }

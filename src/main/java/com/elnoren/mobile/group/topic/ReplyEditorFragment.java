@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.AtToInfo;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.bean.JCameraConfig;
@@ -89,11 +90,13 @@ public class ReplyEditorFragment extends Fragment implements ReplyImageAdapter.R
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         titleView = new EditText(inflater.getContext());
+        titleView.setId(R.id.editTitle); // ids, so that a rebuilt editor (behind the album or camera, or turned) keeps the text
         titleView.setHint("标题");
         titleView.setText(args.getString("title"));
         titleView.setVisibility(args.getBoolean("showTitle", true) ? View.VISIBLE : View.GONE);
         root.addView(titleView);
         contentView = new EditText(inflater.getContext());
+        contentView.setId(R.id.etContent);
         contentView.setHint("内容");
         contentView.setMinLines(5);
         contentView.setText(args.getString("content"));

@@ -78,9 +78,12 @@ public class TopicEditorFragment extends LegacyFragment implements ReplyEditorFr
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
         root.setId(R.id.flReplyEditor);
-        editor = ReplyEditorFragment.newInstance(new Bundle());
+        editor = (ReplyEditorFragment) getChildFragmentManager().findFragmentById(R.id.flReplyEditor); // kept over a rebuild
+        if (editor == null) {
+            editor = ReplyEditorFragment.newInstance(new Bundle());
+            getChildFragmentManager().beginTransaction().replace(R.id.flReplyEditor, editor).commit();
+        }
         editor.setOnSubmitListener(this);
-        getChildFragmentManager().beginTransaction().replace(R.id.flReplyEditor, editor).commit();
         return root;
     }
 
