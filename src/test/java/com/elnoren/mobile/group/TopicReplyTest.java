@@ -169,6 +169,21 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> screenText(again).contains("Use ? extends T"));
     }
 
+    /** J35: a reply typed before the album (or camera), the editor rebuilt meanwhile (or turned), was gone on return. */
+    @Test
+    public void typedReplyOutlivesTheEditorRebuiltBehindThePicker() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        body.findViewById(R.id.tvTopicReply).performClick();
+        editorIntent = shadowOf(body).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<TopicReplyEditorActivity> editor =
+                Robolectric.buildActivity(TopicReplyEditorActivity.class, editorIntent).setup().visible();
+        content(editor.get()).setText("Use ? extends T");
+        assertEquals("Use ? extends T", content(editor.recreate().get()).getText().toString());
+    }
+
     @Test
     public void unsentReplyLeftWithBackComesBackUntilSent() throws Exception {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);

@@ -66,10 +66,13 @@ public abstract class BaseReplyEditorActivity extends SoftKeyboardActivity {
      * onEditFailed would throw.
      */
     public void createTopicFragment(Bundle bundle) {
-        topicFragment = ReplyEditorFragment.newInstance(bundle);
-        topicFragment.setOnSubmitListener(topicListener);
         FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction().replace(R.id.flReplyEditor, topicFragment).commit();
+        topicFragment = (ReplyEditorFragment) fm.findFragmentById(R.id.flReplyEditor); // kept over a rebuild
+        if (topicFragment == null) {
+            topicFragment = ReplyEditorFragment.newInstance(bundle);
+            fm.beginTransaction().replace(R.id.flReplyEditor, topicFragment).commit();
+        }
+        topicFragment.setOnSubmitListener(topicListener);
     }
 
     private ReplyEditorFragment.OnSubmitListener topicListener = new ReplyEditorFragment.OnSubmitListener() {
