@@ -72,4 +72,19 @@ public class CreateGroupTest extends GroupTestSupport {
         assertFalse(activity.isFinishing());
         assertTrue(server.getReceived().stream().noneMatch(r -> r.path.equals("/apis/group/create")));
     }
+
+    /** J31: a group's name and introduction typed on the create screen were gone after the phone was turned. */
+    @Test
+    public void typedGroupOutlivesATurn() {
+        org.robolectric.android.controller.ActivityController<CreateNewGroupActivity> controller = Robolectric.buildActivity(
+                CreateNewGroupActivity.class, new Intent().putExtra("folderid", "0")).setup();
+        List<EditText> fields = new ArrayList<EditText>();
+        collect(controller.get().getWindow().getDecorView(), EditText.class, fields);
+        fields.get(0).setText("Book club");
+        fields.get(1).setText("We read one book a month");
+        List<EditText> turned = new ArrayList<EditText>();
+        collect(controller.recreate().get().getWindow().getDecorView(), EditText.class, turned);
+        assertEquals("Book club", turned.get(0).getText().toString());
+        assertEquals("We read one book a month", turned.get(1).getText().toString());
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity2;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupManager;
@@ -46,10 +47,12 @@ public class CreateNewGroupActivity extends BaseActivity2 implements View.OnClic
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         nameView = new EditText(this);
+        nameView.setId(R.id.et_name); // ids, so that a turned screen keeps the text
         nameView.setHint("小组名称");
         nameView.setSingleLine(true);
         root.addView(nameView);
         introduceView = new EditText(this);
+        introduceView.setId(R.id.et_message);
         introduceView.setHint("小组简介");
         introduceView.setMinLines(3);
         root.addView(introduceView);
