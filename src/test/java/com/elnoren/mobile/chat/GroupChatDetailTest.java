@@ -243,6 +243,23 @@ public class GroupChatDetailTest {
         assertEquals(GroupNameEditActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J41: a new name typed in the group chat's name editor went back to the old name when the phone was turned. */
+    @Test
+    public void typedGroupNameOutlivesATurn() throws Exception {
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob"},
+                "", new EMGroupManager.EMGroupOptions());
+        signIn("ann");
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
+        tapGroupName(detail);
+        org.robolectric.android.controller.ActivityController<GroupNameEditActivity> editor = Robolectric.buildActivity(
+                GroupNameEditActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        android.widget.EditText name = ChattingTest.find(editor.get().getWindow().getDecorView(), android.widget.EditText.class);
+        assertEquals("Reading club", name.getText().toString());
+        name.setText("Book club");
+        GroupNameEditActivity turned = editor.recreate().get();
+        assertEquals("Book club", ChattingTest.find(turned.getWindow().getDecorView(), android.widget.EditText.class).getText().toString());
+    }
+
     /** J41: a member who is not the owner finds 群设置, whose 消息免打扰 silences the group for him alone. */
     @Test
     public void memberOpensTheGroupSettingsToMuteTheGroup() throws Exception {

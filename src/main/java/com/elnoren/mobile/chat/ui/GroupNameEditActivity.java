@@ -35,6 +35,7 @@ public class GroupNameEditActivity extends BaseActivity2 {
         root.addView(titleBar, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         nameEdit = new EditText(this);
+        nameEdit.setId(R.id.et_name); // an id, so that a turned screen keeps the name typed
         nameEdit.setSingleLine(true);
         nameEdit.setText(getIntent().getStringExtra("imGroupName"));
         root.addView(nameEdit, new LinearLayout.LayoutParams(
