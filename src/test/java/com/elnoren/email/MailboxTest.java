@@ -46,6 +46,7 @@ import com.elnoren.email.utils.HostUtils;
 import com.elnoren.email.utils.FileUtils2;
 import com.elnoren.email.pulltorefrsh.library.swipemenu.view.SwipeMenuLayout;
 import com.elnoren.email.utils.PrefUtils;
+import com.elnoren.email.utils.ThreadUtils;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
@@ -71,6 +72,7 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.time.Duration;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 
 import javax.mail.Flags;
 import javax.mail.Folder;
@@ -1329,5 +1331,25 @@ public class MailboxTest {
         MailTestSupport.await(() -> !unread.isEmailListEmpty());
         unread.markReadAt(0); // the swiped row's 标为已读
         MailTestSupport.await(unread::isEmailListEmpty);
+    }
+
+    /** J56: of two unread mails, the one opened from the unread box leaves it and the other keeps its row. */
+    @Test
+    public void mailReadFromTheUnreadBoxLeavesTheOtherUnreadMailsRow() throws Exception {
+        EmailPullHomeActivity home = mailboxWithMailFromZhang();
+        tapMenuRow(home, "No read box");
+        EmailPullFragment unread = ReflectionHelpers.getField(home, "noReadFragment");
+        ListView list = (ListView) unread.getView().findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> list.getAdapter().getCount() == 3); // the header and both unread mails
+        String other = ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.receiver_email_subject)).getText().toString();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        MailTestSupport.await(() -> list.getAdapter().getCount() == 2);
+        CountDownLatch idle = new CountDownLatch(1);
+        ThreadUtils.executeSingle(idle::countDown); // after the page's own reads
+        idle.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.onBackPressed();
+        assertEquals(other, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.receiver_email_subject)).getText().toString());
     }
 }

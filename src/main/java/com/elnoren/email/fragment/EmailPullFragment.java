@@ -381,7 +381,8 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
 
     /**
      * Reloads one email by UID off the UI thread and replaces it in place. The position is checked
-     * again on the UI thread, because the list may have shrunk in the meantime.
+     * again on the UI thread, because the list may have shrunk in the meantime (a mail read leaves
+     * the unread box): the row must still hold that mail.
      */
     private void refreshEmailAt(final int position, final String refreshUid){
         ThreadUtils.executeSingle(new Runnable() {
@@ -394,7 +395,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                     host().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(position<=emails.size()-1){
+                            if(position<=emails.size()-1&&refreshUid.equalsIgnoreCase(emails.get(position).getMsgUID())){
                                 emails.set(position,email);
                                 adapter.updateEmailView(position,email);
                             }
