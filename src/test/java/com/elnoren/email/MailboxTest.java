@@ -1352,4 +1352,30 @@ public class MailboxTest {
         detail.onBackPressed();
         assertEquals(other, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.receiver_email_subject)).getText().toString());
     }
+
+    /** J56: a mail deleted on its page, opened from 已发送, leaves the inbox's mail of the same number listed. */
+    @Test
+    public void mailDeletedFromTheSentBoxLeavesTheInboxAlone() throws Exception {
+        deletedMessagesFolder();
+        Folder sentBox = serverStore().getFolder(AppConfig.sentFolderName);
+        sentBox.create(Folder.HOLDS_MESSAGES);
+        MimeMessage note = new MimeMessage(Session.getInstance(new Properties()));
+        note.setFrom(new InternetAddress(MailTestSupport.ADDRESS));
+        note.setRecipients(Message.RecipientType.TO, "carol@example.com");
+        note.setSubject("Minutes");
+        note.setText("Attached below.");
+        sentBox.appendMessages(new Message[]{note}); // UID 1 there, as Library hours is in the inbox
+        EmailPullHomeActivity home = openMailbox();
+        EmailPullFragment inbox = ReflectionHelpers.getField(home, "inboxFragment");
+        tapMenuRow(home, "已发送");
+        EmailPullFragment sent = ReflectionHelpers.getField(home, "sentFragment");
+        MailTestSupport.await(() -> !sent.isEmailListEmpty());
+        ListView list = (ListView) sent.getView().findViewById(R.id.box_data_lv);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        GroupTestSupport.tap(detail.findViewById(R.id.iv_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        MailTestSupport.await(sent::isEmailListEmpty);
+        assertFalse(inbox.isEmailListEmpty()); // Library hours still listed
+    }
 }

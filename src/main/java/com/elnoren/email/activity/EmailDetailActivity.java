@@ -101,6 +101,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
         Intent refreshIntent = new Intent("action_detail_refrsh_list");
         refreshIntent.putExtra("refreshType", action);
         refreshIntent.putExtra("messageUid", emailId);
+        refreshIntent.putExtra("folderName", folderName); // UIDs are numbered per folder
         sendBroadcast(refreshIntent);
     }
 

@@ -148,6 +148,12 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
         if (StringUtils2.isEmpty(refreshType) || TextUtils.isEmpty(refreshUid)) {
             return;
         }
+        // a mail of another folder may bear the same UID; the starred and unread boxes list inbox mail
+        String listed = folderName.equals(spConfig.getString("sp_star_folder_name")) || folderName.equals(spConfig.getString("sp_no_read_folder_name"))
+                ? spConfig.getString("sp_inbox_folder_name") : folderName;
+        if (intent.hasExtra("folderName") && !listed.equals(intent.getStringExtra("folderName"))) {
+            return;
+        }
         applySingleAction(refreshType, refreshUid);
     }
 
