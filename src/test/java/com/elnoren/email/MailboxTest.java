@@ -38,6 +38,7 @@ import com.elnoren.email.activity.ServerSettingActivity;
 import com.elnoren.email.activity.SettingActivity;
 import com.elnoren.email.activity.SwitchAccountActivity;
 import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.bean.Email;
 import com.elnoren.email.dao.FailedQueueDao;
 import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.fragment.EmailPullFragment;
@@ -1357,6 +1358,18 @@ public class MailboxTest {
     @Test
     public void mailDeletedFromTheSentBoxLeavesTheInboxAlone() throws Exception {
         deletedMessagesFolder();
+        EmailPullHomeActivity home = openMailbox();
+        EmailPullFragment inbox = ReflectionHelpers.getField(home, "inboxFragment");
+        EmailDetailActivity detail = sentMailOpened(home);
+        EmailPullFragment sent = ReflectionHelpers.getField(home, "sentFragment");
+        GroupTestSupport.tap(detail.findViewById(R.id.iv_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        MailTestSupport.await(sent::isEmailListEmpty);
+        assertFalse(inbox.isEmailListEmpty()); // Library hours still listed
+    }
+
+    /** "Minutes" put in the server's 已发送 (UID 1 there, as Library hours is in the inbox) and opened from that box. */
+    private EmailDetailActivity sentMailOpened(EmailPullHomeActivity home) throws Exception {
         Folder sentBox = serverStore().getFolder(AppConfig.sentFolderName);
         sentBox.create(Folder.HOLDS_MESSAGES);
         MimeMessage note = new MimeMessage(Session.getInstance(new Properties()));
@@ -1364,18 +1377,26 @@ public class MailboxTest {
         note.setRecipients(Message.RecipientType.TO, "carol@example.com");
         note.setSubject("Minutes");
         note.setText("Attached below.");
-        sentBox.appendMessages(new Message[]{note}); // UID 1 there, as Library hours is in the inbox
-        EmailPullHomeActivity home = openMailbox();
-        EmailPullFragment inbox = ReflectionHelpers.getField(home, "inboxFragment");
+        sentBox.appendMessages(new Message[]{note});
         tapMenuRow(home, "已发送");
         EmailPullFragment sent = ReflectionHelpers.getField(home, "sentFragment");
         MailTestSupport.await(() -> !sent.isEmailListEmpty());
         ListView list = (ListView) sent.getView().findViewById(R.id.box_data_lv);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        GroupTestSupport.tap(detail.findViewById(R.id.iv_delete));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        MailTestSupport.await(sent::isEmailListEmpty);
-        assertFalse(inbox.isEmailListEmpty()); // Library hours still listed
+        return Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** J56: a mail replied to from 已发送 shows the reply sign there, and the inbox's mail of the same number none. */
+    @Test
+    public void mailRepliedToFromTheSentBoxLeavesTheInboxRowUnmarked() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        EmailPullFragment inbox = ReflectionHelpers.getField(home, "inboxFragment");
+        EmailDetailActivity detail = sentMailOpened(home);
+        EmailPullFragment sent = ReflectionHelpers.getField(home, "sentFragment");
+        ListView sentList = (ListView) sent.getView().findViewById(R.id.box_data_lv);
+        sendFromDetail(detail, R.id.btn_no); // 回复
+        MailTestSupport.await(() -> ((Email) sentList.getAdapter().getItem(1)).isReplysign());
+        ListView inboxList = (ListView) inbox.getView().findViewById(R.id.box_data_lv);
+        assertFalse(((Email) inboxList.getAdapter().getItem(1)).isReplysign());
     }
 }

@@ -1208,6 +1208,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                     draftStorage.moveMail(currentEmail, 1);
                     Intent broadCastIntent = new Intent("action_reply_refresh_list");
                     broadCastIntent.putExtra("messageNum",currentEmail.getMessageNum());
+                    broadCastIntent.putExtra("folderName",emailType); // message numbers are per folder
                     sendBroadcast(broadCastIntent);
                 } catch (Exception e) {
                     LogUtils2.error(LOG_TAG, Log.getStackTraceString(e));

@@ -110,7 +110,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 handleBatchRefreshIntent(intent);
             } else if ("action_all_no_read".equals(action)) {
                 markAllRead();
-            } else if ("action_reply_refresh_list".equals(action)) {
+            } else if ("action_reply_refresh_list".equals(action) && listsFolderOf(intent)) {
                 int msgNum = intent.getIntExtra("messageNum", -1);
                 markReplied("action_reply_refresh_list",msgNum);
             } else if("action_update_single_email".equals(action)){
@@ -148,13 +148,17 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
         if (StringUtils2.isEmpty(refreshType) || TextUtils.isEmpty(refreshUid)) {
             return;
         }
-        // a mail of another folder may bear the same UID; the starred and unread boxes list inbox mail
-        String listed = folderName.equals(spConfig.getString("sp_star_folder_name")) || folderName.equals(spConfig.getString("sp_no_read_folder_name"))
-                ? spConfig.getString("sp_inbox_folder_name") : folderName;
-        if (intent.hasExtra("folderName") && !listed.equals(intent.getStringExtra("folderName"))) {
+        if (!listsFolderOf(intent)) {
             return;
         }
         applySingleAction(refreshType, refreshUid);
+    }
+
+    private boolean listsFolderOf(Intent intent) {
+        // a mail of another folder may bear the same UID or number; the starred and unread boxes list inbox mail
+        String listed = folderName.equals(spConfig.getString("sp_star_folder_name")) || folderName.equals(spConfig.getString("sp_no_read_folder_name"))
+                ? spConfig.getString("sp_inbox_folder_name") : folderName;
+        return !intent.hasExtra("folderName") || listed.equals(intent.getStringExtra("folderName"));
     }
 
     private void registerRefreshReceiver() {
