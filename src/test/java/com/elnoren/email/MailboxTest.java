@@ -431,19 +431,7 @@ public class MailboxTest {
     @Test
     public void starredMailMovedToTheInboxItIsInStaysStarred() throws Exception {
         EmailPullHomeActivity home = openMailbox();
-        MailDao mails = new MailDao(home);
-        String inbox = new PrefUtils(home, "spConfigInfo").getString("sp_inbox_folder_name");
-        MailTestSupport.await(() -> {
-            try {
-                return !mails.queryEmailsByFolder(inbox, 0, false).get(0).isEnvelope(); // its body is stored
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        mails.updateMailStatus(mails.queryEmailsByFolder(inbox, 0, false).get(0).getMailID(), 1); // starred
-        ReflectionHelpers.callInstanceMethod(home, "showStarFolder"); // the menu's Starbox row, below its shown rows
-        EmailPullFragment starred = ReflectionHelpers.getField(home, "starFragment");
-        MailTestSupport.await(() -> !starred.isEmailListEmpty());
+        EmailPullFragment starred = starredBoxWithLibraryHours(home);
         int toasts = ShadowToast.shownToastCount();
         assertFalse(moveFirstMail(home, starred, 0).isFinishing());
         assertEquals(toasts + 1, ShadowToast.shownToastCount()); // the hint that the mail is there already

@@ -153,9 +153,8 @@ public class TopicTest extends GroupTestSupport {
         assertFalse(editor.isFinishing());
     }
 
-    /** After a turn the topic editor shows one title and one text field (a second editor stood over the first). */
-    @Test
-    public void editorShowsOnceAfterATurn() {
+    /** The editor of a new topic in group 1. */
+    private static ActivityController<TopicEditorActivity> newTopicEditor() {
         Group group = new Group();
         group.setId("1");
         group.setBbsid("bbs1");
@@ -164,6 +163,13 @@ public class TopicTest extends GroupTestSupport {
         args.putParcelable("group", group);
         ActivityController<TopicEditorActivity> editor = Robolectric.buildActivity(TopicEditorActivity.class,
                 new Intent().putExtra("args", args)).setup();
+        return editor;
+    }
+
+    /** After a turn the topic editor shows one title and one text field (a second editor stood over the first). */
+    @Test
+    public void editorShowsOnceAfterATurn() {
+        ActivityController<TopicEditorActivity> editor = newTopicEditor();
         List<EditText> fields = new ArrayList<EditText>();
         collect(editor.get().getWindow().getDecorView(), EditText.class, fields);
         List<EditText> turned = new ArrayList<EditText>();
@@ -174,14 +180,7 @@ public class TopicTest extends GroupTestSupport {
     /** J35: a topic's title and text typed before the album (or camera), the editor rebuilt meanwhile (or turned), were gone. */
     @Test
     public void typedTopicOutlivesTheEditorRebuiltBehindThePicker() {
-        Group group = new Group();
-        group.setId("1");
-        group.setBbsid("bbs1");
-        Bundle args = new Bundle();
-        args.putInt("from", 1);
-        args.putParcelable("group", group);
-        ActivityController<TopicEditorActivity> editor = Robolectric.buildActivity(TopicEditorActivity.class,
-                new Intent().putExtra("args", args)).setup();
+        ActivityController<TopicEditorActivity> editor = newTopicEditor();
         List<EditText> fields = new ArrayList<EditText>();
         collect(editor.get().getWindow().getDecorView(), EditText.class, fields);
         fields.get(0).setText("Generics");

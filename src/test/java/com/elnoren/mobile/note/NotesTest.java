@@ -62,11 +62,6 @@ import com.elnoren.stub.backend.BackendServer;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -82,11 +77,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import android.view.ViewGroup;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Notes: the Note tab syncs and lists, a note is written and sent, read and replied to, searched. */
 @RunWith(RobolectricTestRunner.class)
@@ -537,15 +536,21 @@ public class NotesTest {
         assertEquals(relation.getUrl(), shadowOf(find(player.getWindow().getDecorView(), VideoView.class)).getVideoURIString());
     }
 
-    /** J29: a note's video watched to 0:30 plays on from there when the phone is turned (the turn began it again at 0:00). */
-    @Test
-    public void turnedNoteVideoPlaysOnFromItsPlace() {
+    /** A note's video attachment played: the video page it opens. */
+    private ActivityController<VideoViewActivity> playNoteVideo() {
         ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class).setup().get();
         FileRelation relation = new FileRelation();
         relation.setUrl(server.getBaseUrl() + "/files/v1.mp4");
         new VideoAttachmentView(show).playRelation(relation);
         ActivityController<VideoViewActivity> player = Robolectric.buildActivity(VideoViewActivity.class,
                 shadowOf(show).getNextStartedActivity()).setup();
+        return player;
+    }
+
+    /** J29: a note's video watched to 0:30 plays on from there when the phone is turned (the turn began it again at 0:00). */
+    @Test
+    public void turnedNoteVideoPlaysOnFromItsPlace() {
+        ActivityController<VideoViewActivity> player = playNoteVideo();
         find(player.get().getWindow().getDecorView(), VideoView.class).seekTo(30000);
         Configuration turned = new Configuration(player.get().getResources().getConfiguration());
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -557,12 +562,7 @@ public class NotesTest {
     /** J29: a note's video paused at 0:30 by Home goes on from there on return (the device's VideoView reopens it at 0:00). */
     @Test
     public void noteVideoGoesOnFromItsPlaceAfterHome() {
-        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class).setup().get();
-        FileRelation relation = new FileRelation();
-        relation.setUrl(server.getBaseUrl() + "/files/v1.mp4");
-        new VideoAttachmentView(show).playRelation(relation);
-        ActivityController<VideoViewActivity> player = Robolectric.buildActivity(VideoViewActivity.class,
-                shadowOf(show).getNextStartedActivity()).setup();
+        ActivityController<VideoViewActivity> player = playNoteVideo();
         VideoView video = find(player.get().getWindow().getDecorView(), VideoView.class);
         video.seekTo(30000);
         player.pause().stop();
