@@ -186,6 +186,24 @@ public class WifiSendTest {
         controller.pause().stop().destroy();
     }
 
+    /** J18: a book sent after a failed one: the tip counts both ended transfers, one of them failed. */
+    @Test
+    public void bookSentAfterAFailedOneCountsBothEndedTransfers() throws Exception {
+        wifi(true);
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        WifiSendActivity activity = controller.get();
+        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://"));
+        String address = text(activity, R.id.tv_severAddress).getText().toString();
+        post(address, "text/plain", "hello".getBytes(StandardCharsets.UTF_8));
+        TestBooks.await(() -> text(activity, R.id.tvSendState).getText().toString().startsWith("传输失败"));
+        byte[] body = ("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Notes.txt\"\r\n"
+                + "Content-Type: text/plain\r\n\r\nsome notes\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8);
+        assertEquals(200, post(address, "multipart/form-data; boundary=XyZ", body));
+        TestBooks.await(() -> "传输完成Notes.txt".equals(text(activity, R.id.tvSendState).getText().toString()));
+        assertEquals(context.getString(R.string.wifi_send_over, 2, 1), text(activity, R.id.tvSendTip).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void uploadWithNoFileChosenLeavesNoTransferRunning() throws Exception {
         wifi(true);

@@ -109,7 +109,7 @@ public class WifiSendFragment extends LegacyFragment implements View.OnClickList
                     String massage = (String) msg.obj;
                     sendStateText.setText("传输完成" + massage);
                     successCount++;
-                    sendTipText.setText(getString(ResourceUtil.getResourceId(context, "string", "wifi_send_over"), successCount, failCount));
+                    sendTipText.setText(getString(ResourceUtil.getResourceId(context, "string", "wifi_send_over"), successCount + failCount, failCount));
                     break;
                 case 7:
                     wifiStateText.setText("WIFI服务已关闭");
