@@ -337,6 +337,10 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
         releaseProjector();
+        // The shared manager keeps this screen's listener, which would send the file to the PC for a screen left.
+        if (downloadTask != null && downloadManager.getTaskById(downloadTask.getId()) != null) {
+            downloadManager.removeTask(downloadTask);
+        }
     }
 
     private void downloadAndConnect(final Device device) {
