@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.GroupMember;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.stub.backend.BackendServer;
 import com.gartetor.common.GsonHelper;
 import com.hyphenate.chat.EMClient;
@@ -51,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -258,6 +262,18 @@ public class ConversationFolderTest {
         ListView list = openList();
         View row = list.getAdapter().getView(titles(list).indexOf("Work"), null, list);
         assertEquals(View.GONE, ((ConversationViewHolder) row.getTag()).unreadView.getVisibility());
+    }
+
+    /** J40, J41: a chat filed in a folder is found by its name, in its folder's row. */
+    @Test
+    public void chatFiledInAFolderIsFoundByItsName() throws Exception {
+        work.put("mlist", new org.json.JSONArray().put(new JSONObject().put("id", group.getGroupId()).put("type", 1002).put("folderId", "f1")));
+        ListView list = openList();
+        EditText field = ReflectionHelpers.getField(list.getContext(), "searchEditText");
+        field.setText("Reading");
+        GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Work"), titles(list));
     }
 
     /** J41: a folder lists the chats filed in it newest first, as the conversation list does. */

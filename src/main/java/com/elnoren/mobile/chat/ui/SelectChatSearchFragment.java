@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.search.SearchPanel;
 import com.elnoren.mobile.search.SearchStateListener;
 
@@ -72,14 +73,29 @@ public abstract class SelectChatSearchFragment extends BaseFragment implements S
     private void showMatches() {
         shownList.clear();
         for (ConversationInfo conversation : conversationList) {
-            if (TextUtils.isEmpty(keyword) || (conversation.getTitle() != null
-                    && conversation.getTitle().contains(keyword))) {
+            if (TextUtils.isEmpty(keyword) || matches(conversation)) {
                 shownList.add(conversation);
             }
         }
         if (getView() != null) {
             ((BaseAdapter) ((ListView) getView()).getAdapter()).notifyDataSetChanged();
         }
+    }
+
+    /** A chat whose name contains the keyword; a folder's row also when a chat filed in it does. */
+    private boolean matches(ConversationInfo conversation) {
+        if (conversation.getTitle() != null && conversation.getTitle().contains(keyword)) {
+            return true;
+        }
+        if (conversation.getTagObj() instanceof ConversationFolderManager.FolderCache
+                && ((ConversationFolderManager.FolderCache) conversation.getTagObj()).conversionInfoList != null) {
+            for (ConversationInfo filed : ((ConversationFolderManager.FolderCache) conversation.getTagObj()).conversionInfoList) {
+                if (matches(filed)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
