@@ -258,6 +258,18 @@ public class ComposeTest {
         assertEquals(Arrays.asList("\"Zhang, San\" <zhang@example.com>", "bob@example.com"), sortedAddresses(openRecipientPicker(edit))); // named addresses as stored
     }
 
+    /** J57: with no contact holding an email, a word typed in the picker's search narrows its recent recipients. */
+    @Test
+    public void pickerSearchNarrowsTheRecentRecipients() throws Exception {
+        GreenMailUtil.sendMimeMessage(GreenMailUtil.createTextEmail("cat@example.com", "bob@example.com", "Minutes", "Attached.", server.getSmtp().getServerSetup()));
+        MailTestSupport.await(() -> server.getReceivedMessages().length == 1);
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        new MailDao(edit).saveMails(Collections.singletonList(new MailParser(server.getReceivedMessages()[0], "1")), AppConfig.inboxFolderName);
+        ListView list = openRecipientPicker(edit);
+        ((EditText) ((Activity) list.getContext()).findViewById(R.id.searchView)).setText("cat");
+        assertEquals(Arrays.asList("cat@example.com"), sortedAddresses(list));
+    }
+
     /** The recipient picker opened with the editor's +, its list filled. */
     private static ListView openRecipientPicker(EditEmailActivity edit) throws InterruptedException {
         edit.findViewById(R.id.write_email_add_receiver).performClick();

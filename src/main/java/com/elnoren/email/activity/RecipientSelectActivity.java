@@ -217,9 +217,9 @@ public class RecipientSelectActivity extends SwipeToolbarActivity{
 		searchResults.clear();
 		List<Recipient> temp = new ArrayList<Recipient>();
 
-		// Nothing is filtered until recipients has loaded. Until then the adapter keeps whatever
-		// it last showed.
-		if (!CollectionUtils.isEmpty(recipients)) {
+		// Nothing is filtered until a list has loaded (the contacts or, for one with no contact
+		// email, the recent recipients). Until then the adapter keeps whatever it last showed.
+		if (!CollectionUtils.isEmpty(recipients) || !CollectionUtils.isEmpty(allRecipients)) {
 			for (Recipient recipient : recipients) {
 				if (recipient.getEmail().contains(search)
 						|| recipient.getName().contains(search)
