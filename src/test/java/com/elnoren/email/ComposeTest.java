@@ -395,6 +395,30 @@ public class ComposeTest {
         }
     }
 
+    /** J57: a friend's whole pinyin typed as one word in the picker's search finds the friend (the pinyin is kept with a space between syllables). */
+    @Test
+    public void pickerFindsAFriendByTheWholePinyinTypedAsOneWord() throws Exception {
+        ContactPersonInfo friend = new ContactPersonInfo();
+        friend.setUid("pick-dy");
+        friend.setName("邓一");
+        friend.setEmail("d1@example.com");
+        friend.setFullpinyin("deng yi");
+        friend.setSimplepinyin("dy");
+        friend.setCata(2);
+        ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).insertPerson(friend);
+        try {
+            EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+            edit.findViewById(R.id.write_email_add_receiver).performClick();
+            RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+            ListView list = (ListView) picker.findViewById(R.id.recipientLv);
+            MailTestSupport.await(() -> picker.findViewById(R.id.side_bar).getVisibility() == View.VISIBLE);
+            ((EditText) picker.findViewById(R.id.searchView)).setText("dengyi");
+            assertEquals(Arrays.asList("d1@example.com"), sortedAddresses(list));
+        } finally {
+            ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).deleteFriend("pick-dy"); // the contact database outlives one test
+        }
+    }
+
     /** J57: a search in the picker ended with the keyboard's key keeps listing its friends (the key put a line break into it, and nothing matched). */
     @Test
     public void pickerSearchEndedWithTheKeyboardKeyKeepsItsMatches() throws Exception {

@@ -223,7 +223,7 @@ public class RecipientSelectActivity extends SwipeToolbarActivity{
 			for (Recipient recipient : recipients) {
 				if (recipient.getEmail().contains(search)
 						|| recipient.getName().contains(search)
-						|| recipient.getFullpinyin().contains(search)
+						|| recipient.getFullpinyin().replace(" ", "").contains(search.replace(" ", "")) // its syllables spaced, as the contacts search reads them
 						|| recipient.getSimplepinyin().contains(search)) {
 					searchResults.add(recipient);
 				}
@@ -234,7 +234,7 @@ public class RecipientSelectActivity extends SwipeToolbarActivity{
 				for (Recipient recipient : allRecipients) {
 					if (recipient.getEmail().contains(search)
 							|| recipient.getName().contains(search)
-							|| recipient.getFullpinyin().contains(search)
+							|| recipient.getFullpinyin().replace(" ", "").contains(search.replace(" ", ""))
 							|| recipient.getSimplepinyin().contains(search)) {
 						temp.add(recipient);
 					}
