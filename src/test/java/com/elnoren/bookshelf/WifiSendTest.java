@@ -286,6 +286,36 @@ public class WifiSendTest {
         controller.pause().stop().destroy();
     }
 
+    /** J18: a book sent after one that broke off half way shows its own progress from 0, not the broken one's 50%. */
+    @Test
+    public void bookSentAfterAFailedOneStartsItsBarAtZero() throws Exception {
+        wifi(true);
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        WifiSendActivity activity = controller.get();
+        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://127.0.0.1:"));
+        URL address = new URL(text(activity, R.id.tv_severAddress).getText().toString());
+        android.widget.ProgressBar bar = (android.widget.ProgressBar) activity.findViewById(R.id.upload_proBar);
+        try (java.net.Socket broken = new java.net.Socket(address.getHost(), address.getPort())) { // 64 KB of 128 KB, then the tab is closed
+            broken.getOutputStream().write(("POST /upload HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: multipart/form-data; boundary=XyZ\r\n"
+                    + "Content-Length: " + 128 * 1024 + "\r\n\r\n--XyZ\r\nContent-Disposition: form-data; name=\"file\"; "
+                    + "filename=\"Broken.txt\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            broken.getOutputStream().write(new byte[64 * 1024]);
+            broken.getOutputStream().flush();
+            TestBooks.await(() -> bar.getProgress() == 50);
+        }
+        TestBooks.await(() -> text(activity, R.id.tvSendState).getText().toString().startsWith("传输失败"));
+
+        try (java.net.Socket next = startUpload(address, "Next.txt")) {
+            TestBooks.await(() -> "Next.txt".equals(text(activity, R.id.tvSendState).getText().toString())
+                    && bar.getVisibility() == android.view.View.VISIBLE);
+            assertEquals(0, bar.getProgress());
+            next.getOutputStream().write(REST.getBytes(StandardCharsets.UTF_8));
+            next.getInputStream().readAllBytes();
+            TestBooks.await(() -> "传输完成Next.txt".equals(text(activity, R.id.tvSendState).getText().toString()));
+        }
+        controller.pause().stop().destroy();
+    }
+
     /** The page opened without Wi-Fi says so; once Wi-Fi comes on and its address shows, it no longer does. */
     @Test
     public void wifiTurnedOnOnThePageClearsItsOffState() throws Exception {

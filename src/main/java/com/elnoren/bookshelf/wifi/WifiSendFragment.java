@@ -79,6 +79,7 @@ public class WifiSendFragment extends LegacyFragment implements View.OnClickList
                     circleView.startAnimation();
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setMax(100);
+                    progressBar.setProgress(0); // a transfer that failed left its percentage on the bar
                     break;
                 case 3:
                     String name = (String) msg.obj;
