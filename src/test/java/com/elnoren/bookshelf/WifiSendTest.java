@@ -316,6 +316,33 @@ public class WifiSendTest {
         controller.pause().stop().destroy();
     }
 
+    /** J18: of a book over 4 GB, the first 128 KB are no part of a percent (its size cut to 32 bits is 128 KB, which read as 100%). */
+    @Test
+    public void bookOverFourGigabytesShowsNoFullBarAfterItsFirstBytes() throws Exception {
+        wifi(true);
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        WifiSendActivity activity = controller.get();
+        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://127.0.0.1:"));
+        URL address = new URL(text(activity, R.id.tv_severAddress).getText().toString());
+        android.widget.ProgressBar bar = (android.widget.ProgressBar) activity.findViewById(R.id.upload_proBar);
+        try (java.net.Socket browser = new java.net.Socket(address.getHost(), address.getPort())) {
+            byte[] head = ("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Atlas.pdf\"\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8);
+            browser.getOutputStream().write(("POST /upload HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: multipart/form-data; boundary=XyZ\r\n"
+                    + "Content-Length: " + (4L * 1024 * 1024 * 1024 + 128 * 1024) + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            browser.getOutputStream().write(head);
+            browser.getOutputStream().write(new byte[128 * 1024 - head.length]); // 128 KB of the body
+            browser.getOutputStream().flush();
+            TestBooks.await(() -> "Atlas.pdf".equals(text(activity, R.id.tvSendState).getText().toString())
+                    && bar.getVisibility() == android.view.View.VISIBLE);
+            Thread.sleep(300); // the 128 KB have reached the phone
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(0, bar.getProgress());
+        }
+        TestBooks.await(() -> text(activity, R.id.tvSendState).getText().toString().startsWith("传输失败")); // the rest never came
+        controller.pause().stop().destroy();
+    }
+
     /** The page opened without Wi-Fi says so; once Wi-Fi comes on and its address shows, it no longer does. */
     @Test
     public void wifiTurnedOnOnThePageClearsItsOffState() throws Exception {

@@ -86,12 +86,7 @@ public class WifiSendFragment extends LegacyFragment implements View.OnClickList
                     sendStateText.setText(name);
                     break;
                 case 4:
-                    int loaded = msg.arg1;
-                    int total = msg.arg2;
-                    // Gives a percentage for a bar with max 100; e.g. 30 of 120 gives 25. A total
-                    // of 0 yields NaN or infinity, cast to int.
-                    double result = ((double) loaded / total) * 100;
-                    progressBar.setProgress((int) result);
+                    progressBar.setProgress(msg.arg1);
                     break;
                 case 5:
                     String errorInfo = (String) msg.obj;
@@ -257,9 +252,9 @@ public class WifiSendFragment extends LegacyFragment implements View.OnClickList
 
     @Override
     public void onProgress(long loaded, long total) {
-        // Sizes are narrowed to int; values above Integer.MAX_VALUE wrap and distort the
-        // percentage.
-        handler.obtainMessage(4, (int) loaded, (int) total).sendToTarget();
+        // The percentage for a bar with max 100, e.g. 30 of 120 gives 25; the sizes of books over
+        // 2 GB do not fit the message's int arguments.
+        handler.obtainMessage(4, (int) (loaded * 100.0 / total), 0).sendToTarget();
     }
 
     @Override
