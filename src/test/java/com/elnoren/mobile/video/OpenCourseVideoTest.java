@@ -331,6 +331,31 @@ public class OpenCourseVideoTest {
         assertSame(player, controller[0].get());
         assertEquals(server.getBaseUrl() + "/media/1.mp4", video.getVideoURIString());
     }
+    /** Job 80: another episode picked while one plays shows no time of the episode left (00:30 stood under it while it loaded). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void episodePickedShowsNoTimeOfTheEpisodeLeft() throws Exception {
+        server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
+        server.addRecord("/apps/opencourse/videos", episode("2", "Mirrors", server.getBaseUrl() + "/media/2.mp4"));
+        ActivityController<SsvideoPlayerActivity>[] controller = new ActivityController[1];
+        View root = player(controller, "88", "Optics").getWindow().getDecorView();
+        VideoView view = findAll(root, VideoView.class, new ArrayList<VideoView>()).get(0);
+        await(() -> shadowOf(view).getVideoURIString() != null);
+        shadowOf(view).getOnPreparedListener().onPrepared(null);
+        view.seekTo(30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the controls follow the video
+        TextView time = findAll(root, TextView.class, new ArrayList<TextView>()).stream()
+                .filter(t -> t.getText().toString().startsWith("00:30/")).findFirst().get();
+        android.widget.SeekBar bar = findAll(root, android.widget.SeekBar.class, new ArrayList<android.widget.SeekBar>()).get(0);
+
+        ListView episodes = findAll(root, ListView.class, new ArrayList<ListView>()).get(0);
+        episodes.performItemClick(episodes.getAdapter().getView(1, null, episodes), 1, 1);
+        assertEquals(server.getBaseUrl() + "/media/2.mp4", shadowOf(view).getVideoURIString());
+        assertEquals("", time.getText().toString()); // as on a player just opened, until Mirrors plays
+        assertEquals(0, bar.getProgress());
+        controller[0].pause().stop().destroy();
+    }
+
     /** Job 80: a video paused before Home stays paused on return (it played on by itself). */
     @Test
     @SuppressWarnings("unchecked")
