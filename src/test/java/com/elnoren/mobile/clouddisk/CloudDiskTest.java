@@ -757,6 +757,42 @@ public class CloudDiskTest {
         assertEquals(4, names(cloud).size());
     }
 
+    /** Jobs 63, 57: a picture uploaded to the cloud disk and attached from there to a mail is listed with its own size (3.0 KB). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h800dp") // the four entries on the screen
+    public void pictureUploadedIsAttachedToAMailWithItsOwnSize() throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "pic.jpg");
+        picture.getParentFile().mkdirs();
+        byte[] bytes = new byte[3072];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) i; // as in a picture, most of its bytes are no text
+        }
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(bytes);
+        }
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        cloud.findViewById(R.id.btnRight).performClick();
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class,
+                shadowOf(cloud).getNextStartedActivityForResult().intent).setup().get();
+        final UploadListActivity uploading = Robolectric.buildActivity(UploadListActivity.class, pickForUpload(manager, "pic.jpg")).setup().get();
+        await(uploading::isFinishing);
+
+        com.elnoren.email.activity.EditEmailActivity edit = Robolectric.buildActivity(com.elnoren.email.activity.EditEmailActivity.class).setup().get();
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_yunpan));
+        Intent yunpan = shadowOf(edit).getNextStartedActivityForResult().intent;
+        final CloudFileListActivity picker = Robolectric.buildActivity(CloudFileListActivity.class, yunpan).setup().get();
+        await(() -> names(picker).contains("pic.jpg") && findAll(picker.getWindow().getDecorView(), RecyclerView.class,
+                new ArrayList<RecyclerView>()).get(0).getChildCount() == 4); // its rows laid out
+        tick(picker, "pic.jpg");
+        picker.findViewById(R.id.btnRight).performClick();
+        shadowOf(edit).receiveResult(yunpan, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView files = (RecyclerView) edit.findViewById(R.id.attachment_container);
+        assertEquals("pic.jpg", ((TextView) files.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
+        assertEquals("3.0 KB", ((TextView) files.getChildAt(0).findViewById(R.id.file_size)).getText().toString());
+    }
+
     /** Job 63: a local file picked in the file manager goes to the upload screen; a file gone by then is reported. */
     @Test
     public void localFilePickedForUpload() throws Exception {
