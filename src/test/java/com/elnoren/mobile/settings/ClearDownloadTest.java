@@ -171,6 +171,52 @@ public class ClearDownloadTest {
         }
     }
 
+    /** J91: a course download paused soon after it began is listed in 清除缓存 with the part it keeps on the phone, not as 0 B. */
+    @Test
+    public void pausedCourseDownloadIsListedWithThePartItKeeps() throws Exception {
+        java.util.concurrent.CountDownLatch more = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/file", exchange -> { // the first 1000 of its 2000 bytes, the rest once more is counted down
+            exchange.sendResponseHeaders(200, 2000);
+            java.io.OutputStream body = exchange.getResponseBody();
+            body.write(new byte[1000]);
+            body.flush();
+            try {
+                more.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            body.write(new byte[1000]);
+            body.close();
+        });
+        server.start();
+        File dir = Files.createTempDirectory("downloads").toFile();
+        File partial = new File(dir, "lesson3.mp4.tmp");
+        DownloadManager downloads = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+        DownloadTask task = new DownloadTask("L3", "http://127.0.0.1:" + server.getAddress().getPort() + "/file",
+                dir.getPath(), "lesson3.mp4", "Lesson 3", null, null, null, 0);
+        try {
+            downloads.startTask(task);
+            await(() -> partial.length() == 1000);
+            downloads.pauseTask(task);
+
+            ListView list = openFromMineTab().findViewById(R.id.lvClean);
+            shadowOf(list).populateItems();
+            String size = null;
+            for (int row = 0; row < list.getAdapter().getCount(); row++) {
+                if ("Lesson 3".equals(((ClearCacheItem) list.getAdapter().getItem(row)).getItemName())) {
+                    size = ((android.widget.TextView) ((ViewGroup) list.getChildAt(row)).getChildAt(2)).getText().toString();
+                }
+            }
+            assertEquals(android.text.format.Formatter.formatFileSize(RuntimeEnvironment.getApplication(), 1000), size);
+        } finally {
+            more.countDown();
+            await(() -> partial.length() == 2000); // the paused download's last read has ended
+            server.stop(0);
+        }
+    }
+
     @Test
     public void clearsThePickedCourseCache() throws Exception {
         File course = Files.createTempDirectory("course").toFile();

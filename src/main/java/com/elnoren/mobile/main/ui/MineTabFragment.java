@@ -148,7 +148,7 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
             // A download not yet whole keeps its bytes under the partial name (DownloadManager).
             item.setItemPath(new File(task.getFilePath(), task.getFileName()
                     + (task.getDownloadState() == DownloadState.FINISHED ? "" : ".tmp")).getPath());
-            item.setItemSize(task.getFinishedSize());
+            item.setItemSize(new File(item.getItemPath()).length()); // what it keeps; the task's count lags its last bytes
             courses.getChildItem().add(item);
         }
         ClearCacheItem shelf = new ClearCacheItem();
