@@ -647,6 +647,37 @@ public class NotesTest {
         list.layout(0, 0, list.getWidth(), 100000);
     }
 
+    /** J29: the unsent reply ann left in a note's reply editor is not in bob's, who signs in on the phone after her. */
+    @Test
+    public void unsentNoteReplyOfTheUserWhoSignedOutIsNotTheNextUsers() throws Exception {
+        String carlUid = server.addUser("carl", "secret", server.getUser("ann").getString("fid"));
+        String bobUid = server.addUser("bob", "secret", server.getUser("ann").getString("fid"));
+        String cid = id("note");
+        server.addNote(carlUid, "p" + carlUid, cid, null, "Week 1", "Fractions");
+        NoteReplyEditorActivity anns = openReplyEditor(cid);
+        ((EditText) anns.findViewById(R.id.et_message)).setText("Ann's unsent reply");
+        anns.finish(); // Back, which on the phone ends in the editor's finish()
+        assertEquals("Ann's unsent reply", ((EditText) openReplyEditor(cid).findViewById(R.id.et_message)).getText().toString());
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+
+        UserInfo bob = new UserInfo();
+        bob.setId(bobUid);
+        bob.setPuid("p" + bobUid);
+        bob.setName("bob");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(bob, null);
+        assertEquals("", ((EditText) openReplyEditor(cid).findViewById(R.id.et_message)).getText().toString());
+    }
+
+    /** Opens the note and its reply editor from the bar above the replies (回复 N). */
+    private NoteReplyEditorActivity openReplyEditor(String cid) throws Exception {
+        NoteDetailFragment detail = openNote(cid);
+        ListView page = (ListView) detail.getView();
+        int bar = page.getAdapter().getCount() - 1;
+        page.performItemClick(page.getAdapter().getView(bar, null, page), bar, bar);
+        ShadowActivity.IntentForResult started = shadowOf(detail.getActivity()).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(NoteReplyEditorActivity.class, started.intent).setup().get();
+    }
+
     @Test
     public void emptyOrFailedReplyKeepsTheEditorOpen() throws Exception {
         NoteInfo gone = new NoteInfo();

@@ -33,7 +33,7 @@ import java.util.concurrent.Executor;
  * Screen for writing a reply. It is started with an "args" bundle that the subclass reads in
  * initData (the base takes "replyTo" and "floorReply" from it); a reply is sent as a request to
  * the subclass's getReplyUrl, and on success the screen ends with RESULT_OK and the server's
- * ReplyResult as "replyResult". Unsent text is kept as a draft under draftKey.
+ * ReplyResult as "replyResult". Unsent text is kept as a draft under draftKey, per user.
  */
 public abstract class BaseReplyEditorActivity extends BaseActivity2 {
 
@@ -66,6 +66,9 @@ public abstract class BaseReplyEditorActivity extends BaseActivity2 {
         if (!initData(args)) {
             finish();
             return;
+        }
+        if (draftKey != null) { // the signed-in user's draft: the next user on this phone does not get it
+            draftKey = user.getId() + ":" + draftKey;
         }
         int padding = DisplayUtils.dp2px(this, 15);
         LinearLayout layout = new LinearLayout(this);
