@@ -9,6 +9,8 @@ import com.elnoren.fanya.aphone.ui.chapter.CardWebJsBridge;
 import com.elnoren.fanya.common.AccountStore;
 import com.elnoren.fanya.common.config.ApiClient;
 import com.elnoren.mobile.app.AppDelegate;
+import com.elnoren.mobile.chat.dao.ConversationFolderDao;
+import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.contacts.friend.AttentionManager;
 import com.elnoren.mobile.group.branch.GroupManager;
@@ -153,6 +155,8 @@ public class LoginSession {
         GroupManager.getInstance(context).clear();
         ContactManager.getInstance(context).clear();
         AttentionManager.getInstance(context).clearCache(); // the follow marks are those of the user who left
+        ConversationFolderDao.getInstance(context).clearFolders(); // and so are the chat folders and what is filed in them
+        ConversationFolderManager.reset();
         new PreferenceHelper(context, "accountInfo").putString("account", "");
         new AlarmScheduler(context).scheduleStored();
         RemindConstants.tempPath = "";

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.ImageAttachmentView;
 import com.elnoren.mobile.chat.manager.ChatMessageSender;
@@ -61,6 +62,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Conversation folders: a chat filed into a folder from its details, shown in the folder's row of the list. */
@@ -175,6 +177,22 @@ public class ConversationFolderTest {
             }
         }
         return false;
+    }
+
+    /** J41: ann's chat folders are not listed to carl, who signs in on the phone after her, while his own are on their way. */
+    @Test
+    public void foldersOfTheUserWhoSignedOutAreNotListedToTheNextUser() throws Exception {
+        openList();
+        ChattingTest.startApp("1003"); // ann signs out, carl signs in
+        CountDownLatch held = HeldAnswers.hold(server, "/apis/chat/folders"); // a slow server
+        Activity search = Robolectric.buildActivity(ConversationSearchActivity.class).setup().get();
+        ListView list = ChattingTest.find(search.findViewById(R.id.fl_container), ListView.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = titles(list);
+        held.countDown();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) ChatExecutors.getExecutor();
+        ChattingTest.await(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        assertFalse(shown.toString(), shown.contains("Work"));
     }
 
     @Test
