@@ -51,6 +51,14 @@ public class WifiSendTest {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
+    /** Opens the Wi-Fi send page with Wi-Fi on, once its server's address shows. */
+    private ActivityController<WifiSendActivity> openSendPage() throws Exception {
+        wifi(true);
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        TestBooks.await(() -> text(controller.get(), R.id.tv_severAddress).getText().toString().startsWith("http://127.0.0.1:"));
+        return controller;
+    }
+
     private TextView text(WifiSendActivity activity, int id) {
         return (TextView) activity.findViewById(id);
     }
@@ -112,10 +120,8 @@ public class WifiSendTest {
 
     @Test
     public void browserUploadLandsOnShelf() throws Exception {
-        wifi(true);
-        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        ActivityController<WifiSendActivity> controller = openSendPage();
         WifiSendActivity activity = controller.get();
-        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://127.0.0.1:"));
         String address = text(activity, R.id.tv_severAddress).getText().toString();
         assertEquals(android.view.View.INVISIBLE, activity.findViewById(R.id.upload_proBar).getVisibility()); // no transfer yet
 
@@ -137,10 +143,8 @@ public class WifiSendTest {
 
     @Test
     public void sentOfficeDocumentTappedOnShelfWithoutOfficeViewerShowsTip() throws Exception {
-        wifi(true);
-        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        ActivityController<WifiSendActivity> controller = openSendPage();
         WifiSendActivity activity = controller.get();
-        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://127.0.0.1:"));
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.doc\"\r\n"
                 + "Content-Type: application/msword\r\n\r\n").getBytes(StandardCharsets.UTF_8));
@@ -161,10 +165,8 @@ public class WifiSendTest {
 
     @Test
     public void pageAnswersWhileABrowserPreconnectSitsIdle() throws Exception {
-        wifi(true);
-        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        ActivityController<WifiSendActivity> controller = openSendPage();
         WifiSendActivity activity = controller.get();
-        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://"));
         URL address = new URL(text(activity, R.id.tv_severAddress).getText().toString());
         try (java.net.Socket preconnect = new java.net.Socket(address.getHost(), address.getPort())) { // opened, nothing sent
             HttpURLConnection page = (HttpURLConnection) address.openConnection();
@@ -176,10 +178,8 @@ public class WifiSendTest {
 
     @Test
     public void notMultipartIsRefused() throws Exception {
-        wifi(true);
-        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        ActivityController<WifiSendActivity> controller = openSendPage();
         WifiSendActivity activity = controller.get();
-        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://"));
         post(text(activity, R.id.tv_severAddress).getText().toString(), "text/plain", "hello".getBytes(StandardCharsets.UTF_8));
         TestBooks.await(() -> text(activity, R.id.tvSendState).getText().toString().startsWith("传输失败"));
         assertTrue(shelfBooks().isEmpty());
@@ -189,10 +189,8 @@ public class WifiSendTest {
     /** J18: a book sent after a failed one: the tip counts both ended transfers, one of them failed. */
     @Test
     public void bookSentAfterAFailedOneCountsBothEndedTransfers() throws Exception {
-        wifi(true);
-        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        ActivityController<WifiSendActivity> controller = openSendPage();
         WifiSendActivity activity = controller.get();
-        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://"));
         String address = text(activity, R.id.tv_severAddress).getText().toString();
         post(address, "text/plain", "hello".getBytes(StandardCharsets.UTF_8));
         TestBooks.await(() -> text(activity, R.id.tvSendState).getText().toString().startsWith("传输失败"));
@@ -206,10 +204,8 @@ public class WifiSendTest {
 
     @Test
     public void uploadWithNoFileChosenLeavesNoTransferRunning() throws Exception {
-        wifi(true);
-        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        ActivityController<WifiSendActivity> controller = openSendPage();
         WifiSendActivity activity = controller.get();
-        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://"));
         byte[] body = ("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"\"\r\n" // 上传 with no file chosen
                 + "Content-Type: application/octet-stream\r\n\r\n\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8);
         assertEquals(200, post(text(activity, R.id.tv_severAddress).getText().toString(), "multipart/form-data; boundary=XyZ", body));
@@ -220,10 +216,8 @@ public class WifiSendTest {
 
     @Test
     public void wifiLossStopsTheServer() throws Exception {
-        wifi(true);
-        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        ActivityController<WifiSendActivity> controller = openSendPage();
         WifiSendActivity activity = controller.get();
-        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://"));
         URL address = new URL(text(activity, R.id.tv_severAddress).getText().toString());
 
         wifi(false);
@@ -245,23 +239,29 @@ public class WifiSendTest {
 
     /** Starts a browser's upload of one text file: the request and the file's first bytes, without REST. */
     private static java.net.Socket startUpload(URL address, String name) throws IOException {
-        String head = "--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n"
-                + "Content-Type: text/plain\r\n\r\nfirst half, ";
-        int length = (head + REST).getBytes(StandardCharsets.UTF_8).length;
+        String head = fileHead(name) + "Content-Type: text/plain\r\n\r\nfirst half, ";
+        return startUpload(address, (head + REST).getBytes(StandardCharsets.UTF_8).length, head);
+    }
+
+    /** Starts a browser's upload of the given length: the request and the start of its body. */
+    private static java.net.Socket startUpload(URL address, long length, String start) throws IOException {
         java.net.Socket socket = new java.net.Socket(address.getHost(), address.getPort());
         socket.getOutputStream().write(("POST /upload HTTP/1.1\r\nHost: " + address.getHost() + "\r\nContent-Type: multipart/form-data; boundary=XyZ\r\n"
-                + "Content-Length: " + length + "\r\n\r\n" + head).getBytes(StandardCharsets.UTF_8));
+                + "Content-Length: " + length + "\r\n\r\n" + start).getBytes(StandardCharsets.UTF_8));
         socket.getOutputStream().flush();
         return socket;
+    }
+
+    /** The head of the form's file part, up to the part's own headers. */
+    private static String fileHead(String name) {
+        return "--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n";
     }
 
     /** J18: two books sent at once from two browser tabs: the page shows one transfer at a time, the second's after the first's end. */
     @Test
     public void secondBookSentWhileTheFirstArrivesShowsItsOwnTransfer() throws Exception {
-        wifi(true);
-        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        ActivityController<WifiSendActivity> controller = openSendPage();
         WifiSendActivity activity = controller.get();
-        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://127.0.0.1:"));
         URL address = new URL(text(activity, R.id.tv_severAddress).getText().toString());
         android.view.View bar = activity.findViewById(R.id.upload_proBar);
         try (java.net.Socket first = startUpload(address, "First.txt")) {
@@ -289,16 +289,11 @@ public class WifiSendTest {
     /** J18: a book sent after one that broke off half way shows its own progress from 0, not the broken one's 50%. */
     @Test
     public void bookSentAfterAFailedOneStartsItsBarAtZero() throws Exception {
-        wifi(true);
-        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        ActivityController<WifiSendActivity> controller = openSendPage();
         WifiSendActivity activity = controller.get();
-        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://127.0.0.1:"));
         URL address = new URL(text(activity, R.id.tv_severAddress).getText().toString());
         android.widget.ProgressBar bar = (android.widget.ProgressBar) activity.findViewById(R.id.upload_proBar);
-        try (java.net.Socket broken = new java.net.Socket(address.getHost(), address.getPort())) { // 64 KB of 128 KB, then the tab is closed
-            broken.getOutputStream().write(("POST /upload HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: multipart/form-data; boundary=XyZ\r\n"
-                    + "Content-Length: " + 128 * 1024 + "\r\n\r\n--XyZ\r\nContent-Disposition: form-data; name=\"file\"; "
-                    + "filename=\"Broken.txt\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        try (java.net.Socket broken = startUpload(address, 128 * 1024, fileHead("Broken.txt") + "\r\n")) { // 64 KB of 128 KB, then the tab is closed
             broken.getOutputStream().write(new byte[64 * 1024]);
             broken.getOutputStream().flush();
             TestBooks.await(() -> bar.getProgress() == 50);
@@ -319,19 +314,12 @@ public class WifiSendTest {
     /** J18: of a book over 4 GB, the first 128 KB are no part of a percent (its size cut to 32 bits is 128 KB, which read as 100%). */
     @Test
     public void bookOverFourGigabytesShowsNoFullBarAfterItsFirstBytes() throws Exception {
-        wifi(true);
-        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        ActivityController<WifiSendActivity> controller = openSendPage();
         WifiSendActivity activity = controller.get();
-        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://127.0.0.1:"));
         URL address = new URL(text(activity, R.id.tv_severAddress).getText().toString());
         android.widget.ProgressBar bar = (android.widget.ProgressBar) activity.findViewById(R.id.upload_proBar);
-        try (java.net.Socket browser = new java.net.Socket(address.getHost(), address.getPort())) {
-            byte[] head = ("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Atlas.pdf\"\r\n\r\n")
-                    .getBytes(StandardCharsets.UTF_8);
-            browser.getOutputStream().write(("POST /upload HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: multipart/form-data; boundary=XyZ\r\n"
-                    + "Content-Length: " + (4L * 1024 * 1024 * 1024 + 128 * 1024) + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            browser.getOutputStream().write(head);
-            browser.getOutputStream().write(new byte[128 * 1024 - head.length]); // 128 KB of the body
+        try (java.net.Socket browser = startUpload(address, 4L * 1024 * 1024 * 1024 + 128 * 1024, fileHead("Atlas.pdf") + "\r\n")) {
+            browser.getOutputStream().write(new byte[128 * 1024]); // 128 KB of the body
             browser.getOutputStream().flush();
             TestBooks.await(() -> "Atlas.pdf".equals(text(activity, R.id.tvSendState).getText().toString())
                     && bar.getVisibility() == android.view.View.VISIBLE);

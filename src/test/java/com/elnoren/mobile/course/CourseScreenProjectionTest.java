@@ -136,6 +136,35 @@ public class CourseScreenProjectionTest {
     @Test
     public void stoppingWhileTheFileDownloadsDropsTheDownload() throws Exception {
         CountDownLatch held = new CountDownLatch(1);
+        String url = heldFile(held);
+        ProjectorSettingsActivity screen = openFromCoursePage(url);
+        assertFalse(screen.findViewById(R.id.tvStop).isShown()); // the stop belongs to the connecting view
+        ListView list = choosePcWhileTheFileDownloads(screen);
+        assertFalse(list.isShown()); // no other device can be picked while connecting
+
+        screen.findViewById(R.id.tvStop).performClick();
+        assertTrue(screen.isFinishing());
+        assertNull(DownloadManager.getInstance(screen).getTaskById(HashUtils.hash(url)));
+        held.countDown();
+    }
+
+    /** Back while the file still downloads leaves the projection and drops the download, so nothing goes on to the PC. */
+    @Test
+    public void backWhileTheFileDownloadsDropsTheDownload() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        String url = heldFile(held);
+        ProjectorSettingsActivity screen = openFromCoursePage(url);
+        choosePcWhileTheFileDownloads(screen);
+
+        screen.onBackPressed();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertNull(DownloadManager.getInstance(screen).getTaskById(HashUtils.hash(url)));
+        held.countDown();
+    }
+
+    /** The address of a course file whose download waits until held is let go. */
+    private String heldFile(CountDownLatch held) {
         files.createContext("/held.ppt", exchange -> {
             try {
                 held.await(5, TimeUnit.SECONDS);
@@ -145,9 +174,11 @@ public class CourseScreenProjectionTest {
             exchange.getResponseBody().write(SLIDES);
             exchange.close();
         });
-        String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/held.ppt";
-        ProjectorSettingsActivity screen = openFromCoursePage(url);
-        assertFalse(screen.findViewById(R.id.tvStop).isShown()); // the stop belongs to the connecting view
+        return "http://127.0.0.1:" + files.getAddress().getPort() + "/held.ppt";
+    }
+
+    /** Picks the PC that announced itself; the screen says the file is downloading. */
+    private ListView choosePcWhileTheFileDownloads(ProjectorSettingsActivity screen) throws Exception {
         announcePc("Room 204");
         ListView list = (ListView) screen.findViewById(R.id.lvDevices);
         await(() -> list.getAdapter().getCount() == 1);
@@ -155,12 +186,7 @@ public class CourseScreenProjectionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.course_screen_isdownloaddingppt),
                 ((TextView) screen.findViewById(R.id.tvStatus)).getText().toString());
-        assertFalse(list.isShown()); // no other device can be picked while connecting
-
-        screen.findViewById(R.id.tvStop).performClick();
-        assertTrue(screen.isFinishing());
-        assertNull(DownloadManager.getInstance(screen).getTaskById(HashUtils.hash(url)));
-        held.countDown();
+        return list;
     }
 
     private ProjectorSettingsActivity openFromCoursePage(String url) throws Exception {
