@@ -42,17 +42,23 @@ import com.elnoren.email.photopicker.PhotoPickerActivity;
 import com.elnoren.email.service.MailParser;
 import com.elnoren.email.view.recipients.RecipientSelectView;
 import com.elnoren.email.view.recipients.Sidebar;
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.contacts.ContactsSyncManager;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.group.GroupTestSupport;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.stub.backend.BackendServer;
 import com.icegreen.greenmail.util.GreenMail;
 import jp.wasabeef.richeditor.RichEditor;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +77,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 
 import javax.mail.Folder;
 import javax.mail.Message;
@@ -416,6 +425,36 @@ public class ComposeTest {
             assertEquals(Arrays.asList("d1@example.com"), sortedAddresses(list));
         } finally {
             ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).deleteFriend("pick-dy"); // the contact database outlives one test
+        }
+    }
+
+    /** J57: a colleague the sign-in synced from the server, with an email, is listed in the picker and found by his initials (he was left out). */
+    @Test
+    public void colleagueSyncedFromTheServerIsFoundInThePickerByHisInitials() throws Exception {
+        BackendServer backend = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, backend.getBaseUrl());
+        try {
+            String fid = backend.getUser("ann").getString("fid");
+            backend.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", "77").put("name", "邓一")
+                    .put("email", "d1@example.com").put("fid", fid).put("deptID", "d1"));
+            UserInfo ann = new UserInfo();
+            ann.setId(backend.getUser("ann").getString("uid"));
+            ann.setUnitId(fid);
+            LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(ann, null);
+            new ContactsSyncManager(RuntimeEnvironment.getApplication()).syncDepartments(null); // as the sign-in does
+            FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null);
+            ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
+            MailTestSupport.await(synced::isDone);
+            EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+            edit.findViewById(R.id.write_email_add_receiver).performClick();
+            RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+            ListView list = (ListView) picker.findViewById(R.id.recipientLv);
+            MailTestSupport.await(() -> list.getAdapter().getCount() > 0 || picker.findViewById(R.id.side_bar).getVisibility() == View.GONE);
+            ((EditText) picker.findViewById(R.id.searchView)).setText("dy");
+            assertEquals(Arrays.asList("d1@example.com"), sortedAddresses(list));
+        } finally {
+            ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).deleteContacts(); // the contact database outlives one test
+            backend.stop();
         }
     }
 

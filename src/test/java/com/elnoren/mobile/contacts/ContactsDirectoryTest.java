@@ -484,6 +484,19 @@ public class ContactsDirectoryTest {
         }
     }
 
+    /** J46: 搜索联系人 finds a colleague by the initials of his name's pinyin (it found nobody). */
+    @Test
+    public void colleagueIsFoundByHisPinyinInitials() throws Exception {
+        String fid = server.getUser("ann").getString("fid");
+        server.addRecord("/apis/contacts/departments", new JSONObject().put("id", "Library").put("name", "Library").put("fid", fid).put("level", 1));
+        server.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", "77").put("name", "邓一")
+                .put("fid", fid).put("deptID", "Library").put("dept", "Library"));
+        Activity search = openOrganizationSearch();
+        searchFor(search, "dy");
+        assertEquals(1, ChatlessFind.listView(search.getWindow().getDecorView()).getAdapter().getCount());
+        awaitSync(); // the list's own sync must not reach the next test
+    }
+
     /** 搜索联系人 as opened from the organization's list. */
     private Activity openOrganizationSearch() throws Exception {
         Activity directory = openDirectory();
