@@ -1071,18 +1071,59 @@ public class MailboxTest {
     /** J56: a mail showing a picture in its text and carrying one file counts one file, not the picture too. */
     @Test
     public void inlinePictureIsNotCountedAmongTheFiles() throws Exception {
+        EmailDetailActivity detail = openRow(mailboxWith(pictureMailWith("report.pdf")), 1);
+        detail.findViewById(R.id.tv_show).performClick(); // the details, with the file count
+        assertEquals("logo", shownPictureOf(detail));
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.attachGroup)).getChildCount());
+        assertEquals("1", label(detail.findViewById(R.id.file_num)));
+    }
+
+    /** J56: in a mail showing a picture in its text, 打开 on its first file while the picture still loads leaves the second file's row its own name. */
+    @Test
+    public void fileOpenedWhileThePictureLoadsKeepsTheNextFilesRow() throws Exception {
+        EmailPullHomeActivity home = mailboxWith(pictureMailWith("report.pdf", "timetable.txt"));
+        CountDownLatch pictureComing = new CountDownLatch(1);
+        ThreadUtils.executeSingle(() -> {
+            try {
+                pictureComing.await(); // the page's downloads wait: the picture is still on its way
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            EmailDetailActivity detail = openRow(home, 1);
+            ViewGroup files = (ViewGroup) detail.findViewById(R.id.attachGroup);
+            MailTestSupport.await(() -> files.getChildCount() == 2);
+            GroupTestSupport.tap(files.getChildAt(0));
+            shadowOf(Looper.getMainLooper()).idle(); // the menu is laid out
+            GroupTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_open_file));
+            pictureComing.countDown();
+            MailTestSupport.await(() -> {
+                Intent next = shadowOf(detail).getNextStartedActivity();
+                return next != null && Intent.ACTION_VIEW.equals(next.getAction()); // the file opens
+            });
+            assertEquals("report.pdf", label(files.getChildAt(0).findViewById(R.id.attachment_name)));
+            assertEquals("timetable.txt", label(files.getChildAt(1).findViewById(R.id.attachment_name)));
+        } finally {
+            pictureComing.countDown();
+        }
+    }
+
+    /** A mail from bob whose text shows an inline picture, with the named files attached after it. */
+    private MimeMessage pictureMailWith(String... fileNames) throws Exception {
         MimeMessage mail = mailWithFile("logo", true);
         MimeMultipart mixed = new MimeMultipart();
         MimeBodyPart text = new MimeBodyPart();
         text.setContent((MimeMultipart) mail.getContent()); // the text with its picture
         mixed.addBodyPart(text);
-        mixed.addBodyPart((MimeBodyPart) GreenMailUtil.createMultipartWithAttachment("", "r".getBytes(), "application/pdf", "report.pdf", "report").getBodyPart(1));
+        for (String name : fileNames) {
+            MimeBodyPart file = new MimeBodyPart();
+            file.setText(name);
+            file.setFileName(name);
+            mixed.addBodyPart(file);
+        }
         mail.setContent(mixed);
-        EmailDetailActivity detail = openRow(mailboxWith(mail), 1);
-        detail.findViewById(R.id.tv_show).performClick(); // the details, with the file count
-        assertEquals("logo", shownPictureOf(detail));
-        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.attachGroup)).getChildCount());
-        assertEquals("1", label(detail.findViewById(R.id.file_num)));
+        return mail;
     }
 
     /** The content of the file the mail's body shows as its inline picture. */

@@ -737,7 +737,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
 
     private void updateAttachmentItem(int index, String filePath) {
         for (int i = 0; i < attachGroup.getChildCount(); i++) {
-            if (index == i) {
+            if (Integer.valueOf(index).equals(attachGroup.getChildAt(i).getTag())) { // the part's index; pictures in the text have no row
                 View child = attachGroup.getChildAt(i);
                 ImageView iconView = (ImageView) child.findViewById(R.id.email_file_img_icon);
                 TextView nameView = (TextView) child.findViewById(R.id.attachment_name);
