@@ -1109,6 +1109,27 @@ public class MailboxTest {
         }
     }
 
+    /** J56: a mail showing a picture in its text, starred on its first opening once the picture shows, keeps its star in the inbox, the starred box and when opened again. */
+    @Test
+    public void pictureMailStarredOnItsFirstOpeningStaysStarred() throws Exception {
+        EmailPullHomeActivity home = mailboxWith(pictureMailWith());
+        EmailDetailActivity detail = openRow(home, 1);
+        assertEquals("logo", shownPictureOf(detail)); // the picture has come
+        GroupTestSupport.tap(detail.findViewById(R.id.iv_xing)); // 标星
+        MailTestSupport.await(() -> detail.findViewById(R.id.iv_star_flag).isShown());
+        detail.onBackPressed();
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.star_email).getVisibility() == View.VISIBLE);
+        ReflectionHelpers.callInstanceMethod(home, "showStarFolder");
+        EmailPullFragment starred = ReflectionHelpers.getField(home, "starFragment");
+        MailTestSupport.await(() -> !starred.isEmailListEmpty());
+        ListView starredList = (ListView) starred.getView().findViewById(R.id.box_data_lv);
+        assertEquals("File logo", label(starredList.getAdapter().getView(1, null, starredList).findViewById(R.id.receiver_email_subject)));
+        EmailDetailActivity again = openRow(home, 1);
+        assertEquals("logo", shownPictureOf(again));
+        assertTrue(again.findViewById(R.id.iv_star_flag).isShown());
+    }
+
     /** A mail from bob whose text shows an inline picture, with the named files attached after it. */
     private MimeMessage pictureMailWith(String... fileNames) throws Exception {
         MimeMessage mail = mailWithFile("logo", true);

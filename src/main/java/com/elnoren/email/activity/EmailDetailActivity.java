@@ -574,6 +574,8 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                     fetchEmailWithProgress(new EmailDataService.LoadCallback() {
                         @Override
                         public void onSuccess(Email downloadedEmail) {
+                            downloadedEmail.setMailID(email.getMailID()); // fetched, like the first load, without the stored row's id and star
+                            downloadedEmail.setStar(email.isStar());
                             email = downloadedEmail;
                             downloadAttachments(downloadedEmail);
                         }
