@@ -598,6 +598,24 @@ public class RemindersTest {
         assertEquals("Call Bob", new RemindDao(context).getByAccountAndRead(RemindConstants.tempPath, 1).get(0).getRemindContent());
     }
 
+    /** J60, J59: a daily reminder marked done from its swiped row comes back for the next day with its alarm, as the alert's 完成 keeps it. */
+    @Test
+    public void dailyReminderMarkedDoneInTheBoxRingsTheNextDay() {
+        long due = System.currentTimeMillis() + 60000;
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), due, 24L * 3600 * 1000, "Call Bob", 0);
+        bean.setNeedNoti(1);
+        new AlarmScheduler(context).insertRemind(bean);
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        swipeOpenAndTap(box, R.id.item_flag_done);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(due + 24L * 3600 * 1000, alarm.getTriggerAtMs());
+        RemindBoxActivity again = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ListView) again.findViewById(R.id.remind_box_lv)).getChildAt(0).findViewById(R.id.item_box_clock_icon).isShown());
+    }
+
     /** J60: the box's last reminder deleted from its swiped row leaves the box saying it has none. */
     @Test
     public void lastReminderDeletedFromItsSwipedRowLeavesTheNoDataLabel() {

@@ -392,8 +392,11 @@ public class RemindAdapter extends BaseSwipeAdapter {
         if (remindList.get(position).getRemindTime() > 0) {
             // For a repeating reminder (remindTime > 0), a new reminder is scheduled at happenTime
             // + remindTime. For example, happen 1000 and interval 500 give a new time of 1500.
-            // This must run before the row is removed, because it reads the row's fields.
-            alarmScheduler.insertRemind(new RemindBean(0, System.currentTimeMillis(), remindList.get(position).getHappenTime() + remindList.get(position).getRemindTime(), remindList.get(position).getRemindTime(), remindList.get(position).getRemindContent(), 0));
+            // This must run before the row is removed, because it reads the row's fields. The next
+            // one keeps the reminder's alarm switch, as the alert's 完成 does.
+            RemindBean next = new RemindBean(0, System.currentTimeMillis(), remindList.get(position).getHappenTime() + remindList.get(position).getRemindTime(), remindList.get(position).getRemindTime(), remindList.get(position).getRemindContent(), 0);
+            next.setNeedNoti(remindList.get(position).getNeedNoti());
+            alarmScheduler.insertRemind(next);
         }
         // The status is written before the row is dropped from the list; after removal the
         // position no longer refers to this reminder.
