@@ -616,6 +616,20 @@ public class RemindersTest {
         assertTrue(((ListView) again.findViewById(R.id.remind_box_lv)).getChildAt(0).findViewById(R.id.item_box_clock_icon).isShown());
     }
 
+    /** J60: a daily reminder marked done from its swiped row is listed at once for the next day, not only when the box opens again. */
+    @Test
+    public void dailyReminderMarkedDoneInTheBoxIsListedForTheNextDay() {
+        long due = System.currentTimeMillis() + 60000;
+        new AlarmScheduler(context).insertRemind(new RemindBean(0, System.currentTimeMillis(), due, 24L * 3600 * 1000, "Call Bob", 0));
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        swipeOpenAndTap(box, R.id.item_flag_done);
+        ListView list = (ListView) box.findViewById(R.id.remind_box_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(due + 24L * 3600 * 1000, ((RemindBean) list.getAdapter().getItem(0)).getHappenTime().longValue());
+        assertFalse(box.findViewById(R.id.no_remind).isShown());
+    }
+
     /** J60: the box's last reminder deleted from its swiped row leaves the box saying it has none. */
     @Test
     public void lastReminderDeletedFromItsSwipedRowLeavesTheNoDataLabel() {

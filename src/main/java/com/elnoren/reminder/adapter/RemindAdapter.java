@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.elnoren.reminder.R;
 import com.elnoren.reminder.activity.GroupEditActivity;
+import com.elnoren.reminder.activity.RemindBoxActivity;
 import com.elnoren.reminder.activity.RemindDetailActivity;
 import com.elnoren.reminder.attachment.ImageAttDao;
 import com.elnoren.reminder.bean.AttImage;
@@ -403,6 +404,10 @@ public class RemindAdapter extends BaseSwipeAdapter {
         alarmScheduler.updateStatus(remindList.get(position), 1);
         remindList.remove(position);
         notifyDataSetChanged();
+        if (context instanceof RemindBoxActivity) {
+            // A repeating one's next time is listed at once, in its place by time.
+            ((RemindBoxActivity) context).loadReminders(happenFlag);
+        }
         closeAllItems();
 
     }
