@@ -616,6 +616,23 @@ public class RemindersTest {
         assertTrue(((ListView) again.findViewById(R.id.remind_box_lv)).getChildAt(0).findViewById(R.id.item_box_clock_icon).isShown());
     }
 
+    /** J60, J59: a daily reminder marked done on its detail (已完成) comes back for the next day with its alarm. */
+    @Test
+    public void dailyReminderMarkedDoneOnItsDetailRingsTheNextDay() {
+        long due = System.currentTimeMillis() + 60000;
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), due, 24L * 3600 * 1000, "Call Bob", 0);
+        bean.setNeedNoti(1);
+        new AlarmScheduler(context).insertRemind(bean);
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
+        ListView list = (ListView) box.findViewById(R.id.remind_box_lv);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        RemindDetailActivity detail = Robolectric.buildActivity(RemindDetailActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+        GroupTestSupport.tap(detail.findViewById(R.id.set_done));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(due + 24L * 3600 * 1000, alarm.getTriggerAtMs());
+    }
+
     /** J60: a daily reminder marked done from its swiped row is listed at once for the next day, not only when the box opens again. */
     @Test
     public void dailyReminderMarkedDoneInTheBoxIsListedForTheNextDay() {

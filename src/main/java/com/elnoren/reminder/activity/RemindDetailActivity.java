@@ -240,6 +240,7 @@ public class RemindDetailActivity extends AppCompatActivity implements View.OnCl
             if (remindBean.getRemindTime() > 0) {
                 // 往提醒列表插入一条
                 RemindBean bean = new RemindBean(0, System.currentTimeMillis(), remindBean.getHappenTime() + remindBean.getRemindTime(), remindBean.getRemindTime(), remindBean.getRemindContent(), 0);
+                bean.setNeedNoti(remindBean.getNeedNoti()); // it keeps the alarm switch, as the alert's 完成 does
                 alarmScheduler.insertRemind(bean);
             }
 
