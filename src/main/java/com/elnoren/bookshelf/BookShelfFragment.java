@@ -235,6 +235,9 @@ public class BookShelfFragment extends LegacyFragment {
                 }
             } else {
                 DownloadManager.bindView(ssid, view);
+                if (DownloadManager.isWaiting(ssid)) { // in line behind running downloads, as the shelf's bind shows it
+                    view.onWaiting(ssid);
+                }
             }
         }
 

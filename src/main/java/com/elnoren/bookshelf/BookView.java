@@ -690,6 +690,11 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
                     break;
 
                 case MSG_WAITING:
+                    // A paused book resumed into the line shows it waits, as a waiting cell is drawn.
+                    getCoverDrawable().setPaused(false);
+                    getCoverDrawable().setDownloading(true);
+                    loadStateView.setVisibility(View.INVISIBLE);
+                    loadSizeView.setVisibility(View.VISIBLE);
                     loadSizeView.setText("等待下载");
                     break;
 

@@ -3,6 +3,7 @@ package com.elnoren.bookshelf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -242,5 +243,39 @@ public class DownloadTest {
         } finally {
             web.stop(0);
         }
+    }
+    /** J20: a paused shelf book tapped while two others download says it waits its turn (等待下载), not still paused. */
+    @Test
+    public void pausedBookTappedWhileTwoOthersDownloadSaysItWaits() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the two downloads and answers nothing: they stay under way
+            silent.setSoTimeout(10000);
+            String url = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            Book one = shelfBook("one", "One", url + "1.pdf");
+            Book two = shelfBook("two", "Two", url + "2.pdf");
+            server.addRecord("/apis/book/file", new JSONObject().put("ssid", "three").put("content", "%PDF-1.4 three"));
+            Book held = shelfBook("three", "Three", server.getBaseUrl() + "/apis/book/file?ssid=three");
+            NetworkConfig.networkType = 3; // it first asks the user whether to go on: it is held, paused
+            try {
+                downloads.downloadBook(held, shelf, null);
+                TestBooks.await(() -> !DownloadManager.isDownloading("three"));
+            } finally {
+                NetworkConfig.networkType = 0;
+            }
+            shelf.updateCompletedFlag("one", 0);
+            shelf.updateCompletedFlag("two", 0);
+            downloads.downloadBook(one, shelf, null);
+            downloads.downloadBook(two, shelf, null);
+            try (Socket first = silent.accept(); Socket second = silent.accept()) {
+                BookView three = cell(Robolectric.buildActivity(BookShelf.class).setup().get().getWindow().getDecorView(), "three");
+                three.performClick();
+                TestBooks.await(() -> true);
+                assertTrue(DownloadManager.isWaiting("three"));
+                android.widget.TextView label = (android.widget.TextView) three.findViewById(R.id.load_size);
+                assertTrue(label.isShown());
+                assertEquals("等待下载", label.getText().toString());
+                assertFalse(three.findViewById(R.id.load_state).isShown()); // the paused mark
+            }
+        }
+        TestBooks.await(() -> DownloadManager.getActiveCount() == 0);
     }
 }
