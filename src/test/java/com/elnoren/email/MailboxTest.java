@@ -357,10 +357,15 @@ public class MailboxTest {
 
     /** Opens the inbox's folder menu from its button and taps the row of that name as a finger would. */
     private static void tapMenuRow(EmailPullHomeActivity home, String name) {
+        tapMenuRow(home, name, 9); // the boxes, batch editing, folders and settings
+    }
+
+    /** The same in a box whose menu has rows rows (batch editing alone in the boxes other than the inbox). */
+    private static void tapMenuRow(EmailPullHomeActivity home, String name, int rows) {
         GroupTestSupport.tap(home.findViewById(R.id.bar_iv_box_menu));
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_inbox_menu);
-        assertEquals(9, menu.getAdapter().getCount()); // the boxes, batch editing, folders and settings
+        assertEquals(rows, menu.getAdapter().getCount());
         for (int i = 0; i < menu.getChildCount(); i++) {
             View row = menu.getChildAt(i);
             if (name.equals(label(row.findViewById(R.id.folder_name)))) {
@@ -1448,5 +1453,36 @@ public class MailboxTest {
         MailTestSupport.await(() -> ((Email) sentList.getAdapter().getItem(1)).isReplysign());
         ListView inboxList = (ListView) inbox.getView().findViewById(R.id.box_data_lv);
         assertFalse(((Email) inboxList.getAdapter().getItem(1)).isReplysign());
+    }
+
+    /** J56: a mail marked read in 批量编辑 of 已删除 leaves the inbox's unread mail of the same number (UID 1 in each) unread. */
+    @Test
+    public void mailMarkedReadInBatchInTheDeletedBoxLeavesTheInboxMailUnread() throws Exception {
+        MimeMessage old = new MimeMessage(Session.getInstance(new Properties()));
+        old.setFrom(new InternetAddress("dan@example.com"));
+        old.setRecipients(Message.RecipientType.TO, MailTestSupport.ADDRESS);
+        old.setSubject("Old news");
+        old.setText("Out of date.");
+        deletedMessagesFolder().appendMessages(new Message[]{old}); // unread there
+        EmailPullHomeActivity home = openMailbox();
+        EmailPullFragment inbox = ReflectionHelpers.getField(home, "inboxFragment");
+        ReflectionHelpers.callInstanceMethod(home, "showDeleteFolder"); // the menu's 已删除 row, below its shown rows
+        EmailPullFragment deleted = ReflectionHelpers.getField(home, "deleteFragment");
+        MailTestSupport.await(() -> !deleted.isEmailListEmpty());
+        tapMenuRow(home, "批量编辑", 1);
+        BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) batch.findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        list.performItemClick(null, 1, 1); // "Old news" ticked
+        GroupTestSupport.tap(batch.findViewById(R.id.tv_mark));
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_mark_read)); // 标为已读
+        MailTestSupport.await(batch::isFinishing);
+        ListView deletedList = (ListView) deleted.getView().findViewById(R.id.box_data_lv);
+        assertTrue(((Email) deletedList.getAdapter().getItem(1)).isSeen()); // read where it was marked
+        ListView inboxList = (ListView) inbox.getView().findViewById(R.id.box_data_lv);
+        View row = inboxList.getAdapter().getView(1, null, inboxList);
+        assertEquals("Library hours", ((TextView) row.findViewById(R.id.receiver_email_subject)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.receiver_iv_blue).getVisibility()); // still unread
     }
 }

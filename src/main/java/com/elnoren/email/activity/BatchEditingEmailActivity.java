@@ -610,6 +610,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
             }
         }
         intent.putStringArrayListExtra(MESSAGE_UID_LIST, list);
+        intent.putExtra("folderName", folderName); // UIDs are numbered per folder
         sendBroadcast(intent);
     }
 

@@ -130,7 +130,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
     private void handleBatchRefreshIntent(Intent intent) {
         String refreshType = intent.getStringExtra("refreshTypeBatchCall");
         ArrayList<String> refreshUids = intent.getStringArrayListExtra("messageUidList");
-        if (StringUtils2.isEmpty(refreshType) || CollectionUtils.isEmpty(refreshUids)) {
+        if (StringUtils2.isEmpty(refreshType) || CollectionUtils.isEmpty(refreshUids) || !listsFolderOf(intent)) {
             return;
         }
         if (refreshType.equals("action_batch_marked")) {
