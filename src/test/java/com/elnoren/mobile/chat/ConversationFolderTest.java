@@ -206,7 +206,7 @@ public class ConversationFolderTest {
         assertEquals("Work", rows.get(0));
         assertFalse(rows.contains("Reading club"));
         assertTrue(rows.contains("Bob"));
-        assertEquals(Arrays.asList("Reading club（群聊）"), titles(openFolder()));
+        assertEquals(Arrays.asList("Reading club"), titles(openFolder()));
     }
 
     @Test
@@ -215,7 +215,7 @@ public class ConversationFolderTest {
         ChattingTest.await(() -> "f1".equals(folderOfGroup()));
         assertEquals(1, work.getJSONArray("mlist").length());
 
-        shadowOf(folderChoice(tap(openFolder(), "Reading club（群聊）", ChattingActivity.class))).clickOnItem(0);
+        shadowOf(folderChoice(tap(openFolder(), "Reading club", ChattingActivity.class))).clickOnItem(0);
         ChattingTest.await(() -> moveSent("0") && "0".equals(folderOfGroup()));
         assertEquals(0, work.getJSONArray("mlist").length());
         assertEquals(Arrays.asList("Work", "Reading club"), titles(openList()).subList(0, 2));
@@ -228,7 +228,7 @@ public class ConversationFolderTest {
         shadowOf(openFolderChoice()).clickOnItem(1);
         ChattingTest.await(() -> "f1".equals(folderOfGroup()));
         ListView folder = openFolder();
-        shadowOf(folderChoice(tap(folder, "Reading club（群聊）", ChattingActivity.class))).clickOnItem(0);
+        shadowOf(folderChoice(tap(folder, "Reading club", ChattingActivity.class))).clickOnItem(0);
         ChattingTest.await(() -> moveSent("0") && "0".equals(folderOfGroup()));
         backTo((Activity) folder.getContext());
         assertEquals(Arrays.asList(), titles(folder));
@@ -248,7 +248,7 @@ public class ConversationFolderTest {
         shadowOf(openFolderChoice()).clickOnItem(1);
         ChattingTest.await(() -> "f1".equals(folderOfGroup()));
         ListView folder = openFolder();
-        Activity chat = tap(folder, "Reading club（群聊）", ChattingActivity.class);
+        Activity chat = tap(folder, "Reading club", ChattingActivity.class);
         chat.findViewById(R.id.btnRight).performClick();
         ConversationPersonDetailActivity detail = Robolectric.buildActivity(ConversationPersonDetailActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
@@ -308,7 +308,26 @@ public class ConversationFolderTest {
         sender.sendText(ChattingTest.ANN, false, "bring the book");
         ChattingTest.await(() -> "bring the book".equals(ChattingTest.lastText(ChattingTest.ANN)));
         ChattingTest.signIn(ChattingTest.ANN);
-        assertEquals(Arrays.asList("Bob", "Reading club（群聊）"), titles(openFolder()));
+        assertEquals(Arrays.asList("Bob", "Reading club"), titles(openFolder()));
+    }
+
+    /** J41: a chat in a folder shows its unread messages in the folder, as its folder's row counts them, until it is read. */
+    @Test
+    public void folderShowsItsChatsUnreadCountUntilRead() throws Exception {
+        work.put("mlist", new org.json.JSONArray().put(new JSONObject().put("id", group.getGroupId()).put("type", 1002).put("folderId", "f1")));
+        ChattingTest.signIn("bob");
+        new ChatMessageSender(RuntimeEnvironment.getApplication()).sendText(group.getGroupId(), true, "see you at eight");
+        ChattingTest.await(() -> "see you at eight".equals(ChattingTest.lastText(group.getGroupId())));
+        ChattingTest.signIn(ChattingTest.ANN);
+        ListView folder = openFolder();
+        TextView unread = ((ConversationViewHolder) folder.getAdapter().getView(0, null, folder).getTag()).unreadView;
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        assertEquals("1", unread.getText().toString());
+
+        tap(folder, titles(folder).get(0), ChattingActivity.class).finish(); // read
+        backTo((Activity) folder.getContext());
+        unread = ((ConversationViewHolder) folder.getAdapter().getView(0, null, folder).getTag()).unreadView;
+        assertEquals(View.GONE, unread.getVisibility());
     }
 
     @Test

@@ -2,7 +2,12 @@ package com.elnoren.mobile.chat.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
@@ -23,6 +28,14 @@ public class ConversationFolderFragment extends SelectChatSearchFragment {
         folderCache = (ConversationFolderManager.FolderCache) getArguments().getParcelable("folderCache");
     }
 
+    /** Opened from the conversation list's folder row: its chats' rows show what the list's rows show, their unread counts too. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ListView listView = (ListView) super.onCreateView(inflater, container, savedInstanceState);
+        listView.setAdapter(new ConversationListAdapter(activity, shownList));
+        return listView;
+    }
+
     @Override
     public void loadConversations() {
         // The list is cleared and refilled so repeated loads never add duplicates.
@@ -36,6 +49,7 @@ public class ConversationFolderFragment extends SelectChatSearchFragment {
                 joined |= group.getGroupId().equals(info.getId());
             }
             if (joined && TextUtils.equals(folderCache.folder.getId(), manager.getFolderIdOf(info))) {
+                ConversationListFragment.showChatState(activity, info); // read, or written in, since the folder was opened
                 conversationList.add(info);
             }
         }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
@@ -115,24 +116,8 @@ public class ConversationListFragment extends SelectChatSearchFragment {
         for (Iterator<ConversationInfo> it = conversationList.iterator(); it.hasNext(); ) {
             // A folder's row sums the unread counts of the chats filed in it.
             ConversationInfo info = it.next();
-            EMConversation conversation = EMClient.getInstance().chatManager().getConversation(info.getId());
-            info.setUnReadCount(conversation != null ? conversation.getUnreadMsgCount() : 0);
+            showChatState(activity, info);
             info.setNoDisturbing(muted.contains(info.getId()));
-            EMMessage last = conversation != null ? conversation.getLastMessage() : null;
-            if (last != null) {
-                info.setLastMsgTime(last.getMsgTime());
-                String tip = last.getStringAttribute(ChatMessageConstants.CHAT_MESSAGE_TIP, null);
-                if (tip != null) { // a tip carries its text in the attribute, as the chat's rows read it
-                    info.setContent(new SpannableString(GsonHelper.getInstance().fromJson(tip, ChatMessageTip.class).createMsg(activity)));
-                } else if (last.getBody() instanceof EMTextMessageBody) {
-                    String text = ((EMTextMessageBody) last.getBody()).getMessage();
-                    info.setContent(SmileUtils.getSmiledText(activity, text, true));
-                } else if (last.getBody() instanceof EMImageMessageBody) {
-                    info.setContent(new SpannableString("[图片]")); // as the first-commit GroupDynamicItemView names a picture without text
-                } else if (last.getBody() instanceof EMVoiceMessageBody) {
-                    info.setContent(new SpannableString(activity.getString(R.string.chat_voice_message, ((EMVoiceMessageBody) last.getBody()).getLength())));
-                }
-            }
         }
         // newest chat first, as the first-commit ConversationSortItem orders them; chats without messages keep their place below
         Collections.sort(conversationList, new Comparator<ConversationInfo>() {
@@ -147,5 +132,26 @@ public class ConversationListFragment extends SelectChatSearchFragment {
             }
         }
         conversationList.addAll(0, folderManager.getFolderConversations());
+    }
+
+    /** A chat's row (here and in a folder) shows its unread count and its last message with its time, as the IM store has them now. */
+    static void showChatState(Context activity, ConversationInfo info) {
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(info.getId());
+        info.setUnReadCount(conversation != null ? conversation.getUnreadMsgCount() : 0);
+        EMMessage last = conversation != null ? conversation.getLastMessage() : null;
+        if (last != null) {
+            info.setLastMsgTime(last.getMsgTime());
+            String tip = last.getStringAttribute(ChatMessageConstants.CHAT_MESSAGE_TIP, null);
+            if (tip != null) { // a tip carries its text in the attribute, as the chat's rows read it
+                info.setContent(new SpannableString(GsonHelper.getInstance().fromJson(tip, ChatMessageTip.class).createMsg(activity)));
+            } else if (last.getBody() instanceof EMTextMessageBody) {
+                String text = ((EMTextMessageBody) last.getBody()).getMessage();
+                info.setContent(SmileUtils.getSmiledText(activity, text, true));
+            } else if (last.getBody() instanceof EMImageMessageBody) {
+                info.setContent(new SpannableString("[图片]")); // as the first-commit GroupDynamicItemView names a picture without text
+            } else if (last.getBody() instanceof EMVoiceMessageBody) {
+                info.setContent(new SpannableString(activity.getString(R.string.chat_voice_message, ((EMVoiceMessageBody) last.getBody()).getLength())));
+            }
+        }
     }
 }
