@@ -1485,4 +1485,48 @@ public class MailboxTest {
         assertEquals("Library hours", ((TextView) row.findViewById(R.id.receiver_email_subject)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.receiver_iv_blue).getVisibility()); // still unread
     }
+
+    /** J56: after an older mail's delete, a mail marked unread from its swiped row is the one the server marks unread, not the mail now at its old number. */
+    @Test
+    public void mailMarkedUnreadAfterADeleteIsTheOneMarkedOnTheServer() throws Exception {
+        deletedMessagesFolder();
+        EmailPullHomeActivity home = mailboxWith(
+                GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "zhang@example.com", "Reading group", "Thursday at seven.", server.getSmtp().getServerSetup()),
+                GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "carol@example.com", "Room change", "Room 2 today.", server.getSmtp().getServerSetup()));
+        markSeen("Reading group");
+        markSeen("Room change");
+        EmailPullFragment inbox = ReflectionHelpers.getField(home, "inboxFragment");
+        inbox.deleteAt(rowOf(home, "Library hours")); // the oldest, number 1 on the server
+        Folder serverInbox = serverStore().getFolder("INBOX");
+        MailTestSupport.await(() -> messageCount(serverInbox) == 2);
+        inbox.markUnreadAt(rowOf(home, "Reading group")); // the swiped row's 标为未读
+        MailTestSupport.await(() -> !seenOnServer("Reading group") || !seenOnServer("Room change"));
+        assertFalse(seenOnServer("Reading group"));
+        assertTrue(seenOnServer("Room change"));
+    }
+
+    /** The place of the mail of this subject among the mailbox's mails. */
+    private static int rowOf(EmailPullHomeActivity home, String subject) {
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            Object mail = list.getAdapter().getItem(i);
+            if (mail instanceof Email && subject.equals(((Email) mail).getSubject())) {
+                return i - 1;
+            }
+        }
+        throw new AssertionError("no mail " + subject);
+    }
+
+    private boolean seenOnServer(String subject) {
+        try {
+            Folder inbox = serverStore().getFolder("INBOX");
+            inbox.open(Folder.READ_ONLY);
+            for (Message m : inbox.getMessages()) {
+                if (m.getSubject().equals(subject)) return m.isSet(Flags.Flag.SEEN);
+            }
+            throw new AssertionError("no mail " + subject);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 }

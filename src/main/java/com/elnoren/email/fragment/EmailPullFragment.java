@@ -1293,7 +1293,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 try {
                     mailStore.updateMailFolder(itemEmail, 1);
                     actionHandler.obtainMessage(AppConfig.job_hasseen_completed).sendToTarget();
-                    emailService.setMessageFlag(currentFolder, itemEmail.getMessageNum(), Flags.Flag.SEEN);
+                    emailService.setMessageFlagByUid(currentFolder, Long.valueOf(itemEmail.getMsgUID()), Flags.Flag.SEEN); // numbers shift once a mail above is deleted
                 } catch (Exception e) {
                     FailedQueueInfo readFailedInfo = buildFailedInfo(itemEmail, FailedOptionType.READ.getType());
                     readFailedInfo.setOptParam1(folderName);
@@ -1314,7 +1314,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 try {
                     mailStore.updateMailFolder(itemEmail, 0);
                     actionHandler.obtainMessage(AppConfig.job_clearseen_completed).sendToTarget();
-                    emailService.markUnread(currentFolder, itemEmail.getMessageNum());
+                    emailService.markUnreadByUid(currentFolder, Long.valueOf(itemEmail.getMsgUID()));
                 } catch (Exception e) {
                     FailedQueueInfo unReadFailedInfo = buildFailedInfo(itemEmail, FailedOptionType.READ.getType());
                     unReadFailedInfo.setOptParam1(folderName);
