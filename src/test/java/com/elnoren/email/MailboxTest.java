@@ -1529,4 +1529,27 @@ public class MailboxTest {
             throw new AssertionError(e);
         }
     }
+
+    /** J56: a mail marked read in 批量编辑 of the unread box leaves the box, as one read on its page or from its swiped row does. */
+    @Test
+    public void mailMarkedReadInBatchInTheUnreadBoxLeavesIt() throws Exception {
+        EmailPullHomeActivity home = mailboxWithMailFromZhang();
+        tapMenuRow(home, "No read box");
+        EmailPullFragment unread = ReflectionHelpers.getField(home, "noReadFragment");
+        ListView box = (ListView) unread.getView().findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> box.getAdapter().getCount() == 3); // the header and both unread mails
+        tapMenuRow(home, "批量编辑", 2);
+        BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) batch.findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        String other = ((Email) list.getAdapter().getItem(2)).getSubject();
+        list.performItemClick(null, 1, 1); // the first ticked
+        GroupTestSupport.tap(batch.findViewById(R.id.tv_mark));
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_mark_read)); // 标为已读
+        MailTestSupport.await(batch::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, box.getAdapter().getCount()); // the header and the other unread mail
+        assertEquals(other, ((Email) box.getAdapter().getItem(1)).getSubject());
+    }
 }

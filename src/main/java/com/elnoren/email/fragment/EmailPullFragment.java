@@ -336,6 +336,10 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                     } else if (actionType.equals("action_batch_read")) {
                         emails.get(j).setSeen(true);
                         mailStore.updateMailFolder(emails.get(j), 1);
+                        if (spConfig.getString("sp_no_read_folder_name").equals(getArguments().getString(TYPE_ARG))) {
+                            emails.remove(j); // a mail read leaves the unread box
+                            break;
+                        }
                     }
                 }
             }
