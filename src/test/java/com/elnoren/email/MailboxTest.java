@@ -1552,4 +1552,26 @@ public class MailboxTest {
         assertEquals(2, box.getAdapter().getCount()); // the header and the other unread mail
         assertEquals(other, ((Email) box.getAdapter().getItem(1)).getSubject());
     }
+
+    /** J56: a draft kept on the server (flagged a draft, never read, as 保存草稿 keeps it) shows no unread dot in 草稿箱. */
+    @Test
+    public void draftShowsNoUnreadDot() throws Exception {
+        Folder drafts = serverStore().getFolder(AppConfig.draftFolderName);
+        drafts.create(Folder.HOLDS_MESSAGES);
+        MimeMessage draft = new MimeMessage(Session.getInstance(new Properties()));
+        draft.setFrom(new InternetAddress(MailTestSupport.ADDRESS));
+        draft.setRecipients(Message.RecipientType.TO, "carol@example.com");
+        draft.setSubject("Agenda");
+        draft.setText("To be finished.");
+        draft.setFlag(Flags.Flag.DRAFT, true);
+        drafts.appendMessages(new Message[]{draft});
+        EmailPullHomeActivity home = openMailbox();
+        tapMenuRow(home, "Draftbox");
+        EmailPullFragment box = ReflectionHelpers.getField(home, "draftFragment");
+        MailTestSupport.await(() -> !box.isEmailListEmpty());
+        ListView list = (ListView) box.getView().findViewById(R.id.box_data_lv);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Agenda", ((TextView) row.findViewById(R.id.receiver_email_subject)).getText().toString());
+        assertFalse(row.findViewById(R.id.receiver_iv_blue).getVisibility() == View.VISIBLE);
+    }
 }
