@@ -184,6 +184,23 @@ public class TopicReplyTest extends GroupTestSupport {
         assertEquals("Use ? extends T", content(editor.recreate().get()).getText().toString());
     }
 
+    /** J35: a picture added to a reply was gone from the editor rebuilt behind the camera or album (or turned). */
+    @Test
+    public void pickedPictureOutlivesTheEditorRebuiltBehindThePicker() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        body.findViewById(R.id.tvTopicReply).performClick();
+        editorIntent = shadowOf(body).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<TopicReplyEditorActivity> editor =
+                Robolectric.buildActivity(TopicReplyEditorActivity.class, editorIntent).setup().visible();
+        tap(find(editor.get().getWindow().getDecorView(), RecyclerView.class).getChildAt(0)); // the add cell
+        chooseInAlbum(editor.get(), picture(editor.get(), "beach.png"));
+        RecyclerView strip = find(editor.recreate().get().getWindow().getDecorView(), RecyclerView.class);
+        assertEquals(3, strip.getAdapter().getItemCount()); // the picture, then the add and take-photo cells
+    }
+
     @Test
     public void unsentReplyLeftWithBackComesBackUntilSent() throws Exception {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);

@@ -83,7 +83,8 @@ public class ReplyEditorFragment extends Fragment implements ReplyImageAdapter.R
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         replyType = args.getInt("replyType");
-        ArrayList<ImageItem> images = args.getParcelableArrayList("imageList");
+        // the pictures picked before a rebuild (behind the album or camera, or turned), else those given
+        ArrayList<ImageItem> images = (savedInstanceState != null ? savedInstanceState : args).getParcelableArrayList("imageList");
         if (images != null) {
             imageList.addAll(images);
         }
@@ -118,6 +119,12 @@ public class ReplyEditorFragment extends Fragment implements ReplyImageAdapter.R
         });
         root.addView(sendButton);
         return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("imageList", imageList);
     }
 
     private void showImages() {
