@@ -367,6 +367,18 @@ public class NoticesTest {
         assertEquals("At three in the hall", ((EditText) form(rebuilt).getChildAt(2)).getText().toString());
     }
 
+    /** J52: a picture added to a notice was gone from the screen rebuilt behind the camera or album (or turned). */
+    @Test
+    public void pickedPictureOutlivesTheScreenRebuiltBehindThePicker() throws Exception {
+        org.robolectric.android.controller.ActivityController<CreateNoticeActivity> controller =
+                Robolectric.buildActivity(CreateNoticeActivity.class).setup();
+        GridView panel = (GridView) ((ViewGroup) ((ViewPager) ((ViewGroup) form(controller.get()).getChildAt(5)).findViewById(R.id.viewPager)).getChildAt(0)).getChildAt(1);
+        panel.performItemClick(panel.getChildAt(0), 0, 0);
+        GroupTestSupport.chooseInAlbum(controller.get(), GroupTestSupport.picture(controller.get(), "hall.png"));
+        CreateNoticeActivity rebuilt = controller.recreate().get();
+        assertEquals(1, ((RecyclerView) form(rebuilt).getChildAt(4)).getAdapter().getItemCount());
+    }
+
     @Test
     public void noticeWithoutContentOrReceiversIsRefused() {
         CreateNoticeActivity activity = Robolectric.buildActivity(CreateNoticeActivity.class).setup().get();

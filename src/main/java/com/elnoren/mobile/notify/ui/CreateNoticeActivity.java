@@ -74,6 +74,9 @@ public class CreateNoticeActivity extends BaseActivity2 implements ChatAttachLis
         if (subjects == null) {
             subjects = new ArrayList<>();
         }
+        if (savedInstanceState != null) { // the pictures picked before a rebuild (behind the album or camera, or turned)
+            images.addAll(savedInstanceState.<ImageItem>getParcelableArrayList("images"));
+        }
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -116,6 +119,12 @@ public class CreateNoticeActivity extends BaseActivity2 implements ChatAttachLis
         attachFragment.setArguments(args);
         attachFragment.setListener(this);
         getSupportFragmentManager().beginTransaction().add(panel.getId(), attachFragment).commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("images", new ArrayList<>(images));
     }
 
     @Override
