@@ -221,6 +221,30 @@ public class PersonProfileTest {
         assertEquals(pic, preview.getBundleExtra("args").getString("imageUrl"));
     }
 
+    /** J12: a photo taken for the avatar went nowhere when Android had ended the profile behind the camera (or the cropper). */
+    @Test
+    public void photoTakenWhileTheProfileWasRebuiltBecomesMyAvatar() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a phone with its SD card
+        Robolectric.buildContentProvider(MediaScanner.class).create(android.provider.MediaStore.AUTHORITY);
+        org.robolectric.android.controller.ActivityController<PersonProfileActivity> controller =
+                Robolectric.buildActivity(PersonProfileActivity.class).setup();
+        ((ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.container)).getChildAt(0)).getChildAt(8).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnTakePhoto).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Files.write(new File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
+                new byte[]{1, 2, 3, 4});
+        PersonProfileActivity rebuilt = controller.recreate().get();
+        shadowOf(rebuilt).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(rebuilt).getNextStartedActivityForResult();
+        assertNotNull("the cropper opens on the photo", crop);
+        Files.write(new File(((android.net.Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(), new byte[]{5, 6, 7, 8});
+        rebuilt = controller.recreate().get();
+        shadowOf(rebuilt).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent());
+        TextView message = (TextView) ((ViewGroup) ((ViewGroup) rebuilt.findViewById(R.id.container)).getChildAt(0)).getChildAt(7);
+        await(() -> message.length() > 0);
+        assertEquals("头像已更新", message.getText().toString());
+    }
+
     /** After a turn the profile form, the QR code card and a person's card show once (a second one stood over each). */
     @Test
     public void profileCardsShowOnceAfterATurn() throws Exception {
@@ -234,5 +258,44 @@ public class PersonProfileTest {
         assertEquals(1, ((ViewGroup) card.findViewById(R.id.container)).getChildCount());
         // the card's load ends in this test, not left in flight in the shared person loader for a later card
         await(() -> ContactPersonInfoDao.getInstance(card).getPersonByUid(intent.getStringExtra("uid")) != null);
+    }
+    /** The media store's file scan, which Android runs on the camera's file:// output as the camera is opened: it answers with the file. */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

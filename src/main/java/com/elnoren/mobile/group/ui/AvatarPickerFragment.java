@@ -56,6 +56,22 @@ public class AvatarPickerFragment extends BaseFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) { // rebuilt while the camera or the cropper was open: their files
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+            croppedFile = (File) savedInstanceState.getSerializable("croppedFile");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
+        outState.putSerializable("croppedFile", croppedFile);
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         attachedActivity = activity;
