@@ -145,6 +145,20 @@ public class RemindersTest {
         assertEquals(due.get(Calendar.DAY_OF_YEAR), dayOfYear(stored().get(0).getHappenTime()));
     }
 
+    /** J58: a photo taken for a new reminder closed the app when Android had ended the editor behind the camera. */
+    @Test
+    public void photoTakenWhileTheEditorWasRebuiltIsAdded() throws Exception {
+        GroupTestSupport.openableSystemCamera();
+        ActivityController<AddRemindActivity> controller = Robolectric.buildActivity(AddRemindActivity.class).setup();
+        GroupTestSupport.tap(controller.get().findViewById(R.id.iv_camera_use));
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        java.nio.file.Files.write(new File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
+                new byte[]{1, 2, 3, 4});
+        AddRemindActivity rebuilt = controller.recreate().get();
+        shadowOf(rebuilt).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertEquals(1, ((android.support.v7.widget.RecyclerView) rebuilt.findViewById(R.id.add_img_container)).getAdapter().getItemCount());
+    }
+
     private static int dayOfYear(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);

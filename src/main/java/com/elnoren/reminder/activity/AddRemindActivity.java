@@ -259,6 +259,18 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
                 attContainer.addView(attView);
             }
         }
+        if (savedInstanceState != null) { // rebuilt while the camera was open: its photo file and the pictures added before
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+            localImages = savedInstanceState.getParcelableArrayList("localImages");
+            imageAdapter.setImages(localImages);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
+        outState.putParcelableArrayList("localImages", localImages);
     }
 
     public void initViews() {

@@ -92,6 +92,12 @@ public abstract class GroupTestSupport {
         return picture;
     }
 
+    /** Lets an app open the system camera on a file:// output, which Android hands to the media store's scan (absent here). */
+    public static void openableSystemCamera() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a phone with its SD card
+        org.robolectric.Robolectric.buildContentProvider(MediaScanner.class).create(android.provider.MediaStore.AUTHORITY);
+    }
+
     /** The album the activity has just opened answers with the picture chosen in it. */
     public static void chooseInAlbum(Activity activity, File picture) {
         Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -137,5 +143,45 @@ public abstract class GroupTestSupport {
             }
         }
         return sb.toString();
+    }
+
+    /** The media store's file scan, which Android runs on the camera's file:// output as the camera is opened: it answers with the file. */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

@@ -224,8 +224,7 @@ public class PersonProfileTest {
     /** J12: a photo taken for the avatar went nowhere when Android had ended the profile behind the camera (or the cropper). */
     @Test
     public void photoTakenWhileTheProfileWasRebuiltBecomesMyAvatar() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a phone with its SD card
-        Robolectric.buildContentProvider(MediaScanner.class).create(android.provider.MediaStore.AUTHORITY);
+        GroupTestSupport.openableSystemCamera();
         org.robolectric.android.controller.ActivityController<PersonProfileActivity> controller =
                 Robolectric.buildActivity(PersonProfileActivity.class).setup();
         ((ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.container)).getChildAt(0)).getChildAt(8).performClick();
@@ -258,44 +257,5 @@ public class PersonProfileTest {
         assertEquals(1, ((ViewGroup) card.findViewById(R.id.container)).getChildCount());
         // the card's load ends in this test, not left in flight in the shared person loader for a later card
         await(() -> ContactPersonInfoDao.getInstance(card).getPersonByUid(intent.getStringExtra("uid")) != null);
-    }
-    /** The media store's file scan, which Android runs on the camera's file:// output as the camera is opened: it answers with the file. */
-    public static class MediaScanner extends android.content.ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }
