@@ -95,6 +95,13 @@ public abstract class GroupTestSupport {
     /** Lets an app open the system camera on a file:// output, which Android hands to the media store's scan (absent here). */
     public static void openableSystemCamera() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a phone with its SD card
+        phoneHolds();
+    }
+
+    /** The phone's pictures, as its media store lists them to the album and the pickers. */
+    public static void phoneHolds(File... pictures) {
+        MediaScanner.pictures.clear();
+        Collections.addAll(MediaScanner.pictures, pictures);
         org.robolectric.Robolectric.buildContentProvider(MediaScanner.class).create(android.provider.MediaStore.AUTHORITY);
     }
 
@@ -145,8 +152,10 @@ public abstract class GroupTestSupport {
         return sb.toString();
     }
 
-    /** The media store's file scan, which Android runs on the camera's file:// output as the camera is opened: it answers with the file. */
+    /** The media store: the pictures the phone holds, and the file scan which Android runs on the camera's file:// output as the camera is opened (it answers with the file). */
     public static class MediaScanner extends android.content.ContentProvider {
+        static final List<File> pictures = new ArrayList<File>();
+
         @Override
         public boolean onCreate() {
             return true;
@@ -161,7 +170,13 @@ public abstract class GroupTestSupport {
 
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
+            // the pictures on the phone, the file first (the first-commit album asks for its other columns by blank names)
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+                    new String[]{"_data", "", "bucket_display_name", "bucket_id", "datetaken"});
+            for (int i = 0; !uri.getPath().contains("thumbnails") && i < pictures.size(); i++) {
+                cursor.addRow(new Object[]{pictures.get(i).getPath(), String.valueOf(i + 1), "Camera", "1", i});
+            }
+            return cursor;
         }
 
         @Override

@@ -201,6 +201,28 @@ public class TopicReplyTest extends GroupTestSupport {
         assertEquals(3, strip.getAdapter().getItemCount()); // the picture, then the add and take-photo cells
     }
 
+    /** J35: a picture ticked in the album was no longer ticked once the album was turned (or rebuilt), and 确定 handed over none. */
+    @Test
+    public void albumKeepsItsTickOverATurn() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        TopicReplyEditorActivity editor = openEditor(body, body.findViewById(R.id.tvTopicReply));
+        tap(find(editor.getWindow().getDecorView(), RecyclerView.class).getChildAt(0)); // the add cell
+        File picture = picture(editor, "beach.png");
+        phoneHolds(picture);
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.group.ui.AlbumActivity> album = Robolectric.buildActivity(
+                com.elnoren.mobile.group.ui.AlbumActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup();
+        android.widget.GridView grid = find(album.get().getWindow().getDecorView(), android.widget.GridView.class);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        com.elnoren.mobile.group.ui.AlbumActivity turned = album.recreate().get();
+        find(turned.getWindow().getDecorView(), TextView.class).performClick(); // 确定(1/1)
+        List<com.gartetor.common.ImageItem> chosen = (List<com.gartetor.common.ImageItem>) shadowOf(turned).getResultIntent().getSerializableExtra("selectedBmp");
+        assertEquals(1, chosen.size());
+        assertEquals(picture.getPath(), chosen.get(0).getImagePath());
+    }
+
     @Test
     public void unsentReplyLeftWithBackComesBackUntilSent() throws Exception {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);

@@ -244,6 +244,26 @@ public class PersonProfileTest {
         assertEquals("头像已更新", message.getText().toString());
     }
 
+    /** J12: a picture chosen in the album for the avatar, the album rebuilt behind the cropper (Android ended it), went nowhere. */
+    @Test
+    public void albumRebuiltBehindTheCropperStillHandsOverTheCrop() throws Exception {
+        PersonProfileActivity activity = Robolectric.buildActivity(PersonProfileActivity.class).setup().get();
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0)).getChildAt(8).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSelectImage).performClick();
+        GroupTestSupport.phoneHolds(GroupTestSupport.picture(activity, "beach.png"));
+        org.robolectric.android.controller.ActivityController<AlbumActivity> album =
+                Robolectric.buildActivity(AlbumActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        android.widget.GridView grid = (android.widget.GridView) ((ViewGroup) ((ViewGroup) album.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // the picture: the cropper opens on it
+        ShadowActivity.IntentForResult crop = shadowOf(album.get()).getNextStartedActivityForResult();
+        File cut = new File(((android.net.Uri) crop.intent.getParcelableExtra("output")).getPath());
+        Files.write(cut.toPath(), new byte[]{1, 2, 3, 4});
+        AlbumActivity rebuilt = album.recreate().get();
+        shadowOf(rebuilt).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent());
+        assertTrue(rebuilt.isFinishing());
+        assertEquals(cut.getPath(), shadowOf(rebuilt).getResultIntent().getStringExtra("cutImagePath"));
+    }
+
     /** After a turn the profile form, the QR code card and a person's card show once (a second one stood over each). */
     @Test
     public void profileCardsShowOnceAfterATurn() throws Exception {

@@ -55,7 +55,10 @@ public class AlbumActivity extends LegacyFragmentActivity {
         Intent intent = getIntent();
         maxSize = intent.getIntExtra("imgMaxSize", 1);
         cropMode = intent.getIntExtra("albumChooseModle", -1) == 0 && intent.getBooleanExtra("crop", false);
-        Object before = intent.getSerializableExtra("selectedBmp");
+        // rebuilt (turned, or behind the cropper): the ticks and the crop's file as they were
+        Object before = savedInstanceState != null ? savedInstanceState.getParcelableArrayList("selectedBmp")
+                : intent.getSerializableExtra("selectedBmp");
+        croppedFile = savedInstanceState != null ? (File) savedInstanceState.getSerializable("croppedFile") : null;
         if (before instanceof ArrayList) {
             for (Object item : (ArrayList<?>) before) {
                 if (item instanceof ImageItem) {
@@ -114,6 +117,13 @@ public class AlbumActivity extends LegacyFragmentActivity {
         root.addView(gridView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         updateDoneButton();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("selectedBmp", selected);
+        outState.putSerializable("croppedFile", croppedFile);
     }
 
     private void updateDoneButton() {
