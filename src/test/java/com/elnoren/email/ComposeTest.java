@@ -200,6 +200,23 @@ public class ComposeTest {
     }
 
     /** J57: a picked file is listed by the last 8 characters of its name, an emoji among them whole. */
+    /** J57: photos ticked in the mail's photo picker were unticked after a turn, so 完成 attached none. */
+    @Test
+    public void photoPickerKeepsItsTicksOverATurn() throws Exception {
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_pic));
+        java.io.File map = GroupTestSupport.picture(edit, "map.png");
+        GroupTestSupport.phoneHolds(map, GroupTestSupport.picture(edit, "hall.png"));
+        org.robolectric.android.controller.ActivityController<PhotoPickerActivity> picker =
+                Robolectric.buildActivity(PhotoPickerActivity.class, shadowOf(edit).getNextStartedActivity()).setup().visible();
+        ListView photos = (ListView) ((ViewGroup) ((ViewGroup) picker.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        ViewGroup turned = (ViewGroup) ((ViewGroup) picker.recreate().get().findViewById(android.R.id.content)).getChildAt(0);
+        turned.getChildAt(1).performClick(); // 完成
+        assertEquals(Collections.singletonList(map.getPath()),
+                shadowOf(picker.get()).getResultIntent().getStringArrayListExtra(PhotoPickerActivity.KEY_RESULT));
+    }
+
     @Test
     public void attachmentListedByItsNamesEndKeepsAnEmojiWhole() {
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();

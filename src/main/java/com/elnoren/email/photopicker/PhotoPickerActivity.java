@@ -44,6 +44,7 @@ public class PhotoPickerActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         listView = new ListView(this);
+        listView.setId(android.R.id.list); // an id, so that the ticks outlive a turn
         listView.setChoiceMode(selectMode == 1 ? AbsListView.CHOICE_MODE_MULTIPLE : AbsListView.CHOICE_MODE_SINGLE);
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         doneButton = new Button(this);
