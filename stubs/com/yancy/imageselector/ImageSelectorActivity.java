@@ -32,6 +32,9 @@ public class ImageSelectorActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         config = pendingConfig;
+        if (savedInstanceState != null) { // turned: the ticks as they were
+            selected.addAll(savedInstanceState.getStringArrayList("selected"));
+        }
         loadImagePaths();
 
         LinearLayout root = new LinearLayout(this);
@@ -57,6 +60,7 @@ public class ImageSelectorActivity extends Activity {
         root.addView(title);
 
         final ListView list = new ListView(this);
+        list.setId(android.R.id.list); // an id, so that its ticks are shown again after a turn
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, paths));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -77,6 +81,12 @@ public class ImageSelectorActivity extends Activity {
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         updateSubmit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("selected", selected);
     }
 
     private void updateSubmit() {

@@ -159,6 +159,25 @@ public class RemindersTest {
         assertEquals(1, ((android.support.v7.widget.RecyclerView) rebuilt.findViewById(R.id.add_img_container)).getAdapter().getItemCount());
     }
 
+    /** J58: a picture ticked in a reminder's picture chooser was unticked after a turn, so OK added none. */
+    @Test
+    public void pictureChooserKeepsItsTickOverATurn() throws Exception {
+        AddRemindActivity activity = Robolectric.buildActivity(AddRemindActivity.class).setup().get();
+        GroupTestSupport.tap(activity.findViewById(R.id.iv_picker_pic));
+        File picture = GroupTestSupport.picture(activity, "receipt.png");
+        GroupTestSupport.phoneHolds(picture);
+        ActivityController<ImageSelectorActivity> chooser =
+                Robolectric.buildActivity(ImageSelectorActivity.class, shadowOf(activity).getNextStartedActivity()).setup().visible();
+        ViewGroup root = (ViewGroup) ((ViewGroup) chooser.get().findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) root.getChildAt(1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        root = (ViewGroup) ((ViewGroup) chooser.recreate().get().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(((ListView) root.getChildAt(1)).isItemChecked(0));
+        ((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick(); // OK (1/9)
+        assertEquals(java.util.Collections.singletonList(picture.getPath()),
+                shadowOf(chooser.get()).getResultIntent().getStringArrayListExtra("select_result"));
+    }
+
     private static int dayOfYear(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
