@@ -368,6 +368,23 @@ public class WebAppViewerTest {
         assertEquals("javascript:jsBridge.trigger('CLIENT_GET_USERINFO', {})", shadowOf(page(activity)).getLastLoadedUrl());
     }
 
+    /** J84: CLIENT_FACE_REC's photo was dropped (the page got nothing) when Android had rebuilt the face screen behind the camera. */
+    @Test
+    public void faceShotTakenWhileItsScreenWasRebuiltIsSent() throws Exception {
+        com.elnoren.mobile.group.GroupTestSupport.openableSystemCamera();
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_FACE_REC", new JSONObject().put("recInterface", com.elnoren.mobile.AppUrls.UPLOAD_URL).toString());
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.webapp.ui.FaceRecognitionActivity> face = Robolectric.buildActivity(
+                com.elnoren.mobile.webapp.ui.FaceRecognitionActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        ShadowActivity.IntentForResult camera = shadowOf(face.get()).getNextStartedActivityForResult();
+        java.nio.file.Files.write(new java.io.File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
+                new byte[]{1, 2, 3, 4});
+        com.elnoren.mobile.webapp.ui.FaceRecognitionActivity rebuilt = face.recreate().get();
+        shadowOf(rebuilt).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        await(rebuilt::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(rebuilt).getResultCode());
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1400 && !done.getAsBoolean(); i++) { // up to 35 s: past the 30 s an earlier test's stalled request can hold the shared background pool
             Thread.sleep(25);

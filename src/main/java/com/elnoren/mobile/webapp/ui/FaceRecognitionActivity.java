@@ -41,13 +41,20 @@ public class FaceRecognitionActivity extends Activity {
         super.onCreate(savedInstanceState);
         recInterface = getIntent().getStringExtra(EXTRA_URL);
         File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        photoFile = new File(dir, "face_" + System.currentTimeMillis() + ".jpg");
+        photoFile = savedInstanceState != null ? (File) savedInstanceState.getSerializable("photoFile") // the camera's file, rebuilt behind it
+                : new File(dir, "face_" + System.currentTimeMillis() + ".jpg");
         if (savedInstanceState == null) {
             Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             capture.putExtra("android.intent.extras.CAMERA_FACING", 1);
             startActivityForResult(capture, REQUEST_CAPTURE);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
     }
 
     @Override
