@@ -178,6 +178,26 @@ public class KnowledgeCardsTest {
         assertEquals("Video", pager.getAdapter().getPageTitle(0));
     }
 
+    /** J65: a picture chosen for a card page's file field never reached the page, which waited for it for good. */
+    @Test
+    public void pictureChosenForACardPageReachesThePage() throws Exception {
+        KnowledgePagerActivity cards = openCards();
+        ViewPager pager = findAll(cards.getWindow().getDecorView(), ViewPager.class, new ArrayList<ViewPager>()).get(0);
+        WebView page = findAll(findAll(pager, CardWebView.class, new ArrayList<CardWebView>()).get(0), WebView.class, new ArrayList<WebView>()).get(0);
+        android.net.Uri[][] given = {null};
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> given[0] = uris, new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        android.net.Uri picture = android.net.Uri.parse("content://media/external/images/media/7");
+        shadowOf(cards).receiveResult(shadowOf(cards).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().setData(picture));
+        assertEquals(picture, given[0][0]);
+    }
+
     @Test
     public void cardPageAlertClosesOnlyByItsOk() throws Exception {
         ViewPager pager = findAll(openCards().getWindow().getDecorView(), ViewPager.class, new ArrayList<ViewPager>()).get(0);

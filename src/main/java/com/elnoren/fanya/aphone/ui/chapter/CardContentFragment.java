@@ -277,6 +277,10 @@ public class CardContentFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == REQUEST_FILE_CHOOSER && filePathCallback != null) { // the picture chosen for the page's file field
+            filePathCallback.onReceiveValue(intent == null || resultCode != android.app.Activity.RESULT_OK ? null : intent.getData());
+            filePathCallback = null;
+        }
         for (JsBridge bridge : webappHandlers) {
             bridge.handleActivityResult(requestCode, resultCode, intent);
         }
