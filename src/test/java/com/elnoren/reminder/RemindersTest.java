@@ -38,6 +38,7 @@ import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.reminder.activity.AddRemindActivity;
+import com.elnoren.reminder.attachment.ImageAttDao;
 import com.elnoren.reminder.activity.ExitDialogActivity;
 import com.elnoren.reminder.activity.GroupEditActivity;
 import com.elnoren.reminder.activity.ImgDetailGalleryActivity;
@@ -678,6 +679,33 @@ public class RemindersTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(due + 24L * 3600 * 1000, ((RemindBean) list.getAdapter().getItem(0)).getHappenTime().longValue());
         assertFalse(box.findViewById(R.id.no_remind).isShown());
+    }
+
+    /** J60, J58: a daily reminder with a photo and a note card, marked done from its swiped row, comes back the next day with both, as the alert's 完成 keeps them. */
+    @Test
+    public void dailyReminderMarkedDoneInTheBoxKeepsItsPhotoAndCard() {
+        storeDailyReminderWithPhotoAndCard();
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        swipeOpenAndTap(box, R.id.item_flag_done);
+        assertNextDayShowsPhotoAndCard();
+    }
+
+    /** Stores a daily reminder due in a minute with one photo and a note card. */
+    private void storeDailyReminderWithPhotoAndCard() {
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 24L * 3600 * 1000, "Read it", 0);
+        bean.setNoteJsonString("{\"attachmentType\":2,\"att_note\":{\"title\":\"Trip plan\"}}");
+        bean = new AlarmScheduler(context).insertRemind(bean);
+        new ImageAttDao(context).insert(new AttImage(0, bean.getId(), 0, "/missing.png", null));
+    }
+
+    /** The box, opened again, shows the next day's reminder with its photo and its card. */
+    private void assertNextDayShowsPhotoAndCard() {
+        RemindBoxActivity again = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((ListView) again.findViewById(R.id.remind_box_lv)).getChildAt(0);
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.item_box_img_container)).getChildCount());
+        assertEquals("Trip plan", ((TextView) row.findViewById(R.id.item_box_att_container).findViewById(R.id.att_title_tv)).getText().toString());
     }
 
     /** J60: the box's last reminder deleted from its swiped row leaves the box saying it has none. */

@@ -394,10 +394,15 @@ public class RemindAdapter extends BaseSwipeAdapter {
             // For a repeating reminder (remindTime > 0), a new reminder is scheduled at happenTime
             // + remindTime. For example, happen 1000 and interval 500 give a new time of 1500.
             // This must run before the row is removed, because it reads the row's fields. The next
-            // one keeps the reminder's alarm switch, as the alert's 完成 does.
+            // one keeps the reminder's alarm switch, card and photos, as the alert's 完成 does.
             RemindBean next = new RemindBean(0, System.currentTimeMillis(), remindList.get(position).getHappenTime() + remindList.get(position).getRemindTime(), remindList.get(position).getRemindTime(), remindList.get(position).getRemindContent(), 0);
             next.setNeedNoti(remindList.get(position).getNeedNoti());
+            next.setNoteJsonString(remindList.get(position).getNoteJsonString());
             alarmScheduler.insertRemind(next);
+            ImageAttDao imageAttDao = new ImageAttDao(context);
+            List<AttImage> images = imageAttDao.queryByReminderId(remindList.get(position).getId());
+            if (images != null) for (AttImage image : images) image.setReminderId(next.getId());
+            imageAttDao.insertAll(images);
         }
         // The status is written before the row is dropped from the list; after removal the
         // position no longer refers to this reminder.
