@@ -691,6 +691,18 @@ public class RemindersTest {
         assertNextDayShowsPhotoAndCard();
     }
 
+    /** J60, J58: a daily reminder with a photo and a note card, marked done on its detail (已完成), comes back the next day with both. */
+    @Test
+    public void dailyReminderMarkedDoneOnItsDetailKeepsItsPhotoAndCard() {
+        storeDailyReminderWithPhotoAndCard();
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
+        ListView list = (ListView) box.findViewById(R.id.remind_box_lv);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        RemindDetailActivity detail = Robolectric.buildActivity(RemindDetailActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+        GroupTestSupport.tap(detail.findViewById(R.id.set_done));
+        assertNextDayShowsPhotoAndCard();
+    }
+
     /** Stores a daily reminder due in a minute with one photo and a note card. */
     private void storeDailyReminderWithPhotoAndCard() {
         RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 24L * 3600 * 1000, "Read it", 0);

@@ -240,8 +240,13 @@ public class RemindDetailActivity extends AppCompatActivity implements View.OnCl
             if (remindBean.getRemindTime() > 0) {
                 // 往提醒列表插入一条
                 RemindBean bean = new RemindBean(0, System.currentTimeMillis(), remindBean.getHappenTime() + remindBean.getRemindTime(), remindBean.getRemindTime(), remindBean.getRemindContent(), 0);
-                bean.setNeedNoti(remindBean.getNeedNoti()); // it keeps the alarm switch, as the alert's 完成 does
+                bean.setNeedNoti(remindBean.getNeedNoti()); // it keeps the alarm switch, card and photos, as the alert's 完成 does
+                bean.setNoteJsonString(remindBean.getNoteJsonString());
                 alarmScheduler.insertRemind(bean);
+                ImageAttDao imageAttDao = new ImageAttDao(this);
+                List<AttImage> images = imageAttDao.queryByReminderId(remindBean.getId());
+                if (images != null) for (AttImage image : images) image.setReminderId(bean.getId());
+                imageAttDao.insertAll(images);
             }
 
             // 将提醒标记为完成
