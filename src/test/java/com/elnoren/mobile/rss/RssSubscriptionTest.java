@@ -146,6 +146,35 @@ public class RssSubscriptionTest {
         assertEquals("已订阅", again.getText().toString());
     }
 
+    /** J75: a channel subscribed and left by Back while Android had rebuilt its catalogue (its list loading again) closed the app. */
+    @Test
+    public void channelSubscribedWhileItsCatalogueWasRebuiltLeavesTheAppOpen() throws Exception {
+        RssSubscribeMarketActivity market = Robolectric.buildActivity(RssSubscribeMarketActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListFragment page = (ListFragment) market.getSupportFragmentManager().getFragments().get(0);
+        await(() -> page.getListAdapter() != null && page.getListAdapter().getCount() == 1);
+        click(page.getListView(), 0);
+        org.robolectric.android.controller.ActivityController<RssContentCenterResourceActivity> center =
+                Robolectric.buildActivity(RssContentCenterResourceActivity.class, shadowOf(market).getNextStartedActivity()).setup();
+        ListView channels = center.get().findViewById(R.id.lvContent);
+        await(() -> channels.getAdapter().getCount() - channels.getFooterViewsCount() == 1);
+        click(channels, 0);
+        Intent open = shadowOf(center.get()).getNextStartedActivity();
+        RssChannelContentActivity channel = Robolectric.buildActivity(RssChannelContentActivity.class, open).setup().get();
+        channel.findViewById(R.id.btnRight).performClick();
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/resource/add")));
+        channel.onBackPressed();
+
+        java.util.concurrent.CountDownLatch slow = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/content/cata");
+        RssContentCenterResourceActivity rebuilt = center.recreate().get();
+        shadowOf(rebuilt).receiveResult(open, shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
+        slow.countDown();
+        ListView again = rebuilt.findViewById(R.id.lvContent);
+        await(() -> again.getAdapter().getCount() - again.getFooterViewsCount() == 1);
+        assertFalse(rebuilt.isFinishing());
+        assertEquals("取消订阅", ((Button) again.getAdapter().getView(0, null, again).findViewById(R.id.btn_action)).getText().toString());
+    }
+
     @Test
     public void channelItemOpensItsArticle() throws Exception {
         RssChannelContentActivity channel = openChannelFromMarket();

@@ -186,8 +186,8 @@ public class RssContentCenterResourceActivity extends LegacyActivity implements 
             RssChannelInfo c = (RssChannelInfo) ri;
             if (added) {
                 List<IResourceInfo> list = adapter.getData();
-                // When a position is given, it is trusted to index the current list.
-                if (position > -1) {
+                // A position indexes the current list; a list loading again (the screen rebuilt) is matched by uuid.
+                if (position > -1 && position < list.size()) {
                     RssChannelInfo ci = (RssChannelInfo) list.get(position);
                     ci.setAddState(2);
                 } else if (c != null) {
