@@ -1505,6 +1505,23 @@ public class MailboxTest {
         assertTrue(seenOnServer("Room change"));
     }
 
+    /** J57: after an older mail's delete, a mail replied to shows the reply sign in the list, and the mail now listed with its new number none. */
+    @Test
+    public void mailRepliedToAfterADeleteShowsTheReplySign() throws Exception {
+        deletedMessagesFolder();
+        EmailPullHomeActivity home = mailboxWith(
+                GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "zhang@example.com", "Reading group", "Thursday at seven.", server.getSmtp().getServerSetup()),
+                GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "carol@example.com", "Room change", "Room 2 today.", server.getSmtp().getServerSetup()));
+        EmailPullFragment inbox = ReflectionHelpers.getField(home, "inboxFragment");
+        inbox.deleteAt(rowOf(home, "Library hours")); // the oldest, number 1 on the server
+        Folder serverInbox = serverStore().getFolder("INBOX");
+        MailTestSupport.await(() -> messageCount(serverInbox) == 2);
+        sendFromDetail(openRow(home, rowOf(home, "Room change") + 1), R.id.btn_no); // 回复
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> ((Email) list.getAdapter().getItem(rowOf(home, "Room change") + 1)).isReplysign());
+        assertFalse(((Email) list.getAdapter().getItem(rowOf(home, "Reading group") + 1)).isReplysign());
+    }
+
     /** The place of the mail of this subject among the mailbox's mails. */
     private static int rowOf(EmailPullHomeActivity home, String subject) {
         ListView list = (ListView) home.findViewById(R.id.box_data_lv);

@@ -1207,8 +1207,8 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                     currentEmail.setReplysign(true);
                     draftStorage.moveMail(currentEmail, 1);
                     Intent broadCastIntent = new Intent("action_reply_refresh_list");
-                    broadCastIntent.putExtra("messageNum",currentEmail.getMessageNum());
-                    broadCastIntent.putExtra("folderName",emailType); // message numbers are per folder
+                    broadCastIntent.putExtra("uid",emailId); // numbers shift once a mail above is deleted
+                    broadCastIntent.putExtra("folderName",emailType); // UIDs are per folder
                     sendBroadcast(broadCastIntent);
                 } catch (Exception e) {
                     LogUtils2.error(LOG_TAG, Log.getStackTraceString(e));

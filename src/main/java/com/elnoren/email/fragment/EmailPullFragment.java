@@ -111,8 +111,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
             } else if ("action_all_no_read".equals(action)) {
                 markAllRead();
             } else if ("action_reply_refresh_list".equals(action) && listsFolderOf(intent)) {
-                int msgNum = intent.getIntExtra("messageNum", -1);
-                markReplied("action_reply_refresh_list",msgNum);
+                markReplied("action_reply_refresh_list",intent.getStringExtra("uid"));
             } else if("action_update_single_email".equals(action)){
                 handleSingleRefreshIntent(intent);
             } else if("action_refresh_draft_list".equals(action)){
@@ -957,12 +956,12 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
         });
     }
 
-    private void markReplied(String actionType, int messageNum) {
+    private void markReplied(String actionType, String uid) {
         if (CollectionUtils.isEmpty(emails)) {
             return;
         }
         for (int i = 0; i < emails.size(); i++) {
-            if(emails.get(i).getMessageNum()==messageNum&&actionType.equals("action_reply_refresh_list")){
+            if(uid.equals(emails.get(i).getMsgUID())&&actionType.equals("action_reply_refresh_list")){
                 emails.get(i).setReplysign(true);
             }
         }
