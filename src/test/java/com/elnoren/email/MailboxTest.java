@@ -812,6 +812,22 @@ public class MailboxTest {
         assertEquals("first", sharedFileOf(openRow(home, 2)));
     }
 
+    /** J56: one mail carrying two files of one name (report.pdf twice) shares each with its own content, also the first after the second. */
+    @Test
+    public void sameNamedFilesOfOneMailAreEachTheirOwn() throws Exception {
+        MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "Reports", "", server.getSmtp().getServerSetup());
+        MimeMultipart parts = GreenMailUtil.createMultipartWithAttachment("Attached.", "first".getBytes(), "application/pdf", "report.pdf", "report");
+        MimeBodyPart second = new MimeBodyPart();
+        second.setDataHandler(new javax.activation.DataHandler(new javax.mail.util.ByteArrayDataSource("second".getBytes(), "application/pdf")));
+        second.setFileName("report.pdf");
+        parts.addBodyPart(second);
+        mail.setContent(parts);
+        EmailDetailActivity detail = openNewMail(mail);
+        assertEquals("first", sharedFileOf(detail, 0));
+        assertEquals("second", sharedFileOf(detail, 1));
+        assertEquals("first", sharedFileOf(detail, 0));
+    }
+
     /** J56: two mails each show an inline image001.png; each mail shows its own picture, not the other's. */
     @Test
     public void sameNamedInlinePicturesOfTwoMailsAreEachTheirOwn() throws Exception {
@@ -1044,9 +1060,14 @@ public class MailboxTest {
     }
 
     private static String sharedFileOf(EmailDetailActivity detail) throws Exception {
+        return sharedFileOf(detail, 0);
+    }
+
+    /** The content of the file that 分享 on the row'th file row hands on. */
+    private static String sharedFileOf(EmailDetailActivity detail, int row) throws Exception {
         ViewGroup files = (ViewGroup) detail.findViewById(R.id.attachGroup);
-        MailTestSupport.await(() -> files.getChildCount() == 1);
-        GroupTestSupport.tap(files.getChildAt(0));
+        MailTestSupport.await(() -> files.getChildCount() > row);
+        GroupTestSupport.tap(files.getChildAt(row));
         shadowOf(Looper.getMainLooper()).idle(); // the menu is laid out
         GroupTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_file));
         Intent[] share = new Intent[1];

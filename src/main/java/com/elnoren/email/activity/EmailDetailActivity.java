@@ -686,7 +686,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                 Attachment attachment = attachmentList.get(i);
                 String fileName = attachment.getFileName();
                 nameView.setText(fileName);
-                String localPath = FileUtils2.getLocalPath(localFileName(fileName));
+                String localPath = FileUtils2.getLocalPath(localFileName(fileName, i));
                 if (!TextUtils.isEmpty(localPath)) {
                     iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     sizeView.setText(Attachment.convertStorage(FileSizeUtils.getFileSize(localPath)));
@@ -793,7 +793,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                     for (int i = 0; i < attachmentList.size(); i++) {
                         Attachment attachment = attachmentList.get(i);
                         String attachmentFile = attachment.getFileName();
-                        String filePath = FileUtils2.saveToFile(localFileName(attachmentFile), attachment.getInputStream());
+                        String filePath = FileUtils2.saveToFile(localFileName(attachmentFile, i), attachment.getInputStream());
                         if (!StringUtils2.isEmpty(attachmentFile)) {
                             attachment.setFilePath(filePath);
                             savedAttachments.add(attachment);
@@ -817,7 +817,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
             public void onClick(View v) {
                 attachDialog.dismiss();
                 if (v.getId() == R.id.tv_open_file) {
-                    String localPath = FileUtils2.getLocalPath(localFileName(attachment.getFileName()));
+                    String localPath = FileUtils2.getLocalPath(localFileName(attachment.getFileName(), index));
                     if (!TextUtils.isEmpty(localPath)) {
                         CurrentUidCache.getInstance().saveCredentials(EmailDetailActivity.this, localPath);
                     } else {
@@ -831,7 +831,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                                             if (CollectionUtils.isEmpty(mail.getAttachmentsInputStreamsList())) {
                                                 return;
                                             }
-                                            final String savedFilePath = FileUtils2.saveToFile(localFileName(attachment.getFileName()), mail.getAttachmentsInputStreamsList().get(index));
+                                            final String savedFilePath = FileUtils2.saveToFile(localFileName(attachment.getFileName(), index), mail.getAttachmentsInputStreamsList().get(index));
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -855,7 +855,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
 
                     }
                 } else if (v.getId() == R.id.tv_share_file) {
-                    String localPath = FileUtils2.getLocalPath(localFileName(attachment.getFileName()));
+                    String localPath = FileUtils2.getLocalPath(localFileName(attachment.getFileName(), index));
                     if (!TextUtils.isEmpty(localPath)) {
                         FileShareUtils.shareFile(EmailDetailActivity.this, localPath);
                     } else {
@@ -869,7 +869,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                                             if (CollectionUtils.isEmpty(mail.getAttachmentsInputStreamsList())) {
                                                 return;
                                             }
-                                            final String savedFilePath = FileUtils2.saveToFile(localFileName(attachment.getFileName()), mail.getAttachmentsInputStreamsList().get(index));
+                                            final String savedFilePath = FileUtils2.saveToFile(localFileName(attachment.getFileName(), index), mail.getAttachmentsInputStreamsList().get(index));
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -892,7 +892,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                         });
                     }
                 } else if (v.getId() == R.id.tv_write_with_file) {
-                    final String localPath = FileUtils2.getLocalPath(localFileName(attachment.getFileName()));
+                    final String localPath = FileUtils2.getLocalPath(localFileName(attachment.getFileName(), index));
                     if (!TextUtils.isEmpty(localPath)) {
                         editWithAttachment(localPath);
                     } else {
@@ -906,7 +906,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                                             if (CollectionUtils.isEmpty(mail.getAttachmentsInputStreamsList())) {
                                                 return;
                                             }
-                                            final String savedFilePath = FileUtils2.saveToFile(localFileName(attachment.getFileName()), mail.getAttachmentsInputStreamsList().get(index));
+                                            final String savedFilePath = FileUtils2.saveToFile(localFileName(attachment.getFileName(), index), mail.getAttachmentsInputStreamsList().get(index));
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -935,9 +935,18 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
         });
     }
 
-    private String localFileName(String fileName) {
+    private String localFileName(String fileName, int index) {
         if (TextUtils.isEmpty(fileName)) return fileName;
-        return FileUtils2.mailFileName(email == null ? null : email.getMessageId(), new File(fileName).getName());
+        String name = new File(fileName).getName();
+        // 同一封信里同名的附件也不是同一个文件：后面的一个存在以它的序号命名的目录里
+        List<Attachment> parts = email == null ? null : email.getAttachmentList();
+        for (int i = 0; parts != null && i < index && i < parts.size(); i++) {
+            if (name.equals(new File(String.valueOf(parts.get(i).getFileName())).getName())) {
+                name = index + "/" + name;
+                break;
+            }
+        }
+        return FileUtils2.mailFileName(email == null ? null : email.getMessageId(), name);
     }
 
     private void editWithAttachment(String localPath) {
