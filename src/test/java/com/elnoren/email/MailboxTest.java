@@ -815,6 +815,33 @@ public class MailboxTest {
     /** J56: one mail carrying two files of one name (report.pdf twice) shares each with its own content, also the first after the second. */
     @Test
     public void sameNamedFilesOfOneMailAreEachTheirOwn() throws Exception {
+        EmailDetailActivity detail = openNewMail(mailWithTwoReports());
+        assertEquals("first", sharedFileOf(detail, 0));
+        assertEquals("second", sharedFileOf(detail, 1));
+        assertEquals("first", sharedFileOf(detail, 0));
+    }
+
+    /** J57: a mail carrying two files of one name, forwarded, reaches the recipient with each file's own content. */
+    @Test
+    public void forwardedMailKeepsBothSameNamedFiles() throws Exception {
+        EmailDetailActivity detail = openRow(mailboxWith(mailWithTwoReports()), 1);
+        detail.findViewById(R.id.btn_relay).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_yes).performClick();
+        EditEmailActivity forward = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        MailTestSupport.await(() -> "2".equals(label(forward.findViewById(R.id.write_email_bt_add_attach)))); // both files listed
+        EditText receiver = (EditText) forward.findViewById(R.id.write_email_et_receiver);
+        receiver.requestFocus();
+        receiver.setText("carol@example.com");
+        int received = server.getReceivedMessages().length;
+        forward.findViewById(R.id.actionbar_tv_send).performClick();
+        MailTestSupport.await(() -> server.getReceivedMessages().length == received + 1);
+        MimeMultipart sent = (MimeMultipart) server.getReceivedMessages()[received].getContent();
+        assertEquals("first", new String(GreenMailUtil.getBodyAsBytes(sent.getBodyPart(sent.getCount() - 2))));
+        assertEquals("second", new String(GreenMailUtil.getBodyAsBytes(sent.getBodyPart(sent.getCount() - 1))));
+    }
+
+    /** A mail from bob carrying two files named report.pdf, holding "first" and "second". */
+    private MimeMessage mailWithTwoReports() throws Exception {
         MimeMessage mail = GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "bob@example.com", "Reports", "", server.getSmtp().getServerSetup());
         MimeMultipart parts = GreenMailUtil.createMultipartWithAttachment("Attached.", "first".getBytes(), "application/pdf", "report.pdf", "report");
         MimeBodyPart second = new MimeBodyPart();
@@ -822,10 +849,7 @@ public class MailboxTest {
         second.setFileName("report.pdf");
         parts.addBodyPart(second);
         mail.setContent(parts);
-        EmailDetailActivity detail = openNewMail(mail);
-        assertEquals("first", sharedFileOf(detail, 0));
-        assertEquals("second", sharedFileOf(detail, 1));
-        assertEquals("first", sharedFileOf(detail, 0));
+        return mail;
     }
 
     /** J56: two mails each show an inline image001.png; each mail shows its own picture, not the other's. */

@@ -764,7 +764,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                             //更新文件存储地址
                             Attachment attachment = entiry.getAttachmentList().get(i);
                             if(!attachment.isCid()){
-                                String localPath=FileUtils2.saveToFile(baseFileName(attachment.getFileName()),attachment.getInputStream());
+                                String localPath=FileUtils2.saveToFile(FileUtils2.partFileName(entiry.getAttachmentList(), i, attachment.getFileName()),attachment.getInputStream());
                                 if(!StringUtils2.isEmpty(localPath)){
                                     attachment.setFilePath(localPath);
                                 }
@@ -782,10 +782,6 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                 }
             });
         }
-    }
-
-    private static String baseFileName(String fileName) {
-        return fileName == null ? null : new File(fileName).getName();
     }
 
     private static boolean isInsideDirectory(File directory, File file) {

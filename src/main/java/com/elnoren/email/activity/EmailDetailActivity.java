@@ -937,16 +937,8 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
 
     private String localFileName(String fileName, int index) {
         if (TextUtils.isEmpty(fileName)) return fileName;
-        String name = new File(fileName).getName();
-        // 同一封信里同名的附件也不是同一个文件：后面的一个存在以它的序号命名的目录里
-        List<Attachment> parts = email == null ? null : email.getAttachmentList();
-        for (int i = 0; parts != null && i < index && i < parts.size(); i++) {
-            if (name.equals(new File(String.valueOf(parts.get(i).getFileName())).getName())) {
-                name = index + "/" + name;
-                break;
-            }
-        }
-        return FileUtils2.mailFileName(email == null ? null : email.getMessageId(), name);
+        return FileUtils2.mailFileName(email == null ? null : email.getMessageId(),
+                FileUtils2.partFileName(email == null ? null : email.getAttachmentList(), index, fileName));
     }
 
     private void editWithAttachment(String localPath) {

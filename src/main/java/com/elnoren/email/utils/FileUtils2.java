@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.elnoren.email.bean.Attachment;
 import com.elnoren.email.config.AppStorage;
 import com.gartetor.util.HashUtils;
 
@@ -11,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 /**
  * 附件文件工具：附件按文件名保存在外部存储的 attachment 目录下
@@ -38,6 +40,23 @@ public class FileUtils2 {
             return fileName;
         }
         return HashUtils.md5Hex(messageId) + "/" + fileName;
+    }
+
+    /**
+     * 一封信的第 index 个附件（名字 fileName）保存时的名字：同一封信里同名的附件也不是同一个文件，
+     * 前面已有同名附件时存在以它的序号命名的目录里
+     */
+    public static String partFileName(List<Attachment> parts, int index, String fileName) {
+        if (TextUtils.isEmpty(fileName)) {
+            return fileName;
+        }
+        String name = new File(fileName).getName();
+        for (int i = 0; parts != null && i < index && i < parts.size(); i++) {
+            if (name.equals(new File(String.valueOf(parts.get(i).getFileName())).getName())) {
+                return index + "/" + name;
+            }
+        }
+        return name;
     }
 
     /**
