@@ -311,6 +311,26 @@ public class WifiSendTest {
         controller.pause().stop().destroy();
     }
 
+    /** J18: a book sent again under the same name that breaks off half way leaves the shelf's book of that name as it was, not without its file. */
+    @Test
+    public void sameNamedBookThatBreaksOffLeavesTheShelvedOne() throws Exception {
+        ActivityController<WifiSendActivity> controller = openSendPage();
+        WifiSendActivity activity = controller.get();
+        URL address = new URL(text(activity, R.id.tv_severAddress).getText().toString());
+        byte[] body = (fileHead("Notes.txt") + "Content-Type: text/plain\r\n\r\nsome notes\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8);
+        assertEquals(200, post(address.toString(), "multipart/form-data; boundary=XyZ", body));
+        TestBooks.await(() -> "传输完成Notes.txt".equals(text(activity, R.id.tvSendState).getText().toString()));
+        try (java.net.Socket broken = startUpload(address, "Notes.txt")) { // the tab is closed half way
+            TestBooks.await(() -> "Notes.txt".equals(text(activity, R.id.tvSendState).getText().toString()));
+        }
+        TestBooks.await(() -> text(activity, R.id.tvSendState).getText().toString().startsWith("传输失败"));
+        assertEquals(1, shelfBooks().size());
+        File shelved = new File(new com.elnoren.dao.SqliteBookDao(context).getBook(shelfBooks().get(0).ssid).bookPath);
+        assertTrue(shelved.isFile()); // a tap opens it, not 文件不存在
+        assertEquals("some notes", new String(Files.readAllBytes(shelved.toPath()), StandardCharsets.UTF_8));
+        controller.pause().stop().destroy();
+    }
+
     /** J18: of a book over 4 GB, the first 128 KB are no part of a percent (its size cut to 32 bits is 128 KB, which read as 100%). */
     @Test
     public void bookOverFourGigabytesShowsNoFullBarAfterItsFirstBytes() throws Exception {

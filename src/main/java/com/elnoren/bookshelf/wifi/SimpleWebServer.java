@@ -217,6 +217,7 @@ public class SimpleWebServer {
             Map<String, String> partHeaders = readHeaders(body);
             String fileName = fileNameOf(partHeaders.get("content-disposition"));
             File target = null;
+            File part = null;
             OutputStream out = null;
             if (!TextUtils.isEmpty(fileName)) {
                 listener.onSendStart();
@@ -227,7 +228,9 @@ public class SimpleWebServer {
                     return;
                 }
                 target = new File(booksDir, fileName);
-                out = new BufferedOutputStream(new FileOutputStream(target));
+                // received aside and put in place whole, so a transfer that breaks off leaves a shelved book of that name as it was
+                part = new File(booksDir, fileName + ".part");
+                out = new BufferedOutputStream(new FileOutputStream(part));
             }
             boolean last;
             try {
@@ -235,13 +238,18 @@ public class SimpleWebServer {
             } catch (IOException e) {
                 if (out != null) {
                     out.close();
-                    target.delete();
+                    part.delete();
                     listener.onSendFailed(e, fileName);
                 }
                 throw e;
             }
             if (out != null) {
                 out.close();
+                if (!part.renameTo(target)) {
+                    part.delete();
+                    listener.onSendFailed(new IOException("cannot keep " + target), fileName);
+                    return;
+                }
                 addToShelf(target);
                 synchronized (receivedNames) {
                     receivedNames.add(fileName);
