@@ -549,7 +549,7 @@ public class ReaderTest {
         File pdf = TestBooks.pdf(tmp.newFolder("books"), "Mirrors.pdf", 2);
         ReaderEx4Phone activity = open(readIntent("mirrors", pdf, Book.Book_Type_Pdf)).get();
         View page = activity.mBookView;
-        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        drawUntilNotesLaid(activity); // the first page drawn, so a tap above it is above the first page
         float x = page.getWidth() / 2f;
         long now = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 0.1f * page.getHeight(), 0));
