@@ -153,6 +153,22 @@ public class MailboxTest {
         }
     }
 
+    /** J56: the title bar's back arrow of a mail's page and of the mailbox can be tapped, and leaves as Back does. */
+    @Test
+    public void titleBackArrowsOfTheMailAndTheMailboxLeave() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView body = (TextView) detail.findViewById(R.id.tv_mailcontent);
+        MailTestSupport.await(() -> body.getText().toString().contains("Open until nine tonight."));
+        GroupTestSupport.tap(detail.findViewById(R.id.btn_cancel));
+        assertTrue(detail.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupTestSupport.tap(home.findViewById(R.id.iv_jiantou));
+        assertTrue(home.isFinishing());
+    }
+
     @Test
     public void swipedRowsMarkUnreadButtonMarksTheMailUnread() throws Exception {
         markSeen("Library hours"); // read elsewhere before
