@@ -118,6 +118,18 @@ public class RemindersTest {
         assertEquals(list.get(0).getHappenTime().longValue(), alarm.getTriggerAtMs());
     }
 
+    /** J58, J60: the title bar's back arrow of the reminder box and of a new reminder can be tapped, and leaves as Back does. */
+    @Test
+    public void titleBackArrowsOfTheBoxAndTheEditorLeave() {
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
+        GroupTestSupport.tap(box.findViewById(R.id.iv_menu));
+        AddRemindActivity editor = Robolectric.buildActivity(AddRemindActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+        GroupTestSupport.tap(editor.findViewById(R.id.actionbar_iv_left));
+        assertTrue(editor.isFinishing());
+        GroupTestSupport.tap(box.findViewById(R.id.iv_back));
+        assertTrue(box.isFinishing());
+    }
+
     /** The editor's date and time picker, opened from its time row and turned to the day of due; its OK not yet tapped. */
     private static Dialog pickerOnDay(AddRemindActivity activity, Calendar due) {
         activity.findViewById(R.id.tv_time_happen).performClick();
