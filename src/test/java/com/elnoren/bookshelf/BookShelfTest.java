@@ -115,6 +115,14 @@ public class BookShelfTest {
         assertEquals(ImportLocalBooksActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J17: the scan result's back arrow can be tapped, and leaves as Back does. */
+    @Test
+    public void scanResultsBackArrowLeavesIt() throws Exception {
+        ScanBookResultActivity scan = scanResult(TestBooks.pdf(tmp.newFolder("Download"), "Physics.pdf", 3));
+        GroupTestSupport.tap(scan.findViewById(R.id.btnBack));
+        assertTrue(scan.isFinishing());
+    }
+
     @Test
     public void importsPickedBookThenShelfShowsAndOpensIt() throws Exception {
         File pdf = TestBooks.pdf(tmp.newFolder("Download"), "Physics.pdf", 3);

@@ -118,6 +118,15 @@ public class WifiSendTest {
         assertEquals(WifiSendActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J18: the page's back arrow can be tapped, and leaves as Back does. */
+    @Test
+    public void backArrowLeavesThePage() throws Exception {
+        ActivityController<WifiSendActivity> controller = openSendPage();
+        com.elnoren.mobile.group.GroupTestSupport.tap(controller.get().findViewById(R.id.btnBack));
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void browserUploadLandsOnShelf() throws Exception {
         ActivityController<WifiSendActivity> controller = openSendPage();
