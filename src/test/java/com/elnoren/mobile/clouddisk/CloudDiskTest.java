@@ -813,6 +813,18 @@ public class CloudDiskTest {
         assertFalse(uploading.isFinishing());
     }
 
+    /** Job 63: the file manager's back arrow can be tapped, and leaves it as its code says. */
+    @Test
+    public void fileManagersBackArrowLeavesIt() throws Exception {
+        localFile("plan.pdf");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("mode", 2);
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, start).setup().get();
+        ListView files = manager.findViewById(R.id.lvFiles);
+        await(() -> fileNames(files).contains("plan.pdf"));
+        GroupTestSupport.tap(manager.findViewById(R.id.btnBack));
+        assertTrue(manager.isFinishing());
+    }
+
     /** Job 63: Back from a local folder whose files are still being read shows the folder above, without the left folder's files. */
     @Test
     public void backWhileAFolderIsReadShowsOnlyTheFolderAbove() throws Exception {
