@@ -435,7 +435,7 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 
 	@Override
 	public void back() {
-		finish();
+		onBackPressed(); // the top bar's arrow ends a note being written first, as Back does
 	}
 
 	// ---- OnNoteActionListener: handed on to the note tools ----

@@ -157,6 +157,20 @@ public class ReaderNotesTest {
                 && new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8).contains("Snell's law"));
     }
 
+    /** The top bar's back arrow with a text note being written does what Back does: the note is kept, the book stays open. */
+    @Test
+    public void backArrowWhileWritingANoteKeepsItAndClosesTheEditor() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        EditText text = longPressAndChooseNote(activity);
+        text.setText("Snell's law");
+        com.elnoren.mobile.group.GroupTestSupport.tap(activity.findViewById(R.id.ibtn_read_back));
+        assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, ((View) text.getParent().getParent()).getVisibility());
+        File stored = new File(activity.noteManager.nowUserPdfNotePath);
+        TestBooks.await(() -> stored.isFile()
+                && new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8).contains("Snell's law"));
+    }
+
     /** The link tool's box drawn on the page: opens the link dialog. */
     private static android.app.Dialog drawLinkBox(ReaderEx4Phone activity) {
         activity.findViewById(R.id.go_note_button).performClick();
