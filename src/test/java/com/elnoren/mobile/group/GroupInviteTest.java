@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -61,6 +62,23 @@ public class GroupInviteTest extends GroupTestSupport {
         ListView mine = find(groups.getWindow().getDecorView(), ListView.class);
         await(() -> mine.getAdapter().getCount() == 1);
         assertEquals("Java 学习", ((Group) mine.getAdapter().getItem(0)).getName());
+    }
+
+    /** A group bob was invited to on another phone shows when he opens his groups again (they listed the groups loaded on his first look). */
+    @Test
+    public void groupInvitedToElsewhereShowsWhenTheGroupsOpenAgain() throws Exception {
+        server.addGroup("Physics", "小组", 0, bob);
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        login(bob, "bob");
+        ActivityController<GroupListActivity> first = Robolectric.buildActivity(GroupListActivity.class).setup();
+        ListView listed = find(first.get().getWindow().getDecorView(), ListView.class);
+        await(() -> listed.getAdapter().getCount() == 1);
+        first.pause().stop().destroy(); // Back
+
+        server.addMember(groupId, bob); // ann's invite on her phone
+        GroupListActivity again = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        ListView mine = find(again.getWindow().getDecorView(), ListView.class);
+        await(() -> mine.getAdapter().getCount() == 2);
     }
 
     @Test

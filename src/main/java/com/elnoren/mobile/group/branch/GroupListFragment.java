@@ -101,7 +101,7 @@ public class GroupListFragment extends Fragment implements GroupManager.OnGroups
         GroupManager manager = GroupManager.getInstance(getActivity());
         manager.addListener(this);
         showGroups();
-        manager.ensureLoaded(getActivity());
+        manager.load(getActivity(), GroupManager.LoadMode.REFRESH); // the groups kept from an earlier look show until the server's come
     }
 
     @Override
