@@ -102,24 +102,23 @@ public class ForwardActivity extends BaseActivity2 {
         });
 
         final GroupManager groupManager = GroupManager.getInstance(this);
-        if (groupManager.isLoaded()) {
+        if (groupManager.isLoaded()) { // the groups kept from an earlier look show until the server's come
             showGroups(groupManager.getGroupList());
-        } else {
-            groupManager.loadGroups(this, new GroupManager.OnGroupsLoadedListener() {
-                @Override
-                public void onLoadStart() {
-                }
-
-                @Override
-                public void onLoaded(boolean success, String message) {
-                    if (success) {
-                        showGroups(groupManager.getGroupList());
-                    } else {
-                        ToastUtils.show(ForwardActivity.this, message);
-                    }
-                }
-            });
         }
+        groupManager.loadGroups(this, new GroupManager.OnGroupsLoadedListener() {
+            @Override
+            public void onLoadStart() {
+            }
+
+            @Override
+            public void onLoaded(boolean success, String message) {
+                if (success) {
+                    showGroups(groupManager.getGroupList());
+                } else {
+                    ToastUtils.show(ForwardActivity.this, message);
+                }
+            }
+        });
     }
 
     private void showGroups(List<Group> list) {

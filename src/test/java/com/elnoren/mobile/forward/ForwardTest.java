@@ -171,6 +171,28 @@ public class ForwardTest {
         assertEquals("Buy milk", ((TextView) card.findViewById(R.id.tvTitle)).getText().toString());
     }
 
+    /** J95: a group the user was invited to on another phone is offered on the next forward (the picker listed the groups of its first opening). */
+    @Test
+    public void groupInvitedToElsewhereIsOfferedOnTheNextForward() throws Exception {
+        server.addGroup("Readers", "小组", 0, ann);
+        String chess = server.addGroup("Chess", "小组", 0, server.addUser("bob", "secret", server.getUser("ann").getString("fid")));
+        ForwardActivity first = forwardReminder();
+        ListView offered = find(first.getWindow().getDecorView(), ListView.class);
+        await(() -> offered.getAdapter().getCount() == 1);
+        first.finish(); // Back
+
+        server.addMember(chess, ann); // bob's invite on his phone
+        ListView list = find(forwardReminder().getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 2);
+    }
+
+    private static ForwardActivity forwardReminder() {
+        new ReminderJumper().forwardRemind(RuntimeEnvironment.getApplication(),
+                new RemindBean(1, 1L, System.currentTimeMillis() + 3600000L, 0L, "Buy milk", 0));
+        Intent forward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(ForwardActivity.class, forward).setup().get();
+    }
+
     /** The topic list of the group, once it shows the one topic the forward made. */
     private static TopicListActivity topicsOf(String groupId) throws InterruptedException {
         Group group = new Group();
