@@ -593,6 +593,33 @@ public class ComposeTest {
         assertEquals("bob@example.com", receiver.getObjects().get(0).getEmail());
     }
 
+    /** J57: the sender of a kept mail was suggested once more each time 写邮件 had opened (zhang twice on the second). */
+    @Test
+    public void recentSenderIsSuggestedOnceOnTheNextMail() throws Exception {
+        CurrentUserCache.getInstance().saveRecipients(RuntimeEnvironment.getApplication(),
+                "[{\"name\":\"Cat\",\"email\":\"cat@example.com\",\"fullpinyin\":\"cat\",\"simplepinyin\":\"c\"}]");
+        GreenMailUtil.sendMimeMessage(GreenMailUtil.createTextEmail(MailTestSupport.ADDRESS, "zhang@example.com", "Reading group",
+                "Thursday at seven.", server.getSmtp().getServerSetup()));
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        MailTestSupport.await(() -> {
+            ListView shown = (ListView) home.findViewById(R.id.box_data_lv);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 1 && shown.getAdapter().getItem(1) != null;
+        });
+        RecipientSelectView receiver = null;
+        for (int i = 0; i < 2; i++) { // 写邮件 opened, left, and opened again
+            GroupTestSupport.tap(home.findViewById(R.id.bar_iv_pic));
+            EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+            RecipientSelectView field = (RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver);
+            MailTestSupport.await(() -> field.getAdapter() != null);
+            receiver = field;
+        }
+        RecipientSelectView typed = receiver;
+        typed.requestFocus();
+        typed.onCreateInputConnection(new EditorInfo()).commitText("zh", 1);
+        MailTestSupport.await(() -> typed.getAdapter().getCount() > 0);
+        assertEquals(1, typed.getAdapter().getCount());
+    }
+
     /** J57: 发送 with the phone offline closed the editor, the mail neither sent nor kept; the editor stays with it and says why. */
     @Test
     public void mailSentOfflineStaysInTheEditor() {

@@ -388,8 +388,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                         LogUtils2.error(LOG_TAG, Log.getStackTraceString(e));
                     }
                 }
-                CurrentUserCache.getInstance().saveRecipients(activity, recipientsData.toString());
-                activity.initRecipientAdapter();
+                activity.initRecipientAdapter(); // not kept: the recent addresses added here would be listed again on each new mail
             } else {
                 try {
                     // 1.从本机读取电话簿邮箱地址
