@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.group.branch.GroupNavigator;
@@ -48,6 +50,8 @@ import java.net.URL;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 
 /**
@@ -290,6 +294,26 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> replyContents(list).contains("Answer 41"));
         assertEquals(40, replyContents(list).stream().distinct().count());
         assertEquals(40, replyContents(list).size());
+    }
+
+    /** J34: the next page the server gave before a floor was deleted, landing after the reload that the delete starts, is not listed under it (Answer 21 twice). */
+    @Test
+    public void deletingAFloorWhileTheNextPageLoadsListsEachReplyOnce() throws Exception {
+        TopicBodyActivity body = openTopicWithAnswers(41);
+        ListView list = find(body.getWindow().getDecorView(), ListView.class);
+        CountDownLatch answered = new CountDownLatch(1);
+        CountDownLatch release = HeldAnswers.holdAnswer(server, "/apis/group/topic/replies", answered);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        answered.await();
+
+        deleteByLongPress(body, "Answer 1");
+        await(() -> screenText(body).contains("回复 40") && replyContents(list).contains("Answer 21"));
+        release.countDown();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, replyContents(list).size());
+        assertEquals(20, replyContents(list).stream().distinct().count());
     }
 
     /** A topic of ann's answered "Answer 1" to "Answer {count}", opened by ann with its first page of 20 listed. */

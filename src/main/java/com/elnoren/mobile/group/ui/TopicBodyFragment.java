@@ -80,6 +80,8 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
     private TextView praiseUsersView;
     private TopicReplyListFooter replyFooter;
     private final List<TopicReply> replies = new ArrayList<TopicReply>();
+    /** Loads of the first page started; a page asked for before the last of them is set aside when it lands. */
+    private int reloads;
     private BaseTopicReplyAdapter replyAdapter;
     private boolean praising;
 
@@ -204,6 +206,7 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
 
     /** Loads a page of the topic's replies, oldest first, and adds it to the list. */
     private void loadReplies(final int page) {
+        final int reloadsBefore = page == 1 ? ++reloads : reloads;
         String url = ApiUrls.getTopicReplyListUrl(LoginSession.getInstance(getActivity()).getUid(), topic.getId(),
                 page, REPLY_PAGE_SIZE);
         new AsyncLoader() {
@@ -228,7 +231,7 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
 
             @Override
             protected void onPostExecute(Object result) {
-                if (getActivity() == null) {
+                if (getActivity() == null || reloadsBefore != reloads) {
                     return;
                 }
                 replyFooter.reset();
