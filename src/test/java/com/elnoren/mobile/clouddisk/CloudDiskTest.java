@@ -346,6 +346,29 @@ public class CloudDiskTest {
         assertEquals(3, names(cloud).size());
     }
 
+    /** Job 62: an entry renamed while the list read again after a delete was on its way keeps its new name when that list lands. */
+    @Test
+    public void renameWhileTheListAfterADeleteLoadsKeepsTheNewName() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        CountDownLatch listed = new CountDownLatch(1);
+        CountDownLatch release = com.elnoren.mobile.HeldAnswers.holdAnswer(server, "/apis/cloud/folderList", listed);
+        longPress(cloud, "Lectures", 3);
+        await(() -> listed.getCount() == 0); // the folder as it is after the delete, slow on its way
+
+        final CloudEditActivity editor = openRename(cloud, "syllabus.pdf");
+        ((EditText) editor.findViewById(R.id.editFileName)).setText("syllabus-2027.pdf");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(editor::isFinishing);
+        shadowOf(cloud).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        await(() -> names(cloud).contains("syllabus-2027.pdf"));
+        release.countDown();
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("syllabus-2027.pdf", "lecture-notes.doc"), names(cloud));
+    }
+
     /** Job 62: the screen 重命名 in an entry's menu opens says what it does. */
     @Test
     public void renameScreenIsTitledRename() throws Exception {

@@ -60,6 +60,7 @@ public class CloudFragment extends BaseFragment {
 	private Button rightButton;
 	private TextView titleView;
 	private View loadingView;
+	private ListTask listTask;
 	private SwipeMenuRecyclerView recyclerView;
 	private CloudDiskAdapter adapter;
 
@@ -398,7 +399,8 @@ public class CloudFragment extends BaseFragment {
 
 	private void load() {
 		loadingView.setVisibility(View.VISIBLE);
-		new ListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		listTask = new ListTask();
+		listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/** Deletes the entry of the given resid on the server, drops it from the selection, then lists this folder again. */
@@ -489,7 +491,7 @@ public class CloudFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			if (isFinishing() || getActivity() == null) {
+			if (isFinishing() || getActivity() == null || listTask != this) { // a listing asked for later replaces this one
 				return;
 			}
 			loadingView.setVisibility(View.GONE);
