@@ -1484,6 +1484,17 @@ public class MailboxTest {
         assertFalse(inbox.isEmailListEmpty()); // Library hours still listed
     }
 
+    /** J56: an inbox mail whose delete the server refused (kept for a retry) leaves 已发送's mail of the same number listed. */
+    @Test
+    public void refusedDeleteLeavesTheSentMailOfTheSameNumberListed() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        ReflectionHelpers.<EmailPullFragment>getField(home, "inboxFragment").deleteAt(0); // Library hours, UID 1
+        MailTestSupport.await(() -> new FailedQueueDao(home).queryAllFailedQueues() != null);
+        sentMailOpened(home); // Minutes, UID 1 in 已发送, listed there and opened
+        ListView sent = (ListView) ReflectionHelpers.<EmailPullFragment>getField(home, "sentFragment").getView().findViewById(R.id.box_data_lv);
+        assertEquals("Minutes", label(sent.getAdapter().getView(1, null, sent).findViewById(R.id.receiver_email_subject)));
+    }
+
     /** "Minutes" put in the server's 已发送 (UID 1 there, as Library hours is in the inbox) and opened from that box. */
     private EmailDetailActivity sentMailOpened(EmailPullHomeActivity home) throws Exception {
         Folder sentBox = serverStore().getFolder(AppConfig.sentFolderName);

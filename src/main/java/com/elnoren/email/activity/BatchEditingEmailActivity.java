@@ -90,7 +90,8 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 // be checked. The break stops after the first match for each failed entry.
                 int size = list.size() - 1;
                 for (int i = size; i >= 0; i--) {
-                    if (String.valueOf(list.get(i)).equalsIgnoreCase(info.getMsgUid())) {
+                    if (String.valueOf(list.get(i)).equalsIgnoreCase(info.getMsgUid())
+                            && folderName.equalsIgnoreCase(info.getOptParam1())) { // UIDs are per folder
 
                         if (info.getOptType() == FailedOptionType.DELETE.getType()) {
                             // 如果是之前删除的邮件放邮件列表中去掉

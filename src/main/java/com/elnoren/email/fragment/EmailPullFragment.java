@@ -1772,8 +1772,8 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     /**
-     * Returns every server UID in this folder except those whose queued failed operation means the
-     * message should no longer show here. A queued delete always hides the UID. A queued move
+     * Returns every server UID in this folder except those whose queued failed operation, queued
+     * from this folder, means the message should no longer show here. A queued delete always hides the UID. A queued move
      * hides it only when the move target is a different folder. Each failed entry removes at most
      * one matching UID. The scan runs from the end so removal by index does not skip elements.
      */
@@ -1785,7 +1785,8 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
             if (!CollectionUtils.isEmpty(uidList)) {
                 for (FailedQueueInfo failedMsg : failedQueues) {
                     for (int i = uidList.size() - 1; i >= 0; i--) {
-                        if (String.valueOf(uidList.get(i)).equalsIgnoreCase(failedMsg.getMsgUid())) {
+                        if (String.valueOf(uidList.get(i)).equalsIgnoreCase(failedMsg.getMsgUid())
+                                && folderName.equalsIgnoreCase(failedMsg.getOptParam1())) { // UIDs are per folder
                             if (failedMsg.getOptType() == FailedOptionType.DELETE.getType()) {
                                 uidList.remove(i);
                                 break;
