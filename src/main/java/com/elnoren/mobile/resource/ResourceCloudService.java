@@ -427,18 +427,17 @@ public class ResourceCloudService extends Service {
 
             //检测是否重复
             RssActionHistory origin = null;
-            // Duplicates match on uuid and action. A match with the same actionType is kept and
-            // the new record is dropped; one with a different actionType is replaced.
+            // A pending record of the same uuid with the same action and actionType is kept and
+            // the new record is dropped; any other (a delete the user undid) is replaced.
             for (RssActionHistory item : pendingQueue) {
-                if (item.getUuid().equals(history.getUuid())
-                        && item.getAction() == history.getAction()) {
+                if (item.getUuid().equals(history.getUuid())) {
                     origin = item;
                     break;
                 }
             }
 
             if (origin != null) {
-                if (origin.getActionType() != history.getActionType()) {
+                if (origin.getActionType() != history.getActionType() || origin.getAction() != history.getAction()) {
                     pendingQueue.remove(origin);
                     historyDb.delete(origin.getUuid(), origin.getOwner(), origin.getAction());
 
@@ -592,18 +591,17 @@ public class ResourceCloudService extends Service {
 
             //检测重复（识别和前一条相同的记录）
             RssActionHistory origin = null;
-            // Unlike the add path, this duplicate check matches on uuid and type rather than
-            // action. type is never set here, so it compares against the default value.
+            // As on the add path, a pending record of the same uuid is replaced unless it is the
+            // same action (an add the user undid gives way to this delete).
             for (RssActionHistory item : pendingQueue) {
-                if (item.getUuid().equals(history.getUuid())
-                        && item.getType() == history.getType()) {
+                if (item.getUuid().equals(history.getUuid())) {
                     origin = item;
                     break;
                 }
             }
 
             if (origin != null) {
-                if (origin.getActionType() != history.getActionType()) {
+                if (origin.getActionType() != history.getActionType() || origin.getAction() != history.getAction()) {
                     pendingQueue.remove(origin);
                     // Here the old row is deleted by id, whereas the add path deletes it by uuid,
                     // owner and action.

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -168,6 +169,42 @@ public class MarketSubscriptionTest {
         await(loaded::get);
         ResourceManager.getInstance().removeStateListener(listener);
         assertEquals("a7", ResourceStore.getInstance(RuntimeEnvironment.getApplication()).listByFolder(uid, -1).get(0).getKey());
+    }
+
+    /** J75, J76: an app subscribed while the server was out of reach and unsubscribed once it was back is not subscribed again at the next sign-in. */
+    @Test
+    public void appSubscribedOfflineThenUnsubscribedStaysUnsubscribed() throws Exception {
+        String appCata = RuntimeEnvironment.getApplication().getString(R.string.app_cataid_app);
+        server.addRecord("/apis/content/cata", new JSONObject().put("cataId", appCata).put("aid", "a7").put("name", "Library"));
+        ResourceCloudService cloud = Robolectric.buildService(ResourceCloudService.class).create().get();
+        RssSubscriptionTest.bind(ResourceCloudService.class, cloud);
+        AppSubscribeMarketActivity market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
+        firstRow(market, "Library");
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + closed); // the network is lost
+        subscribeFirstRow(market, "Library");
+        Object sync = ReflectionHelpers.getField(cloud, "sync");
+        await(() -> ReflectionHelpers.<com.gartetor.task.MyAsyncTask<?, ?, ?>>getField(sync, "syncTask").getStatus()
+                == com.gartetor.task.MyAsyncTask.Status.FINISHED); // its add failed, kept for later
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl()); // and back
+        firstRow(market, "Library").findViewById(R.id.btn_action).performClick(); // 取消订阅
+        await(() -> ReflectionHelpers.<com.gartetor.task.MyAsyncTask<?, ?, ?>>getField(sync, "syncTask").getStatus()
+                == com.gartetor.task.MyAsyncTask.Status.FINISHED);
+        AtomicBoolean loaded = new AtomicBoolean(); // a next sign-in takes the server's list
+        ResourceManager.ResourceStateListener listener = new ResourceManager.ResourceStateListener() {
+            public void onStart() {}
+            public void onLoaded() { loaded.set(true); }
+            public void onFailed() {}
+        };
+        ResourceManager.getInstance().addStateListener(listener);
+        ResourceManager.getInstance().loadDefault(RuntimeEnvironment.getApplication());
+        await(loaded::get);
+        ResourceManager.getInstance().removeStateListener(listener);
+        market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
+        assertEquals("订阅", ((Button) firstRow(market, "Library").findViewById(R.id.btn_action)).getText().toString());
     }
 
     @Test
