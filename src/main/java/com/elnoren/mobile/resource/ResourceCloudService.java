@@ -28,7 +28,9 @@ import com.gartetor.task.TaskCallback2;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.http.NameValuePair;
@@ -189,6 +191,7 @@ public class ResourceCloudService extends Service {
         private RssPostTask syncTask;
         private CollectionSyncTask loader;
         private ConcurrentLinkedQueue<RssActionHistory> pendingQueue = new ConcurrentLinkedQueue<RssActionHistory>();
+        private Map<String, Resource> pendingResources = new ConcurrentHashMap<String, Resource>();
 
         /**
          * <p/>
@@ -695,7 +698,8 @@ public class ResourceCloudService extends Service {
          * 发起上传资源信息的请求
          * <p/>
          */
-        private void pushResource(Resource resource) {
+        private void pushResource(Resource made) {
+            pendingResources.put(made.getKey(), made);
 
             // The queued action is removed before its request starts. If a load is running, it is
             // dropped from the queue but stays in historyDb until the next syncAll.
@@ -703,10 +707,12 @@ public class ResourceCloudService extends Service {
             if (history == null) {
                 return;
             }
+            // each kept action is sent with the resource it was made on
+            Resource resource = pendingResources.get(history.getUuid());
 
             // Uploads wait while a collection load is running, so the two network tasks never
             // overlap.
-            if ((loader == null || loader.getStatus() == MyAsyncTask.Status.FINISHED)) {
+            if (resource != null && (loader == null || loader.getStatus() == MyAsyncTask.Status.FINISHED)) {
                 syncTask = new RssPostTask();
                 syncTask.setListener(new AddCallback(history));
 
@@ -732,6 +738,7 @@ public class ResourceCloudService extends Service {
                     syncTask.execute(ApiUrls.deleteCollectionUrl(resource.getKey(), resource.getCataid()));
                 }
             }
+            pushResource(made); // and the others kept before it
 
         }
 

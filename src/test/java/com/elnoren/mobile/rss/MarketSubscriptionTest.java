@@ -174,9 +174,34 @@ public class MarketSubscriptionTest {
     /** J75, J76: an app subscribed while the server was out of reach and unsubscribed once it was back is not subscribed again at the next sign-in. */
     @Test
     public void appSubscribedOfflineThenUnsubscribedStaysUnsubscribed() throws Exception {
+        ResourceCloudService cloud = Robolectric.buildService(ResourceCloudService.class).create().get();
+        AppSubscribeMarketActivity market = librarySubscribedOffline(cloud);
+        firstRow(market, "Library").findViewById(R.id.btn_action).performClick(); // 取消订阅
+        awaitPosted(cloud);
+        signInAgain();
+        market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
+        assertEquals("订阅", ((Button) firstRow(market, "Library").findViewById(R.id.btn_action)).getText().toString());
+    }
+
+    /** J75, J76: an app subscribed while the server was out of reach, then a paper once it was back: both stay subscribed at the next sign-in. */
+    @Test
+    public void appSubscribedOfflineStaysSubscribedAfterTheNextSubscription() throws Exception {
+        ResourceCloudService cloud = Robolectric.buildService(ResourceCloudService.class).create().get();
+        librarySubscribedOffline(cloud);
+        server.addRecord("/apis/content/newspapers", new JSONObject().put("dxid", "np1").put("npName", "Evening Post"));
+        subscribeFirstRow(Robolectric.buildActivity(NpSubscribeMarketActivity.class).setup().get(), "Evening Post");
+        awaitAdded("np1");
+        awaitAdded("a7");
+        awaitPosted(cloud);
+        signInAgain();
+        AppSubscribeMarketActivity market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
+        assertEquals("取消订阅", ((Button) firstRow(market, "Library").findViewById(R.id.btn_action)).getText().toString());
+    }
+
+    /** The app market (its app Library) opened with cloud as the subscription service; Library subscribed there while the server was out of reach, and the server back. */
+    private AppSubscribeMarketActivity librarySubscribedOffline(ResourceCloudService cloud) throws Exception {
         String appCata = RuntimeEnvironment.getApplication().getString(R.string.app_cataid_app);
         server.addRecord("/apis/content/cata", new JSONObject().put("cataId", appCata).put("aid", "a7").put("name", "Library"));
-        ResourceCloudService cloud = Robolectric.buildService(ResourceCloudService.class).create().get();
         RssSubscriptionTest.bind(ResourceCloudService.class, cloud);
         AppSubscribeMarketActivity market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
         firstRow(market, "Library");
@@ -186,14 +211,21 @@ public class MarketSubscriptionTest {
         }
         System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + closed); // the network is lost
         subscribeFirstRow(market, "Library");
+        awaitPosted(cloud); // its add failed, kept for later
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl()); // and back
+        return market;
+    }
+
+    /** Waits until the subscription service's last request has been answered. */
+    private static void awaitPosted(ResourceCloudService cloud) throws InterruptedException {
         Object sync = ReflectionHelpers.getField(cloud, "sync");
         await(() -> ReflectionHelpers.<com.gartetor.task.MyAsyncTask<?, ?, ?>>getField(sync, "syncTask").getStatus()
-                == com.gartetor.task.MyAsyncTask.Status.FINISHED); // its add failed, kept for later
-        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl()); // and back
-        firstRow(market, "Library").findViewById(R.id.btn_action).performClick(); // 取消订阅
-        await(() -> ReflectionHelpers.<com.gartetor.task.MyAsyncTask<?, ?, ?>>getField(sync, "syncTask").getStatus()
                 == com.gartetor.task.MyAsyncTask.Status.FINISHED);
-        AtomicBoolean loaded = new AtomicBoolean(); // a next sign-in takes the server's list
+    }
+
+    /** A next sign-in (AccountService.login) replaces the store with the server's list. */
+    private static void signInAgain() throws InterruptedException {
+        AtomicBoolean loaded = new AtomicBoolean();
         ResourceManager.ResourceStateListener listener = new ResourceManager.ResourceStateListener() {
             public void onStart() {}
             public void onLoaded() { loaded.set(true); }
@@ -203,8 +235,6 @@ public class MarketSubscriptionTest {
         ResourceManager.getInstance().loadDefault(RuntimeEnvironment.getApplication());
         await(loaded::get);
         ResourceManager.getInstance().removeStateListener(listener);
-        market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
-        assertEquals("订阅", ((Button) firstRow(market, "Library").findViewById(R.id.btn_action)).getText().toString());
     }
 
     @Test
