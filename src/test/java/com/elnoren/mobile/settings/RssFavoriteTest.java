@@ -80,7 +80,8 @@ public class RssFavoriteTest {
     @Test
     public void noFavoritesShowsTheEmptyView() throws Exception {
         RssFavoriteActivity activity = Robolectric.buildActivity(RssFavoriteActivity.class).setup().get();
-        await(() -> activity.findViewById(R.id.view_no_content).getVisibility() == View.VISIBLE);
+        await(() -> activity.findViewById(R.id.pbRssChannelContentWait).getVisibility() == View.GONE); // the load has ended
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_no_content).getVisibility());
         assertEquals(activity.getString(R.string.message_no_favorite), ShadowToast.getTextOfLatestToast());
     }
 }
