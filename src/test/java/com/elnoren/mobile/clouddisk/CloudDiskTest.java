@@ -848,6 +848,22 @@ public class CloudDiskTest {
         assertTrue(manager.isFinishing());
     }
 
+    /** Job 63: the file manager's 上一级 is shown and can be tapped, and shows the folder above. */
+    @Test
+    public void fileManagersUpButtonShowsTheFolderAbove() throws Exception {
+        localFile("Course/plan.pdf");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("mode", 2);
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, start).setup().get();
+        ListView files = manager.findViewById(R.id.lvFiles);
+        await(() -> fileNames(files).contains("Course"));
+        tapFile(files, "Course");
+        await(() -> fileNames(files).contains("plan.pdf"));
+        assertEquals("上一级", ((TextView) manager.findViewById(R.id.tv_pre)).getText().toString());
+        GroupTestSupport.tap(manager.findViewById(R.id.tv_pre));
+        await(() -> fileNames(files).contains("Course"));
+        assertFalse(manager.isFinishing());
+    }
+
     /** Job 63: Back from a local folder whose files are still being read shows the folder above, without the left folder's files. */
     @Test
     public void backWhileAFolderIsReadShowsOnlyTheFolderAbove() throws Exception {
