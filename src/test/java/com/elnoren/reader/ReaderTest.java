@@ -233,7 +233,12 @@ public class ReaderTest {
 
         // edit shows the rows' delete buttons; a confirmed delete removes the bookmark
         content.findViewById(R.id.editbookmark).performClick();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.imageDelete).performClick();
+        View edited = list.getAdapter().getView(0, null, list); // the row as the list lays it
+        edited.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        edited.layout(0, 0, edited.getMeasuredWidth(), edited.getMeasuredHeight());
+        View delete = edited.findViewById(R.id.imageDelete);
+        assertTrue(delete.getVisibility() == View.VISIBLE && delete.getWidth() > 0 && delete.getHeight() > 0);
+        delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getCount());
