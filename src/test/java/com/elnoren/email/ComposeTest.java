@@ -437,7 +437,7 @@ public class ComposeTest {
             edit.findViewById(R.id.write_email_add_receiver).performClick();
             RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
             ListView list = (ListView) picker.findViewById(R.id.recipientLv);
-            MailTestSupport.await(() -> picker.findViewById(R.id.side_bar).getVisibility() == View.VISIBLE);
+            MailTestSupport.await(() -> list.getAdapter().getCount() > 0); // the recipients bound, not the layout's side bar
             ((EditText) picker.findViewById(R.id.searchView)).setText("dengyi");
             assertEquals(Arrays.asList("d1@example.com"), sortedAddresses(list));
         } finally {

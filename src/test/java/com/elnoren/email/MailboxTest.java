@@ -1431,7 +1431,8 @@ public class MailboxTest {
         ListView list = (ListView) starred.getView().findViewById(R.id.box_data_lv);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        MailTestSupport.await(() -> detail.findViewById(R.id.iv_star_flag).isShown());
+        MailTestSupport.await(() -> label(detail.findViewById(R.id.tv_mailcontent)).contains("Open until nine tonight.")); // the mail shown, not the layout's flag
+        assertTrue(detail.findViewById(R.id.iv_star_flag).isShown());
         GroupTestSupport.tap(detail.findViewById(R.id.iv_xing)); // 取消星标
         MailTestSupport.await(() -> !detail.findViewById(R.id.iv_star_flag).isShown());
         detail.onBackPressed();
