@@ -372,6 +372,12 @@ public class MailboxTest {
     }
 
     /** Opens the inbox's folder menu from its button and taps the row of that name as a finger would. */
+    /** The 未读 box, chosen from the mailbox's menu. */
+    private static EmailPullFragment unreadBox(EmailPullHomeActivity home) {
+        tapMenuRow(home, "No read box");
+        return ReflectionHelpers.getField(home, "noReadFragment");
+    }
+
     private static void tapMenuRow(EmailPullHomeActivity home, String name) {
         tapMenuRow(home, name, 9); // the boxes, batch editing, folders and settings
     }
@@ -465,8 +471,7 @@ public class MailboxTest {
     public void mailMovedFromTheUnreadBoxLandsInTheFolderChosen() throws Exception {
         Folder deleted = deletedMessagesFolder();
         EmailPullHomeActivity home = openMailbox();
-        tapMenuRow(home, "No read box");
-        EmailPullFragment unread = ReflectionHelpers.getField(home, "noReadFragment");
+        EmailPullFragment unread = unreadBox(home);
         MailTestSupport.await(() -> !unread.isEmailListEmpty());
         moveFirstMail(home, unread, 2);
         MailTestSupport.await(() -> new FailedQueueDao(home).queryAllFailedQueues() != null || messageCount(deleted) == 1);
@@ -1377,8 +1382,7 @@ public class MailboxTest {
     public void mailReadFromTheUnreadBoxLeavesIt() throws Exception {
         markSeen("Library hours");
         EmailPullHomeActivity home = mailboxWithMailFromZhang();
-        tapMenuRow(home, "No read box");
-        EmailPullFragment unread = ReflectionHelpers.getField(home, "noReadFragment");
+        EmailPullFragment unread = unreadBox(home);
         MailTestSupport.await(() -> !unread.isEmailListEmpty());
         ListView list = (ListView) unread.getView().findViewById(R.id.box_data_lv);
         assertEquals(2, list.getAdapter().getCount()); // the header and "Reading group", the one unread mail
@@ -1444,8 +1448,7 @@ public class MailboxTest {
     public void mailMarkedReadInTheUnreadBoxLeavesIt() throws Exception {
         markSeen("Library hours");
         EmailPullHomeActivity home = mailboxWithMailFromZhang();
-        tapMenuRow(home, "No read box");
-        EmailPullFragment unread = ReflectionHelpers.getField(home, "noReadFragment");
+        EmailPullFragment unread = unreadBox(home);
         MailTestSupport.await(() -> !unread.isEmailListEmpty());
         unread.markReadAt(0); // the swiped row's 标为已读
         MailTestSupport.await(unread::isEmailListEmpty);
@@ -1455,8 +1458,7 @@ public class MailboxTest {
     @Test
     public void mailReadFromTheUnreadBoxLeavesTheOtherUnreadMailsRow() throws Exception {
         EmailPullHomeActivity home = mailboxWithMailFromZhang();
-        tapMenuRow(home, "No read box");
-        EmailPullFragment unread = ReflectionHelpers.getField(home, "noReadFragment");
+        EmailPullFragment unread = unreadBox(home);
         ListView list = (ListView) unread.getView().findViewById(R.id.box_data_lv);
         MailTestSupport.await(() -> list.getAdapter().getCount() == 3); // the header and both unread mails
         String other = ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.receiver_email_subject)).getText().toString();
@@ -1624,8 +1626,7 @@ public class MailboxTest {
     @Test
     public void mailMarkedReadInBatchInTheUnreadBoxLeavesIt() throws Exception {
         EmailPullHomeActivity home = mailboxWithMailFromZhang();
-        tapMenuRow(home, "No read box");
-        EmailPullFragment unread = ReflectionHelpers.getField(home, "noReadFragment");
+        EmailPullFragment unread = unreadBox(home);
         ListView box = (ListView) unread.getView().findViewById(R.id.box_data_lv);
         MailTestSupport.await(() -> box.getAdapter().getCount() == 3); // the header and both unread mails
         tapMenuRow(home, "批量编辑", 2);

@@ -836,14 +836,21 @@ public class CloudDiskTest {
         assertFalse(uploading.isFinishing());
     }
 
+    /** The phone's file manager as the cloud disk's 上传 opens it, once it lists the named entry. */
+    private FileManagerActivity fileManagerListing(String name) throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("mode", 2);
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, start).setup().get();
+        ListView files = manager.findViewById(R.id.lvFiles);
+        await(() -> fileNames(files).contains(name));
+        return manager;
+    }
+
     /** Job 63: the file manager's back arrow can be tapped, and leaves it as its code says. */
     @Test
     public void fileManagersBackArrowLeavesIt() throws Exception {
         localFile("plan.pdf");
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("mode", 2);
-        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, start).setup().get();
+        FileManagerActivity manager = fileManagerListing("plan.pdf");
         ListView files = manager.findViewById(R.id.lvFiles);
-        await(() -> fileNames(files).contains("plan.pdf"));
         GroupTestSupport.tap(manager.findViewById(R.id.btnBack));
         assertTrue(manager.isFinishing());
     }
@@ -852,10 +859,8 @@ public class CloudDiskTest {
     @Test
     public void fileManagersUpButtonShowsTheFolderAbove() throws Exception {
         localFile("Course/plan.pdf");
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("mode", 2);
-        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, start).setup().get();
+        FileManagerActivity manager = fileManagerListing("Course");
         ListView files = manager.findViewById(R.id.lvFiles);
-        await(() -> fileNames(files).contains("Course"));
         tapFile(files, "Course");
         await(() -> fileNames(files).contains("plan.pdf"));
         assertEquals("上一级", ((TextView) manager.findViewById(R.id.tv_pre)).getText().toString());
@@ -869,10 +874,8 @@ public class CloudDiskTest {
     public void backWhileAFolderIsReadShowsOnlyTheFolderAbove() throws Exception {
         File course = localFile("Course/plan.pdf").getParentFile();
         localFile("Course/Week1/slides.pdf");
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("mode", 2);
-        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, start).setup().get();
+        FileManagerActivity manager = fileManagerListing("Course");
         ListView files = manager.findViewById(R.id.lvFiles);
-        await(() -> fileNames(files).contains("Course"));
         tapFile(files, "Course");
         await(() -> fileNames(files).contains("Week1"));
         CountDownLatch held = new CountDownLatch(1);

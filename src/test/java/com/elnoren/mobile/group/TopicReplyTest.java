@@ -109,18 +109,28 @@ public class TopicReplyTest extends GroupTestSupport {
 
     /** Taps the view and opens the reply editor it starts. */
     private TopicReplyEditorActivity openEditor(TopicBodyActivity body, View tapped) {
+        return editorOpenedFrom(body, tapped).get();
+    }
+
+    private org.robolectric.android.controller.ActivityController<TopicReplyEditorActivity> editorOpenedFrom(
+            TopicBodyActivity body, View tapped) {
         tapped.performClick();
         editorIntent = shadowOf(body).getNextStartedActivityForResult().intent;
         assertEquals(TopicReplyEditorActivity.class.getName(), editorIntent.getComponent().getClassName());
-        return Robolectric.buildActivity(TopicReplyEditorActivity.class, editorIntent).setup().visible().get();
+        return Robolectric.buildActivity(TopicReplyEditorActivity.class, editorIntent).setup().visible();
+    }
+
+    /** Ann, signed in, on a new topic of her new group. */
+    private TopicBodyActivity annOnANewTopic() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        login(ann, "ann");
+        return openTopic(groupId, topicId);
     }
 
     @Test
     public void replySendsAPicturePickedInTheAlbum() throws Exception {
-        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
-        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
-        login(ann, "ann");
-        TopicBodyActivity body = openTopic(groupId, topicId);
+        TopicBodyActivity body = annOnANewTopic();
         TopicReplyEditorActivity editor = openEditor(body, body.findViewById(R.id.tvTopicReply));
         tap(find(editor.getWindow().getDecorView(), RecyclerView.class).getChildAt(0)); // the add cell
         File picture = picture(editor, "beach.png");
@@ -176,14 +186,9 @@ public class TopicReplyTest extends GroupTestSupport {
     /** J35: a reply typed before the album (or camera), the editor rebuilt meanwhile (or turned), was gone on return. */
     @Test
     public void typedReplyOutlivesTheEditorRebuiltBehindThePicker() throws Exception {
-        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
-        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
-        login(ann, "ann");
-        TopicBodyActivity body = openTopic(groupId, topicId);
-        body.findViewById(R.id.tvTopicReply).performClick();
-        editorIntent = shadowOf(body).getNextStartedActivityForResult().intent;
+        TopicBodyActivity body = annOnANewTopic();
         org.robolectric.android.controller.ActivityController<TopicReplyEditorActivity> editor =
-                Robolectric.buildActivity(TopicReplyEditorActivity.class, editorIntent).setup().visible();
+                editorOpenedFrom(body, body.findViewById(R.id.tvTopicReply));
         content(editor.get()).setText("Use ? extends T");
         assertEquals("Use ? extends T", content(editor.recreate().get()).getText().toString());
     }
@@ -191,14 +196,9 @@ public class TopicReplyTest extends GroupTestSupport {
     /** J35: a picture added to a reply was gone from the editor rebuilt behind the camera or album (or turned). */
     @Test
     public void pickedPictureOutlivesTheEditorRebuiltBehindThePicker() throws Exception {
-        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
-        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
-        login(ann, "ann");
-        TopicBodyActivity body = openTopic(groupId, topicId);
-        body.findViewById(R.id.tvTopicReply).performClick();
-        editorIntent = shadowOf(body).getNextStartedActivityForResult().intent;
+        TopicBodyActivity body = annOnANewTopic();
         org.robolectric.android.controller.ActivityController<TopicReplyEditorActivity> editor =
-                Robolectric.buildActivity(TopicReplyEditorActivity.class, editorIntent).setup().visible();
+                editorOpenedFrom(body, body.findViewById(R.id.tvTopicReply));
         tap(find(editor.get().getWindow().getDecorView(), RecyclerView.class).getChildAt(0)); // the add cell
         chooseInAlbum(editor.get(), picture(editor.get(), "beach.png"));
         RecyclerView strip = find(editor.recreate().get().getWindow().getDecorView(), RecyclerView.class);
@@ -208,10 +208,7 @@ public class TopicReplyTest extends GroupTestSupport {
     /** J35: a picture ticked in the album was no longer ticked once the album was turned (or rebuilt), and 确定 handed over none. */
     @Test
     public void albumKeepsItsTickOverATurn() throws Exception {
-        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
-        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
-        login(ann, "ann");
-        TopicBodyActivity body = openTopic(groupId, topicId);
+        TopicBodyActivity body = annOnANewTopic();
         TopicReplyEditorActivity editor = openEditor(body, body.findViewById(R.id.tvTopicReply));
         tap(find(editor.getWindow().getDecorView(), RecyclerView.class).getChildAt(0)); // the add cell
         File picture = picture(editor, "beach.png");
@@ -229,10 +226,7 @@ public class TopicReplyTest extends GroupTestSupport {
 
     @Test
     public void unsentReplyLeftWithBackComesBackUntilSent() throws Exception {
-        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
-        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
-        login(ann, "ann");
-        TopicBodyActivity body = openTopic(groupId, topicId);
+        TopicBodyActivity body = annOnANewTopic();
         TopicReplyEditorActivity editor = openEditor(body, body.findViewById(R.id.tvTopicReply));
         content(editor).setText("Use ? extends T");
         editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -533,10 +527,7 @@ public class TopicReplyTest extends GroupTestSupport {
     /** Opened with the network down, the praisers list offers its reload, which lists them once the network is back (J34). */
     @Test
     public void praisersOpenedOfflineLoadOnReload() throws Exception {
-        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
-        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
-        login(ann, "ann");
-        TopicBodyActivity body = openTopic(groupId, topicId);
+        TopicBodyActivity body = annOnANewTopic();
         body.findViewById(R.id.tvTopicPraise).performClick();
         await(() -> screenText(body).contains("1人觉得这个话题很赞"));
         body.findViewById(R.id.tvTopicPraiseUsers).performClick();
@@ -578,10 +569,7 @@ public class TopicReplyTest extends GroupTestSupport {
     /** The reward list the topic page opens, with the network down, names no count it was never given (-1) (J34). */
     @Test
     public void rewardListOpenedOfflineShowsNoMinusOneCount() throws Exception {
-        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
-        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
-        login(ann, "ann");
-        TopicBodyActivity body = openTopic(groupId, topicId);
+        TopicBodyActivity body = annOnANewTopic();
         body.findViewById(R.id.tvTopicRewardUsers).performClick();
         android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
