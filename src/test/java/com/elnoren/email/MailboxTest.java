@@ -1498,16 +1498,24 @@ public class MailboxTest {
         assertEquals("Minutes", label(sent.getAdapter().getView(1, null, sent).findViewById(R.id.receiver_email_subject)));
     }
 
+    /** A mail of mine to carol, with the flags given, put in the server's folder of that name, which it makes. */
+    private void myMailInTheServersFolder(String folderName, String subject, String text, Flags.Flag... flags) throws Exception {
+        Folder folder = serverStore().getFolder(folderName);
+        folder.create(Folder.HOLDS_MESSAGES);
+        MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()));
+        mail.setFrom(new InternetAddress(MailTestSupport.ADDRESS));
+        mail.setRecipients(Message.RecipientType.TO, "carol@example.com");
+        mail.setSubject(subject);
+        mail.setText(text);
+        for (Flags.Flag flag : flags) {
+            mail.setFlag(flag, true);
+        }
+        folder.appendMessages(new Message[]{mail});
+    }
+
     /** "Minutes" put in the server's 已发送 (UID 1 there, as Library hours is in the inbox) and opened from that box. */
     private EmailDetailActivity sentMailOpened(EmailPullHomeActivity home) throws Exception {
-        Folder sentBox = serverStore().getFolder(AppConfig.sentFolderName);
-        sentBox.create(Folder.HOLDS_MESSAGES);
-        MimeMessage note = new MimeMessage(Session.getInstance(new Properties()));
-        note.setFrom(new InternetAddress(MailTestSupport.ADDRESS));
-        note.setRecipients(Message.RecipientType.TO, "carol@example.com");
-        note.setSubject("Minutes");
-        note.setText("Attached below.");
-        sentBox.appendMessages(new Message[]{note});
+        myMailInTheServersFolder(AppConfig.sentFolderName, "Minutes", "Attached below.");
         tapMenuRow(home, "已发送");
         EmailPullFragment sent = ReflectionHelpers.getField(home, "sentFragment");
         MailTestSupport.await(() -> !sent.isEmailListEmpty());
@@ -1647,15 +1655,7 @@ public class MailboxTest {
     /** J56: a draft kept on the server (flagged a draft, never read, as 保存草稿 keeps it) shows no unread dot in 草稿箱. */
     @Test
     public void draftShowsNoUnreadDot() throws Exception {
-        Folder drafts = serverStore().getFolder(AppConfig.draftFolderName);
-        drafts.create(Folder.HOLDS_MESSAGES);
-        MimeMessage draft = new MimeMessage(Session.getInstance(new Properties()));
-        draft.setFrom(new InternetAddress(MailTestSupport.ADDRESS));
-        draft.setRecipients(Message.RecipientType.TO, "carol@example.com");
-        draft.setSubject("Agenda");
-        draft.setText("To be finished.");
-        draft.setFlag(Flags.Flag.DRAFT, true);
-        drafts.appendMessages(new Message[]{draft});
+        myMailInTheServersFolder(AppConfig.draftFolderName, "Agenda", "To be finished.", Flags.Flag.DRAFT);
         EmailPullHomeActivity home = openMailbox();
         tapMenuRow(home, "Draftbox");
         EmailPullFragment box = ReflectionHelpers.getField(home, "draftFragment");

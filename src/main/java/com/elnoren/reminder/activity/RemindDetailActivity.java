@@ -245,7 +245,11 @@ public class RemindDetailActivity extends AppCompatActivity implements View.OnCl
                 alarmScheduler.insertRemind(bean);
                 ImageAttDao imageAttDao = new ImageAttDao(this);
                 List<AttImage> images = imageAttDao.queryByReminderId(remindBean.getId());
-                if (images != null) for (AttImage image : images) image.setReminderId(bean.getId());
+                if (images != null) {
+                    for (AttImage image : images) {
+                        image.setReminderId(bean.getId());
+                    }
+                }
                 imageAttDao.insertAll(images);
             }
 

@@ -401,7 +401,11 @@ public class RemindAdapter extends BaseSwipeAdapter {
             alarmScheduler.insertRemind(next);
             ImageAttDao imageAttDao = new ImageAttDao(context);
             List<AttImage> images = imageAttDao.queryByReminderId(remindList.get(position).getId());
-            if (images != null) for (AttImage image : images) image.setReminderId(next.getId());
+            if (images != null) {
+                for (AttImage image : images) {
+                    image.setReminderId(next.getId());
+                }
+            }
             imageAttDao.insertAll(images);
         }
         // The status is written before the row is dropped from the list; after removal the

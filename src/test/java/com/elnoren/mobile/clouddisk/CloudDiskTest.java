@@ -325,6 +325,16 @@ public class CloudDiskTest {
         return Robolectric.buildActivity(CloudEditActivity.class, intent).setup().get();
     }
 
+    /** Renames the entry from its menu (重命名, 确定) and waits for the list to show the new name. */
+    private static void rename(CloudFileListActivity cloud, String name, String newName) throws Exception {
+        final CloudEditActivity editor = openRename(cloud, name);
+        ((EditText) editor.findViewById(R.id.editFileName)).setText(newName);
+        editor.findViewById(R.id.btnRight).performClick();
+        await(editor::isFinishing);
+        shadowOf(cloud).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        await(() -> names(cloud).contains(newName));
+    }
+
     /** Job 62: rename from an entry's menu on the cloud disk; the server renames it and the list shows the new name. */
     @Test
     public void renameFromCloudDisk() throws Exception {
@@ -356,12 +366,7 @@ public class CloudDiskTest {
         longPress(cloud, "Lectures", 3);
         await(() -> listed.getCount() == 0); // the folder as it is after the delete, slow on its way
 
-        final CloudEditActivity editor = openRename(cloud, "syllabus.pdf");
-        ((EditText) editor.findViewById(R.id.editFileName)).setText("syllabus-2027.pdf");
-        editor.findViewById(R.id.btnRight).performClick();
-        await(editor::isFinishing);
-        shadowOf(cloud).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        await(() -> names(cloud).contains("syllabus-2027.pdf"));
+        rename(cloud, "syllabus.pdf", "syllabus-2027.pdf");
         release.countDown();
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         await(() -> pool.getActiveCount() == 0);
@@ -655,12 +660,7 @@ public class CloudDiskTest {
     public void tickedFileRenamedInThePickerIsHandedOnByItsNewName() throws Exception {
         final CloudFileListActivity cloud = openMailsPicker();
         tick(cloud, "syllabus.pdf");
-        final CloudEditActivity editor = openRename(cloud, "syllabus.pdf");
-        ((EditText) editor.findViewById(R.id.editFileName)).setText("syllabus-2027.pdf");
-        editor.findViewById(R.id.btnRight).performClick();
-        await(editor::isFinishing);
-        shadowOf(cloud).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        await(() -> names(cloud).contains("syllabus-2027.pdf"));
+        rename(cloud, "syllabus.pdf", "syllabus-2027.pdf");
         cloud.findViewById(R.id.btnRight).performClick(); // 确定(1)
         android.os.Bundle picked = shadowOf(cloud).getResultIntent().getBundleExtra("data");
         assertEquals("syllabus-2027.pdf", picked.<com.elnoren.email.bean.EmailYunAtt>getParcelableArrayList("emailYunAtt").get(0).getAttachName());

@@ -417,15 +417,20 @@ public class ContactsDirectoryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J46: a person in two departments is listed once when searched by part of the name from the organization. */
-    @Test
-    public void personInTwoDepartmentsIsFoundOnce() throws Exception {
+    /** Dora (uid 77), a colleague of ann's unit in its departments Library and Archive. */
+    private void doraInTwoDepartments() throws Exception {
         String fid = server.getUser("ann").getString("fid");
         for (String dept : new String[] {"Library", "Archive"}) {
             server.addRecord("/apis/contacts/departments", new JSONObject().put("id", dept).put("name", dept).put("fid", fid).put("level", 1));
             server.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", "77").put("name", "Dora")
                     .put("fid", fid).put("deptID", dept).put("dept", dept));
         }
+    }
+
+    /** J46: a person in two departments is listed once when searched by part of the name from the organization. */
+    @Test
+    public void personInTwoDepartmentsIsFoundOnce() throws Exception {
+        doraInTwoDepartments();
         Activity search = openOrganizationSearch();
         searchFor(search, "dor");
         assertEquals(1, ChatlessFind.listView(search.getWindow().getDecorView()).getAdapter().getCount());
@@ -435,12 +440,7 @@ public class ContactsDirectoryTest {
     /** J46, J40: a colleague in two departments is one chat in 会话, not two. */
     @Test
     public void colleagueInTwoDepartmentsIsOneChat() throws Exception {
-        String fid = server.getUser("ann").getString("fid");
-        for (String dept : new String[] {"Library", "Archive"}) {
-            server.addRecord("/apis/contacts/departments", new JSONObject().put("id", dept).put("name", dept).put("fid", fid).put("level", 1));
-            server.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", "77").put("name", "Dora")
-                    .put("fid", fid).put("deptID", dept).put("dept", dept));
-        }
+        doraInTwoDepartments();
         openDirectory(); // synced
         Activity chats = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationSearchActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -571,14 +571,20 @@ public class NotesTest {
         assertEquals(30000, video.getCurrentPosition());
     }
 
-    /** A reader's page of a note in a notebook shared with friends bears the friend-share sign, not the private lock. */
-    @Test
-    public void noteOfASharedNotebookIsMarkedShared() throws Exception {
+    /** Bob, ann's friend, writes the note Week 1 in his notebook shared with friends; its cid. */
+    private String bobsSharedNote() throws Exception {
         String bobUid = server.addUser("bob", "secret", server.getUser("ann").getString("fid"));
         String shared = id("book");
         String cid = id("note");
         server.addNoteBook("p" + bobUid, shared, "Lesson plans", 1);
         server.addNote(bobUid, "p" + bobUid, cid, shared, "Week 1", "Fractions");
+        return cid;
+    }
+
+    /** A reader's page of a note in a notebook shared with friends bears the friend-share sign, not the private lock. */
+    @Test
+    public void noteOfASharedNotebookIsMarkedShared() throws Exception {
+        String cid = bobsSharedNote();
         // NoteHeaderView draws ic_private for openedState 0, ic_friend_share for 1.
         assertEquals(1, openNote(cid).getNoteInfo().getOpenedState());
     }
@@ -791,11 +797,7 @@ public class NotesTest {
     /** J30: a shared note's row tells when it was last changed after its writer's name. */
     @Test
     public void sharedNoteIsListedWithItsTime() throws Exception {
-        String bobUid = server.addUser("bob", "secret", server.getUser("ann").getString("fid"));
-        String shared = id("book");
-        String cid = id("note");
-        server.addNoteBook("p" + bobUid, shared, "Lesson plans", 1);
-        server.addNote(bobUid, "p" + bobUid, cid, shared, "Week 1", "Fractions");
+        String cid = bobsSharedNote();
         ShareNoteListActivity activity = Robolectric.buildActivity(ShareNoteListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listView);
         await(() -> list.getAdapter().getCount() == 2);

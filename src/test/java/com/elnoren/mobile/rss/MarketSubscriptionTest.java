@@ -157,17 +157,7 @@ public class MarketSubscriptionTest {
         View row = subscribeFirstRow(market, "Library");
         assertEquals("取消订阅", ((Button) row.findViewById(R.id.btn_action)).getText().toString());
         awaitAdded("a7");
-        // a next sign-in (AccountService.login) replaces the store with the server's list: the app stays
-        AtomicBoolean loaded = new AtomicBoolean();
-        ResourceManager.ResourceStateListener listener = new ResourceManager.ResourceStateListener() {
-            public void onStart() {}
-            public void onLoaded() { loaded.set(true); }
-            public void onFailed() {}
-        };
-        ResourceManager.getInstance().addStateListener(listener);
-        ResourceManager.getInstance().loadDefault(RuntimeEnvironment.getApplication());
-        await(loaded::get);
-        ResourceManager.getInstance().removeStateListener(listener);
+        signInAgain(); // the app stays
         assertEquals("a7", ResourceStore.getInstance(RuntimeEnvironment.getApplication()).listByFolder(uid, -1).get(0).getKey());
     }
 
