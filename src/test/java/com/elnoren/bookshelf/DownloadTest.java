@@ -132,6 +132,27 @@ public class DownloadTest {
         TestBooks.await(() -> says(notifications(), "Biology")); // posted after the flag is stored
     }
 
+    /** J20: with two books downloaded, a tap on the first one's 下载完成 notice opens that book, not the second. */
+    @Test
+    public void firstFinishedNoticeOpensItsOwnBookAfterASecondFinishes() throws Exception {
+        for (String ssid : new String[] {"geo", "hist"}) {
+            server.addRecord("/apis/book/file", new JSONObject().put("ssid", ssid).put("content", "%PDF-1.4 " + ssid));
+        }
+        downloads.downloadBook(shelfBook("geo", "Geography", server.getBaseUrl() + "/apis/book/file?ssid=geo"), shelf, null);
+        TestBooks.await(() -> says(notifications(), "Geography"));
+        downloads.downloadBook(shelfBook("hist", "History", server.getBaseUrl() + "/apis/book/file?ssid=hist"), shelf, null);
+        TestBooks.await(() -> says(notifications(), "History"));
+
+        for (Notification n : notifications()) {
+            CharSequence shown = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (shown != null && shown.toString().contains("Geography")) {
+                n.contentIntent.send();
+            }
+        }
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("geo", opened.getStringExtra("ssid"));
+    }
+
     @Test
     public void pausedShelfBookResumesOnClickAndCompletes() throws Exception {
         File source = TestBooks.pdf(new File(context.getCacheDir(), "src"), "Chemistry.pdf", 2);

@@ -242,7 +242,7 @@ public final class BookNotificationListener extends DownloadAdapter {
 			book.fromType = 0;
 			i = BookFileUtils.createBookIntentWithFlag(true, context, book);
 		}
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, book.hashCode(), i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification.Builder builder = new Notification.Builder(context)
 				.setSmallIcon(imgId).setContentTitle(title).setContentText(msg)
