@@ -144,6 +144,18 @@ public class AccountBindTest {
         assertTrue(((CheckBox) settings.findViewById(R.id.cb_receiver_ssl)).isChecked());
     }
 
+    /** J55: a send account of spaces on the server settings page was taken, and the sign-in tried with no account named. */
+    @Test
+    public void blankSendAccountOnTheServerSettingsIsRefused() throws Exception {
+        AccountServerSettingActivity settings = Robolectric.buildActivity(AccountServerSettingActivity.class,
+                refusedBind(MailTestSupport.ADDRESS)).setup().get();
+        ((EditText) settings.findViewById(R.id.et_send_username)).setText("   ");
+        ((EditText) settings.findViewById(R.id.et_send_pwd)).setText(MailTestSupport.PASSWORD);
+        settings.findViewById(R.id.actionbar_tv_send).performClick();
+        assertEquals(settings.getString(R.string.email_not_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
+    }
+
     /** J55: the server settings page brought back after Android ended the app in the background closed the app. */
     @Test
     public void serverSettingsRestoredInANewProcessBindTheAccount() throws Exception {

@@ -213,13 +213,12 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
     }
 
     /**
-     * Checks run on untrimmed text, so whitespace-only input passes here but reaches login as an
-     * empty string after the trim in saveAndLogin.
+     * The send user name and password are checked trimmed, as saveAndLogin signs in with them.
      */
     private boolean validateInputs() {
         String nicknameEditText = nicknameInput.getText().toString();
-        String sendUsernameEditText = sendUsername.getText().toString();
-        String sendPasswordEditText = sendPassword.getText().toString();
+        String sendUsernameEditText = sendUsername.getText().toString().trim();
+        String sendPasswordEditText = sendPassword.getText().toString().trim();
         String receiverUsernameEditText = receiverUsername.getText().toString();
         String receiverPasswordEditText = receiverPassword.getText().toString();
 
