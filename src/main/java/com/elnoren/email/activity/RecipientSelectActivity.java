@@ -214,6 +214,7 @@ public class RecipientSelectActivity extends SwipeToolbarActivity{
 	}
 
 	private void filterRecipients(String search) {
+		search = search.toLowerCase(); // in any case, as the editor's own suggestions match (pinyin is kept in lower case)
 		searchResults.clear();
 		List<Recipient> temp = new ArrayList<Recipient>();
 
@@ -221,8 +222,8 @@ public class RecipientSelectActivity extends SwipeToolbarActivity{
 		// email, the recent recipients). Until then the adapter keeps whatever it last showed.
 		if (!CollectionUtils.isEmpty(recipients) || !CollectionUtils.isEmpty(allRecipients)) {
 			for (Recipient recipient : recipients) {
-				if (recipient.getEmail().contains(search)
-						|| recipient.getName().contains(search)
+				if (recipient.getEmail().toLowerCase().contains(search)
+						|| recipient.getName().toLowerCase().contains(search)
 						|| recipient.getFullpinyin().replace(" ", "").contains(search.replace(" ", "")) // its syllables spaced, as the contacts search reads them
 						|| recipient.getSimplepinyin().contains(search)) {
 					searchResults.add(recipient);
@@ -232,8 +233,8 @@ public class RecipientSelectActivity extends SwipeToolbarActivity{
 			// case only the primary matches are shown.
 			if (!CollectionUtils.isEmpty(allRecipients)) {
 				for (Recipient recipient : allRecipients) {
-					if (recipient.getEmail().contains(search)
-							|| recipient.getName().contains(search)
+					if (recipient.getEmail().toLowerCase().contains(search)
+							|| recipient.getName().toLowerCase().contains(search)
 							|| recipient.getFullpinyin().replace(" ", "").contains(search.replace(" ", ""))
 							|| recipient.getSimplepinyin().contains(search)) {
 						temp.add(recipient);
