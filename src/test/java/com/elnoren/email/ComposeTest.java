@@ -308,6 +308,18 @@ public class ComposeTest {
         assertEquals(Arrays.asList("cat@example.com"), sortedAddresses(list));
     }
 
+    /** J57: an address typed in the picker's search with a space after it (as a keyboard's suggestion leaves it) found nobody. */
+    @Test
+    public void pickerSearchWithATrailingSpaceFindsTheRecipient() throws Exception {
+        GreenMailUtil.sendMimeMessage(GreenMailUtil.createTextEmail("cat@example.com", "bob@example.com", "Minutes", "Attached.", server.getSmtp().getServerSetup()));
+        MailTestSupport.await(() -> server.getReceivedMessages().length == 1);
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        new MailDao(edit).saveMails(Collections.singletonList(new MailParser(server.getReceivedMessages()[0], "1")), AppConfig.inboxFolderName);
+        ListView list = openRecipientPicker(edit);
+        ((EditText) ((Activity) list.getContext()).findViewById(R.id.searchView)).setText("cat@example.com ");
+        assertEquals(Arrays.asList("cat@example.com"), sortedAddresses(list));
+    }
+
     /** The recipient picker opened with the editor's +, its list filled. */
     private static ListView openRecipientPicker(EditEmailActivity edit) throws InterruptedException {
         edit.findViewById(R.id.write_email_add_receiver).performClick();

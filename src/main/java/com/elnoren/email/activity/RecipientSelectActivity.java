@@ -214,7 +214,7 @@ public class RecipientSelectActivity extends SwipeToolbarActivity{
 	}
 
 	private void filterRecipients(String search) {
-		search = search.toLowerCase(); // in any case, as the editor's own suggestions match (pinyin is kept in lower case)
+		search = search.trim().toLowerCase(); // in any case, as the editor's own suggestions match (pinyin is kept in lower case); a space after the word, as the contacts search takes it
 		searchResults.clear();
 		List<Recipient> temp = new ArrayList<Recipient>();
 
