@@ -182,6 +182,30 @@ public class ResourceSortTest {
         assertEquals(Arrays.asList("k1", "k2", "k0"), storedKeys());
     }
 
+    /** J74: a resource of another catalogue with the same key as the row dragged keeps its own place. */
+    @Test
+    public void sameKeyOfAnotherCatalogueKeepsItsPlace() throws Exception {
+        server.addRecord("/apis/resource/list", new JSONObject().put("cataid", "c2").put("key", "k0").put("cfid", -1)
+                .put("order", 0).put("content", new JSONObject().put("uuid", "k0").put("channel", "Delta").toString()));
+        ResourceStore.getInstance(RuntimeEnvironment.getApplication()).replaceAll(uid, new ArrayList<Resource>());
+        signInThroughTheForm("ann", "secret");
+        await(() -> storedKeys().size() == 4);
+        Activity sort = sortScreenFromMenu();
+        ListView list = sort.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 4 && list.getChildCount() == 4);
+        long down = SystemClock.uptimeMillis();
+        touch(list, down, down, MotionEvent.ACTION_DOWN, list.getChildAt(0));
+        touch(list, down, down + 600, MotionEvent.ACTION_MOVE, list.getChildAt(0));
+        touch(list, down, down + 700, MotionEvent.ACTION_UP, list.getChildAt(3)); // Alpha let go last
+        sort.findViewById(R.id.btnRight).performClick();
+        await(sort::isFinishing);
+        List<String> stored = new ArrayList<String>();
+        for (Resource resource : ResourceStore.getInstance(RuntimeEnvironment.getApplication()).listByFolder(uid, -1)) {
+            stored.add(resource.getCataid() + ":" + resource.getKey());
+        }
+        assertEquals(Arrays.asList("c1:k1", "c1:k2", "c2:k0", "c1:k0"), stored);
+    }
+
     @Test
     public void doneWithoutADragLeavesTheOrder() throws Exception {
         Activity sort = sortScreenFromMenu();

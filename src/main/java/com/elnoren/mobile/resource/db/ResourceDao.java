@@ -176,10 +176,15 @@ public class ResourceDao extends MainDao {
     }
 
     /**
-     * Sets the order of a resource, found by its key, owner and unit.
+     * Sets the order of a resource, found by its key, owner, unit and catalogue (a resource of
+     * another catalogue may have the same key; newspapers carry no catalogue id).
      */
     public synchronized boolean updateOrder(Resource resource, int order) {
-        return updateOrder(resource.getKey(), resource.getOwner(), resource.getUnitId(), order);
+        ContentValues values = new ContentValues();
+        values.put("resOrder", order);
+        return mainDatabase.getWritableDatabase().update("homeResource", values,
+                "key = ? and owner = ? and unitId = ? and ifnull(cataId, '') = ?", new String[]{resource.getKey(),
+                        resource.getOwner(), resource.getUnitId(), resource.getCataid() == null ? "" : resource.getCataid()}) > 0;
     }
 
     /**

@@ -165,7 +165,8 @@ public class FolderSortFragment extends LegacyFragment implements View.OnClickLi
                 for (int i = 0; i < resources.size(); i++) {
                     Resource resource = resources.get(i);
                     Resource original = originalResources.get(i);
-                    if (!StringUtils3.isEqual(resource.getKey(), original.getKey())) {
+                    if (!StringUtils3.isEqual(resource.getKey(), original.getKey())
+                            || !StringUtils3.isEqual(resource.getCataid(), original.getCataid())) {
                         int order = original.getOrder();
                         if (ResourceDao.getInstance(getActivity()).updateOrder(resource, order)) {
                             // The last-modified time is stored only when the DAO reports that the
