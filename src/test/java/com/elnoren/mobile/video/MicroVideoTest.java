@@ -170,4 +170,20 @@ public class MicroVideoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(banner.getGlobalVisibleRect(new Rect()));
     }
+
+    /** Job 83: the hot tab's banner names its first video and offers no retry once its videos are shown (it said 重新加载 over them, untitled). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void bannerNamesItsFirstVideoAndOffersNoRetry() throws Exception {
+        server.addRecord("/apps/microvideo/banner", new JSONObject().put("videoName", "Comets").put("videodxid", "m9"));
+        server.addRecord("/apps/microvideo/banner", new JSONObject().put("videoName", "Tides").put("videodxid", "m8"));
+        TittleVideoActivity videos = Robolectric.buildActivity(TittleVideoActivity.class,
+                new Intent(context, TittleVideoActivity.class)).setup().get();
+        TextView title = (TextView) videos.findViewById(R.id.tvPictureNewsTitle);
+        View banner = ((View) videos.findViewById(R.id.vpImages).getParent()).findViewById(R.id.loadStateContainer);
+        await(() -> title.length() > 0 || banner.findViewById(R.id.tvLoad) != null && context.getString(R.string.retry_load)
+                .equals(((TextView) banner.findViewById(R.id.tvLoad)).getText().toString()));
+        assertEquals("Comets", title.getText().toString());
+        assertTrue(banner.findViewById(R.id.tvLoad) == null || !banner.findViewById(R.id.tvLoad).isShown());
+    }
 }
