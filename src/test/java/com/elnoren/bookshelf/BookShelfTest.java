@@ -220,6 +220,21 @@ public class BookShelfTest {
         scanResultOf(controller.configurationChange(turned).get());
     }
 
+    /** J17: 取消 tapped while the scan's last counts stand (the half second before the books found open) opens nothing (they opened anyway). */
+    @Test
+    public void scanCancelledAsItEndsOpensNoResult() throws Exception {
+        TestBooks.pdf(new File(android.os.Environment.getExternalStorageDirectory(), "Books"), "Scanned.pdf", 1);
+        ImportLocalBooksActivity devices = Robolectric.buildActivity(ImportLocalBooksActivity.class).setup().get();
+        scanStorage(devices);
+        android.widget.PopupWindow scan = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // the scan has ended once the opening of the books found waits on the clock
+        TestBooks.await(() -> shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
+                > android.os.SystemClock.uptimeMillis());
+        GroupTestSupport.tap(scan.getContentView().findViewById(R.id.btnCancel));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(null, shadowOf(devices).getNextStartedActivity());
+    }
+
     @Test
     public void importWithNothingPickedStoresNothing() throws Exception {
         ScanBookResultActivity scan = scanResult(TestBooks.pdf(tmp.newFolder("Books"), "A.pdf", 1));

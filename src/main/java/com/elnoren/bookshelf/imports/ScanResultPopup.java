@@ -195,11 +195,14 @@ public class ScanResultPopup extends PopupWindow {
 				intent.putExtra("files", map);
 				intent.putExtra("scanType", scanType);
 				// Opening the result screen is delayed by 500 ms, so the final counts stay visible
-				// briefly before the popup is dismissed.
+				// briefly before the popup is dismissed; a popup closed meanwhile (取消) opens nothing.
 				getContentView().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (!isShowing()) {
+							return;
+						}
 						dismiss();
 						launchResult(context, intent);
 						((Activity) context).overridePendingTransition(
