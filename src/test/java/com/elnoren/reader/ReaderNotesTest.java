@@ -351,4 +351,41 @@ public class ReaderNotesTest {
             server.stop();
         }
     }
+
+    /** J25: a sharer's note written in Chinese shows its own words once his notes are picked, as he wrote them (the note file is GB2312). */
+    @Test
+    public void sharersChineseNoteIsShownAsWritten() throws Exception {
+        BackendServer server = BackendServer.start("reader", "secret", "Library");
+        try {
+            ElnorenApplication app = (ElnorenApplication) context;
+            app.cloudSets.setServer(server.getBaseUrl() + "/notes_cloud");
+            Intent share = new Intent(context, CloudServiceEx.class).putExtra("ssid", "optics-notes")
+                    .putExtra("operation", 5).putExtra("share", 1).putExtra("user_name", "bob");
+            Robolectric.buildIntentService(CloudServiceEx.class, share).create().handleIntent();
+            ReaderEx4Phone activity = openPdf();
+            EditText text = longPressAndChooseNote(activity);
+            text.setText("折射定律");
+            release((View) text.getParent().getParent());
+            String stored = activity.noteManager.nowUserPdfNotePath;
+            TestBooks.await(() -> new File(stored).isFile()
+                    && new String(Files.readAllBytes(new File(stored).toPath()), "GB2312").contains("折射定律"));
+            CloudClient2 client = new CloudClient2();
+            client.uploadFile(app.cloudSets.getUploadNoteUrl("bob", "optics-notes", client.getFileMd5(stored)), stored, false);
+
+            View list = activity.noteManager.getReadNoteListView();
+            list.findViewById(R.id.btnOthersNote).performClick();
+            runCloudServices(activity);
+            ListView users = (ListView) list.findViewById(R.id.note_list_lv_users);
+            users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+            runCloudServices(activity);
+            // the words bob's notes on the page show (the note's editor shows them on a tap)
+            java.util.List<String> words = new java.util.ArrayList<String>();
+            for (Object note : (java.util.List<?>) activity.noteManager.mPdfNoteXmlParser.getHighLightPages().get(0).get("t_HIGH")) {
+                words.add(((com.elnoren.reader.document.HighLightInfo) note).noteText);
+            }
+            assertTrue(words.toString(), words.contains("折射定律"));
+        } finally {
+            server.stop();
+        }
+    }
 }
