@@ -732,6 +732,27 @@ public class RemindersTest {
         assertEquals("Trip plan", ((TextView) row.findViewById(R.id.item_box_att_container).findViewById(R.id.att_title_tv)).getText().toString());
     }
 
+    /** J59, J58: a monthly reminder (每月重复) on the 15th, marked done on its alert, comes back on the 15th of the next month, not 30 days on (the 14th after January). */
+    @Test
+    public void monthlyReminderDoneOnItsAlertComesBackOnTheSameDayNextMonth() throws Exception {
+        Calendar due = Calendar.getInstance();
+        due.set(due.get(Calendar.YEAR) + 1, Calendar.JANUARY, 15, 9, 0, 0);
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), due.getTimeInMillis(), 30 * RemindConstants.ONE_DAY, "Pay the rent", 0);
+        bean.setNeedNoti(1);
+        new AlarmScheduler(context).insertRemind(bean);
+        alarms().getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the alarm sound
+        Robolectric.buildActivity(ExitDialogActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.flag_done_tv));
+
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((ListView) box.findViewById(R.id.remind_box_lv)).getChildAt(0);
+        assertEquals("02月15日", ((TextView) row.findViewById(R.id.item_box_date)).getText().toString().substring(0, 6));
+    }
+
     /** J60: the box's last reminder deleted from its swiped row leaves the box saying it has none. */
     @Test
     public void lastReminderDeletedFromItsSwipedRowLeavesTheNoDataLabel() {

@@ -239,7 +239,7 @@ public class RemindDetailActivity extends AppCompatActivity implements View.OnCl
             // time of 87,400,000, with id 0 and a creation time of now.
             if (remindBean.getRemindTime() > 0) {
                 // 往提醒列表插入一条
-                RemindBean bean = new RemindBean(0, System.currentTimeMillis(), remindBean.getHappenTime() + remindBean.getRemindTime(), remindBean.getRemindTime(), remindBean.getRemindContent(), 0);
+                RemindBean bean = new RemindBean(0, System.currentTimeMillis(), RemindTimeUtils.nextHappenTime(remindBean.getHappenTime(), remindBean.getRemindTime()), remindBean.getRemindTime(), remindBean.getRemindContent(), 0);
                 bean.setNeedNoti(remindBean.getNeedNoti()); // it keeps the alarm switch, card and photos, as the alert's 完成 does
                 bean.setNoteJsonString(remindBean.getNoteJsonString());
                 alarmScheduler.insertRemind(bean);

@@ -395,7 +395,7 @@ public class RemindAdapter extends BaseSwipeAdapter {
             // + remindTime. For example, happen 1000 and interval 500 give a new time of 1500.
             // This must run before the row is removed, because it reads the row's fields. The next
             // one keeps the reminder's alarm switch, card and photos, as the alert's 完成 does.
-            RemindBean next = new RemindBean(0, System.currentTimeMillis(), remindList.get(position).getHappenTime() + remindList.get(position).getRemindTime(), remindList.get(position).getRemindTime(), remindList.get(position).getRemindContent(), 0);
+            RemindBean next = new RemindBean(0, System.currentTimeMillis(), RemindTimeUtils.nextHappenTime(remindList.get(position).getHappenTime(), remindList.get(position).getRemindTime()), remindList.get(position).getRemindTime(), remindList.get(position).getRemindContent(), 0);
             next.setNeedNoti(remindList.get(position).getNeedNoti());
             next.setNoteJsonString(remindList.get(position).getNoteJsonString());
             alarmScheduler.insertRemind(next);

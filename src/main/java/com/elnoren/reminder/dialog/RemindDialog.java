@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.elnoren.reminder.R;
 import com.elnoren.reminder.bean.RemindBean;
 import com.elnoren.reminder.storage.AlarmScheduler;
+import com.elnoren.reminder.storage.RemindTimeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -68,7 +69,7 @@ public class RemindDialog implements View.OnClickListener {
             // an interval of one day, the reminder is moved to 09:00 the next day. Otherwise it is
             // marked with status 1.
             if(remind.getRemindTime() > 0) {//多次提醒
-                remind.happenTime += remind.getRemindTime();
+                remind.happenTime = RemindTimeUtils.nextHappenTime(remind.getHappenTime(), remind.getRemindTime());
                 scheduler.updateRemind(remind);
             }else {//一次提醒
                 scheduler.updateStatus(remind, 1);

@@ -92,7 +92,7 @@ public class AlarmScheduler {
             // A past repeating reminder is advanced by whole intervals to its next time.
             if (r.getRemindTime() > 0 && r.getHappenTime() < System.currentTimeMillis()) {
                 while (r.getHappenTime() < System.currentTimeMillis()) {
-                    r.setHappenTime((r.getHappenTime()) + r.getRemindTime());
+                    r.setHappenTime(RemindTimeUtils.nextHappenTime(r.getHappenTime(), r.getRemindTime()));
                 }
                 updateRemind(r);
             } else if (r.getRemindTime() <= 0 && r.getHappenTime() > System.currentTimeMillis()) {

@@ -26,6 +26,20 @@ public class RemindTimeUtils {
         return  format2.format(date2)+"   "+ weekDays[w];
     }
     /**
+     * The next time of a repeating reminder. A month (stored as 30 days) goes by the calendar, so
+     * a monthly reminder on the 15th comes back on the 15th; the others add their interval.
+     */
+    public static long nextHappenTime(long happenTime, long remindTime) {
+        if (remindTime != 30 * RemindConstants.ONE_DAY) {
+            return happenTime + remindTime;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(happenTime);
+        calendar.add(Calendar.MONTH, 1);
+        return calendar.getTimeInMillis();
+    }
+
+    /**
      * Only exact repeat intervals match; any other value, including null's unboxing failure aside,
      * yields an empty label.
      */
