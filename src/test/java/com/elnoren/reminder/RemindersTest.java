@@ -753,6 +753,22 @@ public class RemindersTest {
         assertEquals("02月15日", ((TextView) row.findViewById(R.id.item_box_date)).getText().toString().substring(0, 6));
     }
 
+    /** J60, J58: a yearly reminder (每年重复) on 1 March, marked done from its swiped row before a leap year, comes back on 1 March, not 365 days on (29 February). */
+    @Test
+    public void yearlyReminderDoneInTheBoxComesBackOnTheSameDayNextYear() {
+        java.util.GregorianCalendar due = new java.util.GregorianCalendar();
+        int year = due.get(Calendar.YEAR) + 1;
+        while (!due.isLeapYear(year + 1)) year++;
+        due.set(year, Calendar.MARCH, 1, 9, 0, 0);
+        new AlarmScheduler(context).insertRemind(new RemindBean(0, System.currentTimeMillis(), due.getTimeInMillis(), 365 * RemindConstants.ONE_DAY, "Renew the card", 0));
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        swipeOpenAndTap(box, R.id.item_flag_done);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((ListView) box.findViewById(R.id.remind_box_lv)).getChildAt(0);
+        assertEquals("03月01日", ((TextView) row.findViewById(R.id.item_box_date)).getText().toString().substring(0, 6));
+    }
+
     /** J60: the box's last reminder deleted from its swiped row leaves the box saying it has none. */
     @Test
     public void lastReminderDeletedFromItsSwipedRowLeavesTheNoDataLabel() {

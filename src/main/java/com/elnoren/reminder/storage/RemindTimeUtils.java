@@ -26,16 +26,17 @@ public class RemindTimeUtils {
         return  format2.format(date2)+"   "+ weekDays[w];
     }
     /**
-     * The next time of a repeating reminder. A month (stored as 30 days) goes by the calendar, so
-     * a monthly reminder on the 15th comes back on the 15th; the others add their interval.
+     * The next time of a repeating reminder. A month (stored as 30 days) and a year (365 days) go
+     * by the calendar, so a monthly reminder on the 15th comes back on the 15th and a yearly one
+     * on 1 March on 1 March; the others add their interval.
      */
     public static long nextHappenTime(long happenTime, long remindTime) {
-        if (remindTime != 30 * RemindConstants.ONE_DAY) {
+        if (remindTime != 30 * RemindConstants.ONE_DAY && remindTime != 365 * RemindConstants.ONE_DAY) {
             return happenTime + remindTime;
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(happenTime);
-        calendar.add(Calendar.MONTH, 1);
+        calendar.add(remindTime == 30 * RemindConstants.ONE_DAY ? Calendar.MONTH : Calendar.YEAR, 1);
         return calendar.getTimeInMillis();
     }
 
