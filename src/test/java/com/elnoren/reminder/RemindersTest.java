@@ -769,6 +769,22 @@ public class RemindersTest {
         assertEquals("03月01日", ((TextView) row.findViewById(R.id.item_box_date)).getText().toString().substring(0, 6));
     }
 
+    /** J60, J59: a daily reminder left two days past (its alert put off), marked done from its swiped row, rings at its next time to come, not at yesterday's, which never rang. */
+    @Test
+    public void dailyReminderMarkedDoneDaysLateRingsAtItsNextTimeToCome() {
+        long day = 24L * 3600 * 1000;
+        long due = System.currentTimeMillis() - 2 * day + 3600 * 1000;
+        RemindBean bean = new RemindBean(0, due - 60000, due, day, "Call Bob", 0);
+        bean.setNeedNoti(1);
+        new AlarmScheduler(context).insertRemind(bean);
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        swipeOpenAndTap(box, R.id.item_flag_done);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(due + 2 * day, alarm.getTriggerAtMs());
+    }
+
     /** J60: the box's last reminder deleted from its swiped row leaves the box saying it has none. */
     @Test
     public void lastReminderDeletedFromItsSwipedRowLeavesTheNoDataLabel() {

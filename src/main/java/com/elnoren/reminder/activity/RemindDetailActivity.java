@@ -234,9 +234,9 @@ public class RemindDetailActivity extends AppCompatActivity implements View.OnCl
             confirmDelete();
         } else if (id == R.id.set_done) { // 已完成
             AlarmScheduler alarmScheduler = new AlarmScheduler(this);
-            // A repeating reminder inserts its next occurrence when marked done. For example, a
-            // happen time of 1,000,000 plus a one-day interval of 86,400,000 gives a new happen
-            // time of 87,400,000, with id 0 and a creation time of now.
+            // A repeating reminder inserts its next occurrence to come when marked done, with id 0
+            // and a creation time of now: a daily one due today at 09:00 comes back tomorrow at
+            // 09:00.
             if (remindBean.getRemindTime() > 0) {
                 // 往提醒列表插入一条
                 RemindBean bean = new RemindBean(0, System.currentTimeMillis(), RemindTimeUtils.nextHappenTime(remindBean.getHappenTime(), remindBean.getRemindTime()), remindBean.getRemindTime(), remindBean.getRemindContent(), 0);

@@ -391,8 +391,9 @@ public class RemindAdapter extends BaseSwipeAdapter {
         // then drops it from the list and closes any open row.
         AlarmScheduler alarmScheduler = new AlarmScheduler(context);
         if (remindList.get(position).getRemindTime() > 0) {
-            // For a repeating reminder (remindTime > 0), a new reminder is scheduled at happenTime
-            // + remindTime. For example, happen 1000 and interval 500 give a new time of 1500.
+            // For a repeating reminder (remindTime > 0), a new reminder is scheduled at its next
+            // time to come (RemindTimeUtils.nextHappenTime): a daily one due today at 09:00 comes
+            // back tomorrow at 09:00.
             // This must run before the row is removed, because it reads the row's fields. The next
             // one keeps the reminder's alarm switch, card and photos, as the alert's 完成 does.
             RemindBean next = new RemindBean(0, System.currentTimeMillis(), RemindTimeUtils.nextHappenTime(remindList.get(position).getHappenTime(), remindList.get(position).getRemindTime()), remindList.get(position).getRemindTime(), remindList.get(position).getRemindContent(), 0);

@@ -28,15 +28,21 @@ public class RemindTimeUtils {
     /**
      * The next time of a repeating reminder. A month (stored as 30 days) and a year (365 days) go
      * by the calendar, so a monthly reminder on the 15th comes back on the 15th and a yearly one
-     * on 1 March on 1 March; the others add their interval.
+     * on 1 March on 1 March; the others add their interval. A reminder marked done late skips
+     * the times gone by, as the start's catch-up does, so its next time still rings.
      */
     public static long nextHappenTime(long happenTime, long remindTime) {
-        if (remindTime != 30 * RemindConstants.ONE_DAY && remindTime != 365 * RemindConstants.ONE_DAY) {
-            return happenTime + remindTime;
-        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(happenTime);
-        calendar.add(remindTime == 30 * RemindConstants.ONE_DAY ? Calendar.MONTH : Calendar.YEAR, 1);
+        do {
+            if (remindTime == 30 * RemindConstants.ONE_DAY) {
+                calendar.add(Calendar.MONTH, 1);
+            } else if (remindTime == 365 * RemindConstants.ONE_DAY) {
+                calendar.add(Calendar.YEAR, 1);
+            } else {
+                calendar.setTimeInMillis(calendar.getTimeInMillis() + remindTime);
+            }
+        } while (calendar.getTimeInMillis() < System.currentTimeMillis());
         return calendar.getTimeInMillis();
     }
 
