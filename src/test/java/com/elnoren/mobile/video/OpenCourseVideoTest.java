@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -152,6 +153,19 @@ public class OpenCourseVideoTest {
 
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    /** Job 82: the open course tile with nothing played yet says there is no play record. */
+    @Test
+    public void emptyPlayHistorySaysThereIsNoRecord() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInfo tile = new AppInfo();
+        tile.setAppId(context.getString(R.string.site_id_open_course));
+        tile.setName("Open courses");
+        tile.setAvailable(1);
+        new AppLauncher(home).launchApp(tile);
+        Robolectric.buildActivity(OpenCourseActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        await(() -> context.getString(R.string.no_play_record).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -66,17 +66,15 @@ public class PlayRecordFragment extends Fragment implements OnItemClickListener,
 			@Override
 			public void onUpdateProgress(Object value) {
 				adapter.addRecord((VideoPlayRecordInfo) value);
-				// Checked just after adding a record, so the count is never 0 here and this toast
-				// does not show.
-				if (adapter.getCount() == 0) {
-					ToastUtils.showToast(getActivity(), R.string.no_play_record);
-				}
 			}
 
 			@Override
 			public void onPostExecute(Object result) {
 				// The list refreshes once after all records are added, not after each one.
 				adapter.notifyDataSetChanged();
+				if (adapter.getCount() == 0 && getActivity() != null) {
+					ToastUtils.showToast(getActivity(), R.string.no_play_record);
+				}
 			}
 		});
 		task.execute(new String[0]);
