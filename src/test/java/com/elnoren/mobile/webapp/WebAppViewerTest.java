@@ -505,6 +505,23 @@ public class WebAppViewerTest {
         assertTrue(script, script.contains("\"status\":1")); // a friend, not yet a friend of each other
     }
 
+    /** CLIENT_OPERATE_FRIEND to remove a friend, cancelled on the confirmation: the page is told the friend was not removed. */
+    @Test
+    public void pageHearsOfAFriendRemovalCancelled() throws Exception {
+        String bob = server.addUser("bob", "pw", server.getUser("ann").getString("fid"));
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_OPERATE_FRIEND", "{\"friendid\":\"" + bob + "\",\"operate\":1}");
+        ShadowActivity.IntentForResult validate = shadowOf(activity).getNextStartedActivityForResult();
+        ValidateFriendActivity remove = Robolectric.buildActivity(ValidateFriendActivity.class, validate.intent).setup().get();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(remove.isFinishing());
+        shadowOf(activity).receiveResult(validate.intent, shadowOf(remove).getResultCode(), shadowOf(remove).getResultIntent());
+        await(() -> String.valueOf(shadowOf(page(activity)).getLastLoadedUrl()).contains("CLIENT_OPERATE_FRIEND"));
+        String script = shadowOf(page(activity)).getLastLoadedUrl();
+        assertTrue(script, script.contains("\"result\":0"));
+    }
+
     /** CLIENT_OPEN_NOTE_FOLDER_BYTYPE: type 3 opens the user's 我的简历 notebook, the one the back end keeps. */
     @Test
     public void pageOpensTheUsersNotebookOfAType() throws Exception {

@@ -49,7 +49,7 @@ public class OperateFriendAction extends BaseJsProtocalExecutor {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_VALIDATE_FRIEND && resultCode == Activity.RESULT_OK) {
+		if (requestCode == REQUEST_VALIDATE_FRIEND) {
 			int result = resultCode == Activity.RESULT_OK ? 1 : 0;
 			try {
 				JSONObject jsonData = new JSONObject();
