@@ -37,13 +37,14 @@ public class JsProtocolRouter {
     }
 
     /**
-     * Returns null for a null or empty uri. A cached executor keeps the view and protocol name
-     * from when it was created, so later setContentView calls do not reach it.
+     * Returns null for a null or empty uri. A cached executor keeps the view from when it was
+     * created, so later setContentView calls do not reach it; it answers under the name called.
      */
     public BaseJsProtocalExecutor findProtocol(String uri) {
         if (TextUtils.isEmpty(uri)) return null;
         for (RouteEntry entry : protocols) {
             if (entry.getRoute().matches(uri)) {
+                entry.getHandler().setProtocolName(uri);
                 return entry.getHandler();
             }
         }

@@ -505,6 +505,22 @@ public class WebAppViewerTest {
         assertTrue(script, script.contains("\"status\":1")); // a friend, not yet a friend of each other
     }
 
+    /** A topic page's reply to a comment (CLIENT_TRIGGER_REPLY_INPUT) after its reply bar (CLIENT_SHOW_TOPIC_REPLY_BAR): the reply comes back under the call the page made. */
+    @Test
+    public void replyToACommentComesBackUnderItsOwnCall() {
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_SHOW_TOPIC_REPLY_BAR", "{\"hint\":\"Reply to the topic\"}");
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        call(activity, "CLIENT_TRIGGER_REPLY_INPUT", "{\"hint\":\"Reply to Bob\"}");
+        android.app.AlertDialog input = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText text = (android.widget.EditText) input.findViewById(android.R.id.custom).getTouchables().get(0);
+        text.setText("Agreed, Bob");
+        input.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:jsBridge.trigger('CLIENT_TRIGGER_REPLY_INPUT', {\"content\":\"Agreed, Bob\"})",
+                shadowOf(page(activity)).getLastLoadedUrl());
+    }
+
     /** CLIENT_OPERATE_FRIEND to remove a friend, cancelled on the confirmation: the page is told the friend was not removed. */
     @Test
     public void pageHearsOfAFriendRemovalCancelled() throws Exception {
