@@ -103,6 +103,22 @@ public class PersonProfileTest {
         assertEquals("History", user.getDepartment());
     }
 
+    /** J12: 性别 is kept as a number; a letter typed there (女) is not taken, so the save goes through. */
+    @Test
+    public void sexTakesDigitsOnly() throws Exception {
+        PersonProfileActivity activity = Robolectric.buildActivity(PersonProfileActivity.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
+        EditText sex = (EditText) form.getChildAt(4);
+        sex.getText().clear();
+        sex.getText().append("女2");
+        assertEquals("2", sex.getText().toString());
+        form.getChildAt(6).performClick();
+        TextView message = (TextView) form.getChildAt(7);
+        await(() -> message.length() > 0);
+        assertEquals("保存成功", message.getText().toString());
+        assertEquals(2, LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser().getSex());
+    }
+
     @Test
     public void refusedChangeIsNotKept() throws Exception {
         LoginSession session = LoginSession.getInstance(RuntimeEnvironment.getApplication());

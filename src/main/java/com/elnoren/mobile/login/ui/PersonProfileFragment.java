@@ -3,6 +3,7 @@ package com.elnoren.mobile.login.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ public class PersonProfileFragment extends AvatarPickerFragment {
         realNameEdit = addField(root, "真实姓名");
         emailEdit = addField(root, "邮箱");
         sexEdit = addField(root, "性别");
+        sexEdit.setInputType(InputType.TYPE_CLASS_NUMBER); // kept as a number (UserInfo.setSex)
         deptEdit = addField(root, "院系");
         saveButton = new Button(context);
         saveButton.setText("保存");
