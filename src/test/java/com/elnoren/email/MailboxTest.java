@@ -787,6 +787,20 @@ public class MailboxTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // a name is asked for
     }
 
+    /** J56: the keyboard's key after a new folder's name ends the name (it put a line break into the name 确定 makes the folder of). */
+    @Test
+    public void newFolderNameEndedWithTheKeyboardKeyStaysOneLine() {
+        CreateFolderActivity folders = Robolectric.buildActivity(CreateFolderActivity.class).setup().get();
+        openNewFolderDialog(folders);
+        EditText name = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_folder_name);
+        name.setText("Trips");
+        name.setSelection(name.length()); // typed: the cursor after the name
+        EditorInfo shown = new EditorInfo();
+        name.onCreateInputConnection(shown);
+        GroupTestSupport.pressAction(name, shown.imeOptions & EditorInfo.IME_MASK_ACTION); // the key the keyboard shows
+        assertEquals("Trips", name.getText().toString());
+    }
+
     /** J56: at 360 dp each file has its own row; a long first name leaves the second one room to be tapped. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
