@@ -659,6 +659,32 @@ public class MailboxTest {
         }
     }
 
+    /** J55: the keyboard's key after the send account on an account's server settings ends it (it put a line break into the account, which 完成 signed in with: the account was listed twice, the second one broken, and a new mail's 发件人 was broken). */
+    @Test
+    public void serverSettingsSendAccountEndedWithTheKeyboardKeyStaysOneAccount() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView accounts = (ListView) settings.findViewById(R.id.setting_lv);
+        int listed = accounts.getAdapter().getCount();
+        accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
+        EmailPersonalSettingActivity account = Robolectric.buildActivity(EmailPersonalSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        GroupTestSupport.tap(account.findViewById(R.id.server_setting_rl));
+        ServerSettingActivity page = Robolectric.buildActivity(ServerSettingActivity.class,
+                shadowOf(account).getNextStartedActivity()).setup().visible().get();
+        EditText sendAccount = (EditText) page.findViewById(R.id.et_stmp_username);
+        sendAccount.requestFocus();
+        sendAccount.setSelection(sendAccount.length()); // typed: the cursor after the account
+        EditorInfo shown = new EditorInfo();
+        sendAccount.onCreateInputConnection(shown);
+        GroupTestSupport.pressAction(sendAccount, shown.imeOptions & EditorInfo.IME_MASK_ACTION); // the key the keyboard shows
+        GroupTestSupport.tap(page.findViewById(R.id.actionbar_tv_send));
+        MailTestSupport.await(page::isFinishing); // signed in
+        ListView again = (ListView) Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.setting_lv);
+        assertEquals(listed, again.getAdapter().getCount());
+        EditEmailActivity compose = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        assertEquals(MailTestSupport.ADDRESS, ((EditText) compose.findViewById(R.id.write_email_et_send)).getText().toString());
+    }
+
     /** J55: the server settings of an account that connects over SSL (a QQ address: ports 993 and 465) show its SSL boxes ticked. */
     @Test
     public void sslAccountsServerSettingsShowSslTicked() {
