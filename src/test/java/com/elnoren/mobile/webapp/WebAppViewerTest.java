@@ -594,6 +594,23 @@ public class WebAppViewerTest {
         assertTrue(body, body.contains("name=\"name\"\r\n\r\n作业\r\n") && body.contains("\r\n\r\nhello\r\n"));
     }
 
+    /** CLIENT_SHOW_SEARCH_BAR: a word ended with the keyboard's key reaches the page as typed (the key put a line break after it, which the page got in the keyword). */
+    @Test
+    public void searchBarHandsThePageTheWordEndedWithTheKeyboardKey() {
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_SHOW_SEARCH_BAR", "{\"hint\":\"搜索\"}");
+        android.app.AlertDialog bar = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.EditText word = (android.widget.EditText) shadowOf(bar).getView();
+        word.setText("optics");
+        word.setSelection(word.length()); // typed: the cursor after the word
+        android.view.inputmethod.EditorInfo shown = new android.view.inputmethod.EditorInfo();
+        word.onCreateInputConnection(shown);
+        com.elnoren.mobile.group.GroupTestSupport.pressAction(word, shown.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION); // the key the keyboard shows
+        bar.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:jsBridge.trigger('CLIENT_SHOW_SEARCH_BAR', {\"keyword\":\"optics\"})", shadowOf(page(activity)).getLastLoadedUrl());
+    }
+
     /** CLIENT_SCREEN_STATE: the page asks for landscape; the screen turns and the viewer stays landscape on the page it shows. */
     @Test
     public void pageTurnsTheScreenToLandscape() {

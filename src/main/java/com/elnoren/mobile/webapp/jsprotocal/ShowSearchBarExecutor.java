@@ -25,6 +25,7 @@ public class ShowSearchBarExecutor extends BaseJsProtocalExecutor {
             JSONObject json = new JSONObject(data);
     final EditText input = new EditText(activity);
     input.setHint(json.optString("hint"));
+    input.setSingleLine(); // a keyword: the keyboard's key ends it
     new AlertDialog.Builder(activity)
             .setView(input)
             .setPositiveButton(android.R.string.search_go, new DialogInterface.OnClickListener() {
