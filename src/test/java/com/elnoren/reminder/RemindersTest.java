@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.elnoren.mobile.app.AppDelegate;
+import com.elnoren.mobile.chat.ui.ChatMessageBigTextActivity;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
@@ -599,6 +600,24 @@ public class RemindersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals(1, shadowOf(edit).getResultIntent().getParcelableArrayListExtra("imgDatasBack").size());
+    }
+
+    /** J60: 转发 on a reminder's picture opens the text on its own screen, which a tap below the text closes. */
+    @Test
+    public void forwardedPictureScreenClosesOnATapBelowTheText() {
+        ArrayList<String> urls = new ArrayList<String>();
+        urls.add(new File(context.getCacheDir(), "pic.png").getAbsolutePath());
+        ImgDetailGalleryActivity gallery = Robolectric.buildActivity(ImgDetailGalleryActivity.class,
+                new Intent(context, ImgDetailGalleryActivity.class).putStringArrayListExtra("imgUrls", urls)).setup().get();
+        gallery.shareImage(0); // the long-press menu's 转发
+        Activity text = Robolectric.buildActivity(ChatMessageBigTextActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = text.getWindow().getDecorView();
+        touch(root, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() - 20);
+        touch(root, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() - 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text.isFinishing());
     }
 
     private static void touch(View root, int action, float x, float y) {
