@@ -19,7 +19,7 @@ public class UserInfo implements Serializable {
     private String nickName;
     private String email;
     private String phone;
-    private int sex;
+    private int sex = -1; // 1 男, 0 女; -1 when not given, as UserPetalHandler reads an absent sex
     private String avatarUrl;
     private String department;
     private String roleId;

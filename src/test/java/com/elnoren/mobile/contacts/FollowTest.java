@@ -307,6 +307,27 @@ public class FollowTest {
         assertEquals(View.GONE, following.findViewById(R.id.vg_no_list_tip).getVisibility());
     }
 
+    /** J47 (J84): a web page's CLIENT_OPEN_ABOUTUSER_FOCUSON, which names no sex, titled bob's fans 关注她的人 (sex read as 0, female). */
+    @Test
+    public void fansOpenedFromAWebPageNameNoSex() throws Exception {
+        com.elnoren.mobile.webapp.WebViewerParams params = new com.elnoren.mobile.webapp.WebViewerParams();
+        params.setUseClientTool(1);
+        params.setUrl(server.getBaseUrl() + "/webapp/portal.html");
+        Activity viewer = Robolectric.buildActivity(com.elnoren.mobile.webapp.ui.WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", params)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView page = (android.webkit.WebView) ((ViewGroup) viewer.findViewById(R.id.wv_ccs)).getChildAt(0);
+        ((com.elnoren.mobile.webapp.ui.WebAppViewerFragment.JsInterfaceBridge) shadowOf(page).getJavascriptInterface(
+                com.elnoren.mobile.webapp.ui.WebAppViewerFragment.JS_INTERFACE_NAME)).postNotification(
+                "CLIENT_OPEN_ABOUTUSER_FOCUSON", "{\"uid\":\"" + bobUid + "\",\"puid\":\"p" + bobUid + "\",\"name\":\"bob\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        PersonAttentionActivity fans = Robolectric.buildActivity(PersonAttentionActivity.class,
+                shadowOf(viewer).getNextStartedActivity()).setup().get();
+        View empty = fans.findViewById(R.id.vg_no_list_tip);
+        FriendTest.await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("关注ta的人", ((TextView) fans.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
     @Test
     public void nobodyFollowedShowsTheTip() throws Exception {
         PersonAttentionActivity following = open(bobUid, 1, PersonAttentionActivity.TYPE_FOLLOWING);
