@@ -260,6 +260,28 @@ public class ConversationFolderTest {
         assertEquals(Arrays.asList(), titles(folder));
     }
 
+    /** J41: a group chat its owner renamed in its details, opened from its folder, shows its new name in the folder on Back. */
+    @Test
+    public void groupRenamedFromItsFolderShowsItsNewNameThereOnBack() throws Exception {
+        shadowOf(openFolderChoice()).clickOnItem(1);
+        ChattingTest.await(() -> "f1".equals(folderOfGroup()));
+        ListView folder = openFolder();
+        Activity chat = tap(folder, "Reading club", ChattingActivity.class);
+        chat.findViewById(R.id.btnRight).performClick();
+        ConversationPersonDetailActivity detail = Robolectric.buildActivity(ConversationPersonDetailActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView members = detail.findViewById(R.id.lvGroupUser);
+        ((GroupInfoHeaderView) members.getAdapter().getView(0, null, members)).nameView.performClick(); // 群聊名称
+        Activity editor = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.GroupNameEditActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ChattingTest.find(editor.getWindow().getDecorView(), EditText.class).setText("Book club");
+        editor.findViewById(R.id.btnRight).performClick(); // 确定
+        ChattingTest.await(editor::isFinishing);
+        backTo((Activity) folder.getContext()); // details and chat closed by Back
+        assertEquals(Arrays.asList("Book club"), titles(folder));
+    }
+
     @Test
     public void chatFiledInAMutedFolderIsMuted() throws Exception {
         work.put("ignored", 1);

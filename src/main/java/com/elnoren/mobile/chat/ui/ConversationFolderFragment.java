@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
+import com.elnoren.mobile.chat.manager.ConversationManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 
@@ -46,7 +47,10 @@ public class ConversationFolderFragment extends SelectChatSearchFragment {
             // a chat moved out of the folder, or a group chat left or dissolved, since the folder was opened is listed no more
             boolean joined = info.getType() != ConversationInfo.TYPE_CHAT_GOURP;
             for (EMGroup group : groups) {
-                joined |= group.getGroupId().equals(info.getId());
+                if (!joined && group.getGroupId().equals(info.getId())) {
+                    joined = true;
+                    info.setTitle(ConversationManager.getInstance(activity).getGroupName(group)); // renamed since the folder was opened
+                }
             }
             if (joined && TextUtils.equals(folderCache.folder.getId(), manager.getFolderIdOf(info))) {
                 ConversationListFragment.showChatState(activity, info); // read, or written in, since the folder was opened
