@@ -1705,4 +1705,33 @@ public class MailboxTest {
         assertEquals("Agenda", ((TextView) row.findViewById(R.id.receiver_email_subject)).getText().toString());
         assertFalse(row.findViewById(R.id.receiver_iv_blue).getVisibility() == View.VISIBLE);
     }
+
+    /** J57, J56: a draft opened from 草稿箱, edited (编辑) and sent leaves 草稿箱 on the way back, as it left the server's drafts. */
+    @Test
+    public void draftSentFromItsEditorLeavesTheDraftBox() throws Exception {
+        myMailInTheServersFolder(AppConfig.draftFolderName, "Agenda", "To be finished.", Flags.Flag.DRAFT);
+        EmailPullHomeActivity home = openMailbox();
+        tapMenuRow(home, "Draftbox");
+        EmailPullFragment box = ReflectionHelpers.getField(home, "draftFragment");
+        MailTestSupport.await(() -> !box.isEmailListEmpty());
+        ListView list = (ListView) box.getView().findViewById(R.id.box_data_lv);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        android.app.Instrumentation mailbox = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        mailbox.callActivityOnPause(home); // the mailbox behind the draft's page and its editor
+        mailbox.callActivityOnStop(home);
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.btn_relay).performClick(); // 编辑
+        EditEmailActivity editor = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        EditText subject = (EditText) editor.findViewById(R.id.write_email_et_subject);
+        MailTestSupport.await(() -> subject.getText().length() > 0);
+        int received = server.getReceivedMessages().length;
+        editor.findViewById(R.id.actionbar_tv_send).performClick();
+        MailTestSupport.await(() -> server.getReceivedMessages().length == received + 1);
+        Folder drafts = serverStore().getFolder(AppConfig.draftFolderName);
+        MailTestSupport.await(() -> messageCount(drafts) == 0);
+        mailbox.callActivityOnRestart(home); // back on the mailbox
+        mailbox.callActivityOnStart(home);
+        mailbox.callActivityOnResume(home);
+        MailTestSupport.await(box::isEmailListEmpty);
+    }
 }

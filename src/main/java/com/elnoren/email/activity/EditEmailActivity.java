@@ -1218,6 +1218,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
             public void run() {
                 try {
                     mailService.setMessageFlagByUid(emailType, Long.valueOf(emailId), Flags.Flag.DELETED);
+                    sendBroadcast(new Intent("action_refresh_draft_list")); // the draft edited has left 草稿箱, sent or saved anew
                 } catch (MessagingException e) {
                     LogUtils2.error(LOG_TAG, Log.getStackTraceString(e));
                 }
