@@ -10,11 +10,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.branch.GroupNavigator;
 import com.elnoren.mobile.group.ui.JCameraActivity;
@@ -115,6 +120,31 @@ public class TopicTest extends GroupTestSupport {
         assertEquals(2, saved.getJSONArray("content_imgs").length());
         assertTrue(saved.getJSONArray("content_imgs").getJSONObject(1).getString("imgUrl")
                 .startsWith(server.getBaseUrl() + "/apps/upload/"));
+    }
+
+    /** J35/J34: a picture written into a topic shows on the topic's page, as the server hands it back. */
+    @Test
+    public void topicsPictureShowsOnItsPage() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        login(ann, "ann");
+        TopicEditorActivity editor = openEditor(groupId, " ", ""); // refused: nothing written yet
+        tap(find(editor.getWindow().getDecorView(), RecyclerView.class).getChildAt(0)); // the add cell
+        chooseInAlbum(editor, picture(editor, "beach.png"));
+        List<Button> buttons = new ArrayList<Button>();
+        collect(editor.getWindow().getDecorView(), Button.class, buttons);
+        tap(buttons.stream().filter(b -> "发表".contentEquals(b.getText())).findFirst().get());
+        await(editor::isFinishing);
+
+        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class, GroupNavigator.buildGroupIntent(
+                RuntimeEnvironment.getApplication(), groupId, null, null)).setup().get();
+        ListView list = find(topics.getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class, shadowOf(topics).getNextStartedActivity()).setup().get();
+        ViewGroup images = body.findViewById(R.id.llTopicImages);
+        await(() -> images.getChildCount() == 1 && ((ImageView) images.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        Drawable shown = ((ImageView) images.getChildAt(0)).getDrawable();
+        assertEquals(40, Math.round(30f * shown.getIntrinsicWidth() / shown.getIntrinsicHeight())); // the 40 x 30 picture picked, page wide
     }
 
     /** J34/J37: a topic of pictures only (the editor takes one with no title or text) is listed as [图片], in its group and in 我的话题. */
