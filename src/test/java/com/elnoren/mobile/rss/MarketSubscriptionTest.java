@@ -236,6 +236,34 @@ public class MarketSubscriptionTest {
         awaitAdded("np1");
     }
 
+    /** J75, J76: an app every user of the unit starts with, unsubscribed by one user, stays subscribed for the next user who signs in on the phone. */
+    @Test
+    public void defaultAppUnsubscribedByOneUserStaysTheNextUsers() throws Exception {
+        String appCata = RuntimeEnvironment.getApplication().getString(R.string.app_cataid_app);
+        server.addRecord("/apis/content/cata", new JSONObject().put("cataId", appCata).put("aid", "a7").put("name", "Library"));
+        server.addRecord("/apis/resource/list", new JSONObject().put("cataid", appCata).put("key", "a7").put("cfid", -1)
+                .put("order", 0).put("content", new JSONObject().put("aid", "a7").put("name", "Library").toString()));
+        signInAgain(); // ann starts with it
+        AppSubscribeMarketActivity market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
+        Button unsubscribe = firstRow(market, "Library").findViewById(R.id.btn_action);
+        assertEquals("取消订阅", unsubscribe.getText().toString());
+        unsubscribe.performClick();
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/resource/delete") && "a7".equals(r.params.get("key"))));
+        signInAgain(); // gone for ann
+        market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
+        assertEquals("订阅", ((Button) firstRow(market, "Library").findViewById(R.id.btn_action)).getText().toString());
+
+        UserInfo bob = new UserInfo();
+        bob.setId(server.addUser("bob", "pw", server.getUser("ann").getString("fid")));
+        bob.setName("bob");
+        bob.setPuid("p" + bob.getId());
+        bob.setUnitId(server.getUser("ann").getString("fid"));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(bob, null);
+        signInAgain();
+        market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
+        assertEquals("取消订阅", ((Button) firstRow(market, "Library").findViewById(R.id.btn_action)).getText().toString());
+    }
+
     /** J75: a channel subscribed in the market shows 取消订阅 in a catalogue of the market that lists it too. */
     @Test
     public void channelSubscribedShowsSoInAMarketCatalogue() throws Exception {
