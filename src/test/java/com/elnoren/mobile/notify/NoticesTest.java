@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +30,8 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.SelPersonInfo;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.contacts.widget.FriendItemView;
+import com.elnoren.mobile.login.ui.PersonProfileActivity;
 import com.elnoren.mobile.notify.ui.CreateNoticeActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
@@ -167,6 +171,34 @@ public class NoticesTest {
         await(() -> praiseList.getAdapter().getCount() > 1);
         assertEquals("ann", ((PraiseUser) praiseList.getItemAtPosition(0)).getUname());
         assertFalse(praisers.findViewById(R.id.btnQuitGroup).isShown()); // the list's footer offers no group to quit
+    }
+
+    /** J51, J12: a reader's avatar, chosen on her profile, shows on her row of the notice's 已读 list. */
+    @Test
+    public void readersAvatarChosenOnHerProfileShowsOnHerRow() throws Exception {
+        int id = server.addNotice(bob, "Trip", "Bus at 8", ann);
+        login(ann);
+        NoticeBodyActivity anns = Robolectric.buildActivity(NoticeBodyActivity.class, new Intent().putExtra("noticeId", id)).setup().get();
+        await(() -> "Bus at 8".equals(text(anns, R.id.tvContent)));
+        PersonProfileActivity profile = Robolectric.buildActivity(PersonProfileActivity.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) profile.findViewById(R.id.container)).getChildAt(0);
+        form.getChildAt(8).performClick(); // the avatar row: its options, 从相册选择
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSelectImage).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("cutImagePath", GroupTestSupport.picture(profile, "ann.png").getPath()));
+        await(() -> "头像已更新".equals(((TextView) form.getChildAt(7)).getText().toString()));
+
+        login(bob);
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, new Intent().putExtra("noticeId", id)).setup().get();
+        await(() -> text(body, R.id.tvReadCount).equals("已读1/1"));
+        body.findViewById(R.id.tvReadCount).performClick();
+        NoticeReadersActivity readers = Robolectric.buildActivity(NoticeReadersActivity.class,
+                shadowOf(body).getNextStartedActivity()).setup().visible().get();
+        ListView readList = readers.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lvUser);
+        await(() -> readList.getChildCount() > readList.getHeaderViewsCount()
+                && ((FriendItemView) readList.getChildAt(readList.getHeaderViewsCount())).iconView.getDrawable() instanceof BitmapDrawable);
+        Drawable avatar = ((FriendItemView) readList.getChildAt(readList.getHeaderViewsCount())).iconView.getDrawable();
+        assertEquals(40, Math.round(30f * avatar.getIntrinsicWidth() / avatar.getIntrinsicHeight())); // her 40 x 30 picture
     }
 
     /** J51: the sender pulls his 未读 list down once everyone has read the notice; the tabs count them read. */
