@@ -312,28 +312,34 @@ public class ReaderNotesTest {
         }
     }
 
+    /**
+     * Opens the optics book with bob sharing his notes on it: a note of these words made here (the note file is
+     * GB2312) and uploaded under his name to the stand-in's note cloud.
+     */
+    private ReaderEx4Phone openPdfWithBobsNote(BackendServer server, String words) throws Exception {
+        ElnorenApplication app = (ElnorenApplication) context;
+        app.cloudSets.setServer(server.getBaseUrl() + "/notes_cloud");
+        Intent share = new Intent(context, CloudServiceEx.class).putExtra("ssid", "optics-notes")
+                .putExtra("operation", 5).putExtra("share", 1).putExtra("user_name", "bob");
+        Robolectric.buildIntentService(CloudServiceEx.class, share).create().handleIntent();
+        ReaderEx4Phone activity = openPdf();
+        EditText text = longPressAndChooseNote(activity);
+        text.setText(words);
+        release((View) text.getParent().getParent());
+        String stored = activity.noteManager.nowUserPdfNotePath;
+        TestBooks.await(() -> new File(stored).isFile()
+                && new String(Files.readAllBytes(new File(stored).toPath()), "GB2312").contains(words));
+        CloudClient2 client = new CloudClient2();
+        client.uploadFile(app.cloudSets.getUploadNoteUrl("bob", "optics-notes", client.getFileMd5(stored)), stored, false);
+        return activity;
+    }
+
     /** J25: the note list asks the note cloud who shares notes on the book, lists them, and shows a sharer's notes. */
     @Test
     public void usersSharingNotesOnTheBookAreListedAndTheirNotesShown() throws Exception {
         BackendServer server = BackendServer.start("reader", "secret", "Library");
         try {
-            ElnorenApplication app = (ElnorenApplication) context;
-            app.cloudSets.setServer(server.getBaseUrl() + "/notes_cloud");
-            Intent share = new Intent(context, CloudServiceEx.class).putExtra("ssid", "optics-notes")
-                    .putExtra("operation", 5).putExtra("share", 1).putExtra("user_name", "bob");
-            Robolectric.buildIntentService(CloudServiceEx.class, share).create().handleIntent();
-
-            // bob's notes on the book: a note made here, uploaded under his name
-            ReaderEx4Phone activity = openPdf();
-            EditText text = longPressAndChooseNote(activity);
-            text.setText("Snell's law");
-            release((View) text.getParent().getParent());
-            String stored = activity.noteManager.nowUserPdfNotePath;
-            TestBooks.await(() -> new File(stored).isFile()
-                    && new String(Files.readAllBytes(new File(stored).toPath()), StandardCharsets.UTF_8).contains("Snell's law"));
-            CloudClient2 client = new CloudClient2();
-            client.uploadFile(app.cloudSets.getUploadNoteUrl("bob", "optics-notes", client.getFileMd5(stored)), stored, false);
-
+            ReaderEx4Phone activity = openPdfWithBobsNote(server, "Snell's law");
             View list = activity.noteManager.getReadNoteListView();
             list.findViewById(R.id.btnOthersNote).performClick();
             runCloudServices(activity);
@@ -357,21 +363,7 @@ public class ReaderNotesTest {
     public void sharersChineseNoteIsShownAsWritten() throws Exception {
         BackendServer server = BackendServer.start("reader", "secret", "Library");
         try {
-            ElnorenApplication app = (ElnorenApplication) context;
-            app.cloudSets.setServer(server.getBaseUrl() + "/notes_cloud");
-            Intent share = new Intent(context, CloudServiceEx.class).putExtra("ssid", "optics-notes")
-                    .putExtra("operation", 5).putExtra("share", 1).putExtra("user_name", "bob");
-            Robolectric.buildIntentService(CloudServiceEx.class, share).create().handleIntent();
-            ReaderEx4Phone activity = openPdf();
-            EditText text = longPressAndChooseNote(activity);
-            text.setText("折射定律");
-            release((View) text.getParent().getParent());
-            String stored = activity.noteManager.nowUserPdfNotePath;
-            TestBooks.await(() -> new File(stored).isFile()
-                    && new String(Files.readAllBytes(new File(stored).toPath()), "GB2312").contains("折射定律"));
-            CloudClient2 client = new CloudClient2();
-            client.uploadFile(app.cloudSets.getUploadNoteUrl("bob", "optics-notes", client.getFileMd5(stored)), stored, false);
-
+            ReaderEx4Phone activity = openPdfWithBobsNote(server, "折射定律");
             View list = activity.noteManager.getReadNoteListView();
             list.findViewById(R.id.btnOthersNote).performClick();
             runCloudServices(activity);

@@ -667,15 +667,7 @@ public class RemindersTest {
     @Test
     public void dailyReminderMarkedDoneInTheBoxRingsTheNextDay() {
         long due = System.currentTimeMillis() + 60000;
-        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), due, 24L * 3600 * 1000, "Call Bob", 0);
-        bean.setNeedNoti(1);
-        new AlarmScheduler(context).insertRemind(bean);
-        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        swipeOpenAndTap(box, R.id.item_flag_done);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-        assertNotNull(alarm);
-        assertEquals(due + 24L * 3600 * 1000, alarm.getTriggerAtMs());
+        assertEquals(due + 24L * 3600 * 1000, dailyReminderDoneInTheBox(due).getTriggerAtMs());
         RemindBoxActivity again = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((ListView) again.findViewById(R.id.remind_box_lv)).getChildAt(0).findViewById(R.id.item_box_clock_icon).isShown());
@@ -759,17 +751,22 @@ public class RemindersTest {
         RemindBean bean = new RemindBean(0, System.currentTimeMillis(), due.getTimeInMillis(), 30 * RemindConstants.ONE_DAY, "Pay the rent", 0);
         bean.setNeedNoti(1);
         new AlarmScheduler(context).insertRemind(bean);
+        nextAlarmRingsAndItsAlertIsMarkedDone();
+
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((ListView) box.findViewById(R.id.remind_box_lv)).getChildAt(0);
+        assertEquals("02月15日", ((TextView) row.findViewById(R.id.item_box_date)).getText().toString().substring(0, 6));
+    }
+
+    /** The next alarm rings, and its alert's 已完成 is tapped. */
+    private void nextAlarmRingsAndItsAlertIsMarkedDone() throws Exception {
         alarms().getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the alarm sound
         Robolectric.buildActivity(ExitDialogActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         GroupTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.flag_done_tv));
-
-        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = ((ListView) box.findViewById(R.id.remind_box_lv)).getChildAt(0);
-        assertEquals("02月15日", ((TextView) row.findViewById(R.id.item_box_date)).getText().toString().substring(0, 6));
     }
 
     /** J60, J58: a yearly reminder (每年重复) on 1 March, marked done from its swiped row before a leap year, comes back on 1 March, not 365 days on (29 February). */
@@ -793,7 +790,12 @@ public class RemindersTest {
     public void dailyReminderMarkedDoneDaysLateRingsAtItsNextTimeToCome() {
         long day = 24L * 3600 * 1000;
         long due = System.currentTimeMillis() - 2 * day + 3600 * 1000;
-        RemindBean bean = new RemindBean(0, due - 60000, due, day, "Call Bob", 0);
+        assertEquals(due + 2 * day, dailyReminderDoneInTheBox(due).getTriggerAtMs());
+    }
+
+    /** A daily reminder with its alarm on, due then, marked done from its swiped row in the box: the alarm set next. */
+    private ShadowAlarmManager.ScheduledAlarm dailyReminderDoneInTheBox(long due) {
+        RemindBean bean = new RemindBean(0, Math.min(due, System.currentTimeMillis()) - 60000, due, 24L * 3600 * 1000, "Call Bob", 0);
         bean.setNeedNoti(1);
         new AlarmScheduler(context).insertRemind(bean);
         RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
@@ -801,7 +803,7 @@ public class RemindersTest {
         swipeOpenAndTap(box, R.id.item_flag_done);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertNotNull(alarm);
-        assertEquals(due + 2 * day, alarm.getTriggerAtMs());
+        return alarm;
     }
 
     /** J60: the box's last reminder deleted from its swiped row leaves the box saying it has none. */
@@ -832,12 +834,7 @@ public class RemindersTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 
         box.pause(); // Call Bob's alarm rings over the box, and its alert is marked done
-        alarms().getNextScheduledAlarm().operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the alarm sound
-        Robolectric.buildActivity(ExitDialogActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        GroupTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.flag_done_tv));
+        nextAlarmRingsAndItsAlertIsMarkedDone();
         box.resume();
 
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

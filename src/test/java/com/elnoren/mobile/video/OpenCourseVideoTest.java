@@ -123,13 +123,7 @@ public class OpenCourseVideoTest {
         server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
         server.addRecord("/apps/opencourse/videos", episode("2", "Mirrors", server.getBaseUrl() + "/media/2.mp4"));
 
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        AppInfo tile = new AppInfo();
-        tile.setAppId(context.getString(R.string.site_id_open_course));
-        tile.setName("Open courses");
-        tile.setAvailable(1);
-        new AppLauncher(home).launchApp(tile);
-        Intent started = shadowOf(home).getNextStartedActivity();
+        Intent started = openCourseTile();
         assertEquals(OpenCourseActivity.class.getName(), started.getComponent().getClassName());
         OpenCourseActivity courses = Robolectric.buildActivity(OpenCourseActivity.class, started).setup().get();
         await(() -> courses.findViewById(R.id.tvRecommendTitle) != null);
@@ -158,14 +152,19 @@ public class OpenCourseVideoTest {
     /** Job 82: the open course tile with nothing played yet says there is no play record. */
     @Test
     public void emptyPlayHistorySaysThereIsNoRecord() throws Exception {
+        Robolectric.buildActivity(OpenCourseActivity.class, openCourseTile()).setup();
+        await(() -> context.getString(R.string.no_play_record).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The screen that a tap on the home's open course tile starts. */
+    private Intent openCourseTile() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         AppInfo tile = new AppInfo();
         tile.setAppId(context.getString(R.string.site_id_open_course));
         tile.setName("Open courses");
         tile.setAvailable(1);
         new AppLauncher(home).launchApp(tile);
-        Robolectric.buildActivity(OpenCourseActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        await(() -> context.getString(R.string.no_play_record).equals(ShadowToast.getTextOfLatestToast()));
+        return shadowOf(home).getNextStartedActivity();
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -19,9 +21,11 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -33,6 +37,7 @@ import com.elnoren.mobile.account.ThirdPartyLoginActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.contacts.ContactsSyncManager;
 import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.group.ui.AddGroupMemberActivity;
 import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.login.LoginSession;
@@ -68,6 +73,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -371,7 +378,7 @@ public class WebAppViewerTest {
     /** J84: CLIENT_FACE_REC's photo was dropped (the page got nothing) when Android had rebuilt the face screen behind the camera. */
     @Test
     public void faceShotTakenWhileItsScreenWasRebuiltIsSent() throws Exception {
-        com.elnoren.mobile.group.GroupTestSupport.openableSystemCamera();
+        GroupTestSupport.openableSystemCamera();
         WebAppViewerActivity activity = open();
         call(activity, "CLIENT_FACE_REC", new JSONObject().put("recInterface", com.elnoren.mobile.AppUrls.UPLOAD_URL).toString());
         org.robolectric.android.controller.ActivityController<com.elnoren.mobile.webapp.ui.FaceRecognitionActivity> face = Robolectric.buildActivity(
@@ -510,12 +517,12 @@ public class WebAppViewerTest {
     public void replyToACommentComesBackUnderItsOwnCall() {
         WebAppViewerActivity activity = open();
         call(activity, "CLIENT_SHOW_TOPIC_REPLY_BAR", "{\"hint\":\"Reply to the topic\"}");
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         call(activity, "CLIENT_TRIGGER_REPLY_INPUT", "{\"hint\":\"Reply to Bob\"}");
-        android.app.AlertDialog input = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.EditText text = (android.widget.EditText) input.findViewById(android.R.id.custom).getTouchables().get(0);
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText text = (EditText) input.findViewById(android.R.id.custom).getTouchables().get(0);
         text.setText("Agreed, Bob");
-        input.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:jsBridge.trigger('CLIENT_TRIGGER_REPLY_INPUT', {\"content\":\"Agreed, Bob\"})",
                 shadowOf(page(activity)).getLastLoadedUrl());
@@ -529,7 +536,7 @@ public class WebAppViewerTest {
         call(activity, "CLIENT_OPERATE_FRIEND", "{\"friendid\":\"" + bob + "\",\"operate\":1}");
         ShadowActivity.IntentForResult validate = shadowOf(activity).getNextStartedActivityForResult();
         ValidateFriendActivity remove = Robolectric.buildActivity(ValidateFriendActivity.class, validate.intent).setup().get();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(remove.isFinishing());
         shadowOf(activity).receiveResult(validate.intent, shadowOf(remove).getResultCode(), shadowOf(remove).getResultIntent());
@@ -599,14 +606,14 @@ public class WebAppViewerTest {
     public void searchBarHandsThePageTheWordEndedWithTheKeyboardKey() {
         WebAppViewerActivity activity = open();
         call(activity, "CLIENT_SHOW_SEARCH_BAR", "{\"hint\":\"搜索\"}");
-        android.app.AlertDialog bar = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        android.widget.EditText word = (android.widget.EditText) shadowOf(bar).getView();
+        AlertDialog bar = ShadowAlertDialog.getLatestAlertDialog();
+        EditText word = (EditText) shadowOf(bar).getView();
         word.setText("optics");
         word.setSelection(word.length()); // typed: the cursor after the word
-        android.view.inputmethod.EditorInfo shown = new android.view.inputmethod.EditorInfo();
+        EditorInfo shown = new android.view.inputmethod.EditorInfo();
         word.onCreateInputConnection(shown);
-        com.elnoren.mobile.group.GroupTestSupport.pressAction(word, shown.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION); // the key the keyboard shows
-        bar.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        GroupTestSupport.pressAction(word, shown.imeOptions & EditorInfo.IME_MASK_ACTION); // the key the keyboard shows
+        bar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:jsBridge.trigger('CLIENT_SHOW_SEARCH_BAR', {\"keyword\":\"optics\"})", shadowOf(page(activity)).getLastLoadedUrl());
     }
