@@ -247,6 +247,37 @@ public class WebAppViewerTest {
                 shadowOf(page(activity)).getLastLoadedUrl());
     }
 
+    /** CLIENT_OPEN_RES of an app that needs a login, whose login screen the user left with Back: the page's own login later does not open it. */
+    @Test
+    public void appWhoseLoginWasLeftDoesNotOpenAtTheNextLogin() throws Exception {
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        Intent account = new Intent(RuntimeEnvironment.getApplication(), AccountService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(account,
+                account.getComponent(), Robolectric.buildService(AccountService.class).create().get().onBind(account));
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_OPEN_RES", "{\"cataid\":\"100000011\",\"key\":\"a1\",\"content\":{\"aid\":\"a1\",\"name\":\"Library\","
+                + "\"url\":\"" + pageUrl + "?app=a1\",\"needLogin\":1,\"useClientTool\":1}}");
+        ShadowActivity.IntentForResult toLogin = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(toLogin.intent, Activity.RESULT_CANCELED, null); // Back on the login screen
+
+        call(activity, "CLIENT_LOGIN", "{\"accountKey\":\"\"}");
+        ShadowActivity.IntentForResult again = shadowOf(activity).getNextStartedActivityForResult();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, again.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(R.id.flLoginLeft)).getChildAt(0);
+        ((android.widget.EditText) form.getChildAt(0)).setText("ann");
+        ((android.widget.EditText) form.getChildAt(1)).setText("secret");
+        form.getChildAt(2).performClick();
+        await(login::isFinishing);
+        shadowOf(activity).receiveResult(again.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertEquals("javascript:jsBridge.trigger('CLIENT_LOGIN', {\"accountKey\":\"\",\"status\":1})",
+                shadowOf(page(activity)).getLastLoadedUrl());
+        for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null; started = shadowOf(activity).getNextStartedActivity()) {
+            assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName()); // the app left is not opened
+        }
+    }
+
     /** CLIENT_THIRD_LOGIN: the page's account signs in through the third-party login, as a login link's does. */
     @Test
     public void pageSignsInThroughTheThirdPartyLogin() throws Exception {

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.webapp.jsprotocal;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.login.LoginResult;
@@ -64,6 +65,14 @@ public class ResOpenExecutor extends BaseJsProtocalExecutor {
             resourceTask.open(resource);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // a login screen left with Back drops the resource that waited for it, so a later login does not open it
+        if (requestCode == ResourceOpener.REQUEST_LOGIN && resultCode != Activity.RESULT_OK) {
+            resourceTask = null;
         }
     }
 
