@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,9 @@ import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.fanya.common.AccountStore;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.manager.ConversationFolderManager;
+import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
+import com.elnoren.mobile.contacts.ContactsSyncManager;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.InvitationCodeActivity;
@@ -25,6 +29,7 @@ import com.elnoren.mobile.login.ui.ValidInvitationCodeActivity;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.stub.backend.BackendServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +42,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /** Entering an invitation code: one of my unit is bound, one of another unit logs into that unit with its account, others are refused. */
@@ -65,8 +73,16 @@ public class InvitationCodeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        awaitContactsSync(); // a unit switch's contacts sync ends with its test
         server.stop();
+    }
+
+    /** Waits for the contacts syncs started so far (their executor runs one at a time). */
+    private static void awaitContactsSync() throws InterruptedException {
+        FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null);
+        ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
+        await(synced::isDone);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -203,6 +219,31 @@ public class InvitationCodeTest {
         groups.ensureLoaded(RuntimeEnvironment.getApplication());
         await(groups::isLoaded);
         assertTrue(groups.getGroupList().isEmpty());
+    }
+
+    /** J10, J40: switched to another unit's account, 会话 lists that unit's colleagues, as after a sign-in by the form. */
+    @Test
+    public void switchingUnitListsTheColleaguesOfTheUnitJoined() throws Exception {
+        server.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", "78").put("name", "Hugo")
+                .put("fid", hillId).put("deptID", "h1"));
+        InvitationCodeActivity activity = enter("THEIRS7");
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ValidInvitationCodeActivity verify = Robolectric.buildActivity(ValidInvitationCodeActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) verify.findViewById(R.id.etAccount)).setText("ann.hill");
+        ((EditText) verify.findViewById(R.id.etPassword)).setText("hillpw");
+        verify.findViewById(R.id.btnVerify).performClick();
+        await(verify::isFinishing);
+        awaitContactsSync();
+        Activity chats = Robolectric.buildActivity(ConversationSearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> rows = new ArrayList<View>();
+        chats.getWindow().getDecorView().findViewsWithText(rows, "Hugo", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(rows.isEmpty());
+        // the chat folders the search screen syncs are stored before the next test
+        await(() -> ReflectionHelpers.<Boolean>getField(ConversationFolderManager.getInstance(RuntimeEnvironment.getApplication()),
+                "folderListLoaded"));
     }
 
     @Test

@@ -21,9 +21,11 @@ import android.widget.TextView;
 
 import com.elnoren.core.LegacyFragment;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.ContactsSyncManager;
 import com.elnoren.mobile.login.LoginInfo;
 import com.elnoren.mobile.login.LoginResult;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.helper.AccountLoginHelper;
 import com.elnoren.mobile.main.ui.LoginUserListener;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
@@ -243,6 +245,9 @@ public class VerifyInvitationFragment extends LegacyFragment implements ServiceC
         if (!isAdded()){
             return;
         }
+        // as the login form's sign-in: pushes reach the account of the unit joined, and 会话 gets its colleagues
+        AccountLoginHelper.handleLoginSuccess(getActivity());
+        new ContactsSyncManager(getActivity()).syncDepartments(null);
         getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }
