@@ -48,6 +48,7 @@ import com.elnoren.email.utils.FileUtils2;
 import com.elnoren.email.pulltorefrsh.library.swipemenu.view.SwipeMenuLayout;
 import com.elnoren.email.utils.PrefUtils;
 import com.elnoren.email.utils.ThreadUtils;
+import com.elnoren.email.view.recipients.RecipientSelectView;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
@@ -1733,5 +1734,36 @@ public class MailboxTest {
         mailbox.callActivityOnStart(home);
         mailbox.callActivityOnResume(home);
         MailTestSupport.await(box::isEmailListEmpty);
+    }
+
+    /** J56, J57: a draft kept with a 密送 (as 保存草稿 keeps it) and opened again from 草稿箱 to finish lost its 密送, so it went out without him. */
+    @Test
+    public void draftOpenedAgainKeepsItsBlindCopy() throws Exception {
+        Folder drafts = serverStore().getFolder(AppConfig.draftFolderName);
+        drafts.create(Folder.HOLDS_MESSAGES);
+        MimeMessage draft = new MimeMessage(Session.getInstance(new Properties()));
+        draft.setFrom(new InternetAddress(MailTestSupport.ADDRESS));
+        draft.setRecipients(Message.RecipientType.TO, "carol@example.com");
+        draft.setRecipients(Message.RecipientType.BCC, "dave@example.com");
+        draft.setSubject("Agenda");
+        draft.setText("To be finished.");
+        draft.setFlag(Flags.Flag.DRAFT, true);
+        drafts.appendMessages(new Message[]{draft});
+        EmailPullHomeActivity home = openMailbox();
+        tapMenuRow(home, "Draftbox");
+        EmailPullFragment box = ReflectionHelpers.getField(home, "draftFragment");
+        MailTestSupport.await(() -> !box.isEmailListEmpty());
+        ListView list = (ListView) box.getView().findViewById(R.id.box_data_lv);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.btn_relay).performClick(); // 编辑
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        EditText subject = (EditText) edit.findViewById(R.id.write_email_et_subject);
+        MailTestSupport.await(() -> subject.getText().length() > 0);
+
+        assertEquals("carol@example.com", ((RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver)).getObjects().get(0).getEmail());
+        assertTrue(edit.findViewById(R.id.write_email_et_bline_mi).isShown());
+        assertEquals(1, ((RecipientSelectView) edit.findViewById(R.id.write_email_et_bline_mi)).getObjects().size());
+        assertEquals("dave@example.com", ((RecipientSelectView) edit.findViewById(R.id.write_email_et_bline_mi)).getObjects().get(0).getEmail());
     }
 }

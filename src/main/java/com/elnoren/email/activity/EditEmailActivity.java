@@ -591,6 +591,15 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                 copyView.addObject(new Recipient(entiry.getCc()[i].getPersonal(), entiry.getCc()[i].getAddress()));
             }
         }
+        if (entiry.getBcc() != null && entiry.getBcc().length > 0) {
+            bccView.clear();
+            moreInfoLayout.setVisibility(View.VISIBLE);
+            lessInfoText.setVisibility(View.GONE);
+            moreInfoShown = true;
+            for (int i = 0; i < entiry.getBcc().length; i++) {
+                bccView.addObject(new Recipient(entiry.getBcc()[i].getPersonal(), entiry.getBcc()[i].getAddress()));
+            }
+        }
         String subject = entiry.getSubject();
         if (TextUtils.isEmpty(subject)) {
             subject = ResourceUtils.getString5(this, R.string.email_no_subject);
