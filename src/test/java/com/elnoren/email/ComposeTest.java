@@ -726,4 +726,32 @@ public class ComposeTest {
             return -1;
         }
     }
+
+    /** J57: an address typed in 收件人 and not yet ended, then Back and 保存草稿, was not in the draft kept: it went to 草稿箱 with no recipient. */
+    @Test
+    public void addressBeingTypedIsKeptInTheDraft() throws Exception {
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        GroupTestSupport.tap(home.findViewById(R.id.bar_iv_pic));
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.write_email_et_subject)).setText("Field trip");
+        RecipientSelectView receiver = (RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver);
+        receiver.requestFocus();
+        receiver.onCreateInputConnection(new EditorInfo()).commitText("bob@example.com", 1);
+        shadowOf(edit).setCurrentFocus(receiver);
+        edit.onBackPressed();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_yes).performClick();
+
+        Session session = Session.getInstance(server.getImap().getServerSetup().configureJavaMailSessionProperties(null, false));
+        Store store = session.getStore("imap");
+        store.connect(MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
+        MailTestSupport.await(() -> draftCount(store) == 1);
+        Folder drafts = store.getFolder(AppConfig.draftFolderName);
+        drafts.open(Folder.READ_ONLY);
+        Message draft = drafts.getMessage(1);
+        assertEquals("Field trip", draft.getSubject());
+        assertNotNull(draft.getRecipients(Message.RecipientType.TO));
+        assertEquals("bob@example.com", ((javax.mail.internet.InternetAddress) draft.getRecipients(Message.RecipientType.TO)[0]).getAddress());
+        store.close();
+        MailTestSupport.await(edit::isFinishing);
+    }
 }

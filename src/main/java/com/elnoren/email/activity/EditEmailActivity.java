@@ -1236,6 +1236,9 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
     }
 
     private void saveDraft() {
+        sendButton.setFocusableInTouchMode(true); // as sendEmail: the address being typed becomes a recipient
+        sendButton.setFocusable(true);
+        sendButton.requestFocus();
         final MailInfo info = buildMailInfo();
         showLoading(R.string.email_save_draft_hint);
         ThreadUtils.executeSingle(new Runnable() {
