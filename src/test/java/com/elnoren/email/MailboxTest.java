@@ -49,6 +49,7 @@ import com.elnoren.email.pulltorefrsh.library.swipemenu.view.SwipeMenuLayout;
 import com.elnoren.email.utils.PrefUtils;
 import com.elnoren.email.utils.ThreadUtils;
 import com.elnoren.email.view.recipients.RecipientSelectView;
+import jp.wasabeef.richeditor.RichEditor;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
@@ -1739,14 +1740,35 @@ public class MailboxTest {
     /** J56, J57: a draft kept with a 密送 (as 保存草稿 keeps it) and opened again from 草稿箱 to finish lost its 密送, so it went out without him. */
     @Test
     public void draftOpenedAgainKeepsItsBlindCopy() throws Exception {
+        MimeMessage draft = new MimeMessage(Session.getInstance(new Properties()));
+        draft.setRecipients(Message.RecipientType.BCC, "dave@example.com");
+        draft.setText("To be finished.");
+        EditEmailActivity edit = draftOpenedToFinish(draft);
+
+        assertEquals("carol@example.com", ((RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver)).getObjects().get(0).getEmail());
+        RecipientSelectView bcc = (RecipientSelectView) edit.findViewById(R.id.write_email_et_bline_mi);
+        assertTrue(bcc.isShown());
+        assertEquals(1, bcc.getObjects().size());
+        assertEquals("dave@example.com", bcc.getObjects().get(0).getEmail());
+    }
+
+    /** J56, J57: a plain-text draft (as another mail program keeps one on the server) opened from 草稿箱 to finish had its lines run together into one. */
+    @Test
+    public void plainTextDraftOpenedToFinishKeepsItsLines() throws Exception {
+        MimeMessage draft = new MimeMessage(Session.getInstance(new Properties()));
+        draft.setText("Line one\nLine two");
+        EditEmailActivity edit = draftOpenedToFinish(draft);
+
+        assertTrue(((RichEditor) edit.findViewById(R.id.write_email_et_content)).getHtml().contains("Line one<br/>Line two"));
+    }
+
+    /** The draft, of mine to carol under Agenda, kept in the server's 草稿箱 and opened from there with 编辑, once its subject is filled in. */
+    private EditEmailActivity draftOpenedToFinish(MimeMessage draft) throws Exception {
         Folder drafts = serverStore().getFolder(AppConfig.draftFolderName);
         drafts.create(Folder.HOLDS_MESSAGES);
-        MimeMessage draft = new MimeMessage(Session.getInstance(new Properties()));
         draft.setFrom(new InternetAddress(MailTestSupport.ADDRESS));
         draft.setRecipients(Message.RecipientType.TO, "carol@example.com");
-        draft.setRecipients(Message.RecipientType.BCC, "dave@example.com");
         draft.setSubject("Agenda");
-        draft.setText("To be finished.");
         draft.setFlag(Flags.Flag.DRAFT, true);
         drafts.appendMessages(new Message[]{draft});
         EmailPullHomeActivity home = openMailbox();
@@ -1760,10 +1782,6 @@ public class MailboxTest {
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         EditText subject = (EditText) edit.findViewById(R.id.write_email_et_subject);
         MailTestSupport.await(() -> subject.getText().length() > 0);
-
-        assertEquals("carol@example.com", ((RecipientSelectView) edit.findViewById(R.id.write_email_et_receiver)).getObjects().get(0).getEmail());
-        assertTrue(edit.findViewById(R.id.write_email_et_bline_mi).isShown());
-        assertEquals(1, ((RecipientSelectView) edit.findViewById(R.id.write_email_et_bline_mi)).getObjects().size());
-        assertEquals("dave@example.com", ((RecipientSelectView) edit.findViewById(R.id.write_email_et_bline_mi)).getObjects().get(0).getEmail());
+        return edit;
     }
 }

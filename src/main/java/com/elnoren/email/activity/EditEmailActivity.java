@@ -615,7 +615,8 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
             replaceLocalPathsWithCid(entiry);
         }
         saveInlineAttachments(entiry);
-        contentEditor.setHtml(entiry.getContent());
+        contentEditor.setHtml(entiry.isHtml() || entiry.getContent() == null ? entiry.getContent()
+                : TextUtils.htmlEncode(entiry.getContent()).replaceAll("\r?\n", "<br/>"));
     }
 
     private void fillReplyContent(Email entiry) {
