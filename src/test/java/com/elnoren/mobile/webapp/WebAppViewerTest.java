@@ -32,6 +32,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.ThirdPartyLoginActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
@@ -574,6 +575,21 @@ public class WebAppViewerTest {
         await(() -> String.valueOf(shadowOf(page(activity)).getLastLoadedUrl()).contains("CLIENT_OPERATE_FRIEND"));
         String script = shadowOf(page(activity)).getLastLoadedUrl();
         assertTrue(script, script.contains("\"result\":0"));
+    }
+
+    /** CLIENT_ADDTO_GROUP: while the join is on its way the page says 正在加入小组..., and no more once the page has the answer. */
+    @Test
+    public void pageJoiningAGroupSaysSoUntilJoined() throws Exception {
+        String bob = server.addUser("bob", "pw", server.getUser("ann").getString("fid"));
+        String group = server.addGroup("Java 学习", "小组", 0, bob);
+        CountDownLatch held = HeldAnswers.hold(server, "/apis/group/join");
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_ADDTO_GROUP", new JSONObject().put("groupInfo", new JSONObject().put("id", group).toString()).toString());
+        android.app.Dialog joining = ShadowDialog.getLatestDialog();
+        assertTrue(joining != null && joining.isShowing() && texts(joining.getWindow().getDecorView()).contains("正在加入小组..."));
+        held.countDown();
+        await(() -> String.valueOf(shadowOf(page(activity)).getLastLoadedUrl()).contains("CLIENT_ADDTO_GROUP"));
+        assertFalse(joining.isShowing());
     }
 
     /** CLIENT_OPEN_NOTE_FOLDER_BYTYPE: type 3 opens the user's 我的简历 notebook, the one the back end keeps. */

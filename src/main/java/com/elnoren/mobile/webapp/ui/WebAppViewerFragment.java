@@ -593,11 +593,21 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
         showLoading(null);
     }
 
+    /** The message a caller names for its wait (正在加入小组...), until hideLoading. */
+    private android.app.ProgressDialog loadingDialog;
+
     @Override
     public void showLoading(String message) {
         if (progressBar != null) {
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(View.VISIBLE);
+        }
+        if (!TextUtils.isEmpty(message) && getActivity() != null) {
+            if (loadingDialog == null) {
+                loadingDialog = new android.app.ProgressDialog(getActivity());
+            }
+            loadingDialog.setMessage(message);
+            loadingDialog.show();
         }
     }
 
@@ -606,6 +616,9 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
         if (progressBar != null) {
             progressBar.setIndeterminate(false);
             progressBar.setVisibility(View.GONE);
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
