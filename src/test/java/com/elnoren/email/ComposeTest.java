@@ -217,6 +217,35 @@ public class ComposeTest {
                 shadowOf(picker.get()).getResultIntent().getStringArrayListExtra(PhotoPickerActivity.KEY_RESULT));
     }
 
+    /** J57: the mail's photo picker, opened with its camera asked for, offers 拍照, and the photo taken is attached to the mail. */
+    @Test
+    public void photoPickerTakesAPhotoForTheMail() throws Exception {
+        GroupTestSupport.openableSystemCamera();
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_pic));
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().visible().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        View camera = null;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof TextView && "拍照".contentEquals(((TextView) root.getChildAt(i)).getText())) {
+                camera = root.getChildAt(i);
+            }
+        }
+        assertNotNull(camera);
+        GroupTestSupport.tap(camera);
+        Intent capture = shadowOf(picker).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        java.io.File photo = new java.io.File(((android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3}); // the camera writes its photo
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(picker.isFinishing());
+        shadowOf(edit).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView files = (RecyclerView) edit.findViewById(R.id.attachment_container);
+        assertEquals(1, files.getAdapter().getItemCount());
+    }
+
     @Test
     public void attachmentListedByItsNamesEndKeepsAnEmojiWhole() {
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();

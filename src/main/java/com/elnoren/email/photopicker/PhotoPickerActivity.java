@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * 从相册选择图片。
- * 参数：select_mode 0 单选 / 1 多选，max_num 最多可选张数。
+ * 参数：select_mode 0 单选 / 1 多选，max_num 最多可选张数，is_show_camera 另给"拍照"（拍下的照片即为结果）。
  * 结果：picker_result，所选图片路径的 ArrayList&lt;String&gt;。
  */
 public class PhotoPickerActivity extends Activity {
@@ -29,11 +29,14 @@ public class PhotoPickerActivity extends Activity {
     public static final String EXTRA_SELECT_MODE = "select_mode";
     public static final String EXTRA_MAX_NUM = "max_num";
     public static final String KEY_RESULT = "picker_result";
+    private static final int REQUEST_CAMERA = 1;
 
     private final ArrayList<String> photoPaths = new ArrayList<String>();
     private ListView listView;
     private Button doneButton;
     private int maxNum;
+    /** Where the camera writes its photo; kept with the screen's state. */
+    private File cameraFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +54,24 @@ public class PhotoPickerActivity extends Activity {
         doneButton.setText("完成");
         root.addView(doneButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (getIntent().getBooleanExtra("is_show_camera", false)) {
+            Button cameraButton = new Button(this);
+            cameraButton.setText("拍照");
+            cameraButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    cameraFile = new File(getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
+                    Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    capture.putExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(cameraFile));
+                    startActivityForResult(capture, REQUEST_CAMERA);
+                }
+            });
+            root.addView(cameraButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
         setContentView(root);
 
         loadPhotos();
@@ -94,6 +115,24 @@ public class PhotoPickerActivity extends Activity {
             }
         } finally {
             cursor.close();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getPath());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && cameraFile != null && cameraFile.exists()) {
+            ArrayList<String> result = new ArrayList<String>();
+            result.add(cameraFile.getPath());
+            setResult(RESULT_OK, new Intent().putStringArrayListExtra(KEY_RESULT, result));
+            finish();
         }
     }
 
