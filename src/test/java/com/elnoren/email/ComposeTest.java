@@ -147,9 +147,27 @@ public class ComposeTest {
         assertEquals("Trip", ((TextView) edit.findViewById(R.id.write_email_et_subject)).getText().toString());
     }
 
+    /** J57: the picture, file and cloud-disk buttons show once the add-attachment button is tapped, not before; a second tap puts them away. */
+    @Test
+    public void attachmentKindsShowOnlyOnceTheAddButtonIsTapped() {
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        assertFalse(edit.findViewById(R.id.write_email_pic).isShown());
+        openAttachmentKinds(edit);
+        assertTrue(edit.findViewById(R.id.write_email_pic).isShown());
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_bt_add_attach));
+        assertFalse(edit.findViewById(R.id.write_email_pic).isShown());
+    }
+
+    /** Taps the add-attachment button, which opens the attachment kinds (picture, file, cloud disk). */
+    static void openAttachmentKinds(EditEmailActivity edit) {
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_bt_add_attach));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void attachmentButtonsOpenTheirPickers() {
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        openAttachmentKinds(edit);
         GroupTestSupport.tap(edit.findViewById(R.id.write_email_pic));
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
@@ -180,6 +198,7 @@ public class ComposeTest {
         scan.getParentFile().mkdirs();
         new FileOutputStream(scan).close();
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        openAttachmentKinds(edit);
         GroupTestSupport.tap(edit.findViewById(R.id.write_email_file));
         Dialog picker = ShadowDialog.getLatestDialog();
         ViewGroup content = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
@@ -204,6 +223,7 @@ public class ComposeTest {
     @Test
     public void photoPickerKeepsItsTicksOverATurn() throws Exception {
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        openAttachmentKinds(edit);
         GroupTestSupport.tap(edit.findViewById(R.id.write_email_pic));
         java.io.File map = GroupTestSupport.picture(edit, "map.png");
         GroupTestSupport.phoneHolds(map, GroupTestSupport.picture(edit, "hall.png"));
@@ -249,6 +269,7 @@ public class ComposeTest {
     @Test
     public void attachmentListedByItsNamesEndKeepsAnEmojiWhole() {
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        openAttachmentKinds(edit);
         GroupTestSupport.tap(edit.findViewById(R.id.write_email_pic));
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result",
                 new ArrayList<>(Collections.singletonList("/sdcard/DCIM/照片\uD83D\uDE00abc.jpg"))));

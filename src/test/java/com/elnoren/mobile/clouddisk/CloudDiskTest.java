@@ -802,6 +802,8 @@ public class CloudDiskTest {
         await(uploading::isFinishing);
 
         com.elnoren.email.activity.EditEmailActivity edit = Robolectric.buildActivity(com.elnoren.email.activity.EditEmailActivity.class).setup().get();
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_bt_add_attach)); // opens the attachment kinds
+        shadowOf(Looper.getMainLooper()).idle();
         GroupTestSupport.tap(edit.findViewById(R.id.write_email_yunpan));
         Intent yunpan = shadowOf(edit).getNextStartedActivityForResult().intent;
         final CloudFileListActivity picker = Robolectric.buildActivity(CloudFileListActivity.class, yunpan).setup().get();
