@@ -1,6 +1,6 @@
 // Stand-in for MuPDF (Artifex, app fork): com.artifex.mupdf.MuPDFCore. MuPDF's renderer is native and is not
 // here: a document opens if its file exists; its pages are counted from the file's page objects (/Type /Page), in
-// the order they stand in the file, and sized from its first /MediaBox; its outline is read from plain (not
+// the order they stand in the file, and sized by its own /MediaBox or the first; its outline is read from plain (not
 // compressed) outline objects with explicit destinations; a drawn page is a plain white bitmap. The text layer
 // (word boxes, selected text) is read from plain (not compressed) page content streams: each string shown with Tj
 // inside BT ... ET at the position set by Td/Tm and the size set by Tf. No font widths are read: every character
@@ -39,6 +39,7 @@ public class MuPDFCore {
     private final String path;
     private final int pageCount;
     private final PointF pageSize;
+    private final List<PointF> pageSizes = new ArrayList<PointF>();
 
     public MuPDFCore(String path) throws Exception {
         if (!new File(path).isFile()) {
@@ -57,6 +58,18 @@ public class MuPDFCore {
                 ? new PointF(Float.parseFloat(box.group(3)) - Float.parseFloat(box.group(1)),
                         Float.parseFloat(box.group(4)) - Float.parseFloat(box.group(2)))
                 : new PointF(0, 0);
+        Matcher object = OBJECT.matcher(text);
+        while (object.find()) {
+            if (PAGE.matcher(object.group(2)).find()) {
+                Matcher own = MEDIA_BOX.matcher(object.group(2));
+                pageSizes.add(own.find() ? new PointF(Float.parseFloat(own.group(3)) - Float.parseFloat(own.group(1)),
+                        Float.parseFloat(own.group(4)) - Float.parseFloat(own.group(2))) : pageSize);
+            }
+        }
+    }
+
+    private PointF sizeOf(int page) {
+        return page >= 0 && page < pageSizes.size() ? pageSizes.get(page) : pageSize;
     }
 
     public int countPages() {
@@ -64,7 +77,7 @@ public class MuPDFCore {
     }
 
     public PointF getPageSize(int page) {
-        return new PointF(pageSize.x, pageSize.y);
+        return new PointF(sizeOf(page).x, sizeOf(page).y);
     }
 
     public void drawPage(int page, Bitmap bitmap, int pageW, int pageH, int patchX, int patchY, int patchW,
@@ -292,7 +305,7 @@ public class MuPDFCore {
     public RectF[] searchPage(int page, String text) {
         List<RectF> boxes = new ArrayList<RectF>();
         String term = text.toLowerCase();
-        for (List<List<Word>> block : textOf(page, (int) pageSize.x, (int) pageSize.y)) {
+        for (List<List<Word>> block : textOf(page, (int) sizeOf(page).x, (int) sizeOf(page).y)) {
             for (List<Word> line : block) {
                 StringBuilder joined = new StringBuilder();
                 int[] starts = new int[line.size()];
@@ -351,6 +364,7 @@ public class MuPDFCore {
         if (content == null) {
             return blocks;
         }
+        PointF pageSize = sizeOf(page);
         float sx = width / pageSize.x;
         float sy = height / pageSize.y;
         List<String> operands = new ArrayList<String>();
