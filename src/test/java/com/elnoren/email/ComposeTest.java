@@ -242,6 +242,7 @@ public class ComposeTest {
     public void photoPickerTakesAPhotoForTheMail() throws Exception {
         GroupTestSupport.openableSystemCamera();
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        openAttachmentKinds(edit);
         GroupTestSupport.tap(edit.findViewById(R.id.write_email_pic));
         Intent pick = shadowOf(edit).getNextStartedActivity();
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().visible().get();
@@ -264,6 +265,32 @@ public class ComposeTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView files = (RecyclerView) edit.findViewById(R.id.attachment_container);
         assertEquals(1, files.getAdapter().getItemCount());
+    }
+
+    /** J57: a file added to a new mail was gone when Android had rebuilt the compose screen behind the picture picker; only the next went out. */
+    @Test
+    public void attachmentOutlivesTheComposeScreenRebuiltBehindThePicker() {
+        ActivityController<EditEmailActivity> controller = Robolectric.buildActivity(EditEmailActivity.class).setup();
+        openAttachmentKinds(controller.get());
+        GroupTestSupport.tap(controller.get().findViewById(R.id.write_email_pic));
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("picker_result", new ArrayList<>(Collections.singletonList("/sdcard/DCIM/map.jpg"))));
+        GroupTestSupport.tap(controller.get().findViewById(R.id.write_email_pic)); // the picker again, the screen rebuilt behind it
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(controller.get()).getNextStartedActivityForResult();
+        android.os.Bundle saved = new android.os.Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        Parcel p = Parcel.obtain(); // Android keeps the saved state through a Parcel
+        p.writeBundle(saved);
+        p.setDataPosition(0);
+        EditEmailActivity rebuilt = Robolectric.buildActivity(EditEmailActivity.class).setup(p.readBundle(EditEmailActivity.class.getClassLoader())).get();
+        p.recycle();
+        shadowOf(rebuilt).callOnActivityResult(pick.requestCode, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("picker_result", new ArrayList<>(Collections.singletonList("/sdcard/DCIM/hall.jpg"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView files = (RecyclerView) rebuilt.findViewById(R.id.attachment_container);
+        assertEquals(2, files.getAdapter().getItemCount());
+        assertEquals("map.jpg", ((TextView) files.getChildAt(0).findViewById(R.id.file_name)).getText().toString()); // the first, then hall.jpg
+        assertEquals("2", ((TextView) rebuilt.findViewById(R.id.write_email_bt_add_attach)).getText().toString());
     }
 
     @Test

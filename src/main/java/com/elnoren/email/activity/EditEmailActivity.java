@@ -174,7 +174,21 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
         initView();
         initFilePicker();
         handleIntentExtras();
+        if (savedInstanceState != null && savedInstanceState.containsKey("attachments")) { // a new mail's files, added before a rebuild (behind a picker)
+            attachments.clear(); // the intent's file is among them
+            attachments.addAll((ArrayList<Attachment>) savedInstanceState.getSerializable("attachments"));
+            attachmentAdapter.notifyDataSetChanged();
+            sendCountText.setText(CollectionUtils.isEmpty(attachments) ? "" : String.valueOf(attachments.size()));
+        }
         bindListeners();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (StringUtils2.isEmpty(emailType)) { // a mail loaded (draft, forward) brings its own files again, with their streams
+            outState.putSerializable("attachments", attachments);
+        }
     }
 
 
