@@ -364,37 +364,29 @@ public class ComposeTest {
     /** J57: with no contact holding an email, a word typed in the picker's search narrows its recent recipients. */
     @Test
     public void pickerSearchNarrowsTheRecentRecipients() throws Exception {
-        GreenMailUtil.sendMimeMessage(GreenMailUtil.createTextEmail("cat@example.com", "bob@example.com", "Minutes", "Attached.", server.getSmtp().getServerSetup()));
-        MailTestSupport.await(() -> server.getReceivedMessages().length == 1);
-        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
-        new MailDao(edit).saveMails(Collections.singletonList(new MailParser(server.getReceivedMessages()[0], "1")), AppConfig.inboxFolderName);
-        ListView list = openRecipientPicker(edit);
+        ListView list = pickerWithCatAsARecentRecipient();
         ((EditText) ((Activity) list.getContext()).findViewById(R.id.searchView)).setText("cat");
         assertEquals(Arrays.asList("cat@example.com"), sortedAddresses(list));
     }
 
-    /** J57: a name typed with a capital in the picker's search (Cat) found nobody, while the editor's own suggestions offer cat@example.com for it. */
+    /** J57: a word typed in the picker's search with a capital (Cat), or with a space after it as a keyboard's suggestion leaves it, found nobody, while the editor's own suggestions and 搜索联系人 take both. */
     @Test
-    public void pickerSearchTypedWithACapitalFindsTheRecipient() throws Exception {
-        GreenMailUtil.sendMimeMessage(GreenMailUtil.createTextEmail("cat@example.com", "bob@example.com", "Minutes", "Attached.", server.getSmtp().getServerSetup()));
-        MailTestSupport.await(() -> server.getReceivedMessages().length == 1);
-        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
-        new MailDao(edit).saveMails(Collections.singletonList(new MailParser(server.getReceivedMessages()[0], "1")), AppConfig.inboxFolderName);
-        ListView list = openRecipientPicker(edit);
-        ((EditText) ((Activity) list.getContext()).findViewById(R.id.searchView)).setText("Cat");
+    public void pickerSearchTakesACapitalAndATrailingSpace() throws Exception {
+        ListView list = pickerWithCatAsARecentRecipient();
+        EditText search = (EditText) ((Activity) list.getContext()).findViewById(R.id.searchView);
+        search.setText("Cat");
+        assertEquals(Arrays.asList("cat@example.com"), sortedAddresses(list));
+        search.setText("cat@example.com ");
         assertEquals(Arrays.asList("cat@example.com"), sortedAddresses(list));
     }
 
-    /** J57: an address typed in the picker's search with a space after it (as a keyboard's suggestion leaves it) found nobody. */
-    @Test
-    public void pickerSearchWithATrailingSpaceFindsTheRecipient() throws Exception {
+    /** The recipient picker of a new mail, with no contact holding an email and cat@example.com a recent sender. */
+    private ListView pickerWithCatAsARecentRecipient() throws Exception {
         GreenMailUtil.sendMimeMessage(GreenMailUtil.createTextEmail("cat@example.com", "bob@example.com", "Minutes", "Attached.", server.getSmtp().getServerSetup()));
         MailTestSupport.await(() -> server.getReceivedMessages().length == 1);
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
         new MailDao(edit).saveMails(Collections.singletonList(new MailParser(server.getReceivedMessages()[0], "1")), AppConfig.inboxFolderName);
-        ListView list = openRecipientPicker(edit);
-        ((EditText) ((Activity) list.getContext()).findViewById(R.id.searchView)).setText("cat@example.com ");
-        assertEquals(Arrays.asList("cat@example.com"), sortedAddresses(list));
+        return openRecipientPicker(edit);
     }
 
     /** The recipient picker opened with the editor's +, its list filled. */

@@ -1694,15 +1694,20 @@ public class MailboxTest {
         assertEquals(other, ((Email) box.getAdapter().getItem(1)).getSubject());
     }
 
+    /** 草稿箱's list, opened from the mailbox's menu, once it shows a mail. */
+    private static ListView draftBox(EmailPullHomeActivity home) throws Exception {
+        tapMenuRow(home, "Draftbox");
+        EmailPullFragment box = ReflectionHelpers.getField(home, "draftFragment");
+        MailTestSupport.await(() -> !box.isEmailListEmpty());
+        return (ListView) box.getView().findViewById(R.id.box_data_lv);
+    }
+
     /** J56: a draft kept on the server (flagged a draft, never read, as 保存草稿 keeps it) shows no unread dot in 草稿箱. */
     @Test
     public void draftShowsNoUnreadDot() throws Exception {
         myMailInTheServersFolder(AppConfig.draftFolderName, "Agenda", "To be finished.", Flags.Flag.DRAFT);
         EmailPullHomeActivity home = openMailbox();
-        tapMenuRow(home, "Draftbox");
-        EmailPullFragment box = ReflectionHelpers.getField(home, "draftFragment");
-        MailTestSupport.await(() -> !box.isEmailListEmpty());
-        ListView list = (ListView) box.getView().findViewById(R.id.box_data_lv);
+        ListView list = draftBox(home);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Agenda", ((TextView) row.findViewById(R.id.receiver_email_subject)).getText().toString());
         assertFalse(row.findViewById(R.id.receiver_iv_blue).getVisibility() == View.VISIBLE);
@@ -1713,10 +1718,7 @@ public class MailboxTest {
     public void draftSentFromItsEditorLeavesTheDraftBox() throws Exception {
         myMailInTheServersFolder(AppConfig.draftFolderName, "Agenda", "To be finished.", Flags.Flag.DRAFT);
         EmailPullHomeActivity home = openMailbox();
-        tapMenuRow(home, "Draftbox");
-        EmailPullFragment box = ReflectionHelpers.getField(home, "draftFragment");
-        MailTestSupport.await(() -> !box.isEmailListEmpty());
-        ListView list = (ListView) box.getView().findViewById(R.id.box_data_lv);
+        ListView list = draftBox(home);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         android.app.Instrumentation mailbox = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         mailbox.callActivityOnPause(home); // the mailbox behind the draft's page and its editor
@@ -1734,7 +1736,7 @@ public class MailboxTest {
         mailbox.callActivityOnRestart(home); // back on the mailbox
         mailbox.callActivityOnStart(home);
         mailbox.callActivityOnResume(home);
-        MailTestSupport.await(box::isEmailListEmpty);
+        MailTestSupport.await(((EmailPullFragment) ReflectionHelpers.getField(home, "draftFragment"))::isEmailListEmpty);
     }
 
     /** J56, J57: a draft kept with a 密送 (as 保存草稿 keeps it) and opened again from 草稿箱 to finish lost its 密送, so it went out without him. */
@@ -1772,10 +1774,7 @@ public class MailboxTest {
         draft.setFlag(Flags.Flag.DRAFT, true);
         drafts.appendMessages(new Message[]{draft});
         EmailPullHomeActivity home = openMailbox();
-        tapMenuRow(home, "Draftbox");
-        EmailPullFragment box = ReflectionHelpers.getField(home, "draftFragment");
-        MailTestSupport.await(() -> !box.isEmailListEmpty());
-        ListView list = (ListView) box.getView().findViewById(R.id.box_data_lv);
+        ListView list = draftBox(home);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         detail.findViewById(R.id.btn_relay).performClick(); // 编辑

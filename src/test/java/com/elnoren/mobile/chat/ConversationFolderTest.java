@@ -242,17 +242,23 @@ public class ConversationFolderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The details of Reading club, opened from its chat's title bar, the chat opened from the folder. */
+    private ConversationPersonDetailActivity groupDetailsOpenedFrom(ListView folder) throws Exception {
+        Activity chat = tap(folder, "Reading club", ChattingActivity.class);
+        chat.findViewById(R.id.btnRight).performClick();
+        ConversationPersonDetailActivity detail = Robolectric.buildActivity(ConversationPersonDetailActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
     /** J41: a group chat dissolved in its details, opened from its folder, is gone from the folder on Back. */
     @Test
     public void groupDissolvedFromItsFolderLeavesTheFolderOnBack() throws Exception {
         shadowOf(openFolderChoice()).clickOnItem(1);
         ChattingTest.await(() -> "f1".equals(folderOfGroup()));
         ListView folder = openFolder();
-        Activity chat = tap(folder, "Reading club", ChattingActivity.class);
-        chat.findViewById(R.id.btnRight).performClick();
-        ConversationPersonDetailActivity detail = Robolectric.buildActivity(ConversationPersonDetailActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ConversationPersonDetailActivity detail = groupDetailsOpenedFrom(folder);
         GroupChatDetailTest.footerButton(detail, "解散群聊").performClick();
         GroupChatDetailTest.buttonWithText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         ChattingTest.await(detail::isFinishing);
@@ -266,11 +272,7 @@ public class ConversationFolderTest {
         shadowOf(openFolderChoice()).clickOnItem(1);
         ChattingTest.await(() -> "f1".equals(folderOfGroup()));
         ListView folder = openFolder();
-        Activity chat = tap(folder, "Reading club", ChattingActivity.class);
-        chat.findViewById(R.id.btnRight).performClick();
-        ConversationPersonDetailActivity detail = Robolectric.buildActivity(ConversationPersonDetailActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ConversationPersonDetailActivity detail = groupDetailsOpenedFrom(folder);
         ListView members = detail.findViewById(R.id.lvGroupUser);
         ((GroupInfoHeaderView) members.getAdapter().getView(0, null, members)).nameView.performClick(); // 群聊名称
         Activity editor = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.GroupNameEditActivity.class,

@@ -200,13 +200,8 @@ public class InvitationCodeTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J10, J31: the account left for another unit's takes its groups along, as at a sign-out; the next one sees its own. */
-    @Test
-    public void switchingUnitForgetsTheGroupsOfTheAccountLeft() throws Exception {
-        server.addGroup("Reading club", "小组", 0, server.getUser("ann").getString("uid"));
-        GroupManager groups = GroupManager.getInstance(RuntimeEnvironment.getApplication());
-        groups.load(RuntimeEnvironment.getApplication(), GroupManager.LoadMode.REFRESH);
-        await(() -> groups.isLoaded() && groups.getGroupList().size() == 1);
+    /** The other unit's invitation code (THEIRS7) entered, and its check page signed in with ann's account there (验证). */
+    private void switchToHillsAccount() throws Exception {
         InvitationCodeActivity activity = enter("THEIRS7");
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ValidInvitationCodeActivity verify = Robolectric.buildActivity(ValidInvitationCodeActivity.class,
@@ -216,6 +211,16 @@ public class InvitationCodeTest {
         ((EditText) verify.findViewById(R.id.etPassword)).setText("hillpw");
         verify.findViewById(R.id.btnVerify).performClick();
         await(verify::isFinishing);
+    }
+
+    /** J10, J31: the account left for another unit's takes its groups along, as at a sign-out; the next one sees its own. */
+    @Test
+    public void switchingUnitForgetsTheGroupsOfTheAccountLeft() throws Exception {
+        server.addGroup("Reading club", "小组", 0, server.getUser("ann").getString("uid"));
+        GroupManager groups = GroupManager.getInstance(RuntimeEnvironment.getApplication());
+        groups.load(RuntimeEnvironment.getApplication(), GroupManager.LoadMode.REFRESH);
+        await(() -> groups.isLoaded() && groups.getGroupList().size() == 1);
+        switchToHillsAccount();
         groups.ensureLoaded(RuntimeEnvironment.getApplication());
         await(groups::isLoaded);
         assertTrue(groups.getGroupList().isEmpty());
@@ -226,15 +231,7 @@ public class InvitationCodeTest {
     public void switchingUnitListsTheColleaguesOfTheUnitJoined() throws Exception {
         server.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", "78").put("name", "Hugo")
                 .put("fid", hillId).put("deptID", "h1"));
-        InvitationCodeActivity activity = enter("THEIRS7");
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ValidInvitationCodeActivity verify = Robolectric.buildActivity(ValidInvitationCodeActivity.class,
-                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) verify.findViewById(R.id.etAccount)).setText("ann.hill");
-        ((EditText) verify.findViewById(R.id.etPassword)).setText("hillpw");
-        verify.findViewById(R.id.btnVerify).performClick();
-        await(verify::isFinishing);
+        switchToHillsAccount();
         awaitContactsSync();
         Activity chats = Robolectric.buildActivity(ConversationSearchActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
