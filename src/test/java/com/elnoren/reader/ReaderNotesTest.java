@@ -204,6 +204,20 @@ public class ReaderNotesTest {
                 && new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8).contains("https://example.com/optics"));
     }
 
+    /** A web address typed without http:// is refused with its tip and the link dialog stays open with it, to be put right (it closed and the address was lost). */
+    @Test
+    public void linkWithoutHttpKeepsTheDialogOpenWithTheAddress() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        android.app.Dialog dialog = drawLinkBox(activity);
+        ((android.widget.RadioButton) dialog.findViewById(R.id.rbtnHttpLink)).setChecked(true);
+        EditText address = (EditText) dialog.findViewById(R.id.etHttpLink);
+        address.setText("www.example.com/optics");
+        dialog.findViewById(R.id.btnNoteLinkEditOK).performClick();
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.note_url_format_error)));
+        assertTrue(dialog.isShowing());
+        assertEquals("www.example.com/optics", address.getText().toString());
+    }
+
     /** A web address ended with the keyboard's key is kept as typed (the key put a line break into the link). */
     @Test
     public void linkEndedWithTheKeyboardKeyKeepsItsAddress() throws Exception {

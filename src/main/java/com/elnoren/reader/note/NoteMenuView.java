@@ -239,11 +239,11 @@ public class NoteMenuView extends LinearLayout {
 		linkDialog.setOkListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The dialog closes even when validation fails, so any input is lost after the
-				// error toast.
-				if ( linkDialog.applyInput() )
+				// The dialog stays open with its input when validation fails (the error toast).
+				if ( linkDialog.applyInput() ) {
 					note.commitMove();
-				linkDialog.dismiss();
+					linkDialog.dismiss();
+				}
 			}
 		});
 		linkDialog.setCancelListener(new OnClickListener() {

@@ -423,9 +423,8 @@ public class NoteView extends View {
 					createPath();
 					endX = startX;
 					endY = startY;
+					noteDialog.dismiss(); // refused input stays open beside its tip
 				}
-
-				noteDialog.dismiss();
 			}
 		});
 		noteDialog.setCancelListener(new android.view.View.OnClickListener() {
