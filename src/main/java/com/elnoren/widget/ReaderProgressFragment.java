@@ -156,6 +156,7 @@ public class ReaderProgressFragment extends Fragment implements View.OnClickList
         sbReadProgress.setMax(mBookReaderInfo.totalPages - mBookReaderInfo.startPage);
         sbReadProgress.setProgress(pageNo - mBookReaderInfo.startPage);
         btnGotoPage.setText(pageNo + "/" + mBookReaderInfo.totalPages);
+        changeLeftRightState();
         bookCatelog bc = mBookReaderInfo.readerBridge.getCatelogByPage(pageNo);
         if (bc != null) {
             setBookIndex(bc.title);
@@ -239,7 +240,7 @@ public class ReaderProgressFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         if (v == leftIv) {
             // The bounds checks here enforce 1..totalPages independently of the arrow clickable
-            // state. The arrow icons are not refreshed after a click.
+            // state. The arrows follow the page reached (updateBookIndex), as after a drag.
             if (pageNo > 1) {
                 pageNo--;
                 int progress = pageNo - mBookReaderInfo.startPage;

@@ -194,6 +194,30 @@ public class ReaderTest {
         assertEquals(2, activity.getBookReaderInfo().currentPageInfo.pageNo);
     }
 
+    /** J22: a finger on the progress panel's left arrow after its right arrow turned on from page 1 goes back. */
+    @Test
+    public void leftArrowGoesBackAfterTheRightArrowLeftTheFirstPage() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Optics.pdf", 3);
+        ReaderEx4Phone activity = open(readIntent("arrows", pdf, Book.Book_Type_Pdf)).get();
+        activity.findViewById(R.id.ibtn_read_goto_page).performClick();
+        View panel = activity.findViewById(R.id.reader_panel);
+        tap(panel.findViewById(R.id.rightIv));
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+        assertEquals("2/3", ((TextView) panel.findViewById(R.id.epub_goto_page)).getText().toString());
+        tap(panel.findViewById(R.id.leftIv));
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+        assertEquals(1, activity.getBookReaderInfo().currentPageInfo.pageNo);
+        assertEquals("1/3", ((TextView) panel.findViewById(R.id.epub_goto_page)).getText().toString());
+    }
+
+    /** A finger put down and lifted on the view. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private int iconOf(ImageButton button) {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
