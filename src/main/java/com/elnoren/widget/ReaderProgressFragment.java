@@ -204,8 +204,9 @@ public class ReaderProgressFragment extends Fragment implements View.OnClickList
                 rightIv.setImageResource(R.drawable.epub_arrow_right_white);
                 leftIv.setImageResource(R.drawable.epub_arrow_left_white_not_enabled);
             }
-            // leftIv is disabled here, but rightIv keeps whatever clickable state it had before.
+            // leftIv is disabled here; rightIv is enabled (the bounds checks in onClick hold a one-page book).
             leftIv.setClickable(false);
+            rightIv.setClickable(true);
         } else if (pageNo >= mBookReaderInfo.totalPages) {
             if (mBookReaderInfo.readSettings.getThemeMode() == 0) {
                 rightIv.setImageResource(R.drawable.epub_arrow_right_white);
@@ -214,6 +215,7 @@ public class ReaderProgressFragment extends Fragment implements View.OnClickList
                 leftIv.setImageResource(R.drawable.epub_arrow_left_white);
                 rightIv.setImageResource(R.drawable.epub_arrow_right_white_not_enabled);
             }
+            leftIv.setClickable(true);
             rightIv.setClickable(false);
         } else {
             if (mBookReaderInfo.readSettings.getThemeMode() == 0) {

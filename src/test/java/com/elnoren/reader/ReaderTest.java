@@ -210,6 +210,23 @@ public class ReaderTest {
         assertEquals("1/3", ((TextView) panel.findViewById(R.id.epub_goto_page)).getText().toString());
     }
 
+    /** J22: with the progress panel open on page 1, the last page reached from the go-to-page dialog goes back by the left arrow. */
+    @Test
+    public void leftArrowGoesBackFromTheLastPageGoneToFromTheFirst() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Optics.pdf", 3);
+        ReaderEx4Phone activity = open(readIntent("ends", pdf, Book.Book_Type_Pdf)).get();
+        activity.findViewById(R.id.ibtn_read_goto_page).performClick();
+        View panel = activity.findViewById(R.id.reader_panel);
+        activity.findViewById(R.id.read_page_tip).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.page_no)).setText("3");
+        dialog.findViewById(R.id.btnOK).performClick();
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+        tap(panel.findViewById(R.id.leftIv));
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+        assertEquals(2, activity.getBookReaderInfo().currentPageInfo.pageNo);
+    }
+
     /** A finger put down and lifted on the view. */
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
