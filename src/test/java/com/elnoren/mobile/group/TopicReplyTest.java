@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -619,6 +620,45 @@ public class TopicReplyTest extends GroupTestSupport {
         assertEquals(Color.WHITE, ((GradientDrawable) rewards.findViewById(R.id.tvAddFriend).getBackground()).getColor().getDefaultColor()); // the blue 加好友 stands on white
         // neither list shows a right button that does nothing (J34)
         assertTrue(!praisers.findViewById(R.id.btnRight).isShown() && !rewards.findViewById(R.id.btnRight).isShown());
+    }
+
+    /** J34: a rewarder without a picture, scrolled to below one with a picture, shows the default head, not the other's face. */
+    @Test
+    public void rewarderWithoutAPictureScrolledToShowsNoOtherFace() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        File face = picture(body, "bob.png");
+        for (int i = 0; i < 3; i++) {
+            server.addRecord("/apis/reward/users", new JSONObject().put("category", "topic")
+                    .put("targetId", String.valueOf(topicId)).put("uid", i == 0 ? Integer.parseInt(bob) : 900 + i)
+                    .put("name", i == 0 ? "bob" : "r" + i).put("fee", "5")
+                    .put("photo", i == 0 ? android.net.Uri.fromFile(face).toString() : ""));
+        }
+        body.findViewById(R.id.tvTopicRewardUsers).performClick();
+        RewardUserListActivity rewards = Robolectric.buildActivity(RewardUserListActivity.class,
+                shadowOf(body).getNextStartedActivity()).setup().visible().get();
+        ListView list = rewards.findViewById(R.id.lvPraiseUser);
+        await(() -> rowOf(list, "bob") != null
+                && ((ImageView) rowOf(list, "bob").findViewById(R.id.ivAvatar)).getDrawable() instanceof BitmapDrawable);
+        int rowHeight = rowOf(list, "bob").getHeight();
+        list.scrollListBy(rowHeight * 3 / 4); // up a row and a half, as a finger drags it
+        list.scrollListBy(rowHeight * 3 / 4);
+        View next = rowOf(list, "r2");
+        assertTrue(next != null && rowOf(list, "bob") == null); // bob's row has gone out of sight, r2's has come in
+        assertFalse(((ImageView) next.findViewById(R.id.ivAvatar)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** The row of the list on screen that names this person, or null. */
+    private static View rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = list.getChildAt(i).findViewById(R.id.tvName);
+            if (nameView != null && name.equals(nameView.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static void assertHead(Activity list) {

@@ -84,7 +84,7 @@ public class RewardUserAdapter extends ArrayAdapter<RewardListUserBean> {
 
     /**
      * It prefers a cached local copy of the avatar when that file exists, and otherwise uses the
-     * remote address. An empty address loads nothing, so a recycled row keeps the previous image.
+     * remote address. An empty address shows the default head, not a recycled row's last image.
      */
     private void loadAvatar(CircleImageView circleImageView, String str) {
         if (!StringUtils3.isEmpty(str)) {
@@ -92,8 +92,8 @@ public class RewardUserAdapter extends ArrayAdapter<RewardListUserBean> {
             if (!(StringUtils3.isEmpty(imagePath) || !new File(imagePath).exists())) {
                 str = Uri.fromFile(new File(imagePath)).toString();
             }
-            ActivityUtils.loadImage(this.context, str, circleImageView, R.drawable.icon_user_head_portrait);
         }
+        ActivityUtils.loadImage(this.context, str, circleImageView, R.drawable.icon_user_head_portrait);
     }
 
     /**
