@@ -755,19 +755,25 @@ public class ComposeTest {
         assertEquals(0, server.getReceivedMessages().length);
     }
 
-    @Test
-    public void unsentEmailIsKeptAsServerDraft() throws Exception {
-        server.getSmtp().stopService();
-        compose("bob@example.com", "Try again later");
-
+    /** The server's 草稿箱, read by another mail program, opened once it holds one mail. */
+    private Folder serversDraftBoxWithOneMail() throws Exception {
         Session session = Session.getInstance(server.getImap().getServerSetup().configureJavaMailSessionProperties(null, false));
         Store store = session.getStore("imap");
         store.connect(MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
         MailTestSupport.await(() -> draftCount(store) == 1);
         Folder drafts = store.getFolder(AppConfig.draftFolderName);
         drafts.open(Folder.READ_ONLY);
+        return drafts;
+    }
+
+    @Test
+    public void unsentEmailIsKeptAsServerDraft() throws Exception {
+        server.getSmtp().stopService();
+        compose("bob@example.com", "Try again later");
+
+        Folder drafts = serversDraftBoxWithOneMail();
         assertEquals("Try again later", drafts.getMessage(1).getSubject());
-        store.close();
+        drafts.getStore().close();
     }
 
     /** 添加邮箱 refused for a wrong password leaves the mailbox's account: a new mail shows it as sender and goes out from it. */
@@ -810,17 +816,12 @@ public class ComposeTest {
         edit.onBackPressed();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_yes).performClick();
 
-        Session session = Session.getInstance(server.getImap().getServerSetup().configureJavaMailSessionProperties(null, false));
-        Store store = session.getStore("imap");
-        store.connect(MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
-        MailTestSupport.await(() -> draftCount(store) == 1);
-        Folder drafts = store.getFolder(AppConfig.draftFolderName);
-        drafts.open(Folder.READ_ONLY);
+        Folder drafts = serversDraftBoxWithOneMail();
         Message draft = drafts.getMessage(1);
         assertEquals("Field trip", draft.getSubject());
         assertNotNull(draft.getRecipients(Message.RecipientType.TO));
         assertEquals("bob@example.com", ((javax.mail.internet.InternetAddress) draft.getRecipients(Message.RecipientType.TO)[0]).getAddress());
-        store.close();
+        drafts.getStore().close();
         MailTestSupport.await(edit::isFinishing);
     }
 }

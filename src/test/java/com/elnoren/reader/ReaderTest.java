@@ -396,43 +396,42 @@ public class ReaderTest {
 
     /** The same, on a page with the content stream given (its first line as above). */
     private ReaderEx4Phone longPressLight(String stream) throws Exception {
-        String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
-                + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n"
-                + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R >> endobj\n"
-                + "4 0 obj << /Length " + stream.length() + " >> stream\n" + stream + "\nendstream endobj\n"
-                + "trailer << /Root 1 0 R >>\n%%EOF\n";
-        File file = new File(tmp.newFolder("books"), "Water.pdf");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(pdf.getBytes(StandardCharsets.ISO_8859_1));
-        }
-        ReaderEx4Phone activity = open(readIntent("water", file, Book.Book_Type_Pdf)).get();
-        View page = activity.mBookView;
+        ReaderEx4Phone activity = open(readIntent("water", onePagePdf("Water.pdf", "", "0 0 595 842", stream), Book.Book_Type_Pdf)).get();
         drawUntilNotesLaid(activity);
         PdfNoteView notes = find(activity.getWindow().getDecorView(), PdfNoteView.class);
         float scale = notes.getImgWidth() / 595f;
-        float x = notes.offsetX + (72 + 30) * scale;
-        float y = notes.offsetY + (842 - 700 - 12) * scale;
+        longPress(activity, notes.offsetX + (72 + 30) * scale, notes.offsetY + (842 - 700 - 12) * scale);
+        return activity;
+    }
+
+    /** A one-page PDF of this content stream, its page of this MediaBox, its page tree with these more entries. */
+    private File onePagePdf(String name, String pagesEntries, String mediaBox, String stream) throws Exception {
+        String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1" + pagesEntries + " >> endobj\n"
+                + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [" + mediaBox + "] /Contents 4 0 R >> endobj\n"
+                + "4 0 obj << /Length " + stream.length() + " >> stream\n" + stream + "\nendstream endobj\n"
+                + "trailer << /Root 1 0 R >>\n%%EOF\n";
+        File file = new File(tmp.newFolder("books"), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(pdf.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return file;
+    }
+
+    /** A finger held a second at this point of the reader's page, then lifted. */
+    private static void longPress(ReaderEx4Phone activity, float x, float y) {
+        View page = activity.mBookView;
         long now = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         page.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     /** J22, J24: a landscape page of a book whose pages are A4 unless they say otherwise is shown landscape, and a long press on its word selects it. */
     @Test
     public void landscapePageIsShownAndSelectedAsItStands() throws Exception {
-        String stream = "BT /F1 24 Tf 72 400 Td (Light bends in water) Tj ET";
-        String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
-                + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 /MediaBox [0 0 595 842] >> endobj\n"
-                + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 842 595] /Contents 4 0 R >> endobj\n"
-                + "4 0 obj << /Length " + stream.length() + " >> stream\n" + stream + "\nendstream endobj\n"
-                + "trailer << /Root 1 0 R >>\n%%EOF\n";
-        File file = new File(tmp.newFolder("books"), "Wide.pdf");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(pdf.getBytes(StandardCharsets.ISO_8859_1));
-        }
+        File file = onePagePdf("Wide.pdf", " /MediaBox [0 0 595 842]", "0 0 842 595", "BT /F1 24 Tf 72 400 Td (Light bends in water) Tj ET");
         ReaderEx4Phone activity = open(readIntent("wide", file, Book.Book_Type_Pdf)).get();
         drawUntilNotesLaid(activity);
         PdfNoteView notes = find(activity.getWindow().getDecorView(), PdfNoteView.class);
@@ -440,14 +439,7 @@ public class ReaderTest {
         // a long press on "Light" (72 across, its line 400..424 up the page's 595) offers the text menu
         drawUntilNotesLaid(activity); // the page, centred on the screen, takes its place on the next draw
         float scale = notes.getImgWidth() / 842f;
-        float x = notes.offsetX + (72 + 30) * scale;
-        float y = notes.offsetY + (595 - 400 - 12) * scale;
-        View page = activity.mBookView;
-        long now = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        longPress(activity, notes.offsetX + (72 + 30) * scale, notes.offsetY + (595 - 400 - 12) * scale);
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_search).getVisibility());
     }
