@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -293,6 +294,24 @@ public class WebAppViewerTest {
         Intent main = shadowOf(login).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0); // back to the main screen under the page
+    }
+
+    /** CLIENT_BACK_HOME (返回首页) from a page opened on the Message tab: the main screen under the page shows 首页. */
+    @Test
+    public void backHomeFromAPageShowsTheHomeTab() {
+        Intent account = new Intent(RuntimeEnvironment.getApplication(), AccountService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(account,
+                account.getComponent(), Robolectric.buildService(AccountService.class).create().get().onBind(account));
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup();
+        ((TabHost) main.get().findViewById(android.R.id.tabhost)).findViewWithTag(MainTabActivity.TAB_MESSAGE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_BACK_HOME", "{}");
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0); // the main screen under the page takes it
+        main.newIntent(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainTabActivity.TAB_HOME, main.get().getCurrentTabTag());
     }
 
     /** CLIENT_THIRD_LOGIN: a password holding "&", "+" and a space signs in as it was typed. */

@@ -126,6 +126,17 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
         }
     }
 
+    /** Brought back under a page (CLEAR_TOP | SINGLE_TOP, as 返回首页 does), the screen shows the tab the intent names. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        String tag = intent.getStringExtra("tabTag");
+        if (!TextUtils.isEmpty(tag)) {
+            setCurTab(tag);
+        }
+    }
+
     /**
      * Tab content above, tab bar below, all inside the tab host (it looks its content up among its
      * children). The tab host's own TabWidget is the bar.

@@ -21,6 +21,7 @@ public class BackHomeExecutor extends BaseJsProtocalExecutor {
         Intent intent = new Intent(activity, MainTabActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("tabTag", MainTabActivity.TAB_HOME); // 首页, whichever tab the page was opened from
         activity.startActivity(intent);
     }
 }
