@@ -302,6 +302,25 @@ public class OpenCourseVideoTest {
         courses.onBackPressed();
         assertFalse(courses.isFinishing());
     }
+    /** Job 82: the play history gives the place a series was left at as minutes and seconds (it read "2 5" for 2:05). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void historyRowShowsThePlaceLeftAtAsMinutesAndSeconds() throws Exception {
+        server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
+        ActivityController<SsvideoPlayerActivity>[] controller = new ActivityController[1];
+        VideoView video = findAll(player(controller, "88", "Optics").getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0);
+        await(() -> shadowOf(video).getVideoURIString() != null);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        video.seekTo(125000);
+        controller[0].pause().stop().destroy();
+
+        OpenCourseActivity courses = Robolectric.buildActivity(OpenCourseActivity.class).setup().get();
+        ListView history = (ListView) courses.findViewById(R.id.lvRecord);
+        await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+        String time = ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.tvTime)).getText().toString();
+        assertTrue(time, time.endsWith("02:05"));
+    }
+
     /** Job 80: leaving the series again before its video has started keeps the place it was left at (it began at 0:00 next time). */
     @Test
     @SuppressWarnings("unchecked")
