@@ -321,6 +321,11 @@ public class ConversationFolderTest {
     /** J41: a folder lists the chats filed in it newest first, as the conversation list does. */
     @Test
     public void folderListsItsChatsNewestFirst() throws Exception {
+        assertEquals(Arrays.asList("Bob", "Reading club"), titles(folderWrittenToByBobLastDirectly()));
+    }
+
+    /** The Work folder opened, holding Reading club and bob's chat, each with a message from bob, the direct one last. */
+    private ListView folderWrittenToByBobLastDirectly() throws Exception {
         work.put("mlist", new org.json.JSONArray().put(new JSONObject().put("id", group.getGroupId()).put("type", 1002).put("folderId", "f1"))
                 .put(new JSONObject().put("id", "bob").put("type", 1001).put("folderId", "f1")));
         ChattingTest.signIn("bob");
@@ -332,7 +337,21 @@ public class ConversationFolderTest {
         sender.sendText(ChattingTest.ANN, false, "bring the book");
         ChattingTest.await(() -> "bring the book".equals(ChattingTest.lastText(ChattingTest.ANN)));
         ChattingTest.signIn(ChattingTest.ANN);
-        assertEquals(Arrays.asList("Bob", "Reading club"), titles(openFolder()));
+        return openFolder();
+    }
+
+    /** J41: a chat written in from its folder comes to the folder's top on Back, above a chat with an older last message. */
+    @Test
+    public void chatWrittenInFromItsFolderComesToTheTopOnBack() throws Exception {
+        ListView folder = folderWrittenToByBobLastDirectly();
+        long opened = System.currentTimeMillis();
+        ChattingTest.await(() -> System.currentTimeMillis() > opened);
+        Activity chat = tap(folder, "Reading club", ChattingActivity.class);
+        ChattingTest.type(chat, "I will bring tea");
+        ChattingTest.await(() -> "I will bring tea".equals(ChattingTest.lastText(group.getGroupId())));
+        chat.finish();
+        backTo((Activity) folder.getContext());
+        assertEquals(Arrays.asList("Reading club", "Bob"), titles(folder));
     }
 
     /** J41: a chat in a folder shows its unread messages in the folder, as its folder's row counts them, until it is read. */

@@ -15,6 +15,7 @@ import com.elnoren.mobile.chat.manager.ConversationManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -57,6 +58,8 @@ public class ConversationFolderFragment extends SelectChatSearchFragment {
                 conversationList.add(info);
             }
         }
+        // newest chat first, as the conversation list orders them, also after a chat was written in since the folder was opened
+        Collections.sort(conversationList, (a, b) -> Long.compare(b.getLastMsgTime(), a.getLastMsgTime()));
         listAdapter.setConversations(conversationList);
     }
 
