@@ -2,6 +2,7 @@ package com.elnoren.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +176,33 @@ public class ReaderTest {
         dialog.findViewById(R.id.btnOK).performClick();
         TestBooks.await(() -> !activity.isLoadingPage(false));
         assertEquals(3, activity.getBookReaderInfo().currentPageInfo.pageNo);
+    }
+
+    /** J22: the brightness panel frames the background in use (the normal one at first); a tap on another swatch moves the frame there. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void brightnessPanelFramesTheChosenBackground() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Prisms.pdf", 1);
+        ReaderEx4Phone activity = open(readIntent("prisms", pdf, Book.Book_Type_Pdf)).get();
+        activity.findViewById(R.id.ibtn_read_lightness).performClick();
+        View white = activity.findViewById(R.id.tv_white);
+        View yellow = activity.findViewById(R.id.tv_yellow);
+        int frame = context.getColor(R.color.normal_blue);
+        assertEquals(frame, edgeColour(white));
+        assertNotEquals(frame, edgeColour(yellow));
+
+        yellow.performClick();
+        assertEquals(frame, edgeColour(yellow));
+        assertNotEquals(frame, edgeColour(white));
+    }
+
+    /** The colour a swatch's background shows at its left edge, as drawn. */
+    private static int edgeColour(View swatch) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        Drawable shown = swatch.getBackground().getCurrent();
+        shown.setBounds(0, 0, 40, 40);
+        shown.draw(new Canvas(bitmap));
+        return bitmap.getPixel(1, 20);
     }
 
     /** J22: with the progress panel open, a page chosen in the go-to-page dialog shows there, and its left arrow goes back one from it. */
