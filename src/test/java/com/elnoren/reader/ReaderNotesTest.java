@@ -189,6 +189,27 @@ public class ReaderNotesTest {
         return dialog;
     }
 
+    /** The link dialog greys out the fields of the kind of link not chosen: the web address while a page of the book is chosen (at first), the page fields once a web link is. */
+    @Test
+    public void linkDialogGreysOutTheKindNotChosen() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        android.app.Dialog dialog = drawLinkBox(activity);
+        TextView web = (TextView) dialog.findViewById(R.id.etHttpLink);
+        TextView pageNo = (TextView) dialog.findViewById(R.id.etPageNo);
+        assertTrue(greyerThan(web, pageNo));
+        ((android.widget.RadioButton) dialog.findViewById(R.id.rbtnHttpLink)).setChecked(true);
+        assertTrue(greyerThan(pageNo, web));
+        assertTrue(greyerThan((TextView) dialog.findViewById(R.id.rbtnInnerLink), (TextView) dialog.findViewById(R.id.rbtnHttpLink)));
+    }
+
+    /** Whether a view's text is grey and lighter than another's. */
+    private static boolean greyerThan(TextView greyed, TextView other) {
+        int c = greyed.getCurrentTextColor();
+        int o = other.getCurrentTextColor();
+        return android.graphics.Color.red(c) == android.graphics.Color.green(c) && android.graphics.Color.green(c) == android.graphics.Color.blue(c)
+                && android.graphics.Color.luminance(c) > android.graphics.Color.luminance(o);
+    }
+
     /** A web link given as an https address is taken, as an http one. */
     @Test
     public void linkToAnHttpsAddressIsTaken() throws Exception {
