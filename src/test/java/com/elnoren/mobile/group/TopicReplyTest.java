@@ -157,6 +157,19 @@ public class TopicReplyTest extends GroupTestSupport {
         assertEquals(1, ((ViewGroup) body.findViewById(R.id.llReplyImages)).getChildCount()); // the reply's row
     }
 
+    /** A picture whose file name keeps a browser's %20 or holds a # (a download) shows in the editor's strip, not the default image. */
+    @Test
+    public void pictureNamedWithPercentTwentyOrAHashShowsInTheStrip() throws Exception {
+        TopicBodyActivity body = annOnANewTopic();
+        TopicReplyEditorActivity editor = openEditor(body, body.findViewById(R.id.tvTopicReply));
+        tap(find(editor.getWindow().getDecorView(), RecyclerView.class).getChildAt(0)); // the add cell
+        chooseInAlbum(editor, picture(editor, "beach%20day #2.png"));
+        RecyclerView strip = find(editor.getWindow().getDecorView(), RecyclerView.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView shown = strip.getChildAt(0).findViewById(R.id.ivImage);
+        await(() -> shown.getDrawable() instanceof BitmapDrawable);
+    }
+
     /** The reply editor's content field (the title field above it is hidden). */
     private static EditText content(Activity editor) {
         List<EditText> fields = new ArrayList<EditText>();

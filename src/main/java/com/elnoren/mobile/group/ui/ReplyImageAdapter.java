@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.util.DisplayUtils;
 import com.gartetor.util.ActivityUtils;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -145,9 +147,9 @@ public class ReplyImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (viewHolder instanceof SelectedImageHolder) {
             SelectedImageHolder selectedImageHolder = (SelectedImageHolder) viewHolder;
             selectedImageHolder.image = this.images.get(i);
-            // Items from the server load by URL. Local items get the file scheme added to their
-            // path.
-            String imgUrl = selectedImageHolder.image.isFromServer() ? selectedImageHolder.image.getImgUrl() : "file://" + selectedImageHolder.image.getImagePath();
+            // Items from the server load by URL. Local items load by their file's uri, its name
+            // encoded (a % or # in it is no escape or fragment).
+            String imgUrl = selectedImageHolder.image.isFromServer() ? selectedImageHolder.image.getImgUrl() : Uri.fromFile(new File(selectedImageHolder.image.getImagePath())).toString();
             // Decoding is capped at 72dp square, with the same default image used for placeholder
             // and error.
             ActivityUtils.loadImage(this.context, imgUrl, selectedImageHolder.imageView, R.drawable.ic_default_image, R.drawable.ic_default_image, DisplayUtils.dpToPx(this.context, 72.0f), DisplayUtils.dpToPx(this.context, 72.0f));
