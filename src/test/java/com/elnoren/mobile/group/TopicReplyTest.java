@@ -238,6 +238,21 @@ public class TopicReplyTest extends GroupTestSupport {
         assertEquals(picture.getPath(), chosen.get(0).getImagePath());
     }
 
+    /** J35: in the album, a picture whose file name keeps a browser's %20 or holds a # shows in its cell, not blank. */
+    @Test
+    public void albumShowsAPictureNamedWithPercentTwentyOrAHash() throws Exception {
+        TopicBodyActivity body = annOnANewTopic();
+        TopicReplyEditorActivity editor = openEditor(body, body.findViewById(R.id.tvTopicReply));
+        tap(find(editor.getWindow().getDecorView(), RecyclerView.class).getChildAt(0)); // the add cell
+        phoneHolds(picture(editor, "beach%20day #2.png"));
+        com.elnoren.mobile.group.ui.AlbumActivity album = Robolectric.buildActivity(com.elnoren.mobile.group.ui.AlbumActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().visible().get();
+        android.widget.GridView grid = find(album.getWindow().getDecorView(), android.widget.GridView.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView cell = find(grid.getChildAt(0), ImageView.class);
+        await(() -> cell.getDrawable() instanceof BitmapDrawable);
+    }
+
     @Test
     public void unsentReplyLeftWithBackComesBackUntilSent() throws Exception {
         TopicBodyActivity body = annOnANewTopic();

@@ -211,7 +211,7 @@ public class AlbumActivity extends LegacyFragmentActivity {
             }
             ImageItem item = images.get(position);
             String path = item.getThumbnailPath() != null ? item.getThumbnailPath() : item.getImagePath();
-            ActivityUtils.loadImage(AlbumActivity.this, "file://" + path, imageView, R.drawable.bg_img_default);
+            ActivityUtils.loadImage(AlbumActivity.this, Uri.fromFile(new File(path)).toString(), imageView, R.drawable.bg_img_default);
             mark.setVisibility(indexOf(item) >= 0 ? View.VISIBLE : View.GONE);
             return cell;
         }
