@@ -98,7 +98,8 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection {
             if (RssDownloadFragment.this.adapter != null) {
                 RssDownloadFragment.this.adapter.notifyDataSetChanged();
             }
-            RssDownloadFragment.this.progressBar.setProgress(i2);
+            // i2 is the percent of collection i; the bar spans 100 steps per collection.
+            RssDownloadFragment.this.progressBar.setProgress(i * 100 + i2);
             // At 100 the name line is left unchanged, and it is cleared only when the final item
             // finishes.
             if (i2 != 100) {

@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.rss.RssCollectionsInfo;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Offline download: the subscriptions marked for offline reading are fetched and kept; none marked leads to the settings. */
@@ -37,6 +40,7 @@ import java.util.function.BooleanSupplier;
 public class RssDownloadTest {
     private BackendServer server;
     private UserInfo user;
+    private int orders;
 
     @Before
     public void setUp() throws Exception {
@@ -73,6 +77,7 @@ public class RssDownloadTest {
         info.setOwner(user.getId());
         info.setUnitId(user.getUnitId());
         info.setReadOffline(readOffline);
+        info.setOrder(++orders); // listed in the order subscribed
         RssCollectionsDao.getInstance(RuntimeEnvironment.getApplication()).insert(info);
     }
 
@@ -117,5 +122,32 @@ public class RssDownloadTest {
         ListView list = again.findViewById(R.id.lv_downLoadList);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("100%", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+    }
+
+    @Test
+    public void barStandsPastTheSubscriptionsAlreadyFetched() throws Exception {
+        String tech = "off" + user.getId();
+        String sports = "sp" + user.getId();
+        subscribe(tech, "Tech Daily", 1);
+        subscribe(sports, "Sports", 1);
+        server.addRecord("/apps/rss/channelItems", new JSONObject().put("chnlUuid", tech).put("id", "a" + tech)
+                .put("title", "New phones").put("link", server.getBaseUrl() + "/news/1"));
+        for (int i = 1; i <= 2; i++) {
+            server.addRecord("/apps/rss/channelItems", new JSONObject().put("chnlUuid", sports).put("id", "s" + i + sports)
+                    .put("title", "Match " + i).put("link", server.getBaseUrl() + "/sports/" + i));
+        }
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch held = HeldAnswers.hold(server, "/sports/2", arrived);
+        RssDownloadActivity activity = Robolectric.buildActivity(RssDownloadActivity.class).setup().get();
+
+        // Tech Daily fetched and Sports half fetched: the bar, 100 steps a subscription, stands at 150 of 200.
+        await(() -> arrived.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressBar bar = activity.findViewById(R.id.pb_downingProgress);
+        assertEquals("2/2", ((TextView) activity.findViewById(R.id.tv_downingProcess)).getText().toString());
+        assertEquals(200, bar.getMax());
+        assertEquals(150, bar.getProgress());
+        held.countDown();
+        await(activity::isFinishing);
     }
 }
