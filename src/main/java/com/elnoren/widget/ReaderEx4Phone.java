@@ -132,6 +132,7 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 		pageMode.setNoteListener(this);
 		pageMode.setPageManager(pageLoader);
 		pageMode.attach(mBookView);
+		applyBgColor();
 		attachNoteTools(root, bridge);
 		attachToolBars(root);
 		catalogManager = new BookCatalogManager(this, bookReader);
@@ -241,6 +242,10 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.screenBrightness = bookReader.prefs.getLightness() / 255f;
 		getWindow().setAttributes(lp);
+	}
+
+	private void applyBgColor() {
+		pageMode.setBackgroundColor(bookReader.prefs.getBgColor());
 	}
 
 	/** Lets the screen go off again at the end of a timed screen-off mode. */
@@ -373,6 +378,10 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 			LightNessSettingFragment lightnessPanel = new LightNessSettingFragment();
 			lightnessPanel.setBookReaderInfo(bookReader);
 			lightnessPanel.setActionListener(this);
+			lightnessPanel.setOnColorSelectChanged((bgType, color) -> {
+				bookReader.prefs.putInt(com.elnoren.reader.bookreader.ReaderPrefs.KEY_BG_COLOR, color);
+				applyBgColor();
+			});
 			togglePanel(lightnessPanel);
 			break;
 		case Note:

@@ -196,6 +196,34 @@ public class ReaderTest {
         assertNotEquals(frame, edgeColour(white));
     }
 
+    /** J22: a background tapped in the brightness panel is the one the page lies on, kept for the next opening, whose panel marks it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void brightnessPanelsBackgroundIsThePagesAndIsKept() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Prisms.pdf", 1);
+        ActivityController<ReaderEx4Phone> reader = open(readIntent("prisms", pdf, Book.Book_Type_Pdf));
+        reader.get().findViewById(R.id.ibtn_read_lightness).performClick();
+        reader.get().findViewById(R.id.tv_green).performClick();
+        int green = context.getColor(R.color.color_add0b2);
+        assertEquals(green, besideThePage(reader.get()));
+
+        reader.pause().stop().destroy();
+        ReaderEx4Phone again = open(readIntent("prisms", pdf, Book.Book_Type_Pdf)).get();
+        assertEquals(green, besideThePage(again));
+        again.findViewById(R.id.ibtn_read_lightness).performClick();
+        assertTrue(again.findViewById(R.id.tv_green).isSelected());
+        assertFalse(again.findViewById(R.id.tv_white).isSelected());
+    }
+
+    /** The colour the page area shows in its top left corner, above the page fitted across it, as drawn. */
+    private static int besideThePage(ReaderEx4Phone activity) throws Exception {
+        drawUntilNotesLaid(activity);
+        View page = activity.mBookView;
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        return bitmap.getPixel(1, 1);
+    }
+
     /** The colour a swatch's background shows at its left edge, as drawn. */
     private static int edgeColour(View swatch) {
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
