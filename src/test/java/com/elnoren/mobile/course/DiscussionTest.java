@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
 import com.elnoren.fanya.aphone.ui.course.StudentCourseActivity;
 import com.elnoren.fanya.aphone.ui.discuss.DiscussDetailActivity;
 import com.elnoren.fanya.aphone.ui.discuss.DiscussNewActivity;
@@ -29,6 +31,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.stub.backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.Serializable;
@@ -151,9 +155,9 @@ public class DiscussionTest {
                 && "71".equals(r.params.get("clazzid")) && "501".equals(r.params.get("courseid"))));
     }
 
-    @Test
-    public void aReplyFromTheDiscussionPageShowsThere() throws Exception {
-        server.getUser("ann").put("roleid", "1"); // a teacher of the class replies
+    /** The class's course screen of a teacher of the class (ann), its one topic listed. */
+    private ActivityController<StudentCourseActivity> courseScreenOfATeacher() throws Exception {
+        server.getUser("ann").put("roleid", "1");
         Clazz clazz = new Clazz();
         clazz.id = "71";
         clazz.course = new Course();
@@ -161,20 +165,68 @@ public class DiscussionTest {
                 new Intent(context, StudentCourseActivity.class).putExtra("clazz", (Serializable) clazz)).setup();
         ListView list = discussions(controller.get());
         await(() -> list.getAdapter().getCount() == 1);
+        return controller;
+    }
+
+    /** Opens the course screen's first topic and sends the text as a reply from its page. */
+    private static DiscussDetailActivity replyToTheFirstTopic(StudentCourseActivity course, String text) {
+        ListView list = discussions(course);
         list.getAdapter().getView(0, null, list).performClick();
         DiscussDetailActivity detail = Robolectric.buildActivity(DiscussDetailActivity.class,
-                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
-        ExpandableListView replies = CourseListTest.findAll(detail.getWindow().getDecorView(), ExpandableListView.class,
-                new ArrayList<ExpandableListView>()).get(0);
-        assertEquals("List<String> homework?", ((TextView) ((ViewGroup) replies.getParent()).getChildAt(0)).getText().toString());
-        CourseListTest.findAll(detail.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("if a<b and b>c then a<c\nFriday");
+                shadowOf(course).getNextStartedActivity()).setup().get();
+        CourseListTest.findAll(detail.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText(text);
         CourseListTest.findAll(detail.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
+        return detail;
+    }
+
+    private static ExpandableListView replies(DiscussDetailActivity detail) {
+        return CourseListTest.findAll(detail.getWindow().getDecorView(), ExpandableListView.class,
+                new ArrayList<ExpandableListView>()).get(0);
+    }
+
+    @Test
+    public void aReplyFromTheDiscussionPageShowsThere() throws Exception {
+        ActivityController<StudentCourseActivity> controller = courseScreenOfATeacher(); // a teacher of the class replies
+        ListView list = discussions(controller.get());
+        DiscussDetailActivity detail = replyToTheFirstTopic(controller.get(), "if a<b and b>c then a<c\nFriday");
+        ExpandableListView replies = replies(detail);
+        assertEquals("List<String> homework?", ((TextView) ((ViewGroup) replies.getParent()).getChildAt(0)).getText().toString());
         await(() -> replies.getExpandableListAdapter().getGroupCount() == 1);
         View reply = replies.getExpandableListAdapter().getGroupView(0, true, null, replies);
         assertEquals("if a<b and b>c then a<c\nFriday", ((TextView) reply.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("ann[老师]", ((TextView) reply.findViewById(R.id.tv_creator)).getText().toString());
         controller.pause().resume(); // back on the course screen, the topic's row tells when it was last replied to
         await(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.tv_last_reply).getVisibility() == View.VISIBLE);
+        for (View row : new View[] {reply, replies.getChildAt(0)}) { // both rows' avatar loads must not reach the next test
+            await(() -> shadowOf(((ImageView) row.findViewById(com.gartetor.core.R.id.icon)).getDrawable()).getCreatedFromResId() != R.drawable.default_head);
+        }
+    }
+
+    /**
+     * J66: the platform asked for a verification code before showing the topic again after a reply; once the code
+     * was entered (VerifyCodeActivity's RESULT_OK) the page still did not list the reply, as if it had not been sent.
+     */
+    @Test
+    public void replyShowsOnceTheVerificationCodeAskedForIsEntered() throws Exception {
+        byte[] answer = new JSONObject().put("error", "verify").put("error_description", "请输入验证码")
+                .put("unlock_form_path", "/gas/unlock").put("unlock_form_ucodename", "ucode").toString().getBytes("UTF-8");
+        HttpServer http = ReflectionHelpers.getField(server, "server");
+        http.createContext("/gas/discuss/detail", exchange -> { // the next reload of the topic asks for a code
+            http.removeContext("/gas/discuss/detail");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        DiscussDetailActivity detail = replyToTheFirstTopic(courseScreenOfATeacher().get(), "Due on Friday");
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent verify = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VerifyCodeActivity.class.getName(), verify.getComponent().getClassName());
+
+        shadowOf(detail).receiveResult(verify, Activity.RESULT_OK, null); // the code entered
+        ExpandableListView replies = replies(detail);
+        await(() -> replies.getExpandableListAdapter().getGroupCount() == 1);
+        View reply = replies.getExpandableListAdapter().getGroupView(0, true, null, replies);
+        assertEquals("Due on Friday", ((TextView) reply.findViewById(R.id.tv_content)).getText().toString());
         for (View row : new View[] {reply, replies.getChildAt(0)}) { // both rows' avatar loads must not reach the next test
             await(() -> shadowOf(((ImageView) row.findViewById(com.gartetor.core.R.id.icon)).getDrawable()).getCreatedFromResId() != R.drawable.default_head);
         }

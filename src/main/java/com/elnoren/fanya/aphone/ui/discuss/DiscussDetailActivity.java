@@ -1,6 +1,7 @@
 package com.elnoren.fanya.aphone.ui.discuss;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -113,17 +114,14 @@ public class DiscussDetailActivity extends Activity implements View.OnClickListe
             return;
         }
         sendButton.setEnabled(false);
-        new AsyncTask<Void, Void, Discuss>() {
-            private boolean sent;
-
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected Discuss doInBackground(Void... params) {
-                sent = ApiClient.replyDiscuss(DiscussDetailActivity.this, discuss.id, replyId, content);
-                return sent ? ApiClient.getDiscuss(DiscussDetailActivity.this, discuss.id, verifyListener) : null;
+            protected Boolean doInBackground(Void... params) {
+                return ApiClient.replyDiscuss(DiscussDetailActivity.this, discuss.id, replyId, content);
             }
 
             @Override
-            protected void onPostExecute(Discuss result) {
+            protected void onPostExecute(Boolean sent) {
                 if (isFinishing()) {
                     return;
                 }
@@ -135,11 +133,37 @@ public class DiscussDetailActivity extends Activity implements View.OnClickListe
                 replyInput.setText("");
                 replyInput.setHint("");
                 replyId = null;
-                if (result != null) {
+                reload();
+            }
+        }.execute();
+    }
+
+    /**
+     * Loads the topic again and shows it. When the platform asks for a verification code first,
+     * VerifyCodeActivity's RESULT_OK loads it again (onActivityResult).
+     */
+    private void reload() {
+        new AsyncTask<Void, Void, Discuss>() {
+            @Override
+            protected Discuss doInBackground(Void... params) {
+                return ApiClient.getDiscuss(DiscussDetailActivity.this, discuss.id, verifyListener);
+            }
+
+            @Override
+            protected void onPostExecute(Discuss result) {
+                if (!isFinishing() && result != null) {
                     discuss = result;
                     showDiscuss((ExpandableListView) ((LinearLayout) titleView.getParent()).getChildAt(2));
                 }
             }
         }.execute();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ApiClient.REQUEST_CODE_VERIFY && resultCode == RESULT_OK) {
+            reload();
+        }
     }
 }
