@@ -248,6 +248,7 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data); // the page's own requests (its file chooser) go back to it
         // Both branches reload the shared GroupManager data in REFRESH mode so the list reflects
         // edits.
         if (requestCode == 0) {

@@ -1,17 +1,23 @@
 package com.elnoren.mobile.group;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.elnoren.mobile.group.branch.GroupListActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.ui.GroupMessageActivity;
 import com.elnoren.mobile.group.ui.JoinGroupActivity;
@@ -144,5 +150,30 @@ public class JoinGroupTest extends GroupTestSupport {
         await(() -> ShadowToast.getLatestToast() != null);
         assertFalse(screenText(messages).contains("暂无小组消息"));
         assertTrue(screenText(messages).contains(messages.getString(com.elnoren.mobile.R.string.loading_failed)));
+    }
+
+    /** J31: a file picked for a file field of the group market's page (the tab beside 我的小组) reached nothing, the page waiting on. */
+    @Test
+    public void fileChosenOnTheGroupMarketPageReachesThePage() throws Exception {
+        login(ann, "ann");
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(server.getBaseUrl() + "/");
+        GroupInSupermaketActivity market = Robolectric.buildActivity(GroupInSupermaketActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), GroupInSupermaketActivity.class).putExtra("webViewerParams", params)).setup().get();
+        WebView page = (WebView) ((ViewGroup) market.findViewById(com.elnoren.mobile.R.id.wv_ccs)).getChildAt(0);
+        Uri[][] picked = new Uri[1][];
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> picked[0] = uris, new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        });
+        Intent chooser = shadowOf(market).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(market).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
+        assertArrayEquals(new Uri[]{photo}, picked[0]);
     }
 }
