@@ -194,9 +194,24 @@ public class ComposeTest {
     /** J57: a file named in capitals (as scanners name them), picked from the phone, is listed with its kind's icon. */
     @Test
     public void fileNamedInCapitalsIsListedWithItsKindsIcon() throws Exception {
-        File scan = new File(Environment.getExternalStorageDirectory(), "SCAN.PDF");
-        scan.getParentFile().mkdirs();
-        new FileOutputStream(scan).close();
+        View row = attachPhoneFile("SCAN.PDF");
+        assertEquals("SCAN.PDF", ((TextView) row.findViewById(R.id.file_name)).getText().toString());
+        ImageView icon = (ImageView) row.findViewById(R.id.file_img);
+        assertEquals(R.mipmap.email_pdf_img, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    /** J57: a text file picked from the phone is listed with the text icon, as the mail page shows it, not Word's. */
+    @Test
+    public void textFileIsListedWithTheTextIcon() throws Exception {
+        ImageView icon = (ImageView) attachPhoneFile("list.txt").findViewById(R.id.file_img);
+        assertEquals(R.mipmap.email_attach_txt_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Puts an empty file of this name on the phone, attaches it to a new mail with 文件 and gives its row there. */
+    private static View attachPhoneFile(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
         openAttachmentKinds(edit);
         GroupTestSupport.tap(edit.findViewById(R.id.write_email_file));
@@ -206,16 +221,13 @@ public class ComposeTest {
         ListView files = (ListView) content.getChildAt(1);
         for (int i = 0; i < files.getAdapter().getCount(); i++) { // its row, below the app's own folders
             View row = files.getAdapter().getView(i, null, files);
-            if ("SCAN.PDF".contentEquals(((TextView) row.findViewById(R.id.fname)).getText())) {
+            if (name.contentEquals(((TextView) row.findViewById(R.id.fname)).getText())) {
                 row.findViewById(R.id.file_mark).performClick();
             }
         }
         ((ViewGroup) content.getChildAt(2)).getChildAt(1).performClick(); // the picker's commit
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView added = (RecyclerView) edit.findViewById(R.id.attachment_container);
-        assertEquals("SCAN.PDF", ((TextView) added.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
-        ImageView icon = (ImageView) added.getChildAt(0).findViewById(R.id.file_img);
-        assertEquals(R.mipmap.email_pdf_img, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        return ((RecyclerView) edit.findViewById(R.id.attachment_container)).getChildAt(0);
     }
 
     /** J57: a picked file is listed by the last 8 characters of its name, an emoji among them whole. */

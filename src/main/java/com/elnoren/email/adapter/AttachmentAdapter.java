@@ -83,8 +83,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter{
 
                 ImageLoader2.loadImage(context, holder.fileIcon, attachments.get(position).getFilePath());
 
-            } else if(name.endsWith(".doc")
-                    ||name.endsWith(".txt")) {
+            } else if(name.endsWith(".doc")) {
                 holder.fileIcon.setImageResource(R.mipmap.email_word_img);
             }else if(name.endsWith(".zip")
                     ||name.endsWith(".rar")) {
