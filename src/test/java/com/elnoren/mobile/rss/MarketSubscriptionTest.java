@@ -25,6 +25,7 @@ import com.elnoren.mobile.main.subscribemarket.ui.RssContentCenterResourceActivi
 import com.elnoren.mobile.resource.market.ResourceMarketActivity;
 import com.elnoren.mobile.webapp.jsprotocal.SubscriptionMarketExecutor;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.main.ui.SubscriptionActivity;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCloudService;
 import com.elnoren.mobile.resource.ResourceManager;
@@ -225,6 +226,30 @@ public class MarketSubscriptionTest {
         ResourceManager.getInstance().loadDefault(RuntimeEnvironment.getApplication());
         await(loaded::get);
         ResourceManager.getInstance().removeStateListener(listener);
+    }
+
+    /** J75, J76: an app subscribed on the user's other phone and again here, where the list was loaded before, is listed once in 我的订阅 on a phone signed in afresh. */
+    @Test
+    public void appSubscribedOnAnotherPhoneAndAgainHereIsListedOnce() throws Exception {
+        String appCata = RuntimeEnvironment.getApplication().getString(R.string.app_cataid_app);
+        server.addRecord("/apis/content/cata", new JSONObject().put("cataId", appCata).put("aid", "a7").put("name", "Library"));
+        server.addRecord("/apis/resource/list", new JSONObject().put("cataid", appCata).put("key", "a7").put("cfid", -1).put("order", 0)
+                .put("content", new JSONObject().put("aid", "a7").put("name", "Library").toString()).put("owner", uid)); // her other phone's
+        ResourceCloudService cloud = Robolectric.buildService(ResourceCloudService.class).create().get();
+        RssSubscriptionTest.bind(ResourceCloudService.class, cloud);
+        subscribeFirstRow(Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get(), "Library");
+        awaitAdded("a7");
+        awaitPosted(cloud);
+        ResourceStore.getInstance(RuntimeEnvironment.getApplication()).replaceAll(uid, new ArrayList<Resource>()); // a new phone
+        signInAgain();
+        SubscriptionActivity mine = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        ArrayList<View> rows = new ArrayList<View>();
+        await(() -> {
+            rows.clear();
+            mine.getWindow().getDecorView().findViewsWithText(rows, "Library", View.FIND_VIEWS_WITH_TEXT);
+            return !rows.isEmpty();
+        });
+        assertEquals(1, rows.size());
     }
 
     @Test
