@@ -788,6 +788,35 @@ public class WebAppViewerTest {
         }
     }
 
+    /** CLIENT_READ_BOOK of a book on the phone while another downloads: that one opens, and the other does not open over it when its download ends. */
+    @Test
+    public void bookDownloadingDoesNotOpenOverOneReadSince() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/report.docx", exchange -> {
+            try { held.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("PK\3\4".getBytes("ISO-8859-1"));
+            exchange.close();
+        });
+        web.start();
+        try {
+            WebAppViewerActivity activity = open();
+            String base = "\"type\":\"docx\",\"remoteUrl\":\"http://127.0.0.1:" + web.getAddress().getPort() + "/report.docx\"}";
+            java.nio.file.Files.write(new java.io.File(activity.getExternalCacheDir(), "onphone.docx").toPath(), "PK\3\4".getBytes("ISO-8859-1"));
+            call(activity, "CLIENT_READ_BOOK", "{\"uniqueID\":\"slow\"," + base);
+            Thread.sleep(100); // past the executor's 100 ms double-call guard
+            call(activity, "CLIENT_READ_BOOK", "{\"uniqueID\":\"onphone\"," + base);
+            assertTrue(shadowOf(activity).getNextStartedActivity().getData().getPath().endsWith("onphone.docx"));
+            held.countDown();
+            await(() -> new java.io.File(activity.getExternalCacheDir(), "slow.docx").exists()
+                    && activity.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            web.stop(0);
+        }
+    }
+
     /** CLIENT_READ_BOOK tapped again while the book downloads: the running download hands on the whole file, no second one starts. */
     @Test
     public void secondReadWhileTheBookDownloadsWaitsForIt() throws Exception {

@@ -48,6 +48,7 @@ public class BookReadExecutor extends ProtocalBaseExecutor {
 	public boolean openBook(String param) {
 		Book book = WebAppJsonParser.parseBook(param);
 		if (book != null && book.getBookType() >= 0) {
+			WebAppViewerFragment.pendingBookSsid = null; // a book downloading for an earlier tap no longer opens when it ends
 			int startPage = -1, lastPage = -1;
 			try {
 				JSONObject jsonObject = new JSONObject(param);
