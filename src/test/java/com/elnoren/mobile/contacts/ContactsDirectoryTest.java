@@ -94,6 +94,9 @@ public class ContactsDirectoryTest {
         throw new AssertionError("no entry " + activity.getString(label));
     }
 
+    /** The directory last opened by openDirectory, to rebuild it. */
+    private org.robolectric.android.controller.ActivityController<FragmentContainerActivity> directoryController;
+
     /** The directory as the user reaches it: the contacts row of the main screen's Message tab. */
     private Activity openDirectory() throws InterruptedException {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -106,7 +109,8 @@ public class ContactsDirectoryTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(FragmentContainerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(ContactsFragment.class.getName(), intent.getStringExtra("fragment"));
-        Activity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        directoryController = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup();
+        Activity activity = directoryController.get();
         FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null); // the sync's one-thread executor runs it after the sync
         ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
         FriendTest.await(synced::isDone); // the sync's DAO writes must not reach the next test; the idle runs its end
@@ -402,6 +406,24 @@ public class ContactsDirectoryTest {
         FriendTest.await(() -> picker.findViewById(R.id.pbWait).getVisibility() == View.GONE);
         assertTrue(picker.findViewById(R.id.vg_no_list_tip).isShown());
         assertEquals("没有数据", ((TextView) picker.findViewById(R.id.tv_no_data_tip)).getText().toString());
+    }
+
+    /** J46: the directory rebuilt (a turn) after 我的联系人 was visited is still the directory, not my contacts' search bar and 暂无联系人. */
+    @Test
+    public void directoryRebuiltAfterMyContactsWereVisitedStaysTheDirectory() throws Exception {
+        Activity directory = openDirectory();
+        entry(directory, R.string.pcenter_message_SendWeChat_MyContacts).performClick();
+        Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(directory).getNextStartedActivity()).setup().pause().stop().destroy(); // Back
+        awaitSync();
+        Activity rebuilt = directoryController.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> shown = new ArrayList<View>();
+        for (String text : new String[] {"搜索", "暂无联系人"}) {
+            rebuilt.getWindow().getDecorView().findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        shown.removeIf(view -> !view.isShown());
+        assertTrue(shown.toString(), shown.isEmpty());
+        awaitSync(); // the list's own sync must not reach the next test
     }
 
     /** After a turn the contacts directory (a FragmentContainerActivity page) shows once (a second one stood over it). */

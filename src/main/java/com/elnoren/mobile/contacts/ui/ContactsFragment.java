@@ -161,15 +161,11 @@ public class ContactsFragment extends ContactsBaseFragment {
     }
 
     /**
-     * Arguments are reused as the base of each request, so keys put here (showDeptList,
-     * choiceModel, isfollower) are written into the fragment's own argument Bundle when one
-     * exists.
+     * A copy of the arguments is the base of each request, so keys put here (showDeptList,
+     * choiceModel, isfollower) do not reach this screen's own arguments, which a rebuild reads.
      */
     private void onDeptItemClicked(DeptItemView view) {
-        Bundle params = getArguments();
-        if (params == null) {
-            params = new Bundle();
-        }
+        Bundle params = getArguments() != null ? new Bundle(getArguments()) : new Bundle();
         if (view == myContactsItem) {
             params.putBoolean("showDeptList", true);
             params.putBoolean("showSearchHeader", true);
