@@ -205,7 +205,7 @@ public class WebAppViewerTest {
         assertEquals(pageUrl + "?level=2", shadowOf(page(second)).getLastLoadedUrl());
 
         call(second, "CLIENT_EXIT_LEVEL", "{\"level\":2}");
-        shadowOf(first).receiveResult(opened.intent, shadowOf(second).getResultCode(), null);
+        shadowOf(first).receiveResult(opened.intent, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
         assertTrue(first.isFinishing());
     }
 
@@ -223,10 +223,28 @@ public class WebAppViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         call(third, "CLIENT_EXIT_LEVEL", "{\"level\":2}");
-        shadowOf(second).receiveResult(toThird.intent, shadowOf(third).getResultCode(), null);
-        shadowOf(first).receiveResult(toSecond.intent, shadowOf(second).getResultCode(), null);
+        shadowOf(second).receiveResult(toThird.intent, shadowOf(third).getResultCode(), shadowOf(third).getResultIntent());
+        shadowOf(first).receiveResult(toSecond.intent, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
         assertTrue(third.isFinishing());
         assertTrue(second.isFinishing());
+        assertFalse(first.isFinishing());
+    }
+
+    /** A page opened from a tile that left two levels (one page deep) leaves no level over: a later page's own exit (CLIENT_EXIT_WEBAPP) keeps its opener. */
+    @Test
+    public void levelsLeftPastTheFirstPageDoNotCloseALaterOpener() {
+        WebAppViewerActivity alone = open();
+        call(alone, "CLIENT_EXIT_LEVEL", "{\"level\":2}");
+        assertTrue(alone.isFinishing());
+
+        WebAppViewerActivity first = open();
+        call(first, "CLIENT_OPEN_URL", "{\"webUrl\":\"" + pageUrl + "?detail=1\"}");
+        ShadowActivity.IntentForResult toSecond = shadowOf(first).getNextStartedActivityForResult();
+        WebAppViewerActivity second = Robolectric.buildActivity(WebAppViewerActivity.class, toSecond.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        call(second, "CLIENT_EXIT_WEBAPP", "{}");
+        assertTrue(second.isFinishing());
+        shadowOf(first).receiveResult(toSecond.intent, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
         assertFalse(first.isFinishing());
     }
 

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 @ApiInfo(name = "CLIENT_EXIT_LEVEL")
 public class ExitLevelAction extends BaseJsProtocalExecutor {
-    // Remaining pages to close as each result is passed back down the stack
-    private static int currentLevel;
+    // Remaining pages to close, handed back down the stack in each result (not kept past the pages that close)
+    private static final String EXTRA_LEVEL = "exitLevel";
 
     public ExitLevelAction(Activity activity, WebClient webClient) {
         super(activity, webClient);
@@ -39,22 +39,20 @@ public class ExitLevelAction extends BaseJsProtocalExecutor {
             e.printStackTrace();
         }
         if (level > 1) {
-            currentLevel = level - 1;
-            activity.setResult(Activity.RESULT_OK);
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_LEVEL, level - 1));
             activity.finish();
             return;
         }
-        currentLevel = 0;
         activity.finish();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 20565 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 20565 && resultCode == Activity.RESULT_OK && data != null) {
+            int currentLevel = data.getIntExtra(EXTRA_LEVEL, 0);
             if (currentLevel > 0) {
-                currentLevel--;
-                activity.setResult(Activity.RESULT_OK);
+                activity.setResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_LEVEL, currentLevel - 1));
                 activity.finish();
             }
         }
