@@ -349,6 +349,33 @@ public class ChattingTest {
         main.destroy();
     }
 
+    /** A message from who, as his own device sends it to Ann. */
+    static void receiveFrom(String who, String text) {
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.setFrom(who);
+        message.setTo(ANN);
+        message.addBody(new EMTextMessageBody(text));
+        EMClient.getInstance().chatManager().sendMessage(message);
+    }
+
+    /** J40: a message that arrives while 会话 is open shows on its chat's row at once, with its unread count. */
+    @Test
+    public void messageArrivingWhileTheChatListIsOpenShowsOnItsRow() throws Exception {
+        ContactPersonInfo erin = new ContactPersonInfo(); // one whose chat no earlier test left open (an open chat reads its messages)
+        erin.setUid("erin");
+        erin.setName("Erin");
+        ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).insertPerson(erin);
+        ActivityController<ConversationSearchActivity> search = Robolectric.buildActivity(ConversationSearchActivity.class).setup();
+        ListView list = find(search.get().findViewById(R.id.fl_container), ListView.class);
+        receiveFrom("erin", "are you there?");
+        await(() -> "are you there?".equals(((ConversationViewHolder) list.getAdapter().getView(0, null, list).getTag())
+                .contentView.getText().toString()));
+        ConversationViewHolder erinsRow = (ConversationViewHolder) list.getAdapter().getView(0, null, list).getTag();
+        assertEquals("Erin", erinsRow.nameView.getText().toString());
+        assertEquals("1", erinsRow.unreadView.getText().toString());
+        search.destroy();
+    }
+
     /** J40: a new search of the chats lists its chats from the first, not at the rows the last search was scrolled to. */
     @Test
     public void newChatSearchListsItsChatsFromTheFirst() throws Exception {

@@ -21,6 +21,7 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.contacts.friend.PersonInfoLoader;
 import com.gartetor.common.GsonHelper;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
@@ -46,12 +47,13 @@ import java.util.Set;
  * the persons in the contact database and anyone else the user chats with, narrowed by the
  * keyword typed. Chats filed in a folder are shown inside the folder's row, which opens the folder.
  */
-public class ConversationListFragment extends SelectChatSearchFragment {
+public class ConversationListFragment extends SelectChatSearchFragment implements EMMessageListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
+        EMClient.getInstance().chatManager().addMessageListener(this);
         // The folders and what is filed in them come from the server.
         ConversationFolderManager.getInstance(activity).refreshFolders();
     }
@@ -67,12 +69,26 @@ public class ConversationListFragment extends SelectChatSearchFragment {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        EMClient.getInstance().chatManager().removeMessageListener(this);
         super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFolderListChanged(FolderListChangedEvent event) {
         reload();
+    }
+
+    /** A message that arrives while the list shows is listed at once (its chat's last message, unread count and place). */
+    @Override
+    public void onMessageReceived(List<EMMessage> messages) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded()) {
+                    reload();
+                }
+            }
+        });
     }
 
     @Override
