@@ -13,9 +13,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.mobile.chat.event.ChatListRefreshEvent;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.push.PushMessageHandler;
 import com.elnoren.mobile.user.UserInfo;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +42,21 @@ public class MessageCategoryFragment extends Fragment {
         super.onCreate(savedInstanceState);
         category = (MessageCategory) getArguments().getSerializable("category");
         dao = new MessageCenterDao(getActivity());
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** A message stored while the page shows (PushMessageHandler tells the lists through ChatManager) is listed at once. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessagesArrived(ChatListRefreshEvent event) {
+        if (getView() != null) {
+            loadMessages();
+        }
     }
 
     @Override

@@ -206,6 +206,23 @@ public class PushAndMessageCenterTest {
         assertEquals("Library closed", ((TextView) messages.getAdapter().getView(0, null, messages).findViewById(android.R.id.text1)).getText().toString());
     }
 
+    /** J53, J54: a notice that comes while the message center shows its category lists there as soon as its dialog is closed. */
+    @Test
+    public void idOnlyPushWhileTheMessageCenterIsOpenIsListedThere() throws Exception {
+        server.addRecord("/apis/message/categories", new JSONObject().put("id", 9).put("name", "Notices"));
+        server.addRecord("/apis/message/get", new JSONObject().put("id", "n30").put("cataid", 9).put("cataname", "Notices")
+                .put("typeid", 30).put("title", "Library closed").put("body", "{\"noticeId\":5}").put("sendtime", 1));
+        ListView messages = openMessageList();
+        assertEquals(0, messages.getAdapter().getCount());
+        PushMessageManager.getInstance().onMessagePushed(context, new JSONObject().put("id", "n30").put("typeid", 30)
+                .put("cataname", "Notices").put("description", "Closed on Monday").toString());
+        await(() -> ShadowDialog.getLatestDialog() instanceof CustomerDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss(); // 取消
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals("Library closed", ((TextView) messages.getAdapter().getView(0, null, messages).findViewById(android.R.id.text1)).getText().toString());
+    }
+
     /** A plain push tapped while the app runs (the launcher at the task's root) shows its title and message. */
     @Test
     public void plainPushTappedWhileRunningShowsItsNotice() throws Exception {
