@@ -128,6 +128,19 @@ public class VideoDownloadTest {
         assertTrue(DownloadDataDao.getInstance(context).getThreadProgress("v1").isEmpty());
     }
 
+    /** J81: a video that finishes while the download tab shows it loses its downloading arrow, as a finished video's row shows none. */
+    @Test
+    public void videoFinishedWhileListedShowsNoDownloadingArrow() throws Exception {
+        server.addRecord("/apis/book/file", new JSONObject().put("ssid", "v5").put("content", "FAKE-MP4"));
+        queue("v5", server.getBaseUrl() + "/apis/book/file?ssid=v5", new File(context.getExternalFilesDir(null), "video/v5.mp4"));
+        ListView list = (ListView) ((ViewGroup) openDownloads().getSupportFragmentManager()
+                .findFragmentByTag("download").getView()).getChildAt(0);
+        await(() -> videos.getByVideoId("v5").getDownloadStatus() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.ivDownloadArrow).getVisibility());
+    }
+
     /** A video the server has nothing for stays unfinished and no file is written. */
     @Test
     public void emptyVideoIsNotFinished() throws Exception {

@@ -288,6 +288,8 @@ public class DownloadListAdapter extends BaseAdapter {
 			super.onDownloadFinished();
 			// video downloaded=0
 			videoDao.updateDownloadStatus(videoId, 0);
+			// The row redraws as finished (no downloading arrow), as onRemoved redraws it.
+			notifyDataSetChanged();
 		}
 
 		@Override
