@@ -924,6 +924,19 @@ public class MailboxTest {
         assertEquals("second", shownPictureOf(openRow(home, 1))); // opened again
     }
 
+    /** J56: a mail with an inline picture opened again (its picture kept on the phone) shows no loading spinner over it. */
+    @Test
+    public void inlinePictureMailOpenedAgainEndsItsSpinner() throws Exception {
+        EmailPullHomeActivity home = mailboxWith(mailWithFile("logo", true));
+        EmailDetailActivity first = openRow(home, 1);
+        assertEquals("logo", shownPictureOf(first));
+        MailTestSupport.await(() -> first.findViewById(R.id.email_detail_loading).getVisibility() != View.VISIBLE);
+        EmailDetailActivity again = openRow(home, 1);
+        assertEquals("logo", shownPictureOf(again));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, again.findViewById(R.id.email_detail_loading).getVisibility());
+    }
+
     /** J56: the arrow to the next mail shows that mail's subject over its text, not the first one's. */
     @Test
     public void nextMailArrowShowsTheNextMailsSubject() throws Exception {

@@ -569,6 +569,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
 
             if (hasCidImages()) {
                 if (allAttachmentsDownloaded()) {
+                    showContent(); // the pictures are kept on the phone: nothing is fetched
                     loadHtmlWithImages();
                 } else {
                     fetchEmailWithProgress(new EmailDataService.LoadCallback() {
