@@ -374,6 +374,23 @@ public class WifiSendTest {
         controller.pause().stop().destroy();
     }
 
+    /** A server that could not start on the phone's Wi-Fi address (创建服务失败) starts once Wi-Fi connects again. */
+    @Test
+    public void serverThatFailedToStartStartsWhenWifiConnectsAgain() throws Exception {
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo stale = ShadowWifiInfo.newInstance();
+        shadowOf(stale).setInetAddress(InetAddress.getByName("198.51.100.2")); // an address the phone no longer has
+        shadowOf(wifi).setConnectionInfo(stale);
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        WifiSendActivity activity = controller.get();
+        assertEquals("创建服务失败", text(activity, R.id.tv_pc_input).getText().toString());
+        wifi(true); // connected again, with its own address
+        context.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        TestBooks.await(() -> text(activity, R.id.tv_severAddress).getText().toString().startsWith("http://127.0.0.1:"));
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void withoutWifiNoServerStarts() throws Exception {
         wifi(false);

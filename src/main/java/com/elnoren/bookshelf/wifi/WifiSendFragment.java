@@ -185,6 +185,7 @@ public class WifiSendFragment extends LegacyFragment implements View.OnClickList
                 server.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                server = null; // the next Wi-Fi connection tries again
                 pcInputText.setText("创建服务失败");
             } catch (Exception e) {
                 Log.e("server", e.toString());
