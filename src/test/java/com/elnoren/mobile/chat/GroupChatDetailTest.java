@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +31,11 @@ import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.contacts.dao.PersonInGroupDao;
 import com.elnoren.mobile.contacts.ui.SelPersonActivity;
 import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
+import com.elnoren.mobile.group.GroupTestSupport;
+import com.elnoren.mobile.login.LoginParser;
+import com.elnoren.mobile.login.LoginResult;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.PersonProfileActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 import com.hyphenate.chat.EMClient;
@@ -370,5 +377,35 @@ public class GroupChatDetailTest {
         buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick(); // once confirmed
         ChattingTest.await(() -> { try { cellWithText(members, "Bob"); return false; } catch (AssertionError gone) { return true; } });
         assertEquals(Arrays.asList("ann", "cat"), group.getMembers());
+    }
+
+    /** J41, J12: my avatar, changed on my profile after I had opened my group chat's details, shows on my cell there. */
+    @Test
+    public void myAvatarChangedOnMyProfileShowsOnMyCellInTheGroupDetails() throws Exception {
+        LoginResult login = new LoginParser().parseLoginResponse(ApiUrls.getLoginUrl("ann", "secret", 1));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(login.getUserInfo(), login.getUnitInfo());
+        ChattingTest.signIn(login.getUserInfo().getId()); // the IM account of her uid, as the app's own sign-in has it
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob", "cat"},
+                "", new EMGroupManager.EMGroupOptions());
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
+        ChattingTest.await(() -> { // her cell by her name, once her person is fetched and kept
+            try { cellWithText((ListView) detail.findViewById(R.id.lvGroupUser), "ann"); return true; } catch (AssertionError notYet) { return false; } });
+        chat.finish();
+        detail.finish();
+
+        PersonProfileActivity profile = Robolectric.buildActivity(PersonProfileActivity.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) profile.findViewById(R.id.container)).getChildAt(0);
+        form.getChildAt(8).performClick(); // 头像: its options, 从相册选择
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSelectImage).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("cutImagePath", GroupTestSupport.picture(profile, "ann.png").getPath()));
+        ChattingTest.await(() -> "头像已更新".equals(((TextView) form.getChildAt(7)).getText().toString()));
+
+        ConversationPersonDetailActivity again = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
+        ListView members = again.findViewById(R.id.lvGroupUser);
+        ChattingTest.await(() -> { // her 40 x 30 picture, not the default head
+            Drawable avatar = ((ImageView) ((ViewGroup) cellWithText(members, "ann")).getChildAt(0)).getDrawable();
+            return avatar instanceof BitmapDrawable && 40 == Math.round(30f * avatar.getIntrinsicWidth() / avatar.getIntrinsicHeight());
+        });
     }
 }

@@ -519,6 +519,18 @@ public class ContactPersonInfoDao extends ContactDao {
         return success;
     }
 
+    public boolean updatePic(String uid, String pic) {
+        ContentValues values = new ContentValues();
+        values.put("pic", pic);
+        SQLiteDatabase db = dbHelper.writeDatabase();
+        boolean success = db.update("ContactPersonInfo", values, "uid=?", new String[]{uid}) > 0;
+        if (success) {
+            Cursor query = db.query("ContactPersonInfo", null, "uid=?", new String[]{uid}, null, null, null);
+            ContactCache.getInstance().cachePerson(get(query, mapper));
+        }
+        return success;
+    }
+
     public String getAliasByUid(String uid) {
         ContactPersonInfo info = ContactCache.getInstance().getPerson(uid);
         if (info != null && !TextUtils.isEmpty(info.getAlias())) {

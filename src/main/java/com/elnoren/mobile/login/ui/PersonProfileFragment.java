@@ -155,6 +155,8 @@ public class PersonProfileFragment extends AvatarPickerFragment {
                     UserInfo user = LoginSession.getInstance(messageView.getContext()).getUser();
                     user.setAvatarUrl(msg.getMsg());
                     LoginSession.getInstance(messageView.getContext()).updateUser(user);
+                    // my stored person (my cell in a group chat's details) is read before the server's
+                    ContactPersonInfoDao.getInstance(messageView.getContext()).updatePic(user.getId(), msg.getMsg());
                     messageView.setText("头像已更新");
                 } else {
                     messageView.setText(msg != null ? msg.getErrorMsg() : "头像上传失败");
