@@ -274,6 +274,7 @@ public class ContactCache {
 		private String pic;
 		private int sex=-1;
 		private String schoolname;
+		private String dept;
 		
 		public CachedContact(ContactPersonInfo info){
 			uid = info.getUid();
@@ -285,6 +286,7 @@ public class ContactCache {
 			pic = info.getPic();
 			sex = info.getSex();
 			schoolname = info.getSchoolname();
+			dept = info.getDept();
 		}
 		
 		public String getUid() {
@@ -352,6 +354,7 @@ public class ContactCache {
 			p.setEmail(email);
 			p.setPic(pic);
 			p.setSchoolname(schoolname);
+			p.setDept(dept);
 			p.setSex(sex);
 			return p;
 		}

@@ -167,6 +167,21 @@ public class PersonProfileTest {
         assertEquals("Ann Real", ((TextView) again.getChildAt(0)).getText().toString());
     }
 
+    /** J12, J13: my own card, opened before, shows the department changed in the profile since. */
+    @Test
+    public void ownCardShowsTheDepartmentChangedInTheProfile() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginInfoActivity.class)
+                .putExtra("uid", LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser().getId());
+        ViewGroup card = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(LoginInfoActivity.class, intent).setup().get()
+                .findViewById(R.id.container)).getChildAt(0);
+        await(() -> ((TextView) card.getChildAt(0)).length() > 0);
+        assertEquals("保存成功", editAndSave().getText().toString()); // department History
+        ViewGroup again = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(LoginInfoActivity.class, intent).setup().get()
+                .findViewById(R.id.container)).getChildAt(0);
+        await(() -> ((TextView) again.getChildAt(0)).length() > 0);
+        assertEquals("History", ((TextView) again.getChildAt(2)).getText().toString());
+    }
+
     /** An avatar in the app's image cache shows full screen without being downloaded again. */
     @Test
     public void cachedAvatarShowsFromTheImageCache() throws Exception {
