@@ -137,6 +137,7 @@ public class LoginSession {
     public synchronized void updateUser(UserInfo user) {
         this.user = user;
         prefs().edit().putString(KEY_USER, gson.toJson(user)).commit();
+        AccountStore.saveUserFile(context, ApiClient.parseUser(LoginUserListener.toUserJson(user), context)); // the course pages' copy, as at login
     }
 
     public synchronized void logout() {

@@ -19,7 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerActivity;
 import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity;
@@ -37,7 +39,10 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
 import com.elnoren.mobile.group.GroupTestSupport;
+import com.elnoren.mobile.login.LoginParser;
+import com.elnoren.mobile.login.LoginResult;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.PersonProfileActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.video.player.SsvideoPlayerActivity;
@@ -150,6 +155,27 @@ public class KnowledgeCardsTest {
         String site = AccountStore.readSite(context).id;
         assertEquals(server.getBaseUrl() + "/work/phone/doHomeWork?workId=w9&schoolId=" + site + "&knowledgeId=k11&courseId=501&fid="
                 + site + "&userId=" + uid, shadowOf((WebView) ((ViewGroup) workPage.findViewById(R.id.wv_ccs)).getChildAt(0)).getLastLoadedUrl());
+    }
+
+    /** J65, J12: a card page asking who the user is (CLIENT_GET_USERINFO) is told the real name changed in the profile since the login. */
+    @Test
+    public void cardPageIsToldTheRealNameChangedInTheProfile() throws Exception {
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null); // this app's session: an earlier test's writes its files elsewhere
+        LoginResult login = new LoginParser().parseLoginResponse(ApiUrls.getLoginUrl("ann", "secret", 1));
+        LoginSession.getInstance(context).login(login.getUserInfo(), login.getUnitInfo());
+        PersonProfileActivity profile = Robolectric.buildActivity(PersonProfileActivity.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) profile.findViewById(R.id.container)).getChildAt(0);
+        ((EditText) form.getChildAt(2)).setText("Ann Real"); // 真实姓名
+        form.getChildAt(6).performClick();
+        await(() -> "保存成功".equals(((TextView) form.getChildAt(7)).getText().toString()));
+
+        ViewPager pager = findAll(openCards().getWindow().getDecorView(), ViewPager.class, new ArrayList<ViewPager>()).get(0);
+        WebView page = findAll(findAll(pager, CardWebView.class, new ArrayList<CardWebView>()).get(0), WebView.class, new ArrayList<WebView>()).get(0);
+        Object bridge = shadowOf(page).getJavascriptInterface("androidjsbridge");
+        bridge.getClass().getMethod("postNotification", String.class, String.class).invoke(bridge, "CLIENT_GET_USERINFO", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = shadowOf(page).getLastLoadedUrl();
+        assertTrue(answer, answer.contains("CLIENT_GET_USERINFO") && answer.contains("\"name\":\"Ann Real\""));
     }
 
     /** Job 67: a work page gone on to its next page stays there when the phone is turned (the turn reloaded the work's first page). */
