@@ -206,7 +206,7 @@ public class InviteFriend2AppActivity extends SwipeBackActivity implements View.
             return;
         }
         String[] t = Pattern.compile("[^a-zA-Z]").split(inviteCode);
-        String str = t[0];
+        String str = t.length > 0 ? t[0] : ""; // a code of digits only splits into nothing
         inviteCode = str != null ? str + "#" + inviteCode.substring(str.length()) : inviteCode;
         if (!StringUtils3.isEmpty(inviteCode)) {
             inviteCodeView.setText(inviteCode);

@@ -68,6 +68,18 @@ public class InviteFriendTest {
         FriendTest.await(() -> !activity.getSupportLoaderManager().hasRunningLoaders()); // the invitees' flower fetch must not reach the next test
     }
 
+    /** A code of digits only has no letters to set the # after: it is shown with the # before it, not a closed app. */
+    @Test
+    public void codeOfDigitsOnlyIsShown() throws Exception {
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser().setInvitecode("123456");
+        InviteFriend2AppActivity activity = FollowTest.openFromMineTab("邀请好友", InviteFriend2AppActivity.class);
+        ListView list = activity.findViewById(R.id.lvInviteUser);
+        View head = list.getAdapter().getView(0, null, list);
+        FriendTest.await(() -> "2人".equals(((TextView) head.findViewById(R.id.tvInvitNum)).getText().toString()));
+        assertEquals("#123456", ((TextView) head.findViewById(R.id.tvInviteCode)).getText().toString());
+        FriendTest.await(() -> !activity.getSupportLoaderManager().hasRunningLoaders());
+    }
+
     /**
      * A session that holds no code (the user got one after signing in) takes it from the user's profile, also when
      * the profile answers after the invitees (whose flower counts are fetched at once).
