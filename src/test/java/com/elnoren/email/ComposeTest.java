@@ -1,6 +1,7 @@
 package com.elnoren.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -128,6 +129,15 @@ public class ComposeTest {
         assertEquals("bob@example.com", sent.getRecipients(Message.RecipientType.TO)[0].toString());
         assertEquals(MailTestSupport.ADDRESS, sent.getFrom()[0].toString());
         assertTrue(edit.isFinishing());
+    }
+
+    /** J57: an address with an apostrophe (o'brien@, as Irish names have it) is an address: it was refused as not one. */
+    @Test
+    public void addressWithAnApostropheReceivesTheMail() throws Exception {
+        EditEmailActivity edit = compose("o'brien@example.com", "Reading group");
+        assertNotEquals(edit.getString(R.string.please_input_correct_email_address), ShadowToast.getTextOfLatestToast());
+        MailTestSupport.await(() -> server.getReceivedMessages().length == 1);
+        assertEquals("o'brien@example.com", server.getReceivedMessages()[0].getRecipients(Message.RecipientType.TO)[0].toString());
     }
 
     /** J84, J57: a page's 写邮件 naming subject, receiver and text (CLIENT_OPEN_EMAIL) is addressed to the receiver, as an address's 写邮件 is. */

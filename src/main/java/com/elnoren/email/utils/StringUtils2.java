@@ -19,7 +19,7 @@ import javax.mail.internet.InternetAddress;
 public class StringUtils2 {
 
     private static final Pattern EMAIL_PATTERN =
-            Pattern.compile("^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}$");
+            Pattern.compile("^[A-Za-z0-9._%+\\-'!#$&*/=?^`{|}~]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}$");
 
     private StringUtils2() {
     }
