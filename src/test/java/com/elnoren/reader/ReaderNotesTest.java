@@ -56,7 +56,7 @@ public class ReaderNotesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private ReaderEx4Phone openPdf() throws Exception {
-        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Optics.pdf", 2);
+        File pdf = TestBooks.pdf(tmp.newFolder(), "Optics.pdf", 2); // a folder each, so that the book can be opened again
         Book book = new Book();
         book.ssid = "optics-notes";
         book.title = pdf.getName();
@@ -223,6 +223,44 @@ public class ReaderNotesTest {
         File stored = new File(activity.noteManager.nowUserNotePath);
         TestBooks.await(() -> stored.isFile()
                 && new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8).contains("https://example.com/optics"));
+    }
+
+    /** A link note to an https address, read back when the book is opened again, opens its address on a tap (the reader closed: the address was not read back). */
+    @Test
+    public void httpsLinkReadBackOpensItsAddress() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        android.app.Dialog dialog = drawLinkBox(activity);
+        ((android.widget.RadioButton) dialog.findViewById(R.id.rbtnHttpLink)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.etHttpLink)).setText("https://example.com/optics");
+        dialog.findViewById(R.id.btnNoteLinkEditOK).performClick();
+        activity.findViewById(R.id.mNoteCloseBtn).performClick();
+        File stored = new File(activity.noteManager.nowUserNotePath);
+        TestBooks.await(() -> stored.isFile()
+                && new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8).contains("https://example.com/optics"));
+        activity.finish();
+
+        ReaderEx4Phone again = openPdf();
+        com.elnoren.reader.note.NotePenView link = findLink(again.getWindow().getDecorView());
+        long now = SystemClock.uptimeMillis();
+        link.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        link.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent opened = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.com/optics", opened.getDataString());
+    }
+
+    /** The drawn link note of the page. */
+    private static com.elnoren.reader.note.NotePenView findLink(View view) {
+        if (view instanceof com.elnoren.reader.note.NotePenView && ((com.elnoren.reader.note.NotePenView) view).getmNoteLink() != null) {
+            return (com.elnoren.reader.note.NotePenView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            com.elnoren.reader.note.NotePenView found = findLink(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A web address typed without http:// is refused with its tip and the link dialog stays open with it, to be put right (it closed and the address was lost). */

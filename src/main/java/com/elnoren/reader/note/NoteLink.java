@@ -48,7 +48,7 @@ public class NoteLink {
 			linkType = NoteLink.LINK_MESSAGE;
 			this.position = pos;
 			this.pageNo = pageNo;
-		} else if (url.startsWith("http://")) {
+		} else if (url.startsWith("http://") || url.startsWith("https://")) {
 			this.url = url;
 			linkType = NoteLink.LINK_WEB;
 		} else if (url.startsWith("file:///")) {
