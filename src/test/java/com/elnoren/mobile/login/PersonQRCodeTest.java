@@ -48,6 +48,19 @@ public class PersonQRCodeTest {
         assertEquals("1234", new QRCodeReader().decode(image).getText());
     }
 
+    /** J14: the card's avatar took the whole screen and pushed my QR code below its bottom. */
+    @Test
+    public void codeShowsOnTheScreen() {
+        UserInfo user = new UserInfo();
+        user.setId("1234");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, new UnitInfo());
+
+        PersonQRCodeActivity activity = Robolectric.buildActivity(PersonQRCodeActivity.class).setup().visible().get();
+        ImageView code = (ImageView) activity.findViewById(R.id.ivQRCode);
+        assertTrue(code.getHeight() > 0);
+        assertTrue(code.getBottom() <= activity.getWindow().getDecorView().getHeight());
+    }
+
     @Test
     public void nobodySignedInGoesBack() {
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
