@@ -48,6 +48,7 @@ import com.gartetor.bookstore.ui.OpdsBookDetailActivity;
 import com.gartetor.scholarship.ui.BookDetailActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +137,27 @@ public class MainScreenTest {
         Intent book = shadowOf(main).getNextStartedActivity();
         assertEquals(WeiXinLoadingActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("1234", book.getCharSequenceExtra(BookDetailActivity.KEY_DX_NUMBER).toString());
+    }
+
+    /** Job 5: a shared book link, signed in, is looked up by its dx number and its page shows the book. */
+    @Test
+    public void sharedBookLinkShowsTheBook() throws Exception {
+        server.addRecord("/views/specific/mobilejson/searchbookforiphone.jsp",
+                new JSONObject().put("dxid", "1234").put("title", "River Atlas").put("author", "B. Lee"));
+        login("1001");
+        MainTabActivity main = open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(server.getBaseUrl() + "/share?shareMediaType=0&dxNumber=1234&languageType=0")));
+        Intent loading = shadowOf(main).getNextStartedActivity();
+        WeiXinLoadingActivity page = Robolectric.buildActivity(WeiXinLoadingActivity.class, loading).setup().get();
+        for (int i = 0; i < 400 && shadowOf(page).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        BookDetailActivity book = Robolectric.buildActivity(BookDetailActivity.class, detail).setup().get();
+        TextView text = find(book.findViewById(android.R.id.content), TextView.class);
+        assertTrue(text.getText().toString(), text.getText().toString().startsWith("River Atlas\n作者：B. Lee"));
     }
 
     /** An OPDS book link needs no login: its book opens at once. */
