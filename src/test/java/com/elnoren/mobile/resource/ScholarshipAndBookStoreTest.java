@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -154,6 +156,27 @@ public class ScholarshipAndBookStoreTest {
             ScholarshipUrls.journalSearchUrl = journalSearchUrl;
             journals.stop(0);
         }
+    }
+
+    @Test
+    public void aTurnKeepsTheKeywordAndTheResults() throws Exception {
+        server.addRecord("/jsonsearch.jsp", new JSONObject().put("channel", "searchJour").put("title", "Optics Letters").put("dxid", "4"));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInfo tile = new AppInfo();
+        tile.setAppId(context.getString(R.string.site_id_journal));
+        tile.setAvailable(1);
+        new AppLauncher(home).launchApp(tile);
+        ActivityController<ResourceChannelActivity> screen =
+                Robolectric.buildActivity(ResourceChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        child(screen.get(), EditText.class, 0).setText("Optics");
+        child(screen.get(), Button.class, 0).performClick();
+        await(() -> child(screen.get(), ListView.class, 0).getAdapter().getCount() > 0);
+
+        Configuration landscape = new Configuration(screen.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(landscape);
+        assertEquals("Optics", child(screen.get(), EditText.class, 0).getText().toString());
+        assertEquals(List.of("Optics Letters"), rows(child(screen.get(), ListView.class, 0)));
     }
 
     /** The library tile's book store with the catalog at the given address typed in and added (listed). */
