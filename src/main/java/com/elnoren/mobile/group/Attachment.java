@@ -87,42 +87,12 @@ public class Attachment implements Parcelable {
     }
 
     /**
-     * The short name of the attachment's kind, shown in brackets as the text of a chat message
-     * that carries it.
+     * The name of the attachment, shown in brackets as the text of a chat message that carries it
+     * (and so as the chat's last message in the chat list): 红包 for a red packet, else 附件, as the
+     * app's other lists name an attachment (Note.getTitle, RedPaperAttachSender).
      */
     public String getTypeLabel() {
-        switch (attachmentType) {
-            case 1:
-                return "Topic";
-            case 2:
-                return "Note";
-            case 3:
-            case 30:
-                return "Task";
-            case 8:
-                return "Notice";
-            case 10:
-                return "Notebook";
-            case 11:
-                return "Folder";
-            case 15:
-                return "Course";
-            case 19:
-                return "Red packet";
-            case 21:
-                return "Lesson";
-            case 25:
-                return "Link";
-            case 26:
-                return "Voice";
-            case 27:
-                return "Reminder";
-            case 28:
-            case 29:
-                return "Video";
-            default:
-                return "Attachment";
-        }
+        return attachmentType == 19 ? "红包" : "附件";
     }
 
     /**

@@ -634,6 +634,30 @@ public class ChattingTest {
         assertEquals("[图片]", ((ConversationViewHolder) list.getAdapter().getView(bob, null, list).getTag()).contentView.getText().toString());
     }
 
+    /** J40, J43: a chat whose last message is an attachment reads [附件] in the chat list, a red packet [红包], as the app's lists name them. */
+    @Test
+    public void attachmentSentLastIsNamedInTheChatList() throws Exception {
+        ChattingActivity chat = openFromList("Bob");
+        new ChatMessageSender(chat).sendAttachment("bob", false, GsonHelper.getGson().fromJson(
+                "{\"attachmentType\":2,\"att_note\":{\"title\":\"Trip plan\"}}", Attachment.class));
+        await(() -> chat.chatAdapter.getCount() == 1);
+        assertEquals("[附件]", lastMessageInTheList("Bob"));
+        new ChatMessageSender(chat).sendAttachment("bob", false, GsonHelper.getGson().fromJson(
+                "{\"attachmentType\":19,\"att_red_packet\":{\"id\":\"rp1\",\"title\":\"Happy new year\"}}", Attachment.class));
+        await(() -> chat.chatAdapter.getCount() == 2);
+        assertEquals("[红包]", lastMessageInTheList("Bob"));
+    }
+
+    /** The last-message line of the chat titled title, as a new chat list shows it. */
+    private static String lastMessageInTheList(String title) {
+        ListView list = find(Robolectric.buildActivity(ConversationSearchActivity.class).setup().get().findViewById(R.id.fl_container), ListView.class);
+        int row = 0;
+        while (!rowHasText(list.getAdapter().getView(row, null, list), title)) {
+            row++;
+        }
+        return ((ConversationViewHolder) list.getAdapter().getView(row, null, list).getTag()).contentView.getText().toString();
+    }
+
     @Test
     public void attachmentSentToTheChatShowsItsCard() throws Exception {
         WebAppViewerActivity page = sendAffair("{\"chatid\":\"bob\",\"message\":[{\"attachmentType\":2,\"att_note\":{\"title\":\"Trip plan\"}},"
