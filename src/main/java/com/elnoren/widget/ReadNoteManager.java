@@ -465,9 +465,8 @@ public class ReadNoteManager implements OnNoteActionListener {
 				
 			} else if (notify_type == 2) {
 				String share_user = extras.getString("share_list");
-				if (share_user != null && share_user.length() > 0) {
-					// Needs the note list built first by getReadNoteListView, or this dereferences
-					// null.
+				// a reader turned while the cloud answered has no note list yet: it asks again when one is opened
+				if (share_user != null && share_user.length() > 0 && mReadNoteListManager != null) {
 					mReadNoteListManager.setUserList(share_user);
 				}
 			} else if (notify_type == 3 || notify_type == 4) {
@@ -496,7 +495,8 @@ public class ReadNoteManager implements OnNoteActionListener {
 							reloadNoteFile(note_file);
 						}
 					}
-					mReadNoteListManager.refreshNoteList();
+					if (mReadNoteListManager != null)
+						mReadNoteListManager.refreshNoteList();
 				}
 			}
 		}

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,6 +55,7 @@ public class ReaderNotesTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<ReaderEx4Phone> reader;
 
     private ReaderEx4Phone openPdf() throws Exception {
         File pdf = TestBooks.pdf(tmp.newFolder(), "Optics.pdf", 2); // a folder each, so that the book can be opened again
@@ -65,7 +67,8 @@ public class ReaderNotesTest {
         book.completed = 1;
         Intent intent = new Intent(AppConstants.ACTION_READ_BOOK).setClass(context, ReaderEx4Phone.class)
                 .putExtra("fromType", 0).putExtra("ssid", "optics-notes").putExtra("bookInfo", book);
-        ReaderEx4Phone activity = Robolectric.buildActivity(ReaderEx4Phone.class, intent).setup().get();
+        reader = Robolectric.buildActivity(ReaderEx4Phone.class, intent).setup();
+        ReaderEx4Phone activity = reader.get();
         TestBooks.await(() -> !activity.isLoadingPage(false));
         // the screen draws the page, which lays the note tools over it once its picture is rendered
         View page = activity.mBookView;
@@ -449,6 +452,30 @@ public class ReaderNotesTest {
                 words.add(((com.elnoren.reader.document.HighLightInfo) note).noteText);
             }
             assertTrue(words.toString(), words.contains("折射定律"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** J25: the phone turned while the note cloud answers the note list (who shares notes on the book, a sharer's notes): the reader stays open. */
+    @Test
+    public void turnedWhileTheSharersAreAskedForKeepsTheBookOpen() throws Exception {
+        BackendServer server = BackendServer.start("reader", "secret", "Library");
+        try {
+            openPdfWithBobsNote(server, "Snell's law").noteManager.getReadNoteListView();
+            ReaderEx4Phone turned = reader.recreate().get();
+            TestBooks.await(() -> !turned.isLoadingPage(false));
+            runCloudServices(turned); // the note cloud answers after the turn
+            // so too while bob's notes, picked in 他人笔记, come down
+            View list = turned.noteManager.getReadNoteListView();
+            list.findViewById(R.id.btnOthersNote).performClick();
+            runCloudServices(turned);
+            ListView users = (ListView) list.findViewById(R.id.note_list_lv_users);
+            users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+            ReaderEx4Phone turnedAgain = reader.recreate().get();
+            TestBooks.await(() -> !turnedAgain.isLoadingPage(false));
+            runCloudServices(turnedAgain);
+            assertFalse(turnedAgain.isFinishing());
         } finally {
             server.stop();
         }
