@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
@@ -71,6 +74,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -501,6 +505,34 @@ public class NotesTest {
         assertEquals(Arrays.asList(server.getBaseUrl() + "/files/a.jpg", server.getBaseUrl() + "/files/b.jpg"),
                 opened.getBundleExtra("args").getStringArrayList("imageUrlList"));
         assertEquals(1, opened.getBundleExtra("args").getInt("offset"));
+    }
+
+    /** J29: the picture viewer a note's picture opens shows its white 2/2 on a dark ground beside the picture, not on the light window. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureViewersWhiteCountStandsOnADarkGround() throws Exception {
+        NoteDetailFragment detail = openNote(addNoteWithTwoPictures());
+        ListView note = (ListView) detail.getView();
+        NoteImageItemAltView second = null;
+        for (int i = 0; i < note.getAdapter().getCount(); i++) {
+            NoteImageItemAltView picture = find(note.getAdapter().getView(i, null, note), NoteImageItemAltView.class);
+            second = picture != null ? picture : second;
+        }
+        second.performClick();
+        Intent opened = shadowOf(detail.getActivity()).getNextStartedActivity();
+        TopicImageViewerActivity viewer = Robolectric.buildActivity(TopicImageViewerActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = viewer.getWindow().getDecorView();
+        ArrayList<View> counts = new ArrayList<>();
+        root.findViewsWithText(counts, "2/2", View.FIND_VIEWS_WITH_TEXT);
+        TextView count = (TextView) counts.get(0);
+        Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shown));
+        int[] at = new int[2];
+        count.getLocationInWindow(at);
+        assertEquals(Color.WHITE, count.getCurrentTextColor());
+        int ground = shown.getPixel(1, at[1] + count.getHeight() / 2); // beside the picture, on the count's row
+        assertTrue(Integer.toHexString(ground), Color.luminance(ground) < 0.2f);
     }
 
     /** J27/J29: a picture note brought in by the Note tab's sync keeps its pictures when opened with the server gone. */
