@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,6 +185,7 @@ public class FollowTest {
         ListView list = personList(follows);
         TextView button = followButton(list);
         assertEquals(follows.getString(R.string.pcenter_message_addfirend_addFriend), button.getText().toString());
+        assertEquals(Color.WHITE, ((GradientDrawable) button.getBackground()).getColor().getDefaultColor()); // the blue 加好友 stands on white
         button.performClick();
         Intent request = shadowOf(follows).getNextStartedActivity();
         assertFalse(request.getBooleanExtra("removeFriend", true));
