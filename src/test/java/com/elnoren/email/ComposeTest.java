@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -67,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,6 +170,24 @@ public class ComposeTest {
         assertTrue(edit.findViewById(R.id.write_email_pic).isShown());
         GroupTestSupport.tap(edit.findViewById(R.id.write_email_bt_add_attach));
         assertFalse(edit.findViewById(R.id.write_email_pic).isShown());
+    }
+
+    /** J57: with the attachment kinds closed again, the add button's count of the files added (its blue 1) reads on its ground. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fileCountReadsOnTheClosedAddButton() {
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        openAttachmentKinds(edit);
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_pic));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("picker_result", new ArrayList<>(Collections.singletonList("/sdcard/DCIM/map.jpg"))));
+        openAttachmentKinds(edit); // closes them
+        TextView count = (TextView) edit.findViewById(R.id.write_email_bt_add_attach);
+        assertEquals("1", count.getText().toString());
+        Bitmap shown = Bitmap.createBitmap(count.getWidth(), count.getHeight(), Bitmap.Config.ARGB_8888);
+        count.draw(new Canvas(shown));
+        float text = Color.luminance(count.getCurrentTextColor()), ground = Color.luminance(shown.getPixel(1, 1));
+        assertTrue((Math.max(text, ground) + 0.05f) / (Math.min(text, ground) + 0.05f) >= 3); // contrast of 3:1 at least
     }
 
     /** Taps the add-attachment button, which opens the attachment kinds (picture, file, cloud disk). */
