@@ -343,6 +343,26 @@ public class RemindersTest {
         }
     }
 
+    /** J60: the white time of a reminder to come reads on its label in the box (3:1 at least), as a past one's does. */
+    @Test
+    public void upcomingRemindersTimeReadsOnItsLabel() {
+        for (int hour = 9; hour <= 10; hour++) {
+            Calendar at = Calendar.getInstance();
+            at.add(Calendar.DAY_OF_MONTH, 1);
+            at.set(Calendar.HOUR_OF_DAY, hour);
+            RemindBean bean = new RemindBean(0, System.currentTimeMillis(), at.getTimeInMillis(), 0L, "Lab " + hour, 0);
+            bean.setNeedNoti(1);
+            new AlarmScheduler(context).insertRemind(bean);
+        }
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
+        ListView list = (ListView) box.findViewById(R.id.remind_box_lv);
+        TextView time = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.item_box_time);
+        float text = Color.luminance(time.getCurrentTextColor());
+        float ground = Color.luminance(((GradientDrawable) time.getBackground()).getColor().getDefaultColor());
+        assertEquals(Color.WHITE, time.getCurrentTextColor());
+        assertTrue((Math.max(text, ground) + 0.05f) / (Math.min(text, ground) + 0.05f) >= 3);
+    }
+
     /** J60: search results come in time order, so each day shows its date once. */
     @Test
     public void searchResultsShowEachDayOnce() {
