@@ -239,6 +239,27 @@ public class ComposeTest {
         assertEquals(R.mipmap.email_attach_txt_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
+    /** J57: the kinds' icons of files added to a mail tell them apart: a ZIP's is not drawn as a PDF's, a text file's not as another file's. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void kindsIconsOfFilesAddedLookApart() throws Exception {
+        assertTrue(looksApart(iconColour("notes.zip"), iconColour("minutes.pdf")));
+        assertTrue(looksApart(iconColour("list.txt"), iconColour("minutes.docx")));
+    }
+
+    /** The colour of the kind icon the row of a file of this name shows, as drawn. */
+    private static int iconColour(String name) throws Exception {
+        ImageView icon = (ImageView) attachPhoneFile(name).findViewById(R.id.file_img);
+        Bitmap shown = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        icon.getDrawable().setBounds(0, 0, 4, 4);
+        icon.getDrawable().draw(new Canvas(shown));
+        return shown.getPixel(2, 2);
+    }
+
+    private static boolean looksApart(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) >= 96;
+    }
+
     /** Puts an empty file of this name on the phone, attaches it to a new mail with 文件 and gives its row there. */
     private static View attachPhoneFile(String name) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
