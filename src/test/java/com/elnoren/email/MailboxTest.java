@@ -579,6 +579,27 @@ public class MailboxTest {
         MailTestSupport.await(screen::isFinishing);
     }
 
+    /** J55: the 删除账号 confirmation's question and buttons stand on a light ground of their own, not on the dimmed screen behind. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void deleteAccountConfirmationHasALightGround() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        GroupTestSupport.tap(settings.findViewById(R.id.seting_delete_account));
+        DeleteAccountActivity screen = Robolectric.buildActivity(DeleteAccountActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first account is chosen
+        GroupTestSupport.tap(screen.findViewById(R.id.delete_ll));
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        dialog.draw(new android.graphics.Canvas(shown));
+        int[] at = new int[2];
+        dialogRow("确定").getLocationInWindow(at);
+        int ground = shown.getPixel(at[0] + 1, at[1] + 1);
+        assertTrue(Integer.toHexString(ground), android.graphics.Color.alpha(ground) == 255 && android.graphics.Color.luminance(ground) > 0.8f);
+        dialogRow("取消").performClick();
+    }
+
     /** The row of the latest dialog that reads text. */
     private static View dialogRow(String text) {
         java.util.ArrayList<View> rows = new java.util.ArrayList<View>();
