@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -203,6 +204,22 @@ public class ReaderNotesTest {
         ((android.widget.RadioButton) dialog.findViewById(R.id.rbtnHttpLink)).setChecked(true);
         assertTrue(greyerThan(pageNo, web));
         assertTrue(greyerThan((TextView) dialog.findViewById(R.id.rbtnInnerLink), (TextView) dialog.findViewById(R.id.rbtnHttpLink)));
+    }
+
+    /** J24: the link dialog's fields and choices stand on a light ground of their own, not on the dimmed page behind. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void linkDialogHasALightGround() throws Exception {
+        android.app.Dialog dialog = drawLinkBox(openPdf());
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = dialog.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+        shown.draw(new Canvas(drawn));
+        View choice = dialog.findViewById(R.id.rbtnHttpLink);
+        int[] at = new int[2];
+        choice.getLocationInWindow(at);
+        int ground = drawn.getPixel(at[0] + choice.getWidth() - 2, at[1] + 1); // beside its words
+        assertTrue(Integer.toHexString(ground), android.graphics.Color.alpha(ground) == 255 && android.graphics.Color.luminance(ground) > 0.8f);
     }
 
     /** Whether a view's text is grey and lighter than another's. */
