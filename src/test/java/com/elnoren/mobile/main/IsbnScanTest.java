@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -28,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The scan tile's loading screen: a scanned ISBN is looked up in the book search, kept in the scan
@@ -147,5 +153,40 @@ public class IsbnScanTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals(activity.getString(R.string.scan_result_cannot_process), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** J87: the phone turned while a scanned book is looked up opens the book once (the turn looked it up again). */
+    @Test
+    public void turnWhileLookingUpOpensTheBookOnce() throws Exception {
+        BackendServer server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        try {
+            server.addRecord("/views/specific/mobilejson/searchbookforiphone.jsp", new JSONObject()
+                    .put("isbn", "9787532712345").put("ssnum", "13579").put("title", "Spring Rain"));
+            CountDownLatch arrived = new CountDownLatch(1);
+            CountDownLatch held = HeldAnswers.hold(server, "/views/specific/mobilejson/searchbookforiphone.jsp", arrived);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureISBNLoading.class)
+                    .putExtra(CaptureISBNLoading.EXTRA_ISBN, "9787532712345");
+            ActivityController<CaptureISBNLoading> loading = Robolectric.buildActivity(CaptureISBNLoading.class, intent).setup();
+            assertTrue(arrived.await(10, TimeUnit.SECONDS));
+            Configuration turned = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+            turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            CaptureISBNLoading activity = loading.configurationChange(turned).get();
+            held.countDown();
+            for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(300); // a second lookup, if the turn started one
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+            int opened = 0;
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                opened += BookDetailActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+            }
+            assertEquals(1, opened);
+        } finally {
+            server.stop();
+        }
     }
 }
