@@ -48,6 +48,10 @@ public class BookShelfTest {
 
     /** The scan result screen as ScanResultPopup opens it: one folder group holding the found files. */
     private ScanBookResultActivity scanResult(File... files) {
+        return Robolectric.buildActivity(ScanBookResultActivity.class, scanResultIntent(files)).setup().get();
+    }
+
+    private Intent scanResultIntent(File... files) {
         ImportFileInfo group = new ImportFileInfo(files[0].getParent());
         for (File file : files) {
             group.addChild(new ImportFileInfo(file.getAbsolutePath()));
@@ -56,8 +60,7 @@ public class BookShelfTest {
         groups.add(group);
         HashMap<String, List<ImportFileInfo>> data = new HashMap<String, List<ImportFileInfo>>();
         data.put("data", groups);
-        Intent intent = new Intent(context, ScanBookResultActivity.class).putExtra("scanType", 0).putExtra("files", data);
-        return Robolectric.buildActivity(ScanBookResultActivity.class, intent).setup().get();
+        return new Intent(context, ScanBookResultActivity.class).putExtra("scanType", 0).putExtra("files", data);
     }
 
     private List<Book> shelfBooks() {
@@ -233,6 +236,20 @@ public class BookShelfTest {
         GroupTestSupport.tap(scan.getContentView().findViewById(R.id.btnCancel));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(null, shadowOf(devices).getNextStartedActivity());
+    }
+
+    /** J17: a book ticked in the scan result, then the phone turned, is imported by 导入 (the turn kept the tick but lost the pick). */
+    @Test
+    public void bookTickedBeforeATurnIsImported() throws Exception {
+        ActivityController<ScanBookResultActivity> controller = Robolectric.buildActivity(ScanBookResultActivity.class,
+                scanResultIntent(TestBooks.pdf(tmp.newFolder("Books"), "Turned.pdf", 1))).setup();
+        controller.get().findViewById(R.id.vChild).performClick();
+        Configuration turned = new Configuration(context.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ScanBookResultActivity scan = controller.configurationChange(turned).get();
+        assertTrue(((android.widget.CheckBox) scan.findViewById(R.id.cbSelector)).isChecked());
+        scan.findViewById(R.id.btnImport).performClick();
+        TestBooks.await(() -> shelfBooks().size() == 1);
     }
 
     @Test
