@@ -252,6 +252,17 @@ public class BookShelfTest {
         TestBooks.await(() -> shelfBooks().size() == 1);
     }
 
+    /** J17: a book once imported says 已导入 where its tick box was (its row showed nothing there). */
+    @Test
+    public void importedBookSaysImported() throws Exception {
+        ScanBookResultActivity scan = scanResult(TestBooks.pdf(tmp.newFolder("Books"), "Done.pdf", 1));
+        scan.findViewById(R.id.vChild).performClick();
+        scan.findViewById(R.id.btnImport).performClick();
+        TestBooks.await(() -> context.getString(R.string.import_success_import_books, 1).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(android.view.View.VISIBLE, scan.findViewById(R.id.tvState).getVisibility());
+        assertEquals("已导入", ((TextView) scan.findViewById(R.id.tvState)).getText().toString());
+    }
+
     @Test
     public void importWithNothingPickedStoresNothing() throws Exception {
         ScanBookResultActivity scan = scanResult(TestBooks.pdf(tmp.newFolder("Books"), "A.pdf", 1));
