@@ -326,4 +326,14 @@ public class MarketSubscriptionTest {
         assertEquals("Tech Daily", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         return row;
     }
+
+    /** J75, J7: the app market opened from Home's "+" menu while signed out lists its apps (it closed the app). */
+    @Test
+    public void appMarketOpenedSignedOutListsItsApps() throws Exception {
+        String appCata = RuntimeEnvironment.getApplication().getString(R.string.app_cataid_app);
+        server.addRecord("/apis/content/cata", new JSONObject().put("cataId", appCata).put("aid", "a7").put("name", "Library"));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        AppSubscribeMarketActivity market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
+        assertEquals("订阅", ((Button) firstRow(market, "Library").findViewById(R.id.btn_action)).getText().toString());
+    }
 }

@@ -33,7 +33,7 @@ public class ResourceStore extends MainDao {
     private static final String WHERE_KEY = "owner = ? and ifnull(cataId, '') = ? and key = ?";
 
     private static String[] keyArgs(String owner, String cataid, String key) {
-        return new String[]{owner, cataid == null ? "" : cataid, key};
+        return new String[]{owner == null ? "" : owner, cataid == null ? "" : cataid, key};
     }
 
     private final RowMapper<Resource> rowMapper = new AbstractRowMapper() {
