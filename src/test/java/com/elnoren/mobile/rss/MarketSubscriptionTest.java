@@ -19,6 +19,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.main.subscribemarket.ui.AppSubscribeMarketActivity;
 import com.elnoren.mobile.main.subscribemarket.ui.NpSubscribeMarketActivity;
 import com.elnoren.mobile.main.subscribemarket.ui.RssContentCenterResourceActivity;
@@ -335,5 +336,19 @@ public class MarketSubscriptionTest {
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
         AppSubscribeMarketActivity market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
         assertEquals("订阅", ((Button) firstRow(market, "Library").findViewById(R.id.btn_action)).getText().toString());
+    }
+
+    /** J7, J75: an app that needs a login, tapped in the app market while signed out, asks for the login (it opened at once). */
+    @Test
+    public void appNeedingALoginTappedSignedOutInTheMarketAsksForIt() throws Exception {
+        String appCata = RuntimeEnvironment.getApplication().getString(R.string.app_cataid_app);
+        server.addRecord("/apis/content/cata", new JSONObject().put("cataId", appCata).put("aid", "a7").put("appId", "a7")
+                .put("name", "Loans").put("url", "http://example.org/loans").put("available", 1).put("needLogin", 1));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        AppSubscribeMarketActivity market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
+        firstRow(market, "Loans");
+        ListView list = ((ListFragment) market.getSupportFragmentManager().getFragments().get(0)).getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(LoginActivity.class.getName(), shadowOf(market).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

@@ -22,6 +22,7 @@ import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
 import com.elnoren.mobile.contentcenter.ui.ResourceListAdapter;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.subscribemarket.SubscribeMarket;
 import com.elnoren.mobile.main.subscribemarket.SubscribeMarketCallback;
 import com.elnoren.mobile.resource.Resource;
@@ -54,6 +55,19 @@ public class SubscribeMarketFragment extends ListFragment implements ServiceConn
     private AsyncTask<String, Void, List<IResourceInfo>> loadTask;
     private int resType;
     private int isCata;
+    private AppLauncher appLauncher;
+
+    private final ServiceConnection accountConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            appLauncher.setLoginChecker((AccountService.AccountBinder) service); // an app that needs a login asks for it, as on Home
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            appLauncher.setLoginChecker(null);
+        }
+    };
 
     private SubscribeMarketCallback marketCallback = new SubscribeMarketCallback() {
         @Override
@@ -84,6 +98,8 @@ public class SubscribeMarketFragment extends ListFragment implements ServiceConn
             adapter = resourceAdapter;
             getActivity().bindService(new Intent(getActivity(), ResourceCloudService.class), this,
                     Context.BIND_AUTO_CREATE);
+            appLauncher = new AppLauncher(getActivity());
+            getActivity().bindService(new Intent(getActivity(), AccountService.class), accountConnection, Context.BIND_AUTO_CREATE);
         } else {
             adapter = new ArrayAdapter<IResourceInfo>(getActivity(), android.R.layout.simple_list_item_1, resources) {
                 @Override
@@ -164,7 +180,7 @@ public class SubscribeMarketFragment extends ListFragment implements ServiceConn
             intent.putExtra("cataId", channel.getCataId());
             startActivityForResult(intent, 0);
         } else if (info instanceof AppInfo) {
-            new AppLauncher(getActivity()).launchApp((AppInfo) info);
+            appLauncher.launchApp((AppInfo) info);
         }
     }
 
@@ -210,6 +226,7 @@ public class SubscribeMarketFragment extends ListFragment implements ServiceConn
     public void onDestroy() {
         if (isCata != 1) {
             getActivity().unbindService(this);
+            getActivity().unbindService(accountConnection);
         }
         SubscribeMarket.getInstance().removeCallback(marketCallback);
         if (loadTask != null) {
