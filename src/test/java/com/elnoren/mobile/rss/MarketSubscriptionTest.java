@@ -351,4 +351,14 @@ public class MarketSubscriptionTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(LoginActivity.class.getName(), shadowOf(market).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
+
+    /** J75: an app subscribed in the app market while signed out (kept on the phone for the guest) reads 取消订阅 (it kept reading 订阅). */
+    @Test
+    public void appSubscribedSignedOutReadsUnsubscribe() throws Exception {
+        String appCata = RuntimeEnvironment.getApplication().getString(R.string.app_cataid_app);
+        server.addRecord("/apis/content/cata", new JSONObject().put("cataId", appCata).put("aid", "a7").put("name", "Library"));
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        AppSubscribeMarketActivity market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
+        assertEquals("取消订阅", ((Button) subscribeFirstRow(market, "Library").findViewById(R.id.btn_action)).getText().toString());
+    }
 }

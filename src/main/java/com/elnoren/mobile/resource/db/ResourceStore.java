@@ -30,7 +30,7 @@ public class ResourceStore extends MainDao {
      * One resource by owner, cataid and key. Newspapers carry no catalogue id: a null cataid
      * matches the rows stored without one.
      */
-    private static final String WHERE_KEY = "owner = ? and ifnull(cataId, '') = ? and key = ?";
+    private static final String WHERE_KEY = "ifnull(owner, '') = ? and ifnull(cataId, '') = ? and key = ?";
 
     private static String[] keyArgs(String owner, String cataid, String key) {
         return new String[]{owner == null ? "" : owner, cataid == null ? "" : cataid, key};
