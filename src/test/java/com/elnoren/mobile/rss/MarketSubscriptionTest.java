@@ -20,6 +20,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.main.subscribemarket.ui.AppSubscribeMarketActivity;
 import com.elnoren.mobile.main.subscribemarket.ui.NpSubscribeMarketActivity;
 import com.elnoren.mobile.main.subscribemarket.ui.RssContentCenterResourceActivity;
@@ -360,5 +361,25 @@ public class MarketSubscriptionTest {
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
         AppSubscribeMarketActivity market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
         assertEquals("取消订阅", ((Button) subscribeFirstRow(market, "Library").findViewById(R.id.btn_action)).getText().toString());
+    }
+
+    /** J7, J75: an app of the app market that waited for the login opens once signed in, as a Home tile does. */
+    @Test
+    public void appNeedingALoginOpensFromTheMarketOnceSignedIn() throws Exception {
+        String appCata = RuntimeEnvironment.getApplication().getString(R.string.app_cataid_app);
+        server.addRecord("/apis/content/cata", new JSONObject().put("cataId", appCata).put("aid", "a7").put("appId", "a7")
+                .put("name", "Loans").put("url", "http://example.org/loans").put("available", 1).put("needLogin", 1));
+        UserInfo user = LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser();
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        AppSubscribeMarketActivity market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
+        firstRow(market, "Loans");
+        ListView list = ((ListFragment) market.getSupportFragmentManager().getFragments().get(0)).getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent login = shadowOf(market).getNextStartedActivityForResult().intent;
+
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        shadowOf(market).receiveResult(login, Activity.RESULT_OK, null);
+        Intent web = shadowOf(market).getNextStartedActivity();
+        assertEquals("http://example.org/loans", ((WebViewerParams) web.getParcelableExtra("webViewerParams")).getUrl());
     }
 }

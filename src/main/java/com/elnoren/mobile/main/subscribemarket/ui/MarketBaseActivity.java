@@ -1,6 +1,8 @@
 package com.elnoren.mobile.main.subscribemarket.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -41,4 +43,16 @@ public abstract class MarketBaseActivity extends SwipeBackActivity {
     }
 
     public abstract MarketPagerAdapter<?> createAdapter(FragmentManager fm);
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SubscribeMarketFragment.REQUEST_APP_LOGIN) { // the login a page's app asked for through this activity
+            for (Fragment page : getSupportFragmentManager().getFragments()) {
+                if (page != null) {
+                    page.onActivityResult(requestCode, resultCode, data);
+                }
+            }
+        }
+    }
 }

@@ -55,6 +55,7 @@ public class SubscribeMarketFragment extends ListFragment implements ServiceConn
     private AsyncTask<String, Void, List<IResourceInfo>> loadTask;
     private int resType;
     private int isCata;
+    static final int REQUEST_APP_LOGIN = 992;
     private AppLauncher appLauncher;
 
     private final ServiceConnection accountConnection = new ServiceConnection() {
@@ -192,6 +193,12 @@ public class SubscribeMarketFragment extends ListFragment implements ServiceConn
             if (position > -1 && position < resources.size() && resources.get(position) instanceof RssChannelInfo) {
                 ((RssChannelInfo) resources.get(position)).setAddState(RssChannelInfo.ADDED);
                 adapter.notifyDataSetChanged();
+            }
+        } else if (requestCode == REQUEST_APP_LOGIN && appLauncher != null) {
+            if (resultCode == android.app.Activity.RESULT_OK) {
+                appLauncher.resumePendingApp();
+            } else {
+                appLauncher.clearPendingApp();
             }
         }
     }
