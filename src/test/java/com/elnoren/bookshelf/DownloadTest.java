@@ -299,4 +299,20 @@ public class DownloadTest {
         }
         TestBooks.await(() -> DownloadManager.getActiveCount() == 0);
     }
+    /** J20: while books download, the ongoing notice tells how many (dl_notify_msg), not the word "describe". */
+    @Test
+    public void ongoingNoticeTellsHowManyBooksDownload() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the download and answers nothing: it stays under way
+            silent.setSoTimeout(10000);
+            Book book = shelfBook("math", "Maths", "http://127.0.0.1:" + silent.getLocalPort() + "/m.pdf");
+            shelf.updateCompletedFlag("math", 0);
+            downloads.downloadBook(book, shelf, null);
+            try (Socket held = silent.accept()) {
+                TestBooks.await(() -> !notifications().isEmpty());
+                assertFalse(says(notifications(), "describe"));
+                assertTrue(says(notifications(), String.format(context.getString(R.string.dl_notify_msg), 1)));
+            }
+        }
+        TestBooks.await(() -> DownloadManager.getActiveCount() == 0);
+    }
 }

@@ -199,7 +199,7 @@ public final class BookNotificationListener extends DownloadAdapter {
 			
 			final int imgId = ResourceUtil.getResourceId(context, "drawable", "book_dl_notify");
 			Notification.Builder builder = new Notification.Builder(context)
-					.setContentTitle(title).setContentText("describe")
+					.setContentTitle(title).setContentText(msg)
 					.setContentIntent(contentIntent).setSmallIcon(imgId)
 					.setWhen(0).setNumber(count < 2 ? 0 : count)
 					.setOngoing(true);
