@@ -345,6 +345,22 @@ public class ReaderTest {
         assertEquals(R.drawable.bookmark_add, iconOf(mark));
     }
 
+    /** J23: the catalog's bookmark tab of a book with no bookmarks says so (没有数据), not an empty page. */
+    @Test
+    public void bookmarkTabOfABookWithNoneSaysNoData() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Sound.pdf", 2);
+        ReaderEx4Phone activity = open(readIntent("sound", pdf, Book.Book_Type_Pdf)).get();
+        activity.findViewById(R.id.go_category_button).performClick();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
+        ((SelectBar) content.findViewById(R.id.read_catalog_select_bar)).getTextViewAt(2).performClick();
+        assertEquals(0, ((ListView) content.findViewById(R.id.bookmarkslist)).getAdapter().getCount());
+        View none = content.findViewById(R.id.vNoBookmark);
+        assertTrue(none.isShown());
+        assertEquals(context.getString(R.string.no_data), ((TextView) none).getText().toString());
+    }
+
     /** A 3-page PDF whose outline has the chapters Reflection (page 1, with Mirrors on page 2) and Refraction (page 3). */
     private File outlinedPdf(File dir) throws Exception {
         String[] objects = {
