@@ -345,9 +345,9 @@ public class ReaderTest {
         assertEquals(R.drawable.bookmark_add, iconOf(mark));
     }
 
-    /** J23: the catalog's bookmark tab of a book with no bookmarks says so (没有数据), not an empty page. */
+    /** J23, J24: the catalog's bookmark and note tabs of a book with none say so (没有数据), not an empty page. */
     @Test
-    public void bookmarkTabOfABookWithNoneSaysNoData() throws Exception {
+    public void catalogTabsOfABookWithNoneSayNoData() throws Exception {
         File pdf = TestBooks.pdf(tmp.newFolder("books"), "Sound.pdf", 2);
         ReaderEx4Phone activity = open(readIntent("sound", pdf, Book.Book_Type_Pdf)).get();
         activity.findViewById(R.id.go_category_button).performClick();
@@ -359,6 +359,12 @@ public class ReaderTest {
         View none = content.findViewById(R.id.vNoBookmark);
         assertTrue(none.isShown());
         assertEquals(context.getString(R.string.no_data), ((TextView) none).getText().toString());
+        ((SelectBar) content.findViewById(R.id.read_catalog_select_bar)).getTextViewAt(1).performClick(); // its note tab too
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) content.findViewById(R.id.note_list_lv_list)).getAdapter().getCount());
+        View noNote = content.findViewById(R.id.vNoNote);
+        assertTrue(noNote.isShown());
+        assertEquals(context.getString(R.string.no_data), ((TextView) noNote).getText().toString());
     }
 
     /** A 3-page PDF whose outline has the chapters Reflection (page 1, with Mirrors on page 2) and Refraction (page 3). */
