@@ -173,4 +173,22 @@ public class TopicFolderTest extends GroupTestSupport {
         GroupFolderEditorActivity editor = Robolectric.buildActivity(GroupFolderEditorActivity.class, shadowOf(market).getNextStartedActivity()).setup().get();
         assertEquals("重命名", ((TextView) editor.findViewById(R.id.tvTitle)).getText().toString());
     }
+
+    /** J36: a phone turned while a new folder of 我的小组 is being created: the screen closes with the folder once it is made (one folder, not a second one). */
+    @Test
+    public void folderCreatedWhileThePhoneTurnsClosesTheEditor() throws Exception {
+        login(ann, "ann");
+        java.util.concurrent.CountDownLatch arrived = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.holdAnswer(server, "/apis/group/createMyFolder", arrived);
+        org.robolectric.android.controller.ActivityController<GroupFolderEditorActivity> controller = Robolectric.buildActivity(
+                GroupFolderEditorActivity.class, GroupFolderEditorActivity.newIntent(Robolectric.buildActivity(Activity.class).setup().get(), null)).setup();
+        ((EditText) controller.get().findViewById(R.id.et_name)).setText("Courses");
+        controller.get().findViewById(R.id.btnRight).performClick();
+        arrived.await();
+        GroupFolderEditorActivity turned = controller.recreate().get();
+        release.countDown();
+        await(turned::isFinishing);
+        Group created = shadowOf(turned).getResultIntent().getBundleExtra("result").getParcelable("folder");
+        assertEquals("Courses", created.getName());
+    }
 }

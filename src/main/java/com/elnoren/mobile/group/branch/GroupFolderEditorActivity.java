@@ -126,6 +126,13 @@ public class GroupFolderEditorActivity extends SwipeBackActivity implements View
         updateTitle();
         updateRightButton();
         fillNameForEdit();
+        for (int id : new int[]{REQUEST_CREATE_FOLDER, REQUEST_EDIT_FOLDER}) { // a request still running when the screen was turned answers this one
+            if (getSupportLoaderManager().getLoader(id) != null) {
+                loadingView.setVisibility(View.VISIBLE);
+                rightButton.setEnabled(false);
+                getSupportLoaderManager().initLoader(id, null, new FolderLoaderCallbacks());
+            }
+        }
     }
 
     private void updateTitle() {
@@ -292,7 +299,7 @@ public class GroupFolderEditorActivity extends SwipeBackActivity implements View
          */
         public void deliverResult(Loader<Result> loader, Result result) {
             loadingView.setVisibility(View.GONE);
-            getLoaderManager().destroyLoader(loader.getId());
+            getSupportLoaderManager().destroyLoader(loader.getId());
             rightButton.setEnabled(true);
             onLoaderResult(loader.getId(), result);
         }
