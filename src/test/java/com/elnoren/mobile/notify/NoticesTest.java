@@ -423,6 +423,28 @@ public class NoticesTest {
         assertTrue(server.getReceived().stream().noneMatch(r -> r.path.equals("/apis/notice/send")));
     }
 
+    /** J52: a phone turned while a notice is being sent: the screen closes once it is sent, not left to send it twice. */
+    @Test
+    public void noticeSentWhileThePhoneTurnsClosesTheScreen() throws Exception {
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setUid(bob);
+        SelPersonInfo receivers = new SelPersonInfo();
+        receivers.addItem(person);
+        org.robolectric.android.controller.ActivityController<CreateNoticeActivity> controller = Robolectric.buildActivity(CreateNoticeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateNoticeActivity.class).putExtra("selPersonInfo", receivers)).setup();
+        ((EditText) form(controller.get()).getChildAt(2)).setText("At three in the hall");
+        java.util.concurrent.CountDownLatch arrived = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/notice/send", arrived);
+        form(controller.get()).getChildAt(3).performClick();
+        arrived.await();
+        android.content.res.Configuration turned = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        CreateNoticeActivity shown = controller.configurationChange(turned).get();
+        release.countDown();
+        await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown.isFinishing());
+    }
+
     /** A notice with no title is named in the list by its text; a long text stays one line, not a row screens high (J51). */
     @Test
     public void longNoticeWithoutTitleIsOneLineInTheList() throws Exception {
