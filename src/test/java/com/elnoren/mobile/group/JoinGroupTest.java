@@ -79,6 +79,33 @@ public class JoinGroupTest extends GroupTestSupport {
         assertEquals("Java 学习", ((Group) mine.getAdapter().getItem(0)).getName());
     }
 
+    /** J32: a phone turned while an open group of 加入小组 (the market's "+" menu) is being joined: its row then says 已加入. */
+    @Test
+    public void groupJoinedWhileThePhoneTurnsShowsJoined() throws Exception {
+        server.addGroup("Java 学习", "小组", 0, bob);
+        login(ann, "ann");
+        GroupCate cate = new GroupCate(); // as GroupInSupermaketActivity.openJoinGroup opens it
+        cate.setCateName("小组");
+        Bundle data = new Bundle();
+        data.putSerializable("cate", cate);
+        data.putBoolean("isShowTopBar", true);
+        ActivityController<com.elnoren.mobile.group.ui.ContainerFragmentActivity> controller = Robolectric.buildActivity(
+                com.elnoren.mobile.group.ui.ContainerFragmentActivity.class, new Intent().putExtra("class",
+                        com.elnoren.mobile.group.ui.GroupCateFragment.class.getName()).putExtra("data", data)).setup();
+        ListView list = find(controller.get().getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 1);
+        java.util.concurrent.CountDownLatch arrived = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/group/join", arrived);
+        shadowOf(list).performItemClick(0);
+        arrived.await();
+        android.content.res.Configuration turned = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        ListView shown = find(controller.configurationChange(turned).get().getWindow().getDecorView(), ListView.class);
+        await(() -> shown.getAdapter().getCount() == 1);
+        release.countDown();
+        await(() -> "Java 学习（2人） 已加入".equals(shown.getAdapter().getItem(0)));
+    }
+
     @Test
     public void checkedGroupTakesARequestItsCreatorReads() throws Exception {
         server.addGroup("Reading", "小组", 1, bob);
