@@ -406,4 +406,31 @@ public class OpenCourseVideoTest {
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
         assertEquals(">", pause.getText().toString());
     }
+
+    /** Job 80: a series reopened from the play history is titled with the series (it took the episode left at: "Mirrors Lenses"). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void seriesOpenedFromTheHistoryIsTitledWithTheSeries() throws Exception {
+        server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
+        server.addRecord("/apps/opencourse/videos", episode("2", "Mirrors", server.getBaseUrl() + "/media/2.mp4"));
+        ActivityController<SsvideoPlayerActivity>[] controller = new ActivityController[1];
+        View root = player(controller, "88", "Optics").getWindow().getDecorView();
+        VideoView view = findAll(root, VideoView.class, new ArrayList<VideoView>()).get(0);
+        await(() -> shadowOf(view).getVideoURIString() != null);
+        ListView episodes = findAll(root, ListView.class, new ArrayList<ListView>()).get(0);
+        episodes.performItemClick(episodes.getAdapter().getView(1, null, episodes), 1, 1);
+        controller[0].pause().stop().destroy();
+
+        OpenCourseActivity courses = Robolectric.buildActivity(OpenCourseActivity.class).setup().get();
+        ListView history = (ListView) courses.findViewById(R.id.lvRecord);
+        await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+        history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+        SsvideoPlayerActivity again = Robolectric.buildActivity(SsvideoPlayerActivity.class, shadowOf(courses).getNextStartedActivity()).setup().get();
+        View shown = again.getWindow().getDecorView();
+        await(() -> shadowOf(findAll(shown, VideoView.class, new ArrayList<VideoView>()).get(0)).getVideoURIString() != null);
+        ListView list = findAll(shown, ListView.class, new ArrayList<ListView>()).get(0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("Optics Lenses", findAll(shown, TextView.class, new ArrayList<TextView>()).get(0).getText().toString());
+        again.onBackPressed();
+    }
 }

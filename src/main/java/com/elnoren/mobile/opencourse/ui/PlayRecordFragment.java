@@ -112,7 +112,7 @@ public class PlayRecordFragment extends Fragment implements OnItemClickListener,
 		VideoSeriesInfo seriesInfo = new VideoSeriesInfo();
 		// Records carry the series id as a string already, unlike the recommend pages.
 		seriesInfo.setSerid(record.getSeriesId());
-		seriesInfo.setTitle(record.getVideoName());
+		seriesInfo.setTitle(record.getName()); // the series (video_name); getVideoName is the episode left at
 
 		Intent intent = new Intent(getActivity(), SsvideoPlayerActivity.class);
 		Bundle bundle = new Bundle();
