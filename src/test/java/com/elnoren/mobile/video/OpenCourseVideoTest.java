@@ -433,4 +433,23 @@ public class OpenCourseVideoTest {
         assertEquals("Optics Lenses", findAll(shown, TextView.class, new ArrayList<TextView>()).get(0).getText().toString());
         again.onBackPressed();
     }
+
+    /** Job 80: the episode list marks the episode playing (no row was marked, the one resumed nor one picked). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void episodeListMarksTheEpisodePlaying() throws Exception {
+        server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
+        server.addRecord("/apps/opencourse/videos", episode("2", "Mirrors", server.getBaseUrl() + "/media/2.mp4"));
+        ActivityController<SsvideoPlayerActivity>[] controller = new ActivityController[1];
+        View root = player(controller, "88", "Optics").getWindow().getDecorView();
+        await(() -> shadowOf(findAll(root, VideoView.class, new ArrayList<VideoView>()).get(0)).getVideoURIString() != null);
+        ListView episodes = findAll(root, ListView.class, new ArrayList<ListView>()).get(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(episodes.getChildAt(0).isActivated());
+        episodes.performItemClick(episodes.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(episodes.getChildAt(0).isActivated());
+        assertTrue(episodes.getChildAt(1).isActivated());
+        controller[0].get().onBackPressed();
+    }
 }
