@@ -120,11 +120,16 @@ public class ChattingTest {
 
     @After
     public void tearDown() throws Exception {
-        // the chat work a test started (a folder sync, a save) ends on this server, not on the next test's
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) ChatExecutors.getExecutor();
-        await(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        awaitChatWork(); // the chat work a test started (a folder sync, a save) ends on this server, not on the next test's
         stopApp();
         server.stop();
+    }
+
+    /** Waits for the chat work started (a folder sync, a save) to end, its answer handed to the screens. */
+    static void awaitChatWork() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) ChatExecutors.getExecutor();
+        await(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the app as a signed-in user does: the launcher's set-up signs the IM client in as that user. */
@@ -390,6 +395,7 @@ public class ChattingTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger's phone
         try {
             Activity search = Robolectric.buildActivity(ConversationSearchActivity.class).setup().get();
+            awaitChatWork(); // the chat work it starts reloads the list when it answers: a reload between a search and its layout keeps the scroll
             ListView list = find(search.findViewById(R.id.fl_container), ListView.class);
             EditText field = ReflectionHelpers.getField(search, "searchEditText");
             searchFor(field, "Quill");
