@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -71,11 +72,15 @@ public class ClearDownloadTest {
     }
 
     private static ClearDownloadActivity open(Intent intent) {
+        return screen(intent).get();
+    }
+
+    private static ActivityController<ClearDownloadActivity> screen(Intent intent) {
         // the service the screen binds, as the system would hand it over
         ClearCacheService service = Robolectric.setupService(ClearCacheService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ClearCacheService.class), service.onBind(null));
-        return Robolectric.buildActivity(ClearDownloadActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ClearDownloadActivity.class, intent).setup();
     }
 
     /** Mine → 清除缓存, as a user opens it (signed out). */
@@ -290,6 +295,26 @@ public class ClearDownloadTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** J91: a cache cleared in 清除缓存 is not listed again once the phone is turned. */
+    @Test
+    public void clearedCacheStaysOffTheListAfterATurn() throws Exception {
+        ClearCacheItem courses = new ClearCacheItem();
+        courses.getChildItem().add(item(ClearCacheItem.CACHE_TYPE_COURSE, "c1", Files.createTempDirectory("course").toFile()));
+        courses.getChildItem().add(item(ClearCacheItem.CACHE_TYPE_COURSE, "c2", Files.createTempDirectory("course").toFile()));
+        ClearCacheData data = new ClearCacheData();
+        data.setCourseCache(courses);
+        Bundle args = new Bundle();
+        args.putParcelable("cacheData", data);
+        ActivityController<ClearDownloadActivity> screen = screen(
+                new Intent(RuntimeEnvironment.getApplication(), ClearDownloadActivity.class).putExtra("args", args));
+
+        clear(screen.get(), "cache c1");
+        screen.recreate();
+        ListView list = screen.get().findViewById(R.id.lvClean);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("cache c2", ((ClearCacheItem) list.getAdapter().getItem(0)).getItemName());
     }
 
     @Test

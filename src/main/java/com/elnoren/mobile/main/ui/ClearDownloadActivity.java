@@ -65,7 +65,13 @@ public class ClearDownloadActivity extends SwipeBackActivity implements View.OnC
 		// that reaches the service must tolerate that.
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		initViews();
-		loadCacheData();
+		loadCacheData(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList("cacheItems", new ArrayList<ClearCacheItem>(cacheItems));
 	}
 
 	private void initViews() {
@@ -107,7 +113,7 @@ public class ClearDownloadActivity extends SwipeBackActivity implements View.OnC
 	 * Items are appended in a fixed order: course, then subject, then shelf. A null section, or
 	 * one with no children, adds nothing.
 	 */
-	private void loadCacheData() {
+	private void loadCacheData(Bundle savedInstanceState) {
 		Intent intent = getIntent();
     	Bundle args = intent.getBundleExtra("args");
     	if (args != null) {
@@ -129,6 +135,10 @@ public class ClearDownloadActivity extends SwipeBackActivity implements View.OnC
     				}
 				}
     		}
+    	}
+    	if (savedInstanceState != null) { // what a clear left, not all the screen was opened with
+    		cacheItems.clear();
+    		cacheItems.addAll(savedInstanceState.<ClearCacheItem>getParcelableArrayList("cacheItems"));
     	}
     	adapter.notifyDataSetChanged();
     	progressView.setVisibility(View.GONE);
