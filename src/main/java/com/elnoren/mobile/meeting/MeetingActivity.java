@@ -65,7 +65,8 @@ public class MeetingActivity extends BaseActivity2 {
     @Override
     protected void onStop() {
         super.onStop();
-        if (!StringUtils3.isEmpty(MeetingFloatWindow.getMeetingNumber())) {
+        if (!StringUtils3.isEmpty(MeetingFloatWindow.getMeetingNumber())
+                && RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo() != null) { // not one the SDK ended (refused, hung up)
             floatWindow.setMinimized(false);
         }
     }

@@ -150,4 +150,29 @@ public class JoinMeetingTest {
                 && RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo().getCallState() == 3);
         MeetingFloatWindow.getInstance(page).hangup();
     }
+
+    /** J45: a meeting the server does not open yet, left with Back, leaves no empty floating window over other apps. */
+    @Test
+    public void refusedMeetingLeavesNoFloatingWindow() throws Exception {
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null); // not an earlier test's Application
+        ReflectionHelpers.setStaticField(RKCloudImpl.class, "initStatus", Class.forName("com.calvodor.sdkbase.impl.RKCloudImpl$InitStatus").getEnumConstants()[0]); // Idle
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        UserInfo user = new UserInfo();
+        user.setId(server.getUser("ann").getString("uid"));
+        user.setName("ann");
+        user.setPassword("secret");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        server.addRecord("/3.0/rooms", new JSONObject().put("room", "300").put("rs", "127.0.0.1").put("prefix", "m").put("code", 1));
+        ShadowSettings.setCanDrawOverlays(true);
+
+        new JoinAvMeetingProtocol(page, null).handleCall("{\"meetingNumber\":\"300\"}");
+        ActivityController<MeetingActivity> refused = Robolectric.buildActivity(MeetingActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup();
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/3.0/getRoom.do") && "300".equals(r.params.get("room")))
+                && RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo() == null);
+        View overlay = ReflectionHelpers.getField(MeetingFloatWindow.getInstance(page), "floatView");
+        refused.pause().stop().destroy(); // Back
+        assertTrue(overlay == null || overlay.getVisibility() != View.VISIBLE);
+        MeetingFloatWindow.getInstance(page).dismissFloatView();
+    }
 }
