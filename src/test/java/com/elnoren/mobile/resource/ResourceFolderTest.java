@@ -239,4 +239,33 @@ public class ResourceFolderTest {
         controller.restart().start().resume();
         await(() -> names(findList(folder)).equals(java.util.Arrays.asList("Tech Daily")));
     }
+
+    /** J74: a turn inside a folder's sub-folder keeps it shown, and Back then lists its parent once. */
+    @Test
+    public void subFolderStaysShownAfterATurnAndBackListsItsParentOnce() throws Exception {
+        server.addRecord("/apis/resource/list", resource(ResourceConverter.CATA_FOLDER, "79", 77, 2,
+                new JSONObject().put("cfid", 79).put("folderName", "小说").put("pid", 77)));
+        server.addRecord("/apis/resource/list", resource("c1", "ch2", 79, 1,
+                new JSONObject().put("uuid", "ch2").put("channel", "Novel Weekly")));
+        SubscriptionActivity mine = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        await(() -> findList(mine.getWindow().getDecorView()) != null
+                && findList(mine.getWindow().getDecorView()).getAdapter().getCount() == 2);
+        ListView list = findList(mine.getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ActivityController<FolderShelfParentActivity> controller =
+                Robolectric.buildActivity(FolderShelfParentActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
+        await(() -> findList(controller.get().getWindow().getDecorView()) != null
+                && names(findList(controller.get().getWindow().getDecorView())).equals(java.util.Arrays.asList("小说", "Tech Daily")));
+        ListView folder = findList(controller.get().getWindow().getDecorView());
+        folder.performItemClick(folder.getAdapter().getView(0, null, folder), 0, 0);
+        await(() -> names(findList(controller.get().getWindow().getDecorView())).equals(java.util.Arrays.asList("Novel Weekly")));
+
+        controller.recreate();
+        await(() -> names(findList(controller.get().getWindow().getDecorView())).equals(java.util.Arrays.asList("Novel Weekly")));
+        controller.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup shelf = (ViewGroup) controller.get().findViewById(R.id.parent_fragment);
+        assertEquals(1, shelf.getChildCount());
+        assertEquals(java.util.Arrays.asList("小说", "Tech Daily"), names(findList(shelf)));
+    }
 }

@@ -44,7 +44,10 @@ public class FolderShelfParentFragment extends BaseContainerFragment implements 
         }
         // With no bundle, resource stays null and is passed to the converter as is.
         shelfFragment = FolderShelfFragment.newInstance(ResourceConverter.toFolder(resource), null, null);
-        replaceFragment(shelfFragment);
+        // A rebuilt screen keeps the shelf (and sub-folder) the child FragmentManager restored.
+        if (getChildFragmentManager().findFragmentById(com.elnoren.core.R.id.parent_fragment) == null) {
+            replaceFragment(shelfFragment);
+        }
     }
 
     public FolderShelfFragment getShelfFragment() {
