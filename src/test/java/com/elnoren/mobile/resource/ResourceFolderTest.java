@@ -268,4 +268,30 @@ public class ResourceFolderTest {
         assertEquals(1, shelf.getChildCount());
         assertEquals(java.util.Arrays.asList("小说", "Tech Daily"), names(findList(shelf)));
     }
+
+    /** J74: a folder opened from 我的订阅 shows its name above its resources. */
+    @Test
+    public void aFolderOpenedFromMySubscriptionsShowsItsName() throws Exception {
+        SubscriptionActivity mine = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        await(() -> findList(mine.getWindow().getDecorView()) != null
+                && findList(mine.getWindow().getDecorView()).getAdapter().getCount() == 2);
+        ListView list = findList(mine.getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        FolderShelfParentActivity folder = Robolectric.buildActivity(FolderShelfParentActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        await(() -> findList(folder.getWindow().getDecorView()) != null
+                && findList(folder.getWindow().getDecorView()).getAdapter().getCount() == 1);
+        assertTrue(textsOutsideLists(folder.getWindow().getDecorView(), new ArrayList<String>()).contains("读书"));
+    }
+
+    private static List<String> textsOutsideLists(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup && !(view instanceof ListView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                textsOutsideLists(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
 }

@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.core.LegacyFragment;
 import com.elnoren.core.RefreshableFragment;
@@ -64,7 +66,17 @@ public class FolderShelfFragment extends LegacyFragment implements RefreshableFr
                 openResource(resources.get(position));
             }
         });
-        return listView;
+        String title = getArguments() != null ? getArguments().getString("title") : null;
+        if (title == null && folder != null && folder.getFolderInfo() != null) {
+            title = folder.getFolderInfo().getFolderName();
+        }
+        LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        TextView titleView = new TextView(inflater.getContext());
+        titleView.setText(title);
+        root.addView(titleView);
+        root.addView(listView);
+        return root;
     }
 
     /** Lists the folder on each showing, so a resource removed from the page it opened is gone on Back. */
