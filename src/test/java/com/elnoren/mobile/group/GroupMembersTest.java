@@ -22,6 +22,7 @@ import com.elnoren.mobile.group.ui.GroupMemberActivity;
 import com.elnoren.mobile.group.ui.MemberSearchFragment;
 import com.elnoren.mobile.group.ui.SearchGroupMemberActivity;
 import com.elnoren.mobile.group.ui.SetGroupAdminActivity;
+import com.elnoren.mobile.search.history2.SearchHistoryFragment2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,6 +196,27 @@ public class GroupMembersTest extends GroupTestSupport {
     public void searchAfterTheHistoryIsClearedTakesTheEmptyLineAway() throws Exception {
         SearchGroupMemberActivity search = searchAgainAfterClearingTheHistory(group(ann), "cat");
         assertEquals("", ((TextView) search.findViewById(R.id.tv_nosearch)).getText().toString());
+    }
+
+    /** J86: after a second search on the same screen, the clear button empties the field back to the history, not to the first search's results. */
+    @Test
+    public void clearingAfterTwoSearchesShowsTheHistory() throws Exception {
+        SearchGroupMemberActivity search = searchMembers(group(ann), "bob");
+        awaitOneFound(search, 1);
+        EditText field = (EditText) search.findViewById(R.id.edit_keyword);
+        field.setText("cat");
+        pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        awaitOneFound(search, 2);
+        search.findViewById(R.id.iv_clear).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.fragment_search) instanceof SearchHistoryFragment2);
+    }
+
+    /** Awaits the one member found once the screen has run the given number of searches. */
+    private void awaitOneFound(SearchGroupMemberActivity search, int searches) throws InterruptedException {
+        await(() -> search.getSupportFragmentManager().getBackStackEntryCount() == searches);
+        ListView found = find(search.getSupportFragmentManager().findFragmentById(R.id.fragment_search).getView(), ListView.class);
+        await(() -> found.getAdapter().getCount() == 1);
     }
 
     /** Searches the keyword, clears the history (its delete button, 确定), searches it again and goes back to the history. */

@@ -241,7 +241,7 @@ public class SearchActivity extends SwipeBackBaseActivity implements View.OnClic
 		updateButton(keywordInput.getText().toString());
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (fragmentManager.getBackStackEntryCount() > 0) {
-			fragmentManager.popBackStack();
+			fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE); // every search's results, back to the history
 		}
 	}
 
