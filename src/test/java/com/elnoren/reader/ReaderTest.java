@@ -233,6 +233,15 @@ public class ReaderTest {
         return bitmap.getPixel(1, 20);
     }
 
+    /** Page 3 typed into the go-to-page dialog (opened from the page tip) and confirmed, once it is loaded. */
+    private static void goToPageThree(ReaderEx4Phone activity) throws Exception {
+        activity.findViewById(R.id.read_page_tip).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.page_no)).setText("3");
+        dialog.findViewById(R.id.btnOK).performClick();
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+    }
+
     /** J22: with the progress panel open, a page chosen in the go-to-page dialog shows there, and its left arrow goes back one from it. */
     @Test
     public void openProgressPanelFollowsAPageGoneToFromTheDialog() throws Exception {
@@ -241,11 +250,7 @@ public class ReaderTest {
         drawUntilNotesLaid(activity);
         activity.findViewById(R.id.ibtn_read_goto_page).performClick();
         View panel = activity.findViewById(R.id.reader_panel);
-        activity.findViewById(R.id.read_page_tip).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.page_no)).setText("3");
-        dialog.findViewById(R.id.btnOK).performClick();
-        TestBooks.await(() -> !activity.isLoadingPage(false));
+        goToPageThree(activity);
         assertEquals("3/4", ((TextView) panel.findViewById(R.id.epub_goto_page)).getText().toString());
         panel.findViewById(R.id.leftIv).performClick();
         TestBooks.await(() -> !activity.isLoadingPage(false));
@@ -275,11 +280,7 @@ public class ReaderTest {
         ReaderEx4Phone activity = open(readIntent("ends", pdf, Book.Book_Type_Pdf)).get();
         activity.findViewById(R.id.ibtn_read_goto_page).performClick();
         View panel = activity.findViewById(R.id.reader_panel);
-        activity.findViewById(R.id.read_page_tip).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.page_no)).setText("3");
-        dialog.findViewById(R.id.btnOK).performClick();
-        TestBooks.await(() -> !activity.isLoadingPage(false));
+        goToPageThree(activity);
         tap(panel.findViewById(R.id.leftIv));
         TestBooks.await(() -> !activity.isLoadingPage(false));
         assertEquals(2, activity.getBookReaderInfo().currentPageInfo.pageNo);

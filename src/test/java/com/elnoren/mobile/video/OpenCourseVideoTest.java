@@ -185,6 +185,15 @@ public class OpenCourseVideoTest {
         assertEquals(null, shadowOf(video).getVideoURIString());
     }
 
+    /** Optics (series 88) with its episodes Lenses and Mirrors, opened in the player once its first video is set: its window. */
+    private View opticsPlayer(ActivityController<SsvideoPlayerActivity>[] out) throws Exception {
+        server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
+        server.addRecord("/apps/opencourse/videos", episode("2", "Mirrors", server.getBaseUrl() + "/media/2.mp4"));
+        View root = player(out, "88", "Optics").getWindow().getDecorView();
+        await(() -> shadowOf(findAll(root, VideoView.class, new ArrayList<VideoView>()).get(0)).getVideoURIString() != null);
+        return root;
+    }
+
     private SsvideoPlayerActivity player(ActivityController<SsvideoPlayerActivity>[] out, String id, String title) {
         VideoSeriesInfo series = new VideoSeriesInfo();
         series.setSerid(id);
@@ -367,12 +376,9 @@ public class OpenCourseVideoTest {
     @Test
     @SuppressWarnings("unchecked")
     public void episodePickedShowsNoTimeOfTheEpisodeLeft() throws Exception {
-        server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
-        server.addRecord("/apps/opencourse/videos", episode("2", "Mirrors", server.getBaseUrl() + "/media/2.mp4"));
         ActivityController<SsvideoPlayerActivity>[] controller = new ActivityController[1];
-        View root = player(controller, "88", "Optics").getWindow().getDecorView();
+        View root = opticsPlayer(controller);
         VideoView view = findAll(root, VideoView.class, new ArrayList<VideoView>()).get(0);
-        await(() -> shadowOf(view).getVideoURIString() != null);
         shadowOf(view).getOnPreparedListener().onPrepared(null);
         view.seekTo(30000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the controls follow the video
@@ -411,12 +417,9 @@ public class OpenCourseVideoTest {
     @Test
     @SuppressWarnings("unchecked")
     public void seriesOpenedFromTheHistoryIsTitledWithTheSeries() throws Exception {
-        server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
-        server.addRecord("/apps/opencourse/videos", episode("2", "Mirrors", server.getBaseUrl() + "/media/2.mp4"));
         ActivityController<SsvideoPlayerActivity>[] controller = new ActivityController[1];
-        View root = player(controller, "88", "Optics").getWindow().getDecorView();
+        View root = opticsPlayer(controller);
         VideoView view = findAll(root, VideoView.class, new ArrayList<VideoView>()).get(0);
-        await(() -> shadowOf(view).getVideoURIString() != null);
         ListView episodes = findAll(root, ListView.class, new ArrayList<ListView>()).get(0);
         episodes.performItemClick(episodes.getAdapter().getView(1, null, episodes), 1, 1);
         controller[0].pause().stop().destroy();
@@ -438,11 +441,8 @@ public class OpenCourseVideoTest {
     @Test
     @SuppressWarnings("unchecked")
     public void episodeListMarksTheEpisodePlaying() throws Exception {
-        server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
-        server.addRecord("/apps/opencourse/videos", episode("2", "Mirrors", server.getBaseUrl() + "/media/2.mp4"));
         ActivityController<SsvideoPlayerActivity>[] controller = new ActivityController[1];
-        View root = player(controller, "88", "Optics").getWindow().getDecorView();
-        await(() -> shadowOf(findAll(root, VideoView.class, new ArrayList<VideoView>()).get(0)).getVideoURIString() != null);
+        View root = opticsPlayer(controller);
         ListView episodes = findAll(root, ListView.class, new ArrayList<ListView>()).get(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(episodes.getChildAt(0).isActivated());

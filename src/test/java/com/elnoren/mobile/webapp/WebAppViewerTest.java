@@ -745,13 +745,7 @@ public class WebAppViewerTest {
     /** CLIENT_READ_BOOK: an office document from a web address opens in the system viewer once downloaded (with none, a tip says so). */
     @Test
     public void pageOpensDownloadedOfficeDocumentInTheViewer() throws Exception {
-        com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        web.createContext("/report.docx", exchange -> {
-            exchange.sendResponseHeaders(200, 4);
-            exchange.getResponseBody().write("PK\3\4".getBytes("ISO-8859-1"));
-            exchange.close();
-        });
-        web.start();
+        com.sun.net.httpserver.HttpServer web = docxServer(new CountDownLatch(0));
         try {
             WebAppViewerActivity activity = open();
             String book = "{\"type\":\"docx\",\"uniqueID\":\"report1\",\"remoteUrl\":\"http://127.0.0.1:"
@@ -773,10 +767,8 @@ public class WebAppViewerTest {
         }
     }
 
-    /** CLIENT_READ_BOOK from the page left and opened again while the book still downloads: its loading bar ends when the book opens. */
-    @Test
-    public void readAskedFromAReopenedPageEndsItsLoadingWhenTheBookOpens() throws Exception {
-        CountDownLatch held = new CountDownLatch(1);
+    /** A web server whose /report.docx answers a small document once held is counted down (a slow download). */
+    private static com.sun.net.httpserver.HttpServer docxServer(CountDownLatch held) throws Exception {
         com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         web.createContext("/report.docx", exchange -> {
             try { held.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
@@ -785,6 +777,14 @@ public class WebAppViewerTest {
             exchange.close();
         });
         web.start();
+        return web;
+    }
+
+    /** CLIENT_READ_BOOK from the page left and opened again while the book still downloads: its loading bar ends when the book opens. */
+    @Test
+    public void readAskedFromAReopenedPageEndsItsLoadingWhenTheBookOpens() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer web = docxServer(held);
         try {
             String book = "{\"type\":\"docx\",\"uniqueID\":\"report3\",\"remoteUrl\":\"http://127.0.0.1:"
                     + web.getAddress().getPort() + "/report.docx\"}";
@@ -810,14 +810,7 @@ public class WebAppViewerTest {
     @Test
     public void bookDownloadingDoesNotOpenOverOneReadSince() throws Exception {
         CountDownLatch held = new CountDownLatch(1);
-        com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        web.createContext("/report.docx", exchange -> {
-            try { held.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
-            exchange.sendResponseHeaders(200, 4);
-            exchange.getResponseBody().write("PK\3\4".getBytes("ISO-8859-1"));
-            exchange.close();
-        });
-        web.start();
+        com.sun.net.httpserver.HttpServer web = docxServer(held);
         try {
             WebAppViewerActivity activity = open();
             String base = "\"type\":\"docx\",\"remoteUrl\":\"http://127.0.0.1:" + web.getAddress().getPort() + "/report.docx\"}";

@@ -2,6 +2,7 @@ package com.elnoren.mobile.webapp.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -594,7 +595,7 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
     }
 
     /** The message a caller names for its wait (正在加入小组...), until hideLoading. */
-    private android.app.ProgressDialog loadingDialog;
+    private ProgressDialog loadingDialog;
 
     @Override
     public void showLoading(String message) {
@@ -604,7 +605,7 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
         }
         if (!TextUtils.isEmpty(message) && getActivity() != null) {
             if (loadingDialog == null) {
-                loadingDialog = new android.app.ProgressDialog(getActivity());
+                loadingDialog = new ProgressDialog(getActivity());
             }
             loadingDialog.setMessage(message);
             loadingDialog.show();
