@@ -674,8 +674,10 @@ public class NotesTest {
         scrollToEnd(list);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
-        scrollToEnd(list);
-        await(() -> rows.getAsInt() == 22);
+        await(() -> { // the finger scrolls to the end again until the page comes (a scroll the list takes while busy loads nothing)
+            scrollToEnd(list);
+            return rows.getAsInt() == 22;
+        });
     }
 
     /** Lays the list out tall enough to show every row, as a finger scrolling to its end does. */
