@@ -53,11 +53,13 @@ public class FriendTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1400 && !done.getAsBoolean(); i++) { // up to 35 s: past the 30 s an earlier test's stalled request can hold the shared background pool
+        boolean met = done.getAsBoolean(); // asked once a round: a state that ends the wait is the one asserted
+        for (int i = 0; i < 1400 && !met; i++) { // up to 35 s: past the 30 s an earlier test's stalled request can hold the shared background pool
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
+            met = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(met);
     }
 
     static Button button(View root, String text) {
