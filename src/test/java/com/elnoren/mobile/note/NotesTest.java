@@ -710,12 +710,35 @@ public class NotesTest {
 
     /** Opens the note and its reply editor from the bar above the replies (回复 N). */
     private NoteReplyEditorActivity openReplyEditor(String cid) throws Exception {
+        return replyEditor(cid).get();
+    }
+
+    private ActivityController<NoteReplyEditorActivity> replyEditor(String cid) throws Exception {
         NoteDetailFragment detail = openNote(cid);
         ListView page = (ListView) detail.getView();
         int bar = page.getAdapter().getCount() - 1;
         page.performItemClick(page.getAdapter().getView(bar, null, page), bar, bar);
         ShadowActivity.IntentForResult started = shadowOf(detail.getActivity()).getNextStartedActivityForResult();
-        return Robolectric.buildActivity(NoteReplyEditorActivity.class, started.intent).setup().get();
+        return Robolectric.buildActivity(NoteReplyEditorActivity.class, started.intent).setup();
+    }
+
+    /** J29: a phone turned while a reply was being sent: the editor closes once the reply is stored, not left open to send it twice. */
+    @Test
+    public void replySentWhileThePhoneTurnsClosesTheEditor() throws Exception {
+        String cid = id("note");
+        server.addNote(uid, puid, cid, null, "Plan", "Meet at nine");
+        ActivityController<NoteReplyEditorActivity> editor = replyEditor(cid);
+        ((EditText) editor.get().findViewById(R.id.et_message)).setText("See you there");
+        java.util.concurrent.CountDownLatch arrived = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/note/reply", arrived);
+        editor.get().findViewById(R.id.btnRight).performClick();
+        arrived.await();
+        Configuration turned = new Configuration(editor.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        NoteReplyEditorActivity shown = editor.configurationChange(turned).get();
+        release.countDown();
+        await(shown::isFinishing);
+        assertEquals("See you there", ((ReplyResult) shadowOf(shown).getResultIntent().getSerializableExtra("replyResult")).getContent());
     }
 
     @Test
