@@ -61,6 +61,8 @@ import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.stub.backend.BackendServer;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -812,6 +814,42 @@ public class NotesTest {
         field.setText("nothing like it");
         GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
         assertEquals(0, results.getAdapter().getCount());
+    }
+
+    /** J30: a note ticked in the picker a page opens (CLIENT_SELECT_NOTE), then the phone turned, is still ticked and handed to the page. */
+    @Test
+    public void noteTickedInThePagesPickerBeforeATurnReachesThePage() throws Exception {
+        String cid = id("note");
+        server.addNote(uid, puid, cid, null, "Recipe for bread", "Flour and water");
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", cid)).setup().get();
+        await(() -> NoteDao.getInstance(show).getByCid(cid) != null);
+        WebViewerParams params = new WebViewerParams();
+        params.setUseClientTool(1);
+        params.setUrl(server.getBaseUrl() + "/webapp/portal.html");
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebAppViewerActivity.class).putExtra("webViewerParams", params)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView page = (android.webkit.WebView) ((ViewGroup) viewer.findViewById(R.id.wv_ccs)).getChildAt(0);
+        ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(page).getJavascriptInterface(WebAppViewerFragment.JS_INTERFACE_NAME))
+                .postNotification("CLIENT_SELECT_NOTE", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(viewer).getNextStartedActivityForResult();
+        ActivityController<FragmentContainerActivity> picker = Robolectric.buildActivity(FragmentContainerActivity.class, pick.intent).setup();
+        ListView notes = picker.get().findViewById(R.id.listView);
+        int position = 0;
+        while (!cid.equals(((Note) notes.getAdapter().getItem(position)).getCid())) {
+            position++;
+        }
+        notes.performItemClick(notes.getAdapter().getView(position, null, notes), position, 0);
+        Configuration turned = new Configuration(picker.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        FragmentContainerActivity shown = picker.configurationChange(turned).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.findViewById(R.id.btnRight).performClick();
+        shadowOf(viewer).receiveResult(pick.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        String script = shadowOf(page).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:jsBridge.trigger('CLIENT_SELECT_NOTE', {\"selectInfo\"") && script.contains("Recipe for bread"));
     }
 
     @Test

@@ -58,6 +58,15 @@ public class NoteSearchFragment extends Fragment implements SearchPanel {
             choiceMode = args.getBoolean("choiceModel", false);
             limitCount = args.getInt("limitCount", 0);
         }
+        if (savedInstanceState != null) { // the notes ticked before a turn
+            selectedNotes.addAll(savedInstanceState.<Note>getParcelableArrayList("listSelectedNote"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("listSelectedNote", selectedNotes);
     }
 
     @Nullable
