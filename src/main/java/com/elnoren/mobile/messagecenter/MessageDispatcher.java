@@ -1,5 +1,6 @@
 package com.elnoren.mobile.messagecenter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -61,6 +62,9 @@ public class MessageDispatcher {
             bodyTask.setListener(new TaskCallback2() {
                 @Override
                 public void onPostExecute(Object result) {
+                    if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) {
+                        return; // left (Back) or turned while the body loaded: the screen made anew loads it itself
+                    }
                     if (result != null) {
                         if (result instanceof MessageBody) {
                             MessageBody cachableValue = (MessageBody) result;

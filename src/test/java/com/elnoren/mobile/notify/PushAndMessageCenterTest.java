@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.app.ActivityHolder;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +63,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Push messages: stored, notified, opened; the message center lists them by category. */
@@ -139,6 +143,28 @@ public class PushAndMessageCenterTest {
         LoginSession.getInstance(context).logout(); // signing out takes the device token back from the user
         await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/push/cancelClient")
                 && uid.equals(r.params.get("uid")) && !r.params.get("token").isEmpty()));
+    }
+
+    /** J53: a pushed message whose body is on its way when the phone is turned opens once, not once for each screen. */
+    @Test
+    public void messageTurnedWhileItsBodyLoadsOpensOnce() throws Exception {
+        push("Exam moved", "<p>Now on Friday</p>");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent loading = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch held = HeldAnswers.holdAnswer(server, "/apis/message/body", arrived);
+        ActivityController<LoadingMessageBodyDlg> controller = Robolectric.buildActivity(LoadingMessageBodyDlg.class, loading).setup();
+        assertTrue(arrived.await(35, TimeUnit.SECONDS));
+        controller.recreate(); // turned while the body is on its way
+        held.countDown();
+        await(controller.get()::isFinishing);
+        int opened = 0;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            opened += started.hasExtra("webViewerParams") ? 1 : 0;
+        }
+        assertEquals(1, opened);
     }
 
     @Test
