@@ -408,6 +408,23 @@ public class ContactsDirectoryTest {
         assertEquals("没有数据", ((TextView) picker.findViewById(R.id.tv_no_data_tip)).getText().toString());
     }
 
+    /** J46: 联系人分组 on a phone that keeps no friends yet shows its spinner, not 没有数据, while they load from the server. */
+    @Test
+    public void myPersonGroupsSayNoDataOnlyOnceLoaded() throws Exception {
+        String bob = server.addUser("bob", "pw", server.getUser("ann").getString("fid"));
+        new java.net.URL(server.getBaseUrl() + "/apis/contacts/addFriend?uid=" + server.getUser("ann").getString("uid") + "&friendId=" + bob).openStream().close();
+        Activity directory = openDirectory();
+        java.util.concurrent.CountDownLatch held = HeldAnswers.hold(server, "/apis/contacts/personGroups");
+        entry(directory, R.string.pcenter_message_my_Persongroup).performClick();
+        Activity picker = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(directory).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(picker.findViewById(R.id.pbWait).isShown());
+        assertEquals(false, picker.findViewById(R.id.vg_no_list_tip).isShown());
+        held.countDown();
+        ListView list = ChatlessFind.listView(picker.getWindow().getDecorView());
+        FriendTest.await(() -> list.getAdapter().getCount() == 1);
+    }
+
     /** J46: the directory rebuilt (a turn) after 我的联系人 was visited is still the directory, not my contacts' search bar and 暂无联系人. */
     @Test
     public void directoryRebuiltAfterMyContactsWereVisitedStaysTheDirectory() throws Exception {

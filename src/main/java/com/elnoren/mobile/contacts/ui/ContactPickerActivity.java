@@ -87,6 +87,7 @@ public class ContactPickerActivity extends Fragment implements View.OnClickListe
         super.onResume();
         // also on the way back from a person's page, where the friend may have been removed
         pbWait.setVisibility(View.VISIBLE);
+        vgTip.setVisibility(View.GONE); // the list may fill as it loads; an empty answer says 没有数据 again
         contactManager.loadGroups(new TaskCallback2() {
             @Override
             public void onPostExecute(Object result) {
