@@ -5,14 +5,17 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.event.ChatListRefreshEvent;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.push.PushMessageHandler;
@@ -78,13 +81,20 @@ public class MessageCategoryFragment extends Fragment {
             }
         };
         listView.setAdapter(adapter);
+        FrameLayout page = new FrameLayout(getActivity()); // an empty category says so: 没有数据, as the first-commit MessageMergeFragment
+        page.addView(listView);
+        TextView emptyView = new TextView(getActivity());
+        emptyView.setText(R.string.no_data);
+        emptyView.setGravity(Gravity.CENTER);
+        page.addView(emptyView);
+        listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 openMessage(messages.get(position));
             }
         });
-        return listView;
+        return page;
     }
 
     @Override

@@ -389,6 +389,17 @@ public class PushAndMessageCenterTest {
         assertEquals("Exam moved", ((TextView) anns.getAdapter().getView(0, null, anns).findViewById(android.R.id.text1)).getText().toString());
     }
 
+    /** J54: a category with no message for this user says so, where its page was left blank. */
+    @Test
+    public void categoryWithoutMessagesSaysNoData() throws Exception {
+        server.addRecord("/apis/message/categories", new JSONObject().put("id", 8).put("name", "School news"));
+        ListView messages = openMessageList();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, messages.getAdapter().getCount());
+        assertTrue(messages.getEmptyView() != null && messages.getEmptyView().isShown());
+        assertEquals("没有数据", ((TextView) messages.getEmptyView()).getText().toString());
+    }
+
     /** Opens the message center and returns the list of its first category. */
     private ListView openMessageList() throws Exception {
         MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class,
