@@ -554,6 +554,11 @@ public class MessageCenterActivity extends LegacyFragmentActivity implements Vie
         CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new PageChangeListener());
+        for (int i = 0; i < categories.size(); i++) { // the category tapped on the Message tab
+            if (categories.get(i).getId() == getIntent().getIntExtra("cataid", 0)) {
+                viewPager.setCurrentItem(i, false);
+            }
+        }
     }
 
     private void resetViews() {

@@ -311,6 +311,24 @@ public class PushAndMessageCenterTest {
         assertEquals(GroupMessageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J54: a category tapped on the Message tab (the second, Sports) is the one the message center opens on. */
+    @Test
+    public void categoryTappedOnTheMessageTabIsTheOneShown() throws Exception {
+        server.addRecord("/apis/message/categories", new JSONObject().put("id", 8).put("name", "School news"));
+        server.addRecord("/apis/message/categories", new JSONObject().put("id", 9).put("name", "Sports"));
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.setCurTab(MainTabActivity.TAB_MESSAGE);
+        ListView categories = findList(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE).getView());
+        await(() -> categories.getAdapter().getCount() == 2);
+        categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1);
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ViewPager pager = activity.findViewById(R.id.vpMessage);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+    }
+
     /** J54: the server's categories changed since the last open (School news, Clubs cached): each tab lists its own category's messages. */
     @Test
     public void categoriesChangedSinceTheLastOpenListTheirOwnMessages() throws Exception {

@@ -40,6 +40,7 @@ import java.util.List;
 public class MessageTabFragment extends BaseFragment implements FragmentTabHost.TabStateListener {
 
     private final List<String> categories = new ArrayList<String>();
+    private final List<Integer> categoryIds = new ArrayList<Integer>();
     private ArrayAdapter<String> adapter;
     private TextView statusView;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -71,7 +72,7 @@ public class MessageTabFragment extends BaseFragment implements FragmentTabHost.
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(getActivity(), MessageCenterActivity.class));
+                startActivity(new Intent(getActivity(), MessageCenterActivity.class).putExtra("cataid", categoryIds.get(position)));
             }
         });
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
@@ -100,6 +101,7 @@ public class MessageTabFragment extends BaseFragment implements FragmentTabHost.
             @Override
             public void run() {
                 final List<String> names = new ArrayList<String>();
+                final List<Integer> ids = new ArrayList<Integer>();
                 String error = null;
                 try {
                     String result = NetworkUtils2.fetchString(url);
@@ -110,6 +112,7 @@ public class MessageTabFragment extends BaseFragment implements FragmentTabHost.
                             String name = results.optJSONObject(i).optString("name", null);
                             if (name != null) {
                                 names.add(name);
+                                ids.add(results.optJSONObject(i).optInt("id"));
                             }
                         }
                     } else {
@@ -127,6 +130,8 @@ public class MessageTabFragment extends BaseFragment implements FragmentTabHost.
                         }
                         categories.clear();
                         categories.addAll(names);
+                        categoryIds.clear();
+                        categoryIds.addAll(ids);
                         adapter.notifyDataSetChanged();
                         statusView.setText(message != null ? message : (names.isEmpty() ? "暂无消息" : ""));
                     }
