@@ -111,12 +111,17 @@ public class LivePlayer extends FrameLayout {
 
     public void resume() {
         if (pullUrl != null) {
-            videoView.start();
+            if (retryCount > 0) {
+                play(); // left while it reconnected: the retry held back in pause
+            } else {
+                videoView.start();
+            }
             LiveStateManager.setState(LiveStateManager.STATE_PLAYING);
         }
     }
 
     public void pause() {
+        removeCallbacks(retryTask); // no retry starts the live behind another screen
         videoView.pause();
         LiveStateManager.setState(LiveStateManager.STATE_PAUSED);
     }

@@ -140,6 +140,23 @@ public class LiveViewerTest {
         controller.pause().stop().destroy();
     }
 
+    /** J44: the app left (Home) while the live's stream reconnects: the live does not start behind the screen, and plays again on return. */
+    @Test
+    public void liveLeftWhileItReconnectsStaysPausedUntilShownAgain() throws Exception {
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, runningLive()).setup();
+        VideoView video = findAll(controller.get().getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0);
+        ShadowVideoView shadow = shadowOf(video);
+        shadow.getOnErrorListener().onError(null, 1, 0); // the stream dropped: a retry in 3 s
+        controller.pause(); // Home
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals(ShadowVideoView.PAUSE, shadow.getCurrentVideoState());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(server.getBaseUrl() + "/live/s42.flv", shadow.getVideoPath());
+        assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+        controller.pause().stop().destroy();
+    }
+
     /** A live with a title and no course ware has the chat and 简介 tabs: 简介 tapped is the tab marked (none was). */
     @Test
     public void introductionTabTappedIsMarked() throws Exception {
