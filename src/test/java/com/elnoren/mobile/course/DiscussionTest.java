@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,5 +231,32 @@ public class DiscussionTest {
         for (View row : new View[] {reply, replies.getChildAt(0)}) { // both rows' avatar loads must not reach the next test
             await(() -> shadowOf(((ImageView) row.findViewById(com.gartetor.core.R.id.icon)).getDrawable()).getCreatedFromResId() != R.drawable.default_head);
         }
+    }
+
+    /** Turns the phone on the screen to landscape. */
+    private static void turn(ActivityController<? extends Activity> screen) {
+        Configuration landscape = new Configuration(screen.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(landscape);
+    }
+
+    /** A topic's title and text typed on the new-topic page are still there after a turn. */
+    @Test
+    public void newTopicTypedBeforeATurnIsKept() throws Exception {
+        Clazz clazz = new Clazz();
+        clazz.id = "71";
+        clazz.course = new Course();
+        StudentCourseActivity course = Robolectric.buildActivity(StudentCourseActivity.class,
+                new Intent(context, StudentCourseActivity.class).putExtra("clazz", (Serializable) clazz)).setup().get();
+        course.findViewById(R.id.btn_new_discuss).performClick();
+        ActivityController<DiscussNewActivity> post = Robolectric.buildActivity(DiscussNewActivity.class,
+                shadowOf(course).getNextStartedActivity()).setup();
+        ArrayList<EditText> inputs = CourseListTest.findAll(post.get().getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
+        inputs.get(0).setText("Lab report");
+        inputs.get(1).setText("When is it due?");
+        turn(post);
+        inputs = CourseListTest.findAll(post.get().getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
+        assertEquals("Lab report", inputs.get(0).getText().toString());
+        assertEquals("When is it due?", inputs.get(1).getText().toString());
     }
 }
