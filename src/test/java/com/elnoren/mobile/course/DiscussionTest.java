@@ -259,4 +259,28 @@ public class DiscussionTest {
         assertEquals("Lab report", inputs.get(0).getText().toString());
         assertEquals("When is it due?", inputs.get(1).getText().toString());
     }
+
+    /** A reply sent from a topic's page is still listed there after a turn. */
+    @Test
+    public void replySentStaysListedAfterATurn() throws Exception {
+        StudentCourseActivity course = courseScreenOfATeacher().get();
+        ListView list = discussions(course);
+        list.getAdapter().getView(0, null, list).performClick();
+        ActivityController<DiscussDetailActivity> page = Robolectric.buildActivity(DiscussDetailActivity.class,
+                shadowOf(course).getNextStartedActivity()).setup();
+        CourseListTest.findAll(page.get().getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("Due on Friday");
+        CourseListTest.findAll(page.get().getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
+        await(() -> replies(page.get()).getExpandableListAdapter().getGroupCount() == 1);
+        turn(page);
+        ExpandableListView replies = replies(page.get());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, replies.getExpandableListAdapter().getGroupCount());
+        View reply = replies.getExpandableListAdapter().getGroupView(0, true, null, replies);
+        assertEquals("Due on Friday", ((TextView) reply.findViewById(R.id.tv_content)).getText().toString());
+        await(() -> shadowOf(((ImageView) reply.findViewById(com.gartetor.core.R.id.icon)).getDrawable()).getCreatedFromResId() != R.drawable.default_head);
+        for (int i = 0; i < replies.getChildCount(); i++) { // the rows' avatar loads must not reach the next test
+            View row = replies.getChildAt(i);
+            await(() -> shadowOf(((ImageView) row.findViewById(com.gartetor.core.R.id.icon)).getDrawable()).getCreatedFromResId() != R.drawable.default_head);
+        }
+    }
 }
