@@ -124,6 +124,11 @@ public class AddSubjectUnitActivity extends SwipeBackActivity {
         // Runs once so the button starts disabled for an empty field; the watcher only reacts to
         // later edits.
         updateConfirmState();
+        if (getSupportLoaderManager().getLoader(LOADER_ID) != null) { // a unit still being added when the screen was turned answers this one
+            loadingView.setVisibility(View.VISIBLE);
+            confirmButton.setEnabled(false);
+            getSupportLoaderManager().initLoader(LOADER_ID, null, new SubmitCallbacks(null));
+        }
     }
 
     /**

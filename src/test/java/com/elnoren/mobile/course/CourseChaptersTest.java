@@ -171,4 +171,26 @@ public class CourseChaptersTest {
         await(() -> "Echo".equals(title(list, 1)));
         assertEquals("Sound", title(list, 2));
     }
+
+    /** J70: a phone turned while a unit is being added closes the editor once the unit is made (one unit, not a second one). */
+    @Test
+    public void unitAddedWhileThePhoneTurnsClosesTheEditor() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new SpecialEditAction(page, null).handleCall(new JSONObject().put("specialTitle", "Physics").put("specialId", "501").toString());
+        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) subject.findViewById(R.id.lv_chapter);
+        await(() -> list.getAdapter().getCount() == 2);
+        GroupTestSupport.tap(list.getChildAt(0).findViewById(R.id.iv_add));
+        java.util.concurrent.CountDownLatch arrived = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/subject/addChapter", arrived);
+        ActivityController<AddSubjectUnitActivity> add = Robolectric.buildActivity(AddSubjectUnitActivity.class,
+                shadowOf(subject).getNextStartedActivityForResult().intent).setup();
+        ((EditText) add.get().findViewById(R.id.et_name)).setText("Echoes");
+        add.get().findViewById(R.id.btnRight).performClick();
+        arrived.await();
+        AddSubjectUnitActivity turned = add.recreate().get();
+        release.countDown();
+        await(turned::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
+    }
 }
