@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -192,5 +193,37 @@ public class CourseChaptersTest {
         release.countDown();
         await(turned::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
+    }
+
+    /** J70: a unit dragged to another place in the chapter editor stays there when the phone is turned before 完成. */
+    @Test
+    public void unitMovedInTheEditorStaysMovedAfterATurn() throws Exception {
+        server.addRecord("/apis/course/chapters", new JSONObject().put("id", 13).put("courseId", "501").put("name", "Echo")
+                .put("layer", 2).put("parentnodeid", 11).put("indexorder", 2));
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new SpecialEditAction(page, null).handleCall(new JSONObject().put("specialTitle", "Physics").put("specialId", "501").toString());
+        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        await(() -> ((ListView) subject.findViewById(R.id.lv_chapter)).getAdapter().getCount() == 3);
+        subject.findViewById(R.id.btnRight).performClick();
+        ActivityController<EditSubjectActivity> editor = Robolectric.buildActivity(EditSubjectActivity.class,
+                shadowOf(subject).getNextStartedActivityForResult().intent).setup();
+        ListView rows = (ListView) editor.get().findViewById(R.id.lv_chapter);
+        await(() -> rows.getAdapter().getCount() == 3);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        float from = rows.getChildAt(2).getTop() + 5, to = rows.getChildAt(1).getTop() + 5; // Echo dropped on Sound's row
+        rows.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
+        rows.onTouchEvent(MotionEvent.obtain(0, ViewConfiguration.getLongPressTimeout() + 1, MotionEvent.ACTION_MOVE, 10, from, 0));
+        rows.onTouchEvent(MotionEvent.obtain(0, ViewConfiguration.getLongPressTimeout() + 2, MotionEvent.ACTION_UP, 10, to, 0));
+        assertEquals("Echo", title(rows, 1));
+
+        Configuration landscape = new Configuration(editor.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        editor.configurationChange(landscape);
+        ListView turned = (ListView) editor.get().findViewById(R.id.lv_chapter);
+        await(() -> turned.getAdapter().getCount() == 3 && editor.get().findViewById(R.id.loading_transparent).getVisibility() != View.VISIBLE);
+        assertEquals("Echo", title(turned, 1));
+        assertEquals("Sound", title(turned, 2));
     }
 }
