@@ -410,6 +410,23 @@ public class CourseListTest {
         await(() -> missionList.getAdapter().getCount() == 2);
     }
 
+    /** Job 68: the course's activities stay listed when their reload on the way back fails (the network lost). */
+    @Test
+    public void activitiesStayListedWhenTheirReloadFails() throws Exception {
+        server.addRecord("/apis/course/missions", new JSONObject().put("courseId", "501").put("attachmentType", 15)
+                .put("att_chat_course", new JSONObject().put("typeTitle", "Vote Friday")));
+        ActivityController<CourseMissionActivity> controller = openTeachersActivityPanel();
+        ListView missionList = findAll(controller.get().findViewById(R.id.flMission), ListView.class, new ArrayList<ListView>()).get(0);
+        await(() -> missionList.getAdapter().getCount() == 1);
+        server.stop();
+        controller.pause().stop().restart().resume();
+        android.support.v4.app.Fragment missions = controller.get().getSupportFragmentManager().findFragmentById(R.id.flMission);
+        await(() -> !missions.getLoaderManager().hasRunningLoaders());
+        assertEquals(1, missionList.getAdapter().getCount());
+        assertEquals("Vote Friday", ((TextView) missionList.getAdapter().getView(0, null, missionList)
+                .findViewById(R.id.tv_name)).getText().toString());
+    }
+
     /** Job 68: the course's activities are listed newest first, so the one made last heads the list. */
     @Test
     public void newestActivityHeadsTheList() throws Exception {

@@ -90,10 +90,11 @@ public class CourseMissionFragment extends BaseFragment implements LoaderManager
 
     @Override
     public void onLoadFinished(Loader<TListData<Attachment>> loader, TListData<Attachment> data) {
-        missions.clear();
-        if (data.getList() != null) {
-            missions.addAll(data.getList());
+        if (data.getList() == null) {
+            return; // a failed load (no list) keeps the activities already listed
         }
+        missions.clear();
+        missions.addAll(data.getList());
         adapter.notifyDataSetChanged();
     }
 
