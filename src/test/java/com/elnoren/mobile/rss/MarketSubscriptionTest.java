@@ -164,6 +164,24 @@ public class MarketSubscriptionTest {
         assertEquals("a7", ResourceStore.getInstance(RuntimeEnvironment.getApplication()).listByFolder(uid, -1).get(0).getKey());
     }
 
+    /** J75: while the app market's apps are still on their way, the page does not say it has none (暂无资源). */
+    @Test
+    public void appMarketSaysNoResourcesOnlyOnceLoaded() throws Exception {
+        String appCata = RuntimeEnvironment.getApplication().getString(R.string.app_cataid_app);
+        server.addRecord("/apis/content/cata", new JSONObject().put("cataId", appCata).put("aid", "a7").put("name", "Library"));
+        java.util.concurrent.CountDownLatch arrived = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.holdAnswer(server, "/apis/content/cata", arrived);
+        AppSubscribeMarketActivity market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().visible().get();
+        arrived.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> said = new ArrayList<View>();
+        market.getWindow().getDecorView().findViewsWithText(said, "暂无资源", View.FIND_VIEWS_WITH_TEXT);
+        release.countDown();
+        boolean shown = said.stream().anyMatch(View::isShown);
+        firstRow(market, "Library");
+        assertTrue(!shown);
+    }
+
     /** J75, J76: an app subscribed while the server was out of reach and unsubscribed once it was back is not subscribed again at the next sign-in. */
     @Test
     public void appSubscribedOfflineThenUnsubscribedStaysUnsubscribed() throws Exception {

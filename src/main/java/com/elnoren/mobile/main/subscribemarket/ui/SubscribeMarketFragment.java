@@ -113,6 +113,7 @@ public class SubscribeMarketFragment extends ListFragment implements ServiceConn
         }
         setListAdapter(adapter);
         setEmptyText("暂无资源");
+        setListShown(false); // the progress until the page is loaded, not 暂无资源
         SubscribeMarket.getInstance().addCallback(marketCallback);
         load(args.getString("url"));
     }
@@ -156,6 +157,7 @@ public class SubscribeMarketFragment extends ListFragment implements ServiceConn
                 resources.clear();
                 resources.addAll(list);
                 adapter.notifyDataSetChanged();
+                setListShown(true);
             }
         };
         loadTask.execute(url);
