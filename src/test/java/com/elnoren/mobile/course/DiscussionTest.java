@@ -283,4 +283,26 @@ public class DiscussionTest {
             await(() -> shadowOf(((ImageView) row.findViewById(com.gartetor.core.R.id.icon)).getDrawable()).getCreatedFromResId() != R.drawable.default_head);
         }
     }
+
+    /** A tap on a reply floor (to read it) leaves the replies under it shown. */
+    @Test
+    public void tapOnAReplyFloorKeepsItsRepliesShown() throws Exception {
+        DiscussDetailActivity detail = replyToTheFirstTopic(courseScreenOfATeacher().get(), "First floor");
+        ExpandableListView replies = replies(detail);
+        await(() -> replies.getExpandableListAdapter().getGroupCount() == 1);
+        View floor = replies.getExpandableListAdapter().getGroupView(0, true, null, replies);
+        floor.findViewById(R.id.tv_reply).performClick(); // a reply to the floor
+        CourseListTest.findAll(detail.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("Second level");
+        CourseListTest.findAll(detail.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
+        await(() -> replies.getExpandableListAdapter().getChildrenCount(0) == 1 && replies.isGroupExpanded(0));
+        replies.performItemClick(floor, 0, 0);
+        assertTrue(replies.isGroupExpanded(0));
+        await(() -> shadowOf(((ImageView) floor.findViewById(com.gartetor.core.R.id.icon)).getDrawable()).getCreatedFromResId() != R.drawable.default_head);
+        for (int i = 0; i < replies.getChildCount(); i++) { // the rows' avatar loads must not reach the next test
+            View row = replies.getChildAt(i);
+            if (row.findViewById(com.gartetor.core.R.id.icon) != null) {
+                await(() -> shadowOf(((ImageView) row.findViewById(com.gartetor.core.R.id.icon)).getDrawable()).getCreatedFromResId() != R.drawable.default_head);
+            }
+        }
+    }
 }

@@ -71,6 +71,12 @@ public class DiscussDetailActivity extends Activity implements View.OnClickListe
 
         ExpandableListView listView = new ExpandableListView(this);
         listView.setGroupIndicator(null);
+        listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+                return true; // the replies to a floor stay shown, as showDiscuss expands them
+            }
+        });
         adapter = new DiscussReplyAdapter(this);
         adapter.setReplyListener(this);
         listView.setAdapter(adapter);
