@@ -148,6 +148,27 @@ public class PersonProfileTest {
         assertEquals("Ann Real", ((TextView) mine.getChildAt(0)).getText().toString());
     }
 
+    /** J12: the phone turned while 保存 is answered: the form still shows the name saved and says so (a second 保存 sent the old one back). */
+    @Test
+    public void profileSavedWhileThePhoneTurnsSaysSaved() throws Exception {
+        org.robolectric.android.controller.ActivityController<PersonProfileActivity> controller =
+                Robolectric.buildActivity(PersonProfileActivity.class).setup();
+        ViewGroup form = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.container)).getChildAt(0);
+        ((EditText) form.getChildAt(2)).setText("Ann Real");
+        java.util.concurrent.CountDownLatch arrived = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/user/update", arrived);
+        form.getChildAt(6).performClick();
+        arrived.await();
+        android.content.res.Configuration turned = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        PersonProfileActivity shown = controller.configurationChange(turned).get();
+        release.countDown();
+        await(() -> "Ann Real".equals(LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser().getRealName()));
+        ViewGroup shownForm = (ViewGroup) ((ViewGroup) shown.findViewById(R.id.container)).getChildAt(0);
+        assertEquals("Ann Real", ((EditText) shownForm.getChildAt(2)).getText().toString());
+        assertEquals("保存成功", ((TextView) shownForm.getChildAt(7)).getText().toString());
+    }
+
     /** J12, J13: my own card, opened before, shows the real name changed in the profile since. */
     @Test
     public void ownCardShowsTheRealNameChangedInTheProfile() throws Exception {
