@@ -287,6 +287,21 @@ public class MainScreenTest {
         assertNull(crash[0]);
     }
 
+    /** J6, J10: the Home "+" menu names its invitation code and scanner rows in words, and the code page it opens is titled so. */
+    @Test
+    public void homeMenuRowsReadInWords() {
+        MainTabActivity main = open(new Intent());
+        View home = main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME).getView();
+        find(home, android.widget.ImageButton.class).performClick();
+        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        assertEquals(Arrays.asList("应用市场", "创建小组", "邀请码", "扫一扫"), Arrays.asList(items.getAdapter().getItem(0),
+                items.getAdapter().getItem(1), items.getAdapter().getItem(2), items.getAdapter().getItem(3)));
+        items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
+        Activity code = Robolectric.buildActivity(com.elnoren.mobile.login.ui.InvitationCodeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("邀请码", ((TextView) code.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
     /** Job 6: the bottom bar of the other screens shows which tab the screen belongs to. */
     @Test
     public void bottomBarShowsTheCurrentTab() {
