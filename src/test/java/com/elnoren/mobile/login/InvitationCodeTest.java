@@ -266,6 +266,18 @@ public class InvitationCodeTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
+    /** J10: the code page's button, and the check page of another unit's code (its title and button), read in words. */
+    @Test
+    public void codePagesReadInWords() throws Exception {
+        InvitationCodeActivity activity = enter("THEIRS7");
+        assertEquals("验证", ((TextView) activity.findViewById(R.id.btnValidInviteCode)).getText().toString());
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ValidInvitationCodeActivity verify = Robolectric.buildActivity(ValidInvitationCodeActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("邀请码验证", ((TextView) verify.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("验证", ((TextView) verify.findViewById(R.id.btnVerify)).getText().toString());
+    }
+
     @Test
     public void unknownOrEmptyCodeIsRefused() throws Exception {
         InvitationCodeActivity empty = enter("");
