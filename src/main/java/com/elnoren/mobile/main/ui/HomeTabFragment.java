@@ -109,6 +109,7 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
         titleBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         final ImageButton addButton = new ImageButton(context);
         addButton.setContentDescription("+");
+        addButton.setImageResource(android.R.drawable.ic_input_add); // as the shelf's "+"
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

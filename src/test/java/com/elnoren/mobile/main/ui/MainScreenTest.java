@@ -287,6 +287,14 @@ public class MainScreenTest {
         assertNull(crash[0]);
     }
 
+    /** J6: the Home tab's "+" shows its plus, as the shelf's "+" does, not a blank button. */
+    @Test
+    public void homePlusButtonShowsItsPlus() {
+        MainTabActivity main = open(new Intent());
+        View home = main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME).getView();
+        assertNotNull(find(home, android.widget.ImageButton.class).getDrawable());
+    }
+
     /** J6, J10: the Home "+" menu names its invitation code and scanner rows in words, and the code page it opens is titled so. */
     @Test
     public void homeMenuRowsReadInWords() {
