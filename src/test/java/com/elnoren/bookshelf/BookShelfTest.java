@@ -118,6 +118,18 @@ public class BookShelfTest {
         assertEquals(ImportLocalBooksActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J16: the ways to add books (the shelf's "+") stand on the menu's own ground, not bare over the books behind. */
+    @Test
+    public void addBookMenuHasItsOwnGround() {
+        BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
+        shelfCells(shelf).get(0).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        android.graphics.drawable.Drawable ground = menu.getContentView().getBackground();
+        assertTrue(ground instanceof android.graphics.drawable.ColorDrawable
+                && android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) ground).getColor()) == 255);
+    }
+
     /** J17: the scan result's back arrow can be tapped, and leaves as Back does. */
     @Test
     public void scanResultsBackArrowLeavesIt() throws Exception {
