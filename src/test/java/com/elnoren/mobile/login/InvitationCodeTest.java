@@ -200,6 +200,27 @@ public class InvitationCodeTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** J10: 验证 tapped again while another unit's code is checked (a slow network) opens its check page once. */
+    @Test
+    public void secondTapWhileCheckingOpensTheCheckPageOnce() throws Exception {
+        CountDownLatch held = HeldAnswers.hold(server, "/apis/login/validInviteCode");
+        InvitationCodeActivity activity = enter("THEIRS7");
+        View button = activity.findViewById(R.id.btnValidInviteCode);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) { // a finger's second tap
+            button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, button.getWidth() / 2f, button.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        held.countDown();
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Thread.sleep(500); // a second answer, had it been asked for, comes in meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
+        int pages = 0;
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            pages++;
+        }
+        assertEquals(1, pages);
+    }
+
     /** The other unit's invitation code (THEIRS7) entered, and its check page signed in with ann's account there (验证). */
     private void switchToHillsAccount() throws Exception {
         InvitationCodeActivity activity = enter("THEIRS7");

@@ -245,6 +245,7 @@ public class InvitationCodeFragment extends BaseFragment implements
                 TextView tvLoading = (TextView) progressView.findViewById(R.id.tvLoading);
                 tvLoading.setText(R.string.validating);
                 progressView.setVisibility(View.VISIBLE);
+                validateButton.setEnabled(false); // one check at a time: a second would open its next page again
             }
 
             @Override
@@ -329,6 +330,7 @@ public class InvitationCodeFragment extends BaseFragment implements
                 // This runs after every branch, including those that have already finished the
                 // activity.
                 progressView.setVisibility(View.GONE);
+                validateButton.setEnabled(true);
             }
         });
         // Argument order is code, account type, message type, must-bind-home. Both ints are sent
