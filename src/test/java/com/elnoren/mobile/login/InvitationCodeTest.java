@@ -200,6 +200,22 @@ public class InvitationCodeTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** J10: the code page left with Back while its code is checked: the answer closes nothing, and the code is kept. */
+    @Test
+    public void codeAnsweredAfterBackKeepsTheAppOpen() throws Exception {
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch held = HeldAnswers.hold(server, "/apis/login/validInviteCode", arrived);
+        ActivityController<InvitationCodeActivity> screen = Robolectric.buildActivity(InvitationCodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InvitationCodeActivity.class)).setup();
+        ((EditText) screen.get().findViewById(R.id.etInvitationCode)).setText("MINE42");
+        screen.get().findViewById(R.id.btnValidInviteCode).performClick();
+        arrived.await();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        held.countDown();
+        await(() -> "MINE42".equals(LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser().getInvitecode()));
+    }
+
     /** J10: 验证 tapped again while another unit's code is checked (a slow network) opens its check page once. */
     @Test
     public void secondTapWhileCheckingOpensTheCheckPageOnce() throws Exception {

@@ -261,7 +261,9 @@ public class InvitationCodeFragment extends BaseFragment implements
                         user.setInvitecode(code);
                         accountManager.updateUser(user);
                     }
-                    getActivity().finish();
+                    hostActivity.finish(); // already finished if left with Back meanwhile (getActivity() is then null)
+                } else if (!isAdded()) {
+                    return; // left with Back while the code was checked: no page is left to go on from
                 } else if (tMsg.getResult() == 0) {
                     if (tMsg.getErrorCode() == null) {
                         ToastUtils.showToast(getActivity(), tMsg.getErrorMsg());
@@ -277,8 +279,6 @@ public class InvitationCodeFragment extends BaseFragment implements
                         unitInfo.setName(((ValidInvitationCodeResult) tMsg.getMsg()).getNewfname());
                         openValidateCode(unitInfo, ((ValidInvitationCodeResult) tMsg.getMsg()).getLoginid(), code);
                     } else if (StringUtils3.isEqual(tMsg.getErrorCode(), "-3")) {
-                        // The toast is skipped if the fragment is detached, but logout and finish
-                        // still run.
                         if (isAdded()) {
                             ToastUtils.showToast(getActivity(),tMsg.getErrorMsg());
                         }
