@@ -130,6 +130,15 @@ public class BookShelfTest {
                 && android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) ground).getColor()) == 255);
     }
 
+    /** J16: the add-book cell, all an empty shelf shows, shows its plus, not a blank. */
+    @Test
+    public void addBookCellShowsItsPlus() {
+        BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().visible().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.ImageView plus = shelfCells(shelf).get(0).findViewById(R.id.booK_add);
+        assertTrue(plus.isShown() && plus.getDrawable() != null && plus.getHeight() > 0);
+    }
+
     /** J17: the scan result's back arrow can be tapped, and leaves as Back does. */
     @Test
     public void scanResultsBackArrowLeavesIt() throws Exception {
