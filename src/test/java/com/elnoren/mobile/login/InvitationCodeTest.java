@@ -315,6 +315,17 @@ public class InvitationCodeTest {
         assertEquals("验证", ((TextView) verify.findViewById(R.id.btnVerify)).getText().toString());
     }
 
+    /** J10: the check page of another unit's code asks for that unit's 账号 and 密码 by those names. */
+    @Test
+    public void checkPageNamesItsFields() throws Exception {
+        InvitationCodeActivity activity = enter("THEIRS7");
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ValidInvitationCodeActivity verify = Robolectric.buildActivity(ValidInvitationCodeActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("账号", ((EditText) verify.findViewById(R.id.etAccount)).getHint().toString());
+        assertEquals("密码", ((EditText) verify.findViewById(R.id.etPassword)).getHint().toString());
+    }
+
     @Test
     public void unknownOrEmptyCodeIsRefused() throws Exception {
         InvitationCodeActivity empty = enter("");
