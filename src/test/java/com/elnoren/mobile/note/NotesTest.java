@@ -684,6 +684,7 @@ public class NotesTest {
 
     /** Lays the list out tall enough to show every row, as a finger scrolling to its end does. */
     private static void scrollToEnd(ListView list) {
+        list.requestLayout(); // laid out again even where nothing changed since the last call, so the list sees its end each time
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, list.getWidth(), 100000);
