@@ -156,6 +156,38 @@ public class OpenCourseVideoTest {
         await(() -> context.getString(R.string.no_play_record).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Job 82: after a turn on the download tab, the downloads stay shown (the play history took their place). */
+    @Test
+    public void turnOnTheDownloadTabShowsTheDownloadsAlone() throws Exception {
+        server.addRecord("/apps/opencourse/recommend", new JSONObject().put("videoid", 88).put("videoname", "Optics")
+                .put("college", "North College").put("lecturer", "Dr. Lee").put("period", 2));
+        ActivityController<OpenCourseActivity> controller = Robolectric.buildActivity(OpenCourseActivity.class, openCourseTile()).setup();
+        await(() -> controller.get().findViewById(R.id.tvRecommendTitle) != null);
+        findAll(controller.get().getWindow().getDecorView(), Button.class, new ArrayList<Button>()).stream()
+                .filter(b -> "下载".contentEquals(b.getText())).findFirst().get().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View root = controller.get().getWindow().getDecorView();
+        assertTrue(findAll(root, TextView.class, new ArrayList<TextView>()).stream()
+                .anyMatch(t -> visible(t) && "暂无下载视频".contentEquals(t.getText())));
+        assertFalse(findAll(root, ListView.class, new ArrayList<ListView>()).stream()
+                .anyMatch(l -> l.getId() == R.id.lvRecord && visible(l)));
+        assertEquals(1, findAll(root, ViewPager.class, new ArrayList<ViewPager>()).size());
+    }
+
+    /** Whether the view and all its parents are visible (the turned screen is not attached to a window here). */
+    private static boolean visible(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** The screen that a tap on the home's open course tile starts. */
     private Intent openCourseTile() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
