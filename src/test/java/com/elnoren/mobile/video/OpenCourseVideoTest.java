@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
@@ -62,6 +63,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Job 80: the open course tile lists the recommended courses; play opens the player on the course's episodes. */
@@ -176,6 +179,23 @@ public class OpenCourseVideoTest {
         assertFalse(findAll(root, ListView.class, new ArrayList<ListView>()).stream()
                 .anyMatch(l -> l.getId() == R.id.lvRecord && visible(l)));
         assertEquals(1, findAll(root, ViewPager.class, new ArrayList<ViewPager>()).size());
+    }
+
+    /** Job 82: the courses still loading when the screen was left by Home are shown on return (it kept saying it loads). */
+    @Test
+    public void coursesLoadingWhenLeftByHomeShowOnReturn() throws Exception {
+        server.addRecord("/apps/opencourse/recommend", new JSONObject().put("videoid", 88).put("videoname", "Optics")
+                .put("college", "North College").put("lecturer", "Dr. Lee").put("period", 2));
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch release = HeldAnswers.holdAnswer(server, "/apps/opencourse/recommend", arrived);
+        ActivityController<OpenCourseActivity> controller = Robolectric.buildActivity(OpenCourseActivity.class, openCourseTile()).setup();
+        assertTrue(arrived.await(30, TimeUnit.SECONDS));
+        controller.pause().stop();
+        release.countDown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.restart().start().resume();
+        await(() -> controller.get().findViewById(R.id.tvRecommendTitle) != null);
+        assertEquals("Optics", ((TextView) controller.get().findViewById(R.id.tvRecommendTitle)).getText().toString());
     }
 
     /** Whether the view and all its parents are visible (the turned screen is not attached to a window here). */

@@ -33,6 +33,8 @@ public class RecommendListFragment extends TabPagerFragment implements LoadState
 	@SuppressWarnings("rawtypes")
 	private CourseLoadTask courseTask;
 	private FragmentActivity activity;
+	/** Set when a pause detached a load still running, which then reports to no one. */
+	private boolean loadCutOff;
 
 	public static Fragment newInstance() {
 		Log.v(TAG, "newInstance");
@@ -115,6 +117,17 @@ public class RecommendListFragment extends TabPagerFragment implements LoadState
 	public void onPause() {
 		super.onPause();
 		releaseTask();
+		loadCutOff = courseTask != null;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The load the pause cut off is made again, or the loading message would stay for good.
+		if (loadCutOff) {
+			loadCutOff = false;
+			onRetry();
+		}
 	}
 
 	@SuppressWarnings("unchecked")
