@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
@@ -38,7 +39,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Job 83: the micro-video tile lists the hot videos; a cover plays its video. */
@@ -110,6 +114,28 @@ public class MicroVideoTest {
         ShadowVideoView video = shadowOf(findAll(player.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0));
         await(() -> video.getVideoURIString() != null);
         assertEquals(server.getBaseUrl() + "/media/m7.mp4", video.getVideoURIString());
+    }
+
+    /** The hot videos still loading when the screen was left by Home are listed on return (the list stayed empty under its loading word). */
+    @Test
+    public void hotVideosLoadingWhenLeftByHomeAreListedOnReturn() throws Exception {
+        server.addRecord("/apps/microvideo/hot", new JSONObject().put("videoName", "Rainbows").put("videodxid", "m7")
+                .put("author", "Dr. Lee").put("path", server.getBaseUrl() + "/media/m7.mp4"));
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch release = HeldAnswers.holdAnswer(server, "/apps/microvideo/hot", arrived);
+        ActivityController<TittleVideoActivity> controller = Robolectric.buildActivity(TittleVideoActivity.class,
+                new Intent(context, TittleVideoActivity.class)).setup();
+        assertTrue(arrived.await(30, TimeUnit.SECONDS));
+        controller.pause().stop();
+        release.countDown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.restart().start().resume();
+        List<GridView> grids = new ArrayList<GridView>();
+        await(() -> {
+            grids.clear();
+            findAll(controller.get().getWindow().getDecorView(), GridView.class, grids);
+            return !grids.isEmpty() && grids.get(0).getAdapter() != null && grids.get(0).getAdapter().getCount() == 1;
+        });
     }
 
     /** A list that cannot load offers a retry, and a tap on it loads again. */

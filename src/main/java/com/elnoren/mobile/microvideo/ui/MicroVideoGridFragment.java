@@ -32,6 +32,8 @@ public class MicroVideoGridFragment extends BaseListFragment<MicroVideoInfo> {
     private ImageLoader2 imageLoader = ImageLoader2.getInstance();
 
     private MicroVideoLoader videoLoader;
+    /** Set when a pause stopped a load still running. */
+    private boolean loadCutOff;
 
     public static Fragment newInstance(String url) {
         MicroVideoGridFragment fragment = new MicroVideoGridFragment();
@@ -96,7 +98,18 @@ public class MicroVideoGridFragment extends BaseListFragment<MicroVideoInfo> {
     public void onPause() {
         super.onPause();
         // Loading is stopped on pause; a paused fragment receives no results.
+        loadCutOff = videoLoader != null && videoLoader.isRunning();
         loadNextPage();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The page the pause stopped is loaded again, or the list would stay empty under its loading word.
+        if (loadCutOff) {
+            loadCutOff = false;
+            loadData();
+        }
     }
 
     @Override
