@@ -186,6 +186,28 @@ public class ForwardTest {
         await(() -> list.getAdapter().getCount() == 2);
     }
 
+    /** J95: a forward sent while the phone turns closes the screen (it stayed open on the groups, so a second tap forwarded again). */
+    @Test
+    public void forwardSentWhileThePhoneTurnsClosesTheScreen() throws Exception {
+        server.addGroup("Readers", "小组", 0, ann);
+        new ReminderJumper().forwardRemind(RuntimeEnvironment.getApplication(),
+                new RemindBean(1, 1L, System.currentTimeMillis() + 3600000L, 0L, "Buy milk", 0));
+        org.robolectric.android.controller.ActivityController<ForwardActivity> controller = Robolectric.buildActivity(ForwardActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ListView list = find(controller.get().getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 1);
+        java.util.concurrent.CountDownLatch arrived = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/forward", arrived);
+        list.performItemClick(null, 0, 0);
+        arrived.await();
+        android.content.res.Configuration turned = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        ForwardActivity shown = controller.configurationChange(turned).get();
+        release.countDown();
+        await(() -> "转发成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown.isFinishing());
+    }
+
     private static ForwardActivity forwardReminder() {
         new ReminderJumper().forwardRemind(RuntimeEnvironment.getApplication(),
                 new RemindBean(1, 1L, System.currentTimeMillis() + 3600000L, 0L, "Buy milk", 0));
