@@ -131,6 +131,18 @@ public class WebAppViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** J84: a page's one segment tab (CLIENT_SEGMENT_CONTROL) shows its white label on blue (it stood on a brown placeholder, 3.6:1). */
+    @Test
+    public void singleSegmentTabsWhiteLabelStandsOnBlue() {
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_SEGMENT_CONTROL", "{\"segments\":[{\"title\":\"Week 1\"}]}");
+        android.widget.RadioButton tab = (android.widget.RadioButton) activity.findViewById(R.id.rb_tab01);
+        assertEquals("Week 1", tab.getText().toString());
+        assertEquals(activity.getColor(R.color.white), tab.getCurrentTextColor());
+        assertEquals(activity.getColor(R.color.normal_blue),
+                ((android.graphics.drawable.GradientDrawable) tab.getBackground().getCurrent()).getColor().getDefaultColor());
+    }
+
     @Test
     public void pageOpensAndProtocolCallsRun() throws Exception {
         WebAppViewerActivity activity = open();
