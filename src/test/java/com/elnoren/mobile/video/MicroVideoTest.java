@@ -116,6 +116,28 @@ public class MicroVideoTest {
         assertEquals(server.getBaseUrl() + "/media/m7.mp4", video.getVideoURIString());
     }
 
+    /** A video whose cover has come shows no bar of colour below it (a 24 dp magenta bar stood under each loaded cover). */
+    @Test
+    public void loadedCoverHasNoColouredBarBelowIt() throws Exception {
+        java.io.File cover = java.io.File.createTempFile("rainbows", ".png", context.getCacheDir());
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        server.addRecord("/apps/microvideo/hot", new JSONObject().put("videoName", "Rainbows").put("videodxid", "m7")
+                .put("cover", android.net.Uri.fromFile(cover).toString()).put("path", server.getBaseUrl() + "/media/m7.mp4"));
+        TittleVideoActivity videos = Robolectric.buildActivity(TittleVideoActivity.class, new Intent(context, TittleVideoActivity.class)).setup().get();
+        List<GridView> grids = new ArrayList<GridView>();
+        await(() -> {
+            grids.clear();
+            findAll(videos.getWindow().getDecorView(), GridView.class, grids);
+            return !grids.isEmpty() && grids.get(0).getAdapter() != null && grids.get(0).getAdapter().getCount() == 1
+                    && grids.get(0).getAdapter().getView(0, null, grids.get(0)).findViewById(R.id.rlCover).getBackground() != null;
+        });
+        View cell = grids.get(0).getAdapter().getView(0, null, grids.get(0));
+        cell.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(0, cell.findViewById(R.id.rlCover).getMeasuredHeight());
+    }
+
     /** The hot videos still loading when the screen was left by Home are listed on return (the list stayed empty under its loading word). */
     @Test
     public void hotVideosLoadingWhenLeftByHomeAreListedOnReturn() throws Exception {
