@@ -116,6 +116,22 @@ public class MicroVideoTest {
         assertEquals(server.getBaseUrl() + "/media/m7.mp4", video.getVideoURIString());
     }
 
+    /** Job 83: the screen's title 微视频 stands above its videos (it stood at the very bottom, below the tabs). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void titleStandsAboveTheVideos() throws Exception {
+        TittleVideoActivity videos = Robolectric.buildActivity(TittleVideoActivity.class,
+                new Intent(context, TittleVideoActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = findAll(videos.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()).stream()
+                .filter(t -> "微视频".contentEquals(t.getText())).findFirst().get();
+        Rect titleRect = new Rect();
+        Rect pagesRect = new Rect();
+        assertTrue(title.getGlobalVisibleRect(titleRect));
+        assertTrue(videos.findViewById(R.id.fragmentContainer).getGlobalVisibleRect(pagesRect));
+        assertTrue(titleRect.bottom <= pagesRect.top);
+    }
+
     /** A video whose cover has come shows no bar of colour below it (a 24 dp magenta bar stood under each loaded cover). */
     @Test
     public void loadedCoverHasNoColouredBarBelowIt() throws Exception {
