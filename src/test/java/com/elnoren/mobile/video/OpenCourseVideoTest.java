@@ -159,6 +159,27 @@ public class OpenCourseVideoTest {
         await(() -> context.getString(R.string.no_play_record).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Job 82: the name and details of a recommended course with a picture can be scrolled to below it (the picture frame took all the page, leaving them no room). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void recommendationWithAPictureShowsItsName() throws Exception {
+        File cover = File.createTempFile("optics", ".png", context.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out); // taller than the page
+        }
+        server.addRecord("/apps/opencourse/recommend", new JSONObject().put("videoid", 88).put("videoname", "Optics")
+                .put("college", "North College").put("lecturer", "Dr. Lee").put("period", 2)
+                .put("videobigcover", Uri.fromFile(cover).toString()));
+        OpenCourseActivity courses = Robolectric.buildActivity(OpenCourseActivity.class, openCourseTile()).setup().get();
+        await(() -> courses.findViewById(R.id.imageView) != null && ((ImageView) courses.findViewById(R.id.imageView)).getDrawable() != null
+                && courses.findViewById(R.id.tvRecommendTitle).getHeight() > 0); // the picture shown, the page laid out again
+        TextView title = (TextView) courses.findViewById(R.id.tvRecommendTitle);
+        assertEquals("Optics", title.getText().toString());
+        title.requestRectangleOnScreen(new android.graphics.Rect(0, 0, title.getWidth(), title.getHeight()), true); // the finger scrolls down to it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(title.getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
     /** Job 82: after a turn on the download tab, the downloads stay shown (the play history took their place). */
     @Test
     public void turnOnTheDownloadTabShowsTheDownloadsAlone() throws Exception {
