@@ -159,6 +159,18 @@ public class OpenCourseVideoTest {
         await(() -> context.getString(R.string.no_play_record).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Job 82: the recommendations' page dots stand in a row under the pager (they stood in a column, one under the other). */
+    @Test
+    public void recommendationDotsStandInARow() throws Exception {
+        server.addRecord("/apps/opencourse/recommend", new JSONObject().put("videoid", 88).put("videoname", "Optics"));
+        server.addRecord("/apps/opencourse/recommend", new JSONObject().put("videoid", 89).put("videoname", "Waves"));
+        OpenCourseActivity courses = Robolectric.buildActivity(OpenCourseActivity.class, openCourseTile()).setup().get();
+        RadioGroup dots = (RadioGroup) courses.findViewById(R.id.rgContainer);
+        await(() -> dots.getChildCount() == 2 && dots.getChildAt(1).getWidth() > 0);
+        assertEquals(dots.getChildAt(0).getTop(), dots.getChildAt(1).getTop());
+        assertTrue(dots.getChildAt(1).getLeft() > dots.getChildAt(0).getRight());
+    }
+
     /** Job 82: the name and details of a recommended course with a picture can be scrolled to below it (the picture frame took all the page, leaving them no room). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
