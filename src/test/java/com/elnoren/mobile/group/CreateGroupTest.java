@@ -87,4 +87,24 @@ public class CreateGroupTest extends GroupTestSupport {
         assertEquals("Book club", turned.get(0).getText().toString());
         assertEquals("We read one book a month", turned.get(1).getText().toString());
     }
+
+    /** J31: a phone turned while a new group was being created left the screen open with its name and 创建 usable, the group made but the screen never closed, so a second tap made it twice. */
+    @Test
+    public void groupCreatedWhileThePhoneTurnsClosesTheScreen() throws Exception {
+        login(ann, "ann");
+        java.util.concurrent.CountDownLatch arrived = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/group/create", arrived);
+        org.robolectric.android.controller.ActivityController<CreateNewGroupActivity> controller = Robolectric.buildActivity(
+                CreateNewGroupActivity.class, new Intent().putExtra("folderid", "0")).setup();
+        List<EditText> fields = new ArrayList<EditText>();
+        collect(controller.get().getWindow().getDecorView(), EditText.class, fields);
+        fields.get(0).setText("Book club");
+        find(controller.get().getWindow().getDecorView(), Button.class).performClick();
+        arrived.await();
+        CreateNewGroupActivity turned = controller.recreate().get();
+        assertFalse(find(turned.getWindow().getDecorView(), Button.class).isEnabled());
+        release.countDown();
+        await(turned::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
+    }
 }

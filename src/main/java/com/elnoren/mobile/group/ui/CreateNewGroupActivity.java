@@ -61,6 +61,10 @@ public class CreateNewGroupActivity extends BaseActivity2 implements View.OnClic
         createButton.setOnClickListener(this);
         root.addView(createButton);
         setContentView(root);
+        if (getSupportLoaderManager().getLoader(LOADER_CREATE) != null) { // a create still running when the screen was turned answers this one
+            createButton.setEnabled(false);
+            getSupportLoaderManager().initLoader(LOADER_CREATE, null, createCallbacks);
+        }
     }
 
     @Override
@@ -80,7 +84,10 @@ public class CreateNewGroupActivity extends BaseActivity2 implements View.OnClic
         args.putString("url", ApiUrls.getServer() + "/apis/group/create");
         args.putSerializable("nameValuePairs", pairs);
         getSupportLoaderManager().destroyLoader(LOADER_CREATE);
-        getSupportLoaderManager().initLoader(LOADER_CREATE, args, new LoaderManager.LoaderCallbacks<TData<Group>>() {
+        getSupportLoaderManager().initLoader(LOADER_CREATE, args, createCallbacks);
+    }
+
+    private final LoaderManager.LoaderCallbacks<TData<Group>> createCallbacks = new LoaderManager.LoaderCallbacks<TData<Group>>() {
             @Override
             public Loader<TData<Group>> onCreateLoader(int id, Bundle args) {
                 return new DepDataLoader<Group>(CreateNewGroupActivity.this, args, Group.class, true);
@@ -103,6 +110,5 @@ public class CreateNewGroupActivity extends BaseActivity2 implements View.OnClic
             @Override
             public void onLoaderReset(Loader<TData<Group>> loader) {
             }
-        });
-    }
+    };
 }
