@@ -220,4 +220,37 @@ public class TopicTest extends GroupTestSupport {
         assertEquals("Generics", rebuilt.get(0).getText().toString());
         assertEquals("How do wildcards work?", rebuilt.get(1).getText().toString());
     }
+
+    /** J35: a phone turned while a new topic was being sent left the editor open with the topic as typed, the topic posted but never handed back, so a second 发表 posted it twice. */
+    @Test
+    public void topicSentWhileThePhoneTurnsClosesTheEditor() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        login(ann, "ann");
+        java.util.concurrent.CountDownLatch arrived = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/group/topic/save", arrived);
+        Group group = new Group();
+        group.setId(groupId);
+        group.setBbsid("bbs" + groupId);
+        Bundle args = new Bundle();
+        args.putInt("from", 1);
+        args.putParcelable("group", group);
+        ActivityController<TopicEditorActivity> editor = Robolectric.buildActivity(TopicEditorActivity.class,
+                new Intent().putExtra("args", args)).setup().visible();
+        List<EditText> fields = new ArrayList<EditText>();
+        collect(editor.get().getWindow().getDecorView(), EditText.class, fields);
+        fields.get(0).setText("Generics");
+        find(editor.get().getWindow().getDecorView(), Button.class).performClick();
+        while (arrived.getCount() > 0) {
+            shadowOf(Looper.getMainLooper()).idle(); // the pictures' upload step hands on to the save
+            Thread.sleep(25);
+        }
+        TopicEditorActivity turned = editor.recreate().get();
+        find(turned.getWindow().getDecorView(), Button.class).performClick(); // a second tap while it waits
+        shadowOf(Looper.getMainLooper()).idle();
+        release.countDown();
+        await(turned::isFinishing);
+        assertEquals(1, server.getReceived().stream().filter(r -> r.path.equals("/apis/group/topic/save")).count());
+        assertEquals("Generics", new JSONObject(shadowOf(turned).getResultIntent().getBundleExtra("args")
+                .getString("NewTopicJson")).getString("title"));
+    }
 }

@@ -84,12 +84,18 @@ public class TopicEditorFragment extends LegacyFragment implements ReplyEditorFr
             getChildFragmentManager().beginTransaction().replace(R.id.flReplyEditor, editor).commit();
         }
         editor.setOnSubmitListener(this);
+        if (getLoaderManager().getLoader(LOADER_SAVE) != null) { // a topic still being sent when the screen was turned answers this one
+            getLoaderManager().initLoader(LOADER_SAVE, null, saveCallbacks);
+        }
         return root;
     }
 
     @Override
     public void onSubmit(final String title, final String content, List<AtToInfo> atToInfoList,
                          List<ImageItem> imageItems, List<Attachment> attachments) {
+        if (getLoaderManager().getLoader(LOADER_SAVE) != null) { // sent already, its answer still on its way
+            return;
+        }
         final List<ImageItem> images = new ArrayList<ImageItem>(imageItems);
         new AsyncLoader() {
             @Override
@@ -133,7 +139,10 @@ public class TopicEditorFragment extends LegacyFragment implements ReplyEditorFr
                 bbsid, "", title, content, imgData));
         args.putSerializable("nameValuePairs", pairs);
         getLoaderManager().destroyLoader(LOADER_SAVE);
-        getLoaderManager().initLoader(LOADER_SAVE, args, new LoaderManager.LoaderCallbacks<TData<JSONObject>>() {
+        getLoaderManager().initLoader(LOADER_SAVE, args, saveCallbacks);
+    }
+
+    private final LoaderManager.LoaderCallbacks<TData<JSONObject>> saveCallbacks = new LoaderManager.LoaderCallbacks<TData<JSONObject>>() {
             @Override
             public Loader<TData<JSONObject>> onCreateLoader(int id, Bundle args) {
                 return new DepDataLoader<JSONObject>(getActivity(), args, JSONObject.class, true);
@@ -160,8 +169,7 @@ public class TopicEditorFragment extends LegacyFragment implements ReplyEditorFr
             @Override
             public void onLoaderReset(Loader<TData<JSONObject>> loader) {
             }
-        });
-    }
+    };
 
     /**
      * Ends editing: the host activity finishes with resultCode and, when result is given, an
