@@ -708,4 +708,23 @@ public class TopicReplyTest extends GroupTestSupport {
         assertEquals("Me too", content(editor).getText().toString());
         assertTrue(find(editor.getWindow().getDecorView(), Button.class).isEnabled());
     }
+
+    /** J35: a phone turned while a reply was being sent left the editor open with the reply as typed and 发表 usable, the reply posted but never handed to the topic, so a second tap posted it twice. */
+    @Test
+    public void replySentWhileThePhoneTurnsClosesTheEditor() throws Exception {
+        TopicBodyActivity body = annOnANewTopic();
+        java.util.concurrent.CountDownLatch arrived = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/group/topic/reply", arrived);
+        org.robolectric.android.controller.ActivityController<TopicReplyEditorActivity> editor =
+                editorOpenedFrom(body, body.findViewById(R.id.tvTopicReply));
+        content(editor.get()).setText("Use ? extends T");
+        find(editor.get().getWindow().getDecorView(), Button.class).performClick();
+        arrived.await();
+        android.content.res.Configuration turned = new android.content.res.Configuration(editor.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        TopicReplyEditorActivity shown = editor.configurationChange(turned).get();
+        release.countDown();
+        await(shown::isFinishing);
+        assertEquals("Use ? extends T", ((TopicReply) shadowOf(shown).getResultIntent().getParcelableExtra("reply")).getContent());
+    }
 }
