@@ -408,4 +408,39 @@ public class GroupChatDetailTest {
             return avatar instanceof BitmapDrawable && 40 == Math.round(30f * avatar.getIntrinsicWidth() / avatar.getIntrinsicHeight());
         });
     }
+
+    /** J41: a phone turned while a group chat was being made from a chat's details left the picker open with 确定 usable, the group made but never handed back, so a second tap made a second group. */
+    @Test
+    public void groupChatMadeWhileThePhoneTurnsClosesThePicker() throws Exception {
+        String cat = server.addUser("Cat", "pw", server.getUser("ann").getString("fid"));
+        read(server.getBaseUrl() + "/apis/contacts/addFriend?uid=ann&friendId=" + cat);
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imUsername", "bob"));
+        cellWithText((ListView) detail.findViewById(R.id.lvGroupUser), "").performClick();
+        org.robolectric.android.controller.ActivityController<SelPersonActivity> select =
+                Robolectric.buildActivity(SelPersonActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        ListView friends = select.get().findViewById(R.id.lv_myfriends);
+        ChattingTest.await(() -> friends.getCount() == 1);
+        friends.setItemChecked(0, true);
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> { // the IM server slow to answer
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            task.run();
+        }).start());
+        try {
+            select.get().findViewById(R.id.btnRight).performClick();
+        } finally {
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        android.content.res.Configuration turned = new android.content.res.Configuration(select.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        SelPersonActivity shown = select.configurationChange(turned).get();
+        release.countDown();
+        ChattingTest.await(shown::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
+        assertEquals(1, EMClient.getInstance().groupManager().getAllGroups().size());
+    }
 }
