@@ -443,4 +443,39 @@ public class GroupChatDetailTest {
         assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
         assertEquals(1, EMClient.getInstance().groupManager().getAllGroups().size());
     }
+
+    /** J41: a phone turned while a member was leaving a group chat left its details open on the group he had left, so the chat stayed open behind them and a second 退出群聊 said 操作失败！. */
+    @Test
+    public void groupLeftWhileThePhoneTurnsClosesTheDetails() throws Exception {
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob", "cat"},
+                "", new EMGroupManager.EMGroupOptions());
+        signIn("bob");
+        chat = Robolectric.buildActivity(ChattingActivity.class, new Intent().putExtra("imGroupName", group.getGroupId())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.btnRight).performClick();
+        org.robolectric.android.controller.ActivityController<ConversationPersonDetailActivity> detail =
+                Robolectric.buildActivity(ConversationPersonDetailActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        footerButton(detail.get(), "退出群聊").performClick();
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> { // the IM server slow to answer
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            task.run();
+        }).start());
+        try {
+            buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        } finally {
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        android.content.res.Configuration turned = new android.content.res.Configuration(detail.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        ConversationPersonDetailActivity shown = detail.configurationChange(turned).get();
+        release.countDown();
+        ChattingTest.await(shown::isFinishing);
+        assertEquals(2, shadowOf(shown).getResultCode());
+    }
 }
