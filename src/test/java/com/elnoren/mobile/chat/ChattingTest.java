@@ -834,4 +834,24 @@ public class ChattingTest {
         controller.pause().stop().destroy();
         assertEquals(0, players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).count());
     }
+
+    /** J40: 会话 turned after a search kept neither the word searched nor its results: the field emptied over every chat. */
+    @Test
+    public void chatSearchOutlivesATurn() throws Exception {
+        ContactPersonInfo cat = new ContactPersonInfo();
+        cat.setUid("cat");
+        cat.setName("Cat");
+        ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).insertPerson(cat);
+        ActivityController<ConversationSearchActivity> search = Robolectric.buildActivity(ConversationSearchActivity.class).setup();
+        searchFor(find(search.get().getWindow().getDecorView(), EditText.class), "Cat");
+        android.content.res.Configuration turned = new android.content.res.Configuration(search.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        search.configurationChange(turned);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Cat", find(search.get().getWindow().getDecorView(), EditText.class).getText().toString());
+        ListView list = find(search.get().findViewById(R.id.fl_container), ListView.class);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(rowHasText(list.getAdapter().getView(0, null, list), "Cat"));
+        search.destroy();
+    }
 }
