@@ -191,4 +191,26 @@ public class TopicFolderTest extends GroupTestSupport {
         Group created = shadowOf(turned).getResultIntent().getBundleExtra("result").getParcelable("folder");
         assertEquals("Courses", created.getName());
     }
+
+    /** J31: 我的小组 (a page's group list) turned inside a folder showed the top level, and Back then closed the screen. */
+    @Test
+    public void groupListTurnedInsideAFolderStaysInIt() throws Exception {
+        login(ann, "ann");
+        editFolder(GroupFolderEditorActivity.newIntent(Robolectric.buildActivity(Activity.class).setup().get(), null), "", "Courses");
+        server.addGroup("Java 学习", "小组", 0, ann);
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.group.branch.GroupListActivity> groups =
+                Robolectric.buildActivity(com.elnoren.mobile.group.branch.GroupListActivity.class).setup();
+        ListView list = find(groups.get().getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 2);
+        int courses = "Courses".equals(((Group) list.getAdapter().getItem(0)).getName()) ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(courses, null, list), courses, courses);
+        assertTrue(list.getAdapter().isEmpty());
+        groups.recreate();
+        ListView turned = find(groups.get().getWindow().getDecorView(), ListView.class);
+        assertTrue(turned.getAdapter().isEmpty());
+        assertTrue(screenText(groups.get()).contains("Courses"));
+        groups.get().onBackPressed();
+        assertFalse(groups.get().isFinishing());
+        assertEquals(2, turned.getAdapter().getCount());
+    }
 }

@@ -100,8 +100,17 @@ public class GroupListFragment extends Fragment implements GroupManager.OnGroups
         super.onViewCreated(view, savedInstanceState);
         GroupManager manager = GroupManager.getInstance(getActivity());
         manager.addListener(this);
+        if (savedInstanceState != null) { // turned inside a folder: the folder stays open
+            currentFolder = findFolder(manager.getGroupList(), savedInstanceState.getString("folderId"));
+        }
         showGroups();
         manager.load(getActivity(), GroupManager.LoadMode.REFRESH); // the groups kept from an earlier look show until the server's come
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("folderId", currentFolder == null ? null : currentFolder.getId());
     }
 
     @Override
