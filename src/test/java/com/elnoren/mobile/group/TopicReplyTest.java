@@ -727,4 +727,34 @@ public class TopicReplyTest extends GroupTestSupport {
         await(shown::isFinishing);
         assertEquals("Use ? extends T", ((TopicReply) shadowOf(shown).getResultIntent().getParcelableExtra("reply")).getContent());
     }
+
+    /** J34: a topic turned after its next page of replies was loaded showed only the first page again, from the top. */
+    @Test
+    public void repliesOfTheNextPageStayListedAfterATurn() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        for (int i = 1; i <= 25; i++) {
+            read(ApiUrls.getTopicReplyUrl(ann, topicId, "Answer " + i, null));
+        }
+        login(ann, "ann");
+        Group group = new Group();
+        group.setId(groupId);
+        Topic topic = new Topic();
+        topic.setId(topicId);
+        Bundle args = new Bundle();
+        args.putParcelable("topic", topic);
+        args.putParcelable("groupInfo", group);
+        org.robolectric.android.controller.ActivityController<TopicBodyActivity> body = Robolectric.buildActivity(
+                TopicBodyActivity.class, new Intent().putExtra("args", args)).setup().visible();
+        ListView list = find(body.get().getWindow().getDecorView(), ListView.class);
+        await(() -> replyContents(list).size() == 20);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the footer: the next page
+        await(() -> replyContents(list).size() == 25);
+        android.content.res.Configuration turned = new android.content.res.Configuration(body.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        body.configurationChange(turned);
+        ListView shown = find(body.get().getWindow().getDecorView(), ListView.class);
+        await(() -> replyContents(shown).size() >= 20);
+        assertEquals(25, replyContents(shown).size());
+    }
 }
