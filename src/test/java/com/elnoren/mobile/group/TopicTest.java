@@ -253,4 +253,28 @@ public class TopicTest extends GroupTestSupport {
         assertEquals("Generics", new JSONObject(shadowOf(turned).getResultIntent().getBundleExtra("args")
                 .getString("NewTopicJson")).getString("title"));
     }
+
+    /** J34: a group's topic list turned after its next page was loaded showed only the first page again, from the top. */
+    @Test
+    public void topicsOfTheNextPageStayListedAfterATurn() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        for (int i = 1; i <= 25; i++) {
+            server.addTopic(groupId, ann, "Topic " + i, "Text " + i);
+        }
+        login(ann, "ann");
+        ActivityController<TopicListActivity> topics = Robolectric.buildActivity(TopicListActivity.class, GroupNavigator.buildGroupIntent(
+                RuntimeEnvironment.getApplication(), groupId, null, null)).setup().visible();
+        ListView list = find(topics.get().getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 20);
+        await(() -> { // scrolled to the end, the next page comes
+            list.setSelection(list.getAdapter().getCount() - 1);
+            return list.getAdapter().getCount() == 25;
+        });
+        android.content.res.Configuration turned = new android.content.res.Configuration(topics.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        topics.configurationChange(turned);
+        ListView shown = find(topics.get().getWindow().getDecorView(), ListView.class);
+        await(() -> shown.getAdapter().getCount() >= 20);
+        assertEquals(25, shown.getAdapter().getCount());
+    }
 }
