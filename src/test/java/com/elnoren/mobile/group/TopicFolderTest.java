@@ -213,4 +213,23 @@ public class TopicFolderTest extends GroupTestSupport {
         assertFalse(groups.get().isFinishing());
         assertEquals(2, turned.getAdapter().getCount());
     }
+
+    /** J31: the group market turned while its page showed one of the market's pages went back to the market's first page. */
+    @Test
+    public void groupMarketPageStaysAfterATurn() throws Exception {
+        login(ann, "ann");
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(server.getBaseUrl() + "/");
+        org.robolectric.android.controller.ActivityController<GroupInSupermaketActivity> market = Robolectric.buildActivity(
+                GroupInSupermaketActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupInSupermaketActivity.class)
+                        .putExtra("webViewerParams", params)).setup().visible();
+        android.webkit.WebView page = find(market.get().getWindow().getDecorView(), android.webkit.WebView.class);
+        page.loadUrl(server.getBaseUrl() + "/?category=2"); // a group category the market's page opened
+        android.content.res.Configuration turned = new android.content.res.Configuration(market.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        market.configurationChange(turned);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(server.getBaseUrl() + "/?category=2", shadowOf(find(market.get().getWindow().getDecorView(),
+                android.webkit.WebView.class)).getLastLoadedUrl());
+    }
 }
