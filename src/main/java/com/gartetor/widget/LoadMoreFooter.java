@@ -53,9 +53,6 @@ public class LoadMoreFooter extends RelativeLayout {
 		setTexts("加载更多", "正在努力加载", getResources().getString(R.string.list_end));
 		footerView = LayoutInflater.from(context).inflate(R.layout.common_list_footer, this, true);
 		bindViews(footerView);
-		// Clears the outer layout's click handler; clicks on the inflated footer still trigger
-		// loading.
-		setOnClickListener(null);
 	}
 	private void setTexts(String i, String l, String e) {
 		idleText = i;

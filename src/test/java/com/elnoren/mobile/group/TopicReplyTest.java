@@ -757,4 +757,37 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> replyContents(shown).size() >= 20);
         assertEquals(25, replyContents(shown).size());
     }
+
+    /** The rewarders the reward list shows. */
+    private static long rewardRows(RewardUserListActivity rewards) {
+        ListView list = rewards.findViewById(R.id.lvPraiseUser);
+        return java.util.stream.IntStream.range(0, list.getAdapter().getCount())
+                .filter(i -> list.getAdapter().getItem(i) instanceof com.elnoren.mobile.group.bean.RewardListUserBean).count();
+    }
+
+    /** A topic of ann's rewarded 21 times, its reward list opened from the topic with its first page of 20 listed. */
+    private org.robolectric.android.controller.ActivityController<RewardUserListActivity> rewardListOf21() throws Exception {
+        TopicBodyActivity body = annOnANewTopic();
+        int topicId = ((Topic) body.getIntent().getBundleExtra("args").getParcelable("topic")).getId();
+        for (int i = 1; i <= 21; i++) {
+            server.addRecord("/apis/reward/users", new JSONObject().put("category", "topic")
+                    .put("targetId", String.valueOf(topicId)).put("uid", 9000 + i).put("name", "giver" + i).put("fee", "5"));
+        }
+        body.findViewById(R.id.tvTopicRewardUsers).performClick();
+        org.robolectric.android.controller.ActivityController<RewardUserListActivity> rewards = Robolectric.buildActivity(
+                RewardUserListActivity.class, shadowOf(body).getNextStartedActivity()).setup().visible();
+        await(() -> rewardRows(rewards.get()) == 20);
+        return rewards;
+    }
+
+    /** J34: the 加载更多 under the first page of a reward list (or the praise list) did nothing when tapped. */
+    @Test
+    public void rewardListFooterTapLoadsTheNextPage() throws Exception {
+        org.robolectric.android.controller.ActivityController<RewardUserListActivity> rewards = rewardListOf21();
+        ListView list = rewards.get().findViewById(R.id.lvPraiseUser);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("加载更多", ((TextView) footer.findViewById(R.id.tv_hint)).getText().toString());
+        footer.performClick();
+        await(() -> rewardRows(rewards.get()) == 21);
+    }
 }
