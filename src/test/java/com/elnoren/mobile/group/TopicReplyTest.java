@@ -790,4 +790,18 @@ public class TopicReplyTest extends GroupTestSupport {
         footer.performClick();
         await(() -> rewardRows(rewards.get()) == 21);
     }
+
+    /** J34: a topic's reward list turned after its next page had come showed only the first page again, from the top. */
+    @Test
+    public void rewardsOfTheNextPageStayListedAfterATurn() throws Exception {
+        org.robolectric.android.controller.ActivityController<RewardUserListActivity> rewards = rewardListOf21();
+        ListView list = rewards.get().findViewById(R.id.lvPraiseUser);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the footer: the next page
+        await(() -> rewardRows(rewards.get()) == 21);
+        android.content.res.Configuration turned = new android.content.res.Configuration(rewards.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        rewards.configurationChange(turned);
+        await(() -> rewardRows(rewards.get()) >= 20);
+        assertEquals(21, rewardRows(rewards.get()));
+    }
 }
