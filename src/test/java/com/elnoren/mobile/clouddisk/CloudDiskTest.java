@@ -569,6 +569,23 @@ public class CloudDiskTest {
         assertEquals("确定(1)", ((Button) cloud.findViewById(R.id.btnRight)).getText().toString());
     }
 
+    /** Jobs 57, 61: a file ticked in the mail's cloud picker stays ticked and counted after a turn. */
+    @Test
+    public void fileTickedInThePickerStaysTickedAfterATurn() throws Exception {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("editMode", 1);
+        args.putInt("comeFrom", 1);
+        ActivityController<CloudFileListActivity> controller = Robolectric.buildActivity(CloudFileListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CloudFileListActivity.class).putExtra("args", args)).setup();
+        await(() -> names(controller.get()).size() == 3);
+        tick(controller.get(), "syllabus.pdf");
+        final CloudFileListActivity cloud = controller.recreate().get();
+        await(() -> names(cloud).size() == 3);
+        RecyclerView top = findAll(cloud.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
+        assertTrue(((CheckBox) top.getChildAt(names(cloud).indexOf("syllabus.pdf")).findViewById(R.id.cb_selector)).isChecked());
+        assertEquals("确定(1)", ((Button) cloud.findViewById(R.id.btnRight)).getText().toString());
+    }
+
     /** Jobs 57, 61: a file ticked in the mail's cloud picker, then one picked in its search: the mail gets both. */
     @Test
     public void filesPickedBeforeASearchStayPicked() throws Exception {

@@ -30,6 +30,20 @@ public class CloudFileListFragment extends HubFragment {
     private CloudFragment cloudFragment;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) { // a rebuilt picker keeps the files ticked before
+            files = savedInstanceState.getParcelableArrayList("files");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("files", new ArrayList<>(files));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
         // A rebuilt screen keeps the cloud list the child FragmentManager restored.
