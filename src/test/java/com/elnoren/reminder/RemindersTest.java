@@ -382,6 +382,21 @@ public class RemindersTest {
         assertEquals(2, dates);
     }
 
+    /** J60: a turn keeps the search's results under the keyword still in the field. */
+    @Test
+    public void searchResultsStayListedAfterATurn() {
+        new AlarmScheduler(context).insertRemind(new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 3600000L, 0L, "Lab", 0));
+        ActivityController<ReminderSearchActivity> search = Robolectric.buildActivity(ReminderSearchActivity.class).setup();
+        EditText field = (EditText) search.get().findViewById(R.id.search_content_et);
+        field.setText("Lab");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Configuration landscape = new Configuration(search.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ReminderSearchActivity turned = search.configurationChange(landscape).get();
+        assertEquals("Lab", ((EditText) turned.findViewById(R.id.search_content_et)).getText().toString());
+        assertEquals(1, ((ListView) turned.findViewById(R.id.search_result_lv)).getAdapter().getCount());
+    }
+
     /** J60: a reminder deleted from its search result's detail is gone from the results on return. */
     @Test
     public void reminderDeletedFromASearchResultLeavesTheResults() {
