@@ -888,6 +888,24 @@ public class CloudDiskTest {
         assertFalse(manager.isFinishing());
     }
 
+    /** Job 63: a turn keeps the file manager in the folder it shows and the file ticked there. */
+    @Test
+    public void fileManagerKeepsItsFolderAndTickAfterATurn() throws Exception {
+        File course = localFile("Course/plan.pdf").getParentFile();
+        ActivityController<FileManagerActivity> controller = Robolectric.buildActivity(FileManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("mode", 2)).setup();
+        ListView files = controller.get().findViewById(R.id.lvFiles);
+        await(() -> fileNames(files).contains("Course"));
+        tapFile(files, "Course");
+        await(() -> fileNames(files).contains("plan.pdf"));
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        FileManagerActivity turned = controller.configurationChange(landscape).get();
+        assertEquals(course.getAbsolutePath(), ((TextView) turned.findViewById(R.id.tvPath)).getText().toString());
+        assertEquals("上传(1)", ((TextView) turned.findViewById(R.id.btn_upload)).getText().toString());
+    }
+
     /** Job 63: Back from a local folder whose files are still being read shows the folder above, without the left folder's files. */
     @Test
     public void backWhileAFolderIsReadShowsOnlyTheFolderAbove() throws Exception {
