@@ -374,6 +374,25 @@ public class CloudDiskTest {
         assertEquals(Arrays.asList("syllabus-2027.pdf", "lecture-notes.doc"), names(cloud));
     }
 
+    /** Job 62: a phone turned while a rename is on its way: the editor closes with the new name once renamed. */
+    @Test
+    public void renameWhileThePhoneTurnsClosesTheEditor() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        ActivityController<CloudEditActivity> controller = Robolectric.buildActivity(CloudEditActivity.class, pickFromMenu(cloud, "syllabus.pdf", 0)).setup();
+        ((EditText) controller.get().findViewById(R.id.editFileName)).setText("syllabus-2027.pdf");
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/cloud/rename", arrived);
+        controller.get().findViewById(R.id.btnRight).performClick();
+        arrived.await();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        final CloudEditActivity shown = controller.configurationChange(landscape).get();
+        release.countDown();
+        await(shown::isFinishing);
+        assertEquals("syllabus-2027.pdf", ((CloudDiskFile) shadowOf(shown).getResultIntent().getParcelableExtra("editItem")).getName());
+    }
+
     /** Job 62: the screen 重命名 in an entry's menu opens says what it does. */
     @Test
     public void renameScreenIsTitledRename() throws Exception {
