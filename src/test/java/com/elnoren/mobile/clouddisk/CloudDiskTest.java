@@ -250,6 +250,26 @@ public class CloudDiskTest {
         await(() -> list.getAdapter().getCount() == before + 1);
     }
 
+    /** Job 62: a phone turned while the move picker's new folder is being made: the editor closes once it is made. */
+    @Test
+    public void folderMadeWhileThePhoneTurnsClosesTheEditor() throws Exception {
+        CloudFolderListActivity picker = openFolderPicker();
+        picker.findViewById(R.id.btnRight).performClick();
+        ActivityController<CloudCreateAndEditActivity> controller = Robolectric.buildActivity(CloudCreateAndEditActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup();
+        ((EditText) controller.get().findViewById(R.id.editFileName)).setText("Exams");
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/cloud/createFolder", arrived);
+        controller.get().findViewById(R.id.btnRight).performClick();
+        arrived.await();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        final CloudCreateAndEditActivity shown = controller.configurationChange(landscape).get();
+        release.countDown();
+        await(shown::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
+    }
+
     /** An empty name is refused on the screen; a name already in the folder is refused by the server. */
     @Test
     public void createFolderRules() throws Exception {
