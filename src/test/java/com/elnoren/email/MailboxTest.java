@@ -320,6 +320,26 @@ public class MailboxTest {
         assertFalse(batch.findViewById(R.id.tv_delete).isEnabled());
     }
 
+    /** J56: a mail ticked in batch editing stays ticked after a turn, and can still be deleted. */
+    @Test
+    public void mailTickedInBatchEditingStaysTickedAfterATurn() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        tapMenuRow(home, "批量编辑");
+        org.robolectric.android.controller.ActivityController<BatchEditingEmailActivity> controller =
+                Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        list.performItemClick(null, 1, 1); // "Library hours" ticked
+        android.content.res.Configuration landscape = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        BatchEditingEmailActivity turned = controller.configurationChange(landscape).get();
+        ListView shown = (ListView) turned.findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> shown.getAdapter().getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown.getAdapter().getView(1, null, shown).findViewById(R.id.email_select).isSelected());
+        assertTrue(turned.findViewById(R.id.tv_delete).isEnabled());
+    }
+
     /** J56: batch editing's select-all button says 全选, and 取消全选 once every mail is ticked. */
     @Test
     public void batchEditingsSelectAllButtonSaysWhatItDoes() throws Exception {
