@@ -663,6 +663,24 @@ public class RemindersTest {
     }
 
     /** J60: in the batch editor opened by a long press, a tap on a row selects it for 删除. */
+    /** J60: a reminder ticked in the batch editor stays ticked after a turn, and 删除 deletes it. */
+    @Test
+    public void reminderTickedInTheBatchEditorIsDeletedAfterATurn() {
+        new AlarmScheduler(context).insertRemind(new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Call Bob", 0));
+        new AlarmScheduler(context).insertRemind(new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 120000, 0L, "Lab", 0));
+        ActivityController<GroupEditActivity> controller = Robolectric.buildActivity(GroupEditActivity.class,
+                new Intent(context, GroupEditActivity.class).putExtra("happenFlag", 0)).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) controller.get().findViewById(R.id.group_edit_lv);
+        list.performItemClick(list.getChildAt(0), 0, 0); // "Call Bob" ticked
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        GroupEditActivity turned = controller.configurationChange(landscape).get();
+        turned.findViewById(R.id.group_edit_delete_tv).performClick();
+        assertEquals(1, stored().size());
+        assertEquals("Lab", stored().get(0).getRemindContent());
+    }
+
     @Test
     public void tappedRowInTheBatchEditorIsDeleted() {
         RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Call Bob", 0);
