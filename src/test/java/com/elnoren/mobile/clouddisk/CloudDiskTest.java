@@ -903,6 +903,14 @@ public class CloudDiskTest {
         return manager;
     }
 
+    /** Job 63: the file manager's upload button says 上传 before a file is ticked. */
+    @Test
+    public void fileManagersUploadButtonSaysUploadBeforeATick() throws Exception {
+        localFile("plan.pdf");
+        FileManagerActivity manager = fileManagerListing("plan.pdf");
+        assertEquals("上传", ((TextView) manager.findViewById(R.id.btn_upload)).getText().toString());
+    }
+
     /** Job 63: the file manager's back arrow can be tapped, and leaves it as its code says. */
     @Test
     public void fileManagersBackArrowLeavesIt() throws Exception {
