@@ -911,6 +911,20 @@ public class CloudDiskTest {
         assertEquals("上传", ((TextView) manager.findViewById(R.id.btn_upload)).getText().toString());
     }
 
+    /** Job 63: a local folder with no files says so in the file manager. */
+    @Test
+    public void emptyLocalFolderSaysNoData() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Empty").mkdirs());
+        localFile("plan.pdf");
+        FileManagerActivity manager = fileManagerListing("Empty");
+        ListView files = manager.findViewById(R.id.lvFiles);
+        tapFile(files, "Empty");
+        View hint = manager.findViewById(R.id.vEmptyFolder);
+        await(() -> hint.getVisibility() == View.VISIBLE);
+        assertEquals(0, files.getAdapter().getCount());
+        assertEquals("没有数据", hint instanceof TextView ? ((TextView) hint).getText().toString() : "");
+    }
+
     /** Job 63: the file manager's back arrow can be tapped, and leaves it as its code says. */
     @Test
     public void fileManagersBackArrowLeavesIt() throws Exception {
