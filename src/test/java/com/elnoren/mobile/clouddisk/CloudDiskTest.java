@@ -413,6 +413,17 @@ public class CloudDiskTest {
         assertEquals("syllabus-2027.pdf", ((CloudDiskFile) shadowOf(shown).getResultIntent().getParcelableExtra("editItem")).getName());
     }
 
+    /** Job 62: the rename screen's clear button can be tapped, and empties the name. */
+    @Test
+    public void renameScreensClearButtonEmptiesTheName() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        CloudEditActivity editor = Robolectric.buildActivity(CloudEditActivity.class, pickFromMenu(cloud, "syllabus.pdf", 0)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupTestSupport.tap(editor.findViewById(R.id.iv_delete));
+        assertEquals("", ((EditText) editor.findViewById(R.id.editFileName)).getText().toString());
+    }
+
     /** Job 62: the screen 重命名 in an entry's menu opens says what it does. */
     @Test
     public void renameScreenIsTitledRename() throws Exception {
