@@ -1444,6 +1444,24 @@ public class MailboxTest {
         }
     }
 
+    /** J56: a turn keeps a search's results under the keyword still in the field. */
+    @Test
+    public void searchResultsStayListedAfterATurn() throws Exception {
+        EmailPullHomeActivity home = mailboxWithMailFromZhang();
+        GroupTestSupport.tap(home.findViewById(R.id.ll_search_area));
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ((EditText) controller.get().findViewById(R.id.search_et)).setText("张三");
+        controller.get().findViewById(R.id.tv_by_from).performClick();
+        MailTestSupport.await(() -> ((ListView) controller.get().findViewById(R.id.search_lv)).getAdapter().getCount() == 1);
+        android.content.res.Configuration landscape = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        SearchActivity turned = controller.configurationChange(landscape).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("张三", ((EditText) turned.findViewById(R.id.search_et)).getText().toString());
+        assertEquals(1, ((ListView) turned.findViewById(R.id.search_lv)).getAdapter().getCount());
+    }
+
     private static SearchActivity searchBySender(EmailPullHomeActivity home, String name) {
         GroupTestSupport.tap(home.findViewById(R.id.ll_search_area));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
