@@ -191,6 +191,29 @@ public class CloudDiskTest {
         assertEquals("lecture-notes.doc", names(search).get(0));
     }
 
+    /** Job 61: a turn keeps the search's matches under the keyword still in the field. */
+    @Test
+    public void searchKeepsItsMatchesAfterATurn() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        GroupTestSupport.tap(cloud.findViewById(R.id.btnLeft2));
+        ActivityController<CloudSearchActivity> controller = Robolectric.buildActivity(CloudSearchActivity.class,
+                shadowOf(cloud).getNextStartedActivityForResult().intent).setup();
+        await(() -> names(controller.get()).size() == 3);
+        EditText field = findAll(controller.get().getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0);
+        field.setText("lecture");
+        GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        final CloudSearchActivity turned = controller.configurationChange(landscape).get();
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> pool.getActiveCount() == 0); // a listing the rebuilt page asked for has come
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("lecture", findAll(turned.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).getText().toString());
+        assertEquals(Arrays.asList("lecture-notes.doc"), names(turned));
+    }
+
     /** Job 61: a new search lists its entries from the first, not at the rows the last search was scrolled to. */
     @Test
     public void newSearchListsItsEntriesFromTheFirst() throws Exception {
