@@ -544,6 +544,24 @@ public class ComposeTest {
         }
     }
 
+    /** J57: a recipient ticked in the picker is still handed to the mail after a turn. */
+    @Test
+    public void recipientTickedInThePickerIsHandedOnAfterATurn() throws Exception {
+        try {
+            ActivityController<RecipientSelectActivity> controller = pickerControllerWithFriends();
+            ListView list = (ListView) controller.get().findViewById(R.id.recipientLv);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            android.content.res.Configuration landscape = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+            landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+            RecipientSelectActivity turned = controller.configurationChange(landscape).get();
+            awaitFriendsListed(turned);
+            turned.findViewById(R.id.actionbar_tv_send).performClick();
+            assertEquals(1, ((java.util.List<?>) shadowOf(turned).getResultIntent().getSerializableExtra(RecipientSelectActivity.SELECT_DATA_KEY)).size());
+        } finally {
+            removePickerFriends();
+        }
+    }
+
     /** J57: turned after a search, the picker showed the searched word over every friend, the search no longer applied. */
     @Test
     public void pickerTurnedAfterASearchListsWhatItsFieldSays() throws Exception {
