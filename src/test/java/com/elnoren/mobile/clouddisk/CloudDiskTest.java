@@ -436,6 +436,26 @@ public class CloudDiskTest {
         assertEquals("syllabus-2027.pdf", ((CloudDiskFile) shadowOf(shown).getResultIntent().getParcelableExtra("editItem")).getName());
     }
 
+    /** Job 62: a rename left with Back while on its way, which the server then made, shows the new name after Back. */
+    @Test
+    public void renameLeftWithBackOnItsWayShowsTheNewName() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        ActivityController<CloudEditActivity> controller = Robolectric.buildActivity(CloudEditActivity.class, pickFromMenu(cloud, "syllabus.pdf", 0)).setup();
+        CloudEditActivity editor = controller.get();
+        ((EditText) editor.findViewById(R.id.editFileName)).setText("syllabus-2027.pdf");
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/cloud/rename", arrived);
+        editor.findViewById(R.id.btnRight).performClick();
+        arrived.await();
+        editor.onBackPressed();
+        controller.pause().stop().destroy(); // the screen left is gone before the answer comes
+        release.countDown();
+        await(() -> server.getCloudFiles(puid, "").stream().anyMatch(f -> f.optString("name").equals("syllabus-2027.pdf")));
+        shadowOf(cloud).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        await(() -> names(cloud).contains("syllabus-2027.pdf"));
+    }
+
     /** Job 62: the rename screen's clear button can be tapped, and empties the name. */
     @Test
     public void renameScreensClearButtonEmptiesTheName() throws Exception {

@@ -318,11 +318,10 @@ public class CloudFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Files uploaded before a failed one are kept by the server even when the user backs out;
-		// entries renamed or deleted in the search's results (a picker's search left without picking too), and folders
-		// made in the move picker, show here too.
-		if (requestCode == REQUEST_UPLOAD || requestCode == REQUEST_MOVE
-				|| (requestCode == REQUEST_SEARCH && (editMode != 1 || resultCode != Activity.RESULT_OK))
-				|| (requestCode == REQUEST_RENAME && resultCode == Activity.RESULT_OK)) {
+		// entries renamed or deleted in the search's results (a picker's search left without picking too), folders
+		// made in the move picker, and a rename left with Back while on its way, show here too.
+		if (requestCode == REQUEST_UPLOAD || requestCode == REQUEST_MOVE || requestCode == REQUEST_RENAME
+				|| (requestCode == REQUEST_SEARCH && (editMode != 1 || resultCode != Activity.RESULT_OK))) {
 			pruneSelection = requestCode == REQUEST_SEARCH;
 			load();
 		} else if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK && editMode == 1) {
