@@ -987,6 +987,25 @@ public class MailboxTest {
         MailTestSupport.await(() -> "File first".equals(subject.getText().toString()));
     }
 
+    /** J56: a mail reached with the arrow to the next mail is still shown after a turn, not the one opened first. */
+    @Test
+    public void mailReachedWithTheArrowStaysShownAfterATurn() throws Exception {
+        EmailPullHomeActivity home = mailboxWith(mailWithFile("first", false), mailWithFile("second", false));
+        ListView list = (ListView) home.findViewById(R.id.box_data_lv);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ActivityController<EmailDetailActivity> controller = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        View loading = controller.get().findViewById(R.id.email_detail_loading);
+        MailTestSupport.await(() -> loading.getVisibility() == View.GONE);
+        controller.get().findViewById(R.id.arrow_down).performClick();
+        MailTestSupport.await(() -> "File first".equals(label(controller.get().findViewById(R.id.tv_mailsubject))));
+        android.content.res.Configuration landscape = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        EmailDetailActivity turned = controller.configurationChange(landscape).get();
+        View shown = turned.findViewById(R.id.email_detail_loading);
+        MailTestSupport.await(() -> shown.getVisibility() == View.GONE);
+        assertEquals("File first", label(turned.findViewById(R.id.tv_mailsubject)));
+    }
+
     /** J56: from a mail copied to carol the arrow to one copied to no one shows no Cc line. */
     @Test
     public void nextMailArrowShowsNoCcOfTheMailBefore() throws Exception {
