@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.GroupMemberActivity;
 import com.elnoren.mobile.group.ui.MemberSearchFragment;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
 /** J33: the creator makes a member admin and removes another; the admins screen lists and drops them. */
@@ -113,6 +116,25 @@ public class GroupMembersTest extends GroupTestSupport {
         bobRow.findViewById(R.id.tvDelete).performClick();
         await(() -> admins.getAdapter().getCount() == 2);
         open(GroupMemberActivity.class, group, 2);
+    }
+
+    /** J33: 移除成员 chosen again for a member whose removal is on its way (a slow network) takes him off the list, unrefused. */
+    @Test
+    public void memberRemovedAgainWhileHisRemovalIsOnItsWayLeavesTheList() throws Exception {
+        Group group = group(ann);
+        ListView members = open(GroupMemberActivity.class, group, 3);
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch held = HeldAnswers.hold(server, "/apis/group/removeMember", arrived);
+        longClick(members, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 移除成员 bob
+        assertTrue(arrived.await(10, TimeUnit.SECONDS));
+        longClick(members, 1); // bob still listed
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        held.countDown();
+        Thread.sleep(500); // a second removal, had it been sent, is answered meanwhile
+        await(() -> members.getAdapter().getCount() == 2);
+        assertEquals("cat", ((GroupMember) members.getAdapter().getItem(1)).getName());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

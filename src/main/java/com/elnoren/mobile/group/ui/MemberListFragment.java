@@ -59,6 +59,7 @@ public class MemberListFragment extends Fragment {
     private int page;
     private boolean hasMore = true;
     private boolean loading;
+    private boolean acting; // a member's removal or admin rights on their way: another would drop their answer
     private GroupMemberAdapter adapter;
     private TextView tipView;
 
@@ -239,6 +240,10 @@ public class MemberListFragment extends Fragment {
     }
 
     private void runMemberAction(final GroupMember member, String path, final boolean remove) {
+        if (acting) {
+            return;
+        }
+        acting = true;
         ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
         pairs.add(new BasicNameValuePair("uid", LoginSession.getInstance(getActivity()).getUid()));
         pairs.add(new BasicNameValuePair("groupId", group.getId()));
@@ -257,6 +262,7 @@ public class MemberListFragment extends Fragment {
             @Override
             public void onLoadFinished(Loader<TData<String>> loader, TData<String> data) {
                 getLoaderManager().destroyLoader(LOADER_ACTION);
+                acting = false;
                 if (getActivity() == null) {
                     return;
                 }
