@@ -641,6 +641,25 @@ public class WebAppViewerTest {
         assertFalse(joining.isShowing());
     }
 
+    /** CLIENT_CHANGE_CODE called again (the page's button tapped twice) while another unit's code is checked opens its check page once. */
+    @Test
+    public void pageCheckingACodeTwiceOpensItsCheckPageOnce() throws Exception {
+        server.addInviteCode("THEIRS7", server.addUnit(server.addCity("Hill"), "Hill College"));
+        CountDownLatch held = HeldAnswers.hold(server, "/apis/login/validInviteCode");
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_CHANGE_CODE", "{\"incode\":\"THEIRS7\"}");
+        call(activity, "CLIENT_CHANGE_CODE", "{\"incode\":\"THEIRS7\"}");
+        held.countDown();
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Thread.sleep(500); // a second answer, had it been asked for, comes in meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
+        int pages = 0;
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            pages++;
+        }
+        assertEquals(1, pages);
+    }
+
     /** CLIENT_OPEN_NOTE_FOLDER_BYTYPE: type 3 opens the user's 我的简历 notebook, the one the back end keeps. */
     @Test
     public void pageOpensTheUsersNotebookOfAType() throws Exception {

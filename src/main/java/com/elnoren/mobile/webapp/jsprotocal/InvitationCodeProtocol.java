@@ -66,7 +66,13 @@ public class InvitationCodeProtocol extends BaseJsProtocalExecutor {
     }
 
 
+    private boolean checking; // one check at a time: a second would open its next page again
+
     public void checkInviteCode(final String inviteCode, int cpi) {
+        if (checking) {
+            return;
+        }
+        checking = true;
         InvitationCodeTask setBinderTask = new InvitationCodeTask(activity);
         setBinderTask.setListener(new TaskCallback2() {
             @Override
@@ -75,6 +81,7 @@ public class InvitationCodeProtocol extends BaseJsProtocalExecutor {
 
             @Override
             public void onPostExecute(Object result) {
+                checking = false;
                 TMsgNew tMsg = (TMsgNew) result;
                 if (tMsg.getResult() == 1) {
                     //添加邀请码
