@@ -660,6 +660,25 @@ public class WebAppViewerTest {
         assertEquals(1, pages);
     }
 
+    /** CLIENT_CHANGE_CODE: a page left with Back while another unit's code is checked opens no check page when answered. */
+    @Test
+    public void pageLeftWhileItsCodeIsCheckedOpensNoCheckPage() throws Exception {
+        server.addInviteCode("THEIRS7", server.addUnit(server.addCity("Hill"), "Hill College"));
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch held = HeldAnswers.hold(server, "/apis/login/validInviteCode", arrived);
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_CHANGE_CODE", "{\"incode\":\"THEIRS7\"}");
+        assertTrue(arrived.await(10, TimeUnit.SECONDS));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        held.countDown();
+        for (int i = 0; i < 40; i++) { // the answer comes meanwhile
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+        }
+    }
+
     /** CLIENT_OPEN_NOTE_FOLDER_BYTYPE: type 3 opens the user's 我的简历 notebook, the one the back end keeps. */
     @Test
     public void pageOpensTheUsersNotebookOfAType() throws Exception {

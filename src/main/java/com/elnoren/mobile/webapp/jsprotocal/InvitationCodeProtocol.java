@@ -90,6 +90,8 @@ public class InvitationCodeProtocol extends BaseJsProtocalExecutor {
                         user.setInvitecode(inviteCode);
                         LoginSession.getInstance(activity).updateUser(user);
                     }
+                } else if (activity.isFinishing()) {
+                    return; // the page was left while the code was checked: nothing is opened over what is shown now
                 } else if (tMsg.getResult() == 0) {
                     if (tMsg.getErrorCode() == null) {
                         ToastUtils.showText(activity, tMsg.getErrorMsg());
