@@ -825,6 +825,24 @@ public class CloudDiskTest {
         assertEquals(3, names(search).size());
     }
 
+    /** J62: 删除 picked again for a file whose delete is on its way (a slow network) deletes it once, unrefused. */
+    @Test
+    public void fileDeletedAgainWhileItsDeleteIsOnItsWayIsGoneUnrefused() throws Exception {
+        final CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 3);
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch held = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/yunfile/iDeleteFiles.jspx", arrived);
+        longPress(cloud, "syllabus.pdf", 3);
+        assertTrue(arrived.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        longPress(cloud, "syllabus.pdf", 3); // still listed
+        held.countDown();
+        await(() -> !names(cloud).contains("syllabus.pdf"));
+        Thread.sleep(500); // a second answer, had it been asked for, comes in meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(2, names(cloud).size());
+    }
+
     /** A delete the server cannot be reached for is reported and the list keeps the entry. */
     @Test
     public void deleteFailsWithoutServer() throws Exception {

@@ -60,6 +60,7 @@ public class CloudFragment extends BaseFragment {
 	private Button rightButton;
 	private TextView titleView;
 	private View loadingView;
+	private boolean deleting;
 	private ListTask listTask;
 	private SwipeMenuRecyclerView recyclerView;
 	private CloudDiskAdapter adapter;
@@ -205,6 +206,10 @@ public class CloudFragment extends BaseFragment {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 3) {
+						if (deleting) {
+							return; // a delete is on its way: the same entry deleted again is refused (文件不存在)
+						}
+						deleting = true;
 						loadingView.setVisibility(View.VISIBLE);
 						new DeleteTask(file).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file.getResid());
 						return;
@@ -426,6 +431,7 @@ public class CloudFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(String error) {
+			deleting = false;
 			if (isFinishing() || getActivity() == null) {
 				return;
 			}
