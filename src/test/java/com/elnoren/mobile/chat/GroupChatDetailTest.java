@@ -208,6 +208,24 @@ public class GroupChatDetailTest {
         }
     }
 
+    /** J41: 解散群聊 confirmed again while the group is being dissolved (a slow IM server) closes the details with no 操作失败！. */
+    @Test
+    public void groupDissolvedAgainWhileItIsDissolvedSaysNoFailure() throws Exception {
+        EMGroupManager manager = EMClient.getInstance().groupManager();
+        EMGroup group = manager.createGroup("Reading club", "", new String[]{"bob", "cat"}, "", new EMGroupManager.EMGroupOptions());
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imGroupName", group.getGroupId()));
+        synchronized (manager) { // the IM server answers once both are confirmed
+            for (int i = 0; i < 2; i++) {
+                footerButton(detail, "解散群聊").performClick();
+                buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+            }
+        }
+        ChattingTest.await(detail::isFinishing);
+        Thread.sleep(500); // a second dissolve, had it been sent, is answered meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void memberLeavesAndOwnerDissolvesTheGroup() throws Exception {
         EMGroup group = EMClient.getInstance().groupManager().createGroup("Reading club", "", new String[]{"bob", "cat"},

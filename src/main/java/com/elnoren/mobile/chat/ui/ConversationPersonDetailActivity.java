@@ -404,7 +404,13 @@ public class ConversationPersonDetailActivity extends SwipeBackActivity implemen
 		ValidateFriendActivity.startByFriendId(this, GROUP_VALIDATE_TYPE, uid, false);
 	}
 
+	private boolean leaving; // a dissolve or leave on its way: a second would be refused (操作失败！)
+
 	private void dismissOrLeaveGroup(final EMGroup group, final boolean dismiss) {
+		if (leaving) {
+			return;
+		}
+		leaving = true;
 		new AsyncTask<String, Integer, Boolean>() {
 			@Override
 			protected Boolean doInBackground(String... params) {
@@ -433,6 +439,7 @@ public class ConversationPersonDetailActivity extends SwipeBackActivity implemen
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
+				leaving = false;
 				loadingView.setVisibility(View.GONE);
 				if (result) {
 					// Result code 2 tells the caller the group is gone.
