@@ -454,6 +454,24 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> screenText(again).contains("回复 0"));
     }
 
+    /** J34: 删除 confirmed again for one's reply whose delete is on its way (a slow network) takes it off once, unrefused. */
+    @Test
+    public void replyDeletedAgainWhileItsDeleteIsOnItsWayIsGoneUnrefused() throws Exception {
+        TopicBodyActivity body = openTopicAnsweredByAnn("My answer");
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch held = HeldAnswers.hold(server, "/apis/group/topic/deleteReply", arrived);
+        deleteByLongPress(body, "My answer");
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog's button answers through the main looper
+        assertTrue(arrived.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        deleteByLongPress(body, "My answer"); // still listed
+        held.countDown();
+        await(() -> !screenText(body).contains("My answer") && screenText(body).contains("回复 0"));
+        Thread.sleep(500); // a second answer, had it been asked for, comes in meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertTrue(screenText(body).contains("回复 0"));
+    }
+
     /** J34: a reply deleted while the server cannot be reached stays listed, with the failure said. */
     @Test
     public void replyDeletedOfflineStaysListed() throws Exception {

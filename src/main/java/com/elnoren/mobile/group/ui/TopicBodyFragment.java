@@ -84,6 +84,7 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
     private int reloads;
     private BaseTopicReplyAdapter replyAdapter;
     private boolean praising;
+    private boolean deleting;
 
     public static TopicBodyFragment newInstance(Bundle args) {
         TopicBodyFragment fragment = new TopicBodyFragment();
@@ -319,9 +320,14 @@ public class TopicBodyFragment extends Fragment implements TopicController.Topic
      */
     @Override
     public void onDelete(final TopicReply reply) {
+        if (deleting) {
+            return; // a delete is on its way: the same reply deleted again is refused (回复不存在)
+        }
+        deleting = true;
         new ResultLoader() {
             @Override
             protected void onPostExecute(Object result) {
+                deleting = false;
                 if (getActivity() == null) {
                     return;
                 }
