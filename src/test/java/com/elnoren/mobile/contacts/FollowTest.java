@@ -226,6 +226,23 @@ public class FollowTest {
         assertEquals(View.GONE, countView(follows).getVisibility());
     }
 
+    /** J47/J48: my follows, back from a card while the network is lost, still list the person followed. */
+    @Test
+    public void myFollowsStayListedWhenTheirReloadFails() throws Exception {
+        follow(bobUid);
+        MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
+        onlyPerson(follows);
+        server.stop();
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(follows); // a card shown over the list, then Back
+        instrumentation.callActivityOnResume(follows);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.Fragment list = follows.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context);
+        FriendTest.await(() -> !list.getLoaderManager().hasRunningLoaders());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("bob", personRow(personList(follows)).nameView.getText().toString());
+    }
+
     /** Thirty persons followed by the user of uid, past a follow list's first page of 20. */
     private void addThirtyFollows(String uid) throws Exception {
         String fid = server.getUser("ann").getString("fid");
@@ -249,8 +266,9 @@ public class FollowTest {
         android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(follows); // his card shown over the list, then Back
         instrumentation.callActivityOnResume(follows);
-        FriendTest.await(() -> server.getReceived().stream().filter(r -> r.path.equals("/apis/contacts/followList")).count() > asked
-                && list.getAdapter() != null && list.getAdapter().getCount() > 30);
+        android.support.v4.app.Fragment page = follows.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context);
+        FriendTest.await(() -> server.getReceived().stream().filter(r -> r.path.equals("/apis/contacts/followList")).count() >= asked + 2
+                && !page.getLoaderManager().hasRunningLoaders() && list.getAdapter().getCount() > 30); // the rows stay while both pages load again
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20, list.getFirstVisiblePosition());
     }

@@ -53,6 +53,7 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
     /** The row at the list's top when it was left, and its offset; the reload on coming back puts it there again (-1: none). */
     private int shownPosition = -1;
     private int shownTop;
+    private boolean reloading; // the rows shown stay until the reload's first page comes
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -117,7 +118,7 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
     }
 
     protected void reloadPersons() {
-        persons.clear();
+        reloading = true;
         loadPersons();
     }
 
@@ -159,7 +160,7 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
         loadingView.setVisibility(View.VISIBLE);
         final LoaderManager loaderManager = getLoaderManager();
         loaderManager.destroyLoader(LOADER_ID);
-        int pageNum = persons.size() / PAGE_SIZE + 1;
+        int pageNum = reloading ? 1 : persons.size() / PAGE_SIZE + 1;
         String url = ApiUrls.getFollowListUrl(followType, -1, ApiUrls.getPuid(context), ApiUrls.getUid(context),
                 pageNum, PAGE_SIZE);
         Bundle args = new Bundle();
@@ -176,6 +177,10 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
                 loadingView.setVisibility(View.GONE);
                 listView.onLoadComplete();
                 if (result.getResult() == 1) {
+                    if (reloading) {
+                        persons.clear();
+                        reloading = false;
+                    }
                     if (persons.isEmpty()) {
                         totalCount = result.getData().getAllCount();
                         listView.setAdapter(adapter);
