@@ -201,6 +201,23 @@ public class GroupChatDetailTest {
         assertEquals("没有数据", ((TextView) tip.findViewById(R.id.tv_no_data_tip)).getText().toString());
     }
 
+    /** J41: the friend picker of a chat's details waits for the friends before it says it has none. */
+    @Test
+    public void friendPickerSaysNoDataOnlyOnceTheFriendsAreIn() throws Exception {
+        String bob = server.addUser("Bob", "pw", server.getUser("ann").getString("fid"));
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imUsername", bob));
+        cellWithText((ListView) detail.findViewById(R.id.lvGroupUser), "").performClick();
+        java.util.concurrent.CountDownLatch held = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/contacts/friends");
+        SelPersonActivity select = Robolectric.buildActivity(SelPersonActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        View tip = select.findViewById(R.id.vg_no_list_tip);
+        assertTrue(select.findViewById(R.id.pbWait).isShown());
+        assertEquals(false, tip.isShown());
+        held.countDown();
+        ChattingTest.await(tip::isShown);
+        assertEquals(false, select.findViewById(R.id.pbWait).isShown());
+    }
+
     /** The server's answer to a request sent as another client would send it. */
     private static String read(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {

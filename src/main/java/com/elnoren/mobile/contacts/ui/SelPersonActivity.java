@@ -77,9 +77,12 @@ public class SelPersonActivity extends BaseActivity2 implements View.OnClickList
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         if (!ContactManager.isFriendsLoaded()) {
+            pbWait.setVisibility(View.VISIBLE); // the friends are asked for: no 没有数据 before they come
+            vgTip.setVisibility(View.GONE);
             ContactManager.getInstance(this).loadFriends(new TaskCallback2() {
                 @Override
                 public void onPostExecute(Object result) {
+                    pbWait.setVisibility(View.GONE);
                     loadPersons();
                 }
             });
