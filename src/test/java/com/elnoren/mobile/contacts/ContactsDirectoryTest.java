@@ -171,6 +171,27 @@ public class ContactsDirectoryTest {
         FriendTest.await(synced::isDone);
     }
 
+    /** J46: 我的联系人 with none kept on the phone says 暂无联系人 only once its sync has answered, not under its spinner. */
+    @Test
+    public void myContactsSayNoneOnlyOnceSynced() throws Exception {
+        Activity directory = openDirectory();
+        java.util.concurrent.CountDownLatch held = HeldAnswers.hold(server, "/apis/contacts/departments");
+        entry(directory, R.string.pcenter_message_SendWeChat_MyContacts).performClick();
+        Activity mine = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(directory).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View none = ((android.widget.FrameLayout) ChatlessFind.listView(mine.getWindow().getDecorView()).getParent().getParent()).getChildAt(1);
+        List<View> spinners = new ArrayList<View>();
+        collectSpinners(mine.getWindow().getDecorView(), spinners);
+        boolean tipWhileLoading = none.isShown();
+        held.countDown();
+        awaitSync();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, spinners.size());
+        assertEquals(false, tipWhileLoading);
+        assertTrue(none.isShown());
+        assertEquals("暂无联系人", ((TextView) none).getText().toString());
+    }
+
     /** J46: the organization's departments kept from the last sync show without a spinner over them while the list syncs again. */
     @Test
     public void keptDepartmentsShowNoSpinnerWhileTheListSyncs() throws Exception {

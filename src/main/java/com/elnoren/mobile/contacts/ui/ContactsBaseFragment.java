@@ -259,6 +259,7 @@ public class ContactsBaseFragment extends BaseFragment implements View.OnClickLi
         public void onPreExecute() {
             if (adapter.getCount() == 0) {
                 progressView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE); // 暂无联系人 once the sync has answered, not under its spinner
             }
         }
 
