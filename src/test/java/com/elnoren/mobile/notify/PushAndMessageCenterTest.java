@@ -329,6 +329,24 @@ public class PushAndMessageCenterTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
+    /** J54: the Message tab picked again while the network is lost keeps the categories it listed. */
+    @Test
+    public void categoriesStayListedWhenTheirReloadFails() throws Exception {
+        server.addRecord("/apis/message/categories", new JSONObject().put("id", 8).put("name", "School news"));
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.setCurTab(MainTabActivity.TAB_MESSAGE);
+        ListView shown = findList(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE).getView());
+        await(() -> shown.getAdapter().getCount() == 1);
+        server.stop();
+        main.setCurTab(MainTabActivity.TAB_MINE);
+        main.setCurTab(MainTabActivity.TAB_MESSAGE); // the tab's page is made again
+        ListView categories = findList(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE).getView());
+        TextView status = (TextView) ((ViewGroup) categories.getParent()).getChildAt(1);
+        await(() -> "加载失败".equals(status.getText().toString()));
+        assertEquals(1, categories.getAdapter().getCount());
+        assertEquals("School news", categories.getAdapter().getItem(0));
+    }
+
     /** J54: the server's categories changed since the last open (School news, Clubs cached): each tab lists its own category's messages. */
     @Test
     public void categoriesChangedSinceTheLastOpenListTheirOwnMessages() throws Exception {

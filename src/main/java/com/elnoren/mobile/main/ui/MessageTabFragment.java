@@ -128,12 +128,15 @@ public class MessageTabFragment extends BaseFragment implements FragmentTabHost.
                         if (isFinishing()) {
                             return;
                         }
+                        statusView.setText(message != null ? message : (names.isEmpty() ? "暂无消息" : ""));
+                        if (message != null) {
+                            return; // a failed load keeps the categories already listed
+                        }
                         categories.clear();
                         categories.addAll(names);
                         categoryIds.clear();
                         categoryIds.addAll(ids);
                         adapter.notifyDataSetChanged();
-                        statusView.setText(message != null ? message : (names.isEmpty() ? "暂无消息" : ""));
                     }
                 });
             }
