@@ -243,6 +243,23 @@ public class FollowTest {
         assertEquals("bob", personRow(personList(follows)).nameView.getText().toString());
     }
 
+    /** J47: another person's fans, opened from a web page, back from a card while the network is lost, are still listed. */
+    @Test
+    public void fansOfAnotherStayListedWhenTheirReloadFails() throws Exception {
+        follow(bobUid);
+        PersonAttentionActivity fans = open(bobUid, 1, PersonAttentionActivity.TYPE_FOLLOWER);
+        assertEquals(annUid, onlyPerson(fans).getUid());
+        server.stop();
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(fans); // a card shown over the list, then Back
+        instrumentation.callActivityOnResume(fans);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.Fragment list = fans.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context);
+        FriendTest.await(() -> !list.getLoaderManager().hasRunningLoaders());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(annUid, onlyPerson(fans).getUid());
+    }
+
     /** Thirty persons followed by the user of uid, past a follow list's first page of 20. */
     private void addThirtyFollows(String uid) throws Exception {
         String fid = server.getUser("ann").getString("fid");

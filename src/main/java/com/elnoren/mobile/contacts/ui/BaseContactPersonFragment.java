@@ -53,7 +53,7 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
     /** The row at the list's top when it was left, and its offset; the reload on coming back puts it there again (-1: none). */
     private int shownPosition = -1;
     private int shownTop;
-    private boolean reloading; // the rows shown stay until the reload's first page comes
+    protected boolean reloading; // the rows shown stay until the reload's first page comes
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -48,9 +48,7 @@ public class ContactPersonListFragment extends BaseContactPersonFragment {
 
     @Override
     protected void reloadPersons() {
-        if (persons != null && persons.size() > 0) {
-            persons.clear();
-        }
+        reloading = true; // the rows shown stay until the reload's first page comes
         loadPersons();
     }
 
@@ -78,8 +76,8 @@ public class ContactPersonListFragment extends BaseContactPersonFragment {
         loaderManager.destroyLoader(LOADER_ID);
         // Page number from what is loaded: 40 persons gives page 3; 45 gives 45/20+1 = 3, plus 1
         // for the remainder, so 4.
-        int pageNum = persons.size() / PAGE_SIZE + 1;
-        if (persons.size() % PAGE_SIZE > 0) {
+        int pageNum = reloading ? 1 : persons.size() / PAGE_SIZE + 1;
+        if (!reloading && persons.size() % PAGE_SIZE > 0) {
             pageNum++;
         }
         String url = ApiUrls.getFollowListUrl(followType, -1, user.getPuid(), user.getId(), pageNum, PAGE_SIZE);
@@ -107,6 +105,10 @@ public class ContactPersonListFragment extends BaseContactPersonFragment {
                 listView.onLoadComplete();
 
                 if (result.getResult() == 1) {
+                    if (reloading) {
+                        persons.clear();
+                        reloading = false;
+                    }
                     // Total count and adapter are set only on the first page, so later pages keep
                     // the first total.
                     if (persons.isEmpty()) {
