@@ -243,6 +243,26 @@ public class FollowTest {
         assertEquals("bob", personRow(personList(follows)).nameView.getText().toString());
     }
 
+    /** J47/J48: 我的关注 that said it follows no one does not say so again while it loads on the way back from a card. */
+    @Test
+    public void myFollowsSayNoneOnlyOnceReloaded() throws Exception {
+        MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
+        View tip = follows.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView()
+                .findViewById(R.id.vg_no_list_tip);
+        FriendTest.await(tip::isShown);
+        follow(bobUid); // from a card opened elsewhere
+        java.util.concurrent.CountDownLatch held = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/contacts/followList");
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(follows);
+        instrumentation.callActivityOnResume(follows);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean tipWhileLoading = tip.isShown();
+        held.countDown();
+        assertEquals(bobUid, onlyPerson(follows).getUid());
+        assertFalse(tipWhileLoading);
+        assertFalse(tip.isShown());
+    }
+
     /** J47: another person's fans, opened from a web page, back from a card while the network is lost, are still listed. */
     @Test
     public void fansOfAnotherStayListedWhenTheirReloadFails() throws Exception {

@@ -158,6 +158,7 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
      */
     protected void loadPersons() {
         loadingView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE); // said again by an empty answer, not under the wait
         final LoaderManager loaderManager = getLoaderManager();
         loaderManager.destroyLoader(LOADER_ID);
         int pageNum = reloading ? 1 : persons.size() / PAGE_SIZE + 1;
