@@ -206,4 +206,12 @@ public class AccountBindTest {
         ((EditText) activity.findViewById(R.id.et_password)).setText(MailTestSupport.PASSWORD);
         assertTrue(activity.findViewById(R.id.bt_bind).isEnabled());
     }
+
+    /** J55: once the address and password are filled, 绑定 turns blue (it turned a yellow green). */
+    @Test
+    public void bindTurnsBlueOnceAddressAndPasswordAreFilled() {
+        AccountActivity activity = fill(MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
+        assertTrue(activity.findViewById(R.id.bt_bind).isEnabled());
+        assertEquals(activity.getColor(R.color.normal_blue), ((GradientDrawable) activity.findViewById(R.id.bt_bind).getBackground()).getColor().getDefaultColor());
+    }
 }
