@@ -118,6 +118,21 @@ public class GroupMembersTest extends GroupTestSupport {
         open(GroupMemberActivity.class, group, 2);
     }
 
+    /** J33: the members list tags the creator on blue and an admin on orange (a yellow green and a teal). */
+    @Test
+    public void membersListTagsTheCreatorBlueAndAnAdminOrange() throws Exception {
+        ListView members = open(GroupMemberActivity.class, group(ann), 3);
+        TextView creatorTag = (TextView) members.getAdapter().getView(0, null, members).findViewById(R.id.tvAdminTag);
+        assertEquals("创建者", creatorTag.getText().toString());
+        assertEquals(0xFF0099FF, ((android.graphics.drawable.GradientDrawable) creatorTag.getBackground()).getColor().getDefaultColor());
+        longClick(members, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 设为管理员
+        await(() -> ((GroupMember) members.getAdapter().getItem(1)).getManager() == 1);
+        TextView adminTag = (TextView) members.getAdapter().getView(1, null, members).findViewById(R.id.tvAdminTag);
+        assertEquals("管理员", adminTag.getText().toString());
+        assertEquals(0xFFECAB2E, ((android.graphics.drawable.GradientDrawable) adminTag.getBackground()).getColor().getDefaultColor());
+    }
+
     /** J33: 移除成员 chosen again for a member whose removal is on its way (a slow network) takes him off the list, unrefused. */
     @Test
     public void memberRemovedAgainWhileHisRemovalIsOnItsWayLeavesTheList() throws Exception {
