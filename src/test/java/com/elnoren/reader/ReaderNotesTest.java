@@ -384,6 +384,23 @@ public class ReaderNotesTest {
         assertEquals("一二三四\uD83D\uDE00 ...", tag.textView.getText().toString());
     }
 
+    /** J24: the tag tool's editor opens in a white box with a white pointer (it stood on brown, beside a brown square). */
+    @Test
+    public void tagEditorStandsInAWhiteBox() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        activity.findViewById(R.id.go_note_button).performClick();
+        activity.findViewById(R.id.mNoteTag).performClick();
+        View page = ReaderTest.find(activity.getWindow().getDecorView(), NoteView.class);
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 300, 0));
+        View box = (View) ReaderTest.find(activity.getWindow().getDecorView(), NoteTagView.class).getParent();
+        assertEquals(R.id.popup_content, box.getId());
+        assertEquals(android.graphics.Color.WHITE, ((GradientDrawable) box.getBackground()).getColor().getDefaultColor());
+        android.widget.ImageView pointer = (android.widget.ImageView) ((View) box.getParent()).findViewById(R.id.popup_arrow_down);
+        assertEquals(android.graphics.Color.WHITE, ((GradientDrawable) pointer.getDrawable()).getColor().getDefaultColor());
+    }
+
     @Test
     public void emptyNoteIsRefused() throws Exception {
         ReaderEx4Phone activity = openPdf();
