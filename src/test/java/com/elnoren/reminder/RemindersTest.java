@@ -26,6 +26,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -361,6 +362,27 @@ public class RemindersTest {
         float ground = Color.luminance(((GradientDrawable) time.getBackground()).getColor().getDefaultColor());
         assertEquals(Color.WHITE, time.getCurrentTextColor());
         assertTrue((Math.max(text, ground) + 0.05f) / (Math.min(text, ground) + 0.05f) >= 3);
+    }
+
+    /** J60: a reminder to come shows a blue clock, a past one a grey clock (a green and a yellow green, hard to tell apart). */
+    @Test
+    public void upcomingReminderHasABlueClockAndAPastOneAGreyClock() {
+        for (int days : new int[] {1, -1}) {
+            RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + days * 86400000L, 0L, "Lab " + days, 0);
+            bean.setNeedNoti(1);
+            new AlarmScheduler(context).insertRemind(bean);
+        }
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
+        ListView list = (ListView) box.findViewById(R.id.remind_box_lv);
+        assertEquals(0xFF9E9E9E, clockColour(list.getAdapter().getView(0, null, list))); // yesterday's, not yet seen
+        assertEquals(0xFF1E88E5, clockColour(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list))); // tomorrow's
+    }
+
+    /** The colour of a reminder row's clock. */
+    private static int clockColour(View row) {
+        ImageView clock = (ImageView) row.findViewById(R.id.item_box_clock_icon);
+        assertEquals(View.VISIBLE, clock.getVisibility());
+        return ((android.graphics.drawable.BitmapDrawable) clock.getDrawable()).getBitmap().getPixel(8, 8);
     }
 
     /** J60: search results come in time order, so each day shows its date once. */
