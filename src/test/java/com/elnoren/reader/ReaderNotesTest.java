@@ -126,6 +126,30 @@ public class ReaderNotesTest {
         assertEquals(activity.getString(R.string.txt_page), type.getText().toString());
     }
 
+    /** J24: a note written at a point of the page is marked there by a yellow tag a finger can find (a 4 px green dot). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void noteOnThePageIsMarkedByAYellowTag() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        EditText text = longPressAndChooseNote(activity);
+        text.setText("Snell's law");
+        release((View) text.getParent().getParent());
+        File stored = new File(activity.noteManager.nowUserPdfNotePath);
+        TestBooks.await(() -> stored.isFile()
+                && new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8).contains("Snell's law"));
+
+        View notes = ReaderTest.find(activity.getWindow().getDecorView(), com.elnoren.reader.note.PdfNoteView.class);
+        Bitmap page = Bitmap.createBitmap(notes.getWidth(), notes.getHeight(), Bitmap.Config.ARGB_8888);
+        notes.draw(new Canvas(page));
+        int tag = 0;
+        for (int x = 0; x < page.getWidth(); x++) {
+            for (int y = 0; y < page.getHeight(); y++) {
+                tag += page.getPixel(x, y) == 0xFFFFCC00 ? 1 : 0;
+            }
+        }
+        assertTrue("tag pixels: " + tag, tag >= 20 * 20);
+    }
+
     @Test
     public void noteToolsHideTheTopBarUntilClosed() throws Exception {
         ReaderEx4Phone activity = openPdf();
