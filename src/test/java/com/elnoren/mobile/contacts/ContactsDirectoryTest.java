@@ -171,6 +171,25 @@ public class ContactsDirectoryTest {
         FriendTest.await(synced::isDone);
     }
 
+    /** J46: a department row of the organization ends in a grey arrow (a red brown one). */
+    @Test
+    public void departmentRowEndsInAGreyArrow() throws Exception {
+        server.addRecord("/apis/contacts/departments", new JSONObject().put("id", "d1").put("name", "Library")
+                .put("fid", server.getUser("ann").getString("fid")).put("level", 1));
+        Activity directory = openDirectory();
+        entry(directory, R.string.pcenter_message_SendWeChat_OrganizationContacts).performClick();
+        Activity opened = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(directory).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ChatlessFind.listView(opened.getWindow().getDecorView());
+        DeptItemView library = entries(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), new ArrayList<DeptItemView>()).get(0);
+        assertEquals("Library", library.nameView.getText().toString());
+        assertEquals(View.VISIBLE, library.arrowView.getVisibility());
+        assertEquals(opened.getColor(R.color.normal_gray), ((android.graphics.drawable.GradientDrawable) library.arrowView.getDrawable()).getColor().getDefaultColor());
+        FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null); // the list's own sync must not reach the next test
+        ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
+        FriendTest.await(synced::isDone);
+    }
+
     /** J46: 我的联系人 with none kept on the phone says 暂无联系人 only once its sync has answered, not under its spinner. */
     @Test
     public void myContactsSayNoneOnlyOnceSynced() throws Exception {
