@@ -393,10 +393,27 @@ public class MailboxTest {
         assertEquals("已发送", ((TextView) home.findViewById(R.id.tv_actionbar)).getText().toString());
     }
 
+    /** J56: the inbox's folder menu names its boxes, folders and settings in words, and a box opened from it is titled so. */
+    @Test
+    public void folderMenuNamesItsRowsInWords() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        GroupTestSupport.tap(home.findViewById(R.id.bar_iv_box_menu));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_inbox_menu);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            rows.append(label(menu.getAdapter().getView(i, null, menu).findViewById(R.id.folder_name))).append(' ');
+        }
+        assertEquals("批量编辑 未读 草稿箱 已发送 已删除 垃圾邮件 星标 文件夹 设置 ", rows.toString());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        tapMenuRow(home, "草稿箱");
+        assertEquals("草稿箱", ((TextView) home.findViewById(R.id.tv_actionbar)).getText().toString());
+    }
+
     /** Opens the inbox's folder menu from its button and taps the row of that name as a finger would. */
     /** The 未读 box, chosen from the mailbox's menu. */
     private static EmailPullFragment unreadBox(EmailPullHomeActivity home) {
-        tapMenuRow(home, "No read box");
+        tapMenuRow(home, "未读");
         return ReflectionHelpers.getField(home, "noReadFragment");
     }
 
@@ -488,7 +505,7 @@ public class MailboxTest {
         assertFalse(starred.isEmailListEmpty());
     }
 
-    /** J56: a mail moved from the unread box (the folder menu's No read box) to 已删除 lands in the server's Deleted Messages. */
+    /** J56: a mail moved from the unread box (the folder menu's 未读) to 已删除 lands in the server's Deleted Messages. */
     @Test
     public void mailMovedFromTheUnreadBoxLandsInTheFolderChosen() throws Exception {
         Folder deleted = deletedMessagesFolder();
@@ -1510,7 +1527,7 @@ public class MailboxTest {
         assertTrue(home.isFinishing());
         assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
-    /** J56: a mail opened from the unread box (the folder menu's No read box) is read, and it leaves the box on the way back. */
+    /** J56: a mail opened from the unread box (the folder menu's 未读) is read, and it leaves the box on the way back. */
     @Test
     public void mailReadFromTheUnreadBoxLeavesIt() throws Exception {
         markSeen("Library hours");
@@ -1554,7 +1571,7 @@ public class MailboxTest {
             }
         });
         mails.updateMailStatus(mails.queryEmailsByFolder(inbox, 0, false).get(0).getMailID(), 1); // starred
-        ReflectionHelpers.callInstanceMethod(home, "showStarFolder"); // the menu's Starbox row, below its shown rows
+        ReflectionHelpers.callInstanceMethod(home, "showStarFolder"); // the menu's 星标 row, below its shown rows
         EmailPullFragment starred = ReflectionHelpers.getField(home, "starFragment");
         MailTestSupport.await(() -> !starred.isEmailListEmpty());
         return starred;
@@ -1787,7 +1804,7 @@ public class MailboxTest {
 
     /** 草稿箱's list, opened from the mailbox's menu, once it shows a mail. */
     private static ListView draftBox(EmailPullHomeActivity home) throws Exception {
-        tapMenuRow(home, "Draftbox");
+        tapMenuRow(home, "草稿箱");
         EmailPullFragment box = ReflectionHelpers.getField(home, "draftFragment");
         MailTestSupport.await(() -> !box.isEmailListEmpty());
         return (ListView) box.getView().findViewById(R.id.box_data_lv);
