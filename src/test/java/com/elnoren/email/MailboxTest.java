@@ -134,6 +134,15 @@ public class MailboxTest {
         assertEquals("回复：Library hours", replySubject.getText().toString());
     }
 
+    /** J56: the reply button of a received mail's page offers 转发 and 回复 in words. */
+    @Test
+    public void replyButtonOffersForwardAndReplyInWords() throws Exception {
+        EmailDetailActivity detail = openRow(openMailbox(), 1);
+        detail.findViewById(R.id.btn_relay).performClick();
+        View choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("转发 回复", label(choices.findViewById(R.id.btn_yes)) + " " + label(choices.findViewById(R.id.btn_no)));
+    }
+
     /** J56: a mail starred on its first opening (its body fetched then) still shows its star when opened again. */
     @Test
     public void mailStarredOnItsFirstOpeningShowsItsStarWhenOpenedAgain() throws Exception {
