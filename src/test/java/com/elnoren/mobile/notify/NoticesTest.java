@@ -311,7 +311,6 @@ public class NoticesTest {
         View row = list.getChildAt(0);
         TextView delete = row.findViewById(R.id.tvDelete);
         assertEquals("删除", delete.getText().toString());
-        assertEquals("Recall", ((TextView) row.findViewById(R.id.tvRecall)).getText().toString());
         assertTrue(delete.getLeft() >= row.getWidth()); // past the row's right edge, not over the notice
         long now = android.os.SystemClock.uptimeMillis();
         float y = row.getTop() + row.getHeight() / 2f;
@@ -323,6 +322,18 @@ public class NoticesTest {
         await(() -> list.getAdapter().getCount() == 0);
         assertTrue(bobs.findViewById(R.id.tvEmpty).isShown()); // deleting the last notice leaves the empty label
         assertEquals("暂无通知", text(bobs, R.id.tvEmpty));
+    }
+
+    /** J51: a sent notice's row offers 置顶, 删除 and 撤回 in words once swiped. */
+    @Test
+    public void sentNoticeRowNamesItsActionsInWords() throws Exception {
+        server.addNotice(bob, "Oops", "Wrong class", ann);
+        login(bob);
+        ListView list = Robolectric.buildActivity(NoticeListActivity.class).setup().get().findViewById(R.id.lvNotice);
+        await(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals("置顶 删除 撤回", ((TextView) row.findViewById(R.id.tvStick)).getText() + " "
+                + ((TextView) row.findViewById(R.id.tvDelete)).getText() + " " + ((TextView) row.findViewById(R.id.tvRecall)).getText());
     }
 
     /** J51: after a swiped row's 删除, the notice now standing in that row shows closed, its own buttons hidden. */
