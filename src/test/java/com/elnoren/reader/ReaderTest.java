@@ -368,6 +368,25 @@ public class ReaderTest {
         assertEquals(context.getString(R.string.no_data), ((TextView) noNote).getText().toString());
     }
 
+    /** J23, J24: the edit buttons of the catalog's bookmark and note tabs say 编辑, and 完成 while editing. */
+    @Test
+    public void catalogEditButtonsReadInWords() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Sound.pdf", 2);
+        ReaderEx4Phone activity = open(readIntent("sound", pdf, Book.Book_Type_Pdf)).get();
+        activity.findViewById(R.id.go_category_button).performClick();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
+        ((SelectBar) content.findViewById(R.id.read_catalog_select_bar)).getTextViewAt(2).performClick();
+        TextView edit = (TextView) content.findViewById(R.id.editbookmark);
+        assertEquals("编辑", edit.getText().toString());
+        edit.performClick();
+        assertEquals("完成", edit.getText().toString());
+        ((SelectBar) content.findViewById(R.id.read_catalog_select_bar)).getTextViewAt(1).performClick(); // the note tab's
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("编辑", ((TextView) content.findViewById(R.id.btn_edit_note_list)).getText().toString());
+    }
+
     /** A 3-page PDF whose outline has the chapters Reflection (page 1, with Mirrors on page 2) and Refraction (page 3). */
     private File outlinedPdf(File dir) throws Exception {
         String[] objects = {
