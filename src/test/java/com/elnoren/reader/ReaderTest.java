@@ -387,6 +387,28 @@ public class ReaderTest {
         assertEquals("编辑", ((TextView) content.findViewById(R.id.btn_edit_note_list)).getText().toString());
     }
 
+    /** J24: the catalog's note tab names its buttons in words: 我的笔记, 他人的笔记, 刷新, 隐藏笔记 (查看笔记 once hidden). */
+    @Test
+    public void noteTabNamesItsButtonsInWords() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Sound.pdf", 2);
+        ReaderEx4Phone activity = open(readIntent("sound", pdf, Book.Book_Type_Pdf)).get();
+        activity.findViewById(R.id.go_category_button).performClick();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
+        ((SelectBar) content.findViewById(R.id.read_catalog_select_bar)).getTextViewAt(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[] {R.id.btnMyNote, R.id.btnOthersNote, R.id.btn_note_refresh, R.id.btn_view_hide_note}) {
+            TextView button = (TextView) content.findViewById(id);
+            assertTrue(button.isShown());
+            shown.append(button.getText()).append(' ');
+        }
+        assertEquals("我的笔记 他人的笔记 刷新 隐藏笔记 ", shown.toString());
+        content.findViewById(R.id.btn_view_hide_note).performClick();
+        assertEquals("查看笔记", ((TextView) content.findViewById(R.id.btn_view_hide_note)).getText().toString());
+    }
+
     /** A 3-page PDF whose outline has the chapters Reflection (page 1, with Mirrors on page 2) and Refraction (page 3). */
     private File outlinedPdf(File dir) throws Exception {
         String[] objects = {
