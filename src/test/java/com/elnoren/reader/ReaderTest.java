@@ -607,6 +607,20 @@ public class ReaderTest {
         assertEquals(View.GONE, tapped.getContentView().findViewById(R.id.btn_copy).getVisibility());
     }
 
+    /** J24: the menu of a long-pressed phrase names its actions in words: 复制, 高亮, 写笔记, 搜索. */
+    @Test
+    public void selectionMenuNamesItsActionsInWords() throws Exception {
+        longPressLight();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i).getVisibility() == View.VISIBLE) {
+                shown.append(((TextView) menu.getChildAt(i)).getText()).append(' ');
+            }
+        }
+        assertEquals("复制 高亮 写笔记 搜索 ", shown.toString());
+    }
+
     @Test
     public void longPressOnAWordLooksUpTheSelectedWordsOnTheWeb() throws Exception {
         longPressLight();
