@@ -273,6 +273,16 @@ public class BookShelfTest {
         TestBooks.await(() -> shelfBooks().size() == 1);
     }
 
+    /** J17: the scan result's import button says 导入, and with a book ticked 导入(1). */
+    @Test
+    public void importButtonReadsInWords() throws Exception {
+        ScanBookResultActivity scan = scanResult(TestBooks.pdf(tmp.newFolder("Books"), "Words.pdf", 1));
+        TextView button = (TextView) scan.findViewById(R.id.btnImport);
+        assertEquals("导入", button.getText().toString());
+        scan.findViewById(R.id.vChild).performClick();
+        assertEquals("导入(1)", button.getText().toString());
+    }
+
     /** J17: a book once imported says 已导入 where its tick box was (its row showed nothing there). */
     @Test
     public void importedBookSaysImported() throws Exception {
