@@ -249,6 +249,19 @@ public class GroupMembersTest extends GroupTestSupport {
         assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.fragment_search) instanceof SearchHistoryFragment2);
     }
 
+    /** J33: the members' search shows 返回, and its search button says 取消 over an empty field and 搜索 once a word is typed. */
+    @Test
+    public void searchButtonReadsInWords() throws Exception {
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", group(ann));
+        SearchGroupMemberActivity search = Robolectric.buildActivity(SearchGroupMemberActivity.class,
+                new Intent().putExtra("args", args)).setup().get();
+        TextView button = (TextView) search.findViewById(R.id.btn_search);
+        assertEquals("返回 取消", ((TextView) search.findViewById(R.id.btnBack)).getText() + " " + button.getText());
+        ((EditText) search.findViewById(R.id.edit_keyword)).setText("bob");
+        assertEquals("搜索", button.getText().toString());
+    }
+
     /** Awaits the one member found once the screen has run the given number of searches. */
     private void awaitOneFound(SearchGroupMemberActivity search, int searches) throws InterruptedException {
         await(() -> search.getSupportFragmentManager().getBackStackEntryCount() == searches);
