@@ -188,6 +188,17 @@ public class MicroVideoTest {
         assertEquals(context.getString(R.string.isLoading), state.getText().toString());
     }
 
+    /** J83: a list that cannot load says 重新加载, and 加载中 once tapped. */
+    @Test
+    public void loadStatesReadInWords() throws Exception {
+        server.stop();
+        TittleVideoActivity videos = Robolectric.buildActivity(TittleVideoActivity.class, new Intent(context, TittleVideoActivity.class)).setup().get();
+        TextView state = (TextView) videos.findViewById(R.id.tvLoad);
+        await(() -> "重新加载".equals(state.getText().toString()));
+        GroupTestSupport.tap(videos.findViewById(R.id.rlPbWait));
+        assertEquals("加载中", state.getText().toString());
+    }
+
     /** After a turn, the retry of a list that could not load still loads again on a tap (it did nothing). */
     @Test
     public void retryAfterATurnLoadsTheList() throws Exception {
