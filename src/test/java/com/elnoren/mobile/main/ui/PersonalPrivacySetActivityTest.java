@@ -88,7 +88,7 @@ public class PersonalPrivacySetActivityTest {
         assertFalse(email.isChecked());
     }
 
-    /** J15: a switch turned while the server cannot be reached is undone, and the toast says there is no network. */
+    /** J15: a switch turned while the server cannot be reached is undone, and the toast says so (无网络). */
     @Test
     public void switchTurnedOfflineSaysNoNetwork() throws Exception {
         LinearLayout items = open(server.getUser("ann").getString("uid"));
@@ -97,7 +97,7 @@ public class PersonalPrivacySetActivityTest {
         phone.setChecked(true);
         await(() -> ShadowToast.getLatestToast() != null);
         assertFalse(phone.isChecked());
-        assertEquals(items.getContext().getString(R.string.message_no_network), ShadowToast.getTextOfLatestToast());
+        assertEquals("无网络", ShadowToast.getTextOfLatestToast());
     }
 
     /** J15: the screen the Mine tab's 隐私设置 opens says so. */
