@@ -696,6 +696,17 @@ public class MailboxTest {
         assertEquals(MailTestSupport.ADDRESS, ((com.elnoren.email.bean.User) accounts.getAdapter().getItem(0)).getLoginName());
     }
 
+    /** J55: an account's page, opened from the mail settings, is titled in words. */
+    @Test
+    public void accountPageIsTitledInWords() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView accounts = (ListView) settings.findViewById(R.id.setting_lv);
+        accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
+        EmailPersonalSettingActivity page = Robolectric.buildActivity(EmailPersonalSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("邮件个人设置", label(page.findViewById(R.id.tv_actionbar)));
+    }
+
     /** J55: the signed-in account deleted on its own page is no longer the one the mailbox opens with. */
     @Test
     public void signedInAccountDeletedFromItsPageIsNoLongerTheMailboxes() throws Exception {
