@@ -214,6 +214,16 @@ public class ChattingTest {
         throw new AssertionError("no conversation " + title);
     }
 
+    private static <T extends View> List<T> findAll(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            findAll(((ViewGroup) view).getChildAt(i), type, out);
+        }
+        return out;
+    }
+
     private static boolean rowHasText(View view, String text) {
         return textView(view, text) != null;
     }
@@ -569,6 +579,24 @@ public class ChattingTest {
         assertEquals("@Bob 你", field.getText().toString());
         assertTrue(Arrays.stream(field.getText().getSpans(0, 1, ForegroundColorSpan.class)) // the @name shows in blue
                 .anyMatch(colour -> colour.getForegroundColor() == 0xFF0099FF));
+    }
+
+    /** J40: the chat's operation panel names its items in words where the first commit has them (图片, 拍照, 视频, 直播, 群聊, 小组, 笔记). */
+    @Test
+    public void operationPanelNamesItsItemsInWords() throws Exception {
+        ChattingActivity chat = openFromList("Bob");
+        chat.findViewById(R.id.btn_operation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder labels = new StringBuilder();
+        for (GridView page : findAll(chat.findViewById(R.id.fl_footer_panel), GridView.class, new ArrayList<GridView>())) {
+            for (int i = 0; i < page.getAdapter().getCount(); i++) {
+                for (TextView text : findAll(page.getAdapter().getView(i, null, page), TextView.class, new ArrayList<TextView>())) {
+                    labels.append(text.getText()).append(';');
+                }
+            }
+        }
+        assertTrue(labels.toString(), labels.toString().startsWith("图片;拍照;视频;直播;云盘;"));
+        assertTrue(labels.toString(), labels.toString().contains(";红包;群聊;小组;笔记;"));
     }
 
     /** J40: a picture chosen through the chat's picture item goes out as an image message, shown as the picture; a tap shows it full screen; the camera item's screen turns its viewfinder to the portrait screen and sends its photo. */
