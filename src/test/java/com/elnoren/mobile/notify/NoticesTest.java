@@ -229,6 +229,21 @@ public class NoticesTest {
         assertEquals("未读(0)", text(readers, R.id.rb_notice_tab_right));
     }
 
+    /** J51: a praiser another user does not follow is offered to him under 关注. */
+    @Test
+    public void praiserRowOffersToFollowInWords() throws Exception {
+        int id = server.addNotice(bob, "Trip", "Friday", ann);
+        new java.net.URL(server.getBaseUrl() + "/apis/notice/praise?uid=" + ann + "&noticeId=" + id + "&praise=1").openStream().close();
+        login(bob);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticePraiseUserActivity.class)
+                .putExtra("noticeId", id).putExtra("praiseCount", 1);
+        ListView list = Robolectric.buildActivity(NoticePraiseUserActivity.class, intent).setup().get().findViewById(R.id.lvPraiseUser);
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        TextView follow = list.getAdapter().getView(0, null, list).findViewById(R.id.tvAddFriend);
+        assertTrue(follow.getVisibility() == View.VISIBLE);
+        assertEquals("关注", follow.getText().toString());
+    }
+
     /** A notice's praisers, once listed, show no reload or loading view over the rows; opened with the server out of reach they offer the reload (J51). */
     @Test
     public void praisersListedShowNoReloadOverTheRows() throws Exception {
