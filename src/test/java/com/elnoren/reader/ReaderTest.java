@@ -233,6 +233,17 @@ public class ReaderTest {
         return bitmap.getPixel(1, 20);
     }
 
+    /** J22: the go-to-page dialog (the page tip tapped) offers 取消 and 确定. */
+    @Test
+    public void goToPageDialogButtonsReadInWords() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Sound.pdf", 2);
+        ReaderEx4Phone activity = open(readIntent("sound", pdf, Book.Book_Type_Pdf)).get();
+        activity.findViewById(R.id.read_page_tip).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("取消 确定", ((TextView) dialog.findViewById(R.id.btnCancel)).getText() + " "
+                + ((TextView) dialog.findViewById(R.id.btnOK)).getText());
+    }
+
     /** Page 3 typed into the go-to-page dialog (opened from the page tip) and confirmed, once it is loaded. */
     private static void goToPageThree(ReaderEx4Phone activity) throws Exception {
         activity.findViewById(R.id.read_page_tip).performClick();
