@@ -244,6 +244,21 @@ public class BookShelfTest {
         scanResultOf(controller.configurationChange(turned).get());
     }
 
+    /** J17: the storage scan's popup offers 取消. */
+    @Test
+    public void scanPopupOffersCancelInWords() throws Exception {
+        TestBooks.pdf(new File(android.os.Environment.getExternalStorageDirectory(), "Books"), "Scanned.pdf", 1);
+        ImportLocalBooksActivity devices = Robolectric.buildActivity(ImportLocalBooksActivity.class).setup().get();
+        scanStorage(devices);
+        android.widget.PopupWindow scan = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TestBooks.await(() -> shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
+                > android.os.SystemClock.uptimeMillis()); // the scan has ended
+        TextView cancel = scan.getContentView().findViewById(R.id.btnCancel);
+        assertEquals("取消", cancel.getText().toString());
+        GroupTestSupport.tap(cancel);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     /** J17: 取消 tapped while the scan's last counts stand (the half second before the books found open) opens nothing (they opened anyway). */
     @Test
     public void scanCancelledAsItEndsOpensNoResult() throws Exception {
