@@ -622,7 +622,7 @@ public class RemindersTest {
         assertEquals(0, shadowOf(edit).getResultIntent().getParcelableArrayListExtra("imgDatasBack").size());
     }
 
-    /** J60: a long press on a reminder's picture offers 转发 / 保存到相册; a tap in the editor returns the list. */
+    /** J60: a long press on a reminder's picture offers 转发 / 保存到相册 / 取消; a tap in the editor returns the list. */
     @Test
     public void galleryPictureAnswersLongPressAndTap() throws Exception {
         File png = new File(context.getCacheDir(), "pic.png");
@@ -644,6 +644,7 @@ public class RemindersTest {
         assertTrue(menu != null && menu.isShowing());
         assertEquals("转发", ((TextView) menu.getContentView().findViewById(R.id.btn_down)).getText().toString());
         assertEquals("保存到相册", ((TextView) menu.getContentView().findViewById(R.id.btn_up)).getText().toString());
+        assertEquals("取消", ((TextView) menu.getContentView().findViewById(R.id.btn_cancel)).getText().toString());
 
         ArrayList<AttImage> images = new ArrayList<AttImage>();
         images.add(new AttImage(0, 0, 0, png.getAbsolutePath(), null));
