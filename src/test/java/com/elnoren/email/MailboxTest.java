@@ -134,6 +134,14 @@ public class MailboxTest {
         assertEquals("回复：Library hours", replySubject.getText().toString());
     }
 
+    /** J56: the mailbox's search area says 搜索. */
+    @Test
+    public void searchAreaReadsInWords() throws Exception {
+        ViewGroup area = (ViewGroup) openMailbox().findViewById(R.id.ll_search_area);
+        assertTrue(area.isShown());
+        assertEquals("搜索", label(area.getChildAt(0)));
+    }
+
     /** J56: the reply button of a received mail's page offers 转发 and 回复 in words. */
     @Test
     public void replyButtonOffersForwardAndReplyInWords() throws Exception {
