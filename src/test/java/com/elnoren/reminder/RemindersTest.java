@@ -622,6 +622,29 @@ public class RemindersTest {
         assertEquals(0, shadowOf(edit).getResultIntent().getParcelableArrayListExtra("imgDatasBack").size());
     }
 
+    /** J60: the reminder box's search row says 搜索, and so does the search screen it opens. */
+    @Test
+    public void reminderSearchReadsInWords() {
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
+        ViewGroup row = (ViewGroup) box.findViewById(R.id.reminder_search);
+        assertEquals("搜索", ((TextView) row.getChildAt(0)).getText().toString());
+        GroupTestSupport.tap(row);
+        ReminderSearchActivity search = Robolectric.buildActivity(ReminderSearchActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+        assertTrue(textShown(search.getWindow().getDecorView(), "搜索"));
+    }
+
+    private static boolean textShown(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (textShown(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** J60: a long press on a reminder's picture offers 转发 / 保存到相册 / 取消; a tap in the editor returns the list. */
     @Test
     public void galleryPictureAnswersLongPressAndTap() throws Exception {
