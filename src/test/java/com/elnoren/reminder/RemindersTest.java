@@ -622,6 +622,15 @@ public class RemindersTest {
         assertEquals(0, shadowOf(edit).getResultIntent().getParcelableArrayListExtra("imgDatasBack").size());
     }
 
+    /** J58: the editor the reminder box's "+" opens is titled 新增提醒. */
+    @Test
+    public void newReminderEditorIsTitledInWords() {
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
+        GroupTestSupport.tap(box.findViewById(R.id.iv_menu));
+        AddRemindActivity editor = Robolectric.buildActivity(AddRemindActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+        assertEquals("新增提醒", ((TextView) editor.findViewById(R.id.actionbar_tv_mid)).getText().toString());
+    }
+
     /** J60: the reminder box's search row says 搜索, and so does the search screen it opens. */
     @Test
     public void reminderSearchReadsInWords() {
