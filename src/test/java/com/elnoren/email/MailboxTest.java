@@ -847,6 +847,18 @@ public class MailboxTest {
                 + " " + label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm)));
     }
 
+    /** J56: the folders screen's menu row and the dialog it opens say 创建文件夹. */
+    @Test
+    public void folderCreateMenuAndDialogSayWhatTheyDo() {
+        CreateFolderActivity folders = Robolectric.buildActivity(CreateFolderActivity.class).setup().get();
+        GroupTestSupport.tap(folders.findViewById(R.id.bar_iv_box_menu));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("创建文件夹", label(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.createTv)));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        openNewFolderDialog(folders);
+        assertEquals("创建文件夹", label(ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)));
+    }
+
     /** J56: 重命名 on a folder's swiped row in the folders screen asks for the new name under 重命名文件夹. */
     @Test
     public void folderRenameDialogSaysWhatItDoes() throws Exception {
