@@ -30,6 +30,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnoren.email.activity.AddAccountActivity;
@@ -808,6 +809,21 @@ public class ComposeTest {
         assertEquals(edit.getString(R.string.net_err), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         assertEquals("Field trip", ((EditText) edit.findViewById(R.id.write_email_et_subject)).getText().toString());
+    }
+
+    /** J57: Back on a mail being written offers to keep it under 保存草稿. */
+    @Test
+    public void backOffersToSaveTheDraftInWords() throws Exception {
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        GroupTestSupport.tap(home.findViewById(R.id.bar_iv_pic));
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        EditText subject = (EditText) edit.findViewById(R.id.write_email_et_subject);
+        subject.setText("Field trip");
+        shadowOf(edit).setCurrentFocus(subject);
+        edit.onBackPressed();
+        PopupWindow choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("保存草稿", ((TextView) choices.getContentView().findViewById(R.id.btn_yes)).getText().toString());
+        choices.dismiss();
     }
 
     /** J57: 保存草稿 on Back with the mail server unreachable closed the editor, the draft kept nowhere; the editor stays and says why. */
