@@ -371,6 +371,16 @@ public class ComposeTest {
         assertEquals("\uD83D\uDE00abc.jpg", ((TextView) files.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
     }
 
+    /** J57: the recipient picker, opened from 收件人's add button, is titled 收件人选择. */
+    @Test
+    public void recipientPickerIsTitledInWords() throws Exception {
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_add_receiver));
+        RecipientSelectActivity picker = Robolectric.buildActivity(RecipientSelectActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        MailTestSupport.await(() -> picker.findViewById(R.id.side_bar).getVisibility() == View.GONE);
+        assertEquals("收件人选择", ((TextView) picker.findViewById(R.id.tv_actionbar)).getText().toString());
+    }
+
     @Test
     public void recipientPickerWithoutContactEmailsListsNone() throws Exception {
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
