@@ -145,6 +145,18 @@ public class ContactsDirectoryTest {
                 .anyMatch(p -> "Dora".equals(p.getName())));
     }
 
+    /** J46: the directory names the unit's departments 部门通讯录 and the user's own 自定义部门通讯录. */
+    @Test
+    public void departmentEntriesAreNamedInWords() throws Exception {
+        server.addRecord("/apis/contacts/departments", new JSONObject().put("id", "d1").put("name", "Library")
+                .put("fid", server.getUser("ann").getString("fid")).put("level", 1));
+        Activity directory = openDirectory();
+        DeptItemView org = entry(directory, R.string.pcenter_message_SendWeChat_OrganizationContacts);
+        FriendTest.await(() -> org.getVisibility() == View.VISIBLE);
+        assertEquals("部门通讯录 自定义部门通讯录", org.nameView.getText() + " "
+                + entry(directory, R.string.pcenter_message_SendWeChat_MyContacts).nameView.getText());
+    }
+
     /** J46: my contacts list the user's own (custom) departments, the organization the unit's. */
     @Test
     public void myContactsAndTheOrganizationListTheirOwnDepartments() throws Exception {
