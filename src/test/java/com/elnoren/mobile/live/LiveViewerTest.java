@@ -123,6 +123,18 @@ public class LiveViewerTest {
         controller.pause().stop().destroy(); // leaving ends the live, which later tests must not find running
     }
 
+    /** J44: a message typed in the live's chat is sent with 发送. */
+    @Test
+    public void chatSendButtonReadsInWords() throws Exception {
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, runningLive()).setup();
+        View screen = controller.get().getWindow().getDecorView();
+        findAll(screen, LiveChatFooterEditText.class, new ArrayList<LiveChatFooterEditText>()).get(0).setText("Hello");
+        TextView send = (TextView) screen.findViewById(R.id.btn_send);
+        assertTrue(send.isShown() && send.isEnabled());
+        assertEquals("发送", send.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
     /** J44: at the chat's 100-character limit a smiley or an emoji that no longer fits is left out whole, not put in cut. */
     @Test
     public void smileyOrEmojiPastTheLimitIsLeftOutWhole() throws Exception {
