@@ -132,6 +132,19 @@ public class DiscussionTest {
         assertEquals("List<String> homework?", title(list, 1));
     }
 
+    /** J66: a pinned topic's title is tagged 置顶. */
+    @Test
+    public void pinnedTopicIsTaggedInWords() throws Exception {
+        server.addRecord("/gas/discuss", new JSONObject().put("id", "3").put("clazzid", "71").put("title", "Exam rules").put("top", 1));
+        Clazz clazz = new Clazz();
+        clazz.id = "71";
+        clazz.course = new Course();
+        ListView list = discussions(Robolectric.buildActivity(StudentCourseActivity.class,
+                new Intent(context, StudentCourseActivity.class).putExtra("clazz", (Serializable) clazz)).setup().get());
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Exam rules 置顶", title(list, 0));
+    }
+
     /** The new-topic page brought back after Android ended the app in the background still posts to its class. */
     @Test
     public void newTopicPageRestoredInANewProcessPostsToItsClass() throws Exception {
