@@ -141,6 +141,27 @@ public class NotesTest {
         return sb.toString();
     }
 
+    /** J27: a notebook's row on the Note tab names its swiped actions in words. */
+    @Test
+    public void notebookActionsReadInWords() throws Exception {
+        server.addNoteBook(puid, id("book"), "Reading", 0);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.setCurTab(MainTabActivity.TAB_NOTE);
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_NOTE);
+        ListView listView = tab.getChildFragmentManager().findFragmentByTag(NoteListFragment.class.getName()).getView().findViewById(R.id.listView);
+        await(() -> names(listView.getAdapter()).contains("Reading;"));
+        int position = Arrays.asList(names(listView.getAdapter()).split(";")).indexOf("Reading");
+        View row = listView.getAdapter().getView(position, null, listView);
+        StringBuilder actions = new StringBuilder();
+        for (int id : new int[] {R.id.tvStick, R.id.tvEdit, R.id.tvDelete, R.id.tvMove}) {
+            TextView action = row.findViewById(id);
+            if (action.getVisibility() == View.VISIBLE) {
+                actions.append(action.getText()).append(' ');
+            }
+        }
+        assertEquals("置顶 编辑 删除 移动 ", actions.toString());
+    }
+
     @Test
     public void noteTabSyncsAndListsNotebooksAndNotes() throws Exception {
         String book = id("book");
