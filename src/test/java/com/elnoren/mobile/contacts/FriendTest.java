@@ -118,4 +118,24 @@ public class FriendTest {
         assertEquals("对方不是你的好友", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(remove).getResultCode());
     }
+
+    /** J48: a phone turned while a friend was being removed left the screen open asking again to remove him, though he was removed. */
+    @Test
+    public void friendRemovedWhileThePhoneTurnsClosesTheScreen() throws Exception {
+        ValidateFriendActivity add = open(false);
+        await(add::isFinishing);
+        java.util.concurrent.CountDownLatch arrived = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.holdAnswer(server, "/apis/contacts/removeFriend", arrived);
+        org.robolectric.android.controller.ActivityController<ValidateFriendActivity> controller = Robolectric.buildActivity(ValidateFriendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ValidateFriendActivity.class).putExtra("friendid", bobUid).putExtra("removeFriend", true)).setup();
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), controller.get().getString(com.elnoren.mobile.R.string.comment_done)).performClick();
+        arrived.await();
+        android.content.res.Configuration turned = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        ValidateFriendActivity screen = controller.configurationChange(turned).get();
+        release.countDown();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(PersonInGroupDao.getInstance(screen).getPersons(true).isEmpty());
+    }
 }
