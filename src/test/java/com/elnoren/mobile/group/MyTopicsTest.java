@@ -70,4 +70,28 @@ public class MyTopicsTest extends GroupTestSupport {
         }
         assertEquals(heights[0], heights[1]);
     }
+
+    /** J37: 我的话题 turned after its next page had come (scrolled to the end) showed only the first page again, from the top. */
+    @Test
+    public void myTopicsOfTheNextPageStayListedAfterATurn() throws Exception {
+        String group = server.addGroup("Java 学习", "小组", 0, ann);
+        for (int i = 1; i <= 25; i++) {
+            server.addTopic(group, ann, "Topic " + i, "Text " + i);
+        }
+        login(ann, "ann");
+        org.robolectric.android.controller.ActivityController<MyTopicListActivity> topics = Robolectric.buildActivity(MyTopicListActivity.class,
+                new Intent().putExtra("args", new Bundle())).setup().visible();
+        ListView list = find(topics.get().getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 20);
+        await(() -> { // scrolled to the end, the next page comes
+            list.setSelection(list.getAdapter().getCount() - 1);
+            return list.getAdapter().getCount() == 25;
+        });
+        android.content.res.Configuration turned = new android.content.res.Configuration(topics.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        topics.configurationChange(turned);
+        ListView shown = find(topics.get().getWindow().getDecorView(), ListView.class);
+        await(() -> shown.getAdapter().getCount() >= 20);
+        assertEquals(25, shown.getAdapter().getCount());
+    }
 }
