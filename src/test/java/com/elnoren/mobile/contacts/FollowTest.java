@@ -394,4 +394,30 @@ public class FollowTest {
         assertEquals(1, server.getReceived().stream().filter(r -> r.path.equals("/apis/contacts/followList")
                 && bobUid.equals(r.params.get("uid")) && "1".equals(r.params.get("followType"))).count());
     }
+
+    /** J47: 我的关注 turned after its second page had come showed only the first page again, from the top. */
+    @Test
+    public void myFollowsOfTheSecondPageStayListedAfterATurn() throws Exception {
+        addThirtyFollows(annUid);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger's phone
+        try {
+            org.robolectric.android.controller.ActivityController<MyFollowToFollowMeActivity> controller = Robolectric.buildActivity(
+                    MyFollowToFollowMeActivity.class, openFromMineTab("我的关注", MyFollowToFollowMeActivity.class).getIntent()).setup();
+            TextView count = countView(controller.get());
+            FriendTest.await(() -> "人员数量(30)".equals(count.getText().toString()));
+            ListView list = personList(controller.get());
+            int firstPage = list.getAdapter().getCount();
+            list.setSelection(20); // scrolled down to the first page's end, which loads the second
+            FriendTest.await(() -> list.getAdapter().getCount() > firstPage);
+            int bothPages = list.getAdapter().getCount();
+            android.content.res.Configuration turned = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+            turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+            MyFollowToFollowMeActivity shown = controller.configurationChange(turned).get();
+            FriendTest.await(() -> personList(shown).getAdapter() != null && personList(shown).getAdapter().getCount() >= firstPage
+                    && !shown.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getLoaderManager().hasRunningLoaders());
+            assertEquals(bothPages, personList(shown).getAdapter().getCount());
+        } finally {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        }
+    }
 }
