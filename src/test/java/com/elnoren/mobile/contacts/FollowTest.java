@@ -395,14 +395,12 @@ public class FollowTest {
                 && bobUid.equals(r.params.get("uid")) && "1".equals(r.params.get("followType"))).count());
     }
 
-    /** J47: 我的关注 turned after its second page had come showed only the first page again, from the top. */
-    @Test
-    public void myFollowsOfTheSecondPageStayListedAfterATurn() throws Exception {
-        addThirtyFollows(annUid);
+    /** The Mine tab's row opened, its list of 30 scrolled to its second page, then the phone turned: both pages stay listed. */
+    private <T extends android.support.v4.app.FragmentActivity> void secondPageStaysListedAfterATurn(String row, Class<T> screen) throws Exception {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger's phone
         try {
-            org.robolectric.android.controller.ActivityController<MyFollowToFollowMeActivity> controller = Robolectric.buildActivity(
-                    MyFollowToFollowMeActivity.class, openFromMineTab("我的关注", MyFollowToFollowMeActivity.class).getIntent()).setup();
+            org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(
+                    screen, openFromMineTab(row, screen).getIntent()).setup();
             TextView count = countView(controller.get());
             FriendTest.await(() -> "人员数量(30)".equals(count.getText().toString()));
             ListView list = personList(controller.get());
@@ -412,12 +410,30 @@ public class FollowTest {
             int bothPages = list.getAdapter().getCount();
             android.content.res.Configuration turned = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
             turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
-            MyFollowToFollowMeActivity shown = controller.configurationChange(turned).get();
+            T shown = controller.configurationChange(turned).get();
             FriendTest.await(() -> personList(shown).getAdapter() != null && personList(shown).getAdapter().getCount() >= firstPage
                     && !shown.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getLoaderManager().hasRunningLoaders());
             assertEquals(bothPages, personList(shown).getAdapter().getCount());
         } finally {
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         }
+    }
+
+    /** J47: 我的关注 turned after its second page had come showed only the first page again, from the top. */
+    @Test
+    public void myFollowsOfTheSecondPageStayListedAfterATurn() throws Exception {
+        addThirtyFollows(annUid);
+        secondPageStaysListedAfterATurn("我的关注", MyFollowToFollowMeActivity.class);
+    }
+
+    /** J47: 我的粉丝 turned after its second page had come showed only the first page again, from the top. */
+    @Test
+    public void myFansOfTheSecondPageStayListedAfterATurn() throws Exception {
+        String fid = server.getUser("ann").getString("fid");
+        for (int i = 0; i < 30; i++) {
+            String fan = server.addUser("reader" + i, "pw", fid);
+            new java.net.URL(server.getBaseUrl() + "/apis/contacts/addFriend?uid=" + fan + "&friendId=" + annUid).openStream().close();
+        }
+        secondPageStaysListedAfterATurn("我的粉丝", MyFollowToFansActivity.class);
     }
 }
