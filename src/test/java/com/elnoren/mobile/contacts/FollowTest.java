@@ -395,12 +395,11 @@ public class FollowTest {
                 && bobUid.equals(r.params.get("uid")) && "1".equals(r.params.get("followType"))).count());
     }
 
-    /** The Mine tab's row opened, its list of 30 scrolled to its second page, then the phone turned: both pages stay listed. */
-    private <T extends android.support.v4.app.FragmentActivity> void secondPageStaysListedAfterATurn(String row, Class<T> screen) throws Exception {
+    /** The follow page of the intent, its list of 30 scrolled to its second page, then the phone turned: both pages stay listed. */
+    private <T extends android.support.v4.app.FragmentActivity> void secondPageStaysListedAfterATurn(Class<T> screen, Intent intent) throws Exception {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger's phone
         try {
-            org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(
-                    screen, openFromMineTab(row, screen).getIntent()).setup();
+            org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
             TextView count = countView(controller.get());
             FriendTest.await(() -> "人员数量(30)".equals(count.getText().toString()));
             ListView list = personList(controller.get());
@@ -423,7 +422,7 @@ public class FollowTest {
     @Test
     public void myFollowsOfTheSecondPageStayListedAfterATurn() throws Exception {
         addThirtyFollows(annUid);
-        secondPageStaysListedAfterATurn("我的关注", MyFollowToFollowMeActivity.class);
+        secondPageStaysListedAfterATurn(MyFollowToFollowMeActivity.class, openFromMineTab("我的关注", MyFollowToFollowMeActivity.class).getIntent());
     }
 
     /** J47: 我的粉丝 turned after its second page had come showed only the first page again, from the top. */
@@ -434,6 +433,13 @@ public class FollowTest {
             String fan = server.addUser("reader" + i, "pw", fid);
             new java.net.URL(server.getBaseUrl() + "/apis/contacts/addFriend?uid=" + fan + "&friendId=" + annUid).openStream().close();
         }
-        secondPageStaysListedAfterATurn("我的粉丝", MyFollowToFansActivity.class);
+        secondPageStaysListedAfterATurn(MyFollowToFansActivity.class, openFromMineTab("我的粉丝", MyFollowToFansActivity.class).getIntent());
+    }
+
+    /** J47: someone else's follow list (his page's 关注) turned after its second page had come showed only the first page again. */
+    @Test
+    public void othersFollowsOfTheSecondPageStayListedAfterATurn() throws Exception {
+        addThirtyFollows(bobUid);
+        secondPageStaysListedAfterATurn(PersonAttentionActivity.class, open(bobUid, 1, PersonAttentionActivity.TYPE_FOLLOWING).getIntent());
     }
 }
