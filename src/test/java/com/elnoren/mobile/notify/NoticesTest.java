@@ -561,4 +561,48 @@ public class NoticesTest {
         await(() -> list.getAdapter().getCount() != 20);
         assertEquals("Notice 23", ((NoticeListAdapter) list.getAdapter()).getNotice(0).getTitle());
     }
+
+    /** J51: a notice's 未读 list turned after its second page had come (scrolled down) showed only the first page again, from the top. */
+    @Test
+    public void unreadOfTheSecondPageStayListedAfterATurn() throws Exception {
+        StringBuilder to = new StringBuilder(ann);
+        for (int i = 0; i < 29; i++) {
+            to.append(',').append(server.addUser("reader" + i, "pw", server.getUser("ann").getString("fid")));
+        }
+        int id = server.addNotice(bob, "Trip", "Bus at 8", to.toString());
+        login(bob);
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, new Intent().putExtra("noticeId", id)).setup().get();
+        await(() -> text(body, R.id.tvReadCount).equals("已读0/30"));
+        body.findViewById(R.id.tvReadCount).performClick();
+        org.robolectric.android.controller.ActivityController<NoticeReadersActivity> readers = Robolectric.buildActivity(NoticeReadersActivity.class,
+                shadowOf(body).getNextStartedActivity()).setup().visible();
+        readers.get().findViewById(R.id.rb_notice_tab_right).performClick();
+        await(() -> "未读(30)".equals(text(readers.get(), R.id.rb_notice_tab_right)) && unreadList(readers.get()).getAdapter().getCount() > 28);
+        ListView unread = unreadList(readers.get());
+        int firstPage = unread.getAdapter().getCount();
+        await(() -> { // the finger scrolls to the end (again while the list is busy) until the second page comes
+            unread.requestLayout();
+            unread.measure(View.MeasureSpec.makeMeasureSpec(unread.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+            unread.layout(0, 0, unread.getWidth(), 100000);
+            return unread.getAdapter().getCount() > firstPage;
+        });
+        int bothPages = unread.getAdapter().getCount();
+        android.content.res.Configuration turned = new android.content.res.Configuration(readers.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        NoticeReadersActivity shown = readers.configurationChange(turned).get();
+        await(() -> unreadList(shown) != null && unreadList(shown).getAdapter() != null && unreadList(shown).getAdapter().getCount() >= firstPage);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bothPages, unreadList(shown).getAdapter().getCount());
+        assertTrue(((RadioButton) shown.findViewById(R.id.rb_notice_tab_right)).isChecked());
+    }
+
+    private static ListView unreadList(NoticeReadersActivity readers) {
+        for (android.support.v4.app.Fragment page : readers.getSupportFragmentManager().getFragments()) {
+            if (!page.getArguments().getBoolean("read") && page.getView() != null) {
+                return page.getView().findViewById(R.id.lvUser);
+            }
+        }
+        return null;
+    }
 }
