@@ -488,4 +488,33 @@ public class PushAndMessageCenterTest {
         }
         return null;
     }
+
+    /** J54: the message center turned after another category was swiped to went back to the category tapped on the Message tab. */
+    @Test
+    public void categorySwipedToStaysShownAfterATurn() throws Exception {
+        server.addRecord("/apis/message/categories", new JSONObject().put("id", 8).put("name", "School news"));
+        server.addRecord("/apis/message/categories", new JSONObject().put("id", 9).put("name", "Sports"));
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.setCurTab(MainTabActivity.TAB_MESSAGE);
+        ListView categories = findList(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE).getView());
+        await(() -> categories.getAdapter().getCount() == 2);
+        categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1);
+        long asked = server.getReceived().stream().filter(r -> r.path.equals("/apis/message/categories")).count();
+        org.robolectric.android.controller.ActivityController<MessageCenterActivity> center = Robolectric.buildActivity(MessageCenterActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ViewPager pager = center.get().findViewById(R.id.vpMessage);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2
+                && server.getReceived().stream().filter(r -> r.path.equals("/apis/message/categories")).count() > asked);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0); // swiped back to School news
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.res.Configuration turned = new android.content.res.Configuration(center.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        MessageCenterActivity shown = center.configurationChange(turned).get();
+        Thread.sleep(500); // a categories request the turned screen makes is answered
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager shownPager = shown.findViewById(R.id.vpMessage);
+        await(() -> shownPager.getAdapter() != null && shownPager.getAdapter().getCount() == 2);
+        assertEquals(0, shownPager.getCurrentItem());
+    }
 }
