@@ -720,6 +720,36 @@ public class WebAppViewerTest {
         assertTrue(script, script.contains("CLIENT_CHOOSE_CONTACT_RESULT") && script.contains("Dora"));
     }
 
+    /** J84: the page's contact picker turned with a department open and a person ticked went back to the top level, the tick gone (确定(0)). */
+    @Test
+    public void contactPickerKeepsItsDepartmentAndTickOverATurn() throws Exception {
+        String fid = server.getUser("ann").getString("fid");
+        server.addRecord("/apis/contacts/customDepartments", new JSONObject().put("id", "c1").put("name", "My readers")
+                .put("fid", fid).put("level", 1).put("custom", 1));
+        server.addRecord("/apis/contacts/departmentPersons", new JSONObject().put("uid", "77").put("name", "Dora").put("fid", fid).put("deptID", "c1"));
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_CHOOSE_CONTACT", "{\"deptType\":1,\"multiple\":true}");
+        org.robolectric.android.controller.ActivityController<AddGroupMemberActivity> picker = Robolectric.buildActivity(
+                AddGroupMemberActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null); // the picker's contacts sync runs first
+        ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
+        await(synced::isDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) picker.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        list.performItemClick(null, 0, 0); // My readers
+        list.performItemClick(null, 0, 0); // Dora ticked
+        assertEquals("✓ Dora", list.getAdapter().getItem(0));
+        Configuration turned = new Configuration(picker.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        AddGroupMemberActivity shown = picker.configurationChange(turned).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup root = (ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup bar = (ViewGroup) root.getChildAt(0);
+        assertEquals("My readers", ((TextView) bar.getChildAt(1)).getText().toString());
+        assertEquals("确定(1)", ((TextView) bar.getChildAt(3)).getText().toString());
+        assertEquals("✓ Dora", ((ListView) root.getChildAt(1)).getAdapter().getItem(0));
+    }
+
     /** CLIENT_PROXY_UPLOADFILE: a page's Chinese text field goes along with its file, and the page hears the server's answer. */
     @Test
     public void pageUploadsAFileWithAChineseField() throws Exception {
