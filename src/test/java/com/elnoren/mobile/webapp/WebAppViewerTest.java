@@ -750,6 +750,31 @@ public class WebAppViewerTest {
         assertEquals("✓ Dora", ((ListView) root.getChildAt(1)).getAdapter().getItem(0));
     }
 
+    /** J84: the page's department picker turned with a department open and chosen went back to the top level with 确定(0). */
+    @Test
+    public void departmentPickerKeepsItsDepartmentAndChoiceOverATurn() throws Exception {
+        server.addRecord("/apis/contacts/departments", new JSONObject().put("id", "d1").put("name", "Library")
+                .put("fid", server.getUser("ann").getString("fid")).put("level", 1));
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_CHOOSE_CONTACT", "{\"choosePerson\":false}");
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.group.ui.AddLeaveGroupMemberActivity> picker = Robolectric.buildActivity(
+                com.elnoren.mobile.group.ui.AddLeaveGroupMemberActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        FutureTask<Void> synced = new FutureTask<Void>(() -> { }, null); // the picker's contacts sync runs first
+        ReflectionHelpers.<Executor>getStaticField(ContactsSyncManager.class, "EXECUTOR").execute(synced);
+        await(synced::isDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.get().findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) root.getChildAt(1)).performItemClick(null, 0, 0); // Library opened
+        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick(); // 选择本部门
+        Configuration turned = new Configuration(picker.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) picker.configurationChange(turned).get()
+                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Library", ((TextView) bar.getChildAt(1)).getText().toString());
+        assertEquals("确定(1)", ((TextView) bar.getChildAt(3)).getText().toString());
+    }
+
     /** CLIENT_PROXY_UPLOADFILE: a page's Chinese text field goes along with its file, and the page hears the server's answer. */
     @Test
     public void pageUploadsAFileWithAChineseField() throws Exception {
