@@ -775,6 +775,21 @@ public class WebAppViewerTest {
         assertEquals("确定(1)", ((TextView) bar.getChildAt(3)).getText().toString());
     }
 
+    /** J84: the accounts typed into a page's add-member screen (CLIENT_ADD_MEMBER) were gone after a turn. */
+    @Test
+    public void addMemberScreenKeepsTheTypedAccountsOverATurn() throws Exception {
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_ADD_MEMBER", "{\"showType\":1,\"data\":{\"courseId\":\"c1\",\"classId\":\"k1\",\"memberType\":0}}");
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.fanya.ui.AddStudentActivity> screen = Robolectric.buildActivity(
+                com.elnoren.mobile.fanya.ui.AddStudentActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        ((EditText) ((ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).setText("s1001\ns1002");
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        EditText names = (EditText) ((ViewGroup) ((ViewGroup) screen.configurationChange(turned).get()
+                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals("s1001\ns1002", names.getText().toString());
+    }
+
     /** CLIENT_PROXY_UPLOADFILE: a page's Chinese text field goes along with its file, and the page hears the server's answer. */
     @Test
     public void pageUploadsAFileWithAChineseField() throws Exception {

@@ -41,6 +41,7 @@ public class AddStudentActivity extends SwipeBackActivity implements View.OnClic
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(padding, padding, padding, padding);
         namesInput = new EditText(this);
+        namesInput.setId(R.id.et_message); // an id, so that a turned screen keeps the accounts typed
         namesInput.setHint("学号或账号，每行一个");
         namesInput.setMinLines(4);
         layout.addView(namesInput);
