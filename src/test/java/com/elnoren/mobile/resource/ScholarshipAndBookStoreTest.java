@@ -232,4 +232,23 @@ public class ScholarshipAndBookStoreTest {
         assertTrue(text, text.endsWith(server.getBaseUrl() + "/books/walden.epub"));
         assertFalse(text, text.contains("null"));
     }
+
+    /** J97: the book store turned with a catalog open went back to the libraries, the catalog's entries gone. */
+    @Test
+    public void catalogOpenStaysShownAfterATurn() throws Exception {
+        server.addRecord("/opds/catalog", new JSONObject().put("title", "New books")
+                .put("href", "/opds/new").put("type", "application/atom+xml;profile=opds-catalog"));
+        server.addRecord("/opds/catalog", new JSONObject().put("title", "Walden")
+                .put("href", "/books/walden.epub").put("type", "application/epub+zip"));
+        ActivityController<BookStoreActivity> store = Robolectric.buildActivity(BookStoreActivity.class,
+                storeWithCatalog(server.getBaseUrl() + "/opds/catalog").getIntent()).setup();
+        ListView list = child(store.get(), ListView.class, 0);
+        list.performItemClick(null, 0, 0);
+        await(() -> list.getAdapter().getCount() == 2);
+        android.content.res.Configuration turned = new android.content.res.Configuration(store.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        store.configurationChange(turned);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("New books", "Walden"), rows(child(store.get(), ListView.class, 0)));
+    }
 }
