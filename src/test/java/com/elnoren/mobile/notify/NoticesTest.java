@@ -597,6 +597,37 @@ public class NoticesTest {
         assertTrue(((RadioButton) shown.findViewById(R.id.rb_notice_tab_right)).isChecked());
     }
 
+    /** J51: a notice's praisers turned after their next page had come (the footer's 加载更多) showed only the first page again. */
+    @Test
+    public void praisersOfTheNextPageStayListedAfterATurn() throws Exception {
+        java.util.List<String> praisers = new java.util.ArrayList<String>(java.util.List.of(ann));
+        for (int i = 0; i < 40; i++) {
+            praisers.add(server.addUser("reader" + i, "pw", server.getUser("ann").getString("fid")));
+        }
+        int id = server.addNotice(bob, "Trip", "Bus at 8", String.join(",", praisers));
+        for (String uid : praisers) {
+            new java.net.URL(server.getBaseUrl() + "/apis/notice/praise?uid=" + uid + "&noticeId=" + id + "&praise=1").openStream().close();
+        }
+        login(bob);
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, new Intent().putExtra("noticeId", id)).setup().get();
+        await(() -> body.findViewById(R.id.tvPraiseCount).isShown() && text(body, R.id.tvPraiseCount).contains("41"));
+        body.findViewById(R.id.tvPraiseCount).performClick();
+        org.robolectric.android.controller.ActivityController<NoticePraiseUserActivity> screen = Robolectric.buildActivity(
+                NoticePraiseUserActivity.class, shadowOf(body).getNextStartedActivity()).setup();
+        ListView list = screen.get().findViewById(R.id.lvPraiseUser);
+        await(() -> list.getAdapter().getCount() > 40);
+        int firstPage = list.getAdapter().getCount();
+        screen.get().findViewById(R.id.rlLoadMore).performClick();
+        await(() -> list.getAdapter().getCount() > firstPage);
+        int bothPages = list.getAdapter().getCount();
+        android.content.res.Configuration turned = new android.content.res.Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        ListView shown = screen.configurationChange(turned).get().findViewById(R.id.lvPraiseUser);
+        await(() -> shown.getAdapter().getCount() >= firstPage);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bothPages, shown.getAdapter().getCount());
+    }
+
     private static ListView unreadList(NoticeReadersActivity readers) {
         for (android.support.v4.app.Fragment page : readers.getSupportFragmentManager().getFragments()) {
             if (!page.getArguments().getBoolean("read") && page.getView() != null) {
