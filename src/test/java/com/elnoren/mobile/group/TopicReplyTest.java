@@ -822,4 +822,36 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> rewardRows(rewards.get()) >= 20);
         assertEquals(21, rewardRows(rewards.get()));
     }
+
+    /** J34: a topic's praisers turned after their next page had come (the footer's 加载更多) showed only the first page again. */
+    @Test
+    public void praisersOfTheNextPageStayListedAfterATurn() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        for (int i = 0; i <= 40; i++) {
+            String member = i == 0 ? ann : server.addUser("reader" + i, "pw", server.getUser("ann").getString("fid"));
+            if (i > 0) {
+                server.addMember(groupId, member);
+            }
+            read(server.getBaseUrl() + "/apis/group/topic/praise?uid=" + member + "&topicId=" + topicId + "&praise=1");
+        }
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        await(() -> screenText(body).contains("41人觉得这个话题很赞"));
+        body.findViewById(R.id.tvTopicPraiseUsers).performClick();
+        org.robolectric.android.controller.ActivityController<PraiseUserActivity> praisers = Robolectric.buildActivity(
+                PraiseUserActivity.class, shadowOf(body).getNextStartedActivity()).setup().visible();
+        ListView list = praisers.get().findViewById(R.id.lvPraiseUser);
+        await(() -> list.getAdapter().getCount() > 40);
+        int firstPage = list.getAdapter().getCount();
+        list.getAdapter().getView(firstPage - 1, null, list).performClick(); // the footer: the next page
+        await(() -> list.getAdapter().getCount() > firstPage);
+        int bothPages = list.getAdapter().getCount();
+        android.content.res.Configuration turned = new android.content.res.Configuration(praisers.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        ListView shown = praisers.configurationChange(turned).get().findViewById(R.id.lvPraiseUser);
+        await(() -> shown.getAdapter().getCount() >= firstPage);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bothPages, shown.getAdapter().getCount());
+    }
 }
