@@ -96,6 +96,29 @@ public class HomeworkStudentsTest {
         assertEquals("s60", ((ContactPersonInfo) list.getAdapter().getItem(59)).getName());
     }
 
+    /** J69: a job point's students turned after their second page had come showed only the first page again, from the top. */
+    @Test
+    public void studentsOfTheSecondPageStayListedAfterATurn() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            server.addRecord("/gas/jobfinished", new JSONObject().put("jobid", "j9").put("name", "s" + i).put("puid", "q" + i));
+        }
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new CompleteProcessAction(page, null).handleCall(new JSONObject().put("courseid", "501").put("clazzid", "71")
+                .put("knowledgeid", "k5").put("jobid", "j9").put("totalstu", 25).toString());
+        org.robolectric.android.controller.ActivityController<HomeworkStudentsActivity> students = Robolectric.buildActivity(
+                HomeworkStudentsActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        ListView list = (ListView) students.get().findViewById(R.id.lvStudents);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 20);
+        list.setSelection(list.getAdapter().getCount() - list.getFooterViewsCount() - 1); // scrolled to the last student
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 25);
+        android.content.res.Configuration turned = new android.content.res.Configuration(students.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        ListView shown = (ListView) students.configurationChange(turned).get().findViewById(R.id.lvStudents);
+        await(() -> shown.getAdapter() != null && shown.getAdapter().getCount() - shown.getFooterViewsCount() >= 20);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(25, shown.getAdapter().getCount() - shown.getFooterViewsCount());
+    }
+
     @Test
     public void aTappedStudentsProfileShowsTheirName() throws Exception {
         String bob = server.addUser("bob", "pw", server.getUser("ann").getString("fid"));
