@@ -577,7 +577,8 @@ public class NoticesTest {
         org.robolectric.android.controller.ActivityController<NoticeReadersActivity> readers = Robolectric.buildActivity(NoticeReadersActivity.class,
                 shadowOf(body).getNextStartedActivity()).setup().visible();
         readers.get().findViewById(R.id.rb_notice_tab_right).performClick();
-        await(() -> "未读(30)".equals(text(readers.get(), R.id.rb_notice_tab_right)) && unreadList(readers.get()).getAdapter().getCount() > 28);
+        await(() -> "未读(30)".equals(text(readers.get(), R.id.rb_notice_tab_right)) && unreadList(readers.get()) != null
+                && unreadList(readers.get()).getAdapter() != null && unreadList(readers.get()).getAdapter().getCount() > 28);
         ListView unread = unreadList(readers.get());
         int firstPage = unread.getAdapter().getCount();
         await(() -> { // the finger scrolls to the end (again while the list is busy) until the second page comes
