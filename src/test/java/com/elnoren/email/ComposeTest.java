@@ -573,6 +573,22 @@ public class ComposeTest {
         }
     }
 
+    /** J57: the recipient picker's title shows on the screen (the letter bar below the list pushed it under the bottom). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void recipientPickersTitleShowsOnTheScreen() throws Exception {
+        try {
+            RecipientSelectActivity picker = pickerControllerWithFriends().visible().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView title = (TextView) picker.findViewById(R.id.tv_actionbar);
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(title.getGlobalVisibleRect(shown));
+            assertEquals(title.getHeight(), shown.height());
+        } finally {
+            removePickerFriends();
+        }
+    }
+
     /** J57: turned after a search, the picker showed the searched word over every friend, the search no longer applied. */
     @Test
     public void pickerTurnedAfterASearchListsWhatItsFieldSays() throws Exception {
