@@ -157,6 +157,23 @@ public class CloudDiskTest {
         assertTrue(names(cloud).contains("syllabus.pdf"));
     }
 
+    /** Job 61: the cloud disk's title (我的云盘, or the folder's name) shows on the screen above a full folder (the list took its room). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void titleShowsAboveAFullFolder() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            server.addCloudFile(puid, "", String.format("notes-%02d.txt", i), true, 100);
+        }
+        CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        await(() -> names(cloud).size() == 15);
+        TextView title = (TextView) cloud.findViewById(R.id.tvTitle);
+        assertEquals("我的云盘", title.getText().toString());
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(title.getGlobalVisibleRect(shown));
+        assertEquals(title.getHeight(), shown.height());
+        assertTrue(title.getHeight() > 0);
+    }
+
     /** A user the server gives no cloud token gets the failure message and an empty list. */
     @Test
     public void noTokenShowsFailure() throws Exception {
