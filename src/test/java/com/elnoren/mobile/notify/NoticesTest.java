@@ -244,6 +244,26 @@ public class NoticesTest {
         assertEquals("关注", follow.getText().toString());
     }
 
+    /** J51: a notice nobody has read yet says 没有数据 on its readers' 已读 tab (the tip had no room under the list). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void readersTabWithNobodySaysNoData() throws Exception {
+        int id = server.addNotice(bob, "Trip", "Bus at 8", ann);
+        login(bob);
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class,
+                new Intent().putExtra("noticeId", id)).setup().get();
+        await(() -> text(body, R.id.tvReadCount).equals("已读0/1"));
+        body.findViewById(R.id.tvReadCount).performClick();
+        NoticeReadersActivity readers = Robolectric.buildActivity(NoticeReadersActivity.class,
+                shadowOf(body).getNextStartedActivity()).setup().visible().get();
+        TextView tip = (TextView) readers.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getArguments().getBoolean("read")).findFirst().get().getView().findViewById(R.id.tvNoDataTip);
+        await(() -> "已读(0)".equals(text(readers, R.id.rb_notice_tab_left)) && tip.isShown());
+        assertEquals("没有数据", tip.getText().toString());
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(tip.getHeight() > 0 && tip.getGlobalVisibleRect(shown) && shown.height() == tip.getHeight());
+    }
+
     /** A notice's praisers, once listed, show no reload or loading view over the rows; opened with the server out of reach they offer the reload (J51). */
     @Test
     public void praisersListedShowNoReloadOverTheRows() throws Exception {
