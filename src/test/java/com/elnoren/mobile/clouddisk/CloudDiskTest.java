@@ -698,6 +698,7 @@ public class CloudDiskTest {
 
     /** Jobs 57, 61: a file ticked in the mail's cloud picker, then one picked in its search: the mail gets both. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a phone's height: the search lists its three results without a scroll
     public void filesPickedBeforeASearchStayPicked() throws Exception {
         final CloudFileListActivity cloud = openMailsPicker();
         tick(cloud, "syllabus.pdf");
@@ -716,6 +717,7 @@ public class CloudDiskTest {
 
     /** Jobs 57, 61: the picker's search shows the files ticked before it ticked and counted, and hands on what it shows ticked. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a phone's height: the search lists its three results without a scroll
     public void pickerSearchShowsAndCountsTheFilesTickedBeforeIt() throws Exception {
         final CloudFileListActivity cloud = openMailsPicker();
         tick(cloud, "syllabus.pdf");
