@@ -3,6 +3,7 @@ package com.elnoren.mobile.course;
 import static com.elnoren.mobile.course.CourseListTest.await;
 import static com.elnoren.mobile.course.CourseListTest.findAll;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,6 +74,24 @@ public class HomeworkStudentsTest {
         assertEquals(View.GONE, students.findViewById(R.id.btnRight).getVisibility());
         assertEquals(true, server.getReceived().stream().anyMatch(r -> r.path.equals("/gas/jobfinished")
                 && "501".equals(r.params.get("courseid")) && "71".equals(r.params.get("clazzid")) && "1".equals(r.params.get("page"))));
+    }
+
+    /** Job 69: a job point nobody has finished says 没有数据 on its finished tab (the tip had no room under the list). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void jobPointNobodyFinishedSaysNoData() throws Exception {
+        server.addRecord("/gas/jobunfinished", new JSONObject().put("jobid", "j0").put("name", "Cy").put("puid", "p3"));
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new CompleteProcessAction(page, null).handleCall(new JSONObject().put("courseid", "501").put("clazzid", "71")
+                .put("knowledgeid", "k5").put("jobid", "j0").put("totalstu", 1).toString());
+        HomeworkStudentsActivity students = Robolectric.buildActivity(HomeworkStudentsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        TextView finishedTab = (TextView) students.findViewById(R.id.rb_notice_tab_left);
+        TextView tip = (TextView) students.findViewById(R.id.tvNoDataTip); // the finished tab's page, the first
+        await(() -> "0".contentEquals(finishedTab.getText()) && tip.isShown());
+        assertEquals("没有数据", tip.getText().toString());
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(tip.getHeight() > 0 && tip.getGlobalVisibleRect(shown) && shown.height() == tip.getHeight());
     }
 
     @Test
