@@ -243,6 +243,19 @@ public class WifiSendTest {
         controller.pause().stop().destroy();
     }
 
+    /** J18: Wi-Fi lost on the page: it no longer names the network it was connected to, as a page opened without Wi-Fi. */
+    @Test
+    public void wifiLostOnThePageNoLongerNamesTheNetwork() throws Exception {
+        ActivityController<WifiSendActivity> controller = openSendPage();
+        WifiSendActivity activity = controller.get();
+        assertTrue(text(activity, R.id.tv_wifi_name).getText().toString().startsWith("已连接WI-FI名称为"));
+        wifi(false);
+        context.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        TestBooks.await(() -> "WIFI服务已关闭".equals(text(activity, R.id.tv_wifi_open_state).getText().toString()));
+        assertEquals("", text(activity, R.id.tv_wifi_name).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
     /** The end of an upload that startUpload began: the file's last bytes and the closing boundary. */
     private static final String REST = "second half\r\n--XyZ--\r\n";
 

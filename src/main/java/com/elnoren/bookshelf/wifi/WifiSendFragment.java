@@ -109,6 +109,7 @@ public class WifiSendFragment extends LegacyFragment implements View.OnClickList
                     break;
                 case 7:
                     wifiStateText.setText("WIFI服务已关闭");
+                    wifiNameText.setText(""); // no longer connected to the network it named
                     serverAddressText.setText("网络连接异常");
                     break;
                 default:
