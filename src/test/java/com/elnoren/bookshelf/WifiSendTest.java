@@ -256,6 +256,24 @@ public class WifiSendTest {
         controller.pause().stop().destroy();
     }
 
+    /** J18: a turn while a book arrives from the PC: the book lands on the shelf and the turned page tells its end. */
+    @Test
+    public void turnWhileABookArrivesShowsItsEndOnTheTurnedPage() throws Exception {
+        ActivityController<WifiSendActivity> controller = openSendPage();
+        URL address = new URL(text(controller.get(), R.id.tv_severAddress).getText().toString());
+        try (java.net.Socket upload = startUpload(address, "Turned.txt")) {
+            TestBooks.await(() -> "Turned.txt".equals(text(controller.get(), R.id.tvSendState).getText().toString()));
+            android.content.res.Configuration landscape = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+            landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+            WifiSendActivity turned = controller.configurationChange(landscape).get();
+            upload.getOutputStream().write(REST.getBytes(StandardCharsets.UTF_8));
+            upload.getInputStream().readAllBytes();
+            TestBooks.await(() -> "传输完成Turned.txt".equals(text(turned, R.id.tvSendState).getText().toString()));
+        }
+        assertEquals(1, shelfBooks().size());
+        controller.pause().stop().destroy();
+    }
+
     /** The end of an upload that startUpload began: the file's last bytes and the closing boundary. */
     private static final String REST = "second half\r\n--XyZ--\r\n";
 
