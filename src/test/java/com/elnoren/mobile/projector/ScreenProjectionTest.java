@@ -196,6 +196,30 @@ public class ScreenProjectionTest {
         assertNull(ClassScreenProjector.getInstance().getDevice());
     }
 
+    /** J94: a PC tapped twice on the class screen chooser: the class screen opens the page once. */
+    @Test
+    public void pcTappedTwiceOpensTheUrlOnce() throws Exception {
+        List<String> commands = new CopyOnWriteArrayList<>();
+        new Thread(() -> classScreenPc(commands)).start();
+        WebAppViewerActivity page = openPage();
+        String open = "{\"cmd\":\"openurl\",\"url\":\"http://127.0.0.1/lesson/2\"}";
+        call(page, "COURSE_START_PROJECTOR", open);
+        ActivityController<ProjectorSettingActivity> chooser =
+                Robolectric.buildActivity(ProjectorSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        ListView devices = (ListView) ((ViewGroup) chooser.get().findViewById(android.R.id.content)).getChildAt(0);
+        announce("Room 102");
+        await(() -> devices.getAdapter().getCount() == 1);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        await(() -> commands.size() == 1);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("32 " + open), commands);
+        chooser.pause().stop().destroy();
+        call(page, "COURSE_STOP_PROJECTOR", "{\"cmd\":\"stop\"}");
+        await(() -> commands.size() == 2);
+    }
+
     /** The web app viewer with a course page, as AppLauncher opens it. */
     private WebAppViewerActivity openPage() {
         WebViewerParams params = new WebViewerParams();

@@ -27,6 +27,7 @@ public class ProjectorSettingActivity extends Activity {
     private final Handler handler = new Handler();
     private DeviceAdapter adapter;
     private DeviceReceiver receiver;
+    private boolean connecting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +90,8 @@ public class ProjectorSettingActivity extends Activity {
     }
 
     private void connect(Device device) {
+        if (connecting) return; // a second tap would start a second connection
+        connecting = true;
         ClassScreenProjector.getInstance().connect(device, getIntent().getStringExtra("data"),
                 new ClassScreenProjector.ConnectListener() {
                     @Override
@@ -98,6 +101,7 @@ public class ProjectorSettingActivity extends Activity {
 
                     @Override
                     public void onConnectFailed() {
+                        connecting = false;
                         ToastUtils.showText(ProjectorSettingActivity.this, "连接投屏设备失败");
                     }
                 });
