@@ -173,6 +173,14 @@ public class ComposeTest {
         assertFalse(edit.findViewById(R.id.write_email_pic).isShown());
     }
 
+    /** J57: the from-collection button beside the add-attachment button has a face and answers a tap (it was 0 px high). */
+    @Test
+    public void fromCollectionButtonCanBeTapped() {
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_attachment));
+        assertEquals(edit.getString(R.string.add_from_collection), ShadowToast.getTextOfLatestToast());
+    }
+
     /** J57: with the attachment kinds closed again, the add button's count of the files added (its blue 1) reads on its ground. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
