@@ -66,6 +66,16 @@ public class TopicFolderTest extends GroupTestSupport {
         assertEquals("Exercises", renamed.getName());
     }
 
+    /** J36: the clear button beside a topic folder's name empties the field (it was 0 px high). */
+    @Test
+    public void topicFolderClearButtonEmptiesTheName() {
+        TopicCreateFolderActivity activity = Robolectric.buildActivity(TopicCreateFolderActivity.class, create("1")).setup().get();
+        EditText nameView = activity.findViewById(R.id.editGroupName);
+        nameView.setText("Homework");
+        tap(activity.findViewById(R.id.iv_delete));
+        assertEquals("", nameView.getText().toString());
+    }
+
     @Test
     public void blankNameAndMemberWithoutRightsAreRefused() throws Exception {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);
