@@ -76,6 +76,17 @@ public class TopicFolderTest extends GroupTestSupport {
         assertEquals("", nameView.getText().toString());
     }
 
+    /** The clear button beside a group-list folder's name empties the field (it was 0 px high). */
+    @Test
+    public void groupListFolderClearButtonEmptiesTheName() {
+        GroupFolderEditorActivity editor = Robolectric.buildActivity(GroupFolderEditorActivity.class,
+                GroupFolderEditorActivity.newIntent(Robolectric.buildActivity(Activity.class).setup().get(), null)).setup().get();
+        EditText nameView = editor.findViewById(R.id.et_name);
+        nameView.setText("Courses");
+        tap(editor.findViewById(R.id.iv_clear));
+        assertEquals("", nameView.getText().toString());
+    }
+
     @Test
     public void blankNameAndMemberWithoutRightsAreRefused() throws Exception {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);
