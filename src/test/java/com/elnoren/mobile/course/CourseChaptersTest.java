@@ -84,6 +84,17 @@ public class CourseChaptersTest {
         await(() -> list.getAdapter().getCount() == 3);
         assertEquals("Echoes", title(list, 2));
     }
+    /** Job 70: the clear button beside a new unit's name empties the field (it was 0 px high). */
+    @Test
+    public void newUnitsClearButtonEmptiesTheName() {
+        AddSubjectUnitActivity add = Robolectric.buildActivity(AddSubjectUnitActivity.class, new Intent()
+                .putExtra("courseId", "501").putExtra("chapterId", "11")).setup().get();
+        EditText name = (EditText) add.findViewById(R.id.et_name);
+        name.setText("Echoes");
+        GroupTestSupport.tap(add.findViewById(R.id.iv_clear));
+        assertEquals("", name.getText().toString());
+    }
+
     /** Job 70: a unit added below a chapter shows its number after the chapter's other units (1.2), as the listed ones show theirs. */
     @Test
     public void unitAddedBelowAChapterShowsItsNumber() throws Exception {
