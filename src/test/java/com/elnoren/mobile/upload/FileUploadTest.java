@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.upload.service.UploadService;
 import com.gartetor.upload.book.UploadBroadcast;
@@ -87,6 +88,14 @@ public class FileUploadTest {
         assertTrue(body.contains("Thoreau"));
         assertTrue(body.contains("Life in the woods"));
         assertTrue(body.contains("Where I lived, and what I lived for"));
+    }
+
+    /** J88: the form's back arrow leaves it (it was 0 px high). */
+    @Test
+    public void backArrowLeavesTheForm() {
+        FileUploadFormActivity form = open("Walden");
+        GroupTestSupport.tap(form.findViewById(R.id.btnBack));
+        assertTrue(form.isFinishing());
     }
 
     @Test
