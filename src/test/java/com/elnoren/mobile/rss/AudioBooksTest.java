@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.contentcenter.audio.ui.AudioSearchResultActivity;
 import com.elnoren.mobile.contentcenter.audio.ui.ContentCenterAudioActivity;
 import com.elnoren.mobile.login.LoginSession;
@@ -106,6 +107,17 @@ public class AudioBooksTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    /** The audio search result's back arrow leaves it (J78; it was 0 px high). */
+    @Test
+    public void searchResultsBackArrowLeavesIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioSearchResultActivity.class).putExtra("keyWord", "Three");
+        AudioSearchResultActivity activity = Robolectric.buildActivity(AudioSearchResultActivity.class, intent).setup().get();
+        View spinner = activity.findViewById(R.id.waitPressBar);
+        await(() -> !spinner.isShown());
+        GroupTestSupport.tap(activity.findViewById(R.id.btnBack));
+        assertTrue(activity.isFinishing());
     }
 
     /** A search made while the server cannot be reached ends its spinner with an empty list, and the app keeps running (J78). */
