@@ -249,6 +249,19 @@ public class GroupMembersTest extends GroupTestSupport {
         assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.fragment_search) instanceof SearchHistoryFragment2);
     }
 
+    /** J33, J86: the clear button beside a typed word empties the field (it was 0 px high). */
+    @Test
+    public void clearButtonEmptiesTheTypedWord() throws Exception {
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", group(ann));
+        SearchGroupMemberActivity search = Robolectric.buildActivity(SearchGroupMemberActivity.class,
+                new Intent().putExtra("args", args)).setup().get();
+        EditText field = (EditText) search.findViewById(R.id.edit_keyword);
+        field.setText("bob");
+        tap(search.findViewById(R.id.iv_clear));
+        assertEquals("", field.getText().toString());
+    }
+
     /** J33: the members' search shows 返回, and its search button says 取消 over an empty field and 搜索 once a word is typed. */
     @Test
     public void searchButtonReadsInWords() throws Exception {
