@@ -734,14 +734,7 @@ public class MailboxTest {
     /** An account's server settings (settings, the account's row, 服务器设置) show its passwords masked, as the bind screen does. */
     @Test
     public void accountServerSettingsMaskThePasswords() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        ListView accounts = (ListView) settings.findViewById(R.id.setting_lv);
-        accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
-        EmailPersonalSettingActivity account = Robolectric.buildActivity(EmailPersonalSettingActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
-        GroupTestSupport.tap(account.findViewById(R.id.server_setting_rl));
-        ServerSettingActivity server = Robolectric.buildActivity(ServerSettingActivity.class,
-                shadowOf(account).getNextStartedActivity()).setup().get();
+        ServerSettingActivity server = openServerSettings();
         for (int pwd : new int[]{R.id.et_imap_pwd, R.id.et_stmp_pwd}) {
             assertTrue(((EditText) server.findViewById(pwd)).getTransformationMethod() instanceof PasswordTransformationMethod);
         }
@@ -750,14 +743,7 @@ public class MailboxTest {
     /** J55: an account's 服务器设置 shows its title and Back arrow above the fields (they stood below them, under the screen's bottom on a small phone). */
     @Test
     public void serverSettingsTitleBarStandsAboveTheFields() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        ListView accounts = (ListView) settings.findViewById(R.id.setting_lv);
-        accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
-        EmailPersonalSettingActivity account = Robolectric.buildActivity(EmailPersonalSettingActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
-        GroupTestSupport.tap(account.findViewById(R.id.server_setting_rl));
-        ServerSettingActivity page = Robolectric.buildActivity(ServerSettingActivity.class,
-                shadowOf(account).getNextStartedActivity()).setup().visible().get();
+        ServerSettingActivity page = openServerSettings();
         android.graphics.Rect field = new android.graphics.Rect();
         assertTrue(page.findViewById(R.id.et_imap_server).getGlobalVisibleRect(field));
         for (int id : new int[]{R.id.iv_jiantou, R.id.tv_actionbar}) {
@@ -766,6 +752,17 @@ public class MailboxTest {
             assertTrue(view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
             assertTrue(shown.bottom <= field.top);
         }
+    }
+
+    /** Opens the first account's 服务器设置 from the settings, as a user does (settings, the account's row, 服务器设置). */
+    private static ServerSettingActivity openServerSettings() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView accounts = (ListView) settings.findViewById(R.id.setting_lv);
+        accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
+        EmailPersonalSettingActivity account = Robolectric.buildActivity(EmailPersonalSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        GroupTestSupport.tap(account.findViewById(R.id.server_setting_rl));
+        return Robolectric.buildActivity(ServerSettingActivity.class, shadowOf(account).getNextStartedActivity()).setup().visible().get();
     }
 
     /** J55: the keyboard's key after the send account on an account's server settings ends it (it put a line break into the account, which 完成 signed in with: the account was listed twice, the second one broken, and a new mail's 发件人 was broken). */

@@ -360,13 +360,7 @@ public class ReaderTest {
     /** J23, J24: the catalog's bookmark and note tabs of a book with none say so (没有数据), not an empty page. */
     @Test
     public void catalogTabsOfABookWithNoneSayNoData() throws Exception {
-        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Sound.pdf", 2);
-        ReaderEx4Phone activity = open(readIntent("sound", pdf, Book.Book_Type_Pdf)).get();
-        activity.findViewById(R.id.go_category_button).performClick();
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
-        ((SelectBar) content.findViewById(R.id.read_catalog_select_bar)).getTextViewAt(2).performClick();
+        View content = catalogTabOfANewPdf(2);
         assertEquals(0, ((ListView) content.findViewById(R.id.bookmarkslist)).getAdapter().getCount());
         View none = content.findViewById(R.id.vNoBookmark);
         assertTrue(none.isShown());
@@ -379,16 +373,22 @@ public class ReaderTest {
         assertEquals(context.getString(R.string.no_data), ((TextView) noNote).getText().toString());
     }
 
-    /** J23, J24: the edit buttons of the catalog's bookmark and note tabs say 编辑, and 完成 while editing. */
-    @Test
-    public void catalogEditButtonsReadInWords() throws Exception {
+    /** Opens a new two-page PDF, its catalog (the bottom bar's button) and the catalog's tab (1 notes, 2 bookmarks). */
+    private View catalogTabOfANewPdf(int tab) throws Exception {
         File pdf = TestBooks.pdf(tmp.newFolder("books"), "Sound.pdf", 2);
         ReaderEx4Phone activity = open(readIntent("sound", pdf, Book.Book_Type_Pdf)).get();
         activity.findViewById(R.id.go_category_button).performClick();
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
-        ((SelectBar) content.findViewById(R.id.read_catalog_select_bar)).getTextViewAt(2).performClick();
+        ((SelectBar) content.findViewById(R.id.read_catalog_select_bar)).getTextViewAt(tab).performClick();
+        return content;
+    }
+
+    /** J23, J24: the edit buttons of the catalog's bookmark and note tabs say 编辑, and 完成 while editing. */
+    @Test
+    public void catalogEditButtonsReadInWords() throws Exception {
+        View content = catalogTabOfANewPdf(2);
         TextView edit = (TextView) content.findViewById(R.id.editbookmark);
         assertEquals("编辑", edit.getText().toString());
         edit.performClick();
@@ -401,13 +401,7 @@ public class ReaderTest {
     /** J24: the catalog's note tab names its buttons in words: 我的笔记, 他人的笔记, 刷新, 隐藏笔记 (查看笔记 once hidden). */
     @Test
     public void noteTabNamesItsButtonsInWords() throws Exception {
-        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Sound.pdf", 2);
-        ReaderEx4Phone activity = open(readIntent("sound", pdf, Book.Book_Type_Pdf)).get();
-        activity.findViewById(R.id.go_category_button).performClick();
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
-        ((SelectBar) content.findViewById(R.id.read_catalog_select_bar)).getTextViewAt(1).performClick();
+        View content = catalogTabOfANewPdf(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         StringBuilder shown = new StringBuilder();
         for (int id : new int[] {R.id.btnMyNote, R.id.btnOthersNote, R.id.btn_note_refresh, R.id.btn_view_hide_note}) {
