@@ -109,6 +109,24 @@ public class AudioBooksTest {
         assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 
+    /** A search lists the books whose name holds its word, the next page at the list's end, and no page after the last (J78). */
+    @Test
+    public void searchListsItsBooksPageByPage() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            server.addRecord("/apis/content/channelList", new JSONObject().put("cataid", "a1").put("dxid", "t" + i).put("name", "Tale " + i));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioSearchResultActivity.class).putExtra("keyWord", "Tale");
+        AudioSearchResultActivity activity = Robolectric.buildActivity(AudioSearchResultActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.contentLv);
+        AbsListView.OnScrollListener fragment = (AbsListView.OnScrollListener) activity.getSupportFragmentManager().findFragmentById(R.id.fg_audio);
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 20);
+        fragment.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 21);
+        fragment.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.getReceived().stream().filter(r -> r.path.equals("/apis/content/search")).count());
+    }
+
     /** The audio search result's back arrow leaves it (J78; it was 0 px high). */
     @Test
     public void searchResultsBackArrowLeavesIt() throws Exception {
