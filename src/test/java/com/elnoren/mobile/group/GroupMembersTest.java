@@ -275,6 +275,31 @@ public class GroupMembersTest extends GroupTestSupport {
         assertEquals("搜索", button.getText().toString());
     }
 
+    /** J33: a second search's members are shown alone: the first search's rows do not show through under them. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void secondSearchShowsNoRowOfTheFirst() throws Exception {
+        SearchGroupMemberActivity search = searchMembers(group(ann), "a"); // ann and cat
+        await(() -> search.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        ListView first = find(search.getSupportFragmentManager().findFragmentById(R.id.fragment_search).getView(), ListView.class);
+        await(() -> first.getAdapter().getCount() == 2);
+        EditText field = (EditText) search.findViewById(R.id.edit_keyword);
+        field.setText("bob");
+        pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        awaitOneFound(search, 2);
+        ViewGroup container = (ViewGroup) search.findViewById(R.id.fragment_search);
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(container.getWidth(), container.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        container.draw(new android.graphics.Canvas(shot));
+        View catRow = first.getChildAt(1); // where the first search's second row lies, below bob's
+        Set<Integer> colours = new HashSet<Integer>();
+        for (int y = catRow.getTop(); y < catRow.getBottom(); y++) {
+            for (int x = 0; x < shot.getWidth(); x++) {
+                colours.add(shot.getPixel(x, y));
+            }
+        }
+        assertEquals(1, colours.size());
+    }
+
     /** Awaits the one member found once the screen has run the given number of searches. */
     private void awaitOneFound(SearchGroupMemberActivity search, int searches) throws InterruptedException {
         await(() -> search.getSupportFragmentManager().getBackStackEntryCount() == searches);

@@ -71,6 +71,8 @@ public class MemberListFragment extends Fragment {
 
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
+        // Opaque, as the search screen adds each search's results over the last one's (and the history).
+        root.setBackgroundColor(0xFFFFFFFF);
         int padding = DensityUtil.dpToPx(getActivity(), 12);
         tipView = new TextView(getActivity());
         tipView.setGravity(Gravity.CENTER);
