@@ -269,6 +269,23 @@ public class ComposeTest {
         return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) >= 96;
     }
 
+    /** J57: a phone file's row in the mail's file picker tells when it was last changed after a label, not run into it. */
+    @Test
+    public void filePickerRowGivesTheLastChangeAfterALabel() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "plan.txt");
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        openAttachmentKinds(edit);
+        GroupTestSupport.tap(edit.findViewById(R.id.write_email_file));
+        ViewGroup content = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView files = (ListView) content.getChildAt(1);
+        View row = files.getAdapter().getView(files.getAdapter().getCount() - 1, null, files); // the file, after the folders
+        assertEquals("修改时间：" + new java.text.SimpleDateFormat("dd/MM/yyyy").format(file.lastModified()),
+                ((TextView) row.findViewById(R.id.ftype)).getText().toString().split(",")[0]);
+    }
+
     /** Puts an empty file of this name on the phone, attaches it to a new mail with 文件 and gives its row there. */
     private static View attachPhoneFile(String name) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
