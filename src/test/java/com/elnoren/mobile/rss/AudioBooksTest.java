@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +44,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AudioBooksTest {
     private BackendServer server;
+    private ActivityController<AudioPlayerActivity3> player;
 
     @Before
     public void setUp() throws Exception {
@@ -148,5 +152,31 @@ public class AudioBooksTest {
         await(() -> !spinner.isShown());
         ListView list = activity.findViewById(R.id.contentLv);
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    /** The player of the catalogue's Three Kingdoms (au1), its episodes seeded and its service bound; gives the service's binder. */
+    private AudioPlayerService.PlayerBinder openPlayer() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            server.addRecord("/apis/scribe/getScribeAudioItems", new JSONObject().put("audioDxid", "au1").put("dxid", "e" + i)
+                    .put("item", i).put("audioAddr", server.getBaseUrl() + "/e" + i + ".mp3"));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        RssSubscriptionTest.bind(AudioPlayerService.class, service);
+        AudioChannelInfo book = new AudioChannelInfo();
+        book.setDxid("au1");
+        book.setName("Three Kingdoms");
+        player = Robolectric.buildActivity(AudioPlayerActivity3.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioPlayerActivity3.class).putExtra("audioInfo", book)).setup();
+        return (AudioPlayerService.PlayerBinder) service.onBind(null);
+    }
+
+    /** A book opened in the player plays its first episode, named under its title (J78; the stand-in served no episodes). */
+    @Test
+    public void bookOpenedInThePlayerPlaysItsFirstEpisode() throws Exception {
+        AudioPlayerService.PlayerBinder binder = openPlayer();
+        await(binder::isPlaying);
+        TextView title = player.get().findViewById(R.id.video_tv_video_name);
+        assertEquals("Three Kingdoms 第1集", title.getText().toString());
     }
 }
