@@ -2,12 +2,14 @@ package com.elnoren.mobile.rss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -178,5 +180,20 @@ public class AudioBooksTest {
         await(binder::isPlaying);
         TextView title = player.get().findViewById(R.id.video_tv_video_name);
         assertEquals("Three Kingdoms 第1集", title.getText().toString());
+    }
+
+    /** A book paused in the player stays paused over a turn, and the big play button goes on with it (J78). */
+    @Test
+    public void bookPausedBeforeATurnGoesOnFromItsPlayButton() throws Exception {
+        AudioPlayerService.PlayerBinder binder = openPlayer();
+        await(binder::isPlaying);
+        GroupTestSupport.tap(player.get().findViewById(R.id.video_ib_play_pause));
+        Configuration turned = new Configuration(player.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        player.configurationChange(turned);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()); // the paused book is not let go
+        GroupTestSupport.tap(player.get().findViewById(R.id.iv_screen_paly));
+        assertTrue(binder.isPlaying());
     }
 }
