@@ -21,8 +21,10 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.contentcenter.audio.ui.AudioSearchResultActivity;
 import com.elnoren.mobile.contentcenter.audio.ui.ContentCenterAudioActivity;
+import com.elnoren.mobile.contentcenter.ui.ContentSearchActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.upload.FileUploadActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.video.document.AudioChannelInfo;
@@ -195,5 +197,18 @@ public class AudioBooksTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()); // the paused book is not let go
         GroupTestSupport.tap(player.get().findViewById(R.id.iv_screen_paly));
         assertTrue(binder.isPlaying());
+    }
+
+    /** The audiobooks' search and upload buttons open their screens and the back arrow leaves (J78; they were 0 px high). */
+    @Test
+    public void titleButtonsOpenSearchAndUploadAndLeave() throws Exception {
+        ContentCenterAudioActivity activity = Robolectric.buildActivity(ContentCenterAudioActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupTestSupport.tap(activity.findViewById(R.id.btnSearch));
+        assertEquals(ContentSearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        GroupTestSupport.tap(activity.findViewById(R.id.btnaudioUpload));
+        assertEquals(FileUploadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        GroupTestSupport.tap(activity.findViewById(R.id.btnBack));
+        assertTrue(activity.isFinishing());
     }
 }
