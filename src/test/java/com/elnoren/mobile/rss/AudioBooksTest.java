@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -210,5 +211,15 @@ public class AudioBooksTest {
         assertEquals(FileUploadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         GroupTestSupport.tap(activity.findViewById(R.id.btnBack));
         assertTrue(activity.isFinishing());
+    }
+
+    /** After a turn the audio search's results show once (a second list stood over them, J78). */
+    @Test
+    public void searchResultsShowOnceAfterATurn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioSearchResultActivity.class).putExtra("keyWord", "Three");
+        AudioSearchResultActivity activity = Robolectric.buildActivity(AudioSearchResultActivity.class, intent).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fg_audio)).getChildCount());
+        View spinner = activity.findViewById(R.id.waitPressBar);
+        await(() -> !spinner.isShown());
     }
 }

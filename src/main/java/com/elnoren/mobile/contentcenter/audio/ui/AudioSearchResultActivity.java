@@ -27,7 +27,10 @@ public class AudioSearchResultActivity extends LegacyFragmentActivity
 		titleView.setText("搜索结果");
 		backButton.setOnClickListener(this);
 
-		showSearchFragment();
+		// A rebuilt screen keeps the search fragment the FragmentManager restored.
+		if (savedInstanceState == null) {
+			showSearchFragment();
+		}
 	}
 
 	private void showSearchFragment() {
