@@ -441,6 +441,33 @@ public class CourseListTest {
                 .findViewById(R.id.tv_name)).getText().toString());
     }
 
+    /** Job 68: a course with many activities still shows its add button ("+") on the screen, below the list. */
+    @Test
+    public void addButtonStaysOnScreenBelowALongList() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            server.addRecord("/apis/course/missions", new JSONObject().put("courseId", "501").put("attachmentType", 15)
+                    .put("att_chat_course", new JSONObject().put("typeTitle", "Vote " + i)));
+        }
+        UserInfo teacher = new UserInfo();
+        teacher.setId("22");
+        teacher.setPuid("p22");
+        LoginSession.getInstance(context).login(teacher, null);
+        Course course = new Course();
+        course.id = "501";
+        CourseMissionActivity missions = Robolectric.buildActivity(CourseMissionActivity.class,
+                new Intent(context, CourseMissionActivity.class).putExtra("course", (Parcelable) course)).setup().get();
+        ListView missionList = findAll(missions.findViewById(R.id.flMission), ListView.class, new ArrayList<ListView>()).get(0);
+        await(() -> missionList.getAdapter().getCount() == 15);
+        View root = missions.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        View add = missions.findViewById(R.id.mission_add);
+        int[] at = new int[2];
+        add.getLocationInWindow(at);
+        assertTrue(add.getHeight() > 0 && at[1] + add.getHeight() <= root.getHeight());
+    }
+
     /** Signs in teacher 22 and opens course 501's activities with the activity panel ("+") open. */
     private ActivityController<CourseMissionActivity> openTeachersActivityPanel() {
         UserInfo teacher = new UserInfo();
