@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Job 73: the sign tile opens the scanner; a scanned class QR code signs the student in. */
@@ -136,5 +138,18 @@ public class SignInTest {
         await(() -> page.findViewById(R.id.sign_loading).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.sign_success).getVisibility());
         assertEquals(1, server.getReceived().stream().filter(r -> r.path.equals("/apis/sign/stuSign")).count());
+    }
+
+    /** While the scanned sign-in is on its way, its page shows a wait sign (it was blank but for Back). */
+    @Test
+    public void pageShowsAWaitSignUntilTheSignInIsAnswered() throws Exception {
+        CountDownLatch held = HeldAnswers.hold(server, "/apis/sign/stuSign");
+        StartSignActivity scanner = scanner();
+        scanner.handleDecode(new Result("{\"signId\":\"s9\",\"time\":\"1700000000\"}", null, null, BarcodeFormat.QR_CODE), null);
+        SignInfoActivity info = Robolectric.buildActivity(SignInfoActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
+        View waiting = info.findViewById(R.id.sign_loading);
+        assertTrue(waiting.isShown() && waiting.getHeight() > 0);
+        held.countDown();
+        await(() -> waiting.getVisibility() == View.GONE);
     }
 }
