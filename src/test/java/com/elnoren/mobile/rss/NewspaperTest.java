@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,11 +13,14 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.contentcenter.newspaper.ui.ContentCenterNPTabActivity;
 import com.elnoren.mobile.contentcenter.newspaper.ui.NPCommonListFragmentActivity;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import com.elnoren.mobile.user.UserInfo;
@@ -100,6 +104,20 @@ public class NewspaperTest {
         assertEquals(RssChannelContentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("np1", ((RssChannelInfo) open.getParcelableExtra("channelInfo")).getUuid());
     }
+    /** An area's own paper list (its "more" row) lists its papers, and its back arrow leaves it for the areas (J77). */
+    @Test
+    public void areasPaperListBackArrowLeavesIt() throws Exception {
+        Bundle area = new Bundle();
+        area.putInt("areaId", 7);
+        area.putString("areaName", "Coast");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NPCommonListFragmentActivity.class).putExtra("bundle", area);
+        NPCommonListFragmentActivity activity = Robolectric.buildActivity(NPCommonListFragmentActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        GroupTestSupport.tap(activity.findViewById(R.id.btnBack));
+        assertTrue(activity.isFinishing());
+    }
+
     /** The papers a list tab shows, by the address tail its tab was given ("hot", "all"). */
     private static List<String> tabPapers(ContentCenterNPTabActivity activity, String tab) {
         List<String> names = new ArrayList<String>();
