@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.elnoren.mobile.contentcenter.ui.ContentSearchActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.upload.FileUploadActivity;
+import com.elnoren.mobile.resource.ResourceCloudService;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.video.document.AudioChannelInfo;
@@ -98,6 +100,21 @@ public class AudioBooksTest {
         service.showNotification();
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(manager).getAllNotifications().get(0).getSmallIcon());
+    }
+
+    /** A book subscribed in its catalogue reads 取消订阅 there when the audiobooks open again (J78). */
+    @Test
+    public void subscribedBookReadsSoWhenTheAudiobooksOpenAgain() throws Exception {
+        RssSubscriptionTest.bind(ResourceCloudService.class, Robolectric.buildService(ResourceCloudService.class).create().get());
+        for (String label : new String[]{"订阅", "取消订阅"}) {
+            ListView list = Robolectric.buildActivity(ContentCenterAudioActivity.class).setup().get().findViewById(R.id.contentLv);
+            await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+            Button subscribe = list.getAdapter().getView(0, null, list).findViewById(R.id.btn_action);
+            assertEquals(label, subscribe.getText().toString());
+            if (label.equals("订阅")) {
+                subscribe.performClick();
+            }
+        }
     }
 
     @Test
