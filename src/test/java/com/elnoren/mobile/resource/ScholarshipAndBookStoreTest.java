@@ -213,6 +213,23 @@ public class ScholarshipAndBookStoreTest {
         assertEquals(List.of("New books", "Walden"), rows(list));
     }
 
+    /** J97: a sub-catalog of a library's catalog opens in place with its own entries, and Back returns to the catalog. */
+    @Test
+    public void subCatalogListsItsEntriesAndBackReturnsToTheCatalog() throws Exception {
+        server.addRecord("/opds/catalog", new JSONObject().put("title", "New books")
+                .put("href", "/opds/new").put("type", "application/atom+xml;profile=opds-catalog"));
+        server.addRecord("/opds/new", new JSONObject().put("title", "Walden")
+                .put("href", "/books/walden.epub").put("type", "application/epub+zip"));
+        BookStoreActivity store = storeWithCatalog(server.getBaseUrl() + "/opds/catalog");
+        ListView list = child(store, ListView.class, 0);
+        list.performItemClick(null, 0, 0);
+        await(() -> rows(list).equals(List.of("New books")));
+        list.performItemClick(null, 0, 0);
+        await(() -> rows(list).equals(List.of("Walden")));
+        store.onBackPressed();
+        await(() -> rows(list).equals(List.of("New books")));
+    }
+
     @Test
     public void catalogBookShowsNoNullForDetailsTheCatalogLacks() throws Exception {
         server.addRecord("/opds/catalog", new JSONObject().put("title", "Walden")
