@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -22,6 +24,7 @@ import com.elnoren.mobile.contentcenter.newspaper.ui.ContentCenterNPTabActivity;
 import com.elnoren.mobile.contentcenter.newspaper.ui.NPCommonListFragmentActivity;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.resource.ResourceCloudService;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
@@ -116,6 +119,24 @@ public class NewspaperTest {
         await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
         GroupTestSupport.tap(activity.findViewById(R.id.btnBack));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A paper subscribed in the hot tab reads 取消订阅 there when the newspapers open again (J77). */
+    @Test
+    public void subscribedPaperReadsSoWhenTheNewspapersOpenAgain() throws Exception {
+        server.addRecord("/apps/newspaper/hot", new JSONObject().put("dxid", "np2").put("npName", "Hill Times"));
+        RssSubscriptionTest.bind(ResourceCloudService.class, Robolectric.buildService(ResourceCloudService.class).create().get());
+        for (String label : new String[]{"订阅", "取消订阅"}) {
+            ContentCenterNPTabActivity activity = Robolectric.buildActivity(ContentCenterNPTabActivity.class).setup().get();
+            await(() -> tabPapers(activity, "hot").size() == 1);
+            ListView list = ((ListFragment) activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ListFragment
+                    && f.getArguments().getString("requestUrl").endsWith("/hot")).findFirst().get()).getListView();
+            Button subscribe = list.getAdapter().getView(0, null, list).findViewById(R.id.btn_action);
+            assertEquals(label, subscribe.getText().toString());
+            if (label.equals("订阅")) {
+                subscribe.performClick();
+            }
+        }
     }
 
     /** The papers a list tab shows, by the address tail its tab was given ("hot", "all"). */

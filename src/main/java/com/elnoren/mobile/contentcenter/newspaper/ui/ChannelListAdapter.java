@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceConverter;
+import com.elnoren.mobile.resource.db.ResourceStore;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.dao.RssCollectionsDao;
 import com.elnoren.mobile.user.UserInfo;
@@ -94,7 +97,9 @@ public class ChannelListAdapter extends ArrayAdapter<RssChannelInfo> {
             return;
         }
         UserInfo user = LoginSession.getInstance(getContext()).getUser();
-        boolean added = subscriptionManager.exists(channel.getUuid(), user.getUnitId(), user.getId());
+        Resource resource = ResourceConverter.toResource(channel, user); // the service subscribes into ResourceStore
+        boolean added = subscriptionManager.exists(channel.getUuid(), user.getUnitId(), user.getId())
+                || ResourceStore.getInstance(getContext()).exists(resource.getOwner(), resource.getCataid(), resource.getKey());
         channel.setAddState(added ? RssChannelInfo.ADDED : RssChannelInfo.UNADDED);
     }
 
