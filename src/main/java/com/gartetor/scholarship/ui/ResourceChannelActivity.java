@@ -92,10 +92,9 @@ public class ResourceChannelActivity extends Activity {
         }
         item.setCount(item.getCount() + 1);
         if (item.getCount() > 1) {
-            history.update(item);
-        } else {
-            history.insert(item);
+            history.deleteByChannelAndKeyword(channel, keyword); // update matches the keyword of every channel
         }
+        history.insert(item);
     }
 
     private void search(final String url) {

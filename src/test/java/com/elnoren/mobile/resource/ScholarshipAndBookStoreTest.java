@@ -21,6 +21,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.mobile.contentcenter.ui.ContentSearchActivity;
 import com.elnoren.stub.backend.BackendServer;
 import com.gartetor.bookstore.ui.BookStoreActivity;
 import com.gartetor.bookstore.ui.OpdsBookDetailActivity;
@@ -118,6 +119,23 @@ public class ScholarshipAndBookStoreTest {
         await(() -> results.getAdapter().getCount() > 0);
 
         assertEquals(List.of("Applied Optics", "Optics Letters"), rows(results));
+    }
+
+    /** J96, J78: a keyword searched twice in 期刊 stays in the audiobooks' search history, where it was searched too. */
+    @Test
+    public void keywordSearchedTwiceInJournalsStaysInTheAudioSearchHistory() throws Exception {
+        server.addRecord("/jsonsearch.jsp", new JSONObject().put("channel", "searchJour").put("title", "Optics Letters").put("dxid", "4"));
+        Intent audio = new Intent(context, ContentSearchActivity.class).putExtra("channel", 10);
+        ContentSearchActivity entry = Robolectric.buildActivity(ContentSearchActivity.class, audio).setup().get();
+        ((EditText) entry.findViewById(R.id.etKeyword)).setText("Optics");
+        entry.findViewById(R.id.btnSearch).performClick();
+        ResourceChannelActivity search = openTile(R.string.site_id_journal, ResourceChannelActivity.class);
+        child(search, EditText.class, 0).setText("Optics");
+        child(search, Button.class, 0).performClick();
+        child(search, Button.class, 0).performClick();
+        await(() -> child(search, ListView.class, 0).getAdapter().getCount() == 1);
+        ListView history = Robolectric.buildActivity(ContentSearchActivity.class, audio).setup().get().findViewById(R.id.lvHistory);
+        assertEquals(1, history.getAdapter().getCount());
     }
 
     @Test
