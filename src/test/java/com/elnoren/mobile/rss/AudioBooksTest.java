@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.contentcenter.audio.ui.AudioSearchResultActivity;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Audiobooks: the first catalogue's books are listed and a book opens in the player. */
@@ -151,6 +153,18 @@ public class AudioBooksTest {
         fragment.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, server.getReceived().stream().filter(r -> r.path.equals("/apis/content/search")).count());
+    }
+
+    /** A search still on its way shows its spinner (J78). */
+    @Test
+    public void searchOnItsWayShowsItsSpinner() throws Exception {
+        CountDownLatch held = HeldAnswers.hold(server, "/apis/content/search");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioSearchResultActivity.class).putExtra("keyWord", "Three");
+        View spinner = Robolectric.buildActivity(AudioSearchResultActivity.class, intent).setup().get().findViewById(R.id.waitPressBar);
+        spinner.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(spinner.isShown() && spinner.getMeasuredHeight() > 0);
+        held.countDown();
+        await(() -> !spinner.isShown()); // the answer is in before the next test
     }
 
     /** The audio search result's back arrow leaves it (J78; it was 0 px high). */
