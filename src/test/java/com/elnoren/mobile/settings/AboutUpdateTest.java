@@ -14,6 +14,7 @@ import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.document.Global;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.main.ui.UpdateDialog;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.util.AppConstants;
@@ -87,6 +88,19 @@ public class AboutUpdateTest {
         android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) qr.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(((android.widget.ImageView) root.getChildAt(0)).getDrawable() != null);
         assertEquals(apk, ((android.widget.TextView) root.getChildAt(1)).getText().toString());
+    }
+
+    /** The feature intro, rating, download QR and update rows can be tapped (they were 0 px high). */
+    @Test
+    public void rowsCanBeTapped() throws Exception {
+        AboutSuperlibActivity activity = Robolectric.buildActivity(AboutSuperlibActivity.class).setup().visible().get();
+        GroupTestSupport.tap(activity.findViewById(R.id.rlFunction));
+        assertEquals(IntroducedFunctionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        GroupTestSupport.tap(activity.findViewById(R.id.rlScore));
+        assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+        GroupTestSupport.tap(activity.findViewById(R.id.rlSharedQRCode));
+        GroupTestSupport.tap(activity.findViewById(R.id.rlUpgrade));
+        await(() -> ShadowToast.getLatestToast() != null);
     }
 
     @Test
