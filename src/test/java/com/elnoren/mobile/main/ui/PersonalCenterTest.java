@@ -1,6 +1,7 @@
 package com.elnoren.mobile.main.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,5 +51,14 @@ public class PersonalCenterTest {
         assertEquals("Law library", viewer.getTitle().toString());
         WebView page = (WebView) ((android.view.ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://127.0.0.1/opac/lend?lib=2", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** Its done button leaves the list (it was 0 px high). */
+    @Test
+    public void doneButtonLeaves() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCenter.class).putExtra("pcInfo", new ArrayList<PersonalCenterInfo>());
+        PersonalCenter center = Robolectric.buildActivity(PersonalCenter.class, intent).setup().visible().get();
+        com.elnoren.mobile.group.GroupTestSupport.tap(center.findViewById(R.id.btnDone));
+        assertTrue(center.isFinishing());
     }
 }
