@@ -17,6 +17,8 @@ import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.devtools.DevToolsFragment;
 import com.elnoren.mobile.devtools.ProxyFragment;
+import com.elnoren.mobile.group.GroupTestSupport;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,5 +91,15 @@ public class PingTest {
         assertTrue(devTools instanceof DevToolsFragment);
         TextView info = (TextView) ((ViewGroup) devTools.getView()).getChildAt(0);
         assertTrue(info.getText().toString().startsWith("应用：" + activity.getPackageName()));
+    }
+
+    /** The test page, proxy and dev tools rows show a name and can be tapped (the page's row was 0 px high, the others blank). */
+    @Test
+    public void toolRowsShowAndOpen() {
+        PingActivity activity = Robolectric.buildActivity(PingActivity.class).setup().visible().get();
+        GroupTestSupport.tap(activity.findViewById(R.id.ll_web));
+        assertEquals(WebAppViewerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(text(activity, R.id.tv_set_proxy).isEmpty());
+        assertFalse(text(activity, R.id.tv_dev_tools).isEmpty());
     }
 }
