@@ -9,12 +9,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.stub.backend.BackendServer;
+import com.elnoren.upload.entity.UploadFileInfo;
 import com.elnoren.upload.service.UploadService;
 import com.gartetor.upload.book.UploadBroadcast;
 
@@ -30,6 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** J88: a book picked by the scan is described on the form and sent to the library's upload address. */
@@ -67,6 +74,30 @@ public class FileUploadTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileUploadFormActivity.class)
                 .putExtra("title", title).putExtra("autor", "Thoreau").putExtra("path", book.getAbsolutePath());
         return Robolectric.buildActivity(FileUploadFormActivity.class, intent).setup().get();
+    }
+
+    /** The scan result as UploadScanLauncher opens it: one folder holding the books named. */
+    private UplaodScanResultActivity scanResult(String... names) throws Exception {
+        File dir = Files.createTempDirectory("books").toFile();
+        ImportFileInfo folder = new ImportFileInfo(dir.getAbsolutePath());
+        for (String name : names) {
+            Files.write(new File(dir, name).toPath(), "Text".getBytes(StandardCharsets.UTF_8));
+            folder.addChild(new ImportFileInfo(new File(dir, name).getAbsolutePath()));
+        }
+        HashMap<String, List<ImportFileInfo>> data = new HashMap<String, List<ImportFileInfo>>();
+        data.put("data", new ArrayList<ImportFileInfo>(Collections.singletonList(folder)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UplaodScanResultActivity.class)
+                .putExtra("scanType", UploadFileInfo.bookType).putExtra("files", data);
+        return Robolectric.buildActivity(UplaodScanResultActivity.class, intent).setup().visible().get();
+    }
+
+    /** J88: a folder's books stand one under another, each across the screen (they stood side by side in narrow columns). */
+    @Test
+    public void scannedBooksStandOneUnderAnother() throws Exception {
+        UplaodScanResultActivity scan = scanResult("Walden.txt", "Civil Disobedience.txt");
+        ViewGroup rows = scan.findViewById(R.id.groupContianer);
+        assertEquals(rows.getWidth(), rows.getChildAt(1).getWidth());
+        assertEquals(rows.getChildAt(0).getBottom(), rows.getChildAt(1).getTop());
     }
 
     private boolean uploaded() {
