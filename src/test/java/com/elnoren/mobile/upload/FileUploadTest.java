@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -98,6 +100,20 @@ public class FileUploadTest {
         ViewGroup rows = scan.findViewById(R.id.groupContianer);
         assertEquals(rows.getWidth(), rows.getChildAt(1).getWidth());
         assertEquals(rows.getChildAt(0).getBottom(), rows.getChildAt(1).getTop());
+    }
+
+    /** J88: the last of more books than the screen holds can be scrolled to and picked. */
+    @Test
+    public void lastOfManyScannedBooksCanBePicked() throws Exception {
+        UplaodScanResultActivity scan = scanResult("1.txt", "2.txt", "3.txt", "4.txt", "5.txt", "6.txt", "7.txt", "8.txt");
+        View last = ((ViewGroup) scan.findViewById(R.id.groupContianer)).getChildAt(7);
+        last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        assertTrue(at[1] + last.getHeight() <= scan.getWindow().getDecorView().getHeight());
+        GroupTestSupport.tap(last);
+        assertEquals("8.txt", new File(shadowOf(scan).getNextStartedActivity().getStringExtra("path")).getName());
     }
 
     private boolean uploaded() {
