@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -80,14 +80,24 @@ public class FileUploadTest {
 
     /** The scan result as UploadScanLauncher opens it: one folder holding the books named. */
     private UplaodScanResultActivity scanResult(String... names) throws Exception {
+        List<ImportFileInfo> folders = new ArrayList<ImportFileInfo>();
+        folders.add(folder(names));
+        return scanResult(folders);
+    }
+
+    private static ImportFileInfo folder(String... names) throws Exception {
         File dir = Files.createTempDirectory("books").toFile();
         ImportFileInfo folder = new ImportFileInfo(dir.getAbsolutePath());
         for (String name : names) {
             Files.write(new File(dir, name).toPath(), "Text".getBytes(StandardCharsets.UTF_8));
             folder.addChild(new ImportFileInfo(new File(dir, name).getAbsolutePath()));
         }
+        return folder;
+    }
+
+    private UplaodScanResultActivity scanResult(List<ImportFileInfo> folders) {
         HashMap<String, List<ImportFileInfo>> data = new HashMap<String, List<ImportFileInfo>>();
-        data.put("data", new ArrayList<ImportFileInfo>(Collections.singletonList(folder)));
+        data.put("data", folders);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UplaodScanResultActivity.class)
                 .putExtra("scanType", UploadFileInfo.bookType).putExtra("files", data);
         return Robolectric.buildActivity(UplaodScanResultActivity.class, intent).setup().visible().get();
@@ -114,6 +124,15 @@ public class FileUploadTest {
         assertTrue(at[1] + last.getHeight() <= scan.getWindow().getDecorView().getHeight());
         GroupTestSupport.tap(last);
         assertEquals("8.txt", new File(shadowOf(scan).getNextStartedActivity().getStringExtra("path")).getName());
+    }
+
+    /** J88: a book in the second folder the scan found can be picked (that folder had no room). */
+    @Test
+    public void bookOfTheSecondFolderCanBePicked() throws Exception {
+        UplaodScanResultActivity scan = scanResult(new ArrayList<ImportFileInfo>(Arrays.asList(folder("Walden.txt"), folder("Cape Cod.txt"))));
+        ViewGroup second = (ViewGroup) ((ViewGroup) scan.findViewById(R.id.viewContainer)).getChildAt(1);
+        GroupTestSupport.tap(((ViewGroup) second.findViewById(R.id.groupContianer)).getChildAt(0));
+        assertEquals("Cape Cod.txt", new File(shadowOf(scan).getNextStartedActivity().getStringExtra("path")).getName());
     }
 
     private boolean uploaded() {
