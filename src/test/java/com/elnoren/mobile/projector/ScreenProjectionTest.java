@@ -170,6 +170,23 @@ public class ScreenProjectionTest {
         await(() -> closed);
     }
 
+    /** J94: the PC the phone mirrors to is marked in the settings' list (its mark was 0 px high). */
+    @Test
+    public void connectedPcIsMarked() throws Exception {
+        new Thread(this::projectorPc).start();
+        WebAppViewerActivity page = openPage();
+        call(page, "CLIENT_BEGIN_PROJECTOR", "{}");
+        settings = Robolectric.buildActivity(ProjectorSettingsActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        enterPassword(choosePc("Room 101"));
+        await(() -> hello != null && height > 0);
+        ListView devices = settings.get().findViewById(R.id.lvDevices);
+        View row = devices.getAdapter().getView(0, null, devices);
+        row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(row.findViewById(R.id.ivSelected).getMeasuredHeight() > 0);
+        call(page, "CLIENT_STOP_PROJECTOR", "{}");
+        await(() -> closed);
+    }
+
     /** COURSE_START_PROJECTOR opens the page's URL on the class screen PC chosen; COURSE_STOP_PROJECTOR ends it. */
     @Test
     public void coursePageOpensUrlOnClassScreen() throws Exception {
