@@ -18,10 +18,10 @@ import android.widget.VideoView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.HeldAnswers;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
-import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.microvideo.ui.TittleVideoActivity;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.video.player.SsvideoPlayerActivity;
@@ -114,6 +114,25 @@ public class MicroVideoTest {
         ShadowVideoView video = shadowOf(findAll(player.getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>()).get(0));
         await(() -> video.getVideoURIString() != null);
         assertEquals(server.getBaseUrl() + "/media/m7.mp4", video.getVideoURIString());
+    }
+
+    /** Job 83: a video whose cover has not come can be tapped to play (the cover, its tap target, was 1 px high). */
+    @Test
+    public void videoWithoutItsCoverCanBeTappedToPlay() throws Exception {
+        server.addRecord("/apps/microvideo/hot", new JSONObject().put("videoName", "Rainbows").put("videodxid", "m7")
+                .put("path", server.getBaseUrl() + "/media/m7.mp4"));
+        TittleVideoActivity videos = Robolectric.buildActivity(TittleVideoActivity.class,
+                new Intent(context, TittleVideoActivity.class)).setup().visible().get();
+        List<GridView> grids = new ArrayList<GridView>();
+        await(() -> {
+            grids.clear();
+            findAll(videos.getWindow().getDecorView(), GridView.class, grids);
+            return !grids.isEmpty() && grids.get(0).getChildCount() == 1;
+        });
+        View cover = grids.get(0).getChildAt(0).findViewById(R.id.ivCover);
+        assertTrue(cover.getHeight() >= 48 * videos.getResources().getDisplayMetrics().density); // a finger's room
+        GroupTestSupport.tap(cover);
+        assertEquals(SsvideoPlayerActivity.class.getName(), shadowOf(videos).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Job 83: the screen's title 微视频 stands above its videos (it stood at the very bottom, below the tabs). */
