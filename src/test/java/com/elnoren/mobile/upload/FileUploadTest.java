@@ -112,6 +112,13 @@ public class FileUploadTest {
         assertEquals(rows.getChildAt(0).getBottom(), rows.getChildAt(1).getTop());
     }
 
+    /** J88: a folder's name stands above its books, as their heading (it stood under them, over the next folder's). */
+    @Test
+    public void folderNameStandsAboveItsBooks() throws Exception {
+        UplaodScanResultActivity scan = scanResult("Walden.txt");
+        assertTrue(scan.findViewById(R.id.tvGroupTitle).getBottom() <= scan.findViewById(R.id.groupContianer).getTop());
+    }
+
     /** J88: the last of more books than the screen holds can be scrolled to and picked. */
     @Test
     public void lastOfManyScannedBooksCanBePicked() throws Exception {
