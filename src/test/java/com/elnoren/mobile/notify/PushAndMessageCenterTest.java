@@ -517,4 +517,17 @@ public class PushAndMessageCenterTest {
         await(() -> shownPager.getAdapter() != null && shownPager.getAdapter().getCount() == 2);
         assertEquals(0, shownPager.getCurrentItem());
     }
+    /** J54: the message center opened with the network down and no category kept offers a retry that can be seen and tapped. */
+    @Test
+    public void centerThatFailedToLoadOffersARetry() throws Exception {
+        server.stop();
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class,
+                new Intent(context, MessageCenterActivity.class)).setup().get();
+        View retry = activity.findViewById(R.id.refresh);
+        await(() -> retry.getVisibility() == View.VISIBLE);
+        assertTrue(retry instanceof TextView && ((TextView) retry).getText().length() > 0 && retry.getHeight() > 0);
+        GroupTestSupport.tap(retry);
+        await(() -> retry.getVisibility() == View.VISIBLE); // the retry's own failure, so it cannot land in the next test
+    }
+
 }
