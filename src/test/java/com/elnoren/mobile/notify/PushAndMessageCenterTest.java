@@ -530,4 +530,16 @@ public class PushAndMessageCenterTest {
         await(() -> retry.getVisibility() == View.VISIBLE); // the retry's own failure, so it cannot land in the next test
     }
 
+    /** J54: the message center opened with no category kept shows a wait sign while the server is asked. */
+    @Test
+    public void centerShowsAWaitSignUntilItsCategoriesCome() throws Exception {
+        server.addRecord("/apis/message/categories", new JSONObject().put("id", 8).put("name", "School news"));
+        java.util.concurrent.CountDownLatch held = HeldAnswers.hold(server, "/apis/message/categories");
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class,
+                new Intent(context, MessageCenterActivity.class)).setup().get();
+        View waiting = activity.findViewById(R.id.pbLoading);
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        held.countDown();
+        await(() -> waiting.getVisibility() == View.GONE);
+    }
 }
