@@ -264,7 +264,7 @@ public class NoticesTest {
         assertTrue(tip.getHeight() > 0 && tip.getGlobalVisibleRect(shown) && shown.height() == tip.getHeight());
     }
 
-    /** A notice's praisers, once listed, show no reload or loading view over the rows; opened with the server out of reach they offer the reload (J51). */
+    /** A notice's praisers, once listed, show no reload or loading view over the rows; opened with the server out of reach they offer the reload, a word to tap (J51). */
     @Test
     public void praisersListedShowNoReloadOverTheRows() throws Exception {
         int id = server.addNotice(bob, "Trip", "Friday", ann);
@@ -281,9 +281,10 @@ public class NoticesTest {
         System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:9");
         NoticePraiseUserActivity offline = Robolectric.buildActivity(NoticePraiseUserActivity.class, intent).setup().get();
         await(() -> !offline.findViewById(R.id.viewLoading).isShown());
-        assertTrue(offline.findViewById(R.id.viewReload).isShown());
+        View reload = offline.findViewById(R.id.viewReload); // a retry that can be seen and tapped
+        assertTrue(reload.isShown() && reload instanceof TextView && ((TextView) reload).getText().length() > 0 && reload.getHeight() > 0);
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
-        offline.findViewById(R.id.viewReload).performClick();
+        reload.performClick();
         ListView again = offline.findViewById(R.id.lvPraiseUser);
         await(() -> again.getAdapter().getCount() - again.getFooterViewsCount() == 1);
     }
