@@ -650,6 +650,23 @@ public class NoticesTest {
         assertEquals(bothPages, shown.getAdapter().getCount());
     }
 
+    /** J51: a notice's readers show a wait sign on their tab until the server answers (the tab was blank). */
+    @Test
+    public void readersShowAWaitSignUntilTheyCome() throws Exception {
+        int id = server.addNotice(bob, "Trip", "Bus at 8", ann);
+        login(bob);
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, new Intent().putExtra("noticeId", id)).setup().get();
+        await(() -> text(body, R.id.tvReadCount).equals("已读0/1"));
+        body.findViewById(R.id.tvReadCount).performClick();
+        java.util.concurrent.CountDownLatch held = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/notice/readers");
+        NoticeReadersActivity readers = Robolectric.buildActivity(NoticeReadersActivity.class, shadowOf(body).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View waiting = readers.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.viewLoading);
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        held.countDown();
+        await(() -> waiting.getVisibility() == View.GONE);
+    }
+
     private static ListView unreadList(NoticeReadersActivity readers) {
         for (android.support.v4.app.Fragment page : readers.getSupportFragmentManager().getFragments()) {
             if (!page.getArguments().getBoolean("read") && page.getView() != null) {
