@@ -667,6 +667,19 @@ public class NoticesTest {
         await(() -> waiting.getVisibility() == View.GONE);
     }
 
+    /** J51: a notice's praisers show a wait sign until the server answers (the page was blank). */
+    @Test
+    public void praisersShowAWaitSignUntilTheyCome() throws Exception {
+        int id = server.addNotice(bob, "Trip", "Friday", ann);
+        java.util.concurrent.CountDownLatch held = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/notice/praiseUserList");
+        NoticePraiseUserActivity praisers = Robolectric.buildActivity(NoticePraiseUserActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NoticePraiseUserActivity.class).putExtra("noticeId", id).putExtra("praiseCount", 1)).setup().get();
+        View waiting = praisers.findViewById(R.id.viewLoading);
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        held.countDown();
+        await(() -> waiting.getVisibility() == View.GONE);
+    }
+
     private static ListView unreadList(NoticeReadersActivity readers) {
         for (android.support.v4.app.Fragment page : readers.getSupportFragmentManager().getFragments()) {
             if (!page.getArguments().getBoolean("read") && page.getView() != null) {
