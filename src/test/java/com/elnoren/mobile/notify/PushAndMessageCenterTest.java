@@ -167,6 +167,23 @@ public class PushAndMessageCenterTest {
         assertEquals(1, opened);
     }
 
+    /** J53: a tapped push whose body is on its way shows a wait sign (the screen was blank white) until the body opens. */
+    @Test
+    public void pushTappedShowsAWaitSignWhileItsBodyLoads() throws Exception {
+        push("Exam moved", "<p>Now on Friday</p>");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch held = HeldAnswers.hold(server, "/apis/message/body");
+        LoadingMessageBodyDlg dialog = Robolectric.buildActivity(LoadingMessageBodyDlg.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View waiting = ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        held.countDown();
+        await(dialog::isFinishing);
+    }
+
     @Test
     public void missingMessageBodyIsReported() throws Exception {
         MessageProfile profile = new MessageProfile();
