@@ -138,4 +138,16 @@ public class FriendTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(PersonInGroupDao.getInstance(screen).getPersons(true).isEmpty());
     }
+
+    /** J48: a friend being added shows a wait sign until the server answers (the screen showed none). */
+    @Test
+    public void friendBeingAddedShowsAWaitSign() throws Exception {
+        java.util.concurrent.CountDownLatch held = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/contacts/addFriend");
+        ValidateFriendActivity add = open(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View waiting = add.findViewById(com.elnoren.mobile.R.id.pbWait);
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        held.countDown();
+        await(add::isFinishing);
+    }
 }
