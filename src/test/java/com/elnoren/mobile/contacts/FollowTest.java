@@ -442,4 +442,15 @@ public class FollowTest {
         addThirtyFollows(bobUid);
         secondPageStaysListedAfterATurn(PersonAttentionActivity.class, open(bobUid, 1, PersonAttentionActivity.TYPE_FOLLOWING).getIntent());
     }
+
+    /** J47: someone's follow list (his profile's 关注) shows a wait sign until the server answers (it was blank). */
+    @Test
+    public void othersFollowsShowAWaitSignUntilTheyCome() throws Exception {
+        java.util.concurrent.CountDownLatch held = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/contacts/followList");
+        PersonAttentionActivity following = open(bobUid, 1, PersonAttentionActivity.TYPE_FOLLOWING);
+        View waiting = following.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context).getView().findViewById(R.id.viewLoading);
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        held.countDown();
+        FriendTest.await(() -> waiting.getVisibility() == View.GONE);
+    }
 }
