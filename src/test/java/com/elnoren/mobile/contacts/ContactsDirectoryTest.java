@@ -470,7 +470,8 @@ public class ContactsDirectoryTest {
         entry(directory, R.string.pcenter_message_my_Persongroup).performClick();
         Activity picker = Robolectric.buildActivity(FragmentContainerActivity.class,
                 shadowOf(directory).getNextStartedActivityForResult().intent).setup().get();
-        assertTrue(picker.findViewById(R.id.pbWait).isShown());
+        View spinner = picker.findViewById(R.id.pbWait);
+        assertTrue(spinner instanceof android.widget.ProgressBar && spinner.isShown() && spinner.getHeight() > 0);
         assertEquals(false, picker.findViewById(R.id.vg_no_list_tip).isShown());
         held.countDown();
         ListView list = ChatlessFind.listView(picker.getWindow().getDecorView());
