@@ -297,6 +297,15 @@ public class ReaderTest {
         assertEquals(2, activity.getBookReaderInfo().currentPageInfo.pageNo);
     }
 
+    /** J22: the bottom bar's settings button of a PDF shows a picture as the tools beside it do (it was a blank button). */
+    @Test
+    public void settingsButtonShowsItsPicture() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Prisms.pdf", 1);
+        ReaderEx4Phone activity = open(readIntent("prisms", pdf, Book.Book_Type_Pdf)).get();
+        assertNotNull(((ImageButton) activity.findViewById(R.id.ibtn_read_goto_page)).getDrawable());
+        assertNotNull(((ImageButton) activity.findViewById(R.id.ibtn_read_pdf_settings)).getDrawable());
+    }
+
     /** A finger put down and lifted on the view. */
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
