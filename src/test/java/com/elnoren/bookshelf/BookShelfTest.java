@@ -317,13 +317,18 @@ public class BookShelfTest {
         assertTrue(shelfBooks().isEmpty());
     }
 
+    /** J17: a scan that found no book says so on its result screen, and one that found books does not. */
     @Test
-    public void emptyScanShowsEmptyFolder() {
+    public void emptyScanShowsEmptyFolder() throws Exception {
         HashMap<String, List<ImportFileInfo>> data = new HashMap<String, List<ImportFileInfo>>();
         data.put("data", new ArrayList<ImportFileInfo>());
         Intent intent = new Intent(context, ScanBookResultActivity.class).putExtra("files", data);
-        ScanBookResultActivity scan = Robolectric.buildActivity(ScanBookResultActivity.class, intent).setup().get();
+        ScanBookResultActivity scan = Robolectric.buildActivity(ScanBookResultActivity.class, intent).setup().visible().get();
         assertEquals(android.view.View.VISIBLE, scan.findViewById(R.id.vEmptyFolder).getVisibility());
+        ArrayList<android.view.View> said = new ArrayList<android.view.View>(); // and says so (it was a blank line 1 px high)
+        scan.getWindow().getDecorView().findViewsWithText(said, scan.getString(R.string.no_data), android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(said.size() == 1 && said.get(0).isShown() && said.get(0).getHeight() > 1);
+        assertEquals(android.view.View.GONE, scanResult(TestBooks.pdf(tmp.newFolder("Download"), "Optics.pdf", 1)).findViewById(R.id.vEmptyFolder).getVisibility());
     }
 
     @Test
