@@ -317,6 +317,18 @@ public class ClearDownloadTest {
         assertEquals("cache c2", ((ClearCacheItem) list.getAdapter().getItem(0)).getItemName());
     }
 
+    /** J91: the screen's title 清除缓存 stands above the list of caches, not under it. */
+    @Test
+    public void titleStandsAboveTheList() {
+        ClearDownloadActivity activity = screen(new Intent(RuntimeEnvironment.getApplication(), ClearDownloadActivity.class)).visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] title = new int[2];
+        int[] list = new int[2];
+        activity.findViewById(R.id.tvTitle).getLocationInWindow(title);
+        activity.findViewById(R.id.lvClean).getLocationInWindow(list);
+        assertTrue(title[1] < list[1]);
+    }
+
     @Test
     public void withNoCachesShowsTheEmptyTipAndCancels() {
         ClearDownloadActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ClearDownloadActivity.class));
