@@ -187,6 +187,19 @@ public class ScreenProjectionTest {
         await(() -> closed);
     }
 
+    /** J94: the projector settings' title stands above the list of PCs, not under it. */
+    @Test
+    public void titleStandsAboveThePcList() throws Exception {
+        WebAppViewerActivity page = openPage();
+        call(page, "CLIENT_BEGIN_PROJECTOR", "{}");
+        settings = Robolectric.buildActivity(ProjectorSettingsActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible();
+        int[] title = new int[2];
+        int[] list = new int[2];
+        settings.get().findViewById(R.id.tvTitle).getLocationInWindow(title);
+        settings.get().findViewById(R.id.lvDevices).getLocationInWindow(list);
+        assertTrue(title[1] < list[1]);
+    }
+
     /** COURSE_START_PROJECTOR opens the page's URL on the class screen PC chosen; COURSE_STOP_PROJECTOR ends it. */
     @Test
     public void coursePageOpensUrlOnClassScreen() throws Exception {
