@@ -1,6 +1,7 @@
 package com.elnoren.mobile.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -108,6 +109,18 @@ public class InviteFriendTest {
         TextView code = head.findViewById(R.id.tvInviteCode);
         FriendTest.await(() -> "CD#456".equals(code.getText().toString()));
         FriendTest.await(() -> !activity.getSupportLoaderManager().hasRunningLoaders());
+    }
+
+    /** The 邀请好友 screen's title stands above the list of users invited, not under it. */
+    @Test
+    public void titleStandsAboveTheInvitedList() throws Exception {
+        InviteFriend2AppActivity activity = FollowTest.openFromMineTab("邀请好友", InviteFriend2AppActivity.class);
+        int[] title = new int[2];
+        int[] list = new int[2];
+        activity.findViewById(R.id.tvTitle).getLocationInWindow(title);
+        activity.findViewById(R.id.lvInviteUser).getLocationInWindow(list);
+        FriendTest.await(() -> !activity.getSupportLoaderManager().hasRunningLoaders());
+        assertTrue(title[1] < list[1]);
     }
 
     /** ann signed in as the app keeps her, with no invite code of her own on the user. */
