@@ -268,6 +268,17 @@ public class CloudDiskTest {
         return picker;
     }
 
+    /** Job 62: the folder list's title stands above its folders, not under them. */
+    @Test
+    public void folderListTitleStandsAboveTheFolders() throws Exception {
+        CloudFolderListActivity picker = openFolderPicker();
+        int[] title = new int[2];
+        int[] list = new int[2];
+        picker.findViewById(R.id.tvTitle).getLocationInWindow(title);
+        picker.findViewById(R.id.listView).getLocationInWindow(list);
+        assertTrue(title[1] < list[1]);
+    }
+
     /** Job 62: "new folder" in the folder list creates it on the server and the list shows it. */
     @Test
     public void createFolderFromFolderList() throws Exception {
