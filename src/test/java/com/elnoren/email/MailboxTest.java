@@ -565,6 +565,17 @@ public class MailboxTest {
         GroupTestSupport.tap(accounts.getChildAt(0));
     }
 
+    /** The mailbox menu's settings screen: its title 设置 stands above its rows, not under the accounts' list. */
+    @Test
+    public void settingsTitleStandsAboveTheRows() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        int[] title = new int[2];
+        int[] list = new int[2];
+        settings.findViewById(R.id.tv_actionbar).getLocationInWindow(title);
+        settings.findViewById(R.id.seting_add_account).getLocationInWindow(list);
+        assertTrue(title[1] < list[1]);
+    }
+
     /** The mailbox menu's settings screen: its 账号切换 row is named, can be tapped and opens the switch screen. */
     @Test
     public void settingsSwitchRowOpensSwitchScreen() {
