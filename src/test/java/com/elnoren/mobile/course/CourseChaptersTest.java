@@ -133,6 +133,25 @@ public class CourseChaptersTest {
         assertTrue(((TextView) subject.findViewById(R.id.btnLeft)).getText().length() > 0);
     }
 
+    /** The subject's 排序 screen shows its title above the chapters, not under them. */
+    @Test
+    public void sortScreenTitleStandsAboveTheChapters() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new SpecialEditAction(page, null).handleCall(new JSONObject().put("specialTitle", "Physics").put("specialId", "501").toString());
+        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        await(() -> ((ListView) subject.findViewById(R.id.lv_chapter)).getAdapter().getCount() == 2);
+        subject.findViewById(R.id.btnRight).performClick();
+        EditSubjectActivity editor = Robolectric.buildActivity(EditSubjectActivity.class,
+                shadowOf(subject).getNextStartedActivityForResult().intent).setup().get();
+        ListView chapters = editor.findViewById(R.id.lv_chapter);
+        await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 2);
+        int[] title = new int[2];
+        int[] list = new int[2];
+        editor.findViewById(R.id.tvTitle).getLocationInWindow(title);
+        chapters.getLocationInWindow(list);
+        assertTrue(title[1] < list[1]);
+    }
+
     @Test
     public void editorThatFailedToLoadOffersARetry() throws Exception {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
