@@ -613,6 +613,21 @@ public class TopicReplyTest extends GroupTestSupport {
         assertHead(rewards);
     }
 
+    /** The reward list the topic page opens shows its title above the list, not under it (J34). */
+    @Test
+    public void rewardListTitleStandsAboveTheList() throws Exception {
+        TopicBodyActivity body = annOnANewTopic();
+        body.findViewById(R.id.tvTopicRewardUsers).performClick();
+        RewardUserListActivity rewards = Robolectric.buildActivity(RewardUserListActivity.class,
+                shadowOf(body).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] title = new int[2];
+        int[] list = new int[2];
+        rewards.findViewById(R.id.tvTitle).getLocationInWindow(title);
+        rewards.findViewById(R.id.lvPraiseUser).getLocationInWindow(list);
+        assertTrue(title[1] < list[1]);
+    }
+
     /** The reward list the topic page opens, with the network down, names no count it was never given (-1) (J34). */
     @Test
     public void rewardListOpenedOfflineShowsNoMinusOneCount() throws Exception {
