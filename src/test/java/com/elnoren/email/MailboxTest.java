@@ -315,6 +315,21 @@ public class MailboxTest {
         assertTrue(batch.findViewById(R.id.tv_delete).isEnabled());
     }
 
+    /** The 批量编辑 screen shows its title and Back arrow above the mails, not under them. */
+    @Test
+    public void batchEditTitleBarStandsAboveTheMails() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        tapMenuRow(home, "批量编辑");
+        BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView mails = (ListView) batch.findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> mails.getAdapter().getCount() - mails.getHeaderViewsCount() - mails.getFooterViewsCount() == 1);
+        int[] title = new int[2];
+        int[] list = new int[2];
+        batch.findViewById(R.id.tv_actionbar).getLocationInWindow(title);
+        mails.getLocationInWindow(list);
+        assertTrue(title[1] < list[1] && batch.findViewById(R.id.iv_jiantou).getTop() < mails.getTop());
+    }
+
     @Test
     public void mailUntickedAfterARefreshIsNoLongerSelected() throws Exception {
         EmailPullHomeActivity home = openMailbox();
