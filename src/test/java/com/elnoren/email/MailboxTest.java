@@ -882,6 +882,21 @@ public class MailboxTest {
         return ((TextView) row).getText().toString();
     }
 
+    /** The folders screen shows its title and Back arrow above the folders, not under them. */
+    @Test
+    public void folderScreenTitleBarStandsAboveTheFolders() throws Exception {
+        com.icegreen.greenmail.user.GreenMailUser user = server.getUserManager().getUser(MailTestSupport.ADDRESS);
+        server.getManagers().getImapHostManager().createMailbox(user, "Trips");
+        server.getManagers().getImapHostManager().subscribe(user, "Trips");
+        CreateFolderActivity folders = Robolectric.buildActivity(CreateFolderActivity.class).setup().get();
+        MailTestSupport.await(() -> folders.findViewById(R.id.folderList).getHeight() > 0);
+        int[] title = new int[2];
+        int[] list = new int[2];
+        folders.findViewById(R.id.tv_actionbar).getLocationInWindow(title);
+        folders.findViewById(R.id.folderList).getLocationInWindow(list);
+        assertTrue(title[1] < list[1] && folders.findViewById(R.id.iv_jiantou).getTop() < folders.findViewById(R.id.folderList).getTop());
+    }
+
     @Test
     public void folderScreenMenuAsksForANewFolder() {
         CreateFolderActivity folders = Robolectric.buildActivity(CreateFolderActivity.class).setup().get();
