@@ -110,6 +110,18 @@ public class GroupChatDetailTest {
         return detail;
     }
 
+    /** A chat's details show their title above the members, not under them. */
+    @Test
+    public void detailsTitleStandsAboveTheMembers() throws Exception {
+        String bob = server.addUser("Bob", "pw", server.getUser("ann").getString("fid"));
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imUsername", bob));
+        int[] title = new int[2];
+        int[] list = new int[2];
+        detail.findViewById(R.id.tvTitle).getLocationInWindow(title);
+        detail.findViewById(R.id.lvGroupUser).getLocationInWindow(list);
+        assertTrue(title[1] < list[1]);
+    }
+
     private static View cellWithText(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
