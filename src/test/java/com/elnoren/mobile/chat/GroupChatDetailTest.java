@@ -213,6 +213,22 @@ public class GroupChatDetailTest {
         assertEquals("没有数据", ((TextView) tip.findViewById(R.id.tv_no_data_tip)).getText().toString());
     }
 
+    /** The friend picker of a chat's details shows its title 选择联系人 above the friends, not under them. */
+    @Test
+    public void friendPickerTitleStandsAboveTheFriends() throws Exception {
+        String bob = server.addUser("Bob", "pw", server.getUser("ann").getString("fid"));
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imUsername", bob));
+        cellWithText((ListView) detail.findViewById(R.id.lvGroupUser), "").performClick();
+        SelPersonActivity select = Robolectric.buildActivity(SelPersonActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ChattingTest.await(select.findViewById(R.id.vg_no_list_tip)::isShown);
+        int[] title = new int[2];
+        int[] list = new int[2];
+        select.findViewById(R.id.tvTitle).getLocationInWindow(title);
+        select.findViewById(R.id.lv_myfriends).getLocationInWindow(list);
+        assertTrue(title[1] < list[1]);
+    }
+
     /** J41: the friend picker of a chat's details waits for the friends before it says it has none. */
     @Test
     public void friendPickerSaysNoDataOnlyOnceTheFriendsAreIn() throws Exception {
