@@ -613,6 +613,22 @@ public class TopicReplyTest extends GroupTestSupport {
         assertHead(rewards);
     }
 
+    /** The praise list a topic opens shows its title (1人觉得这个话题很赞) above the list, not under it. */
+    @Test
+    public void praiseListTitleStandsAboveTheList() throws Exception {
+        TopicBodyActivity body = annOnANewTopic();
+        body.findViewById(R.id.tvTopicPraise).performClick();
+        await(() -> screenText(body).contains("1人觉得这个话题很赞"));
+        body.findViewById(R.id.tvTopicPraiseUsers).performClick();
+        PraiseUserActivity praisers = Robolectric.buildActivity(PraiseUserActivity.class, shadowOf(body).getNextStartedActivity()).setup().get();
+        await(() -> screenText(praisers).contains("ann"));
+        int[] title = new int[2];
+        int[] list = new int[2];
+        praisers.findViewById(R.id.tvTitle).getLocationInWindow(title);
+        praisers.findViewById(R.id.lvPraiseUser).getLocationInWindow(list);
+        assertTrue(title[1] < list[1]);
+    }
+
     /** The reward list the topic page opens shows its title above the list, not under it (J34). */
     @Test
     public void rewardListTitleStandsAboveTheList() throws Exception {
