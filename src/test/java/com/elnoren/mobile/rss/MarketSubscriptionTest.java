@@ -330,6 +330,22 @@ public class MarketSubscriptionTest {
         assertEquals("订阅", ((Button) firstRow(market, "Tech Daily").findViewById(R.id.btn_action)).getText().toString());
     }
 
+    /** A catalogue opened from the market shows its title above its channels, not under them. */
+    @Test
+    public void catalogueTitleStandsAboveItsChannels() throws Exception {
+        techDailyInTheMarketAndCatalogueK5();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RssContentCenterResourceActivity.class)
+                .putExtra("url", ApiUrls.getCataUrl(RuntimeEnvironment.getApplication(), "k5")).putExtra("isCata", 0);
+        RssContentCenterResourceActivity center = Robolectric.buildActivity(RssContentCenterResourceActivity.class, intent).setup().get();
+        ListView list = center.findViewById(R.id.lvContent);
+        await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+        int[] title = new int[2];
+        int[] channels = new int[2];
+        center.findViewById(R.id.tvTitle).getLocationInWindow(title);
+        list.getLocationInWindow(channels);
+        assertTrue(title[1] < channels[1]);
+    }
+
     private void techDailyInTheMarketAndCatalogueK5() throws Exception {
         server.addRecord("/apis/subscription/marketFolder", new JSONObject().put("folderId", "0").put("uuid", "ch1")
                 .put("channel", "Tech Daily").put("cataId", "k5"));
