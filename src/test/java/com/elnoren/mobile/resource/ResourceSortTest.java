@@ -148,6 +148,18 @@ public class ResourceSortTest {
         return sort;
     }
 
+    /** J74: the sort screen's title 收藏排序 stands above the rows, not under them. */
+    @Test
+    public void titleStandsAboveTheRows() {
+        Activity sort = sortScreenFromMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] title = new int[2];
+        int[] list = new int[2];
+        sort.findViewById(R.id.tvTitle).getLocationInWindow(title);
+        sort.findViewById(R.id.listView).getLocationInWindow(list);
+        assertTrue(title[1] < list[1]);
+    }
+
     @Test
     public void draggedRowKeepsItsNewPlaceAfterDone() throws Exception {
         Activity sort = dragFirstRowLastAndSave();
