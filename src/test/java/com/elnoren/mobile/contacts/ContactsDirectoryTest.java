@@ -183,6 +183,22 @@ public class ContactsDirectoryTest {
         FriendTest.await(synced::isDone);
     }
 
+    /** J47: the directory's 关注我的人 list shows its title above the list of fans, not under it. */
+    @Test
+    public void fansTitleStandsAboveTheFans() throws Exception {
+        Activity directory = openDirectory();
+        entry(directory, R.string.pcenter_message_attention_my).performClick();
+        Activity fans = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(directory).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = fans.findViewById(R.id.tvTitle);
+        assertEquals("关注我的人", title.getText().toString());
+        int[] top = new int[2];
+        int[] list = new int[2];
+        title.getLocationInWindow(top);
+        fans.findViewById(R.id.lvSharedData).getLocationInWindow(list);
+        assertTrue(top[1] < list[1]);
+    }
+
     /** J46: a department row of the organization ends in a grey arrow (a red brown one). */
     @Test
     public void departmentRowEndsInAGreyArrow() throws Exception {
