@@ -163,6 +163,18 @@ public class CourseScreenProjectionTest {
         held.countDown();
     }
 
+    /** J94: the course projector settings' title stands above the list of PCs, not under it. */
+    @Test
+    public void titleStandsAboveThePcList() throws Exception {
+        ProjectorSettingsActivity screen = openFromCoursePage("http://127.0.0.1:" + files.getAddress().getPort() + "/lesson.ppt");
+        controller.visible();
+        int[] title = new int[2];
+        int[] list = new int[2];
+        screen.findViewById(R.id.tvTitle).getLocationInWindow(title);
+        screen.findViewById(R.id.lvDevices).getLocationInWindow(list);
+        assertTrue(title[1] < list[1]);
+    }
+
     /** The address of a course file whose download waits until held is let go. */
     private String heldFile(CountDownLatch held) {
         files.createContext("/held.ppt", exchange -> {
