@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -439,6 +440,22 @@ public class CourseListTest {
         await(() -> missionList.getAdapter().getCount() == 2);
         assertEquals("Sign-in Monday", ((TextView) missionList.getAdapter().getView(0, null, missionList)
                 .findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** Job 68: a tap beside the open activity panel, on the list above it, closes the panel. */
+    @Test
+    public void tapAboveTheActivityPanelClosesIt() throws Exception {
+        CourseMissionActivity missions = openTeachersActivityPanel().get();
+        View root = missions.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        int[] at = new int[2];
+        missions.findViewById(R.id.flMission).getLocationInWindow(at);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(missions.getSupportFragmentManager().findFragmentById(R.id.fl_operation));
     }
 
     /** Job 68: a course with many activities still shows its add button ("+") on the screen, below the list. */
