@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,10 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.GroupTestSupport;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.PersonProfileActivity;
+import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -214,6 +220,33 @@ public class DiscussionTest {
         for (View row : new View[] {reply, replies.getChildAt(0)}) { // both rows' avatar loads must not reach the next test
             await(() -> shadowOf(((ImageView) row.findViewById(com.gartetor.core.R.id.icon)).getDrawable()).getCreatedFromResId() != R.drawable.default_head);
         }
+    }
+
+    /** J66, J12: a reply shows its poster's avatar, chosen on her profile, not the default head. */
+    @Test
+    public void replyShowsTheAvatarItsPosterChoseOnHerProfile() throws Exception {
+        UserInfo dora = new UserInfo(); // a student of the class signed in to the app and the course platform
+        dora.setId(server.addUser("Dora", "pw", server.getUser("ann").getString("fid")));
+        dora.setPuid(server.getUser("Dora").getString("puid"));
+        LoginSession.getInstance(context).login(dora, null);
+        AccountStore.saveUserFile(context, ApiClient.parseUser(new JSONObject().put("uid", dora.getId()).toString(), context));
+        PersonProfileActivity profile = Robolectric.buildActivity(PersonProfileActivity.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) profile.findViewById(R.id.container)).getChildAt(0);
+        form.getChildAt(8).performClick(); // the avatar row: its options, 从相册选择
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSelectImage).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("cutImagePath", GroupTestSupport.picture(profile, "dora.png").getPath()));
+        await(() -> "头像已更新".equals(((TextView) form.getChildAt(7)).getText().toString()));
+
+        ExpandableListView replies = replies(replyToTheFirstTopic(courseScreenOfATeacher().get(), "Due on Friday"));
+        await(() -> replies.getExpandableListAdapter().getGroupCount() == 1);
+        View reply = replies.getExpandableListAdapter().getGroupView(0, true, null, replies);
+        await(() -> { // her 40 x 30 picture, not the default head
+            Drawable avatar = ((ImageView) reply.findViewById(com.gartetor.core.R.id.icon)).getDrawable();
+            return avatar instanceof BitmapDrawable && 40 == Math.round(30f * avatar.getIntrinsicWidth() / avatar.getIntrinsicHeight());
+        });
+        View row = replies.getChildAt(0); // the list's own row's avatar load must not reach the next test
+        await(() -> shadowOf(((ImageView) row.findViewById(com.gartetor.core.R.id.icon)).getDrawable()).getCreatedFromResId() != R.drawable.default_head);
     }
 
     /**
