@@ -671,6 +671,31 @@ public class NotesTest {
                 .findViewById(R.id.tvTime).getVisibility());
     }
 
+    /** J29: a note's readers show a wait sign until the server answers (the list was blank). */
+    @Test
+    public void readersShowAWaitSignUntilTheyCome() throws Exception {
+        Intent readersIntent = readersOfAnothersNote();
+        synchronized (server) { // the server answers once the wait has been looked at
+            FragmentContainerActivity readers = Robolectric.buildActivity(FragmentContainerActivity.class, readersIntent).setup().get();
+            View waiting = readers.findViewById(R.id.viewLoading);
+            assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        }
+    }
+
+    /** The readers' screen of a note of bob's, as its read count opens it. */
+    private Intent readersOfAnothersNote() throws Exception {
+        String bobUid = server.addUser("bob", "secret", server.getUser("ann").getString("fid"));
+        String cid = id("note");
+        server.addNote(bobUid, "p" + bobUid, cid, null, "Week 1", "Fractions");
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", cid)).setup().get();
+        ListView note = find(show.getWindow().getDecorView(), ListView.class);
+        await(() -> note.getAdapter().getCount() > 0
+                && ((NoteHeaderView) note.getAdapter().getView(0, null, note)).readCountView.hasOnClickListeners());
+        ((NoteHeaderView) note.getAdapter().getView(0, null, note)).readCountView.performClick();
+        return shadowOf(show).getNextStartedActivity();
+    }
+
     /** A next page of a note's readers that could not load is loaded when the list is scrolled to its end again. */
     @Test
     public void readersPageThatFailedLoadsOnTheNextScroll() throws Exception {
