@@ -682,6 +682,17 @@ public class NotesTest {
         }
     }
 
+    /** J29: a note's readers opened with the server gone offer a retry that can be seen and tapped. */
+    @Test
+    public void readersThatFailedToLoadOfferARetry() throws Exception {
+        Intent readersIntent = readersOfAnothersNote();
+        server.stop();
+        FragmentContainerActivity readers = Robolectric.buildActivity(FragmentContainerActivity.class, readersIntent).setup().get();
+        View retry = readers.findViewById(R.id.viewReload);
+        await(() -> retry.getVisibility() == View.VISIBLE);
+        assertTrue(retry instanceof TextView && ((TextView) retry).getText().length() > 0 && retry.getHeight() > 0);
+    }
+
     /** The readers' screen of a note of bob's, as its read count opens it. */
     private Intent readersOfAnothersNote() throws Exception {
         String bobUid = server.addUser("bob", "secret", server.getUser("ann").getString("fid"));
