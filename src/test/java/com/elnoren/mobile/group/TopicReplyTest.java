@@ -644,6 +644,20 @@ public class TopicReplyTest extends GroupTestSupport {
         assertTrue(title[1] < list[1]);
     }
 
+    /** J34: the reward list a topic opens shows a wait sign until the server answers (it was blank). */
+    @Test
+    public void rewardListShowsAWaitSignUntilItComes() throws Exception {
+        TopicBodyActivity body = annOnANewTopic();
+        body.findViewById(R.id.tvTopicRewardUsers).performClick();
+        CountDownLatch held = HeldAnswers.hold(server, "/apis/reward/users");
+        RewardUserListActivity rewards = Robolectric.buildActivity(RewardUserListActivity.class,
+                shadowOf(body).getNextStartedActivity()).setup().get();
+        View waiting = rewards.findViewById(R.id.viewLoading);
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        held.countDown();
+        await(() -> waiting.getVisibility() == View.GONE);
+    }
+
     /** The reward list the topic page opens, with the network down, names no count it was never given (-1) (J34). */
     @Test
     public void rewardListOpenedOfflineShowsNoMinusOneCount() throws Exception {
