@@ -658,6 +658,19 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> waiting.getVisibility() == View.GONE);
     }
 
+    /** J34: the reward list a topic opens, with the server gone, offers a retry that can be seen and tapped. */
+    @Test
+    public void rewardListThatFailedToLoadOffersARetry() throws Exception {
+        TopicBodyActivity body = annOnANewTopic();
+        body.findViewById(R.id.tvTopicRewardUsers).performClick();
+        server.stop();
+        RewardUserListActivity rewards = Robolectric.buildActivity(RewardUserListActivity.class,
+                shadowOf(body).getNextStartedActivity()).setup().get();
+        View retry = rewards.findViewById(R.id.viewReload);
+        await(() -> retry.getVisibility() == View.VISIBLE);
+        assertTrue(retry instanceof TextView && ((TextView) retry).getText().length() > 0 && retry.getHeight() > 0);
+    }
+
     /** The reward list the topic page opens, with the network down, names no count it was never given (-1) (J34). */
     @Test
     public void rewardListOpenedOfflineShowsNoMinusOneCount() throws Exception {
