@@ -195,6 +195,23 @@ public class TopicFolderTest extends GroupTestSupport {
         assertEquals("重命名", ((TextView) editor.findViewById(R.id.tvTitle)).getText().toString());
     }
 
+    /** J36: a new folder of 我的小组 being created shows a wait sign until the server answers (it showed none). */
+    @Test
+    public void folderBeingCreatedShowsAWaitSign() throws Exception {
+        login(ann, "ann");
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/group/createMyFolder");
+        GroupFolderEditorActivity creator = Robolectric.buildActivity(GroupFolderEditorActivity.class,
+                GroupFolderEditorActivity.newIntent(Robolectric.buildActivity(Activity.class).setup().get(), null)).setup().get();
+        android.view.View waiting = creator.findViewById(R.id.loading);
+        assertFalse(waiting.isShown());
+        ((EditText) creator.findViewById(R.id.et_name)).setText("Courses");
+        creator.findViewById(R.id.btnRight).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        release.countDown();
+        await(creator::isFinishing);
+    }
+
     /** J36: a phone turned while a new folder of 我的小组 is being created: the screen closes with the folder once it is made (one folder, not a second one). */
     @Test
     public void folderCreatedWhileThePhoneTurnsClosesTheEditor() throws Exception {
