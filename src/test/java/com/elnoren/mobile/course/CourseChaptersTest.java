@@ -95,6 +95,22 @@ public class CourseChaptersTest {
         assertEquals("", name.getText().toString());
     }
 
+    /** Job 70: a unit being added below a chapter shows a wait sign until the server answers (it showed none). */
+    @Test
+    public void unitBeingAddedShowsAWaitSign() throws Exception {
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/subject/addChapter");
+        AddSubjectUnitActivity add = Robolectric.buildActivity(AddSubjectUnitActivity.class, new Intent()
+                .putExtra("courseId", "501").putExtra("chapterId", "11")).setup().get();
+        android.view.View waiting = add.findViewById(R.id.loading);
+        assertFalse(waiting.isShown());
+        ((EditText) add.findViewById(R.id.et_name)).setText("Echoes");
+        add.findViewById(R.id.btnRight).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        release.countDown();
+        await(add::isFinishing);
+    }
+
     /** Job 70: a unit added below a chapter shows its number after the chapter's other units (1.2), as the listed ones show theirs. */
     @Test
     public void unitAddedBelowAChapterShowsItsNumber() throws Exception {
