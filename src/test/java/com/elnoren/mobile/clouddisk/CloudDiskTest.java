@@ -321,6 +321,23 @@ public class CloudDiskTest {
         assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
     }
 
+    /** Job 62: the move picker's new folder shows a wait sign while it is being made (it showed none). */
+    @Test
+    public void folderBeingMadeShowsAWaitSign() throws Exception {
+        CloudFolderListActivity picker = openFolderPicker();
+        picker.findViewById(R.id.btnRight).performClick();
+        CloudCreateAndEditActivity editor = Robolectric.buildActivity(CloudCreateAndEditActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) editor.findViewById(R.id.editFileName)).setText("Exams");
+        CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/cloud/createFolder");
+        editor.findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View waiting = editor.findViewById(R.id.pbWait);
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        release.countDown();
+        await(editor::isFinishing);
+    }
+
     /** An empty name is refused on the screen; a name already in the folder is refused by the server. */
     @Test
     public void createFolderRules() throws Exception {
