@@ -76,6 +76,21 @@ public class HomeworkStudentsTest {
                 && "501".equals(r.params.get("courseid")) && "71".equals(r.params.get("clazzid")) && "1".equals(r.params.get("page"))));
     }
 
+    /** Job 69: a job point's students show a wait sign until the server answers (they showed none). */
+    @Test
+    public void studentsShowAWaitSignUntilTheyCome() throws Exception {
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/gas/jobfinished");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new CompleteProcessAction(page, null).handleCall(new JSONObject().put("courseid", "501").put("clazzid", "71")
+                .put("knowledgeid", "k5").put("jobid", "j1").put("totalstu", 3).toString());
+        HomeworkStudentsActivity students = Robolectric.buildActivity(HomeworkStudentsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        View waiting = students.findViewById(R.id.viewLoading); // the finished tab's page, the first
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        release.countDown();
+        await(() -> !waiting.isShown());
+    }
+
     /** Job 69: a job point nobody has finished says 没有数据 on its finished tab (the tip had no room under the list). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
