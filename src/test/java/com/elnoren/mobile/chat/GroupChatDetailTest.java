@@ -484,20 +484,7 @@ public class GroupChatDetailTest {
         ListView friends = select.get().findViewById(R.id.lv_myfriends);
         ChattingTest.await(() -> friends.getCount() == 1);
         friends.setItemChecked(0, true);
-        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> { // the IM server slow to answer
-            try {
-                release.await();
-            } catch (InterruptedException e) {
-                return;
-            }
-            task.run();
-        }).start());
-        try {
-            select.get().findViewById(R.id.btnRight).performClick();
-        } finally {
-            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
-        }
+        java.util.concurrent.CountDownLatch release = tapWhileTheImServerWaits(select.get().findViewById(R.id.btnRight));
         android.content.res.Configuration turned = new android.content.res.Configuration(select.get().getResources().getConfiguration());
         turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
         SelPersonActivity shown = select.configurationChange(turned).get();
@@ -520,8 +507,19 @@ public class GroupChatDetailTest {
                 Robolectric.buildActivity(ConversationPersonDetailActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         footerButton(detail.get(), "退出群聊").performClick();
+        java.util.concurrent.CountDownLatch release = tapWhileTheImServerWaits(buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        android.content.res.Configuration turned = new android.content.res.Configuration(detail.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        ConversationPersonDetailActivity shown = detail.configurationChange(turned).get();
+        release.countDown();
+        ChattingTest.await(shown::isFinishing);
+        assertEquals(2, shadowOf(shown).getResultCode());
+    }
+
+    /** Taps the button with the IM server slow to answer: its work waits until the latch given back is let go. */
+    private static java.util.concurrent.CountDownLatch tapWhileTheImServerWaits(android.view.View button) {
         java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> { // the IM server slow to answer
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
             try {
                 release.await();
             } catch (InterruptedException e) {
@@ -530,15 +528,10 @@ public class GroupChatDetailTest {
             task.run();
         }).start());
         try {
-            buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+            button.performClick();
         } finally {
             org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
         }
-        android.content.res.Configuration turned = new android.content.res.Configuration(detail.get().getResources().getConfiguration());
-        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
-        ConversationPersonDetailActivity shown = detail.configurationChange(turned).get();
-        release.countDown();
-        ChattingTest.await(shown::isFinishing);
-        assertEquals(2, shadowOf(shown).getResultCode());
+        return release;
     }
 }

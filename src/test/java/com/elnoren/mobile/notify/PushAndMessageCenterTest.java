@@ -328,9 +328,8 @@ public class PushAndMessageCenterTest {
         assertEquals(GroupMessageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J54: a category tapped on the Message tab (the second, Sports) is the one the message center opens on. */
-    @Test
-    public void categoryTappedOnTheMessageTabIsTheOneShown() throws Exception {
+    /** The main screen whose Message tab lists School news and Sports, Sports tapped. */
+    private MainTabActivity sportsTappedOnTheMessageTab() throws Exception {
         server.addRecord("/apis/message/categories", new JSONObject().put("id", 8).put("name", "School news"));
         server.addRecord("/apis/message/categories", new JSONObject().put("id", 9).put("name", "Sports"));
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -338,6 +337,13 @@ public class PushAndMessageCenterTest {
         ListView categories = findList(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE).getView());
         await(() -> categories.getAdapter().getCount() == 2);
         categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1);
+        return main;
+    }
+
+    /** J54: a category tapped on the Message tab (the second, Sports) is the one the message center opens on. */
+    @Test
+    public void categoryTappedOnTheMessageTabIsTheOneShown() throws Exception {
+        MainTabActivity main = sportsTappedOnTheMessageTab();
         MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ViewPager pager = activity.findViewById(R.id.vpMessage);
@@ -509,13 +515,7 @@ public class PushAndMessageCenterTest {
     /** J54: the message center turned after another category was swiped to went back to the category tapped on the Message tab. */
     @Test
     public void categorySwipedToStaysShownAfterATurn() throws Exception {
-        server.addRecord("/apis/message/categories", new JSONObject().put("id", 8).put("name", "School news"));
-        server.addRecord("/apis/message/categories", new JSONObject().put("id", 9).put("name", "Sports"));
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        main.setCurTab(MainTabActivity.TAB_MESSAGE);
-        ListView categories = findList(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MESSAGE).getView());
-        await(() -> categories.getAdapter().getCount() == 2);
-        categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1);
+        MainTabActivity main = sportsTappedOnTheMessageTab();
         long asked = server.getReceived().stream().filter(r -> r.path.equals("/apis/message/categories")).count();
         org.robolectric.android.controller.ActivityController<MessageCenterActivity> center = Robolectric.buildActivity(MessageCenterActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
