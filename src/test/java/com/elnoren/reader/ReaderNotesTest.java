@@ -121,9 +121,9 @@ public class ReaderNotesTest {
         activity.noteManager.mReadNoteListManager.refreshNoteList();
         ListView notes = (ListView) list.findViewById(R.id.note_list_lv_list);
         assertEquals(1, notes.getAdapter().getCount());
-        // the row names the note page's type: a PDF page is a body page (6)
+        // the row names the note page's type: a PDF page is a body page (6), 正文页 shown without its 页
         TextView type = (TextView) notes.getAdapter().getView(0, null, notes).findViewById(R.id.note_tv_pageType);
-        assertEquals(activity.getString(R.string.txt_page), type.getText().toString());
+        assertEquals("正文", type.getText().toString());
     }
 
     /** J24: a note written at a point of the page is marked there by a yellow tag a finger can find (a 4 px green dot). */
