@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,6 +110,16 @@ public class CourseLoginTest {
         assertEquals(schoolId, site.id);
         assertEquals(server.getUser("ann").getString("uid"), AccountStore.getUserId(RuntimeEnvironment.getApplication()));
         assertEquals("ann", AccountStore.readCredentials(RuntimeEnvironment.getApplication()).email);
+    }
+
+    /** The password shows as dots while typed, as the app's other sign-in forms show theirs. */
+    @Test
+    public void passwordIsMaskedAsTyped() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText password = login.findViewById(R.id.password);
+        password.setText("secret");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals("\u2022\u2022\u2022\u2022\u2022\u2022", password.getTransformationMethod().getTransformation(password.getText(), password).toString());
     }
 
     @Test
