@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.elnoren.bookshelf.imports.ImportFileInfo;
@@ -161,6 +162,21 @@ public class FileUploadTest {
         assertTrue(body.contains("Thoreau"));
         assertTrue(body.contains("Life in the woods"));
         assertTrue(body.contains("Where I lived, and what I lived for"));
+    }
+
+    /** J88: the keyboard's key after the title or the author goes on, the text kept as typed (the key put a line break into it, uploaded so). */
+    @Test
+    public void titleAndAuthorEndedWithTheKeyboardKeyKeepNoLineBreak() {
+        FileUploadFormActivity form = open("Walden");
+        for (int id : new int[]{R.id.editFileTitle, R.id.editAutor}) {
+            EditText field = form.findViewById(id);
+            field.setSelection(field.length()); // typed: the cursor after the text
+            EditorInfo shown = new EditorInfo();
+            field.onCreateInputConnection(shown);
+            GroupTestSupport.pressAction(field, shown.imeOptions & EditorInfo.IME_MASK_ACTION); // the key the keyboard shows
+        }
+        assertEquals("Walden", ((EditText) form.findViewById(R.id.editFileTitle)).getText().toString());
+        assertEquals("Thoreau", ((EditText) form.findViewById(R.id.editAutor)).getText().toString());
     }
 
     /** J88: the form's back arrow leaves it (it was 0 px high). */
