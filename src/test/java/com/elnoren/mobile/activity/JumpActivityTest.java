@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -88,5 +90,18 @@ public class JumpActivityTest {
 
         // A share-back link without its required value opens only the main screen.
         assertNull(open(JumpActivity.SHARE_BACK_SCHEME + "://?sharebacktype=3"));
+    }
+
+    /** Job 4: links tapped in another app (a browser, a chat) are handed to JumpActivity. */
+    @Test
+    public void linksFromAnotherAppReachJumpActivity() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent[] links = {
+                new Intent(Intent.ACTION_VIEW, Uri.parse(JumpActivity.SHARE_BACK_SCHEME + "://?sharebacktype=3&cid=n42")).addCategory(Intent.CATEGORY_BROWSABLE),
+                new Intent(Intent.ACTION_VIEW, Uri.parse(JumpActivity.CX_STUDY_SCHEME + "://cxstudy/login?uname=ann")).addCategory(Intent.CATEGORY_BROWSABLE)};
+        for (Intent link : links) {
+            ResolveInfo target = pm.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+            assertEquals(link.getDataString(), JumpActivity.class.getName(), target == null ? null : target.activityInfo.name);
+        }
     }
 }
