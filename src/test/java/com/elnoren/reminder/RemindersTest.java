@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -572,6 +574,19 @@ public class RemindersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(alert.isFinishing());
+    }
+
+    /** J59: the alert of a due reminder shows over the page the user was on, not over a blank screen. */
+    @Test
+    public void alertShowsOverThePageBelow() {
+        RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Meeting", 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the alarm sound
+        ExitDialogActivity alert = Robolectric.buildActivity(ExitDialogActivity.class,
+                new Intent(context, ExitDialogActivity.class).putExtra("remind", bean)).setup().get();
+        assertTrue(alert.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
+        Drawable behind = alert.getWindow().getDecorView().getBackground();
+        assertTrue(behind == null || behind.getOpacity() == PixelFormat.TRANSPARENT);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J59: a reminder due while another app is in front rings in its notification: a sound of a second or more that can be heard. */
