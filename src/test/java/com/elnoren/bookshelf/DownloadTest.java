@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 
 import com.elnoren.bookshelf.dao.WidgetNotifyingShelfDao;
 import com.elnoren.document.Book;
@@ -20,6 +23,7 @@ import com.elnoren.download.network.NetworkConfig;
 import com.elnoren.download.service.DownloadService;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.util.BookFileUtils;
+import com.gartetor.upload.book.AlertDialogActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -172,6 +176,24 @@ public class DownloadTest {
         TestBooks.await(() -> completedFlag("chem") == 1);
         File file = BookFileUtils.getDefaultBookFile(book);
         assertEquals(content, new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
+    }
+
+    /** J20: a download held to ask whether to go on asks over the screen the user is on, not over a blank page. */
+    @Test
+    public void heldDownloadAsksOverTheScreenBelow() throws Exception {
+        server.addRecord("/apis/book/file", new JSONObject().put("ssid", "chem").put("content", "%PDF-1.4 Chemistry"));
+        NetworkConfig.networkType = 3; // every download first asks the user whether to go on
+        try {
+            downloads.downloadBook(shelfBook("chem", "Chemistry", server.getBaseUrl() + "/apis/book/file?ssid=chem"), shelf, null);
+            TestBooks.await(() -> completedFlag("chem") == 2 && !DownloadManager.isDownloading("chem"));
+        } finally {
+            NetworkConfig.networkType = 0;
+        }
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity alert = Robolectric.buildActivity(AlertDialogActivity.class, ask).setup().get();
+        assertTrue(alert.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
+        Drawable behind = alert.getWindow().getDecorView().getBackground();
+        assertTrue(behind == null || behind.getOpacity() == PixelFormat.TRANSPARENT);
     }
 
     @Test
