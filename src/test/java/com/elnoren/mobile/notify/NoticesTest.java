@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.SelPersonInfo;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.PhotoUploadTask;
 import com.elnoren.mobile.contacts.widget.FriendItemView;
 import com.elnoren.mobile.login.ui.PersonProfileActivity;
 import com.elnoren.mobile.notify.ui.CreateNoticeActivity;
@@ -199,6 +201,21 @@ public class NoticesTest {
                 && ((FriendItemView) readList.getChildAt(readList.getHeaderViewsCount())).iconView.getDrawable() instanceof BitmapDrawable);
         Drawable avatar = ((FriendItemView) readList.getChildAt(readList.getHeaderViewsCount())).iconView.getDrawable();
         assertEquals(40, Math.round(30f * avatar.getIntrinsicWidth() / avatar.getIntrinsicHeight())); // her 40 x 30 picture
+    }
+
+    /** J51, J12: the sender's avatar, chosen on his profile, shows on his notice's row of the receiver's list. */
+    @Test
+    public void sendersAvatarShowsOnHisNoticesRow() throws Exception {
+        server.addNotice(bob, "Trip", "Bus at 8", ann);
+        new PhotoUploadTask(RuntimeEnvironment.getApplication()).execute("p" + bob,
+                GroupTestSupport.picture(Robolectric.buildActivity(Activity.class).get(), "bob.png").getPath());
+        await(() -> !server.getUser("bob").optString("pic").isEmpty());
+        ListView list = Robolectric.buildActivity(NoticeListActivity.class).setup().visible().get().findViewById(R.id.lvNotice);
+        await(() -> {
+            Drawable avatar = list.getChildCount() == 0 ? null
+                    : ((ImageView) ((ViewGroup) list.getChildAt(0).findViewById(R.id.iv_icon)).getChildAt(0)).getDrawable();
+            return avatar != null && Math.round(30f * avatar.getIntrinsicWidth() / avatar.getIntrinsicHeight()) == 40;
+        }); // his 40 x 30 picture, not the grey head
     }
 
     /** J51: the sender pulls his 未读 list down once everyone has read the notice; the tabs count them read. */
