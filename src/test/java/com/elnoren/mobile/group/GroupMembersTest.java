@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.elnoren.mobile.group.ui.GroupMemberActivity;
 import com.elnoren.mobile.group.ui.MemberSearchFragment;
 import com.elnoren.mobile.group.ui.SearchGroupMemberActivity;
 import com.elnoren.mobile.group.ui.SetGroupAdminActivity;
+import com.elnoren.mobile.login.PhotoUploadTask;
 import com.elnoren.mobile.search.history2.SearchHistoryFragment2;
 
 import org.junit.Test;
@@ -131,6 +134,19 @@ public class GroupMembersTest extends GroupTestSupport {
         TextView adminTag = (TextView) members.getAdapter().getView(1, null, members).findViewById(R.id.tvAdminTag);
         assertEquals("管理员", adminTag.getText().toString());
         assertEquals(0xFFECAB2E, ((android.graphics.drawable.GradientDrawable) adminTag.getBackground()).getColor().getDefaultColor());
+    }
+
+    /** J33, J12: a member's avatar, chosen on his profile, shows on his row of the members list. */
+    @Test
+    public void membersAvatarChosenOnHisProfileShowsOnHisRow() throws Exception {
+        Group group = group(ann);
+        new PhotoUploadTask(RuntimeEnvironment.getApplication()).execute("p" + bob,
+                picture(Robolectric.buildActivity(Activity.class).get(), "bob.png").getPath());
+        await(() -> !server.getUser("bob").optString("pic").isEmpty());
+        ListView members = open(GroupMemberActivity.class, group, 3);
+        ImageView avatar = members.getAdapter().getView(1, null, members).findViewById(R.id.ivAvatar);
+        await(() -> avatar.getDrawable() instanceof BitmapDrawable && Math.round(30f
+                * avatar.getDrawable().getIntrinsicWidth() / avatar.getDrawable().getIntrinsicHeight()) == 40); // his 40 x 30 picture
     }
 
     /** J33: 移除成员 chosen again for a member whose removal is on its way (a slow network) takes him off the list, unrefused. */
