@@ -31,6 +31,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.group.branch.GroupNavigator;
 import com.elnoren.mobile.group.ui.PraiseUserActivity;
+import com.elnoren.mobile.login.PhotoUploadTask;
 import com.elnoren.mobile.group.ui.RewardUserListActivity;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.TopicListActivity;
@@ -724,6 +725,27 @@ public class TopicReplyTest extends GroupTestSupport {
         assertEquals(Color.WHITE, ((GradientDrawable) rewards.findViewById(R.id.tvAddFriend).getBackground()).getColor().getDefaultColor()); // the blue 加好友 stands on white
         // neither list shows a right button that does nothing (J34)
         assertTrue(!praisers.findViewById(R.id.btnRight).isShown() && !rewards.findViewById(R.id.btnRight).isShown());
+    }
+
+    /** J34, J12: a praiser's avatar, chosen on her profile, shows on her row of the topic's praise list. */
+    @Test
+    public void praisersAvatarShowsOnHerRow() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        login(ann, "ann");
+        TopicBodyActivity body = openTopic(groupId, topicId);
+        new PhotoUploadTask(body).execute("p" + ann, picture(body, "ann.png").getPath());
+        await(() -> !server.getUser("ann").optString("pic").isEmpty());
+        body.findViewById(R.id.tvTopicPraise).performClick();
+        await(() -> screenText(body).contains("1人觉得这个话题很赞"));
+        body.findViewById(R.id.tvTopicPraiseUsers).performClick();
+        PraiseUserActivity praisers = Robolectric.buildActivity(PraiseUserActivity.class, shadowOf(body).getNextStartedActivity())
+                .setup().visible().get();
+        await(() -> {
+            ImageView avatar = praisers.findViewById(R.id.ivAvatar);
+            return avatar != null && avatar.getDrawable() instanceof BitmapDrawable && Math.round(30f
+                    * avatar.getDrawable().getIntrinsicWidth() / avatar.getDrawable().getIntrinsicHeight()) == 40; // her 40 x 30 picture
+        });
     }
 
     /** J34: a rewarder without a picture, scrolled to below one with a picture, shows the default head, not the other's face. */
