@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import com.elnoren.mobile.group.branch.GroupFolderEditorActivity;
 import com.elnoren.mobile.group.branch.GroupId;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
+import com.elnoren.mobile.login.PhotoUploadTask;
 import com.elnoren.mobile.webapp.WebViewerParams;
 
 import org.junit.Test;
@@ -154,6 +159,27 @@ public class TopicFolderTest extends GroupTestSupport {
         market.onBackPressed();
         assertFalse(market.isFinishing());
         assertEquals("Courses", ((Group) list.getAdapter().getItem(0)).getName());
+    }
+
+    /** J36, J12: a group of 我的小组 shows its member's avatar, chosen on his profile, as its face (it showed the grey head). */
+    @Test
+    public void groupOfTheGroupMarketShowsItsMembersAvatar() throws Exception {
+        server.addMember(server.addGroup("Java 学习", "小组", 0, ann), bob);
+        login(ann, "ann");
+        new PhotoUploadTask(RuntimeEnvironment.getApplication()).execute("p" + bob,
+                picture(Robolectric.buildActivity(Activity.class).get(), "bob.png").getPath());
+        await(() -> !server.getUser("bob").optString("pic").isEmpty());
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(server.getBaseUrl() + "/");
+        GroupInSupermaketActivity market = Robolectric.buildActivity(GroupInSupermaketActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), GroupInSupermaketActivity.class).putExtra("webViewerParams", params)).setup().visible().get();
+        ((RadioButton) market.findViewById(R.id.rbtnLeft)).setChecked(true);
+        ListView list = find(market.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView(), ListView.class);
+        await(() -> {
+            View face = list.getChildCount() == 0 ? null : ((ViewGroup) list.getChildAt(0).findViewById(R.id.ivGroupAvatar)).getChildAt(0);
+            Drawable picture = face instanceof ImageView ? ((ImageView) face).getDrawable() : null;
+            return picture != null && Math.round(30f * picture.getIntrinsicWidth() / picture.getIntrinsicHeight()) == 40; // his 40 x 30 picture
+        });
     }
 
     /** J36: inside a folder of 我的小组, the "+" menu's row that renames the folder says 编辑 and opens its rename. */
