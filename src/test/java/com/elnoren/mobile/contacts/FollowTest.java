@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -23,7 +25,9 @@ import com.elnoren.mobile.contacts.ui.MyFollowToFollowMeActivity;
 import com.elnoren.mobile.contacts.ui.PersonAttentionActivity;
 import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
 import com.elnoren.mobile.contacts.widget.FriendItemView;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.PhotoUploadTask;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
@@ -202,6 +206,23 @@ public class FollowTest {
     }
 
     /** J47/J48: a friend removed on his card, opened from his picture in 我的关注, is gone from the list on Back. */
+    /** J47, J12: a person I follow who chose an avatar on his profile afterwards shows it on his row of 我的关注 (it stayed grey). */
+    @Test
+    public void followedPersonsAvatarChosenLaterShowsOnHisRow() throws Exception {
+        follow(bobUid);
+        new PhotoUploadTask(RuntimeEnvironment.getApplication()).execute("p" + bobUid,
+                GroupTestSupport.picture(Robolectric.buildActivity(Activity.class).get(), "bob.png").getPath());
+        FriendTest.await(() -> !server.getUser("bob").optString("pic").isEmpty());
+        MyFollowToFollowMeActivity follows = Robolectric.buildActivity(MyFollowToFollowMeActivity.class, // as the Mine tab opens it
+                new Intent().putExtra("isCurrentUser", true)).setup().visible().get();
+        ListView list = personList(follows);
+        FriendTest.await(() -> {
+            ImageView avatar = list.findViewById(R.id.iv_icon);
+            return avatar != null && avatar.getDrawable() instanceof BitmapDrawable && Math.round(30f
+                    * avatar.getDrawable().getIntrinsicWidth() / avatar.getDrawable().getIntrinsicHeight()) == 40;
+        }); // his 40 x 30 picture
+    }
+
     @Test
     public void friendRemovedOnHisCardLeavesMyFollowsOnBack() throws Exception {
         follow(bobUid);
