@@ -1,10 +1,12 @@
 package com.elnoren.mobile.rss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -107,6 +109,18 @@ public class NewspaperTest {
         assertEquals(RssChannelContentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("np1", ((RssChannelInfo) open.getParcelableExtra("channelInfo")).getUuid());
     }
+    /** The tab strip marks the current tab (its centre title, 地区 at the start) apart from the strip (J77). */
+    @Test
+    public void currentTabIsMarkedOnTheStrip() throws Exception {
+        ContentCenterNPTabActivity activity = Robolectric.buildActivity(ContentCenterNPTabActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup strip = activity.findViewById(R.id.pagerTitle);
+        TextView current = (TextView) strip.getChildAt(1);
+        assertEquals("地区", current.getText().toString());
+        assertNotEquals(((GradientDrawable) strip.getBackground().getCurrent()).getColor().getDefaultColor(),
+                ((GradientDrawable) current.getBackground().getCurrent()).getColor().getDefaultColor());
+    }
+
     /** An area's own paper list (its "more" row) lists its papers, and its back arrow leaves it for the areas (J77). */
     @Test
     public void areasPaperListBackArrowLeavesIt() throws Exception {
