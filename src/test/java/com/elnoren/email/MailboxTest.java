@@ -499,6 +499,24 @@ public class MailboxTest {
         assertTrue(move.isFinishing());
     }
 
+    /** J56: the move screen marks the folder chosen (the row tapped, 已删除 here), so the user sees where the mail goes. */
+    @Test
+    public void moveScreenMarksTheChosenFolder() {
+        ChooseFolderActivity move = Robolectric.buildActivity(ChooseFolderActivity.class,
+                new Intent().putExtra("emailType", "INBOX")).setup().get();
+        ListView folders = (ListView) move.findViewById(R.id.lv_folder_choose);
+        folders.performItemClick(null, 2, 2);
+        assertTrue(markShown(folders, 2, R.id.iv_folder_select));
+    }
+
+    /** Whether the row of list at position shows its mark (the view of id), visible and not 0 px high. */
+    private static boolean markShown(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        View mark = row.findViewById(id);
+        return mark.getVisibility() == View.VISIBLE && mark.getMeasuredHeight() > 0;
+    }
+
     /** A mail moved with the move screen's 已删除 row lands in the server's Deleted Messages. */
     @Test
     public void moveScreensDeletedRowMovesTheMailThere() throws Exception {
