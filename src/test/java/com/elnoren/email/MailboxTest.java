@@ -618,6 +618,14 @@ public class MailboxTest {
         assertEquals(SwitchAccountActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J55: 账号切换 marks the account in use, the one the mailbox shows. */
+    @Test
+    public void switchScreenMarksTheAccountInUse() {
+        ListView accounts = (ListView) Robolectric.buildActivity(SwitchAccountActivity.class).setup().get().findViewById(R.id.userListLv);
+        assertEquals(MailTestSupport.ADDRESS, ((com.elnoren.email.bean.User) accounts.getAdapter().getItem(0)).getLoginName());
+        assertTrue(markShown(accounts, 0, R.id.switch_account_imageview));
+    }
+
     /** J55: switching (账号切换) to another account while the mail server is out of reach ends its 登录中 wait. */
     @Test
     public void switchWithTheServerOutOfReachEndsItsWait() throws Exception {
