@@ -665,6 +665,14 @@ public class MailboxTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** J55: 删除账号 marks the account chosen for deleting (the first at the start). */
+    @Test
+    public void deleteAccountScreenMarksTheChosenAccount() {
+        DeleteAccountActivity screen = Robolectric.buildActivity(DeleteAccountActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first account is chosen
+        assertTrue(markShown((ListView) screen.findViewById(R.id.userListLv), 0, R.id.switch_account_imageview));
+    }
+
     /** J55: the 删除账号 confirmation's row reading 取消 keeps the account, and its row reading 确定 deletes it. */
     @Test
     public void deleteAccountConfirmationsCancelKeepsTheAccount() throws Exception {
