@@ -626,6 +626,15 @@ public class MailboxTest {
         assertTrue(markShown(accounts, 0, R.id.switch_account_imageview));
     }
 
+    /** J55: the inbox's title, tapped, lists the accounts with the one in use marked. */
+    @Test
+    public void titlesAccountListMarksTheAccountInUse() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        GroupTestSupport.tap(home.findViewById(R.id.tv_actionbar));
+        View accounts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.userListLv);
+        assertTrue(markShown((ListView) accounts, 0, R.id.switch_account_imageview));
+    }
+
     /** J55: switching (账号切换) to another account while the mail server is out of reach ends its 登录中 wait. */
     @Test
     public void switchWithTheServerOutOfReachEndsItsWait() throws Exception {
