@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -214,6 +216,17 @@ public class AudioBooksTest {
         await(binder::isPlaying);
         TextView title = player.get().findViewById(R.id.video_tv_video_name);
         assertEquals("Three Kingdoms 第1集", title.getText().toString());
+    }
+
+    /** The player's episode list marks the episode playing with a number that reads on its ground (J78; it was blue on blue). */
+    @Test
+    public void playingEpisodeReadsInTheEpisodeList() throws Exception {
+        AudioPlayerService.PlayerBinder binder = openPlayer();
+        await(binder::isPlaying);
+        AbsListView episodes = player.get().findViewById(R.id.gvConten);
+        TextView playing = episodes.getAdapter().getView(0, null, episodes).findViewById(R.id.tvNum);
+        int ground = ((GradientDrawable) playing.getBackground()).getColor().getDefaultColor();
+        assertTrue(Math.abs(Color.luminance(playing.getCurrentTextColor()) - Color.luminance(ground)) > 0.4f);
     }
 
     /** A book paused in the player stays paused over a turn, and the big play button goes on with it (J78). */
