@@ -292,6 +292,17 @@ public class ConversationFolderTest {
                 RuntimeEnvironment.getApplication()).contains(group.getGroupId()));
     }
 
+    /** J41: the folder choice marks a muted folder, so the user sees that a chat filed there goes quiet. */
+    @Test
+    public void folderChoiceMarksAMutedFolder() throws Exception {
+        work.put("ignored", 1);
+        ListView choices = openFolderChoice().getListView();
+        View row = choices.getAdapter().getView(1, null, choices);
+        row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        View silence = row.findViewById(R.id.ivSilence);
+        assertTrue(silence.getVisibility() == View.VISIBLE && silence.getMeasuredHeight() > 0);
+    }
+
     /** J41: a muted folder does not count the unread messages of the chats filed in it. */
     @Test
     public void mutedFolderCountsNoUnreadMessages() throws Exception {
