@@ -317,6 +317,29 @@ public class ClearDownloadTest {
         assertEquals("cache c2", ((ClearCacheItem) list.getAdapter().getItem(0)).getItemName());
     }
 
+    /** J91: a clear shows a wait sign while it runs (it showed none). */
+    @Test
+    public void clearShowsAWaitSignWhileItRuns() throws Exception {
+        ClearCacheItem courses = new ClearCacheItem();
+        courses.getChildItem().add(item(ClearCacheItem.CACHE_TYPE_COURSE, "c1", Files.createTempDirectory("course").toFile()));
+        ClearCacheData data = new ClearCacheData();
+        data.setCourseCache(courses);
+        Bundle args = new Bundle();
+        args.putParcelable("cacheData", data);
+        ClearDownloadActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ClearDownloadActivity.class).putExtra("args", args));
+        ListView list = activity.findViewById(R.id.lvClean);
+        shadowOf(list).populateItems();
+        ((CheckBox) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).setChecked(true);
+        activity.findViewById(R.id.btnRight).performClick();
+        synchronized (DownloadManager.getInstance(RuntimeEnvironment.getApplication())) { // the clear waits here to drop the course's download
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View waiting = activity.findViewById(R.id.pbWait);
+            assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        }
+        await(() -> list.getAdapter().getCount() == 0);
+    }
+
     /** J91: the screen's title 清除缓存 stands above the list of caches, not under it. */
     @Test
     public void titleStandsAboveTheList() {
