@@ -1030,6 +1030,27 @@ public class CloudDiskTest {
         assertEquals("上传", ((TextView) manager.findViewById(R.id.btn_upload)).getText().toString());
     }
 
+    /** Job 63: the file manager shows a wait sign while it reads a folder (it showed none). */
+    @Test
+    public void fileManagerShowsAWaitSignWhileItReadsAFolder() throws Exception {
+        localFile("plan.pdf");
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> { // the folder's scan queues behind this
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("mode", 2)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View waiting = manager.findViewById(R.id.pbWait);
+        release.countDown();
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        await(() -> fileNames(manager.findViewById(R.id.lvFiles)).contains("plan.pdf") && !waiting.isShown());
+    }
+
     /** Job 63: a local folder with no files says so in the file manager. */
     @Test
     public void emptyLocalFolderSaysNoData() throws Exception {
