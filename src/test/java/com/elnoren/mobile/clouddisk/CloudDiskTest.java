@@ -268,6 +268,20 @@ public class CloudDiskTest {
         return picker;
     }
 
+    /** Job 62: the folder picker shows a wait sign while its folders load (it showed a blank veil). */
+    @Test
+    public void folderPickerShowsAWaitSignWhileItsFoldersLoad() throws Exception {
+        CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/cloud/folderList");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudFolderListActivity.class).putExtra("mode", CloudFolderListActivity.MODE_SELECT);
+        CloudFolderListActivity picker = Robolectric.buildActivity(CloudFolderListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View veil = picker.findViewById(R.id.loading_transparent);
+        View sign = veil instanceof android.view.ViewGroup ? ((android.view.ViewGroup) veil).getChildAt(0) : veil;
+        release.countDown();
+        assertTrue(sign instanceof android.widget.ProgressBar && sign.isShown() && sign.getHeight() > 0);
+        await(() -> !veil.isShown());
+    }
+
     /** Job 62: the folder list's title stands above its folders, not under them. */
     @Test
     public void folderListTitleStandsAboveTheFolders() throws Exception {
