@@ -168,6 +168,25 @@ public class CourseChaptersTest {
         assertTrue(title[1] < list[1]);
     }
 
+    /** The subject's 排序 screen shows a wait sign while its chapters load (it showed none). */
+    @Test
+    public void sortScreenShowsAWaitSignWhileItsChaptersLoad() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new SpecialEditAction(page, null).handleCall(new JSONObject().put("specialTitle", "Physics").put("specialId", "501").toString());
+        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        await(() -> ((ListView) subject.findViewById(R.id.lv_chapter)).getAdapter().getCount() == 2);
+        subject.findViewById(R.id.btnRight).performClick();
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/course/chapters");
+        EditSubjectActivity editor = Robolectric.buildActivity(EditSubjectActivity.class,
+                shadowOf(subject).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View waiting = editor.findViewById(R.id.loading_transparent);
+        release.countDown();
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        ListView chapters = editor.findViewById(R.id.lv_chapter);
+        await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 2 && !waiting.isShown());
+    }
+
     @Test
     public void editorThatFailedToLoadOffersARetry() throws Exception {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
