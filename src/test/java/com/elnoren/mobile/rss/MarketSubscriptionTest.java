@@ -346,6 +346,21 @@ public class MarketSubscriptionTest {
         assertTrue(title[1] < channels[1]);
     }
 
+    /** J75: a market catalogue shows a wait sign while its first channels load (it showed none). */
+    @Test
+    public void catalogueShowsAWaitSignWhileItsChannelsLoad() throws Exception {
+        techDailyInTheMarketAndCatalogueK5();
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/content/cata");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RssContentCenterResourceActivity.class)
+                .putExtra("url", ApiUrls.getCataUrl(RuntimeEnvironment.getApplication(), "k5")).putExtra("isCata", 0);
+        RssContentCenterResourceActivity center = Robolectric.buildActivity(RssContentCenterResourceActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View waiting = center.findViewById(R.id.pbContentWait);
+        release.countDown();
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        await(() -> !waiting.isShown());
+    }
+
     private void techDailyInTheMarketAndCatalogueK5() throws Exception {
         server.addRecord("/apis/subscription/marketFolder", new JSONObject().put("folderId", "0").put("uuid", "ch1")
                 .put("channel", "Tech Daily").put("cataId", "k5"));
