@@ -50,6 +50,23 @@ public class OfflineChaptersTest {
         server.stop();
     }
 
+    /** Job 71: the chapter picker shows a wait sign while the chapters load (it showed none). */
+    @Test
+    public void showsAWaitSignWhileTheChaptersLoad() throws Exception {
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/subject/chapters");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("specialId", "s1");
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SelectSubchapterFragment.newInstance(args)).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View waiting = host.findViewById(R.id.vsWait);
+        release.countDown();
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getItemCount() == 3 && !waiting.isShown());
+    }
+
     @Test
     public void selectsAllSectionsForDownload() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
