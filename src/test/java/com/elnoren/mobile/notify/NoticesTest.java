@@ -309,12 +309,26 @@ public class NoticesTest {
     /** A next page of a notice's praisers that could not load (network down) is offered again by 加载更多 (J51). */
     @Test
     public void praisersPageThatFailedLoadsOnTheNextTap() throws Exception {
+        NoticePraiseUserActivity praisers = praisersOfTwoPages();
+        ListView list = praisers.findViewById(R.id.lvPraiseUser);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:9");
+        praisers.findViewById(R.id.rlLoadMore).performClick();
+        View more = praisers.findViewById(R.id.tvLoadMore); // the footer may lie below the screen: its own visibility is read
+        assertEquals(View.GONE, more.getVisibility()); // loading
+        await(() -> more.getVisibility() == View.VISIBLE); // the page failed: 加载更多 again, not a spinner that never ends
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        praisers.findViewById(R.id.rlLoadMore).performClick();
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 41);
+    }
+
+    /** A notice's 41 praisers, one more than the list's page of 40, listed signed in as ann: the first page once shown. */
+    private NoticePraiseUserActivity praisersOfTwoPages() throws Exception {
         StringBuilder to = new StringBuilder(ann);
         for (int i = 0; i < 41; i++) {
             to.append(',').append(9000 + i);
         }
         int id = server.addNotice(bob, "Trip", "Friday", to.toString());
-        for (int i = 0; i < 41; i++) { // one more than the list's page of 40
+        for (int i = 0; i < 41; i++) {
             new java.net.URL(server.getBaseUrl() + "/apis/notice/praise?uid=" + (9000 + i) + "&noticeId=" + id + "&praise=1")
                     .openStream().close();
         }
@@ -324,13 +338,22 @@ public class NoticesTest {
         NoticePraiseUserActivity praisers = Robolectric.buildActivity(NoticePraiseUserActivity.class, intent).setup().get();
         ListView list = praisers.findViewById(R.id.lvPraiseUser);
         await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 40);
-        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:9");
+        return praisers;
+    }
+
+    /** J51: a notice's next page of praisers (the footer's 加载更多) shows a wait sign while it loads (the footer went blank). */
+    @Test
+    public void praisersNextPageShowsAWaitSign() throws Exception {
+        NoticePraiseUserActivity praisers = praisersOfTwoPages();
+        ListView list = praisers.findViewById(R.id.lvPraiseUser);
+        list.setSelection(list.getAdapter().getCount() - 1); // scrolled down to the footer
+        java.util.concurrent.CountDownLatch held = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/notice/praiseUserList");
         praisers.findViewById(R.id.rlLoadMore).performClick();
-        View more = praisers.findViewById(R.id.tvLoadMore); // the footer may lie below the screen: its own visibility is read
-        assertEquals(View.GONE, more.getVisibility()); // loading
-        await(() -> more.getVisibility() == View.VISIBLE); // the page failed: 加载更多 again, not a spinner that never ends
-        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
-        praisers.findViewById(R.id.rlLoadMore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View loading = praisers.findViewById(R.id.rlLoading);
+        View sign = ((android.view.ViewGroup) loading).getChildCount() > 0 ? ((android.view.ViewGroup) loading).getChildAt(0) : loading;
+        held.countDown();
+        assertTrue(sign instanceof android.widget.ProgressBar && sign.isShown() && sign.getHeight() > 0);
         await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 41);
     }
 
