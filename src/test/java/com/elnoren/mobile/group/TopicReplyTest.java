@@ -826,6 +826,39 @@ public class TopicReplyTest extends GroupTestSupport {
         assertEquals("Use ? extends T", ((TopicReply) shadowOf(shown).getResultIntent().getParcelableExtra("reply")).getContent());
     }
 
+    /** J34: a topic's next page of replies (its footer tapped) shows a wait sign while it loads (the footer went blank). */
+    @Test
+    public void repliesNextPageShowsAWaitSign() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
+        for (int i = 1; i <= 21; i++) {
+            read(ApiUrls.getTopicReplyUrl(ann, topicId, "Answer " + i, null));
+        }
+        login(ann, "ann");
+        Group group = new Group();
+        group.setId(groupId);
+        Topic topic = new Topic();
+        topic.setId(topicId);
+        Bundle args = new Bundle();
+        args.putParcelable("topic", topic);
+        args.putParcelable("groupInfo", group);
+        TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class, new Intent().putExtra("args", args)).setup().get();
+        ListView list = find(body.getWindow().getDecorView(), ListView.class);
+        await(() -> replyContents(list).size() == 20);
+        java.util.concurrent.CountDownLatch held = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/group/topic/replies");
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the footer: the next page
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) { // scrolled down to the footer
+            list.scrollListBy(list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.view.ViewGroup loading = body.findViewById(R.id.rlLoading);
+        View sign = loading.getChildCount() > 0 ? loading.getChildAt(0) : loading;
+        held.countDown();
+        assertTrue(sign instanceof android.widget.ProgressBar && sign.isShown() && sign.getHeight() > 0);
+        await(() -> replyContents(list).size() == 21);
+    }
+
     /** J34: a topic turned after its next page of replies was loaded showed only the first page again, from the top. */
     @Test
     public void repliesOfTheNextPageStayListedAfterATurn() throws Exception {
