@@ -44,6 +44,11 @@ public class PingTest {
     private static void clickAndWait(View button) throws InterruptedException {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         button.performClick();
+        awaitThreadsSince(before);
+    }
+
+    /** Waits (bounded) for the threads started since the set was taken to end, then idles the main looper. */
+    private static void awaitThreadsSince(Set<Thread> before) throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread)) {
                 thread.join(60000);
@@ -63,6 +68,19 @@ public class PingTest {
         assertEquals(FragmentContainerActivity.class.getName(), intent.getComponent().getClassName());
         FragmentActivity page = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
         return page.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** J92: a ping on its way shows a wait sign until its first answer is handled (it showed none). */
+    @Test
+    public void pingOnItsWayShowsAWaitSign() throws Exception {
+        PingActivity activity = Robolectric.buildActivity(PingActivity.class).setup().get();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        activity.findViewById(R.id.btn_host1).performClick();
+        View waiting = activity.findViewById(R.id.vWaiting); // the ping's answers wait on the main looper, not yet idled
+        waiting.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getMeasuredHeight() > 0);
+        awaitThreadsSince(before);
+        assertFalse(waiting.isShown());
     }
 
     @Test
