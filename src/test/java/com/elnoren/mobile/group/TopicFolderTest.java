@@ -71,6 +71,20 @@ public class TopicFolderTest extends GroupTestSupport {
         assertEquals("Exercises", renamed.getName());
     }
 
+    /** J36: a topic folder being created shows a wait sign until the server answers (it showed none). */
+    @Test
+    public void topicFolderBeingCreatedShowsAWaitSign() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        login(ann, "ann");
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/group/createFolder");
+        TopicCreateFolderActivity activity = submit(create(groupId), "Homework");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View waiting = activity.findViewById(R.id.pbWait);
+        release.countDown();
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        await(activity::isFinishing);
+    }
+
     /** J36: the clear button beside a topic folder's name empties the field (it was 0 px high). */
     @Test
     public void topicFolderClearButtonEmptiesTheName() {
