@@ -81,6 +81,18 @@ public class UnitPickerTest {
         return units;
     }
 
+    /** The city list shows a wait sign until the server answers its cities (it showed none). */
+    @Test
+    public void citiesShowAWaitSignUntilTheyCome() throws Exception {
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/unit/cityList");
+        CitiesActivity cities = Robolectric.buildActivity(CitiesActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View waiting = cities.findViewById(R.id.pbWait);
+        release.countDown();
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        await(() -> !waiting.isShown());
+    }
+
     @Test
     public void pickedUnitGoesBackThroughTheCities() throws Exception {
         CitiesActivity cities = Robolectric.buildActivity(CitiesActivity.class).setup().get();
