@@ -93,6 +93,20 @@ public class UnitPickerTest {
         await(() -> !waiting.isShown());
     }
 
+    /** A city's unit list shows a wait sign until the server answers its units (it showed none). */
+    @Test
+    public void unitsShowAWaitSignUntilTheyCome() throws Exception {
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/unit/unitList");
+        CityInfo city = new CityInfo();
+        city.setId(cityId);
+        UnitsActivity units = Robolectric.buildActivity(UnitsActivity.class, new Intent().putExtra("city", city)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View waiting = units.findViewById(R.id.pbWait);
+        release.countDown();
+        assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
+        await(() -> !waiting.isShown());
+    }
+
     @Test
     public void pickedUnitGoesBackThroughTheCities() throws Exception {
         CitiesActivity cities = Robolectric.buildActivity(CitiesActivity.class).setup().get();
