@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -69,14 +70,8 @@ public class OfflineChaptersTest {
 
     @Test
     public void selectsAllSectionsForDownload() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Bundle args = new Bundle();
-        args.putString("specialId", "s1");
-        args.putString("title", "Physics");
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, SelectSubchapterFragment.newInstance(args)).commitNow();
+        FragmentActivity host = openChapters();
         RecyclerView list = (RecyclerView) host.findViewById(R.id.listView);
-        await(() -> list.getAdapter().getItemCount() == 3);
 
         host.findViewById(R.id.btnRight).performClick(); // nothing selected: stays open
         assertFalse(host.isFinishing());
@@ -90,5 +85,26 @@ public class OfflineChaptersTest {
         assertEquals(2, selected.size());
         assertEquals(server.getBaseUrl() + "/pack/2.zip", selected.get(1).getDownUrl());
         assertEquals("s1", shadowOf(host).getResultIntent().getStringExtra("specialId"));
+    }
+
+    /** A section's name and pack size stand side by side, not drawn over each other. */
+    @Test
+    public void sectionNameAndSizeStandSideBySide() throws Exception {
+        RecyclerView list = (RecyclerView) openChapters().findViewById(R.id.listView);
+        View row = list.findViewHolderForAdapterPosition(1).itemView; // Sound, 2 KB
+        assertTrue(row.findViewById(R.id.tvPacketSize).getLeft() >= row.findViewById(R.id.tvTitle).getRight());
+    }
+
+    /** The chapter picker of special s1, its chapters listed. */
+    private static FragmentActivity openChapters() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("specialId", "s1");
+        args.putString("title", "Physics");
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SelectSubchapterFragment.newInstance(args)).commitNow();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getItemCount() == 3);
+        return host;
     }
 }
