@@ -209,6 +209,16 @@ public class ConversationFolderTest {
         assertEquals(Arrays.asList("Reading club"), titles(openFolder()));
     }
 
+    /** J41: the folder choice of a chat's details shows a folder's icon on its row (it was 0 px high). */
+    @Test
+    public void folderChoiceShowsTheFolderIcon() throws Exception {
+        ListView choices = openFolderChoice().getListView();
+        View row = choices.getAdapter().getView(1, null, choices); // Work
+        row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        View icon = row.findViewById(R.id.iv_icon);
+        assertTrue(icon.getVisibility() == View.VISIBLE && icon.getMeasuredHeight() > 0);
+    }
+
     @Test
     public void chatMovedBackToTheListLeavesTheFolder() throws Exception {
         shadowOf(openFolderChoice()).clickOnItem(1);
