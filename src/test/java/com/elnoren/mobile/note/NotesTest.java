@@ -271,6 +271,36 @@ public class NotesTest {
         assertTrue(!again.isFinishing());
     }
 
+    /** J27: in the notebook selector a notebook holding others can be picked by a tap on its row, beside the button that opens it. */
+    @Test
+    public void selectorRowOfANotebookWithSubNotebooksTakesATap() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteBookEditActivity.class).putExtra("openedState", 0);
+        NoteBookEditActivity outer = Robolectric.buildActivity(NoteBookEditActivity.class, intent).setup().get();
+        String name = id("Outer");
+        ((EditText) outer.findViewById(R.id.folder_name)).setText(name);
+        outer.findViewById(R.id.btnRight).performClick();
+        NoteBookEditActivity inner = Robolectric.buildActivity(NoteBookEditActivity.class, new Intent(intent)
+                .putExtra("pNoteBook", (NoteBook) shadowOf(outer).getResultIntent().getParcelableExtra("noteBook"))).setup().get();
+        ((EditText) inner.findViewById(R.id.folder_name)).setText("Inner");
+        inner.findViewById(R.id.btnRight).performClick();
+
+        ListView books = Robolectric.buildActivity(NoteBookSelectorActivity.class).setup().get().findViewById(R.id.lvNoteBook);
+        await(() -> rowOf(books, name) >= 0);
+        View row = books.getAdapter().getView(rowOf(books, name), null, books);
+        assertTrue(row.findViewById(R.id.btnNext).getVisibility() == View.VISIBLE);
+        assertFalse(row.hasExplicitFocusable()); // the list takes a tap only on a row with no focusable child
+    }
+
+    /** The position of the notebook of this name in the list, or -1. */
+    private static int rowOf(ListView books, String name) {
+        for (int i = 0; i < books.getCount(); i++) {
+            if (books.getItemAtPosition(i) instanceof NoteBook && name.equals(((NoteBook) books.getItemAtPosition(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void notebookCreatedFromTheSelectorIsPrivate() throws Exception {
         NoteBookSelectorActivity selector = Robolectric.buildActivity(NoteBookSelectorActivity.class).setup().get();
