@@ -175,4 +175,22 @@ public class JoinMeetingTest {
         assertTrue(overlay == null || overlay.getVisibility() != View.VISIBLE);
         MeetingFloatWindow.getInstance(page).dismissFloatView();
     }
+
+    /** J45: a meeting number the meeting server does not know ends the call instead of joining an empty meeting. */
+    @Test
+    public void unknownMeetingNumberEndsTheCall() throws Exception {
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null); // not an earlier test's Application
+        ReflectionHelpers.setStaticField(RKCloudImpl.class, "initStatus", Class.forName("com.calvodor.sdkbase.impl.RKCloudImpl$InitStatus").getEnumConstants()[0]); // Idle
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        UserInfo user = new UserInfo();
+        user.setId(server.getUser("ann").getString("uid"));
+        user.setName("ann");
+        user.setPassword("secret");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+
+        new JoinAvMeetingProtocol(page, null).handleCall("{\"meetingNumber\":\"999\"}");
+        Robolectric.buildActivity(MeetingActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/3.0/getRoom.do") && "999".equals(r.params.get("room")))
+                && RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo() == null);
+    }
 }
