@@ -153,6 +153,26 @@ public class NewspaperTest {
         }
     }
 
+    /** A paper subscribed in the hot tab is marked 已订阅 in its area of the area tab when the newspapers open again (J77). */
+    @Test
+    public void paperSubscribedInHotTabIsMarkedInItsArea() throws Exception {
+        server.addRecord("/apps/newspaper/hot", new JSONObject().put("dxid", "np1").put("npName", "Evening Post"));
+        RssSubscriptionTest.bind(ResourceCloudService.class, Robolectric.buildService(ResourceCloudService.class).create().get());
+        ContentCenterNPTabActivity hot = Robolectric.buildActivity(ContentCenterNPTabActivity.class).setup().get();
+        await(() -> tabPapers(hot, "hot").size() == 1);
+        ListView hotList = ((ListFragment) hot.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ListFragment
+                && f.getArguments().getString("requestUrl").endsWith("/hot")).findFirst().get()).getListView();
+        hotList.getAdapter().getView(0, null, hotList).findViewById(R.id.btn_action).performClick();
+
+        ContentCenterNPTabActivity activity = Robolectric.buildActivity(ContentCenterNPTabActivity.class).setup().get();
+        await(() -> findList(activity.getWindow().getDecorView()) != null
+                && findList(activity.getWindow().getDecorView()).getExpandableListAdapter().getGroupCount() == 1);
+        ExpandableListView list = findList(activity.getWindow().getDecorView());
+        list.expandGroup(0);
+        await(() -> list.getExpandableListAdapter().getChildrenCount(0) == 2);
+        assertEquals("Evening Post (已订阅)", ((TextView) list.getExpandableListAdapter().getChildView(0, 0, false, null, list)).getText().toString());
+    }
+
     /** The papers a list tab shows, by the address tail its tab was given ("hot", "all"). */
     private static List<String> tabPapers(ContentCenterNPTabActivity activity, String tab) {
         List<String> names = new ArrayList<String>();

@@ -22,8 +22,12 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.contentcenter.newspaper.AreaLoadTask;
 import com.elnoren.mobile.contentcenter.newspaper.NewspaperChannelTask;
+import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.subscribemarket.SubscribeMarket;
+import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCloudService;
+import com.elnoren.mobile.resource.ResourceConverter;
+import com.elnoren.mobile.resource.db.ResourceStore;
 import com.elnoren.mobile.rss.NPAreaInfo;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.dao.RssCollectionsDao;
@@ -157,7 +161,13 @@ public class NPExpandableListFragmentActivity extends LegacyFragmentActivity {
                     if (getActivity() == null) {
                         return;
                     }
-                    papers.get(groupPosition).add((RssChannelInfo) progress);
+                    RssChannelInfo channel = (RssChannelInfo) progress;
+                    // the lists subscribe through ResourceCloudService, which keeps the paper in ResourceStore
+                    Resource resource = ResourceConverter.toResource(channel, LoginSession.getInstance(getActivity()).getUser());
+                    if (ResourceStore.getInstance(getActivity()).exists(resource.getOwner(), resource.getCataid(), resource.getKey())) {
+                        channel.setAddState(RssChannelInfo.ADDED);
+                    }
+                    papers.get(groupPosition).add(channel);
                     adapter.notifyDataSetChanged();
                 }
             });
