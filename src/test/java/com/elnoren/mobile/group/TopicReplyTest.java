@@ -826,9 +826,41 @@ public class TopicReplyTest extends GroupTestSupport {
         assertEquals("Use ? extends T", ((TopicReply) shadowOf(shown).getResultIntent().getParcelableExtra("reply")).getContent());
     }
 
+    /** J34: the replies' footer says 加载更多 while more are left and 没有更多了 once all are listed (it was blank). */
+    @Test
+    public void repliesFooterSaysWhetherMoreAreLeft() throws Exception {
+        TopicBodyActivity body = topicOfTwoReplyPages();
+        ListView list = find(body.getWindow().getDecorView(), ListView.class);
+        TextView loadMore = body.findViewById(R.id.tvLoadMore);
+        assertEquals("加载更多", loadMore.getText().toString());
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        await(() -> replyContents(list).size() == 21);
+        TextView noMore = body.findViewById(R.id.tvNoMore);
+        assertEquals(View.VISIBLE, noMore.getVisibility());
+        assertEquals("没有更多了", noMore.getText().toString());
+    }
+
     /** J34: a topic's next page of replies (its footer tapped) shows a wait sign while it loads (the footer went blank). */
     @Test
     public void repliesNextPageShowsAWaitSign() throws Exception {
+        TopicBodyActivity body = topicOfTwoReplyPages();
+        ListView list = find(body.getWindow().getDecorView(), ListView.class);
+        java.util.concurrent.CountDownLatch held = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/group/topic/replies");
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the footer: the next page
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) { // scrolled down to the footer
+            list.scrollListBy(list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.view.ViewGroup loading = body.findViewById(R.id.rlLoading);
+        View sign = loading.getChildCount() > 0 ? loading.getChildAt(0) : loading;
+        held.countDown();
+        assertTrue(sign instanceof android.widget.ProgressBar && sign.isShown() && sign.getHeight() > 0);
+        await(() -> replyContents(list).size() == 21);
+    }
+
+    /** A topic of ann's with 21 replies, opened by ann, its first 20 listed. */
+    private TopicBodyActivity topicOfTwoReplyPages() throws Exception {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);
         int topicId = server.addTopic(groupId, ann, "Generics", "How do wildcards work?").getInt("id");
         for (int i = 1; i <= 21; i++) {
@@ -845,18 +877,7 @@ public class TopicReplyTest extends GroupTestSupport {
         TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class, new Intent().putExtra("args", args)).setup().get();
         ListView list = find(body.getWindow().getDecorView(), ListView.class);
         await(() -> replyContents(list).size() == 20);
-        java.util.concurrent.CountDownLatch held = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/group/topic/replies");
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the footer: the next page
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) { // scrolled down to the footer
-            list.scrollListBy(list.getHeight() / 2);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        android.view.ViewGroup loading = body.findViewById(R.id.rlLoading);
-        View sign = loading.getChildCount() > 0 ? loading.getChildAt(0) : loading;
-        held.countDown();
-        assertTrue(sign instanceof android.widget.ProgressBar && sign.isShown() && sign.getHeight() > 0);
-        await(() -> replyContents(list).size() == 21);
+        return body;
     }
 
     /** J34: a topic turned after its next page of replies was loaded showed only the first page again, from the top. */
