@@ -282,6 +282,18 @@ public class CloudDiskTest {
         await(() -> !veil.isShown());
     }
 
+    /** Job 62: the cloud disk shows a wait sign while its folder loads (it showed a blank line). */
+    @Test
+    public void cloudDiskShowsAWaitSignWhileItsFolderLoads() throws Exception {
+        CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/cloud/folderList");
+        CloudFileListActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sign = cloud.findViewById(R.id.loading_transparent);
+        release.countDown();
+        assertTrue(sign instanceof android.widget.ProgressBar && sign.isShown() && sign.getHeight() > 0);
+        await(() -> names(cloud).size() == 3 && !sign.isShown());
+    }
+
     /** Job 62: the folder list's title stands above its folders, not under them. */
     @Test
     public void folderListTitleStandsAboveTheFolders() throws Exception {
