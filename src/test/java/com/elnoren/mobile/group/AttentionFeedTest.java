@@ -58,4 +58,22 @@ public class AttentionFeedTest extends GroupTestSupport {
         await(() -> screenText(body).contains("Lazy or not?"));
         assertTrue(screenText(body).contains("Streams"));
     }
+
+    /** J39: the feed opened while the server is out of reach offers a retry that can be seen and tapped. */
+    @Test
+    public void feedThatFailedToLoadOffersARetry() throws Exception {
+        login(ann, "ann");
+        server.stop();
+        ContainerFragmentActivity activity = Robolectric.buildActivity(ContainerFragmentActivity.class,
+                new Intent().putExtra("class", AttentionTabFragment.class.getName())).setup().get();
+        List<View> retries = new ArrayList<View>();
+        await(() -> {
+            retries.clear();
+            collect(activity.getWindow().getDecorView(), View.class, retries);
+            retries.removeIf(v -> v.getId() != R.id.viewReload);
+            return retries.stream().anyMatch(View::isShown);
+        });
+        View retry = retries.stream().filter(View::isShown).findFirst().get();
+        assertTrue(retry instanceof TextView && ((TextView) retry).getText().length() > 0 && retry.getHeight() > 0);
+    }
 }
