@@ -124,7 +124,8 @@ public class TopicListFragment extends Fragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+                // also with no row shown: a search that matches none of the loaded topics looks in the next page
+                if (firstVisibleItem + visibleItemCount >= totalItemCount
                         && hasMore && !loading && page > 0) {
                     loadNextPage();
                 }

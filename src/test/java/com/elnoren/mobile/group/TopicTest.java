@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
@@ -27,6 +28,7 @@ import com.elnoren.mobile.group.ui.MyTopicListActivity;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.TopicEditorActivity;
 import com.elnoren.mobile.group.ui.TopicListActivity;
+import com.elnoren.mobile.group.ui.TopicSearchActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -276,5 +278,25 @@ public class TopicTest extends GroupTestSupport {
         ListView shown = find(topics.get().getWindow().getDecorView(), ListView.class);
         await(() -> shown.getAdapter().getCount() >= 20);
         assertEquals(25, shown.getAdapter().getCount());
+    }
+
+    /** J34: a group's topic search found no topic past the first page loaded (older ones), and showed a blank page. */
+    @Test
+    public void searchFindsATopicOfALaterPage() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        for (int i = 1; i <= 25; i++) {
+            server.addTopic(groupId, ann, "Topic " + i, "Text " + i);
+        }
+        login(ann, "ann");
+        Intent open = GroupNavigator.buildGroupIntent(RuntimeEnvironment.getApplication(), groupId, null, null);
+        TopicSearchActivity search = Robolectric.buildActivity(TopicSearchActivity.class,
+                new Intent().putExtra("args", open.getExtras())).setup().visible().get();
+        ListView list = find(search.getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 20);
+        EditText field = find(search.getWindow().getDecorView(), EditText.class);
+        field.setText("Topic 3");
+        pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Topic 3", ((Topic) list.getAdapter().getItem(0)).getTitle());
     }
 }
