@@ -162,6 +162,20 @@ public class NotesTest {
         assertEquals("置顶 编辑 删除 移动 ", actions.toString());
     }
 
+    /** J27: a notebook shared with friends says so under its name in the note tab (it read Note sharewith friends). */
+    @Test
+    public void friendsSharedNotebookSaysSoInWords() throws Exception {
+        server.addNoteBook(puid, id("book"), "Shared", 1);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.setCurTab(MainTabActivity.TAB_NOTE);
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_NOTE);
+        ListView listView = tab.getChildFragmentManager().findFragmentByTag(NoteListFragment.class.getName()).getView().findViewById(R.id.listView);
+        await(() -> names(listView.getAdapter()).contains("Shared;"));
+        int position = Arrays.asList(names(listView.getAdapter()).split(";")).indexOf("Shared");
+        TextView intro = listView.getAdapter().getView(position, null, listView).findViewById(R.id.tvIntroduction);
+        assertEquals("共享给好友", intro.getText().toString());
+    }
+
     @Test
     public void noteTabSyncsAndListsNotebooksAndNotes() throws Exception {
         String book = id("book");
