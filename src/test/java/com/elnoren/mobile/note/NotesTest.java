@@ -285,7 +285,7 @@ public class NotesTest {
         assertTrue(!again.isFinishing());
     }
 
-    /** J27: in the notebook selector a notebook holding others can be picked by a tap on its row, beside the button that opens it. */
+    /** J27: in the notebook selector a notebook holding others can be picked by a tap on its row, beside the button (下一级笔记夹) that opens it. */
     @Test
     public void selectorRowOfANotebookWithSubNotebooksTakesATap() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteBookEditActivity.class).putExtra("openedState", 0);
@@ -302,6 +302,7 @@ public class NotesTest {
         await(() -> rowOf(books, name) >= 0);
         View row = books.getAdapter().getView(rowOf(books, name), null, books);
         assertTrue(row.findViewById(R.id.btnNext).getVisibility() == View.VISIBLE);
+        assertEquals("下一级笔记夹", ((TextView) row.findViewById(R.id.btnNext)).getText().toString()); // it read Next
         assertFalse(row.hasExplicitFocusable()); // the list takes a tap only on a row with no focusable child
     }
 
