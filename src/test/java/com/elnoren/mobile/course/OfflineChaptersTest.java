@@ -87,6 +87,15 @@ public class OfflineChaptersTest {
         assertEquals("s1", shadowOf(host).getResultIntent().getStringExtra("specialId"));
     }
 
+    /** Job 71: the picker's select-all button reads 全选, and 取消全选 once all sections are picked (it read Downloadres select all). */
+    @Test
+    public void selectAllButtonReadsInWords() throws Exception {
+        TextView selectAll = (TextView) openChapters().findViewById(R.id.btnLeft2);
+        assertEquals("全选", selectAll.getText().toString());
+        selectAll.performClick();
+        assertEquals("取消全选", selectAll.getText().toString());
+    }
+
     /** A section's name and pack size stand side by side, not drawn over each other. */
     @Test
     public void sectionNameAndSizeStandSideBySide() throws Exception {
