@@ -107,6 +107,13 @@ public class RssDownloadTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J79: the offline settings' box that ticks every subscription reads 全选 (it read Selecte all). */
+    @Test
+    public void offlineSettingsSelectAllBoxReadsInWords() throws Exception {
+        RssDownloadSettingsActivity settings = Robolectric.buildActivity(RssDownloadSettingsActivity.class).setup().get();
+        assertEquals("全选", ((TextView) settings.findViewById(R.id.cbSelecteAll)).getText().toString());
+    }
+
     @Test
     public void reopenedAfterTheDownloadShowsTheRowsDone() throws Exception {
         String siteId = "off" + user.getId();
