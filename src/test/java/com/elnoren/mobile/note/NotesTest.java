@@ -176,6 +176,34 @@ public class NotesTest {
         assertEquals("共享给好友", intro.getText().toString());
     }
 
+    /** J27: on the Note tab the draft folder's icon looked like a private notebook's, and a private notebook's like a shared one's. */
+    @Test
+    public void draftPrivateAndSharedNotebooksLookApart() throws Exception {
+        String[] books = {id("Drafts"), id("Diary"), id("Plans")};
+        for (int i = 0; i < 3; i++) { // as a sync keeps them (the shared sync pool may be held by an earlier test's request)
+            NoteBook book = new NoteBook();
+            book.setCid(i == 0 ? "-2" : id("book"));
+            book.setName(books[i]);
+            book.setOpenedState(i == 2 ? 1 : 0);
+            NoteBookDao.getInstance(RuntimeEnvironment.getApplication()).saveFromServer(book);
+        }
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.setCurTab(MainTabActivity.TAB_NOTE);
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_NOTE);
+        ListView listView = tab.getChildFragmentManager().findFragmentByTag(NoteListFragment.class.getName()).getView().findViewById(R.id.listView);
+        await(() -> names(listView.getAdapter()).contains(books[1] + ";") && names(listView.getAdapter()).contains(books[2] + ";"));
+        int[] colours = new int[3];
+        for (int i = 0; i < 3; i++) {
+            int position = Arrays.asList(names(listView.getAdapter()).split(";")).indexOf(books[i]);
+            android.widget.ImageView icon = listView.getAdapter().getView(position, null, listView).findViewById(R.id.ivIcon);
+            colours[i] = ((android.graphics.drawable.GradientDrawable) icon.getDrawable()).getColor().getDefaultColor();
+        }
+        for (int[] pair : new int[][] {{0, 1}, {1, 2}, {0, 2}}) {
+            int a = colours[pair[0]], b = colours[pair[1]];
+            assertTrue(pair[0] + " " + pair[1], Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) >= 96);
+        }
+    }
+
     @Test
     public void noteTabSyncsAndListsNotebooksAndNotes() throws Exception {
         String book = id("book");
