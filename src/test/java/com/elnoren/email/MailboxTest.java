@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
@@ -440,6 +441,24 @@ public class MailboxTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         tapMenuRow(home, "草稿箱");
         assertEquals("草稿箱", ((TextView) home.findViewById(R.id.tv_actionbar)).getText().toString());
+    }
+
+    /** J56: the folder menu's rows show icons of their own: 未读 and 已删除, 草稿箱 and 垃圾邮件, 已发送 and 文件夹, 星标 and 批量编辑 or 设置 looked alike. */
+    @Test
+    public void folderMenuBoxesShowIconsThatLookApart() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        GroupTestSupport.tap(home.findViewById(R.id.bar_iv_box_menu));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_inbox_menu);
+        int[] colours = new int[menu.getAdapter().getCount()]; // 批量编辑 未读 草稿箱 已发送 已删除 垃圾邮件 星标 文件夹 设置
+        for (int i = 0; i < colours.length; i++) {
+            ImageView icon = menu.getAdapter().getView(i, null, menu).findViewById(R.id.folder_icon);
+            colours[i] = ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(2, 2);
+        }
+        for (int[] pair : new int[][] {{1, 4}, {2, 5}, {3, 7}, {0, 6}, {6, 8}}) {
+            int a = colours[pair[0]], b = colours[pair[1]];
+            assertTrue(pair[0] + " " + pair[1], Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) >= 96);
+        }
     }
 
     /** Opens the inbox's folder menu from its button and taps the row of that name as a finger would. */
