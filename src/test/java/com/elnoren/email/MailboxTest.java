@@ -456,9 +456,12 @@ public class MailboxTest {
             colours[i] = ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(2, 2);
         }
         for (int[] pair : new int[][] {{1, 4}, {2, 5}, {3, 7}, {0, 6}, {6, 8}}) {
-            int a = colours[pair[0]], b = colours[pair[1]];
-            assertTrue(pair[0] + " " + pair[1], Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) >= 96);
+            assertTrue(pair[0] + " " + pair[1], looksApart(colours[pair[0]], colours[pair[1]]));
         }
+    }
+
+    private static boolean looksApart(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) >= 96;
     }
 
     /** Opens the inbox's folder menu from its button and taps the row of that name as a finger would. */
@@ -534,6 +537,20 @@ public class MailboxTest {
         row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         View mark = row.findViewById(id);
         return mark.getVisibility() == View.VISIBLE && mark.getMeasuredHeight() > 0;
+    }
+
+    /** J56: the move screen's 收件箱, 已发送 and 已删除 rows showed near-identical green icons. */
+    @Test
+    public void moveScreenRowsShowIconsThatLookApart() {
+        ChooseFolderActivity move = Robolectric.buildActivity(ChooseFolderActivity.class,
+                new Intent().putExtra("emailType", "INBOX")).setup().get();
+        ListView folders = (ListView) move.findViewById(R.id.lv_folder_choose);
+        int[] colours = new int[4]; // 收件箱 已发送 已删除 垃圾邮件
+        for (int i = 0; i < 4; i++) {
+            ImageView icon = folders.getAdapter().getView(i, null, folders).findViewById(R.id.iv_folder_img);
+            colours[i] = ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(2, 2);
+        }
+        assertTrue(looksApart(colours[0], colours[1]) && looksApart(colours[0], colours[2]) && looksApart(colours[1], colours[2]));
     }
 
     /** A mail moved with the move screen's 已删除 row lands in the server's Deleted Messages. */
