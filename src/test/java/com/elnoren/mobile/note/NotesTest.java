@@ -198,10 +198,7 @@ public class NotesTest {
             android.widget.ImageView icon = listView.getAdapter().getView(position, null, listView).findViewById(R.id.ivIcon);
             colours[i] = ((android.graphics.drawable.GradientDrawable) icon.getDrawable()).getColor().getDefaultColor();
         }
-        for (int[] pair : new int[][] {{0, 1}, {1, 2}, {0, 2}}) {
-            int a = colours[pair[0]], b = colours[pair[1]];
-            assertTrue(pair[0] + " " + pair[1], Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) >= 96);
-        }
+        assertTrue(looksApart(colours[0], colours[1]) && looksApart(colours[1], colours[2]) && looksApart(colours[0], colours[2]));
     }
 
     @Test
@@ -568,6 +565,31 @@ public class NotesTest {
         Intent opened = shadowOf(show).getNextStartedActivity();
         assertEquals(NoticeBodyActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(42, opened.getIntExtra("noticeId", 0));
+    }
+
+    /** J29: a note's notice card and its 写话题 card showed near-identical icons. */
+    @Test
+    public void noticeAndDiscussionCardsOfANoteLookApart() throws Exception {
+        String cid = id("note");
+        server.addNote(uid, puid, cid, null, "Class", "Two cards");
+        server.getNote(cid).put("attachment", new JSONArray()
+                .put(new JSONObject().put("attachmentType", 8).put("att_notice", new JSONObject().put("id", 1).put("title", "Exam")))
+                .put(new JSONObject().put("attachmentType", 8).put("att_notice", new JSONObject().put("id", 2).put("title", "Talk").put("tag", "topicDiscuss"))));
+        ListView note = find(openNote(cid).getActivity().getWindow().getDecorView(), ListView.class);
+        android.view.ViewGroup cards = null;
+        for (int i = 0; cards == null && i < note.getAdapter().getCount(); i++) {
+            cards = find(note.getAdapter().getView(i, null, note), com.elnoren.mobile.attachment.AttachmentViewLayout.class);
+        }
+        int[] colours = new int[2];
+        for (int i = 0; i < 2; i++) {
+            android.widget.ImageView icon = find(cards.getChildAt(i), com.elnoren.mobile.attachment.NoticeAttachmentView.class).findViewById(R.id.ivImage);
+            colours[i] = ((android.graphics.drawable.GradientDrawable) icon.getDrawable()).getColor().getDefaultColor();
+        }
+        assertTrue(Integer.toHexString(colours[0]) + " " + Integer.toHexString(colours[1]), looksApart(colours[0], colours[1]));
+    }
+
+    private static boolean looksApart(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) >= 96;
     }
 
     /** A note "Trip" whose text shows a.jpg and b.jpg in its place tags; its cid. */
