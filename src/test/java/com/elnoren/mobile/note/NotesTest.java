@@ -575,6 +575,24 @@ public class NotesTest {
         server.getNote(cid).put("attachment", new JSONArray()
                 .put(new JSONObject().put("attachmentType", 8).put("att_notice", new JSONObject().put("id", 1).put("title", "Exam")))
                 .put(new JSONObject().put("attachmentType", 8).put("att_notice", new JSONObject().put("id", 2).put("title", "Talk").put("tag", "topicDiscuss"))));
+        int[] colours = cardIconColours(cid, com.elnoren.mobile.attachment.NoticeAttachmentView.class, R.id.ivImage);
+        assertTrue(Integer.toHexString(colours[0]) + " " + Integer.toHexString(colours[1]), looksApart(colours[0], colours[1]));
+    }
+
+    /** J29: a note's private notebook card and its shared notebook card showed near-identical icons. */
+    @Test
+    public void privateAndSharedNotebookCardsOfANoteLookApart() throws Exception {
+        String cid = id("note");
+        server.addNote(uid, puid, cid, null, "Books", "Two notebooks");
+        server.getNote(cid).put("attachment", new JSONArray()
+                .put(new JSONObject().put("attachmentType", 10).put("att_notebook", new JSONObject().put("cid", id("book")).put("name", "Diary").put("openedState", 0)))
+                .put(new JSONObject().put("attachmentType", 10).put("att_notebook", new JSONObject().put("cid", id("book")).put("name", "Plans").put("openedState", 1))));
+        int[] colours = cardIconColours(cid, com.elnoren.mobile.attachment.FolderAttachmentView.class, R.id.ivIcon);
+        assertTrue(Integer.toHexString(colours[0]) + " " + Integer.toHexString(colours[1]), looksApart(colours[0], colours[1]));
+    }
+
+    /** The colours of the icons of the first two attachment cards (of that kind) the note cid shows. */
+    private int[] cardIconColours(String cid, Class<? extends View> kind, int iconId) throws Exception {
         ListView note = find(openNote(cid).getActivity().getWindow().getDecorView(), ListView.class);
         android.view.ViewGroup cards = null;
         for (int i = 0; cards == null && i < note.getAdapter().getCount(); i++) {
@@ -582,10 +600,10 @@ public class NotesTest {
         }
         int[] colours = new int[2];
         for (int i = 0; i < 2; i++) {
-            android.widget.ImageView icon = find(cards.getChildAt(i), com.elnoren.mobile.attachment.NoticeAttachmentView.class).findViewById(R.id.ivImage);
+            android.widget.ImageView icon = find(cards.getChildAt(i), kind).findViewById(iconId);
             colours[i] = ((android.graphics.drawable.GradientDrawable) icon.getDrawable()).getColor().getDefaultColor();
         }
-        assertTrue(Integer.toHexString(colours[0]) + " " + Integer.toHexString(colours[1]), looksApart(colours[0], colours[1]));
+        return colours;
     }
 
     private static boolean looksApart(int a, int b) {
