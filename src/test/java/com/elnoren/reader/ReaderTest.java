@@ -643,6 +643,7 @@ public class ReaderTest {
         View search = menu.findViewById(R.id.btn_search);
         assertEquals(View.VISIBLE, search.getVisibility());
         search.performClick();
+        assertEquals("搜索", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()); // the chooser says what it does
         // the first engine of the list; the selection is the word pressed and the three after it, cut to 8 characters
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
