@@ -3,6 +3,7 @@ package com.gartetor.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 /**
@@ -77,8 +78,10 @@ public class PullToRefreshListView extends ListView {
 		}
 	}
 
+	/** Pads the header's content: the header, a FrameLayout, takes no negative padding of its own. */
 	private void setHeaderPadding(int top) {
-		header.setPadding(header.getPaddingLeft(), top, header.getPaddingRight(), header.getPaddingBottom());
+		View content = header.getChildAt(0);
+		content.setPadding(content.getPaddingLeft(), top, content.getPaddingRight(), content.getPaddingBottom());
 	}
 
 	@Override

@@ -156,6 +156,16 @@ public class UnitPickerTest {
         assertNull(shadowOf(cities).getNextStartedActivityForResult());
     }
 
+    /** J9: the city list's hidden pull header takes no room above the first city (it stood over 100 px high, blank but for its arrow). */
+    @Test
+    public void pullHeaderStandsHiddenAboveTheCities() throws Exception {
+        CitiesActivity cities = Robolectric.buildActivity(CitiesActivity.class).setup().get();
+        PullToRefreshListView list = cities.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        View firstCity = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertTrue(firstCity.getTop() <= list.getDividerHeight());
+    }
+
     @Test
     public void allianceMemberGoesBackThroughTheAlliance() throws Exception {
         String league = server.addAlliance(cityId, "River League");
