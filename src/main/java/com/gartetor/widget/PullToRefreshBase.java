@@ -74,8 +74,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		setHeaderPadding(-headerHeight);
 	}
 
+	/** Pads the header's content: the header, a FrameLayout, takes no negative padding of its own. */
 	private void setHeaderPadding(int top) {
-		header.setPadding(header.getPaddingLeft(), top, header.getPaddingRight(), header.getPaddingBottom());
+		View content = header.getChildAt(0);
+		content.setPadding(content.getPaddingLeft(), top, content.getPaddingRight(), content.getPaddingBottom());
 	}
 
 	@Override

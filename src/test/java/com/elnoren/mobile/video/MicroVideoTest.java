@@ -280,4 +280,19 @@ public class MicroVideoTest {
         assertEquals("Comets", title.getText().toString());
         assertTrue(banner.findViewById(R.id.tvLoad) == null || !banner.findViewById(R.id.tvLoad).isShown());
     }
+
+    /** J83: the hot videos' hidden pull header takes no room above them (it stood over 100 px high, with a spinner, over half the list). */
+    @Test
+    public void pullHeaderStandsHiddenAboveTheVideos() throws Exception {
+        server.addRecord("/apps/microvideo/hot", new JSONObject().put("videoName", "Rainbows").put("videodxid", "m7"));
+        TittleVideoActivity videos = Robolectric.buildActivity(TittleVideoActivity.class,
+                new Intent(context, TittleVideoActivity.class)).setup().get();
+        List<GridView> grids = new ArrayList<GridView>();
+        await(() -> {
+            grids.clear();
+            findAll(videos.getWindow().getDecorView(), GridView.class, grids);
+            return !grids.isEmpty() && grids.get(0).getChildCount() == 1;
+        });
+        assertEquals(0, grids.get(0).getTop());
+    }
 }
