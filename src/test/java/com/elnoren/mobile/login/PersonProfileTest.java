@@ -26,6 +26,7 @@ import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.UserAvatarViewerActivity;
+import com.elnoren.mobile.group.widget.PhotoView;
 import com.elnoren.mobile.login.ui.PersonProfileActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.user.UserInfo;
@@ -206,6 +207,25 @@ public class PersonProfileTest {
     /** An avatar in the app's image cache shows full screen without being downloaded again. */
     @Test
     public void cachedAvatarShowsFromTheImageCache() throws Exception {
+        UserAvatarViewerActivity viewer = cachedAvatarViewer().setup().get();
+        Drawable shown = ((ImageView) viewer.findViewById(R.id.ivImage)).getDrawable();
+        assertEquals(8, shown.getIntrinsicWidth());
+        assertEquals(View.GONE, viewer.findViewById(R.id.pbLoading).getVisibility());
+        assertTrue(server.getReceived().stream().noneMatch(r -> r.path.startsWith("/avatars")));
+    }
+
+    /** J12: the big avatar stood in a strip at the top as tall as the picture, the screen under it blank and deaf to the tap that closes the viewer. */
+    @Test
+    public void bigAvatarFillsTheScreen() throws Exception {
+        UserAvatarViewerActivity viewer = cachedAvatarViewer().setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoView avatar = (PhotoView) viewer.findViewById(R.id.ivImage);
+        View screen = viewer.findViewById(android.R.id.content);
+        assertEquals(screen.getHeight(), avatar.getHeight());
+        assertEquals(screen.getWidth(), Math.round(avatar.getDisplayRect().width()));
+    }
+
+    private org.robolectric.android.controller.ActivityController<UserAvatarViewerActivity> cachedAvatarViewer() throws Exception {
         String url = server.getBaseUrl() + "/avatars/ann.png";
         // the app's image cache is set up at start (a process keeps the first one)
         File images = AppCacheDir.getInstance().getFile(AppCacheDir.IMAGES);
@@ -217,12 +237,8 @@ public class PersonProfileTest {
         }
         Bundle args = new Bundle();
         args.putString("imageUrl", url);
-        UserAvatarViewerActivity viewer = Robolectric.buildActivity(UserAvatarViewerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserAvatarViewerActivity.class).putExtra("args", args)).setup().get();
-        Drawable shown = ((ImageView) viewer.findViewById(R.id.ivImage)).getDrawable();
-        assertEquals(8, shown.getIntrinsicWidth());
-        assertEquals(View.GONE, viewer.findViewById(R.id.pbLoading).getVisibility());
-        assertTrue(server.getReceived().stream().noneMatch(r -> r.path.startsWith("/avatars")));
+        return Robolectric.buildActivity(UserAvatarViewerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserAvatarViewerActivity.class).putExtra("args", args));
     }
 
     /** J12: a tap on the dimmed area above the avatar options closes them. */
