@@ -799,16 +799,29 @@ public class ReaderTest {
 
     @Test
     public void bookImageShowsFullScreenAndTempFileIsRemoved() throws Exception {
+        ReaderImageActivity activity = bookImage().setup().get();
+        TouchImageView view = (TouchImageView) activity.findViewById(R.id.iv_reader);
+        assertNotNull(view.getDrawable());
+        assertEquals(40, view.getDrawable().getIntrinsicWidth());
+        assertFalse(ReaderTempConfig.tempImageFile.exists());
+    }
+
+    /** J26: the image, fitted and centred on the whole screen, was drawn below a view only as tall as the image, so the screen stayed blank. */
+    @Test
+    public void bookImageViewSpansTheScreenItIsCentredOn() throws Exception {
+        ReaderImageActivity activity = bookImage().setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = activity.findViewById(android.R.id.content);
+        assertEquals(screen.getHeight(), activity.findViewById(R.id.iv_reader).getHeight());
+    }
+
+    private org.robolectric.android.controller.ActivityController<ReaderImageActivity> bookImage() throws Exception {
         File image = ReaderTempConfig.tempImageFile;
         image.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(image)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ReaderImageActivity activity = Robolectric.buildActivity(ReaderImageActivity.class).setup().get();
-        TouchImageView view = (TouchImageView) activity.findViewById(R.id.iv_reader);
-        assertNotNull(view.getDrawable());
-        assertEquals(40, view.getDrawable().getIntrinsicWidth());
-        assertFalse(image.exists());
+        return Robolectric.buildActivity(ReaderImageActivity.class);
     }
 }
