@@ -672,16 +672,8 @@ public class RemindersTest {
     /** J60: a long press on a reminder's picture offers 转发 / 保存到相册 / 取消; a tap in the editor returns the list. */
     @Test
     public void galleryPictureAnswersLongPressAndTap() throws Exception {
+        ImgDetailGalleryActivity gallery = galleryOfAPicture();
         File png = new File(context.getCacheDir(), "pic.png");
-        Bitmap pic = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            pic.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> urls = new ArrayList<String>();
-        urls.add(png.getAbsolutePath());
-        ImgDetailGalleryActivity gallery = Robolectric.buildActivity(ImgDetailGalleryActivity.class,
-                new Intent(context, ImgDetailGalleryActivity.class).putStringArrayListExtra("imgUrls", urls)).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
         View image = gallery.findViewById(R.id.item_vp_img);
         int[] at = new int[2];
         image.getLocationInWindow(at);
@@ -705,6 +697,32 @@ public class RemindersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals(1, shadowOf(edit).getResultIntent().getParcelableArrayListExtra("imgDatasBack").size());
+    }
+
+    /** J60: a picture stood in a 200dp band at the top of the gallery, and a picture smaller than that in a strip as tall as itself, the screen under it blank and deaf to the tap that closes the gallery. */
+    @Test
+    public void galleryPictureFillsItsPage() throws Exception {
+        ImgDetailGalleryActivity gallery = galleryOfAPicture();
+        View screen = gallery.findViewById(android.R.id.content);
+        View picture = gallery.findViewById(R.id.item_vp_img);
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        assertEquals(screen.getBottom(), at[1] + picture.getHeight());
+    }
+
+    /** The detail gallery of one 40x30 picture, shown and laid out. */
+    private ImgDetailGalleryActivity galleryOfAPicture() throws Exception {
+        File png = new File(context.getCacheDir(), "pic.png");
+        Bitmap pic = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            pic.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> urls = new ArrayList<String>();
+        urls.add(png.getAbsolutePath());
+        ImgDetailGalleryActivity gallery = Robolectric.buildActivity(ImgDetailGalleryActivity.class,
+                new Intent(context, ImgDetailGalleryActivity.class).putStringArrayListExtra("imgUrls", urls)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return gallery;
     }
 
     /** J60: 转发 on a reminder's picture opens the text on its own screen, which a tap below the text closes. */
