@@ -36,6 +36,7 @@ import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.group.ReplyResult;
 import com.elnoren.mobile.group.common.AttachmentOpener;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
+import com.elnoren.mobile.group.widget.PhotoView;
 import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -647,17 +648,7 @@ public class NotesTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureViewersWhiteCountStandsOnADarkGround() throws Exception {
-        NoteDetailFragment detail = openNote(addNoteWithTwoPictures());
-        ListView note = (ListView) detail.getView();
-        NoteImageItemAltView second = null;
-        for (int i = 0; i < note.getAdapter().getCount(); i++) {
-            NoteImageItemAltView picture = find(note.getAdapter().getView(i, null, note), NoteImageItemAltView.class);
-            second = picture != null ? picture : second;
-        }
-        second.performClick();
-        Intent opened = shadowOf(detail.getActivity()).getNextStartedActivity();
-        TopicImageViewerActivity viewer = Robolectric.buildActivity(TopicImageViewerActivity.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TopicImageViewerActivity viewer = secondPictureOfANoteOpened();
         View root = viewer.getWindow().getDecorView();
         ArrayList<View> counts = new ArrayList<>();
         root.findViewsWithText(counts, "2/2", View.FIND_VIEWS_WITH_TEXT);
@@ -669,6 +660,29 @@ public class NotesTest {
         assertEquals(Color.WHITE, count.getCurrentTextColor());
         int ground = shown.getPixel(1, at[1] + count.getHeight() / 2); // beside the picture, on the count's row
         assertTrue(Integer.toHexString(ground), Color.luminance(ground) < 0.2f);
+    }
+
+    /** J29: the picture viewer showed the picture in a 200dp band at the top, the screen under it black and deaf to the tap that closes the viewer. */
+    @Test
+    public void pictureViewerShowsThePictureOnTheWholeScreen() throws Exception {
+        TopicImageViewerActivity viewer = secondPictureOfANoteOpened();
+        View screen = viewer.findViewById(android.R.id.content);
+        assertEquals(screen.getHeight(), find(screen, PhotoView.class).getHeight());
+    }
+
+    private TopicImageViewerActivity secondPictureOfANoteOpened() throws Exception {
+        NoteDetailFragment detail = openNote(addNoteWithTwoPictures());
+        ListView note = (ListView) detail.getView();
+        NoteImageItemAltView second = null;
+        for (int i = 0; i < note.getAdapter().getCount(); i++) {
+            NoteImageItemAltView picture = find(note.getAdapter().getView(i, null, note), NoteImageItemAltView.class);
+            second = picture != null ? picture : second;
+        }
+        second.performClick();
+        Intent opened = shadowOf(detail.getActivity()).getNextStartedActivity();
+        TopicImageViewerActivity viewer = Robolectric.buildActivity(TopicImageViewerActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return viewer;
     }
 
     /** J27/J29: a picture note brought in by the Note tab's sync keeps its pictures when opened with the server gone. */
