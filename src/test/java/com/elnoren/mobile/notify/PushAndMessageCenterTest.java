@@ -459,6 +459,20 @@ public class PushAndMessageCenterTest {
         assertEquals("没有数据", ((TextView) messages.getEmptyView()).getText().toString());
     }
 
+    /** J54: a category's messages reach the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void messageListReachesTheScreensFoot() throws Exception {
+        server.addRecord("/apis/message/categories", new JSONObject().put("id", 9).put("name", "Notices"));
+        View page = (View) openMessageList().getParent();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = page.getRootView().findViewById(android.R.id.content);
+        int[] list = new int[2], content = new int[2];
+        page.getLocationInWindow(list);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), list[1] + page.getHeight());
+    }
+
     /** Opens the message center and returns the list of its first category. */
     private ListView openMessageList() throws Exception {
         MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class,
