@@ -196,6 +196,25 @@ public class TopicFolderTest extends GroupTestSupport {
         });
     }
 
+    /** J31: the group market's 我的小组 page reaches the screen's foot (it stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void groupMarketPageReachesTheScreensFoot() throws Exception {
+        login(ann, "ann");
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(server.getBaseUrl() + "/");
+        GroupInSupermaketActivity market = Robolectric.buildActivity(GroupInSupermaketActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), GroupInSupermaketActivity.class).putExtra("webViewerParams", params)).setup().visible().get();
+        ((RadioButton) market.findViewById(R.id.rbtnLeft)).setChecked(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View page = market.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView();
+        View screen = market.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        page.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + page.getHeight());
+    }
+
     /** J36: inside a folder of 我的小组, the "+" menu's row that renames the folder says 编辑 and opens its rename. */
     @Test
     public void groupMarketMenuNamesTheFolderEditRow() throws Exception {
