@@ -59,6 +59,22 @@ public class AttentionFeedTest extends GroupTestSupport {
         assertTrue(screenText(body).contains("Streams"));
     }
 
+    /** J39: the feed's pages reach down to the title at the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void feedPagesReachTheScreensFoot() throws Exception {
+        login(ann, "ann");
+        ContainerFragmentActivity activity = Robolectric.buildActivity(ContainerFragmentActivity.class,
+                new Intent().putExtra("class", AttentionTabFragment.class.getName())).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View pager = activity.findViewById(R.id.fragmentPager);
+        View screen = activity.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        pager.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + pager.getHeight() + activity.findViewById(R.id.tvTitle).getHeight());
+    }
+
     /** J39: the feed opened while the server is out of reach offers a retry that can be seen and tapped. */
     @Test
     public void feedThatFailedToLoadOffersARetry() throws Exception {
