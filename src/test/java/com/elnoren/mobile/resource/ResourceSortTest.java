@@ -237,6 +237,20 @@ public class ResourceSortTest {
         assertTrue(((android.widget.RadioButton) course.findViewById(R.id.rbtnLeft)).isChecked());
     }
 
+    /** J70: the course page (我的课程) reaches the screen's foot (it stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void coursePageReachesTheScreensFoot() {
+        ResCourseActivity course = Robolectric.buildActivity(ResCourseActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = course.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView();
+        View screen = course.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        page.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + page.getHeight());
+    }
+
     /** After a turn, Back on a course page opened inside 我的课程 stays on the screen to go back in the page. */
     @Test
     public void backAfterATurnGoesBackInTheCoursePage() throws Exception {
