@@ -121,6 +121,20 @@ public class NewspaperTest {
                 ((GradientDrawable) current.getBackground().getCurrent()).getColor().getDefaultColor());
     }
 
+    /** J77: the newspaper tabs' lists reach down to the title at the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void paperTabsReachTheScreensFoot() {
+        ContentCenterNPTabActivity activity = Robolectric.buildActivity(ContentCenterNPTabActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View pager = activity.findViewById(R.id.pager);
+        View screen = activity.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        pager.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + pager.getHeight() + activity.findViewById(R.id.tvTitle).getHeight());
+    }
+
     /** An area's own paper list (its "more" row) lists its papers, and its back arrow leaves it for the areas (J77). */
     @Test
     public void areasPaperListBackArrowLeavesIt() throws Exception {
