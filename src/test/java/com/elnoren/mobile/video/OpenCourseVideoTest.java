@@ -171,6 +171,19 @@ public class OpenCourseVideoTest {
         assertTrue(dots.getChildAt(1).getLeft() > dots.getChildAt(0).getRight());
     }
 
+    /** Job 82: a recommended course's page takes its part of the screen down to the dots at its foot (it stood in a 200 dp strip, blank under the dots). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void recommendationPageReachesItsDotsAtTheFoot() throws Exception {
+        server.addRecord("/apps/opencourse/recommend", new JSONObject().put("videoid", 88).put("videoname", "Optics"));
+        OpenCourseActivity courses = Robolectric.buildActivity(OpenCourseActivity.class, openCourseTile()).setup().get();
+        RadioGroup dots = (RadioGroup) courses.findViewById(R.id.rgContainer);
+        await(() -> dots.getChildCount() == 1 && dots.getChildAt(0).getWidth() > 0);
+        View part = (View) dots.getParent();
+        assertEquals(part.getHeight(), dots.getBottom());
+        assertTrue(courses.findViewById(R.id.myContentContainer).getHeight() > 0);
+    }
+
     /** Job 82: the name and details of a recommended course with a picture can be scrolled to below it (the picture frame took all the page, leaving them no room). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
