@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -121,6 +122,20 @@ public class InviteFriendTest {
         activity.findViewById(R.id.lvInviteUser).getLocationInWindow(list);
         FriendTest.await(() -> !activity.getSupportLoaderManager().hasRunningLoaders());
         assertTrue(title[1] < list[1]);
+    }
+
+    /** J50: the invited list reaches the screen's foot (it stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void invitedListReachesTheScreensFoot() throws Exception {
+        InviteFriend2AppActivity activity = FollowTest.openFromMineTab("邀请好友", InviteFriend2AppActivity.class);
+        FriendTest.await(() -> !activity.getSupportLoaderManager().hasRunningLoaders());
+        View list = activity.findViewById(R.id.lvInviteUser);
+        View screen = activity.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight());
     }
 
     /** ann signed in as the app keeps her, with no invite code of her own on the user. */
