@@ -67,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -404,6 +405,20 @@ public class RemindersTest {
             dates += list.getAdapter().getView(i, null, list).findViewById(R.id.item_box_header).getVisibility() == View.VISIBLE ? 1 : 0;
         }
         assertEquals(2, dates);
+    }
+
+    /** J60: the search's results reach the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void searchResultsReachTheScreensFoot() {
+        ReminderSearchActivity search = Robolectric.buildActivity(ReminderSearchActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = search.findViewById(R.id.search_result_lv);
+        View screen = search.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight());
     }
 
     /** J60: a turn keeps the search's results under the keyword still in the field. */
