@@ -109,6 +109,30 @@ public class HomeworkStudentsTest {
         assertTrue(tip.getHeight() > 0 && tip.getGlobalVisibleRect(shown) && shown.height() == tip.getHeight());
     }
 
+    /** J69: a job point's finished students reach the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void finishedStudentsReachTheScreensFoot() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new CompleteProcessAction(page, null).handleCall(new JSONObject().put("courseid", "501").put("clazzid", "71")
+                .put("knowledgeid", "k5").put("jobid", "j1").put("totalstu", 3).toString());
+        HomeworkStudentsActivity students = Robolectric.buildActivity(HomeworkStudentsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) students.findViewById(R.id.lvStudents);
+        await(() -> "2".contentEquals(((TextView) students.findViewById(R.id.rb_notice_tab_left)).getText()) && list.getAdapter() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewGroup column = (ViewGroup) list.getParent();
+        int under = 0; // the tips under the list
+        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) {
+            under += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
+        }
+        View screen = students.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + under);
+    }
+
     @Test
     public void scrollingToTheEndTwiceListsAllThreePagesOfStudents() throws Exception {
         for (int i = 1; i <= 60; i++) {
