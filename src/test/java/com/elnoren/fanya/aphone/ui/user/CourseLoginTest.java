@@ -136,6 +136,18 @@ public class CourseLoginTest {
         assertFalse(other.isFinishing());
     }
 
+    /** J11: the school list reaches the screen's foot (it stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void schoolListReachesTheScreensFoot() {
+        SchoolActivity schools = Robolectric.buildActivity(SchoolActivity.class).setup().visible().get();
+        android.view.View list = schools.findViewById(R.id.listView), screen = schools.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight());
+    }
+
     @Test
     public void schoolInAnAllianceIsPickedThroughIt() throws Exception {
         Area lake = new Area();
