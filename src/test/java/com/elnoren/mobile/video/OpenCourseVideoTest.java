@@ -184,6 +184,19 @@ public class OpenCourseVideoTest {
         assertTrue(courses.findViewById(R.id.myContentContainer).getHeight() > 0);
     }
 
+    /** Job 82: the play history's list takes its part of the screen down to the buttons' foot (it stood in a 200 dp strip, blank under it). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void playHistoryListReachesItsPartsFoot() throws Exception {
+        OpenCourseActivity courses = Robolectric.buildActivity(OpenCourseActivity.class, openCourseTile()).setup().visible().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View list = courses.findViewById(R.id.lvRecord), part = (View) courses.getSupportFragmentManager().findFragmentByTag("record").getView().getParent();
+        int[] at = new int[2], foot = new int[2];
+        list.getLocationInWindow(at);
+        part.getLocationInWindow(foot);
+        assertEquals(foot[1] + part.getHeight(), at[1] + list.getHeight());
+    }
+
     /** Job 82: the name and details of a recommended course with a picture can be scrolled to below it (the picture frame took all the page, leaving them no room). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
