@@ -2010,15 +2010,19 @@ public class MailboxTest {
         mailbox.callActivityOnPause(home); // the mailbox behind the draft's page and its editor
         mailbox.callActivityOnStop(home);
         EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        // 编辑 once the page shows the draft and has marked it read: the test server fails a fetch made while another connection sets flags
+        MailTestSupport.await(() -> ((TextView) detail.findViewById(R.id.tv_mailcontent)).getText().toString().contains("To be finished."));
+        com.icegreen.greenmail.store.MailFolder kept = server.getManagers().getImapHostManager().getFolder(server.getUserManager().getUser(MailTestSupport.ADDRESS), AppConfig.draftFolderName);
+        MailTestSupport.await(() -> kept.getMessages().get(0).isSet(Flags.Flag.SEEN));
         detail.findViewById(R.id.btn_relay).performClick(); // 编辑
         EditEmailActivity editor = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         EditText subject = (EditText) editor.findViewById(R.id.write_email_et_subject);
         MailTestSupport.await(() -> subject.getText().length() > 0);
         int received = server.getReceivedMessages().length;
         editor.findViewById(R.id.actionbar_tv_send).performClick();
-        MailTestSupport.await(() -> server.getReceivedMessages().length == received + 1);
         Folder drafts = serverStore().getFolder(AppConfig.draftFolderName);
-        MailTestSupport.await(() -> messageCount(drafts) == 0);
+        // sent and gone from the drafts, in either order: one mail more and one less
+        MailTestSupport.await(() -> messageCount(drafts) == 0 && server.getReceivedMessages().length == received);
         mailbox.callActivityOnRestart(home); // back on the mailbox
         mailbox.callActivityOnStart(home);
         mailbox.callActivityOnResume(home);
