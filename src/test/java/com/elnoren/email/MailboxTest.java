@@ -645,6 +645,18 @@ public class MailboxTest {
         assertTrue(title[1] < list[1]);
     }
 
+    /** J55: settings' accounts reach the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void settingsAccountsReachTheScreensFoot() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        View list = settings.findViewById(R.id.setting_lv), screen = settings.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight());
+    }
+
     /** The mailbox menu's settings screen: its 账号切换 row is named, can be tapped and opens the switch screen. */
     @Test
     public void settingsSwitchRowOpensSwitchScreen() {
