@@ -674,6 +674,18 @@ public class MailboxTest {
         assertTrue(markShown(accounts, 0, R.id.switch_account_imageview));
     }
 
+    /** J55: 账号切换's accounts reach the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void switchScreensAccountsReachTheScreensFoot() {
+        SwitchAccountActivity screen = Robolectric.buildActivity(SwitchAccountActivity.class).setup().visible().get();
+        View list = screen.findViewById(R.id.userListLv), content = screen.findViewById(android.R.id.content);
+        int[] at = new int[2], foot = new int[2];
+        list.getLocationInWindow(at);
+        content.getLocationInWindow(foot);
+        assertEquals(foot[1] + content.getHeight(), at[1] + list.getHeight());
+    }
+
     /** J55: the inbox's title, tapped, lists the accounts with the one in use marked. */
     @Test
     public void titlesAccountListMarksTheAccountInUse() throws Exception {
