@@ -210,6 +210,18 @@ public class RemindersTest {
         assertEquals(View.GONE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.iv_repeat_choosed).getVisibility());
     }
 
+    /** J58: the repeat chooser's rows reach the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void repeatChoicesReachTheScreensFoot() {
+        RepeatChooseActivity repeat = Robolectric.buildActivity(RepeatChooseActivity.class).setup().visible().get();
+        View list = repeat.findViewById(R.id.repeat_lv), screen = repeat.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight());
+    }
+
     /** J58: the page a tap on the editor's repeat opens says what it sets. */
     @Test
     public void repeatChooserIsTitledRepeatReminder() {
