@@ -419,6 +419,20 @@ public class RemindersTest {
         assertEquals(2, dates);
     }
 
+    /** J60: the box's reminders reach the search row at the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void boxRemindersReachTheSearchRowAtTheScreensFoot() {
+        new AlarmScheduler(context).insertRemind(new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 3600000L, 0L, "Lab", 0));
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = box.findViewById(R.id.remind_box_lv), search = box.findViewById(R.id.reminder_search), screen = box.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + search.getHeight());
+    }
+
     /** J60: the search's results reach the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
