@@ -645,6 +645,22 @@ public class TopicReplyTest extends GroupTestSupport {
         assertTrue(title[1] < list[1]);
     }
 
+    /** J34: the reward list a topic opens reaches the screen's foot once loaded (it stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void rewardListReachesTheScreensFoot() throws Exception {
+        TopicBodyActivity body = annOnANewTopic();
+        body.findViewById(R.id.tvTopicRewardUsers).performClick();
+        RewardUserListActivity rewards = Robolectric.buildActivity(RewardUserListActivity.class,
+                shadowOf(body).getNextStartedActivity()).setup().visible().get();
+        View list = rewards.findViewById(R.id.lvPraiseUser), screen = rewards.findViewById(android.R.id.content);
+        await(() -> rewards.findViewById(R.id.viewLoading).getVisibility() == View.GONE && !list.isLayoutRequested());
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight() - rewards.findViewById(R.id.tvNoData).getHeight(), at[1] + list.getHeight());
+    }
+
     /** J34: the reward list a topic opens shows a wait sign until the server answers (it was blank). */
     @Test
     public void rewardListShowsAWaitSignUntilItComes() throws Exception {
