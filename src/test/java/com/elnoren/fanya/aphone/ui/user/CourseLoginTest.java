@@ -136,6 +136,18 @@ public class CourseLoginTest {
         assertFalse(other.isFinishing());
     }
 
+    /** J11: the area list reaches the screen's foot (it stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void areaListReachesTheScreensFoot() {
+        AreaActivity areas = Robolectric.buildActivity(AreaActivity.class).setup().visible().get();
+        android.view.View list = areas.findViewById(R.id.listView), screen = areas.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight());
+    }
+
     /** J11: the school list reaches the screen's foot (it stood in a 200 dp strip, the screen under it blank). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
