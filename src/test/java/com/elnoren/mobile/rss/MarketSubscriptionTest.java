@@ -346,6 +346,23 @@ public class MarketSubscriptionTest {
         assertTrue(title[1] < channels[1]);
     }
 
+    /** J75: a market catalogue's channels reach the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void catalogueChannelsReachTheScreensFoot() throws Exception {
+        techDailyInTheMarketAndCatalogueK5();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RssContentCenterResourceActivity.class)
+                .putExtra("url", ApiUrls.getCataUrl(RuntimeEnvironment.getApplication(), "k5")).putExtra("isCata", 0);
+        RssContentCenterResourceActivity center = Robolectric.buildActivity(RssContentCenterResourceActivity.class, intent).setup().visible().get();
+        ListView list = center.findViewById(R.id.lvContent);
+        await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1 && !center.findViewById(R.id.pbContentWait).isShown());
+        View screen = center.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + center.findViewById(R.id.subscriptionContentConter).getHeight());
+    }
+
     /** J75: a market catalogue shows a wait sign while its first channels load (it showed none). */
     @Test
     public void catalogueShowsAWaitSignWhileItsChannelsLoad() throws Exception {
