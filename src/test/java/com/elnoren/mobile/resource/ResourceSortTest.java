@@ -160,6 +160,20 @@ public class ResourceSortTest {
         assertTrue(title[1] < list[1]);
     }
 
+    /** J74: the sort screen's rows reach the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void rowsReachTheScreensFoot() throws Exception {
+        Activity sort = sortScreenFromMenu();
+        ListView list = sort.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+        View screen = sort.findViewById(android.R.id.content), wait = sort.findViewById(R.id.vsWait);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + (wait.getVisibility() == View.GONE ? 0 : wait.getHeight()));
+    }
+
     @Test
     public void draggedRowKeepsItsNewPlaceAfterDone() throws Exception {
         Activity sort = dragFirstRowLastAndSave();
