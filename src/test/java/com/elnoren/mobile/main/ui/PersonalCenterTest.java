@@ -61,4 +61,17 @@ public class PersonalCenterTest {
         com.elnoren.mobile.group.GroupTestSupport.tap(center.findViewById(R.id.btnDone));
         assertTrue(center.isFinishing());
     }
+
+    /** J93: the borrowing list reaches the title at the screen's foot (it stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void borrowingListReachesTheScreensFoot() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCenter.class).putExtra("pcInfo", new ArrayList<PersonalCenterInfo>());
+        PersonalCenter center = Robolectric.buildActivity(PersonalCenter.class, intent).setup().visible().get();
+        android.view.View list = center.findViewById(R.id.lvContent), screen = center.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + center.findViewById(R.id.tvTitle).getHeight());
+    }
 }
