@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -294,5 +295,21 @@ public class MicroVideoTest {
             return !grids.isEmpty() && grids.get(0).getChildCount() == 1;
         });
         assertEquals(0, grids.get(0).getTop());
+    }
+
+    /** J83: the 全部 tab's video grid reaches the tabs at the screen's foot (it stood in a 200 dp strip, blank under it). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void allVideosGridReachesTheTabs() throws Exception {
+        TittleVideoActivity videos = Robolectric.buildActivity(TittleVideoActivity.class,
+                new Intent(context, TittleVideoActivity.class)).setup().visible().get();
+        ((RadioButton) videos.findViewById(R.id.rbTittleVideoAll)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View pages = videos.findViewById(R.id.myContentContainer); // the 全部 page is a grid's own column, the 热门 page holds it in a part
+        GridView grid = findAll(pages, GridView.class, new ArrayList<GridView>()).stream().filter(g -> g.getParent().getParent().getParent() == pages).findFirst().get();
+        int[] at = new int[2], foot = new int[2];
+        grid.getLocationInWindow(at);
+        pages.getLocationInWindow(foot);
+        assertEquals(foot[1] + pages.getHeight(), at[1] + grid.getHeight());
     }
 }
