@@ -824,4 +824,30 @@ public class ReaderTest {
         }
         return Robolectric.buildActivity(ReaderImageActivity.class);
     }
+
+    /** J24, J23: the catalog's note and bookmark tabs reach the popup's foot (their lists stood in 200 dp strips: the notes' cut off at the foot, blank under the bookmarks'). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void noteAndBookmarkTabsReachTheCatalogsFoot() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Sound.pdf", 2);
+        ReaderEx4Phone activity = open(readIntent("sound", pdf, Book.Book_Type_Pdf)).get();
+        activity.findViewById(R.id.go_category_button).performClick();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(Looper.getMainLooper()).idle();
+        content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
+        View pages = content.findViewById(R.id.gvf_read_catalog_lists);
+        for (int tab = 1; tab <= 2; tab++) {
+            ((SelectBar) content.findViewById(R.id.read_catalog_select_bar)).getTextViewAt(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewGroup page = (ViewGroup) content.findViewById(tab == 1 ? R.id.note_list_lv_users : R.id.bookmarkslist).getParent();
+            View last = null; // the page's foot: its last view shown
+            for (int i = 0; i < page.getChildCount(); i++) {
+                last = page.getChildAt(i).getVisibility() == View.GONE ? last : page.getChildAt(i);
+            }
+            int[] at = new int[2], foot = new int[2];
+            last.getLocationInWindow(at);
+            pages.getLocationInWindow(foot);
+            assertEquals(foot[1] + pages.getHeight(), at[1] + last.getHeight());
+        }
+    }
 }
