@@ -331,6 +331,18 @@ public class MailboxTest {
         assertTrue(title[1] < list[1] && batch.findViewById(R.id.iv_jiantou).getTop() < mails.getTop());
     }
 
+    /** J56: the 批量编辑 mails reach the screen's foot over 全选, 删除 and 标记 (they stood in a 200 dp strip, blank under them). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void batchEditMailsReachTheScreensFoot() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        tapMenuRow(home, "批量编辑");
+        BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView mails = (ListView) batch.findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> mails.getAdapter().getCount() - mails.getHeaderViewsCount() - mails.getFooterViewsCount() == 1);
+        assertReachesTheScreensFoot(mails);
+    }
+
     @Test
     public void mailUntickedAfterARefreshIsNoLongerSelected() throws Exception {
         EmailPullHomeActivity home = openMailbox();
@@ -2096,5 +2108,20 @@ public class MailboxTest {
         EditText subject = (EditText) edit.findViewById(R.id.write_email_et_subject);
         MailTestSupport.await(() -> subject.getText().length() > 0);
         return edit;
+    }
+
+    /** Asserts that list, over the views under it in its column, reaches the foot of its screen. */
+    private static void assertReachesTheScreensFoot(View list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup column = (ViewGroup) list.getParent();
+        int under = 0; // the views under the list
+        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) {
+            under += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
+        }
+        View screen = list.getRootView().findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + under);
     }
 }
