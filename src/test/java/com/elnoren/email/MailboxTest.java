@@ -543,6 +543,15 @@ public class MailboxTest {
         assertTrue(markShown(folders, 2, R.id.iv_folder_select));
     }
 
+    /** J56: the move screen's folders reach the screen's foot over 取消 and 确定 (they stood in a 200 dp strip, blank under them). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void moveScreenFoldersReachTheScreensFoot() {
+        ChooseFolderActivity move = Robolectric.buildActivity(ChooseFolderActivity.class,
+                new Intent().putExtra("emailType", "INBOX")).setup().get();
+        assertReachesTheScreensFoot(move.findViewById(R.id.lv_folder_choose));
+    }
+
     /** Whether the row of list at position shows its mark (the view of id), visible and not 0 px high. */
     private static boolean markShown(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
