@@ -763,6 +763,14 @@ public class MailboxTest {
         assertTrue(markShown((ListView) screen.findViewById(R.id.userListLv), 0, R.id.switch_account_imageview));
     }
 
+    /** J55: 删除账号's accounts reach the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void deleteAccountListReachesTheScreensFoot() {
+        DeleteAccountActivity screen = Robolectric.buildActivity(DeleteAccountActivity.class).setup().visible().get();
+        assertReachesTheScreensFoot(screen.findViewById(R.id.userListLv));
+    }
+
     /** J55: the 删除账号 confirmation's row reading 取消 keeps the account, and its row reading 确定 deletes it. */
     @Test
     public void deleteAccountConfirmationsCancelKeepsTheAccount() throws Exception {
