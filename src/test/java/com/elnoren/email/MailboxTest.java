@@ -1029,6 +1029,18 @@ public class MailboxTest {
         assertTrue(title[1] < list[1] && folders.findViewById(R.id.iv_jiantou).getTop() < folders.findViewById(R.id.folderList).getTop());
     }
 
+    /** J56: the folders screen's folders reach the screen's foot (they stood in a 200 dp strip, blank under them). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void folderScreenFoldersReachTheScreensFoot() throws Exception {
+        com.icegreen.greenmail.user.GreenMailUser user = server.getUserManager().getUser(MailTestSupport.ADDRESS);
+        server.getManagers().getImapHostManager().createMailbox(user, "Trips");
+        server.getManagers().getImapHostManager().subscribe(user, "Trips");
+        CreateFolderActivity folders = Robolectric.buildActivity(CreateFolderActivity.class).setup().get();
+        MailTestSupport.await(() -> folders.findViewById(R.id.folderList).getHeight() > 0);
+        assertReachesTheScreensFoot(folders.findViewById(R.id.folderList));
+    }
+
     @Test
     public void folderScreenMenuAsksForANewFolder() {
         CreateFolderActivity folders = Robolectric.buildActivity(CreateFolderActivity.class).setup().get();
