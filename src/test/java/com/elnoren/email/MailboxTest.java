@@ -1741,6 +1741,16 @@ public class MailboxTest {
         assertEquals(1, ((ListView) turned.findViewById(R.id.search_lv)).getAdapter().getCount());
     }
 
+    /** J56: a search's results reach the screen's foot over the search kinds (they stood in a 200 dp strip, blank under them). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void searchResultsReachTheScreensFoot() throws Exception {
+        SearchActivity search = searchBySender(mailboxWithMailFromZhang(), "张三");
+        ListView results = (ListView) search.findViewById(R.id.search_lv);
+        MailTestSupport.await(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        assertReachesTheScreensFoot(results);
+    }
+
     private static SearchActivity searchBySender(EmailPullHomeActivity home, String name) {
         GroupTestSupport.tap(home.findViewById(R.id.ll_search_area));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
