@@ -490,6 +490,24 @@ public class ComposeTest {
         return openRecipientPicker(edit);
     }
 
+    /** J57: the recipient picker's list reaches the screen's foot over its search field (it stood in a 200 dp strip, blank under it). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void recipientListReachesTheScreensFoot() throws Exception {
+        ListView list = openRecipientPicker(Robolectric.buildActivity(EditEmailActivity.class).setup().get());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewGroup column = (ViewGroup) list.getParent();
+        int under = 0; // the views under the list
+        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) {
+            under += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
+        }
+        View screen = list.getRootView().findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + under);
+    }
+
     /** The recipient picker opened with the editor's +, its list filled. */
     private static ListView openRecipientPicker(EditEmailActivity edit) throws InterruptedException {
         edit.findViewById(R.id.write_email_add_receiver).performClick();
