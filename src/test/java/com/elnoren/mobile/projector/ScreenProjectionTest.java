@@ -200,6 +200,22 @@ public class ScreenProjectionTest {
         assertTrue(title[1] < list[1]);
     }
 
+    /** J94: the projector settings' list of PCs reaches the screen's foot over its hint (it stood in a 200 dp strip, blank under it). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void pcListReachesTheScreensFoot() throws Exception {
+        WebAppViewerActivity page = openPage();
+        call(page, "CLIENT_BEGIN_PROJECTOR", "{}");
+        settings = Robolectric.buildActivity(ProjectorSettingsActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View list = settings.get().findViewById(R.id.lvDevices), hint = settings.get().findViewById(R.id.tvHint);
+        View screen = settings.get().findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + hint.getHeight());
+    }
+
     /** COURSE_START_PROJECTOR opens the page's URL on the class screen PC chosen; COURSE_STOP_PROJECTOR ends it. */
     @Test
     public void coursePageOpensUrlOnClassScreen() throws Exception {
