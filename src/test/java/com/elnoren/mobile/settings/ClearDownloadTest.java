@@ -154,6 +154,20 @@ public class ClearDownloadTest {
         assertNull(bookCell(shelf.getWindow().getDecorView(), "geo"));
     }
 
+    /** J91: 清除缓存's list reaches the screen's foot (it stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void cacheListReachesTheScreensFoot() throws Exception {
+        downloadedShelfBook("geo", "Geography");
+        ClearDownloadActivity activity = openFromMineTab();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = activity.findViewById(R.id.lvClean), screen = activity.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight());
+    }
+
     /** J91: a course download cleared in 清除缓存 is not listed again the next time 清除缓存 opens. */
     @Test
     public void clearedCourseDownloadIsNotListedAgain() throws Exception {
