@@ -294,6 +294,19 @@ public class CloudDiskTest {
         await(() -> names(cloud).size() == 3 && !sign.isShown());
     }
 
+    /** Job 62: the folder picker's folders reach the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void folderPickerListReachesTheScreensFoot() throws Exception {
+        CloudFolderListActivity picker = openFolderPicker();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = picker.findViewById(R.id.listView), screen = picker.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight());
+    }
+
     /** Job 62: the folder list's title stands above its folders, not under them. */
     @Test
     public void folderListTitleStandsAboveTheFolders() throws Exception {
