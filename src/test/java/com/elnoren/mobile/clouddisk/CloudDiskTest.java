@@ -1061,6 +1061,25 @@ public class CloudDiskTest {
         return manager;
     }
 
+    /** Job 63: the file manager's files reach the screen's foot over the path and 上一级 (they stood in a 200 dp strip, blank under them). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void fileManagersFilesReachTheScreensFoot() throws Exception {
+        localFile("plan.pdf");
+        ListView list = fileManagerListing("plan.pdf").findViewById(R.id.lvFiles);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup column = (ViewGroup) list.getParent();
+        int under = 0; // the views under the list
+        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) {
+            under += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
+        }
+        View screen = list.getRootView().findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + under);
+    }
+
     /** Job 63: the file manager's upload button says 上传 before a file is ticked. */
     @Test
     public void fileManagersUploadButtonSaysUploadBeforeATick() throws Exception {
