@@ -122,6 +122,20 @@ public class GroupChatDetailTest {
         assertTrue(title[1] < list[1]);
     }
 
+    /** J41: a chat's details reach the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void detailsReachTheScreensFoot() throws Exception {
+        String bob = server.addUser("Bob", "pw", server.getUser("ann").getString("fid"));
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imUsername", bob));
+        View list = detail.findViewById(R.id.lvGroupUser), loading = detail.findViewById(R.id.viewLoading);
+        View screen = detail.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + (loading.isShown() ? loading.getHeight() : 0));
+    }
+
     private static View cellWithText(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
