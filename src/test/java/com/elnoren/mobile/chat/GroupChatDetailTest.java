@@ -227,6 +227,31 @@ public class GroupChatDetailTest {
         assertEquals("没有数据", ((TextView) tip.findViewById(R.id.tv_no_data_tip)).getText().toString());
     }
 
+    /** J41: the friend picker of a chat's details lists the friends down to the screen's foot (they stood in a 200 dp strip, blank under it). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void friendPickerListReachesTheScreensFoot() throws Exception {
+        String fid = server.getUser("ann").getString("fid");
+        String bob = server.addUser("Bob", "pw", fid), cat = server.addUser("Cat", "pw", fid);
+        read(server.getBaseUrl() + "/apis/contacts/addFriend?uid=ann&friendId=" + cat);
+        ConversationPersonDetailActivity detail = openDetail(new Intent().putExtra("imUsername", bob));
+        cellWithText((ListView) detail.findViewById(R.id.lvGroupUser), "").performClick();
+        SelPersonActivity select = Robolectric.buildActivity(SelPersonActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView list = select.findViewById(R.id.lv_myfriends);
+        ChattingTest.await(() -> list.getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup column = (ViewGroup) list.getParent();
+        int under = 0; // the views under the list
+        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) {
+            under += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
+        }
+        View screen = select.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + under);
+    }
+
     /** The friend picker of a chat's details shows its title 选择联系人 above the friends, not under them. */
     @Test
     public void friendPickerTitleStandsAboveTheFriends() throws Exception {
