@@ -168,6 +168,32 @@ public class CourseChaptersTest {
         assertTrue(title[1] < list[1]);
     }
 
+    /** J70: the subject's 排序 chapters reach the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void sortScreenChaptersReachTheScreensFoot() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new SpecialEditAction(page, null).handleCall(new JSONObject().put("specialTitle", "Physics").put("specialId", "501").toString());
+        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        await(() -> ((ListView) subject.findViewById(R.id.lv_chapter)).getAdapter().getCount() == 2);
+        subject.findViewById(R.id.btnRight).performClick();
+        EditSubjectActivity editor = Robolectric.buildActivity(EditSubjectActivity.class,
+                shadowOf(subject).getNextStartedActivityForResult().intent).setup().get();
+        ListView chapters = editor.findViewById(R.id.lv_chapter);
+        await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.ViewGroup column = (android.view.ViewGroup) chapters.getParent();
+        int under = 0; // the views under the list
+        for (int i = column.indexOfChild(chapters) + 1; i < column.getChildCount(); i++) {
+            under += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
+        }
+        View screen = editor.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        chapters.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + chapters.getHeight() + under);
+    }
+
     /** The subject's 排序 screen shows a wait sign while its chapters load (it showed none). */
     @Test
     public void sortScreenShowsAWaitSignWhileItsChaptersLoad() throws Exception {
