@@ -810,6 +810,21 @@ public class RemindersTest {
         assertEquals("Lab", stored().get(0).getRemindContent());
     }
 
+    /** J60: the batch editor's reminders reach the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void batchEditorsRemindersReachTheScreensFoot() {
+        new AlarmScheduler(context).insertRemind(new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Call Bob", 0));
+        GroupEditActivity edit = Robolectric.buildActivity(GroupEditActivity.class,
+                new Intent(context, GroupEditActivity.class).putExtra("happenFlag", 0)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = edit.findViewById(R.id.group_edit_lv), screen = edit.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight());
+    }
+
     @Test
     public void tappedRowInTheBatchEditorIsDeleted() {
         RemindBean bean = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Call Bob", 0);
