@@ -163,6 +163,14 @@ public class RemindersTest {
         assertEquals(due.get(Calendar.DAY_OF_YEAR), dayOfYear(stored().get(0).getHappenTime()));
     }
 
+    /** J58: a new reminder's form shows no blank band where its pictures go before one is added (the empty picture grid stood 200 dp high). */
+    @Test
+    public void newReminderWithoutPicturesShowsNoBlankPictureGrid() {
+        AddRemindActivity activity = Robolectric.buildActivity(AddRemindActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.findViewById(R.id.add_img_container).getHeight());
+    }
+
     /** J58: a photo taken for a new reminder closed the app when Android had ended the editor behind the camera. */
     @Test
     public void photoTakenWhileTheEditorWasRebuiltIsAdded() throws Exception {
