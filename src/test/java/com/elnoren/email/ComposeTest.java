@@ -173,6 +173,13 @@ public class ComposeTest {
         assertFalse(edit.findViewById(R.id.write_email_pic).isShown());
     }
 
+    /** J57: a mail without files shows no blank band under the send button: the files' row (a wrap-measured row) took 200 dp. */
+    @Test
+    public void mailWithoutFilesShowsNoBlankFilesRow() {
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        assertEquals(0, edit.findViewById(R.id.attachment_container).getHeight());
+    }
+
     /** J57: the from-collection button beside the add-attachment button has a face and answers a tap (it was 0 px high). */
     @Test
     public void fromCollectionButtonCanBeTapped() {
