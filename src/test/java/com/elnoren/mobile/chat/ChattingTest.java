@@ -599,6 +599,17 @@ public class ChattingTest {
         assertTrue(labels.toString(), labels.toString().contains(";红包;群聊;小组;笔记;"));
     }
 
+    /** J40: the chat's + panel shows a page's 8 items at once, 4 a row (it showed them one a row, 2 in sight). */
+    @Test
+    public void operationPanelShowsAPagesItemsAtOnce() throws Exception {
+        ChattingActivity chat = openFromList("Bob");
+        chat.findViewById(R.id.btn_operation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView operations = find(chat.findViewById(R.id.fl_footer_panel), GridView.class);
+        assertEquals(8, operations.getCount());
+        assertEquals(7, operations.getLastVisiblePosition());
+    }
+
     /** J40: a picture chosen through the chat's picture item goes out as an image message, shown as the picture; a tap shows it full screen; the camera item's screen turns its viewfinder to the portrait screen and sends its photo. */
     @Test
     public void pictureFromTheAlbumOrTheCameraIsSentAndShown() throws Exception {
