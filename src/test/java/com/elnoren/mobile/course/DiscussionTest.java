@@ -124,6 +124,25 @@ public class DiscussionTest {
         assertTrue(CourseListTest.findAll(detail.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())
                 .stream().anyMatch(t -> "When is it due?".equals(t.getText().toString())));
     }
+    /** J66: the class's topics reach the screen's foot (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void topicsReachTheScreensFoot() throws Exception {
+        Clazz clazz = new Clazz();
+        clazz.id = "71";
+        clazz.course = new Course();
+        StudentCourseActivity course = Robolectric.buildActivity(StudentCourseActivity.class,
+                new Intent(context, StudentCourseActivity.class).putExtra("clazz", (Serializable) clazz)).setup().visible().get();
+        ListView list = discussions(course);
+        await(() -> list.getAdapter().getCount() == 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View bottom = course.findViewById(R.id.rl_bottom), screen = course.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + bottom.getHeight());
+    }
+
     /** A topic the teacher pinned (置顶) heads the class's list, above the topics before it. */
     @Test
     public void pinnedTopicHeadsTheList() throws Exception {

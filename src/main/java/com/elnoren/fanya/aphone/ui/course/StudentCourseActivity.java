@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -58,7 +59,7 @@ public class StudentCourseActivity extends SwipeBackActivity {
             }
         });
         layout.addView(chapterButton);
-        LinearLayout container = new LinearLayout(this);
+        FrameLayout container = new FrameLayout(this);
         container.setId(R.id.container);
         layout.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(layout);
