@@ -312,6 +312,24 @@ public class NotesTest {
     }
 
     /** J27: in the notebook selector a notebook holding others can be picked by a tap on its row, beside the button (下一级笔记夹) that opens it. */
+    /** J27: the notebook selector's list reaches the screen's foot over the views under it (it stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void notebookSelectorListReachesTheScreensFoot() throws Exception {
+        NoteBookSelectorActivity selector = Robolectric.buildActivity(NoteBookSelectorActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View list = selector.findViewById(R.id.lvNoteBook), screen = selector.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        int foot = at[1] + list.getHeight();
+        ViewGroup column = (ViewGroup) list.getParent();
+        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) { // the views under the list
+            foot += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
+        }
+        assertEquals(content[1] + screen.getHeight(), foot);
+    }
+
     @Test
     public void selectorRowOfANotebookWithSubNotebooksTakesATap() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteBookEditActivity.class).putExtra("openedState", 0);
