@@ -135,6 +135,26 @@ public class MailboxTest {
         assertEquals("回复：Library hours", replySubject.getText().toString());
     }
 
+    /** J56: the inbox's mails reach the screen's foot over the views under them (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void inboxListReachesTheScreensFoot() throws Exception {
+        EmailPullHomeActivity home = openMailbox();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = home.findViewById(R.id.box_data_lv), screen = home.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        int foot = at[1] + list.getHeight();
+        for (View v = list; v != screen; v = (View) v.getParent()) { // the views under the list and under its frame
+            ViewGroup column = (ViewGroup) v.getParent();
+            for (int i = column.indexOfChild(v) + 1; i < column.getChildCount(); i++) {
+                foot += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
+            }
+        }
+        assertEquals(content[1] + screen.getHeight(), foot);
+    }
+
     /** J56: the mailbox's search area says 搜索. */
     @Test
     public void searchAreaReadsInWords() throws Exception {
