@@ -205,6 +205,31 @@ public class FollowTest {
                 && annUid.equals(r.params.get("uid")) && "0".equals(r.params.get("followType"))));
     }
 
+    /** J47: 我的关注 reaches the screen's foot over the tabs under it (it stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void myFollowsReachTheScreensFoot() throws Exception {
+        follow(bobUid);
+        MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
+        onlyPerson(follows);
+        assertEquals(640, footOverViewsUnder(personList(follows)));
+    }
+
+    /** Where the list's foot and the shown views under it (in its column and its frame's) end in the window. */
+    private static int footOverViewsUnder(View list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        int foot = at[1] + list.getHeight();
+        for (View v = list; v.getId() != android.R.id.content; v = (View) v.getParent()) {
+            ViewGroup column = (ViewGroup) v.getParent();
+            for (int i = column.indexOfChild(v) + 1; i < column.getChildCount(); i++) {
+                foot += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
+            }
+        }
+        return foot;
+    }
+
     /** J47/J48: a friend removed on his card, opened from his picture in 我的关注, is gone from the list on Back. */
     /** J47, J12: a person I follow who chose an avatar on his profile afterwards shows it on his row of 我的关注 (it stayed grey). */
     @Test
