@@ -169,6 +169,22 @@ public class LiveViewerTest {
         controller.pause().stop().destroy();
     }
 
+    /** J44: the live's chat page reaches its pane's foot over the tabs under it (it stood in a 200 dp strip, the pane under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void chatPageReachesItsPanesFoot() throws Exception {
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, runningLive()).setup();
+        LiveActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View pager = activity.findViewById(R.id.live_viewpager), pane = (View) pager.getParent();
+        int[] at = new int[2], foot = new int[2];
+        pager.getLocationInWindow(at);
+        pane.getLocationInWindow(foot);
+        assertEquals(foot[1] + pane.getHeight(), at[1] + pager.getHeight()
+                + activity.findViewById(R.id.rlo_head_view).getHeight() + activity.findViewById(R.id.underline).getHeight());
+        controller.pause().stop().destroy(); // leaving ends the live, which later tests must not find running
+    }
+
     /** A live with a title and no course ware has the chat and 简介 tabs: 简介 tapped is the tab marked (none was). */
     @Test
     public void introductionTabTappedIsMarked() throws Exception {
