@@ -827,6 +827,26 @@ public class NotesTest {
         }
     }
 
+    /** J29: a note's readers reach the screen's foot over the views under them (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void readersReachTheScreensFoot() throws Exception {
+        FragmentContainerActivity readers = Robolectric.buildActivity(FragmentContainerActivity.class, readersOfAnothersNote()).setup().get();
+        ListView list = readers.findViewById(R.id.listView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View screen = readers.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        int foot = at[1] + list.getHeight();
+        ViewGroup column = (ViewGroup) list.getParent();
+        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) { // the views under the list
+            foot += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
+        }
+        assertEquals(content[1] + screen.getHeight(), foot);
+    }
+
     /** J29: a note's readers opened with the server gone offer a retry that can be seen and tapped. */
     @Test
     public void readersThatFailedToLoadOfferARetry() throws Exception {
