@@ -218,6 +218,31 @@ public class NoticesTest {
         }); // his 40 x 30 picture, not the grey head
     }
 
+    /** J51: a notice's 已读 list reaches the screen's foot over the views under it (it stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void readersListReachesTheScreensFoot() throws Exception {
+        int id = server.addNotice(bob, "Trip", "Bus at 8", ann);
+        login(bob);
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, new Intent().putExtra("noticeId", id)).setup().get();
+        await(() -> text(body, R.id.tvReadCount).equals("已读0/1"));
+        body.findViewById(R.id.tvReadCount).performClick();
+        NoticeReadersActivity readers = Robolectric.buildActivity(NoticeReadersActivity.class,
+                shadowOf(body).getNextStartedActivity()).setup().visible().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View list = readers.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lvUser);
+        View screen = readers.findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        int foot = at[1] + list.getHeight();
+        ViewGroup column = (ViewGroup) list.getParent();
+        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) { // the views under the list
+            foot += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
+        }
+        assertEquals(content[1] + screen.getHeight(), foot);
+    }
+
     /** J51: the sender pulls his 未读 list down once everyone has read the notice; the tabs count them read. */
     @Test
     public void unreadListRefreshedAfterAllHaveReadCountsThemRead() throws Exception {
