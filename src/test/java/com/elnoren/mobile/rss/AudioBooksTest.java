@@ -116,6 +116,17 @@ public class AudioBooksTest {
         assertEquals(640, footOverViewsUnder(list));
     }
 
+    /** J78: a search's books reach the screen's foot over the views under them (they stood in a 200 dp strip, the screen under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void searchedBooksReachTheScreensFoot() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioSearchResultActivity.class).putExtra("keyWord", "Three");
+        AudioSearchResultActivity activity = Robolectric.buildActivity(AudioSearchResultActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.contentLv);
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        assertEquals(640, footOverViewsUnder(list));
+    }
+
     /** Where the list's foot and the shown views under it (in its column and the columns it stands in) end in the window. */
     private static int footOverViewsUnder(View list) {
         shadowOf(Looper.getMainLooper()).idle();
