@@ -149,6 +149,28 @@ public class NewspaperTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** J77: the hot tab's papers reach their page's foot over the views under them (they stood in a 200 dp strip, the page under it blank). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void hotTabPapersReachTheirPagesFoot() throws Exception {
+        server.addRecord("/apps/newspaper/hot", new JSONObject().put("dxid", "np2").put("npName", "Hill Times"));
+        ContentCenterNPTabActivity activity = Robolectric.buildActivity(ContentCenterNPTabActivity.class).setup().get();
+        await(() -> tabPapers(activity, "hot").size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((ListFragment) activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ListFragment
+                && f.getArguments().getString("requestUrl").endsWith("/hot")).findFirst().get()).getListView();
+        View pager = activity.findViewById(R.id.pager);
+        int[] at = new int[2], page = new int[2];
+        list.getLocationInWindow(at);
+        pager.getLocationInWindow(page);
+        int foot = at[1] + list.getHeight();
+        ViewGroup column = (ViewGroup) list.getParent();
+        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) { // the views under the list
+            foot += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
+        }
+        assertEquals(page[1] + pager.getHeight(), foot);
+    }
+
     /** A paper subscribed in the hot tab reads 取消订阅 there when the newspapers open again (J77). */
     @Test
     public void subscribedPaperReadsSoWhenTheNewspapersOpenAgain() throws Exception {
