@@ -310,6 +310,17 @@ public class MainScreenTest {
         assertEquals("邀请码", ((TextView) code.findViewById(R.id.tvTitle)).getText().toString());
     }
 
+    /** J6: the Home "+" menu ends at its last row (its list stood 200 dp high, the menu blank under its four rows). */
+    @Test
+    public void homeMenuEndsAtItsLastRow() {
+        MainTabActivity main = open(new Intent());
+        find(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME).getView(), android.widget.ImageButton.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        assertEquals(4, items.getChildCount());
+        assertEquals(items.getChildAt(3).getBottom() + items.getPaddingBottom(), items.getHeight());
+    }
+
     /** Job 6: the bottom bar of the other screens shows which tab the screen belongs to. */
     @Test
     public void bottomBarShowsTheCurrentTab() {
