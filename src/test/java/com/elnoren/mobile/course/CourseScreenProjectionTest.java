@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -173,6 +174,23 @@ public class CourseScreenProjectionTest {
         screen.findViewById(R.id.tvTitle).getLocationInWindow(title);
         screen.findViewById(R.id.lvDevices).getLocationInWindow(list);
         assertTrue(title[1] < list[1]);
+    }
+
+    /** J94: the course projector settings' list of PCs reaches the screen's foot over its hint (it stood in a 200 dp strip, blank under it). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void pcListReachesTheScreensFoot() throws Exception {
+        ProjectorSettingsActivity screen = openFromCoursePage("http://127.0.0.1:" + files.getAddress().getPort() + "/lesson.ppt");
+        controller.visible();
+        announcePc("Room 204");
+        ListView list = (ListView) screen.findViewById(R.id.lvDevices);
+        await(() -> list.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = screen.findViewById(android.R.id.content);
+        int[] at = new int[2], top = new int[2];
+        list.getLocationInWindow(at);
+        content.getLocationInWindow(top);
+        assertEquals(top[1] + content.getHeight(), at[1] + list.getHeight() + screen.findViewById(R.id.tvHint).getHeight());
     }
 
     /** The address of a course file whose download waits until held is let go. */
