@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import com.elnoren.email.bean.ServerInfo;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.utils.HostUtils;
 import com.elnoren.email.utils.SessionHolder;
+import com.elnoren.email.utils.ThreadUtils;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
 import com.icegreen.greenmail.util.GreenMail;
@@ -20,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** GreenMail on loopback with free ports, the app pointed at it, and a user logged in to the app. */
@@ -80,5 +85,20 @@ final class MailTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(met); // as last seen: asked again, a quiet that has just ended would fail
+    }
+
+    /**
+     * Lets the mail screens' background work queued so far end (a page's loading, then its marking read): the test
+     * mail server (GreenMail) drops a connection that fetches by UID while another connection sets flags.
+     */
+    static void settle() throws InterruptedException {
+        for (int round = 0; round < 2; round++) {
+            for (Executor queue : new Executor[]{AsyncTask.SERIAL_EXECUTOR, ThreadUtils::executeSingle}) {
+                CountDownLatch done = new CountDownLatch(1);
+                queue.execute(done::countDown);
+                assertTrue(done.await(60, TimeUnit.SECONDS));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 }

@@ -1394,6 +1394,7 @@ public class MailboxTest {
 
     /** The mail on the detail page replied to (btn_no) or forwarded (btn_yes), sent to carol: the mail she receives. */
     private MimeMessage sendFromDetail(EmailDetailActivity detail, int choice) throws Exception {
+        MailTestSupport.settle();
         detail.findViewById(R.id.btn_relay).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
         EditEmailActivity forward = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -1507,6 +1508,7 @@ public class MailboxTest {
     private static String sharedFileOf(EmailDetailActivity detail, int row) throws Exception {
         ViewGroup files = (ViewGroup) detail.findViewById(R.id.attachGroup);
         MailTestSupport.await(() -> files.getChildCount() > row);
+        MailTestSupport.settle();
         GroupTestSupport.tap(files.getChildAt(row));
         shadowOf(Looper.getMainLooper()).idle(); // the menu is laid out
         GroupTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_file));
