@@ -571,7 +571,11 @@ public class ReaderTest {
         ReaderEx4Phone activity = open(readIntent("wide", file, Book.Book_Type_Pdf)).get();
         drawUntilNotesLaid(activity);
         PdfNoteView notes = find(activity.getWindow().getDecorView(), PdfNoteView.class);
-        assertEquals(842f / 595f, notes.getImgWidth() / (float) notes.getImgHeight(), 0.02f); // wider than high
+        Canvas canvas = new Canvas(Bitmap.createBitmap(activity.mBookView.getWidth(), activity.mBookView.getHeight(), Bitmap.Config.ARGB_8888));
+        TestBooks.await(() -> { // wider than high, once its own page is drawn (a first draw may stand on the book's A4)
+            activity.mBookView.draw(canvas);
+            return Math.abs(842f / 595f - notes.getImgWidth() / (float) notes.getImgHeight()) < 0.02f;
+        });
         // a long press on "Light" (72 across, its line 400..424 up the page's 595) offers the text menu
         drawUntilNotesLaid(activity); // the page, centred on the screen, takes its place on the next draw
         float scale = notes.getImgWidth() / 842f;
