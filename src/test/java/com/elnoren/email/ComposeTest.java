@@ -502,17 +502,7 @@ public class ComposeTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void recipientListReachesTheScreensFoot() throws Exception {
         ListView list = openRecipientPicker(Robolectric.buildActivity(EditEmailActivity.class).setup().get());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ViewGroup column = (ViewGroup) list.getParent();
-        int under = 0; // the views under the list
-        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) {
-            under += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
-        }
-        View screen = list.getRootView().findViewById(android.R.id.content);
-        int[] at = new int[2], content = new int[2];
-        list.getLocationInWindow(at);
-        screen.getLocationInWindow(content);
-        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + under);
+        GroupTestSupport.assertReachesTheScreensFoot(list);
     }
 
     /** The recipient picker opened with the editor's +, its list filled. */

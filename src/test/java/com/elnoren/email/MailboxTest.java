@@ -360,7 +360,7 @@ public class MailboxTest {
         BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView mails = (ListView) batch.findViewById(R.id.box_data_lv);
         MailTestSupport.await(() -> mails.getAdapter().getCount() - mails.getHeaderViewsCount() - mails.getFooterViewsCount() == 1);
-        assertReachesTheScreensFoot(mails);
+        GroupTestSupport.assertReachesTheScreensFoot(mails);
     }
 
     @Test
@@ -569,7 +569,7 @@ public class MailboxTest {
     public void moveScreenFoldersReachTheScreensFoot() {
         ChooseFolderActivity move = Robolectric.buildActivity(ChooseFolderActivity.class,
                 new Intent().putExtra("emailType", "INBOX")).setup().get();
-        assertReachesTheScreensFoot(move.findViewById(R.id.lv_folder_choose));
+        GroupTestSupport.assertReachesTheScreensFoot(move.findViewById(R.id.lv_folder_choose));
     }
 
     /** Whether the row of list at position shows its mark (the view of id), visible and not 0 px high. */
@@ -788,7 +788,7 @@ public class MailboxTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void deleteAccountListReachesTheScreensFoot() {
         DeleteAccountActivity screen = Robolectric.buildActivity(DeleteAccountActivity.class).setup().visible().get();
-        assertReachesTheScreensFoot(screen.findViewById(R.id.userListLv));
+        GroupTestSupport.assertReachesTheScreensFoot(screen.findViewById(R.id.userListLv));
     }
 
     /** J55: the 删除账号 confirmation's row reading 取消 keeps the account, and its row reading 确定 deletes it. */
@@ -1058,7 +1058,7 @@ public class MailboxTest {
         server.getManagers().getImapHostManager().subscribe(user, "Trips");
         CreateFolderActivity folders = Robolectric.buildActivity(CreateFolderActivity.class).setup().get();
         MailTestSupport.await(() -> folders.findViewById(R.id.folderList).getHeight() > 0);
-        assertReachesTheScreensFoot(folders.findViewById(R.id.folderList));
+        GroupTestSupport.assertReachesTheScreensFoot(folders.findViewById(R.id.folderList));
     }
 
     @Test
@@ -1770,7 +1770,7 @@ public class MailboxTest {
         SearchActivity search = searchBySender(mailboxWithMailFromZhang(), "张三");
         ListView results = (ListView) search.findViewById(R.id.search_lv);
         MailTestSupport.await(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
-        assertReachesTheScreensFoot(results);
+        GroupTestSupport.assertReachesTheScreensFoot(results);
     }
 
     private static SearchActivity searchBySender(EmailPullHomeActivity home, String name) {
@@ -2169,20 +2169,5 @@ public class MailboxTest {
         EditText subject = (EditText) edit.findViewById(R.id.write_email_et_subject);
         MailTestSupport.await(() -> subject.getText().length() > 0);
         return edit;
-    }
-
-    /** Asserts that list, over the views under it in its column, reaches the foot of its screen. */
-    private static void assertReachesTheScreensFoot(View list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup column = (ViewGroup) list.getParent();
-        int under = 0; // the views under the list
-        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) {
-            under += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
-        }
-        View screen = list.getRootView().findViewById(android.R.id.content);
-        int[] at = new int[2], content = new int[2];
-        list.getLocationInWindow(at);
-        screen.getLocationInWindow(content);
-        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + under);
     }
 }

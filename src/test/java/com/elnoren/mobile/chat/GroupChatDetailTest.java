@@ -239,17 +239,7 @@ public class GroupChatDetailTest {
         SelPersonActivity select = Robolectric.buildActivity(SelPersonActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         ListView list = select.findViewById(R.id.lv_myfriends);
         ChattingTest.await(() -> list.getCount() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup column = (ViewGroup) list.getParent();
-        int under = 0; // the views under the list
-        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) {
-            under += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
-        }
-        View screen = select.findViewById(android.R.id.content);
-        int[] at = new int[2], content = new int[2];
-        list.getLocationInWindow(at);
-        screen.getLocationInWindow(content);
-        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + under);
+        GroupTestSupport.assertReachesTheScreensFoot(list);
     }
 
     /** The friend picker of a chat's details shows its title 选择联系人 above the friends, not under them. */

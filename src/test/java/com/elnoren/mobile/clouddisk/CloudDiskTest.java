@@ -1067,17 +1067,7 @@ public class CloudDiskTest {
     public void fileManagersFilesReachTheScreensFoot() throws Exception {
         localFile("plan.pdf");
         ListView list = fileManagerListing("plan.pdf").findViewById(R.id.lvFiles);
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup column = (ViewGroup) list.getParent();
-        int under = 0; // the views under the list
-        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) {
-            under += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
-        }
-        View screen = list.getRootView().findViewById(android.R.id.content);
-        int[] at = new int[2], content = new int[2];
-        list.getLocationInWindow(at);
-        screen.getLocationInWindow(content);
-        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + under);
+        GroupTestSupport.assertReachesTheScreensFoot(list);
     }
 
     /** Job 63: the file manager's upload button says 上传 before a file is ticked. */

@@ -181,17 +181,7 @@ public class CourseChaptersTest {
                 shadowOf(subject).getNextStartedActivityForResult().intent).setup().get();
         ListView chapters = editor.findViewById(R.id.lv_chapter);
         await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.view.ViewGroup column = (android.view.ViewGroup) chapters.getParent();
-        int under = 0; // the views under the list
-        for (int i = column.indexOfChild(chapters) + 1; i < column.getChildCount(); i++) {
-            under += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
-        }
-        View screen = editor.findViewById(android.R.id.content);
-        int[] at = new int[2], content = new int[2];
-        chapters.getLocationInWindow(at);
-        screen.getLocationInWindow(content);
-        assertEquals(content[1] + screen.getHeight(), at[1] + chapters.getHeight() + under);
+        GroupTestSupport.assertReachesTheScreensFoot(chapters);
     }
 
     /** The subject's 排序 screen shows a wait sign while its chapters load (it showed none). */

@@ -21,6 +21,7 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.fanya.ui.HomeworkListActivity;
 import com.elnoren.mobile.fanya.ui.HomeworkListFragment;
 import com.elnoren.mobile.fanya.ui.HomeworkStudentsActivity;
+import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.webapp.jsprotocal.CompleteProcessAction;
 import com.elnoren.stub.backend.BackendServer;
@@ -120,17 +121,7 @@ public class HomeworkStudentsTest {
                 shadowOf(page).getNextStartedActivity()).setup().get();
         ListView list = (ListView) students.findViewById(R.id.lvStudents);
         await(() -> "2".contentEquals(((TextView) students.findViewById(R.id.rb_notice_tab_left)).getText()) && list.getAdapter() != null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ViewGroup column = (ViewGroup) list.getParent();
-        int under = 0; // the tips under the list
-        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) {
-            under += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
-        }
-        View screen = students.findViewById(android.R.id.content);
-        int[] at = new int[2], content = new int[2];
-        list.getLocationInWindow(at);
-        screen.getLocationInWindow(content);
-        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + under);
+        GroupTestSupport.assertReachesTheScreensFoot(list);
     }
 
     @Test

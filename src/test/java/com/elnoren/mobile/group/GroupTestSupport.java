@@ -121,6 +121,21 @@ public abstract class GroupTestSupport {
         view.performClick();
     }
 
+    /** Asserts that list, over the views under it in its column, reaches the foot of its screen. */
+    public static void assertReachesTheScreensFoot(View list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup column = (ViewGroup) list.getParent();
+        int under = 0; // the views under the list
+        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) {
+            under += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
+        }
+        View screen = list.getRootView().findViewById(android.R.id.content);
+        int[] at = new int[2], content = new int[2];
+        list.getLocationInWindow(at);
+        screen.getLocationInWindow(content);
+        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + under);
+    }
+
     /** The first view of the class under root, depth first. */
     protected static <T extends View> T find(View root, Class<T> type) {
         List<T> all = new ArrayList<T>();

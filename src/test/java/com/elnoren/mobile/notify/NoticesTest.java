@@ -297,17 +297,7 @@ public class NoticesTest {
                 .putExtra("noticeId", id).putExtra("praiseCount", 1);
         ListView list = Robolectric.buildActivity(NoticePraiseUserActivity.class, intent).setup().get().findViewById(R.id.lvPraiseUser);
         await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup column = (ViewGroup) list.getParent();
-        int under = 0; // the views under the list
-        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) {
-            under += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
-        }
-        View screen = list.getRootView().findViewById(android.R.id.content);
-        int[] at = new int[2], content = new int[2];
-        list.getLocationInWindow(at);
-        screen.getLocationInWindow(content);
-        assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + under);
+        GroupTestSupport.assertReachesTheScreensFoot(list);
     }
 
     /** J51: a notice nobody has read yet says 没有数据 on its readers' 已读 tab (the tip had no room under the list). */
