@@ -318,16 +318,8 @@ public class NotesTest {
     public void notebookSelectorListReachesTheScreensFoot() throws Exception {
         NoteBookSelectorActivity selector = Robolectric.buildActivity(NoteBookSelectorActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View list = selector.findViewById(R.id.lvNoteBook), screen = selector.findViewById(android.R.id.content);
-        int[] at = new int[2], content = new int[2];
-        list.getLocationInWindow(at);
-        screen.getLocationInWindow(content);
-        int foot = at[1] + list.getHeight();
-        ViewGroup column = (ViewGroup) list.getParent();
-        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) { // the views under the list
-            foot += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
-        }
-        assertEquals(content[1] + screen.getHeight(), foot);
+        View list = selector.findViewById(R.id.lvNoteBook);
+        GroupTestSupport.assertReachesTheScreensFoot(list);
     }
 
     @Test
@@ -835,16 +827,7 @@ public class NotesTest {
         ListView list = readers.findViewById(R.id.listView);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View screen = readers.findViewById(android.R.id.content);
-        int[] at = new int[2], content = new int[2];
-        list.getLocationInWindow(at);
-        screen.getLocationInWindow(content);
-        int foot = at[1] + list.getHeight();
-        ViewGroup column = (ViewGroup) list.getParent();
-        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) { // the views under the list
-            foot += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
-        }
-        assertEquals(content[1] + screen.getHeight(), foot);
+        GroupTestSupport.assertReachesTheScreensFoot(list);
     }
 
     /** J29: a note's readers opened with the server gone offer a retry that can be seen and tapped. */

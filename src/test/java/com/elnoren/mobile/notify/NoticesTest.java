@@ -231,16 +231,7 @@ public class NoticesTest {
                 shadowOf(body).getNextStartedActivity()).setup().visible().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View list = readers.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lvUser);
-        View screen = readers.findViewById(android.R.id.content);
-        int[] at = new int[2], content = new int[2];
-        list.getLocationInWindow(at);
-        screen.getLocationInWindow(content);
-        int foot = at[1] + list.getHeight();
-        ViewGroup column = (ViewGroup) list.getParent();
-        for (int i = column.indexOfChild(list) + 1; i < column.getChildCount(); i++) { // the views under the list
-            foot += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
-        }
-        assertEquals(content[1] + screen.getHeight(), foot);
+        GroupTestSupport.assertReachesTheScreensFoot(list);
     }
 
     /** J51: the sender pulls his 未读 list down once everyone has read the notice; the tabs count them read. */
