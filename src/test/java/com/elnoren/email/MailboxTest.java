@@ -142,17 +142,9 @@ public class MailboxTest {
         EmailPullHomeActivity home = openMailbox();
         shadowOf(Looper.getMainLooper()).idle();
         View list = home.findViewById(R.id.box_data_lv), screen = home.findViewById(android.R.id.content);
-        int[] at = new int[2], content = new int[2];
-        list.getLocationInWindow(at);
+        int[] content = new int[2];
         screen.getLocationInWindow(content);
-        int foot = at[1] + list.getHeight();
-        for (View v = list; v != screen; v = (View) v.getParent()) { // the views under the list and under its frame
-            ViewGroup column = (ViewGroup) v.getParent();
-            for (int i = column.indexOfChild(v) + 1; i < column.getChildCount(); i++) {
-                foot += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
-            }
-        }
-        assertEquals(content[1] + screen.getHeight(), foot);
+        assertEquals(content[1] + screen.getHeight(), GroupTestSupport.footOverViewsUnder(list)); // over the views under the list and under its frame
     }
 
     /** J56: the mailbox's search area says 搜索. */

@@ -212,22 +212,7 @@ public class FollowTest {
         follow(bobUid);
         MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
         onlyPerson(follows);
-        assertEquals(640, footOverViewsUnder(personList(follows)));
-    }
-
-    /** Where the list's foot and the shown views under it (in its column and its frame's) end in the window. */
-    private static int footOverViewsUnder(View list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
-        int foot = at[1] + list.getHeight();
-        for (View v = list; v.getId() != android.R.id.content; v = (View) v.getParent()) {
-            ViewGroup column = (ViewGroup) v.getParent();
-            for (int i = column.indexOfChild(v) + 1; i < column.getChildCount(); i++) {
-                foot += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
-            }
-        }
-        return foot;
+        assertEquals(640, GroupTestSupport.footOverViewsUnder(personList(follows)));
     }
 
     /** J47/J48: a friend removed on his card, opened from his picture in 我的关注, is gone from the list on Back. */

@@ -136,6 +136,21 @@ public abstract class GroupTestSupport {
         assertEquals(content[1] + screen.getHeight(), at[1] + list.getHeight() + under);
     }
 
+    /** Where the list's foot and the shown views under it (in its column and the columns it stands in) end in the window. */
+    public static int footOverViewsUnder(View list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        int foot = at[1] + list.getHeight();
+        for (View v = list; v.getId() != android.R.id.content; v = (View) v.getParent()) {
+            ViewGroup column = (ViewGroup) v.getParent();
+            for (int i = column.indexOfChild(v) + 1; i < column.getChildCount(); i++) {
+                foot += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
+            }
+        }
+        return foot;
+    }
+
     /** The first view of the class under root, depth first. */
     protected static <T extends View> T find(View root, Class<T> type) {
         List<T> all = new ArrayList<T>();

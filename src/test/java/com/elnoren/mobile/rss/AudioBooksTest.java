@@ -113,7 +113,7 @@ public class AudioBooksTest {
         ContentCenterAudioActivity activity = Robolectric.buildActivity(ContentCenterAudioActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.contentLv);
         await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
-        assertEquals(640, footOverViewsUnder(list));
+        assertEquals(640, GroupTestSupport.footOverViewsUnder(list));
     }
 
     /** J78: a search's books reach the screen's foot over the views under them (they stood in a 200 dp strip, the screen under it blank). */
@@ -124,22 +124,7 @@ public class AudioBooksTest {
         AudioSearchResultActivity activity = Robolectric.buildActivity(AudioSearchResultActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.contentLv);
         await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
-        assertEquals(640, footOverViewsUnder(list));
-    }
-
-    /** Where the list's foot and the shown views under it (in its column and the columns it stands in) end in the window. */
-    private static int footOverViewsUnder(View list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
-        int foot = at[1] + list.getHeight();
-        for (View v = list; v.getId() != android.R.id.content; v = (View) v.getParent()) {
-            ViewGroup column = (ViewGroup) v.getParent();
-            for (int i = column.indexOfChild(v) + 1; i < column.getChildCount(); i++) {
-                foot += column.getChildAt(i).getVisibility() == View.GONE ? 0 : column.getChildAt(i).getHeight();
-            }
-        }
-        return foot;
+        assertEquals(640, GroupTestSupport.footOverViewsUnder(list));
     }
 
     /** A book subscribed in its catalogue reads 取消订阅 there when the audiobooks open again (J78). */
