@@ -152,15 +152,8 @@ public class CourseChaptersTest {
     /** The subject's 排序 screen shows its title above the chapters, not under them. */
     @Test
     public void sortScreenTitleStandsAboveTheChapters() throws Exception {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        new SpecialEditAction(page, null).handleCall(new JSONObject().put("specialTitle", "Physics").put("specialId", "501").toString());
-        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        await(() -> ((ListView) subject.findViewById(R.id.lv_chapter)).getAdapter().getCount() == 2);
-        subject.findViewById(R.id.btnRight).performClick();
-        EditSubjectActivity editor = Robolectric.buildActivity(EditSubjectActivity.class,
-                shadowOf(subject).getNextStartedActivityForResult().intent).setup().get();
+        EditSubjectActivity editor = sortScreenOfTwoChapters();
         ListView chapters = editor.findViewById(R.id.lv_chapter);
-        await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 2);
         int[] title = new int[2];
         int[] list = new int[2];
         editor.findViewById(R.id.tvTitle).getLocationInWindow(title);
@@ -172,6 +165,11 @@ public class CourseChaptersTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void sortScreenChaptersReachTheScreensFoot() throws Exception {
+        GroupTestSupport.assertReachesTheScreensFoot(sortScreenOfTwoChapters().findViewById(R.id.lv_chapter));
+    }
+
+    /** The 排序 screen of a subject's two chapters, opened from the subject (Physics) a web app's call opened. */
+    private static EditSubjectActivity sortScreenOfTwoChapters() throws Exception {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new SpecialEditAction(page, null).handleCall(new JSONObject().put("specialTitle", "Physics").put("specialId", "501").toString());
         SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
@@ -181,7 +179,7 @@ public class CourseChaptersTest {
                 shadowOf(subject).getNextStartedActivityForResult().intent).setup().get();
         ListView chapters = editor.findViewById(R.id.lv_chapter);
         await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 2);
-        GroupTestSupport.assertReachesTheScreensFoot(chapters);
+        return editor;
     }
 
     /** The subject's 排序 screen shows a wait sign while its chapters load (it showed none). */
