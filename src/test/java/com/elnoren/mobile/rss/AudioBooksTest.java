@@ -170,9 +170,12 @@ public class AudioBooksTest {
         AudioSearchResultActivity activity = Robolectric.buildActivity(AudioSearchResultActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.contentLv);
         AbsListView.OnScrollListener fragment = (AbsListView.OnScrollListener) activity.getSupportFragmentManager().findFragmentById(R.id.fg_audio);
-        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 20);
+        View spinner = activity.findViewById(R.id.waitPressBar);
+        View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.rlWaitMore);
+        // rows come in one by one before the load ends; a scroll while it runs loads nothing
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 20 && !spinner.isShown());
         fragment.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
-        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 21);
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 21 && more.getVisibility() == View.GONE);
         fragment.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, server.getReceived().stream().filter(r -> r.path.equals("/apis/content/search")).count());
