@@ -1938,7 +1938,9 @@ public class MailboxTest {
         MailTestSupport.await(() -> !sent.isEmailListEmpty());
         ListView list = (ListView) sent.getView().findViewById(R.id.box_data_lv);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        return Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        MailTestSupport.settle(); // the page has loaded the mail and marked it read: the test server fails a fetch made while another connection sets flags
+        return detail;
     }
 
     /** J56: a mail replied to from 已发送 shows the reply sign there, and the inbox's mail of the same number none. */
@@ -2156,6 +2158,7 @@ public class MailboxTest {
         ListView list = draftBox(home);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        MailTestSupport.settle(); // 编辑 once the page has marked the draft read, as above
         detail.findViewById(R.id.btn_relay).performClick(); // 编辑
         EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         EditText subject = (EditText) edit.findViewById(R.id.write_email_et_subject);
