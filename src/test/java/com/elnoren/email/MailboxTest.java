@@ -1934,9 +1934,7 @@ public class MailboxTest {
     private EmailDetailActivity sentMailOpened(EmailPullHomeActivity home) throws Exception {
         myMailInTheServersFolder(AppConfig.sentFolderName, "Minutes", "Attached below.");
         tapMenuRow(home, "已发送");
-        EmailPullFragment sent = ReflectionHelpers.getField(home, "sentFragment");
-        MailTestSupport.await(() -> !sent.isEmailListEmpty());
-        ListView list = (ListView) sent.getView().findViewById(R.id.box_data_lv);
+        ListView list = shownList(ReflectionHelpers.getField(home, "sentFragment"));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         MailTestSupport.settle(); // the page has loaded the mail and marked it read: the test server fails a fetch made while another connection sets flags
@@ -2074,9 +2072,15 @@ public class MailboxTest {
     /** 草稿箱's list, opened from the mailbox's menu, once it shows a mail. */
     private static ListView draftBox(EmailPullHomeActivity home) throws Exception {
         tapMenuRow(home, "草稿箱");
-        EmailPullFragment box = ReflectionHelpers.getField(home, "draftFragment");
+        return shownList(ReflectionHelpers.getField(home, "draftFragment"));
+    }
+
+    /** The box's list once it shows a mail: a load from the server fills the box's mails in the background before its list shows them. */
+    private static ListView shownList(EmailPullFragment box) throws Exception {
         MailTestSupport.await(() -> !box.isEmailListEmpty());
-        return (ListView) box.getView().findViewById(R.id.box_data_lv);
+        ListView list = (ListView) box.getView().findViewById(R.id.box_data_lv);
+        MailTestSupport.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return list;
     }
 
     /** J56: a draft kept on the server (flagged a draft, never read, as 保存草稿 keeps it) shows no unread dot in 草稿箱. */
