@@ -274,11 +274,11 @@ public class CloudDiskTest {
         CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/cloud/folderList");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudFolderListActivity.class).putExtra("mode", CloudFolderListActivity.MODE_SELECT);
         CloudFolderListActivity picker = Robolectric.buildActivity(CloudFolderListActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         View veil = picker.findViewById(R.id.loading_transparent);
         View sign = veil instanceof android.view.ViewGroup ? ((android.view.ViewGroup) veil).getChildAt(0) : veil;
+        await(() -> sign.isShown() && sign.getHeight() > 0); // the folders are asked for once the token, fetched on a thread of its own, is in
         release.countDown();
-        assertTrue(sign instanceof android.widget.ProgressBar && sign.isShown() && sign.getHeight() > 0);
+        assertTrue(sign instanceof android.widget.ProgressBar);
         await(() -> !veil.isShown());
     }
 
