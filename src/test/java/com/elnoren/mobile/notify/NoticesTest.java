@@ -160,10 +160,8 @@ public class NoticesTest {
                 GroupTestSupport.pressAction((EditText) field, EditorInfo.IME_ACTION_SEARCH);
             }
         }
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        View nobody = search.findViewById(R.id.fl_container).findViewById(R.id.tvNoDataTip);
+        await(nobody::isShown); // the search's answer is in: nobody (the search runs on a worker that may lag)
         assertEquals(1, server.getReceived().stream().filter(r -> "zzz".equals(r.params.get("keyword"))).count());
 
         senderView.findViewById(R.id.tvPraiseCount).performClick();
@@ -638,16 +636,13 @@ public class NoticesTest {
         NoticeListActivity anns = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         ListView list = anns.findViewById(R.id.lvNotice);
         await(() -> list.getAdapter().getCount() == 20);
-        java.util.concurrent.CountDownLatch slow = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/notice/list");
+        java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(2); // the next page, then the pin's reload
+        java.util.concurrent.CountDownLatch slow = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/notice/list", asked);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY)); // scrolled to its end: the next page is asked for
         list.layout(0, 0, 480, 100000);
         list.getAdapter().getView(1, null, list).findViewById(R.id.tvStick).performClick(); // 置顶 on "Notice 23"
-        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/notice/top")));
-        for (int i = 0; i < 40; i++) { // the pin's answer is taken
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> asked.getCount() == 0); // the pin's answer is taken: its reload is asked for (its worker may lag)
         slow.countDown();
         await(() -> list.getAdapter().getCount() != 20);
         assertEquals("Notice 23", ((NoticeListAdapter) list.getAdapter()).getNotice(0).getTitle());
