@@ -463,7 +463,7 @@ public class TopicReplyTest extends GroupTestSupport {
         CountDownLatch held = HeldAnswers.hold(server, "/apis/group/topic/deleteReply", arrived);
         deleteByLongPress(body, "My answer");
         shadowOf(Looper.getMainLooper()).idle(); // the dialog's button answers through the main looper
-        assertTrue(arrived.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(arrived.await(35, java.util.concurrent.TimeUnit.SECONDS)); // past the 30 s an earlier test's stalled request can hold the shared background pool
         deleteByLongPress(body, "My answer"); // still listed
         held.countDown();
         await(() -> !screenText(body).contains("My answer") && screenText(body).contains("回复 0"));
