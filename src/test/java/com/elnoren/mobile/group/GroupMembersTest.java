@@ -158,7 +158,7 @@ public class GroupMembersTest extends GroupTestSupport {
         CountDownLatch held = HeldAnswers.hold(server, "/apis/group/removeMember", arrived);
         longClick(members, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 移除成员 bob
-        assertTrue(arrived.await(10, TimeUnit.SECONDS));
+        assertTrue(arrived.await(35, TimeUnit.SECONDS)); // past the 30 s an earlier test's stalled request can hold the shared background pool
         longClick(members, 1); // bob still listed
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         held.countDown();
