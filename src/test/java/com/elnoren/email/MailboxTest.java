@@ -266,6 +266,7 @@ public class MailboxTest {
         ReflectionHelpers.<EmailPullFragment>getField(home, "inboxFragment").onRefresh(); // the list pulled down
         ListView list = (ListView) home.findViewById(R.id.box_data_lv);
         MailTestSupport.await(() -> list.getAdapter().getCount() <= 1); // the pull header only
+        MailTestSupport.settle(); // the reload has ended: its rows go on a background thread before the list hears of it
         assertTrue(home.findViewById(R.id.noDataTip_tv).isShown());
     }
 
