@@ -619,10 +619,7 @@ public class CloudDiskTest {
             }
         }
         await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/cloud/move")));
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> !picker.findViewById(R.id.loading_transparent).isShown()); // the refusal has come back: its wait sign is gone
         assertFalse(picker.isFinishing());
         assertTrue(server.getCloudFiles(puid, "").stream().anyMatch(f -> f.optString("name").equals("lecture-notes.doc")));
     }
