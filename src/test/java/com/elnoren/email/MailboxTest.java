@@ -1969,7 +1969,7 @@ public class MailboxTest {
         EmailPullFragment inbox = ReflectionHelpers.getField(home, "inboxFragment");
         ReflectionHelpers.callInstanceMethod(home, "showDeleteFolder"); // the menu's 已删除 row, below its shown rows
         EmailPullFragment deleted = ReflectionHelpers.getField(home, "deleteFragment");
-        MailTestSupport.await(() -> !deleted.isEmailListEmpty());
+        shownList(deleted);
         tapMenuRow(home, "批量编辑", 1);
         BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = (ListView) batch.findViewById(R.id.box_data_lv);
