@@ -149,14 +149,14 @@ public class AudioBooksTest {
         }
         ContentCenterAudioActivity activity = Robolectric.buildActivity(ContentCenterAudioActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.contentLv);
-        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
+        View spinner = activity.findViewById(R.id.waitPressBar);
+        // rows come in one by one before the load ends; a scroll while it runs loads nothing
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3 && !spinner.isShown());
         int total = list.getAdapter().getCount();
+        View more = list.getAdapter().getView(total - 1, null, list).findViewById(R.id.rlWaitMore);
         ((AbsListView.OnScrollListener) activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment))
                 .onScroll(list, 0, total, total);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> more.getVisibility() == View.GONE); // a page the scroll loaded would be in by then
         assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 
