@@ -27,6 +27,7 @@ import com.gartetor.bookstore.ui.BookStoreActivity;
 import com.gartetor.bookstore.ui.OpdsBookDetailActivity;
 import com.gartetor.scholarship.ScholarshipUrls;
 import com.gartetor.scholarship.ui.ResourceChannelActivity;
+import com.gartetor.task.MyAsyncTask;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -161,14 +163,12 @@ public class ScholarshipAndBookStoreTest {
             ResourceChannelActivity search = openTile(R.string.site_id_journal, ResourceChannelActivity.class);
             child(search, EditText.class, 0).setText("Optics");
             child(search, Button.class, 0).performClick(); // 期刊, answered only at the end
+            android.os.AsyncTask<?, ?, ?> slower = ReflectionHelpers.getField(search, "task");
             child(search, Button.class, 1).performClick(); // 文献库
             ListView results = child(search, ListView.class, 0);
             await(() -> results.getAdapter().getCount() > 0);
             journalsAnswer.countDown();
-            for (int i = 0; i < 40; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            await(() -> slower.getStatus() == android.os.AsyncTask.Status.FINISHED); // its answer in and handled
             assertEquals(List.of("Optics for Beginners"), rows(results));
         } finally {
             ScholarshipUrls.journalSearchUrl = journalSearchUrl;
@@ -219,11 +219,9 @@ public class ScholarshipAndBookStoreTest {
         ListView list = child(store, ListView.class, 0);
         assertEquals(List.of(catalog), rows(list));
         list.performItemClick(null, 0, 0);
+        MyAsyncTask<?, ?, ?> catalogLoad = ReflectionHelpers.getField(store, "task");
         store.onBackPressed(); // back before the catalog answered: its entries stay out of the libraries
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> catalogLoad.getStatus() == MyAsyncTask.Status.FINISHED); // the load left has ended
         assertEquals(List.of(catalog), rows(list));
 
         list.performItemClick(null, 0, 0);
