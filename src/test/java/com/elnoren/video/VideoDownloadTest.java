@@ -56,6 +56,7 @@ public class VideoDownloadTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private BackendServer server;
     private LocalVideoDao videos;
+    private FileDownloadService service;
 
     @Before
     public void setUp() throws Exception {
@@ -71,7 +72,7 @@ public class VideoDownloadTest {
         // the host's part: storage mounted with room, and the service bound as the system binds it
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.class).create().get();
+        service = Robolectric.buildService(FileDownloadService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, FileDownloadService.class), service.onBind(null));
     }
@@ -148,7 +149,8 @@ public class VideoDownloadTest {
         queue("v2", server.getBaseUrl() + "/apis/book/file?ssid=v2", file);
         openDownloads();
         await(() -> server.getReceived().stream().anyMatch(r -> "v2".equals(r.params.get("ssid"))));
-        Thread.sleep(200);
+        Thread download = org.robolectric.util.ReflectionHelpers.<Map<String, ? extends Thread>>getField(service, "downloadThreads").get("v2");
+        await(() -> !download.isAlive()); // the download has given up, its word to the screen posted
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, (int) videos.getByVideoId("v2").getDownloadStatus());
         assertFalse(file.exists());
