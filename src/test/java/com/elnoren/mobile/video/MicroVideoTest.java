@@ -63,6 +63,18 @@ public class MicroVideoTest {
         server.stop();
     }
 
+    /**
+     * The server goes once the app's start-up request (its push registration, sent on the serial executor as the
+     * app is made) has ended: a request the stopping server cuts off is sent again and may wait out its 30 s timeout
+     * there, holding the screen's loads queued behind it.
+     */
+    private void stopServer() throws InterruptedException {
+        CountDownLatch ended = new CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        assertTrue(ended.await(35, TimeUnit.SECONDS));
+        server.stop();
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1400 && !done.getAsBoolean(); i++) { // up to 35 s: past the 30 s an earlier test's stalled request can hold the shared background pool
             Thread.sleep(25);
@@ -199,7 +211,7 @@ public class MicroVideoTest {
     /** A list that cannot load offers a retry, and a tap on it loads again. */
     @Test
     public void listThatCannotLoadRetriesOnATap() throws Exception {
-        server.stop();
+        stopServer();
         Intent open = new Intent(context, TittleVideoActivity.class);
         TittleVideoActivity videos = Robolectric.buildActivity(TittleVideoActivity.class, open).setup().get();
         TextView state = (TextView) videos.findViewById(R.id.tvLoad);
@@ -211,7 +223,7 @@ public class MicroVideoTest {
     /** J83: a list that cannot load says 重新加载, and 加载中 once tapped. */
     @Test
     public void loadStatesReadInWords() throws Exception {
-        server.stop();
+        stopServer();
         TittleVideoActivity videos = Robolectric.buildActivity(TittleVideoActivity.class, new Intent(context, TittleVideoActivity.class)).setup().get();
         TextView state = (TextView) videos.findViewById(R.id.tvLoad);
         await(() -> "重新加载".equals(state.getText().toString()));
@@ -222,7 +234,7 @@ public class MicroVideoTest {
     /** After a turn, the retry of a list that could not load still loads again on a tap (it did nothing). */
     @Test
     public void retryAfterATurnLoadsTheList() throws Exception {
-        server.stop();
+        stopServer();
         ActivityController<TittleVideoActivity> controller = Robolectric.buildActivity(TittleVideoActivity.class,
                 new Intent(context, TittleVideoActivity.class)).setup();
         TittleVideoActivity videos = controller.recreate().get();
