@@ -263,13 +263,7 @@ public class NoticesTest {
     /** J51: a praiser another user does not follow is offered to him under 关注. */
     @Test
     public void praiserRowOffersToFollowInWords() throws Exception {
-        int id = server.addNotice(bob, "Trip", "Friday", ann);
-        new java.net.URL(server.getBaseUrl() + "/apis/notice/praise?uid=" + ann + "&noticeId=" + id + "&praise=1").openStream().close();
-        login(bob);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticePraiseUserActivity.class)
-                .putExtra("noticeId", id).putExtra("praiseCount", 1);
-        ListView list = Robolectric.buildActivity(NoticePraiseUserActivity.class, intent).setup().get().findViewById(R.id.lvPraiseUser);
-        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        ListView list = praisersOfBobsTrip();
         TextView follow = list.getAdapter().getView(0, null, list).findViewById(R.id.tvAddFriend);
         assertTrue(follow.getVisibility() == View.VISIBLE);
         assertEquals("关注", follow.getText().toString());
@@ -279,6 +273,11 @@ public class NoticesTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void praisersReachTheScreensFoot() throws Exception {
+        GroupTestSupport.assertReachesTheScreensFoot(praisersOfBobsTrip());
+    }
+
+    /** Bob's notice Trip, praised by ann, and its praisers' screen as bob sees it, once ann is listed. */
+    private ListView praisersOfBobsTrip() throws Exception {
         int id = server.addNotice(bob, "Trip", "Friday", ann);
         new java.net.URL(server.getBaseUrl() + "/apis/notice/praise?uid=" + ann + "&noticeId=" + id + "&praise=1").openStream().close();
         login(bob);
@@ -286,7 +285,7 @@ public class NoticesTest {
                 .putExtra("noticeId", id).putExtra("praiseCount", 1);
         ListView list = Robolectric.buildActivity(NoticePraiseUserActivity.class, intent).setup().get().findViewById(R.id.lvPraiseUser);
         await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
-        GroupTestSupport.assertReachesTheScreensFoot(list);
+        return list;
     }
 
     /** J51: a notice nobody has read yet says 没有数据 on its readers' 已读 tab (the tip had no room under the list). */
