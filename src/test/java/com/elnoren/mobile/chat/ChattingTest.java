@@ -655,10 +655,6 @@ public class ChattingTest {
         await(() -> chat.chatAdapter.getCount() == 2);
     }
 
-    /**
-     * J40, J84: a web app sends an item (a note here) into a chat (CLIENT_SEND_AFFAIR): the chat it opens sends it,
-     * and shows it as its card, not as its "[label]" text; a class tip it hands on shows its text, with no sender.
-     */
     /** J40: a chat whose last message is a picture shows [图片] as its last message in the chat list. */
     @Test
     public void pictureSentLastIsTheChatsLastMessageInTheList() throws Exception {
@@ -703,6 +699,10 @@ public class ChattingTest {
         return ((ConversationViewHolder) list.getAdapter().getView(row, null, list).getTag()).contentView.getText().toString();
     }
 
+    /**
+     * J40, J84: a web app sends an item (a note here) into a chat (CLIENT_SEND_AFFAIR): the chat it opens sends it,
+     * and shows it as its card, not as its "[label]" text; a class tip it hands on shows its text, with no sender.
+     */
     @Test
     public void attachmentSentToTheChatShowsItsCard() throws Exception {
         WebAppViewerActivity page = sendAffair("{\"chatid\":\"bob\",\"message\":[{\"attachmentType\":2,\"att_note\":{\"title\":\"Trip plan\"}},"
