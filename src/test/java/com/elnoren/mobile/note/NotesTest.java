@@ -329,10 +329,13 @@ public class NotesTest {
         String name = id("Outer");
         ((EditText) outer.findViewById(R.id.folder_name)).setText(name);
         outer.findViewById(R.id.btnRight).performClick();
+        NoteBook book = shadowOf(outer).getResultIntent().getParcelableExtra("noteBook");
         NoteBookEditActivity inner = Robolectric.buildActivity(NoteBookEditActivity.class, new Intent(intent)
-                .putExtra("pNoteBook", (NoteBook) shadowOf(outer).getResultIntent().getParcelableExtra("noteBook"))).setup().get();
+                .putExtra("pNoteBook", book)).setup().get();
         ((EditText) inner.findViewById(R.id.folder_name)).setText("Inner");
         inner.findViewById(R.id.btnRight).performClick();
+        // the selector lists, once as it opens, only notebooks the server has taken (version > 0): wait for Outer's upload
+        await(() -> NoteBookDao.getInstance(outer).getNoteBookByCid(book.getCid()).getVersion() > 0);
 
         ListView books = Robolectric.buildActivity(NoteBookSelectorActivity.class).setup().get().findViewById(R.id.lvNoteBook);
         await(() -> rowOf(books, name) >= 0);
