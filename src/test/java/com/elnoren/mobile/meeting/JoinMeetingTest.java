@@ -149,6 +149,8 @@ public class JoinMeetingTest {
         await(() -> RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo() != null
                 && RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo().getCallState() == 3);
         MeetingFloatWindow.getInstance(page).hangup();
+        // the engine's hang-up ends on its own looper threads, whose queued tasks are dropped when the test ends
+        await(() -> RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo() == null);
     }
 
     /** J45: a meeting the server does not open yet, left with Back, leaves no empty floating window over other apps. */
