@@ -3,6 +3,7 @@ package com.elnoren.mobile;
 import android.os.AsyncTask;
 
 import com.android.common.utils.CommonUtils;
+import com.bumptech.glide.Glide;
 import com.elnoren.mobile.common.ChatExecutors;
 import com.elnoren.mobile.contacts.friend.PersonInfoLoader;
 
@@ -18,7 +19,9 @@ import java.util.concurrent.ThreadPoolExecutor;
  * The app's Application as Robolectric makes it for each test (it takes Test + the manifest's name): every test
  * is a new start of the app, but the JVM keeps the static state an earlier test's run left. Before each test it
  * forgets the double-tap guard's last taps, timed by a clock that each test starts again, and the person loader's
- * uids in flight or tried (each test's server gives its uids again, to other people). After each test it lets the
+ * uids in flight or tried (each test's server gives its uids again, to other people), and starts a new Glide: a load
+ * whose end, posted to the main looper, was dropped as an earlier test ended stays pending in the old one, and a load of
+ * the same address (the server's port and ids come again) would wait on it for good. After each test it lets the
  * shared task pools finish (3 s at most): a result posted while the next test's environment is being set up would run
  * before that test's application exists.
  */
@@ -28,6 +31,7 @@ public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
     public void beforeTest(Method method) {
         ReflectionHelpers.<Map<?, ?>>getStaticField(CommonUtils.class, "lastClickTimes").clear();
         ReflectionHelpers.setStaticField(PersonInfoLoader.class, "instance", null);
+        Glide.tearDown();
     }
 
     @Override
