@@ -114,6 +114,11 @@ public class NotesTest {
         user.setName("ann");
         user.setUnitId(record.getString("fid"));
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        NoteSyncManager earlier = NoteSyncManager.getInstance(RuntimeEnvironment.getApplication());
+        earlier.setAutoSync(false); // a new start: a sync an earlier test left running had its end (posted to the main looper) dropped, so its manager counts it running for good and only queues the Note tab's syncs
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(earlier);
+        ReflectionHelpers.setStaticField(NoteSyncManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.elnoren.mobile.note.sync.NoteSyncTask2.class, "running", false); // the notebook sync's guard, cleared by its end on the main looper, may be so left set too
     }
 
     @After
@@ -257,10 +262,6 @@ public class NotesTest {
     /** J27: after the phone was turned on the Note tab, choosing the tab again synced nothing, so a note written elsewhere never came. */
     @Test
     public void noteTabChosenAfterATurnSyncsAgain() throws Exception {
-        NoteSyncManager earlier = NoteSyncManager.getInstance(RuntimeEnvironment.getApplication());
-        earlier.setAutoSync(false); // a new start: an earlier test's manager may still count a sync as running
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(earlier);
-        org.robolectric.util.ReflectionHelpers.setStaticField(NoteSyncManager.class, "instance", null);
         String first = id("note");
         server.addNote(uid, puid, first, null, "Shopping list", "Milk");
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
