@@ -816,11 +816,13 @@ public class NotesTest {
     @Test
     public void readersShowAWaitSignUntilTheyCome() throws Exception {
         Intent readersIntent = readersOfAnothersNote();
+        View waiting;
         synchronized (server) { // the server answers once the wait has been looked at
             FragmentContainerActivity readers = Robolectric.buildActivity(FragmentContainerActivity.class, readersIntent).setup().get();
-            View waiting = readers.findViewById(R.id.viewLoading);
+            waiting = readers.findViewById(R.id.viewLoading);
             assertTrue(waiting instanceof android.widget.ProgressBar && waiting.isShown() && waiting.getHeight() > 0);
         }
+        await(() -> !waiting.isShown()); // the load's end, which would otherwise come (a failure's toast, the server stopped) in the next test
     }
 
     /** J29: a note's readers reach the screen's foot over the views under them (they stood in a 200 dp strip, the screen under it blank). */
