@@ -172,8 +172,9 @@ public class AudioBooksTest {
         AbsListView.OnScrollListener fragment = (AbsListView.OnScrollListener) activity.getSupportFragmentManager().findFragmentById(R.id.fg_audio);
         View spinner = activity.findViewById(R.id.waitPressBar);
         View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.rlWaitMore);
-        // rows come in one by one before the load ends; a scroll while it runs loads nothing
-        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 20 && !spinner.isShown());
+        // rows come in one by one before the load ends; a scroll while it runs loads nothing; the list, kept at its
+        // footer as they come, can show its end and load the next page itself as this one ends
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() >= 20 && !spinner.isShown());
         fragment.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
         await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 21 && more.getVisibility() == View.GONE);
         fragment.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
