@@ -31,7 +31,7 @@ public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
     public void beforeTest(Method method) {
         ReflectionHelpers.<Map<?, ?>>getStaticField(CommonUtils.class, "lastClickTimes").clear();
         ReflectionHelpers.setStaticField(PersonInfoLoader.class, "instance", null);
-        Glide.tearDown();
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
     }
 
     @Override
