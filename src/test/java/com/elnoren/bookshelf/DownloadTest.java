@@ -176,6 +176,7 @@ public class DownloadTest {
         TestBooks.await(() -> completedFlag("chem") == 1);
         File file = BookFileUtils.getDefaultBookFile(book);
         assertEquals(content, new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
+        TestBooks.await(() -> says(notifications(), "Chemistry")); // posted after the flag is stored
     }
 
     /** J20: a download held to ask whether to go on asks over the screen the user is on, not over a blank page. */
