@@ -114,11 +114,14 @@ public class NotesTest {
         user.setName("ann");
         user.setUnitId(record.getString("fid"));
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        // a new start: a sync an earlier test left running had its end (posted to the main looper) dropped, so its
+        // manager counts it running for good and only queues the Note tab's syncs
         NoteSyncManager earlier = NoteSyncManager.getInstance(RuntimeEnvironment.getApplication());
-        earlier.setAutoSync(false); // a new start: a sync an earlier test left running had its end (posted to the main looper) dropped, so its manager counts it running for good and only queues the Note tab's syncs
+        earlier.setAutoSync(false);
         org.greenrobot.eventbus.EventBus.getDefault().unregister(earlier);
         ReflectionHelpers.setStaticField(NoteSyncManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(com.elnoren.mobile.note.sync.NoteSyncTask2.class, "running", false); // the notebook sync's guard, cleared by its end on the main looper, may be so left set too
+        // the notebook sync's guard, cleared by its end on the main looper, may be so left set too
+        ReflectionHelpers.setStaticField(com.elnoren.mobile.note.sync.NoteSyncTask2.class, "running", false);
     }
 
     @After
