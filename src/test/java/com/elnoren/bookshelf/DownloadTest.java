@@ -284,6 +284,7 @@ public class DownloadTest {
             DownloadManager.resume("phys");
             TestBooks.await(() -> completedFlag("phys") == 1);
             assertArrayEquals(data, Files.readAllBytes(BookFileUtils.getDefaultBookFile(book).toPath()));
+            TestBooks.await(() -> says(notifications(), "Physics")); // posted after the flag is stored
         } finally {
             web.stop(0);
         }
