@@ -598,7 +598,8 @@ public class MailboxTest {
     }
 
     /** The first mail of box, swiped to 移动, moved to the move screen's row of that place, as the screen returns it; gives the screen. */
-    private static ChooseFolderActivity moveFirstMail(EmailPullHomeActivity home, EmailPullFragment box, int place) {
+    private static ChooseFolderActivity moveFirstMail(EmailPullHomeActivity home, EmailPullFragment box, int place) throws InterruptedException {
+        MailTestSupport.settle(); // the boxes' loading has ended: the test server drops a fetch by UID made as another connection works
         box.chooseMoveFolder(0);
         ChooseFolderActivity move = Robolectric.buildActivity(ChooseFolderActivity.class,
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
