@@ -37,9 +37,12 @@ final class MailTestSupport {
     }
 
     static GreenMail startServer() {
-        GreenMail mail = new GreenMail(new ServerSetup[]{
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP)});
+        ServerSetup[] setups = {new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP)};
+        for (ServerSetup setup : setups) {
+            setup.setServerStartupTimeout(60_000); // a loaded machine starts it slowly: the 2 s default ran out
+        }
+        GreenMail mail = new GreenMail(setups);
         mail.start();
         mail.setUser(ADDRESS, ADDRESS, PASSWORD);
         System.setProperty(HostUtils.LOCAL_SERVER_PROPERTY,
