@@ -189,5 +189,6 @@ public class EMChatManager {
 
     synchronized void clear() {
         userConversations.clear();
+        messageListeners.clear();
     }
 }

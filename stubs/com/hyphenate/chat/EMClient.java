@@ -51,7 +51,7 @@ public class EMClient {
         return 0;
     }
 
-    /** Empties the local server (every user's conversations and the groups), as a new installation has it. */
+    /** Empties the local server (every user's conversations and the groups) and drops the message listeners, as a new installation has it. */
     public void reset() {
         chatManager.clear();
         groupManager.clear();
