@@ -599,7 +599,7 @@ public class MailboxTest {
 
     /** The first mail of box, swiped to 移动, moved to the move screen's row of that place, as the screen returns it; gives the screen. */
     private static ChooseFolderActivity moveFirstMail(EmailPullHomeActivity home, EmailPullFragment box, int place) throws InterruptedException {
-        MailTestSupport.settle(); // the boxes' loading has ended: the test server drops a fetch by UID made as another connection works
+        MailTestSupport.settle(); // the boxes' loading has ended: the test server fails a fetch made while another connection sets flags
         box.chooseMoveFolder(0);
         ChooseFolderActivity move = Robolectric.buildActivity(ChooseFolderActivity.class,
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
