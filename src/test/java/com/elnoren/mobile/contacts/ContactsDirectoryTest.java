@@ -610,6 +610,7 @@ public class ContactsDirectoryTest {
         Activity directory = openDirectory();
         entry(directory, R.string.pcenter_message_SendWeChat_OrganizationContacts).performClick();
         Activity orgList = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(directory).getNextStartedActivity()).setup().get();
+        awaitSync(); // the list's own sync empties the people before it fills them again
         ArrayList<View> found = new ArrayList<View>();
         orgList.getWindow().getDecorView().findViewsWithText(found, "搜索", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();

@@ -130,7 +130,7 @@ public class TopicFolderTest extends GroupTestSupport {
         id.setId(created.getId());
         id.setIsFolder(1);
         GroupManager.getInstance(market).load(market, GroupManager.LoadMode.REFRESH);
-        await(GroupManager.getInstance(market)::isLoaded);
+        await(() -> GroupManager.getInstance(market).getGroupList().stream().anyMatch(g -> created.getId().equals(g.getId()))); // not an earlier test's load
         GroupEditHelper.startEdit(market, id, 0, 0);
         GroupFolderEditorActivity editor = editFolder(shadowOf(market).getNextStartedActivity(), "Courses", "Lectures");
         assertTrue(shadowOf(editor).getResultIntent().getBundleExtra("result").getBoolean("changed"));
