@@ -524,7 +524,7 @@ public class TopicReplyTest extends GroupTestSupport {
         shadowOf(list).performItemClick(0);
         TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class,
                 shadowOf(topics).getNextStartedActivity()).setup().visible().get();
-        await(() -> screenText(body).contains("Bob answer"));
+        await(() -> screenText(body).contains("Bob answer") && !screenText(body).contains(body.getString(R.string.loading)));
         deleteByLongPress(body, "Bob answer");
         await(() -> !screenText(body).contains("Bob answer") && screenText(body).contains("回复 0"));
     }
