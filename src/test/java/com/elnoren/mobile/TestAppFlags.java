@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.android.common.utils.CommonUtils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.elnoren.mobile.common.ChatExecutors;
 import com.elnoren.mobile.contacts.friend.PersonInfoLoader;
 
@@ -21,7 +22,9 @@ import java.util.concurrent.ThreadPoolExecutor;
  * forgets the double-tap guard's last taps, timed by a clock that each test starts again, and the person loader's
  * uids in flight or tried (each test's server gives its uids again, to other people), and starts a new Glide: a load
  * whose end, posted to the main looper, was dropped as an earlier test ended stays pending in the old one, and a load of
- * the same address (the server's port and ids come again) would wait on it for good. After each test it lets the
+ * the same address (the server's port and ids come again) would wait on it for good. It has Glide's TransformationUtils
+ * make its paints here: made first by a decode still running as the environment is reset, a paint finds no default
+ * locale list, and the class, failed, fails every later decode of the run. After each test it lets the
  * shared task pools finish (3 s at most): a result posted while the next test's environment is being set up would run
  * before that test's application exists.
  */
@@ -32,6 +35,7 @@ public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
         ReflectionHelpers.<Map<?, ?>>getStaticField(CommonUtils.class, "lastClickTimes").clear();
         ReflectionHelpers.setStaticField(PersonInfoLoader.class, "instance", null);
         ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+        TransformationUtils.getBitmapDrawableLock();
     }
 
     @Override
