@@ -31,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * The phone's small web server for Wi-Fi transfer from a PC: "GET /" answers a page with an
@@ -144,12 +145,22 @@ public class SimpleWebServer {
                 // closed by stop()
                 break;
             }
-            workers.execute(new Runnable() {
-                @Override
-                public void run() {
-                    handle(client);
+            try {
+                workers.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        handle(client);
+                    }
+                });
+            } catch (RejectedExecutionException e) {
+                // accepted as stop() ran, and release() had ended the workers
+                try {
+                    client.close();
+                } catch (IOException ignored) {
+                    // the connection is gone either way
                 }
-            });
+                break;
+            }
         }
     }
 
