@@ -58,9 +58,14 @@ public class MicroVideoTest {
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
     }
 
+    /**
+     * The screen's loads end and are shown before the test ends: a load that ended after it laid out the screen
+     * as the next test was being set up, with no app yet, and failed that test.
+     */
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws InterruptedException {
+        stopServer();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
