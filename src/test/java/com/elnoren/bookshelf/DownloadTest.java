@@ -292,6 +292,7 @@ public class DownloadTest {
     /** J20: a paused shelf book tapped while two others download says it waits its turn (等待下载), not still paused. */
     @Test
     public void pausedBookTappedWhileTwoOthersDownloadSaysItWaits() throws Exception {
+        BookView three;
         try (ServerSocket silent = new ServerSocket(0)) { // takes the two downloads and answers nothing: they stay under way
             silent.setSoTimeout(10000);
             String url = "http://127.0.0.1:" + silent.getLocalPort() + "/";
@@ -311,7 +312,7 @@ public class DownloadTest {
             downloads.downloadBook(one, shelf, null);
             downloads.downloadBook(two, shelf, null);
             try (Socket first = silent.accept(); Socket second = silent.accept()) {
-                BookView three = cell(Robolectric.buildActivity(BookShelf.class).setup().get().getWindow().getDecorView(), "three");
+                three = cell(Robolectric.buildActivity(BookShelf.class).setup().get().getWindow().getDecorView(), "three");
                 three.performClick();
                 TestBooks.await(() -> true);
                 assertTrue(DownloadManager.isWaiting("three"));
@@ -321,7 +322,8 @@ public class DownloadTest {
                 assertFalse(three.findViewById(R.id.load_state).isShown()); // the paused mark
             }
         }
-        TestBooks.await(() -> DownloadManager.getActiveCount() == 0);
+        // three, let through as the two fail, is shown done: its task leaves the count before its cell is told
+        TestBooks.await(() -> DownloadManager.getActiveCount() == 0 && three.getBook().completed == 1);
     }
     /** J20: while books download, the ongoing notice tells how many (dl_notify_msg), not the word "describe". */
     @Test
