@@ -25,8 +25,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * the same address (the server's port and ids come again) would wait on it for good. It has Glide's TransformationUtils
  * make its paints here: made first by a decode still running as the environment is reset, a paint finds no default
  * locale list, and the class, failed, fails every later decode of the run. After each test it lets the
- * shared task pools finish (3 s at most): a result posted while the next test's environment is being set up would run
- * before that test's application exists.
+ * shared task pools finish (3 s at most), the support library's loaders' among them: a result posted while the next
+ * test's environment is being set up would run before that test's application exists.
  */
 public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
 
@@ -45,7 +45,9 @@ public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
     @Override
     public void afterTest(Method method) {
         long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end && (busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(ChatExecutors.getExecutor()))) {
+        while (System.currentTimeMillis() < end && (busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(ChatExecutors.getExecutor())
+                || busy(ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(TestAppFlags.class.getClassLoader(),
+                        "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR")))) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
