@@ -25,8 +25,10 @@ import java.util.concurrent.ThreadPoolExecutor;
  * the same address (the server's port and ids come again) would wait on it for good. It has Glide's TransformationUtils
  * make its paints here: made first by a decode still running as the environment is reset, a paint finds no default
  * locale list, and the class, failed, fails every later decode of the run. After each test it lets the
- * shared task pools finish (3 s at most), the support library's loaders' among them: a result posted while the next
- * test's environment is being set up would run before that test's application exists.
+ * shared task pools finish (3 s at most), the support library's loaders' and the test's Glide's among them: a result
+ * posted while the next test's environment is being set up would run before that test's application exists, and a
+ * decode ended after the next test's start asks for a new Glide with the old application, which the package manager
+ * no longer knows, so that Glide, failed half-initialized, refuses every later load of the run.
  */
 public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
 
@@ -47,13 +49,27 @@ public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end && (busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(ChatExecutors.getExecutor())
                 || busy(ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(TestAppFlags.class.getClassLoader(),
-                        "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR")))) {
+                        "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR")) || glideBusy())) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
         }
+    }
+
+    private static boolean glideBusy() {
+        Glide glide = ReflectionHelpers.getStaticField(Glide.class, "glide");
+        if (glide == null) {
+            return false;
+        }
+        Object jobs = ReflectionHelpers.getField(ReflectionHelpers.getField(glide, "engine"), "engineJobFactory");
+        for (String pool : new String[]{"diskCacheExecutor", "sourceExecutor", "sourceUnlimitedExecutor"}) {
+            if (busy(ReflectionHelpers.getField(ReflectionHelpers.getField(jobs, pool), "delegate"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean busy(Executor executor) {
