@@ -97,11 +97,14 @@ public class EMChatManager {
         }
         boolean command = message.getType() == EMMessage.Type.CMD;
         if (!command) {
-            conversationOf(message.getFrom(), message).insertMessage(message);
-            for (String receiver : receiversOf(message)) {
-                EMMessage copy = message.receivedCopy();
-                copy.setStatus(EMMessage.Status.SUCCESS);
-                conversationOf(receiver, copy).insertMessage(copy);
+            List<String> receivers = receiversOf(message); // asked before this manager's lock: the group manager takes it inside its own
+            synchronized (this) { // stored as one: a reader sees the sender's copy only with the receivers'
+                conversationOf(message.getFrom(), message).insertMessage(message);
+                for (String receiver : receivers) {
+                    EMMessage copy = message.receivedCopy();
+                    copy.setStatus(EMMessage.Status.SUCCESS);
+                    conversationOf(receiver, copy).insertMessage(copy);
+                }
             }
         }
         message.setStatus(EMMessage.Status.SUCCESS);
