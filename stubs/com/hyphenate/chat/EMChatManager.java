@@ -17,7 +17,8 @@ import java.util.concurrent.ThreadFactory;
 /**
  * The local IM client keeps every conversation in memory, for each user that signed in on it. A message sent is
  * stored in the sender's conversation with its receiver (the user or the group it is addressed to), a received copy
- * goes into the conversation of the receiver (each other member of a group) with the sender, the message is marked
+ * goes into the conversation of the receiver (each other member of a group) with the sender, all at once under this
+ * manager's lock (the members are asked before it: the group manager takes it inside its own), the message is marked
  * SUCCESS and handed to the registered message listeners; the sender's status callback is then told. A command message is handed to the listeners only. Sending runs on the client's own thread and takes a
  * short while (TRANSFER_MILLIS), as it does with a server in between: callers such as ChatSender start waiting for
  * the callback only after sendMessage has returned.
@@ -97,8 +98,8 @@ public class EMChatManager {
         }
         boolean command = message.getType() == EMMessage.Type.CMD;
         if (!command) {
-            List<String> receivers = receiversOf(message); // asked before this manager's lock: the group manager takes it inside its own
-            synchronized (this) { // stored as one: a reader sees the sender's copy only with the receivers'
+            List<String> receivers = receiversOf(message);
+            synchronized (this) {
                 conversationOf(message.getFrom(), message).insertMessage(message);
                 for (String receiver : receivers) {
                     EMMessage copy = message.receivedCopy();
