@@ -24,10 +24,11 @@ import java.util.concurrent.ThreadPoolExecutor;
  * whose end, posted to the main looper, was dropped as an earlier test ended stays pending in the old one, and a load of
  * the same address (the server's port and ids come again) would wait on it for good. It has Glide's TransformationUtils
  * make its paints here: made first by a decode still running as the environment is reset, a paint finds no default
- * locale list, and the class, failed, fails every later decode of the run. After each test it lets the
- * shared task pools finish (3 s at most), the support library's loaders' and the test's Glide's among them: a result
- * posted while the next test's environment is being set up would run before that test's application exists, and a
- * decode ended after the next test's start asks for a new Glide with the old application, which the package manager
+ * locale list, and the class, failed, fails every later decode of the run. After each test it lets the shared task
+ * pools finish (3 s at most), AsyncTask's backup pool (tasks past its pool's twenty threads, as when a move lists
+ * again the folders that earlier tests left open), the support library's loaders' and the test's Glide's among them: a
+ * result posted while the next test's environment is being set up would run before that test's application exists, and
+ * a decode ended after the next test's start asks for a new Glide with the old application, which the package manager
  * no longer knows, so that Glide, failed half-initialized, refuses every later load of the run.
  */
 public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
@@ -47,7 +48,7 @@ public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
     @Override
     public void afterTest(Method method) {
         long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end && (busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(ChatExecutors.getExecutor())
+        while (System.currentTimeMillis() < end && (busy(AsyncTask.THREAD_POOL_EXECUTOR) || backupBusy() || busy(ChatExecutors.getExecutor())
                 || busy(ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(TestAppFlags.class.getClassLoader(),
                         "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR")) || glideBusy())) {
             try {
@@ -56,6 +57,11 @@ public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
                 return;
             }
         }
+    }
+
+    private static boolean backupBusy() {
+        Executor backup = ReflectionHelpers.getStaticField(AsyncTask.class, "sBackupExecutor");
+        return backup != null && busy(backup);
     }
 
     private static boolean glideBusy() {
