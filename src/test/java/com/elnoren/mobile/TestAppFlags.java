@@ -48,7 +48,8 @@ public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
     @Override
     public void afterTest(Method method) {
         long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end && (busy(AsyncTask.THREAD_POOL_EXECUTOR) || backupBusy() || busy(ChatExecutors.getExecutor())
+        while (System.currentTimeMillis() < end && (busy(AsyncTask.THREAD_POOL_EXECUTOR) || backupBusy()
+                || busy(ChatExecutors.getExecutor())
                 || busy(ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(TestAppFlags.class.getClassLoader(),
                         "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR")) || glideBusy())) {
             try {
