@@ -450,7 +450,11 @@ public class BookPageLoader
 
 	public PageInfo getCurrentPage()
 	{
-		return pageCache.resolvePage(pageOffset);
+		// The loader thread moves the cache by the pending turns and clears them under offsetLock.
+		synchronized (offsetLock)
+		{
+			return pageCache.resolvePage(pageOffset);
+		}
 	}
 
 	/**
