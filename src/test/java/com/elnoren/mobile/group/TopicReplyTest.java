@@ -385,7 +385,7 @@ public class TopicReplyTest extends GroupTestSupport {
                 && "And super for writing".equals(r.params.get("content")) && floor.equals(r.params.get("floorId"))
                 && answer.equals(r.params.get("replyId"))));
         shadowOf(body).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        String shown = "ann reply to bob: And super for writing";
+        String shown = "ann 回复 bob：And super for writing";
         await(() -> screenText(body).contains(shown) && screenText(body).contains("回复 1"));
         TopicBodyActivity again = openTopic(groupId, topicId);
         await(() -> screenText(again).contains(shown));
