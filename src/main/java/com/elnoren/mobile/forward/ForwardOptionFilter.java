@@ -3,16 +3,16 @@ package com.elnoren.mobile.forward;
 import java.util.List;
 
 /**
- * Splits the forward options between the forward panel and its "more" list: the panel shows a page
- * of eight (as ForwardOptionsPopup pages them), so filterOptions keeps the first eight and removes
- * the rest, which ForwardOptionSortActivity then lists.
+ * Splits the forward options between the forward screen's row and its 更多 list: the row shows the
+ * first three of the user's order, so filterOptions keeps those and removes the rest, which
+ * ForwardOptionSortActivity then lists.
  */
 public class ForwardOptionFilter {
 
-    private static final int PANEL_PAGE_SIZE = 8;
+    private static final int PANEL_SIZE = 3;
 
     public static void filterOptions(List<ForwardOption> options) {
-        while (options.size() > PANEL_PAGE_SIZE) {
+        while (options.size() > PANEL_SIZE) {
             options.remove(options.size() - 1);
         }
     }

@@ -56,6 +56,14 @@ public class SourceData implements Parcelable {
         this.sourceType = sourceType;
     }
 
+    public Attachment getChatAttachment() {
+        return chatAttachment;
+    }
+
+    public CourseInfoBean getCourseInfoBean() {
+        return courseInfoBean;
+    }
+
     public void setChatAttachment(Attachment chatAttachment) {
         this.chatAttachment = chatAttachment;
     }

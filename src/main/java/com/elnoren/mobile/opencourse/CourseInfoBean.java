@@ -36,6 +36,22 @@ public class CourseInfoBean implements Parcelable {
         dest.writeString(surl);
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getImageurl() {
+        return imageurl;
+    }
+
+    public String getUname() {
+        return uname;
+    }
+
+    public String getSurl() {
+        return surl;
+    }
+
     @Override
     public int describeContents() {
         return 0;

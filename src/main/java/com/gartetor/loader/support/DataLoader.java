@@ -45,8 +45,9 @@ public class DataLoader extends AsyncTaskLoader<Result> {
 	@SuppressWarnings("unchecked")
 	public DataLoader(Context context, Bundle args, HttpEntity entity) {
 		super(context);
-		this.apiUrl = args.getString("apiUrl");
-		this.parameters = (List<NameValuePair>) args.getSerializable("parameters");
+		// No args (SearchBaseActivity's history loader): the loading listener does the work.
+		this.apiUrl = args == null ? null : args.getString("apiUrl");
+		this.parameters = args == null ? null : (List<NameValuePair>) args.getSerializable("parameters");
 		this.entity = entity;
 	}
 

@@ -10,9 +10,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.gartetor.util.StringUtils3;
+import com.gartetor.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +24,8 @@ import java.util.List;
  * Picks groups among the signed-in user's groups (GroupManager's list, groups inside folders
  * included). "selectMode" 1 picks one group and returns at once; otherwise groups are ticked and
  * returned on back. The result is RESULT_OK with "selectedGroups" (a list of Group). In search
- * mode only the groups whose name holds the keyword are listed.
+ * mode only the groups whose name holds the keyword are listed. Outside the search screen
+ * (GroupSelectorSearchActivity) a 搜索 row opens it, and the groups picked there are this screen's.
  */
 public class GroupSelectorFragment extends Fragment implements GroupManager.OnGroupsLoadedListener {
 
@@ -38,6 +42,7 @@ public class GroupSelectorFragment extends Fragment implements GroupManager.OnGr
     private ListView listView;
     private ArrayAdapter<String> adapter;
     private OnGroupsChangedListener onGroupsChangedListener;
+    private static final int REQUEST_SEARCH = 1;
 
     public static GroupSelectorFragment newInstance(Bundle args) {
         GroupSelectorFragment fragment = new GroupSelectorFragment();
@@ -57,11 +62,21 @@ public class GroupSelectorFragment extends Fragment implements GroupManager.OnGr
         listView.setChoiceMode(selectMode == 1 ? ListView.CHOICE_MODE_NONE : ListView.CHOICE_MODE_MULTIPLE);
         adapter = new ArrayAdapter<String>(getActivity(), selectMode == 1
                 ? android.R.layout.simple_list_item_1 : android.R.layout.simple_list_item_multiple_choice);
+        if (!(getActivity() instanceof GroupSelectorSearchActivity)) {
+            TextView searchRow = new TextView(getActivity());
+            searchRow.setText(R.string.comment_serarch);
+            listView.addHeaderView(searchRow);
+        }
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onGroupClick(shownGroups.get(position));
+                if (position < listView.getHeaderViewsCount()) {
+                    startActivityForResult(new Intent(getActivity(), GroupSelectorSearchActivity.class)
+                            .putExtras(getArguments() == null ? new Bundle() : getArguments()), REQUEST_SEARCH);
+                } else {
+                    onGroupClick(shownGroups.get(position - listView.getHeaderViewsCount()));
+                }
             }
         });
         return listView;
@@ -72,10 +87,19 @@ public class GroupSelectorFragment extends Fragment implements GroupManager.OnGr
         super.onViewCreated(view, savedInstanceState);
         GroupManager manager = GroupManager.getInstance(getActivity());
         manager.addListener(this);
-        if (manager.isLoaded()) {
+        if (manager.isLoaded()) { // the groups kept from an earlier look show until the server's come
             showGroups();
-        } else {
-            manager.ensureLoaded(getActivity());
+        }
+        manager.loadGroups(getActivity(), null);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK && data != null
+                && !data.<Group>getParcelableArrayListExtra("selectedGroups").isEmpty()) {
+            getActivity().setResult(Activity.RESULT_OK, data);
+            getActivity().finish();
         }
     }
 
@@ -93,6 +117,9 @@ public class GroupSelectorFragment extends Fragment implements GroupManager.OnGr
     public void onLoaded(boolean success, String message) {
         if (getActivity() != null) {
             showGroups();
+            if (!success) {
+                ToastUtils.show(getActivity(), message);
+            }
         }
     }
 
@@ -129,7 +156,7 @@ public class GroupSelectorFragment extends Fragment implements GroupManager.OnGr
         }
         adapter.notifyDataSetChanged();
         for (int i = 0; i < shownGroups.size(); i++) {
-            listView.setItemChecked(i, indexOf(selectedGroups, shownGroups.get(i)) >= 0);
+            listView.setItemChecked(i + listView.getHeaderViewsCount(), indexOf(selectedGroups, shownGroups.get(i)) >= 0);
         }
     }
 
@@ -171,8 +198,13 @@ public class GroupSelectorFragment extends Fragment implements GroupManager.OnGr
         activity.finish();
     }
 
+    /** Search mode off ends the search: the ticked groups go back to the screen that opened it. */
     public void setSearchMode(boolean searchMode) {
         this.searchMode = searchMode;
+        if (!searchMode) {
+            finishWithSelection();
+            return;
+        }
         if (adapter != null) {
             filter();
         }
