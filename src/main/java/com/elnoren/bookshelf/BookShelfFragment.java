@@ -23,6 +23,7 @@ import com.elnoren.document.Book;
 import com.elnoren.download.DownloadManager;
 import com.elnoren.download.book.BookDownloadManager;
 import com.elnoren.download.book.BookDownloadTasks;
+import com.elnoren.http.HttpClientProvider;
 import com.elnoren.pathserver.AsynPathRequest;
 import com.elnoren.pathserver.AsynPathRequestHelper;
 import com.elnoren.pathserver.PathResponse;
@@ -59,6 +60,8 @@ public class BookShelfFragment extends LegacyFragment {
     private ShelfDao shelfDao;
     @Inject
     private AsynPathRequest pathRequest;
+    @Inject
+    private HttpClientProvider clientProvider;
 
     private GridView grid;
     private BookDownloadManager downloadManager;
@@ -70,6 +73,21 @@ public class BookShelfFragment extends LegacyFragment {
         super.onCreate(savedInstanceState);
         downloadManager = new BookDownloadManager();
         downloadManager.init(getActivity());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // the path server's lookup of a book to download again goes through the bound HTTP service, as
+        // PathRequestActivity's does; the request is shared, so the shelf shown again takes it back
+        pathRequest.setClient(clientProvider);
+        clientProvider.bind(getActivity());
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        clientProvider.unbind();
     }
 
     @Override

@@ -19,8 +19,11 @@ import com.elnoren.bookshelf.dao.WidgetNotifyingShelfDao;
 import com.elnoren.document.Book;
 import com.elnoren.download.DownloadManager;
 import com.elnoren.download.book.BookDownloadManager;
+import com.elnoren.download.book.BookDownloadTasks;
 import com.elnoren.download.network.NetworkConfig;
 import com.elnoren.download.service.DownloadService;
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.app.AppLauncher;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.util.BookFileUtils;
 import com.gartetor.upload.book.AlertDialogActivity;
@@ -177,6 +180,33 @@ public class DownloadTest {
         File file = BookFileUtils.getDefaultBookFile(book);
         assertEquals(content, new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
         TestBooks.await(() -> says(notifications(), "Chemistry")); // posted after the flag is stored
+    }
+
+    /**
+     * J20 from the Home tile: a paused book that carries no download address is looked up again with its protocol
+     * at the path server named in it (here the back end); the lookup ends at the reply's native decoding (README).
+     */
+    @Test
+    public void pausedBookWithoutAddressAsksThePathServer() throws Exception {
+        Book book = new Book();
+        book.ssid = "10088";
+        book.title = "Physics";
+        book.completed = 2;
+        book.bookProtocol = server.getBaseUrl().replace("http://", "book://") + "/path?ssid=10088";
+        shelf.insert(book);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInfo tile = new AppInfo();
+        tile.setAppId(context.getString(com.elnoren.mobile.R.string.site_id_my_bookshelf));
+        tile.setAvailable(1);
+        new AppLauncher(home).launchApp(tile);
+        BookShelf screen = Robolectric.buildActivity(BookShelf.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        try {
+            cell(screen.getWindow().getDecorView(), "10088").performClick();
+            TestBooks.await(() -> server.getReceived().stream().anyMatch(request -> request.path.equals("/path")
+                    && request.body.contains("<SSID>10088</SSID>") && request.body.contains("<Operation>DownLoad</Operation>")));
+        } finally {
+            BookDownloadTasks.remove("10088"); // its lookup never answers
+        }
     }
 
     /** J20: a download held to ask whether to go on asks over the screen the user is on, not over a blank page. */

@@ -1,13 +1,19 @@
 package com.elnoren.mobile;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.android.common.utils.CommonUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.elnoren.http.module.AbstractHttpAsyncService;
 import com.elnoren.mobile.common.ChatExecutors;
 import com.elnoren.mobile.contacts.friend.PersonInfoLoader;
+import com.elnoren.util.AppConstants;
 
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +45,11 @@ public class TestAppFlags extends AppFlags implements TestLifecycleApplication {
         ReflectionHelpers.setStaticField(PersonInfoLoader.class, "instance", null);
         ReflectionHelpers.setStaticField(Glide.class, "glide", null);
         TransformationUtils.getBitmapDrawableLock();
+        // The host's part of binding the HTTP service (bound by its action, as HttpClientProvider binds it, by the
+        // shelf and the path-server lookup): the service hands out its binder.
+        Intent http = new Intent(AppConstants.httpAsyncServiceAction).setPackage(getPackageName());
+        Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(http, new ComponentName(this,
+                AbstractHttpAsyncService.class), Robolectric.buildService(AbstractHttpAsyncService.class).create().get().onBind(http));
     }
 
     @Override
