@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.WindowManager;
 
@@ -29,6 +30,8 @@ import com.elnoren.pathserver.PathServerModule;
 import com.elnoren.reader.ReaderModule;
 import com.elnoren.reminder.callback.RemindDispatcher;
 import com.gartetor.cache.AppCacheDir;
+
+import java.math.BigInteger;
 
 import roboguice.RoboGuice;
 
@@ -60,7 +63,8 @@ public class AppFlags extends ReaderApplication {
     public void onCreate() {
         super.onCreate();
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        uniqueId = androidId != null ? androidId : "";
+        // the path server's lookup (PathRequestActivity) reads the id as a decimal number: ANDROID_ID's hex digits as one
+        uniqueId = TextUtils.isEmpty(androidId) ? "0" : new BigInteger(androidId, 16).toString();
         hddInfo = Build.MANUFACTURER + "|" + Build.MODEL + "|" + uniqueId;
         // The constants above must be set before the modules are configured.
         RoboGuice.setBaseApplicationInjector(this, RoboGuice.DEFAULT_STAGE,

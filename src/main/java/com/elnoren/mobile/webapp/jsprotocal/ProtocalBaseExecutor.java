@@ -8,7 +8,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.elnoren.document.Book;
+import com.elnoren.mobile.ElnoRenMobileModule;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.pathserver.PathRequestActivity;
+import com.elnoren.util.AppConstants;
 import com.elnoren.util.BookFileUtils;
 import com.elnoren.widget.ReaderEx4Phone;
 import com.gartetor.ui.WebClient;
@@ -26,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 打开电子书的协议基础类：book:// 协议交给阅读器，网上的书文件先下载到缓存目录再打开。
+ * 打开电子书的协议基础类：book:// 协议经路径服务器交给阅读器，网上的书文件先下载到缓存目录再打开。
  */
 public abstract class ProtocalBaseExecutor extends BaseJsProtocalExecutor {
 
@@ -60,17 +63,19 @@ public abstract class ProtocalBaseExecutor extends BaseJsProtocalExecutor {
     }
 
     /**
-     * Opens the book the protocol names in the reader, at pageNo when given (else startPage).
+     * Opens the book the protocol names: the path server is asked for it (PathRequestActivity, as
+     * OpenBookActivity asks), which opens the reader, at pageNo when given (else startPage).
      */
     protected void openBookProtocol(String protocol, int pageType, int pageNo, int startPage) {
         lastClickTime = System.currentTimeMillis();
-        Book book = new Book();
-        book.bookProtocol = protocol;
-        book.startPage = pageNo > 0 ? pageNo : startPage;
-        Intent intent = new Intent(activity, ReaderEx4Phone.class);
-        intent.setAction(Intent.ACTION_VIEW);
-        intent.putExtra("bookInfo", book);
-        intent.putExtra("pageType", pageType);
+        Intent intent = new Intent(activity, PathRequestActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.putExtra("bookProtocal", protocol);
+        intent.putExtra("readerAction", AppConstants.OPEN_READER_ACTION);
+        intent.putExtra("uniqueId", ElnoRenMobileModule.getUniqueId(activity));
+        intent.putExtra("page_type", pageType);
+        intent.putExtra("page_no", pageNo);
+        intent.putExtra("startPage", pageNo > 0 ? pageNo : startPage);
         activity.startActivity(intent);
     }
 
