@@ -1,7 +1,9 @@
 package com.elnoren.bookshelf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 
 import com.elnoren.bookshelf.dao.ShelfProvider;
 import com.elnoren.bookshelf.imports.AddBookPopupWindow;
+import com.elnoren.booktransfer.BluetoothSendActivity;
+import com.elnoren.booktransfer.WifiSendActivity2;
 import com.elnoren.core.LegacyFragment;
 import com.elnoren.dao.ShelfDao;
 import com.elnoren.dao.SqliteShelfDao;
@@ -38,7 +42,8 @@ import java.util.Set;
  * The local bookshelf: a grid of the books on the shelf, newest first, ending with the "add book"
  * cell. A finished book opens in the reader, a downloading one pauses and a paused one goes on
  * downloading; a long press switches to edit mode, where books are selected; a cell swiped open
- * can be deleted. "+" opens the ways to add books (Wi-Fi transfer, local import).
+ * can be deleted. "+" opens the ways to add books (Wi-Fi transfer, local import). Opened to send a
+ * book (EXTRA_TRANSFER), a tapped finished book is sent to a phone nearby.
  */
 public class BookShelfFragment extends LegacyFragment {
 
@@ -46,6 +51,12 @@ public class BookShelfFragment extends LegacyFragment {
      * ssid of the shelf row that stands for the "add book" cell.
      */
     public static final String ADD_BOOK_SSID = BookShelfAdapter.PLACEHOLDER_SSID;
+
+    /**
+     * Boolean extra of the shelf opened to send a book (书房传书): a tapped finished book goes to a
+     * phone nearby, over Wi-Fi or Bluetooth, instead of opening.
+     */
+    public static final String EXTRA_TRANSFER = "transfer";
 
     /**
      * ssid of a book whose cell is kept hidden (null for none).
@@ -100,7 +111,8 @@ public class BookShelfFragment extends LegacyFragment {
         titleBar.setGravity(Gravity.CENTER_VERTICAL);
         TextView title = new TextView(activity);
         String tileName = activity.getIntent().getStringExtra("title"); // the home tile's name (AppLauncher)
-        title.setText(TextUtils.isEmpty(tileName) ? "书架" : tileName);
+        title.setText(activity.getIntent().getBooleanExtra(EXTRA_TRANSFER, false) ? "选择要传的书"
+                : TextUtils.isEmpty(tileName) ? "书架" : tileName);
         titleBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         ImageButton addButton = new ImageButton(activity);
         addButton.setImageResource(android.R.drawable.ic_input_add);
@@ -194,6 +206,21 @@ public class BookShelfFragment extends LegacyFragment {
         }
     }
 
+    /**
+     * Asks the way to send the book and opens its sender screen, which looks for the phones nearby
+     * that run the receiving service (AcceptFileService).
+     */
+    private void sendBook(final Book book) {
+        new AlertDialog.Builder(getActivity()).setTitle(book.title)
+                .setItems(new String[]{"WLAN传书", "蓝牙传书"}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Class<?> sender = which == 0 ? WifiSendActivity2.class : BluetoothSendActivity.class;
+                        startActivity(new Intent(getActivity(), sender).putExtra("book", book));
+                    }
+                }).show();
+    }
+
     private void setEditing(boolean editing) {
         this.editing = editing;
         if (!editing) {
@@ -217,6 +244,10 @@ public class BookShelfFragment extends LegacyFragment {
         @Override
         public void onCompletedBookClick(String ssid, BookView view) {
             Book book = view.getBook();
+            if (getActivity().getIntent().getBooleanExtra(EXTRA_TRANSFER, false)) {
+                sendBook(book);
+                return;
+            }
             shelfDao.updateLastestTime(ssid);
             Intent intent = BookFileUtils.createBookIntent(getActivity(), book);
             if (intent != null) {

@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import com.elnoren.booktransfer.ProtocolConstants;
 import com.elnoren.booktransfer.TransferProgressActivity;
 import com.elnoren.booktransfer.WifiSendActivity2;
 import com.elnoren.document.Book;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.util.AppConstants;
 
 import org.junit.After;
@@ -120,8 +124,8 @@ public class BookTransferTest {
     }
 
     /** Starts the receiving phone's service and waits until it has joined the group (it does so after 3 s). */
-    private void startReceiver() throws Exception {
-        receiver = Robolectric.buildService(AcceptFileService.class).create().startCommand(0, 1);
+    private void startReceiver(Intent intent) throws Exception {
+        receiver = Robolectric.buildService(AcceptFileService.class, intent).create().startCommand(0, 1);
         await(() -> field(receiver.get(), AcceptFileService.class, "multicastSocket") != null);
         Thread.sleep(300);
     }
@@ -193,7 +197,7 @@ public class BookTransferTest {
     @Config(shadows = PostedNotifications.class)
     public void wifiSendShelvesTheBookOnTheReceivingPhone() throws Exception {
         PostedNotifications.posted.clear();
-        startReceiver();
+        startReceiver(new Intent(context, AcceptFileService.class));
         File pdf = TestBooks.pdf(new File(context.getCacheDir(), "sender"), "Algebra.pdf", 40);
         ListView devices = openSender(book(pdf));
 
@@ -222,6 +226,61 @@ public class BookTransferTest {
         await(() -> posted(context.getString(R.string.accept_over)) != null);
         Intent open = shadowOf(posted(context.getString(R.string.accept_over)).contentIntent).getSavedIntent();
         assertNotNull(context.getPackageManager().resolveActivity(open, 0));
+    }
+
+    private static BookView cell(View view, String ssid) {
+        if (view instanceof BookView && ((BookView) view).getBook() != null && ssid.equals(((BookView) view).getBook().ssid)) {
+            return (BookView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            BookView found = cell(((ViewGroup) view).getChildAt(i), ssid);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * J19 from the start: the main screen runs the receiving service; Home's "+" menu item 书房传书 opens the shelf,
+     * where a tapped book is sent the chosen way (WLAN传书 or 蓝牙传书), and the Wi-Fi sender finds the phone.
+     */
+    @Test
+    public void bookRoomTransferFromTheHomeMenuSendsAShelfBook() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        Intent service = shadowOf(main).getNextStartedService(); // the services it binds come first
+        while (!new ComponentName(context, AcceptFileService.class).equals(service.getComponent())) {
+            service = shadowOf(main).getNextStartedService();
+        }
+        startReceiver(service);
+
+        Book book = book(TestBooks.pdf(new File(context.getCacheDir(), "sender"), "Algebra.pdf", 1));
+        book.completed = 1;
+        new WidgetNotifyingShelfDao(context).insert(book);
+        ViewGroup home = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME).getView();
+        ((ViewGroup) home.getChildAt(0)).getChildAt(1).performClick(); // the title bar's "+"
+        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.elnoren.mobile.R.id.listView);
+        int row = 0;
+        while (!"书房传书".equals(items.getAdapter().getItem(row))) {
+            row++;
+        }
+        items.performItemClick(null, row, row);
+        BookShelf shelf = Robolectric.buildActivity(BookShelf.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        cell(shelf.getWindow().getDecorView(), book.ssid).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1); // 蓝牙传书
+        assertEquals(BluetoothSendActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+        cell(shelf.getWindow().getDecorView(), book.ssid).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0); // WLAN传书
+        Intent send = shadowOf(shelf).getNextStartedActivity();
+        sender = Robolectric.buildActivity(WifiSendActivity2.class, send).setup();
+        assertEquals(book.ssid, ((Book) send.getSerializableExtra("book")).ssid);
+        ListView devices = (ListView) sender.get().findViewById(R.id.wifi_list);
+        await(() -> devices.getAdapter() != null);
+        devices.performItemClick(null, 0, 0);
+        // the receiving phone is offered the book
+        await(() -> notification(context.getString(R.string.file_accept)) != null);
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elnoren.bookshelf.BookShelf;
+import com.elnoren.bookshelf.BookShelfFragment;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
@@ -90,7 +92,9 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
         @Override public void onSortResource() {}
         @Override public void onEditResources() {}
         @Override public void onCreateSubjectFolder() {}
-        @Override public void onBookRoomTransfer() {}
+        @Override public void onBookRoomTransfer() { // 书房传书: the shelf, where a tapped book is sent to a phone nearby
+            startActivity(new Intent(getActivity(), BookShelf.class).putExtra(BookShelfFragment.EXTRA_TRANSFER, true));
+        }
         @Override public void onBookmark() {}
     };
 

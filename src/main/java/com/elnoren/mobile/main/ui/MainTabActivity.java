@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
+import com.elnoren.booktransfer.AcceptFileService;
 import com.elnoren.core.LegacyFragmentActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
@@ -115,6 +116,7 @@ public class MainTabActivity extends LegacyFragmentActivity implements TabHost.O
         shareIntentHandler = new ShareIntentHandler(this);
         restored = savedInstanceState != null;
         bindService(new Intent(this, AccountService.class), accountConnection, BIND_AUTO_CREATE);
+        startService(new Intent(this, AcceptFileService.class)); // books sent from phones nearby come in while the app runs
         EventBus.getDefault().register(this);
         EMClient.getInstance().chatManager().addMessageListener(this);
         for (String permission : PERMISSIONS) { // a screen rebuilt on a turn does not ask again

@@ -259,7 +259,7 @@ public class MainScreenTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         ListView items = menu.getContentView().findViewById(R.id.listView);
-        assertEquals(4, items.getAdapter().getCount());
+        assertEquals(5, items.getAdapter().getCount());
         assertEquals(main.getString(R.string.app_market_title), items.getAdapter().getItem(0));
         assertNotNull(menu.getContentView().getBackground()); // the items stand on the menu's own ground, not bare over the tiles
         menu.dismiss();
@@ -310,15 +310,15 @@ public class MainScreenTest {
         assertEquals("邀请码", ((TextView) code.findViewById(R.id.tvTitle)).getText().toString());
     }
 
-    /** J6: the Home "+" menu ends at its last row (its list stood 200 dp high, the menu blank under its four rows). */
+    /** J6: the Home "+" menu ends at its last row (its list stood 200 dp high, the menu blank under its rows). */
     @Test
     public void homeMenuEndsAtItsLastRow() {
         MainTabActivity main = open(new Intent());
         find(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME).getView(), android.widget.ImageButton.class).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-        assertEquals(4, items.getChildCount());
-        assertEquals(items.getChildAt(3).getBottom() + items.getPaddingBottom(), items.getHeight());
+        assertEquals(5, items.getChildCount());
+        assertEquals(items.getChildAt(4).getBottom() + items.getPaddingBottom(), items.getHeight());
     }
 
     /** Job 6: the bottom bar of the other screens shows which tab the screen belongs to. */
