@@ -8,11 +8,13 @@ import android.os.Parcelable;
  */
 public class Circle4ReplyMe implements Parcelable {
 
+    private String id;
 
     public Circle4ReplyMe() {
     }
 
     protected Circle4ReplyMe(Parcel in) {
+        id = in.readString();
     }
 
     @Override
@@ -22,6 +24,7 @@ public class Circle4ReplyMe implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
     }
 
     public static final Creator<Circle4ReplyMe> CREATOR = new Creator<Circle4ReplyMe>() {
@@ -35,4 +38,8 @@ public class Circle4ReplyMe implements Parcelable {
             return new Circle4ReplyMe[size];
         }
     };
+
+    public String getId() {
+        return id;
+    }
 }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.elnoren.core.util.DensityUtil;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.MyReplySearcherActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.gartetor.loader.DataListLoader;
 import com.gartetor.to.TDataList;
@@ -29,7 +31,7 @@ import java.util.List;
 /**
  * The replies the signed-in user wrote in group topics, page by page (more are loaded when the
  * list is scrolled to its end). For search the arguments hold "from" 1 and "searchContent", which
- * the server matches.
+ * the server matches; otherwise 搜索 above the list opens their search (MyReplySearcherActivity).
  */
 public class MyReplyFragment extends Fragment {
 
@@ -73,6 +75,18 @@ public class MyReplyFragment extends Fragment {
                 }
             }
         });
+        if (args.getInt("from") != FROM_SEARCH) {
+            TextView searchView = new TextView(getActivity());
+            searchView.setText("搜索");
+            searchView.setPadding(padding, padding, padding, padding);
+            searchView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getActivity(), MyReplySearcherActivity.class));
+                }
+            });
+            root.addView(searchView);
+        }
         root.addView(tipView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 

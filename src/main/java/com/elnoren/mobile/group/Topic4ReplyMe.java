@@ -8,11 +8,15 @@ import android.os.Parcelable;
  */
 public class Topic4ReplyMe implements Parcelable {
 
+    private int id;
+    private String title;
 
     public Topic4ReplyMe() {
     }
 
     protected Topic4ReplyMe(Parcel in) {
+        id = in.readInt();
+        title = in.readString();
     }
 
     @Override
@@ -22,6 +26,8 @@ public class Topic4ReplyMe implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(title);
     }
 
     public static final Creator<Topic4ReplyMe> CREATOR = new Creator<Topic4ReplyMe>() {
@@ -35,4 +41,12 @@ public class Topic4ReplyMe implements Parcelable {
             return new Topic4ReplyMe[size];
         }
     };
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
 }

@@ -3,6 +3,7 @@ package com.elnoren.mobile.group;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,14 +23,27 @@ import android.widget.TextView;
 import com.elnoren.core.util.DensityUtil;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.util.SelectedAttentionCache;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.group.branch.TopicController;
+import com.elnoren.mobile.group.ui.AddGroupMemberActivity;
+import com.elnoren.mobile.group.ui.GroupInfoActivity;
+import com.elnoren.mobile.group.ui.GroupInviteActivity;
+import com.elnoren.mobile.group.ui.GroupMemberActivity;
+import com.elnoren.mobile.group.ui.ReplyMeSearcherActivity;
+import com.elnoren.mobile.group.ui.SetGroupAdminActivity;
+import com.elnoren.mobile.group.ui.TopicBodyActivity;
+import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
+import com.elnoren.mobile.login.LoginSession;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.ListData;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.StringUtils3;
+import com.gartetor.widget.MenuPopup;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -36,18 +51,25 @@ import java.util.List;
  * is scrolled to its end). Arguments: "groupInfo" (the Group), optionally "folder" (a TopicFolder),
  * "isShowTopBar" (default true) and, for search, "from" 1 with "searchContent". Searching filters
  * the loaded topics by title and content. A topic opens in TopicBodyActivity; topics changed or
- * deleted there are collected for the caller.
+ * deleted there are collected for the caller. The top bar's 更多 menu leads to the group's
+ * information, members and admins, invites people (picked in AddGroupMemberActivity) and creates a
+ * topic folder.
+ * Without "groupInfo" the list holds the replies to the signed-in user (ReplyMe), which the server
+ * matches with "searchContent"; a reply opens its topic, and 搜索 above the list opens their search.
  */
 public class TopicListFragment extends Fragment {
 
     private static final int LOADER_ID = 65310;
     private static final int REQUEST_TOPIC = 65311;
     private static final int FROM_SEARCH = 1;
+    private static final int REQUEST_INVITE = 65312;
+    private static final String[] GROUP_MENU = {"小组信息", "小组成员", "设置管理员", "邀请成员", "新建文件夹"};
 
     private final List<Topic> topics = new ArrayList<Topic>();
     private final List<Topic> shownTopics = new ArrayList<Topic>();
     private final ArrayList<Topic> changedTopicList = new ArrayList<Topic>();
     private final ArrayList<Topic> deletedTopicList = new ArrayList<Topic>();
+    private final List<ReplyMe> replies = new ArrayList<ReplyMe>();
 
     private Group group;
     private TopicFolder folder;
@@ -58,6 +80,9 @@ public class TopicListFragment extends Fragment {
 
     private TopicAdapter adapter;
     private TextView tipView;
+    private TextView titleView;
+    /** No group: the replies to the signed-in user. */
+    private boolean replyMeMode;
 
     public static TopicListFragment newInstance(Bundle args) {
         TopicListFragment fragment = new TopicListFragment();
@@ -73,12 +98,15 @@ public class TopicListFragment extends Fragment {
         if (args.getInt("from") == FROM_SEARCH) {
             keyword = args.getString("searchContent");
         }
+        replyMeMode = group == null;
 
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         int padding = DensityUtil.dpToPx(getActivity(), 12);
 
-        TextView titleView = new TextView(getActivity());
+        LinearLayout topBar = new LinearLayout(getActivity());
+        topBar.setGravity(Gravity.CENTER_VERTICAL);
+        titleView = new TextView(getActivity());
         titleView.setTextSize(18);
         titleView.setGravity(Gravity.CENTER);
         titleView.setPadding(padding, padding, padding, padding);
@@ -87,11 +115,35 @@ public class TopicListFragment extends Fragment {
         } else if (group != null) {
             titleView.setText(group.getName());
         }
-        if (!args.getBoolean("isShowTopBar", true) || args.getInt("from") == FROM_SEARCH) {
-            titleView.setVisibility(View.GONE);
+        topBar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        if (!replyMeMode) {
+            Button moreButton = new Button(getActivity());
+            moreButton.setText("更多");
+            moreButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showGroupMenu(v);
+                }
+            });
+            topBar.addView(moreButton);
         }
-        root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        if (!args.getBoolean("isShowTopBar", true) || args.getInt("from") == FROM_SEARCH) {
+            topBar.setVisibility(View.GONE);
+        }
+        root.addView(topBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (replyMeMode && args.getInt("from") != FROM_SEARCH) {
+            TextView searchView = new TextView(getActivity());
+            searchView.setText("搜索");
+            searchView.setPadding(padding, padding, padding, padding);
+            searchView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getActivity(), ReplyMeSearcherActivity.class));
+                }
+            });
+            root.addView(searchView);
+        }
 
         tipView = new TextView(getActivity());
         tipView.setGravity(Gravity.CENTER);
@@ -114,7 +166,11 @@ public class TopicListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openTopic(shownTopics.get(position));
+                if (replyMeMode) {
+                    openReply(replies.get(position));
+                } else {
+                    openTopic(shownTopics.get(position));
+                }
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -138,7 +194,7 @@ public class TopicListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (group == null || StringUtils3.isEmpty(group.getId())) {
+        if (!replyMeMode && StringUtils3.isEmpty(group.getId())) {
             hasMore = false;
             showTip(getString(R.string.no_data));
             return;
@@ -149,9 +205,19 @@ public class TopicListFragment extends Fragment {
     private void loadNextPage() {
         loading = true;
         showTip(getString(R.string.loading));
-        String folderId = folder == null ? "0" : String.valueOf(folder.getId());
         Bundle args = new Bundle();
-        args.putString("apiUrl", ApiUrls.getFolderTopicsUrl(getActivity(), group.getId(), folderId, page + 1));
+        if (replyMeMode) {
+            Uri.Builder url = Uri.parse(ApiUrls.getServer() + "/apis/group/replyMe").buildUpon()
+                    .appendQueryParameter("uid", LoginSession.getInstance(getActivity()).getUid())
+                    .appendQueryParameter("page", String.valueOf(page + 1));
+            if (!StringUtils3.isEmpty(keyword)) {
+                url.appendQueryParameter("keyword", keyword);
+            }
+            args.putString("apiUrl", url.build().toString());
+        } else {
+            String folderId = folder == null ? "0" : String.valueOf(folder.getId());
+            args.putString("apiUrl", ApiUrls.getFolderTopicsUrl(getActivity(), group.getId(), folderId, page + 1));
+        }
         LoaderManager loaderManager = getLoaderManager();
         loaderManager.destroyLoader(LOADER_ID);
         loaderManager.initLoader(LOADER_ID, args, new TopicLoaderCallbacks());
@@ -168,11 +234,15 @@ public class TopicListFragment extends Fragment {
         List<Topic> list = listData == null ? null : listData.getList();
         if (list == null || list.isEmpty()) {
             hasMore = false;
+        } else if (replyMeMode) {
+            page++;
+            replies.addAll((List<ReplyMe>) (List<?>) list);
+            hasMore = listData.getAllCount() > replies.size();
         } else {
             page++;
             if (folder == null && StringUtils3.isEmpty(group.getName()) && list.get(0).getGroup() != null) {
                 group.setName(list.get(0).getGroup().getName());
-                ((TextView) ((ViewGroup) getView()).getChildAt(0)).setText(group.getName());
+                titleView.setText(group.getName());
             }
             topics.addAll(list);
             hasMore = listData.getAllCount() > topics.size();
@@ -189,7 +259,7 @@ public class TopicListFragment extends Fragment {
             }
         }
         adapter.notifyDataSetChanged();
-        if (shownTopics.isEmpty() && !hasMore) {
+        if (adapter.getCount() == 0 && !hasMore) {
             showTip(getString(R.string.no_data));
         } else {
             tipView.setVisibility(View.GONE);
@@ -210,6 +280,52 @@ public class TopicListFragment extends Fragment {
                 REQUEST_TOPIC, true, null);
     }
 
+    /** A reply to me opens its topic, as a topic of the attention feed opens. */
+    private void openReply(ReplyMe reply) {
+        Bundle args = new Bundle();
+        args.putString("groupId", reply.getCircle().getId());
+        args.putInt("topicId", reply.getTopic().getId());
+        args.putInt("from", 2);
+        startActivity(new Intent(getActivity(), TopicBodyActivity.class).putExtra("args", args));
+    }
+
+    private void showGroupMenu(View anchor) {
+        final MenuPopup menu = new MenuPopup();
+        menu.setItems(getActivity(), Arrays.asList(GROUP_MENU));
+        menu.setOnItemClickListener(new MenuPopup.OnItemClickListener() {
+            @Override
+            public void onItemClick(String item) {
+                menu.dismiss();
+                openFromMenu(Arrays.asList(GROUP_MENU).indexOf(item));
+            }
+        });
+        menu.show(anchor, Gravity.RIGHT | Gravity.TOP);
+    }
+
+    /** The group's information reads it as "group", the member screens and the invite as "groupInfo". */
+    private void openFromMenu(int item) {
+        Bundle args = new Bundle();
+        args.putParcelable(item == 0 ? "group" : "groupInfo", group);
+        switch (item) {
+            case 0:
+                startActivity(new Intent(getActivity(), GroupInfoActivity.class).putExtra("args", args));
+                break;
+            case 1:
+                startActivity(new Intent(getActivity(), GroupMemberActivity.class).putExtra("args", args));
+                break;
+            case 2:
+                startActivity(new Intent(getActivity(), SetGroupAdminActivity.class).putExtra("args", args));
+                break;
+            case 3:
+                startActivityForResult(new Intent(getActivity(), AddGroupMemberActivity.class), REQUEST_INVITE);
+                break;
+            case 4:
+                startActivityForResult(new Intent(getActivity(), TopicCreateFolderActivity.class).putExtra("isCreate", true)
+                        .putExtra("groupInfo", group), TopicCreateFolderActivity.REQUEST_CREATE);
+                break;
+        }
+    }
+
     public void search(String keyword) {
         this.keyword = keyword;
         showTopics();
@@ -218,6 +334,15 @@ public class TopicListFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_INVITE && resultCode == Activity.RESULT_OK && data != null) {
+            // The invite takes the picked people from SelectedAttentionCache, the departments from its arguments.
+            SelectedAttentionCache.saveSelectedAttention(data.<ContactPersonInfo>getParcelableArrayListExtra("selectedItems"));
+            Bundle args = new Bundle();
+            args.putParcelable("groupInfo", group);
+            args.putParcelableArrayList("selectedDept", data.getParcelableArrayListExtra("selectedDeptItems"));
+            startActivity(new Intent(getActivity(), GroupInviteActivity.class).putExtra("args", args));
+            return;
+        }
         if (requestCode != REQUEST_TOPIC || resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
@@ -302,10 +427,11 @@ public class TopicListFragment extends Fragment {
         @Override
         public Loader<Result> onCreateLoader(int id, Bundle args) {
             DataLoader loader = new DataLoader(getActivity(), args);
+            final Class<?> type = replyMeMode ? ReplyMe.class : Topic.class;
             loader.setOnCompleteListener(new DataLoader.OnCompleteListener() {
                 @Override
                 public void onCompleteInBackground(Context context, int id, Result data) {
-                    DataParser.parseList(context, data, Topic.class);
+                    DataParser.parseList(context, data, type);
                 }
             });
             return loader;
@@ -328,12 +454,12 @@ public class TopicListFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return shownTopics.size();
+            return replyMeMode ? replies.size() : shownTopics.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return shownTopics.get(position);
+            return replyMeMode ? replies.get(position) : shownTopics.get(position);
         }
 
         @Override
@@ -348,6 +474,12 @@ public class TopicListFragment extends Fragment {
                 view = new TextView(parent.getContext());
                 int padding = DensityUtil.dpToPx(parent.getContext(), 12);
                 view.setPadding(padding, padding, padding, padding);
+            }
+            if (replyMeMode) {
+                ReplyMe reply = replies.get(position);
+                view.setText(reply.getCreater_name() + " 回复了你：" + (reply.getContent() == null ? "" : reply.getContent())
+                        + "\n" + (reply.getTopic().getTitle() == null ? "" : reply.getTopic().getTitle()));
+                return view;
             }
             Topic topic = shownTopics.get(position);
             String title = StringUtils3.isEmpty(topic.getTitle()) ? topic.getContent() : topic.getTitle();

@@ -13,7 +13,9 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.util.SelectedAttentionCache;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.group.branch.GroupListActivity;
+import com.elnoren.mobile.group.ui.AddGroupMemberActivity;
 import com.elnoren.mobile.group.ui.GroupInviteActivity;
+import com.elnoren.mobile.group.ui.TopicListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,29 @@ public class GroupInviteTest extends GroupTestSupport {
         shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.etMsg));
         activity.findViewById(R.id.btnRight).performClick();
         return activity;
+    }
+
+    /** J32 from the start: a group's 更多 menu (我的小组, Mine) invites a person picked in the address book, who becomes a member. */
+    @Test
+    public void groupMenuInvitesAPickedPerson() throws Exception {
+        server.addGroup("Java 学习", "小组", 0, ann);
+        login(ann, "ann");
+        TopicListActivity topics = openMyGroup("Java 学习");
+        Intent pick = groupMenu(topics, "邀请成员");
+        assertEquals(AddGroupMemberActivity.class.getName(), pick.getComponent().getClassName());
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setUid(bob);
+        person.setName("bob");
+        ArrayList<ContactPersonInfo> picked = new ArrayList<ContactPersonInfo>();
+        picked.add(person);
+        shadowOf(topics).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedItems", picked));
+        GroupInviteActivity invite = started(topics, GroupInviteActivity.class);
+        shadowOf(invite).setCurrentFocus(invite.findViewById(R.id.etMsg)); // typed in
+        invite.findViewById(R.id.btnRight).performClick();
+        await(invite::isFinishing);
+        assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
+        login(bob, "bob");
+        myGroups("Java 学习");
     }
 
     @Test

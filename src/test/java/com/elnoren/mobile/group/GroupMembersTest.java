@@ -21,7 +21,11 @@ import android.widget.TextView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.GroupInfoActivity;
+import com.elnoren.mobile.group.ui.GroupInfoFragment;
 import com.elnoren.mobile.group.ui.GroupMemberActivity;
+import com.elnoren.mobile.group.ui.GroupMemberSearchActivity;
+import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.group.ui.MemberSearchFragment;
 import com.elnoren.mobile.group.ui.SearchGroupMemberActivity;
 import com.elnoren.mobile.group.ui.SetGroupAdminActivity;
@@ -82,6 +86,37 @@ public class GroupMembersTest extends GroupTestSupport {
         field.setText(keyword);
         pressAction(field, EditorInfo.IME_ACTION_SEARCH);
         return search;
+    }
+
+    /**
+     * J33 from the start: the 更多 menu of a group opened in 我的小组 (Mine) shows its information, whose 搜索成员 finds a
+     * member, its members and its admins.
+     */
+    @Test
+    public void groupMenuLeadsToItsInformationMembersAndAdmins() throws Exception {
+        group(ann);
+        TopicListActivity topics = openMyGroup("Java 学习");
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, groupMenu(topics, "小组信息")).setup().get();
+        await(() -> screenText(info).contains("成员 3") && screenText(info).contains("cat"));
+        java.util.List<TextView> texts = new java.util.ArrayList<TextView>();
+        collect(info.getWindow().getDecorView(), TextView.class, texts);
+        tap(texts.stream().filter(t -> "搜索成员".contentEquals(t.getText())).findFirst().get());
+        GroupMemberSearchActivity search = started(info, GroupMemberSearchActivity.class);
+        EditText field = (EditText) search.findViewById(R.id.edit_keyword);
+        field.setText("bob");
+        pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        await(() -> search.getSupportFragmentManager().findFragmentById(R.id.fragment_search) instanceof GroupInfoFragment);
+        ListView found = find(search.getSupportFragmentManager().findFragmentById(R.id.fragment_search).getView(), ListView.class);
+        await(() -> found.getAdapter().getCount() == 1);
+        assertEquals("bob", ((GroupMember) found.getAdapter().getItem(0)).getName());
+
+        Activity members = Robolectric.buildActivity(GroupMemberActivity.class, groupMenu(topics, "小组成员")).setup().get();
+        ListView listed = find(members.getWindow().getDecorView(), ListView.class);
+        await(() -> listed.getAdapter().getCount() == 3);
+        Activity admins = Robolectric.buildActivity(SetGroupAdminActivity.class, groupMenu(topics, "设置管理员")).setup().get();
+        ListView creator = find(admins.getWindow().getDecorView(), ListView.class);
+        await(() -> creator.getAdapter().getCount() == 2); // ann, and the "add admin" row
+        assertEquals("ann", ((GroupMember) creator.getAdapter().getItem(0)).getName());
     }
 
     @Test

@@ -2,21 +2,32 @@ package com.elnoren.mobile.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.search.history.SearchHistoryDb;
 import com.elnoren.mobile.group.branch.GroupSearchActivity;
+import com.elnoren.mobile.group.ui.JoinGroupActivity;
+import com.elnoren.mobile.group.ui.SearchGroupActivity;
+import com.elnoren.mobile.group.ui.TopicListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J31: searching my groups (inside folders too) by name; the keyword is kept in the search history. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +57,47 @@ public class GroupSearchTest extends GroupTestSupport {
         assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragment_search)).getChildCount());
         ListView results = find(screen.get().getWindow().getDecorView(), ListView.class);
         await(() -> results.getAdapter().getCount() == 1 && "Reading".equals(((Group) results.getAdapter().getItem(0)).getName()));
+    }
+
+    /** J31 from the start: the Mine tab's 我的小组 (the groups tab) shows my groups; its 搜索 finds one by name, which opens. */
+    @Test
+    public void myGroupsOfTheMineTabFindAGroupByName() throws Exception {
+        server.addGroup("Java 学习", "小组", 0, ann);
+        login(ann, "ann");
+        ListView mine = myGroups("Java 学习");
+        assertTrue(mine.getHeight() > 0);
+        List<Button> buttons = new ArrayList<Button>();
+        collect(mine.getRootView(), Button.class, buttons);
+        tap(buttons.stream().filter(b -> "搜索".contentEquals(b.getText())).findFirst().get());
+        GroupSearchActivity search = started((Activity) mine.getContext(), GroupSearchActivity.class);
+        EditText field = find(search.getWindow().getDecorView(), EditText.class);
+        field.setText("Java");
+        pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        ListView found = find(search.getWindow().getDecorView(), ListView.class);
+        await(() -> found.getAdapter().getCount() == 1);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        assertTrue(screenText(started(search, TopicListActivity.class)).contains("Java 学习"));
+    }
+
+    /** J31 from the start: 加入小组's 搜索 (我的小组) searches the category's groups; the keyword is kept in the group searches' history. */
+    @Test
+    public void joinGroupsSearchKeepsTheKeyword() throws Exception {
+        server.addGroup("Java 学习", "小组", 0, bob);
+        login(ann, "ann");
+        ListView mine = myGroups(null);
+        List<Button> buttons = new ArrayList<Button>();
+        collect(mine.getRootView(), Button.class, buttons);
+        tap(buttons.stream().filter(b -> "加入小组".contentEquals(b.getText())).findFirst().get());
+        JoinGroupActivity join = started((Activity) mine.getContext(), JoinGroupActivity.class);
+        buttons.clear();
+        collect(join.getWindow().getDecorView(), Button.class, buttons);
+        tap(buttons.stream().filter(b -> "搜索".contentEquals(b.getText())).findFirst().get());
+        Intent intent = shadowOf(join).getNextStartedActivity();
+        assertEquals(0, intent.getIntExtra("isPublic", -1));
+        SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class, intent).setup().get();
+        EditText field = (EditText) search.findViewById(R.id.edit_keyword);
+        field.setText("Java");
+        pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        assertNotNull(SearchHistoryDb.getInstance(search).queryByKeyword(2, "Java"));
     }
 }

@@ -12,24 +12,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.ui.AlbumActivity;
+import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
+import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 import com.gartetor.common.ImageItem;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,10 +61,12 @@ public abstract class GroupTestSupport {
         server.stop();
     }
 
-    protected static void login(String uid, String name) {
+    /** Signs the user in, in the stand-in's unit. */
+    protected void login(String uid, String name) throws Exception {
         UserInfo user = new UserInfo();
         user.setId(uid);
         user.setName(name);
+        user.setUnitId(server.getUser("ann").getString("fid"));
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
     }
 
@@ -81,6 +90,60 @@ public abstract class GroupTestSupport {
         } else {
             connection.performEditorAction(action);
         }
+    }
+
+    /** The screen that the Mine tab's row opens, tapped on the main screen, as the app's intent starts it. */
+    public static <T extends Activity> T openFromMineTab(String row, Class<T> screen) {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(android.R.id.tabhost).findViewWithTag(MainTabActivity.TAB_MINE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView mine = find(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MINE).getView(), ListView.class);
+        int position = Arrays.asList(rowsOf(mine)).indexOf(row);
+        mine.performItemClick(mine.getAdapter().getView(position, null, mine), position, position);
+        return started(main, screen);
+    }
+
+    private static Object[] rowsOf(ListView list) {
+        Object[] rows = new Object[list.getAdapter().getCount()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = list.getAdapter().getItem(i);
+        }
+        return rows;
+    }
+
+    /** The screen that the activity has just started, built from its intent. */
+    public static <T extends Activity> T started(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The Mine tab's 我的小组, once it lists the group of that name first (null: at once). */
+    protected static ListView myGroups(String name) throws InterruptedException {
+        ContainerFragmentActivity groups = openFromMineTab("我的小组", ContainerFragmentActivity.class);
+        ListView list = find(groups.getWindow().getDecorView(), ListView.class);
+        await(() -> name == null || list.getAdapter().getCount() > 0 && name.equals(((Group) list.getAdapter().getItem(0)).getName()));
+        return list;
+    }
+
+    /** The group first in 我的小组, opened as a tap there opens it: its topic list. */
+    protected static TopicListActivity openMyGroup(String name) throws InterruptedException {
+        ListView list = myGroups(name);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return started((Activity) list.getContext(), TopicListActivity.class);
+    }
+
+    /** The item of the group's 更多 menu, tapped: the intent of the screen it starts. */
+    protected static Intent groupMenu(TopicListActivity topics, String item) {
+        List<Button> buttons = new ArrayList<Button>();
+        collect(topics.getWindow().getDecorView(), Button.class, buttons);
+        tap(buttons.stream().filter(b -> "更多".contentEquals(b.getText())).findFirst().get());
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int position = Arrays.asList(rowsOf(menu)).indexOf(item);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        return shadowOf(topics).getNextStartedActivity();
     }
 
     /** A small PNG in the activity's cache, as the album or the camera hands one over. */

@@ -79,6 +79,23 @@ public class JoinGroupTest extends GroupTestSupport {
         assertEquals("Java 学习", ((Group) mine.getAdapter().getItem(0)).getName());
     }
 
+    /** J32 from the start: 我的小组's 加入小组 (Mine) lists the 小组 category's groups; one joined there is then among my groups. */
+    @Test
+    public void groupJoinedFromMyGroupsIsListedThere() throws Exception {
+        server.addGroup("Java 学习", "小组", 0, bob);
+        login(ann, "ann");
+        ListView mine = myGroups(null);
+        List<Button> buttons = new ArrayList<Button>();
+        collect(mine.getRootView(), Button.class, buttons);
+        tap(buttons.stream().filter(b -> "加入小组".contentEquals(b.getText())).findFirst().get());
+        JoinGroupActivity join = started((Activity) mine.getContext(), JoinGroupActivity.class);
+        ListView list = find(join.getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        await(() -> "Java 学习（2人） 已加入".equals(list.getAdapter().getItem(0)));
+        myGroups("Java 学习");
+    }
+
     /** J32: a phone turned while an open group of 加入小组 (the market's "+" menu) is being joined: its row then says 已加入. */
     @Test
     public void groupJoinedWhileThePhoneTurnsShowsJoined() throws Exception {

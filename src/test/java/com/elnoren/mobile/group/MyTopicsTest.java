@@ -2,19 +2,35 @@ package com.elnoren.mobile.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.MyReplySearcherActivity;
 import com.elnoren.mobile.group.ui.MyTopicListActivity;
+import com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity;
+import com.elnoren.mobile.group.ui.ReplyMeSearcherActivity;
+import com.elnoren.mobile.group.ui.TopicBodyActivity;
+import com.gartetor.util.NetworkUtils2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J37: my topics, across my groups, newest first; a failed request says so. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +109,68 @@ public class MyTopicsTest extends GroupTestSupport {
         ListView shown = find(topics.get().getWindow().getDecorView(), ListView.class);
         await(() -> shown.getAdapter().getCount() >= 20);
         assertEquals(25, shown.getAdapter().getCount());
+    }
+
+    /** Bob's reply to ann's topic, and ann's to bob's, as the topic screens send them. */
+    private void replies() throws Exception {
+        String group = server.addGroup("Java 学习", "小组", 0, ann);
+        server.addMember(group, bob);
+        NetworkUtils2.getContent(ApiUrls.getTopicReplyUrl(bob, server.addTopic(group, ann, "Generics", "How do wildcards work?").getInt("id"), "Use extends", null));
+        NetworkUtils2.getContent(ApiUrls.getTopicReplyUrl(ann, server.addTopic(group, bob, "Streams", "Lazy or not?").getInt("id"), "Lazy", null));
+        login(ann, "ann");
+    }
+
+    /** J37 from the start: the Mine tab's 回复我的 lists bob's reply to ann's topic, which opens the topic; its 搜索 finds it. */
+    @Test
+    public void repliesToMeOfTheMineTabOpenTheirTopicAndAreSearched() throws Exception {
+        replies();
+        ReplyMeAndMyReplyActivity screen = openFromMineTab("回复我的", ReplyMeAndMyReplyActivity.class);
+        assertEquals("回复我的", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
+        ListView list = find(screen.getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("bob 回复了你：Use extends\nGenerics", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TopicBodyActivity body = started(screen, TopicBodyActivity.class);
+        await(() -> screenText(body).contains("How do wildcards work?"));
+
+        tap(text(screen, "搜索"));
+        ReplyMeSearcherActivity search = started(screen, ReplyMeSearcherActivity.class);
+        EditText field = (EditText) search.findViewById(R.id.edit_keyword);
+        field.setText("extends");
+        GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        await(() -> search.getSupportFragmentManager().findFragmentById(R.id.fragment_search) instanceof TopicListFragment);
+        ListView found = find(search.getSupportFragmentManager().findFragmentById(R.id.fragment_search).getView(), ListView.class);
+        await(() -> found.getAdapter().getCount() == 1);
+    }
+
+    /** J37 from the start: 回复我的's title switches to 我的回复, which lists ann's reply to bob; its 搜索 finds it. */
+    @Test
+    public void myRepliesOfTheMineTabAreListedAndSearched() throws Exception {
+        replies();
+        ReplyMeAndMyReplyActivity screen = openFromMineTab("回复我的", ReplyMeAndMyReplyActivity.class);
+        tap(screen.findViewById(R.id.tvTitle));
+        ViewGroup switcher = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("我的回复", ((TextView) switcher.getChildAt(1)).getText().toString());
+        switcher.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = find(screen.getSupportFragmentManager().findFragmentById(R.id.rlContainer).getView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Lazy\n回复 bob", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+
+        tap(text(screen, "搜索"));
+        MyReplySearcherActivity search = started(screen, MyReplySearcherActivity.class);
+        EditText field = (EditText) search.findViewById(R.id.edit_keyword);
+        field.setText("Lazy");
+        GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        await(() -> search.getSupportFragmentManager().findFragmentById(R.id.fragment_search) instanceof MyReplyFragment);
+        ListView found = find(search.getSupportFragmentManager().findFragmentById(R.id.fragment_search).getView(), ListView.class);
+        await(() -> found.getAdapter().getCount() == 1);
+    }
+
+    /** The shown text view of the screen with that text. */
+    private static TextView text(android.app.Activity activity, String text) {
+        List<TextView> views = new ArrayList<TextView>();
+        collect(activity.getWindow().getDecorView(), TextView.class, views);
+        return views.stream().filter(v -> v.isShown() && text.contentEquals(v.getText())).findFirst().get();
     }
 }

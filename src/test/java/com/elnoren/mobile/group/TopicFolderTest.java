@@ -51,6 +51,18 @@ public class TopicFolderTest extends GroupTestSupport {
         return new Intent().putExtra("isCreate", true).putExtra("groupInfo", group);
     }
 
+    /** J36 from the start: a group's 更多 menu (我的小组, Mine) creates a topic folder in the group. */
+    @Test
+    public void groupMenuCreatesATopicFolder() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        login(ann, "ann");
+        TopicCreateFolderActivity activity = submit(groupMenu(openMyGroup("Java 学习"), "新建文件夹"), "Homework");
+        await(activity::isFinishing);
+        assertEquals("Homework", ((TopicFolder) shadowOf(activity).getResultIntent().getParcelableExtra("topicFolder")).getName());
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/group/createFolder")
+                && groupId.equals(r.params.get("groupId")) && "Homework".equals(r.params.get("name"))));
+    }
+
     @Test
     public void createsAndRenamesAFolder() throws Exception {
         String groupId = server.addGroup("Java 学习", "小组", 0, ann);

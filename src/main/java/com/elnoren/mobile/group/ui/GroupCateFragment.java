@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
@@ -34,7 +35,8 @@ import java.util.List;
 /**
  * The groups of one category (argument "cate", a GroupCate with its name and ispublic), to look
  * through and join: a joined group opens, any other is joined through GroupJoinHelper. With the
- * argument "isShowTopBar" a bar with the category name and a back button is shown on top.
+ * argument "isShowTopBar" a bar with the category name, a back button and a search of the category's
+ * groups (SearchGroupActivity, "isPublic" the category's) is shown on top.
  */
 public class GroupCateFragment extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -67,7 +69,16 @@ public class GroupCateFragment extends Fragment implements AdapterView.OnItemCli
             topBar.addView(backButton);
             TextView titleView = new TextView(context);
             titleView.setText(cate.getCateName());
-            topBar.addView(titleView);
+            topBar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            Button searchButton = new Button(context);
+            searchButton.setText("搜索");
+            searchButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getActivity(), SearchGroupActivity.class).putExtra("isPublic", cate.getIspublic()));
+                }
+            });
+            topBar.addView(searchButton);
             root.addView(topBar);
         }
         tipView = new TextView(context);

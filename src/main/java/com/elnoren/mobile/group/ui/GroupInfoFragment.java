@@ -1,5 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,11 +20,14 @@ import java.util.List;
  * A group's information (the "group" argument): its name, introduction and member count above its
  * member list; in search mode ("from" 1, "searchContent") only the matching members, without the
  * information. The member count the server reports, and members removed here, update the group;
- * isDataChanged says whether that happened, getGroup returns the group as it is now.
+ * isDataChanged says whether that happened, getGroup returns the group as it is now. Above the
+ * information, 搜索成员 opens the search of the members (GroupMemberSearchActivity); members removed
+ * there are listed here no more.
  */
 public class GroupInfoFragment extends MemberListFragment {
 
     private static final int FROM_SEARCH = 1;
+    private static final int REQUEST_SEARCH = 65342;
 
     private boolean dataChanged;
     private TextView infoView;
@@ -48,6 +53,18 @@ public class GroupInfoFragment extends MemberListFragment {
             infoView.setPadding(padding, padding, padding, padding);
             root.addView(infoView, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
+            TextView searchView = new TextView(getActivity());
+            searchView.setText("搜索成员");
+            searchView.setPadding(padding, padding, padding, padding);
+            searchView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle search = new Bundle();
+                    search.putParcelable("group", group);
+                    startActivityForResult(new Intent(getActivity(), GroupMemberSearchActivity.class).putExtra("args", search), REQUEST_SEARCH);
+                }
+            });
+            root.addView(searchView, 0);
             showInfo();
         }
         return root;
@@ -64,6 +81,18 @@ public class GroupInfoFragment extends MemberListFragment {
         }
         text.append('\n').append("成员 ").append(group.getMem_count());
         infoView.setText(text);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Bundle result = data == null ? null : data.getBundleExtra("data");
+        if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK && result != null && result.getBoolean("dataChanged")) {
+            group.setMem_count(((Group) result.getParcelable("group")).getMem_count());
+            dataChanged = true;
+            showInfo();
+            reload();
+        }
     }
 
     @Override

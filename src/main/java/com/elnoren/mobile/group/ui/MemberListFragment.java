@@ -189,6 +189,15 @@ public class MemberListFragment extends Fragment {
     }
 
     /**
+     * Loads the members again from the first page.
+     */
+    protected void reload() {
+        page = 0;
+        hasMore = true;
+        loadNextPage();
+    }
+
+    /**
      * Called after each page with all members loaded so far and the server's total.
      */
     protected void onMembersChanged(List<GroupMember> members, int allCount) {

@@ -23,7 +23,10 @@ import com.elnoren.mobile.contacts.ui.MyFollowToFollowMeActivity;
 import com.elnoren.mobile.downloadcenter.download.DownloadManager;
 import com.elnoren.mobile.downloadcenter.download.DownloadState;
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
+import com.elnoren.mobile.group.GroupTabFragment;
+import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 import com.elnoren.mobile.group.ui.MyTopicListActivity;
+import com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.login.ui.PersonProfileActivity;
@@ -52,7 +55,8 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
     private static final int REQUEST_PROFILE = 996;
 
     private static final String[] ENTRIES = {"个人资料", "我的二维码", "隐私设置", "清除缓存", "退出登录",
-            "我的话题", "我的订阅", "提醒", "邮箱", "我的关注", "我的粉丝", "邀请好友"};
+            "我的话题", "我的订阅", "提醒", "邮箱", "我的关注", "我的粉丝", "邀请好友",
+            "我的小组", "回复我的"};
 
     private TextView nameView;
     private TextView unitView;
@@ -130,6 +134,12 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
                 Bundle invite = new Bundle();
                 invite.putString("myInviteCode", LoginSession.getInstance(getActivity()).getUser().getInvitecode());
                 startActivity(new Intent(getActivity(), InviteFriend2AppActivity.class).putExtra("args", invite));
+                break;
+            case 12: // the groups tab, in the group screens' own container
+                startActivity(new Intent(getActivity(), ContainerFragmentActivity.class).putExtra("class", GroupTabFragment.class.getName()));
+                break;
+            case 13:
+                startActivity(new Intent(getActivity(), ReplyMeAndMyReplyActivity.class));
                 break;
         }
     }
