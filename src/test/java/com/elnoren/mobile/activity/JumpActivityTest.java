@@ -92,13 +92,14 @@ public class JumpActivityTest {
         assertNull(open(JumpActivity.SHARE_BACK_SCHEME + "://?sharebacktype=3"));
     }
 
-    /** Job 4: links tapped in another app (a browser, a chat) are handed to JumpActivity. */
+    /** Job 4: links tapped in another app (a browser, a chat) and files opened with the app are handed to JumpActivity. */
     @Test
     public void linksFromAnotherAppReachJumpActivity() {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent[] links = {
                 new Intent(Intent.ACTION_VIEW, Uri.parse(JumpActivity.SHARE_BACK_SCHEME + "://?sharebacktype=3&cid=n42")).addCategory(Intent.CATEGORY_BROWSABLE),
-                new Intent(Intent.ACTION_VIEW, Uri.parse(JumpActivity.CX_STUDY_SCHEME + "://cxstudy/login?uname=ann")).addCategory(Intent.CATEGORY_BROWSABLE)};
+                new Intent(Intent.ACTION_VIEW, Uri.parse(JumpActivity.CX_STUDY_SCHEME + "://cxstudy/login?uname=ann")).addCategory(Intent.CATEGORY_BROWSABLE),
+                new Intent(Intent.ACTION_VIEW, Uri.parse(JumpActivity.FILE_SCHEME + ":///sdcard/Download/a.pdf"))}; // J4: a file opened with the app
         for (Intent link : links) {
             ResolveInfo target = pm.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
             assertEquals(link.getDataString(), JumpActivity.class.getName(), target == null ? null : target.activityInfo.name);
