@@ -36,6 +36,7 @@ import com.elnoren.mobile.chat.widget.TabNumberView;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
+import com.elnoren.mobile.main.ShareConstants;
 import com.elnoren.mobile.main.event.UnreadCountEvent;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -160,12 +161,16 @@ public class MainScreenTest {
         assertTrue(text.getText().toString(), text.getText().toString().startsWith("River Atlas\n作者：B. Lee"));
     }
 
-    /** An OPDS book link needs no login: its book opens at once. */
+    /** An OPDS book link needs no login: its book opens at once. J5: a link in the app's own share scheme, tapped in another app, reaches the main screen. */
     @Test
     public void sharedOpdsLinkOpensAtOnce() throws Exception {
         String json = URLEncoder.encode("{\"title\":\"River Atlas\",\"author\":\"B. Lee\"}", "UTF-8");
-        MainTabActivity main = open(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(server.getBaseUrl() + "/share?shareMediaType=3&json=" + URLEncoder.encode(json, "UTF-8"))));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(ShareConstants.ELNOREN_SHARE_SCHEME + "shareMediaType=3&json="
+                + URLEncoder.encode(json, "UTF-8"))).addCategory(Intent.CATEGORY_BROWSABLE);
+        String target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
+        assertEquals(MainTabActivity.class.getName(), target);
+        MainTabActivity main = open(link.setClassName(RuntimeEnvironment.getApplication(), target));
         Intent book = shadowOf(main).getNextStartedActivity();
         assertEquals(OpdsBookDetailActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("River Atlas", ((BookInfo) book.getSerializableExtra("bookInfo")).getTitle());
