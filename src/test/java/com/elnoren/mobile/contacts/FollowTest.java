@@ -233,6 +233,24 @@ public class FollowTest {
         }); // his 40 x 30 picture
     }
 
+    /** J13 from the start: a tap on a person's row in 我的关注 opens his card. */
+    @Test
+    public void tapOnAFollowedPersonOpensHisCard() throws Exception {
+        follow(bobUid);
+        MyFollowToFollowMeActivity follows = openFromMineTab("我的关注", MyFollowToFollowMeActivity.class);
+        onlyPerson(follows);
+        ListView list = personList(follows);
+        int row = 0;
+        while (!(list.getAdapter().getItem(row) instanceof ContactPersonInfo)) {
+            row++;
+        }
+        assertFalse(list.getAdapter().getView(row, null, list).hasExplicitFocusable()); // the list takes a tap only on a row with no focusable child
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent card = shadowOf(follows).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.login.ui.LoginInfoActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(bobUid, card.getStringExtra("uid"));
+    }
+
     @Test
     public void friendRemovedOnHisCardLeavesMyFollowsOnBack() throws Exception {
         follow(bobUid);

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -17,6 +18,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.friend.AttentionManager;
 import com.elnoren.mobile.contacts.widget.NoDataTipView;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.gartetor.loader.DataListLoader;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.ToastUtils;
@@ -31,7 +33,7 @@ import java.util.List;
  * shown inside another screen, which has the title bar.
  */
 public class BaseContactPersonFragment extends Fragment implements View.OnClickListener,
-        ContactListAdapter.OnFollowClickListener {
+        ContactListAdapter.OnFollowClickListener, AdapterView.OnItemClickListener {
 
     private static final int LOADER_ID = 87;
     private static final int PAGE_SIZE = 20;
@@ -90,6 +92,7 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
         adapter = new ContactListAdapter(context, persons);
         adapter.setAttentionManager(attentionManager);
         adapter.setOnFollowClickListener(this);
+        listView.setOnItemClickListener(this);
         listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.OnLoadNextPageListener() {
             @Override
             public void onLoadNextPage() {
@@ -213,6 +216,15 @@ public class BaseContactPersonFragment extends Fragment implements View.OnClickL
             public void onLoaderReset(Loader<TDataList<ContactPersonInfo>> loader) {
             }
         });
+    }
+
+    /** A tap on a person opens his card, as the other person lists do. */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getItemAtPosition(position);
+        if (item instanceof ContactPersonInfo) {
+            LoginInfoActivity.start(getActivity(), ((ContactPersonInfo) item).getUid(), ((ContactPersonInfo) item).getPuid());
+        }
     }
 
     @Override
