@@ -12,12 +12,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.unit.database.UnitDao;
 import com.elnoren.mobile.unit.ui.CitiesActivity;
 import com.elnoren.mobile.unit.ui.UnitsActivity;
 import com.gartetor.ui.SpeechActivity;
@@ -31,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -133,6 +140,32 @@ public class UnitPickerTest {
         UnitInfo unit = (UnitInfo) shadowOf(cities).getResultIntent().getSerializableExtra("unit");
         assertEquals("South Library", unit.getName());
         assertEquals(cityId, unit.getPid());
+    }
+
+    /** J9 from the start: signed out, the Mine tab's unit line picks the library, which is kept in the unit table and shown there. */
+    @Test
+    public void unitPickedOnTheMineTabIsKeptAndShown() throws Exception {
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).findViewWithTag(MainTabActivity.TAB_MINE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView unitLine = (TextView) ((ViewGroup) main.getSupportFragmentManager()
+                .findFragmentByTag(MainTabActivity.TAB_MINE).getView()).getChildAt(1);
+        assertEquals("选择单位", unitLine.getText().toString());
+        unitLine.performClick();
+        ShadowActivity.IntentForResult toCities = shadowOf(main).getNextStartedActivityForResult();
+        CitiesActivity cities = Robolectric.buildActivity(CitiesActivity.class, toCities.intent).setup().get();
+        ListView cityList = cities.findViewById(R.id.list);
+        await(() -> cityList.getAdapter().getCount() - cityList.getHeaderViewsCount() - cityList.getFooterViewsCount() == 2);
+        click(cityList, 1);
+        ShadowActivity.IntentForResult toUnits = shadowOf(cities).getNextStartedActivityForResult();
+        UnitsActivity units = openUnits(toUnits.intent);
+        click(units.findViewById(R.id.list), 1);
+        shadowOf(cities).receiveResult(toUnits.intent, Activity.RESULT_OK, shadowOf(units).getResultIntent());
+
+        shadowOf(main).receiveResult(toCities.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertEquals("South Library", unitLine.getText().toString());
+        assertEquals("South Library", UnitDao.getInstance(RuntimeEnvironment.getApplication()).getFirstUnit().getName());
     }
 
     /** A finger pulling the city list down from a row refreshes the list and opens no city. */

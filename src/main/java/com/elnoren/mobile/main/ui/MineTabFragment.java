@@ -1,5 +1,6 @@
 package com.elnoren.mobile.main.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.elnoren.dao.SqliteShelfDao;
 import com.elnoren.document.Book;
 import com.elnoren.email.activity.EmailPullHomeActivity;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.contacts.ui.MyFollowToFansActivity;
 import com.elnoren.mobile.contacts.ui.MyFollowToFollowMeActivity;
@@ -34,6 +36,9 @@ import com.elnoren.mobile.login.ui.PersonQRCodeActivity;
 import com.elnoren.mobile.main.Model.ClearCacheData;
 import com.elnoren.mobile.main.Model.ClearCacheItem;
 import com.elnoren.mobile.main.event.UnreadCountEvent;
+import com.elnoren.mobile.unit.UnitInfo;
+import com.elnoren.mobile.unit.database.UnitDao;
+import com.elnoren.mobile.unit.ui.CitiesActivity;
 import com.elnoren.mobile.settings.InviteFriend2AppActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.reminder.activity.RemindBoxActivity;
@@ -53,6 +58,7 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
 
     private static final int REQUEST_LOGIN = 995;
     private static final int REQUEST_PROFILE = 996;
+    private static final int REQUEST_UNIT = 997;
 
     private static final String[] ENTRIES = {"个人资料", "我的二维码", "隐私设置", "清除缓存", "退出登录",
             "我的话题", "我的订阅", "提醒", "邮箱", "我的关注", "我的粉丝", "邀请好友",
@@ -76,6 +82,16 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
             public void onClick(View v) {
                 if (!LoginSession.getInstance(getActivity()).isLoggedIn()) {
                     startActivityForResult(new Intent(getActivity(), LoginActivity.class), REQUEST_LOGIN);
+                }
+            }
+        });
+
+        // Nobody signed in: the unit line picks the library (city -> unit), kept in the unit table; a login brings its own.
+        unitView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!LoginSession.getInstance(getActivity()).isLoggedIn()) {
+                    startActivityForResult(new Intent(getActivity(), CitiesActivity.class), REQUEST_UNIT);
                 }
             }
         });
@@ -190,14 +206,19 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
             unitView.setText(session.getUnit().getName());
         } else {
             nameView.setText("登录");
-            unitView.setText("");
+            UnitInfo picked = UnitDao.getInstance(getActivity()).getFirstUnit();
+            unitView.setText(picked != null ? picked.getName() : getString(R.string.choose_unit));
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_LOGIN || requestCode == REQUEST_PROFILE) {
+        if (requestCode == REQUEST_UNIT && resultCode == Activity.RESULT_OK && data != null) {
+            UnitDao.getInstance(getActivity()).deleteAllUnits();
+            UnitDao.getInstance(getActivity()).insertUnit((UnitInfo) data.getSerializableExtra("unit"));
+        }
+        if (requestCode == REQUEST_LOGIN || requestCode == REQUEST_PROFILE || requestCode == REQUEST_UNIT) {
             showUser();
         }
     }
