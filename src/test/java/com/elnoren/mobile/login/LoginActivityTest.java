@@ -33,6 +33,7 @@ import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.stub.backend.BackendServer;
 import com.gartetor.task.TaskCallback2;
 import com.hyphenate.chat.EMClient;
@@ -52,6 +53,8 @@ import java.util.ArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The native login form: a right password signs in and closes the screen, a wrong one or an empty field is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -240,6 +243,57 @@ public class LoginActivityTest {
             WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.wv_ccs)).getChildAt(0);
             assertEquals(server.getBaseUrl() + "/passport/wap/login?fid=41958&fname=样例平台&fields=账号;密码",
                     shadowOf(page).getLastLoadedUrl());
+        } finally {
+            ServerConfig.setPassportUrl(null);
+        }
+    }
+
+    /** What the web view gets for a request: the page at the address (a form sent when it has a body). */
+    private static String fetch(String url, String form) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(new java.net.URI(url).toASCIIString()).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /** J8 from the Mine tab: the web tab's form, sent with the right password, hands the sign-in to the app (a wrong one is refused). */
+    @Test
+    public void webTabFormSignsIn() throws Exception {
+        ServerConfig.setUrls(null, null, null, null, null, null);
+        try {
+            MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+            ((TabHost) main.findViewById(android.R.id.tabhost)).findViewWithTag(MainTabActivity.TAB_MINE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ViewGroup) main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MINE).getView()).getChildAt(0).performClick();
+            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
+                    shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.rb_login_tab_right).performClick();
+            WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.wv_ccs)).getChildAt(0);
+            String url = shadowOf(page).getLastLoadedUrl();
+            String form = fetch(url, null);
+            assertTrue(form, form.contains("账号<input name=\"uname\">") && form.contains("密码<input type=\"password\" name=\"pwd\">"));
+            Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(form);
+            assertTrue(action.find());
+            String target = new java.net.URL(new java.net.URL(new java.net.URI(url).toASCIIString()), action.group(1)).toString();
+            assertTrue(fetch(target, "uname=ann&pwd=wrong").contains("用户名或密码错误"));
+            assertFalse(LoginSession.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn());
+
+            Matcher call = Pattern.compile("postNotification\\('(\\w+)', JSON.stringify\\((.*)\\)\\);")
+                    .matcher(fetch(target, "uname=ann&pwd=secret"));
+            assertTrue(call.find()); // the page's script calls the app's bridge
+            ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(page).getJavascriptInterface(
+                    WebAppViewerFragment.JS_INTERFACE_NAME)).postNotification(call.group(1), call.group(2));
+            shadowOf(Looper.getMainLooper()).idle();
+            ThirdPartyLoginActivity signIn = Robolectric.buildActivity(ThirdPartyLoginActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            await(signIn::isFinishing);
+            assertEquals(server.getUser("ann").getString("uid"), LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUid());
         } finally {
             ServerConfig.setPassportUrl(null);
         }
