@@ -21,6 +21,7 @@ import com.elnoren.mobile.app.AppDelegate;
 import com.elnoren.mobile.book.download.BookActionHandler;
 import com.elnoren.mobile.email.provider.EmailContactProvider;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.CoverGuideManager;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.push.PushConfig;
 import com.elnoren.mobile.push.PushManager2;
@@ -29,6 +30,7 @@ import com.elnoren.mobile.reminder.ReminderJumper;
 import com.elnoren.pathserver.PathServerModule;
 import com.elnoren.reader.ReaderModule;
 import com.elnoren.reminder.callback.RemindDispatcher;
+import com.gartetor.AppConfig;
 import com.gartetor.cache.AppCacheDir;
 
 import java.math.BigInteger;
@@ -87,6 +89,8 @@ public class AppFlags extends ReaderApplication {
         // A saved sign-in signs the chat in, also when Android restores a screen in a new process.
         AppDelegate.getInstance(this).initChat();
         AppCacheDir.getInstance().init(getExternalCacheDir());
+        // The new version's guide, shown once: its in-memory mark, which the splash reads, from its record.
+        AppConfig.newVersionGuidePagerFlag = CoverGuideManager.getInstance().getNewVersionGuidePagerState(this);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.stub.backend.BackendServer;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start: runs the app in Robolectric the way a launcher does. Starts the back-end stand-in, points the
  * app's server setting at it, resolves the manifest's MAIN/LAUNCHER activity, runs it, then the screen it
- * opens, and prints what that screen shows. Run: mvn test -Dtest=StartApp
+ * opens (through the first start's data move to the main screen), and prints what that screen shows. Run: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -50,8 +51,22 @@ public class StartApp {
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                 next = shadowOf(splash).getNextStartedActivity();
             }
+            // Started together, the latest first: a first start's guide stands above the screen under it.
+            for (Intent below; (below = shadowOf(splash).getNextStartedActivity()) != null; next = below) {
+                System.out.println("Shown above it: " + next.getComponent().getClassName());
+            }
             Class<? extends Activity> main = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity screen = Robolectric.buildActivity(main, next).setup().get();
+            // A screen that opens the next at its end (the first start's one-off data move) is followed.
+            for (int i = 0; i < 400 && !(screen instanceof MainTabActivity); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+                if ((next = shadowOf(screen).getNextStartedActivity()) != null) {
+                    System.out.println("Passed through: " + main.getName());
+                    main = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    screen = Robolectric.buildActivity(main, next).setup().get();
+                }
+            }
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
             System.out.println("Main screen: " + main.getName());
             print(screen.getWindow().getDecorView(), "  ");

@@ -15,7 +15,11 @@ import com.elnoren.mobile.app.AppDelegate;
 import com.elnoren.mobile.app.BaseActivity2;
 import com.elnoren.mobile.util.PreferenceUtil;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.main.CoverGuideManager;
+import com.elnoren.mobile.main.ui.DbDataMoveActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.main.ui.NewVersionGuidePageActivity;
+import com.elnoren.mobile.main.ui.NewhandNavigationActivity;
 import com.elnoren.mobile.main.ui.AccountServiceConnector;
 import com.elnoren.mobile.messagecenter.MessageProfile;
 import com.elnoren.mobile.push.PushMessageHandler;
@@ -99,7 +103,11 @@ public class SplashActivity extends BaseActivity2 {
         AppDelegate.getInstance(this).initApp();
 
         List<Intent> startIntents = new ArrayList<Intent>();
+        boolean firstRun = !(Boolean) PreferenceUtil.getValue(this, DbDataMoveActivity.SUCCESS_KEY, false);
         startIntents.add(buildMainTabIntent());
+        if (firstRun) { // the first start (the data not moved yet) shows the first-run guide above it
+            startIntents.add(new Intent(this, NewhandNavigationActivity.class));
+        }
         try {
             Intent pushIntent = buildPushIntent();
             if (pushIntent != null) {
@@ -117,7 +125,14 @@ public class SplashActivity extends BaseActivity2 {
         }
     }
 
+    // The one-off data move, else the new version's guide, when not done yet: each opens the main screen at its end.
     private Intent buildMainTabIntent() {
+        if (!(Boolean) PreferenceUtil.getValue(this, DbDataMoveActivity.SUCCESS_KEY, false)) {
+            return new Intent(this, DbDataMoveActivity.class);
+        }
+        if (CoverGuideManager.getInstance().shouldShowNewVersionGuide()) {
+            return new Intent(this, NewVersionGuidePageActivity.class);
+        }
         return new Intent(this, MainTabActivity.class);
     }
 

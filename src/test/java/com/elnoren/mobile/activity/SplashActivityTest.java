@@ -19,6 +19,8 @@ import com.elnoren.mobile.account.ThirdPartyLoginActivity;
 import com.elnoren.mobile.app.AppDelegate;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.CoverGuideManager;
+import com.elnoren.mobile.main.ui.DbDataMoveActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.push.PushNotificationActivity;
 import com.elnoren.mobile.util.PreferenceUtil;
@@ -49,8 +51,10 @@ public class SplashActivityTest {
         server = BackendServer.start("ann", "secret", "Unit");
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
-        // A cold process: nothing set up yet.
+        // A cold process: nothing set up yet, the first start's guides (GuidesTest) done.
         AppDelegate.getInstance(RuntimeEnvironment.getApplication()).setCacheReady(false);
+        PreferenceUtil.putValue(RuntimeEnvironment.getApplication(), DbDataMoveActivity.SUCCESS_KEY, true);
+        CoverGuideManager.getInstance().markNewVersionGuideShown(RuntimeEnvironment.getApplication(), 1);
     }
 
     @After

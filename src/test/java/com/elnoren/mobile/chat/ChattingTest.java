@@ -61,9 +61,12 @@ import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.live.LiveActivity;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.CoverGuideManager;
+import com.elnoren.mobile.main.ui.DbDataMoveActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.util.PreferenceUtil;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
@@ -138,6 +141,8 @@ public class ChattingTest {
         UserInfo user = new UserInfo();
         user.setId(uid);
         LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        PreferenceUtil.putValue(RuntimeEnvironment.getApplication(), DbDataMoveActivity.SUCCESS_KEY, true); // not a first start
+        CoverGuideManager.getInstance().markNewVersionGuideShown(RuntimeEnvironment.getApplication(), 1);
         Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);

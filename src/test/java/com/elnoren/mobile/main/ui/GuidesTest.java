@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -14,13 +15,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.activity.SplashActivity;
+import com.elnoren.mobile.app.AppDelegate;
 import com.elnoren.mobile.database.DatabaseManager;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.database.NoteDatabaseManager;
+import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.main.CoverGuideManager;
 import com.elnoren.mobile.note.db.NoteImgsTable;
 import com.elnoren.mobile.util.PreferenceUtil;
+import com.elnoren.stub.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Job 3: the first-run guide, the new-version guide and the one-off database move. */
@@ -55,6 +65,47 @@ public class GuidesTest {
             }
         }
         return null;
+    }
+
+    /** The launcher after its 3 s: the screens it opens, the latest first (the one above the others). */
+    private static List<String> start() throws Exception {
+        AppDelegate.getInstance(RuntimeEnvironment.getApplication()).setCacheReady(false); // a new process
+        AppDelegate.getInstance(RuntimeEnvironment.getApplication()).setChatInitialized(false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
+        await(() -> !splash.getSupportLoaderManager().hasRunningLoaders()); // the ad's answer must not reach the next test
+        List<String> opened = new ArrayList<String>();
+        for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            opened.add(started.getComponent().getClassName());
+        }
+        return opened;
+    }
+
+    /** J3 from the start: the first start moves the data under the first-run guide, the next shows the new version's guide, then the main screen. */
+    @Test
+    public void guidesShowOnTheStartsTheirMarksCallFor() throws Exception {
+        BackendServer server = BackendServer.start("ann", "secret", "Unit");
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl());
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout(); // whoever an earlier test left signed in
+        try {
+            assertEquals(Arrays.asList(NewhandNavigationActivity.class.getName(), DbDataMoveActivity.class.getName()), start());
+            DbDataMoveActivity move = Robolectric.buildActivity(DbDataMoveActivity.class).setup().get();
+            await(move::isFinishing);
+            assertEquals(MainTabActivity.class.getName(), shadowOf(move).getNextStartedActivity().getComponent().getClassName());
+
+            assertEquals(Arrays.asList(NewVersionGuidePageActivity.class.getName()), start());
+            NewVersionGuidePageActivity guide = Robolectric.buildActivity(NewVersionGuidePageActivity.class).setup().get();
+            ((ViewPager) guide.findViewById(R.id.vpShowGuidePage)).setCurrentItem(3);
+            shadowOf(Looper.getMainLooper()).idle();
+            GroupTestSupport.tap(guide.findViewById(R.id.ivBack));
+            assertEquals(MainTabActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+            assertEquals(Arrays.asList(MainTabActivity.class.getName()), start());
+        } finally {
+            AppDelegate.getInstance(RuntimeEnvironment.getApplication()).setCacheReady(false);
+            server.stop();
+        }
     }
 
     @Test
