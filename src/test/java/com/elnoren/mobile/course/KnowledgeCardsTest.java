@@ -20,11 +20,13 @@ import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerActivity;
 import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity;
+import com.elnoren.fanya.aphone.ui.courselist.MyClassActivity;
 import com.elnoren.fanya.aphone.ui.video.VideoPlayerActicity;
 import com.elnoren.fanya.aphone.view.MoocVideoView;
 import com.elnoren.fanya.aphone.ui.webapp.WebAppActivity;
@@ -36,6 +38,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CourseClazzHolder;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.HomeTileStart;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
 import com.elnoren.mobile.group.GroupTestSupport;
@@ -90,6 +93,19 @@ public class KnowledgeCardsTest {
 
     /** Opens the course's second chapter row, the section whose two cards the server holds. */
     private KnowledgePagerActivity openCards() throws Exception {
+        Course course = new Course();
+        course.id = "501";
+        course.name = "Physics";
+        Clazz clazz = new Clazz();
+        clazz.id = "71";
+        clazz.name = "Class A";
+        course.clazzList.add(clazz);
+        return cardsOf(Robolectric.buildActivity(TeacherCourseActivity.class,
+                new Intent(context, TeacherCourseActivity.class).putExtra("course", (Parcelable) course)).setup().get());
+    }
+
+    /** The cards of the course screen's second chapter row. */
+    private KnowledgePagerActivity cardsOf(TeacherCourseActivity courseScreen) throws Exception {
         server.addRecord("/gas/knowledge", new JSONObject().put("id", "k1").put("courseid", "501").put("name", "Waves")
                 .put("childList", new JSONObject().put("data", new JSONArray()
                         .put(new JSONObject().put("id", "k11").put("name", "Sound")
@@ -98,15 +114,6 @@ public class KnowledgeCardsTest {
                                                 .put("description", "<p>quiz</p>"))
                                         .put(new JSONObject().put("knowledgeid", "k11").put("title", "Video").put("cardorder", 1)
                                                 .put("description", "<p>video</p>"))))))));
-        Course course = new Course();
-        course.id = "501";
-        course.name = "Physics";
-        Clazz clazz = new Clazz();
-        clazz.id = "71";
-        clazz.name = "Class A";
-        course.clazzList.add(clazz);
-        TeacherCourseActivity courseScreen = Robolectric.buildActivity(TeacherCourseActivity.class,
-                new Intent(context, TeacherCourseActivity.class).putExtra("course", (Parcelable) course)).setup().get();
         ListView rows = findAll(courseScreen.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         TeacherCourseKnowledgeActivity chapters = Robolectric.buildActivity(TeacherCourseKnowledgeActivity.class,
@@ -276,6 +283,39 @@ public class KnowledgeCardsTest {
         player = Robolectric.buildActivity(VideoPlayerActicity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
         video = findAll(player.getWindow().getDecorView(), MoocVideoView.class, new ArrayList<MoocVideoView>()).get(0);
         assertEquals(0, video.getCurrentPosition());
+    }
+
+    /** J65: from the main screen's course tile, a card's video shows the cue of its subtitles, fetched from its initDataUrl and kept. */
+    @Test
+    public void cardVideoShowsItsSubtitles() throws Exception {
+        server.addRecord("/gas/mycourses", new JSONObject().put("id", "501").put("name", "Physics")
+                .put("clazz", new JSONObject().put("data", new JSONArray().put(new JSONObject().put("id", "71").put("name", "Class A")))));
+        server.addRecord("/gas/video/initData", new JSONObject().put("mid", "m5")
+                .put("content", "1\n00:00:01,000 --> 00:00:04,000\nHello\n\n2\n00:00:04,000 --> 00:00:09,000\nSound is a wave\n"));
+        UserInfo teacher = new UserInfo();
+        teacher.setId("22");
+        teacher.setUnitId("7");
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
+        LoginSession.getInstance(context).login(teacher, null);
+        AccountStore.saveUserFile(context, ApiClient.parseUser(new JSONObject().put("uid", "22").put("roleid", "1").toString(), context));
+        MyClassActivity courses = Robolectric.buildActivity(MyClassActivity.class,
+                HomeTileStart.tap(context.getString(R.string.site_id_course), "我的课程", "")).setup().get();
+        ExpandableListView list = findAll(courses.getWindow().getDecorView(), ExpandableListView.class, new ArrayList<ExpandableListView>()).get(0);
+        await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        list.performItemClick(list.getExpandableListAdapter().getGroupView(0, true, null, list), 0, 0);
+        KnowledgePagerActivity cards = cardsOf(Robolectric.buildActivity(TeacherCourseActivity.class,
+                shadowOf(courses).getNextStartedActivity()).setup().get());
+
+        new File(AppConfig.videoDir).mkdirs();
+        new File(AppConfig.videoDir, "v5.mp4").createNewFile(); // saved: it plays without a network check
+        callCardPage(findAll(cards.getWindow().getDecorView(), ViewPager.class, new ArrayList<ViewPager>()).get(0), "play",
+                new JSONObject().put("type", "video").put("objectid", "v5").put("http", "/v5.mp4").put("playTime", 5).put("headOffset", 60)
+                        .put("mid", "m5").put("initDataUrl", server.getBaseUrl() + "/gas/video/initData?mid=m5"));
+        VideoPlayerActicity player = Robolectric.buildActivity(VideoPlayerActicity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
+        MoocVideoView video = findAll(player.getWindow().getDecorView(), MoocVideoView.class, new ArrayList<MoocVideoView>()).get(0);
+        TextView cue = (TextView) ((ViewGroup) video.getParent()).getChildAt(1);
+        await(() -> "Sound is a wave".equals(cue.getText().toString()) && cue.isShown());
+        assertTrue(new File(com.elnoren.fanya.common.AppConstants.subtitlesDir, "m5.srt").isFile());
     }
 
     /** J65: a card page's media (CLIENT_PLAY_MEDIA) plays in the app's own player, so a phone with no outside player does not stop the app. */

@@ -5,27 +5,60 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
+import android.widget.TextView;
 
 import com.elnoren.fanya.aphone.ui.chapter.CardWebJsBridge;
 import com.elnoren.fanya.aphone.view.MoocVideoView;
 import com.elnoren.fanya.common.AppConstants;
 import com.elnoren.fanya.common.model.VideoBean;
+import com.elnoren.fanya.subtitle.SrtParser;
+import com.elnoren.fanya.subtitle.SubtitleCue;
+import com.elnoren.fanya.subtitle.SubtitleData;
 import com.elnoren.video.support.AppConfig;
+import com.gartetor.util.NetworkUtils2;
+
+import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /**
  * Plays the video of a chapter card. CardWebJsBridge keeps the VideoBean and passes only its
  * objectid and knowledgeId; a copy saved in the video directory plays instead of the stream.
  * The player closes when the card page is closed for another client (AppConstants.closeVideoAction).
+ * The subtitles of the video (its "mid") come from the page's "initDataUrl": the first entry of its
+ * "data" holds their SubRip text in "content". They are kept as AppConstants.subtitlesDir/mid.srt,
+ * which is read when the address answers nothing, and the cue at the current position shows over
+ * the video.
  */
 public class VideoPlayerActicity extends Activity {
 
     private MoocVideoView videoView;
+    private TextView subtitleView;
+    private SubtitleData subtitles;
+    private final Handler handler = new Handler();
+    private final Runnable cueTicker = new Runnable() {
+        @Override
+        public void run() {
+            showCue();
+            handler.postDelayed(this, 250);
+        }
+    };
 
     private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
@@ -50,7 +83,18 @@ public class VideoPlayerActicity extends Activity {
         videoView = new MoocVideoView(this);
         layout.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
+        subtitleView = new TextView(this);
+        subtitleView.setTextColor(Color.WHITE);
+        subtitleView.setBackgroundColor(0x99000000);
+        layout.addView(subtitleView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         setContentView(layout);
+        showCue();
+        String mid = getIntent().getStringExtra("mid");
+        if (!TextUtils.isEmpty(mid)) {
+            new SubtitleTask(this, getIntent().getStringExtra("initDataUrl"), new File(AppConstants.subtitlesDir, mid + ".srt"))
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
 
         videoView.setVideo(video);
         videoView.setMediaController(new MediaController(this));
@@ -69,11 +113,81 @@ public class VideoPlayerActicity extends Activity {
         if (videoView != null && videoView.getCurPos() > 0) {
             videoView.seekTo(videoView.getCurPos());
         }
+        if (videoView != null) {
+            handler.post(cueTicker);
+        }
+    }
+
+    /** Shows the cue whose time holds the video's position, or none. */
+    private void showCue() {
+        SubtitleCue cue = null;
+        if (subtitles != null) {
+            int position = videoView.getCurrentPosition();
+            Map.Entry<Integer, SubtitleCue> last = subtitles.cues.floorEntry(position);
+            cue = last != null && position < last.getValue().end ? last.getValue() : null;
+        }
+        subtitleView.setText(cue == null ? "" : TextUtils.join("\n", cue.lines));
+        subtitleView.setVisibility(cue == null ? View.GONE : View.VISIBLE);
+    }
+
+    /** Fetches the subtitles into the kept file (left as it was when nothing comes) and reads that file. */
+    private static class SubtitleTask extends AsyncTask<Void, Void, SubtitleData> {
+        private final VideoPlayerActicity player;
+        private final String initDataUrl;
+        private final File kept;
+
+        SubtitleTask(VideoPlayerActicity player, String initDataUrl, File kept) {
+            this.player = player;
+            this.initDataUrl = initDataUrl;
+            this.kept = kept;
+        }
+
+        @Override
+        protected SubtitleData doInBackground(Void... params) {
+            try {
+                String reply = TextUtils.isEmpty(initDataUrl) ? null : NetworkUtils2.getContent(initDataUrl);
+                JSONObject first = reply == null ? null : new JSONObject(reply).optJSONArray("data").optJSONObject(0);
+                if (first != null && first.has("content")) {
+                    kept.getParentFile().mkdirs();
+                    OutputStream out = new FileOutputStream(kept);
+                    try {
+                        out.write(first.getString("content").getBytes(StandardCharsets.UTF_8));
+                    } finally {
+                        out.close();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace(); // no reply, or one without subtitles: the kept file, if any, is read
+            }
+            if (!kept.isFile()) {
+                return null;
+            }
+            try {
+                InputStream in = new FileInputStream(kept);
+                try {
+                    return new SrtParser().parse(null, in);
+                } finally {
+                    in.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(SubtitleData data) {
+            if (!player.isDestroyed()) {
+                player.subtitles = data;
+                player.showCue();
+            }
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacks(cueTicker);
         if (videoView != null && videoView.isPlaying()) {
             videoView.pause();
         }
