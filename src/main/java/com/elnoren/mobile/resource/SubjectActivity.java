@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SwipeBackActivity;
+import com.elnoren.mobile.downloadspecial.ui.ChapterDownloadActivity;
 import com.gartetor.common.GsonHelper;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
@@ -30,7 +31,8 @@ import java.util.List;
  * A special (subject) and its chapters. Extras: "title", and "id" of the subject, which is absent
  * when the web page asks for a new one (CreateSpecialExecutor); then there is nothing to load yet.
  * A chapter's add icon opens AddSubjectUnitActivity, the right button and a chapter's edit action
- * open EditSubjectActivity; both reload the chapters when they return RESULT_OK.
+ * open EditSubjectActivity; both reload the chapters when they return RESULT_OK. The download button opens the
+ * special's chapters for offline study (ChapterDownloadActivity).
  */
 public class SubjectActivity extends SwipeBackActivity {
 
@@ -73,6 +75,10 @@ public class SubjectActivity extends SwipeBackActivity {
                 case R.id.reload:
                     loadChapters();
                     break;
+                case R.id.btnRight2:
+                    startActivity(new Intent(SubjectActivity.this, ChapterDownloadActivity.class)
+                            .putExtra("specialId", subjectId).putExtra("title", title));
+                    break;
             }
         }
     };
@@ -86,6 +92,8 @@ public class SubjectActivity extends SwipeBackActivity {
         editButton.setText("排序");
         editButton.setOnClickListener(clickListener);
         editButton.setVisibility(View.GONE);
+        findViewById(R.id.btnRight2).setOnClickListener(clickListener);
+        findViewById(R.id.btnRight2).setVisibility(StringUtils3.isEmpty(subjectId) ? View.GONE : View.VISIBLE);
 
         chapterList = (ListView) findViewById(R.id.lv_chapter);
         chapterAdapter = new ChapterAdapter(this, chapters);

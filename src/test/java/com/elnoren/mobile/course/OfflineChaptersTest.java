@@ -11,13 +11,25 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.HomeTileStart;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.downloadcenter.download.DownloadManager;
+import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
+import com.elnoren.mobile.downloadspecial.ui.ChapterDownloadActivity;
 import com.elnoren.mobile.downloadspecial.ui.SelectSubchapterFragment;
 import com.elnoren.mobile.group.GroupTestSupport;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.resource.SubjectActivity;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.stub.backend.BackendServer;
 
 import org.json.JSONArray;
@@ -28,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
@@ -49,6 +63,48 @@ public class OfflineChaptersTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /**
+     * Job 71: a special's page (a Home tile's web app) opens the special; its download button lists the chapters, and the
+     * sections picked in the chapter picker are queued in the download centre, which fetches them.
+     */
+    @Test
+    public void pickedSectionsOfASpecialAreDownloaded() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setId("31");
+        user.setUnitId("7");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class,
+                HomeTileStart.tap("t71", "Specials", server.getBaseUrl() + "/webapp/specials.html")).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.wv_ccs)).getChildAt(0);
+        ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(web).getJavascriptInterface(WebAppViewerFragment.JS_INTERFACE_NAME))
+                .postNotification("CLIENT_SPECIAL_EDIT", "{\"specialTitle\":\"Physics\",\"specialId\":\"s1\"}");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SubjectActivity special = Robolectric.buildActivity(SubjectActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        GroupTestSupport.tap(special.findViewById(R.id.btnRight2)); // 下载
+        ChapterDownloadActivity downloads = Robolectric.buildActivity(ChapterDownloadActivity.class,
+                shadowOf(special).getNextStartedActivity()).setup().get();
+        RecyclerView rows = (RecyclerView) downloads.findViewById(R.id.listView);
+        await(() -> rows.getAdapter().getItemCount() == 3);
+
+        GroupTestSupport.tap(downloads.findViewById(R.id.btnRight)); // 选择章节
+        ShadowActivity.IntentForResult pick = shadowOf(downloads).getNextStartedActivityForResult();
+        FragmentActivity picker = Robolectric.buildActivity(FragmentContainerActivity.class, pick.intent).setup().get();
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getItemCount() == 3);
+        picker.findViewById(R.id.btnLeft2).performClick(); // 全选
+        picker.findViewById(R.id.btnRight).performClick();
+        shadowOf(downloads).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        ArrayList<String> queued = new ArrayList<>();
+        for (DownloadTask task : DownloadManager.getInstance(downloads).getTasks()) {
+            queued.add(task.getTitle() + " " + task.getUrl());
+        }
+        assertTrue(queued.toString(), queued.contains("Sound " + server.getBaseUrl() + "/pack/1.zip")
+                && queued.contains("Light " + server.getBaseUrl() + "/pack/2.zip"));
+        await(() -> server.getReceived().stream().filter(r -> r.path.startsWith("/pack/")).count() == 2);
     }
 
     /** Job 71: the chapter picker shows a wait sign while the chapters load (it showed none). */

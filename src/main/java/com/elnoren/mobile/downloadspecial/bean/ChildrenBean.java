@@ -125,4 +125,8 @@ public class ChildrenBean implements Parcelable {
     public DownloadTask getTask() {
         return task;
     }
+
+    public void setTask(DownloadTask task) {
+        this.task = task;
+    }
 }
