@@ -8,16 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.HomeTileStart;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ChatAttachItem;
 import com.elnoren.mobile.editor.event.OperationResEvent;
 import com.elnoren.mobile.editor.operation.RichEditorActivity;
 import com.elnoren.mobile.editor.operation.RichEditorWebActivity;
+import com.elnoren.mobile.group.GroupTestSupport;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.stub.backend.BackendServer;
@@ -35,7 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.wasabeef.richeditor.RichEditor;
@@ -78,6 +87,48 @@ public class EditorTest {
                 shadowOf(page).getJavascriptInterface(WebAppViewerFragment.JS_INTERFACE_NAME);
         bridge.postNotification(protocol, json);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The labels of the attachment panel's items, page by page. */
+    private static List<String> panelTools(View view, List<String> out) {
+        if (view instanceof GridView) {
+            for (int i = 0; i < ((GridView) view).getAdapter().getCount(); i++) {
+                out.add(view.getContext().getString(((ChatAttachItem) ((GridView) view).getAdapter().getItem(i)).getNameResId()));
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            panelTools(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** J85: from a Home tile's page, the web editor opens its attachment panel under the page, with the tools of its conf; the page's menu call narrows them. */
+    @Test
+    public void webEditorShowsItsAttachmentPanel() {
+        UserInfo user = new UserInfo();
+        user.setId("41");
+        user.setUnitId("7");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class,
+                HomeTileStart.tap("t85", "Course", server.getBaseUrl() + "/webapp/course.html")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        call(page, "CLIENT_RICHEIDTOR_CREATE", "{\"title\":\"Chapter 1\"}");
+        RichEditorWebActivity editorScreen = Robolectric.buildActivity(RichEditorWebActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = editorScreen.findViewById(R.id.fl_operation);
+        assertTrue(panel.getTop() >= editorScreen.findViewById(R.id.fragment1).getBottom());
+
+        GroupTestSupport.phoneHolds(); // no picture taken lately to offer
+        GroupTestSupport.tap(panel.findViewById(R.id.iv_operation));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(panel.findViewById(R.id.fl_footer_panel).isShown());
+        List<String> shown = panelTools(panel, new ArrayList<String>()); // the conf's twelve tools, in its order
+        assertEquals(12, shown.size());
+        assertEquals(Arrays.asList("图片", "拍照"), shown.subList(0, 2));
+        assertEquals("笔记", shown.get(9));
+        call(editorScreen, "CLIENT_RICHEIDTOR_EDIT_MENU", "{\"tools\":[\"image\",\"note\"]}");
+        assertEquals("[图片, 笔记]", panelTools(panel, new ArrayList<String>()).toString());
     }
 
     /** A student's answer: the native editor opens with the page's ids and hands back what was typed. */
@@ -141,7 +192,7 @@ public class EditorTest {
             EventBus.getDefault().unregister(this);
         }
         assertEquals(2, panelUpdates.size());
-        assertEquals("[image, note]", panelUpdates.get(1).getTools().toString());
+        assertEquals("[图片, 笔记]", panelUpdates.get(1).getTools().toString());
 
         call(editorScreen, "CLIENT_RICHEIDTOR_EDIT_DONE", "<h1>Chapter 1</h1><p>Light</p>");
         assertTrue(editorScreen.isFinishing());
