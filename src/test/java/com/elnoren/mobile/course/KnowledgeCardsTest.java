@@ -318,6 +318,24 @@ public class KnowledgeCardsTest {
         assertTrue(new File(com.elnoren.fanya.common.AppConstants.subtitlesDir, "m5.srt").isFile());
     }
 
+    /** J65: when the video's initDataUrl holds no subtitles, the ones kept from before show. */
+    @Test
+    public void keptSubtitlesShowWhenTheAddressHoldsNone() throws Exception {
+        File kept = new File(com.elnoren.fanya.common.AppConstants.subtitlesDir, "m6.srt");
+        kept.getParentFile().mkdirs();
+        java.nio.file.Files.write(kept.toPath(), "1\r\n00:00:00,000 --> 00:00:30,000\r\nKept cue\r\n".getBytes("UTF-8"));
+        KnowledgePagerActivity cards = openCards();
+        new File(AppConfig.videoDir).mkdirs();
+        new File(AppConfig.videoDir, "v6.mp4").createNewFile();
+        callCardPage(findAll(cards.getWindow().getDecorView(), ViewPager.class, new ArrayList<ViewPager>()).get(0), "play",
+                new JSONObject().put("type", "video").put("objectid", "v6").put("http", "/v6.mp4")
+                        .put("mid", "m6").put("initDataUrl", server.getBaseUrl() + "/gas/video/initData?mid=m6"));
+        VideoPlayerActicity player = Robolectric.buildActivity(VideoPlayerActicity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
+        MoocVideoView video = findAll(player.getWindow().getDecorView(), MoocVideoView.class, new ArrayList<MoocVideoView>()).get(0);
+        TextView cue = (TextView) ((ViewGroup) video.getParent()).getChildAt(1);
+        await(() -> "Kept cue".equals(cue.getText().toString()));
+    }
+
     /** J65: a card page's media (CLIENT_PLAY_MEDIA) plays in the app's own player, so a phone with no outside player does not stop the app. */
     @Test
     public void cardPagesMediaPlaysInTheAppsPlayer() throws Exception {
