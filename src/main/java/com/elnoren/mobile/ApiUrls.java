@@ -572,6 +572,11 @@ public class ApiUrls {
         return url("/apis/note/floorReply", "puid", puid, "floorId", floorId, "replyId", replyToId, "content", content);
     }
 
+    /** Praises the note (praise 1) or takes the praise back (praise 0). */
+    public static String getNotePraiseUrl(Context context, String noteId, int praise) {
+        return url("/apis/note/praise", "puid", getPuid(context), "cid", noteId, "praise", praise);
+    }
+
     public static String getNotePraiseUserUrl(String noteId, int page, int pageSize) {
         return url("/apis/note/praiseUsers", "noteId", noteId, "page", page, "pageSize", pageSize);
     }

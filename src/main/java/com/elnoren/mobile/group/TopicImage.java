@@ -5,9 +5,10 @@ import android.os.Parcelable;
 
 /**
  * One image of a topic, reply or note: the original address with its size and the thumbnail
- * (litimg) with its size. Subclasses write these fields first and then their own.
+ * (litimg) with its size. Subclasses write these fields first and then their own. Serializable
+ * too: NoteAlbumGalleryActivity takes and gives back a note's pictures as a Serializable list.
  */
-public class TopicImage implements Parcelable {
+public class TopicImage implements Parcelable, java.io.Serializable {
 
     private String imgUrl;
     private int width;

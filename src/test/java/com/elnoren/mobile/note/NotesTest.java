@@ -33,7 +33,9 @@ import com.elnoren.mobile.attachment.MissionAttachmentView;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.GroupTestSupport;
+import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.ReplyResult;
+import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.common.AttachmentOpener;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.group.widget.PhotoView;
@@ -48,7 +50,13 @@ import com.elnoren.mobile.note.ui.NoteBookSelectorActivity;
 import com.elnoren.mobile.note.ui.NoteBookSelectorSearchActivity;
 import com.elnoren.mobile.note.ui.NoteDetailFragment;
 import com.elnoren.mobile.note.ui.NoteListFragment;
+import com.elnoren.mobile.note.ui.NoteAlbumGalleryActivity;
+import com.elnoren.mobile.note.ui.NotePraiseUserActivity;
 import com.elnoren.mobile.note.ui.NoteReplyEditorActivity;
+import com.elnoren.mobile.note.ui.SelectFolderActivity;
+import com.elnoren.mobile.note.ui.SelectNoteActivity;
+import com.elnoren.mobile.note.ui.ShareDynamicSearchActivity;
+import com.elnoren.mobile.note.ui.ShareNoteSearchActivity;
 import com.elnoren.mobile.note.ui.NoteSearchActivity;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
@@ -79,6 +87,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -1157,5 +1166,245 @@ public class NotesTest {
         assertEquals("Recipes", ((EditText) turned.findViewById(R.id.folder_name)).getText().toString());
         ShareNoteListActivity shared = Robolectric.buildActivity(ShareNoteListActivity.class).setup().recreate().get();
         assertEquals(1, ((ViewGroup) shared.findViewById(R.id.fra_main)).getChildCount());
+    }
+
+    /** The list of the Note tab, chosen on the main screen. */
+    private static View noteTab(MainTabActivity main) {
+        main.setCurTab(MainTabActivity.TAB_NOTE);
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_NOTE);
+        return tab.getChildFragmentManager().findFragmentByTag(NoteListFragment.class.getName()).getView();
+    }
+
+    /** Taps the first view that shows this text. */
+    private static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** J27: the Note tab searches the notes, and creates a notebook inside the folder picked for it in SelectFolderActivity. */
+    @Test
+    public void noteTabSearchesAndCreatesANotebookInAPickedFolder() throws Exception {
+        NoteBook outer = new NoteBook();
+        outer.setCid(id("book"));
+        outer.setName(id("Outer"));
+        NoteBookDao.getInstance(RuntimeEnvironment.getApplication()).saveFromServer(outer);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        View list = noteTab(main);
+        tap(list, "搜索");
+        assertEquals(NoteSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        tap(list, "新建笔记夹");
+        NoteBookEditActivity editor = Robolectric.buildActivity(NoteBookEditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        tap(editor.getWindow().getDecorView(), "位置：根目录");
+        ShadowActivity.IntentForResult place = shadowOf(editor).getNextStartedActivityForResult();
+        SelectFolderActivity folders = Robolectric.buildActivity(SelectFolderActivity.class, place.intent).setup().get();
+        ListView rows = folders.findViewById(R.id.listView);
+        int position = 0;
+        while (!outer.getName().equals(((NoteBook) rows.getItemAtPosition(position)).getName())) {
+            position++;
+        }
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, 0);
+        shadowOf(editor).receiveResult(place.intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+        assertTrue(hasText(editor.getWindow().getDecorView(), "位置：" + outer.getName()));
+        ((EditText) editor.findViewById(R.id.folder_name)).setText("Inner");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.endsWith("Notebook")
+                && "Inner".equals(r.params.get("name")) && outer.getCid().equals(r.params.get("pcid"))));
+    }
+
+    /** J27/J28: the editor's notebook row picks the note's notebook in NoteBookSelectorActivity. */
+    @Test
+    public void editorsNotebookRowPicksTheNotesNotebook() {
+        CreateNoteActivity editor = Robolectric.buildActivity(CreateNoteActivity.class).setup().get();
+        editor.findViewById(R.id.tvNoteBook).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(NoteBookSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        NoteBook book = new NoteBook();
+        book.setCid(id("book"));
+        book.setName("Recipes");
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("selectedNotebooks", new ArrayList<>(Collections.singletonList(book))));
+        assertEquals("笔记夹：Recipes", ((TextView) editor.findViewById(R.id.tvNoteBook)).getText().toString());
+        ((EditText) editor.findViewById(R.id.et_name)).setText("Bread");
+        editor.findViewById(R.id.btnRight).performClick();
+        Note note = shadowOf(editor).getResultIntent().getParcelableExtra("note");
+        assertEquals(book.getCid(), NoteDao.getInstance(editor).getByCid(note.getCid()).getNotebookCid());
+    }
+
+    /** J28: a note written from the Note tab with pictures from the attachment menu keeps those left in its gallery, uploaded and tagged in its text. */
+    @Test
+    public void noteWrittenFromTheNoteTabKeepsThePicturesLeftInItsGallery() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        tap(noteTab(main), "写笔记");
+        CreateNoteActivity editor = Robolectric.buildActivity(CreateNoteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.GridView menu = find(editor.findViewById(R.id.flContainer), android.widget.GridView.class);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0); // 图片
+        ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+        ArrayList<com.gartetor.common.ImageItem> picked = new ArrayList<>();
+        for (String name : new String[] {"a.png", "b.png"}) {
+            com.gartetor.common.ImageItem item = new com.gartetor.common.ImageItem();
+            item.setImagePath(GroupTestSupport.picture(editor, name).getPath());
+            picked.add(item);
+        }
+        shadowOf(editor).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("selectedBmp", picked));
+        TextView pictures = editor.findViewById(R.id.tvPictures);
+        assertEquals("图片 2", pictures.getText().toString());
+
+        pictures.performClick(); // the gallery: the first picture taken out
+        ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
+        NoteAlbumGalleryActivity gallery = Robolectric.buildActivity(NoteAlbumGalleryActivity.class, opened.intent).setup().get();
+        gallery.findViewById(R.id.gallery_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        gallery.findViewById(R.id.gallery_back).performClick();
+        shadowOf(editor).receiveResult(opened.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        assertEquals("图片 1", pictures.getText().toString());
+
+        ((EditText) editor.findViewById(R.id.et_name)).setText("Trip");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(editor::isFinishing);
+        Note note = shadowOf(editor).getResultIntent().getParcelableExtra("note");
+        await(() -> server.getNote(note.getCid()) != null);
+        JSONObject sent = server.getNote(note.getCid());
+        JSONObject picture = sent.getJSONArray("imgs").getJSONObject(0);
+        assertEquals(1, sent.getJSONArray("imgs").length());
+        assertTrue(picture.getString("imgUrl").startsWith(server.getBaseUrl()));
+        assertTrue(sent.getString("content").contains(picture.getString("code")));
+    }
+
+    /** J28: a voice recorded in the editor's menu (语音, VoiceRecordFragment) is uploaded and sent as the note's voice attachment. */
+    @Test
+    public void voiceRecordedInTheEditorIsAttached() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        CreateNoteActivity editor = Robolectric.buildActivity(CreateNoteActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.GridView menu = find(editor.findViewById(R.id.flContainer), android.widget.GridView.class);
+        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 0); // 语音
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.vPlayProgressView).performClick(); // records
+        java.nio.file.Files.write(com.elnoren.mobile.chat.manager.VoiceRecorder.getInstance(editor).getRecordFile().toPath(),
+                new byte[] {1, 2, 3}); // what the microphone gave
+        editor.findViewById(R.id.btnOk).performClick(); // stops and keeps it
+        await(() -> hasText(editor.getWindow().getDecorView(), "语音")
+                && ((com.elnoren.mobile.attachment.AttachmentViewLayout) find(editor.getWindow().getDecorView(),
+                com.elnoren.mobile.attachment.AttachmentViewLayout.class)).getAttachmentListSize() == 1);
+        editor.findViewById(R.id.btnRight).performClick();
+        Note note = shadowOf(editor).getResultIntent().getParcelableExtra("note");
+        await(() -> server.getNote(note.getCid()) != null);
+        JSONObject voice = server.getNote(note.getCid()).getJSONArray("attachment").getJSONObject(0);
+        assertEquals(26, voice.getInt("attachmentType"));
+        assertTrue(voice.getJSONObject("att_voice").getString("url").startsWith(server.getBaseUrl()));
+    }
+
+    /** J28/J30: a note picked in SelectNoteActivity from the editor's menu (笔记) is sent as the new note's attachment. */
+    @Test
+    public void notePickedFromTheEditorsMenuIsAttached() throws Exception {
+        Note picked = new Note();
+        picked.setCid(id("note"));
+        picked.setTitle("Recipe for bread");
+        CreateNoteActivity editor = Robolectric.buildActivity(CreateNoteActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pages = editor.findViewById(R.id.viewPager); // the menu's second page holds 笔记
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            android.widget.GridView menu = find(pages.getChildAt(i), android.widget.GridView.class);
+            for (int position = 0; position < menu.getCount(); position++) {
+                if (((com.elnoren.mobile.chat.ChatAttachItem) menu.getItemAtPosition(position)).getNameResId() == R.string.attach_note) {
+                    menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, 0);
+                }
+            }
+        }
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(SelectNoteActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertTrue(pick.intent.getBooleanExtra("choiceModel", false));
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("listSelectedNote", new ArrayList<>(Collections.singletonList(picked))));
+        editor.findViewById(R.id.btnRight).performClick();
+        Note note = shadowOf(editor).getResultIntent().getParcelableExtra("note");
+        await(() -> server.getNote(note.getCid()) != null);
+        assertEquals(picked.getCid(), server.getNote(note.getCid()).getJSONArray("attachment").getJSONObject(0)
+                .getJSONObject("att_note").getString("cid"));
+    }
+
+    /** J29: a note others share, opened from the Note tab (共享), is praised from its page, and its praisers are listed. */
+    @Test
+    public void sharedNoteIsPraisedAndItsPraisersListed() throws Exception {
+        String cid = bobsSharedNote();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        tap(noteTab(main), "共享");
+        ShareNoteListActivity shared = Robolectric.buildActivity(ShareNoteListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = shared.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list).performClick();
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, shadowOf(shared).getNextStartedActivity()).setup().get();
+        NoteDetailFragment detail = (NoteDetailFragment) show.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        await(() -> detail.getNoteInfo() != null);
+        ListView page = (ListView) detail.getView();
+        page.getAdapter().getView(0, null, page).findViewById(R.id.btnPraise).performClick();
+        await(() -> detail.getNoteInfo().getIsPraise() == 1);
+        assertEquals(1, server.getNote(cid).getInt("praise_count"));
+        View bar = page.getAdapter().getView(page.getAdapter().getCount() - 1, null, page);
+        tap(bar, "1人觉得这个笔记很赞");
+        NotePraiseUserActivity praisers = Robolectric.buildActivity(NotePraiseUserActivity.class, shadowOf(show).getNextStartedActivity()).setup().get();
+        ListView users = praisers.findViewById(R.id.lvPraiseUser);
+        await(() -> users.getAdapter().getCount() > 1); // the praiser and the footer
+        assertEquals("ann", ((ContactPersonInfo) users.getAdapter().getItem(0)).getName());
+    }
+
+    /** J29: the writer edits a note from its page (编辑) and deletes it (删除): the server has the new title, then the note deleted. */
+    @Test
+    public void writerEditsAndDeletesANoteFromItsPage() throws Exception {
+        CreateNoteActivity writer = Robolectric.buildActivity(CreateNoteActivity.class).setup().get();
+        ((EditText) writer.findViewById(R.id.et_name)).setText("Plan");
+        ((EditText) writer.findViewById(R.id.et_message)).setText("Meet at nine");
+        writer.findViewById(R.id.btnRight).performClick();
+        String cid = ((Note) shadowOf(writer).getResultIntent().getParcelableExtra("note")).getCid();
+        await(() -> NoteDao.getInstance(writer).getByCid(cid).getEditStatus() == 0);
+        NoteDetailFragment detail = openNote(cid);
+        ListView page = (ListView) detail.getView();
+        page.getAdapter().getView(0, null, page).findViewById(R.id.tv_edit).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(detail.getActivity()).getNextStartedActivityForResult();
+        CreateNoteActivity editor = Robolectric.buildActivity(CreateNoteActivity.class, edit.intent).setup().get();
+        assertEquals("Meet at nine", ((EditText) editor.findViewById(R.id.et_message)).getText().toString());
+        ((EditText) editor.findViewById(R.id.et_name)).setText("New plan");
+        editor.findViewById(R.id.btnRight).performClick();
+        shadowOf(detail.getActivity()).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertTrue(hasText(page.getAdapter().getView(0, null, page), "New plan"));
+        await(() -> "New plan".equals(server.getNote(cid).optString("title")));
+
+        page.getAdapter().getView(0, null, page).findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(detail.getActivity().isFinishing());
+        assertTrue(shadowOf(detail.getActivity()).getResultIntent().getBundleExtra("args").getBoolean("isDeleted"));
+        await(() -> server.getNote(cid).optInt("deleted") == 1);
+    }
+
+    /** J30: the shared notes (共享 on the Note tab) search the notes others share, and the dynamics of the user's circle. */
+    @Test
+    public void sharedNotesAndDynamicsAreSearchedFromTheSharedList() throws Exception {
+        bobsSharedNote();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        tap(noteTab(main), "共享");
+        ShareNoteListActivity shared = Robolectric.buildActivity(ShareNoteListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View screen = shared.getWindow().getDecorView();
+        tap(screen, "搜索");
+        ShareNoteSearchActivity search = Robolectric.buildActivity(ShareNoteSearchActivity.class, shadowOf(shared).getNextStartedActivity()).setup().get();
+        EditText field = find(search.getWindow().getDecorView(), EditText.class);
+        field.setText("Fract");
+        GroupTestSupport.pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.listView);
+        await(() -> found.getAdapter().getCount() == 1);
+        assertEquals("Week 1", ((NoteInfo) found.getAdapter().getItem(0)).getTitle());
+
+        tap(screen, "搜索动态");
+        ShareDynamicSearchActivity dynamics = Robolectric.buildActivity(ShareDynamicSearchActivity.class, shadowOf(shared).getNextStartedActivity()).setup().get();
+        EditText words = find(dynamics.getWindow().getDecorView(), EditText.class);
+        words.setText("Fract");
+        GroupTestSupport.pressAction(words, EditorInfo.IME_ACTION_SEARCH);
+        ListView dynamicList = dynamics.findViewById(R.id.listView);
+        await(() -> dynamicList.getAdapter().getCount() == 1);
+        assertEquals("Week 1", ((DynamicDataInfo) dynamicList.getAdapter().getItem(0)).getNote().getTitle());
+        assertTrue(hasText(dynamicList.getAdapter().getView(0, null, dynamicList), "Week 1"));
     }
 }

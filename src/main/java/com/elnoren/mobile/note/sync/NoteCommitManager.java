@@ -83,7 +83,8 @@ public class NoteCommitManager {
      * Sends one note on the calling thread. A note with status 0 (in step with the server) or 5
      * (deleted and already sent) needs nothing and counts as done. A note with status 2 (deleted
      * here) is sent as deleted and then kept with status 5; any other note is sent whole and
-     * stored back as in step (status 0) with the version and update time the server gives it.
+     * stored back as in step (status 0) with the version and update time the server gives it. The
+     * note goes with the pictures its text names.
      */
     public boolean commitNoteNow(String cid) {
         NoteDao noteDao = NoteDao.getInstance(context);
@@ -94,6 +95,8 @@ public class NoteCommitManager {
         if (note.getEditStatus() == 0 || note.getEditStatus() == 5) {
             return true;
         }
+        // the pictures the text's tags name, as stored (their addresses)
+        note.setImgs(note.getImgsFromContent(context));
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("note", GsonHelper.getInstance().toJson(note)));
         String json = NetworkUtils2.post(ApiUrls.getCommitNoteUrl(context), params);

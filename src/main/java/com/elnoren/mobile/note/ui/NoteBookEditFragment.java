@@ -23,13 +23,17 @@ import com.gartetor.util.DisplayUtils;
 import com.gartetor.util.ToastUtils;
 
 /**
- * Creates a notebook inside "pNoteBook" (the root when absent) with the "openedState" sharing
- * state. The notebook is stored as created here and then sent to the server; the activity ends
- * with RESULT_OK and the new notebook as "noteBook".
+ * Creates a notebook inside "pNoteBook" (the root when absent; the place row picks another in
+ * SelectFolderActivity) with the "openedState" sharing state. The notebook is stored as created
+ * here and then sent to the server; the activity ends with RESULT_OK and the new notebook as
+ * "noteBook".
  */
 public class NoteBookEditFragment extends Fragment {
 
+    private static final int REQUEST_FOLDER = 0x7b11;
+
     private EditText nameEdit;
+    private TextView placeView;
 
     private NoteBook parentNoteBook;
     private int openedState;
@@ -43,6 +47,15 @@ public class NoteBookEditFragment extends Fragment {
             // The selector hands over its filter, where -1 means any state: the new notebook is then private (0).
             openedState = Math.max(0, args.getInt("openedState", 0));
         }
+        if (savedInstanceState != null) {
+            parentNoteBook = savedInstanceState.getParcelable("pNoteBook");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("pNoteBook", parentNoteBook);
     }
 
     @Nullable
@@ -63,6 +76,18 @@ public class NoteBookEditFragment extends Fragment {
         nameEdit.setSingleLine(true);
         layout.addView(nameEdit);
 
+        placeView = new TextView(context);
+        placeView.setPadding(0, padding / 2, 0, padding / 2);
+        placeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(getActivity(), SelectFolderActivity.class)
+                        .putExtra("curNoteBookCid", parentNoteBook != null ? parentNoteBook.getCid() : ""), REQUEST_FOLDER);
+            }
+        });
+        layout.addView(placeView);
+        showPlace();
+
         Button saveButton = new Button(context);
         saveButton.setId(R.id.btnRight);
         saveButton.setText(R.string.save);
@@ -74,6 +99,21 @@ public class NoteBookEditFragment extends Fragment {
         });
         layout.addView(saveButton);
         return layout;
+    }
+
+    private void showPlace() {
+        placeView.setText("位置：" + (parentNoteBook != null ? parentNoteBook.getName() : getString(R.string.comment_root_folder)));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_FOLDER && resultCode == Activity.RESULT_OK) {
+            NoteBook folder = data.getParcelableExtra("selNoteBook");
+            // the root's row has the empty cid
+            parentNoteBook = TextUtils.isEmpty(folder.getCid()) ? null : folder;
+            showPlace();
+        }
     }
 
     /**

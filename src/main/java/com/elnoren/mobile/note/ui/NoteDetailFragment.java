@@ -2,6 +2,7 @@ package com.elnoren.mobile.note.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -16,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.common.content.AsyncLoader;
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
@@ -26,23 +29,30 @@ import com.elnoren.mobile.note.NoteDetailHeader;
 import com.elnoren.mobile.note.NoteDetailLoader;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
+import com.elnoren.mobile.note.NoteSyncManager;
 import com.elnoren.mobile.note.bean.AttachmentList;
 import com.elnoren.mobile.note.db.NoteDao;
+import com.elnoren.mobile.note.widget.NoteBodyView;
 import com.gartetor.to.TData;
+import com.gartetor.util.NetworkUtils2;
 import com.gartetor.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * The body of ShowNoteActivity: the note named by the "noteId" argument, read from the server
  * (NoteDetailLoader also stores the user's own notes) and shown as header, text and image blocks,
  * attachments and the bar above the replies. Until the server answers, or when it fails, the
- * copy in the note database is shown.
+ * copy in the note database is shown. The header praises the note or takes the praise back; the
+ * writer edits the note in CreateNoteActivity or deletes it (the page then closes).
  */
 public class NoteDetailFragment extends Fragment implements LoaderManager.LoaderCallbacks<Object> {
 
     private static final int LOADER_ID = 0x7a01;
+    private static final int REQUEST_EDIT = 0x7a03;
 
     private ListView listView;
     private final List<Parcelable> items = new ArrayList<Parcelable>();
@@ -54,6 +64,7 @@ public class NoteDetailFragment extends Fragment implements LoaderManager.Loader
     private boolean deleted;
     private boolean updated;
     private boolean striked;
+    private boolean praising;
     private Intent resultIntent;
 
     public static NoteDetailFragment newInstance(Bundle args) {
@@ -90,6 +101,40 @@ public class NoteDetailFragment extends Fragment implements LoaderManager.Loader
                 showImageViewer(image);
             }
         });
+        adapter.setBodyListener(new NoteBodyView.NoteBodyListener() {
+            @Override
+            public void onHeaderClick() {
+            }
+
+            @Override
+            public void onAuthorClick() {
+            }
+
+            @Override
+            public void onDelete() {
+                new CustomerDialog(getActivity()).setMessage("确定删除这条笔记？")
+                        .setCancelButton("取消", null)
+                        .setOkButton("删除", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                deleteNote();
+                            }
+                        }).show();
+            }
+
+            @Override
+            public void onEdit(int page) {
+                Note note = NoteDao.getInstance(getActivity()).getByCid(noteId);
+                if (note != null) {
+                    startActivityForResult(new Intent(getActivity(), CreateNoteActivity.class).putExtra("note", note), REQUEST_EDIT);
+                }
+            }
+
+            @Override
+            public void onPraise() {
+                praise();
+            }
+        });
         listView.setAdapter(adapter);
         // A tap on the bar above the replies (回复 N) opens the reply editor for the note.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -113,7 +158,71 @@ public class NoteDetailFragment extends Fragment implements LoaderManager.Loader
             noteInfo.setReply_count(noteInfo.getReply_count() + 1);
             adapter.setReplyCount(noteInfo.getReply_count());
             adapter.notifyDataSetChanged();
+        } else if (requestCode == REQUEST_EDIT && resultCode == Activity.RESULT_OK && data != null) {
+            Note edited = data.getParcelableExtra("note");
+            updated = true;
+            if (noteInfo == null) {
+                showNote(NoteInfo.convertFromNote(edited));
+                return;
+            }
+            noteInfo.setTitle(edited.getTitle());
+            noteInfo.setContent(edited.getContent());
+            noteInfo.setImgs(edited.getImgs());
+            noteInfo.setAttachment(edited.getAttachment());
+            noteInfo.setNotebookCid(edited.getNotebookCid());
+            showNote(noteInfo);
         }
+    }
+
+    /** Marks the stored note deleted, sends that to the server and closes the page. */
+    private void deleteNote() {
+        NoteDao noteDao = NoteDao.getInstance(getActivity());
+        Note note = noteDao.getByCid(noteId);
+        if (note == null || !noteDao.removeOrUpdate(note)) {
+            ToastUtils.showText(getActivity(), "删除失败");
+            return;
+        }
+        NoteSyncManager.getInstance(getActivity()).uploadPending("type_commit_note", noteId);
+        deleted = true;
+        getActivity().onBackPressed();
+    }
+
+    /** Praises the note, or takes the praise back when the user has praised it already. */
+    private void praise() {
+        if (noteInfo == null || praising) {
+            return;
+        }
+        praising = true;
+        final int praise = noteInfo.getIsPraise() == 1 ? 0 : 1;
+        new AsyncLoader() {
+            @Override
+            protected Object doInBackground(Object... params) {
+                try {
+                    JSONObject json = new JSONObject(NetworkUtils2.getContent((String) params[0]));
+                    return json.optInt("result") == 1 ? Boolean.TRUE : json.optString("errorMsg");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                praising = false;
+                if (getActivity() == null) {
+                    return;
+                }
+                if (Boolean.TRUE.equals(result)) {
+                    noteInfo.setIsPraise(praise);
+                    noteInfo.setPraise_count(noteInfo.getPraise_count() + (praise == 1 ? 1 : -1));
+                    updated = true;
+                    adapter.notifyDataSetChanged();
+                } else {
+                    ToastUtils.showText(getActivity(), result instanceof String && !TextUtils.isEmpty((String) result)
+                            ? (String) result : "操作失败");
+                }
+            }
+        }.execute(ApiUrls.getNotePraiseUrl(getActivity(), noteInfo.getCid(), praise));
     }
 
     @Override

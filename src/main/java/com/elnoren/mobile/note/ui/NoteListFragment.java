@@ -11,7 +11,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +40,9 @@ import java.util.List;
  * The content of the Note tab: the notebooks and notes of one folder (the root unless a
  * "noteBook" argument names one) from the note database, notebooks first. A notebook opens its
  * own list on top, a note opens ShowNoteActivity. The list is read again after each note sync.
+ * The bar above it searches the notes (NoteSearchActivity), opens the notes others share
+ * (ShareNoteListActivity), and creates a notebook (NoteBookEditActivity) or writes a note
+ * (CreateNoteActivity) in the folder shown.
  */
 public class NoteListFragment extends Fragment {
 
@@ -69,10 +74,20 @@ public class NoteListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Context context = inflater.getContext();
-        FrameLayout layout = new FrameLayout(context);
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
         // The list covers the fragments below it in the hub's container.
-        layout.setBackgroundColor(0xffffffff);
-        layout.setClickable(true);
+        root.setBackgroundColor(0xffffffff);
+        root.setClickable(true);
+        LinearLayout bar = new LinearLayout(context);
+        root.addView(bar);
+        addBarButton(bar, "搜索", new Intent(context, NoteSearchActivity.class));
+        addBarButton(bar, "共享", new Intent(context, ShareNoteListActivity.class));
+        addBarButton(bar, "新建笔记夹", new Intent(context, NoteBookEditActivity.class)
+                .putExtra("pNoteBook", noteBook).putExtra("openedState", 0));
+        addBarButton(bar, "写笔记", new Intent(context, CreateNoteActivity.class).putExtra("noteBook", noteBook));
+        FrameLayout layout = new FrameLayout(context);
+        root.addView(layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         listView = new ListView(context);
         listView.setId(R.id.listView);
@@ -98,7 +113,19 @@ public class NoteListFragment extends Fragment {
                 }
             }
         });
-        return layout;
+        return root;
+    }
+
+    private void addBarButton(LinearLayout bar, String text, final Intent intent) {
+        Button button = new Button(bar.getContext());
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(intent);
+            }
+        });
+        bar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
     @Override

@@ -14,7 +14,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +39,9 @@ import java.util.List;
 /**
  * Notes shared with the user: those of one shared notebook (arguments "noteBook", or
  * "noteBookCid" and "noteBookName") or, without one, all notes shared with the user. Sub-notebooks
- * are listed above the notes. As a search panel it loads the notes matching a keyword.
+ * are listed above the notes. As a search panel it loads the notes matching a keyword. Shown as a
+ * list, a bar above it opens that search (ShareNoteSearchActivity, in the notebook shown) and, for
+ * all shared notes, the search of the dynamics of the user's circle (ShareDynamicSearchActivity).
  */
 public class ShareNoteFragment extends Fragment implements SearchPanel, LoaderManager.LoaderCallbacks<Object> {
 
@@ -67,8 +71,19 @@ public class ShareNoteFragment extends Fragment implements SearchPanel, LoaderMa
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Context context = inflater.getContext();
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(0xffffffff);
+        if (!(getActivity() instanceof ShareNoteSearchActivity)) {
+            LinearLayout bar = new LinearLayout(context);
+            root.addView(bar);
+            addBarButton(bar, "搜索", new Intent(context, ShareNoteSearchActivity.class).putExtra("noteBookCid", noteBookCid));
+            if (noteBookCid == null) {
+                addBarButton(bar, "搜索动态", new Intent(context, ShareDynamicSearchActivity.class));
+            }
+        }
         FrameLayout layout = new FrameLayout(context);
-        layout.setBackgroundColor(0xffffffff);
+        root.addView(layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         listView = new ListView(context);
         listView.setId(R.id.listView);
         layout.addView(listView);
@@ -96,7 +111,19 @@ public class ShareNoteFragment extends Fragment implements SearchPanel, LoaderMa
                 }
             }
         });
-        return layout;
+        return root;
+    }
+
+    private void addBarButton(LinearLayout bar, String text, final Intent intent) {
+        Button button = new Button(bar.getContext());
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(intent);
+            }
+        });
+        bar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.note.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -8,10 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.note.NoteInfo;
+import com.elnoren.mobile.note.ui.NotePraiseUserActivity;
 import com.gartetor.util.DisplayUtils;
 
 /**
- * The bar between a shown note and its replies: the praise count (tap to praise), the number of
+ * The bar between a shown note and its replies: who praised the note (N人觉得这个笔记很赞, tap to
+ * list them in NotePraiseUserActivity; hidden while none has), the number of
  * replies with the current reply order, and, when more replies exist, a hint that they load on
  * scrolling. All state is set by the detail list adapter before setData.
  */
@@ -23,6 +26,8 @@ public class NoteHeaderBottomView extends LinearLayout {
     private TextView loadAllView;
 
     private NoteBodyView.NoteBodyListener noteBodyListener;
+    private NoteInfo noteInfo;
+    private int praisePanelVisibility;
     private int from;
     private int replyCount;
     private int replyOrder;
@@ -42,8 +47,9 @@ public class NoteHeaderBottomView extends LinearLayout {
         praiseView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (noteBodyListener != null) {
-                    noteBodyListener.onPraise();
+                if (noteInfo != null && noteInfo.getPraise_count() > 0) {
+                    getContext().startActivity(new Intent(getContext(), NotePraiseUserActivity.class)
+                            .putExtra("noteId", noteInfo.getCid()).putExtra("praiseCount", noteInfo.getPraise_count()));
                 }
             }
         });
@@ -75,7 +81,7 @@ public class NoteHeaderBottomView extends LinearLayout {
     }
 
     public void setPraisePanelVisiable(int visibility) {
-        praiseView.setVisibility(visibility);
+        praisePanelVisibility = visibility;
     }
 
     public void setReplyOrderEnable(boolean replyOrderEnable) {
@@ -107,8 +113,10 @@ public class NoteHeaderBottomView extends LinearLayout {
     }
 
     public void setData(NoteInfo noteInfo) {
+        this.noteInfo = noteInfo;
         int praiseCount = noteInfo != null ? noteInfo.getPraise_count() : 0;
-        praiseView.setText("赞 " + praiseCount);
+        praiseView.setText(praiseCount + "人觉得这个笔记很赞");
+        praiseView.setVisibility(praiseCount > 0 ? praisePanelVisibility : GONE);
         replyCountView.setText("回复 " + replyCount);
         orderView.setText(replyOrderText);
         orderView.setVisibility(replyOrderEnable && replyOrderText != null ? VISIBLE : GONE);
