@@ -26,6 +26,7 @@ import com.elnoren.video.database.LocalVideoDao;
 import com.elnoren.video.database.SSVideoLocalVideoBean;
 import com.elnoren.video.database.SSVideoPlayListBean;
 import com.elnoren.video.download.FileDownloadService;
+import com.elnoren.video.player.SsvideoPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -73,8 +74,9 @@ public class VideoDownloadTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         service = Robolectric.buildService(FileDownloadService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, FileDownloadService.class), service.onBind(null));
+        android.content.Intent bind = new android.content.Intent(context, FileDownloadService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName(context, FileDownloadService.class), service.onBind(null));
     }
 
     @After
@@ -140,6 +142,45 @@ public class VideoDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(0);
         assertEquals(View.GONE, row.findViewById(R.id.ivDownloadArrow).getVisibility());
+    }
+
+    /** J81: an episode ticked under 下载 in the player of an open course, reached from its Home tile, is queued and then fetched by the download tab. */
+    @Test
+    public void episodeTickedInThePlayerIsDownloaded() throws Exception {
+        server.addRecord("/apps/opencourse/recommend", new JSONObject().put("videoid", 88).put("videoname", "Optics")
+                .put("college", "North College").put("lecturer", "Dr. Lee").put("period", 1));
+        server.addRecord("/apps/opencourse/videos", new JSONObject().put("id", "v9").put("seriesid", "88").put("series", "Optics")
+                .put("title", "Lenses").put("url1", server.getBaseUrl() + "/apis/book/file?ssid=v9").put("m3u8", "")
+                .put("playtimes", "0").put("coverurl", "").put("score", "5").put("scorecount", "1").put("owner", "Dr. Lee").put("cateid", "3"));
+        server.addRecord("/apis/book/file", new JSONObject().put("ssid", "v9").put("content", "FAKE-MP4-LENSES"));
+        com.elnoren.mobile.user.UserInfo user = new com.elnoren.mobile.user.UserInfo();
+        user.setId(server.getUser("ann").getString("uid"));
+        user.setUnitId(server.getUser("ann").getString("fid"));
+        com.elnoren.mobile.login.LoginSession.getInstance(context).login(user, null);
+        org.robolectric.android.controller.ActivityController<OpenCourseActivity> courses = Robolectric.buildActivity(OpenCourseActivity.class,
+                com.elnoren.mobile.rss.MarketSubscriptionTest.fromHomeTile(com.elnoren.mobile.R.string.site_id_open_course, "公开课")).setup();
+        await(() -> courses.get().findViewById(com.elnoren.mobile.R.id.btnPlay) != null);
+        courses.get().findViewById(com.elnoren.mobile.R.id.btnPlay).performClick();
+        SsvideoPlayerActivity player = Robolectric.buildActivity(SsvideoPlayerActivity.class, shadowOf(courses.get()).getNextStartedActivity()).setup().get();
+        await(() -> findButton(player, "下载") != null); // shown once its episodes are listed
+        findButton(player, "下载").performClick();
+        ListView episodes = (ListView) ((ViewGroup) findButton(player, "开始下载").getParent()).getChildAt(0);
+        episodes.performItemClick(episodes.getAdapter().getView(0, null, episodes), 0, 0); // ticked
+        findButton(player, "开始下载").performClick();
+        assertEquals(SSVideoLocalVideoBean.DOWNLOAD_STATUS_DOWNLOADING, (int) videos.getByVideoId("v9").getDownloadStatus());
+
+        courses.pause().resume(); // back in the open courses, on their download tab
+        LinearLayout root = (LinearLayout) ((ViewGroup) courses.get().findViewById(android.R.id.content)).getChildAt(0);
+        ((Button) ((LinearLayout) root.getChildAt(2)).getChildAt(1)).performClick();
+        await(() -> videos.getByVideoId("v9").getDownloadStatus() == 0);
+        assertEquals("FAKE-MP4-LENSES", new String(Files.readAllBytes(new File(videos.getByVideoId("v9").getLocalPath()).toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The button of that text shown on the screen, or null. */
+    private static Button findButton(android.app.Activity screen, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return (Button) found.stream().filter(b -> b instanceof Button && text.contentEquals(((Button) b).getText())).findFirst().orElse(null);
     }
 
     /** A video the server has nothing for stays unfinished and no file is written. */

@@ -47,7 +47,8 @@ public class CollectionSyncTask extends MyAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return syncCollections((String[]) params);
+        // execute(...) on this raw task hands an Object[], which no cast makes a String[]
+        return syncCollections(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     protected Boolean syncCollections(String... params) {

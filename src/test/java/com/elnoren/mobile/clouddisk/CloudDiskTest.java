@@ -29,7 +29,8 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.bookshelf.imports.ImportFileInfo;
-import com.elnoren.mobile.app.cache.AppDao;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.db.ResourceStore;
 import com.elnoren.mobile.clouddisk.ui.CloudCreateAndEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudDiskAdapter;
 import com.elnoren.mobile.clouddisk.ui.CloudEditActivity;
@@ -140,10 +141,11 @@ public class CloudDiskTest {
         tile.setAid(cloudId);
         tile.setAppId(cloudId);
         tile.setName("Cloud disk");
-        tile.setOwner(LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUid());
-        tile.setUnitId("7");
         tile.setAvailable(1);
-        AppDao.getInstance(RuntimeEnvironment.getApplication(), "").insertApp(tile);
+        // The store outlives a test (a process-wide DAO): the tile is her one subscription, made as the app market makes it.
+        ResourceStore.getInstance(RuntimeEnvironment.getApplication()).replaceAll(
+                LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUid(), new ArrayList<Resource>());
+        com.elnoren.mobile.main.ui.MainScreenTest.subscribe(tile);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = findAll(main.getWindow().getDecorView(), GridView.class, new ArrayList<GridView>()).get(0);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +18,10 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.LoginActivity;
+import com.elnoren.mobile.group.ui.ResourceFolderCreatorActivity;
 import com.elnoren.mobile.main.ui.FolderShelfParentActivity;
+import com.elnoren.mobile.main.ui.MainScreenTest;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.main.ui.SubscriptionActivity;
 import com.elnoren.mobile.resource.db.CourseResourceDao;
 import com.elnoren.mobile.resource.db.LastMoveFolderPrefs;
@@ -178,6 +182,50 @@ public class ResourceFolderTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(77L, shadow.getResultIntent().getLongExtra("folderId", -1));
         assertEquals(77L, LastMoveFolderPrefs.getLastMoveFolderId(chooser, "resource", -1));
+    }
+
+    /** J74: Home's "+" 新建文件夹 makes a folder among the tiles, kept on the server; 移动资源 then moves a tile into it. */
+    @Test
+    public void folderCreatedOnHomeTakesATileMovedIntoIt() throws Exception {
+        ResourceSortTest.signInThroughTheForm("ann", "secret"); // her resources, loaded from the server
+        await(() -> LoginSession.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn() && ResourceStoreHolder.count() == 3);
+        Intent cloud = new Intent(RuntimeEnvironment.getApplication(), ResourceCloudService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(cloud, cloud.getComponent(),
+                Robolectric.buildService(ResourceCloudService.class).create().get().onBind(cloud));
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        assertEquals(java.util.Arrays.asList("读书", "工作"), MainScreenTest.homeTiles(main));
+
+        Intent create = MainScreenTest.homeMenu(main, R.string.create_folder);
+        ResourceFolderCreatorActivity creator = Robolectric.buildActivity(ResourceFolderCreatorActivity.class, create).setup().get();
+        ((EditText) creator.findViewById(R.id.et_name)).setText("课程");
+        creator.findViewById(R.id.btnRight).performClick();
+        await(creator::isFinishing);
+        shadowOf(main).receiveResult(create, shadowOf(creator).getResultCode(), shadowOf(creator).getResultIntent());
+        assertEquals(java.util.Arrays.asList("课程", "读书", "工作"), MainScreenTest.homeTiles(main));
+        await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/resource/add")
+                && ResourceConverter.CATA_FOLDER.equals(r.params.get("cataid"))));
+
+        MainScreenTest.homeMenu(main, R.string.edit_resources);
+        MainScreenTest.tapTile(main, "工作");
+        Intent choose = shadowOf(main).getNextStartedActivity();
+        ResourceFolderChooserActivity chooser = Robolectric.buildActivity(ResourceFolderChooserActivity.class, choose).setup().get();
+        ListView folders = findList(chooser.getWindow().getDecorView());
+        folders.getAdapter().getView(0, null, folders).performClick(); // 课程
+        shadowOf(main).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals(java.util.Arrays.asList("课程", "读书"), MainScreenTest.homeTiles(main));
+    }
+
+    /** J76: 我的订阅 on the Mine tab searches my subscriptions (搜索我的订阅). */
+    @Test
+    public void mySubscriptionsFromTheMineTabAreSearched() throws Exception {
+        SubscriptionActivity mine = Robolectric.buildActivity(SubscriptionActivity.class, MainScreenTest.mineRow("我的订阅")).setup().get();
+        await(() -> ResourceStoreHolder.count() == 3);
+        Activity search = Robolectric.buildActivity(com.elnoren.mobile.main.ui.MySubDataSearchActivity.class,
+                com.elnoren.mobile.rss.MarketSubscriptionTest.tapButton(mine, "搜索我的订阅")).setup().get();
+        ((EditText) ((ViewGroup) ((ViewGroup) search.findViewById(R.id.flContainer)).getChildAt(0)).getChildAt(0)).setText("tech");
+        ListView found = findList(search.getWindow().getDecorView());
+        await(() -> found.getAdapter().getCount() == 1);
+        assertEquals("Tech Daily", ResourceConverter.nameOf((Resource) found.getAdapter().getItem(0)));
     }
 
     /** The stored resources of the signed-in user. */

@@ -23,6 +23,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
+import com.elnoren.mobile.main.ui.MainScreenTest;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.resource.db.ResourceStore;
 import com.elnoren.stub.backend.BackendServer;
 import com.tencent.smtt.sdk.WebView;
@@ -126,12 +128,11 @@ public class ResourceSortTest {
 
     /** On the sort screen a long press on the first row picks it up, it is let go over the last row, then "done". */
     private static Activity dragFirstRowLastAndSave() throws Exception {
-        return dragFirstRowAndSave(false);
+        return dragFirstRowAndSave(sortScreenFromMenu(), false);
     }
 
-    /** As dragFirstRowLastAndSave, the row let go over the last row or, belowTheRows, below it (past the list's end). */
-    private static Activity dragFirstRowAndSave(boolean belowTheRows) throws Exception {
-        Activity sort = sortScreenFromMenu();
+    /** As dragFirstRowLastAndSave on the sort screen, the row let go over the last row or, belowTheRows, below it (past the list's end). */
+    private static Activity dragFirstRowAndSave(Activity sort, boolean belowTheRows) throws Exception {
         ListView list = sort.findViewById(R.id.listView);
         await(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("Alpha"));
@@ -184,8 +185,19 @@ public class ResourceSortTest {
     /** J74: a row dragged down past the last row and let go there goes last (it went back to its place). */
     @Test
     public void rowLetGoBelowTheLastRowGoesLast() throws Exception {
-        dragFirstRowAndSave(true);
+        dragFirstRowAndSave(sortScreenFromMenu(), true);
         assertEquals(Arrays.asList("k1", "k2", "k0"), storedKeys());
+    }
+
+    /** J74: Home's "+" 资源排序 sorts the Home tiles: the first one dragged last stands last on the way back. */
+    @Test
+    public void homeMenuSortsTheTiles() throws Exception {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), MainScreenTest.homeTiles(main.get()));
+        Intent sort = MainScreenTest.homeMenu(main.get(), R.string.sort_resource);
+        dragFirstRowAndSave(Robolectric.buildActivity(CourseListEditorActivity.class, sort).setup().get(), false);
+        main.pause().resume(); // back from the sort screen
+        assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), MainScreenTest.homeTiles(main.get()));
     }
 
     /** The order is kept on the phone only: signing out and in again as the same user does not put back the server's. */

@@ -84,9 +84,12 @@ public class AudioBooksTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** J78: the audiobooks, reached by 有声读物 on the Home tile 我的音频, list the first catalogue's books; a book opens in the player. */
     @Test
     public void firstCatalogueListsItsBooksAndABookOpensInThePlayer() throws Exception {
-        ContentCenterAudioActivity activity = Robolectric.buildActivity(ContentCenterAudioActivity.class).setup().get();
+        Intent books = MarketSubscriptionTest.tapButton(Robolectric.buildActivity(com.elnoren.mobile.main.home.ui.MyAudios.class,
+                MarketSubscriptionTest.fromHomeTile(R.string.site_id_my_audio, "我的音频")).setup().get(), "有声读物");
+        ContentCenterAudioActivity activity = Robolectric.buildActivity(ContentCenterAudioActivity.class, books).setup().get();
         ListView list = activity.findViewById(R.id.contentLv);
         await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
         View footer = list.getAdapter().getView(1, null, list); // no page is loading: the list ends with no blank area

@@ -26,6 +26,8 @@ import com.elnoren.mobile.main.subscribemarket.ui.NpSubscribeMarketActivity;
 import com.elnoren.mobile.main.subscribemarket.ui.RssContentCenterResourceActivity;
 import com.elnoren.mobile.resource.market.ResourceMarketActivity;
 import com.elnoren.mobile.webapp.jsprotocal.SubscriptionMarketExecutor;
+import com.elnoren.mobile.main.home.ui.MyNewspapers;
+import com.elnoren.mobile.main.ui.MainScreenTest;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.main.ui.SubscriptionActivity;
 import com.elnoren.mobile.resource.Resource;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -118,19 +121,77 @@ public class MarketSubscriptionTest {
     private static Intent appMarketFromHomeMenu() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ArrayList<View> plus = new ArrayList<View>();
-        main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME).getView()
-                .findViewsWithText(plus, "+", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        plus.get(0).performClick();
-        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (main.getString(R.string.app_market_title).equals(items.getAdapter().getItem(i))) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-            }
-        }
-        Intent market = shadowOf(main).getNextStartedActivity();
+        Intent market = MainScreenTest.homeMenu(main, R.string.app_market_title);
         assertEquals(AppSubscribeMarketActivity.class.getName(), market.getComponent().getClassName());
         return market;
+    }
+
+    /** J7, J75: an app subscribed in the app market of Home's "+" menu is a Home tile on the way back, and opens there. */
+    @Test
+    public void appSubscribedInTheMarketIsAHomeTileThatOpens() throws Exception {
+        String appCata = RuntimeEnvironment.getApplication().getString(R.string.app_cataid_app);
+        server.addRecord("/apis/content/cata", new JSONObject().put("cataId", appCata).put("aid", "a7").put("appId", "a7")
+                .put("name", "Library").put("url", "http://example.org/library").put("available", 1));
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        subscribeFirstRow(Robolectric.buildActivity(AppSubscribeMarketActivity.class,
+                MainScreenTest.homeMenu(main.get(), R.string.app_market_title)).setup().get(), "Library");
+        main.pause().resume(); // back from the market
+        assertEquals(java.util.Collections.singletonList("Library"), MainScreenTest.homeTiles(main.get()));
+        MainScreenTest.tapTile(main.get(), "Library");
+        Intent web = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals("http://example.org/library", ((WebViewerParams) web.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
+    /**
+     * The signed-in user's Home tile of the app with that site id, her one subscription, tapped on the main screen: gives
+     * the screen it started.
+     */
+    public static Intent fromHomeTile(int siteId, String name) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        // The store outlives a test (a process-wide DAO): the tile is her one subscription.
+        ResourceStore.getInstance(app).replaceAll(LoginSession.getInstance(app).getUid(), new ArrayList<Resource>());
+        com.elnoren.mobile.app.AppInfo tile = new com.elnoren.mobile.app.AppInfo();
+        tile.setAid(app.getString(siteId));
+        tile.setAppId(app.getString(siteId));
+        tile.setName(name);
+        tile.setAvailable(1);
+        MainScreenTest.subscribe(tile);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MainScreenTest.tapTile(main, name);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The button of that text tapped on the screen: gives the screen it started. */
+    public static Intent tapButton(Activity screen, String text) {
+        ArrayList<View> buttons = new ArrayList<View>();
+        screen.getWindow().getDecorView().findViewsWithText(buttons, text, View.FIND_VIEWS_WITH_TEXT);
+        buttons.stream().filter(b -> b instanceof Button && text.contentEquals(((Button) b).getText())).findFirst().get().performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** J75, J76, J77: a paper subscribed in the newspaper market of the Home tile 我的报纸 is listed there once synced with the server. */
+    @Test
+    public void paperSubscribedInTheMarketOfMyNewspapersIsListedThere() throws Exception {
+        server.addRecord("/apis/content/newspapers", new JSONObject().put("dxid", "np9").put("npName", "Morning Star"));
+        // The collections outlive a test (a process-wide DAO): the paper is not hers yet.
+        com.elnoren.mobile.rss.dao.RssCollectionsDao.getInstance(RuntimeEnvironment.getApplication())
+                .delete("np9", server.getUser("ann").getString("fid"), uid);
+        ResourceCloudService cloud = Robolectric.buildService(ResourceCloudService.class).create().get();
+        RssSubscriptionTest.bind(ResourceCloudService.class, cloud);
+        Intent mine = fromHomeTile(R.string.site_id_my_newspaper, "我的报纸");
+        MyNewspapers papers = Robolectric.buildActivity(MyNewspapers.class, mine).setup().get();
+        Intent market = tapButton(papers, "报纸市场");
+        subscribeFirstRow(Robolectric.buildActivity(NpSubscribeMarketActivity.class, market).setup().get(), "Morning Star");
+        awaitAdded("np9");
+        awaitPosted(cloud);
+
+        ArrayList<View> rows = new ArrayList<View>();
+        MyNewspapers again = Robolectric.buildActivity(MyNewspapers.class, mine).setup().get();
+        await(() -> {
+            rows.clear();
+            again.getWindow().getDecorView().findViewsWithText(rows, "Morning Star", View.FIND_VIEWS_WITH_TEXT);
+            return !rows.isEmpty();
+        });
     }
 
     /** J75: a web page's CLIENT_SUBSCRIPTION_MARKET opens the market's top folder, whose apps can be subscribed. */

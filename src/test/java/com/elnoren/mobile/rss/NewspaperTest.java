@@ -90,9 +90,12 @@ public class NewspaperTest {
         return null;
     }
 
+    /** J77: the newspapers, reached by 报纸 on the Home tile 我的报纸, list the areas, an area its papers, which open. */
     @Test
     public void areaTabListsAreasAndOpensAPaper() throws Exception {
-        ContentCenterNPTabActivity activity = Robolectric.buildActivity(ContentCenterNPTabActivity.class).setup().get();
+        Intent papers = MarketSubscriptionTest.tapButton(Robolectric.buildActivity(com.elnoren.mobile.main.home.ui.MyNewspapers.class,
+                MarketSubscriptionTest.fromHomeTile(R.string.site_id_my_newspaper, "我的报纸")).setup().get(), "报纸");
+        ContentCenterNPTabActivity activity = Robolectric.buildActivity(ContentCenterNPTabActivity.class, papers).setup().get();
         await(() -> findList(activity.getWindow().getDecorView()) != null
                 && findList(activity.getWindow().getDecorView()).getExpandableListAdapter().getGroupCount() == 1);
         ExpandableListView list = findList(activity.getWindow().getDecorView());

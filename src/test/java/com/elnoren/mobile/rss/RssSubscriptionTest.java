@@ -175,6 +175,18 @@ public class RssSubscriptionTest {
         assertEquals("取消订阅", ((Button) again.getAdapter().getView(0, null, again).findViewById(R.id.btn_action)).getText().toString());
     }
 
+    /** J75: the Home tile 网络阅读 leads by 网络阅读市场 to the network-reading market and its catalogues. */
+    @Test
+    public void myRssLeadsToTheNetworkReadingMarket() throws Exception {
+        Intent intent = MarketSubscriptionTest.tapButton(Robolectric.buildActivity(com.elnoren.mobile.main.home.ui.MyRss.class,
+                MarketSubscriptionTest.fromHomeTile(R.string.site_id_rss, "网络阅读")).setup().get(), "网络阅读市场");
+        RssSubscribeMarketActivity market = Robolectric.buildActivity(RssSubscribeMarketActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListFragment page = (ListFragment) market.getSupportFragmentManager().getFragments().get(0);
+        await(() -> page.getListAdapter() != null && page.getListAdapter().getCount() == 1);
+        assertEquals("科技", textAt(page.getListView(), 0));
+    }
+
     @Test
     public void channelItemOpensItsArticle() throws Exception {
         RssChannelContentActivity channel = openChannelFromMarket();

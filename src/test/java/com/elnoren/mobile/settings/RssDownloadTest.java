@@ -16,6 +16,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.ui.MainScreenTest;
 import com.elnoren.mobile.rss.RssCollectionsInfo;
 import com.elnoren.mobile.rss.RssDownloadService;
 import com.elnoren.mobile.rss.dao.RssCollectionsDao;
@@ -81,6 +82,7 @@ public class RssDownloadTest {
         RssCollectionsDao.getInstance(RuntimeEnvironment.getApplication()).insert(info);
     }
 
+    /** J79: 离线下载 on the Mine tab fetches, on its first opening, the articles of the subscriptions marked for offline reading. */
     @Test
     public void downloadsTheArticlesOfOfflineSubscriptions() throws Exception {
         String siteId = "off" + user.getId();
@@ -89,7 +91,7 @@ public class RssDownloadTest {
         server.addRecord("/apps/rss/channelItems", new JSONObject().put("chnlUuid", siteId).put("id", "a" + siteId)
                 .put("title", "New phones").put("link", server.getBaseUrl() + "/news/1"));
 
-        Robolectric.buildActivity(RssDownloadActivity.class).setup();
+        Robolectric.buildActivity(RssDownloadActivity.class, MainScreenTest.mineRow("离线下载")).setup();
         SiteNewsDao kept = SiteNewsDao.getInstance(RuntimeEnvironment.getApplication(), siteId);
         await(() -> kept.exists("a" + siteId));
         assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/news/1")));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.main.ui.MainScreenTest;
 import com.elnoren.mobile.rss.RssFavoriteTask;
 import com.elnoren.mobile.rss.dao.RssFavoriteDao;
 import com.elnoren.mobile.rss.ui.RssChannelContentReadActivity;
@@ -51,6 +52,7 @@ public class RssFavoriteTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** J79: 文章收藏 on the Mine tab lists a kept article, which opens from the stored copy. */
     @Test
     public void keptArticleIsListedAndOpensFromTheStoredCopy() throws Exception {
         RssFavoriteInfo info = new RssFavoriteInfo();
@@ -63,7 +65,7 @@ public class RssFavoriteTest {
         keep.execute(info);
         await(() -> favorites.exists("n1"));
 
-        RssFavoriteActivity activity = Robolectric.buildActivity(RssFavoriteActivity.class).setup().get();
+        RssFavoriteActivity activity = Robolectric.buildActivity(RssFavoriteActivity.class, MainScreenTest.mineRow("文章收藏")).setup().get();
         ListView list = activity.findViewById(R.id.lvRssChannelContent);
         await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 1);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);

@@ -24,13 +24,24 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
 import com.elnoren.mobile.app.BaseFragment;
-import com.elnoren.mobile.app.cache.AppDao;
+import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.CreateNewGroupActivity;
+import com.elnoren.mobile.group.ui.ResourceFolderCreatorActivity;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.InvitationCodeActivity;
 import com.elnoren.mobile.main.WalletLauncher;
 import com.elnoren.mobile.main.subscribemarket.ui.AppSubscribeMarketActivity;
+import com.elnoren.mobile.resource.CourseListEditorActivity;
+import com.elnoren.mobile.resource.FolderInfo;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceCloudService;
+import com.elnoren.mobile.resource.ResourceConverter;
+import com.elnoren.mobile.resource.ResourceFolderChooserActivity;
+import com.elnoren.mobile.resource.ResourceManager;
+import com.elnoren.mobile.resource.ResourceOpener;
+import com.elnoren.mobile.resource.db.ResourceStore;
+import com.elnoren.mobile.rss.dao.RssPrefs;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.widget.FragmentTabHost;
 
@@ -38,27 +49,71 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Home tab: the app tiles the user has added (the home table of the app cache, AppDao with
- * table suffix ""), opened by AppLauncher, and the "+" menu (HomePopupWindow).
+ * The Home tab: the tiles of the resources the user subscribed (the top level of ResourceStore,
+ * which the markets fill through ResourceCloudService and a sign-in fills from the server): an app
+ * opens by AppLauncher, a folder or a channel by ResourceOpener. The "+" menu (HomePopupWindow)
+ * also creates a folder, sorts the tiles and, as "edit resources", moves the next tile tapped into
+ * a folder chosen in ResourceFolderChooserActivity.
  */
 public class HomeTabFragment extends BaseFragment implements FragmentTabHost.TabStateListener {
 
     static final int REQUEST_APP_LOGIN = 992;
+    private static final int REQUEST_CREATE_FOLDER = 993;
+    private static final int REQUEST_MOVE = 994;
 
     private AppLauncher appLauncher;
-    private ArrayAdapter<AppInfo> adapter;
-    private final List<AppInfo> apps = new ArrayList<AppInfo>();
+    private ResourceOpener opener;
+    private ArrayAdapter<Resource> adapter;
+    private final List<Resource> apps = new ArrayList<Resource>();
     private TextView emptyView;
+    private TextView moveHint;
+    /** The tile being moved into the folder the chooser returns. */
+    private Resource moving;
+    private ResourceCloudService.LocalBinder cloudBinder;
 
     private final ServiceConnection accountConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             appLauncher.setLoginChecker((AccountService.AccountBinder) service);
+            opener.setAccountCallback((AccountService.AccountBinder) service);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             appLauncher.setLoginChecker(null);
+            opener.setAccountCallback(null);
+        }
+    };
+
+    private final ServiceConnection cloudConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service instanceof ResourceCloudService.LocalBinder) {
+                cloudBinder = (ResourceCloudService.LocalBinder) service;
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            cloudBinder = null;
+        }
+    };
+
+    /** A sign-in replaced the stored resources with the server's. */
+    private final ResourceManager.ResourceStateListener resourcesLoaded = new ResourceManager.ResourceStateListener() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onLoaded() {
+            if (isAdded()) {
+                loadApps();
+            }
+        }
+
+        @Override
+        public void onFailed() {
         }
     };
 
@@ -84,13 +139,31 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
             WalletLauncher.openScanner(getActivity());
         }
 
+        /** A folder at the top level of the user's resources, whose owner is the user. */
+        @Override
+        public void onCreateFolder() {
+            Group owner = new Group();
+            owner.setId(LoginSession.getInstance(getActivity()).getUser().getId());
+            startActivityForResult(new Intent(getActivity(), ResourceFolderCreatorActivity.class)
+                    .putExtra(ResourceFolderCreatorActivity.KEY_OPERATION, ResourceFolderCreatorActivity.OperationType.CREATE)
+                    .putExtra(ResourceFolderCreatorActivity.KEY_GROUP, owner)
+                    .putExtra(ResourceFolderCreatorActivity.KEY_FOLDER, ResourceManager.createMyResource()), REQUEST_CREATE_FOLDER);
+        }
+
+        @Override
+        public void onSortResource() {
+            startActivity(new Intent(getActivity(), CourseListEditorActivity.class));
+        }
+
+        @Override
+        public void onEditResources() {
+            moveHint.setVisibility(View.VISIBLE);
+        }
+
         // The other items belong to the resource and reader menus, not to this one.
-        @Override public void onCreateFolder() {}
         @Override public void onPersonal() {}
         @Override public void onCreateCourse() {}
         @Override public void onCreateResource() {}
-        @Override public void onSortResource() {}
-        @Override public void onEditResources() {}
         @Override public void onCreateSubjectFolder() {}
         @Override public void onBookRoomTransfer() { // 书房传书: the shelf, where a tapped book is sent to a phone nearby
             startActivity(new Intent(getActivity(), BookShelf.class).putExtra(BookShelfFragment.EXTRA_TRANSFER, true));
@@ -128,14 +201,18 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
         emptyView = new TextView(context);
         emptyView.setText("还没有添加应用");
         root.addView(emptyView);
+        moveHint = new TextView(context);
+        moveHint.setText(R.string.home_move_hint);
+        moveHint.setVisibility(View.GONE);
+        root.addView(moveHint);
 
         GridView grid = new GridView(context);
         grid.setNumColumns(4);
-        adapter = new ArrayAdapter<AppInfo>(context, android.R.layout.simple_list_item_1, apps) {
+        adapter = new ArrayAdapter<Resource>(context, android.R.layout.simple_list_item_1, apps) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);
-                view.setText(getItem(position).getName());
+                view.setText(ResourceConverter.nameOf(getItem(position)));
                 return view;
             }
         };
@@ -143,7 +220,14 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                appLauncher.launchApp(apps.get(position));
+                Resource resource = apps.get(position);
+                if (moveHint.getVisibility() == View.VISIBLE) {
+                    chooseFolderFor(resource);
+                } else if (resource.getContents() instanceof AppInfo) {
+                    appLauncher.launchApp((AppInfo) ResourceConverter.toModel(resource));
+                } else {
+                    opener.open(resource);
+                }
             }
         });
         root.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
@@ -154,7 +238,17 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         appLauncher = new AppLauncher(getActivity());
+        opener = new ResourceOpener(getActivity());
         getActivity().bindService(new Intent(getActivity(), AccountService.class), accountConnection, Context.BIND_AUTO_CREATE);
+        getActivity().bindService(new Intent(getActivity(), ResourceCloudService.class), cloudConnection, Context.BIND_AUTO_CREATE);
+        ResourceManager.getInstance().addStateListener(resourcesLoaded);
+        loadApps();
+    }
+
+    /** Back from a market, the sort screen or a folder: the tiles as they are now. */
+    @Override
+    public void onResume() {
+        super.onResume();
         loadApps();
     }
 
@@ -162,10 +256,22 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
         UserInfo user = LoginSession.getInstance(getActivity()).getUser();
         apps.clear();
         if (LoginSession.getInstance(getActivity()).isLoggedIn()) {
-            apps.addAll(AppDao.getInstance(getActivity(), "").listAppsByOwnerOrdered(user.getId(), user.getUnitId(), false));
+            apps.addAll(ResourceStore.getInstance(getActivity()).listByFolder(user.getId(), -1));
         }
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(apps.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /** The tile is moved into the folder chosen; a folder cannot be moved into itself. */
+    private void chooseFolderFor(Resource resource) {
+        moveHint.setVisibility(View.GONE);
+        moving = resource;
+        FolderInfo folder = ResourceConverter.toFolderInfo(resource);
+        Intent intent = new Intent(getActivity(), ResourceFolderChooserActivity.class);
+        if (folder != null) {
+            intent.putExtra("selfFolderId", folder.getCfid());
+        }
+        startActivityForResult(intent, REQUEST_MOVE);
     }
 
     @Override
@@ -174,9 +280,28 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
         if (requestCode == REQUEST_APP_LOGIN) {
             if (resultCode == android.app.Activity.RESULT_OK) {
                 appLauncher.resumePendingApp();
+                opener.reopen();
             } else {
                 appLauncher.clearPendingApp();
             }
+        } else if (requestCode == REQUEST_CREATE_FOLDER && resultCode == android.app.Activity.RESULT_OK && data != null) {
+            Resource folder = data.getParcelableExtra("resourceFolder");
+            UserInfo user = LoginSession.getInstance(getActivity()).getUser();
+            folder.setOwner(user.getId());
+            folder.setUnitId(user.getUnitId());
+            folder.setOrder(ResourceStore.getInstance(getActivity()).nextOrder());
+            ResourceStore.getInstance(getActivity()).insert(folder);
+            if (cloudBinder != null) {
+                cloudBinder.saveResource(folder); // kept on the server, so the next sign-in lists it
+            }
+        } else if (requestCode == REQUEST_MOVE && resultCode == android.app.Activity.RESULT_OK && moving != null) {
+            moving.setCfid(data.getLongExtra("folderId", -1));
+            ResourceStore.getInstance(getActivity()).update(moving);
+            RssPrefs.setSubscriptionVersion(getActivity(), System.currentTimeMillis());
+            moving = null;
+        }
+        if (getView() != null) {
+            loadApps();
         }
     }
 
@@ -193,7 +318,9 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
 
     @Override
     public void onDestroyView() {
+        ResourceManager.getInstance().removeStateListener(resourcesLoaded);
         getActivity().unbindService(accountConnection);
+        getActivity().unbindService(cloudConnection);
         super.onDestroyView();
     }
 }

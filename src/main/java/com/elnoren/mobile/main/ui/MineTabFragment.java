@@ -40,6 +40,8 @@ import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.unit.database.UnitDao;
 import com.elnoren.mobile.unit.ui.CitiesActivity;
 import com.elnoren.mobile.settings.InviteFriend2AppActivity;
+import com.elnoren.mobile.settings.RssDownloadActivity;
+import com.elnoren.mobile.settings.RssFavoriteActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.reminder.activity.RemindBoxActivity;
 import com.elnoren.util.BookFileUtils;
@@ -62,7 +64,7 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
 
     private static final String[] ENTRIES = {"个人资料", "我的二维码", "隐私设置", "清除缓存", "退出登录",
             "我的话题", "我的订阅", "提醒", "邮箱", "我的关注", "我的粉丝", "邀请好友",
-            "我的小组", "回复我的"};
+            "我的小组", "回复我的", "离线下载", "文章收藏"};
 
     private TextView nameView;
     private TextView unitView;
@@ -156,6 +158,12 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
                 break;
             case 13:
                 startActivity(new Intent(getActivity(), ReplyMeAndMyReplyActivity.class));
+                break;
+            case 14:
+                startActivity(new Intent(getActivity(), RssDownloadActivity.class));
+                break;
+            case 15:
+                startActivity(new Intent(getActivity(), RssFavoriteActivity.class));
                 break;
         }
     }

@@ -12,12 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.elnoren.core.LegacyFragment;
 import com.elnoren.core.ReloadableFragment;
 import com.elnoren.mobile.main.FriendsResourceController;
 import com.elnoren.mobile.main.ListCallback;
+import com.elnoren.mobile.main.ui.MySubDataSearchActivity;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceConverter;
@@ -28,7 +31,8 @@ import java.util.List;
 
 /**
  * The list of my subscriptions (apps, channels, folders, courses) as FriendsResourceController
- * loads them. A folder opens in FolderShelfParentActivity. The list is
+ * loads them, below a button that searches them (MySubDataSearchActivity). A folder opens in
+ * FolderShelfParentActivity. The list is
  * loaded again on reload(), on coming back to it (a course left or a resource removed from the
  * page it opened) and whenever refreshData broadcasts that the subscriptions changed.
  */
@@ -69,7 +73,19 @@ public class MyAndFriendsSubDataFragment extends LegacyFragment implements Reloa
                 openResource(resources.get(position));
             }
         });
-        return listView;
+        Button search = new Button(inflater.getContext());
+        search.setText("搜索我的订阅");
+        search.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(activity, MySubDataSearchActivity.class));
+            }
+        });
+        LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(search);
+        root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        return root;
     }
 
     @Override

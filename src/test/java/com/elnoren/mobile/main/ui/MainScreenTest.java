@@ -30,7 +30,6 @@ import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
-import com.elnoren.mobile.app.cache.AppDao;
 import com.elnoren.mobile.common.FragmentWithHomeBottomActivity;
 import com.elnoren.mobile.chat.widget.TabNumberView;
 import com.elnoren.mobile.login.LoginSession;
@@ -38,6 +37,7 @@ import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.main.ShareConstants;
 import com.elnoren.mobile.main.event.UnreadCountEvent;
+import com.elnoren.mobile.resource.ResourceCloudService;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -264,7 +264,7 @@ public class MainScreenTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         ListView items = menu.getContentView().findViewById(R.id.listView);
-        assertEquals(5, items.getAdapter().getCount());
+        assertEquals(8, items.getAdapter().getCount());
         assertEquals(main.getString(R.string.app_market_title), items.getAdapter().getItem(0));
         assertNotNull(menu.getContentView().getBackground()); // the items stand on the menu's own ground, not bare over the tiles
         menu.dismiss();
@@ -322,8 +322,8 @@ public class MainScreenTest {
         find(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME).getView(), android.widget.ImageButton.class).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-        assertEquals(5, items.getChildCount());
-        assertEquals(items.getChildAt(4).getBottom() + items.getPaddingBottom(), items.getHeight());
+        assertEquals(items.getAdapter().getCount(), items.getChildCount());
+        assertEquals(items.getChildAt(items.getChildCount() - 1).getBottom() + items.getPaddingBottom(), items.getHeight());
     }
 
     /** Job 6: the bottom bar of the other screens shows which tab the screen belongs to. */
@@ -360,62 +360,98 @@ public class MainScreenTest {
         assertEquals(MainTabActivity.TAB_MESSAGE, main.get().getCurrentTabTag());
     }
 
-    private static AppInfo tile(UserInfo user, String aid, String name, int available, int needLogin) {
+    private static AppInfo tile(String aid, String name, int available, int needLogin) {
         AppInfo app = new AppInfo();
         app.setAid(aid);
         app.setAppId(aid);
         app.setName(name);
-        app.setOwner(user.getId());
-        app.setUnitId(user.getUnitId());
         app.setUrl("http://example.org/apps/" + aid);
         app.setAvailable(available);
         app.setNeedLogin(needLogin);
-        AppDao.getInstance(RuntimeEnvironment.getApplication(), "").insertApp(app);
+        subscribe(app);
         return app;
     }
 
-    private static void tap(GridView grid, String name) {
+    /** The app subscribed as the app market subscribes it (through ResourceCloudService): a Home tile of the signed-in user. */
+    public static void subscribe(AppInfo app) {
+        ResourceCloudService cloud = Robolectric.buildService(ResourceCloudService.class).create().get();
+        ((ResourceCloudService.LocalBinder) cloud.onBind(new Intent())).addResource(app);
+    }
+
+    /** The names on the Home tab's tiles. */
+    public static List<String> homeTiles(MainTabActivity main) {
+        GridView grid = find(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME).getView(), GridView.class);
+        List<String> names = new ArrayList<String>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((AppInfo) grid.getAdapter().getItem(i)).getName())) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+            names.add(((TextView) grid.getAdapter().getView(i, null, grid)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The Home tab's tile of that name tapped. */
+    public static void tapTile(MainTabActivity main, String name) {
+        GridView grid = find(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME).getView(), GridView.class);
+        int i = homeTiles(main).indexOf(name);
+        assertTrue("no tile " + name, i >= 0);
+        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On a new main screen's Mine tab, the row of that text tapped: gives the screen it started. */
+    public static Intent mineRow(String name) {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.setCurTab(MainTabActivity.TAB_MINE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = find(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MINE).getView(), ListView.class);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (name.equals(rows.getAdapter().getItem(i))) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
             }
         }
-        throw new AssertionError("no tile " + name);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The Home tab's "+" menu item (a string id) tapped: gives the screen it started. */
+    public static Intent homeMenu(MainTabActivity main, int item) {
+        find(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME).getView(), android.widget.ImageButton.class).performClick();
+        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (main.getString(item).equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Job 7: a web app tile opens the web viewer with its URL; a blocked one opens nothing. */
     @Test
     public void homeTileOpensWebApp() {
-        UserInfo user = login("2001");
-        tile(user, "t7web", "Catalogue", 1, 0);
-        tile(user, "t7off", "Archive", 0, 0);
+        login("2001");
+        tile("t7web", "Catalogue", 1, 0);
+        tile("t7off", "Archive", 0, 0);
         MainTabActivity main = open(new Intent());
-        GridView grid = find(main.getWindow().getDecorView(), GridView.class);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(2, homeTiles(main).size());
 
-        tap(grid, "Catalogue");
+        tapTile(main, "Catalogue");
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebAppViewerActivity.class.getName(), web.getComponent().getClassName());
         WebViewerParams params = web.getParcelableExtra("webViewerParams");
         assertEquals("http://example.org/apps/t7web", params.getUrl());
         assertEquals("Catalogue", params.getTitle());
 
-        tap(grid, "Archive");
+        tapTile(main, "Archive");
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** A tile that needs a login, tapped after the session ended, asks for it and opens after login. */
     @Test
     public void needLoginTileWaitsForLogin() {
-        UserInfo user = login("3001");
-        tile(user, "t7login", "Loans", 1, 1);
+        login("3001");
+        tile("t7login", "Loans", 1, 1);
         MainTabActivity main = open(new Intent());
-        GridView grid = find(main.getWindow().getDecorView(), GridView.class);
         LoginSession.getInstance(main).logout();
 
-        tap(grid, "Loans");
+        tapTile(main, "Loans");
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         shadowOf(main).getNextStartedActivity();

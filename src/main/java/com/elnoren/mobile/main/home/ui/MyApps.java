@@ -16,16 +16,19 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
-import com.elnoren.mobile.app.cache.AppDao;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceConverter;
+import com.elnoren.mobile.resource.db.ResourceStore;
 import com.elnoren.mobile.user.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * "My apps" home tile: the apps kept for the user in the app cache (AppDao), in their site order.
+ * "My apps" home tile: the apps the user subscribed (ResourceStore, as the markets keep them), in
+ * their order.
  * A row opens through AppLauncher, with its login check; an app that waited for the login is
  * launched when the login returns (request code 992).
  */
@@ -52,7 +55,11 @@ public class MyApps extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserInfo user = LoginSession.getInstance(this).getUser();
-        apps.addAll(AppDao.getInstance(this, "").listAppsByOwnerOrdered(user.getId(), user.getUnitId(), false));
+        for (Resource resource : ResourceStore.getInstance(this).listByOwner(user.getId())) {
+            if (resource.getContents() instanceof AppInfo) {
+                apps.add((AppInfo) ResourceConverter.toModel(resource));
+            }
+        }
 
         ListView listView = new ListView(this);
         listView.setAdapter(new ArrayAdapter<AppInfo>(this, android.R.layout.simple_list_item_1, apps) {

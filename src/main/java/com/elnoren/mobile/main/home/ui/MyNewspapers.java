@@ -1,5 +1,10 @@
 package com.elnoren.mobile.main.home.ui;
 
+import android.widget.LinearLayout;
+
+import com.elnoren.mobile.contentcenter.newspaper.ui.ContentCenterNPTabActivity;
+import com.elnoren.mobile.main.subscribemarket.ui.NpSubscribeMarketActivity;
+
 /**
  * "My newspapers" home tile: the newspaper subscriptions (resource type 2) in the collections table.
  */
@@ -13,5 +18,12 @@ public class MyNewspapers extends MyRss {
     @Override
     protected String getTitleText() {
         return "我的报纸";
+    }
+
+    /** The newspapers (all, by area, hot) and the newspaper market. */
+    @Override
+    protected void addEntries(LinearLayout bar) {
+        addEntry(bar, "报纸", ContentCenterNPTabActivity.class);
+        addEntry(bar, "报纸市场", NpSubscribeMarketActivity.class);
     }
 }

@@ -11,12 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.main.subscribemarket.ui.RssSubscribeMarketActivity;
+import com.elnoren.mobile.resource.ResourceCloudService;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceConverter;
 import com.elnoren.mobile.resource.ResourceOpener;
@@ -34,7 +37,9 @@ import java.util.List;
  * "My RSS" home tile: the network-reading subscriptions (resource type 5) the user keeps in the
  * collections table, loaded by RssCollectionsLoadTask. A row opens through ResourceOpener, which
  * asks for a login first where the category needs one. MyNewspapers, MyVideos and MyAudios
- * are the same list for their own resource types.
+ * are the same list for their own resource types. Each time it opens, the list is synced with the
+ * subscriptions kept on the server (ResourceCloudService.syncAll, which runs CollectionSyncTask)
+ * and shown again once that ends; buttons above it lead to the market of its kind.
  */
 public class MyRss extends Activity implements TaskCallback {
 
@@ -45,6 +50,44 @@ public class MyRss extends Activity implements TaskCallback {
     private TextView emptyView;
     private ResourceOpener opener;
     private RssCollectionsLoadTask loadTask;
+
+    private ResourceCloudService.LocalBinder cloudBinder;
+
+    /** The subscription service syncs the list's types; the list is shown again once it ends. */
+    private final ResourceCloudService.Listener syncListener = new ResourceCloudService.Listener() {
+        @Override
+        public void onSyncStarted() {
+            // actions not yet sent are kept and sent after the sync
+            for (int type : getResourceTypes()) {
+                cloudBinder.syncWithFlag(false, type);
+            }
+        }
+
+        @Override
+        public void onSyncFinished() {
+            if (!isFinishing()) {
+                loadCollections();
+            }
+        }
+    };
+
+    private final ServiceConnection cloudConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service instanceof ResourceCloudService.LocalBinder) {
+                cloudBinder = (ResourceCloudService.LocalBinder) service;
+                cloudBinder.addListener(syncListener);
+                for (int type : getResourceTypes()) {
+                    cloudBinder.syncAll(type);
+                }
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            cloudBinder = null;
+        }
+    };
 
     private final ServiceConnection accountConnection = new ServiceConnection() {
         @Override
@@ -69,6 +112,23 @@ public class MyRss extends Activity implements TaskCallback {
         return "我的订阅";
     }
 
+    /** The screens the list leads to, as buttons in the bar: the network-reading market here. */
+    protected void addEntries(LinearLayout bar) {
+        addEntry(bar, "网络阅读市场", RssSubscribeMarketActivity.class);
+    }
+
+    protected void addEntry(LinearLayout bar, String text, final Class<?> screen) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MyRss.this, screen));
+            }
+        });
+        bar.addView(button);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,6 +137,9 @@ public class MyRss extends Activity implements TaskCallback {
         TextView titleView = new TextView(this);
         titleView.setText(getTitleText());
         root.addView(titleView);
+        LinearLayout bar = new LinearLayout(this);
+        addEntries(bar);
+        root.addView(bar);
         emptyView = new TextView(this);
         emptyView.setText("还没有订阅");
         emptyView.setVisibility(View.GONE);
@@ -104,6 +167,7 @@ public class MyRss extends Activity implements TaskCallback {
         opener = new ResourceOpener(this);
         bindService(new Intent(this, AccountService.class), accountConnection, Context.BIND_AUTO_CREATE);
         loadCollections();
+        bindService(new Intent(this, ResourceCloudService.class), cloudConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void loadCollections() {
@@ -155,6 +219,10 @@ public class MyRss extends Activity implements TaskCallback {
         if (loadTask != null) {
             loadTask.cancel(true);
         }
+        if (cloudBinder != null) {
+            cloudBinder.removeListener(syncListener);
+        }
+        unbindService(cloudConnection);
         unbindService(accountConnection);
         super.onDestroy();
     }
