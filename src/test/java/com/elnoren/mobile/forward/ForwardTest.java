@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -255,7 +256,8 @@ public class ForwardTest {
         ForwardActivity activity = forwardFromCoursePage();
         find(activity.getWindow().getDecorView(), EditText.class).setText("Worth joining");
         option(activity, "聊天").performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        List<CharSequence> chats = Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(chats.indexOf("Bob")); // group chats of earlier tests may come first
         Robolectric.buildActivity(ChattingActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         assertTrue(activity.isFinishing());
 
