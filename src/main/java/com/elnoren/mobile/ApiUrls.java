@@ -775,8 +775,9 @@ public class ApiUrls {
         return url("/apis/content/search", "keyword", keyword, "page", page);
     }
 
+    /** The keyword comes URL-encoded already (HomeSearchActivity encodes it), so it is not encoded again. */
     public static String getHomeSearchUrl(String keyword) {
-        return url("/apis/home/search", "keyword", keyword);
+        return url("/apis/home/search") + "?keyword=" + keyword;
     }
 
     // ---- courses, subjects and scores ----

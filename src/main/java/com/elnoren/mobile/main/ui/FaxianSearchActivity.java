@@ -3,6 +3,7 @@ package com.elnoren.mobile.main.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.search.history2.SearchActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -29,7 +30,7 @@ public class FaxianSearchActivity extends SearchActivity {
         params.setUseClientTool(1);
         // The keyword is URL-encoded, so spaces and non-ASCII text survive inside the query
         // parameter.
-        params.setUrl(String.format("http://m.portal.example/msearch.jsp?sw=%s", NetworkUtils2.encodeUrl(keyword)));
+        params.setUrl(String.format(ApiUrls.getServer() + "/msearch.jsp?sw=%s", NetworkUtils2.encodeUrl(keyword)));
         params.setTitle(getString(R.string.search_web));
         Intent intent = new Intent(this, WebAppCommonViewer.class);
         intent.putExtra("webViewerParams", params);

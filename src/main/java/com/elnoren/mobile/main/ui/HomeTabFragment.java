@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -41,6 +42,8 @@ import com.elnoren.mobile.resource.ResourceFolderChooserActivity;
 import com.elnoren.mobile.resource.ResourceManager;
 import com.elnoren.mobile.resource.ResourceOpener;
 import com.elnoren.mobile.resource.db.ResourceStore;
+import com.elnoren.mobile.resource.home.HomeSearchActivity;
+import com.elnoren.mobile.resource.home.NewHomeSearchActivity;
 import com.elnoren.mobile.rss.dao.RssPrefs;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.widget.FragmentTabHost;
@@ -53,7 +56,7 @@ import java.util.List;
  * which the markets fill through ResourceCloudService and a sign-in fills from the server): an app
  * opens by AppLauncher, a folder or a channel by ResourceOpener. The "+" menu (HomePopupWindow)
  * also creates a folder, sorts the tiles and, as "edit resources", moves the next tile tapped into
- * a folder chosen in ResourceFolderChooserActivity.
+ * a folder chosen in ResourceFolderChooserActivity. A row under the title bar holds the search entries.
  */
 public class HomeTabFragment extends BaseFragment implements FragmentTabHost.TabStateListener {
 
@@ -198,6 +201,13 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
         titleBar.addView(addButton);
         root.addView(titleBar);
 
+        // The platform's searches (J86): in place, with the result page opened, and the knowledge search.
+        LinearLayout searchBar = new LinearLayout(context);
+        addSearch(searchBar, "搜索", NewHomeSearchActivity.class);
+        addSearch(searchBar, "网页搜索", HomeSearchActivity.class);
+        addSearch(searchBar, "知识搜索", FaxianSearchActivity.class);
+        root.addView(searchBar);
+
         emptyView = new TextView(context);
         emptyView.setText("还没有添加应用");
         root.addView(emptyView);
@@ -232,6 +242,18 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
         });
         root.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         return root;
+    }
+
+    private void addSearch(LinearLayout bar, String label, final Class<?> screen) {
+        Button entry = new Button(bar.getContext());
+        entry.setText(label);
+        entry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), screen));
+            }
+        });
+        bar.addView(entry, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
     @Override

@@ -54,7 +54,8 @@ import java.io.File;
 /**
  * The Mine tab: who is signed in (name and unit; a tap signs in when nobody is) and the entries to
  * the personal screens: profile, QR code, privacy settings, clearing downloads, signing out, my topics,
- * my subscriptions, reminders, mail, my follows, my fans and inviting friends to the app.
+ * my subscriptions, reminders, mail, my follows, my fans, inviting friends to the app and searching my
+ * own content.
  */
 public class MineTabFragment extends BaseFragment implements FragmentTabHost.TabStateListener {
 
@@ -64,7 +65,8 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
 
     private static final String[] ENTRIES = {"个人资料", "我的二维码", "隐私设置", "清除缓存", "退出登录",
             "我的话题", "我的订阅", "提醒", "邮箱", "我的关注", "我的粉丝", "邀请好友",
-            "我的小组", "回复我的", "离线下载", "文章收藏"};
+            "我的小组", "回复我的", "离线下载", "文章收藏",
+            "搜索我的内容"};
 
     private TextView nameView;
     private TextView unitView;
@@ -164,6 +166,13 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
                 break;
             case 15:
                 startActivity(new Intent(getActivity(), RssFavoriteActivity.class));
+                break;
+            case 16: // my content is the signed-in user's: nobody signed in signs in first
+                if (LoginSession.getInstance(getActivity()).isLoggedIn()) {
+                    startActivity(new Intent(getActivity(), MineSearchActivity.class));
+                } else {
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), REQUEST_LOGIN);
+                }
                 break;
         }
     }
