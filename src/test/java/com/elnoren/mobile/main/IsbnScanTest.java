@@ -10,13 +10,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.main.ui.MineTabRows;
 import com.elnoren.mobile.scan.CaptureISBNLoading;
+import com.elnoren.mobile.scan.ScannedRecordsActivity;
 import com.elnoren.mobile.scan.ScannedRecordsDao;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
@@ -38,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The scan tile's loading screen: a scanned ISBN is looked up in the book search, kept in the scan
- * history and opened in the book's details; a code that holds no ISBN is refused before any lookup.
+ * history (Mine's 扫描历史) and opened in the book's details; a code that holds no ISBN is refused before any lookup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IsbnScanTest {
@@ -90,6 +94,39 @@ public class IsbnScanTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** J87: Mine's scan history lists the books scanned, and a tap looks the book up again. */
+    @Test
+    public void scanHistoryFromMineLooksABookUpAgain() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setId("501");
+        user.setName("ann");
+        user.setUnitId("7");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        SearchResultInfo book = new SearchResultInfo();
+        book.setSsnum("24680");
+        book.setIsbn("978-7-5327-1234-5");
+        book.setTitle("Spring Rain");
+        ScannedRecordsDao.getInstance(RuntimeEnvironment.getApplication(), "ann").save(book);
+        ScannedRecordsActivity history = Robolectric.buildActivity(ScannedRecordsActivity.class,
+                MineTabRows.tap("扫描历史", ScannedRecordsActivity.class)).setup().get();
+        ListView list = history.findViewById(R.id.lvContent);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(list).performItemClick(0);
+        Intent lookup = shadowOf(history).getNextStartedActivity();
+        assertEquals(CaptureISBNLoading.class.getName(), lookup.getComponent().getClassName());
+        assertEquals("9787532712345", lookup.getStringExtra(CaptureISBNLoading.EXTRA_ISBN));
+    }
+
+    /** J87: the scan history is the signed-in user's: with nobody signed in, Mine's row signs in first. */
+    @Test
+    public void signedOutScanHistorySignsInFirst() {
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).logout();
+        MineTabRows.tap("扫描历史", LoginActivity.class);
     }
 
     @Test

@@ -10,19 +10,21 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.main.ui.MineTabRows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J90: the About screen's feature intro pages through the intro pictures and closes. */
+/** J90: the About screen (Mine's 关于) opens the feature intro, which pages through the intro pictures and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureIntroTest {
 
     @Test
     public void pagesThroughTheIntroAndCloses() {
-        AboutSuperlibActivity about = Robolectric.buildActivity(AboutSuperlibActivity.class).setup().get();
+        AboutSuperlibActivity about = Robolectric.buildActivity(AboutSuperlibActivity.class,
+                MineTabRows.tap("关于", AboutSuperlibActivity.class)).setup().get();
         about.findViewById(R.id.rlFunction).performClick();
         Intent intro = shadowOf(about).getNextStartedActivity();
 

@@ -18,6 +18,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.devtools.DevToolsFragment;
 import com.elnoren.mobile.devtools.ProxyFragment;
 import com.elnoren.mobile.group.GroupTestSupport;
+import com.elnoren.mobile.main.ui.MineTabRows;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
 import org.junit.Before;
@@ -83,9 +84,10 @@ public class PingTest {
         assertFalse(waiting.isShown());
     }
 
+    /** J92: Mine's 网络诊断 opens the screen. */
     @Test
     public void pingsBothHostsAndOpensTheTools() throws Exception {
-        PingActivity activity = Robolectric.buildActivity(PingActivity.class).setup().get();
+        PingActivity activity = Robolectric.buildActivity(PingActivity.class, MineTabRows.tap("网络诊断", PingActivity.class)).setup().get();
         assertEquals("127.0.0.1", text(activity, R.id.tv_host1));
         assertEquals("127.1", text(activity, R.id.tv_host2));
 

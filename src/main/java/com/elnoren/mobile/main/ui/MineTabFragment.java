@@ -33,13 +33,17 @@ import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.login.ui.PersonProfileActivity;
 import com.elnoren.mobile.login.ui.PersonQRCodeActivity;
+import com.elnoren.mobile.main.WalletLauncher;
 import com.elnoren.mobile.main.Model.ClearCacheData;
 import com.elnoren.mobile.main.Model.ClearCacheItem;
 import com.elnoren.mobile.main.event.UnreadCountEvent;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.unit.database.UnitDao;
 import com.elnoren.mobile.unit.ui.CitiesActivity;
+import com.elnoren.mobile.scan.ScannedRecordsActivity;
+import com.elnoren.mobile.settings.AboutSuperlibActivity;
 import com.elnoren.mobile.settings.InviteFriend2AppActivity;
+import com.elnoren.mobile.settings.PingActivity;
 import com.elnoren.mobile.settings.RssDownloadActivity;
 import com.elnoren.mobile.settings.RssFavoriteActivity;
 import com.elnoren.mobile.user.UserInfo;
@@ -54,8 +58,9 @@ import java.io.File;
 /**
  * The Mine tab: who is signed in (name and unit; a tap signs in when nobody is) and the entries to
  * the personal screens: profile, QR code, privacy settings, clearing downloads, signing out, my topics,
- * my subscriptions, reminders, mail, my follows, my fans, inviting friends to the app and searching my
- * own content.
+ * my subscriptions, reminders, mail, my follows, my fans, inviting friends to the app, my groups, the
+ * replies to me, the offline downloads, the kept articles, searching my own content, the scan history,
+ * about the app, the network diagnostics and the wallet.
  */
 public class MineTabFragment extends BaseFragment implements FragmentTabHost.TabStateListener {
 
@@ -66,7 +71,7 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
     private static final String[] ENTRIES = {"个人资料", "我的二维码", "隐私设置", "清除缓存", "退出登录",
             "我的话题", "我的订阅", "提醒", "邮箱", "我的关注", "我的粉丝", "邀请好友",
             "我的小组", "回复我的", "离线下载", "文章收藏",
-            "搜索我的内容"};
+            "搜索我的内容", "扫描历史", "关于", "网络诊断", "钱包"};
 
     private TextView nameView;
     private TextView unitView;
@@ -167,12 +172,23 @@ public class MineTabFragment extends BaseFragment implements FragmentTabHost.Tab
             case 15:
                 startActivity(new Intent(getActivity(), RssFavoriteActivity.class));
                 break;
-            case 16: // my content is the signed-in user's: nobody signed in signs in first
+            case 16:
+            case 17: // my content and my scan history are the signed-in user's: nobody signed in signs in first
                 if (LoginSession.getInstance(getActivity()).isLoggedIn()) {
-                    startActivity(new Intent(getActivity(), MineSearchActivity.class));
+                    startActivity(new Intent(getActivity(),
+                            position == 16 ? MineSearchActivity.class : ScannedRecordsActivity.class));
                 } else {
                     startActivityForResult(new Intent(getActivity(), LoginActivity.class), REQUEST_LOGIN);
                 }
+                break;
+            case 18:
+                startActivity(new Intent(getActivity(), AboutSuperlibActivity.class));
+                break;
+            case 19:
+                startActivity(new Intent(getActivity(), PingActivity.class));
+                break;
+            case 20:
+                WalletLauncher.openWallet(getActivity());
                 break;
         }
     }
