@@ -9,16 +9,22 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contentcenter.audio.ui.ContentCenterAudioActivity;
 import com.elnoren.mobile.group.GroupTestSupport;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.upload.entity.UploadFileInfo;
 import com.elnoren.upload.service.UploadService;
@@ -36,10 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** J88: a book picked by the scan is described on the form and sent to the library's upload address. */
@@ -56,7 +64,8 @@ public class FileUploadTest {
         Files.write(book.toPath(), "Where I lived, and what I lived for".getBytes(StandardCharsets.UTF_8));
         Application app = RuntimeEnvironment.getApplication();
         UploadService service = Robolectric.setupService(UploadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.onBind(null));
+        Intent upload = new Intent(app, UploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(upload, upload.getComponent(), service.onBind(null));
     }
 
     @After
@@ -145,6 +154,45 @@ public class FileUploadTest {
 
     private boolean uploaded() {
         return server.getReceived().stream().anyMatch(r -> r.path.endsWith("/upload"));
+    }
+
+    /** J88: the audio center's upload lists the phone's storage; the card's MP3s are scanned into the upload list. */
+    @Test
+    public void audioCenterUploadScansTheCardForAudio() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserInfo user = new UserInfo();
+        user.setId("501");
+        LoginSession.getInstance(app).login(user, null);
+        Intent account = new Intent(app, AccountService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(account, account.getComponent(),
+                Robolectric.buildService(AccountService.class).create().get().onBind(account));
+        File card = Environment.getExternalStorageDirectory();
+        card.mkdirs();
+        Files.write(new File(card, "Lecture.mp3").toPath(), new byte[]{1, 2, 3});
+
+        ContentCenterAudioActivity center = Robolectric.buildActivity(ContentCenterAudioActivity.class).setup().get();
+        center.findViewById(R.id.btnaudioUpload).performClick();
+        Intent upload = shadowOf(center).getNextStartedActivity();
+        assertEquals(FileUploadActivity.class.getName(), upload.getComponent().getClassName());
+        FileUploadActivity devices = Robolectric.buildActivity(FileUploadActivity.class, upload).setup().visible().get();
+        while (shadowOf(devices).getNextStartedActivityForResult() != null) {
+            // the screens started before (the list is the app's)
+        }
+        ListView list = (ListView) ((ViewGroup) devices.findViewById(android.R.id.content)).getChildAt(0);
+        for (int row = 0; row < list.getCount(); row++) {
+            if (card.getAbsolutePath().equals(((Map<?, ?>) list.getItemAtPosition(row)).get("path"))) {
+                shadowOf(list).performItemClick(row);
+            }
+        }
+        for (int i = 0; i < 400 && shadowOf(devices).peekNextStartedActivityForResult() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the scan's counts stay shown a while
+        }
+        Intent scanned = shadowOf(devices).getNextStartedActivityForResult().intent;
+        assertEquals(UplaodScanResultActivity.class.getName(), scanned.getComponent().getClassName());
+        assertEquals(UploadFileInfo.audioType, scanned.getIntExtra("scanType", 0));
+        List<?> folders = (List<?>) ((Map<?, ?>) scanned.getSerializableExtra("files")).get("data");
+        assertEquals("Lecture.mp3", ((ImportFileInfo) folders.get(0)).getChilds().get(0).getName());
     }
 
     @Test
