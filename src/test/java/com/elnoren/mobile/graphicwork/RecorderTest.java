@@ -8,23 +8,50 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-/** J89: a long press on the recorder records while held; the release hands path, name and length back. */
+/**
+ * J89: a web app page's record call (CLIENT_AUDIO_RECORD) opens the recorder; a long press records while
+ * held, and the release hands path, name and length back, to the page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
 
     @Test
-    public void longPressRecordsAndReleaseReturnsTheFile() {
-        RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class).setup().get();
+    public void longPressRecordsAndReleaseReturnsTheFileToThePage() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInfo tile = new AppInfo();
+        tile.setAppId("t89");
+        tile.setName("Works");
+        tile.setUrl("http://example.org/apps/t89");
+        tile.setAvailable(1);
+        new AppLauncher(home).launchApp(tile);
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = (WebView) ((ViewGroup) viewer.findViewById(R.id.wv_ccs)).getChildAt(0);
+        ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(page).getJavascriptInterface(WebAppViewerFragment.JS_INTERFACE_NAME))
+                .postNotification("CLIENT_AUDIO_RECORD", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult recorder = shadowOf(viewer).getNextStartedActivityForResult();
+        assertEquals(RecorderActivity.class.getName(), recorder.intent.getComponent().getClassName());
+
+        RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class, recorder.intent).setup().get();
         Button start = activity.findViewById(R.id.btnStartSpeech);
         TextView time = activity.findViewById(R.id.time_count);
         HeartBeatShapeView1 pulse = activity.findViewById(R.id.myHeartBeatShapeView);
@@ -51,5 +78,9 @@ public class RecorderTest {
         assertEquals(1, info.getAudioLegth());
         assertTrue(info.getAudioName().endsWith(".mp3"));
         assertTrue(info.getAudioPath().endsWith("audio_temp/" + info.getAudioName()));
+
+        shadowOf(viewer).receiveResult(recorder.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals("javascript:jsBridge.trigger('CLIENT_AUDIO_RECORD', {\"path\":\"" + info.getAudioPath().replace("/", "\\/")
+                + "\",\"name\":\"" + info.getAudioName() + "\",\"length\":1})", shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -1,71 +1,22 @@
 package com.elnoren.mobile.webapp.jsprotocal;
 
 import android.app.Activity;
-import android.media.MediaRecorder;
+import android.content.Intent;
+import android.os.Bundle;
+import com.elnoren.mobile.graphicwork.RecorderActivity;
+import com.elnoren.mobile.graphicwork.UploadRecorderInfo;
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.gartetor.ui.WebClient;
-import java.io.File;
-import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 录音：action 为 start 开始，stop 结束并把文件路径交给页面：{"path": "..."}。
+ * 录音：打开录音页（RecorderActivity，按住录音），录好后把文件交给页面：{"path": "...", "name": "...", "length": 秒数}。
  */
 @ApiInfo(name = "CLIENT_AUDIO_RECORD")
 public class AudioRecordExecutor extends BaseJsProtocalExecutor {
 
-    private MediaRecorder recorder;
-    private File recordFile;
-
-    protected void startRecord() {
-        stopRecorder();
-        recordFile = new File(activity.getCacheDir(), "record_" + System.currentTimeMillis() + ".amr");
-        recorder = new MediaRecorder();
-        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        recorder.setOutputFile(recordFile.getAbsolutePath());
-        try {
-            recorder.prepare();
-            recorder.start();
-        } catch (IOException e) {
-            e.printStackTrace();
-            stopRecorder();
-        }
-    }
-
-    protected void stopRecord() {
-        if (recorder == null) {
-            return;
-        }
-        stopRecorder();
-        try {
-            JSONObject result = new JSONObject();
-            result.put("path", recordFile.getAbsolutePath());
-            triggerEvent(result.toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-    }
-
-    private void stopRecorder() {
-        if (recorder != null) {
-            try {
-                recorder.stop();
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-            recorder.release();
-            recorder = null;
-        }
-    }
-
-    @Override
-    public void release() {
-        stopRecorder();
-        super.release();
-    }
+    private static final int REQUEST_RECORD = 61723;
 
     public AudioRecordExecutor(Activity activity, WebClient webClient) {
         super(activity, webClient);
@@ -73,14 +24,22 @@ public class AudioRecordExecutor extends BaseJsProtocalExecutor {
 
     @Override
     public void handleCall(String data) {
-        try {
-            JSONObject json = new JSONObject(data);
-    String action = json.optString("action");
-    if ("start".equals(action)) {
-        startRecord();
-    } else if ("stop".equals(action)) {
-        stopRecord();
+        startActivityForResultTracked(new Intent(activity, RecorderActivity.class), REQUEST_RECORD);
     }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Bundle args = data == null ? null : data.getBundleExtra("args");
+        if (resultCode != Activity.RESULT_OK || args == null) {
+            return;
+        }
+        UploadRecorderInfo info = (UploadRecorderInfo) args.getSerializable("recorder");
+        try {
+            JSONObject result = new JSONObject();
+            result.put("path", info.getAudioPath());
+            result.put("name", info.getAudioName());
+            result.put("length", info.getAudioLegth());
+            triggerEvent(result.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
