@@ -6,14 +6,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.elnoren.mobile.app.AppInfo;
-import com.elnoren.mobile.app.cache.AppDao;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.main.ui.MainScreenTest;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.user.UserInfo;
 
@@ -38,7 +35,7 @@ public final class HomeTileStart {
         tile.setOwner(user.getId());
         tile.setUnitId(user.getUnitId());
         tile.setAvailable(1);
-        AppDao.getInstance(context, "").insertApp(tile);
+        MainScreenTest.subscribe(tile);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(context,
                 AccountService.class), Robolectric.buildService(AccountService.class).create().get().onBind(new Intent()));
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -46,27 +43,7 @@ public final class HomeTileStart {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // what the main screen started by itself
         }
-        GridView grid = grid(main.getWindow().getDecorView());
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((AppInfo) grid.getAdapter().getItem(i)).getName())) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return shadowOf(main).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no tile " + name);
-    }
-
-    private static GridView grid(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            GridView found = grid(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        MainScreenTest.tapTile(main, name);
+        return shadowOf(main).getNextStartedActivity();
     }
 }
