@@ -22,7 +22,7 @@ import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.login.LoginSession;
-import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.main.ui.MineTabRows;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.backend.BackendServer;
 import com.gartetor.common.ImageItem;
@@ -94,13 +94,9 @@ public abstract class GroupTestSupport {
 
     /** The screen that the Mine tab's row opens, tapped on the main screen, as the app's intent starts it. */
     public static <T extends Activity> T openFromMineTab(String row, Class<T> screen) {
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        main.findViewById(android.R.id.tabhost).findViewWithTag(MainTabActivity.TAB_MINE).performClick();
+        T activity = Robolectric.buildActivity(screen, MineTabRows.tap(row, screen)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView mine = find(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MINE).getView(), ListView.class);
-        int position = Arrays.asList(rowsOf(mine)).indexOf(row);
-        mine.performItemClick(mine.getAdapter().getView(position, null, mine), position, position);
-        return started(main, screen);
+        return activity;
     }
 
     private static Object[] rowsOf(ListView list) {

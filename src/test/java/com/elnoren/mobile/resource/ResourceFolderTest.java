@@ -21,6 +21,7 @@ import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.group.ui.ResourceFolderCreatorActivity;
 import com.elnoren.mobile.main.ui.FolderShelfParentActivity;
 import com.elnoren.mobile.main.ui.MainScreenTest;
+import com.elnoren.mobile.main.ui.MineTabRows;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.main.ui.SubscriptionActivity;
 import com.elnoren.mobile.resource.db.CourseResourceDao;
@@ -218,7 +219,7 @@ public class ResourceFolderTest {
     /** J76: 我的订阅 on the Mine tab searches my subscriptions (搜索我的订阅). */
     @Test
     public void mySubscriptionsFromTheMineTabAreSearched() throws Exception {
-        SubscriptionActivity mine = Robolectric.buildActivity(SubscriptionActivity.class, MainScreenTest.mineRow("我的订阅")).setup().get();
+        SubscriptionActivity mine = Robolectric.buildActivity(SubscriptionActivity.class, MineTabRows.tap("我的订阅", SubscriptionActivity.class)).setup().get();
         await(() -> ResourceStoreHolder.count() == 3);
         Activity search = Robolectric.buildActivity(com.elnoren.mobile.main.ui.MySubDataSearchActivity.class,
                 com.elnoren.mobile.rss.MarketSubscriptionTest.tapButton(mine, "搜索我的订阅")).setup().get();

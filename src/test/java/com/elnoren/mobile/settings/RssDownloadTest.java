@@ -16,7 +16,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
-import com.elnoren.mobile.main.ui.MainScreenTest;
+import com.elnoren.mobile.main.ui.MineTabRows;
 import com.elnoren.mobile.rss.RssCollectionsInfo;
 import com.elnoren.mobile.rss.RssDownloadService;
 import com.elnoren.mobile.rss.dao.RssCollectionsDao;
@@ -91,7 +91,7 @@ public class RssDownloadTest {
         server.addRecord("/apps/rss/channelItems", new JSONObject().put("chnlUuid", siteId).put("id", "a" + siteId)
                 .put("title", "New phones").put("link", server.getBaseUrl() + "/news/1"));
 
-        Robolectric.buildActivity(RssDownloadActivity.class, MainScreenTest.mineRow("离线下载")).setup();
+        Robolectric.buildActivity(RssDownloadActivity.class, MineTabRows.tap("离线下载", RssDownloadActivity.class)).setup();
         SiteNewsDao kept = SiteNewsDao.getInstance(RuntimeEnvironment.getApplication(), siteId);
         await(() -> kept.exists("a" + siteId));
         assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/news/1")));

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginSession;
-import com.elnoren.mobile.main.ui.MainScreenTest;
+import com.elnoren.mobile.main.ui.MineTabRows;
 import com.elnoren.mobile.rss.RssFavoriteTask;
 import com.elnoren.mobile.rss.dao.RssFavoriteDao;
 import com.elnoren.mobile.rss.ui.RssChannelContentReadActivity;
@@ -65,7 +65,7 @@ public class RssFavoriteTest {
         keep.execute(info);
         await(() -> favorites.exists("n1"));
 
-        RssFavoriteActivity activity = Robolectric.buildActivity(RssFavoriteActivity.class, MainScreenTest.mineRow("文章收藏")).setup().get();
+        RssFavoriteActivity activity = Robolectric.buildActivity(RssFavoriteActivity.class, MineTabRows.tap("文章收藏", RssFavoriteActivity.class)).setup().get();
         ListView list = activity.findViewById(R.id.lvRssChannelContent);
         await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 1);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);

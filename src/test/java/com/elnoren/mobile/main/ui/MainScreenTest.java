@@ -397,20 +397,6 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** On a new main screen's Mine tab, the row of that text tapped: gives the screen it started. */
-    public static Intent mineRow(String name) {
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        main.setCurTab(MainTabActivity.TAB_MINE);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView rows = find(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MINE).getView(), ListView.class);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (name.equals(rows.getAdapter().getItem(i))) {
-                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
-            }
-        }
-        return shadowOf(main).getNextStartedActivity();
-    }
-
     /** The Home tab's "+" menu item (a string id) tapped: gives the screen it started. */
     public static Intent homeMenu(MainTabActivity main, int item) {
         find(main.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME).getView(), android.widget.ImageButton.class).performClick();
