@@ -105,6 +105,9 @@ public class OfflineChaptersTest {
         assertTrue(queued.toString(), queued.contains("Sound " + server.getBaseUrl() + "/pack/1.zip")
                 && queued.contains("Light " + server.getBaseUrl() + "/pack/2.zip"));
         await(() -> server.getReceived().stream().filter(r -> r.path.startsWith("/pack/")).count() == 2);
+        for (DownloadTask task : DownloadManager.getInstance(downloads).getTasks()) {
+            DownloadManager.getInstance(downloads).removeTask(task); // the shared download center lists later tests' own only
+        }
     }
 
     /** Job 71: the chapter picker shows a wait sign while the chapters load (it showed none). */
