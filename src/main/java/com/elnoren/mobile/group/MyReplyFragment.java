@@ -76,16 +76,7 @@ public class MyReplyFragment extends Fragment {
             }
         });
         if (args.getInt("from") != FROM_SEARCH) {
-            TextView searchView = new TextView(getActivity());
-            searchView.setText("搜索");
-            searchView.setPadding(padding, padding, padding, padding);
-            searchView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(getActivity(), MyReplySearcherActivity.class));
-                }
-            });
-            root.addView(searchView);
+            root.addView(TopicListFragment.searchRow(this, padding, MyReplySearcherActivity.class));
         }
         root.addView(tipView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

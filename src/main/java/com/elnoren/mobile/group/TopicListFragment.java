@@ -133,16 +133,7 @@ public class TopicListFragment extends Fragment {
         root.addView(topBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         if (replyMeMode && args.getInt("from") != FROM_SEARCH) {
-            TextView searchView = new TextView(getActivity());
-            searchView.setText("搜索");
-            searchView.setPadding(padding, padding, padding, padding);
-            searchView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(getActivity(), ReplyMeSearcherActivity.class));
-                }
-            });
-            root.addView(searchView);
+            root.addView(searchRow(this, padding, ReplyMeSearcherActivity.class));
         }
 
         tipView = new TextView(getActivity());
@@ -490,5 +481,19 @@ public class TopicListFragment extends Fragment {
                     + "  " + topic.getReply_count());
             return view;
         }
+    }
+
+    /** A 搜索 row that opens the list's search screen. */
+    static TextView searchRow(final Fragment fragment, int padding, final Class<?> screen) {
+        TextView searchView = new TextView(fragment.getActivity());
+        searchView.setText("搜索");
+        searchView.setPadding(padding, padding, padding, padding);
+        searchView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fragment.startActivity(new Intent(fragment.getActivity(), screen));
+            }
+        });
+        return searchView;
     }
 }
