@@ -56,7 +56,11 @@ public class JumpActivityTest {
      * when it opened only the main screen).
      */
     private static Intent open(String link) {
-        JumpActivity jump = Robolectric.buildActivity(JumpActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        return open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+
+    private static Intent open(Intent link) {
+        JumpActivity jump = Robolectric.buildActivity(JumpActivity.class, link).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(jump.isFinishing());
         // Started together, main screen first; the latest started comes first here.
@@ -104,5 +108,16 @@ public class JumpActivityTest {
             ResolveInfo target = pm.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
             assertEquals(link.getDataString(), JumpActivity.class.getName(), target == null ? null : target.activityInfo.name);
         }
+    }
+
+    /** J4: a file manager opens a file with its MIME type; JumpActivity takes it to the save-to-cloud screen. */
+    @Test
+    public void typedFileLinkGoesToCloudSave() {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(JumpActivity.FILE_SCHEME + ":///sdcard/Download/a.pdf"), "application/pdf");
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(JumpActivity.class.getName(), target == null ? null : target.activityInfo.name);
+        Intent file = open(view);
+        assertEquals(OtherCloudSaveActivity.class.getName(), file.getComponent().getClassName());
+        assertEquals("/sdcard/Download/a.pdf", file.getStringExtra("filePath"));
     }
 }
