@@ -21,7 +21,7 @@ public class UploadRecorderInfo implements Parcelable, Serializable {
     protected UploadRecorderInfo(Parcel in) {
         audioName = in.readString();
         audioPath = in.readString();
-        audioLegth = in.readInt();
+        audioLegth = in.readLong();
     }
 
     public UploadRecorderInfo() {

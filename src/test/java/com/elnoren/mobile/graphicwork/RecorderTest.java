@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -79,7 +81,13 @@ public class RecorderTest {
         assertTrue(info.getAudioName().endsWith(".mp3"));
         assertTrue(info.getAudioPath().endsWith("audio_temp/" + info.getAudioName()));
 
-        shadowOf(viewer).receiveResult(recorder.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        // The system hands the result over as a parcel.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(activity).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        shadowOf(viewer).receiveResult(recorder.intent, Activity.RESULT_OK, delivered);
         assertEquals("javascript:jsBridge.trigger('CLIENT_AUDIO_RECORD', {\"path\":\"" + info.getAudioPath().replace("/", "\\/")
                 + "\",\"name\":\"" + info.getAudioName() + "\",\"length\":1})", shadowOf(page).getLastLoadedUrl());
     }
