@@ -231,6 +231,7 @@ public class RssInfoConverter {
 		rssFavoriteInfo.setCover(rssNewsDetailInfo.getAdrCover());
 		rssFavoriteInfo.setInsertTime((int) rssNewsDetailInfo.getInsertTime());
 		rssFavoriteInfo.setNewsId(rssNewsDetailInfo.getId());
+		rssFavoriteInfo.setDetailUrl(rssNewsDetailInfo.getLink());
 		rssFavoriteInfo.setPubData(rssNewsDetailInfo.getPubDate());
 		rssFavoriteInfo.setTitle(rssNewsDetailInfo.getTitle());
 		rssFavoriteInfo.setResourceType(rssNewsDetailInfo.getResourceType());

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,6 +79,33 @@ public class RssFavoriteTest {
         assertTrue(read.getBooleanExtra("favorite", false));
         RssChannelContentReadActivity reader = Robolectric.buildActivity(RssChannelContentReadActivity.class, read).setup().get();
         assertEquals("New phones", ((TextView) reader.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    /** J79: 收藏 on an article lists it under 文章收藏, where it opens its page; 取消收藏 there takes it out. */
+    @Test
+    public void articleKeptFromItsScreenIsListedAndUndoRemovesIt() throws Exception {
+        Intent fromChannelRow = new Intent(RuntimeEnvironment.getApplication(), RssChannelContentReadActivity.class)
+                .putExtra("id", "i1").putExtra("title", "New phones").putExtra("link", "http://news.example/1");
+        Button keep = Robolectric.buildActivity(RssChannelContentReadActivity.class, fromChannelRow).setup().get().findViewById(R.id.btnRight);
+        assertEquals("收藏", keep.getText().toString());
+        keep.performClick();
+        await(() -> "取消收藏".equals(keep.getText().toString()));
+
+        RssFavoriteActivity activity = Robolectric.buildActivity(RssFavoriteActivity.class, MineTabRows.tap("文章收藏", RssFavoriteActivity.class)).setup().get();
+        ListView list = activity.findViewById(R.id.lvRssChannelContent);
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("New phones", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        row.performClick();
+        RssChannelContentReadActivity reader = Robolectric.buildActivity(RssChannelContentReadActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("http://news.example/1", shadowOf((WebView) reader.findViewById(R.id.webview)).getLastLoadedUrl());
+        Button undo = reader.findViewById(R.id.btnRight);
+        undo.performClick();
+        await(() -> "收藏".equals(undo.getText().toString()));
+
+        RssFavoriteActivity again = Robolectric.buildActivity(RssFavoriteActivity.class, MineTabRows.tap("文章收藏", RssFavoriteActivity.class)).setup().get();
+        await(() -> again.findViewById(R.id.pbRssChannelContentWait).getVisibility() == View.GONE); // the load has ended
+        assertEquals(View.VISIBLE, again.findViewById(R.id.view_no_content).getVisibility());
     }
 
     @Test
