@@ -402,6 +402,11 @@ public class ApiUrls {
         return url("/apis/group/folderTopics", "uid", getUid(context), "groupId", groupId, "folderId", folderId, "page", page);
     }
 
+    /** The group's topic folders at its top level, as folder resources. */
+    public static String getTopicFoldersUrl(String groupId) {
+        return url("/apis/group/topicFolders", "groupId", groupId);
+    }
+
     public static String createFolderUrl(Context context, String groupId, String name, int parentId) {
         return url("/apis/group/createFolder", "uid", getUid(context), "groupId", groupId, "name", name, "pid", parentId);
     }

@@ -34,7 +34,13 @@ import com.elnoren.mobile.group.ui.ReplyMeSearcherActivity;
 import com.elnoren.mobile.group.ui.SetGroupAdminActivity;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
+import com.elnoren.mobile.group.ui.TopicFolderListItem;
+import com.elnoren.mobile.group.ui.TopicFolderListLayout;
+import com.elnoren.mobile.group.ui.TopicListInFolderActivity;
 import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.resource.FolderHelper;
+import com.elnoren.mobile.resource.FolderInfo;
+import com.elnoren.mobile.resource.Resource;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.ListData;
 import com.gartetor.loader.Result;
@@ -53,7 +59,8 @@ import java.util.List;
  * the loaded topics by title and content. A topic opens in TopicBodyActivity; topics changed or
  * deleted there are collected for the caller. The top bar's 更多 menu leads to the group's
  * information, members and admins, invites people (picked in AddGroupMemberActivity) and creates a
- * topic folder.
+ * topic folder. A group's own list shows its topic folders above the topics (TopicFolderListLayout);
+ * a folder opens its topics in TopicListInFolderActivity, and a new folder is listed at once.
  * Without "groupInfo" the list holds the replies to the signed-in user (ReplyMe), which the server
  * matches with "searchContent"; a reply opens its topic, and 搜索 above the list opens their search.
  */
@@ -63,6 +70,7 @@ public class TopicListFragment extends Fragment {
     private static final int REQUEST_TOPIC = 65311;
     private static final int FROM_SEARCH = 1;
     private static final int REQUEST_INVITE = 65312;
+    private static final int FOLDER_LOADER_ID = 65313;
     private static final String[] GROUP_MENU = {"小组信息", "小组成员", "设置管理员", "邀请成员", "新建文件夹"};
 
     private final List<Topic> topics = new ArrayList<Topic>();
@@ -81,6 +89,8 @@ public class TopicListFragment extends Fragment {
     private TopicAdapter adapter;
     private TextView tipView;
     private TextView titleView;
+    /** The group's topic folders; null inside a folder, in a search and for the replies. */
+    private TopicFolderListLayout folderHeader;
     /** No group: the replies to the signed-in user. */
     private boolean replyMeMode;
 
@@ -134,6 +144,12 @@ public class TopicListFragment extends Fragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         if (replyMeMode && args.getInt("from") != FROM_SEARCH) {
             root.addView(searchRow(this, padding, ReplyMeSearcherActivity.class));
+        }
+
+        if (!replyMeMode && folder == null && args.getInt("from") != FROM_SEARCH) {
+            folderHeader = new TopicFolderListLayout(getActivity());
+            folderHeader.setOnTopicResFolderListener(new FolderOpener());
+            root.addView(folderHeader);
         }
 
         tipView = new TextView(getActivity());
@@ -190,7 +206,16 @@ public class TopicListFragment extends Fragment {
             showTip(getString(R.string.no_data));
             return;
         }
+        if (folderHeader != null) {
+            loadFolders();
+        }
         loadNextPage();
+    }
+
+    private void loadFolders() {
+        Bundle args = new Bundle();
+        args.putString("apiUrl", ApiUrls.getTopicFoldersUrl(group.getId()));
+        getLoaderManager().restartLoader(FOLDER_LOADER_ID, args, new TopicLoaderCallbacks());
     }
 
     private void loadNextPage() {
@@ -325,6 +350,10 @@ public class TopicListFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == TopicCreateFolderActivity.REQUEST_CREATE && resultCode == Activity.RESULT_OK && folderHeader != null) {
+            loadFolders();
+            return;
+        }
         if (requestCode == REQUEST_INVITE && resultCode == Activity.RESULT_OK && data != null) {
             // The invite takes the picked people from SelectedAttentionCache, the departments from its arguments.
             SelectedAttentionCache.saveSelectedAttention(data.<ContactPersonInfo>getParcelableArrayListExtra("selectedItems"));
@@ -418,7 +447,7 @@ public class TopicListFragment extends Fragment {
         @Override
         public Loader<Result> onCreateLoader(int id, Bundle args) {
             DataLoader loader = new DataLoader(getActivity(), args);
-            final Class<?> type = replyMeMode ? ReplyMe.class : Topic.class;
+            final Class<?> type = id == FOLDER_LOADER_ID ? Resource.class : replyMeMode ? ReplyMe.class : Topic.class;
             loader.setOnCompleteListener(new DataLoader.OnCompleteListener() {
                 @Override
                 public void onCompleteInBackground(Context context, int id, Result data) {
@@ -430,14 +459,40 @@ public class TopicListFragment extends Fragment {
 
         @Override
         public void onLoadFinished(Loader<Result> loader, Result data) {
-            getLoaderManager().destroyLoader(LOADER_ID);
-            if (getActivity() != null) {
+            getLoaderManager().destroyLoader(loader.getId());
+            if (getActivity() != null && loader.getId() == FOLDER_LOADER_ID) {
+                if (data.getStatus() == 1) {
+                    folderHeader.bindFolders(((ListData<Resource>) data.getData()).getList(), group.getGroupAuth());
+                }
+            } else if (getActivity() != null) {
                 onTopicsLoaded(data);
             }
         }
 
         @Override
         public void onLoaderReset(Loader<Result> loader) {
+        }
+    }
+
+    /** A tapped folder opens its topics. */
+    private class FolderOpener implements TopicFolderListLayout.FolderActionListener {
+
+        @Override
+        public void onFolderOpen(Resource resource, TopicFolderListItem folderListItem) {
+            FolderInfo info = FolderHelper.toTopicFolder(resource);
+            TopicFolder topicFolder = new TopicFolder();
+            topicFolder.setId((int) info.getCfid());
+            topicFolder.setName(info.getFolderName());
+            startActivity(new Intent(getActivity(), TopicListInFolderActivity.class).putExtra("groupInfo", group)
+                    .putExtra("folder", topicFolder));
+        }
+
+        @Override
+        public void onFolderDelete(Resource resource, TopicFolderListItem folderListItem) {
+        }
+
+        @Override
+        public void onFolderUpdate(Resource resource, TopicFolderListItem folderListItem) {
         }
     }
 

@@ -22,6 +22,8 @@ import com.elnoren.mobile.group.branch.GroupFolderEditorActivity;
 import com.elnoren.mobile.group.branch.GroupId;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
+import com.elnoren.mobile.group.ui.TopicListActivity;
+import com.elnoren.mobile.group.ui.TopicListInFolderActivity;
 import com.elnoren.mobile.login.PhotoUploadTask;
 import com.elnoren.mobile.webapp.WebViewerParams;
 
@@ -61,6 +63,26 @@ public class TopicFolderTest extends GroupTestSupport {
         assertEquals("Homework", ((TopicFolder) shadowOf(activity).getResultIntent().getParcelableExtra("topicFolder")).getName());
         assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/apis/group/createFolder")
                 && groupId.equals(r.params.get("groupId")) && "Homework".equals(r.params.get("name"))));
+    }
+
+    /** J36 from the start: the folder made with 更多 → 新建文件夹 shows above the group's topics at once; a tap lists its topics. */
+    @Test
+    public void newTopicFolderShowsInTheGroupAndOpensItsTopics() throws Exception {
+        String groupId = server.addGroup("Java 学习", "小组", 0, ann);
+        server.addTopic(groupId, ann, "Outside", "in no folder");
+        login(ann, "ann");
+        TopicListActivity topics = openMyGroup("Java 学习");
+        Intent create = groupMenu(topics, "新建文件夹");
+        TopicCreateFolderActivity creator = submit(create, "Homework");
+        await(creator::isFinishing);
+        Intent made = shadowOf(creator).getResultIntent();
+        server.addTopic(groupId, ann, "Exercise 1", "filed").put("folderId", ((TopicFolder) made.getParcelableExtra("topicFolder")).getId());
+        shadowOf(topics).receiveResult(create, Activity.RESULT_OK, made);
+        await(() -> screenText(topics).contains("Homework"));
+        tap(topics.findViewById(R.id.mainview));
+        TopicListInFolderActivity folder = started(topics, TopicListInFolderActivity.class);
+        await(() -> screenText(folder).contains("Exercise 1"));
+        assertFalse(screenText(folder).contains("Outside"));
     }
 
     @Test
