@@ -12,6 +12,7 @@ import com.elnoren.mobile.note.db.NoteImgsTable;
 import com.elnoren.mobile.contacts.dao.ContactDepartmentTable;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoTable;
 import com.elnoren.mobile.chat.dao.ChatGroupTable;
+import com.elnoren.mobile.group.dao.GroupSearchHistoryTable;
 
 /**
  * The database file "mobile_main.db".
@@ -42,7 +43,8 @@ public class DatabaseManager extends DatabaseHelper {
                 new NoteImgsTable(),
                 new ContactDepartmentTable(),
                 new ContactPersonInfoTable(),
-                new ChatGroupTable()
+                new ChatGroupTable(),
+                new GroupSearchHistoryTable()
         };
     }
 }

@@ -79,10 +79,11 @@ public class GroupSearchTest extends GroupTestSupport {
         assertTrue(screenText(started(search, TopicListActivity.class)).contains("Java 学习"));
     }
 
-    /** J31 from the start: 加入小组's 搜索 (我的小组) searches the category's groups; the keyword is kept in the group searches' history. */
+    /** J31 from the start: 加入小组's 搜索 (我的小组) lists the groups found, under the group searches' keywords (their table was missing: the app stopped); the keyword is kept in the search history. */
     @Test
     public void joinGroupsSearchKeepsTheKeyword() throws Exception {
         server.addGroup("Java 学习", "小组", 0, bob);
+        server.addGroup("Reading", "小组", 0, bob);
         login(ann, "ann");
         ListView mine = myGroups(null);
         List<Button> buttons = new ArrayList<Button>();
@@ -99,5 +100,9 @@ public class GroupSearchTest extends GroupTestSupport {
         field.setText("Java");
         pressAction(field, EditorInfo.IME_ACTION_SEARCH);
         assertNotNull(SearchHistoryDb.getInstance(search).queryByKeyword(2, "Java"));
+        await(() -> {
+            ListView found = find(search.findViewById(R.id.fragment_search), ListView.class);
+            return found != null && found.getAdapter().getCount() == 1 && "Java 学习".equals(((Group) found.getAdapter().getItem(0)).getName());
+        });
     }
 }

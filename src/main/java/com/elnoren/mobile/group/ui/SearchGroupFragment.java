@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -108,6 +109,12 @@ public class SearchGroupFragment extends LegacyFragment implements View.OnClickL
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         loadRecentGroups();
+        if (bundle == null) { // under them, the groups found for the keyword the search screen passes
+            Bundle args = new Bundle();
+            args.putString("keyword", getArguments().getString("kw"));
+            getChildFragmentManager().beginTransaction().add(R.id.flContainer,
+                    com.elnoren.mobile.resource.home.SearchGroupFragment.newInstance(args)).commit();
+        }
     }
 
     public void onClick(View view) {
@@ -129,6 +136,9 @@ public class SearchGroupFragment extends LegacyFragment implements View.OnClickL
         this.wordWrap = (WordWrapView) inflate.findViewById(R.id.view_wordwrap);
         this.deleteButton = (ImageView) inflate.findViewById(R.id.iv_delete);
         this.deleteButton.setOnClickListener(this);
+        FrameLayout results = new FrameLayout(getActivity());
+        results.setId(R.id.flContainer);
+        ((ViewGroup) inflate).addView(results, new LinearLayout.LayoutParams(-1, 0, 1));
         return inflate;
     }
 
