@@ -33,6 +33,12 @@ public class GroupTabFragment extends HubFragment implements FragmentTabHost.OnT
     }
 
     @Override
+    public boolean onBackPressed() {
+        // A fragment opened on top goes first, then my groups go up one folder.
+        return super.onBackPressed() || branchList != null && branchList.onBackPressed();
+    }
+
+    @Override
     public void onTabShown() {
         // isAdded guards against tab callbacks that arrive before the fragment is attached or
         // after it is detached.

@@ -64,6 +64,24 @@ public class CreateGroupTest extends GroupTestSupport {
         assertEquals(1, group.getMem_count());
     }
 
+    /** J31: Back in a folder opened in the Mine tab's 我的小组 closed the whole screen; it goes up to my groups, then closes. */
+    @Test
+    public void backInAFolderOfMyGroupsGoesUpOneFolder() throws Exception {
+        login(ann, "ann");
+        String folderId = new JSONObject(NetworkUtils2.getContent(server.getBaseUrl()
+                + "/apis/group/createMyFolder?uid=" + ann + "&name=Reading")).getJSONObject("data").getString("id");
+        NetworkUtils2.getContent(server.getBaseUrl() + "/apis/group/create?uid=" + ann + "&name=Books&folderId=" + folderId);
+        ListView mine = myGroups("Reading");
+        mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
+        assertEquals("Books", ((Group) mine.getAdapter().getItem(0)).getName());
+        Activity screen = (Activity) mine.getContext();
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        assertEquals("Reading", ((Group) mine.getAdapter().getItem(0)).getName());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
     @Test
     public void blankNameIsNotSent() throws Exception {
         login(ann, "ann");

@@ -58,6 +58,13 @@ public class GroupBranchFragment extends BaseTabFragment {
         getChildFragmentManager().beginTransaction().replace(((ViewGroup) view).getChildAt(1).getId(), listFragment).commit();
     }
 
+    /**
+     * Goes up one folder of the list; false at its top.
+     */
+    public boolean onBackPressed() {
+        return listFragment.onBackPressed();
+    }
+
     @Override
     public void onTabSelected() {
         setTabVisible(true);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.elnoren.core.LegacyFragmentActivity;
+import com.elnoren.mobile.app.BaseFragment;
 
 /**
  * Shows one fragment: the "class" extra names the Fragment class (public no-argument constructor)
@@ -26,6 +27,15 @@ public class ContainerFragmentActivity extends LegacyFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
             finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The fragment goes back inside itself first (my groups: up one folder), as MainTabActivity asks its tab.
+        Fragment shown = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (!(shown instanceof BaseFragment) || !((BaseFragment) shown).onBackPressed()) {
+            super.onBackPressed();
         }
     }
 }
