@@ -5,16 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
+
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Binds the service of this app that answers getAction. bind remembers the Context and binds at
- * once; connect binds again after unbind; isAvailable is true while the service is connected.
+ * once; connect binds again after unbind and, off the main thread, returns once the service is
+ * available or the bind failed; isAvailable is true while the service is connected.
  */
 public abstract class AbstractServiceConnection implements ServiceConnection {
 
     private Context context;
-    private boolean bound;
-    private boolean connected;
+    private volatile boolean bound;
+    private volatile boolean connected;
 
     protected abstract String getAction();
 
@@ -24,12 +28,15 @@ public abstract class AbstractServiceConnection implements ServiceConnection {
     }
 
     public void connect() {
-        if (bound) {
-            return;
+        if (!bound) {
+            Intent intent = new Intent(getAction());
+            intent.setPackage(context.getPackageName());
+            bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
         }
-        Intent intent = new Intent(getAction());
-        intent.setPackage(context.getPackageName());
-        bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+        // off the main thread, wait for the connection, which the main thread delivers
+        while (bound && !isAvailable() && Looper.myLooper() != Looper.getMainLooper()) {
+            LockSupport.parkNanos(10000000L);
+        }
     }
 
     public void unbind() {

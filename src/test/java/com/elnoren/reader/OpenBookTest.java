@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.elnoren.bookshelf.TestBooks;
 import com.elnoren.bookshelf.dao.WidgetNotifyingShelfDao;
 import com.elnoren.document.Book;
+import com.elnoren.http.AbstractServiceConnection;
 import com.elnoren.mobile.AppFlags;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 /** J21: a book:// link is handed to the path-server lookup with what it needs to open the reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,29 @@ public class OpenBookTest {
         TestBooks.await(() -> server.getReceived().stream().anyMatch(request -> request.path.equals("/path")
                 && request.body.contains("<SSID>10086</SSID>") && request.body.contains(phone)
                 && request.body.contains("<Operation>Open</Operation>")));
+    }
+
+    /**
+     * J21: the lookup's thread gets to the HTTP client before the main thread has delivered the service's connection, as
+     * on a phone: it waits for the client, and the path server is asked.
+     */
+    @Test
+    public void lookupAheadOfTheServiceConnectionAsksThePathServer() throws Exception {
+        Intent lookup = shadowOf(open(pathServer() + "?ssid=10089&usestyle=1")).getNextStartedActivity();
+        PathRequestActivity activity = Robolectric.buildActivity(PathRequestActivity.class, lookup).create().start().get();
+        long end = System.currentTimeMillis() + 10000; // the main looper is not run until the lookup waits or has given up
+        while (!activity.isFinishing() && !waitingInConnect() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        TestBooks.await(() -> server.getReceived().stream().anyMatch(request -> request.path.equals("/path")
+                && request.body.contains("<SSID>10089</SSID>")));
+    }
+
+    /** Whether a thread sleeps in AbstractServiceConnection.connect, waiting for the connection. */
+    private static boolean waitingInConnect() {
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().getState() == Thread.State.TIMED_WAITING
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("connect")
+                        && frame.getClassName().equals(AbstractServiceConnection.class.getName())));
     }
 
     @Test
