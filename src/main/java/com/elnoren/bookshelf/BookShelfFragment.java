@@ -33,8 +33,10 @@ import com.elnoren.pathserver.AsynPathRequestHelper;
 import com.elnoren.pathserver.PathResponse;
 import com.elnoren.util.BookFileUtils;
 import com.google.inject.Inject;
+import com.google.inject.name.Named;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -73,6 +75,9 @@ public class BookShelfFragment extends LegacyFragment {
     private AsynPathRequest pathRequest;
     @Inject
     private HttpClientProvider clientProvider;
+    @Inject
+    @Named("uniqueId")
+    private String uniqueId;
 
     private GridView grid;
     private BookDownloadManager downloadManager;
@@ -90,8 +95,11 @@ public class BookShelfFragment extends LegacyFragment {
     public void onStart() {
         super.onStart();
         // the path server's lookup of a book to download again goes through the bound HTTP service, as
-        // PathRequestActivity's does; the request is shared, so the shelf shown again takes it back
+        // PathRequestActivity's does; the request is shared, so the shelf shown again takes it back, with
+        // the user name and phone id that PathRequestActivity gives it
         pathRequest.setClient(clientProvider);
+        pathRequest.setUserName(getActivity().getIntent().getStringExtra("userName"));
+        pathRequest.setUniqueId(new BigInteger(uniqueId).intValue() + "");
         clientProvider.bind(getActivity());
     }
 

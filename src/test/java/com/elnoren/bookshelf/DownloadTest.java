@@ -22,6 +22,7 @@ import com.elnoren.download.book.BookDownloadManager;
 import com.elnoren.download.book.BookDownloadTasks;
 import com.elnoren.download.network.NetworkConfig;
 import com.elnoren.download.service.DownloadService;
+import com.elnoren.mobile.AppFlags;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
 import com.elnoren.stub.backend.BackendServer;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -184,7 +186,8 @@ public class DownloadTest {
 
     /**
      * J20 from the Home tile: a paused book that carries no download address is looked up again with its protocol
-     * at the path server named in it (here the back end); the lookup ends at the reply's native decoding (README).
+     * at the path server named in it (here the back end), with this phone's id; the lookup ends at the reply's native
+     * decoding (README).
      */
     @Test
     public void pausedBookWithoutAddressAsksThePathServer() throws Exception {
@@ -203,7 +206,8 @@ public class DownloadTest {
         try {
             cell(screen.getWindow().getDecorView(), "10088").performClick();
             TestBooks.await(() -> server.getReceived().stream().anyMatch(request -> request.path.equals("/path")
-                    && request.body.contains("<SSID>10088</SSID>") && request.body.contains("<Operation>DownLoad</Operation>")));
+                    && request.body.contains("<SSID>10088</SSID>") && request.body.contains("<Operation>DownLoad</Operation>")
+                    && request.body.contains("HddKey=\"" + new BigInteger(AppFlags.uniqueId).intValue() + "\"")));
         } finally {
             BookDownloadTasks.remove("10088"); // its lookup never answers
         }
