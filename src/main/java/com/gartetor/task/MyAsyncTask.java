@@ -75,12 +75,12 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
 		getHandler().post(new Runnable() {
 			@Override
 			public void run() {
+				status = Status.FINISHED; // a task whose result is being delivered counts as finished
 				if (cancelled) {
 					onCancelled(result);
 				} else {
 					deliverResult(result);
 				}
-				status = Status.FINISHED;
 			}
 		});
 	}

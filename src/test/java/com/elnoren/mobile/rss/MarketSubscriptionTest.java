@@ -24,9 +24,11 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.main.subscribemarket.ui.AppSubscribeMarketActivity;
 import com.elnoren.mobile.main.subscribemarket.ui.NpSubscribeMarketActivity;
 import com.elnoren.mobile.main.subscribemarket.ui.RssContentCenterResourceActivity;
+import com.elnoren.mobile.main.subscribemarket.ui.RssSubscribeMarketActivity;
 import com.elnoren.mobile.resource.market.ResourceMarketActivity;
 import com.elnoren.mobile.webapp.jsprotocal.SubscriptionMarketExecutor;
 import com.elnoren.mobile.main.home.ui.MyNewspapers;
+import com.elnoren.mobile.main.home.ui.MyRss;
 import com.elnoren.mobile.main.ui.MainScreenTest;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.main.ui.SubscriptionActivity;
@@ -270,6 +272,33 @@ public class MarketSubscriptionTest {
         assertEquals("取消订阅", ((Button) firstRow(market, "Library").findViewById(R.id.btn_action)).getText().toString());
     }
 
+    /** J74-J77: a channel subscribed in the 网络阅读 market while the server was out of reach reaches it when 网络阅读 opens again (its sync sends what waited). */
+    @Test
+    public void channelSubscribedOfflineIsSentAtTheNextSync() throws Exception {
+        server.addRecord("/apis/subscription/rssMarket", new JSONObject().put("cataId", "c3").put("cataName", "数码"));
+        server.addRecord("/apis/content/cata", new JSONObject().put("cataId", "c3").put("uuid", "gw1").put("channel", "Gadget Weekly"));
+        ResourceCloudService cloud = Robolectric.buildService(ResourceCloudService.class).create().get();
+        RssSubscriptionTest.bind(ResourceCloudService.class, cloud);
+        Intent mine = fromHomeTile(R.string.site_id_rss, "网络阅读");
+        FragmentActivity market = Robolectric.buildActivity(RssSubscribeMarketActivity.class,
+                tapButton(Robolectric.buildActivity(MyRss.class, mine).setup().get(), "网络阅读市场")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView catalogues = ((ListFragment) market.getSupportFragmentManager().getFragments().get(0)).getListView();
+        await(() -> catalogues.getAdapter() != null && catalogues.getAdapter().getCount() == 1);
+        catalogues.performItemClick(catalogues.getAdapter().getView(0, null, catalogues), 0, 0);
+        ListView channels = Robolectric.buildActivity(RssContentCenterResourceActivity.class, shadowOf(market).getNextStartedActivity())
+                .setup().get().findViewById(R.id.lvContent);
+        await(() -> ((HeaderViewListAdapter) channels.getAdapter()).getWrappedAdapter().getCount() == 1);
+        await(() -> ReflectionHelpers.<com.gartetor.task.MyAsyncTask<?, ?, ?>>getField(ReflectionHelpers.getField(cloud, "sync"), "loader")
+                .getStatus() == com.gartetor.task.MyAsyncTask.Status.FINISHED); // 网络阅读's first sync is over
+        loseTheServer();
+        channels.getAdapter().getView(0, null, channels).findViewById(R.id.btn_action).performClick(); // 订阅 Gadget Weekly
+        awaitPosted(cloud); // its add failed, kept for later
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl()); // and back
+        Robolectric.buildActivity(MyRss.class, mine).setup(); // 网络阅读 again: its sync runs
+        await(() -> server.getReceived().stream().anyMatch(r -> r.params.containsValue("gw1")));
+    }
+
     /** The app market (its app Library) opened with cloud as the subscription service; Library subscribed there while the server was out of reach, and the server back. */
     private AppSubscribeMarketActivity librarySubscribedOffline(ResourceCloudService cloud) throws Exception {
         String appCata = RuntimeEnvironment.getApplication().getString(R.string.app_cataid_app);
@@ -277,15 +306,18 @@ public class MarketSubscriptionTest {
         RssSubscriptionTest.bind(ResourceCloudService.class, cloud);
         AppSubscribeMarketActivity market = Robolectric.buildActivity(AppSubscribeMarketActivity.class, appMarketFromHomeMenu()).setup().get();
         firstRow(market, "Library");
-        int closed;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + closed); // the network is lost
+        loseTheServer();
         subscribeFirstRow(market, "Library");
         awaitPosted(cloud); // its add failed, kept for later
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.getBaseUrl()); // and back
         return market;
+    }
+
+    /** The network is lost: the app's server address leads to a closed port. */
+    private static void loseTheServer() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
+        }
     }
 
     /** Waits until the subscription service's last request has been answered. */
