@@ -1,11 +1,11 @@
 package com.elnoren.bookshelf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elnoren.bookshelf.dao.WidgetNotifyingShelfDao;
 import com.elnoren.bookshelf.wifi.WifiSendActivity;
 import com.elnoren.document.Book;
+import com.elnoren.mobile.activity.JumpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -151,7 +151,7 @@ public class WifiSendTest {
     }
 
     @Test
-    public void sentOfficeDocumentTappedOnShelfWithoutOfficeViewerShowsTip() throws Exception {
+    public void sentOfficeDocumentTappedOnShelfOpensWithTheSystemViewer() throws Exception {
         ActivityController<WifiSendActivity> controller = openSendPage();
         WifiSendActivity activity = controller.get();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -165,11 +165,12 @@ public class WifiSendTest {
         controller.pause().stop().destroy();
 
         BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no office viewer, as on stock Android
         com.elnoren.mobile.group.GroupTestSupport.tap(first(shelf.getWindow().getDecorView(), BookView.class));
-        assertFalse(shelf.isFinishing());
-        assertEquals(context.getString(com.elnoren.mobile.R.string.can_not_open_doc_tip, "doc")
-                + "(" + context.getString(com.elnoren.mobile.R.string.recommend_wps) + ")", ShadowToast.getTextOfLatestToast());
+        // the document goes to the viewers of its type; with none other installed, this app's own file entry takes it
+        Intent viewer = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/msword", viewer.getType());
+        assertEquals(JumpActivity.class.getName(), viewer.resolveActivity(shelf.getPackageManager()).getClassName());
     }
 
     @Test

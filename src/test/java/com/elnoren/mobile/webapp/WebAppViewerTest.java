@@ -77,7 +77,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -862,7 +861,7 @@ public class WebAppViewerTest {
         assertEquals(answer, shadowOf(page(activity)).getLastLoadedUrl()); // no second answer
     }
 
-    /** CLIENT_READ_BOOK: an office document from a web address opens in the system viewer once downloaded (with none, a tip says so). */
+    /** CLIENT_READ_BOOK: an office document from a web address opens in the system viewer once downloaded. */
     @Test
     public void pageOpensDownloadedOfficeDocumentInTheViewer() throws Exception {
         com.sun.net.httpserver.HttpServer web = docxServer(new CountDownLatch(0));
@@ -875,13 +874,6 @@ public class WebAppViewerTest {
             Intent viewer = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, viewer.getAction());
             assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", viewer.getType());
-
-            // with no viewer installed (stock Android has none) the page stays and says the document cannot be opened
-            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-            Thread.sleep(100); // past the executor's 100 ms double-call guard
-            call(activity, "CLIENT_READ_BOOK", book);
-            assertFalse(activity.isFinishing());
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.can_not_open_doc_tip, "docx")));
         } finally {
             web.stop(0);
         }
