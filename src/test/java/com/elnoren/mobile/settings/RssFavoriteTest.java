@@ -54,6 +54,17 @@ public class RssFavoriteTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Opens 文章收藏 from the Mine tab, sees the one kept article by its title and taps it. */
+    private RssFavoriteActivity tapKeptArticle(String title) throws Exception {
+        RssFavoriteActivity activity = Robolectric.buildActivity(RssFavoriteActivity.class, MineTabRows.tap("文章收藏", RssFavoriteActivity.class)).setup().get();
+        ListView list = activity.findViewById(R.id.lvRssChannelContent);
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals(title, ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        row.performClick();
+        return activity;
+    }
+
     /** J79: 文章收藏 on the Mine tab lists a kept article, which opens from the stored copy. */
     @Test
     public void keptArticleIsListedAndOpensFromTheStoredCopy() throws Exception {
@@ -67,13 +78,7 @@ public class RssFavoriteTest {
         keep.execute(info);
         await(() -> favorites.exists("n1"));
 
-        RssFavoriteActivity activity = Robolectric.buildActivity(RssFavoriteActivity.class, MineTabRows.tap("文章收藏", RssFavoriteActivity.class)).setup().get();
-        ListView list = activity.findViewById(R.id.lvRssChannelContent);
-        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 1);
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("New phones", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-
-        row.performClick();
+        RssFavoriteActivity activity = tapKeptArticle("New phones");
         Intent read = shadowOf(activity).getNextStartedActivity();
         assertEquals(RssChannelContentReadActivity.class.getName(), read.getComponent().getClassName());
         assertTrue(read.getBooleanExtra("favorite", false));
@@ -91,12 +96,7 @@ public class RssFavoriteTest {
         keep.performClick();
         await(() -> "取消收藏".equals(keep.getText().toString()));
 
-        RssFavoriteActivity activity = Robolectric.buildActivity(RssFavoriteActivity.class, MineTabRows.tap("文章收藏", RssFavoriteActivity.class)).setup().get();
-        ListView list = activity.findViewById(R.id.lvRssChannelContent);
-        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 1);
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("New phones", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        row.performClick();
+        RssFavoriteActivity activity = tapKeptArticle("New phones");
         RssChannelContentReadActivity reader = Robolectric.buildActivity(RssChannelContentReadActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("http://news.example/1", shadowOf((WebView) reader.findViewById(R.id.webview)).getLastLoadedUrl());
         Button undo = reader.findViewById(R.id.btnRight);

@@ -116,13 +116,14 @@ public class NoteListFragment extends Fragment {
         return root;
     }
 
-    private void addBarButton(LinearLayout bar, String text, final Intent intent) {
+    /** A button of the bar over a note list that opens the intent's screen (also the shared notes' bar). */
+    static void addBarButton(LinearLayout bar, String text, final Intent intent) {
         Button button = new Button(bar.getContext());
         button.setText(text);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(intent);
+                v.getContext().startActivity(intent);
             }
         });
         bar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));

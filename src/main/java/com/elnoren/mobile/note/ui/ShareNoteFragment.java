@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -77,9 +76,9 @@ public class ShareNoteFragment extends Fragment implements SearchPanel, LoaderMa
         if (!(getActivity() instanceof ShareNoteSearchActivity)) {
             LinearLayout bar = new LinearLayout(context);
             root.addView(bar);
-            addBarButton(bar, "搜索", new Intent(context, ShareNoteSearchActivity.class).putExtra("noteBookCid", noteBookCid));
+            NoteListFragment.addBarButton(bar, "搜索", new Intent(context, ShareNoteSearchActivity.class).putExtra("noteBookCid", noteBookCid));
             if (noteBookCid == null) {
-                addBarButton(bar, "搜索动态", new Intent(context, ShareDynamicSearchActivity.class));
+                NoteListFragment.addBarButton(bar, "搜索动态", new Intent(context, ShareDynamicSearchActivity.class));
             }
         }
         FrameLayout layout = new FrameLayout(context);
@@ -112,18 +111,6 @@ public class ShareNoteFragment extends Fragment implements SearchPanel, LoaderMa
             }
         });
         return root;
-    }
-
-    private void addBarButton(LinearLayout bar, String text, final Intent intent) {
-        Button button = new Button(bar.getContext());
-        button.setText(text);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(intent);
-            }
-        });
-        bar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
     @Override
