@@ -163,14 +163,17 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
             moveHint.setVisibility(View.VISIBLE);
         }
 
+        /** 书房传书: the shelf, where a tapped book is sent to a phone nearby. */
+        @Override
+        public void onBookRoomTransfer() {
+            startActivity(new Intent(getActivity(), BookShelf.class).putExtra(BookShelfFragment.EXTRA_TRANSFER, true));
+        }
+
         // The other items belong to the resource and reader menus, not to this one.
         @Override public void onPersonal() {}
         @Override public void onCreateCourse() {}
         @Override public void onCreateResource() {}
         @Override public void onCreateSubjectFolder() {}
-        @Override public void onBookRoomTransfer() { // 书房传书: the shelf, where a tapped book is sent to a phone nearby
-            startActivity(new Intent(getActivity(), BookShelf.class).putExtra(BookShelfFragment.EXTRA_TRANSFER, true));
-        }
         @Override public void onBookmark() {}
     };
 
@@ -201,7 +204,7 @@ public class HomeTabFragment extends BaseFragment implements FragmentTabHost.Tab
         titleBar.addView(addButton);
         root.addView(titleBar);
 
-        // The platform's searches (J86): in place, with the result page opened, and the knowledge search.
+        // The platform's searches: in place, with the result page opened, and the knowledge search.
         LinearLayout searchBar = new LinearLayout(context);
         addSearch(searchBar, "搜索", NewHomeSearchActivity.class);
         addSearch(searchBar, "网页搜索", HomeSearchActivity.class);
