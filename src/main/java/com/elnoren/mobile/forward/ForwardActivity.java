@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -390,7 +391,7 @@ public class ForwardActivity extends BaseActivity2 {
     }
 
     private void pickClasses(Course course) {
-        startActivityForResult(new Intent(this, ClazzSelectorActivity.class).putExtra("course", (android.os.Parcelable) course)
+        startActivityForResult(new Intent(this, ClazzSelectorActivity.class).putExtra("course", (Parcelable) course)
                 .putParcelableArrayListExtra("clazzList", course.clazzList), REQUEST_CLAZZ);
     }
 
