@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.mobile.group.ui.TopicEditorActivity;
+import com.elnoren.mobile.login.LoginSession;
+import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 
@@ -25,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J89: a web app page's record call (CLIENT_AUDIO_RECORD) opens the recorder; a long press records while
@@ -34,8 +40,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
 
-    @Test
-    public void longPressRecordsAndReleaseReturnsTheFileToThePage() {
+    private WebAppViewerActivity viewer;
+    private WebView page;
+
+    /** Opens a web app tile's page. */
+    private void openPage() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         AppInfo tile = new AppInfo();
         tile.setAppId("t89");
@@ -43,14 +52,24 @@ public class RecorderTest {
         tile.setUrl("http://example.org/apps/t89");
         tile.setAvailable(1);
         new AppLauncher(home).launchApp(tile);
-        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
+        viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView page = (WebView) ((ViewGroup) viewer.findViewById(R.id.wv_ccs)).getChildAt(0);
+        page = (WebView) ((ViewGroup) viewer.findViewById(R.id.wv_ccs)).getChildAt(0);
+    }
+
+    /** The page calls a client protocol; the screen it opens for a result. */
+    private ShadowActivity.IntentForResult call(String protocol, String data) {
         ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(page).getJavascriptInterface(WebAppViewerFragment.JS_INTERFACE_NAME))
-                .postNotification("CLIENT_AUDIO_RECORD", "{}");
+                .postNotification(protocol, data);
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult recorder = shadowOf(viewer).getNextStartedActivityForResult();
+        return shadowOf(viewer).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void longPressRecordsAndReleaseReturnsTheFileToThePage() {
+        openPage();
+        ShadowActivity.IntentForResult recorder = call("CLIENT_AUDIO_RECORD", "{}");
         assertEquals(RecorderActivity.class.getName(), recorder.intent.getComponent().getClassName());
 
         RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class, recorder.intent).setup().get();
@@ -90,5 +109,24 @@ public class RecorderTest {
         shadowOf(viewer).receiveResult(recorder.intent, Activity.RESULT_OK, delivered);
         assertEquals("javascript:jsBridge.trigger('CLIENT_AUDIO_RECORD', {\"path\":\"" + info.getAudioPath().replace("/", "\\/")
                 + "\",\"name\":\"" + info.getAudioName() + "\",\"length\":1})", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The record call takes only the recorder's result: a topic written next from the same page reaches the page. */
+    @Test
+    public void topicWrittenAfterARecordCallReachesThePage() {
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
+        UserInfo user = new UserInfo();
+        user.setId("601");
+        user.setRealName("Ann Real");
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
+        openPage();
+        shadowOf(viewer).receiveResult(call("CLIENT_AUDIO_RECORD", "{}").intent, Activity.RESULT_CANCELED, null);
+        ShadowActivity.IntentForResult editor = call("CLIENT_WRITE_TOPIC", "{\"GroupId\":\"7\",\"Groupbbsid\":\"bbs7\"}");
+        assertEquals(TopicEditorActivity.class.getName(), editor.intent.getComponent().getClassName());
+        Bundle args = new Bundle(); // what the editor hands back for the topic posted (TopicTest)
+        args.putString("NewTopicJson", "{\"title\":\"Generics\"}");
+        shadowOf(viewer).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().putExtra("args", args));
+        assertEquals("javascript:jsBridge.trigger('CLIENT_WRITE_TOPIC', {\"jsonResult\":\"{\\\"title\\\":\\\"Generics\\\"}\"})",
+                shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -30,7 +30,7 @@ public class AudioRecordExecutor extends BaseJsProtocalExecutor {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bundle args = data == null ? null : data.getBundleExtra("args");
-        if (resultCode != Activity.RESULT_OK || args == null) {
+        if (requestCode != REQUEST_RECORD || resultCode != Activity.RESULT_OK || args == null) {
             return;
         }
         UploadRecorderInfo info = (UploadRecorderInfo) args.getSerializable("recorder");
