@@ -1,6 +1,5 @@
 package com.elnoren.mobile.group;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
