@@ -1,9 +1,10 @@
 package com.elnoren.fanya.subtitle;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -23,7 +24,7 @@ public class SrtParser implements SubtitleParser {
 
     @Override
     public SubtitleData parse(String contents, InputStream inputStream) throws IOException, FatalParsingException {
-        String text = contents != null ? contents : read(inputStream);
+        String text = contents != null ? contents : IOUtils.toString(inputStream, StandardCharsets.UTF_8);
         SubtitleData data = new SubtitleData();
         String[] lines = text.replace("\uFEFF", "").split("\r?\n");
         for (int i = 0; i < lines.length; i++) {
@@ -68,14 +69,5 @@ public class SrtParser implements SubtitleParser {
     private static int millis(Matcher m, int group) {
         return Integer.parseInt(m.group(group)) * 3600000 + Integer.parseInt(m.group(group + 1)) * 60000
                 + Integer.parseInt(m.group(group + 2)) * 1000 + Integer.parseInt(m.group(group + 3));
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), Charset.forName("UTF-8"));
     }
 }

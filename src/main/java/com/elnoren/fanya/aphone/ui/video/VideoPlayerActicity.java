@@ -27,13 +27,10 @@ import com.elnoren.fanya.subtitle.SubtitleData;
 import com.elnoren.video.support.AppConfig;
 import com.gartetor.util.NetworkUtils2;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -148,13 +145,7 @@ public class VideoPlayerActicity extends Activity {
                 String reply = TextUtils.isEmpty(initDataUrl) ? null : NetworkUtils2.getContent(initDataUrl);
                 JSONObject first = reply == null ? null : new JSONObject(reply).optJSONArray("data").optJSONObject(0);
                 if (first != null && first.has("content")) {
-                    kept.getParentFile().mkdirs();
-                    OutputStream out = new FileOutputStream(kept);
-                    try {
-                        out.write(first.getString("content").getBytes(StandardCharsets.UTF_8));
-                    } finally {
-                        out.close();
-                    }
+                    FileUtils.writeStringToFile(kept, first.getString("content"), StandardCharsets.UTF_8);
                 }
             } catch (Exception e) {
                 e.printStackTrace(); // no reply, or one without subtitles: the kept file, if any, is read
@@ -163,12 +154,7 @@ public class VideoPlayerActicity extends Activity {
                 return null;
             }
             try {
-                InputStream in = new FileInputStream(kept);
-                try {
-                    return new SrtParser().parse(null, in);
-                } finally {
-                    in.close();
-                }
+                return new SrtParser().parse(FileUtils.readFileToString(kept, StandardCharsets.UTF_8), null);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
