@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -43,6 +44,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -147,23 +149,9 @@ public class VideoDownloadTest {
     /** J81: an episode ticked under 下载 in the player of an open course, reached from its Home tile, is queued and then fetched by the download tab. */
     @Test
     public void episodeTickedInThePlayerIsDownloaded() throws Exception {
-        server.addRecord("/apps/opencourse/recommend", new JSONObject().put("videoid", 88).put("videoname", "Optics")
-                .put("college", "North College").put("lecturer", "Dr. Lee").put("period", 1));
-        server.addRecord("/apps/opencourse/videos", new JSONObject().put("id", "v9").put("seriesid", "88").put("series", "Optics")
-                .put("title", "Lenses").put("url1", server.getBaseUrl() + "/apis/book/file?ssid=v9").put("m3u8", "")
-                .put("playtimes", "0").put("coverurl", "").put("score", "5").put("scorecount", "1").put("owner", "Dr. Lee").put("cateid", "3"));
         server.addRecord("/apis/book/file", new JSONObject().put("ssid", "v9").put("content", "FAKE-MP4-LENSES"));
-        com.elnoren.mobile.user.UserInfo user = new com.elnoren.mobile.user.UserInfo();
-        user.setId(server.getUser("ann").getString("uid"));
-        user.setUnitId(server.getUser("ann").getString("fid"));
-        com.elnoren.mobile.login.LoginSession.getInstance(context).login(user, null);
-        org.robolectric.android.controller.ActivityController<OpenCourseActivity> courses = Robolectric.buildActivity(OpenCourseActivity.class,
-                com.elnoren.mobile.rss.MarketSubscriptionTest.fromHomeTile(com.elnoren.mobile.R.string.site_id_open_course, "公开课")).setup();
-        await(() -> courses.get().findViewById(com.elnoren.mobile.R.id.btnPlay) != null);
-        courses.get().findViewById(com.elnoren.mobile.R.id.btnPlay).performClick();
-        SsvideoPlayerActivity player = Robolectric.buildActivity(SsvideoPlayerActivity.class, shadowOf(courses.get()).getNextStartedActivity()).setup().get();
-        await(() -> findButton(player, "下载") != null); // shown once its episodes are listed
-        findButton(player, "下载").performClick();
+        ActivityController<OpenCourseActivity> courses = playOptics("v9");
+        SsvideoPlayerActivity player = downloadPanel(courses);
         ListView episodes = (ListView) ((ViewGroup) findButton(player, "开始下载").getParent()).getChildAt(0);
         episodes.performItemClick(episodes.getAdapter().getView(0, null, episodes), 0, 0); // ticked
         findButton(player, "开始下载").performClick();
@@ -174,6 +162,48 @@ public class VideoDownloadTest {
         ((Button) ((LinearLayout) root.getChildAt(2)).getChildAt(1)).performClick();
         await(() -> videos.getByVideoId("v9").getDownloadStatus() == 0);
         assertEquals("FAKE-MP4-LENSES", new String(Files.readAllBytes(new File(videos.getByVideoId("v9").getLocalPath()).toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** J81: a series longer than the player's 下载 panel scrolls there to its last episode. */
+    @Test
+    public void longSeriesScrollsToItsLastEpisodeInThePlayersDownloadPanel() throws Exception {
+        String[] ids = new String[20];
+        Arrays.setAll(ids, i -> "e" + i);
+        SsvideoPlayerActivity player = downloadPanel(playOptics(ids));
+        ListView episodes = (ListView) ((ViewGroup) findButton(player, "开始下载").getParent()).getChildAt(0);
+        for (int i = 0; i < ids.length && episodes.getLastVisiblePosition() < ids.length - 1; i++) {
+            episodes.scrollListBy(episodes.getHeight() / 2); // the list hands the rows scrolled off to the episodes coming in
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(ids.length - 1, episodes.getLastVisiblePosition());
+    }
+
+    /** Ann opens the open course Optics, with these episodes, from its Home tile and taps play: the open courses screen. */
+    private ActivityController<OpenCourseActivity> playOptics(String... episodes) throws Exception {
+        server.addRecord("/apps/opencourse/recommend", new JSONObject().put("videoid", 88).put("videoname", "Optics")
+                .put("college", "North College").put("lecturer", "Dr. Lee").put("period", 1));
+        for (String id : episodes) {
+            server.addRecord("/apps/opencourse/videos", new JSONObject().put("id", id).put("seriesid", "88").put("series", "Optics")
+                    .put("title", "Lenses " + id).put("url1", server.getBaseUrl() + "/apis/book/file?ssid=" + id).put("m3u8", "")
+                    .put("playtimes", "0").put("coverurl", "").put("score", "5").put("scorecount", "1").put("owner", "Dr. Lee").put("cateid", "3"));
+        }
+        com.elnoren.mobile.user.UserInfo user = new com.elnoren.mobile.user.UserInfo();
+        user.setId(server.getUser("ann").getString("uid"));
+        user.setUnitId(server.getUser("ann").getString("fid"));
+        com.elnoren.mobile.login.LoginSession.getInstance(context).login(user, null);
+        ActivityController<OpenCourseActivity> courses = Robolectric.buildActivity(OpenCourseActivity.class,
+                com.elnoren.mobile.rss.MarketSubscriptionTest.fromHomeTile(com.elnoren.mobile.R.string.site_id_open_course, "公开课")).setup();
+        await(() -> courses.get().findViewById(com.elnoren.mobile.R.id.btnPlay) != null);
+        courses.get().findViewById(com.elnoren.mobile.R.id.btnPlay).performClick();
+        return courses;
+    }
+
+    /** The player the open courses screen started, with 下载 tapped (it shows once the episodes are listed). */
+    private SsvideoPlayerActivity downloadPanel(ActivityController<OpenCourseActivity> courses) throws Exception {
+        SsvideoPlayerActivity player = Robolectric.buildActivity(SsvideoPlayerActivity.class, shadowOf(courses.get()).getNextStartedActivity()).setup().get();
+        await(() -> findButton(player, "下载") != null);
+        findButton(player, "下载").performClick();
+        return player;
     }
 
     /** The button of that text shown on the screen, or null. */
