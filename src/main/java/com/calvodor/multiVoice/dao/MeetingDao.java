@@ -151,8 +151,8 @@ public class MeetingDao {
 		mDb.beginTransaction();
 
 		try {
-			// If any insert throws, the transaction rolls back and the old rows remain, but the
-			// count is whatever was reached before the failure.
+			// If any insert throws, the transaction rolls back, the old rows remain and the
+			// count is reset to 0.
 			mDb.delete(MeetingUserColumns.TABLE_NAME, null, null);
 
 			for (RKCloudMeetingUserBeanImpl userBean : userBeans) {
@@ -180,6 +180,7 @@ public class MeetingDao {
 			mDb.setTransactionSuccessful();
 		} catch (Exception e) {
 			RKCloudLog.w(TAG, "sync all user infos--exception info:" + e.getMessage());
+			result = 0;
 		} finally {
 			mDb.endTransaction();
 		}
