@@ -254,6 +254,7 @@ final class SynRequest {
                                         }
                                         // 同值的时候不进行转发回调接口
                                         if (value != request.processValue) {
+                                            request.processValue = value;
                                             request.mHttpCallback.onThreadProgress(new Progress(request.type, request.requesterId, value));
                                         }
                                     }
