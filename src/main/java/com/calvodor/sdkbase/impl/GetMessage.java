@@ -270,6 +270,7 @@ public final class GetMessage
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					result.setResultCode(3);
 				}
 				
 			}
@@ -333,8 +334,7 @@ public final class GetMessage
 		{
 			try
 			{
-				// A bad entry is skipped by the JSONException catch, but a non-numeric sl or ptype
-				// throws NumberFormatException up to processRequest.
+				// A bad entry, including a non-numeric sl or ptype, is skipped by the catches below.
 				long serial = Long.parseLong(message.getString("sl"));
 				if (serial > maxSerial)
 				{
@@ -354,6 +354,10 @@ public final class GetMessage
 				listToDispatch.add(message.toString());
 			}
 			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+			catch (NumberFormatException e)
 			{
 				e.printStackTrace();
 			}
