@@ -235,9 +235,9 @@ public class LogoutManager {
 						reqFirst.add(entry.getValue());
 					} else {
 						
-						// Uses OR, so a request is dropped only when both counters have reached
-						// their limits, for example 10000 IO errors and 1000 server errors.
-						if (!treq.sucess && (treq.ioErrorCnt < MAX_IO_ERROR_CNT || treq.serverErrorCnt < MAX_SERVER_ERROR_CNT)) {
+						// Uses AND, so a request is dropped once either counter has reached
+						// its limit, for example 10000 IO errors or 1000 server errors.
+						if (!treq.sucess && (treq.ioErrorCnt < MAX_IO_ERROR_CNT && treq.serverErrorCnt < MAX_SERVER_ERROR_CNT)) {
 							reqFirst.add(treq);
 							 // A retry is scheduled only when some counter changed in this pass;
 							 // with no network nothing is sent, the counts stay the same and no
