@@ -380,8 +380,8 @@ public class CloudServiceEx extends CloudService {
 		CloudClient2 cloudClient = new CloudClient2();
 		CloudResult result = cloudClient.queryUserShare(application.cloudSets.getQueryUserSharedUrl(extraPath, ssid), application.cloudSets.getIsGyCloud());
 		
-		// Each successful query inserts a new share_records row without checking for an existing
-		// one, so rows pile up over repeated queries.
+		// Each successful query updates the existing share_records row, or inserts one when none
+		// exists yet.
 		if (result.result == 0 && result.resultCode == 1) {
 			// 存储分享状态
 			
@@ -396,14 +396,27 @@ public class CloudServiceEx extends CloudService {
 			
 			if (database != null) {
 				long timeoflast = System.currentTimeMillis();
+				String sqlA = "ssid=? and user_name=?";
+				String[] sqlArgs = new String[] { String.valueOf(ssid), String.valueOf(userName) };
+				Cursor cursorA = database.query("share_records",
+						null, sqlA, sqlArgs, null, null, null);
+				boolean hasRecord = cursorA.getCount() > 0;
+				cursorA.close();
 				ContentValues contentValues2 = new ContentValues();
-				contentValues2.put("ssid", ssid);
-				contentValues2.put("user_name", userName);
-				contentValues2.put("share", result.share_status);
-				contentValues2.put("data_type", 0);
-				contentValues2.put("update_time", timeoflast);
-				// 插入一条新的记录
-				database.insert("share_records", null, contentValues2);
+				if (hasRecord) {
+					// 更新已经存在的记录
+					contentValues2.put("share", result.share_status);
+					contentValues2.put("update_time", timeoflast);
+					database.update("share_records", contentValues2, sqlA, sqlArgs);
+				} else {
+					contentValues2.put("ssid", ssid);
+					contentValues2.put("user_name", userName);
+					contentValues2.put("share", result.share_status);
+					contentValues2.put("data_type", 0);
+					contentValues2.put("update_time", timeoflast);
+					// 插入一条新的记录
+					database.insert("share_records", null, contentValues2);
+				}
 			}
 		}
 		
@@ -435,11 +448,11 @@ public class CloudServiceEx extends CloudService {
 			cursorA.close();
 		}
 		
-		// The local record is written whenever result is 0, even if resultCode says the server
-		// refused; the broadcast then sends type 4 instead of type 3.
+		// The local record is written only when resultCode is 1; if the server refused, the
+		// broadcast sends type 4 instead of type 3.
 		if (result.result == 0) {
 			// 更新本地数据库中的记录
-			if (database != null) {
+			if (database != null && result.resultCode == 1) {
 				// 建立数据库中的修改记录
 				ContentValues contentValues2;
 				long timeoflast = System.currentTimeMillis();
