@@ -97,6 +97,8 @@ public class BookShelfAdapter extends BaseAdapter {
 		if (book.getSsid().equals(BookShelfFragment.hiddenBookSsid)) {
 			book.setCompleted(1);
 			view.setVisibility(View.GONE);
+		} else {
+			view.setVisibility(View.VISIBLE);
 		}
 		final BookView bookView = (BookView) view;
 		bookView.setBookDao(bookDao);
