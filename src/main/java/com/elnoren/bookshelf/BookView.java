@@ -202,7 +202,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
                 ViewCompat.postInvalidateOnAnimation(BookView.this);
             }
         } else {
-            layoutViews(false);
+            layoutViews(true);
         }
     }
 
@@ -267,7 +267,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
         loadSizeView = (TextView) findViewById(ResourceUtil.getResourceId(context, "id", "load_size"));
         loadingInfoLayout = (LinearLayout) findViewById(ResourceUtil.getResourceId(context, "id", "loading_info_layout"));
         if (deleterView != null) {
-            deleterView.setTag((BookView) getParent());
+            deleterView.setTag(this);
         }
 
         progressBar = (RoundProgressBar) findViewById(ResourceUtil.getResourceId(context, "id", "book_progressbar"));
@@ -780,6 +780,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
     int touchY;
 
     public void setInEditMode(boolean edit) {
+        inEditMode = edit;
         // The add-book placeholder never shows the selection marker. The load-state icon is hidden
         // while loading info is visible, to avoid overlap.
         if (edit && !isAddButton()) {
@@ -796,8 +797,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
             loadStateView.setVisibility(View.VISIBLE);
         }
 
-        // This reads the field inEditMode, not the edit argument, and nothing shown assigns that
-        // field.
+        // This reads the field inEditMode, which was set from the edit argument above.
         if (inEditMode && isAddButton()) {
             setVisibility(INVISIBLE);
         } else {
@@ -832,6 +832,10 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
 
     @Override
     public void onStart(String ssid) {
+        if (!ssid.equals(book.ssid)) {
+            return;
+        }
+
         book.completed = 0;
         handler.sendEmptyMessage(MSG_SHOW_LOADING);
     }
@@ -871,6 +875,10 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
     public void onCancel(String ssid) {
         // A completed book ignores pause events. The pause is routed through the handler as
         // MSG_PAUSED.
+        if (!ssid.equals(book.ssid)) {
+            return;
+        }
+
         if (book.completed == 1) {
             return;
         }
@@ -904,6 +912,10 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
 
     @Override
     public void onWaiting(String ssid) {
+        if (!ssid.equals(book.ssid)) {
+            return;
+        }
+
         handler.sendEmptyMessage(MSG_WAITING);
     }
 

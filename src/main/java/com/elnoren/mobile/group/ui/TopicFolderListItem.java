@@ -215,8 +215,8 @@ public class TopicFolderListItem extends FrameLayout {
             if (dragHelper.smoothSlideViewTo(contentView, 0, 0))
                 ViewCompat.postInvalidateOnAnimation(this);
         } else {
-            // A non-smooth close or open both lay the row out closed, since layoutViews(false)
-            // puts the content at 0.
+            // A non-smooth close lays the row out closed, since layoutViews(false) puts the
+            // content at 0.
             layoutViews(false);
         }
     }
@@ -231,7 +231,7 @@ public class TopicFolderListItem extends FrameLayout {
             if (dragHelper.smoothSlideViewTo(contentView, left, 0))
                 ViewCompat.postInvalidateOnAnimation(this);
         } else {
-            layoutViews(false);
+            layoutViews(true);
         }
     }
 
