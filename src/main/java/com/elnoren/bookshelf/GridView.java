@@ -177,6 +177,14 @@ public class GridView extends HeaderGridView {
 				dragging = false;
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			handler.removeCallbacks(longPressRunnable);
+			handler.removeCallbacks(autoScrollRunnable);
+			if (dragging) {
+				removeDragImage();
+				dragging = false;
+			}
+			break;
 		}
 		return super.dispatchTouchEvent(ev);
 	}
@@ -266,7 +274,7 @@ public class GridView extends HeaderGridView {
 
 		public void run() {
 			if (dragListener != null) {
-				dragListener.onDragStart(downPosition);
+				dragListener.onDragStart(downPosition - getHeaderViewCount() * getNumColumns());
 			}
 			dragging = true;
 			vibrator.vibrate(50);
@@ -318,6 +326,7 @@ public class GridView extends HeaderGridView {
 		if (dragListener != null) {
 			dragListener.onDragMove(x, y);
 		}
+		handler.removeCallbacks(autoScrollRunnable);
 		handler.post(autoScrollRunnable);
 	}
 
@@ -563,14 +572,19 @@ public class GridView extends HeaderGridView {
 					item.reset();
 				}
 				// Positions between origin and hover are read from one slot further along so the
-				// grid looks as if the item were already moved; the origin slot stays invisible.
+				// grid looks as if the item were already moved; the hover slot shows the dragged
+				// item and stays invisible.
 				if (hoverPosition > downPosition) {
 					if (position >= downPosition && position < hoverPosition) {
 						position += 1;
+					} else if (position == hoverPosition) {
+						position = downPosition;
 					}
 				} else if (hoverPosition < downPosition) {
 					if (position <= downPosition && position > hoverPosition) {
 						position -= 1;
+					} else if (position == hoverPosition) {
+						position = downPosition;
 					}
 				}
  			}
