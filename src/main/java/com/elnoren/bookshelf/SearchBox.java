@@ -129,12 +129,12 @@ public class SearchBox {
         }
 
         /**
-         * Back is consumed on any key action, down or up, so the listener's onCancel can run more
-         * than once per press; hiding the box is left to the listener.
+         * Back is consumed on any key action, down or up, but the listener's onCancel runs only on
+         * the up event; hiding the box is left to the listener.
          */
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (listener != null) {
+                if (listener != null && event.getAction() == KeyEvent.ACTION_UP) {
                     listener.onCancel(SearchBox.this);
                 }
                 return true;
