@@ -31,25 +31,25 @@ public class BookProviderModel extends BaseContentProvider {
 						String selection, String[] selectionArgs, String sortOrder) {
 		switch (uriMatch) {
 			case CODE_BOOKS:
-				return getDatabase().query("t_books", projection, selection, selectionArgs, null, null, null);
+				return getDatabase().query("t_books", projection, selection, selectionArgs, null, null, sortOrder);
 			case CODE_BOOK: {
 				String tmpSelection = "_id=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
 				if (!TextUtils.isEmpty(selection)) {
-					tmpSelection += " and " + selection;
+					tmpSelection += " and (" + selection + ")";
 				}
 				return getDatabase().query("t_books", projection, tmpSelection, selectionArgs, null, null, null);
 			}
 			case CODE_BOOK_PATH: {
 				String tmpSelection = "bookPath= " + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
 				if (!TextUtils.isEmpty(selection)) {
-					tmpSelection += " and " + selection;
+					tmpSelection += " and (" + selection + ")";
 				}
 				return getDatabase().query("t_books", projection, tmpSelection, selectionArgs, null, null, null);
 			}
 			case CODE_BOOK_MD5: {
 				String tmpSelection = "md5= " + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
 				if (!TextUtils.isEmpty(selection)) {
-					tmpSelection += " and " + selection;
+					tmpSelection += " and (" + selection + ")";
 				}
 				return getDatabase().query("t_books", projection, tmpSelection, selectionArgs, null, null, null);
 			}

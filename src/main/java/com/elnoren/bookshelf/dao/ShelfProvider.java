@@ -64,7 +64,7 @@ public class ShelfProvider extends BaseContentProvider {
             String ssid = uri.getLastPathSegment();
             where += " and t_shelf._id=" + DatabaseUtils.sqlEscapeString(ssid);
             if (selection != null) {
-                where += " and " + selection;
+                where += " and (" + selection + ")";
             }
             Cursor cursor = getDatabase().query(
                     "t_shelf,t_books",
@@ -80,7 +80,7 @@ public class ShelfProvider extends BaseContentProvider {
             // Here an empty selection is skipped as well as a null one, whereas the other branches
             // check for null only.
             if (!TextUtils.isEmpty(selection)) {
-                where += " and " + selection;
+                where += " and (" + selection + ")";
             }
             return getDatabase().query("t_shelf", projection, where,
                     selectionArgs, null, null, null);
