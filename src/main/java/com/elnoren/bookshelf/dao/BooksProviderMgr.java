@@ -58,11 +58,20 @@ public class BooksProviderMgr extends BaseProviderMgr {
                 if(!parent.exists()){
                     parent.mkdirs();
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(existFile);
+                FileOutputStream fileOutputStream;
+                try {
+                    fileOutputStream = new FileOutputStream(existFile);
+                } catch (FileNotFoundException e) {
+                    IOUtils.closeQuietly(fileInputStream);
+                    throw e;
+                }
                 try {
                     IOUtils.copy(fileInputStream,fileOutputStream);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    IOUtils.closeQuietly(fileOutputStream);
+                    existFile.delete();
+                    throw new FileNotFoundException(uri.toString());
                 }finally {
                     IOUtils.closeQuietly(fileInputStream);
                     IOUtils.closeQuietly(fileOutputStream);
