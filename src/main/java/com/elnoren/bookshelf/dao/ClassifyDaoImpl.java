@@ -65,8 +65,7 @@ public class ClassifyDaoImpl extends BaseDao implements ClassifyDao2 {
     @Override
     public boolean insertIfNotExist(Classify classify) {
         if (!isExist(classify.name)) {
-            insert(classify);
-            return true;
+            return insert(classify);
         }
         return false;
     }
