@@ -3,6 +3,7 @@ package com.elnoren.bookshelf.dao;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -42,7 +43,7 @@ public class ClassifyProviderModel extends BaseContentProvider {
 						sortOrder != null ? sortOrder : "insertTime");
 			}
 			case CODE_CLASSIFY: {
-				String tmpSelection = "uuid=" + uri.getLastPathSegment();
+				String tmpSelection = "uuid=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
 				if (!TextUtils.isEmpty(selection)) {
 					tmpSelection += " and " + selection;
 				}
