@@ -89,10 +89,16 @@ public class RecentBookDaoImpl extends BaseDao implements BookListDao {
     @Override
     public boolean hasBooks() {
         try {
-            // This deletes every row behind RECENTS_URI and returns true whenever no exception is
-            // thrown, so a true result does not say whether any rows existed.
-            contentResolver.delete(RecentsProvider.RECENTS_URI, null, null);
-            return true;
+            // Returns true only when at least one row exists behind RECENTS_URI.
+            Cursor cursor = contentResolver.query(RecentsProvider.RECENTS_URI, null, null, null, null);
+            if (cursor == null) {
+                return false;
+            }
+            try {
+                return cursor.getCount() > 0;
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             return false;
         }
