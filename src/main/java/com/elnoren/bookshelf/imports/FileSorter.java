@@ -143,10 +143,9 @@ public class FileSorter {
 			}
 			String ext1 = ImportFileUtils.getExtension(of1.getName());
 			String ext2 = ImportFileUtils.getExtension(of2.getName());
-			// A file without an extension sorts before others; if both lack one, this returns -1
-			// both ways, which is not consistent.
+			// A file without an extension sorts before others; two such files compare equal.
 			if (ext1 == null)
-				return -1;
+				return ext2 == null ? 0 : -1;
 			if (ext2 == null) {
 				return 1;
 			} else {
@@ -175,7 +174,7 @@ public class FileSorter {
 			String ext1 = ImportFileUtils.getExtension(of1.getName());
 			String ext2 = ImportFileUtils.getExtension(of2.getName());
 			if (ext1 == null)
-				return -1;
+				return ext2 == null ? 0 : -1;
 			if (ext2 == null) {
 				return 1;
 			}
