@@ -310,6 +310,20 @@ public class BookShelfTest {
         assertEquals("已导入", ((TextView) scan.findViewById(R.id.tvState)).getText().toString());
     }
 
+    /** J17: a PDG folder book whose bookinfo.dat gives its pages in words is imported (the import died on it). */
+    @Test
+    public void folderBookWithPagesInWordsIsImported() throws Exception {
+        File folder = tmp.newFolder("Books", "Algebra");
+        new File(folder, "000001.pdg").createNewFile();
+        java.nio.file.Files.write(new File(folder, "bookinfo.dat").toPath(),
+                "[General Information]\r\n书名=Algebra\r\n页数=约300\r\n".getBytes("GBK"));
+        ScanBookResultActivity scan = scanResult(folder);
+        scan.findViewById(R.id.vChild).performClick();
+        scan.findViewById(R.id.btnImport).performClick();
+        TestBooks.await(() -> shelfBooks().size() == 1);
+        assertEquals("Algebra", shelfBooks().get(0).title);
+    }
+
     @Test
     public void importWithNothingPickedStoresNothing() throws Exception {
         ScanBookResultActivity scan = scanResult(TestBooks.pdf(tmp.newFolder("Books"), "A.pdf", 1));

@@ -235,6 +235,10 @@ public class ImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 			book.setCompleted(1);
 		}
 
+		if (book == null) {
+			return null;
+		}
+
 		String bookName = bookFile.getName();
 		int pos = bookName.toLowerCase().lastIndexOf(".pdzx");
 		// Assumes the name contains ".pdzx" in any case; otherwise substring throws. Example:
@@ -245,7 +249,7 @@ public class ImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 		// The ssid taken from the file name is used only when the file sits in that ssid's own
 		// book folder.
 		if (bookFile.getParentFile().equals(folder)) {
-			// If metadata parsing returned null, this dereference throws.
+			// Metadata parsing succeeded, so book is not null here.
 			if (ssid.equals(book.ssid)) {
 				book.book_source = 2;
 			}
@@ -287,15 +291,19 @@ public class ImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 					shelfBook.setAuthor(author);
 					shelfBook.setPublishdate(pubdate);
 					if (pageNumber != null && !pageNumber.trim().equals("")) {
-						// A page count that is not numeric throws NumberFormatException, which the
-						// IOException handler does not catch.
-						shelfBook.setPageNum(Integer.parseInt(pageNumber));
+						// A page count that is not numeric leaves the page count unset.
+						try {
+							shelfBook.setPageNum(Integer.parseInt(pageNumber));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 					shelfBook.setBookPath(bookFile.getAbsolutePath());
 					shelfBook.setBookType(3);
 					shelfBook.setCompleted(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					shelfBook = null;
 				}
 			} else {
 				String path = bookFile.getName();
