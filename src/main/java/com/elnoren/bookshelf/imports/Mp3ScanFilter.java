@@ -54,8 +54,7 @@ public class Mp3ScanFilter implements FileFilter{
 		if(cursor == null){
 			return null;
 		}
-		// The cursor is closed only when a row is found; an empty cursor is returned without being
-		// closed.
+		// The cursor is closed whether or not a row is found.
 		if(cursor != null && cursor.moveToFirst()){
 			AudioItem item = new AudioItem();
 			long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
@@ -80,6 +79,7 @@ public class Mp3ScanFilter implements FileFilter{
 			cursor.close();
 			return item;
 		}
+		cursor.close();
 		return null;
 	}
 }
