@@ -74,7 +74,7 @@ public final class BookFileUtil extends ViewUtils {
 	 */
 	public static Intent openBookIntent(File bookrootDir, boolean noAlt, Context currentContext, Book book) {
 		// 先检查书籍是否存在
-		File existedBookFile = getBookFile(book);
+		File existedBookFile = getBookFile(bookrootDir, book);
 		// A missing file returns null. The error dialog is shown only when noAlt is false, so
 		// silent callers must handle null themselves.
 		if(!existedBookFile.exists()){
@@ -238,6 +238,7 @@ public final class BookFileUtil extends ViewUtils {
 			// result counts.
 			cert = certHandler.getBookCert();
 		} catch (Exception e) {
+			Log.w(TAG, "Unable to parse certificate", e);
 			return null;
 		}
 		// A certificate without a book key is treated as absent, since the export cannot decrypt
@@ -310,6 +311,14 @@ public final class BookFileUtil extends ViewUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
         return value;
     }
@@ -323,6 +332,7 @@ public final class BookFileUtil extends ViewUtils {
 			pageInfo.pageType = 6;
 			
 			MuPDFCore muPDFCore = new MuPDFCore(dstFile.getAbsolutePath());
+			try {
 			muPDFCore.countPages();
 			PointF pageSize = muPDFCore.getPageSize(pageInfo.pageNo - 1);
 			int itemWidth = context.getResources().getDimensionPixelSize(ResourceUtil.getResourceId(context
@@ -344,8 +354,10 @@ public final class BookFileUtil extends ViewUtils {
 				BitmapUtils.saveBitmap(BookFileUtils.getDefaultChildFile(worktempDir), "Cover.jpg"
 						, logoBmp);
 			}
-			// Skipped when an exception is thrown above, so the core is released only on success.
-			muPDFCore.onDestroy();
+			// Released whether or not an exception is thrown above.
+			} finally {
+				muPDFCore.onDestroy();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
