@@ -63,7 +63,8 @@ public class RoundedImageView2 extends ImageView {
         canvas.drawRoundRect(rect, radius, radius, mPaint2);
         canvas.saveLayer(rect, mPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
-        // Only the inner layer is restored here; the outer saveLayer is left on the canvas.
+        // Restore the inner layer, then the outer saveLayer.
+        canvas.restore();
         canvas.restore();
     }
 }
