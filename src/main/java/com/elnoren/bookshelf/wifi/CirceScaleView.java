@@ -88,8 +88,10 @@ public class CirceScaleView extends LinearLayout {
     public void stopAnimation() {
         // Cancelling stops future rounds, but runnables already posted with postDelayed may still
         // start an animation after the clear.
-        if (timer != null)
+        if (timer != null) {
             timer.cancel();
+            timer = null;
+        }
         int count = dotContainer.getChildCount();
         if (count == 8) {
             for (int i = 0; i < 8; i++) {
@@ -102,8 +104,9 @@ public class CirceScaleView extends LinearLayout {
 
     public void startAnimation() {
         animateDots();
-        // Each call creates a new Timer without cancelling the previous one, so only the latest is
-        // cancelled by stopAnimation.
+        // Each call cancels any previous Timer before creating a new one.
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -114,5 +117,19 @@ public class CirceScaleView extends LinearLayout {
             }
         };
         timer.schedule(timerTask, 1000, 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer != null)
+            startAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null)
+            timer.cancel();
     }
 }
