@@ -186,6 +186,17 @@ public class WifiSendTest {
         controller.pause().stop().destroy();
     }
 
+    /** J18: two books sent in one upload both land on the shelf (the second part's first line was read with the boundary, and its book left out). */
+    @Test
+    public void twoBooksInOneUploadBothLandOnShelf() throws Exception {
+        ActivityController<WifiSendActivity> controller = openSendPage();
+        byte[] body = (fileHead("One.txt") + "Content-Type: text/plain\r\n\r\none\r\n"
+                + fileHead("Two.txt") + "Content-Type: text/plain\r\n\r\ntwo\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8);
+        assertEquals(200, post(text(controller.get(), R.id.tv_severAddress).getText().toString(), "multipart/form-data; boundary=XyZ", body));
+        TestBooks.await(() -> shelfBooks().size() == 2);
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void notMultipartIsRefused() throws Exception {
         ActivityController<WifiSendActivity> controller = openSendPage();

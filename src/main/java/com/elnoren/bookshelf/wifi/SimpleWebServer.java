@@ -302,8 +302,10 @@ public class SimpleWebServer {
         int c1 = in.read();
         int c2 = in.read();
         boolean last = c1 == '-' && c2 == '-';
-        // the rest of the delimiter line
-        readLine(in);
+        // the rest of the delimiter line, unless its line end was already read
+        if (c2 != '\n') {
+            readLine(in);
+        }
         return last;
     }
 
