@@ -191,6 +191,7 @@ public class WifiSendFragment extends LegacyFragment implements View.OnClickList
             } catch (Exception e) {
                 Log.e("server", e.toString());
                 e.printStackTrace();
+                server = null; // the next Wi-Fi connection tries again
             }
         }
     }
