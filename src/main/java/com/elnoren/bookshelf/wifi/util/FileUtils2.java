@@ -40,8 +40,9 @@ public abstract class FileUtils2 {
 
     public static String getFileName(String path) {
         String result = path;
-        if (path.contains("\\"))
-            result = path.substring(path.lastIndexOf("\\"));
+        int index = Math.max(path.lastIndexOf('\\'), path.lastIndexOf('/'));
+        if (index >= 0)
+            result = path.substring(index + 1);
         return result;
     }
 
