@@ -130,12 +130,14 @@ public class AcceptFileService extends RoboIntentService {
 
     private FileReceiver findSession(String ssid) {
         FileReceiver result = null;
-        for (FileReceiver session : this.fileSessions) {
-            Book bookInfo = session.getBook();
-            if (bookInfo != null) {
-                if (ssid == null ? bookInfo.ssid == null : ssid.equals(bookInfo.ssid)) {
-                    result = session;
-                    break;
+        synchronized (this.fileSessions) {
+            for (FileReceiver session : this.fileSessions) {
+                Book bookInfo = session.getBook();
+                if (bookInfo != null) {
+                    if (ssid == null ? bookInfo.ssid == null : ssid.equals(bookInfo.ssid)) {
+                        result = session;
+                        break;
+                    }
                 }
             }
         }
@@ -201,6 +203,9 @@ public class AcceptFileService extends RoboIntentService {
         stopBluetoothListener();
         stopWifiListener();
         leaveMulticastGroup();
+        if (this.udpTimer != null) {
+            this.udpTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -247,43 +252,54 @@ public class AcceptFileService extends RoboIntentService {
                         Log.d(TAG, "bss.accept();");
                         BluetoothSocket bs = bluetoothServerSocket.accept();
                         Log.d(TAG, "bss.accept .........");
-                        DataInputStream is = new DataInputStream(bs.getInputStream());
-                        int cmd = is.readInt();
-                        switch (cmd) {
-                        case 2: {
-                            final FileReceiver session = new FileReceiver(bookInfoUtil, bs, AcceptFileService.this);
-                            new Thread(new Runnable() {
-                                public void run() {
-                                    Log.d(TAG, "fnf.acceptBookMsg();......");
-                                    session.acceptBookMessage();
-                                };
-                            }).start();
-                            fileSessions.add(session);
-                            break;
-                        }
-                        case 3: {
-                            String ssid = is.readUTF();
-                            FileReceiver session = findSession(ssid);
-                            session.openBluetoothStreams(bs);
-                            session.receiveCover();
-                            fileSessions.remove(session);
-                            break;
-                        }
-                        case 4: {
-                            String ssid = is.readUTF();
-                            FileReceiver session = findSession(ssid);
-                            session.completeReceive();
-                            fileSessions.remove(session);
-                            break;
-                        }
-                        case 5: {
-                            String ssid = is.readUTF();
-                            FileReceiver session = findSession(ssid);
-                            session.cancelReceive();
-                            fileSessions.remove(session);
-                            bluetoothServerSocket.close();
-                            break;
-                        }
+                        try {
+                            DataInputStream is = new DataInputStream(bs.getInputStream());
+                            int cmd = is.readInt();
+                            switch (cmd) {
+                            case 2: {
+                                final FileReceiver session = new FileReceiver(bookInfoUtil, bs, AcceptFileService.this);
+                                new Thread(new Runnable() {
+                                    public void run() {
+                                        Log.d(TAG, "fnf.acceptBookMsg();......");
+                                        session.acceptBookMessage();
+                                    };
+                                }).start();
+                                fileSessions.add(session);
+                                break;
+                            }
+                            case 3: {
+                                String ssid = is.readUTF();
+                                FileReceiver session = findSession(ssid);
+                                if (session != null) {
+                                    session.openBluetoothStreams(bs);
+                                    session.receiveCover();
+                                    fileSessions.remove(session);
+                                }
+                                break;
+                            }
+                            case 4: {
+                                String ssid = is.readUTF();
+                                FileReceiver session = findSession(ssid);
+                                if (session != null) {
+                                    session.completeReceive();
+                                    fileSessions.remove(session);
+                                }
+                                bs.close();
+                                break;
+                            }
+                            case 5: {
+                                String ssid = is.readUTF();
+                                FileReceiver session = findSession(ssid);
+                                if (session != null) {
+                                    session.cancelReceive();
+                                    fileSessions.remove(session);
+                                }
+                                bs.close();
+                                break;
+                            }
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 } catch (Exception e) {
@@ -434,45 +450,56 @@ public class AcceptFileService extends RoboIntentService {
                 Log.d(TAG, "start wifi listener!");
                 while (running) {
                     Socket accept = wifiServerSocket.accept();
-                    accept.setSoTimeout(6000);
+                    try {
+                        accept.setSoTimeout(6000);
 
-                    DataInputStream is = new DataInputStream(accept.getInputStream());
-                    int cmd = is.readInt();
-                    Log.d(TAG, "cmd:" + cmd);
-                    switch (cmd) {
-                    case 2: {
-                        final FileReceiver session = new FileReceiver(bookInfoUtil, accept, AcceptFileService.this);
-                        new Thread(new Runnable() {
-                            public void run() {
-                                session.acceptBookMessage();
-                            };
-                        }).start();
-                        fileSessions.add(session);
-                        break;
-                    }
-                    case 3: {
-                        String ssid = is.readUTF();
-                        FileReceiver session = findSession(ssid);
-                        session.openSocketStreams(accept);
-                        session.receiveCover();
-                        fileSessions.remove(session);
-                        break;
-                    }
-                    case 4: {
-                        String ssid = is.readUTF();
-                        FileReceiver session = findSession(ssid);
-                        session.completeReceive();
-                        fileSessions.remove(session);
-                        break;
-                    }
-                    case 5: {
-                        String ssid = is.readUTF();
-                        FileReceiver session = findSession(ssid);
-                        session.cancelReceive();
-                        fileSessions.remove(session);
-                        accept.close();
-                        break;
-                    }
+                        DataInputStream is = new DataInputStream(accept.getInputStream());
+                        int cmd = is.readInt();
+                        Log.d(TAG, "cmd:" + cmd);
+                        switch (cmd) {
+                        case 2: {
+                            final FileReceiver session = new FileReceiver(bookInfoUtil, accept, AcceptFileService.this);
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    session.acceptBookMessage();
+                                };
+                            }).start();
+                            fileSessions.add(session);
+                            break;
+                        }
+                        case 3: {
+                            String ssid = is.readUTF();
+                            FileReceiver session = findSession(ssid);
+                            if (session != null) {
+                                session.openSocketStreams(accept);
+                                session.receiveCover();
+                                fileSessions.remove(session);
+                            }
+                            break;
+                        }
+                        case 4: {
+                            String ssid = is.readUTF();
+                            FileReceiver session = findSession(ssid);
+                            if (session != null) {
+                                session.completeReceive();
+                                fileSessions.remove(session);
+                            }
+                            accept.close();
+                            break;
+                        }
+                        case 5: {
+                            String ssid = is.readUTF();
+                            FileReceiver session = findSession(ssid);
+                            if (session != null) {
+                                session.cancelReceive();
+                                fileSessions.remove(session);
+                            }
+                            accept.close();
+                            break;
+                        }
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             } catch (IOException e) {

@@ -62,6 +62,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.Thread.State;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -226,6 +228,21 @@ public class BookTransferTest {
         await(() -> posted(context.getString(R.string.accept_over)) != null);
         Intent open = shadowOf(posted(context.getString(R.string.accept_over)).contentIntent).getSavedIntent();
         assertNotNull(context.getPackageManager().resolveActivity(open, 0));
+    }
+
+    @Test
+    public void aPhoneThatDropsItsConnectionLeavesWifiReceivingOn() throws Exception {
+        startReceiver(new Intent(context, AcceptFileService.class));
+        new Socket(InetAddress.getLoopbackAddress(), 20386).close(); // connects and drops before its command
+
+        // the next phone's offer still reaches the user
+        File pdf = TestBooks.pdf(new File(context.getCacheDir(), "sender"), "Algebra.pdf", 1);
+        try (Socket phone = new Socket(InetAddress.getLoopbackAddress(), 20386)) {
+            DataOutputStream out = new DataOutputStream(phone.getOutputStream());
+            out.writeInt(2);
+            out.writeUTF(BookJson.toJson(book(pdf)));
+            await(() -> notification(context.getString(R.string.file_accept)) != null);
+        }
     }
 
     private static BookView cell(View view, String ssid) {
@@ -394,5 +411,32 @@ public class BookTransferTest {
         await(() -> shelfBooks().size() == 1);
         File received = new File(new File(AppConstants.BOOKS_DIR, "Algebra"), "Algebra.pdf");
         assertArrayEquals(book, Files.readAllBytes(received.toPath()));
+    }
+
+    @Test
+    @Config(shadows = RfcommAdapter.class)
+    public void bluetoothTakesTheNextBookAfterACancelledOne() throws Exception {
+        RfcommAdapter.server = null;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        startReceiver(new Intent(context, AcceptFileService.class));
+        await(() -> RfcommAdapter.server != null);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        BluetoothDevice phone = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        File sender = new File(context.getCacheDir(), "sender");
+
+        // a phone offers a book, then cancels it
+        DataOutputStream offer = new DataOutputStream(shadowOf(shadowOf(RfcommAdapter.server).deviceConnected(phone)).getInputStreamFeeder());
+        offer.writeInt(2);
+        offer.writeUTF(BookJson.toJson(book(TestBooks.pdf(sender, "Algebra.pdf", 1))));
+        await(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        DataOutputStream cancel = new DataOutputStream(shadowOf(shadowOf(RfcommAdapter.server).deviceConnected(phone)).getInputStreamFeeder());
+        cancel.writeInt(5);
+        cancel.writeUTF("transfer-Algebra.pdf");
+
+        // its next book is offered to the user as well
+        DataOutputStream next = new DataOutputStream(shadowOf(shadowOf(RfcommAdapter.server).deviceConnected(phone)).getInputStreamFeeder());
+        next.writeInt(2);
+        next.writeUTF(BookJson.toJson(book(TestBooks.pdf(sender, "Geometry.pdf", 1))));
+        await(() -> shadowOf(manager).getAllNotifications().size() == 2);
     }
 }
