@@ -76,6 +76,13 @@ public class BluetoothFileSender extends FileSender {
 			inputStream = new DataInputStream(socket.getInputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 			if (recurrenceCount == 5)
 				throw e;
 			++recurrenceCount;
