@@ -125,14 +125,15 @@ public class BluetoothSendActivity extends LegacyActivity{
                     Log.d(TAG, "notColseFileSendWidow:" + notColseFileSendWidow);
                     // A lift outside the send panel closes the page after the exit animation.
                     if (!notColseFileSendWidow) {
+                        final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
 
                             @Override
                             public void run() {
                                 finish();
+                                timer.cancel();
                             }
                         };
-                        Timer timer = new Timer();
                         startExitAnimation();
                         // The 450 ms delay lets the exit animation play before finish; finish runs
                         // on the timer thread, not the UI thread.
