@@ -76,9 +76,8 @@ public class BookImporter {
 		}else{
 			resultBook.setSsid(this.sourceBook.ssid);
 			resultBook.ssid = this.sourceBook.ssid;
-			// The parsed book's classify is tested for null but the source book's classify is the
-			// one checked and kept.
-			if (resultBook.classify != null && classifyDao.isExist(this.sourceBook.classify)) {
+			// The source book's classify is tested, checked and kept.
+			if (this.sourceBook.classify != null && classifyDao.isExist(this.sourceBook.classify)) {
 				// 当导入的图书含有分类信息且已存在，默认分类信息有效
 				resultBook.classify = this.sourceBook.classify;
 			}else{
@@ -192,15 +191,19 @@ public class BookImporter {
 			book.setAuthor(author);
 			book.setPublishdate(publishDate);
 			if (pageCount != null && !pageCount.trim().equals("")) {
-				// A non numeric page count throws NumberFormatException, which the IOException
-				// catch does not handle.
-				book.setPageNum(Integer.parseInt(pageCount));
+				// A non numeric page count is ignored and leaves the page number unset.
+				try {
+					book.setPageNum(Integer.parseInt(pageCount.trim()));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			book.setBookPath(bookDir.getAbsolutePath());
 			book.setBookType(3);
 			book.setCompleted(1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			book = null;
 		}
 		return book;
 	}
