@@ -105,11 +105,17 @@ public class FileReceiver {
 		
 		
 		Log.d("bookPath", (book.bookPath == null) + "");
-		// The file name is taken from the sender's path and must contain a dot, or the substring
-		// below throws; "a/b/Foo.epub" gives bookName "Foo.epub" and dirName "Foo".
+		// The file name is taken from the sender's path; "a/b/Foo.epub" gives bookName "Foo.epub"
+		// and dirName "Foo", and a name without a dot is used whole as dirName.
+		if (book.bookPath == null) {
+			showAcceptFailed();
+			closeConnections();
+			return;
+		}
 		String bookName = book.bookPath.substring(book.bookPath
 				.lastIndexOf(File.separator) + 1);
-		String dirName = bookName.substring(0, bookName.lastIndexOf("."));
+		int dotIndex = bookName.lastIndexOf(".");
+		String dirName = dotIndex >= 0 ? bookName.substring(0, dotIndex) : bookName;
 		File dirFile = new File(AppConstants.BOOKS_DIR, dirName);
 		File booksDir = new File(AppConstants.BOOKS_DIR, ".");
 		File targetFile = new File(dirFile, bookName);
@@ -152,7 +158,7 @@ public class FileReceiver {
 			b.putInt("op", 13);
 			b.putSerializable("pInfo", progressInfo);
 			while (true) {
-				int len = inputStream.read(buf);
+				int len = progress == fileSize ? 0 : inputStream.read(buf);
 				// End of stream before fileSize bytes means the sender stopped early; this is
 				// treated as a failed transfer.
 				if (len == -1) {
