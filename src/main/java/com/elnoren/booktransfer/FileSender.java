@@ -67,7 +67,11 @@ public abstract class FileSender implements Runnable {
 					String ssid = b.getString("ssid");
 					if (FileSender.this.book.ssid.equals(ssid)) {
 						if (op == 11) {
-							sendCancel();
+							new Thread(new Runnable() {
+								public void run() {
+									sendCancel();
+								}
+							}).start();
 						} 
 					}
 				}
@@ -97,6 +101,7 @@ public abstract class FileSender implements Runnable {
 				byte[] buf = new byte[1000];
 				FileInputStream fileInputStream = new FileInputStream(
 						bookFile);
+				try {
 				int i = 0;
 				long progress = 0;
 				showProgressNotification();
@@ -118,7 +123,9 @@ public abstract class FileSender implements Runnable {
 					}
 					++i;
 				}
-				fileInputStream.close();
+				} finally {
+					fileInputStream.close();
+				}
 				// accept fail
 				if (inputStream.readInt() != 12) {
 					throw new Exception("accept fail!");
@@ -128,7 +135,7 @@ public abstract class FileSender implements Runnable {
 
 		} else if (status == 2) {
 			showSendFailed();
-			closeConnection();
+			endSend();
 			return false;
 		} 
 
@@ -171,6 +178,7 @@ public abstract class FileSender implements Runnable {
 			outputStream.writeUTF(book.ssid);
 			FileInputStream fileInputStream = new FileInputStream(
 					coverFile);
+			try {
 			Log.d(TAG, "coverSize:" + coverFile.length());
 			int len;
 			byte[] buf = new byte[1000];
@@ -179,7 +187,9 @@ public abstract class FileSender implements Runnable {
 				if (len == -1) break;
 				outputStream.write(buf, 0, len);
 			}
-			fileInputStream.close();
+			} finally {
+				fileInputStream.close();
+			}
 		} else {
 			outputStream.writeInt(4);
 			outputStream.writeUTF(book.ssid);
