@@ -102,7 +102,8 @@ public class WifiBean {
 		WifiBean wifiBean = new WifiBean();
 		int i = wifiStr.indexOf(SEPERATOR);
 		try {
-			wifiBean.address = InetAddress.getByName(wifiStr.substring(0, i));
+			String addr = wifiStr.substring(0, i);
+			wifiBean.address = InetAddress.getByName(addr.substring(addr.lastIndexOf('/') + 1));
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
