@@ -100,17 +100,17 @@ public class WifiSendActivity2 extends LegacyActivity{
 						boolean inside = isInside(event.getX(), event.getY(), bookSendLayout);
 						Log.d(TAG,"notColseFileSendWidow:"+inside);
 						if(!inside){
+							final Timer timer = new Timer();
 							TimerTask task = new TimerTask() {
 								
 								@Override
 								public void run() {
 									WifiSendActivity2.this.finish();
-									
+									timer.cancel();
 								}
 							};
 							// The 450 ms delay lets the close animation play before finish; the
-							// Timer thread is left for finish to end.
-							Timer timer = new Timer();
+							// Timer is cancelled once its task has run.
 							playCloseAnimation();
 							timer.schedule(task,450);
 						}
@@ -158,27 +158,29 @@ public class WifiSendActivity2 extends LegacyActivity{
 	 * @param timeSpan 时间跨度
 	 */
 	private void scheduleDeviceSearch(int timeSpan){
-		// A fresh Vector is created on each search; it is synchronized because accept-handler
-		// threads add to it while the UI thread reads it.
+		// A fresh Vector is created on each search; accept-handler threads hand each device to the
+		// UI thread, which adds it and reads the list.
 		devices = new Vector<WifiBean>();
 		handler.sendEmptyMessage(4);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			
 			@Override
 			public void run() {
 				listenForConnections();
+				timer.cancel();
 			}
 		};
 		// Listening and the multicast announcement start after the same delay, on separate timers,
 		// so the server socket is most likely open before clients answer.
 		timer.schedule(task,timeSpan);
-		Timer netTimer = new Timer();
+		final Timer netTimer = new Timer();
 		TimerTask netTask = new TimerTask() {
 			
 			@Override
 			public void run() {
 				sendNetBroadcast();
+				netTimer.cancel();
 			}
 		};
 		netTimer.schedule(netTask, timeSpan);
@@ -226,8 +228,15 @@ public class WifiSendActivity2 extends LegacyActivity{
 		try {
 			// Clients reply on 20389; after 8000 ms the socket is closed, which makes accept throw
 			// and ends the loop, and the list is then shown.
-			final ServerSocket serverSocket = new ServerSocket(20389);
-			Timer timer = new Timer();
+			final ServerSocket serverSocket;
+			try {
+				serverSocket = new ServerSocket(20389);
+			} catch (IOException e) {
+				e.printStackTrace();
+				handler.sendEmptyMessage(3);
+				return;
+			}
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				
 				@Override
@@ -238,6 +247,7 @@ public class WifiSendActivity2 extends LegacyActivity{
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					timer.cancel();
 				}
 			};
 			timer.schedule(task,8000);
@@ -268,8 +278,16 @@ public class WifiSendActivity2 extends LegacyActivity{
 			in = new DataInputStream(socket.getInputStream());
 			// The client sends its user name with writeUTF; its address comes from the socket, not
 			// from the payload.
-			WifiBean wifiBean = new WifiBean(in.readUTF(), socket.getInetAddress());
-			devices.add(wifiBean);
+			final WifiBean wifiBean = new WifiBean(in.readUTF(), socket.getInetAddress());
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					devices.add(wifiBean);
+					if(deviceList.getAdapter() != null){
+						((BaseAdapter) deviceList.getAdapter()).notifyDataSetChanged();
+					}
+				}
+			});
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{

@@ -310,6 +310,20 @@ public class BookTransferTest {
     }
 
     @Test
+    public void reopenedWhileItsSearchRunsTheSenderStillEndsItsSearch() throws Exception {
+        File pdf = TestBooks.pdf(new File(context.getCacheDir(), "sender"), "Alone.pdf", 1);
+        openSender(book(pdf));
+        TextView first = (TextView) sender.get().findViewById(R.id.wifi_status);
+        Thread.sleep(500);
+        sender.destroy();
+        // the first search keeps its port for its 8 s; the reopened screen reports no phone found
+        openSender(book(pdf));
+        TextView status = (TextView) sender.get().findViewById(R.id.wifi_status);
+        await(() -> context.getString(R.string.wifi_dev_not_found).equals(status.getText().toString()));
+        await(() -> context.getString(R.string.wifi_dev_not_found).equals(first.getText().toString()));
+    }
+
+    @Test
     public void wifiOffAsksToTurnItOn() throws Exception {
         ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         File pdf = TestBooks.pdf(new File(context.getCacheDir(), "sender"), "Off.pdf", 1);
