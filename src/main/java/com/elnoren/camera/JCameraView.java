@@ -178,6 +178,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
             camera.stopPreview();
             camera.release();
             camera = null;
+            shutterButton.setEnabled(true);
         }
     }
 
