@@ -258,7 +258,7 @@ public class CoreApplication extends Application {
     private void initLogger(boolean isDebuggable) {
         LogLevel logLevel = LogLevel.FULL;
         if (!isDebuggable) {
-            logLevel = LogLevel.FULL;
+            logLevel = LogLevel.NONE;
         }
         Logger.init("CX_STUDY")
                 .methodCount(3)
