@@ -53,7 +53,6 @@ public class LegacyActivity extends RoboActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        super.onDestroy();
         ((CoreApplication)getApplication()).removeLiveActivity(this);
 
     }
