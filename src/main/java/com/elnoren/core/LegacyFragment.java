@@ -263,8 +263,8 @@ public class LegacyFragment extends RoboFragment
     }
 
     /**
-     * Return true to receive onBackAction from the host's onBackPressed; the host still runs its
-     * default back handling afterwards.
+     * Return true to receive onBackAction from the host's onBackPressed; the host then skips its
+     * default back handling.
      */
     public boolean consumesBack() {
         return false;

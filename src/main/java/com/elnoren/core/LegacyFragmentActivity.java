@@ -113,8 +113,8 @@ public class LegacyFragmentActivity
 
     @Override
     public void onBackPressed() {
-        // Fragments that consume back get onBackAction first, but the activity still performs its
-        // default back handling.
+        // Fragments that consume back get onBackAction, and the activity then skips its default
+        // back handling.
         List<Fragment> frags = getSupportFragmentManager().getFragments();
         if (frags != null) {
             for (Fragment f : frags) {
@@ -122,6 +122,7 @@ public class LegacyFragmentActivity
                     LegacyFragment cf = (LegacyFragment) f;
                     if (cf.consumesBack()) {
                         cf.onBackAction();
+                        return;
                     }
                 }
             }
