@@ -118,7 +118,9 @@ public class RESTFileCacheImpl extends DaoSupport implements RowMapper<FileReque
     }
 
     String toGMT(Calendar cal) {
-        return dateFormat.format(cal.getTime());
+        synchronized (dateFormat) {
+            return dateFormat.format(cal.getTime());
+        }
     }
 
     protected String filehash(String input) {
@@ -194,10 +196,17 @@ public class RESTFileCacheImpl extends DaoSupport implements RowMapper<FileReque
                 String fileName = filehash(targetUri.toString());
                 // The body is first written to a temp file, so an interrupted copy never
                 // overwrites the cached file.
-                File tmpFile = File.createTempFile(fileName, null);
+                File tmpFile = File.createTempFile(fileName, null, cacheDir);
 
                 DataOutputStream os = new DataOutputStream(new FileOutputStream(tmpFile));
-                InputStream is = response.getEntity().getContent();
+                InputStream is;
+                try {
+                    is = response.getEntity().getContent();
+                } catch (IOException e) {
+                    IOUtils.closeQuietly(os);
+                    tmpFile.delete();
+                    throw e;
+                }
                 IOException ex0 = null;
                 long fileSize;
                 try {
@@ -219,13 +228,17 @@ public class RESTFileCacheImpl extends DaoSupport implements RowMapper<FileReque
                     // file.
                     File targetFile = getCacheFile(targetUri);
 
-                    tmpFile.renameTo(targetFile);
+                    if (!tmpFile.renameTo(targetFile)) {
+                        state.callback.onFailure(new IOException("can't rename " + tmpFile + " to " + targetFile), state.tag);
+                        return;
+                    }
                     fileSize = targetFile.length();
                     state.callback.onSuccess(targetFile, targetUri, state.tag);
 
                 } finally {
                     IOUtils.closeQuietly(is);
                     IOUtils.closeQuietly(os);
+                    tmpFile.delete();
                 }
 
                 DownloadInfo entry = state.cacheEntry;
@@ -244,7 +257,9 @@ public class RESTFileCacheImpl extends DaoSupport implements RowMapper<FileReque
                 Header lastModifiedHeader = response.getFirstHeader("Last-Modified");
                 if (lastModifiedHeader != null) {
                     try {
-                        entry.fileSize = dateFormat.parse(lastModifiedHeader.getValue()).getTime();
+                        synchronized (dateFormat) {
+                            entry.fileSize = dateFormat.parse(lastModifiedHeader.getValue()).getTime();
+                        }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
