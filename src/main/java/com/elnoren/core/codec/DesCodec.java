@@ -54,7 +54,7 @@ public class DesCodec extends Codec {
             try {
                 keySpec = new DESKeySpec(keyText.getBytes());
             } catch (InvalidKeyException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e);
             }
             try {
                 secretKey = keyFactory.generateSecret(keySpec);
