@@ -53,7 +53,7 @@ public class AnimationSet2 extends Animation2 {
 			lastEnd = startOffset + duration;
 		} else {
 			lastEnd = Math.max(lastEnd,
-					animation.getStartOffset() + animation.getDuration());
+					startOffset + animation.getStartOffset() + animation.getDuration());
 			duration = lastEnd - startOffset;
 		}
 	}
