@@ -204,10 +204,10 @@ public class GLShape {
 	}
 
 	private static ByteBuffer allocateNativeBuffer(int length) {
-		// Every typed allocator below multiplies by the element size and then this doubles it
-		// again. For example, 10 floats reserve 10*4*2 = 80 bytes, so capacity is twice the
+		// Every typed allocator below multiplies by the element size, so length is in bytes.
+		// For example, 10 floats reserve 10*4 = 40 bytes, so capacity equals the
 		// element count.
-		ByteBuffer bb = ByteBuffer.allocateDirect(length * 2);
+		ByteBuffer bb = ByteBuffer.allocateDirect(length);
 		bb.order(ByteOrder.nativeOrder());
 		return bb;
 	}
@@ -219,8 +219,7 @@ public class GLShape {
 	 * @return ByteBuffer实例
 	 */
 	public static ByteBuffer allocateByteBuffer(int length) {
-		// Because the capacity is doubled, a buffer made from an array has capacity() larger than
-		// the data length; anything that reads capacity() will include the extra zero bytes.
+		// A buffer made from an array has capacity() equal to the data length.
 		return allocateNativeBuffer(length);
 	}
 
