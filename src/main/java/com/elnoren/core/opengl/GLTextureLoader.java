@@ -51,7 +51,7 @@ public class GLTextureLoader extends Renderable {
 
 	/**
 	 * The number of names is fixed by the count given to the constructor. Loads whose index
-	 * reaches beyond it fail on the array access.
+	 * reaches beyond it fail the bounds check in uploadBitmaps before anything is uploaded.
 	 */
 	@Override
 	protected void render(GL10 gl) {
@@ -105,9 +105,11 @@ public class GLTextureLoader extends Renderable {
 		int start = textureStart, end = start + bitmaps.length;
 
 		// 越界判断
-		if (start > textureCount)
-			throw new ArrayIndexOutOfBoundsException("textures start+length (" + start
+		if (end > textureCount) {
+			flags &= ~FLAG_LOADING;
+			throw new ArrayIndexOutOfBoundsException("textures start+length (" + end
 					+ ") larger than size(" + textureCount + ").");
+		}
 
 		// 上传纹路
 		for (int i = start; i < end; i++) {
