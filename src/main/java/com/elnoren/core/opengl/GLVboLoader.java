@@ -72,26 +72,24 @@ public class GLVboLoader extends Renderable {
 	 *            顶点角标缓存
 	 */
 	protected void uploadBuffers(GL10 gl, ByteBuffer vertexBuff, ByteBuffer indexBuff) {
-		// The upload reads the fields, not the parameters, so an override that passes other
-		// buffers still uploads the fields.
+		// The upload reads the parameters, so an override may pass other buffers.
 		GL11 gl11 = (GL11) gl;
 
 		// 上传顶点缓存
 		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexBufferId);
 		// Rewinding makes the GL read from byte 0 whatever position the caller left.
-		vertexBuffer.position(0);
-		// The size uploaded is capacity, not the limit, so the doubled padding from GLShape's
-		// allocators is uploaded as well.
-		gl11.glBufferData(GL11.GL_ARRAY_BUFFER, vertexBuffer.capacity(),
-				vertexBuffer, GL11.GL_STATIC_DRAW);
+		vertexBuff.position(0);
+		// The size uploaded is capacity, not the limit; GLShape's allocators make the two equal.
+		gl11.glBufferData(GL11.GL_ARRAY_BUFFER, vertexBuff.capacity(),
+				vertexBuff, GL11.GL_STATIC_DRAW);
 
 		// 上传顶点角标缓存
 		gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
 		// Same rewind for the index data.
-		indexBuffer.position(0);
+		indexBuff.position(0);
 		// The buffers are left bound after this call.
 		gl11.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER,
-				indexBuffer.capacity(), indexBuffer, GL11.GL_STATIC_DRAW);
+				indexBuff.capacity(), indexBuff, GL11.GL_STATIC_DRAW);
 	}
 
 	
