@@ -46,7 +46,7 @@ public class DensityUtil {
 			return (int) px;
 		}
 		getDisplayMetrics(context);
-		int pixel = (int) ((px / metrics.scaledDensity) + 0.5f);
+		int pixel = (int) ((px / metrics.density) + 0.5f);
 		return pixel;
 	}
 
@@ -71,7 +71,7 @@ public class DensityUtil {
 	
 	public static int getScreenWidthDp(Context context) {
 		getDisplayMetrics(context);
-		int width = (int) (metrics.widthPixels * (DisplayMetrics.DENSITY_DEFAULT / (float) metrics.xdpi));
+		int width = (int) (metrics.widthPixels / metrics.density);
 		return width;
 	}
 	
