@@ -100,7 +100,7 @@ public final class DialogUtil {
                 })
                 .setNegativeButton(cancelResourceId, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.onCancel2(dialog);
+                        dialog.cancel();
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
