@@ -2,6 +2,7 @@ package com.elnoren.core.util;
 
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.locks.Lock;
@@ -36,7 +37,11 @@ public abstract class ObserverRegistry<T extends EventTarget> {
     protected void onEvent(int eventId, Object... param) {
         this.readLock.lock();
         try {
-            for (Subscription sub : this.entries.keySet()) {
+            ArrayList<Subscription> snapshot;
+            synchronized (this.probe) {
+                snapshot = new ArrayList<Subscription>(this.entries.keySet());
+            }
+            for (Subscription sub : snapshot) {
                 try {
                     if (!sub.removed) {
                         sub.target.onEvent(eventId, param);
@@ -69,7 +74,6 @@ public abstract class ObserverRegistry<T extends EventTarget> {
             synchronized (this.probe) {
                 this.probe.target = callback;
                 sub = this.entries.get(this.probe);
-            }
             // Subscriptions compare by target. Registering the same callback again clears a
             // pending removal instead of adding a second entry.
             if (sub != null) {
@@ -78,6 +82,7 @@ public abstract class ObserverRegistry<T extends EventTarget> {
                 Subscription new_sub = this.createSubscription(callback);
 
                 this.entries.put(new_sub, new_sub);
+            }
             }
         } finally {
             this.readLock.unlock();
