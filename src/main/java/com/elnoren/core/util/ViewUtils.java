@@ -43,7 +43,7 @@ public class ViewUtils{
 		// Column names are lower-cased with the default locale to match setter keys, so "UserName"
 		// finds setUserName. An unknown column throws instead of being skipped.
 		for (String s : columns) {
-			CursorSetter setter = setters.get(s.toLowerCase(Locale.getDefault()));
+			CursorSetter setter = setters.get(s.toLowerCase(Locale.ROOT));
 			if (setter == null)
 				throw new IllegalAccessError("Can't find \"" + s + "\"+ setter for " + t + ".");
 			try {
@@ -82,7 +82,7 @@ public class ViewUtils{
 						// The key drops the "set" prefix and is lower-cased: setUserId becomes
 						// "userid". Two setters differing only in case share one key and the later
 						// one wins.
-						String fieldname = name.substring(3).toLowerCase(Locale.getDefault());
+						String fieldname = name.substring(3).toLowerCase(Locale.ROOT);
 						CursorSetter setter = CursorSetter.create(m, args[0]);
 						// Setters whose parameter type has no CursorSetter are left out, so a
 						// column that maps to them fails the lookup in fillFromCursor.
@@ -134,7 +134,7 @@ public class ViewUtils{
 		int idx=1;
 		// The loop advances before it compares, so idx 1 already names the grandparent. If deep is
 		// past the top of the tree, the method returns null.
-		while( (parent=parent.getParent()) != null ){
+		while( parent != null && (parent=parent.getParent()) != null ){
 			if(idx++==deep){
 				return (View) parent;
 			}
@@ -177,7 +177,7 @@ public class ViewUtils{
 		
 		// The type is matched on the lower-cased class name, so only the five wrapper types and
 		// String are written. Any other type still commits an unchanged editor.
-		String type=value.getClass().getName().toLowerCase(Locale.getDefault());
+		String type=value.getClass().getName().toLowerCase(Locale.ROOT);
 		SharedPreferences settings = context.getSharedPreferences(settingName, Context.MODE_PRIVATE);
         //获取编辑器
         SharedPreferences.Editor editor = settings.edit();
@@ -300,9 +300,9 @@ public class ViewUtils{
 				file.delete();
 			}else if (file.isDirectory()) { //如果是目录
 				File files[] = file.listFiles(); //声明目录下所有的文件 files[];
-				// listFiles gives null if the directory can't be read, and then files.length
-				// throws.
-				for (int i = 0; i < files.length; i++) { //遍历目录下所有的文件
+				// listFiles gives null if the directory can't be read, and then the loop is
+				// skipped.
+				for (int i = 0; files != null && i < files.length; i++) { //遍历目录下所有的文件
 					this.deleteRecursively(files[i]); //把每个文件用这个方法进行迭代
 				}
 				file.delete(); //删除目录本身

@@ -430,7 +430,7 @@ public class UserInfoStore {
 	public static void putPreferenceValue(Context context, String n, String key, Object value) {
 		// Dispatches on the lowercased boxed class name. Any other type, such as Double, is
 		// silently not stored, but the commit still runs.
-		String type = value.getClass().getName().toLowerCase(Locale.getDefault());
+		String type = value.getClass().getName().toLowerCase(Locale.ROOT);
 		SharedPreferences preferences = context.getSharedPreferences(n, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = preferences.edit();
 		if ("java.lang.integer".equals(type)) {
