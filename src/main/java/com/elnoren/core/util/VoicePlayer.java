@@ -85,10 +85,11 @@ public class VoicePlayer {
                 });
                 player.setDataSource(url);
                 // Preparation is asynchronous, and playback begins in onPrepared. A failure is
-                // only printed, and the created player stays in place.
+                // printed, and the created player is released.
                 player.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                stop();
             }
         }
     }
@@ -116,7 +117,11 @@ public class VoicePlayer {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 FileInputStream fis = new FileInputStream(file);
-                player.setDataSource(fis.getFD());
+                try {
+                    player.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
                 // File sources are prepared synchronously, so start() below can run at once. It
                 // also resumes an existing paused player.
                 player.prepare();
@@ -128,6 +133,8 @@ public class VoicePlayer {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                stop();
+                return;
             }
         }
         player.start();

@@ -879,6 +879,30 @@ public class ChattingTest {
         assertEquals(0, players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).count());
     }
 
+    /** J40: a voice message that could not be opened at the first tap (its recording not readable yet) never played at a later tap either. */
+    @Test
+    public void voiceMessageThatFailedToOpenPlaysAtTheNextTap() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "late.amr");
+        file.createNewFile();
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.VOICE);
+        message.setFrom("bob");
+        message.setTo(ANN);
+        message.addBody(new EMVoiceMessageBody(file, 20));
+        EMClient.getInstance().chatManager().saveMessage(message);
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<ChattingActivity> controller = Robolectric.buildActivity(ChattingActivity.class,
+                new Intent().putExtra("imUsername", "bob")).setup();
+        ChattingActivity chat = controller.get();
+        View voice = textView(chat.chatAdapter.getView(0, null, null), chat.getString(R.string.chat_voice_message, 20));
+        voice.performClick(); // the player cannot open it yet
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        voice.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).count());
+        controller.destroy();
+    }
+
     /** J40: 会话 turned after a search kept neither the word searched nor its results: the field emptied over every chat. */
     @Test
     public void chatSearchOutlivesATurn() throws Exception {
