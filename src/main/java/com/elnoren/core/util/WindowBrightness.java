@@ -73,6 +73,7 @@ public class WindowBrightness {
         int brightness = (int) (MIN_BRIGHTNESS + ((float) factor * percent) / ((float) MAX_PERCENT));
         Settings.System.putInt(context.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS, brightness);
+        this.brightness = brightness;
     }
 
     public static void setBrightness(Activity activity, float brightness) {
