@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -57,8 +56,8 @@ public class AbsAdapterView<T extends Adapter> extends AdapterView<T> {
 	Interpolator translateInterpolator;
 	
 	/**
-	 * Only this constructor reads the styled attributes; the two shorter constructors leave every
-	 * field at zero and the interpolator unset.
+	 * This constructor reads the styled attributes and the two-argument constructor delegates to
+	 * it; the one-argument constructor leaves every field at zero and the interpolator unset.
 	 */
 	public AbsAdapterView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -103,7 +102,7 @@ public class AbsAdapterView<T extends Adapter> extends AdapterView<T> {
 	}
 	
 	public AbsAdapterView(Context context, AttributeSet attrs) {
-		super(context, attrs, 0);
+		this(context, attrs, 0);
 	}
 	
 	public AbsAdapterView(Context context) {
@@ -171,7 +170,7 @@ public class AbsAdapterView<T extends Adapter> extends AdapterView<T> {
 			numColumns = (availableWidth + horizontalSpacing)
 					/ (columnWidth + horizontalSpacing);
 		} else {
-			columnWidth = (availableWidth - horizontalSpacing)/2;
+			columnWidth = (availableWidth - (numColumns - 1) * horizontalSpacing) / numColumns;
 		}
 		// Thrown when a single column plus spacing is wider than the available width.
 		if (numColumns < 1) {
@@ -231,7 +230,7 @@ public class AbsAdapterView<T extends Adapter> extends AdapterView<T> {
 			direct = Direct.DOWN;
 		}
 
-		long startTime = SystemClock.currentThreadTimeMillis();
+		long startTime = AnimationUtils.currentAnimationTimeMillis();
 		// Sets the animating bit, which makes onLayout defer until all animations end.
 		flags |= 2;
 
@@ -453,12 +452,13 @@ public class AbsAdapterView<T extends Adapter> extends AdapterView<T> {
     }
     
     /**
-     * An invalidation only marks data as changed; a later onChanged then requests layout.
-     * onChanged alone does nothing unless that bit is set.
+     * An invalidation only marks data as changed; onChanged marks data as changed and then
+     * requests layout.
      */
     class DataChangeObserver extends DataSetObserver {
 		@Override
 		public void onChanged() {
+			flags |= FLAG_DATA_CHANGED;
 			if ((flags & FLAG_DATA_CHANGED) != 0) {
 				requestLayout();
 				invalidate();

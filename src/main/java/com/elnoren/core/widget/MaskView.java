@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,6 +14,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
@@ -161,7 +161,7 @@ public class MaskView extends FrameLayout {
   void animateIn(final View anchor, final MaskListener listener, final long timeTook) {
     // animationSet动画集合
     final AnimationSet set = new AnimationSet(true);
-    final long startTime = SystemClock.currentThreadTimeMillis();
+    final long startTime = AnimationUtils.currentAnimationTimeMillis();
 
     final int anchorWidth = anchor.getWidth();
     final int anchorHeight = anchor.getHeight();
@@ -210,7 +210,7 @@ public class MaskView extends FrameLayout {
   void animateOut(final MaskListener listener) {
     final AnimationSet set = new AnimationSet(true);
 
-    final long startTime = SystemClock.currentThreadTimeMillis();
+    final long startTime = AnimationUtils.currentAnimationTimeMillis();
     // 缩放
     ScaleAnimation animation = new ScaleAnimation(1f, .01f, 1f, .01f, Animation.RELATIVE_TO_SELF,
         .5f, Animation.RELATIVE_TO_SELF, .5f);
