@@ -76,6 +76,11 @@ public class CellLayout extends ViewGroup {
 	}
 
 	@Override
+	protected boolean checkLayoutParams(LayoutParams p) {
+		return p instanceof CellLayoutParams;
+	}
+
+	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
