@@ -311,6 +311,8 @@ public class GLViewSwitcher extends FrameLayout
           if (customAnimation != null)
           {
             animation = customAnimation;
+            animation.setDuration(animationDuration);
+            animation.setListener(this);
           }
         }
         // Stopping first lets a shape that was still running restart cleanly with the newly chosen
@@ -453,6 +455,11 @@ public class GLViewSwitcher extends FrameLayout
   public void setGlShape(GLShape glShape)
   {
     this.glShape = glShape;
+    if ((flags & FLAG_LAYOUT_DONE) != 0)
+    {
+      glShape.onResize(getMeasuredWidth(), getMeasuredHeight());
+      renderer.setShape(glShape);
+    }
   }
   
   public void setShortDelay(int shortDelay)
