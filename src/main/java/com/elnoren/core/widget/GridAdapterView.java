@@ -95,12 +95,12 @@ public class GridAdapterView extends AbsAdapterView<Adapter> {
           // 适配器返回了新视图，移除以前的子项
           removeDetachedView(child, false);
           removeViewInLayout(child);
-          measureChild(child, columnWidth | columnWidthMode, parentHeightMeasureSpec);
           layoutParams = convertView.getLayoutParams();
           if (layoutParams == null) {
             layoutParams = generateDefaultLayoutParams();
             convertView.setLayoutParams(layoutParams);
           }
+          measureChild(convertView, columnWidth | columnWidthMode, parentHeightMeasureSpec);
           addViewInLayout(convertView, index, layoutParams, true);
         } else {
           measureChild(child, columnWidth | columnWidthMode, parentHeightMeasureSpec);
