@@ -52,6 +52,9 @@ public class MaskView extends FrameLayout {
 
   public MaskView(final Context context, final AttributeSet attrs, final int defstyle) {
     super(context, attrs, defstyle);
+    this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+    this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    setVisibility(View.GONE);
 
     TypedArray ta = context.obtainStyledAttributes(attrs,
         ResourceUtil.getStyleableArray(context, "MaskView"), defstyle, 0);
@@ -319,12 +322,14 @@ public class MaskView extends FrameLayout {
     if (enable) {
       if ((params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) {
         params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        windowManager.updateViewLayout(this, params);
+        if (getVisibility() == View.VISIBLE)
+          windowManager.updateViewLayout(this, params);
       }
     } else {
       if ((params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
         params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        windowManager.updateViewLayout(this, params);
+        if (getVisibility() == View.VISIBLE)
+          windowManager.updateViewLayout(this, params);
       }
     }
   }
