@@ -41,8 +41,8 @@ public abstract class RecyclingAdapter extends BaseAdapter implements AbsListVie
           if (child.getVisibility() != View.GONE)
             child.setVisibility(View.GONE);
         } else if (child != itemView) {
-          // A new item view goes in front of the old one; the old view stays in the container at
-          // index 1.
+          // A new item view replaces the old one at index 0.
+          container.removeView(child);
           container.addView(itemView, 0);
         } else if (child.getVisibility() != View.VISIBLE) {
           child.setVisibility(View.VISIBLE);
@@ -79,6 +79,7 @@ public abstract class RecyclingAdapter extends BaseAdapter implements AbsListVie
           if (child.getVisibility() != View.GONE)
             child.setVisibility(View.GONE);
         } else if (child != itemView) {
+          container.removeView(child);
           container.addView(itemView, 0);
         } else if (child.getVisibility() != View.VISIBLE) {
           child.setVisibility(View.VISIBLE);
