@@ -62,13 +62,13 @@ public class RowAdapterView extends AbsAdapterView<Adapter> {
       child = getChildAt(index);
       if (child == null) {
         child = adapter.getView(index, null, this);
-        // Unlike the grid, measuring happens before default layout params are set.
-        measureChild(child, columnWidth | columnWidthMode, parentHeightMeasureSpec);
+        // As in the grid, default layout params are set before measuring.
         layoutParams = child.getLayoutParams();
         if (layoutParams == null) {
           layoutParams = generateDefaultLayoutParams();
           child.setLayoutParams(layoutParams);
         }
+        measureChild(child, columnWidth | columnWidthMode, parentHeightMeasureSpec);
         addViewInLayout(child, index, layoutParams, true);
       } else {
         final View convertView = adapter.getView(index, child, this);
@@ -76,12 +76,12 @@ public class RowAdapterView extends AbsAdapterView<Adapter> {
           // 适配器返回了新视图，移除以前的子项
           removeDetachedView(child, false);
           removeViewInLayout(child);
-          measureChild(child, columnWidth | columnWidthMode, parentHeightMeasureSpec);
           layoutParams = convertView.getLayoutParams();
           if (layoutParams == null) {
             layoutParams = generateDefaultLayoutParams();
             convertView.setLayoutParams(layoutParams);
           }
+          measureChild(convertView, columnWidth | columnWidthMode, parentHeightMeasureSpec);
           addViewInLayout(convertView, index, layoutParams, true);
         } else {
           measureChild(child, columnWidth | columnWidthMode, parentHeightMeasureSpec);
