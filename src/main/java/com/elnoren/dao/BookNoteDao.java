@@ -117,12 +117,12 @@ public class BookNoteDao {
 		// a bound argument.
 		query.append("and fileID = '").append(fileId).append("'");
 
+		notes = null;
 		Cursor cursor = null;
 		SQLiteDatabase db = UserDataDbHelper.getDatabase();
 		if (db != null) {
 			cursor = db.rawQuery(query.toString(), new String[] { String.valueOf(bookId) });
-			// The list is rebuilt only when rows are found; with no rows the field keeps its
-			// earlier value, which is null before any successful query.
+			// The list is rebuilt only when rows are found; with no rows null is returned.
 			if (cursor != null && cursor.getCount() > 0) {
 				notes = new ArrayList<BookNote>();
 				while (cursor.moveToNext()) {
@@ -152,8 +152,9 @@ public class BookNoteDao {
 					note.setType(iType);
 					notes.add(note);
 				}
-				cursor.close();
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 		return notes;
 	}
