@@ -196,10 +196,10 @@ public class BookmarkDao {
 
 	public boolean deletePageBookmark(String ssid, int pageType, int pageNo) {
 		SQLiteDatabase database=UserDataDbHelper.getDatabase();
-		// This delete has no title condition, so it also removes the untitled position row if that
+		// This delete only matches titled rows, so the untitled position row survives even if that
 		// row is on the same page.
 		return database.delete("bookMark", "ssid=? " + "AND pageType=" + pageType
-				+ " " + "AND pageNo=" + pageNo, new String[] { String.valueOf(ssid) }) > 0;
+				+ " " + "AND pageNo=" + pageNo + " AND title is not null", new String[] { String.valueOf(ssid) }) > 0;
 	}
 
 	public boolean deleteTitledBookmark(String ssid, String title) {
