@@ -363,7 +363,9 @@ public static final String[] COLUMN_TYPES = new String[]{
 			
 			COLUMN_INSERT_TIME,
 			
-			COLUMN_UPDATE_TIME
+			COLUMN_UPDATE_TIME,
+			
+			COLUMN_TYPE
 			
 		};
 		
@@ -379,7 +381,9 @@ public static final String[] COLUMN_TYPES = new String[]{
 			
 			" INTEGER NOT NULL",
 			
-			" INTEGER NOT NULL"
+			" INTEGER NOT NULL",
+			
+			" INTEGER NOT NULL DEFAULT 0"
 			
 		};
 
