@@ -94,7 +94,7 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 	 * Projection used with BOOK_SIMPLE_INFO_MAPPER; positions here must match the indexes the
 	 * mapper reads.
 	 */
-	public static final String[] BOOK_SIMPLE_INFO_COLS = new String[] { "t_shelf._id", "completed", "classify" };
+	public static final String[] BOOK_SIMPLE_INFO_COLS = new String[] { "t_shelf._id", "completed", "classify", "bookProtocol" };
 
 	public static final RowMapper<Book> BOOK_SIMPLE_INFO_MAPPER = new AbstractRowMapper() {
 
@@ -334,6 +334,9 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 		// Creates the book DAO from the context when injection has not supplied one.
 		if (bookDao == null) {
 			bookDao = new SqliteBookDao(context);
+		}
+		if (contentResolver == null) {
+			contentResolver = context.getContentResolver();
 		}
 		bookDao.insertIfNotExist(book, context);
 		ContentValues values = new ContentValues();
