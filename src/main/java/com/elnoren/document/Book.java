@@ -43,6 +43,8 @@ public class Book implements Serializable{
 			"application/vnd.openxmlformats-officedocument.wordprocessingml.document",
 			"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
 			"application/vnd.openxmlformats-officedocument.presentationml.presentation" ,
+			"application/pdf",
+			"text/plain",
 			"application/vnd.ms-works" , "video/mp4"};
 
 	public static final int Book_Type_Pdz = 0;
@@ -305,7 +307,7 @@ public class Book implements Serializable{
 	public String getTitleWithoutExt(){
 		String bookExt = this.getBookExt();
 		if(!StringUtil.isEmpty(bookExt)){
-			if(StringUtil.isEmpty(bookExt)){
+			if(!StringUtil.isEmpty(title)){
 				int index = title.lastIndexOf(bookExt);
 				if(index>-1){
 					return title.substring(0, index);

@@ -168,7 +168,7 @@ public class BookShelfTest {
         List<BookView> cells = shelfCells(shelf);
         assertEquals(2, cells.size()); // the book, then the "add book" cell
         BookView cell = cells.get(0);
-        assertEquals("Physics.pdf", ((TextView) cell.findViewById(R.id.book_name)).getText().toString());
+        assertEquals("Physics", ((TextView) cell.findViewById(R.id.book_name)).getText().toString());
         assertEquals("未读", ((TextView) cell.findViewById(R.id.book_read_progress)).getText().toString()); // not yet opened
 
         cell.performClick();
