@@ -132,7 +132,7 @@ public class BookDownloadManager extends BaseServiceConnection {
 	}
 
 	public void removeListener(String urlPath, DownloadListener listener) {
-		service.addDownloadListener(urlPath, listener);
+		service.removeDownloadListener(urlPath, listener);
 	}
 
 	public void startDownload(final Context context, final String id, String url,

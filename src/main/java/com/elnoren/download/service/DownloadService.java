@@ -125,6 +125,10 @@ public class DownloadService extends Service {
         public void addDownloadListener(String tag, DownloadListener downloadListener){
             DownloadManager.addDownloadListener(tag, downloadListener);
         }
+
+        public void removeDownloadListener(String tag, DownloadListener downloadListener){
+            DownloadManager.unbindView(tag, downloadListener);
+        }
     }
 
     @Override

@@ -68,16 +68,12 @@ public class UploadService extends Service {
             return UploadManager.hasTask(filePath);
         }
 
-        /**
-         * addListener calls removeListener and removeListener calls addListener; callers get the
-         * opposite of the method name.
-         */
         public void addListener(String path, DownloadListener listener) {
-            UploadManager.removeListener(path, listener);
+            UploadManager.addListener(path, listener);
         }
 
         public void removeListener(String path, DownloadListener listener) {
-            UploadManager.addListener(path, listener);
+            UploadManager.removeListener(path, listener);
         }
     }
 }
