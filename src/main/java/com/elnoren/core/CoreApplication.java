@@ -120,7 +120,7 @@ public class CoreApplication extends Application {
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
         HttpConnectionParams.setSocketBufferSize(params, 8192);
         HttpConnectionParams.setConnectionTimeout(params, 8000);
-        HttpConnectionParams.setLinger(params, 8000);
+        HttpConnectionParams.setLinger(params, -1);
         HttpConnectionParams.setSoTimeout(params, 12000);
 
         final SchemeRegistry schemeRegistry;

@@ -51,8 +51,9 @@ public class HttpModule extends AbstractModule {
 
       HttpConnectionParams.setSocketBufferSize(mParams, 8192);
       HttpConnectionParams.setConnectionTimeout(mParams, DEFAULT_CONNECTION_TIMEOUT);
-      // Sockets linger up to 8000 seconds on close, since setLinger takes seconds.
-      HttpConnectionParams.setLinger(mParams, 8000);
+      // Linger is disabled (-1), so closing sockets returns at once and the system sends pending
+      // data.
+      HttpConnectionParams.setLinger(mParams, -1);
       HttpConnectionParams.setSoTimeout(mParams, DEFAULT_SO_TIMEOUT);
 
       // Create and initialize scheme registry

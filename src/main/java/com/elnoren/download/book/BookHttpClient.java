@@ -59,8 +59,8 @@ public class BookHttpClient extends DefaultHttpClient {
 		HttpConnectionParams.setSocketBufferSize(params, 8192);
 		HttpConnectionParams.setConnectionTimeout(params,
 				DEFAULT_CONNECT_TIMEOUT);
-		// Linger is given in seconds, so 8000 means closing sockets may block that long.
-		HttpConnectionParams.setLinger(params, 8000);
+		// Linger is disabled (-1), so closing sockets returns at once and the system sends pending data.
+		HttpConnectionParams.setLinger(params, -1);
 		HttpConnectionParams.setSoTimeout(params, DEFAULT_SO_TIMEOUT);
 
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
