@@ -191,8 +191,8 @@ public final class BookNotificationListener extends DownloadAdapter {
 			Intent i = createActivityIntent(context,
 					ACTIVITY_TYPE, null, false);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// setFlags replaces the flags, so only SINGLE_TOP remains set on the intent.
-			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			// addFlags keeps CLEAR_TOP, so both CLEAR_TOP and SINGLE_TOP are set on the intent.
+			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent contentIntent = PendingIntent
 					.getActivity(context, 0, i,
 							PendingIntent.FLAG_UPDATE_CURRENT);
