@@ -70,6 +70,7 @@ public abstract class DownloadTask2 extends PriorityRunnable.DefaultPrioritizedR
             return null;
         }
 
+        boolean opened = false;
         try {
             long flags;
             AtomicInteger doneCount;
@@ -110,7 +111,8 @@ public abstract class DownloadTask2 extends PriorityRunnable.DefaultPrioritizedR
                         Chunk tmp = new Chunk();
                         tmp.start = new AtomicInteger(raf.readInt());
                         tmp.end = raf.readInt();
-                        chunks[cc++] = tmp;
+                        chunks[cc] = tmp;
+                        cc++;
                     } catch (Exception e) {
                         break;
                     }
@@ -133,9 +135,10 @@ public abstract class DownloadTask2 extends PriorityRunnable.DefaultPrioritizedR
             task.baseDir = baseDir;
             task.indexStream = raf;
 
+            opened = true;
             return task;
         } finally {
-            if (!keepOpen) {
+            if (!keepOpen || !opened) {
                 try {
                     raf.close();
                 } catch (IOException e) {
@@ -286,8 +289,8 @@ public abstract class DownloadTask2 extends PriorityRunnable.DefaultPrioritizedR
             doneCount = new AtomicInteger();
             pageCount = 0;
 
-            // Bit 1 is not FLAG_SINGLE, so open reads this file back as a chunked task.
-            flags |= 1L;
+            // Bit 1 is FLAG_SINGLE, so open reads this file back as a single-file task.
+            flags |= FLAG_SINGLE;
 
             writeIndex();
         }
