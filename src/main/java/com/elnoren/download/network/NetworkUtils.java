@@ -42,9 +42,9 @@ public class NetworkUtils {
         int index;
         // A '?' at index 0 or 1 is ignored and the query stays in the name.
         if((index = url.lastIndexOf('?')) > 1){
-            // A '/' after the '?' makes the start exceed the end and throws.
+            // Only a '/' before the '?' marks the start of the name.
             ret = url.substring(
-                    url.lastIndexOf('/') + 1, index);
+                    url.lastIndexOf('/', index) + 1, index);
         }else{
             ret = url.substring(url.lastIndexOf('/') + 1);
         }
