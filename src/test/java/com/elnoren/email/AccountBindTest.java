@@ -2,6 +2,7 @@ package com.elnoren.email;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,20 @@ public class AccountBindTest {
         ((EditText) settings.findViewById(R.id.et_send_pwd)).setText(MailTestSupport.PASSWORD);
         settings.findViewById(R.id.actionbar_tv_send).performClick();
         assertEquals(settings.getString(R.string.email_not_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
+    }
+
+    /** J55: a sign-in from the server settings page that failed for another reason than the password (the mail server out of reach) closed its dialog and said nothing. */
+    @Test
+    public void serverSettingsSignInThatCannotReachTheServerSaysSo() throws Exception {
+        AccountServerSettingActivity settings = Robolectric.buildActivity(AccountServerSettingActivity.class,
+                refusedBind(MailTestSupport.ADDRESS)).setup().get();
+        ((EditText) settings.findViewById(R.id.et_send_pwd)).setText(MailTestSupport.PASSWORD);
+        server.stop();
+        int shown = ShadowToast.shownToastCount();
+        settings.findViewById(R.id.actionbar_tv_send).performClick();
+        MailTestSupport.await(() -> ShadowToast.shownToastCount() > shown);
+        assertNotEquals(LoginError.AUTHENTICATIONFAILED.toString(), ShadowToast.getTextOfLatestToast());
         assertFalse(settings.isFinishing());
     }
 

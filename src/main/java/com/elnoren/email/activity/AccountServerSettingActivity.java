@@ -299,19 +299,19 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
          */
         public void handleError(MessagingException e) {
             hideLoading();
-            // Only the authentication-failure code shows a message; any other error just closes
-            // the loading dialog. A null localized message throws here.
-            if (e.getLocalizedMessage().contains(LoginError.AUTHENTICATIONFAILED.getErrorCode())) {
-                // The toast is posted to the UI thread because this callback may arrive on the
-                // worker thread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ToastUtils.showToast(AccountServerSettingActivity.this,
-                                LoginError.AUTHENTICATIONFAILED.toString());
-                    }
-                });
-            }
+            // The authentication-failure code shows its own message; any other error shows the
+            // error's message.
+            final String message = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
+            final boolean authFailed = message.contains(LoginError.AUTHENTICATIONFAILED.getErrorCode());
+            // The toast is posted to the UI thread because this callback may arrive on the
+            // worker thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.showToast(AccountServerSettingActivity.this,
+                            authFailed ? LoginError.AUTHENTICATIONFAILED.toString() : message);
+                }
+            });
         }
 
     }

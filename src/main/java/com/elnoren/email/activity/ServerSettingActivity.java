@@ -255,7 +255,7 @@ public class ServerSettingActivity extends SwipeToolbarActivity implements View.
                     public void loginFailure(MessagingException e) {
                         // Called from the background thread, unlike the success path.
                         hideLoading();
-                        // Only authentication failures produce a message; other errors just close
+                        // Every failure shows a message, its own for authentication; none closes
                         // the loading dialog silently.
                         if (e.getLocalizedMessage().contains(LoginError.AUTHENTICATIONFAILED.getErrorCode())) {
                             runOnUiThread(new Runnable() {
@@ -265,6 +265,14 @@ public class ServerSettingActivity extends SwipeToolbarActivity implements View.
                                 }
                             });
 
+                        } else {
+                            final String message = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtils.showToast(ServerSettingActivity.this, message);
+                                }
+                            });
                         }
                     }
                 });

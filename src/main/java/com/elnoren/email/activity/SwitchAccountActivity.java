@@ -192,13 +192,16 @@ public class SwitchAccountActivity extends SwipeToolbarActivity implements View.
 
 
                     public void loginFailure(final MessagingException e) {
-                        // Every failure ends the loading dialog; an authentication failure also says so.
+                        // Every failure ends the loading dialog and says why: an authentication
+                        // failure with its own message, any other error with the error's message.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 hideLoading();
                                 if (String.valueOf(e.getLocalizedMessage()).contains(LoginError.AUTHENTICATIONFAILED.getErrorCode())) {
                                     ToastUtils.showToast(SwitchAccountActivity.this, LoginError.AUTHENTICATIONFAILED.toString());
+                                } else {
+                                    ToastUtils.showToast(SwitchAccountActivity.this, e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
                                 }
                             }
                         });
