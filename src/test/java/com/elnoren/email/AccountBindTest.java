@@ -101,6 +101,16 @@ public class AccountBindTest {
                 new ServerDao(RuntimeEnvironment.getApplication()).getServerByLoginName(MailTestSupport.ADDRESS).getPassword());
     }
 
+    /** J55: a mail password ending in a space was refused: the bind screen signed in with it cut off. */
+    @Test
+    public void passwordEndingInASpaceBindsTheAccount() throws Exception {
+        server.setUser("bob@example.com", "bob@example.com", "bobpw ");
+        AccountActivity activity = fill("bob@example.com", "bobpw ");
+        activity.findViewById(R.id.bt_bind).performClick();
+        MailTestSupport.await(activity::isFinishing);
+        assertEquals(EmailPullHomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void wrongPasswordIsRefusedAndOpensServerSettings() throws Exception {
         Intent next = refusedBind(MailTestSupport.ADDRESS);

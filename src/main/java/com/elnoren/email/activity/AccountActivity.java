@@ -143,10 +143,10 @@ public class AccountActivity extends SwipeToolbarActivity implements
     }
 
     private boolean validateInput() {
-        // Values are trimmed and kept in fields because onCreateLoader reads them when the loader
-        // is created.
+        // Values are kept in fields because onCreateLoader reads them when the loader is created;
+        // the address is trimmed, the password taken as typed.
         email = emailInput.getText().toString().trim();
-        password = passwordInput.getText().toString().trim();
+        password = passwordInput.getText().toString();
 
         if (!NetworkUtils2.isNetworkAvailable(this)) {
             ToastUtils.showToast(this,

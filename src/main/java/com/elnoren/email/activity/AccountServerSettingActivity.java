@@ -213,7 +213,8 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
     }
 
     /**
-     * The send user name and password are checked trimmed, as saveAndLogin signs in with them.
+     * The send user name and password are checked trimmed; saveAndLogin signs in with the name
+     * trimmed and the password as typed.
      */
     private boolean validateInputs() {
         String nicknameEditText = nicknameInput.getText().toString();
@@ -325,7 +326,7 @@ public class AccountServerSettingActivity extends SwipeToolbarActivity implement
         // Only the send user name and password are used for login; the receive fields and ports
         // are checked but not passed in.
         username = sendUsername.getText().toString().trim();
-        password = sendPassword.getText().toString().trim();
+        password = sendPassword.getText().toString();
         showLoading(R.string.logining_message);
         Runnable runnable = new Runnable() {
             @Override

@@ -113,7 +113,7 @@ public class AddAccountActivity extends SwipeToolbarActivity
 
     private boolean validateInput() {
         email = emailInput.getText().toString().trim();
-        password = passwordInput.getText().toString().trim();
+        password = passwordInput.getText().toString();
 
         if (!NetworkUtils2.isNetworkAvailable(this)) {
             ToastUtils.showToast(this,
