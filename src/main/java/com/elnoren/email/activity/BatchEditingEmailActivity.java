@@ -339,6 +339,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                     msg.sendToTarget();
                 } catch (Exception e) {
                     LogUtils2.error(TAG, "getNewMailMsg err== " + Log.getStackTraceString(e));
+                    showError(e.getLocalizedMessage());
                 }
             }
         });
@@ -697,14 +698,13 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 @Override
                 public void run() {
                     try {
-                        // The success message is sent before setFlag runs, so the success path is
-                        // taken even if setFlag then fails. In that case a second MSG_STAR_DONE
-                        // carrying arg1 = 0 follows.
+                        // The success message is sent only after setFlag returns. If setFlag
+                        // fails, a single MSG_STAR_DONE carrying arg1 = 0 is sent instead.
+                        mailService.setMessagesFlagByUid(folderName, getSelectedUids(), Flags.Flag.FLAGGED);
                         Message successMsg = operationHandler
                                 .obtainMessage(AppConfig.MSG_STAR_DONE);
                         successMsg.arg1 = 1;
                         successMsg.sendToTarget();
-                        mailService.setMessagesFlagByUid(folderName, getSelectedUids(), Flags.Flag.FLAGGED);
                     } catch (Exception e) {
                         LogUtils2.error(TAG, "批量标星失败== " + Log.getStackTraceString(e));
 
@@ -745,13 +745,13 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 public void run() {
                     try {
 
-                        // As with starring, success is reported before the server call. A failure
-                        // sends a second MSG_READ_DONE.
+                        // As with starring, success is reported after the server call. A failure
+                        // sends a single MSG_READ_DONE carrying arg1 = 0 instead.
+                        mailService.setMessagesFlagByUid(folderName, getSelectedUids(), Flags.Flag.SEEN);
                         Message successMag = operationHandler
                                 .obtainMessage(AppConfig.MSG_READ_DONE);
                         successMag.arg1 = 1;
                         successMag.sendToTarget();
-                        mailService.setMessagesFlagByUid(folderName, getSelectedUids(), Flags.Flag.SEEN);
 
                     } catch (Exception e) {
                         LogUtils2.error(TAG, "批量标记已读失败== " + Log.getStackTraceString(e));
@@ -1100,9 +1100,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                 }
                 sendRefreshBroadcast("action_batch_marked");
                 hideLoading();
-                // Each finished batch operation closes the screen. Because of the early success
-                // message, this can happen before the failure message arrives, and that message is
-                // then handled with the screen already finishing.
+                // Each finished batch operation closes the screen.
                 finish();
             }
             else if (msg.what == AppConfig.MSG_READ_DONE) {
