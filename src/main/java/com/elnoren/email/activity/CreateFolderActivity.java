@@ -426,15 +426,15 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
     }
 
     private void reloadFolderListFromDb() {
-        List<FolderBean> folderDaoList = new FolderDao(this).queryFolders(prefs.getString("sp_userName"));
-        // The list is changed on the calling thread, which may be a background thread; only the
-        // adapter refresh is posted to the UI thread.
-        folders.clear();
-        if (!CollectionUtils.isEmpty(folderDaoList))
-            folders.addAll(folderDaoList);
+        final List<FolderBean> folderDaoList = new FolderDao(this).queryFolders(prefs.getString("sp_userName"));
+        // The query runs on the calling thread, which may be a background thread; the list change
+        // and the adapter refresh are posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                folders.clear();
+                if (!CollectionUtils.isEmpty(folderDaoList))
+                    folders.addAll(folderDaoList);
                 folderAdapter.setItems(folders);
                 updateEmptyHint();
             }
@@ -473,9 +473,10 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
      */
     private List<String> fetchRemoteFolderNames() {
         List<String> folderNameList = new ArrayList<>();
+        Store store = null;
         try {
             Session session = Session.getInstance(HostUtils.getImapSslProperties(AppConfig.imapInfo.getServerName()), new LoginAuthenticator(AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword()));
-            Store store = session.getStore("imap");
+            store = session.getStore("imap");
             store.connect(AppConfig.imapInfo.getServerName(), AppConfig.imapInfo.getLoginName(), AppConfig.imapInfo.getPassword());
             IMAPFolder msgFolder = (IMAPFolder) store.getDefaultFolder();
             // listSubscribed goes to the server each time it is called, so the check and the loop
@@ -506,6 +507,14 @@ public class CreateFolderActivity extends SwipeToolbarActivity implements Loader
         } catch (Exception e) {
             LogUtils2.logError(TAG, Log.getStackTraceString(e));
             return null;
+        } finally {
+            if (store != null) {
+                try {
+                    store.close();
+                } catch (MessagingException e) {
+                    LogUtils2.logError(TAG, Log.getStackTraceString(e));
+                }
+            }
         }
         return folderNameList;
     }
