@@ -177,6 +177,7 @@ public class DeleteAccountActivity extends SwipeToolbarActivity implements View.
             super.handleMessage(msg);
             int arg2 = msg.arg2;
             DeleteAccountActivity activity = activityRef.get();
+            if (activity == null) return;
             // arg2 == 1：删除的是当前登录的账号
             if (msg.arg1 == 1) {
                 // The account page opens with the deleted address before the saved login is
