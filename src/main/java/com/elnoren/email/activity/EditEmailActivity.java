@@ -444,7 +444,9 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
 
 
     private void loadRecipientsAsync() {
-        new RecipientLoadTask(this).execute(new Void[0]);
+        RecipientLoadTask task = new RecipientLoadTask(this);
+        recipientTask = task;
+        task.execute(new Void[0]);
     }
 
     private void initRecipientAdapter() {
@@ -966,9 +968,6 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
             draftDialog.dismiss();
             int id = v.getId();
             if (id == R.id.btn_yes) {
-                if (isReply) {
-                    deleteOriginalMail();
-                }
                 saveDraft();
             } else if (id == R.id.btn_no) {
                 finish();
@@ -1222,7 +1221,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
             @Override
             public void run() {
                 try {
-                    mailService.setMessageFlag(emailType, currentEmail.getMessageNum(), Flags.Flag.ANSWERED);
+                    mailService.setMessageFlagByUid(emailType, Long.valueOf(emailId), Flags.Flag.ANSWERED);
                     currentEmail.setReplysign(true);
                     draftStorage.moveMail(currentEmail, 1);
                     Intent broadCastIntent = new Intent("action_reply_refresh_list");
@@ -1268,6 +1267,9 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                         }
                     });
                     return;
+                }
+                if (isReply) {
+                    deleteOriginalMail();
                 }
                 if(!TextUtils.isEmpty(emailType)&&emailType.equals(AppConfig.draftFolderName)){
                     Intent broadCastIntent = new Intent("action_refresh_draft_list");
