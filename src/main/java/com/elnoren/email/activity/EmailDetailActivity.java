@@ -584,6 +584,8 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                         @Override
                         public void onError() {
                             LogUtils2.error(TAG, "download cid img failed.");
+                            showContent();
+                            loadHtmlContent();
                         }
                     });
                 }
@@ -659,7 +661,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                 String nickName = address.getPersonal();
                 String emailAddress = address.getAddress();
                 if (TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(emailAddress)) {
-                    nickName = emailAddress.substring(0, emailAddress.indexOf("@"));
+                    nickName = emailAddress.contains("@") ? emailAddress.substring(0, emailAddress.indexOf("@")) : emailAddress;
                 }
                 nickView.setText(nickName);
                 emailView.setText(address.getAddress());
@@ -807,6 +809,13 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                     messageHandler.sendMessage(message);
                 } catch (Exception e) {
                     LogUtils2.error(TAG, Log.getStackTraceString(e));
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showContent();
+                            loadHtmlContent();
+                        }
+                    });
                 }
             }
         });
@@ -972,6 +981,8 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
             progressBar.setVisibility(View.VISIBLE);
             EmailDataService dataService = new EmailDataService(this, folderName, emailId);
             dataService.load(callback);
+        } else {
+            callback.onError();
         }
     }
 
@@ -1066,7 +1077,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                     currentIndex++;
                     String curId = emailIds.get(currentIndex);
                     Email mail = emailDao.getEmailByUid(Long.valueOf(curId), folderName);
-                    if (mail != null && mail.getMailID() == 0) {
+                    if (mail == null || mail.getMailID() == 0) {
                         ToastUtils.showToast(this, ResourceUtils.getString5(this, R.string.email_no_more_email));
                     } else {
                         emailId = curId;
@@ -1085,7 +1096,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
                     currentIndex--;
                     String curId = emailIds.get(currentIndex);
                     Email mail = emailDao.getEmailByUid(Long.valueOf(curId), folderName);
-                    if (mail != null && mail.getMailID() == 0) {
+                    if (mail == null || mail.getMailID() == 0) {
                         ToastUtils.showToast(this, ResourceUtils.getString5(this, R.string.email_first_page));
                     } else {
                         emailId = curId;
