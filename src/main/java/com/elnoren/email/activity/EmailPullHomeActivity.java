@@ -144,8 +144,9 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
     }
 
     /**
-     * Only the inbox fragment instance is rebuilt here. It is not shown until a later call adds it
-     * or replaces the container with it.
+     * The inbox fragment instance is rebuilt here. While the inbox is displayed the new instance is
+     * shown at once; otherwise it is not shown until a later call adds it or replaces the container
+     * with it.
      */
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
@@ -157,6 +158,9 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
                     // intent is ignored.
                     if (action.equalsIgnoreCase(REFRESH_FOLDER_ACTION)) {
                         refreshInboxFragment();
+                        if (currentBoxType == EmailEntry.INBOX.getEntry()) {
+                            showInboxFolder();
+                        }
                     }
                 }
             }
@@ -383,7 +387,7 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
             // instead of to the inbox.
             if (currentBoxType == EmailEntry.MINEFOLDER.getEntry()) {
                 Intent intent = new Intent(this, CreateFolderActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
             } else {
                 showInboxFolder();
@@ -618,10 +622,10 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
                 goToAccountActivity();
                 return;
             }
-            showLoading(R.string.logining_message);
-            // If the user name or password is empty, the loading indicator is shown but no loader
-            // starts, so nothing later hides it and loggedIn stays false.
+            // If the user name or password is empty there is nothing to log in with, so this goes
+            // to the account screen as above.
             if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
+                showLoading(R.string.logining_message);
                 titleView.setText(userName);
                 titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().
                         getDrawable(R.mipmap.email_blue_ic_down), null);
@@ -631,6 +635,9 @@ public class EmailPullHomeActivity extends BaseActivity2 implements LoaderManage
                 // restartLoader, unlike initLoader, drops any earlier result for this id, so a new
                 // login always runs.
                 getSupportLoaderManager().restartLoader(REQUEST_AUTO_LOGIN, b, this);
+            } else {
+                loggedIn = false;
+                goToAccountActivity();
             }
         }
     }
