@@ -109,7 +109,10 @@ public class RecipientSelectActivity extends SwipeToolbarActivity{
 				// Runs on a pool thread. The message is posted only after allRecipients is
 				// assigned, so the main thread sees the finished list.
 				allRecipients = EmailDao.getInstance().queryRecentRecipients();
-				handler.obtainMessage().sendToTarget();
+				RecipientHandler h = handler;
+				if (h != null) {
+					h.obtainMessage().sendToTarget();
+				}
 			}
 		});
 	}
@@ -372,7 +375,7 @@ public class RecipientSelectActivity extends SwipeToolbarActivity{
 
 		public void onRecipientsLoaded(JSONArray array) {
 			RecipientSelectActivity activity = activityRef.get();
-			if (activity.isFinishing()) {
+			if (activity == null || activity.isFinishing()) {
 				return;
 			}
 			activity.bindRecipients(array);
