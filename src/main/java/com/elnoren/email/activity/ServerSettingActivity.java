@@ -257,7 +257,7 @@ public class ServerSettingActivity extends SwipeToolbarActivity implements View.
                         hideLoading();
                         // Every failure shows a message, its own for authentication; none closes
                         // the loading dialog silently.
-                        if (e.getLocalizedMessage().contains(LoginError.AUTHENTICATIONFAILED.getErrorCode())) {
+                        if (e.getLocalizedMessage() != null && e.getLocalizedMessage().contains(LoginError.AUTHENTICATIONFAILED.getErrorCode())) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
