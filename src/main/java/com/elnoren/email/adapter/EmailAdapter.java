@@ -32,7 +32,7 @@ public class EmailAdapter extends BaseAdapter{
     private String folderName;
     /**
      * Maps each position to the holder that last bound it, so updateEmailView can change a visible
-     * row in place. A reused holder can stay mapped under its old position too.
+     * row in place. A reused holder is removed from its old position first.
      */
     private Map<Integer,EmailBoxViewHolder> viewHolders = new HashMap<>();
 
@@ -194,6 +194,7 @@ public class EmailAdapter extends BaseAdapter{
         //设置其中的数据
         if (!CollectionUtils.isEmpty(emails)) {
             // Recorded before binding so updateEmailView can find this row later.
+            viewHolders.values().remove(viewHolder);
             viewHolders.put(position,viewHolder);
             Email email = emails.get(position);
             boolean seen = email.isSeen();
@@ -236,6 +237,8 @@ public class EmailAdapter extends BaseAdapter{
                 if(!StringUtils2.isEmpty(sender) && sender.contains("@")){
                     String showName = sender.substring(0,sender.indexOf("@"));
                     viewHolder.senderView.setText(showName);
+                } else {
+                    viewHolder.senderView.setText(sender);
                 }
             } else{
                 if(email.getFrom() != null){

@@ -140,6 +140,8 @@ public class EmailListAdapter extends ItemListAdapter<Email>{
                 if(!StringUtils2.isEmpty(sender) && sender.contains("@")){
                     String showName = sender.substring(0,sender.indexOf("@"));
                     viewHolder.senderView.setText(showName);
+                } else {
+                    viewHolder.senderView.setText(sender);
                 }
             } else {
                 if(email.getFrom() != null) {
