@@ -126,6 +126,7 @@ public class EmailBoxAdapter extends BaseAdapter {
             viewHolder.subjectView.setText(TextUtils.isEmpty(email.getSubject()) ? ResourceUtils.getString5(context, R.string.email_no_subject) : email.getSubject());
             if (folderName.equals(sentFolderName)) {
                 String senderAddr = "";
+                viewHolder.senderView.setText(senderAddr);
                 if (email.getTo() != null && email.getTo().length > 0) {
                     senderAddr = email.getTo() == null ? "" : (email.getTo().length > 0 ? email
                             .getTo()[0].getAddress() : "");
