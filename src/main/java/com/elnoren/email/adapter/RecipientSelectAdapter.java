@@ -212,7 +212,7 @@ public class RecipientSelectAdapter extends RecipientBaseAdapter implements Sect
 		sectionForPosition = new SparseIntArray();
 		int count = getCount();
 		sectionTitles = new ArrayList<String>();
-		for (int i = 0; i < count-1; i++) {
+		for (int i = 0; i < count; i++) {
 			String fullPY = ((Recipient)getItem(i)).getFullpinyin();
 			int size = sectionTitles.size()-1;
 			if(size == -1){
