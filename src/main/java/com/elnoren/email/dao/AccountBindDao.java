@@ -22,7 +22,7 @@ public class AccountBindDao extends BaseDao implements TableSchema{
 	}
 	
 	public void deleteAccountBind(AccountBind bind){
-		EmailDao.getInstance().insertAccountBind(bind);
+		EmailDao.getInstance().deleteAccountBind(bind.getStudyUid(), bind.getLoginName());
 
 	}
 	
