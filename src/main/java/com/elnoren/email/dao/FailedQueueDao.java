@@ -20,7 +20,7 @@ public class FailedQueueDao extends BaseDao implements TableSchema{
 	}
 	
 	public void updateFailedQueue(FailedQueueInfo queue,String loginName){
-		EmailDao.getInstance().insertFailedQueue(queue, loginName);
+		EmailDao.getInstance().updateFailedQueue(queue, loginName);
 
 	}
 	
