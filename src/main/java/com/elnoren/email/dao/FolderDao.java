@@ -34,7 +34,8 @@ public class FolderDao extends BaseDao{
 
 
 	public boolean hasFolder(String userName) {
-		return EmailDao.getInstance().insertDefaultFolders(userName);
+		List<FolderBean> folders = EmailDao.getInstance().queryUserFolders(userName);
+		return folders != null && !folders.isEmpty();
 	}
 
 	public void updateFolder(String userName,String oldName) {
