@@ -18,7 +18,7 @@ public class ServerDao extends BaseDao implements TableSchema {
     }
 
     public void updateServer(ServerInfo server) {
-        EmailDao.getInstance().insertServerInfo(server);
+        EmailDao.getInstance().updateServerInfo(server);
     }
 
     public void deleteServer(ServerInfo server) {
