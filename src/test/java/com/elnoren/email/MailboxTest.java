@@ -1091,6 +1091,18 @@ public class MailboxTest {
         assertEquals("Trips", label(ShadowDialog.getLatestDialog().findViewById(R.id.et_folder_name)));
     }
 
+    /** J56: a folder named with an apostrophe on the web (Tom's) was never listed: the folders screen's sync threw on its name. */
+    @Test
+    public void folderNamedWithAnApostropheIsListed() throws Exception {
+        com.icegreen.greenmail.user.GreenMailUser user = server.getUserManager().getUser(MailTestSupport.ADDRESS);
+        server.getManagers().getImapHostManager().createMailbox(user, "Tom's");
+        server.getManagers().getImapHostManager().subscribe(user, "Tom's");
+        CreateFolderActivity folders = Robolectric.buildActivity(CreateFolderActivity.class).setup().get();
+        ListView list = (ListView) folders.findViewById(R.id.folderList);
+        MailTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        assertEquals("Tom's", ((com.elnoren.email.bean.FolderBean) list.getAdapter().getItem(1)).getFolderName());
+    }
+
     /** J56: the folders screen opened with the mail server out of reach said 没有数据, the folders listed before forgotten. */
     @Test
     public void foldersStayListedWithTheServerOutOfReach() throws Exception {

@@ -1223,6 +1223,7 @@ public class EditEmailActivity extends BaseActivity2 implements View.OnClickList
                 try {
                     mailService.setMessageFlagByUid(emailType, Long.valueOf(emailId), Flags.Flag.ANSWERED);
                     currentEmail.setReplysign(true);
+                    currentEmail.setFolderId(draftStorage.getEmailByUid(Long.valueOf(emailId), emailType).getFolderId()); // its row is marked in its folder only
                     draftStorage.moveMail(currentEmail, 1);
                     Intent broadCastIntent = new Intent("action_reply_refresh_list");
                     broadCastIntent.putExtra("uid",emailId); // numbers shift once a mail above is deleted

@@ -64,6 +64,10 @@ public class Email {
         this.uid = uid;
     }
 
+    public int getFolderId() {
+        return folderId;
+    }
+
     public void setFolderId(int folderId) {
         this.folderId = folderId;
     }

@@ -157,16 +157,16 @@ public class EmailDao implements TableSchema {
 
 	private int queryFolderIdByName(String fName) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.rawQuery("select * from " + EmailDbHelper.folderTableName + " where uid='" + userId
-				+ "' and folderName='" + fName + "'", null);
+		Cursor cursor = db.rawQuery("select * from " + EmailDbHelper.folderTableName + " where uid=? and folderName=?",
+				new String[] { String.valueOf(userId), fName });
 		int folderId = 0;
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					folderId = cursor.getInt(cursor.getColumnIndex("folderId"));
 				}
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return folderId;
 	}
@@ -240,8 +240,8 @@ public class EmailDao implements TableSchema {
 					info.setLastOptTime(lastOptTime);
 					list.add(info);
 				}
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -287,8 +287,8 @@ public class EmailDao implements TableSchema {
 					info.setLastOptTime(lastOptTime);
 					list.add(info);
 				}
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -613,10 +613,9 @@ public class EmailDao implements TableSchema {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int accountId = queryAccountId(user);
 
-		String folder = "insert into " + EmailDbHelper.folderTableName + "(uid,folderName,type)" + " values ('" + accountId + "' ,'"
-				+ folderName + "' ,'100')";
+		String folder = "insert into " + EmailDbHelper.folderTableName + "(uid,folderName,type)" + " values (? ,? ,'100')";
 		try {
-			db.execSQL(folder);
+			db.execSQL(folder, new Object[] { String.valueOf(accountId), folderName });
 		} catch (SQLException ex) {
 			Log.e("db_msg", EmailDbHelper.folderTableName + " _err");
 		}
@@ -673,17 +672,17 @@ public class EmailDao implements TableSchema {
 		int accountId = queryAccountId(user);
 		for (String f : folders) {
 			Cursor cursor = db.rawQuery(
-					"select * from FolderTable where uid = '" + accountId + "'" + " and folderName = '" + f + "'" + " and type = '100'",
-					null);
+					"select * from FolderTable where uid = '" + accountId + "'" + " and folderName = ?" + " and type = '100'",
+					new String[] { f });
 			if (cursor.getCount() > 0) {
 				ContentValues values = new ContentValues();
 				values.put(FOLDER_COLUMNS[1], f);
 				db.update(EmailDbHelper.folderTableName, values, "uid = ? and folderName = ? and type = ? ",
 						new String[] { String.valueOf(accountId), f, String.valueOf(100) });
 			} else {
-				String folder = "insert into " + EmailDbHelper.folderTableName + "(uid,folderName,type)" + " values ('" + accountId + "' ,'"
-						+ f + "' ,'" + 100 + "')";
-				db.execSQL(folder);
+				String folder = "insert into " + EmailDbHelper.folderTableName + "(uid,folderName,type)" + " values ('" + accountId + "' ,? ,'"
+						+ 100 + "')";
+				db.execSQL(folder, new Object[] { f });
 			}
 			cursor.close();
 		}
@@ -711,11 +710,13 @@ public class EmailDao implements TableSchema {
 		if (CollectionUtils.isEmpty(dbfolders) && CollectionUtils.isEmpty(folders)) {
 			return;
 		}
-		dbfolders.removeAll(folders);
+		if (folders != null) {
+			dbfolders.removeAll(folders);
+		}
 		if (!CollectionUtils.isEmpty(dbfolders)) {
 			for (String f : dbfolders) {
 				db.execSQL("delete from FolderTable where uid = '" + accountId + "'" + " and type = '100'"
-						+ " and folderName = '" + f + "'");
+						+ " and folderName = ?", new Object[] { f });
 			}
 		}
 	}
@@ -757,8 +758,8 @@ public class EmailDao implements TableSchema {
 					folder.setUnReadMailCount(cursor.getInt(cursor.getColumnIndex(FOLDER_COLUMNS[4])));
 					list.add(folder);
 				}
-				cursor.close();
 			}
+			cursor.close();
 		} catch (SQLException ex) {
 			Log.e("db_msg", EmailDbHelper.folderTableName + " _err");
 		}
@@ -802,10 +803,8 @@ public class EmailDao implements TableSchema {
 				}
 				return true;
 			}
-			db.close();
 			return true;
 		}
-		db.close();
 		return true;
 	}
 
@@ -818,10 +817,8 @@ public class EmailDao implements TableSchema {
 				}
 				return true;
 			}
-			db.close();
 			return true;
 		}
-		db.close();
 		return true;
 	}
 
@@ -840,8 +837,8 @@ public class EmailDao implements TableSchema {
 
 	private int queryFolderIdByUid(int uId, SQLiteDatabase db, String fName) {
 		Cursor cursor = db.rawQuery(
-				"select * from " + EmailDbHelper.folderTableName + " where uid='" + uId + "' and folderName='" + fName + "'",
-				null);
+				"select * from " + EmailDbHelper.folderTableName + " where uid='" + uId + "' and folderName=?",
+				new String[] { fName });
 		int folderId = 0;
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
@@ -849,6 +846,7 @@ public class EmailDao implements TableSchema {
 					folderId = cursor.getInt(cursor.getColumnIndex("folderId"));
 				}
 			}
+			cursor.close();
 		}
 
 		return folderId;
@@ -1232,8 +1230,9 @@ public class EmailDao implements TableSchema {
 			isRead = ReadReplyStatus.NO_READ_NO_REPLY.getStatus();
 		}
 		values.put("isRead", Integer.valueOf(isRead));
-		String whereClause = "msgnum=" + mail.getMessageNum();
-		db.update(EmailDbHelper.mailTableName, values, whereClause, null);
+		String whereClause = "uid=? and folderId=? and msgnum=?";
+		db.update(EmailDbHelper.mailTableName, values, whereClause, new String[] { String.valueOf(userId),
+				String.valueOf(mail.getFolderId()), String.valueOf(mail.getMessageNum()) });
 
 		return true;
 	}
