@@ -63,14 +63,17 @@ public class SdCardDatabaseContext extends ContextWrapper {
     public SQLiteDatabase openOrCreateDatabase(String name, int mode,
                                                SQLiteDatabase.CursorFactory factory) {
         // Both overloads ignore mode, factory and errorHandler and open the file returned by
-        // getDatabasePath, so a null path from missing storage reaches openOrCreateDatabase
-        // unchanged.
-        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
+        // getDatabasePath; when that path is null they fall back to the default database location.
+        File dbFile = getDatabasePath(name);
+        if (dbFile == null) return super.openOrCreateDatabase(name, mode, factory);
+        return SQLiteDatabase.openOrCreateDatabase(dbFile, null);
     }
 
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory,
                                                DatabaseErrorHandler errorHandler) {
-        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
+        File dbFile = getDatabasePath(name);
+        if (dbFile == null) return super.openOrCreateDatabase(name, mode, factory, errorHandler);
+        return SQLiteDatabase.openOrCreateDatabase(dbFile, null);
     }
 }
