@@ -167,6 +167,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
         intentFilter.addAction("action_all_no_read");
         intentFilter.addAction("action_reply_refresh_list");
         intentFilter.addAction("action_refresh_draft_list");
+        intentFilter.addAction("action_update_single_email");
         host().registerReceiver(refreshReceiver, intentFilter);
     }
 
@@ -244,10 +245,9 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
             List<Email> result = null;
             try {
                 // Reads the next stored page using the current list size as the offset. pageEmails
-                // is cleared only after the query succeeds, so a failing query leaves the previous
-                // page in place.
-                result = ctx.mailStore.queryEmailsPage(ctx.folderName, ctx.emails.size());
+                // is cleared before the query, so a failing query leaves no page to append.
                 ctx.pageEmails.clear();
+                result = ctx.mailStore.queryEmailsPage(ctx.folderName, ctx.emails.size());
                 if (!CollectionUtils.isEmpty(result)) {
                     ctx.pageEmails.addAll(result);
                 }
@@ -442,7 +442,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
         }
         if (adapter != null) {
             try {
-                if (position >= listView.getFirstVisiblePosition() && position <= listView.getLastVisiblePosition()) {
+                if (position >= 0 && position + 1 >= listView.getFirstVisiblePosition() && position + 1 <= listView.getLastVisiblePosition()) {
                     reloadEmailAt(position, refreshId);
                 }
             } catch (Exception e) {
@@ -627,7 +627,8 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 FailedQueueInfo failedQueueInfo = (FailedQueueInfo) msg.obj;
                 FailedQueueDao queueDao = new FailedQueueDao(fg.host());
                 queueDao.insertFailedQueue(failedQueueInfo, fg.folderName);
-                if (fg.selectedPosition <= fg.emails.size() - 1) {
+                if (fg.selectedPosition <= fg.emails.size() - 1
+                        && TextUtils.equals(failedQueueInfo.getMsgUid(), fg.emails.get(fg.selectedPosition).getMsgUID())) {
                     fg.emails.get(fg.selectedPosition).setSeen(true);
                 }
                 CurrentUserCache.getInstance().refreshDelegate();
@@ -659,8 +660,8 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 fg.adapter.notifyDataSetChanged();
             } else if (msg.what == AppConfig.job_markallhasseen_completed) {
                 // Both the success and failure paths post this message. arg1 equal to 0 carries
-                // the failed-operation records that need to be queued. After marking, the list is
-                // emptied and a load-more is attempted.
+                // the failed-operation records that need to be queued. After marking, the unread
+                // box's list is emptied and a load-more is attempted.
                 for (Email e : fg.emails) {
                     fg.mailStore.updateMailFolder(e, 1);
 
@@ -682,7 +683,9 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                     }
                 }
                 CurrentUserCache.getInstance().refreshDelegate();
-                fg.emails.clear();
+                if (fg.spConfig.getString("sp_no_read_folder_name").equals(fg.getArguments().getString(TYPE_ARG))) {
+                    fg.emails.clear(); // read mails leave the unread box
+                }
                 fg.adapter.setEmails(fg.emails);
                 fg.adapter.notifyDataSetChanged();
                 fg.loadMoreIfNeeded();
@@ -733,6 +736,11 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
             } else if (msg.what == AppConfig.save_msg_completed) {
                 fg.reloadFromDb();
             } else if (msg.what == AppConfig.db_load_completed) {
+                List<Email> loaded = (List<Email>) msg.obj;
+                fg.emails.clear();
+                if (!CollectionUtils.isEmpty(loaded)) {
+                    fg.emails.addAll(loaded);
+                }
                 fg.footerShown = true;
                 LogUtils2.d(TAG, "getMailData and saveMailData flow is finish.");
                 fg.onLoadComplete();
@@ -823,11 +831,9 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 // pageIndex is incremented before the query, and the result replaces the shown
                 // list rather than being appended to it.
                 fg.pendingEmails = fg.mailStore.queryEmailsByFolder(fg.folderName, ++fg.pageIndex, true);
-                fg.emails.clear();
-                if (!CollectionUtils.isEmpty(fg.pendingEmails)) {
-                    fg.emails.addAll(fg.pendingEmails);
-                }
-                fg.loadHandler.obtainMessage(AppConfig.db_load_completed).sendToTarget();
+                Message msg = fg.loadHandler.obtainMessage(AppConfig.db_load_completed);
+                msg.obj = fg.pendingEmails;
+                msg.sendToTarget();
             } catch (Exception e) {
                 LogUtils2.e(TAG, Log.getStackTraceString(e));
                 fg.showError(e.getLocalizedMessage());
@@ -1208,6 +1214,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
         } else {
             return;
         }
+        final List<Email> marked = new ArrayList<>(emails);
         ThreadUtils.executeOnPool(new Runnable() {
             @Override
             public void run() {
@@ -1231,9 +1238,9 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                 } catch (Exception e) {
                     LogUtils2.e(TAG, "批量标记已读失败== " + Log.getStackTraceString(e));
                     List<FailedQueueInfo> failedQueueInfos = new ArrayList<>();
-                    if (!CollectionUtils.isEmpty(emails)) {
-                        for (int i = 0; i <emails.size(); i++) {
-                            Email mailItem=emails.get(i);
+                    if (!CollectionUtils.isEmpty(marked)) {
+                        for (int i = 0; i <marked.size(); i++) {
+                            Email mailItem=marked.get(i);
                             FailedQueueInfo readFailedInfo = buildFailedInfo(mailItem, FailedOptionType.READ.getType());
                             readFailedInfo.setOptParam1(folderName);
                             readFailedInfo.setType(1);
