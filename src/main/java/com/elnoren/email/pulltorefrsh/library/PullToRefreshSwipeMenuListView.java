@@ -169,6 +169,13 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
         headerView.setLayoutParams(lp);
     }
 
+    private void cancelSuperTouch(MotionEvent ev) {
+        MotionEvent cancel = MotionEvent.obtain(ev);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        super.onTouchEvent(cancel);
+        cancel.recycle();
+    }
+
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (outerScrollListener != null) {
@@ -221,6 +228,7 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
                 if (!swiping && !pulling && touchedLayout != null && touchedLayout.getMenuWidth() > 0
                         && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
                     swiping = true;
+                    cancelSuperTouch(ev);
                     if (swipeListener != null) {
                         swipeListener.onSwipeStart(touchedLayout.getPosition());
                     }
@@ -232,6 +240,9 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
                 }
                 if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0
                         && (pulling || (dy > touchSlop && Math.abs(dy) > Math.abs(dx)))) {
+                    if (!pulling) {
+                        cancelSuperTouch(ev);
+                    }
                     pulling = true;
                     float delta = ev.getY() - lastY;
                     lastY = ev.getY();
