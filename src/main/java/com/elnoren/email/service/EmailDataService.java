@@ -128,8 +128,8 @@ public class EmailDataService {
             return null;
         }
         Email mEmail = new Email();
-        // Fields are set in order and a failure stops the rest, so a partly filled Email is
-        // returned and still counts as success.
+        // Fields are set in order and a failure stops the rest, so null is returned and the
+        // load is reported as an error.
         try {
             mEmail.setMessageNum(parser.getMessageNumber());
             mEmail.setFrom(parser.getFrom());
@@ -148,6 +148,7 @@ public class EmailDataService {
             mEmail.setAttachmentList(parser.getAttachmentArrayList());
         } catch (Exception e) {
             LogUtils2.log(TAG, "GetEmailDataService Mail Parser " + Log.getStackTraceString(e));
+            return null;
         }
         return mEmail;
     }
