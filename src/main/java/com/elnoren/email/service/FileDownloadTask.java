@@ -53,8 +53,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
             if (file.exists()) {
                 return true;
             }
-            // The empty file is created before the length check, so a failed or zero-length
-            // response leaves an empty file that later calls treat as done.
+            // The empty file is created before the length check and is removed again when the
+            // response has no usable length or the download fails.
             file.createNewFile();
             URL geturl = new URL(url);
             URLConnection conn = geturl.openConnection();
@@ -63,6 +63,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
             // GB or more also read as non-positive here.
             totalLength = conn.getContentLength();
             if (totalLength <= 0) {
+                file.delete();
                 return false;
             }
 
@@ -94,13 +95,19 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            new File(this.filePath).delete();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            new File(this.filePath).delete();
+            return false;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            new File(this.filePath).delete();
+            return false;
         }
-        // Exceptions above are only printed, so this path returns true even after an IO error or
-        // interrupt.
+        // Exceptions above return false, so this path is reached only when every thread has
+        // finished.
         return true;
     }
 
@@ -116,9 +123,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         progressDialog.dismiss();
-        if (!isCancelled()) {
-            // The downloaded callback runs whatever the Boolean result was, including false for a
-            // zero length.
+        if (!isCancelled() && aBoolean) {
+            // The downloaded callback runs only when the download reported success.
             CurrentUidCache.getInstance().saveCredentials(context,this.filePath);
         }
     }
