@@ -592,6 +592,7 @@ public class BatchEditingEmailActivity extends SwipeToolbarActivity implements V
                         // can be swapped in place.
                         message.obj = mailMsg.getMessageID();
                         message.sendToTarget();
+                        mailMsg.close();
                     } catch (Exception e) {
                         LogUtils2.error(TAG, "getMailDetail== " + e.toString());
                     }

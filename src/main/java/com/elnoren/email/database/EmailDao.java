@@ -956,7 +956,7 @@ public class EmailDao implements TableSchema {
 			values.put("status", Integer.valueOf(0));
 			values.put("msgnum", Integer.valueOf(mail.getMessageNumber()));
 			values.put("error", "");
-			long msgUid = msgUids[i];
+			long msgUid = Long.parseLong(mail.getUid()); // mails holds no entry for a uid no longer on the server
 			String whereClause = "uid=" + userId + " and msgUid=" + msgUid + " and folderId=" + folderId;
 			db.update(EmailDbHelper.mailTableName, values, whereClause, null);
 		}

@@ -545,6 +545,7 @@ public class EmailPullFragment extends BaseFragment implements LoaderManager.Loa
                         Message msg = fg.actionHandler.obtainMessage(AppConfig.message_saved);
                         msg.obj = parser.getMessageID();
                         msg.sendToTarget();
+                        parser.close();
                     } catch (Exception es) {
                         LogUtils2.e("receive_msg", "parse Email and getMailDetail== " + Log.getStackTraceString(es));
                         fg.showError(es.getLocalizedMessage());

@@ -144,6 +144,8 @@ public class ImapMailService {
 			if (callback != null) {
 				callback.onFailed(FolderOption.CREATE.getType());
 			}
+		} finally {
+			store.close();
 		}
 	}
 	
@@ -189,6 +191,8 @@ public class ImapMailService {
 			if (callback != null) {
 				callback.onFailed(FolderOption.RENAME.getType());
 			}
+		} finally {
+			store.close();
 		}
 	}
 	
@@ -243,6 +247,8 @@ public class ImapMailService {
 					callback.onFailed(FolderOption.DELETE.getType());
 				}
 			}
+		} finally {
+			store.close();
 		}
 	}
 	
@@ -331,7 +337,9 @@ public class ImapMailService {
 	    // The returned array follows the order of msgUids. UIDs need not be contiguous.
 	    Message[] messages = folder.getMessagesByUID(msgUids);
 	    for (Message message : messages) {
-			message.setFlag(flag, true);
+			if (message != null) {
+				message.setFlag(flag, true);
+			}
 		}
 	    
 	    folder.close(true);
@@ -358,7 +366,7 @@ public class ImapMailService {
 	    IMAPFolder folder = (IMAPFolder) store.getFolder(folderName);
 	    folder.open(Folder.READ_WRITE);
 	    Message message = folder.getMessageByUID(msgUid);
-	    if (message.getFlags().contains(Flags.Flag.SEEN)) {
+	    if (message != null && message.getFlags().contains(Flags.Flag.SEEN)) {
 	    	message.setFlag(Flags.Flag.SEEN, false);
 	    }
 	    folder.close(true);
@@ -384,11 +392,21 @@ public class ImapMailService {
 	    IMAPFolder folder = (IMAPFolder) store.getFolder(folderName);
 	    folder.open(Folder.READ_WRITE);
 	    Message message = folder.getMessageByUID(msgUid);
-	    if (message.getFlags().contains(Flags.Flag.FLAGGED)) {
+	    if (message != null && message.getFlags().contains(Flags.Flag.FLAGGED)) {
 	    	message.setFlag(Flags.Flag.FLAGGED, false);
 	    }
 	    folder.close(true);
 	    store.close();
+	}
+	
+	private Message[] withoutNulls(Message[] messages) {
+		List<Message> list = new ArrayList<Message>();
+		for (Message message : messages) {
+			if (message != null) {
+				list.add(message);
+			}
+		}
+		return list.toArray(new Message[list.size()]);
 	}
 	
 	private Message fetchMessageByUid(long msgUid, IMAPFolder folder) throws StoreClosedException {
@@ -510,7 +528,7 @@ public class ImapMailService {
 	    Folder targetFolder = store.getFolder(toFolder);
 		targetFolder.open(Folder.READ_WRITE);
 	    
-	    Message[] messages = folder.getMessagesByUID(msgUids);
+	    Message[] messages = withoutNulls(folder.getMessagesByUID(msgUids));
 	    if (messages.length != 0) {
 	    	folder.copyMessages(messages, targetFolder);
 	    	folder.setFlags(messages, new Flags(Flags.Flag.DELETED), true);
@@ -638,8 +656,11 @@ public class ImapMailService {
 			// Prefetching ENVELOPE makes parsing headers below avoid one round trip per message.
 			profile.add(FetchProfile.Item.ENVELOPE);//FetchProfile对象来提前把ENVELOPE信息从邮件服务器上一次取回
 			try {
-				folder.fetch(messages, profile);
+				folder.fetch(withoutNulls(messages), profile);
 				for (int i = 0; i < messages.length; i++) {
+					if (messages[i] == null) {
+						continue;
+					}
 					MimeMessage message = (MimeMessage) messages[i];
 					// Message i is paired with msgUids[i], which relies on getMessagesByUID
 					// keeping the input order and length.
@@ -754,16 +775,17 @@ public class ImapMailService {
 		profile.add(FetchProfile.Item.CONTENT_INFO);
 		Message[] messages = new Message[1];
 		messages[0] = message;
-		folder.fetch(messages, profile);
 		if (message == null) {
 			folder.close(true);
 			store.close();
 			return null;
 		}
+		folder.fetch(messages, profile);
 		MimeMessage msg = (MimeMessage) messages[0];
 		// This parser gets an empty UID string, unlike the other fetch methods.
 		String msgUidStr = "";
 		MailParser pmmail = new MailParser(msg, msgUidStr);
+		// Left open: the caller reads the mail, then closes it (MailParser.close).
 		return pmmail;
 	}
 	
@@ -776,7 +798,7 @@ public class ImapMailService {
 		IMAPFolder folder = (IMAPFolder) store.getFolder(folderName);
 		folder.open(Folder.READ_ONLY);
 		// 有选择性的获取邮件
-		Message[] messages = folder.getMessagesByUID(msgUids);
+		Message[] messages = withoutNulls(folder.getMessagesByUID(msgUids));
 		FetchProfile profile = new FetchProfile();
 		// 设置FetchProfile参数，有选择性的获取邮件
 		profile.add(FetchProfile.Item.CONTENT_INFO);
@@ -795,6 +817,11 @@ public class ImapMailService {
 			folder.close(true);
 			store.close();
 			return null;
+		}
+		// Left open for the caller to read the mails and then close them (MailParser.close).
+		if (mails.isEmpty()) {
+			folder.close(false);
+			store.close();
 		}
 		return mails;
 	}

@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import javax.mail.BodyPart;
 import javax.mail.Flags;
+import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Multipart;
@@ -53,6 +54,17 @@ public class MailParser {
 
     public String getUid() {
         return uid;
+    }
+
+    /**
+     * 关闭邮件所在的文件夹及其连接（同一次取回的邮件共用一个）：读完信封、标记、正文后调用
+     */
+    public void close() throws MessagingException {
+        Folder folder = mimeMessage.getFolder();
+        if (folder.isOpen()) {
+            folder.close(false);
+        }
+        folder.getStore().close();
     }
 
     public int getMessageNumber() {

@@ -190,6 +190,7 @@ public class EmailPollUtil implements Runnable {
                     if (!CollectionUtils.isEmpty(mails)) {
                         MailDao mailDao = new MailDao(context);
                         mailDao.deleteMails(mails, inboxFolderName, uids);
+                        mails.get(0).close(); // one folder and connection for all of them
                     }
 
                     Message message = handler.obtainMessage(AppConfig.MSG_POLL_MAILS_CHECKED);
