@@ -76,7 +76,14 @@ public class MailParser {
      */
     public String getMessageID() throws MessagingException {
         String messageId = mimeMessage.getMessageID();
-        return messageId != null ? messageId : "<" + uid + "." + getSentDate().getTime() + "@no-message-id>";
+        if (messageId != null) {
+            return messageId;
+        }
+        Date date = mimeMessage.getSentDate();
+        if (date == null) {
+            date = mimeMessage.getReceivedDate();
+        }
+        return "<" + uid + "." + (date == null ? 0 : date.getTime()) + "@no-message-id>";
     }
 
     public String getSubject() throws MessagingException {
