@@ -13,8 +13,8 @@ public class RangeDownloadThread extends Thread{
     private File file;
     private int pieceSize;
     private int index;
-    private boolean finished = false;
-    private int downloadedBytes = 0;
+    private volatile boolean finished = false;
+    private volatile int downloadedBytes = 0;
 
     public RangeDownloadThread(URL url, File file, int pieceSize, int index) {
         this.url = url;
@@ -48,8 +48,8 @@ public class RangeDownloadThread extends Thread{
             int len = -1;
             while ((len = bis.read(buf, 0, 1024)) != -1) {
                 fos.write(buf, 0, len);
-                // downloadedBytes and finished are read by the polling thread without
-                // synchronization, so the values it sees may lag behind.
+                // downloadedBytes and finished are volatile, so the polling thread sees
+                // each update; only this thread writes them.
                 downloadedBytes += len;
             }
             // Set only after the stream reaches its end; an IOException leaves it false.
