@@ -161,10 +161,11 @@ public class AccountStorage {
     }
 
     private static void collectFolders() {
+        Store store = null;
         try {
             Session session = Session.getInstance(HostUtils.getImapSslProperties(imapInfo.getServerName()),
                     new LoginAuthenticator(imapInfo.getLoginName(), imapInfo.getPassword()));
-            Store store = session.getStore("imap");
+            store = session.getStore("imap");
             store.connect(imapInfo.getServerName(), imapInfo.getLoginName(), imapInfo.getPassword());
             IMAPFolder rootFolder = (IMAPFolder) store.getDefaultFolder();
             Folder[] folders = rootFolder.list();
@@ -204,6 +205,14 @@ public class AccountStorage {
 
         } catch (Exception e) {
             LogUtils2.e(LOG_TAG, Log.getStackTraceString(e));
+        } finally {
+            if (store != null) {
+                try {
+                    store.close();
+                } catch (Exception e) {
+                    LogUtils2.e(LOG_TAG, Log.getStackTraceString(e));
+                }
+            }
         }
     }
 
