@@ -27,6 +27,9 @@ public class DateUtils2 {
         targetCalendar.setTime(date);
 
         Calendar nowCalendar = Calendar.getInstance();
+        // 相差的天数，跨月、跨年也算
+        int dayDiff = nowCalendar.get(Calendar.DAY_OF_YEAR) - targetCalendar.get(Calendar.DAY_OF_YEAR)
+                + (nowCalendar.get(Calendar.YEAR) - targetCalendar.get(Calendar.YEAR)) * targetCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
 
         String result;
         // 小于1分钟
@@ -37,18 +40,17 @@ public class DateUtils2 {
         } else if (diff >= ONE_HOUR_MS && diff < ONE_DAY_MS) {
             result = (diff / ONE_HOUR_MS) + "小时前";
         }
-        // 判断是否同一年
-        else if (targetCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)) {
-            // 判断是否同一月
-            if (targetCalendar.get(Calendar.MONTH) == nowCalendar.get(Calendar.MONTH)) {
+        // 判断是否同一年或跨年的昨天、前天
+        else if (targetCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR) || dayDiff == 1 || dayDiff == 2) {
+            // 判断是否同一月或跨月的昨天、前天
+            if (targetCalendar.get(Calendar.MONTH) == nowCalendar.get(Calendar.MONTH) || dayDiff == 1 || dayDiff == 2) {
                 // 判断是否是昨天或前天
-                int dayDiff = nowCalendar.get(Calendar.DAY_OF_MONTH) - targetCalendar.get(Calendar.DAY_OF_MONTH);
                 if (dayDiff == 1) {
                     result = "昨天";
                 } else if (dayDiff == 2) {
                     result = "前天";
                 } else {
-                    // 同月其他日期，显示月-日
+                    // 其他日期，显示月-日
                     result = new SimpleDateFormat(MONTH_DAY_PATTERN, Locale.getDefault()).format(date);
                 }
             } else {
