@@ -41,14 +41,15 @@ public class EmailPollUtil implements Runnable {
     }
 
     public void startPoll() {
-        ThreadUtils.executeOnPool(this);
+        // A thread of its own: a pool thread whose Looper was quit could not prepare another.
+        new Thread(this, TAG).start();
     }
 
     @Override
     public void run() {
         LogUtils2.log(TAG, "start email poll ok");
-        // The pool thread gets its own Looper so PollHandler's steps run in order on it; loop
-        // never returns, so this thread stays occupied.
+        // The poll thread gets its own Looper so PollHandler's steps run in order on it; loop
+        // returns once the flow ends and the looper is quit, ending this thread.
         Looper.prepare();
         handler = new EmailPollUtil.PollHandler(this);
         loadPendingUids();
@@ -100,6 +101,7 @@ public class EmailPollUtil implements Runnable {
                     message.sendToTarget();
                 } catch (Exception e) {
                     LogUtils2.log(TAG, Log.getStackTraceString(e));
+                    handler.getLooper().quit();
                 }
             }
         };
@@ -155,6 +157,7 @@ public class EmailPollUtil implements Runnable {
                     message.sendToTarget();
                 } catch (Exception e) {
                     LogUtils2.log(TAG, Log.getStackTraceString(e));
+                    handler.getLooper().quit();
                 }
             }
         };
@@ -172,6 +175,7 @@ public class EmailPollUtil implements Runnable {
                     message.sendToTarget();
                 } catch (Exception e) {
                     LogUtils2.log(TAG, Log.getStackTraceString(e));
+                    handler.getLooper().quit();
                 }
             }
         };
@@ -198,6 +202,7 @@ public class EmailPollUtil implements Runnable {
                     message.sendToTarget();
                 } catch (Exception e) {
                     LogUtils2.log(TAG, Log.getStackTraceString(e));
+                    handler.getLooper().quit();
                 }
             }
         };
@@ -228,6 +233,7 @@ public class EmailPollUtil implements Runnable {
                     } else {
                         CurrentUserCache.getInstance().refreshDelegate();
                         LogUtils2.log(TAG, "No New Data,The Flow Is Finish");
+                        getLooper().quit();
                     }
                 } else if (msg.what == AppConfig.MSG_POLL_MAILS_FETCHED) {
                     List<MailParser> mails = (List<MailParser>) msg.obj;
@@ -235,14 +241,19 @@ public class EmailPollUtil implements Runnable {
                     // the user cache.
                     if (!CollectionUtils.isEmpty(mails)) {
                         mail.saveMails(mails);
+                    } else {
+                        getLooper().quit();
                     }
                 } else if (msg.what == AppConfig.MSG_POLL_MAILS_SAVED) {
                     if (mail.newUids != null && mail.newUids.length > 0) {
                         mail.fetchAndStoreMails(mail.newUids);
+                    } else {
+                        getLooper().quit();
                     }
                 } else if (msg.what == AppConfig.MSG_POLL_MAILS_CHECKED) {
                     LogUtils2.log(TAG, "Get New Data And Flow Is Finish");
                     CurrentUserCache.getInstance().refreshDelegate();
+                    getLooper().quit();
                 }
             }
             super.handleMessage(msg);
