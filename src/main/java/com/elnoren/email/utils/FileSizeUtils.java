@@ -5,6 +5,8 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileSizeUtils {
 
@@ -94,9 +96,8 @@ public class FileSizeUtils {
 		} else {
 			FileInputStream fis = new FileInputStream(file);
 			try {
-				// available() is used as the length and is an int, so it cannot report sizes over
-				// 2 GB.
-				size = fis.available();
+				// The file length is used as the size.
+				size = file.length();
 			} finally {
 				fis.close();
 			}
@@ -147,7 +148,7 @@ public class FileSizeUtils {
 	}
 
 	private static double convertSize(long size, int unit) {
-		DecimalFormat format = new DecimalFormat("#.00");
+		DecimalFormat format = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		double sizeReturn = 0;
 		switch (unit) {
 		case UNIT_BYTE:
