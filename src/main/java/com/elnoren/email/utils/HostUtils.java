@@ -9,8 +9,8 @@ import com.elnoren.email.enums.ServerType;
 import java.util.Properties;
 
 /**
- * Shared JavaMail Properties per protocol. Getters return the same static objects and write the
- * host into them, so concurrent callers can overwrite each other's host.
+ * Shared JavaMail Properties per protocol. Getters return a copy of the static object with the
+ * host written into it, so concurrent callers cannot overwrite each other's host.
  */
 public final class HostUtils {
     private static Properties smtpProps;
@@ -136,6 +136,7 @@ public final class HostUtils {
             result = smtpSslProps;
         else
             result = smtpProps;
+        result = (Properties) result.clone();
         result.put("mail.smtp.host", host);
         return result;
     }
@@ -151,6 +152,7 @@ public final class HostUtils {
             result = imapSslProps;
         else
             result = imapProps;
+        result = (Properties) result.clone();
         result.put("mail.imap.host", host);
         return result;
     }
@@ -162,15 +164,20 @@ public final class HostUtils {
                 ||token.trim().contains(MailboxType.HOTMAIL.toString())
                 ||token.trim().contains(MailboxType.OUTLOOK.toString()))
             result = pop3SslProps;
+        else
+            result = pop3SslProps;
+        result = (Properties) result.clone();
         result.put("mail.pop3.host", host);
         return result;
     }
 
     public static Properties getSmtpSslProperties(String host) {
+        Properties local = localProperties();
+        if (local != null) return local;
         Properties result = null;
         // Returns null for an empty host.
         if (TextUtils.isEmpty(host)) return result;
-        result = smtpSslProps;
+        result = (Properties) smtpSslProps.clone();
         result.put("mail.smtp.host", host);
         return result;
     }
@@ -178,7 +185,7 @@ public final class HostUtils {
     public static Properties getImapSslProperties(String host) {
         Properties local = localProperties();
         if (local != null) return local;
-        Properties result = imapSslProps;
+        Properties result = (Properties) imapSslProps.clone();
         result.put("mail.imap.host", host);
         return result;
     }
