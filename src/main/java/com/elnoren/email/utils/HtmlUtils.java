@@ -69,7 +69,7 @@ public class HtmlUtils {
             // is wrapped in child elements.
             if (TextUtils.isEmpty(temp)) temp = doc.body().text();
             // 去除内容前面的特殊符号
-            if(temp.startsWith("## elnoren pm ##")) temp = temp.substring(2);
+            if(temp.startsWith("## elnoren pm ##")) temp = temp.substring("## elnoren pm ##".length());
         } catch (Exception e) {
             LogUtils2.error(TAG, Log.getStackTraceString(e));
         }
