@@ -44,7 +44,7 @@ public class ImageLoader2 {
         }
         try {
             Glide.with(context)
-                    .asGif()
+                    .asDrawable()
                     .load(url)
                     .into(imageView);
         } catch (Exception e) {
