@@ -34,8 +34,7 @@ public class TestAccounts {
     public static JSONArray loadUserAccounts(Context context){
         JSONArray ja = null;
         String content = null;
-        try {
-            InputStream is =  context.getAssets().open("user.txt");
+        try (InputStream is =  context.getAssets().open("user.txt")) {
             content = TestAccounts.readStream(is);
             ja = new JSONArray(content);
         } catch (Exception e) {
