@@ -10,16 +10,26 @@ import android.widget.Toast;
  */
 public class ToastUtils {
     private static Toast toast;
+    private static boolean centered;
+
+    private static boolean needsNewToast() {
+        if (toast != null && centered) {
+            toast.cancel();
+            toast = null;
+        }
+        centered = false;
+        return toast == null;
+    }
 
     public static void showToast(Context context, String message) {
         if (context == null) return;
-        if (toast == null) {
+        if (needsNewToast()) {
             toast = Toast.makeText(context.getApplicationContext(), message,
                     Toast.LENGTH_SHORT);
         } else {
-            // Once created, the toast keeps the length and gravity it was created with, so a later
-            // call asking for a different length gets the old one.
+            // Reuse the shared toast with the new text and the short length.
             toast.setText(message);
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
 
         toast.show();
@@ -27,30 +37,33 @@ public class ToastUtils {
 
     public static void showToastRes(Context context, int resId) {
         if (context == null) return;
-        if (toast == null) {
+        if (needsNewToast()) {
             toast = Toast.makeText(context.getApplicationContext(), context.getApplicationContext().getString(resId), Toast.LENGTH_SHORT);
         } else {
             toast.setText(context.getApplicationContext().getString(resId));
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
         toast.show();
     }
 
     public static void showLongToast(Context context, String message) {
         if (context == null) return;
-        if (toast == null) {
+        if (needsNewToast()) {
             toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
         } else {
             toast.setText(message);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
         toast.show();
     }
 
     public static void showLongToastRes(Context context, int resId) {
         if (context == null) return;
-        if (toast == null) {
+        if (needsNewToast()) {
             toast = Toast.makeText(context.getApplicationContext(), context.getApplicationContext().getString(resId), Toast.LENGTH_LONG);
         } else {
             toast.setText(context.getApplicationContext().getString(resId));
+            toast.setDuration(Toast.LENGTH_LONG);
         }
         toast.show();
     }
@@ -60,13 +73,15 @@ public class ToastUtils {
         if (context == null) return;
         if (toast == null) {
             toast = Toast.makeText(context.getApplicationContext(), context.getApplicationContext().getString(resId), Toast.LENGTH_SHORT);
-            // The gravity stays on the shared toast, so later non-centered calls also show
-            // centered.
+            // The shared toast is marked centered, so the next non-centered call makes a
+            // fresh one.
             toast.setGravity(Gravity.CENTER, 0, 0);
         }else{
             toast.setText(context.getApplicationContext().getString(resId));
+            toast.setDuration(Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
         }
+        centered = true;
         toast.show();
 
     }
