@@ -259,7 +259,7 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
     private boolean removeTokenBeforeCursor() {
         Editable text = getText();
         int cursor = getSelectionStart();
-        for (TokenSpan span : text.getSpans(cursor - 1, cursor, TokenSpan.class)) {
+        for (TokenSpan span : text.getSpans(cursor - 2, cursor, TokenSpan.class)) {
             if (text.getSpanEnd(span) + 1 >= cursor && cursor == getSelectionEnd()) {
                 removeObject(span.token);
                 return true;
