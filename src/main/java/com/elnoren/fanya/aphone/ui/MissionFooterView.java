@@ -69,6 +69,7 @@ public class MissionFooterView extends RelativeLayout {
         tipListEndView.setVisibility(VISIBLE);
         unfoldMissionView.setVisibility(GONE);
         hintView.setVisibility(VISIBLE);
+        contentView.setOnClickListener(null);
     }
 
 
@@ -77,6 +78,7 @@ public class MissionFooterView extends RelativeLayout {
         tipListEndView.setVisibility(VISIBLE);
         unfoldMissionView.setVisibility(GONE);
         hintView.setVisibility(GONE);
+        contentView.setOnClickListener(null);
     }
 
     public void hideTipAndUnfold() {
