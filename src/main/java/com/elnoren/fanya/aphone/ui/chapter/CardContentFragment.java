@@ -193,6 +193,12 @@ public class CardContentFragment extends BaseFragment {
                                     result.cancel();
                                 }
                             });
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface arg0) {
+                            result.cancel();
+                        }
+                    });
                     builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                         @Override
