@@ -109,12 +109,17 @@ public class ChapterPagerFragment extends HostedFragment {
     @Override
     public void onInflate(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
         super.onInflate(activity, attrs, savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A saved tab tag takes priority; the pending tag or index is used only if no page was
         // selected from it.
-        String currentPagerTag = savedInstanceState.getString("currentPager");
+        String currentPagerTag = savedInstanceState == null ? null : savedInstanceState.getString("currentPager");
         if (currentPagerTag != null)
             pagerHost.setCurrentPagerByTag(currentPagerTag);
-        if (pagerHost.getCurrentPager() < 0) {
+        if (currentPagerTag == null || !currentPagerTag.equals(pagerHost.getCurrentPagerTag())) {
             if (pendingPagerTag != null)
                 pagerHost.setCurrentPagerByTag(pendingPagerTag);
             else if (pendingPagerIndex >= 0)
