@@ -332,6 +332,7 @@ public class AttachmentPicker {
                 }
             } catch (Exception e) {
                 Log.e(TAG, Log.getStackTraceString(e));
+                ToastUtils.showText(activity, "添加失败");
             }
         } else if (requestCode == REQUEST_NOTE) {
             ArrayList<Note> notes = data.getParcelableArrayListExtra("listSelectedNote");
