@@ -155,6 +155,22 @@ public class CourseWebAppTest {
         assertEquals(server.getBaseUrl() + "/phone/visit?courseid=501&clazzid=72", loadedUrl(stats));
     }
 
+    /** Job 67: a class's screen, back from another class's screen, opens its own class's statistics. */
+    @Test
+    public void classScreenBackFromAnotherClassOpensItsOwnStatistics() {
+        StudentCourseActivity clazzScreen = Robolectric.buildActivity(StudentCourseActivity.class,
+                new Intent(context, StudentCourseActivity.class).putExtra("clazz", (Serializable) course.clazzList.get(0))).setup().get();
+        Robolectric.buildActivity(StudentCourseActivity.class, // Class B's screen, then back
+                new Intent(context, StudentCourseActivity.class).putExtra("clazz", (Serializable) course.clazzList.get(1))).setup();
+        for (Button button : CourseListTest.findAll(clazzScreen.getWindow().getDecorView(), Button.class, new ArrayList<Button>())) {
+            if ("统计".contentEquals(button.getText())) {
+                button.performClick();
+            }
+        }
+        Activity stats = Robolectric.buildActivity(StatisticsWebAppActivity.class, shadowOf(clazzScreen).getNextStartedActivity()).setup().get();
+        assertEquals(server.getBaseUrl() + "/phone/score?courseid=501&clazzid=71", loadedUrl(stats));
+    }
+
     /** Job 67: another class's visit statistics stay shown when the phone is turned (the turn went back to the first class's scores). */
     @Test
     public void turnedStatisticsKeepTheirPageAndClass() {

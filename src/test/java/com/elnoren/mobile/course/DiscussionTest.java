@@ -194,6 +194,30 @@ public class DiscussionTest {
                 && "71".equals(r.params.get("clazzid")) && "501".equals(r.params.get("courseid"))));
     }
 
+    /** A new topic from a class's screen, back from another class's screen, is posted to its own class. */
+    @Test
+    public void newTopicBackFromAnotherClassPostsToItsClass() throws Exception {
+        Clazz clazz = new Clazz();
+        clazz.id = "71";
+        clazz.course = new Course();
+        Clazz other = new Clazz();
+        other.id = "99";
+        other.course = new Course();
+        StudentCourseActivity course = Robolectric.buildActivity(StudentCourseActivity.class,
+                new Intent(context, StudentCourseActivity.class).putExtra("clazz", (Serializable) clazz)).setup().get();
+        ListView otherTopics = discussions(Robolectric.buildActivity(StudentCourseActivity.class, // the other class's screen, then back
+                new Intent(context, StudentCourseActivity.class).putExtra("clazz", (Serializable) other)).setup().get());
+        await(() -> otherTopics.getAdapter().getCount() == 1);
+        course.findViewById(R.id.btn_new_discuss).performClick();
+        DiscussNewActivity post = Robolectric.buildActivity(DiscussNewActivity.class, shadowOf(course).getNextStartedActivity()).setup().get();
+        ArrayList<EditText> inputs = CourseListTest.findAll(post.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
+        inputs.get(0).setText("Lab report");
+        inputs.get(1).setText("When is it due?");
+        CourseListTest.findAll(post.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
+        await(post::isFinishing);
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path.equals("/gas/discuss/add") && "71".equals(r.params.get("clazzid"))));
+    }
+
     /** The class's course screen of a teacher of the class (ann), its one topic listed. */
     private ActivityController<StudentCourseActivity> courseScreenOfATeacher() throws Exception {
         server.getUser("ann").put("roleid", "1");

@@ -45,6 +45,9 @@ public class StudentCourseActivity extends SwipeBackActivity {
         statisticsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                CourseClazzHolder.clazz = clazz;
+                CourseClazzHolder.course = clazz.course;
+                CourseContext.clazzId = clazz.id;
                 startActivity(new Intent(StudentCourseActivity.this, StatisticsWebAppActivity.class));
             }
         });

@@ -103,6 +103,7 @@ public class DiscussListFragment extends BaseHttpLoadFragment implements View.On
 					selectedIds.add(selectedId);
 					intent.putExtra("selectedIds", selectedIds);
 				}
+				CourseClazzHolder.clazz = clazz;
 				startActivity(intent);
 				break;
 			}
