@@ -1,6 +1,7 @@
 package com.elnoren.fanya.aphone.ui.webapp;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import com.tencent.smtt.sdk.WebView;
@@ -28,6 +29,8 @@ public class FileJsBridge extends JsBridgeHandler {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(json.optString("url")));
             activity.startActivity(intent);
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
