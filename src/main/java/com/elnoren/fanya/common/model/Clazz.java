@@ -162,7 +162,7 @@ public class Clazz extends BaseGearBean implements Parcelable, Cloneable {
     }
 
     /**
-     * Not every field is written; for example allowdownload, isstart-style flags beyond those
+     * Not every field is written; for example isstart-style flags beyond those
      * listed, and jsonData are lost across a Parcel.
      */
     @Override
@@ -198,6 +198,7 @@ public class Clazz extends BaseGearBean implements Parcelable, Cloneable {
         // same position with Course's class loader.
         dest.writeParcelable(course, flags);
         dest.writeString(invitecode);
+        dest.writeInt(allowdownload);
     }
 
     public static final Parcelable.Creator<Clazz> CREATOR = new Parcelable.Creator<Clazz>() {
@@ -246,5 +247,6 @@ public class Clazz extends BaseGearBean implements Parcelable, Cloneable {
         roletype = in.readInt();
         course = in.readParcelable(Course.class.getClassLoader());
         invitecode = in.readString();
+        allowdownload = in.readInt();
     }
 }
