@@ -108,10 +108,9 @@ public class JsonBeanParser<T extends BaseGearBean> {
                     T t = parseBean(jsonChild);
                     if (t != null) {
                         results.add(t);
+                        // Only beans that parseBean built get the JSON attached.
+                        t.setJsonData(jsonChild);
                     }
-                    // When parseBean returns null this dereference throws NullPointerException,
-                    // which the JSONException catch does not handle.
-                    t.setJsonData(jsonChild);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -189,17 +188,17 @@ public class JsonBeanParser<T extends BaseGearBean> {
             // Missing or non-numeric keys give 0 for numbers, false for booleans and an empty
             // string for strings.
             if (type == int.class || type == Integer.class) {
-                // setInt on a field of type Integer throws IllegalArgumentException, which is
-                // swallowed, leaving that field unset; likewise for the other boxed types.
-                f.setInt(instance, jsonObj.optInt(f.getName(), 0));
+                // Field.set stores the boxed value for wrapper fields and unboxes it for primitive
+                // fields; likewise for the other types.
+                f.set(instance, jsonObj.optInt(f.getName(), 0));
             } else if (type == float.class || type == Float.class) {
-                f.setFloat(instance, (float) jsonObj.optDouble(f.getName(), 0));
+                f.set(instance, (float) jsonObj.optDouble(f.getName(), 0));
             } else if (type == long.class || type == Long.class) {
-                f.setLong(instance, jsonObj.optLong(f.getName(), 0));
+                f.set(instance, jsonObj.optLong(f.getName(), 0));
             } else if (type == double.class || type == Double.class) {
-                f.setDouble(instance, jsonObj.optDouble(f.getName(), 0));
+                f.set(instance, jsonObj.optDouble(f.getName(), 0));
             } else if (type == boolean.class || type == Boolean.class) {
-                f.setBoolean(instance, jsonObj.optBoolean(f.getName()));
+                f.set(instance, jsonObj.optBoolean(f.getName()));
             } else if (type == String.class) {
                 f.set(instance, jsonObj.optString(f.getName()));
             }
