@@ -83,6 +83,7 @@ public class StudyStatistics implements Parcelable {
 		dest.writeString(this.right);
 		dest.writeString(this.image);
 		dest.writeString(this.type);
+		dest.writeString(this.url);
 	}
 
 	/**
@@ -94,6 +95,7 @@ public class StudyStatistics implements Parcelable {
 		this.right = in.readString();
 		this.image = in.readString();
 		this.type = in.readString();
+		this.url = in.readString();
 	}
 
 	public static final Parcelable.Creator<StudyStatistics> CREATOR = new Parcelable.Creator<StudyStatistics>() {
