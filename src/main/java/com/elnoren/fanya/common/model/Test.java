@@ -64,7 +64,7 @@ public class Test implements Serializable {
 		public Set<String> personOptionname = new HashSet<String>();
 		public boolean isRight;
 
-		public static class OptionItem {
+		public static class OptionItem implements Serializable {
 		 
 			//选项
 			public String text;
