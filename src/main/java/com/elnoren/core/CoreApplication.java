@@ -153,7 +153,15 @@ public class CoreApplication extends Application {
 						}
 						return t;
 					}
-				});
+				}) {
+			@Override
+			protected void beforeExecute(Thread t, Runnable r) {
+				// The factory above gets the pool's worker, never the task, so each task's
+				// priority is applied here.
+				t.setPriority(r instanceof PriorityRunnable
+						? ((PriorityRunnable) r).getPriority() : Thread.MAX_PRIORITY / 2);
+			}
+		};
 	}
     @Override
     public void onTerminate() {

@@ -77,8 +77,8 @@ public class HttpModule extends AbstractModule {
          new SynchronousQueue<Runnable>(), new ThreadFactory() {
          @Override public Thread newThread(Runnable r) {
             Thread t = new Thread(new ThreadGroup("ssreader-thread-pool"), r);
-            // PriorityRunnable tasks set their own daemon flag and priority; all other tasks get
-            // daemon threads, so they never keep the process alive.
+            // The pool hands its own worker here, not the task, so pool threads are daemon threads
+            // and never keep the process alive; beforeExecute applies each task's priority.
             if (r instanceof PriorityRunnable) {
                PriorityRunnable pr = (PriorityRunnable) r;
                t.setDaemon(pr.isDaemon());
@@ -89,7 +89,12 @@ public class HttpModule extends AbstractModule {
             }
             return t;
          }
-      });
+      }) {
+         @Override protected void beforeExecute(Thread t, Runnable r) {
+            t.setPriority(r instanceof PriorityRunnable
+               ? ((PriorityRunnable) r).getPriority() : Thread.NORM_PRIORITY);
+         }
+      };
 
       // The same pool instance is bound under both ExecutorService and Executor, so either
       // injection point shares the threads.
