@@ -22,8 +22,11 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 import roboguice.service.RoboService;
@@ -124,16 +127,19 @@ public class AbstractHttpAsyncService extends RoboService {
 		            if (AppConstants.username != null && AppConstants.password != null) {
 		        		String username = AppConstants.username;
 		        		String password = AppConstants.password;
-		            	// AuthScope with null host, -1 port and null realm matches any server, and
-		            	// the settings change the shared client for every later request too.
-		            	client.getCredentialsProvider().setCredentials(
-		        			new AuthScope(null, -1, null),
+		            	// AuthScope limited to the request's host and port; the credentials and
+		            	// settings apply to this request only, not the shared client.
+		            	BasicCredentialsProvider credsProvider = new BasicCredentialsProvider();
+		            	credsProvider.setCredentials(
+		        			new AuthScope(request.getURI().getHost(), request.getURI().getPort(), null),
 		        			new UsernamePasswordCredentials(username, password));
+		            	context = new BasicHttpContext(context);
+		            	context.setAttribute(ClientContext.CREDS_PROVIDER, credsProvider);
 		        	}
 		        	
 		            // 60 000 ms to connect and 90 000 ms per socket read.
-		            client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60*1000);
-		        	client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 90*1000);
+		            request.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60*1000);
+		        	request.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 90*1000);
 		        	
 		        	
 		            try {
