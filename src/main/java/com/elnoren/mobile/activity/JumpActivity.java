@@ -64,7 +64,12 @@ public class JumpActivity extends BaseActivity2 {
                 startIntents.add(buildMainTabIntent());
             }
 
-            Intent targetIntent = buildIntentFromData();
+            Intent targetIntent = null;
+            try {
+                targetIntent = buildIntentFromData();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             if (targetIntent != null) {
                 targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startIntents.add(targetIntent);
