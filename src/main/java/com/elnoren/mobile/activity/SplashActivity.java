@@ -257,6 +257,9 @@ public class SplashActivity extends BaseActivity2 {
             public void run() {
                 if (doodleData.getAd() != null) {
                     for (Ad ad : doodleData.getAd()) {
+                        if (ad.getImgs() == null) {
+                            continue;
+                        }
                         for (String imgUrl : ad.getImgs()) {
                             try {
                                 Glide.with(appContext).downloadOnly().load(imgUrl).submit().get();
