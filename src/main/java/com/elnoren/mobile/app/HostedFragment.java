@@ -36,6 +36,8 @@ public class HostedFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         FragmentManager fragmentManager = getChildFragmentManager();
+        if (fragmentManager.getFragments() == null)
+            return;
         for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment != null)
                 fragment.onActivityResult(requestCode, resultCode, data);

@@ -179,6 +179,8 @@ public class HubFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         FragmentManager fragmentManager = getChildFragmentManager();
+        if (fragmentManager.getFragments() == null)
+            return;
         for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment != null)
                 fragment.onActivityResult(requestCode, resultCode, data);
