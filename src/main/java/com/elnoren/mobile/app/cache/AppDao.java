@@ -268,7 +268,8 @@ public class AppDao extends BaseDao {
                     sqLiteDatabase.setTransactionSuccessful();
                 }
             } catch (Exception e) {
-                // 出错时返回最后一次更新的结果
+                // 出错时整体回滚并返回 false
+                isUpdateSuccess = false;
             } finally {
                 sqLiteDatabase.endTransaction();
             }
