@@ -167,6 +167,7 @@ public class AttachmentViewLayout extends LinearLayout {
     protected void rebuildViews() {
         removeAllViews();
 
+        recycledViews.clear();
         recycledViews.addAll(itemViews);
         itemViews.clear();
         for (Attachment attachment : activeAttachments) {
