@@ -332,12 +332,18 @@ public class AudioAttachmentPlayer {
 
         // 过滤非语音附件
         List<Attachment> voices = new ArrayList<>();
+        int callerIndex = 0;
+        int voicePosition = -1;
         for (Attachment attachment : attachments) {
-            // Only type 26 voice items are played. The position is used as given, even though
-            // filtering may have shifted it relative to the caller's list.
+            // Only type 26 voice items are played. The position is mapped from the caller's list
+            // to the matching index within the filtered voices.
             if (null != attachment && attachment.getAttachmentType() == 26) {
+                if (callerIndex == position) {
+                    voicePosition = voices.size();
+                }
                 voices.add(attachment);
             }
+            callerIndex++;
         }
 
         if (voices.isEmpty()) {
@@ -356,7 +362,7 @@ public class AudioAttachmentPlayer {
 
         this.attachments.clear();
         this.attachments.addAll(voices);
-        this.startIndex = position;
+        this.startIndex = voicePosition >= 0 ? voicePosition : position;
 
         // 未连接播放服务时先连接，连接后再开始播放
         if (!AudioPlayerManager.getInstance().isConnected()) {
