@@ -1,10 +1,12 @@
 package com.elnoren.mobile.attachment;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +29,8 @@ public class MissionAttachmentView extends AttachmentView {
     private TextView titleView;
     private TextView contentView;
     private ImageView removeView;
+    private float defaultContentTextSize;
+    private ColorStateList defaultContentTextColors;
 
     public MissionAttachmentView(@NonNull Context context) {
         this(context, null);
@@ -48,6 +52,8 @@ public class MissionAttachmentView extends AttachmentView {
         containerLayout = (RelativeLayout) findViewById(R.id.rlContainer);
         contentView = (TextView) findViewById(R.id.tvMissionContent);
         removeView = (ImageView) findViewById(R.id.iv_remove);
+        defaultContentTextSize = contentView.getTextSize();
+        defaultContentTextColors = contentView.getTextColors();
     }
 
     @Override
@@ -133,6 +139,8 @@ public class MissionAttachmentView extends AttachmentView {
 
             if (titleView.getVisibility() == VISIBLE && contentView.getVisibility() == VISIBLE) {
                 titleView.setMaxLines(1);
+                contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultContentTextSize);
+                contentView.setTextColor(defaultContentTextColors);
                 contentView.setMaxLines(1);
             } else if (titleView.getVisibility() == GONE && contentView.getVisibility() == VISIBLE) {
                 contentView.setTextSize(14);
