@@ -114,7 +114,7 @@ public class NoteAttachmentView extends AttachmentView {
         groupView.setVisibility(VISIBLE);
 
         // 无可见内容时显示笔记标签
-        if (imageView.getVisibility() == GONE && titleView.getVisibility() == GONE && contentView.getVisibility() == GONE) {
+        if (StringUtils3.isEmpty(getImageUrl(att_note)) && titleView.getVisibility() == GONE && contentView.getVisibility() == GONE) {
             titleView.setText(context.getString(R.string.tab_note));
             titleView.setVisibility(VISIBLE);
         }
@@ -131,6 +131,8 @@ public class NoteAttachmentView extends AttachmentView {
         // to exactly 2 lines gets a 60dp square image.
         if (titleView.getVisibility() == VISIBLE && contentView.getVisibility() == VISIBLE) {
             titleView.setMaxLines(1);
+            contentView.setTextSize(12);
+            contentView.setTextColor(Color.parseColor("#999999"));
             // 等布局完成后才能取得内容行数
             contentView.post(new Runnable() {
                 @Override
