@@ -184,7 +184,11 @@ public class NoticeAttachmentView extends AttachmentView {
         if (titleView.getVisibility() == VISIBLE && contentView.getVisibility() == VISIBLE) {
             titleView.setMaxLines(1);
             contentView.setMaxLines(1);
+            contentView.setTextSize(12);
+            contentView.setTextColor(Color.parseColor("#999999"));
         } else {
+            titleView.setMaxLines(Integer.MAX_VALUE);
+            contentView.setMaxLines(Integer.MAX_VALUE);
             //  仅显示内容
             if (titleView.getVisibility() == GONE && contentView.getVisibility() == VISIBLE) {
                 contentView.setTextSize(14);

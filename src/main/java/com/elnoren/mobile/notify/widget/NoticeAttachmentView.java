@@ -207,9 +207,13 @@ public class NoticeAttachmentView extends ViewAttachment {
 
         // Both lines shown: each is limited to one line. Content only: larger, darker text.
         // Otherwise: smaller gray text.
+        titleView.setMaxLines(Integer.MAX_VALUE);
+        contentView3.setMaxLines(Integer.MAX_VALUE);
         if (titleView.getVisibility() == View.VISIBLE && contentView3.getVisibility() == View.VISIBLE) {
             titleView.setMaxLines(1);
             contentView3.setMaxLines(1);
+            contentView3.setTextSize(12);
+            contentView3.setTextColor(Color.parseColor("#999999"));
         }else if (titleView.getVisibility() == View.GONE && contentView3.getVisibility() == View.VISIBLE){
             contentView3.setTextSize(14);
             contentView3.setTextColor(Color.parseColor("#333333"));
