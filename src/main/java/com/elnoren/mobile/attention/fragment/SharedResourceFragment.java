@@ -85,7 +85,8 @@ public class SharedResourceFragment extends AttentionBaseFragment {
 
     @Override
     protected void loadData() {
-        if (loadTask != null) {
+        // A refresh replaces a load still in flight; the older result is dropped when it arrives.
+        if (loadTask != null && !refreshing) {
             return;
         }
         // A refresh and the first load ask for page 1; otherwise the page after the last one.
@@ -101,6 +102,8 @@ public class SharedResourceFragment extends AttentionBaseFragment {
             private String errorMessage;
             private List<Resource> pageResources = new ArrayList<>();
             private List<String> pageSharers = new ArrayList<>();
+            private int resultPage = page;
+            private int resultPageCount = pageCount;
 
             @Override
             protected Object doInBackground(Object... params) {
@@ -112,8 +115,8 @@ public class SharedResourceFragment extends AttentionBaseFragment {
                     }
                     JSONObject data = json.optJSONObject("data");
                     if (data != null) {
-                        page = data.optInt("page", pageIndex);
-                        pageCount = data.optInt("pageCount");
+                        resultPage = data.optInt("page", pageIndex);
+                        resultPageCount = data.optInt("pageCount");
                         JSONArray list = data.optJSONArray("list");
                         for (int i = 0; list != null && i < list.length(); i++) {
                             JSONObject item = list.getJSONObject(i);
@@ -130,12 +133,20 @@ public class SharedResourceFragment extends AttentionBaseFragment {
 
             @Override
             protected void onPostExecute(Object result) {
+                if (loadTask != this) {
+                    if (isAdded()) {
+                        listView.onLoadComplete();
+                    }
+                    return;
+                }
                 loadTask = null;
                 if (!isAdded()) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
                 if (result != null) {
+                    page = resultPage;
+                    pageCount = resultPageCount;
                     // Old rows go only once the refresh has succeeded.
                     if (refreshing) {
                         resources.clear();
