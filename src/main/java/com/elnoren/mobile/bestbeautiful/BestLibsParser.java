@@ -175,19 +175,19 @@ public class BestLibsParser {
 				Log.d("jdoe", "schoolName : " + maxSchoolNameLength + "-----------");
 				Log.d("jdoe", "userName : " + maxUserNameLength + "------------");
 				for (int i = 0 ;i < rewardsArray.length(); i++) {
-					JSONObject reward = rewardsArray.getJSONObject(i);
+					JSONObject reward = rewardsArray.optJSONObject(i);
 					if(reward == null){
 						continue;
 					}
 					rewards.append("<font color='#af1f1f'><b>");
 					rewards.append(reward.optString("name"));
 					rewards.append("</b></font><br/>");
-					JSONArray users = reward.getJSONArray("users");
+					JSONArray users = reward.optJSONArray("users");
 					if(users == null){
 						continue;
 					}
 					for (int j = 0; j < users.length(); j++) {
-						JSONObject user = users.getJSONObject(j);
+						JSONObject user = users.optJSONObject(j);
 						if(user == null){
 							continue;
 						}
