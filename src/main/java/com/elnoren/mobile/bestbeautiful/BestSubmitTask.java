@@ -153,6 +153,9 @@ public class BestSubmitTask extends AsyncTask{
 				DebugLog
 						.log(getClass().toString(), "url:" + url + " status:"
 								+ httpResponse.getStatusLine());
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -160,6 +163,8 @@ public class BestSubmitTask extends AsyncTask{
 		} catch (IOException e) {
 			e.printStackTrace();
 			httpPost.abort();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return response;
 	}
