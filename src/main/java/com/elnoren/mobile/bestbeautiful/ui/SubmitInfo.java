@@ -16,6 +16,10 @@ public class SubmitInfo {
 		return imagePath;
 	}
 
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
+	}
+
 	public String getContent() {
 		return content;
 	}
