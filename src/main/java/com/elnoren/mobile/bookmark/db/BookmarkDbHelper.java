@@ -176,12 +176,16 @@ public class BookmarkDbHelper extends SQLiteOpenHelper {
 	public Bookmark getBookmarkById(String id) {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, COLUMN_ID + "=?", new String[]{id}, null, null, null);
-		Bookmark bookmark = new Bookmark();
-		if(cursor.moveToNext()) {
-			fillBookmark(cursor, bookmark);
-			return bookmark;
+		try {
+			Bookmark bookmark = new Bookmark();
+			if(cursor.moveToNext()) {
+				fillBookmark(cursor, bookmark);
+				return bookmark;
+			}
+			return null;
+		} finally {
+			cursor.close();
 		}
-		return null;
 	}
 
 	/**
@@ -191,10 +195,14 @@ public class BookmarkDbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
 		List<Bookmark> list = new ArrayList<Bookmark>();
-		while(cursor.moveToNext()) {
-			Bookmark bookmark = new Bookmark();
-			fillBookmark(cursor, bookmark);
-			list.add(bookmark);
+		try {
+			while(cursor.moveToNext()) {
+				Bookmark bookmark = new Bookmark();
+				fillBookmark(cursor, bookmark);
+				list.add(bookmark);
+			}
+		} finally {
+			cursor.close();
 		}
 		return list;
 	}
@@ -236,7 +244,7 @@ public class BookmarkDbHelper extends SQLiteOpenHelper {
     public Cursor queryBookmarks(String[] projection, String selection, String[] selectionArgs,
                                  String sortOrder){
         SQLiteDatabase db = getReadableDatabase();
-        return db.query(TABLE_NAME, projection, selection, selectionArgs, null, null, null);
+        return db.query(TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     public int insertValues(ContentValues values){
