@@ -174,7 +174,7 @@ public class MessageSpecies implements Parcelable
 		this.uniqueId = in.readString();
 		this.messageListUrl = in.readString();
 		this.toolbarType = in.readInt();
-		this.extendObj = in.readParcelable(Parcelable.class.getClassLoader());
+		this.extendObj = in.readParcelable(MessageSpecies.class.getClassLoader());
 	}
 
 	public static final Parcelable.Creator<MessageSpecies> CREATOR = new Parcelable.Creator<MessageSpecies>() {
