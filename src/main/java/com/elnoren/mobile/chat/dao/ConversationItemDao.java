@@ -125,6 +125,7 @@ public class ConversationItemDao extends ConversationDao {
 			SQLiteDatabase db = conversationDatabase.getWritableDb();
 			db.beginTransaction();
 			boolean result = false;
+			try {
 			result = true;
 			for (ConversationItem item : items) {
 				ContentValues c = toContentValues(item);
@@ -145,7 +146,9 @@ public class ConversationItemDao extends ConversationDao {
 			if (result) {
 				db.setTransactionSuccessful();
 			}
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 			return result;
 		}
 	}
@@ -170,13 +173,14 @@ public class ConversationItemDao extends ConversationDao {
 	}
 
 	public boolean saveItem(ConversationItem item) {
-		boolean exist = hasItem(item.getId(), item.getType());
-		if (exist) {
-			return updateItem(item);
-		} else {
-			return insertItem(item);
+		synchronized (this) {
+			boolean exist = hasItem(item.getId(), item.getType());
+			if (exist) {
+				return updateItem(item);
+			} else {
+				return insertItem(item);
+			}
 		}
-
 	}
 
 	/**
