@@ -191,7 +191,7 @@ public class AtMeManager extends ContextHolder {
             if (members == null) {
                 members = new ArrayList<>();
             }
-            members.add(member);
+            getMembers().add(member);
         }
 
         public List<String> getMembers() {
