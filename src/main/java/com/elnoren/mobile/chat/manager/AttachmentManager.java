@@ -53,9 +53,11 @@ public class AttachmentManager extends ContextHolder{
                 }
                 try {
                     JSONObject json = new JSONObject(jsonStr);
-                    // A missing "data" array throws a NullPointerException, which the
-                    // JSONException handler does not catch.
+                    // A missing "data" array delivers null to onPostExecute.
                     JSONArray array = json.optJSONArray("data");
+                    if (array == null) {
+                        return null;
+                    }
                     String arrayStr = array.toString();
                     Type type = new TypeToken<ArrayList<Attachment>>() {
                     }.getType();
@@ -101,6 +103,9 @@ public class AttachmentManager extends ContextHolder{
                 try {
                     JSONObject json = new JSONObject(jsonStr);
                     JSONArray array = json.optJSONArray("data");
+                    if (array == null) {
+                        return null;
+                    }
                     String arrayStr = array.toString();
                     Type type = new TypeToken<ArrayList<Attachment>>() {
                     }.getType();
