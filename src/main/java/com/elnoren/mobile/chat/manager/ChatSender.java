@@ -20,6 +20,7 @@ import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 
 /**
@@ -174,19 +175,18 @@ public class ChatSender extends ContextHolder {
 
                         // Both outcomes wake the waiting loop below, so each message is sent only
                         // after the previous one completes, in list order.
+                        final CountDownLatch done = new CountDownLatch(1);
+                        final boolean[] failed = new boolean[1];
                         EMCallBack emCallBack = new EMCallBack() {
                             @Override
                             public void onSuccess() {
-                                synchronized (messages) {
-                                    messages.notifyAll();
-                                }
+                                done.countDown();
                             }
 
                             @Override
                             public void onError(int code, String error) {
-                                synchronized (messages) {
-                                    messages.notifyAll();
-                                }
+                                failed[0] = true;
+                                done.countDown();
                             }
 
                             @Override
@@ -194,18 +194,17 @@ public class ChatSender extends ContextHolder {
                             }
                         };
 
-                        // A false return only clears allSuccess; the loop still waits for the
-                        // callback before moving on.
+                        // A false return clears allSuccess and moves on without waiting, since
+                        // no callback follows it.
                         if (!sendMessage(emMessage, target, emCallBack)) {
                             allSuccess = false;
+                            continue;
                         }
                         try {
-                            // This waits on the caller's list object, so that list must not be
-                            // used as a lock elsewhere while a send is running. If the callback
-                            // fires before wait starts, the notify is lost and this thread blocks
-                            // until something else notifies that list.
-                            synchronized (messages) {
-                                messages.wait();
+                            // The latch keeps a callback that fires before the wait starts.
+                            done.await();
+                            if (failed[0]) {
+                                allSuccess = false;
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
