@@ -34,8 +34,8 @@ public class ClazzCourseManager extends ContextHolder {
     private List<Course> courses;
     private List<Clazz> allClazzes;// 接口返回的全部班级
     private Executor executor = ChatExecutors.getExecutor();
-    private AsyncTask<String, Boolean, List<Clazz>> loadTask;
-    private boolean loading = false;
+    private volatile AsyncTask<String, Boolean, List<Clazz>> loadTask;
+    private volatile boolean loading = false;
     private Set<String> missingChatIds = new HashSet<>();
     private int failCount = 0;
 
@@ -87,8 +87,8 @@ public class ClazzCourseManager extends ContextHolder {
         if (missingChatIds.contains(chatId)) {
             return null;
         }
-        missingChatIds.add(chatId);
         if (!loading) {
+            missingChatIds.add(chatId);
             loadFromServer(chatId);
         }
         return null;
@@ -122,6 +122,9 @@ public class ClazzCourseManager extends ContextHolder {
         loading = true;
         String url = ApiUrls.getClazzCourseUrl(context, puid);
         loadTask = new AsyncTask<String, Boolean, List<Clazz>>() {
+            private List<Clazz> parsedAllClazzes;
+            private List<Course> parsedCourses;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -161,10 +164,10 @@ public class ClazzCourseManager extends ContextHolder {
                         for (Clazz clz : clazzes) {
                             addClazz(combinedClazzes, clz);
                         }
-                        // courses and allClazzes are assigned on the background thread, and only
-                        // when a top-level "clazz" list exists.
-                        allClazzes = new ArrayList<Clazz>(clazzes);
-                        ClazzCourseManager.this.courses = combinedCourses;
+                        // courses and allClazzes are kept on the task and assigned after the
+                        // load finishes, and only when a top-level "clazz" list exists.
+                        parsedAllClazzes = new ArrayList<Clazz>(clazzes);
+                        parsedCourses = combinedCourses;
                     }
                     return combinedClazzes;
                 } catch (Exception e) {
@@ -180,16 +183,23 @@ public class ClazzCourseManager extends ContextHolder {
                 }
                 // loading is kept true for 5 seconds after each finish, which throttles
                 // back-to-back reloads. The event is posted again when it clears.
+                final AsyncTask<String, Boolean, List<Clazz>> task = this;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         SystemClock.sleep(5000);
-                        loading = false;
-                        EventBus.getDefault().post(new ClazzDataChangedEvent());
+                        if (loadTask == task) {
+                            loading = false;
+                            EventBus.getDefault().post(new ClazzDataChangedEvent());
+                        }
                     }
                 }).start();
                 if (clazzList != null) {
                     clazzes = clazzList;
+                    if (parsedAllClazzes != null) {
+                        allClazzes = parsedAllClazzes;
+                        ClazzCourseManager.this.courses = parsedCourses;
+                    }
                     // The chat id is removed from the missing set only when the new data contains
                     // it.
                     if (!TextUtils.isEmpty(chatId)) {
