@@ -302,6 +302,16 @@ public class ConversationFolderTest {
                 RuntimeEnvironment.getApplication()).contains(group.getGroupId()));
     }
 
+    /** J41: a chat moved back to the list from a muted folder is heard again. */
+    @Test
+    public void chatMovedOutOfAMutedFolderIsNoLongerMuted() throws Exception {
+        chatFiledInAMutedFolderIsMuted();
+        shadowOf(folderChoice(tap(openFolder(), "Reading club", ChattingActivity.class))).clickOnItem(0);
+        ChattingTest.await(() -> moveSent("0") && "0".equals(folderOfGroup()));
+        assertFalse(ChatNotifyDisabledHelper.loadGroupsOfNotificationDisabledNew(
+                RuntimeEnvironment.getApplication()).contains(group.getGroupId()));
+    }
+
     /** J41: the folder choice marks a muted folder, so the user sees that a chat filed there goes quiet. */
     @Test
     public void folderChoiceMarksAMutedFolder() throws Exception {

@@ -444,20 +444,29 @@ public class ConversationFolderManager extends ContextHolder {
             return;
         }
         List<String> itemIds = new ArrayList<>();
+        boolean ignored = false;
         for (ConversationFolder f : folderList){
             if (TextUtils.equals(item.getFolderId(), f.getId())){
-                if (f.getIgnored() == 1){
-                    if (item.getType() == 1001){
-                        NoDisturbUtil.setChatNoDisturb(context, item.getId());
-                    }else if (item.getType() == 1002){
-                        NoDisturbUtil.setGroupNoDisturb(context, item.getId());
-                        itemIds.add(item.getId());
-                    }
-                }
+                ignored = f.getIgnored() == 1;
                 // Folder ids are matched once; the first match decides.
                 break;
             }
         }
+        if (item.getType() == 1001){
+            if (ignored){
+                NoDisturbUtil.setChatNoDisturb(context, item.getId());
+            }else {
+                NoDisturbUtil.clearChatNoDisturb(context, item.getId());
+            }
+        }else if (item.getType() == 1002){
+            if (ignored){
+                NoDisturbUtil.setGroupNoDisturb(context, item.getId());
+            }else {
+                NoDisturbUtil.clearGroupNoDisturb(context, item.getId());
+            }
+            itemIds.add(item.getId());
+        }
+        final boolean mute = ignored;
         if (!itemIds.isEmpty()){
 
             //需要处理推送
@@ -465,7 +474,7 @@ public class ConversationFolderManager extends ContextHolder {
                 @Override
                 public void run() {
                     try {
-                        EMClient.getInstance().pushManager().updatePushServiceForGroup(itemIds, true);
+                        EMClient.getInstance().pushManager().updatePushServiceForGroup(itemIds, mute);
                     } catch (HyphenateException e) {
                         e.printStackTrace();
                     }
@@ -558,10 +567,12 @@ public class ConversationFolderManager extends ContextHolder {
             ConversationFolder folder = folderList.get(i);
             if (fid.equals(folder.getId())){
                 folderList.remove(i);
+                i--;
                 continue;
             }
             if (fid.equals(folder.getPid())){
                 removeFolderRecursive(folder.getId());
+                i = -1;
             }
         }
     }
@@ -891,6 +902,9 @@ public class ConversationFolderManager extends ContextHolder {
                             return;
                         }
                     }
+                }
+                if (callback != null){
+                    callback.onPostExecute(o);
                 }
             }
         }).executeOnExecutor(executor);
