@@ -62,7 +62,7 @@ public class ConversationTopManager extends ContextHolder {
      * id list. Legacy ids get sort value 0 and are only written back in the new format when
      * saveAfter is true.
      */
-    public void loadTops(boolean saveAfter) {
+    public synchronized void loadTops(boolean saveAfter) {
         String strTops = null;
         String uid = null;
         try {
@@ -85,6 +85,7 @@ public class ConversationTopManager extends ContextHolder {
                 Type type = new TypeToken<ArrayList<String>>() {
                 }.getType();
                 List<String> list = GsonHelper.getGson().fromJson(strTops, type);
+                tops = new ArrayList<ConversationTop>();
                 restoreEntries(list);
                 if (saveAfter) {
                     saveTops();
@@ -137,7 +138,7 @@ public class ConversationTopManager extends ContextHolder {
      * Returns 1 when the key is already pinned, not its real sort value. Otherwise the new entry
      * gets max+1. For example, existing values 0, 2 and 5 give 6.
      */
-    public int addTop(ConversationInfo convInfo) {
+    public synchronized int addTop(ConversationInfo convInfo) {
         String id = getConversationKey(convInfo);
         if (hasTop(id)) {
             return 1;
@@ -173,7 +174,7 @@ public class ConversationTopManager extends ContextHolder {
     /**
      * The conversation is marked -1 (not pinned) even when no stored entry matches.
      */
-    public void removeTop(ConversationInfo convInfo) {
+    public synchronized void removeTop(ConversationInfo convInfo) {
         convInfo.setTop(-1);
         String id = getConversationKey(convInfo);
         ConversationTop top = findTop(convInfo);
@@ -200,15 +201,17 @@ public class ConversationTopManager extends ContextHolder {
     }
 
     /**
-     * The string is serialized before any lazy load and serialized again after it, so entries
-     * loaded in between are included. The global key is always written, even if the per-user write
-     * fails. An empty list serializes to null.
+     * The string is serialized before any lazy load and serialized again after it; the lazy load
+     * does not replace the in-memory list. The global key is always written, even if the per-user
+     * write fails. An empty list serializes to an empty array.
      */
     private void saveTops() {
         String strTops = serializeTops(tops);
         try {
             if (!loaded) {
+                List<ConversationTop> current = tops;
                 ensureLoaded();
+                tops = current;
                 if (loaded) {
                     strTops = serializeTops(tops);
                 }
@@ -226,7 +229,7 @@ public class ConversationTopManager extends ContextHolder {
 
     private String serializeTops(List<ConversationTop> tops) {
         if (tops == null || tops.isEmpty()) {
-            return null;
+            return "[]";
         }
         JsonArray array = new JsonArray();
         for (ConversationTop top : tops) {
@@ -276,7 +279,7 @@ public class ConversationTopManager extends ContextHolder {
         return top.getSortValue();
     }
 
-    public ConversationTop findTop(ConversationInfo chatInfo) {
+    public synchronized ConversationTop findTop(ConversationInfo chatInfo) {
         String id = getConversationKey(chatInfo);
         for (ConversationTop top : tops) {
             if (TextUtils.equals(top.getId(), id)) {
@@ -291,7 +294,7 @@ public class ConversationTopManager extends ContextHolder {
      * default type is pinned once, then removed from the list, and the current version is saved
      * for the current user.
      */
-    public void applyTop(ConversationInfo chatInfo) {
+    public synchronized void applyTop(ConversationInfo chatInfo) {
         if (!isTopable(chatInfo)) {
             chatInfo.setTop(-2);
             return;
@@ -324,7 +327,7 @@ public class ConversationTopManager extends ContextHolder {
         chatInfo.setTop(top);
     }
 
-    public void applyTops(List<ConversationInfo> convInfos) {
+    public synchronized void applyTops(List<ConversationInfo> convInfos) {
         if (!loaded) {
             ensureLoaded();
         }
@@ -337,7 +340,7 @@ public class ConversationTopManager extends ContextHolder {
      * Replaces the whole set, with the first item ranked highest. For three items the values are
      * 2, 1 and 0. A null or empty list leaves the stored pins unchanged.
      */
-    public void replaceTops(List<ConversationInfo> topConvs) {
+    public synchronized void replaceTops(List<ConversationInfo> topConvs) {
         if (topConvs == null || topConvs.isEmpty()) {
             return;
         }
