@@ -114,6 +114,7 @@ public class ConversationGroupDetailActivity extends SwipeBackActivity implement
             }
             headerView.setGroupInfoHeaderListener(this);
             headerView.setGroupData(group);
+            titleView.setText(group.getGroupName());
         }
     }
 
