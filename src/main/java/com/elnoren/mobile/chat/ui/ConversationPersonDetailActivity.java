@@ -153,9 +153,12 @@ public class ConversationPersonDetailActivity extends SwipeBackActivity implemen
 		List<GroupMember> membersLocal = members;
 		if (group != null) {
 			List<String> memberUids = new ArrayList<String>(group.getMembers());
-			// An empty group returns before memberRows is rebuilt, so the list keeps its previous
-			// rows.
+			// An empty group clears memberRows and returns, so the list shows no members.
 			if (memberUids == null || memberUids.isEmpty()) {
+				memberRowsLocal.clear();
+				if (memberAdapter != null) {
+					memberAdapter.notifyDataSetChanged();
+				}
 				return;
 			}
 			if(memberUids.size() <= 1) {
@@ -218,7 +221,9 @@ public class ConversationPersonDetailActivity extends SwipeBackActivity implemen
 						}
 					}
 				}
-				loadPersonInfos(uids);
+				if (!uids.isEmpty()) {
+					loadPersonInfos(uids);
+				}
 			}
 		} else if(personInfo != null) {
 			GroupMember member = toGroupMember(personInfo);
