@@ -19,6 +19,12 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     @Override
+    protected void onResume() {
+        course = getIntent().getParcelableExtra("chatCourseInfo");
+        super.onResume();
+    }
+
+    @Override
     public boolean isQaEnabled() {
         return true;
     }
