@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -120,6 +121,14 @@ public class CourseMissionListActivity extends BaseActivity implements View.OnCl
         public Fragment getItem(int position) {
             // Returns the stored instances, which must stay in the list for the adapter.
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            MissionListFragment fragment = (MissionListFragment) super.instantiateItem(container, position);
+            fragment.setStatusListener(CourseMissionListActivity.this);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
