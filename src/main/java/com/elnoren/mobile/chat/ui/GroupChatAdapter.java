@@ -129,6 +129,8 @@ public class GroupChatAdapter extends BaseAdapter {
                     }
                 }
             }
+        } else {
+            groupChatViewHolder.checkBox.setVisibility(View.GONE);
         }
 
         return cacheView;
