@@ -134,6 +134,7 @@ public class GroupMemberAdapter extends ArrayAdapter<ContactPersonInfo> {
         // Recycled views keep the previous row's visibility, tag and listeners, so everything is
         // cleared before this row is bound.
         resetHolder(holder);
+        swipeListItem.setChecked(false);
         loadAvatar(holder.avatar, person.getPic());
         // Header rows only show the category text; the member layout stays hidden from
         // resetHolder.
