@@ -280,6 +280,13 @@ public class MessageMergeFragment extends BaseFragment implements View.OnClickLi
 					}
 				}
 			} else {
+				// A failed refresh takes back the items the adapter still shows.
+				if (messageItems.isEmpty()) {
+					for (int i = 0; i < adapter.getCount(); i++) {
+						messageItems.add((MessageItem) adapter.getItem(i));
+					}
+					adapter.setMessageItems(messageItems);
+				}
 				// The reload view appears only when there is nothing to show. With items on
 				// screen, only the toast is shown.
 				if (messageItems.isEmpty()) {
