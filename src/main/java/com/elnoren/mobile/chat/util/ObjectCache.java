@@ -41,8 +41,9 @@ public class ObjectCache {
     @SuppressWarnings("unchecked")
     public <T> T get(String key, Class<T> type) {
         CacheEntry entry = null;
-        for (int i = 0; i < entries.size(); i++) {
-            CacheEntry candidate = (CacheEntry) entries.get(i);
+        Object[] snapshot = entries.toArray();
+        for (int i = 0; i < snapshot.length; i++) {
+            CacheEntry candidate = (CacheEntry) snapshot[i];
             if (type == candidate.type && TextUtils.equals(key, candidate.key)) {
                 candidate.lastAccessTime = System.currentTimeMillis();
                 // An entry with a null value is reused and parsed again, so no duplicate entry is
@@ -71,9 +72,10 @@ public class ObjectCache {
 
     @SuppressWarnings("unchecked")
     public <T> T getAsync(final String key, final Class<T> type, final TaskCallback callback) {
-        for (int i = 0; i < entries.size(); i++) {
-            CacheEntry entry = entries.get(i);
-            if (entry != null && type == entry.type && TextUtils.equals(key, entry.key)) {
+        Object[] snapshot = entries.toArray();
+        for (int i = 0; i < snapshot.length; i++) {
+            CacheEntry entry = (CacheEntry) snapshot[i];
+            if (entry != null && entry.value != null && type == entry.type && TextUtils.equals(key, entry.key)) {
                 entry.lastAccessTime = System.currentTimeMillis();
                 return (T) entry.value;
             }
