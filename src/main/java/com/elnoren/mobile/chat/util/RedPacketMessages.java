@@ -111,6 +111,9 @@ public class RedPacketMessages {
         // The index is taken before the replacement, and the text before the markup does not
         // change, so it stays valid. If the tip lacks the markup, index is -1.
         final int index = content.indexOf(redPacketHtml);
+        if (index < 0) {
+            return new SpannableString(content);
+        }
         content = content.replace(redPacketHtml, "红包");
         SpannableString spantext = new SpannableString(content);
         spantext.setSpan(new ClickableSpan() {
