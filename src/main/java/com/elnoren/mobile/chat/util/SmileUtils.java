@@ -99,9 +99,11 @@ public class SmileUtils {
                 Bitmap src = BitmapFactory.decodeResource(context.getResources(), entry.resourceId);
                 int newSize = DisplayUtils.dp2px(context, 14.0f);
                 // Scales without filtering. The decoded source is recycled right away because only
-                // the scaled copy is kept.
+                // the scaled copy is kept, unless scaling returned the source itself.
                 Bitmap bitmap = Bitmap.createScaledBitmap(src, newSize, newSize, false);
-                src.recycle();
+                if (bitmap != src) {
+                    src.recycle();
+                }
                 entry.smallBitmap = bitmap;
             }
             // The cached bitmap is shared by every span of this smile, so recycling it elsewhere
@@ -113,7 +115,9 @@ public class SmileUtils {
                 Bitmap src = BitmapFactory.decodeResource(context.getResources(), entry.resourceId);
                 int newSize = DisplayUtils.dp2px(context, 20.0f);
                 Bitmap bitmap = Bitmap.createScaledBitmap(src, newSize, newSize, false);
-                src.recycle();
+                if (bitmap != src) {
+                    src.recycle();
+                }
                 entry.largeBitmap = bitmap;
             }
             return new WeakDrawableImageSpan(context, entry.largeBitmap);
