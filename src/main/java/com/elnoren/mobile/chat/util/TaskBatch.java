@@ -52,7 +52,7 @@ public class TaskBatch {
                 synchronized (counters) {
                     ++counters.completedCount;
 
-                    if (completeReported()) {
+                    if (!finished && completeReported()) {
                         finished = true;
                         // Only the task that completes last has onComplete called, and only once.
                         task.onComplete();
