@@ -59,6 +59,7 @@ public class AttachmentMessageView extends RelativeLayout {
         removeAllViews();
         if (attachment == null) {
             attachmentView = new AttachmentDividerView(getContext());
+            addView(attachmentView);
         } else {
             AttachmentCache.AttachmentEntry entry = AttachmentCache.getInstance().findEntry(attachment);
             // A cached view is reused only while it has no parent; a view still attached to
