@@ -39,12 +39,12 @@ public class FaceToFaceInputView extends LinearLayout {
             textView.setTextSize(36);
             textView.setTextColor(0xff0099ff);
             setCellText(textView, "");
-            // Every cell after the first gets a 7dp left gap. The params object is shared, so the
-            // margin stays set for all later cells.
+            // Every cell after the first gets a 7dp left gap. Each cell receives its own copy of
+            // params, so the margin set on the template stays for all later cells only.
             if (i > 0) {
                 params.leftMargin = DisplayUtils.dp2px(getContext(), 7);
             }
-            addView(textView, params);
+            addView(textView, new LinearLayout.LayoutParams(params));
             digitViews[i] = textView;
         }
     }
