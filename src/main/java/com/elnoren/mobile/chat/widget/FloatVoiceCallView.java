@@ -42,6 +42,11 @@ public class FloatVoiceCallView extends LinearLayout {
         layoutParams = ((AppFlags) getContext().getApplicationContext()).getFloatLayoutParams();
         LayoutInflater.from(context).inflate(R.layout.float_view_voice_call,this,true);
         callTimeText = findViewById(R.id.float_voice_tv);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         EventBus.getDefault().register(this);
     }
 
@@ -106,7 +111,7 @@ public class FloatVoiceCallView extends LinearLayout {
         long value = longHolder.getValue();
         // The UTC zone keeps elapsed milliseconds free of a local offset; 125000 ms formats as
         // 02:05.
-        SimpleDateFormat sdf=new SimpleDateFormat("mm:ss");
+        SimpleDateFormat sdf=new SimpleDateFormat(value >= 3600000L ? "HH:mm:ss" : "mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         String formatTime = sdf.format(value);
         callTimeText.setText(formatTime);
@@ -114,7 +119,7 @@ public class FloatVoiceCallView extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Pairs with the registration in the constructor.
+        // Pairs with the registration in onAttachedToWindow.
         EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }

@@ -48,12 +48,17 @@ public class SuspendTimerView extends TextView {
         // The application object must be an AppFlags; the shared layout params are changed in
         // place while dragging.
         layoutParams = ((AppFlags) getContext().getApplicationContext()).getFloatLayoutParams();
-        EventBus.getDefault().register(this);
         setBackgroundResource(R.drawable.icon_suspend);
         setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         int padding = DensityUtil.dpToPx(context, 18.0F);
         // Bottom padding keeps the time text above the lower edge of the background icon.
         setPadding(0,0,0,padding);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
     }
 
 
@@ -140,7 +145,7 @@ public class SuspendTimerView extends TextView {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Pairs with the registration in the constructor.
+        // Pairs with the registration in onAttachedToWindow.
         EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }

@@ -55,9 +55,6 @@ public class VoiceRecordingBall extends LinearLayout {
         // and changed in place while dragging.
         layoutParams = ((AppFlags) getContext().getApplicationContext()).getFloatLayoutParams();
         initView(context);
-        // Registered here and unregistered on detach, so a ball that is never attached stays
-        // registered.
-        EventBus.getDefault().register(this);
     }
 
     private void initView(Context context) {
@@ -142,6 +139,7 @@ public class VoiceRecordingBall extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
         // The paused flag must be set before the view is attached to open in the paused state.
         if (!paused) {
             ballImage.setBackgroundResource(R.drawable.voice_record_ball_anim);
@@ -156,7 +154,7 @@ public class VoiceRecordingBall extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Unregistering here pairs with the registration in the constructor.
+        // Unregistering here pairs with the registration in onAttachedToWindow.
         EventBus.getDefault().unregister(this);
         if (ballAnimation != null) {
             ballAnimation.stop();
