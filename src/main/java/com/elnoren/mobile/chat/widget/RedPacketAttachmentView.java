@@ -65,6 +65,7 @@ public class RedPacketAttachmentView extends ViewAttachment {
         if (att != null && att.getAttachmentType() == 19
                 && att.getAtt_red_packet() != null) {
             final AttRedPacket redPacket = att.getAtt_red_packet();
+            contentView.setVisibility(View.VISIBLE);
             // Any origin other than CODE_15 gets the card background, a fixed label as title and
             // the packet title as body; CODE_15 puts the packet title in the title view and leaves
             // the body untouched.
