@@ -59,6 +59,7 @@ public class RedPacketChatAttachmentView extends ViewAttachment {
         if (att != null && att.getAttachmentType() == 19
                 && att.getAtt_red_packet() != null) {
             final AttRedPacket redPacket = att.getAtt_red_packet();
+            contentView.setVisibility(View.VISIBLE);
             titleView.setText(redPacket.getTitle());
             // Without events only the title is set; listeners from an earlier call are left in
             // place.
