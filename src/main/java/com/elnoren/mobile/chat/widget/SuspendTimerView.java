@@ -131,6 +131,9 @@ public class SuspendTimerView extends TextView {
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         String formatTime = sdf.format(value);
+        if (value >= 3600000L) {
+            formatTime = (value / 3600000L) + ":" + formatTime;
+        }
         setText(formatTime);
     }
 
