@@ -77,9 +77,8 @@ public class CloudTextView extends TextView{
 		if (hasIndent) {
 			canvas.drawText("  ", 0, currentY, getPaint());
 			offset += StaticLayout.getDesiredWidth("  ", getPaint());
-			// Drops three characters though only two spaces are drawn, so the third character of
-			// an indented line is not shown.
-			line = line.substring(3);
+			// Drops the two spaces already drawn so they are not stretched.
+			line = line.substring(2);
 		}
 		int spacingCount = line.length() - 1;
 		int fromIndex = 0;
