@@ -15,22 +15,23 @@ public class Md5Util {
 		byte[] buffer = new byte[512*1024];
 		MessageDigest md5 = MessageDigest.getInstance("MD5");
 		int bytesRead;
-		// Length comes from available(), which only counts bytes readable without blocking and may
-		// not be the full stream size.
-		long length = input.available();
+		// Length is counted while reading the whole stream; the first 512 KiB stay in buffer and the
+		// most recent 512 KiB after them are kept in a ring buffer.
+		long length = IOUtils.read(input, buffer);
+		byte[] tail = new byte[512*1024];
+		int tailPos = 0;
+		while ((bytesRead = input.read(tail, tailPos, tail.length - tailPos)) != -1) {
+			length += bytesRead;
+			tailPos = (tailPos + bytesRead) % tail.length;
+		}
 		if(length>1024*1024){
-			IOUtils.read(input, buffer);
 			md5.update(buffer);
-			input.skip(length-1024*1024);
-			IOUtils.read(input, buffer);
-			md5.update(buffer);
+			md5.update(tail, tailPos, tail.length - tailPos);
+			md5.update(tail, 0, tailPos);
 		}else{
-			do {
-				bytesRead = input.read(buffer);
-				if (bytesRead > 0) {
-					md5.update(buffer, 0, bytesRead);
-				}
-			} while (bytesRead != -1);
+			int head = (int) Math.min(length, buffer.length);
+			md5.update(buffer, 0, head);
+			md5.update(tail, 0, (int) (length - head));
 		}
 		//文件长度
 		md5.update(Long.toHexString(length).getBytes());
