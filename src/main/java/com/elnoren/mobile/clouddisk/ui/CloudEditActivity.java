@@ -257,11 +257,13 @@ public class CloudEditActivity extends BaseActivity2 implements View.OnClickList
     private void onRenameResult(Result result) {
         // Status 1 is set only by the background parser when the server JSON has "result" true.
         if (result.getStatus() == 1) {
-            // The data may be null if the response had no "data" object, in which case setIsempty
-            // would throw.
+            // The data may be null if the response had no "data" object, so it is only flagged
+            // when present.
             CloudDiskFile1 file = (CloudDiskFile1) result.getData();
             // Create and rename both return the item under "editItem" flagged as empty.
-            file.setIsempty(true);
+            if (file != null) {
+                file.setIsempty(true);
+            }
             Intent data = new Intent();
             data.putExtra("editItem", file);
             setResult(RESULT_OK, data);
@@ -275,7 +277,9 @@ public class CloudEditActivity extends BaseActivity2 implements View.OnClickList
     private void onCreateResult(Result result) {
         if (result.getStatus() == 1) {
             CloudDiskFile1 file = (CloudDiskFile1) result.getData();
-            file.setIsempty(true);
+            if (file != null) {
+                file.setIsempty(true);
+            }
             Intent data = new Intent();
             data.putExtra("editItem", file);
             setResult(RESULT_OK, data);
