@@ -32,8 +32,17 @@ public class CloudFileBatchEditActivity extends Activity {
             }
             CheckBox cb = (CheckBox) itemView.findViewById(R.id.cb_select);
             if (cb != null) {
-                // Only the row's checkbox is flipped; selectedItems is not updated here.
+                // Flips the row's checkbox and keeps selectedItems in step with it.
                 cb.setChecked(!cb.isChecked());
+                CloudDiskFile1 file = items.get(position);
+                if (cb.isChecked()) {
+                    if (!selectedItems.contains(file)) {
+                        selectedItems.add(file);
+                    }
+                } else {
+                    selectedItems.remove(file);
+                }
+                refreshSelectionViews();
             }
         }
     };
