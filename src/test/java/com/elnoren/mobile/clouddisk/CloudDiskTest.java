@@ -284,6 +284,16 @@ public class CloudDiskTest {
         await(() -> !veil.isShown());
     }
 
+    /** Job 62: a user the server gives no cloud token gets a failure message in the folder picker, not a silent blank list. */
+    @Test
+    public void folderPickerWithoutTokenShowsFailure() throws Exception {
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).getUser().setPuid("p-unknown");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudFolderListActivity.class).putExtra("mode", CloudFolderListActivity.MODE_SELECT);
+        Robolectric.buildActivity(CloudFolderListActivity.class, intent).setup();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("加载失败，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Job 62: the cloud disk shows a wait sign while its folder loads (it showed a blank line). */
     @Test
     public void cloudDiskShowsAWaitSignWhileItsFolderLoads() throws Exception {

@@ -181,9 +181,15 @@ public class CloudFolderListActivity extends SwipeBackActivity implements View.O
                         msg.obj = token;
                         handler.sendMessage(msg);
                     } catch (Exception e) {
-                        // If the fetch fails, nothing is posted, so the list never loads and the
-                        // loading view stays hidden.
+                        // If the fetch fails, the list never loads, so an error is shown on the
+                        // main thread instead.
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showToast(CloudFolderListActivity.this, "加载失败，请重试");
+                            }
+                        });
                     }
                 }
             }).start();
@@ -674,6 +680,8 @@ public class CloudFolderListActivity extends SwipeBackActivity implements View.O
                 String token = (String) msg.obj;
                 if (!StringUtils3.isEmpty(token)) {
                     loadFileList();
+                } else {
+                    ToastUtils.showToast(CloudFolderListActivity.this, "加载失败，请重试");
                 }
             }
         }
