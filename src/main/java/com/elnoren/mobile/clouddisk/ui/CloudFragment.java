@@ -509,7 +509,7 @@ public class CloudFragment extends BaseFragment {
 			// a ticked entry renamed or moved since it was ticked is handed on as it is listed now
 			CloudFileListFragment host = getListHost();
 			for (CloudDiskFile1 file : allFiles) {
-				CloudDiskFile1 selected = host == null || StringUtils3.isEmpty(file.getResid()) ? null : findSelected(file);
+				CloudDiskFile1 selected = host == null ? null : findSelected(file);
 				if (selected != null) {
 					host.getFiles().set(host.getFiles().indexOf(selected), file);
 				}
