@@ -158,16 +158,16 @@ public class SearchBaseActivity extends LegacyFragmentActivity implements TextWa
 
     @Override
     public void afterTextChanged(Editable s) {
-        // While a preset keyword is still pending (until history loads), text changes are ignored;
-        // this checks the field, not the local variable below.
-        if (keyword != null) {
-            return;
-        }
         String keyword = s.toString();
         if (StringUtils3.isBlank(keyword)) {
             clearButton.setVisibility(View.GONE);
         } else {
             clearButton.setVisibility(View.VISIBLE);
+        }
+        // While a preset keyword is still pending (until history loads), text changes do not search;
+        // this checks the field, not the local variable above.
+        if (this.keyword != null) {
+            return;
         }
         // With auto-search off, only clearing the text switches views, bringing history back.
         if (autoSearch) {
@@ -270,9 +270,10 @@ public class SearchBaseActivity extends LegacyFragmentActivity implements TextWa
 
     @Override
     public void onKeywordClick(String keyword) {
-        // History is saved here, and performSearch saves it again when auto-search is off,
-        // counting the click twice.
-        saveHistory(keyword);
+        // History is saved here when auto-search is on; otherwise performSearch saves it.
+        if (autoSearch) {
+            saveHistory(keyword);
+        }
         keywordEdit.setText(keyword);
         keywordEdit.setSelection(keywordEdit.length());
         ActivityUtils.hideSoftInput(this, keywordEdit);
