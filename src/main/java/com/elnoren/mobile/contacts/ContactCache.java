@@ -81,11 +81,11 @@ public class ContactCache {
 	 * Only uid-only entries are removed; an entry that holds a person stays.
 	 */
 	public void remove(String uid){
-		CacheEntry ce = cache.get(uid);
-		if(ce==null){
-			return;
-		}
 		synchronized(cache){
+			CacheEntry ce = cache.get(uid);
+			if(ce==null){
+				return;
+			}
 			if(ce.getPerson()==null){
 				cache.remove(ce.getKey());
 			}
@@ -100,24 +100,26 @@ public class ContactCache {
 		if(TextUtils.isEmpty(uid)){
 			return null;
 		}
-		CacheEntry ce = cache.get(uid);
-		if(ce!=null && ce.getPerson()!=null){
-			synchronized(cache){
+		synchronized(cache){
+			CacheEntry ce = cache.get(uid);
+			if(ce!=null && ce.getPerson()!=null){
 				ce.setTimestamp(System.currentTimeMillis());
+				return ce.getPerson().toContactPersonInfo();
 			}
-			return ce.getPerson().toContactPersonInfo();
 		}
 		return null;
 	}
 	
 	// A uid-only entry counts as fresh for 3 seconds after it was added
 	public boolean isFresh(String uid){
-		CacheEntry ce = cache.get(uid);
-		if(ce!=null && ce.getType()==CacheEntry.TYPE_UID){
-			if((System.currentTimeMillis()-ce.getTimestamp())>3000L){
-				ce.setType(CacheEntry.TYPE_CACHED);
-			}else{
-				return true;
+		synchronized(cache){
+			CacheEntry ce = cache.get(uid);
+			if(ce!=null && ce.getType()==CacheEntry.TYPE_UID){
+				if((System.currentTimeMillis()-ce.getTimestamp())>3000L){
+					ce.setType(CacheEntry.TYPE_CACHED);
+				}else{
+					return true;
+				}
 			}
 		}
 		return false;
@@ -185,9 +187,9 @@ public class ContactCache {
 						if(arg0.getTimestamp()==arg1.getTimestamp()){
 							return 0;
 						}
-						// Casting the long difference to int sets the order for timestamps. For
-						// example, timestamps 1000 and 4000 compare as -3000.
-						return (int) (arg0.getTimestamp()-arg1.getTimestamp());
+						// Comparing the timestamps directly sets the order, oldest first. For
+						// example, timestamps 1000 and 4000 compare as -1.
+						return arg0.getTimestamp() < arg1.getTimestamp() ? -1 : 1;
 					}
 				});
 				for(int i=0; i<2000; i++){
@@ -203,10 +205,13 @@ public class ContactCache {
 	 * linear scan.
 	 */
 	public long oldestTimestamp(){
-		if(cache.isEmpty()){
-			return 0;
+		List<CacheEntry> entries;
+		synchronized(cache){
+			if(cache.isEmpty()){
+				return 0;
+			}
+			entries = new ArrayList<ContactCache.CacheEntry>(cache.values());
 		}
-		List<CacheEntry> entries = new ArrayList<ContactCache.CacheEntry>(cache.values());
 		long old = entries.get(0).getTimestamp();
 		for(int i=1; i<entries.size(); i++){
 			CacheEntry ce = entries.get(i);
