@@ -61,8 +61,8 @@ public class ContactFlowerLoader {
     public void mergeDetails(List<ContactPersonInfo> all, List<FriendFlowerData> details) {
         for (FriendFlowerData data : details) {
             for (ContactPersonInfo person : all) {
-                if (StringUtils3.isEqual(person.getUid(), data.getUid())
-                        || StringUtils3.isEqual(person.getPuid(), data.getPuid())) {
+                if ((!TextUtils.isEmpty(data.getUid()) && StringUtils3.isEqual(person.getUid(), data.getUid()))
+                        || (!TextUtils.isEmpty(data.getPuid()) && StringUtils3.isEqual(person.getPuid(), data.getPuid()))) {
                     person.setUserFlowerData(data.getCount());
                     break;
                 }

@@ -155,8 +155,8 @@ public class NoteReadListFragment extends BaseDataListFragment<ContactPersonInfo
             for (ContactPersonInfo person : persons) {
                 // Match on uid or puid; unlike the praise list, a missing puid is not filled in
                 // here.
-                if (StringUtils3.isEqual(person.getUid(), data.getUid()) ||
-                        StringUtils3.isEqual(person.getPuid(), data.getPuid())) {
+                if ((!StringUtils3.isEmpty(data.getUid()) && StringUtils3.isEqual(person.getUid(), data.getUid())) ||
+                        (!StringUtils3.isEmpty(data.getPuid()) && StringUtils3.isEqual(person.getPuid(), data.getPuid()))) {
                     person.setUserFlowerData(data.getCount());
                     break;
                 }
