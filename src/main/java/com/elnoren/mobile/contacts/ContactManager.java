@@ -107,7 +107,9 @@ public class ContactManager {
     // ---- shared lists ----
 
     public static List<PersonGroup> getPersonGroups() {
-        return personGroups;
+        synchronized (personGroups) {
+            return new ArrayList<>(personGroups);
+        }
     }
 
     public static List<PersonGroup> getCachedGroups() {
@@ -397,6 +399,7 @@ public class ContactManager {
                         groups.get(i).setNorder(i);
                         dao.saveGroup(groups.get(i));
                     }
+                    setGroups(groups);
                 }
             }
         }.execute();
@@ -510,7 +513,9 @@ public class ContactManager {
                 friends.remove(friend);
                 groupedPersons.remove(friend);
                 friends.add(friend);
-                groupedPersons.add(friend);
+                if (gid != 0) {
+                    groupedPersons.add(friend);
+                }
             }
         }
     }
