@@ -46,11 +46,11 @@ public class ContactPersonGroup implements Parcelable,Comparable{
     @Override
     public int compareTo(Object object) {
         if(TextUtils.isEmpty(this.headPinyin)){
-            return -1;
+            return TextUtils.isEmpty(((ContactPersonGroup) object).headPinyin) ? 0 : -1;
         }
         ContactPersonGroup other = (ContactPersonGroup) object;
         if(TextUtils.isEmpty(other.headPinyin)){
-            return -1;
+            return 1;
         }
         if(isLetter(this.headPinyin) == isLetter(other.headPinyin)){
             return this.headPinyin.compareTo(other.headPinyin);
