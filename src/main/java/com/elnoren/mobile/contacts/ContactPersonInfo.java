@@ -502,10 +502,10 @@ public class ContactPersonInfo implements Parcelable, Comparable {
 
     @Override
     public int compareTo(Object object) {
-        if(TextUtils.isEmpty(this.fullpinyin)){
-            return -1;
-        }
         ContactPersonInfo other = (ContactPersonInfo) object;
+        if(TextUtils.isEmpty(this.fullpinyin)){
+            return TextUtils.isEmpty(other.getCompareString()) ? 0 : -1;
+        }
         return getCompareString().compareTo(other.getCompareString());
     }
 
@@ -598,11 +598,9 @@ public class ContactPersonInfo implements Parcelable, Comparable {
 
     @Override
     public int hashCode() {
-        // This hash mixes uid and puid, while equals may compare only one of them, so equal
-        // objects can produce different hashes.
-        int result = uid != null ? uid.hashCode() : 0;
-        result = 31 * result + (puid != null ? puid.hashCode() : 0);
-        return result;
+        // equals may compare puid or uid depending on which ids both sides have, so no single id
+        // can be hashed; a constant keeps equal objects on equal hashes.
+        return 0;
     }
 
     @Override
