@@ -85,8 +85,10 @@ public class ContactPersonInfoDao extends ContactDao {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
+                cursor.close();
                 return count;
             }
+            cursor.close();
         }
         return 0;
     }
@@ -306,7 +308,8 @@ public class ContactPersonInfoDao extends ContactDao {
             if (old != null) {
                 info.setStatus(old.getStatus());
                 info.setCata(old.getCata());
-                updatePerson(info);
+                ContactCache.getInstance().cachePerson(info);
+                db.update("ContactPersonInfo", toContentValues(info), "uid=? and cata=?", new String[]{info.getUid(), old.getCata() + ""});
             } else {
                 long rowId = db.insert("ContactPersonInfo", null, values);
                 ret = rowId > 0;
@@ -435,6 +438,7 @@ public class ContactPersonInfoDao extends ContactDao {
         SQLiteDatabase db = dbHelper.writeDatabase();
         Cursor cursor = db.query("ContactPersonInfo", null, "uid=?", new String[]{uid}, null, null, null);
         int count = cursor.getCount();
+        cursor.close();
         ContentValues values = new ContentValues();
         values.put("uid", uid);
         values.put("name", name);
@@ -457,6 +461,7 @@ public class ContactPersonInfoDao extends ContactDao {
         SQLiteDatabase db = dbHelper.writeDatabase();
         Cursor query = db.query("ContactPersonInfo", null, "uid=?", new String[]{profile.getUid()}, null, null, null);
         int count = query.getCount();
+        query.close();
         if (count > 0) {
             int row = db.update("ContactPersonInfo", profileToContentValues(profile, -1), "uid=?", new String[]{profile.getUid()});
             success = row > 0;
