@@ -294,8 +294,8 @@ public class AttentionManager extends ContextHolder {
         // Once the cache holds more than 2000 items it drops to its newest 1500 before appending.
         // For example, 2100 items keeps indices 600 to 2099.
         if (attentionItems.size() > MAX_CACHE_SIZE) {
-            attentionItems = attentionItems.subList(attentionItems.size() - MAX_CACHE_SIZE + 500,
-                                                    attentionItems.size());
+            attentionItems = new ArrayList<>(attentionItems.subList(attentionItems.size() - MAX_CACHE_SIZE + 500,
+                                                    attentionItems.size()));
         }
         // Appends without removing older entries for the same id, so an id can appear more than
         // once.
