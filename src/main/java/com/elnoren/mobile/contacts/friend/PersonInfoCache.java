@@ -60,9 +60,11 @@ public class PersonInfoCache {
         } else {
             // A read without removal refreshes the timestamp, so entries that are read often stay
             // alive longer than their ttl.
-            entry = entries.get(key);
-            if (entry != null) {
-                entry.timestamp = System.currentTimeMillis();
+            synchronized (entries) {
+                entry = entries.get(key);
+                if (entry != null) {
+                    entry.timestamp = System.currentTimeMillis();
+                }
             }
         }
         // The sweep runs after the lookup, so an expired entry that has not yet been swept can
