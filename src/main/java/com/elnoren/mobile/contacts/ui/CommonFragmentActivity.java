@@ -13,8 +13,10 @@ public class CommonFragmentActivity extends BaseActivity2 {
         // The "args" bundle may be absent. It is passed unchanged to the fragment factory.
         Bundle args = getIntent().getBundleExtra("args");
         ContactsBaseFragment fragment = ContactsBaseFragment.newInstance(args);
-        // Added on every creation, so a recreated activity gets another fragment on top of the one
+        // Added only on first creation; a recreated activity keeps the fragment
         // the system restores.
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        }
     }
 }
