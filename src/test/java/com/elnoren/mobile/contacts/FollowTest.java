@@ -329,6 +329,20 @@ public class FollowTest {
         assertEquals(annUid, onlyPerson(fans).getUid());
     }
 
+    /** J47: another person's fans that were none, back from a card where he was followed, count the fan (人员数量 stayed hidden). */
+    @Test
+    public void fansOfAnotherCountTheFirstFanOnTheirReload() throws Exception {
+        PersonAttentionActivity fans = open(bobUid, 1, PersonAttentionActivity.TYPE_FOLLOWER);
+        View tip = fans.findViewById(R.id.vg_no_list_tip);
+        FriendTest.await(tip::isShown);
+        follow(bobUid); // from his card
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(fans); // the card shown over the list, then Back
+        instrumentation.callActivityOnResume(fans);
+        assertEquals(annUid, onlyPerson(fans).getUid());
+        assertTrue(countView(fans).isShown());
+    }
+
     /** Thirty persons followed by the user of uid, past a follow list's first page of 20. */
     private void addThirtyFollows(String uid) throws Exception {
         String fid = server.getUser("ann").getString("fid");

@@ -123,6 +123,7 @@ public class ContactPersonListFragment extends BaseContactPersonFragment {
                     if (totalCount == 0) {
                         countView.setVisibility(View.GONE);
                     } else {
+                        countView.setVisibility(View.VISIBLE);
                         countView.setText("人员数量(" + totalCount + ")");
                     }
 
