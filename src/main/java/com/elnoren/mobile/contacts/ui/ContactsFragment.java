@@ -224,7 +224,7 @@ public class ContactsFragment extends ContactsBaseFragment {
     }
 
     private void startGroupSelection() {
-        Bundle params = getArguments();
+        Bundle params = getArguments() != null ? new Bundle(getArguments()) : null;
         if (params == null) {
             params = new Bundle();
         }
@@ -240,7 +240,7 @@ public class ContactsFragment extends ContactsBaseFragment {
     public void onClick(View view) {
         if (view == searchView) {
             Intent intent = new Intent(getActivity(), AllPersonSearchActivity.class);
-            Bundle params = getArguments();
+            Bundle params = getArguments() != null ? new Bundle(getArguments()) : null;
             if (params == null) {
                 params = new Bundle();
             }
