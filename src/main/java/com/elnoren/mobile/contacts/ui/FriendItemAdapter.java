@@ -159,11 +159,13 @@ public class FriendItemAdapter extends BaseContactAdapter {
             itemView.countView.setVisibility(View.GONE);
             itemView.arrowView.setVisibility(View.GONE);
             String groupName = contactManager.getGroupNames(new String[]{String.valueOf(info.getGid())}, null);
-            // groupNameView is never set back to GONE here, so a recycled row can keep an earlier
-            // group name when this person has none.
+            // groupNameView is set back to GONE when this person has no group name, so a recycled
+            // row does not keep an earlier one.
             if (!TextUtils.isEmpty(groupName)) {
                 itemView.groupNameView.setVisibility(View.VISIBLE);
                 itemView.groupNameView.setText(groupName);
+            } else {
+                itemView.groupNameView.setVisibility(View.GONE);
             }
             itemView.showMoveButton();
         }
