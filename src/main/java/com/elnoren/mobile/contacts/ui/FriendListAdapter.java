@@ -83,6 +83,7 @@ public class FriendListAdapter extends BaseContactAdapter {
         // below shows only what it needs.
         itemView.attentionView.setVisibility(View.GONE);
         itemView.attentionLayout.setVisibility(View.GONE);
+        boolean actionBound = false;
 
         //选择模式
         if (selectable) {
@@ -124,9 +125,10 @@ public class FriendListAdapter extends BaseContactAdapter {
                     relation = (attentionStatus == 1) ? 2 : (attentionStatus == 2 ? 3 : 0);
                 }
 
-                // This sets click listeners on attentionView and attentionLayout, but the
-                // listeners assigned further down replace them for every row.
+                // This sets click listeners on attentionView and attentionLayout, and the
+                // attention listeners further down are then skipped for this row.
                 bindActionButton(itemView, person, relation);
+                actionBound = true;
             } else {
                 itemView.attentionView.setVisibility(View.GONE);
                 itemView.attentionLayout.setVisibility(View.GONE);
@@ -143,8 +145,9 @@ public class FriendListAdapter extends BaseContactAdapter {
             itemView.showMoveButton();
         }
 
-        // Assigned after bindActionButton, so these listeners win: a click reports an attention
-        // action, with true only when the attention status is 0.
+        // Assigned only when bindActionButton did not run for this row: a click reports an
+        // attention action, with true only when the attention status is 0.
+        if (!actionBound) {
         itemView.attentionLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -172,6 +175,7 @@ public class FriendListAdapter extends BaseContactAdapter {
                 }
             }
         });
+        }
 
         itemView.attentionDeleteView.setOnClickListener(new View.OnClickListener() {
 
