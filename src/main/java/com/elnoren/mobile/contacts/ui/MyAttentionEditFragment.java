@@ -121,9 +121,9 @@ public class MyAttentionEditFragment extends BaseFragment implements View.OnClic
 
     private void loadGroups() {
         groupList.clear();
-        // groupList is replaced by the shared list from ContactManager, so the clear() above
-        // empties the old list, not this one. drop() later reorders this shared list in place.
-        groupList = ContactManager.getPersonGroups();
+        // groupList is replaced by a copy of the shared list from ContactManager, so the clear()
+        // above empties the old list, not this one. drop() later reorders only this copy.
+        groupList = new ArrayList<>(ContactManager.getPersonGroups());
         displayItems.addAll(groupList);
         friendAdapter.notifyDataSetChanged();
     }
@@ -328,9 +328,10 @@ public class MyAttentionEditFragment extends BaseFragment implements View.OnClic
             @Override
             public void onPostExecute(Object task) {
                 waitOverlay.setVisibility(View.GONE);
-                // The screen closes in every outcome: a null result, success, and failure after a
-                // toast.
+                // The screen closes in every outcome: a null result and failure after a toast, and
+                // success.
                 if (task == null) {
+                    ToastUtils.showText(activity, "排序失败!");
                     activity.finish();
                     return;
                 }
