@@ -19,9 +19,11 @@ public class MyAttentionMemberActivity extends BaseActivity2 {
         FragmentManager fragmentManager = getSupportFragmentManager();
         BaseContactPersonFragment fragment = new BaseContactPersonFragment();
         fragment.setArguments(bundle);
-        // A plain add with no saved-state check, so after recreation a second fragment is added on
-        // top.
-        fragmentManager.beginTransaction().add(R.id.ll_parent, fragment).commit();
+        // Added only on first creation; after recreation the restored fragment is kept in the
+        // container.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.ll_parent, fragment).commit();
+        }
     }
 
     @Override
