@@ -43,7 +43,6 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -143,10 +142,8 @@ public class ValidateFriendActivity extends BaseActivity2 implements View.OnClic
 						if (th.getResult() == 1) {
 							PersonGroup group = (PersonGroup) th.getData();
 							if (group != null) {
-								// The new group is appended and the whole list is then reversed,
-								// so the existing order flips on every creation.
+								// The new group is appended, so the existing order is kept.
 								groups.add(group);
-								Collections.reverse(groups);
 								groupAdapter.notifyDataSetChanged();
 							}
 						} else {
@@ -461,7 +458,7 @@ public class ValidateFriendActivity extends BaseActivity2 implements View.OnClic
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, final ViewGroup parent) {
 			GroupViewHolder holder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.dialog_grouping_items, null);
@@ -474,6 +471,10 @@ public class ValidateFriendActivity extends BaseActivity2 implements View.OnClic
 			holder.nameView.setText("" + personGroup.getName());
 			// the position doubles as the view id so the previously checked box can be looked up
 			holder.checkBox.setId(position);
+			// The state is set with no listener attached, so rebinding a recycled row does not
+			// change selectedGroupIds or checkedPosition.
+			holder.checkBox.setOnCheckedChangeListener(null);
+			holder.checkBox.setChecked(position == checkedPosition);
 			holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -481,7 +482,7 @@ public class ValidateFriendActivity extends BaseActivity2 implements View.OnClic
 						// Unchecking the previous box fires its own listener, which removes that
 						// group's id. This keeps the selection to one group.
 						if (checkedPosition != -1) {
-							CheckBox cb = (CheckBox) findViewById(checkedPosition);
+							CheckBox cb = (CheckBox) parent.findViewById(checkedPosition);
 							if (cb != null) {
 								cb.setChecked(false);
 							}
@@ -496,13 +497,6 @@ public class ValidateFriendActivity extends BaseActivity2 implements View.OnClic
 					}
 				}
 			});
-			// Set after the listener is attached, so rebinding a recycled row also fires the
-			// listener and updates selectedGroupIds.
-			if (position == checkedPosition) {
-				holder.checkBox.setChecked((true));
-			} else {
-				holder.checkBox.setChecked((false));
-			}
 			final GroupViewHolder finalHolder = holder;
 			holder.contentLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
