@@ -44,10 +44,10 @@ public class NameFlowerView extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // getWidth() returns the size from the previous layout pass, not this measure, so both are
-        // 0 on the first pass.
-        flowerView.measure(widthMeasureSpec, heightMeasureSpec);
-        int flowerWidth = flowerView.getWidth();
+        // getWidth() returns the size from the previous layout pass, not this measure, so this
+        // view's width is 0 on the first pass.
+        measureChild(flowerView, widthMeasureSpec, heightMeasureSpec);
+        int flowerWidth = flowerView.getMeasuredWidth();
         int selfWidth = getWidth();
         Log.d("NameFlowerView", "userFlower:" + flowerWidth + ";this:" + selfWidth);
         if (selfWidth == 0 && flowerWidth > 0) {
@@ -59,12 +59,12 @@ public class NameFlowerView extends LinearLayout {
 
         if (flowerWidth > 0 && selfWidth > 0) {
             int nameWidth = selfWidth - spacing - flowerWidth;
-            nameView.measure(widthMeasureSpec, heightMeasureSpec);
-            if (nameView.getWidth() > nameWidth) {
-                // Only a name wider than the space left is narrowed; NameTextView applies this on
+            measureChild(nameView, widthMeasureSpec, heightMeasureSpec);
+            if (nameView.getMeasuredWidth() >= nameWidth) {
+                // A name at least as wide as the space left is narrowed; NameTextView applies this on
                 // its next measure.
                 nameView.setMaxNameWidth(nameWidth);
-                nameView.setNameHeight(nameView.getHeight());
+                nameView.setNameHeight(nameView.getMeasuredHeight());
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
