@@ -173,7 +173,7 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
 		}
 		// 设置用户鲜花数据
 		UserFlowerData userFlowerData = this.personInfo.getUserFlowerData();
-		if (userFlowerData != null) {
+		if (userFlowerData != null && this.personInfo.getStatus() != 2) {
 			UserInfo userInfo = personInfo.toUserInfo();
 			flowerView.setUserData(userFlowerData, userInfo,position);
 			flowerView.setVisibility(View.VISIBLE);
