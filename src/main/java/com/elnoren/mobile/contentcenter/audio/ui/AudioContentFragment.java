@@ -178,7 +178,10 @@ public class AudioContentFragment extends Fragment implements ServiceConnection,
 				// The result is read as paging state: getRead() gives the current page and
 				// getStarred() the page count.
 				RssChannelStats stat = (RssChannelStats) result;
-				if (stat == null) { // a failed load (AudioChannelLoadTask hands on null) leaves the paging as it was
+				if (stat == null) { // a failed load (AudioChannelLoadTask hands on null) puts the paging back as it was
+					if (append) {
+						page--;
+					}
 					return;
 				}
 				page = stat.getRead();
