@@ -428,7 +428,7 @@ public class NPCommonListFragmentActivity extends LegacyFragmentActivity {
 							// Reference equality covers the case where both uuids are null before
 							// equals is called.
 							if (channelInfo.getUuid() == uuid
-									|| channelInfo.getUuid().equals(uuid)) {
+									|| (uuid != null && uuid.equals(channelInfo.getUuid()))) {
 								channelInfo.setAddState(2);
 								break;
 							}
@@ -479,8 +479,9 @@ public class NPCommonListFragmentActivity extends LegacyFragmentActivity {
 
 		@Override
 		public void onChannelRemoved(RssChannelInfo channel) {
-			if (cloudService != null && channel != null) {
-				cloudService.removeResource(channel);
+			if (channel != null) {
+				if (cloudService != null)
+					cloudService.removeResource(channel);
 				final String imagePath = CachePaths.getImagePath(channel
 						.getImgUrl());
 				if (!StringUtils3.isNullOrEmpty(imagePath)) {
