@@ -212,6 +212,27 @@ public class NewspaperTest {
         assertEquals("Evening Post (已订阅)", ((TextView) list.getExpandableListAdapter().getChildView(0, 0, false, null, list)).getText().toString());
     }
 
+    /** An area opened, closed and opened again before its papers arrive lists each paper once (J77; they were listed twice). */
+    @Test
+    public void areaReopenedWhileItsPapersLoadListsThemOnce() throws Exception {
+        java.util.concurrent.CountDownLatch release = com.elnoren.mobile.HeldAnswers.hold(server, "/apis/content/channel");
+        ContentCenterNPTabActivity activity = Robolectric.buildActivity(ContentCenterNPTabActivity.class).setup().get();
+        await(() -> findList(activity.getWindow().getDecorView()) != null
+                && findList(activity.getWindow().getDecorView()).getExpandableListAdapter().getGroupCount() == 1);
+        ExpandableListView list = findList(activity.getWindow().getDecorView());
+        list.expandGroup(0);
+        list.collapseGroup(0);
+        list.expandGroup(0);
+        release.countDown();
+        await(() -> list.getExpandableListAdapter().getChildrenCount(0) >= 2);
+        for (int i = 0; i < 40; i++) { // a second load, if one went out, comes in meanwhile
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The paper, then the "more" row.
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+    }
+
     /** The papers a list tab shows, by the address tail its tab was given ("hot", "all"). */
     private static List<String> tabPapers(ContentCenterNPTabActivity activity, String tab) {
         List<String> names = new ArrayList<String>();

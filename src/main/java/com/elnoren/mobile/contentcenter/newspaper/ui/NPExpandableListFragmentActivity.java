@@ -35,7 +35,9 @@ import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import com.gartetor.task.TaskCallback;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Newspapers by area. The screen hosts an ExpandableChannelListFragment with the intent's extras
@@ -75,6 +77,7 @@ public class NPExpandableListFragmentActivity extends LegacyFragmentActivity {
 
         private final List<NPAreaInfo> areas = new ArrayList<>();
         private final List<List<RssChannelInfo>> papers = new ArrayList<>();
+        private final Set<NPAreaInfo> loadingAreas = new HashSet<>();
         private AreaAdapter adapter;
         private TextView emptyView;
 
@@ -92,7 +95,7 @@ public class NPExpandableListFragmentActivity extends LegacyFragmentActivity {
             listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                 @Override
                 public void onGroupExpand(int groupPosition) {
-                    if (papers.get(groupPosition).isEmpty()) {
+                    if (papers.get(groupPosition).isEmpty() && !loadingAreas.contains(areas.get(groupPosition))) {
                         loadPapers(groupPosition);
                     }
                 }
@@ -145,6 +148,7 @@ public class NPExpandableListFragmentActivity extends LegacyFragmentActivity {
 
         private void loadPapers(final int groupPosition) {
             final NPAreaInfo area = areas.get(groupPosition);
+            loadingAreas.add(area);
             NewspaperChannelTask task = new NewspaperChannelTask(getActivity());
             task.setSubscriptionManager(RssCollectionsDao.getInstance(getActivity().getApplicationContext()));
             task.setListener(new TaskCallback() {
@@ -154,6 +158,7 @@ public class NPExpandableListFragmentActivity extends LegacyFragmentActivity {
 
                 @Override
                 public void onPostExecute(Object result) {
+                    loadingAreas.remove(area);
                 }
 
                 @Override
