@@ -296,6 +296,7 @@ public class OfflineCourseOpener {
 				bis = new BufferedInputStream(new FileInputStream(oldfile));
 				File newFile = new File(DownloadPaths.unzipDir + File.separator
 						+ id + File.separator + "images", imageImgPath);
+				newFile.getParentFile().mkdirs();
 				bos = new BufferedOutputStream(new FileOutputStream(newFile));
 				byte[] buffer = new byte[1024];
 				while ((byteread = bis.read(buffer)) != -1) {
