@@ -145,9 +145,10 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             // Without setTransactionSuccessful, endTransaction rolls back the rename, create and
-            // copy together, so the old table stays as it was. The exception is only printed and
-            // not rethrown.
+            // copy together, so the old table stays as it was. The exception is printed and
+            // rethrown so the upgrade does not complete.
             e.printStackTrace();
+            throw e;
         } finally {
             db.endTransaction();
         }
