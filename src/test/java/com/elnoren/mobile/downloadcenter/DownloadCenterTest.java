@@ -105,6 +105,50 @@ public class DownloadCenterTest {
         }
     }
 
+    /** A pause while the server has not answered yet holds: the task stays paused (it read downloading, nothing running). */
+    @Test
+    public void pauseBeforeTheServerAnswersStaysPaused() throws Exception {
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/file", exchange -> {
+            asked.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            exchange.sendResponseHeaders(200, 2000);
+            exchange.getResponseBody().write(new byte[2000]);
+            exchange.close();
+        });
+        server.start();
+        try {
+            File file = new File(Files.createTempDirectory("center").toFile(), "notes.pdf");
+            DownloadTask task = new DownloadTask("W1", "http://127.0.0.1:" + server.getAddress().getPort() + "/file",
+                    file.getParent(), file.getName(), "Notes", null, null, null, 0);
+            DownloadManager downloads = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+            downloads.startTask(task);
+            await(() -> asked.getCount() == 0); // the worker waits for the response code
+            downloads.pauseTask(task);
+            answer.countDown();
+            for (int i = 0; i < 40 && task.getDownloadState() == DownloadState.PAUSE; i++) { // the worker gets its answer
+                Thread.sleep(25);
+            }
+            DownloadState stored = null;
+            for (DownloadTask row : downloads.getTasks()) {
+                if (row.getId().equals("W1")) {
+                    stored = row.getDownloadState();
+                }
+            }
+            assertEquals(DownloadState.PAUSE, stored);
+            downloads.removeTask(task);
+        } finally {
+            answer.countDown();
+            server.stop(0);
+        }
+    }
+
     /** The download center lists a started download; its row's option button pauses it. */
     @Test
     public void theCenterListsARunningDownloadAndItsButtonPausesIt() throws Exception {

@@ -261,8 +261,13 @@ public class DownloadManager {
                 long length = connection.getContentLengthLong();
                 final long total = length < 0 ? -1 : finished + length;
                 task.setTotalSize(total);
-                task.setDownloadState(DownloadState.DOWNLOADING);
-                database.updateTask(task);
+                synchronized (DownloadManager.this) {
+                    if (stopped) {
+                        return;
+                    }
+                    task.setDownloadState(DownloadState.DOWNLOADING);
+                    database.updateTask(task);
+                }
 
                 InputStream in = connection.getInputStream();
                 OutputStream out = new FileOutputStream(file, append);
