@@ -2,6 +2,7 @@ package com.elnoren.mobile.downloadcenter.file;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -49,15 +50,15 @@ public class FileUtil {
 	public static String readFile(Context context, String filePath) {
 		try {
 			FileInputStream inStream = context.openFileInput(filePath);
-			StringBuffer stringBuffer = new StringBuffer();
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			int ch;
 			while ((ch = inStream.read()) != -1) {
-				// Each byte becomes one char, so only single-byte text such as ASCII is read back
-				// correctly; any multi-byte encoding is garbled.
-				stringBuffer.append((char) ch);
+				// Bytes are collected first and decoded together with the default charset,
+				// the same one writeFile uses, so multi-byte characters are kept intact.
+				byteStream.write(ch);
 			}
 			inStream.close();
-			return stringBuffer.toString();
+			return byteStream.toString();
 		} catch (FileNotFoundException e) {
 			DownloadLogger.error(TAG, e.getMessage());
 		} catch (IOException e) {
@@ -76,9 +77,12 @@ public class FileUtil {
 	public static void writeFile(Context context, String filePath, String content) {
 		try {
 			FileOutputStream outStream = context.openFileOutput(filePath, Context.MODE_PRIVATE);
-			outStream.write(content.getBytes());
-			outStream.flush();
-			outStream.close();
+			try {
+				outStream.write(content.getBytes());
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			DownloadLogger.error(TAG, e.getMessage());
 		} catch (IOException e) {
