@@ -73,9 +73,11 @@ public class SwipeLeftDeleteItem extends FrameLayout {
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         } else {
-            status = Status.Close;
-            requestLayout();
+            int dx = -frontView.getLeft();
+            frontView.offsetLeftAndRight(dx);
+            backView.offsetLeftAndRight(dx);
             updateStatus();
+            requestLayout();
         }
     }
 
