@@ -25,7 +25,7 @@ public class ChapterListTask extends MyAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchChapterItem((Void[]) params);
+        return fetchChapterItem();
     }
 
     public ChapterListTask(String chapterUrl) {
