@@ -272,8 +272,8 @@ public class CustomerDialog extends Dialog{
 
     //设置自动消失标识,默认为true
     public void setAutoDismiss(boolean autoDismiss) {
-        // autoDismiss is stored only. The button handler dismisses whenever a listener exists,
-        // whatever this flag says.
+        // The OK button dismisses after its listener runs only while this flag is true; cancel and
+        // neutral always dismiss after theirs.
         this.autoDismiss = autoDismiss;
     }
 
@@ -291,7 +291,9 @@ public class CustomerDialog extends Dialog{
                     // Uses AlertDialog's button constants so handlers written for AlertDialog can
                     // tell the buttons apart.
                     okListener.onClick(CustomerDialog.this, AlertDialog.BUTTON_POSITIVE);
-                    dismiss();
+                    if (autoDismiss) {
+                        dismiss();
+                    }
                 }
             } else if (v.equals(cancelButton)) {
                 if (cancelListener != null) {
