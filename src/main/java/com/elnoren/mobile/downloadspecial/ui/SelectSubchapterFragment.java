@@ -260,8 +260,8 @@ public class SelectSubchapterFragment extends BaseFragment implements View.OnCli
                 // below already sees it as selected.
                 selectedItems.add(item);
                 if (mode == MODE_GROUPED) {
-                    // Checking a title adds every item whose label starts with the title's label,
-                    // skipping ones already present. This keeps selectedItems free of duplicates
+                    // Checking a title adds every item of its group (isSameGroup), skipping ones
+                    // already present. This keeps selectedItems free of duplicates
                     // from this path.
                     if (item.isTitle()) {
                         //选中标题时，将其下属章节选中
@@ -347,11 +347,11 @@ public class SelectSubchapterFragment extends BaseFragment implements View.OnCli
         if (source == null || target == null) return false;
         String sourceLabel = source.getLabel();
         String targetLabel = target.getLabel();
-        // Group membership is a plain label prefix test. Example: source "2" matches "2.1" and
-        // "2.3", and also "21". Empty or null labels never match.
+        // Group membership is a label prefix test up to a dot. Example: source "2" matches "2.1" and
+        // "2.3", but not "21". Empty or null labels never match.
         return !TextUtils.isEmpty(sourceLabel)
                 && !TextUtils.isEmpty(targetLabel)
-                && targetLabel.startsWith(sourceLabel);
+                && (targetLabel.equals(sourceLabel) || targetLabel.startsWith(sourceLabel + "."));
     }
 
     public boolean isAllChildrenSelected(ChildrenBean item) {
@@ -374,11 +374,11 @@ public class SelectSubchapterFragment extends BaseFragment implements View.OnCli
         if (TextUtils.isEmpty(parentLabel)) return false;
         for (ChildrenBean other : allItems) {
             // Titles are ignored here, so the answer depends only on non-title entries whose label
-            // starts with the group key. With no such entries, it returns true.
+            // is the group key or starts with it followed by a dot. With no such entries, it returns true.
             if (other != null && !other.isTitle()) {
                 String otherLabel = other.getLabel();
                 if (TextUtils.isEmpty(otherLabel)) continue;
-                if (otherLabel.startsWith(parentLabel)) {
+                if (otherLabel.equals(parentLabel) || otherLabel.startsWith(parentLabel + ".")) {
                     if (!selectedItems.contains(other)) {
                         return false;
                     }
