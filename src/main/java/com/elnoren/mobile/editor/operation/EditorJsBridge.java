@@ -84,31 +84,31 @@ public class EditorJsBridge {
     }
 
     public void insertCloudObject(String json) {
-        runFormatted("HH.insertObject('cloud',%s)", json);
+        runFormatted("HH.insertObject('cloud',JSON.parse('%s'))", escapeJsString(json));
     }
 
     public void insertMySpaceObject(String json) {
-        runFormatted("HH.insertObject('mySpace',%s)", json);
+        runFormatted("HH.insertObject('mySpace',JSON.parse('%s'))", escapeJsString(json));
     }
 
     public void insertNoteObject(String json) {
-        runFormatted("HH.insertObject('note',%s)", json);
+        runFormatted("HH.insertObject('note',JSON.parse('%s'))", escapeJsString(json));
     }
 
     public void insertChapterObject(String json) {
-        runFormatted("HH.insertObject('chapter',%s)", json);
+        runFormatted("HH.insertObject('chapter',JSON.parse('%s'))", escapeJsString(json));
     }
 
     public void insertQaObject(String json) {
-        runFormatted("HH.insertObject('qa',%s)", json);
+        runFormatted("HH.insertObject('qa',JSON.parse('%s'))", escapeJsString(json));
     }
 
     public void insertBbsObject(String json) {
-        runFormatted("HH.insertObject('bbs',%s)", json);
+        runFormatted("HH.insertObject('bbs',JSON.parse('%s'))", escapeJsString(json));
     }
 
     public void insertAudioObject(String json) {
-        runFormatted("HH.insertObject('audio',%s)", json);
+        runFormatted("HH.insertObject('audio',JSON.parse('%s'))", escapeJsString(json));
     }
 
     public void setPlaceholder(String hints) {
@@ -133,11 +133,11 @@ public class EditorJsBridge {
     }
 
     public void insertVideoObject(String json) {
-        runFormatted("HH.insertObject('video',%s)", json);
+        runFormatted("HH.insertObject('video',JSON.parse('%s'))", escapeJsString(json));
     }
 
     public void insertResourceLibraryObject(String json) {
-        runFormatted("HH.insertObject('resourceLibrary',%s)", json);
+        runFormatted("HH.insertObject('resourceLibrary',JSON.parse('%s'))", escapeJsString(json));
     }
 
     public void evaluateScript(String script) {
@@ -169,9 +169,11 @@ public class EditorJsBridge {
 
     public void runWithCallback(String script, JsCallback callback) {
         if (callback != null) {
-            jsCallbacks.add(callback);
-            if (jsCallbacks.size() > 10) {
-                jsCallbacks.remove(0);
+            synchronized (jsCallbacks) {
+                jsCallbacks.add(callback);
+                if (jsCallbacks.size() > 10) {
+                    jsCallbacks.remove(0);
+                }
             }
             webView.loadUrl("javascript:" + JS_INTERFACE_NAME + ".onResult('" + callback.getCallbackId() + "'," + script + ")");
         } else {
@@ -183,6 +185,7 @@ public class EditorJsBridge {
 
         @JavascriptInterface
         public void onResult(String callbackId, String result) {
+            synchronized (jsCallbacks) {
             for (int i = 0; i < jsCallbacks.size(); i++) {
                 final JsCallback callback = jsCallbacks.get(i);
                 if (TextUtils.equals(callbackId, callback.getCallbackId())) {
@@ -195,6 +198,7 @@ public class EditorJsBridge {
                     jsCallbacks.remove(i);
                     return;
                 }
+            }
             }
         }
 
