@@ -79,7 +79,7 @@ public class OperationPagerFragment extends BaseFragment {
 
     public List<ChatAttachItem> buildItems() {
         List<ChatAttachItem> items = new ArrayList<>();
-        if (toolNames != null && toolNames.size() == 0) {
+        if (toolNames == null || toolNames.size() == 0) {
             items.add(new ChatAttachItem(R.string.attach_picture, R.drawable.image_icon));
             items.add(new ChatAttachItem(R.string.attach_take_pic, R.drawable.photograph_icon));
             items.add(new ChatAttachItem(R.string.attach_voice, R.drawable.item_voice));
@@ -155,6 +155,8 @@ public class OperationPagerFragment extends BaseFragment {
         pageIndicator.setViewPager(viewPager);
         if(pageCount == 1)
             pageIndicator.setVisibility(View.INVISIBLE);
+        else
+            pageIndicator.setVisibility(View.VISIBLE);
     }
 
     public void setCurrentPage(int index) {
