@@ -77,9 +77,9 @@ public class EmailContactProvider implements EmailHost {
         }
         String suffix = null;
         // Requiring index > 0 rejects a dot in the first position. For example, ".hidden" has no
-        // suffix and is not uploaded. A path like "a.b/file" yields the suffix "b/file".
+        // suffix and is not uploaded. A dot in a directory name, as in "a.b/file", gives no suffix.
         int index = localPath.lastIndexOf('.');
-        if (index > 0) {
+        if (index > 0 && index > localPath.lastIndexOf('/')) {
             suffix = localPath.substring(index + 1);
         }
         // Also returns when the path ends in a dot, because the suffix is then empty.
