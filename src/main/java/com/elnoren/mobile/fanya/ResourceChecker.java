@@ -1,6 +1,7 @@
 package com.elnoren.mobile.fanya;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.elnoren.fanya.common.config.ApiUrls;
@@ -31,8 +32,8 @@ public class ResourceChecker {
 	}
 	
 	public void checkLookByName(final String courseId, String name) {
-		// courseId and name go into the format string as they are, with no URL encoding.
-		final String url = String.format(ApiUrls.getCheckLookByNameUrl(), courseId, name);
+		// courseId goes into the format string as it is; name is URL-encoded first.
+		final String url = String.format(ApiUrls.getCheckLookByNameUrl(), courseId, Uri.encode(name));
 		new Thread(new Runnable() {
 			public void run() {
 				try {
