@@ -121,8 +121,6 @@ public class ProjectorSettingsActivity extends SwipeBackBaseActivity {
 	private synchronized void updateDevice(Device device) {
 		if (device == null || device.getIp() == null) return;
 		synchronized (now) {
-			now.clear();
-			now.addAll(devices);
 			for (Device d : now) {
 				if (device.getIp().equals(d.getIp())) {
 					if (!device.getIp().equals(d.getIp())
@@ -135,13 +133,22 @@ public class ProjectorSettingsActivity extends SwipeBackBaseActivity {
 				}
 			}
 			now.add(device);
-			synchronized (devices) {
-				devices.clear();
-				devices.addAll(now);
-			}
+			postDevices(now);
 			refreshList();
 		}
 
+	}
+
+	// The adapter's list is replaced as a whole on the main thread only.
+	private void postDevices(List<Device> found) {
+		final List<Device> snapshot = new ArrayList<>(found);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				devices.clear();
+				devices.addAll(snapshot);
+			}
+		});
 	}
 
 	public void refreshList() {
@@ -159,8 +166,6 @@ public class ProjectorSettingsActivity extends SwipeBackBaseActivity {
 			public void run() {
 				while (!stopped) {
 					synchronized (now) {
-						now.clear();
-						now.addAll(devices);
 						Iterator<Device> i = now.iterator();
 						while (i.hasNext()) {
 							Device device = i.next();
@@ -168,10 +173,7 @@ public class ProjectorSettingsActivity extends SwipeBackBaseActivity {
 								i.remove();
 							}
 						}
-						synchronized (devices) {
-							devices.clear();
-							devices.addAll(now);
-						}
+						postDevices(now);
 						refreshList();
 					}
 					try {

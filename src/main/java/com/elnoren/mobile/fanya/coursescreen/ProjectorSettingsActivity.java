@@ -33,6 +33,7 @@ import com.gartetor.util.HashUtils;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.net.BindException;
@@ -213,10 +214,8 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
             return;
         }
         synchronized (cachedDevices) {
-            // cachedDevices is a scratch copy, and devices is only replaced as a whole under its
-            // own lock, so the adapter never sees a half-built list.
-            cachedDevices.clear();
-            cachedDevices.addAll(devices);
+            // cachedDevices holds the devices found, and devices, the adapter's copy, is only
+            // replaced as a whole on the main thread, so the adapter never sees a half-built list.
             for (Device d : cachedDevices) {
                 if (device.getIp().equals(d.getIp())) {
                     if (device.getIp().equals(d.getIp())
@@ -230,12 +229,22 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
                 }
             }
             cachedDevices.add(device);
-            synchronized (devices) {
-                devices.clear();
-                devices.addAll(cachedDevices);
-            }
+            postDevices(cachedDevices);
             refreshDeviceList();
         }
+    }
+
+    private void postDevices(List<Device> newDevices) {
+        final List<Device> snapshot = new ArrayList<Device>(newDevices);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (devices) {
+                    devices.clear();
+                    devices.addAll(snapshot);
+                }
+            }
+        });
     }
 
     public void refreshDeviceList() {
@@ -267,9 +276,17 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
         @Override
         public void run() {
             Gson gson = new Gson();
-            // A malformed message makes Gson throw, or return null for empty input. The null case
-            // is ignored by addOrUpdateDevice.
-            Device device = gson.fromJson(json, Device.class);
+            // A malformed message makes Gson throw, or return null for empty input. Both are
+            // dropped here.
+            Device device;
+            try {
+                device = gson.fromJson(json, Device.class);
+            } catch (JsonParseException e) {
+                return;
+            }
+            if (device == null) {
+                return;
+            }
             device.setLastSessionTime(System.currentTimeMillis());
             addOrUpdateDevice(device);
         }
@@ -283,8 +300,6 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
                 // when the listener thread exits.
                 while (!stopped) {
                     synchronized (cachedDevices) {
-                        cachedDevices.clear();
-                        cachedDevices.addAll(devices);
                         Iterator<Device> it = cachedDevices.iterator();
                         while (it.hasNext()) {
                             Device device = it.next();
@@ -295,10 +310,7 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
                                 it.remove();
                             }
                         }
-                        synchronized (devices) {
-                            devices.clear();
-                            devices.addAll(cachedDevices);
-                        }
+                        postDevices(cachedDevices);
                         refreshDeviceList();
                     }
                     try {
@@ -340,6 +352,9 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
         // The shared manager keeps this screen's listener, which would send the file to the PC for a screen left.
         if (downloadTask != null && downloadManager.getTaskById(downloadTask.getId()) != null) {
             downloadManager.removeTask(downloadTask);
+        }
+        if (pptProjector != null) {
+            pptProjector.close();
         }
     }
 
@@ -428,6 +443,9 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
 
         @Override
         public void onFailure(String key) {
+            if(!downloadTask.getId().equals(key)){
+                return;
+            }
             // Retrying restarts the same task. The listener added earlier stays attached, so
             // completion still triggers connectToDevice.
             CustomerDialog dialog = new CustomerDialog(ProjectorSettingsActivity.this);
