@@ -18,12 +18,14 @@ import com.elnoren.fanya.common.ServerConfig;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.fanya.flower.NumberPickerEx;
 import com.elnoren.mobile.fanya.ui.HomeworkListActivity;
 import com.elnoren.mobile.fanya.ui.HomeworkListFragment;
 import com.elnoren.mobile.fanya.ui.HomeworkStudentsActivity;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.webapp.jsprotocal.CompleteProcessAction;
+import com.elnoren.mobile.webapp.jsprotocal.CoursePetalHandler;
 import com.elnoren.stub.backend.BackendServer;
 
 import org.json.JSONObject;
@@ -187,6 +189,27 @@ public class HomeworkStudentsTest {
         ViewGroup card = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(LoginInfoActivity.class, intent).setup().get()
                 .findViewById(R.id.container)).getChildAt(0);
         await(() -> "bob".equals(((TextView) card.getChildAt(0)).getText().toString()));
+    }
+
+    /** J69: petals a teacher adds to a student reach the server under their names (type, uid and classId went one name early, the petals under classId). */
+    @Test
+    public void addedPetalsAreSentUnderTheirNames() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new CoursePetalHandler(page, null).handleCall(new JSONObject().put("isTeamTeacher", true)
+                .put("userInfo", new JSONObject().put("uid", "41")).put("petalInfo", new org.json.JSONArray().put(new JSONObject()
+                        .put("id", 1).put("type", 2).put("score", 5).put("addScore", 0).put("uid", "41").put("classId", "71"))).toString());
+        android.app.Dialog petals = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        findAll(petals.getWindow().getDecorView(), NumberPickerEx.class, new java.util.ArrayList<NumberPickerEx>()).get(0).setValue(3);
+        findAll(petals.getWindow().getDecorView(), android.widget.Button.class, new java.util.ArrayList<android.widget.Button>()).stream()
+                .filter(b -> petals.getContext().getString(android.R.string.ok).contentEquals(b.getText())).findFirst().get().performClick();
+        await(() -> !petals.isShowing());
+
+        BackendServer.Request sent = server.getReceived().stream().filter(r -> r.path.equals("/apis/score/add")).findFirst().get();
+        assertEquals("1", sent.params.get("naddScore"));
+        assertEquals("2", sent.params.get("type"));
+        assertEquals("41", sent.params.get("uid"));
+        assertEquals("71", sent.params.get("classId"));
+        assertEquals("3", sent.params.get("rcode"));
     }
 
     @Test

@@ -67,11 +67,11 @@ public class AddScoreTask extends MyAsyncTask{
 			String classId = params[3];
 			String rcode = params[4];
 			
-			// Names and values pair by position. The first name carries type, and the last carries
+			// Names and values pair by position. The first name carries method, and the last carries
 			// rcode.
 			String path = NetworkUtils2.request(url, 
-					ApiUrls.buildParams(new String[]{"naddScore", "type", "uid", "classId"},
-							new String[]{type, uid, classId, rcode}));
+					ApiUrls.buildParams(new String[]{"naddScore", "type", "uid", "classId", "rcode"},
+							new String[]{method, type, uid, classId, rcode}));
 			if(StringUtil.isEmpty(path)){
 				return buildErrorMsg(context, null, context.getString(R.string.exception_data_is_empty));
 			}
