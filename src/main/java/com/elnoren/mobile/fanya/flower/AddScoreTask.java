@@ -50,7 +50,7 @@ public class AddScoreTask extends MyAsyncTask{
 		
 	/**
 	 * Expects five strings in order: method, type, uid, classId, rcode. Fewer than five throws
-	 * inside the try and comes back as the empty-data error.
+	 * inside the try and comes back as the error message for that exception.
 	 */
 	protected TMsg<String> requestAddScore(String... params){
 		if(params == null || params.length <= 0){
@@ -79,7 +79,7 @@ public class AddScoreTask extends MyAsyncTask{
 			return result;
 			
 		} catch (Exception e) {
-			return buildErrorMsg(context, null, context.getString(R.string.exception_data_is_empty));
+			return buildErrorMsg(context, e, context.getString(R.string.exception_data_is_empty));
 		} 
 		
 	}

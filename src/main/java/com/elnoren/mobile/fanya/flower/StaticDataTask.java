@@ -92,7 +92,7 @@ public class StaticDataTask extends MyAsyncTask{
 			return result;
 			
 		} catch (Exception e) {
-			return buildErrorMsg(context, null, context.getString(R.string.exception_data_is_empty));
+			return buildErrorMsg(context, e, context.getString(R.string.exception_data_is_empty));
 		} 
 	}
 	
