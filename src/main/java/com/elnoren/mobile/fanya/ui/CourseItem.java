@@ -35,8 +35,8 @@ class CourseItem implements Parcelable {
         this.clazz = in.readParcelable(Clazz.class.getClassLoader());
         this.missionGroup = in.readParcelable(MissionGroup.class.getClassLoader());
         this.mission = in.readParcelable(Attachment.class.getClassLoader());
-        // The parent is written and read as a full nested CourseItem, so an item arrives with its
-        // own copy of its parent rather than a shared reference.
+        // The parent is written and read as a nested CourseItem without its subList, so an item
+        // arrives with its own copy of its parent rather than a shared reference.
         this.parent = in.readParcelable(CourseItem.class.getClassLoader());
         // A null subList was written as a null typed list and comes back as null, not as an empty
         // list.
@@ -52,7 +52,7 @@ class CourseItem implements Parcelable {
         dest.writeParcelable(this.clazz, flags);
         dest.writeParcelable(this.missionGroup, flags);
         dest.writeParcelable(this.mission, flags);
-        dest.writeParcelable(this.parent, flags);
+        dest.writeParcelable(this.parent == null ? null : this.parent.copyWithoutSubList(), flags);
         // The subList is written after the parent, matching the read order in the Parcel
         // constructor.
         dest.writeTypedList(subList);
@@ -116,6 +116,16 @@ class CourseItem implements Parcelable {
 
     public void setSubList(List<CourseItem> subList) {
         this.subList = subList;
+    }
+
+    private CourseItem copyWithoutSubList() {
+        CourseItem copy = new CourseItem();
+        copy.type = this.type;
+        copy.clazz = this.clazz;
+        copy.missionGroup = this.missionGroup;
+        copy.mission = this.mission;
+        copy.parent = this.parent;
+        return copy;
     }
 
 }
