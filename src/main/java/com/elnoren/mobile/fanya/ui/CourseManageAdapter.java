@@ -109,6 +109,7 @@ class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void bindSwitchHolder(CourseManageItem item, SwitchHolder holder) {
+        holder.switchButton.setOnCheckedChangeListener(null);
         // An empty or "Number" bullet format turns the switch on and "Dot" turns it off. Any other
         // value leaves the switch in whatever state the recycled view already had.
         if (StringUtils3.isEmpty(course.bulletformat) || StringUtils3.isEqual("Number", course.bulletformat)) {
