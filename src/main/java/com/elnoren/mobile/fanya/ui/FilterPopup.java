@@ -91,6 +91,12 @@ public class FilterPopup {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                ResourceLoader.getInstance().setOnResourcesLoadedListener(null);
+            }
+        });
         if (Build.VERSION.SDK_INT < 24) {
             popupWindow.showAsDropDown(view, 0, 0);
         } else {
@@ -130,11 +136,12 @@ public class FilterPopup {
         ResourceLoader.getInstance().setOnResourcesLoadedListener(new ResourceLoader.OnResourcesLoadedListener() {
             @Override
             public void onFailed() {
-
+                ResourceLoader.getInstance().setOnResourcesLoadedListener(null);
             }
 
             @Override
             public void onLoaded(List<Resource> data) {
+                ResourceLoader.getInstance().setOnResourcesLoadedListener(null);
                 onResourcesLoaded(data);
             }
         });
