@@ -1,5 +1,6 @@
 package com.elnoren.mobile.fanya.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,10 +79,11 @@ public class HomeworkListFragment extends BaseFragment {
             @Override
             public void run() {
                 final List<HomeworkInfo> list = parseHomeworks(NetworkUtils2.getString(url));
-                if (getActivity() == null) {
+                final Activity activity = getActivity();
+                if (activity == null) {
                     return;
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFinishing()) {
