@@ -72,7 +72,6 @@ public class HomeworkStudentsFragment extends BaseFragment implements AdapterVie
     private View topBar;
     private ArrayList<ContactPersonInfo> selectedItems = new ArrayList<>();
     private ArrayList<Clazz> selectedClazzItems = new ArrayList<>();
-    private ArrayList<ContactPersonInfo> fetchedPersons;
     private Handler handler = new Handler();
     /**
      * A verification request can arrive off the main thread, so it is posted to the handler. It is
@@ -171,11 +170,12 @@ public class HomeworkStudentsFragment extends BaseFragment implements AdapterVie
             selectAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The toggle only covers the last page fetched, not every loaded student. With
-                    // allSelected set, deselectStudent removes matches and adds nothing. Otherwise
-                    // it adds the ones not yet selected.
-                    if (fetchedPersons != null) {
-                        for (ContactPersonInfo data : fetchedPersons) {
+                    // The toggle covers every loaded student. With allSelected set, deselectStudent
+                    // removes matches and adds nothing. Otherwise it adds the ones not yet selected.
+                    if (students != null) {
+                        boolean wasAllSelected = allSelected;
+                        for (ContactPersonInfo data : students) {
+                            allSelected = wasAllSelected;
                             deselectStudent(data);
                         }
                     }
@@ -226,7 +226,8 @@ public class HomeworkStudentsFragment extends BaseFragment implements AdapterVie
 
     /**
      * Runs on an AsyncTask, so the result can arrive after the view is gone. parsePersons returns
-     * null on any failure, and then showPersons leaves the list state unchanged.
+     * null on any failure, and then showPersons ends the page load as failed (the footer offers
+     * it again) and shows the empty tip while no student is listed.
      */
     private void fetchStudentPage(final String url) {
         new AsyncTask() {
@@ -253,19 +254,18 @@ public class HomeworkStudentsFragment extends BaseFragment implements AdapterVie
                     String count = objPerson.optString("count");//班级总人数
                     PreferenceUtil.putValue(getContext(), "count", count);
                     JSONArray personData = objPerson.optJSONArray("data");
-                    // This replaces fetchedPersons with the newest page, and the select-all button
-                    // works on that.
-                    fetchedPersons = new ArrayList<>();
+                    // This builds the newest page in a local list handed to the main thread.
+                    ArrayList<ContactPersonInfo> persons = new ArrayList<>();
                     for (int i = 0; i < personData.length(); i++) {
                         JSONObject objPhoto = personData.optJSONObject(i);
                         ContactPersonInfo info = new ContactPersonInfo();
                         info.setName(objPhoto.optString("username"));//姓名
                         info.setPuid(objPhoto.optString("userid"));//用户id
                         info.setPic(objPhoto.optString("avatarurl"));//头像
-                        fetchedPersons.add(info);
+                        persons.add(info);
                     }
 
-                    return fetchedPersons;
+                    return persons;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -304,7 +304,10 @@ public class HomeworkStudentsFragment extends BaseFragment implements AdapterVie
                         listView.setHasMoreData(true);
                         listView.onRefreshComplete();
                     }
+                } else {
+                    listView.onLoadMoreComplete(false);
                 }
+                emptyTipView.setVisibility(students.isEmpty() ? View.VISIBLE : View.GONE);
             }
         }.execute(new String[]{url});
     }
@@ -372,7 +375,9 @@ public class HomeworkStudentsFragment extends BaseFragment implements AdapterVie
         boolean found = false;
         for (ContactPersonInfo u : selectedItems) {
             if (u.getPuid().equals(info.getPuid())) {
-                selectedItems.remove(u);
+                if (allSelected) {
+                    selectedItems.remove(u);
+                }
                 found = true;
                 break;
             }
