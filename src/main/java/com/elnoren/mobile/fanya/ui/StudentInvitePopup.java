@@ -143,6 +143,7 @@ public class StudentInvitePopup implements MemberInviteFragment.OnFinishListener
         positiveLayout.setEnabled(true);
         positiveButton.setEnabled(true);
         positiveButton.setTextColor(Color.parseColor("#FF0099FF"));
+        listener.onSubmitFinished();
     }
 
     public void dismissPopup() {
