@@ -148,11 +148,8 @@ public class GroupFormSubmitter implements DataLoader.OnCompleteListener {
         }
         for (ImageItem item : images) {
             String oldPath = ImagePathUtils.resolvePath(activity, item.getImagePath());
-            if (StringUtils3.isEmpty(oldPath)) {
-                File old = new File(oldPath);
-                if (!old.exists()) {
-                    continue;
-                }
+            if (StringUtils3.isEmpty(oldPath) || !new File(oldPath).exists()) {
+                continue;
             }
             entity.addPart("files", new FileBody(new File(oldPath)));
         }
