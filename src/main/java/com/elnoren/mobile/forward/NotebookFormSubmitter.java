@@ -107,10 +107,11 @@ public class NotebookFormSubmitter implements DataLoader.OnCompleteListener {
         for (ImageItem item : images) {
             String oldPath = ImagePathUtils.resolvePath(activity, item.getImagePath());
             if (StringUtils3.isEmpty(oldPath)) {
-                File old = new File(oldPath);
-                if (!old.exists()) {
-                    continue;
-                }
+                continue;
+            }
+            File old = new File(oldPath);
+            if (!old.exists()) {
+                continue;
             }
             entity.addPart("files", new FileBody(new File(oldPath)));
         }
