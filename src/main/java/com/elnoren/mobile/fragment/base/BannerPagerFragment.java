@@ -58,7 +58,7 @@ public abstract class BannerPagerFragment<T> extends Fragment
 	private PageAdapter adapter; 
 	private boolean hasMoved;
 	private int loadedCount = 0;
-	protected boolean autoScrolling = true;
+	protected volatile boolean autoScrolling = true;
 	private ImageLoader2 imageLoader = ImageLoader2.getInstance(); 
 	/**
 	 * Advances one page per message and wraps from the last page back to 0; ignored once
@@ -83,6 +83,7 @@ public abstract class BannerPagerFragment<T> extends Fragment
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		autoScrolling = true;
 		View view = inflater.inflate(getLayoutId(), container, false);
 		viewPager = (ViewPager) view.findViewById(R.id.vpImages);
 		titleView = (TextView) view.findViewById(R.id.tvPictureNewsTitle);
@@ -99,8 +100,8 @@ public abstract class BannerPagerFragment<T> extends Fragment
 	}
 	
 	private void setupViews() {
-		// Uses the activity's fragment manager rather than the child one for the page fragments.
-		adapter = new PageAdapter(getActivity().getSupportFragmentManager());
+		// Uses the child fragment manager for the page fragments.
+		adapter = new PageAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(this);
 		indicators.setPagerIndicatorsListener(new MyPagerIndicators.PagerIndicatorsListener() {
@@ -130,9 +131,11 @@ public abstract class BannerPagerFragment<T> extends Fragment
 	
 	@Override
 	public void onPreExecute() {
-		// Page items are cleared at the start of each load so retried loads do not duplicate
-		// banners.
+		// Page items and their dots are cleared at the start of each load so retried loads do not
+		// duplicate banners.
 		adapter.clearItems();
+		indicators.removeAllViews();
+		loadedCount = 0;
 	}
 	
 	@Override
@@ -337,6 +340,7 @@ public abstract class BannerPagerFragment<T> extends Fragment
 		
 		public void clearItems() {
 			items.clear();
+			notifyDataSetChanged();
 		}
 		
 		public T getItemAt(int position) {
