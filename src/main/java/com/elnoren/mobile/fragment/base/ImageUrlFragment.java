@@ -1,6 +1,7 @@
 package com.elnoren.mobile.fragment.base;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -76,10 +77,13 @@ public abstract class ImageUrlFragment extends Fragment implements View.OnClickL
         }
 
         File cache = new File(path);
-        // When the file is already on disk nothing is fetched, and this method does not show it
-        // either.
+        // When the file is already on disk it is decoded and shown instead of being fetched.
         if (cache.exists()) {
-            return;
+            Bitmap bitmap = BitmapFactory.decodeFile(path);
+            if (bitmap != null) {
+                showBitmap(bitmap);
+                return;
+            }
         }
 
         imageLoader.loadImage(imagePath, new ImageLoadListener() {
