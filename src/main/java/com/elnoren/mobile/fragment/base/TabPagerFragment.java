@@ -54,15 +54,15 @@ public abstract class TabPagerFragment extends Fragment implements ViewPager.OnP
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
 
-        // Arguments are applied after the saved state, so a position passed in arguments wins even
-        // over a restored one.
+        // Arguments are applied only when there is no saved state, so a restored position is kept
+        // after recreation.
         if (savedInstanceState != null) {
             currentPosition = savedInstanceState.getInt(SELECTED_POSITION_KEY);
         } else {
             currentPosition = 0;
         }
 
-        if (getArguments() != null) {
+        if (savedInstanceState == null && getArguments() != null) {
             currentPosition = getArguments().getInt(SELECTED_POSITION_KEY);
         }
 
