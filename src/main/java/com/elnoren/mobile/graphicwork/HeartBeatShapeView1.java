@@ -61,12 +61,17 @@ public class HeartBeatShapeView1 extends View {
 				break;
 				
 			case MSG_RECEDE:
+				if(recedeEnded){
+					break;
+				}
 				radius--;
 				currentLevel--;
 				alpha = (int)(255 * (300 - radius) / 300);
 				// Ends only when both the halo and the level have shrunk below baseRadius. The
-				// listener may be called on each later tick as long as this still holds.
+				// listener is called once, and later recede ticks are ignored until the next
+				// startReceding().
 				if(radius < baseRadius && currentLevel < baseRadius){
+					recedeEnded = true;
 					// endListener is set by startReceding(). This message kind is only sent once
 					// receding is true.
 					endListener.onAnimationEnd();
@@ -242,11 +247,13 @@ public class HeartBeatShapeView1 extends View {
 	 */
 	public void startReceding(OnEndListener endListener){
 		receding = true;
+		recedeEnded = false;
 		this.endListener = endListener;
 		animHandler.sendEmptyMessage(MSG_RECEDE);
 	}
 	
 	private OnEndListener endListener;
+	private boolean recedeEnded;
 	
 	public interface OnEndListener{
 		void onAnimationEnd();
