@@ -29,4 +29,13 @@ public class SpeechRecognizer {
         listener.onError(new SpeechError(ERROR_NO_NETWORK, "speech recognition service is not reachable"));
         return 0;
     }
+
+    /** Ends the running session: without the cloud engine a session has already ended, so nothing is left to stop. */
+    public void cancel() {
+    }
+
+    /** Frees the recognizer: the stand-in holds no engine resources. */
+    public boolean destroy() {
+        return true;
+    }
 }

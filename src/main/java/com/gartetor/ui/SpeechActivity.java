@@ -119,6 +119,15 @@ public class SpeechActivity extends Activity {
 		return root;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (recognizer != null) {
+			recognizer.cancel();
+			recognizer.destroy();
+		}
+		super.onDestroy();
+	}
+
 	private void startListening() {
 		if (isFinishing()) {
 			return;

@@ -311,7 +311,11 @@ public class RecorderActivity extends LegacyActivity {
     private void stopRecording() {
         if (recorder != null) {
             // Null guard: a second call, for example from onDestroy after release, does nothing.
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
             heartBeatView.startReceding(new HeartBeatShapeView1.OnEndListener() {
@@ -356,6 +360,10 @@ public class RecorderActivity extends LegacyActivity {
     @Override
     protected void onDestroy() {
         stopRecording();
+        if (recognizer != null) {
+            recognizer.cancel();
+            recognizer.destroy();
+        }
         super.onDestroy();
     }
 
