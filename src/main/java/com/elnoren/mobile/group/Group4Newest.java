@@ -194,15 +194,15 @@ public class Group4Newest implements Parcelable, Comparable<Group>{
         return 0;
     }
 
-    public static final Parcelable.Creator<Group> CREATOR = new Parcelable.Creator<Group>() {
+    public static final Parcelable.Creator<Group4Newest> CREATOR = new Parcelable.Creator<Group4Newest>() {
         @Override
-        public Group createFromParcel(Parcel source) {
-            return new Group(source);
+        public Group4Newest createFromParcel(Parcel source) {
+            return new Group4Newest(source);
         }
 
         @Override
-        public Group[] newArray(int size) {
-            return new Group[size];
+        public Group4Newest[] newArray(int size) {
+            return new Group4Newest[size];
         }
     };
 
