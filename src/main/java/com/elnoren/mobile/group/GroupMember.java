@@ -119,6 +119,7 @@ public class GroupMember implements Parcelable {
         parcel.writeString(puid);
         // joinTime is written as a long, so the reading side must use readLong to stay aligned.
         parcel.writeLong(joinTime);
+        parcel.writeString(topicCount);
     }
 
     /**
@@ -135,6 +136,7 @@ public class GroupMember implements Parcelable {
         memberType = in.readInt();
         puid = in.readString();
         joinTime = in.readLong();
+        topicCount = in.readString();
     }
     public static final Creator<GroupMember> CREATOR = new Creator<GroupMember>() {
         @Override
