@@ -233,8 +233,8 @@ public class GroupParser {
             response.setResult(re == 1 ? true : false);
             if (re == 1) {
                 // If "data" is absent or not an object, the next line throws a
-                // NullPointerException, which the JSONException catch does not handle.
-                JSONObject dataJsonObject = jsonObject.optJSONObject("data");
+                // JSONException, which the catch below handles.
+                JSONObject dataJsonObject = jsonObject.getJSONObject("data");
                 Group group = new Group();
                 group.setBbsid(dataJsonObject.optString("bbsid"));
                 group.setName(dataJsonObject.optString("name"));
