@@ -20,14 +20,14 @@ public class ImageUrls {
     private final static int LARGE_SIZE_DP = 66;
 
     public static String thumbUrl(Context c, String url) {
-        // The cast applies before the multiply, so the density is truncated; 1.5 becomes 1, giving
-        // 50 px instead of 75.
-        int thumb_size = (int) DisplayUtils.getDensity(c) * SMALL_SIZE_DP;
+        // The cast applies after the multiply, so the density is kept; 1.5 gives
+        // 75 px.
+        int thumb_size = (int) (DisplayUtils.getDensity(c) * SMALL_SIZE_DP);
         return resizeUrl(url, thumb_size, thumb_size);
     }
 
     public static String largeUrl(Context c, String url) {
-        int thumb_size = (int) DisplayUtils.getDensity(c) * LARGE_SIZE_DP;
+        int thumb_size = (int) (DisplayUtils.getDensity(c) * LARGE_SIZE_DP);
         return resizeUrl(url, thumb_size, thumb_size);
     }
 
