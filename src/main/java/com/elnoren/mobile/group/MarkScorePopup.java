@@ -50,7 +50,7 @@ public class MarkScorePopup {
         popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
-        popupWindow.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
+        popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
         DialogManager.getInstance().add(popupWindow);
@@ -121,7 +121,11 @@ public class MarkScorePopup {
                 if(text.equalsIgnoreCase("-")||text.equalsIgnoreCase("+")){
                     return;
                 }
-                value = Integer.parseInt(text);
+                try {
+                    value = Integer.parseInt(text);
+                } catch (NumberFormatException e) {
+                    value = text.startsWith("-") ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+                }
                 messageView.setVisibility(View.GONE);
                 if(value > maxScore){
                     scoreInput.setText(maxScore +"");
@@ -203,11 +207,11 @@ public class MarkScorePopup {
             if (id == R.id.rlReduce) {//减法
                 // Sets the text without checking bounds. The text watcher then clamps the result
                 // to the range.
-                value = Integer.parseInt(scoreInput.getText().toString());
+                value = currentValue();
                 scoreInput.setText((value-1)+"");
 
             } else if (id == R.id.rlAdd) {//加法. 
-                value = Integer.parseInt(scoreInput.getText().toString());
+                value = currentValue();
                 scoreInput.setText((value+1)+"");
 
             } else if (id == R.id.tvCancel) {
@@ -216,11 +220,19 @@ public class MarkScorePopup {
                 // Reports the value currently in the input, already clamped by the watcher, then
                 // closes the popup.
                 if(listener!=null){
-                    listener.onScoreSet(Integer.parseInt(scoreInput.getText().toString()));
+                    listener.onScoreSet(currentValue());
                 }
                 dismiss(context);
             }
             
+        }
+
+        private int currentValue() {
+            try {
+                return Integer.parseInt(scoreInput.getText().toString());
+            } catch (NumberFormatException e) {
+                return minScore;
+            }
         }
         
 
