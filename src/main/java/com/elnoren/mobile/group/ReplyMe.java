@@ -367,6 +367,7 @@ public class ReplyMe implements Parcelable {
         type = in.readInt();
         bizType = in.readInt();
         webUrl = in.readString();
+        replyAttachment = in.readArrayList(Attachment.class.getClassLoader());
         special = in.readParcelable(SubjectReplyMe.class.getClassLoader());
 
     }
@@ -407,6 +408,7 @@ public class ReplyMe implements Parcelable {
         dest.writeInt(type);
         dest.writeInt(bizType);
         dest.writeString(webUrl);
+        dest.writeList(replyAttachment);
         dest.writeParcelable(special, flags);
     }
 
