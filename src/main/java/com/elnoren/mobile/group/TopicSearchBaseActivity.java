@@ -274,15 +274,11 @@ public class TopicSearchBaseActivity extends SwipeBackActivity implements
 						.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			// 搜索事件
 			hideKeyboard(searchInput);
-			String keyword = searchInput.getText().toString();
-			// Untrimmed text is recorded here, unlike the trimmed text used by the button and the
-			// save event. Because showSearchHistory is checked both here and in saveKeyword, a
-			// keyword may be recorded twice.
+			String keyword = searchInput.getText().toString().trim();
+			// Trimmed text is recorded here, as with the button and the save event. saveKeyword
+			// checks showSearchHistory, so the keyword is recorded once.
 			if (keyword != null && !keyword.equals("")) {
 				saveKeyword(keyword);
-				if (showSearchHistory) {
-					recordSearch(keyword);
-				}
 				onSearchTextChanged(keyword);
 			}
 		}

@@ -259,6 +259,22 @@ public class GroupMembersTest extends GroupTestSupport {
         assertEquals(1, ((ViewGroup) search.findViewById(R.id.view_wordwrap)).getChildCount());
     }
 
+    /** J33: the group information's 搜索成员 keeps a member searched with a trailing space once in its history. */
+    @Test
+    public void groupMemberSearchedWithATrailingSpaceIsKeptOnceInTheHistory() throws Exception {
+        Group group = group(ann);
+        Bundle args = new Bundle();
+        args.putParcelable("group", group);
+        for (String keyword : new String[]{"bob", "bob "}) { // the keyboard's word suggestion ends in a space
+            GroupMemberSearchActivity search = Robolectric.buildActivity(GroupMemberSearchActivity.class,
+                    new Intent().putExtra("args", args)).setup().get();
+            EditText field = (EditText) search.findViewById(R.id.edit_keyword);
+            field.setText(keyword);
+            pressAction(field, EditorInfo.IME_ACTION_SEARCH);
+            assertEquals(1, ((ViewGroup) search.findViewById(R.id.view_wordwrap)).getChildCount());
+        }
+    }
+
     @Test
     public void memberSearchHistoryIsClearedFromItsDeleteButton() throws Exception {
         Group group = group(ann);
