@@ -25,9 +25,12 @@ public class GroupTabFragment extends HubFragment implements FragmentTabHost.OnT
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
         View view = super.onCreateView(inflater, container, bundle);
 
-        // A new branch fragment is created and added each time the view is built.
-        branchList = GroupBranchFragment.newInstance();
-        addFragmentAnimated(branchList, false);
+        // The branch fragment restored after a turn is kept; a new one is added only the first time.
+        branchList = (GroupBranchFragment) getChildFragmentManager().findFragmentByTag(GroupBranchFragment.class.getName());
+        if (branchList == null) {
+            branchList = GroupBranchFragment.newInstance();
+            addFragmentAnimated(branchList, false);
+        }
 
         return view;
     }

@@ -345,6 +345,29 @@ public class TopicFolderTest extends GroupTestSupport {
         assertEquals(2, turned.getAdapter().getCount());
     }
 
+    /** J31: the Mine tab's 我的小组 turned inside a folder showed the top level, and Back then closed the screen. */
+    @Test
+    public void mineTabsGroupsTurnedInsideAFolderStayInIt() throws Exception {
+        login(ann, "ann");
+        editFolder(GroupFolderEditorActivity.newIntent(Robolectric.buildActivity(Activity.class).setup().get(), null), "", "Courses");
+        server.addGroup("Java 学习", "小组", 0, ann);
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.group.ui.ContainerFragmentActivity> groups = Robolectric.buildActivity(
+                com.elnoren.mobile.group.ui.ContainerFragmentActivity.class,
+                com.elnoren.mobile.main.ui.MineTabRows.tap("我的小组", com.elnoren.mobile.group.ui.ContainerFragmentActivity.class)).setup();
+        ListView list = find(groups.get().getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 2);
+        int courses = "Courses".equals(((Group) list.getAdapter().getItem(0)).getName()) ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(courses, null, list), courses, courses);
+        assertTrue(list.getAdapter().isEmpty());
+        groups.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView turned = find(groups.get().getWindow().getDecorView(), ListView.class);
+        assertTrue(turned.getAdapter().isEmpty());
+        groups.get().onBackPressed();
+        assertFalse(groups.get().isFinishing());
+        assertEquals(2, turned.getAdapter().getCount());
+    }
+
     /** J31: the group market turned while its page showed one of the market's pages went back to the market's first page. */
     @Test
     public void groupMarketPageStaysAfterATurn() throws Exception {

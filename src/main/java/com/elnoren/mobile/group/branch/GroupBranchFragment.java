@@ -34,7 +34,7 @@ public class GroupBranchFragment extends BaseTabFragment {
         bar.addView(barButton("加入小组", JoinGroupActivity.class));
         root.addView(bar);
         FrameLayout list = new FrameLayout(getActivity());
-        list.setId(View.generateViewId());
+        list.setId(savedInstanceState != null ? savedInstanceState.getInt("listId", View.generateViewId()) : View.generateViewId());
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         return root;
     }
@@ -54,8 +54,20 @@ public class GroupBranchFragment extends BaseTabFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listFragment = GroupListFragment.newInstance(new Bundle());
-        getChildFragmentManager().beginTransaction().replace(((ViewGroup) view).getChildAt(1).getId(), listFragment).commit();
+        int listId = ((ViewGroup) view).getChildAt(1).getId();
+        listFragment = (GroupListFragment) getChildFragmentManager().findFragmentById(listId);
+        if (listFragment == null) {
+            listFragment = GroupListFragment.newInstance(new Bundle());
+            getChildFragmentManager().beginTransaction().replace(listId, listFragment).commit();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (getView() != null) {
+            outState.putInt("listId", ((ViewGroup) getView()).getChildAt(1).getId());
+        }
     }
 
     /**
