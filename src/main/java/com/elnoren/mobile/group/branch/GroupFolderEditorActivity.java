@@ -48,10 +48,14 @@ public class GroupFolderEditorActivity extends SwipeBackActivity implements View
     private Group folder;
     private String option;
     private View loadingView;
+    private String submittedName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            submittedName = savedInstanceState.getString("submittedName");
+        }
         setContentView(R.layout.activity_group_folder_editor);
 
         // The "args" bundle is read without a null check, so an intent lacking it fails here. Any
@@ -71,6 +75,12 @@ public class GroupFolderEditorActivity extends SwipeBackActivity implements View
         }
 
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("submittedName", submittedName);
     }
 
     private boolean isCreateMode() {
@@ -103,12 +113,11 @@ public class GroupFolderEditorActivity extends SwipeBackActivity implements View
             @Override
             public void afterTextChanged(Editable s) {
                 String filterStr = s.toString().trim();
-                // The limit is checked on the trimmed text but the cut is made on the untrimmed
-                // text. With 2 leading spaces and 17 other characters, the trimmed length is 17,
-                // so the text is cut to the first 16 characters, including both spaces. setText
+                // The limit is checked on the trimmed text and the cut is made on the trimmed
+                // text as well, so leading spaces do not take up any of the 16 characters. setText
                 // fires this watcher again, which stops once the length is within 16.
                 if (filterStr.codePointCount(0, filterStr.length()) > 16) { // 16个字 as shown, an emoji one
-                    String newCntent = s.toString().substring(0, s.toString().offsetByCodePoints(0, 16));
+                    String newCntent = filterStr.substring(0, filterStr.offsetByCodePoints(0, 16));
                     nameEdit.setText(newCntent);
                     nameEdit.setSelection(newCntent.length());
                     ToastUtils.showText(GroupFolderEditorActivity.this, "最多输入16个字哦");
@@ -193,6 +202,7 @@ public class GroupFolderEditorActivity extends SwipeBackActivity implements View
                     ApiUrls.createFolderUrl(user.getId(), nameEdit.getText().toString().trim())
                     : ApiUrls.createSubFolderUrl(user.getId(), nameEdit.getText().toString().trim(), folder.getId());
         } else if (isEditMode()) {
+            submittedName = nameEdit.getText().toString().trim();
             url = ApiUrls.renameFolderUrl(user.getId(), folder.getId(), nameEdit.getText().toString().trim());
         } else {
             return;
@@ -238,7 +248,7 @@ public class GroupFolderEditorActivity extends SwipeBackActivity implements View
             if (result.getStatus() == 1) {
                 hideKeyboard();
 
-                folder.setName(nameEdit.getText().toString().trim());
+                folder.setName(submittedName);
                 Intent data = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("option", option);
@@ -269,6 +279,9 @@ public class GroupFolderEditorActivity extends SwipeBackActivity implements View
     }
 
     private void hideKeyboard() {
+        if (nameEdit == null) {
+            return;
+        }
         ((InputMethodManager) getApplicationContext().getSystemService(INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
     }
