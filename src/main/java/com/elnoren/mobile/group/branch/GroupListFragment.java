@@ -232,7 +232,9 @@ public class GroupListFragment extends Fragment implements GroupManager.OnGroups
                 }
                 Group found = findFolder(group.getList(), id);
                 if (found != null) {
-                    found.setParent(group);
+                    for (Group child : group.getList()) {
+                        child.setParent(group);
+                    }
                     return found;
                 }
             }
