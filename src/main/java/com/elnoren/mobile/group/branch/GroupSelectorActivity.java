@@ -16,8 +16,11 @@ public class GroupSelectorActivity extends BaseActivity2 {
         setContentView(R.layout.activity_common_fragment);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        fragment = GroupSelectorFragment.newInstance(extras);
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        fragment = (GroupSelectorFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (fragment == null) {
+            fragment = GroupSelectorFragment.newInstance(extras);
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        }
     }
 
     @Override
