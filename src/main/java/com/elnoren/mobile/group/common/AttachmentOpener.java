@@ -289,6 +289,7 @@ public class AttachmentOpener {
                         LiveManager.getInstance().getCurrentLive().changeLive(liveParams, attChatCourse.getSubTitle());
                     } catch (LiveException e) {
                         Log.e("live_tag", Log.getStackTraceString(e));
+                        ToastUtils.showText(context, "切换直播失败");
                     }
                 }
             } else {
