@@ -76,7 +76,7 @@ public class GroupTitleBar extends LinearLayout implements View.OnClickListener{
     public void selectFriendTab(){
         radioGroup.check(R.id.rbtnFriend);
         selectedButton = friendButton;
-        friendButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        friendButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.white_ic_down, 0);
     }
 
     public void selectGroupsTab(){
