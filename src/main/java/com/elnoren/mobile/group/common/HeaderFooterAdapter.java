@@ -91,9 +91,13 @@ public class HeaderFooterAdapter extends BaseAdapter {
     public void removeHeaderView(View v) {
         for (int i = 0; i < views.size(); i++) {
             if (views.get(i).equals(v)) {
-                // Removing a middle key leaves a gap; later headers keep their old keys, and
-                // size-based lookups stop lining up with them.
-                views.remove(i);
+                // Later headers shift down one key, so keys stay 0..n-1 and size-based lookups
+                // still line up with them.
+                int last = views.size() - 1;
+                for (int j = i; j < last; j++) {
+                    views.put(j, views.get(j + 1));
+                }
+                views.remove(last);
                 break;
             }
         }
