@@ -334,21 +334,24 @@ public class ForwardHistoryDao {
             index++;
         }
         cursor.close();
-        // All unpinned rows are deleted and the kept ones reinserted; the delete runs outside the
-        // transaction, so a failed reinsert leaves those rows lost.
-        database.execSQL("DELETE FROM " + TABLE_FORWARD_HISTORY + " WHERE "
-                + Columns.COLUMN_USER_ID + " = ? AND "
-                + COLUMN_TOP_SIGN + " = ? "
-                , new String[]{userId, 0 + ""});
+        // All unpinned rows are deleted and the kept ones reinserted in one transaction, so a
+        // failed reinsert rolls the delete back.
         database.beginTransaction();
-        for (ForwardHistory forwardHistory : toKeepHistories) {
-            ContentValues values = toContentValues(forwardHistory);
-            // Reinserted rows get fresh _id values, since toContentValues never sets _id.
-            database.insert(TABLE_FORWARD_HISTORY, null
-                    , values);
+        try {
+            database.execSQL("DELETE FROM " + TABLE_FORWARD_HISTORY + " WHERE "
+                    + Columns.COLUMN_USER_ID + " = ? AND "
+                    + COLUMN_TOP_SIGN + " = ? "
+                    , new String[]{userId, 0 + ""});
+            for (ForwardHistory forwardHistory : toKeepHistories) {
+                ContentValues values = toContentValues(forwardHistory);
+                // Reinserted rows get fresh _id values, since toContentValues never sets _id.
+                database.insertOrThrow(TABLE_FORWARD_HISTORY, null
+                        , values);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     /**
