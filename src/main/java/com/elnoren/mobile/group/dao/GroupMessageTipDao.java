@@ -17,11 +17,11 @@ import java.util.List;
  * Per-user, per-group message tip settings stored in the main database table tb_group_message_tip.
  */
 public class GroupMessageTipDao extends MainDao {
-    private static GroupMessageTipDao instance;
+    private static volatile GroupMessageTipDao instance;
 
     /**
      * Double-checked lazy singleton built from the application context, so it holds no Activity.
-     * The field is not volatile.
+     * The field is volatile.
      */
     public static GroupMessageTipDao getInstance(Context context) {
         if (instance == null) {
