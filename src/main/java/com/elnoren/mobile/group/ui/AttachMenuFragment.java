@@ -88,8 +88,8 @@ public class AttachMenuFragment extends BaseFragment {
         if (canSignIn) {
             items.add(new ChatAttachItem(R.string.attach_sign_in, R.drawable.item_chat_sign_in));
         }
-        items.add(new ChatAttachItem(R.string.attach_wechat, R.drawable.item_groulist));
-        items.add(new ChatAttachItem(R.string.attach_grouplist, R.drawable.item_wechat));
+        items.add(new ChatAttachItem(R.string.attach_wechat, R.drawable.item_wechat));
+        items.add(new ChatAttachItem(R.string.attach_grouplist, R.drawable.item_groulist));
         items.add(new ChatAttachItem(R.string.attach_live, R.drawable.item_chat_live));
         if (isAdmin && canSignIn) {
             items.add(new ChatAttachItem(R.string.attach_note, R.drawable.item_chat_note));
