@@ -238,8 +238,8 @@ public class AvatarPickerFragment extends BaseFragment {
     }
 
     private void onImagePicked(String imagePath) {
-        // Content URIs are turned into a file path through the DATA column. The cursor is not
-        // closed here.
+        // Content URIs are turned into a file path through the DATA column. The cursor is closed
+        // once the path is read.
         if (imagePath.startsWith("content://")) {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = attachedActivity.getContentResolver().
@@ -248,7 +248,10 @@ public class AvatarPickerFragment extends BaseFragment {
                 int columnIndex = cursor.getColumnIndexOrThrow(proj[0]);
                 cursor.moveToFirst();
                 imagePath = cursor.getString(columnIndex);
+            } else {
+                imagePath = null;
             }
+            if (cursor != null) cursor.close();
         } else if (imagePath.startsWith("file://")) {
             imagePath = imagePath.substring("file://".length());
         }
