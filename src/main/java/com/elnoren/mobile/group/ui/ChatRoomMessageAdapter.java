@@ -127,6 +127,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter {
         }
 
         public void bind(CXIMMessage imMessage) {
+            contentView.setTag(imMessage);
             // Only chat messages are bound; other types leave the content view unchanged from any
             // recycled row.
             if (imMessage.getMessageType() == CXIMDefines.CXMessagetype.MT_Chat) {
@@ -150,6 +151,9 @@ public class ChatRoomMessageAdapter extends BaseAdapter {
                     PersonInfoLoader.getInstance(context).loadPerson(imMessage.getSendUid(), new PersonInfoLoader.PersonInfoCallback() {
                         @Override
                         public void onPersonLoaded(ContactPersonInfo info) {
+                            if (contentView.getTag() != imMessage) {
+                                return;
+                            }
                             String name = info.getName();
                             if (TextUtils.isEmpty(name)) {
                                 // Falls back to the uid when the loaded person has no name.
