@@ -124,9 +124,9 @@ public class GroupHeaderView extends RelativeLayout implements View.OnClickListe
         logoImage = (ImageView) findViewById(R.id.ivGroupHead);
         logoImageLayout = findViewById(R.id.rlHeadImg);
         defaultLogoLayout = findViewById(R.id.rldefault);
-        // Measures each label at its natural width. The announcement label is not included in this
-        // sum.
-        int widthTotal = measureWidth(resourceText) + measureWidth(memberText) + measureWidth(noticeText) + measureWidth(chatText);
+        // Measures each label at its natural width and sums all five.
+        int widthTotal = measureWidth(resourceText) + measureWidth(memberText) + measureWidth(announcementText)
+                + measureWidth(noticeText) + measureWidth(chatText);
         int screenWidth = getScreenWidth();
         // The free width is split into five gaps, one left margin per label. For example, a 1080px
         // screen with 680px of labels gives a margin of 80px. If the labels are wider than the
@@ -191,6 +191,7 @@ public class GroupHeaderView extends RelativeLayout implements View.OnClickListe
         // button row is hidden.
         if (groupAuth.getShowAnnouncement() == 1 || groupAuth.getShowDataFolder() == 1
                 || groupAuth.getShowCmem() == 1 || groupAuth.getShowGroupChat() == 1) {
+            buttonsLayout.setVisibility(VISIBLE);
             if (groupAuth.getShowAnnouncement() == 1) {
                 announcementText.setVisibility(VISIBLE);
             } else {
@@ -222,7 +223,7 @@ public class GroupHeaderView extends RelativeLayout implements View.OnClickListe
                 chatText.setVisibility(GONE);
             }
         } else {
-            // buttonsLayout is never made visible again in this method.
+            // No checked button is allowed, so the whole row is hidden.
             buttonsLayout.setVisibility(GONE);
         }
     }
