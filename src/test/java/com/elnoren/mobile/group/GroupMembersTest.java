@@ -232,6 +232,21 @@ public class GroupMembersTest extends GroupTestSupport {
         assertTrue(names.contains("ann") && names.contains("user20") && names.contains("user22"));
     }
 
+    /** J33: the members screen, turned (so built again by Android), listed its members twice, one list over the other. */
+    @Test
+    public void turnedMembersScreenListsItsMembersOnce() throws Exception {
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", group(ann));
+        org.robolectric.android.controller.ActivityController<GroupMemberActivity> members = Robolectric.buildActivity(
+                GroupMemberActivity.class, new Intent().putExtra("args", args)).setup();
+        android.content.res.Configuration turned = new android.content.res.Configuration(members.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        members.configurationChange(turned);
+        ListView list = find(members.get().getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter().getCount() == 3);
+        assertEquals(1, ((ViewGroup) members.get().findViewById(R.id.fl_container)).getChildCount());
+    }
+
     @Test
     public void memberWithoutRightsIsOfferedNothingAndRefused() throws Exception {
         Group group = group(bob);

@@ -20,10 +20,13 @@ public class GroupMemberActivity extends LegacyFragmentActivity {
 
         setContentView(R.layout.activity_fragment_container);
 
-        Bundle args = getIntent().getBundleExtra("args");
-        memberFragment = new MemberListFragment();
-        memberFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container,memberFragment).commitAllowingStateLoss();
+        memberFragment = (MemberListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (memberFragment == null) {
+            Bundle args = getIntent().getBundleExtra("args");
+            memberFragment = new MemberListFragment();
+            memberFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container,memberFragment).commitAllowingStateLoss();
+        }
     }
 
     /**
