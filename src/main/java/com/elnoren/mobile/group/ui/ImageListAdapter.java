@@ -44,8 +44,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void refresh() {
         // A null list is replaced with an empty one so getItem does not throw; an empty list is
-        // swapped for a fresh one.
-        if (items == null || items.size() == 0) {
+        // kept so the caller's reference stays shared.
+        if (items == null) {
             items = new ArrayList<>();
         }
         notifyDataSetChanged();
@@ -153,9 +153,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             });
-            // The select UI is wired and shown only when showCheckBox is false, so the flag works
-            // the opposite way to its name.
-            if (!showCheckBox) {
+            // The select UI is wired and shown only when showCheckBox is true.
+            if (showCheckBox) {
                 selectContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
