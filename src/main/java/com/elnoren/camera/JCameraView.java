@@ -152,6 +152,13 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         openCamera();
     }
 
+    /**
+     * Frees the camera while the screen is not shown.
+     */
+    public void onPause() {
+        releaseCamera();
+    }
+
     private void openCamera() {
         if (camera != null || holder == null) {
             return;

@@ -146,6 +146,7 @@ public class JCameraActivity extends BaseActivity2 {
                 if (bitmap == null) {
                     finish();
                     cancelAndFinish();
+                    return;
                 }
                 // The file name has one-second resolution, so two captures within the same second
                 // write to the same path.
@@ -308,10 +309,14 @@ public class JCameraActivity extends BaseActivity2 {
     @Override
     protected void onResume() {
         super.onResume();
+        if (permissionGranted || Build.VERSION.SDK_INT < 23) {
+            cameraView.onResume();
+        }
     }
 
     @Override
     protected void onPause() {
+        cameraView.onPause();
         super.onPause();
     }
 
@@ -445,13 +450,15 @@ public class JCameraActivity extends BaseActivity2 {
     }
 
     /**
-     * Runs off the main thread. The list is emptied while its files are deleted.
+     * Runs off the main thread. The list is emptied and its files are deleted.
      */
     private void deleteTempFiles() {
+        final List<String> files = new ArrayList<>(tempFiles);
+        tempFiles.clear();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Iterator<String> iterator = tempFiles.iterator();
+                Iterator<String> iterator = files.iterator();
                 while(iterator.hasNext()){
                     FileUtils2.deleteFile(iterator.next());
                     iterator.remove();
