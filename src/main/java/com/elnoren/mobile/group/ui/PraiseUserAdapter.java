@@ -82,6 +82,7 @@ public class PraiseUserAdapter extends ArrayAdapter<PraiseUser> {
         // or count.
         holder.addFriendView.setVisibility(View.GONE);
         holder.addFriendView.setOnClickListener(null);
+        holder.attentionMeView.setVisibility(View.GONE);
         holder.statisView.setVisibility(View.GONE);
         final PraiseUser praiseUser = getItem(position);
 
@@ -206,8 +207,8 @@ public class PraiseUserAdapter extends ArrayAdapter<PraiseUser> {
 
     /**
      * Binds the follow/unfollow button. For the logged-in user's own row, nothing is set here, so
-     * the button stays hidden from the reset in getView. The "follows me" label is also left as
-     * the recycled row had it.
+     * the button stays hidden from the reset in getView. The "follows me" label also stays hidden
+     * from that reset.
      */
     private void bindAttentionButton(final PraiseUser praiseUser, final boolean followed,
                                      ViewHolder holder, int attentionState) {
