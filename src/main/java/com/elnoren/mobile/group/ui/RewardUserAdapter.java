@@ -225,6 +225,7 @@ public class RewardUserAdapter extends ArrayAdapter<RewardListUserBean> {
         // only under some conditions.
         rewardUserHolder.addFriendView.setVisibility(View.GONE);
         rewardUserHolder.addFriendView.setOnClickListener(null);
+        rewardUserHolder.attentionView.setVisibility(View.GONE);
         rewardUserHolder.userDataView.setVisibility(View.GONE);
         rewardUserHolder.timeAndMoneyContainer.setVisibility(View.VISIBLE);
         loadAvatar(rewardUserHolder.avatar, rewardListUserBean.getPhoto());
