@@ -156,6 +156,9 @@ public class RewardUserListActivity extends BaseActivity {
 	}
 	
 	private void loadRewards() {
+		if (loadTask != null) {
+			return;
+		}
 		// Pages are 1-based and derived from the rows already loaded. For example, 0 rows gives
 		// page 1, 20 rows gives page 2, and 25 rows gives page 3, which skips the rest of a short
 		// page.
@@ -354,6 +357,7 @@ public class RewardUserListActivity extends BaseActivity {
 			// A null result (no network) ends the load too: the reload view stands for an empty
 			// list, and the footer loads the page again on the next scroll.
 			if (messageList == null) {
+				loadTask = null;
 				ToastUtils.showToast(context, "数据加载失败了");
 				loadingView.setVisibility(View.GONE);
 				listView.finishLoading();
