@@ -87,6 +87,7 @@ public class TopicCreateFolderActivity extends SwipeBackActivity implements View
 		// Views must exist before loadArguments fills the title and name field.
 		initViews();
 		loadArguments();
+		setupFolderType();
 		bindClickListeners();
 	}
 
@@ -465,11 +466,10 @@ public class TopicCreateFolderActivity extends SwipeBackActivity implements View
 	class NameLengthWatcher implements TextWatcher {
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Checks the trimmed length but cuts the untrimmed text, so 20 characters with 2
-			// leading spaces become their first 16. Calling setText here fires this watcher again
-			// on the cut text.
+			// Checks and cuts the trimmed text, keeping its first 16 characters. Calling setText
+			// here fires this watcher again on the cut text.
 			if(s.toString().trim().length()>16){
-				String name = s.toString().substring(0,16);
+				String name = s.toString().trim().substring(0,16);
 				folderNameEdit.setText(name);
 				folderNameEdit.setSelection(16);
 				ToastUtils.show(TopicCreateFolderActivity.this, "最多输入16个字哦");
