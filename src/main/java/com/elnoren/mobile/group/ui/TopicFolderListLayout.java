@@ -71,9 +71,9 @@ public class TopicFolderListLayout extends LinearLayout {
     @SuppressWarnings("deprecation")
     public void bindFolders(List<Resource> folders, GroupAuth groupAuth) {
         itemsContainer.removeAllViews();
-        // Empty or null input collapses the header. A null groupAuth returns before that with the
-        // old height kept and the items cleared.
-        if (folders == null || folders.isEmpty()) {
+        // Empty or null input collapses the header. A null groupAuth collapses it too, with the
+        // items cleared.
+        if (folders == null || folders.isEmpty() || groupAuth == null) {
             LayoutParams params = (LayoutParams) headerView.getLayoutParams();
             params.height = 0;
             headerView.setLayoutParams(params);
@@ -86,9 +86,9 @@ public class TopicFolderListLayout extends LinearLayout {
             final Resource folder = folders.get(i);
 
             View view = inflater.inflate(R.layout.item_topiclist_folder, null);
-            // currentItem is a field overwritten each pass, so after the loop all click handlers
-            // pass the last item, not the one clicked.
+            // currentItem is a field overwritten each pass, so click handlers use the local item.
             currentItem = (TopicFolderListItem) view;
+            final TopicFolderListItem item = currentItem;
             View vline = view.findViewById(R.id.line);
             // The divider is hidden on the first item only.
             if (i == 0) {
@@ -128,21 +128,21 @@ public class TopicFolderListLayout extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // listener must be set before any click; it is not null-checked here.
-                    listener.onFolderOpen(folder, currentItem);
+                    listener.onFolderOpen(folder, item);
                 }
             });
             fDelete.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    listener.onFolderDelete(folder, currentItem);
+                    listener.onFolderDelete(folder, item);
                 }
             });
             fUpdate.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    listener.onFolderUpdate(folder, currentItem);
+                    listener.onFolderUpdate(folder, item);
 
                 }
             });
