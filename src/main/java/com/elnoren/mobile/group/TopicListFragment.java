@@ -379,6 +379,11 @@ public class TopicListFragment extends Fragment {
             deletedTopicList.add(topic);
             if (index >= 0) {
                 topics.remove(index);
+                // Server pages have shifted; load the list again from the first page.
+                topics.clear();
+                page = 0;
+                hasMore = true;
+                loadNextPage();
             }
         } else if (args.getBoolean("isUpdate")) {
             changedTopicList.add(topic);
