@@ -114,7 +114,9 @@ public class TopicEditorFragment extends LegacyFragment implements ReplyEditorFr
                 }
                 if (imgData instanceof Exception) {
                     editor.resetPublishState();
-                    ToastUtils.showText(getActivity(), ActivityUtils.getErrorMessage(getActivity(), (Exception) imgData));
+                    Exception e = (Exception) imgData; // a refused upload (IllegalStateException) carries the server's reason
+                    ToastUtils.showText(getActivity(), e instanceof IllegalStateException && !StringUtils3.isEmpty(e.getMessage())
+                            ? e.getMessage() : ActivityUtils.getErrorMessage(getActivity(), e));
                 } else {
                     save(title, content, (String) imgData);
                 }

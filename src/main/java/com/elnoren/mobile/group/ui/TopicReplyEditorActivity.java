@@ -88,6 +88,9 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
                         return GsonHelper.getGson().fromJson(json.optJSONObject("data").toString(), TopicReply.class);
                     }
                     errorMsg = json.optString("errorMsg");
+                } catch (IllegalStateException e) {
+                    LogUtils.e(e.toString(), e);
+                    errorMsg = e.getMessage();
                 } catch (Exception e) {
                     LogUtils.e(e.toString(), e);
                 }
