@@ -46,13 +46,13 @@ public class MyTopicSearchActivity extends SearchActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == REQUEST_SEARCH_TOPIC){
             setResult(Activity.RESULT_OK , data);
-            finish();
+            super.finish();
         }
     }
 
     /**
-     * Every way of finishing reports the fragment's changes. This also overrides any result set
-     * just before, including the one in onActivityResult.
+     * Every way of finishing reports the fragment's changes, except onActivityResult, which passes
+     * on the child's result.
      */
     @Override
     public void finish(){

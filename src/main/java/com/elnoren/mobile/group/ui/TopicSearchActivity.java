@@ -54,7 +54,7 @@ public class TopicSearchActivity extends BaseSearchActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE) {
             setResult(Activity.RESULT_OK, data);
-            finish();
+            super.finish();
         }
     }
 
