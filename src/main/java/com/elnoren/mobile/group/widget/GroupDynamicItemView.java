@@ -235,10 +235,12 @@ public class GroupDynamicItemView extends LinearLayout {
             iconView.setVisibility(GONE);
             notebookView.setVisibility(View.VISIBLE);
             b = contactManager.isFriend(dynamicData.getCreateId());
-            // A non-friend never has addFriendView set back to VISIBLE here, so a recycled row
-            // that was a friend stays hidden.
+            // A non-friend has addFriendView set back to VISIBLE here, so a recycled row that was
+            // a friend shows it again.
             if (b) {
                 addFriendView.setVisibility(View.GONE);
+            } else {
+                addFriendView.setVisibility(View.VISIBLE);
             }
         }
         switch (type) {
@@ -266,7 +268,7 @@ public class GroupDynamicItemView extends LinearLayout {
 
     /**
      * b is the creator-is-friend flag; it is passed to the flower view as 1 or 0. group may be
-     * null for bindAvatar but is dereferenced at getName() first, so it must be non-null here.
+     * null; getName() is only read when it is non-null.
      */
     private void bindTopic(final Topic4Newest topic, Group4Newest group, boolean b) {
         List<TopicImage> topicImages = topic.getContent_imgs();
@@ -302,7 +304,7 @@ public class GroupDynamicItemView extends LinearLayout {
         creatorView.setText(topic.getCreaterName());
         // This text is overwritten by topic.getCircleName() further down, so the second value is
         // the one shown.
-        notebookView.setText(group.getName());
+        notebookView.setText(group != null ? group.getName() : null);
         creatorView.setOnClickListener(new OnClickListener() {
 
             @Override
