@@ -42,6 +42,7 @@ public class GroupOrderPopup {
         View view = LayoutInflater.from(context).inflate(R.layout.group_popupwindow, null);
         final PopupWindow popup = new PopupWindow(view, DisplayUtils.dipToPx(context, 112.0F), LayoutParams.WRAP_CONTENT);
         listView = (ListView) view.findViewById(R.id.listView);
+        selectedIndex = -1;
 
         String[] orderNames = context.getResources().getStringArray(R.array.group_order_name);
         orderIndexes = context.getResources().getIntArray(R.array.group_order_index);
