@@ -28,11 +28,12 @@ public class PhotoView extends ImageView implements ZoomableView {
     public PhotoView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         super.setScaleType(ScaleType.MATRIX);
+        ScaleType xmlScaleType = pendingScaleType;
         attacher = new ZoomAttacher(this);
-        if (pendingScaleType != null) {
-            setScaleType(pendingScaleType);
-            pendingScaleType = null;
+        if (xmlScaleType != null) {
+            setScaleType(xmlScaleType);
         }
+        pendingScaleType = null;
     }
 
     @Override
