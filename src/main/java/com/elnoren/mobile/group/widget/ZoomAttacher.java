@@ -172,6 +172,8 @@ public class ZoomAttacher implements View.OnTouchListener, ViewTreeObserver.OnGl
             updateBaseMatrix(imageView.getDrawable());
         } else {
             suppMatrix.reset();
+            imageView.setImageMatrix(getDrawMatrix());
+            imageView.setScaleType(scaleType);
         }
     }
 
