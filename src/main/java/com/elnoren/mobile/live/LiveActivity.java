@@ -183,7 +183,7 @@ public class LiveActivity extends BaseActivity2 {
                         return;
                     }
                     if (style == WindowStyle.NORMAL) {
-                        webAppFragment.setTitleBarVisible(false);
+                        webAppFragment.setTitleBarVisible(true);
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) chatContainer.getLayoutParams();
                         params.topMargin = y;
                         chatContainer.setLayoutParams(params);
