@@ -73,9 +73,8 @@ public class LiveChatBar extends RelativeLayout implements OnClickListener, Chat
     }
 
     public LiveChatBar(Context context) {
-        // This constructor skips readAttributes and initView, so no child views exist; using it
-        // and then calling other methods fails on null views.
-        super(context, null);
+        // Without attributes every styleable flag falls back to its default.
+        this(context, null);
     }
 
     public LiveChatBar(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -162,7 +161,7 @@ public class LiveChatBar extends RelativeLayout implements OnClickListener, Chat
         chatEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId == EditorInfo.IME_ACTION_SEND) {
+                if (actionId == EditorInfo.IME_ACTION_SEND && !TextUtils.isEmpty(chatEditText.getText())) {
                     onSendClick();
                 }
                 // Always returns true, so the IME never runs its default action, even for actions
