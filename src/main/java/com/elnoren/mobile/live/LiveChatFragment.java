@@ -94,6 +94,7 @@ public class LiveChatFragment extends BaseFragment {
         liveChatFragment.setArguments(args);
         // Page order is chat, then course ware if shown, then intro if shown. The tab click
         // handlers and onPageSelected rely on these indexes.
+        fragments.clear();
         fragments.add(liveChatFragment);
         if (showWebTab) {
             WebViewerParams webViewerParams = new WebViewerParams();
@@ -109,7 +110,7 @@ public class LiveChatFragment extends BaseFragment {
             liveIntroductionFragment.setArguments(args2);
             fragments.add(liveIntroductionFragment);
         }
-        viewPager.setAdapter(new TabPagerAdapter(getFragmentManager(), fragments));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), fragments));
         if (showWebTab || hasTitleOrIntro) {
             viewPager.addOnPageChangeListener(new TabPageChangeListener());
         } else {
