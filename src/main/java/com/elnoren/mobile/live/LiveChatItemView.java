@@ -37,6 +37,7 @@ public class LiveChatItemView extends LinearLayout {
     private View rootView;
     private TextView timeView;
     private TextView wordView;
+    private CXIMMessage boundMessage;
 
     public LiveChatItemView(Context context) {
         super(context);
@@ -79,6 +80,7 @@ public class LiveChatItemView extends LinearLayout {
 
     public void setMessage(LiveMessageState msg){
         final CXIMMessage message = msg.getMessage();
+        boundMessage = message;
         // Null and non-chat messages leave the view untouched, so a recycled row keeps its earlier
         // content.
         if(message == null){
@@ -111,6 +113,10 @@ public class LiveChatItemView extends LinearLayout {
         PersonInfoLoader.getInstance(context).loadPerson(message.getSendUid(), new PersonInfoLoader.PersonInfoCallback() {
             @Override
             public void onPersonLoaded(final ContactPersonInfo personInfo) {
+                // The row may have been rebound to another message meanwhile.
+                if(boundMessage != message){
+                    return;
+                }
                 String cn = personInfo.getName();
                 // Without a display name the uid text stays.
                 if(TextUtils.isEmpty(cn)){
