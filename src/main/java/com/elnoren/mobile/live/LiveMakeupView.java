@@ -34,10 +34,12 @@ public class LiveMakeupView extends RelativeLayout implements View.OnClickListen
 
     public void init(Context context, boolean isLand) {
 
-        // In landscape nothing is inflated here, so rootView must already be set or the lookups
-        // below fail.
+        // In landscape nothing is inflated here, so the lookups below run on this view's own
+        // children.
         if (!isLand) {
             rootView = LayoutInflater.from(context).inflate(R.layout.view_live_makeup, this);
+        } else {
+            rootView = this;
         }
 
         beautyButton = (Button) rootView.findViewById(R.id.beauty_btn);
