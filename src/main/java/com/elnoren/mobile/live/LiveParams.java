@@ -256,12 +256,11 @@ public class LiveParams implements Parcelable {
 
         LiveParams that = (LiveParams) o;
 
-        // Throws NullPointerException if this object's streamName or vdoid is null, unlike
-        // hashCode which accepts nulls.
-        if (!streamName.equals(that.streamName)) {
+        // Accepts a null streamName or vdoid, like hashCode.
+        if (streamName != null ? !streamName.equals(that.streamName) : that.streamName != null) {
             return false;
         }
-        return vdoid.equals(that.vdoid);
+        return vdoid != null ? vdoid.equals(that.vdoid) : that.vdoid == null;
 
     }
 
