@@ -67,6 +67,8 @@ public class LiveService extends Service {
             floatController.start(liveParams, subTitle, true);
         } catch (LiveException e) {
             Log.e("live_tag", Log.getStackTraceString(e));
+            removeFloatWindow();
+            stopSelf();
         }
     }
 
