@@ -185,10 +185,16 @@ public class LiveStatusManager {
 						}
 						
 						Map<LiveId, LiveStatus> statuses = requestStatuses(list);
-						// Each page is cached and pushed to trackers as soon as it arrives, not
-						// after all pages finish.
-						storeStatuses(statuses);
-						notifyListeners(statuses);
+						// Each page is cached and pushed to trackers on the handler's thread as
+						// soon as it arrives, not after all pages finish.
+						final Map<LiveId, LiveStatus> page = new HashMap<LiveId, LiveStatus>(statuses);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								storeStatuses(page);
+								notifyListeners(page);
+							}
+						});
 						statuses.clear();
 						
 						ppnum++;

@@ -124,8 +124,8 @@ public class LiveStatusTracker {
     }
 
     /**
-     * Called off the main thread; the map is copied first so the caller can reuse or clear it
-     * right after.
+     * Called by LiveStatusManager on its handler's thread; the map is copied first so the caller
+     * can reuse or clear it right after.
      */
     public void updateStatuses(Map<LiveId, LiveStatus> statusMap) {
         if (listener == null) {
