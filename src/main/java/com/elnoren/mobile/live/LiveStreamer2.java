@@ -32,6 +32,7 @@ public class LiveStreamer2 extends FrameLayout implements LiveStreamListener {
         @Override
         public void run() {
             LiveStreamer liveStreamer = LiveStreamer.getInstance();
+            liveStreamer.setReconnecting(false);
             if (liveStreamer.getStreamer() != null) {
                 liveStreamer.getStreamer().startStream();
             }
