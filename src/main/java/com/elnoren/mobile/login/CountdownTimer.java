@@ -21,7 +21,7 @@ public class CountdownTimer {
 	public void start(int seconds, int interval) {
 		this.secondsLeft = seconds;
 		this.intervalSeconds = interval;
-		handler.postDelayed(tickRunnable, interval);
+		handler.postDelayed(tickRunnable, interval * 1000);
 		if (listener != null) {
 			listener.onStart();
 		}
