@@ -112,12 +112,12 @@ public class LoginParser {
 					}
 					//邀请码信息
 					userInfo.setInvitecode(msgObject.optString("invitecode"));
-					// These four calls need the matching JSON object; if one is missing a
-					// NullPointerException escapes, since only JSONException is caught.
-					userInfo.setCodeInfo(msgObject.optJSONObject("codeInfo").toString());
-					userInfo.setUnitConfig(msgObject.optJSONObject("unitConfig").toString());
-					userInfo.setCodeInfos(msgObject.optJSONObject("codeInfos").toString());
-					userInfo.setUnitConfigInfo(msgObject.optJSONObject("unitConfigInfo").toString());
+					// These four calls store the matching JSON object as text; a missing one is
+					// stored as an empty string.
+					userInfo.setCodeInfo(msgObject.optString("codeInfo"));
+					userInfo.setUnitConfig(msgObject.optString("unitConfig"));
+					userInfo.setCodeInfos(msgObject.optString("codeInfos"));
+					userInfo.setUnitConfigInfo(msgObject.optString("unitConfigInfo"));
 					userInfo.setuName(msgObject.optString("uname"));
 					//是否是新用户
 					userInfo.setIsNewUser(msgObject.optInt("isNewUser", 0));
