@@ -42,7 +42,7 @@ public class LoginTask extends MyAsyncTask<LoginParams, Integer, TData<LoginData
      * gives result 0 with a data error message.
      */
     protected TData<LoginData> requestLogin(LoginParams... params) {
-        String json = NetworkUtils2.encodeValue(ApiUrls.buildLoginUrl(buildParams(params[0])));
+        String json = NetworkUtils2.getContent(ApiUrls.buildLoginUrl(buildParams(params[0])));
         TData<LoginData> data = new TData<LoginData>();
         if (StringUtils3.isEmpty(json)) {
             if (!NetworkUtils2.isNetworkAvailable(context)) {
