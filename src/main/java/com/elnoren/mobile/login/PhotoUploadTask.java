@@ -70,9 +70,8 @@ public class PhotoUploadTask extends MyAsyncTask<String, Integer, TMsg<String>> 
                             }
                             Integer[] values = new Integer[1];
                             values[0] = progress;
-                            // Called directly from the upload thread rather than through
-                            // publishProgress.
-                            onProgressUpdate(values);
+                            // Posted to the UI thread through publishProgress.
+                            publishProgress(values);
                         }
                     });
 
