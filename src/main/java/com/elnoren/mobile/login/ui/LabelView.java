@@ -181,9 +181,10 @@ public class LabelView extends LinearLayout {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Reacting only to ACTION_UP on delete with an empty box reports one backspace per
+				// Reacting only to the first ACTION_DOWN on delete with an empty box reports one backspace per
 				// key press, letting the listener remove the last label.
-				if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP) {
+				if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN
+						&& event.getRepeatCount() == 0) {
 					if (StringUtils3.isEmpty(input.getText().toString())) {
 						if (itemListener != null) {
 							itemListener.onBackspace();
