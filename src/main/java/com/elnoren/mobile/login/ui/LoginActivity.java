@@ -192,6 +192,12 @@ public class LoginActivity extends BaseActivity2 {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private UserInfo getUserInfo() {
 		return LoginSession.getInstance(this).getUser();
 	}
