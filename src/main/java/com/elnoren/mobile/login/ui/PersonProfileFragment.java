@@ -121,7 +121,7 @@ public class PersonProfileFragment extends AvatarPickerFragment {
                     user.setPhone(phone);
                     user.setRealName(realName);
                     user.setEmail(email);
-                    user.setSex(Integer.parseInt(sex));
+                    if (!sex.isEmpty()) user.setSex(Integer.parseInt(sex));
                     user.setDepartment(dept);
                     LoginSession.getInstance(messageView.getContext()).updateUser(user);
                     // my stored person (my card, my chat rows) is read before the server's
