@@ -30,8 +30,8 @@ public class CoverGuideManager {
      * STATE_DONE and STATE_PENDING are never used inside this class; the getters return FLAG_SET
      * (1) or FLAG_UNSET (0) instead.
      */
-    public static final int STATE_DONE = 0;
-    public static final int STATE_PENDING = 1;
+    public static final int STATE_DONE = 1;
+    public static final int STATE_PENDING = 0;
     private static final int FLAG_SET = 1;
     private static final int FLAG_UNSET = 0;
     private SelectListener selectListener;
