@@ -139,13 +139,13 @@ public class NightModeManager {
         }
 
         try {
-            // getIdentifier returns 0 rather than throwing when the name is not found, so this
-            // path can return 0 instead of rId. Callers such as getColor would then fail.
+            // getIdentifier returns 0 rather than throwing when the name is not found, so a 0
+            // result falls back to rId.
             resId = context.getResources().getIdentifier(entryName + NIGHT_SUFFIX,
                     typeName, context.getPackageName());
             resIds.put(entryName + NIGHT_SUFFIX, resId);
             resourceIdCache.put(typeName, resIds);
-            return resId;
+            return resId != 0 ? resId : rId;
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
