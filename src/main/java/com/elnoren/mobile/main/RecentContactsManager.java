@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.LoaderManager;
+import android.text.TextUtils;
 import android.support.v4.content.Loader;
 
 import com.elnoren.mobile.ApiUrls;
@@ -47,7 +48,7 @@ public class RecentContactsManager {
     public void search(String keyword) {
         this.keyword = keyword;
         // While a search is running only the keyword is updated; no second search starts, and that
-        // keyword is used next time updateRecentContacts runs.
+        // keyword is searched once the running search finishes.
         if (searching) {
             return;
         }
@@ -55,6 +56,7 @@ public class RecentContactsManager {
         // Recent contacts are dropped so a new search does not show entries from the old keyword.
         recentContacts.clear();
         loadContactsAsync(keyword);
+        startRecentLoader(keyword);
     }
 
     private void loadContactsAsync(final String keyword) {
@@ -74,6 +76,9 @@ public class RecentContactsManager {
                         searching = false;
                         contacts.addAll(recentContacts);
                         resultCallback.onItemsLoaded(contacts);
+                        if (!searching && !TextUtils.equals(keyword, RecentContactsManager.this.keyword)) {
+                            search(RecentContactsManager.this.keyword);
+                        }
                     }
                 });
             }
