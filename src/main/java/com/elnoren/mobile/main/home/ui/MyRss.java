@@ -176,6 +176,9 @@ public class MyRss extends Activity implements TaskCallback {
         for (int i = 0; i < types.length; i++) {
             params[i] = types[i];
         }
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         loadTask = new RssCollectionsLoadTask(this);
         loadTask.setDao(RssCollectionsDao.getInstance(getApplicationContext()));
         loadTask.setListener(this);
