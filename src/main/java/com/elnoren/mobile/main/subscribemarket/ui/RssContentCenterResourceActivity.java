@@ -151,7 +151,7 @@ public class RssContentCenterResourceActivity extends LegacyActivity implements 
         // when resources are first added.
         loadPage();
         appController = new AppLauncher(this);
-        bindService(new Intent(this, ResourceCloudService.class), this, MODE_PRIVATE);
+        bindService(new Intent(this, ResourceCloudService.class), this, BIND_AUTO_CREATE);
         bindService(new Intent(this, AccountService.class), accountConnection, BIND_AUTO_CREATE);
     }
 
@@ -391,7 +391,7 @@ public class RssContentCenterResourceActivity extends LegacyActivity implements 
                     // A starred value of -1 signals a failed load. The toast depends on whether
                     // the network is available.
                     if (stats.getStarred() == -1) {
-                        if (NetworkUtils2.isNetworkAvailable(context)) {
+                        if (!NetworkUtils2.isNetworkAvailable(context)) {
                             ToastUtils.showNetworkError(context);
                         } else {
                             ToastUtils.showToast(context, R.string.exception_data_get_error);
