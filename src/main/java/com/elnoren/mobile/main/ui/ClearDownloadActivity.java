@@ -255,17 +255,25 @@ public class ClearDownloadActivity extends SwipeBackActivity implements View.OnC
 	}
 
 	/**
-	 * Unbinding happens in finish rather than onDestroy, so every exit path that calls finish
-	 * releases the service. It is skipped when the connection never completed.
+	 * Unbinding happens in onDestroy, so every exit path, including recreation, releases the
+	 * service. Callback removal is skipped when the connection never completed.
 	 */
 	@Override
 	public void finish() {
 		if (cacheService != null) {
 			cacheService.removeLoadCallback(loadCallback);
-			unbindService(serviceConnection);
 		}
 
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cacheService != null) {
+			cacheService.removeLoadCallback(loadCallback);
+		}
+		unbindService(serviceConnection);
+		super.onDestroy();
 	}
 
 	private ClearCacheService.LoadCallback loadCallback = new ClearCacheService.LoadCallback() {
