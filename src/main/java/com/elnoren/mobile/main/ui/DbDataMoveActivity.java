@@ -84,9 +84,9 @@ public class DbDataMoveActivity extends LegacyFragmentActivity {
 					SQLiteDatabase newDatabase = contactsDbHelper.getWritableDatabaseSafely();
 					
 					moveTable(fromDatabase, newDatabase, new ChatGroupTable(), "正在聊天群人员数据...");
+					newDatabase.close();
 				}
 				
-				noteDatabase.close();
 				fromDatabase.close();
                 return null;
             }
