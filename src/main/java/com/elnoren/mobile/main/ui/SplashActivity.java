@@ -59,7 +59,10 @@ public class SplashActivity extends LegacyFragmentActivity {
                 // Each message fires once per DELAY_MS and lowers the count by one. When it
                 // reaches 0 the app goes to the main screen.
                 countdown--;
-                skipView.setText("跳过" + countdown + "s");
+                for (int i = 0; i < viewPager.getChildCount(); i++) {
+                    TextView label = (TextView) viewPager.getChildAt(i).findViewById(R.id.btn_time);
+                    label.setText("跳过" + countdown + "s");
+                }
                 if (countdown > 0) {
                     Message message = handler.obtainMessage(1);
                     handler.sendMessageDelayed(message, DELAY_MS);
@@ -77,6 +80,12 @@ public class SplashActivity extends LegacyFragmentActivity {
         Message message = handler.obtainMessage(1);
         handler.sendMessageDelayed(message, DELAY_MS);
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        handler.removeMessages(1);
+        super.onPause();
     }
 
     private void initAds() {
@@ -240,7 +249,7 @@ public class SplashActivity extends LegacyFragmentActivity {
                 }
             });
             // skipView points to the view from the most recently created page. The handler updates
-            // only that one.
+            // the label on every page that the pager holds.
             skipView = (TextView) frameLayout.findViewById(R.id.btn_time);
             skipView.setText("跳过"+ countdown+"s");
             skipView.setOnClickListener(new View.OnClickListener() {

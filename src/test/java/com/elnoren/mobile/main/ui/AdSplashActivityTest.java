@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,6 +92,24 @@ public class AdSplashActivityTest {
         idle(1000);
         assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /** A splash sent to the background and back counts down at its pace and opens the main screen once. */
+    @Test
+    public void splashResumedCountsDownOnceThenOpensMainScreenOnce() {
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("ad", new ArrayList<>(Collections.singletonList(ad(0, "http://example.org/open-day", null, null, 3000))));
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+                new Intent().putExtra("args", args)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        SplashActivity splash = controller.pause().resume().get();
+        TextView skip = splash.findViewById(R.id.btn_time);
+        idle(1000);
+        assertTrue(skip.getText().toString().endsWith("2s"));
+        idle(2000);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        idle(3000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
