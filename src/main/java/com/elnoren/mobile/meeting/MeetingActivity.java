@@ -66,6 +66,7 @@ public class MeetingActivity extends BaseActivity2 {
     protected void onStop() {
         super.onStop();
         if (!StringUtils3.isEmpty(MeetingFloatWindow.getMeetingNumber())
+                && RKCloudMeeting.rkCloudMeetingManager != null
                 && RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo() != null) { // not one the SDK ended (refused, hung up)
             floatWindow.setMinimized(false);
         }
