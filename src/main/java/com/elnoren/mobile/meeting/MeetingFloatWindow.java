@@ -81,8 +81,8 @@ public class MeetingFloatWindow
 	private int cameraMode = -1; // 可用摄像头的模式；0,1,-1
 
 	/**
-	 * This is compared with the clock in dial(). It starts at 0, and nothing shown here updates
-	 * it, so the 60 s guard only blocks when the clock is within 60 s of the epoch.
+	 * This is compared with the clock in dial(). It starts at 0 and is set each time a dial
+	 * passes the 60 s guard, which holds only while the SDK still has that call.
 	 */
 	private long lastDialTime; // 防止2个呼叫
 	private long dialIntervalMs = 60000L;
@@ -209,11 +209,13 @@ public class MeetingFloatWindow
 		}
 		
 		// 防止点击过快
-		if (((System.currentTimeMillis() - lastDialTime) < dialIntervalMs))
+		if (RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo() != null
+				&& ((System.currentTimeMillis() - lastDialTime) < dialIntervalMs))
 		{
 			Log.e(TAG, "重复点击");
 			return;
 		}
+		lastDialTime = System.currentTimeMillis();
 		
 		
 		// The overlay may not exist yet. In that case keep-screen-on is simply not set for this
