@@ -185,7 +185,7 @@ public class MessageCenterActivity extends LegacyFragmentActivity implements Vie
                 if (index > 0) {
                     startX -= indicatorWidths.get(index - 1) / 2;
                 }
-                if (startX < indicatorScrollWidth) {
+                if (startX < indicatorScroll.getScrollX()) {
                     indicatorScroll.smoothScrollTo(startX, 0);
                 }
             }
@@ -225,7 +225,8 @@ public class MessageCenterActivity extends LegacyFragmentActivity implements Vie
         /** Pages are kept by their category, so a list rebuilt after the server's answer gets its own categories' pages. */
         @Override
         public long getItemId(int position) {
-            return categories.get(position).getId();
+            MessageCategory category = categories.get(position);
+            return ((long) category.getId() << 32) | ((category.getName().hashCode() * 31 + category.getNeedLogin()) & 0xffffffffL);
         }
     }
 
@@ -445,6 +446,7 @@ public class MessageCenterActivity extends LegacyFragmentActivity implements Vie
         if (categories == null || categories.isEmpty()) {
             return;
         }
+        indicatorScroll.setVisibility(View.VISIBLE);
         buildIndicators(indicatorLayout);
 
         // Posted so layoutIndicators runs after the new tabs have been measured; before that,
