@@ -74,6 +74,9 @@ public class ContentItems extends ArrayList<Parcelable> {
             
             // 先验证是否是标签，并过滤非标签字符
             int endPos = text.indexOf(IMG_SUFFIX, startPos);
+            if (endPos == -1) {
+                break;
+            }
             int lengthTag = endPos - startPos - IMG_PREFIX.length();
             // Only tags whose code is 32 to 65 characters long count as images; anything else
             // stays in the surrounding text and the search resumes after its suffix.
