@@ -356,6 +356,7 @@ public class Note implements Parcelable, Comparable<Note> {
         clone.setAttachment(getAttachment());
         clone.setSort(getSort());
         clone.setAttachments(getAttachments());
+        clone.setShareUrl(getShareUrl());
         return clone;
     }
 
@@ -365,7 +366,7 @@ public class Note implements Parcelable, Comparable<Note> {
      */
     protected int sortExcludeTop(Note another) {
         return sort == another.getSort()
-                ? (updateTime == another.updateTime ? 0 : (updateTime > another.updateTime ? -1 : 1))
+                ? (getUpdateTime() == another.getUpdateTime() ? 0 : (getUpdateTime() > another.getUpdateTime() ? -1 : 1))
                 : (sort > another.getSort() ? -1 : 1);
     }
 
