@@ -85,7 +85,7 @@ public class NoteAttachmentManager extends ContextHolder {
         for (T t : items) {
             List<Attachment> attachments = provider.getAttachments(t);
             if (attachments == null) {
-                return;
+                continue;
             }
 
             for (Attachment attachment : attachments) {
@@ -136,7 +136,7 @@ public class NoteAttachmentManager extends ContextHolder {
         for (T t : items) {
             List<Attachment> attachments = provider.getAttachments(t);
             if (attachments == null) {
-                return;
+                continue;
             }
 
             for (Attachment attachment : attachments) {
@@ -257,7 +257,7 @@ public class NoteAttachmentManager extends ContextHolder {
             @Override
             public void onOption() {
                 items.remove(item);
-                refresh();
+                render(listener);
                 changed = true;
                 if (listener != null) {
                     listener.onChanged();
