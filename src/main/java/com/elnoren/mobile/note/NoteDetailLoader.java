@@ -103,8 +103,11 @@ public class NoteDetailLoader extends AsyncTaskLoader {
             e.printStackTrace();
             ret = buildErrorData(context, e, null);
         }
-        // Runs before the null check, so ret must already be non-null here; both error paths and
-        // the parse assign it.
+        // The parse may yield null, so ret is replaced with an error result before the json is
+        // attached.
+        if (ret == null) {
+            ret = buildErrorData(context, null, context.getString(R.string.exception_data_get_error));
+        }
         ret.setJson(json);
         if (ret != null && ret.getResult() == 1 && ret.getData() != null) {
             final NoteInfo noteInfo = (NoteInfo) ret.getData();
