@@ -114,7 +114,7 @@ public class NoteForwarder {
 			destinationInfo.put("source_circles", circles.toString());
 
 			// For from == 11, forwardFrom must hold at least one Attachment, or get(0) throws and
-			// the catch leaves the entity partly built.
+			// the forward is abandoned.
 			if (from == 11) {
 				destinationInfo.put("attachment", ((Attachment) forwardFrom.getAttachment().get(0)).getAtt_resource());
 			}
@@ -132,6 +132,11 @@ public class NoteForwarder {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onFinish();
+			}
+			ToastUtils.show(activity, "转发失败");
+			return;
 		}
 
 		Bundle loaderArgs = new Bundle();
