@@ -150,7 +150,7 @@ public class NotePraiseUser extends ContactPersonInfo {
 
         NotePraiseUser that = (NotePraiseUser) o;
 
-        return (((createrUserId != that.createrUserId) && (createrPuid != that.createrPuid)) ? false : true);
+        return createrUserId == that.createrUserId && createrPuid == that.createrPuid;
     }
 
     /**
