@@ -67,13 +67,13 @@ public class NoteSyncManager {
     }
 
     @Subscribe
-    public void onSyncStart(LongHolder holder) {
+    public synchronized void onSyncStart(LongHolder holder) {
         syncing = true;
         lastSyncTime = holder.getValue();
     }
 
     @Subscribe
-    public void onSyncFinish(SyncFinishEvent event) {
+    public synchronized void onSyncFinish(SyncFinishEvent event) {
         syncing = false;
         if (pendingSync) {
             doSync();
@@ -93,8 +93,10 @@ public class NoteSyncManager {
                     public void run() {
                         // First run after 1 s, then every syncPeriod; skips when syncing, when
                         // under 2 min since the last sync, or offline.
-                        if (!syncing && System.currentTimeMillis() - lastSyncTime > idleThreshold && NetworkUtils2.isNetworkAvailable(context)) {
-                            doSync();
+                        synchronized (NoteSyncManager.this) {
+                            if (!syncing && System.currentTimeMillis() - lastSyncTime > idleThreshold && NetworkUtils2.isNetworkAvailable(context)) {
+                                doSync();
+                            }
                         }
                     }
                 };
@@ -123,7 +125,7 @@ public class NoteSyncManager {
      * Does nothing without a logged-in uid or when wifiNeeded is false; while a sync runs the
      * request is queued as one pending sync.
      */
-    public void requestSyncIfAllowed(boolean wifiNeeded) {
+    public synchronized void requestSyncIfAllowed(boolean wifiNeeded) {
         LoginSession session = LoginSession.getInstance(context);
         if (TextUtils.isEmpty(session.getUid())) {
             return;
