@@ -280,19 +280,22 @@ public class ForwardHistoryDao {
         }
         cursor.close();
 
-        // This delete runs outside the transaction below. If the app dies before the reinsert
-        // commits, every unpinned row for the user is lost.
-        sqLiteDatabase.execSQL("DELETE FROM tb_note_topic_history WHERE user_id = ? AND top_sign = ? "
-                , new String[]{userId, "0"});
+        // This delete runs in the same transaction as the reinsert. If the app dies or a reinsert
+        // fails before the commit, the unpinned rows are left as they were.
         sqLiteDatabase.beginTransaction();
-        for (ForwardHistory forwardHistory : list) {
-            ContentValues values = toContentValues(forwardHistory);
-            // Rows are reinserted with their original field values, so update time and order
-            // number survive the trim.
-            sqLiteDatabase.insert("tb_note_topic_history", null, values);
+        try {
+            sqLiteDatabase.execSQL("DELETE FROM tb_note_topic_history WHERE user_id = ? AND top_sign = ? "
+                    , new String[]{userId, "0"});
+            for (ForwardHistory forwardHistory : list) {
+                ContentValues values = toContentValues(forwardHistory);
+                // Rows are reinserted with their original field values, so update time and order
+                // number survive the trim.
+                sqLiteDatabase.insertOrThrow("tb_note_topic_history", null, values);
+            }
+            sqLiteDatabase.setTransactionSuccessful();
+        } finally {
+            sqLiteDatabase.endTransaction();
         }
-        sqLiteDatabase.setTransactionSuccessful();
-        sqLiteDatabase.endTransaction();
     }
 
     /**
