@@ -186,9 +186,9 @@ public class ForwardHistoryManager {
         }
         // 更新记录
         dao.deleteHistory(history.getUserId(), history.getId(), history.getTargetType());
-        // Trimming here keeps 5 unpinned records, fewer than the 20 kept when adding.
+        // Trimming here keeps 20 unpinned records, the same as when adding.
         dao.insertHistory(fh);
         // 清理多余的非置顶记录
-        dao.trimUnpinned(fh.getUserId(), 5);
+        dao.trimUnpinned(fh.getUserId(), 20);
     }
 }
