@@ -599,7 +599,7 @@ public class NoteBookDao extends NoteDao {
                }
                // Each update goes through updateNoteBook, so the folder is marked modified and any
                // change in open state is propagated.
-               fids = fids.replace(friendsGroupId + ",", "");
+               fids = ("," + fids).replace("," + friendsGroupId + ",", ",").substring(1);
                b.setFriendsGroupIds(fids);
                updateNoteBook(b);
            }
