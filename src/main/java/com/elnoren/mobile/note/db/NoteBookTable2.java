@@ -2,7 +2,6 @@ package com.elnoren.mobile.note.db;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 
 import com.elnoren.core.dao.DbTableHelper;
 import com.elnoren.core.dao.TableDefinition;
@@ -108,14 +107,14 @@ public class NoteBookTable2 extends TableDefinition {
             db.update(TABLE_NAME, cv, "FRIENDS_GROUPID is not null", null);
         }
 
-        // The copy runs on a new thread after a 100 ms pause, and onUpgrade returns before it
-        // finishes. note_book2 is emptied first so repeated runs do not duplicate rows.
+        // The copy completes before onUpgrade returns. note_book2 is made first if missing, and
+        // emptied so repeated runs do not duplicate rows.
         if (oldVersion < 65) {
             // 将旧表数据迁移到 note_book2 后清空旧表
-            new Thread(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
-                    SystemClock.sleep(100);
+                    DbTableHelper.upgradeTable(db, new NoteBookTable(), null);
                     db.delete("note_book2", null, null);
                     // Reads the column names the existing table has on disk; the rows are copied
                     // into NoteBookTable.COLUMNS.
@@ -124,7 +123,7 @@ public class NoteBookTable2 extends TableDefinition {
                             NoteBookTable.COLUMNS);
                     db.delete(getTableName(), null, null);
                 }
-            }).start();
+            }.run();
         }
 
         return false;
