@@ -477,14 +477,16 @@ public class NoteDao extends BaseNoteDao {
         return saveWithThread(note,null);
     }
     /**
-     * The branch depends on an exists check that runs outside the lock, so two concurrent calls
-     * for a new id can both insert.
+     * The exists check and the write run under the instance lock, so two concurrent calls for a
+     * new id insert only once.
      */
     public boolean saveWithThread(Note note,String threadId){
-        if (exists(note.getCid())) {
-            return updateNote(note, true, threadId);
-        } else {
-            return insertNote(note, threadId);
+        synchronized (this) {
+            if (exists(note.getCid())) {
+                return updateNote(note, true, threadId);
+            } else {
+                return insertNote(note, threadId);
+            }
         }
     }
     /**
@@ -494,10 +496,12 @@ public class NoteDao extends BaseNoteDao {
         if (LoginSession.getInstance(context).isGuest()) {
             return false;
         }
-        if (exists(note.getCid())) {
-            return updateAsPending(note);
-        } else {
-            return insertAsPending(note);
+        synchronized (this) {
+            if (exists(note.getCid())) {
+                return updateAsPending(note);
+            } else {
+                return insertAsPending(note);
+            }
         }
     }
 
@@ -511,6 +515,7 @@ public class NoteDao extends BaseNoteDao {
         SQLiteDatabase db = noteDatabase.getWritableDatabase();
         db.beginTransaction();
         boolean ret = true;
+        try {
         for (Note note : notes) {
             // After the first failure ret stays false and later notes are skipped by
             // short-circuit, yet the transaction is still committed, so earlier rows persist.
@@ -522,7 +527,9 @@ public class NoteDao extends BaseNoteDao {
         }
         // Committed unconditionally; a false return does not mean a rollback.
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         return ret;
     }
 
