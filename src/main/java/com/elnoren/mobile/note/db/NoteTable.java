@@ -1,7 +1,6 @@
 package com.elnoren.mobile.note.db;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 
 import com.elnoren.core.dao.DbTableHelper;
 import com.elnoren.core.dao.TableDefinition;
@@ -67,15 +66,15 @@ public class NoteTable extends TableDefinition {
             return true;
         }
 
-        // The copy runs on a background thread after a 100 ms pause and may still be running when
-        // onUpgrade returns. note2 is cleared first so a rerun does not duplicate rows, and note
-        // is emptied only after the copy.
+        // The copy completes before onUpgrade returns. note2, whose table comes later in the
+        // upgrade, is made first if missing; it is cleared so a rerun does not duplicate rows, and
+        // note is emptied only after the copy.
         if (oldVersion < 65) {
             // 将旧表数据迁移到 note2 后清空旧表
-            new Thread(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
-                    SystemClock.sleep(100);
+                    DbTableHelper.upgradeTable(db, new Note2Table(), null);
                     db.delete("note2", null, null);
                     // Uses the columns that are on disk, which can differ from COLUMNS for older
                     // schemas.
@@ -84,7 +83,7 @@ public class NoteTable extends TableDefinition {
                             Note2Table.COLUMNS);
                     db.delete(getTableName(), null, null);
                 }
-            }).start();
+            }.run();
         }
         return false;
     }
