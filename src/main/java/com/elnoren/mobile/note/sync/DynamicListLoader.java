@@ -72,9 +72,16 @@ public class DynamicListLoader extends ContextHolder {
                 String json = dataManager.queryCacheContent(classId, schoolId, cacheName, page);
                 if (!TextUtils.isEmpty(json)) {
                     ParameterizedType parameterizedType = NoteDynamicListLoader.parameterizedType(TDataDynamicList.class, DynamicDataInfo.class);
-                    // Malformed cache JSON here is not caught, unlike the recommend cache below,
-                    // so a bad page makes the task throw instead of returning null.
-                    data = GsonHelper.getGson().fromJson(json, parameterizedType);
+                    // Malformed cache JSON here is caught, like the recommend cache below,
+                    // so a bad page returns null instead of making the task throw.
+                    try {
+                        data = GsonHelper.getGson().fromJson(json, parameterizedType);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    if (data == null) {
+                        return null;
+                    }
                     // Missing data and list are filled with empty ones, so callers can always call
                     // getList() without a null check.
                     if(data.getData() == null) {
