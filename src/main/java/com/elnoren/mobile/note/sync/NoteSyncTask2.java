@@ -38,8 +38,8 @@ public class NoteSyncTask2 extends AsyncTask<Void, String, String> {
 	private boolean allSucceeded = true;
 	
 	/**
-	 * Static, so the guard covers every instance; it is cleared only in notifyFinished, so a task
-	 * that never reaches onPostExecute leaves it set.
+	 * Static, so the guard covers every instance; it is cleared when doInBackground of the task
+	 * that set it ends, whether it completes, is cancelled or throws.
 	 */
 	private static boolean running = false;
 	
@@ -62,10 +62,16 @@ public class NoteSyncTask2 extends AsyncTask<Void, String, String> {
 			return "false";
 		}
 		running = true;
-		List<NoteBook> noteBooks = new ArrayList<NoteBook>();
-		fetchNoteBooks(noteBooks);
-		mergeNoteBooks(noteBooks);
-		return "true";
+		try {
+			List<NoteBook> noteBooks = new ArrayList<NoteBook>();
+			if (!fetchNoteBooks(noteBooks)) {
+				this.allSucceeded = false;
+			}
+			mergeNoteBooks(noteBooks);
+			return "true";
+		} finally {
+			running = false;
+		}
 	}
 
 	private boolean isLoggedIn() {
@@ -305,8 +311,7 @@ public class NoteSyncTask2 extends AsyncTask<Void, String, String> {
 		if (listener != null) {
 			listener.onPostExecute(result);
 		}
-		// Clears the running guard and drops the listener so it is not called again.
-		running = false;
+		// Drops the listener so it is not called again.
 		listener = null;
 	}
 
