@@ -136,12 +136,11 @@ public class VideoPlaybackManager {
         // findRelation never returns null; a relation with no stored row still comes back, built
         // from the video's own fields.
         final FileRelation relation = findRelation(video);
-        // A stored URL skips the network lookup. This branch passes objectId2 as the download id,
-        // whereas the other branches pass the cache key, so getDownloadTask may not find this
-        // download.
+        // A stored URL skips the network lookup. Like the other branches, this one passes the cache
+        // key as the download id, so getDownloadTask can find this download.
         if (!StringUtils3.isEmpty(relation.getUrl())) {
             final String url = relation.getUrl();
-            downloadUrl(video.getObjectId2(), url, listener);
+            downloadUrl(getCacheKey(video), url, listener);
         } else if (!StringUtils3.isEmpty(video.getObjectId2())) {
             CloudFileInfoTask task = new CloudFileInfoTask(video.getObjectId2());
             task.setListener(new CloudFileInfoTask.Listener() {
@@ -211,17 +210,19 @@ public class VideoPlaybackManager {
                 @Override
                 public void onPostExecute(Object obj) {
                     TMsg msg = (TMsg) obj;
-                    // When the result is not 1, the listener is never called back.
+                    // When the result is not 1, the listener is told of the failure.
                     if (msg.getResult() == 1) {
                         final File file = getLocalFile(relation);
                         if (file != null && file.exists()) {
                             listener.onCompleted(getCacheKey(video));
                         } else {
-                            // Downloads from the video's own URL, not the one fetchFileUrl just
-                            // saved on the relation.
-                            String url = video.getUrl();
+                            // Downloads from the URL that fetchFileUrl just saved on the
+                            // relation.
+                            String url = relation.getUrl();
                             downloadUrl(getCacheKey(video), url, listener);
                         }
+                    } else {
+                        listener.onError(getCacheKey(video), null);
                     }
                 }
             });
@@ -368,9 +369,8 @@ public class VideoPlaybackManager {
     public void playOrDownload(final FileRelation relation, final AttVideo video) {
         File localFile = getLocalFile(relation);
         if (localFile != null && localFile.exists()) {
-            // Passes the relation URL rather than the local file path, so the player is given the
-            // remote address even when a cached copy exists.
-            openPlayer(relation.getUrl(), video);
+            // Passes the local file path, so the player uses the cached copy.
+            openPlayer(localFile.getAbsolutePath(), video);
         } else {
             if (StringUtils3.isEmpty(relation.getUrl())) {
                 return;
