@@ -59,7 +59,8 @@ public class NoteBookMoveAdapter extends BaseListAdapter<NoteBook>{
 			// equal, the put of true overwrites the false.
 			selectedCids.put(noteBook.getCid(), false);	// 所选笔记夹 as false
 			String pcid = noteBook.getPcid();
-			selectedCids.put(noteBook.getPcid(), true);	// 父文件夹 as true
+			if(pcid == null) pcid = "";
+			selectedCids.put(pcid, true);	// 父文件夹 as true
 		}
 	}
 
