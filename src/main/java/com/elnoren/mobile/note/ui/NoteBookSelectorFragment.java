@@ -358,7 +358,17 @@ public class NoteBookSelectorFragment extends BaseFragment implements NoteBookSe
             return;
         }
         keyword = keyword.trim();
-        List<NoteBook> noteBooks = noteBookRepository.searchNoteBooksByName(keyword);
+        List<NoteBook> found = noteBookRepository.searchNoteBooksByName(keyword);
+        List<NoteBook> noteBooks = new ArrayList<NoteBook>();
+        if (found != null) {
+            for (NoteBook book : found) {
+                // The same opened-state and version filters as the normal list apply here.
+                int os = book.getOpenedState() > 0 ? 1 : book.getOpenedState();
+                if (book.getVersion() > 0 && (openedState == -1 || os == openedState)) {
+                    noteBooks.add(book);
+                }
+            }
+        }
         showNoteBooks(noteBooks);
     }
 
