@@ -51,10 +51,12 @@ public class NotePraiseListFragment extends BaseDataListFragment<NotePraiseUser>
         super.onActivityCreated(savedInstanceState);
         // Shows the count passed in until the server total replaces it in onLoadComplete.
         updatePraiseHeader();
-        // Loader and helper are created after super, but createAdapter reads contactHelper; if the
-        // adapter is built in super it receives null.
+        // Loader is created after super; the helper is created here unless createAdapter already
+        // created it during super.
         contactLoader = new ContactFlowerLoader(activity);
-        contactHelper = new AttentionManager(activity);
+        if (contactHelper == null) {
+            contactHelper = new AttentionManager(activity);
+        }
         loadFlowerData();
     }
 
@@ -97,6 +99,9 @@ public class NotePraiseListFragment extends BaseDataListFragment<NotePraiseUser>
     protected BaseAdapter createAdapter() {
         NoteFriendAdapter adapter = new NoteFriendAdapter(activity, dataList);
         adapter.setActionListener(this);
+        if (contactHelper == null) {
+            contactHelper = new AttentionManager(activity);
+        }
         adapter.setAttentionHelper(contactHelper);
         return adapter;
     }
