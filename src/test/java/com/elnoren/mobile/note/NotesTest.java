@@ -1352,6 +1352,20 @@ public class NotesTest {
         assertEquals("ann", ((ContactPersonInfo) users.getAdapter().getItem(0)).getName());
     }
 
+    /** J29: tapping the footer row under a note's praisers opens no profile and leaves the list open. */
+    @Test
+    public void praisersFooterRowOpensNoProfile() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotePraiseUserActivity.class)
+                .putExtra("noteId", bobsSharedNote()).putExtra("praiseCount", 0);
+        NotePraiseUserActivity praisers = Robolectric.buildActivity(NotePraiseUserActivity.class, intent).setup().get();
+        await(() -> praisers.findViewById(R.id.viewLoading).getVisibility() == View.GONE);
+        ListView users = praisers.findViewById(R.id.lvPraiseUser);
+        int footer = users.getAdapter().getCount() - 1;
+        users.performItemClick(users.getAdapter().getView(footer, null, users), footer, 0);
+        assertNull(shadowOf(praisers).getNextStartedActivity());
+        assertFalse(praisers.isFinishing());
+    }
+
     /** J29: the writer edits a note from its page (编辑) and deletes it (删除): the server has the new title, then the note deleted. */
     @Test
     public void writerEditsAndDeletesANoteFromItsPage() throws Exception {

@@ -195,6 +195,9 @@ public class NotePraiseUserActivity extends GroupBaseActivity implements Adapter
             return;
         }
         String url = ApiUrls.getNotePraiseUserUrl(noteId + "", pageNumber, PAGE_SIZE);
+        if (loader != null) {
+            return;
+        }
         loader = new PraiseUserLoader();
         loader.execute(new String[]{url});
     }
@@ -203,6 +206,9 @@ public class NotePraiseUserActivity extends GroupBaseActivity implements Adapter
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intentPraiseUserInfo = new Intent(NotePraiseUserActivity.this, LoginInfoActivity.class);
         ContactPersonInfo praiseUser = (ContactPersonInfo)parent.getItemAtPosition(position);
+        if (praiseUser == null) {
+            return;
+        }
         intentPraiseUserInfo.putExtra("uid", praiseUser.getUid());
         intentPraiseUserInfo.putExtra("puid", praiseUser.getPuid());
         startActivity(intentPraiseUserInfo);
