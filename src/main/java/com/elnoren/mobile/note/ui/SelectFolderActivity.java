@@ -72,9 +72,8 @@ public class SelectFolderActivity extends LegacyActivity implements View.OnClick
         folders.clear();
         String parentCid = parentBook != null ? parentBook.getCid() : null;
         List<NoteBook> subFolders = noteBookDao.getNoteBooksInFolder(parentCid);
-        // This sorts folders, which was just cleared, before any items are added. The subfolders
-        // from the DAO are appended later unsorted.
-        noteBookManager.sort(folders);
+        // Sort the subfolders from the DAO before they are appended after the leading entry.
+        noteBookManager.sort(subFolders);
         if (parentBook == null) {
             NoteBook rootBook = new NoteBook();
             rootBook.setCid("");
