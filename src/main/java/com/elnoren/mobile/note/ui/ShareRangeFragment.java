@@ -93,7 +93,7 @@ public class ShareRangeFragment extends BaseFragment implements View.OnClickList
             // Started from the host activity, so the result comes back under requestGroup.
             getActivity().startActivityForResult(selContactIntent, requestGroup);
         } else if (vId == R.id.rlpersonGroup) {
-            Bundle data = getArguments();
+            Bundle data = getArguments() != null ? new Bundle(getArguments()) : null;
             if (data == null) {
                 data = new Bundle();
             }
