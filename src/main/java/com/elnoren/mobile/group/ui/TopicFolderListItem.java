@@ -23,8 +23,8 @@ public class TopicFolderListItem extends FrameLayout {
 
     private static final String TAG = "TopicFolderListItem";
     /**
-     * Static list shared by all rows that are fully open; a row still listed when its view is
-     * dropped stays referenced.
+     * Static list shared by all rows that are fully open; a row leaves it when detached from its
+     * window.
      */
     private static ArrayList<TopicFolderListItem> openItems = new ArrayList<TopicFolderListItem>();
     private View menuView;
@@ -218,6 +218,7 @@ public class TopicFolderListItem extends FrameLayout {
             // A non-smooth close lays the row out closed, since layoutViews(false) puts the
             // content at 0.
             layoutViews(false);
+            updateStatus();
         }
     }
 
@@ -232,13 +233,29 @@ public class TopicFolderListItem extends FrameLayout {
                 ViewCompat.postInvalidateOnAnimation(this);
         } else {
             layoutViews(true);
+            updateStatus();
         }
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        layoutViews(false);
+        layoutViews(status == Status.Open);
+        updateStatus();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (status == Status.Open && !openItems.contains(this)) {
+            openItems.add(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        openItems.remove(this);
+        super.onDetachedFromWindow();
     }
 
     private void layoutViews(boolean toRight) {
