@@ -23,10 +23,10 @@ public class AudioFileFilter implements FileFilter {
 	}
 
 	/**
-	 * The endings VoiceFileSelectActivity offers as audio: .mp3, .amr and .acc, lower-cased.
+	 * The endings VoiceFileSelectActivity offers as audio: .mp3, .amr and .aac, lower-cased.
 	 */
 	public static boolean isAudioFile(File file) {
 		String path = file.getAbsolutePath().toLowerCase();
-		return path.endsWith(".mp3") || path.endsWith(".amr") || path.endsWith(".acc");
+		return path.endsWith(".mp3") || path.endsWith(".amr") || path.endsWith(".aac");
 	}
 }

@@ -392,7 +392,7 @@ public class VoiceFileSelectActivity extends BaseActivity2 implements View.OnCli
      */
     public static boolean isAudioFile(File file) {
         return file.getAbsolutePath().toLowerCase().endsWith(".mp3") || file.getAbsolutePath().toLowerCase().endsWith(".amr")
-                || file.getAbsolutePath().toLowerCase().endsWith(".acc");
+                || file.getAbsolutePath().toLowerCase().endsWith(".aac");
     }
 
     public static boolean isVideoFile(File file) {
