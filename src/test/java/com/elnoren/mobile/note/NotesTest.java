@@ -1298,6 +1298,27 @@ public class NotesTest {
         assertTrue(voice.getJSONObject("att_voice").getString("url").startsWith(server.getBaseUrl()));
     }
 
+    /** J28: the editor's voice recorder shows 0:05 after five seconds, also where the zone is half an hour off the hour. */
+    @Test
+    public void voiceRecordingTimeIsNotShiftedByTheTimeZone() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            CreateNoteActivity editor = Robolectric.buildActivity(CreateNoteActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.widget.GridView menu = find(editor.findViewById(R.id.flContainer), android.widget.GridView.class);
+            menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 0); // 语音
+            shadowOf(Looper.getMainLooper()).idle();
+            editor.findViewById(R.id.vPlayProgressView).performClick(); // records
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5200)); // five seconds and a tick
+            assertEquals("0:05", ((TextView) editor.findViewById(R.id.tvTag)).getText().toString());
+            editor.findViewById(R.id.btnOk).performClick(); // stops
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     /** J28/J30: a note picked in SelectNoteActivity from the editor's menu (笔记) is sent as the new note's attachment. */
     @Test
     public void notePickedFromTheEditorsMenuIsAttached() throws Exception {

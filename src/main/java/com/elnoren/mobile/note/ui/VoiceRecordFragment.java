@@ -30,6 +30,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -54,6 +55,9 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
     private AnimationDrawable rightAnimation;
 
     private SimpleDateFormat timeFormat = new SimpleDateFormat("m:ss");
+    {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private VoiceRecordListener listener;
     private VoiceRecorder recorder;
@@ -352,6 +356,12 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
         uploadTask.setCallback(new CloudUploadTask.CloudUploadCallback() {
             @Override
             public void onComplete(Result result) {
+                // Nothing is done if the fragment was detached before the upload
+                // finished.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 // A status other than 1, or an empty list, finishes the activity without setting a
                 // result.
                 if (result.getStatus() == 1) {
@@ -367,12 +377,10 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
                         b.putParcelable("resultData", cloudData);
                         Intent i = new Intent();
                         i.putExtras(b);
-                        getActivity().setResult(Activity.RESULT_OK, i);
+                        activity.setResult(Activity.RESULT_OK, i);
                     }
                 }
-                // getActivity() may be null if the fragment is detached before the upload
-                // finishes.
-                getActivity().finish();
+                activity.finish();
             }
 
             @Override
