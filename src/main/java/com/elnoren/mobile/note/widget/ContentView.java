@@ -215,6 +215,7 @@ public class ContentView extends LinearLayout {
         // since the last rebuild reaches all of them.
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            child.setBackgroundColor(backgroundColor);
             if (child instanceof NoteTextItemView) {
                 NoteTextItemView textView = (NoteTextItemView) child;
                 textView.setContentItemListener(contentItemListener);
@@ -297,7 +298,7 @@ public class ContentView extends LinearLayout {
             if (child instanceof NoteTextItemView) {
                 noteTextItemView = (NoteTextItemView) child;
                 index = i;
-                if (noteTextItemView.isFocused()) {
+                if (noteTextItemView.hasFocus()) {
                     break;
                 }
             }
