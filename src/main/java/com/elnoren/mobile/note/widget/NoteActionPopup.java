@@ -48,8 +48,10 @@ public class NoteActionPopup {
                 // With no listener set, a click does nothing and the menu stays open.
                 if (listener != null) {
                     // id 为菜单项的字符串资源 id
-                    if (id == 2131691511L) {
+                    if (id == R.string.pcenter_notes_my_createfolder) {
                         listener.onCreateFolder();
+                    } else if (id == R.string.pcenter_notes_my_reorder) {
+                        listener.onReorder();
                     } else if (id == 2131691512L) {
                         listener.onCreateSubject();
                     } else if (id == 2131691513L) {
@@ -110,15 +112,19 @@ public class NoteActionPopup {
                 // A label with no matching id here closes the menu without calling any action.
                 if (listener != null) {
                     // id 为菜单项的字符串资源 id
-                    if (2131691511L == id) {
+                    if (R.string.pcenter_notes_my_createfolder == id) {
                         listener.onCreateFolder();
+                    } else if (R.string.pcenter_notes_my_reorder == id) {
+                        listener.onReorder();
+                    } else if (R.string.create_folder_subject == id) {
+                        listener.onCreateSubject();
                     } else if (2131690925L == id) {
                         listener.onRename();
-                    } else if (2131690190L == id) {
+                    } else if (R.string.menu_group_list_transfer == id) {
                         listener.onTransfer();
                     } else if (2131691513L == id) {
                         listener.onDeleteGroup();
-                    } else if (id == 2131691518L) {
+                    } else if (id == R.string.pcenter_notes_share_range) {
                         listener.onShareRange();
                     }
                     window.dismiss();
@@ -145,7 +151,7 @@ public class NoteActionPopup {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (listener != null) {
-                    if (id == 2131691511L) {
+                    if (id == R.string.pcenter_notes_my_createfolder) {
                         listener.onCreateFolder();
                     }
                     window.dismiss();
