@@ -77,6 +77,9 @@ public class NoteBookAttachmentView extends ViewAttachment {
     @Override
     public void setAttachment(Attachment attachment, boolean clickable) {
 
+        contentView.setVisibility(View.VISIBLE);
+        contentView.setOnClickListener(null);
+        contentView.setOnLongClickListener(null);
         // A type match with a null payload falls through to hiding the row, the same as an unknown
         // type or a null attachment.
         if (attachment != null) {
@@ -90,8 +93,8 @@ public class NoteBookAttachmentView extends ViewAttachment {
                 return;
             }
         }
-        // Visibility is never set back to VISIBLE in the bind paths, so a reused view that was
-        // hidden once stays hidden.
+        // Visibility is set back to VISIBLE at the start of each call, so a reused view that was
+        // hidden once is shown again when a valid attachment is bound.
         contentView.setVisibility(View.GONE);
         contentView.setOnClickListener(null);
         contentView.setOnLongClickListener(null);
