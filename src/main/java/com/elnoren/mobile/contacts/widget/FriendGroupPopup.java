@@ -44,7 +44,7 @@ public class FriendGroupPopup {
 
         View footerView = LayoutInflater.from(context).inflate(R.layout.popupwindow_friend_group_footer, null);
         // The footer is added before setAdapter, which older ListView versions require.
-        listView.addFooterView(footerView);
+        listView.addFooterView(footerView, null, false);
         Button btnEdit = (Button) ViewUtils.findView(footerView, R.id.btn_edit_friend_group);
         btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -165,7 +165,7 @@ public class NoteGroupPopup {
                 }
             });
             // The footer is added before setAdapter.
-            listView.addFooterView(footerView);
+            listView.addFooterView(footerView, null, false);
         }
         listView.setAdapter(new GroupAdapter());
 
