@@ -213,14 +213,15 @@ public class NoteHeaderView extends LinearLayout implements View.OnClickListener
     	}
         
 		note = noteManager.getByCid(noteInfo.getCid());
-        // canEdit is only ever set to true here, never reset, so reusing this view for a note that
-        // cannot be edited keeps the edit and delete actions from the previous note.
-        if(note != null && note.getEditStatus() != 2){
-            canEdit = true;
-        }
+        // canEdit is recomputed for each note, so reusing this view for a note that cannot be
+        // edited does not keep the edit and delete actions from the previous note.
+        canEdit = note != null && note.getEditStatus() != 2;
         if(canEdit){
             deleteView.setVisibility(VISIBLE);
             editView.setVisibility(VISIBLE);
+        }else{
+            deleteView.setVisibility(GONE);
+            editView.setVisibility(GONE);
         }
 
         UserAuth userAuth = noteInfo.getUserAuth();
@@ -384,11 +385,10 @@ public class NoteHeaderView extends LinearLayout implements View.OnClickListener
 				titleClickSuppressed = false;
 				return;
 			}
-        	// With edit rights this calls onEdit(-2), otherwise onHeaderClick, and then
-        	// onHeaderClick runs again below, so a non-editable note gets onHeaderClick twice per
-        	// tap.
+        	// With edit rights this calls onEdit(-2), otherwise onHeaderClick; onHeaderClick runs
+        	// below only with edit rights, so each tap notifies it once.
         	notifyOperation(-2);
-			if (listener != null) {
+			if (canEdit && listener != null) {
 				listener.onHeaderClick();
 			}
         }
