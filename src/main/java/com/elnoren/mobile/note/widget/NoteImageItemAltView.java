@@ -147,7 +147,7 @@ public class NoteImageItemAltView extends LinearLayout implements View.OnClickLi
                     error(R.drawable.ic_default_image_bg).
                     fallback(R.drawable.ic_default_image_bg).
                     override(decodeSize.x, decodeSize.y).optionalCenterInside();
-            Glide.with(getContext()).applyDefaultRequestOptions(options).asBitmap().load(imgFile).into(imageView);
+            Glide.with(getContext()).asBitmap().apply(options).load(imgFile).into(imageView);
         }
         else {
             // Without a local file the image view is not clickable, so taps reach the row.
@@ -199,7 +199,7 @@ public class NoteImageItemAltView extends LinearLayout implements View.OnClickLi
                     error(R.drawable.ic_default_image_bg).
                     override(decodeSize.x, decodeSize.y).optionalCenterInside();
 
-            Glide.with(getContext()).applyDefaultRequestOptions(options).asBitmap().load(noteImage.getLitimg()).into(imageView);
+            Glide.with(getContext()).asBitmap().apply(options).load(noteImage.getLitimg()).into(imageView);
         }
     }
 
