@@ -76,6 +76,7 @@ public class RemindAttachmentView extends ViewAttachment {
         if (attachment != null && attachment.getAttachmentType() == 27 &&
                 attachment.getAtt_remind() != null) {
             final AttRemind remind = attachment.getAtt_remind();
+            contentView.setVisibility(View.VISIBLE);
             // The result of this call is discarded; only the next line's result is used.
             formatHappenTime(remind);
             timeView.setText(formatHappenTime(remind));
