@@ -103,6 +103,7 @@ public class VideoAttachmentView extends ViewAttachment {
                 attachment.getAttachmentType() == 28) &&
                 attachment.getAtt_video() != null) {
             final AttVideo video = attachment.getAtt_video();
+            contentView.setVisibility(View.VISIBLE);
             imageView.setImageResource(R.drawable.icon_att_video);
             sizeView.setText(formatSize(video.getFileLength()));
             sizeView.setVisibility(View.VISIBLE);
@@ -294,9 +295,9 @@ public class VideoAttachmentView extends ViewAttachment {
                 TMsg msg = (TMsg) result;
                 if (msg.getResult() == 1) {
                     FileRelationDao dao = FileRelationDao.getInstance(context);
-                    // The existence check queries by local path using the crc value; the result
-                    // only chooses between update and insert.
-                    FileRelation f2 = dao.queryByLocalPath(relation.getCrc());
+                    // The existence check queries by crc; the result only chooses between update
+                    // and insert.
+                    FileRelation f2 = dao.queryByCrc(relation.getCrc());
                     relation.setUrl((String) msg.getMsg());
                     if (f2 != null) {
                         dao.updateByCrc(relation);
