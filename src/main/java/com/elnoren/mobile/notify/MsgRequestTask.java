@@ -8,6 +8,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.NetworkUtils2;
 import com.gartetor.util.StringUtils3;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -68,11 +69,16 @@ public class MsgRequestTask extends AsyncTask {
 
 	/**
 	 * The listener receives the parsed result even when the body is empty, in which case Gson
-	 * yields null. A malformed body throws from fromJson before the listener is called.
+	 * yields null. A malformed body is likewise passed to the listener as null.
 	 */
 	protected void handleResult(String result) {
 		ParameterizedType type = parameterizedType(TMsg.class, String.class);
-		TMsg res = GsonHelper.getGson().fromJson(result, type);
+		TMsg res;
+		try {
+			res = GsonHelper.getGson().fromJson(result, type);
+		} catch (JsonParseException e) {
+			res = null;
+		}
 		if (listener != null) {
 			listener.onPostExecute(res);
 		}
