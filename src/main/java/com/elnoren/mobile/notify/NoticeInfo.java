@@ -320,7 +320,7 @@ public class NoticeInfo implements Parcelable {
             for(int i=0;i<receiverArray.size();i++) {
                 JsonObject object = (JsonObject)receiverArray.get(i);
                 JsonElement name = object.get("name");
-                if (object != null && name != null) {
+                if (object != null && name != null && !name.isJsonNull()) {
                     nameBuilder.append(name.getAsString());
                     nameBuilder.append("、");
                 }
