@@ -159,12 +159,13 @@ public class NotifyHistoryAdapter extends ArrayAdapter<NotifyHistory> {
         } else if (targetType == 5) {
             AttChatGroup attChatGroup = history.getAttChatGroup();
             if (attChatGroup != null) {
-                // With no list picture the avatar keeps whatever image the recycled row last
-                // showed.
+                // With no list picture the avatar is hidden so a recycled row's image is not shown.
                 if(attChatGroup.getListPic()!=null){
                     viewHolder.groupAvatar.setImage(attChatGroup.getListPic());
+                    viewHolder.groupAvatar.setVisibility(View.VISIBLE);
+                }else{
+                    viewHolder.groupAvatar.setVisibility(View.GONE);
                 }
-                viewHolder.groupAvatar.setVisibility(View.VISIBLE);
             }
         } else if (targetType == 6) {
             viewHolder.noteIcon.setVisibility(View.VISIBLE);
