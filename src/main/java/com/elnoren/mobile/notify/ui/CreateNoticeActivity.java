@@ -64,6 +64,7 @@ public class CreateNoticeActivity extends BaseActivity2 implements ChatAttachLis
     private Button sendButton;
     private final List<ImageItem> images = new ArrayList<>();
     private ReplyImageAdapter imageAdapter;
+    private int panelId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,21 +111,26 @@ public class CreateNoticeActivity extends BaseActivity2 implements ChatAttachLis
         imageStrip.setAdapter(imageAdapter);
         root.addView(imageStrip);
         FrameLayout panel = new FrameLayout(this);
-        panel.setId(View.generateViewId());
+        panelId = savedInstanceState != null ? savedInstanceState.getInt("panelId") : View.generateViewId();
+        panel.setId(panelId);
         root.addView(panel);
         setContentView(root);
-        AttachOperationFragment attachFragment = new AttachOperationFragment();
-        Bundle args = new Bundle();
-        args.putInt("UI_FLAG", Constants.UI_FLAG_PICTURE_ONLY);
-        attachFragment.setArguments(args);
+        AttachOperationFragment attachFragment = (AttachOperationFragment) getSupportFragmentManager().findFragmentById(panelId);
+        if (attachFragment == null) {
+            attachFragment = new AttachOperationFragment();
+            Bundle args = new Bundle();
+            args.putInt("UI_FLAG", Constants.UI_FLAG_PICTURE_ONLY);
+            attachFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(panel.getId(), attachFragment).commit();
+        }
         attachFragment.setListener(this);
-        getSupportFragmentManager().beginTransaction().add(panel.getId(), attachFragment).commit();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("images", new ArrayList<>(images));
+        outState.putInt("panelId", panelId);
     }
 
     @Override
