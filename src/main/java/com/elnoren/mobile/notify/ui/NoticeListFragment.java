@@ -177,7 +177,7 @@ public class NoticeListFragment extends Fragment implements NoticeListAdapter.On
                 if (jsonObj.optInt("result") == 1) {
                     return GsonHelper.getGson().fromJson(jsonObj.optJSONObject("data").toString(), TNoticeData.class);
                 }
-                errorMessage = jsonObj.optString("errorMsg");
+                errorMessage = jsonObj.optString("errorMsg", null);
             } catch (Exception e) {
                 LogUtils.e(e.toString(), e);
             }
@@ -238,7 +238,7 @@ public class NoticeListFragment extends Fragment implements NoticeListAdapter.On
                 if (jsonObj.optInt("result") == 1) {
                     return Boolean.TRUE;
                 }
-                errorMessage = jsonObj.optString("errorMsg");
+                errorMessage = jsonObj.optString("errorMsg", null);
             } catch (Exception e) {
                 LogUtils.e(e.toString(), e);
             }
