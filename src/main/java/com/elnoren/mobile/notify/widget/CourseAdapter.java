@@ -67,16 +67,18 @@ public class CourseAdapter extends BaseAdapter {
         }
 
         Course course = getCourse(position);
-        // Each class overwrites the previous one, so the row shows only the last class's student
-        // count and state; an empty class list leaves the recycled row's old values in place.
+        // The row shows the student count summed over all classes, and the self tag if any
+        // class has state 1; both are always set so a recycled row never keeps old values.
+        int studentCount = 0;
+        boolean hasSelf = false;
         for (Clazz clazz : course.clazzList) {
-            courseHolder.countView.setText(clazz.studentcount + "");
+            studentCount += clazz.studentcount;
             if (clazz.state == 1) {
-                courseHolder.selfTagView.setVisibility(View.VISIBLE);
-            } else {
-                courseHolder.selfTagView.setVisibility(View.GONE);
+                hasSelf = true;
             }
         }
+        courseHolder.countView.setText(studentCount + "");
+        courseHolder.selfTagView.setVisibility(hasSelf ? View.VISIBLE : View.GONE);
         courseHolder.nameView.setText(course.name);
         courseHolder.introView.setText(course.teacherfactor);
 
