@@ -3,6 +3,7 @@ package com.elnoren.mobile.notify.widget;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,8 @@ public class DeletableAttachmentView extends RelativeLayout {
     public OptionListener optionListener;
 
     private boolean redPacketMode;
+    private Drawable defaultRootBackground;
+    private Drawable defaultDeleteIcon;
 
     public interface OptionListener {
         void onOption();
@@ -64,6 +67,8 @@ public class DeletableAttachmentView extends RelativeLayout {
         deleteOtherButton = (ImageView) view.findViewById(R.id.ivDel_other);
         attachmentView = (ViewAttachment) view.findViewById(R.id.viewAttachment);
         topLine = ViewUtils.findView(this, R.id.vLineTop);
+        defaultRootBackground = root.getBackground();
+        defaultDeleteIcon = deleteButton.getDrawable();
         // Both buttons behave the same way; which one is shown is decided in bindAttachment, not
         // here.
         deleteButton.setOnClickListener(new OnClickListener() {
@@ -136,6 +141,8 @@ public class DeletableAttachmentView extends RelativeLayout {
         deleteOtherButton.setVisibility(GONE);
 
         redPacketMode = false;
+        root.setBackgroundDrawable(defaultRootBackground);
+        deleteButton.setImageDrawable(defaultDeleteIcon);
         // Red packet styling applies only while AppConfig.redPacketEnabled is set; otherwise type
         // 19 falls through to the default layout.
         if (attachment.getAttachmentType() == 19
