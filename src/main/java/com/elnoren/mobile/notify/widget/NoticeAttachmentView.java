@@ -96,10 +96,13 @@ public class NoticeAttachmentView extends ViewAttachment {
         }
 
         final NoticeInfo notice = attachment.getAtt_notice();
+        contentView.setVisibility(View.VISIBLE);
         setData(notice);
 
         // Click and long-click listeners are attached only for the user's own item; for other
-        // items, listeners set by an earlier bind stay in place.
+        // items, listeners set by an earlier bind are cleared.
+        contentView.setOnClickListener(null);
+        contentView.setOnLongClickListener(null);
         if(isMySelf) {
             contentView.setOnClickListener(new OnClickListener() {
                 @Override
