@@ -75,6 +75,7 @@ public class ReceiverHeaderView extends LinearLayout {
                         }
                     }
                 });
+                child.setTag(name);
                 headerLayout1.addView(child);
             }
         }
@@ -206,7 +207,7 @@ public class ReceiverHeaderView extends LinearLayout {
     }
 
     /**
-     * Redraws each entry's count from its current label text.
+     * Redraws each entry's count from its category name.
      */
     public void refreshCounts() {
         if (headerLayout1 != null) {
@@ -215,11 +216,11 @@ public class ReceiverHeaderView extends LinearLayout {
                 if (item != null) {
                     TextView textView = (TextView) item.findViewById(R.id.tvName);
                     if (textView != null) {
-                        String text = textView.getText().toString();
+                        Object tag = item.getTag();
+                        String text = tag instanceof String ? (String) tag : textView.getText().toString();
                         if (!StringUtils3.isEmpty(text)) {
-                            // A label already showing a count no longer equals a category string,
-                            // so it is not updated again; only labels still showing the bare name
-                            // refresh.
+                            // The original category name is kept in the entry's tag, so labels
+                            // already showing a count are matched and refreshed too.
                             updateHeaderText(text, textView);
                         }
                     }
