@@ -65,6 +65,7 @@ public class CourseInfoAttachmentView extends ViewAttachment {
             contentView.setOnLongClickListener(null);
             return;
         }
+        contentView.setVisibility(View.VISIBLE);
         Att_CourseInfo info = att.getAtt_lesson();
         // Cannot be true after the check above; a null lesson has already returned.
         if (info == null) {
@@ -95,8 +96,8 @@ public class CourseInfoAttachmentView extends ViewAttachment {
             titleView.setVisibility(View.VISIBLE);
         }
 
-        // Click and long-click handlers are set only when isSend is true; otherwise the listeners
-        // left from an earlier binding stay in place.
+        // Click and long-click handlers are set only when isSend is true; otherwise any listeners
+        // from an earlier binding are cleared.
         if (isSend) {
             contentView.setOnClickListener(new OnClickListener() {
 
@@ -127,6 +128,9 @@ public class CourseInfoAttachmentView extends ViewAttachment {
                     return true;
                 }
             });
+        } else {
+            contentView.setOnClickListener(null);
+            contentView.setOnLongClickListener(null);
         }
     }
 
