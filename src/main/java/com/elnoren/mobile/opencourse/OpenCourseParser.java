@@ -104,6 +104,7 @@ public class OpenCourseParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return pageInfo;
     }
