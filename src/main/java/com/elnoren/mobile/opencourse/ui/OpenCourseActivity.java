@@ -23,6 +23,8 @@ public class OpenCourseActivity extends LegacyFragmentActivity implements View.O
     private static final String TAG_RECOMMEND = "recommend";
     private static final String TAG_RECORD = "record";
     private static final String TAG_DOWNLOAD = "download";
+    private static final String KEY_RECOMMEND_ID = "recommendContainerId";
+    private static final String KEY_BOTTOM_ID = "bottomContainerId";
     /** Module id of open courses in the play log and the downloads. */
     private static final int MODULE_ID = 1;
 
@@ -46,7 +48,7 @@ public class OpenCourseActivity extends LegacyFragmentActivity implements View.O
         root.addView(title);
 
         FrameLayout recommend = new FrameLayout(this);
-        recommendContainerId = View.generateViewId();
+        recommendContainerId = savedInstanceState == null ? View.generateViewId() : savedInstanceState.getInt(KEY_RECOMMEND_ID);
         recommend.setId(recommendContainerId);
         root.addView(recommend, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
@@ -56,7 +58,7 @@ public class OpenCourseActivity extends LegacyFragmentActivity implements View.O
         root.addView(buttons);
 
         FrameLayout bottom = new FrameLayout(this);
-        bottomContainerId = View.generateViewId();
+        bottomContainerId = savedInstanceState == null ? View.generateViewId() : savedInstanceState.getInt(KEY_BOTTOM_ID);
         bottom.setId(bottomContainerId);
         root.addView(bottom, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
@@ -77,10 +79,19 @@ public class OpenCourseActivity extends LegacyFragmentActivity implements View.O
                 }
             }
         }, false);
-        fm.beginTransaction()
-                .add(recommendContainerId, RecommendListFragment.newInstance(), TAG_RECOMMEND)
-                .add(bottomContainerId, new PlayRecordFragment(), TAG_RECORD)
-                .commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction()
+                    .add(recommendContainerId, RecommendListFragment.newInstance(), TAG_RECOMMEND)
+                    .add(bottomContainerId, new PlayRecordFragment(), TAG_RECORD)
+                    .commit();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_RECOMMEND_ID, recommendContainerId);
+        outState.putInt(KEY_BOTTOM_ID, bottomContainerId);
     }
 
     /** A button of equal width in the bar, whose taps come to onClick. */
