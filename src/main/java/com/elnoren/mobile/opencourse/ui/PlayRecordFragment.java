@@ -11,6 +11,9 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.elnoren.mobile.AppUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.opencourse.PlayRecordLoadTask;
@@ -56,20 +59,26 @@ public class PlayRecordFragment extends Fragment implements OnItemClickListener,
 	private void loadRecords() {
 		PlayRecordLoadTask task = new PlayRecordLoadTask(getActivity().getApplicationContext());
 		task.setCount(1);
+		final List<VideoPlayRecordInfo> loaded = new ArrayList<VideoPlayRecordInfo>();
 		task.setCallback(new TaskCallback2() {
 			@Override
 			public void onPreExecute() {
-				// Cleared before loading so records from the previous resume are not listed twice.
-				adapter.getRecords().clear();
+				// Collected apart from the adapter so the listed records stay as they are while loading.
+				loaded.clear();
 			}
 
 			@Override
 			public void onUpdateProgress(Object value) {
-				adapter.addRecord((VideoPlayRecordInfo) value);
+				loaded.add((VideoPlayRecordInfo) value);
 			}
 
 			@Override
 			public void onPostExecute(Object result) {
+				// Cleared first so records from the previous resume are not listed twice.
+				adapter.getRecords().clear();
+				for (VideoPlayRecordInfo record : loaded) {
+					adapter.addRecord(record);
+				}
 				// The list refreshes once after all records are added, not after each one.
 				adapter.notifyDataSetChanged();
 				if (adapter.getCount() == 0 && getActivity() != null) {
