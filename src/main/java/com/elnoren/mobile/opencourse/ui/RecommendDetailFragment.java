@@ -80,6 +80,9 @@ public class RecommendDetailFragment extends Fragment implements OnClickListener
 	private void showPicture(String url) {
 		if (!StringUtil.isEmpty(url)) {
 			FragmentManager fm = this.getChildFragmentManager();
+			if (fm.findFragmentByTag(url) != null) {
+				return;
+			}
 			ImageUrlFragment fragment = ImageUrlFragment.newInstance(new RecommendImageFragment(), url);
 			// The image fragment reads this same key in its own onClick, so the key has to stay
 			// RECOMMEND_INFO_KEY on both sides.
