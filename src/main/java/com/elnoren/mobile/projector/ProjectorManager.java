@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 /**
@@ -39,7 +40,11 @@ public class ProjectorManager {
         Context app = activity.getApplicationContext();
         if (receiver == null || receiver.app != app) {
             receiver = new ScreenCaptureReceiver(app);
-            app.registerReceiver(receiver, new IntentFilter("com.elnoren.mobile.broadcast.screen_capture"));
+            if (Build.VERSION.SDK_INT >= 33) {
+                app.registerReceiver(receiver, new IntentFilter("com.elnoren.mobile.broadcast.screen_capture"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                app.registerReceiver(receiver, new IntentFilter("com.elnoren.mobile.broadcast.screen_capture"));
+            }
         }
         receiver.activity = activity;
         activity.startActivity(new Intent(activity, ProjectorSettingsActivity.class));
