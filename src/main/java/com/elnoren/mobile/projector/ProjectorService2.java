@@ -331,10 +331,13 @@ public class ProjectorService2 extends Binder {
      */
     public void stopService() {
         Log.d("HW", "service destroy");
-        stopped = true;
-        ImageDifferent.getInstance().destroy();
-        if (screenshot != null && !screenshot.isRecycled()) {
-            screenshot.recycle();
+        synchronized (lock) {
+            stopped = true;
+            ImageDifferent.getInstance().destroy();
+            if (screenshot != null && !screenshot.isRecycled()) {
+                screenshot.recycle();
+            }
+            lock.notifyAll();
         }
         Log.d("HW", "Image Different Destroy");
         if (client != null) {
