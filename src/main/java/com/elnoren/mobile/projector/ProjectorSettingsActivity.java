@@ -39,6 +39,7 @@ public class ProjectorSettingsActivity extends SwipeBackBaseActivity {
 	private int retryCount;
 
 	private List<Device> devices = new ArrayList<>();
+	private final List<Device> shown = new ArrayList<>();
 	private boolean stopped;
 	private Handler handler = new Handler();
 
@@ -66,7 +67,7 @@ public class ProjectorSettingsActivity extends SwipeBackBaseActivity {
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("投屏设置");
 		lvDevices = (ListView) findViewById(R.id.lvDevices);
-		adapter = new DeviceAdapter(this, devices);
+		adapter = new DeviceAdapter(this, shown);
 		lvDevices.setAdapter(adapter);
 		lvDevices.setOnItemClickListener(new ItemClickListener());
 		TextView tvHint = (TextView) findViewById(R.id.tvHint);
@@ -155,6 +156,10 @@ public class ProjectorSettingsActivity extends SwipeBackBaseActivity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (devices) {
+					shown.clear();
+					shown.addAll(devices);
+				}
 				adapter.notifyDataSetChanged();
 			}
 		});

@@ -243,6 +243,7 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
                     devices.clear();
                     devices.addAll(snapshot);
                 }
+                deviceAdapter.notifyDataSetChanged();
             }
         });
     }
