@@ -108,14 +108,18 @@ public class ProjectorClient {
         int status = -1;
         FileInfo fileInfo;
 
+        String path = data.getString("filepath");
+        //检查文件是否存在
+        fileInfo = createFileInfo(path);
+        if(fileInfo == null){
+            handler.sendEmptyMessage(EventHandler.MSG_FILE_MISSING);
+            return false;
+        }
         //通知pc需要发送ppt文件
         EndianUtils.writeSwappedInteger(output, 18);
         //通知pc需要发送ppt文件-发送命令类型
         EndianUtils.writeSwappedInteger(output, 257);
 
-        String path = data.getString("filepath");
-        //检查文件是否存在
-        fileInfo = createFileInfo(path);
         int pathLength = fileInfo.path.getBytes().length;
         dataOutput.write(fileInfo.path.getBytes());
         //发送文件大小
@@ -129,7 +133,7 @@ public class ProjectorClient {
         }
         status = EndianUtils.readSwappedInteger(input);
         if(status > 0){
-            callback.onPageChanged(status);
+            postPageChanged(status);
             close();
             return true;
         }else{
@@ -143,9 +147,10 @@ public class ProjectorClient {
      * 把ppt文件数据写入输出流中，并读取服务端命令
      */
     private boolean writeFileData(String path){
+        FileInputStream fileInputStream = null;
         try{
             File file = new File(path);
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             byte[] buffer = new byte[1024];
             int readResult = 0;
 
@@ -163,7 +168,7 @@ public class ProjectorClient {
             if(status == 257){
                 status = EndianUtils.readSwappedInteger(input);
                 if(status > 0){
-                    callback.onPageChanged(status);
+                    postPageChanged(status);
                     close();
                     return true;
                 }
@@ -171,8 +176,24 @@ public class ProjectorClient {
         }catch (Exception e){
             e.printStackTrace();
             handler.sendEmptyMessage(EventHandler.MSG_ERROR);
+        }finally{
+            if(fileInputStream != null){
+                try{
+                    fileInputStream.close();
+                }catch (IOException ignored){
+                }
+            }
         }
         return false;
+    }
+
+    private void postPageChanged(final int page){
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onPageChanged(page);
+            }
+        });
     }
 
     private FileInfo createFileInfo(final String path){
@@ -203,9 +224,7 @@ public class ProjectorClient {
 
         try {
             if(socket != null && !socket.isClosed()) {
-                synchronized(lock) {
-                    socket.close();
-                }
+                socket.close();
             }
         } catch (Throwable t) {
             t.printStackTrace();
