@@ -61,7 +61,9 @@ public class ProjectorServer {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    listener.onClose();
+                    if (serverSocket == null || !serverSocket.isClosed()) {
+                        handler.sendEmptyMessage(ServerHandler.MSG_STOP);
+                    }
                 } finally {
                     if (serverSocket != null) {
                         try {
@@ -98,7 +100,13 @@ public class ProjectorServer {
                         int imgSize = EndianUtils.readSwappedInteger(socketInput);
                         if(imgSize == -1){
                             //没有更多图片资源
-                            closeSockets();
+                            if (null != serverSocket) {
+                                try {
+                                    serverSocket.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             handler.sendEmptyMessage(ServerHandler.MSG_EXIT);
                             return;
                         }
@@ -117,6 +125,13 @@ public class ProjectorServer {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(ServerHandler.MSG_STOP);
+            } finally {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -146,8 +161,11 @@ public class ProjectorServer {
                 file.delete();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
