@@ -111,8 +111,9 @@ public class ResSubjectAdapter extends ArrayAdapter<Resource> {
     }
 
     private void bindApp(ItemViewHolder holder, final Resource res, AppInfo app) {
-        // Unlike bindFolder, this never sets the icon's visibility, so an app row can reuse a view
+        // Like bindFolder, the icon is set back to VISIBLE, since an app row can reuse a view
         // whose icon a cfid -1 folder hid.
+        holder.iconView.setVisibility(View.VISIBLE);
         holder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The logo URL is asked for at 100 x 100 before loading, with ic_resource_default used as
         // the placeholder.
