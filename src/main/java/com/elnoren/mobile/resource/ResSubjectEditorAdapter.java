@@ -1,6 +1,7 @@
 package com.elnoren.mobile.resource;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -54,6 +55,7 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
         // only what it needs.
         final Resource res = resources.get(position);
         viewHolder.titleView.setVisibility(View.GONE);
+        viewHolder.titleView.setTextColor(viewHolder.defaultTitleColors);
         viewHolder.contentView.setVisibility(View.GONE);
         viewHolder.tagView.setVisibility(View.GONE);
         viewHolder.enterView.setVisibility(View.GONE);
@@ -67,8 +69,8 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
             AppInfo appInfo = (AppInfo) obj;
             bindApp(viewHolder, res, appInfo);
         }
-        // Outside EDIT mode the touch and long-click listeners are not cleared, so a recycled view
-        // keeps any it already has.
+        // Outside EDIT mode the touch and long-click listeners are cleared, so a recycled view
+        // cannot start a drag.
         if (showMode == ShowMode.EDIT.ordinal()) {
             viewHolder.sortView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -93,6 +95,9 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
                     return false;
                 }
             });
+        } else {
+            viewHolder.sortView.setOnTouchListener(null);
+            viewHolder.itemView.setOnLongClickListener(null);
         }
     }
 
@@ -124,7 +129,7 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * Only in MOVE mode does this set icon visibility, title color and the enter button. In other
-     * modes a recycled view keeps the earlier values.
+     * modes a recycled view keeps the earlier icon visibility.
      */
     private void bindFolder(final EditorViewHolder holder, final Resource resource, final FolderInfo folderInfo) {
         holder.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -171,6 +176,7 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private void bindApp(EditorViewHolder holder, final Resource resource, AppInfo app) {
         holder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        holder.iconView.setVisibility(View.VISIBLE);
         String logoUrl = ActivityUtils.getResizedImageUrl(app.getLogoUrl(), 100, 100, 1);
         ActivityUtils.loadImage(context, logoUrl, holder.iconView, R.drawable.ic_resource_default);
         holder.titleView.setText(app.getName());
@@ -221,6 +227,7 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
         TextView enterView;
         ImageView sortView;
         View itemView;
+        ColorStateList defaultTitleColors;
 
         public EditorViewHolder(View itemView) {
             super(itemView);
@@ -229,6 +236,7 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
             checkBox = (CheckBox)itemView.findViewById(R.id.cb_selector);
             iconView = (RoundedImageView)itemView.findViewById(R.id.ga_icon);
             titleView = (TextView)itemView.findViewById(R.id.tv_title);
+            defaultTitleColors = titleView.getTextColors();
             tagView = (TextView)itemView.findViewById(R.id.tv_tag);
             contentView = (TextView)itemView.findViewById(R.id.tv_content);
             enterView = (TextView)itemView.findViewById(R.id.tv_folder_enter);
