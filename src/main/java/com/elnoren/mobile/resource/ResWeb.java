@@ -188,6 +188,7 @@ public class ResWeb implements Parcelable {
             resWeb.set_source_(from);
             resWeb.setSummary(summary);
             resWeb.setSourceConfig(sourceConfig);
+            resWeb.setImgs(imgs);
 
         } catch (JSONException e) {
             e.printStackTrace();
