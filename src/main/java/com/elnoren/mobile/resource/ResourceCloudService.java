@@ -217,7 +217,7 @@ public class ResourceCloudService extends Service {
 
                 // When listeners exist, the pending actions are only announced and no fetch starts
                 // here; a listener is expected to answer through syncWithFlag.
-                if (listeners != null) {
+                if (!listeners.isEmpty()) {
                     for (Listener listener : listeners) {
                         listener.onSyncStarted();
                     }
@@ -703,12 +703,19 @@ public class ResourceCloudService extends Service {
 
             // The queued action is removed before its request starts. If a load is running, it is
             // dropped from the queue but stays in historyDb until the next syncAll.
-            RssActionHistory history = pendingQueue.poll();
+            RssActionHistory history = pendingQueue.peek();
             if (history == null) {
                 return;
             }
             // each kept action is sent with the resource it was made on
             Resource resource = pendingResources.get(history.getUuid());
+            if (resource == null) {
+                // actions queued without a resource are sent by their type
+                pushNext();
+                pushResource(made);
+                return;
+            }
+            pendingQueue.remove(history);
 
             // Uploads wait while a collection load is running, so the two network tasks never
             // overlap.
