@@ -19,9 +19,14 @@ public class ResourceFolderChooserActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource_folder_chooser);
 
-        folderFragment = FolderChooserFragment.newInstance(getIntent().getExtras());
+        if (savedInstanceState != null) {
+            folderFragment = (FolderChooserFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        }
+        if (folderFragment == null) {
+            folderFragment = FolderChooserFragment.newInstance(getIntent().getExtras());
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, folderFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, folderFragment).commit();
+        }
     }
 
     /**
