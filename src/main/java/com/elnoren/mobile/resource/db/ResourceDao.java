@@ -113,11 +113,11 @@ public class ResourceDao extends MainDao {
     public synchronized boolean updateResource(Resource resource) {
         SQLiteDatabase writableDb = mainDatabase.getWritableDatabase();
         String whereClause = ownerClause(resource.getOwner()) + "unitId = ? and "
-                + "key = ? and " + "cataId = ?";
+                + "key = ? and " + "ifnull(cataId, '') = ?";
         // Passing false leaves resOrder out, so the stored order is kept.
         ContentValues values = toValues(resource, false);
         long n = writableDb.update("homeResource", values, whereClause, new String[]{
-                resource.getUnitId(), resource.getKey(), resource.getCataid()
+                resource.getUnitId(), resource.getKey(), resource.getCataid() == null ? "" : resource.getCataid()
         });
         return n > 0;
     }
@@ -131,7 +131,7 @@ public class ResourceDao extends MainDao {
     public synchronized boolean updateTopSign(Resource resource) {
         SQLiteDatabase writableDb = mainDatabase.getWritableDatabase();
         String whereClause = ownerClause(resource.getOwner()) + "unitId = ? and "
-                + "key = ? and " + "cataId = ?";
+                + "key = ? and " + "ifnull(cataId, '') = ?";
         // The order is set equal to the current highest rather than one above it, so this row can
         // tie with that one.
         int maxOrder = queryMaxOrder(resource.getOwner(), resource.getUnitId());
@@ -139,7 +139,7 @@ public class ResourceDao extends MainDao {
         values.put("topSign", resource.getTopsign());
         values.put("resOrder", maxOrder);
         long n = writableDb.update("homeResource", values, whereClause, new String[]{
-                resource.getUnitId(), resource.getKey(), resource.getCataid()
+                resource.getUnitId(), resource.getKey(), resource.getCataid() == null ? "" : resource.getCataid()
         });
         return n > 0;
     }
@@ -153,11 +153,11 @@ public class ResourceDao extends MainDao {
     public synchronized boolean updateContent(Resource resource) {
         SQLiteDatabase writableDb = mainDatabase.getWritableDatabase();
         String whereClause = ownerClause(resource.getOwner()) + "unitId = ? and "
-                + "key = ? and " + "cataId = ?";
+                + "key = ? and " + "ifnull(cataId, '') = ?";
         ContentValues values = new ContentValues();
         values.put("content", resource.getContent());
         long n = writableDb.update("homeResource", values, whereClause, new String[]{
-                resource.getUnitId(), resource.getKey(), resource.getCataid()
+                resource.getUnitId(), resource.getKey(), resource.getCataid() == null ? "" : resource.getCataid()
         });
         return n > 0;
     }
@@ -235,8 +235,8 @@ public class ResourceDao extends MainDao {
     private int queryMaxOrder(String owner, String unitId) {
         SQLiteDatabase readableDb = mainDatabase.getReadableDatabase();
         String maxOrderKey = "max(resOrder)";
-        // String.valueOf turns a null owner into the text "null" instead of throwing.
-        String selection = "owner = " + DatabaseUtils.sqlEscapeString(String.valueOf(owner));
+        // A null owner is matched with "is null"; other owners are escaped as SQL literals.
+        String selection = owner == null ? "owner is null" : "owner = " + DatabaseUtils.sqlEscapeString(owner);
         String[] selectionArgs = null;
         // When unitId is empty, the maximum is taken across all of the owner's units.
         if (!StringUtils3.isEmpty(unitId)) {
@@ -250,8 +250,8 @@ public class ResourceDao extends MainDao {
     public boolean existsResource(String owner, String unitId, String key, String catId) {
         SQLiteDatabase readableDb = mainDatabase.getReadableDatabase();
         Cursor c = readableDb.query("homeResource", null, ownerClause(owner) + "unitId = ? and "
-                        + "key = ? and " + "cataId = ?",
-                new String[]{unitId, key, catId}, null, null, null);
+                        + "key = ? and " + "ifnull(cataId, '') = ?",
+                new String[]{unitId, key, catId == null ? "" : catId}, null, null, null);
         return exist(c);
     }
 
@@ -276,7 +276,7 @@ public class ResourceDao extends MainDao {
     public synchronized boolean deleteByKeys(String owner, String unitId, String key, String catId) {
         SQLiteDatabase readableDb = mainDatabase.getReadableDatabase();
         long n = readableDb.delete("homeResource", ownerClause(owner) + "unitId = ? and "
-                + "key = ? and " + "cataId = ?", new String[]{unitId, key, catId});
+                + "key = ? and " + "ifnull(cataId, '') = ?", new String[]{unitId, key, catId == null ? "" : catId});
         return n > 0;
     }
 
