@@ -24,7 +24,7 @@ import java.util.List;
 public class ResourceStore extends MainDao {
     static final String TABLE_NAME = "homeResource";
 
-    private static ResourceStore instance;
+    private static volatile ResourceStore instance;
 
     /**
      * One resource by owner, cataid and key. Newspapers carry no catalogue id: a null cataid
