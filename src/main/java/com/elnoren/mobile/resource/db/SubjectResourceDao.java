@@ -141,12 +141,15 @@ public class SubjectResourceDao extends MainDao {
         }
         SQLiteDatabase db = dbHelper.getWritableDb();
         db.beginTransaction();
-        db.delete("tb_res_subject", ownerWhere, new String[]{userId});
-        for (ContentValues contentValues : values) {
-            db.insert("tb_res_subject", null, contentValues);
+        try {
+            db.delete("tb_res_subject", ownerWhere, new String[]{userId});
+            for (ContentValues contentValues : values) {
+                db.insert("tb_res_subject", null, contentValues);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public int deleteByKey(String uid, String cataid, String key) {
