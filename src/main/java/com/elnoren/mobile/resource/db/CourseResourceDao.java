@@ -138,12 +138,15 @@ public class CourseResourceDao extends MainDao {
         }
         SQLiteDatabase db = dbHelper.getWritableDb();
         db.beginTransaction();
-        db.delete("tb_res_course", ownerWhere, new String[]{userId});
-        for (ContentValues contentValues : values) {
-            db.insert("tb_res_course", null, contentValues);
+        try {
+            db.delete("tb_res_course", ownerWhere, new String[]{userId});
+            for (ContentValues contentValues : values) {
+                db.insert("tb_res_course", null, contentValues);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public int deleteByKey(String uid, String cataid, String key) {

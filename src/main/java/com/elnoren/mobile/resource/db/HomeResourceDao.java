@@ -123,16 +123,19 @@ public class HomeResourceDao extends MainDao {
     public void replaceAll(String userId, List<HomeResource> resources) {
         SQLiteDatabase db = dbHelper.getWritableDb();
         db.beginTransaction();
-        db.delete("tb_home_resource", userWhereClause(),
-                new String[]{userId});
-        for (HomeResource homeResource : resources) {
-            ContentValues contentValues = toContentValues(homeResource);
-            db.insert("tb_home_resource", null, contentValues);
+        try {
+            db.delete("tb_home_resource", userWhereClause(),
+                    new String[]{userId});
+            for (HomeResource homeResource : resources) {
+                ContentValues contentValues = toContentValues(homeResource);
+                db.insert("tb_home_resource", null, contentValues);
+            }
+            // Only marking success makes endTransaction commit; without it the delete and inserts
+            // are rolled back.
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        // Only marking success makes endTransaction commit; without it the delete and inserts are
-        // rolled back.
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     // ---------------------------------- 查询条件 --------------------------------

@@ -73,12 +73,15 @@ public class ResControlDao extends MainDao {
 		// The delete and all inserts share one transaction, so the table is replaced as a whole.
 		// An empty list leaves the table empty.
 		db.beginTransaction();
-		db.delete("resControl", null, null);
-		for (ResControl res : controlList) {
-			db.insert("resControl", null, toValues(res));
+		try {
+			db.delete("resControl", null, null);
+			for (ResControl res : controlList) {
+				db.insert("resControl", null, toValues(res));
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	public ResControl findByCataId(String cataId) {

@@ -110,12 +110,15 @@ public class SystemAppResourceDao extends MainDao {
         }
         SQLiteDatabase db = dbHelper.getWritableDb();
         db.beginTransaction();
-        db.delete("tb_res_system_app", ownerWhere, new String[]{userId});
-        for (ContentValues contentValues : values) {
-            db.insert("tb_res_system_app", null, contentValues);
+        try {
+            db.delete("tb_res_system_app", ownerWhere, new String[]{userId});
+            for (ContentValues contentValues : values) {
+                db.insert("tb_res_system_app", null, contentValues);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public int deleteByKey(String userId, String cataid, String key) {
