@@ -144,9 +144,9 @@ public class PetalRatioCalculator {
             }
         }
 
-        // Ratio_9 and ratio_18 gathered while scanning are dropped here, because a fresh object is
-        // returned whenever nothing matches.
-        return new RatioData(0, 0);
+        // Ratio_9 and ratio_18 gathered while scanning are kept when nothing matches; stage and
+        // ratio stay 0.
+        return ratioData;
     }
 
     private void applyStageRatio(RatioData ratioData, PetalStandardValueItem item) {
@@ -182,7 +182,7 @@ public class PetalRatioCalculator {
             }
         }
 
-        return new RatioData(0, 0);
+        return ratioData;
     }
 
     public void clearUserStandards() {
