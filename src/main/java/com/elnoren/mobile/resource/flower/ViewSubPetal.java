@@ -33,6 +33,7 @@ public class ViewSubPetal extends ImageView {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.userPetal);
             petalSize = array.getDimensionPixelSize(0, petalSize);
+            array.recycle();
         }
     }
 
@@ -143,6 +144,7 @@ public class ViewSubPetal extends ImageView {
             matrix0.postScale(fraction, fraction);
             // Scaling by fraction, for example 0.5 on a 40px petal, gives a 20px copy that is
             // drawn and then recycled at once.
+            if (Math.round(petal.getWidth() * fraction) < 1 || Math.round(petal.getHeight() * fraction) < 1) return;
             Bitmap nullPetal2 = Bitmap.createBitmap(petal, 0, 0, petal.getWidth(), petal.getHeight(), matrix0, true);
             canvas.drawBitmap(nullPetal2,
                     size / 2.0f - nullPetal2.getWidth() - 0.5f,

@@ -170,6 +170,7 @@ public class ViewUserPetal extends ImageView {
         } else if (fraction < 1) {
             Matrix matrix0 = new Matrix();
             matrix0.postScale(fraction, fraction);
+            if (Math.round(petal.getWidth() * fraction) < 1 || Math.round(petal.getHeight() * fraction) < 1) return;
             Bitmap nullPetal2 = Bitmap.createBitmap(petal, 0, 0, petal.getWidth(), petal.getHeight(), matrix0, true);
             canvas.drawBitmap(nullPetal2,
                     size / 2.0f - nullPetal2.getWidth() - petalOffset,
