@@ -37,6 +37,7 @@ public class ViewUserPetal extends ImageView {
     private Handler handler = new Handler();
     private float petalScale = 0.26f;
     private int petalSize;
+    private int renderGeneration;
 
     public ViewUserPetal(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -44,6 +45,7 @@ public class ViewUserPetal extends ImageView {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.userPetal);
             petalSize = array.getDimensionPixelSize(0, petalSize);
+            array.recycle();
         }
     }
 
@@ -74,6 +76,7 @@ public class ViewUserPetal extends ImageView {
      * keeps its previous image.
      */
     public void renderAsync(final int size, final float[] fractions, final int[] stages) {
+        final int generation = ++renderGeneration;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -83,7 +86,7 @@ public class ViewUserPetal extends ImageView {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (bitmap != null && !bitmap.isRecycled()) {
+                                if (bitmap != null && !bitmap.isRecycled() && generation == renderGeneration) {
                                     ViewUserPetal.this.setImageBitmap(bitmap);
                                 }
                             }
