@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class PetalStandardDao extends MainDao {
 
-    private static PetalStandardDao instance = null;
+    private static volatile PetalStandardDao instance = null;
     /**
      * Builds one PetalStandardValueItem per cursor row for query(); the petals image column is not
      * read back.
