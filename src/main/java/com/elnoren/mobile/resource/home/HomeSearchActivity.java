@@ -183,7 +183,6 @@ public class HomeSearchActivity extends SwipeBackActivity implements
 
     @Override
     public void onKeywordClick(String keyword) {
-        saveHistory(keyword);
         keywordEdit.setText(keyword);
         keywordEdit.setSelection(keywordEdit.length());
         ActivityUtils.hideSoftInput(this, keywordEdit);
