@@ -102,6 +102,9 @@ public class MoveFolderAdapter extends BaseListAdapter<Resource> {
             }
         } else if (item instanceof GroupFolder) {
             GroupFolder groupFolder = (GroupFolder) item;
+            holder.topLabel.setVisibility(View.GONE);
+            holder.iconContainer.setVisibility(View.GONE);
+            holder.nameView.setTextColor(Color.parseColor("#333333"));
             bindGroupFolderItem(holder, groupFolder.getId(), groupFolder.getName());
         }
 
@@ -124,6 +127,7 @@ public class MoveFolderAdapter extends BaseListAdapter<Resource> {
     private void bindResourceItem(ViewHolder holder, Resource resource) {
         FolderInfo folderInfo = ResourceConverter.toFolderInfo(resource);
         holder.nameView.setText(folderInfo.getFolderName());
+        holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         long cfid = folderInfo.getCfid();
         if ((listener != null && cfid == listener.getCurrentFolderId()) // 不需要移动到当前所在的文件夹
                 || cfid == 0) {
