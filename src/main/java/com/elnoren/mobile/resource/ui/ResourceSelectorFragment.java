@@ -51,6 +51,7 @@ public class ResourceSelectorFragment extends LegacyFragment {
     private ArrayList<String> cataids;
     private ArrayList<String> fileTypes;
     private boolean showEmpty = true;
+    private boolean multiSelect = true;
     private long folderId = -1;
     private final List<Long> folderStack = new ArrayList<>();
     private final List<Resource> shown = new ArrayList<>();
@@ -99,6 +100,7 @@ public class ResourceSelectorFragment extends LegacyFragment {
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
         openMode = args.getInt("openMode", OPEN_MODE.LOCAL_SELECT.ordinal());
         showEmpty = args.getBoolean("showEmpty", true);
+        multiSelect = args.getBoolean("multiSelect", true);
         cataids = args.getStringArrayList("cataids");
         fileTypes = args.getStringArrayList("fileTypes");
         folderId = args.getLong("folderId", -1);
@@ -194,6 +196,10 @@ public class ResourceSelectorFragment extends LegacyFragment {
         if (contains(selected, resource)) {
             remove(selected, resource);
         } else {
+            if (!multiSelect) {
+                selected.clear();
+                listView.clearChoices();
+            }
             selected.add(resource);
         }
         listView.setItemChecked(position, contains(selected, resource));
