@@ -60,8 +60,10 @@ public class SearchGroupFragment {
                         // the same elements, so a listener clearing its list does not empty the
                         // cache.
                         List<Resource> resources1 = copyList(result.getMsg());
-                        resources.clear();
-                        resources.addAll(resources1);
+                        synchronized (SearchGroupFragment.this) {
+                            resources.clear();
+                            resources.addAll(resources1);
+                        }
                         result.getMsg().clear();
                         result.getMsg().addAll(resources1);
                         // The tree is rebuilt on another thread, so countResources called right
@@ -254,8 +256,10 @@ public class SearchGroupFragment {
      * still sees its listener and tree.
      */
     public void clear2() {
-        if (resources != null && !resources.isEmpty()) {
-            resources.clear();
+        synchronized (this) {
+            if (resources != null && !resources.isEmpty()) {
+                resources.clear();
+            }
         }
         instance = null;
     }
