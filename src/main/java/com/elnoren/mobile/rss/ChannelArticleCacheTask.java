@@ -8,6 +8,7 @@ import com.gartetor.task.TaskCallback;
 import org.json.JSONException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class ChannelArticleCacheTask extends
 	protected Object doInBackground(
 			Object[] params) {
 
-		return cacheChannelArticles((String[]) params);
+		return cacheChannelArticles(Arrays.copyOf(params, params.length, String[].class));
 
 	}
 
