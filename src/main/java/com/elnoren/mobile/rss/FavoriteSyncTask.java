@@ -39,7 +39,11 @@ public class FavoriteSyncTask extends
 	@Override
 	protected Object doInBackground(
 			Object[] params) {
-		return syncFavorites((String[]) params);
+		String[] args = new String[params.length];
+		for (int i = 0; i < params.length; i++) {
+			args[i] = params[i] == null ? null : String.valueOf(params[i]);
+		}
+		return syncFavorites(args);
 	}
 
 	protected Boolean syncFavorites(String... params) {
