@@ -109,7 +109,7 @@ public class RssArticleLoadTask extends MyAsyncTask {
 
         // With the cache disabled, favorites and the site store are both skipped, not just the
         // site store.
-        if (!cacheEnabled) {
+        if (!cacheEnabled || ignoreCache) {
             return detail;
         }
 
