@@ -338,7 +338,7 @@ public class RssCloudService extends Service {
             history.setOwner(user.getId());
             history.setActionType(0);
             
-            //若与当前项目相同uuid和type,但actiontype不同，表示相似项应该作废
+            //若与当前项目相同uuid和type,但action不同，表示相似项应该作废
             RssActionHistory abandonHistory = null;
             for(RssActionHistory sim : pendingQueue){
                 if(sim.getUuid().equals(history.getUuid()) && sim.getType()==history.getType()){
@@ -347,7 +347,7 @@ public class RssCloudService extends Service {
                 }
             }
             if(abandonHistory != null){
-                if(abandonHistory.getActionType() != history.getActionType()){
+                if(abandonHistory.getAction() != history.getAction()){
                     pendingQueue.remove(abandonHistory);
                     historyDao.deleteById(abandonHistory.getId());
                     pendingQueue.add(history);
@@ -494,9 +494,9 @@ public class RssCloudService extends Service {
                 while(!pendingQueue.isEmpty()){
                     processNext();
                 }
-                // onSyncEnd is sent only on success, so listeners that were told the sync started
-                // may never be told it ended.
-                if(listeners != null && isSuccess){
+                // onSyncEnd is sent whether or not the sync succeeded, so listeners that were told
+                // the sync started are also told it ended.
+                if(listeners != null){
                     for(SyncListener listener : listeners){
                         listener.onSyncEnd();
                     }
