@@ -192,6 +192,16 @@ public class RssCollectionsInfo implements Parcelable {
 
 
     @Override
+    public int hashCode() {
+        int result = siteId == null ? 0 : siteId.hashCode();
+        result = 31 * result + (siteName == null ? 0 : siteName.hashCode());
+        result = 31 * result + (cateId == null ? 0 : cateId.hashCode());
+        result = 31 * result + (cover == null ? 0 : cover.hashCode());
+        result = 31 * result + audioEpisode;
+        return result;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
