@@ -76,6 +76,7 @@ public class RssNewsDetailLoadTask extends MyAsyncTask {
 				// An empty stored article counts as a miss, the same as no record.
 				if (article != null && !article.equals("")) {
 					detail.setArticle(article);
+					isFavorite(id);
 					return true;
 				}
 			}
