@@ -180,6 +180,8 @@ public class RssCacheManager {
 			DbTableHelper.dropTable(db, new RssActionHistoryTable(), null);
 			dropSiteTables(db);
 			DbTableHelper.dropTable(db, new RssUserSettingTable(),null);
+			DbTableHelper.createTable(db, new RssActionHistoryTable(),null);
+			DbTableHelper.createTable(db, new RssUserSettingTable(),null);
 			DbTableHelper.createDefaultTable(db, new AppTable());
 		}
 

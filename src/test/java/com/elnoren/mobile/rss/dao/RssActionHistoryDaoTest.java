@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.elnoren.core.dao.DbTableHelper;
 import com.elnoren.mobile.rss.RssActionHistory;
+import com.elnoren.mobile.rss.RssPagingInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -45,5 +51,32 @@ public class RssActionHistoryDaoTest {
 
         assertTrue(dao.delete("u1", "ann", 1));
         assertTrue(dao.listByOwner("ann").isEmpty());
+    }
+
+    /** An install whose cache is at its first version, updated to this one, still saves and reads the user's settings. */
+    @Test
+    public void userSettingsWorkAfterAnUpdateFromTheFirstVersion() {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = app.openOrCreateDatabase(RssCacheSchema.DB_NAME, 0, null);
+        DbTableHelper.createTable(old, new RssCacheSchema.RssActionHistoryTable(), null);
+        DbTableHelper.createTable(old, new RssCacheSchema.RssUserSettingTable(), null);
+        old.setVersion(1);
+        old.close();
+        // The app starts anew on that database; the process-wide ones of earlier tests are put back after.
+        RssCacheManager manager = ReflectionHelpers.getStaticField(RssCacheManager.class, "instance");
+        UserSettingDao settings = ReflectionHelpers.getStaticField(UserSettingDao.class, "instance");
+        ReflectionHelpers.setStaticField(RssCacheManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(UserSettingDao.class, "instance", null);
+        try {
+            UserSettingDao dao = UserSettingDao.getInstance(app);
+            RssPagingInfo wifiOnly = new RssPagingInfo();
+            wifiOnly.setPageToken("ann");
+            wifiOnly.setTotalCount(1);
+            assertTrue(dao.save(wifiOnly));
+            assertEquals(1, dao.findByUsername("ann").getTotalCount());
+        } finally {
+            ReflectionHelpers.setStaticField(RssCacheManager.class, "instance", manager);
+            ReflectionHelpers.setStaticField(UserSettingDao.class, "instance", settings);
+        }
     }
 }
