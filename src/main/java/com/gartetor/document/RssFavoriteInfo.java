@@ -15,7 +15,7 @@ public class RssFavoriteInfo {
 	private String source;
 	private String sourceUrl;
 	private String pubData;
-	private int insertTime;
+	private long insertTime;
 	private int version;
 	private String cataId;
 	private String chnlUuid;
@@ -103,11 +103,11 @@ public class RssFavoriteInfo {
 		this.pubData = pubData;
 	}
 
-	public int getInsertTime() {
+	public long getInsertTime() {
 		return insertTime;
 	}
 
-	public void setInsertTime(int insertTime) {
+	public void setInsertTime(long insertTime) {
 		this.insertTime = insertTime;
 	}
 

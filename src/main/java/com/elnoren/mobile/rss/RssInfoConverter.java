@@ -229,7 +229,7 @@ public class RssInfoConverter {
 		// Only the Android cover is saved into the favorite, so the iPhone cover is lost on this
 		// path.
 		rssFavoriteInfo.setCover(rssNewsDetailInfo.getAdrCover());
-		rssFavoriteInfo.setInsertTime((int) rssNewsDetailInfo.getInsertTime());
+		rssFavoriteInfo.setInsertTime(rssNewsDetailInfo.getInsertTime());
 		rssFavoriteInfo.setNewsId(rssNewsDetailInfo.getId());
 		rssFavoriteInfo.setDetailUrl(rssNewsDetailInfo.getLink());
 		rssFavoriteInfo.setPubData(rssNewsDetailInfo.getPubDate());

@@ -210,9 +210,8 @@ public class RssFavoriteDao {
         rssFavoriteInfo.setPubData(cursor.getString(cursor.getColumnIndex("pubData")));
         rssFavoriteInfo.setArticle(cursor.getString(cursor.getColumnIndex("article")));
         rssFavoriteInfo.setAbstracts(cursor.getString(cursor.getColumnIndex("abstract")));
-        // Stored from a long in toContentValues but read back as int, so values above the int
-        // range are cut short.
-        rssFavoriteInfo.setInsertTime(cursor.getInt(cursor.getColumnIndex("insertTime")));
+        // Stored from a long in toContentValues and read back as long.
+        rssFavoriteInfo.setInsertTime(cursor.getLong(cursor.getColumnIndex("insertTime")));
         rssFavoriteInfo.setResourceType(cursor.getInt(cursor.getColumnIndex("resourceType")));
         rssFavoriteInfo.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
         rssFavoriteInfo.setIsbn(cursor.getString(cursor.getColumnIndex("isbn")));

@@ -162,7 +162,7 @@ public class SiteNewsDao {
 		siteInfo.setArticleLink(c.getString(c.getColumnIndex("articleLink")));
 		siteInfo.setAbstracts(c.getString(c.getColumnIndex("abstract")));
 		siteInfo.setResourceType(c.getInt(c.getColumnIndex("resourceType")));
-		siteInfo.setInsertTime(c.getInt(c.getColumnIndex("insertTime")));
+		siteInfo.setInsertTime(c.getLong(c.getColumnIndex("insertTime")));
 		siteInfo.setAlreadyReadedUsers(c.getString(c
 				.getColumnIndex("alreadyreadedusers")));
 		siteInfo.setSource(c.getString(c.getColumnIndex("source")));
