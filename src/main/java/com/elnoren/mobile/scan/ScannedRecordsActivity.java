@@ -206,18 +206,16 @@ public class ScannedRecordsActivity
 	}
 	
 	/**
-	 * Reads the record on a background thread, deletes it by ssnum, then has the handler remove
-	 * the same position from the list. The index must still point to the same record when the
-	 * thread runs. That holds only if deletions are handled from the highest position downward, as
-	 * deleteSelected in the adapter does.
+	 * Reads the record at the given position, deletes it by ssnum on a background thread, then has
+	 * the handler remove that same record from the list, whatever its position is by then.
 	 */
 	private void deleteRecord(final int position) {
+		final Map<String, Object> map = records.get(position);
 		new Thread() {
 			public void run() {
-				Map<String, Object> map = records.get(position);
 				SearchResultInfo resultInfo = (SearchResultInfo) map.get("resultInfo");
 				dao.deleteBySsnum(resultInfo.getSsnum());
-				handler.obtainMessage(RecordsMessageHandler.MSG_DELETE, position, 0).sendToTarget();
+				handler.obtainMessage(RecordsMessageHandler.MSG_DELETE, position, 0, map).sendToTarget();
 			}
 		}.start();
 	}
@@ -339,13 +337,13 @@ public class ScannedRecordsActivity
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			// Removes the row at the position reported by the delete thread, then updates the
+			// Removes the record reported by the delete thread, then updates the
 			// count. When the last row is gone, the screen switches to the empty state and edit
 			// mode ends.
 			case MSG_DELETE:
 				// 删除数据源数据
 				int position = msg.arg1;
-				records.remove(position);
+				records.remove(msg.obj);
 				adapter.notifyDataSetChanged();
 				setCountText(records.size());
 				if (records.size() == 0) {
