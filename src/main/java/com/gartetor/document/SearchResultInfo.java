@@ -21,7 +21,7 @@ public class SearchResultInfo implements Serializable {
 	private String imgLink;
 	private String detailUrl;
 	private String kname;
-	private int insertTime;
+	private long insertTime;
 
 	public String getDxid() {
 		return dxid;
@@ -107,7 +107,7 @@ public class SearchResultInfo implements Serializable {
 		this.kname = kname;
 	}
 
-	public void setInsertTime(int insertTime) {
+	public void setInsertTime(long insertTime) {
 		this.insertTime = insertTime;
 	}
 }

@@ -280,9 +280,8 @@ public class ScannedRecordsDao {
 		resultInfo.setYear(cursor.getString(cursor.getColumnIndex("year")));
 		resultInfo.setIntroduce(cursor.getString(cursor.getColumnIndex("introduce")));
 		resultInfo.setDxid(cursor.getString(cursor.getColumnIndex("dxid")));
-		// Read with getInt although the value was stored as a millisecond long, so values above
-		// the int range are cut short when read back.
-		resultInfo.setInsertTime(cursor.getInt(cursor.getColumnIndex("insertTime")));
+		// Read with getLong, since the value was stored as a millisecond long.
+		resultInfo.setInsertTime(cursor.getLong(cursor.getColumnIndex("insertTime")));
 		return resultInfo;
 	}
 }
