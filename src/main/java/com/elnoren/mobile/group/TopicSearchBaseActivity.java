@@ -248,7 +248,7 @@ public class TopicSearchBaseActivity extends SwipeBackActivity implements
 			return;
 		String keyword = searchInput.getText().toString().trim();
 		if (!TextUtils.isEmpty(keyword)) {
-			recordSearch(keyword);
+			saveKeyword(keyword);
 		}
 	}
 
@@ -301,7 +301,9 @@ public class TopicSearchBaseActivity extends SwipeBackActivity implements
 
 		hasText = false;
 		this.keyword = keyword;
-		onKeywordChanged(keyword);
+		if (!showSearchHistory) { // else setText above already searched through the text watcher
+			onKeywordChanged(keyword);
+		}
 	}
 
 	/** 保存搜索记录 */

@@ -232,7 +232,7 @@ public class SearchActivity extends SwipeBackBaseActivity implements View.OnClic
 		if (contextBox.context!=null && contextBox.context.equals(this)) {
 			String keyword = keywordInput.getText().toString().trim();
 			if (!TextUtils.isEmpty(keyword)) {
-				saveHistory(keyword);
+				saveHistoryIfShown(keyword);
 			}
 		}
 	}
@@ -256,12 +256,9 @@ public class SearchActivity extends SwipeBackBaseActivity implements View.OnClic
 			hideKeyboard3(keywordInput);
 			String keyword = keywordInput.getText().toString().trim();
 			if (keyword != null && !keyword.equals("")) {
-				// When history is shown the keyword is saved twice here, once through
-				// saveHistoryIfShown and once directly, so its count rises by 2.
+				// When history is shown the keyword is saved once here, through
+				// saveHistoryIfShown, so its count rises by 1.
 				saveHistoryIfShown(keyword);
-				if (showHistory) {
-					saveHistory(keyword);
-				}
 				updateSearch(keyword);
 			}
 		}
@@ -279,7 +276,9 @@ public class SearchActivity extends SwipeBackBaseActivity implements View.OnClic
 		}
 		searchMode = false;
 		this.keyword = keyword;
-		onSearchSubmitted(keyword);
+		if (!showHistory || showSearchButton) {
+			onSearchSubmitted(keyword);
+		}
 	}
 	
 	/**
