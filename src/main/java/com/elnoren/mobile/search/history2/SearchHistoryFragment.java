@@ -114,7 +114,9 @@ public class SearchHistoryFragment extends LegacyFragment implements View.OnClic
 		// Empties the views, both lists and the stored rows for this type all together.
 		if(v.getId() == R.id.iv_delete){
 			wordWrapView.removeAllViews();
-			allList.clear();
+			if (allList != null) {
+				allList.clear();
+			}
 			recentList.clear();
 			historyManager.clearAll();
 		}
