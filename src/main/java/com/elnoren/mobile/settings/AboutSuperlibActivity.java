@@ -180,8 +180,8 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
         webViewerParams.setUseClientTool(1);
         // Global.isForcedSwitch controls both the front-page back button and the system back key,
         // so a forced switch turns both off together.
-        webViewerParams.setShowBackBtnOnFrontPage(Global.isForcedSwitch);
-        webViewerParams.setSystemBtnCanBack(Global.isForcedSwitch);
+        webViewerParams.setShowBackBtnOnFrontPage(Global.isForcedSwitch == 1 ? 0 : 1);
+        webViewerParams.setSystemBtnCanBack(Global.isForcedSwitch == 1 ? 0 : 1);
         webViewerParams.setUrl(Global.switchApkUrl);
         String title = getResources().getString(R.string.switch_apk_title);
         webViewerParams.setTitle(title);
@@ -272,9 +272,8 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
 
     // Compares the remote version with the given one part by part
     private boolean isNewerVersion(String localVersion) {
-        // Each dot-separated part is compared as a number, so "5.10" is newer than "5.9". A part
-        // that is not numeric throws NumberFormatException, and an empty remote name fails this
-        // way too.
+        // Each dot-separated part is compared as a number, so "5.10" is newer than "5.9". Only the
+        // leading digits of a part count; a part without them counts as 0.
         String[] localVersionInfo = localVersion.split("\\.");
         String[] remoteVersionInfo = Global.verName.split("\\.");
 
@@ -282,11 +281,11 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
         int index = -1;
         int length = Math.min(remoteVersionInfo.length, localVersionInfo.length);
         for (int i = 0; i < length; i++) {
-            if (Integer.parseInt(remoteVersionInfo[i]) > Integer.parseInt(localVersionInfo[i])) {
+            if (parseVersionPart(remoteVersionInfo[i]) > parseVersionPart(localVersionInfo[i])) {
                 isNewer = true;
                 index = i;
                 break;
-            } else if (Integer.parseInt(remoteVersionInfo[i]) < Integer.parseInt(localVersionInfo[i])) {
+            } else if (parseVersionPart(remoteVersionInfo[i]) < parseVersionPart(localVersionInfo[i])) {
                 isNewer = false;
                 index = i;
                 break;
@@ -301,6 +300,18 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
             }
         }
         return isNewer;
+    }
+
+    private static int parseVersionPart(String part) {
+        int end = 0;
+        while (end < part.length() && part.charAt(end) >= '0' && part.charAt(end) <= '9') {
+            end++;
+        }
+        try {
+            return Integer.parseInt(part.substring(0, end));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private String getLocalVersionName() {
@@ -398,10 +409,10 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        // While loading, back cancels the wait instead of leaving: setting paused makes the worker
-        // drop its result.
+        // While loading, back cancels the wait instead of leaving: advancing the check count makes
+        // the worker drop its result.
         if (waitingView.getVisibility() == View.VISIBLE) {
-            paused = true;
+            checks++;
             waitingView.setVisibility(View.GONE);
         } else {
             finish();
@@ -445,7 +456,11 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
     private boolean forQrCode = false;
 
     private void showQRCode() {
-        startQRCodeActivity();
+        if (StringUtils3.isEmpty(Global.downloadUrl)) {
+            fetchVersionInfo();
+        } else {
+            startQRCodeActivity();
+        }
     }
 
     private void startQRCodeActivity() {

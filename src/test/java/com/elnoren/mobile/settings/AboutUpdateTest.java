@@ -90,6 +90,16 @@ public class AboutUpdateTest {
         assertEquals(apk, ((android.widget.TextView) root.getChildAt(1)).getText().toString());
     }
 
+    /** A release named with a suffix ("1.1-beta") is offered too (the check crashed on the suffix). */
+    @Test
+    public void releaseWithASuffixIsOffered() throws Exception {
+        server.addRecord("/apis/app/update", new JSONObject().put("appCode", String.valueOf(AppConstants.APP_CODE))
+                .put("version", "1.1-beta").put("downloadurl", server.getBaseUrl() + "/download/app-1.1.apk").put("message", "Beta"));
+        AboutSuperlibActivity activity = Robolectric.buildActivity(AboutSuperlibActivity.class).setup().get();
+        activity.findViewById(R.id.rlUpgrade).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+    }
+
     /** The feature intro, rating, download QR and update rows can be tapped (they were 0 px high). */
     @Test
     public void rowsCanBeTapped() throws Exception {
