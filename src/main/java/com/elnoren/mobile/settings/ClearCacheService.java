@@ -69,6 +69,10 @@ public class ClearCacheService extends Service {
             }
         }
 
+        public void removeClearCallback(ClearCallback callback) {
+            clearCallbacks.remove(callback);
+        }
+
         /**
          * Deletes the files of the given items; progress is the number of items done so far.
          */

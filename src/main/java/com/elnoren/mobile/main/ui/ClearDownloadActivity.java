@@ -271,6 +271,7 @@ public class ClearDownloadActivity extends SwipeBackActivity implements View.OnC
 	protected void onDestroy() {
 		if (cacheService != null) {
 			cacheService.removeLoadCallback(loadCallback);
+			cacheService.removeClearCallback(cleanCallback);
 		}
 		unbindService(serviceConnection);
 		super.onDestroy();
