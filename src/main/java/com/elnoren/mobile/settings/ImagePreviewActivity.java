@@ -177,7 +177,7 @@ public class ImagePreviewActivity extends BaseActivity {
 	
 	/**
 	 * Writes a lossless PNG (the quality 100 has no effect for PNG). Returns false on a null
-	 * argument or any exception, in which case the stream may be left open.
+	 * argument or any exception; the stream is closed in either case.
 	 */
 	public boolean saveBitmap(Bitmap bm,File file){
 		if(bm!=null&&file!=null){
@@ -191,6 +191,14 @@ public class ImagePreviewActivity extends BaseActivity {
 				return true;
 			} catch(Exception e){
 				e.printStackTrace();
+			} finally {
+				if(fos!=null){
+					try {
+						fos.close();
+					} catch(Exception e){
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return false;
