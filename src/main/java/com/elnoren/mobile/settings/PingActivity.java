@@ -46,6 +46,7 @@ public class PingActivity extends SwipeBackActivity implements View.OnClickListe
     private Handler handler = new PingHandler();
     private List<String> lostList = new ArrayList();
     private List<String> delayList = new ArrayList();
+    private volatile boolean destroyed;
     private TextView ip1View;
     private TextView ip2View;
     private TextView miss1View;
@@ -69,6 +70,9 @@ public class PingActivity extends SwipeBackActivity implements View.OnClickListe
 
         @Override
         public void handleMessage(Message message) {
+            if (PingActivity.this.destroyed) {
+                return;
+            }
             String str = null;
             Ping ping = (Ping) message.obj;
             String ip = null;
@@ -202,8 +206,10 @@ public class PingActivity extends SwipeBackActivity implements View.OnClickListe
 
     /** Pings the host ten times, one second apart, posting host info and running statistics. */
     private void startPing(final String str) {
-        this.delayList.clear();
-        this.lostList.clear();
+        final List<String> delays = new ArrayList<String>();
+        final List<String> losts = new ArrayList<String>();
+        this.delayList = delays;
+        this.lostList = losts;
         this.waitingView.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
             @Override
@@ -211,7 +217,7 @@ public class PingActivity extends SwipeBackActivity implements View.OnClickListe
                 int i = 0;
                 // Ten rounds one second apart, so one run takes at least ten seconds plus the time
                 // each ping command takes.
-                while (i < 10) {
+                while (i < 10 && !PingActivity.this.destroyed) {
                     List arrayList = new ArrayList();
                     arrayList = PingParser.execute(PingActivity.PING_COMMAND + str);
                     String realHost = PingParser.parseRealHost(arrayList);
@@ -242,22 +248,26 @@ public class PingActivity extends SwipeBackActivity implements View.OnClickListe
                     // and losses {0, 0, 1}.
                     if (delay == null || lost == null) {
                         // A failed ping counts as zero delay and one lost packet
-                        PingActivity.this.delayList.add("0");
-                        PingActivity.this.lostList.add("1");
-                        message = new Message();
-                        ping.setHost(str);
-                        ping.setDelay(PingParser.averageDelay(PingActivity.this.delayList));
-                        ping.setLost(PingParser.lossRate(PingActivity.this.lostList));
+                        synchronized (delays) {
+                            delays.add("0");
+                            losts.add("1");
+                            message = new Message();
+                            ping.setHost(str);
+                            ping.setDelay(PingParser.averageDelay(delays));
+                            ping.setLost(PingParser.lossRate(losts));
+                        }
                         message.what = 1;
                         message.obj = ping;
                         PingActivity.this.handler.sendMessage(message);
                     } else {
-                        PingActivity.this.delayList.add(delay);
-                        PingActivity.this.lostList.add(lost);
-                        message = new Message();
-                        ping.setHost(str);
-                        ping.setDelay(PingParser.averageDelay(PingActivity.this.delayList));
-                        ping.setLost(PingParser.lossRate(PingActivity.this.lostList));
+                        synchronized (delays) {
+                            delays.add(delay);
+                            losts.add(lost);
+                            message = new Message();
+                            ping.setHost(str);
+                            ping.setDelay(PingParser.averageDelay(delays));
+                            ping.setLost(PingParser.lossRate(losts));
+                        }
                         message.what = 1;
                         message.obj = ping;
                         PingActivity.this.handler.sendMessage(message);
@@ -288,8 +298,11 @@ public class PingActivity extends SwipeBackActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        this.delayList.clear();
-        this.lostList.clear();
+        this.destroyed = true;
+        synchronized (this.delayList) {
+            this.delayList.clear();
+            this.lostList.clear();
+        }
         super.onDestroy();
     }
 }
