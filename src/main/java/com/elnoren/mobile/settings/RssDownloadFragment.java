@@ -208,8 +208,8 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection {
 
     @Override
     public void onDestroy() {
-        // downloadSession is null if the service never connected, in which case this line throws.
-        if (this.downloadSession.isIdle()) {
+        // downloadSession is null if the service never connected, in which case the service is left as is.
+        if (this.downloadSession != null && this.downloadSession.isIdle()) {
             this.context.stopService(new Intent(this.context, RssDownloadService.class));
         }
         Logger2.log(TAG, "onDestroy");
@@ -225,6 +225,9 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection {
 
     @Override
     public void onPause() {
+        if (this.downloadBinder != null) {
+            this.downloadBinder.setListener(null);
+        }
         this.context.unbindService(this);
         Logger2.log(TAG, "onPause");
         super.onPause();
