@@ -226,6 +226,9 @@ public class RssDownloadSettingsActivity extends LegacyActivity implements Servi
 		if (selectedCount == collections.size()) {
 			allOnlineSwitch.setChecked(true);
 			selectAllCheckBox.setChecked(true);
+		} else {
+			allOnlineSwitch.setChecked(false);
+			selectAllCheckBox.setChecked(false);
 		}
 
 		selectedCountView.setText(getString(R.string.selected_count) + selectedCount + "/" + collections.size());
@@ -302,6 +305,8 @@ public class RssDownloadSettingsActivity extends LegacyActivity implements Servi
 					}
 				}
 			}
+		} else if (arg0.getId() == R.id.swh_AllOnline) {
+			selectAllCheckBox.setChecked(arg1);
 		} else if (arg0.getId() == R.id.cbSelecteAll) {
 			UserInfo user = LoginSession.getInstance(this).getUser();
 			if (arg1) {

@@ -116,6 +116,23 @@ public class RssDownloadTest {
         assertEquals("全选", ((TextView) settings.findViewById(R.id.cbSelecteAll)).getText().toString());
     }
 
+    /** J79: the offline settings' switch for all subscriptions marks each for offline reading (it did nothing). */
+    @Test
+    public void allOfflineSwitchMarksEverySubscription() throws Exception {
+        for (String siteId : new String[] {"t" + user.getId(), "s" + user.getId()}) {
+            RssCollectionsInfo info = new RssCollectionsInfo();
+            info.setSiteId(siteId);
+            info.setSiteName(siteId);
+            info.setOwner(user.getId());
+            info.setUnitId(user.getUnitId());
+            info.setResourceType(5);
+            RssCollectionsDao.getInstance(RuntimeEnvironment.getApplication()).insert(info);
+        }
+        RssDownloadSettingsActivity settings = Robolectric.buildActivity(RssDownloadSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.swh_AllOnline).performClick();
+        assertEquals("已选：2/2", ((TextView) settings.findViewById(R.id.tvSelectedCount)).getText().toString());
+    }
+
     @Test
     public void reopenedAfterTheDownloadShowsTheRowsDone() throws Exception {
         String siteId = "off" + user.getId();
