@@ -174,9 +174,7 @@ public class RssDownloadSettingsFragment extends Fragment implements ServiceConn
 			}
 		}
 		// An empty list counts as "all selected" and turns the switch on.
-		if (selectedCount == collections.size()) {
-			allOnlineSwitch.setChecked(true);
-		}
+		allOnlineSwitch.setChecked(selectedCount == collections.size());
 	}
 
 	@Override
