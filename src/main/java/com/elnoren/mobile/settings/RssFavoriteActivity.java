@@ -128,6 +128,7 @@ public class RssFavoriteActivity extends LegacyActivity implements View.OnClickL
 				// favoriteItems is created here, so addItem and flushPending depend on
 				// onPreExecute running before any progress or result callback.
 				favoriteAdapter.clear();
+				findViewById(R.id.view_no_content).setVisibility(View.GONE);
 				favoriteItems = new ArrayList<RssChannelItemInfo>();
 			}
 
