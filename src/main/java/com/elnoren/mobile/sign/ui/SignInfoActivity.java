@@ -84,6 +84,8 @@ public class SignInfoActivity extends LegacyActivity {
                         Date date = new Date(time);
                         DateFormat d2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         addTime = d2.format(date);
+                    } else {
+                        Toast.makeText(appContext, msg1, Toast.LENGTH_SHORT).show();
                     }
                     showResult(status, msg1);
                 } else {
@@ -142,6 +144,10 @@ public class SignInfoActivity extends LegacyActivity {
         } else if (isSuccess) {
             successLayout.setVisibility(View.VISIBLE);
             failLayout.setVisibility(View.GONE);
+            courseView.setText(courseName);
+            timeView.setText(addTime);
+            userView.setText(stuName);
+            teacherView.setText(userName);
 
             WebAppManager.getInstance().notifySignSuccess();
         }
@@ -212,6 +218,7 @@ public class SignInfoActivity extends LegacyActivity {
             DebugLog.log(str.toString());
             sendRequest(str.toString());
         } catch (JSONException e) {
+            showResult(false, "");
             Toast.makeText(appContext, R.string.json_unusual, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
@@ -222,6 +229,14 @@ public class SignInfoActivity extends LegacyActivity {
         super.onStop();
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 
