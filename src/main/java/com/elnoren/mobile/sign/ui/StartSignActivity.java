@@ -124,6 +124,10 @@ public class StartSignActivity extends LegacyActivity implements SurfaceHolder.C
 
     protected void onDestroy() {
         this.inactivityTimer.shutdown();
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -209,7 +213,11 @@ public class StartSignActivity extends LegacyActivity implements SurfaceHolder.C
             mediaPlayer.setOnCompletionListener(this.beepListener);
             try {
                 AssetFileDescriptor file = getAssets().openFd("qrbeep.ogg");
-                mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                try {
+                    mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                } finally {
+                    file.close();
+                }
                 mediaPlayer.setVolume(0.1F, 0.1F);
                 mediaPlayer.prepare();
             } catch (IOException e) {
