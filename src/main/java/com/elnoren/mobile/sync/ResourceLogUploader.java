@@ -132,9 +132,11 @@ public class ResourceLogUploader {
             resource.setSubResource(null);
             if (StringUtils3.isEqual(resource.getCataid(), "100000002")) {
                 Object obj = resource.getContents();
-                // For this cataid, classes whose comeFrom equals 2 are not logged. The return
-                // happens before parent and sub-resources are restored.
+                // For this cataid, classes whose comeFrom equals 2 are not logged. Parent and
+                // sub-resources are restored before the return.
                 if (obj instanceof Clazz && ((Clazz) obj).comeFrom == 2) {
+                    resource.setParent(parent);
+                    resource.setSubResource(subResourceList);
                     return;
                 }
             }
