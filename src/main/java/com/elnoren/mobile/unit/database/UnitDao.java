@@ -15,7 +15,7 @@ import com.elnoren.mobile.unit.UnitInfo;
  */
 public class UnitDao extends MainDao {
 
-    private static UnitDao instance;
+    private static volatile UnitDao instance;
 
     /**
      * Double-checked lazy singleton. It holds the application context so that no Activity is
