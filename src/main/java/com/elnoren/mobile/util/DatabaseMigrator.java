@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -86,20 +87,33 @@ public class DatabaseMigrator {
     }
 
     /**
-     * Any failure is swallowed and the streams opened before it stay open; a partial destination
+     * Any failure is swallowed and the streams opened before it are closed; a partial destination
      * file may remain.
      */
     public static void copyFile(File src, File to) {
+        FileInputStream fi = null;
+        FileOutputStream fo = null;
         try {
-            FileInputStream fi = new FileInputStream(src);
+            fi = new FileInputStream(src);
             FileChannel in = fi.getChannel(); //得到对应的文件通道
-            FileOutputStream fo = new FileOutputStream(to);
+            fo = new FileOutputStream(to);
             FileChannel out = fo.getChannel();//得到对应的文件通道
             out.transferFrom(in, 0, in.size());//连接两个通道，并且从in通道读取，然后写入out通道
             in.close();
             fi.close();
             out.close();
             fo.close();
+        } catch (Exception e) {
+        } finally {
+            closeQuietly(fi);
+            closeQuietly(fo);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
         } catch (Exception e) {
         }
     }
