@@ -65,7 +65,12 @@ public class FastJsonParser {
         long s = System.currentTimeMillis();
         JSONReader reader = openJsonReader(httpEntity);
         if (reader == null) return null;
-        T result = (T) parseObject(clazz, reader, itemClazz);
+        T result;
+        try {
+            result = (T) parseObject(clazz, reader, itemClazz);
+        } finally {
+            reader.close();
+        }
         Log.d("FastJsonUtil", "\u89e3\u6790\u65f6\u95f4\uff1a" + (System.currentTimeMillis() - s) + "   ;  "
                 + Thread.currentThread().getName());
         return result;
@@ -150,6 +155,8 @@ public class FastJsonParser {
                 method.invoke(obj, reader.readString());
             } else if (List.class.isAssignableFrom(clazzType)) {
                 method.invoke(obj, parseList(field, reader, dataClazz));
+            } else if (clazzType.isPrimitive() || clazzType == Boolean.class) {
+                method.invoke(obj, reader.readObject(clazzType));
             } else {
                 // A field whose declared type is a type variable is filled as dataClazz, and its
                 // own nested generics get no item class.
