@@ -20,11 +20,13 @@ public class JsonFieldParser {
     /**
      * Reads the raw text after "name": up to the next comma or closing brace and strips all
      * quotes. For {"a":"x,y"} it returns x, since the comma inside the string ends the value. If
-     * the name is absent, indexOf gives -1 and the search starts at prefix length minus one.
+     * the name is absent, it returns null.
      */
     public static String getField(String message, String fieldName) {
         String fieldPrefix = "\"" + fieldName + "\":";
-        int index = message.indexOf(fieldPrefix) + fieldPrefix.length();
+        int start = message.indexOf(fieldPrefix);
+        if (start < 0) return null;
+        int index = start + fieldPrefix.length();
 
         int end1 = message.indexOf(",", index);
         int end2 = message.indexOf("}", index);
