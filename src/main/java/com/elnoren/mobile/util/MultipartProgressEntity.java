@@ -37,9 +37,9 @@ public class MultipartProgressEntity extends MultipartEntity {
     @Override
     public void writeTo( final OutputStream outputStream )throws IOException {
         if ( !suppressed ) {
-            // The counting stream is created once and keeps wrapping the first OutputStream, so a
-            // later writeTo with a different stream still writes to the first one.
-            if ( countingStream == null ) countingStream = new CountingOutputStream( outputStream, this.listener );
+            // A new counting stream wraps each OutputStream passed in, so every writeTo goes to
+            // its own stream and counts from zero.
+            countingStream = new CountingOutputStream( outputStream, this.listener );
             super.writeTo( countingStream );
         }
     }
