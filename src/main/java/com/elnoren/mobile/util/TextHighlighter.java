@@ -123,8 +123,8 @@ public class TextHighlighter {
      * @return 高亮后的CharSequence
      */
     public static CharSequence highlightForContext(Context context, CharSequence text) {
-        // Unlike setHighlightedText, this does not unwrap ContextWrapper, so a wrapped Labeled
-        // context returns the text unhighlighted.
+        // Like setHighlightedText, this unwraps one ContextWrapper level to find a Labeled
+        // context.
         if (context == null || text == null || StringUtils3.isEmpty(text.toString())) {
             return "";
         }
@@ -132,6 +132,12 @@ public class TextHighlighter {
         if (context instanceof Labeled) {
             Labeled labeledContext = (Labeled) context;
             return highlightKeyword(text, labeledContext.getLabel());
+        }
+        else if (context instanceof android.content.ContextWrapper) {
+            Context baseContext = ((android.content.ContextWrapper) context).getBaseContext();
+            if (baseContext instanceof Labeled) {
+                return highlightKeyword(text, ((Labeled) baseContext).getLabel());
+            }
         }
 
         return text;
