@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -24,9 +25,9 @@ import net.lingala.zip4j.progress.ProgressMonitor;
  */
 public class ZipUtils {
 	/**
-	 * Static, so setCallback on any instance replaces the callback for every ZipUtils instance.
+	 * Per instance, so each ZipUtils delivers events to the callback set on it.
 	 */
-	private static ZipCallback callback;
+	private ZipCallback callback;
 	/**
 	 * A Handler built with no Looper binds to the creating thread, so ZipUtils must be created on
 	 * a thread with a Looper; callbacks then run there.
@@ -104,9 +105,8 @@ public class ZipUtils {
 	public static File[] unzip(String zipFile, String password)
 			throws ZipException {
 		File file = new File(zipFile);
-		File parentFile = file.getParentFile();
-		// getParentFile returns null for a bare file name with no directory, which would throw
-		// here.
+		File parentFile = file.getAbsoluteFile().getParentFile();
+		// The absolute form gives a bare file name its working directory as parent.
 		return unzip(file, parentFile.getAbsolutePath(), password);
 	}
 
@@ -119,6 +119,7 @@ public class ZipUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final AtomicBoolean finished = new AtomicBoolean(false);
 				try {
 					ZipFile zipFile = new ZipFile(archive);
 					// Entry names are decoded as GBK, so archives whose names use another charset
@@ -134,8 +135,10 @@ public class ZipUtils {
 					if (target.isDirectory() && !target.exists())
 						target.mkdir();
 					if (zipFile.isEncrypted()) {
-						// An encrypted archive with a null password throws a NullPointerException,
-						// which this catch does not handle.
+						// An encrypted archive needs a password; a missing one is reported as an error.
+						if (password == null) {
+							throw new ZipException("压缩文件已加密,缺少密码.");
+						}
 						zipFile.setPassword(password.toCharArray());
 					}
 					// Must run before extractAll so that no entry is written outside the target.
@@ -144,8 +147,8 @@ public class ZipUtils {
 					new Thread(new Runnable() {				
 						@Override
 						public void run() {
-							// Polls every 100 ms and stops only at 100 percent; a failed
-							// extraction that never reaches it keeps this thread looping.
+							// Polls every 100 ms and stops at 100 percent or once the
+							// extraction has ended.
 							while (true) {
 								SystemClock.sleep(100);
 								int percent = progressMonitor.getPercentDone();
@@ -153,7 +156,7 @@ public class ZipUtils {
 								msg.what = ZipHandler.MSG_PROGRESS;
 								msg.obj = percent;
 								handler.sendMessage(msg);
-								if (percent >= 100) {
+								if (percent >= 100 || finished.get()) {
 									break;
 								}
 							}
@@ -183,6 +186,8 @@ public class ZipUtils {
 				} catch (ZipException e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(ZipHandler.MSG_ERROR);
+				} finally {
+					finished.set(true);
 				}
 			}
 		}).start();
@@ -385,9 +390,9 @@ public class ZipUtils {
 		if (outputFile.endsWith(File.separator)) {
 			newDirPath = outputFile;
 		} else {
-			// A path with no separator gives lastIndexOf of -1, and substring then throws.
-			newDirPath = outputFile
-					.substring(0, outputFile.lastIndexOf(File.separator));
+			// A path with no separator lies in the current directory.
+			int sep = outputFile.lastIndexOf(File.separator);
+			newDirPath = sep < 0 ? "." : outputFile.substring(0, sep);
 		}
 		// 保证目录存在
 		File dir = new File(newDirPath);
