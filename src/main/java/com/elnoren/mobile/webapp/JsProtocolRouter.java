@@ -94,6 +94,7 @@ public class JsProtocolRouter {
                 break;
             }
         }
+        if (params == null) return null;
         Object[] values = new Object[params.length];
         for (int i = 0; i < params.length; i++) {
             Class c = params[i];
