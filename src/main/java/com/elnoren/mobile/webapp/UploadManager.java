@@ -143,7 +143,7 @@ public class UploadManager {
     /**
      * A running task takes precedence over a pending one with the same id.
      */
-    public static UploadTask getTask(String taskId) {
+    public synchronized static UploadTask getTask(String taskId) {
         UploadTask task = findTask(runningTasks, taskId);
         if (task == null) {
             task = findTask(pendingTasks, taskId);
