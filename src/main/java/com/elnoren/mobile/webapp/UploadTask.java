@@ -43,7 +43,7 @@ public class UploadTask extends MyAsyncTask<Void, Long, Long>{
      * Set by cancel(). It is checked before connecting, before writing the body, and between file
      * chunks.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private Throwable error = null;
     private long uploadedBytes;
     private long totalBytes;
@@ -211,9 +211,8 @@ public class UploadTask extends MyAsyncTask<Void, Long, Long>{
         }
 
         if(fileParams != null && !fileParams.isEmpty()){
-            // Starts at -1, so files of 100 and 50 bytes announce 149, and only all-empty files
-            // give -1.
-            long total = -1;
+            // Starts at 0, so files of 100 and 50 bytes announce 150.
+            long total = 0;
             for (Map.Entry<String, File> entry : fileParams.entrySet()) {
                 total += entry.getValue().length();
             }
@@ -298,6 +297,7 @@ public class UploadTask extends MyAsyncTask<Void, Long, Long>{
         os.write("\r\n\r\n".getBytes());
 
         BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(binary));
+        try {
         byte[] buf = new byte[8 * 1024];
         int readBytes = inputStream.read(buf);
         // Stops between 8 KiB chunks once cancelled; the remaining bytes are not sent.
@@ -306,6 +306,9 @@ public class UploadTask extends MyAsyncTask<Void, Long, Long>{
             uploaded+=readBytes;
             publishProgress(uploaded);
             readBytes = inputStream.read(buf);
+        }
+        } finally {
+            inputStream.close();
         }
         os.write("\r\n".getBytes());
         return uploaded;
