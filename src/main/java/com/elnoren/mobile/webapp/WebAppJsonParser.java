@@ -261,11 +261,15 @@ public class WebAppJsonParser {
                 return pageInfo;
             }
             jsonObject = jsonObject.optJSONObject("msg");
+            if (jsonObject == null) {
+                pageInfo.setTotalPage(0);
+                return pageInfo;
+            }
             JSONArray JsonArray = jsonObject.optJSONArray("results");
             JSONObject itemJSON = null;
-            // If "msg" or "results" is missing, this throws NullPointerException, which the
-            // JSONException handler does not catch.
-            for (int i = 0; i < JsonArray.length(); i++) {
+            // If "msg" is missing, a page with totalPage 0 is returned; if "results" is missing,
+            // no items are added.
+            for (int i = 0; JsonArray != null && i < JsonArray.length(); i++) {
                 itemJSON = JsonArray.getJSONObject(i);
                 UploadFileInfo item = new UploadFileInfo();
                 item.setTitle(itemJSON.optString("showname"));
@@ -285,15 +289,15 @@ public class WebAppJsonParser {
     }
 
     /**
-     * Returns an empty list when the JSON is malformed. A missing "clazzList" throws
-     * NullPointerException instead.
+     * Returns an empty list when the JSON is malformed. A missing "clazzList" also gives an
+     * empty list.
      */
     public static ArrayList<ClazzInfo> parseClazzList(String json) {
         ArrayList<ClazzInfo> result = new ArrayList<ClazzInfo>();
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray clazz = jsonObject.optJSONArray("clazzList");
-            for (int i = 0; i < clazz.length(); i++) {
+            for (int i = 0; clazz != null && i < clazz.length(); i++) {
                 JSONObject cla = clazz.optJSONObject(i);
                 ClazzInfo info = new ClazzInfo();
                 info.setClazzID(cla.optString("clazzID"));
