@@ -52,8 +52,8 @@ public class BookReadExecutor extends ProtocalBaseExecutor {
 			int startPage = -1, lastPage = -1;
 			try {
 				JSONObject jsonObject = new JSONObject(param);
-				startPage = jsonObject.optInt("startPage");
-				lastPage = jsonObject.optInt("lastPage");
+				startPage = jsonObject.optInt("startPage", -1);
+				lastPage = jsonObject.optInt("lastPage", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
