@@ -24,7 +24,7 @@ public class CertifyStatusRefreshExecutor extends BaseJsProtocalExecutor {
         if (!StringUtils3.isEmpty(param)) {
             try {
                 JSONObject jsonObject = new JSONObject(param);
-                certifyStatus = jsonObject.optInt("certifyStatus");
+                certifyStatus = jsonObject.optInt("certifyStatus", certifyStatus);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
