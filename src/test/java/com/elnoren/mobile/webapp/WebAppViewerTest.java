@@ -388,6 +388,14 @@ public class WebAppViewerTest {
         assertEquals("javascript:submit()", shadowOf(page(activity)).getLastLoadedUrl());
     }
 
+    /** CLIENT_TEACHER_OPEN_WORKOREXAM from a teacher with no classes: the viewer stays up and shows no class row. */
+    @Test
+    public void teacherWithNoClassesGetsNoClassRow() {
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_TEACHER_OPEN_WORKOREXAM", "{\"clazzList\":[]}");
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_class).getVisibility());
+    }
+
     /** A file field that takes PDF files (accept=".pdf") opens the picker on PDF files and hands the picked one to the page. */
     @Test
     public void pdfFileFieldPicksAPdf() {

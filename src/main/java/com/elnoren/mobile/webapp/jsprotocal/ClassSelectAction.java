@@ -54,6 +54,10 @@ public class ClassSelectAction extends BaseJsProtocalExecutor {
 
 	private void loadClazzes(String jsonData) {
 		clazzList = WebAppJsonParser.parseClazzList(jsonData);
+		if (clazzList == null || clazzList.isEmpty()) {
+			classRow.setVisibility(View.GONE);
+			return;
+		}
 		selectedClazz = clazzList.get(0);
 		classText.setText(selectedClazz.getClazzName());
 		classRow.setVisibility(View.VISIBLE);
