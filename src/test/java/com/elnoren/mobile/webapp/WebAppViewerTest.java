@@ -388,6 +388,14 @@ public class WebAppViewerTest {
         assertEquals("javascript:submit()", shadowOf(page(activity)).getLastLoadedUrl());
     }
 
+    /** CLIENT_CUSTOM_LEFTBTN whose icon has only an iOS image: the viewer stays up and shows no left icon. */
+    @Test
+    public void leftButtonWithOnlyAnIosIconShowsNoIcon() {
+        WebAppViewerActivity activity = open();
+        call(activity, "CLIENT_CUSTOM_LEFTBTN", "{\"show\":1,\"icon\":{\"ios\":{\"icon\":\"a.png\"}},\"option\":\"back()\"}");
+        assertEquals(View.GONE, activity.findViewById(R.id.ivLeftOper).getVisibility());
+    }
+
     /** CLIENT_TEACHER_OPEN_WORKOREXAM from a teacher with no classes: the viewer stays up and shows no class row. */
     @Test
     public void teacherWithNoClassesGetsNoClassRow() {

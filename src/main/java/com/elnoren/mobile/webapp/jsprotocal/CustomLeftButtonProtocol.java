@@ -48,10 +48,10 @@ public class CustomLeftButtonProtocol extends BaseJsProtocalExecutor {
             int show = object.optInt("show");
             if (show == 1) {
                 JSONObject icon = object.optJSONObject("icon");
-                if (icon != null) {
+                if (icon != null && icon.optJSONObject("android") != null) {
                     JSONObject androidIcon = icon.optJSONObject("android");
-                    // If "icon" is present but has no "android" object, this throws a
-                    // NullPointerException, which the JSONException catch does not handle.
+                    // If "icon" is present but has no "android" object, the left icon is
+                    // hidden, the same as when "icon" is absent.
                     String iconUrl = androidIcon.optString("icon");
                     String iconHdUrl = androidIcon.optString("iconHd");
                     float density = activity.getResources().getDisplayMetrics().density;
