@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.webkit.URLUtil;
 import com.elnoren.mobile.webapp.ApiInfo;
 import com.gartetor.ui.WebClient;
 import org.json.JSONException;
@@ -30,6 +31,9 @@ public class DownloadResExecutor extends BaseJsProtocalExecutor {
         return;
     }
     String name = json.optString("name", Uri.parse(url).getLastPathSegment());
+    if (TextUtils.isEmpty(name)) {
+        name = URLUtil.guessFileName(url, null, null);
+    }
     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
     request.setTitle(name);
     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
