@@ -45,9 +45,9 @@ public class LoginProtocol extends LoginStatusProtocol {
         if (object == null) return;
 
         int accountId = LoginSession.getInstance(getActivity()).getLoginTypeCode(accountKey);
-        // If no login is needed, the status is answered at once; otherwise the payload is kept for
-        // after login.
-        if (accountCallback != null && !accountCallback.startLoginIfNeeded(getActivity(), LOGIN_REQUEST_CODE, accountId)) {
+        // If no login is needed or none can be started, the status is answered at once; otherwise
+        // the payload is kept for after login.
+        if (accountCallback == null || !accountCallback.startLoginIfNeeded(getActivity(), LOGIN_REQUEST_CODE, accountId)) {
             checkLoginStatus(data);
             pendingParams = null;
         } else {
