@@ -16,6 +16,7 @@ import com.elnoren.util.BookFileUtils;
 import com.elnoren.widget.ReaderEx4Phone;
 import com.gartetor.ui.WebClient;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -145,13 +146,15 @@ public abstract class ProtocalBaseExecutor extends BaseJsProtocalExecutor {
         private boolean download(String url, File file) {
             File part = new File(file.getPath() + ".part");
             HttpURLConnection conn = null;
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 conn = (HttpURLConnection) new URL(url).openConnection();
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return false;
                 }
-                InputStream in = conn.getInputStream();
-                OutputStream out = new FileOutputStream(part);
+                in = conn.getInputStream();
+                out = new FileOutputStream(part);
                 byte[] buf = new byte[8192];
                 int n;
                 while ((n = in.read(buf)) != -1) {
@@ -162,12 +165,24 @@ public abstract class ProtocalBaseExecutor extends BaseJsProtocalExecutor {
                 return part.renameTo(file);
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(out);
+                closeQuietly(in);
                 part.delete();
                 return false;
             } finally {
                 if (conn != null) {
                     conn.disconnect();
                 }
+            }
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c == null) {
+                return;
+            }
+            try {
+                c.close();
+            } catch (IOException ignored) {
             }
         }
     }
