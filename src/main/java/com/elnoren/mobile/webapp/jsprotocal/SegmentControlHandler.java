@@ -70,6 +70,7 @@ public class SegmentControlHandler extends BaseJsProtocalExecutor {
         // The checked listener is set before the loop, so the setChecked call on the default tab
         // already triggers the background and colour styling.
         tabGroup.setOnCheckedChangeListener(tabCheckedListener);
+        tabGroup.clearCheck();
         tabGroup.setVisibility(View.VISIBLE);
         // Only the first four segments get a tab. Extra segments are still kept in the list but
         // cannot be chosen.
@@ -153,8 +154,8 @@ public class SegmentControlHandler extends BaseJsProtocalExecutor {
 
         @Override
         public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-            // With zero or more than four segments no branch matches, and the backgrounds stay as
-            // they were.
+            // With zero segments no branch matches, and the backgrounds stay as they were. More
+            // than four segments are styled like four, since only four tabs are shown.
             if (segments.size() == 1) {
                 firstTab.setBackgroundResource(R.drawable.blue_border_solid);
             } else if (segments.size() == 2) {
@@ -165,7 +166,7 @@ public class SegmentControlHandler extends BaseJsProtocalExecutor {
                 secondTab.setBackgroundResource(R.drawable.blue_selector_middle);
                 thirdTab.setBackgroundResource(R.drawable.blue_selector_right);
                 fourthTab.setBackgroundResource(R.drawable.blue_selector_middle);
-            } else if (segments.size() == 4) {
+            } else if (segments.size() >= 4) {
                 firstTab.setBackgroundResource(R.drawable.blue_selector_left);
                 secondTab.setBackgroundResource(R.drawable.blue_selector_middle);
                 thirdTab.setBackgroundResource(R.drawable.blue_selector_middle);
