@@ -88,8 +88,8 @@ public class SelectResHandler extends BaseJsProtocalExecutor {
                     cataids.add("100000019");
                 }
                 ignoreEmptyFolder = j.optInt("ignoreEmptyFolder",0);
-                // Any non-zero ignoreEmptyFolder becomes true for the showEmpty argument.
-                boolean showEmpty = ignoreEmptyFolder!=0;
+                // Any non-zero ignoreEmptyFolder becomes false for the showEmpty argument.
+                boolean showEmpty = ignoreEmptyFolder==0;
                 intent = ResourceSelectorFragment.createFilterIntent(activity,
                         ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT.ordinal(),
                         false,
