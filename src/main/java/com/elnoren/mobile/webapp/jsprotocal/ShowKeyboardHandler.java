@@ -34,6 +34,7 @@ public class ShowKeyboardHandler extends BaseJsProtocalExecutor {
             // The view is made focusable first, because showSoftInput has no effect on a view that
             // cannot take focus.
             webView.setFocusable(true);
+            webView.requestFocus();
             inputManager.showSoftInput(webView, InputMethodManager.SHOW_IMPLICIT);
         }
     }
