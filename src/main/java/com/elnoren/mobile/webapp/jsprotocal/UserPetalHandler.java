@@ -55,8 +55,8 @@ public class UserPetalHandler extends BaseJsProtocalExecutor {
                 // The value read from "title" is passed as the dialog title.
                 String clasid = petalDataJson.optString("title");
                 SubFlowerData subFlowerData = parseSubFlowerData(petalDataJson);
-                // This check never fires as written, because parseSubFlowerData always returns an
-                // object, even one left partly filled when parsing fails.
+                // parseSubFlowerData returns null when parsing fails, so no partly filled
+                // object is shown.
                 if (subFlowerData == null) {
                     return;
                 }
@@ -108,6 +108,7 @@ public class UserPetalHandler extends BaseJsProtocalExecutor {
             data.setReadCount(count.optInt("readCount"));
         } catch (Exception e) {
             e.printStackTrace();
+            data = null;
         }
         return data;
     }
