@@ -29,7 +29,7 @@ public class VoiceRecordExecutor extends BaseJsProtocalExecutor {
         try {
             recorder.prepare();
             recorder.start();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             stopRecorder();
         }
