@@ -502,6 +502,9 @@ public class WebAppViewerFragment extends Fragment implements WebClient, WebAppL
         if (webView != null) {
             webView.destroy();
         }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         getActivity().unbindService(accountConnection);
         super.onDestroy();
     }
