@@ -167,6 +167,7 @@ public class WeiXinLoadingActivity extends PathLoadingActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(LoadingHandler.MSG_EXCEPTION).sendToTarget();
 				}
 			}
 		};
