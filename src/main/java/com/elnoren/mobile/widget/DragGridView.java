@@ -121,6 +121,7 @@ public class DragGridView extends HeaderGridView {
 			
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			handler.removeCallbacks(longPressRunnable);
 			handler.removeCallbacks(scrollRunnable);
 			if (isDragging && dragImageView != null) {
@@ -281,6 +282,7 @@ public class DragGridView extends HeaderGridView {
 		}
 		// Scrolling is re-evaluated on every move; scrollRunnable reposts itself while the finger
 		// stays in an edge zone.
+		handler.removeCallbacks(scrollRunnable);
 		handler.post(scrollRunnable);
 	}
 	
@@ -607,7 +609,9 @@ public class DragGridView extends HeaderGridView {
 					}
 					item.reset();
 				}
-				if (dropPosition > dragPosition && position < dropPosition
+				if (position == dropPosition) {
+					position = dragPosition;
+				} else if (dropPosition > dragPosition && position < dropPosition
 						&& position >= dragPosition) {
 					position = position + 1;
 				} else if (dropPosition < dragPosition
