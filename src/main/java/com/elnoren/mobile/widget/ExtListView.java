@@ -345,6 +345,7 @@ public class ExtListView extends ListView implements AbsListView.OnScrollListene
                     updateFooter(-deltaY / PULL_RATIO);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 lastY = -1; // reset
                 if (getFirstVisiblePosition() == 0) {
