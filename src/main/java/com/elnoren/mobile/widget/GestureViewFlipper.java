@@ -158,6 +158,8 @@ public class GestureViewFlipper extends ViewFlipper {
                     } else {
                         setCurrentItem(currentIndex + 1, true);
                     }
+                } else if (scrollState == SCROLL_DRAGGING) {
+                    setScrollState(SCROLL_IDLE);
                 }
                 break;
         }
