@@ -166,9 +166,9 @@ public class SlipButton extends View{
             if (event.getX() > onRect.width() || event.getY() > onRect.height())
             	return false;
             touching = true;
-            // The start point is reset to 0 rather than the touch x, so movement is measured from
-            // the left edge.
-            downX = 0;
+            // The start point is the touch x, so movement is measured from where the finger went
+            // down.
+            downX = event.getX();
             touchX = downX;
             moved = false;
             break;
@@ -199,6 +199,9 @@ public class SlipButton extends View{
             	listener.onToggle(key, checked);
             }
             break;
+        case MotionEvent.ACTION_CANCEL:
+        	touching = false;
+        	break;
         default:
         	break;
         }
