@@ -33,6 +33,7 @@ public class UserInfoHeaderView extends FrameLayout {
     private ImageSize imageConfig;
     private ImageLoader2 imageLoader;
     private UserInfo userInfo;
+    private int avatarRequest;
 
     public UserInfoHeaderView(Context context) {
         this( context, null);
@@ -93,6 +94,7 @@ public class UserInfoHeaderView extends FrameLayout {
     }
 
     protected void loadAvatar() {
+        final int request = ++avatarRequest;
         if (!loginManager.isLoggedIn()) {
             this.avatarView.setImageResource(R.drawable.icon_user_head_portrait);
             return;
@@ -106,9 +108,9 @@ public class UserInfoHeaderView extends FrameLayout {
             if (avatarUrl.contains("photo.example")) {
                 url = ImageUrls.largeUrl(context, avatarUrl);
             } else {
-                // Other hosts get size parameters appended directly to the end of the URL, with no
-                // separator added.
-                url = avatarUrl + "w=256&h=256";
+                // Other hosts get size parameters appended to the end of the URL, after a query
+                // separator.
+                url = avatarUrl + (avatarUrl.contains("?") ? "&" : "?") + "w=256&h=256";
             }
             String imagePath = CachePaths.getImagePath(url);
             // The cache path is keyed by the final URL, so a size change gives a different cache
@@ -122,13 +124,17 @@ public class UserInfoHeaderView extends FrameLayout {
 
                             @Override
                             public void onFailed(String imageUri, View view, LoadingException event) {
+                                if (request != avatarRequest) {
+                                    return;
+                                }
                                 UserInfoHeaderView.this.avatarView.setImageResource(R.drawable.icon_user_head_portrait);
                             }
 
                             @Override
                             public void onComplete(String imageUri, View view, Bitmap bitmap) {
-                                // A null result keeps whatever image was already shown.
-                                if (bitmap == null) {
+                                // A null result, or one from an older load, keeps whatever image
+                                // is shown.
+                                if (bitmap == null || request != avatarRequest) {
                                     return;
                                 }
                                 UserInfoHeaderView.this.avatarView.setImageBitmap(bitmap);
