@@ -100,7 +100,7 @@ public class WordWrapView extends ViewGroup {
                 view.measure(0, 0);
                 int measureWidth = view.getMeasuredWidth();
                 int measureHeight = view.getMeasuredHeight();
-                x += textMargin + measureWidth;
+                x += (i == 0 ? 0 : textMargin) + measureWidth;
                 if (x > width) {
                     x = measureWidth + startMargin;
                     row++;
