@@ -226,7 +226,7 @@ public class AsynPathRequest {
 
     /**
      * Runs the request on the caller's thread and waits on future.get(). An interruption or a
-     * non-IO failure reaches onComplete with both response and exception null.
+     * non-IO failure reaches onComplete as an IOException.
      */
     public void blockRequest(final String url, final PathRequestCallback callback) {
         Log.v(TAG, "blockRequest");
@@ -243,13 +243,13 @@ public class AsynPathRequest {
                 e = (IOException) cause;
             } else {
                 Log.e(TAG, "", e1);
+                e = new IOException("Request failed!");
             }
         } catch (InterruptedException e1) {
             Log.e(TAG, "", e1);
+            e = new IOException("Request interrupted!");
         }
         try {
-            // With a null response and null exception, onComplete dereferences response and throws
-            // NullPointerException, which this catch does not cover.
             httpCallback.onComplete(httpUriRequest, httpResponse, null, e);
         } catch (IOException e1) {
             e1.printStackTrace();
