@@ -64,9 +64,9 @@ public abstract class AsynPathRequestHelper extends Handler implements
 			}
 		}
 
-		// A result without an exception counts as success even when result is null; the 400 toast
-		// can then appear alongside onSuccess.
-		if (exception == null) {
+		// Only a parsed result without an exception counts as success; a null result goes to
+		// onError with code 400.
+		if (errorCode == 0) {
 			this.onSuccess(bookUrl, result);
 		} else {
 			this.onError(errorCode, exception, result);
