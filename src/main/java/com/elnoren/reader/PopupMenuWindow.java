@@ -214,9 +214,9 @@ public class PopupMenuWindow {
 
         yPos = yPos + yoff; // 在y轴增加偏移量
 
-        // Compares with getTop, relative to the parent, not the screen rect; when content is
+        // Compares with the anchor's top on screen; when content is
         // taller, it drops below the anchor and switches animation.
-        if (contentHeight > anchorView.getTop()) {
+        if (contentHeight > anchorRect.top) {
             yPos = anchorRect.bottom + yoff;
             popupWindow.setAnimationStyle(ResourceUtil.getResourceId(context, "style", "Animations_PopDownMenu_Center"));
         }
