@@ -76,6 +76,9 @@ public class TrianglePopupView {
 
 
     public void show(View anchorView) {
+        if (this.anchorView != null && this.anchorView.getParent() == null) {
+            contentLayout.addView(this.anchorView);
+        }
         positionAt(anchorView);
         // Adding twice without dismiss throws, since the view already has a parent.
         parentLayout.addView(popupView);
