@@ -72,6 +72,8 @@ public class BookPageLoader
 
 	private Object offsetLock = new Object();
 
+	private boolean loadRequested = false;
+
 	private int leftBoundPageNo = 0;
 
 	private int rightBoundPageNo = 0;
@@ -103,6 +105,11 @@ public class BookPageLoader
 				// offset arrived, so the newest position is always served first.
 				while (!isStopRequested())
 				{
+					synchronized (pageCache)
+					{
+						loadRequested = false;
+					}
+
 					if (!paused)
 					{
 						// pause() takes pauseLock, so it blocks until the running pass finishes.
@@ -362,7 +369,10 @@ public class BookPageLoader
 					{
 						synchronized (pageCache)
 						{
-							pageCache.wait();
+							if (!loadRequested)
+							{
+								pageCache.wait();
+							}
 						}
 					}
 					catch (InterruptedException e)
@@ -607,7 +617,7 @@ public class BookPageLoader
 					}
 				}
 
-				// On a forced redraw the cached entry is kept and only its bitmap is swapped. The
+				// On a forced redraw the cached entry is kept and its bitmap and decoded data are swapped. The
 				// old bitmap is recycled after the swap so the entry never points to a recycled
 				// image.
 				if (pageInfo != null)
@@ -622,6 +632,8 @@ public class BookPageLoader
 					}
 
 					pageInfo.bitmap = newPageInfo.bitmapInfo.getBitmap();
+					pageInfo.bitmapInfo = newPageInfo.bitmapInfo;
+					pageInfo.pageOutData = newPageInfo.pageOutData;
 
 					if ((oldImage != null) && (!oldImage.isRecycled()))
 					{
@@ -846,7 +858,10 @@ public class BookPageLoader
 	 */
 	public void reloadFromCurrent()
 	{
-		pageOffset = 0;
+		synchronized (offsetLock)
+		{
+			pageOffset = 0;
+		}
 		if (settings.isReflowBook())
 		{
 			refreshPending = true;
@@ -879,6 +894,7 @@ public class BookPageLoader
 			{
 				synchronized (pageCache)
 				{
+					loadRequested = true;
 					pageCache.notifyAll();
 				}
 			}
@@ -1073,7 +1089,11 @@ public class BookPageLoader
 
 	public void jumpToPage(PageInfo page, boolean schedule)
 	{
-		pageCache.setCurrentPage(page);
+		synchronized (offsetLock)
+		{
+			pageCache.setCurrentPage(page);
+			pageOffset = 0;
+		}
 
 		if (schedule)
 		{
@@ -1081,7 +1101,10 @@ public class BookPageLoader
 		}
 		else
 		{
-			pageOffset = 0;
+			synchronized (offsetLock)
+			{
+				pageOffset = 0;
+			}
 			requestLoad(true);
 		}
 	}
