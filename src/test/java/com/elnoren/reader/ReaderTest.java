@@ -783,6 +783,50 @@ public class ReaderTest {
         assertEquals(context.getString(R.string.reader_first_page), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A tap on the lower third of the last page, pinched taller than the screen, scrolls down to its foot; a tap there says it is the last page. */
+    @Test
+    public void tapBelowTheLastPageScrollsToItsFootFirst() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Lenses.pdf", 1);
+        ReaderEx4Phone activity = open(readIntent("lenses", pdf, Book.Book_Type_Pdf)).get();
+        View page = activity.mBookView;
+        drawUntilNotesLaid(activity);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888));
+        float x = page.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(pinch(now, 0, MotionEvent.ACTION_DOWN, x, 0));
+        page.dispatchTouchEvent(pinch(now, 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, 0));
+        for (int i = 1; i <= 10; i++) {
+            page.dispatchTouchEvent(pinch(now, 10 + 10 * i, MotionEvent.ACTION_MOVE, x, 15 * i));
+        }
+        page.dispatchTouchEvent(pinch(now, 130, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, 150));
+        TestBooks.await(() -> { page.draw(canvas); return !activity.isLoadingPage(false); });
+        float y = 0.9f * page.getHeight();
+        String lastPage = context.getString(R.string.reader_last_page);
+        for (boolean atFoot : new boolean[] {false, true}) {
+            now = SystemClock.uptimeMillis();
+            page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+            page.draw(canvas);
+            assertEquals(atFoot, lastPage.equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    /** Two fingers 100 px apart about y 150, spread by this much more. */
+    private static MotionEvent pinch(long down, long after, int action, float x, float spread) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = x;
+            at[i].y = 150 + (i == 0 ? -1 : 1) * (50 + spread / 2);
+        }
+        int count = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+        return MotionEvent.obtain(down, down + after, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     @Test
     public void missingFileClosesTheReader() {
         ReaderEx4Phone activity = Robolectric.buildActivity(ReaderEx4Phone.class,

@@ -185,9 +185,9 @@ public class VerticalPageView extends BasePageView {
 							+ overlap;
 				else {
 					// On the last page the bottom edge is the target, and the hint is shown only
-					// when the page is already there.
+					// when the page is already there, to within the pixel a scroll can leave.
 					newY = viewHeight - pageRect.height();
-					if (pageRect.top >= newY) {
+					if (pageRect.top < newY + 1) {
 						showLastPageHint();
 						return true;
 					}
