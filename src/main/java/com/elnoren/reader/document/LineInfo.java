@@ -61,10 +61,10 @@ public class LineInfo {
 	}
 
 	/**
-	 * Returns the last match cached in wordInfo, so a miss returns whatever an earlier call found,
-	 * or null; words must not be null here.
+	 * Returns the match, also cached in wordInfo, or null on a miss; words must not be null here.
 	 */
 	public WordInfo getWordInfo(int offset) {
+		wordInfo = null;
 		for (int i = 0; i < words.length; i++) {
 			WordInfo temWord = words[i];
 			if (temWord.offset == offset) {
