@@ -23,7 +23,7 @@ public class LiberalLine {
 	private float minX, minY;
 	private float maxX, maxY;
 	private float offsetX, offsetY;
-	private final float scale = 1;
+	private float scale = 1;
 	private int offset;
 	private int radius = 3;
 
@@ -182,8 +182,9 @@ public class LiberalLine {
 	}
 
 	public void drawWithOffset(Canvas canvas, Paint paint,  List<PointF> referPoints, float offsetDelta, float scale) {
-		// Saved so hitTest can shift the query x back by the same amount.
+		// Saved so hitTest can map the stored points to the same drawn position.
 		offset = (int)offsetDelta;
+		this.scale = scale;
 		
 		List<PointF> drawPoints = referPoints;
 		if (drawPoints == null) {
@@ -337,9 +338,13 @@ public class LiberalLine {
 		for (int i=0; i<this.points.size()-1; i++) {
 			startPoint = this.points.get(i);
 			endPoint = this.points.get(i+1);
-			// Only x is corrected by offset; the stored points are compared directly with the
-			// query, in the same units.
-			double dist = pointToSegmentDistance(startPoint.x, startPoint.y, endPoint.x, endPoint.y, x-this.offset, y);
+			// The stored points are mapped to their drawn position with offsetX/offsetY, scale and
+			// offset, as drawWithOffset does, and compared with the query there.
+			double dist = pointToSegmentDistance(
+					(startPoint.x + this.offsetX) * this.scale + this.offset,
+					(startPoint.y + this.offsetY) * this.scale + this.offset,
+					(endPoint.x + this.offsetX) * this.scale + this.offset,
+					(endPoint.y + this.offsetY) * this.scale + this.offset, x, y);
 			// A hit means any segment lies within 10 units; with fewer than two points there are
 			// no segments and nothing hits.
 			if (dist<10) {
