@@ -61,7 +61,9 @@ public class NoteLink {
 		if (linkType == LINK_WEB) {
 			Intent intent = buildViewIntent(url);
          	// The web intent is null when url is empty, and starting a null intent throws.
-         	context.startActivity(intent);
+         	if (intent != null) {
+         		context.startActivity(intent);
+         	}
 		} else if (linkType == LINK_FILE) {
 			Intent intent = buildFileIntent(url);
          	context.startActivity(intent);
