@@ -253,14 +253,12 @@ public class NoteLinkDialog extends Dialog {
 	 * Switches to in-book page input and derives the allowed range for body pages.
 	 */
 	private void enablePageMode() {
-		// Example: pageCount 10 and a count of 200 for pageType give startPage 10 and endPage 209,
-		// then endPage drops to 199 because startPage is above 1.
+		// Example: pageCount 10 and a count of 200 for pageType give startPage 10 and endPage 209.
 		startPage = pageCount;
 		// Unboxing throws if pageTypeCounts is null or has no entry for pageType.
 		endPage = startPage + pageTypeCounts.get(pageType) - 1;
 		
 		if( startPage > 1 ){
-			endPage -= startPage;
 			pageNoEdit.setText(""+startPage);
 		}
 		pageRangeText.setText(startPage+"-"+endPage);
@@ -390,8 +388,8 @@ public class NoteLinkDialog extends Dialog {
 	}
 	
 	/**
-	 * Checks the page number while it is typed and deletes the character just entered when the
-	 * number leaves minPage to maxPage.
+	 * Checks the page number while it is typed and deletes the character just entered when a
+	 * body page number rises above maxPage.
 	 */
 	class PageNoWatcher implements TextWatcher{
 		private int selectionStart;
@@ -413,7 +411,7 @@ public class NoteLinkDialog extends Dialog {
 					// Digit input is assumed: text that is not a number, or too long for an int,
 					// makes parseInt throw.
 					int page = Integer.parseInt(num);
-					if( page>maxPage || page<minPage ){
+					if( pageType == 6 && page>maxPage && selectionStart > 0 ){
 						// Removes the character before the cursor, which assumes the last edit was
 						// a single character typed at the cursor.
 						s.delete(selectionStart-1, selectionEnd);
