@@ -509,6 +509,9 @@ public class NoteListPopup {
      * 清空笔记数据
      */
     private void clearNotes() {
+		if (renderThread != null) {
+			renderThread.cancel();
+		}
 		// Sets the lists to null, not just empty. Later code must null-check pageNotes and
 		// sharedNotes before using them.
 		if (pageNotes != null) {
@@ -544,6 +547,9 @@ public class NoteListPopup {
         if (noteManager == null || noteDataSource == null) {
             return;
         }
+        if (renderThread != null) {
+            renderThread.cancel();
+        }
         if (pageNotes != null) {
             pageNotes.clear();
             pageNotes = null;
@@ -558,9 +564,10 @@ public class NoteListPopup {
         // A null handler is passed, so loadPages is given nothing to post refreshes to while it
         // fills the list.
         noteDataSource.loadPages(pageNotes, null);
-        // Sorted by type and then page. mergeNotes walks this list in order, so the merge assumes
-        // page numbers rise along it.
+        // Sorted by type, then stably by page. mergeNotes walks this list in order, so the merge
+        // assumes page numbers rise along it.
         Collections.sort(pageNotes, typeCompartor); // 页面笔记排序
+        Collections.sort(pageNotes, new PageNumComparator());
         // 2、加载划线笔记
         List<Map<String, Object>> highLightPages = noteManager
                 .getHighLightPages();
@@ -571,7 +578,8 @@ public class NoteListPopup {
             Collections.sort(highLightPages, pageNumCompartor);
         }
 
-        sharedNotes = mergeNotes(highLightPages);
+        sharedNotes = mergeNotes(highLightPages != null ? highLightPages
+                : new ArrayList<Map<String, Object>>());
         sharedNoteAdapter = new NoteListAdapter(context, sharedNotes);
         sharedNoteAdapter.setNightMode(nightMode);
         noteListView.setAdapter(sharedNoteAdapter); // 刷新笔记列表
@@ -687,6 +695,9 @@ public class NoteListPopup {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view,
                 int position, long id) {
+            if (readOnly) {
+                return true;
+            }
             String deletePage = context
                     .getString(ResourceUtil.getResourceId(context, "string", "note_sure_to_delete_page"));
             Dialog dialog = createDeleteDialog(deletePage, position);
@@ -827,7 +838,7 @@ public class NoteListPopup {
 
         public NoteRenderThread(List<Map<String, Object>> pageItems,
                 Handler resultHandler) {
-            this.pageItems = pageItems;
+            this.pageItems = new ArrayList<Map<String, Object>>(pageItems);
             this.resultHandler = resultHandler;
 
             paint = new Paint();
@@ -1264,6 +1275,7 @@ public class NoteListPopup {
         }
         catch (JSONException jsonEx) {
             jsonEx.printStackTrace();
+            userAdapter.notifyDataSetChanged();
         }
     }
 
