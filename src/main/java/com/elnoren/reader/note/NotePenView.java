@@ -457,8 +457,8 @@ public class NotePenView extends View implements NoteDrawListener {
 			}
 			
 			// 上
-			if (curTop + padding < container.getPageLTPoint().y - padding) {
-				curTop = container.getPageLTPoint().y;
+			if (curTop + padding < container.getPageLTPoint().y) {
+				curTop = container.getPageLTPoint().y - padding;
 			}
 			
 			// 右侧限定
@@ -514,8 +514,8 @@ public class NotePenView extends View implements NoteDrawListener {
 
 		baseLeft = pos.x - padding + container.getBookOffsetX();
 		baseTop = pos.y - padding;
-		baseRight = baseLeft + (layoutRight - layoutLeft) + padding;
-		baseBottom = baseTop + (layoutBottom - layoutTop) + padding;
+		baseRight = baseLeft + (layoutRight - layoutLeft);
+		baseBottom = baseTop + (layoutBottom - layoutTop);
 		
 		// This is the shift from the original layout; freehand points are translated by the same
 		// amount so that hit tests follow the move.
