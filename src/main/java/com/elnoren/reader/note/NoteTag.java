@@ -50,6 +50,8 @@ public class NoteTag extends LinearLayout implements NoteDrawListener {
     private float pivotX;
     private float pivotY;
     private boolean pendingTransform;
+    private float appliedOffsetX;
+    private float appliedOffsetY;
     private float touchOffsetX;
     private float touchOffsetY;
     private PointF lastTouch;
@@ -114,6 +116,7 @@ public class NoteTag extends LinearLayout implements NoteDrawListener {
         top = pageTop;
         this.right = pageRight;
         this.bottom = pageBottom;
+        appliedOffsetX = appliedOffsetY = 0;
         selected = false;
     }
 
@@ -166,11 +169,18 @@ public class NoteTag extends LinearLayout implements NoteDrawListener {
                 right = pageRight;
                 bottom = pageBottom;
             }
+            appliedOffsetX = appliedOffsetY = 0;
 
             pendingScale = false;
         }
         // The offset is added after scaling, so a pan never gets multiplied by the scale.
-        layout((int) (left + offsetX), (int) (top + offsetY), (int) (right + offsetX), (int) (bottom + offsetY));
+        left += offsetX - appliedOffsetX;
+        right += offsetX - appliedOffsetX;
+        top += offsetY - appliedOffsetY;
+        bottom += offsetY - appliedOffsetY;
+        appliedOffsetX = offsetX;
+        appliedOffsetY = offsetY;
+        layout((int) left, (int) top, (int) right, (int) bottom);
     }
 
     private void applyTransform() {
@@ -196,6 +206,8 @@ public class NoteTag extends LinearLayout implements NoteDrawListener {
                 right = left + (pageRight - pageLeft) * scale;
                 bottom = top + (pageBottom - pageTop) * scale;
             }
+            appliedOffsetX = offsetX;
+            appliedOffsetY = offsetY;
             pendingTransform = false;
         }
         layout((int) left, (int) top, (int) right, (int) bottom);
