@@ -54,8 +54,8 @@ public class NoteView extends View {
 	private float prevX, prevY;
 
 	private LiberalLine liberalLine;
-	private boolean moved = false;
-	private boolean touchReleased = true;
+	private volatile boolean moved = false;
+	private volatile boolean touchReleased = true;
 	public boolean selectionActive = false;
 	private boolean screenshotReady = false;
 	private boolean skipNextDraw = false;
@@ -126,7 +126,7 @@ public class NoteView extends View {
 	 */
 	class DelayedTapThread extends Thread {
 		private int delayMs;
-		private boolean cancelled = false;
+		private volatile boolean cancelled = false;
 
 		public DelayedTapThread(int delayMs) {
 			this.delayMs = delayMs;
@@ -136,8 +136,8 @@ public class NoteView extends View {
 		public void run() {
 			try {
 				Thread.sleep(delayMs);
-				// These fields are read off the UI thread without synchronization, so a later
-				// change might not be seen here.
+				// These fields are read off the UI thread; they are volatile, so a later
+				// change is seen here.
 				if (!moved && !touchReleased && !cancelled) {
 					screenshotHandler.sendEmptyMessage(0);
 				}
@@ -162,8 +162,10 @@ public class NoteView extends View {
 
 	private void startTapTimer(int delayMs) {
 		DelayedTapThread timer = new DelayedTapThread(delayMs);
-		// The add is not inside the lock that run() and cancelTapTimers() take.
-		pendingTimers.add(timer);
+		// The add is inside the lock that run() and cancelTapTimers() take.
+		synchronized (pendingTimers) {
+			pendingTimers.add(timer);
+		}
 		timer.start();
 	}
 
@@ -193,6 +195,11 @@ public class NoteView extends View {
 		}
 
 		switch (e.getAction()) {
+		case MotionEvent.ACTION_CANCEL:
+			touchReleased = true;
+			cancelTapTimers();
+			break;
+
 		case MotionEvent.ACTION_DOWN:
 			if (!selectionActive) {
 				if (noteStyle == 7) {
@@ -860,7 +867,7 @@ public class NoteView extends View {
 	public boolean setPenWidth(float pW) {
 		if (noteStyle == 1) {
 			// 荧光笔，画笔宽度为20
-			paint.setStrokeWidth(20.0f);
+			paint.setStrokeWidth(20.0f * zoomLevel);
 		} else {
 			penWidth = pW;
 			paint.setStrokeWidth(penWidth * zoomLevel);
