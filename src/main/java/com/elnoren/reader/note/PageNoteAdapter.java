@@ -130,9 +130,11 @@ public class PageNoteAdapter extends BaseAdapter {
 				pageType = "";
 				break;
 		}
-		// A null page number leaves the old text on a recycled row.
+		// A null page number clears the label on a recycled row.
 		if(null != pageNum){
 			holder.pageNum.setText(pageType+"第"+pageNum + "页：");
+		} else {
+			holder.pageNum.setText("");
 		}
 		
 		Map<String, Object> page = pages.get(position);
