@@ -464,7 +464,7 @@ public class PdfNoteView extends View {
                 }
                 int pageType = hinfo.pageType;
                 int pageNo = hinfo.pageNo;
-                if (pageInfo.pageType != pageType && pageInfo.pageNo != pageNo) {
+                if (pageInfo.pageType != pageType || pageInfo.pageNo != pageNo) {
                     clearSelectionState();
                     return;
                 }
@@ -566,6 +566,9 @@ public class PdfNoteView extends View {
                 dragStartY = touchY;
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
+                bitmapManager.closeDocument();
+                break;
             case MotionEvent.ACTION_UP:
                 onTouchHover(x, y);
                 break;
@@ -1071,8 +1074,8 @@ public class PdfNoteView extends View {
                 selEndY = selectionRect.bottom + offsetY;
                 startRect = selectionRect;
                 endRect = selectionRect;
-                float left = selectionRect.left;
-                float top = selectionRect.top;
+                float left = selectionRect.left + offsetX;
+                float top = selectionRect.top + offsetY;
                 // Places the start handle hit rectangle now, before the first draw, so a drag can
                 // begin at once.
                 startHandleRect.left = left - 1;
@@ -1313,7 +1316,7 @@ public class PdfNoteView extends View {
     public void setPageBounds(int x, int y, int width, int height, PageInfo info) {
         boolean sizeChanged;
         // Size and page changes are handled differently. A new page triggers a full reload through
-        // loadPageHighlights and returns early, so the offset is not updated on that call. A new
+        // loadPageHighlights and returns early, after updating the offset. A new
         // size on the same page only rescales the existing boxes.
         if (imageWidth == width && imageHeight == height) {
             sizeChanged = false;
@@ -1323,12 +1326,15 @@ public class PdfNoteView extends View {
             sizeChanged = true;
         }
         if (info != null && !info.equals(currentPage)) {
+            setOffset(x, y);
             setCurrentPage(info.pageType, info.pageNo);
             loadPageHighlights(info.pageType, info.pageNo);
             return;
         }
         if (sizeChanged && highlights != null) {
-            updateHighlightBoxes(width, height);
+            synchronized (highlights) {
+                updateHighlightBoxes(width, height);
+            }
         }
         setOffset(x, y);
     }
@@ -1430,7 +1436,7 @@ public class PdfNoteView extends View {
     }
 
     /**
-     * Runs on the loader thread. If the page image has no size yet, it only records the page and
+     * Runs on the loader thread. If the page image has no size yet, it marks no page as loaded and
      * returns without loading anything. A later call with a real size does the load. The list is
      * cleared and refilled only when the page differs from currentPage. For the same page, only
      * the boxes are recomputed for the current image size.
@@ -1447,7 +1453,7 @@ public class PdfNoteView extends View {
         int oldImgWidth = imageWidth;
         int oldImgHeight = imageHeight;
         if (oldImgWidth <= 0 || oldImgHeight <= 0) {
-            currentPage = page;
+            currentPage = new PageInfo();
             return;
         }
         if (!page.equals(currentPage)) {//换了一页，需要刷新
@@ -2322,7 +2328,7 @@ public class PdfNoteView extends View {
                 if (xmlSelf == selectedElement) {
                     noteXmlParser.setHighLightNote(hl.mXmlParent, hl.mXmlSelf,
                             text);
-                    hl.noteText = "";
+                    hl.noteText = text;
                     selectedElement = null;
                     postInvalidate();
                     break;
