@@ -90,6 +90,7 @@ public class NoteXmlParser {
     private SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss");
     private boolean saving = false;
+    private volatile Document latestSnapshot;
 
     public NoteXmlParser(Context context, NoteView view,
                          NoteContainer noteContainer,
@@ -310,6 +311,7 @@ public class NoteXmlParser {
 
                 // Relative holds "0,pageWidth,pageHeight" as written when the note was saved. Only
                 // its third field is used here.
+                scale = 1;
                 if (relatePages != null && relatePages.length == 3) {
                     float relateHeight = NumberUtil.parseFloat(relatePages[2]);
                     if (relateHeight == 0)
@@ -319,6 +321,7 @@ public class NoteXmlParser {
                     // leave the coordinates unchanged.
                     if (relateHeight != pageHeight) {
                         float adjust = pageHeight / relateHeight * 2;
+                        scale = adjust;
                         sX = sX * adjust;
                         sY = sY * adjust;
                         eX = eX * adjust;
@@ -345,8 +348,8 @@ public class NoteXmlParser {
                 else if (highLightTag.equals(subItem.getTagName()))
                     highLts.add(lineMap);
                 else if (freedomLineTag.equals(subItem.getTagName())) {
-                    // buildLiberalLine reads the scale field last set by drawPageNotes, not the
-                    // local adjust factor.
+                    // buildLiberalLine reads the scale field, set above to the local adjust
+                    // factor.
                     LiberalLine liberalLine = buildLiberalLine(subItem, sX,
                             sY);
                     if (liberalLine != null) {
@@ -575,7 +578,7 @@ public class NoteXmlParser {
                 float y = Float.parseFloat(ypoint[i]);
                 if (Math.abs(pX - x) < liner && Math.abs(pY - y) < liner)
                     continue;
-                // Points are multiplied by the current scale field, so drawPageNotes must set it
+                // Points are multiplied by the current scale field, so the caller must set it
                 // first.
                 liberalPoints.add(new PointF(x * scale, y * scale));
                 pX = x;
@@ -823,6 +826,7 @@ public class NoteXmlParser {
         NodeList pageNode = document.getElementsByTagName("Page");
         if (pageNode == null || pageNode.getLength() == 0)
             return;
+        int removed = 0;
         for (int i = 0; i < pageNode.getLength(); i++) {
             Element item = (Element) pageNode.item(i);
             String pageNumT = item.getAttribute("PageNum");
@@ -831,6 +835,7 @@ public class NoteXmlParser {
             // continues. pageNum and pageTYpe must be integers for the refresh check below.
             if (pageNum.equals(pageNumT) && pageTYpe.equals(pageTYpeT)) {
                 item.getParentNode().removeChild(item);
+                removed++;
                 int num = Integer.parseInt(pageNum);
                 int chapterNumInt = Integer.parseInt(pageTYpe);
                 // 刷新当前页
@@ -842,11 +847,11 @@ public class NoteXmlParser {
                 }
             }
         }
-        // NUM is decremented once per call, whether or not a page matched.
+        // NUM is decremented once per removed page.
         Element totalPageElement = (Element) document.getElementsByTagName(
                 "TotalPage").item(0);
         int count = Integer
-                .parseInt(totalPageElement.getAttribute("NUM")) - 1;
+                .parseInt(totalPageElement.getAttribute("NUM")) - removed;
         totalPageElement.setAttribute("NUM",String.valueOf(count));
 
         scheduleSave();
@@ -1021,12 +1026,12 @@ public class NoteXmlParser {
         if (link == null)
             return null;
         Element noteElement = document.createElement(linkTag);
-        // PenWidth is set after this call, so a zero-size link box falls back to an empty PenWidth
+        // PenWidth is set before this call, so a zero-size link box falls back to the PenWidth
         // value.
-        fillElementAttributes(note, format, noteElement, width, height);
         noteElement.setAttribute("PenWidth", String.valueOf(note.paint
                 .getStrokeWidth()
                 / note.getmZoomCurValue()));
+        fillElementAttributes(note, format, noteElement, width, height);
         if (link.getLinkType() == 3) {// 跳转页面
             noteElement.setAttribute("PageNum", String.valueOf(link.getPosition()));
             noteElement.setAttribute("PageType", String.valueOf(link.getPageNo()));
@@ -1137,6 +1142,17 @@ public class NoteXmlParser {
 
     // 保存到文件 save the document to file
     public synchronized void saveToFile() {
+        saveToFile(document);
+    }
+
+    private Document copyDocument() {
+        Document copy = documentBuilder.newDocument();
+        copy.setXmlStandalone(document.getXmlStandalone());
+        copy.appendChild(copy.importNode(document.getDocumentElement(), true));
+        return copy;
+    }
+
+    private synchronized void saveToFile(Document document) {
         if (document == null)
             return;
         if (xmlPath == null || tempPath == null)
@@ -1300,21 +1316,25 @@ public class NoteXmlParser {
     }
 
     /**
-     * The flag is set inside the worker thread, so two calls close together can both start
-     * threads. saveToFile being synchronized serializes them. A call made while a save is running
-     * is dropped rather than queued.
+     * The document is copied on the caller's thread and the copy is written by a worker thread.
+     * Writes are serialized, and a copy older than the latest one is not written.
      */
     public void scheduleSave() {
-        if (!saving) {
-            new Thread() {
-                @Override
-                public void run() {
-                    saving = true;
-                    saveToFile();
-                    saving = false;
+        if (document == null)
+            return;
+        final Document snapshot = copyDocument();
+        latestSnapshot = snapshot;
+        new Thread() {
+            @Override
+            public void run() {
+                saving = true;
+                synchronized (NoteXmlParser.this) {
+                    if (snapshot == latestSnapshot)
+                        saveToFile(snapshot);
                 }
-            }.start();
-        }
+                saving = false;
+            }
+        }.start();
     }
 
     /**
