@@ -517,6 +517,7 @@ public class PdfNoteXmlParser {
 			return;
 		}
 		String pNum, pType;
+		boolean removed = false;
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Element pageItem = (Element) nodes.item(i);
 			pNum = pageItem.getAttribute("PageNum");
@@ -528,15 +529,18 @@ public class PdfNoteXmlParser {
 
 			Node parentSelf = pageItem.getParentNode();
 			parentSelf.removeChild(pageItem);
+			removed = true;
 		}
 
-		// Lowers TotalPage NUM by exactly one per call, whatever the number of pages removed. A
-		// TotalPage element with a numeric NUM is required.
-		Element totalNode = (Element) document.getElementsByTagName("TotalPage")
-				.item(0);
-		int pageTotal = Integer.parseInt(totalNode.getAttribute("NUM"));
-		pageTotal--;
-		totalNode.setAttribute("NUM", String.valueOf(pageTotal));
+		// Lowers TotalPage NUM by exactly one when at least one page was removed, whatever the
+		// number removed. A TotalPage element with a numeric NUM is required.
+		if (removed) {
+			Element totalNode = (Element) document.getElementsByTagName("TotalPage")
+					.item(0);
+			int pageTotal = Integer.parseInt(totalNode.getAttribute("NUM"));
+			pageTotal--;
+			totalNode.setAttribute("NUM", String.valueOf(pageTotal));
+		}
 
 		saveAsync();
 	}
@@ -570,21 +574,31 @@ public class PdfNoteXmlParser {
 		}
 		if (page.hasChildNodes()) {
 			// Only a Page whose last child has a node name reaches the removal check below. A Page
-			// with no children at all is left in place.
+			// with no children at all goes straight to that check.
 			if (null == page.getLastChild().getNodeName()) {
 				// 最后一个节点是空节点,没有继续
 				return;
 			}
-			if (page.hasChildNodes() == false) {
-				page.getParentNode().removeChild(page);
-				Element totalNode = (Element) document.getElementsByTagName(
-						"TotalPage").item(0);
-				int pageTotal = Integer.parseInt(totalNode.getAttribute("NUM"));
-				pageTotal--;
-				totalNode.setAttribute("NUM", String.valueOf(pageTotal));
-			}
+		}
+		if (isBlankPage(page)) {
+			page.getParentNode().removeChild(page);
+			Element totalNode = (Element) document.getElementsByTagName(
+					"TotalPage").item(0);
+			int pageTotal = Integer.parseInt(totalNode.getAttribute("NUM"));
+			pageTotal--;
+			totalNode.setAttribute("NUM", String.valueOf(pageTotal));
 		}
 		saveAsync();
+	}
+
+	private boolean isBlankPage(Element page) {
+		for (Node child = page.getFirstChild(); null != child; child = child.getNextSibling()) {
+			if (child.getNodeType() != Node.TEXT_NODE
+					|| child.getNodeValue().trim().length() > 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -857,22 +871,35 @@ public class PdfNoteXmlParser {
 	}
 
 	private boolean saving = false;
+	private boolean savePending = false;
+	private final Object saveLock = new Object();
 
 	/**
-	 * Skips the request when a background save is already running. Callers change the DOM first
-	 * and then call this, so the running save may or may not include a change made while it
-	 * writes.
+	 * Runs at most one background save at a time. A request made while a save is running is
+	 * remembered, and the save runs again once it ends, so the last change reaches the file.
 	 */
 	public void saveAsync() {
-		if (saving)
-			return;
+		synchronized (saveLock) {
+			if (saving) {
+				savePending = true;
+				return;
+			}
+			saving = true;
+		}
 		new Thread() {
 
 			@Override
 			public void run() {
-				saving = true;
-				save();
-				saving = false;
+				while (true) {
+					save();
+					synchronized (saveLock) {
+						if (!savePending) {
+							saving = false;
+							return;
+						}
+						savePending = false;
+					}
+				}
 			}
 		}.start();
 	}
