@@ -39,11 +39,10 @@ public class UserInfoStore {
 		// login file.
 		file = new File(dirPath + '/' + userName + "_c");
 		// Deleting first means a short write leaves no stale tail from a longer earlier file. The
-		// return value still reports 0 even if writeFile fails.
+		// return value reports -1 if writeFile fails.
 		if (file.exists())
 			file.delete();
-		writeFile(file, userInfo);
-		return 0;
+		return writeFile(file, userInfo) == 0 ? 0 : -1;
 	}
 
 	public static void setRegistered(boolean state) {
@@ -75,8 +74,7 @@ public class UserInfoStore {
 		file = new File(dirPath + '/' + UserInfoStore.USER_FILE_NAME);
 		if (file.exists())
 			file.delete();
-		writeFile(file, userInfo);
-		return 0;
+		return writeFile(file, userInfo) == 0 ? 0 : -1;
 	}
 
 	/**
@@ -317,8 +315,9 @@ public class UserInfoStore {
 	private static int writeFile(File file, String str) {
 		if (file == null)
 			return -1;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			// Encodes with the platform default charset, and readFile decodes with the same
 			// default.
 			fos.write(str.getBytes());
@@ -327,6 +326,14 @@ public class UserInfoStore {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -2;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -337,18 +344,21 @@ public class UserInfoStore {
 	}
 
 	/**
-	 * Reads the whole stream into memory in 1 KB chunks. Both streams are closed only on the
-	 * normal path.
+	 * Reads the whole stream into memory in 1 KB chunks. Both streams are closed even if a read
+	 * fails.
 	 */
 	private static byte[] readStream(FileInputStream fis) throws Exception {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = 0;
-		while ((len = fis.read(buffer)) != -1) {
-			bos.write(buffer, 0, len);
+		try {
+			while ((len = fis.read(buffer)) != -1) {
+				bos.write(buffer, 0, len);
+			}
+		} finally {
+			bos.close();
+			fis.close();
 		}
-		bos.close();
-		fis.close();
 		byte[] data = bos.toByteArray();
 		return data;
 	}
