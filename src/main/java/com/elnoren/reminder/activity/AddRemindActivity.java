@@ -255,7 +255,6 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
                 attTitleTv.setText(TextUtils.isEmpty(title) ? "通知" : title);
                 attContentTv.setText(content);
                 attFromTv.setText("来自通知");
-                attImg.setVisibility(View.GONE);
                 attContainer.addView(attView);
             }
         }
@@ -481,7 +480,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The chosen repeat value replaces remindTime, and its name becomes the label.
-        if (requestCode == REQUEST_CODE_REPEAT) {
+        if (requestCode == REQUEST_CODE_REPEAT && data != null) {
             long time = data.getLongExtra("repeatTime", 0L);
             remindTime = time;
             repeatTimeTv.setText(data.getStringExtra("repeatName"));
@@ -511,7 +510,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
                     imageAdapter.setImages(localImages);
                 }
             }
-        } else if (requestCode == REQUEST_CODE_IMG_EDIT) {
+        } else if (requestCode == REQUEST_CODE_IMG_EDIT && data != null) {
             // 删除了某些图片
             ArrayList<AttImage> attImages = data.getParcelableArrayListExtra("imgDatasBack");
             if (attImages != null) {
