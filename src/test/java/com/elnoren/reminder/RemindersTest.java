@@ -748,6 +748,20 @@ public class RemindersTest {
         assertEquals(1, shadowOf(edit).getResultIntent().getParcelableArrayListExtra("imgDatasBack").size());
     }
 
+    /** J60: a picture long-pressed and then let go keeps the gallery open under its menu. */
+    @Test
+    public void galleryStaysOpenWhenALongPressIsLetGo() throws Exception {
+        ImgDetailGalleryActivity gallery = galleryOfAPicture();
+        View image = gallery.findViewById(R.id.item_vp_img);
+        int[] at = new int[2];
+        image.getLocationInWindow(at);
+        touch(gallery.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, at[0] + image.getWidth() / 2f, at[1] + image.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(gallery.getWindow().getDecorView(), MotionEvent.ACTION_UP, at[0] + image.getWidth() / 2f, at[1] + image.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(gallery.isFinishing());
+    }
+
     /** J60: a picture stood in a 200dp band at the top of the gallery, and a picture smaller than that in a strip as tall as itself, the screen under it blank and deaf to the tap that closes the gallery. */
     @Test
     public void galleryPictureFillsItsPage() throws Exception {

@@ -132,7 +132,7 @@ public class ImgDetailGalleryActivity extends Activity{
 						}
 					}, "转发", "保存到相册");
 					actionPopup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
-					return false;
+					return true;
 				}
 			});
 			imageView.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class ImgDetailGalleryActivity extends Activity{
 		 }
 		 // 最后通知图库更新
 		 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-		 Uri.fromFile(new File("/sdcard/Boohee/image.jpg"))));
+		 Uri.fromFile(new File(imgUrls.get(position)))));
 	
 	}
 	
