@@ -160,7 +160,6 @@ public class RemindDetailActivity extends AppCompatActivity implements View.OnCl
                 attTitle.setText(TextUtils.isEmpty(title) ? "通知" : title);
                 attContent.setText(content);
                 attFrom.setText("来自通知");
-                attImg.setVisibility(View.GONE);
                 attContainer.addView(view);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
