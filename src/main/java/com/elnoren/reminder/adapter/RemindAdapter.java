@@ -130,8 +130,8 @@ public class RemindAdapter extends BaseSwipeAdapter {
             @Override
             public boolean onLongClick(View v) {
                 openGroupEdit();
-                // The long press is reported as not consumed.
-                return false;
+                // The long press is reported as consumed, so no click follows it.
+                return true;
             }
         });
         swipeLayout.findViewById(R.id.item_delete).setOnClickListener(new View.OnClickListener() {
