@@ -60,10 +60,12 @@ public class RepeatChooseAdapter extends BaseAdapter{
 		}else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// Only row 0 ever has its check icon set visible, and nothing hides it again, so a
-		// recycled row 0 view keeps it when used for another row.
+		// Only row 0 ever has its check icon set visible, and other rows hide it again, so a
+		// recycled row 0 view does not keep it when used for another row.
 		if(position == 0){
 			viewHolder.checkIcon.setVisibility(View.VISIBLE);
+		}else {
+			viewHolder.checkIcon.setVisibility(View.GONE);
 		}
 		viewHolder.labelTv.setText(repeatLabels[position]);
 		return convertView;
