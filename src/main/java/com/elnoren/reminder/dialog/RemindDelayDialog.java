@@ -75,6 +75,7 @@ public class RemindDelayDialog implements View.OnClickListener {
             intent.putExtras(mBundle);
             intent.putExtra("fromFlag", 2);
             activity.startActivity(intent);
+            dialog.dismiss();
             activity.finish();
             return;
         } else if (id == R.id.delay_cancle) {
@@ -84,6 +85,7 @@ public class RemindDelayDialog implements View.OnClickListener {
             }else {//一次提醒
                 scheduler.updateStatus(remind, 1);
             }
+            dialog.dismiss();
             activity.finish();
             return;
         }
