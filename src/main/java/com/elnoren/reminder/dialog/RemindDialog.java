@@ -81,6 +81,10 @@ public class RemindDialog implements View.OnClickListener {
             activity.finish();
         }
         // Runs for every click, including ids matching neither branch, so the sound always stops.
-        player.stop();
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+        }
     }
 }
