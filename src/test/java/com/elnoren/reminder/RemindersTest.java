@@ -663,6 +663,25 @@ public class RemindersTest {
         assertTrue(loudest > 64);
     }
 
+    /** J59: two reminders due while another app is in front each keep their own notification. */
+    @Test
+    public void twoRemindersDueUnderAnotherAppGiveTwoNotifications() {
+        AlarmScheduler scheduler = new AlarmScheduler(context);
+        RemindBean first = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 60000, 0L, "Meeting", 0);
+        first.setNeedNoti(1);
+        first = scheduler.insertRemind(first);
+        RemindBean second = new RemindBean(0, System.currentTimeMillis(), System.currentTimeMillis() + 120000, 0L, "Lab", 0);
+        second.setNeedNoti(1);
+        second = scheduler.insertRemind(second);
+        android.app.ActivityManager.RunningTaskInfo other = new android.app.ActivityManager.RunningTaskInfo();
+        other.topActivity = new android.content.ComponentName("com.other.app", "com.other.app.Main");
+        shadowOf((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(other));
+        new AlarmReceive().onReceive(context, new Intent(context, AlarmReceive.class).putExtra("remindId", first.getId()));
+        new AlarmReceive().onReceive(context, new Intent(context, AlarmReceive.class).putExtra("remindId", second.getId()));
+        assertEquals(2, shadowOf((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().size());
+    }
+
     /** J60, J59: a reminder joined from a card (加入提醒, which refuses a time gone by) rings at the card's time. */
     @Test
     public void reminderJoinedFromACardRingsAtItsTime() {

@@ -25,11 +25,12 @@ import java.util.List;
 public class AlarmReceive extends BroadcastReceiver {
 
     private RemindBean remindBean;
+    private int remindId;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("zz","收到广播");
-        int remindId = intent.getIntExtra("remindId", 0);
+        remindId = intent.getIntExtra("remindId", 0);
         remindBean = loadRemind(context, remindId);
         if (remindBean == null) {
             Toast.makeText(context, "数据有误", Toast.LENGTH_SHORT).show();
@@ -77,12 +78,12 @@ public class AlarmReceive extends BroadcastReceiver {
         Bundle bundle = new Bundle();
         bundle.putParcelable("remind", remindBean);
         intent.putExtras(bundle);
-        PendingIntent pi = PendingIntent.getActivity(context, 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, remindId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pi);
 
         builder.setAutoCancel(true);
 
-        notificationManager.notify(1000, builder.build());
+        notificationManager.notify(remindId, builder.build());
     }
 
 
