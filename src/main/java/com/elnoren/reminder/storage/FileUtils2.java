@@ -8,22 +8,21 @@ import java.io.InputStream;
 public class FileUtils2 {
     /**
      * Does nothing if the source is missing; any I/O failure is printed and swallowed, and streams
-     * stay open when read or write throws.
+     * are closed even when read or write throws.
      */
     public static void  copyFile(String oldPath, String newPath) {
         try {
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                // Copies in 1 KB chunks, writing only the bytes actually read on each pass.
-                byte[] buffer = new byte[1024];
-                int byteread = 0;
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    // Copies in 1 KB chunks, writing only the bytes actually read on each pass.
+                    byte[] buffer = new byte[1024];
+                    int byteread = 0;
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
