@@ -160,10 +160,10 @@ public class UploadManager {
 	}
 
 	/**
-	 * Not synchronized, unlike the other lookups, so it can race with queue changes on other
-	 * threads.
+	 * Synchronized like the other lookups, so it sees both lists consistently while other threads
+	 * change the queue.
 	 */
-	public static UploadTask getTask(String taskId) {
+	public static synchronized UploadTask getTask(String taskId) {
 		UploadTask task = findTask(uploadingTasks, taskId);
 		return  (task == null) ? findTask(waitingTasks, taskId) : task;
 	}
