@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Runs one multipart POST of a file and its metadata and reports start, progress and outcome to
  * the listeners under the upload id.
  */
-public class UploadTask extends MyAsyncTask<Void, Integer, Integer> {
+public class UploadTask extends MyAsyncTask<Void, Long, Integer> {
 	
 	private Context context;
 	private String taskId;
@@ -92,9 +92,7 @@ public class UploadTask extends MyAsyncTask<Void, Integer, Integer> {
 
 				@Override
 				public void onProgress(long progress) {
-					// Progress is a byte count narrowed to int, so it wraps for bodies past about
-					// 2 GB.
-					publishProgress((int) progress);
+					publishProgress(progress);
 				}
 			});
 			// Text parts are added only when non-empty; the length caps are in characters, e.g. a
@@ -164,6 +162,8 @@ public class UploadTask extends MyAsyncTask<Void, Integer, Integer> {
 			httpPost.abort();
 		} catch (Exception e) {
 			Log.e("UpLoadTask", "", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return statusCode;
 	}
@@ -187,7 +187,7 @@ public class UploadTask extends MyAsyncTask<Void, Integer, Integer> {
 	}
 	
 	@Override
-	protected void updateProgress(Integer... values) {
+	protected void updateProgress(Long... values) {
 		callbacks.onProgress(taskId, values[0], contentLength, 0);
 		uploadedBytes= values[0];
 	}
