@@ -61,6 +61,9 @@ public class UploadDao {
 		if (uploadFileInfo.getLocalPath() != null) {
 			cv.put(UploadContract.UploadTable.COLUMN_LOCALPATH, uploadFileInfo.getLocalPath());
 		}
+		if (uploadFileInfo.getAutor() != null) {
+			cv.put(UploadContract.UploadTable.COLUMN_AUTOR, uploadFileInfo.getAutor());
+		}
 		// The type column is written only when a local path is present; otherwise the column
 		// default of 1 applies.
 		if(uploadFileInfo.getLocalPath() != null) {
@@ -209,6 +212,7 @@ public class UploadDao {
 			while (cursor.moveToNext()) {
 				list.add(fromCursor(cursor));
 			}
+			cursor.close();
 			return list;
 		}
 
