@@ -14,8 +14,8 @@ import org.apache.http.entity.mime.MultipartEntity;
  */
 public class MultipartProgressEntity extends MultipartEntity {
     private final ProgressListener listener;
-    private ProgressOutputStream progressStream;
-    private boolean cancelled = false;
+    private volatile ProgressOutputStream progressStream;
+    private volatile boolean cancelled = false;
 
     public MultipartProgressEntity(final ProgressListener listener) {
         super();
@@ -71,7 +71,7 @@ public class MultipartProgressEntity extends MultipartEntity {
     public static class ProgressOutputStream extends FilterOutputStream {
         private final ProgressListener listener;
         private long bytesWritten;
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         public ProgressOutputStream(final OutputStream out, final ProgressListener listener) {
             super(out);
