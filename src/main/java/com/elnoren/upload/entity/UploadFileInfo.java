@@ -104,6 +104,11 @@ public class UploadFileInfo implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return upid == null ? 0 : upid.hashCode();
+    }
+
+    @Override
     public String toString() {
         // Prints only a subset of fields; owner, md5, uploadUrl and the lengths are left out.
         return "BestLibsInfo [upid=" + upid + ", title=" + title + ", autor="
