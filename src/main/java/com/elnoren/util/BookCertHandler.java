@@ -51,6 +51,8 @@ public class BookCertHandler extends DefaultHandler
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
     {
+            // Text seen before this element belongs to no field of it
+            textBuffer.setLength(0);
             // Permissions come from the permission attribute at element start; Integer.valueOf
             // throws NumberFormatException on non-numeric text, which aborts the parse.
             if (localName.equals("copy"))
@@ -130,7 +132,7 @@ public class BookCertHandler extends DefaultHandler
 	@Override
 	public void characters(char[] ch, int start, int length) 
 	{
-		// Text of nested or sibling elements accumulates until the next endElement clears the
+		// Text accumulates until the next startElement or endElement clears the
 		// buffer.
 		textBuffer.append(ch, start, length);
 	}
