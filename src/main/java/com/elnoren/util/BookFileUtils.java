@@ -376,7 +376,7 @@ public final class BookFileUtils extends ViewUtils {
 			in.close();
 
 			BigInteger bi = new BigInteger(1, digest.digest());
-			value = bi.toString(16);
+			value = String.format("%032x", bi);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
