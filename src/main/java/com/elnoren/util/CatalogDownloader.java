@@ -44,7 +44,13 @@ public class CatalogDownloader {
 			return false;
 		}
 		InputStream in = response.getEntity().getContent();
-		OutputStream out = new FileOutputStream(file);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(file);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int len;
