@@ -142,22 +142,25 @@ public class CloudClient2 {
 		CloudResult result = new CloudResult();
 		try {
 			HttpURLConnection connection = open(url);
-			int status = connection.getResponseCode();
-			if (status == HttpURLConnection.HTTP_OK) {
-				File file = new File(filePath);
-				file.getParentFile().mkdirs();
-				writeFile(connection.getInputStream(), file);
-				result.result = 0;
-				result.resultCode = 1;
-				result.sendBroadcast = 1;
-				String revision = connection.getHeaderField("X-Revision");
-				result.newRevision = revision == null ? 0 : Integer.parseInt(revision);
-			} else if (status == HttpURLConnection.HTTP_NO_CONTENT) {
-				// no newer note on the server
-				result.result = 0;
-				result.resultCode = 0;
+			try {
+				int status = connection.getResponseCode();
+				if (status == HttpURLConnection.HTTP_OK) {
+					File file = new File(filePath);
+					file.getParentFile().mkdirs();
+					writeFile(connection.getInputStream(), file);
+					result.result = 0;
+					result.resultCode = 1;
+					result.sendBroadcast = 1;
+					String revision = connection.getHeaderField("X-Revision");
+					result.newRevision = revision == null ? 0 : Integer.parseInt(revision);
+				} else if (status == HttpURLConnection.HTTP_NO_CONTENT) {
+					// no newer note on the server
+					result.result = 0;
+					result.resultCode = 0;
+				}
+			} finally {
+				connection.disconnect();
 			}
-			connection.disconnect();
 		} catch (IOException e) {
 			result.msg = String.valueOf(e.getMessage());
 		}
