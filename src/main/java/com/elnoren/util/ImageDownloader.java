@@ -26,15 +26,30 @@ public class ImageDownloader
 		// Connect timeout is in milliseconds, so this is about 500 seconds; no read timeout is
 		// set, so a stalled read can block indefinitely.
 		conn.setConnectTimeout(500000);
-		InputStream in_connection = conn.getInputStream();
-		for(;;)
+		InputStream in_connection = null;
+		try
 		{
-			int len = in_connection.read(buf);
-			if(len == -1)
-				break;
-			baos.write(buf, 0, len);
+			in_connection = conn.getInputStream();
+			for(;;)
+			{
+				int len = in_connection.read(buf);
+				if(len == -1)
+					break;
+				baos.write(buf, 0, len);
+			}
 		}
-		in_connection.close();
+		finally
+		{
+			try
+			{
+				if(in_connection != null)
+					in_connection.close();
+			}
+			finally
+			{
+				conn.disconnect();
+			}
+		}
 		return baos.toByteArray();
 	}
 }
