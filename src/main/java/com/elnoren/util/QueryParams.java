@@ -55,8 +55,8 @@ public class QueryParams {
             else
                 keyValueStr = query.substring(begin_pos);
 
-            // 以"="为分隔符解析为[key, value1, value2, ...]字符串数组, value可为空
-            String[] keyValue = keyValueStr.split("=");
+            // 以第一个"="为分隔符解析为[key, value]字符串数组, value可为空
+            String[] keyValue = keyValueStr.split("=", 2);
 
             String key = keyValue[0];
             String value = "";
