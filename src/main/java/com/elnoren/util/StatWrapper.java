@@ -190,9 +190,8 @@ public class StatWrapper {
 
     // 添加书签
     public static void bookmark(Context context) {
-        // getCurrentMethodName looks for a stack frame named "getCurrentMethon", which no method
-        // in this file has, so it returns null and this call reaches the proxy with nothing to
-        // invoke.
+        // getCurrentMethodName finds its own stack frame and returns the name of the frame above
+        // it, so this call asks the proxy to invoke a method with this method's name.
         sendStat(context, "bookmark", "添加书签", 1, getCurrentMethodName());
     }
 
@@ -329,7 +328,7 @@ public class StatWrapper {
         for (StackTraceElement ste : stack) {
             // Logs every frame at error level on each call.
             Log.e(TAG, "curr******************************" + ste.getMethodName());
-            if (ste.getMethodName().equals("getCurrentMethon")) {
+            if (ste.getMethodName().equals("getCurrentMethodName")) {
                 currentInt = i;
             }
             i++;
