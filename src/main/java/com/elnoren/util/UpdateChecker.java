@@ -2,6 +2,7 @@ package com.elnoren.util;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
@@ -24,16 +25,23 @@ public class UpdateChecker {
                             + AppConstants.updateUrlSuffix);
 
             if (inputStream != null) {
-                // 1.创建sax解析工厂
-                SAXParserFactory factory = SAXParserFactory.newInstance();
+                try {
+                    // 1.创建sax解析工厂
+                    SAXParserFactory factory = SAXParserFactory.newInstance();
 
-                SAXParser parser = factory.newSAXParser();
+                    SAXParser parser = factory.newSAXParser();
 
-                XMLReader xmlReader = parser.getXMLReader();
-                UpdateXmlHandler updateXmlHandler = new UpdateXmlHandler();
-                xmlReader.setContentHandler(updateXmlHandler);
-                InputSource inputSource = new InputSource(inputStream);
-                xmlReader.parse(inputSource);
+                    XMLReader xmlReader = parser.getXMLReader();
+                    UpdateXmlHandler updateXmlHandler = new UpdateXmlHandler();
+                    xmlReader.setContentHandler(updateXmlHandler);
+                    InputSource inputSource = new InputSource(inputStream);
+                    xmlReader.parse(inputSource);
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
 
                 // 检查过程至少持续2.5秒
                 long end = System.currentTimeMillis();
