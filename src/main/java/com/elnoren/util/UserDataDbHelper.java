@@ -2,6 +2,7 @@ package com.elnoren.util;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -207,8 +208,14 @@ public class UserDataDbHelper {
 
         long now = System.currentTimeMillis();
         try {
-            // Updates every row of the version table. If the table has no rows, nothing changes
-            // and the upgrade runs again on the next open.
+            if (DatabaseUtils.queryNumEntries(database, DB_VERSION_TABLE) == 0) {
+                // No version row yet: store one, and the default font if none is stored.
+                insertDbVersion(newVer, now);
+                if (DatabaseUtils.queryNumEntries(database, "bookFont") == 0)
+                    insertDefaultFont(now);
+                return;
+            }
+            // Updates every row of the version table.
             database.execSQL("UPDATE " + DB_VERSION_TABLE + " SET version=" + newVer
                     + ", update_time=" + now + ";");
         } catch (SQLException e) {
