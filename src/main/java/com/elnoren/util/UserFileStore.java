@@ -39,7 +39,9 @@ public class UserFileStore {
                 f.delete();
             }
 
-            writeFile(f, info);
+            if (writeFile(f, info) != 0) {
+                return -1;
+            }
             return 0;
         }
         return -1;
@@ -83,7 +85,9 @@ public class UserFileStore {
                 f.delete();
             }
 
-            writeFile(f, info);
+            if (writeFile(f, info) != 0) {
+                return -1;
+            }
             return 0;
         }
         return -1;
@@ -413,6 +417,13 @@ public class UserFileStore {
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
+            if (fo != null) {
+                try {
+                    fo.close();
+                } catch (Exception ce) {
+                    ce.printStackTrace();
+                }
+            }
             return -2;
         }
     }
@@ -427,9 +438,13 @@ public class UserFileStore {
      */
     public static String readFile(String path) throws Exception {
         FileInputStream inStream = new FileInputStream(path);
-        byte[] data = readStream(inStream);
-        String rel = new String(data);
-        return rel;
+        try {
+            byte[] data = readStream(inStream);
+            String rel = new String(data);
+            return rel;
+        } finally {
+            inStream.close();
+        }
     }
 
     /**
