@@ -18,7 +18,7 @@ public class CategoryDao {
     private DatabaseHelper helper;
     private SQLiteDatabase database;
 
-    public static CategoryDao getInstance(Context context) {
+    public static synchronized CategoryDao getInstance(Context context) {
         if (instance == null) {
             instance = new CategoryDao(context.getApplicationContext());
         }

@@ -14,7 +14,7 @@ public class DownloadDataDao {
     private DatabaseHelper helper;
     private SQLiteDatabase database;
 
-    public static DownloadDataDao getInstance(Context context) {
+    public static synchronized DownloadDataDao getInstance(Context context) {
         if (instance == null) {
             instance = new DownloadDataDao(context.getApplicationContext());
         }

@@ -32,10 +32,9 @@ public class LocalVideoDao {
     }
 
     /**
-     * The check and assignment are not synchronized, so two threads making the first call at once
-     * can each build their own instance. The application context is stored so no Activity is held.
+     * The application context is stored so no Activity is held.
      */
-    public static LocalVideoDao getInstance(Context context){
+    public static synchronized LocalVideoDao getInstance(Context context){
         if(instance == null){
             instance = new LocalVideoDao(context.getApplicationContext());
         }
