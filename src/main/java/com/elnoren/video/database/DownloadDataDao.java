@@ -58,7 +58,7 @@ public class DownloadDataDao {
     public int getThreadPosSum(String _strUrl) {
         Cursor cursor = database.rawQuery("select thread_pos from download_data where video_id=?",
                 new String[]{_strUrl});
-        int sum = -1;
+        int sum = cursor.getCount() > 0 ? 0 : -1;
         while (cursor.moveToNext()) {
             sum += cursor.getInt(0);
         }
