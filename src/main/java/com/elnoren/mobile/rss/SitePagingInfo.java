@@ -10,10 +10,6 @@ public class SitePagingInfo extends RssPagingInfo {
     public SitePagingInfo() {
     }
 
-    public int getPageCount() {
-        return pageCount;
-    }
-
     public void setPageCount(int pageCount) {
         this.pageCount = pageCount;
     }

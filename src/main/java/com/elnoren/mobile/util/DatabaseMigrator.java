@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -13,6 +12,8 @@ import java.util.concurrent.Executor;
 
 import com.elnoren.mobile.common.ChatExecutors;
 import com.elnoren.util.AppConstants;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Copies the app databases into the db folder under ROOT_PATH, clearing that folder first.
@@ -105,16 +106,8 @@ public class DatabaseMigrator {
             fo.close();
         } catch (Exception e) {
         } finally {
-            closeQuietly(fi);
-            closeQuietly(fo);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (Exception e) {
+            IOUtils.closeQuietly(fi);
+            IOUtils.closeQuietly(fo);
         }
     }
 

@@ -16,7 +16,8 @@ import com.elnoren.util.BookFileUtils;
 import com.elnoren.widget.ReaderEx4Phone;
 import com.gartetor.ui.WebClient;
 
-import java.io.Closeable;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -165,24 +166,14 @@ public abstract class ProtocalBaseExecutor extends BaseJsProtocalExecutor {
                 return part.renameTo(file);
             } catch (IOException e) {
                 e.printStackTrace();
-                closeQuietly(out);
-                closeQuietly(in);
+                IOUtils.closeQuietly(out);
+                IOUtils.closeQuietly(in);
                 part.delete();
                 return false;
             } finally {
                 if (conn != null) {
                     conn.disconnect();
                 }
-            }
-        }
-
-        private void closeQuietly(Closeable c) {
-            if (c == null) {
-                return;
-            }
-            try {
-                c.close();
-            } catch (IOException ignored) {
             }
         }
     }
