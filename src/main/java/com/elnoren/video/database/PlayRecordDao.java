@@ -93,9 +93,9 @@ public class PlayRecordDao {
 
 		StringBuilder sb = new StringBuilder();
 
-		// Pages start at 1. For example npp 10, page 3 gives "limit 10 offset 20". Page 0 would
+		// Pages start at 1. For example npp 10, page 3 gives "20,10" (offset, count). Page 0 would
 		// give a negative offset.
-		sb.append("limit ").append(npp).append(" offset ").append((page - 1) * npp);
+		sb.append((page - 1) * npp).append(",").append(npp);
 
 		String limit = sb.toString();
 
@@ -108,10 +108,10 @@ public class PlayRecordDao {
 				"video_episode" + " and " +
 				"module_id" + " = " + 1;
 
-		// The limit string built above is not passed here, so every matching row comes back,
-		// newest last_update first.
+		// The limit string built above selects one page of matching rows, newest last_update
+		// first.
 		Cursor cursor = database.query(table, columns, selection,
-				null, null, null, "last_update" + " desc");
+				null, null, null, "last_update" + " desc", limit);
 
 		if (cursor != null) {
 
