@@ -214,14 +214,15 @@ public class SSVideoLocalVideoBean implements Serializable{
 	@Override
 	public boolean equals(Object o) {
 		if(o instanceof SSVideoLocalVideoBean){
-			return videoId.equals(((SSVideoLocalVideoBean)o).getVideoId());
+			String otherId = ((SSVideoLocalVideoBean)o).getVideoId();
+			return videoId == null ? otherId == null : videoId.equals(otherId);
 		}
 		return false;
 	}
 	
 	@Override
 	public int hashCode() {
-		return videoId.hashCode();
+		return videoId == null ? 0 : videoId.hashCode();
 	}
 	
 }
