@@ -43,7 +43,7 @@ public class SearchDataRepository {
         String strUrl = url + "&getcount=1";
         try {
             RemoteSearchQuery remoteDataBean = new RemoteSearchQuery();
-            remoteDataBean.setUrl(url);
+            remoteDataBean.setUrl(strUrl);
             int nRet = remoteDataBean.load();
             switch (nRet) {
                 case 0:
@@ -63,7 +63,7 @@ public class SearchDataRepository {
             }
             // 等待其他线程通知后再读取数量
             wait();
-            return remoteDataBean.getCount();
+            return nRet == 0 ? remoteDataBean.getCount() : -1;
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
