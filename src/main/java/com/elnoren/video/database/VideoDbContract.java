@@ -263,7 +263,7 @@ public class VideoDbContract {
         public static final String[] COLUMN_TYPES = {
                 " VARCHAR ",//系列ID
                 " VARCHAR ",//视频ID
-                " INTEGER NOT NULL DEFAULT 0",//视频名字
+                " VARCHAR",//视频名字
                 " VARCHAR",//视频文件长度
                 " VARCHAR",//视频讲师
                 " VARCHAR",//视频所属分类id
