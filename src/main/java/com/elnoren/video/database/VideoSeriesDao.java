@@ -58,7 +58,7 @@ public class VideoSeriesDao {
 	
 	/**
 	 * Null fields are left out, not written as NULL, so an update leaves those columns as they
-	 * were. The large cover is read back but never written here.
+	 * were.
 	 */
 	public ContentValues toContentValues(VideoSeriesInfo series){
 		ContentValues values = new ContentValues();
@@ -74,6 +74,7 @@ public class VideoSeriesDao {
 		if(series.getSearchtag()!=null) values.put(VideoSeriesTable.COLUMN_SEARCH_TAG, series.getSearchtag());
 		if(series.getKeywords()!=null) values.put(VideoSeriesTable.COLUMN_KEYWORDS, series.getKeywords());
 		if(series.getCover()!=null) values.put(VideoSeriesTable.COLUMN_COVER, series.getCover());
+		if(series.getCoverLarge()!=null) values.put(VideoSeriesTable.COLUMN_COVER_LARGE, series.getCoverLarge());
 		if(series.getAbstracts()!=null) values.put(VideoSeriesTable.COLUMN_SUMMARY, series.getAbstracts());
 		if(series.getInstitution()!=null) values.put(VideoSeriesTable.COLUMN_INSTITUTION, series.getInstitution());
 		

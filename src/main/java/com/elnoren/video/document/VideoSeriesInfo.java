@@ -128,6 +128,10 @@ public class VideoSeriesInfo implements java.io.Serializable {
         this.cover = cover;
     }
 
+    public String getCoverLarge() {
+        return coverLarge;
+    }
+
     public void setCoverLarge(String coverLarge) {
         this.coverLarge = coverLarge;
     }
