@@ -221,10 +221,25 @@ public class VideoDownloadTest {
         openDownloads();
         await(() -> server.getReceived().stream().anyMatch(r -> "v2".equals(r.params.get("ssid"))));
         Thread download = org.robolectric.util.ReflectionHelpers.<Map<String, ? extends Thread>>getField(service, "downloadThreads").get("v2");
-        await(() -> !download.isAlive()); // the download has given up, its word to the screen posted
+        await(() -> download == null || !download.isAlive()); // the download has given up (null: and left the service), its word to the screen posted
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, (int) videos.getByVideoId("v2").getDownloadStatus());
         assertFalse(file.exists());
+    }
+
+    /** A download that failed is started again when the download tab is next opened, and then finishes. */
+    @Test
+    public void failedDownloadIsStartedAgainWhenTheTabIsReopened() throws Exception {
+        File file = new File(context.getExternalFilesDir(null), "video/v6.mp4");
+        queue("v6", server.getBaseUrl() + "/apis/book/file?ssid=v6", file);
+        openDownloads();
+        Map<String, ? extends Thread> downloads = org.robolectric.util.ReflectionHelpers.getField(service, "downloadThreads");
+        await(() -> server.getReceived().stream().anyMatch(r -> "v6".equals(r.params.get("ssid"))));
+        await(() -> downloads.get("v6") == null || !downloads.get("v6").isAlive()); // the download has given up
+        server.addRecord("/apis/book/file", new JSONObject().put("ssid", "v6").put("content", "FAKE-MP4-PRISMS"));
+        openDownloads();
+        await(() -> videos.getByVideoId("v6").getDownloadStatus() == 0);
+        assertEquals("FAKE-MP4-PRISMS", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     /** A row the list recycles for a video being downloaded shows that video's progress, not the old one's. */

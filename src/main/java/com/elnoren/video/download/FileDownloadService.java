@@ -12,10 +12,11 @@ import com.elnoren.video.database.LocalVideoDao;
 import com.elnoren.video.database.SSVideoLocalVideoBean;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Bound service that runs each video download on its own thread, keyed by video id, with at most
@@ -31,9 +32,8 @@ public class FileDownloadService extends Service {
 	private final int maxConcurrentDownloads;
 
 	/**
-	 * Keyed by video id. Entries are removed only by cancelDownload and deleteDownload, so a
-	 * finished or failed download still counts toward the concurrency limit and isDownloading
-	 * stays true for it.
+	 * Keyed by video id. Entries are removed by cancelDownload and deleteDownload, and by each
+	 * thread when it ends.
 	 */
 	private Map<String, DownloadThread> downloadThreads;
 
@@ -62,14 +62,16 @@ public class FileDownloadService extends Service {
 	 * reached run() keeps going.
 	 */
 	private void stopAllDownloads() {
-		for (String videoId : downloadThreads.keySet()) {
-			downloadThreads.get(videoId).cancel();
+		synchronized (downloadThreads) {
+			for (String videoId : downloadThreads.keySet()) {
+				downloadThreads.get(videoId).cancel();
+			}
 		}
 	}
 
 	@Override
 	public void onCreate() {
-		downloadThreads = new HashMap<String, DownloadThread>();
+		downloadThreads = Collections.synchronizedMap(new HashMap<String, DownloadThread>());
 		videoDatabase = LocalVideoDao.getInstance(this);
 		recordStore = DownloadDataDao.getInstance(this);
 		binder = new DownloadBinder();
@@ -91,14 +93,14 @@ public class FileDownloadService extends Service {
 	}
 
 	/**
-	 * Relays every callback to each registered listener. A HashSet drops a listener that is added
+	 * Relays every callback to each registered listener. The set drops a listener that is added
 	 * twice, so each one is called once per event. onQueueFull is not relayed, because the binder
 	 * calls it on the caller's listener directly.
 	 */
 	class FanOutListener implements
 			com.elnoren.video.download.DownloadListener {
 
-		private Set<com.elnoren.video.download.DownloadListener> listeners = new HashSet<com.elnoren.video.download.DownloadListener>();
+		private Set<com.elnoren.video.download.DownloadListener> listeners = new CopyOnWriteArraySet<com.elnoren.video.download.DownloadListener>();
 
 		public FanOutListener() {
 		}
@@ -204,6 +206,13 @@ public class FileDownloadService extends Service {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				listeners.onError(videoId, e);
+			} finally {
+				synchronized (downloadThreads) {
+					if (downloadThreads.get(videoId) == this) {
+						downloadThreads.remove(videoId);
+					}
+				}
 			}
 		}
 
@@ -292,10 +301,10 @@ public class FileDownloadService extends Service {
 			worker.setVideoId(downloadInfo.getVideoId());
 			worker.setLocalPath(downloadInfo.getLocalPath());
 			worker.setStartPosition(0);
-			// The thread starts before it is put in the map, so a cancel arriving in between finds
-			// nothing.
-			worker.start();
+			// The thread is put in the map before it starts, so it can remove its own entry when
+			// it ends.
 			downloadThreads.put(downloadInfo.getVideoId(), worker);
+			worker.start();
 		}
 
 		@Override
