@@ -69,12 +69,16 @@ public class HttpDownloader {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				int size = (int) entity.getContentLength();
 				if (size < 0) {
+					httpClient.getConnectionManager().shutdown();
 					return null;
 				}
 				input = entity.getContent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (input == null) {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return input;
 	}
