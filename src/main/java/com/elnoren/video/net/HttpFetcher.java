@@ -87,8 +87,8 @@ public class HttpFetcher {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			statusCode = 0;
 		}
-		statusCode = 0;
 	}
 
 	/**
@@ -127,7 +127,6 @@ public class HttpFetcher {
 					sb.append(line);
 				}
 				body = sb.toString();
-				mHttpClient.getConnectionManager().shutdown();
 				return;
 			}
 		} catch (ClientProtocolException e) {
@@ -138,6 +137,8 @@ public class HttpFetcher {
 			e.printStackTrace();
 			Log.d(TAG, e.toString());
 			statusCode = 1;
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -150,9 +151,11 @@ public class HttpFetcher {
 			url = new URL(this.url);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			statusCode = 1;
+			return;
 		}
 		try {
-			// If the URL was malformed, url is still null here and this line throws.
+			// A malformed URL returns above, so url is set here.
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			// Only the read timeout is set, at 10000 ms; the connect timeout is left at the
@@ -185,6 +188,8 @@ public class HttpFetcher {
 			aURL = new URL(url);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			statusCode = 1;
+			return null;
 		}  
         try {
             //得到连接  
