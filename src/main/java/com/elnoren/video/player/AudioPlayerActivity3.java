@@ -122,6 +122,11 @@ public class AudioPlayerActivity3 extends LegacyActivity implements ServiceConne
 
     @Override
     protected void onStop() {
+        // Listeners are detached here; onServiceConnected sets them again after the bind in onStart.
+        if (playerBinder != null) {
+            playerBinder.setPlaybackListener(null);
+            playerBinder.setPlaylistListener(null);
+        }
         // Unbinding on stop pairs with the bind in onStart.
         unbindService(this);
         super.onStop();
@@ -131,7 +136,7 @@ public class AudioPlayerActivity3 extends LegacyActivity implements ServiceConne
     protected void onDestroy() {
         // The service is released and stopped only when nothing is playing; audio that is playing
         // keeps running after the screen closes.
-        if (!playerBinder.isPlaying()) {
+        if (playerBinder != null && !playerBinder.isPlaying()) {
             playerBinder.release();
             stopService(new Intent(this, AudioPlayerService.class));
         }
@@ -632,9 +637,11 @@ public class AudioPlayerActivity3 extends LegacyActivity implements ServiceConne
 
     private void finishWithResult() {
         Intent data = new Intent();
-        // The result gives the playlist size as "episode"; this needs playList, which is set only
+        // The result gives the playlist size as "episode" when playList is set, which happens only
         // once the service has connected.
-        data.putExtra("episode", playList.size());
+        if (playList != null) {
+            data.putExtra("episode", playList.size());
+        }
         data.putExtra("uuid", channelInfo.getDxid());
         setResult(RESULT_OK, data);
         finish();

@@ -272,6 +272,19 @@ public class AudioBooksTest {
         assertTrue(binder.isPlaying());
     }
 
+    /** The player left by its back arrow before its service answers closes, and nothing fails (J78). */
+    @Test
+    public void playerLeftBeforeItsServiceAnswersCloses() throws Exception {
+        AudioChannelInfo book = new AudioChannelInfo();
+        book.setDxid("au1");
+        book.setName("Three Kingdoms");
+        player = Robolectric.buildActivity(AudioPlayerActivity3.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioPlayerActivity3.class).putExtra("audioInfo", book)).setup();
+        GroupTestSupport.tap(player.get().findViewById(R.id.btnBack));
+        assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
+    }
+
     /** The audiobooks' search and upload buttons open their screens and the back arrow leaves (J78; they were 0 px high). */
     @Test
     public void titleButtonsOpenSearchAndUploadAndLeave() throws Exception {
