@@ -490,7 +490,7 @@ public class AudioPlayerActivity3 extends LegacyActivity implements ServiceConne
 
             // A positive episode number means the service already knows the current episode, so
             // the title gets its label; otherwise only the channel name is shown.
-            if (playerBinder.getEpisodeNumberAt(playerBinder.getEpisodeNumber()) > 0) {
+            if (playerBinder.getEpisodeNumberAt(playerBinder.getEpisodeIndex() + 1) > 0) {
                 showEpisodeNumber(playerBinder.getEpisodeNumber());
             } else {
                 videoNameText.setText(titleBuilder);
@@ -544,7 +544,9 @@ public class AudioPlayerActivity3 extends LegacyActivity implements ServiceConne
             return;
         }
 
-        int episodeNumber = playerBinder.getEpisodeNumberAt(index);
+        // getEpisodeNumberAt takes a list position, and the list starts at the first loaded page:
+        // the current episode sits at getEpisodeIndex() + 1, the others as far from it as in number.
+        int episodeNumber = playerBinder.getEpisodeNumberAt(index - playerBinder.getEpisodeNumber() + playerBinder.getEpisodeIndex() + 1);
         if (episodeNumber <= 0) {
             return;
         }

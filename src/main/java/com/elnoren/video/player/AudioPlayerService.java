@@ -76,6 +76,7 @@ public class AudioPlayerService extends Service implements PlayListLoader.Listen
     private PlayerBinder binder; // Activity 与 Service 连接类
     private PlayerWrapper playerWrapper; // 媒体播放器
     private PlaybackLog playListDao; // 用于保存播放记录的数据库
+    private PhoneCallListener phoneCallListener; // 来电监听
 
     private int totalLength; // 时长
     /**
@@ -116,7 +117,8 @@ public class AudioPlayerService extends Service implements PlayListLoader.Listen
         playerWrapper.setCallback(this);
 
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		telephonyManager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneCallListener = new PhoneCallListener();
+		telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -140,6 +142,8 @@ public class AudioPlayerService extends Service implements PlayListLoader.Listen
         // With appContext null, showNotification becomes a no-op, so nothing re-posts the
         // notification after release.
         appContext = null;
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
         releaseResources();
         // Paired with registerReceiver in onCreate; calling onDestroy twice would unregister an
         // already removed receiver and throw.
@@ -290,7 +294,7 @@ public class AudioPlayerService extends Service implements PlayListLoader.Listen
 
         // When progress has not moved ahead of the playback percentage, playback is paused until
         // it does; at 100 it never pauses.
-        if (progress < 100 && offsetLimit == 0) {
+        if (progress < 100 && offsetLimit <= 0) {
             playerWrapper.pause();
             if (playbackListener != null) {
                 playbackListener.onPaused();
@@ -328,9 +332,9 @@ public class AudioPlayerService extends Service implements PlayListLoader.Listen
         if (episodeIndex + 1 < playList.size()) {
             playNextEpisode();
         } else if (!binder.isSeekPending() && binder.hasNextPage()) {
-            // Cleared before loading, so the page that arrives is only appended and does not
-            // itself advance playback.
-            autoPlayPending = false;
+            // Set before loading, so the page that arrives is appended and then advances
+            // playback to the next episode.
+            autoPlayPending = true;
             binder.loadNextPage();
         } else {
         	binder.playFirstEpisode();
@@ -441,6 +445,7 @@ public class AudioPlayerService extends Service implements PlayListLoader.Listen
             episodeIndex = 0;
             playPosition = 0;
 
+            playList.clear();
             episodeNumber = getSavedEpisode(currentSeriesId);
             // Ceiling division: episode 50 gives page 1 and episode 51 gives page 2.
             pageCount = episodeNumber / PAGE_SIZE
@@ -474,6 +479,9 @@ public class AudioPlayerService extends Service implements PlayListLoader.Listen
             if ((playList != null) && (playList.size() > episodeIndex)) {
                 AudioPlayerService.this.episodeIndex = episodeIndex;
                 episodeNumber = toGlobalIndex(episodeIndex);
+                // The new episode starts with no position, so onProgressChanged does not weigh its
+                // buffering against the previous episode's position.
+                playPosition = 0;
                 currentBean = playList.get(episodeIndex);
                 startPlayback(currentBean);
 
@@ -851,6 +859,7 @@ public class AudioPlayerService extends Service implements PlayListLoader.Listen
                         binder.resume();
                     }
                 }
+                pausedByCall = true;
                 break;
             case (TelephonyManager.CALL_STATE_OFFHOOK): // 摘机
             case (TelephonyManager.CALL_STATE_RINGING): // 电话进来
@@ -859,7 +868,7 @@ public class AudioPlayerService extends Service implements PlayListLoader.Listen
                 if (binder != null && binder.isPlaying()) {
                     binder.pause();
                     pausedByCall = false;
-                } else  {
+                } else if (state == TelephonyManager.CALL_STATE_RINGING) {
                 	pausedByCall = true;
                 }
                 break;
@@ -911,7 +920,7 @@ public class AudioPlayerService extends Service implements PlayListLoader.Listen
 
         // 分集
         int episode = binder
-                .getEpisodeNumberAt(binder.getEpisodeNumber());
+                .getEpisodeNumberAt(binder.getEpisodeIndex() + 1);
         String sTitle = tilte + String.format(" 第%d集", episode);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

@@ -222,7 +222,12 @@ public class AudioBooksTest {
 
     /** The player of the catalogue's Three Kingdoms (au1), its episodes seeded and its service bound; gives the service's binder. */
     private AudioPlayerService.PlayerBinder openPlayer() throws Exception {
-        for (int i = 1; i <= 2; i++) {
+        return openPlayer(2);
+    }
+
+    /** As openPlayer, with the given number of episodes, 50 to a page. */
+    private AudioPlayerService.PlayerBinder openPlayer(int episodes) throws Exception {
+        for (int i = 1; i <= episodes; i++) {
             server.addRecord("/apis/scribe/getScribeAudioItems", new JSONObject().put("audioDxid", "au1").put("dxid", "e" + i)
                     .put("item", i).put("audioAddr", server.getBaseUrl() + "/e" + i + ".mp3"));
         }
@@ -244,6 +249,18 @@ public class AudioBooksTest {
         await(binder::isPlaying);
         TextView title = player.get().findViewById(R.id.video_tv_video_name);
         assertEquals("Three Kingdoms 第1集", title.getText().toString());
+    }
+
+    /** The last episode of the first page, heard to its end, goes on with the first of the next page (J78; playback stopped). */
+    @Test
+    public void lastEpisodeOfAPageGoesOnWithTheNextPage() throws Exception {
+        AudioPlayerService.PlayerBinder binder = openPlayer(51);
+        await(binder::isPlaying);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        binder.playEpisode(49); // episode 50, the last of the first page
+        await(binder::isPlaying);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // it plays to its end
+        await(() -> binder.getEpisodeNumber() == 51 && binder.isPlaying());
     }
 
     /** The player's episode list marks the episode playing with a number that reads on its ground (J78; it was blue on blue). */
