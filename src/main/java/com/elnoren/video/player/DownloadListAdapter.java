@@ -76,9 +76,9 @@ public class DownloadListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A recycled row keeps its holder, so a holder still tied to a different video is first
-	 * unbound from the download listener; otherwise progress for that video would keep updating
-	 * this row.
+	 * A recycled row may carry a holder still tied to a different video; that holder is first
+	 * unbound from the download listener and replaced by one for this video; otherwise progress
+	 * for that video would keep updating this row.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -107,6 +107,12 @@ public class DownloadListAdapter extends BaseAdapter {
 				// downloadListener is not null-checked here, unlike in bindDownloadState, so
 				// recycling a row needs a listener to be set.
 				downloadListener.unbindHolder(holder.getVideoId(), holder);
+				DownloadItemHolder newHolder = new ListDownloadHolder(ownerId,
+						videoItem.getStrVideoId());
+				newHolder.tvName = holder.tvName;
+				newHolder.pbDownloadSize = holder.pbDownloadSize;
+				newHolder.ivDownloadArrow = holder.ivDownloadArrow;
+				convertView.setTag(newHolder);
 			}
 		}
 
