@@ -22,6 +22,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         player.setDataSource(path);
     }
 
+    public void setLooping(boolean looping) {
+        player.setLooping(looping);
+    }
+
     public void prepareAsync() {
         player.prepareAsync();
     }

@@ -137,12 +137,14 @@ public class MediaPlayerController {
 			ijkPlayer = player;
 			playState = CMD_PLAY;
 			player.setDataSource(command.path);
+			player.setLooping(command.looping);
 			player.prepareAsync();
 			// start is called right after prepareAsync without waiting for onPrepared.
 			player.start();
 			acquireLocks();
 		} catch (Exception e) {
 			Log.e(TAG, "startVideo [" + command.path + "] error:" + e.toString());
+			handler.sendEmptyMessage(PlayerHandler.MSG_ERROR);
 		}
 	}
 
@@ -186,7 +188,7 @@ public class MediaPlayerController {
 		command.code = CMD_RESET;
 		synchronized (commandQueue) {
 			enqueue(command);
-			playState = CMD_STOP;
+			playState = CMD_RESET;
 		}
 	}
 
@@ -297,8 +299,10 @@ public class MediaPlayerController {
 			PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			// Both locks use LOG_TAG as their tag.
 			wakeLock = power.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, LOG_TAG);
+			wakeLock.setReferenceCounted(false);
 			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL, LOG_TAG);
+			wifiLock.setReferenceCounted(false);
 		} else {
 			throw new RuntimeException("assertion failed mWakeLock=" + wakeLock + " mThread=" + playThread);
 		}
@@ -529,6 +533,7 @@ public class MediaPlayerController {
 						cmd = commandQueue.removeFirst();
 					} else {
 						cmd = null;
+						playThread = null;
 					}
 				}
 				// The command queue is empty.
@@ -614,7 +619,7 @@ public class MediaPlayerController {
 
 		private boolean cancelled;
 
-		public void run() {
+		public synchronized void run() {
 			if (ijkPlayer != null && listener != null && !cancelled) {
 				try {
 					int progress = (int)ijkPlayer.getCurrentPosition();
@@ -628,7 +633,7 @@ public class MediaPlayerController {
 			}
 		}
 
-		public void cancel() {
+		public synchronized void cancel() {
 			cancelled = true;
 		}
 
