@@ -18,6 +18,7 @@ import com.elnoren.video.support.DebugLog;
 import com.elnoren.video.support.NetworkUtils2;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -214,9 +215,9 @@ public class SsvideoPlayerActivity extends BasePlayerActivity {
     class SeriesJsonLoader extends Thread {
     	private String seriesUrl;
 		/**
-		 * Read on the loader thread and written from the UI thread without synchronization.
+		 * Read on the loader thread and written from the UI thread.
 		 */
-		private boolean cancelled = false;
+		private volatile boolean cancelled = false;
 		
     	/**
     	 * resourceType is accepted but not stored.
@@ -310,7 +311,7 @@ public class SsvideoPlayerActivity extends BasePlayerActivity {
     
     class SeriesXmlLoader extends Thread {
     	private String seriesXmlUrl;
-		private boolean cancelled = false;
+		private volatile boolean cancelled = false;
     	public SeriesXmlLoader(String seriesXmlUrl) {
 			this.seriesXmlUrl = seriesXmlUrl;
 		}
@@ -355,7 +356,12 @@ public class SsvideoPlayerActivity extends BasePlayerActivity {
 					})
     			);
 
-    			xr.parse(new InputSource(url.openStream()));
+    			InputStream in = url.openStream();
+    			try {
+    				xr.parse(new InputSource(in));
+    			} finally {
+    				in.close();
+    			}
     			
     		} catch (SAXException e) {
     			e.printStackTrace();
