@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class ScribeParser {
 	
 	/**
-	 * Appends to the caller's list. Returns 0 only when the fetch gave no text, and 1 otherwise,
-	 * even if the JSON failed to parse.
+	 * Appends to the caller's list. Returns 0 when the fetch gave no text or the JSON failed to
+	 * parse, and 1 otherwise.
 	 */
 	public static int parseVideoList(String strUrl,
 			List<SSVideoPlayListBean> videoPlayList) {
@@ -48,12 +48,13 @@ public class ScribeParser {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		return 1;
 	}
 
 	/**
-	 * Returns null when the fetch gave no text, but an empty list when the JSON is malformed or
+	 * Returns null when the fetch gave no text or the JSON is malformed, but an empty list when it
 	 * has no audioItemList.
 	 */
 	public static List<SSVideoPlayListBean> parseAudioList(String strUrl) {
@@ -83,6 +84,7 @@ public class ScribeParser {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return videoPlayList;
 	}
@@ -121,6 +123,7 @@ public class ScribeParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return pageInfo;
 	}
