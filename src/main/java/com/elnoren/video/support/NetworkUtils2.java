@@ -74,10 +74,10 @@ public class NetworkUtils2 {
 			url = new URL(urlStr);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		try {
-			// If the URL failed to parse, url is still null here and this line throws a
-			// NullPointerException, which the IOException handler does not catch.
+			// A URL that failed to parse has already returned null above, so url is set here.
 			connection = (HttpURLConnection)url.openConnection();
 			connection.setConnectTimeout(connectTimeout);
 			input = connection.getInputStream();
@@ -129,6 +129,8 @@ public class NetworkUtils2 {
 		} catch (IOException e) {
 			e.printStackTrace();
 			get.abort();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -156,6 +158,7 @@ public class NetworkUtils2 {
 			e.printStackTrace();
 			get.abort();
 		}
+		client.getConnectionManager().shutdown();
 		return null;
 	}
 	
@@ -219,7 +222,7 @@ public class NetworkUtils2 {
 	
 	/**
 	 * Encodes each query value as GB2312 and leaves names alone, e.g. "?a=x y&b=1" becomes
-	 * "?a=x+y" followed by "b=1". The '&' separators are not added back between parameters.
+	 * "?a=x+y&b=1".
 	 */
 	public static String encodeQueryValues(String url){
 		int beginIndex = url.indexOf('?');
@@ -232,6 +235,9 @@ public class NetworkUtils2 {
 		StringBuffer builder = new StringBuffer(baseStr);
 		if(temp!=null){
 			for(String paramStr:temp){
+				if(builder.length()>baseStr.length()){
+					builder.append('&');
+				}
 				// When there is no '=', equalsIndex is 0, so the whole parameter is treated as a
 				// value and encoded with an empty name.
 				int equalsIndex = paramStr.indexOf('=')+1;
