@@ -14,17 +14,16 @@ public class TaskExecutor {
 	private static final int corePoolSize = 5;
 	private static final int maxPoolSize = 5;
 	private static final long keepAliveTime = 0;
-	private static final int queueCapacity = 5;
 	
 	private static ExecutorService singleExecutor;
 	private static ExecutorService poolExecutor;
 	
 	static {
-		// DiscardPolicy silently drops a task when all 5 threads are busy and the 5-slot queue is
-		// full, so the sixth waiting task never runs.
+		// The queue is unbounded, so a task that finds all 5 threads busy waits for one; the
+		// DiscardPolicy only drops tasks given after shutdownPool.
 		ThreadPoolExecutor.DiscardPolicy policy = new ThreadPoolExecutor.DiscardPolicy();
 		singleExecutor = Executors.newSingleThreadExecutor();
-		LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>(queueCapacity);
+		LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
 		poolExecutor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime, TimeUnit.MILLISECONDS, queue, policy);
 	}
 	
