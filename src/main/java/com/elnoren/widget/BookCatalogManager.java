@@ -141,10 +141,10 @@ public class BookCatalogManager
 		// Only an exact match with the dark background colour switches the bookmark list to mode
 		// 1; any other background counts as mode 0.
 		if(readMode == mBookReaderInfo.prefs.getBackgroundColor()){
-			bookmarkAdapter.setNormalModeTextColor(darkColor);
+			bookmarkAdapter.setNightModeTextColor(darkColor);
 			bookmarkAdapter.setReadMode(1);
 		}else{
-			bookmarkAdapter.setNightModeTextColor(lightColor);
+			bookmarkAdapter.setNormalModeTextColor(lightColor);
 			bookmarkAdapter.setReadMode(0);
 		}
 	}
@@ -339,7 +339,8 @@ public class BookCatalogManager
 			return;
 		}
 
-		xpp.setInput(new FileInputStream(catFile), "UTF-8");
+		FileInputStream catInput = new FileInputStream(catFile);
+		xpp.setInput(catInput, "UTF-8");
 		int count = 0;
 		int treeCount = 0;
 		try {
@@ -393,6 +394,12 @@ public class BookCatalogManager
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				catInput.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// One entry per available page type is placed at the front, in order. An attachment-page
