@@ -129,24 +129,20 @@ public class BookmarkAdapterEx extends BaseAdapter {
 			}
 		}
 		holder.icon.setOnClickListener(new View.OnClickListener() {
-			// The index is captured when the row is built. If the list shrinks before the click,
-			// it can point at a different entry or past the end.
-			final int index = position;
-
 			@Override
 			public void onClick(View v) {
 				AlertDialog dlg = new AlertDialog.Builder(mInflater.getContext()).setTitle(ResourceUtil.getResourceId(mContext, "string", "warning"))
 						.setMessage(ResourceUtil.getResourceId(mContext, "string", "delete_bookmark_alert"))
 						.setPositiveButton(ResourceUtil.getResourceId(mContext, "string", "yes"), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								BookmarkElement curElement = mBookmarkList.get(index);
+								BookmarkElement curElement = mNote;
 								String ssId = curElement.getssId();
 								String title = curElement.getbookmarkTitle();
 								// The row is removed from the list and the listener is told only
 								// after the database delete succeeds. Otherwise a toast is shown
 								// and the list is left as it is.
 								if (bookmarkMgr.deleteTitledBookmark(ssId, title)) {
-									mBookmarkList.remove(index);
+									mBookmarkList.remove(curElement);
 									notifyDataSetChanged();
 									if (onBookmarkChangedListener != null) {
 										onBookmarkChangedListener.onDelete(curElement.getPageType(), curElement.getPageNo());
@@ -169,8 +165,6 @@ public class BookmarkAdapterEx extends BaseAdapter {
 		});
 
 		holder.editTitle.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-			final int index = position;
-
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				// The title is saved only when the field loses focus and the list is non-empty. An
@@ -178,14 +172,14 @@ public class BookmarkAdapterEx extends BaseAdapter {
 				if (hasFocus || mBookmarkList == null || mBookmarkList.size() <= 0)
 					return;
 
-				String ssId = mBookmarkList.get(index).getssId();
-				String sourceTitle = mBookmarkList.get(index).getbookmarkTitle();
+				String ssId = mNote.getssId();
+				String sourceTitle = mNote.getbookmarkTitle();
 				String destTitle = ((EditText) v).getText().toString();
 				if (!destTitle.equals(sourceTitle)) {
 					// The database is updated by matching the old title, then the in-memory
 					// element is updated so later edits compare against the new title.
 					bookmarkMgr.updateBookmarkTitle(ssId, sourceTitle, destTitle);
-					((BookmarkElement) mBookmarkList.get(index)).setbookmarkTitle(destTitle);
+					mNote.setbookmarkTitle(destTitle);
 				}
 			}
 		});
