@@ -127,7 +127,6 @@ public class BookmarkPopupWindow extends PopupViewController {
                 if (!addBookmarksButton.getText().toString().equals(mStrTemp)) {
                     deleteAllBookmark();
                     editOver();
-                    editBookmarksButton.setVisibility(View.GONE);
                     return;
                 }
                 // Show add bookmark panel
@@ -198,9 +197,11 @@ public class BookmarkPopupWindow extends PopupViewController {
 
                 String strTile = edtBookmarktitle.getText().toString();
 
-                // The result of addBookmark is ignored. The panel is closed and the field cleared
-                // whatever happens.
-                addBookmark(strTile, null);
+                // When addBookmark fails the panel stays open with the typed title. Otherwise the
+                // panel is closed and the field cleared.
+                if (!addBookmark(strTile, null)) {
+                    return;
+                }
                 edtBookmarktitle.setText("");
                 bookmarksView.setVisibility(View.VISIBLE);
                 addBookmarksView.setVisibility(View.GONE);
@@ -272,6 +273,7 @@ public class BookmarkPopupWindow extends PopupViewController {
                         if (mBookReaderInfo.ssid != null) {
                             bookmarkMgr.deleteTitledBookmarks(mBookReaderInfo.ssid);
                             bookmarkAdapter.refresh();
+                            editBookmarksButton.setVisibility(View.GONE);
                         }
                     }
                 }).setNegativeButton(ResourceUtil.getResourceId(mContext, "string", "no"), new AlertDialog.OnClickListener() {
@@ -290,9 +292,8 @@ public class BookmarkPopupWindow extends PopupViewController {
         PageInfo currentInfo = mBookReaderInfo.currentPageInfo;
         if (actionListener.isLoadingPage(true))
             return false;
-        // This dereferences currentPageInfo before the null check below, so a null current page
-        // throws here.
-        PageWordInfo pageWordsInfo = mBookReaderInfo.currentPageInfo.mBookPageInfo.pageOutData.pageWordsInfo;
+        // With no current page there are no page words to read.
+        PageWordInfo pageWordsInfo = currentInfo != null ? currentInfo.mBookPageInfo.pageOutData.pageWordsInfo : null;
         String mRecord = "";
         if (pageWordsInfo != null) {
             mRecord = pageWordsInfo.getFirstWordRecord();
