@@ -145,8 +145,9 @@ public class EpubBookmarkAdapterEx extends BookmarkAdapterEx
 			holder.note_tv_time.setTextColor(normalModeTextColor);
 			holder.tvPageNo.setTextColor(normalPageNoColor);
 		}
-		// The catalog title is set only when a matching entry exists. Otherwise a recycled row
-		// keeps the previous row's title.
+		// The catalog title is set only when a matching entry exists. Otherwise the title is left
+		// empty.
+		holder.tvPageType.setText("");
 		if(bitmapManager!=null)
 		{
 			com.elnoren.reader.document.bookCatelog cata = bitmapManager.getCatalogByPageNo(mPageNo);
