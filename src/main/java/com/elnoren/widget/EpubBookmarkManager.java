@@ -200,12 +200,14 @@ public class EpubBookmarkManager
 	}
 
 	/**
-	 * This does not re-attach the list or the listeners, so the ListView keeps showing the old
-	 * adapter.
+	 * This re-attaches the list and the delete listener, so the ListView shows the new adapter.
 	 */
 	public void setBookmarkAdapter(EpubBookmarkAdapterEx bookmarkAdapter) 
 	{
 		this.bookmarkAdapter = bookmarkAdapter;
+		this.bookmarkAdapter.setOnDeleteBookmarkListener(onDeleteBookmarkListener);
+		bookmarkslist.setAdapter(this.bookmarkAdapter);
+		setNoBookMarkViewVisibility();
 	}
 
 	public void setBookCatalogManager(BookCatalogManager mBookCatalogManager) {

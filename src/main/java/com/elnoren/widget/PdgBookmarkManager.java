@@ -186,10 +186,13 @@ public class PdgBookmarkManager {
 	}
 	
 	/**
-	 * Only swaps the reference; the list view keeps the adapter set in the constructor.
+	 * Re-attaches the list and the delete listener, so the list view shows the new adapter.
 	 */
 	public void setBookmarkAdapter(PdgBookmarkAdapterEx bookmarkAdapter) {
 		this.bookmarkAdapter = bookmarkAdapter;
+		bookmarkAdapter.setOnDeleteBookmarkListener(onDeleteBookmarkListener);
+		bookmarkslist.setAdapter(bookmarkAdapter);
+		setNoBookMarkViewVisibility();
 	}
 	
 	public void setBookCatalogManager(BookCatalogManager mgr) {
