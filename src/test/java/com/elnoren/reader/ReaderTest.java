@@ -490,6 +490,34 @@ public class ReaderTest {
         assertEquals("3/3", ((TextView) activity.findViewById(R.id.read_page_tip)).getText().toString());
     }
 
+    /** A sideways drag on the catalog brought back to where it began turns no tab, and a chapter tapped after it still opens. */
+    @Test
+    public void catalogTakesATapAfterASidewaysDragBroughtBack() throws Exception {
+        ReaderEx4Phone activity = open(readIntent("light", outlinedPdf(tmp.newFolder("books")), Book.Book_Type_Pdf)).get();
+        ListView catalog = openCatalog(activity, "light");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pages = (ViewGroup) catalog.getParent();
+        View row = catalog.getChildAt(2);
+        int[] at = new int[2], origin = new int[2];
+        row.getLocationInWindow(at);
+        pages.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + row.getWidth() / 2f, y = at[1] - origin[1] + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x + 100, y, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(catalog, ((android.widget.ViewFlipper) pages).getCurrentView());
+
+        now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        TestBooks.await(() -> !activity.isLoadingPage(false));
+        assertEquals("3/3", ((TextView) activity.findViewById(R.id.read_page_tip)).getText().toString());
+    }
+
     @Test
     public void catalogOfABookWithoutOutlineIsDownloaded() throws Exception {
         BackendServer server = BackendServer.start("reader", "secret", "Library");
