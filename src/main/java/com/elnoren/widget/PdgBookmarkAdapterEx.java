@@ -108,7 +108,7 @@ public class PdgBookmarkAdapterEx extends BookmarkAdapterEx {
 		}
 
 		/* Get current item */
-		BookmarkElement item = mBookmarkList.get(position);
+		final BookmarkElement item = mBookmarkList.get(position);
 
 		int pageType = item.getPageType();
 		int pageNum = item.getPageNo();
@@ -152,17 +152,16 @@ public class PdgBookmarkAdapterEx extends BookmarkAdapterEx {
 					.setMessage(ResourceUtil.getResourceId(mContext, "string", "delete_bookmark_alert"))
 					.setPositiveButton(ResourceUtil.getResourceId(mContext, "string", "yes"), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// Uses the position captured when the row was bound; if the list
-							// changes while the dialog is open, this points at whatever entry now
-							// sits there.
-							BookmarkElement bm = mBookmarkList.get(position);
+							// Uses the element captured when the row was bound, so a change to
+							// the list while the dialog is open does not alter the target.
+							BookmarkElement bm = item;
 							String ssid = bm.getssId();
 							bm.getbookmarkTitle();
 							/* delete bookmark */
 							if (bookmarkMgr.deletePageBookmark(ssid, bm.pageType, bm.pageNo)) {
 								// Removed from memory only after the DAO reports success, so the
 								// list and the store stay in step.
-								mBookmarkList.remove(position);
+								mBookmarkList.remove(bm);
 								notifyDataSetChanged();
 								// The listener hears the page type and number of the removed
 								// entry, read from the element after its removal.

@@ -407,6 +407,36 @@ public class ReaderTest {
         assertEquals("编辑", ((TextView) content.findViewById(R.id.btn_edit_note_list)).getText().toString());
     }
 
+    /** J23: a bookmark's delete button tapped twice before its question shows: the second yes deletes no other bookmark. */
+    @Test
+    public void deleteTappedTwiceDeletesOnlyItsBookmark() throws Exception {
+        File pdf = TestBooks.pdf(tmp.newFolder("books"), "Tides.pdf", 3);
+        ReaderEx4Phone activity = open(readIntent("tides", pdf, Book.Book_Type_Pdf)).get();
+        ImageButton mark = (ImageButton) activity.findViewById(R.id.go_bookmarks_button);
+        activity.goToPage(new PageInfo(6, 2));
+        mark.performClick();
+        activity.goToPage(new PageInfo(6, 3));
+        mark.performClick();
+        activity.findViewById(R.id.go_category_button).performClick();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(Looper.getMainLooper()).idle();
+        content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
+        ((SelectBar) content.findViewById(R.id.read_catalog_select_bar)).getTextViewAt(2).performClick();
+        content.findViewById(R.id.editbookmark).performClick();
+        ListView list = (ListView) content.findViewById(R.id.bookmarkslist);
+        View delete = list.getAdapter().getView(0, null, list).findViewById(R.id.imageDelete); // page 2's
+        delete.performClick();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        delete.performClick();
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new BookmarkDao(context).existsPageBookmark("tides", 6, 2));
+        assertTrue(new BookmarkDao(context).existsPageBookmark("tides", 6, 3));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
     /** J24: the catalog's note tab names its buttons in words: 我的笔记, 他人的笔记, 刷新, 隐藏笔记 (查看笔记 once hidden). */
     @Test
     public void noteTabNamesItsButtonsInWords() throws Exception {
