@@ -249,6 +249,18 @@ public class ReadNoteListManager {
 				vNoteListVerticalDivider.setVisibility(View.VISIBLE);
 				// 在添加之前先清空一下旧的数据
 				clearNoteList();
+				if (mPdfNoteAdapter != null) {
+					mPdfNoteAdapter.setEditMode(false);
+					mPdfNoteAdapter.notifyDataSetChanged();
+				}
+				if (isEditMode) {
+					btnEdit.setText(mContext.getResources().getString(
+							ResourceUtil.getResourceId(mContext, "string",
+									"edit")));
+					isEditMode = false;
+					// 显示返回按钮
+					mBookCatalogManager.showBtnBack();
+				}
 				// With a user already picked, that user's notes are requested again. Otherwise
 				// message 4 is sent with a null name.
 				if (nowUserName != null) {

@@ -437,6 +437,21 @@ public class ReaderTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
+    /** J24: editing my notes ends when 他人的笔记 is chosen, whose tab has no 完成 button: the catalog's back arrow comes back. */
+    @Test
+    public void othersNotesEndTheEditingOfMine() throws Exception {
+        View content = catalogTabOfANewPdf(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View back = content.findViewById(R.id.ibtn_read_catalog_back);
+        content.findViewById(R.id.btn_edit_note_list).performClick();
+        assertFalse(back.isShown()); // hidden while editing
+        content.findViewById(R.id.btnOthersNote).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(back.isShown());
+        content.findViewById(R.id.btnMyNote).performClick();
+        assertEquals("编辑", ((TextView) content.findViewById(R.id.btn_edit_note_list)).getText().toString());
+    }
+
     /** J24: the catalog's note tab names its buttons in words: 我的笔记, 他人的笔记, 刷新, 隐藏笔记 (查看笔记 once hidden). */
     @Test
     public void noteTabNamesItsButtonsInWords() throws Exception {
