@@ -81,11 +81,11 @@ public class ReadProgressPopupWindow extends PopupWindow {
 
         // Pinned example: with totalPages 300 and startPage 1, a later page type gives index 299,
         // the bar maximum.
-        int curIndex = mBookReaderInfo.currentPageInfo.pageNo;
+        int curIndex = mBookReaderInfo.currentPageInfo.pageNo - mBookReaderInfo.startPage;
         // page types below and above 6 are pinned to the ends of the progress bar
         if(mBookReaderInfo.currentPageInfo.pageType < 6)
     	{
-    		curIndex = 1;
+    		curIndex = 0;
     	}
         else if(mBookReaderInfo.currentPageInfo.pageType > 6)
     	{
@@ -96,9 +96,8 @@ public class ReadProgressPopupWindow extends PopupWindow {
         // the page count.
         sbReadProgress.setMax(mBookReaderInfo.totalPages - (mBookReaderInfo.startPage));
         sbReadProgress.setProgress(curIndex);
-        // The label shows curIndex without adding startPage, unlike the drag handler, so the two
-        // can differ by startPage.
-        btnGotoPage.setText(curIndex + "/" + (mBookReaderInfo.totalPages));
+        // The label adds startPage to curIndex, matching the drag handler.
+        btnGotoPage.setText((curIndex + mBookReaderInfo.startPage) + "/" + (mBookReaderInfo.totalPages));
         
         // UI modes other than 0 and 1 keep the layout's default look.
         if (mBookReaderInfo.prefs.getUiMode() == 0)// 普通模式
