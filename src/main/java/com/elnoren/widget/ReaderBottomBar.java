@@ -87,8 +87,8 @@ public class ReaderBottomBar extends BaseReaderLayout implements View.OnClickLis
     protected void initData() {
         super.initData();
 
-        // The orientation icon is set here, but setBgAndIcon later resets it to a vertical icon
-        // whenever the read mode is 0 or 1, regardless of orientation.
+        // The orientation icon is set here, and setBgAndIcon later sets it again for read mode 0
+        // or 1 according to the orientation.
         if (mBookReaderInfo.readSettings.isOrientationVertical()) {
             ibtn_read_pdf_orientation
                     .setImageResource(ResourceUtil.getDrawableId(mContext,
@@ -196,7 +196,8 @@ public class ReaderBottomBar extends BaseReaderLayout implements View.OnClickLis
                     mContext, "read_goto_page"));
             ibtn_read_pdf_orientation
                     .setImageResource(ResourceUtil.getDrawableId(mContext,
-                            "pdf_orientation_vertical"));
+                            mBookReaderInfo.readSettings.isOrientationVertical()
+                                    ? "pdf_orientation_vertical" : "pdf_orientation_horizontal"));
         } else if (mBookReaderInfo.readSettings.getReadMode() == 1) {
             read_bottom_toolbtns
                     .setBackgroundResource(ResourceUtil.getDrawableId(mContext,
@@ -211,7 +212,8 @@ public class ReaderBottomBar extends BaseReaderLayout implements View.OnClickLis
                     mContext, "read_goto_page_night"));
             ibtn_read_pdf_orientation
                     .setImageResource(ResourceUtil.getDrawableId(mContext,
-                            "pdf_orientation_vertical_night"));
+                            mBookReaderInfo.readSettings.isOrientationVertical()
+                                    ? "pdf_orientation_vertical_night" : "pdf_orientation_horizontal"));
         }
     }
     public void updatePageNo() {
