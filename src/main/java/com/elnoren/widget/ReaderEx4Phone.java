@@ -70,6 +70,8 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 	private ReaderBottomBar bottomBar;
 	/** The catalog popup (catalog, notes, bookmarks); its catalog file is made when the book opens. */
 	private BookCatalogManager catalogManager;
+	/** The MuPDF core opened by this screen. */
+	private MuPDFCore muPdfCore;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,8 +104,8 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 		}
 		PdfReaderBridge bridge;
 		try {
-			BookReader.muPdfCore = new MuPDFCore(book.bookPath);
-			bridge = new PdfReaderBridge(BookReader.muPdfCore);
+			BookReader.muPdfCore = muPdfCore = new MuPDFCore(book.bookPath);
+			bridge = new PdfReaderBridge(muPdfCore);
 		} catch (Exception e) {
 			Toast.makeText(this, "无法打开图书", Toast.LENGTH_SHORT).show();
 			finish();
@@ -316,9 +318,11 @@ public class ReaderEx4Phone extends FragmentActivity implements BookReaderCallba
 		if (pageLoader != null) {
 			pageLoader.release();
 		}
-		if (BookReader.muPdfCore != null) {
-			BookReader.muPdfCore.onDestroy();
-			BookReader.muPdfCore = null;
+		if (muPdfCore != null) {
+			muPdfCore.onDestroy();
+			if (BookReader.muPdfCore == muPdfCore) {
+				BookReader.muPdfCore = null;
+			}
 		}
 	}
 
