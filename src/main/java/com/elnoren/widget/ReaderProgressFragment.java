@@ -169,10 +169,9 @@ public class ReaderProgressFragment extends Fragment implements View.OnClickList
      */
     public void setBookIndex(String bookIndex) {
         if (StringUtils3.isEmpty(bookIndex)) return;
-        // Cuts at the last occurrence of the 16th character, not at position 16. If that character
-        // appears later in the title, the result can be longer than 16 characters.
+        // Cuts at position 16, so the kept title is never longer than 16 characters.
         if (bookIndex.length() > TITLE_LIMIT_COUNT) {
-            bookIndex = bookIndex.substring(0, bookIndex.lastIndexOf(bookIndex.charAt(TITLE_LIMIT_COUNT - 1))) + "...";
+            bookIndex = bookIndex.substring(0, TITLE_LIMIT_COUNT) + "...";
         }
         titleTv.setText(bookIndex);
     }
