@@ -143,6 +143,8 @@ public class SelectBar extends LinearLayout {
 			public void run() {
 				setRectLocation(getTextViewAt(position), targetRect);
 				setRectLocation(getTextViewAt(position), currentRect);
+				setTextColor(getTextViewAt(position));
+				invalidate();
 				
 			}
 		});
