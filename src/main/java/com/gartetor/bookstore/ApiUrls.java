@@ -23,7 +23,7 @@ public class ApiUrls {
 	
 	public static String yunResourceListUrl(String fid, String rid,String sw,int page,int pageSize){
 		String url = "http://%s/apis/yunfile/yunResourceList.jspx?fid=%s&rid=%s&sw=%s&page=%d&pageSize=%d";
-		return format(url, getHost(),fid,rid,sw,page,pageSize);
+		return format(url, getHost(),fid,rid,NetworkUtils2.encode(sw),page,pageSize);
 	}
 	
 	public static String iYunResourceListUrl(String id, String sw,int page,int pageSize){
