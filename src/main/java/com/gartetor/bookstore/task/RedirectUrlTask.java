@@ -9,6 +9,8 @@ import com.gartetor.task.TaskCallback;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -29,6 +31,8 @@ public class RedirectUrlTask extends MyAsyncTask<String, Void, String> {
 	private TaskCallback listener;
 
 	private String url;
+
+	private final Set<String> visited = new HashSet<String>();
 
 	public RedirectUrlTask(String url, TaskCallback listener) {
 		super();
@@ -77,6 +81,9 @@ public class RedirectUrlTask extends MyAsyncTask<String, Void, String> {
 	 * the current location unchanged.
 	 */
 	private String followRedirects(String location) {
+		if (!visited.add(location)) {
+			return null;
+		}
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		final HttpParams httpParams = httpClient.getParams();
 		HttpProtocolParams.setUserAgent(httpParams,
@@ -124,6 +131,8 @@ public class RedirectUrlTask extends MyAsyncTask<String, Void, String> {
 		} catch (Exception e) {
 			// Any other failure, such as a 302 without a Location header, also gives null.
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
