@@ -34,9 +34,9 @@ public class CachePaths {
 			return null;
 		}
 		File imagePath = appCache.getFile(AppCacheDir.RESOURCE_COVER);
-		// The url is appended raw, not hashed, unlike getImagePath; any slashes in it become path
+		// The url is hashed, like getImagePath, so slashes in it do not become path
 		// segments.
-		return new File(imagePath, ("resource_" + url)).toString();
+		return new File(imagePath, ("resource_" + HashUtils.hash(url))).toString();
 	}
 
 	public static String getImagePath(String url) {
