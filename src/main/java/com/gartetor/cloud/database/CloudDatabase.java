@@ -17,14 +17,16 @@ public class CloudDatabase {
 
 	private Context context = null;
 
-	private static CloudDatabase instance = null;
+	private static volatile CloudDatabase instance = null;
 
 	public static CloudDatabase getInstance(Context context) {
-		// The null check sits outside the lock and is not repeated inside, so two threads racing
-		// here can each build an instance.
+		// The null check sits outside the lock and is repeated inside, so only one thread racing
+		// here builds the instance.
 		if (instance == null) {
 			synchronized (CloudDatabase.class) {
-				instance = new CloudDatabase(context);
+				if (instance == null) {
+					instance = new CloudDatabase(context);
+				}
 			}
 		}
 		return instance;
