@@ -131,11 +131,12 @@ public class SearchHistoryDao {
 		values.put(SearchHistoryTable.CHANNEL, record.getChannel());
 		values.put(SearchHistoryTable.COUNT, record.getCount());
 		values.put(SearchHistoryTable.SEARCH_TIME, record.getSearchTime());
-		// Matches on keyword only, so the same keyword under every channel is overwritten,
-		// including its channel value.
+		// Matches on channel and keyword, so only the row for that keyword under this channel is
+		// overwritten.
 		return db.update(SearchHistoryTable.TABLE_NAME, values,
-				SearchHistoryTable.KEYWORD + " = ?",
-				new String[] { record.getKeyword() }) > 0;
+				SearchHistoryTable.CHANNEL + " = ? and "
+						+ SearchHistoryTable.KEYWORD + " = ?",
+				new String[] { String.valueOf(record.getChannel()), record.getKeyword() }) > 0;
 	}
 
 	public synchronized boolean clear() {
