@@ -307,8 +307,8 @@ public class JsonUtils {
 		}
 	}
 	/**
-	 * A string value is parsed as embedded JSON text; non-string elements of a real array are
-	 * dropped.
+	 * A string value holding array JSON is parsed as that array, any other string gives null;
+	 * non-string elements of a real array are dropped.
 	 */
 	public static ArrayList<String> readStringArrayList(JsonReader reader, Gson gson) throws IOException {
 		ArrayList<String> array = null;
@@ -324,7 +324,15 @@ public class JsonUtils {
 			}
 			reader.endArray();
 		} else if (reader.peek() == JsonToken.STRING) {
-			array = gson.fromJson(reader.nextString(), new TypeToken<ArrayList<String>>(){}.getType());
+			String text = reader.nextString();
+			// Only array text is parsed: gson hands any other text back here as a string, without end.
+			if (text.trim().startsWith("[")) {
+				try {
+					array = gson.fromJson(text, new TypeToken<ArrayList<String>>(){}.getType());
+				} catch (Exception e) {
+					array = null;
+				}
+			}
 		} else {
 			reader.skipValue();
 		}
@@ -347,7 +355,14 @@ public class JsonUtils {
 			}
 			reader.endArray();
 		} else if (reader.peek() == JsonToken.STRING) {
-			array = gson.fromJson(reader.nextString(), new TypeToken<LinkedList<String>>(){}.getType());
+			String text = reader.nextString();
+			if (text.trim().startsWith("[")) {
+				try {
+					array = gson.fromJson(text, new TypeToken<LinkedList<String>>(){}.getType());
+				} catch (Exception e) {
+					array = null;
+				}
+			}
 		} else {
 			reader.skipValue();
 		}

@@ -2,6 +2,7 @@ package com.elnoren.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +152,23 @@ public class SplashActivityTest {
             Thread.sleep(25);
             idle(10);
         }
+    }
+
+    /** An ad whose imgs is one plain string, not a list: its answer is still read and kept, and no ad shows. */
+    @Test
+    public void serverAdWithImgsAsOneStringIsStillRead() throws Exception {
+        server.addRecord("/apis/doodle", new JSONObject().put("title", "Book fair")
+                .put("imgs", server.getBaseUrl() + "/ad/fair.png")
+                .put("expire", System.currentTimeMillis() + 86400000L));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
+        for (int i = 0; i < 200 && PreferenceUtil.getString3(splash, "doodleData", null) == null; i++) {
+            Thread.sleep(25);
+            idle(10);
+        }
+        assertNotNull(PreferenceUtil.getString3(splash, "doodleData", null));
+        idle(3500);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     /** J2: the phone turned while the ad shows: its 跳过Ns goes on counting down, it does not start again. */
