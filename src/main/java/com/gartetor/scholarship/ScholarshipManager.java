@@ -77,8 +77,8 @@ public class ScholarshipManager {
     public String getLoginStatus() {
         String userId = getUserId();
         if (!StringUtils3.isEmpty(userId) && !userId.equals("guest")) {
-            // Calls getUserId a second time, so the service is queried again here.
-            return getUserId();
+            // Returns the same id that was checked above, so the service is queried only once.
+            return userId;
         }
         return "unRegister";
     }
