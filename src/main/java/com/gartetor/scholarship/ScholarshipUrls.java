@@ -180,6 +180,7 @@ public class ScholarshipUrls {
         //电子书
         bookClassifyUrl = "http://" + bookHost + mobileJsonPath + "/bookclassifybyjson.jsp";
         bookSearchUrl = "http://" + bookHost + "/search?channel=search&json=mjson&fenleiID=%s&Pages=%d";
+        bookSearchPagedUrl = "http://" + bookHost + "/search?channel=search&json=mjson&fenleiID=%s&Pages=%d&jpagesize=%d";
 
         //期刊
         journalSearchUrl = "http://" + bookHost + "/jsonsearch.jsp?sw=%s&channel=searchJour&Sort=1&Pages=";
