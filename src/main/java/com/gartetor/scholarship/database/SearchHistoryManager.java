@@ -158,10 +158,10 @@ public class SearchHistoryManager {
 		values.put(SearchHistoryTable.COLUMN_COUNT, item.getCount());
 		values.put(SearchHistoryTable.COLUMN_SEARCH_TIME, item.getSearchTime());
 
-		// Matches on keyword alone, so every row with that keyword is updated in all channels,
-		// including its channel value.
-		String whereClause = SearchHistoryTable.COLUMN_KEYWORD + " = ?";
-		String[] whereArgs = { item.getKeyword() };
+		// Matches on both channel and keyword, so only the row in that channel is updated.
+		String whereClause = SearchHistoryTable.COLUMN_CHANNEL + " = ? and "
+				+ SearchHistoryTable.COLUMN_KEYWORD + " = ?";
+		String[] whereArgs = { String.valueOf(item.getChannel()), item.getKeyword() };
 		long rowCount = db.update(SearchHistoryTable.TABLE_NAME, values, whereClause, whereArgs);
 		return rowCount > 0 ? true : false;
 	}

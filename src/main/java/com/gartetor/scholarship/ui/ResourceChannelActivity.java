@@ -92,7 +92,7 @@ public class ResourceChannelActivity extends Activity {
         }
         item.setCount(item.getCount() + 1);
         if (item.getCount() > 1) {
-            history.deleteByChannelAndKeyword(channel, keyword); // update matches the keyword of every channel
+            history.deleteByChannelAndKeyword(channel, keyword);
         }
         history.insert(item);
     }
