@@ -30,15 +30,15 @@ public class BackGestureListener implements GestureDetector.OnGestureListener {
 			final float velocityY) {
 		if (e1 != null && e2 != null) {
 			// Each of the first three flags needs the move along its axis to exceed the move
-			// across it. direction_Bottom only needs any downward movement.
+			// across it. direction_Bottom only needs any upward movement.
 			boolean direction_Right = e2.getX() - e1.getX() > Math.abs(e2.getY() - e1.getY());// 向右
 			boolean direction_Left = e1.getX() - e2.getX() > Math.abs(e2.getY() - e1.getY());// 向左
 			boolean direction_Top = e2.getY() - e1.getY() > Math.abs(e2.getX() - e1.getX());// 向下
-			boolean direction_Bottom = e2.getY() - e1.getY() > 0;
+			boolean direction_Bottom = e1.getY() - e2.getY() > 0;
 
 			// The order of the tests decides priority: right, then left, then down. The down test
-			// needs more than 100 px and checks velocityX, not velocityY. Any remaining fling that
-			// moved downward at all ends in onSwipeUp.
+			// needs more than 100 px and checks velocityY. Any remaining fling that
+			// moved upward at all ends in onSwipeUp.
 			if (e2.getX() - e1.getX() > SWIPE_DISTANCE_THRESHOLD
 					&& Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD && direction_Right) {
 				onSwipeRight();
@@ -48,7 +48,7 @@ public class BackGestureListener implements GestureDetector.OnGestureListener {
 				onSwipeLeft();
 				return onSwipeLeftHandled();
 			} else if (e2.getY() - e1.getY() > 100
-					&& Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD && direction_Top) {
+					&& Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD && direction_Top) {
 				onSwipeDown();
 				return onSwipeDownHandled();
 			} else if (direction_Bottom ) {
