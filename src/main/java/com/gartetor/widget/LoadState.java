@@ -110,6 +110,7 @@ public class LoadState extends BaseListView {
                     // An item without itemContainer cannot swipe and behaves as a plain list row.
                     if (container == null) {
                         swiping = false;
+                        touchedPosition = AdapterView.INVALID_POSITION;
                         return super.onTouchEvent(event);
                     }
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
