@@ -180,7 +180,7 @@ public class SlidableExpandableListView extends ExpandableListView{
 				int diff = (int) (downX - x);
 				if(diff < 0 && (slideMode == MODE_BOTH || slideMode == MODE_LEFT)){
 					if(Math.abs(diff) > Math.abs(leftLimit)){
-						diff = Math.abs(leftLimit);
+						diff = -Math.abs(leftLimit);
 					}
 					// A negative diff scrolls content right, revealing the left margin; magnitude
 					// is capped at leftLimit.
