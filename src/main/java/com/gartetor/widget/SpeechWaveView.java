@@ -40,7 +40,7 @@ public class SpeechWaveView extends View {
 					// steps.
 					radius -= 0.8;
 					invalidate();
-				} else {
+				} else if (animating) {
 					// The listener passed to startWave must be non-null, since it is called when
 					// the radius reaches zero.
 					animationListener.onAnimationEnd();
