@@ -97,6 +97,10 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 				if (!swiping && Math.abs(ev.getX() - downX) > touchSlop
 						&& Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
 					swiping = true;
+					MotionEvent cancel = MotionEvent.obtain(ev);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
 				}
 				if (swiping) {
 					touchedItem.slideBy((int) (lastX - ev.getX()));
