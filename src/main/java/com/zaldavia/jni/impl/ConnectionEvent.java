@@ -68,16 +68,18 @@ public class ConnectionEvent implements PeerConnectionEvents {
 		if (zaldaViaJNIImpl.callInfo.peerConnectionClient == null) {
 			return ;
 		}
+		isReport.set(false);
 		zaldaViaJNIImpl.callInfo.peerConnectionClient.close();
 		
 		RKCloudLog.i(TAG, "--wait peerconnection closeed end.");
-		// Setting the flag to false and waiting happen under the same lock onPeerConnectionClosed
-		// takes. Because wait() releases that lock, the callback cannot set the flag back to true
-		// and notify until this thread is already waiting, so the wake-up cannot be lost.
+		// The flag is set to false before the client is closed, and the wait happens under the
+		// same lock onPeerConnectionClosed takes, only while the flag is still false, so the
+		// wake-up cannot be lost.
 		synchronized(isReport) {
-			isReport.set(false);
 			try {
-				isReport.wait();
+				while (!isReport.get()) {
+					isReport.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -263,10 +265,9 @@ public class ConnectionEvent implements PeerConnectionEvents {
             	// COMPLETE reports the current localSdp once and cancels the fallback timer so it
             	// cannot report a second time.
             	if (state == PeerConnection.IceGatheringState.COMPLETE) {
-            		if (isReportSDP.get()) {
+            		if (!isReportSDP.compareAndSet(false, true)) {
             			return;
             		}
-            		isReportSDP.set(true);
             		
             		if (timer != null) {
             			timer.cancel();
@@ -292,10 +293,9 @@ public class ConnectionEvent implements PeerConnectionEvents {
                 	timer.schedule(new TimerTask() {
     					@Override
     					public void run() {
-    						if (isReportSDP.get()) {
+    						if (!isReportSDP.compareAndSet(false, true)) {
     							return ;
     						}
-    						isReportSDP.set(true);
     						
     						String sdp = zaldaViaJNIImpl.callInfo.localSdp;
     						
