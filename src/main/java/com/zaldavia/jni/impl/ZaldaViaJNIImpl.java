@@ -57,8 +57,11 @@ public class ZaldaViaJNIImpl extends AbstractZaldaViaJNI {
     		rkCallStatisticalCallBack = null;
     	}
     	
-    	if (callInfo.peerConnectionClient != null) {
-    		callInfo.peerConnectionClient.enableStatsEvents(isStart, period);
+    	synchronized (callInfo) {
+    		PeerConnectionClient peerConnectionClient = callInfo.peerConnectionClient;
+    		if (peerConnectionClient != null) {
+    			peerConnectionClient.enableStatsEvents(isStart, period);
+    		}
     	}
     }
     
