@@ -23,6 +23,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -395,11 +396,7 @@ public class BookCatalogManager
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				catInput.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			IOUtils.closeQuietly(catInput);
 		}
 
 		// One entry per available page type is placed at the front, in order. An attachment-page
