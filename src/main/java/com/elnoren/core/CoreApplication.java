@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.widget.Toast;
 
-import com.a.a.b;
 import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -17,6 +16,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.orhanobut.logger.LogLevel;
 import com.orhanobut.logger.Logger;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashSet;
@@ -85,13 +86,13 @@ public class CoreApplication extends Application {
         httpClient = createHttpClient();
         initImageLoader(this);
         initLogger(isDebuggable(this));
-        cache = com.a.a.a_2.a(this);
+        refWatcher = LeakCanary.install(this);
     };
 
-    private static b cache;
+    private static RefWatcher refWatcher;
 
-    public static b getCache() {
-        return cache;
+    public static RefWatcher getRefWatcher() {
+        return refWatcher;
     }
     public static Context getAppContext(){
         return appContext;

@@ -243,7 +243,7 @@ public class LegacyFragment extends RoboFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CoreApplication.getCache().a(this);
+        CoreApplication.getRefWatcher().watch(this);
     }
 
     @Override
