@@ -1,5 +1,4 @@
-// Stand-in for DanmakuFlameMaster (obfuscated build): master.flame.danmaku.danmaku.model DanmakuTimer (the play clock of the danmaku; its obfuscated
-// name is never written by the app).
+// Stand-in for DanmakuFlameMaster's DanmakuTimer (the play clock of the danmaku).
 package master.flame.danmaku.danmaku.model;
 
 public class DanmakuTimer {

@@ -1,5 +1,4 @@
-// Stand-in for DanmakuFlameMaster (obfuscated build): master.flame.danmaku.danmaku.model GlobalFlagValues (flags shared by all danmaku; its obfuscated
-// name is never written by the app).
+// Stand-in for DanmakuFlameMaster's GlobalFlagValues (flags shared by all danmaku).
 package master.flame.danmaku.danmaku.model;
 
 public class GlobalFlagValues {

@@ -10,7 +10,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LiveDanmakuParser extends master.flame.danmaku.danmaku.a.a_2 {
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+import master.flame.danmaku.danmaku.parser.android.JSONSource;
+
+public class LiveDanmakuParser extends BaseDanmakuParser {
 
     private Context context;
 
@@ -22,20 +28,20 @@ public class LiveDanmakuParser extends master.flame.danmaku.danmaku.a.a_2 {
      * Only a loader of the JSON-array kind is parsed; any other source gives an empty list.
      */
     @Override
-    protected master.flame.danmaku.danmaku.model.m a() {
-        if (b != null && b instanceof master.flame.danmaku.danmaku.a.a.b) {
-            master.flame.danmaku.danmaku.a.a.b loader = (master.flame.danmaku.danmaku.a.a.b) b;
-            return parseDanmakus(loader.c());
+    protected IDanmakus parse() {
+        if (mDataSource != null && mDataSource instanceof JSONSource) {
+            JSONSource loader = (JSONSource) mDataSource;
+            return parseDanmakus(loader.data());
         }
-        return new master.flame.danmaku.danmaku.model.android.e();
+        return new Danmakus();
     }
 
     /**
      * Entries that fail to parse are skipped one by one, so one bad item never drops the rest of
      * the list.
      */
-    private master.flame.danmaku.danmaku.model.android.e parseDanmakus(JSONArray danmakuJsonArray) {
-        master.flame.danmaku.danmaku.model.android.e danmakuList = new master.flame.danmaku.danmaku.model.android.e();
+    private Danmakus parseDanmakus(JSONArray danmakuJsonArray) {
+        Danmakus danmakuList = new Danmakus();
         // A null or empty array yields an empty list rather than null.
         if (danmakuJsonArray == null || danmakuJsonArray.length() == 0) {
             return danmakuList;
@@ -51,17 +57,17 @@ public class LiveDanmakuParser extends master.flame.danmaku.danmaku.a.a_2 {
                 long time = danmakuJson.getLong("time");
                 String messageJson = danmakuJson.getString("message");
                 // The factory may return null, in which case the entry is dropped silently.
-                master.flame.danmaku.danmaku.model.d danmaku = this.i.t.a(1, this.i);
+                BaseDanmaku danmaku = this.mContext.mDanmakuFactory.createDanmaku(1, this.mContext);
                 if (danmaku != null) {
-                    danmaku.d(time);
-                    danmaku.m = SmileUtils.getSmiledText(context, messageJson);
+                    danmaku.setTime(time);
+                    danmaku.text = SmileUtils.getSmiledText(context, messageJson);
                     // Text size is 16 converted to pixels for the screen density, so it looks the
                     // same across devices.
-                    danmaku.v = DisplayUtils.toPixelSize(context, 16.0F);
-                    danmaku.q = Color.parseColor("#E5E5E5");
-                    danmaku.a(c);
-                    danmaku.R = this.i.r;
-                    danmakuList.a(danmaku);
+                    danmaku.textSize = DisplayUtils.toPixelSize(context, 16.0F);
+                    danmaku.textColor = Color.parseColor("#E5E5E5");
+                    danmaku.setTimer(mTimer);
+                    danmaku.flags = this.mContext.mGlobalFlagValues;
+                    danmakuList.addItem(danmaku);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,11 +1,10 @@
-// Stand-in for DanmakuFlameMaster (obfuscated build): master.flame.danmaku.danmaku.model.android DanmakuFactory (a(type, context) = createDanmaku;
-// its obfuscated name is never written by the app).
+// Stand-in for DanmakuFlameMaster's DanmakuFactory.
 package master.flame.danmaku.danmaku.model.android;
 
-import master.flame.danmaku.danmaku.model.d;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
 public class DanmakuFactory {
-    public d a(int type, DanmakuContext context) {
-        return new d(type);
+    public BaseDanmaku createDanmaku(int type, DanmakuContext context) {
+        return new BaseDanmaku(type);
     }
 }
