@@ -19,31 +19,31 @@ public class XiaomiPush implements ThirdPartPushManager.ThirdPush {
     @Override
     public void requestToken() {
         // Registers with the app id and key given at construction.
-        MiPushClient.a(RKCloud.getContext(), appId, appKey);
+        MiPushClient.registerPush(RKCloud.getContext(), appId, appKey);
     }
 
     public void stopPush(String tocken) {
-        MiPushClient.h(RKCloud.getContext());
+        MiPushClient.unregisterPush(RKCloud.getContext());
     }
 
     @Override
     public void startPush() {
-        MiPushClient.c(RKCloud.getContext(), null);
+        MiPushClient.resumePush(RKCloud.getContext(), null);
     }
 
     @Override
     public void pause() {
         // Pause and resume map to different client calls; resume uses the same call as startPush.
-        MiPushClient.b(RKCloud.getContext(), null);
+        MiPushClient.pausePush(RKCloud.getContext(), null);
     }
 
     @Override
     public void resume() {
-        MiPushClient.c(RKCloud.getContext(), null);
+        MiPushClient.resumePush(RKCloud.getContext(), null);
     }
 
     @Override
     public void clearNotification(Context con) {
-        MiPushClient.i(con);
+        MiPushClient.clearNotification(con);
     }
 }
