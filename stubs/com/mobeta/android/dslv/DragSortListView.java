@@ -1,8 +1,8 @@
 // Stand-in for DragSortListView (com.mobeta.android.dslv, app fork). A ListView whose rows, while dragging is
 // enabled, can be moved: a long press picks a row up, and releasing it over another row reports the move to
 // the drop listener (list positions without header rows); let go above the first row shown or below the last,
-// it goes there, as the library keeps the dragged row within the list. A row of an adapter of type a is picked
-// up only if a.b(position) allows it.
+// it goes there, as the library keeps the dragged row within the list. A row of a DragSortAdapter is picked
+// up only if its canDrag(position) allows it.
 package com.mobeta.android.dslv;
 
 import android.content.Context;
@@ -18,11 +18,6 @@ public class DragSortListView extends ListView {
     /** Told where a dragged row was dropped. */
     public interface DropListener {
         void drop(int from, int to);
-    }
-
-    /** DropListener under the shortened name the app also uses; a_(from, to) = drop(from, to). */
-    public interface h {
-        void a_(int from, int to);
     }
 
     private boolean dragEnabled = true;
@@ -113,6 +108,6 @@ public class DragSortListView extends ListView {
         if (position < 0) {
             return false;
         }
-        return !(adapter instanceof a) || ((a) adapter).b(position);
+        return !(adapter instanceof DragSortAdapter) || ((DragSortAdapter) adapter).canDrag(position);
     }
 }

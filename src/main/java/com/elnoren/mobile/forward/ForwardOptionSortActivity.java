@@ -20,7 +20,7 @@ import java.util.List;
  * Lists forward options and returns the chosen one along with the full option list, whose order is
  * kept for the caller.
  */
-public class ForwardOptionSortActivity extends SwipeBackActivity implements View.OnClickListener,AdapterView.OnItemClickListener,DragSortListView.h {
+public class ForwardOptionSortActivity extends SwipeBackActivity implements View.OnClickListener,AdapterView.OnItemClickListener,DragSortListView.DropListener {
     private ForwardOptionAdapter adapter;
     private ArrayList<ForwardOption> options = new ArrayList<>();
     private List<ForwardOption> availableOptions = new ArrayList<>();
@@ -48,7 +48,7 @@ public class ForwardOptionSortActivity extends SwipeBackActivity implements View
         leftButton = (Button) findViewById(R.id.btnLeft);
         leftButton.setOnClickListener(this);
         listView = (DragSortListView) findViewById(R.id.listView);
-        // Dragging is off, so a_ only runs if drag is enabled elsewhere.
+        // Dragging is off, so drop only runs if drag is enabled elsewhere.
         listView.setDragEnabled(false);
         adapter = new ForwardOptionAdapter(this, buildAvailableOptions());
         listView.setAdapter(adapter);
@@ -79,7 +79,7 @@ public class ForwardOptionSortActivity extends SwipeBackActivity implements View
     }
 
     @Override
-    public void a_(int from, int to) {
+    public void drop(int from, int to) {
         if (from != to) {
             // Reorders the full options list, not the shown filtered list, so positions only line
             // up when both have the same items.

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.mobeta.android.dslv.a;
+import com.mobeta.android.dslv.DragSortAdapter;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * List adapter for chapters, with two row layouts chosen by layer. Each row carries action buttons
  * laid out past its right edge and an optional sort handle.
  */
-public class ChapterAdapter extends a {
+public class ChapterAdapter extends DragSortAdapter {
 
     private Context context;
 
@@ -84,7 +84,7 @@ public class ChapterAdapter extends a {
      * rows are draggable in any mode, and chapter rows in any non-zero mode.
      */
     @Override
-    public boolean b(int position) {
+    public boolean canDrag(int position) {
         if (!dragEnabled) {
             return false;
         }
@@ -159,7 +159,7 @@ public class ChapterAdapter extends a {
             holder.addIcon.setVisibility(View.GONE);
         }
         // Chapter rows show the handle only for sortMode 1, whatever dragEnabled is. Sub chapter
-        // rows follow b(position) instead.
+        // rows follow canDrag(position) instead.
         if (sortMode == 1) {
             holder.sortIcon.setVisibility(View.VISIBLE);
         } else {
@@ -173,7 +173,7 @@ public class ChapterAdapter extends a {
         holder.labelView.setText(chapter.getLabel());
         holder.titleView.setText(chapter.getName());
 
-        if (b(position)) {
+        if (canDrag(position)) {
             holder.sortIcon.setVisibility(View.VISIBLE);
         } else {
             holder.sortIcon.setVisibility(View.GONE);
@@ -314,8 +314,8 @@ public class ChapterAdapter extends a {
     }
 
     /**
-     * 0 pins chapter rows in b(). 1 also shows the chapter sort handles. Any other value matters
-     * only through b().
+     * 0 pins chapter rows in canDrag(). 1 also shows the chapter sort handles. Any other value matters
+     * only through canDrag().
      */
     public void setSortMode(int sortMode) {
         this.sortMode = sortMode;
