@@ -1,5 +1,4 @@
-// Stand-in for the image edit library (yjing): com.yjing.imageeditlibrary.editimage.EditImageActivity; a(...) =
-// start(Activity, editImagePath, outputPath, requestCode). This editor has no editing tools: it shows the picture,
+// Stand-in for the image edit library's (yjing) EditImageActivity. This editor has no editing tools: it shows the picture,
 // and "Done" saves it unchanged to the output path and returns "save_file_path" with "image_is_edit" false.
 package com.yjing.imageeditlibrary.editimage;
 
@@ -26,7 +25,7 @@ public class EditImageActivity extends Activity {
     public static final String SAVE_FILE_PATH = "save_file_path";
     public static final String IMAGE_IS_EDIT = "image_is_edit";
 
-    public static void a(Activity context, String editImagePath, String outputPath, int requestCode) {
+    public static void start(Activity context, String editImagePath, String outputPath, int requestCode) {
         Intent intent = new Intent(context, EditImageActivity.class);
         intent.putExtra(FILE_PATH, editImagePath);
         intent.putExtra(EXTRA_OUTPUT, outputPath);

@@ -201,7 +201,7 @@ public class JCameraActivity extends BaseActivity2 {
                     String file = config.getImageHome() + "edit" + File.separator + createEditFileName();
                     ActivityUtils.saveBitmap(bitmap, file);
                     String output = config.getImageHome() + createImageFileName();
-                    EditImageActivity.a(JCameraActivity.this, file, output, REQUEST_EDIT_IMAGE);
+                    EditImageActivity.start(JCameraActivity.this, file, output, REQUEST_EDIT_IMAGE);
                     tempFiles.add(file);
                 }
             }
