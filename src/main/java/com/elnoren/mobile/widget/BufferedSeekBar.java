@@ -8,6 +8,9 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
+import com.gartetor.widget.spinkit.b.Sprite;
+import com.gartetor.widget.spinkit.c.Circle;
+
 /**
  * 带缓冲的进度条
  */
@@ -18,7 +21,7 @@ public class BufferedSeekBar extends SeekBar{
 	/**
 	 * Draws a spinner inside the thumb while playback waits for buffered data.
 	 */
-	private com.gartetor.widget.spinkit.b.f spinner;
+	private Sprite spinner;
 
 	public BufferedSeekBar(Context context) {
 		super(context);
@@ -36,10 +39,10 @@ public class BufferedSeekBar extends SeekBar{
 	}
 	
 	protected void initSpinner() {
-		spinner = new com.gartetor.widget.spinkit.c.e() {
+		spinner = new Circle() {
 			@Override
-			public void a(Canvas canvas) {
-				super.a(canvas);
+			public void drawSelf(Canvas canvas) {
+				super.drawSelf(canvas);
 				// Each spinner frame requests a redraw, which keeps the animation running while
 				// buffering lasts.
 				BufferedSeekBar.this.postInvalidate();
@@ -86,7 +89,7 @@ public class BufferedSeekBar extends SeekBar{
 	}
 	
 	public void setSpriteColor(int color) {
-		spinner.a(color);
+		spinner.setColor(color);
 	}
 	
 	public void setEnableBuffer(boolean enableBuffer) {

@@ -10,10 +10,10 @@ import android.os.SystemClock;
 
 /**
  * A spinner drawable (a "sprite"): once started, each draw paints the frame for the time that has
- * passed, through the drawing hook a(Canvas); the one who shows it redraws it to animate it.
- * a(int) sets its colour.
+ * passed, through the drawing hook drawSelf(Canvas); the one who shows it redraws it to animate it.
+ * setColor(int) sets its colour.
  */
-public abstract class f extends Drawable implements Animatable {
+public abstract class Sprite extends Drawable implements Animatable {
 
 	/** One turn of the animation, in milliseconds. */
 	protected static final long CYCLE = 1200;
@@ -22,18 +22,18 @@ public abstract class f extends Drawable implements Animatable {
 	private boolean running;
 	private long startTime;
 
-	protected f() {
+	protected Sprite() {
 		paint.setColor(0xffffffff);
 	}
 
 	/** Sets the colour. */
-	public void a(int color) {
+	public void setColor(int color) {
 		paint.setColor(color);
 		invalidateSelf();
 	}
 
 	/** Draws the current frame. */
-	public void a(Canvas canvas) {
+	public void drawSelf(Canvas canvas) {
 	}
 
 	/** How far the current cycle has gone, from 0 to 1 (0 while stopped). */
@@ -46,7 +46,7 @@ public abstract class f extends Drawable implements Animatable {
 
 	@Override
 	public void draw(Canvas canvas) {
-		a(canvas);
+		drawSelf(canvas);
 	}
 
 	@Override

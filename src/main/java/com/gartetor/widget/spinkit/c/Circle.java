@@ -4,17 +4,17 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.gartetor.widget.spinkit.b.f;
+import com.gartetor.widget.spinkit.b.Sprite;
 
 /**
  * A circle spinner: a three-quarter ring that turns once per cycle, centred in the bounds.
  */
-public class e extends f {
+public class Circle extends Sprite {
 
 	private final RectF oval = new RectF();
 
 	@Override
-	public void a(Canvas canvas) {
+	public void drawSelf(Canvas canvas) {
 		Rect bounds = getBounds();
 		float size = Math.min(bounds.width(), bounds.height());
 		float stroke = Math.max(1f, size / 8f);
