@@ -118,7 +118,7 @@ class ScheduleAlarmsManager {
             // second one.
             alarmManager.cancel(pendingIntent);
             // setExact exists from API 19 onward; plain set is used on older releases.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // starttime is a delay in milliseconds from now on the elapsed-realtime clock, not
                 // an absolute time.
                 alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + starttime, pendingIntent);

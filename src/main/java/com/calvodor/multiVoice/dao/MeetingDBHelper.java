@@ -73,7 +73,7 @@ class MeetingDBHelper extends SQLiteOpenHelper {
 				}
 
 				// 修改sqlite的journal模式为WAL(Write-Ahead Logging)，即谓写前日志
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					db.enableWriteAheadLogging();
 				}
 				
