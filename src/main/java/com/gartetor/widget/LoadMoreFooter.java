@@ -54,10 +54,10 @@ public class LoadMoreFooter extends RelativeLayout {
 		footerView = LayoutInflater.from(context).inflate(R.layout.common_list_footer, this, true);
 		bindViews(footerView);
 	}
-	private void setTexts(String i, String l, String e) {
-		idleText = i;
-		loadingText = l;
-		endText = e;
+	private void setTexts(String idle, String loading, String end) {
+		idleText = idle;
+		loadingText = loading;
+		endText = end;
 	}
 
 	private void bindViews(View footer) {

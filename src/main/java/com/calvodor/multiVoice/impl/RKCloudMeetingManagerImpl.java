@@ -191,8 +191,8 @@ public class RKCloudMeetingManagerImpl extends RKCloudMeetingManager implements 
                         meetingMsgs.add(tempMeetingBean);
                     }
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         RKCloudLog.d(TAG, "----------processRecievedMsgs--end----------");
@@ -409,7 +409,7 @@ public class RKCloudMeetingManagerImpl extends RKCloudMeetingManager implements 
             }
             
             @Override
-            public void onThreadProgress(Progress arg0) {
+            public void onThreadProgress(Progress progress) {
             }
         };
         RKCloud.multiVoiceRequest(getMeetingInfoRequest);

@@ -104,8 +104,8 @@ public class JsonUtils {
 					}else{
 						try {
 							jo.put(name, bd.doubleValue());
-						} catch (Exception e2) {
-							e2.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				} else if (peek == JsonToken.STRING) {

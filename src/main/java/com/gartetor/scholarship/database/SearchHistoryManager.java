@@ -67,28 +67,28 @@ public class SearchHistoryManager {
 	 * Channel is compared as a bound string argument; SQLite's type affinity still matches integer
 	 * columns.
 	 */
-	public List<SearchHistoryItem> loadByChannel(int c) {
+	public List<SearchHistoryItem> loadByChannel(int channel) {
 		SQLiteDatabase db = dbHelper.openReadableDatabase();
 		if (!db.isOpen()) {
 			return null;
 		}
 		String[] projections = null;// All columns
 		String selection = SearchHistoryTable.COLUMN_CHANNEL + " = ?";
-		String[] selectionArgs = { String.valueOf(c) };
+		String[] selectionArgs = { String.valueOf(channel) };
 		String groupby = null;
 		String having = null;
 		String orderBy = SearchHistoryTable.COLUMN_SEARCH_TIME + " desc";
 
-		Cursor c1 = db.query(SearchHistoryTable.TABLE_NAME, projections, selection, selectionArgs,
+		Cursor c = db.query(SearchHistoryTable.TABLE_NAME, projections, selection, selectionArgs,
 				groupby, having, orderBy);
-		if (c1 == null) {
+		if (c == null) {
 			return null;
 		}
 		List<SearchHistoryItem> data = new ArrayList<SearchHistoryItem>();
-		while (c1.moveToNext()) {
-			data.add(cursorToItem(c1));
+		while (c.moveToNext()) {
+			data.add(cursorToItem(c));
 		}
-		c1.close();
+		c.close();
 		return data;
 	}
 
@@ -119,13 +119,13 @@ public class SearchHistoryManager {
 		String having = null;
 		String orderBy = null;
 
-		Cursor c1 = db.query(SearchHistoryTable.TABLE_NAME, projections, selection, selectionArgs,
+		Cursor c = db.query(SearchHistoryTable.TABLE_NAME, projections, selection, selectionArgs,
 				groupby, having, orderBy);
-		if (c1 == null) {
+		if (c == null) {
 			return false;
 		}
-		int count = c1.getCount();
-		c1.close();
+		int count = c.getCount();
+		c.close();
 		return count > 0 ? true : false;
 	}
 
@@ -180,25 +180,25 @@ public class SearchHistoryManager {
 		return rowCount > 0;
 	}
 
-	public synchronized boolean deleteByChannel(long c) {
+	public synchronized boolean deleteByChannel(long channel) {
 		SQLiteDatabase db = dbHelper.openWritableDatabase();
 		if (!db.isOpen()) {
 			return false;
 		}
 		String whereClause = SearchHistoryTable.COLUMN_CHANNEL + " = ?";
-		String[] whereArgs = { String.valueOf(c) };
+		String[] whereArgs = { String.valueOf(channel) };
 		long rowCount = db.delete(SearchHistoryTable.TABLE_NAME, whereClause, whereArgs);
 		return rowCount > 0 ? true : false;
 	}
 
-	public synchronized boolean deleteByChannelAndKeyword(long c, String k) {
+	public synchronized boolean deleteByChannelAndKeyword(long channel, String keyword) {
 		SQLiteDatabase db = dbHelper.openWritableDatabase();
 		if (!db.isOpen()) {
 			return false;
 		}
 		String whereClause = SearchHistoryTable.COLUMN_CHANNEL + " = ? and "
 				+ SearchHistoryTable.COLUMN_KEYWORD + "=?";
-		String[] whereArgs = { String.valueOf(c), k };
+		String[] whereArgs = { String.valueOf(channel), keyword };
 		long rowCount = db.delete(SearchHistoryTable.TABLE_NAME, whereClause, whereArgs);
 		return rowCount > 0;
 	}
