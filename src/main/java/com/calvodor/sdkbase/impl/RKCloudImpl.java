@@ -662,8 +662,7 @@ public class RKCloudImpl {
 		
 		private static String getRKCloudTypeString() {
 			rkCloudModelTypes.comparator();
-			String join = Tools.join(rkCloudModelTypes.toArray(), ",");
-			return join;
+			return Tools.join(rkCloudModelTypes.toArray(), ",");
 		}
 
 	private static void sendMessage(int message, int result) {

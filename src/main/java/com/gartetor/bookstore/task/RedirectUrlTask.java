@@ -111,8 +111,7 @@ public class RedirectUrlTask extends MyAsyncTask<String, Void, String> {
 				// keeping neither port nor query.
 				if (!URLUtil.isValidUrl(location)) {
 					URI uri = httpGet.getURI();
-					String path = location;
-					location = new URL(uri.getScheme(), uri.getHost(), path)
+					location = new URL(uri.getScheme(), uri.getHost(), location)
 							.toString();
 				}
 				String redirected = followRedirects(location);
