@@ -8,11 +8,11 @@ public class EdgeSwipeGestureListener extends BackGestureListener {
 	public static final int DEFAULT_REGION_LIMIT = 100;
 	public static final int REGION_INSIDE = 0;
 	public static final int REGION_OUTSIDE = 1;
-	private Context context3;
+	private Context context;
 
 	public EdgeSwipeGestureListener(Context context) {
 		super(context);
-		this.context3 = context;
+		this.context = context;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class EdgeSwipeGestureListener extends BackGestureListener {
 	 * Touches on its borders or beyond count as edge taps.
 	 */
 	private boolean isOutsideTapRegion(float x, float y) {
-		int[] xy = computeTapRegion(context3);
+		int[] xy = computeTapRegion(context);
 		if (x > 0 && x < xy[0] && y > 0 && y < xy[1]) {
 			return false;
 		}
