@@ -110,7 +110,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         void bind() {
             // -1 is MATCH_PARENT width; the height is the same itemSize used for image cells.
-            view.setLayoutParams(new AbsListView.LayoutParams(-1, itemSize));
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemSize));
             view.setTag(null);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -137,7 +137,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mask = view.findViewById(R.id.mask);
             selectContainer = view.findViewById(R.id.rlCbSelect);
             checkBox = (CheckBox) view.findViewById(R.id.cbSelect);
-            view.setLayoutParams(new AbsListView.LayoutParams(-1, itemSize));
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemSize));
         }
 
         void bind(final int position) {

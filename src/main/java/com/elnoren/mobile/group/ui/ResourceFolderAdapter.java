@@ -74,7 +74,7 @@ public class ResourceFolderAdapter extends ArrayAdapter<Resource> {
         // every option view.
         if (this.editable) {
             // 0 is View.VISIBLE and 8 is View.GONE.
-            folderItemHolder.editView.setVisibility(0);
+            folderItemHolder.editView.setVisibility(View.VISIBLE);
             folderItemHolder.editView.setText(this.context.getResources().getString(R.string.grouplist_Edit));
             folderItemHolder.editView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -82,7 +82,7 @@ public class ResourceFolderAdapter extends ArrayAdapter<Resource> {
                 }
             });
             setSwipeable(view, true);
-            folderItemHolder.deleteView.setVisibility(0);
+            folderItemHolder.deleteView.setVisibility(View.VISIBLE);
             folderItemHolder.deleteView.setText(this.context.getResources().getString(R.string.grouplist_Delete));
             folderItemHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -91,8 +91,8 @@ public class ResourceFolderAdapter extends ArrayAdapter<Resource> {
             });
             setSwipeable(view, true);
         } else {
-            folderItemHolder.editView.setVisibility(8);
-            folderItemHolder.deleteView.setVisibility(8);
+            folderItemHolder.editView.setVisibility(View.GONE);
+            folderItemHolder.deleteView.setVisibility(View.GONE);
             setSwipeable(view, false);
         }
         // The margin is recomputed after the visibility changes. With both options GONE, the

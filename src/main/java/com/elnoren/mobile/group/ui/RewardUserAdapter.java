@@ -75,11 +75,11 @@ public class RewardUserAdapter extends ArrayAdapter<RewardListUserBean> {
         if (this.viewerId != null) {
             if (id.equals(this.viewerId)) {
                 rewardUserHolder.rewardMoneyView.setText(rewardListUserBean.getFee());
-                rewardUserHolder.rewardMoneyView.setVisibility(0);
+                rewardUserHolder.rewardMoneyView.setVisibility(View.VISIBLE);
                 return;
             }
         }
-        rewardUserHolder.rewardMoneyView.setVisibility(8);
+        rewardUserHolder.rewardMoneyView.setVisibility(View.GONE);
     }
 
     /**

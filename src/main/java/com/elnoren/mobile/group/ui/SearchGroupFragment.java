@@ -1,7 +1,9 @@
 package com.elnoren.mobile.group.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +50,10 @@ public class SearchGroupFragment extends LegacyFragment implements View.OnClickL
     private View createKeywordView(String str) {
         TextView textView = new TextView(getActivity());
         // -2 is WRAP_CONTENT width, and the height is fixed at 34dp. Gravity 17 centres the text.
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-2, DisplayUtils.dpToPx(getActivity(), 34.0f)));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(getActivity(), 34.0f)));
         textView.setTextColor(getResources().getColor(R.color.normal_gray));
         textView.setTextSize(16.0f);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setBackgroundResource(R.drawable.mark_bg);
         textView.setText(str);
         textView.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +140,7 @@ public class SearchGroupFragment extends LegacyFragment implements View.OnClickL
         this.deleteButton.setOnClickListener(this);
         FrameLayout results = new FrameLayout(getActivity());
         results.setId(R.id.flContainer);
-        ((ViewGroup) inflate).addView(results, new LinearLayout.LayoutParams(-1, 0, 1));
+        ((ViewGroup) inflate).addView(results, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         return inflate;
     }
 
@@ -149,6 +151,6 @@ public class SearchGroupFragment extends LegacyFragment implements View.OnClickL
     }
 
     private void hideKeyboard(View view) {
-        ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }
