@@ -162,11 +162,11 @@ public class ConversationItem implements Parcelable {
   public static int getTypeFromConversionType(int type) {
     int intType = 0;
     switch (type) {
-      case 2:
-      case 11:
+      case ConversationInfo.TYPE_CHAT_GOURP:
+      case ConversationInfo.TYPE_CHAT_COURSE:
         intType = 1002;
         break;
-      case 1:
+      case ConversationInfo.TYPE_CHAT_SINGLE:
         intType = 1001;
         break;
       default:

@@ -52,7 +52,7 @@ public class FolderCacheFinder {
         switch (info.getType()) {
           // Only type 21 entries are followed; their tag object must be a FolderCache, or the cast
           // throws.
-          case 21: {
+          case ConversationInfo.TYPE_CONVERSATION_FOLDER: {
             FolderCache temp = (FolderCache) info.getTagObj();
             // A null tag object returns null from the recursive call and the scan continues.
             FolderCache temp2 = findFolderCacheIn(temp, folderId);

@@ -60,7 +60,7 @@ public class ChatSender extends ContextHolder {
         conversationInfo.setListPic(conversationManager.getGroupListPic(group, new ArrayList()));
         conversationInfo.setTitle(conversationManager.getGroupName(group));
         conversationInfo.setId(group.getGroupId());
-        conversationInfo.setType(2);
+        conversationInfo.setType(ConversationInfo.TYPE_CHAT_GOURP);
         this.conversations.clear();
         this.conversations.add(conversationInfo);
     }
@@ -68,7 +68,7 @@ public class ChatSender extends ContextHolder {
     public void addConversation(String chatId) {
         ConversationInfo conversationInfo = new ConversationInfo();
         conversationInfo.setId(chatId);
-        conversationInfo.setType(2);
+        conversationInfo.setType(ConversationInfo.TYPE_CHAT_GOURP);
         this.conversations.add(conversationInfo);
     }
 
@@ -91,8 +91,8 @@ public class ChatSender extends ContextHolder {
      */
     public boolean sendAttachment(Attachment attachment, ConversationInfo conversationInfo) {
         // Types 2 and 11 are both sent as group chats; every other type is sent as a single chat.
-        boolean isGroup = conversationInfo.getType() == 2 ||
-                conversationInfo.getType() == 11;
+        boolean isGroup = conversationInfo.getType() == ConversationInfo.TYPE_CHAT_GOURP ||
+                conversationInfo.getType() == ConversationInfo.TYPE_CHAT_COURSE;
         return sender.sendAttachment(conversationInfo.getId(), isGroup, attachment);
     }
 
@@ -101,8 +101,8 @@ public class ChatSender extends ContextHolder {
     }
 
     public boolean sendMessage(EMMessage emMessage, ConversationInfo conversationInfo, EMCallBack emCallBack) {
-        boolean isGroup = conversationInfo.getType() == 2 ||
-                conversationInfo.getType() == 11;
+        boolean isGroup = conversationInfo.getType() == ConversationInfo.TYPE_CHAT_GOURP ||
+                conversationInfo.getType() == ConversationInfo.TYPE_CHAT_COURSE;
         return sender.sendMessageWithCallback(conversationInfo.getId(), isGroup, emMessage, emCallBack);
     }
 
@@ -142,7 +142,7 @@ public class ChatSender extends ContextHolder {
                 for (final ConversationInfo target : targets) {
 
                     // 如果是群聊讨论组, 检查能否发话
-                    if (target.getType() == 2 || target.getType() == 11) {
+                    if (target.getType() == ConversationInfo.TYPE_CHAT_GOURP || target.getType() == ConversationInfo.TYPE_CHAT_COURSE) {
                         try {
                             // Tries the server copy first and falls back to the local group only
                             // when the fetch returns null; a thrown fetch error skips the fallback
@@ -256,8 +256,8 @@ public class ChatSender extends ContextHolder {
                 boolean allSuccess = true;
 
                 for (ConversationInfo target : targets) {
-                    if (target.getType() == 2 ||
-                            target.getType() == 11) {
+                    if (target.getType() == ConversationInfo.TYPE_CHAT_GOURP ||
+                            target.getType() == ConversationInfo.TYPE_CHAT_COURSE) {
                         EMGroup group = null;
                         try {
                             group = ChatGroupHelper.fetchGroup(target.getId());
@@ -345,8 +345,8 @@ public class ChatSender extends ContextHolder {
                 boolean allSuccess = true;
 
                 for (ConversationInfo target : targets) {
-                    if (target.getType() == 2 ||
-                            target.getType() == 11) {
+                    if (target.getType() == ConversationInfo.TYPE_CHAT_GOURP ||
+                            target.getType() == ConversationInfo.TYPE_CHAT_COURSE) {
                         EMGroup group = null;
                         try {
                             group = ChatGroupHelper.fetchGroup(target.getId());

@@ -234,13 +234,13 @@ public class ConversationFolderManager extends ContextHolder {
         // Muted conversations and types 14 and 22 add nothing to the unread total. Types 14 and 22
         // set the red point instead, below.
         folderCache.unReadCount += conversationInfo.isNoDisturbing()
-                || conversationInfo.getType() == 14
-                || conversationInfo.getType() == 22
+                || conversationInfo.getType() == ConversationInfo.TYPE_FRIEND_INFO_RANK
+                || conversationInfo.getType() == ConversationInfo.TYPE_REMIND
                 ? 0 : conversationInfo.getUnReadCount();
         // The red point is only ever turned on here, never off. A cache has to be rebuilt for it
         // to clear.
-        if (conversationInfo.getType() == 14
-                || conversationInfo.getType() == 22){
+        if (conversationInfo.getType() == ConversationInfo.TYPE_FRIEND_INFO_RANK
+                || conversationInfo.getType() == ConversationInfo.TYPE_REMIND){
             if (conversationInfo.getUnReadCount() >0){
                 folderCache.redPointStatus = 1;
             }
@@ -357,7 +357,7 @@ public class ConversationFolderManager extends ContextHolder {
         info.setId(folderCache.folder.getId());
         info.setImageResourse(R.drawable.ic_folder_private);
         // Marks the entry as a folder rather than a chat. The cache rides along as the tag.
-        info.setType(21);
+        info.setType(ConversationInfo.TYPE_CONVERSATION_FOLDER);
         info.setTitle(folderCache.folder.getName());
         info.setLastMsgTime(lastMsgTime);
         info.setUnReadCount(unReadCount);
@@ -699,7 +699,7 @@ public class ConversationFolderManager extends ContextHolder {
         for (ConversationInfo info : conversationList) {
             // Conversation types 2 and 11 go to the group batch (sent as 1002). Every other type
             // goes to the single batch (sent as 1001).
-            if (info.getType() == 2 || info.getType() == 11){
+            if (info.getType() == ConversationInfo.TYPE_CHAT_GOURP || info.getType() == ConversationInfo.TYPE_CHAT_COURSE){
                 cGroupChat.add(info.getId());
             }else{
                 cSingleChat.add(info.getId());

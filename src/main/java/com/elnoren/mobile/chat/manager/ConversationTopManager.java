@@ -175,7 +175,7 @@ public class ConversationTopManager extends ContextHolder {
      * The conversation is marked -1 (not pinned) even when no stored entry matches.
      */
     public synchronized void removeTop(ConversationInfo convInfo) {
-        convInfo.setTop(-1);
+        convInfo.setTop(ConversationInfo.TOP_NOT);
         String id = getConversationKey(convInfo);
         ConversationTop top = findTop(convInfo);
         if (top != null) {
@@ -191,7 +191,7 @@ public class ConversationTopManager extends ContextHolder {
      */
     public String getConversationKey(ConversationInfo info) {
         int type = info.getType();
-        if (type == 21) {
+        if (type == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
             return "type_" + type + "_" + info.getId();
         }
         if (!TextUtils.isEmpty(info.getId())) {
@@ -263,9 +263,9 @@ public class ConversationTopManager extends ContextHolder {
      */
     public boolean isTopable(ConversationInfo convInfo) {
         String id = getConversationKey(convInfo);
-        if (!TextUtils.isEmpty(id) && !"0".equals(id) && convInfo.getType() != 16
-                && convInfo.getType() != 17
-                && convInfo.getType() != 8) {
+        if (!TextUtils.isEmpty(id) && !"0".equals(id) && convInfo.getType() != ConversationInfo.TYPE_PERSON_SERACH
+                && convInfo.getType() != ConversationInfo.TYPE_SYS_PERSON
+                && convInfo.getType() != ConversationInfo.TYPE_PERSON) {
             return true;
         }
         return false;
@@ -274,7 +274,7 @@ public class ConversationTopManager extends ContextHolder {
     public int getTopValue(ConversationInfo chatInfo) {
         ConversationTop top = findTop(chatInfo);
         if (top == null) {
-            return -1;
+            return ConversationInfo.TOP_NOT;
         }
         return top.getSortValue();
     }
@@ -296,7 +296,7 @@ public class ConversationTopManager extends ContextHolder {
      */
     public synchronized void applyTop(ConversationInfo chatInfo) {
         if (!isTopable(chatInfo)) {
-            chatInfo.setTop(-2);
+            chatInfo.setTop(ConversationInfo.TOP_CAN_NOT);
             return;
         }
         int top = getTopValue(chatInfo);

@@ -41,7 +41,7 @@ public class ConversationAdapter extends ConversationListAdapter {
         ConversationViewHolder holder = (ConversationViewHolder) convertView.getTag();
         holder.setActionWidths(0, false, false, false);
         // Type 21 conversations never show the checkbox and cannot be picked.
-        if (showActions && conversation.getType() != 21) {
+        if (showActions && conversation.getType() != ConversationInfo.TYPE_CONVERSATION_FOLDER) {
             holder.selectCheckBox.setVisibility(View.VISIBLE);
             holder.checkArea.setVisibility(View.VISIBLE);
         } else {
@@ -52,9 +52,9 @@ public class ConversationAdapter extends ConversationListAdapter {
         holder.contentView.setVisibility(View.GONE);
         CharSequence name = holder.nameView.getText();
         final String suffixText;
-        if (conversation.getType() == 2) {
+        if (conversation.getType() == ConversationInfo.TYPE_CHAT_GOURP) {
             suffixText = "（群聊）";
-        } else if (conversation.getType() == 11) {
+        } else if (conversation.getType() == ConversationInfo.TYPE_CHAT_COURSE) {
             suffixText = "（课程）";
         } else {
             suffixText = "";
