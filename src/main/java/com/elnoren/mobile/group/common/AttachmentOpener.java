@@ -79,7 +79,7 @@ public class AttachmentOpener {
             // named constant.
             case 14:
             case 23:
-            case 2:
+            case TYPE_LINK:
             case 4:
                 openShareLink(atMission, context);
                 break;
