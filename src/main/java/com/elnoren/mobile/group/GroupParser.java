@@ -143,13 +143,13 @@ public class GroupParser {
     /**
      * 解析班级分页数据
      */
-    public static TList<Group> parseGroupPage(List<GroupFolder> folders, String str) {
-        // Stays null when str is empty or the JSON fails to parse.
+    public static TList<Group> parseGroupPage(List<GroupFolder> folders, String json) {
+        // Stays null when json is empty or the JSON fails to parse.
         TList<Group> result = null;
-        if (!StringUtils3.isEmpty(str)) {
+        if (!StringUtils3.isEmpty(json)) {
             try {
                 result = new TList<Group>();
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(json);
                 result.setAllCount(jsonObject.optInt("allCount"));
                 result.setPage(jsonObject.optInt("page"));
                 result.setPageCount(jsonObject.optInt("pageCount"));
@@ -192,13 +192,13 @@ public class GroupParser {
     /**
      * 解析班级列表数据
      */
-    public static TList<Group> parseGroupList(String str) {
+    public static TList<Group> parseGroupList(String json) {
         // Returns null for empty input or invalid JSON, not an empty TList.
         TList<Group> result = null;
-        if (!StringUtils3.isEmpty(str)) {
+        if (!StringUtils3.isEmpty(json)) {
             try {
                 result = new TList<Group>();
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(json);
                 result.setAllCount(jsonObject.optInt("allCount"));
                 result.setPage(jsonObject.optInt("page"));
                 result.setPageCount(jsonObject.optInt("pageCount"));

@@ -123,8 +123,8 @@ public class AddedGroupListFragment extends LegacyFragment implements View.OnCli
         userInfo = (UserInfo) bundle.getSerializable("userInfo");
         if (!StringUtils3.isEmpty(userInfo.getRealName())) {
             final String usernameStr = userInfo.getRealName();
-            String str = usernameStr + "加入的小组";
-            SpannableString ss = new SpannableString(str);
+            String title = usernameStr + "加入的小组";
+            SpannableString ss = new SpannableString(title);
             // Colours only the name prefix. The span ends at the name's length, before the suffix.
             ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), 0, usernameStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             titleText.setText(ss);

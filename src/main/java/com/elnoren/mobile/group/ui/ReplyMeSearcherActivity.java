@@ -20,13 +20,13 @@ public class ReplyMeSearcherActivity extends TopicSearchBaseActivity{
 
     @Override
     protected void onKeywordChanged(String keyword) {
-        Bundle b3 = new Bundle();
-        b3.putInt("from", 1);
-        b3.putString("searchContent", keyword);
+        Bundle args = new Bundle();
+        args.putInt("from", 1);
+        args.putString("searchContent", keyword);
         // Each keyword change adds a new fragment on top and pushes it on the back stack, so back
         // returns to the previous results. commitAllowingStateLoss lets this run even after state
         // is saved.
-        searchFragment3 = TopicListFragment.newInstance(b3);
+        searchFragment3 = TopicListFragment.newInstance(args);
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_search, searchFragment3).addToBackStack(getClass().getName()).commitAllowingStateLoss();
     }
 

@@ -106,9 +106,9 @@ public class ReportImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         selectedImageHolder.image = this.images.get(i);
         // The prefix is added before the check, so the check always passes and every selected
         // image loads from a local file path.
-        String str = "file://" + selectedImageHolder.image.getImagePath();
-        if (str.startsWith("file://")) {
-            Glide.with(this.context).load(str).into(selectedImageHolder.imageView);
+        String uri = "file://" + selectedImageHolder.image.getImagePath();
+        if (uri.startsWith("file://")) {
+            Glide.with(this.context).load(uri).into(selectedImageHolder.imageView);
         }
         // The position is captured at bind time. After an insert or removal that is not followed
         // by a rebind, taps report the old index.

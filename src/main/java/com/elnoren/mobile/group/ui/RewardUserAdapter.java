@@ -59,12 +59,12 @@ public class RewardUserAdapter extends ArrayAdapter<RewardListUserBean> {
     private List<RewardListUserBean> rewards;
     private String viewerId;
 
-    public RewardUserAdapter(Context context, List<RewardListUserBean> list, List<UserFlower> flowerList, String str) {
+    public RewardUserAdapter(Context context, List<RewardListUserBean> list, List<UserFlower> flowerList, String viewerId) {
         super(context, layoutRes, list);
         this.context = context;
         this.rewards = list;
         this.flowers = flowerList;
-        this.viewerId = str;
+        this.viewerId = viewerId;
         this.contactsManager = ContactManager.getInstance(this.context);
     }
 
@@ -86,22 +86,22 @@ public class RewardUserAdapter extends ArrayAdapter<RewardListUserBean> {
      * It prefers a cached local copy of the avatar when that file exists, and otherwise uses the
      * remote address. An empty address shows the default head, not a recycled row's last image.
      */
-    private void loadAvatar(CircleImageView circleImageView, String str) {
-        if (!StringUtils3.isEmpty(str)) {
-            String imagePath = CachePaths.getImagePath(str);
+    private void loadAvatar(CircleImageView circleImageView, String url) {
+        if (!StringUtils3.isEmpty(url)) {
+            String imagePath = CachePaths.getImagePath(url);
             if (!(StringUtils3.isEmpty(imagePath) || !new File(imagePath).exists())) {
-                str = Uri.fromFile(new File(imagePath)).toString();
+                url = Uri.fromFile(new File(imagePath)).toString();
             }
         }
-        ActivityUtils.loadImage(this.context, str, circleImageView, R.drawable.icon_user_head_portrait);
+        ActivityUtils.loadImage(this.context, url, circleImageView, R.drawable.icon_user_head_portrait);
     }
 
     /**
      * Linear scan by uid. It returns the first match, or null when nothing matches.
      */
-    private UserFlower findFlower(String str) {
+    private UserFlower findFlower(String uid) {
         for (int i = 0; i < this.flowers.size(); i++) {
-            if (str.equals(this.flowers.get(i).getUid())) {
+            if (uid.equals(this.flowers.get(i).getUid())) {
                 return this.flowers.get(i);
             }
         }
@@ -113,13 +113,13 @@ public class RewardUserAdapter extends ArrayAdapter<RewardListUserBean> {
      * 14:20", and one from an earlier year shows as "2019-03-05 14:20". The device's default time
      * zone is used.
      */
-    private String formatTime(long j) {
+    private String formatTime(long time) {
         String currentYear = new SimpleDateFormat("yyyy").format(new Date()).toString();
-        String timeYear = new SimpleDateFormat("yyyy").format(new Date(j)).toString();
+        String timeYear = new SimpleDateFormat("yyyy").format(new Date(time)).toString();
         if (currentYear.equals(timeYear)) {
-            return new SimpleDateFormat("MM-dd HH:mm").format(new Date(j)).toString();
+            return new SimpleDateFormat("MM-dd HH:mm").format(new Date(time)).toString();
         }
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(j)).toString();
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time)).toString();
     }
 
     private UserInfo toUserInfo(RewardListUserBean rewardListUserBean) {
@@ -141,25 +141,25 @@ public class RewardUserAdapter extends ArrayAdapter<RewardListUserBean> {
             final boolean isFollowing = following;
             int backgroundRes;
             int colorRes;
-            String str;
+            String label;
             // friendState 0 shows a blue "add" button. Values 1 and 2 show gray labels. Any other
             // value gives a gray button with empty text.
             if (friendState != 0) {
                 backgroundRes = R.drawable.gray_btn_border_top5_left7;
                 colorRes = R.color.account_gray;
                 if (friendState == 1) {
-                    str = this.context.getString(R.string.pcenter_message_addfirend_Added);
+                    label = this.context.getString(R.string.pcenter_message_addfirend_Added);
                 } else if (friendState == 2) {
-                    str = this.context.getString(R.string.persioninfo_added_friend);
+                    label = this.context.getString(R.string.persioninfo_added_friend);
                 } else {
-                    str = "";
+                    label = "";
                 }
             } else {
-                str = this.context.getString(R.string.pcenter_message_addfirend_addFriend);
+                label = this.context.getString(R.string.pcenter_message_addfirend_addFriend);
                 backgroundRes = R.drawable.blue_btn_border_top5_left7;
                 colorRes = R.color.user_change_btn;
             }
-            rewardUserHolder.addFriendView.setText(str);
+            rewardUserHolder.addFriendView.setText(label);
             rewardUserHolder.addFriendView.setTextColor(this.context.getResources().getColor(colorRes));
             rewardUserHolder.addFriendView.setBackgroundResource(backgroundRes);
             rewardUserHolder.addFriendView.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class SearchGroupFragment extends LegacyFragment implements View.OnClickL
     private List<GroupSearchRecord> recentGroups;
 
     public interface KeywordListener {
-        void onKeywordSelected(String str);
+        void onKeywordSelected(String keyword);
     }
 
     public void onAttach(Activity activity) {
@@ -47,7 +47,7 @@ public class SearchGroupFragment extends LegacyFragment implements View.OnClickL
         }
     }
 
-    private View createKeywordView(String str) {
+    private View createKeywordView(String keyword) {
         TextView textView = new TextView(getActivity());
         // -2 is WRAP_CONTENT width, and the height is fixed at 34dp. Gravity 17 centres the text.
         textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(getActivity(), 34.0f)));
@@ -55,7 +55,7 @@ public class SearchGroupFragment extends LegacyFragment implements View.OnClickL
         textView.setTextSize(16.0f);
         textView.setGravity(Gravity.CENTER);
         textView.setBackgroundResource(R.drawable.mark_bg);
-        textView.setText(str);
+        textView.setText(keyword);
         textView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 TextView textView = (TextView) view;
@@ -83,10 +83,10 @@ public class SearchGroupFragment extends LegacyFragment implements View.OnClickL
     /**
      * Returns the index of the first record with an exactly equal keyword, or -1.
      */
-    private static int indexOfGroup(String str, List<GroupSearchRecord> list) {
+    private static int indexOfGroup(String keyword, List<GroupSearchRecord> list) {
         int i = 0;
         for (GroupSearchRecord record : list) {
-            if (record.getKeyword().equals(str)) {
+            if (record.getKeyword().equals(keyword)) {
                 return i;
             }
             i++;
@@ -144,9 +144,9 @@ public class SearchGroupFragment extends LegacyFragment implements View.OnClickL
         return inflate;
     }
 
-    public void onKeywordSelected(String str) {
+    public void onKeywordSelected(String keyword) {
         if (this.listener != null) {
-            this.listener.onKeywordSelected(str);
+            this.listener.onKeywordSelected(keyword);
         }
     }
 

@@ -84,8 +84,8 @@ public class TopicMemberFragment extends BaseDataListFragment<ContactPersonInfo>
     }
 
     private void showReadCount() {
-        String str = this.readCount + " " + getString(R.string.topiclist_code_readcount);
-        titleBar.titleText.setText(str);
+        String title = this.readCount + " " + getString(R.string.topiclist_code_readcount);
+        titleBar.titleText.setText(title);
     }
 
     @Override

@@ -227,17 +227,17 @@ public class GroupDynamicItemView extends LinearLayout {
         int type = dynamicData.getType();
         int isRecom = dynamicData.getIsRecom();
         attentionIcon.setVisibility(View.GONE);
-        boolean b = false;
+        boolean isFriend = false;
         // Only non-recommended items hide the icon, show the notebook label and check friendship.
-        // For recommended items b stays false and addFriendView keeps whatever visibility it had
+        // For recommended items isFriend stays false and addFriendView keeps whatever visibility it had
         // before.
         if(isRecom != 1){//不是推荐
             iconView.setVisibility(GONE);
             notebookView.setVisibility(View.VISIBLE);
-            b = contactManager.isFriend(dynamicData.getCreateId());
+            isFriend = contactManager.isFriend(dynamicData.getCreateId());
             // A non-friend has addFriendView set back to VISIBLE here, so a recycled row that was
             // a friend shows it again.
-            if (b) {
+            if (isFriend) {
                 addFriendView.setVisibility(View.GONE);
             } else {
                 addFriendView.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class GroupDynamicItemView extends LinearLayout {
             case 1:// 话题
                 Topic4Newest topic = dynamicData.getTopic();
                 Group4Newest group = dynamicData.getCircle();
-                bindTopic(topic,group,b);
+                bindTopic(topic,group,isFriend);
                 break;
         }
         // The listener is only ever added, never cleared. A row bound once with fromNoteBook false
@@ -267,10 +267,10 @@ public class GroupDynamicItemView extends LinearLayout {
     }
 
     /**
-     * b is the creator-is-friend flag; it is passed to the flower view as 1 or 0. group may be
+     * isFriend is the creator-is-friend flag; it is passed to the flower view as 1 or 0. group may be
      * null; getName() is only read when it is non-null.
      */
-    private void bindTopic(final Topic4Newest topic, Group4Newest group, boolean b) {
+    private void bindTopic(final Topic4Newest topic, Group4Newest group, boolean isFriend) {
         List<TopicImage> topicImages = topic.getContent_imgs();
         List<Attachment> attachments= topic.getAttachment();
         // Images take priority over attachments. The title is always capped at 3 lines, and the
@@ -335,7 +335,7 @@ public class GroupDynamicItemView extends LinearLayout {
             creator.setId(topic.getCreaterId() + "");
             creator.setPuid(topic.getFlowerData().getPuid());
             creator.setRealName(topic.getCreaterName());
-            flowerView.bindUserDataAt(topic.getFlowerData().getCount(), creator, b ? 1 : 0);
+            flowerView.bindUserDataAt(topic.getFlowerData().getCount(), creator, isFriend ? 1 : 0);
             flowerView.setVisibility(View.VISIBLE);
         } else {
             flowerView.setVisibility(View.GONE);
