@@ -49,8 +49,8 @@ public class ChatNotifyDisabledHelper extends FileStore {
             return "";
         }
         StringBuilder builder = new StringBuilder();
-        for (String str : ids) {
-            builder.append(str);
+        for (String id : ids) {
+            builder.append(id);
             builder.append(",");
         }
         return builder.deleteCharAt(builder.length() - 1).toString();

@@ -55,9 +55,9 @@ public class FolderCacheFinder {
           case ConversationInfo.TYPE_CONVERSATION_FOLDER: {
             FolderCache temp = (FolderCache) info.getTagObj();
             // A null tag object returns null from the recursive call and the scan continues.
-            FolderCache temp2 = findFolderCacheIn(temp, folderId);
-            if (temp2 != null) {
-              return temp2;
+            FolderCache found = findFolderCacheIn(temp, folderId);
+            if (found != null) {
+              return found;
             }
           }
         }

@@ -132,14 +132,14 @@ public class ClazzCourseManager extends ContextHolder {
 
             @Override
             protected List<Clazz> doInBackground(String... params) {
-                String str = NetworkUtils2.getResponse(params[0]);
-                if (TextUtils.isEmpty(str)) {
+                String response = NetworkUtils2.getResponse(params[0]);
+                if (TextUtils.isEmpty(response)) {
                     return null;
                 }
                 JsonBeanParser<Clazz> parser = new JsonBeanParser<Clazz>(Clazz.class);
                 JsonBeanParser<Course> parser2 = new JsonBeanParser<Course>(Course.class);
                 try {
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(response);
                     // Only the first element of "data" is read. A missing array throws, which is
                     // caught and counted as a failure.
                     JSONArray array = json.optJSONArray("data");

@@ -87,7 +87,7 @@ public class GroupMemberAdapter extends ArrayAdapter<ContactPersonInfo> {
      * The boolean is true for an add action and false when the person is already a friend.
      */
     public interface OnFriendActionListener {
-        void onFriendAction(ContactPersonInfo person, boolean b);
+        void onFriendAction(ContactPersonInfo person, boolean isAdd);
     }
 
     @Override

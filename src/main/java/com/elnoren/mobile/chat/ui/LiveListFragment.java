@@ -130,8 +130,8 @@ public class LiveListFragment extends SearchListFragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return items == null ? null : items.get(arg0);
+        public Object getItem(int position) {
+            return items == null ? null : items.get(position);
         }
 
         @Override

@@ -361,12 +361,12 @@ public class MessageMergeFragment extends BaseFragment implements View.OnClickLi
 	 * items are appended. For example, [A,B,C] merged with [C,D] gives [A,B,C,D]. A null list on
 	 * either side leaves items untouched.
 	 */
-	private void mergeMessages(List<MessageItem> items, List<MessageItem> items2) {
-		if (items == null || items2 == null) {
+	private void mergeMessages(List<MessageItem> items, List<MessageItem> incoming) {
+		if (items == null || incoming == null) {
 			return;
 		}
 
-		for (MessageItem item : items2) {
+		for (MessageItem item : incoming) {
 			for (int i = items.size() - 1; i >= 0; i--) {
 				MessageItem result = items.get(i);
 				if (result.equals(item)) {
@@ -376,7 +376,7 @@ public class MessageMergeFragment extends BaseFragment implements View.OnClickLi
 			}
 		}
 
-		items.addAll(items2);
+		items.addAll(incoming);
 	}
 
 	@Override

@@ -19,9 +19,9 @@ public class VoiceCallLauncher {
      * Otherwise it opens VoiceCallActivity as an outgoing call to toUid.
      */
     public static void startVoiceCall(Context mContext, String toUid) {
-        String st1 = mContext.getResources().getString(R.string.not_connect_to_server);
+        String notConnectedText = mContext.getResources().getString(R.string.not_connect_to_server);
         if (!EMClient.getInstance().isConnected()) {
-            ToastUtils.showText(mContext, st1);
+            ToastUtils.showText(mContext, notConnectedText);
         } else {
             boolean isPeerTalking = VoiceCallManager.isCalling();
             if(isPeerTalking) {
