@@ -166,10 +166,10 @@ public class NoticeAttachmentView extends AttachmentView {
         // Colors "来自-" grey and the tag label blue. The span offsets assume the text starts with
         // that exact prefix.
         String  source = "来自-"+getTagLabel(tagObject);
-        SpannableString str1 = new SpannableString(source);
-        str1.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, "来自-".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        str1.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099ff")), "来自-".length(), source.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sourceView.setText(str1);
+        SpannableString sourceText = new SpannableString(source);
+        sourceText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, "来自-".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sourceText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099ff")), "来自-".length(), source.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sourceView.setText(sourceText);
 
         // 无可见内容时显示类型标签
         if (iconView.getVisibility() == GONE && titleView.getVisibility() == GONE && contentView.getVisibility() == GONE) {

@@ -183,13 +183,13 @@ public class ContactCache {
 				// comparator below.
 				System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
 				Collections.sort(entries, new Comparator<CacheEntry>() {
-					public int compare(CacheEntry arg0, CacheEntry arg1) {
-						if(arg0.getTimestamp()==arg1.getTimestamp()){
+					public int compare(CacheEntry lhs, CacheEntry rhs) {
+						if(lhs.getTimestamp()==rhs.getTimestamp()){
 							return 0;
 						}
 						// Comparing the timestamps directly sets the order, oldest first. For
 						// example, timestamps 1000 and 4000 compare as -1.
-						return arg0.getTimestamp() < arg1.getTimestamp() ? -1 : 1;
+						return lhs.getTimestamp() < rhs.getTimestamp() ? -1 : 1;
 					}
 				});
 				for(int i=0; i<2000; i++){

@@ -77,14 +77,14 @@ public class ContactsSyncManager {
                 String mCode = ""; // 增量更新时的md5
                 // 获取部门通讯录
                 ContactListFetcher fetcher = new ContactListFetcher<>(context);
-                TMsgList<ContactsDepartmentInfo> rs1 = fetcher
+                TMsgList<ContactsDepartmentInfo> deptResult = fetcher
                         .fetchList(ApiUrls.getDepartmentsUrl(context), ContactsDepartmentInfo.class);
 
                 List<ContactsDepartmentInfo> deptList = null;
                 // The department cache is replaced only when the first request succeeds; on
                 // failure deptList stays null and the cache is kept.
-                if (rs1.getResult() == 1) {
-                    List<ContactsDepartmentInfo> temp = rs1.getMsg();
+                if (deptResult.getResult() == 1) {
+                    List<ContactsDepartmentInfo> temp = deptResult.getMsg();
                     deptList = new ArrayList<>();
                     if (temp != null) {
                         deptList.addAll(temp);
@@ -93,10 +93,10 @@ public class ContactsSyncManager {
 
                 // 获取自定义部门通讯录
                 if (deptList != null) {
-                    TMsgList<ContactsDepartmentInfo> rs2 = fetcher
+                    TMsgList<ContactsDepartmentInfo> customDeptResult = fetcher
                             .fetchList(ApiUrls.getCustomDepartmentsUrl(context), ContactsDepartmentInfo.class);
-                    if (rs2.getResult() == 1) {
-                        List<ContactsDepartmentInfo> temp = rs2.getMsg();
+                    if (customDeptResult.getResult() == 1) {
+                        List<ContactsDepartmentInfo> temp = customDeptResult.getMsg();
                         if (temp != null) {
                             deptList.addAll(temp);
                         }

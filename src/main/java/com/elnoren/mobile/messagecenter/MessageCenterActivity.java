@@ -213,8 +213,8 @@ public class MessageCenterActivity extends LegacyFragmentActivity implements Vie
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override

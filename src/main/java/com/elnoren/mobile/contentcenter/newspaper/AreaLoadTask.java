@@ -23,8 +23,8 @@ public class AreaLoadTask extends MyAsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		return loadAreas((String[]) arg0);
+	protected Object doInBackground(Object... params) {
+		return loadAreas((String[]) params);
 	}
 
 	protected List<NPAreaInfo> loadAreas(String... params) {

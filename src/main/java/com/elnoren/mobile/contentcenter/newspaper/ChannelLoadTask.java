@@ -57,8 +57,8 @@ public class ChannelLoadTask extends MyAsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		return loadChannels((String[]) arg0);
+	protected Object doInBackground(Object... params) {
+		return loadChannels((String[]) params);
 	}
 
     /**

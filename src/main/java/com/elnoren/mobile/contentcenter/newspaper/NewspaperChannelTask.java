@@ -46,10 +46,10 @@ public class NewspaperChannelTask extends MyAsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		// The cast needs the task to be started with a String array; params[0] is the page URL and
 		// params[1] must parse as an integer.
-		return loadChannels((String[]) arg0);
+		return loadChannels((String[]) params);
 	}
 
 	protected Boolean loadChannels(String... params) {
