@@ -91,8 +91,7 @@ public class ContactPersonGroup implements Parcelable,Comparable{
      * Throws if s is empty; isLetter is only reached here after an isEmpty check.
      */
     public static int getCharCode(String s){
-        char c = s.charAt(0);
-        return c;
+        return s.charAt(0);
     }
 
     public static boolean isLetter(String s) {

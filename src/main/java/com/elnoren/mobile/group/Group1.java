@@ -340,8 +340,7 @@ public class Group1 implements Parcelable {
 	 */
 	public static final Creator<Group1> CREATOR = new Creator<Group1>() {
 		public Group1 createGroup1(Parcel source) {
-			Group1 group = new Group1(source);
-			return group;
+			return new Group1(source);
 		}
 
 		public Group1[] newGroup1Array(int size) {

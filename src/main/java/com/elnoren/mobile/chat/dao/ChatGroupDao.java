@@ -137,8 +137,7 @@ public class ChatGroupDao extends ChatDao {
         SQLiteDatabase db = chatDatabase.getReadableDb();
         Cursor cursor = db.query(getTableName(), null, getIdWhereClause(), new String[] { id }, null, null,
                 null);
-        boolean result = exist(cursor);
-        return result;
+        return exist(cursor);
     }
 	
 	private String getTableName() {

@@ -173,8 +173,7 @@ public class ConversationFolderDao extends ConversationDao {
         SQLiteDatabase db = conversationDatabase.getReadableDb();
         Cursor cursor = db.query(getTableName(), null, getIdWhereClause(), new String[] { id }, null, null,
                 null);
-        boolean result = exist(cursor);
-        return result;
+        return exist(cursor);
     }
 
 	/**
@@ -189,8 +188,7 @@ public class ConversationFolderDao extends ConversationDao {
         String whereClause = ConversationFolderTable.COL_NAME+" = ?";
         Cursor cursor = db.query(getTableName(), null, whereClause, new String[] { name }, null, null,
                 null);
-        boolean result = exist(cursor);
-        return result;
+        return exist(cursor);
 	}
 	
 	private String getTableName() {

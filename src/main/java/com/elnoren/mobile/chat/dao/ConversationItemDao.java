@@ -65,8 +65,7 @@ public class ConversationItemDao extends ConversationDao {
 	public ConversationItem getItem(String id, int type) {
 		SQLiteDatabase db = conversationDatabase.getReadableDb();
 		Cursor c = db.query(ConversationItemTable.TABLE_NAME, null, getIdWhereClause(), new String[] { id, type+"" }, null, null, null);
-		ConversationItem result = (ConversationItem)get(c, mapper);
-        return result;
+		return (ConversationItem)get(c, mapper);
 	}
 
 	public boolean deleteItem(String id, int type) {
@@ -233,8 +232,7 @@ public class ConversationItemDao extends ConversationDao {
         SQLiteDatabase db = conversationDatabase.getReadableDb();
         Cursor cursor = db.query(getTableName(), null, getIdWhereClause(), new String[] { id, type+"" }, null, null,
                 null);
-        boolean result = exist(cursor);
-        return result;
+        return exist(cursor);
     }
 	
 	/**

@@ -61,8 +61,7 @@ public class AttachmentManager extends ContextHolder{
                     String arrayStr = array.toString();
                     Type type = new TypeToken<ArrayList<Attachment>>() {
                     }.getType();
-                    List<Attachment> attachments = (List<Attachment>) GsonHelper.getGson().fromJson(arrayStr, type);
-                    return attachments;
+                    return (List<Attachment>) GsonHelper.getGson().fromJson(arrayStr, type);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -98,8 +98,7 @@ public class PersonInGroupDao extends ContactDao {
                     db.query(PersonInGroupTable.TABLE_NAME, null, PersonInGroupTable.COLUMN_GID +
                             " != 0 ", null, null, null, null);
         }
-        List<ContactPersonInfo> list = query(cursor, ROW_MAPPER);
-        return list;
+        return query(cursor, ROW_MAPPER);
     }
 
     /**

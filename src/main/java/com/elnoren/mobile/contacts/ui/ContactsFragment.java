@@ -59,8 +59,7 @@ public class ContactsFragment extends ContactsBaseFragment {
         // The header is created before super.onCreateView so it exists by the time
         // onActivityCreated attaches it to listView.
         headerView = createHeaderView(inflater);
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**

@@ -73,8 +73,7 @@ public class GroupMessageTipDao extends MainDao {
         SQLiteDatabase database = mainDatabase.getReadableDatabase();
         Cursor cursor = database.query("tb_group_message_tip", null, getUserIdSelection()
                 , new String[]{userId}, null, null, null);
-        List<GroupMessageTip> messageTips = query(cursor, MAPPER);
-        return messageTips;
+        return query(cursor, MAPPER);
     }
 
     /**

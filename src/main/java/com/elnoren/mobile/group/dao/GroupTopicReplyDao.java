@@ -59,8 +59,7 @@ public class GroupTopicReplyDao extends MainDao {
         SQLiteDatabase database = mainDatabase.getReadableDatabase();
         Cursor cursor = database.query(getTableName(), null, getGroupIdSelection()
                 , new String[]{groupId}, null, null, null);
-        Map<String,String> cache = get(cursor,MAPPER);
-        return cache;
+        return get(cursor,MAPPER);
     }
 
     /**

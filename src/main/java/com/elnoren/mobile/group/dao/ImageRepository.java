@@ -197,8 +197,7 @@ public class ImageRepository {
         values.put(MediaStore.Images.Media.BUCKET_ID, bucketId);
         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucketName);
         ContentResolver cr = context.getContentResolver();
-        Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return uri;
+        return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
 
