@@ -126,8 +126,8 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
             return null;
         }
         TextView view = new TextView(getActivity());
-        // -2 is WRAP_CONTENT width; height is fixed at 34dp.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-2, DisplayUtils.dp2px(getActivity(), 34)));
+        // Height is fixed at 34dp.
+        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtils.dp2px(getActivity(), 34)));
         view.setMaxLines(1);
         view.setTextColor(getResources().getColor(R.color.normal_gray));
         view.setTextSize(14);

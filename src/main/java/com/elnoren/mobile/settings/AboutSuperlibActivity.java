@@ -431,7 +431,7 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
         } else if (id == R.id.rlScore) {
 
             String url = "market://details?id=" + getPackageName();
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             startActivity(intent);
 

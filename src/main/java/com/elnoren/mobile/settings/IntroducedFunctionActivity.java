@@ -103,9 +103,8 @@ public class IntroducedFunctionActivity extends LegacyFragmentActivity {
 			closeBtn.setImageResource(R.drawable.function_out_btn);
 			int padding = DisplayUtils.dp2px(getActivity(),22.0F);
 			closeBtn.setPadding(padding, padding, padding, padding);
-			// -2 is WRAP_CONTENT for both width and height; the close button sits in the top-right
-			// corner above the pager.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+			// The close button sits in the top-right corner above the pager.
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			root.addView(closeBtn, params);

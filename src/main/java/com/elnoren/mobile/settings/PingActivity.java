@@ -129,10 +129,10 @@ public class PingActivity extends SwipeBackActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        // Back first hides the waiting overlay (0 is VISIBLE, 8 is GONE) and only leaves the
+        // Back first hides the waiting overlay and only leaves the
         // screen when the overlay is already hidden.
-        if (this.waitingView.getVisibility() == 0) {
-            this.waitingView.setVisibility(8);
+        if (this.waitingView.getVisibility() == View.VISIBLE) {
+            this.waitingView.setVisibility(View.GONE);
         } else {
             super.onBackPressed();
         }

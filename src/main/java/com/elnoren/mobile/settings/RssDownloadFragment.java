@@ -264,16 +264,16 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection {
                 this.downloadSession.reset();
                 this.downloadSession.start();
             }
-            // An empty list shows the empty state with a button to offline settings (8 is GONE, 0
-            // is VISIBLE), after the download was already started.
+            // An empty list shows the empty state with a button to offline settings,
+            // after the download was already started.
             if (this.collections.size() <= 0) {
-                this.contentLayout.setVisibility(8);
-                this.emptyLayout.setVisibility(0);
+                this.contentLayout.setVisibility(View.GONE);
+                this.emptyLayout.setVisibility(View.VISIBLE);
                 this.itemImage.setImageResource(R.drawable.iv_no_download_task);
                 this.emptyTextView.setText(R.string.no_download_task);
                 this.emptyTipsView.setText(R.string.no_download_task_tips);
                 this.actionButton.setText(R.string.off_line_setting);
-                this.actionButton.setVisibility(0);
+                this.actionButton.setVisibility(View.VISIBLE);
                 return;
             }
             this.contentLayout.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public class MsgImageView extends RelativeLayout {
         super(context, attrs);
         // Inflates msg_imageview into this layout, which must contain the imageView and
         // progress_bar ids used below.
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.msg_imageview, this);
         imageView = (CircleImageView)findViewById(R.id.imageView);
         progressBar = (ProgressBar)findViewById(R.id.progress_bar);

@@ -147,8 +147,7 @@ public class SelCourseFragment extends BaseFragment implements View.OnClickListe
         // Only a confirmed class selection closes this screen; a cancel leaves the user on the
         // course list.
         if (requestCode == REQUEST_CODE_SELECT_CLAZZ && resultCode == Activity.RESULT_OK) {
-            // -1 is the value of Activity.RESULT_OK.
-            getActivity().setResult(-1, data);
+            getActivity().setResult(Activity.RESULT_OK, data);
             getActivity().finish();
         }
     }
@@ -163,7 +162,7 @@ public class SelCourseFragment extends BaseFragment implements View.OnClickListe
             Intent data = new Intent();
             data.putExtra("selectedClazzItems", selectedClazzes);
             data.putParcelableArrayListExtra("selectedItems", selectedPersons);
-            getActivity().setResult(-1, data);
+            getActivity().setResult(Activity.RESULT_OK, data);
             getActivity().finish();
         }
     }

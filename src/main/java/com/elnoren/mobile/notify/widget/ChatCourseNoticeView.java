@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.elnoren.mobile.R;
@@ -37,7 +38,7 @@ public class ChatCourseNoticeView extends NoticeAttachmentView {
         inflater = LayoutInflater.from(context);
         contentView = inflater.inflate(R.layout.view_attachment_chat_course, null);
         contentView.setMinimumHeight(DisplayUtils.dpToPx(this.context, 70));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(contentView, params);
         findViews(contentView);
 

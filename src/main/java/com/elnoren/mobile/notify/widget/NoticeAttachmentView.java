@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -66,7 +67,7 @@ public class NoticeAttachmentView extends ViewAttachment {
         inflater = LayoutInflater.from(context);
         contentView = inflater.inflate(R.layout.view_attachment_topic, null);
         contentView.setMinimumHeight(DisplayUtils.dpToPx(context, 70));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(contentView, params);
         findViews(contentView);
     }

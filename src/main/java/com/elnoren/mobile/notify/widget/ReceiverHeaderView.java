@@ -42,8 +42,7 @@ public class ReceiverHeaderView extends LinearLayout {
     private void init(Context context) {
         this.context = context;
         this.headerView = LayoutInflater.from(context).inflate(R.layout.header_sel_receiver, null);
-        // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(headerView, params);
         headerLayout1 = (LinearLayout) headerView.findViewById(R.id.llheader1);
         headerLayout2 = (LinearLayout) headerView.findViewById(R.id.llheader2);

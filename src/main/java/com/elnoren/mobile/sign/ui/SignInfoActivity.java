@@ -95,7 +95,7 @@ public class SignInfoActivity extends LegacyActivity {
                 }
             } catch (JSONException e) {
                 showResult(false, "");
-                Toast.makeText(appContext, R.string.json_unusual, 0).show();
+                Toast.makeText(appContext, R.string.json_unusual, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.sign.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetFileDescriptor;
@@ -13,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -68,7 +70,7 @@ public class StartSignActivity extends LegacyActivity implements SurfaceHolder.C
         userId = getIntent().getStringExtra(EXTRA_USER_ID);
 
         contentText = ((TextView) findViewById(R.id.tv_content));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -193,7 +195,7 @@ public class StartSignActivity extends LegacyActivity implements SurfaceHolder.C
             startActivity(intentInfo);
             finish();
         } catch (Exception e) {
-            Toast.makeText(this, "请扫描正确的二维码", 0).show();
+            Toast.makeText(this, "请扫描正确的二维码", Toast.LENGTH_SHORT).show();
             restartPreviewAfterDelay(0L);
             e.printStackTrace();
         }
@@ -207,9 +209,9 @@ public class StartSignActivity extends LegacyActivity implements SurfaceHolder.C
 
     private void initBeepSound() {
         if ((this.playBeep) && (this.mediaPlayer == null)) {
-            setVolumeControlStream(3);
+            setVolumeControlStream(AudioManager.STREAM_MUSIC);
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(this.beepListener);
             try {
                 AssetFileDescriptor file = getAssets().openFd("qrbeep.ogg");
@@ -231,7 +233,7 @@ public class StartSignActivity extends LegacyActivity implements SurfaceHolder.C
             mediaPlayer.start();
         }
         if (this.vibrate) {
-            Vibrator vibrator = (Vibrator) getSystemService("vibrator");
+            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(200L);
         }
     }
