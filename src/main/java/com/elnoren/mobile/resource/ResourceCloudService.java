@@ -330,7 +330,7 @@ public class ResourceCloudService extends Service {
                         RssActionHistory tmp = new RssActionHistory();
                         // Action 1 is an add. Every local collection is queued as an add so the
                         // cloud receives it.
-                        tmp.setAction(1);
+                        tmp.setAction(RssActionHistory.ACTION_ADD);
                         tmp.setUuid(collections.getSiteId());
                         tmp.setType(collections.getResourceType());
                         tmp.setSchoolId(unitId);
@@ -422,7 +422,7 @@ public class ResourceCloudService extends Service {
             }
 
             RssActionHistory history = new RssActionHistory();
-            history.setAction(1);
+            history.setAction(RssActionHistory.ACTION_ADD);
             history.setId(nextTimestamp());
             history.setUuid(resource.getKey());
             history.setActionType(0);
@@ -466,7 +466,7 @@ public class ResourceCloudService extends Service {
             }
 
             RssActionHistory history = new RssActionHistory();
-            history.setAction(1);
+            history.setAction(RssActionHistory.ACTION_ADD);
             history.setId(nextTimestamp());
             // The cases differ only in which fields carry the id: type 5 also keeps cataId, types
             // 0 and 10 only the uuid, and other types store it as dxid as well.
@@ -585,7 +585,7 @@ public class ResourceCloudService extends Service {
             if (update) {
                 history.setAction(3);
             } else {
-                history.setAction(2);
+                history.setAction(RssActionHistory.ACTION_DEL);
             }
             history.setId(nextTimestamp());
             history.setUuid(resource.getKey());
@@ -641,7 +641,7 @@ public class ResourceCloudService extends Service {
             Log.i(TAG, "delete " + uuid);
 
             RssActionHistory history = new RssActionHistory();
-            history.setAction(2);
+            history.setAction(RssActionHistory.ACTION_DEL);
 
             // Types 0 and 10 keep cataId for the book delete URL. Types 5, 16 and 17 send only the
             // uuid.
@@ -723,7 +723,7 @@ public class ResourceCloudService extends Service {
                 syncTask = new RssPostTask();
                 syncTask.setListener(new AddCallback(history));
 
-                if (history.getAction() == 1) {
+                if (history.getAction() == RssActionHistory.ACTION_ADD) {
                     List<NameValuePair> parms = new ArrayList<NameValuePair>();
                     parms.add(new BasicNameValuePair("content", resource.getContent()));
                     syncTask.setParams(parms);
@@ -738,7 +738,7 @@ public class ResourceCloudService extends Service {
                     }
 
                     syncTask.execute(ApiUrls.addResourceUrl(resource.getOwner(), resource.getCataid(), resource.getKey(), resource.getCfid() + "", sourceType));
-                } else if (history.getAction() == 2) {
+                } else if (history.getAction() == RssActionHistory.ACTION_DEL) {
                     syncTask.execute(ApiUrls.deleteResourceUrl(resource.getOwner(), resource.getKey(), resource.getCataid()));
                 } else if (history.getAction() == 3) {
                     // Action 3, the update, is sent to the collection-delete endpoint.
@@ -767,7 +767,7 @@ public class ResourceCloudService extends Service {
 
                 int sourceType = history.getType();
 
-                if (history.getAction() == 1) {
+                if (history.getAction() == RssActionHistory.ACTION_ADD) {
                     switch (sourceType) {
                         case 10:
                         case 0:
@@ -790,7 +790,7 @@ public class ResourceCloudService extends Service {
                             }
                             break;
                     }
-                } else if (history.getAction() == 2) {
+                } else if (history.getAction() == RssActionHistory.ACTION_DEL) {
                     switch (sourceType) {
                         case 10:
                         case 0:
@@ -875,7 +875,7 @@ public class ResourceCloudService extends Service {
 
                 if (!fullSync) {
                     for (RssActionHistory history : pendingQueue) {
-                        if (history.getAction() == 2) {
+                        if (history.getAction() == RssActionHistory.ACTION_DEL) {
                             collectionsDb.delete(history.getUuid(), history.getSchoolId(), history.getOwner());
                         }
                     }

@@ -234,7 +234,7 @@ public class RssCloudService extends Service {
                 if(resultList != null){
                     for(RssCollectionsInfo info : resultList){
                         RssActionHistory history = new RssActionHistory();
-                        history.setAction(1);				// 1为增加操作
+                        history.setAction(RssActionHistory.ACTION_ADD);				// 1为增加操作
                         history.setUuid(info.getSiteId());     
                         history.setType(info.getResourceType());
                         history.setSchoolId(schoolId);
@@ -262,7 +262,7 @@ public class RssCloudService extends Service {
             if(("guest".equals(user.getName())))
                 return;
             RssActionHistory history = new RssActionHistory();
-            history.setAction(1);
+            history.setAction(RssActionHistory.ACTION_ADD);
             history.setId(nextId());
            // Type 5 keeps the catalog id. Types 10 and 0 store only the uuid. Every other type
            // also stores the uuid as dxid.
@@ -320,7 +320,7 @@ public class RssCloudService extends Service {
             RssActionHistory history = new RssActionHistory();
             // Type groups differ from recordAdd: here 5, 17 and 16 skip cataId, while 10 and 0
             // keep it for the remove-news URL.
-            history.setAction(2);		//2为删除操作
+            history.setAction(RssActionHistory.ACTION_DEL);		//2为删除操作
             if (type == 5 || type == 17 || type == 16) {
             	history.setUuid(uuid);
             	history.setType(type);
@@ -374,7 +374,7 @@ public class RssCloudService extends Service {
                 uploadTask = new RssPostTask();
                 uploadTask.setListener(new AddResultCallback(pending));
                 int type = pending.getType();
-                if(pending.getAction() == 1){
+                if(pending.getAction() == RssActionHistory.ACTION_ADD){
                 	// Types other than 10 and 0 go to the resource endpoint and fall back to dxid
                 	// when uuid is null. Types 10 and 0 go to the news endpoint.
                 	if (type != 10 && type != 0){
@@ -400,7 +400,7 @@ public class RssCloudService extends Service {
                     	}
                     }
                     
-                }else if(pending.getAction() == 2){
+                }else if(pending.getAction() == RssActionHistory.ACTION_DEL){
                     if (type != 10 && type != 0){
                     		String uuid = pending.getUuid();
                         	String cataId = pending.getCataId();
@@ -482,9 +482,9 @@ public class RssCloudService extends Service {
                 	Iterator<RssActionHistory> it = pendingQueue.iterator();
                     while(it.hasNext()){
                         RssActionHistory history = it.next();
-                        if(history.getAction() == 1){
+                        if(history.getAction() == RssActionHistory.ACTION_ADD){
                             continue;
-                        }else if(history.getAction() == 2){
+                        }else if(history.getAction() == RssActionHistory.ACTION_DEL){
                             collectionsDao.deleteCollection(history.getUuid(), history.getSchoolId(), history.getOwner());
                         }
                     }

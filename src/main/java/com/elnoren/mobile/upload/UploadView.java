@@ -204,7 +204,7 @@ public class UploadView extends LinearLayout implements View.OnClickListener, Do
 
 	@Override
 	public void onCancel(String bookId) {
-		messageHandler.sendEmptyMessage(0);
+		messageHandler.sendEmptyMessage(MSG_RESET);
 	}
 
 	@Override

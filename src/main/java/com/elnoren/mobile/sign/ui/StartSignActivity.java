@@ -203,7 +203,7 @@ public class StartSignActivity extends LegacyActivity implements SurfaceHolder.C
 
     public void restartPreviewAfterDelay(long delayMS) {
         if (this.captureHandler != null) {
-            this.captureHandler.sendEmptyMessageDelayed(8, delayMS);
+            this.captureHandler.sendEmptyMessageDelayed(CaptureActivityHandler.RESTART_PREVIEW, delayMS);
         }
     }
 
