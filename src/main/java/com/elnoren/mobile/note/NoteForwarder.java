@@ -184,10 +184,10 @@ public class NoteForwarder {
 		}
 
 		@Override
-		public Loader<TData<JSONObject>> onCreateLoader(int id, Bundle arg1) {
+		public Loader<TData<JSONObject>> onCreateLoader(int id, Bundle args) {
 			if (id == LOADER_ID) {
 				DepDataLoader<JSONObject> loader = new DepDataLoader<JSONObject>(
-						activity, arg1, entity, JSONObject.class, false);
+						activity, args, entity, JSONObject.class, false);
 				return loader;
 			}
 

@@ -203,8 +203,8 @@ public class EditSubjectActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onLoadFinished(Loader<Result> arg0, Result result) {
-            handleResult(arg0, result);
+        public void onLoadFinished(Loader<Result> loader, Result result) {
+            handleResult(loader, result);
         }
 
         @Override
@@ -318,9 +318,9 @@ public class EditSubjectActivity extends SwipeBackActivity {
         List<Chapter> tempChapters = new ArrayList<>();
 
         for (int i = 0, size = treeChapters.size(); i < size; i++) {
-            Chapter chapter0 = treeChapters.get(i);
-            tempChapters.add(chapter0);
-            appendChildChapters(chapter0, chapters, tempChapters);
+            Chapter topChapter = treeChapters.get(i);
+            tempChapters.add(topChapter);
+            appendChildChapters(topChapter, chapters, tempChapters);
         }
 
         return tempChapters;
@@ -351,9 +351,9 @@ public class EditSubjectActivity extends SwipeBackActivity {
         sortByIndexorder(childChapters);
 
         for (int i = 0, size = childChapters.size(); i < size; i++) {
-            Chapter chapter0 = childChapters.get(i);
-            allChapters.add(chapter0);
-            appendChildChapters(chapter0, chapters, allChapters);
+            Chapter childChapter = childChapters.get(i);
+            allChapters.add(childChapter);
+            appendChildChapters(childChapter, chapters, allChapters);
         }
     }
 

@@ -94,20 +94,21 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection {
         }
 
         @Override
-        public void onProgress(int i, String str, int i2) {
+        public void onProgress(int index, String name, int percent) {
             if (RssDownloadFragment.this.adapter != null) {
                 RssDownloadFragment.this.adapter.notifyDataSetChanged();
             }
-            // i2 is the percent of collection i; the bar spans 100 steps per collection.
-            RssDownloadFragment.this.progressBar.setProgress(i * 100 + i2);
+            // percent is the progress of the collection at index; the bar spans 100 steps per
+            // collection.
+            RssDownloadFragment.this.progressBar.setProgress(index * 100 + percent);
             // At 100 the name line is left unchanged, and it is cleared only when the final item
             // finishes.
-            if (i2 != 100) {
-                RssDownloadFragment.this.downingNameView.setText("正在离线 " + str + String.format("(%d/%d)", new Object[]{Integer.valueOf(i + 1), Integer.valueOf(RssDownloadFragment.this.collections.size())}));
-            } else if (i + 1 == RssDownloadFragment.this.collections.size()) {
+            if (percent != 100) {
+                RssDownloadFragment.this.downingNameView.setText("正在离线 " + name + String.format("(%d/%d)", new Object[]{Integer.valueOf(index + 1), Integer.valueOf(RssDownloadFragment.this.collections.size())}));
+            } else if (index + 1 == RssDownloadFragment.this.collections.size()) {
                 RssDownloadFragment.this.downingNameView.setText("");
             }
-            RssDownloadFragment.this.progressText.setText(String.format("%d/%d", new Object[]{Integer.valueOf(i + 1), Integer.valueOf(RssDownloadFragment.this.collections.size())}));
+            RssDownloadFragment.this.progressText.setText(String.format("%d/%d", new Object[]{Integer.valueOf(index + 1), Integer.valueOf(RssDownloadFragment.this.collections.size())}));
         }
 
         @Override

@@ -273,11 +273,11 @@ public class RssDownloadSettingsActivity extends LegacyActivity implements Servi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
-		if (arg2 < 0 || arg2 >= collections.size()) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position < 0 || position >= collections.size()) {
 			return;
 		}
-		RssCollectionsInfo info = collections.get(arg2);
+		RssCollectionsInfo info = collections.get(position);
 		if (info.getReadOffline() == 1) {
 			info.setReadOffline(0);
 			setCollectionOffline(info, false);
@@ -289,11 +289,11 @@ public class RssDownloadSettingsActivity extends LegacyActivity implements Servi
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		if (arg0.getId() == R.id.swh_OnlyWifi) {
-			settings.setTotalCount(arg1 ? 1 : 0);
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (buttonView.getId() == R.id.swh_OnlyWifi) {
+			settings.setTotalCount(isChecked ? 1 : 0);
 			settingsDao.save(settings);
-			if (!arg1) {
+			if (!isChecked) {
 				if (downloadController != null) {
 					// Turning off the Wi-Fi restriction starts downloading only when the
 					// controller is neither running nor paused.
@@ -305,11 +305,11 @@ public class RssDownloadSettingsActivity extends LegacyActivity implements Servi
 					}
 				}
 			}
-		} else if (arg0.getId() == R.id.swh_AllOnline) {
-			selectAllCheckBox.setChecked(arg1);
-		} else if (arg0.getId() == R.id.cbSelecteAll) {
+		} else if (buttonView.getId() == R.id.swh_AllOnline) {
+			selectAllCheckBox.setChecked(isChecked);
+		} else if (buttonView.getId() == R.id.cbSelecteAll) {
 			UserInfo user = LoginSession.getInstance(this).getUser();
-			if (arg1) {
+			if (isChecked) {
 				for (RssCollectionsInfo info : collections) {
 					if (info.getReadOffline() == 0) {
 						info.setReadOffline(1);

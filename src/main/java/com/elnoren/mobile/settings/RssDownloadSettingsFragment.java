@@ -197,11 +197,11 @@ public class RssDownloadSettingsFragment extends Fragment implements ServiceConn
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
-		if (arg2 < 0 || arg2 >= collections.size()) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position < 0 || position >= collections.size()) {
 			return;
 		}
-		RssCollectionsInfo info = collections.get(arg2);
+		RssCollectionsInfo info = collections.get(position);
 		if (info.getReadOffline() == 1) {
 			info.setReadOffline(0);
 			setCollectionOffline(info, false);
@@ -213,11 +213,11 @@ public class RssDownloadSettingsFragment extends Fragment implements ServiceConn
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		if (arg0.getId() == R.id.swh_OnlyWifi) {
-			settings.setTotalCount(arg1 ? 1 : 0);
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (buttonView.getId() == R.id.swh_OnlyWifi) {
+			settings.setTotalCount(isChecked ? 1 : 0);
 			settingsDao.save(settings);
-			if (!arg1) {
+			if (!isChecked) {
 				if (downloadController != null) {
 					if (downloadController.isRunning() == false) {
 						if (downloadController.isPaused() == false) {
@@ -227,9 +227,9 @@ public class RssDownloadSettingsFragment extends Fragment implements ServiceConn
 					}
 				}
 			}
-		} else if (arg0.getId() == R.id.swh_AllOnline) {
+		} else if (buttonView.getId() == R.id.swh_AllOnline) {
 			UserInfo user = LoginSession.getInstance(getActivity()).getUser();
-			if (arg1) {
+			if (isChecked) {
 				for (RssCollectionsInfo info : collections) {
 					if (info.getReadOffline() == 0) {
 						info.setReadOffline(1);

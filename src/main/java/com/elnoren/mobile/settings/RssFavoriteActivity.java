@@ -150,8 +150,8 @@ public class RssFavoriteActivity extends LegacyActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onUpdateProgress(Object arg0) {
-				addItem(arg0);
+			public void onUpdateProgress(Object item) {
+				addItem(item);
 
 				progressBar.setVisibility(View.GONE);
 			}

@@ -118,8 +118,8 @@ public class NewVersionGuidePageActivity extends LegacyFragmentActivity implemen
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}

@@ -63,8 +63,8 @@ public class TopicReplyAdapter extends BaseTopicReplyAdapter {
      * 删除或举报
      */
     @Override
-    protected void showToolbar(final TopicReply r1, final TopicReply currentReply, View showParent, TextView tvReply,
-                               final View showView12) {
+    protected void showToolbar(final TopicReply target, final TopicReply currentReply, View showParent, TextView tvReply,
+                               final View hintView) {
         //显示气泡
         View pwView = inflater.inflate(R.layout.pw_toolbar_1, null);
         LinearLayout llItems = (LinearLayout) pwView.findViewById(R.id.llItems);
@@ -78,12 +78,12 @@ public class TopicReplyAdapter extends BaseTopicReplyAdapter {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                showView12.setVisibility(View.GONE);
+                hintView.setVisibility(View.GONE);
             }
         });
         // Copy is offered only for non-blank content; whether content is empty also decides which
         // item hides its leading divider.
-        boolean isEmpty = StringUtils3.isBlank(r1.getContent());
+        boolean isEmpty = StringUtils3.isBlank(target.getContent());
         if (!isEmpty) {
             Button btn1 = (Button) pwView.findViewById(R.id.btn);
             btn1.setText(context.getString(R.string.topiclist_code_Copy));
@@ -91,11 +91,11 @@ public class TopicReplyAdapter extends BaseTopicReplyAdapter {
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
-                    if (r1 == null) {
+                    if (target == null) {
                         return;
                     }
                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard.setText(r1.getContent());
+                    clipboard.setText(target.getContent());
                 }
             });
         } else {
@@ -111,13 +111,13 @@ public class TopicReplyAdapter extends BaseTopicReplyAdapter {
         }
         // The author, matched by id or puid as strings, may always delete; others need the reply
         // delete right equal to 1.
-        if (StringUtils3.isEqual("" + r1.getCreater_id(), currentUser.getId()) || StringUtils3.isEqual("" +
-                r1.getCreaterPuid(), currentUser.getPuid()) || (replyAuth != null && replyAuth.getDelete() == 1)) {
+        if (StringUtils3.isEqual("" + target.getCreater_id(), currentUser.getId()) || StringUtils3.isEqual("" +
+                target.getCreaterPuid(), currentUser.getPuid()) || (replyAuth != null && replyAuth.getDelete() == 1)) {
             showDelete = true;
         }
         // Edit follows the same rule, using the update right.
-        if (StringUtils3.isEqual("" + r1.getCreater_id(), currentUser.getId()) || StringUtils3.isEqual("" +
-                r1.getCreaterPuid(), currentUser.getPuid()) || (replyAuth != null && replyAuth.getUpdate() == 1)) {
+        if (StringUtils3.isEqual("" + target.getCreater_id(), currentUser.getId()) || StringUtils3.isEqual("" +
+                target.getCreaterPuid(), currentUser.getPuid()) || (replyAuth != null && replyAuth.getUpdate() == 1)) {
             showEdit = true;
         }
 
@@ -141,7 +141,7 @@ public class TopicReplyAdapter extends BaseTopicReplyAdapter {
                     if (currentReply != null) {
                         parentId = currentReply.getId();
                     }
-                    topicListener.onEdit(r1, parentId);
+                    topicListener.onEdit(target, parentId);
                 }
             });
         }
@@ -160,7 +160,7 @@ public class TopicReplyAdapter extends BaseTopicReplyAdapter {
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
-                    deleteReply(r1);
+                    deleteReply(target);
                 }
             });
         }
@@ -179,12 +179,12 @@ public class TopicReplyAdapter extends BaseTopicReplyAdapter {
                 popupWindow.dismiss();
                 // 举报
                 if (topicListener != null) {
-                    topicListener.onReport(r1);
+                    topicListener.onReport(target);
                 }
             }
         });
         // Report is added only for replies by someone else; users cannot report their own.
-        if (!StringUtils3.isEqual(r1.getCreater_id() + "", currentUser.getId()) && !StringUtils3.isEqual(r1.getCreaterPuid() +
+        if (!StringUtils3.isEqual(target.getCreater_id() + "", currentUser.getId()) && !StringUtils3.isEqual(target.getCreaterPuid() +
                 "", currentUser.getPuid())) {
             llItems.addView(toolbarItem);
         }
@@ -203,7 +203,7 @@ public class TopicReplyAdapter extends BaseTopicReplyAdapter {
                 .getHeight() - ph);
         // Registered with DialogManager, which keeps track of it along with other shown dialogs.
         DialogManager.getInstance().add(popupWindow);
-        showView12.setVisibility(View.VISIBLE);
+        hintView.setVisibility(View.VISIBLE);
     }
 
     public interface ReplyOperateListener {

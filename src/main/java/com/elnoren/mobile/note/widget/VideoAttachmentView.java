@@ -297,9 +297,9 @@ public class VideoAttachmentView extends ViewAttachment {
                     FileRelationDao dao = FileRelationDao.getInstance(context);
                     // The existence check queries by crc; the result only chooses between update
                     // and insert.
-                    FileRelation f2 = dao.queryByCrc(relation.getCrc());
+                    FileRelation existing = dao.queryByCrc(relation.getCrc());
                     relation.setUrl((String) msg.getMsg());
-                    if (f2 != null) {
+                    if (existing != null) {
                         dao.updateByCrc(relation);
                     } else {
                         dao.insertRelation(relation);

@@ -67,13 +67,13 @@ public class StatisUserDataView extends RelativeLayout {
      */
     private void adjustRatingHeight() {
         // The decoded bitmap is used only for its height; it is not kept.
-        Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.star_solid);
-        int height1 = bitmap1.getHeight();
+        Bitmap star = BitmapFactory.decodeResource(getResources(), R.drawable.star_solid);
+        int starHeight = star.getHeight();
         // The params are cast to LinearLayout.LayoutParams, so ratingBar's parent in the layout
         // must be a LinearLayout.
-        if (height1 != 0) {
+        if (starHeight != 0) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ratingBar.getLayoutParams();
-            layoutParams.height = height1;
+            layoutParams.height = starHeight;
             ratingBar.setLayoutParams(layoutParams);
             return;
         }

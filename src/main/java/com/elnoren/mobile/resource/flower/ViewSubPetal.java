@@ -140,17 +140,17 @@ public class ViewSubPetal extends ImageView {
                     size / 2.0f - nullPetal.getHeight() - 0.5f,
                     null);
         } else if (fraction < 1) {
-            Matrix matrix0 = new Matrix();
-            matrix0.postScale(fraction, fraction);
+            Matrix matrix = new Matrix();
+            matrix.postScale(fraction, fraction);
             // Scaling by fraction, for example 0.5 on a 40px petal, gives a 20px copy that is
             // drawn and then recycled at once.
             if (Math.round(petal.getWidth() * fraction) < 1 || Math.round(petal.getHeight() * fraction) < 1) return;
-            Bitmap nullPetal2 = Bitmap.createBitmap(petal, 0, 0, petal.getWidth(), petal.getHeight(), matrix0, true);
-            canvas.drawBitmap(nullPetal2,
-                    size / 2.0f - nullPetal2.getWidth() - 0.5f,
-                    size / 2.0f - nullPetal2.getHeight() - 0.5f,
+            Bitmap scaledPetal = Bitmap.createBitmap(petal, 0, 0, petal.getWidth(), petal.getHeight(), matrix, true);
+            canvas.drawBitmap(scaledPetal,
+                    size / 2.0f - scaledPetal.getWidth() - 0.5f,
+                    size / 2.0f - scaledPetal.getHeight() - 0.5f,
                     null);
-            nullPetal2.recycle();
+            scaledPetal.recycle();
         } else {
             canvas.drawBitmap(petal,
                     size / 2.0f - petal.getWidth() - 0.5f,

@@ -162,24 +162,24 @@ public class ViewUserPetal extends ImageView {
     private void drawPetal(Bitmap petal, float fraction, Canvas canvas, int size, Bitmap nullPetal) {
         // Unlike the four-petal view, the empty petal is scaled by petalScale before it is drawn.
         if (fraction <= 0) {
-            Matrix matrix0 = new Matrix();
-            matrix0.postScale(petalScale, petalScale);
-            Bitmap nullPetal2 = Bitmap.createBitmap(nullPetal, 0, 0, nullPetal.getWidth(), nullPetal.getHeight(), matrix0, true);
-            canvas.drawBitmap(nullPetal2,
-                    size / 2.0f - nullPetal2.getWidth() - petalOffset,
-                    size / 2.0f - nullPetal2.getHeight() - petalOffset,
+            Matrix matrix = new Matrix();
+            matrix.postScale(petalScale, petalScale);
+            Bitmap scaledNullPetal = Bitmap.createBitmap(nullPetal, 0, 0, nullPetal.getWidth(), nullPetal.getHeight(), matrix, true);
+            canvas.drawBitmap(scaledNullPetal,
+                    size / 2.0f - scaledNullPetal.getWidth() - petalOffset,
+                    size / 2.0f - scaledNullPetal.getHeight() - petalOffset,
                     null);
-            nullPetal2.recycle();
+            scaledNullPetal.recycle();
         } else if (fraction < 1) {
-            Matrix matrix0 = new Matrix();
-            matrix0.postScale(fraction, fraction);
+            Matrix matrix = new Matrix();
+            matrix.postScale(fraction, fraction);
             if (Math.round(petal.getWidth() * fraction) < 1 || Math.round(petal.getHeight() * fraction) < 1) return;
-            Bitmap nullPetal2 = Bitmap.createBitmap(petal, 0, 0, petal.getWidth(), petal.getHeight(), matrix0, true);
-            canvas.drawBitmap(nullPetal2,
-                    size / 2.0f - nullPetal2.getWidth() - petalOffset,
-                    size / 2.0f - nullPetal2.getHeight() - petalOffset,
+            Bitmap scaledPetal = Bitmap.createBitmap(petal, 0, 0, petal.getWidth(), petal.getHeight(), matrix, true);
+            canvas.drawBitmap(scaledPetal,
+                    size / 2.0f - scaledPetal.getWidth() - petalOffset,
+                    size / 2.0f - scaledPetal.getHeight() - petalOffset,
                     null);
-            nullPetal2.recycle();
+            scaledPetal.recycle();
         } else {
             canvas.drawBitmap(petal,
                     size / 2.0f - petal.getWidth() - petalOffset,

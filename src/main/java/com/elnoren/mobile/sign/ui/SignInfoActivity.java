@@ -73,7 +73,7 @@ public class SignInfoActivity extends LegacyActivity {
                 statusCode = jsonObject.getInt("statusCode");
                 if (300 == statusCode) {
                     boolean status = jsonObject.getBoolean("status");
-                    String msg1 = jsonObject.getString("msg");
+                    String message = jsonObject.getString("msg");
                     stuName = jsonObject.getString("stuName");
                     if (status) {
                         JSONObject jsonobject = jsonObject.getJSONObject("data");
@@ -82,12 +82,12 @@ public class SignInfoActivity extends LegacyActivity {
                         className = jsonobject.getString("className");
                         Long time = jsonobject.getJSONObject("addTime").getLong("time");
                         Date date = new Date(time);
-                        DateFormat d2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        addTime = d2.format(date);
+                        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                        addTime = dateFormat.format(date);
                     } else {
-                        Toast.makeText(appContext, msg1, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
                     }
-                    showResult(status, msg1);
+                    showResult(status, message);
                 } else {
                     String result = getStatusMessage(statusCode);
                     Toast.makeText(appContext, result, Toast.LENGTH_SHORT).show();

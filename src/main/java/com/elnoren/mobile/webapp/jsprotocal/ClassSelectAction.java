@@ -104,8 +104,8 @@ public class ClassSelectAction extends BaseJsProtocalExecutor {
 		popListView.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-				if (arg1 == KeyEvent.KEYCODE_MENU && classPopup.isShowing()) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_MENU && classPopup.isShowing()) {
 					classPopup.dismiss();
 					return true;
 				}
