@@ -31,8 +31,7 @@ public class BestLibsMessageTask extends MyAsyncTask {
 	 * errorMsg for result 0, "$" plus msg for result 1, otherwise null.
 	 */
 	protected String loadMessage(String... params) {
-		String msg = BestLibsParser.parseErrorMessage(params[0]);
-		return msg;
+		return BestLibsParser.parseErrorMessage(params[0]);
 	}
 
 	protected void deliverResult(String result) {

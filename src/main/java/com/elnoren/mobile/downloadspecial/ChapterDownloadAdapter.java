@@ -51,8 +51,7 @@ public class ChapterDownloadAdapter extends RecyclerView.Adapter {
 
     public ChapterViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_chapterdownload, parent, false);
-        ChapterViewHolder holder = new ChapterViewHolder(view);
-        return holder;
+        return new ChapterViewHolder(view);
     }
 
     public void bindItem(final ChapterViewHolder holder, final int pos) {

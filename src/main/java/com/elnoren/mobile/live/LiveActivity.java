@@ -310,8 +310,7 @@ public class LiveActivity extends BaseActivity2 {
         String puid = LoginSession.getInstance(context).getUser().getPuid();
         // The params puid is turned into a string before comparing it with the logged-in user's
         // puid; null params mean not the owner.
-        boolean isOwner = (params != null) && StringUtils3.isEqual("" + params.getPuid(), puid);
-        return isOwner;
+        return (params != null) && StringUtils3.isEqual("" + params.getPuid(), puid);
     }
 
 }

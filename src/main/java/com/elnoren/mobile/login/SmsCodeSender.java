@@ -113,8 +113,7 @@ public class SmsCodeSender {
 		
 		protected String requestCode(String[] params) {
 			String email = params[0];
-			String encodeEmail = encode(email);
-			return encodeEmail;
+			return encode(email);
 		}
 
 		@Override

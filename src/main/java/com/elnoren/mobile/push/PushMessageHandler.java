@@ -140,8 +140,7 @@ public class PushMessageHandler implements PushCallback {
         }
         try {
             JSONObject jo = new JSONObject(message);
-            MessageProfile profile = parseProfileJson(jo);
-            return profile;
+            return parseProfileJson(jo);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -13,8 +13,7 @@ public class ChannelLoadTask extends MyAsyncTask<String, Void, RssSiteSettings> 
 	@Override
 	protected RssSiteSettings doInBackground(String... params) {
 		String siteId = params[0];
-		RssSiteSettings rssSiteSettings = NPDataParser.parseSiteSettings(String.format(AppUrls.URL_SITE_SETTINGS, siteId));
-		return rssSiteSettings;
+		return NPDataParser.parseSiteSettings(String.format(AppUrls.URL_SITE_SETTINGS, siteId));
 	}
 	
 	@Override

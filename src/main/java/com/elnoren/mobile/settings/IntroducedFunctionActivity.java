@@ -150,8 +150,7 @@ public class IntroducedFunctionActivity extends LegacyFragmentActivity {
 			@Override
 			public Fragment getItem(int position) {
 				// The position string is the page's tag or label; for example, page 0 gets "0".
-				Fragment fragment = ImagePageFragment.newInstance(new ImagePageFragment(), drawableIds[position], position + "");
-				return fragment;
+				return ImagePageFragment.newInstance(new ImagePageFragment(), drawableIds[position], position + "");
 			}
 
 		}

@@ -12,8 +12,7 @@ public class UserStatsInfo extends UserInfoProvider {
 
     @Override
     public String getUserId(Context context) {
-        String uid = LoginSession.getInstance(context).getUser().getId();
-        return uid;
+        return LoginSession.getInstance(context).getUser().getId();
     }
 
     /**
@@ -22,7 +21,6 @@ public class UserStatsInfo extends UserInfoProvider {
      */
     @Override
     public String getUnitId(Context context) {
-        String unitId = LoginSession.getInstance(context).getUser().getUnitId();
-        return unitId;
+        return LoginSession.getInstance(context).getUser().getUnitId();
     }
 }

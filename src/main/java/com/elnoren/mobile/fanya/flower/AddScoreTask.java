@@ -75,8 +75,7 @@ public class AddScoreTask extends MyAsyncTask{
 			if(StringUtil.isEmpty(path)){
 				return buildErrorMsg(context, null, context.getString(R.string.exception_data_is_empty));
 			}
-			TMsg<String> result = parseResponse(path);
-			return result;
+			return parseResponse(path);
 			
 		} catch (Exception e) {
 			return buildErrorMsg(context, e, context.getString(R.string.exception_data_is_empty));

@@ -44,8 +44,7 @@ public class FlowerManager {
 	}
 	
 	public boolean isFlowerEnabled(Context context){
-		boolean hasItem = PetalStandardDao.getInstance(context).hasAnyItem();
-		return hasItem;
+		return PetalStandardDao.getInstance(context).hasAnyItem();
 	}
 	
 	public synchronized void loadFlowerConfig(final Context context, final FlowerConfigCallback callback){

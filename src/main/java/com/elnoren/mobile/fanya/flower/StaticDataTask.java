@@ -88,8 +88,7 @@ public class StaticDataTask extends MyAsyncTask{
 			if(StringUtil.isEmpty(path)){
 				return buildErrorMsg(context, null, context.getString(R.string.exception_data_is_empty));
 			}
-			TDataListNew<MoocStaticData> result = parseStaticData(path);
-			return result;
+			return parseStaticData(path);
 			
 		} catch (Exception e) {
 			return buildErrorMsg(context, e, context.getString(R.string.exception_data_is_empty));
@@ -110,8 +109,7 @@ public class StaticDataTask extends MyAsyncTask{
 	private String buildRequestJson(){
 		MoocParam params = new MoocParam();
 		params.setData(members);
-		String json = GsonHelper.getInstance().toJson(params);
-		return json;
+		return GsonHelper.getInstance().toJson(params);
 	}
 	
 	/**

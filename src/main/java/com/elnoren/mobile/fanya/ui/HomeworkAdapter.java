@@ -36,8 +36,7 @@ public class HomeworkAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        HomeworkInfo homework = getHomework(position);
-        return homework;
+        return getHomework(position);
     }
 
     public void setOnActionListener(OnHomeworkActionListener listener) {

@@ -376,8 +376,7 @@ public class NoteBookDao extends NoteDao {
             }
         }
         int num = db.update(getTableName(), contentValues, getLocalIdWhereClause(), new String[] { book.getCid() });
-        boolean asExpected = num <= 0 ? false : true;
-        return asExpected;
+        return num <= 0 ? false : true;
     }
 
     private ContentValues buildEditStatusValues(NoteBook noteBook) {
@@ -396,8 +395,7 @@ public class NoteBookDao extends NoteDao {
             String where = getLocalIdWhereClause();
             int num = db.delete(getTableName(), where,
                     new String[] { noteBook.getCid() });
-            boolean asExpected = num <= 0 ? false : true;
-            return asExpected;
+            return num <= 0 ? false : true;
         }
     }
 
@@ -475,8 +473,7 @@ public class NoteBookDao extends NoteDao {
             SQLiteDatabase db = noteDatabase.getWriteDatabase();
             int num = db.update(getTableName(), toContentValues(noteBook),
                     getLocalIdWhereClause(), new String[] { noteBook.getCid() });
-            boolean asExpected = num <= 0 ? false : true;
-            return asExpected;
+            return num <= 0 ? false : true;
         }
     }
 
@@ -504,8 +501,7 @@ public class NoteBookDao extends NoteDao {
             // edit_status 3 marks a locally created folder that has not yet been uploaded.
             noteBook.setEditStatus(3);
             long rowId = db.insert(getTableName(), null, toContentValues(noteBook));
-            boolean asExpected = rowId > 0;
-            return asExpected;
+            return rowId > 0;
         }
     }
 
@@ -522,8 +518,7 @@ public class NoteBookDao extends NoteDao {
             }
             noteBook.setEditStatus(0);
             long rowId = db.insert(getTableName(), null, toContentValues(noteBook));
-            boolean asExpected = rowId > 0;
-            return asExpected;
+            return rowId > 0;
         }
     }
 
@@ -558,14 +553,12 @@ public class NoteBookDao extends NoteDao {
         // The existence check ignores user_id, so a matching id from any user leads to an
         // overwrite.
         boolean exists = existsNoteBook(noteBook.getCid());
-        boolean result = exists ? markNoteBookSynced(noteBook) : insertSyncedNoteBook(noteBook);
-        return result;
+        return exists ? markNoteBookSynced(noteBook) : insertSyncedNoteBook(noteBook);
     }
 
     public boolean saveNoteBook(NoteBook noteBook) {
         boolean exists = existsNoteBook(noteBook.getCid());
-        boolean result = exists ? updateNoteBook(noteBook) : insertNoteBook(noteBook);
-        return result;
+        return exists ? updateNoteBook(noteBook) : insertNoteBook(noteBook);
     }
 
     /**

@@ -177,8 +177,7 @@ public class NoteImageDao extends NoteDao {
         // Concatenating with "" turns a null code into the text "null", which passes the emptiness
         // check in existsNoteImage.
         boolean exists = existsNoteImage(noteImage.getCode() + "");
-        boolean result = exists ? updateNoteImage(noteImage) : insertNoteImage(noteImage);
-        return result;
+        return exists ? updateNoteImage(noteImage) : insertNoteImage(noteImage);
     }
 
     public boolean saveNoteImageInDb(NoteImage noteImage, SQLiteDatabase db) {
@@ -186,8 +185,7 @@ public class NoteImageDao extends NoteDao {
             return false;
         }
         boolean exists = existsNoteImageInDb(noteImage.getCode() + "", db);
-        boolean result = exists ? updateNoteImageInDb(noteImage, db) : insertNoteImageInDb(noteImage, db);
-        return result;
+        return exists ? updateNoteImageInDb(noteImage, db) : insertNoteImageInDb(noteImage, db);
     }
 
     private ContentValues toContentValues(NoteImage noteImage) {

@@ -233,8 +233,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
 		@Override
 		public Loader<TListData<ContactPersonInfo>> onCreateLoader(int id, Bundle args) {
 			if (id == LOADER_ID) {
-				ListDataLoader<ContactPersonInfo> loader = new ListDataLoader<ContactPersonInfo>(getActivity(), args, ContactPersonInfo.class, false);
-				return loader;
+				return new ListDataLoader<ContactPersonInfo>(getActivity(), args, ContactPersonInfo.class, false);
 			}
 			return null;
 		}

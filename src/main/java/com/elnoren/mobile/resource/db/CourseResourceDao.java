@@ -64,8 +64,7 @@ public class CourseResourceDao extends MainDao {
         SQLiteDatabase readableDatabase = dbHelper.getReadableDb();
         Cursor resultSet = readableDatabase.query("tb_res_course",
                 null, ownerWhere, new String[]{uid}, null, null, "sn ASC");
-        List<Resource> bookList = query(resultSet, rowMapper);
-        return bookList;
+        return query(resultSet, rowMapper);
     }
 
     public Resource findByKey(String uid, String cataid, String key) {

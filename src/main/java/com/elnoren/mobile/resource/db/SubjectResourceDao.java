@@ -56,8 +56,7 @@ public class SubjectResourceDao extends MainDao {
         SQLiteDatabase readableDatabase = dbHelper.getReadableDb();
         Cursor resultSet = readableDatabase.query("tb_res_subject",
                 null, ownerWhere, new String[]{uid}, null, null, "sn DESC");
-        List<Resource> bookList = query(resultSet, rowMapper);
-        return bookList;
+        return query(resultSet, rowMapper);
     }
 
     public Resource findByKey(String uid, String cataid, String key) {

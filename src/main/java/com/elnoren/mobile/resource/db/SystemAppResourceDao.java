@@ -60,8 +60,7 @@ public class SystemAppResourceDao extends MainDao {
                 null, ownerWhere, new String[]{userId}, null, null, "res_order " +
                         "ASC");
 
-        List<Resource> bookList = query(resultSet, rowMapper);
-        return bookList;
+        return query(resultSet, rowMapper);
     }
 
     /**
@@ -72,8 +71,7 @@ public class SystemAppResourceDao extends MainDao {
         SQLiteDatabase readableDatabase = dbHelper.getReadableDb();
         Cursor resultSet = readableDatabase.query("tb_res_system_app",
                 null, folderWhere, new String[]{userId, catId, folderId}, null, null, "res_order ASC");
-        List<Resource> resources = query(resultSet, rowMapper);
-        return resources;
+        return query(resultSet, rowMapper);
     }
 
     // ---------------------------------- 基础CRUD方法 ----------------------------

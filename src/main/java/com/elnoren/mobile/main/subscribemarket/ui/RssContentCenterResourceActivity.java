@@ -160,8 +160,7 @@ public class RssContentCenterResourceActivity extends LegacyActivity implements 
      * "...p=p_a_g_e" into "...p=3". A URL without the token is requested unchanged on every page.
      */
     private String buildPageUrl(String url, int page) {
-        String pageUrl = url.replace("p_a_g_e", page + "");
-        return pageUrl;
+        return url.replace("p_a_g_e", page + "");
     }
 
     /**
