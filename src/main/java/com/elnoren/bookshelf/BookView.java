@@ -677,7 +677,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
                     Bitmap bitmap;
 
                     if (coverCache != null) {
-                        bitmap = (Bitmap) coverCache.get(book.ssid);
+                        bitmap = coverCache.get(book.ssid);
                         if (bitmap == null) {
                             bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
                             coverCache.put(book.ssid, bitmap);

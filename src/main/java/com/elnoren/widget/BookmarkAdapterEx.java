@@ -82,8 +82,8 @@ public class BookmarkAdapterEx extends BaseAdapter {
 		holder.textTitle = (TextView) view.findViewById(ResourceUtil.getResourceId(parent.getContext(), "id", "textTitle"));
 		holder.editTitle = (EditText) view.findViewById(ResourceUtil.getResourceId(parent.getContext(), "id", "editTitle"));
 
-		holder.textTitle.setText(((BookmarkElement) mNote).getbookmarkTitle());
-		holder.editTitle.setText(((BookmarkElement) mNote).getbookmarkTitle());
+		holder.textTitle.setText(mNote.getbookmarkTitle());
+		holder.editTitle.setText(mNote.getbookmarkTitle());
 		holder.titleTv = (TextView) view.findViewById(R.id.note_tv_pageType);
 		// The edit field starts hidden. It is shown only when both isEditable and isTitleEditable
 		// are true.

@@ -66,7 +66,7 @@ public class BookmarkPopupWindow extends PopupViewController {
 
         bookmarkslist = (ListView) mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "bookmarkslist"));
 
-        v_line = (View) mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "v_line"));
+        v_line = mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "v_line"));
         mTvTitle = (TextView) mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "bookmarkstitle"));
         mTvAddTitle = (TextView) mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "txtTitle"));
         edtBookmarktitle = (EditText) mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "edtBookmarktitle"));
@@ -130,8 +130,8 @@ public class BookmarkPopupWindow extends PopupViewController {
                     return;
                 }
                 // Show add bookmark panel
-                View bookmarksView = (View) mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "bookmarksview"));
-                View addBookmarksView = (View) mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "addbookmarksview"));
+                View bookmarksView = mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "bookmarksview"));
+                View addBookmarksView = mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "addbookmarksview"));
                 bookmarksView.setVisibility(View.GONE);
                 addBookmarksView.setVisibility(View.VISIBLE);
                 // Focus is moved to the title field before the soft keyboard is toggled, so typed
@@ -192,8 +192,8 @@ public class BookmarkPopupWindow extends PopupViewController {
 
             @Override
             public void onClick(View arg0) {
-                View bookmarksView = (View) mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "bookmarksview"));
-                View addBookmarksView = (View) mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "addbookmarksview"));
+                View bookmarksView = mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "bookmarksview"));
+                View addBookmarksView = mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "addbookmarksview"));
 
                 String strTile = edtBookmarktitle.getText().toString();
 
@@ -218,8 +218,8 @@ public class BookmarkPopupWindow extends PopupViewController {
         addbookmarkCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                View bookmarksView = (View) mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "bookmarksview"));
-                View addBookmarksView = (View) mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "addbookmarksview"));
+                View bookmarksView = mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "bookmarksview"));
+                View addBookmarksView = mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "addbookmarksview"));
                 edtBookmarktitle.setText("");
                 bookmarksView.setVisibility(View.VISIBLE);
                 addBookmarksView.setVisibility(View.GONE);

@@ -89,8 +89,8 @@ public class ElasticInterpolator implements Interpolator {
 			s = (float) (period / (2 * Math.PI) * Math.asin(1 / a));
 		}
 
-		return (float) ((float) (a * Math.pow(2, -10 * t)
-				* Math.sin((t - s) * (2 * Math.PI) / period) + 1.0f));
+		return (float) (a * Math.pow(2, -10 * t)
+				* Math.sin((t - s) * (2 * Math.PI) / period) + 1.0f);
 	}
 
 	private float inout(float t, float amplitude, float period) {
@@ -123,8 +123,8 @@ public class ElasticInterpolator implements Interpolator {
 			return (float) (-.5 * (a * Math.pow(2, 10 * (t -= 1)) * Math
 					.sin((t - s) * (2 * Math.PI) / period)));
 		} else {
-			return (float) ((float) (a * Math.pow(2, -10 * (t -= 1))
-					* Math.sin((t - s) * (2 * Math.PI) / period) * .5 + 1));
+			return (float) (a * Math.pow(2, -10 * (t -= 1))
+					* Math.sin((t - s) * (2 * Math.PI) / period) * .5 + 1);
 		}
 	}
 }

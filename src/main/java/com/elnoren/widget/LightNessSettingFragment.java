@@ -65,7 +65,7 @@ public class LightNessSettingFragment extends Fragment implements View.OnClickLi
     {
         mContext = getActivity();
 
-        light_adjust_view = (View) root.findViewById(R.id.light_adjust_view);
+        light_adjust_view = root.findViewById(R.id.light_adjust_view);
         sbLightness = (SeekBar) root.findViewById(R.id.sb_light_adjust);
         whiteTv = (TextView) root.findViewById(R.id.tv_white);
         yellowTv = (TextView) root.findViewById(R.id.tv_yellow);

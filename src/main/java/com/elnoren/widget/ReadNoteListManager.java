@@ -815,10 +815,10 @@ public class ReadNoteListManager {
 				// With no merged list available, the jump falls back to page 1 with type 6.
 				if (pdfNoteList != null) {
 					pageNumStr = Integer
-							.parseInt(((Map<String, Object>) pdfNoteList.get(position))
+							.parseInt(pdfNoteList.get(position)
 									.get("pageNum").toString());
 					pageType = Integer
-							.parseInt(((Map<String, Object>) pdfNoteList.get(position))
+							.parseInt(pdfNoteList.get(position)
 									.get("pageType").toString());
 				}else{
 					pageNumStr = 1;
@@ -826,9 +826,9 @@ public class ReadNoteListManager {
 				}
 			} else {
 				pageNumStr = Integer
-						.parseInt((String) ((Map<String, Object>) noteList.get(position))
+						.parseInt((String) noteList.get(position)
 								.get("pageNum"));
-				pageType = (int) ((Map<String, Object>) noteList.get(position))
+				pageType = (int) noteList.get(position)
 						.get("pageType");
 			}
 			// Message 1 carries pageType in arg1 and the page number in arg2.

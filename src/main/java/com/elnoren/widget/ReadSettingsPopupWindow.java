@@ -239,7 +239,7 @@ public class ReadSettingsPopupWindow extends PopupViewController {
 		mTvScreenClose = (TextView) mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "tv_screen_close"));
 		
 		mLayoutZoom = (LinearLayout) mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "ll_zoom"));
-		mZoomSplit = (View) mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "v_zoom_split"));
+		mZoomSplit = mPopubView.findViewById(ResourceUtil.getResourceId(mContext, "id", "v_zoom_split"));
 	}
 
 	public void setReaderListener(BookReaderCallback listener) {

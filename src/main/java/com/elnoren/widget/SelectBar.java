@@ -96,10 +96,10 @@ public class SelectBar extends LinearLayout {
 
 
 	private void setRectLocation(View view, Rect rect) {
-		rect.left = (int) initLeft(view);
-		rect.right = (int) initRight(view);
-		rect.top = (int) initTop(view);
-		rect.bottom = (int) initBottom(view);
+		rect.left = initLeft(view);
+		rect.right = initRight(view);
+		rect.top = initTop(view);
+		rect.bottom = initBottom(view);
 	}
 
 	private void setTextColor(View currentView) {
@@ -207,11 +207,11 @@ public class SelectBar extends LinearLayout {
 
 	private void initRect(View view) {
 		if (currentRect == null)
-			currentRect = new Rect((int) initLeft(view), (int) initTop(view),
-					(int) initRight(view), (int) initBottom(view));
+			currentRect = new Rect(initLeft(view), initTop(view),
+					initRight(view), initBottom(view));
 		if (targetRect == null)
-			targetRect = new Rect((int) initLeft(view), (int) initTop(view),
-					(int) initRight(view), (int) initBottom(view));
+			targetRect = new Rect(initLeft(view), initTop(view),
+					initRight(view), initBottom(view));
 	}
 
 	private int initBottom(View view) {

@@ -133,7 +133,7 @@ public class GLShape {
 			textureLoader.render(gl);
 
 		if (listener != null)
-			listener.onShapeCreated((GLShape) this);
+			listener.onShapeCreated(this);
 
 		// 已经创建完毕
 		this.gl = gl;
@@ -161,7 +161,7 @@ public class GLShape {
 			textureLoader.draw(gl);
 
 		if (listener != null)
-			listener.onShapeDrawn((GLShape) this);
+			listener.onShapeDrawn(this);
 
 		//更新动画状态
 		if (isAnimating()) {

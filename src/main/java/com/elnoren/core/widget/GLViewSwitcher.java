@@ -99,11 +99,11 @@ public class GLViewSwitcher extends FrameLayout
   private GLSurfaceView obtainGlView()
   {
     GLSurfaceView v;
-    boolean dynamic = ((int)(flags & FLAG_DYNAMIC) != 0);
+    boolean dynamic = ((flags & FLAG_DYNAMIC) != 0);
     if (dynamic || glView == null)
     {
       v = new GLSurfaceView(getContext());
-      if ((int)(flags & FLAG_ZORDER_ON_TOP) == FLAG_ZORDER_ON_TOP)
+      if ((flags & FLAG_ZORDER_ON_TOP) == FLAG_ZORDER_ON_TOP)
       {
         v.setZOrderOnTop(true);
       }

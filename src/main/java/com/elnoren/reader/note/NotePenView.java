@@ -184,7 +184,7 @@ public class NotePenView extends View implements NoteDrawListener {
 			// 链接
 			drawCanvas.drawBitmap(BitmapFactory
 					.decodeResource(getResources(), ResourceUtil.getResourceId(context, "drawable", "note_link_tag") ),
-					(float) localBounds[2]*zoom + padding - 16, (float) localBounds[1]*zoom + padding, 
+					localBounds[2]*zoom + padding - 16, localBounds[1]*zoom + padding, 
 					paint);
 			
 			paint.setStyle(Paint.Style.STROKE);
@@ -379,12 +379,12 @@ public class NotePenView extends View implements NoteDrawListener {
 				// Scales about the book origin. Padding is removed before scaling and added back
 				// after, so the margin stays the same on screen; the stroke width scales with the
 				// zoom.
-				curLeft = (float) (((baseLeft + padding - container.getBookOffsetX())*zoom)
-						+ panX - padding + container.getBookOffsetX());
-				curTop = (float) ((baseTop + padding)*zoom + panY - padding);
-				curRight = (float) (((baseRight - padding - container.getBookOffsetX())*zoom)
-						+ panX + padding + container.getBookOffsetX());
-				curBottom = (float) ((baseBottom - padding)*zoom + panY + padding);
+				curLeft = ((baseLeft + padding - container.getBookOffsetX())*zoom)
+						+ panX - padding + container.getBookOffsetX();
+				curTop = (baseTop + padding)*zoom + panY - padding;
+				curRight = ((baseRight - padding - container.getBookOffsetX())*zoom)
+						+ panX + padding + container.getBookOffsetX();
+				curBottom = (baseBottom - padding)*zoom + panY + padding;
 				
 				paint.setStrokeWidth(strokeWidth*zoom);
 			}						

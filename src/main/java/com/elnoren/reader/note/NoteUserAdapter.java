@@ -38,7 +38,7 @@ public class NoteUserAdapter extends ArrayAdapter {
     public Object getItem(int position) {
         // Returns the position itself rather than the user string. Callers read names through the
         // list.
-        return (int) position;
+        return position;
     }
 
     @Override
