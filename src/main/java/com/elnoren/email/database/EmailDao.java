@@ -799,7 +799,7 @@ public class EmailDao implements TableSchema {
 		if (mails != null) {
 			if (mails.size() != 0) {
 				for (int i = 0; i < mails.size(); i++) {
-					upsertEnvelope((MailParser) mails.get(i), db, fName);
+					upsertEnvelope(mails.get(i), db, fName);
 				}
 				return true;
 			}
@@ -813,7 +813,7 @@ public class EmailDao implements TableSchema {
 		if (mails != null) {
 			if (mails.size() != 0) {
 				for (int i = 0; i < mails.size(); i++) {
-					upsertMail((MailParser) mails.get(i), db, fName);
+					upsertMail(mails.get(i), db, fName);
 				}
 				return true;
 			}
@@ -1081,7 +1081,7 @@ public class EmailDao implements TableSchema {
 		ArrayList<Attachment> list = mail.getAttachmentArrayList();
 		if (!CollectionUtils.isEmpty(list)) {
 			for (int i = 0; i < list.size(); i++) {
-				Attachment a = (Attachment) list.get(i);
+				Attachment a = list.get(i);
 				values.put("msgId", mail.getMessageID());
 				values.put("attachName", a.getFileName());
 				values.put("localPath", a.getFilePath());
@@ -1772,7 +1772,7 @@ public class EmailDao implements TableSchema {
 			return starredReturnMails;
 		}
 		for (int i = 0; i < mails.size(); i++) {
-			Email item = (Email) mails.get(i);
+			Email item = mails.get(i);
 			if (item.isStar()) {
 				starredReturnMails.add(item);
 			}
