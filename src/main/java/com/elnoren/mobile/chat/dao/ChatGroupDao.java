@@ -54,7 +54,7 @@ public class ChatGroupDao extends ChatDao {
 		// The id is bound as a parameter rather than concatenated, so ids containing quotes cannot
 		// alter the query.
 		Cursor c = db.query(ChatGroupTable.TABLE_NAME, null, getIdWhereClause(), new String[] { id }, null, null, null);
-		ChatGroupHelp result = (ChatGroupHelp)get(c, mapper);
+		ChatGroupHelp result = get(c, mapper);
 
         return result;
 	}

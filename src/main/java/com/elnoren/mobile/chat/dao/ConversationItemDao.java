@@ -65,7 +65,7 @@ public class ConversationItemDao extends ConversationDao {
 	public ConversationItem getItem(String id, int type) {
 		SQLiteDatabase db = conversationDatabase.getReadableDb();
 		Cursor c = db.query(ConversationItemTable.TABLE_NAME, null, getIdWhereClause(), new String[] { id, type+"" }, null, null, null);
-		return (ConversationItem)get(c, mapper);
+		return get(c, mapper);
 	}
 
 	public boolean deleteItem(String id, int type) {

@@ -51,7 +51,7 @@ public class ConversationDetailFragment extends BaseFragment implements View.OnC
     }
 
     private void initViews(View view) {
-        containerView = (View) view.findViewById(R.id.rlContainer);
+        containerView = view.findViewById(R.id.rlContainer);
         titleView = (TextView) view.findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.sub_moveToFolder));
         leftButton = (Button) view.findViewById(R.id.btnLeft);
@@ -64,7 +64,7 @@ public class ConversationDetailFragment extends BaseFragment implements View.OnC
         rightButton.setOnClickListener(this);
         inView = (TextView) view.findViewById(R.id.tv_in);
         outView = (TextView) view.findViewById(R.id.tv_out);
-        divider = (View) view.findViewById(R.id.viewline);
+        divider = view.findViewById(R.id.viewline);
         // Exactly one of inView and outView is visible, depending on inMode.
         if (inMode) {
             inView.setVisibility(View.VISIBLE);

@@ -112,7 +112,7 @@ public class MessageMergeFragment extends BaseFragment implements View.OnClickLi
 	private void initViews(View view) {
 		// 标题视图
 		titleView = (TextView) view.findViewById(R.id.tvTitle);
-		topView = (View) view.findViewById(R.id.top);
+		topView = view.findViewById(R.id.top);
 
 		// 消息列表
 		listView = (SwipeListView) view.findViewById(R.id.listView);
@@ -125,7 +125,7 @@ public class MessageMergeFragment extends BaseFragment implements View.OnClickLi
 		listView.setLoadEnabled(false);
 		loadingView = view.findViewById(R.id.viewLoading);
 		loadingText = (TextView) view.findViewById(R.id.tvLoading);
-		reloadView = (View) view.findViewById(R.id.viewReload);
+		reloadView = view.findViewById(R.id.viewReload);
 
 		// 左按钮
 		leftButton = (Button) view.findViewById(R.id.btnLeft);

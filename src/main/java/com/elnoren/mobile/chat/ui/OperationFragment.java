@@ -133,7 +133,7 @@ public class OperationFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The adapter is made final so each listener reads its own page's items with a
                     // page-local position.
-                    ChatAttachItem item = (ChatAttachItem) adapter.getItem(position);
+                    ChatAttachItem item = adapter.getItem(position);
                     if (chatListener != null) {
                         // Passes the item's type to the listener; the footer sends -1 for "panel
                         // toggled", separate from these.

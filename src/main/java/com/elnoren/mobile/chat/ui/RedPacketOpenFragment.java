@@ -81,7 +81,7 @@ public class RedPacketOpenFragment extends BaseFragment {
                 }
                 super.onPostExecute(result);
                 // isDestroyed exists only from API 17, so older devices skip this check.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) activity).isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                     return;
                 }
                 viewHolder.loadingLayout.setVisibility(View.GONE);

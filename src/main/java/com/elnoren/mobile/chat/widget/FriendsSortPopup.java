@@ -120,7 +120,7 @@ public class FriendsSortPopup {
                 holder.nameText = (TextView) convertView.findViewById(R.id.tvUnitName);
                 holder.selectedIcon = (ImageView) convertView.findViewById(R.id.ivSelect);
                 holder.deleteIcon = (ImageView) convertView.findViewById(R.id.ivUnitDel);
-                holder.itemView = (View) convertView.findViewById(R.id.itemView);
+                holder.itemView = convertView.findViewById(R.id.itemView);
                 convertView.setTag(holder);
             } else {
                 holder = (UnitViewHolder) convertView.getTag();

@@ -35,8 +35,8 @@ public class LoadListView extends LinearLayout {
         noDataArrow = (TextView) findViewById(R.id.v_no_data_arrow);
         noDataTipText = (TextView) findViewById(R.id.tv_no_data_tip);
 
-        loadingView = (View) findViewById(R.id.viewLoading);
-        reloadView = (View) findViewById(R.id.viewReload);
+        loadingView = findViewById(R.id.viewLoading);
+        reloadView = findViewById(R.id.viewReload);
 
         loadingText = (TextView) findViewById(R.id.tvLoading);
         // Keeps the layout's original loading text so showLoading can restore it after a custom

@@ -35,8 +35,8 @@ public class LoadSortListView extends LinearLayout {
         noDataArrow = (TextView) findViewById(R.id.v_no_data_arrow);
         noDataTipText = (TextView) findViewById(R.id.tv_no_data_tip);
 
-        loadingView = (View) findViewById(R.id.viewLoading);
-        reloadView = (View) findViewById(R.id.viewReload);
+        loadingView = findViewById(R.id.viewLoading);
+        reloadView = findViewById(R.id.viewReload);
 
         loadingText = (TextView) findViewById(R.id.tvLoading);
         // Keeps the layout's loading text so it can be restored when showLoading receives null or

@@ -124,7 +124,7 @@ public class ImageRepository {
         List<ImageBucket> tmpList = new ArrayList<ImageBucket>();
         Iterator<Map.Entry<String, ImageBucket>> itr = imageBuckets.entrySet().iterator();
         while (itr.hasNext()) {
-            Map.Entry<String, ImageBucket> entry = (Map.Entry<String, ImageBucket>) itr.next();
+            Map.Entry<String, ImageBucket> entry = itr.next();
             tmpList.add(entry.getValue());
         }
         return tmpList;

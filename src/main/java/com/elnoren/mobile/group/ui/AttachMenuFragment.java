@@ -148,7 +148,7 @@ public class AttachMenuFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Position is relative to this page's sublist, so the page's own adapter is
                     // used to resolve it.
-                    ChatAttachItem attachItem = (ChatAttachItem) adapter.getItem(position);
+                    ChatAttachItem attachItem = adapter.getItem(position);
                     if (listener != null) {
                         listener.onAttachItemClick(attachItem.getNameResId());
                     }

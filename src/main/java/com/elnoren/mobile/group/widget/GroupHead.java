@@ -155,8 +155,8 @@ public class GroupHead extends RelativeLayout {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         // Each tile is half this view's set width less a 2px gap; e.g. width 100 gives 49.
         // Requires fixed layout params, not MATCH or WRAP.
-        layoutParams.width = (int) ((getLayoutParams().width - 2) / 2);
-        layoutParams.height = (int) ((getLayoutParams().height - 2) / 2);
+        layoutParams.width = (getLayoutParams().width - 2) / 2;
+        layoutParams.height = (getLayoutParams().height - 2) / 2;
         imageView.setLayoutParams(layoutParams);
     }
 
