@@ -158,7 +158,7 @@ public class SlidableExpandableListView extends ExpandableListView{
 			if(canSlide && slidePosition != AdapterView.INVALID_POSITION &&
 					Math.abs(event.getX() - downX) > touchSlop &&
 					Math.abs(event.getY() - downY) < touchSlop) {
-				int diff = (int) (downX - x);
+				int diff = downX - x;
 				if(diff > 0 && (slideMode == MODE_BOTH || slideMode == MODE_RIGHT)){
 					isSliding = true;
 				}else if(diff < 0 && (slideMode == MODE_BOTH || slideMode == MODE_LEFT)){
@@ -177,7 +177,7 @@ public class SlidableExpandableListView extends ExpandableListView{
 				onTouchEvent(endSliding);
 				// Keeps parents from taking the gesture while a row is being dragged sideways.
 				requestDisallowInterceptTouchEvent(true);
-				int diff = (int) (downX - x);
+				int diff = downX - x;
 				if(diff < 0 && (slideMode == MODE_BOTH || slideMode == MODE_LEFT)){
 					if(Math.abs(diff) > Math.abs(leftLimit)){
 						diff = -Math.abs(leftLimit);

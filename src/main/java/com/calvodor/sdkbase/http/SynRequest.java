@@ -112,7 +112,7 @@ final class SynRequest {
                 while (!isInterrupted()) {
                     // Polls with a 30 second timeout so the loop wakes up regularly to check for
                     // interruption.
-                    request = (Request) workQueue.poll(30, TimeUnit.SECONDS);
+                    request = workQueue.poll(30, TimeUnit.SECONDS);
                     if (request != null) {
                         // Before a message fetch runs, any queued requests of the same type are
                         // dropped, so a backlog collapses into this single fetch.
@@ -180,7 +180,7 @@ final class SynRequest {
     private synchronized void removeMoreGetMessageRequest(int type) {
         Iterator<Request> iterator = workQueue.iterator();
         while (iterator.hasNext()) {
-            Request tmpRequest = (Request) iterator.next();
+            Request tmpRequest = iterator.next();
             if (tmpRequest != null && type == tmpRequest.type) {
                 RKCloudLog.d(TAG, "removeMoreGetMessageRequest--remove more getMessage rquest.");
                 iterator.remove();
@@ -195,7 +195,7 @@ final class SynRequest {
 
         Iterator<Request> iterator = workQueue.iterator();
         while (iterator.hasNext()) {
-            Request tmpRequest = (Request) iterator.next();
+            Request tmpRequest = iterator.next();
             if (tmpRequest != null && requestId.equals(tmpRequest.requesterId)) {
                 return true;
             }

@@ -582,10 +582,10 @@ public class RKCloudImpl {
 							@SuppressWarnings("unchecked")
 							HashMap<String, String> hp = (HashMap<String, String>)(result.obj) ; // 获得MID
 							
-							userName = (String)hp.get("userName");
-				            pwd = (String)hp.get("pwd");
+							userName = hp.get("userName");
+				            pwd = hp.get("pwd");
 				            
-				            String mid = (String)hp.get("mid");
+				            String mid = hp.get("mid");
 				            if (!TextUtils.isEmpty(mid)) {
 				            	config.put("key_last_xiaomi_registerid", mid);
 				            	LogoutManager.getInstance().clearCache(context, mid);

@@ -52,7 +52,7 @@ public class CategoryPopupWindow implements View.OnClickListener, PopupWindow.On
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String label = (String) adapter.getItem(position);
+				String label = adapter.getItem(position);
 				// The popup stays open after a pick; the listener decides whether to dismiss it.
 				if (optionListener != null) {
 					optionListener.onOptionSelected(label,adapter);

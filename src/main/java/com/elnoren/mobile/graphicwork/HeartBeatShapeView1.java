@@ -137,7 +137,7 @@ public class HeartBeatShapeView1 extends View {
 
 		// This simplifies to frame.bottom - frame.top, the visible window height. It is stored as
 		// screenHeight and used to place the circle centre.
-		int statusBarHeight = screenHeight - frame.top - (int) (screenHeight - frame.bottom);
+		int statusBarHeight = screenHeight - frame.top - (screenHeight - frame.bottom);
 
 		this.screenHeight = statusBarHeight;    
 		this.screenWidth  = screenWidth;

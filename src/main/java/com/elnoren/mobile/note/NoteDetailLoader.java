@@ -110,7 +110,7 @@ public class NoteDetailLoader extends AsyncTaskLoader {
         }
         ret.setJson(json);
         if (ret != null && ret.getResult() == 1 && ret.getData() != null) {
-            final NoteInfo noteInfo = (NoteInfo) ret.getData();
+            final NoteInfo noteInfo = ret.getData();
             if (TextUtils.equals(currentUserId, noteInfo.getCreaterId())) {
                 Note note = noteDbHelper.getByCid(noteInfo.getCid());
                 // Parsed as (note exists and server version is newer) or no local note: either way

@@ -116,7 +116,7 @@ public class NoteForwarder {
 			// For from == 11, forwardFrom must hold at least one Attachment, or get(0) throws and
 			// the forward is abandoned.
 			if (from == 11) {
-				destinationInfo.put("attachment", ((Attachment) forwardFrom.getAttachment().get(0)).getAtt_resource());
+				destinationInfo.put("attachment", forwardFrom.getAttachment().get(0).getAtt_resource());
 			}
 
 			entity.addPart("sourceInfo", toStringBody(sourceInfo.toString()));

@@ -263,7 +263,7 @@ public class FileDownloadService extends Service {
 				Log.i(TAG, "SDCard available block count===============" + blockCount);
 				// Both factors are cast to long so the product does not overflow int. For example,
 				// 4096-byte blocks times 1,000,000 blocks gives 4,096,000,000.
-				sdCardInfo = (long) blockCount * (long) blockSize;
+				sdCardInfo = blockCount * blockSize;
 			}
 			return sdCardInfo;
 		}

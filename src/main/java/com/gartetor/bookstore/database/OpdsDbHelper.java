@@ -41,7 +41,7 @@ public class OpdsDbHelper {
     }
 
     private void upgradeLoginInfoTable(SQLiteDatabase db) {
-		Cursor cursor = (Cursor) db.rawQuery(
+		Cursor cursor = db.rawQuery(
 				"select name from sqlite_master where type='table' and name like '" + DbContract.LoginInfoTable.table + "%';", null);
 		if(null != cursor){
 			while(cursor.moveToNext()){
@@ -52,7 +52,7 @@ public class OpdsDbHelper {
     }
 
     private void upgradeLibrariesTable(SQLiteDatabase db) {
-    	Cursor cursor = (Cursor) db.rawQuery(
+    	Cursor cursor = db.rawQuery(
 				"select name from sqlite_master where type='table' and name like '" + DbContract.LibrariesTable.table + "%';", null);
 		if(null != cursor){
 			while(cursor.moveToNext()){

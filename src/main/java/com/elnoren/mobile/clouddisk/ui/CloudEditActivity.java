@@ -320,7 +320,7 @@ public class CloudEditActivity extends BaseActivity2 implements View.OnClickList
                 result.setMessage(msg);
                 JSONObject jsonObjectData = jsonObject.optJSONObject("data");
                 if (jsonObjectData != null) {
-                    result.setData((CloudDiskFile1) GsonHelper.getInstance().fromJson(jsonObjectData.toString(), CloudDiskFile1.class));
+                    result.setData(GsonHelper.getInstance().fromJson(jsonObjectData.toString(), CloudDiskFile1.class));
                 }
             } else {
                 result.setStatus(0);
@@ -342,7 +342,7 @@ public class CloudEditActivity extends BaseActivity2 implements View.OnClickList
                 result.setStatus(1);
                 JSONObject jsonObjectData = jsonObject.optJSONObject("data");
                 if (jsonObjectData != null) {
-                    result.setData((CloudDiskFile1) GsonHelper.getInstance().fromJson(jsonObjectData.toString(), CloudDiskFile1.class));
+                    result.setData(GsonHelper.getInstance().fromJson(jsonObjectData.toString(), CloudDiskFile1.class));
                 }
                 result.setMessage(msg);
             } else {

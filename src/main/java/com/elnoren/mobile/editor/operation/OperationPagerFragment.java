@@ -142,7 +142,7 @@ public class OperationPagerFragment extends BaseFragment {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ChatAttachItem item = (ChatAttachItem) adapter.getItem(position);
+                    ChatAttachItem item = adapter.getItem(position);
                     if (chatAttachListener != null) {
                         chatAttachListener.onAttachClick(item.getNameResId());
                     }

@@ -118,7 +118,7 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
                 return true;
             }
         });
-        deviceListContainer = (View) findViewById(R.id.device_list);
+        deviceListContainer = findViewById(R.id.device_list);
         tvHint.setText(Html.fromHtml("第一步：<br>在电脑端的浏览器输入网址：<br><a href=\""+"http://"+DOWNLOAD_URL+"\">"+DOWNLOAD_URL+"</a>，下载投屏软件压缩包。<br><br>第二步：<br>软件安装完成后，将手机连入和电脑相同的WiFi中。<br><br>第三步：<br>在手机端点击可连接的投屏设备名称，即可进行投屏操作。"));
         tvHint.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -128,7 +128,7 @@ public class StaticDataTask extends MyAsyncTask{
 				List<MoocStaticData> data = new ArrayList<MoocStaticData>();
 				while (it.hasNext()) {
 					MoocStaticData staticData = new MoocStaticData();
-					String key = (String) it.next();
+					String key = it.next();
 					// Unlike the opt* fields below, getJSONArray throws when a value is not an
 					// array. One bad entry fails the whole parse.
 					JSONArray itemsData = dataItems.getJSONArray(key);

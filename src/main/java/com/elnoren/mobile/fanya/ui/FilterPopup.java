@@ -196,7 +196,7 @@ public class FilterPopup {
         for (int i = 0; i < labels.size(); i++) {
             labels.get(i).setFold(false);
             for (int j = 0; j < labels.get(i).getFilterList().size(); j++) {
-                ((FilterItemBean) labels.get(i).getFilterList().get(j)).setChecked(false);
+                labels.get(i).getFilterList().get(j).setChecked(false);
             }
         }
         adapter.notifyDataSetChanged();

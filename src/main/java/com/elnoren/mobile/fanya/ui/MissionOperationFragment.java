@@ -126,7 +126,7 @@ public class MissionOperationFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The adapter captured here is this page's own, so the position maps into that
                     // page's sublist rather than the full item list.
-                    ChatAttachItem item = (ChatAttachItem) adapter.getItem(position);
+                    ChatAttachItem item = adapter.getItem(position);
                     if (null != listener) {
                         listener.onOperationSelected(item.getId());
                     }

@@ -220,7 +220,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     protected void searchWithKeyword(String keyword) {
         if (resultFragment == null) {
-            resultFragment = (ResourceResultFragment) ResourceResultFragment.newInstance(getArguments());
+            resultFragment = ResourceResultFragment.newInstance(getArguments());
             resultFragment.setResultListener(this);
 
         }

@@ -135,7 +135,7 @@ public class AttachMenuFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Position is relative to this page's slice, so the item is read from this
                     // page's adapter, not from items.
-                    ChatAttachItem item = (ChatAttachItem) adapter.getItem(position);
+                    ChatAttachItem item = adapter.getItem(position);
                     if (attachListener != null) {
                         attachListener.onAttachSelected(item.getType());
                     }

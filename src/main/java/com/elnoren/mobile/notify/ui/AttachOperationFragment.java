@@ -117,7 +117,7 @@ public class AttachOperationFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Each click listener captures its own page's adapter, so the position is
                     // relative to that page's slice and not to the whole item list.
-                    ChatAttachItem item = (ChatAttachItem) adapter.getItem(position);
+                    ChatAttachItem item = adapter.getItem(position);
                     if (listener != null) {
                         // Items are identified to the listener by their name string resource, so
                         // two items must not share a name resource.

@@ -160,7 +160,7 @@ public class NoticeAttachmentView extends ViewAttachment {
 
         if (notice.getImgs() != null && !notice.getImgs().isEmpty()) {
             // The resized URL is returned but discarded, so this call has no visible effect.
-            resizeImageUrl(((TopicImage) notice.getImgs().get(0)).getImgUrl());
+            resizeImageUrl(notice.getImgs().get(0).getImgUrl());
         }
         iconView.setVisibility(View.VISIBLE);
         if ("topicDiscuss".equals(notice.getTag())) {

@@ -116,7 +116,7 @@ public class PlayRecordFragment extends Fragment implements OnItemClickListener,
 			return;
 		}
 
-		VideoPlayRecordInfo record = (VideoPlayRecordInfo) adapter.getRecords().get(position);
+		VideoPlayRecordInfo record = adapter.getRecords().get(position);
 
 		VideoSeriesInfo seriesInfo = new VideoSeriesInfo();
 		// Records carry the series id as a string already, unlike the recommend pages.

@@ -44,7 +44,7 @@ public class ClassSelectAction extends BaseJsProtocalExecutor {
 		classRow = (RelativeLayout) view.findViewById(R.id.rl_class);
 		classText = (TextView) view.findViewById(R.id.class_checked);
 		arrowIcon = (ImageView) view.findViewById(R.id.iv_select);
-		dividerView = (View) view.findViewById(R.id.view_line);
+		dividerView = view.findViewById(R.id.view_line);
 	}
 
 	@Override
