@@ -54,9 +54,7 @@ public class ChatGroupDao extends ChatDao {
 		// The id is bound as a parameter rather than concatenated, so ids containing quotes cannot
 		// alter the query.
 		Cursor c = db.query(ChatGroupTable.TABLE_NAME, null, getIdWhereClause(), new String[] { id }, null, null, null);
-		ChatGroupHelp result = get(c, mapper);
-
-        return result;
+		return get(c, mapper);
 	}
 
 	/**

@@ -62,9 +62,7 @@ public class ConversationFolderDao extends ConversationDao {
 	public ConversationFolder getFolder(String id) {
 		SQLiteDatabase db = conversationDatabase.getReadableDb();
 		Cursor c = db.query(ConversationFolderTable.TABLE_NAME, null, getIdWhereClause(), new String[] { id }, null, null, null);
-		ConversationFolder result = get(c, mapper);
-
-        return result;
+		return get(c, mapper);
 	}
 
 	/**
