@@ -366,8 +366,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
 
             titleVisibility = View.GONE;
             coverView.setBackgroundResource(android.R.color.transparent);
-            // -1 is MATCH_PARENT for both dimensions.
-            setCoverSize(-1, -1);
+            setCoverSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             coverDrawable.setBitmap(null);
             coverView.setImageDrawable(coverDrawable);
 

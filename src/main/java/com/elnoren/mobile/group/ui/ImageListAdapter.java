@@ -109,7 +109,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         void bind() {
-            // -1 is MATCH_PARENT width; the height is the same itemSize used for image cells.
+            // The height is the same itemSize used for image cells.
             view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemSize));
             view.setTag(null);
             view.setOnClickListener(new View.OnClickListener() {

@@ -73,7 +73,6 @@ public class ResourceFolderAdapter extends ArrayAdapter<Resource> {
         // Recycled rows keep their earlier visibility and swipe state, so both branches must set
         // every option view.
         if (this.editable) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
             folderItemHolder.editView.setVisibility(View.VISIBLE);
             folderItemHolder.editView.setText(this.context.getResources().getString(R.string.grouplist_Edit));
             folderItemHolder.editView.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class SearchGroupFragment extends LegacyFragment implements View.OnClickL
 
     private View createKeywordView(String keyword) {
         TextView textView = new TextView(getActivity());
-        // -2 is WRAP_CONTENT width, and the height is fixed at 34dp. Gravity 17 centres the text.
+        // The height is fixed at 34dp.
         textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(getActivity(), 34.0f)));
         textView.setTextColor(getResources().getColor(R.color.normal_gray));
         textView.setTextSize(16.0f);

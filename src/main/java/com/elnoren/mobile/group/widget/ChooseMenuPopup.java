@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -44,9 +45,9 @@ public class ChooseMenuPopup implements OnClickListener {
         popup = new PopupWindow(context);
         View view = LayoutInflater.from(context).inflate(R.layout.choosemenuview, null);
         menuLayout = view.findViewById(R.id.menuBtns);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the buttons.
-        popup.setWidth(-1);
-        popup.setHeight(-2);
+        // Full width, height fitted to the buttons.
+        popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         ColorDrawable dw = new ColorDrawable(context.getResources().getColor(R.color.trans_50));
         popup.setBackgroundDrawable(dw);
         popup.setFocusable(true);
