@@ -85,7 +85,7 @@ public class FileReceiver {
 			.setTicker(s.getString(ResourceUtil.getResourceId(s, "string", "file_accept_tip"), book.title))
 			.setContentTitle(s.getString(ResourceUtil.getResourceId(s, "string", "file_accept")))
 			.setContentText(s.getString(ResourceUtil.getResourceId(s, "string", "file_accept_tip"), book.title))
-			.setContentIntent(pi).setOngoing(false).setDefaults(0xFFFFFFFF).setAutoCancel(true);
+			.setContentIntent(pi).setOngoing(false).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
 		Notification nf = null;
 		if (sdkVersion < 16) {
 			nf = nb.getNotification();
@@ -231,7 +231,7 @@ public class FileReceiver {
 		.setTicker(s.getString(ResourceUtil.getResourceId(s, "string", "click_show_accept_progress"), book.title))
 		.setContentTitle(s.getString(ResourceUtil.getResourceId(s, "string", "file_accept")))
 		.setContentText(s.getString(ResourceUtil.getResourceId(s, "string", "click_show_accept_progress"), book.title))
-		.setContentIntent(pi).setOngoing(false).setDefaults(0xFFFFFFFF).setAutoCancel(true);
+		.setContentIntent(pi).setOngoing(false).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
 		Notification nf = null;
 		if (sdkVersion < 16) {
 			nf = nb.getNotification();
@@ -327,7 +327,7 @@ public class FileReceiver {
 			.setTicker(s.getString(ResourceUtil.getResourceId(s, "string", "file_accept_fail"), book.title))
 			.setContentTitle(s.getString(ResourceUtil.getResourceId(s, "string", "accept_fail")))
 			.setContentText(s.getString(ResourceUtil.getResourceId(s, "string", "file_accept_fail"), book.title))
-			.setContentIntent(pi).setOngoing(false).setDefaults(0xFFFFFFFF).setAutoCancel(true);
+			.setContentIntent(pi).setOngoing(false).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
 		Notification nf = null;
 		if (sdkVersion < 16) {
 			nf = nb.getNotification();
@@ -361,7 +361,7 @@ public class FileReceiver {
 		.setTicker(s.getString(ResourceUtil.getResourceId(s, "string", "file_accept_over"), book.title))
 		.setContentTitle(s.getString(ResourceUtil.getResourceId(s, "string", "accept_over")))
 		.setContentText(s.getString(ResourceUtil.getResourceId(s, "string", "file_accept_over"), book.title))
-		.setContentIntent(pi).setOngoing(false).setDefaults(0xFFFFFFFF).setAutoCancel(true);
+		.setContentIntent(pi).setOngoing(false).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
 		Notification nf = null;
 		if (sdkVersion < 16) {
 			nf = nb.getNotification();

@@ -154,7 +154,7 @@ public abstract class FileSender implements Runnable {
 		.setTicker(context.getString(ResourceUtil.getResourceId(context, "string", "click_show_send_progress"), book.title))
 				.setContentTitle(context.getString(ResourceUtil.getResourceId(context, "string", "book_send")))
 				.setContentText(context.getString(ResourceUtil.getResourceId(context, "string", "click_show_send_progress"), book.title))
-				.setContentIntent(pi).setOngoing(false).setDefaults(0xFFFFFFFF).setAutoCancel(true);
+				.setContentIntent(pi).setOngoing(false).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
 		Notification nf = null;
 		if (sdkVersion < 16) {
 			nf = nb.getNotification();
@@ -212,7 +212,7 @@ public abstract class FileSender implements Runnable {
 		.setTicker(context.getString(ResourceUtil.getResourceId(context, "string", "file_send_over"),book.title))
 				.setContentTitle(context.getString(ResourceUtil.getResourceId(context, "string", "send_over")))
 				.setContentText(context.getString(ResourceUtil.getResourceId(context, "string", "file_send_over"), book.title))
-				.setContentIntent(pi).setOngoing(false).setDefaults(0xFFFFFFFF).setAutoCancel(true);
+				.setContentIntent(pi).setOngoing(false).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
 		Notification nf = null;
 		if (sdkVersion < 16) {
 			nf = nb.getNotification();
@@ -242,7 +242,7 @@ public abstract class FileSender implements Runnable {
 		.setTicker(context.getString(ResourceUtil.getResourceId(context, "string", "file_send_fail"),book.title))
 		.setContentTitle(context.getString(ResourceUtil.getResourceId(context, "string", "send_fail")))
 		.setContentText(context.getString(ResourceUtil.getResourceId(context, "string", "file_send_fail"),book.title))
-		.setContentIntent(pi).setOngoing(false).setDefaults(0xFFFFFFFF).setAutoCancel(true);
+		.setContentIntent(pi).setOngoing(false).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
 		Notification nf = null;
 		if (sdkVersion < 16) {
 			nf = nb.getNotification();

@@ -15,13 +15,13 @@ public class AppActions {
 	private static final String KEY_BRIGHTNESS = "screen_brightness";
 	
 	public static float getSavedBrightness(Context context){
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Returns -1 when no brightness has been stored yet.
 		return prefs.getFloat(KEY_BRIGHTNESS, -1);
 	}
 	
 	public static void setScreenBrightness(Context context, float brightness){
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// commit() writes synchronously, and its result is ignored.
 		prefs.edit().putFloat(KEY_BRIGHTNESS, brightness).commit();
 	}

@@ -113,7 +113,7 @@ public final class AccountStore {
 
     public static User readCredentials(Context context) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             return new User(prefs.getString(usernameKey, null), prefs.getString(passwordKey, null));
         } catch (Exception e) {
             LogUtils.e(e.toString(), e);
@@ -123,7 +123,7 @@ public final class AccountStore {
 
     public static void saveCredentials(Context context, String username, String password) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(passwordKey, password);
             editor.putString(usernameKey, username);
@@ -148,7 +148,7 @@ public final class AccountStore {
         site.name = "示例课堂";
 
         try {
-            SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             site.id = prefs.getString(schoolIdKey, site.id);
             site.name = prefs.getString(schoolNameKey, site.name);
         } catch (Exception e) {
@@ -160,7 +160,7 @@ public final class AccountStore {
 
     public static void saveSite(Context context, Site site) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             if (site == null) {
                 editor.remove(schoolIdKey);

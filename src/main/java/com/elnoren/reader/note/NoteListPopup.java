@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -393,7 +394,7 @@ public class NoteListPopup {
         // every later show.
         if (popupHelper == null) {
             popupHelper = new NoteQuickPopup(anchor, contentView);
-            popupHelper.setGravity(1);
+            popupHelper.setGravity(Gravity.CENTER_HORIZONTAL);
             popupHelper.setMargin(20);
             // Closing the popup stops the thumbnail thread after its current item.
             popupHelper.setOnDismissListener(new PopupWindow.OnDismissListener() {

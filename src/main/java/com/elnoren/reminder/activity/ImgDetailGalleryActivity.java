@@ -155,9 +155,9 @@ public class ImgDetailGalleryActivity extends Activity{
 		 try {
 		 MediaStore.Images.Media.insertImage(getContentResolver(),
 		 imgUrls.get(position), "title", "description");
-		 Toast.makeText(ImgDetailGalleryActivity.this, "保存成功", 0).show();
+		 Toast.makeText(ImgDetailGalleryActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 		 } catch (FileNotFoundException e) {
-		 Toast.makeText(ImgDetailGalleryActivity.this, "保存失败", 0).show();
+		 Toast.makeText(ImgDetailGalleryActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 		 }
 		 // 最后通知图库更新
 		 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
