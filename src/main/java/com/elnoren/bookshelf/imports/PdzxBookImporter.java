@@ -113,8 +113,7 @@ public class PdzxBookImporter {
 		if (!pdzx.exists()) {
 			InputStream in = context.getResources().openRawResource(raw);
 			String dest = bookFolder.getAbsolutePath();
-			boolean success = ActivityUtils.extract(in, dest);
-			return success;
+			return ActivityUtils.extract(in, dest);
 		} else {
 			return true;
 		}

@@ -165,8 +165,7 @@ public class ScanResultPopup extends PopupWindow {
 	}
 	
 	protected Intent createResultIntent() {
-		Intent intent = new Intent(ScanResultPopup.this.context, ScanBookResultActivity.class);
-		return intent;
+		return new Intent(ScanResultPopup.this.context, ScanBookResultActivity.class);
 	}
 
 	protected void launchResult(final Context context, final Intent intent) {

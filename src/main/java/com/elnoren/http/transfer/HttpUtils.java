@@ -204,8 +204,7 @@ public class HttpUtils
       int i = localHttpResponse.getStatusLine().getStatusCode();
       if (i == 200)
       {
-        String str2 = EntityUtils.toString(localHttpResponse.getEntity());
-        return str2;
+        return EntityUtils.toString(localHttpResponse.getEntity());
       }
       Log.e(TAG, " postString error: ResponseCode=" + i);
       return null;
@@ -265,8 +264,7 @@ public class HttpUtils
       int i = localHttpResponse.getStatusLine().getStatusCode();
       if (i == 200)
       {
-        String str = EntityUtils.toString(localHttpResponse.getEntity());
-        return str;
+        return EntityUtils.toString(localHttpResponse.getEntity());
       }
     }
     catch (ClientProtocolException localClientProtocolException)

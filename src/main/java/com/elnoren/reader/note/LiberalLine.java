@@ -394,8 +394,7 @@ public class LiberalLine {
 
 	// 计算点到点的距离
 	private double distance(double aX, double aY, double bX, double bY) {
-		double c = Math.sqrt((aX - bX) * (aX - bX) + (aY - bY) * (aY - bY));
-		return c;
+		return Math.sqrt((aX - bX) * (aX - bX) + (aY - bY) * (aY - bY));
 	}
 
 	@Override

@@ -2510,8 +2510,7 @@ public class PdfNoteView extends View {
             mtop1 = toMap.top + offsetY - top1;
             mbottom1 = toMap.bottom + offsetY - top1;
         }
-        RectF rect = new RectF(mleft1, mtop1, mright1, mbottom1);
-        return rect;
+        return new RectF(mleft1, mtop1, mright1, mbottom1);
     }
 
     /**
@@ -2540,8 +2539,7 @@ public class PdfNoteView extends View {
             mright1 = toMap.right + offsetX - left;
             mbottom1 = toMap.bottom + offsetY - top1;
         }
-        RectF rect = new RectF(mleft1, mtop1, mright1, mbottom1);
-        return rect;
+        return new RectF(mleft1, mtop1, mright1, mbottom1);
     }
 
     private RectF mapStartRect(RectF toMap, int left, int top1, int width, int height) {
@@ -2564,8 +2562,7 @@ public class PdfNoteView extends View {
             mbottom1 = toMap.bottom + offsetY - top1;
             mtop1 = 0;
         }
-        RectF rect = new RectF(mleft1, mtop1, mright1, mbottom1);
-        return rect;
+        return new RectF(mleft1, mtop1, mright1, mbottom1);
     }
 
 

@@ -637,8 +637,7 @@ public class NoteXmlParser {
     private NotePenView obtainNoteItem() {
         if (noteContainer.noteLayerPool.empty())
             noteContainer.initNoteLayers();
-        NotePenView note = noteContainer.noteLayerPool.pop();
-        return note;
+        return noteContainer.noteLayerPool.pop();
     }
 
 

@@ -445,8 +445,7 @@ public class PdfNoteXmlParser {
 				|| notationElementsCollection.getLength() == 0) {
 			return null;
 		}
-		Element notationElement = (Element) notationElementsCollection.item(0);
-		return notationElement;
+		return (Element) notationElementsCollection.item(0);
 	}
 
 	public void setHighLightColor(Element page, Element highLight, int Color) {

@@ -339,8 +339,7 @@ public class UserInfoStore {
 
 	public static String readFile(String path) throws Exception {
 		byte[] data = readStream(new FileInputStream(path));
-		String result = new String(data);
-		return result;
+		return new String(data);
 	}
 
 	/**
@@ -359,8 +358,7 @@ public class UserInfoStore {
 			bos.close();
 			fis.close();
 		}
-		byte[] data = bos.toByteArray();
-		return data;
+		return bos.toByteArray();
 	}
 
 	private static String getJsonValue(String json, String key) {

@@ -69,8 +69,7 @@ public class RemindAdapter extends BaseSwipeAdapter {
 
     @Override
     public View generateView(int paramInt, ViewGroup paramViewGroup) {
-        View view = View.inflate(this.context, R.layout.item_box_list, null);
-        return view;
+        return View.inflate(this.context, R.layout.item_box_list, null);
     }
 
     @Override

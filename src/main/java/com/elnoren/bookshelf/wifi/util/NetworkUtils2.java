@@ -31,8 +31,7 @@ public class NetworkUtils2 {
             fSize /= 1024;
             i++;
         }
-        String result = sizeFormat.format(fSize) + units[i];
-        return result;
+        return sizeFormat.format(fSize) + units[i];
     }
 
     public static String intToIp(int paramInt) {
