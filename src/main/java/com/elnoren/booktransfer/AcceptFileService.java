@@ -124,8 +124,7 @@ public class AcceptFileService extends RoboIntentService {
 
     private boolean isWifiReady() {
         WifiInfo info = wifiManager.getConnectionInfo();
-        boolean result = wifiManager.isWifiEnabled() && info != null && info.getBSSID() != null;
-        return result;
+        return wifiManager.isWifiEnabled() && info != null && info.getBSSID() != null;
     }
 
     private FileReceiver findSession(String ssid) {

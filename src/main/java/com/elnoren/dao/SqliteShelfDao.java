@@ -387,7 +387,6 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 		ContentValues values = new ContentValues();
 		values.put("bookProtocol", md5);
 		values.put("completed", bookSource);
-		int result = contentResolver.update(Uri.withAppendedPath(AppConstants.SHELF_ITEM_URI, bookId), values, null, null);
-		return result;
+		return contentResolver.update(Uri.withAppendedPath(AppConstants.SHELF_ITEM_URI, bookId), values, null, null);
 	}
 }

@@ -277,8 +277,7 @@ public final class BookFileUtils extends ViewUtils {
 	}
 
 	public static File getChildFile(File parentFile, String child) {
-		File retFile = new File(parentFile, child);
-		return retFile;
+		return new File(parentFile, child);
 	}
 
 	public static File getDefaultChildFile(String child) {

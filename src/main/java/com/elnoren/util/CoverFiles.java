@@ -103,8 +103,7 @@ public final class CoverFiles extends ViewUtils {
 	}
 
 	public static File getChildFile(File parentFile, String child) {
-		File retFile = new File(parentFile, child);
-		return retFile;
+		return new File(parentFile, child);
 	}
 
 	public static File getDefaultChildFile(String child) {

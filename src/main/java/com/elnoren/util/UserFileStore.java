@@ -440,8 +440,7 @@ public class UserFileStore {
         FileInputStream inStream = new FileInputStream(path);
         try {
             byte[] data = readStream(inStream);
-            String rel = new String(data);
-            return rel;
+            return new String(data);
         } finally {
             inStream.close();
         }

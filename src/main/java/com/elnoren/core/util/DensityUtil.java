@@ -27,8 +27,7 @@ public class DensityUtil {
 			return dp;
 		}
 		getDisplayMetrics(context);
-		int pixel = (int) ((dp * metrics.density) + 0.5f);
-		return pixel;
+		return (int) ((dp * metrics.density) + 0.5f);
 	}
 	
 	public static int dpToPx(Context context, float dp) {
@@ -46,8 +45,7 @@ public class DensityUtil {
 			return (int) px;
 		}
 		getDisplayMetrics(context);
-		int pixel = (int) ((px / metrics.density) + 0.5f);
-		return pixel;
+		return (int) ((px / metrics.density) + 0.5f);
 	}
 
 	public static int spToPx(Context context, float sp) {
@@ -55,8 +53,7 @@ public class DensityUtil {
 			return (int) sp;
 		}
 		getDisplayMetrics(context);
-		int pixel = (int) ((sp * metrics.scaledDensity) + 0.5f);
-		return pixel;
+		return (int) ((sp * metrics.scaledDensity) + 0.5f);
 	}
 
 	public static int getScreenWidth(Context context) {
@@ -71,14 +68,12 @@ public class DensityUtil {
 	
 	public static int getScreenWidthDp(Context context) {
 		getDisplayMetrics(context);
-		int width = (int) (metrics.widthPixels / metrics.density);
-		return width;
+		return (int) (metrics.widthPixels / metrics.density);
 	}
 	
 	public static int getScreenHeightDp(Context context){
 		getDisplayMetrics(context);
-		int height = (int)(metrics.heightPixels/metrics.density);
-		return height;
+		return (int)(metrics.heightPixels/metrics.density);
 	}
 
 	public static float getDensity(Context context) {

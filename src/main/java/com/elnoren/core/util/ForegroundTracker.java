@@ -112,7 +112,6 @@ public class ForegroundTracker {
 		// Requests only the top task. An empty list counts as no other app on top.
 		List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
 
-		boolean result = !taskInfo.isEmpty() && !taskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName());
-		return result;
+		return !taskInfo.isEmpty() && !taskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName());
 	}
 }

@@ -1261,8 +1261,7 @@ public class EmailDao implements TableSchema {
 	 * @throws Exception
 	 */
 	public List<Email> queryMailPage(String fName, int pageIndex, boolean isOnline) throws Exception {
-		List<Email> mails = queryMailPageInternal(fName, pageIndex, isOnline);
-		return mails;
+		return queryMailPageInternal(fName, pageIndex, isOnline);
 	}
 
 	/**
@@ -1275,8 +1274,7 @@ public class EmailDao implements TableSchema {
 	 * @throws Exception
 	 */
 	public List<Email> queryMailsByOffset(String fName, int offset) throws Exception {
-		List<Email> mails = queryMailsByOffsetInternal(fName, offset);
-		return mails;
+		return queryMailsByOffsetInternal(fName, offset);
 	}
 
 	private List<Email> queryMailsByOffsetInternal(String fName, int offset) throws Exception {

@@ -92,8 +92,7 @@ public class ImapMailService {
 		}
 		// The UID string is read back from the folder rather than formatted from the argument.
 		String msgUid = String.valueOf(folder.getUID(message));
-		MailParser pmmail = new MailParser((MimeMessage) message, msgUid);
-		return pmmail;
+		return new MailParser((MimeMessage) message, msgUid);
 	}
 	
 	/**

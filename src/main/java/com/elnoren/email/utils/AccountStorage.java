@@ -44,8 +44,7 @@ public class AccountStorage {
 
     public static int queryUid(Context context, ServerInfo serverInfo) {
         FolderDao folderDao = new FolderDao(context);
-        int count = folderDao.getFolderCount(serverInfo.getLoginName());
-        return count;
+        return folderDao.getFolderCount(serverInfo.getLoginName());
     }
 
     public static void saveAccount(Context context) {

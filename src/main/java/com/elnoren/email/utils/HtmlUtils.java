@@ -187,7 +187,6 @@ public class HtmlUtils {
 
     public static Recipient toRecipient(InternetAddress address) {
         if (address==null) return null;
-        Recipient recipient = new Recipient(address.getPersonal(), address.getAddress());
-        return recipient;
+        return new Recipient(address.getPersonal(), address.getAddress());
     }
 }

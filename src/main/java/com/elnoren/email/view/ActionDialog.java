@@ -52,8 +52,7 @@ public class ActionDialog extends Dialog {
          * @return
          */
         public ActionDialog build() {
-            ActionDialog mAlertDialog = new ActionDialog(context, this);
-            return mAlertDialog;
+            return new ActionDialog(context, this);
         }
     }
 }

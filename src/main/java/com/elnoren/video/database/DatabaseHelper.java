@@ -240,8 +240,7 @@ public class DatabaseHelper {
         if (helper == null) {
             helper = new VideoOpenHelper(context, "ssvideo.db");
         }
-        SQLiteDatabase db = helper.getWritableDatabase();
-        return db;
+        return helper.getWritableDatabase();
     }
 
     public void close() {

@@ -98,8 +98,7 @@ public class HttpFetcher {
 		BasicHttpParams mHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(mHttpParams, CONNECT_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(mHttpParams, READ_TIMEOUT);
-		HttpClient mHttpClient = new DefaultHttpClient(mHttpParams);
-		return mHttpClient;
+		return new DefaultHttpClient(mHttpParams);
 	}
 
 	/**

@@ -16,8 +16,7 @@ public class BlankCardFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = inflater;
-        return layoutInflater.inflate(R.layout.frag_blank_card, null);
+        return inflater.inflate(R.layout.frag_blank_card, null);
     }
 
 }

@@ -31,8 +31,7 @@ public class ChapterPagerFragment extends HostedFragment {
     private int pendingPagerIndex = -1;
 
     public static ChapterPagerFragment newInstance() {
-        ChapterPagerFragment fragment = new ChapterPagerFragment();
-        return fragment;
+        return new ChapterPagerFragment();
     }
 
     public void setPendingPagerTag(String pendingPagerTag) {
