@@ -485,9 +485,9 @@ public class HttpUtils
   public static CloudResult uploadFile(File paramFile, String paramString)
   {
     CloudResult localCloudResult = new CloudResult();
-    String str1 = UUID.randomUUID().toString();
-    String str2 = "\r\n";
-    String str3 = "--";
+    String boundary = UUID.randomUUID().toString();
+    String lineEnd = "\r\n";
+    String twoHyphens = "--";
     try
     {
       HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(paramString).openConnection();
@@ -500,7 +500,7 @@ public class HttpUtils
       localHttpURLConnection.setRequestProperty("Charset", "utf-8");
       localHttpURLConnection.setRequestProperty("connection", "keep-alive");
 
-      localHttpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + str1);
+      localHttpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
       if (paramFile == null)
         return localCloudResult;
       DataOutputStream localDataOutputStream = new DataOutputStream(localHttpURLConnection.getOutputStream());
@@ -508,10 +508,10 @@ public class HttpUtils
       StringBuffer localStringBuffer2 = new StringBuffer();
       // Part layout: "--boundary", CRLF, the disposition line, the content-type line, then a blank
       // line. The blank line separating headers from the file bytes is required.
-      StringBuffer localStringBuffer3 = localStringBuffer2.append(str3).append(str1).append(str2).append("Content-Disposition: form-data; name=\"file\"; filename=\"" + paramFile.getName() + "\"" + str2);
+      StringBuffer localStringBuffer3 = localStringBuffer2.append(twoHyphens).append(boundary).append(lineEnd).append("Content-Disposition: form-data; name=\"file\"; filename=\"" + paramFile.getName() + "\"" + lineEnd);
 
-      String str13 = "Content-Type: application/octet-stream; charset=utf-8" + str2;
-      StringBuffer localStringBuffer4 = localStringBuffer3.append(str13).append(str2);
+      String contentTypeLine = "Content-Type: application/octet-stream; charset=utf-8" + lineEnd;
+      StringBuffer localStringBuffer4 = localStringBuffer3.append(contentTypeLine).append(lineEnd);
       byte[] arrayOfByte1 = localStringBuffer4.toString().getBytes();
       localDataOutputStream.write(arrayOfByte1);
       FileInputStream localFileInputStream = new FileInputStream(paramFile);
@@ -525,10 +525,10 @@ public class HttpUtils
       }
       localFileInputStream.close();
       // A CRLF must end the file data before the closing "--boundary--" line.
-      byte[] arrayOfByte3 = str2.getBytes();
+      byte[] arrayOfByte3 = lineEnd.getBytes();
       localDataOutputStream.write(arrayOfByte3);
       StringBuilder localStringBuilder1 = new StringBuilder();
-      StringBuilder localStringBuilder2 = localStringBuilder1.append(str3).append(str1).append(str3).append(str2);
+      StringBuilder localStringBuilder2 = localStringBuilder1.append(twoHyphens).append(boundary).append(twoHyphens).append(lineEnd);
       byte[] arrayOfByte4 = localStringBuilder2.toString().getBytes();
       localDataOutputStream.write(arrayOfByte4);
       localDataOutputStream.flush();
@@ -573,9 +573,9 @@ public class HttpUtils
   public static String postMultipart(String paramString, Map<String, String> paramMap, Map<String, File> paramMap1)
     throws IOException
   {
-    String str1 = UUID.randomUUID().toString();
-    String str2 = "\r\n";
-    String str3 = "--";
+    String boundary = UUID.randomUUID().toString();
+    String lineEnd = "\r\n";
+    String twoHyphens = "--";
 
     HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(paramString).openConnection();
     // Only a read timeout of 5 seconds is set; connecting uses the default.
@@ -586,24 +586,24 @@ public class HttpUtils
     localHttpURLConnection.setRequestMethod("POST");
     localHttpURLConnection.setRequestProperty("connection", "keep-alive");
     localHttpURLConnection.setRequestProperty("Charsert", "UTF-8");
-    localHttpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + str1);
+    localHttpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
     StringBuilder localStringBuilder1 = new StringBuilder();
     Iterator localIterator = paramMap.entrySet().iterator();
     while (localIterator.hasNext())
     {
       Map.Entry localEntry = (Map.Entry)localIterator.next();
-      localStringBuilder1.append(str3);
-      localStringBuilder1.append(str1);
-      localStringBuilder1.append(str2);
+      localStringBuilder1.append(twoHyphens);
+      localStringBuilder1.append(boundary);
+      localStringBuilder1.append(lineEnd);
       // Each text part is "--boundary", CRLF, its headers, a blank line, the value and a CRLF. The
       // value is inserted raw, without escaping.
-      localStringBuilder1.append("Content-Disposition: form-data; name=\"" + (String)localEntry.getKey() + "\"" + str2);
-      localStringBuilder1.append("Content-Type: text/plain; charset=" + "UTF-8" + str2);
-      localStringBuilder1.append("Content-Transfer-Encoding: 8bit" + str2);
-      localStringBuilder1.append(str2);
+      localStringBuilder1.append("Content-Disposition: form-data; name=\"" + (String)localEntry.getKey() + "\"" + lineEnd);
+      localStringBuilder1.append("Content-Type: text/plain; charset=" + "UTF-8" + lineEnd);
+      localStringBuilder1.append("Content-Transfer-Encoding: 8bit" + lineEnd);
+      localStringBuilder1.append(lineEnd);
       localStringBuilder1.append((String)localEntry.getValue());
-      localStringBuilder1.append(str2);
+      localStringBuilder1.append(lineEnd);
     }
 
     DataOutputStream localDataOutputStream = new DataOutputStream(localHttpURLConnection.getOutputStream());
@@ -614,9 +614,9 @@ public class HttpUtils
       while (localIterator1.hasNext())
       {
         Map.Entry localEntry2 = (Map.Entry)localIterator1.next();
-        String str13 = "Content-Disposition: form-data; name=\"file\"; filename=\"" + ((String)localEntry2.getKey() + "\"") + str2;
-        String str14 = "Content-Type: application/octet-stream; charset=" + "UTF-8" + str2;
-        byte[] arrayOfByte3 = (str3 + str1 + str2 + str13 + str14 + str2).getBytes();
+        String dispositionLine = "Content-Disposition: form-data; name=\"file\"; filename=\"" + ((String)localEntry2.getKey() + "\"") + lineEnd;
+        String contentTypeLine = "Content-Type: application/octet-stream; charset=" + "UTF-8" + lineEnd;
+        byte[] arrayOfByte3 = (twoHyphens + boundary + lineEnd + dispositionLine + contentTypeLine + lineEnd).getBytes();
         localDataOutputStream.write(arrayOfByte3);
         InputStream localInputStream1 = new FileInputStream((File)localEntry2.getValue());
         byte[] arrayOfByte4 = new byte[1024];
@@ -628,12 +628,12 @@ public class HttpUtils
           localDataOutputStream.write(arrayOfByte4, 0, k);
         }
         localInputStream1.close();
-        localDataOutputStream.write(str2.getBytes());
+        localDataOutputStream.write(lineEnd.getBytes());
       }
     }
     // The closing delimiter "--boundary--" ends the multipart body and must come last.
-    String str12 = str3 + str1 + str3 + str2;
-    localDataOutputStream.write(str12.getBytes());
+    String closingLine = twoHyphens + boundary + twoHyphens + lineEnd;
+    localDataOutputStream.write(closingLine.getBytes());
     localDataOutputStream.flush();
 
     int i = localHttpURLConnection.getResponseCode();
@@ -642,13 +642,13 @@ public class HttpUtils
     InputStream localInputStream = localHttpURLConnection.getInputStream();
     InputStreamReader localInputStreamReader = new InputStreamReader(localInputStream);
     BufferedReader localBufferedReader = new BufferedReader(localInputStreamReader);
-    String str5 = "";
+    String response = "";
     while (true)
     {
-      String str11 = localBufferedReader.readLine();
-      if (str11 == null)
+      String line = localBufferedReader.readLine();
+      if (line == null)
         break;
-      str5 = str5 + str11;
+      response = response + line;
     }
     if (i == 200)
     {
@@ -663,7 +663,7 @@ public class HttpUtils
     }
     localDataOutputStream.close();
     localHttpURLConnection.disconnect();
-    return str5;
+    return response;
   }
 
   /**
