@@ -145,8 +145,8 @@ public class PathRequestActivity extends PathLoadingActivity {
         pathClient.setUserName(userName);
         // uniqueId must be a decimal integer string. A null or non-numeric value throws here, and
         // a value wider than 32 bits keeps only its low 32 bits.
-        int m1 = new BigInteger(mAppKey).intValue();
-        pathClient.setUniqueId(m1 + "");
+        int uniqueId = new BigInteger(mAppKey).intValue();
+        pathClient.setUniqueId(uniqueId + "");
         try {
             // Blocks until the path request completes; state, response and error code are filled
             // by the helper callbacks during this call.

@@ -60,26 +60,26 @@ public class Attachment implements Parcelable {
 
 			Gson gson = new Gson();
 
-			JSONObject obj1 = json.optJSONObject("att_topic");
-			if (obj1 != null) {
-				attachment.setAtt_topic(gson.fromJson(obj1.toString(), AttTopic.class));
+			JSONObject topicJson = json.optJSONObject("att_topic");
+			if (topicJson != null) {
+				attachment.setAtt_topic(gson.fromJson(topicJson.toString(), AttTopic.class));
 			}
 
-			JSONObject obj2 = json.optJSONObject("att_note");
-			if (obj2 != null) {
-				attachment.setAtt_note(gson.fromJson(obj2.toString(), AttNote.class));
+			JSONObject noteJson = json.optJSONObject("att_note");
+			if (noteJson != null) {
+				attachment.setAtt_note(gson.fromJson(noteJson.toString(), AttNote.class));
 			}
 
-			JSONObject obj3 = json.optJSONObject("att_notice");
-			if (obj3 != null) {
-				attachment.setAtt_notice(gson.fromJson(obj3.toString(), NoticeInfo.class));
+			JSONObject noticeJson = json.optJSONObject("att_notice");
+			if (noticeJson != null) {
+				attachment.setAtt_notice(gson.fromJson(noticeJson.toString(), NoticeInfo.class));
 			}
 
 			// Only an object value is parsed; a "description" that is a string still sets
 			// TYPE_LIVE but leaves att_live null.
-			JSONObject obj4 = json.optJSONObject("description");
-			if (obj4 != null) {
-				attachment.setAtt_live(gson.fromJson(obj4.toString(), LiveParams.class));
+			JSONObject descriptionJson = json.optJSONObject("description");
+			if (descriptionJson != null) {
+				attachment.setAtt_live(gson.fromJson(descriptionJson.toString(), LiveParams.class));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

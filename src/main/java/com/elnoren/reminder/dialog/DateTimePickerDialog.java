@@ -153,8 +153,8 @@ public class DateTimePickerDialog extends AlertDialog implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageSelected(int i) {
-        if(i == 0) {
+    public void onPageSelected(int position) {
+        if(position == 0) {
             titleGroup.check(dateButton.getId());
         }else {
             titleGroup.check(timeButton.getId());
@@ -171,12 +171,12 @@ public class DateTimePickerDialog extends AlertDialog implements ViewPager.OnPag
      * already held.
      */
     @Override
-    public void onTimeChanged(TimePicker timePicker, int i, int i1) {
+    public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
         calendar.set( Calendar.YEAR, calendar.get( Calendar.YEAR ) );
         calendar.set( Calendar.MONTH, calendar.get( Calendar.MONTH ) );
         calendar.set( Calendar.DAY_OF_MONTH, calendar.get( Calendar.DAY_OF_MONTH ) );
-        calendar.set( Calendar.HOUR_OF_DAY, i );
-        calendar.set( Calendar.MINUTE, i1 );
+        calendar.set( Calendar.HOUR_OF_DAY, hourOfDay );
+        calendar.set( Calendar.MINUTE, minute );
         timeButton.setText(timeFormat.format(calendar.getTime()));
     }
 

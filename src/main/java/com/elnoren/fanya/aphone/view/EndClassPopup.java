@@ -30,12 +30,12 @@ public class EndClassPopup {
     }
 
     public void showPopup(View view) {
-        View view1 = LayoutInflater.from(context).inflate(R.layout.end_class_popwindow_view, null);
-        final PopupWindow popupWindow = new PopupWindow(view1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.end_class_popwindow_view, null);
+        final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(false);
         popupWindow.setAnimationStyle(com.elnoren.email.R.style.popup_window);
-        view1.findViewById(com.elnoren.email.R.id.viewContainer).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(com.elnoren.email.R.id.viewContainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -44,7 +44,7 @@ public class EndClassPopup {
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         DialogManager.getInstance().add(popupWindow);
 
-        Button option2 = (Button) view1.findViewById(R.id.btn_option2);
+        Button option2 = (Button) contentView.findViewById(R.id.btn_option2);
         option2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -52,7 +52,7 @@ public class EndClassPopup {
                 popupWindow.dismiss();
             }
         });
-        Button option3 = (Button) view1.findViewById(R.id.btn_option3);
+        Button option3 = (Button) contentView.findViewById(R.id.btn_option3);
         option3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,7 +62,7 @@ public class EndClassPopup {
         });
 
         // 取消
-        Button btncancel = (Button) view1.findViewById(com.elnoren.video.R.id.btn_cancel);
+        Button btncancel = (Button) contentView.findViewById(com.elnoren.video.R.id.btn_cancel);
         btncancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
