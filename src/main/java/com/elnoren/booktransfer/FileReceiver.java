@@ -337,13 +337,13 @@ public class FileReceiver {
 
 		notificationManager.notify(book.hashCode(), nf);
 		
-		Intent intent1 = new Intent();
-		intent1.setAction("com.elnoren.showtransferprogress");
+		Intent progressIntent = new Intent();
+		progressIntent.setAction("com.elnoren.showtransferprogress");
 		Bundle b = new Bundle();
 		b.putSerializable("pInfo", progressInfo);
 		b.putInt("op", 14);
-		intent1.putExtras(b);
-		s.sendBroadcast(intent1);
+		progressIntent.putExtras(b);
+		s.sendBroadcast(progressIntent);
 
 	}
 	/**
@@ -373,13 +373,13 @@ public class FileReceiver {
 		
 		closeConnections();
 		
-		Intent intent1 = new Intent();
-		intent1.setAction("com.elnoren.showtransferprogress");
+		Intent progressIntent = new Intent();
+		progressIntent.setAction("com.elnoren.showtransferprogress");
 		Bundle b = new Bundle();
 		b.putSerializable("pInfo", progressInfo);
 		b.putInt("op", 12);
-		intent1.putExtras(b);
-		s.sendBroadcast(intent1);
+		progressIntent.putExtras(b);
+		s.sendBroadcast(progressIntent);
 	}
 		private Intent buildOpenBookIntent(File bookfile) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -222,13 +222,13 @@ public abstract class FileSender implements Runnable {
 
 		notificationManager.notify(book.hashCode(), nf);
 
-		Intent intent1 = new Intent();
-		intent1.setAction("com.elnoren.showtransferprogress");
+		Intent progressIntent = new Intent();
+		progressIntent.setAction("com.elnoren.showtransferprogress");
 		Bundle b = new Bundle();
 		b.putSerializable("pInfo", progressInfo);
 		b.putInt("op", 12);
-		intent1.putExtras(b);
-		context.sendBroadcast(intent1);
+		progressIntent.putExtras(b);
+		context.sendBroadcast(progressIntent);
 	}
 	
 	public void showSendFailed() {
@@ -252,13 +252,13 @@ public abstract class FileSender implements Runnable {
 
 		notificationManager.notify(book.hashCode(), nf);
 		
-		Intent intent1 = new Intent();
-		intent1.setAction("com.elnoren.showtransferprogress");
+		Intent progressIntent = new Intent();
+		progressIntent.setAction("com.elnoren.showtransferprogress");
 		Bundle b = new Bundle();
 		b.putSerializable("pInfo", progressInfo);
 		b.putInt("op", 14);
-		intent1.putExtras(b);
-		context.sendBroadcast(intent1);
+		progressIntent.putExtras(b);
+		context.sendBroadcast(progressIntent);
 
 	}
 	

@@ -869,8 +869,8 @@ public class ReadNoteListManager {
 		@Override
 		public int compare(Map<String, Object> object1,
 				Map<String, Object> object2) {
-			String a2 = (String) object1.get("pageNum");
-			String b2 = (String) object2.get("pageNum");
+			String pageNumA = (String) object1.get("pageNum");
+			String pageNumB = (String) object2.get("pageNum");
 
 			// 先根据pageType排序
 			int btypeA = (int) object1.get("pageType");
@@ -881,8 +881,8 @@ public class ReadNoteListManager {
 				return -1;
 			} else {
 				// pageType相同则根据页号排序
-				int intA = Integer.parseInt(a2);
-				int intB = Integer.parseInt(b2);
+				int intA = Integer.parseInt(pageNumA);
+				int intB = Integer.parseInt(pageNumB);
 				if (intA > intB) {
 					return 1;
 				} else if (intA < intB) {
@@ -909,8 +909,8 @@ public class ReadNoteListManager {
 		@Override
 		public int compare(Map<String, Object> object1,
 				Map<String, Object> object2) {
-			String a2 = (String) object1.get("pageNum");
-			String b2 = (String) object2.get("pageNum");
+			String pageNumA = (String) object1.get("pageNum");
+			String pageNumB = (String) object2.get("pageNum");
 
 			// 根据页号排序
 			int btypeA = Integer.parseInt(object1.get("pageNum").toString());
@@ -920,8 +920,8 @@ public class ReadNoteListManager {
 			} else if (btypeA < btypeB) {
 				return -1;
 			} else {
-				int intA = Integer.parseInt(a2);
-				int intB = Integer.parseInt(b2);
+				int intA = Integer.parseInt(pageNumA);
+				int intB = Integer.parseInt(pageNumB);
 				if (intA > intB) {
 					return 1;
 				} else if (intA < intB) {

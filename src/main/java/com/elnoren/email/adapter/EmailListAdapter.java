@@ -192,12 +192,12 @@ public class EmailListAdapter extends ItemListAdapter<Email>{
         // targetIndex has to be a valid index; any other value except -1 throws.
         if ( account != null && targetIndex != -1) {
             Email email = items.get(targetIndex);
-            String temp1 = account.getSubject();
-            String temp2 = email.getSubject();
+            String newSubject = account.getSubject();
+            String currentSubject = email.getSubject();
 
             // An empty or null subject on either side counts as a match. The stored email's
             // subject must not be null, because toString is called on it.
-            if (!StringUtils2.isEmpty(temp1) && !StringUtils2.isEmpty(temp2.toString())&& !temp2.toString().equals(temp1)) {
+            if (!StringUtils2.isEmpty(newSubject) && !StringUtils2.isEmpty(currentSubject.toString())&& !currentSubject.toString().equals(newSubject)) {
                 return;
             }
 
