@@ -198,8 +198,8 @@ public class HttpUtils
       DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
       // Both timeouts are 50000 ms, set through raw parameter names rather than
       // HttpConnectionParams.
-      localDefaultHttpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(50000));
-      localDefaultHttpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(50000));
+      localDefaultHttpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(TIMEOUT_MS));
+      localDefaultHttpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(TIMEOUT_MS));
       HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpPost);
       int i = localHttpResponse.getStatusLine().getStatusCode();
       if (i == 200)
@@ -491,8 +491,8 @@ public class HttpUtils
     try
     {
       HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(paramString).openConnection();
-      localHttpURLConnection.setReadTimeout(50000);
-      localHttpURLConnection.setConnectTimeout(50000);
+      localHttpURLConnection.setReadTimeout(TIMEOUT_MS);
+      localHttpURLConnection.setConnectTimeout(TIMEOUT_MS);
       localHttpURLConnection.setDoInput(true);
       localHttpURLConnection.setDoOutput(true);
       localHttpURLConnection.setUseCaches(false);
