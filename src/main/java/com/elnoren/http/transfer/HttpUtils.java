@@ -80,8 +80,7 @@ public class HttpUtils
   public static byte[] downloadBytes(String paramString)
   {
     ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    // The char literal is 0x400, so this is a 1024-byte read buffer.
-    byte[] arrayOfByte = new byte['Ѐ'];
+    byte[] arrayOfByte = new byte[1024];
     InputStream localInputStream = null;
     URL localURL;
 
@@ -322,8 +321,7 @@ public class HttpUtils
       // The second argument opens the file in append mode; this is required for resuming to keep
       // the bytes already on disk.
       localFileOutputStream2 = new FileOutputStream(paramFile, true);
-      // The char literal is 0x1000, so this is a 4096-byte buffer.
-      byte[] arrayOfByte = new byte['က'];
+      byte[] arrayOfByte = new byte[4096];
       // The running total starts at the existing file length and is held in an int, so totals
       // above Integer.MAX_VALUE wrap.
       int j = (int)(0L + l2);
