@@ -75,8 +75,8 @@ public class AttachmentOpener {
             return;
         final AttMission atMission = info.getAtt_mission();
         switch (atMission.getAtype()) {
-            // Types 14, 23, 2 and 4 all open as a share link; 2 is TYPE_LINK, the others have no
-            // named constant.
+            // Types 14, 23, TYPE_LINK and 4 all open as a share link; 14, 23 and 4 have no named
+            // constant.
             case 14:
             case 23:
             case TYPE_LINK:
