@@ -49,8 +49,8 @@ public class TimeFormatter {
 		String tmpm ="";
 		int m = 0;
 		int s;
-		m =second / 60;
-        s =second - m * 60;
+		m = second / 60;
+        s = second - m * 60;
         if(s>=60)
         {
             s=s%60;
