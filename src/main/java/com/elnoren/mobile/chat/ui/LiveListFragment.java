@@ -35,7 +35,7 @@ public class LiveListFragment extends SearchListFragment {
      * The activity is kept from onAttach because the item click and the view inflation run after
      * attach.
      */
-    private Activity activity2;
+    private Activity attachedActivity;
     private ChatLiveList liveList;
     private List<ChatLiveInfo2> liveInfos;
 
@@ -44,7 +44,7 @@ public class LiveListFragment extends SearchListFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        activity2 = activity;
+        attachedActivity = activity;
     }
 
     @Override
@@ -58,8 +58,8 @@ public class LiveListFragment extends SearchListFragment {
 
         // The list arrives through the launching intent; with no list or no items, the adapter is
         // never set and the list stays empty.
-        liveList = activity2.getIntent().getParcelableExtra("chatLiveList");
-        String title = activity2.getIntent().getStringExtra("title");
+        liveList = attachedActivity.getIntent().getParcelableExtra("chatLiveList");
+        String title = attachedActivity.getIntent().getStringExtra("title");
         titleBar.titleText.setText(title);
 
         if (liveList != null) {
@@ -78,8 +78,8 @@ public class LiveListFragment extends SearchListFragment {
                         ChatLiveInfo2 item = (ChatLiveInfo2) adapter.getItem(position);
                         Intent t = new Intent();
                         t.putExtra("chatLiveInfo", item);
-                        activity2.setResult(Activity.RESULT_OK, t);
-                        activity2.finish();
+                        attachedActivity.setResult(Activity.RESULT_OK, t);
+                        attachedActivity.finish();
                     }
                 });
             }
@@ -146,7 +146,7 @@ public class LiveListFragment extends SearchListFragment {
             LiveViewHolder holderView;
             if (view == null) {
                 holderView = new LiveViewHolder();
-                view = LayoutInflater.from(activity2).inflate(R.layout.chatlivelist_item, null);
+                view = LayoutInflater.from(attachedActivity).inflate(R.layout.chatlivelist_item, null);
                 holderView.avatarView = (ImageView) view.findViewById(R.id.ivAvatar);
                 holderView.nameView = (TextView) view.findViewById(R.id.tvName);
                 holderView.playView = (ImageView) view.findViewById(R.id.ivPlay);

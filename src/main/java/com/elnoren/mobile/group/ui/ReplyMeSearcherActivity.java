@@ -10,7 +10,7 @@ import com.elnoren.mobile.group.TopicSearchBaseActivity;
 public class ReplyMeSearcherActivity extends TopicSearchBaseActivity{
     private static final int REQUEST_SEARCH = 0xff25;
 
-    private TopicListFragment searchFragment3;
+    private TopicListFragment topicListFragment;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // searchType must be set before super.onCreate, which reads it during setup.
@@ -26,8 +26,8 @@ public class ReplyMeSearcherActivity extends TopicSearchBaseActivity{
         // Each keyword change adds a new fragment on top and pushes it on the back stack, so back
         // returns to the previous results. commitAllowingStateLoss lets this run even after state
         // is saved.
-        searchFragment3 = TopicListFragment.newInstance(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_search, searchFragment3).addToBackStack(getClass().getName()).commitAllowingStateLoss();
+        topicListFragment = TopicListFragment.newInstance(args);
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_search, topicListFragment).addToBackStack(getClass().getName()).commitAllowingStateLoss();
     }
 
     @Override
