@@ -18,7 +18,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.mobile.common.Constants;
 import com.elnoren.mobile.group.Attachment;
-import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.main.NightModeManager;
 import com.elnoren.mobile.notify.NoticeInfo;
