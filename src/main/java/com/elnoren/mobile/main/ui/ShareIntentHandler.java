@@ -62,9 +62,17 @@ public class ShareIntentHandler {
      @SuppressLint("NewApi")
      private void handleShareIntent() {
           Uri data = activity.getIntent().getData();
+          if (data == null) {
+               return;
+          }
           String mediaType = data.getQueryParameter("shareMediaType");
           String source = data.getQueryParameter("source");
-          int shareMediaType = Integer.parseInt(mediaType);
+          int shareMediaType;
+          try {
+               shareMediaType = Integer.parseInt(mediaType);
+          } catch (NumberFormatException e) {
+               return;
+          }
           Intent intent = null;
           if (shareMediaType == 1) {
                String imgStr = data.getQueryParameter("");

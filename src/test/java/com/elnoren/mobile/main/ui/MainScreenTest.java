@@ -176,6 +176,14 @@ public class MainScreenTest {
         assertEquals("River Atlas", ((BookInfo) book.getSerializableExtra("bookInfo")).getTitle());
     }
 
+    /** Job 5: a link in the share scheme that names no media type, or a view with no link, leaves the main screen up and opens nothing. */
+    @Test
+    public void linkWithoutMediaTypeOpensNothing() {
+        MainTabActivity main = open(new Intent(Intent.ACTION_VIEW, Uri.parse(ShareConstants.ELNOREN_SHARE_SCHEME + "dxNumber=1234")));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(open(new Intent(Intent.ACTION_VIEW))).getNextStartedActivity());
+    }
+
     /** Job 5: the shared link's book opened once; turning the main screen afterwards does not open it again. */
     @Test
     public void sharedLinkOpensOnceOverATurn() throws Exception {
