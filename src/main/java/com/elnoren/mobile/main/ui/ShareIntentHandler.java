@@ -98,7 +98,7 @@ public class ShareIntentHandler {
                Bundle bundle = new Bundle();
                bundle.putCharSequence(BookDetailActivity.KEY_DESC, desc);
                bundle.putCharSequence(BookDetailActivity.KEY_DX_NUMBER, bookNumber);
-               bundle.putBoolean(BookDetailActivity.KEY_IS_CHINESE, languageType.equals("0"));
+               bundle.putBoolean(BookDetailActivity.KEY_IS_CHINESE, "0".equals(languageType));
                bundle.putInt("_key_WeiXinLoading_type", 1);
                extras = bundle;
                intent = new Intent();
@@ -111,17 +111,17 @@ public class ShareIntentHandler {
                Bundle bundle = new Bundle();
                bundle.putCharSequence(JournalDetailActivity.KEY_DESC, desc);
                bundle.putCharSequence(JournalDetailActivity.KEY_DX_NUMBER, bookNumber);
-               bundle.putBoolean("JournalDetailActivity_lanuage_chinese", languageType.equals("0"));
+               bundle.putBoolean("JournalDetailActivity_lanuage_chinese", "0".equals(languageType));
                bundle.putInt(JournalDetailActivity.JOURNALEXTRAINFO, 3);
                intent = new Intent();
                intent.putExtras(bundle);
                intent.setClass(activity, JournalDetailActivity.class);
           } else if (shareMediaType == 3) {
-               String json = null;
+               String json = data.getQueryParameter("json");
                try {
-                    json = URLDecoder.decode(data.getQueryParameter("json"), "utf-8");
+                    json = json == null ? null : URLDecoder.decode(json, "utf-8");
                     // the value may arrive encoded twice
-                    if (json.startsWith("%")) {
+                    if (json != null && json.startsWith("%")) {
                          json = URLDecoder.decode(json, "utf-8");
                     }
                } catch (UnsupportedEncodingException e) {

@@ -184,6 +184,15 @@ public class MainScreenTest {
         assertNull(shadowOf(open(new Intent(Intent.ACTION_VIEW))).getNextStartedActivity());
     }
 
+    /** Job 5: a shared book link that names no language still opens the book, and an OPDS link with no book opens nothing. */
+    @Test
+    public void sharedLinkWithoutLanguageOrBookDoesNotCrash() {
+        login("1001");
+        MainTabActivity main = open(new Intent(Intent.ACTION_VIEW, Uri.parse(ShareConstants.ELNOREN_SHARE_SCHEME + "shareMediaType=0&dxNumber=1234")));
+        assertEquals(WeiXinLoadingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(open(new Intent(Intent.ACTION_VIEW, Uri.parse(ShareConstants.ELNOREN_SHARE_SCHEME + "shareMediaType=3")))).getNextStartedActivity());
+    }
+
     /** Job 5: the shared link's book opened once; turning the main screen afterwards does not open it again. */
     @Test
     public void sharedLinkOpensOnceOverATurn() throws Exception {
