@@ -440,7 +440,8 @@ public class HttpUtils
 
   public static String getQueryParam(String paramString1, String paramString2)
   {
-    return findParamValue(parseQuery(paramString1), paramString2);
+    List<NameValuePair> localList = parseQuery(paramString1);
+    return localList == null ? null : findParamValue(localList, paramString2);
   }
 
   /**
