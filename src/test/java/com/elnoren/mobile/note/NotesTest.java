@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v4.app.Fragment;
@@ -1019,6 +1020,34 @@ public class NotesTest {
         reply.findViewById(R.id.btnRight).performClick();
         await(reply::isFinishing);
         assertEquals(1, server.getNote(cid).getInt("reply_count"));
+    }
+
+    /** A reply the server answers with its scored reply goes back to the note: the result crosses to the note's screen as a Parcel. */
+    @Test
+    public void replyAnsweredWithItsScoreGoesBackToTheNote() throws Exception {
+        String cid = id("note");
+        server.addNote(uid, puid, cid, null, "Plan", "Meet at nine");
+        NoteDetailFragment detail = openNote(cid);
+        ListView page = (ListView) detail.getView();
+        int bar = page.getAdapter().getCount() - 1;
+        page.performItemClick(page.getAdapter().getView(bar, null, page), bar, bar);
+        ShadowActivity.IntentForResult started = shadowOf(detail.getActivity()).getNextStartedActivityForResult();
+        ReflectionHelpers.<HttpServer>getField(server, "server").createContext("/apis/note/reply", exchange -> {
+            byte[] body = ("{\"result\":1,\"data\":{\"replyId\":7,\"content\":\"See you there\","
+                    + "\"reply\":{\"id\":7,\"content\":\"See you there\",\"score\":{\"total_num\":2,\"avg_score\":4.5}}}}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        NoteReplyEditorActivity reply = Robolectric.buildActivity(NoteReplyEditorActivity.class, started.intent).setup().get();
+        ((EditText) reply.findViewById(R.id.et_message)).setText("See you there");
+        reply.findViewById(R.id.btnRight).performClick();
+        await(reply::isFinishing);
+        Parcel parcel = Parcel.obtain();
+        shadowOf(reply).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ReplyResult result = (ReplyResult) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("replyResult");
+        assertEquals(4.5, result.getReply().getScore().getAvg_score(), 0);
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.elnoren.mobile.group.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Parcelable score summary. The Parcel constructor and writeToParcel must keep int, float, float,
  * double, parcelable in that order; a type mismatch such as reading avg_score as float misreads
  * everything after it.
  */
-public class ScoreItem implements Parcelable {
+public class ScoreItem implements Parcelable, Serializable {
 
 	private int total_num;
 	private float total_score;
@@ -105,7 +107,7 @@ public class ScoreItem implements Parcelable {
 	 * Nested parcelable holding a pair of float bounds; nothing here checks that minscore is not
 	 * above maxscore.
 	 */
-	public static class ScoreRange implements Parcelable {
+	public static class ScoreRange implements Parcelable, Serializable {
 		private float minscore;
 		private float maxscore;
 

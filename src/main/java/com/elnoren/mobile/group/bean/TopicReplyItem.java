@@ -4,8 +4,7 @@ import java.io.Serializable;
 
 /**
  * Serializable rather than Parcelable, so fields go through Java serialization; score must be
- * Serializable too, and ScoreItem is only shown as Parcelable, so a non-null score may fail to
- * serialize.
+ * Serializable too, which ScoreItem is besides Parcelable.
  */
 public class TopicReplyItem implements Serializable {
 	private String content;
