@@ -254,6 +254,19 @@ public class TopicReplyTest extends GroupTestSupport {
         await(() -> cell.getDrawable() instanceof BitmapDrawable);
     }
 
+    /** J35: the album's pictures, loaded again (refreshed) by the same store, are each listed once. */
+    @Test
+    public void albumPicturesLoadedAgainAreListedOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        phoneHolds(picture(activity, "beach.png"));
+        com.elnoren.mobile.group.dao.ImageRepository repository = new com.elnoren.mobile.group.dao.ImageRepository();
+        repository.init(activity);
+        repository.getImageBuckets(true);
+        ImageBucket bucket = repository.getImageBuckets(true).get(0);
+        assertEquals(1, bucket.getCount());
+        assertEquals(1, bucket.getImageList().size());
+    }
+
     @Test
     public void unsentReplyLeftWithBackComesBackUntilSent() throws Exception {
         TopicBodyActivity body = annOnANewTopic();

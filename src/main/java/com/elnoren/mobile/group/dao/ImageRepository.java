@@ -113,6 +113,7 @@ public class ImageRepository {
 
     public List<ImageBucket> getImageBuckets(boolean refresh) {
         if (refresh || (!refresh && !loaded)) {
+            imageBuckets.clear();
             loadImageBuckets();
         }
 
