@@ -301,7 +301,7 @@ public class TopicController {
         while (iter.hasNext()) {
             TopicEventListener listener = iter.next();
             if (listener != null) {
-                listener.onTopicReplyChanged(topic);
+                listener.onTopicChoiceChanged(topic);
             }
         }
     }
