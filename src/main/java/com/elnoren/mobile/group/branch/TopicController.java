@@ -311,7 +311,7 @@ public class TopicController {
         while (iter.hasNext()) {
             TopicEventListener listener = iter.next();
             if (listener != null) {
-                listener.onTopicChoiceChanged(topic);
+                listener.onTopicFolderChanged(topic);
             }
         }
     }
