@@ -218,13 +218,14 @@ public class MeetingDao {
 						// later rows.
 						tempPositionMap.put(MeetingUserColumns.ACCOUNT, c.getColumnIndex(MeetingUserColumns.ACCOUNT));
 						tempPositionMap.put(MeetingUserColumns.IS_MUTE, c.getColumnIndex(MeetingUserColumns.IS_MUTE));
+						tempPositionMap.put(MeetingUserColumns.ROLE, c.getColumnIndex(MeetingUserColumns.ROLE));
 						isFirst = false;
 					}
 
 					RKCloudMeetingUserBeanImpl rkcloudMeetingUsersImpl = new RKCloudMeetingUserBeanImpl();
 					rkcloudMeetingUsersImpl.setAttendeeAccount(c.getString(tempPositionMap.get(MeetingUserColumns.ACCOUNT)));
-					// Only account and mute are read back; role stays at the bean's default.
 					rkcloudMeetingUsersImpl.setMute((1 == c.getInt(tempPositionMap.get(MeetingUserColumns.IS_MUTE))));
+					rkcloudMeetingUsersImpl.role = c.getInt(tempPositionMap.get(MeetingUserColumns.ROLE));
 
 					infos.put(rkcloudMeetingUsersImpl.getAttendeeAccount(), rkcloudMeetingUsersImpl);
 					c.moveToNext();

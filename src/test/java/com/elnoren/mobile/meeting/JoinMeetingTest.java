@@ -195,4 +195,18 @@ public class JoinMeetingTest {
         await(() -> server.getReceived().stream().anyMatch(r -> r.path.equals("/3.0/getRoom.do") && "999".equals(r.params.get("room")))
                 && RKCloudMeeting.rkCloudMeetingManager.getMeetingInfo() == null);
     }
+
+    /** J45: a member's role from the meeting server stays stored when the member list is synced again (it went back to 0). */
+    @Test
+    public void memberRoleStaysOnTheNextSync() {
+        com.calvodor.multiVoice.dao.MeetingDao dao = new com.calvodor.multiVoice.dao.MeetingDao(RuntimeEnvironment.getApplication());
+        dao.clearAllDatas();
+        for (int sync = 0; sync < 2; sync++) {
+            com.calvodor.multiVoice.impl.RKCloudMeetingUserBeanImpl bob = new com.calvodor.multiVoice.impl.RKCloudMeetingUserBeanImpl();
+            bob.setAttendeeAccount("bob");
+            bob.role = 1;
+            dao.syncAllUserInfos(Arrays.asList(bob));
+        }
+        assertEquals(1, dao.queryAllUsers().get("bob").role);
+    }
 }
