@@ -1146,6 +1146,21 @@ public class CloudDiskTest {
         assertFalse(manager.isFinishing());
     }
 
+    /** Job 63: the file manager started on a folder (its "path") lists that folder, and 上一级 shows the one above (it listed nothing, and 上一级 crashed). */
+    @Test
+    public void fileManagerStartedOnAFolderListsIt() throws Exception {
+        File course = localFile("Course/plan.pdf").getParentFile();
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("mode", 2)
+                        .putExtra("path", course.getAbsolutePath())).setup().get();
+        ListView files = manager.findViewById(R.id.lvFiles);
+        await(() -> fileNames(files).contains("plan.pdf"));
+        assertEquals(course.getAbsolutePath(), ((TextView) manager.findViewById(R.id.tvPath)).getText().toString());
+        GroupTestSupport.tap(manager.findViewById(R.id.tv_pre));
+        await(() -> fileNames(files).contains("Course"));
+        assertFalse(manager.isFinishing());
+    }
+
     /** Job 63: a turn keeps the file manager in the folder it shows and the file ticked there. */
     @Test
     public void fileManagerKeepsItsFolderAndTickAfterATurn() throws Exception {

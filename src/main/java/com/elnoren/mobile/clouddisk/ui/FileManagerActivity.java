@@ -92,8 +92,8 @@ public class FileManagerActivity extends BaseActivity2 implements View.OnClickLi
         adapter.setSelectionListener(selectionListener);
         fileListView.setAdapter(adapter);
         Intent intent = getIntent();
-        // Browsing starts only when no "path" extra is given; a supplied path is read but no
-        // navigation is started for it.
+        // Browsing starts in the folder of the "path" extra, or at the external storage root
+        // when none is given.
         if (intent != null) {
             String rootDir = intent.getStringExtra("path");
             destination = intent.getStringExtra("destination");
@@ -101,8 +101,8 @@ public class FileManagerActivity extends BaseActivity2 implements View.OnClickLi
             folderId = intent.getStringExtra("folderId");
             if (rootDir == null) {
                 rootDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-                navigateTo(new File(rootDir));
             }
+            navigateTo(new File(rootDir));
         }
     }
 
@@ -202,8 +202,7 @@ public class FileManagerActivity extends BaseActivity2 implements View.OnClickLi
     public void onBackPressed() {
 
         // Back only leaves the activity at the external storage root; anywhere else it moves up
-        // one directory. currentDir must already be set here, which onCreate does only when no
-        // "path" extra is given.
+        // one directory. currentDir is set by onCreate's first navigation.
         if (currentDir.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             super.onBackPressed();
         } else {
