@@ -419,7 +419,7 @@ public class ContactManager {
                 if (list.getResult() == 1 && list.getData() != null && list.getData().getList() != null) {
                     PersonInGroupDao dao = PersonInGroupDao.getInstance(appContext);
                     for (ContactPersonInfo person : list.getData().getList()) {
-                        // not savePerson: its check asks the uid cache, which keeps a person removed or only looked up
+                        // not savePerson: it looks for the row of the same gid, so a friend added again into another group would be stored twice
                         if (!dao.updatePerson(person)) {
                             dao.insertPerson(person);
                         }

@@ -111,6 +111,21 @@ public class FriendTest {
         assertEquals(bobUid, PersonInGroupDao.getInstance(again).getPersons(true).get(0).getUid());
     }
 
+    /** A friend taken out of his group and saved as ungrouped is stored (the uid cache still held him, so only an update of no row ran). */
+    @Test
+    public void friendTakenOutOfHisGroupIsSavedUngrouped() throws Exception {
+        PersonInGroupDao dao = PersonInGroupDao.getInstance(RuntimeEnvironment.getApplication());
+        ContactPersonInfo bob = new ContactPersonInfo();
+        bob.setUid(bobUid);
+        bob.setName("bob");
+        bob.setGid(3);
+        dao.insertPerson(bob);
+        assertTrue(dao.deletePerson(bob));
+        bob.setGid(0);
+        assertTrue(dao.savePerson(bob));
+        assertEquals(bobUid, dao.getPersons(true).get(0).getUid());
+    }
+
     @Test
     public void removingANonFriendIsRefused() throws Exception {
         ValidateFriendActivity remove = removeConfirmed();

@@ -102,22 +102,18 @@ public class PersonInGroupDao extends ContactDao {
     }
 
     /**
-     * 通过uid和gid查找person, 优先从缓存中获取
+     * 通过uid和gid查找person
      *
      * @param gid    分组id
      */
     public ContactPersonInfo getPersonByUidAndGid(String uid, int gid) {
-        // The cache is keyed by uid only, so a cached person is returned even when its gid differs
-        // from the gid asked for. The database is queried only on a cache miss.
-        ContactPersonInfo person = ContactCache.getInstance().getPerson(uid);
-        if (person == null) {
-            person =
-                    get(dbHelper.getReadableDb().query(PersonInGroupTable.TABLE_NAME, null, PersonInGroupTable.COLUMN_UID +
-                                    "=? and " + PersonInGroupTable.COLUMN_GID + "=?",
-                            new String[]{uid, gid + ""}, null, null, null), ROW_MAPPER);
-            // The result is cached even when the query found nothing, which may be null.
-            ContactCache.getInstance().cachePerson(person);
-        }
+        // Read from the database: the cache is keyed by uid only and keeps no gid, so it cannot
+        // tell which group a person is in. The person found is cached.
+        ContactPersonInfo person =
+                get(dbHelper.getReadableDb().query(PersonInGroupTable.TABLE_NAME, null, PersonInGroupTable.COLUMN_UID +
+                                "=? and " + PersonInGroupTable.COLUMN_GID + "=?",
+                        new String[]{uid, gid + ""}, null, null, null), ROW_MAPPER);
+        ContactCache.getInstance().cachePerson(person);
         return person;
     }
 
@@ -205,8 +201,6 @@ public class PersonInGroupDao extends ContactDao {
             return false;
         }
 
-        // The existence check may be answered by the uid-keyed cache, so a person cached under
-        // another gid leads to an update, not an insert.
         if (this.getPersonByUidAndGid(person.getUid(), person.getGid()) != null) {
             return this.updatePerson(person);
         }
