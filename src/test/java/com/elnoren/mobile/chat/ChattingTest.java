@@ -45,6 +45,7 @@ import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.chat.ui.ConversationViewHolder;
 import com.elnoren.mobile.chat.ui.OpenRedPacketActivity;
+import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.chat.widget.AttachmentMessageView;
 import com.elnoren.mobile.chat.widget.ChatAttachmentView;
 import com.elnoren.mobile.chat.widget.ChatCourseAttachmentView;
@@ -564,6 +565,7 @@ public class ChattingTest {
         smileys.performItemClick(smileys.getAdapter().getView(0, null, smileys), 0, 0);
         smileys.performItemClick(smileys.getAdapter().getView(1, null, smileys), 1, 1);
         assertEquals("hi[微笑][撇嘴]", field.getText().toString());
+        assertTrue(SmileUtils.endIsSmile(field.getText())); // the text ends with a smiley's code
         keyboard.deleteSurroundingText(1, 0);
         assertEquals("hi[微笑]", field.getText().toString());
         chat.findViewById(R.id.chatting_send_btn).performClick();

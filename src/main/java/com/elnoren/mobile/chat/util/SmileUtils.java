@@ -9,7 +9,6 @@ import android.text.style.ImageSpan;
 import com.elnoren.mobile.R;
 import com.gartetor.util.DisplayUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -150,24 +149,13 @@ public class SmileUtils {
     }
 
     /**
-     * Checks the end of the text against public fields of this class whose names start with "ee_".
-     * Each such field must be a static String, because reading it with a null target or the cast
-     * would otherwise throw. mapAllSmile is not consulted.
+     * Checks the end of the text against every code in mapAllSmile, such as "[:D]" or "[微笑]".
      */
     public static boolean endIsSmile(CharSequence str) {
-        Field[] fields = SmileUtils.class.getFields();
-        try {
-            for (Field field : fields) {
-                if (field.getName().startsWith("ee_")) {
-                    String key = (String) field.get(null);
-                    if (str.toString().endsWith(key)) {
-                        return true;
-                    }
-                }
+        for (String key : mapAllSmile.keySet()) {
+            if (str.toString().endsWith(key)) {
+                return true;
             }
-        }
-        catch (IllegalAccessException e) {
-            e.printStackTrace();
         }
         return false;
     }
