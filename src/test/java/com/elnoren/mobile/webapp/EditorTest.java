@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +20,8 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.HomeTileStart;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatAttachItem;
+import com.elnoren.mobile.editor.bean.EditorDataInfo;
+import com.elnoren.mobile.editor.bean.EditorDataInfoList;
 import com.elnoren.mobile.editor.event.OperationResEvent;
 import com.elnoren.mobile.editor.operation.RichEditorActivity;
 import com.elnoren.mobile.editor.operation.RichEditorWebActivity;
@@ -129,6 +132,18 @@ public class EditorTest {
         assertEquals("笔记", shown.get(9));
         call(editorScreen, "CLIENT_RICHEIDTOR_EDIT_MENU", "{\"tools\":[\"image\",\"note\"]}");
         assertEquals("[图片, 笔记]", panelTools(panel, new ArrayList<String>()).toString());
+    }
+
+    /** An editor data list, made to travel as one Serializable object, is written and read back whole. */
+    @Test
+    public void editorDataListTravelsAsOneSerializableObject() {
+        EditorDataInfoList list = new EditorDataInfoList();
+        list.add(new EditorDataInfo());
+        Parcel parcel = Parcel.obtain();
+        parcel.writeSerializable(list);
+        parcel.setDataPosition(0);
+        assertEquals(1, ((EditorDataInfoList) parcel.readSerializable()).size());
+        parcel.recycle();
     }
 
     /** A student's answer: the native editor opens with the page's ids and hands back what was typed. */

@@ -8,9 +8,10 @@ import java.util.List;
 
 /**
  * Parcelable wrapper whose card travels as one Java-serialized blob, so every class reachable from
- * Card must stay Serializable.
+ * Card must stay Serializable. It is Serializable itself too, so an EditorDataInfoList holding it
+ * can be passed or stored as one Serializable object.
  */
-public class EditorDataInfo implements Parcelable{
+public class EditorDataInfo implements Parcelable, Serializable {
 
     private String name;
     private String id;
