@@ -37,11 +37,11 @@ public class ImageViewerFragment extends Fragment {
     	adapter = new ViewPagerAdapter(views);
         viewPager.setAdapter(adapter);
         
+        // The start page is read before loadImages, because addImage lowers position for each
+        // failed URI before it.
+        position = getArguments().getInt(EXTRA_POSITION, 0);
         loadImages();
         
-        // The start page is read after loadImages, because addImage lowers position for each
-        // failed URI before it; reading it here overwrites that adjustment with the raw argument.
-        position = getArguments().getInt(EXTRA_POSITION, 0);
         viewPager.setCurrentItem(position);
     }
 	
