@@ -313,6 +313,7 @@ public abstract class BaseListFragment2<T extends Parcelable> extends Fragment i
             // list is not emptied while offline.
             if (refreshing.get()) {
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 onEmpty();
             }
         }
