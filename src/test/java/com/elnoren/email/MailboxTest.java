@@ -1425,6 +1425,18 @@ public class MailboxTest {
         assertEquals("chart", shownPictureOf(openRow(mailboxWith(mail), 1)));
     }
 
+    /** A mail's HTML body is shown with its picture and its tappable address, and runs no script of its own. */
+    @Test
+    public void mailBodyRunsNoScript() throws Exception {
+        EmailDetailActivity detail = openRow(mailboxWith(mailWithFile("logo", true)), 1);
+        assertEquals("logo", shownPictureOf(detail));
+        android.webkit.WebView body = (android.webkit.WebView) detail.findViewById(R.id.wv_mailcontent);
+        assertFalse(body.getSettings().getJavaScriptEnabled());
+        shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "mailto:bob@example.com"); // an address tapped
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_email_write)); // the address's menu: write to it
+    }
+
     /** J56: a mail sent with no Message-ID (as some scripts and bulk senders send it) is listed and opens without closing the app. */
     @Test
     public void mailWithoutAMessageIdOpens() throws Exception {

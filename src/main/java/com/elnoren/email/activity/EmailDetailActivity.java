@@ -564,6 +564,7 @@ public class EmailDetailActivity extends SwipeToolbarActivity implements View.On
             contentEditor.setVisibility(View.VISIBLE);
             contentEditor.setTextColor(Color.BLACK);
             contentEditor.setInputEnabled(false);
+            contentEditor.getSettings().setJavaScriptEnabled(false); // the received mail's HTML runs no script; links, pictures and zoom need none
             contentEditor.setShowDetail(true);
             contentEditor.setOnMailClickListener(new MailClickListener(this));
 
