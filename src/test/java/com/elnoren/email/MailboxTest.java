@@ -518,6 +518,14 @@ public class MailboxTest {
         throw new AssertionError("no row " + name);
     }
 
+    /** A search field laid out without its unchosen colour shows its text in the mail text colour, not invisible. */
+    @Test
+    public void searchFieldWithoutItsDefaultColourIsSeen() {
+        TextView field = new com.elnoren.email.view.SelectStyleTextView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.select_text_color, "@color/elnorenBlue").build());
+        assertNotEquals(0, Color.alpha(field.getCurrentTextColor()));
+    }
+
     @Test
     public void searchBySenderFindsChineseSenderName() throws Exception {
         SearchActivity search = searchBySender(mailboxWithMailFromZhang(), "张三");

@@ -33,6 +33,8 @@ public class SelectStyleTextView extends TextView {
 
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.select_style_textView, 0, defStyleAttr);
+        defaultTextColor = context.getResources().getColor(R.color.boxEmailContent); // for an attribute the layout leaves out
+        selectTextColor = defaultTextColor;
         int n = a.getIndexCount();
         // Now read the edited data (in TypedArray 'a').
         for (int i = 0; i < n; ++i) {
