@@ -1027,11 +1027,7 @@ public class NotesTest {
     public void replyAnsweredWithItsScoreGoesBackToTheNote() throws Exception {
         String cid = id("note");
         server.addNote(uid, puid, cid, null, "Plan", "Meet at nine");
-        NoteDetailFragment detail = openNote(cid);
-        ListView page = (ListView) detail.getView();
-        int bar = page.getAdapter().getCount() - 1;
-        page.performItemClick(page.getAdapter().getView(bar, null, page), bar, bar);
-        ShadowActivity.IntentForResult started = shadowOf(detail.getActivity()).getNextStartedActivityForResult();
+        NoteReplyEditorActivity reply = openReplyEditor(cid);
         ReflectionHelpers.<HttpServer>getField(server, "server").createContext("/apis/note/reply", exchange -> {
             byte[] body = ("{\"result\":1,\"data\":{\"replyId\":7,\"content\":\"See you there\","
                     + "\"reply\":{\"id\":7,\"content\":\"See you there\",\"score\":{\"total_num\":2,\"avg_score\":4.5}}}}").getBytes("UTF-8");
@@ -1039,7 +1035,6 @@ public class NotesTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        NoteReplyEditorActivity reply = Robolectric.buildActivity(NoteReplyEditorActivity.class, started.intent).setup().get();
         ((EditText) reply.findViewById(R.id.et_message)).setText("See you there");
         reply.findViewById(R.id.btnRight).performClick();
         await(reply::isFinishing);
