@@ -140,7 +140,7 @@ public class UploadTask extends MyAsyncTask<Void, Long, Integer> {
 				String _response = EntityUtils.toString(resEntity);
 				if (_response != null) {
 					// A body that is not JSON or lacks "result" throws into the generic catch,
-					// leaving the code at 200.
+					// which sets the code to -1.
 					JSONObject object = new JSONObject(_response);
 					int result = object.getInt("result");
 					if (result == 1) {
@@ -162,6 +162,7 @@ public class UploadTask extends MyAsyncTask<Void, Long, Integer> {
 			httpPost.abort();
 		} catch (Exception e) {
 			Log.e("UpLoadTask", "", e);
+			statusCode = -1;
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elnoren.bookshelf.imports.ImportFileInfo;
+import com.elnoren.download.DownloadAdapter;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.contentcenter.audio.ui.ContentCenterAudioActivity;
@@ -55,6 +56,7 @@ import java.util.function.BooleanSupplier;
 public class FileUploadTest {
     private BackendServer server;
     private File book;
+    private UploadService service;
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +65,7 @@ public class FileUploadTest {
         book = Files.createTempFile("walden", ".txt").toFile();
         Files.write(book.toPath(), "Where I lived, and what I lived for".getBytes(StandardCharsets.UTF_8));
         Application app = RuntimeEnvironment.getApplication();
-        UploadService service = Robolectric.setupService(UploadService.class);
+        service = Robolectric.setupService(UploadService.class);
         Intent upload = new Intent(app, UploadService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(upload, upload.getComponent(), service.onBind(null));
     }
@@ -210,6 +212,26 @@ public class FileUploadTest {
         assertTrue(body.contains("Thoreau"));
         assertTrue(body.contains("Life in the woods"));
         assertTrue(body.contains("Where I lived, and what I lived for"));
+    }
+
+    /** An upload the server answers with no result (here a feed, no JSON) fails (it was reported done). */
+    @Test
+    public void uploadAnsweredWithoutAResultFails() throws Exception {
+        UploadFileInfo file = new UploadFileInfo();
+        file.setUpid("feed");
+        file.setTitle("Walden");
+        file.setLocalPath(book.getAbsolutePath());
+        file.setUploadUrl(server.getBaseUrl() + "/opds/catalog");
+        String[] outcome = new String[1];
+        ((UploadService.UploadBinder) service.onBind(null)).upload(file, new DownloadAdapter() {
+            @Override
+            public void onCompleted(String id) { outcome[0] = "completed"; }
+
+            @Override
+            public void onError(String id, Throwable error) { outcome[0] = "failed"; }
+        });
+        await(() -> outcome[0] != null);
+        assertEquals("failed", outcome[0]);
     }
 
     /** J88: the keyboard's key after the title or the author goes on, the text kept as typed (the key put a line break into it, uploaded so). */
