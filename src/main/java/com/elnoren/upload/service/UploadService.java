@@ -9,6 +9,9 @@ import com.elnoren.download.DownloadListener;
 import com.elnoren.upload.UploadManager;
 import com.elnoren.upload.entity.UploadFileInfo;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Bound service whose binder hands upload operations to an UploadManager created in onCreate.
  */
@@ -49,19 +52,28 @@ public class UploadService extends Service {
 
     public class UploadBinder extends Binder {
 
+        // What each upload was given, so resume can queue a paused one again.
+        private final Map<String, UploadFileInfo> files = new HashMap<String, UploadFileInfo>();
+        private final Map<String, DownloadListener[]> listeners = new HashMap<String, DownloadListener[]>();
+
         public void upload(UploadFileInfo file, DownloadListener... downloadListener) {
+            files.put(file.getUpid(), file);
+            listeners.put(file.getUpid(), downloadListener);
             uploader.addTask(file, downloadListener);
         }
 
         /**
-         * pause maps to cancelTask and resume to deleteTask, as the calls below show.
+         * pause cancels the task; resume queues the file given to upload again, with its listeners
+         * (a task still queued or running is kept as it is).
          */
         public void pause(String fileId) {
             UploadManager.cancelTask(fileId);
         }
 
         public void resume(String fileId) {
-            UploadManager.deleteTask(fileId);
+            if (files.containsKey(fileId)) {
+                uploader.addTask(files.get(fileId), listeners.get(fileId));
+            }
         }
 
         public boolean isRunning(String filePath) {

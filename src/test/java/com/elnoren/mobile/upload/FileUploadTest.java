@@ -214,6 +214,18 @@ public class FileUploadTest {
         assertTrue(body.contains("Where I lived, and what I lived for"));
     }
 
+    /** An upload paused and resumed through the service goes on and reaches the server (resume deleted it). */
+    @Test
+    public void pausedUploadResumedIsFinished() throws Exception {
+        open("Walden").findViewById(R.id.btnStartUpload).performClick();
+        UploadService.UploadBinder binder = (UploadService.UploadBinder) service.onBind(null);
+        String id = String.valueOf(Math.abs(book.getAbsolutePath().hashCode())); // the form's upload id
+        binder.pause(id);
+        binder.resume(id);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> UploadBroadcast.ACTION_FINISHED.equals(i.getAction())));
+    }
+
     /** An upload the server answers with no result (here a feed, no JSON) fails (it was reported done). */
     @Test
     public void uploadAnsweredWithoutAResultFails() throws Exception {
