@@ -101,6 +101,19 @@ public class AccountBindTest {
                 new ServerDao(RuntimeEnvironment.getApplication()).getServerByLoginName(MailTestSupport.ADDRESS).getPassword());
     }
 
+    /** A server's settings deleted are stored no more, password and all (they were written over, kept). */
+    @Test
+    public void deletedServerIsNoLongerStored() {
+        ServerDao dao = new ServerDao(RuntimeEnvironment.getApplication());
+        ServerInfo info = new ServerInfo();
+        info.setLoginName(MailTestSupport.ADDRESS);
+        info.setPassword(MailTestSupport.PASSWORD);
+        info.setUid(1);
+        dao.insertServer(info);
+        dao.deleteServer(dao.getServerByLoginName(MailTestSupport.ADDRESS));
+        assertNull(dao.getServerByLoginName(MailTestSupport.ADDRESS));
+    }
+
     /** J55: a mail password ending in a space was refused: the bind screen signed in with it cut off. */
     @Test
     public void passwordEndingInASpaceBindsTheAccount() throws Exception {

@@ -22,7 +22,7 @@ public class ServerDao extends BaseDao implements TableSchema {
     }
 
     public void deleteServer(ServerInfo server) {
-        EmailDao.getInstance().updateServerInfo(server);
+        EmailDao.getInstance().deleteServerInfoByUid(server.getUid());
     }
 
     /**
