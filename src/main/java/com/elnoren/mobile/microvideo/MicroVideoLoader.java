@@ -41,7 +41,7 @@ public class MicroVideoLoader extends MyAsyncTask {
 		List<MicroVideoInfo> list = new ArrayList<MicroVideoInfo>();
 		PageInfo2 pageInfo = parseVideoList(params[0], list);
 		for (MicroVideoInfo videoInfo : list) {
-			reportProgress(videoInfo);
+			publishProgress(new MicroVideoInfo[] { videoInfo });
 		}
 		return pageInfo;
 	}

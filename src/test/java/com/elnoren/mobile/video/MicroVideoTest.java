@@ -20,12 +20,15 @@ import android.widget.VideoView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.group.GroupTestSupport;
+import com.elnoren.mobile.AppUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.mobile.microvideo.MicroVideoLoader;
 import com.elnoren.mobile.microvideo.ui.TittleVideoActivity;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.video.player.SsvideoPlayerActivity;
+import com.gartetor.task.TaskCallback2;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -211,6 +214,23 @@ public class MicroVideoTest {
             findAll(controller.get().getWindow().getDecorView(), GridView.class, grids);
             return !grids.isEmpty() && grids.get(0).getAdapter() != null && grids.get(0).getAdapter().getCount() == 1;
         });
+    }
+
+    /** The loader hands each video to its callback on the main thread (it did so on its worker thread). */
+    @Test
+    public void loaderHandsVideosOnTheMainThread() throws Exception {
+        server.addRecord("/apps/microvideo/hot", new JSONObject().put("videoName", "Rainbows").put("videodxid", "m7"));
+        List<Thread> threads = new ArrayList<Thread>();
+        MicroVideoLoader loader = new MicroVideoLoader();
+        loader.setCallback(new TaskCallback2() {
+            @Override
+            public void onUpdateProgress(Object progress) {
+                threads.add(Thread.currentThread());
+            }
+        });
+        loader.execute(new String[]{String.format(AppUrls.MICRO_VIDEO_HOT_URL, 1, 100)});
+        await(loader::isFinished);
+        assertEquals(java.util.Collections.singletonList(Looper.getMainLooper().getThread()), threads);
     }
 
     /** A list that cannot load offers a retry, and a tap on it loads again. */
