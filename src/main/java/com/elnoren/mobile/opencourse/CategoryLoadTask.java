@@ -63,7 +63,7 @@ public class CategoryLoadTask extends MyAsyncTask {
 		PageInfo2 pageInfo = OpenCourseParser.parseCategories(url, categoryList);
 		// 推送分类信息
 		for (NamedInfo category : categoryList) {
-			pushCategory(category);
+			publishProgress(new NamedInfo[] { category });
 		}
 		return pageInfo;
 	}
