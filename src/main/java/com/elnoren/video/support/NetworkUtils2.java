@@ -16,6 +16,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -254,10 +255,10 @@ public class NetworkUtils2 {
 	}	
 
 	/**
-	 * Returns null, not an empty list, when the URL cannot be parsed as a URI.
+	 * Returns an empty list when the URL cannot be parsed as a URI.
 	 */
 	public static List<NameValuePair> parseUrlParams(String url){
-		List<NameValuePair> result = null;
+		List<NameValuePair> result = new ArrayList<NameValuePair>();
 		try{
 			result = URLEncodedUtils.parse(new URI(url), "utf-8");
 		}catch(URISyntaxException e){}
@@ -266,8 +267,7 @@ public class NetworkUtils2 {
 	}
 	
 	public static String getParamValue(List<NameValuePair> result, String paramName){
-		// Throws NullPointerException if given null. getUrlParam passes on the null from an
-		// unparseable URL, so it throws too.
+		// Throws NullPointerException if given null.
 		for(NameValuePair nv : result){
 			// With duplicate names, the first match wins.
 			if(nv.getName().equals(paramName)){

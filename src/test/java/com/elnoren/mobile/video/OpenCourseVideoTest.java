@@ -159,6 +159,12 @@ public class OpenCourseVideoTest {
         await(() -> context.getString(R.string.no_play_record).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A URL that is no URI has no parameter to give (asking it for one threw). */
+    @Test
+    public void urlThatIsNoUriHasNoParam() {
+        assertNull(com.elnoren.video.support.NetworkUtils2.getUrlParam("http://host/a b.jpg?rw=3", "rw"));
+    }
+
     /** Job 82: the recommendations' page dots stand in a row under the pager (they stood in a column, one under the other). */
     @Test
     public void recommendationDotsStandInARow() throws Exception {
