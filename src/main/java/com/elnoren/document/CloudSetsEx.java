@@ -53,10 +53,10 @@ public class CloudSetsEx extends CloudSets{
 	}
 	
 	/**
-	 * Formats with the default locale; the %d values here are ints.
+	 * Formats with Locale.US, so the %d values (ints) go into the URL in ASCII digits.
 	 */
 	public String formatString(String format, Object...objects){
-		return String.format(Locale.getDefault(), format, objects);
+		return String.format(Locale.US, format, objects);
 	}
 	
 	/*

@@ -75,4 +75,18 @@ public class CloudSyncTest {
         assertEquals(2, uploads().size());
         assertTrue(uploads().get(1).body.contains("Prisms"));
     }
+
+    /** A reader whose phone writes Arabic digits still files bookmarks as bookmarks (up_type went up as ١). */
+    @Test
+    public void bookmarksUploadAsBookmarksUnderArabicDigits() {
+        new BookmarkDao(context).insertBookmark("cloud-optics", "Lenses", 6, 12, "", "");
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("ar"));
+        try {
+            upload();
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+        assertEquals("1", uploads().get(0).params.get("up_type"));
+    }
 }
