@@ -214,16 +214,15 @@ public class ScreenSocketClient {
     }
 
     /**
-     * Sets closed first so pending sends return without writing; closing under sendLock waits for
-     * any write in progress.
+     * Sets closed first so pending sends return without writing; the socket is closed without
+     * waiting for sendLock, so a write or handshake read in progress fails instead of holding
+     * close() up.
      */
     public void close() {
         closed = true;
         try {
             if (socket != null && !socket.isClosed()) {
-                synchronized (sendLock) {
-                    socket.close();
-                }
+                socket.close();
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -170,6 +170,28 @@ public class ScreenProjectionTest {
         await(() -> closed);
     }
 
+    /** J94: a PC that takes the connection but never answers the handshake: stopping hangs up at once (it waited on the unanswered read). */
+    @Test
+    public void stopHangsUpOnAPcThatNeverAnswers() throws Exception {
+        new Thread(() -> {
+            try (Socket socket = pcSocket = pcListener.accept()) {
+                InputStream in = socket.getInputStream();
+                hello = new int[]{EndianUtils.readSwappedInteger(in), EndianUtils.readSwappedInteger(in)};
+                socket.setSoTimeout(5000);
+                closed = in.read() < 0;
+            } catch (Exception e) {
+                // the phone did not hang up in time
+            }
+        }).start();
+        WebAppViewerActivity page = openPage();
+        call(page, "CLIENT_BEGIN_PROJECTOR", "{}");
+        settings = Robolectric.buildActivity(ProjectorSettingsActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        enterPassword(choosePc("Room 101"));
+        await(() -> hello != null);
+        call(page, "CLIENT_STOP_PROJECTOR", "{}");
+        await(() -> closed);
+    }
+
     /** J94: the PC the phone mirrors to is marked in the settings' list (its mark was 0 px high). */
     @Test
     public void connectedPcIsMarked() throws Exception {
