@@ -241,7 +241,7 @@ public class JsProtocolHelper {
         boolean isProtocal = BaseJsProtocalExecutor.class.isAssignableFrom(clz);
         if (isProtocal) {
             ProtocolRoute route = new ProtocolRoute();
-            route.setNames(Arrays.asList(names));
+            route.setNames(new ArrayList<>(Arrays.asList(names)));
             route.setProtocolClass(clz);
             // Routes are appended and never de-duplicated. Registration order therefore decides
             // which route findRoute returns when names overlap.
@@ -584,8 +584,8 @@ public class JsProtocolHelper {
         }
 
         /**
-         * Keeps the caller's list reference as is. With the Arrays.asList list passed from
-         * registerProtocols, the route's names reflect that backing array.
+         * Keeps the caller's list reference as is. registerProtocols passes its own ArrayList, so
+         * setSingleName can change it.
          */
         public void setNames(List<String> names) {
             this.names = names;
