@@ -437,6 +437,17 @@ public class ReaderNotesTest {
         assertEquals(stored, activity.noteManager.mPdfNoteXmlParser.getHighLightPages().size());
     }
 
+    /** J24: clearing the book's notes takes every noted page away (the second page stopped the clearing). */
+    @Test
+    public void clearingNotesRemovesEveryPage() throws Exception {
+        com.elnoren.reader.notexml.PdfNoteXmlParser notes = openPdf().noteManager.mPdfNoteXmlParser;
+        for (String page : new String[]{"1", "2"}) {
+            notes.getNotationElement().appendChild(notes.createPageElement(page, "0", "600", "800"));
+        }
+        notes.clearPages();
+        assertEquals(0, notes.getNotationElement().getElementsByTagName("Page").getLength());
+    }
+
     /** Runs the cloud services the reader started, as the system would, and lets their broadcasts arrive. */
     private void runCloudServices(ReaderEx4Phone activity) {
         shadowOf(Looper.getMainLooper()).idle();

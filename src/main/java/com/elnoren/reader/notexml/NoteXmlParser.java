@@ -868,7 +868,8 @@ public class NoteXmlParser {
         NodeList noteNode = document.getElementsByTagName("Page");
         if (noteNode == null)
             return;
-        for (int m = 0, length = noteNode.getLength(); m < length; m++) {
+        // The list is live: removing from its end keeps the lower indexes in place.
+        for (int m = noteNode.getLength() - 1; m >= 0; m--) {
             Node item = noteNode.item(m);
             item.getParentNode().removeChild(item);
         }

@@ -553,7 +553,8 @@ public class PdfNoteXmlParser {
 			return;
 		}
 		int nodesLength = nodes.getLength();
-		for (int i = 0; i < nodesLength; i++) {
+		// The list is live: removing from its end keeps the lower indexes in place.
+		for (int i = nodesLength - 1; i >= 0; i--) {
 			Node page = nodes.item(i);
 			page.getParentNode().removeChild(page);
 		}
