@@ -936,6 +936,28 @@ public class ReaderTest {
         assertEquals(screen.getHeight(), activity.findViewById(R.id.iv_reader).getHeight());
     }
 
+    /** J26: a double tap zooms the image, and a finger that slides a little before lifting keeps the zoom (it snapped back). */
+    @Test
+    public void bookImageDoubleTapZoomStaysWhenTheFingerSlides() throws Exception {
+        org.robolectric.android.controller.ActivityController<ReaderImageActivity> controller = bookImage();
+        try (FileOutputStream out = new FileOutputStream(ReaderTempConfig.tempImageFile)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        View view = controller.setup().visible().get().findViewById(R.id.iv_reader);
+        int[][] touches = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_UP, 0}, {MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 3}, {MotionEvent.ACTION_UP, 3}};
+        for (int i = 0; i < touches.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(1000, 1000 + 50 * i, touches[i][0], 100 + touches[i][1], 100, 0));
+        }
+        float[] drawn = new float[9];
+        view.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, android.graphics.Matrix matrix, android.graphics.Paint paint) {
+                matrix.getValues(drawn);
+            }
+        });
+        assertEquals(3f, drawn[android.graphics.Matrix.MSCALE_X], 0.01f); // drawn at the double tap's zoom, not the fitted 0.8
+    }
+
     private org.robolectric.android.controller.ActivityController<ReaderImageActivity> bookImage() throws Exception {
         File image = ReaderTempConfig.tempImageFile;
         image.getParentFile().mkdirs();

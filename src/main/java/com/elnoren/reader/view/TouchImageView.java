@@ -113,6 +113,8 @@ public class TouchImageView extends ImageView {
                 // and toggles between the fitted scale and MAX_SCALE.
                 if((motionEvent.getEventTime()-lastTapTime)<DOUBLE_TAP_TIME){
                     toggleZoom(motionEvent.getX(),motionEvent.getY());
+                    // A pan that follows starts from the toggled matrix.
+                    savedMatrix.set(drawMatrix);
                     isDoubleTapped=true;
                 }else{
                     isDoubleTapped=false;
