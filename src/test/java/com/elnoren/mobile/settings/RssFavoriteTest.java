@@ -108,6 +108,16 @@ public class RssFavoriteTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.view_no_content).getVisibility());
     }
 
+    /** Taking another user off a kept article leaves it kept for its owner. */
+    @Test
+    public void removingAnotherOwnerKeepsTheArticle() {
+        RssFavoriteInfo info = new RssFavoriteInfo();
+        info.setNewsId("n2");
+        favorites.save(info);
+        assertTrue(favorites.removeOwner("n2", "602"));
+        assertTrue(favorites.exists("n2"));
+    }
+
     @Test
     public void noFavoritesShowsTheEmptyView() throws Exception {
         RssFavoriteActivity activity = Robolectric.buildActivity(RssFavoriteActivity.class).setup().get();

@@ -198,8 +198,7 @@ public class RssFavoriteDao {
     }
 
     /**
-     * Column names must match those written in toContentValues; "siteId" maps to chnlUuid. The
-     * "owner" column is written but not read back here.
+     * Column names must match those written in toContentValues; "siteId" maps to chnlUuid.
      */
     private RssFavoriteInfo fromCursor(Cursor cursor) {
         RssFavoriteInfo rssFavoriteInfo = new RssFavoriteInfo();
@@ -213,6 +212,7 @@ public class RssFavoriteDao {
         // Stored from a long in toContentValues and read back as long.
         rssFavoriteInfo.setInsertTime(cursor.getLong(cursor.getColumnIndex("insertTime")));
         rssFavoriteInfo.setResourceType(cursor.getInt(cursor.getColumnIndex("resourceType")));
+        rssFavoriteInfo.setOwner(cursor.getString(cursor.getColumnIndex("owner")));
         rssFavoriteInfo.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
         rssFavoriteInfo.setIsbn(cursor.getString(cursor.getColumnIndex("isbn")));
         rssFavoriteInfo.setDetailUrl(cursor.getString(cursor.getColumnIndex("detailUrl")));
