@@ -179,7 +179,7 @@ public final class BookFileUtils extends ViewUtils {
 	}
 
 	public static File getDefaultBookFileById(String ssid) {
-		return getCoverFileById(AppConstants.BOOKS_DIR, ssid);
+		return getBookFileByType(AppConstants.BOOKS_DIR, ssid, 0);
 	}
 
 	/*

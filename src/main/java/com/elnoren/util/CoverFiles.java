@@ -74,7 +74,7 @@ public final class CoverFiles extends ViewUtils {
 	}
 
 	public static File getDefaultBookFileById(String ssid) {
-		return getCoverFileById(AppConstants.BOOKS_DIR, ssid);
+		return getBookFileByType(AppConstants.BOOKS_DIR, ssid, 0);
 	}
 
 	public static File getCoverFileById(File booksDir, String ssid) {

@@ -406,4 +406,13 @@ public class BookShelfTest {
         BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().recreate().get();
         assertEquals(1, shelfCells(shelf).size()); // an empty shelf shows just the "add book" cell
     }
+
+    /** The default book file of a book asked for by its id is its book file, not its cover. */
+    @Test
+    public void defaultBookFileByIdIsTheBookFile() {
+        Book book = new Book();
+        book.ssid = "s36";
+        assertEquals(com.elnoren.util.BookFileUtils.getDefaultBookFile(book), com.elnoren.util.CoverFiles.getDefaultBookFileById("s36"));
+        assertEquals(com.elnoren.util.BookFileUtils.getDefaultBookFile(book), com.elnoren.util.BookFileUtils.getDefaultBookFileById("s36"));
+    }
 }
