@@ -219,9 +219,7 @@ public class ScholarshipUrls {
         //学位论文
         thesisSearchUrl = "http://" + bookHost + "/jsonsearch.jsp?sw=%s&channel=searchThesis&Pages=";
 
-        // Unlike the initial template, the rebuilt one has an extra title placeholder, so callers
-        // must pass four arguments after setHosts, not three.
-        addCommentUrl = "http://" + mcHost + "/api/note/comment/addCommentAPI.jspx?dxid=%s&title=%s&bookname=%s&detail=%s";
+        addCommentUrl = "http://" + mcHost + "/api/note/comment/addCommentAPI.jspx?dxid=%s&bookname=%s&detail=%s";
         otherGcUrl = "http://" + bookHost + mobileJsonPath + "/searchothergc.jsp?";
         opacLinkUrl = "http://" + mcHost + "/api/opac/showOpacLink.jspx?newSign";
         gcSearchUrl = "http://" + bookHost + "/search?Field=4&channel=search&sw=%s&json=mjson&Sort=3&gcdomain=%s&terminal=ipad";

@@ -284,4 +284,13 @@ public class ScholarshipAndBookStoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("New books", "Walden"), rows(child(store.get(), ListView.class, 0)));
     }
+
+    /** The comment address takes the same three values (book id, name, comment) once the hosts are set. */
+    @Test
+    public void commentUrlTakesItsThreeValuesAfterTheHostsAreSet() {
+        ScholarshipUrls.setHosts(ScholarshipUrls.mainHost, ScholarshipUrls.bookHost, ScholarshipUrls.engHost, ScholarshipUrls.journalHost,
+                ScholarshipUrls.newspaperHost, ScholarshipUrls.qwHost, ScholarshipUrls.mcHost);
+        String url = String.format(ScholarshipUrls.addCommentUrl, "d1", "Walden", "Good");
+        assertTrue(url, url.endsWith("?dxid=d1&bookname=Walden&detail=Good"));
+    }
 }
