@@ -29,6 +29,7 @@ public class CustomerDialog extends Dialog {
   private View secondDivider;
   private EditText inputView;
   private LinearLayout contentLayout;
+  private TextView messageView;
   private DialogInterface.OnClickListener okListener, cancelListener, neutralListener;
   private boolean cancelable = true;
   private Context context;
@@ -148,11 +149,12 @@ public class CustomerDialog extends Dialog {
   }
 
   /**
-   * Also appends a new empty row: the line limit applies to that new row, not to one added
-   * earlier.
+   * Limits the message row added last by setMessage; with no message yet it does nothing.
    */
   public CustomerDialog setMessageMaxLines(int lines) {
-    addMessageView().setMaxLines(lines);
+    if (messageView != null) {
+      messageView.setMaxLines(lines);
+    }
     return this;
   }
 
@@ -161,7 +163,7 @@ public class CustomerDialog extends Dialog {
    */
   private TextView addMessageView() {
     View view = LayoutInflater.from(getContext()).inflate(ResourceUtil.getResourceId(context, "layout", "customer_dialog_message"), null);
-    TextView messageView = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "id", "tvMessage"));
+    messageView = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "id", "tvMessage"));
     addContentView(view);
     return messageView;
   }

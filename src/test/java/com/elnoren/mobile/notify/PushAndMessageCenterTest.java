@@ -573,4 +573,13 @@ public class PushAndMessageCenterTest {
         held.countDown();
         await(() -> waiting.getVisibility() == View.GONE);
     }
+
+    /** A dialog message limited to two lines is shown in its one row, limited. */
+    @Test
+    public void dialogMessageLimitedToTwoLinesIsTheOneShown() {
+        CustomerDialog dialog = new CustomerDialog(RuntimeEnvironment.getApplication()).setMessage("one\ntwo\nthree").setMessageMaxLines(2);
+        ViewGroup content = dialog.findViewById(R.id.vContent);
+        assertEquals(1, content.getChildCount());
+        assertEquals(2, ((TextView) content.findViewById(R.id.tvMessage)).getMaxLines());
+    }
 }
