@@ -375,4 +375,20 @@ public class DownloadTest {
         }
         TestBooks.await(() -> DownloadManager.getActiveCount() == 0);
     }
+    /** J20: a book download taken off (removeTask) stops, leaving no book file. */
+    @Test
+    public void removedDownloadStops() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            silent.setSoTimeout(10000);
+            Book book = shelfBook("art", "Art", "http://127.0.0.1:" + silent.getLocalPort() + "/a.pdf");
+            downloads.downloadBook(book, shelf, null);
+            try (Socket held = silent.accept()) {
+                held.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                downloads.removeTask("art");
+                held.shutdownOutput(); // the held read ends
+                TestBooks.await(() -> !downloads.isDownloading("art"));
+                assertFalse(BookFileUtils.getDefaultBookFile(book).exists());
+            }
+        }
+    }
 }

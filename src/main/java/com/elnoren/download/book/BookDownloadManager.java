@@ -120,7 +120,7 @@ public class BookDownloadManager extends BaseServiceConnection {
 	}
 
 	public void removeTask(String urlPath) {
-		service.resume(urlPath);
+		service.pause(urlPath);
 	}
 
 	public boolean isDownloading(String urlPath) {
