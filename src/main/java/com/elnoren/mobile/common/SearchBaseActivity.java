@@ -74,7 +74,7 @@ public class SearchBaseActivity extends LegacyFragmentActivity implements TextWa
         setContentView(R.layout.activity_base_searcher);
         initViews();
 
-        // A preset keyword is typed here but is saved to history only once the history has loaded.
+        // A preset keyword is typed here but is saved to history and searched only once the history has loaded.
         if (!StringUtils3.isEmpty(keyword)) {
             keywordEdit.setText(keyword);
             keywordEdit.setSelection(keywordEdit.length());
@@ -341,10 +341,11 @@ public class SearchBaseActivity extends LegacyFragmentActivity implements TextWa
                 historyList.addAll((ArrayList<SearchRecord>) data.getData());
                 keywordEdit.setEnabled(true);
                 // The preset keyword is saved once and then cleared, which lets afterTextChanged
-                // start reacting to typing.
+                // start reacting to typing; the result fragment, shown since onCreate, then gets it.
                 if (!StringUtils3.isEmpty(keyword)) {
                     saveHistory(keyword);
                     keyword = null;
+                    onKeywordChanged(keywordEdit.getText().toString());
                 }
             }
         }

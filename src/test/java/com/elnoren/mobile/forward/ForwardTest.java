@@ -21,6 +21,7 @@ import com.elnoren.fanya.common.config.ApiClient;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.common.SearchBaseActivity;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.mobile.group.Group;
@@ -183,6 +184,19 @@ public class ForwardTest {
         RemindAttachmentView card = find(body.getWindow().getDecorView(), RemindAttachmentView.class);
         assertTrue(card != null && card.isShown());
         assertEquals("Buy milk", ((TextView) card.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    /** J95: the group picker's search opened with a keyword lists only the groups it finds. */
+    @Test
+    public void groupSearchOpenedWithAKeywordListsItsGroups() throws Exception {
+        server.addGroup("Maths club", "小组", 0, ann);
+        server.addGroup("Readers", "小组", 0, ann);
+        GroupSelectorSearchActivity search = Robolectric.buildActivity(GroupSelectorSearchActivity.class,
+                new Intent().putExtra(SearchBaseActivity.EXTRA_KEYWORD, "Read")).setup().get();
+        EditText keyword = search.findViewById(R.id.et_keyword);
+        await(() -> keyword.isEnabled() && GroupManager.getInstance(search).isLoaded());
+        ListView found = find(search.getSupportFragmentManager().getFragments().get(0).getView(), ListView.class);
+        assertEquals(1, found.getAdapter().getCount());
     }
 
     /** J95: a group the user was invited to on another phone is offered on the next forward (the picker listed the groups of its first opening). */
