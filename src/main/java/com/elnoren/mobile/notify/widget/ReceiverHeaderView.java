@@ -132,9 +132,7 @@ public class ReceiverHeaderView extends LinearLayout {
         } else if (StringUtils3.isEqual(getStringRes(R.string.pcenter_message_SendWeChat_MyFriends),
                 name)) {
 
-            // Friends count reuses list_clazz, the same class list counted for the class entry.
-            int countObjects = (CreateNoticeActivity.selectedReceivers.list_clazz.size() + CreateNoticeActivity.selectedReceivers.getPersonList(12)
-                    .size());
+            int countObjects = CreateNoticeActivity.selectedReceivers.getPersonList(12).size();
             if (countObjects == 0) {
                 textView.setText(getStringRes(R.string.pcenter_message_SendWeChat_MyFriends));
             } else {
