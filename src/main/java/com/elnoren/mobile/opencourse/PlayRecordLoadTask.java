@@ -59,7 +59,7 @@ public class PlayRecordLoadTask extends MyAsyncTask {
 			// Reads 10 records with count as the other argument; set count with setCount before
 			// execute, since it defaults to 0.
 			for (VideoPlayRecordInfo record : database.queryPage(10, count)) {
-				pushRecord(record);
+				publishProgress(new VideoPlayRecordInfo[] { record });
 			}
 		}
 		// Always returns an empty PageInfo2, never null, so listeners cannot tell the two modes
