@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 import com.elnoren.core.dao.DbTableHelper;
 import com.elnoren.dao.DbTables;
@@ -197,7 +198,7 @@ public class UserDataDbHelper {
 
     private static void insertDbVersion(int newVer, long verUpdateTime) {
         String sql =
-                String.format("INSERT INTO %s (version, remark, update_time) VALUES (%d, '', %d);",
+                String.format(Locale.US, "INSERT INTO %s (version, remark, update_time) VALUES (%d, '', %d);",
                         DB_VERSION_TABLE, newVer, verUpdateTime);
         database.execSQL(sql);
     }
@@ -225,7 +226,7 @@ public class UserDataDbHelper {
 
     private static void insertDefaultFont(long now) {
         String sql =
-                String.format(
+                String.format(Locale.US,
                         "INSERT INTO %s (fontTitle, fontName, fontDefault, insertTime, updateTime) VALUES ('黑体', 'simhei.ttf', 1, %d, %d);",
                         "bookFont", now, now);
         database.execSQL(sql);
