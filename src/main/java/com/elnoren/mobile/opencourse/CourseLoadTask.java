@@ -55,7 +55,7 @@ public class CourseLoadTask extends MyAsyncTask {
 		PageInfo2 pageInfo = OpenCourseParser.parseCourseList(url, courseList);
         // 推送课程对象
 		for (OpenCourseRecommendInfo course : courseList) {
-			pushCourse(course);
+			publishProgress(new OpenCourseRecommendInfo[] { course });
 		}
 		return pageInfo;
 	}

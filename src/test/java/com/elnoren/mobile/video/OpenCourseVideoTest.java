@@ -32,16 +32,19 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.AppUrls;
 import com.elnoren.mobile.HeldAnswers;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.AppLauncher;
+import com.elnoren.mobile.opencourse.CourseLoadTask;
 import com.elnoren.mobile.opencourse.ui.OpenCourseActivity;
 import com.elnoren.stub.backend.BackendServer;
 import com.elnoren.video.database.PlayRecordDao;
 import com.elnoren.video.database.PlaybackLog;
 import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.elnoren.video.document.VideoSeriesInfo;
+import com.gartetor.task.TaskCallback2;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -150,6 +153,23 @@ public class OpenCourseVideoTest {
 
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    /** The course task hands each recommended course to its callback on the main thread (it did so on its worker thread). */
+    @Test
+    public void courseTaskHandsCoursesOnTheMainThread() throws Exception {
+        server.addRecord("/apps/opencourse/recommend", new JSONObject().put("videoid", 88).put("videoname", "Optics"));
+        List<Thread> threads = new ArrayList<Thread>();
+        CourseLoadTask task = new CourseLoadTask();
+        task.setCallback(new TaskCallback2() {
+            @Override
+            public void onUpdateProgress(Object progress) {
+                threads.add(Thread.currentThread());
+            }
+        });
+        task.execute(new String[]{String.format(AppUrls.RECOMMEND_LIST_URL, 1, 20)});
+        await(task::isFinished);
+        assertEquals(java.util.Collections.singletonList(Looper.getMainLooper().getThread()), threads);
     }
 
     /** Job 82: the open course tile with nothing played yet says there is no play record. */
