@@ -365,10 +365,16 @@ public class SsvideoPlayerActivity extends BasePlayerActivity {
     			
     		} catch (SAXException e) {
     			e.printStackTrace();
+    			if (!cancelled) {
+    				handler.obtainMessage(0).sendToTarget();
+    			}
     		} catch (ParserConfigurationException e) {
     			e.printStackTrace();
     		} catch (IOException e) {
     			e.printStackTrace();
+    			if (!cancelled) {
+    				handler.obtainMessage(0).sendToTarget();
+    			}
     		}
     	}
     	

@@ -322,6 +322,21 @@ public class OpenCourseVideoTest {
         assertEquals(null, shadowOf(video).getVideoURIString());
     }
 
+    /** A series whose XML list cannot be fetched stops showing that it loads (it kept loading with no list). */
+    @Test
+    public void seriesWhoseXmlListFailsStopsLoading() throws Exception {
+        VideoSeriesInfo series = new VideoSeriesInfo();
+        series.setSerid("77");
+        series.setTitle("Lost series");
+        Bundle extras = new Bundle();
+        extras.putSerializable("SeriesInfo", series);
+        extras.putInt("videoType", 1); // no "from": the list is the series' XML, which the server does not give
+        SsvideoPlayerActivity player = Robolectric.buildActivity(SsvideoPlayerActivity.class,
+                new Intent(context, SsvideoPlayerActivity.class).putExtras(extras)).setup().get();
+        View loading = findAll(player.getWindow().getDecorView(), android.widget.ProgressBar.class, new ArrayList<android.widget.ProgressBar>()).get(0);
+        await(() -> loading.getVisibility() == View.GONE);
+    }
+
     /** Optics (series 88) with its episodes Lenses and Mirrors, opened in the player once its first video is set: its window. */
     private View opticsPlayer(ActivityController<SsvideoPlayerActivity>[] out) throws Exception {
         server.addRecord("/apps/opencourse/videos", episode("1", "Lenses", server.getBaseUrl() + "/media/1.mp4"));
