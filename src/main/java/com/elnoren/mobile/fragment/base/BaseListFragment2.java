@@ -303,6 +303,9 @@ public abstract class BaseListFragment2<T extends Parcelable> extends Fragment i
                 listView.removeFooterView(footerView);
                 hasMore = false;
             }
+        } else if (pageNo > 1) {
+            // A page that failed to load is asked for again on the next scroll.
+            pageNo--;
         }
 
         boolean error = !NetworkUtils2.isConnecting(activity) && !NetworkUtils2.isNetworkAvailable(activity);
