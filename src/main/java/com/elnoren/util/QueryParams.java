@@ -9,10 +9,9 @@ import java.util.Map;
 
 public class QueryParams {
     /**
-     * Stays null until parseQuery succeeds, so calling getFirstValue before that throws
-     * NullPointerException.
+     * Empty until parseQuery succeeds, so getFirstValue gives null for every key before that.
      */
-    private Map<String, String[]> params;
+    private Map<String, String[]> params = new HashMap<String, String[]>();
     private String rawQuery;
 
     public QueryParams() {
