@@ -430,11 +430,6 @@ public class LiberalLine {
 	}
 	
 	public void setPoints(List<PointF> points) {
-		// This clears the old list before replacing it, so anyone holding the list from getPoints
-		// sees it become empty.
-		if (this.points != null) {
-			this.points.clear();
-		}
 		this.points = points;
 	}
 
