@@ -364,8 +364,40 @@ public class ReaderNotesTest {
     @Test
     public void penStrokeIsStoredUnderItsPage() throws Exception {
         ReaderEx4Phone activity = openPdf();
+        drawStroke(activity, R.id.mNoteLine);
+        activity.findViewById(R.id.mNoteCloseBtn).performClick();
+        File stored = new File(activity.noteManager.nowUserNotePath);
+        TestBooks.await(() -> stored.isFile()
+                && new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8).contains("PageNum"));
+        org.w3c.dom.Element page = (org.w3c.dom.Element) javax.xml.parsers.DocumentBuilderFactory.newInstance()
+                .newDocumentBuilder().parse(stored).getElementsByTagName("Page").item(0);
+        assertEquals("1", page.getAttribute("PageNum"));
+    }
+
+    /** A pen stroke dragged, then given another colour, stays where it was dragged (its points were moved by the drag again). */
+    @Test
+    public void penStrokeDraggedThenRecolouredKeepsItsPoints() throws Exception {
+        ReaderEx4Phone activity = openPdf();
+        drawStroke(activity, R.id.mNoteLiberalLine); // a freehand stroke
+        com.elnoren.reader.note.NotePenView stroke = activity.noteManager.mNoteContainer.activeNoteLayers.getLast();
+        java.util.List<android.graphics.PointF> points = stroke.getmLiberalLine().getPoints();
+        float drawn = points.get(0).x;
+        View screen = activity.getWindow().getDecorView(); // the screen draws the stroke where it is
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis(); // the finger drags the stroke 30 px right
+        stroke.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        stroke.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 230, 300, 0));
+        stroke.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 230, 300, 0));
+        float dragged = points.get(0).x;
+        assertTrue(dragged + " after " + drawn, dragged > drawn);
+        stroke.setColor(0x80FF0000); // the note menu's red
+        assertEquals(dragged, points.get(0).x, 0.01f);
+    }
+
+    /** Opens the note tools, picks the tool and draws one stroke across the page. */
+    private void drawStroke(ReaderEx4Phone activity, int tool) {
         activity.findViewById(R.id.go_note_button).performClick();
-        activity.findViewById(R.id.mNoteLine).performClick();
+        activity.findViewById(tool).performClick();
         android.view.ViewGroup root = (android.view.ViewGroup) activity.mBookView.getParent();
         View pen = null; // the pen's drawing view over the page
         for (int i = 0; i < root.getChildCount(); i++) {
@@ -376,13 +408,6 @@ public class ReaderNotesTest {
         pen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 200, 300, 0));
         pen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 320, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.mNoteCloseBtn).performClick();
-        File stored = new File(activity.noteManager.nowUserNotePath);
-        TestBooks.await(() -> stored.isFile()
-                && new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8).contains("PageNum"));
-        org.w3c.dom.Element page = (org.w3c.dom.Element) javax.xml.parsers.DocumentBuilderFactory.newInstance()
-                .newDocumentBuilder().parse(stored).getElementsByTagName("Page").item(0);
-        assertEquals("1", page.getAttribute("PageNum"));
     }
 
     /** The tag tool: a tag is shown on the page by the first 5 characters of its text, an emoji among them whole. */

@@ -512,15 +512,17 @@ public class NotePenView extends View implements NoteDrawListener {
 		PointF pos = new PointF((curLeft + padding	- container.getPageLTPoint().x)/zoom,
 				(curTop + padding - container.getPageLTPoint().y)/zoom);
 
+		float lastLeft = baseLeft;
+		float lastTop = baseTop;
 		baseLeft = pos.x - padding + container.getBookOffsetX();
 		baseTop = pos.y - padding;
 		baseRight = baseLeft + (layoutRight - layoutLeft);
 		baseBottom = baseTop + (layoutBottom - layoutTop);
 		
-		// This is the shift from the original layout; freehand points are translated by the same
-		// amount so that hit tests follow the move.
-		float offsetLeft = baseLeft - layoutLeft;
-		float offsetTop = baseTop - layoutTop;
+		// This is the shift since the last committed position; freehand points are translated by
+		// the same amount so that hit tests follow the move.
+		float offsetLeft = baseLeft - lastLeft;
+		float offsetTop = baseTop - lastTop;
 		
 		if (toolType == 5) {
 			liberalLine.translate(offsetLeft, offsetTop);
