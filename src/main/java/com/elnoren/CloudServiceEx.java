@@ -210,25 +210,25 @@ public class CloudServiceEx extends CloudService {
 				// 上传注释文件
 				result = cloudClient.uploadFile(application.cloudSets.getUploadNoteUrl(extraPath, ssid, lastUploadMD5), oldFilePath, application.cloudSets.getIsGyCloud());
 			}
-			if (mainFile.exists()) {
-				mainFilePath = mainFile.getAbsolutePath();
-				lastUploadMD5 = cloudClient.getFileMd5(mainFilePath);
-				// 先查询是否存在重复的记录
-				String queryUrlex = application.cloudSets.getQueryNoteUrlex(extraPath, ssid, lastUploadMD5);
-				int queryResultex = cloudClient.queryUploadStatus(queryUrlex, application.cloudSets.getIsGyCloud());
-				// When this second upload runs it replaces result, so the saved revision comes
-				// from ssid.ann; if it is skipped, the ssid_txt.ann result is kept.
-				if (queryResultex == 1) {
-					// 上传注释文件
-					result = cloudClient.uploadFile(application.cloudSets.getUploadNoteUrlex(extraPath, ssid, lastUploadMD5), mainFilePath, application.cloudSets.getIsGyCloud());
-				}
+		}
+		if (mainFile.exists()) {
+			mainFilePath = mainFile.getAbsolutePath();
+			lastUploadMD5 = cloudClient.getFileMd5(mainFilePath);
+			// 先查询是否存在重复的记录
+			String queryUrlex = application.cloudSets.getQueryNoteUrlex(extraPath, ssid, lastUploadMD5);
+			int queryResultex = cloudClient.queryUploadStatus(queryUrlex, application.cloudSets.getIsGyCloud());
+			// When this second upload runs it replaces result, so the saved revision comes
+			// from ssid.ann; if it is skipped, the ssid_txt.ann result is kept.
+			if (queryResultex == 1) {
+				// 上传注释文件
+				result = cloudClient.uploadFile(application.cloudSets.getUploadNoteUrlex(extraPath, ssid, lastUploadMD5), mainFilePath, application.cloudSets.getIsGyCloud());
 			}
-			if (result != null) {
-				if (result.result == 0 && result.resultCode == 1) {
-					if (result.newRevision > 0) {
-						// 保存注释的最新修改版本
-						saveNoteRevision(result);
-					}
+		}
+		if (result != null) {
+			if (result.result == 0 && result.resultCode == 1) {
+				if (result.newRevision > 0) {
+					// 保存注释的最新修改版本
+					saveNoteRevision(result);
 				}
 			}
 		}
