@@ -392,12 +392,11 @@ public class Book implements Serializable{
 	}
 	
 	/**
-	 * Uses only ssid, so ssid must be non-null before a Book is hashed, for example when it is put
-	 * in a HashSet or used as a HashMap key.
+	 * Uses only ssid; a book without ssid hashes by identity, as equals then compares identity.
 	 */
 	@Override
 	public int hashCode() {
-		return ssid.hashCode()^0x7a28fe;
+		return ssid == null ? super.hashCode() : ssid.hashCode()^0x7a28fe;
 	}
 	/**
 	 * Two books are equal when ssid is non-null and matches. If not, equality falls back to
