@@ -32,14 +32,11 @@ public class FailedQueueDao extends BaseDao implements TableSchema{
 		EmailDao.getInstance().updateFailedQueueInfo(queue);
 	}
 	
-	/**
-	 * msgId is ignored; only folder is passed on.
-	 */
 	public int countFailedQueue(String folder,String msgId){
-		return EmailDao.getInstance().deleteFailedQueueByMsgUid(folder);
+		return EmailDao.getInstance().countFailedQueue(msgId, folder);
 	}
 	/**
-	 * Uses the same delegate as countFailedQueue, passing the login name as its argument.
+	 * Deletes the entries of the message uid passed in (its callers pass a message uid, not a login name).
 	 */
 	public int countFailedQueueByAccount(String loginName){
 		return EmailDao.getInstance().deleteFailedQueueByMsgUid(loginName);

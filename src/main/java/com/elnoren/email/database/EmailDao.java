@@ -171,7 +171,7 @@ public class EmailDao implements TableSchema {
 		return folderId;
 	}
 
-	private int countFailedQueue(String msgUid, String fName) {
+	public int countFailedQueue(String msgUid, String fName) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		int folderId = queryFolderIdByName(fName);
 		Cursor cursor = db.rawQuery(
