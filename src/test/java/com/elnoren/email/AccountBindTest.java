@@ -25,6 +25,7 @@ import com.elnoren.email.bean.ServerInfo;
 import com.elnoren.email.bean.User;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.AccountBindDao;
+import com.elnoren.email.dao.FolderDao;
 import com.elnoren.email.dao.ServerDao;
 import com.elnoren.email.enums.LoginError;
 import com.elnoren.email.enums.ServerType;
@@ -32,6 +33,7 @@ import com.elnoren.email.loader.AccountLoader;
 import com.elnoren.mobile.group.GroupTestSupport;
 import com.elnoren.mobile.login.LoginSession;
 import com.elnoren.mobile.user.UserInfo;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 
 import org.junit.After;
@@ -224,6 +226,20 @@ public class AccountBindTest {
         ListView accounts = (ListView) Robolectric.buildActivity(SwitchAccountActivity.class).setup().get().findViewById(R.id.userListLv);
         assertEquals(1, accounts.getAdapter().getCount());
         assertEquals(MailTestSupport.ADDRESS, ((User) accounts.getAdapter().getItem(0)).getLoginName());
+    }
+
+    /** J55: a bind while the mail server's receiving side was out of reach stored the folders of the account bound before it. */
+    @Test
+    public void bindWithTheReceivingServerOutOfReachTakesNoFoldersOfAnEarlierAccount() throws Exception {
+        GreenMailUser bob = server.setUser("bob@example.com", "bob@example.com", MailTestSupport.PASSWORD);
+        server.getManagers().getImapHostManager().createMailbox(bob, "Work");
+        server.getManagers().getImapHostManager().subscribe(bob, "Work");
+        new AccountLoader(RuntimeEnvironment.getApplication(), "bob@example.com", MailTestSupport.PASSWORD, false).loadSession();
+        server.getImap().stopService();
+        AccountActivity activity = fill(MailTestSupport.ADDRESS, MailTestSupport.PASSWORD);
+        activity.findViewById(R.id.bt_bind).performClick();
+        MailTestSupport.await(activity::isFinishing);
+        assertTrue(new FolderDao(RuntimeEnvironment.getApplication()).queryFolders(MailTestSupport.ADDRESS).isEmpty());
     }
 
     @Test

@@ -51,7 +51,10 @@ public class AccountStorage {
         FolderDao folderDao = new FolderDao(context);
         collectFolders();
 
-        folderDao.saveFolders(smtpInfo.getLoginName(), folderNames);
+        // a failed listing keeps the folders stored; a new account gets the default ones
+        if (folderNames != null || folderDao.getFolderCount(smtpInfo.getLoginName()) < 0) {
+            folderDao.saveFolders(smtpInfo.getLoginName(), folderNames);
+        }
         int count = folderDao.getFolderCount(smtpInfo.getLoginName());
         smtpInfo.setUid(count);
         saveServerInfo(context, smtpInfo);
@@ -204,6 +207,7 @@ public class AccountStorage {
 
         } catch (Exception e) {
             LogUtils2.e(LOG_TAG, Log.getStackTraceString(e));
+            folderNames = null; // not this account's list: an earlier account's, or part of this one's
         } finally {
             if (store != null) {
                 try {
