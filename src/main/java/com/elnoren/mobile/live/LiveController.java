@@ -149,10 +149,13 @@ public class LiveController extends RelativeLayout  implements
 
         if (isStreamer) {
             streamer.destroy();
-            // Cleared so a later start builds a fresh streamer through ensureStreamer.
+            // Taken off the layout and cleared so a later start builds a fresh streamer through
+            // ensureStreamer.
+            removeView(streamer);
             streamer = null;
         } else {
             player.destroy();
+            removeView(player);
             player = null;
         }
     }

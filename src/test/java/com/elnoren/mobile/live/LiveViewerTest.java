@@ -123,6 +123,23 @@ public class LiveViewerTest {
         controller.pause().stop().destroy(); // leaving ends the live, which later tests must not find running
     }
 
+    /** J44: another live switched to (as its chat card does while one plays) takes the old one's place: one video window, the new stream in it. */
+    @Test
+    public void switchedLiveReplacesTheOldPlayer() throws Exception {
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, runningLive()).setup();
+        LiveParams next = new LiveParams();
+        next.setStreamName("s43");
+        next.setPuid(77);
+        com.elnoren.fanya.common.model.PullLinks pull = new com.elnoren.fanya.common.model.PullLinks();
+        pull.setFlvPullUrl(server.getBaseUrl() + "/live/s43.flv");
+        next.setPullUrl(pull);
+        LiveManager.getInstance().getCurrentLive().changeLive(next, "Lenses");
+        List<VideoView> videos = findAll(controller.get().getWindow().getDecorView(), VideoView.class, new ArrayList<VideoView>());
+        assertEquals(1, videos.size());
+        assertEquals(server.getBaseUrl() + "/live/s43.flv", shadowOf(videos.get(0)).getVideoPath());
+        controller.pause().stop().destroy();
+    }
+
     /** J44: a message typed in the live's chat is sent with 发送. */
     @Test
     public void chatSendButtonReadsInWords() throws Exception {
