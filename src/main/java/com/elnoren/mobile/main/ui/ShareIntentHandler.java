@@ -124,7 +124,7 @@ public class ShareIntentHandler {
                     if (json != null && json.startsWith("%")) {
                          json = URLDecoder.decode(json, "utf-8");
                     }
-               } catch (UnsupportedEncodingException e) {
+               } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                }
                if (json != null && !json.isEmpty()) {

@@ -193,6 +193,15 @@ public class MainScreenTest {
         assertNull(shadowOf(open(new Intent(Intent.ACTION_VIEW, Uri.parse(ShareConstants.ELNOREN_SHARE_SCHEME + "shareMediaType=3")))).getNextStartedActivity());
     }
 
+    /** Job 5: an OPDS link whose book, encoded once, has a % in its title opens the book (its second decoding crashed the main screen). */
+    @Test
+    public void sharedOpdsLinkWithAPercentInItsTitleOpens() throws Exception {
+        String json = URLEncoder.encode("{\"title\":\"River Atlas 100%\"}", "UTF-8");
+        Intent book = shadowOf(open(new Intent(Intent.ACTION_VIEW, Uri.parse(ShareConstants.ELNOREN_SHARE_SCHEME + "shareMediaType=3&json=" + json))))
+                .getNextStartedActivity();
+        assertEquals("River Atlas 100%", ((BookInfo) book.getSerializableExtra("bookInfo")).getTitle());
+    }
+
     /** Job 5: the shared link's book opened once; turning the main screen afterwards does not open it again. */
     @Test
     public void sharedLinkOpensOnceOverATurn() throws Exception {
