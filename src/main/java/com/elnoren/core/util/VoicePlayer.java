@@ -14,6 +14,7 @@ public class VoicePlayer {
     private static String currentUrl;
     private static PlayerListener listener;
     private static File currentFile;
+    private static boolean paused;
 
     /**
      * The previous listener receives onStop before it is replaced.
@@ -31,6 +32,7 @@ public class VoicePlayer {
      */
     public static void stop() {
         currentSource = "";
+        paused = false;
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop();
@@ -47,7 +49,7 @@ public class VoicePlayer {
         currentFile = null;
         currentSource = source;
         // A different URL stops current playback first. The same URL keeps the existing player,
-        // which is not restarted.
+        // which resumes if it was paused.
         if (currentUrl == null || !currentUrl.equals(url)) {
             stop();
             currentUrl = url;
@@ -91,6 +93,9 @@ public class VoicePlayer {
                 e.printStackTrace();
                 stop();
             }
+        } else if (paused) {
+            paused = false;
+            player.start();
         }
     }
 
@@ -147,6 +152,7 @@ public class VoicePlayer {
         currentSource = "";
         if (player != null && player.isPlaying()) {
             player.pause();
+            paused = true;
         }
         if (listener != null) {
             listener.onPause();
