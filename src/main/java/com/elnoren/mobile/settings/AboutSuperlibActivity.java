@@ -254,7 +254,10 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
                     updateDialog.setNegativeButton(getString(R.string.update_cancel), new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
+                            // A forced update cannot be cancelled either.
+                            if (!Global.isForcedUpdate) {
+                                dialog.dismiss();
+                            }
                         }
                     }).setNeutralButton(getString(R.string.update_ignore), new android.content.DialogInterface.OnClickListener() {
                         @Override
@@ -262,7 +265,9 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
                             // Stores the skipped version in RssPrefs; checkVersion here only logs
                             // that value.
                             RssPrefs.setIgnoreVersionName(AboutSuperlibActivity.this, Global.verName);
-                            dialog.dismiss();
+                            if (!Global.isForcedUpdate) {
+                                dialog.dismiss();
+                            }
                         }
                     });
             updateDialog.setCanceledOnTouchOutside(false);

@@ -100,6 +100,23 @@ public class AboutUpdateTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
     }
 
+    /** A forced update's dialog stays up when the user taps cancel or ignore (either closed it, and the update was skipped). */
+    @Test
+    public void forcedUpdateCannotBeCancelledOrIgnored() throws Exception {
+        server.addRecord("/apis/app/update", new JSONObject().put("appCode", String.valueOf(AppConstants.APP_CODE)).put("version", "2.0")
+                .put("downloadurl", server.getBaseUrl() + "/download/app-2.0.apk").put("message", "Required").put("isForcedUpdate", "1"));
+        AboutSuperlibActivity activity = Robolectric.buildActivity(AboutSuperlibActivity.class).setup().get();
+        activity.findViewById(R.id.rlUpgrade).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int button : new int[]{R.string.update_cancel, R.string.update_ignore}) {
+            ArrayList<View> found = new ArrayList<View>();
+            dialog.getWindow().getDecorView().findViewsWithText(found, activity.getString(button), View.FIND_VIEWS_WITH_TEXT);
+            found.get(0).performClick();
+            assertTrue(dialog.isShowing());
+        }
+    }
+
     /** The feature intro, rating, download QR and update rows can be tapped (they were 0 px high). */
     @Test
     public void rowsCanBeTapped() throws Exception {
