@@ -271,6 +271,7 @@ public class AboutSuperlibActivity extends LegacyActivity implements View.OnClic
                         }
                     });
             updateDialog.setCanceledOnTouchOutside(false);
+            updateDialog.setCancelable(!Global.isForcedUpdate);
             updateDialog.show();
             DialogManager.getInstance().addDialog(updateDialog);
     }

@@ -100,7 +100,7 @@ public class AboutUpdateTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
     }
 
-    /** A forced update's dialog stays up when the user taps cancel or ignore (either closed it, and the update was skipped). */
+    /** A forced update's dialog stays up when the user taps cancel or ignore, or Back (each closed it, and the update was skipped). */
     @Test
     public void forcedUpdateCannotBeCancelledOrIgnored() throws Exception {
         server.addRecord("/apis/app/update", new JSONObject().put("appCode", String.valueOf(AppConstants.APP_CODE)).put("version", "2.0")
@@ -115,6 +115,8 @@ public class AboutUpdateTest {
             found.get(0).performClick();
             assertTrue(dialog.isShowing());
         }
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
     }
 
     /** The feature intro, rating, download QR and update rows can be tapped (they were 0 px high). */
