@@ -231,6 +231,10 @@ public abstract class BaseListFragment<T> extends Fragment
 			int what = hasResult ? loadMoreWhat : firstPage;
 			handler.obtainMessage(what).sendToTarget();
 		}
+		if (!hasResult && pageIndex > 1) {
+			// A page that failed to load is asked for again on the next scroll.
+			pageIndex--;
+		}
 		if (refreshing.get()) {
 			refreshView.onRefreshComplete();
 			refreshing.set(false);
