@@ -111,6 +111,18 @@ public class FriendTest {
         assertEquals(bobUid, PersonInGroupDao.getInstance(again).getPersons(true).get(0).getUid());
     }
 
+    /** #76: a friend added through the account-and-name start method was asked for with no id, so the server added no one. */
+    @Test
+    public void friendAddedByAccountAndNameIsAdded() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ValidateFriendActivity.startByAccountAndName(caller, 0, bobUid, "bob", false);
+        ValidateFriendActivity add = Robolectric.buildActivity(ValidateFriendActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(bobUid, PersonInGroupDao.getInstance(add).getPersons(true).get(0).getUid());
+    }
+
     /** A friend taken out of his group and saved as ungrouped is stored (the uid cache still held him, so only an update of no row ran). */
     @Test
     public void friendTakenOutOfHisGroupIsSavedUngrouped() throws Exception {

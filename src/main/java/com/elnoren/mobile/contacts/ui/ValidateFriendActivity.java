@@ -421,13 +421,13 @@ public class ValidateFriendActivity extends BaseActivity2 implements View.OnClic
 	}
 
 	/**
-	 * Puts only "account" and "name" extras. This screen reads neither, so both ids arrive as
-	 * null.
+	 * The account is the friend's user id, passed on as "friendid"; the "name" extra is not read by
+	 * this screen.
 	 */
 	public static void startByAccountAndName(Activity activity, int requestCode, String account, String name,
 											 boolean removeFriend) {
 		Intent intent = new Intent(activity, ValidateFriendActivity.class);
-		intent.putExtra("account", account);
+		intent.putExtra("friendid", account);
 		intent.putExtra("name", name);
 		intent.putExtra("removeFriend", removeFriend);
 		intent.putExtra("animType", -1);
