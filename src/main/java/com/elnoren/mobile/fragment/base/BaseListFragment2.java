@@ -135,6 +135,10 @@ public abstract class BaseListFragment2<T extends Parcelable> extends Fragment i
         if (dataList.size() > 0) {
             Logger2.log(TAG, "onSaveInstanceState");
             outState.putParcelableArrayList("data", dataList);
+            // a page still loading more is answered to this instance only, so it is asked for again
+            outState.putInt("pageNo", loading && loadingMore ? pageNo - 1 : pageNo);
+            outState.putInt("totalPage", totalPage);
+            outState.putBoolean("hasMore", hasMore);
         }
     }
 
@@ -146,6 +150,9 @@ public abstract class BaseListFragment2<T extends Parcelable> extends Fragment i
                     .getParcelableArrayList("data");
             if (savedData != null) {
                 dataList.addAll(savedData);
+                pageNo = savedInstanceState.getInt("pageNo", pageNo);
+                totalPage = savedInstanceState.getInt("totalPage", totalPage);
+                hasMore = savedInstanceState.getBoolean("hasMore", hasMore);
                 // Restored data skips both the load-state overlay and the network load.
                 return;
             }
