@@ -78,6 +78,9 @@ public abstract class BaseListFragment2<T extends Parcelable> extends Fragment i
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) { // the screen was left before the message came
+                return;
+            }
             switch (msg.what) {
                 case MSG_HIDE_LOAD_STATE:
                     // Removing the load-state fragment means the next initLoadState must attach a
