@@ -320,7 +320,7 @@ public abstract class BaseListFragment2<T extends Parcelable> extends Fragment i
 
         boolean error = !NetworkUtils2.isConnecting(activity) && !NetworkUtils2.isNetworkAvailable(activity);
         if (error) {
-            ToastUtils.showText(activity, getString(R.string.message_no_network));
+            ToastUtils.showText(activity, activity.getString(R.string.message_no_network));
         } else {
             // On a refresh the old rows are cleared only now, after the new page is in, so the
             // list is not emptied while offline.
