@@ -958,6 +958,28 @@ public class ReaderTest {
         assertEquals(3f, drawn[android.graphics.Matrix.MSCALE_X], 0.01f); // drawn at the double tap's zoom, not the fitted 0.8
     }
 
+    /** #78: a small image, fitted above three times its size, is not shrunk by the double tap that zooms in. */
+    @Test
+    public void bookImageDoubleTapDoesNotShrinkASmallImage() throws Exception {
+        View view = bookImage().setup().visible().get().findViewById(R.id.iv_reader);
+        float[] drawn = new float[9];
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, android.graphics.Matrix matrix, android.graphics.Paint paint) {
+                matrix.getValues(drawn);
+            }
+        };
+        view.draw(canvas);
+        float fitted = drawn[android.graphics.Matrix.MSCALE_X];
+        int[] touches = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < touches.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(1000, 1000 + 50 * i, touches[i], 100, 100, 0));
+        }
+        view.draw(canvas);
+        assertTrue(fitted > 3f);
+        assertEquals(fitted, drawn[android.graphics.Matrix.MSCALE_X], 0.01f); // was drawn at 3, smaller than it was fitted
+    }
+
     private org.robolectric.android.controller.ActivityController<ReaderImageActivity> bookImage() throws Exception {
         File image = ReaderTempConfig.tempImageFile;
         image.getParentFile().mkdirs();

@@ -36,6 +36,8 @@ public class TouchImageView extends ImageView {
 
     private int viewWidth, viewHeight, imageWidth, imageHeight;
     private float baseScale;
+    // The double tap's zoom and the pinch's limit: MAX_SCALE, or the fitted scale when that is larger.
+    private float maxScale;
     //实例化点
     private PointF lastTouch=new PointF();
     private PointF midPoint=new PointF();
@@ -77,6 +79,7 @@ public class TouchImageView extends ImageView {
         float scaleHeight=(float)viewHeight/(float)imageHeight;
         //use the smaller scale so the whole image fits in the view
         baseScale=scaleWidth<scaleHeight?scaleWidth:scaleHeight;
+        maxScale=baseScale>MAX_SCALE?baseScale:MAX_SCALE;
         
         float left=(viewWidth-(imageWidth*baseScale))/2;
         float top=(viewHeight-(imageHeight*baseScale))/2;
@@ -110,7 +113,7 @@ public class TouchImageView extends ImageView {
                 lastTouch.y=motionEvent.getY();
                 savedMatrix.set(drawMatrix);
                 // A second ACTION_DOWN within 300 ms of the previous one counts as a double tap
-                // and toggles between the fitted scale and MAX_SCALE.
+                // and toggles between the fitted scale and maxScale.
                 if((motionEvent.getEventTime()-lastTapTime)<DOUBLE_TAP_TIME){
                     toggleZoom(motionEvent.getX(),motionEvent.getY());
                     // A pan that follows starts from the toggled matrix.
@@ -345,7 +348,7 @@ public class TouchImageView extends ImageView {
     }
 
     /**
-     * Keeps the displayed width between baseScale×width and MAX_SCALE×width, with 1 px tolerance,
+     * Keeps the displayed width between baseScale×width and maxScale×width, with 1 px tolerance,
      * and rejects a size where both sides would be smaller than the view.
      */
     private boolean isScaleValid()
@@ -357,7 +360,7 @@ public class TouchImageView extends ImageView {
         double widthPx=Math.sqrt(((x[0]-x[1])*(x[0]-x[1])+(y[0]-y[1])*(y[0]-y[1])));
         double heightPx=Math.sqrt(((x[0]-x[2])*(x[0]-x[2])+(y[0]-y[2])*(y[0]-y[2])));
 
-        if((widthPx<imageWidth*baseScale-1f)||(widthPx>imageWidth*MAX_SCALE+1f)){
+        if((widthPx<imageWidth*baseScale-1f)||(widthPx>imageWidth*maxScale+1f)){
             return false;
         }else if((widthPx<viewWidth)&&(heightPx<viewHeight)){
             return false;
@@ -397,8 +400,9 @@ public class TouchImageView extends ImageView {
     }
 
     /**
-     * Both branches centre the image in the view. At MAX_SCALE, left and top are negative, so the
-     * centre of the bitmap lines up with the centre of the view whatever x and y were tapped.
+     * Both branches centre the image in the view. At maxScale, left and top are negative once the
+     * image outgrows the view, so the centre of the bitmap lines up with the centre of the view
+     * whatever x and y were tapped.
      */
     private void toggleZoom(float x, float y){
         if(isZoomedIn){
@@ -411,10 +415,10 @@ public class TouchImageView extends ImageView {
             invalidate();
             isZoomedIn=false;
         }else{
-            float left=(viewWidth-(imageWidth*MAX_SCALE))/2;
-            float top=(viewHeight-(imageHeight*MAX_SCALE))/2;
+            float left=(viewWidth-(imageWidth*maxScale))/2;
+            float top=(viewHeight-(imageHeight*maxScale))/2;
             workMatrix.reset();
-            workMatrix.postScale(MAX_SCALE,MAX_SCALE);
+            workMatrix.postScale(maxScale,maxScale);
             workMatrix.postTranslate(left,top);
             drawMatrix.set(workMatrix);
             invalidate();
