@@ -207,14 +207,14 @@ public abstract class CloudService extends IntentService {
 		CloudResult result = client.downloadContent(
 				application.cloudSets.getDownloadBookMarkUrl(extraPath, ssid, md5, revision), false);
 		if (result.result == 0) {
+			if (result.resultCode == 1) {
+				importBookmarks(ssid, database, result.content);
+				saveRevision("book_mark_cloud_log", result.newRevision, client.getContentMd5(result.content));
+			}
 			if (result.sendBroadcast == 1) {
 				Intent notify = new Intent(ACTION_CLOUD_NOTIFY);
 				notify.putExtra("cloud_notify_type", 1);
 				sendBroadcast(notify);
-			}
-			if (result.resultCode == 1) {
-				importBookmarks(ssid, database, result.content);
-				saveRevision("book_mark_cloud_log", result.newRevision, client.getContentMd5(result.content));
 			}
 		}
 	}
