@@ -616,14 +616,6 @@ public class CloudServiceEx extends CloudService {
 		// The type-1 broadcast fires whenever result is 0, even when resultCode is not 1 and
 		// nothing is imported.
 		if (cloudResult.result == 0) {
-			if (cloudResult.sendBroadcast == 1) {
-				// 下载书签完成后发送广播通知
-				Intent intent = new Intent();
-				intent.setAction("android.intent.action.CLOUD_NOTIFY");
-				intent.putExtra("cloud_notify_type", 1);
-				sendBroadcast(intent);
-			}
-			
 			if (database != null) {
 				if (cloudResult.resultCode == 1) {
 					// 将返回的改动值写入到数据库之中
@@ -653,6 +645,13 @@ public class CloudServiceEx extends CloudService {
 				}
 			}
 			
+			if (cloudResult.sendBroadcast == 1) {
+				// 下载书签完成后发送广播通知
+				Intent intent = new Intent();
+				intent.setAction("android.intent.action.CLOUD_NOTIFY");
+				intent.putExtra("cloud_notify_type", 1);
+				sendBroadcast(intent);
+			}
 		}
 		return 0;
 	}
