@@ -34,6 +34,8 @@ public class ReaderImageActivity extends LegacyActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Fit uses the full display size rather than the view's size, which is not yet laid out in
         // onCreate.
-        imageView.fitImageToView(dm.widthPixels, dm.heightPixels);
+        if (imageView.getDrawable() != null) {
+            imageView.fitImageToView(dm.widthPixels, dm.heightPixels);
+        }
     }
 }

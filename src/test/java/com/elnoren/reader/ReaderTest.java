@@ -980,6 +980,15 @@ public class ReaderTest {
         assertEquals(fitted, drawn[android.graphics.Matrix.MSCALE_X], 0.01f); // was drawn at 3, smaller than it was fitted
     }
 
+    /** A book image screen turned with the phone, its image file gone, shows no image and takes a tap (it crashed). */
+    @Test
+    public void bookImageTurnedShowsNoImageWithoutCrashing() throws Exception {
+        View view = bookImage().setup().visible().recreate().get().findViewById(R.id.iv_reader);
+        view.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(1000, 1050, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertNull(((ImageView) view).getDrawable());
+    }
+
     private org.robolectric.android.controller.ActivityController<ReaderImageActivity> bookImage() throws Exception {
         File image = ReaderTempConfig.tempImageFile;
         image.getParentFile().mkdirs();

@@ -104,6 +104,10 @@ public class TouchImageView extends ImageView {
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent){
+        // With no image fitted there are no corners to pan, zoom or keep in bounds.
+        if(bitmap==null){
+            return true;
+        }
 
         switch(motionEvent.getAction()&MotionEvent.ACTION_MASK)
         {
