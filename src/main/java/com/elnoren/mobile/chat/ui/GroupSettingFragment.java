@@ -49,19 +49,24 @@ public class GroupSettingFragment extends BaseFragment {
         return root;
     }
 
-    private void setNoDisturb(boolean noDisturb) {
+    private void setNoDisturb(final boolean noDisturb) {
         if (noDisturb) {
             NoDisturbUtil.setGroupNoDisturb(getActivity(), groupId);
         } else {
             NoDisturbUtil.clearGroupNoDisturb(getActivity(), groupId);
         }
-        List<String> groupIds = new ArrayList<String>();
+        final List<String> groupIds = new ArrayList<String>();
         groupIds.add(groupId);
-        try {
-            EMClient.getInstance().pushManager().updatePushServiceForGroup(groupIds, noDisturb);
-        } catch (HyphenateException e) {
-            e.printStackTrace();
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    EMClient.getInstance().pushManager().updatePushServiceForGroup(groupIds, noDisturb);
+                } catch (HyphenateException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
         getActivity().setResult(Activity.RESULT_OK);
     }
 }
