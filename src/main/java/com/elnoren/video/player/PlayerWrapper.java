@@ -191,8 +191,8 @@ public class PlayerWrapper implements MediaPlayer.OnPreparedListener,
         boolean wasPrepared = prepared;
         reset();
         if (wasPrepared && !replayed && callback != null) {
-            replayed = true;
             callback.replayCurrent();
+            replayed = true; // after the replay's setDataSource, which clears it for a new source
         }
         return true;
     }

@@ -263,6 +263,23 @@ public class AudioBooksTest {
         await(() -> binder.getEpisodeNumber() == 51 && binder.isPlaying());
     }
 
+    /** An episode that fails as it plays is opened again once, not over and over (the reopened one was reopened after each failure). */
+    @Test
+    public void episodeFailingAsItPlaysIsOpenedAgainOnlyOnce() throws Exception {
+        AudioPlayerService.PlayerBinder binder = openPlayer();
+        await(binder::isPlaying);
+        int[] opened = new int[1];
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            opened[0]++;
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600000, 0);
+            info.scheduleErrorAtOffset(1000, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return info;
+        });
+        binder.playEpisode(1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(2, opened[0]); // the episode and its one replay
+    }
+
     /** The player's episode list marks the episode playing with a number that reads on its ground (J78; it was blue on blue). */
     @Test
     public void playingEpisodeReadsInTheEpisodeList() throws Exception {
