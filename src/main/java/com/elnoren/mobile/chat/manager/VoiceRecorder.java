@@ -151,7 +151,7 @@ public class VoiceRecorder {
         }
     }
 
-    /** Ends the recording; the note can then be played or saved. */
+    /** Ends the recording; the note can then be played or saved, unless the recorder fails to stop (nothing usable recorded): then it is an error and idle. */
     public void stopRecord() {
         if (state == STATE_RECORDING) {
             recordedMillis += SystemClock.elapsedRealtime() - runStart;
@@ -163,6 +163,13 @@ public class VoiceRecorder {
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
+            releaseRecorder();
+            hideFloatWindow();
+            state = STATE_IDLE;
+            if (listener != null) {
+                listener.onRecordError();
+            }
+            return;
         }
         releaseRecorder();
         hideFloatWindow();
