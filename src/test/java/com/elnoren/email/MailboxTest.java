@@ -40,8 +40,10 @@ import com.elnoren.email.activity.SettingActivity;
 import com.elnoren.email.activity.SwitchAccountActivity;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.bean.Email;
+import com.elnoren.email.bean.FailedQueueInfo;
 import com.elnoren.email.dao.FailedQueueDao;
 import com.elnoren.email.dao.MailDao;
+import com.elnoren.email.enums.FailedOptionType;
 import com.elnoren.email.fragment.EmailPullFragment;
 import com.elnoren.email.loader.AccountLoader;
 import com.elnoren.email.utils.HostUtils;
@@ -645,6 +647,20 @@ public class MailboxTest {
         MailTestSupport.await(() -> new FailedQueueDao(home).queryAllFailedQueues() != null || messageCount(deleted) == 1);
         assertEquals(1, deleted.getMessageCount());
         deleted.getStore().close();
+    }
+
+    /** An offline action's queue entry deleted is stored no more (it was written over, kept to be retried). */
+    @Test
+    public void deletedFailedQueueEntryIsNoLongerStored() {
+        FailedQueueDao dao = new FailedQueueDao(RuntimeEnvironment.getApplication());
+        FailedQueueInfo info = new FailedQueueInfo();
+        info.setMsgUid("1");
+        info.setOptType(FailedOptionType.DELETE.getType());
+        info.setOptParam1(AppConfig.deleteFolderName);
+        dao.insertFailedQueue(info, AppConfig.inboxFolderName);
+        assertEquals(1, dao.queryAllFailedQueues().size());
+        dao.deleteFailedQueue(info, AppConfig.inboxFolderName);
+        assertNull(dao.queryAllFailedQueues());
     }
 
     /** J56: a mail whose move the server refuses (no 垃圾邮件 folder there) leaves the list alone; the mail below it stays listed. */

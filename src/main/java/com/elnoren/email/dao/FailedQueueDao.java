@@ -25,7 +25,7 @@ public class FailedQueueDao extends BaseDao implements TableSchema{
 	}
 	
 	public void deleteFailedQueue (FailedQueueInfo queue,String loginName){
-		EmailDao.getInstance().updateFailedQueue(queue, loginName);
+		EmailDao.getInstance().deleteFailedQueueByMsgUid(queue.getMsgUid());
 	}
 	
 	public void removeFailedQueue(FailedQueueInfo queue){
