@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.graphics.drawable.GradientDrawable;
 import android.text.method.PasswordTransformationMethod;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -157,6 +161,23 @@ public class AccountBindTest {
         GroupTestSupport.pressAction(address, EditorInfo.IME_ACTION_NEXT);
         assertEquals(MailTestSupport.ADDRESS, address.getText().toString());
         assertTrue(activity.findViewById(R.id.et_password).hasFocus());
+    }
+
+    /** J55: a name typed with @ after it offers the common mail domains to finish the address (none came until a letter of the domain). */
+    @Test
+    public void atSignAfterANameOffersTheMailDomains() throws Exception {
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().visible().windowFocusChanged(true).get();
+        AutoCompleteTextView address = (AutoCompleteTextView) activity.findViewById(R.id.et_account);
+        // a device's window is shown to the user (Robolectric's stays GONE to its views, which show no drop-down then)
+        ReflectionHelpers.callInstanceMethod(address.getRootView().getParent(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        address.requestFocus();
+        InputConnection typing = address.onCreateInputConnection(new EditorInfo());
+        typing.commitText("bob", 1);
+        typing.commitText("@", 1);
+        MailTestSupport.await(address::isPopupShowing);
+        assertEquals("bob@qq.com", address.getAdapter().getItem(1));
     }
 
     /** J55: after a refused bind of an address that connects over SSL (a QQ one: ports 993 and 465) the server settings tick SSL for receiving as for sending. */

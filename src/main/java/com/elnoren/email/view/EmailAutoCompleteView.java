@@ -64,6 +64,7 @@ public class EmailAutoCompleteView extends AutoCompleteTextView {
             }
         }
         setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line, suggestions));
+        performFiltering(getText(), 0); // the built-in filtering ran before this adapter was set
     }
 
     public void setOnEditorTextChangedListener(AutoClearEditText.TextChangedListener listener) {
